@@ -1,0 +1,373 @@
+package app.actions;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.view.View;
+
+import java.lang.ref.WeakReference;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.Executor;
+
+import net.dean.jraw.managers.AccountManager;
+import net.dean.jraw.models.Contribution;
+import net.dean.jraw.models.PublicContribution;
+import net.dean.jraw.models.Submission;
+
+import o.o.joey.R;
+import o.o.joey.Tutorial.TutorialMaster;
+
+import app.feed.ContributionFeed;
+
+import app.core.CollectionUtils;
+import app.core.DialogUtils;
+import app.core.ErrorClassifier;
+import app.core.ResourceUtils;
+import app.core.RetryableAsyncTask;
+
+import app.subreddits.UserAccounts;
+
+import app.state.FriendsManager;
+
+import app.lang.BooleanUtil;
+
+import app.api.ApiError;
+
+import reddit.VoteDirection;
+
+public class ContributionActions {
+    /**
+     * Largest number of submissions passed to one save call in SaveSubmissionsTask.
+     */
+    public static int batchSize = 25;
+    public static Executor executor = UserAccounts.taskExecutor;
+    /**
+     * Weak keys drop an entry once the contribution is unreferenced; weak values let a finished
+     * task be collected, leaving nothing to cancel.
+     */
+    private static WeakHashMap<PublicContribution, WeakReference<AsyncTask>> pendingVotes = new WeakHashMap<>();
+    private static WeakHashMap<PublicContribution, WeakReference<AsyncTask>> pendingSaves = new WeakHashMap<>();
+
+    /**
+     * Null or empty input does nothing. Local saved state changes before the request, and the
+     * request's failures are ignored, so it is never rolled back.
+     */
+    public static void saveSubmissions(boolean save, Submission... submissions) {
+        if (submissions == null || submissions.length == 0) {
+            return;
+        }
+        for (Submission submission : submissions) {
+            FriendsManager.setSubmissionSaved(submission, save);
+        }
+        new SaveSubmissionsTask(save, submissions).startOn(ContributionFeed.backgroundExecutor);
+    }
+
+    /**
+     * The vote is applied locally first; the request runs afterwards on executor.
+     */
+    public static void doubleTapVote(VoteDirection voteDirection, PublicContribution contribution, Context context, View view) {
+        TutorialMaster.showTutorial(TutorialMaster.defaultGroup, "DTV", ResourceUtils.getString(R.string.tutorial_double_tap_vote_msg), false);
+        FriendsManager.setVote(contribution, voteDirection);
+        // Cancels, with interruption, a still-referenced task stored for this contribution in
+        // pendingSaves, then stores the new vote task in the same map.
+        if (pendingSaves.containsKey(contribution)) {
+            WeakReference<AsyncTask> ref = pendingSaves.get(contribution);
+            if (ref != null) {
+                AsyncTask prev = ref.get();
+                if (prev != null) {
+                    prev.cancel(true);
+                }
+            }
+        }
+        RetryableAsyncTask task = new VoteTask(voteDirection, contribution, context, view);
+        pendingSaves.put(contribution, new WeakReference<AsyncTask>(task));
+        task.startOn(executor);
+    }
+
+    /**
+     * Login is checked before the archive flag, so a logged-out user gets NOT_VOTABLE_LOGGED_OUT
+     * even on an archived submission.
+     */
+    public static VoteState getVoteState(Submission submission) {
+        if (!UserAccounts.getInstance().isLoggedIn()) {
+            return VoteState.NOT_VOTABLE_LOGGED_OUT;
+        }
+
+        if (BooleanUtil.isTrue(submission.K())) {
+            return VoteState.NOT_VOTABLE_ARCHIVED;
+        }
+
+        return VoteState.VOTABLE;
+    }
+
+    /**
+     * Null, or an isTrue L() flag, is never votable; otherwise the result of canVote applies.
+     */
+    public static boolean isVotable(Submission submission) {
+        if (submission == null) {
+            return false;
+        }
+        if (BooleanUtil.isTrue(submission.L())) {
+            return false;
+        } else if (!canVote(submission)) {
+            return false;
+        }
+
+        return true;
+    }
+
+    public static boolean canVote(Submission submission) {
+        return getVoteState(submission) == VoteState.VOTABLE;
+    }
+
+    /**
+     * Saved state changes locally first; a still-referenced task stored for this contribution in
+     * pendingVotes is cancelled and replaced by the new one.
+     */
+    public static void saveContribution(PublicContribution contribution, boolean save, Context context) {
+        FriendsManager.setSaved(contribution, save);
+        if (pendingVotes.containsKey(contribution)) {
+            WeakReference<AsyncTask> ref = pendingVotes.get(contribution);
+            if (ref != null) {
+                AsyncTask prev = ref.get();
+                if (prev != null) {
+                    prev.cancel(true);
+                }
+            }
+        }
+        RetryableAsyncTask task = new SaveContributionTask(contribution, save, context);
+        pendingVotes.put(contribution, new WeakReference<AsyncTask>(task));
+        task.startOn(executor);
+    }
+
+    public enum VoteState {
+        VOTABLE,
+        NOT_VOTABLE_ARCHIVED,
+        NOT_VOTABLE_LOGGED_OUT
+    }
+
+    /**
+     * Failures are dropped: onError is empty and exceptions are caught silently. Nothing is sent
+     * when logged out.
+     */
+    public static class SaveSubmissionsTask extends RetryableAsyncTask<Void, Void> {
+        boolean save;
+        Submission[] submissions;
+
+        public SaveSubmissionsTask(boolean save, Submission... submission) {
+            this.submissions = submission;
+            this.save = save;
+        }
+
+        @Override
+        protected void onError(ApiError apiError, ErrorClassifier.ErrorType errorType) {
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            if (UserAccounts.getInstance().isLoggedIn()) {
+                try {
+                    if (submissions != null && submissions.length > 1) {
+                        // send the submissions in batches of batchSize
+                        for (Submission[] batch : CollectionUtils.partition(submissions, batchSize)) {
+                            // The first submission goes separately and the rest as an array; e.g.
+                            // a batch of 25 passes batch[0] plus 24 others.
+                            if (batch != null && batch.length > 1) {
+                                AccountManager accountManager = new AccountManager(requestData);
+                                accountManager.j(save, batch[0], Arrays.copyOfRange(batch, 1, batch.length));
+                            } else if (batch != null && batch.length > 0) {
+                                AccountManager accountManager = new AccountManager(requestData);
+                                accountManager.j(save, batch[0]);
+                            }
+                        }
+                    } else if (submissions != null && submissions.length > 0) {
+                        AccountManager accountManager = new AccountManager(requestData);
+                        accountManager.j(save, submissions[0]);
+                    }
+                } catch (Exception e) {
+                }
+            }
+            return null;
+        }
+    }
+
+    public static class ReportUserTask extends RetryableAsyncTask<Void, Void> {
+        String user;
+        String reason;
+        ErrorClassifier.ErrorType failure;
+
+        public ReportUserTask(String user, String reason) {
+            this.user = user;
+            this.reason = reason;
+        }
+
+        /**
+         * Logged-in users get a failure toast; logged-out users are asked to log in.
+         */
+        @Override
+        protected void onError(ApiError apiError, ErrorClassifier.ErrorType errorType) {
+            if (UserAccounts.getInstance().isLoggedIn()) {
+                DialogUtils.showToast(R.string.report_fail_msg);
+
+            } else {
+                DialogUtils.showMessage(R.string.login_to_action, 6);
+            }
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            try {
+                if (!UserAccounts.getInstance().isLoggedIn()) {
+                    // Thrown on purpose so a logged-out attempt goes through classify and onError
+                    // shows the login prompt.
+                    throw new NullPointerException();
+                }
+                Map<String, String> args = new HashMap<>();
+                args.put("user", user);
+                args.put("reason", reason);
+                // POSTs the user and reason to /api/report_user.
+                requestData.execute(requestData.request().post(args).path("/api/report_user").build());
+            } catch (Exception e) {
+                failure = ErrorClassifier.classify(e);
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            if (failure != null) {
+                onError(null, failure);
+            } else {
+                DialogUtils.showToast(R.string.report_success_msg);
+            }
+        }
+    }
+
+
+    public static class ReportContributionTask extends RetryableAsyncTask<Void, Void> {
+        Contribution contribution;
+        String reason;
+        ErrorClassifier.ErrorType failure;
+
+        public ReportContributionTask(Contribution contribution, String reason) {
+            this.contribution = contribution;
+            this.reason = reason;
+        }
+
+        @Override
+        protected void onError(ApiError apiError, ErrorClassifier.ErrorType errorType) {
+            if (UserAccounts.getInstance().isLoggedIn()) {
+                DialogUtils.showToast(R.string.report_fail_msg);
+
+            } else {
+                DialogUtils.showMessage(R.string.login_to_action, 6);
+            }
+        }
+
+        /**
+         * No login check here; any failure, a logged-out one included, is classified and reported
+         * in onPostExecute.
+         */
+        @Override
+        protected Void doInBackground(Void... params) {
+            try {
+                AccountManager accountManager = new AccountManager(requestData);
+                accountManager.m(contribution, reason);
+            } catch (Exception e) {
+                failure = ErrorClassifier.classify(e);
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            if (failure != null) {
+                onError(null, failure);
+            } else {
+                DialogUtils.showToast(R.string.report_success_msg);
+            }
+        }
+    }
+
+    /**
+     * Request failures are swallowed, so the locally applied vote stays as it is.
+     */
+    private static class VoteTask extends RetryableAsyncTask<Void, Void> {
+
+        VoteDirection direction;
+        PublicContribution contribution;
+        Context context;
+        View view;
+
+        public VoteTask(VoteDirection direction, PublicContribution contribution, Context context, View view) {
+            this.direction = direction;
+            this.contribution = contribution;
+            this.context = context;
+            this.view = view;
+        }
+
+        @Override
+        protected void onError(ApiError apiError, ErrorClassifier.ErrorType errorType) {
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            if (UserAccounts.getInstance().isLoggedIn()) {
+                try {
+                    AccountManager accountManager = new AccountManager(requestData);
+                    accountManager.C(contribution, direction);
+                } catch (Exception e) {
+                }
+            } else {
+                DialogUtils.showMessage(R.string.error_vote_login, 6);
+            }
+
+            return null;
+        }
+    }
+
+
+    private static class SaveContributionTask extends RetryableAsyncTask<Void, Void> {
+        PublicContribution contribution;
+        Context context;
+        boolean save;
+
+        public SaveContributionTask(PublicContribution contribution, boolean save, Context context) {
+            this.contribution = contribution;
+            this.context = context;
+            this.save = save;
+        }
+
+        @Override
+        protected void onError(ApiError apiError, ErrorClassifier.ErrorType errorType) {
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            try {
+                if (save) {
+                    AccountManager accountManager = new AccountManager(requestData);
+                    accountManager.n(contribution);
+                } else {
+                    AccountManager accountManager = new AccountManager(requestData);
+                    accountManager.w(contribution);
+                }
+            } catch (Exception e) {
+                errorType = ErrorClassifier.classify(e);
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            if (errorType != null) {
+                onError(null, errorType);
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.auth;
+
+public final class ErrorLogConsumer implements b6.d_2 {
+
+	@Override
+	public final void accept(Object throwable) {
+		// The cast throws ClassCastException if the value is not a Throwable.
+		UserInfoLoader.handleError((Throwable)throwable);
+	}
+}

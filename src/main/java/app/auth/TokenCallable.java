@@ -1,0 +1,16 @@
+package app.auth;
+
+public final class TokenCallable implements g2.d_2 {
+
+	public final SessionToken token;
+
+	public TokenCallable(SessionToken token) {
+		this.token = token;
+	}
+
+	@Override
+	public final Object call() {
+        // The token is fixed at construction but resolved only when call runs.
+        return TokenResolver.resolve(this.token);
+	}
+}

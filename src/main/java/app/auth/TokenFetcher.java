@@ -1,0 +1,22 @@
+package app.auth;
+
+import com.zalnomex.core.authentication.pojo.AuthenticationToken;
+
+import zalnomex.sdk.CacheKeyProvider;
+
+import java.io.IOException;
+
+import xg.y_2;
+
+/**
+ * Fetch tokens using the token service
+ */
+public interface TokenFetcher {
+
+    /**
+     * Declared to throw IOException, so callers must handle request failure themselves.
+     */
+    y_2<AuthenticationToken> fetch(CacheKeyProvider cacheKeyProvider,
+                                   TokenService tokenService,
+                                   SessionToken session) throws IOException;
+}

@@ -1,0 +1,26 @@
+package app.billing;
+
+import com.android.billingclient.api.o_2;
+
+import java.util.List;
+
+import o.o.joey.Billing.BillingDataSource;
+
+/**
+ * Binds dataSource and sku so the callback can forward both to
+ * BillingDataSource.forwardConsumeSku.
+ */
+public final class PurchaseUpdateCallback implements o_2 {
+    public final BillingDataSource dataSource;
+    public final String sku;
+
+    public PurchaseUpdateCallback(BillingDataSource dataSource, String sku) {
+        this.dataSource = dataSource;
+        this.sku = sku;
+    }
+
+    @Override
+    public final void a(com.android.billingclient.api.h_2 result, List list) {
+        BillingDataSource.forwardConsumeSku(dataSource, sku, result, list);
+    }
+}

@@ -1,0 +1,109 @@
+package app.browser;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.sidebar.SubredditNameChecker;
+import app.sidebar.TrendingTabsController;
+import app.sidebar.TrendingTabsController2;
+
+import o.o.joey.R;
+
+/**
+ * Keeps one panel in drawerSub: TrendingTabsController for names that pass isSearchableSubreddit,
+ * TrendingTabsController2 otherwise. Each is built once and reused until needsReload is set.
+ */
+public class DrawerSubFragment extends SubmissionFragment {
+    ViewGroup drawerSub;
+    TrendingTabsController subredditPanel;
+    TrendingTabsController2 errorPanel;
+
+    private boolean paused = false;
+    boolean needsReload = false;
+
+
+    private boolean isPaused() {
+        return paused;
+    }
+
+
+    @Override
+    protected void S() {
+        super.S();
+        // Returning after c0() with M() true flags a rebuild for the next showSubreddit. paused is
+        // cleared either way.
+        if (M() && isPaused()) {
+            needsReload = true;
+        }
+        paused = false;
+    }
+
+    @Override
+    protected void c0() {
+        super.c0();
+        paused = true;
+    }
+
+    @Override
+    protected void d0() {
+        super.d0();
+        paused = false;
+    }
+
+    public void setNeedsReload(boolean value) {
+        needsReload = value;
+    }
+
+    protected void showSubreddit(String subName) {
+        if (drawerSub != null) {
+            drawerSub.setVisibility(View.VISIBLE);
+        }
+
+        if (SubredditNameChecker.isSearchableSubreddit(subName)) {
+            // needsReload is consumed by whichever panel is shown, so the other panel keeps its
+            // existing instance.
+            if (needsReload) {
+                needsReload = false;
+                subredditPanel = new TrendingTabsController(drawerSub, getActivity(), subName);
+            } else if (subredditPanel == null) {
+                subredditPanel = new TrendingTabsController(drawerSub, getActivity(), subName);
+            }
+        } else {
+            if (needsReload) {
+                needsReload = false;
+                errorPanel = new TrendingTabsController2(drawerSub, getActivity());
+            } else if (errorPanel == null) {
+                errorPanel = new TrendingTabsController2(drawerSub, getActivity());
+            }
+        }
+    }
+
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // drawerSub comes from the activity's layout, not this fragment's view, and is null before
+        // this runs.
+        drawerSub = (ViewGroup) getActivity().findViewById(R.id.right_drawer_sub);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Panels are released and nulled before super, so the next view builds fresh ones.
+        if (subredditPanel != null) {
+            subredditPanel.release();
+            subredditPanel = null;
+        }
+        if (errorPanel != null) {
+            errorPanel.release();
+            errorPanel = null;
+        }
+        super.onDestroyView();
+    }
+}

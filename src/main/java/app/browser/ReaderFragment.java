@@ -1,0 +1,374 @@
+package app.browser;
+
+import android.graphics.Typeface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.b_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.VerticalViewPager;
+
+import app.errors.ErrorViewFactory;
+import app.holder.TouchEventHolder;
+import app.flags.ToggleFlag;
+import app.theme.FontPrefs;
+import app.util5.AppUtils;
+import app.util5.DisplayUtils;
+import app.util5.ErrorClassifier;
+import app.util5.EventBusHelper;
+import app.util5.UiHelper;
+
+import java.net.URL;
+
+import o.o.joey.CustomViews.HtmlDispaly;
+import o.o.joey.CustomViews.MaxWidthSwipeRefreshLayout;
+import o.o.joey.R;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+public class ReaderFragment extends b_2 {
+
+    private String url;
+    TextView titleView;
+    HtmlDispaly contentView;
+    MaxWidthSwipeRefreshLayout refreshLayout;
+    ArticleLoadTask articleTask;
+    FrameLayout frameLayout;
+    View articleContainer;
+    NestedScrollView scrollView;
+    /**
+     * errorText is what showArticle uses as the title. It and html are written by the background
+     * task and read on the UI thread afterwards.
+     */
+    private boolean hasReadabilityFlag;
+    private boolean isPodcastMode;
+    private boolean loaded;
+    private String html;
+    private String errorText;
+    /**
+     * Only the first forwarded event goes to VerticalViewPager.a0. Every event still reaches the
+     * scroll view in onEvent.
+     */
+    private boolean touchForwarded = false;
+
+    private void setupRefresh() {
+        AppUtils.applyRefreshColors(refreshLayout);
+    }
+
+    private void readArguments() {
+        Bundle args = getArguments();
+        if (args == null) {
+            return;
+        }
+        this.url = args.getString("EXTRA_URL", "");
+        hasReadabilityFlag = args.getBoolean("ELOV", false);
+        isPodcastMode = args.getBoolean("EIP", false);
+    }
+
+    private void setupViews() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+            @Override
+            public void a() {
+                fetchArticle(true);
+            }
+        });
+        if(DisplayUtils.isTablet()){
+            refreshLayout.setMaxWidth(DisplayUtils.getSmallerScreenDimension());
+        }
+        Typeface typeface = FontPrefs.getInstance().getTitleTypeface().getTypeface();
+        titleView.setTypeface(typeface);
+        if(isPodcastMode){
+            refreshLayout.setEnabled(false);
+            scrollView.setNestedScrollingEnabled(false);
+            scrollView.setBackground(null);
+            // Skipped when the container's layout params are not FrameLayout params.
+            try{
+                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) articleContainer.getLayoutParams();
+                lp.gravity = Gravity.CENTER;
+                articleContainer.setLayoutParams(lp);
+            }catch (Exception e){}
+        }
+    }
+
+    private void stopRefreshing() {
+        refreshLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                refreshLayout.setRefreshing(false);
+            }
+        });
+    }
+
+    private void bindViews(View v) {
+        titleView = (TextView) v.findViewById(R.id.title_reader_fragment);
+        contentView = (HtmlDispaly) v.findViewById(R.id.content_reader_fragment);
+        frameLayout = (FrameLayout) v.findViewById(R.id.frame_layout);
+        articleContainer = v.findViewById(R.id.article_container);
+        refreshLayout = (MaxWidthSwipeRefreshLayout) v.findViewById(R.id.swipeRefreshLayout);
+        scrollView = (NestedScrollView) v.findViewById(R.id.nested_scrollview_reader_fragment);
+    }
+
+    /**
+     * Fetches once per created view. With hasReadabilityFlag set it waits until P() holds, and S()
+     * calls this again.
+     */
+    private void loadArticle() {
+        if(loaded){
+            return;
+        }
+        if(hasReadabilityFlag && !P()){
+            return;
+        }
+        loaded = true;
+        fetchArticle(true);
+    }
+
+    public static ReaderFragment newInstance(boolean isPodcastMode, String article, boolean hasReadabilityFlag) {
+        ReaderFragment fragment = new ReaderFragment();
+        Bundle args = new Bundle();
+        args.putString("EXTRA_URL", article);
+        args.putBoolean("EIP", isPodcastMode);
+        args.putBoolean("ELOV", hasReadabilityFlag);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    private void showArticle(String title, String html) {
+        if (!we.l_2.B(title)) {
+            titleView.setText(title);
+            titleView.setVisibility(View.VISIBLE);
+        } else {
+            titleView.setVisibility(View.GONE);
+        }
+        contentView.setSkipFilters(true);
+        // Empty html leaves the previous content in place.
+        if (!we.l_2.B(html)) {
+            contentView.setTextHtml(html, HtmlDispaly.CommentType.Comment_Type_Normal);
+        }
+    }
+
+    private void showContent(String title, String html) {
+        frameLayout.removeAllViews();
+        frameLayout.setVisibility(View.GONE);
+        articleContainer.setVisibility(View.VISIBLE);
+        showArticle(title, html);
+    }
+
+    private void showError(ErrorClassifier.ErrorType e) {
+        articleContainer.setVisibility(View.GONE);
+        frameLayout.setVisibility(View.VISIBLE);
+        frameLayout.removeAllViews();
+
+        View view = ErrorViewFactory.createErrorView(e, frameLayout.getContext(), frameLayout, false, null);
+        Button retryButton = (Button) view.findViewById(R.id.retryButton);
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fetchArticle(true);
+            }
+        });
+        frameLayout.addView(view);
+    }
+
+    private void forwardTouch(MotionEvent event){
+        if(!touchForwarded){
+            touchForwarded = true;
+            VerticalViewPager.a0(scrollView, event);
+        }
+    }
+
+    /**
+     * Without shouldCancel, a running task is kept and only the loading state is shown, so two
+     * fetches never run at once.
+     */
+    private void fetchArticle(boolean shouldCancel) {
+        if (shouldCancel) {
+            UiHelper.cancelTask(articleTask);
+            articleTask = null;
+        }
+        if (UiHelper.isTaskRunning(articleTask)) {
+            showLoading();
+            return;
+        }
+        articleTask = new ArticleLoadTask(url);
+        UiHelper.executeOnThreadPool(articleTask);
+    }
+
+    private void showLoading() {
+        refreshLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                refreshLayout.setRefreshing(true);
+            }
+        });
+        frameLayout.setVisibility(View.GONE);
+        articleContainer.setVisibility(View.GONE);
+
+    }
+
+    @Override
+    protected String K() {
+        return "rf";
+    }
+
+    /**
+     * Redraws from the last results; before any load both are null.
+     */
+    @Override
+    public void E(boolean active) {
+        super.E(active);
+        showArticle(errorText, html);
+
+    }
+
+    private class ArticleLoadTask extends AsyncTask<Void, Void, Void> {
+
+        String url;
+        ErrorClassifier.ErrorType error;
+
+        public ArticleLoadTask(String url) {
+            this.url = url;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            try{
+                // Use the mobile NYTimes host
+                String URL = url != null ? url.replace("www.nytimes.com", "mobile.nytimes.com") : "";
+                // A null url becomes "", which new URL rejects, so the catch below turns it into a
+                // classified error.
+                qa.a_2 getter = new qa.a_2(new URL(URL), 8000);
+                getter.p();
+                html = getter.u();
+                errorText = null;
+                Spanned spanned = html == null ? new SpannableString("") : Html.fromHtml(html);
+                // Short or blocked results are extracted again with the second parser
+                if(spanned.length() < 500
+                        || we.l_2.g(html, "readability was unable to parse this page for content",
+                        "disable your ad blocker", "you are using an ad blocker")
+                        || we.l_2.j(URL, "twitter.com")){
+                    // The second parser gets the original url, not the rewritten one.
+                    pd.e_2 parsedArticle = new pd.c_2().d(url, 5000, true);
+                    html = parsedArticle.j();
+                    errorText = parsedArticle.k();
+                }
+                html = bg.c_2.a(html, fg.b_2.l());
+                // Drop any text before the first tag
+                html = html.replaceFirst("^[^<]*<", "<");
+            }catch (Throwable e){
+                error = ErrorClassifier.classify(e);
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            showLoading();
+        }
+
+        @Override
+        protected void onPostExecute(Void v) {
+            super.onPostExecute(v);
+            stopRefreshing();
+            // An error wins over any html fetched before it failed.
+            if (error != null) {
+                showError(error);
+                return;
+            }
+            showContent(errorText, html);
+        }
+
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        readArguments();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_reader, container, false);
+        bindViews(v);
+        setupRefresh();
+        setupViews();
+        // Reset so each newly created view fetches again.
+        loaded = false;
+        loadArticle();
+        return v;
+    }
+
+    @Override
+    protected void S() {
+        super.S();
+        loadArticle();
+        updateToolbar();
+    }
+
+    @Override
+    public boolean N(){
+        return true;
+    }
+
+    private void updateToolbar() {
+        if (isPodcastMode) {
+            return;
+        }
+        FragmentActivity activity = this.getActivity();
+        if (activity == null || !(activity instanceof AppCompatActivity)) {
+            return;
+        }
+
+        AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
+        if (appCompatActivity.s0() == null) {
+            return;
+        }
+        appCompatActivity.s0().s(Html.fromHtml("<small><small>" + url + "</small></small>"));
+        appCompatActivity.s0().r(null);
+    }
+
+    @vf.m_2(threadMode = ThreadMode.MAIN)
+    public void onEvent(TouchEventHolder touchEventHolder) {
+        MotionEvent ev = touchEventHolder.getEvent();
+        forwardTouch(ev);
+        if(scrollView !=  null){
+            scrollView.dispatchTouchEvent(ev);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        // Bus registration and ToggleFlag are paired between onPause and onResume, and only in
+        // podcast mode.
+        if(isPodcastMode){
+            EventBusHelper.unregisterSafely(this);
+            ToggleFlag.disable();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if(isPodcastMode){
+            ToggleFlag.enable();
+            EventBusHelper.registerSafely(this);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.browser;
+
+import androidx.fragment.app.Fragment;
+
+import app.presenter.SubmissionContext;
+import app.readinglist.ListingSource;
+import app.readinglist.ReadingListStore;
+
+public class ReadingListFragment extends BaseSubmissionListFragment {
+
+    public static Fragment newInstance() {
+        return new ReadingListFragment();
+    }
+
+    @Override
+    protected ListingSource createDataSource() {
+        return new ListingSource(ListingSource.Kind.other, true);
+    }
+
+    @Override
+    protected SubmissionContext getListType(){
+        return SubmissionContext.READING_LIST;
+    }
+
+    @Override
+    protected void configureDataSource(){
+        super.configureDataSource();
+        // Copies the stored ids at configure time; ids added later appear only after the next
+        // configure.
+        listing.setSubmissionIds(ReadingListStore.getInstance().getIds().toArray(new String[0]));
+    }
+
+}

@@ -1,0 +1,83 @@
+package app.censor;
+
+import java.util.List;
+
+import net.dean.jraw.models.Submission;
+
+import app.util5.RedditDataUtils;
+
+import we.l_2;
+
+public class ContentBlocker {
+	private static boolean isProfaneStrict(String string) {
+		return BadWordFilter.getInstance().containsBadWord(string, false);
+	}
+
+
+
+	public static boolean isProfaneName(net.dean.jraw.models.a_2 name) {
+		if (name == null) {
+			return false;
+		}
+		return BadWordFilter.getInstance().containsBadWord(name.a(), false);
+	}
+
+	private static boolean isProfaneLenient(String string) {
+		return BadWordFilter.getInstance().containsBadWord(string, true);
+	}
+
+	/**
+	 * With no strict match this returns false without a second scan. Otherwise the match list and
+	 * the "porn" check decide the result.
+	 */
+	public static boolean isAdultFlagged(String string) {
+		boolean profane = BadWordFilter.getInstance().containsBadWord(string, false);
+
+		if (!profane) {
+			return profane;
+		}
+
+		List<String> badwordsMatches = BadWordFilter.getInstance().findBadWords(string, false);
+
+		profane = !(oe.a_2.c(badwordsMatches) == 1 && l_2.s(string, "porn"));
+
+		return profane;
+	}
+
+	private static boolean isProfaneTitle(String string) {
+		return BadWordFilter.getInstance().containsBadWord(string, true);
+	}
+
+	private static boolean isProfaneText(String string) {
+		return BadWordFilter.getInstance().containsBadWord(string, false);
+	}
+
+
+	/**
+	 * Checks the fields in order, and the first hit short-circuits the rest. T() and c0() are
+	 * checked with strict=true, the other fields with false.
+	 */
+	public static boolean isFiltered(Submission s) {
+		if (s == null) {
+			return false;
+		}
+
+		boolean result = false;
+
+		result = result || isProfaneLenient(s.T());
+		result = result || isProfaneText(s.e0());
+		result = result || isProfaneTitle(s.c0());
+		result = result || isAdultFlagged(s.W());
+		result = result || isProfaneStrict(s.M());
+		result = result || isProfaneName(s.U());
+		result = result || isProfaneName(s.y());
+
+		// The crosspost parent is checked recursively, only when no own field matched. A null
+		// parent yields false.
+		if (result || isFiltered(RedditDataUtils.getCrosspostParent(s))) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+}

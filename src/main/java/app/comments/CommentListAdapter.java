@@ -1,0 +1,530 @@
+package app.comments;
+
+import android.view.View;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import app.holder.NameHolder;
+import app.holder.SubmissionPairHolder;
+import app.holder.TextHolder;
+import app.holder.ThreadSubmissionHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.dean.jraw.models.Comment;
+import net.dean.jraw.models.CommentNode;
+import net.dean.jraw.models.Submission;
+import net.dean.jraw.models.Thing;
+
+import o.o.joey.R;
+import o.o.joey.Tutorial.TutorialContributionWrapper;
+import o.o.joey.Tutorial.TutorialMaster;
+import app.presenter.SubmissionContext;
+import app.reddit.model.SortType;
+import app.comments2.ErrorHandler;
+import app.util5.AppUtils;
+import app.util5.ErrorClassifier;
+import app.util5.RetryableAsyncTask;
+import app.util5.UiHelper;
+import app.task.TaskProgress;
+import submissions.SubmissionTextFormatter;
+import app.strings.StringUtils;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Model positions are offset by header rows: the submission at 0, and the tutorial at 1 only when
+ * a submission header exists.
+ */
+public class CommentListAdapter implements CommentCallbacks.CommentListener, CommentCallbacks.ActionListener, ErrorHandler {
+    CommentThreadPresenter commentModel;
+    CommentCallbacks.CommentListener commentListener;
+    CommentCallbacks.ActionListener actionListener;
+    private boolean tutorialPending;
+    /**
+     * Set by the first onDataChanged; onItemChanged throws until then.
+     */
+    boolean notified = false;
+    private class EditSubmissionTask extends RetryableAsyncTask<Void, Void> {
+        Submission editedSubmission;
+        Submission originalSubmission;
+        boolean showErrors;
+
+
+        public EditSubmissionTask(boolean showErrors) {
+            super();
+            this.showErrors = showErrors;
+            // The submission is captured at construction; the background fetch uses its id.
+            this.originalSubmission = commentModel.getCurrentSubmission();
+        }
+
+        @Override
+        protected void onError(TaskProgress progress, ErrorClassifier.ErrorType errorType) {
+            if (showErrors) {
+                int length = -2;
+                final Snackbar snackbar = UiHelper.showSnackbarRes(R.string.faile_to_load_edited_submission, length);
+                // A null snackbar means nothing can be shown, so there is no retry action.
+                if (snackbar == null) {
+                    return;
+                }
+
+                snackbar.setAction(R.string.retry, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // Each retry is a new task with the same showErrors, and it captures the
+                        // current submission again.
+                        new EditSubmissionTask(showErrors).start3();
+                    }
+                });
+                snackbar.show();
+            }
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            try {
+                editedSubmission = listener.q(originalSubmission.getId());
+            } catch (Exception e) {
+                // Failures are classified here and reported from onPostExecute.
+                errorType = ErrorClassifier.classify(e);
+            }
+
+            return null;
+
+        }
+
+        @Override
+        protected void onPostExecute(Void v) {
+            super.onPostExecute(v);
+            if (errorType != null) {
+                // Progress is passed as null.
+                onError(null, errorType);
+            } else {
+                commentModel.setSubmission(editedSubmission);
+                CommentCallbacks.CommentListener commentListener = CommentListAdapter.this.commentListener;
+
+                if (commentListener != null) {
+                    // Position 0 is the submission header row. It goes straight to the external
+                    // listener, so no header shift is added.
+                    commentListener.onItemInserted(0);
+                } 
+            }
+        }
+    }
+
+    TutorialContributionWrapper tutorial = null;
+
+    public CommentListAdapter(SubmissionContext listener) {
+        commentModel = new CommentThreadPresenter(
+                listener);
+
+        commentModel.setViewCallbacks(this);
+        commentModel.setLoadListener(this);
+        // This only sets the pending flag; the tutorial row is created on the first onDataChanged.
+        checkTutorial();
+    }
+
+    /**
+     * Callers pass adapter positions that already include the headers, so no shift is added.
+     */
+    private void notifyInsertedShifted(int amount) {
+        if (commentListener != null) {
+            commentListener.onItemInserted(amount);
+        }
+    }
+
+    private void checkTutorial() {
+        if (! TutorialMaster.getPrefs().allShown("LONG_PRESS_COMMENTS")) {
+            tutorialPending = true;
+        }
+    }
+
+    private void showTutorialIfNeeded() {
+        if (tutorialPending && tutorial == null) {
+            // The flag is cleared first, so the tutorial is created at most once.
+            tutorialPending = false;
+            tutorial = createTutorial();
+        }
+    }
+
+    /**
+     * Returns 0 to 2; with both headers, model row 0 is adapter row 2.
+     */
+    private int headerCount() {
+        int i = 0;
+        if (hasSubmissionHeader()) {
+            i++;
+        }
+        if (hasTutorialHeader()) {
+            i++;
+        }
+
+        return i;
+    }
+
+    private TutorialContributionWrapper createTutorial() {
+        // Checked again here; if everything has been shown by now, it returns null and there is no
+        // tutorial row.
+        if (TutorialMaster.getPrefs().allShown("LONG_PRESS_COMMENTS")) {
+            return null;
+        }
+
+        TutorialContributionWrapper tutorial = new TutorialContributionWrapper(TutorialContributionWrapper.Kind.tutorial,
+                "LONG_PRESS_COMMENTS", null,
+                AppUtils.getString2(R.string.long_press_comment_tutorial), AppUtils.getString2(R.string.got_it),
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        // No extra action when the button is pressed.
+                    }
+                }, null, null, null, null);
+
+        return tutorial;
+    }
+
+    private boolean hasSubmissionHeader() {
+        return commentModel.getContextSubmission() != null || commentModel.getCurrentSubmission() != null;
+    }
+
+    private boolean hasTutorialHeader() {
+        // The tutorial row needs a submission header, because it always sits at position 1.
+        return ! hasSubmissionHeader() ? false : tutorial != null;
+    }
+
+    @Override
+    public void onItemInserted(int position) {
+        if (commentListener != null) {
+            // A model position is shifted: model 0 with both headers becomes 2.
+            position += headerCount();
+            commentListener.onItemInserted(position);
+        }
+    }
+
+    public CommentListAdapter setNthLevel(int depth) {
+        commentModel.setNthLevel(depth);
+        return this;
+    }
+
+    public CommentListAdapter setDepth(int depth) {
+        commentModel.setDepth(depth);
+        return this;
+    }
+
+    public CommentListAdapter setFocusCommentId(String focusComment) {
+        commentModel.setFocusCommentId(focusComment);
+        return this;
+    }
+
+    public CommentListAdapter setSortType(SortType sortType) {
+        commentModel.setSortType(sortType);
+        return this;
+    }
+
+    public CommentListAdapter setContextSubmission(Submission contextSubmission) {
+        commentModel.setContextSubmission(contextSubmission);
+        return this;
+    }
+
+    public CommentListAdapter setThreadId(String threadId) {
+        commentModel.setThreadId(threadId);
+        return this;
+    }
+
+    public int getVisibleCount() {
+        int count = commentModel.getVisibleCount();
+        return count + headerCount();
+    }
+
+    public void detach(boolean recycler) {
+        if (commentModel != null) {
+            commentModel.detach(recycler);
+        }
+    }
+
+    public void attach() {
+        if (commentModel != null) {
+            commentModel.attach();
+        }
+    }
+
+    public void setCommentListener(CommentCallbacks.CommentListener commentListener) {
+        this.commentListener = commentListener;
+    }
+
+    @Override
+    public void onPrimary() {
+        if (actionListener != null) {
+            // When a submission header is present, the primary action is forwarded as the
+            // secondary one.
+            if (commentModel.getContextSubmission() != null || commentModel.getCurrentSubmission() != null) {
+                actionListener.onSecondary();
+            } else {
+                actionListener.onPrimary();
+            }
+        }
+    }
+
+    @Override
+    public void onDataChanged() {
+        notified = true;
+        if (tutorialPending) {
+            showTutorialIfNeeded();
+        }
+
+        if (commentListener != null) {
+            commentListener.onDataChanged();
+        }
+    }
+
+    @Override
+    public ErrorClassifier.ErrorType getErrorType() {
+        return commentModel.getLoadError();
+    }
+
+    @Override
+    public void onItemChanged(int position) {
+        // Precondition: onDataChanged must have been called at least once.
+        if (!notified) {
+            throw new IllegalStateException("Call notifydatasetchanged first");
+        }
+
+        if (commentListener != null) {
+            position += headerCount();
+            commentListener.onItemChanged(position);
+        }
+    }
+
+    @Override
+    public void onSecondary() {
+        if (actionListener != null) {
+            actionListener.onSecondary();
+        }
+    }
+
+    @Override
+    public void reload(boolean clearSeenThreads) {
+        // While a load is running, a reload that does not clear seen threads triggers onPrimary
+        // instead of a new load.
+        if (commentModel.isLoading() && ! clearSeenThreads) {
+            onPrimary();
+        } else {
+            commentModel.reload(clearSeenThreads);
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        if (commentListener != null) {
+            commentListener.onRefresh();
+        }
+    }
+
+    @Override
+    public void onItemRemoved(int position) {
+        if (commentListener != null) {
+            position += headerCount();
+            commentListener.onItemRemoved(position);
+        }
+    }
+
+    public void setActionListener(CommentCallbacks.ActionListener actionListener) {
+        this.actionListener = actionListener;
+    }
+
+    public Object getItem(int i) {
+        // The current submission takes precedence over the context submission for row 0.
+        if (i == 0 && hasSubmissionHeader()) {
+            if (commentModel.getCurrentSubmission() != null) {
+                return commentModel.getCurrentSubmission();
+            } else {
+                return commentModel.getContextSubmission();
+            }
+        } else if (i == 1 && hasTutorialHeader()) {
+            return tutorial;
+        }
+
+        // Converts to a model index: adapter 3 with two headers gives model 1.
+        i -= headerCount();
+        return commentModel.getVisibleNode(i);
+    }
+
+    @Override
+    public void onLoadError(ErrorClassifier.ErrorType errorType) {
+        if (commentListener != null) {
+            commentListener.onLoadError(errorType);
+        }
+    }
+
+    public CommentThreadPresenter getCommentModel() {
+        return commentModel;
+    }
+
+    public int indexOfComment(CommentTreeNode root) {
+
+        if (commentModel == null) {
+            return -1;
+        } else if (commentModel.getContextSubmission() != null) {
+            //nothing
+        } else {
+            commentModel.getCurrentSubmission();
+        }
+
+        int i = commentModel.indexOfItem(root);
+        // A negative index means not found and is returned without a shift.
+        if (i < 0) {
+            return -1;
+        }
+
+
+        i += headerCount();
+
+        return i;
+
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(TextHolder textHolder) {
+        // Matches are adapter positions and are forwarded without a shift.
+        List<Integer> indices = findMatchingPositions(textHolder.getText());
+        if (indices != null) {
+            for (Integer i : indices) {
+                if (i != null) {
+                    notifyInsertedShifted(i);
+                }
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(NameHolder b) {
+        if (tutorial != null) {
+            if (StringUtils.equalNullSafe(tutorial.N(), b.getName())) {
+                tutorial = null;
+                if (commentListener != null) {
+                    // The tutorial row always sits at adapter position 1.
+                    commentListener.onItemRemoved(1);
+                }
+            }
+        }
+    }
+
+    @Subscribe
+    public void onEvent(ThreadSubmissionHolder holder) {
+        // No thread mode is set, so the event is handled on the posting thread; the refetch shows
+        // no errors.
+        new EditSubmissionTask(false).start3();
+    }
+
+    @Subscribe
+    public void onEvent(SubmissionPairHolder holder) {
+        Submission updated = holder.getSecond();
+
+        Thing existing = null;
+        if (commentModel != null) {
+            existing = commentModel.getCurrentSubmission();
+
+            if (existing == null) {
+                existing = commentModel.getContextSubmission();
+            }
+        }
+
+        if (existing != null) {
+            // The submission is replaced only when the v() values match.
+            if (StringUtils.equalNullSafe(updated.v(), existing.v())) {
+                commentModel.setSubmission(updated);
+                if (commentListener != null) {
+                    commentListener.onItemInserted(0);
+                }
+            }
+        }
+    }
+
+    protected List<Integer> findMatchingPositions(String selftextHtmlText) {
+        List<Integer> indices = new ArrayList<>();
+        if (StringUtils.isBlank(selftextHtmlText)) {
+            return indices;
+        }
+
+        // This count includes header rows.
+        if (getVisibleCount() == 0) {
+            return indices;
+        }
+
+        // Walks adapter positions, headers included. Comments are matched by M(), and a matching
+        // submission also has its formatted text invalidated.
+        for (int i = 0; i < getVisibleCount(); i++) {
+            Object o = getItem(i);
+            if (o instanceof CommentTreeNode) {
+                CommentNode node = ((CommentTreeNode) o).getComment();
+                Comment comment = node.p();
+                if (StringUtils.equalNullSafe(selftextHtmlText, comment.M())) {
+                    indices.add(i);
+                }
+
+            } else if (o instanceof Submission) {
+                Submission sub = (Submission) o;
+                if (StringUtils.equalNullSafe(sub.M(), selftextHtmlText)) {
+                    indices.add(i);
+                    SubmissionTextFormatter.getInstance().invalidate(sub);
+                }
+            }
+        }
+
+        return indices;
+    }
+
+    public int findNextMatch(CommentNavigation.NavigationType navigationType, int start, boolean forwards,  boolean firstInChunk, Integer depth, String searchName) {
+        if (commentModel == null) {
+            return -1;
+        }
+
+        int match;
+
+        boolean hasSubmission = hasSubmissionHeader();
+        // Start 0 with a submission header searches from -1, before the first comment. Otherwise
+        // start becomes a model index clamped to 0..count-1: two headers and start 1 give 0.
+        if (!hasSubmission || start != 0) {
+            start -= headerCount();
+
+            start = Math.max(start, 0);
+            start = Math.min(start, commentModel.getVisibleCount() - 1);
+            match = commentModel.searchFrom(navigationType, start, forwards, firstInChunk, depth, searchName);
+        } else {
+            match = commentModel.searchFrom(navigationType,  - 1, forwards, firstInChunk, depth, searchName);
+        }
+
+        if (match < 0) {
+            return -1;
+        }
+
+        // Converts the model result back to an adapter position.
+        match += headerCount();
+        return match;
+    }
+
+    public Submission currentSubmission() {
+        return commentModel.getCurrentSubmission();
+    }
+
+    public boolean hasLoadError() {
+        return commentModel.hasLoadError();
+    }
+
+    public boolean isAnyLoading() {
+        return commentModel.isAnyLoading();
+    }
+
+    public boolean isEmpty() {
+        return getVisibleCount() == 0;
+    }
+
+    public boolean isRegistered() {
+        if (commentModel != null) {
+            return commentModel.isRegistered();
+        }
+        return false;
+
+    }
+}

@@ -1,0 +1,133 @@
+package app.comments;
+
+import net.dean.jraw.models.Comment;
+import net.dean.jraw.models.CommentNode;
+
+import app.commentstate.ActiveStateFactory;
+import app.commentstate.CommentState;
+import app.commentstate.HiddenStateFactory;
+import app.filter4.SubmissionFilter;
+import app.prefs.CommentPrefs;
+import app.util5.RedditDataUtils;
+
+public class CommentViewModel extends CommentTreeNode {
+
+    public CommentViewModel(CommentNode comment) {
+        super();
+        this.comment = comment;
+    }
+
+    boolean collapsed2 = false;
+
+    boolean expanded, ready, loaded;
+
+    boolean hidden2, saved, focused;
+
+    public boolean isCollapsed2() {
+        return collapsed2;
+    }
+
+    public boolean isSaved() {
+        return saved;
+    }
+
+    public boolean isFocused() {
+        return focused;
+    }
+
+    public boolean isHidden2() {
+        return hidden2;
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
+        // Setting expanded also marks the model ready, so setState computes expanded only once.
+        setReady(true);
+    }
+
+    public void setReady(boolean ready) {
+        this.ready = ready;
+    }
+
+    /**
+     * The parameter becomes the saved flag; collapsed2 is always set true, so the collapsible
+     * branch in setState runs once per instance.
+     */
+    public void setCollapsed2(boolean isSaved) {
+        this.saved = isSaved;
+        this.collapsed2 = true;
+    }
+
+    public void setFocused(boolean isSaved) {
+        this.focused = isSaved;
+    }
+
+    public void setLoaded(boolean isSaved) {
+        this.loaded = isSaved;
+    }
+
+    @Override
+    public String getId2() {
+        // A null comment gives a null id; root comments use v() instead of getId().
+        if (comment == null) {
+            return null;
+        } else if (comment.p() instanceof CommentNode.RootComment) {
+            return comment.p().v();
+        } else {
+            return comment.p().getId();
+        }
+    }
+
+    public boolean isExpandedFlag() {
+        return expanded;
+    }
+
+    public boolean isReadyFlag() {
+        return ready;
+    }
+
+    @Override
+    public void setState(CommentState containerState) {
+        // saved becomes true only when both M() and N() equal "[deleted]".
+        if (containerState.isCollapsible() && !isCollapsed2()) {
+            Comment c = getComment().p();
+            if ("[deleted]".equals(c.M())
+                    && "[deleted]".equals(c.N())) {
+                setCollapsed2(true);
+            } else {
+                setCollapsed2(false);
+            }
+        }
+
+        if (!isReadyFlag()) {
+            setExpanded(RedditDataUtils.isAuthorBlockedComment(getComment()));
+        }
+        // The filter check runs on every call while hidden2 is false.
+        if (!isHidden2()) {
+            setFocused(SubmissionFilter.isFilteredComment(getComment().p()));
+        }
+        // Applies only when no state is set yet. In the non-collapsible case the preference state
+        // is applied and then replaced by containerState below.
+        if ((isExpandedFlag() || isFocused()) && state == null) {
+            if (containerState.isCollapsible()) {
+                containerState = createPreferences();
+            } else {
+                super.setState(createPreferences());
+            }
+        }
+
+        super.setState(containerState);
+    }
+
+    public static CommentState createPreferences() {
+        if (CommentPrefs.getInstance().isHideBlockedUserComments()) {
+            return HiddenStateFactory.getInstance();
+        }
+
+        return ActiveStateFactory.getInstance();
+    }
+}

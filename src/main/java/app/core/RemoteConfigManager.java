@@ -1,0 +1,1062 @@
+package app.core;
+
+import android.os.Build;
+import android.os.SystemClock;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.type.MapType;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.ConfigUpdate;
+import com.google.firebase.remoteconfig.ConfigUpdateListener;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigException;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+import crash.CrashInfoProvider;
+import lists.ListMatcher;
+import o.o.joey.MyApplication;
+import o.o.joey.R;
+import o.o.joey.Stringer.UserAccountStringer;
+import settings.SettingsStore;
+import util.ApiConfig;
+import util.TemplateLoader;
+
+/**
+ * Singleton over FirebaseRemoteConfig. Most getters call ensureFetched first, which limits how
+ * often a fetch is requested. Parsed lists, arrays and maps are cached until clearCaches runs
+ * after a config update.
+ */
+public class RemoteConfigManager {
+
+    /**
+     * Uptime millis of the last completed fetch in this process. It is 0 until one completes and
+     * resets on restart, unlike the persisted timestamp.
+     */
+    private static long lastFetchTime = 0;
+    private FirebaseRemoteConfig remoteConfig;
+    /**
+     * Uptime millis of the last fetch request, used to keep requests at least 20 s apart.
+     */
+    private static long lastRequestTime = 0;
+
+    /**
+     * Wall-clock millis kept in settings by saveFetchTime, so it survives process restarts.
+     */
+    public static long getStoredFetchTime() {
+        return SettingsStore.getInstance().getFetchTimestamp();
+    }
+
+    private static CrashInfoProvider cachedJsonTree = null;
+
+    /**
+     * Listeners are weakly held: registering does not keep a listener alive, and one with no other
+     * reference stops getting callbacks.
+     */
+    Set<RemoteConfigListener> listeners = Collections.newSetFromMap(new WeakHashMap<>());
+
+    private boolean initialized;
+
+    /**
+     * Created eagerly, so the constructor's init attempt runs on class load; getInstance retries
+     * if it failed.
+     */
+    private static RemoteConfigManager INSTANCE = new RemoteConfigManager();
+
+    //caches of the parsed comma separated lists, per key
+    Map<String, List<String>> listCache = new ConcurrentHashMap<>();
+    Map<String, String[]> arrayCache = new ConcurrentHashMap<>();
+
+    private RemoteConfigManager() {
+        initRemoteConfig();
+    }
+
+    /**
+     * Raw remote value; ensureFetched raises anything below 3600 s to 3600.
+     */
+    private long getFetchIntervalSeconds() {
+        return remoteConfig.l("FIIS");
+    }
+
+    /**
+     * True once any fetch time was stored, including one from an earlier process.
+     */
+    public boolean hasUpdateAvailable() {
+        return getStoredFetchTime() > 0;
+    }
+
+
+    public boolean hasUndervalue() {
+        return !xe.l_2.C(getUndervaluePl()) && !xe.l_2.C(getUndervaluePis());
+    }
+
+    /**
+     * True only when install age lies in [0, dtdafni3]. With a limit of 60, an age of 60 passes,
+     * 61 fails, and a negative age fails. Excluded devices always get false.
+     */
+    public boolean isWithinFetchWindow() {
+        if (DialogUtils.isExcluded()) {
+            return false;
+        }
+
+        ensureFetched();
+        // getDtdAfni3 does not fetch by itself, which is why ensureFetched runs first here.
+        long minutesSinceInstalled = getDtdAfni3();
+        long currentMinutesFromInstall = DialogUtils.getInstallAge(MyApplication.getInstance());
+        if (currentMinutesFromInstall > minutesSinceInstalled) return false;
+        if (currentMinutesFromInstall < 0) return false;
+        return true;
+    }
+
+    public boolean isIsrganw() {
+        ensureFetched();
+        return remoteConfig.i("isrganw");
+    }
+
+
+    private String getArcvJson() {
+        ensureFetched();
+        return remoteConfig.m("arcv");
+    }
+
+
+    /**
+     * Each call re-runs init, which returns at once after the first success.
+     */
+    public static RemoteConfigManager getInstance() {
+        INSTANCE.initRemoteConfig();
+        return INSTANCE;
+    }
+
+    /**
+     * initialized is set only after every setup call returns. Any throw leaves it false, so the
+     * whole setup repeats on the next getInstance.
+     */
+    private void initRemoteConfig() {
+        if (initialized) return;
+
+        try {
+            remoteConfig = FirebaseRemoteConfig.getInstance();
+            FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().d
+                    (3600).c();
+            remoteConfig.setConfigSettingsAsync(configSettings);
+            remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+            // A pushed update runs fetchConfig. An update error only notifies listeners of
+            // failure.
+            remoteConfig.addOnConfigUpdateListener(new ConfigUpdateListener() {
+                @Override
+                public void a(ConfigUpdate configUpdate) {
+                    RemoteConfigManager.this.fetchConfig();
+                }
+
+                @Override
+                public void b(FirebaseRemoteConfigException error) {
+                    handleFetchFailure(RemoteConfigManager.this);
+                }
+            });
+
+            initialized = true;
+        } catch (Throwable e) {
+            // stays uninitialized, so the next getInstance() call tries again
+        }
+
+
+    }
+
+
+    public String[] getOvhlList() {
+        return getCachedStringArray("OVHL", 1);
+    }
+
+    public List<String> getOedcodlList() {
+        return getCachedStringList("oedcodl", 1);
+    }
+
+    public List<String> getOibdcdelList() {
+        return getCachedStringList("oibdcdel", 1);
+    }
+
+    public List<String> getAbmlcahfhList() {
+        ensureFetched();
+        return getCachedStringList("ABMLCAHFH", 1);
+    }
+
+    /**
+     * Not cached: it is re-read and decoded twice on every call.
+     */
+    public List<String> getBwcdl2List() {
+        return parseStringList("bwcdl2", 2);
+    }
+
+    public boolean containsInList(String title) {
+        if (xe.l_2.C(title)) return false;
+        return ListMatcher.contains(getFpdcdliList(), title);
+    }
+
+    public List<String> getFpdcdliList() {
+        return getCachedStringList("fpdcdli", 1);
+    }
+
+    /**
+     * Null for a blank or non-integer value: "12" gives 12, "1.5" gives null.
+     */
+    public Integer getDvc() {
+        ensureFetched();
+        String val = remoteConfig.m("dvc");
+        try {
+            if (xe.l_2.D(val)) return null;
+            return Integer.parseInt(val);
+        } catch (Throwable e) {
+
+        }
+
+        return null;
+    }
+
+    public String[] getOihlList() {
+        return getCachedStringArray("OIHL", 1);
+    }
+
+
+    public long getI4s() {
+        ensureFetched();
+        return remoteConfig.l("I4S");
+    }
+
+    public interface RemoteConfigListener {
+        void onConfigUpdated();
+
+        public void onConfigFetchFailed();
+    }
+
+    private static long getLastFetchTime() {
+        return lastFetchTime;
+    }
+
+    /**
+     * Two clocks: memory gets the uptime value passed in, storage gets wall-clock millis. Compare
+     * lastFetchTime only with SystemClock.uptimeMillis().
+     */
+    private static void saveFetchTime(long currentTimeLong) {
+        lastFetchTime = currentTimeLong;
+        SettingsStore.getInstance().setFetchTimestamp(System.currentTimeMillis());
+    }
+
+    private void onFetchFailed() {
+        fireFailure();
+    }
+
+    public void addListener(RemoteConfigListener listener) {
+        if (listener != null) {
+            listeners.add(listener);
+        }
+    }
+
+    private static long getLastRequestTime() {
+        return lastRequestTime;
+    }
+
+    private static void setLastRequestTime(long time) {
+        lastRequestTime = time;
+    }
+
+    /**
+     * Static pass-throughs called from the anonymous callbacks.
+     */
+    static void resetCaches(RemoteConfigManager r) {
+        r.clearCaches();
+    }
+
+    public void removeListener(RemoteConfigListener listener) {
+        if (listener != null) {
+            listeners.remove(listener);
+        }
+    }
+
+
+    static void fireUpdateOf(RemoteConfigManager r) {
+        r.fireUpdate();
+    }
+
+    static void handleFetchFailure(RemoteConfigManager r) {
+        r.onFetchFailed();
+    }
+
+    static void recordFetchTime(long time) {
+        saveFetchTime(time);
+    }
+
+    /**
+     * Iterates the live set, so a callback must not add or remove listeners.
+     */
+    private void fireUpdate() {
+        for (RemoteConfigListener listener : listeners) {
+            listener.onConfigUpdated();
+        }
+    }
+
+    private void fireFailure() {
+        for (RemoteConfigListener listener : listeners) {
+            listener.onConfigFetchFailed();
+        }
+    }
+
+    /**
+     * Drops every parsed value so the next getter reparses from the newly active config.
+     * cachedJsonTree is static and shared.
+     */
+    private void clearCaches() {
+        listCache.clear();
+        arrayCache.clear();
+        cachedJsonTree = null;
+        abimpMap = null;
+        shpMap = null;
+    }
+
+    /**
+     * Order matters: the fetch time is recorded and caches are cleared before listeners run, so
+     * listeners read new values rather than stale cached lists.
+     */
+    public void fetchConfig() {
+        Task<Boolean> cfg = remoteConfig.f();
+
+        final Runnable onSuccess = new Runnable() {
+            public void run() {
+                recordFetchTime(SystemClock.uptimeMillis());
+                resetCaches(RemoteConfigManager.this);
+                fireUpdateOf(RemoteConfigManager.this);
+            }
+        };
+
+        // When the task has already finished, the steps run synchronously on the caller's thread.
+        if (!cfg.isComplete()) {
+            cfg.addOnCompleteListener(new OnCompleteListener<Boolean>() {
+                @Override
+                public void onComplete(Task<Boolean> task) {
+                    onSuccess.run();
+                }
+            });
+        } else {
+            onSuccess.run();
+        }
+
+    }
+
+    /**
+     * Two throttles apply. The first is the interval since the last completed fetch, never under
+     * an hour: a remote value of 600 still gives 3,600,000 ms. The second is 20 s between
+     * requests, so a failing fetch is retried at most every 20 s. This does nothing until init has
+     * set remoteConfig.
+     */
+    public void ensureFetched() {
+        if (remoteConfig == null) {
+            return;
+        }
+
+        long fetchIntervalInSeconds;
+        fetchIntervalInSeconds = getFetchIntervalSeconds();
+        // never less than an hour
+        fetchIntervalInSeconds = Math.max(3600, fetchIntervalInSeconds);
+        long currentTime = SystemClock.uptimeMillis();
+
+        if (currentTime - getLastFetchTime() < fetchIntervalInSeconds * 1000) {
+            return;
+        }
+
+        if (currentTime - getLastRequestTime() < 20000) {
+            return;
+        } else {
+            // Stamped before the request starts, so calls within the next 20 s do not start a
+            // second one.
+            setLastRequestTime(currentTime);
+        }
+
+        // Success goes on to fetchConfig; failure notifies listeners.
+        remoteConfig.fetch(fetchIntervalInSeconds)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
+                    @Override
+                    public void onComplete(Task<Void> task) {
+                        if (task.isSuccessful()) {
+                            fetchConfig();
+
+                        } else {
+                            handleFetchFailure(RemoteConfigManager.this);
+                        }
+
+                    }
+                });
+
+
+    }
+
+
+    public String getUserAccountTua() {
+        ensureFetched();
+        return UserAccountStringer.transform(remoteConfig.m("tua"));
+    }
+
+    public Long getDefaultDonateAmount() {
+        ensureFetched();
+        return remoteConfig.l("default_donate_amount");
+    }
+
+    public long getTfdim() {
+        ensureFetched();
+        return remoteConfig.l("tfdim");
+    }
+
+    public List<String> getDsloList() {
+        ensureFetched();
+        return parseStringList("DSLO", 1);
+    }
+
+
+    public long getVcAwtanp() {
+        ensureFetched();
+        return remoteConfig.l("vcawtanp");
+    }
+
+    public String getTgpdtu() {
+        ensureFetched();
+        return remoteConfig.m("TGPDTU");
+    }
+
+    public String getTwemuDecoded() {
+        ensureFetched();
+        return ApiConfig.resolve(remoteConfig.m("twemu"));
+    }
+
+
+    /**
+     * No ensureFetched here: it returns the currently active value.
+     */
+    public long getDtdAfni3() {
+        return remoteConfig.l("dtdafni3");
+    }
+
+    public long getDtad() {
+        ensureFetched();
+        return remoteConfig.l("dtad");
+    }
+
+    public String getDonationValues() {
+        ensureFetched();
+        return remoteConfig.m("donation_values");
+    }
+
+
+    public String getPurchaseValues() {
+        ensureFetched();
+        return remoteConfig.m("purchase_values");
+    }
+
+    public String getChur() {
+        ensureFetched();
+        return remoteConfig.m("CHUR");
+    }
+
+    public String getUndervaluePis() {
+        ensureFetched();
+        return remoteConfig.m("undervalue_pis2");
+    }
+
+
+    public String getDrawerImageUrl() {
+        ensureFetched();
+        return remoteConfig.m("drawer_image_url");
+    }
+
+    public long getLatestAppVersionCode() {
+        ensureFetched();
+        return remoteConfig.l("latest_app_versioncode");
+    }
+
+    public String getUndervaluePl() {
+        ensureFetched();
+        return remoteConfig.m("undervalue_pl");
+    }
+
+
+    public Long getMinSdkToEnableJsInLogin() {
+        ensureFetched();
+        return remoteConfig.l("min_sdk_to_enable_js_in_login");
+    }
+
+
+    public long getBetaVersion() {
+        ensureFetched();
+        return remoteConfig.l("beta_version");
+    }
+
+
+    public boolean isApddtac() {
+        ensureFetched();
+        return remoteConfig.i("APDDTAC");
+    }
+
+    public long getMsfttoict() {
+        ensureFetched();
+        return remoteConfig.l("MSFTTOICT");
+    }
+
+
+    public boolean isAfncd() {
+        ensureFetched();
+        return remoteConfig.i("afncd");
+    }
+
+    public long getChromeVersion() {
+        ensureFetched();
+        return remoteConfig.l("chrome_version");
+    }
+
+    public String[] getNlvcdl() {
+        return getCachedStringArray("NLVCDL", 0);
+    }
+
+    public long getMgbfbaim() {
+        ensureFetched();
+        return remoteConfig.l("mgbfbaim");
+    }
+
+    public boolean isSadfvv() {
+        ensureFetched();
+        return remoteConfig.i("sadfvv");
+    }
+
+    public boolean isAdbn2() {
+        ensureFetched();
+        return remoteConfig.i("adbn2");
+    }
+
+    /**
+     * Reads the active value without triggering a fetch.
+     */
+    public boolean isArAad() {
+        return remoteConfig.i("ARAAD");
+    }
+
+    public boolean isSigvsp() {
+        ensureFetched();
+        return remoteConfig.i("sigvsp");
+    }
+
+    public boolean isSslabm() {
+        ensureFetched();
+        return remoteConfig.i("sslabm");
+    }
+
+    public boolean isSuacfav() {
+        ensureFetched();
+        return remoteConfig.i("SUACFAV");
+    }
+
+    public boolean isSuafoafc() {
+        ensureFetched();
+        return remoteConfig.i("SUAFOAFC");
+    }
+
+    public boolean isSnpfafc() {
+        ensureFetched();
+        return remoteConfig.i("SNPFAFC");
+    }
+
+    public boolean isSnsjbt() {
+        ensureFetched();
+        return remoteConfig.i("SNSJBT");
+    }
+
+    public boolean isSnpibfafc() {
+        ensureFetched();
+        return remoteConfig.i("SNPIBFAFC");
+    }
+
+    public boolean isSnvos() {
+        ensureFetched();
+        return remoteConfig.i("SNVOS");
+    }
+
+    public boolean isSsnw() {
+        ensureFetched();
+        return remoteConfig.i("ssnw");
+    }
+
+    /**
+     * Reads the active value without triggering a fetch.
+     */
+    public boolean isSslnsa() {
+        return remoteConfig.i("SSLNSA");
+    }
+
+    public boolean isSsfctl() {
+        ensureFetched();
+        return remoteConfig.i("ssfctl");
+    }
+
+    public boolean isSsfbbaiaa() {
+        ensureFetched();
+        return remoteConfig.i("ssfbbaiaa");
+    }
+
+    public boolean isSsfwt() {
+        ensureFetched();
+        return remoteConfig.i("ssfwt");
+    }
+
+    public boolean isSsfwtoa() {
+        ensureFetched();
+        return remoteConfig.i("ssfwtoa");
+    }
+
+    public boolean isSsgitabu() {
+        ensureFetched();
+        return remoteConfig.i("SSGITABU");
+    }
+
+    public boolean isSndld() {
+        ensureFetched();
+        return remoteConfig.i("SNDLD");
+    }
+
+    public boolean isScar() {
+        ensureFetched();
+        return remoteConfig.i("SCAR");
+    }
+
+    public boolean isScattoaa() {
+        ensureFetched();
+        return remoteConfig.i("scattoaa");
+    }
+
+    public boolean isSdaw() {
+        ensureFetched();
+        return remoteConfig.i("sdaw");
+    }
+
+    public boolean isSpmbgfcn() {
+        ensureFetched();
+        return remoteConfig.i("spmbgfcn");
+    }
+
+    public String getRuscahfh() {
+        ensureFetched();
+        return TemplateLoader.decodeRepeated(remoteConfig.m("RUSCAHFH"), 2);
+    }
+
+    public String getRcse() {
+        ensureFetched();
+        return remoteConfig.m("RCSE");
+    }
+
+    public String getRewam() {
+        ensureFetched();
+        return remoteConfig.m("rewam");
+    }
+
+
+    // splits the value on commas after decoding it levelOfObfuscations times
+    private List<String> parseStringList(String key, int levelOfObfuscations) {
+        // A blank value gives an empty list, and any exception also returns an empty list.
+        // Whitespace around commas is dropped, but not at the ends, and trailing empties vanish: "
+        // a , b,c," gives [" a", "b", "c"].
+        ensureFetched();
+
+        List<String> ret = new ArrayList<>();
+
+
+        try {
+            String strlist = remoteConfig.m(key);
+            if (xe.l_2.C(strlist)) {
+                return ret;
+            }
+
+            // Decode passes; 0 leaves the value raw.
+            for (int i = 0; i < levelOfObfuscations; i++) {
+                strlist = TemplateLoader.decode(strlist);
+            }
+            ret.addAll(Arrays.asList(strlist.split("\\s*,\\s*")));
+        } catch (Throwable e) {
+
+        }
+
+        return ret;
+    }
+
+
+    /**
+     * The cached list is shared by all callers, who must not modify it. An empty result from a
+     * failed parse stays cached until clearCaches.
+     */
+    private List<String> getCachedStringList(String key, int levelOfObfuscations) {
+        List<String> l = listCache.get(key);
+        if (l != null) return l;
+
+        l = parseStringList(key, levelOfObfuscations);
+        listCache.put(key, l);
+        return l;
+    }
+
+    /**
+     * Same caching rules as the list cache; the returned array is shared and must not be modified.
+     */
+    private String[] getCachedStringArray(String key, int levelOfObfuscations) {
+        String[] l = arrayCache.get(key);
+        if (l != null) return l;
+        l = parseStringList(key, levelOfObfuscations).toArray(new String[0]);
+        arrayCache.put(key, l);
+        return l;
+    }
+
+    public String[] getRelList() {
+        return getCachedStringArray("REL", 2);
+    }
+
+    public String getLeru() {
+        ensureFetched();
+        return remoteConfig.m("leru");
+    }
+
+    public String getPddtar() {
+        ensureFetched();
+        return TemplateLoader.decode(remoteConfig.m("PDDTAR"));
+    }
+
+    public String getRuiu() {
+        ensureFetched();
+        return remoteConfig.m("RUIU");
+    }
+
+    public String getRusfloucahfh() {
+        ensureFetched();
+        return TemplateLoader.decodeRepeated(remoteConfig.m("RUSFLOUCAHFH"), 2);
+    }
+
+    public String getRtj() {
+        ensureFetched();
+        return remoteConfig.m("RTJ");
+    }
+
+    public String getEytu() {
+        ensureFetched();
+        return remoteConfig.m("eytu");
+    }
+
+    public String getAfw() {
+        ensureFetched();
+        return remoteConfig.m("AFW");
+    }
+
+
+    public String getNaman() {
+        ensureFetched();
+        return remoteConfig.m("naman2");
+    }
+
+    public String getRcie() {
+        ensureFetched();
+        return remoteConfig.m("RCIE");
+    }
+
+    public String getFlSp() {
+        ensureFetched();
+        return remoteConfig.m("fl_s_p");
+    }
+
+    public String getNamnf() {
+        ensureFetched();
+        return remoteConfig.m("namnf");
+    }
+
+    public String getAmjsebsf() {
+        ensureFetched();
+        return remoteConfig.m("amjsebsf");
+    }
+
+    public String getDam() {
+        ensureFetched();
+        return TemplateLoader.decode(remoteConfig.m("dam3"));
+    }
+
+    public String getDaldl() {
+        ensureFetched();
+        return TemplateLoader.decode(remoteConfig.m("daldl"));
+    }
+
+    public String getDapat() {
+        ensureFetched();
+        return TemplateLoader.decode(remoteConfig.m("dapat2"));
+    }
+
+    public long getNodtsaipv() {
+        ensureFetched();
+        return remoteConfig.l("nodtsaipv");
+    }
+
+    /**
+     * Not cached. Malformed JSON gives an empty sorted map, and any other error gives an empty
+     * HashMap. Entries come out in ascending integer key order.
+     */
+    public Map<Integer, String> getBirdCelebrationMap() {
+        ensureFetched();
+        try {
+            String v = remoteConfig.m("bird_celebration_j");
+            ObjectMapper objectMapper = new ObjectMapper();
+            MapType type = objectMapper.getTypeFactory().constructMapType(Map.class, Integer.class, String.class);
+            Map<Integer, String> map = new HashMap<>();
+            try {
+                map = objectMapper.readValue(v, type);
+            } catch (IOException e) {
+                //ignore
+            }
+            Map<Integer, String> synchronizedMap = Collections.synchronizedMap(new TreeMap<Integer, String>(map));
+            return synchronizedMap;
+
+        } catch (Throwable e) {
+
+        }
+
+        return new HashMap<>();
+    }
+
+    public String getAbsu() {
+        ensureFetched();
+        return ApiConfig.resolve(remoteConfig.m("ABSU"));
+    }
+
+
+    private Map<String, String> abimpMap = null;
+
+    /**
+     * Decoded once and then cached. The empty fallback is cached too, until clearCaches.
+     */
+    public Map<String, String> getAbimpMap() {
+        ensureFetched();
+        if (abimpMap != null) return abimpMap;
+        try {
+            String v = TemplateLoader.decode(remoteConfig.m("ABIMP"));
+            ObjectMapper objectMapper = new ObjectMapper();
+            MapType type = objectMapper.getTypeFactory().constructMapType(Map.class, String.class, String.class);
+            Map<String, String> map = new HashMap<>();
+            try {
+                map = objectMapper.readValue(v, type);
+            } catch (IOException e) {
+                //ignore
+            }
+            // TreeMap gives key order; the synchronized wrapper guards callers sharing the cached
+            // map.
+            Map<String, String> synchronizedMap = Collections.synchronizedMap(new TreeMap<String, String>(map));
+            abimpMap = synchronizedMap;
+            return synchronizedMap;
+        } catch (Throwable e) {
+
+        }
+        abimpMap = new HashMap<>();
+        return abimpMap;
+    }
+
+    private Map<String, String> shpMap = null;
+
+    public Map<String, String> getShpMap() {
+        ensureFetched();
+        if (shpMap != null) return shpMap;
+        try {
+            String v = remoteConfig.m("SHPJ");
+
+            ObjectMapper objectMapper = new ObjectMapper();
+            MapType type = objectMapper.getTypeFactory().constructMapType(Map.class, String.class, String.class);
+            Map<String, String> map = new HashMap<>();
+            try {
+                map = objectMapper.readValue(v, type);
+            } catch (IOException e) {
+                //ignore
+            }
+            Map<String, String> synchronizedMap = Collections.synchronizedMap(new TreeMap<String, String>(map));
+            shpMap = synchronizedMap;
+            return synchronizedMap;
+        } catch (Throwable e) {
+
+        }
+        // The fallback is cached as well, so a bad value is not reparsed until clearCaches.
+        shpMap = new ConcurrentHashMap<>();
+        return shpMap;
+    }
+
+    public String[] getCcSecdl() {
+        return getCachedStringArray("ccsecdl", 1);
+    }
+
+    public long getKadisfv() {
+        ensureFetched();
+        return remoteConfig.l("kadisfv");
+    }
+
+    public String getKfanwbntbm() {
+        ensureFetched();
+        return remoteConfig.m("kfanwbntbm");
+    }
+
+    /**
+     * Can return null when the value does not parse. A failure is not cached, so the parse is
+     * retried on the next call.
+     */
+    public CrashInfoProvider getJsonTree() {
+        ensureFetched();
+        if (cachedJsonTree == null) {
+            try {
+                String raw = getArcvJson();
+                ObjectMapper objectMapper = new ObjectMapper();
+                JsonNode t = objectMapper.readTree(raw);
+                cachedJsonTree = new CrashInfoProvider(t);
+            } catch (Throwable e) {
+
+            }
+
+        }
+
+        return cachedJsonTree;
+    }
+
+    public boolean isRemoveAdsWithoutPurchase() {
+        ensureFetched();
+        return remoteConfig.i("remove_ads_without_purchase_available");
+    }
+
+    public boolean isSkifsoam2() {
+        ensureFetched();
+        return remoteConfig.i("skifsoam2");
+    }
+
+    public Map<String, String> getSdpMap() {
+        ensureFetched();
+        if (sdpMap != null) return sdpMap;
+        try {
+            String v = remoteConfig.m("SDPJ");
+            ObjectMapper objectMapper = new ObjectMapper();
+            MapType type = objectMapper.getTypeFactory().constructMapType(Map.class, String.class, String.class);
+            Map<String, String> map = new HashMap<>();
+            try {
+                map = objectMapper.readValue(v, type);
+            } catch (IOException e) {
+                //ignore
+            }
+            Map<String, String> synchronizedMap = Collections.synchronizedMap(new TreeMap<String, String>(map));
+            sdpMap = synchronizedMap;
+            return synchronizedMap;
+        } catch (Throwable e) {
+
+        }
+        sdpMap = new ConcurrentHashMap<>();
+        return sdpMap;
+    }
+
+    private Map<String, String> sdpMap = null;
+
+
+    public long getMkidns() {
+        ensureFetched();
+        return remoteConfig.l("mkidns");
+    }
+
+    public String getFihk() {
+        ensureFetched();
+        return remoteConfig.m("FIHK");
+    }
+
+    public String getAdbcu() {
+        ensureFetched();
+        return remoteConfig.m("adbcu");
+    }
+
+    public boolean isImep() {
+        ensureFetched();
+        return remoteConfig.i("IMEP");
+    }
+
+    /**
+     * Below SDK 28 this is always false; 28 reads shftf, and 29 and above read shftf29ap.
+     */
+    public boolean isShftfForSdk() {
+        ensureFetched();
+        if (Build.VERSION.SDK_INT < 28) return false;
+        else if (Build.VERSION.SDK_INT == 28) return remoteConfig.i("shftf");
+        else return remoteConfig.i("shftf29ap");
+    }
+
+    public long getNodogfp() {
+        ensureFetched();
+        return remoteConfig.l("NODOGFP");
+    }
+
+    public boolean isSuOfrfoi() {
+        ensureFetched();
+        return remoteConfig.i("SUOFRFOI");
+    }
+
+    public boolean isSuzSpfovr2() {
+        ensureFetched();
+        return remoteConfig.i("suzspfovr2");
+    }
+
+    public long getCfoiFr() {
+        ensureFetched();
+        return remoteConfig.l("CFOIFR");
+    }
+
+    /**
+     * The cast keeps only the low 32 bits of values outside the int range.
+     */
+    public int getRvvtu() {
+        ensureFetched();
+        return (int) remoteConfig.l("RVVTU");
+    }
+
+    public int getBat() {
+        ensureFetched();
+        return (int) remoteConfig.l("BAT");
+    }
+
+    public long getNottsmfefpd() {
+        ensureFetched();
+        return remoteConfig.l("NOTTSMFEFPD");
+    }
+
+    public boolean isPorga() {
+        ensureFetched();
+        return remoteConfig.i("PORGA");
+    }
+
+    public boolean isInpie() {
+        ensureFetched();
+        return remoteConfig.i("inpie2");
+    }
+
+    public boolean isIsostnp() {
+        ensureFetched();
+        return remoteConfig.i("ISOSTNP");
+    }
+
+    public long getNpieatitTime() {
+        ensureFetched();
+        long val = remoteConfig.l("npieatit");
+        // never earlier than this epoch-millis floor
+        if (val < 1621742400000L) {
+            return 1621742400000L;
+        }
+
+        return val;
+    }
+
+}

@@ -1,0 +1,19 @@
+package app.core;
+
+import app.config.ApiConfig;
+import app.state.AppState;
+
+public class ThemeStrings {
+    private static String getThemeName() {
+        if (ColorUtils.isLight(AppState.getInstance().getTheme().getBackgroundColor())) {
+            return "light";
+        } else {
+            return "dark";
+        }
+    }
+
+    public static String formatWithTheme(String string) {
+        // The format takes "light" or "dark" first, then the given string.
+        return String.format(ApiConfig.getThemedFormat(), getThemeName(), string);
+    }
+}

@@ -1,0 +1,29 @@
+package app.diy;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.p_2;
+
+public class DiyPagerAdapter extends p_2 {
+
+    public DiyPagerAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    @Override
+    public int e() {
+        return 2;
+    }
+
+    /**
+     * Position 0 is the DIY subreddit feed, and every other position is the category page.
+     */
+    @Override
+    public Fragment v(int i) {
+        if (i == 0) {
+            return new DiySubredditFragment();
+        } else {
+            return new DiyCategoryPage();
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.diy;
+
+import app.photoviewer.SubredditFragment2;
+
+public class DiySubredditFragment extends SubredditFragment2 {
+
+    @Override
+    protected void applyDefaults(){
+        super.applyDefaults();
+        this.subredditName = "DIY";
+        this.autoLoad = false;
+    }
+
+    @Override
+    public void onRefresh() {
+        swipeRefreshLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                swipeRefreshLayout.setRefreshing(false);
+            }
+        });
+        if (visible) {
+            updateActionBarTitle();
+        }
+    }
+
+    @Override
+    protected void refreshActionBar(){
+        if (visible) updateActionBarTitle();
+    }
+}

@@ -1,0 +1,96 @@
+package app.download;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import com.liulishuo.filedownloader.model.FileDownloadModel;
+
+import java.io.File;
+import java.io.IOException;
+
+import app.connection.DownloadConnection;
+import app.exceptions.DuplicatePathException;
+import app.io.ByteSink;
+import download.messages.MessageFlow;
+import showCommentSizePicker.CustomDns;
+
+public class DownloadContext {
+    /**
+     * Holds whatever context is set, process-wide; the lint warning about a static Context is
+     * suppressed.
+     */
+    @SuppressLint("StaticFieldLeak")
+    private static Context appContext;
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    public static void setAppContext(Context x) {
+        appContext = x;
+    }
+
+    /**
+     * Returns true only when a duplicate-path error was dispatched. With a null url or path no
+     * check is made and false is returned.
+     */
+    public static boolean checkAndSendError(int id, long soFar, String url, String path, CustomDns customDns) {
+        if (path != null && url != null) {
+            final int errorCode;
+            // A nonzero value is the id of the conflicting task, and it is carried into the
+            // exception.
+            if ((errorCode = customDns.findConflictingTaskId(url, id)) != 0) {
+                MessageFlow.getInstance().dispatch(com.liulishuo.filedownloader.message.a_2.b(id, soFar,
+                        new DuplicatePathException(errorCode, url, path)));
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean sendCompletedIfFileExists(int id, String path, boolean apkInstalled, boolean include) {
+        // This is checked before the file, so an existing file is ignored when apkInstalled is
+        // set.
+        if (apkInstalled) {
+            return false;
+        }
+        if (path != null) {
+            File file;
+            // Completion is dispatched only when the file already exists at path; a null path
+            // returns false.
+            if ((file = new File(path)).exists()) {
+                MessageFlow.getInstance().dispatch(com.liulishuo.filedownloader.message.a_2.a(id, file, include));
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean sendModelCompleted(int id, FileDownloadModel model, CustomDns validator, boolean isInvalid) {
+        // Dispatches only when the validator's isDownloading accepts the model; otherwise nothing
+        // is sent.
+        if (validator.isDownloading(model)) {
+            MessageFlow.getInstance().dispatch(com.liulishuo.filedownloader.message.a_2.d(id, model.i(), model.m(), isInvalid));
+            return true;
+        }
+        return false;
+    }
+
+    public interface Validator {
+        int check(int downloadId, String url, String path, boolean isKeepRemotePartial);
+        int validate(String url, String path, boolean isKeepRemotePartial);
+    }
+
+    public interface ResultHandler {
+        int handle(int downloadId, String url, String path, long countingBytes);
+    }
+
+    public interface PathVerifier {
+        ByteSink open(File file) throws IOException;
+        boolean isReady();
+    }
+
+    public interface ConnectionCreator {
+        DownloadConnection create(String url) throws IOException;
+    }
+}

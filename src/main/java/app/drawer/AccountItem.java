@@ -1,0 +1,131 @@
+package app.drawer;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.holder.AccountDrawerEvent;
+
+import java.util.List;
+
+import o.o.joey.Activities.LoginActivity;
+import o.o.joey.R;
+
+import we.l_2;
+
+import app.accounts.AccountManager2;
+import app.ui3.ClickListener;
+import app.util5.AppUtils;
+import app.util5.UiHelper;
+
+/**
+ * Account row under DrawerTopItem. The guest and add-account rows are recognised by their username
+ * matching localized strings.
+ */
+public class AccountItem extends s5.e_2<AccountItem.AccountViewHolder, DrawerTopItem> {
+
+    private String username;
+
+    public AccountItem(DrawerTopItem parentItem, String username) {
+        super(parentItem);
+        this.username = username;
+    }
+
+    /**
+     * Identity equality: rows with the same username are separate items.
+     */
+    public boolean equals(Object o1) {
+        return this == o1;
+    }
+
+    public int k() {
+        return R.layout.account_list_item;
+    }
+
+    @Override
+    public void s(p5.b_2<s5.h_2> adapter, AccountViewHolder holder, int position, List<Object> payloads) {
+        final Context context = holder.itemView.getContext();
+        holder.nameView.setText(username);
+        // Guest row: no remove button. A click switches to the guest account.
+        if (l_2.t(username, AppUtils.getString2(R.string.guest))) {
+            holder.removeButton.setVisibility(View.GONE);
+            holder.itemView.setOnClickListener(new ClickListener() {
+                @Override
+                public void onClicked(View v) {
+                    AccountManager2.getInstance().switchAccount(username, context);
+                    vf.c_2.c().l(new AccountDrawerEvent());
+                }
+            });
+        } else if (l_2.t(username, AppUtils.getString2(R.string.add_account_logged_in))) {
+            holder.removeButton.setVisibility(View.VISIBLE);
+            holder.removeButton.setImageResource(R.drawable.plus);
+            holder.itemView.setOnClickListener(new ClickListener() {
+                @Override
+                public void onClicked(View v) {
+                    Intent i = new Intent(context, LoginActivity.class);
+                    context.startActivity(i);
+                    vf.c_2.c().l(new AccountDrawerEvent());
+                }
+            });
+        } else {
+            holder.removeButton.setVisibility(View.VISIBLE);
+            holder.removeButton.setImageResource(R.drawable.close);
+            holder.itemView.setOnClickListener(new ClickListener() {
+                @Override
+                public void onClicked(View v) {
+                    AccountManager2.getInstance().switchAccount(username, context);
+                    vf.c_2.c().l(new AccountDrawerEvent());
+                }
+            });
+            // Removing an account asks for confirmation first. Cancel only dismisses.
+            holder.removeButton.setOnClickListener(new ClickListener() {
+                @Override
+                public void onClicked(View v) {
+                    UiHelper.showFullscreenDialog(AppUtils.createStyledDialogBuilder(holder.itemView.getContext())
+                            .W(R.string.remove_account_title)
+                            .j(R.string.remove_account_content)
+                            .H(R.string.remove_account).O(new p1.f_2.l_2() {
+                                @Override
+                                public void a(p1.f_2 dialog, p1.b_2 which) {
+                                    // The AccountDrawerEvent goes out before removeAccount runs.
+                                    vf.c_2.c().l(new AccountDrawerEvent());
+                                    AccountManager2.getInstance().removeAccount(username, holder.itemView.getContext());
+                                    dialog.dismiss();
+                                }
+                            }).T(R.string.cancel).Q(new p1.f_2.l_2() {
+                                @Override
+                                public void a(p1.f_2 dialog, p1.b_2 which) {
+                                    dialog.dismiss();
+                                }
+                            }).f());
+                }
+            });
+        }
+
+    }
+
+    public static class AccountViewHolder extends u5.c_2 {
+
+        public TextView nameView;
+        public ImageView removeButton;
+
+        public AccountViewHolder(View view, p5.b_2 adapter) {
+            super(view, adapter);
+            bindViews(view);
+        }
+
+        private void bindViews(View convertView) {
+            nameView = (TextView) convertView.findViewById(R.id.accountname);
+            removeButton = (ImageView) convertView.findViewById(R.id.remove);
+
+        }
+    }
+
+    public AccountViewHolder i(View v, p5.b_2<s5.h_2> adapter) {
+        return new AccountViewHolder(v, adapter);
+    }
+
+
+}

@@ -1,0 +1,400 @@
+package app.drawer;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.accounts.FeatureFlags;
+import app.cache2.SubredditInfo;
+import app.cache2.SubredditInfoCache;
+import app.holder.ClearEvent;
+import app.holder.ItemHolder;
+import app.holder.LabelHolder;
+import app.holder.TitleHolder;
+import app.imageloader2.ImageLoader;
+import app.imageloader2.ViewImageLoader;
+import submissions.ThumbnailLayout;
+import app.prefs.StatePrefs;
+import app.settings.AppSettings;
+import app.sidebar2.SubredditTextFormatter;
+import app.sorting.SortType;
+import app.ui3.ClickListener;
+import app.util5.ColorCache;
+import app.util5.ColorUtils;
+import app.util5.DisplayUtils;
+import app.util5.RedditDataUtils;
+import app.util5.ResourceUtils;
+
+import com.google.common.cache.CacheBuilder;
+import com.google.common.cache.CacheLoader;
+import com.google.common.cache.LoadingCache;
+
+import java.util.List;
+
+import net.dean.jraw.models.Subreddit;
+
+import o.o.joey.Activities.UserProfileActivity;
+import o.o.joey.R;
+
+import theme.ThemeCache;
+
+/**
+ * Drawer row for one subscription entry. Its type decides what a click does, and a Subreddit model
+ * or cached info supplies the icon.
+ */
+public class SubredditSubItem extends s5.e_2<SubredditSubItem.ViewHolder, s5.a_2> {
+
+    /**
+     * Shared by every row, it maps a path to its placeholder drawable id. It is capped at 1000
+     * paths so the map stays bounded as more entries are bound.
+     */
+    private static LoadingCache<String, Integer> iconCache = CacheBuilder
+            .newBuilder()
+            .maximumSize(1000L)
+            .build(new CacheLoader<String, Integer>() {
+                @Override
+                public Integer load(String key) throws Exception {
+                    return resolveIcon(key);
+                }
+
+            });
+    /**
+     * Extra padding for placeholder icons that are not one of the generic ones. The 3dp is
+     * converted to pixels once, when the class loads.
+     */
+    private static int iconPadding = DisplayUtils.dpToPx(3);
+    SubItemType type;
+    String path;
+    Object model;
+
+
+    public SubredditSubItem(s5.a_2 subscriptionHeaderItem, SubItemType type, String path, Object model) {
+        super(subscriptionHeaderItem);
+        this.type = type;
+        this.path = path;
+        this.model = model;
+    }
+
+    /**
+     * If the cache lookup throws, the id is computed directly, so a row always gets an icon id.
+     */
+    private static int getCachedIcon(String path) {
+        try {
+            return iconCache.get(path);
+        } catch (Exception ignore) {
+        }
+        return resolveIcon(path);
+    }
+
+    /**
+     * The first matching branch wins. The named special paths are tested before the "/m/" and "."
+     * checks, and anything unmatched gets the generic subreddit icon. "random" and "randnsfw"
+     * share the shuffle icon.
+     */
+    public static int resolveIcon(String path) {
+        int placeholderIcon = 0;
+        if (we.l_2.w(path, "frontpage")) {
+            placeholderIcon = R.drawable.home;
+        } else if (we.l_2.w(path, "popular")) {
+            placeholderIcon = R.drawable.trending_up;
+        } else if (we.l_2.w(path, "all")) {
+            placeholderIcon = R.drawable.infinity;
+        } else if (we.l_2.w(path, "RPAN Livestream")) {
+            placeholderIcon = R.drawable.live_tv;
+        } else if (we.l_2.w(path, "random")) {
+            placeholderIcon = R.drawable.shuffle;
+        } else if (we.l_2.w(path, "randnsfw")) {
+            placeholderIcon = R.drawable.shuffle;
+        } else if (we.l_2.w(path, "friends")) {
+            placeholderIcon = R.drawable.account_multiple_outline;
+        } else if (we.l_2.w(path, "mod")) {
+            placeholderIcon = R.drawable.shield_outline;
+        } else if (we.l_2.c0(path, "/m/")) {
+            placeholderIcon = R.drawable.galnonia_icon;
+        } else if (we.l_2.d(path, ".")) {
+            placeholderIcon = R.drawable.weblink;
+        } else {
+            placeholderIcon = R.drawable.subreddit_r;
+        }
+        return placeholderIcon;
+    }
+
+    /**
+     * Special paths and "/m/" paths always use theme colors and ignore the supplied color.
+     * Otherwise the theme's icon background stays unless ColorCache returns a color without
+     * throwing.
+     */
+    private int pickBackgroundColor(String color, View v, String path) {
+        int resultBg = ThemeCache.getThemeForView(v).getIconBackgroundColor();
+        if (FeatureFlags.isSpecialPath(path)) {
+            return ThemeCache.getThemeForView(v).getSpecialIconColor();
+        } else if (we.l_2.c0(path, "/m/")) {
+            return ThemeCache.getThemeForView(v).getGalnoniaIconColor();
+        } else {
+            if (!we.l_2.B(color)) {
+                try {
+                    resultBg = ColorCache.getInstance().getColor(color);
+                } catch (Throwable ignore) {
+                }
+            }
+        }
+        return resultBg;
+    }
+
+    /**
+     * The visit prefix and the invisible space are stripped so the title event carries the bare
+     * name. The clear event is posted only when clearSubFinder is set.
+     */
+    private void postOpenEvent() {
+        String name = path;
+        String prefix = SubredditTextFormatter.visitSubPrefix;
+        if (we.l_2.Z(name, prefix)) {
+            name = name.replace(prefix, "");
+        }
+        String invisible = SubredditTextFormatter.invisibleSpace;
+        if (we.l_2.Z(name, invisible)) {
+            name = name.replace(invisible, "");
+        }
+
+        vf.c_2.c().l(new TitleHolder(name));
+        if (AppSettings.clearSubFinder)
+            vf.c_2.c().l(new ClearEvent());
+    }
+
+    /**
+     * Rows are recycled, so padding and an image left over from an earlier binding are cleared
+     * before a new icon is drawn.
+     */
+    private void resetIcon(ImageView iconView) {
+        iconView.setVisibility(View.VISIBLE);
+        if (iconView.getPaddingLeft() != 0) {
+            iconView.setPadding(0, 0, 0, 0);
+        }
+        iconView.setImageDrawable(null);
+    }
+
+    /**
+     * Returns false only for the three generic icons. Every other id, including 0, counts as
+     * custom and gets padding.
+     */
+    public static boolean isCustomIcon(int icon) {
+        switch (icon) {
+            case R.drawable.galnonia_icon:
+            case R.drawable.subreddit_r:
+            case R.drawable.weblink:
+                return false;
+        }
+        return true;
+    }
+
+    /**
+     * A non-empty URL goes to the image loader. Otherwise the placeholder is tinted black when
+     * ColorUtils.isVeryDark is true for the background, and white when it is not.
+     */
+    private void loadIcon(ViewHolder holder, String iconUrl, int backgrounColor, int placeHolderIcon) {
+        Context context = holder.itemView.getContext();
+        ImageView iconView = holder.iconView;
+        if (!we.l_2.B(iconUrl)) {
+            ViewImageLoader.getInstance().displayImage(holder.iconView,
+                    iconUrl, ImageLoader.Priority.highpriority, null, false);
+        } else {
+            int iconColor = Color.WHITE;
+            if (ColorUtils.isVeryDark(backgrounColor)) {
+                iconColor = Color.BLACK;
+            }
+            Drawable tintedIcon = ResourceUtils.tintDrawable(ResourceUtils.getDrawable(context, placeHolderIcon), iconColor);
+            // Placeholder icons other than the generic ones get extra padding
+            if (isCustomIcon(placeHolderIcon)) {
+                // Padding is written only when it differs from the current value.
+                if (iconView.getPaddingLeft() != iconPadding) {
+                    iconView.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
+                }
+            }
+            iconView.setImageDrawable(tintedIcon);
+        }
+
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    /**
+     * Identity equality makes two rows with the same path count as distinct items.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return this == o;
+    }
+
+    @Override
+    public int k() {
+        return R.layout.subscription_sub_item_layout;
+    }
+
+    @Override
+    public int r() {
+        if (type == SubItemType.subreddit) return -10;
+        return super.r();
+    }
+
+    @Override
+    public void s(final p5.b_2<s5.h_2> adapter, final SubredditSubItem.ViewHolder holder, int position, List<Object> payload) {
+        View.OnClickListener onClickListener = null;
+        int iconBackgroundColor;
+
+        ImageView imageView = holder.iconView;
+        // Any pending load is cancelled first, so a late image for the previous item bound to this
+        // recycled view does not land here.
+        ViewImageLoader.getInstance().cancelDisplay(imageView);
+
+        Context context = holder.itemView.getContext();
+
+        // The icon stays hidden unless a branch below calls resetIcon. That happens only when the
+        // drawer-icon preference is on.
+        imageView.setVisibility(View.GONE);
+        holder.iconView.setTag(null);
+        onClickListener = new ClickListener() {
+            @Override
+            public void onClicked(View v) {
+                switch (type) {
+                    case favorite:
+                        postOpenEvent();
+                        break;
+                    case oc:
+                        if (model instanceof SortType) {
+                            vf.c_2.c().l(new ItemHolder((SortType) model));
+                        }
+                        break;
+                    case galnonia:
+                        vf.c_2.c().l(new LabelHolder(path));
+                        break;
+                    case subreddit:
+                        postOpenEvent();
+                        break;
+                    case user:
+                        String username = we.l_2.U(getPath(), "u/", "");
+                        Intent profileIntent = new Intent(context, UserProfileActivity.class);
+                        profileIntent.putExtra("username", username);
+                        profileIntent.putExtra("extra_where", "overview");
+                        context.startActivity(profileIntent);
+                        break;
+                }
+            }
+        };
+        holder.itemView.setOnClickListener(onClickListener);
+        // The highlighted path is set first and is replaced by the full header only when the model
+        // is a Subreddit.
+        holder.titleView.setText(SubredditTextFormatter.highlightPrefix(path));
+        if (model instanceof Subreddit) {
+            Subreddit subreddit = (Subreddit) model;
+            holder.titleView.setText(SubredditTextFormatter.buildHeader(subreddit));
+
+            if (StatePrefs.getInstance().isLeftDrawerSubIcon()) {
+                resetIcon(imageView);
+
+                String iconUrl = null;
+                if (ThumbnailLayout.isTabletSmallLayout() ||
+                        !we.b_2.e(subreddit.K())) {
+                    // Without a URL, loadIcon falls back to the tinted placeholder.
+                    iconUrl = ColorCache.getInstance().getText(RedditDataUtils.getIconUrl(subreddit));
+                }
+
+                String color = subreddit.A();
+
+                iconBackgroundColor = pickBackgroundColor(color, imageView, path);
+                imageView.setBackgroundColor(iconBackgroundColor);
+
+                int placeHolderIcon = getCachedIcon(path);
+
+                loadIcon(holder, iconUrl, iconBackgroundColor, placeHolderIcon);
+            }
+        } else {
+            // Without a Subreddit model, only favorite and subreddit rows draw an icon, using
+            // cached SubredditInfo. On a cache miss, color and URL stay null, giving the theme
+            // background and the placeholder.
+            switch (type) {
+                case favorite: {
+                    if (StatePrefs.getInstance().isLeftDrawerSubIcon()) {
+                        resetIcon(imageView);
+                        SubredditInfo cachedSubredditInfo = SubredditInfoCache.getInstance().getCachedInfo(path);
+
+                        String color = null;
+                        if (cachedSubredditInfo != null) {
+                            color = cachedSubredditInfo.getKeyColor();
+                        }
+                        String iconUrl = null;
+                        if (cachedSubredditInfo != null && (!we.b_2.e(cachedSubredditInfo.getNsfw()) ||
+                                ThumbnailLayout.isTabletSmallLayout())) {
+                            iconUrl = ColorCache.getInstance().getText(cachedSubredditInfo.getIconUrl());
+                        }
+
+                        iconBackgroundColor = pickBackgroundColor(color, imageView, path);
+                        imageView.setBackgroundColor(iconBackgroundColor);
+
+                        int placeHolderIcon = getCachedIcon(path);
+                        loadIcon(holder, iconUrl, iconBackgroundColor, placeHolderIcon);
+                    }
+                    break;
+                }
+                case subreddit: {
+                    if (StatePrefs.getInstance().isLeftDrawerSubIcon()) {
+                        resetIcon(imageView);
+
+                        SubredditInfo cachedSubredditInfo = SubredditInfoCache.getInstance().getCachedInfo(path);
+
+                        String color = null;
+                        if (cachedSubredditInfo != null) {
+                            color = cachedSubredditInfo.getKeyColor();
+                        }
+
+                        String iconUrl = null;
+                        if (cachedSubredditInfo != null &&     (!we.b_2.e(cachedSubredditInfo.getNsfw()) ||
+                                ThumbnailLayout.isTabletSmallLayout())) {
+                            iconUrl = ColorCache.getInstance().getText(cachedSubredditInfo.getIconUrl());
+                        }
+
+                        iconBackgroundColor = pickBackgroundColor(color, imageView, path);
+                        imageView.setBackgroundColor(iconBackgroundColor);
+
+                        int placeHolderIcon = getCachedIcon(path);
+                        loadIcon(holder, iconUrl, iconBackgroundColor, placeHolderIcon);
+                    }
+                    break;
+                }
+            }
+        }
+    }
+
+    @Override
+    public ViewHolder i(View view, p5.b_2<s5.h_2> adapter) {
+        return new ViewHolder(view, adapter);
+    }
+
+    public enum SubItemType {
+        oc,
+        galnonia,
+        subreddit,
+        favorite,
+        user
+    }
+
+    public static class ViewHolder extends u5.c_2 {
+        public TextView titleView;
+        public ImageView iconView;
+
+        public ViewHolder(View view, p5.b_2 adapter) {
+            super(view, adapter);
+            findViews(view);
+        }
+
+        private void findViews(View view) {
+            titleView = (TextView) view.findViewById(R.id.subscription_sub_item_textView);
+            iconView = (ImageView) view.findViewById(R.id.subscription_sub_item_icon);
+        }
+    }
+}

@@ -1,0 +1,194 @@
+package app.drawer;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import app.ui3.ClickListener;
+
+import java.util.List;
+
+import o.o.joey.R;
+import o.o.joey.Tutorial.TutorialMaster;
+
+import theme.ThemeManager;
+
+import we.l_2;
+
+/**
+ * Drawer card with optional title, optional content, a positive button and an optional negative
+ * button. Equality is identity only.
+ */
+public class TutorialItem extends s5.d_2<TutorialItem.TutorialHolder> {
+    String titleText;
+    String contentText;
+    String tutorialKey;
+    boolean titleHighlighted;
+    Runnable positiveAction;
+    Runnable negativeAction;
+
+    String buttonText;
+    String negativeText;
+
+    /**
+     * Title, content or negative text for which l_2.B holds hides the matching view at bind time.
+     * A null key means nothing is marked shown.
+     */
+    public TutorialItem(String key, String title, String content, String buttonText, Runnable positiveAction, boolean highLight, String negativeTitle, Runnable negativeAction)
+    {
+        this.tutorialKey = key;
+        this.titleText = title;
+        this.contentText = content;
+        this.buttonText = buttonText;
+        this.positiveAction = positiveAction;
+        this.titleHighlighted = highLight;
+        this.negativeText = negativeTitle;
+        this.negativeAction = negativeAction;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return this == o;
+    }
+
+    @Override
+    public int k() {
+        return R.layout.left_drawer_tutorial_item;
+    }
+
+    @Override
+    public void s(final p5.b_2<s5.h_2> adapter, final TutorialHolder holder, int position, List<Object> payloads) {
+
+        // Order on click: mark the key shown, post V1, then run the action at once. The action
+        // therefore runs before the posted V1.
+        holder.positiveButton.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClicked(View view) {
+                if (tutorialKey != null)
+                {
+                    TutorialMaster.getPrefs().markShown(tutorialKey);
+
+                }
+
+                if (adapter.M() != null)
+                {
+                    adapter.M().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // holder.u() is read when the posted runnable runs, not at click time.
+                            adapter.V1(holder.u());
+                        }
+                    });
+                }
+
+                if (positiveAction != null)
+                {
+                    positiveAction.run();
+                }
+            }
+        });
+
+        holder.positiveButton.setText(buttonText);
+
+        if (l_2.B(titleText))
+        {
+            holder.titleView.setVisibility(View.GONE);
+        }
+        else
+        {
+            holder.titleView.setVisibility(View.VISIBLE);
+            holder.titleView.setText(titleText);
+
+            // Both branches set a color, so a recycled holder never keeps the previous card's
+            // title color.
+            if (titleHighlighted)
+            {
+                holder.titleView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getHighlightColor().intValue());
+            }
+            else
+            {
+                holder.titleView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getTextColor().intValue());
+            }
+        }
+
+        if (l_2.B(contentText))
+        {
+            holder.contentView.setVisibility(View.GONE);
+        }
+        else
+        {
+            holder.contentView.setVisibility(View.VISIBLE);
+            holder.contentView.setText(contentText);
+        }
+
+        // The negative listener is installed only when the button is visible. Clicking it marks
+        // the key shown and posts V1 just like the positive button.
+        if (l_2.B(negativeText))
+        {
+            holder.negativeButton.setVisibility(View.GONE);
+        }
+        else
+        {
+            holder.negativeButton.setVisibility(View.VISIBLE);
+            holder.negativeButton.setText(negativeText);
+            holder.negativeButton.setOnClickListener(new ClickListener() {
+                @Override
+                public void onClicked(View view) {
+                    if (tutorialKey != null)
+                    {
+                        TutorialMaster.getPrefs().markShown(tutorialKey);
+                    }
+
+
+                    if (adapter.M() != null)
+                    {
+                        adapter.M().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                adapter.V1(holder.u());
+                            }
+                        });
+                    }
+
+                    if (negativeAction != null)
+                    {
+                        negativeAction.run();
+                    }
+
+
+                }
+            });
+        }
+    }
+
+    @Override
+    public TutorialHolder i(View v, p5.b_2<s5.h_2> adapter) {
+        return new TutorialHolder(v, adapter);
+    }
+
+    public String getContent() {
+        return contentText;
+    }
+
+    public static class TutorialHolder extends u5.c_2 {
+        TextView titleView;
+        TextView contentView;
+
+        Button positiveButton;
+        Button negativeButton;
+
+        public TutorialHolder(View v, p5.b_2 adapter) {
+            super(v, adapter);
+            bindViews(v);
+        }
+
+        private void bindViews(View v) {
+            titleView = (TextView) v.findViewById(R.ViewIds.left_drawer_tutorial_item_title);
+            contentView = (TextView) v.findViewById(R.ViewIds.left_drawer_tutorial_item_content);
+            positiveButton = (Button) v.findViewById(R.ViewIds.left_drawer_tutorial_item_button);
+            negativeButton = (Button) v.findViewById(R.ViewIds.left_drawer_tutorial_item_button_negative);
+
+
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.elmevel;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.p_2;
+
+import app.browser.InboxFragment;
+
+import o.o.joey.R;
+
+import app.util5.AppUtils;
+
+/**
+ * Two tabs. Position 0 is the new tab built with InboxFragment.newInstance(true); any other
+ * position is the monitor tab. The titles in g and the fragments in v must stay in the same order.
+ */
+public class ElmeVelPagerAdapter extends p_2 {
+
+
+    public ElmeVelPagerAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    @Override
+    public int e() {
+        return 2;
+    }
+
+    @Override
+    public CharSequence g(int position) {
+        if (position == 0 ) {
+            return AppUtils.getString2(R.string.comment_alert_new_tab);
+        } else {
+            return AppUtils.getString2(R.string.comment_alert_monitor_tab);
+        }
+    }
+
+    @Override
+    public Fragment v(int position) {
+        if (position == 0) {
+            return InboxFragment.newInstance(true);
+        } else {
+            return InboxFragment.newInstance(false);
+        }
+    }
+}

@@ -1,0 +1,135 @@
+package app.emoji;
+
+import android.text.Editable;
+import android.text.Selection;
+import android.text.Spannable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+import androidx.emoji2.text.EmojiCompat;
+
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+
+/**
+ * Watches an EditText and passes newly inserted text to EmojiCompat while enabled.
+ */
+final class EmojiTextWatcher implements TextWatcher {
+    private EmojiCompat.InitCallback initCallback;
+    private int maxEmojiCount = Integer.MAX_VALUE;
+    private int replaceStrategy = 0;
+
+    private final EditText editText;
+    private final boolean skipIfUnsupported;
+    // true when {@link EmojiTextWatcher} is listening to changes.
+    private boolean enabled;
+
+    /**
+     * Holds the EditText weakly so a pending callback does not keep the view reachable.
+     */
+    private static class WeakEditTextReloader extends EmojiCompat.InitCallback {
+        private final Reference<EditText> editTextRef;
+
+        WeakEditTextReloader(EditText editText) {
+            editTextRef = new WeakReference<>(editText);
+        }
+
+        @Override
+        public void b() {
+            super.b();
+            // get() returns null once the view is collected; processEditText then returns early.
+            EmojiTextWatcher.processEditText(editTextRef.get(), 1);
+        }
+    }
+
+    EmojiTextWatcher(EditText editText, boolean skipIfUnsupported) {
+        this.editText = editText;
+        this.skipIfUnsupported = skipIfUnsupported;
+        enabled = true;
+    }
+
+    /**
+     * Created once and reused, so later registrations pass the same instance.
+     */
+    private EmojiCompat.InitCallback getInitCallback() {
+        if (initCallback == null) {
+            initCallback = new WeakEditTextReloader(editText);
+        }
+        return initCallback;
+    }
+
+    /**
+     * Does nothing unless parsingStrategy is 1 and the view is non-null and attached to a window.
+     */
+    static void processEditText(EditText editText, int parsingStrategy) {
+        if (parsingStrategy != 1 || editText == null || !editText.isAttachedToWindow()) {
+            return;
+        }
+
+        Editable editable = editText.getEditableText();
+        // Selection is read before the editable is passed on and reapplied afterwards.
+        int selectionStart = Selection.getSelectionStart(editable);
+        int selectionEnd = Selection.getSelectionEnd(editable);
+        EmojiCompat.b().o(editable);
+        SelectionUtils.updateSelection(editable, selectionStart,
+                selectionEnd);
+    }
+
+    private boolean shouldSkipProcessing() {
+        return !enabled || (!skipIfUnsupported && !EmojiCompat.h());
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charsequence, int i2, int j2, int k2) {
+    }
+
+    public void setEnabled(boolean enabled1) {
+        // Acts only on a real change; turning it back on reprocesses the whole text.
+        if (enabled != enabled1) {
+            if (initCallback != null) {
+                final EmojiCompat emojiCompat = EmojiCompat.b();
+                final EmojiCompat.InitCallback initCallback1 = initCallback;
+                emojiCompat.t(initCallback1);
+            }
+            enabled = enabled1;
+            if (enabled1) {
+                processEditText(editText, EmojiCompat.b().d());
+            }
+        }
+    }
+
+    @Override
+    public void onTextChanged(CharSequence charequence, int i2, int j2, int k2) {
+        if (editText.isInEditMode()) {
+            return;
+        }
+        if (shouldSkipProcessing()) {
+            return;
+        }
+        // j2 is the replaced length and k2 the inserted length, so replacing 3 chars with 1
+        // returns here, as does non-Spannable text.
+        if (j2 > k2 || !(charequence instanceof Spannable)) {
+            return;
+        }
+        // Strategies 0 and 3 register the reload callback, 1 processes the inserted text, and any
+        // other value does nothing.
+        int parseStrategy = EmojiCompat.b().d();
+        if (parseStrategy == 0) {
+            EmojiCompat.b().s(getInitCallback());
+        } else if (parseStrategy == 1) {
+            final Spannable spannable = (Spannable) charequence;
+            // Covers only the new text, e.g. inserting 2 chars at 5 gives 5 to 7.
+            EmojiCompat.b().r(spannable, i2, i2 + k2, maxEmojiCount, replaceStrategy);
+        } else if (parseStrategy == 3) {
+            EmojiCompat.b().s(getInitCallback());
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.errors;
+
+import util.AppUtils;
+
+/**
+ * Its description is resolved once, from resId, by AppUtils.getString2.
+ */
+public class CodedException extends Exception {
+    String description;
+
+    public CodedException(int resId) {
+        description = AppUtils.getString2(resId);
+    }
+
+    public String getDescription() {
+        return description;
+    }
+}

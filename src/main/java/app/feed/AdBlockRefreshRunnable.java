@@ -1,0 +1,46 @@
+package app.feed;
+
+import android.util.Pair;
+
+import net.dean.jraw.models.Contribution;
+
+import app.ads.AdViewHolder;
+import o.o.joey.Ad.AdContributionWrapper;
+
+/**
+ * Posted from onBindViewHolder. It removes the ad at the holder's current binding position, then
+ * posts AdBlockInlineRunnable to put the message at the position captured at bind time.
+ */
+class AdBlockRefreshRunnable implements Runnable {
+    final SubmissionAdapter adapter;
+    final AdViewHolder holder;
+    final Pair pair;
+    final int position;
+
+    AdBlockRefreshRunnable(final SubmissionAdapter adapter,
+                           final AdViewHolder holder,
+                           final Pair pair,
+                           final int position) {
+        this.adapter = adapter;
+        this.holder = holder;
+        this.pair = pair;
+        this.position = position;
+    }
+
+    @Override
+    public void run() {
+        // Does nothing unless the row is still an ad. Any exception, such as one from an unbound
+        // holder's position, is swallowed.
+        try {
+            Contribution contrib = adapter.contributions.get(holder.getBindingAdapterPosition());
+            if (!(contrib instanceof AdContributionWrapper)) {
+                return;
+            }
+
+            adapter.contributions.remove(contrib);
+            adapter.recyclerView.post(new AdBlockInlineRunnable(this));
+
+        } catch (Throwable ignored) {
+        }
+    }
+}

@@ -1,0 +1,132 @@
+package app.feed;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+import net.dean.jraw.models.CommentNode;
+
+/**
+ * Builds one CommentList per matching node, running from the root down to that node, and skips
+ * nodes already covered by an earlier chain.
+ */
+public class CommentChains {
+
+
+    Set<String> filter;
+
+    ArrayList<ArrayList<CommentNode>> groups = new ArrayList<>();
+    CommentNode root;
+
+    ArrayList<CommentList> chains = new ArrayList<>();
+    Map<String, CommentNode> nodesByName = new HashMap<>();
+    ArrayList<CommentNode> filtered = new ArrayList<>();
+    ArrayList<CommentNode> allNodes = new ArrayList<>();
+
+    CommentNode parent;
+
+
+    public CommentChains(CommentNode root, Set<String> matchIds) {
+        this.root = root;
+        filter = matchIds;
+        parent = root.u();
+        build();
+    }
+
+    /**
+     * First collects the nodes from root.G() in order and keeps those whose p().N() is in the
+     * filter.
+     */
+    private void build() {
+        for (CommentNode node : this.root.G()) {
+            allNodes.add(node);
+            if (filter.contains(node.p().N())) {
+                filtered.add(node);
+            }
+        }
+        // Chains are built from the last match to the first. If a later match has an earlier match
+        // as an ancestor, the later chain indexes that ancestor, and the ancestor then gets no
+        // chain of its own.
+        for (int i = filtered.size() - 1; i >= 0; i--) {
+            addChain(filtered.get(i));
+        }
+    }
+
+    private void addChain(CommentNode node) {
+        if (nodesByName.containsKey(node.p().w())) {
+            return;
+        }
+        // Walk up to the root's parent; drop the chain if any ancestor is removed
+        ArrayList<CommentNode> chain = new ArrayList<>();
+        // The walk stops at root.u(), so root itself is the first element of every chain. If a
+        // removed ancestor aborts the walk, nothing is indexed, and those nodes stay free for
+        // other chains.
+        while (node != parent) {
+            if (CommentTree.isRemoved(node)) {
+                return;
+            } else {
+                chain.add(node);
+            }
+            node = node.u();
+        }
+        // The nodes were gathered leaf-first, so reversing them puts the chain in root-to-match
+        // order.
+        Collections.reverse(chain);
+        // The list is created before this chain's nodes are indexed, so its chain flags mark only
+        // nodes already covered by earlier chains.
+        CommentList chains = new CommentList(chain, this, filter);
+        indexNodes(chain);
+        this.chains.add(chains);
+    }
+
+    private void indexNodes(ArrayList<CommentNode> chain) {
+        for (CommentNode node : chain) {
+            nodesByName.put(node.p().w(), node);
+        }
+    }
+
+    public boolean isIndexed(CommentNode node) {
+        return nodesByName.containsKey(node.p().w());
+    }
+
+    public CommentList getChain(int i) {
+        return chains.get(i);
+    }
+
+    public int getFilteredCount() {
+        return filtered.size();
+    }
+
+    /**
+     * Equality depends only on root.p().w(), matching hashCode below.
+     */
+    @Override
+    public boolean equals(Object obj) {
+
+        if (obj == null) {
+            return false;
+        }
+        if (obj != this) {
+            if (!(obj instanceof CommentChains)) {
+                return false;
+            }
+            CommentChains objAsCommentChains = (CommentChains) obj;
+            if (!objAsCommentChains.root.p().w().equals(root.p().w())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public int getChainCount() {
+        return chains.size();
+    }
+
+    @Override
+    public int hashCode() {
+        return root.p().w().hashCode();
+    }
+
+}

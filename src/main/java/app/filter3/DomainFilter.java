@@ -1,0 +1,56 @@
+package app.filter3;
+
+import net.dean.jraw.models.Submission;
+
+import app.text.StringUtils;
+
+import app.prefs.FilterPrefs;
+
+import app.util5.RedditDataUtils;
+
+import app.util5.StringListUtils;
+
+public class DomainFilter extends SubmissionFilter {
+
+    private static DomainFilter instance = new DomainFilter();
+
+    private DomainFilter() {
+    }
+
+    public static DomainFilter getInstance() {
+        synchronized (DomainFilter.class) {
+            return instance;
+        }
+    }
+
+    /**
+     * A null item is hidden, and a post with no resolvable domain is always kept. Otherwise the
+     * domain is matched case-insensitively against the saved domain list.
+     */
+    @Override
+    public boolean accepts(Submission item) {
+        if (item == null) {
+            return false;
+        }
+        String domain = getDomain(item);
+        if (StringUtils.isEmpty(domain)) {
+            return true;
+        }
+        return !StringListUtils.containsIgnoreCase(FilterPrefs.getInstance().getDomainFilters(), domain);
+    }
+
+    /**
+     * Falls back to item.U().b() when getIdOf yields an empty result. A null item or a null U()
+     * gives null.
+     */
+    public static String getDomain(Submission item) {
+        if (item == null || item.U() == null) {
+            return null;
+        }
+        String domain = RedditDataUtils.getIdOf(item.U());
+        if (StringUtils.isEmpty(domain)) {
+            domain = item.U().b();
+        }
+        return domain;
+    }
+}

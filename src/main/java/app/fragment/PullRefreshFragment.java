@@ -1,0 +1,30 @@
+package app.fragment;
+
+import app.browser.SubredditFragment;
+
+public class PullRefreshFragment extends SubredditFragment {
+
+    @Override
+    protected void initState() {
+        super.initState();
+        subredditName = "iama";
+        shouldLoad = false;
+    }
+
+    @Override
+    public void onLoadFinished() {
+        // Posted so the spinner stops on the UI thread; the title changes only after data has
+        // loaded.
+        swipeRefresh.post(() -> {
+            swipeRefresh.setRefreshing(false);
+        });
+        if (dataLoaded == true)
+            updateActionBarTitle();
+    }
+
+    @Override
+    protected void updateToolbar() {
+        if (dataLoaded == true)
+            updateActionBarTitle();
+    }
+}

@@ -1,0 +1,19 @@
+package app.galnonia;
+
+import p1.DialogAction;
+import p1.MaterialDialog;
+
+/**
+ * Save button handler. It uses the newName stored by NameInputCallback, which stays null if that
+ * callback never ran.
+ */
+class ConfirmCopyCallback implements MaterialDialog.SingleButtonCallback {
+    final SaveCopyClickListener clickListener;
+    ConfirmCopyCallback(SaveCopyClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+    @Override
+    public void onClick(MaterialDialog dialog, DialogAction which) {
+        clickListener.fragment.copyMulti(clickListener.fragment.galnonia, clickListener.newName);
+    }
+}

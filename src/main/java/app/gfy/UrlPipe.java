@@ -1,0 +1,85 @@
+package app.gfy;
+
+import android.os.ParcelFileDescriptor;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import logging.Logger;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import streams.StreamUtils;
+
+public class UrlPipe {
+	// Downloads the url on a background thread into a pipe and returns the pipe's read end.
+	public static ParcelFileDescriptor openStream(OkHttpClient httpClient, String url) throws IOException {
+		// createPipe returns the read end first and the write end second.
+		final ParcelFileDescriptor[] parcels = ParcelFileDescriptor.createPipe();
+		final ParcelFileDescriptor input = parcels[0];
+		final ParcelFileDescriptor output = parcels[1];
+		// The write end closes when the thread finishes, so the reader sees end of stream.
+		new UrlTransferThread(httpClient, url, new ParcelFileDescriptor.AutoCloseOutputStream(output)).start();
+		return input;
+	}
+
+	static class UrlTransferThread extends TransferThread {
+		final String url;
+		private final OkHttpClient client;
+
+		UrlTransferThread(OkHttpClient client, String url, OutputStream output) {
+			super(null, output);
+			this.url = url;
+			this.client = client;
+		}
+
+		@Override
+		void open() throws IOException {
+			// Runs on the transfer thread, so the network call never blocks the caller of
+			// openStream.
+			input = client.newCall(new Request.Builder().url(url).build()).execute().body().byteStream();
+		}
+	}
+
+
+	static class TransferThread extends Thread {
+		private static final String TAG = "o$a";
+		protected InputStream input;
+		protected OutputStream output;
+
+		public TransferThread() {
+			super("TransferThread");
+			// Daemon so a stalled transfer does not keep the process alive.
+			setDaemon(true);
+		}
+
+		TransferThread(InputStream input, OutputStream output) {
+			this();
+			this.input = input;
+			this.output = output;
+		}
+
+		void open() throws IOException {
+			// Subclasses must override; this exception is not an IOException, so the catch misses
+			// it.
+			throw new NullPointerException();
+		}
+
+		@Override
+		public void run() {
+			Logger.debug(TAG, "run()");
+			try {
+				open();
+				StreamUtils.copy(input, output);
+				Logger.debug(TAG, "writing() end");
+			} catch (IOException e) {
+				// On failure the reader only sees the stream end early.
+				Logger.error(TAG, "writing failed");
+			} finally {
+				// Both ends close on every path, so the reader is never left waiting.
+				StreamUtils.closeInput(input);
+				StreamUtils.closeOutput(output);
+			}
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package app.holder;
+
+/**
+ * Adds nothing to BaseHolder; only its distinct type sets it apart.
+ */
+public class PostHolder extends BaseHolder {
+
+}

@@ -1,0 +1,18 @@
+package app.holder;
+
+import app.comments.CommentTreeNode;
+
+/**
+ * Same shape as SourceHolder; only the distinct type tells them apart.
+ */
+public class ThreadHolder {
+    CommentTreeNode source;
+
+    public CommentTreeNode getSource() {
+        return source;
+    }
+
+    public ThreadHolder(CommentTreeNode source) {
+        this.source = source;
+    }
+}

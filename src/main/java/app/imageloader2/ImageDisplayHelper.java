@@ -1,0 +1,97 @@
+package app.imageloader2;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+import app.gesture.AppImageLoader;
+import app.presenter.PostPresenter;
+import app.util5.CrashLog;
+import app.util5.ErrorMessageSanitizer;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+/**
+ * Routes image display through ViewImageLoader and then replaces the first bitmap with a second
+ * load.
+ */
+public class ImageDisplayHelper {
+    private static ImageDisplayHelper instance;
+
+    private ImageDisplayHelper() {
+    }
+
+    /**
+     * Created on first call. The helper holds no state of its own.
+     */
+    public static ImageDisplayHelper getInstance() {
+        if (instance == null) {
+            instance = new ImageDisplayHelper();
+        }
+        return instance;
+    }
+
+    public void cancelDisplay(ImageView imageView) {
+        ViewImageLoader.getInstance().cancelDisplay(imageView);
+    }
+
+    /**
+     * Two stages. The first bitmap arrives at preview or high priority. The second load then
+     * replaces it, using PostPresenter options when force is set, or the view's size with crop
+     * otherwise.
+     */
+    public void displayImage(boolean highResComments, final ImageView imageView, final String str, final boolean force) {
+        ViewImageLoader.getInstance().displayImage(imageView, str, highResComments ? ImageLoader.Priority.highpriority : ImageLoader.Priority.preview, new h5.c_2() {
+            @Override
+            public void i(final String imageUri, View view, final Bitmap loadedImage) {
+                super.i(imageUri, view, loadedImage);
+                if (force) {
+                    AppImageLoader.getInstance().l(imageUri, PostPresenter.buildImageOptions(), new h5.c_2() {
+                        @Override
+                        public void i(String imageUri2, View view2, Bitmap loadedImage2) {
+                            try {
+                                // The view may have been rebound to another URL while the second
+                                // load ran. The tag check keeps a stale bitmap off it, and a null
+                                // str never matches.
+                                Object tag = imageView.getTag(ViewImageLoader.getInstance().getTagKey());
+                                if (tag != null && tag.toString().equals(str)) {
+                                    if (str != null) {
+                                        CrashLog.logKeyValue("IU " + ImageDisplayHelper.class.getSimpleName(), str);
+                                    }
+                                    imageView.setImageBitmap(loadedImage2);
+                                }
+                            } catch (Throwable th) {
+                                // Failures in the callback are recorded rather than thrown back
+                                // into the loader.
+                                FirebaseCrashlytics.getInstance().recordException(ErrorMessageSanitizer.sanitize(th));
+                            }
+                        }
+                    });
+                } else {
+                    // Width and height are read when the first image arrives, so they reflect the
+                    // view's layout at that moment.
+                    AppImageLoader.getInstance().g(imageUri, new ImageLoadRequest(imageUri, new b5.e_2(imageView.getWidth(), imageView.getHeight()), b5.h_2.CROP), AppImageLoader.getDisplayOptions(), new h5.c_2() {
+                        @Override
+                        public void i(String imageUri2, View view2, Bitmap loadedImage2) {
+                            try {
+                                Object tag = imageView.getTag(ViewImageLoader.getInstance().getTagKey());
+                                if (tag != null && tag.toString().equals(str)) {
+                                    if (str != null) {
+                                        CrashLog.logKeyValue("IU " + ImageDisplayHelper.class.getSimpleName(), str);
+                                    }
+                                    imageView.setImageBitmap(loadedImage2);
+                                }
+                            } catch (Throwable th) {
+                                FirebaseCrashlytics.getInstance().recordException(ErrorMessageSanitizer.sanitize(th));
+                            }
+                        }
+                    }, new h5.b_2() {
+                        @Override
+                        public void a(String imageUri2, View view2, int current, int total) {
+                        }
+                    });
+                }
+            }
+        }, true);
+    }
+}

@@ -1,0 +1,56 @@
+package app.imageloading;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import app.core.CrashLogger;
+import app.core.ErrorMessages;
+
+/*package*/ class BitmapCallbackListener extends h5.c_2 {
+    public BitmapCallbackListener(SuccessCallback successCallback) {
+        super();
+        this.successCallback = successCallback;
+    }
+
+    final SuccessCallback successCallback;
+
+    @Override
+    public void a(String imageUri, View view, Bitmap loadedImage) {
+        try {
+            ViewLoadListener loadListener1 = successCallback.viewLoadListener;
+            final ImageView iView1 = loadListener1.view;
+
+            // Checked again because this second request finishes later, and the view may have been
+            // given another URL in the meantime.
+            final Object taskTag1 = iView1.getTag(loadListener1.tracker.getUrlTagKey());
+            if (taskTag1 != null && taskTag1.toString()
+                    .equals(successCallback.viewLoadListener.url)) {
+                ViewLoadListener loadListener = successCallback.viewLoadListener;
+                // With no listener, the bitmap is set on the view directly and the URL is logged
+                // as a key value.
+                if (loadListener.listener == null) {
+                    if (loadListener.url != null)
+                    {
+                        CrashLogger.logKeyValue(
+                                "IU " + ImageViewTracker.class.getSimpleName(),
+                                successCallback.viewLoadListener.url);
+                    }
+                    successCallback.viewLoadListener.view.setImageBitmap(loadedImage);
+                }
+                else
+                {
+                    successCallback.viewLoadListener.listener.a(imageUri, loadListener.view, loadedImage);
+                }
+            }
+        } catch (Throwable e) {
+            // Any Throwable is recorded through Crashlytics after ErrorMessages.sanitize and is
+            // not rethrown.
+            final Throwable exception = e;
+
+            FirebaseCrashlytics.getInstance().recordException(ErrorMessages.sanitize(exception));
+        }
+    }
+}

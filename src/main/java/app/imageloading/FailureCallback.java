@@ -1,0 +1,33 @@
+package app.imageloading;
+
+import android.view.View;
+import android.widget.ImageView;
+
+/*package*/ class FailureCallback implements Runnable {
+    final ViewLoadListener viewLoadListener;
+    final String url;
+    final View view;
+    final b5.b_2 result;
+
+    FailureCallback(ViewLoadListener viewLoadListener, String imageUri, View view1, b5.b_2 result1) {
+        this.viewLoadListener = viewLoadListener;
+        this.url = imageUri;
+        this.view = view1;
+        this.result = result1;
+    }
+
+    @Override
+    public void run() {
+        ViewLoadListener loadListener = viewLoadListener;
+        final ImageView iView = loadListener.view;
+        final Object taskTag = iView.getTag(loadListener.tracker.getUrlTagKey());
+        // Forwarded only while the view's URL tag still equals the URL this listener was built
+        // for. The listener receives the loader's url, which can be a mapped URL.
+        if (taskTag != null && taskTag.toString().equals(loadListener.url)) {
+            h5.c_2 listener1 = loadListener.listener;
+            if (listener1 != null) {
+                listener1.c(url, view, result);
+            }
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package app.imageloading;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.google.common.cache.Cache;
+import com.google.common.cache.CacheBuilder;
+
+import o.o.joey.R;
+
+import df.Triple;
+import xe.StringUtils;
+
+public class ImageViewTracker
+{
+    public static ImageViewTracker getInstance()
+    {
+        return instance;
+    }
+
+    private static ImageViewTracker instance = new ImageViewTracker();
+
+    private Cache<ImageView, Triple<String, h5.c_2, h5.b_2>> viewLoads;
+
+    private ImageViewTracker()
+    {
+        viewLoads = CacheBuilder.newBuilder().E().F().build();
+    }
+
+    /**
+     * The URL tag is cleared first, so any pending SuccessCallback or FailureCallback for this
+     * view stops matching and does nothing. Removing the listeners can cancel the shared load if
+     * they were its last ones.
+     */
+    public void cancelLoad(final ImageView view)
+    {
+        if (view == null)
+        {
+            return;
+        }
+
+        view.setTag(getUrlTagKey(), null);
+
+        if (viewLoads.getIfPresent(view) != null)
+        {
+            Triple<String, h5.c_2, h5.b_2> triple =
+                    viewLoads.getIfPresent(view);
+
+            if (triple != null)
+                ImageLoader.removeListeners(triple.getFirst(), triple.getSecond(), triple.getThird());
+            viewLoads.invalidate(view);
+            viewLoads.h();
+
+        }
+    }
+
+    public int getUrlTagKey() {
+        return R.id.feed_image_url;
+    }
+
+    public void displayImage(final ImageView view,
+                             final String url,
+                             final ImageLoader.LoadPriority priority,
+                             final h5.c_2 isLoader,
+                             final boolean completeDiskCache)
+    {
+
+        if (view == null || StringUtils.C(url))
+        {
+            return;
+        }
+
+        // Set before load so that results for url match. A later call on the same view overwrites
+        // the tag and silences the earlier load's callbacks.
+        view.setTag(getUrlTagKey(), url);
+
+        final ViewLoadListener simpleLoadingListener = new ViewLoadListener(this, view, url, isLoader, completeDiskCache);
+
+        // Registered as a non-null listener because load ignores null ones. removeListeners later
+        // removes it by identity.
+        h5.b_2 progressListener = new h5.b_2() {
+            @Override
+            public void a(final String imageUri, final View view, final int current, final int total)
+            {
+            }
+        };
+
+        ImageLoader.load(url, simpleLoadingListener, progressListener, priority);
+        Triple<String, h5.c_2, h5.b_2> currentTask =
+                Triple.of(url, simpleLoadingListener, progressListener);
+
+        viewLoads.put(view, currentTask);
+        view.setTag(R.id.simple_image_loading_listener, simpleLoadingListener);
+        view.setTag(R.id.image_loading_progress_listener, progressListener);
+    }
+}

@@ -1,0 +1,46 @@
+package app.imageloading;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+import app.actions.MediaCache;
+
+/*package*/ class SuccessCallback implements Runnable {
+    final ViewLoadListener viewLoadListener;
+    final String url;
+    final View view;
+    final Bitmap bitmap;
+
+    SuccessCallback(ViewLoadListener viewLoadListener, String imageUri, View view1, Bitmap loadedImage) {
+        this.viewLoadListener = viewLoadListener;
+        this.url = imageUri;
+        this.view = view1;
+        this.bitmap = loadedImage;
+    }
+
+    @Override
+    public void run() {
+        ViewLoadListener viewLoadListener1 = viewLoadListener;
+        final ImageView iView = viewLoadListener1.view;
+        Object taskTag = iView.getTag(viewLoadListener1.tracker.getUrlTagKey());
+        // Same tag check as FailureCallback, so a cleared or replaced tag drops the result.
+        if (taskTag != null && taskTag.toString().equals(viewLoadListener1.url)) {
+            if (viewLoadListener1.bitmapReady) {
+                if (viewLoadListener1.listener != null) {
+                    viewLoadListener1.listener.a(url, view, bitmap);
+                }
+            }
+            else {
+                // Without bitmapReady, the image is requested again at the view's current width
+                // and height with CROP. Both sizes are 0 before the view is laid out. The result
+                // arrives in BitmapCallbackListener.
+                MediaCache.getImageLoader().g(
+                        url, new ImageRequest(url, new b5.e_2(viewLoadListener1.view.getWidth(), viewLoadListener1.view.getHeight()), b5.h_2.CROP),
+                        MediaCache.getDisplayOptions(), new BitmapCallbackListener(this),
+                        new NoopProgressListener(this));
+            }
+
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package app.imageloading;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import xe.StringUtils;
+
+import app.core.LruCache2;
+
+/**
+ * Two separate maps. urlMap serves getMappedUrl and putMappedUrl; lruUrls, an LruCache2 built with
+ * 1000, serves the cached-URL pair.
+ */
+public class UrlCache
+{
+
+    private static UrlCache instance;
+    private Map<String, String> urlMap;
+
+    // store original to new mapping of urls. original is key and value is the new
+    // redirected url
+    private Map<String, String> lruUrls;
+
+    private UrlCache()
+    {
+        urlMap = new ConcurrentHashMap<>();
+        lruUrls = new LruCache2<>(1000);
+    }
+
+    public static UrlCache getInstance()
+    {
+        if (instance == null)
+        {
+            instance = new UrlCache();
+        }
+        return instance;
+    }
+
+    public String getCachedUrl(final String url)
+    {
+        if (StringUtils.C(url))
+        {
+            return null;
+        }
+        return lruUrls.get(url);
+    }
+
+    /**
+     * ConcurrentHashMap.get throws NullPointerException on a null key, hence the check.
+     */
+    public String getMappedUrl(final String url){
+        if (url == null)
+            return null;
+
+        return urlMap.get(url);
+    }
+
+    public void putCachedUrl(final String url, final String newUrl){
+        if (!StringUtils.C(url)
+                && !StringUtils.C(newUrl))
+        {
+            lruUrls.put(url, newUrl);
+        }
+    }
+
+    /**
+     * Neither argument may be null, because ConcurrentHashMap rejects null keys and values.
+     */
+    public void putMappedUrl(final String url, final String newUrl){
+        this.urlMap.put(url, newUrl);
+    }
+}

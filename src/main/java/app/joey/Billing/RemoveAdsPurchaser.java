@@ -1,0 +1,219 @@
+package app.joey.Billing;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.m_2;
+import com.android.billingclient.api.o_2;
+
+import java.util.Arrays;
+import java.util.List;
+
+import nl.dionsegijn.konfetti.KonfettiView;
+
+import o.o.joey.MyApplication;
+import o.o.joey.R;
+
+import p1.f_2;
+
+import app.ads2.InlineTutorialRegistry;
+
+import app.core.DialogUtils;
+import app.core.DialogUtils2;
+
+import purchase.PurchaseMatcher;
+
+import xe.l_2;
+
+/**
+ * Runs a purchase for one in-app SKU behind a progress dialog, and celebrates when the matching
+ * purchase update arrives.
+ */
+public class RemoveAdsPurchaser implements BillingDataSource.PurchaseUpdateListener {
+    /**
+     * Created eagerly, so getInstance needs no locking.
+     */
+    private static RemoveAdsPurchaser instance = new RemoveAdsPurchaser();
+    f_2 progressDialog = null;
+    String pendingSku = null;
+    private boolean celebrationShown = false;
+
+    private RemoveAdsPurchaser() {}
+
+    public static RemoveAdsPurchaser getInstance() {
+        return instance;
+    }
+
+    private String getPendingSku() {
+        return pendingSku;
+    }
+
+    @Override
+    public void onPurchasesRestored(List<Purchase> purchaseList) {
+
+    }
+
+    @Override
+    public void onPurchasesChanged(List<Purchase> purchaseList) {
+
+    }
+
+    @Override
+    public void onSkuDetailsLoaded(List<o_2> list) {
+
+    }
+
+    @Override
+    public void onPurchaseUpdated(Purchase purchase) {
+        // Updates for any SKU other than the one most recently started are ignored.
+        if (!PurchaseMatcher.matchesSku(purchase, getPendingSku(), false)) {
+            return;
+        }
+        // Guards against repeated updates for the same purchase; only beginPurchase resets it.
+        if (!celebrationShown) {
+            celebrationShown = true;
+            InlineTutorialRegistry.getInstance().refreshInlineTutorials();
+            InlineTutorialRegistry.getInstance().showInlineTutorials();
+            BillingDataSource.getInstance().refreshPurchases();
+            DialogUtils.runDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    showConfetti();
+                }
+            }, 800);
+        }
+    }
+
+    @Override
+    public void onBillingSetupFinished(int responseCode) {
+
+    }
+
+    @Override
+    public void onBillingUnavailable() {
+
+    }
+
+    public void startSkuPurchase(final String sku) {
+        // Does nothing when l_2.C(sku) holds, or while a fetch dialog is already showing, which
+        // blocks double taps.
+        if (l_2.C(sku) || isBusy()) {
+            return;
+        }
+        final Activity activity = MyApplication.getCurrentActivity();
+        if (activity == null) {
+            return;
+        }
+        // pendingSku is set before the query so the later purchase update can be matched against
+        // it.
+        beginPurchase(sku);
+        final f_2 d = DialogUtils2.dialogBuilder(activity).V(true, 0).g(false)
+                .T(R.string.cancel)
+                .j(R.string.fetching_remove_ads_details).f();
+        progressDialog = d;
+        DialogUtils.showDialog(d);
+        d.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+            }
+        });
+        List<String> skus = Arrays.asList(sku);
+        // Queries the SKU as an in-app product. The listener is registered so onPurchaseUpdated
+        // receives the outcome.
+        BillingDataSource.getInstance().addListener(RemoveAdsPurchaser.this).querySkuDetails("inapp", skus, new m_2() {
+            @Override
+            public void a(BillingResult result, List<com.android.billingclient.api.l_2> detailsList) {
+                // If the dialog is gone by the time details arrive, the billing flow is not
+                // launched. Only the first details entry is used, and only when result.b() is 0.
+                if (d.isShowing()) {
+                    if (result.b() == 0 && detailsList != null && detailsList.size() > 0 && detailsList.get(0) != null) {
+                        com.android.billingclient.api.l_2 skuDetails = detailsList.get(0);
+                        BillingDataSource.getInstance().launchBillingFlow(activity, skuDetails);
+                    } else {
+                        DialogUtils.showToast(R.string.error_generic_no_retry, 3);
+                    }
+                }
+                // Dismissed in every case, which also frees isBusy for the next attempt.
+                DialogUtils.dismissDialog(d);
+            }
+        });
+    }
+
+    private void beginPurchase(String sku) {
+        pendingSku = sku;
+        celebrationShown = false;
+    }
+
+    private boolean isBusy() {
+        if (isProgressDialogShowing()) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isProgressDialogShowing() {
+        return progressDialog != null && progressDialog.isShowing();
+    }
+
+    public static void showConfetti() {
+        Activity activity = MyApplication.getCurrentActivity();
+        if (activity == null) {
+            return;
+        }
+        // The view fills the content root and is added on top of the existing content.
+        final KonfettiView konfettiView = new KonfettiView(activity);
+        ViewGroup contentView = activity.findViewById(android.R.id.content);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT
+        );
+        konfettiView.setLayoutParams(layoutParams);
+        contentView.addView(konfettiView);
+
+        // Posted so that getWidth returns the laid-out width rather than 0.
+        konfettiView.post(new Runnable() {
+            @Override
+            public void run() {
+                konfettiView.a().a(
+                                -0x100, // Yellow
+                                0xFF0000FF,
+
+                                DialogUtils2.getColor(R.color.md_deep_orange_600),
+                                0xFFFF00FF, // Magenta
+                                0xFFFFFFFF, // White
+                        DialogUtils2.getColor(R.color.md_teal_300)
+                        )
+                        .g(0.0d, 359.0d) // Full 360-degree spread
+                        .j(1.0f, 12.0f) // Particle speed range
+                        .h(true) // Fade out confetti
+                        .k(5000L) // Particle lifespan
+                        .b(o8.b_2.a, o8.b_2.a)
+                        .c(
+                                new o8.c_2(8, 3.0f), // Small size
+                                new o8.c_2(12, 5.0f),
+                                new o8.c_2(12, 5.0f),
+                                new o8.c_2(16, 7.0f) // Large size
+                        )
+                        .i(-50f, konfettiView.getWidth() + 50f, -100f, -100f)
+                        .n(100, 5000L); // Emit particles
+            }
+        });
+
+        // Remove KonfettiView after animation
+        konfettiView.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // The parent check makes removal a no-op if the view was already detached.
+                ViewParent parent = konfettiView.getParent();
+                if (parent instanceof ViewGroup) {
+                    ((ViewGroup) parent).removeView(konfettiView);
+                }
+            }
+        }, 10000L); // Total animation time
+    }
+
+}

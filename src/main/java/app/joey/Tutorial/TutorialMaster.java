@@ -1,0 +1,575 @@
+package app.joey.Tutorial;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.text.Html;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.Window;
+import android.view.animation.Animation;
+import android.view.animation.ScaleAnimation;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+
+import app.accounts.AccountManager2;
+import graphics.WrappedDrawable;
+import app.ui3.ClickListener;
+import ui.ToastView;
+import util.AppUtils;
+import util.ResourceUtils;
+import app.util5.UiHelper;
+import util.ViewUtils;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import it.sephiroth.android.library.tooltip.e_2;
+
+import o.o.joey.MyApplication;
+import o.o.joey.R;
+
+import p1.DialogAction;
+import p1.MaterialDialog;
+
+import theme.ThemeCache;
+import theme.ThemeManager;
+
+import we.StringUtils;
+
+/**
+ * Gates one-off tutorial hints. Each hint has an id that is stored once it counts as seen. A
+ * global cooldown is measured from the last time any hint was shown or acknowledged.
+ */
+public class TutorialMaster {
+    private static TutorialPrefs prefs;
+
+    /**
+     * Returns true when no ids are given. Otherwise returns false at the first id not yet marked
+     * shown.
+     */
+    public static boolean allShown(String... strings) {
+        if (strings == null || strings.length == 0) {
+            return true;
+        }
+        for (int i = 0; i < strings.length; i++) {
+            if (!getPrefs().hasBeenShown(strings[i])) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static long getLastTutorialTime() {
+        return prefs.getLastTutorialTime();
+    }
+
+    /**
+     * Built lazily from the application instance, so the prefs are not tied to any activity's
+     * lifetime.
+     */
+    public static TutorialPrefs getPrefs() {
+        if (prefs == null) {
+            prefs = new TutorialPrefs(MyApplication.getInstance());
+        }
+        return prefs;
+    }
+
+    /**
+     * When the tooltip is a View, hide() is posted to its queue, so it runs on the UI thread after
+     * pending work. Otherwise it runs inline. Any exception from hide() is swallowed.
+     */
+    public static void hideTooltip(final e_2.f_2 tooltipView) {
+        if (tooltipView == null) {
+            return;
+        }
+        Runnable runnable = new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    tooltipView.hide();
+                } catch (Exception e) {}
+            }
+        };
+        if (tooltipView instanceof View) {
+            ((View) tooltipView).post(runnable);
+        } else {
+            runnable.run();
+        }
+    }
+
+    // Removes the activity's tooltips once it is destroyed
+    private static void dismissOnDestroy(Context context) {
+        if (context == null) {
+            return;
+        }
+        // Only an AppCompatActivity gets the destroy cleanup; any other context returns without
+        // registering anything.
+        Context _context = ThemeCache.findActivity(context);
+        if (_context instanceof AppCompatActivity == false) {
+            return;
+        }
+        final AppCompatActivity appCompatActivity = (AppCompatActivity) _context;
+        // A new observer is added for every tooltip shown, and each one runs on the activity's
+        // ON_DESTROY.
+        appCompatActivity.getLifecycle().a(new LifecycleObserver() {
+            @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+            public void onDestory() {
+                try {
+                    e_2.b(appCompatActivity);
+                } catch (Throwable e) {}
+            }
+        });
+    }
+
+    public static void recordTutorialTime() {
+        prefs.setLastTutorialTime(System.currentTimeMillis());
+    }
+
+    private static boolean isTutorialEnabled() {
+        boolean showTutorial = AccountManager2.getInstance().isLoggedIn();
+        return showTutorial;
+    }
+
+    /**
+     * 1000 * 60 * 60 * 24 = 86,400,000 ms.
+     */
+    public static long oneDayMillis = 1000 * 60 * 60 * 24;
+
+    /**
+     * The comparison is strict. Example: last shown at 1,000, now 1,500, interval 500 gives false;
+     * at 1,501 it gives true. When nothing has been recorded, the stored time is 0, so any
+     * interval below the current epoch millis passes.
+     */
+    public static boolean isIntervalElapsed(long minIntervalMillis) {
+        return System.currentTimeMillis() - getLastTutorialTime() > minIntervalMillis;
+    }
+
+    /**
+     * Shows the snackbar at most once per id and not before the interval elapses. The id is marked
+     * only on a DISMISS_EVENT_MANUAL dismissal (a dismiss() call) while the activity is not
+     * finishing. Swipe, timeout and action-click dismissals leave the hint eligible again after
+     * the next interval. Everything inside is swallowed.
+     */
+    public static void showActionSnackbar(long minIntervalMillis, final String id, String message, String actionPositive, Runnable a, String actionNegative, Runnable b) {
+        try {
+            if (getPrefs().hasBeenShown(id)) {
+                return;
+            }
+            if (message == null) {
+                return;
+            }
+            if (!isIntervalElapsed(minIntervalMillis)) {
+                return;
+            }
+            final Snackbar bar = UiHelper.showSnackbarWithActions(message, actionPositive, a, actionNegative, b);
+            if (bar == null) {
+                return;
+            }
+            bar.addCallback(new Snackbar.Callback() {
+                @Override
+                public void onDismissed(Snackbar snackbar, int event) {
+                    super.onDismissed(snackbar, event);
+                    if (Snackbar.Callback.DISMISS_EVENT_MANUAL == event) {
+                        boolean activityAlive = true;
+                        Context context = bar.getContext();
+                        if (context instanceof Activity) {
+                            if (((Activity) context).isFinishing()) {
+                                activityAlive = false;
+                            }
+                        }
+                        if (activityAlive) {
+                            recordTutorialTime();
+                            getPrefs().markShown(id);
+                        }
+                    }
+                }
+            });
+            // Time is recorded at show as well, so the cooldown starts even if the snackbar is
+            // never dismissed manually.
+            recordTutorialTime();
+            bar.show();
+
+        } catch (Throwable e) {
+
+        }
+    }
+
+    /**
+     * The dialog is shown only if the id is unseen and the interval has elapsed. Time is recorded
+     * as soon as it shows. The id is marked only through the got-it button, and postAction runs
+     * after dismissal with its exceptions swallowed.
+     */
+    public static void showTutorialDialog(long minIntervalMillis, String title, String message, Context context, final String id, final Runnable postAction) {
+        if (context == null) {
+            return;
+        }
+        if (!getPrefs().hasBeenShown(id) && isIntervalElapsed(minIntervalMillis)) {
+            recordTutorialTime();
+            MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(context);
+            if (!StringUtils.B(title)) {
+                builder.X(title);
+            }
+            if (!StringUtils.B(message)) {
+                builder.l(message);
+            }
+            builder.T(R.string.got_it).Q(new MaterialDialog.SingleButtonCallback() {
+                @Override
+                public void onClick(MaterialDialog dialog, DialogAction which) {
+                    getPrefs().markShown(id);
+                    recordTutorialTime();
+                    dialog.dismiss();
+                    if (postAction != null) {
+                        try {
+                            postAction.run();
+                        } catch (Exception e) {}
+                    }
+                }
+            }).g(false);
+            UiHelper.showFullscreenDialog(builder.f());
+        }
+    }
+
+    /**
+     * Same flow as showTutorialDialog, but the message is a Spannable so styling is kept.
+     */
+    public static void showSpannableDialog(long minIntervalMillis, String title, Spannable message, Context context, final String id, final Runnable postAction) {
+        if (!getPrefs().hasBeenShown(id) && isIntervalElapsed(minIntervalMillis)) {
+            recordTutorialTime();
+            MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(context);
+            if (!StringUtils.B(title)) {
+                builder.X(title);
+            }
+            if (!StringUtils.B(message)) {
+                builder.l(message);
+            }
+            builder.T(R.string.got_it).Q(new MaterialDialog.SingleButtonCallback() {
+                @Override
+                public void onClick(MaterialDialog dialog, DialogAction which) {
+                    dialog.dismiss();
+                    recordTutorialTime();
+                    getPrefs().markShown(id);
+                    if (postAction != null) {
+                        try {
+                            postAction.run();
+                        } catch (Exception e) {}
+                    }
+                }
+            }).g(false);
+            UiHelper.showFullscreenDialog(builder.f());
+        }
+    }
+
+    /**
+     * Checking the id first avoids resolving the string resource for a hint that will not show.
+     */
+    public static Snackbar showTextSnackbarRes(long minIntervalMillis, String id, int res, boolean blocking) {
+        if (getPrefs().hasBeenShown(id)) {
+            return null;
+        }
+        return showTextSnackbar(minIntervalMillis, id, AppUtils.getString(res), blocking);
+    }
+
+    /**
+     * Uses LENGTH_INDEFINITE, so the snackbar stays until dismissed. In blocking mode the suffix
+     * is appended and the id is marked only on a manual dismiss. In non-blocking mode a got-it
+     * action marks the id, dismisses and records time. Returns null when suppressed or when
+     * anything throws.
+     */
+    public static Snackbar showTextSnackbar(long minIntervalMillis, final String id, CharSequence message, boolean blocking) {
+        if (!isIntervalElapsed(minIntervalMillis)) {
+            return null;
+        }
+        if (message == null) {
+            return null;
+        }
+        try {
+            if (getPrefs().hasBeenShown(id)) {
+                return null;
+            }
+            if (blocking) {
+                SpannableStringBuilder span = new SpannableStringBuilder(message);
+                span.append(Html.fromHtml(AppUtils.getString(R.string.blocking_tooltip_suffix)));
+                message = span;
+            }
+            final Snackbar bar = UiHelper.makeSnackbarForCurrent(message, Snackbar.LENGTH_INDEFINITE);
+            if (bar != null) {
+                if (blocking) {
+                    bar.addCallback(new Snackbar.Callback() {
+                        @Override
+                        public void onDismissed(Snackbar snackbar, int event) {
+                            super.onDismissed(snackbar, event);
+                            if (Snackbar.Callback.DISMISS_EVENT_MANUAL == event) {
+                                getPrefs().markShown(id);
+                            }
+                        }
+                    });
+                } else {
+                    bar.setAction(R.string.got_it, new ClickListener() {
+                        @Override
+                        public void onClicked(View v) {
+                            try {
+                                getPrefs().markShown(id);
+                                bar.dismiss();
+                                recordTutorialTime();
+                            } catch (Throwable e) {}
+                        }
+                    });
+                }
+                TextView textView = ViewUtils.getSnackbarMessageView(bar);
+
+
+                if (textView != null) {
+                    // bind paddings
+                    textView.setPadding(0, textView.getPaddingTop(), textView.getPaddingRight(), textView.getCompoundPaddingBottom());
+                    // set icon
+                    Drawable right = ResourceUtils.getTintedDrawable(textView.getContext(), R.drawable.bulb, ThemeManager.getInstance().getTintColor(textView.getContext()));
+                    Drawable wrapped = new WrappedDrawable(right);
+                    right.setBounds(0, 0, right.getIntrinsicWidth(), right.getIntrinsicHeight());
+                    wrapped.setBounds(0, 0, right.getIntrinsicWidth(), right.getIntrinsicHeight());
+
+                    textView.setCompoundDrawablesWithIntrinsicBounds(wrapped, null, null, null);
+
+                }
+                // remove the start padding of the snackbar view
+                View baseView = bar.getView();
+                if (baseView != null) {
+                    baseView.setPadding(0, baseView.getPaddingTop(), baseView.getPaddingRight(), baseView.getPaddingBottom());
+                }
+                // Allows up to 10 lines, so longer tutorial text is not cut short.
+                UiHelper.setSnackbarMaxLines(bar, 10);
+                recordTutorialTime();
+                bar.show();
+                return bar;
+            }
+        } catch (Throwable e) {}
+        return null;
+    }
+
+    private static void showMessageRes(int res) {
+        showMessage(AppUtils.getString(res));
+    }
+
+    /**
+     * Runs only for logged-in users. The id is marked before the message is displayed, so it is
+     * treated as shown even if the toast fails.
+     */
+    public static void showMessageOnce(long minIntervalMillis, String id, int messageRes) {
+        if (!isTutorialEnabled()) {
+            return;
+        }
+        if (!isIntervalElapsed(minIntervalMillis)) {
+            return;
+        }
+        if (!getPrefs().hasBeenShown(id)) {
+            getPrefs().markShown(id);
+            showMessageRes(messageRes);
+        }
+    }
+
+    /**
+     * Posted with a 0 delay, so it runs on a later pass of the main queue. On API 24 and below a
+     * ToastView is held for 15,000 ms (15 s); newer versions use a long toast.
+     */
+    private static void showMessage(final String message) {
+        recordTutorialTime();
+        UiHelper.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (Build.VERSION.SDK_INT <= 24) {
+                        ToastView tooltip = new ToastView(MyApplication.getInstance());
+                        tooltip.setDuration(1000 * 15);
+                        tooltip.setText(message);
+                        tooltip.show();
+                    } else {
+                        UiHelper.showLongToastMessage(message);
+                    }
+                } catch (Exception e) {
+
+                }
+            }
+        }, 0);
+    }
+
+    /**
+     * Returns null if the id was shown, the interval has not elapsed, the target is null or off
+     * screen, or a tooltip of the same type is already attached to the activity's decor view. That
+     * last check keeps to one tooltip at a time. postDismissAction runs only when both fromUser
+     * and containsTouch are true. If an exception is thrown after the tooltip is built, the
+     * tooltip is still returned.
+     */
+    public static e_2.f_2 showTooltip(long minIntervalMillis, final View targetView, float targetDiff, final String id, String text, e_2.e_3 alignment, int gravity, e_2.a_2 bkgOptions, boolean blocking, final Runnable postDismissAction) {
+        e_2.f_2 tooltip = null;
+        try {
+            if (getPrefs().hasBeenShown(id)) {
+                return null;
+            }
+            if (!isIntervalElapsed(minIntervalMillis)) {
+                return null;
+            }
+            if (targetView == null) {
+                return null;
+            }
+            if (!ViewUtils.isViewOnScreen(targetView)) {
+                return null;
+            }
+            Context context = targetView.getContext();
+            Activity activity = ThemeCache.findActivity(context);
+            if (activity != null) {
+                Window window = activity.getWindow();
+                ViewGroup viewGroup = (ViewGroup) window.getDecorView();
+                e_2.f_2 existing = (e_2.f_2) ViewUtils.findChildOfType(viewGroup, e_2.f_2.class);
+                if (existing != null) {
+                    return null;
+                }
+            }
+            e_2.b_2 builder = new e_2.b_2(101).b(targetView, targetDiff, alignment)
+                    .d(new e_2.d_2().d(true, true).e(false, false), Integer.MAX_VALUE)
+                    .a(500)
+                    .m(R.style.tooltipStyle)
+                    .j(new e_2.c_2() {
+                        @Override
+                        public void a(e_2.f_2 tooltipView) {
+                        }
+
+                        @Override
+                        public void c(e_2.f_2 tooltipView, boolean fromUser, boolean containsTouch) {
+                            if (postDismissAction != null && fromUser && containsTouch) {
+                                postDismissAction.run();
+                            }
+                        }
+
+                        @Override
+                        public void b(e_2.f_2 tooltipView) {
+                            // This is the callback that marks the id; the other callbacks only
+                            // record time.
+                            recordTutorialTime();
+                            getPrefs().markShown(id);
+                        }
+
+                        @Override
+                        public void d(e_2.f_2 tooltipView) {
+                            recordTutorialTime();
+                        }
+                    }).f(gravity).g(text).i(true).l(false);
+            if (bkgOptions != null) {
+                builder.e(bkgOptions);
+            }
+            // Blocking mode replaces the style set above and appends the suffix to the text.
+            if (blocking) {
+                builder.m(R.style.blocking_tooltip);
+                builder.d(new e_2.d_2().d(false, false).e(false, false), Integer.MAX_VALUE);
+                String extraMessage = AppUtils.getString(R.string.blocking_tooltip_suffix);
+                builder.g(text + extraMessage);
+            } else {
+                builder.k(R.layout.custom_tooltip, false);
+
+            }
+            tooltip = e_2.a(context, builder.c());
+            tooltip.show();
+            // Registered after show() so the activity's tooltips are removed on its ON_DESTROY.
+            dismissOnDestroy(context);
+            recordTutorialTime();
+
+        } catch (Throwable e) {}
+        return tooltip;
+    }
+
+    /**
+     * Defers the runnable until the view's next pre-draw plus delayMillis. A null view, runnable
+     * or id is silently ignored. This method neither marks the id nor records time.
+     */
+    public static void runWhenPreDrawn(long minIntervalMillis, String id, View view, long delayMillis, Runnable runnable) {
+        if (view != null && runnable != null && id != null) {
+            if (getPrefs().hasBeenShown(id)) {
+                return;
+            }
+            if (!isIntervalElapsed(minIntervalMillis)) {
+                return;
+            }
+            ViewTreeObserver obs = view.getViewTreeObserver();
+            // A dead observer cannot take listeners, so the call is dropped.
+            if (obs == null || !obs.isAlive()) {
+                return;
+            }
+            obs.addOnPreDrawListener(new DelayedPreDrawListener(view, runnable, delayMillis));
+        }
+    }
+
+    /**
+     * Defaults are scale 0.5 to 1.25 with 5 repeats, pivoting on the view's center. Each leg lasts
+     * 2000 ms and REVERSE bounces back, so 5 repeats make 6 legs, or 12 s. Returns without
+     * starting if the view is detached, the id is already shown, or an animation is running. The
+     * id is never marked here.
+     */
+    public static void pulseView(View view, String id, Float pulseStartScale, Float pulseEndScale, Integer repetition) {
+        if (view == null || id == null) {
+            return;
+        }
+        if (!view.isAttachedToWindow()) {
+            return;
+        }
+        if (pulseStartScale == null) {
+            pulseStartScale = 0.5f;
+        }
+        if (pulseEndScale == null) {
+            pulseEndScale = 1.25f;
+        }
+        if (repetition == null) {
+            repetition = 5;
+        }
+        if (getPrefs().hasBeenShown(id)) {
+            return;
+        }
+        Animation currentAnim = view.getAnimation();
+        if (currentAnim != null && currentAnim.hasStarted() && !currentAnim.hasEnded()) {
+            return;
+        }
+        final ScaleAnimation anim = new ScaleAnimation(pulseStartScale, pulseEndScale, pulseStartScale, pulseEndScale, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
+        anim.setDuration(2000);
+        anim.setRepeatMode(ScaleAnimation.REVERSE);
+        anim.setRepeatCount(repetition);
+        anim.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+                // Once the id is marked elsewhere, the pulse stops at the next leg boundary rather
+                // than mid-leg.
+                if (getPrefs().hasBeenShown(id)) {
+                    try {
+                        animation.cancel();
+                    } catch (Throwable e) {}
+                }
+            }
+        });
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                // Re-checked because another animation may have started between scheduling and
+                // running.
+                Animation currentAnim = view.getAnimation();
+                if (currentAnim != null && currentAnim.hasStarted() && !currentAnim.hasEnded()) {
+                    return;
+                }
+                view.startAnimation(anim);
+            }
+        });
+    }
+}

@@ -1,0 +1,14 @@
+package app.lazy;
+
+final class VersionProvider {
+   public static final VersionProvider instance = new VersionProvider();
+
+   private VersionProvider() {}
+
+   /**
+    * Builds a new Version, 1.7.21, on every call.
+    */
+   public static final Version defaultVersion() {
+        return new Version(1, 7, 21);
+   }
+}

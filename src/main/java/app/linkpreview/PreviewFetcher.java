@@ -1,0 +1,228 @@
+package app.linkpreview;
+
+import com.google.common.collect.MapMaker;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.jsoup.nodes.f_2;
+
+import app.preview.PreviewResult;
+
+import app.text.TextChecks;
+
+import app.core.AppLabels;
+import app.core.ArrayUtils;
+import app.core.DialogUtils2;
+import app.core.ErrorClassifier;
+import app.core.HttpClient;
+import app.core.PageParser;
+
+import app.net.RequestSettings;
+
+import app.html.ContentTypeException;
+import app.html.HtmlCleaner;
+
+import app.format.TextFormatter;
+
+import app.tasks.SerialTaskQueue;
+import app.tasks.Task2;
+
+import app.config.ApiConfig;
+
+public class PreviewFetcher {
+   private static PreviewFetcher instance;
+   /**
+    * Results are keyed by AppLabels.toCacheKey(url). Placeholder results from errors are stored
+    * here as well, so a URL that failed is not fetched again.
+    */
+   private Map<String, PreviewResult> previews = new ConcurrentHashMap<>();
+   /**
+    * Each listener has at most one pending task.
+    */
+   private Map<PreviewListener, PreviewTask> pendingTasks = new MapMaker().l().makeMap();
+
+   SerialTaskQueue executor = new SerialTaskQueue("lp", 5);
+
+   private PreviewFetcher() {
+   }
+
+   public static PreviewFetcher getInstance() {
+      if (instance == null)
+         instance = new PreviewFetcher();
+      return instance;
+   }
+
+   /**
+    * An empty url returns an empty result without any network call. A title containing
+    * "twitter.com" is replaced by author_name when that member exists.
+    */
+   public static PreviewResult fetchPreview(String url) throws IOException {
+      if (TextChecks.isEmpty(url))
+         return new PreviewResult("", "");
+      JsonObject rootJson = HttpClient.fetchJsonObject(ApiConfig.getBaseUrl() + url);
+      String name;
+      if (DialogUtils2.hasMember(rootJson, "title")) {
+         name = rootJson.t("title").getAsString();
+         if (TextChecks.contains(name, "twitter.com"))
+            if (DialogUtils2.hasMember(rootJson, "author_name"))
+               name = rootJson.t("author_name").getAsString();
+      } else
+         name = "";
+
+      String image = DialogUtils2.hasMember(rootJson, "thumbnail_url") ? rootJson.t("thumbnail_url").getAsString() : "";
+      return new PreviewResult(name, image);
+   }
+
+   /**
+    * URLs whose path contains "/api/" or "api." get no preview at all.
+    */
+   private boolean isApiUrl(String url) {
+      if (TextChecks.containsAny(AppLabels.getPath(url), "/api/", "api."))
+         return true;
+      return false;
+   }
+
+   /**
+    * A null type and NO_EXCEPTION give no preview. Every other type gives a warning preview.
+    */
+   private boolean isRetryable(ErrorClassifier.ErrorType errorType) {
+      if (errorType == null)
+         return false;
+      switch (errorType) {
+         case NO_EXCEPTION:
+            return false;
+         default:
+            return true;
+      }
+   }
+
+   /**
+    * Any exception while reading the host counts as unsupported.
+    */
+   public static boolean isSupportedHost(String url) {
+      try {
+         if (TextChecks.isEmpty(url))
+            return false;
+         String host = HttpClient.getDomain(url);
+         if (ArrayUtils.containsAny(host, "youtube.com", "youtu.be", "twitter.com"))
+            return true;
+      } catch(Throwable t) {
+
+      }
+      return false;
+   }
+
+   /**
+    * A cache hit calls the listener at once on the calling thread. A repeat request with the same
+    * url from the same listener, while its task is not cancelled, is ignored.
+    */
+   public void requestPreview(PreviewListener listener, String url) {
+      if (listener == null || TextChecks.isEmpty(url))
+         return;
+      if (isApiUrl(url))
+         return;
+      String tempUrl = AppLabels.toCacheKey(url);
+      PreviewResult cachedPreview = previews.get(tempUrl);
+      if (cachedPreview != null) {
+         listener.onPreviewReady(cachedPreview);
+         return;
+      }
+      PreviewTask task = pendingTasks.get(listener);
+      if (task != null && !task.cancelled && TextChecks.areEqual(tempUrl, task.url))
+         return;
+      task = new PreviewTask(tempUrl, listener);
+      pendingTasks.put(listener, task);
+      executor.enqueue(task);
+   }
+
+   public void cancelRequest(PreviewListener listener) {
+      if (listener == null)
+         return;
+      // Removes the task from the queue and flags it, so a task that is already running skips its
+      // callback.
+      PreviewTask task = pendingTasks.get(listener);
+      if (task != null) {
+         executor.remove(task);
+         task.cancel();
+      }
+      pendingTasks.remove(listener);
+   }
+
+   private class PreviewTask extends Task2 {
+      boolean cancelled = false;
+      private String url;
+      private PreviewListener listener;
+
+      public PreviewTask(String url, PreviewListener listener) {
+         this.url = url;
+         this.listener = listener;
+      }
+
+      @Override
+      public void run() {
+         PreviewResult preview = null;
+         try {
+            if (listener == null || cancelled)
+               return;
+            preview = previews.get(url);
+            if (preview == null) {
+               if (isSupportedHost(url)) {
+                  preview = fetchPreview(url);
+               } else {
+                  f_2 doc = HtmlCleaner.connect(url).userAgent(RequestSettings.userAgent).ignoreContentType(true).get();
+                  String name = TextFormatter.format(doc.Y1());
+                  String image = TextFormatter.format(PageParser.extractImageUrl(doc, url));
+                  // A GIF image is replaced by the fallback image when one is found.
+                  if (TextChecks.endsWith(image, ".gif")) {
+                     String tempImage = PageParser.extractFallbackImage(doc);
+                     if (!TextChecks.isEmpty(tempImage))
+                        image = TextFormatter.format(tempImage);
+                  }
+                  preview = new PreviewResult(name, image);
+               }
+               previews.put(url, preview);
+            }
+            // The result is still cached even when the task was cancelled during the fetch.
+            if (cancelled)
+               return;
+            listener.onPreviewReady(preview);
+         } catch (Throwable e) {
+            ErrorClassifier.ErrorType errorType = ErrorClassifier.classify(e);
+            if (e instanceof ContentTypeException) {
+               // An image response uses the url itself as the image.
+               if (TextChecks.startsWith(((ContentTypeException) e).getContentType(), "image")) {
+                  preview = new PreviewResult("", url);
+                  previews.put(url, preview);
+               } else {
+                  // any other content type gets an empty preview
+                  preview = new PreviewResult("", "");
+                  previews.put(url, preview);
+               }
+            } else {
+               if (isRetryable(errorType)) {
+                  // The warning sign plus the error's default text becomes the cached title.
+                  preview = new PreviewResult("\u26A0\uFE0F" + errorType.getDefaultText(), "");
+                  previews.put(url, preview);
+               }
+            }
+            if (preview != null)
+               listener.onPreviewReady(preview);
+         } finally {
+            if (listener != null)
+               pendingTasks.remove(listener);
+         }
+      }
+
+      public void cancel() {
+         cancelled = true;
+      }
+   }
+
+   public interface PreviewListener {
+      void onPreviewReady(PreviewResult preview);
+      String getUrl();
+   }
+}

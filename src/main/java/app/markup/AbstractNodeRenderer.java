@@ -1,0 +1,20 @@
+package app.markup;
+
+import java.util.Collections;
+import java.util.Set;
+
+import markdown.Node;
+import renderer.NodeRenderer;
+import spoiler.SpoilerNode;
+
+/**
+ * Subclasses are registered for SpoilerNode only.
+ */
+abstract class AbstractNodeRenderer implements NodeRenderer
+    {
+        @Override
+        public Set<Class<? extends Node>> getNodeTypes()
+        {
+            return Collections.singleton( SpoilerNode.class );
+        }
+    }

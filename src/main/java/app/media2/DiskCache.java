@@ -1,0 +1,46 @@
+package app.media2;
+
+import java.io.File;
+import java.io.InputStream;
+
+import app.gesture.ImageLoader;
+import ioutils.IoUtils;
+import strings.StringUtils;
+
+/**
+ * Thin static facade over the shared disk cache that ImageLoader owns.
+ */
+public class DiskCache {
+    public static long getCacheSize() {
+        return ImageLoader.getDiskCacheSize();
+    }
+
+    public static File getCachedFile(String fileName) {
+        return ImageLoader.getDiskCache().get(fileName.toString());
+    }
+
+    public static boolean hasCachedFile(String fileName) {
+        return ImageLoader.getDiskCache().get(fileName) != null;
+    }
+
+    public static void removeCached(String fileName) {
+        // Null or empty names are ignored instead of being passed on to the cache.
+        if (StringUtils.isEmpty(fileName)) {
+            return;
+        }
+        ImageLoader.getDiskCache().remove(fileName);
+    }
+
+    /**
+     * Save failures are swallowed silently. The stream is closed in every case, so callers must
+     * not reuse it afterwards.
+     */
+    public static void writeToCache(String saveName, InputStream fis, IoUtils.ProgressCallback progressCallback) {
+        try {
+            ImageLoader.getDiskCache().save(saveName, fis, progressCallback);
+        } catch (Exception e) {
+        } finally {
+            IoUtils.closeSilently(fis);
+        }
+    }
+}

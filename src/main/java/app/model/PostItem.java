@@ -1,0 +1,19 @@
+package app.model;
+
+import net.dean.jraw.models.Submission;
+
+/**
+ * Wraps a Submission with its own type key, distinct from SubmissionItem.
+ */
+public class PostItem extends ContentItem {
+
+    private Submission submission;
+
+    public PostItem(Submission submission) {
+        this.submission = submission;
+    }
+
+    public Submission getSubmission() {
+        return submission;
+    }
+}

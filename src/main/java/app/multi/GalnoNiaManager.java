@@ -1,0 +1,225 @@
+package app.multi;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.dean.jraw.models.GalnoNia;
+
+import xe.l_2;
+
+import app.api.ApiError;
+import app.core.DialogUtils;
+import app.core.ErrorClassifier;
+import app.core.RetryableAsyncTask;
+import app.subreddits.AccountManager2;
+import app.subreddits.AppHelper;
+
+/**
+ * Process-wide cache of the current account's multireddits. It is dropped whenever the session is
+ * cleared or changed, so a cached list never outlives the account it was fetched for.
+ */
+public class GalnoNiaManager implements AccountManager2.SessionListener, AppHelper.ConnectionListener {
+    private List<GalnoNia> multiReddits;
+    private static GalnoNiaManager instance;
+    Handler handler;
+    Map<GalnoNiaCallback, String> pendingCallbacks = new HashMap<>();
+    FetchAllTask fetchTask;
+
+    private GalnoNiaManager() {
+        handler = new Handler(Looper.getMainLooper());
+        // Listener registration is deferred to a later main-looper pass, so it runs after
+        // getInstance has stored the new instance.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                AccountManager2.getInstance().addSessionListener(GalnoNiaManager.this);
+                AppHelper.getInstance().addConnectionListener(GalnoNiaManager.this);
+            }
+        });
+    }
+
+    public static GalnoNiaManager getInstance() {
+        if (instance == null) {
+            instance = new GalnoNiaManager();
+        }
+        return instance;
+    }
+
+    private static void deliverResult(final GalnoNiaCallback callback, final GalnoNia galnoNia, final ErrorClassifier.ErrorType error) {
+        if (callback != null) {
+            callback.onGalnoNiaResult(error, galnoNia);
+        }
+    }
+
+    /**
+     * Waiting callbacks are discarded without being notified, and the in-flight bulk fetch is
+     * cancelled.
+     */
+    private void reset() {
+        multiReddits = null;
+        DialogUtils.cancelTask(fetchTask);
+        pendingCallbacks.clear();
+    }
+
+    private class FetchAllTask extends RetryableAsyncTask<Void, Void> {
+        @Override
+        protected Void doInBackground(Void... params) {
+            try {
+                net.dean.jraw.managers.f_2 pager = new net.dean.jraw.managers.f_2(requestData);
+                List<GalnoNia> mtrdts = new ArrayList<>(pager.j());
+                // The cache is assigned only on success. After a failure it stays null, so the
+                // next request fetches again.
+                multiReddits = mtrdts;
+            } catch (Exception e) {
+                errorType = ErrorClassifier.classify(e);
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            if (errorType != null) {
+                onFailure(null, errorType);
+                return;
+            }
+            // otherwise we have data
+            for (GalnoNiaCallback callback : pendingCallbacks.keySet()) {
+                GalnoNia galnoNia = findGalnoNia(pendingCallbacks.get(callback));
+                deliverResult(callback, galnoNia, null);
+            }
+            // Cleared after delivery so a later fetch never notifies the same callbacks twice.
+            pendingCallbacks.clear();
+        }
+
+        @Override
+        protected void onFailure(ApiError responseInfo, ErrorClassifier.ErrorType errorType) {
+            for (GalnoNiaCallback callback : pendingCallbacks.keySet()) {
+                deliverResult(callback, null, errorType);
+            }
+            pendingCallbacks.clear();
+        }
+    }
+
+    public void requestGalnoNia(final GalnoNiaCallback callback, final String username, final String multiName) {
+        // When l_2.D(multiName) holds, the callback gets a null galnonia with a null error and
+        // nothing is fetched.
+        if (l_2.D(multiName)) {
+            deliverResult(callback, null, null);
+            return;
+        }
+        // The current account's multireddits are fetched once and cached; other users' are fetched one by one
+        if (l_2.x(username, AccountManager2.getInstance().getUsername())) {
+            if (multiReddits != null) {
+                GalnoNia galnoNia = findGalnoNia(multiName);
+                deliverResult(callback, galnoNia, null);
+            } else {
+                // The callback is added to the map on a later main-looper pass, not during this
+                // call.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        pendingCallbacks.put(callback, multiName);
+                    }
+                });
+                // Only one bulk fetch runs at a time. Later requests only join the pending map and
+                // are answered when it finishes.
+                if (!DialogUtils.isRunning(fetchTask)) {
+                    fetchTask = new FetchAllTask();
+                    fetchTask.start3();
+                }
+            }
+        } else {
+            // Other users' multireddits are not cached, so every request runs its own fetch.
+            new FetchOneTask(callback, username, multiName).start3();
+        }
+    }
+
+    /**
+     * Matching uses equals, so it is case-sensitive. Returns null when nothing is cached or no
+     * entry matches.
+     */
+    public GalnoNia findGalnoNia(String multiName) {
+        if (multiReddits != null) {
+            for (GalnoNia galnoNia : multiReddits) {
+                if (galnoNia.v().equals(multiName)) {
+                    return galnoNia;
+                }
+            }
+        }
+        return null;
+    }
+
+
+    @Override
+    public void onSessionCleared() {
+        reset();
+    }
+
+    @Override
+    public void onSessionChanged(boolean success) {
+        reset();
+    }
+
+    @Override
+    public void onSessionUpdated() {
+
+    }
+
+    @Override
+    public void onSessionStarted() {
+
+    }
+
+    private class FetchOneTask extends RetryableAsyncTask<Void, Void> {
+        String username;
+        String multiName;
+        GalnoNia galnoNia;
+        GalnoNiaCallback callback;
+
+        public FetchOneTask(GalnoNiaCallback callback, String username, String multiName) {
+            this.username = username;
+            this.multiName = multiName;
+            this.callback = callback;
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            try {
+                galnoNia = new net.dean.jraw.managers.f_2(requestData).g(username, multiName);
+            } catch (Exception e) {
+                errorType = ErrorClassifier.classify(e);
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            if (errorType != null) {
+                onFailure(null, errorType);
+                return;
+            }
+            // otherwise we have data
+            if (callback != null) {
+                callback.onGalnoNiaResult(errorType, galnoNia);
+            }
+        }
+
+        @Override
+        protected void onFailure(ApiError responseInfo, ErrorClassifier.ErrorType errorType) {
+            if (callback != null) {
+                callback.onGalnoNiaResult(this.errorType, galnoNia);
+            }
+        }
+    }
+
+    public interface GalnoNiaCallback {
+        void onGalnoNiaResult(ErrorClassifier.ErrorType error, GalnoNia galnoNia);
+    }
+}

@@ -1,0 +1,938 @@
+package app.multi;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.n0_2;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.s_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.feed.LoadableList;
+import app.feed.SubmissionAdapter;
+import app.holders.ActivityStateEvent;
+import app.holders.ListingPosition;
+import app.holders.PostsChangedEvent;
+import app.holders.SubredditChangedEvent;
+import app.core.DialogUtils;
+import app.core.DialogUtils2;
+import app.core.ErrorClassifier;
+import app.core.EventBusUtil;
+import app.core.RetryableAsyncTask;
+import app.core.ThreadUtil;
+import app.photoviewer.DrawerContentFragment;
+import app.photoviewer.FeedScrollHelper;
+import app.photoviewer.PageVisibilityHelper;
+import app.photoviewer.SubredditFragment2;
+import app.post.ListingUtils;
+import app.subreddits.AccountManager2;
+import app.subreddits.AppHelper;
+import app.ui.animation.SwipeRevealAnimator;
+
+import viewmodels.ActionItem;
+import viewmodels.PostActionViewModel;
+import viewmodels.SubredditInfoViewModel;
+import viewmodels.SubredditViewModel;
+import api.ApiError;
+import theme.ThemeHelper;
+import scrolling.EndlessScrollHelper;
+import registry.SubscriptionRegistry;
+import login.LoginManager;
+import tracking.EventTracker;
+import state.FeedManager;
+import state.ObjectCache;
+import listeners.ClickListener;
+import sorting.PageListener;
+import sorting.SortOrder;
+import search.SearchLauncher;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.regex.Pattern;
+
+import net.dean.jraw.models.GalnoNia;
+import net.dean.jraw.models.MultiSubreddit;
+
+import o.o.joey.Activities.BaseActivity;
+import o.o.joey.Activities.EditMultiActivity;
+import o.o.joey.Activities.MultiGallaryActivity;
+import o.o.joey.CustomViews.LinearLayoutManagerWrapper;
+import o.o.joey.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class GalnoniaFragment extends DrawerContentFragment  implements LoadableList.StateListener, FeedManager.FeedListener, GalnoNiaManager.GalnoNiaCallback {
+    private RecyclerView recyclerView;
+    private SwipeRefreshLayout swipeRefreshLayout;
+    private MultiFeedLoader multiController;
+    private SubmissionAdapter adapter;
+
+    private PageListener pendingSort;
+    private PageListener sortType;
+    private SortOrder timePeriod;
+
+    private String multiFullName, profileName;
+
+    /**
+     * Replaced with a fresh id before each sort or time change this fragment publishes.
+     * onSortChanged and onTimeChanged drop callbacks carrying the same id, so the fragment does
+     * not react to its own broadcast.
+     */
+    UUID requestId = UUID.randomUUID();
+    FeedScrollHelper viewHelper = new FeedScrollHelper();
+    EndlessScrollHelper paginationHelper;
+
+    private boolean hasLoadedData;
+    SubredditViewModel viewModel;
+
+    MenuItem menuItem;
+
+    // drawer views
+    View editButton;
+    View saveButton;
+    TextView titleView;
+
+    RecyclerView drawerRecycler;
+    View topStrip;
+
+    /**
+     * Drawer views belong to the activity's right drawer, not this fragment's layout. The flag
+     * stops repeated lookups and repeated paginationHelper.attach calls.
+     */
+    private boolean drawerViewsBound = false;
+
+    GalnoNia galnonia;
+
+    /**
+     * Set by SubredditChangedEvent for this multi, and consumed once in onVisible.
+     */
+    boolean needsReload = false;
+
+    /**
+     * Missing keys become empty strings. With no arguments at all, both fields stay null.
+     */
+    private void readArguments() {
+        Bundle b;
+        if ((b = getArguments()) == null) {
+            return;
+        }
+        multiFullName = b.getString("EXTRA_FULL_NAME", "");
+        profileName = b.getString("EXTRA_PROFILE", "");
+    }
+
+    private void bindDrawerViews() {
+        // Returning early while there is no activity leaves the flag false, so a later call from
+        // updateUi retries. paginationHelper must already exist, so this only works after
+        // onCreate.
+        if (drawerViewsBound) return;
+        if (this.getActivity() == null) return;
+        paginationHelper.attach(getActivity());
+        editButton = this.getActivity().findViewById(R.id.right_drawer_multi_edit);
+        saveButton = this.getActivity().findViewById(R.id.right_drawer_multi_save);
+        titleView = this.getActivity().findViewById(R.id.right_drawer_multi_textView);
+        drawerRecycler = this.getActivity().findViewById(R.id.right_drawer_multi_recyclerView);
+        topStrip = this.getActivity().findViewById(R.id.right_drawer_multi_top_strip);
+        drawerViewsBound = true;
+    }
+    /**
+     * Matches two or more ASCII letters, digits or underscores. "ab_1" matches, while "a" and
+     * "my-multi" do not.
+     */
+    public static  final Pattern validNamePattern = Pattern.compile("[0-9a-zA-Z_]{2,}");
+
+    /**
+     * When xe.l_2.C accepts the name, the list is empty and no actions appear. Otherwise it holds
+     * sort, edit and sidebar, in that order.
+     */
+    private List<ActionItem> buildMenuActions(String subredditFullName) {
+        List<ActionItem> items = new ArrayList<>();
+        if (xe.l_2.C(subredditFullName)) {
+            return items;
+        }
+        // The label reflects sortType and timePeriod at build time. updateActionBar rebuilds the
+        // list after changes.
+        ActionItem sortItem = new ActionItem(SubredditFragment2.sortLabel(sortType, timePeriod), R.drawable.sort, new Runnable() {
+            @Override
+            public void run() {
+                showSortDialog();
+            }
+        }, getContext());
+
+        ActionItem editItem = new ActionItem(DialogUtils2.getString(R.string.edit), R.drawable.pencil_outline, new Runnable() {
+            @Override
+            public void run() {
+                openEditMultiActivity();
+            }
+        }, getContext());
+
+        ActionItem sideBarItem = new ActionItem(DialogUtils2.getString(R.string.sidebar), R.drawable.info_outline, new Runnable() {
+            @Override
+            public void run() {
+                openDrawerGravity(5);
+            }
+        }, getContext());
+        items.add(sortItem);
+        items.add(editItem);
+        items.add(sideBarItem);
+        return items;
+    }
+
+
+    /**
+     * With true, the list scrolls smoothly; with false, it jumps. Both are posted so they run
+     * after pending layout, and exceptions from the scroll are ignored.
+     */
+    private void scrollToTop(boolean unHide) {
+        if (recyclerView != null) {
+            if (unHide) {
+                recyclerView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            recyclerView.smoothScrollToPosition(0);
+                        } catch (Exception e) {
+
+                        }
+                    }
+                });
+            } else {
+                recyclerView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            recyclerView.scrollToPosition(0);
+                        } catch (Exception e) {
+
+                        }
+                    }
+                });
+            }
+
+
+        }
+    }
+
+
+    /**
+     * With LoginManager enabled, the fragment listens to FeedManager and starts from the shared
+     * sort and period. Otherwise it uses the defaults and gets no shared updates. This must run
+     * before refreshData, because bindController copies these values into the loader.
+     */
+    private void initSortState() {
+        if (LoginManager.getInstance().isEnabled()) {
+            FeedManager.getInstance().addListener(this);
+            sortType = FeedManager.getInstance().getSharedSortType();
+            timePeriod = FeedManager.getInstance().getSharedTimePeriod();
+        } else {
+            sortType = FeedManager.getInstance().getDefaultSortType();
+            timePeriod = FeedManager.getInstance().getDefaultTimePeriod();
+        }
+
+        viewModel = n0_2.b(getActivity()).a(SubredditViewModel.class);
+    }
+
+    /**
+     * Registering with SubscriptionRegistry lets onVisible activate this loader later.
+     */
+    private void createController() {
+        multiController = new MultiFeedLoader();
+        SubscriptionRegistry.getInstance().register(multiController,this);
+    }
+
+    private void openEditMultiActivity() {
+        if (getContext() == null) return;
+        Intent x = new Intent(getContext(), EditMultiActivity.class);
+        x.putExtra("EXTRA_GALNONIA", multiFullName);
+        getContext().startActivity(x);
+    }
+
+    private void showSortDialog() {
+        p1.f_2.j_2 listener = new p1.f_2.j_2() {
+            @Override
+            public boolean a(p1.f_2 dialog, View itemView, int position, CharSequence text) {
+                // positions from 3 on also need a time period
+                if (position >= 3) {
+                    // The choice waits in pendingSort until a period is picked. If the time dialog
+                    // is dismissed, sortType stays as it was.
+                    pendingSort = DialogUtils2.sortTypes.get(position);
+                    showTimeDialog();
+                } else {
+                    sortType = DialogUtils2.sortTypes.get(position);
+                    // A new id is set before publishing so the echo from FeedManager is ignored.
+                    requestId = UUID.randomUUID();
+                    fetchPosts(true);
+                }
+
+                return true;
+            }
+        };
+
+        Context context = getContext();
+        if (context == null) {
+            return;
+        }
+        p1.f_2.e_2 builder = DialogUtils2.builder(context);
+
+        builder.W(R.string.sort_type_choice_title);
+        builder.z(DialogUtils2.sortLabels(DialogUtils2.sortTypes));
+        // The list opens with the current sort selected.
+        builder.C(DialogUtils2.indexOf(DialogUtils2.sortTypes, sortType), listener);
+        DialogUtils.showDialog(builder.f());
+    }
+
+    private void showTimeDialog() {
+        p1.f_2.j_2 timeListener = new p1.f_2.j_2() {
+            @Override
+            public boolean a(p1.f_2 dialog, View itemView, int position, CharSequence text) {
+                timePeriod = DialogUtils2.timePeriods.get(position);
+                sortType = pendingSort;
+                requestId = UUID.randomUUID();
+                // Passing false here only publishes the sort without reloading.
+                // onTimePeriodChanged then reloads once and publishes the period, so one choice
+                // causes one reload.
+                fetchPosts(false);
+                onTimePeriodChanged();
+                return true;
+            }
+        };
+
+        p1.f_2.e_2 builder = DialogUtils2.builder(getContext());
+        // Construct and show timePeriod chooser dialog
+        builder.W(R.string.sort_type_choice_title);
+        builder.z(DialogUtils2.timePeriodLabels());
+        builder.C(-1, timeListener);
+        DialogUtils.showDialog(builder.f());
+    }
+
+    /**
+     * The loader gets the current multi, profile, sort and period before reloading, so the reload
+     * uses the latest choice.
+     */
+    private void refreshData() {
+        bindController();
+        updateActionBar();
+        multiController.reload(true);
+    }
+
+    /**
+     * Used by paginationHelper's refresh. Unlike refreshData, it does not rebind the loader's
+     * settings.
+     */
+    private void refreshFromController(boolean sendLogs) {
+        multiController.refresh(sendLogs);
+    }
+
+
+  /**
+   * Actions are built on the calling thread and applied on the serial executor, so successive
+   * updates land in order. The post action text is also cleared.
+   */
+  private void updateSubredditsInDb() {
+      if (this.getActivity() == null) return;
+      if (!isReady()) return;
+       final SubredditInfoViewModel viewModel2 = n0_2.b(getActivity()).a(SubredditInfoViewModel.class);
+       final List<ActionItem> items =  buildMenuActions(multiFullName);
+       final PostActionViewModel postActionViewModel = n0_2.b(getActivity()).a(PostActionViewModel.class);
+          ThreadUtil.serialExecutor.execute(new Runnable() {
+              @Override
+              public void run() {
+                  postActionViewModel.setText("");
+                  viewModel2.setActions(multiFullName, items);
+              }
+      });
+  }
+
+  private void copyGalnoNia(GalnoNia galnoNia, String destName) {
+        CopyMultiTask task = new CopyMultiTask(galnoNia, destName);
+        task.startTask();
+  }
+
+  /**
+   * Package-level accessors used by the copy listeners.
+   */
+  static String getMultiFullName(GalnoniaFragment fragment) {
+        return fragment.multiFullName;
+  }
+
+  static void copyMulti(GalnoniaFragment fragment, GalnoNia galnoNia, String destName) {
+        fragment.copyGalnoNia(galnoNia, destName);
+  }
+
+  /**
+   * Static, so the task holds no reference to the fragment. The copy runs in the background, and
+   * the outcome is shown as a toast.
+   */
+  private static class CopyMultiTask extends RetryableAsyncTask<Void, Void> {
+        GalnoNia galnonia;
+        String newName;
+
+      public CopyMultiTask(GalnoNia galnoNia, String destName) {
+            this.galnonia = galnoNia;
+            this.newName = destName;
+      }
+
+      @Override
+      protected void onError(ApiError e,  ErrorClassifier.ErrorType errorType) {
+          DialogUtils.showToast(DialogUtils2.format(R.string.fail_copy_multi, newName,errorType.getText() ), 3);
+      }
+
+      @Override
+      protected Void doInBackground(Void... params) {
+          try {
+            final net.dean.jraw.managers.f_2 galnoNiaManager = new net.dean.jraw.managers.f_2(requestData);
+
+            // The third slash-separated segment of galnonia.A() is taken as the user name. For
+            // example, "/x/y/z" splits to ["", "x", "y", "z"], giving "y". Fewer than two slashes
+            // throws, and the catch reports it as an error.
+            String[] parts = galnonia.A().split("/");
+            final String userName = parts[2];
+            galnoNiaManager.d(userName,galnonia.y(), newName);
+          } catch (Exception e) {
+              errorType = ErrorClassifier.classify(e);
+              // A 409 response keeps the classified error but replaces its text with the conflict
+              // message.
+              if (ErrorClassifier.stackTraceContainsIgnoreCase(e, "409 Conflict")) {
+                  errorType.setText(DialogUtils2.getString(R.string.multi_save_conflict));
+              }
+          }
+          return null;
+      }
+
+      @Override
+      protected void onPostExecute(Void aVoid) {
+          super.onPostExecute(aVoid);
+          // Errors caught in doInBackground are reported here on the UI side, with a null
+          // ApiError.
+          if (errorType != null) {
+              onError(null, errorType);
+          } else {
+              DialogUtils.showToast(DialogUtils2.format(R.string.success_copy_multi, newName), 5);
+            // After a successful copy, subscriptions are reloaded so the new multi shows up.
+            AppHelper.getInstance().reloadSubscriptions(false, false, false);
+          }
+      }
+  }
+
+    private void bindController() {
+        multiController.setMultiFullName(multiFullName);
+        multiController.setProfile(profileName);
+        multiController.setTimePeriod(timePeriod);
+        multiController.setSortType(sortType);
+        multiController.setHasLoadedData(hasLoadedData);
+        multiController.addStateListener(this);
+    }
+
+    private void updateUi() {
+         bindDrawerViews();
+        if (galnonia != null) {
+            // The edit button shows when galnonia.x() is true, otherwise the save-copy button.
+            // Both are hidden until the galnonia is known.
+            if (galnonia.x()) {
+                editButton.setVisibility(View.VISIBLE);
+                saveButton.setVisibility(View.GONE);
+            } else {
+                editButton.setVisibility(View.GONE);
+                saveButton.setVisibility(View.VISIBLE);
+            }
+
+        } else {
+            editButton.setVisibility(View.GONE);
+            saveButton.setVisibility(View.GONE);
+        }
+
+         editButton.setOnClickListener(new ClickListener() {
+            @Override
+            public void onSafeClick(View v) {
+                openEditMultiActivity();
+            }
+        });
+
+         if (topStrip != null ) {
+             topStrip.setBackgroundColor(ThemeHelper.forView(topStrip).getPrimaryColor());
+         }
+
+         if (titleView != null) {
+             titleView.setText(multiFullName);
+         }
+
+         if (drawerRecycler!= null) {
+             drawerRecycler.setAdapter(null);
+             if (galnonia != null) {
+                 setupDrawerAdapter();
+             } else {
+                 // fetch data
+                 GalnoNiaManager.getInstance().requestGalnoNia(this, profileName,multiFullName);
+             }
+         }
+
+        // Saving a copy requires a logged-in account. Otherwise the button only shows a toast.
+        if (AccountManager2.getInstance().isLoggedIn()) {
+            saveButton.setOnClickListener(new SaveCopyClickListener(this));
+        } else {
+            saveButton.setOnClickListener(new ClickListener() {
+                @Override
+                public void onSafeClick(View v) {
+                    DialogUtils.showToast(R.string.login_to_action, 6);
+                }
+            });
+        }
+    }
+
+    MultiSubredditAdapter multiSubredditAdapter;
+    private void setupDrawerAdapter() {
+        if (drawerRecycler != null) {
+            if (galnonia == null) {
+                drawerRecycler.setAdapter(null);
+            } else {
+                List<MultiSubreddit> multiList = galnonia.B();
+                drawerRecycler.setLayoutManager(new LinearLayoutManagerWrapper(getContext()));
+                multiSubredditAdapter = new MultiSubredditAdapter(multiList);
+                drawerRecycler.setAdapter(multiSubredditAdapter);
+            }
+        }
+    }
+
+
+    /**
+     * With forceNetwork true, the loader reloads and the sort is published with the fetch flag.
+     * With false, the sort is only published.
+     */
+    private void fetchPosts(boolean forceNetwork) {
+        if (forceNetwork) {
+            refreshData();
+        }
+        FeedManager.getInstance().publishSortType(sortType, requestId, forceNetwork);
+    }
+
+    private void updateToolbarTitle() {
+        FragmentActivity activity = getActivity();
+        if (activity != null && activity instanceof AppCompatActivity) {
+
+            // TOP and CONTROVERSIAL also append the period, for example "TOP : " followed by the
+            // period name in upper case.
+            String title = sortType.name().toUpperCase();
+
+            // controversial or top, then we add time frame as well
+            if (sortType == PageListener.TOP || sortType == PageListener.CONTROVERSIAL) {
+                title += " : " + timePeriod.name().toUpperCase();
+            }
+
+            AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
+            appCompatActivity.s0().r(null);
+            appCompatActivity.s0().r(Html.fromHtml("<small><small>" + title + "</small></small>"));
+        }
+    }
+
+    private void onTimePeriodChanged() {
+        refreshData();
+        FeedManager.getInstance().publishTimePeriod(timePeriod, requestId);
+    }
+
+    /**
+     * Does nothing until isReady() is true. It refreshes the drawer actions, then the action bar
+     * subtitle and title, and bails if the activity has no action bar.
+     */
+    private void updateActionBar() {
+        if (!isReady()) return;
+        updateSubredditsInDb();
+        FragmentActivity activity = getActivity();
+        if (activity != null && activity instanceof AppCompatActivity) {
+           AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
+           if (appCompatActivity.s0() == null) return;
+           appCompatActivity.s0().s(null);
+           appCompatActivity.s0().s(multiFullName);
+           updateToolbarTitle();
+        }
+    }
+
+
+    /**
+     * Sorts published by other listeners are adopted. The feed reloads only when the publisher
+     * asked for a fetch.
+     */
+    @Override
+    public void onSortChanged(PageListener sortOrder, UUID requestId, boolean fetchPosts) {
+        if (this.requestId.equals(requestId)) {
+            return;
+        }
+        sortType = sortOrder;
+        if (fetchPosts) {
+            refreshData();
+        }
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean visible) {
+        super.onVisibilityChanged(visible);
+        if (paginationHelper != null) paginationHelper.deactivate(EndlessScrollHelper.ScrollSourceType.galnonia);
+    }
+
+    /**
+     * The result is posted to drawerRecycler's queue and dropped while the page is hidden. In that
+     * case galnonia stays null, so the next updateUi requests it again. Nothing happens when
+     * drawerRecycler is null.
+     */
+    @Override
+    public void onGalnoNiaResult(ErrorClassifier.ErrorType errorType, final GalnoNia galnoNia) {
+        if (drawerRecycler != null) {
+          drawerRecycler.post(new Runnable() {
+              @Override
+              public void run() {
+                if (isPageVisible()) {
+                    galnonia = galnoNia;
+                    if (galnoNia != null) {
+                        updateUi();
+                    }
+                }
+              }
+          });
+        }
+    }
+
+    /**
+     * Activates this fragment's loader and the galnonia scroll source. A tap on the toolbar
+     * opens the sort dialog only while the page is visible and the view model is subscribable.
+     */
+    @Override
+    protected void onVisible() {
+        super.onVisible();
+
+        updateActionBar();
+        SubscriptionRegistry.getInstance().activate(multiController);
+        paginationHelper.activate("", EndlessScrollHelper.ScrollSourceType.galnonia);
+        new s_2().a(recyclerView, 1).a(recyclerView, 0);
+
+
+        if (getActivity() instanceof BaseActivity) {
+            BaseActivity baseActivity = (BaseActivity) getActivity();
+            View slideView = baseActivity.getToolbarView();
+            if (slideView!= null) {
+                slideView.setOnClickListener(new ClickListener() {
+                    @Override
+                    public void onSafeClick(View v) {
+                        if (SubredditFragment2.isSubscribable(viewModel) && isPageVisible()) {
+                            showSortDialog();
+                        }
+                    }
+                });
+            }
+        }
+
+        if (needsReload) {
+            // so we don't keep re-calling this
+            needsReload = false;
+            // this will force a reload, if it fetches galnonia
+            // data we should be notified via our callback
+            galnonia = null;
+            refreshData();
+            updateUi();
+        } else {
+            updateUi();
+        }
+    }
+
+
+    @Override
+    public void onPageSelected(int position) {
+        super.onPageSelected(position);
+        PageVisibilityHelper.dispatchPageSelected(adapter, position);
+    }
+
+    /**
+     * Posted so the spinner change runs on the view's thread.
+     */
+    @Override
+    public void onLoaded() {
+        swipeRefreshLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                swipeRefreshLayout.setRefreshing(true);
+            }
+        });
+    }
+
+    @Override
+    public void onFinished() {
+
+        swipeRefreshLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                swipeRefreshLayout.setRefreshing(false);
+            }
+        });
+
+
+        if (isPageVisible()) {
+            new s_2().a(recyclerView, 1).a(recyclerView, 0);
+        }
+         updateActionBar();
+    }
+
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        bindDrawerViews();
+    }
+ 
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        viewHelper.updateColumns(recyclerView, newConfig);
+    }
+
+    /**
+     * paginationHelper must exist before onCreateView adds its scroll listener and bindDrawerViews
+     * attaches it.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        paginationHelper = new EndlessScrollHelper() {
+            @Override
+            protected void onScrollToTop(boolean scrollingDown) {
+                scrollToTop(scrollingDown);
+            }
+
+            @Override
+            protected void onRefresh(boolean sendLogs) {
+                    refreshFromController(sendLogs);
+            }
+        };
+
+        setHasOptionsMenu(true);
+
+        readArguments();
+    }
+
+    /**
+     * Each item is added only if missing, so repeated menu creation does not duplicate it.
+     * menuItem ends up holding the last item added.
+     */
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+
+        if (menu.findItem(R.id.exhibition) == null) {
+            menuItem = menu.add(0, R.id.exhibition, 0, R.string.menu_exhibition);
+            menuItem.setIcon(R.drawable.slideshow);
+            menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        }
+
+        if (menu.findItem(R.id.refresh) == null) {
+            menuItem = menu.add(0, R.id.refresh, 0, R.string.menu_refresh);
+            menuItem.setIcon(R.drawable.refresh);
+            menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        }
+
+        if (menu.findItem(R.id.sort) == null) {
+            menuItem = menu.add(0, R.id.sort, 0, R.string.sort_by);
+            menuItem.setIcon(R.drawable.sort);
+            menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        }
+
+        super.onCreateOptionsMenu(menu, inflater);
+
+        updateActionBar();
+
+    }
+
+    /**
+     * Order matters. createController must run before viewHelper and the adapter use
+     * multiController, and initSortState must run before refreshData binds the sort. The bus
+     * registered here is unregistered in onDestroyView.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        EventBusUtil.registerBus(this);
+        View rootView = inflater.inflate(R.layout.subreddit_fragment, container, false);
+
+
+        recyclerView = rootView.findViewById(R.id.recyclerView);
+        recyclerView.setHasFixedSize(true);
+
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                (getController()).reload(true);
+            }
+        });
+        DialogUtils2.styleSwipeRefresh(swipeRefreshLayout);
+
+
+        createController();
+
+        viewHelper.setupLayoutManager(recyclerView, true);
+        viewHelper.attachController(recyclerView, multiController);
+        recyclerView.addOnScrollListener(paginationHelper.scrollListener);
+
+        // create the adapter
+        adapter = new SubmissionAdapter(getActivity(), this , multiController, recyclerView, null, ListingUtils.MULTI_VIEW, true);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setItemAnimator(new SwipeRevealAnimator(recyclerView));
+
+
+        initSortState();
+        refreshData();
+
+
+        return rootView;
+    }
+
+
+    private MultiFeedLoader getController() {
+        return multiController;
+    }
+
+    /**
+     * Undoes onCreateView's bus registration and the state and FeedManager listeners, then
+     * releases the adapter.
+     */
+    @Override
+    public void onDestroyView() {
+        EventBusUtil.unregisterBus(this);
+        super.onDestroyView();
+
+        if (multiController != null) {
+            multiController.removeStateListener(this);
+        }
+        FeedManager.getInstance().removeListener(this);
+        if (adapter != null) {
+            adapter.release();
+        }
+    }
+
+    /**
+     * Pages only for this fragment's own activity, and only while the page is visible. isNext
+     * picks the direction.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ActivityStateEvent event) {
+        if (event.getActivity() == this.getActivity()) {
+            if (isPageVisible()) {
+                if (event.isNext()) {
+                    FeedScrollHelper.scrollPage(recyclerView, adapter, multiController, true);
+                } else {
+                    FeedScrollHelper.scrollPage(recyclerView, adapter, multiController, false);
+                }
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(PostsChangedEvent event) {
+            if (isPageVisible()) {
+                scrollToTop(false);
+            }
+    }
+
+    /**
+     * The sticky position is consumed only when it names this fragment's loader. It is then
+     * removed so it is not delivered again. The scroll is posted so it runs after pending layout.
+     */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onEvent(final ListingPosition listingPosition) {
+        if (this.multiController == listingPosition.getController()) {
+            EventBus.getDefault().removeStickyEvent(listingPosition);
+            recyclerView.post(new Runnable() {
+                @Override
+                public void run() {
+                    recyclerView.scrollToPosition(listingPosition.getPosition());
+                }
+            });
+        }
+    }
+
+
+    /**
+     * This only marks the fragment. The reload happens on the next onVisible.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(SubredditChangedEvent event) {
+        if (xe.l_2.x(this.multiFullName, event.getName())) {
+            needsReload = true;
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (isReady()) {
+            switch (item.getItemId()) {
+                case R.id.exhibition:
+                   if (isReady()) {
+                        Intent newIntent = new Intent(getContext(), MultiGallaryActivity.class);
+                        String uuid = UUID.randomUUID().toString();
+                        // The loader is handed over through ObjectCache under a random key,
+                        // together with the first visible index.
+                        ObjectCache.getInstance().put(uuid, multiController);
+                        newIntent.putExtra("oisdlk3232iodzfl", uuid);
+                        newIntent.putExtra("KL300", FeedScrollHelper.getFirstVisibleIndex(recyclerView, getController()));
+                        getContext().startActivity(newIntent);
+                        return true;
+                   }
+                   break;
+                case R.id.refresh:
+                    if (isReady()) {
+                        refreshData();
+                        return true;
+                    }
+                    break;
+
+                case R.id.sort:
+                    if (isReady()) {
+                         showSortDialog();
+                         return true;
+                    }
+                    break;
+                case R.id.search:
+                    if (isReady()) {
+                        SearchLauncher.launch(getContext(), galnonia);
+                        return true;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onPause() {
+        EventTracker.getInstance().untrack(this);
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    /**
+     * Unlike onSortChanged, a time change from elsewhere always reloads.
+     */
+    @Override
+    public void onTimeChanged(SortOrder order, UUID requestId) {
+        if (this.requestId.equals(requestId)) {
+            return;
+        }
+        timePeriod = order;
+        refreshData();
+    }
+
+}

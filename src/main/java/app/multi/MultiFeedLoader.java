@@ -1,0 +1,201 @@
+package app.multi;
+
+import java.util.ArrayList;
+
+import net.dean.jraw.models.Submission;
+
+import api.ApiError;
+
+import app.feed.ContributionFeed;
+
+import filters.NsfwFilter;
+
+import paginators.PageFetcher;
+import paginators.PageListener;
+import paginators.SortOrder;
+
+import app.core.DialogUtils;
+import app.core.ErrorClassifier;
+import app.core.ErrorClassifier.ErrorType;
+
+/**
+ * Pages the submissions of one multi, 25 per request. It uses a PageFetcher that is kept across
+ * loads until a refresh or onLoad drops it.
+ */
+public class MultiFeedLoader extends ContributionFeed {
+    private PageFetcher fetcher;
+    private PageListener listener;
+    private SortOrder sort;
+    private String multiName;
+    private String user;
+    private boolean allowNsfw;
+    private LoadPageTask loadTask;
+
+    @Override
+    protected void onRelease() {
+        super.onRelease();
+        DialogUtils.cancelTask(loadTask);
+    }
+
+    @Override
+    protected void onPreLoad() {
+        loading = false;
+
+        // Cancels the previous page task so a stale result cannot arrive after the new load
+        // starts.
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+    }
+
+    @Override
+    protected void performLoad(boolean refreshing) {
+        loadTask = new LoadPageTask(refreshing);
+        loadTask.start();
+    }
+
+    @Override
+    protected void onLoad() {
+        // Clearing the fetcher makes the next LoadPageTask build a new one starting from the first
+        // page.
+        fetcher = null;
+        items = null;
+        exhausted = false;
+    }
+
+    public MultiFeedLoader setUser(String user) {
+        reload();
+        this.user = user;
+        return this;
+    }
+
+    public MultiFeedLoader setSort(SortOrder sort) {
+        reload();
+        this.sort = sort;
+        return this;
+    }
+
+    public MultiFeedLoader setMultiName(String multiName) {
+        reload();
+        this.multiName = multiName;
+        return this;
+    }
+
+    public MultiFeedLoader setListener(PageListener listener) {
+        reload();
+        this.listener = listener;
+        return this;
+    }
+
+    public MultiFeedLoader setAllowNsfw(boolean allowNsfw) {
+        reload();
+        this.allowNsfw = allowNsfw;
+        return this;
+    }
+
+    private class LoadPageTask extends GalnoNiaTaskBase<Void, ArrayList<Submission>> {
+        private final boolean refreshing;
+
+        public LoadPageTask(boolean refreshing) {
+            super(getMultiName(MultiFeedLoader.this), getUser(MultiFeedLoader.this));
+            this.refreshing = refreshing;
+            finishLoading(refreshing);
+        }
+
+        @Override
+        protected void onError(ApiError error, ErrorType errorType) {
+            setError(null, errorType);
+            completeLoad(true);
+        }
+
+        @Override
+        protected ArrayList<Submission> doInBackground(Void... params) {
+            try {
+                ArrayList<Submission> newSubmissions = new ArrayList<>();
+                // A refresh or a missing fetcher builds a new one with the current sort, listener
+                // and NSFW setting. Later pages reuse it, so setter changes take effect only with
+                // a new fetcher.
+                if (refreshing || getFetcher(MultiFeedLoader.this) == null) {
+                    MultiFeedLoader.this.exhausted = false;
+                    setFetcher(MultiFeedLoader.this, new PageFetcher(requestData, galnoNia));
+                    getFetcher(MultiFeedLoader.this).setLimit(25);
+                    getFetcher(MultiFeedLoader.this).setListener(getListener(MultiFeedLoader.this));
+                    getFetcher(MultiFeedLoader.this).setSort(getSort(MultiFeedLoader.this));
+                    getFetcher(MultiFeedLoader.this).setEnabled(true);
+                    NsfwFilter.apply(getFetcher(MultiFeedLoader.this), isAllowNsfw(MultiFeedLoader.this));
+                }
+
+                // With no further page, mark the feed exhausted and return an empty list instead
+                // of calling next().
+                if (!getFetcher(MultiFeedLoader.this).hasNext()) {
+                    MultiFeedLoader.this.exhausted = true;
+                    cacheSubmissions(newSubmissions);
+                    MultiFeedLoader.this.filterSubmissions(newSubmissions);
+                    return newSubmissions;
+                }
+
+
+                newSubmissions.addAll(getFetcher(MultiFeedLoader.this).next());
+
+                // An empty page and a missing next page both end paging.
+                if (newSubmissions.isEmpty()) {
+                    MultiFeedLoader.this.exhausted = true;
+                }
+                if (!getFetcher(MultiFeedLoader.this).hasNext()) {
+                    MultiFeedLoader.this.exhausted = true;
+                }
+                MultiFeedLoader.this.cacheSubmissions(newSubmissions);
+                MultiFeedLoader.this.filterSubmissions(newSubmissions);
+
+                return newSubmissions;
+            } catch (Exception e) {
+                // Returning null is the error signal. onPostExecute sends it to onError.
+                this.error = ErrorClassifier.classify(e);
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<Submission> submissions) {
+            super.onPostExecute(submissions);
+
+            if (submissions == null) {
+                onError(null, error);
+                return;
+            }
+            MultiFeedLoader.this.addSubmissions(submissions, refreshing, isAllowNsfw(MultiFeedLoader.this), true, false, false, null);
+        }
+    }
+
+    /**
+     * Static accessors let the inner task read the loader's fields.
+     */
+    static String getUser(MultiFeedLoader multiFeedLoader) {
+        return multiFeedLoader.user;
+
+    }
+
+    static boolean isAllowNsfw(MultiFeedLoader multiFeedLoader) {
+        return multiFeedLoader.allowNsfw;
+    }
+
+    static PageFetcher getFetcher(MultiFeedLoader multiFeedLoader) {
+        return multiFeedLoader.fetcher;
+    }
+
+    static PageListener getListener(MultiFeedLoader multiFeedLoader) {
+        return multiFeedLoader.listener;
+    }
+
+    static SortOrder getSort(MultiFeedLoader multiFeedLoader) {
+        return multiFeedLoader.sort;
+    }
+
+    static String getMultiName(MultiFeedLoader multiFeedLoader) {
+        return multiFeedLoader.multiName;
+    }
+
+    static void setFetcher(MultiFeedLoader multiFeedLoader, PageFetcher fetcher) {
+        multiFeedLoader.fetcher = fetcher;
+    }
+}

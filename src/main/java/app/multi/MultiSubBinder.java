@@ -1,0 +1,209 @@
+package app.multi;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import app.subreddits.AccountManager2;
+import app.subreddits.AppHelper;
+import app.actions.ContributionActions;
+import api.ApiError;
+import app.holders.SubredditChangedEvent;
+import listeners.ClickListener;
+
+import net.dean.jraw.managers.GalnoNiaManager;
+import net.dean.jraw.models.MultiSubreddit;
+
+import o.o.joey.Activities.SubredditActivity;
+import o.o.joey.MyApplication;
+import o.o.joey.R;
+
+import app.core.DialogUtils;
+import app.core.DialogUtils2;
+import app.core.ErrorClassifier;
+import app.core.ErrorClassifier.ErrorType;
+import app.core.RetryableAsyncTask;
+
+/**
+ * Binds one subreddit row of a multi edit list. Tapping the row opens it, and the remove button
+ * asks for confirmation before taking it out of the multi.
+ */
+public class MultiSubBinder {
+    MultiSubHolder holder;
+    MultiSubreddit multi;
+    String owner;
+
+    public MultiSubBinder(MultiSubHolder holder, MultiSubreddit multi, String owner) {
+        this.holder = holder;
+        this.multi = multi;
+        this.owner = owner;
+    }
+
+    public void bind() {
+        holder.name.setText(multi.v());
+
+        // Opens SubredditActivity with the same multi.v() value the row shows, passed as the
+        // "subreddit" extra.
+        holder.itemView.setOnClickListener(new ClickListener() {
+            @Override
+            public void handleClick(View v) {
+                Context context = v.getContext();
+                Intent toSubreddit = new Intent(context, SubredditActivity.class);
+                toSubreddit.putExtra("subreddit", multi.v());
+                context.startActivity(toSubreddit);
+            }
+        });
+
+        holder.remove.setOnClickListener(new ClickListener() {
+            @Override
+            public void handleClick(View view) {
+                // Any failure while building or showing the confirmation is dropped, so a tap that
+                // cannot show the dialog does nothing.
+                try {
+                    p1.f_2.e_2 dialogBuilder = DialogUtils2.createBuilder(view.getContext());
+                    dialogBuilder.l(DialogUtils2.formatString(R.string.remove_sub_from_multi_dialog_content, multi.v()))
+                            .T( R.string.yes)
+                            .Q(new p1.f_2.l_2() {
+                                @Override
+                                public void a(p1.f_2 dialog, p1.b_2 which) {
+                                    // Removal starts only from the yes button. The owner field is
+                                    // what the adapter reads from getMultiName, and it is sent as
+                                    // the multi name. No progress dialog is shown here, only
+                                    // toasts.
+                                    updateSubscription(false, owner, multi.v(), false);
+                                }
+                            })
+                            .H(R.string.cancel)
+                            .O(new p1.f_2.l_2() {
+                                @Override
+                                public void a(p1.f_2 dialog, p1.b_2 which) {
+                                    dialog.dismiss();
+                                }
+                            });
+
+                    DialogUtils.showDialog(dialogBuilder.f());
+                } catch (Exception e) {
+
+                }
+            }
+        });
+    }
+
+    /**
+     * Adds or removes one subreddit in a multi off the main thread. Request errors are stored in
+     * errorType instead of being thrown, and onPostExecute turns them into onError.
+     */
+    public static class SubUpdateTask extends RetryableAsyncTask<Void, Void> {
+        String multiName;
+        String subName;
+        boolean add;
+        boolean showProgress;
+        p1.f_2 progressDialog;
+
+        public SubUpdateTask(boolean showProgress, String multiName, String subName, boolean add) {
+            this.multiName = multiName;
+            this.subName = subName;
+            this.add = add;
+            this.showProgress = showProgress;
+        }
+
+        @Override
+        protected void onError(ApiError error, ErrorType errorType) {
+            // progressDialog stays null when showProgress is false or when building the dialog
+            // failed.
+            DialogUtils.dismissDialog(progressDialog);
+            String errorMsg;
+            if (add) {
+                errorMsg = DialogUtils2.formatString(R.string.remove_sub_to_multi_fail, subName, multiName);
+            } else {
+                errorMsg = DialogUtils2.formatString(R.string.add_sub_to_multi_fail, subName, multiName);
+            }
+
+            errorMsg = errorMsg + "\n" + errorType.getDetails();
+
+            DialogUtils.showToast(errorMsg, 3);
+            // revert the change announced before the request
+            wf.c_2.c().l(new SubredditChangedEvent(multiName, subName, !add));
+
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            try {
+                if (add) {
+                    new GalnoNiaManager(requestData).b(multiName, subName);
+                } else {
+                    new GalnoNiaManager(requestData).k(multiName, subName);
+                }
+            } catch (Exception e) {
+                this.errorType = ErrorClassifier.classify(e);
+            }
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+
+            if (errorType != null) {
+                // ApiError is null here because only the classified type is kept from the
+                // background call.
+                onError(null, errorType);
+                return;
+            }
+            DialogUtils.dismissDialog(progressDialog);
+            // Refreshes the multi list of the signed-in user before listeners hear of the result.
+            AppHelper.getInstance().updateMultiReddits(AccountManager2.getInstance().getUsername());
+            String successMessage;
+            if (add) {
+                successMessage = DialogUtils2.formatString(R.string.add_sub_to_multi_success, subName, multiName);
+            } else {
+                successMessage = DialogUtils2.formatString(R.string.remove_sub_to_multi_success, subName, multiName);
+            }
+            DialogUtils.showToast(successMessage, 5);
+            // Posts the final state again once the server has accepted it. updateSubscription
+            // already posted the same value before the request.
+            wf.c_2.c().l(new SubredditChangedEvent(multiName, subName, add));
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+            if (!showProgress) {
+                return;
+            }
+
+            try {
+                String dialogMsg;
+
+                if (add) {
+                    dialogMsg = DialogUtils2.getString(R.string.adding_sub_to_multi_progress_dialog_content);
+                } else {
+                    dialogMsg = DialogUtils2.getString(R.string.removing_sub_from_multi_progress_dialog_content);
+                }
+
+                p1.f_2.e_2 dialogBuilder = DialogUtils2.createBuilder(MyApplication.getCurrentActivity());
+                dialogBuilder.V(true, 0).l(dialogMsg)
+                        .g(false);
+                progressDialog = dialogBuilder.f();
+                DialogUtils.showDialog(progressDialog);
+            } catch (Exception e) {
+            }
+
+        }
+
+    }
+
+    /**
+     * The multiOwner argument becomes the task's multiName and the event's first field, so callers
+     * pass the multi name here.
+     */
+    public static void updateSubscription(boolean showProgress, String multiOwner, String subName, boolean add) {
+        // announce the change right away, the task reverts it on failure
+        wf.c_2.c().l(new SubredditChangedEvent(multiOwner, subName, add));
+        SubUpdateTask s = new SubUpdateTask(showProgress, multiOwner, subName, add);
+        s.startOn(ContributionActions.executor);
+    }
+}

@@ -1,0 +1,157 @@
+package app.multi;
+
+import app.holders.SubredditChangedEvent;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import net.dean.jraw.models.GalnoNia;
+import net.dean.jraw.models.MultiSubreddit;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import wf.m_2;
+
+import xe.l_2;
+
+import app.core.EventBusUtil;
+import app.core.ErrorClassifier;
+import app.feed.LoadableList;
+
+/**
+ * Subreddits of one galnonia, loaded in a single pass. While registered, the list is kept in
+ * step with SubredditChangedEvent.
+ */
+public class MultiSubredditList extends LoadableList<MultiSubreddit> implements GalnoNiaManager.GalnoNiaCallback {
+    String multiName;
+    GalnoNia galnoNia;
+    String username;
+
+    public MultiSubredditList(String username, String multiname) {
+        this.multiName = multiname;
+        this.username = username;
+        // Registered on construction. The owner must call unregisterEvents to stop receiving
+        // events.
+        EventBusUtil.registerBus(this);
+    }
+
+    /**
+     * Returns -1 when l_2.C(subredditName) holds, when the list is null or empty, or when no entry
+     * matches.
+     */
+    private int indexOfSubreddit(String subredditName) {
+        if (l_2.C(subredditName)) {
+            return -1;
+        }
+        if (items == null || items.isEmpty()) {
+            return -1;
+        }
+        for (int i = 0; i < items.size(); i++) {
+            MultiSubreddit multiSubreddit = items.get(i);
+            if (l_2.x(multiSubreddit.v(), subredditName)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private void loadGalnoNia(boolean reset) {
+        // Blocks a second request while one is pending. onGalnoNiaResult clears the flag.
+        if (loading) {
+            return;
+        } else {
+            loading = true;
+        }
+
+        GalnoNiaManager.getInstance().requestGalnoNia(this, username, multiName);
+    }
+
+    @Override
+    public void onGalnoNiaResult(ErrorClassifier.ErrorType error, GalnoNia galnoNia) {
+        // Results that arrive after onPreLoad reset the flag are ignored.
+        if (!loading) {
+            return;
+        }
+        this.galnoNia = galnoNia;
+        // The whole galnonia arrives at once, so there are never further pages.
+        this.exhausted = true;
+        loading = false;
+        if (error != null) {
+            setError(null, error);
+            completeLoad(true);
+        }
+
+
+        items = new ArrayList<>();
+        if (galnoNia != null) {
+            List<MultiSubreddit> subreddits = galnoNia.B();
+            items.addAll(subreddits);
+        }
+        // Same case-insensitive order as the adapter. Entries with a null name compare equal to
+        // anything.
+        Collections.sort(items, new SubredditNameComparator());
+        notifyStart();
+        completeLoad(true);
+    }
+
+    public String getMultiName() {
+        return multiName;
+    }
+
+    public class SubredditNameComparator implements Comparator<MultiSubreddit> {
+        @Override
+        public int compare(MultiSubreddit outer,
+                           MultiSubreddit inner) {
+            String outerName = outer.v();
+            String innerName = inner.v();
+            if (outerName == null || innerName == null) {
+                return 0;
+            }
+            String outerLower = outerName.toLowerCase();
+            String innerLower = innerName.toLowerCase();
+            return outerLower.compareTo(innerLower);
+        }
+    }
+
+    @Override
+    protected void onPreLoad() {
+        loading = false;
+    }
+
+    @Override
+    protected void onLoad() {
+        items = null;
+        exhausted = false;
+    }
+
+    @Override
+    protected void performLoad(boolean reset) {
+        loadGalnoNia(reset);
+    }
+
+    public void unregisterEvents() {
+        EventBusUtil.unregisterBus(this);
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onEvent(final SubredditChangedEvent e) {
+        if (l_2.x(e.getMultiName(), multiName)) {
+            int index = indexOfSubreddit(e.getSubredditName());
+            // An added subreddit that is not yet shown triggers a full refresh. A removal is
+            // applied in place.
+            if (e.isAdded()) {
+                if (index < 0) {
+                    refresh(true);
+                }
+            } else {
+                if (index >= 0) {
+                    items.remove(index);
+                    notifyItemRemoved(index);
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,195 @@
+package app.peek;
+
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.r_2;
+
+import net.dean.jraw.models.Submission;
+
+import java.lang.ref.SoftReference;
+import java.lang.ref.WeakReference;
+import java.util.UUID;
+
+import app.holder.PlainFlagHolder;
+import app.presenter.PostPresenter;
+import app.browser.CommentPreviewFragment;
+import app.browser.MediaPreviewFragment;
+import app.browser.MessageFragment;
+import app.browser.ReaderFragment;
+import app.browser.SelfTextPreviewFragment;
+import app.filter4.LinkClassifier;
+import app.settings.AppSettings;
+import app.util5.AppUtils;
+import app.util5.ContributionCache;
+import app.util5.RedditDataUtils;
+import app.util5.UiHelper;
+
+import app.visual.c_2;
+
+import o.o.joey.R;
+
+import we.i_2;
+import we.l_2;
+
+/**
+ * Callback target for c_2.e_2: b opens a preview fragment for the touched view, and a removes it.
+ */
+public class PeekActionHandler implements c_2.e_2 {
+    c_2 peekController;
+    FragmentActivity activity;
+
+    public PeekActionHandler(c_2 peekController, FragmentActivity a) {
+        this.peekController = peekController;
+        this.activity = a;
+    }
+
+    /**
+     * Weak, so holding it does not keep the peeked view alive.
+     */
+    public static WeakReference<View> lastPeekView = null;
+
+    @Override
+    public void a(View v, int position) {
+        // Posts a false PlainFlagHolder before the preview is torn down.
+        vf.c_2.c().l(new PlainFlagHolder(false));
+        try {
+            if (activity != null) {
+                FragmentManager fragmentManager = activity.j0();
+                r_2 transaction = fragmentManager.m();
+                // Looks up the preview by the same "peekwa" tag that b uses when adding it. When
+                // nothing is found, an empty transaction is still committed.
+                androidx.fragment.app.Fragment f = fragmentManager.i0("peekwa");
+                if (f != null) {
+                    transaction.o(f);
+                }
+                transaction.k();
+
+                androidx.fragment.app.Fragment mainPageFragment = UiHelper.getCurrentFragment(activity);
+                if (mainPageFragment instanceof androidx.fragment.app.b_2) {
+                    androidx.fragment.app.b_2 mx = (androidx.fragment.app.b_2) mainPageFragment;
+                    mx.U(true);
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void b(View v, int position) {
+        PeekActionHandler.lastPeekView = new WeakReference<View>(v);
+        vf.c_2.c().l(new PlainFlagHolder(true));
+
+        // Any exception, including a view tag of an unexpected type, is swallowed and no preview
+        // is shown.
+        try {
+
+            Submission submission = null;
+            PeekType previewType = null;
+            // Each tag is optional. A missing one leaves these null or empty defaults in place.
+            String url = "";
+
+            if (v.getTag(R.id.peek_submission) != null) {
+                submission = (Submission) v.getTag(R.id.peek_submission);
+            }
+
+            if (v.getTag(R.id.peek_type) != null) {
+                previewType = (PeekType) v.getTag(R.id.peek_type);
+            }
+
+            if (v.getTag(R.id.peek_url_id) != null) {
+                url = (String) v.getTag(R.id.peek_url_id);
+            }
+
+
+            androidx.fragment.app.b_2 fragment = null;
+
+            // A missing type or none falls through to the plain MessageFragment.
+            if (previewType != null && previewType != PeekType.none) {
+                if (previewType == PeekType.media) {
+                    url = i_2.a(url);
+
+                    // A blank url after i_2.a shows a message instead of the media preview.
+                    if (l_2.B(url)) {
+                        fragment = new MessageFragment();
+                    } else {
+                        fragment = MediaPreviewFragment
+                                .newInstance(url,
+                                        url,
+                                        RedditDataUtils.getHlsPreviewUrl(submission), true);
+                    }
+                } else if (previewType == PeekType.comments) {
+
+                    // Comments and selftext previews need the submission; without it, a message is
+                    // shown.
+                    if (submission == null) {
+                        fragment = new MessageFragment();
+                    } else {
+                        UUID id = UUID.randomUUID();
+                        ContributionCache.getInstance().putContribution(id.toString(), submission);
+                        fragment = CommentPreviewFragment.newInstance(submission.getId());
+                    }
+                } else if (previewType == PeekType.selftext) {
+
+                    if (submission == null) {
+                        fragment = new MessageFragment();
+                    } else {
+                        UUID id = UUID.randomUUID();
+                        ContributionCache.getInstance().putContribution(id.toString(), submission);
+                        fragment = SelfTextPreviewFragment.newInstance(id.toString());
+                    }
+                } else if (previewType == PeekType.webpage) {
+                    // Only submissions classified as WEB_LINK get a reader. Anything else gets an
+                    // explanatory message.
+                    if (submission != null && LinkClassifier.classifySubmission(submission) == LinkClassifier.LinkType.WEB_LINK) {
+                        fragment = ReaderFragment.newInstance(true, i_2.a(submission.e0()), false);
+                    } else {
+                        fragment = MessageFragment.newInstance(AppUtils.getString2(R.string.not_web_article_preview_messagne));
+                    }
+                }
+            } else {
+                fragment = new MessageFragment();
+            }
+
+            if (fragment != null && peekController != null && activity != null) {
+
+                // History is marked only for real previews, never for message fragments, and only
+                // while the presenter behind the soft reference is still reachable.
+                if (!(fragment instanceof MessageFragment)) {
+                    if (AppSettings.storeHistoryOnPeek) {
+                        if (v.getTag(R.id.peek_weak_ref_config_submission) != null) {
+                            SoftReference<PostPresenter> softReference = (SoftReference<PostPresenter>) v.getTag(R.id.peek_weak_ref_config_submission);
+                            PostPresenter presenter = softReference.get();
+                            if (presenter != null) {
+                                presenter.markVisited();
+                            }
+
+                        }
+                    }
+                }
+
+                if (submission != null && we.b_2.e(submission.g0())) {
+                    fragment.X(true);
+                }
+
+                r_2 transaction = activity.j0().m();
+                // Replaces whatever is in the controller's container and tags it "peekwa" so that
+                // a can find and remove it.
+                transaction.q(peekController.i().getId(), fragment, "peekwa");
+                transaction.k();
+
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+    public enum PeekType {
+        media,
+        selftext,
+        comments,
+        webpage,
+        none
+    }
+}

@@ -1,0 +1,89 @@
+package app.photoviewer;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.clans.fab.FloatingActionMenu;
+
+import java.util.ArrayList;
+
+import o.o.joey.CustomViews.LinearLayoutManagerS;
+import o.o.joey.Data.BrowseByCategoryData;
+import o.o.joey.R;
+
+import app.feed.BrowseAdapter;
+
+/**
+ * Shared base for browse screens. Subclasses only provide the adapter; the list, layout manager
+ * and action-bar handling live here.
+ */
+public abstract class BaseBrowseFragment extends androidx.fragment.app.b {
+    protected FloatingActionMenu fabMenu;
+    protected RecyclerView recyclerView;
+    ArrayList<BrowseByCategoryData> items = new ArrayList<>();
+    View rootView = null;
+    protected BrowseAdapter adapter;
+    private LinearLayoutManagerS layoutManager;
+
+    @Override
+    protected void T() {
+        // After the superclass step, this clears the action bar title and calls q(false) on the
+        // menu. The menu is null until onActivityCreated has run.
+        super.T();
+        disableActionBarTitle();
+
+        if (fabMenu != null) {
+            fabMenu.q(false);
+        }
+    }
+
+    /**
+     * Does nothing when the host is not an AppCompatActivity or when s0 returns null.
+     */
+    private void disableActionBarTitle() {
+        FragmentActivity fragmentActivity = getActivity();
+        if (fragmentActivity != null && fragmentActivity instanceof AppCompatActivity) {
+            AppCompatActivity appCompatActivity = (AppCompatActivity) fragmentActivity;
+            if(appCompatActivity.s0() == null) {
+                return;
+            }
+            appCompatActivity.s0().r(null);
+        }
+    }
+
+    /**
+     * Must assign adapter. onCreateView passes it to setAdapter straight after this call.
+     */
+    protected abstract void setupAdapter();
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Looked up in the activity, not the fragment view. It is null when the activity layout
+        // has no fab_menu.
+        fabMenu = (FloatingActionMenu) getActivity().findViewById(R.id.fab_menu);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_browse_by_category, container, false);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView.setHasFixedSize(true);
+        layoutManager = new LinearLayoutManagerS(getContext());
+        recyclerView.setLayoutManager(layoutManager);
+        setupAdapter();
+        recyclerView.setAdapter(adapter);
+        return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+}

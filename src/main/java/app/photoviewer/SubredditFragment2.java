@@ -1,0 +1,1378 @@
+package app.photoviewer;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.n0_2;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import app.holders.ActivityStateEvent;
+import app.holders.LabelledItem;
+import app.holders.ListingPosition;
+import app.holders.PostsChangedEvent;
+import holders.ScrollRestoreRequestedEvent;
+import holders.ScrollSavedEvent;
+import app.holders.UserNameEvent;
+
+import sidebar.SidebarLoader;
+import app.post.ListingUtils;
+import app.ui.animation.SwipeRevealAnimator;
+
+import app.feed.ContributionFeed;
+import app.feed.ErrorAdapter;
+import app.feed.LoadableList;
+import app.feed.SubmissionAdapter;
+
+import app.core.CollectionUtils;
+import app.core.DialogUtils;
+import app.core.DialogUtils2;
+import app.core.ErrorClassifier;
+import app.core.EventBusUtil;
+import app.core.RetryableAsyncTask;
+import app.core.ThreadUtil;
+
+import app.subreddits.AccountManager2;
+import app.subreddits.AppHelper;
+
+import app.report.ReportActions;
+
+import viewmodels.ActionItem;
+import viewmodels.PostActionViewModel;
+import viewmodels.SubredditDataViewModel;
+import viewmodels.SubredditInfoViewModel;
+import viewmodels.SubredditViewModel;
+
+import fragments.SubmissionListFragment;
+
+import common.BooleanValue;
+
+import api.ApiError;
+
+import scrolling.EndlessScrollHelper;
+
+import tutorial.TutorialHelper;
+
+import subscriptions.SubscriptionRegistry;
+
+import settings.AnimationSettings;
+import settings.LoginManager;
+import settings.SettingsStore;
+
+import tracking.EventTracker;
+
+import feedstate.FeedManager;
+import feedstate.ObjectCache;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+
+import net.dean.jraw.models.Subreddit;
+
+import o.o.joey.R;
+import o.o.joey.Activities.BaseActivity;
+import o.o.joey.Activities.SubGallaryActivity;
+import o.o.joey.SettingActivities.PostSettings;
+import o.o.joey.Tutorial.TutorialMaster;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import friends.FriendsManager;
+
+import subredditinfo.SubredditCache;
+import subredditinfo.SubredditInfo;
+import subredditinfo.SubredditInfoStore;
+
+import listeners.ClickListener;
+
+import sorting.SortOrder;
+import sorting.SortType;
+
+import search.SearchLauncher;
+
+public class SubredditFragment2 extends DrawerContentFragment implements LoadableList.StateListener, FeedManager.FeedListener {
+
+    public static final List<String> RANDOM_SUBREDDITS = Arrays.asList("random", "randnsfw", "myrandom", "friends", "RPAN Livestream");
+
+    protected ContributionFeed postProvider;
+    SubredditViewModel userViewModel;
+    SubredditDataViewModel subredditViewModel;
+    Subreddit subreddit;
+    SubredditListener listener;
+    EndlessScrollHelper readPostsHelper;
+    RecyclerView recyclerView;
+    MenuItem menuItem;
+    /**
+     * Sorting options
+     */
+    protected SortType sort;
+    SortType pendingSort;
+    protected SortOrder sortTime;
+    SubmissionAdapter postAdapter;
+    UUID requestId = UUID.randomUUID();
+    /**
+     * Name of the subreddit if first launched
+     */
+    private String originalName;
+
+    private boolean addAsDefault = false;
+    private boolean scrollRestoring = false;
+
+    private BooleanValue sortLoaded = new BooleanValue(false);
+
+    private BooleanValue userSortLoaded = new BooleanValue(false);
+
+    private boolean pendingLoad;
+
+    FeedScrollHelper feedScrollHelper = new FeedScrollHelper();
+    LoadSubredditTask loadTask;
+
+    protected SwipeRefreshLayout swipeRefreshLayout;
+    int scrollOffset = 0, scrollPosition = 0;
+
+    protected String subredditName;
+
+    protected boolean autoLoad = true;
+
+    @Override
+    public void onReset() {
+    }
+
+    /**
+     * A null list stays null. An empty list gets a sidebar entry, so the sidebar never shows an
+     * empty action list.
+     */
+    private List<ActionItem> ensureSidebarItem(List<ActionItem> actionItemList) {
+        if (actionItemList == null) {
+            return null;
+        } else if (actionItemList.size() == 0) {
+            actionItemList.add(
+                    new ActionItem(DialogUtils2.getString(R.string.sidebar), R.drawable.info_outline, new Runnable() {
+                        @Override
+                        public void run() {
+                            openDrawerGravity(Gravity.RIGHT);
+                        }
+                    }, getContext())
+            );
+        }
+        return actionItemList;
+    }
+
+    private void readArguments() {
+        final Bundle args = getArguments();
+        if (args == null) {
+            return;
+        }
+
+        subredditName = args.getString("subreddit", "");
+        originalName = subredditName;
+
+        // Listing names without a subreddit page, and multireddits joined with "+", skip the info
+        // fetch.
+        if (!subredditName.equalsIgnoreCase("frontpage") && !subredditName.equalsIgnoreCase("popular")
+                && !subredditName.equalsIgnoreCase("all") && !subredditName.equalsIgnoreCase("RPAN Livestream")
+                && !subredditName.equalsIgnoreCase("friends") && !subredditName.equalsIgnoreCase("mod")
+                && !subredditName.equalsIgnoreCase("random") && !subredditName.equalsIgnoreCase("myrandom")
+                && !subredditName.equalsIgnoreCase("randnsfw") && !subredditName.contains("+")) {
+            //load subreddit info for non special subs
+            loadSubredditInfo();
+        }
+        // autoLoad is off only when the "lala" argument is true. Missing arguments keep the
+        // default of true.
+        autoLoad = !args.getBoolean("lala", false);
+    }
+
+    private void reportSubreddit() {
+        String dest = DialogUtils2.formatString(R.string.report_sub, subredditName);
+        ReportActions.sendReportMessage(getContext(), false, dest);
+    }
+
+    private void loadSubredditInfo() {
+        SubredditInfo result = SubredditInfoStore.getInstance().get(subredditName);
+        // Cached info counts only if its restricted flag is known. Otherwise the subreddit is
+        // fetched again.
+        boolean dataIsValid = result != null && result.isRestricted() != null;
+
+        if (dataIsValid) {
+            applySubredditInfo(result);
+        } else {
+            startLoadSubreddit(subredditName);
+        }
+    }
+
+    public static boolean isSortable(String subredditName) {
+        if (subredditName == null) {
+            return false;
+        }
+        return !isDefaultSubreddit(subredditName);
+    }
+
+    private void fetchSubredditInfo() {
+        try {
+            if (AppHelper.isRealSubreddit(subredditName)) {
+                if (subredditViewModel == null) {
+                    subredditViewModel = n0_2.a(this).a(SubredditDataViewModel.class);
+                    subredditViewModel.getSubreddit().i(this, new androidx.lifecycle.u_2<Subreddit>() {
+                        @Override
+                        public void b(Subreddit subreddit) {
+                            if (subreddit != null && xe.l_2.x(subreddit.B(), subredditName)) {
+                                //only load the value if it  relates to this activity
+                                SubredditFragment2.this.subreddit = subreddit;
+                                updateSidebar();
+                            }
+                        }
+                    });
+                }
+
+                subredditViewModel.load(subredditName);
+            }
+        } catch (Throwable throwable) {
+            //trivial catch
+        }
+    }
+
+    private List<ActionItem> buildSidebarItems(final String subredditName) {
+        List<ActionItem> actionItems = new ArrayList<>();
+        // An empty name gets only the fallback sidebar entry.
+        if (xe.l_2.C(subredditName)) {
+            return ensureSidebarItem(actionItems);
+        }
+        if (isSortable(subredditName)) {
+            actionItems.add(
+                    new ActionItem(sortLabel(sort, sortTime), R.drawable.sort,
+                            new Runnable() {
+                                @Override
+                                public void run() {
+                                    showSortDialog();
+                                }
+                            }, getContext())
+            );
+        }
+        if (AppHelper.isRealSubreddit(subredditName)) {
+            boolean isJoined = FriendsManager.isSubscribed(subredditName, null);
+            int joinId = isJoined ?
+                    R.drawable.check_circle
+                    : R.drawable.plus;
+            String joinLabel = DialogUtils2.getString(isJoined ? R.string.joined :
+                    R.string.join);
+            actionItems.add(
+                    new ActionItem(joinLabel, joinId,
+                            new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!AccountManager2.getInstance().isLoggedIn()) {
+                                        DialogUtils.showToast(R.string.login_to_action, 6);
+                                        return;
+                                    }
+                                    // Subscription is read again at click time, because the label
+                                    // was computed when the sidebar was built and may be stale.
+                                    boolean isJoined = FriendsManager.isSubscribed(subredditName, null);
+                                    if (!isJoined) {
+                                        AppHelper.setSubscribed(subredditName, true);
+                                        return;
+                                    }
+                                    boolean confirmSubscriptionRemoval = true;
+                                    if (confirmSubscriptionRemoval) {
+                                        Context context = getContext();
+                                        if (context != null) {
+                                            DialogUtils.showDialog(
+                                                    DialogUtils2.createDialogBuilder(context)
+                                                            .W(R.string.unsubscribe_confirmation_title)
+                                                            .l(
+                                                                    DialogUtils2.formatString(
+                                                                            R.string.unsubscribe_confirmation_content,
+                                                                            subredditName
+                                                                    )
+                                                            )
+                                                            .T(R.string.unsubscribe)
+                                                            .Q(new p1.f_2.l_2() {
+                                                                @Override
+                                                                public void a(p1.f_2 dialog, p1.b_2 which) {
+                                                                    AppHelper.setSubscribed(subredditName, false);
+                                                                }
+                                                            })
+                                                            .H(R.string.cancel)
+                                                            .f()
+                                            );
+                                        }
+                                    } else {
+                                        AppHelper.setSubscribed(subredditName, false);
+                                    }
+                                }
+                            }, getContext())
+            );
+
+            actionItems.add(
+                    new ActionItem(DialogUtils2.getString(R.string.community_details),
+                            R.drawable.info_outline, new Runnable() {
+                        @Override
+                        public void run() {
+                            openDrawerGravity(Gravity.RIGHT);
+                        }
+                    }, getContext())
+            );
+        } else if (xe.l_2.x(subredditName, "frontpage")) {
+            actionItems.add(
+                    new ActionItem(DialogUtils2.getString(R.string.trending_on_reddit),
+                            R.drawable.trending_up, new Runnable() {
+                        @Override
+                        public void run() {
+                            openDrawerGravity(Gravity.RIGHT);
+                        }
+                    }, getContext())
+            );
+        }
+        return ensureSidebarItem(actionItems);
+    }
+
+    /**
+     * TOP and CONTROVERSIAL get " : " plus the upper-cased time name. A null time drops that
+     * suffix, and a null sort gives null.
+     */
+    public static String sortLabel(SortType sort, SortOrder sortTime) {
+        if (sort == null) {
+            return null;
+        }
+        String sortName = sort.name().toUpperCase();
+        if (sort == SortType.TOP || sort == SortType.CONTROVERSIAL) {
+            if (sortTime != null) {
+                sortName += " : " + sortTime.name().toUpperCase();
+            }
+        }
+        return sortName;
+    }
+
+    /**
+     * Scroll the list to the top
+     */
+    private void scrollToTop(boolean smooth) {
+        if (recyclerView != null) {
+            if (smooth) {
+                // The scroll is posted so it runs after any pending layout. Exceptions from the
+                // list are swallowed.
+                recyclerView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            recyclerView.smoothScrollToPosition(0);
+                        } catch (Exception ignored) {
+
+                        }
+                    }
+                });
+            } else {
+                recyclerView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            recyclerView.scrollToPosition(0);
+                        } catch (Exception ignored) {
+
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * The sort is chosen in this order: the synced sort when login is enabled and one exists, then
+     * a per-subreddit sort when both sort and time are stored, then the global default.
+     */
+    private void loadDefaultSort() {
+        if (LoginManager.getInstance().isEnabled() && FeedManager.getInstance().hasSyncedSort()) {
+            sort = FeedManager.getInstance().getSyncedSort();
+            sortTime = FeedManager.getInstance().getSyncedSortTime();
+        } else {
+            SubredditInfo subredditInfo = SubredditInfoStore.getInstance().get(subredditName);
+            if (subredditInfo != null && subredditInfo.getSort() != null && subredditInfo.getSortTime() != null) {
+                sort = subredditInfo.getSort();
+                sortTime = subredditInfo.getSortTime();
+            } else {
+                sort = FeedManager.getInstance().getDefaultSort();
+                sortTime = FeedManager.getInstance().getDefaultSortTime();
+            }
+        }
+    }
+
+    private static boolean isDefaultSubreddit(String name) {
+        if (xe.l_2.C(name)) {
+            return true;
+        }
+        return CollectionUtils.contains(RANDOM_SUBREDDITS, name);
+    }
+
+    private void initAndRegister() {
+        createPostProvider();
+        SubscriptionRegistry.getInstance().register(postProvider, this);
+    }
+
+    private void showSortDialog() {
+        final List<SortType> options =
+                xe.l_2.x(subredditName, "frontpage")
+                        ? DialogUtils2.FRONTPAGE_SORTS
+                        : DialogUtils2.SORTS;
+
+        p1.f_2.j_2 onClickListener = new p1.f_2.j_2() {
+            @Override
+            public boolean a(p1.f_2 dialog, View itemView, int position, CharSequence text) {
+                // Positions 3 and up open the time dialog, so the options list must keep the sorts
+                // that need a time at index 3 and above. The chosen sort waits in pendingSort and
+                // is applied only once a time is picked.
+                if (position >= 3) {
+                    pendingSort = options.get(position);
+                    showTimeSortDialog();
+                } else {
+                    sort = options.get(position);
+                    if (addAsDefault) {
+                        SubredditInfoStore subredditInfoStore = SubredditInfoStore.getInstance();
+                        subredditInfoStore.saveSort(subredditName, sort, sortTime);
+                    }
+                    // A fresh id is generated before broadcasting, so this fragment's own
+                    // onSortChanged ignores the echo while other listeners still take it up.
+                    requestId = UUID.randomUUID();
+                    refreshWithReset(true);
+                }
+                return true;
+            }
+        };
+
+        Context ctx = getContext();
+        if (ctx == null) {
+            return;
+        }
+        p1.f_2.e_2 builder = DialogUtils2.createDialogBuilder(ctx);
+        builder.W(R.string.sort_type_choice_title);
+        builder.z(DialogUtils2.sortLabels(options));
+        builder.C(
+                DialogUtils2.sortIndex(options, sort),
+                onClickListener
+        );
+
+        boolean isDefaultSubreddit = isDefaultSubreddit(subredditName);
+        if (!isDefaultSubreddit) {
+            // The checkbox starts unchecked each time the dialog opens. Checking it saves the
+            // current sort at once, and the sort picked afterwards is saved over it.
+            addAsDefault = false;
+            builder.h(
+                    DialogUtils2.formatString(R.string.add_as_default_sort_for_sub, subredditName),
+                    addAsDefault,
+                    new CompoundButton.OnCheckedChangeListener() {
+                        @Override
+                        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                            if (isChecked) {
+                                SubredditInfoStore subredditInfoStore = SubredditInfoStore.getInstance();
+                                subredditInfoStore.saveSort(subredditName, sort, sortTime);
+                            }
+                            addAsDefault = isChecked;
+                        }
+                    }
+            );
+            SubredditInfo subredditInfo = SubredditInfoStore.getInstance().get(subredditName);
+            if (subredditInfo != null && subredditInfo.getSort() != null && subredditInfo.getSortTime() != null) {
+                builder.I(
+                        DialogUtils2.formatString(R.string.clear_default_sort_for_sub, subredditName)
+                ).O(new p1.f_2.l_2() {
+                    @Override
+                    public void a(p1.f_2 dialog, p1.b_2 which) {
+                        SubredditInfoStore store = SubredditInfoStore.getInstance();
+                        // Clearing stores null for both, so loadDefaultSort falls back to the
+                        // synced or global default.
+                        store.saveSort(subredditName, null, null);
+                        loadDefaultSort();
+                        reloadPosts();
+                    }
+                });
+            }
+        }
+        builder.L(R.string.change_default_sort_popup)
+                .P(new p1.f_2.l_2() {
+                    @Override
+                    public void a(p1.f_2 dialog, p1.b_2 which) {
+                        Intent i = new Intent(getContext(), PostSettings.class);
+                        startActivity(i);
+                    }
+                });
+        DialogUtils.showDialog(builder.f());
+    }
+
+    private void onSortClicked() {
+        if (isSortable(subredditName)) {
+            showSortDialog();
+        } else {
+            Snackbar sb = Snackbar.make(
+                    getView(),
+                    DialogUtils2.formatString(
+                            R.string.error_friend_sort,
+                            subredditName
+                    ),
+                    Snackbar.LENGTH_SHORT
+            );
+
+            ((TextView) sb.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+            sb.show();
+        }
+    }
+
+    private void showTimeSortDialog() {
+        p1.f_2.j_2 sortItemTimeListener = new p1.f_2.j_2() {
+            @Override
+            public boolean a(p1.f_2 dialog, View itemView, int position, CharSequence text) {
+                sortTime = DialogUtils2.SORT_TIMES.get(position);
+                sort = pendingSort;
+                if (addAsDefault) {
+                    SubredditInfoStore subredditInfoStore = SubredditInfoStore.getInstance();
+                    subredditInfoStore.saveSort(subredditName, sort, sortTime);
+                }
+                // refreshWithReset(false) only broadcasts the sort without reloading. The reload
+                // and the sort-time broadcast both happen in refreshAll, so posts are fetched
+                // once, after both sort and sortTime are set.
+                requestId = UUID.randomUUID();
+                refreshWithReset(false);
+                refreshAll();
+                return true;
+            }
+        };
+
+        p1.f_2.e_2 dialogBuilder = DialogUtils2.createDialogBuilder(getContext());
+        dialogBuilder.W(R.string.sort_type_choice_title);
+        dialogBuilder.z(DialogUtils2.sortTimeLabels());
+        // -1 preselects no time.
+        dialogBuilder.C(-1, sortItemTimeListener);
+        DialogUtils.showDialog(dialogBuilder.f());
+    }
+
+    private void reloadPosts() {
+        applyPostSettings();
+
+        refreshActionBar();
+        postProvider.reload(true);
+    }
+
+    private void setLoadingState(boolean value) {
+        // The flag goes to the post provider as its hide-read-posts setting.
+        postProvider.setHideReadPosts(value);
+    }
+
+    private void updateSidebar() {
+        if (getActivity() == null) {
+            return;
+        }
+        if (!isCurrentPage()) {
+            return;
+        }
+        // The view models are scoped to the activity and shared with the sidebar. Items are built
+        // on the calling thread, and the serial executor applies updates in the order they were
+        // requested.
+        final SubredditInfoViewModel userModel = n0_2.b(getActivity()).a(SubredditInfoViewModel.class);
+        final List<ActionItem> items = buildSidebarItems(subredditName);
+        final PostActionViewModel postActionViewModel = n0_2.b(getActivity()).a(PostActionViewModel.class);
+        ThreadUtil.serialExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                // When the Subreddit object has not loaded yet, only the name is passed on.
+                if (subreddit != null) {
+                    postActionViewModel.setSubreddit(subreddit);
+                    userModel.showSubreddit(subreddit, items);
+                } else {
+                    postActionViewModel.setSubredditName(subredditName);
+                    userModel.showSubredditName(subredditName, items);
+                }
+            }
+        });
+    }
+
+    private void saveScrollPosition() {
+        /* Save the scroll position*/
+        final View firstChild = recyclerView.getChildAt(0);
+        // The offset is relative to the list's top padding. For example, a first child with top 40
+        // and padding 16 gives 24. A child partly scrolled off, with top -30 and padding 0, gives
+        // -30. With no child the offset is 0.
+        scrollOffset = (firstChild == null)
+                ? 0
+                : (firstChild.getTop() - recyclerView.getPaddingTop());
+        if (recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) {
+            StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
+            int[] firstVisibleItem = staggeredGridLayoutManager.B(null);
+
+            // Only the first entry is used. A null or empty array leaves the previous
+            // scrollPosition in place.
+            if (firstVisibleItem != null && firstVisibleItem.length > 0) {
+                scrollPosition = firstVisibleItem[0];
+            }
+        }
+    }
+
+    /**
+     * Setting the flag tries the load at once. loadIfPending clears the flag before showing the
+     * warning, so this cannot recurse and the warning is shown once per pending load.
+     */
+    private void setPendingLoad(boolean pendingLoad) {
+        this.pendingLoad = pendingLoad;
+        if (pendingLoad) {
+            loadIfPending();
+        }
+    }
+
+    private void loadPostsIfNeeded() {
+        if (shouldLoadOnStart()) {
+            showSubredditContent(subredditName);
+        } else {
+            // When the load is held back, an empty name is passed in place of the subreddit.
+            showSubredditContent("");
+        }
+    }
+
+    /**
+     * Name, sort, time and the NSFW flag are pushed only to a SubmissionListFragment. The state
+     * listener is added for any provider.
+     */
+    private void applyPostSettings() {
+        if (postProvider instanceof SubmissionListFragment) {
+            SubmissionListFragment listFragment = (SubmissionListFragment) postProvider;
+            listFragment.setSubredditName(subredditName);
+            listFragment.setSortTime(sortTime);
+            listFragment.setSort(sort);
+            listFragment.setShowNsfw(xe.b_2.e(userSortLoaded.get()));
+        }
+        postProvider.addStateListener(this);
+    }
+
+    private void applySubredditInfo(SubredditInfo info) {
+        if (info == null) {
+            return;
+        }
+        // Info stored under another name is ignored, which keeps a late result for an earlier
+        // subreddit out of this page.
+        if (!xe.l_2.x(info.getName(), subredditName)) {
+            //the data does not corresponds to the current name
+            return;
+        }
+        // When the second check fails, the stored name replaces subredditName and the action bar
+        // is redrawn with it.
+        if (!xe.l_2.u(info.getName(), subredditName)) {
+            subredditName = info.getName();
+            refreshActionBar();
+        }
+        // Only a restricted value of true marks the page restricted. A null or false value leaves
+        // it unchanged.
+        if (xe.b_2.e(info.isRestricted())) {
+            setRestricted(true);
+        }
+        // A restricted subreddit defers loading until the content warning is passed, unless
+        // warnings are skipped in settings.
+        if (xe.b_2.e(info.isRestricted())
+                && !DialogUtils2.skipContentWarning()
+                && !xe.b_2.e(userSortLoaded.get())) {
+            setPendingLoad(true);
+        }
+    }
+
+
+    /**
+     * This returns true whenever sort restriction is off. Otherwise the result depends on the
+     * model's subscribed value, and a null model gives false.
+     */
+    public static boolean isSubscribable(SubredditViewModel model) {
+        boolean result1 = false;
+        if (model != null) {
+            Boolean subscribed = (Boolean) model.getSubscribed().e();
+            result1 = xe.b_2.b(subscribed);
+        }
+        boolean result2 = !SettingsStore.getInstance().isSortRestricted();
+        return result1 || result2;
+    }
+
+    private boolean canReport() {
+        // Special listings cannot be reported, except the random ones.
+        return !AppHelper.isSpecialSubreddit(subredditName) || isRandomSub();
+    }
+
+
+    private boolean isPending() {
+        return pendingLoad;
+    }
+
+    /**
+     * When sortLoaded is true, posts load only if userSortLoaded is also true. When sortLoaded is
+     * false, they always load.
+     */
+    private boolean shouldLoadOnStart() {
+        if (xe.b_2.e(sortLoaded.get())) {
+            return xe.b_2.e(userSortLoaded.get());
+        } else {
+            return true;
+        }
+    }
+
+    private boolean isRandomSub() {
+        return xe.l_2.x(originalName, "random") || xe.l_2.x(originalName, "randnsfw");
+    }
+
+    /**
+     * The load runs only on the current page. Otherwise the flag stays set and onPageShown retries
+     * it.
+     */
+    private void loadIfPending() {
+        if (isPending() && isCurrentPage()) {
+            setPendingLoad(false);
+            SidebarLoader.showContentWarning(sortLoaded, userSortLoaded, getContext(), null,
+                    new Runnable() {
+                        @Override
+                        public void run() {
+                            reloadPosts();
+                        }
+                    }, new Runnable() {
+                        @Override
+                        public void run() {
+                            if (autoLoad && isLoadingAllowed() && isCurrentPage()) {
+                                loadPostsIfNeeded();
+                            }
+                            // onContentReady is called whether or not posts were loaded.
+                            listener.onContentReady();
+                        }
+                    });
+        }
+    }
+
+    private void showSidebarTutorial() {
+        if (TutorialMaster.getInstance().isCompleted("SUBREDDIT_SIDEBAR")) {
+            return;
+        }
+        TutorialHelper.getInstance().show();
+    }
+
+    /*This method is used to refresh the list against the current sort*/
+    private void refreshWithReset(boolean forceRefresh) {
+        if (forceRefresh) {
+            reloadPosts();
+        }
+        // The sort is broadcast only when login is enabled, and BEST is never broadcast.
+        if (LoginManager.getInstance().isEnabled() && sort != SortType.BEST) {
+            FeedManager.getInstance().setSort(sort, requestId, forceRefresh);
+        }
+    }
+
+    private void refreshAll() {
+        reloadPosts();
+        if (LoginManager.getInstance().isEnabled()) {
+            FeedManager.getInstance().setSortTime(sortTime, requestId);
+        }
+    }
+
+
+    @Override
+    public void onLoadingStarted() {
+        swipeRefreshLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                swipeRefreshLayout.setRefreshing(true);
+            }
+        });
+    }
+
+    protected void updateActionBarTitle() {
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        if (activity instanceof AppCompatActivity) {
+            AppCompatActivity ac = (AppCompatActivity) activity;
+
+            ac.s0().r(null);
+
+            // The subtitle is cleared first, so a non-sortable listing, or a missing sort or time,
+            // ends with no subtitle.
+            if (isSortable(subredditName)) {
+                if (sort == null)
+                    return;
+                String sortName = sort.name().toUpperCase();
+                if (sort == SortType.TOP || sort == SortType.CONTROVERSIAL) {
+
+                    if (sortTime == null) {
+                        return;
+                    }
+                    sortName += " : " + sortTime.name().toUpperCase();
+                }
+                ac.s0().r(Html.fromHtml("<small><small>" + sortName + "</small></small>"));
+            }
+        }
+    }
+
+    protected void refreshActionBar() {
+        if (!isCurrentPage()) {
+            return;
+        }
+        updateSidebar();
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        if (activity instanceof AppCompatActivity) {
+            AppCompatActivity ac = (AppCompatActivity) activity;
+            if (ac.s0() == null) {
+                return;
+            }
+            ac.s0().s(null);
+            ac.s0().s(subredditName);
+            updateActionBarTitle();
+        }
+    }
+
+    @Override
+    public void onLoadingFinished() {
+        swipeRefreshLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                swipeRefreshLayout.setRefreshing(false);
+                if (isPageVisible()) {
+                    new androidx.recyclerview.widget.s_2().a(recyclerView, 1).a(recyclerView, 0);
+                    showSidebarTutorial();
+                }
+            }
+        });
+
+        refreshActionBar();
+
+        fetchSubredditInfo();
+    }
+
+    @Override
+    public void onSortChanged(SortType sort, UUID requestId, boolean refresh) {
+        // Every sort change this fragment makes is broadcast with its own requestId, so a matching
+        // id marks the echo of its own change and is ignored. Other fragments hold different ids
+        // and apply the new sort.
+        if (this.requestId.equals(requestId)) {
+            return;
+        }
+        this.sort = sort;
+        if (refresh) {
+            reloadPosts();
+        }
+    }
+
+    @Override
+    public void onSortTimeChanged(SortOrder sortTime, UUID requestId) {
+        if (this.requestId.equals(requestId)) {
+            return;
+        }
+        this.sortTime = sortTime;
+        reloadPosts();
+    }
+
+    public void startLoadSubreddit(String subredditName) {
+        if (xe.l_2.d(subredditName, ".")) {
+            return;
+        }
+        loadTask = new LoadSubredditTask(subredditName);
+        loadTask.startOn(ContributionFeed.backgroundExecutor);
+    }
+
+    @Override
+    public void onPageHidden(boolean stopAutoRefresh) {
+        super.onPageHidden(stopAutoRefresh);
+        if (readPostsHelper != null) {
+            readPostsHelper.detach(EndlessScrollHelper.ScrollSourceType.subreddit);
+        }
+    }
+
+    public String getOriginalName() {
+        return originalName;
+    }
+
+    @Override
+    protected String getScreenKey() {
+        return "sf";
+    }
+
+    public String getSubredditName() {
+        return subredditName;
+    }
+
+    /**
+     * The FeedManager listener is added only when login is enabled. onDestroyView removes it in
+     * every case.
+     */
+    protected void initHelpers() {
+        if (LoginManager.getInstance().isEnabled()) {
+            FeedManager.getInstance().addListener(this);
+        }
+        loadDefaultSort();
+        userViewModel = n0_2.b(getActivity()).a(SubredditViewModel.class);
+        readPostsHelper = new EndlessScrollHelper() {
+            @Override
+            protected void onScrollToTop(boolean end) {
+                scrollToTop(end);
+            }
+
+            @Override
+            protected void onReadPostsToggled(boolean state) {
+                if (!state) {
+                    TutorialMaster.show(0L, "REMOVE_READ_POSTS",
+                            DialogUtils2.getString(R.string.tutorial_remove_read_post_content), false);
+                }
+                setLoadingState(state);
+            }
+        };
+    }
+
+    @Override
+    protected void onPageShown() {
+        super.onPageShown();
+        refreshActionBar();
+        loadIfPending();
+        SubscriptionRegistry.getInstance().activate(postProvider);
+        new androidx.recyclerview.widget.s_2().a(recyclerView, 1).a(recyclerView, 0);
+        if (autoLoad && isLoadingAllowed()) {
+            loadPostsIfNeeded();
+        }
+        readPostsHelper.attach(subredditName, EndlessScrollHelper.ScrollSourceType.subreddit);
+        if (getActivity() instanceof BaseActivity) {
+            View toolbar = ((BaseActivity) getActivity()).getToolbar();
+            if (toolbar != null) {
+                toolbar.setOnClickListener(new ClickListener() {
+                    @Override
+                    public void onSingleClick(View v) {
+                        if (SubredditFragment2.isSubscribable(userViewModel) && isPageVisible()) {
+                            onSortClicked();
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+        super.onPageSelected(position);
+        PageVisibilityHelper.dispatchPageSelected(postAdapter, position);
+    }
+
+    protected void createPostProvider() {
+        postProvider = new SubmissionListFragment();
+    }
+
+    @Override
+    protected void onReadyToLoad() {
+        super.onReadyToLoad();
+        if (autoLoad && isCurrentPage()) {
+            loadPostsIfNeeded();
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        readPostsHelper.bind(getActivity());
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        if (context instanceof AppCompatActivity) {
+            try {
+                // Only AppCompatActivity hosts are cast. A host there that lacks SubredditListener
+                // fails at attach time with a descriptive message.
+                listener = (SubredditListener) context;
+            } catch (ClassCastException e) {
+                throw new ClassCastException(
+                        context.toString()
+                                + " must implement the rquired listner interface"
+                );
+            }
+        }
+
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        feedScrollHelper.updateForConfiguration(recyclerView, newConfig);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+
+        readArguments();
+
+        initHelpers();
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        if (isRandomSub()) {
+            // Each item is added only if it is absent, so recreating the menu does not duplicate
+            // entries.
+            if (menu.findItem(R.id.shuffle) == null) {
+                menuItem = menu.add(0, R.id.shuffle, 0, R.string.menu_random).setIcon(R.drawable.shuffle);
+                menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            }
+        }
+        if (menu.findItem(R.id.exhibition) == null) {
+            menuItem = menu.add(0, R.id.exhibition, 0, R.string.menu_exhibition).setIcon(R.drawable.slideshow);
+            menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        }
+
+        if (menu.findItem(R.id.refresh) == null) {
+            menuItem = menu.add(0, R.id.refresh, 0, R.string.menu_refresh).setIcon(R.drawable.refresh);
+            menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        }
+
+        if (menu.findItem(R.id.sort) == null) {
+            menuItem = menu.add(0, R.id.sort, 0, R.string.sort_by).setIcon(R.drawable.sort);
+            menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        }
+
+        if (menu.findItem(R.id.sidebar) == null) {
+            menuItem = menu.add(0, R.id.sidebar, 0, R.string.sidebar);
+            menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+        }
+
+        if (canReport()) {
+            if (menu.findItem(R.id.report) == null) {
+                menuItem = menu.add(0, R.id.report, 0, R.string.report);
+                menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+            }
+        }
+
+        super.onCreateOptionsMenu(menu, inflater);
+        refreshActionBar();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.subreddit_fragment, container, false);
+        // The provider must exist before the scroll helper and adapter below are attached to it.
+        initAndRegister();
+        recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
+        recyclerView.setHasFixedSize(true);
+
+        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+            @Override
+            public void a() {
+                postProvider.reload(true);
+            }
+        });
+        DialogUtils2.styleRefreshLayout(swipeRefreshLayout);
+        feedScrollHelper.setup(recyclerView, true);
+        feedScrollHelper.attach(recyclerView, postProvider);
+        recyclerView.addOnScrollListener(readPostsHelper.scrollListener);
+
+        postAdapter = new SubmissionAdapter(getActivity(), this, postProvider, recyclerView, null, ListingUtils.NORMAL_SUB_VIEW, true);
+        recyclerView.setAdapter(postAdapter);
+        if (AnimationSettings.getInstance().isEnabled()) {
+            SwipeRevealAnimator itemAnimator = new SwipeRevealAnimator(recyclerView);
+            recyclerView.setItemAnimator(itemAnimator);
+        }
+        // Loading starts only after the adapter is installed, so the first results have somewhere
+        // to go.
+        reloadPosts();
+        return v;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        if (postAdapter != null) {
+            postAdapter.release();
+        }
+
+        if (postProvider != null) {
+            postProvider.removeStateListener(this);
+        }
+        FeedManager.getInstance().removeListener(this);
+
+        // The task ends by replacing the list adapter, so it is cancelled together with the view.
+        DialogUtils.cancelTask(loadTask);
+    }
+
+    @wf.m_2(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onEvent(LabelledItem labelledItem) {
+        wf.c_2.c().r(labelledItem);
+        if (labelledItem.getItem() == postProvider) {
+            // The label replaces the displayed name and the cached Subreddit, so info and sidebar
+            // are rebuilt for the new name.
+            subredditName = labelledItem.getLabel();
+            subreddit = null;
+            refreshActionBar();
+            loadSubredditInfo();
+
+            setPendingRefresh(true);
+            if (autoLoad && isLoadingAllowed() && isCurrentPage()) {
+                loadPostsIfNeeded();
+            }
+        }
+    }
+
+    @wf.m_2(threadMode = ThreadMode.MAIN)
+    public void onEvent(ActivityStateEvent event) {
+        if (event.getActivity() == getActivity() && isPageVisible()) {
+            if (event.isEnabled()) {
+                FeedScrollHelper.applyLayout(recyclerView, postAdapter, postProvider, true);
+            } else {
+                FeedScrollHelper.applyLayout(recyclerView, postAdapter, postProvider, false);
+            }
+        }
+    }
+
+    @wf.m_2(threadMode = ThreadMode.MAIN)
+    public void onEvent(PostsChangedEvent event) {
+        if (isPageVisible()) {
+            scrollToTop(false);
+        }
+    }
+
+    @wf.m_2(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onEvent(final ListingPosition listingPosition) {
+        if (postProvider == listingPosition.getListing()) {
+            wf.c_2.c().r(listingPosition);
+            recyclerView.post(new Runnable() {
+                @Override
+                public void run() {
+                    // The scroll is posted so it runs after the list has laid out.
+                    recyclerView.scrollToPosition(listingPosition.getPosition());
+                }
+            });
+        }
+    }
+
+    @wf.m_2(threadMode = ThreadMode.MAIN)
+    public void onEvent(UserNameEvent event) {
+        if (xe.l_2.x(subredditName, event.getName())) {
+            updateSidebar();
+        }
+    }
+
+    @wf.m_2(threadMode = ThreadMode.MAIN)
+    public void onEvent(ScrollRestoreRequestedEvent event) {
+        recyclerView.post(new Runnable() {
+            @Override
+            public void run() {
+                // The flag is set inside a post, so it takes effect after work already queued on
+                // the list, such as a pending layout.
+                scrollRestoring = true;
+            }
+        });
+    }
+
+    @wf.m_2(threadMode = ThreadMode.MAIN)
+    public void onEvent(ScrollSavedEvent event) {
+        saveScrollPosition();
+
+        // This listener is one-shot. Until a restore request sets scrollRestoring, each scroll
+        // re-saves the position. The first scroll after that jumps back to the saved position and
+        // offset, then removes the listener.
+        final RecyclerView.s_2 restoreListener =
+                new RecyclerView.s_2() {
+                    @Override
+                    public void onScrolled(RecyclerView view, int dx, int dy) {
+                        super.onScrolled(view, dx, dy);
+                        if (scrollRestoring) {
+                            scrollRestoring = false;
+                            if (recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) {
+                                recyclerView.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
+                                        layoutManager.scrollToPositionWithOffset(scrollPosition, scrollOffset);
+                                    }
+                                });
+                            }
+                            //make one shot
+                            recyclerView.removeOnScrollListener(this);
+                        } else {
+                            saveScrollPosition();
+                        }
+                    }
+                };
+        recyclerView.addOnScrollListener(restoreListener);
+
+        //remove after this period of length
+        recyclerView.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                recyclerView.removeOnScrollListener(restoreListener);
+            }
+        }, 800);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Menu items are handled only by the visible page, so a hidden fragment sharing the menu
+        // does not act on them.
+        if (!isPageVisible()) {
+            return false;
+        }
+        switch (item.getItemId()) {
+            case R.id.refresh:
+                reloadPosts();
+                return true;
+            case R.id.exhibition:
+                Intent intent = new Intent(getContext(), SubGallaryActivity.class);
+                String id = UUID.randomUUID().toString();
+                // The intent carries only a random key. The receiving activity looks the provider
+                // up in ObjectCache under that key.
+                ObjectCache.getInstance().put(id, postProvider);
+                intent.putExtra("oisdlk3232iodzfl", id);
+                intent.putExtra("KL300", FeedScrollHelper.getFirstVisiblePosition(recyclerView, postProvider));
+                getContext().startActivity(intent);
+                return true;
+            case R.id.sort:
+                onSortClicked();
+                return true;
+            case R.id.search:
+                SearchLauncher.open(getContext(), subredditName);
+                return true;
+            case R.id.report:
+                reportSubreddit();
+                return true;
+            case R.id.shuffle:
+                // Restoring originalName undoes any name taken from a LabelledItem event, so the
+                // reload asks for the random listing again.
+                subredditName = originalName;
+                subreddit = null;
+                refreshActionBar();
+                reloadPosts();
+                return true;
+            case R.id.sidebar:
+                openDrawerGravity(Gravity.RIGHT);
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onPause() {
+        EventTracker.getInstance().stopTracking(this);
+        super.onPause();
+        // The fragment receives bus events only while resumed. Sticky events posted meanwhile
+        // arrive on the next register.
+        EventBusUtil.unregisterBus(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        EventBusUtil.registerBus(this);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    public interface SubredditListener {
+        void onContentReady();
+    }
+
+    public class LoadSubredditTask extends RetryableAsyncTask<Void, Subreddit> {
+        ErrorClassifier.ErrorType errorType = null;
+        private final String subredditName;
+
+        LoadSubredditTask(String subredditName) {
+            this.subredditName = subredditName;
+        }
+
+        @Override
+        protected void onError(ApiError error, ErrorClassifier.ErrorType type) {
+            Runnable retryAction = new Runnable() {
+                @Override
+                public void run() {
+                    postProvider.reload(true);
+                }
+            };
+
+            // onPostExecute calls this only with errorType, so the field and the type argument
+            // hold the same value.
+            recyclerView.setAdapter(new ErrorAdapter(errorType, retryAction));
+        }
+
+        @Override
+        protected Subreddit doInBackground(Void... voids) {
+            try {
+                Subreddit result = SubredditCache.get(subredditName);
+                // On a cache miss the subreddit is fetched and stored in the cache, so later loads
+                // of the same name skip the network call.
+                if (result == null) {
+                    result = redditClient.s(subredditName);
+                    SubredditCache.put(result);
+                }
+                if (result != null) {
+                    SubredditInfoStore
+                            .getInstance()
+                            .update(result.B(), result.L());
+                }
+                return result;
+            } catch (Exception e) {
+                // An IllegalArgumentException leaves errorType null, so onPostExecute shows the
+                // not-found page rather than a classified error.
+                if (!(e instanceof IllegalArgumentException)) {
+                    errorType = ErrorClassifier.classify(e);
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Subreddit subreddit) {
+            super.onPostExecute(subreddit);
+            // There are three outcomes: a classified failure shows a retry page, a null result
+            // with no error shows not-found with a back button, and a success applies the info
+            // that doInBackground just stored.
+            if (subreddit == null && errorType != null) {
+                onError(null, errorType);
+            } else if (subreddit == null) {
+                Runnable onTryAgainClicked = new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onContentReady();
+                    }
+                };
+                ErrorAdapter errorAdapter = new ErrorAdapter(ErrorClassifier.ErrorType.NOT_FOUND_404, onTryAgainClicked);
+                errorAdapter.setButtonText(
+                        DialogUtils2.getString(R.string.go_back_button)
+                );
+                errorAdapter.setMessage(
+                        DialogUtils2.formatString(R.string.error_subreddit_not_found, subredditName)
+                );
+                recyclerView.setAdapter(errorAdapter);
+            } else {
+                // The info is read back from the store, because doInBackground updated it there
+                // rather than returning it.
+                SubredditInfo subredditInfo = SubredditInfoStore.getInstance().get(subreddit.B());
+                applySubredditInfo(subredditInfo);
+            }
+        }
+    }
+
+}

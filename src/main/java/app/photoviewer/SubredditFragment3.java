@@ -1,0 +1,649 @@
+package app.photoviewer;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.holders.ActivityStateEvent;
+import app.holders.ListingPosition;
+import app.holders.PostsChangedEvent;
+import app.listing.SubmissionListingLoader;
+import app.core.DialogUtils;
+import app.core.DialogUtils2;
+import app.core.EventBusUtil;
+import app.core.ThreadUtil;
+import app.feed.LoadableList;
+import app.feed.SubmissionAdapter;
+import app.post.ListingUtils;
+import app.ui.animation.SwipeRevealAnimator;
+import app.viewmodel.ActionItem;
+import app.viewmodel.PostActionViewModel;
+import app.viewmodel.SubredditViewModel;
+import app.viewmodel.SubredditInfoViewModel;
+import app.scroll.EndlessScrollHelper;
+import app.subscription.SubscriptionRegistry;
+import app.account.LoginManager;
+import app.tracking.EventTracker;
+import app.sort.FeedManager;
+import app.listener.ClickListener;
+import app.model.OriginalContentType;
+import app.model.PageListener;
+import app.model.SortOrder;
+import app.search.SearchLauncher;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import o.o.joey.Activities.BaseActivity;
+import o.o.joey.R;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Feed of posts for one OriginalContentType. Its sort and time range follow FeedManager, and
+ * requestId tells the changes this fragment started apart from changes made elsewhere.
+ */
+public class SubredditFragment3 extends DrawerContentFragment implements LoadableList.StateListener, FeedManager.FeedListener {
+    MenuItem lastMenuItem;
+    /**
+     * Replaced each time this fragment picks a new sort. FeedManager callbacks that carry this
+     * same id started here, so they are ignored.
+     */
+    UUID requestId = UUID.randomUUID();
+    FeedScrollHelper gridHelper = new FeedScrollHelper();
+    EndlessScrollHelper endlessScroller;
+    
+    SubredditViewModel subredditViewModel;
+    /**
+     * When true, both T() and setOpenPending() can start the first load.
+     */
+    protected boolean loadOnStart = true;
+    private OriginalContentType originalContentType;
+    private RecyclerView recyclerView;
+    private SubmissionAdapter adapter;
+    private SubmissionListingLoader postFeed;
+    private SwipeRefreshLayout swipeRefreshLayout;
+    private SortOrder timeRange;
+    private PageListener sortType;
+    private PageListener topSortType;
+    private boolean includeNsfw;
+
+    /**
+     * Only logged-in users register with FeedManager, so only they get sort and time changes made
+     * elsewhere. Guests start from the defaults. The sort goes through setSortType so RISING is
+     * stored as HOT. getActivity() must be non-null because of the ViewModel lookup.
+     */
+    private void initSourceState() {
+        if (LoginManager.getInstance().isLoggedIn()) {
+            FeedManager.getInstance().addListener(this);
+            setSortType(FeedManager.getInstance().getSortTypeForUser());
+            timeRange = FeedManager.getInstance().getTimeRangeForUser();
+        } else {
+            setSortType(FeedManager.getInstance().getDefaultSortType());
+            timeRange = FeedManager.getInstance().getDefaultTimeRange();
+        }
+        subredditViewModel = ViewModelProviders.of(getActivity()).get(SubredditViewModel.class);
+    }
+
+    /**
+     * A new loader is created on every onCreateView, and the adapter and grid helper are tied to
+     * it.
+     */
+    private void createDataSource() {
+        postFeed = new SubmissionListingLoader();
+        SubscriptionRegistry.getInstance().subscribe(postFeed, this);
+    }
+   
+    /**
+     * Entries 0 and 1 apply at once with a forced reload. Entries from index 2 on are parked in
+     * topSortType until a time range is chosen.
+     */
+    private void showSortDialog() {
+        p1.f_2.j_2 cb = new p1.f_2.j_2() {
+            @Override
+            public boolean a(p1.f_2 dialog, View view, int which, CharSequence text) {
+                if (which >= 2) {
+                    // sorts from the third entry on ask for a time range first
+                    topSortType = DialogUtils2.SORT_TYPES.get(which);
+                    showTimeDialog();
+                    return true;
+                } else {
+                    setSortType(DialogUtils2.SORT_TYPES.get(which));
+                    // Set before fetchPosts so the FeedManager broadcast from this change is
+                    // recognised as this fragment's own.
+                    requestId = UUID.randomUUID();
+                    fetchPosts(true);
+                    return true;
+                }
+            }
+        };
+        Context context = getContext();
+        if (context == null) {
+            return;
+        }
+        p1.f_2.e_2 dialog = DialogUtils2.createBuilder(context);
+        dialog.W(R.string.sort_type_choice_title);
+        dialog.z(DialogUtils2.getSortLabels(DialogUtils2.SORT_TYPES));
+        // Preselects the stored sort, so a RISING choice shows up as HOT.
+        dialog.C(DialogUtils2.indexOfSort(DialogUtils2.SORT_TYPES, sortType), cb);
+        DialogUtils.show(dialog.f());
+    }
+
+    /**
+     * Nothing is preselected. sortType only changes once a time range is picked, so dismissing the
+     * dialog keeps the old sort.
+     */
+    private void showTimeDialog() {
+        p1.f_2.j_2 timeCallback = new p1.f_2.j_2() {
+            @Override
+            public boolean a(p1.f_2 dialog, View view, int which, CharSequence text) {
+                timeRange = DialogUtils2.TIME_RANGES.get(which);
+                setSortType(topSortType);
+                requestId = UUID.randomUUID();
+                // No reload here; applyTimeRange does the reload and then broadcasts the time
+                // range with the same requestId.
+                fetchPosts(false);
+                applyTimeRange();
+                return true;
+            }
+        };
+        p1.f_2.e_2 dialog = DialogUtils2.createBuilder(getContext());
+        dialog.W(R.string.sort_type_choice_title);
+        dialog.z(DialogUtils2.getTimeOptions());
+        dialog.C(-1, timeCallback);
+        DialogUtils.show(dialog.f());
+    }
+        
+    /**
+     * Binding comes before load(true) so the load uses the current filter, sort and time range.
+     */
+    private void reloadPosts() {
+        bindDataSource();
+        updateActionBar();
+        postFeed.load(true);
+    }
+    
+    private void setAllowNsfw(boolean allowNsfw) {
+        postFeed.setNsfwAllowed(allowNsfw);
+    }
+
+    /**
+     * The action items are built on the calling thread. The reset and update run on the serial
+     * executor, so successive updates apply in order.
+     */
+    private void loadSubredditInfo() {
+        if (getActivity() == null) {
+            return;
+        }
+        if (!Q()) {
+            return;
+        }
+        final SubredditInfoViewModel infoVm = ViewModelProviders.of(getActivity()).get(SubredditInfoViewModel.class);
+        final List<ActionItem> sortActionItems = buildSortActions();
+        final PostActionViewModel actionHelper = ViewModelProviders.of(getActivity()).get(PostActionViewModel.class);
+        ThreadUtil.serialExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                actionHelper.reset();
+                infoVm.update(originalContentType, sortActionItems);
+            }
+        });
+    }
+    
+    /**
+     * RISING is never stored. The loader, dialog and subtitle all see HOT instead.
+     */
+    private void setSortType(PageListener newSortType) {
+        sortType = newSortType == PageListener.RISING ? PageListener.HOT : newSortType;
+    }
+    
+    private void bindDataSource() {
+        postFeed.setSourceFilter(originalContentType);
+        postFeed.setTimePeriod(timeRange);
+        postFeed.setSortType(sortType);
+        postFeed.setReset(includeNsfw);
+        postFeed.addStateListener(this);
+    }
+
+    private void loadInitialPosts() {
+        showSubredditContent("");
+    }
+    
+    /**
+     * With forceReload this fragment reloads first, then FeedManager passes the sort and the flag
+     * on to other listeners.
+     */
+    private void fetchPosts(boolean forceReload) {
+        if (forceReload) {
+            reloadPosts();
+        }
+        FeedManager.getInstance().loadPosts(sortType, requestId, forceReload);
+    }
+    
+    /**
+     * HOT gives "HOT". TOP and CONTROVERSIAL add the time range, e.g. "TOP : " followed by
+     * timeRange.name() in upper case. The text is wrapped in two small tags.
+     */
+    private void updateToolbarSubtitle() {
+        FragmentActivity activity = getActivity();
+        if (activity == null || !((activity instanceof AppCompatActivity))) {
+            return;
+        }
+        String subtitle = sortType.name().toUpperCase();
+        if (sortType == PageListener.TOP || sortType == PageListener.CONTROVERSIAL) {
+            subtitle = subtitle + " : " + timeRange.name().toUpperCase();
+        }
+        AppCompatActivity actAct = (AppCompatActivity) activity;
+        actAct.s0().r(null);
+        actAct.s0().r(Html.fromHtml("<small><small>" + subtitle + "</small></small>"));
+    }
+    
+    /**
+     * The reload comes first. The broadcast carries requestId, so this fragment's own
+     * onTimeChanged skips it.
+     */
+    private void applyTimeRange() {
+        reloadPosts();
+        FeedManager.getInstance().loadTimeRange(timeRange, requestId);
+    }
+    
+    /**
+     * Returns early unless Q() holds. loadSubredditInfo runs before the activity checks, so the
+     * info model is updated even when the host is not an AppCompatActivity.
+     */
+    private void updateActionBar() {
+        if (!Q()) {
+            return;
+        }
+        loadSubredditInfo();
+        FragmentActivity activity = getActivity();
+        if (activity == null || !((activity instanceof AppCompatActivity))) {
+            return;
+        }
+        AppCompatActivity actAct = (AppCompatActivity) activity;
+        if (actAct.s0() == null) {
+            return;
+        }
+        actAct.s0().s(null);
+        actAct.s0().s(originalContentType.getLabel());
+        updateToolbarSubtitle();
+    }
+
+    /**
+     * A missing or unknown EXTRA_OC leaves originalContentType as it was, which is null on a new
+     * fragment.
+     */
+    private void readArguments() {
+        Bundle args = getArguments();
+        if (args == null) {
+            return;
+        }
+        String ocString = args.getString("EXTRA_OC", "");
+        try {
+            originalContentType = OriginalContentType.valueOf(ocString);
+        } catch (Throwable e) {
+
+        }
+    }
+    
+    /**
+     * The sort label is read from sortType and timeRange when the list is built, so the list has
+     * to be rebuilt after every change. updateActionBar does this through loadSubredditInfo.
+     */
+    private List<ActionItem> buildSortActions() {
+        List<ActionItem> actions = new ArrayList<>();
+        actions.add(new ActionItem(SubredditFragment2.sortLabel(sortType, timeRange), R.drawable.sort, new Runnable() {
+            @Override
+            public void run() {
+                showSortDialog();
+            }
+        }, getContext()));
+        actions.add(new ActionItem(DialogUtils2.getString(R.string.sidebar), R.drawable.info_outline, new Runnable() {
+            @Override
+            public void run() {
+                openDrawerGravity(Gravity.RIGHT);
+            }
+        }, getContext()));
+        return actions;
+    }
+
+    /**
+     * The scroll is posted, so it runs after any pending layout. It does nothing when there is no
+     * view.
+     */
+    private void scrollToTop(boolean smooth) {
+        if (recyclerView != null) {
+            if (smooth) {
+                recyclerView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            recyclerView.smoothScrollToPosition(0);
+                        } catch (Exception ignored) {
+
+                        }
+                    }
+                });
+            } else {
+                recyclerView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            recyclerView.scrollToPosition(0);
+                        } catch (Exception ignored) {
+
+                        }
+                    }
+                });
+            }
+        }
+    }
+    
+    /**
+     * Sort changes from other FeedManager users. Echoes of this fragment's own change are skipped,
+     * and the posts reload only when the sender forced it.
+     */
+    @Override
+    public void onSortChanged(PageListener newSortType, UUID requestId, boolean forceReload) {
+        if (this.requestId.equals(requestId)) {
+            return;
+        }
+        setSortType(newSortType);
+        if (forceReload) {
+            reloadPosts();
+        }
+    }
+
+    @Override
+    public void E(boolean visible) {
+        super.E(visible);
+        if (endlessScroller != null) {
+            endlessScroller.onVisibilityChanged(EndlessScrollHelper.ScrollSourceType.oc);
+        }
+    }
+    
+    /**
+     * The first load needs loadOnStart and c0(). Tapping the title view opens the sort dialog only
+     * for a subscribable subreddit and when P() holds.
+     */
+    @Override
+    protected void T() {
+        super.T();
+        updateActionBar();
+        SubscriptionRegistry.getInstance().register(postFeed);
+        new androidx.recyclerview.widget.s_2().a(recyclerView, 1).a(recyclerView, 0);
+        if (loadOnStart) {
+            if (c0()) {
+                loadInitialPosts();
+            }
+        }
+        endlessScroller.startScroll("", EndlessScrollHelper.ScrollSourceType.oc);
+
+        if (getActivity() instanceof BaseActivity) {
+            View statusBarClick = ((BaseActivity) getActivity()).getTitleView();
+            if (statusBarClick != null) {
+                statusBarClick.setOnClickListener(new ClickListener() {
+                    @Override
+                    public void onClicked(View v) {
+                        if (SubredditFragment2.isSubscribable(subredditViewModel)) {
+                            if (P()) {
+                                showSortDialog();
+                            }
+                        }
+                    }
+                });
+            }
+        }
+    }
+    
+    @Override
+    public void onPositionChanged(int position) {
+        super.onPositionChanged(position);
+        PageVisibilityHelper.dispatchPageSelected(adapter, position);
+    }
+    
+    /**
+     * This and onFinished post to the same view, so spinner changes apply in the order the
+     * callbacks arrive.
+     */
+    @Override
+    public void onLoaded() {
+        swipeRefreshLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                swipeRefreshLayout.setRefreshing(true);
+            }
+        });
+        
+    }
+    
+    /**
+     * A second path to the first load, guarded by Q() instead of c0().
+     */
+    @Override
+    protected void setOpenPending() {
+        super.setOpenPending();
+        if (loadOnStart) {
+            if (Q()) {
+                loadInitialPosts();
+            }
+        }
+    }
+    
+    /**
+     * The action bar is refreshed so the sort label and subtitle match the finished load.
+     */
+    @Override
+    public void onFinished() {
+        swipeRefreshLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                swipeRefreshLayout.setRefreshing(false);
+            }
+        });
+        if (P()) {
+            new androidx.recyclerview.widget.s_2().a(recyclerView, 1).a(recyclerView, 0);
+        }
+        updateActionBar();
+    }
+    
+    /**
+     * endlessScroller already exists here because onCreate runs first.
+     */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        endlessScroller.bind(getActivity());
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        gridHelper.onConfigurationChanged(recyclerView, newConfig);
+    }
+    
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Must exist before onCreateView, which adds its scrollListener to the RecyclerView.
+        endlessScroller = new EndlessScrollHelper() {
+            @Override
+            protected void onScrollTop(boolean smooth) {
+                scrollToTop(smooth);
+            }
+
+            @Override
+            protected void onAllowNsfwChanged(boolean allowNsfw) {
+                setAllowNsfw(allowNsfw);
+            }
+        };
+        setHasOptionsMenu(true);
+        // Read before onCreateView, whose first reload passes originalContentType to the loader.
+        readArguments();
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // Items are added only when absent, so repeated calls, or items added by another fragment,
+        // are not duplicated.
+        if (menu.findItem(R.id.refresh) == null) {
+            lastMenuItem = menu.add(Menu.NONE, R.id.refresh, Menu.NONE, R.string.menu_refresh).setIcon(R.drawable.refresh);
+            lastMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        }
+        if (menu.findItem(R.id.sort) == null) {
+            lastMenuItem = menu.add(Menu.NONE, R.id.sort, Menu.NONE, R.string.sort_by).setIcon(R.drawable.sort);
+            lastMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        }
+        super.onCreateOptionsMenu(menu, inflater);
+        updateActionBar();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        EventBusUtil.registerBus(this);
+        View v = inflater.inflate(R.layout.subreddit_fragment, container, false);
+        recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
+        recyclerView.setHasFixedSize(true);
+        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // Reloads with whatever state was last bound; unlike the refresh menu item, it
+                // does not rebind.
+                postFeed.load(true);
+            }
+        });
+        DialogUtils2.styleRefresh(swipeRefreshLayout);
+        // Must come before attach and the adapter, which both take postFeed.
+        createDataSource();
+        gridHelper.setGridLayout(recyclerView, true);
+        gridHelper.attach(recyclerView, postFeed);
+        recyclerView.addOnScrollListener(endlessScroller.scrollListener);
+        adapter = new SubmissionAdapter(getActivity(), this, postFeed, recyclerView, null, ListingUtils.NORMAL_SUB_VIEW, true);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setItemAnimator(new SwipeRevealAnimator(recyclerView));
+        // The sort and time range have to be set before the first reloadPosts binds them.
+        initSourceState();
+        reloadPosts();
+        return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Matches the registerBus in onCreateView.
+        EventBusUtil.unregisterBus(this);
+        super.onDestroyView();
+        if (postFeed != null) {
+            postFeed.removeListener(this);
+        }
+        FeedManager.getInstance().removeListener(this);
+        if (adapter != null) {
+            adapter.release();
+        }
+    }
+    
+    @wf.m_2(threadMode = ThreadMode.MAIN)
+    public void onEvent(ActivityStateEvent event) {
+        // Events from other activities are ignored.
+        if (event.getActivity() != getActivity()) {
+            return;
+        }
+        if (P()) {
+            if (event.isVisible()) {
+                FeedScrollHelper.scrollPage(recyclerView, adapter, postFeed, true);
+            } else {
+                FeedScrollHelper.scrollPage(recyclerView, adapter, postFeed, false);
+            }
+        }
+    }
+    
+    @wf.m_2(threadMode = ThreadMode.MAIN)
+    public void onEvent(PostsChangedEvent ev) {
+        if (P()) {
+            scrollToTop(false);
+        }
+    }
+    
+    @wf.m_2(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onEvent(final ListingPosition pos) {
+        // Only positions for this fragment's own loader are handled. Events for other listings are
+        // left alone.
+        if (postFeed != pos.getListing()) {
+            return;
+        }
+        wf.c_2.c().r(pos);
+        recyclerView.post(new Runnable() {
+            public void run() {
+                recyclerView.scrollToPosition(pos.getPosition());
+            }
+        });
+    }
+    
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Without Q() every item goes to super.
+        if (!Q()) {
+            return super.onOptionsItemSelected(item);
+        }
+        switch (item.getItemId()) {
+            case R.id.sort: {
+                if (Q()) {
+                    showSortDialog();
+                    return true;
+                }
+                break;
+            }
+            case R.id.refresh: {
+                if (Q()) {
+                    // Unlike pull-to-refresh, this rebinds sort, time range and filter before
+                    // loading.
+                    reloadPosts();
+                    return true;
+                }
+                break;
+            }
+            case R.id.search: {
+                if (Q()) {
+                    SearchLauncher.launch(getContext(), "");
+                    return true;
+                }
+                break;
+            }
+        }
+        return super.onOptionsItemSelected(item);
+    }
+    
+    @Override
+    public void onPause() {
+        EventTracker.getInstance().trackPause(this);
+        super.onPause();
+    }
+    
+    /**
+     * Time range changes from other FeedManager users. Unlike a sort change, this always reloads.
+     */
+    @Override
+    public void onTimeChanged(SortOrder newTimeRange, UUID requestId) {
+        if (this.requestId.equals(requestId)) {
+            return;
+        }
+        this.timeRange = newTimeRange;
+        reloadPosts();
+    }
+    
+}

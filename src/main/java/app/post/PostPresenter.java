@@ -1,0 +1,2082 @@
+package app.post;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.text.Layout;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.util.Pair;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.google.android.material.appbar.AppBarLayout;
+
+import app.actions.SubmissionActions;
+
+import app.cache.ListenerCache;
+
+import app.color.ColorResolver;
+
+import app.config.AppSettings;
+
+import app.contribution.ContributionSpan;
+
+import app.core.ContributionCache;
+import app.core.DialogUtils;
+import app.core.DialogUtils2;
+import app.core.DimenUtils;
+import app.core.FragmentTracker;
+import app.core.GridLayouts;
+import app.core.IconCache;
+import app.core.ImageLoader;
+import app.core.LayoutUtils;
+import app.core.PostTextBuilder;
+import app.core.RemoteConfigManager;
+import app.core.SubmissionUtils;
+import app.imageloading.UrlCache;
+
+import app.display.PostFlags;
+import app.display.PostTextFactory;
+
+import app.events.EventBus;
+
+import app.feed.ContributionFeed;
+import app.feed.ContributionSource;
+import app.feed.SubmissionViewHolder;
+
+import app.format.TextFormatter;
+
+import app.friends.FriendsManager;
+
+import app.gallery.GalleryItem;
+import app.gallery.GalleryParser;
+
+import app.history.ContentCache;
+
+import app.holders.TypedValue2;
+
+import app.imageloading.ImageLoadHelper;
+import app.imageloading.ThumbnailMap;
+
+import app.imageoptions.DisplayOptions;
+
+import app.lists.ListUtils;
+
+import app.media.MediaFormatDetector;
+import app.media.MediaFormatDetector.MediaFormat;
+
+import app.navigation.PostOpener;
+
+import app.peek.PeekRegistrar;
+
+import app.photoviewer.ContributionDialog;
+import app.photoviewer.SubredditFragment2;
+
+import app.preview.PeekContent;
+
+import app.qa.QaHelper;
+
+import app.reply.ReplyPermissions;
+
+import app.settings.AccountManager2;
+import app.settings.AppConfig;
+import app.settings.LoginManager;
+
+import app.textreplace.TextReplaceSettings;
+import app.textreplace.TextReplacer;
+
+import app.theme.ThemeColorPair;
+
+import app.ui.BackgroundExecutors;
+import app.ui.ClickListener;
+import app.ui.CrosspostSpan;
+import app.ui.FlairSpan;
+import app.ui.QaItemSource;
+import app.ui.ScalableSpan;
+
+import app.util.BooleanUtil;
+import app.util.StringUtils;
+
+import clicks.MultiClickListener;
+
+import videolength.VideoLengthFetcher;
+
+import net.dean.jraw.models.PublicContribution;
+import net.dean.jraw.models.Submission;
+import net.dean.jraw.models.Thumbnails;
+
+import o.o.joey.Activities.BaseActivity;
+import o.o.joey.Activities.ReplyActivity;
+import o.o.joey.Activities.SearchActivity;
+import o.o.joey.Activities.SubredditActivity;
+import o.o.joey.CustomViews.HTMLTextView;
+import o.o.joey.CustomViews.HtmlDispaly;
+import o.o.joey.MyApplication;
+import o.o.joey.R;
+import o.o.joey.SmallBang.SmallBang;
+import o.o.joey.Tutorial.TutorialMaster;
+
+import java.lang.ref.SoftReference;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+public class PostPresenter implements SubmissionBottomSheet.ActionListener, SubmissionActions.VoteListener {
+    SubmissionBottomSheet actionHelper;
+    HideCheck hideCheck;
+    private static StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
+    ThemeColorPair colors;
+    private Activity activity;
+    private SubmissionViewHolder holder;
+    private Drawable background;
+    private Submission submission;
+    ContributionSource callbacks;
+    private AppBarLayout appBar;
+    private ListingUtils displayMode;
+    private static Integer touchSlopSquared = null;
+    private boolean hideButtons;
+    private static Drawable placeholderDrawable;
+    private ReplyActivity.ReplyListener replyListener;
+    PeekRegistrar peekListener;
+
+    public PostPresenter(SubmissionViewHolder holder,
+                         Submission submission,
+                         Activity postActivity,
+                         AppBarLayout appBarLayout,
+                         ListingUtils displayMode,
+                         ReplyActivity.ReplyListener replyListener,
+                         HideCheck hideCheck,
+                         ThemeColorPair colors,
+                         PeekRegistrar peekListener,
+                         ContributionSource contributionSource) {
+        this.colors = colors;
+        this.holder = holder;
+        this.submission = submission;
+        this.activity = postActivity;
+        this.callbacks = contributionSource;
+        this.appBar = appBarLayout;
+        this.displayMode = displayMode;
+        this.replyListener = replyListener;
+        actionHelper = new SubmissionBottomSheet(postActivity, submission, displayMode, this, holder.itemView);
+        this.hideCheck = hideCheck;
+        this.peekListener = peekListener;
+        this.background = holder.submissionLayout.getBackground();
+    }
+
+    /**
+     * Plays the burst at the last touch point recorded by BaseActivity, coloured from the
+     * contribution author's friend status. Any Throwable, including a failed cast, is swallowed so
+     * the burst can never break the click that triggered it.
+     */
+    public static void showBang(ViewGroup frame, PublicContribution publicContribution, View view) {
+        try {
+            BaseActivity activity = ((BaseActivity) MyApplication.getCurrentActivity());
+            int color = ColorResolver.resolve(FriendsManager.getStatus(publicContribution), view);
+            SmallBang smallBang = null;
+            if (frame == null) {
+                smallBang = SmallBang.forActivity(activity);
+            } else {
+                smallBang = SmallBang.forViewGroup(frame);
+            }
+            smallBang.setColors(new int[]{color, color});
+            smallBang.setDotNumber(20);
+            smallBang.setAnimateDuration(RemoteConfigManager.getInstance().getBangDuration());
+            ViewGroup contentGroup = activity.findViewById(android.R.id.content);
+            int contentOffset[] = new int[2];
+            if (frame == null) {
+                frame = contentGroup;
+            }
+            frame.getLocationOnScreen(contentOffset);
+
+            // The zero-size rect sits at the touch point in the frame's own coordinates. Example:
+            // a touch at screen (500, 800) in a frame at (0, 200) gives (500, 600).
+            smallBang.bang(null,
+                    275f,
+                    null,
+                    new Rect((int) activity.getTouchX() - contentOffset[0],
+                            (int) activity.getTouchY() - contentOffset[1],
+                            (int) activity.getTouchX() - contentOffset[0],
+                            (int) activity.getTouchY() - contentOffset[1]));
+        } catch (Throwable error) {
+        }
+    }
+
+
+    /**
+     * Prefers the span's own text; otherwise it copies the covered text, stripped, with no-break
+     * spaces removed. Returns false for a null view, no span near the touch, or blank text, so the
+     * caller moves on to the next handler.
+     */
+    public static boolean copyClickedText(TextView textView) {
+        if (textView == null) {
+            return false;
+        }
+        Pair<QaItemSource, String> spanPair = PostPresenter.findSpanAt(textView, QaItemSource.class, false);
+        String textToCopy = null;
+        if (spanPair != null) {
+            textToCopy = spanPair.first.getText();
+            if (textToCopy == null) {
+                textToCopy = spanPair.second;
+                textToCopy = StringUtils.replace(StringUtils.strip(textToCopy), "\u00A0", "");
+            }
+        }
+        if (StringUtils.isBlank(textToCopy)) {
+            return false;
+        }
+
+        DialogUtils2.copyToClipboard(textView.getContext(), textToCopy);
+        return true;
+    }
+
+
+    /**
+     * In detail mode the long press is not consumed; in lists it marks the post read and consumes
+     * the press.
+     */
+    private View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
+        @Override
+        public boolean onLongClick(View v) {
+            if (ListingUtils.isDetail(displayMode)) {
+                return false;
+            }
+            refreshSubmissionState();
+            return true;
+        }
+    };
+
+    View.OnClickListener clickListener = null;
+    /**
+     * Field initializers run before the constructor body assigns submission and displayMode. This
+     * works only because the listener reads them inside its callbacks. The multi-tap setting is
+     * read once per presenter here, but on every bind in setClickListeners.
+     */
+    View.OnClickListener defaultClickListener = createThumbnailClickListener();
+
+    /**
+     * With multi-tap, one tap handles the title, two upvote and three downvote. The same listener
+     * instance is shared by all these views.
+     */
+    private void setClickListeners() {
+        ListingUtils.isDetail(displayMode);
+        if (AppConfig.getInstance().isMultiTapEnabled()) {
+            clickListener = new MultiClickListener() {
+                @Override
+                public void onSingleClick(View v) {
+                    handleTitleClick();
+                }
+
+                @Override
+                public void onDoubleClick(View v) {
+                    openLinkMenu(v);
+                }
+
+                @Override
+                public void onTripleClick(View v) {
+                    openOverflowMenu(v);
+                }
+            };
+
+        } else {
+            clickListener = new ClickListener() {
+                @Override
+                public void onClicked(View v) {
+                    handleTitleClick();
+                }
+            };
+        }
+
+        holder.infoView.setOnClickListener(clickListener);
+
+        holder.itemView.setOnClickListener(clickListener);
+        holder.previewIcon.setOnClickListener(clickListener);
+        holder.commentsView.setOnClickListener(clickListener);
+        View htmlView = (View) holder.htmlDisplay.getParent();
+        htmlView.setOnClickListener(clickListener);
+
+
+        holder.itemView.setOnLongClickListener(longClickListener);
+        htmlView.setOnLongClickListener(longClickListener);
+    }
+
+    private boolean canShowLinkTutorial() {
+        return ListingUtils.isDetail(displayMode)
+                && LayoutUtils.isVisible(holder.linkIcon)
+                && !LayoutUtils.isVisible(holder.previewImage)
+                && !LayoutUtils.isVisible(holder.thumbnailView);
+    }
+
+    /**
+     * Builds icon, optional timestamp, two spaces, info, then an optional suffix. Single spaces
+     * are added only around non-empty parts.
+     */
+    private void updateInfoLine() {
+        if (PostFlags.isCommentLineHidden(displayMode)) {
+            holder.commentsView.setVisibility(View.GONE);
+            return;
+        }
+
+        holder.commentsView.setVisibility(View.VISIBLE);
+        SpannableStringBuilder boldedFlair = PostTextFactory.buildCommentInfo(submission, displayMode, null);
+
+        SpannableStringBuilder icon = new SpannableStringBuilder(IconCache.getInstance().getCommentIcon());
+
+        SpannableStringBuilder timeStamp = PostTextBuilder.buildTimestamp(submission, holder.itemView);
+        if (timeStamp.length() != 0) {
+            icon.append(" ");
+            icon.append(timeStamp);
+        }
+        icon.append("  ");
+
+        icon.append(boldedFlair);
+
+        SpannableStringBuilder iconTemp = PostTextBuilder.buildSuffix(submission);
+        if (iconTemp.length() != 0) {
+            icon.append(" ");
+            icon.append(iconTemp);
+        }
+        holder.commentsView.setText(icon);
+    }
+
+    /**
+     * Compares ignoring case. Returns false whenever the current fragment is not a
+     * SubredditFragment2.
+     */
+    private boolean isCurrentSubreddit(String subreddit) {
+        androidx.fragment.app.b_2 fragment = FragmentTracker.getInstance().getCurrentFragment();
+
+        if (fragment instanceof SubredditFragment2) {
+            String s2 = ((SubredditFragment2) fragment).getSubreddit();
+            return StringUtils.equalsIgnoreCase(s2, subreddit);
+        } else {
+            return false;
+        }
+    }
+
+    private void updateSelfText() {
+        if (!(ListingUtils.isDetail(displayMode))
+                && ((ListingUtils.isDetail(displayMode))
+                || !BooleanUtil.isTrue(submission.k0())
+                || StringUtils.isBlank(submission.U())
+                || !AppSettings.showSelfText
+                || !PostFlags.showSelfTextPreview(submission, displayMode))) {
+            holder.htmlDisplay.setVisibility(View.GONE);
+            return;
+        }
+
+        if (!StringUtils.isEmpty(submission.U())) {
+            String selftHtml = submission.n().get("selftext_html").asText();
+            // In lists only the HTML before the first newline is kept. Example:
+            // "<p>a</p>\n<p>b</p>" becomes "<p>a</p>". A negative max-line setting leaves the
+            // view's line limit unchanged.
+            if (!ListingUtils.isDetail(displayMode)) {
+                selftHtml =
+                        selftHtml.substring(0, selftHtml.contains("\n") ?
+                                selftHtml.indexOf("\n") :
+                                selftHtml.length());
+                if (LoginManager.getInstance().getMaxSelfTextLines() >= 0) {
+                    holder.htmlDisplay.setMaxLineForVanilla(LoginManager.getInstance().getMaxSelfTextLines());
+                }
+            }
+            holder.htmlDisplay.setVisibility(View.VISIBLE);
+            holder.htmlDisplay.setTextHtml(selftHtml, HtmlDispaly.CommentType.Comment_Type_Normal);
+        } else {
+            holder.htmlDisplay.setVisibility(View.GONE);
+        }
+    }
+
+    private boolean isQaVisible() {
+        return ListingUtils.isDetail(displayMode)
+                && LayoutUtils.isVisible(holder.qaImageView);
+
+    }
+
+    private void setupPublicHatIcon() {
+        ImageView imageView = holder.hideIcon;
+        // Tagging the item view before hiding lets other code recognise this hide as coming from
+        // the hat icon.
+        if (SubmissionBottomSheet.canHideWithSetting(displayMode)) {
+            imageView.setVisibility(View.VISIBLE);
+            imageView.setOnClickListener(new ClickListener() {
+                @Override
+                public void onClicked(View v) {
+                    holder.itemView.setTag("HATPUBLIC");
+                    SubmissionBottomSheet.setHidden(submission, true);
+                }
+            });
+        } else {
+            imageView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Gating applies only when delayed loading is on. A null hideCheck never blocks. Callers
+     * re-post themselves every 40 ms until this passes.
+     */
+    private boolean isHideCheckPassed() {
+        if (!LoginManager.getInstance().isDelayedLoading()) {
+            return true;
+        } else {
+            if (hideCheck != null) {
+                return hideCheck.isAllowed();
+            } else {
+                return true;
+            }
+        }
+    }
+
+    private void updateButtons() {
+        if (hideButtons) {
+            setThumbnailAndPreviewVisibility(View.GONE);
+            setThumbnailVisibility(View.GONE);
+        } else {
+            setupPreviewImage();
+            updateThumbnail();
+        }
+
+    }
+
+    /**
+     * Returns the first span whose rectangle lies within touch slop of the last touch recorded by
+     * BaseActivity. Returns null when the current activity is not a BaseActivity, no span is near,
+     * or anything throws.
+     */
+    private static <T> Pair<T, String> findSpanAt(TextView textView, Class<T> clazz, boolean useWholeWidth) {
+        try {
+            Pair<T, String> result = null;
+            Activity currentActivity = MyApplication.getCurrentActivity();
+            if (currentActivity instanceof BaseActivity) {
+                int touchX = (int) ((BaseActivity) currentActivity).getTouchX();
+                int touchY = (int) ((BaseActivity) currentActivity).getTouchY();
+                List<Pair<Rect, Pair<T, String>>> spanRect = findSpanRects(textView, clazz, useWholeWidth);
+                if (spanRect != null && spanRect.size() != 0) {
+                    for (Pair<Rect, Pair<T, String>> spanRectPair : spanRect) {
+                        Rect rect = spanRectPair.first;
+                        // Comparing squared values avoids a square root. A touch inside the
+                        // rectangle always matches.
+                        if (distanceSquared(rect, touchX, touchY) < getTouchSlopSquared()) {
+                            result = spanRectPair.second;
+                            break;
+                        }
+                    }
+                }
+            }
+            return result;
+        } catch (Throwable err) {
+            return null;
+        }
+    }
+
+    /**
+     * List mode reuses the cached info line, so callers invalidate the PostTextFactory entry
+     * before calling this after read state changes.
+     */
+    private void updateTitle() {
+        SpannableStringBuilder spannableFormattedStringBuilder;
+        if (ListingUtils.isDetail(displayMode)) {
+            spannableFormattedStringBuilder = PostTextFactory.buildInfoLine(submission, displayMode, false, null);
+        } else {
+            spannableFormattedStringBuilder = PostTextFactory.getInstance().getCachedInfoLine(submission);
+        }
+
+        spannableFormattedStringBuilder
+                = PostTextBuilder.decorateInfo(spannableFormattedStringBuilder, submission, activity, holder.infoView, displayMode);
+
+        holder.infoView.setText(spannableFormattedStringBuilder, TextView.BufferType.SPANNABLE);
+    }
+
+    /**
+     * The overflow icon's tag holds the submission last bound to this holder (setViewTag),
+     * compared by reference. Posted runnables check this so that work queued before the holder was
+     * rebound to another submission does nothing.
+     */
+    private boolean isTagMatching() {
+        View overflowMenuIcon = holder.overflowMenuIcon;
+        Object currentSubmissionTag = overflowMenuIcon.getTag();
+        Submission currentSubmission = submission;
+        return currentSubmissionTag == currentSubmission;
+    }
+
+    private void setupLinkIcon() {
+        ImageView linkIcon = holder.linkIcon;
+        if (PostFlags.isThumbnailMode(displayMode)
+                && (LoginManager.getInstance().hideLinkIcon())) {
+            linkIcon.setVisibility(View.GONE);
+            return;
+        } else {
+            if (BooleanUtil.isTrue(
+                    submission.k0())) {
+                linkIcon.setVisibility(View.GONE);
+            } else {
+                linkIcon.setVisibility(View.VISIBLE);
+                linkIcon.setOnClickListener(new ClickListener() {
+                    @Override
+                    public void onClicked(View v) {
+                        if (!TutorialMaster.getInstance().isShown("POST_LINK_ICON2")) {
+                            if (canShowLinkTutorial()) {
+                                TutorialMaster.getInstance().markShown("POST_LINK_ICON2");
+                            }
+                        }
+                        onSelfTextClick();
+                    }
+                });
+            }
+        }
+        showLinkTutorial();
+    }
+
+    /**
+     * Upvotes the submission and plays the burst anchored to the item view.
+     */
+    private void openLinkMenu(View view) {
+        SubmissionActions.upvote(activity,
+                submission,
+                holder.upvoteIcon,
+                holder.downvoteIcon,
+                holder.scoreView,
+                colors.getIconColors(),
+                false,
+                this);
+        try {
+            showBang((ViewGroup) holder.itemView,
+                    submission,
+                    holder.upvoteIcon);
+        } catch (Exception err) {
+        }
+    }
+
+    private void showLinkTutorial() {
+        if (TutorialMaster.getInstance().isShown("POST_LINK_ICON2")) {
+            return;
+        }
+        if (!canShowLinkTutorial()) {
+            return;
+        }
+        // Scheduled only once per install key and only when the link icon is the visible media
+        // entry in detail mode.
+        TutorialMaster.scheduleForView(0L,
+                "POST_LINK_ICON2",
+                holder.linkIcon,
+                500L,
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        TutorialMaster.showTapTarget(holder.linkIcon, "POST_LINK_ICON2", 0.5f, 2f, -1);
+                    }
+                });
+    }
+
+    /**
+     * Downvotes the submission; the burst uses the same anchor as the upvote.
+     */
+    private void openOverflowMenu(View view) {
+        SubmissionActions.downvote(activity,
+                submission,
+                holder.upvoteIcon,
+                holder.downvoteIcon,
+                holder.scoreView,
+                colors.getIconColors(),
+                false,
+                this);
+        try {
+            showBang((ViewGroup) holder.itemView,
+                    submission,
+                    holder.upvoteIcon);
+        } catch (Exception err) {
+        }
+    }
+
+    /**
+     * Clears the content-type icon at once so a recycled view loses the previous post's icon.
+     * Loading waits for a post and retries every 40 ms while the hide check blocks.
+     */
+    private void loadPreviewImage() {
+        if (!LoginManager.getInstance().showContentTypeIcon()) {
+            return;
+        }
+
+        ImageView thumb = holder.contentTypeImage;
+
+        thumb.setImageDrawable(null);
+        thumb.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!isTagMatching()) {
+                    return;
+                }
+                if (isHideCheckPassed()) {
+                    if (isThumbnailClickable()) {
+                        ImageLoader.load(SubmissionActions.getTypeIcon(submission), thumb);
+                    }
+                } else {
+                    thumb.postDelayed(this, 40L);
+                }
+            }
+        });
+    }
+
+    /**
+     * When the tutorial is already shown the event is posted at once; otherwise proceed is handed
+     * to the tutorial dialog.
+     */
+    public static void showTtsTutorial(TypedValue2 typedValue) {
+        if (typedValue == null) {
+            return;
+        }
+        Runnable proceed = new Runnable() {
+            @Override
+            public void run() {
+                EventBus.getDefault().post(typedValue);
+            }
+        };
+        if (TutorialMaster.getInstance().isShown("TVQT")) {
+            proceed.run();
+        } else {
+            TutorialMaster.showDialog(0L,
+                    null,
+                    DialogUtils2.getString(R.string.tts_voice_quality_tutorial_content),
+                    MyApplication.getCurrentActivity(),
+                    "TVQT",
+                    proceed);
+        }
+    }
+
+
+    private void onSelfTextClick() {
+        SubmissionActions.openLink(submission,
+                activity,
+                ListingUtils.isDetail(displayMode));
+        refreshSubmissionState();
+    }
+
+    private boolean isCompactMode() {
+        return PostFlags.isPreviewMode(displayMode) || PostFlags.isCompactLayout(displayMode);
+    }
+
+    private void updateSelfTextIcon() {
+        ImageView previewIcon = holder.previewIcon;
+        if (ListingUtils.isDetail(displayMode)) {
+            previewIcon.setVisibility(View.GONE);
+        } else {
+            if (BooleanUtil.isTrue(
+                    submission.k0())) {
+                previewIcon.setVisibility(View.VISIBLE);
+            } else {
+                previewIcon.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * Dimming is ignored in detail mode; 1.0 restores the normal text colour. The exact float
+     * comparison holds because callers pass only 1f or 0.6f.
+     */
+    private void setReadAlpha(float alpha) {
+        if (alpha != 1.0f
+                && ListingUtils.isDetail(displayMode)) {
+            return;
+        }
+        if (alpha == 1.0f) {
+            holder.titleView.setTextColor(colors.getTextColor());
+        } else {
+            holder.titleView.setTextColor(colors.getReadTextColor());
+        }
+        holder.htmlDisplay.setAlpha(alpha);
+        holder.setZoom(alpha);
+    }
+
+    /**
+     * In list mode this clears any image and cancels pending loads before choosing a URL. A blank
+     * URL hides the preview. The image itself is loaded after a post, once the hide check passes
+     * and the holder still shows this submission.
+     */
+    private void setupPreviewImage() {
+        ImageView thumb = holder.previewImage;
+
+        if (!PostFlags.isPreviewMode(displayMode)) {
+            setThumbnailVisibility(View.GONE);
+        } else {
+            setThumbnailVisibility(View.VISIBLE);
+
+            if (!ListingUtils.isDetail(displayMode)) {
+                //This is being used in list so we should clear existing image
+                thumb.setImageDrawable(null);
+                thumb.setBackground(null);
+                ImageLoadHelper.getInstance().cancel(thumb);
+            }
+
+            String imageUrl = getPreviewImageUrl(submission);
+            final String finalUrl = UrlCache.getInstance().clean(imageUrl);
+
+            if (StringUtils.isBlank(finalUrl)) {
+                setThumbnailVisibility(View.GONE);
+            } else {
+                loadPreviewImage();
+                TextView textView = holder.domainView;
+
+                if (AppSettings.showDomain && o.o.joey.R() != null) {
+                    if (MediaFormatDetector.detect(submission) != MediaFormat.IMAGE) {
+                        holder.contentTypeImage.setVisibility(View.VISIBLE);
+                        textView.setVisibility(View.VISIBLE);
+                        textView.setText(o.o.joey.R());
+                    } else {
+                        holder.contentTypeImage.setVisibility(View.INVISIBLE);
+                        textView.setVisibility(View.GONE);
+
+                    }
+                } else {
+                    textView.setVisibility(View.GONE);
+
+                }
+
+                Integer imageHeight = null;
+                Integer imageWidth = null;
+
+                if (submission.c0() != null) {
+                    imageWidth = submission.c0().r().a();
+                    imageHeight = submission.c0().r().c();
+                }
+
+                int itemWidth = GridLayouts.getItemWidth(displayMode);
+
+                Double ratio = null;
+                if (imageWidth != null
+                        && imageHeight != null) {
+                    ratio = (double) imageWidth / imageHeight;
+                }
+                Integer itemHeight = null;
+                if (ratio != null) {
+                    itemHeight = (int) (ratio * itemWidth);
+                }
+
+                ViewGroup.LayoutParams params = thumb.getLayoutParams();
+                boolean useDefaultHeight = false;
+                // A missing or non-positive computed height falls back to the aspect setting's
+                // default height.
+                if (itemHeight != null && itemHeight > 0) {
+                    params.height = itemHeight;
+                    thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                } else {
+                    useDefaultHeight = true;
+                }
+
+                if (useDefaultHeight) {
+                    boolean isWideImage = (PostFlags.getPreviewAspect(displayMode) == NsfwPreferences.AspectRatio._16_IS_TO_9);
+                    if (isWideImage) {
+                        //16 by 9
+                        params.height = (int) (((GridLayouts.getItemWidth(displayMode) * 9.0f)) / 16.0f);
+                    } else {
+                        //1 by 1
+                        params.height = GridLayouts.getItemWidth(displayMode);
+                    }
+                    // The shared transparent placeholder fills the sized view until the real image
+                    // loads.
+                    thumb.setImageDrawable(getPlaceholderDrawable());
+                    if (isWideImage) {
+                        thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    } else {
+                        thumb.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                    }
+                }
+                thumb.setLayoutParams(params);
+
+                holder.itemView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isTagMatching()) {
+                            return;
+                        }
+                        if (isHideCheckPassed()) {
+                            loadThumbnailImage(finalUrl);
+                        } else {
+                            holder.itemView.postDelayed(this, 40L);
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    private void setPreviewVisibility(int visibility) {
+        if (LoginManager.getInstance().showContentTypeIcon()) {
+            holder.contentTypeImage.setVisibility(visibility);
+        } else {
+            holder.contentTypeImage.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Chooses which URL to load into the preview image. The NSFW rules run first: show as is,
+     * switch to the large blurred variant, or show the NSFW tile with an empty URL. The obscure
+     * rule runs after.
+     */
+    private void loadThumbnailImage(String finalUrl) {
+        ImageView thumb = holder.previewImage;
+        if (!StringUtils.isBlank(finalUrl)) {
+            thumb.post(new Runnable() {
+                @Override
+                public void run() {
+                    String remoteUrlToLoad = finalUrl;
+                    if (BooleanUtil.isTrue(submission.i0())) {
+                        if (PostFlags.showNsfw()) {
+                        } else {
+                            if (PostFlags.blurNsfw()) {
+                                remoteUrlToLoad = PostPresenter.getLargeThumbnailUrl(submission);
+                                if (StringUtils.isBlank(remoteUrlToLoad)) {
+                                    thumb.setImageDrawable(null);
+                                    thumb.setBackgroundResource(R.drawable.bgrepeat_nsfw);
+                                }
+                            } else {
+                                thumb.setImageDrawable(null);
+                                thumb.setBackgroundResource(R.drawable.bgrepeat_nsfw);
+                                remoteUrlToLoad = "";
+                            }
+
+                        }
+                    }
+
+                    // For NSFW posts only a non-blank URL is replaced, so the empty URL chosen
+                    // above keeps the NSFW tile visible.
+                    if (PostFlags.shouldObscure(submission)) {
+                        if (BooleanUtil.isTrue(submission.i0())) {
+                            if (!StringUtils.isBlank(remoteUrlToLoad)) {
+                                remoteUrlToLoad = PostPresenter.getLargeThumbnailUrl(submission);
+                            }
+                        } else {
+                            remoteUrlToLoad = PostPresenter.getLargeThumbnailUrl(submission);
+                        }
+                    }
+
+                    if (!StringUtils.isEmpty(remoteUrlToLoad)) {
+                        if (ListingUtils.isDetail(displayMode)) {
+                            ImageLoadHelper.getInstance().load(false, thumb, remoteUrlToLoad, getThumbnailUrl(), true);
+
+                        } else {
+                            ImageLoadHelper.getInstance().load(false, thumb, remoteUrlToLoad, getThumbnailUrl(), false);
+                        }
+                    } else {
+                        thumb.setImageDrawable(null);
+                        ImageLoadHelper.getInstance().cancel(thumb);
+                    }
+                }
+            });
+
+            if (BooleanUtil.isTrue(submission.k0()) && ListingUtils.isDetail(displayMode)) {
+                if (AppConfig.getInstance().isMultiTapEnabled()) {
+                    thumb.setOnClickListener(defaultClickListener);
+                }
+            } else {
+                thumb.setOnClickListener(defaultClickListener);
+            }
+            thumb.setOnLongClickListener(longClickListener);
+        } else {
+            setThumbnailVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * The domain view follows the same visibility only when domain display is on and o.o.joey.R()
+     * is non-null; otherwise it stays GONE.
+     */
+    private void setThumbnailVisibility(int visibility) {
+        holder.previewImage.setVisibility(visibility);
+        if (isCompactMode()) {
+            setPreviewVisibility(visibility);
+        }
+        if (AppSettings.showDomain && o.o.joey.R() != null) {
+            holder.domainView.setVisibility(visibility);
+        } else {
+            holder.domainView.setVisibility(View.GONE);
+        }
+    }
+
+
+    private void setupQaIcon() {
+        ImageView qaIcon = holder.qaImageView;
+        if (QaHelper.hasQa(submission)) {
+            qaIcon.setVisibility(View.VISIBLE);
+            qaIcon.setOnClickListener(new ClickListener() {
+                @Override
+                public void onClicked(View v) {
+                    PostOpener.open(true, activity,
+                            submission,
+                            false,
+                            displayMode == ListingUtils.TRACKING_LIST,
+                            null,
+                            null);
+                    refreshSubmissionState();
+
+                }
+            });
+
+        } else {
+            qaIcon.setVisibility(View.GONE);
+        }
+        showQaTutorial();
+    }
+
+    /**
+     * The content-type icon is loaded only when it is being made visible.
+     */
+    private void setThumbnailAndPreviewVisibility(int visibility) {
+        holder.thumbnailView.setVisibility(visibility);
+        if (isPreviewEnabled()) {
+            setPreviewVisibility(visibility);
+            if (visibility == View.VISIBLE) {
+                loadPreviewImage();
+            }
+        }
+    }
+
+
+    private void showQaTutorial() {
+        if (TutorialMaster.getInstance().isShown("POST_QA_ICON")) {
+            return;
+        }
+        if (!isQaVisible()) {
+            return;
+        }
+        TutorialMaster.scheduleForView(0L,
+                "POST_QA_ICON",
+                holder.qaImageView,
+                500L,
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        TutorialMaster.showTooltip(0L,
+                                holder.qaImageView,
+                                0.5f,
+                                "POST_QA_ICON",
+                                DialogUtils2.getString(R.string.post_link_qa_tutorial),
+                                it.sephiroth.android.library.tooltip.e_2.e_3.BOTTOM,
+                                0,
+                                null,
+                                false,
+                                null);
+                    }
+                });
+    }
+
+    /**
+     * Image and imgur-link formats show the type icon only when the setting allows it; every other
+     * format always does.
+     */
+    private boolean isThumbnailClickable() {
+        MediaFormat mediaFormat = MediaFormatDetector.detect(submission);
+        if (mediaFormat == MediaFormat.IMAGE ||
+                mediaFormat == MediaFormat.IMGUR_LINK) {
+            return PostFlags.showTypeIconForImages(displayMode);
+        } else {
+            return true;
+        }
+    }
+
+
+    /**
+     * Intent extras carry only the random tokens; the submission and listener stay in
+     * ContributionCache and ListenerCache under those keys.
+     */
+    private void setupReplyIcon() {
+        ImageView replyButton = holder.replyIcon;
+        if (ListingUtils.isDetail(displayMode)
+                && ReplyPermissions.canReply(submission)) {
+            replyButton.setVisibility(View.VISIBLE);
+            replyButton.setOnClickListener(new ClickListener() {
+                @Override
+                public void onClicked(View v) {
+                    Intent intent = new Intent(activity, ReplyActivity.class);
+                    String replyToken = UUID.randomUUID().toString();
+                    ContributionCache.getInstance().put(replyToken, PostPresenter.this.submission);
+                    intent.putExtra("extra_contribution_token", replyToken);
+                    String listnerToken = UUID.randomUUID().toString();
+                    ListenerCache.getInstance().put(listnerToken, replyListener);
+                    intent.putExtra("extra_listner_token", listnerToken);
+                    activity.startActivity(intent);
+
+                }
+            });
+        }
+    }
+
+    public static void showContributionMenu(PublicContribution publicContribution) {
+        if (publicContribution == null) {
+            return;
+        }
+
+        Activity currentActivity = MyApplication.getCurrentActivity();
+        if (currentActivity == null) {
+            return;
+        }
+
+        new ContributionDialog(currentActivity, publicContribution).show();
+    }
+
+    private void setupSaveIcon() {
+        SubmissionActions.bindSave(submission,
+                holder.saveIcon,
+                activity,
+                AppSettings.saveEnabled,
+                colors.getIconColors());
+    }
+
+    private void refreshHelper() {
+        actionHelper.showMenu();
+    }
+
+    private void setViewTag() {
+        holder.overflowMenuIcon.setTag(submission);
+    }
+
+
+    private boolean isPreviewEnabled() {
+        return PostFlags.showTypeIconOnThumbnail(displayMode);
+    }
+
+
+    private void setupMoreIcon() {
+        final ImageView shareIcon = holder.shareIcon;
+        if (LoginManager.getInstance().showShareIcon()) {
+            shareIcon.setVisibility(View.VISIBLE);
+            shareIcon.setOnClickListener(new ClickListener() {
+                @Override
+                public void onClicked(View v) {
+                    SubmissionBottomSheet.showShareDialog(activity, submission, holder.itemView);
+                }
+            });
+        } else {
+            shareIcon.setVisibility(View.GONE);
+        }
+    }
+
+    private void setupTtsIcon() {
+        if (!AppSettings.ttsEnabled) {
+            holder.ttsIcon.setVisibility(View.GONE);
+            return;
+        }
+
+        if (ListingUtils.isDetail(displayMode) && BooleanUtil.isTrue(
+                submission.k0())) {
+            holder.ttsIcon.setVisibility(View.VISIBLE);
+        } else {
+            holder.ttsIcon.setVisibility(View.GONE);
+        }
+        holder.ttsIcon.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClicked(View v) {
+                showTtsTutorial(new TypedValue2(holder, submission));
+            }
+        });
+    }
+
+    /**
+     * Clears the thumbnail with transparent and cancels pending loads in list mode so a recycled
+     * view shows nothing stale. With no URL and submission.k0() true, the view is hidden at once,
+     * before the deferred load step.
+     */
+    private void updateThumbnail() {
+        ImageView thumbnailView = holder.thumbnailView;
+        if (!PostFlags.isThumbnailMode(displayMode)) {
+            setThumbnailAndPreviewVisibility(View.GONE);
+        } else {
+
+            setThumbnailAndPreviewVisibility(View.VISIBLE);
+
+            if (!ListingUtils.isDetail(displayMode)) {
+                //This is being used in list so we should clear existing image
+                thumbnailView.setImageResource(R.color.transparent);
+                ImageLoadHelper.getInstance().cancel(thumbnailView);
+            }
+
+            String rawUrl = getDataSavingThumbnailUrl(submission);
+            final String finalUrl = UrlCache.getInstance().clean(rawUrl);
+
+            String thumbnailUrlToLoad = finalUrl;
+            if (StringUtils.isBlank(finalUrl)) {
+                thumbnailUrlToLoad = "";
+            }
+
+            if (StringUtils.isBlank(thumbnailUrlToLoad)
+                    && BooleanUtil.isTrue(submission.k0())) {
+                thumbnailView.setVisibility(View.GONE);
+            }
+
+            final String findalUrl2 = thumbnailUrlToLoad;
+            holder.itemView.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isTagMatching()) {
+                        return;
+                    }
+                    if (isHideCheckPassed()) {
+                        updateThumbnailImage(findalUrl2);
+                    } else {
+                        holder.itemView.postDelayed(this, 40L);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Mirrors the preview URL rules using the small blurred variant. When the NSFW tile has been
+     * set, dontClearNsfwThumbnail keeps the blank-URL branch below from wiping it.
+     */
+    private void updateThumbnailImage(String thumbnailUrlToLoad) {
+        ImageView thumbnail = holder.thumbnailView;
+        if (!StringUtils.isBlank(thumbnailUrlToLoad)) {
+            if (PostFlags.loadThumbnailImages(displayMode)) {
+                boolean dontClearNsfwThumbnail = false;
+                if (BooleanUtil.isTrue(submission.i0())) {
+                    if (PostFlags.showNsfw()) {
+                    } else {
+                        if (PostFlags.blurNsfw()) {
+                            thumbnailUrlToLoad = PostPresenter.getSmallThumbnailUrl(submission);
+                            if (StringUtils.isBlank(thumbnailUrlToLoad)) {
+                                thumbnail.setImageResource(R.drawable.tile_nsfw_thumbnail);
+                                dontClearNsfwThumbnail = true;
+                            }
+                        } else {
+                            thumbnail.setImageResource(R.drawable.tile_nsfw_thumbnail);
+                            thumbnailUrlToLoad = "";
+                            dontClearNsfwThumbnail = true;
+                        }
+
+                    }
+                }
+
+                if (PostFlags.shouldObscure(submission)) {
+                    if (BooleanUtil.isTrue(submission.i0())) {
+                        if (!StringUtils.isBlank(thumbnailUrlToLoad)) {
+                            thumbnailUrlToLoad = PostPresenter.getSmallThumbnailUrl(submission);
+                        }
+                    } else {
+                        thumbnailUrlToLoad = PostPresenter.getSmallThumbnailUrl(submission);
+                    }
+                }
+
+
+                if (!StringUtils.isBlank(thumbnailUrlToLoad)) {
+                    ImageLoadHelper.getInstance().load(
+                            false,
+                            thumbnail,
+                            thumbnailUrlToLoad,
+                            getThumbnailUrl(),
+                            false
+                    );
+                } else {
+                    if (!dontClearNsfwThumbnail) {
+                        thumbnail.setImageResource(R.color.transparent);
+                        ImageLoadHelper.getInstance().cancel(thumbnail);
+                    }
+                }
+            } else {
+                if (!BooleanUtil.isTrue(submission.k0())) {
+                    thumbnail.setImageResource(R.drawable.web);
+                } else {
+                    setThumbnailAndPreviewVisibility(View.GONE);
+                }
+            }
+        } else {
+            if (!BooleanUtil.isTrue(submission.k0())) {
+                thumbnail.setImageResource(R.drawable.web);
+            } else {
+                setThumbnailAndPreviewVisibility(View.GONE);
+            }
+        }
+
+        // When submission.k0() is true in detail mode, the click listener is only attached with
+        // multi-tap on. Otherwise the view keeps whatever listener it had.
+        if (BooleanUtil.isTrue(submission.k0()) && ListingUtils.isDetail(displayMode)) {
+            if (AppConfig.getInstance().isMultiTapEnabled()) {
+                thumbnail.setOnClickListener(defaultClickListener);
+            }
+        } else {
+            thumbnail.setOnClickListener(defaultClickListener);
+        }
+
+        thumbnail.setOnLongClickListener(longClickListener);
+    }
+
+    private void updateSubtitle() {
+        String title = PostTextBuilder.buildTitle(submission);
+        if (TextReplaceSettings.getInstance().isEnabled()) {
+            title = TextReplacer.getInstance()
+                    .apply(title,
+                            true);
+        }
+
+        holder.titleView.setText(title);
+    }
+
+    private void onBindHook() {
+
+    }
+
+    /**
+     * Video length is requested only outside compact layout, and only when the media view for the
+     * current mode is visible. The WeakReference keeps a pending fetch from holding the holder.
+     */
+    private void registerPeekView() {
+        if (!AccountManager2.getInstance().isVideoLengthEnabled()) {
+            return;
+        }
+        holder.videoTimeView.setVisibility(View.GONE);
+        if (!PostFlags.isCompactLayout(displayMode)
+                && (!PostFlags.isPreviewMode(displayMode)
+                || holder.previewImage.getVisibility() == View.VISIBLE)
+                && (!PostFlags.isThumbnailMode(displayMode)
+                || holder.thumbnailView.getVisibility() == View.VISIBLE)) {
+
+            VideoLengthFetcher.getInstance().requestLength(new WeakReference<>(holder), submission);
+        }
+    }
+
+    private void setupSubmissionMenu() {
+        SubmissionActions.bindVotes(activity,
+                submission,
+                holder.upvoteIcon,
+                holder.downvoteIcon,
+                holder.scoreView,
+                colors.getIconColors(),
+                this);
+    }
+
+    private void setupFlairClick() {
+        holder.tapOverlayView.setOnClickListener(this.defaultClickListener);
+    }
+
+
+    public static String getLargeThumbnailUrl(Submission submission) {
+        return findThumbnailUrl(submission, 1000);
+    }
+
+    public static String getSmallThumbnailUrl(Submission submission) {
+        return findThumbnailUrl(submission, 700);
+    }
+
+    /**
+     * Uses the first preview image's "variants" branch, taking its source when both a() and c()
+     * are at most maxResolution. Otherwise it walks the resolutions from the end. Returns null
+     * when the path is missing or parsing throws.
+     */
+    public static String findThumbnailUrl(Submission submission, int maxResolution) {
+        try {
+            JsonNode node = submission.n();
+
+            JsonNode firstPreviewImage = DialogUtils2.hasPath(node, "preview", "images") ?
+                    node.get("preview").get("images").get(0) : null;
+
+            if (DialogUtils2.hasPath(firstPreviewImage, "variants", "obfuscated", "source")) {
+                JsonNode source = firstPreviewImage.get("variants").get("obfuscated").get("source");
+                Thumbnails.a_2 thumb = Thumbnails.q(source);
+                if (thumb.a() <= maxResolution && thumb.c() <= maxResolution) {
+                    return UrlCache.getInstance().clean(thumb.b());
+                }
+            }
+
+            //obfuscated smaller resolutions, largest that fits first
+            JsonNode resolutions = DialogUtils2.hasPath(firstPreviewImage, "variants", "obfuscated", "resolutions") ?
+                    firstPreviewImage.get("variants").get("obfuscated").get("resolutions") : null;
+            if (resolutions != null && resolutions.isArray()) {
+                int size = resolutions.size();
+                Thumbnails.a_2[] thumbs = new Thumbnails.a_2[size];
+                for (int i = 0; i < size; i++) {
+                    thumbs[i] = Thumbnails.q(resolutions.get(i));
+                }
+                // Example: entries (320, 240), (640, 480), (960, 720) with a maximum of 700 return
+                // the (640, 480) URL.
+                for (int j = size - 1; j >= 0; j--) {
+                    if (thumbs[j].a() <= maxResolution && thumbs[j].c() <= maxResolution) {
+                        return UrlCache.getInstance().clean(thumbs[j].b());
+                    }
+                }
+            }
+        } catch (Exception err) {
+        }
+        return null;
+    }
+
+    private ContributionFeed getExtendedCallback() {
+        if (callbacks instanceof ContributionFeed) {
+            return (ContributionFeed) callbacks;
+        }
+        return null;
+    }
+
+    /**
+     * RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha channel. Images are cached in
+     * memory only.
+     */
+    public static DisplayOptions buildImageOptions() {
+        return new DisplayOptions.Builder()
+                .memoryCache(true)
+                .diskCache(false)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .exifRotation(false).build();
+    }
+
+    /**
+     * Returns a full-size URL (at most 4096) only when the post is not obscured and is either not
+     * NSFW or NSFW is shown. Otherwise it returns null, so no full-size URL reaches the loader for
+     * blurred or hidden posts.
+     */
+    private String getThumbnailUrl() {
+        if (submission == null) {
+            return null;
+        }
+        boolean useFullImage = false;
+        if (!PostFlags.shouldObscure(submission)) {
+            useFullImage = !(BooleanUtil.isTrue(submission.i0()) && !PostFlags.showNsfw());
+        }
+        return useFullImage ? PostPresenter.getThumbnailUrlForSize(submission, 4096)
+                : null;
+    }
+
+    /**
+     * Builds one screen rectangle per line that each span of clazz covers. The result is paired
+     * with the span and the text it covers. It runs under HTMLTextView.SPAN_LOCK, so it is
+     * serialized with other code holding that lock. On any error it returns the rectangles
+     * collected so far, so a partial list is possible.
+     */
+    private static <T> List<Pair<Rect, Pair<T, String>>> findSpanRects(TextView textView, Class<T> clazz, boolean useWholeWidth) {
+        synchronized (HTMLTextView.SPAN_LOCK) {
+            List<Pair<Rect, Pair<T, String>>> result = new ArrayList<>();
+            try {
+                Spanned spannedString = (Spanned) textView.getText();
+                Layout layout = textView.getLayout();
+                T[] spans = spannedString.getSpans(0, spannedString.length(), clazz);
+                if (spans != null && spans.length != 0) {
+                    for (T span : spans) {
+                        int spanStart = spannedString.getSpanStart(span);
+                        int spanEnd = spannedString.getSpanEnd(span);
+                        float primaryHorizontal = layout.getPrimaryHorizontal(spanStart);
+                        float primaryHorizontal2 = layout.getPrimaryHorizontal(spanEnd);
+                        int spanStartLine = layout.getLineForOffset(spanStart);
+                        int spanEndLine = layout.getLineForOffset(spanEnd);
+                        for (int currentLine = spanStartLine; currentLine <= spanEndLine; currentLine++) {
+                            Rect bounds = new Rect();
+                            layout.getLineBounds(currentLine, bounds);
+                            boolean applyScaling = true;
+                            if (span instanceof ScalableSpan) {
+                                applyScaling = ((ScalableSpan) span).useFontBounds();
+                            }
+                            // Narrows the line box to the font's ascent and descent around the
+                            // baseline. A ScalableSpan returning false from useFontBounds keeps
+                            // the full line height instead.
+                            if (applyScaling) {
+                                Paint.FontMetrics fontMetrics = layout.getPaint().getFontMetrics();
+                                bounds.top = (int) (layout.getLineBaseline(currentLine) + fontMetrics.ascent);
+                                bounds.bottom = (int) (layout.getLineBaseline(currentLine) + fontMetrics.descent);
+                            }
+                            int width = bounds.right - bounds.left;
+                            int[] locationArray = new int[]{0, 0};
+                            textView.getLocationOnScreen(locationArray);
+                            double textYOnScreen = locationArray[1] - textView.getScrollY() + textView.getCompoundPaddingTop();
+                            bounds.top = (int) (bounds.top + textYOnScreen);
+                            bounds.bottom = (int) (bounds.bottom + textYOnScreen);
+                            // Converts layout coordinates to screen coordinates: add the view's
+                            // screen position and compound padding, and subtract the scroll. Only
+                            // the first line starts at the span's start x; later lines start at
+                            // the line's left edge. Example: start x 40, end x 120 on one line,
+                            // view at screen x 10, padding 8, no scroll: left 58, right 138.
+                            bounds.left = (int) ((bounds.left + locationArray[0] + ((float) (currentLine == spanStartLine ? primaryHorizontal : 0.0d))) + textView.getCompoundPaddingLeft() - textView.getScrollX());
+                            if (useWholeWidth) {
+                                bounds.right = width + bounds.left;
+                            } else {
+                                double targetRight;
+                                float targetScaledWidth;
+                                // On the span's last line the right edge is the span's end x. On a
+                                // one-line span the width is end x minus start x. Middle lines
+                                // take the whole line width.
+                                if (currentLine == spanEndLine) {
+                                    targetScaledWidth = primaryHorizontal2;
+                                    targetRight = 0.0d;
+                                    if (spanStartLine == spanEndLine) {
+                                        targetRight = primaryHorizontal;
+                                        targetScaledWidth = primaryHorizontal2;
+                                    }
+                                } else {
+                                    targetRight = 0.0d;
+                                    targetScaledWidth = width;
+                                }
+                                bounds.right = (int) (bounds.left + (targetScaledWidth - ((float) targetRight)));
+                            }
+                            result.add(new Pair<>(bounds, new Pair<>(span, StringUtils.substring(spannedString.toString(), spanStart, spanEnd))));
+                        }
+                    }
+                    return result;
+                }
+                return result;
+            } catch (Throwable err) {
+                return result;
+            }
+        }
+
+    }
+
+
+    /**
+     * With multi-tap, a single tap opens the link, except in detail mode when submission.k0() is
+     * true. Double and triple taps vote as in setClickListeners.
+     */
+    private View.OnClickListener createThumbnailClickListener() {
+        if (AppConfig.getInstance().isMultiTapEnabled()) {
+
+            return new MultiClickListener() {
+                @Override
+                public void onDoubleClick(View v) {
+                    openLinkMenu(v);
+                }
+
+                @Override
+                public void onSingleClick(View v) {
+                    if (!BooleanUtil.isTrue(submission.k0()) ||
+                            !ListingUtils.isDetail(displayMode)) {
+                        onSelfTextClick();
+                    }
+                }
+
+                @Override
+                public void onTripleClick(View v) {
+                    openOverflowMenu(v);
+                }
+            };
+        } else {
+            return new ClickListener() {
+                @Override
+                public void onClicked(View v) {
+                    onSelfTextClick();
+                }
+            };
+        }
+    }
+
+    /**
+     * With data saving on, the reduced URL is used only when the resolution setting is at least
+     * 960; below that the full image URL is used. Without data saving it is always the full image
+     * URL.
+     */
+    private String getPeekUrl() {
+        if (PostFlags.isPreviewMode(displayMode)) {
+            boolean isYoung = AccountManager2.getInstance().isPreviewDataSaving();
+            if (!isYoung) {
+                return PostPresenter.getImageUrl(submission);
+            }
+            return AccountManager2.getInstance().getPreviewResolution() >= 960 ? PostPresenter.getPreviewImageUrl(submission) : PostPresenter.getImageUrl(
+                    submission);
+        } else if (PostFlags.loadThumbnailImages(displayMode)) {
+            boolean isYoung = AccountManager2.getInstance().isThumbnailDataSaving();
+            if (!isYoung) {
+                return PostPresenter.getImageUrl(submission);
+            }
+            return AccountManager2.getInstance().getThumbnailResolution() >= 960 ? getDataSavingThumbnailUrl(submission) : PostPresenter.getImageUrl(
+                    submission);
+        } else {
+            return PostPresenter.getImageUrl(submission);
+        }
+    }
+
+    /**
+     * Same search as findThumbnailUrl, but on the plain source and resolutions. For a gallery with
+     * neither, it falls back to the first gallery item at maxResolution. Returns null when nothing
+     * fits or parsing throws.
+     */
+    public static String getThumbnailUrlForSize(Submission submission, int maxResolution) {
+        try {
+            JsonNode node = submission.n();
+
+            JsonNode firstPreviewImage = DialogUtils2.hasPath(node, "preview", "images") ?
+                    node.get("preview").get("images").get(0) : null;
+
+            if (DialogUtils2.hasPath(firstPreviewImage, "source")) {
+                JsonNode source = firstPreviewImage.get("source");
+                Thumbnails.a_2 thumb = Thumbnails.q(source);
+                if (thumb.a() <= maxResolution && thumb.c() <= maxResolution) {
+                    return UrlCache.getInstance().clean(thumb.b());
+                }
+            }
+
+            JsonNode resolutions = DialogUtils2.hasPath(firstPreviewImage, "resolutions") ?
+                    firstPreviewImage.get("resolutions") : null;
+
+            if (resolutions != null && resolutions.isArray()) {
+                int size = resolutions.size();
+                Thumbnails.a_2[] thumbs = new Thumbnails.a_2[size];
+                for (int i = 0; i < size; i++) {
+                    thumbs[i] = Thumbnails.q(resolutions.get(i));
+                }
+                for (int j = size - 1; j >= 0; j--) {
+                    if (thumbs[j].a() <= maxResolution && thumbs[j].c() <= maxResolution) {
+                        return UrlCache.getInstance().clean(thumbs[j].b());
+                    }
+                }
+            }
+
+            // fall back to the first gallery item
+            MediaFormat mediaFormat = MediaFormatDetector.detect(submission);
+            if (mediaFormat == MediaFormat.REDDIT_GALLERY) {
+                List<GalleryItem> galleryItems = GalleryParser.parse(submission);
+                if (!ListUtils.isEmpty(galleryItems)) {
+                    return galleryItems.get(0).getUrl(maxResolution);
+                }
+            }
+        } catch (Exception err) {
+        }
+        return null;
+
+    }
+
+
+    /**
+     * Falls back to the full image URL when data saving is off or no sized preview exists. Returns
+     * "" rather than null.
+     */
+    public static String getPreviewImageUrl(Submission submission) {
+        String result = PostPresenter.getImageUrl(submission);
+
+        boolean isYoung = AccountManager2.getInstance().isPreviewDataSaving();
+        if (isYoung) {
+            String previewFriendlyResolution = PostPresenter.getThumbnailUrlForSize(submission, AccountManager2.getInstance().getPreviewResolution());
+            if (!StringUtils.isBlank(previewFriendlyResolution)) {
+                result = previewFriendlyResolution;
+            }
+        }
+
+        if (result == null) {
+            result = "";
+        }
+        return result;
+    }
+
+    /**
+     * Never returns null; a null submission gives "". For IMAGE links with a preview, it returns
+     * the cleaned link URL and records the link-to-preview mapping in ThumbnailMap. If that step
+     * throws, the preview URL is returned instead.
+     */
+    public static String getImageUrl(Submission submission) {
+        String imageUrl = "";
+        if (submission == null) {
+            return "";
+        }
+        if (submission.c0() != null) {
+            imageUrl = submission.c0().r().b();
+        }
+        if (!StringUtils.isBlank(imageUrl)) {
+            String linkUrl = submission.g0();
+            if (!StringUtils.isBlank(linkUrl)) {
+                try {
+                    if (MediaFormatDetector.detect(submission) == MediaFormat.IMAGE) {
+                        // direct image links are loaded from the link itself, the preview is remembered for it
+                        String cleanLinkUrl = UrlCache.getInstance().clean(linkUrl);
+                        imageUrl = UrlCache.getInstance().clean(imageUrl);
+                        ThumbnailMap.getInstance().put(cleanLinkUrl, imageUrl);
+                        return cleanLinkUrl;
+                    }
+                } catch (Throwable err) {
+                }
+            }
+        } else if (MediaFormatDetector.detect(submission) == MediaFormat.REDDIT_GALLERY) {
+            List<GalleryItem> galleryItems = GalleryParser.parse(submission);
+            if (!ListUtils.isEmpty(galleryItems)) {
+                // Integer.MAX_VALUE places no size limit on the first gallery item.
+                imageUrl = galleryItems.get(0).getUrl(Integer.MAX_VALUE);
+            }
+        } else if (MediaFormatDetector.detect(submission) == MediaFormat.RPAN) {
+            imageUrl = SubmissionUtils.getRpanUrl(submission);
+        }
+        return imageUrl;
+    }
+
+    /**
+     * Created once and shared by all presenters. Colour 0 is fully transparent.
+     */
+    private Drawable getPlaceholderDrawable() {
+        if (placeholderDrawable == null) {
+            int width = DimenUtils.getPlaceholderSize();
+            int height = DimenUtils.getPlaceholderSize();
+            placeholderDrawable = new ColorDrawable(0);
+            placeholderDrawable.setBounds(0, 0, width, height);
+        }
+        return placeholderDrawable;
+    }
+
+    /**
+     * Distance from the point to the nearest edge of rect, squared; any point inside the rect
+     * gives 0. Example: rect 0..100 by 0..40 and touch (110, 20) give centre (50, 20), dx 60 - 50
+     * = 10 and dy 0, so the result is 100. A null rect gives -1.
+     */
+    private static int distanceSquared(Rect rect, int targetX, int targetY) {
+        if (rect == null) {
+            return -1;
+        }
+        int hotSpotX = (rect.left + rect.right) / 2;
+        int hotSpotY = (rect.top + rect.bottom) / 2;
+        int distanceX = Math.max(Math.abs(targetX - hotSpotX) - rect.width() / 2, 0);
+        int distanceY = Math.max(Math.abs(targetY - hotSpotY) - rect.height() / 2, 0);
+        return distanceX * distanceX + distanceY * distanceY;
+    }
+
+    /**
+     * Returns null when callbacks is not a ContributionFeed or the difference is negative.
+     */
+    private Integer getUnreadCount() {
+        Integer unreadCount = null;
+        if (callbacks instanceof ContributionFeed) {
+            Integer totalComment = ((ContributionFeed) callbacks).getCommentCount(submission);
+            int readCount = ((ContributionFeed) callbacks).getReadCount(totalComment);
+            unreadCount = totalComment - readCount;
+        }
+        return unreadCount != null && unreadCount >= 0 ? unreadCount : null;
+    }
+
+    /**
+     * Defaults to the raw thumbnail. With data saving on, the highest-quality setting uses the
+     * full image URL, and any other setting uses a preview sized to that resolution. A blank
+     * result falls back to the raw thumbnail. Never returns null.
+     */
+    public static String getDataSavingThumbnailUrl(Submission submission) {
+        String rawThumbnailUrl = getRawThumbnailUrl(submission);
+        String previewFriendlyThumbnailUrl = rawThumbnailUrl;
+        boolean isYoung = AccountManager2.getInstance().isThumbnailDataSaving();
+        if (isYoung) {
+            int localisedUserDataSavingResolution = AccountManager2.getInstance().getThumbnailResolution();
+            // the highest quality setting uses the full image instead of a resized preview
+            if (localisedUserDataSavingResolution == DialogUtils2.getInteger(R.integer.data_saving_highest_quality_image)) {
+                String thumbnailUrlForSize = PostPresenter.getImageUrl(submission);
+                if (!StringUtils.isBlank(thumbnailUrlForSize)) {
+                    previewFriendlyThumbnailUrl = thumbnailUrlForSize;
+                }
+            } else {
+                String thumbnailUrlForSize = PostPresenter.getThumbnailUrlForSize(submission, localisedUserDataSavingResolution);
+                if (!StringUtils.isBlank(thumbnailUrlForSize)) {
+                    previewFriendlyThumbnailUrl = thumbnailUrlForSize;
+                }
+
+            }
+        }
+        if (previewFriendlyThumbnailUrl == null) {
+            previewFriendlyThumbnailUrl = "";
+        }
+        return previewFriendlyThumbnailUrl;
+
+    }
+
+    /**
+     * Returns the thumbnail field's text only when the field is non-null and b0() reports URL;
+     * otherwise "".
+     */
+    public static String getRawThumbnailUrl(Submission submission) {
+        JsonNode thumbnailNode = submission.n().get("thumbnail");
+        Submission.a_2 thumbnailType = submission.n().hasNonNull("thumbnail") ? submission.b0() : Submission.a_2.NONE;
+        if (thumbnailType == Submission.a_2.URL) {
+            return thumbnailNode.asText();
+        } else {
+            return "";
+        }
+    }
+
+
+    /**
+     * Computed once and shared by all presenters. If dpToPx(4) gives 11 px, the threshold is 121.
+     */
+    private static Integer getTouchSlopSquared() {
+        if (touchSlopSquared == null) {
+            int slop = DimenUtils.dpToPx(4);
+            touchSlopSquared = slop * slop;
+        }
+        return touchSlopSquared;
+    }
+
+    /**
+     * Detail mode is never dimmed; read posts in lists use 0.6.
+     */
+    private void updateReadState() {
+        if (ListingUtils.isDetail(displayMode)) {
+            setReadAlpha(1f);
+            return;
+        }
+        if (ContentCache.getInstance().isRead(submission)) {
+            setReadAlpha(0.6f);
+        } else {
+            setReadAlpha(1f);
+        }
+    }
+
+
+    /**
+     * Marks the crosspost parent read, but refreshes this row's cached title.
+     */
+    public void refreshSubmission() {
+        Submission fresh
+                = SubmissionUtils.getCrosspostParent(submission);
+        if (ContentCache.getInstance().markRead(fresh, false)) {
+            if (LoginManager.getInstance().shouldMarkRead(displayMode)) {
+                PostTextFactory.getInstance().invalidate(submission);
+                updateTitle();
+            }
+        }
+    }
+
+    /**
+     * Dims the row when markRead reports true. With the comment line hidden the title carries the
+     * info line, so its cache entry is invalidated and rebuilt; otherwise the comment line is
+     * rebuilt.
+     */
+    public void refreshSubmissionState() {
+        if (ContentCache.getInstance().markRead(submission, false)) {
+            setReadAlpha(0.6f);
+            if (LoginManager.getInstance().shouldMarkRead(displayMode)) {
+                if (PostFlags.isCommentLineHidden(displayMode)) {
+                    PostTextFactory.getInstance().invalidate(submission);
+                    updateTitle();
+                } else {
+                    updateInfoLine();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onUpdated() {
+        refreshSubmissionState();
+    }
+
+    /**
+     * Order matters here. hideButtons is stored before updateButtons reads it. setupLinkIcon runs
+     * after updateButtons because the link tutorial checks previewImage and thumbnailView
+     * visibility. registerPeekView runs last for the same reason. The peek-tag check is posted
+     * after the preview, comments and link icons have their final visibility.
+     */
+    public void bind(boolean b) {
+        hideButtons = b;
+        holder.overflowMenuIcon.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClicked(View v) {
+                refreshHelper();
+            }
+        });
+        holder.setCallback(this);
+
+        // Set before anything is posted below; every deferred runnable compares against this tag.
+        setViewTag();
+
+        updateReadState();
+        updateSubtitle();
+        updateInfoLine();
+
+        setupSubmissionMenu();
+        setupQaIcon();
+        setupSaveIcon();
+        setupPublicHatIcon();
+        setupMoreIcon();
+
+        updateButtons();
+        setClickListeners();
+
+        updateTitle();
+        updateSelfText();
+        setupLinkIcon();
+        updateSelfTextIcon();
+        setupReplyIcon();
+
+        onBindHook();
+
+        setupTtsIcon();
+
+        scheduleVisibilityCheck();
+        setupFlairClick();
+        registerPeekView();
+    }
+
+    private void scheduleVisibilityCheck() {
+        holder.itemView.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!isTagMatching()) {
+                    return;
+                }
+                if (isHideCheckPassed()) {
+                    setPeekTags();
+                } else {
+                    holder.itemView.postDelayed(this, 40L);
+                }
+            }
+        });
+
+    }
+
+    /**
+     * Opens the contribution menu only when the tap lands on a ContributionSpan and contribution
+     * clicks are enabled.
+     */
+    public static boolean handleDomainClick(TextView textView,
+                                            PublicContribution publicContribution) {
+
+        if (!LoginManager.getInstance().isContributionClick()) {
+            return false;
+        }
+
+        Pair<ContributionSpan, String> spanPair = findSpanAt(textView, ContributionSpan.class, false);
+        if (spanPair != null && spanPair.first != null) {
+            showContributionMenu(publicContribution);
+            return true;
+        }
+
+        return false;
+    }
+
+
+    /**
+     * The tap only has to land on a flair span. The search query itself is built from the
+     * submission's flair, escaped and wrapped in quotes after the remote prefix.
+     */
+    private boolean handleFlairClick(TextView textView) {
+        if (!LoginManager.getInstance().isFlairClick()) {
+            return false;
+        }
+        Pair<FlairSpan, String> spanPair = findSpanAt(textView, FlairSpan.class, false);
+        String flairText = (spanPair != null) ? spanPair.second : null;
+        if (StringUtils.isBlank(flairText)) {
+            return false;
+        }
+
+        flairText = TextFormatter.escape(SubmissionUtils.getFlairText(submission.V()));
+        String queryToSearch
+                = RemoteConfigManager.getInstance().getFlairSearchPrefix()
+                + "\"" + flairText + "\"";
+
+        Intent intent = new Intent(activity, SearchActivity.class);
+        intent.putExtra("limit_to_sub", true);
+        if (!StringUtils.isBlank(submission.Z())) {
+            intent.putExtra("erewrhg", submission.Z());
+        }
+        intent.putExtra("search_query", queryToSearch);
+        activity.startActivity(intent);
+
+        // The tutorial message is delayed 500 ms so it appears after the search screen starts.
+        if (!TutorialMaster.getInstance().isShown("CLICKABLE_POST_FLAIR")) {
+            DialogUtils.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    TutorialMaster.showMessage(0L,
+                            "CLICKABLE_POST_FLAIR",
+                            DialogUtils2.getString(R.string.disable_post_flair_click_tutorial),
+                            false);
+                }
+            }, 500L);
+
+        }
+
+        return true;
+
+    }
+
+    /**
+     * Tags hold the presenter through a SoftReference so a view tag does not keep it strongly
+     * reachable. Does nothing without a peekListener.
+     */
+    private void setPeekTags() {
+        if (peekListener == null) {
+            return;
+        }
+
+        View targetThumbnailView = null;
+
+        if (PostFlags.isThumbnailMode(displayMode)) {
+            targetThumbnailView = holder.thumbnailView;
+        } else if (PostFlags.isPreviewMode(displayMode)) {
+            targetThumbnailView = holder.previewImage;
+        }
+
+        if (targetThumbnailView != null) {
+            peekListener.register(targetThumbnailView, holder.getAdapterPosition());
+            String peekUrl;
+            // Video and animated formats peek at the direct media URL; everything else uses
+            // getPeekUrl.
+            switch (UrlCache.getInstance().detectFormat(submission.g0())) {
+                case GIF:
+                case GIPHY:
+                case VID_ME:
+                case IMGUR_LINK:
+                case OG_VIDEO:
+                case RPAN:
+                case REDDIT_V:
+                case REDDIT_MP4:
+                case MPD:
+                case M3U8:
+                case RGIF:
+                case STREAMABLE:
+                    peekUrl = SubmissionActions.getMediaUrl(
+                            submission);
+                    break;
+                default:
+                    peekUrl = getPeekUrl();
+            }
+            targetThumbnailView.setTag(R.id.peek_url_id, peekUrl);
+            targetThumbnailView.setTag(R.id.peek_type, PeekContent.Type.media);
+            targetThumbnailView.setTag(R.id.peek_submission, submission);
+            targetThumbnailView.setTag(R.id.peek_weak_ref_config_submission, new SoftReference<>(this));
+
+        }
+
+        if (holder.previewIcon.getVisibility() == View.VISIBLE) {
+            View iconView = holder.previewIcon;
+            iconView.setTag(R.id.peek_type, PeekContent.Type.selftext);
+            iconView.setTag(R.id.peek_submission, submission);
+            iconView.setTag(R.id.peek_weak_ref_config_submission, new SoftReference<>(this));
+            peekListener.register(iconView, holder.getAdapterPosition());
+        }
+
+        if (holder.commentsView.getVisibility() == View.VISIBLE) {
+            View commentsView = holder.commentsView;
+            commentsView.setTag(R.id.peek_type, PeekContent.Type.comments);
+            commentsView.setTag(R.id.peek_submission, submission);
+            commentsView.setTag(R.id.peek_weak_ref_config_submission, new SoftReference<>(this));
+            peekListener.register(commentsView, holder.getAdapterPosition());
+        }
+
+        if (holder.linkIcon.getVisibility() == View.VISIBLE) {
+            View linkIcon = holder.linkIcon;
+            linkIcon.setTag(R.id.peek_type, PeekContent.Type.webpage);
+            linkIcon.setTag(R.id.peek_submission, submission);
+            linkIcon.setTag(R.id.peek_weak_ref_config_submission, new SoftReference<>(this));
+            peekListener.register(linkIcon, holder.getAdapterPosition());
+        }
+    }
+
+    /**
+     * Handlers are tried in a fixed order and the first to consume the tap stops the rest:
+     * crosspost, subreddit, flair, contribution, copy, then open the post. In detail mode an
+     * unconsumed tap does nothing.
+     */
+    private void handleTitleClick() {
+        TextView textView = holder.infoView;
+
+        if (handleMentionClick(textView)) {
+            return;
+        }
+
+        if (handleSubredditClick(textView)) {
+            return;
+        }
+
+        if (handleFlairClick(textView)) {
+            return;
+        }
+        if (handleDomainClick(textView,
+                submission)) {
+            return;
+        }
+
+        if (LoginManager.getInstance().isCopyOnClick()
+                && copyClickedText(textView)) {
+            return;
+        }
+
+        if (!ListingUtils.isDetail(displayMode)) {
+            PostOpener.open(
+                    false,
+                    activity,
+                    submission,
+                    false,
+                    displayMode == ListingUtils.TRACKING_LIST,
+                    getExtendedCallback(),
+                    getUnreadCount());
+            refreshSubmissionState();
+        }
+
+    }
+
+    /**
+     * Uses the whole line width, so a tap anywhere on the crosspost line counts. Opens the
+     * crosspost parent and marks that parent read.
+     */
+    private boolean handleMentionClick(TextView textView) {
+        Pair<CrosspostSpan, String> spanPair = findSpanAt(textView, CrosspostSpan.class, true);
+        if (spanPair == null || StringUtils.isBlank(spanPair.second)) {
+            return false;
+        }
+
+        PostOpener.open(false,
+                activity,
+                SubmissionUtils.getCrosspostParent(submission),
+                false,
+                false,
+                null,
+                null
+        );
+
+        refreshSubmission();
+        return true;
+    }
+
+
+    /**
+     * The span's own subreddit is preferred over the covered text. Returns false when it matches
+     * the subreddit already shown, letting the tap fall through to later handlers.
+     */
+    private boolean handleSubredditClick(TextView textView) {
+        if (!LoginManager.getInstance().isSubredditClick()) {
+            return false;
+        }
+        Pair<BackgroundExecutors, String> spanPair = findSpanAt(textView, BackgroundExecutors.class, false);
+        String subreddit = null;
+        if (spanPair != null) {
+            if (spanPair.first != null) {
+                subreddit = spanPair.first.getSubreddit();
+            }
+            if (StringUtils.isBlank(subreddit)) {
+                subreddit = spanPair.second;
+            }
+        }
+
+        if (isCurrentSubreddit(subreddit)) {
+            return false;
+        }
+        if (StringUtils.isBlank(subreddit)) {
+            return false;
+        }
+        Intent intent = new Intent(activity, SubredditActivity.class);
+        intent.putExtra("subreddit", subreddit);
+        activity.startActivity(intent);
+        if (!TutorialMaster.getInstance().isShown("CLICKABLE_SUB_NAME")) {
+            DialogUtils.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    TutorialMaster.showMessage(0L,
+                            "CLICKABLE_SUB_NAME",
+                            DialogUtils2.getString(R.string.disable_sub_click_tutorial),
+                            false);
+                }
+            }, 500L);
+
+        }
+
+        return true;
+    }
+
+    /**
+     * Lets the host hold back deferred image and peek work while delayed loading is on.
+     */
+    public interface HideCheck {
+        boolean isAllowed();
+    }
+
+    @Override
+    public void onAction() {
+        setReadAlpha(0.6f);
+    }
+
+
+}

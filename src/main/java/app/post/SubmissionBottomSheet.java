@@ -1,0 +1,1896 @@
+package app.post;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.text.Html;
+import android.text.SpannableStringBuilder;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.util.Pair;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.android.material.imageview.ShapeableImageView;
+import com.google.android.material.shape.ShapeAppearanceModel;
+import com.google.android.material.snackbar.Snackbar;
+
+import holders.HideAboveEvent;
+import holders.PostDeletedEvent;
+import holders.PostHiddenEvent;
+import holders.PostUpdatedEvent;
+
+import app.core.AppLabels;
+import core.ClipDataHelper;
+import core.ColorCache;
+import app.core.ContributionCache;
+import app.core.CollectionUtils;
+import app.core.CrashLogger;
+import app.core.DialogUtils;
+import app.core.DialogUtils2;
+import app.core.ErrorClassifier;
+import app.core.ErrorClassifier.ErrorType;
+import app.core.FileDeleter;
+import app.core.ListEditor;
+import app.core.MediaUtils;
+import app.core.PostTextBuilder;
+import app.core.ResourceUtils;
+import app.core.RetryableAsyncTask;
+import app.core.ShareUtils;
+
+import app.media.CacheDirectoryProvider;
+
+import app.actions.ContributionActions;
+import app.actions.MediaCache;
+
+import app.report.ReportActions;
+
+import app.subreddits.AccountManager2;
+import app.subreddits.AppHelper;
+import app.subreddits.SubredditCache;
+
+import photoviewer.LoadingListener;
+
+import theme.ThemeData;
+import theme.ThemeHelper;
+import theme.ThemeIO;
+import theme.ThemeManager;
+import theme.ThemeValidator;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.UUID;
+
+import settings.ContentSettings;
+import settings.FeatureFlags;
+import settings.LoginManager;
+import settings.TextCensor;
+
+import net.dean.jraw.managers.AccountManager;
+import net.dean.jraw.models.PublicContribution;
+import net.dean.jraw.models.Submission;
+import net.dean.jraw.models.a_2;
+
+import o.o.joey.Activities.ReplyActivity;
+import o.o.joey.Activities.SubmitActivity;
+import o.o.joey.Activities.SubredditActivity;
+import o.o.joey.Activities.UserProfileActivity;
+import o.o.joey.ConfigViews.CTextView;
+import o.o.joey.MyApplication;
+import o.o.joey.R;
+import o.o.joey.SettingActivities.ThemeSettingsNew;
+import o.o.joey.Tutorial.TutorialMaster;
+
+import listeners.ClickListener;
+
+import postfilter.DomainFilter;
+
+import sheets.SheetDialog;
+
+import dialogs.MaterialDialog;
+import dialogs.DialogAction;
+import dialogs.GravityEnum;
+
+import imageloader.LoadResult;
+import api.ApiError;
+import launchers.PostOpener;
+import launchers.WebViewLauncher;
+import themeerrors.ThemeExistsException;
+import themeerrors.ThemeSaveException;
+import checks.PostChecks;
+import bookmarks.BookmarkManager;
+import tracking.TrackingManager;
+import inbox.InboxReplies;
+import saving.SaveHelper;
+import helpers.AwardHelper;
+import remote.ApiException;
+import accounts.FriendsManager;
+import cache.ContentCache;
+import flags.PostFlags;
+import eventbus.EventBus;
+import styling.ViewStyler;
+import utils.BooleanUtil;
+import utils.StringUtils;
+import config.AppSettings;
+
+public class SubmissionBottomSheet {
+
+    private final Submission submission;
+    private final Context context;
+    private final ListingUtils location;
+    private final ActionListener listener;
+    private final View anchorView;
+
+    public SubmissionBottomSheet(Context context, Submission submission,
+                                 ListingUtils location, ActionListener listener,
+                                 View anchorView) {
+        this.context = context;
+        this.submission = submission;
+        this.location = location;
+        this.listener = listener;
+        this.anchorView = anchorView;
+    }
+
+    /**
+     * Fetches the flair templates of a subreddit behind a cancelable progress dialog, then shows a
+     * picker. Remove flair runs onCancel, and the picker's selections go to callback.
+     */
+    public static class FlairSelectTask extends RetryableAsyncTask<Void, Void> {
+        MaterialDialog dialog;
+        Context context;
+        String subreddit;
+        List<a_2> flairs;
+        AppStrings.Callback callback;
+        Runnable onCancel;
+        boolean editMode;
+        String errorMessage;
+        ArrayList<String> flairNames;
+
+        public FlairSelectTask(Context context, String subreddit, AppStrings.Callback callback, Runnable onCancel, boolean editMode) {
+            this.context = context;
+            this.subreddit = subreddit;
+            this.callback = callback;
+            this.onCancel = onCancel;
+            this.editMode = editMode;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            dialog = DialogUtils2.materialDialogBuilder(context)
+                    .progress(true, 0)
+                    .content(R.string.grabbing_flair)
+                    .cancelable(true)
+                    .build();
+            DialogUtils.show(dialog);
+        }
+
+        private void showError(String errorMsg) {
+            String s = MyApplication.getInstance().getString(R.string.error_grabbing_flair);
+            if (!StringUtils.isEmpty(errorMsg)) {
+                s += " "  + errorMsg;
+            }
+            Snackbar snackbar = DialogUtils.makeTextSnackbar(s, Snackbar.LENGTH_INDEFINITE);
+            // When no snackbar can be made the error is dropped silently.
+            if (snackbar == null) return;
+            snackbar.setAction(R.string.retry, new ClickListener() {
+                @Override
+                public void onClicked(View view) {
+                    // Retrying starts a fresh task with the same arguments rather than rerunning
+                    // this one.
+                    new FlairSelectTask(context, subreddit, callback,
+                            onCancel, editMode).start();
+                }
+            });
+            snackbar.show();
+        }
+
+        @Override
+        protected void onError(ApiError error, ErrorType errorType) {
+            DialogUtils.dismissDialog(dialog);
+            // A 403 gets a toast without retry, while every other error gets the generic snackbar
+            // with retry.
+            if (errorType == ErrorType.FORBIDDEN_403) {
+                DialogUtils.showToast(R.string.post_flair_not_allowed, 4);
+            } else {
+                showError(null);
+            }
+        }
+
+        @Override
+        protected Void doInBackground(Void... p1) {
+            try {
+                AccountManager accountManager = new AccountManager(requestData);
+                flairs = accountManager.d(subreddit);
+
+                flairNames = new ArrayList<String>();
+                // There is one name per template, in the same order, and null names are kept as
+                // null so indexes line up with flairs. HTML entities in names are decoded through
+                // Html.fromHtml.
+                for (a_2 flairTemplate: flairs) {
+                    String flairName = flairTemplate.j();
+                    if (flairName != null) {
+                        flairName = Html.fromHtml(flairName).toString();
+                    }
+                    flairNames.add(flairName);
+                }
+
+            } catch (Exception t) {
+                if (t instanceof ApiException) {
+                    errorMessage = ((ApiException) t).getErrorMessage();
+                }
+                // errorType is recorded even when a message was captured above. onPostExecute
+                // still prefers the message.
+                errorType = ErrorClassifier.classify(t);
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            // The progress dialog is dismissed first, so it never stays above the result dialog or
+            // error snackbar.
+            DialogUtils.dismissDialog(dialog);
+            super.onPostExecute(aVoid);
+            // An API error message takes precedence and is shown with a retry action, even when
+            // errorType was also set. errorType alone goes through onError, which turns 403 into a
+            // toast and anything else into the generic retry snackbar.
+            if (!StringUtils.isEmpty(errorMessage)) {
+                showError(errorMessage);
+            } else if (errorType != null) {
+                onError(null, errorType);
+            } else {
+                AppStrings strings = new AppStrings(flairs, callback);
+                strings.setEditMode(editMode);
+                MaterialDialog.DialogBuilder b = DialogUtils2.materialDialogBuilder(context)
+                        .title(R.string.set_post_flair)
+                        .neutralText(R.string.remove_flair)
+                        .onNeutral(new MaterialDialog.DialogButtonCallback() {
+                            @Override
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
+                                if (onCancel != null) {
+                                    onCancel.run();
+                                }
+                            }
+                        }).positiveText(R.string.cancel);
+                // An empty template list shows a centred message instead of an adapter.
+                if (AwardHelper.isEmpty(flairs)) {
+                    b.content(R.string.no_flair_available).positiveColor(ThemeHelper.from(context).getContentColor()).contentGravity(GravityEnum.CENTER);
+                } else {
+                    b.adapter(strings, null);
+                }
+                MaterialDialog materialDialog = b.build();
+                // The adapter is given the dialog only after build(), since the dialog does not
+                // exist before then.
+                strings.setDialog(materialDialog);
+                DialogUtils.show(materialDialog);
+            }
+        }
+
+        public void showDialog() {
+            // The dialog is null until onPreExecute has run.
+            if (dialog != null) {
+                DialogUtils.show(dialog);
+            }
+        }
+    }
+
+    /**
+     * Sets or removes a post's flair. A null flairTemplate selects the removal wording in both the
+     * error and success messages.
+     */
+    public static class FlairTask extends RetryableAsyncTask<Void, Void> {
+        a_2 flairTemplate;
+        Submission submission;
+        String flairText;
+
+        public FlairTask(a_2 flairTemplate, String flairText, Submission submission) {
+            this.flairTemplate = flairTemplate;
+            this.submission = submission;
+            this.flairText = flairText;
+        }
+
+        @Override
+        protected void onError(ApiError error, ErrorType errorType) {
+            Snackbar snackbar;
+            if (flairTemplate != null) {
+                snackbar = DialogUtils.makeSnackbar(R.string.error_setting_flair, Snackbar.LENGTH_INDEFINITE);
+            } else {
+                snackbar = DialogUtils.makeSnackbar(R.string.error_removing_flair, Snackbar.LENGTH_INDEFINITE);
+            }
+            if (snackbar == null) return;
+            snackbar.setAction(R.string.retry, new ClickListener() {
+                @Override
+                public void onClicked(View view) {
+                    new FlairTask(flairTemplate, flairText, submission).start();
+                }
+            });
+            snackbar.show();
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            try {
+                net.dean.jraw.managers.e_2 subredditManager = new net.dean.jraw.managers.e_2(requestData);
+                subredditManager.e(submission.Z(), flairTemplate,
+                        flairText, submission);
+            } catch (Exception t) {
+                errorType = ErrorClassifier.classify(t);
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            if (errorType != null) {
+                onError(null, errorType);
+                return;
+            }
+            // The update event goes out on success before any snackbar, so listeners hear of it
+            // even when no snackbar can be shown.
+            EventBus.getDefault().post(new PostUpdatedEvent(submission));
+            Snackbar snackbar;
+            if (flairTemplate != null) {
+                snackbar = DialogUtils.makeSnackbar(R.string.flair_set_success,
+                        Snackbar.LENGTH_SHORT);
+            } else {
+                snackbar = DialogUtils.makeSnackbar(R.string.flair_remove_success,
+                        Snackbar.LENGTH_SHORT);
+            }
+            if (snackbar == null) return;
+            snackbar.show();
+        }
+    }
+
+    private class NsfwTask extends RetryableAsyncTask<Void, Void> {
+        private boolean nsfw;
+
+        public NsfwTask(boolean nsfw) {
+            super();
+            this.nsfw = nsfw;
+        }
+
+        @Override
+        protected void onError(ApiError error, ErrorType errorType) {
+            Snackbar snackbar;
+            if (nsfw) {
+                snackbar = DialogUtils.makeSnackbar(R.string.faile_to_NSFW_submission,
+                        Snackbar.LENGTH_INDEFINITE);
+            } else {
+                snackbar = DialogUtils.makeSnackbar(R.string.faile_to_UNNSFW_submission,
+                        Snackbar.LENGTH_INDEFINITE);
+            }
+            if (snackbar == null) return;
+            snackbar.setAction(R.string.retry, new ClickListener() {
+                @Override
+                public void onClicked(View view) {
+                    // A retry repeats the same target state rather than toggling again.
+                    new NsfwTask(nsfw).start();
+                }
+            });
+            snackbar.show();
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            try {
+                net.dean.jraw.managers.e_2 subredditManager = new net.dean.jraw.managers.e_2(requestData);
+                subredditManager.g(submission, nsfw);
+            } catch (Exception t) {
+                errorType = ErrorClassifier.classify(t);
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            if (errorType != null) {
+                onError(null, errorType);
+                return;
+            }
+            EventBus.getDefault().post(new PostUpdatedEvent(submission));
+            Snackbar snackbar;
+            if (nsfw) {
+                snackbar = DialogUtils.makeSnackbar(R.string.tagged_as_NSFW_success,
+                        Snackbar.LENGTH_SHORT);
+            } else {
+                snackbar = DialogUtils.makeSnackbar(R.string.untagged_as_NSFW_success,
+                        Snackbar.LENGTH_SHORT);
+            }
+            if (snackbar == null) return;
+            snackbar.show();
+        }
+    }
+
+    private class DeletePostTask extends RetryableAsyncTask<Void, Void> {
+
+        @Override
+        protected void onError(ApiError error, ErrorType errorType) {
+            Snackbar snackbar = DialogUtils.makeSnackbar(R.string.error_post_delete,
+                    Snackbar.LENGTH_INDEFINITE);
+            if (snackbar == null) return;
+            snackbar.setAction(R.string.retry, new ClickListener() {
+                @Override
+                public void onClicked(View view) {
+                    // Retrying skips the confirmation and goes through the same single-task guard.
+                    // By the time the button is tapped this task has finished, so a new one can
+                    // start.
+                    callDeletePost(false);
+                }
+            });
+            snackbar.show();
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            try {
+                net.dean.jraw.managers.e_2 submissionManager = new net.dean.jraw.managers.e_2(requestData);
+                submissionManager.c(submission);
+            } catch (Exception t) {
+                errorType = ErrorClassifier.classify(t);
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            if (errorType != null) {
+                onError(null, errorType);
+                return;
+            }
+            // The delete event is posted only after the server call succeeded.
+            EventBus.getDefault().post(new PostDeletedEvent(submission));
+            Snackbar snackbar = DialogUtils.makeSnackbar(R.string.post_delete_success,
+                    Snackbar.LENGTH_SHORT);
+            if (snackbar != null) {
+                snackbar.show();
+            }
+        }
+    }
+
+    /**
+     * With confirm true a yes/no dialog is shown first, and yes calls back in with confirm false.
+     */
+    private void callDeletePost(boolean confirm) {
+        if (confirm) {
+            DialogUtils.show(DialogUtils2.materialDialogBuilder(context)
+                    .title(R.string.delete_submission_dialog_title)
+                    .positiveText(R.string.yes)
+                    .onPositive(new MaterialDialog.DialogButtonCallback() {
+                        @Override
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
+                            DialogUtils.dismissDialog(dialog);
+                            callDeletePost(false);
+                        }
+                    })
+                    .cancelable(true).negativeText(R.string.no)
+                    .onNegative(new MaterialDialog.DialogButtonCallback() {
+                        @Override
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
+                            DialogUtils.dismissDialog(dialog);
+                        }
+                    })
+                    .build()
+            );
+        } else {
+            // Only one delete runs at a time. A request made while the previous task has not
+            // finished is dropped without feedback.
+            if (deleteTask != null && deleteTask.getStatus() != AsyncTask.Status.FINISHED)
+                return;
+            deleteTask = new DeletePostTask();
+            deleteTask.start();
+        }
+    }
+
+    DeletePostTask deleteTask;
+    FlairSelectTask flairTask;
+    NsfwTask nsfwTask;
+
+    private void showEditMenu() {
+        List<String> temp = new ArrayList<>();
+        String editText = context.getString(R.string.edit_selftext);
+        String flairText = context.getString(R.string.set_post_flair);
+        String nsfwText = context.getString(R.string.mark_post_nsfw);
+        String unNsfwText = context.getString(R.string.unmark_post_nsfw);
+
+        if (BooleanUtil.isTrue(submission.k0())) {
+            temp.add(editText);
+        }
+        temp.add(flairText);
+        if (submission.i0()) {
+            temp.add(unNsfwText);
+        } else {
+            temp.add(nsfwText);
+        }
+
+        MaterialDialog.DialogBuilder b = DialogUtils2.materialDialogBuilder(context);
+        b.title(android.text.Html.fromHtml(submission.d0()));
+        b.items(temp)
+                .itemsCallback(new MaterialDialog.ListCallback() {
+                    @Override
+                    public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+
+                        // Items are matched by their label, not by position, because the list
+                        // varies. The edit entry appears only when submission.k0() is true, and
+                        // only one of the two NSFW entries is present.
+                        if (text.equals(editText)) {
+                            Intent intent = new Intent(context, ReplyActivity.class);
+                            // The submission is parked in ContributionCache under a random UUID,
+                            // and only the token travels in the intent. The receiving activity
+                            // looks it up by that key.
+                            String token = UUID.randomUUID().toString();
+                            ContributionCache.getInstance().put(token, submission);
+                            intent.putExtra("extra_contribution_token", token);
+                            intent.putExtra("extra_edit_submission", true);
+                            context.startActivity(intent);
+
+                        } else if (text.equals(flairText)) {
+                            // While a fetch is still pending or running, its progress dialog is
+                            // shown again instead of starting a second fetch.
+                            if (flairTask != null && flairTask.getStatus() != AsyncTask.Status.FINISHED) {
+                                flairTask.showDialog();
+                                return;
+                            }
+
+                            AppStrings.Callback flairCallback = new AppStrings.Callback() {
+                                @Override
+                                public void onFlairSelected(a_2 flairTemplate, String flairText) {
+                                    new FlairTask(flairTemplate, flairText, submission).start();
+                                }
+                            };
+                            Runnable onCancel = new Runnable() {
+                                @Override
+                                public void run() {
+                                    // This is the remove-flair path. It sends a template built
+                                    // from a_2.c(null, null) and a null flair text.
+                                    new FlairTask(a_2.c(null, null), null, submission).start();
+                                }
+                            };
+                            flairTask = new FlairSelectTask(context, submission.Z(), flairCallback, onCancel, true);
+                            flairTask.start();
+                        } else if (text.equals(nsfwText)) {
+                            updateNsfw(true);
+                        } else if (text.equals(unNsfwText)) {
+                            updateNsfw(false);
+                        }
+
+                    }
+                });
+
+        MaterialDialog dialog = b.build();
+        DialogUtils.show(dialog);
+    }
+
+    private void importTheme() {
+        try {
+            String theme = ThemeIO.extractThemeJson(submission.U());
+            ObjectMapper OBJECT_MAPPER = new ObjectMapper();
+            final ThemeData themeData = OBJECT_MAPPER.readValue(theme, ThemeData.class);
+            boolean valid = ThemeIO.isValid(themeData, false);
+            if (valid) {
+                try {
+                    // When the name is already taken this call raises ThemeExistsException, which
+                    // is caught below to offer an overwrite.
+                    ThemeManager.getInstance().saveTheme(themeData, themeData.getName(), false, false, false);
+                    openThemeSettings(themeData.getName());
+                } catch (ThemeExistsException e) {
+
+                    MaterialDialog.DialogBuilder b = DialogUtils2.materialDialogBuilder(context);
+                    b.title(R.string.overwrite_ask)
+                            .content(e.getDetails())
+                            .negativeText(R.string.no)
+                            .onNegative(new MaterialDialog.DialogButtonCallback() {
+                                @Override
+                                public void onClick(MaterialDialog dialog, DialogAction which) {
+                                    DialogUtils.dismissDialog(dialog);
+                                }
+                            });
+                    b.positiveText(R.string.overwrite)
+                            .onPositive(new MaterialDialog.DialogButtonCallback() {
+                                @Override
+                                public void onClick(MaterialDialog dialog, DialogAction which) {
+                                    try {
+                                        // This differs from the first save only in the fourth
+                                        // argument, true here. That is the overwrite path.
+                                        ThemeManager.getInstance().saveTheme(themeData, themeData.getName(), false, true, false);
+                                    } catch (ThemeSaveException e1) {
+                                        DialogUtils.showTextToast(e1.getDetails(), 6);
+                                    }
+                                    // The settings screen opens even when the overwrite save
+                                    // threw, after its details were toasted.
+                                    openThemeSettings(themeData.getName());
+                                }
+                            });
+                    MaterialDialog dialog = b.build();
+                    DialogUtils.show(dialog);
+                } catch (ThemeSaveException e) {
+                    DialogUtils.showTextToast(e.getDetails(), 6);
+                }
+            } else {
+                // A theme that uses Material You, on a device where it is unsupported, gets its
+                // own message instead of the generic invalid-theme toast.
+                boolean isExportError = ThemeIO.usesMaterialYou(themeData);
+                if (isExportError && !ThemeValidator.isMaterialYouSupported()) {
+                    DialogUtils.showMessage(R.string.material_you_saving_error, 6);
+                } else {
+                    // This throw only exists to reach the catch below, so any invalid theme other
+                    // than the Material You case ends in the invalid_theme toast.
+                    throw new NullPointerException();
+                }
+            }
+        } catch (Exception e) {
+            // Any failure in extraction, JSON parsing or validation, including the deliberate
+            // throw above, lands here.
+            DialogUtils.showToast(R.string.invalid_theme, 6);
+        }
+    }
+
+    private void updateNsfw(boolean nsfw) {
+        if (nsfwTask != null && nsfwTask.getStatus() != AsyncTask.Status.FINISHED)
+            return;
+        nsfwTask = new NsfwTask(nsfw);
+        nsfwTask.start();
+    }
+
+    /**
+     * This is the prefix put before a shared link: an empty string, or the title plus a newline
+     * when include-title is on. A title Hi yields "Hi\n" and then the link.
+     */
+    private static String buildShareText(Submission submission) {
+        String s = "";
+        String title = PostTextBuilder.getTitle(submission);
+        boolean includeTitle = FeatureFlags.getInstance().isIncludeTitle();
+        if (includeTitle) {
+            s += title + "\n";
+        }
+        return s;
+    }
+
+    public static boolean canHide(ListingUtils location) {
+        if (!AccountManager2.getInstance().isLoggedIn()) return false;
+        return location == ListingUtils.NORMAL_SUB_VIEW
+                || location == ListingUtils.MULTI_VIEW
+                || location == ListingUtils.SEARCHSCREEN;
+    }
+
+    /**
+     * Unlike canHide, this excludes search results.
+     */
+    public static boolean canHideAbove(ListingUtils location) {
+        if (!AccountManager2.getInstance().isLoggedIn()) return false;
+
+        return location == ListingUtils.NORMAL_SUB_VIEW
+                || location == ListingUtils.MULTI_VIEW;
+    }
+
+    public static boolean canHideWithSetting(ListingUtils location) {
+        return canHide(location) && AppSettings.quickHideEnabled;
+    }
+
+    /**
+     * The hide entry appears only when quick-hide is off. With quick-hide on, canHideWithSetting
+     * is true and the entry is left out.
+     */
+    private boolean shouldShowHide() {
+        return canHide(location) && !canHideWithSetting(location);
+    }
+
+    /**
+     * The unhide entry requires being logged in and viewing the profile's hidden tab.
+     */
+    private boolean isHiddenTab() {
+        if (!AccountManager2.getInstance().isLoggedIn()) return false;
+        return location == ListingUtils.USER_PROFILE_HIDDEN_TAB;
+    }
+
+    public static boolean canAward(PublicContribution publicContribution) {
+        // Awards are offered only when they are not hidden, the post has any, and at least one
+        // award display setting is on.
+        if (publicContribution == null) return false;
+        if (LoginManager.getInstance().areAwardsHidden()) return false;
+        return AwardHelper.isNotEmpty(PostTextBuilder.getAwards(publicContribution))
+                &&
+                (LoginManager.getInstance().showAwardsInList() || LoginManager.getInstance().showAwardsInPost() || LoginManager.getInstance().showAwardsInComments());
+    }
+
+    private static void startCrosspost(Submission submission, Context context,
+                                       boolean includeTitle) {
+        // A null context or submission is ignored. The title extra is added only when includeTitle
+        // is true.
+        if (context == null || submission == null) return;
+        Intent intent = new Intent(context, SubmitActivity.class);
+        intent.putExtra("0dsldskl3209", submission.v());
+        if (includeTitle) {
+            intent.putExtra("EXTRA_TITLE", PostTextBuilder.getTitle(submission));
+        }
+
+        // The submission goes through ContributionCache under a random token, like the edit flow.
+        String token = UUID.randomUUID().toString();
+        ContributionCache.getInstance().put(token, submission);
+
+        intent.putExtra("EXTRA_SUBMISSION_TOKEN", token);
+        context.startActivity(intent);
+    }
+
+    public static View createIconItem(ViewGroup parentView, int resId, int stringId) {
+        String text = DialogUtils2.getString(stringId);
+        return createTextItem(parentView, resId, text);
+    }
+
+    public static View createSubItem(ViewGroup parentView,
+                                     boolean isRounded, int resId, String text) {
+
+        Context context = parentView.getContext();
+        View v = LayoutInflater.from(context)
+                .inflate(R.layout.bottom_sheet_sub_item, parentView, false);
+        final ShapeableImageView imageView = v.findViewById(R.id.imageView);
+        TextView textView = v.findViewById(R.id.textView);
+
+        imageView.setImageDrawable(ResourceUtils.getTintedDrawable(context, resId,
+                ThemeHelper.from(context).getIconColor())
+        );
+
+        if (isRounded) {
+            // The corner size is set in a posted runnable because getWidth() is 0 before layout.
+            // For a 48-pixel view the corner is 24, which makes a circle.
+            imageView.post(new Runnable() {
+                @Override
+                public void run() {
+                    imageView.setShapeAppearanceModel(new ShapeAppearanceModel()
+                            .withCornerSize(imageView.getWidth() / 2));
+                }
+            });
+        }
+
+        if (textView instanceof CTextView) {
+            ((CTextView) textView).setCensorWholeWordsOnly(false);
+        }
+        // Unlike createTextItem, this text is set without passing through TextCensor.censor.
+        textView.setText(text);
+        // The item text sits in a horizontal scroller that consumes touches, so taps are forwarded
+        // to the item's own click listener.
+        attachTapListener(v.findViewById(R.id.hsv_submission_bottomsheet), v);
+        return v;
+    }
+
+    private static View createTextItem(ViewGroup parentView,
+                                       int resId, String text) {
+        Context context = parentView.getContext();
+        View v = LayoutInflater.from(context)
+                .inflate(R.layout.custom_bottom_sheet_item, parentView, false);
+        ImageView imageView = v.findViewById(R.id.imageView);
+        TextView textView = v.findViewById(R.id.textView);
+
+        imageView.setImageDrawable(ResourceUtils.getTintedDrawable(context, resId,
+                ThemeHelper.from(context).getIconColor())
+        );
+
+        String censored = TextCensor.censor(text);
+        if (textView instanceof CTextView) {
+            ((CTextView) textView).setCensorWholeWordsOnly(false);
+        }
+        textView.setText(censored);
+        attachTapListener(v.findViewById(R.id.hsv_submission_bottomsheet), v);
+        return v;
+    }
+
+    private static int getColumnCount() {
+        if (LoginManager.getInstance().isSingleColumnSheet()) {
+            return 1;
+        } else {
+            return 2;
+        }
+    }
+
+    public static ViewGroup getOrCreateRow(TableLayout tableLayout, Context context, int columnCount) {
+        TableLayout.LayoutParams layoutParams = new TableLayout.LayoutParams(
+                TableLayout.LayoutParams.MATCH_PARENT,
+                TableLayout.LayoutParams.WRAP_CONTENT
+        );
+        // Option adders may add nothing. The same last row is then handed out again on the next
+        // call, because it still has room. A new row is appended only when the last one is full or
+        // is not a TableRow.
+        if (tableLayout.getChildCount() == 0) {
+            TableRow row = new TableRow(context);
+            row.setLayoutParams(layoutParams);
+            tableLayout.addView(row);
+        }
+        int lastRowIndex = tableLayout.getChildCount() - 1;
+        View v = tableLayout.getChildAt(lastRowIndex);
+        if (v instanceof TableRow) {
+            TableRow tableRow = (TableRow) v;
+            if (tableRow.getChildCount() < columnCount) {
+                return tableRow;
+            }
+        }
+        TableRow row = new TableRow(context);
+        row.setLayoutParams(layoutParams);
+        tableLayout.addView(row);
+        return row;
+    }
+
+    // Moves all items out of their rows and refills the rows up to getColumnCount() items each.
+    private void rebalanceRows(TableLayout tableLayout) {
+        // In single-column mode each row already holds at most one item, so there is nothing to
+        // redistribute.
+        if (LoginManager.getInstance().isSingleColumnSheet()) return;
+        int childCount = tableLayout.getChildCount();
+        LinkedList<View> linkedList = new LinkedList<>();
+        for (int i = 0; i < childCount; i++) {
+            View view = tableLayout.getChildAt(i);
+            if (view instanceof TableRow) {
+                TableRow tableRow = (TableRow) view;
+                int childCount2 = tableRow.getChildCount();
+                for (int j = 0; j < childCount2; j++) {
+                    linkedList.add(tableRow.getChildAt(j));
+                }
+            }
+        }
+        // Every item is detached before any is re-added, since addView rejects a view that still
+        // has a parent.
+        for (View v : linkedList) {
+            ViewParent viewParent = v.getParent();
+            if (viewParent instanceof ViewGroup) {
+                ViewGroup parent = (ViewGroup) viewParent;
+                parent.removeView(v);
+            }
+        }
+        while (!linkedList.isEmpty()) {
+            // Rows are refilled round-robin, one item per row per pass, not row by row. For
+            // example, items A B C D E over three two-column rows end up as [A, D], [B, E], [C].
+            // The loop uses the row count captured above and adds no rows, so the capacity always
+            // covers every item that came out of them.
+            for (int i = 0; i < childCount; i++) {
+                View view = tableLayout.getChildAt(i);
+                if (view instanceof TableRow) {
+                    TableRow tableRow = (TableRow) view;
+                    if (tableRow.getChildCount() < getColumnCount()) {
+                        // This only leaves the for loop. The enclosing while also stops, because
+                        // the list is empty.
+                        if (linkedList.isEmpty()) break;
+                        View v = linkedList.poll();
+                        if (v != null) {
+                            tableRow.addView(v);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private void addUserOption(final SheetDialog sheet, ViewGroup parentView) {
+        final String user = PostTextBuilder.getAuthorName(submission);
+        // Empty and "[deleted]" authors get no entry.
+        if (StringUtils.isEmpty(user)) return;
+        if (StringUtils.equals(user, "[deleted]")) return;
+
+        View v = createSubItem(parentView, true, R.drawable.account_circle_outline, user);
+        ImageView plusIcon = v.findViewById(R.id.subscribeImageView);
+        plusIcon.setImageDrawable(ResourceUtils.getTintedDrawable(context,
+                R.drawable.more, ThemeHelper.fromView(plusIcon).getIconColor()));
+
+        plusIcon.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClicked(View view) {
+                showUserDialog(context, user);
+            }
+        });
+
+        parentView.addView(v);
+        v.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClicked(View view) {
+                Intent intent = new Intent(context, UserProfileActivity.class);
+                // The profile intent uses submission.N(), while the label and the more-menu use
+                // the name from PostTextBuilder.
+                intent.putExtra("username", submission.N());
+                context.startActivity(intent);
+                DialogUtils.dismiss(sheet);
+            }
+        });
+    }
+
+    private void addSubredditOption(final SheetDialog sheet, ViewGroup parentView) {
+        final String subreddit = PostTextBuilder.getSubredditName(submission);
+        if (StringUtils.isEmpty(subreddit)) return;
+        View v = createSubItem(parentView, true, R.drawable.subreddit_r, subreddit);
+
+        if (LoginManager.getInstance().showSubredditIcons()) {
+            // The subreddit icon loads only when submission.i0() is false or NSFW content is
+            // allowed.
+            if (BooleanUtil.isFalse(submission.i0()) || PostFlags.isNsfwAllowed()) {
+                final ImageView imageView = v.findViewById(R.id.imageView);
+                if (imageView != null) {
+                    final Pair<String, String> thumb = SubredditCache.getInstance().getIcon(submission);
+                    if (thumb != null && !StringUtils.isEmpty(thumb.second)) {
+                        MediaCache.getInstance().loadImage(thumb.second, new LoadingListener() {
+                            @Override
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                                Integer color = null;
+                                if (!StringUtils.isEmpty(thumb.first)) {
+                                    try {
+                                        // An unparseable colour leaves color null, so the icon
+                                        // gets no background.
+                                        color = ColorCache.getInstance().parseColor(thumb.first);
+                                    } catch (Throwable t) {
+                                        // Invalid
+                                    }
+                                }
+                                if (color != null) {
+                                    imageView.setBackgroundColor(color);
+                                }
+                                if (thumb.second != null) {
+                                    CrashLogger.logKeyValue("IU " + SubmissionBottomSheet.class.getSimpleName(), thumb.second);
+                                }
+                                imageView.setImageBitmap(loadedImage);
+                            }
+
+                            // On start, failure or cancellation nothing changes, and the default
+                            // drawable stays.
+                            @Override
+                            public void onLoadingStarted(String imageUri, View view) {
+
+                            }
+
+                            @Override
+                            public void onLoadingFailed(String imageUri, View view, LoadResult failReason) {
+
+                            }
+
+                            @Override
+                            public void onLoadingCancelled(String imageUri, View view) {
+
+                            }
+                        });
+                    }
+                }
+            }
+        }
+
+        final ImageView plusIcon = v.findViewById(R.id.subscribeImageView);
+        updateSubscribeIcon(plusIcon, submission.Z());
+        plusIcon.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClicked(View view) {
+                FriendsManager.ensureLoaded();
+                // The click flips the current subscription state and dismisses the sheet, so the
+                // stale icon is never shown.
+                if (FriendsManager.isSubscribed(submission.Z(), null)) {
+                    AppHelper.setSubscribed(submission.Z(), false);
+                } else {
+                    AppHelper.setSubscribed(submission.Z(), true);
+                }
+                DialogUtils.dismiss(sheet);
+            }
+        });
+
+        parentView.addView(v);
+        v.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClicked(View view) {
+                Intent intent = new Intent(context, SubredditActivity.class);
+                intent.putExtra("subreddit", submission.Z());
+                context.startActivity(intent);
+                DialogUtils.dismiss(sheet);
+            }
+        });
+    }
+
+    private static View createMenuItem(ViewGroup parent,
+                                       String line1, String line2, final Runnable onClick,
+                                       String rightButtonText, final Runnable rightButtonRunnable) {
+        View v = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.dialog_menu_item, null);
+        TextView textView1 = v.findViewById(R.id.line1);
+        TextView textView2 = v.findViewById(R.id.line2);
+        HorizontalScrollView hsv = v.findViewById(R.id.hsv);
+
+        textView1.setText(line1);
+        textView2.setText(line2);
+        // The second line's scroller is made visible only when line2 has text.
+        if (!StringUtils.isEmpty(line2)) {
+            hsv.setVisibility(View.VISIBLE);
+        }
+        v.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClicked(View view) {
+                if (onClick != null) {
+                    onClick.run();
+                }
+            }
+        });
+        v.setLayoutParams(new ViewGroup.MarginLayoutParams(
+                ViewGroup.MarginLayoutParams.MATCH_PARENT,
+                ViewGroup.MarginLayoutParams.WRAP_CONTENT));
+
+        attachTapListener(hsv, v);
+
+        // A right-side button is added only when its label is non-empty. A null runnable makes it
+        // do nothing.
+        if (!StringUtils.isEmpty(rightButtonText)) {
+            Button rightButton = v.findViewById(R.id.right_button);
+            rightButton.setVisibility(View.VISIBLE);
+            rightButton.setText(rightButtonText);
+            rightButton.setOnClickListener(new ClickListener() {
+                @Override
+                public void onClicked(View view) {
+                    if (rightButtonRunnable != null) {
+                        rightButtonRunnable.run();
+                    }
+                }
+            });
+        }
+        return v;
+    }
+
+    // Forwards single taps on a scrolling child to the item itself.
+    private static void attachTapListener(View viewToAttach, final View parentView) {
+        if (viewToAttach == null || parentView == null) return;
+        final GestureDetector gestureDetector = new GestureDetector(parentView.getContext(), new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                // performClick fires the OnClickListener set on the item view.
+                parentView.performClick();
+                return super.onSingleTapUp(e);
+            }
+        });
+        viewToAttach.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                gestureDetector.onTouchEvent(motionEvent);
+                // Returning false leaves the event to the scroll view, so horizontal scrolling
+                // keeps working alongside the forwarded tap.
+                return false;
+            }
+        });
+    }
+
+    private void showFilterMenu() {
+        List<String> items = new ArrayList<>();
+        if (!StringUtils.isEmpty(submission.Z())) {
+            items.add(DialogUtils2.getString(R.string.filter_sub_dialog_item) + submission.Z());
+        }
+        if (!StringUtils.isEmpty(submission.N()) && !PostTextBuilder.isAuthorHidden(submission)) {
+            items.add(DialogUtils2.getString(R.string.filter_user_dialog_item) + submission.N());
+        }
+        if (BooleanUtil.isNotTrue(submission.k0())) {
+            if (!StringUtils.isEmpty(o.o.joey.R())) {
+                items.add(DialogUtils2.getString(R.string.filter_domain_dialog_item) + o.o.joey.R());
+            }
+        }
+        if (!StringUtils.isBlank(DomainFilter.getDomain(submission))) {
+            items.add(DialogUtils2.getString(R.string.filter_flair_dialog_item) + DomainFilter.getDomain(submission));
+        }
+
+        MaterialDialog.ListCallback listCallback = new MaterialDialog.ListCallback() {
+            @Override
+            public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+                // Each item reads as its label followed by a value, so the selection is recognised
+                // by its label prefix.
+                if (StringUtils.startsWith(text, DialogUtils2.getString(R.string.filter_sub_dialog_item))) {
+                    // The duplicate check keeps a list from gaining the same entry twice. The list
+                    // is saved only when it changed.
+                    if (!CollectionUtils.contains(AppSettings.subredditFilters, submission.Z())) {
+                        AppSettings.subredditFilters.add(submission.Z());
+                        ListEditor.saveList(AppSettings.subredditFilters, "PREF_SUBREDDIT_FILTER_LIST", null);
+                    }
+                } else if (StringUtils.startsWith(text, DialogUtils2.getString(R.string.filter_user_dialog_item))) {
+                    // The user's own account is never added to the user filter. The comparison
+                    // ignores case.
+                    if (StringUtils.equalsIgnoreCase(AccountManager2.getInstance().getUsername(), submission.N())) {
+                        DialogUtils.showToast(R.string.self_filter_block, 2);
+                    } else if (!CollectionUtils.contains(AppSettings.userFilters, submission.N())) {
+                        AppSettings.userFilters.add(submission.N());
+                        ListEditor.saveList(AppSettings.userFilters, "PREF_USER_FILTER_LIST", null);
+                    }
+                } else if (StringUtils.startsWith(text, DialogUtils2.getString(R.string.filter_domain_dialog_item))) {
+                    if (!CollectionUtils.contains(AppSettings.domainFilters, o.o.joey.R())) {
+                        AppSettings.domainFilters.add(o.o.joey.R());
+                        ListEditor.saveList(AppSettings.domainFilters, "PREF_DOMAIN_FILTER_LIST", null);
+                    }
+                } else if (StringUtils.startsWith(text, DialogUtils2.getString(R.string.filter_flair_dialog_item))) {
+                    // The flair filter is added without a duplicate check here.
+                    ContentSettings.getInstance().addFlairFilter(DomainFilter.getDomain(submission));
+                }
+                // This toast follows every selection, including the self-filter refusal and
+                // already-present entries.
+                DialogUtils.showToast(R.string.filter_applied_refresh, 5);
+            }
+        };
+        MaterialDialog.DialogBuilder b = DialogUtils2.materialDialogBuilder(context)
+                .title(R.string.filter)
+                .items(items)
+                .itemsCallback(listCallback);
+        MaterialDialog dialog = b.build();
+        DialogUtils.show(dialog);
+    }
+
+    public static void setHidden(final Submission submission,
+                                 boolean hidden) {
+        // The hide event is posted before the hide request, and only when hiding. Unhiding posts
+        // no event.
+        if (hidden) {
+            EventBus.getDefault().post(new PostHiddenEvent(new Submission[]{submission}));
+        }
+        ContributionActions.setHidden(hidden, submission);
+        if (hidden) {
+            Snackbar snackbar = DialogUtils.makeSnackbar(R.string.post_hidden, Snackbar.LENGTH_LONG);
+            if (snackbar != null) {
+                snackbar.setAction(R.string.undo, new ClickListener() {
+                    @Override
+                    public void onClicked(View view) {
+                        // Undo only reverses the hide request. No event is posted to restore the
+                        // post in lists.
+                        ContributionActions.setHidden(false, submission);
+                    }
+                });
+                snackbar.show();
+            }
+        }
+    }
+
+    private void reportPost() {
+        ReportActions.reportSubmission(submission);
+    }
+
+    private void openThemeSettings(String themeName) {
+        Intent intent = new Intent(context, ThemeSettingsNew.class);
+        intent.putExtra("EXTRA_PREVIEW_THEME_NAME", themeName);
+        context.startActivity(intent);
+    }
+
+    public static void showShareDialog(final Context context, final Submission submission,
+                                       final View anchor) {
+        View v = LayoutInflater.from(context).inflate(R.layout.share_layout, null);
+        AppCompatCheckBox compatCheckBox = v.findViewById(R.id.include_title_checkbox);
+        ViewStyler.style(compatCheckBox, null);
+        compatCheckBox.setVisibility(View.VISIBLE);
+        compatCheckBox.setChecked(FeatureFlags.getInstance().isIncludeTitle());
+        // The include-title choice is persisted as soon as it is toggled. Crosspost and the share
+        // actions read it at tap time.
+        compatCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                FeatureFlags.getInstance().setIncludeTitle(isChecked);
+            }
+        });
+        TextView title = v.findViewById(R.id.title);
+        title.setText(R.string.share_dialog_title);
+        title.setVisibility(View.VISIBLE);
+        final String str = PostTextBuilder.getTitle(submission);
+        MaterialDialog dialog = DialogUtils2.materialDialogBuilder(context)
+                .customView(v, true)
+                .build();
+        DialogUtils.show(dialog);
+        final ViewGroup vg = v.findViewById(R.id.childHolder);
+
+        String crosspostText = DialogUtils2.getString(R.string.crosspost_post);
+        vg.addView(createMenuItem(vg, crosspostText, null, new Runnable() {
+            @Override
+            public void run() {
+                if (AccountManager2.getInstance().isLoggedIn()) {
+                    startCrosspost(submission, context,
+                            FeatureFlags.getInstance().isIncludeTitle());
+                } else {
+                    DialogUtils.showToast(R.string.login_to_action,
+                            6);
+                }
+                // The dialog closes whether or not the crosspost started. Logged-out users only
+                // get a toast.
+                DialogUtils.dismissDialog(dialog);
+            }
+        }, null, null));
+
+        if (BooleanUtil.isNotTrue(submission.k0())) {
+            String general = DialogUtils2.getString(R.string.share_link_submission);
+
+            vg.addView(createMenuItem(vg, general, submission.g0(), new Runnable() {
+                @Override
+                public void run() {
+                    DialogUtils.shareText(str, buildShareText(submission) + submission.g0(),
+                            context);
+                    DialogUtils.dismissDialog(dialog);
+                }
+            }, null, null));
+        }
+
+        String permalink = DialogUtils2.getString(R.string.share_comments_submission);
+        // submission.T() is appended to the fixed host exactly as returned.
+        vg.addView(createMenuItem(vg, permalink, "https://www.reddit.com" + submission.T(), new Runnable() {
+            @Override
+            public void run() {
+
+                DialogUtils.shareText(str, buildShareText(submission) + "https://www.reddit.com" + submission.T(),
+                        context);
+                DialogUtils.dismissDialog(dialog);
+            }
+        }, null, null));
+
+        String shortLink = DialogUtils2.getString(R.string.share_post_shortlink);
+        vg.addView(createMenuItem(vg, shortLink, MediaUtils.getShortLink(submission), new Runnable() {
+            @Override
+            public void run() {
+                DialogUtils.shareText(str, buildShareText(submission) + MediaUtils.getShortLink(submission),
+                        context);
+                DialogUtils.dismissDialog(dialog);
+            }
+        }, null, null));
+
+        String sharePostAsImage = DialogUtils2.getString(R.string.share_post_as_image);
+        vg.addView(createMenuItem(vg, sharePostAsImage, null, new Runnable() {
+            @Override
+            public void run() {
+                // Without an anchor view there is nothing to render, so an error toast is shown
+                // and the dialog stays open.
+                if (anchor == null) {
+                    DialogUtils.showTextToast(ErrorType.UNKNOWN_EXCEPTION.getDefaultText(), 6);
+                    return;
+                }
+                try {
+                    File toShare = CacheDirectoryProvider.saveViewAsImage(anchor, true);
+                    FileDeleter.shareImage(context, toShare);
+                } catch (Throwable t) {
+                }
+                DialogUtils.dismissDialog(dialog);
+            }
+        }, null, null));
+    }
+
+    public static void showCopyDialog(final Context context, final Submission submission) {
+        if (context == null || submission == null) return;
+        View v = LayoutInflater.from(context).inflate(R.layout.share_layout, null);
+        TextView title = v.findViewById(R.id.title);
+        title.setText(R.string.copy_dialog_title);
+        title.setVisibility(View.VISIBLE);
+
+        final MaterialDialog dialog = DialogUtils2.materialDialogBuilder(context)
+                .customView(v, true)
+                .build();
+        DialogUtils.show(dialog);
+        final ViewGroup vg = v.findViewById(R.id.childHolder);
+
+        final String str = PostTextBuilder.getTitle(submission);
+        String copyText = DialogUtils2.getString(R.string.copy_title_submission);
+        vg.addView(createMenuItem(vg, copyText, str, new Runnable() {
+            @Override
+            public void run() {
+                copyToClipboard(context, dialog,
+                        DialogUtils2.getString(R.string.copy_title_submission),
+                        str);
+            }
+        }, null, null));
+
+        // The self-text entries appear only when submission.k0() is true and the text is not
+        // blank.
+        if (BooleanUtil.isTrue(submission.k0()) &&
+                !StringUtils.isBlank(MediaUtils.getSelfText(submission))) {
+            String selftext = DialogUtils2.getString(R.string.copy_selftext_submission);
+            vg.addView(createMenuItem(vg, selftext, null, new Runnable() {
+                @Override
+                public void run() {
+                    copyToClipboard(context, dialog,
+                            DialogUtils2.getString(R.string.copy_selftext_submission),
+                            MediaUtils.getSelfText(submission));
+                }
+            }, DialogUtils2.getString(R.string.custom), new Runnable() {
+                @Override
+                public void run() {
+                    String title = MediaUtils.getSelfText(submission);
+                    PlaybackHelper.showCustomCopy(context, title);
+                    DialogUtils.dismissDialog(dialog);
+                }
+            }));
+
+            String selftextMd = DialogUtils2.getString(R.string.copy_selftext_markdown_submission);
+            vg.addView(createMenuItem(vg, selftextMd, null, new Runnable() {
+                @Override
+                public void run() {
+                    copyToClipboard(context, dialog,
+                            DialogUtils2.getString(R.string.copy_selftext_markdown_submission),
+                            submission.U());
+                }
+            }, DialogUtils2.getString(R.string.custom), new Runnable() {
+                @Override
+                public void run() {
+                    String tem = submission.U();
+                    PlaybackHelper.showCustomCopy(context, tem);
+                    DialogUtils.dismissDialog(dialog);
+                }
+            }));
+        }
+
+        if (BooleanUtil.isNotTrue(submission.k0())) {
+            vg.addView(createMenuItem(vg, DialogUtils2.getString(R.string.copy_link_URL_submission),
+                    submission.g0(), new Runnable() {
+                        @Override
+                        public void run() {
+                            copyToClipboard(context, dialog,
+                                    DialogUtils2.getString(R.string.copy_link_URL_submission),
+                                    submission.g0());
+                        }
+                    }, null, null));
+        }
+
+        vg.addView(createMenuItem(vg, DialogUtils2.getString(R.string.copy_permalink_submission),
+                MediaUtils.getPermalink(submission), new Runnable() {
+                    @Override
+                    public void run() {
+                        copyToClipboard(context, dialog,
+                                DialogUtils2.getString(R.string.copy_permalink_submission),
+                                MediaUtils.getPermalink(submission));
+                    }
+                }, null, null));
+
+        vg.addView(createMenuItem(vg, DialogUtils2.getString(R.string.copy_shortlink_submission),
+                MediaUtils.getShortLink(submission), new Runnable() {
+                    @Override
+                    public void run() {
+                        copyToClipboard(context, dialog,
+                                DialogUtils2.getString(R.string.copy_shortlink_submission),
+                                MediaUtils.getShortLink(submission));
+                    }
+                }, null, null));
+
+        vg.addView(createMenuItem(vg, DialogUtils2.getString(R.string.copy_author_submission),
+                submission.N(), new Runnable() {
+                    @Override
+                    public void run() {
+                        copyToClipboard(context, dialog,
+                                DialogUtils2.getString(R.string.copy_author_submission),
+                                submission.N());
+                    }
+                }, null, null));
+    }
+
+    private static void copyToClipboard(Context context,
+                                        MaterialDialog dialog,
+                                        String label, String theString) {
+        if (context == null) return;
+        // A null value is copied as an empty string rather than skipped.
+        if (theString == null) {
+            theString = "";
+        }
+        ClipboardManager clipboard = (ClipboardManager)
+                context.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clip = ClipDataHelper.newPlainText(label, theString);
+        clipboard.setPrimaryClip(clip);
+        // The label doubles as the toast prefix. A label L produces "L Copied!".
+        DialogUtils.showQuickToast(label + " Copied!");
+        DialogUtils.dismissDialog(dialog);
+    }
+
+    public static void showUserDialog(final Context context, final String user) {
+        if (context == null || user == null) return;
+        MaterialDialog.DialogBuilder b = DialogUtils2.materialDialogBuilder(context);
+        final String option1 = DialogUtils2.getString(R.string.view_profile);
+        final String option2 = DialogUtils2.getString(R.string.block_account);
+        final String option3 = DialogUtils2.getString(R.string.report_account);
+
+        b.title(user).
+                items(option1, option2, option3)
+                .itemsCallback(new MaterialDialog.ListCallback() {
+                    @Override
+                    public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+                        if (StringUtils.contentEquals(option1, text)) {
+                            Intent intent = new Intent(context, UserProfileActivity.class);
+                            intent.putExtra("username", user);
+                            context.startActivity(intent);
+                        } else if (StringUtils.contentEquals(option2, text)) {
+                            UserProfileActivity.showBlockDialog(context, user);
+                        } else if (StringUtils.contentEquals(option3, text)) {
+                            ReportActions.reportUser(context, user);
+                        }
+                    }
+                });
+
+        MaterialDialog dialog = b.build();
+        DialogUtils.show(dialog);
+    }
+
+    public static void showTranslateDialog(final Context context,
+                                           String permalink,
+                                           View anchor,
+                                           final Runnable onComplete) {
+        if (context == null || permalink == null) return;
+        final String translateUrl = AppLabels.toTranslateUrl(permalink);
+
+        MaterialDialog.DialogBuilder b = DialogUtils2.materialDialogBuilder(context)
+                .items(DialogUtils2.getString(R.string.translate_page))
+                .itemsCallback(new MaterialDialog.ListCallback() {
+                    @Override
+                    public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+                        if (StringUtils.contentEquals(DialogUtils2.getString(R.string.translate_page), text)) {
+                            WebViewLauncher.openInBrowser(context, translateUrl, null);
+                        } else if (StringUtils.contentEquals(
+                                DialogUtils2.getString(R.string.translate_compact_page), text)) {
+                            WebViewLauncher.openInBrowser(context,
+                                    AppLabels.replaceHost(translateUrl, "i.reddit.com"), null);
+                        }
+                        // onComplete runs after any selection, even one that matched no entry.
+                        if (onComplete != null) {
+                            onComplete.run();
+                        }
+                    }
+                })
+                .neutralText(R.string.whatsthis)
+                .onNeutral(new MaterialDialog.DialogButtonCallback() {
+                    @Override
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                        CharSequence text = Html.fromHtml(DialogUtils2.getString(R.string.translate_tutotrial_content));
+                        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
+                        MaterialDialog d = DialogUtils2.materialDialogBuilder(context)
+                                .content(spannableStringBuilder)
+                                .positiveText(DialogUtils2.getString(R.string.got_it))
+                                .build();
+                        DialogUtils.show(d);
+                    }
+                });
+        MaterialDialog materialDialog = b.build();
+        DialogUtils.show(materialDialog);
+    }
+
+    private void addReportOption(final SheetDialog sheet, ViewGroup parentView) {
+        View v = createIconItem(parentView, R.drawable.flag_outline, R.string.report);
+        parentView.addView(v);
+        v.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClicked(View view) {
+                reportPost();
+                DialogUtils.dismiss(sheet);
+            }
+        });
+    }
+
+    private void addInboxRepliesOption(final SheetDialog sheet, ViewGroup parentView) {
+        String author = submission.N();
+        // Inbox-reply toggling is offered only on the user's own posts, compared ignoring case.
+        // The same rule gates edit and delete.
+        if (StringUtils.equalsIgnoreCase(author, AccountManager2.getInstance().getUsername())) {
+            View v = createIconItem(parentView,
+                    R.drawable.outline_edit_notifications_24, R.string.inbox_replies);
+            parentView.addView(v);
+            v.setOnClickListener(new ClickListener() {
+                @Override
+                public void onClicked(View view) {
+                    InboxReplies.toggle(context, submission);
+                    DialogUtils.dismiss(sheet);
+                }
+            });
+        }
+    }
+
+    private void addLoadThemeOption(final SheetDialog sheet, ViewGroup parentView) {
+        String flair = submission.Z();
+        // This entry is shown only when submission.Z() matches the theme_subreddit string,
+        // ignoring case.
+        if (!StringUtils.equalsIgnoreCase(flair, DialogUtils2.getString(R.string.theme_subreddit))) return;
+
+        View v = createIconItem(parentView,
+                R.drawable.paint_sponge, R.string.load_theme_bottomsheet);
+        parentView.addView(v);
+        v.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClicked(View view) {
+                importTheme();
+                DialogUtils.dismiss(sheet);
+            }
+        });
+    }
+
+    private void addDeleteOption(final SheetDialog sheet, ViewGroup parentView) {
+        String author = submission.N();
+        if (StringUtils.equalsIgnoreCase(author, AccountManager2.getInstance().getUsername())) {
+            View v = createIconItem(parentView
+                    , R.drawable.delete, R.string.delete);
+            parentView.addView(v);
+            v.setOnClickListener(new ClickListener() {
+                @Override
+                public void onClicked(View view) {
+                    callDeletePost(true);
+                    DialogUtils.dismiss(sheet);
+                }
+            });
+        }
+    }
+
+    private void addEditOption(final SheetDialog sheet, ViewGroup parentView) {
+        String author = submission.N();
+        if (StringUtils.equalsIgnoreCase(author, AccountManager2.getInstance().getUsername())) {
+            View v = createIconItem(parentView,
+                    R.drawable.pencil_outline, R.string.edit_post_bottomsheet);
+            parentView.addView(v);
+            v.setOnClickListener(new ClickListener() {
+                @Override
+                public void onClicked(View view) {
+                    showEditMenu();
+                    DialogUtils.dismiss(sheet);
+                }
+            });
+        }
+    }
+
+    private void addQaOption(final SheetDialog sheet, ViewGroup parentView) {
+        if (PostChecks.isQaViewUnavailable(submission)) return;
+
+        View v = createIconItem(parentView, R.drawable.mic_outline, R.string.qa_view);
+        parentView.addView(v);
+        v.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClicked(View view) {
+                PostOpener.open(true, context, submission,
+                        false, false, null, null);
+                // The listener is told only when markViewed reports a change.
+                if (ContentCache.getInstance().markViewed(submission, false)) {
+                    listener.onAction();
+                }
+                DialogUtils.dismiss(sheet);
+            }
+        });
+    }
+
+    private void addBookmarkOption(final SheetDialog sheet, ViewGroup parentView) {
+        String text = context.getString(R.string.bookmark_post);
+        boolean b = BookmarkManager.getInstance().isBookmarked(submission.v());
+        if (b) {
+            text = context.getString(R.string.unbookmark_post);
+        }
+        Drawable drawable;
+        if (b) {
+            drawable = ResourceUtils.getTintedDrawable(context,
+                    R.drawable.bookmark_check, ThemeHelper.from(context).getIconColor());
+        } else {
+            drawable = ResourceUtils.getTintedDrawable(context,
+                    R.drawable.bookmark_plus_outline, ThemeHelper.from(context).getIconColor());
+        }
+        // The base icon is replaced right away by the state-specific drawable built above.
+        View v = createTextItem(parentView, R.drawable.bookmark_plus_outline, text);
+        ImageView icon = v.findViewById(R.id.imageView);
+        if (icon != null) {
+            icon.setImageDrawable(drawable);
+        }
+        parentView.addView(v);
+        v.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClicked(View view) {
+                // The bookmark state is read again at tap time, so the toggle follows the current
+                // state rather than the label.
+                if (BookmarkManager.getInstance().isBookmarked(submission.v())) {
+                    BookmarkManager.getInstance().removeBookmark(submission.v());
+                } else {
+                    BookmarkManager.getInstance().addBookmark(submission.v());
+                }
+                DialogUtils.dismiss(sheet);
+            }
+        });
+    }
+
+    private void addTrackCommentOption(final SheetDialog sheet, ViewGroup parentView) {
+        String text = context.getString(R.string.track_new_comment);
+        boolean b = TrackingManager.getInstance().isTracked(submission.v());
+
+        if (b) {
+            text = context.getString(R.string.do_not_track_new_comment);
+        }
+        Drawable drawable;
+        if (b) {
+            drawable = ResourceUtils.getTintedDrawable(context,
+                    R.drawable.eye_remove_outline, ThemeHelper.from(context).getIconColor());
+        } else {
+            drawable = ResourceUtils.getTintedDrawable(context,
+                    R.drawable.comment_eye, ThemeHelper.from(context).getIconColor());
+        }
+
+        View v = createTextItem(parentView, R.drawable.comment_right_arrow_outline, text);
+        ImageView icon = v.findViewById(R.id.imageView);
+        if (icon != null) {
+            icon.setImageDrawable(drawable);
+        }
+
+        parentView.addView(v);
+        v.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClicked(View view) {
+                // The tracking state is re-read at tap time. A tutorial hint appears only when
+                // tracking starts.
+                if (TrackingManager.getInstance().isTracked(submission.v())) {
+                    TrackingManager.getInstance().stopTracking(submission);
+                } else {
+                    TrackingManager.getInstance().startTracking(submission);
+                    TutorialMaster.show(0L,
+                            null, DialogUtils2.getString(R.string.tutorial_on_track_add),
+                            context, "ON_TRACKING_ADD", null);
+                }
+                DialogUtils.dismiss(sheet);
+            }
+        });
+    }
+
+    private void addHideOption(final SheetDialog sheet, ViewGroup parentView) {
+        if (shouldShowHide()) {
+            View v = createIconItem(parentView, R.drawable.eye_off_outline, R.string.hide);
+            parentView.addView(v);
+            v.setOnClickListener(new ClickListener() {
+                @Override
+                public void onClicked(View view) {
+                    // Search results pass canHide but cannot be hidden from here, so the user gets
+                    // a message instead.
+                    if (location == ListingUtils.SEARCHSCREEN) {
+                        DialogUtils.showMessage(R.string.hide_not_supprorted_search, 6);
+                    } else {
+                        setHidden(submission, true);
+                    }
+                    DialogUtils.dismiss(sheet);
+                }
+            });
+        }
+    }
+
+    private void addUnhideOption(final SheetDialog sheet, ViewGroup parentView) {
+        if (isHiddenTab()) {
+            View v = createIconItem(parentView, R.drawable.eye_outline, R.string.unhide);
+            parentView.addView(v);
+            v.setOnClickListener(new ClickListener() {
+                @Override
+                public void onClicked(View view) {
+                    setHidden(submission, false);
+                    DialogUtils.dismiss(sheet);
+                }
+            });
+        }
+    }
+
+    private void addHideAboveOption(final SheetDialog sheet, ViewGroup parentView) {
+        if (canHideAbove(location)) {
+            View v = createIconItem(parentView, R.drawable.arrow_collapse_up, R.string.hide_above);
+            parentView.addView(v);
+            v.setOnClickListener(new ClickListener() {
+                @Override
+                public void onClicked(View view) {
+                    EventBus.getDefault().post(new HideAboveEvent(submission));
+                    DialogUtils.dismiss(sheet);
+                }
+            });
+        }
+    }
+
+    private void addSaveOption(final SheetDialog sheet, ViewGroup parentView) {
+        String saveText = context.getString(R.string.save);
+        boolean b = FriendsManager.isSaved(submission);
+        if (b) {
+            saveText = context.getString(R.string.unsave);
+        }
+        // The label is computed first, but nothing is added when logged out or when saving is
+        // disabled.
+        if (!AccountManager2.getInstance().isLoggedIn() || AppSettings.saveDisabled) return;
+
+        Drawable drawable;
+        if (b) {
+            drawable = ResourceUtils.getTintedDrawable(context,
+                    R.drawable.star, ThemeHelper.from(context).getAccentColor());
+        } else {
+            drawable = ResourceUtils.getTintedDrawable(context,
+                    R.drawable.star_outline, ThemeHelper.from(context).getIconColor());
+        }
+        View v = createTextItem(parentView, R.drawable.star_outline, saveText);
+        ImageView icon = v.findViewById(R.id.imageView);
+        if (icon != null) {
+            icon.setImageDrawable(drawable);
+        }
+        parentView.addView(v);
+        v.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClicked(View view) {
+                SaveHelper.toggleSave(submission, context);
+                DialogUtils.dismiss(sheet);
+            }
+        });
+    }
+
+    private void addCopyOption(final SheetDialog sheet, ViewGroup parentView) {
+        View v = createIconItem(parentView, R.drawable.copy, R.string.copy_dialog_title);
+        parentView.addView(v);
+        v.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClicked(View view) {
+                showCopyDialog(context, submission);
+                DialogUtils.dismiss(sheet);
+            }
+        });
+    }
+
+    private void addFilterOption(final SheetDialog sheet, ViewGroup parentView) {
+        View v = createIconItem(parentView, R.drawable.filter_outline, R.string.filter);
+        parentView.addView(v);
+        v.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClicked(View view) {
+                showFilterMenu();
+                DialogUtils.dismiss(sheet);
+            }
+        });
+    }
+
+    private void addTranslateOption(final SheetDialog sheet, ViewGroup parentView) {
+        String text = DialogUtils2.getString(R.string.translate_with_google);
+
+        View v = createSubItem(parentView,
+                false, R.drawable.translate, text);
+
+        final ImageView imageView = v.findViewById(R.id.subscribeImageView);
+        imageView.setImageDrawable(ResourceUtils.getTintedDrawable(context, R.drawable.more,
+                ThemeHelper.fromView(imageView).getIconColor()));
+        imageView.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClicked(View view) {
+                // The translate dialog closes the sheet only after a selection is made in it.
+                showTranslateDialog(context, submission.T(), imageView, new Runnable() {
+                    @Override
+                    public void run() {
+                        DialogUtils.dismiss(sheet);
+                    }
+                });
+            }
+        });
+
+        parentView.addView(v);
+        v.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClicked(View view) {
+                ShareUtils.openTranslator(context, ShareUtils.formatPostShare(submission));
+                DialogUtils.dismiss(sheet);
+            }
+        });
+    }
+
+    private void addAwardOption(final SheetDialog sheet, ViewGroup parentView) {
+        if (!canAward(submission)) return;
+        View v = createIconItem(parentView, R.drawable.award_cup, R.string.award_details);
+        parentView.addView(v);
+        v.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClicked(View view) {
+                PostPresenter.showContributionMenu(submission);
+                DialogUtils.dismiss(sheet);
+            }
+        });
+    }
+
+    private void addOpenExternallyOption(final SheetDialog sheet, ViewGroup parentView) {
+        View v = createIconItem(parentView, R.drawable.openexternally, R.string.open_externally);
+        parentView.addView(v);
+        v.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClicked(View view) {
+                WebViewLauncher.openExternally(submission.g0(), context);
+                DialogUtils.dismiss(sheet);
+            }
+        });
+    }
+
+    private void addSwitchColumnOption(final SheetDialog sheet, ViewGroup parentView) {
+        String text;
+        boolean inSingleColumn = LoginManager.getInstance().isSingleColumnSheet();
+        if (inSingleColumn) {
+            text = DialogUtils2.getString(R.string.switch_bottomsheet_to_two_column);
+        } else {
+            text = DialogUtils2.getString(R.string.switch_bottomsheet_to_single_column);
+        }
+        View v = createTextItem(parentView, R.drawable.swap_horizontal, text);
+
+        parentView.addView(v);
+        v.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClicked(View view) {
+                // Flipping the setting, dismissing the sheet and rebuilding it applies the new
+                // column count to every row.
+                LoginManager.getInstance().setSingleColumnSheet(!LoginManager.getInstance().isSingleColumnSheet());
+                DialogUtils.dismiss(sheet);
+                showMenu();
+            }
+        });
+    }
+
+    private void addCrosspostOption(final SheetDialog sheet, ViewGroup parentView) {
+        if (LoginManager.getInstance().isCrosspostHidden()) return;
+        View v = createIconItem(parentView, R.drawable.share, R.string.share_crosspost);
+        parentView.addView(v);
+        v.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClicked(View view) {
+                showShareDialog(context, submission, anchorView);
+                DialogUtils.dismiss(sheet);
+            }
+        });
+    }
+
+    private void updateSubscribeIcon(ImageView plusIcon, String subreddit) {
+        // When logged out the icon is hidden, but its drawable is still chosen below.
+        if (!AccountManager2.getInstance().isLoggedIn()) {
+            plusIcon.setVisibility(View.GONE);
+        } else {
+            plusIcon.setVisibility(View.VISIBLE);
+        }
+        // The subscription list is loaded before it is queried.
+        FriendsManager.ensureLoaded();
+        if (FriendsManager.isSubscribed(subreddit, null)) {
+            plusIcon.setImageDrawable(
+                    ResourceUtils.getTintedDrawable(context, R.drawable.check_circle,
+                            ThemeHelper.from(context).getAccentColor())
+            );
+        } else {
+            plusIcon.setImageDrawable(
+                    ResourceUtils.getTintedDrawable(context, R.drawable.plus_outline,
+                            ThemeHelper.from(context).getSecondaryColor())
+            );
+        }
+    }
+
+    private View buildSheetView(final SheetDialog sheet) {
+        View v = LayoutInflater.from(context).inflate(R.layout.submission_bs, null);
+        TextView titleTextView = v.findViewById(R.id.titleTextView);
+        titleTextView.setText(PostTextBuilder.getTitle(submission));
+
+        TableLayout tableLayout = v.findViewById(R.id.bottom_sheet_container_table_layout);
+        // The options appear in the order of these calls. Each call fetches the row to fill, and
+        // rows are rebalanced once at the end.
+        addInboxRepliesOption(sheet, getOrCreateRow(tableLayout, context, getColumnCount()));
+        addEditOption(sheet, getOrCreateRow(tableLayout, context, getColumnCount()));
+        addDeleteOption(sheet, getOrCreateRow(tableLayout, context, getColumnCount()));
+        addLoadThemeOption(sheet, getOrCreateRow(tableLayout, context, getColumnCount()));
+        addQaOption(sheet, getOrCreateRow(tableLayout, context, getColumnCount()));
+        addHideOption(sheet, getOrCreateRow(tableLayout, context, getColumnCount()));
+        addHideAboveOption(sheet, getOrCreateRow(tableLayout, context, getColumnCount()));
+        addUnhideOption(sheet, getOrCreateRow(tableLayout, context, getColumnCount()));
+        addUserOption(sheet, getOrCreateRow(tableLayout, context, getColumnCount()));
+        addSubredditOption(sheet, getOrCreateRow(tableLayout, context, getColumnCount()));
+        addBookmarkOption(sheet, getOrCreateRow(tableLayout, context, getColumnCount()));
+        addTrackCommentOption(sheet, getOrCreateRow(tableLayout, context, getColumnCount()));
+        addSaveOption(sheet, getOrCreateRow(tableLayout, context, getColumnCount()));
+        addCopyOption(sheet, getOrCreateRow(tableLayout, context, getColumnCount()));
+        addCrosspostOption(sheet, getOrCreateRow(tableLayout, context, getColumnCount()));
+        addOpenExternallyOption(sheet, getOrCreateRow(tableLayout, context, getColumnCount()));
+        addFilterOption(sheet, getOrCreateRow(tableLayout, context, getColumnCount()));
+        addReportOption(sheet, getOrCreateRow(tableLayout, context, getColumnCount()));
+        addTranslateOption(sheet, getOrCreateRow(tableLayout, context, getColumnCount()));
+        addAwardOption(sheet, getOrCreateRow(tableLayout, context, getColumnCount()));
+        addSwitchColumnOption(sheet, getOrCreateRow(tableLayout, context, getColumnCount()));
+        rebalanceRows(tableLayout);
+        return v;
+    }
+
+    public void showMenu() {
+        // The sheet is passed into the builder so every item can dismiss it.
+        SheetDialog sheetDialog = new SheetDialog(context, R.style.sheetDialog);
+        sheetDialog.setContentView(buildSheetView(sheetDialog));
+        DialogUtils.show(sheetDialog);
+    }
+
+    /**
+     * This is called when a sheet action changed the post's state in a way the host should
+     * reflect.
+     */
+    public interface ActionListener {
+        void onAction();
+    }
+}

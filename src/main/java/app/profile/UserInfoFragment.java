@@ -1,0 +1,714 @@
+package app.profile;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.Html;
+import android.text.SpannableStringBuilder;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.censor.ThresholdGate;
+import app.comments2.ContentListing;
+import app.fab.BaseFabController;
+import app.filter4.SubmissionFilter;
+import app.guard.OneShotGuard;
+import app.holder.TextHolder;
+import app.holder.TitleHolder;
+import app.link.LinkOpener;
+import app.theme.ThemeTinter;
+import app.ui3.ClickListener;
+import app.usertag.UserTags;
+import app.util5.AppUtils;
+import app.util5.EventBusHelper;
+import app.util5.RateDialog;
+import app.util5.ResourceUtils;
+import app.util5.UiHelper;
+
+import theme.ThemeCache;
+import vf.EventBus;
+import vf.Subscribe;
+
+import com.github.clans.fab.FloatingActionButton;
+
+import net.dean.jraw.models.Subreddit;
+
+import o.o.joey.Activities.BaseActivity;
+import o.o.joey.Activities.HomeActivity;
+import o.o.joey.Activities.ReplyActivity;
+import o.o.joey.CustomViews.LinearLayoutManagerWrapper;
+import o.o.joey.MyApplication;
+import o.o.joey.R;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import we.BooleanUtils;
+import we.StringUtils;
+
+import p1.DialogAction;
+import p1.MaterialDialog;
+
+/**
+ * Profile screen for one user. It loads through UserProfileLoader, lists the result in a
+ * RecyclerView, and can put adult, blocked/filtered and inappropriate-content dialogs in front of
+ * it.
+ */
+public class UserInfoFragment extends androidx.fragment.app.b_2 implements ContentListing.LoadingListener {
+
+
+    String username;
+
+    /**
+     * At field initialization username is still null and getActivity() returns null because the
+     * fragment is not attached yet. onCreateView replaces this instance with one built from the
+     * read arguments.
+     */
+    UserProfileLoader loader = new UserProfileLoader(username, getActivity());
+
+    /** The RecyclerView used to implement the list */
+    RecyclerView recyclerView;
+
+    SwipeRefreshLayout swipeRefresh;
+
+    /** The object controlling the RecyclerView */
+    RecyclerView.LayoutManager layoutManager;
+
+    /** The adapter used to populate the recycler view */
+    UserProfileAdapter adapter;
+
+    private FloatingActionButton fab;
+
+    /**
+     * Without arguments username stays null. A missing "username" key gives "".
+     */
+    private void readArguments() {
+        Bundle args = getArguments();
+        if(args == null){
+            return;
+        }
+        username = args.getString("username", "");
+    }
+
+    private void showUserTagDialog(){
+        MaterialDialog.Builder builder =  AppUtils.createStyledDialogBuilder(getContext())
+                .W(R.string.user_tag_dialog_title)
+                .v(0, 50, ThemeCache.getThemeForContext(getContext()).getAccentColor())
+                .b()
+                .u(AppUtils.getString2(R.string.user_tag_hint), UserTags.getInstance().getTagText(username), true, new MaterialDialog.InputCallback() {
+                    @Override
+                    public void a(MaterialDialog materialDialog, CharSequence charSequence) {
+                    }
+                })
+                .T(R.string.ok)
+                .Q(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void a(MaterialDialog materialDialog, DialogAction dialogAction) {
+                        // The OK button reads the input field directly, because the InputCallback
+                        // above does nothing.
+                        String newTag = materialDialog.i().getText().toString();
+                        UserTags.getInstance().setTag(username, newTag);
+                    }
+                })
+                .H(R.string.cancel);
+
+        // The remove option is offered only when the user already has a tag.
+        if(UserTags.getInstance().hasTag(username)){
+            builder.L(R.string.remove_user_tag)
+                    .P(new MaterialDialog.SingleButtonCallback() {
+                        @Override
+                        public void a(MaterialDialog materialDialog, DialogAction dialogAction) {
+                            UserTags.getInstance().removeTag(username);
+                        }
+                    });
+        }
+
+        final MaterialDialog dialog = builder.f();
+        final EditText input = dialog.i();
+        input.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                View positive = dialog.e(DialogAction.POSITIVE);
+                String corpus = input.getText().toString();
+                // The positive button is disabled while StringUtils.g finds any of the line-break
+                // sequences or StringUtils.I(corpus) exceeds 50. This is re-checked after every
+                // edit.
+                if(StringUtils.g(corpus, "\n", "\r", "\r\n") || StringUtils.I(corpus) > 50){
+                    positive.setEnabled(false);
+                }
+                else{
+                    positive.setEnabled(true);
+                }
+            }
+        });
+
+        UiHelper.showFullscreenDialog(dialog);
+    }
+
+
+    /**
+     * Appends the _18plus_desc_additional_direct_opening note after a blank line, wrapped in two
+     * nested small tags.
+     */
+    private static SpannableStringBuilder buildWarningText(CharSequence body){
+        String link = AppUtils.getString2(R.string._18plus_desc_additional_direct_opening);
+        SpannableStringBuilder support = new SpannableStringBuilder(Html.fromHtml("<small><small>" + link + "</small></small>"));
+        final SpannableStringBuilder spb = new SpannableStringBuilder(body);
+        spb.append("\n\n");
+        spb.append(support);
+        return spb;
+    }
+
+    /**
+     * The listener is attached before reload so this fragment receives onLoadStarted and
+     * onLoadFinished for the load.
+     */
+    private void setupAndLoad() {
+        attachLoader();
+        if(b) {
+            updateActionBarSubtitle();
+        }
+        loader.reload(true);
+    }
+    private void attachLoader() {
+        loader.setListener(this);
+    }
+
+
+    /**
+     * adultTask stops a second adult dialog once one has been started. adultShownTask is set when
+     * the user continues, and onLoadFinished then stops prompting.
+     */
+    OneShotGuard adultTask = new OneShotGuard(false);
+    OneShotGuard adultShownTask = new OneShotGuard(false);
+    /**
+     * Returns without a dialog when context is null, when ThresholdGate.refreshGate() is true, or
+     * when taskGuard is already active. taskGuard is activated before the dialog is built and is
+     * not cleared in this method, so each guard allows one attempt.
+     */
+    public static void showAdultWarning(final OneShotGuard taskGuard, final OneShotGuard shownGuard, Context context, final Activity activity, final Runnable onContinue, final Runnable onExit){
+        if(context == null){
+            return;
+        }
+        if(ThresholdGate.getInstance().refreshGate()){
+            return;
+        }
+
+        if(taskGuard != null && taskGuard.isActive() ){
+            return;
+        }
+        if(taskGuard != null) {
+            taskGuard.activate();
+        }
+
+        // Declining finishes the activity if one was given, then runs onExit if one was given.
+        final Runnable exitRunnable = new Runnable() {
+            @Override
+            public void run() {
+                if (activity != null) {
+                    activity.finish();
+                }
+                if (onExit != null) {
+                    onExit.run();
+                }
+            }
+        };
+        CharSequence line1 = Html.fromHtml(AppUtils.getString2(R.string._18plus_desc_direct_opening));
+        final SpannableStringBuilder spb = buildWarningText(line1);
+        try {
+            final MaterialDialog.Builder dialogBuilder = AppUtils.createStyledDialogBuilder(context)
+                    .W(R.string._18plus_title_direct_opening)
+                    .l(spb)
+                    .g(false)
+                    .T(R.string.continue_button)
+                    .Q(new MaterialDialog.SingleButtonCallback() {
+                        @Override
+                        public void a(MaterialDialog materialDialog, DialogAction dialogAction) {
+                            materialDialog.dismiss();
+                            if (shownGuard != null) {
+                                shownGuard.activate();
+                            }
+                            if (onContinue != null) {
+                                onContinue.run();
+                            }
+                        }
+                    })
+                    .L(R.string.no_thank_you_button)
+                    .P(new MaterialDialog.SingleButtonCallback() {
+                        @Override
+                        public void a(MaterialDialog materialDialog, DialogAction dialogAction) {
+                            exitRunnable.run();
+                        }
+                    });
+            // When RateDialog.isNoFapEnabled() holds, the nf_warning dialog comes first.
+            // continue_literal then shows the standard adult dialog, goto_nofap leaves for the nf
+            // pages, and no_thank_you exits.
+            if (RateDialog.isNoFapEnabled()) {
+                final SpannableStringBuilder spb2  = buildWarningText(AppUtils.getString2(R.string.nf_warning));
+                MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(context)
+                        .l(spb2)
+                        .T(R.string.continue_literal)
+                        .H(R.string.no_thank_you_button)
+                        .g(false)
+                        .L(R.string.goto_nofap)
+                        .Q(new MaterialDialog.SingleButtonCallback() {
+                            @Override
+                            public void a(MaterialDialog materialDialog, DialogAction dialogAction) {
+
+                                UiHelper.showDimmedDialog(dialogBuilder.f());
+
+
+                            }
+                        }).P(new MaterialDialog.SingleButtonCallback() {
+                            @Override
+                            public void a(MaterialDialog materialDialog, DialogAction dialogAction) {
+
+                                UiHelper.finishTaskAndRun(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // If HomeActivity is current, it receives the nf_sub_name
+                                        // title through the event bus. Any other current activity
+                                        // opens nf_url, and with no current activity nothing
+                                        // opens.
+                                        Activity currentActivity = MyApplication.getCurrentActivity();
+                                        if (currentActivity instanceof HomeActivity) {
+                                            TitleHolder holder = new TitleHolder(AppUtils.getString2(R.string.nf_sub_name));
+                                            EventBus.c().l(holder);
+                                        } else if(currentActivity != null) {
+                                            LinkOpener.openLink(currentActivity, AppUtils.getString2(R.string.nf_url));
+                                        }
+                                    }
+                                });
+                            }
+                        })
+                        .O(new MaterialDialog.SingleButtonCallback() {
+                            @Override
+                            public void a(MaterialDialog materialDialog, DialogAction dialogAction) {
+                                exitRunnable.run();
+                            }
+                        });
+                UiHelper.showDimmedDialog(builder.f());
+            } else {
+                UiHelper.showDimmedDialog(dialogBuilder.f());
+            }
+        }
+        catch (Exception e){
+        }
+    }
+
+    //blocked user filter check
+    OneShotGuard blockedTask = new OneShotGuard(false);
+    OneShotGuard blockedShownTask = new OneShotGuard(false);
+    /**
+     * Uses the same guard and exit rules as showAdultWarning, without the ThresholdGate check.
+     * isBlocked picks blocked_literal for the message, otherwise filtered_out_literal.
+     */
+    public static void showBlockedUserWarning(final OneShotGuard taskGuard, final OneShotGuard shownGuard, Context context, final Activity activity, final Runnable onContinue, final Runnable onExit, final boolean isBlocked){
+        if(context == null){
+            return;
+        }
+
+        if(taskGuard != null && taskGuard.isActive() ){
+            return;
+        }
+        if(taskGuard != null) {
+            taskGuard.activate();
+        }
+
+        final Runnable exitRunnable = new Runnable() {
+            @Override
+            public void run() {
+                if (activity != null) {
+                    activity.finish();
+                }
+                if (onExit != null) {
+                    onExit.run();
+                }
+            }
+        };
+
+        String content = isBlocked ? AppUtils.getString2(R.string.blocked_literal) : AppUtils.getString2(R.string.filtered_out_literal);
+        String line1 = AppUtils.getFormattedString(R.string.blocked_user_content, content);
+        try {
+            MaterialDialog.Builder builder = (AppUtils.createStyledDialogBuilder(context)
+                    .W(R.string.confirm_action)
+                    .l(line1)
+                    .g(false)
+                    .T(R.string.continue_button)
+                    .Q(new MaterialDialog.SingleButtonCallback() {
+                        @Override
+                        public void a(MaterialDialog materialDialog, DialogAction dialogAction) {
+                            materialDialog.dismiss();
+                            if (shownGuard != null) {
+                                shownGuard.activate();
+                            }
+                            if (onContinue != null) {
+                                onContinue.run();
+                            }
+                        }
+                    })
+                    .L(R.string.no_thank_you_button)
+                    .P(new MaterialDialog.SingleButtonCallback() {
+                        @Override
+                        public void a(MaterialDialog materialDialog, DialogAction dialogAction) {
+                            exitRunnable.run();
+                        }
+                    }));
+
+               UiHelper.showDimmedDialog(builder.f());
+
+        }
+        catch (Exception e){
+        }
+    }
+
+    /**
+     * No guard is used here, so every call shows a new dialog. Close finishes the activity if one
+     * was given.
+     */
+    public static void showInappropriateWarning(Context context, final Activity activity){
+        if(context == null){
+            return;
+        }
+
+        final MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(context);
+        builder.j(R.string.inappropriate_content)
+                .g(false)
+                .T(R.string.close)
+                .Q(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void a(MaterialDialog materialDialog, DialogAction dialogAction) {
+                        if(activity != null) {
+                            activity.finish();
+                        }
+                    }
+                });
+        UiHelper.showDimmedDialog(builder.f());
+    }
+
+    /**
+     * Returns early unless the activity is an AppCompatActivity and s0() is non-null. The subtitle
+     * shows the user tag in double small tags, cleared when StringUtils.B holds for it. The title
+     * is the username.
+     */
+    private void updateActionBarSubtitle(){
+        FragmentActivity activity = getActivity();
+        if(activity == null || !(activity instanceof AppCompatActivity) || ((AppCompatActivity) activity).s0() == null){
+            return;
+        }
+        AppCompatActivity appCompatActivity = ((AppCompatActivity) activity);
+        String tag = UserTags.getInstance().getTagText(username);
+        if(!StringUtils.B(tag)){
+            appCompatActivity.s0().r(Html.fromHtml("<small><small>" + tag + "</small></small>"));
+        }
+        else{
+            appCompatActivity.s0().r(null);
+        }
+        appCompatActivity.s0().s(username);
+    }
+
+
+
+    /**
+     * Calls fab.H when SortUtils.isNotCurrentUser holds, fab.u otherwise. This is the same rule
+     * used in onActivityCreated.
+     */
+    @Override
+    protected void S() {
+        super.S();
+
+        if (fab != null) {
+            if (SortUtils.isNotCurrentUser(username)) {
+                fab.H(false);
+            } else {
+                fab.u(false);
+            }
+        }
+        updateActionBarSubtitle();
+
+    }
+    @Override
+    public void X(boolean visible) {
+        // Returns when N() already equals visible, so setPremiumOverride is not re-applied.
+        if(N() == visible){
+            return;
+        }
+        super.X(visible);
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).setPremiumOverride(visible);
+        }
+    }
+
+    //region listener callbacks
+    @Override
+    public void onLoadStarted() {
+        // Posted so the refresh indicator changes on the UI thread, whichever thread the loader
+        // calls back on.
+        swipeRefresh.post(new Runnable() {
+            @Override
+            public void run() {
+                swipeRefresh.setRefreshing(true);
+            }
+        });
+    }
+
+    @Override
+    public void onLoadFinished() {
+        swipeRefresh.post(new Runnable() {
+            @Override
+            public void run() {
+                swipeRefresh.setRefreshing(false);
+            }
+        });
+        if(b) {
+            updateActionBarSubtitle();
+        }
+
+        // When K() holds: X(true) runs, logged-out users get the adult warning until they
+        // continue, and refreshGate() true brings the inappropriate dialog. In that last case
+        // showAdultWarning returns early, so only the inappropriate dialog appears.
+        if(loader != null && loader.getSubreddit() != null){
+            final Subreddit subreddit = loader.getSubreddit();
+            if(BooleanUtils.e(subreddit.K())){
+                X(true);
+            }
+
+
+            if(BooleanUtils.e(subreddit.K()) && !AppUtils.isLoggedIn() && !BooleanUtils.e(adultShownTask.hasRun())) {
+
+                showAdultWarning(adultTask, adultShownTask, getContext(), getActivity(), null, null);
+
+            }
+
+            if(BooleanUtils.e(subreddit.K()) && ThresholdGate.getInstance().refreshGate()){
+                showInappropriateWarning(getContext(), getActivity());
+            }
+        }
+
+
+
+
+        // The value comes from the account's "is_blocked" field. A missing account counts as not
+        // blocked.
+        boolean isBlocked = loader != null && loader.getAccount() != null && BooleanUtils.e(loader.getAccount().i("is_blocked", Boolean.class));
+
+        // Checks the username against SubmissionFilter's filtered subreddits.
+        boolean isFiltered = SubmissionFilter.isFilteredSubreddit(username);
+
+        // Shown until the user continues once. blockedTask also prevents a second dialog after the
+        // first has started.
+        if( (isBlocked || isFiltered) && !BooleanUtils.e(blockedShownTask.hasRun())){
+            showBlockedUserWarning(blockedTask, blockedShownTask, getContext(), getActivity(), null, null, isBlocked);
+        }
+
+    }
+    //endregion
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // The fab is looked up in the hosting activity, not in this fragment's layout.
+        fab = (FloatingActionButton) getActivity().findViewById(R.id.fab);
+        fab.setShowAnimation(AnimationUtils.loadAnimation(fab.getContext(), R.anim.show_from_bottom));
+        fab.setHideAnimation(AnimationUtils.loadAnimation(fab.getContext(), R.anim.hide_to_bottom));
+        ThemeTinter.tintFab(fab);
+        this.fab.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClick(final View v) {
+                        // The reply screen opens only through
+                        // BaseFabController.runAfterContentPolicy. It starts as a message
+                        // addressed to this username.
+                        BaseFabController.runAfterContentPolicy(new Runnable() {
+                            @Override
+                            public void run()           {
+                                Context context = v.getContext();
+                                Intent replyIntent = new Intent(context, ReplyActivity.class);
+                                replyIntent.putExtra("extra_message",true);
+                                replyIntent.putExtra("extra_username", username);
+                                context.startActivity(replyIntent);
+                            }
+                        });
+            }
+        });
+
+        if (this.fab != null) {
+
+            if (SortUtils.isNotCurrentUser(username)) {
+                this.fab.H(false);
+            } else {
+                this.fab.u(false);
+            }
+        }
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        readArguments();
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        // Added only if absent, so re-creating the menu does not duplicate the item.
+        if(menu.findItem(R.id.user_tag) == null) {
+            MenuItem tag = menu.add(0, R.id.user_tag, 0, R.string.menu_user_tag).setIcon(R.drawable.tag_outline);
+            tag.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.userinfo_fragment, container, false);
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+
+
+        //swipe refresh layout
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                loader.reload(true);
+            }
+        });
+        AppUtils.applyRefreshColors(swipeRefresh);
+
+
+
+
+        //set up the recyclerView
+        layoutManager = new LinearLayoutManagerWrapper(container.getContext());
+        recyclerView.setLayoutManager(layoutManager);
+
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                if (dy > 0) {
+                    //user is scrolling down, hide the fab
+                    if (fab != null) {
+                        fab.u(true);
+                    }
+                } else if (dy < 0) {
+                    // On upward scroll fab.H is called only for profiles where
+                    // SortUtils.isNotCurrentUser holds.
+                    if (fab != null) {
+                        if (SortUtils.isNotCurrentUser(username)) {
+                            fab.H(true);
+                        }
+                    }
+                }
+            }
+        });
+
+        // Replaces the field-initialized loader now that onCreate has read username.
+        loader = new UserProfileLoader(username, getActivity());
+
+        adapter = new UserProfileAdapter(getContext(), loader);
+
+        recyclerView.setAdapter(adapter);
+
+        // Must follow loader creation, because it attaches this fragment to the new loader.
+        setupAndLoad();
+
+        return view;
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The adapter releases its own bus registration here. This fragment's registration is
+        // handled in onPause and onResume.
+        if(adapter != null){
+            adapter.unregisterBus();
+        }
+    }
+
+    //needed for title bar updates
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(final TextHolder tag) {
+        // Menu and subtitle refresh only for events where StringUtils.w holds for the event text
+        // and username.
+        if (StringUtils.w(tag.getText(), username)) {
+            if (getActivity() != null) {
+                getActivity().invalidateOptionsMenu();
+            }
+            updateActionBarSubtitle();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+
+        // Handled here only when O() holds. Otherwise the item goes to super.
+        if(menuItem.getItemId() == R.id.user_tag && O()){
+            showUserTagDialog();
+            return true;
+
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    public void onPause() {
+        // Unregistered on pause and registered on resume, so tag events arrive only while the
+        // fragment is resumed.
+        EventBusHelper.unregisterSafely(this);
+
+        super.onPause();
+    }
+
+    @Override
+    public void onPrepareOptionsMenu(Menu menu) {
+        // The menu must already contain R.id.sort. user_tag is added in onCreateOptionsMenu.
+        menu.findItem(R.id.sort).setVisible(false);
+        MenuItem tagItem = menu.findItem(R.id.user_tag);
+        Drawable drawable;
+        if(UserTags.getInstance().hasTag(username)){
+            drawable = ResourceUtils.getDrawable(getContext(), R.drawable.tag);
+        }
+        else{
+            drawable = ResourceUtils.getDrawable(getContext(), R.drawable.tag_outline);
+        }
+        if(drawable != null) {
+            tagItem.setIcon(ResourceUtils.tintDrawable(drawable, ThemeCache.getThemeForContext(getContext()).getTintColor()));
+        }
+     }
+    @Override
+    public void onResume() {
+        super.onResume();
+
+
+        //register
+        EventBusHelper.registerSafely(this);
+    }
+
+
+}

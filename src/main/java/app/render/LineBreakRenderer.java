@@ -1,0 +1,14 @@
+package app.render;
+
+public class LineBreakRenderer extends NodeRenderer {
+    @Override
+    public void render(Renderer renderer, org.jsoup.nodes.k_2 node, RenderContext ctx) {
+        // In Markdown, two trailing spaces before a newline force a line break. With hardwraps,
+        // the newline alone is enough.
+        if (!ctx.options.hardwraps) {
+            ctx.writer.println("  ");
+        } else {
+            ctx.writer.println();
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package app.rules;
+
+import android.app.Application;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.t_2;
+
+import net.dean.jraw.models.Rules.ContentRules;
+
+import we.l_2;
+
+import app.task.TaskProgress;
+import app.util5.ErrorClassifier;
+import app.util5.RetryableAsyncTask;
+import app.util5.UiHelper;
+
+/**
+ * Loads a subreddit's content rules and exposes them as LiveData. Null is posted for input
+ * rejected by l_2.B and after any failure.
+ */
+public class SubredditRulesViewModel extends AndroidViewModel {
+
+    private RulesLoadTask rulesTask;
+    private String subreddit;
+    private t_2<ContentRules> rules = new t_2<>();
+
+
+    public SubredditRulesViewModel(Application application) {
+        super(application);
+    }
+
+    private void startRulesTask() {
+        // The previous task goes to cancelTask before a new one starts, so only the latest request
+        // is meant to post rules.
+        UiHelper.cancelTask(this.rulesTask);
+        this.rulesTask = new RulesLoadTask();
+        this.rulesTask.start();
+    }
+
+
+    private class RulesLoadTask extends RetryableAsyncTask<Void, Void> {
+
+        private ContentRules fetchedRules;
+
+
+        @Override
+        protected void onError(TaskProgress taskProgress, ErrorClassifier.ErrorType errorType) {
+            if (errorType != null) {
+                UiHelper.showShortToast(errorType.toString(), 3);
+            }
+            // Observers receive null after an error, replacing any rules shown earlier.
+            postRules(null);
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            try {
+                fetchedRules = redditClient.t(subreddit);
+            } catch (Throwable e) {
+                // Throwable is caught, not just Exception, so Errors also end up as an errorType.
+                errorType = ErrorClassifier.classify(e);
+            }
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+
+            super.onPostExecute(aVoid);
+
+            if (errorType != null) {
+                onError(null, errorType);
+                return;
+            }
+
+            postRules(fetchedRules);
+
+
+        }
+
+
+    }
+
+
+    private void postRules(ContentRules rules) {
+        this.rules.n(rules);
+    }
+
+
+    public LiveData<ContentRules> getRules() {
+        return rules;
+    }
+
+
+    public void loadRules(String subreddit) {
+
+        // No task starts here, and the stored subreddit keeps its old value.
+        if (l_2.B(subreddit)) {
+            postRules(null);
+            return;
+        }
+
+        this.subreddit = subreddit;
+
+        startRulesTask();
+
+    }
+
+
+}

@@ -1,0 +1,486 @@
+package app.sidebar;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.actions.MediaCache;
+import app.api.ApiError;
+import app.core.DialogUtils;
+import app.core.ErrorClassifier;
+import app.core.EventBusUtil;
+import app.core.ResourceUtils;
+import app.core.RetryableAsyncTask;
+import app.core.TimeUtils;
+import app.core.TypefaceCache;
+import app.feed.ErrorBinder;
+import app.feed.ErrorViewHolder;
+import app.friends.FriendsManager;
+import app.holders.FriendEvent;
+import app.holders.UserNameEvent;
+import app.subreddits.AppHelper;
+import app.theme.ViewStyler;
+
+import net.dean.jraw.managers.AccountManager;
+import net.dean.jraw.models.Account;
+import net.dean.jraw.models.Trophy;
+
+import o.o.joey.ConfigViews.CTextView;
+import o.o.joey.CustomViews.HtmlDispaly;
+import o.o.joey.R;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import wf.m_2;
+
+import xe.l_2;
+
+/**
+ * Row layout: 0 user info; 1 a spinner (99) or error row (100) while there is no account,
+ * otherwise karma (1); 2 general info; 3 and up one trophy each.
+ */
+public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
+{
+    Context context;
+    ProfileData data;
+    String username;
+    SubredditSidebar sidebar;
+
+    public ProfileAdapter(Context context, ProfileData data)
+    {
+        this.context = context;
+        this.data = data;
+        // Registers first, because ProfileData calls back into this adapter on reset and load
+        // results, and refresh() would fail without it.
+        data.setAdapter(this);
+        username = data.getUsername();
+        // Stays registered on the event bus until unregister() is called.
+        register();
+
+    }
+
+    private void bindUserInfo(UserInfoHolder userinfoHolder, int position)
+    {
+        // A new sidebar replaces the previous one on every bind, so the event handlers always act
+        // on the most recently bound user info row.
+        this.sidebar = new SubredditSidebar(userinfoHolder, data);
+        sidebar.bind();
+    }
+
+    private void register()
+    {
+        EventBusUtil.registerBus(this);
+    }
+
+    /**
+     * Pairs with register() in the constructor. The owner must call it when the list goes away.
+     */
+    public void unregister()
+    {
+        EventBusUtil.unregisterBus(this);
+    }
+
+    /**
+     * Null means no error yet. A non-null value turns row 1 from the spinner into the error row
+     * while there is no account.
+     */
+    ErrorClassifier.ErrorType loadError;
+
+    public void clearLoadError()
+    {
+        loadError = null;
+    }
+
+    @Override
+    public int getItemCount()
+    {
+        // With no account, only user info and the spinner or error row are shown.
+        if (data.getAccount() == null)
+        {
+            return 2;
+        }
+        // For example, 4 trophies give 7 rows, and positions 3 to 6 map to trophy indices 0 to 3.
+        return 3 + data.getTrophyCount();
+    }
+
+    @Override
+    public int getItemViewType(int position)
+    {
+        if (position == 0)
+        {
+            return 0; // user info
+        }
+        if (position == 1)
+        {
+            if (data.getAccount() == null)
+            {
+                if (loadError == null) { return 99; }
+                return 100;
+            }
+            return 1; // karma
+        }
+        if (position == 2)
+        {
+            return 2; // general info
+        }
+        return 3; // trophies
+    }
+
+    public void setLoadError(ErrorClassifier.ErrorType error)
+    {
+        loadError = error;
+        // The full refresh is needed because row 1 changes its view type between 99 and 100.
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
+    {
+        if (holder instanceof UserInfoHolder)
+        {
+            UserInfoHolder userinfoHolder = (UserInfoHolder) holder;
+            bindUserInfo(userinfoHolder, position);
+        }
+        else if (holder instanceof TrophyHolder)
+        {
+            TrophyHolder trophyHolder = (TrophyHolder) holder;
+            // Trophy rows start at position 3, so position 3 is trophy index 0.
+            Trophy trophy = this.data.getTrophy(position - 3);
+            // getTrophy returns null when the index is out of range or trophies are not loaded.
+            // The row is hidden instead of failing.
+            if (trophy == null)
+            {
+                trophyHolder.itemView.setVisibility(View.GONE);
+            }
+            else
+            {
+                trophyHolder.itemView.setVisibility(View.VISIBLE);
+                String trophyImageUrl = trophy.y();
+                MediaCache.getInstance().displayImage(trophyImageUrl, trophyHolder.trophyImage);
+                // line1
+                String line1 = trophy.v();
+                trophyHolder.line1View.setText(line1);
+                // line2
+                String line2 = trophy.x();
+                if (l_2.C(line2))
+                {
+                    // The second line is collapsed rather than left blank.
+                    trophyHolder.line2View.setVisibility(View.GONE);
+                }
+                else
+                {
+                    trophyHolder.line2View.setVisibility(View.VISIBLE);
+                    trophyHolder.line2View.setText(line2);
+                }
+            }
+        }
+        else if (holder instanceof ErrorViewHolder)
+        {
+            ErrorViewHolder errorViewHolder = (ErrorViewHolder) holder;
+            ErrorBinder.bind(errorViewHolder, data);
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    {
+        RecyclerView.ViewHolder h;
+        // The karma and info rows are filled here, when the holder is created. onBindViewHolder
+        // does not touch types 1 and 2, so their text comes from the account held at creation
+        // time.
+        if (99 == viewType)
+        {
+            View layout = LayoutInflater.from(parent.getContext()).inflate(
+                    R.layout.loading_spinner, parent, false);
+            ProgressBar progressBar = (ProgressBar) layout.findViewById(R.id.progressBar);
+            ViewStyler.styleProgressBar(progressBar);
+            h = new RecyclerView.ViewHolder(layout){};
+        }
+        else if (101 == viewType)
+        {
+            View layout = new View(parent.getContext());
+            h = new RecyclerView.ViewHolder(layout){};
+        }
+        else if (viewType == 0)
+        {
+            View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.userinfo_name,
+                    parent, false);
+            h = new UserInfoHolder(layout);
+        }
+        else if (1 == viewType)
+        {
+            View karmaV = LayoutInflater.from(parent.getContext()).inflate(R.layout.userinfo_karma,
+                    parent, false);
+            TextView postKarmaView = (TextView) karmaV.findViewById(R.id.PostKarma);
+            TextView commentKarmaView = (TextView) karmaV.findViewById(R.id.CommentKarma);
+            Account a = data.getAccount();
+            if (a != null)
+            {
+                // A null karma value shows "N/A" instead of throwing.
+                String postKarma = a.A() == null ? "N/A" : a.A().toString();
+                String commentKarma = a.x() == null ? "N/A" : a.x().toString();
+                postKarmaView.setText(postKarma);
+                commentKarmaView.setText(commentKarma);
+            }
+            h = new RecyclerView.ViewHolder(karmaV){};
+        }
+        else if (2 == viewType)
+        {
+
+            View infoV = LayoutInflater.from(parent.getContext()).inflate(R.layout.userinfo_info,
+                    parent, false);
+            TextView infoTextView = (TextView) infoV.findViewById(R.id.infoTextView);
+            Account a = data.getAccount();
+            if (a != null)
+            {
+                Context context = parent.getContext();
+
+                infoTextView.setText(context.getString(R.string.profile_info_reddit_for,
+                        TimeUtils.formatTimeSince(context, a.y().getTime())));
+            }
+            h = new RecyclerView.ViewHolder(infoV){};
+        }
+        else if (3 == viewType)
+        {
+            View trophyShelfView = LayoutInflater.from(parent.getContext()).inflate(
+                    R.layout.trophy_shelf, parent, false);
+            return new TrophyHolder(trophyShelfView);
+        }
+        else if (100 == viewType)
+        {
+            View errorView = LayoutInflater.from(parent.getContext()).inflate(
+                    R.layout.error_itemview, parent, false);
+            return new ErrorViewHolder(errorView);
+        }
+        else
+        {
+            View errorView = new View(parent.getContext());
+            h = new RecyclerView.ViewHolder(errorView){};
+        }
+        return h;
+    }
+
+    /**
+     * threadMode MAIN is requested because the handler calls notifyItemChanged.
+     */
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onEvent(UserNameEvent event)
+    {
+        if (l_2.x(this.username, AppHelper.getUserNameFromSubreddit(event.getSubredditName())))
+        {
+            if (l_2.d0(event.getSubredditName(), "u_"))
+            {
+                // If the sidebar cannot update its follow state itself (it returns false), or no
+                // sidebar exists yet, row 0 is rebound.
+                if (this.sidebar != null)
+                {
+                    if (!this.sidebar.updateFollowState())
+                    {
+                        this.notifyItemChanged(0);
+                    }
+                }
+                else
+                {
+                    this.notifyItemChanged(0);
+                }
+            }
+        }
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onEvent(FriendEvent event)
+    {
+        // Events without a username and profiles without a loaded account are ignored.
+        if (event.getUsername() == null)
+        {
+            return;
+        }
+
+        Account a = data.getAccount();
+        if (a == null)
+        {
+            return;
+        }
+
+        if (l_2.u(event.getUsername(), a.v()))
+        {
+            // Same fallback as the follow state: row 0 is rebound when the sidebar cannot update
+            // the friend state or does not exist.
+            if (this.sidebar != null)
+            {
+                if (!this.sidebar.updateFriendState())
+                {
+                    this.notifyItemChanged(0);
+                }
+            }
+            else
+            {
+                this.notifyItemChanged(0);
+            }
+        }
+    }
+
+    /**
+     * Adds or removes a friend by name in the background and shows a result message.
+     */
+    public static class FriendToggleTask extends RetryableAsyncTask<Void, Void>
+    {
+        String name;
+        boolean adding;
+        Account account;
+
+        public FriendToggleTask(String name, boolean newFriend)
+        {
+            this.name = name;
+            this.adding = newFriend;
+        }
+
+        /**
+         * Keeps the account so onError updates the account flag instead of the name flag.
+         */
+        public FriendToggleTask(Account account, boolean newFriend)
+        {
+            this.account = account;
+            this.name = account.v();
+            this.adding = newFriend;
+        }
+
+        @Override
+        protected void onError(ApiError error, ErrorClassifier.ErrorType type)
+        {
+            String title;
+            if (adding)
+            {
+                title = ResourceUtils.getString(R.string.add_friend_fail, this.name) + "\n" + type.getMessage();
+            }
+            else
+            {
+                title = ResourceUtils.getString(R.string.remove_friend_fail, this.name) + "\n" + type
+                        .getMessage();
+            }
+            DialogUtils.showMessage(title, 3);
+            // Inverts the currently stored friend flag for the account or the name.
+            if (account != null)
+            {
+                FriendsManager.setAccountFriend(account, !FriendsManager.isAccountFriend(account));
+            }
+            else
+            {
+                FriendsManager.setUserFriend(name, !FriendsManager.isUserFriend(name));
+            }
+        }
+
+        @Override
+        protected Void doInBackground(Void... params)
+        {
+            try
+            {
+                if (adding)
+                {
+                    new AccountManager(requestData).z(
+                            name);
+                }
+                else
+                {
+                    new AccountManager(requestData).b(
+                            name);
+                }
+            }
+            catch (Exception e)
+            {
+                // Any failure is only recorded in the inherited errorType. It is reported in
+                // onPostExecute on the UI thread.
+                errorType = ErrorClassifier.classify(e);
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid)
+        {
+            super.onPostExecute(aVoid);
+            if (errorType != null)
+            {
+                onError(null, errorType);
+            }
+            else
+            {
+                if (adding)
+                {
+                    DialogUtils.showMessage(
+                            ResourceUtils.getString(R.string.add_friend_success, name),
+                            1);
+                }
+                else
+                {
+                    DialogUtils.showMessage(
+                            ResourceUtils.getString(R.string.remove_friend_success, name),
+                            4);
+                }
+                // On success the flag is always stored by name, even when the task was built from
+                // an account.
+                FriendsManager.setUserFriend(name, adding);
+            }
+        }
+    }
+
+    private class TrophyHolder extends RecyclerView.ViewHolder
+    {
+        public final ImageView trophyImage;
+        public final TextView line1View;
+        public final TextView line2View;
+
+        public TrophyHolder(View itemView)
+        {
+            super(itemView);
+            this.trophyImage = (ImageView) itemView.findViewById(R.id.trophyImage);
+            this.line1View = (TextView) itemView.findViewById(R.id.trophyLine1);
+            this.line2View = (TextView) itemView.findViewById(R.id.trophyLine2);
+        }
+    }
+
+    /**
+     * Looks up the views of the user info row once per holder.
+     */
+    public static class UserInfoHolder extends RecyclerView.ViewHolder
+    {
+        TextView titleView;
+        ImageView bannerImage;
+        ImageView iconImage;
+        ImageView followIcon;
+        ImageView friendIcon;
+        TextView displayNameView;
+        HtmlDispaly descriptionView;
+
+        public UserInfoHolder(View itemView)
+        {
+            super(itemView);
+
+            titleView = (TextView) itemView.findViewById(R.id.textView);
+            this.friendIcon = (ImageView) itemView.findViewById(R.id.friendImageView);
+            bannerImage = (ImageView) itemView.findViewById(R.id.banner_image);
+            iconImage = (ImageView) itemView.findViewById(R.id.icon_image);
+            followIcon = (ImageView) itemView.findViewById(R.id.followImageView);
+
+            this.displayNameView = (TextView) itemView.findViewById(R.id.displayNameTextView);
+            // The display name view may be a plain TextView. Only a CTextView gets the censor
+            // setting.
+            if (displayNameView instanceof CTextView)
+            {
+                ((CTextView) displayNameView).setCensorWholeWordsOnly(false);
+            }
+
+            // No type check here: the layout must use HtmlDispaly for this id, or the cast throws.
+            this.descriptionView = (HtmlDispaly) itemView.findViewById(R.id
+                    .publicDescriptionHtmlDisplay);
+            descriptionView.setCensorWholeWordsOnly(false);
+            displayNameView.setTypeface(TypefaceCache.getTypefaceById(3));
+        }
+    }
+}

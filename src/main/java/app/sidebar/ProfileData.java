@@ -1,0 +1,203 @@
+package app.sidebar;
+
+import android.app.Activity;
+
+import java.util.List;
+
+import app.api.ApiError;
+import app.core.ErrorClassifier;
+import app.core.RetryableAsyncTask;
+import app.feed.LoadableList;
+import app.feed.Refreshable;
+import app.requests.RequestBuilder;
+
+import net.dean.jraw.models.Account;
+import net.dean.jraw.models.Subreddit;
+import net.dean.jraw.models.Trophy;
+
+/**
+ * Loads account, trophies and user subreddit for one username and drives the ProfileAdapter rows.
+ */
+public class ProfileData implements Refreshable
+{
+    String username;
+    private Account account;
+    private Subreddit subreddit;
+    private List<Trophy> trophies;
+    Activity activity;
+    ProfileAdapter adapter;
+
+    ErrorClassifier.ErrorType loadError = ErrorClassifier.ErrorType.NO_EXCEPTION;
+
+    LoadableList.StateListener loadListener;
+    ProfileLoadTask loadTask;
+
+    ProfileData(String username, Activity activity)
+    {
+        this.username = username;
+        this.activity = activity;
+    }
+
+    @Override
+    public ErrorClassifier.ErrorType getLoadError()
+    {
+        return loadError;
+    }
+
+    static void setAccount(ProfileData d, Account a)
+    {
+        d.account = a;
+    }
+
+    static void setSubreddit(ProfileData d, Subreddit s)
+    {
+        d.subreddit = s;
+    }
+
+    static void setTrophies(ProfileData d, List<Trophy> t)
+    {
+        d.trophies = t;
+    }
+
+    /**
+     * Requires the adapter to be set. Clearing account and trophies puts the list back to two
+     * rows, with the spinner in row 1.
+     */
+    private void reset()
+    {
+        adapter.clearLoadError();
+        account = null;
+        trophies = null;
+        adapter.notifyDataSetChanged();
+    }
+
+    public void setLoadListener(LoadableList.StateListener listener)
+    {
+        this.loadListener = listener;
+    }
+
+    public Account getAccount()
+    {
+        return account;
+    }
+
+    /**
+     * Returns null for an index past the end or before trophies are loaded.
+     */
+    public Trophy getTrophy(int position)
+    {
+        if (trophies == null || position >= trophies.size()) { return null; }
+        return trophies.get(position);
+    }
+
+    public int getTrophyCount()
+    {
+        return trophies == null ? 0 : trophies.size();
+    }
+
+    @Override
+    public void refresh(boolean scrollToTopAfterRefresh)
+    {
+        // The previous load is cancelled so that only the newest task writes into this object.
+        if (loadTask != null)
+        {
+            loadTask.cancel(true);
+        }
+        reset();
+        loadTask = new ProfileLoadTask();
+        loadTask.start();
+    }
+
+    public Subreddit getSubreddit()
+    {
+        return subreddit;
+    }
+
+    public String getUsername()
+    {
+        return username;
+    }
+
+    public void setAdapter(ProfileAdapter adapter)
+    {
+        this.adapter = adapter;
+    }
+
+    private class ProfileLoadTask extends RetryableAsyncTask<Void, Void>
+    {
+        ErrorClassifier.ErrorType error;
+
+        @Override
+        protected void onError(ApiError error, ErrorClassifier.ErrorType type)
+        {
+            loadError = type;
+            adapter.setLoadError(type);
+        }
+
+        /**
+         * Clearing the adapter error makes row 1 show the spinner again on a retry.
+         */
+        @Override
+        public RetryableAsyncTask<Void, Void> start()
+        {
+            adapter.clearLoadError();
+            if (loadListener != null)
+            {
+                loadListener.onFinished();
+            }
+            return super.start();
+        }
+
+        @Override
+        protected Void doInBackground(Void... params)
+        {
+            try
+            {
+                ProfileData.setAccount(ProfileData.this, requestData.x(
+                        username));
+                ProfileData.setTrophies(ProfileData.this, new RequestBuilder(requestData).forUser(username).fetch()
+                       );
+                // A failed subreddit lookup with IllegalArgumentException does not fail the whole
+                // load. Account and trophies are kept.
+                try
+                {
+                    ProfileData.setSubreddit(
+                            ProfileData.this, requestData.s("u_" + username));
+                }
+                catch (IllegalArgumentException e)
+                {
+                    // Subreddit stays unset
+                }
+            }
+            catch (Exception e)
+            {
+                // Any other failure clears all three fields, so the adapter shows two rows and the
+                // error row.
+                error = ErrorClassifier.classify(e);
+                ProfileData.setAccount(ProfileData.this, null);
+                ProfileData.setSubreddit(ProfileData.this, null);
+                ProfileData.setTrophies(ProfileData.this, null);
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid)
+        {
+            super.onPostExecute(aVoid);
+            if (error != null)
+            {
+                // onError stores the error here and in the adapter, which refreshes the list.
+                onError(null, error);
+            }
+            else
+            {
+                adapter.notifyDataSetChanged();
+                if (loadListener != null)
+                {
+                    loadListener.onFinished();
+                }
+            }
+        }
+    }
+}

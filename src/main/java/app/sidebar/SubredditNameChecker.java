@@ -1,0 +1,17 @@
+package app.sidebar;
+
+import app.accounts.FeatureFlags;
+import app.util5.StringMatchUtils;
+
+import app.text.StringUtils;
+
+public class SubredditNameChecker {
+    public static boolean isSearchableSubreddit(String s){
+        if(StringUtils.isBlank(s)) return false;
+
+        // Blank names and names matching any listed keyword, case ignored, are excluded.
+        // FeatureFlags decides for the rest.
+        return !StringMatchUtils.containsAnyIgnoreCase(s, "frontpage", "all", "friends", "mod", "popular")
+                && FeatureFlags.isAllowed(s);
+    }
+}

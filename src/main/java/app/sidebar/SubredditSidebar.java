@@ -1,0 +1,205 @@
+package app.sidebar;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import net.dean.jraw.models.Account;
+import net.dean.jraw.models.Subreddit;
+
+import o.o.joey.CustomViews.HtmlDispaly;
+import o.o.joey.R;
+
+import app.actions.ContributionActions;
+import app.actions.MediaCache;
+import app.browse.BrowseNavigator;
+import app.core.DialogUtils;
+import app.core.MediaUtils;
+import app.core.UiUtils;
+import app.friends.FriendsManager;
+import app.settings.AppPreferences;
+import app.subreddits.AccountManager2;
+import app.ui.ClickListener;
+
+/**
+ * Binds a profile header: the title, the friend toggle and, when info has one, the subreddit's
+ * banner, icon, display name and description.
+ */
+public class SubredditSidebar {
+    ProfileAdapter.UserInfoHolder holder;
+    ProfileData info;
+    ProfileAdapter.FriendToggleTask friendTask;
+    String userName;
+
+    /**
+     * info is dereferenced here, so a null info throws at construction. userName is fixed from
+     * this point on.
+     */
+    public SubredditSidebar(ProfileAdapter.UserInfoHolder holder, ProfileData info){
+        this.holder = holder;
+        this.info = info;
+        this.userName = info.getUsername();
+    }
+
+    public void bind() {
+        final ProfileAdapter.UserInfoHolder userHolder = holder;
+        final Subreddit subreddit;
+
+        userHolder.titleView.setText(userName);
+        updateFriendIcon();
+        userHolder.friendIcon.setOnClickListener(new ClickListener() {
+            @Override
+            public void onViewClick(View view) {
+                // removing a friend needs confirmation, adding does not
+                if (FriendsManager.isFriend(info.getAccount())) {
+                    // If the dialog cannot be built or shown, the exception is swallowed and
+                    // friendship stays unchanged.
+                    try {
+                        p1.f_2.e_2 dialogBuilder = UiUtils.create(holder.friendIcon.getContext());
+                        dialogBuilder.l(UiUtils.formatString(R.string.unfriend_dialog_content, userName))
+                                .T(R.string.yes)
+                                .Q(new p1.f_2.l_2() {
+                                    @Override
+                                    public void a(p1.f_2 dialog, p1.b_2 which) {
+                                        updateFriend(info.getAccount(), false);
+                                    }
+                                })
+                                .H(R.string.cancel)
+                                .O(new p1.f_2.l_2() {
+                                    @Override
+                                    public void a(p1.f_2 dialog, p1.b_2 which) {
+                                        dialog.dismiss();
+                                    }
+                                });
+                        DialogUtils.show(dialogBuilder.f());
+                    } catch (Exception e) {
+                    }
+                } else {
+                    // Adding is applied at once, with no dialog.
+                    updateFriend(info.getAccount(), true);
+                }
+            }
+        });
+
+        // All five views are made visible first. Banner, icon, display name and description are
+        // then hidden again one by one when their data is missing, so a reused holder shows
+        // nothing from its last bind.
+        if (this.hasSubreddit()) {
+            userHolder.descriptionView.setVisibility(View.VISIBLE);
+            userHolder.bannerImage.setVisibility(View.VISIBLE);
+            userHolder.iconImage.setVisibility(View.VISIBLE);
+            userHolder.followIcon.setVisibility(View.VISIBLE);
+            userHolder.displayNameView.setVisibility(View.VISIBLE);
+
+            subreddit = info.getSubreddit();
+            loadSubredditIcon();
+
+            // An image needs both a URL and the images-enabled preference.
+            if (MediaUtils.hasBanner(subreddit) && AppPreferences.getInstance().isImagesEnabled()) {
+                userHolder.bannerImage.setVisibility(View.VISIBLE);
+                MediaCache.getImageLoader().displayImage(MediaUtils.getBannerUrl(subreddit), userHolder.bannerImage);
+            }
+            else {
+                userHolder.bannerImage.setVisibility(View.GONE);
+            }
+
+            if (MediaUtils.hasIcon(subreddit) && AppPreferences.getInstance().isImagesEnabled()) {
+                userHolder.iconImage.setVisibility(View.VISIBLE);
+                MediaCache.getImageLoader().displayImage(MediaUtils.getIconUrl(subreddit), userHolder.iconImage);
+            }
+            else {
+                userHolder.iconImage.setVisibility(View.GONE);
+            }
+
+            // only shown when it differs from the user name
+            if (!xe.l_2.C(subreddit.J()) && !xe.l_2.x(userName, subreddit.J())) {
+                userHolder.displayNameView.setVisibility(View.VISIBLE);
+                userHolder.displayNameView.setText(subreddit.J());
+            }
+            else {
+                userHolder.displayNameView.setVisibility(View.GONE);
+            }
+
+            // The description is read from the raw JSON. A missing field or a JSON null counts as
+            // no description.
+            JsonNode publicDesc = subreddit.n().get("public_description_html");
+            String descHtml = publicDesc == null || publicDesc.isNull() ? null : publicDesc.asText();
+
+            if (xe.l_2.C(descHtml)) {
+                userHolder.descriptionView.setVisibility(View.GONE);
+            }
+            else {
+                userHolder.descriptionView.setVisibility(View.VISIBLE);
+                userHolder.descriptionView.setTextHtml(descHtml, HtmlDispaly.CommentType.Comment_Type_Normal);
+            }
+        }
+        else {
+            userHolder.descriptionView.setVisibility(View.GONE);
+            userHolder.bannerImage.setVisibility(View.GONE);
+            userHolder.iconImage.setVisibility(View.GONE);
+            // INVISIBLE keeps the follow icon's space, while the others collapse with GONE.
+            userHolder.followIcon.setVisibility(View.INVISIBLE);
+            userHolder.displayNameView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Any exception returns false instead of propagating. bind() ignores the result.
+     */
+    public boolean loadSubredditIcon() {
+        try {
+            BrowseNavigator.openSubreddit(holder.followIcon, info.getSubreddit().B(), info.getSubreddit(), 4, false);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public boolean updateFriendIcon() {
+        try {
+            final ImageView friendButton = holder.friendIcon;
+
+            // Logged out, or no account, hides the button but keeps its layout space.
+            if (canToggleFriend()) {
+                friendButton.setVisibility(View.VISIBLE);
+            } else {
+                friendButton.setVisibility(View.INVISIBLE);
+            }
+
+            if (canToggleFriend()) {
+                if (FriendsManager.isFriend(info.getAccount())) {
+                    friendButton.setImageResource(R.drawable.remove_friend);
+                } else {
+                    friendButton.setImageResource(R.drawable.add_friend);
+                }
+            }
+            return true;
+        } catch (Exception e) {
+            // Any exception returns false, leaving the icon as it was.
+            return false;
+        }
+    }
+
+    private boolean hasSubreddit() {
+        return info != null && info.getSubreddit() != null;
+    }
+
+    private boolean canToggleFriend() {
+        return AccountManager2.getInstance().isLoggedIn() && info != null && info.getAccount() != null;
+    }
+
+    private void updateFriend(Account account, boolean newValue) {
+        // Local friend state changes before the request runs, so isFriend returns the new value
+        // right away.
+        FriendsManager.setFriend(info.getAccount(), newValue);
+        toggleFriend(account, newValue);
+    }
+
+    private void toggleFriend(Account account, boolean newValue) {
+        // Any earlier toggle task is passed to cancelTask before friendTask is replaced.
+        DialogUtils.cancelTask(friendTask);
+        friendTask = new ProfileAdapter.FriendToggleTask(account, newValue);
+        friendTask.startOn(ContributionActions.executor);
+    }
+}

@@ -1,0 +1,66 @@
+package app.subscription;
+
+import android.content.Context;
+import android.text.Html;
+import android.text.SpannableStringBuilder;
+import android.view.View;
+
+import o.o.joey.R;
+import o.o.joey.Tutorial.TutorialMaster;
+
+import app.listeners.ClickListener;
+
+import app.core.DialogUtils;
+import app.core.DialogUtils2;
+import app.subreddits.AccountManager2;
+
+/**
+ * Tap handler for the chat row. Until the "CH_TUTORIAL" tutorial counts as shown, an explanation
+ * dialog opens first.
+ */
+class ChatClickListener extends ClickListener {
+    final LeftDrawerItem.ItemViewHolder holder;
+    final LeftDrawerItem leftDrawerItem;
+    final Context context;
+
+    ChatClickListener(LeftDrawerItem l, LeftDrawerItem.ItemViewHolder h, Context c) {
+        leftDrawerItem = l;
+        holder = h;
+        context = c;
+    }
+
+    @Override
+    public void onClicked(View v) {
+        // One runnable serves the direct path and both dialog buttons, so every path opens the
+        // chat the same way.
+        final Runnable chatRunnable = new OpenChatRunnable(this);
+        if (TutorialMaster.getInstance().wasShown("CH_TUTORIAL")) {
+            chatRunnable.run();
+        } else {
+            // The tutorial text includes the current username and is parsed as HTML.
+            String content = DialogUtils2.formatString(R.string.chat_tutotrial_content, AccountManager2.getInstance().getUsername());
+            SpannableStringBuilder ssb = new SpannableStringBuilder(Html.fromHtml(content));
+            p1.f_2.e_2 dialogBuilder = DialogUtils2
+                    .createDialogBuilder(context)
+                    .X(DialogUtils2.getString(R.string.chat_tutorial_title))
+                    .l(ssb)
+                    .M(DialogUtils2.getString(R.string.got_it))
+                    .P(new p1.f_2.l_2() {
+                        @Override
+                        public void a(p1.f_2 materialDialog, p1.b_2 dialogAction) {
+                            chatRunnable.run();
+                        }
+                    })
+                    .U(DialogUtils2.getString(R.string.show_again))
+                    .Q(new p1.f_2.l_2() {
+                        @Override
+                        public void a(p1.f_2 materialDialog, p1.b_2 dialogAction) {
+                            // The "show again" button also opens the chat, so both choices
+                            // continue past the dialog.
+                            chatRunnable.run();
+                        }
+                    });
+            DialogUtils.showDialog(dialogBuilder.f());
+        }
+    }
+}

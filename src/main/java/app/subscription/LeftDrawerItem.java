@@ -1,0 +1,256 @@
+package app.subscription;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.text.Html;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.holders.CloseDrawerEvent;
+
+import java.util.List;
+
+import app.text.TextFormatter;
+
+import o.o.joey.Activities.InternalBrowserActivity;
+import o.o.joey.Activities.LoginActivity;
+import o.o.joey.Activities.SubmitActivity;
+import o.o.joey.MyApplication;
+import o.o.joey.R;
+import o.o.joey.SettingActivities.SettingsActivity;
+import o.o.joey.SettingActivities.SupportDevelopement;
+
+import app.listeners.ClickListener;
+
+import app.core.DialogUtils;
+import app.core.DialogUtils2;
+import app.core.RemoteConfigManager;
+import app.ads.AdRemovalOption;
+import app.ads.AdRemovalOptions;
+
+/**
+ * One drawer row bound to a single ItemType; the type decides the icon, the title and what a tap
+ * does.
+ */
+public class LeftDrawerItem extends s5.a_2<LeftDrawerItem.ItemViewHolder, SubscriptionItem> {
+    ItemType type;
+
+    public LeftDrawerItem(ItemType type) {
+        m(false);
+        this.type = type;
+    }
+
+    @Override
+    public int k() {
+        return R.layout.left_drawer_item;
+    }
+
+    @Override
+    public void s(final p5.c_2<s5.h_2> adapter, final LeftDrawerItem.ItemViewHolder holder, int position, List<Object> payloads) {
+        // With no type nothing is bound: no icon, click listener or title is set on the holder.
+        if (type == null) {
+            return;
+        }
+        Context context = holder.itemView.getContext();
+
+        // There is no default case, so an ItemType added without a case here still gets its title
+        // but no icon and no click action.
+        switch (type) {
+            case add_account_logged_out:
+                holder.icon.setImageResource(R.drawable.plus);
+                holder.u().setOnClickListener(new ClickListener() {
+                    @Override
+                    public void onClicked(View v) {
+                        Intent intent = new Intent(context, LoginActivity.class);
+                        context.startActivity(intent);
+                        // Every navigating entry starts its screen first and then posts
+                        // CloseDrawerEvent; remove_ad and chat do not close the drawer.
+                        wf.c_2.c().l(new CloseDrawerEvent());
+                    }
+                });
+                break;
+            case report_bug:
+                holder.icon.setImageResource(R.drawable.bug);
+                holder.u().setOnClickListener(new ClickListener() {
+                    @Override
+                    public void onClicked(View v) {
+                        Intent i = new Intent(context, SubmitActivity.class);
+                        i.putExtra("subreddit", DialogUtils2.getString(R.string.sub_name_without_r));
+                        context.startActivity(i);
+                        wf.c_2.c().l(new CloseDrawerEvent());
+                    }
+                });
+                break;
+            case share_joey:
+                holder.icon.setImageResource(R.drawable.group_outline);
+                holder.u().setOnClickListener(new ClickListener() {
+                    @Override
+                    public void onClicked(View v) {
+                        // The store link uses the runtime package name, so it always points at the
+                        // installed package id.
+                        DialogUtils.shareText(DialogUtils2.getString(R.string.share_joey_heading), DialogUtils2.formatString(R.string.invite_friends, "https://play.google.com/store/apps/details?id=" + context.getPackageName()), context);
+                        wf.c_2.c().l(new CloseDrawerEvent());
+                    }
+                });
+                break;
+            case settings:
+                holder.icon.setImageResource(R.drawable.settings_outline);
+                holder.u().setOnClickListener(new ClickListener() {
+                    @Override
+                    public void onClicked(View v) {
+                        Intent intent = new Intent(context, SettingsActivity.class);
+                        context.startActivity(intent);
+                        wf.c_2.c().l(new CloseDrawerEvent());
+                    }
+                });
+                break;
+            case donate:
+                holder.icon.setImageResource(R.drawable.emoticon_happy);
+                holder.u().setOnClickListener(new ClickListener() {
+                    @Override
+                    public void onClicked(View v) {
+                        Intent intent = new Intent(context, SupportDevelopement.class);
+                        context.startActivity(intent);
+                        wf.c_2.c().l(new CloseDrawerEvent());
+                    }
+                });
+                break;
+            case remove_ad:
+                holder.icon.setImageResource(R.drawable.adchoices);
+                holder.u().setOnClickListener(new ClickListener() {
+                    @Override
+                    public void onClicked(View v) {
+                        // The dialog is shown on the current activity, not on this row's context.
+                        showRemoveAdsDialog();
+                    }
+                });
+                break;
+            case chat:
+                holder.icon.setImageResource(R.drawable.chat_outline);
+                holder.u().setOnClickListener(new ChatClickListener(this, holder,
+                        context));
+                break;
+        }
+
+        // Runs after the switch, so every non-null type gets its title, including any type without
+        // a case.
+        holder.text.setText(TextFormatter.format(type.getTitle()));
+    }
+
+    /**
+     * Static so it can be called without a row. It does nothing when no current activity is known.
+     */
+    public static void showRemoveAdsDialog() {
+        Activity activity = MyApplication.getCurrentActivity();
+        if (activity == null) {
+            return;
+        }
+        // When the remote flag is set, only a message is shown, parsed as HTML from the getPddtar
+        // value and closed with a single button.
+        if (RemoteConfigManager.getInstance().isApddtac()) {
+            p1.f_2.e_2 builder = DialogUtils2.createDialogBuilder(activity);
+            builder.l(Html.fromHtml(RemoteConfigManager.getInstance().getPddtar())).T(R.string.got_it);
+            DialogUtils.showDialog(builder.f());
+        } else {
+            final p1.f_2.e_2 builder = DialogUtils2.createDialogBuilder(activity);
+            // Kept final because the selection callback indexes into this same list, so "which"
+            // must match the order shown.
+            final List<AdRemovalOption> items = AdRemovalOptions.getOptions();
+            builder.y(items)
+                    .C(AdRemovalOptions.getSelectedIndex(items), new p1.f_2.j_2() {
+                        @Override
+                        public boolean a(p1.f_2 dialog, View view, int which, CharSequence text) {
+                            // The tapped option acts on its own. Returning true accepts the
+                            // selection.
+                            items.get(which).onSelected();
+                            return true;
+                        }
+                    })
+                    .T(R.string.ok)
+                    .L(R.string.cancel)
+                    .j(R.string.remove_ad_title);
+            DialogUtils.showDialog(builder.f());
+        }
+    }
+
+    @Override
+    public ItemViewHolder i(View v, p5.c_2 adapter) {
+        // Rows are always created with selection set to false.
+        return new ItemViewHolder(v, adapter, false);
+    }
+
+    public ItemType getType() {
+        return type;
+    }
+
+    public static class ItemViewHolder extends u5.b_2 {
+        ImageView icon;
+        TextView text;
+
+        public ItemViewHolder(View v, p5.c_2 adapter, boolean selection) {
+            super(v, adapter, selection);
+            bindViews(v);
+        }
+
+        private void bindViews(View v) {
+            icon = v.findViewById(R.id.left_drawer_item_icon);
+            text = v.findViewById(R.id.left_drawer_item_textview);
+        }
+    }
+
+    /**
+     * Titles are read once, when the enum is first initialised, so they keep the strings that were
+     * current at that moment.
+     */
+    public enum ItemType {
+        add_account_logged_out(DialogUtils2.getString(R.string.add_account)),
+        report_bug(DialogUtils2.getString(R.string.report_bug)),
+        share_joey(DialogUtils2.getString(R.string.share_joey)),
+        settings(DialogUtils2.getString(R.string.settings)),
+        donate(DialogUtils2.getString(R.string.donate_left_drawer_entry)),
+        remove_ad(DialogUtils2.getString(R.string.remove_ads)),
+        chat(DialogUtils2.getString(R.string.chat));
+
+        private String title;
+
+        ItemType(String title) {
+            this.title = title;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+    }
+    /**
+     * Static bridge that lets OpenChatRunnable reach the private openInternalBrowser.
+     */
+    static void openBrowserFrom(LeftDrawerItem l, Context c) {
+        l.openInternalBrowser(c);
+    }
+
+    private void openInternalBrowser(Context c) {
+        // A missing context ends the call quietly.
+        if (c == null) {
+            return;
+        }
+        Intent i = new Intent(c, InternalBrowserActivity.class);
+        // The URL comes from remote config at click time, so it can change without a new build.
+        String url = RemoteConfigManager.getInstance().getChur();
+        i.putExtra("weburl", url);
+        i.putExtra("SHOULD_ANIMATE", true);
+        i.putExtra("ESHAB", true);
+        i.putExtra("EHES", true);
+        c.startActivity(i);
+    }
+
+    /**
+     * Identity equality, so two items of the same type are never equal.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return this == o;
+    }
+}

@@ -1,0 +1,359 @@
+package app.subscription;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.common.cache.CacheBuilder;
+import com.google.common.cache.CacheLoader;
+import com.google.common.cache.LoadingCache;
+
+import app.content.OriginalContentType;
+import app.core.ColorUtils;
+import app.core.DimenUtils;
+import app.core.IconCache;
+import app.core.MediaUtils;
+import app.core.ResourceUtils;
+import app.filters.PostFlags;
+import app.holders.GalnoniaSelectedEvent;
+import app.holders.OriginalContentEvent;
+import app.holders.SubredditSelectedEvent;
+import app.holders.SubscriptionsChangedEvent;
+import app.imageloading.ImageLoader;
+import app.imageloading.ImageViewTracker;
+import app.listeners.ClickListener;
+import app.prefs.FeatureFlags;
+import app.settings.AppSettings;
+import app.subredditinfo.SubredditInfo;
+import app.subredditinfo.SubredditInfoCache;
+import app.subreddits.AppHelper;
+import app.theme.ThemeHelper;
+import app.titles.SubredditTitles;
+
+import java.util.List;
+
+import net.dean.jraw.models.Subreddit;
+
+import o.o.joey.Activities.UserProfileActivity;
+import o.o.joey.R;
+
+/**
+ * One row of the subscriptions list. kind decides what a click does, and data, when it is a
+ * Subreddit, supplies the title, color key and icon URL.
+ */
+public class SubscriptionItem extends s5.e_2<SubscriptionItem.ViewHolder, s5.a_2> {
+    public String getName() {
+        return name;
+    }
+
+    public enum ItemKind {
+        oc,
+        galnonia,
+        subreddit,
+        favorite, user
+    }
+
+    ItemKind kind;
+    String name;
+    /**
+     * Checked with instanceof before use. A Subreddit drives the full binding and an
+     * OriginalContentType is needed for oc clicks; any other value is ignored.
+     */
+    Object data;
+
+    public SubscriptionItem(s5.a_2 parentAdapter, ItemKind kind, String name, Object data) {
+        super(parentAdapter);
+        this.kind = kind;
+        this.name = name;
+        this.data = data;
+    }
+
+    /**
+     * Memoizes iconFor per name, so the chain of string checks is not re-run on every bind.
+     */
+    private static LoadingCache<String, Integer> iconCache = CacheBuilder.newBuilder().w(1000L).build(new CacheLoader<String, Integer>() {
+        @Override
+        public Integer load(String s) throws Exception {
+            return iconFor(s);
+        }
+    });
+
+    /**
+     * If the cache lookup throws, the icon is computed directly, so a row always gets some icon
+     * resource.
+     */
+    private static int cachedIconRes(String name) {
+        try {
+            return iconCache.get(name);
+        } catch (Exception e) {
+            return iconFor(name);
+        }
+    }
+
+    /**
+     * Checks run top to bottom and the first match wins. "random" and "randnsfw" share the shuffle
+     * icon, and a name matching none gets R.drawable.subreddit_r.
+     */
+    public static int iconFor(String name) {
+        if (xe.l_2.x(name, "frontpage")) {
+            return R.drawable.home;
+        } else if (xe.l_2.x(name, "popular")) {
+            return R.drawable.trending_up;
+        } else if (xe.l_2.x(name, "all")) {
+            return R.drawable.infinity;
+        } else if (xe.l_2.x(name, "RPAN Livestream")) {
+            return R.drawable.live_tv;
+        } else if (xe.l_2.x(name, "random")) {
+            return R.drawable.shuffle;
+        } else if (xe.l_2.x(name, "randnsfw")) {
+            return R.drawable.shuffle;
+        } else if (xe.l_2.x(name, "friends")) {
+            return R.drawable.account_multiple_outline;
+        } else if (xe.l_2.x(name, "mod")) {
+            return R.drawable.shield_outline;
+        } else if (xe.l_2.d0(name, "/m/")) {
+            return R.drawable.galnonia_icon;
+        } else if (xe.l_2.d(name, ".")) {
+            return R.drawable.weblink;
+        }
+        return R.drawable.subreddit_r;
+    }
+
+
+    /**
+     * Starts from the theme default and lets the first matching rule replace it: special names,
+     * then "/m/" names, then an IconCache color for colorKey. If that color lookup throws, the
+     * color chosen so far is kept.
+     */
+    private int backgroundColorFor(String colorKey, View view, String name) {
+        int color = ThemeHelper.forView(view).getDefaultColor();
+        if (AppHelper.isSpecialName(name)) {
+            color = ThemeHelper.forView(view).getSpecialColor();
+
+        } else if (xe.l_2.d0(name, "/m/")) {
+            color = ThemeHelper.forView(view).getGalnoniaColor();
+        } else if (!xe.l_2.C(colorKey)) {
+            try {
+                color = IconCache.getInstance().getColorFor(colorKey);
+            } catch (Throwable t) {
+            }
+        }
+        return color;
+
+    }
+
+    /**
+     * Identity equality, so two items with the same kind and name are still distinct rows.
+     */
+    @Override
+    public boolean equals(Object v) {
+        return this == v;
+    }
+
+
+    // Strips the subreddit and galnonia prefixes before announcing the selection.
+    private void postSubredditEvent() {
+        String rectifiedSubredditName = name;
+        if (xe.l_2.a0(rectifiedSubredditName, SubredditTitles.SUBREDDIT_PREFIX)) {
+            rectifiedSubredditName = rectifiedSubredditName.replace(SubredditTitles.SUBREDDIT_PREFIX, "");
+        }
+        if (xe.l_2.a0(rectifiedSubredditName, SubredditTitles.GALNONIA_PREFIX)) {
+            rectifiedSubredditName = rectifiedSubredditName.replace(SubredditTitles.GALNONIA_PREFIX, "");
+        }
+        // Both prefixes are removed before posting, so a name made of SUBREDDIT_PREFIX plus "pics"
+        // posts "pics".
+        wf.c_2.c().l(new SubredditSelectedEvent(rectifiedSubredditName));
+        // The second event is posted only while subscribeEventEnabled is set.
+        if (AppSettings.subscribeEventEnabled)
+            wf.c_2.c().l(new SubscriptionsChangedEvent());
+
+    }
+
+    /**
+     * Views are recycled, so padding and an image left by an earlier row are cleared before the
+     * new icon is applied.
+     */
+    private void resetIcon(ImageView icon) {
+        icon.setVisibility(View.VISIBLE);
+        // Padding is set only when it is not already zero, which skips a needless layout request.
+        if (icon.getPaddingLeft() != 0)
+            icon.setPadding(0, 0, 0, 0);
+        icon.setImageDrawable(null);
+    }
+
+    /**
+     * A 3dp inset, computed once when the class loads; only real glyph icons get it.
+     */
+    private static int iconPadding = DimenUtils.dpToPx(3);
+
+    /**
+     * False for the three fallback drawables (galnonia, generic subreddit, weblink). Only the
+     * other icons get the inset padding in loadIcon.
+     */
+    public static boolean isRealIcon(int iconRes) {
+        return iconRes != R.drawable.galnonia_icon
+                && iconRes != R.drawable.subreddit_r
+                && iconRes != R.drawable.weblink;
+    }
+
+    /**
+     * A non-empty URL is loaded remotely. Otherwise the local drawable is tinted black on a light
+     * background and white on a dark one, so it stays readable.
+     */
+    private void loadIcon(ViewHolder vh, String iconUrl, int viewBackgroundColor, int iconRes) {
+        Context context = vh.itemView.getContext();
+        ImageView icon = vh.icon;
+        if (!xe.l_2.C(iconUrl)) {
+            ImageViewTracker.getInstance().displayImage(vh.icon, iconUrl, ImageLoader.LoadPriority.highpriority, null, false);
+        } else {
+            int textColor = ColorUtils.isLight(viewBackgroundColor) ? Color.BLACK : Color.WHITE;
+            Drawable drawable = ResourceUtils.getDrawable(context, iconRes);
+            drawable = ResourceUtils.tintDrawable(drawable, textColor);
+            if (isRealIcon(iconRes) && icon.getPaddingLeft() != iconPadding) {
+                icon.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
+            }
+            icon.setImageDrawable(drawable);
+        }
+    }
+
+    @Override
+    public int r() {
+        // Subreddit rows return -10; every other kind defers to the superclass value.
+        if (kind == ItemKind.subreddit) return -10;
+        return super.r();
+    }
+
+    @Override
+    public int k() {
+        return R.layout.subscription_sub_item_layout;
+    }
+
+    public static class ViewHolder extends u5.c_2 {
+        public TextView title;
+        public ImageView icon;
+
+        public ViewHolder(View view, p5.c_2 adapter) {
+            super(view, adapter);
+            bindViews(view);
+        }
+
+        private void bindViews(View view) {
+            title = view.findViewById(R.id.subscription_sub_item_textView);
+            icon = view.findViewById(R.id.subscription_sub_item_icon);
+        }
+
+
+    }
+
+    /**
+     * Any pending image load for this recycled view is cancelled and the icon hidden first, so a
+     * late load for an old row cannot land here. Only the icon branches below make the icon
+     * visible again.
+     */
+    @Override
+    public void s(p5.c_2<s5.h_2> adapter, ViewHolder vh, int position, List<Object> payloads) {
+
+        ImageView icon = vh.icon;
+        ImageViewTracker.getInstance().cancelLoad(icon);
+        final Context context = vh.itemView.getContext();
+
+
+        icon.setVisibility(View.GONE);
+        vh.icon.setTag(null);
+
+        vh.itemView.setOnClickListener(new ClickListener() {
+
+            @Override
+            public void onClicked(View view) {
+                switch (kind) {
+                    case subreddit:
+                    case favorite:
+                        onSelectSubreddit(SubscriptionItem.this);
+                        break;
+                    case oc:
+                        if (data instanceof OriginalContentType) {
+                            wf.c_2.c().l(new OriginalContentEvent((OriginalContentType) data));
+                        }
+                        break;
+                    case user:
+                        // Opens the profile on the "overview" tab, started from the row's own
+                        // context.
+                        String profileName = xe.l_2.V(getName(), "u/", "");
+                        Intent intent = new Intent(context, UserProfileActivity.class);
+                        intent.putExtra("username", profileName);
+                        intent.putExtra("extra_where", "overview");
+                        context.startActivity(intent);
+                        break;
+
+                    case galnonia:
+                        wf.c_2.c().l(new GalnoniaSelectedEvent(name));
+                        break;
+
+                }
+
+            }
+        });
+
+
+        // Title taken from the name; replaced below when data is a Subreddit.
+        vh.title.setText(SubredditTitles.titleFor(name));
+
+        if (data instanceof Subreddit) {
+            final Subreddit subredditObject = (Subreddit) data;
+            vh.title.setText(SubredditTitles.titleFor(subredditObject));
+
+            if (FeatureFlags.getInstance().isIconsEnabled()) {
+                resetIcon(icon);
+                String imageUrl = null;
+                // A URL is resolved only under the safe filter or when L() passes the check.
+                // Otherwise imageUrl stays null and the tinted local icon is shown.
+                if (PostFlags.isSafeFilter() || !xe.b_2.e(subredditObject.L())) {
+                    imageUrl = IconCache.getInstance().resolveIconUrl(MediaUtils.getSubredditIcon(subredditObject));
+                }
+                int color = backgroundColorFor(subredditObject.D(), icon, name);
+                icon.setBackgroundColor(color);
+                loadIcon(vh,imageUrl, color, cachedIconRes(name));
+            }
+
+        } else {
+            switch (kind) {
+                case subreddit:
+                case favorite:
+                    if (FeatureFlags.getInstance().isIconsEnabled()) {
+                        resetIcon(icon);
+                        // Without a Subreddit object, the color key and icon come from
+                        // SubredditInfoCache. A null entry leaves both null, which gives the theme
+                        // color and the local icon.
+                        SubredditInfo subredditInfo = SubredditInfoCache.getInstance().getInfo(name);
+                        String colorKey = null;
+                        if (subredditInfo != null) {
+                            colorKey = subredditInfo.getIconKey();
+                        }
+                        String imageUrl = null;
+                        if (subredditInfo != null && (!xe.b_2.e(subredditInfo.getIconUrl()) || PostFlags.isSafeFilter())) {
+                            imageUrl = IconCache.getInstance().resolveIconUrl(subredditInfo.getImageUrl());
+                        }
+                        int color = backgroundColorFor(colorKey, icon, name);
+                        icon.setBackgroundColor(color);
+                        loadIcon(vh, imageUrl, color, cachedIconRes(name));
+                    }
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public ViewHolder i(View view, p5.c_2<s5.h_2> adapter) {
+        ViewHolder viewHolder = new ViewHolder(view, adapter);
+        return viewHolder;
+    }
+
+    static void onSelectSubreddit(final SubscriptionItem component) {
+        component.postSubredditEvent();
+    }
+
+}

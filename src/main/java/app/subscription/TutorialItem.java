@@ -1,0 +1,192 @@
+package app.subscription;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.util.List;
+
+import o.o.joey.R;
+import o.o.joey.Tutorial.TutorialMaster;
+
+import app.theme.AppState;
+
+import app.listeners.ClickListener;
+
+/**
+ * This is a drawer card with an optional title, body and second button. Either button records the
+ * tutorial key, removes the card and then runs its own action.
+ */
+public class TutorialItem extends s5.d_2<TutorialItem.TutorialHolder> {
+
+    String title;
+    String content;
+    String buttonText;
+    String negativeText;
+
+    Runnable onPositive;
+    Runnable onNegative;
+
+
+    String tutorialKey;
+    boolean highlighted;
+
+    /**
+     * tutorialKey may be null, in which case the card is dismissed without being recorded.
+     * positiveText becomes the button text.
+     */
+    public TutorialItem(String tutorialKey, String title, String content, String positiveText,
+                        Runnable positiveAction, boolean highlighted, String negativeText, Runnable negativeAction)
+    {
+        this.tutorialKey = tutorialKey;
+        this.title = title;
+        this.content = content;
+        this.buttonText = positiveText;
+        this.highlighted = highlighted;
+        this.onPositive = positiveAction;
+
+        this.negativeText = negativeText;
+        this.onNegative = negativeAction;
+
+
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return this==o;
+    }
+
+    @Override
+    public int k() {
+        return R.layout.left_drawer_tutorial_item;
+    }
+
+    @Override
+    public void s(final p5.c_2<s5.h_2> adapter, final TutorialHolder holder, int position, List<Object> payloads) {
+        holder.positiveButton.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(TutorialItem.this.tutorialKey!=null)
+                {
+                    TutorialMaster.getInstance().markShown(TutorialItem.this.tutorialKey);
+                }
+
+                // Removal is posted, so it runs after this click returns and after onPositive;
+                // holder.v() is read at that later point. Without a recycler view the card stays,
+                // but the action still runs.
+                View recyclerView = adapter.M();
+                if(recyclerView!=null) {
+                    recyclerView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            adapter.V1(holder.v());
+                        }
+                    });
+                }
+                //run positive
+                if(onPositive!=null){
+                    onPositive.run();
+                }
+            }
+        });
+
+        // The text and the visibility of each optional part are set on every bind because holders
+        // are reused between cards.
+        holder.positiveButton.setText(TutorialItem.this.buttonText);
+
+        //apply title
+        if(xe.l_2.C(TutorialItem.this.title))
+        {
+            holder.title.setVisibility(View.GONE);
+        }
+        else
+        {
+            holder.title.setVisibility(View.VISIBLE);
+            holder.title.setText(TutorialItem.this.title);
+            // Highlighted cards use the accent color for the title. The color is set in both cases
+            // so a reused holder does not keep the accent.
+            if(highlighted){
+                holder.title.setTextColor(AppState.get().getTheme().getAccentColor());
+            } else {
+                holder.title.setTextColor(AppState.get().getTheme().getTextColor());
+            }
+        }
+
+        //apply content
+        if(xe.l_2.C(TutorialItem.this.content))
+        {
+            holder.content.setVisibility(View.GONE);
+        }
+        else
+        {
+            holder.content.setVisibility(View.VISIBLE);
+            holder.content.setText(TutorialItem.this.content);
+        }
+
+
+
+        //apply negative / secondary option
+        if(xe.l_2.C(TutorialItem.this.negativeText)){
+            holder.negativeButton.setVisibility(View.GONE);
+        }
+        else
+        {
+            holder.negativeButton.setVisibility(View.VISIBLE);
+            holder.negativeButton.setText(TutorialItem.this.negativeText);
+            holder.negativeButton.setOnClickListener(new ClickListener() {
+                @Override
+                public void onClick(View view) {
+
+                    //negative pressed
+                    if (TutorialItem.this.tutorialKey != null) {
+                        TutorialMaster.getInstance().markShown(TutorialItem.this.tutorialKey);
+                    }
+                    View recyclerView = adapter.M();
+                    if (recyclerView != null) {
+                        recyclerView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                adapter.V1(holder.v());
+                            }
+                        });
+                    }
+
+                    if (onNegative != null) {
+                        onNegative.run();
+                    }
+                }
+            });
+        }
+    }
+
+
+    @Override
+    public TutorialHolder i(View v, p5.c_2<s5.h_2> adapter) {
+        return new TutorialHolder(v,adapter);
+    }
+
+    public String getContent() {
+        return this.content;
+    }
+
+
+    public static class TutorialHolder extends u5.c_2 {
+
+        //members
+        TextView title;
+        TextView content;
+        Button positiveButton;
+        Button negativeButton;
+
+        public TutorialHolder(View itemView, p5.c_2 adapter) {
+            super(itemView, adapter);
+            bindViews(itemView);
+        }
+        private void bindViews(View itemView) {
+            this.title = (TextView)itemView.findViewById(R.id.left_drawer_tutorial_item_title);
+            this.content = (TextView)itemView.findViewById(R.id.left_drawer_tutorial_item_content);
+            this.positiveButton = (Button)itemView.findViewById(R.id.left_drawer_tutorial_item_button);
+            this.negativeButton = (Button)itemView.findViewById(R.id.left_drawer_tutorial_item_button_negative);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.synovel;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.p_2;
+
+/**
+ * Tab 0 is the askscience listing and tab 1 is the category list.
+ */
+public class ScienceTabsAdapter extends p_2 {
+
+    public ScienceTabsAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+
+    @Override
+    public int e() {
+        // ScienceTabFragment.setupTabs has exactly two icons, indexed by tab position, so changing
+        // this value needs matching icons there.
+        return 2;
+    }
+
+
+    @Override
+    public Fragment v(int position) {
+        // Any position other than 0 gives a new ScienceCategoryList.
+        if (position == 0) {
+            ScienceListFragment fragment = new ScienceListFragment();
+            return fragment;
+        }
+        ScienceCategoryList f = new ScienceCategoryList();
+        return f;
+    }
+
+}

@@ -1,0 +1,40 @@
+package app.text;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.PopupMenu;
+
+import o.o.joey.Activities.EditorActivity;
+import o.o.joey.R;
+
+class SmileyButtonListener implements View.OnClickListener {
+    final EditorActivity activity;
+    final EditText editText;
+    final boolean markdownMode;
+    final WebView webView;
+
+    SmileyButtonListener(EditorActivity editorActivity, boolean z, EditText editText, WebView webView) {
+        this.activity = editorActivity;
+        this.markdownMode = z;
+        this.editText = editText;
+        this.webView = webView;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The third argument 5 is Gravity.RIGHT, which aligns the popup to the anchor's right
+        // edge.
+        PopupMenu popup = new PopupMenu(this.activity, this.activity.findViewById(R.id.smiley), 5);
+        popup.getMenuInflater().inflate(R.menu.meme, popup.getMenu());
+        popup.setOnMenuItemClickListener(new SmileyMenuListener(this));
+        popup.show();
+        // Styling runs after show. Failures are ignored so the menu still works unstyled.
+        try {
+            this.activity.prepareMenuStyling();
+            this.activity.styleMenu(popup.getMenu());
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package app.text;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.shawnlin.numberpicker.NumberPicker;
+
+import app.ui3.ClickListener;
+import app.util5.AppUtils;
+import app.util5.UiHelper;
+
+import o.o.joey.Activities.EditorActivity;
+import o.o.joey.R;
+
+import p1.DialogAction;
+import p1.MaterialDialog;
+
+import theme.ThemeCache;
+
+/**
+ * Opens the table-size dialog. TableSizeConfirmListener looks up both pickers by id on the dialog,
+ * so the layout ids here and there must match.
+ */
+class TableButtonListener extends ClickListener {
+    final EditorActivity activity;
+    final EditText editText;
+    final boolean markdownMode;
+    final WebView webView;
+
+    /**
+     * The argument order is activity, mode, text, web view. This differs from LinkButtonListener,
+     * so check call sites when changing it.
+     */
+    TableButtonListener(EditorActivity editorActivity, boolean z, EditText editText, WebView webView) {
+        this.activity = editorActivity;
+        this.markdownMode = z;
+        this.editText = editText;
+        this.webView = webView;
+    }
+
+    @Override
+    public void onClicked(View v) {
+        MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(this.activity);
+        View view = LayoutInflater.from(this.activity).inflate(R.layout.table_picker, null);
+        NumberPicker np1 = (NumberPicker) view.findViewById(R.id.horizontal_number_picker);
+        NumberPicker numberPicker = (NumberPicker) view.findViewById(R.id.vertical_number_picker);
+        // Both pickers take their divider and text colours from np1's theme so they look the same.
+        int dividerColor = ThemeCache.getThemeForView(np1).m();
+        int textColor = ThemeCache.getThemeForView(np1).e();
+        np1.setTextColor(textColor);
+        np1.setDividerColor(dividerColor);
+        numberPicker.setDividerColor(dividerColor);
+        numberPicker.setTextColor(textColor);
+        builder.p(view, true).W(R.string.table_dialog_title).T(R.string.ok).Q(new TableSizeConfirmListener(this)).H(R.string.cancel).O(new MaterialDialog.SingleButtonCallback() {
+            @Override
+            public void onClick(MaterialDialog dialog, DialogAction which) {
+                dialog.dismiss();
+            }
+        });
+        MaterialDialog dialog = builder.f();
+        UiHelper.showFullscreenDialog(dialog);
+    }
+}

@@ -1,0 +1,42 @@
+package app.text;
+
+import com.shawnlin.numberpicker.NumberPicker;
+
+import o.o.joey.R;
+
+import p1.DialogAction;
+import p1.MaterialDialog;
+
+import q8.EditorFragment;
+
+class TableSizeConfirmListener implements MaterialDialog.SingleButtonCallback {
+    private final TableButtonListener owner;
+
+    TableSizeConfirmListener(TableButtonListener tableButtonListener) {
+        this.owner = tableButtonListener;
+    }
+
+    @Override
+    public void onClick(MaterialDialog dialog, DialogAction which) {
+        NumberPicker np2 = (NumberPicker) dialog.findViewById(R.id.horizontal_number_picker);
+        NumberPicker np1 = (NumberPicker) dialog.findViewById(R.id.vertical_number_picker);
+        // The vertical picker gives the column count and the horizontal picker gives the row
+        // count, whatever the local names say.
+        int columns = np1.getValue();
+        int rows = np2.getValue();
+        if (this.owner.markdownMode) {
+            // TableBuilder.buildTable takes (columns, rows), but editor.n below takes (rows,
+            // columns). Keep each call's argument order.
+            String tablePlain = "\n\n" + TableBuilder.buildTable(columns, rows) + "\n";
+            EditorToolbar.insertAtCursor(this.owner.editText, tablePlain);
+        } else {
+            EditorFragment editor = this.owner.activity.getEditor();
+            if (editor != null) {
+                editor.n(rows, columns);
+                this.owner.webView.requestFocus();
+            }
+        }
+        // The dialog closes in both branches, even when no editor exists.
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,33 @@
+package app.ui.animation;
+
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * T is only passed through to ItemAnimatorBase.
+ */
+public class SwipeAnimatorBase<T> extends ItemAnimatorBase<T> {
+    @Override
+    public void resetViewAlpha(RecyclerView.ViewHolder holder) {
+        ViewCompat.C0(holder.itemView, 1);
+    }
+
+    @Override
+    public ViewPropertyAnimatorCompat animateFadeIn(RecyclerView.ViewHolder holder) {
+        return ViewCompat.animate(holder.itemView).n(0f).o(0f).g(m()).b(1).h(getInterpolator());
+    }
+
+    @Override
+    public ViewPropertyAnimatorCompat animateChangeOffset(RecyclerView.ViewHolder holder, ItemPositionInfo changeInfo) {
+        // Offsets are destination minus origin: moving from y 100 to y 40 passes -60.
+        return ViewCompat.animate(holder.itemView).g(m()).b(0).n(changeInfo.toX - changeInfo.fromX).o(changeInfo.toY - changeInfo.fromY).h(getInterpolator());
+    }
+
+    /**
+     * Subclasses must override this, or calling it throws. Both subclasses in this package do.
+     */
+    protected void resetAddState(RecyclerView.ViewHolder holder) {
+        throw new AbstractMethodError();
+    }
+}

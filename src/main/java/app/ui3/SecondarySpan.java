@@ -1,0 +1,22 @@
+package app.ui3;
+
+import android.text.TextPaint;
+
+/**
+ * Secondary {@link CharacterStyle} modifier for text updates
+ */
+public class SecondarySpan extends TextSpanBase {
+
+
+    public SecondarySpan(String text, boolean flag) {
+        super(text, flag);
+    }
+
+
+    /**
+     * Leaves the paint unchanged, so the span only carries its text and flag.
+     */
+    @Override
+    public void updateDrawState(TextPaint tp) {
+    }
+}

@@ -1,0 +1,240 @@
+package app.ui4;
+
+/**
+ * Holds one int per name, set once during class initialization. All values lie between 2131361858
+ * and 2131363840, above every DrawableIds value, so an int found here cannot also name a drawable
+ * in that class.
+ */
+public final class ViewIds {
+    /**
+     * These are blank finals assigned in the static block, not constant variables. They cannot be
+     * used as switch case labels, and other classes read them at run time instead of copying the
+     * number in.
+     */
+    public static final int action_bar;
+    public static final int action_bar_activity_content;
+    public static final int action_bar_container;
+    public static final int action_bar_root;
+    public static final int action_bar_spinner;
+    public static final int action_bar_subtitle;
+    public static final int action_bar_title;
+    public static final int action_container;
+    public static final int action_context_bar;
+    public static final int action_divider;
+    public static final int action_image;
+    public static final int action_menu_divider;
+    public static final int action_menu_presenter;
+    public static final int action_mode_bar;
+    public static final int action_mode_bar_stub;
+    public static final int action_mode_close_button;
+    public static final int action_text;
+    public static final int actions;
+    public static final int activity_chooser_view_content;
+    public static final int add;
+    public static final int alertTitle;
+    public static final int async;
+    public static final int blocking;
+    public static final int bottom;
+    public static final int buttonPanel;
+    public static final int checkbox;
+    public static final int chronometer;
+    public static final int content;
+    public static final int contentPanel;
+    public static final int custom;
+    public static final int customPanel;
+    public static final int dar_close;
+    public static final int dar_container;
+    public static final int dar_rate_element;
+    public static final int decor_content_parent;
+    public static final int default_activity_button;
+    public static final int edit_query;
+    public static final int end;
+    public static final int expand_activities_button;
+    public static final int expanded_menu;
+    public static final int forever;
+    public static final int group_divider;
+    public static final int home;
+    public static final int icon;
+    public static final int icon_group;
+    public static final int image;
+    public static final int info;
+    public static final int italic;
+    public static final int left;
+    public static final int line1;
+    public static final int line3;
+    public static final int listMode;
+    public static final int list_item;
+    public static final int message;
+    public static final int multiply;
+    public static final int none;
+    public static final int normal;
+    public static final int notification_background;
+    public static final int notification_main_column;
+    public static final int notification_main_column_container;
+    public static final int parentPanel;
+    public static final int progress_circular;
+    public static final int progress_horizontal;
+    public static final int radio;
+    public static final int right;
+    public static final int right_icon;
+    public static final int right_side;
+    public static final int screen;
+    public static final int scrollIndicatorDown;
+    public static final int scrollIndicatorUp;
+    public static final int scrollView;
+    public static final int search_badge;
+    public static final int search_bar;
+    public static final int search_button;
+    public static final int search_close_btn;
+    public static final int search_edit_frame;
+    public static final int search_go_btn;
+    public static final int search_mag_icon;
+    public static final int search_plate;
+    public static final int search_src_text;
+    public static final int search_voice_btn;
+    public static final int select_dialog_listview;
+    public static final int shortcut;
+    public static final int spacer;
+    public static final int split_action_bar;
+    public static final int src_atop;
+    public static final int src_in;
+    public static final int src_over;
+    public static final int start;
+    public static final int submenuarrow;
+    public static final int submit_area;
+    public static final int tabMode;
+    public static final int tag_transition_group;
+    public static final int tag_unhandled_key_event_manager;
+    public static final int tag_unhandled_key_listeners;
+    public static final int text;
+    public static final int text2;
+    public static final int textSpacerNoButtons;
+    public static final int textSpacerNoTitle;
+    public static final int time;
+    public static final int title;
+    public static final int titleDividerNoCustom;
+    public static final int title_template;
+    public static final int top;
+    public static final int topPanel;
+    public static final int uniform;
+    public static final int up;
+    public static final int wrap_content;
+
+    static {
+        // Each declared field must receive exactly one assignment here for the class to compile.
+        // No assignment depends on another, so these lines can be reordered freely.
+        action_bar = 2131361858;
+        action_bar_activity_content = 2131361859;
+        action_bar_container = 2131361860;
+        action_bar_root = 2131361861;
+        action_bar_spinner = 2131361862;
+        action_bar_subtitle = 2131361863;
+        action_bar_title = 2131361864;
+        action_container = 2131361865;
+        action_context_bar = 2131361866;
+        action_divider = 2131361867;
+        // The numbering has gaps: action_divider is 2131361867, and action_image is 2131361869.
+        // Code must name each field and never step from one id to the next by adding 1.
+        action_image = 2131361869;
+        action_menu_divider = 2131361870;
+        action_menu_presenter = 2131361871;
+        action_mode_bar = 2131361872;
+        action_mode_bar_stub = 2131361873;
+        action_mode_close_button = 2131361874;
+        action_text = 2131361876;
+        actions = 2131361880;
+        activity_chooser_view_content = 2131361882;
+        add = 2131361901;
+        alertTitle = 2131361966;
+        // No two fields share a value, so comparing an int against these fields matches at most
+        // one name. Any new entry must keep its value distinct from every other value here and in
+        // DrawableIds.
+        async = 2131362019;
+        blocking = 2131362088;
+        bottom = 2131362093;
+        buttonPanel = 2131362209;
+        checkbox = 2131362237;
+        chronometer = 2131362240;
+        content = 2131362312;
+        contentPanel = 2131362313;
+        custom = 2131362339;
+        customPanel = 2131362340;
+        dar_close = 2131362350;
+        dar_container = 2131362351;
+        dar_rate_element = 2131362352;
+        decor_content_parent = 2131362358;
+        default_activity_button = 2131362361;
+        edit_query = 2131362448;
+        end = 2131362457;
+        expand_activities_button = 2131362530;
+        expanded_menu = 2131362531;
+        forever = 2131362605;
+        group_divider = 2131362653;
+        home = 2131362686;
+        icon = 2131362705;
+        icon_group = 2131362707;
+        image = 2131362714;
+        info = 2131362730;
+        italic = 2131362742;
+        left = 2131362760;
+        line1 = 2131362781;
+        line3 = 2131362783;
+        listMode = 2131362797;
+        list_item = 2131362800;
+        message = 2131362894;
+        multiply = 2131362956;
+        none = 2131362997;
+        normal = 2131362998;
+        notification_background = 2131363006;
+        notification_main_column = 2131363007;
+        notification_main_column_container = 2131363008;
+        parentPanel = 2131363042;
+        progress_circular = 2131363107;
+        progress_horizontal = 2131363108;
+        radio = 2131363119;
+        right = 2131363176;
+        right_icon = 2131363217;
+        right_side = 2131363218;
+        screen = 2131363250;
+        scrollIndicatorDown = 2131363253;
+        scrollIndicatorUp = 2131363254;
+        scrollView = 2131363255;
+        search_badge = 2131363262;
+        search_bar = 2131363263;
+        search_button = 2131363266;
+        search_close_btn = 2131363267;
+        search_edit_frame = 2131363268;
+        search_go_btn = 2131363270;
+        search_mag_icon = 2131363273;
+        search_plate = 2131363274;
+        search_src_text = 2131363275;
+        search_voice_btn = 2131363291;
+        select_dialog_listview = 2131363302;
+        shortcut = 2131363406;
+        spacer = 2131363445;
+        split_action_bar = 2131363451;
+        src_atop = 2131363462;
+        src_in = 2131363463;
+        src_over = 2131363464;
+        start = 2131363466;
+        submenuarrow = 2131363492;
+        submit_area = 2131363501;
+        tabMode = 2131363546;
+        tag_transition_group = 2131363562;
+        tag_unhandled_key_event_manager = 2131363563;
+        tag_unhandled_key_listeners = 2131363564;
+        text = 2131363567;
+        text2 = 2131363568;
+        textSpacerNoButtons = 2131363574;
+        textSpacerNoTitle = 2131363575;
+        time = 2131363693;
+        title = 2131363699;
+        titleDividerNoCustom = 2131363701;
+        title_template = 2131363714;
+        top = 2131363721;
+        topPanel = 2131363722;
+        uniform = 2131363782;
+        up = 2131363785;
+        wrap_content = 2131363840;
+    }
+}

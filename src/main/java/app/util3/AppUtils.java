@@ -1,0 +1,32 @@
+package app.util3;
+
+import android.annotation.SuppressLint;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public final class AppUtils {
+    /**
+     * Null gives the text "null" instead of throwing.
+     */
+    public static String simpleClassName(Object iob) {
+        return iob == null ? "null" : iob.getClass().getSimpleName();
+    }
+
+    @SuppressLint("SwitchIntDef")
+    public static String modeName(int mo) {
+        switch (mo) {
+            case 1:
+                return "SINGLE";
+            case 2:
+                return "MULTI";
+            // Any value besides 1 and 2, including 0 and negatives, reports as IDLE.
+            default:
+                return "IDLE";
+        }
+    }
+
+
+    public static int countItems(RecyclerView rv) {
+        return new app.view.RecyclerViewHelper(rv).getItemCount();
+    }
+}

@@ -1,0 +1,157 @@
+package app.util5;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import app.validation.InputPatternChecker;
+import net.dean.jraw.models.CommentNode;
+import net.dean.jraw.models.Flair;
+import net.dean.jraw.models.Submission;
+import strings.StringUtils;
+
+public class CommentAuthorMatcher {
+
+
+    /**
+     * True when the longest shared run of characters, compared case-insensitively, is at least
+     * thresh times the length of inputFlair. With a 10-character inputFlair and thresh .5, a
+     * 5-character common run is enough. The length of target plays no part.
+     */
+    public static boolean isSimilar(String inputFlair, String target, float thresh) {
+        if (StringUtils.B(inputFlair) || StringUtils.B(target)) {
+            return false;
+        }
+
+        String commonSubstr = StringSimilarityUtils.longestCommonSubstring(inputFlair, target);
+        if (commonSubstr.length() >= inputFlair.length() * thresh) {
+            return true;
+        }
+        return false;
+
+    }
+
+    /**
+     * Collects author names linked to the submission's poster, and the value in op is always
+     * included. Some rules apply only on the iama branch.
+     */
+    public static Set<String> findRelatedAuthors(Submission s, CommentNode comments) {
+        boolean isIama = StringUtils.w(s.W(), "iama");
+
+        Set<String> relatedAuthors = new HashSet<>();
+        String op = s.M();
+        relatedAuthors.add(op);
+        String opTextFlair = s.c0();
+        // Text searched later for flairs and names. It grows with text from every comment whose
+        // author equals op.
+        String opTitleFlair = s.c0() + " " + s.T();
+        for (CommentNode c : comments.o()) {
+            if (c.p().M().equals(op)) {
+                opTitleFlair = opTitleFlair + " " + c.p().N();
+            }
+        }
+
+
+        Flair l = s.y();
+
+        String postLinkFlair = "";
+        if (l != null) {
+            postLinkFlair = l.j();
+        }
+
+
+        Map<String, String> authorTextFlairMap = new HashMap<>();
+        for (CommentNode cc : comments.F()) {
+
+            Flair commentAuthorFlair = cc.p().y();
+            if (commentAuthorFlair != null) {
+                // Empty flairs are skipped because every string contains "", which would add every
+                // such author at the contains check below. Each author keeps one flair, and a
+                // later comment by the same author overwrites it.
+                if (commentAuthorFlair.j() != null && !commentAuthorFlair.j().isEmpty()) {
+                    authorTextFlairMap.put(cc.p().M(), cc.p().y().j());
+                }
+            }
+        }
+
+
+        if (isIama) {
+            for (Map.Entry<String, String> entry : authorTextFlairMap.entrySet()) {
+                String key = entry.getKey();
+                String flair = entry.getValue();
+                if (isSimilar(postLinkFlair, flair, .5f)) {
+                    relatedAuthors.add(key);
+                }
+
+                if (opTitleFlair.contains(flair)) {
+                    relatedAuthors.add(key);
+                }
+            }
+        }
+
+
+        Set<String> secondLevelAuthors = new HashSet<>();
+        Set<String> secondLevelAuthorsWithFlair = new HashSet<>();
+        for (CommentNode cc : comments.F()) {
+            if (cc.q() == 2) {
+                secondLevelAuthors.add(cc.p().M());
+
+                Flair commentAuthorFlair = cc.p().y();
+                if (commentAuthorFlair != null) {
+                    if (!StringUtils.C(commentAuthorFlair.j())) {
+                        secondLevelAuthorsWithFlair.add(cc.p().M());
+                    }
+                }
+            }
+        }
+
+
+        if (isIama || InputPatternChecker.isValid(opTextFlair)) {
+            for (String authorName : secondLevelAuthors) {
+                if (opTitleFlair.contains(authorName)) {
+                    relatedAuthors.add(authorName);
+                }
+            }
+        }
+
+
+        if (isIama) {
+            for (String authorName : secondLevelAuthorsWithFlair) {
+                String authorNameLower = authorName.toLowerCase();
+                String commonSubStr = StringSimilarityUtils.longestCommonSubstring(opTitleFlair, authorName);
+                // indexOf runs on the lowercased name because longestCommonSubstring returns
+                // lowercase text, while the pieces are cut from the original name. An empty common
+                // substring leaves left empty and right as the whole name.
+                int commonSubStrIndex = authorNameLower.indexOf(commonSubStr);
+                String left = authorName.substring(0, commonSubStrIndex);
+                int rightStartIndex = authorNameLower.indexOf(commonSubStr) + commonSubStr.length();
+                String right = authorName.substring(rightStartIndex);
+                String adjusted = normalizeSeparators(left) + " " + normalizeSeparators(commonSubStr) + " " + normalizeSeparators(right);
+                adjusted = adjusted.trim();
+
+                String commonSubStrAdjusted = StringSimilarityUtils.longestCommonSubstring(opTitleFlair, adjusted);
+
+                // Takes the better of the raw match ratio and the ratio after separator
+                // normalization. For example, 6 of 10 characters gives 0.6, which passes the
+                // strict 0.5 cutoff.
+                float qual = Math.max(
+                        (float) commonSubStr.length() / authorName.length(),
+                        (float) commonSubStrAdjusted.length() / (adjusted.length()));
+
+                if (qual > .5) {
+                    relatedAuthors.add(authorName);
+                }
+            }
+        }
+
+
+        return relatedAuthors;
+    }
+
+    private static String normalizeSeparators(String str) {
+        return StringUtils.e0(str, "_.");
+    }
+
+
+}

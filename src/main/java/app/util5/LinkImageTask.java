@@ -1,0 +1,273 @@
+package app.util5;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.util.Patterns;
+import android.view.View;
+import android.widget.ImageView;
+
+import java.util.Date;
+import java.util.Map;
+
+import org.jsoup.nodes.f_2;
+import org.jsoup.nodes.k_2;
+import org.jsoup.nodes.p_2;
+
+import images.ImageFinder;
+import we.l_2;
+
+/**
+ * Fetches the page in the background and picks an image URL. The result is cached by page url in
+ * "ScheduleImages", the fetch time in "ScheduleImagesHelper", and the image is shown in imageView.
+ */
+public class LinkImageTask extends AsyncTask<Void, Void, String> {
+    ImageView imageView;
+    String url;
+    Date fetchDate;
+
+    ErrorClassifier.ErrorType error;
+
+    public LinkImageTask(final ImageView imageView, final String url, final Date fetchDate) {
+        this.imageView = imageView;
+        this.url = url;
+        this.fetchDate = fetchDate;
+    }
+
+    /**
+     * Returns "" when doc is null or nothing matches.
+     */
+    public static String getLinkImage(final f_2 doc) {
+        if (doc == null) return "";
+        p_2 el = doc.s1("link[rel=image_src]").i();
+        if (el != null) return el.g("href");
+        return "";
+    }
+
+    /**
+     * The property attribute is tried before the name attribute.
+     */
+    public static String getOgImage(final f_2 doc) {
+        if (doc == null) return "";
+        p_2 el = doc.s1("meta[property=og:image]").i();
+        if (el == null) {
+            el = doc.s1("meta[name=og:image]").i();
+        }
+        if (el != null) return el.g("content");
+        return "";
+    }
+
+    public static String getOgImageUrl(final f_2 doc) {
+        if (doc == null) return "";
+        p_2 el = doc.s1("meta[property=og:image:url]").i();
+        if (el == null) {
+            el = doc.s1("meta[name=og:image:url]").i();
+        }
+        if (el != null) return el.g("content");
+        return "";
+    }
+
+    /**
+     * Order: property og:video, then og:video:secure_url, then name og:video.
+     */
+    public static String getOgVideo(final f_2 doc) {
+        if (doc == null) return "";
+        p_2 el = doc.s1("meta[property=og:video]").i();
+
+        if (el == null)
+            el = doc.s1("meta[property=og:video:secure_url]").i();
+
+        if (el == null)
+            el = doc.s1("meta[name=og:video]").i();
+
+        if (el != null) return el.g("content");
+
+        return "";
+    }
+
+    /**
+     * Sources are tried in order, and the first that passes the l_2.B test wins: og:image,
+     * og:image:url, link image_src, the Wikipedia image (only when url contains "wikipedia"), then
+     * ImageFinder.
+     */
+    public static String getArticleImage(final f_2 doc, final String url) {
+        String image = getOgImage(doc);
+        if (l_2.B(image) == false) return image;
+
+        String ogImageUrl = getOgImageUrl(doc);
+        if (l_2.B(ogImageUrl) == false) return ogImageUrl;
+
+        image = getLinkImage(doc);
+        if (l_2.B(image) == false) return image;
+
+        if (l_2.j(url, "wikipedia")) {
+            image = getWikipediaImage(doc);
+            if (l_2.B(image) == false) return image;
+        }
+
+        if (l_2.B(image) == false) return image;
+
+        image = ImageFinder.findImage(doc);
+
+        return image;
+    }
+
+    public static String getTwitterImage(final f_2 doc) {
+        if (doc == null) return "";
+        return doc.s1("head meta[name=twitter:image]").a("content");
+    }
+
+    /**
+     * When an infobox exists but holds no image link, the rest of the page is not searched.
+     */
+    private static String getWikipediaImage(final f_2 doc) {
+        if (doc == null) return "";
+        k_2 image = null;
+        k_2 infoBox = doc.s1("table[class~=.*infobox.*]").i();
+        if (infoBox != null) {
+            image = infoBox.s1("a[class=image]").i();
+        } else {
+            image = doc.s1("a[class=image]").i();
+        }
+
+        if (image != null) {
+            image = image.O0("img").i();
+        }
+
+        if (image != null)
+            return image.a("src");
+
+        return "";
+    }
+
+    private void saveImageUrl(final Context context, final String imageUrl) {
+        // Save the image url
+        SharedPreferences settings = context.getSharedPreferences("ScheduleImages", 0);
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putString(url, imageUrl);
+        editor.apply();
+        // Also save the date the entry was fetched.
+        SharedPreferences settingsHelper = context.getSharedPreferences("ScheduleImagesHelper", 0);
+        SharedPreferences.Editor editorHelper = settingsHelper.edit();
+        editorHelper.putString(url, Long.toString(fetchDate.getTime()));
+        editorHelper.apply();
+
+        // We don't want to store too much cache.
+        if (settings.getAll().size() > 50) {
+            Long timeL;
+
+            // Remove entries fetched before now.
+            for (Map.Entry<String, ?> entry : settingsHelper.getAll().entrySet()) {
+                String time = entry.getValue().toString();
+
+                try {
+                    timeL = Long.parseLong(time);
+                } catch (NumberFormatException exception) {
+                    timeL = Long.valueOf(0L);
+                }
+
+                Date cmp;
+                Date time_;
+                time_ = new Date(timeL);
+                cmp = new Date();
+
+                if (time_.before(cmp)) editorHelper.remove(entry.getKey());
+            }
+            editorHelper.apply();
+
+            // Find existing entries in ScheduleImages that are not in ScheduleImagesHelper and delete them.
+            // So basically delete old entries.
+            for (Map.Entry<String, ?> entry : settings.getAll().entrySet()) {
+                if (settingsHelper.contains(entry.getKey()) == false) editor.remove(entry.getKey());
+            }
+            editor.apply();
+        }
+    }
+
+    void showImage(final Context context, final String url, final ImageView imageView) {
+        // An empty result from a failed fetch stops here.
+        if (Patterns.WEB_URL.matcher(url).matches() == false) return;
+
+        // The tag marks which url this view expects, so a view already reused for another url
+        // ignores a late bitmap.
+        imageView.setTag(url);
+        oa.c_2.f().n(url, new h5.c_2() {
+
+            @Override
+            public void i(String imageUri, View view, Bitmap loadedImage) {
+                // toString on a String returns itself, so == holds only when the tag is this same
+                // url object.
+                if (imageView.getTag() != null && imageView.getTag().toString() == url) { // To verify that the same tag is present
+                    if (url != null) {
+                        CrashLog.logKeyValue("IU " + LinkImageTask.class.getSimpleName(), url);
+                    }
+                    imageView.setImageBitmap(loadedImage);
+                }
+
+            }
+
+        });
+    }
+
+    @Override
+    protected String doInBackground(Void... params) {
+        try {
+            String image = "";
+            // Any Throwable is classified into error and "" is returned.
+            f_2 doc = bg.c_2.c(url).d("Mozilla/5.0 (X11; Ubuntu; Linux x86_64; rv:48.0) Gecko/20100101 Firefox/48.0").f("http://www.google.com").b(true).get();
+            image = getArticleImage(doc, url);
+            return image;
+        } catch (final Throwable e) {
+            error = ErrorClassifier.classify(e);
+        }
+        return "";
+    }
+
+    @Override
+    protected void onPostExecute(String image) {
+        // Retryable errors skip caching, so a later run fetches again. Other errors cache "" for
+        // the url, so onPreExecute finds the key and the page is not fetched again.
+        if (this.error != null && ErrorClassifier.isRetryable(this.error)) {
+            return;
+        }
+        if (imageView == null) return;
+        Context context = imageView.getContext();
+        if (context == null) return;
+
+        saveImageUrl(context, image);
+        showImage(context, image, imageView);
+    }
+
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+    }
+
+    @Override
+    protected void onPreExecute() {
+        if (imageView == null) {
+            cancel(false);
+            return;
+        }
+        // Clearing the tag stops a pending load for an earlier url from matching.
+        imageView.setTag(null);
+        Context context = imageView.getContext();
+        if (context == null || l_2.B(url)) {
+            cancel(false);
+            return;
+        }
+        // First we try to get the url from cache.
+        SharedPreferences settings = context.getSharedPreferences("ScheduleImages", 0);
+        // A matching key skips the download even when its stored value is "".
+        for (Map.Entry<String, ?> entry : settings.getAll().entrySet()) {
+            if (entry.getKey().equals(this.url)) {
+                // Found in cache: show it and skip the download.
+                showImage(context, entry.getValue().toString(), imageView);
+                // Cancelling here makes onCancelled run instead of onPostExecute.
+                cancel(false);
+                return;
+            }
+        }
+    }
+}

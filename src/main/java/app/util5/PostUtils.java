@@ -1,0 +1,459 @@
+package app.util5;
+
+import android.graphics.Color;
+import android.text.Html;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import java.util.List;
+
+import net.dean.jraw.models.Comment;
+import net.dean.jraw.models.CommentNode;
+import net.dean.jraw.models.LoggedInAccount;
+import net.dean.jraw.models.Message;
+import net.dean.jraw.models.PublicContribution;
+import net.dean.jraw.models.Submission;
+import net.dean.jraw.models.Subreddit;
+import net.dean.jraw.models.Thing;
+import net.dean.jraw.models.TrendingSearch.TrendingItem;
+
+import app.accounts.FeatureFlags;
+import app.censor.ContentBlocker;
+import app.censor.ThresholdGate;
+import codec.UrlDecoder;
+import markdown.MarkdownRenderer;
+import app.reddit.model.SortType;
+import app.reddit.model.SubmissionModel;
+import theme.ThemeManager;
+import sorting.PostSort;
+import sorting.TimeRange;
+import common.BoolUtils;
+import common.StringUtils;
+
+public class PostUtils {
+    public static String getShortUrl(Submission sub) {
+        String shortUrl = "";
+        if (sub == null) return shortUrl;
+        shortUrl = "https://redd.it/" + StringUtils.removePrefix(sub.v(), "t3_");
+        return shortUrl;
+    }
+
+    public static SortType getSuggestedSort(Submission sub) {
+        if (sub == null) return null;
+        try {
+            JsonNode redditNode = sub.o();
+            if (redditNode == null) return null;
+            if (redditNode.hasNonNull("suggested_sort")) {
+                String suggestedSort = redditNode.get("suggested_sort").asText().toUpperCase();
+                // toUpperCase uses the default locale. Under Turkish rules "i" becomes the dotted
+                // capital I, which valueOf would reject, so it is mapped back.
+                suggestedSort = StringUtils.replace(suggestedSort, "\u0130", "I");
+                // An unknown name makes valueOf throw. That is recorded below and gives null.
+                return SortType.valueOf(suggestedSort);
+            } else if (redditNode.hasNonNull("contest_mode")) {
+                boolean contestMode = redditNode.get("contest_mode").asBoolean();
+                if (BoolUtils.isTrue(contestMode)) {
+                    return SortType.RANDOM;
+                }
+            }
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(ErrorMessageSanitizer.sanitize(e));
+        }
+        return null;
+    }
+
+    public static Subreddit getSubredditDetail(Submission sub) {
+        if (sub == null) {
+            return null;
+        }
+        JsonNode srDetailJson = AppUtils.getNodeAtPath(sub.o(), "sr_detail");
+        if (srDetailJson != null) {
+            return new Subreddit(srDetailJson);
+        }
+        return null;
+    }
+
+    public static String formatSortLabel(PostSort sort, TimeRange sortDuration) {
+        String sortType = sort.name().toUpperCase();
+        // sortDuration is used only for TOP and CONTROVERSIAL and may be null for the other sorts.
+        // TOP with range WEEK gives "TOP : WEEK".
+        if (sort == PostSort.TOP || sort == PostSort.CONTROVERSIAL) {
+            sortType += " : " + sortDuration.name().toUpperCase();
+        }
+        return sortType;
+    }
+
+    public static String getPermalinkUrl(Submission submission) {
+        if (submission == null) {
+            return "";
+        }
+        return "https://www.reddit.com" + submission.S();
+    }
+
+    private static String getJsonText(SubmissionModel sub, String... path) {
+        if (sub == null || path == null) {
+            return null;
+        }
+        JsonNode node = AppUtils.getNodeAtPath(sub.o(), path);
+        if (node != null && !node.isNull()) {
+            return node.asText();
+        }
+        return null;
+    }
+
+    /**
+     * When a crosspost parent exists, only the parent is read. A field missing there gives null
+     * even if sub has it.
+     */
+    private static String getFieldOrCrosspost(Submission sub, String... path) {
+        Submission crosspost = getCrosspostParent(sub);
+        if (crosspost == null) {
+            crosspost = sub;
+        }
+        return getJsonText(crosspost, path);
+    }
+
+    public static String getSubredditId(Subreddit subreddit) {
+        if (subreddit == null) {
+            return null;
+        }
+        return subreddit.getId() != null ? subreddit.getId() : subreddit.n("name");
+    }
+
+    public static String getDashVideoUrl(Submission sub) {
+        return getFieldOrCrosspost(sub, "media", "reddit_video", "dash_url");
+    }
+
+    public static String getHlsVideoUrl(Submission sub) {
+        return getFieldOrCrosspost(sub, "media", "reddit_video", "hls_url");
+    }
+
+    public static String getRpanScrubberUrl(Submission sub) {
+        if (sub == null) {
+            return null;
+        }
+        if ((AppUtils.hasNonNullAtPath(sub.o(), "rpan_video", "scrubber_media_url"))) {
+            return sub.o().get("rpan_video").get("scrubber_media_url").asText();
+        } else {
+            return null;
+        }
+    }
+
+    public static String getRpanHlsUrl(Submission sub) {
+        if (sub == null) {
+            return null;
+        }
+        if ((AppUtils.hasNonNullAtPath(sub.o(), "rpan_video", "hls_url"))) {
+            return sub.o().get("rpan_video").get("hls_url").asText();
+        } else {
+            return null;
+        }
+    }
+
+    public static Integer getVideoDuration(Submission sub) {
+        if (sub == null) {
+            return null;
+        }
+        try {
+            JsonNode rootNode = sub.o();
+            if (rootNode != null && AppUtils.hasNonNullAtPath(rootNode, "media", "reddit_video", "duration")) {
+                // Any failure, including a malformed node, gives null rather than an exception.
+                return rootNode.get("media").get("reddit_video").get("duration").asInt();
+            }
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
+    public static String getHlsPreviewUrl(Submission sub) {
+        if (sub == null) {
+            return null;
+        }
+        if ((AppUtils.hasNonNullAtPath(sub.o(), "preview", "reddit_video_preview", "hls_url"))) {
+            return sub.o().get("preview").get("reddit_video_preview").get("hls_url").asText();
+        } else {
+            return null;
+        }
+    }
+
+    public static boolean shouldHideNsfw(Submission sub) {
+        if (sub == null) {
+            return false;
+        }
+        boolean hideNsfw = BoolUtils.isTrue(sub.g0());
+        // ContentBlocker is consulted only while refreshGate() returns true. Otherwise only the
+        // g0() flag decides.
+        if (ThresholdGate.getInstance().refreshGate()) {
+            return hideNsfw || ContentBlocker.isFiltered(sub);
+        }
+        return hideNsfw;
+    }
+
+    public static String getAvatarUrl(LoggedInAccount self) {
+        String avatarUrl = null;
+        if (self == null) return avatarUrl;
+        JsonNode accountNode = self.o();
+        if (AppUtils.hasNonNullAtPath(accountNode, "icon_img")) {
+            avatarUrl = ColorCache.getInstance().getText(accountNode.get("icon_img").asText());
+        }
+        return avatarUrl;
+    }
+
+    public static Submission getCrosspostParent(Submission sub) {
+        JsonNode crosspostParentJson = getCrosspostParentJson(sub);
+        if (crosspostParentJson == null) {
+            return null;
+        }
+        return new Submission(crosspostParentJson);
+    }
+
+    public static JsonNode getCrosspostParentJson(Submission sub) {
+        if (sub == null) {
+            return null;
+        }
+        JsonNode subJson = sub.o();
+        if (subJson != null && subJson.hasNonNull("crosspost_parent_list")) {
+            // Uses the first parent only. An empty array gives null from get(0), so there is no
+            // parent.
+            return subJson.get("crosspost_parent_list").get(0);
+        }
+        return null;
+    }
+
+    public static boolean isGallery(Submission sub) {
+        boolean isGallery = false;
+        if (sub == null) return isGallery;
+        JsonNode subJson = sub.o();
+        if (AppUtils.hasNonNullAtPath(subJson, "is_gallery")) {
+            isGallery = subJson.get("is_gallery").asBoolean();
+        }
+        return isGallery;
+    }
+
+    public static String getProfileImageUrl(PublicContribution user) {
+        if (user == null) return null;
+        if (AppUtils.hasNonNullAtPath(user.o(), "profile_img")) {
+            return user.o().get("profile_img").asText();
+        }
+        return null;
+    }
+
+    public static int getKeyColor(Subreddit suredditDetail) {
+        int color = ThemeManager.getInstance().getCurrentTheme().getDefaultColor();
+        if (suredditDetail == null) return color;
+        String colorStr = suredditDetail.n("key_color");
+        if (StringUtils.isBlank(colorStr)) return color;
+        try {
+            // An unparseable key_color keeps the theme default. A value like "#ff4500" parses.
+            color = Color.parseColor(colorStr);
+        } catch (Exception e) {
+
+        }
+        return color;
+    }
+
+    public static String getIconUrl(Subreddit subredditDetail) {
+        // Returns null for a null subreddit, whereas getCommunityIconUrl returns "".
+        if (subredditDetail == null) return null;
+        return getCommunityIconUrl(subredditDetail);
+    }
+
+    public static String getCommunityIconUrl(Subreddit subreddit) {
+        if (subreddit == null) return "";
+        // community_icon is preferred. icon_img is used only when it is blank.
+        String imageUrl = subreddit.n("community_icon");
+        if (StringUtils.isBlank(imageUrl)) {
+            imageUrl = subreddit.n("icon_img");
+        }
+        return UiHelper.getFileExtension(imageUrl);
+    }
+
+    public static String getHeaderImageUrl(Subreddit sub) {
+        if (sub == null)
+            return "";
+        String imageUrl = sub.n("header_img");
+        return UiHelper.getFileExtension(imageUrl);
+    }
+
+    public static String getBannerUrl(Subreddit sub) {
+        if (sub == null)
+            return "";
+        String imageUrl = sub.y();
+        return UiHelper.getFileExtension(imageUrl);
+    }
+
+    /**
+     * The first non-blank source wins, in order: y(), banner_background_image, header_img.
+     */
+    public static String getBannerOrHeaderUrl(Subreddit sub) {
+        if (sub == null)
+            return "";
+        String imageUrl = getBannerUrl(sub);
+        if (StringUtils.isBlank(imageUrl)) {
+            imageUrl = sub.n("banner_background_image");
+            imageUrl = UiHelper.getFileExtension(imageUrl);
+        }
+        if (StringUtils.isBlank(imageUrl)) {
+            imageUrl = getHeaderImageUrl(sub);
+        }
+        return imageUrl;
+    }
+
+    public static boolean hasIcon(Subreddit sub) {
+        return !StringUtils.isBlank(getCommunityIconUrl(sub));
+    }
+
+    public static boolean hasHeaderImage(Subreddit sub) {
+        return !StringUtils.isBlank(getHeaderImageUrl(sub));
+    }
+
+    public static boolean hasBanner(Subreddit sub) {
+        return !StringUtils.isBlank(getBannerUrl(sub));
+    }
+
+    public static boolean isInFilterList(String author) {
+        // A blank author is never treated as filtered.
+        if (StringUtils.isBlank(author)) return false;
+        return FeatureFlags.getInstance().getFilters().contains(author);
+    }
+
+    public static boolean isAuthorBlockedComment(CommentNode commentNode) {
+        if (commentNode == null) return false;
+        return isBlockedComment(commentNode.p());
+    }
+
+    public static boolean isAuthorBlocked(PublicContribution commentNode) {
+        if (commentNode == null) return false;
+        Boolean authorIsBlocked = commentNode.i("author_is_blocked", Boolean.class);
+        return BoolUtils.isTrue(authorIsBlocked);
+    }
+
+    /**
+     * A comment counts as blocked by either the author_is_blocked flag or the collapsed reason
+     * code. isAuthorBlocked checks only the flag.
+     */
+    private static boolean isBlockedComment(Comment comment) {
+        if (comment == null) return false;
+        Boolean authorIsBlocked = comment.i("author_is_blocked", Boolean.class);
+        if (BoolUtils.isTrue(authorIsBlocked)) return true;
+        String reason = comment.i("collapsed_reason_code", String.class);
+        return StringUtils.isEqual(reason, "BLOCKED_AUTHOR");
+    }
+
+    public static boolean isOriginalContent(Submission sub) {
+        if (sub == null) return false;
+        JsonNode postJson = sub.o();
+        if (postJson != null && postJson.hasNonNull("is_original_content")) {
+            return postJson.get("is_original_content").asBoolean();
+        }
+        return false;
+    }
+
+    public static boolean isProfileOver18(PublicContribution contribution) {
+        if (contribution == null) return false;
+        JsonNode contributionJson = contribution.o();
+        if (AppUtils.hasNonNullAtPath(contributionJson, "profile_over_18"))
+            return contributionJson.get("profile_over_18").asBoolean();
+        return false;
+    }
+
+    public static boolean isModerated(net.dean.jraw.models.a_2 submission) {
+        if (submission == null) return false;
+        return submission.l() && (submission.k() || !StringUtils.isBlank(submission.d()));
+    }
+
+    public static String getIdOf(net.dean.jraw.models.a_2 subreddit) {
+        if (subreddit == null) return null;
+        return subreddit.a();
+    }
+
+    public static Submission getFirstTrendingSubmission(TrendingItem trendingItem) {
+        if (trendingItem == null) return null;
+        List<Submission> subs = trendingItem.s();
+        if (subs == null || subs.size() < 1) return null;
+        return subs.get(0);
+    }
+
+    public static String getFirstCommentId(Submission submission) {
+        if (submission == null) return null;
+        CommentNode comments = submission.O();
+        if (comments == null || comments.r() <= 0) return null;
+        CommentNode firstComment = comments.n(0);
+        if (firstComment == null) return null;
+        Thing commentAbstr = firstComment.p();
+        if (commentAbstr == null) return null;
+        return commentAbstr.getId();
+    }
+
+    public static String getMessagePlainText(Message inbox) {
+        if (inbox == null) return "";
+        String bodyText = getMessageBodyText(inbox);
+        // getMessageBodyText keeps JSON escaping, so this removes the two-character sequence
+        // backslash-n, not real newlines.
+        bodyText = StringUtils.replace(bodyText, "\\n", "");
+        try {
+            // Any rendering failure gives "".
+            return MarkdownRenderer.parse(bodyText).text();
+        } catch (Throwable ignored) {
+
+        }
+        return "";
+    }
+
+    public static String getMessageBodyText(Message inbox) {
+        String body = "";
+        if (inbox == null) return body;
+        try {
+            JsonNode inboxJson = inbox.o();
+            if (AppUtils.hasNonNullAtPath(inboxJson, "body_html")) {
+                // toString() gives the JSON-encoded form, including surrounding quotes and
+                // escapes, not the plain value that asText() would.
+                String bodyHtml = inboxJson.get("body_html").toString();
+                return UrlDecoder.decode(bodyHtml);
+            }
+        } catch (Throwable ignored) {
+
+        }
+        return body;
+    }
+
+    public static String getCommentBodyHtml(Comment comment) {
+        String html = "";
+        if (comment == null) return html;
+        try {
+            if (AppUtils.hasNonNullAtPath(comment.o(), "body_html")) {
+                html = comment.o().get("body_html").asText();
+            }
+        } catch (Throwable ignored) {
+        }
+        return html;
+    }
+
+    public static String getSelfTextPlain(Submission submission) {
+        if (submission == null) return "";
+        String text = "";
+        JsonNode textHtmlNode = submission.o().get("selftext_html");
+        if (textHtmlNode == null || textHtmlNode.isNull()) return text;
+        text = textHtmlNode.asText();
+        if (StringUtils.isBlank(text)) {
+            text = "";
+        }
+        // Decodes twice. For "&lt;p&gt;hi&lt;/p&gt;" the first pass gives "<p>hi</p>" and the
+        // second gives "hi".
+        text = Html.fromHtml(Html.fromHtml(text).toString()).toString();
+
+        return text;
+    }
+
+    public static String getPublicDescriptionHtml(Subreddit subreddit) {
+        if (subreddit == null) {
+            return null;
+        }
+        JsonNode publicDescriptionNode = subreddit.o().get("public_description_html");
+        if (publicDescriptionNode == null || publicDescriptionNode.isNull()) {
+            return null;
+        }
+        return publicDescriptionNode.asText();
+    }
+}

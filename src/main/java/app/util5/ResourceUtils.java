@@ -1,0 +1,58 @@
+package app.util5;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+
+import androidx.core.content.a_2;
+
+import o.o.joey.MyApplication;
+
+public class ResourceUtils {
+    public static int getColor(final int resourceId) {
+        return resolveColor(MyApplication.getInstance(), resourceId);
+    }
+
+    public static int resolveColor(final Context context, final int resourceId) {
+        return a_2.c(context, resourceId);
+    }
+
+    /**
+     * Returns the float value scaled for the display, without rounding.
+     */
+    public static float getDimension2(final Context context, final int resId) {
+        return context.getResources().getDimension(resId);
+    }
+
+    /**
+     * The array holds a single attribute, so index 0 is used. The value falls back to 18 px when
+     * the theme does not define the attribute. The TypedArray is recycled after reading.
+     */
+    public static int getThemeDimensionPixelSize(final Context context, final int attrId) {
+        TypedArray a = context.obtainStyledAttributes(new int[]{attrId});
+        int dimenSize = a.getDimensionPixelSize(0, 18);
+        a.recycle();
+        return dimenSize;
+    }
+
+    public static Drawable getDrawable(final Context context, final int drawableResId) {
+        return a_2.e(context, drawableResId);
+    }
+
+
+    /**
+     * Changes the given drawable in place and returns that same object. SRC_ATOP keeps the
+     * drawable's alpha and replaces its colour.
+     */
+    public static Drawable tintDrawable(final Drawable drawable, final int color) {
+        drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        return drawable;
+    }
+
+    public static Drawable getTintedDrawable(final Context context, final int drawableResId,
+                                             final int color) {
+        final Drawable drawable = getDrawable(context, drawableResId);
+        return tintDrawable(drawable, color);
+    }
+}

@@ -1,0 +1,13 @@
+package belrelin;
+
+import app.browser.BaseRecyclerFragment;
+
+public class CategoryListFragment extends BaseRecyclerFragment {
+    /**
+     * Second pager page: the category list bound to this fragment's recyclerView.
+     */
+    @Override
+    protected void setupAdapter() {
+        adapter = new CategoryAdapter(recyclerView);
+    }
+}

@@ -1,0 +1,1448 @@
+package comment.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.text.Html;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.snackbar.Snackbar;
+
+import app.actions.ContributionActions;
+import api.ApiError;
+import cache.NodeCache;
+import clicks.MultiClickListener;
+import content.ContentFilter;
+import content.ContentSettings;
+import contribution.FriendsManager;
+import app.holders.ThreadRef;
+import app.holders.TypedValue2;
+import app.feed.SubmissionViewHolder;
+import listeners.ClickListener;
+import listeners.QaItemSource;
+import login.LoginPrompt;
+import app.media.CacheDirectoryProvider;
+import modes.ReducedMode;
+import post.CommentMenu;
+import app.post.ListingConfig;
+import app.post.ListingUtils;
+import app.post.PostPresenter;
+import prefs.AppConfig;
+import prefs.CommentSettings;
+import prefs.MenuUtils;
+import prefs.UserInfoSettings;
+import app.subreddits.AccountManager2;
+import settings.AppSettings;
+import theme.ThemeColorPair;
+import theme.ThemeColors;
+import theme.ThemeHelper;
+import tokens.ListenerCache;
+import vote.VoteState;
+
+import net.dean.jraw.managers.AccountManager;
+import net.dean.jraw.models.Comment;
+import net.dean.jraw.models.CommentNode;
+import net.dean.jraw.models.PublicContribution;
+import net.dean.jraw.models.Submission;
+
+import o.o.joey.Activities.ReplyActivity;
+import o.o.joey.CustomViews.HTMLTextView;
+import o.o.joey.CustomViews.HtmlDispaly;
+import o.o.joey.MyApplication;
+import o.o.joey.R;
+import o.o.joey.SmallBang.SmallBang;
+import o.o.joey.Tutorial.TutorialMaster;
+
+import util.BackgroundExecutors;
+import app.core.ColorUtils;
+import app.core.ContributionCache;
+import app.core.DialogUtils;
+import app.core.DialogUtils2;
+import app.core.DimenUtils;
+import app.core.ErrorClassifier;
+import app.core.ErrorClassifier.ErrorType;
+import app.core.FileDeleter;
+import app.core.MediaUtils;
+import app.core.PostTextBuilder;
+import app.core.ResourceUtils;
+import app.core.RetryableAsyncTask;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Stack;
+import java.util.UUID;
+import java.util.concurrent.Executor;
+
+/**
+ * Binds one CommentItem to a CommentViewHolder. Each bind pass creates a binder whose fields,
+ * tasks and listeners belong to that pass.
+ */
+public class CommentBinder {
+
+    private Activity activity;
+    private CommentViewHolder holder;
+    private CommentNode commentNode;
+    private int depth;
+    private int depthColor;
+    int position;
+    RecyclerView recyclerView;
+
+    private int count;
+
+    private CommentItem nodeItem;
+    private Comment comment;
+    private Submission submission;
+    private CommentListAdapter adapter;
+
+    private int backgroundColor;
+
+    private String label = null;
+
+    View.OnClickListener clickListener = createClickListener();
+
+    private final Callbacks callbacks;
+
+    private Drawable selectedBackground;
+    private ThemeColorPair colors;
+    /**
+     * Shared by every binder's text task. Replacing it affects all text builds started afterwards.
+     */
+    public static Executor executor = BackgroundExecutors.DEFAULT;
+    // Dimmed colors keyed by their source color
+    private static Map<Integer, Integer> colorCache = new HashMap<>();
+
+
+    private AppBarLayout appBar;
+
+    it.sephiroth.android.library.tooltip.e_2.f_2 tooltip;
+
+    DeleteCommentTask deleteTask;
+
+
+    /**
+     * item must be non-null, because commentNode and comment are read from it immediately.
+     */
+    public CommentBinder(Callbacks callbacks, CommentViewHolder holder, CommentItem item, Activity activity, AppBarLayout appBar, Submission parent, CommentListAdapter adapter, ThemeColorPair colors, RecyclerView recyclerView, int position) {
+        this.callbacks = callbacks;
+        this.adapter = adapter;
+        this.holder = holder;
+        this.nodeItem = item;
+        this.activity = activity;
+        this.appBar = appBar;
+        this.commentNode = nodeItem.getNode();
+        this.comment = commentNode.p();
+        this.submission = parent;
+        this.colors = colors;
+        this.recyclerView = recyclerView;
+        this.position = position;
+        this.depth = 0;
+        this.count = 0;
+        this.selectedBackground = null;
+    }
+
+    private void refreshNode() {
+        nodeItem.handleClick();
+    }
+
+    private void bindClickListeners() {
+        new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (AppSettings.swapTapActions) {
+                    toggleCollapsed();
+                } else {
+                    refreshNode();
+                }
+            }
+        };
+        View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                if (AppSettings.swapTapActions) {
+                    refreshNode();
+                } else {
+                    toggleCollapsed();
+                }
+                return true;
+            }
+        };
+        holder.container.setOnClickListener(clickListener);
+        holder.container.setOnLongClickListener(longClickListener);
+        holder.headerView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Link and copy handling applies only while the item is expanded. Otherwise, and
+                // when neither handles the tap, it falls through to the container's click.
+                if (nodeItem == null || nodeItem.isCollapsed() == false) {
+                    if (PostPresenter.handleDomainClick(holder.headerView, comment)) {
+                        return;
+                    }
+                    if (CommentSettings.getInstance().isCopyOnTapEnabled() && PostPresenter.copyClickedText(holder.headerView)) {
+                        return;
+                    }
+                }
+                holder.container.callOnClick();
+            }
+        });
+        holder.headerView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                // A long press on the header behaves exactly like a long press on the container.
+                return holder.container.performLongClick();
+            }
+        });
+    }
+
+    private void bindCollapseButton() {
+        holder.collapseButton.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClicked(View v) {
+                // Collapsing also clears selection so the action row does not stay open over a
+                // collapsed item.
+                nodeItem.toggleCollapse();
+                nodeItem.setSelected(false);
+            }
+        });
+    }
+
+    private void bindTextHtml() {
+        if (nodeItem.isCollapsed()) {
+            holder.bodyView.setVisibility(View.GONE);
+        } else {
+            holder.bodyView.setVisibility(View.VISIBLE);
+            if (nodeItem.isDeleted()) {
+                holder.bodyView.setTextHtml(activity.getString(R.string.deleted_in_square_brackets), HtmlDispaly.CommentType.Comment_Type_Normal);
+            } else {
+                holder.bodyView.setTextHtml(getBodyHtml(), HtmlDispaly.CommentType.Comment_Type_Normal);
+            }
+        }
+    }
+
+    private void bindDeleteButton() {
+        holder.deleteButton.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClicked(View v) {
+                p1.f_2 dialog = DialogUtils2.builder(activity).W(R.string.delete_comment_dialog_title).T(R.string.yes).Q(new p1.f_2.l_2() {
+                    @Override
+                    public void a(p1.f_2 dialog, p1.b_2 which) {
+                        // While a delete is still pending or running, its progress dialog is shown
+                        // again instead of starting a second delete request.
+                        final AsyncTask task = deleteTask;
+                        if (task != null && task.getStatus() != AsyncTask.Status.FINISHED) {
+                            deleteTask.showProgressDialog();
+                            return;
+                        }
+                        // deleteTask is replaced only after the previous task has finished.
+                        deleteTask = new DeleteCommentTask();
+                        deleteTask.start();
+                        nodeItem.setSelected(false);
+                    }
+                }).g(true).H(R.string.no).O(new p1.f_2.l_2() {
+                    @Override
+                    public void a(p1.f_2 dialog, p1.b_2 which) {
+                        dialog.dismiss();
+                    }
+                }).f();
+                DialogUtils.showDialog(dialog);
+            }
+        });
+    }
+
+    private void bindEditButton() {
+        holder.editButton.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClicked(View v) {
+                // The node and listener reach ReplyActivity through caches keyed by fresh random
+                // tokens. Only the token strings travel in the Intent, so each tap adds new cache
+                // entries.
+                Intent intent = new Intent(activity, ReplyActivity.class);
+                String token = UUID.randomUUID().toString();
+                NodeCache.getInstance().put(token, commentNode);
+                intent.putExtra("extra_commentNode_token", token);
+                intent.putExtra("extra_edit_comment", true);
+                String token2 = UUID.randomUUID().toString();
+                ListenerCache.getInstance().put(token2, adapter.getCommentListener());
+                intent.putExtra("extra_listner_token", token2);
+
+                activity.startActivity(intent);
+                nodeItem.setSelected(false);
+            }
+        });
+    }
+
+    private void bindOverflowButton() {
+        holder.ancestorButton.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClicked(View v) {
+                TutorialMaster.hideTooltip(tooltip);
+                nodeItem.onShowAncestor();
+                wf.c_2.c().l(new ThreadRef(nodeItem));
+            }
+        });
+    }
+
+    /**
+     * Toggles a downvote: it clears the vote when already downvoted and casts one otherwise. The
+     * burst plays only when casting. Without voting rights, the login prompt is shown and nothing
+     * is sent.
+     */
+    private void applyDownvote(boolean vibeBang) {
+        if (!ContributionActions.canVote(submission)) {
+            LoginPrompt.show(submission);
+            return;
+        }
+        VoteState voteState = FriendsManager.getVote(comment);
+        if (voteState != VoteState.DOWNVOTE) {
+            ContributionActions.doubleTapVote(VoteState.DOWNVOTE, comment, activity, holder.downvoteButton);
+            applyVote(vibeBang);
+        } else {
+            ContributionActions.doubleTapVote(VoteState.NO_VOTE, comment, activity, holder.downvoteButton);
+            applyVote(false);
+        }
+        // After a button press, selection is cleared after 500 ms so the action row closes once
+        // the animation has had time to start.
+        if (vibeBang) {
+            holder.downvoteButton.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    nodeItem.setSelected(false);
+                }
+            }, 500);
+        }
+    }
+
+    /**
+     * Null arguments show nothing. Menu item id 0 enables inbox replies and id 1 disables them,
+     * matching the switch below.
+     */
+    public static void showInboxMenu(final Context context, final PublicContribution publicContribution) {
+        if (context == null || publicContribution == null) {
+            return;
+        }
+
+        androidx.appcompat.view.menu.g_2 inboxMenu = new androidx.appcompat.view.menu.g_2(context);
+
+        inboxMenu.addSubMenu(R.string.inbox_replies);
+        Drawable icon1 = ResourceUtils.getTintedDrawable(context, R.drawable.outline_notifications_active_24, ThemeHelper.from(context).getForegroundColor());
+        inboxMenu.add(0, 0, 0, DialogUtils2.getString(R.string.enable_literal)).setIcon(icon1);
+        Drawable icon2 = ResourceUtils.getTintedDrawable(context, R.drawable.outline_notifications_off_24, ThemeHelper.from(context).getForegroundColor());
+        inboxMenu.add(0, 1, 1, DialogUtils2.getString(R.string.disable_literal)).setIcon(icon2);
+
+
+        y2.a_2 builder = new y2.a_2(context, R.style.sheetDialog);
+        builder.e(new z2.f_2() {
+            @Override
+            public void a(MenuItem item) {
+                switch (item.getItemId()) {
+                    case 0: {
+                        setInboxReplies(publicContribution, true);
+                        break;
+                    }
+
+                    case 1: {
+                        setInboxReplies(publicContribution, false);
+                        break;
+                    }
+                }
+            }
+        });
+
+        MenuUtils.prepare(inboxMenu);
+
+        int color = ThemeHelper.from(context).getForegroundColor();
+        int color2 = ThemeHelper.from(context).getBackgroundColor();
+        y2.b_2 inboxMenuDialog = builder.g(inboxMenu).h(color).f(color).c(color2).a();
+        inboxMenuDialog.g(true);
+        DialogUtils.showDialog(inboxMenuDialog);
+    }
+
+
+    private void updateIndent() {
+        View indent = holder.indentView;
+        int depth2 = commentNode.q();
+        // Values below 2 reset the margin to 0, because a recycled holder may still carry a nested
+        // item's margin.
+        if (depth2 < 2) {
+            indent.setVisibility(View.GONE);
+            ViewGroup.MarginLayoutParams params2 = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
+            params2.leftMargin = 0;
+            holder.itemView.setLayoutParams(params2);
+        } else {
+            indent.setVisibility(View.VISIBLE);
+            indent.setBackgroundColor(BaseController.getDepthColor(activity, depth2));
+
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
+            // Margin is (q() - 2) times the indent width. A q() of 4 with a width of 12 gives 24,
+            // and a q() of 2 gives 0 but still shows the colored indent strip.
+            params.leftMargin = (depth2 - 2) * CommentSettings.getInstance().getIndentWidth();
+            holder.itemView.setLayoutParams(params);
+
+            if (!TutorialMaster.getInstance().isShown("INDENT_WIDTH_TUTORIAL")) {
+                if (depth2 == 2) {
+                    TutorialMaster.scheduleTutorial(TutorialMaster.DEFAULT_DELAY, "INDENT_WIDTH_TUTORIAL", holder.indentView, 500, new Runnable() {
+                        @Override
+                        public void run() {
+                            TutorialMaster.showTooltip(0, holder.indentView, 0.5f, "INDENT_WIDTH_TUTORIAL", DialogUtils2.getString(R.string.comment_indent_width_tutorial), it.sephiroth.android.library.tooltip.e_2.e_3.RIGHT, 0, null, false, null);
+                        }
+                    });
+                }
+
+            }
+        }
+    }
+
+    /**
+     * Builds the label, header and footer text on the executor thread. The fields are written only
+     * in doInBackground and read only in onPostExecute on the main thread.
+     */
+    private class TextLoadTask extends AsyncTask<Void, Void, Void> {
+        SpannableStringBuilder footerText;
+        SpannableStringBuilder bodyText;
+        String authorText;
+        ColorStateList tintList;
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            // The whole text build holds HTMLTextView.LOCK, so it runs one at a time with anything
+            // else that synchronizes on that lock. PostTextBuilder.prepare is called inside the
+            // lock for the same reason.
+            synchronized (HTMLTextView.LOCK) {
+
+                PostTextBuilder.prepare();
+                int color = ThemeColors.adjustColor(holder.itemView, depthColor);
+                authorText = CommentLabels.getLabel(nodeItem);
+                // tintList stays null unless the check on authorText passes. Setting a null tint
+                // clears any tint a recycled label still carries.
+                if (!xe.l_2.C(authorText)) {
+                    tintList = DimenUtils.colorStateListOf(color);
+                }
+                bodyText = new SpannableStringBuilder("");
+                footerText = new SpannableStringBuilder("");
+                // The header has three shapes: deleted, collapsed with a blocked or filtered
+                // author, and normal. Only the normal shape adds author, flair, user info, sticky
+                // mark, awards and score/time.
+                if (nodeItem.isDeleted()) {
+                    bodyText.append(activity.getString(R.string.deleted_in_square_brackets));
+                } else if (nodeItem.isCollapsed()
+                        && (nodeItem.isAuthorBlocked() || nodeItem.isAuthorFiltered())) {
+                    if (nodeItem.isAuthorBlocked()) {
+                        bodyText.append(activity.getString(R.string.author_blocked_in_square_brackets));
+                    } else if (nodeItem.isAuthorFiltered()) {
+                        bodyText.append(activity.getString(R.string.author_filtered_in_square_brackets));
+                    }
+                    if (!TutorialMaster.getInstance().isShown("BLOCKED_USER_COMMENT_REMOVE")) {
+                        TutorialMaster.scheduleTutorial(0, "BLOCKED_USER_COMMENT_REMOVE", holder.headerView, 1000, new Runnable() {
+                            @Override
+                            public void run() {
+                                TutorialMaster.showTooltip(0, holder.headerView, 0.5f, "BLOCKED_USER_COMMENT_REMOVE", DialogUtils2.getString(R.string.blocked_user_comment_remove_tutorial), it.sephiroth.android.library.tooltip.e_2.e_3.BOTTOM, 0, null, false, null);
+
+                            }
+                        });
+                    }
+                } else {
+                    SpannableStringBuilder content = PostTextBuilder.buildStatusPrefix(comment);
+                    if (content.length() != 0) {
+                        bodyText.append(content);
+                    }
+
+                    if (xe.b_2.e(comment.L())) {
+                        SpannableStringBuilder lockedMark = PostTextBuilder.buildLockedMark(comment, holder.itemView);
+                        bodyText.append(lockedMark);
+                    }
+
+                    if (CommentSettings.getInstance().showProfilePics()) {
+                        SpannableStringBuilder profilePicSsb = PostTextBuilder.buildProfilePic(comment, holder.headerView);
+                        profilePicSsb.setSpan(new QaItemSource(comment.N(), false), 0, profilePicSsb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        bodyText.append(profilePicSsb);
+                    }
+
+                    SpannableStringBuilder name = PostTextBuilder.buildAuthorName(submission, comment, ThemeHelper.from(activity));
+                    // A highlight depth of 1 uses the theme highlight color, and a higher value
+                    // uses the adjusted depth color. Zero or below falls back to a contrast of the
+                    // icon color.
+                    int nodeDepth = BaseController.getHighlightDepth(commentNode);
+                    if (nodeDepth > 0) {
+                        if (nodeDepth == 1) {
+                            name.setSpan(new ForegroundColorSpan(colors.getHighlightColor()), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        } else {
+                            name.setSpan(new ForegroundColorSpan(ThemeColors.adjustColor(holder.itemView, BaseController.getDepthColor(activity, nodeDepth))), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        }
+                    } else {
+                        name.setSpan(new ForegroundColorSpan(ColorUtils.contrastColor(colors.getIconColor())), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    }
+                    bodyText.append(name);
+
+                    SpannableStringBuilder flair = PostTextBuilder.buildFlair(comment, activity);
+                    if (flair.length() != 0) {
+                        bodyText.append(" ");
+                        bodyText.append(flair);
+                    }
+                    if ((!ReducedMode.isOn() && UserInfoSettings.getInstance().isEnabled() == true)) {
+                        bodyText.append(" ");
+                        int lightColor = ThemeHelper.from(activity).getSecondaryColor();
+                        SpannableStringBuilder userInfo = PostTextBuilder.buildUserInfo(comment, lightColor, lightColor);
+                        bodyText.append(userInfo);
+                    }
+
+                    SpannableStringBuilder sticky = PostTextBuilder.buildStickyMark(comment, ThemeHelper.from(activity));
+                    if (sticky != null) {
+                        bodyText.append(" ");
+                        bodyText.append(sticky);
+
+                    }
+                    SpannableStringBuilder awards = PostTextBuilder.buildAwards(comment, activity, holder.headerView);
+
+                    // Awards are dropped only when the award filter is on and ContentFilter
+                    // matches comment.A(). The comment null check comes after the earlier use of
+                    // comment, so it never changes the result here.
+                    boolean hideAwards = ContentSettings.getInstance().isAwardFilterEnabled()
+                            && comment != null && ContentFilter.matches(comment.A());
+                    if (!hideAwards) {
+                        if (awards.length() != 0) {
+                            bodyText.append(" ");
+                            bodyText.append(awards);
+                        }
+                    }
+
+                    SpannableStringBuilder scoreAndTime = PostTextBuilder.buildScoreAndTime(comment, activity);
+                    footerText.append("   ");
+                    footerText.append(scoreAndTime);
+                }
+                String ups = PostTextBuilder.getScoreText(comment);
+
+                if (!nodeItem.isDeleted()) {
+                    footerText.append("\u00A0" + "\u00A0");
+                }
+
+                footerText.append(ups);
+                footerText.append(" ");
+
+                SpannableStringBuilder label = PostTextBuilder.buildLabel(comment, holder.headerView);
+                if (label.length() != 0) {
+                    bodyText.append(" ");
+                    bodyText.append(label);
+                }
+
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+
+            // A task replaced by loadTextAsync must not overwrite the text written by its newer
+            // successor.
+            if (isCancelled()) {
+                return;
+            }
+            // Skips the call when both are the same reference, for example both null.
+            if (holder.labelView.getBackgroundTintList() != tintList) {
+                holder.labelView.setBackgroundTintList(tintList);
+            }
+            holder.labelView.setText(authorText);
+            holder.headerView.setText(bodyText);
+            holder.footerView.setText(footerText);
+
+
+            if (!TutorialMaster.getInstance().isShown("COMMENT_PROFILE_PIC")) {
+                if (CommentSettings.getInstance().showProfilePics()) {
+                    TutorialMaster.scheduleTutorial(0, "COMMENT_PROFILE_PIC", holder.headerView, 1000, new Runnable() {
+                        @Override
+                        public void run() {
+                            TutorialMaster.showTooltip(0, holder.headerView, 0.0f, "COMMENT_PROFILE_PIC", DialogUtils2.getString(R.string.comment_profile_pic_tutorial), it.sephiroth.android.library.tooltip.e_2.e_3.BOTTOM, 0, null, false, null);
+                        }
+                    });
+                }
+
+
+            }
+
+            if (!TutorialMaster.getInstance().isShown("N_COMMENT_PROFILE_PIC")) {
+                // The NSFW profile-picture hint is considered only after COMMENT_PROFILE_PIC was
+                // shown, and only when every NSFW and profile-picture setting allows that picture
+                // to appear.
+                if (TutorialMaster.wasShown("COMMENT_PROFILE_PIC")) {
+                    if (CommentSettings.getInstance().showProfilePics()
+                            && AppSettings.isNsfwAllowed()
+                            && !CommentSettings.getInstance().isNsfwPicHidden()
+                            && ContentSettings.getInstance().isNsfwEnabled()
+                            && MediaUtils.isNsfwProfile(comment)
+                    ) {
+                        TutorialMaster.scheduleTutorial(0, "N_COMMENT_PROFILE_PIC", holder.headerView, 1000, new Runnable() {
+                            @Override
+                            public void run() {
+
+                                TutorialMaster.showTooltip(0, holder.headerView, 0.0f, "N_COMMENT_PROFILE_PIC", DialogUtils2.getString(R.string.nsfw_comment_profile_pic_tutorial), it.sephiroth.android.library.tooltip.e_2.e_3.BOTTOM, 0, null, false, null);
+                            }
+                        });
+                    }
+
+                }
+            }
+
+        }
+    }
+
+    TextLoadTask textLoadTask;
+
+    /**
+     * Returns true only when q() exceeds 1, the item is at adapter index 2 or later, and the entry
+     * just before it is an AncestorItem. An index of -1 (not found), 0 or 1 gives false. Any
+     * exception is treated as false.
+     */
+    private boolean isAncestorShown() {
+        try {
+            if (commentNode != null && commentNode.q() > 1) {
+                if (adapter == null) {
+                    return false;
+                }
+                int myIndex = adapter.indexOf(nodeItem);
+                if (myIndex <= 1) {
+                    return false;
+                }
+                if (adapter.getItem(myIndex - 1) instanceof AncestorItem) {
+                    return true;
+                }
+            }
+        } catch (Throwable throwable) {
+
+        }
+        return false;
+    }
+
+    private void showAncestorTutorial() {
+
+        if (!TutorialMaster.getInstance().isShown("ANCESTOR_COMMENT_ICON")) {
+            // Waits 500 ms, then posts once more to the button's queue. The ancestor check runs at
+            // that moment, so it sees the adapter contents as they are then, not as they were at
+            // bind time.
+            holder.ancestorButton.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    holder.ancestorButton.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isAncestorShown()) {
+                                // The tooltip is kept so a tap on the ancestor button can hide it.
+                                tooltip = TutorialMaster.showTooltip(TutorialMaster.DEFAULT_DELAY, holder.ancestorButton, 0.5f, "ANCESTOR_COMMENT_ICON", DialogUtils2.getString(R.string.tutorial_ancestor_comment), it.sephiroth.android.library.tooltip.e_2.e_3.TOP, 0, null, false, null);
+                            }
+                        }
+                    });
+                }
+            }, 500);
+        }
+    }
+
+    private void updateBackground() {
+        if (nodeItem.isSelected()) {
+            holder.buttonRow.setVisibility(View.VISIBLE);
+            holder.buttonRow.setBackgroundColor(backgroundColor);
+            // A selected row shows the action row and a wash of depthColor at 0.27 alpha, roughly
+            // 69 out of 255.
+            int dimmedColor = ColorUtils.applyAlpha(depthColor, 0.27f);
+            holder.container.setBackgroundColor(dimmedColor);
+        } else {
+            holder.buttonRow.setVisibility(View.GONE);
+            // An unselected row uses the dimmed background only when highlighted, and the plain
+            // comment background otherwise.
+            int effectiveDimmedColor = nodeItem.isHighlighted() ? getDimmedColor(backgroundColor) : backgroundColor;
+            holder.container.setBackgroundColor(effectiveDimmedColor);
+        }
+    }
+
+    /**
+     * Draws the state the comment is about to have, the opposite of isSaved, and only then sends
+     * the save or unsave. The burst animation plays only when saving.
+     */
+    private void applyStar(final Comment comment, final Activity activity, final CommentViewHolder holder, boolean vibeBang) {
+        ImageView star = holder.saveButton;
+        boolean isSaved = FriendsManager.isSaved(comment);
+        if (isSaved) {
+            star.setImageDrawable(ResourceUtils.getDrawable(this.activity, R.drawable.star_outline));
+            int color = colors.getIconColor();
+            star.setBackgroundDrawable(null);
+            star.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        } else {
+            star.setImageDrawable(ResourceUtils.getDrawable(this.activity, R.drawable.star));
+            int color = ThemeHelper.from(this.activity).getAccentColor();
+            star.setBackgroundDrawable(selectedBackground);
+            star.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+            if (vibeBang) {
+                star.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        SmallBang mSmallBang = SmallBang.attach2Window(activity);
+                        mSmallBang.setColors(new int[]{color, color});
+                        mSmallBang.bang(star);
+                    }
+                });
+            }
+        }
+        ContributionActions.saveContribution(comment, !isSaved, activity);
+    }
+
+    private static void setInboxReplies(final PublicContribution contribution, final boolean enabled) {
+        new InboxReplyTask(contribution, enabled).start();
+    }
+
+
+    private CommentItem findParentItem(CommentItem child, CommentListAdapter adapter) {
+        if (adapter == null) {
+            return null;
+        }
+        CommentNode parent1 = child.getNode().u();
+        //get the parent item
+        for (int i1 = 0; i1 < this.adapter.getSize(); i1++) {
+            Object parent2 = this.adapter.getItem(i1);
+            if (parent2 instanceof CommentItem) {
+                CommentItem parentItem = (CommentItem) parent2;
+                if (parentItem.getNode().equals(parent1)) {
+                    return parentItem;
+                }
+            }
+        }
+        return null;
+    }
+
+
+    /**
+     * Builds an off-screen column holding the submission, then the comment chain from its topmost
+     * ancestor down to this comment, and shares it as one image. Failures are swallowed, so
+     * nothing appears to happen.
+     */
+    private void showShareImage() {
+        try {
+            final Context context = activity;
+            // Create the view
+            final ScrollView scrollView = new ScrollView(context);
+            scrollView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+
+            final LinearLayout ll = new LinearLayout(context);
+            ll.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            ll.setBackgroundColor(colors.getBackgroundColor());
+            scrollView.addView(ll);
+            ll.setOrientation(LinearLayout.VERTICAL);
+
+            ListingUtils listingUtils = ListingUtils.COMMENTSCREEN;
+            View postView = ListingConfig.createView(ll, ListingConfig.CysaTixOption.LIST, listingUtils);
+            SubmissionViewHolder sumissionViewHolder = new SubmissionViewHolder(postView, listingUtils);
+            sumissionViewHolder.bind(submission);
+            PostPresenter postPresenter = new PostPresenter(
+                    sumissionViewHolder, submission, activity, appBar,
+                    listingUtils, adapter.getCommentListener(), null, colors,
+                    null, null);
+            postPresenter.bind(false);
+            ll.addView(sumissionViewHolder.itemView);
+
+            // push the comment and its ancestors onto a stack while walking up the tree
+            CommentItem currentComment = nodeItem;
+            int realPosition = position;
+            Stack<View> parentQueue = new Stack<>();
+            // Walks upward, pushing each bound row. It stops when y() is true for the current node
+            // or when the parent row is not in the adapter, so ancestors that are not loaded are
+            // left out.
+            while (currentComment != null) {
+                View itemView = LayoutInflater.from(ll.getContext()).inflate(R.layout.commentnode, ll, false);
+                CommentViewHolder holder = new CommentViewHolder(itemView);
+                // Every row in the chain gets this binder's position, since realPosition is never
+                // changed.
+                CommentBinder commentNodeBinder = new CommentBinder(callbacks, holder, currentComment, activity, appBar, adapter.getSubmission(), adapter, colors, recyclerView, realPosition);
+                commentNodeBinder.bind();
+                parentQueue.push(holder.itemView);
+                if (currentComment.getNode().y()) {
+                    break;
+                }
+                currentComment = findParentItem(currentComment, adapter);
+            }
+            // add them to the layout from the topmost to the lowest
+            while (!parentQueue.isEmpty()) {
+                ll.addView(parentQueue.pop());
+            }
+
+            final ViewGroup viewGroup = (ViewGroup) MyApplication.getCurrentActivity().getWindow().getDecorView().findViewById(android.R.id.content);
+            // Added invisibly to the live content view so it is laid out and measured. It is
+            // removed again after 1000 ms, just before the capture.
+            scrollView.setVisibility(View.INVISIBLE);
+            viewGroup.addView(scrollView);
+            DialogUtils.showToast(R.string.please_wait, 5);
+            final Context ctx = context;
+            viewGroup.postDelayed(new Runnable() {
+
+                @Override
+                public void run() {
+                    viewGroup.removeView(scrollView);
+                    scrollView.setVisibility(View.VISIBLE);
+                    final Runnable runnable = new Runnable() {
+                        @Override
+                        public void run() {
+                            File imageFile = CacheDirectoryProvider.captureView(ll, true);
+                            FileDeleter.shareImage(ctx, imageFile);
+                        }
+                    };
+
+                    if (!TutorialMaster.getInstance().isShown("LONG_IMAGE_SHARE_WARNING")) {
+                        final long threshold = DimenUtils.getScreenHeight();
+                        final long imageSz = ll.getMeasuredHeight();
+
+                        // Warns when the image is more than 1.25 screen heights. On a 2000 px
+                        // screen that means above 2500 px. The capture runs only from the dialog's
+                        // OK button.
+                        if (imageSz > threshold * 1.25) {
+                            p1.f_2.e_2 builder = DialogUtils2.builder(ctx);
+                            builder.W(R.string.long_image_share_warning_title).T(R.string.ok).Q(new p1.f_2.l_2() {
+                                @Override
+                                public void a(p1.f_2 dialog, p1.b_2 which) {
+                                    runnable.run();
+                                }
+                            }).j(R.string.long_image_share_warning_content).h(DialogUtils2.getString(R.string.dont_show_message_again), false, new CompoundButton.OnCheckedChangeListener() {
+                                @Override
+                                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                                    // The checkbox marks or unmarks the warning at once, whether
+                                    // or not OK is pressed afterwards.
+                                    if (isChecked) {
+                                        TutorialMaster.getInstance().markShown("LONG_IMAGE_SHARE_WARNING");
+                                    } else {
+                                        TutorialMaster.getInstance().unmarkShown("LONG_IMAGE_SHARE_WARNING");
+                                    }
+                                }
+                            });
+                            DialogUtils.showDialog(builder.f());
+                        } else {
+                            runnable.run();
+                        }
+                    } else {
+                        runnable.run();
+                    }
+                }
+            }, 1000);
+
+        } catch (Throwable e) {
+        }
+    }
+
+    private void updateVisibility() {
+        if (isCommentShown(comment, nodeItem)) {
+            holder.editButton.setVisibility(View.VISIBLE);
+            holder.deleteButton.setVisibility(View.VISIBLE);
+
+        } else {
+            holder.editButton.setVisibility(View.GONE);
+            holder.deleteButton.setVisibility(View.GONE);
+        }
+        bindDeleteButton();
+        bindEditButton();
+    }
+
+    /**
+     * True only when the current username equals comment.N(), ignoring case, and the item is not
+     * read-only. This decides whether edit and delete are offered.
+     */
+    public static boolean isCommentShown(Comment comment, CommentItem nodeItem) {
+        return AccountManager2.getInstance().getUsername().equalsIgnoreCase(comment.N())
+                && !PostTextBuilder.isReadOnly(nodeItem);
+    }
+
+    /**
+     * Redraws both arrows from the stored vote state. It reloads the header and footer text
+     * afterwards so the shown score follows the vote.
+     */
+    private void applyVote(boolean vibeBang) {
+        ImageView up = holder.upvoteButton;
+        ImageView down = holder.downvoteButton;
+        int upcolor = ResourceUtils.getColor(activity, R.color.upvote);
+        int downcolor = ResourceUtils.getColor(activity, R.color.downvote);
+        int initialColor = colors.getIconColor();
+        VoteState voteState = FriendsManager.getVote(comment);
+        switch (voteState) {
+            case DOWNVOTE:
+                up.setImageDrawable(ResourceUtils.getDrawable(activity, R.drawable.upvote_arrow_outline));
+                down.setImageDrawable(ResourceUtils.getDrawable(activity, R.drawable.downvote_arrow_filled));
+                down.setColorFilter(downcolor, PorterDuff.Mode.SRC_ATOP);
+                up.setColorFilter(initialColor, PorterDuff.Mode.SRC_ATOP);
+                down.setBackgroundDrawable(selectedBackground);
+                up.setBackgroundDrawable(null);
+                if (vibeBang) {
+                    down.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            SmallBang mSmallBang = SmallBang.attach2Window(activity);
+                            mSmallBang.setColors(new int[]{downcolor, downcolor});
+                            mSmallBang.bang(down);
+                        }
+                    });
+                }
+
+                break;
+            case UPVOTE:
+                up.setImageDrawable(ResourceUtils.getDrawable(activity, R.drawable.upvote_arrow_filled));
+                down.setImageDrawable(ResourceUtils.getDrawable(activity, R.drawable.downvote_arrow_outline));
+                up.setColorFilter(upcolor, PorterDuff.Mode.SRC_ATOP);
+                down.setColorFilter(initialColor, PorterDuff.Mode.SRC_ATOP);
+                up.setBackgroundDrawable(selectedBackground);
+                down.setBackgroundDrawable(null);
+
+                if (vibeBang) {
+                    up.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            SmallBang mSmallBang = SmallBang.attach2Window(activity);
+                            mSmallBang.setColors(new int[]{upcolor, upcolor});
+                            mSmallBang.bang(up);
+                        }
+                    });
+                }
+                break;
+            case NO_VOTE:
+                up.setImageDrawable(ResourceUtils.getDrawable(activity, R.drawable.upvote_arrow_outline));
+                down.setImageDrawable(ResourceUtils.getDrawable(activity, R.drawable.downvote_arrow_outline));
+                up.setColorFilter(initialColor, PorterDuff.Mode.SRC_ATOP);
+                down.setColorFilter(initialColor, PorterDuff.Mode.SRC_ATOP);
+                up.setBackgroundDrawable(null);
+                down.setBackgroundDrawable(null);
+                break;
+        }
+
+        loadTextAsync();
+    }
+
+    private void computeIndentColor() {
+        int depth2 = commentNode.q();
+        // Uses the same threshold of 2 as updateIndent, so items without an indent strip take the
+        // theme indent color.
+        if (depth2 < 2) {
+            depthColor = colors.getIndentColor();
+        } else {
+            depthColor = BaseController.getDepthColor(activity, depth2);
+        }
+    }
+
+    private String getBodyHtml() {
+        return comment.n().get("body_html").asText();
+    }
+
+
+    /**
+     * Buttons are bound only when the row is visible. A hidden row is bound again on the next bind
+     * that shows it.
+     */
+    private void updateButtonsRow() {
+
+        if (holder.buttonRow.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        holder.buttonBar.setVisibility(View.VISIBLE);
+        updateVisibility();
+        bindSaveButton();
+        bindVoteButtons();
+        bindReplyButton();
+        bindCollapseButton();
+        bindMoreButton();
+    }
+
+    private void showIfEnabled() {
+
+        if (AppSettings.alwaysShowActions) {
+            holder.buttonRow.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void bindShareButton() {
+
+        if (!AppSettings.showTtsButton) {
+            holder.ttsButton.setVisibility(View.GONE);
+        } else {
+            holder.ttsButton.setOnClickListener(new ClickListener() {
+                @Override
+                public void onClicked(View v) {
+                    PostPresenter.showTtsTutorial(new TypedValue2(holder, nodeItem));
+                }
+            });
+            if (nodeItem.isCollapsed()) {
+                holder.ttsButton.setVisibility(View.GONE);
+            } else {
+                holder.ttsButton.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    private void applyUpvote(boolean vibeBang) {
+        if (!ContributionActions.canVote(submission)) {
+            LoginPrompt.show(submission);
+            return;
+        }
+        VoteState voteState = FriendsManager.getVote(comment);
+        if (voteState != VoteState.UPVOTE) {
+            ContributionActions.doubleTapVote(VoteState.UPVOTE, comment, activity, holder.upvoteButton);
+            applyVote(vibeBang);
+        } else {
+            ContributionActions.doubleTapVote(VoteState.NO_VOTE, comment, activity, holder.upvoteButton);
+            applyVote(false);
+        }
+        if (vibeBang) {
+            holder.upvoteButton.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    nodeItem.setSelected(false);
+                }
+            }, 500);
+        }
+    }
+
+    private void bindVoteButtons() {
+        ImageView up = holder.upvoteButton;
+        ImageView down = holder.downvoteButton;
+        // INVISIBLE rather than GONE keeps the buttons' space, so the row layout does not shift.
+        if (ContributionActions.canVote(submission)
+                && !PostTextBuilder.isReadOnly(nodeItem)) {
+            up.setVisibility(View.VISIBLE);
+            down.setVisibility(View.VISIBLE);
+            applyVote(false);
+            down.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    applyDownvote(true);
+                }
+            });
+            up.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    applyUpvote(true);
+                }
+            });
+        } else {
+            up.setVisibility(View.INVISIBLE);
+            down.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    private void bindSaveButton() {
+        ImageView star = holder.saveButton;
+
+        // Save button. Only shows up when user is logged in.
+        if (!AccountManager2.getInstance().isLoggedIn() || nodeItem.isDeleted()) {
+            star.setVisibility(View.INVISIBLE);
+        } else {
+            star.setVisibility(View.VISIBLE);
+            if (FriendsManager.isSaved(comment)) {
+                star.setImageDrawable(ResourceUtils.getDrawable(activity, R.drawable.star));
+                int color = ThemeHelper.from(activity).getAccentColor();
+                star.setBackgroundDrawable(selectedBackground);
+                star.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+            } else {
+                star.setImageDrawable(ResourceUtils.getDrawable(activity, R.drawable.star_outline));
+                int color = colors.getIconColor();
+                star.setBackgroundDrawable(null);
+                star.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+            }
+            star.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    applyStar(comment, activity, holder, true);
+                    star.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            nodeItem.setSelected(false);
+                        }
+                    }, 500);
+                }
+            });
+        }
+    }
+
+    private void bindReplyButton() {
+        ImageView reply = holder.replyButton;
+        // Reply visibility depends on isVotable and the read-only check, not on canVote.
+        if (ContributionActions.isVotable(submission)
+                && !PostTextBuilder.isReadOnly(nodeItem)) {
+            reply.setVisibility(View.VISIBLE);
+            reply.setOnClickListener(new ClickListener() {
+                @Override
+                public void onClicked(View v) {
+                    // A locked comment is refused with a toast before any activity starts.
+                    if (xe.b_2.e(comment.L())) {
+                        DialogUtils.showToast(R.string.cannot_reply_to_locked_comment, 2);
+                        return;
+                    }
+                    // A reply passes the comment through ContributionCache instead of NodeCache,
+                    // under a different extra key than the edit flow uses.
+                    Intent i2 = new Intent(activity, ReplyActivity.class);
+                    String token = UUID.randomUUID().toString();
+                    ContributionCache.getInstance().putContribution(token, comment);
+                    i2.putExtra("extra_contribution_token", token);
+
+                    String token2 = UUID.randomUUID().toString();
+                    ListenerCache.getInstance().put(token2, adapter.getCommentListener());
+                    i2.putExtra("extra_listner_token", token2);
+                    activity.startActivity(i2);
+                    nodeItem.setSelected(false);
+                }
+            });
+        } else {
+            reply.setVisibility(View.INVISIBLE);
+        }
+    }
+
+
+    public void showShareMenu(final Context context) {
+        final View v = holder.itemView;
+        final List<String> contentList = new ArrayList<>();
+
+        contentList.add(DialogUtils2.getString(R.string.share_comments_permalink));
+
+        contentList.add(DialogUtils2.getString(R.string.share_comment_context_as_image));
+        contentList.add(DialogUtils2.getString(R.string.share_comment_as_image));
+        p1.f_2 dialog = DialogUtils2.builder(context).W(R.string.share_dialog_title).y(contentList).A(new p1.f_2.h_2() {
+            @Override
+            public void a(p1.f_2 dialog, View view, int which, CharSequence text) {
+                if (text.equals(context.getString(R.string.share_comments_permalink))) {
+                    // Shares the comment's permalink with three levels of parent context, titled
+                    // with the HTML-stripped O() text.
+                    DialogUtils.shareLink(Html.fromHtml(comment.O()).toString(),
+                            "https://www.reddit.com"
+                                    + submission.T()
+                                    + comment.w() + "?context=3", activity);
+                } else if (xe.l_2.u(text, DialogUtils2.getString(R.string.share_comment_as_image))) {
+                    if (v == null) {
+                        DialogUtils.showToastText(ErrorType.UNKNOWN_EXCEPTION.getDefaultText(), 6);
+                        return;
+                    }
+                    try {
+                        // Captures only the row currently laid out at position. If that row is off
+                        // screen, the lookup fails inside the try and nothing is shared.
+                        File file = CacheDirectoryProvider.captureView(recyclerView.findViewHolderForAdapterPosition(position).itemView, true);
+                        FileDeleter.shareImage(context, file);
+                    } catch (Throwable e) {
+
+                    }
+                } else if (xe.l_2.u(text, DialogUtils2.getString(R.string.share_comment_context_as_image))) {
+                    if (v == null) {
+                        DialogUtils.showToastText(ErrorType.UNKNOWN_EXCEPTION.getDefaultText(), 6);
+                        return;
+                    }
+                    try {
+                        showShareImage();
+                    } catch (Throwable e) {
+
+                    }
+                }
+            }
+        }).f();
+        DialogUtils.showDialog(dialog);
+    }
+
+    /**
+     * Chosen once, when the field is initialized, so a change to the multi-tap setting takes
+     * effect only for binders created afterwards. A double tap upvotes and a triple tap downvotes,
+     * both without the button burst.
+     */
+    private View.OnClickListener createClickListener() {
+        if (AppConfig.getInstance().isMultiTapEnabled()) {
+            return new MultiClickListener() {
+                @Override
+                public void onSingleClick(View v) {
+                    if (AppSettings.swapTapActions) {
+                        toggleCollapsed();
+                    } else {
+                        refreshNode();
+                    }
+                }
+
+                @Override
+                public void onDoubleClick(View v) {
+                    applyUpvote(false);
+                    try {
+                        PostPresenter.showBang((ViewGroup) holder.itemView, comment, holder.upvoteButton);
+                    } catch (Exception e) {
+                    }
+                }
+
+                @Override
+                public void onTripleClick(View v) {
+                    applyDownvote(false);
+                    try {
+                        PostPresenter.showBang((ViewGroup) holder.itemView, comment, holder.upvoteButton);
+                    } catch (Exception e) {
+                    }
+                }
+            };
+        } else {
+            return new ClickListener() {
+                @Override
+                public void onClicked(View v) {
+                    if (AppSettings.swapTapActions) {
+                        toggleCollapsed();
+                    } else {
+                        refreshNode();
+                    }
+                }
+            };
+        }
+    }
+
+    /**
+     * Light colors are scaled to 0.85 brightness and dark ones to 1.25. The result is cached per
+     * source color in a static map shared by all binders, which grows by one entry for each
+     * distinct color passed in.
+     */
+    public static int getDimmedColor(int color) {
+        int newColor;
+        if (colorCache.containsKey(color)) {
+            newColor = colorCache.get(color);
+        } else {
+            if (ColorUtils.isLight(color)) {
+                newColor = ColorUtils.scaleBrightness(color, 0.85f);
+            } else {
+                newColor = ColorUtils.scaleBrightness(color, 1.25f);
+            }
+            colorCache.put(color, newColor);
+        }
+        return newColor;
+    }
+
+    /**
+     * Static so the pending request holds only the contribution and flag, not the binder or its
+     * views.
+     */
+    private static class InboxReplyTask extends RetryableAsyncTask<Void, Void> {
+        private PublicContribution contribution;
+        private boolean enabled;
+
+        public InboxReplyTask(PublicContribution contribution, boolean enabled) {
+            this.contribution = contribution;
+            this.enabled = enabled;
+        }
+
+        @Override
+        protected void onError(ApiError apiError, ErrorType errorType) {
+            if (errorType != null) {
+                // The snackbar stays until dismissed. Its Retry action starts a new task with the
+                // same arguments. No message appears if makeSnackbar returns null.
+                Snackbar snackbar = DialogUtils.makeSnackbar((enabled ? DialogUtils2.getString(R.string.error_enabling_inbox_reply) : DialogUtils2.getString(R.string.error_disabling_inbox_reply)) + " " + errorType.toString(), Snackbar.LENGTH_INDEFINITE);
+                if (snackbar == null) {
+                    return;
+                }
+                snackbar.setAction(R.string.retry, new ClickListener() {
+                    @Override
+                    public void onClicked(View v) {
+                        setInboxReplies(contribution, enabled);
+                    }
+                });
+                snackbar.show();
+            }
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            // Any Throwable is turned into errorType, which onPostExecute uses to choose between
+            // an error snackbar and a success toast.
+            try {
+                AccountManager am = new AccountManager(requestData);
+                am.o(contribution, enabled);
+            } catch (Throwable t) {
+                errorType = ErrorClassifier.classify(t);
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            if (errorType != null) {
+                onError(null, errorType);
+            } else {
+                DialogUtils.showToast(enabled ? R.string.inbox_replies_enabled : R.string.inbox_replies_disabled, 5);
+            }
+        }
+    }
+
+    /**
+     * Binds in a fixed order. backgroundColor and computeIndentColor must run before
+     * updateBackground and loadTextAsync, which read backgroundColor and depthColor. showIfEnabled
+     * must run before updateButtonsRow, which binds the action buttons only when the row is
+     * already visible.
+     */
+    public void bind() {
+
+        if (!nodeItem.isVisible()) {
+            holder.itemView.setVisibility(View.GONE);
+
+        } else {
+            holder.itemView.setVisibility(View.VISIBLE);
+        }
+        // Clears the body first so a recycled holder never keeps the previous comment's text. When
+        // the item is collapsed, bindTextHtml only hides the view and writes no new text.
+        holder.bodyView.setTextHtml("", HtmlDispaly.CommentType.Comment_Type_Normal);
+        backgroundColor = colors.getCommentBackgroundColor();
+        updateIndent();
+        bindTextHtml();
+        bindClickListeners();
+        computeIndentColor();
+        updateBackground();
+
+        showIfEnabled();
+        loadTextAsync();
+        bindOverflowButton();
+        updateButtonsRow();
+        bindShareButton();
+        showAncestorTutorial();
+    }
+
+    /**
+     * Flips selection, not the collapsed state. Selection is what shows the action row in
+     * updateBackground.
+     */
+    private void toggleCollapsed() {
+        boolean state = nodeItem.isSelected();
+        nodeItem.setSelected(!state);
+    }
+
+    /**
+     * Cancels any running text task before starting a new one, so only the latest build reaches
+     * the views. Repeated binds or vote changes on the same holder would otherwise race and could
+     * leave stale header text.
+     */
+    private void loadTextAsync() {
+        DialogUtils.cancelTask(textLoadTask);
+        textLoadTask = new TextLoadTask();
+        textLoadTask.executeOnExecutor(executor);
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    /**
+     * Lets the owner stop a pending text build, for example when the holder is recycled.
+     */
+    public void cancelTextLoad() {
+        DialogUtils.cancelTask(textLoadTask);
+    }
+
+    private void bindMoreButton() {
+        holder.moreButton.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClicked(View v) {
+                nodeItem.setSelected(false);
+                CommentMenu commentMenu = new CommentMenu(CommentBinder.this, activity, submission, comment, nodeItem, callbacks);
+                commentMenu.show();
+            }
+        });
+    }
+
+    public CommentNode getNode() {
+        return commentNode;
+    }
+
+    public static interface Callbacks {
+        boolean isAllowed();
+
+        void onTextChange(String text);
+    }
+
+    /**
+     * Shows a progress dialog for the whole request. On success the item is removed through the
+     * adapter's comment listener. On failure a dialog offers Retry, which starts a fresh task and
+     * stores it in deleteTask.
+     */
+    private class DeleteCommentTask extends RetryableAsyncTask<Void, Void> {
+        private p1.f_2 progressDialog;
+
+        public DeleteCommentTask() {
+            super();
+            // The dialog is built in the constructor so showProgressDialog works as soon as the
+            // task exists, including from the confirm handler.
+            progressDialog = DialogUtils2.builder(activity).j(R.string.deleting).V(true, 0).f();
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            // Any exception is reduced to errorType. onPostExecute then reports it, so nothing is
+            // thrown back to the caller.
+            try {
+                net.dean.jraw.managers.e_2 am = new net.dean.jraw.managers.e_2(requestData);
+                am.c(comment);
+            } catch (Exception e) {
+                errorType = ErrorClassifier.classify(e);
+            }
+            return null;
+        }
+
+        private void showError(String message) {
+            progressDialog.dismiss();
+
+            String title = activity.getString(R.string.error_delete_comment);
+
+            final p1.f_2 dialog = DialogUtils2.builder(activity).X(title)
+                    .l(message)
+                    .T(R.string.retry).Q(new p1.f_2.l_2() {
+                        @Override
+                        public void a(p1.f_2 dialog, p1.b_2 which) {
+                            dialog.dismiss();
+                            deleteTask = new DeleteCommentTask();
+                            deleteTask.start();
+                        }
+                    })
+                    .H(R.string.cancel).O(new p1.f_2.l_2() {
+                        @Override
+                        public void a(p1.f_2 dialog, p1.b_2 which) {
+                            dialog.dismiss();
+                        }
+                    })
+                    .f();
+            DialogUtils.showDialog(dialog);
+        }
+
+        @Override
+        protected void onError(ApiError apiError, ErrorType errorType) {
+            showError(errorType.toString());
+        }
+
+        @Override
+        protected void onPostExecute(Void v) {
+            super.onPostExecute(v);
+            // Dismissed before showError, which dismisses it again; a second dismiss of an already
+            // closed dialog is harmless here.
+            progressDialog.dismiss();
+            if (errorType != null) {
+                showError(errorType.toString());
+            } else {
+                adapter.getCommentListener().removeComment(nodeItem);
+            }
+        }
+
+        public void showProgressDialog() {
+            if (progressDialog != null) {
+                DialogUtils.showDialog(progressDialog);
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            showProgressDialog();
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package diskcache;
+
+import android.graphics.Bitmap;
+
+import j5.IoUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Key-addressed file cache; the put methods report success as a boolean and may throw IOException.
+ */
+public interface DiskCache {
+
+    boolean putBitmap(String key, Bitmap bitmap) throws IOException;
+
+    boolean put(String key, InputStream inputStream, IoUtils.ProgressCallback progressCallback) throws IOException;
+
+    boolean remove(String key);
+
+    File getFile(String key);
+
+    void close();
+}

@@ -1,0 +1,7 @@
+package errors;
+
+/**
+ * Checked exception carrying no message or fields, only its type.
+ */
+public class ReaderException extends Exception {
+}

@@ -1,0 +1,25 @@
+package fonts;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import o.o.joey.R;
+
+public class FontViewHolder2 extends RecyclerView.ViewHolder {
+
+    public final WebView previewWebView;
+    public final ImageView selectImage;
+
+    public FontViewHolder2(View view) {
+        super(view);
+        previewWebView = (WebView) view.findViewById(R.ViewIds.font_preview_webview);
+        selectImage = (ImageView) view.findViewById(R.ViewIds.select_font);
+        // Colour 0 is fully transparent, so the row background shows through the preview.
+        previewWebView.setBackgroundColor(0);
+        // JavaScript is enabled for the preview page loaded into this view.
+        previewWebView.getSettings().setJavaScriptEnabled(true);
+    }
+}

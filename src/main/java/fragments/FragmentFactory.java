@@ -1,0 +1,59 @@
+package fragments;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import app.multi.GalnoniaFragment;
+
+import app.photoviewer.RpanFragment;
+import app.photoviewer.SubredditFragment2;
+import app.photoviewer.SubredditFragment3;
+
+import app.paging.OriginalContentType;
+
+import xe.l_2;
+
+import app.subreddits.AccountManager2;
+
+public class FragmentFactory {
+    /**
+     * The bundle keys are the contract with the fragment that reads these arguments.
+     */
+    public static Fragment createProfileFragment(String username, String multiName) {
+        Fragment fragment = new GalnoniaFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("EXTRA_PROFILE", username);
+        bundle.putString("EXTRA_FULL_NAME", multiName);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    public static Fragment createOptionsFragment(OriginalContentType ocType) {
+        Fragment submissionListFragment = new SubredditFragment3();
+        Bundle bundle = new Bundle();
+        bundle.putString("EXTRA_OC", ocType.name());
+        submissionListFragment.setArguments(bundle);
+        return submissionListFragment;
+    }
+
+    public static Fragment createSubredditFragment(String subredditName) {
+        // The livestream entry is matched ignoring case and gets its own fragment type.
+        if ("RPAN Livestream".equalsIgnoreCase(subredditName)) {
+            return new RpanFragment();
+        } else if (l_2.d0(subredditName, "/m/")) {
+            return FragmentFactory.createProfileFragment(AccountManager2.getInstance().getUsername(), l_2.N(subredditName, "/m/"));
+        } else {
+            // When l_2.C(subredditName) holds, the front page is shown instead.
+            if (l_2.C(subredditName)) {
+                subredditName = "frontpage";
+            }
+
+            Fragment async = new SubredditFragment2();
+            Bundle bundle = new Bundle();
+            bundle.putString("subreddit", subredditName);
+            async.setArguments(bundle);
+            return async;
+        }
+    }
+}

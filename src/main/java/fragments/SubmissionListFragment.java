@@ -1,0 +1,236 @@
+package fragments;
+
+import app.holders.LabelledItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.dean.jraw.models.Submission;
+
+import app.paging.FrontPagePaginator;
+import app.paging.PageListener;
+import app.paging.Paginator;
+import app.paging.SortOrder;
+import app.paging.SubredditPaginator;
+
+import app.feed.ContributionFeed;
+
+import app.api.ApiError;
+import app.core.ArrayUtils;
+import app.core.DialogUtils;
+import app.core.DialogUtils2;
+import app.core.ErrorClassifier;
+import app.core.RetryableAsyncTask;
+
+import xe.l_2;
+
+import app.filter.ListUtils;
+
+import wf.c_2;
+
+public class SubmissionListFragment extends ContributionFeed {
+    SortOrder sort = DialogUtils2.getSortOrder();
+    PageListener timePeriod = DialogUtils2.getTimePeriod();
+    String subredditName;
+    boolean showNsfw;
+    private Paginator<Submission> paginator;
+
+    private SubmissionListFragment.LoadSubmissionsTask loadTask;
+
+    public String getSubredditName() {
+        return subredditName;
+    }
+
+    /**
+     * A null name is never front-page. Otherwise true for the fixed names, or when
+     * l_2.d(subredditName, ".") holds.
+     */
+    public static boolean isFrontPageName(String subredditName) {
+        if (subredditName == null) {
+            return false;
+        } else if (ArrayUtils.isOneOf(subredditName, "frontpage", "popular", "all", "mod", "friends") || l_2.d(subredditName, ".")) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Throws on a null name, unlike isFrontPageName.
+     */
+    private boolean isRandomName(String subredditName) {
+        return subredditName.equals("random") || subredditName.equals("myrandom") || subredditName.equals("randnsfw");
+    }
+
+    /**
+     * Must run on every new paginator, because these settings live on the paginator instance.
+     */
+    private void applyListingSettings() {
+        if (isRandomName(subredditName)) {
+            // limit is 1 if subreddit is random
+            paginator.setLimit(1);
+        } else {
+            // Normal page size is 25.
+            paginator.setLimit(25);
+        }
+        paginator.setTimePeriod(timePeriod);
+        paginator.setSorting(sort);
+        if (isFrontPageName(subredditName)) {
+            paginator.setFrontPageMode(true);
+        }
+        ListUtils.applyNsfwFilter(paginator, showNsfw);
+    }
+
+    @Override
+    protected void onLoad() {
+        paginator = null;
+        items = null;
+        exhausted = false;
+    }
+
+    @Override
+    protected void onPreLoad() {
+        loading = false;
+        // Cancels any running load before a new one can start.
+        if (loadTask != null) loadTask.cancel(true);
+    }
+
+    @Override
+    protected void requestReload() {
+        super.requestReload();
+        DialogUtils.cancelTask(loadTask);
+    }
+
+    public SubmissionListFragment setSubredditName(String subredditName) {
+        // Each setter triggers a reload and returns this, so calls can be chained.
+        reload();
+        this.subredditName = subredditName;
+        return this;
+    }
+
+    public SubmissionListFragment setShowNsfw(boolean showNsfw) {
+        reload();
+        this.showNsfw = showNsfw;
+        return this;
+    }
+
+    public SubmissionListFragment setTimePeriod(PageListener timePeriod) {
+        reload();
+        this.timePeriod = timePeriod;
+        return this;
+    }
+
+    public SubmissionListFragment setSort(SortOrder sort) {
+        reload();
+        this.sort = sort;
+        return this;
+    }
+
+    @Override
+    protected void performLoad(boolean reset) {
+        (loadTask = new LoadSubmissionsTask(reset)).startOn(backgroundExecutor);
+    }
+
+    private class LoadSubmissionsTask extends RetryableAsyncTask<Void, ArrayList<Submission>> {
+        private final boolean force;
+
+        public LoadSubmissionsTask(boolean isSwipefresh) {
+            this.force = isSwipefresh;
+            // Runs on the calling thread, before the task starts.
+            finishLoading(isSwipefresh);
+        }
+
+        @Override
+        protected void onFailure(ApiError responseInfo, ErrorClassifier.ErrorType errorType) {
+            setError(responseInfo, errorType);
+            completeLoad(true);
+        }
+
+        @Override
+        protected ArrayList<Submission> doInBackground(Void... params) {
+            try {
+                ArrayList<Submission> readySubmissions = new ArrayList<>();
+                // only create a new paginator if the user swipe refreshes or it's the first time
+                if (force || paginator == null) {
+                    exhausted = false;
+                    // "frontpage" uses the unnamed front-page paginator. A SubredditPaginator is
+                    // used when l_2.j(subredditName, ".") holds, and a named front-page paginator
+                    // otherwise.
+                    if (l_2.x(subredditName, "frontpage")) {
+                        paginator = new FrontPagePaginator(requestData);
+                    } else if (l_2.j(subredditName, ".")) {
+                        paginator = new SubredditPaginator(requestData, subredditName);
+                    } else {
+                        paginator = new FrontPagePaginator(requestData, subredditName);
+                    }
+                    applyListingSettings();
+                }
+                //Move the name of the subreddit in paginator to the subredditName for the desired random subreddit
+                if (isRandomName(subredditName) && paginator.hasNext()) {
+                    List<Submission> randomSources = new ArrayList<>();
+                    // A random subreddit with a limit of 1 will only return 1 subreddit
+                    randomSources.addAll(paginator.next());
+                    if (!randomSources.isEmpty()) {
+                        //Set the subredditName to the name of the subreddit gotten from randomSources
+                        subredditName = randomSources.get(0).Z();
+                        c_2.c().o(new LabelledItem(SubmissionListFragment.this, subredditName));
+                        // After this, subredditName is no longer a random name. The branch
+                        // therefore runs once, and later pages come from the resolved subreddit.
+                        paginator = new FrontPagePaginator(requestData, subredditName);
+                        applyListingSettings();
+                    }
+                }
+                // If the paginator still has more content
+                if (paginator.hasNext()) {
+                    readySubmissions.addAll(paginator.next());
+                    // An empty page, or no page after this one, marks the list exhausted.
+                    if (readySubmissions.isEmpty()) {
+                        exhausted = true;
+                    }
+                    if (!paginator.hasNext()) {
+                        exhausted = true;
+                    }
+                    addResultsIfFrontPage(readySubmissions);
+                } else {
+                    // There are no more results
+                    exhausted = true;
+                    addResultsIfFrontPage(readySubmissions);
+                    prefetchThumbnails(readySubmissions);
+                    // Returns an empty list, not null, so onPostExecute treats it as success.
+                    return readySubmissions;
+                }
+                prefetchThumbnails(readySubmissions);
+                return readySubmissions;
+            } catch (Exception e) {
+                errorType = ErrorClassifier.classify(e);
+                responseInfo = ApiError.fromException(e);
+                // Null is the failure signal that onPostExecute checks.
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<Submission> readySubmissions) {
+            super.onPostExecute(readySubmissions);
+            if (readySubmissions == null) {
+                onFailure(responseInfo, errorType);
+                return;
+            }
+            if (!readySubmissions.isEmpty()) {
+                // Reached only if subredditName is still a random name after doInBackground. The
+                // first submission then supplies the resolved name.
+                if (isRandomName(subredditName)) {
+                    subredditName = readySubmissions.get(0).Z();
+                    c_2.c().o(new LabelledItem(SubmissionListFragment.this, subredditName));
+                }
+            }
+            addSubmissions(readySubmissions, force, showNsfw, true, false, false, null);
+        }
+    }
+
+    private void addResultsIfFrontPage(ArrayList<Submission> readySubmissions) {
+        if (isFrontPageName(subredditName)) {
+            prefetchSubmissions(readySubmissions);
+        }
+    }
+}

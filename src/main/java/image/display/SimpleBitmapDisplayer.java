@@ -1,0 +1,18 @@
+package image.display;
+
+import android.graphics.Bitmap;
+
+import loading.LoadedFrom;
+import imageaware.ImageAware;
+
+/**
+ * Shows the bitmap at once with no animation, whatever its source.
+ */
+public final class SimpleBitmapDisplayer implements BitmapDisplayer
+{
+	@Override
+	public void display(Bitmap bitmap, ImageAware img, LoadedFrom loadedFrom)
+	{
+		img.setImageBitmap(bitmap);
+	}
+}

@@ -1,0 +1,18 @@
+package ixvirio;
+
+import app.text.StringUtils;
+
+public class EmbedIframeUrlParser {
+    /**
+     * Inserts embed_iframe after /c/, e.g. "/c/abc" becomes "/c/embed_iframe/abc"; null gives
+     * null.
+     */
+    public static String getEmbedIframeUrl(final String url){
+        if(url == null){
+            return null;
+        }
+
+        String result = StringUtils.replace(url, "/c/", "/c/embed_iframe/");
+        return result;
+    }
+}

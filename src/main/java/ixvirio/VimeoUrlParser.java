@@ -1,0 +1,57 @@
+package ixvirio;
+
+import java.net.URLDecoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import app.text.StringUtils;
+
+import app.codec.ApiKeyDecryptor;
+import app.util5.UrlUtils2;
+
+import app.net.UrlDecoder;
+
+public class VimeoUrlParser {
+    public static final Pattern PATTERN = Pattern.compile("^(https?)?(://)?(vimeo\\.com)/([0-9]+)");
+
+    /**
+     * Unlike the Twitch parser, this returns null rather than the posted URL when no id is found.
+     */
+    public static String getEmbedUrl(final String postedUrl) {
+        if (postedUrl == null) {
+            return null;
+        }
+        String videoId = getVideoId(postedUrl);
+        if(videoId == null){
+            return null;
+        }
+        return String.format(ApiKeyDecryptor.getVeKey(), videoId);
+
+    }
+
+    /**
+     * The normalized URL must match in full, so any path left after the numeric id gives null.
+     */
+    public static String getVideoId(final String postedUrl) {
+        if (StringUtils.isEmpty(postedUrl)) {
+            return null;
+        }
+
+        String matchingString = UrlDecoder.decode(postedUrl);
+        try{
+            matchingString = URLDecoder.decode(matchingString, "UTF-8");
+        } catch (Exception ignore){
+        } finally {
+            UrlUtils2.normalizeUrl(matchingString);
+        }
+
+        String urlToFilter = UrlUtils2.normalizeUrl(matchingString);
+        Matcher m = PATTERN.matcher(urlToFilter);
+        if (m.matches()) {
+            String fileId = m.group(4);
+            return fileId;
+        }
+
+        return null;
+    }
+}

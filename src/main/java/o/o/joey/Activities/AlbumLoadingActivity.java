@@ -1,0 +1,76 @@
+package o.o.joey.Activities;
+
+import android.os.Bundle;
+
+import theme.ThemeColorPair;
+import theme.ThemeHelper;
+import theme.ThemeProvider;
+
+import album.AlbumLoader;
+
+import o.o.joey.R;
+
+/**
+ * Loads the album named by the "url" extra and receives the outcome as an
+ * AlbumLoader.LoadListener.
+ */
+public class AlbumLoadingActivity extends SlidingBaseActivity implements AlbumLoader.LoadListener {
+
+    private String url;
+    private boolean destroyed;
+
+    private void loadAlbum() {
+        AlbumLoader.load(url, this, this);
+    }
+
+    private void readUrlFromIntent() {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            // A bundle without "url" yields an empty string, not null.
+            url = extras.getString("url", "");
+        } else finish();
+    }
+
+
+    @Override
+    protected ThemeColorPair getToolbarTheme() {
+        return new ThemeColorPair(ThemeProvider.getInstance());
+    }
+
+    /**
+     * Any exception from finishing or from the transition override is swallowed.
+     */
+    @Override
+    public void finishWithFade() {
+        try {
+            finish();
+            overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+        } catch (Throwable e) {
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ThemeHelper.apply(this, getToolbarTheme());
+        setAdsSuppressed(true);
+        setLayoutRes(R.layout.album_loading_activity);
+        readUrlFromIntent();
+        loadAlbum();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        destroyed = true;
+    }
+
+
+    /**
+     * False once onDestroy has run or the activity is finishing.
+     */
+    @Override
+    public boolean isAlive() {
+        return !destroyed && !isFinishing();
+    }
+}

@@ -1,0 +1,15 @@
+package o.o.joey.Activities;
+
+import bbc.BbcPagerAdapter;
+
+public class BBCActivity extends BaseBBCActivity {
+
+    /**
+     * Supplies the adapter that BaseBBCActivity.onCreate attaches to the pager.
+     */
+    @Override
+    protected void createAdapter() {
+        adapter = new BbcPagerAdapter(getSupportFragmentManager());
+    }
+
+}

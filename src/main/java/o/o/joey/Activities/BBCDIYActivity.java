@@ -1,0 +1,16 @@
+package o.o.joey.Activities;
+
+import app.diy.DiyCategoryLoader;
+
+public class BBCDIYActivity extends BaseBBCActivity {
+
+
+    /**
+     * Supplies the adapter that BaseBBCActivity.onCreate attaches to the pager.
+     */
+    @Override
+    protected void createAdapter() {
+        adapter = new DiyCategoryLoader(getSupportFragmentManager());
+    }
+
+}

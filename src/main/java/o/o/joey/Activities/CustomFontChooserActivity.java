@@ -1,0 +1,385 @@
+package o.o.joey.Activities;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.Html;
+import android.text.TextWatcher;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import cache.ObjectCache;
+import config.AppConfig;
+import app.core.DialogUtils;
+import app.core.DialogUtils2;
+import app.core.DimenUtils;
+import app.feed.LoadableList;
+import app.font.FontChooserCallbacks;
+import app.font.FontListAdapter;
+import app.font.FontSettings;
+import app.font.FontSort;
+import o.o.joey.CustomViews.LinearLayoutManagerWrapper;
+import o.o.joey.CustomViews.MyDrawerLayout;
+import o.o.joey.R;
+import p1.f_2;
+import styling.ViewStyler;
+import text.StringUtils;
+import ui.ClickListener;
+
+/**
+ * Font picker screen. The chosen family and file reach the caller's listener only in onDestroy,
+ * after the screen is gone. It implements StateListener so the refresh spinner follows
+ * fontSettings loads.
+ */
+public class CustomFontChooserActivity extends SlidingBaseActivity implements LoadableList.StateListener {
+    RecyclerView recyclerView;
+    FontSettings fontSettings;
+    SwipeRefreshLayout refreshLayout;
+    EditText searchBox;
+    View searchClearView;
+    MyDrawerLayout drawerLayout;
+    AppCompatCheckBox serifCheckBox;
+    AppCompatCheckBox sansSerifCheckBox;
+    AppCompatCheckBox displayCheckBox;
+    AppCompatCheckBox handwritingCheckBox;
+    AppCompatCheckBox monospaceCheckBox;
+    FontListAdapter fontAdapter;
+    private FontChooserCallbacks.FontSelectListener resultCallback;
+    private String searchQuery;
+    private FontSort.SortOrder sortOrder = FontSort.SortOrder.trending;
+
+    /**
+     * Copies the search text and the five category checkboxes into fontSettings. It must run
+     * before every load or reload so the request sees the current filters. The checkbox fields
+     * must already be assigned by findViews.
+     */
+    private void saveSettings() {
+        fontSettings.setSearchQuery(searchQuery);
+        fontSettings.setSerif(serifCheckBox.isChecked());
+        fontSettings.setSansSerif(sansSerifCheckBox.isChecked());
+        fontSettings.setDisplay(displayCheckBox.isChecked());
+        fontSettings.setHandwriting(handwritingCheckBox.isChecked());
+        fontSettings.setMonospace(monospaceCheckBox.isChecked());
+    }
+
+    private void updateSubtitle() {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar == null) {
+            return;
+        }
+        if (sortOrder == null) {
+            actionBar.r(null);
+            return;
+        }
+        // The two nested small tags render the sort label smaller than the title.
+        actionBar.r(Html.fromHtml("<small><small>" + sortOrder.getLabel() + "</small></small>"));
+    }
+
+    private void applyStyles() {
+        DialogUtils2.styleRefreshLayout(refreshLayout);
+        ViewStyler.styleEditText(searchBox);
+        ViewStyler.styleCheckBox(serifCheckBox, null);
+        ViewStyler.styleCheckBox(sansSerifCheckBox, null);
+        ViewStyler.styleCheckBox(displayCheckBox, null);
+        ViewStyler.styleCheckBox(handwritingCheckBox, null);
+        ViewStyler.styleCheckBox(monospaceCheckBox, null);
+    }
+
+    private void bindListeners() {
+        bindCheckBoxListeners();
+        searchClearView.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClicked(View view) {
+                searchBox.setText("");
+            }
+        });
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                loadFonts();
+            }
+        });
+        searchBox.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                String text = s.toString();
+                // The clear button is shown only while the box holds text.
+                if (StringUtils.isEmpty(text)) {
+                    searchClearView.setVisibility(View.GONE);
+                } else {
+                    searchClearView.setVisibility(View.VISIBLE);
+                }
+                // Every edit, including clearing, reloads the list with the new query.
+                applySearchQuery(text);
+            }
+        });
+    }
+
+    private void bindCheckBoxListeners() {
+        // One shared listener: toggling any category reloads using the state of all five boxes.
+        CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                reloadFonts();
+            }
+        };
+        serifCheckBox.setOnCheckedChangeListener(onCheckedChangeListener);
+        sansSerifCheckBox.setOnCheckedChangeListener(onCheckedChangeListener);
+        displayCheckBox.setOnCheckedChangeListener(onCheckedChangeListener);
+        handwritingCheckBox.setOnCheckedChangeListener(onCheckedChangeListener);
+        monospaceCheckBox.setOnCheckedChangeListener(onCheckedChangeListener);
+    }
+
+    /**
+     * Unlike loadFonts, this does not re-register the state listener, set the sort order or update
+     * the subtitle. It relies on loadFonts having run once in onCreate.
+     */
+    private void reloadFonts() {
+        saveSettings();
+        fontSettings.reload();
+    }
+
+    private void findViews() {
+        monospaceCheckBox = (AppCompatCheckBox) findViewById(R.id.monospace_checkbox);
+        handwritingCheckBox = (AppCompatCheckBox) findViewById(R.id.handwriting_checkbox);
+        displayCheckBox = (AppCompatCheckBox) findViewById(R.id.display_checkbox);
+        sansSerifCheckBox = (AppCompatCheckBox) findViewById(R.id.sans_serif_checkbox);
+        serifCheckBox = (AppCompatCheckBox) findViewById(R.id.serif_checkbox);
+        searchClearView = findViewById(R.id.search_entry_clear);
+        drawerLayout = (MyDrawerLayout) findViewById(R.id.drawer_layout);
+        // Posted to the drawer's queue, so it runs after onCreate returns. Sizes come from
+        // AppConfig in dp and are converted to px.
+        drawerLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                drawerLayout.setEdgeSize(
+                        DimenUtils.dpToPx(AppConfig.getInstance().getStartEdgeSize()),
+                        DimenUtils.dpToPx(AppConfig.getInstance().getEndEdgeSize()));
+            }
+        });
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout_font_chooser_activity);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        searchBox = (EditText) findViewById(R.id.search_box);
+    }
+
+    /**
+     * Labels are in enum declaration order. showSortDialog maps the clicked position back through
+     * values(), so both must keep the same order.
+     */
+    private List<String> getSortNames() {
+        List<String> torReturn = new ArrayList<>();
+        for (FontSort.SortOrder sort : FontSort.SortOrder.values()) {
+            torReturn.add(sort.getLabel());
+        }
+        return torReturn;
+    }
+
+    /**
+     * A null list is ignored and any exception from scrolling is swallowed.
+     */
+    private void scrollToTop() {
+        try {
+            if (recyclerView != null) {
+                recyclerView.scrollToPosition(0);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    private void showSortDialog() {
+        f_2.j_2 dialogItemCallback = new f_2.j_2() {
+            @Override
+            public boolean a(f_2 dialog, View itemView, int position, CharSequence text) {
+                // position indexes values(), matching the order of getSortNames.
+                sortOrder = FontSort.SortOrder.values()[position];
+                loadFonts();
+                return true;
+            }
+        };
+        f_2.e_2 mBuilder = DialogUtils2.createBuilder(this);
+        mBuilder.W(R.string.sort_by);
+        mBuilder.y(getSortNames());
+        // Preselects the current order. indexOf gives -1 when sortOrder is not in the list.
+        mBuilder.C(Arrays.asList(FontSort.SortOrder.values()).indexOf(sortOrder), dialogItemCallback);
+        DialogUtils.showDialog(mBuilder.f());
+    }
+
+    /**
+     * Full load: saves the filters, registers this activity for load callbacks, applies the sort
+     * order, loads, then refreshes the subtitle.
+     */
+    private void loadFonts() {
+        saveSettings();
+        fontSettings.setStateListener(this);
+        fontSettings.setSortOrder(sortOrder);
+        fontSettings.load(true);
+        updateSubtitle();
+    }
+
+    private void applySearchQuery(String searchQuery) {
+        this.searchQuery = searchQuery;
+        reloadFonts();
+    }
+
+    @Override
+    public void onLoadStarted() {
+        // Callbacks may arrive off the main thread, so they hop to the main looper before touching
+        // the layout. The null check covers callbacks before findViews has run.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (refreshLayout != null) {
+                    refreshLayout.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshLayout.setRefreshing(true);
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onLoadFinished() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (refreshLayout != null) {
+                    refreshLayout.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshLayout.setRefreshing(false);
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        {
+            setContentLayout(R.layout.font_chooser_activity);
+            {
+                setupToolbar(DialogUtils2.getString(R.string.font_chooser_activity_title), R.id.toolbar, true, true);
+                // finish() inside readExtras does not end onCreate, so the views below are still
+                // set up.
+                readExtras();
+                findViews();
+            }
+            {
+                recyclerView.setHasFixedSize(true);
+                recyclerView.setLayoutManager(new LinearLayoutManagerWrapper(this));
+            }
+            {
+                // fontSettings must exist before the adapter, which takes it.
+                fontSettings = new FontSettings();
+                fontAdapter = new FontListAdapter(this, recyclerView, fontSettings, new FontChooserCallbacks.FontSelectListener() {
+                    @Override
+                    public void onFontSelected(String familyName, String fileName) {
+                        // Only stores the choice. The caller is told in onDestroy.
+                        selectedFile = fileName;
+                        selectedFamily = familyName;
+                        fontChosen = true;
+                        try {
+                            finish();
+                        } catch (Throwable t) {
+                        }
+                    }
+                });
+            }
+            {
+                applyStyles();
+                bindListeners();
+            }
+            {
+                // Must follow findViews, because saveSettings reads the checkboxes.
+                loadFonts();
+            }
+        }
+    }
+
+    String selectedFile;
+    String selectedFamily;
+    boolean fontChosen;
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.custom_font_chooser_activity, menu);
+        return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The choice is handed to the caller only once this screen is gone.
+        if (resultCallback != null && fontChosen) {
+            // fontChosen is set only by the adapter callback, so leaving without a choice notifies
+            // nobody.
+            resultCallback.onFontSelected(selectedFamily, selectedFile);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.search) {
+            if (drawerLayout != null) {
+                drawerLayout.K(Gravity.END, true);
+            }
+        } else if (id == R.id.sort) {
+            showSortDialog();
+        } else if (id == R.id.goto_top) {
+            scrollToTop();
+        }
+        // super runs for every item, including those handled above.
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void readExtras() {
+        Bundle extras = getIntent().getExtras();
+        if (extras == null) {
+            finish();
+            return;
+        }
+        // The caller's listener is looked up by the key passed in the intent.
+        String key = extras.getString("ET", null);
+        if (key == null) {
+            finish();
+            return;
+        }
+        // Anything that is not a FontSelectListener, null included, closes the screen.
+        Object obj = ObjectCache.getInstance().get(key);
+        if (obj instanceof FontChooserCallbacks.FontSelectListener) {
+            resultCallback = (FontChooserCallbacks.FontSelectListener) obj;
+        } else {
+            finish();
+        }
+    }
+}

@@ -1,0 +1,356 @@
+package o.o.joey.Activities;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import api.ApiError;
+import app.core.DialogUtils;
+import app.core.DialogUtils2;
+import app.core.ErrorClassifier;
+import app.core.RetryableAsyncTask;
+import app.core.ThreadUtils;
+import app.feed.LoadableList;
+import app.multi.GalnoNiaFragment;
+import app.multi.MultiSubAdapter;
+import app.multi.MultiSubBinder;
+import app.subreddits.AccountManager2;
+import app.subreddits.AppHelper;
+
+import com.github.clans.fab.FloatingActionButton;
+
+import o.o.joey.CustomViews.LinearLayoutManagerWrapper;
+import o.o.joey.MyApplication;
+import o.o.joey.R;
+
+import p1.b_2;
+import p1.f_2;
+
+import styling.ViewStyler;
+
+import ui.ClickListener;
+
+/**
+ * Screen for editing one galnonia's subreddits and deleting it. Load callbacks drive the
+ * refresh spinner.
+ */
+public class EditMultiActivity extends SlidingBaseActivity implements LoadableList.StateListener {
+
+    RecyclerView recyclerView;
+    MultiSubAdapter adapter;
+    String galnoniaName;
+    private GalnoNiaFragment galnoniaManager;
+    private SwipeRefreshLayout refreshLayout;
+    private FloatingActionButton fab;
+
+    /**
+     * The raw text is passed on unchecked; empty or blank input is forwarded as is.
+     */
+    private void addSubToMulti(EditText editText) {
+        String subDisplayName = editText.getText().toString();
+        MultiSubBinder.addSubreddit(true, galnoniaName, subDisplayName, true);
+    }
+
+    private void startDelete() {
+        new DeleteMultiTask(getMultiName(), true).start();
+    }
+
+    /**
+     * The delete starts only from the positive button. Any exception while building or showing the
+     * dialog is swallowed.
+     */
+    private void showDeleteDialog() {
+        try {
+            f_2.e_2 dialogBuilder = DialogUtils2.createBuilder(this);
+            dialogBuilder.l(DialogUtils2.formatString(R.string.delete_multi_confirm, getMultiName()))
+                    .T(R.string.delete)
+                    .Q(new f_2.l_2() {
+                        @Override
+                        public void a(f_2 dialog, b_2 which) {
+                            startDelete();
+                        }
+                    })
+                    .H(R.string.cancel)
+                    .O(new f_2.l_2() {
+                        @Override
+                        public void a(f_2 dialog, b_2 which) {
+                            dialog.dismiss();
+                        }
+                    });
+
+            DialogUtils.showDialog(dialogBuilder.f());
+        } catch (Exception e) {
+        }
+    }
+
+    private void setupFab() {
+        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab.setShowAnimation(AnimationUtils.loadAnimation(fab.getContext(), R.anim.show_from_bottom));
+        fab.setHideAnimation(AnimationUtils.loadAnimation(fab.getContext(), R.anim.hide_to_bottom));
+        ViewStyler.styleFab(fab);
+        fab.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClicked(View view) {
+                showAddSubDialog();
+            }
+        });
+    }
+
+    /**
+     * galnoniaName must already be read, since it feeds the toolbar and the manager. The
+     * manager is created before the adapter that takes it, and loading starts last, once the
+     * adapter is attached.
+     */
+    private void setupViews() {
+        setupToolbar(galnoniaName, R.id.toolbar, true, true);
+        setupFab();
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView.setHasFixedSize(true);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        // galnoniaManager is assigned further down. This works because onRefresh cannot fire
+        // before setupViews returns.
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                galnoniaManager.load(true);
+            }
+        });
+        DialogUtils2.styleRefreshLayout(refreshLayout);
+        galnoniaManager = new GalnoNiaFragment(AccountManager2.getInstance().getClient(), galnoniaName);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                // A dy of zero leaves the button alone.
+                if (dy > 0) {
+                    if (fab != null) {
+                        fab.u(true);
+                    }
+                } else if (dy < 0) {
+                    if (fab != null) {
+                        fab.H(true);
+                    }
+                }
+            }
+        });
+        recyclerView.setLayoutManager(new LinearLayoutManagerWrapper(this));
+        adapter = new MultiSubAdapter(this, recyclerView, galnoniaManager);
+        recyclerView.setAdapter(adapter);
+        loadGalnonia();
+    }
+
+    private void showAddSubDialog() {
+        final f_2 inputDialog = DialogUtils2.createBuilder(this)
+                .b()
+                .u(DialogUtils2.getString(R.string.add_sub_to_multi_edit_hint), "", false, new f_2.g_2() {
+                    @Override
+                    public void a(f_2 dialog, CharSequence input) {
+                    }
+                })
+                .T(R.string.go)
+                .Q(new f_2.l_2() {
+                    @Override
+                    public void a(f_2 dialog, b_2 which) {
+                        // The positive button reads the dialog's own input field.
+                        addSubToMulti(dialog.i());
+                    }
+                })
+                .H(R.string.cancel)
+                .O(new f_2.l_2() {
+                    @Override
+                    public void a(f_2 dialog, b_2 which) {
+                        dialog.dismiss();
+                    }
+                })
+                .f();
+        final EditText input = inputDialog.i();
+        input.setImeOptions(EditorInfo.IME_ACTION_GO);
+        input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                boolean handled = false;
+                // Accepts IME_ACTION_DONE or an Enter key event. Returning false for anything else
+                // leaves default handling in place.
+                if (EditorInfo.IME_ACTION_DONE == actionId || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                    addSubToMulti(input);
+                    DialogUtils.dismissDialog(inputDialog);
+                    handled = true;
+                }
+                return handled;
+            }
+        });
+        DialogUtils.showDialog(inputDialog);
+    }
+
+    private String getMultiName() {
+        return galnoniaName;
+    }
+
+    private void loadGalnonia() {
+        galnoniaManager.setStateListener(this);
+        galnoniaManager.load(true);
+    }
+
+    @Override
+    public void onLoadStarted() {
+        // Posts straight to refreshLayout, so it must be set before loading starts; setupViews
+        // assigns it before loadGalnonia.
+        refreshLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                refreshLayout.setRefreshing(true);
+            }
+        });
+    }
+
+    @Override
+    public void onLoadFinished() {
+        refreshLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                refreshLayout.setRefreshing(false);
+            }
+        });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        {
+            setContentLayout(R.layout.edit_multi_activity);
+            {
+                // Must precede setupViews. With no extras, finish() is called but setupViews still
+                // runs with a null name.
+                readExtras();
+            }
+            {
+                setupViews();
+            }
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.edit_multi_activity, menu);
+        return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Null when destroyed before setupViews finished.
+        if (galnoniaManager != null) {
+            galnoniaManager.unregisterEvents();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.delete) {
+            showDeleteDialog();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void readExtras() {
+        Bundle extras = getIntent().getExtras();
+        if (extras == null) {
+            try {
+                finish();
+            } catch (Exception e) {
+            }
+            return;
+        }
+        // A missing key yields an empty string, not null.
+        galnoniaName = extras.getString("EXTRA_GALNONIA", "");
+    }
+
+    /**
+     * Deletes the galnonia in the background. On success it refreshes subreddits and closes the
+     * activity; on failure it shows a toast.
+     */
+    public class DeleteMultiTask extends RetryableAsyncTask<Void, Void> {
+        String multiName;
+        boolean showProgress;
+        f_2 progressDialog;
+
+        public DeleteMultiTask(String multiName, boolean showProgress) {
+            this.multiName = multiName;
+            this.showProgress = showProgress;
+        }
+
+        @Override
+        protected void onError(ApiError error, ErrorClassifier.ErrorType errorType) {
+            DialogUtils.dismissDialog(progressDialog);
+            // Failure text and the error type's default text, on separate lines.
+            String message = DialogUtils2.formatString(R.string.delete_multi_fail, multiName) + "\n" + errorType.getDefaultText();
+            DialogUtils.showToast(message, 3);
+
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            try {
+                net.dean.jraw.managers.f_2 _galnoNia = new net.dean.jraw.managers.f_2(requestData);
+                _galnoNia.f(multiName);
+            } catch (Exception e) {
+                errorType = ErrorClassifier.classify(e);
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            if (errorType != null) {
+                // No ApiError is carried, only the classified type.
+                onError(null, errorType);
+            } else {
+                Runnable r = new Runnable() {
+                    @Override
+                    public void run() {
+                        AppHelper.getInstance().refreshSubreddits(false, true, true);
+                    }
+                };
+                // The refresh is handed to ThreadUtils rather than run inline.
+                ThreadUtils.getInstance().execute(r);
+                // The progress dialog is dismissed before the activity closes.
+                DialogUtils.dismissDialog(progressDialog);
+                try {
+                    EditMultiActivity.this.finish();
+                } catch (Exception e) {
+
+                }
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            if (showProgress) {
+                try {
+                    // Built on the current activity reported by MyApplication. If building fails,
+                    // progressDialog stays null and the later dismissDialog calls get null.
+                    f_2.e_2 dialogBuilder = DialogUtils2.createBuilder(MyApplication.getCurrentActivity())
+                            .V(true, 0)
+                            .j(R.string.delete_multi_progress_dialog_content)
+                            .g(false);
+                    progressDialog = dialogBuilder.f();
+                    DialogUtils.showDialog(progressDialog);
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+}

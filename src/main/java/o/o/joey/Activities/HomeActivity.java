@@ -1,0 +1,2684 @@
+package o.o.joey.Activities;
+
+import ac.ActionItem;
+import ac.DrawerInsetHelper;
+import ac.HeaderViewHolder;
+import ac.PostActionViewModel;
+import ac.SubredditInfo;
+import ac.SubredditInfoViewModel;
+import ac.SubredditTitle;
+import ac.SubredditViewModel;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebStorage;
+import android.widget.CompoundButton;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.GravityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.b_2;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import ad.PageFragment;
+import b9.UpdateManager;
+import app.multi.GalnoniaFragment;
+import fragments.FragmentFactory;
+import cg.HtmlParser;
+import app.subreddits.AccountManager2;
+import app.subreddits.AppHelper;
+import app.holders.DrawerCloseEvent;
+import app.holders.DrawerToggleEvent;
+import app.holders.FeedRefreshEvent;
+import app.holders.MultiSelectedEvent;
+import app.holders.OcSelectedEvent;
+import app.holders.PagesRefreshStartedEvent;
+import app.holders.PagesRefreshedEvent;
+import app.holders.SubredditSelectedEvent;
+import app.holders.TabReselectedEvent;
+import app.holders.UserSelectedEvent;
+import dc.AppState;
+import dc.ThemeColorPair;
+import dc.ThemeHelper;
+import eb.LinkHandler;
+import ef.TextFormatter;
+import ga.PostFilterDialog;
+import gb.DialogGate;
+import app.photoviewer.SubredditFragment2;
+import app.post.ListingConfig;
+import app.volume.VolumeKeyHandler;
+import l9.SdInstallHelper;
+import lb.AppConfig;
+import lb.BackButtonPrefs;
+import lb.CachePrefs;
+import lb.ErrorReporter;
+import lb.FeatureFlags;
+import lb.SettingsStore;
+import lc.HostFragment;
+import science.ScienceTabFragment;
+import p1.DialogAction;
+import p1.MaterialDialog;
+import p5.ItemInteraction;
+import pe.ListUtils;
+import qb.SessionCache;
+import rc.CacheCleaner;
+import ta.FeedAdapter;
+import ta.FeedProvider;
+import u9.ClickListener;
+import app.subscription.SubjectDecoration;
+import app.subscription.SubjectIcons;
+import app.diy.DiyFragment;
+import ue.FixedList;
+import v7.OriginalContentType;
+import app.feed.MultiPagerAdapter;
+import app.feed.SubListPagerAdapter;
+import app.feed.SubmissionPagerAdapter;
+import w9.BuildFlags;
+import wd.AppReloader;
+import wf.EventBus;
+import wf.Subscribe;
+import xd.AppUpdateType;
+import xe.BooleanUtil;
+import xe.TextUtil;
+import app.imageloading.ImageLoadHelper;
+import ya.AppSettings;
+import app.ui.TabbedPagerFragment;
+import app.core.AppLabels;
+import app.core.AppUtils;
+import app.core.CollectionUtils;
+import app.core.ColorUtils;
+import app.core.ConnectivityUtils;
+import app.core.DialogUtils;
+import app.core.DimenUtils;
+import app.core.EventBusUtil;
+import app.core.FragmentPagerStateAdapter;
+import app.core.IconCache;
+import app.core.LayoutUtils;
+import app.core.RemoteConfigManager;
+import app.core.ResourceUtils;
+import app.core.ThreadUtil;
+import zc.ListingFragment;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.appbar.AppBarStateChangeListener;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.google.android.material.appbar.MyCollapsingToolbarLayout;
+import com.google.android.material.chip.Chip;
+import com.google.android.material.chip.ChipDrawable;
+import com.google.android.material.chip.ChipGroup;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.List;
+
+import o.o.joey.CustomViews.AwareScrollingViewBehavior;
+import o.o.joey.CustomViews.LinearLayoutManagerS;
+import o.o.joey.CustomViews.MyDrawerLayout;
+import o.o.joey.MyApplication;
+import o.o.joey.R;
+import o.o.joey.SettingActivities.CysaTixSettings;
+import o.o.joey.SettingActivities.ThemeSettingsNew;
+import o.o.joey.Tutorial.TutorialMaster;
+import o.o.joey.Tutorial.TutorialState;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Home screen. It shows either a ViewPager backed by one of three adapters (sub-list layout) or a
+ * single fragment in frame_layout (otherwise). It also keeps the "goto" target (subreddit, multi
+ * or OC type) that is restored after recreation. At most one of subToGoto, multiToGoto and
+ * ocToGoto is meant to be non-blank at a time; the setters below clear the others.
+ */
+public class HomeActivity extends BaseActivity
+        implements SubredditFragment2.SubredditListener, AppHelper.ConnectionListener {
+    private static final String PAGE_TAG = "home_fragment_tag";
+
+    private static final String SUB_TO_GOTO = "SUB_TO_GOTO";
+
+    private static final String MULTI_TO_GOTO = "MULTI_TO_GOTO";
+
+    private static final String OC_TO_GOTO = "OC_TO_GOTO";
+
+    private static final String TUTORIAL_TAG = "ESIW";
+
+    /**
+     * Static, so it is shared by every instance in the process. initViews sets it to false; while
+     * true, the refresh methods keep tab position 0 instead of reading the selected tab.
+     */
+    private static boolean restoringState;
+
+    private static boolean destroyed;
+
+    private CollapsingToolbarLayout collapsingToolbar;
+
+    // Tabs.
+    public TabLayout slidingTabLayout;
+
+    private TabLayout subListTabLayout;
+
+    // ViewPager with all subs.
+    public ViewPager viewPager;
+
+    private FrameLayout frameLayout;
+
+    FloatingActionButton navigationFab;
+
+    public MyDrawerLayout drawerLayout;
+
+    /**
+     * 8 dp in pixels, computed once per process. It is used as padding on drawer icons that need
+     * it.
+     */
+    private static int drawerPadding = DimenUtils.dpToPx(8);
+
+    /**
+     * Cached result of AppUtils.canInstallToSd(); null means it has not been computed yet in this
+     * process.
+     */
+    private static Boolean sdInstallNeeded;
+
+    /**
+     * Static, so the delayed disconnectAccounts call in initViews runs at most once per process,
+     * not once per activity.
+     */
+    private static boolean delayedLaunchDone = false;
+
+    private static int unusedCount = 0;
+
+    AppBarLayout appBar;
+
+    View multiRightDrawer;
+
+    View subRightDrawer;
+
+    String subToGoto;
+
+    String ocToGoto;
+
+    HeaderViewHolder drawerHolder;
+
+    SubredditViewModel drawerViewModel;
+
+    Observer<SubredditTitle> titleObserver;
+
+    Observer<SubredditInfo> headerObserver;
+
+    Runnable setAdapterRunnable;
+
+    SubmissionPagerAdapter homeAdapter;
+
+    SubListPagerAdapter subListAdapter;
+
+    MultiPagerAdapter multiAdapter;
+
+    private boolean crashDialogShown = false;
+
+    private int launchCount = 0;
+
+    UpdateManager updateManager = null;
+
+    RecyclerView leftDrawerRecycler;
+
+    AppBarLayout.OnOffsetChangedListener offsetListener;
+
+    FeedAdapter postAdapter;
+
+    ViewPager.OnPageChangeListener pageChangeListener =
+            new ViewPager.OnPageChangeListener() {
+                @Override
+                public void onPageScrolled(int position, float positionOffset,
+                        int positionOffsetPixels) {
+
+                }
+
+                // Runs on every page change of the sub-list ViewPager. Tab scroll flags are
+                // cleared first and only restored below when the new page's fragment uses the
+                // sliding tabs.
+                @Override
+                public void onPageSelected(int position) {
+                    AppBarLayout.LayoutParams layoutParams =
+                            (AppBarLayout.LayoutParams) subListTabLayout.getLayoutParams();
+                    if (layoutParams.getScrollFlags() != 0) {
+                        layoutParams.setScrollFlags(0);
+                    }
+
+                    // With bottom navigation, the app bar scroll is reset before the tabs are
+                    // hidden, so the content is not left offset by the height of tabs that are
+                    // gone.
+                    if (AppSettings.bottomNavigationEnabled) {
+                        if (slidingTabLayout.getVisibility() == View.VISIBLE) {
+                            resetAppBarScroll();
+                        }
+                    }
+
+                    slidingTabLayout.setVisibility(View.GONE);
+                    //Make sure viewpager adapter is same as the home and not list
+                    if (viewPager.getAdapter() == homeAdapter) {
+                        setSubredditTarget(homeAdapter.getTitle(position));
+                        //show the multi drawer content if the title contains "/m/" (means its multi-reddit)
+                        if (TextUtil.contains(homeAdapter.getTitle(position), "/m/")) {
+                            showMultiDrawer();
+                        } else {
+                            showSubDrawer();
+                        }
+                        // The fragment is created here only to test its type with
+                        // isSupportedFragment.
+                        Fragment fragment = homeAdapter.createFragment(position);
+                        if (isSupportedFragment(fragment)) {
+                            slidingTabLayout.setVisibility(View.VISIBLE);
+
+                            if (AppSettings.bottomNavigationEnabled) {
+                                resetAppBarScroll();
+                            }
+                            slidingTabLayout.forceLayout();
+                            layoutParams.setScrollFlags(
+                                    AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
+                                            | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS | AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP);
+                        } else {
+                            // Detaches the tabs from any pager, so a page without tabs does not
+                            // keep the previous page's tabs.
+                            slidingTabLayout.setupWithViewPager(null);
+                        }
+                    } else {
+                        setMultiTarget(subListAdapter.getTitle(position));
+                        slidingTabLayout.setupWithViewPager(null);
+
+                    }
+
+                    // Posted so it runs after the current selection is handled and
+                    // getPrimaryFragment refers to the newly selected page.
+                    viewPager.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            FragmentPagerStateAdapter fragmentAdapter = null;
+                            if (viewPager.getAdapter() == homeAdapter) {
+                                fragmentAdapter = homeAdapter;
+                            } else if (viewPager.getAdapter() == subListAdapter) {
+                                fragmentAdapter = subListAdapter;
+                            }
+                            if (fragmentAdapter != null) {
+                                Fragment fragment = fragmentAdapter.getPrimaryFragment();
+                                if (fragment != null && fragment instanceof b_2) {
+                                    ((b_2) fragment).U();
+                                }
+
+                            }
+                        }
+                    });
+                }
+
+                @Override
+                public void onPageScrollStateChanged(int state) {
+
+                }
+            };
+
+    /**
+     * Whether the fragment uses the sliding tab layout.
+     */
+    public static boolean isSupportedFragment(Fragment fragment) {
+        return fragment instanceof TabbedPagerFragment
+                || fragment instanceof ListingFragment
+                || fragment instanceof PageFragment
+                || fragment instanceof ScienceTabFragment
+                || fragment instanceof HostFragment || fragment instanceof DiyFragment;
+    }
+
+    Fragment currentFragment;
+
+    Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    boolean rightDrawerOpen = false;
+
+    MaterialDialog themeDialog = null;
+
+    private String pendingSubToGoto;
+
+    /**
+     * Applies insets to both drawers so their content is not drawn under the system bars.
+     */
+    private void setupDrawerInsets() {
+        DrawerInsetHelper.applyInsets(findViewById(R.id.home_left_drawer_recycler_view));
+        DrawerInsetHelper.applyInsets(findViewById(R.id.right_drawer));
+    }
+
+    /**
+     * Runs on every onCreate. The signature check comes before the early return, so it runs even
+     * after the terms were accepted. The dialog cannot be cancelled: agreeing records completion,
+     * and declining exits the app.
+     */
+    private void checkTermsOfService() {
+        TutorialState state = TutorialMaster.getState();
+
+        verifySignature(this);
+
+        if (state.isCompleted("APP_TOS_AGREEMENT")) {
+            return;
+        }
+
+        AppUtils.showDialog(DialogUtils.newDialogBuilder(this)
+                .title(R.string.hello_there)
+                .content(R.string.app_tos_agreement, true)
+                .positiveText(R.string.agree)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(@NonNull MaterialDialog dialog,
+                            @NonNull DialogAction which) {
+                        TutorialMaster.getState()
+                                .markCompleted("APP_TOS_AGREEMENT");
+                        AppUtils.showToast(R.string.welcome_msg, 1);
+                        // onTosAccepted runs 10 seconds after agreeing, through
+                        // runOnAdThreadOrMain.
+                        AppUtils.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                runOnAdThreadOrMain(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        onTosAccepted();
+                                    }
+                                });
+                            }
+                        }, 10000L);
+
+                    }
+                })
+                .cancelable(false)
+                .negativeText(R.string.no_thank_you_button)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(@NonNull MaterialDialog dialog,
+                            @NonNull DialogAction which) {
+                        ExitActivity.exitApp(HomeActivity.this, true);
+                    }
+                })
+                .build());
+
+    }
+
+    /**
+     * Rebuilds the left drawer feed. It is called again on refresh, so it first removes earlier
+     * scroll listeners and pending adapter posts to keep them from stacking. The force parameter
+     * is not read here.
+     */
+    private void setupLeftDrawer(boolean force) {
+        updateToolbar();
+
+        // The recycler is assigned in initDrawerViews. Until then only the toolbar is updated.
+        if (leftDrawerRecycler == null) {
+            return;
+        }
+
+        leftDrawerRecycler.clearOnScrollListeners();
+
+        leftDrawerRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+            }
+
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                // Starting a drag in the drawer hides the soft keyboard and marks the right drawer
+                // closed.
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                    InputMethodManager imm =
+                            (InputMethodManager) getSystemService(
+                                    Context.INPUT_METHOD_SERVICE);
+                    if (null != imm) {
+                        imm.hideSoftInputFromWindow(drawerLayout.getWindowToken(), 0);
+                        setRightDrawerOpen(false);
+                    }
+                }
+            }
+        });
+        leftDrawerRecycler.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+        leftDrawerRecycler.setLayoutManager(new LinearLayoutManagerS(this));
+        postAdapter = new FeedAdapter(FeedProvider.getInstance().getFeed());
+        // Only the newest adapter gets attached: an earlier pending runnable is dropped before the
+        // new one is scheduled.
+        leftDrawerRecycler.removeCallbacks(setAdapterRunnable);
+        setAdapterRunnable = new Runnable() {
+            @Override
+            public void run() {
+                leftDrawerRecycler.setAdapter(postAdapter);
+                // The adapter is attached 1 second later. At that point it loads 5 items per page
+                // and load-more is switched on.
+                postAdapter.getFeedLoader()
+                        .setPageSize(5)
+                        .setDecoration(new SubjectDecoration(DimenUtils.getDefaultPadding(),
+                                DialogUtils.getInteger(R.integer.color_subject_background), null));
+
+                postAdapter.setLoadMoreEnabled(true);
+            }
+        };
+        leftDrawerRecycler.postDelayed(setAdapterRunnable, 1000L);
+
+        postAdapter.setItemLongClickListener(new ItemInteraction.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(View view, int position) {
+                return false;
+            }
+        });
+        Toolbar toolbar = findViewById(R.id.toolbar);
+
+        MyDrawerLayout.DrawerListener drawerListener =
+                new MyDrawerLayout.DrawerListener() {
+                    // Drawer state values, recorded only while the swipe-margin tutorial is
+                    // pending and the user is logged in. The pair 1 then 2 is DrawerLayout's
+                    // dragging followed by settling, which means the drawer was swiped open by
+                    // hand.
+                    FixedList<Integer> states = new FixedList<>(2);
+
+                    @Override
+                    public void onDrawerSlide(View drawerView, float slideOffset) {
+
+                    }
+
+                    @Override
+                    public void onDrawerOpened(View view) {
+                        // Shows the swipe-margin tutorial once, only when the drawer was just
+                        // dragged open by a logged-in user.
+                        if (!TutorialMaster.getState()
+                                .isCompleted("SWIPE_MARGIN_FOR_DRAWER")
+                                && AccountManager2.getInstance().isLoggedIn()
+                                && states.size() >= 2 && states.get(0).intValue() == 1
+                                && states.get(1).intValue() == 2) {
+                            TutorialMaster.showOnceTutorial(0L,
+                                    "SWIPE_MARGIN_FOR_DRAWER",
+                                    DialogUtils.getString(R.string.swipe_margin_for_drawer_tutorial),
+                                    false);
+                        }
+                    }
+
+                    // Closing a drawer also hides the keyboard and clears the right-drawer-open
+                    // state.
+                    @Override
+                    public void onDrawerClosed(View view) {
+                        InputMethodManager imm =
+                                (InputMethodManager) getSystemService(
+                                        Context.INPUT_METHOD_SERVICE);
+                        if (null != imm) {
+                            imm.hideSoftInputFromWindow(drawerLayout.getWindowToken(), 0);
+                            setRightDrawerOpen(false);
+                        }
+                    }
+
+                    @Override
+                    public void onDrawerStateChanged(int newState) {
+                        if (!TutorialMaster.getState()
+                                .isCompleted("SWIPE_MARGIN_FOR_DRAWER")
+                                && AccountManager2.getInstance().isLoggedIn()) {
+                            states.add(newState);
+                        }
+                    }
+                };
+
+        // Add drawer listener.
+        drawerLayout.setDrawerListener(drawerListener);
+    }
+
+    String multiToGoto;
+
+    /**
+     * Resets post, subreddit and comment filters and clears the session cache. initViews calls it
+     * once per process, 10 seconds after the first launch.
+     */
+    private void disconnectAccounts() {
+        AppHelper.getInstance().resetPostFilters(false, false, false, false);
+        AppHelper.getInstance().resetSubredditFilters(false, false, false);
+        AppHelper.getInstance().resetCommentFilters(false, false, false);
+        SessionCache.getInstance().reset();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getWindow().getDecorView().setBackgroundDrawable(null);
+        // Passes null rather than savedInstanceState, so the base class and FragmentManager do not
+        // restore the previous fragments. The saved goto targets are still read from
+        // savedInstanceState in initViews.
+        super.onCreate(null);
+        setContentView(R.layout.activity_home);
+        // Only the instance at the root of its task is kept. A second copy started on top of an
+        // existing task finishes right away.
+        if (!isTaskRoot()) {
+            finish();
+            return;
+        }
+
+        // First-time setup shows a progress dialog and calls initViews later, once remote config
+        // answers or after 10 seconds. Otherwise initViews runs at once.
+        if (needsSetup()) {
+            showSetupDialog(savedInstanceState);
+        } else {
+            initViews(savedInstanceState);
+        }
+
+        // These run on both paths, so they must not depend on views that only initViews sets up.
+        checkTermsOfService();
+        observeDrawerViewModels();
+        setupDrawerInsets();
+        setupRightDrawer();
+    }
+
+    /**
+     * Sets up the toolbar, tabs and pager, then restores the last page. applyLayoutMode and
+     * initPagerAdapters must run before restoreLastPage, because the restore methods choose
+     * between the pager and frame_layout by whether the adapters exist.
+     */
+    private void initViews(Bundle savedInstanceState) {
+        setSupportActionBar(toolbar = findViewById(R.id.toolbar));
+        slidingTabLayout = findViewById(R.id.sliding_tab_layout);
+        viewPager = findViewById(R.id.home_view_pager);
+        subListTabLayout = findViewById(R.id.sub_list_tab_layout);
+        frameLayout = findViewById(R.id.frame_layout);
+
+        updateToolbar();
+
+        // The sub-list tabs follow the pager. Reselecting a tab posts TabReselectedEvent.
+        subListTabLayout.setupWithViewPager(viewPager);
+        subListTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+                EventBus.getDefault().post(new TabReselectedEvent());
+            }
+
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+        });
+
+        applyLayoutMode();
+        initPagerAdapters();
+        initDrawerViews();
+
+        restoreGotoTargets(savedInstanceState);
+        restoreLastPage();
+
+        AppHelper.getInstance().addListener(this);
+
+        // Runs 10 seconds after the first initViews in the process. The static flag stops later
+        // activity instances from repeating it.
+        mainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (!delayedLaunchDone) {
+                    delayedLaunchDone = true;
+                    disconnectAccounts();
+                }
+            }
+        }, 10000L);
+
+        restoringState = false;
+        observeBilling();
+        applyThemeColors();
+    }
+
+    /**
+     * The right drawer stops fitting system windows and gets only a top inset, but only in
+     * edge-to-edge split layout with drawer insets enabled.
+     */
+    private void setupRightDrawer() {
+        if (isEdgeToEdge() && SettingsStore.getInstance().isSplitLayout()
+                && DrawerInsetHelper.isInsetEnabled()) {
+            View view = findViewById(R.id.right_drawer);
+            if (view != null) {
+                view.setFitsSystemWindows(false);
+            }
+            DrawerInsetHelper.applyTopInset(view);
+        }
+    }
+
+    /**
+     * Saved targets win only when at least one of them is non-blank and no restore is in progress.
+     * pendingSubToGoto remembers the restored subreddit so it gets one special attempt in
+     * restoreSubredditPage and restoreDefaultPage. Otherwise the target is the current user's
+     * first subreddit. With no subreddits, subToGoto stays as it was.
+     */
+    private void restoreGotoTargets(Bundle savedInstanceState) {
+        // Restore state.
+        if (savedInstanceState != null
+                && (!TextUtil.isBlank(savedInstanceState.getString(SUB_TO_GOTO))
+                || !TextUtil.isBlank(savedInstanceState.getString(MULTI_TO_GOTO))
+                || !TextUtil.isEmpty(savedInstanceState.getString(OC_TO_GOTO)))
+                && !restoringState) {
+            subToGoto = savedInstanceState.getString(SUB_TO_GOTO);
+            pendingSubToGoto = subToGoto;
+            multiToGoto = savedInstanceState.getString(MULTI_TO_GOTO);
+            ocToGoto = savedInstanceState.getString(OC_TO_GOTO);
+        } else {
+            List<String> subs =
+                    AppHelper.getInstance().getSubredditsFor(
+                            AccountManager2.getInstance().getCurrentUsername());
+            if (!ListUtils.isNullOrEmpty(subs)) {
+                subToGoto = subs.get(0);
+            }
+        }
+    }
+
+    /**
+     * Counts launches since the latest install. When the install time is newer than the stored
+     * one, the count restarts at 0 and then becomes 1. For example, a reinstall reports a fresh
+     * install time, so the count begins again from 1.
+     */
+    private void updateLaunchCount() {
+        long installTime = AppUtils.getInstallTime(this);
+
+        if (installTime > FeatureFlags.getInstance().getInstallTime()) {
+            FeatureFlags.getInstance().setInstallTime(installTime);
+            FeatureFlags.getInstance().setLaunchCount(0);
+        }
+
+        FeatureFlags.getInstance()
+                .setLaunchCount(FeatureFlags.getInstance().getLaunchCount() + 1);
+    }
+
+    /**
+     * Watches the premium flag. When it turns true, the drawer feed is cleared and paging starts
+     * over; the refresh indicator is switched off on the next loop, once the recycler has
+     * processed the reset.
+     */
+    private void observeBilling() {
+        PremiumBillingManager.getInstance()
+                .getPremiumLiveData()
+                .observe(HomeActivity.this, new Observer<Boolean>() {
+                    @Override
+                    public void onChanged(Boolean value) {
+                        if (BooleanUtil.isTrue(value)) {
+                            if (postAdapter != null) {
+                                postAdapter.clearPosts();
+                                postAdapter.resetPaging();
+                                if (leftDrawerRecycler != null) {
+                                    leftDrawerRecycler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            postAdapter.setRefreshing(false);
+                                        }
+                                    });
+                                }
+                            }
+                        } else if (ConnectivityUtils.isOnline()) {
+                            if (postAdapter != null) {
+                                postAdapter.markOffline();
+                            }
+                        }
+
+
+                    }
+                });
+    }
+
+    /**
+     * Must run before setupLeftDrawer, which reads leftDrawerRecycler and drawerLayout, and before
+     * showSubDrawer or showMultiDrawer are used, which need the right drawer views.
+     */
+    public void initDrawerViews() {
+        leftDrawerRecycler = findViewById(R.id.home_left_drawer_recycler_view);
+
+        drawerLayout = findViewById(R.id.drawer_layout);
+
+        // The edge sizes come from config in dp and are converted to pixels. They are applied
+        // after the drawer layout is attached.
+        drawerLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                drawerLayout.setEdgeSize(
+                        DimenUtils.dpToPx(AppConfig.getInstance().getLeftEdgeSize()),
+                        DimenUtils.dpToPx(AppConfig.getInstance().getRightEdgeSize()));
+            }
+        });
+
+        navigationFab = findViewById(R.id.navigation_fab);
+
+        // 32 dp FAB. A tap scrolls the drawer list smoothly to the top; a long press jumps there
+        // at once.
+        navigationFab.setCustomSize(DimenUtils.dpToPx(32));
+
+        navigationFab.setOnClickListener(new ClickListener() {
+            @Override
+            public void onSingleClick(View v) {
+                if (leftDrawerRecycler != null) {
+                    leftDrawerRecycler.smoothScrollToPosition(0);
+                }
+            }
+        });
+        navigationFab.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                if (leftDrawerRecycler != null) {
+                    leftDrawerRecycler.scrollToPosition(0);
+                }
+                return true;
+            }
+        });
+
+        setupLeftDrawer(true);
+
+        findDrawerViews();
+    }
+
+    private void findDrawerViews() {
+        multiRightDrawer = findViewById(R.id.right_drawer_multi);
+        subRightDrawer = findViewById(R.id.right_drawer_sub);
+    }
+
+    /**
+     * In sub-list layout the pager and tabs are shown and frame_layout is hidden. In the other
+     * layout the pager and its tabs are hidden, and pages are fragments in frame_layout.
+     */
+    private void applyLayoutMode() {
+        if (AppSettings.useSubListLayout) {
+            frameLayout.setVisibility(View.GONE);
+            subListTabLayout.setVisibility(View.VISIBLE);
+        } else {
+            viewPager.setVisibility(View.GONE);
+            subListTabLayout.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * The adapters exist only in sub-list layout. In the other layout they stay null, and the
+     * restore methods go to restoreFallbackPage, which swaps fragments instead.
+     */
+    private void initPagerAdapters() {
+        if (AppSettings.useSubListLayout) {
+            homeAdapter = new SubmissionPagerAdapter(getSupportFragmentManager());
+            subListAdapter = new SubListPagerAdapter(getSupportFragmentManager(),
+                    AccountManager2.getInstance().getCurrentUsername());
+            multiAdapter = new MultiPagerAdapter(getSupportFragmentManager());
+            viewPager.addOnPageChangeListener(pageChangeListener);
+        }
+    }
+
+    private void showLayoutOptions() {
+    }
+
+    /**
+     * Resets the pager's scroll behaviour, but only when it is an AwareScrollingViewBehavior.
+     */
+    private void resetAppBarScroll() {
+        CoordinatorLayout.LayoutParams layoutParams =
+                (CoordinatorLayout.LayoutParams) viewPager.getLayoutParams();
+        if (layoutParams.getBehavior() != null
+                && layoutParams.getBehavior() instanceof AwareScrollingViewBehavior) {
+            ((AwareScrollingViewBehavior) layoutParams.getBehavior()).reset();
+        }
+    }
+
+    /**
+     * Created on first use and reused after that.
+     */
+    private UpdateManager getUpdateManager() {
+        if (updateManager == null) {
+            updateManager = new UpdateManager(this);
+        }
+        return updateManager;
+    }
+
+    /**
+     * Observer for the drawer header title. A null title clears the text. A null holder gives a
+     * null observer.
+     */
+    public static Observer<SubredditTitle> createTitleObserver(final HeaderViewHolder holder) {
+        if (holder == null) {
+            return null;
+        }
+        return new Observer<SubredditTitle>() {
+            @Override
+            public void onChanged(SubredditTitle title) {
+                if (title == null) {
+                    holder.titleView.setText(null);
+                } else {
+                    holder.titleView.setText(title.getTitle());
+                }
+            }
+        };
+    }
+
+    /**
+     * Fills the drawer header from SubredditInfo. A null info only clears the chips. Banner and
+     * icon loads are cancelled before a new image is set, so a slower earlier load cannot
+     * overwrite the current one.
+     */
+    public static Observer<SubredditInfo> createHeaderObserver(final HeaderViewHolder holder,
+            final CollapsingToolbarLayout collapsingToolbar) {
+        if (holder == null) {
+            return null;
+        }
+        return new Observer<SubredditInfo>() {
+            @Override
+            public void onChanged(final SubredditInfo info) {
+                final ThemeColorPair theme = ThemeHelper.getThemeFor(holder.itemView);
+                final Context context = holder.itemView.getContext();
+                if (info == null) {
+                    holder.chipGroup.removeAllViews();
+                } else {
+                    holder.headerContainer.setVisibility(View.VISIBLE);
+                    holder.nameView.setText(info.getTitle());
+                    ImageLoadHelper.getInstance().cancel(holder.bannerView);
+                    if (!TextUtil.isBlank(info.getBannerUrl())) {
+                        holder.bannerView.setImageResource(R.color.transparent);
+                        holder.bannerView.setBackgroundColor(Color.TRANSPARENT);
+                        ImageLoadHelper.getInstance().load(true, holder.bannerView,
+                                AppUtils.unescapeUrl(info.getBannerUrl()), null, false);
+                    } else {
+                        holder.bannerView.setImageResource(R.color.transparent);
+                        holder.bannerView.setBackgroundColor(Color.TRANSPARENT);
+                    }
+                    ImageLoadHelper.getInstance().cancel(holder.iconView);
+                    // The padding reset and the padding set below are both posted to iconView, so
+                    // they run in that order. A resource icon that needs padding ends up with
+                    // drawerPadding on all sides, and every other icon ends up with none.
+                    holder.iconView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            holder.iconView.setPadding(0, 0, 0, 0);
+                        }
+                    });
+                    if (!TextUtil.isBlank(info.getIconUrl())) {
+                        holder.iconView.setImageResource(R.color.transparent);
+                        holder.iconView.setBackgroundColor(Color.TRANSPARENT);
+                        ImageLoadHelper.getInstance().load(true, holder.iconView,
+                                AppUtils.unescapeUrl(info.getIconUrl()), null, false);
+                    } else if (info.getIconRes() > 0) {
+                        if (SubjectIcons.needsPadding(info.getIconRes())) {
+                            holder.iconView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (holder.iconView.getPaddingLeft() != drawerPadding) {
+                                        holder.iconView.setPadding(drawerPadding, drawerPadding,
+                                                drawerPadding, drawerPadding);
+                                    }
+                                }
+                            });
+                        }
+                        // The colours are swapped on purpose: the icon is tinted with the theme
+                        // background and drawn on the theme text colour.
+                        int iconColor = theme.getBackgroundColor();
+                        int backgroundColor = theme.getTextColor();
+                        Drawable drawable = ResourceUtils.tint(
+                                ResourceUtils.getDrawable(context, info.getIconRes()), iconColor);
+                        holder.iconView.setImageDrawable(drawable);
+                        holder.iconView.setBackgroundColor(backgroundColor);
+                    } else {
+                        holder.iconView.setImageResource(R.color.transparent);
+                        holder.iconView.setBackgroundColor(Color.TRANSPARENT);
+                    }
+                    String description = info.getDescription();
+                    if (description != null) {
+                        // If parsing fails, the raw description text is shown instead.
+                        try {
+                            description = HtmlParser.parse(
+                                    TextFormatter.format(info.getDescription())).text();
+                        } catch (Throwable e) {
+                        }
+                    }
+                    holder.descriptionView.setText(description);
+                    final ChipGroup chipGroup = holder.chipGroup;
+                    // The chips are rebuilt from scratch on each update, so repeated updates never
+                    // leave duplicate chips. Actions without an icon resource (0 or less) get a
+                    // text-only chip.
+                    chipGroup.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            chipGroup.removeAllViews();
+                            List<ActionItem> actions = info.getActions();
+                            if (actions != null) {
+                                for (final ActionItem action : actions) {
+                                    Chip chip = new Chip(context);
+                                    ChipDrawable chipDrawable = ChipDrawable.createFromAttributes(
+                                            context, null, R.attr.chipStyle,
+                                            R.style.Widget_MaterialComponents_Chip_Action);
+                                    chipDrawable.setChipBackgroundColor(
+                                            DimenUtils.toColorStateList(theme.getBackgroundColor()));
+                                    chip.setChipDrawable(chipDrawable);
+                                    chip.setText(TextUtil.capitalize(
+                                            TextUtil.lowerCase(action.getLabel())));
+                                    chip.setAllCaps(false);
+                                    int textColor = theme.getTextColor();
+                                    chip.setTextColor(textColor);
+                                    chip.setChipStrokeColor(DimenUtils.toColorStateList(textColor));
+                                    if (action.getIconRes() > 0) {
+                                        chip.setChipIcon(ResourceUtils.getTintedDrawable(context,
+                                                action.getIconRes(), textColor));
+                                    }
+                                    chip.setOnClickListener(new ClickListener() {
+                                        @Override
+                                        public void onSingleClick(View v) {
+                                            Runnable runnable = action.getAction();
+                                            if (runnable != null) {
+                                                runnable.run();
+                                            }
+                                        }
+                                    });
+                                    chipGroup.addView(chip);
+                                }
+                            }
+                            chipGroup.invalidate();
+                            chipGroup.requestLayout();
+                        }
+                    });
+                }
+                // Lays the collapsing toolbar out again after the header content changes height.
+                if (collapsingToolbar != null) {
+                    collapsingToolbar.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            collapsingToolbar.invalidate();
+                            collapsingToolbar.requestLayout();
+                        }
+                    });
+                }
+            }
+        };
+    }
+
+    private void openUserProfile(String username) {
+        Intent intent = new Intent(this, UserProfileActivity.class);
+        intent.putExtra("username", username);
+        startActivity(intent);
+    }
+
+    @Override
+    public boolean isScreenLocked() {
+        // The screen counts as locked when the back-press preference is on, or when the base class
+        // says so.
+        return BackButtonPrefs.getInstance().isBackPressEnabled() || super.isScreenLocked();
+    }
+
+    @Override
+    public boolean areAdsDisabled() {
+        // Ads are also disabled while the right drawer is open.
+        return super.areAdsDisabled() || isRightDrawerOpen();
+    }
+
+    private boolean isRightDrawerOpen() {
+        return rightDrawerOpen;
+    }
+
+    private boolean isSdInstallSupported() {
+        if (sdInstallNeeded == null) {
+            sdInstallNeeded = AppUtils.canInstallToSd();
+        }
+        return sdInstallNeeded;
+    }
+
+    /**
+     * The volume key handler gets the event first. If the base dispatch throws, the event is
+     * reported as not handled (false) rather than crashing.
+     */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent ev) {
+        boolean intercepted = VolumeKeyHandler.getInstance().handleKeyEvent(this, ev);
+        if (!intercepted) {
+            boolean dontHandleKey;
+            try {
+                dontHandleKey = super.dispatchKeyEvent(ev);
+            } catch (Throwable e) {
+                return intercepted;
+            }
+            if (!dontHandleKey) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    /**
+     * The chosen index maps straight onto ImageStyle.values(), so getDisplayNames must list the
+     * styles in enum order. Picking one saves it and reloads the app.
+     */
+    public void showImageStyleDialog() {
+        MaterialDialog.ListCallbackSingleChoice callback = new MaterialDialog.ListCallbackSingleChoice() {
+            @Override
+            public boolean onSelection(MaterialDialog dialog, View view, int which,
+                    CharSequence text) {
+                AppSettings.prefs.edit()
+                        .putString("PREF_SUBMISSION_IMAGE_STYLE",
+                                ListingConfig.ImageStyle.values()[which].name())
+                        .apply();
+                AppReloader.getInstance().reloadApp();
+                return true;
+            }
+        };
+
+        MaterialDialog.Builder dialogBuilder = DialogUtils.newDialogBuilder(this);
+        dialogBuilder.title(R.string.image_type);
+        dialogBuilder.items(ListingConfig.ImageStyle.getDisplayNames());
+        dialogBuilder.itemsCallbackSingleChoice(CysaTixSettings.getImageStyleIndex(),
+                callback);
+        dialogBuilder.negativeText(R.string.custom)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(@NonNull MaterialDialog dialog,
+                            @NonNull DialogAction which) {
+                        Intent i = new Intent(HomeActivity.this, CysaTixSettings.class);
+                        startActivity(i);
+                    }
+                });
+        AppUtils.showDialogIfActive(dialogBuilder.build());
+
+    }
+
+
+
+    @Override
+    public void onFeedChanged(boolean failed) {
+        // A feed change drops the multi target, so the next restore falls back to a subreddit.
+        multiToGoto = "";
+        super.onFeedChanged(failed);
+    }
+
+    @Override
+    public void onFolderChanged() {
+        runOnAdThreadOrMain(new Runnable() {
+            @Override
+            public void run() {
+                refreshPages();
+            }
+        });
+    }
+
+    @Override
+    public void onRefreshSubPages() {
+        runOnAdThreadOrMain(new Runnable() {
+            @Override
+            public void run() {
+                refreshSubPages();
+            }
+        });
+    }
+
+    @Override
+    public void onPostsCleared() {
+
+    }
+
+    @Override
+    public void refreshLeftDrawer() {
+        super.refreshLeftDrawer();
+        setupLeftDrawer(false);
+    }
+
+    @Override
+    protected void reparentAppBarChildren() {
+        super.reparentAppBarChildren();
+
+        if (isEdgeToEdge()) {
+            LayoutUtils.showHint(findViewById(android.R.id.content),
+                    DialogUtils.getString(R.string.always_fits_system_windows));
+        }
+
+
+    }
+
+    @Override
+    protected void onBannerLoaded() {
+        super.onBannerLoaded();
+        if (!TutorialMaster.getState()
+                .isCompleted("IMMERSIVE_MODE_TUTORIAL")) {
+            AppUtils.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    showImmersiveTutorial();
+                }
+            }, 4000L);
+        }
+    }
+
+    @Override
+    protected void refreshToolbarAndMenu() {
+        super.refreshToolbarAndMenu();
+        applyThemeColors();
+    }
+
+    @Override
+    protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
+        // When request 9982 comes back cancelled, the update manager handles it.
+        if (requestCode == 9982
+                && resultCode == RESULT_CANCELED) {
+            getUpdateManager().handleActivityResult();
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Order: an open left drawer closes, then an open right drawer; then the drawer may be opened
+     * instead of leaving; then an optional exit confirmation; and only after that the default back
+     * behaviour.
+     */
+    @Override
+    public void onBackPressed() {
+        // Close left/right drawers if open on back pressed.
+
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawers();
+        } else if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.END)) {
+            drawerLayout.closeDrawers();
+        } else if (BackButtonPrefs.getInstance().shouldOpenDrawerOnBack()) {
+            if (drawerLayout != null) {
+                drawerLayout.openDrawer(GravityCompat.START, true);
+            }
+        } else if (AppSettings.confirmExit) {
+            MaterialDialog.Builder dialogBuilder = DialogUtils.newDialogBuilder(this);
+            dialogBuilder.title(R.string.exit_title)
+                    .positiveText(R.string.exit)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
+                        @Override
+                        public void onClick(@NonNull MaterialDialog dialog,
+                                @NonNull DialogAction which) {
+                            HomeActivity.this.finish();
+                        }
+                    })
+                    .neutralText(R.string.cancel)
+                    .onNeutral(new MaterialDialog.SingleButtonCallback() {
+                        @Override
+                        public void onClick(@NonNull MaterialDialog dialog,
+                                @NonNull DialogAction which) {
+                            dialog.dismiss();
+                        }
+                    })
+                    .checkBoxPrompt(getString(R.string.dont_ask_again), false,
+                            new CompoundButton.OnCheckedChangeListener() {
+                                @Override
+                                public void onCheckedChanged(CompoundButton buttonView,
+                                        boolean isChecked) {
+
+                                    // The preference stores whether to ask, so ticking "don't ask
+                                    // again" saves false.
+                                    AppSettings.prefs.edit()
+                                            .putBoolean(
+                                                    "PREF_DEFAULT_EXIT_CONFIRMATION",
+                                                    !isChecked)
+                                            .apply();
+
+                                }
+                            });
+            AppUtils.showDialogIfActive(dialogBuilder.build());
+
+        } else {
+            super.onBackPressed();
+        }
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.home_activity, menu);
+        return true;
+    }
+
+    /**
+     * Cache cleanup runs on the serial background executor after the activity is gone. Each step
+     * ignores its own failure, so one failure does not stop the others.
+     */
+    @Override
+    protected void onDestroy() {
+        AppState.getInstance().removeListener(this);
+        super.onDestroy();
+        destroyed = true;
+        ThreadUtil.serialExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+
+                if (CachePrefs.getInstance().shouldClearCaches()) {
+                    MyApplication.clearCaches(MyApplication.getInstance());
+                }
+                try {
+                    WebStorage.getInstance().deleteAllData();
+                } catch (Throwable e) {
+                    //Ignore
+                }
+                try {
+                    CacheCleaner.getInstance().clearCache();
+                } catch (Throwable e) {
+
+                }
+            }
+        });
+
+
+    }
+
+    /**
+     * Drawer selections switch the visible page and then close the drawers. They are delivered on
+     * the main thread and then routed through runOnAdThreadOrMain.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(final MultiSelectedEvent event) {
+        runOnAdThreadOrMain(new Runnable() {
+            @Override
+            public void run() {
+                restoreMultiPage(event.getValue());
+                drawerLayout.closeDrawers();
+            }
+        });
+
+
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(final OcSelectedEvent event) {
+        runOnAdThreadOrMain(new Runnable() {
+            @Override
+            public void run() {
+                restoreOcPage(event.getValue().name());
+                drawerLayout.closeDrawers();
+            }
+        });
+
+
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(final SubredditSelectedEvent event) {
+        runOnAdThreadOrMain(new Runnable() {
+            @Override
+            public void run() {
+                restoreSubredditPage(event.getValue());
+                drawerLayout.closeDrawers();
+            }
+        });
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(final UserSelectedEvent event) {
+        runOnAdThreadOrMain(new Runnable() {
+            @Override
+            public void run() {
+                openUserProfile(TextUtil.strip(event.getValue()));
+            }
+        });
+
+
+    }
+
+    /**
+     * Input that parses as a link with a path, or ends in "/", is opened as a link. A link with no
+     * path is accepted as a subreddit. Anything else must pass the subreddit-name check, or the
+     * user gets an error message.
+     */
+    private void openSubreddit(String subreddit) {
+        Uri uri = AppLabels.parseLinkUri(subreddit);
+        boolean validSub = AppHelper.isValidSubredditName(subreddit);
+        if (uri != null) {
+            if (!TextUtil.isBlank(uri.getPath()) || TextUtil.endsWith(subreddit, "/")) {
+                LinkHandler.openLink(this, uri.toString(), uri.toString(), null, true, null);
+                return;
+            }
+            validSub = true;
+        }
+        if (validSub) {
+            Intent intent = new Intent(this, SubredditActivity.class);
+            intent.putExtra("subreddit", subreddit);
+            startActivity(intent);
+        } else {
+            AppUtils.showMessage(R.string.enter_valid_url_sub_domain, 6);
+        }
+    }
+
+    private void showMultiPage(String multiName) {
+        if (TextUtil.isBlank(multiName)) {
+            showSubredditPage("");
+        }
+        multiToGoto = multiName;
+        subToGoto = "";
+        showMultiDrawer();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        currentFragment = FragmentFactory.createProfileFragment(
+                AccountManager2.getInstance().getCurrentUsername(), multiName);
+        if (isSupportedFragment(currentFragment)) {
+            slidingTabLayout.setVisibility(View.VISIBLE);
+        } else {
+            slidingTabLayout.setVisibility(View.GONE);
+            slidingTabLayout.setupWithViewPager(null);
+        }
+        FragmentTransaction fragmentTransaction =
+                fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.frame_layout, currentFragment,
+                PAGE_TAG);
+        fragmentTransaction.commit();
+
+    }
+
+    /**
+     * Frame-layout mode: replaces the page fragment under PAGE_TAG and makes the subreddit the
+     * only target.
+     */
+    private void showSubredditPage(String name) {
+        subToGoto = name;
+        multiToGoto = "";
+        ocToGoto = "";
+        showSubDrawer();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        currentFragment = FragmentFactory.createSubredditFragment(name);
+        if (isSupportedFragment(currentFragment)) {
+            slidingTabLayout.setVisibility(View.VISIBLE);
+        } else {
+            slidingTabLayout.setVisibility(View.GONE);
+            slidingTabLayout.setupWithViewPager(null);
+        }
+        FragmentTransaction fragmentTransaction =
+                fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.frame_layout, currentFragment,
+                PAGE_TAG);
+        fragmentTransaction.commit();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(final DrawerToggleEvent event) {
+        runOnAdThreadOrMain(new Runnable() {
+            @Override
+            public void run() {
+                setRightDrawerOpen(event.getValue());
+            }
+        });
+    }
+
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(DrawerCloseEvent event) {
+        runOnAdThreadOrMain(new Runnable() {
+            @Override
+            public void run() {
+                if (drawerLayout != null) {
+                    drawerLayout.closeDrawers();
+                }
+            }
+        });
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(FeedRefreshEvent event) {
+        runOnAdThreadOrMain(new Runnable() {
+            @Override
+            public void run() {
+                if (postAdapter != null) {
+                    postAdapter.setRefreshing(true);
+                }
+            }
+        });
+    }
+
+    /**
+     * The listener from the last call is passed in so createOffsetListener can detach it before
+     * adding a new one. Otherwise each call would add another listener.
+     */
+    private void updateAppBar() {
+        AppBarLayout.OnOffsetChangedListener listener = createOffsetListener(
+                (MyCollapsingToolbarLayout) collapsingToolbar,
+                appBar, toolbar, drawerViewModel, HomeActivity.this,
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        applyStatusBarFromToolbar();
+                    }
+                }, offsetListener);
+        offsetListener = listener;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            // All handled items return false.
+            case android.R.id.home:
+                if (drawerLayout != null) {
+                    drawerLayout.openDrawer(Gravity.LEFT, true);
+                }
+                return false;
+
+
+            case R.id.menu_filter_posts: {
+                PostFilterDialog.show(this, true);
+                return false;
+            }
+
+
+            case R.id.menu_post_layout: {
+
+
+                if (BuildFlags.layoutOptionsEnabled) {
+                    showLayoutOptions();
+                } else {
+                    CysaTixSettings.showPostTypeDialog(HomeActivity.this);
+                }
+
+                return false;
+            }
+
+
+            case R.id.menu_image_style: {
+                showImageStyleDialog();
+                return false;
+            }
+
+
+            case R.id.menu_theme:
+                themeDialog = ThemeSettingsNew.showThemePicker(this, true);
+                return false;
+        }
+
+        return false;
+    }
+
+    /**
+     * When remote config reports an update, setup is skipped so the activity goes straight to
+     * initViews.
+     */
+    private boolean needsSetup() {
+        if (RemoteConfigManager.getInstance().hasUpdateAvailable()) {
+            return false;
+        }
+        return !SettingsStore.getInstance().isSetupComplete();
+    }
+
+    /**
+     * Shows a blocking progress dialog while remote config is fetched. The runnable can be reached
+     * up to three times (config updated, config failed, or the 10-second timeout). The once flag
+     * makes sure initViews runs only on the first call; every call schedules a dismiss 250 ms
+     * later. Single-element arrays are used because the anonymous classes can only capture final
+     * variables.
+     */
+    private void showSetupDialog(final Bundle savedInstanceState) {
+        TutorialMaster.dismissCurrent();
+        final boolean[] once = new boolean[] {false};
+        final MaterialDialog[] dialog = new MaterialDialog[1];
+
+        final Runnable runnable = new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (!once[0]) {
+                        once[0] = true;
+                        initViews(savedInstanceState);
+                    }
+                    AppUtils.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            AppUtils.dismissDialog(dialog[0]);
+                        }
+                    }, 250L);
+                } catch (Throwable e) {
+                }
+            }
+        };
+
+        String content = DialogUtils.getString(R.string.setting_up_things);
+        long installAge = AppUtils.getInstallAgeDays(MyApplication.getInstance());
+        // Installs older than 1 day get a different message.
+        if (installAge > 1L) {
+            content = DialogUtils.getString(R.string.setting_up_things_for_old_install);
+        }
+        dialog[0] = DialogUtils.newDialogBuilder(this)
+                .progress(true, 100)
+                .content(content)
+                .cancelable(false)
+                .build();
+        dialog[0].setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialogInterface) {
+                // Every time the setup dialog is shown, the launch count goes up by one.
+                SettingsStore.getInstance()
+                        .setLaunchCount(SettingsStore.getInstance().getLaunchCount() + 1);
+            }
+        });
+        final RemoteConfigManager.RemoteConfigListener runOnce =
+                new RemoteConfigManager.RemoteConfigListener() {
+                    @Override
+                    public void onUpdated() {
+                        AppUtils.runOnMain(runnable);
+                    }
+
+                    @Override
+                    public void onFailed() {
+                        AppUtils.runOnMain(runnable);
+                    }
+                };
+        RemoteConfigManager.getInstance().addListener(runOnce);
+        RemoteConfigManager.getInstance().ensureFetched();
+        AppUtils.showDialog(dialog[0]);
+        // Fallback after 10 seconds: the config listener is removed and setup continues even if
+        // remote config never answered.
+        AppUtils.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    RemoteConfigManager.getInstance().removeListener(runOnce);
+                    runnable.run();
+                } catch (Throwable e) {
+                }
+            }
+        }, 10000L);
+
+
+    }
+
+    @Override
+    protected void recreateActivity() {
+        recreate();
+    }
+
+    @Override
+    public void onThemeChanged() {
+        AppUtils.dismissDialog(themeDialog);
+        super.onThemeChanged();
+    }
+
+    @Override
+    protected boolean usesSplitLayout() {
+        return SettingsStore.getInstance().isSplitLayout();
+    }
+
+    /**
+     * Shown at most once, to a logged-in user, when bottom navigation is off and no other dialog
+     * is showing. Users who already turned bottom navigation on have it marked done without seeing
+     * it. Accepting turns the setting on, reloads the app, and shows a follow-up hint 1 second
+     * later.
+     */
+    private void showBottomNavTutorial() {
+        if (TutorialMaster.getState().isCompleted("BOTTOM_NAVIGATION")) {
+            return;
+        }
+        if (AppSettings.bottomNavigationEnabled) {
+            TutorialMaster.getState().markCompleted("BOTTOM_NAVIGATION");
+            return;
+        }
+        if (DialogGate.getInstance().isDialogShowing()) {
+            return;
+        }
+
+        if (!AccountManager2.getInstance().isLoggedIn()) {
+            return;
+        }
+
+        TutorialMaster.dismissCurrent();
+
+        TutorialMaster.showTutorialWithActions(0L, "BOTTOM_NAVIGATION",
+                DialogUtils.getString(R.string.bottom_nav_tutorial_content),
+                DialogUtils.getString(R.string.later_literal), new Runnable() {
+                    @Override
+                    public void run() {
+                        TutorialMaster.dismissCurrent();
+                        AppUtils.showSnackbar(
+                                DialogUtils.getString(R.string.bottom_nav_post_negative_action));
+                    }
+                }, DialogUtils.getString(R.string.bottom_nav_tutorial_positive_action_text),
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        AppSettings.prefs.edit()
+                                .putBoolean("PREF_BOTTOM_NAV", true)
+                                .apply();
+                        AppReloader.getInstance().reloadApp();
+                        AppUtils.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                TutorialMaster.dismissCurrent();
+                                TutorialMaster.showSimpleTutorial(0L, null,
+                                        R.string.bottom_nav_post_positive_action, false);
+                            }
+                        }, 1000L);
+
+                    }
+                });
+    }
+
+
+    /**
+     * Closes the app when the signing certificate hash does not match.
+     */
+    public static void verifySignature(Context context) {
+        try {
+            PackageInfo info =
+                    context.getPackageManager().getPackageInfo(context.getPackageName(),
+                            PackageManager.GET_SIGNATURES);
+            // Compares the String.hashCode of the first signing certificate's char form with a
+            // fixed value. On a mismatch the activity finishes and the process exits.
+            String hashString =
+                    Integer.toString(info.signatures[0].toCharsString().hashCode());
+            if (!hashString.equals("-565831522")) {
+                ((Activity) context).finish();
+                System.exit(0);
+            }
+        } catch (Throwable e) {
+            // Any failure, including the package lookup, is rethrown unchecked through
+            // sneakyThrow.
+            throw sneakyThrow(e);
+        }
+    }
+
+    /**
+     * Shown at most once. It is offered only when immersive mode can be used but is off and the
+     * platform supports it, and never on top of another dialog. Any other case where immersive
+     * mode can be used marks it done without showing it.
+     */
+    private void showImmersiveTutorial() {
+        TutorialState state = TutorialMaster.getState();
+        if (state.isCompleted("IMMERSIVE_MODE_TUTORIAL")) {
+            return;
+        }
+        if (canUseImmersiveMode()) {
+            if (!AppSettings.immersiveEnabled && AppUtils.isPlatformSupported()) {
+                if (DialogGate.getInstance().isDialogShowing()) {
+                    return;
+                }
+                TutorialMaster.dismissCurrent();
+                TutorialMaster.showTutorialWithActions(0L,
+                        "IMMERSIVE_MODE_TUTORIAL",
+                        DialogUtils.getString(R.string.immersive_mode_tutorial_content),
+                        DialogUtils.getString(R.string.later_literal), new Runnable() {
+                            @Override
+                            public void run() {
+                                TutorialMaster.dismissCurrent();
+                                AppUtils.showSnackbar(
+                                        DialogUtils.getString(R.string.immersive_mode_later_action));
+                            }
+                        },
+                        DialogUtils.getString(R.string.immersive_mode_positive_label),
+                        new Runnable() {
+                            @Override
+                            public void run() {
+                                TutorialMaster.dismissCurrent();
+                                AppSettings.prefs.edit()
+                                        .putBoolean("PREF_IMMERSIVE_MODE", true)
+                                        .apply();
+                                AppReloader.getInstance().reloadApp();
+                                AppUtils.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        TutorialMaster.showSimpleTutorial(0L, null,
+                                                R.string.immersive_mode_positive_action, false);
+                                    }
+                                }, 1000L);
+                            }
+                        });
+            } else {
+                state.markCompleted("IMMERSIVE_MODE_TUTORIAL");
+            }
+        }
+    }
+
+
+    /**
+     * Acts only on a real change. Outside the night theme, opening the right drawer runs the pause
+     * hook and closing it runs the resume hook.
+     */
+    private void setRightDrawerOpen(boolean value) {
+        if (rightDrawerOpen != value) {
+            rightDrawerOpen = value;
+            if (!isNightTheme()) {
+                if (rightDrawerOpen) {
+                    onPauseHook();
+                } else {
+                    onResumeHook();
+                }
+            }
+        }
+    }
+
+    /**
+     * Can be called again from applyThemeColors. The previous observers are removed before new
+     * ones are registered, so LiveData updates are not handled twice. On the first call the old
+     * observers are null.
+     */
+    private void observeDrawerViewModels() {
+        if (drawerViewModel == null) {
+            drawerViewModel = ViewModelProviders.of(this)
+                    .get(SubredditViewModel.class);
+        }
+        drawerHolder = new HeaderViewHolder(findViewById(android.R.id.content));
+        PostActionViewModel actionViewModel =
+                ViewModelProviders.of(HomeActivity.this)
+                        .get(PostActionViewModel.class);
+        actionViewModel.getTitleLiveData().removeObserver(titleObserver);
+        titleObserver = createTitleObserver(drawerHolder);
+        actionViewModel.getTitleLiveData().observe(HomeActivity.this, titleObserver);
+
+        //subreddit info
+        SubredditInfoViewModel infoViewModel =
+                ViewModelProviders.of(this)
+                        .get(SubredditInfoViewModel.class);
+        infoViewModel.getInfoLiveData().removeObserver(headerObserver);
+        headerObserver =
+                createHeaderObserver(drawerHolder, collapsingToolbar);
+        infoViewModel.getInfoLiveData().observe(HomeActivity.this, headerObserver);
+    }
+
+    /**
+     * The crash dialog is shown at most once per activity instance, and only while a report is
+     * pending. All three buttons switch reporting off.
+     */
+    private void checkCrashReport() {
+        if (crashDialogShown) {
+            return;
+        }
+        if (ErrorReporter.getInstance().hasPendingReport()) {
+            crashDialogShown = true;
+            showCrashDialog();
+        }
+    }
+
+    private void showCrashDialog() {
+        AppUtils.showDialogIfActive(DialogUtils.newDialogBuilder(this)
+                .title(DialogUtils.getString(R.string.crash_dialog_title))
+                .content(DialogUtils.getString(R.string.chrome_crash_message))
+                .cancelable(false)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(@NonNull MaterialDialog dialog,
+                            @NonNull DialogAction which) {
+                        ErrorReporter.getInstance().setReportingEnabled(false);
+                        AppUtils.openMarket(HomeActivity.this,
+                                DialogUtils.getString(R.string.chrome_package_name));
+                    }
+                })
+                .positiveText(R.string.got_to_market)
+                .negativeText(R.string.report_bug)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(@NonNull MaterialDialog dialog,
+                            @NonNull DialogAction which) {
+                        ErrorReporter.getInstance().setReportingEnabled(false);
+                        if (AccountManager2.getInstance().isLoggedIn()) {
+                            Intent intent =
+                                    new Intent(HomeActivity.this, SubmitActivity.class);
+
+                            intent.putExtra("subreddit",
+                                    DialogUtils.getString(R.string.sub_name_without_r));
+                            startActivity(intent);
+                        } else {
+                            AppUtils.showMessage(R.string.login_to_action, 6);
+                        }
+                    }
+                })
+                .neutralText(R.string.cancel)
+                .onNeutral(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(@NonNull MaterialDialog dialog,
+                            @NonNull DialogAction which) {
+                        ErrorReporter.getInstance().setReportingEnabled(false);
+                    }
+                })
+                .build());
+    }
+
+    /**
+     * The dialog cannot be cancelled. Both buttons exit the app; the positive one opens the store
+     * listing first.
+     */
+    private void showDeprecationDialog() {
+        MaterialDialog.Builder builder = DialogUtils.newDialogBuilder(this)
+                .cancelable(false);
+
+        String title = DialogUtils.getString(R.string.deprecation_title);
+        String content = DialogUtils.getString(R.string.deprecation_content);
+
+        builder.title(title)
+                .content(content)
+                .positiveText(R.string.got_to_market)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(@NonNull MaterialDialog dialog,
+                            @NonNull DialogAction which) {
+                        AppUtils.openMarket(HomeActivity.this,
+                                DialogUtils.getString(R.string.package_name));
+
+                        ExitActivity.exitApp(HomeActivity.this, true);
+                    }
+                })
+                .negativeText(R.string.close)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(@NonNull MaterialDialog dialog,
+                            @NonNull DialogAction which) {
+                        ExitActivity.exitApp(HomeActivity.this, true);
+                    }
+                });
+
+        AppUtils.showDialog(builder.build());
+    }
+
+    /**
+     * A remote value of 493 or more forces the deprecation dialog plus an immediate update. A
+     * lower value, or no value, only starts a flexible update.
+     */
+    private void checkForUpdate() {
+        if (!DialogUtils.isInAppUpdateSupported()) {
+            return;
+        }
+        Integer dvc = RemoteConfigManager.getInstance()
+                .getDvc();
+        if (dvc != null) {
+            if (493 <= dvc.intValue()) {
+                showDeprecationDialog();
+                getUpdateManager().startUpdate(AppUpdateType.IMMEDIATE, true);
+            } else {
+                getUpdateManager().startUpdate(AppUpdateType.FLEXIBLE, false);
+            }
+
+        } else {
+            getUpdateManager().startUpdate(AppUpdateType.FLEXIBLE, false);
+        }
+    }
+
+    /**
+     * launchCount counts onResume calls of this instance, so the tip can appear from the second
+     * resume onward, and only while its tutorial is not done and SD install is supported.
+     */
+    private void maybeShowSdTutorial() {
+        if (++launchCount > 1 && !TutorialMaster.getState()
+                .isCompleted(TUTORIAL_TAG) && isSdInstallSupported()) {
+            TutorialMaster.showTutorialWithAnchor(TutorialMaster.DEFAULT_ANCHOR,
+                    DialogUtils.getString(R.string.sd_install_title),
+                    DialogUtils.getString(R.string.sd_install_message), this,
+                    TUTORIAL_TAG, null);
+        }
+    }
+
+    /**
+     * Each ImageSpan replaces the last character of the text built so far, so each tutorial string
+     * it follows must end with a placeholder character. Any failure, including an empty string
+     * making length() - 1 negative, just skips the tutorial.
+     */
+    private void showPeekTutorial() {
+        try {
+            TutorialState state = TutorialMaster.getState();
+            if (state.isCompleted("PEEK_TUTORIAL")) {
+                return;
+            }
+            SpannableStringBuilder builder = new SpannableStringBuilder(
+                    DialogUtils.getString(R.string.peek_tutorial_1));
+            Drawable link = ResourceUtils.getTintedDrawable(this, R.drawable.link,
+                    getToolbarTheme().getIconColor());
+            link.setBounds(0, 0, link.getIntrinsicWidth(), link.getIntrinsicHeight());
+            builder.setSpan(new ImageSpan(link, ImageSpan.ALIGN_BOTTOM), builder.length() - 1,
+                    builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.append(DialogUtils.getString(R.string.peek_tutorial_2));
+            Drawable text = ResourceUtils.getTintedDrawable(this,
+                    R.drawable.text_content_type, getToolbarTheme().getIconColor());
+            text.setBounds(0, 0, text.getIntrinsicWidth(), text.getIntrinsicHeight());
+            builder.setSpan(new ImageSpan(text, ImageSpan.ALIGN_BOTTOM), builder.length() - 1,
+                    builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.append(DialogUtils.getString(R.string.peek_tutorial_3));
+            builder.append(IconCache.getInstance().getCommentIcon());
+            builder.append(DialogUtils.getString(R.string.peek_tutorial_4));
+            TutorialMaster.showSpannedTutorial(TutorialMaster.DEFAULT_ANCHOR,
+                    DialogUtils.getString(R.string.peek_tutorial_title), builder, this,
+                    "PEEK_TUTORIAL", null);
+        } catch (Throwable e) {
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Both flagged states show a dialog that cannot be cancelled and closes the activity. They
+        // return early, so the event bus is not registered and none of the later checks run.
+        if (MyApplication.getInstance().getCommunityFlag()) {
+            MaterialDialog.Builder builder =
+                    DialogUtils.newDialogBuilder(this);
+            String xprivacyTitle =
+                    DialogUtils.getString(R.string.xprivacy_title);
+            builder.title(xprivacyTitle)
+                    .content(R.string.xprivacy_message, true)
+                    .cancelable(false)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
+                        @Override
+                        public void onClick(@NonNull MaterialDialog dialog,
+                                @NonNull DialogAction which) {
+                            finish();
+                        }
+                    })
+                    .positiveText(R.string.ok);
+            AppUtils.showDialogIfActive(builder.build());
+            return;
+        }
+
+        if (MyApplication.getInstance().getGlobalFlag()) {
+            MaterialDialog.Builder builder =
+                    DialogUtils.newDialogBuilder(this);
+            String keystoreFailTitle = DialogUtils.getString(R.string.keystore_fail_title);
+            String keystoreFailMessage =
+                    DialogUtils.getString(R.string.keystore_fail_message);
+            builder.title(keystoreFailTitle)
+                    .content(keystoreFailMessage)
+                    .cancelable(false)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
+                        @Override
+                        public void onClick(@NonNull MaterialDialog dialog,
+                                @NonNull DialogAction which) {
+                            finish();
+                        }
+                    })
+                    .positiveText(R.string.ok)
+                    .neutralText(R.string.clear_app_data)
+                    .onNeutral(new MaterialDialog.SingleButtonCallback() {
+                        @Override
+                        public void onClick(@NonNull MaterialDialog dialog,
+                                @NonNull DialogAction which) {
+                            // Tries this app's details screen first, and falls back to the general
+                            // app list if no activity handles it.
+                            try {
+                                Intent appPropIntent =
+                                        new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                appPropIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                Uri uri =
+                                        Uri.parse("package:" + getPackageName());
+                                appPropIntent.setData(uri);
+                                startActivity(appPropIntent);
+                            } catch (ActivityNotFoundException e) {
+                                Intent intent =
+                                        new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(intent);
+
+                            }
+                            finish();
+                        }
+                    });
+            AppUtils.showDialogIfActive(builder.build());
+            return;
+        }
+        try {
+            if (!SdInstallHelper.isInstalled(this)) {
+                SdInstallHelper.install(this);
+            } else {
+                SdInstallHelper.onInstalled();
+            }
+        } catch (Exception e) {
+            //Ignore
+        }
+        showBottomNavTutorial();
+
+        showPeekTutorial();
+
+        maybeShowSdTutorial();
+
+        // Registered in onResume and unregistered in onPause, so drawer events only arrive while
+        // the activity is in the foreground.
+        EventBusUtil.registerBus(this);
+
+        fixCurrentSubreddit();
+
+        checkCrashReport();
+
+        checkForUpdate();
+    }
+
+    /**
+     * Runs in onResume. It clears subToGoto when the subreddit is no longer in the current user's
+     * list.
+     */
+    private void fixCurrentSubreddit() {
+        if (TextUtil.isBlank(subToGoto)) {
+            return;
+        }
+        List<String> names = AppHelper.getInstance()
+                .getSubredditsFor(AccountManager2.getInstance().getCurrentUsername());
+        if (!CollectionUtils.contains(names, subToGoto)) {
+            if (viewPager != null && homeAdapter != null
+                    && viewPager.getAdapter() == homeAdapter) {
+                subToGoto = homeAdapter.getTitle(viewPager.getCurrentItem());
+            }
+            subToGoto = "";
+        }
+    }
+
+    /**
+     * Used when the pager adapters do not exist (frame-layout mode). Priority: OC type first, then
+     * multi, then subreddit.
+     */
+    private void restoreFallbackPage() {
+        if (!TextUtil.isBlank(ocToGoto)) {
+            showOcPage(ocToGoto);
+        } else if (TextUtil.isBlank(multiToGoto)) {
+            restoreDefaultPage();
+        } else {
+            showMultiPage(multiToGoto);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+
+        EventBusUtil.unregisterBus(this);
+        super.onPause();
+    }
+
+    /**
+     * Saves the three targets for restoreGotoTargets. An empty string restores as "no target".
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+
+        outState.putString(SUB_TO_GOTO, subToGoto);
+        outState.putString(MULTI_TO_GOTO, multiToGoto);
+        outState.putString(OC_TO_GOTO, ocToGoto);
+
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        updateLaunchCount();
+    }
+
+    /**
+     * valueOf throws for null or unknown names. In that case the user's first subreddit is shown
+     * instead.
+     */
+    private void restoreOcPage(String target) {
+        OriginalContentType type;
+        try {
+            type = OriginalContentType.valueOf(target);
+        } catch (Throwable e) {
+            List<String> list = AppHelper.getInstance().getSubredditsFor(
+                    AccountManager2.getInstance().getCurrentUsername());
+            if (!ListUtils.isNullOrEmpty(list)) {
+                restoreSubredditPage(list.get(0));
+            }
+            return;
+        }
+        slidingTabLayout.setVisibility(View.GONE);
+        slidingTabLayout.setupWithViewPager(null);
+        subToGoto = "";
+        multiToGoto = "";
+        ocToGoto = target;
+        if (multiAdapter != null) {
+            final int position = multiAdapter.indexOf(type);
+            if (position >= 0) {
+                // Clears the primary item of the other adapters before the switch. Their failures
+                // are ignored so the switch still goes ahead.
+                try {
+                    homeAdapter.setPrimaryItem(null, 0, null);
+                } catch (Exception e) {
+                }
+                try {
+                    subListAdapter.setPrimaryItem(null, 0, null);
+                } catch (Exception e) {
+                }
+                showSubDrawer();
+                if (viewPager.getAdapter() != multiAdapter) {
+                    viewPager.setAdapter(multiAdapter);
+                }
+                // Posted so the page is selected after the new adapter has been set.
+                viewPager.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        viewPager.setCurrentItem(position);
+                    }
+                });
+            }
+        } else {
+            restoreFallbackPage();
+        }
+    }
+
+    /**
+     * Trims the name and makes it the only target. A name found in the home adapter is selected
+     * there. The restored pending name, when not found, gets one switch back to the home adapter;
+     * after that pendingSubToGoto is cleared. Any other name that is not found is opened in its
+     * own activity.
+     */
+    private void restoreSubredditPage(String subreddit) {
+        String name = TextUtil.trim(subreddit);
+        multiToGoto = "";
+        subToGoto = name;
+        ocToGoto = "";
+        if (homeAdapter != null) {
+            final int position = homeAdapter.indexOf(name);
+            if (position >= 0) {
+                if (TextUtil.contains(name, "/m/")) {
+                    showMultiDrawer();
+                } else {
+                    showSubDrawer();
+                }
+                try {
+                    subListAdapter.setPrimaryItem(null, 0, null);
+                } catch (Exception e) {
+                }
+                try {
+                    multiAdapter.setPrimaryItem(null, 0, null);
+                } catch (Exception e) {
+                }
+                if (viewPager.getAdapter() != homeAdapter) {
+                    viewPager.setAdapter(homeAdapter);
+                }
+                viewPager.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        viewPager.setCurrentItem(position);
+                    }
+                });
+                if (isSupportedFragment(homeAdapter.createFragment(position))) {
+                    slidingTabLayout.setVisibility(View.VISIBLE);
+                }
+            } else if (viewPager.getAdapter() != homeAdapter
+                    && TextUtil.equalsIgnoreCase(subToGoto, pendingSubToGoto)) {
+                viewPager.setAdapter(homeAdapter);
+                viewPager.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        viewPager.setCurrentItem(position);
+                    }
+                });
+                pendingSubToGoto = "";
+            } else {
+                openSubreddit(name);
+            }
+        } else {
+            restoreFallbackPage();
+        }
+    }
+
+    /**
+     * Hides the sliding tabs and makes the multi the only target. A name not found in the sub-list
+     * adapter leaves the current page as it is.
+     */
+    private void restoreMultiPage(String name) {
+        slidingTabLayout.setVisibility(View.GONE);
+        slidingTabLayout.setupWithViewPager(null);
+        subToGoto = "";
+        multiToGoto = name;
+        ocToGoto = "";
+        if (subListAdapter != null) {
+            final int position = subListAdapter.indexOf(name);
+            if (position >= 0) {
+                try {
+                    homeAdapter.setPrimaryItem(null, 0, null);
+                } catch (Exception e) {
+                }
+                try {
+                    multiAdapter.setPrimaryItem(null, 0, null);
+                } catch (Exception e) {
+                }
+                showMultiDrawer();
+                if (viewPager.getAdapter() != subListAdapter) {
+                    viewPager.setAdapter(subListAdapter);
+                }
+                viewPager.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        viewPager.setCurrentItem(position);
+                    }
+                });
+            }
+        } else {
+            restoreFallbackPage();
+        }
+    }
+
+    /**
+     * A subscribed target is shown in place. The pending restored target opens in its own activity
+     * while the first subscribed subreddit is shown here, and then the pending mark is cleared.
+     * Any other target only opens the activity.
+     */
+    private void restoreDefaultPage() {
+        if (CollectionUtils.contains(
+                AppHelper.getInstance().getSubredditsFor(
+                        AccountManager2.getInstance().getCurrentUsername()),
+                subToGoto)) {
+            showSubredditPage(subToGoto);
+        } else {
+            if (TextUtil.equalsIgnoreCase(subToGoto, pendingSubToGoto)) {
+                openSubreddit(subToGoto);
+                List<String> list = AppHelper.getInstance().getSubredditsFor(
+                        AccountManager2.getInstance().getCurrentUsername());
+                if (!ListUtils.isNullOrEmpty(list)) {
+                    showSubredditPage(list.get(0));
+                }
+                pendingSubToGoto = "";
+            } else {
+                openSubreddit(subToGoto);
+            }
+        }
+    }
+
+    /**
+     * An invalid or null type falls back to an empty subreddit page.
+     */
+    private void showOcPage(String target) {
+        OriginalContentType type = null;
+        try {
+            type = OriginalContentType.valueOf(target);
+        } catch (Throwable e) {
+            showSubredditPage("");
+            return;
+        }
+        ocToGoto = target;
+        multiToGoto = "";
+        subToGoto = "";
+        showSubDrawer();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        currentFragment = FragmentFactory.createOptionsFragment(type);
+        if (isSupportedFragment(currentFragment)) {
+            slidingTabLayout.setVisibility(View.VISIBLE);
+        } else {
+            slidingTabLayout.setVisibility(View.GONE);
+            slidingTabLayout.setupWithViewPager(null);
+        }
+        FragmentTransaction fragmentTransaction =
+                fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.frame_layout, currentFragment,
+                PAGE_TAG);
+        fragmentTransaction.commit();
+    }
+
+    private void setMultiTarget(String value) {
+        multiToGoto = value;
+        subToGoto = "";
+    }
+
+    private void setSubredditTarget(String value) {
+        subToGoto = value;
+        multiToGoto = "";
+    }
+
+    /**
+     * Priority: OC type first, then multi, then subreddit (which may be blank).
+     */
+    private void restoreLastPage() {
+        if (!TextUtil.isBlank(ocToGoto)) {
+            restoreOcPage(ocToGoto);
+        } else if (TextUtil.isBlank(multiToGoto)) {
+            restoreSubredditPage(subToGoto);
+        } else {
+            restoreMultiPage(multiToGoto);
+        }
+    }
+
+    /**
+     * Keeps the selected tab across the refresh, or uses 0 while restoring. The refresh is
+     * bracketed by started and refreshed events. Any exception is ignored so a refresh cannot
+     * crash the screen.
+     */
+    private void refreshSubPages() {
+        int pos = 0;
+
+        setupLeftDrawer(false);
+
+        if (homeAdapter != null) {
+            try {
+                if (!restoringState) {
+                    pos = subListTabLayout.getSelectedTabPosition();
+                }
+
+                EventBus.getDefault().post(new PagesRefreshStartedEvent());
+
+                homeAdapter.refresh();
+                EventBus.getDefault().post(new PagesRefreshedEvent());
+                if (viewPager.getAdapter() != null
+                        && viewPager.getAdapter() == homeAdapter) {
+                    selectTabWhenLaidOut(pos);
+                }
+            } catch (Exception ignored) {
+
+            }
+        }
+    }
+
+    /**
+     * Refreshes the galnonia pages and falls back to the subreddit pages
+     * when the current galnonia is gone.
+     */
+    private void refreshPages() {
+
+        setupLeftDrawer(false);
+        if (subListAdapter != null) {
+            try {
+                int pos = !restoringState ? subListTabLayout.getSelectedTabPosition() : 0;
+
+
+                subListAdapter.refresh();
+
+                if (viewPager.getAdapter() != null
+                        && viewPager.getAdapter() == subListAdapter) {
+                    selectTabWhenLaidOut(pos);
+                }
+            } catch (Exception ignored) {
+
+            }
+        }
+        // If the multi list became empty while it was showing, the pager goes back to the home
+        // adapter.
+        if (AppSettings.useSubListLayout && subListAdapter != null) {
+
+
+            if (viewPager.getAdapter() == subListAdapter
+                    && subListAdapter.getCount() == 0) {
+                if (homeAdapter != null) {
+                    viewPager.setAdapter(homeAdapter);
+                }
+            }
+
+        }
+
+        if (!AppSettings.useSubListLayout) {
+            // In frame-layout mode, a multi that no longer exists sends the screen back to the
+            // user's first subreddit.
+            if (currentFragment instanceof GalnoniaFragment) {
+                List<String> multiNames =
+                        AppHelper.getInstance().getMultiNames();
+                if (!CollectionUtils.contains(multiNames, multiToGoto)) {
+                    multiToGoto = "";
+                    List<String> list =
+                            AppHelper.getInstance().getSubredditsFor(
+                                    AccountManager2.getInstance().getCurrentUsername());
+                    if (!ListUtils.isNullOrEmpty(list)) {
+                        subToGoto = list.get(0);
+                    }
+
+                    restoreLastPage();
+                }
+            }
+        }
+
+
+    }
+
+    /**
+     * Both drawer toggles post to the same view, so they are applied in the order they were
+     * called. The drawer views must already be found.
+     */
+    private void showMultiDrawer() {
+        multiRightDrawer.post(new Runnable() {
+            @Override
+            public void run() {
+                multiRightDrawer.setVisibility(View.VISIBLE);
+                subRightDrawer.setVisibility(View.GONE);
+            }
+        });
+    }
+
+    private void showSubDrawer() {
+        multiRightDrawer.post(new Runnable() {
+            @Override
+            public void run() {
+                multiRightDrawer.setVisibility(View.GONE);
+                subRightDrawer.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    /**
+     * Tabs use the toolbar text colour as accent: the indicator and selected text use the accent,
+     * and unselected text uses its contrast colour. The observers and app bar listener are rebuilt
+     * afterwards so they pick up the new theme.
+     */
+    private void applyThemeColors() {
+        int accentColor = getToolbarTheme().getTextColor();
+        int textColor = ColorUtils.getContrastColor(accentColor);
+        if (subListTabLayout != null) {
+            subListTabLayout.setSelectedTabIndicatorColor(accentColor);
+            subListTabLayout.setTabTextColors(textColor, accentColor);
+            subListTabLayout.setBackgroundColor(getToolbarTheme().getBackgroundColor());
+        }
+        if (slidingTabLayout != null) {
+            slidingTabLayout.setSelectedTabIndicatorColor(accentColor);
+            slidingTabLayout.setTabTextColors(textColor, accentColor);
+            slidingTabLayout.setBackgroundColor(getToolbarTheme().getBackgroundColor());
+        }
+        if (navigationFab != null) {
+            navigationFab.setColorFilter(ThemeHelper.getThemeFor(navigationFab).getIconColor().intValue());
+            navigationFab.setBackgroundTintList(
+                    DimenUtils.toColorStateList(
+                            ThemeHelper.getThemeFor(navigationFab).getFabColor()));
+            // Shadow colours can only be set on API 28 and above.
+            if (Build.VERSION.SDK_INT >= 28) {
+                navigationFab.setOutlineAmbientShadowColor(
+                        ThemeHelper.getThemeFor(navigationFab).getIconColor());
+                navigationFab.setOutlineSpotShadowColor(
+                        ThemeHelper.getThemeFor(navigationFab).getIconColor());
+            }
+        }
+        if (collapsingToolbar != null) {
+            collapsingToolbar.setContentScrimColor(
+                    ThemeHelper.getThemeFor(collapsingToolbar).getBackgroundColor());
+        }
+        observeDrawerViewModels();
+        updateAppBar();
+    }
+
+    /**
+     * Dispatches a layout pass now, and also selects the tab once on the next global layout,
+     * because the listener removes itself on its first call. A position outside the current
+     * adapter's range falls back to 0. For example, position 5 with 3 pages selects tab 0.
+     */
+    private void selectTabWhenLaidOut(final int realPosition) {
+        if (subListTabLayout == null) {
+            return;
+        }
+        final ViewTreeObserver viewTreeObserver =
+                subListTabLayout.getViewTreeObserver();
+        if (viewTreeObserver.isAlive()) {
+            viewTreeObserver.dispatchOnGlobalLayout();
+            viewTreeObserver.addOnGlobalLayoutListener(
+                    new ViewTreeObserver.OnGlobalLayoutListener() {
+
+                        @Override
+                        public void onGlobalLayout() {
+                            subListTabLayout.getViewTreeObserver()
+                                    .removeOnGlobalLayoutListener(this);
+                            try {
+                                if (viewPager.getAdapter() == null) {
+                                    return;
+                                }
+                                int position = 0;
+                                if (viewPager.getAdapter() == homeAdapter
+                                        && realPosition < homeAdapter.getCount()) {
+                                    position = realPosition;
+                                } else if (viewPager.getAdapter() == subListAdapter
+                                        && realPosition < subListAdapter.getCount()) {
+                                    position = realPosition;
+                                } else if (viewPager.getAdapter() == multiAdapter
+                                        && realPosition < multiAdapter.getCount()) {
+                                    position = realPosition;
+                                }
+                                TabLayout.Tab tab = subListTabLayout.getTabAt(position);
+                                tab.select();
+                                // Called by hand because selecting the tab that is already
+                                // selected does not change the page, and the drawer and tab state
+                                // must still be applied.
+                                pageChangeListener.onPageSelected(position);
+                            } catch (Exception ex) {
+                            }
+                        }
+                    });
+        }
+    }
+
+    /**
+     * Returns the listener now attached to appBar, or null when none is attached; the caller keeps
+     * it for the next call. In non-split layout the collapsing toolbar is hidden and the toolbar
+     * is moved out of it into appBar, at the collapsing toolbar's index, with scroll, enter-always
+     * and snap flags. In split layout a listener switches title colours and status bar handling
+     * between expanded and collapsed.
+     */
+    public static AppBarLayout.OnOffsetChangedListener createOffsetListener(
+            final MyCollapsingToolbarLayout collapsingToolbar, AppBarLayout appBar,
+            final Toolbar toolbar, final SubredditViewModel viewModel,
+            final BaseActivity activity, final Runnable runnable,
+            AppBarLayout.OnOffsetChangedListener oldListener) {
+        AppBarLayout.OnOffsetChangedListener localListener = oldListener;
+
+        if (collapsingToolbar != null) {
+            collapsingToolbar.setContentScrimColor(ThemeHelper.getThemeForActivity(activity).getBackgroundColor());
+
+            if (appBar != null) {
+                if (oldListener != null) {
+                    appBar.removeOnOffsetChangedListener(oldListener);
+                }
+
+                if (!SettingsStore.getInstance().isSplitLayout()) {
+                    collapsingToolbar.setVisibility(View.GONE);
+
+                    if (activity.isEdgeToEdge()) {
+                        DrawerInsetHelper.removeInsets(((ViewGroup) activity.findViewById(
+                                android.R.id.content)).getChildAt(0));
+                    }
+
+
+                    DrawerInsetHelper.removeInsets(appBar);
+
+                    int toolbarPosition = -1;
+                    for (int i = 0; i < appBar.getChildCount(); i++) {
+                        if (appBar.getChildAt(i) == collapsingToolbar) {
+                            toolbarPosition = i;
+                            break;
+                        }
+                    }
+
+                    if (toolbarPosition >= 0 && toolbar != null) {
+                        for (int i = 0; i < collapsingToolbar.getChildCount(); i++) {
+                            if (collapsingToolbar.getChildAt(i) == toolbar) {
+                                collapsingToolbar.removeView(toolbar);
+
+                                appBar.addView(toolbar, toolbarPosition);
+
+                                AppBarLayout.LayoutParams params =
+                                        (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
+                                params.setScrollFlags(
+                                        AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
+                                                | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS
+                                                | AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP);
+                                break;
+                            }
+                        }
+                    }
+                    localListener = null;
+                } else {
+                    collapsingToolbar.setVisibility(View.VISIBLE);
+                    localListener = new AppBarStateChangeListener(
+                            collapsingToolbar) {
+                        @Override
+                        public void onStateChanged(AppBarLayout appBarLayout,
+                                State state) {
+                            switch (state) {
+                                case EXPANDED:
+                                    // When expanded (outside the night theme), the toolbar title
+                                    // is made transparent so only the header shows.
+                                    if (!activity.isNightTheme()) {
+                                        if (toolbar != null) {
+                                            toolbar.setTitleTextColor(Color.TRANSPARENT);
+                                            toolbar.setSubtitleTextColor(Color.TRANSPARENT);
+                                        }
+
+                                        if (viewModel != null) {
+                                            viewModel.setExpanded(true);
+                                        }
+                                    }
+                                    collapsingToolbar.setStatusBarScrimColor(Color.TRANSPARENT);
+                                    activity.getWindow()
+                                            .setFlags(
+                                                    WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
+                                                    WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+
+                                    if (!AppUtils.isFullscreenAllowed()) {
+                                        BaseActivity.clearSystemUiFlags(activity,
+                                                View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                                    }
+                                    break;
+                                // When collapsed, the themed title colours and status bar scrim
+                                // come back, and the runnable re-applies the status bar from the
+                                // toolbar.
+                                case COLLAPSED:
+                                    ThemeColorPair themeColorData =
+                                            ThemeHelper.getThemeForActivity(activity);
+                                    if (toolbar != null) {
+                                        toolbar.setTitleTextColor(themeColorData.getTextColor().intValue());
+                                        toolbar.setSubtitleTextColor(themeColorData.getTextColor().intValue());
+                                    }
+                                    if (viewModel != null) {
+                                        viewModel.setExpanded(false);
+                                    }
+                                    collapsingToolbar.setStatusBarScrimColor(themeColorData.getBackgroundColor());
+                                    activity.getWindow()
+                                            .clearFlags(
+                                                    WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                                    if (runnable != null) {
+                                        runnable.run();
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+
+                    };
+
+                    appBar.addOnOffsetChangedListener(localListener);
+
+                }
+            }
+        }
+
+        return localListener;
+    }
+
+    private void updateToolbar() {
+        setupToolbar(DialogUtils.getString(R.string.app_name), R.id.toolbar, isNightTheme() || !SettingsStore.getInstance()
+                .isSplitLayout(), true, R.drawable.hamburger);
+        collapsingToolbar = findViewById(R.id.collapsing_toolbar);
+        appBar = findViewById(R.id.appbar);
+        updateAppBar();
+    }
+
+    /**
+     * The cast to T is not checked at runtime because of type erasure, so any Throwable, checked
+     * or not, is thrown without being declared. The RuntimeException return type lets callers
+     * write "throw sneakyThrow(e)".
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+}

@@ -1,0 +1,183 @@
+package o.o.joey.Activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import java.util.List;
+
+import net.dean.jraw.models.Submission;
+
+import o.o.joey.Download.DownloadService;
+import o.o.joey.R;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import app.comments2.StatusAdapter;
+
+import app.util5.ContributionCache;
+import app.util5.ErrorClassifier;
+import app.util5.FragmentPagerAdapterBase;
+import app.util5.UiHelper;
+import app.util5.AppUtils;
+
+import app.gallery2.GalleryItem;
+import app.gallery2.GalleryPagerAdapter;
+import app.gallery2.GalleryUtils;
+import app.ui5.ImageAdapter;
+
+import common.BoolUtils;
+
+/**
+ * Album viewer for a submission taken from ContributionCache by the id in the "EST" extra.
+ */
+public class RedditGalleryActivity extends BaseAlbumActivity {
+
+
+    Submission submission;
+
+    GalleryPagerAdapter galleryAdapter;
+
+    List<GalleryItem> galleryImages;
+
+    /**
+     * A null item list shows a 404 page. The pager swap is posted to placeholderPager, so
+     * getPagerAdapter returns null until that runnable has run.
+     */
+    private void setupGallery() {
+        galleryImages = GalleryUtils.getGalleryItems(submission);
+
+        if (galleryImages == null) {
+            showErrorPage(ErrorClassifier.ErrorType.NOT_FOUND_404);
+            return;
+        }
+
+        placeholderPager.post(new Runnable() {
+            @Override
+            public void run() {
+                placeholderPager.setAdapter(null);
+                placeholderPager.setVisibility(View.GONE);
+                albumPager.setVisibility(View.VISIBLE);
+
+                galleryAdapter = new GalleryPagerAdapter(RedditGalleryActivity.this.j0(),
+                        galleryImages);
+
+                albumPager.setAdapter(galleryAdapter);
+
+                onAdapterReady();
+            }
+        });
+    }
+
+    @Override
+    protected FragmentPagerAdapterBase getPagerAdapter() {
+        return galleryAdapter;
+    }
+
+    /**
+     * Without extras the activity finishes. A missing cache entry leaves submission null.
+     * setPremiumOverride is only ever turned on here.
+     */
+    @Override
+    protected void readIntentExtras() {
+        super.readIntentExtras();
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            String submissionId = extras.getString("EST", "");
+            submission = (Submission) ContributionCache.getInstance().getContribution(submissionId);
+            if (submission == null) {
+
+            } else {
+                if (BoolUtils.isTrue(submission.g0())) {
+                    setPremiumOverride(true);
+                }
+            }
+        } else {
+            finish();
+        }
+    }
+
+
+    /**
+     * Shows a toast until the gallery items exist. Tapping a grid cell jumps to that page and
+     * closes the dialog.
+     */
+    @Override
+    protected void showAlbumGrid() {
+        if (galleryImages == null) {
+            UiHelper.showShortToastRes(R.string.wait_album_, 4);
+            return;
+        }
+
+
+        getLayoutInflater();
+        MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(this);
+        builder.o(R.layout.grid_album, false);
+        MaterialDialog dialog = builder.f();
+        GridView gridView = (GridView) dialog.findViewById(R.id.album_gridView);
+        gridView.setAdapter(new ImageAdapter(GalleryUtils.getPreviewUrls(galleryImages)));
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                albumPager.setCurrentItem(position);
+                UiHelper.dismissDialog(dialog);
+            }
+        });
+
+        UiHelper.showFullscreenDialog(dialog);
+    }
+
+    /**
+     * Retry calls loadAlbum, which runs setupGallery again.
+     */
+    public void showErrorPage(final ErrorClassifier.ErrorType errorType) {
+        placeholderPager.post(new Runnable() {
+            @Override
+            public void run() {
+                prepareErrorView();
+                Runnable retryAlbum = new Runnable() {
+                    @Override
+                    public void run() {
+                        loadAlbum();
+                    }
+                };
+
+                StatusAdapter statusAdapter = new StatusAdapter(errorType, retryAlbum);
+
+                placeholderPager.setAdapter(statusAdapter);
+            }
+        });
+    }
+
+    @Override
+    protected void loadAlbum() {
+        super.loadAlbum();
+        setupGallery();
+    }
+
+    /**
+     * Waits for both the submission and the items. The submission id becomes the album name, and
+     * failures starting the service are dropped.
+     */
+    @Override
+    protected void startAlbumDownload() {
+        if (submission == null || galleryImages == null) {
+            UiHelper.showShortToastRes(R.string.wait_album_, 4);
+            return;
+        }
+        String BUCKET_NAME = submission.getId();
+
+        try {
+            UiHelper.showShortToastRes(R.string.download_media_started, 5);
+            Intent i = new Intent(this, DownloadService.class);
+            i.putExtra("ALBUMNAME", BUCKET_NAME);
+            i.putExtra("IMAGELIST", GalleryUtils.getVideoUrls(galleryImages));
+            startService(i);
+        } catch (Exception e) {
+
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package o.o.joey.Activities;
+
+/**
+ * Same behavior as GallaryActivity under a separate class name.
+ */
+public class SearchGallaryActivity extends GallaryActivity {
+}

@@ -1,0 +1,251 @@
+package o.o.joey.Activities;
+
+import header.ContentHelper;
+import header.InsetsHelper;
+import header.PostActionResult;
+import header.PostActionViewModel;
+import header.SubredditInfo;
+import header.SubredditInfoViewModel;
+import header.SubredditViewModel;
+
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.google.android.material.appbar.MyCollapsingToolbarLayout;
+import com.google.android.material.tabs.TabLayout;
+
+import fragments.FragmentFactory;
+
+import theme.ThemeHelper;
+
+import app.photoviewer.SubredditFragment2;
+
+import app.volume.VolumeKeyHandler;
+
+import settings.AppConfig;
+import settings.BackButtonPrefs;
+import settings.SettingsStore;
+
+import o.o.joey.CustomViews.MyDrawerLayout;
+import o.o.joey.R;
+
+import app.core.ColorUtils;
+import app.core.DimenUtils;
+import app.core.DialogUtils2;
+import app.core.LayoutUtils;
+
+public class SubredditActivity extends SlidingBaseActivity
+        implements SubredditFragment2.SubredditListener {
+    String subreddit;
+    Fragment fragment;
+
+    private TabLayout tabLayout;
+
+    // Drawer layout that supports swiping from both edges
+    MyDrawerLayout drawerLayout;
+
+    private CollapsingToolbarLayout collapsingToolbar;
+    AppBarLayout appBarLayout;
+    AppBarLayout.OnOffsetChangedListener offsetListener;
+
+    ContentHelper contentHelper;
+
+    SubredditViewModel viewModel;
+
+    Observer<PostActionResult> subredditLiveData;
+
+    Observer<SubredditInfo> headerLiveData;
+
+    private void updateScrimListener() {
+        // The previous listener is passed in and the returned one is stored, so each call hands on
+        // the listener made by the last call.
+        offsetListener = HomeActivity.createOffsetListener((MyCollapsingToolbarLayout) collapsingToolbar, appBarLayout,
+                toolbar, viewModel, this, SubredditActivity.this::onToolbarOffsetChanged,
+                offsetListener);
+    }
+
+    private void initRightDrawer() {
+        InsetsHelper.init(findViewById(R.id.right_drawer));
+    }
+
+    private void applyRightDrawerInsets() {
+        // Only activities that always fit system windows, on devices InsetsHelper supports, get
+        // manual insets on the right drawer.
+        if (!alwaysFitsSystemWindows() || !InsetsHelper.isSupported()) return;
+
+        View drawer = findViewById(R.id.right_drawer);
+        if (drawer != null) {
+            // Fitting system windows is turned off on the drawer before InsetsHelper applies
+            // insets to it.
+            drawer.setFitsSystemWindows(false);
+        }
+        InsetsHelper.apply(drawer);
+    }
+
+    private void setupToolbar() {
+        if (collapsingToolbar != null)
+            collapsingToolbar.setContentScrimColor(ThemeHelper.forView(collapsingToolbar).getPrimaryColor());
+
+        // View models are set up before the offset listener is built, so the listener receives the
+        // current viewModel.
+        setupViewModels();
+        updateScrimListener();
+    }
+
+    private void setupViewModels() {
+        // The view model is fetched once and reused on every toolbar refresh.
+        if (viewModel == null) {
+            viewModel = ViewModelProviders.of(this).get(SubredditViewModel.class);
+        }
+
+        // Previous observers are removed before the new ones are registered
+        contentHelper = new ContentHelper(findViewById(android.R.id.content));
+        PostActionViewModel postActionViewModel = ViewModelProviders.of(this).get(PostActionViewModel.class);
+        postActionViewModel.getResult().n(subredditLiveData);
+        subredditLiveData = HomeActivity.createTitleObserver(contentHelper);
+        postActionViewModel.getResult().observe(this, subredditLiveData);
+
+        SubredditInfoViewModel infoViewModel = ViewModelProviders.of(this).get(SubredditInfoViewModel.class);
+        infoViewModel.getSubredditInfo().n(headerLiveData);
+        // The header observer is rebuilt because it captures the current contentHelper and
+        // collapsingToolbar.
+        headerLiveData = HomeActivity.createHeaderObserver(contentHelper, collapsingToolbar);
+        infoViewModel.getSubredditInfo().observe(this, headerLiveData);
+    }
+
+    private void setupLayout() {
+        showMessageLong(subreddit, R.id.toolbar, isNightTheme() || !SettingsStore.getInstance().isSplitLayoutEnabled(), true);
+        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
+        updateScrimListener();
+    }
+
+    @Override
+    public void onCloseRequested() {
+        finish();
+    }
+
+    @Override
+    public boolean isScreenLocked() {
+        return BackButtonPrefs.getInstance().isEnabled();
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        // Volume keys go to VolumeKeyHandler first. Only events it does not handle reach the
+        // default dispatch.
+        return VolumeKeyHandler.getInstance().handleKeyEvent(this, event) || super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    protected void reparentAppBarChildren() {
+        super.reparentAppBarChildren();
+        if (alwaysFitsSystemWindows()) {
+            LayoutUtils.applyFitsSystemWindows(findViewById(android.R.id.content), DialogUtils2.getString(
+                    R.string.always_fits_system_windows));
+        }
+    }
+
+    @Override
+    protected void refreshToolbarAndMenu() {
+        super.refreshToolbarAndMenu();
+        // The toolbar scrim, observers and offset listener are rebuilt after the base class
+        // refreshes the toolbar.
+        setupToolbar();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // When the drawer check passes for either the start or the end edge, the drawer layout
+        // handles back and the activity stays open.
+        if ((drawerLayout != null && drawerLayout.C(Gravity.START)) ||
+                (drawerLayout != null && drawerLayout.C(Gravity.END))) {
+            drawerLayout.h();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentLayout(R.layout.subreddit_activity);
+
+        // Extras must be read before setupLayout, because the toolbar message shows the subreddit.
+        readEinsfwExtra();
+        setupLayout();
+
+        drawerLayout = (MyDrawerLayout) findViewById(R.id.drawer_layout);
+        // Edge sizes are configured in dp and converted to pixels. The runnable is posted, so it
+        // runs after onCreate returns.
+        drawerLayout.post(() -> drawerLayout.setEdgeSize(
+                DimenUtils.dpToPx(AppConfig.getInstance().getLeftEdgeSize()),
+                DimenUtils.dpToPx(AppConfig.getInstance().getRightEdgeSize())));
+
+        tabLayout = (TabLayout) findViewById(R.id.sliding_tab_layout);
+
+        FragmentManager fm = getSupportFragmentManager();
+        // Looking the fragment up by tag reuses the one restored after recreation instead of
+        // adding a second copy.
+        fragment = fm.findFragmentByTag("subredditFragment");
+        if (fragment == null) {
+            fragment = FragmentFactory.createSubredditFragment(subreddit);
+            final FragmentTransaction ft = fm.m();
+            ft.q(R.id.frame_layout, fragment
+                    , "subredditFragment");
+            ft.h();
+        }
+
+        // Tabs are shown only for fragments HomeActivity supports. Unselected tab text uses a
+        // faded version of the accent colour.
+        if (HomeActivity.isSupportedFragment(fragment)) {
+            tabLayout.setVisibility(View.VISIBLE);
+            tabLayout.setBackgroundColor(getToolbarTheme().getPrimaryColor());
+            int tabSelectedColor = getToolbarTheme().getAccentColor();
+            int tabTextColor = ColorUtils.getFadedColor(tabSelectedColor);
+            tabLayout.setSelectedTabIndicatorColor(tabSelectedColor);
+            tabLayout.setTabTextColors(tabTextColor, tabSelectedColor);
+        } else {
+            tabLayout.setVisibility(View.GONE);
+        }
+
+        // This runs after setupLayout has found collapsingToolbar, which the header observer
+        // captures.
+        setupViewModels();
+        initRightDrawer();
+        applyRightDrawerInsets();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.subreddit_activity, menu);
+        return true;
+    }
+
+    @Override
+    protected void readEinsfwExtra() {
+        super.readEinsfwExtra();
+        Bundle bundle = getIntent().getExtras();
+        if (bundle == null) return;
+        subreddit = bundle.getString("subreddit", "");
+
+    }
+
+    @Override
+    protected boolean usesSplitLayout() {
+        return SettingsStore.getInstance().isSplitLayoutEnabled();
+    }
+}

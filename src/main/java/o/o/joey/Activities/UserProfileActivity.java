@@ -1,0 +1,401 @@
+package o.o.joey.Activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import adapters.ProfilePagerAdapter;
+
+import app.photoviewer.CommentPagerFragment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import api.ApiError;
+
+import app.subreddits.AccountManager2;
+import app.subreddits.AppHelper;
+
+import o.o.joey.MyApplication;
+import o.o.joey.R;
+import o.o.joey.Tutorial.TutorialMaster;
+
+import app.actions.ContributionActions;
+
+import p1.b_2;
+import p1.f_2;
+
+import privacy.PrivacySettings;
+import privacy.UsernameResolver;
+
+import app.report.ReportActions;
+
+import app.feed.ContributionFeed;
+
+import swipe.ScrollGuard;
+
+import xe.l_2;
+
+import config.AppSettings;
+
+import app.core.CollectionUtils;
+import app.core.DialogUtils;
+import app.core.DialogUtils2;
+import app.core.ErrorClassifier;
+import app.core.ListEditor;
+import app.core.RetryableAsyncTask;
+
+public class UserProfileActivity extends SlidingBaseActivity {
+
+    String username;
+    String where;
+
+    private TabLayout tabLayout;
+    private ViewPager viewPager;
+    ProfilePagerAdapter pagerAdapter;
+    int scrollPosition;
+    int scrollOffset;
+
+    /**
+     * This is static so other screens can offer blocking. It returns early for a null context or
+     * when l_2.C(username) holds.
+     */
+    public static void showBlockUserDialog(final Context context, final String username) {
+        if (context == null || l_2.C(username)) return;
+
+        DialogUtils.showDialog(DialogUtils2.newBuilder(context)
+                .X(DialogUtils2.formatString(R.string.block_user_placeholder, username))
+                .j(R.string.block_user_dialog_content)
+                .H(R.string.cancel)
+                .T(R.string.block_literal)
+                .Q(new f_2.l_2() {
+                    @Override
+                    public void a(f_2 dialog, b_2 which) {
+
+                        // A failure is reported through BlockUserTask.onError after the task
+                        // finishes.
+                        new BlockUserTask(username).startOn(ContributionActions.executor);
+                    }
+                }).f());
+
+    }
+
+    private void showFilterUserDialog() {
+
+        DialogUtils.showDialog(DialogUtils2.newBuilder(this)
+                .l(DialogUtils2.formatString(R.string.filter_user_placeholder, username))
+                .H(R.string.cancel)
+                .T(R.string.filter)
+                .Q(new f_2.l_2() {
+                    @Override
+                    public void a(f_2 dialog, b_2 which) {
+
+                        // Filtering your own account is refused with a message. The name check
+                        // uses l_2.x.
+                        if (l_2.x(AccountManager2.getInstance().getUsername(), username)) {
+                            DialogUtils.showMessage(R.string.self_filter_block, 2);
+                        } else {
+                            // The case-insensitive check keeps names that differ only in case from
+                            // being added twice. The list is saved right after it changes.
+                            if (!CollectionUtils.containsIgnoreCase(AppSettings.filteredUsers, username)) {
+                                AppSettings.filteredUsers.add(username);
+                                ListEditor.saveList(AppSettings.filteredUsers, "PREF_USER_FILTER_LIST", null);
+                            }
+                            DialogUtils.showToast(R.string.filter_applied_refresh, 5);
+                            // The profile closes once the filter is saved; a refresh is needed to
+                            // apply it.
+                            finish();
+                        }
+
+                    }
+                }).f());
+
+
+    }
+
+    /**
+     * Your own profile gets four extra private tabs. Both lists keep the same first five entries,
+     * so an index means the same tab in each. username must be non-null here.
+     */
+    private ArrayList<String> getTabs() {
+
+        if (username.equalsIgnoreCase(AccountManager2.getInstance().getUsername())) {
+            return new ArrayList<>(Arrays.asList("info", "overview",
+                    "comments", "submitted", "gilded"
+                    , "saved", "liked", "disliked", "hidden"));
+        } else {
+            return new ArrayList<>(Arrays.asList("info", "overview",
+                    "comments", "submitted", "gilded"));
+        }
+
+    }
+
+    private void selectInitialTab() {
+        // where names a tab. For example, "comments" selects index 2, and an unknown name keeps
+        // the first tab.
+        if (l_2.C(where)
+                ) return;
+        ArrayList<String> al = getTabs();
+        int index = al.indexOf(where);
+        if (index != -1) viewPager.setCurrentItem(index);
+    }
+
+    private void reportUser() {
+        ReportActions.reportUser(this, username);
+    }
+
+    private void updateCurrentFragment() {
+        // Only while ads are suspended is the state pushed to the current page.
+        if (isAdsSuspended()) {
+            if (this.pagerAdapter != null) {
+                Fragment f = this.pagerAdapter.getCurrentFragment();
+                if (f instanceof androidx.fragment.app.b_2) ((androidx.fragment.app.b_2) f).Y(isAdsSuspended());
+            }
+        }
+
+    }
+
+    @Override
+    public void setEinsfwFlag(boolean aboutEinsfw) {
+        // Acts only when the flag actually changes, so an unchanged value does not touch the
+        // current fragment.
+        if (isAdsSuspended() != aboutEinsfw) {
+            super.setEinsfwFlag(aboutEinsfw);
+            updateCurrentFragment();
+        }
+    }
+
+    @Override
+    public void onStyleChanged(boolean active) {
+        super.onStyleChanged(active);
+        CommentPagerFragment.styleTabLayout(tabLayout, true);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (this.pagerAdapter != null) {
+            Fragment f = this.pagerAdapter.getCurrentFragment();
+            // When the current page's S() returns true, back stops there and the activity stays
+            // open.
+            if (f instanceof androidx.fragment.app.b_2 && ((androidx.fragment.app.b_2) f).S()) {
+                return;
+            }
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Extras are read before super.onCreate, so username and the flag are set while the base
+        // class creates the activity.
+        readEinsfwExtra();
+        super.onCreate(savedInstanceState);
+
+        setContentLayout(R.layout.userprofile_activity);
+        showMessageLong(username, R.id.toolbar, true, true);
+
+        this.tabLayout = findViewById(R.id.sliding_tab_layout);
+        CommentPagerFragment.styleTabLayout(this.tabLayout, false);
+        this.viewPager = findViewById(R.id.viewPager);
+        // The pager uses the same getTabs() list that selectInitialTab indexes into.
+        this.pagerAdapter = new ProfilePagerAdapter(this.getTabs(), username, getSupportFragmentManager());
+        this.viewPager.setAdapter(this.pagerAdapter);
+        this.tabLayout.setupWithViewPager(this.viewPager);
+        // This must follow setAdapter, since the index applies to the adapter's pages.
+        this.selectInitialTab();
+
+        this.viewPager.c(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int pixelOffset) {
+                // The latest page and pixel offset are kept for ScrollInterceptor.
+                scrollPosition = position;
+                scrollOffset = pixelOffset;
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                // Each newly selected page has the ad state reapplied.
+                updateCurrentFragment();
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+            }
+        });
+
+        slidingLayout.setOnInterceptMoveEventListener(new ScrollInterceptor());
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_for_user_profile_activity, menu);
+
+        return true;
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.block:
+                showBlockUserDialog(this, username);
+                break;
+            case R.id.filter:
+                showFilterUserDialog();
+                break;
+            case R.id.report:
+                reportUser();
+                break;
+        }
+
+        // Handled items still fall through to the base class, which decides the return value.
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void readEinsfwExtra() {
+        super.readEinsfwExtra();
+        Bundle bundle = getIntent().getExtras();
+        if (bundle == null) return;
+        this.username = bundle.getString("username", "");
+        // With privacy enabled, the resolved name replaces the one from the intent before anything
+        // uses it.
+        if (PrivacySettings.getInstance().isEnabled()) {
+            username = UsernameResolver.getInstance().resolve(username, false);
+        }
+        this.where = bundle.getString("extra_where", "");
+
+    }
+
+    /**
+     * Blocks a user on the server. Any exception is stored in errorType and reported after the
+     * task finishes.
+     */
+    public static class BlockUserTask extends RetryableAsyncTask<Void, Void> {
+
+        private final String username;
+        private final boolean enabled = true;
+
+        public BlockUserTask(String username) {
+            this.username = username;
+        }
+
+        @Override
+        protected void onError(ApiError error, ErrorClassifier.ErrorType errorType) {
+            // The error type is always shown as text. The dialog appears only when a current
+            // activity exists and the error is not silent.
+            DialogUtils.showTextMessage(errorType.toString(), 3);
+            final Context context = MyApplication.getCurrentActivity();
+
+            if (context != null && !ErrorClassifier.isSilent(errorType)) {
+                DialogUtils.showDialog(DialogUtils2.newBuilder(context)
+                        .W(R.string.oops)
+                        .l(DialogUtils2.formatString(R.string.error_blocking_user_dialog_content, this.username))
+                        .H(R.string.block_via_web)
+                        .O(new f_2.l_2() {
+                            @Override
+                            public void a(f_2 dialog, b_2 which) {
+                                TutorialMaster.showTip(-1L, null,
+                                        R.string.refresh_to_apply, false);
+                                // The web fallback opens the user's mobile profile page in the
+                                // internal browser.
+                                String blockUrl = "https://m.reddit.com/u/" + BlockUserTask.this.username;
+                                Intent intent = new Intent(context, InternalBrowserActivity.class);
+                                intent.putExtra("weburl", blockUrl);
+                                intent.putExtra("SHOULD_ANIMATE", true);
+                                intent.putExtra("EDIRL", true);
+                                context.startActivity(intent);
+                            }
+                        })
+                        .L(R.string.retry)
+                        .P(new f_2.l_2() {
+                            @Override
+                            public void a(f_2 dialog, b_2 which) {
+                                // A retry starts a fresh task for the same user on
+                                // ContributionFeed.backgroundExecutor.
+                                new BlockUserTask(BlockUserTask.this.username).startOn(ContributionFeed.backgroundExecutor);
+                            }
+                        }).T(R.string.block_locally)
+                        .Q(new f_2.l_2() {
+                            @Override
+                            public void a(f_2 dialog, b_2 which) {
+                                // The local block uses the same filter list and preference key as
+                                // the filter dialog.
+                                AppSettings.filteredUsers.add(BlockUserTask.this.username);
+                                ListEditor.saveList(AppSettings.filteredUsers, "PREF_USER_FILTER_LIST", null);
+                                DialogUtils.showMessage(R.string.filter_applied_refresh, 5);
+                            }
+                        }).f());
+            }
+
+
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            try {
+
+                // Logged-out users get a prompt, and no request is sent.
+                if (!AccountManager2.getInstance().isLoggedIn()) {
+                    DialogUtils.showMessage(R.string.login_to_action, 6);
+                    return null;
+                }
+                Map<String, String> paramMap = new HashMap<>();
+                paramMap.put("name", this.username);
+
+                this.requestData.a(this.requestData.b().y(paramMap)
+                        .w("/api/block_user").i());
+
+                DialogUtils.showToast(R.string.user_blocked, 5);
+            } catch (final Exception e) {
+                // The exception is classified here, and onPostExecute reads the result on the main
+                // thread.
+                this.errorType = ErrorClassifier.classify(e);
+            }
+            return null;
+        }
+
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            // Errors go to onError with no ApiError. On success the name is added to the blocked
+            // users.
+            if (this.errorType != null) {
+                this.onError(null, errorType);
+            } else {
+
+                AppHelper.getInstance().getBlockedUsers().add(this.username);
+
+            }
+        }
+
+    }
+
+    private class ScrollInterceptor extends ScrollGuard {
+        @Override
+        public boolean canViewScroll(View view, int dx, int x, int y) {
+            if (view == viewPager) {
+                // The pager claims the gesture unless it is on the first page at zero offset with
+                // dx not negative. For example, position 0, offset 0 and dx 12 gives false, and
+                // the sliding layout takes the swipe.
+                return scrollPosition != 0 || scrollOffset != 0 || dx < 0;
+            } else {
+                return super.canViewScroll(view, dx, x, y);
+            }
+
+        }
+    }
+
+}

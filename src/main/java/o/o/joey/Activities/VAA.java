@@ -1,0 +1,188 @@
+package o.o.joey.Activities;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+
+import o.o.joey.R;
+
+import p1.b_2;
+import p1.f_2;
+
+import app.ads2.AdManager;
+import ads.AdUnitProvider;
+import ads.RewardHandler;
+
+import utils.DebugLog;
+import app.core.DialogUtils;
+import app.core.DialogUtils2;
+
+public class VAA extends SlidingBaseActivity {
+	// The reward based video ad
+	private RewardedAd rewardedAd;
+	boolean rewardEarned = false;
+	Integer rewardId = null;
+	Dialog loadingDialog = null;
+
+	private void loadRewardedAd() {
+
+		try {
+			// Without an ad request the activity shows a toast and closes instead of loading.
+			if (AdManager.getInstance().buildAdRequest() == null) {
+				DialogUtils.showToast(R.string.video_ad_init_pending, 6);
+				finish();
+				return;
+			}
+
+			// Any previous ad is cleared before a new load starts.
+			rewardedAd = null;
+			AdRequest adRequest = AdManager.getInstance().buildAdRequest();
+
+			if (adRequest != null)
+				RewardedAd.load(this, AdUnitProvider.getInstance().getRewardedAdUnitId(),
+						adRequest, new RewardedAdLoadCallback() {
+							@Override
+							public void onAdLoaded(RewardedAd rewardedAd) {
+								super.onAdLoaded(rewardedAd);
+								// The loaded ad goes straight to showAd and is not stored in the
+								// field.
+								VAA.this.showAd(rewardedAd);
+
+							}
+
+							@Override
+							public void onAdFailedToLoad(LoadAdError loadAdError) {
+								super.onAdFailedToLoad(loadAdError);
+
+								VAA.this.rewardedAd = null;
+								// The loading dialog is dismissed before the failure dialog opens.
+								DialogUtils.dismissDialog(VAA.this.loadingDialog);
+
+								showLoadFailedDialog();
+							}
+
+						});
+			showLoadingDialog();
+		} catch(Throwable err) {
+			// Any failure ends the activity with a toast. The inner catch ignores errors raised
+			// while doing so.
+			try {
+				DialogUtils.showToast(R.string.error_generic, 3);
+				finish();
+			} catch (Throwable ignore) {}
+		}
+
+	}
+
+	private void scheduleAdLoad() {
+		// The load starts 400 ms after it is scheduled.
+		DialogUtils.runDelayed(() -> loadRewardedAd(), 400L);
+	}
+
+	private void noop() {
+	}
+
+	private void showAd(RewardedAd rewardedAd) {
+		// When the activity is not resumed, the loaded ad is not shown.
+		if (!this.isResumed()) return;
+
+		rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+			@Override
+			public void onAdDismissedFullScreenContent() {
+				super.onAdDismissedFullScreenContent();
+				// The reward is granted only on dismissal, and only if it was earned during the
+				// show. A null rewardId grants the default reward.
+				if (rewardEarned) {
+					if (rewardId != null)
+						RewardHandler.getInstance().grantReward(rewardId);
+					else
+						RewardHandler.getInstance().grantDefaultReward();
+
+				}
+
+				VAA.this.finish();
+				DebugLog.log("8765 onRewardedVideoAdClosed");
+			}
+
+			@Override
+			public void onAdFailedToShowFullScreenContent(AdError adError) {
+				super.onAdFailedToShowFullScreenContent(adError);
+				DebugLog.log("8765 onAdFailedToShowFullScreenContent");
+			}
+
+			@Override
+			public void onAdImpression() {
+				super.onAdImpression();
+				DebugLog.log("8765 onAdImpression");
+			}
+
+			@Override
+			public void onAdShowedFullScreenContent() {
+				super.onAdShowedFullScreenContent();
+				DebugLog.log("8765 onAdShowedFullScreenContent");
+			}
+		});
+		rewardedAd.show(this, new OnUserEarnedRewardListener() {
+			@Override
+			public void onUserEarnedReward(RewardItem rewardItem) {
+				// Set during the show and read when the ad is dismissed.
+				rewardEarned = true;
+				RewardHandler.getInstance().markRewardEarned();
+				DebugLog.log("8765 onRewarded");
+			}
+		});
+
+	}
+
+	private void showLoadFailedDialog() {
+		DialogUtils.showDialog(DialogUtils2.newBuilder(this)
+				.j(R.string.video_ad_failed_to_load)
+				.T(R.string.ok)
+				.g(false)
+				.Q(new f_2.l_2() {
+					@Override
+					public void a(f_2 dialog, b_2 which) {
+						finish();
+					}
+				}).f());
+	}
+
+	private void showLoadingDialog() {
+		this.loadingDialog = DialogUtils2.newBuilder(VAA.this)
+				.V(true, 0)
+				.j(R.string.fetching_video_ad)
+				.g(false)
+				.T(R.string.cancel)
+				.Q(new f_2.l_2() {
+					@Override
+					public void a(f_2 dialog, b_2 which) {
+						finish();
+					}
+				}).f();
+
+		DialogUtils.showDialog(this.loadingDialog);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentLayout(R.layout.vaa_activity);
+		noop();
+		scheduleAdLoad();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+
+	}
+
+}

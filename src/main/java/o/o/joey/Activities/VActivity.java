@@ -1,0 +1,45 @@
+package o.o.joey.Activities;
+
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+
+import app.photoviewer.BaseWebFragment;
+import app.photoviewer.WebFragment;
+
+import settings.LinkHandlingSettings;
+
+import xe.l_2;
+
+import app.core.DialogUtils;
+
+public class VActivity extends InternalBrowserActivity {
+
+	@Override
+	public boolean alwaysFitsSystemWindows() {
+		// Parsed as A || (B && C): forced landscape counts only together with the sensor-landscape
+		// orientation.
+		return super.alwaysFitsSystemWindows() || getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE &&
+				LinkHandlingSettings.getInstance().isLandscapeForced();
+	}
+
+	@Override
+	protected BaseWebFragment createContentFragment() {
+		// The content id with its extras is used unless l_2.C(contentId) holds. In that case the
+		// fragment falls back to the url.
+		return !l_2.C(contentId) ? WebFragment.newInstanceWithParams(contentId, contentExtras)
+				: WebFragment.newInstanceWithUrl(this.url);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The toolbar is hidden and the system bars are black for the whole browsing session.
+		toolbar.setVisibility(View.GONE);
+		this.applyStatusBarColor(Color.BLACK);
+		setNavigationBarColor(Color.BLACK);
+		if (LinkHandlingSettings.getInstance().isLandscapeForced()) DialogUtils.setOrientation(this,
+				ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+	}
+}

@@ -1,0 +1,112 @@
+package o.o.joey.Activities;
+
+import album.AlbumAdapter;
+import album.AlbumUtil;
+
+import android.content.Intent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import java.util.List;
+
+import app.feed.ErrorAdapter;
+import o.o.joey.Download.DownloadService;
+import o.o.joey.R;
+import joey.jacksonModels.ImgurAlbum;
+import app.core.DialogUtils;
+import app.core.ErrorClassifier;
+import app.core.FragmentPagerStateAdapter;
+
+public class VgyAlbumActivity extends BaseAlbumActivity implements AlbumUtil.AlbumListener {
+
+    ImgurAlbum album;
+    List<String> imageUrls;
+    AlbumAdapter albumAdapter;
+
+    @Override
+    protected void showGrid() {
+        // NO OP
+    }
+
+    @Override
+    public void showAlbum(final ErrorClassifier.ErrorType errorType) {
+        // post defers the view changes to the UI thread, whatever thread reports the load result.
+        recyclerView.post(new Runnable() {
+            @Override
+            public void run() {
+                showRecycler();
+                // Retry goes through setupAdapter, which starts a fresh album load.
+                ErrorAdapter errorAdapter = new ErrorAdapter(errorType, new Runnable() {
+                    @Override
+                    public void run() {
+                        setupAdapter();
+                    }
+                });
+                recyclerView.setAdapter(errorAdapter);
+            }
+        });
+    }
+
+    @Override
+    public void onAlbumLoaded(final ImgurAlbum imgurAlbum) {
+        recyclerView.post(new Runnable() {
+            @Override
+            public void run() {
+                // album and imageUrls are set together, so startDownload can treat a non-null
+                // album as meaning imageUrls is ready.
+                album = imgurAlbum;
+                imageUrls = album.getImageUrls();
+
+                // The error adapter is detached and the recycler hidden so only the pager shows.
+                recyclerView.setAdapter(null);
+                recyclerView.setVisibility(View.GONE);
+                viewPager.setVisibility(View.VISIBLE);
+                albumAdapter = new AlbumAdapter(j0(), imageUrls);
+                viewPager.setAdapter(albumAdapter);
+                showTutorial();
+            }
+        });
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        MenuItem gridView = menu.findItem(R.id.gridView);
+        if(gridView != null) {
+            // Hidden because showGrid does nothing in this activity.
+            gridView.setVisible(false);
+        }
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    protected FragmentPagerStateAdapter getAlbumData() {
+        // Null until onAlbumLoaded has run.
+        return albumAdapter;
+    }
+
+    @Override
+    protected void setupAdapter() {
+        super.setupAdapter();
+        AlbumUtil.loadAlbum(albumUrl, this);
+    }
+
+    @Override
+    protected void startDownload() {
+        // album stays null until the load callback runs.
+        if(album == null) {
+            DialogUtils.showToast(R.string.wait_album_, 4);
+        } else {
+            String albumName = AlbumUtil.getAlbumName(albumUrl);
+            try {
+                DialogUtils.showToast(R.string.download_media_started, 5);
+                Intent intent = new Intent(this, DownloadService.class);
+                intent.putExtra("ALBUMNAME", albumName);
+                intent.putExtra("IMAGELIST", imageUrls.toArray(new String[]{}));
+                startService(intent);
+            } catch (Exception e) {
+
+            }
+        }
+    }
+}

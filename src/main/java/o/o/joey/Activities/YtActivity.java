@@ -1,0 +1,8 @@
+package o.o.joey.Activities;
+
+public class YtActivity extends VActivity {
+    @Override
+    public boolean areAdsDisabled() {
+        return true;
+    }
+}

@@ -1,0 +1,25 @@
+package o.o.joey.BroadcastReceiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import app.holder.IntHolder;
+
+import vf.c_2;
+
+public class ActionReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Only intents that carry this extra are forwarded; any other broadcast is ignored.
+        final String extraKey = "CPNIE";
+
+        if (intent.hasExtra(extraKey)) {
+            // The default 0 is returned only if the extra is present but does not hold an int.
+            int id = intent.getIntExtra(extraKey, 0);
+            // The id is wrapped in an IntHolder before it is passed to c_2.
+            IntHolder intHolder = new IntHolder(id);
+            c_2.c().l(intHolder);
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package o.o.joey.ConfigViews;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+import theme.Themeable;
+
+import app.styling.ViewStyler;
+
+/**
+ * List view whose look is applied by a ViewStyler built from its XML attributes.
+ */
+public class CListView extends ListView implements Themeable {
+    private ViewStyler styler;
+
+
+    /**
+     * No styler is created here, so applyStyle does nothing when the view is built from code.
+     */
+    public CListView(Context context) {
+        super(context);
+    }
+
+    public CListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initStyler(attrs);
+    }
+
+    public CListView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initStyler(attrs);
+    }
+
+    private void initStyler(AttributeSet attrs) {
+        styler = new ViewStyler(this, attrs);
+        applyStyle();
+    }
+
+    @Override
+    public void applyStyle() {
+        // Null when there were no attributes.
+        if (styler != null) {
+            styler.apply();
+        }
+    }
+
+
+}

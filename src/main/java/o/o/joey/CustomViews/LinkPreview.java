@@ -1,0 +1,40 @@
+package o.o.joey.CustomViews;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.linkpreview.PreviewFetcher.PreviewListener;
+
+import wa.PreviewData;
+
+import app.core.DialogUtils;
+
+/**
+ * Receives a preview result for one link and hands the UI work to the main thread.
+ */
+class LinkPreview implements PreviewListener {
+
+    final HtmlDispaly owner;
+    final ImageView imageView;
+    final String url;
+    final TextView titleView;
+
+    LinkPreview(HtmlDispaly owner, ImageView imageView, String url, TextView titleView) {
+        this.owner = owner;
+        this.imageView = imageView;
+        this.url = url;
+        this.titleView = titleView;
+    }
+
+    @Override
+    public void onPreviewReady(PreviewData data) {
+        // Unregistered first, so a later attach does not request this preview again.
+        this.owner.unregisterPreview(this);
+        DialogUtils.runOnMainThread(new LinkPreviewLoader(this, data));
+    }
+
+    @Override
+    public String getUrl() {
+        return this.url;
+    }
+}

@@ -1,0 +1,46 @@
+package o.o.joey.CustomViews;
+
+import imagequeue.ImageLoadQueue;
+
+import links.LinkPreviewData;
+
+import text.StringUtils;
+
+/**
+ * Starts the thumbnail load and records it as pending, so detach and attach can pause and resume
+ * it. The title is written only while its tag still equals this URL.
+ */
+class LinkPreviewBinder implements Runnable
+{
+    final LinkPreviewData data;
+    final LinkPreview linkPreview;
+
+    LinkPreviewBinder(final LinkPreview linkPreview, final LinkPreviewData data)
+    {
+        this.linkPreview = linkPreview;
+        this.data = data;
+    }
+
+    @Override
+    public void run()
+    {
+        String imageUrl;
+        if(!StringUtils.isNullOrEmpty(imageUrl = data.getImageUrl()))
+        {
+            ImageLoadListener imageLoadListener = new ImageLoadListener(this);
+            PreviewImageProgressListener progressListener = new PreviewImageProgressListener(this);
+            ImageLoadQueue.load(imageUrl, imageLoadListener, progressListener,
+                    ImageLoadQueue.Priority.highpriority);
+            linkPreview.owner.addPendingImage(linkPreview.imageView, imageUrl, imageLoadListener, progressListener);
+        }
+        String description;
+        if(!StringUtils.isNullOrEmpty(description = data.getDescription()))
+        {
+            if(linkPreview.titleView.getTag() != null
+                    && StringUtils.equalsString(linkPreview.url, linkPreview.titleView.getTag().toString()))
+            {
+                linkPreview.titleView.setText(description);
+            }
+        }
+    }
+}

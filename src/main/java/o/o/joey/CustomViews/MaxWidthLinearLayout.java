@@ -1,0 +1,48 @@
+package o.o.joey.CustomViews;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import o.o.joey.ConfigViews.CLinearLayout;
+
+import app.notify.StyleableAttrs;
+
+public class MaxWidthLinearLayout extends CLinearLayout {
+    public MaxWidthLinearLayout(final Context context) {
+        super(context);
+        this.maxWidth = 0;
+    }
+
+    /**
+     * 0 from the context-only constructor, which disables the limit. A missing attribute yields
+     * Integer.MAX_VALUE, which never falls below the offered width.
+     */
+    private final int maxWidth;
+
+    public MaxWidthLinearLayout(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
+
+        TypedArray attributes = getContext().obtainStyledAttributes(
+                attrs, StyleableAttrs.MaxWidthLayout);
+        maxWidth = attributes.getDimensionPixelSize(0, Integer.MAX_VALUE);
+        attributes.recycle();
+    }
+
+
+    @Override
+    public void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
+
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int widthMeasureSpecCalb;
+
+        // limit the width to maxWidth, keeping the original mode
+        if (maxWidth > 0 && maxWidth < width) {
+            int mode = MeasureSpec.getMode(widthMeasureSpec);
+            widthMeasureSpecCalb = MeasureSpec.makeMeasureSpec(maxWidth, mode);
+        } else {
+            widthMeasureSpecCalb = widthMeasureSpec;
+        }
+        super.onMeasure(widthMeasureSpecCalb, heightMeasureSpec);
+    }
+}

@@ -1,0 +1,281 @@
+package o.o.joey.NotificationStuff;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
+import android.text.Html;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+
+import androidx.core.app.NotificationCompat;
+import androidx.work.ListenableWorker;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import net.dean.jraw.models.Message;
+
+import o.o.joey.Activities.Messages;
+import o.o.joey.R;
+
+import q7.e_2;
+
+import v7.f_2;
+import v7.k_2;
+
+import we.l_2;
+
+import app.accounts.AccountManager2;
+import app.filter4.SubmissionFilter;
+import app.settings.AppSettings;
+import util.AppUtils;
+import app.util5.ConnectivityHelper;
+import app.util5.ErrorMessageSanitizer;
+import app.util5.RedditDataUtils;
+import app.util5.ErrorClassifier;
+
+/**
+ * Posts one notification when unread messages include IDs not yet notified, and stores those IDs
+ * in the "MAIL_SERVICE" prefs.
+ */
+public class MailService extends Worker implements AccountManager2.LoginCallback {
+
+    public MailService(Context context, WorkerParameters params){
+        super(context, params);
+    }
+
+    e_2 redditClient;
+
+    Context appContext;
+
+    SharedPreferences prefs;
+
+    ArrayBlockingQueue<e_2> clientQueue = new ArrayBlockingQueue<>(1);
+
+    @Override
+    public void onLoginFinished(List<Exception> exceptions, e_2 client) {
+        synchronized (this) {
+            ErrorClassifier.classifyAll(exceptions);
+
+            try {
+                clientQueue.add(client);
+            } catch (Exception e) {}
+        }
+    }
+
+    @Override
+    public ListenableWorker.Result doWork() {
+        // A negative interval disables the check entirely.
+        if (AppSettings.mailCheckInterval < 0) {
+            return ListenableWorker.Result.c();
+        }
+
+        try {
+            appContext = getApplicationContext();
+            prefs = appContext.getSharedPreferences("MAIL_SERVICE", 0);
+
+            if(!AccountManager2.getInstance().isLoggedIn()) {
+                return ListenableWorker.Result.c();
+            }
+
+            if (!ConnectivityHelper.isOnline(true)) {
+                return ListenableWorker.Result.c();
+            }
+
+            AccountManager2.getInstance().authenticate(appContext, false, this);
+
+            // On a 20 s timeout, this path returns b() instead of the c() used by every other
+            // exit.
+            redditClient = clientQueue.poll(20, TimeUnit.SECONDS);
+            if(redditClient == null) {
+                return ListenableWorker.Result.b();
+            }
+
+            k_2<Message> paginator = new f_2(redditClient, "unread");
+            paginator.r(25);
+            SubmissionFilter.updateHideState(paginator, false);
+
+            final List<Message> messages = new ArrayList<Message>();
+            if (paginator.k()) {
+                messages.addAll(paginator.o());
+            }
+
+            // messageIDs keeps the order of messages and feeds both the unseen test and the
+            // mark-as-read intent.
+            String[] messageIDs = new String[messages.size()];
+            for (int i = 0; i < messages.size(); i++) {
+                messageIDs[i] = messages.get(i).v();
+            }
+
+            if (messages.isEmpty()) {
+                return ListenableWorker.Result.c();
+            }
+
+            // If reading fails, the key is removed and oldIDS stays empty, so every message counts
+            // as new.
+            Set<String> oldIDS = new HashSet<>();
+            try {
+                oldIDS = prefs.getStringSet("LAST_MESSAGES_LIST", new HashSet<String>());
+            } catch (Exception e){
+                prefs.edit().remove("LAST_MESSAGES_LIST").apply();
+            }
+
+            // Notify only if some fetched ID is missing from the stored set. Stored {a,b} with
+            // fetched {b,c} notifies; fetched {a,b} does not.
+            boolean oneUnreadMessageFound = false;
+
+            //find if there are unread messages
+            for (int i = 0; i < messageIDs.length; i++) {
+                //We found a message id we haven't shown notification for
+                if (!oldIDS.contains(messageIDs[i])) {
+                    //There is at least one unread message
+                    oneUnreadMessageFound = true;
+                }
+            }
+
+            if (!oneUnreadMessageFound) {
+                return ListenableWorker.Result.c();
+            }
+
+            NotificationManager manager = (NotificationManager) appContext
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+            Intent intent = new Intent(appContext, Messages.class);
+            intent.putExtra("where_messages", "unread");
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                            | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            PendingIntent pendingIntent = PendingIntent.getActivity(
+                    appContext, 1, intent, PendingIntent.FLAG_IMMUTABLE);
+
+            Intent markAsReadIntent = new Intent(appContext, MailReaderService.class);
+            markAsReadIntent.putExtra("mail_reader_extra", messageIDs);
+            // FLAG_UPDATE_CURRENT replaces the extras of an existing request-99 PendingIntent, so
+            // the action carries the current IDs.
+            PendingIntent markAsReadPI = PendingIntent.getService(appContext, 99,
+                    markAsReadIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+
+            Notification notification;
+
+            //Single mail
+            if (messages.size() == 1) {
+
+                NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+                String title;
+                if (!l_2.B(messages.get(0).x())) {
+                    bigTextStyle.i(appContext.getString(R.string.mail_notification_from_title, messages.get(0).x()));
+                    title = appContext.getString(R.string.mail_notification_from_title, messages.get(0).x());
+                } else {
+                    bigTextStyle.i(appContext.getString(R.string.mail_notification_via_title, messages.get(0).A()));
+                    title = appContext.getString(R.string.mail_notification_via_title, messages.get(0).A());
+                }
+                bigTextStyle.h(Html.fromHtml(RedditDataUtils.getMessagePlainText(messages.get(0))));
+                bigTextStyle.j(AccountManager2.getInstance().getUsername());
+
+                notification = new NotificationCompat.Builder(appContext, AppUtils.getString2(R.string.mail_channel_id))
+                        .i(pendingIntent)
+                        .setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), R.drawable.ic_launcher))
+                        .t(R.drawable.mail_png)
+                        .v(appContext.getString(R.string.mail_notification_ticker, 1))
+                        .w(System.currentTimeMillis())
+                        .f(true)
+                        .k(title)
+                        .j(Html.fromHtml(RedditDataUtils.getMessagePlainText(messages.get(0))))
+                        .setStyle(bigTextStyle)
+                        .addAction(R.drawable.mark_as_read,
+                                appContext.getString(R.string.mail_notification_mark_as_read), markAsReadPI)
+                        .b();
+
+            } else {
+
+                NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+                int numMessages;
+                // Uses the account's B() count when it is positive; otherwise the number fetched.
+                // For example, B() of 0 with 3 messages gives 3.
+                if(AccountManager2.getInstance().getLoggedInAccount() != null
+                        && AccountManager2.getInstance().getLoggedInAccount().B() != null
+                        && AccountManager2.getInstance().getLoggedInAccount().B() > 0) {
+                    numMessages = AccountManager2.getInstance().getLoggedInAccount().B();
+                } else {
+                    numMessages = messages.size();
+                }
+                String inboxLable = appContext.getString(R.string.mail_notification_ticker, numMessages);
+                inboxStyle.i(inboxLable);
+                inboxStyle.j(AccountManager2.getInstance().getUsername());
+                for (Message message : messages) {
+
+                    if (!l_2.B(message.x())) {
+                        inboxStyle.h(Html.fromHtml("<b>" + "u/" + message.x() + "</b>: "
+                                + RedditDataUtils.getMessagePlainText(message)));
+                    } else {
+                        inboxStyle.h(Html.fromHtml("<b>" + "r/" + message.A() + "</b>: "
+                            + RedditDataUtils.getMessagePlainText(message)));
+                    }
+                }
+
+                // The collapsed text shows only the first message.
+                Spanned quickResponseText = new SpannableStringBuilder("");
+                if (!l_2.B(messages.get(0).x())) {
+                    quickResponseText = Html.fromHtml("<b>" + "u/" + messages.get(0).x() + "</b>: "
+                            + RedditDataUtils.getMessagePlainText(messages.get(0)));
+                } else {
+                    String subreddit = messages.get(0).A();
+                    quickResponseText = Html.fromHtml("<b>" + "r/" + subreddit + "</b>: "
+                            + RedditDataUtils.getMessagePlainText(messages.get(0)));
+                }
+
+                notification = new NotificationCompat.Builder(appContext, AppUtils.getString2(R.string.mail_channel_id))
+                        .i(pendingIntent)
+                        .setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), R.drawable.ic_launcher))
+                        .t(R.drawable.mail_png)
+                        .v(inboxLable)
+                        .w(System.currentTimeMillis())
+                        .f(true)
+                        .j(quickResponseText)
+                        .k(inboxLable)
+                        .setStyle(inboxStyle)
+                        .addAction(R.drawable.mark_as_read,
+                                appContext.getString(R.string.mail_notification_mark_all_as_read), markAsReadPI)
+                        .h(Integer.toString(numMessages))
+                        .b();
+            }
+
+
+            // Sound and vibration are OR'ed into defaults independently, according to each
+            // setting.
+            if (AppSettings.mailNotifSound) {
+                notification.defaults |= Notification.DEFAULT_SOUND;
+            }
+            if (AppSettings.mailNotifVibrate) {
+                notification.defaults |= Notification.DEFAULT_VIBRATE;
+            }
+
+            // The fixed id replaces any earlier mail notification; MailReaderService cancels the
+            // same id.
+            manager.notify(879324, notification);
+
+            // The stored set is replaced, not merged: an ID no longer fetched drops out and counts
+            // as new if it appears again.
+            Set<String> newIDs = new HashSet<>();
+            for (int i = 0; i < messageIDs.length; i++) {
+                newIDs.add(messageIDs[i]);
+            }
+            prefs.edit().putStringSet("LAST_MESSAGES_LIST", newIDs).apply();
+        } catch (Exception e) {
+            // Failures are recorded, and the method still returns c(), the same as a normal
+            // finish.
+            FirebaseCrashlytics.getInstance().recordException(ErrorMessageSanitizer.sanitize(e));
+        }
+        return ListenableWorker.Result.c();
+    }
+}

@@ -1,0 +1,423 @@
+package o.o.joey.SettingActivities;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.google.android.material.materialswitch.MaterialSwitch;
+
+import java.util.List;
+
+import lb.BackButtonPrefs;
+import lb.LoginManager;
+
+import o.o.joey.Activities.SlidingBaseActivity;
+import o.o.joey.R;
+
+import p1.b_2;
+import p1.f_2;
+
+import rc.FeedSorter;
+
+import v7.PageListener;
+import v7.SortOrder;
+
+import wd.AppReloader;
+
+import ya.AppSettings;
+
+import app.core.DialogUtils;
+import app.core.DialogUtils2;
+import app.core.MediaUtils;
+import app.core.SortDefaults;
+
+import u9.ClickListener;
+
+import xa.ViewStyler;
+
+/**
+ * Screen for post-related options. Each switch stores its setting as soon as it is toggled. Some
+ * switches also call refreshSettings, which reloads the app and re-reads every value shown here.
+ */
+public class PostSettings extends SlidingBaseActivity {
+
+    View frontpageSortView;
+    TextView frontpageSortText;
+    View defaultSortView;
+    TextView defaultSortText;
+
+    MaterialSwitch openPostLinkInReaderSwitch;
+    MaterialSwitch separateSortForSubSwitch;
+    MaterialSwitch mediaPeekSwitch;
+    MaterialSwitch postVolumeNavSwitch;
+    MaterialSwitch swipePostsSwitch;
+    MaterialSwitch swipeCommentWeblinkSwitch;
+
+    MaterialSwitch nativeAdSwitch;
+    MaterialSwitch clickableUsernameSwitch;
+    MaterialSwitch clickablePostFlairSwitch;
+    MaterialSwitch clickSubSwitch;
+    MaterialSwitch showImagesWhenScrollingStopsSwitch;
+
+    private PageListener defaultSort;
+    private PageListener frontpageSort;
+    private SortOrder defaultTime;
+    private SortOrder frontpageTime;
+    private PageListener pendingSort;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentLayout(R.layout.post_settings_activity);
+        setupToolbar(R.string.settings_post_title, R.id.toolbar, true, true);
+
+        // findViews must run first, because the next two calls dereference the view fields it
+        // assigns.
+        findViews();
+        clearSwitchListeners();
+        setupValues();
+    }
+
+    /**
+     * This only reads settings; all writes happen in the listeners. It runs on every setupValues
+     * call, including after a reload.
+     */
+    private void loadSwitchStates() {
+        nativeAdSwitch.setChecked(BackButtonPrefs.get().isEnabled());
+        showImagesWhenScrollingStopsSwitch.setChecked(LoginManager.getInstance().isShowImagesWhenScrollingStops());
+        clickableUsernameSwitch.setChecked(LoginManager.getInstance().isClickableUsername());
+        clickablePostFlairSwitch.setChecked(LoginManager.getInstance().isClickablePostFlair());
+        clickSubSwitch.setChecked(LoginManager.getInstance().isClickSub());
+        openPostLinkInReaderSwitch.setChecked(AppSettings.openPostLinkInReader);
+        separateSortForSubSwitch.setChecked(LoginManager.getInstance().isSeparateSortForSub());
+        mediaPeekSwitch.setChecked(LoginManager.getInstance().isMediaPeek());
+        postVolumeNavSwitch.setChecked(LoginManager.getInstance().isPostVolumeNav());
+        swipeCommentWeblinkSwitch.setChecked(LoginManager.getInstance().isSwipeCommentWeblink());
+        swipePostsSwitch.setChecked(LoginManager.getInstance().isSwipePosts());
+    }
+
+
+    private void clearSwitchListeners() {
+        ViewStyler.setListener(nativeAdSwitch, null);
+        ViewStyler.setListener(showImagesWhenScrollingStopsSwitch, null);
+        ViewStyler.setListener(clickableUsernameSwitch, null);
+        ViewStyler.setListener(clickSubSwitch, null);
+        ViewStyler.setListener(clickablePostFlairSwitch, null);
+        ViewStyler.setListener(swipePostsSwitch, null);
+        ViewStyler.setListener(openPostLinkInReaderSwitch, null);
+        ViewStyler.setListener(separateSortForSubSwitch, null);
+        ViewStyler.setListener(mediaPeekSwitch, null);
+        ViewStyler.setListener(postVolumeNavSwitch, null);
+        ViewStyler.setListener(swipeCommentWeblinkSwitch, null);
+    }
+
+    /**
+     * Attaches a new listener to each switch, replacing the previous one. Only listeners that call
+     * refreshSettings trigger a reload; the rest just store the value.
+     */
+    private void setSwitchListeners() {
+        nativeAdSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                BackButtonPrefs.get().setEnabled(isChecked);
+                refreshSettings();
+            }
+        });
+        showImagesWhenScrollingStopsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                LoginManager.getInstance().setShowImagesWhenScrollingStops(isChecked);
+            }
+        });
+        clickableUsernameSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                LoginManager.getInstance().setClickableUsername(isChecked);
+            }
+        });
+        clickablePostFlairSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                LoginManager.getInstance().setClickablePostFlair(isChecked);
+            }
+        });
+        clickSubSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                LoginManager.getInstance().setClickSub(isChecked);
+            }
+        });
+        swipePostsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                LoginManager.getInstance().setSwipePosts(isChecked);
+
+                // Turning swipe posts on while swipe comment weblink is on shows a warning. Its
+                // positive button turns weblink swiping off. The two settings are stored
+                // independently, so dismissing the dialog leaves both on.
+                if (isChecked && LoginManager.getInstance().isSwipeCommentWeblink()) {
+                    //enabling swipe post warning about swipe comment
+                    // content, positive text, negative text, positive callback, build
+                    f_2 dialog = DialogUtils2.builder(PostSettings.this)
+                            .j(R.string.swipe_post_swipe_comment_warning)
+                            .T(R.string.disable_literal)
+                            .L(R.string.got_it)
+                            .Q(new f_2.l_2() {
+                                @Override
+                                public void a(f_2 dialog, b_2 which) {
+                                    LoginManager.getInstance().setSwipeCommentWeblink(false);
+                                    // Re-reads the stored values so the weblink switch shows the
+                                    // change made just above.
+                                    PostSettings.this.setupValues();
+                                }
+                            })
+                            .f();
+                    DialogUtils.show(dialog);
+                }
+
+                // This branch and the one above test opposite isChecked values, so one toggle
+                // shows at most one dialog. Turning swipe posts off while weblink swiping is off
+                // offers to enable it.
+                if (!isChecked && !LoginManager.getInstance().isSwipeCommentWeblink()) {
+                    //disable swipe post warning about enabling swipe comment
+                    f_2 dialog = DialogUtils2.builder(PostSettings.this)
+                            .j(R.string.swipe_post_swipe_comment_enable_info)
+                            .T(R.string.enable_literal)
+                            .L(R.string.got_it)
+                            .Q(new f_2.l_2() {
+                                @Override
+                                public void a(f_2 dialog, b_2 which) {
+                                    LoginManager.getInstance().setSwipeCommentWeblink(true);
+                                    PostSettings.this.setupValues();
+                                }
+                            }).f();
+                    DialogUtils.show(dialog);
+                }
+            }
+        });
+
+        openPostLinkInReaderSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // apply() updates the preference in memory at once and writes it to disk in the
+                // background. The switch is later reloaded from AppSettings.openPostLinkInReader,
+                // not from this key.
+                AppSettings.preferences.edit().putBoolean("PREF_OPEN_POST_LINK_IN_READER", isChecked).apply();
+                refreshSettings();
+            }
+        });
+
+
+        separateSortForSubSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                LoginManager.getInstance().setSeparateSortForSub(isChecked);
+                refreshSettings();
+            }
+        });
+
+        mediaPeekSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                LoginManager.getInstance().setMediaPeek(isChecked);
+                refreshSettings();
+            }
+        });
+
+
+        postVolumeNavSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                LoginManager.getInstance().setPostVolumeNav(isChecked);
+            }
+        });
+
+        swipeCommentWeblinkSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                LoginManager.getInstance().setSwipeCommentWeblink(isChecked);
+            }
+        });
+
+    }
+
+    /**
+     * Called from onCreate, refreshSettings and both swipe dialogs. loadSwitchStates runs while
+     * the previous listeners are still attached. A switch whose stored value changed therefore
+     * fires its old listener, which writes the same value back.
+     */
+    private void setupValues() {
+        loadSwitchStates();
+        setSwitchListeners();
+
+
+        defaultSort = AppSettings.defaultPostSort;
+        defaultTime = AppSettings.defaultPostTime;
+        // frontpageSortText is not filled here; only the default sort label shows the current
+        // choice.
+        defaultSortText.setText(MediaUtils.describeSort(defaultSort, defaultTime));
+
+        defaultSortView.setOnClickListener(new ClickListener() {
+            @Override
+            public void onThrottledClick(View v) {
+                showSortDialog(false);
+            }
+        });
+
+
+        frontpageSortView.setOnClickListener(new ClickListener() {
+            @Override
+            public void onThrottledClick(View v) {
+                showSortDialog(true);
+            }
+        });
+
+    }
+
+    private void findViews() {
+        nativeAdSwitch = findViewById(R.id.native_ad_switch);
+        showImagesWhenScrollingStopsSwitch = findViewById(R.id.show_images_when_scrolling_stops_switch);
+        clickablePostFlairSwitch = findViewById(R.id.clickable_post_flair_switch);
+        clickableUsernameSwitch = findViewById(R.id.clickable_username_switch);
+        clickSubSwitch = findViewById(R.id.click_sub_switch);
+        frontpageSortText = findViewById(R.id.default_sort_frontpage_textview);
+        frontpageSortView = findViewById(R.id.default_sort_frontpage_clickable);
+
+        swipePostsSwitch = findViewById(R.id.setting_swipe_posts_switch);
+        swipeCommentWeblinkSwitch = findViewById(R.id.swipe_comment_weblink_switch);
+
+        defaultSortView = findViewById(R.id.default_sort_clickable);
+        defaultSortText = findViewById(R.id.default_sort_textview);
+
+        openPostLinkInReaderSwitch = findViewById(R.id.open_post_link_in_reader_switch);
+        separateSortForSubSwitch = findViewById(R.id.seperate_sort_for_sub_switch);
+        mediaPeekSwitch = findViewById(R.id.media_peek_switch);
+        postVolumeNavSwitch = findViewById(R.id.post_volume_nav_switch);
+    }
+
+    /**
+     * Frontpage and default sorts are persisted differently. The frontpage sort goes through
+     * FeedSorter under the "frontpage" key; the default sort is stored as names in two preference
+     * entries.
+     */
+    private void saveSortPreference(boolean isFrontpageEvent) {
+        if (isFrontpageEvent) {
+            // frontpageTime is only assigned in showSortTimeDialog. If the first frontpage choice
+            // is below position 3, null is passed as the time.
+            FeedSorter.getInstance().applySort("frontpage", frontpageSort, frontpageTime);
+        } else {
+            // When a sort below position 3 is picked, defaultTime keeps the value read in
+            // setupValues, so the stored time stays unchanged.
+            AppSettings.preferences.edit().putString("PREF_DEFAULT_POST_SORT", defaultSort.name()).apply();
+            AppSettings.preferences.edit().putString("PREF_DEFAULT_POST_TIME", defaultTime.name()).apply();
+        }
+        refreshSettings();
+
+    }
+
+    /**
+     * setupValues runs last so the switches and the sort label reflect the state after the caches
+     * are cleared and the app is reloaded.
+     */
+    private void refreshSettings() {
+        clearListingCache();
+        AppReloader.getInstance().reload();
+        clearSubredditCache();
+        setupValues();
+    }
+
+    /**
+     * Second step for sorts at position 3 or later. The sort is saved only once a time is chosen.
+     * Dismissing this dialog saves nothing and leaves pendingSort set until the next pick
+     * overwrites it.
+     */
+    private void showSortTimeDialog(final boolean isFrontpageEvent) {
+        f_2.j_2 itemCallback = new f_2.j_2() {
+            @Override
+            public boolean a(f_2 dialog, View itemView, int position, CharSequence text) {
+                if (isFrontpageEvent) {
+                    // Example: after sort position 4, choosing time position 1 pairs
+                    // sortTimeOptions.get(1) with the sort held in pendingSort, then saves both.
+                    frontpageTime = DialogUtils2.sortTimeOptions.get(position);
+                    frontpageSort = pendingSort;
+                } else {
+                    defaultTime = DialogUtils2.sortTimeOptions.get(position);
+                    defaultSort = pendingSort;
+                }
+                saveSortPreference(isFrontpageEvent);
+                return true;
+            }
+        };
+        f_2.e_2 builder = DialogUtils2.builder(this);
+        // title, items, single choice with nothing preselected
+        builder.W(R.string.sort_type_choice_title);
+        builder.z(DialogUtils2.sortTimeNames());
+        builder.C(-1, itemCallback);
+
+        f_2 materialDialog = builder.f();
+        DialogUtils.show(materialDialog);
+    }
+
+    /**
+     * Lists the frontpage or default sort options with the current one preselected. Picks below
+     * position 3 are saved immediately; later positions first ask for a time.
+     */
+    public void showSortDialog(final boolean isFrontpageEvent) {
+        final List<PageListener> optionList;
+        PageListener selectedSorting;
+
+        if (isFrontpageEvent) {
+            optionList = DialogUtils2.frontpageSortOptions;
+            // The preselection comes from SortDefaults.frontpageDefault(), not from the
+            // frontpageSort field.
+            selectedSorting = SortDefaults.frontpageDefault();
+        } else {
+            optionList = DialogUtils2.defaultSortOptions;
+            selectedSorting = AppSettings.defaultPostSort;
+        }
+        f_2.j_2 itemCallback = new f_2.j_2() {
+            @Override
+            public boolean a(f_2 dialog, View itemView, int position, CharSequence text) {
+                // Both lists share this index, so in each list the sorts needing no time period
+                // must come at positions 0 to 2.
+                if (position >= 3) {
+                    /*
+                       Sorts from this position on also need a time period,
+                       so keep the sort and ask for the time first.
+                     */
+
+
+                    if (isFrontpageEvent) {
+                        pendingSort = optionList.get(position);
+                    } else {
+                        pendingSort = optionList.get(position);
+                    }
+
+
+                    showSortTimeDialog(isFrontpageEvent);
+
+                    return true;
+                }
+
+
+                if (isFrontpageEvent) {
+                    frontpageSort = optionList.get(position);
+                } else {
+                    defaultSort = optionList.get(position);
+                }
+                saveSortPreference(isFrontpageEvent);
+                return true;
+            }
+        };
+        f_2.e_2 builder = DialogUtils2.builder(this);
+        // title, items, single choice with the current sort preselected
+        builder.W(R.string.default_sort);
+        builder.z(DialogUtils2.sortNames(optionList));
+        builder.C(DialogUtils2.selectedSortIndex(optionList, selectedSorting), itemCallback);
+
+
+        f_2 materialDialog = builder.f();
+        DialogUtils.show(materialDialog);
+    }
+}

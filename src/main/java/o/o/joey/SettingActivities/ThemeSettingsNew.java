@@ -1,0 +1,1997 @@
+package o.o.joey.SettingActivities;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.android.material.materialswitch.MaterialSwitch;
+import com.philliphsu.bottomsheetpickers.time.numberpad.p_2;
+import com.rarepebble.colorpicker.ColorPickerView;
+
+import app.subreddits.AccountManager2;
+
+import events.ThemePreviewEvent;
+
+import exceptions.ThemeException;
+import exceptions.ThemeExistsException;
+
+import links.LinkHandler;
+
+import listeners.ClickListener;
+
+import o.o.joey.R;
+import o.o.joey.Activities.SlidingBaseActivity;
+import o.o.joey.Activities.SubmitActivity;
+import o.o.joey.CustomViews.LinearLayoutManagerWrapper;
+import o.o.joey.Tutorial.TutorialMaster;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import p1.b_2;
+import p1.f_2;
+
+import settings.AppSettings;
+
+import app.media.CacheDirectoryProvider;
+
+import styling.ViewStyler;
+
+import themes.AppState;
+import themes.Theme;
+import themes.ThemeAdapter;
+import themes.ThemeColorPair;
+import themes.ThemeColors;
+import themes.ThemeFiles;
+import themes.ThemeHelper;
+import themes.ThemePreviewBinder;
+import themes.ThemePreviewView;
+import themes.ThemeUtils;
+
+import utils.AnimationUtils;
+import app.core.ColorUtils;
+import app.core.DialogUtils;
+import app.core.DialogUtils2;
+import app.core.EventBusUtil;
+import app.core.LayoutUtils;
+import app.core.ResourceUtils;
+
+/**
+ * Settings screen for choosing the main, alternate and preview themes and for editing the preview
+ * theme's colours. Everything shown follows previewThemeName as resolved by getCurrentTheme(). A
+ * full rebuild re-inflates the layout, then restores the scroll offset and whether the customize
+ * section is open.
+ */
+public class ThemeSettingsNew extends SlidingBaseActivity {
+
+    /**
+     * Snapshot of the customize section's visibility. saveScrollState() takes it before a rebuild
+     * and restoreScroll() replays it.
+     */
+    boolean customizeItemsVisible = false;
+
+    /**
+     * Scroll offset in pixels kept across a rebuild; 0 means there is nothing to restore.
+     */
+    int savedScrollPosition = 0;
+
+    MaterialSwitch colorNavBarSwitch;
+
+    ImageView themeOverflowButton;
+
+    NestedScrollView scrollView;
+
+    TextView mainThemeTextView;
+
+    View mainThemeClickable;
+
+    View previewToMainButton;
+
+    View alternateToPreviewButton;
+
+    View mainToPreviewButton;
+
+    TextView previewThemeTextView;
+
+    View previewThemeClickable;
+
+    TextView alternateThemeTextView;
+
+    View alternateThemeClickable;
+
+    TextView startTimeTextView;
+
+    View startTimeClickable;
+
+    TextView endTimeTextView;
+
+    View endTimeClickable;
+
+    View previewLayout;
+
+    View accentColorClickable;
+
+    ImageView accentColorIcon;
+
+    View primaryColorClickable;
+
+    ImageView primaryColorIcon;
+
+    View toolbarItemColorClickable;
+
+    ImageView toolbarItemColorIcon;
+
+    View postTitleColorClickable;
+
+    ImageView postTitleColorIcon;
+
+    View readPostColorClickable;
+
+    ImageView readPostColorIcon;
+
+    View stickyColorClickable;
+
+    ImageView stickyColorIcon;
+
+    View highlightColorClickable;
+
+    ImageView highlightColorIcon;
+
+    View tintColorClickable;
+
+    ImageView tintColorIcon;
+
+    View mainTextColorClickable;
+
+    ImageView mainTextColorIcon;
+
+    View linkColorClickable;
+
+    ImageView linkColorIcon;
+
+    View subjectBackgroundColorClickable;
+
+    ImageView subjectBackgroundColorIcon;
+
+    View canvasColorClickable;
+
+    ImageView canvasColorIcon;
+
+    View customizeClickable;
+
+    View customizeArrow;
+
+    View customizeItems;
+
+    View autoThemeOptionsContainer;
+
+    View gotoThemeSubButton;
+
+    TextView primaryColorSubtext;
+
+    TextView accentColorSubtext;
+
+    TextView toolbarItemColorSubtext;
+
+    TextView titleColorSubtext;
+
+    TextView readPostColorSubtext;
+
+    TextView stickyColorSubtext;
+
+    TextView highlightColorSubtext;
+
+    TextView tintColorSubtext;
+
+    TextView mainTextColorSubtext;
+
+    TextView linkColorSubtext;
+
+    TextView subjectBackgroundColorSubtext;
+
+    TextView canvasColorSubtext;
+
+    TextView autoThemeSubtext;
+
+    View autoThemeClickable;
+
+    View autoThemeTimeContainer;
+
+    View colorNavBarContainer;
+
+    /**
+     * Non-null only while the static picker is the active one, and result callbacks then read its
+     * colour. showMaterialYouPicker() clears it so they read selectedColorKey instead.
+     */
+    ColorPickerView colorPicker;
+
+    /**
+     * Kept so refreshUiDelayed() can dismiss an open picker before the layout is rebuilt.
+     */
+    f_2 themePickerDialog;
+
+    /**
+     * Kept so the overwrite confirmation can close the load dialog once the overwrite is done.
+     */
+    f_2 loadThemeDialog;
+
+    /**
+     * Kept so the overwrite confirmation can close the Save As dialog once the overwrite is done.
+     */
+    f_2 saveAsDialog;
+
+    /**
+     * Main-looper handler used only to debounce rebuilds; it is cleared in onDestroy().
+     */
+    Handler mainHandler;
+
+    /**
+     * Colour key picked in the Material You picker. It is reset to null whenever the static picker
+     * opens, so the two modes never both apply to one confirm.
+     */
+    String selectedColorKey;
+
+    /**
+     * May be empty or stale; getCurrentTheme() replaces it with the default theme's name or with
+     * the resolved theme's name.
+     */
+    private String previewThemeName;
+
+    /**
+     * Rebinds every row to the current preview theme without re-inflating. Each call replaces the
+     * previous listeners, so it can run repeatedly.
+     */
+    private void refreshUi() {
+        // On the first pass the switch is synced before its listener exists, so syncing does not
+        // write back to AppState. On later passes the old listener only receives the value
+        // AppState already holds.
+        syncNavBarSwitch();
+        setupCustomizeToggle();
+        setupNavBarSwitch();
+        setupColorItems();
+        updateStatusBar();
+        setupPreviewToMain();
+        setupMainToPreview();
+        setupPreviewButton();
+
+        // The preview is bound to the theme being edited, not to the active main theme.
+        new ThemePreviewBinder(getCurrentTheme(), new ThemePreviewView(previewLayout));
+        previewThemeTextView.setText(getCurrentTheme().name());
+        previewThemeClickable.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClick(View v) {
+                showPreviewThemePicker();
+            }
+        });
+
+        mainThemeTextView.setText(AppState.getInstance().getMainTheme().name());
+        mainThemeClickable.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClick(View v) {
+                themePickerDialog = showThemePicker(ThemeSettingsNew.this, false);
+            }
+        });
+
+        alternateThemeTextView.setText(AppState.getInstance().getAltTheme().name());
+        alternateThemeClickable.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClick(View v) {
+                showAltThemePicker();
+            }
+        });
+
+        startTimeClickable.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClick(View v) {
+                showTimePicker(true);
+            }
+        });
+
+        endTimeClickable.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClick(View v) {
+                showTimePicker(false);
+            }
+        });
+        setupAutoTheme();
+        updateThemeNames();
+        setupOverflowMenu();
+
+        colorNavBarContainer.setVisibility(View.VISIBLE);
+    }
+
+    private void addLoadThemeMenuItem(MenuBuilder menu, int group, int id, int order) {
+        String menuText = DialogUtils2.getString(R.string.load_custom_theme);
+        Drawable drawable = ResourceUtils.getDrawable(this, R.drawable.paint_sponge);
+        drawable = ResourceUtils.tintDrawable(drawable, getCurrentTheme().mainTextColor());
+
+        menu.add(group, id, order, menuText)
+                .setIcon(drawable);
+    }
+
+    private void addSaveAsMenuItem(MenuBuilder menu, int group, int id, int order) {
+        String menuText = DialogUtils2.getString(R.string.save_as);
+        Drawable drawable = ResourceUtils.getDrawable(this, R.drawable.save_as_floppy);
+        drawable = ResourceUtils.tintDrawable(drawable, getCurrentTheme().mainTextColor());
+
+        menu.add(group, id, order, menuText)
+                .setIcon(drawable);
+    }
+
+    /**
+     * Adds nothing when the condition fails, so later items shift position. The overflow handler
+     * dispatches on item id, not position, so that shift is harmless.
+     */
+    private void addSaveMenuItem(MenuBuilder menu, int group, int id, int order) {
+        String menuText = DialogUtils2.getString(R.string.save);
+        // Only unsaved edits of a non-default theme can be saved in place
+        if (xe.l_2.a0(getCurrentTheme().name(), "*")
+                && !xe.l_2.x(ThemeFiles.baseName(getCurrentTheme().name()), "default")) {
+            Drawable drawable = ResourceUtils.getDrawable(this, R.drawable.save_floppy);
+            drawable = ResourceUtils.tintDrawable(drawable, getCurrentTheme().mainTextColor());
+
+            menu.add(group, id, order, menuText)
+                    .setIcon(drawable);
+        }
+    }
+
+    private void addShareMenuItem(MenuBuilder menu, int group, int id, int order) {
+        String menuText = DialogUtils2.getString(R.string.share);
+        Drawable drawable = ResourceUtils.getDrawable(this, R.drawable.share);
+        drawable = ResourceUtils.tintDrawable(drawable, getCurrentTheme().mainTextColor());
+
+        menu.add(group, id, order, menuText)
+                .setIcon(drawable);
+    }
+
+    private void addShareRedditMenuItem(MenuBuilder menu, int group, int id, int order) {
+        String menuText = DialogUtils2.getString(R.string.share_theme_to_Reddit);
+        Drawable drawable = ResourceUtils.getDrawable(this, R.drawable.share_variant);
+        drawable = ResourceUtils.tintDrawable(drawable, getCurrentTheme().mainTextColor());
+
+        menu.add(group, id, order, menuText)
+                .setIcon(drawable);
+    }
+
+    /**
+     * Builds the overflow sheet. Ids 0 to 4 are what the click handler switches on, so an id
+     * changed here must change there too. Ids stay fixed even when Save is left out.
+     */
+    private void showOverflow() {
+        MenuBuilder menu = new MenuBuilder(this);
+        addSaveMenuItem(menu, 0, 0, 0);
+        addSaveAsMenuItem(menu, 0, 1, 1);
+        addLoadThemeMenuItem(menu, 0, 2, 2);
+        addShareMenuItem(menu, 0, 3, 3);
+        addShareRedditMenuItem(menu, 0, 4, 4);
+        // These colours are read once and style the sheet, so it matches the preview theme as it
+        // was when the sheet opened.
+        int tintColor = getCurrentTheme().tintColor();
+        int mainTextColor = getCurrentTheme().mainTextColor();
+        int subjectBackgroundColor = getCurrentTheme().subjectBackgroundColor();
+
+        y2.a_2 sheetBuilder = new y2.a_2(this, R.style.sheetDialog);
+        sheetBuilder.e(new z2.f_2() {
+            @Override
+            public void a(MenuItem item) {
+                int itemId = item.getItemId();
+                if (itemId == 0) {
+                    try {
+                        // A ThemeException is reported as a toast instead of being propagated.
+                        AppState.getInstance().saveExistingTheme(getCurrentTheme().theme(), false);
+                    } catch (ThemeException e) {
+                        DialogUtils.showToast(e.message(), 6);
+                    }
+                } else if (itemId == 1) {
+                    showSaveAsDialog();
+                } else if (itemId == 2) {
+                    showLoadThemeDialog();
+                } else if (itemId == 3) {
+                    copyThemeJson();
+                } else if (itemId == 4) {
+                    submitThemeToReddit();
+                }
+            }
+        });
+        final y2.b_2 sheetDialog = sheetBuilder.g(menu).h(tintColor).f(mainTextColor).c(subjectBackgroundColor).b(true).a();
+        // The sheet has its own window, so the fullscreen flag is set again there when the app
+        // runs fullscreen. If setting it fails, the error is ignored and the sheet still shows.
+        sheetDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialogInterface) {
+                if (AppSettings.fullscreen) {
+                    try {
+                        sheetDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                    } catch (Exception e) {
+                        // ignore
+                    }
+                }
+            }
+        });
+        DialogUtils.showDialog(sheetDialog);
+    }
+
+    /**
+     * Normalises a typed Save As name. showSaveAsDialog() writes the result back into the field so
+     * the user sees the name that was actually checked.
+     */
+    private String cleanThemeName(String name) {
+        name = xe.l_2.l0(name);
+        name = xe.l_2.U(name, "\\s+", " ");
+        name = xe.l_2.l0(name);
+        return name;
+    }
+
+    /**
+     * Builds a new ThemeColorPair on every call instead of caching one, so it always matches what
+     * AppState returns for the name at that moment.
+     */
+    private ThemeColorPair getCurrentTheme() {
+        // When the stored name fails this check, the default theme's name is used instead.
+        if (xe.l_2.C(getPreviewThemeName())) {
+            setPreviewThemeName(AppState.getInstance().getDefaultTheme().name());
+        }
+        ThemeColorPair themeColorPair = new ThemeColorPair(AppState.getInstance().getThemeByName(getPreviewThemeName()));
+        // Writes back the resolved theme's name. Comparisons with the main and alternate names,
+        // and the saved instance state, then use the name actually loaded.
+        setPreviewThemeName(themeColorPair.name());
+        return themeColorPair;
+    }
+
+    /**
+     * Full build of the screen. The preview theme is applied before the layout is inflated so the
+     * new views pick it up. restoreScroll() runs last because it needs the bound views.
+     */
+    private void initUi() {
+        ThemeHelper.apply(this, getCurrentTheme());
+        setContentLayout(R.layout.theme_settings_new_activity);
+        setupToolbar(R.string.settings_theme_title, R.id.toolbar, true, true);
+        bindViews();
+        styleNavBarSwitch();
+        refreshUi();
+        restoreScroll();
+    }
+
+
+    /* ==============================
+     * NAV BAR
+     * ============================== */
+
+    private void setupNavBarSwitch() {
+        // Each toggle is written to AppState at once.
+        colorNavBarSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                AppState.getInstance().setNavBarColored(isChecked);
+            }
+        });
+    }
+
+    private void syncNavBarSwitch() {
+        colorNavBarSwitch.setChecked(
+                AppState.getInstance().isNavBarColored()
+        );
+    }
+
+    private void styleNavBarSwitch() {
+        ViewStyler.styleSwitch(colorNavBarSwitch);
+    }
+
+    @Override
+    protected void applyStatusBarColor(int color) {
+        super.applyStatusBarColor(color);
+    }
+
+    /* ==============================
+     * TIMES
+     * ============================== */
+
+    private void updateThemeNames() {
+        // Shows the auto-theme start and end times as text taken from AppState.
+        String start = AppState.getInstance().getStartTimeText();
+        startTimeTextView.setText(start);
+
+        String end = AppState.getInstance().getEndTimeText();
+        endTimeTextView.setText(end);
+    }
+
+    /**
+     * Opens the time picker for the auto-theme window; start chooses which end of the window the
+     * picked time is stored as.
+     */
+    private void showTimePicker(final boolean start) {
+        p_2.a_2 pickerBuilder = new p_2.a_2(
+                new m5.a_2.b_2() {
+                    @Override
+                    public void a(
+                            ViewGroup v,
+                            int h24,
+                            int min
+                    ) {
+                        DialogUtils.postToMain(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Stored as minutes since midnight, e.g. 13:45 gives 13 * 60 + 45
+                                // = 825; the range is 0 to 1439.
+                                int time = h24 * 60 + min;
+                                if (start) {
+                                    AppState.getInstance().setStartTime(time);
+                                } else {
+                                    AppState.getInstance().setEndTime(time);
+                                }
+                            }
+                        });
+                    }
+                },
+                AppState.getInstance().getSavedTime()
+        );
+
+        // Picker colours come from the preview theme, so the dialog looks like the theme being
+        // edited.
+        pickerBuilder.g(getThemeConfig().accentColor())
+                .i(getThemeConfig().primaryColor())
+                .h(getCurrentTheme().subjectBackgroundColor())
+                .j(getThemeConfig().toolbarItemColor())
+                .k(!ThemeColors.isDark(getThemeConfig()))
+                .f()
+                .show(
+                        getSupportFragmentManager(),
+                        ""
+                );
+    }
+
+
+    /**
+     * A tap makes the alternate theme the preview and rebuilds through scheduleRefresh(), so rapid
+     * taps collapse into one rebuild.
+     */
+    private void setupPreviewButton() {
+        if (xe.l_2.u(getPreviewThemeName(), AppState.getInstance().getAltTheme().name())) {
+            alternateToPreviewButton.setVisibility(View.GONE);
+        } else {
+            alternateToPreviewButton.setVisibility(View.VISIBLE);
+        }
+        alternateToPreviewButton.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClick(View v) {
+                setPreviewThemeName(AppState.getInstance().getAltTheme().name());
+                DialogUtils.showToast(DialogUtils2.formatString(R.string.set_as_preview_theme, getPreviewThemeName()), 5);
+                scheduleRefresh();
+            }
+        });
+    }
+
+    private void setupMainToPreview() {
+        if (xe.l_2.u(getPreviewThemeName(), AppState.getInstance().getMainTheme().name())) {
+            mainToPreviewButton.setVisibility(View.GONE);
+        } else {
+            mainToPreviewButton.setVisibility(View.VISIBLE);
+        }
+        mainToPreviewButton.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClick(View v) {
+                setPreviewThemeName(AppState.getInstance().getMainTheme().name());
+                DialogUtils.showToast(DialogUtils2.formatString(R.string.set_as_preview_theme, getPreviewThemeName()), 5);
+                scheduleRefresh();
+            }
+        });
+    }
+
+    /**
+     * A tap promotes the preview theme to main. Unsaved themes are refused with a message. Names
+     * that fail ThemeFiles.isSavable leave the main theme unchanged and show nothing.
+     */
+    private void setupPreviewToMain() {
+        if (xe.l_2.u(getPreviewThemeName(), AppState.getInstance().getMainTheme().name())) {
+            previewToMainButton.setVisibility(View.GONE);
+        } else {
+            previewToMainButton.setVisibility(View.VISIBLE);
+        }
+        previewToMainButton.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (ThemeFiles.isUnsaved(getPreviewThemeName())) {
+                    DialogUtils.showMessageRes(R.string.unsaved_theme_cannot_be_main, 2);
+                } else if (ThemeFiles.isSavable(getPreviewThemeName())) {
+                    AppState.getInstance().setMainTheme(getPreviewThemeName());
+                    DialogUtils.showToast(DialogUtils2.formatString(R.string.set_as_main_theme, getPreviewThemeName()), 5);
+                }
+            }
+        });
+    }
+
+    /**
+     * The pattern shared by all twelve colour rows: show the current colour and its name, then on
+     * confirm write either the static picker's colour or the Material You key into the preview
+     * theme.
+     */
+    private void setupAccentColor() {
+        // Captured when the row is bound; the picker opens at this value until the next
+        // refreshUi().
+        final int currentColor = getCurrentTheme().accentColor();
+        accentColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
+        accentColorSubtext.setText(getCurrentTheme().theme().accentColorName());
+
+        final f_2.l_2 callback = new f_2.l_2() {
+            @Override
+            public void a(f_2 dialog, b_2 which) {
+                try {
+                    // The branch depends on the last picker opened. showColorPicker() sets
+                    // colorPicker and clears selectedColorKey, and showMaterialYouPicker() does
+                    // the reverse.
+                    if (colorPicker != null) {
+                        ThemeUtils.setAccentColor(colorPicker.getColor(), getCurrentTheme().theme());
+                    } else {
+                        ThemeUtils.setAccentColorKey(selectedColorKey, getCurrentTheme().theme());
+                    }
+                } catch (ThemeException te) {
+                    // Rebinding after a rejected colour restores anything changed while picking,
+                    // such as the live status bar colour, from the stored theme.
+                    DialogUtils.showToast(te.message(), 3);
+                    refreshUi();
+                } catch (Exception e) {
+                    // ignore
+                }
+            }
+        };
+
+        accentColorClickable.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Opens the Material You picker when that mode is on and the colour's current name
+                // is one ThemeFiles allows; otherwise opens the static picker.
+                openColorPickerFor(
+                        canUseThemeOf(getCurrentTheme().theme().accentColorName()),
+                        R.string.accent_picker_title, callback, currentColor, null);
+            }
+        });
+    }
+
+    private void setupToolbarItemColor() {
+        final int currentColor = getCurrentTheme().toolbarItemColor();
+        toolbarItemColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
+        toolbarItemColorSubtext.setText(getCurrentTheme().theme().toolbarItemColorName());
+
+        final f_2.l_2 callback = new f_2.l_2() {
+            @Override
+            public void a(f_2 dialog, b_2 which) {
+                try {
+                    if (colorPicker != null) {
+                        ThemeUtils.setToolbarItemColor(colorPicker.getColor(), getCurrentTheme().theme());
+                    } else {
+                        ThemeUtils.setToolbarItemColorKey(selectedColorKey, getCurrentTheme().theme());
+                    }
+                } catch (ThemeException te) {
+                    DialogUtils.showToast(te.message(), 3);
+                    refreshUi();
+                } catch (Exception e) {
+                    // ignore
+                }
+            }
+        };
+
+        toolbarItemColorClickable.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClick(View v) {
+                openColorPickerFor(
+                        canUseThemeOf(getCurrentTheme().theme().toolbarItemColorName()),
+                        R.string.setting_theme_toolbar_item_color, callback, currentColor, null);
+            }
+        });
+    }
+
+    private void setupMainTextColor() {
+        final int currentColor = getCurrentTheme().mainTextColor();
+        mainTextColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
+        mainTextColorSubtext.setText(getCurrentTheme().theme().mainTextColorName());
+
+        final f_2.l_2 callback = new f_2.l_2() {
+            @Override
+            public void a(f_2 dialog, b_2 which) {
+                try {
+                    if (colorPicker != null) {
+                        ThemeUtils.setMainTextColor(colorPicker.getColor(), getCurrentTheme().theme());
+                    } else {
+                        ThemeUtils.setMainTextColorKey(selectedColorKey, getCurrentTheme().theme());
+                    }
+                } catch (ThemeException te) {
+                    DialogUtils.showToast(te.message(), 3);
+                    refreshUi();
+                } catch (Exception e) {
+                    // ignore
+                }
+            }
+        };
+
+        mainTextColorClickable.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClick(View v) {
+                openColorPickerFor(
+                        canUseThemeOf(getCurrentTheme().theme().mainTextColorName()),
+                        R.string.setting_theme_main_text_color, callback, currentColor, null);
+            }
+        });
+    }
+
+    /**
+     * Expands or collapses the colour list. Only GONE counts as collapsed. The arrow turns the
+     * same way as in restoreCustomizeState().
+     */
+    private void setupCustomizeToggle() {
+        customizeClickable.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (customizeItems.getVisibility() == View.GONE) {
+                    AnimationUtils.fadeIn(customizeItems, true);
+                    AnimationUtils.rotateArrow(false, customizeArrow).start();
+                } else {
+                    AnimationUtils.fadeOut(customizeItems);
+                    AnimationUtils.rotateArrow(true, customizeArrow).start();
+                }
+            }
+        });
+    }
+
+
+    private void setupColorItems() {
+        setupPrimaryColor();
+        setupAccentColor();
+        setupToolbarItemColor();
+        setupPostTitleColor();
+        setupReadPostColor();
+        setupStickyColor();
+        setupHighlightColor();
+        setupTintColor();
+        setupMainTextColor();
+        setupLinkColor();
+        setupSubjectBackgroundColor();
+        setupCanvasColor();
+    }
+
+    /**
+     * Only decides which picker opens first. Each picker can switch to the other through its
+     * neutral button.
+     */
+    private void openColorPickerFor(boolean isUsingMaterialYou, int title, f_2.l_2 resultCallback, int currentColor, com.rarepebble.colorpicker.a_2 liveChangeListener) {
+        if (isUsingMaterialYou) {
+            showMaterialYouPicker(title, resultCallback, currentColor, liveChangeListener, this);
+        } else {
+            showColorPicker(title, resultCallback, currentColor, liveChangeListener);
+        }
+    }
+
+    /**
+     * Same as the other colour rows, plus a live listener that recolours the status bar while the
+     * colour changes in the static picker.
+     */
+    private void setupPrimaryColor() {
+        primaryColorIcon.setColorFilter(getCurrentTheme().primaryColor(), PorterDuff.Mode.SRC_ATOP);
+        primaryColorSubtext.setText(getCurrentTheme().theme().primaryColorName());
+        final int currentColor = getCurrentTheme().primaryColor();
+
+        // Only the static picker drives this listener. The Material You picker just passes it on
+        // when switching back.
+        final com.rarepebble.colorpicker.a_2 liveChangeListener = new com.rarepebble.colorpicker.a_2() {
+            @Override
+            public void a(com.rarepebble.colorpicker.c_2 colorObservable) {
+                if (statusBarView != null)
+                    statusBarView.setBackgroundColor(colorObservable.c());
+                // The system status bar gets a darker shade of the picked colour, the same rule
+                // updateStatusBar() uses.
+                getWindow().setStatusBarColor(ColorUtils.darken(colorObservable.c()));
+                if (AppState.getInstance().isNavBarColored()) {
+                    applyStatusBarColor(colorObservable.c());
+                }
+            }
+        };
+
+        final f_2.l_2 resultCallback = new f_2.l_2() {
+            @Override
+            public void a(f_2 dialog, b_2 which) {
+                try {
+                    if (colorPicker != null) {
+                        ThemeUtils.setPrimaryColor(colorPicker.getColor(), getCurrentTheme().theme());
+                    } else {
+                        ThemeUtils.setPrimaryColorKey(selectedColorKey, getCurrentTheme().theme());
+                    }
+                } catch (ThemeException te) {
+                    DialogUtils.showToast(te.message(), 3);
+                    refreshUi();
+                } catch (Exception e) {
+                    // ignore
+                }
+            }
+        };
+
+        primaryColorClickable.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClick(View v) {
+                openColorPickerFor(
+                        canUseThemeOf(getCurrentTheme().theme().primaryColorName()),
+                        R.string.primary_picker_title, resultCallback, currentColor, liveChangeListener);
+            }
+        });
+    }
+
+    private void setupPostTitleColor() {
+        final int currentColor = getCurrentTheme().postTitleColor();
+        postTitleColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
+        titleColorSubtext.setText(getCurrentTheme().theme().postTitleColorName());
+
+        final f_2.l_2 callback = new f_2.l_2() {
+            @Override
+            public void a(f_2 dialog, b_2 which) {
+                try {
+                    if (colorPicker != null) {
+                        ThemeUtils.setPostTitleColor(colorPicker.getColor(), getCurrentTheme().theme());
+                    } else {
+                        ThemeUtils.setPostTitleColorKey(selectedColorKey, getCurrentTheme().theme());
+                    }
+                } catch (ThemeException te) {
+                    DialogUtils.showToast(te.message(), 3);
+                    refreshUi();
+                } catch (Exception e) {
+                    // ignore
+                }
+            }
+        };
+
+        postTitleColorClickable.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClick(View v) {
+                openColorPickerFor(
+                        canUseThemeOf(getCurrentTheme().theme().postTitleColorName()),
+                        R.string.setting_theme_post_title_color, callback, currentColor, null);
+            }
+        });
+    }
+
+    private void setupReadPostColor() {
+        final int currentColor = getCurrentTheme().readPostColor();
+        readPostColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
+        readPostColorSubtext.setText(getCurrentTheme().theme().readPostColorName());
+
+        final f_2.l_2 callback = new f_2.l_2() {
+            @Override
+            public void a(f_2 dialog, b_2 which) {
+                try {
+                    if (colorPicker != null) {
+                        ThemeUtils.setReadPostColor(colorPicker.getColor(), getCurrentTheme().theme());
+                    } else {
+                        ThemeUtils.setReadPostColorKey(selectedColorKey, getCurrentTheme().theme());
+                    }
+                } catch (ThemeException te) {
+                    DialogUtils.showToast(te.message(), 3);
+                    refreshUi();
+                } catch (Exception e) {
+                    // ignore
+                }
+            }
+        };
+
+        readPostColorClickable.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClick(View v) {
+                openColorPickerFor(
+                        canUseThemeOf(getCurrentTheme().theme().readPostColorName()),
+                        R.string.setting_theme_read_post_color, callback, currentColor, null);
+            }
+        });
+    }
+
+    private void setupStickyColor() {
+        final int currentColor = getCurrentTheme().stickyColor();
+        stickyColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
+        stickyColorSubtext.setText(getCurrentTheme().theme().stickyColorName());
+
+        final f_2.l_2 callback = new f_2.l_2() {
+            @Override
+            public void a(f_2 dialog, b_2 which) {
+                try {
+                    if (colorPicker != null) {
+                        ThemeUtils.setStickyColor(colorPicker.getColor(), getCurrentTheme().theme());
+                    } else {
+                        ThemeUtils.setStickyColorKey(selectedColorKey, getCurrentTheme().theme());
+                    }
+                } catch (ThemeException te) {
+                    DialogUtils.showToast(te.message(), 3);
+                    refreshUi();
+                } catch (Exception e) {
+                    // ignore
+                }
+            }
+        };
+
+        stickyColorClickable.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClick(View v) {
+                openColorPickerFor(
+                        canUseThemeOf(getCurrentTheme().theme().stickyColorName()),
+                        R.string.setting_theme_sticky_color, callback, currentColor, null);
+            }
+        });
+    }
+
+    private void setupHighlightColor() {
+        final int currentColor = getCurrentTheme().highlightColor();
+        highlightColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
+        highlightColorSubtext.setText(getCurrentTheme().theme().highlightColorName());
+
+        final f_2.l_2 callback = new f_2.l_2() {
+            @Override
+            public void a(f_2 dialog, b_2 which) {
+                try {
+                    if (colorPicker != null) {
+                        ThemeUtils.setHighlightColor(colorPicker.getColor(), getCurrentTheme().theme());
+                    } else {
+                        ThemeUtils.setHighlightColorKey(selectedColorKey, getCurrentTheme().theme());
+                    }
+                } catch (ThemeException te) {
+                    DialogUtils.showToast(te.message(), 3);
+                    refreshUi();
+                } catch (Exception e) {
+                    // ignore
+                }
+            }
+        };
+
+        highlightColorClickable.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClick(View v) {
+                openColorPickerFor(
+                        canUseThemeOf(getCurrentTheme().theme().highlightColorName()),
+                        R.string.setting_theme_highlight_color, callback, currentColor, null);
+            }
+        });
+    }
+
+    private void setupTintColor() {
+        final int currentColor = getCurrentTheme().tintColor();
+        tintColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
+        tintColorSubtext.setText(getCurrentTheme().theme().tintColorName());
+
+        final f_2.l_2 callback = new f_2.l_2() {
+            @Override
+            public void a(f_2 dialog, b_2 which) {
+                try {
+                    if (colorPicker != null) {
+                        ThemeUtils.setTintColor(colorPicker.getColor(), getCurrentTheme().theme());
+                    } else {
+                        ThemeUtils.setTintColorKey(selectedColorKey, getCurrentTheme().theme());
+                    }
+                } catch (ThemeException te) {
+                    DialogUtils.showToast(te.message(), 3);
+                    refreshUi();
+                } catch (Exception e) {
+                    // ignore
+                }
+            }
+        };
+
+        tintColorClickable.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClick(View v) {
+                openColorPickerFor(
+                        canUseThemeOf(getCurrentTheme().theme().tintColorName()),
+                        R.string.setting_theme_tint_color, callback, currentColor, null);
+            }
+        });
+    }
+
+    private void setupLinkColor() {
+        final int currentColor = getCurrentTheme().linkColor();
+        linkColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
+        linkColorSubtext.setText(getCurrentTheme().theme().linkColorName());
+
+        final f_2.l_2 callback = new f_2.l_2() {
+            @Override
+            public void a(f_2 dialog, b_2 which) {
+                try {
+                    if (colorPicker != null) {
+                        ThemeUtils.setLinkColor(colorPicker.getColor(), getCurrentTheme().theme());
+                    } else {
+                        ThemeUtils.setLinkColorKey(selectedColorKey, getCurrentTheme().theme());
+                    }
+                } catch (ThemeException te) {
+                    DialogUtils.showToast(te.message(), 3);
+                    refreshUi();
+                } catch (Exception e) {
+                    // ignore
+                }
+            }
+        };
+
+        linkColorClickable.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClick(View v) {
+                openColorPickerFor(
+                        canUseThemeOf(getCurrentTheme().theme().linkColorName()),
+                        R.string.setting_theme_link_color, callback, currentColor, null);
+            }
+        });
+    }
+
+    private void setupSubjectBackgroundColor() {
+        final int currentColor = getCurrentTheme().subjectBackgroundColor();
+        subjectBackgroundColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
+        subjectBackgroundColorSubtext.setText(getCurrentTheme().theme().subjectBackgroundColorName());
+
+        final f_2.l_2 callback = new f_2.l_2() {
+            @Override
+            public void a(f_2 dialog, b_2 which) {
+                try {
+                    if (colorPicker != null) {
+                        ThemeUtils.setSubjectBackgroundColor(colorPicker.getColor(), getCurrentTheme().theme());
+                    } else {
+                        ThemeUtils.setSubjectBackgroundColorKey(selectedColorKey, getCurrentTheme().theme());
+                    }
+                } catch (ThemeException te) {
+                    DialogUtils.showToast(te.message(), 3);
+                    refreshUi();
+                } catch (Exception e) {
+                    // ignore
+                }
+            }
+        };
+
+        subjectBackgroundColorClickable.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClick(View v) {
+                openColorPickerFor(
+                        canUseThemeOf(getCurrentTheme().theme().subjectBackgroundColorName()),
+                        R.string.setting_theme_subject_background_color, callback, currentColor, null);
+            }
+        });
+    }
+
+    private void setupCanvasColor() {
+        final int currentColor = getCurrentTheme().canvasColor();
+        canvasColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
+        canvasColorSubtext.setText(getCurrentTheme().theme().canvasColorName());
+
+        final f_2.l_2 callback = new f_2.l_2() {
+            @Override
+            public void a(f_2 dialog, b_2 which) {
+                try {
+                    if (colorPicker != null) {
+                        ThemeUtils.setCanvasColor(colorPicker.getColor(), getCurrentTheme().theme());
+                    } else {
+                        ThemeUtils.setCanvasColorKey(selectedColorKey, getCurrentTheme().theme());
+                    }
+                } catch (ThemeException te) {
+                    DialogUtils.showToast(te.message(), 3);
+                    refreshUi();
+                } catch (Exception e) {
+                    // ignore
+                }
+            }
+        };
+
+        canvasColorClickable.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClick(View v) {
+                openColorPickerFor(
+                        canUseThemeOf(getCurrentTheme().theme().canvasColorName()),
+                        R.string.setting_theme_canvas_color, callback, currentColor, null);
+            }
+        });
+    }
+
+
+    /**
+     * Binds the auto-theme mode picker and shows only the options that apply to the current mode.
+     */
+    private void setupAutoTheme() {
+        autoThemeClickable.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClick(View v) {
+                f_2.j_2 itemCallback = new f_2.j_2() {
+                    @Override
+                    public boolean a(f_2 dialog, View itemView, int which, CharSequence text) {
+                        // System-based mode is refused when AppState reports it unavailable; the
+                        // choice is not stored and a toast explains why.
+                        if (AppState.AutoThemeMode.SYSTEM_BASED.ordinal() == which) {
+                            if (!AppState.isSystemAutoAvailable()) {
+                                DialogUtils.showToastRes(R.string.system_based_autotheme_not_available, 6);
+                                return true;
+                            }
+                        }
+                        // which is an index into AppState.AutoThemeMode.values(), so
+                        // AutoThemeMode.names() must list the modes in declaration order.
+                        AppState.getInstance().setAutoThemeMode(AppState.AutoThemeMode.values()[which]);
+                        // Rebinding here shows or hides the option and time containers for the new
+                        // mode.
+                        refreshUi();
+                        return true;
+                    }
+                };
+
+                f_2.e_2 dialogBuilder = DialogUtils2.builder(ThemeSettingsNew.this);
+                dialogBuilder.y(AppState.AutoThemeMode.names());
+                dialogBuilder.C(AppState.getInstance().getAutoThemeMode().ordinal(), itemCallback);
+
+                DialogUtils.showDialog(dialogBuilder.f());
+            }
+        });
+
+        autoThemeSubtext.setText(AppState.getInstance().getAutoThemeMode().label());
+
+        // Mode options are shown only while auto theming is on. The start and end times are shown
+        // only for TIME_BASED.
+        if (AppState.getInstance().isAutoThemeEnabled()) {
+            autoThemeOptionsContainer.setVisibility(View.VISIBLE);
+        } else {
+            autoThemeOptionsContainer.setVisibility(View.GONE);
+        }
+
+        if (AppState.getInstance().getAutoThemeMode() == AppState.AutoThemeMode.TIME_BASED) {
+            autoThemeTimeContainer.setVisibility(View.VISIBLE);
+        } else {
+            autoThemeTimeContainer.setVisibility(View.GONE);
+        }
+    }
+
+    public String getPreviewThemeName() {
+        return previewThemeName;
+    }
+
+    /**
+     * The overflow icon takes the highlight colour while the preview theme is an unsaved edit, as
+     * a cue that Save applies.
+     */
+    private void setupOverflowMenu() {
+        if (ThemeFiles.isUnsaved(getPreviewThemeName())) {
+            themeOverflowButton.setColorFilter(getCurrentTheme().highlightColor(), PorterDuff.Mode.SRC_ATOP);
+        } else {
+            themeOverflowButton.setColorFilter(getCurrentTheme().mainTextColor(), PorterDuff.Mode.SRC_ATOP);
+        }
+        themeOverflowButton.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClick(View v) {
+                showOverflow();
+            }
+        });
+    }
+
+    /**
+     * Paints the status bar area with the preview theme's primary colour. The system status bar
+     * gets a darker shade of it through ColorUtils.darken.
+     */
+    private void updateStatusBar() {
+        int primary = getCurrentTheme().primaryColor();
+        statusBarView.setBackgroundColor(primary);
+        applyStatusBarColor(primary);
+        getWindow().setStatusBarColor(ColorUtils.darken(primary));
+    }
+
+    /**
+     * The Material You picker is used only when that mode is on and the colour's stored name
+     * passes ThemeFiles.isAllowedName. Any other colour goes to the static picker.
+     */
+    private boolean canUseThemeOf(String colorName) {
+        if (!ThemeUtils.isMaterialYou()) return false;
+
+        return ThemeFiles.isAllowedName(colorName);
+    }
+
+    /**
+     * Imports a theme pasted as JSON. The text goes through ThemeFiles.sanitize, is parsed with
+     * Jackson and is validated before saving. If the name already exists, the user is asked before
+     * it is overwritten.
+     */
+    private void showLoadThemeDialog() {
+        View custom = LayoutInflater.from(this).inflate(R.layout.load_theme_layout, null);
+        final EditText input = custom.findViewById(R.id.edit_text);
+        ViewStyler.styleEditText(input);
+
+        f_2.e_2 builder = DialogUtils2.builder(this)
+                .b()
+                .d(false)
+                .p(custom, false)
+                .W(R.string.load_theme_dialog_title)
+                .T(R.string.ok)
+                .Q(new f_2.l_2() {
+                    @Override
+                    public void a(f_2 dialog, b_2 which) {
+
+                        try {
+                            String json = input.getText().toString();
+                            json = ThemeFiles.sanitize(json);
+                            final Theme loadedTheme = (new ObjectMapper()).readValue(json, Theme.class);
+                            if (!ThemeFiles.isValid(loadedTheme, false)) {
+                                // Thrown only to reach the outer catch, so an invalid theme gives
+                                // the same invalid-theme toast as malformed JSON.
+                                throw new NullPointerException();
+                            }
+
+                            try {
+                                // The load dialog is dismissed here only after a successful save.
+                                // The overwrite branch closes it later through loadThemeDialog.
+                                AppState.getInstance().saveTheme(loadedTheme, loadedTheme.name(), false, false, false);
+                                dialog.dismiss();
+                            } catch (ThemeExistsException e) {
+                                DialogUtils.showDialog(DialogUtils2.builder(ThemeSettingsNew.this)
+                                        .W(R.string.overwrite_ask)
+                                        .l(e.message())
+                                        .H(R.string.no)
+                                        .O(new f_2.l_2() {
+                                            @Override
+                                            public void a(f_2 dialog, b_2 which) {
+                                                dialog.dismiss();
+
+                                            }
+                                        })
+                                        .T(R.string.overwrite)
+                                        .Q(new f_2.l_2() {
+                                            @Override
+                                            public void a(f_2 dialog, b_2 which) {
+                                                try {
+                                                    // The same save with the fourth flag set to true,
+                                                    // which is the only difference from the first
+                                                    // attempt. A failure still closes both dialogs.
+                                                    AppState.getInstance().saveTheme(loadedTheme, loadedTheme.name(), false, true, false);
+                                                } catch (ThemeException e) {
+                                                    DialogUtils.showToast(e.message(), 6);
+                                                }
+                                                dialog.dismiss();
+                                                // The nested callback reaches the outer dialog only
+                                                // through this field.
+                                                DialogUtils.dismissDialog(loadThemeDialog);
+
+                                            }
+                                        })
+                                        .f());
+
+                            } catch (ThemeException e) {
+                                DialogUtils.showToast(e.message(), 6);
+                            }
+
+                        } catch (Exception e) {
+                            DialogUtils.showToastRes(R.string.invalid_theme, 6);
+                        }
+
+                    }
+                })
+                .H(R.string.cancel)
+                .O(new f_2.l_2() {
+                    @Override
+                    public void a(f_2 dialog, b_2 which) {
+                        dialog.dismiss();
+                    }
+                });
+
+        // Assigning the field here is what lets the overwrite callback close this dialog.
+        DialogUtils.showDialog(loadThemeDialog = builder.f());
+
+        // Show keyboard
+        final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            try {
+                // Posted so the keyboard request runs once the field is attached to the dialog
+                // window.
+                input.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
+                        input.requestFocus();
+                    }
+                });
+            } catch (Exception e) {
+                // ignore
+            }
+        }
+
+        input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                // Hides the keyboard when focus leaves the field.
+                if (!hasFocus && imm != null) {
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                }
+            }
+        });
+    }
+
+    /**
+     * Saves the preview theme under a typed name, with the same overwrite prompt as loading.
+     */
+    private void showSaveAsDialog() {
+        View custom = LayoutInflater.from(this).inflate(R.layout.theme_save_as_layout, null);
+        final EditText input = custom.findViewById(R.id.save_as_editText);
+        ViewStyler.styleEditText(input);
+
+        f_2.e_2 builder = DialogUtils2.builder(this)
+                .b()
+                .d(false)
+                .p(custom, false)
+                .W(R.string.save_as)
+                .T(R.string.ok)
+                .Q(new f_2.l_2() {
+                    @Override
+                    public void a(f_2 dialog, b_2 which) {
+                        String rawName = input.getText().toString();
+                        final String name = cleanThemeName(rawName);
+
+                        // Written back so the field shows the normalised name that is checked and
+                        // saved.
+                        input.setText(name);
+
+                        if (ThemeFiles.isSavable(name)) {
+                            try {
+                                AppState.getInstance().saveTheme(getCurrentTheme().theme(), name, false, false, false);
+                                dialog.dismiss();
+                            } catch (ThemeExistsException e) {
+                                DialogUtils.showDialog(DialogUtils2.builder(ThemeSettingsNew.this)
+                                        .W(R.string.overwrite_ask)
+                                        .l(e.message())
+                                        .H(R.string.no)
+                                        .O(new f_2.l_2() {
+                                            @Override
+                                            public void a(f_2 dialog, b_2 which) {
+                                                dialog.dismiss();
+
+                                            }
+                                        })
+                                        .T(R.string.overwrite)
+                                        .Q(new f_2.l_2() {
+                                            @Override
+                                            public void a(f_2 dialog, b_2 which) {
+                                                try {
+                                                    // getCurrentTheme() is read again when Overwrite is
+                                                    // tapped, so the theme saved is the one current at
+                                                    // that moment; the name is the one normalised
+                                                    // earlier.
+                                                    AppState.getInstance().saveTheme(getCurrentTheme().theme(), name, false, true, false);
+                                                } catch (ThemeException e) {
+                                                    DialogUtils.showToast(e.message(), 6);
+                                                }
+                                                dialog.dismiss();
+                                                DialogUtils.dismissDialog(saveAsDialog);
+
+                                            }
+                                        })
+                                        .f());
+
+                            } catch (ThemeException e) {
+                                DialogUtils.showToast(e.message(), 6);
+                            }
+                        } else {
+                            // An unsavable name saves nothing and calls
+                            // AppState.resetPendingTheme() instead.
+                            AppState.resetPendingTheme();
+                        }
+                    }
+                })
+                .H(R.string.cancel)
+                .O(new f_2.l_2() {
+                    @Override
+                    public void a(f_2 dialog, b_2 which) {
+                        dialog.dismiss();
+                    }
+                });
+
+        DialogUtils.showDialog(saveAsDialog = builder.f());
+
+        // Show keyboard
+        final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            try {
+                input.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
+                        input.requestFocus();
+                    }
+                });
+            } catch (Exception e) {
+                // ignore
+            }
+        }
+
+        input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (!hasFocus && imm != null) {
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                }
+            }
+        });
+    }
+
+    /**
+     * Shares the preview theme as pretty-printed JSON under the name from ThemeFiles.baseName. If
+     * serialisation fails, the stack trace is printed and an empty string is shared.
+     */
+    private void copyThemeJson() {
+        Theme theme = new Theme(getCurrentTheme().theme());
+        theme.setName(ThemeFiles.baseName(theme.name()));
+        String json = "";
+
+        try {
+            ObjectMapper objectMapper = new ObjectMapper();
+            json = objectMapper.writerWithDefaultPrettyPrinter().writeValueAsString(theme);
+        } catch (JsonProcessingException e) {
+            e.printStackTrace();
+        }
+
+        DialogUtils.shareText(null, json, this);
+    }
+
+    /**
+     * Opens SubmitActivity with the theme JSON as post text for the subreddit named in resources.
+     * It needs a logged-in account; otherwise only a toast is shown.
+     */
+    private void submitThemeToReddit() {
+        if (!AccountManager2.get().isLoggedIn()) {
+            DialogUtils.showToastRes(R.string.login_to_action, 6);
+            return;
+        }
+        Theme theme = new Theme(getCurrentTheme().theme());
+        theme.setName(ThemeFiles.baseName(theme.name()));
+        String theJson = "";
+        try {
+            ObjectMapper objectMapper = new ObjectMapper();
+            theJson = objectMapper.writerWithDefaultPrettyPrinter().writeValueAsString(theme);
+            // Every run of newlines becomes exactly two, e.g. "{\n  \"a\"" becomes "{\n\n  \"a\"".
+            // Each JSON line then renders as its own paragraph when the post is shown as Markdown.
+            theJson = theJson.replaceAll("\\n+", "\n\n");
+            // Each two-space indent unit is replaced by text built from the nbsp string resource,
+            // since ordinary leading spaces would not keep the nesting visible in the rendered
+            // post.
+            theJson = theJson.replaceAll("  ", xe.l_2.Q(DialogUtils2.getString(R.string.nbsp), 8));
+        } catch (JsonProcessingException e) {
+            e.printStackTrace();
+        }
+
+        String subreddit = DialogUtils2.getString(R.string.theme_subreddit);
+        Intent i = new Intent(this, SubmitActivity.class);
+        i.putExtra("subreddit", subreddit);
+        i.putExtra("EXTRA_TEXT_CONTENT", theJson);
+        i.putExtra("EXTRA_TITLE", theme.name());
+        try {
+            // The preview snapshot is optional; if it cannot be produced, the post opens without
+            // it.
+            i.putExtra("EXTRA_PREVIEW_URI", CacheDirectoryProvider.getUriForView(previewLayout, false).toString());
+        } catch (Exception e) {
+            // ignore
+        }
+
+        startActivity(i);
+    }
+
+    /**
+     * Alternate-theme picker. The dialog goes to the adapter and into themePickerDialog, so a
+     * rebuild can close it.
+     */
+    private void showAltThemePicker() {
+        View customView = LayoutInflater.from(this).inflate(R.layout.theme_picker_layout, null);
+        RecyclerView recyclerView = customView.findViewById(R.id.recyclerView);
+        ThemeAdapter themeAdapter = new ThemeAdapter(this, ThemeAdapter.Kind.alternate);
+
+        recyclerView.setAdapter(themeAdapter);
+
+        recyclerView.setLayoutManager(new LinearLayoutManagerWrapper(this));
+
+        f_2.e_2 dialogBuilder = DialogUtils2.builder(this);
+
+        dialogBuilder.p(customView, false)
+                .W(R.string.choose_alt_theme)
+                .H(R.string.cancel)
+                .O(new f_2.l_2() {
+                    @Override
+                    public void a(f_2 dialog, b_2 which) {
+                        dialog.dismiss();
+                    }
+                });
+
+        themePickerDialog = dialogBuilder.f();
+        themeAdapter.setDialog(themePickerDialog);
+        DialogUtils.showDialog(themePickerDialog);
+    }
+
+    /**
+     * Static so other screens can open the main-theme picker with only a Context. showMoreThemes
+     * adds a button that opens the theme_sub_url resource. The dialog is returned so the caller
+     * can keep and dismiss it.
+     */
+    public static f_2 showThemePicker(final Context context, boolean showMoreThemes) {
+        View customView = LayoutInflater.from(context).inflate(R.layout.theme_picker_layout, null);
+        RecyclerView recyclerView = customView.findViewById(R.id.recyclerView);
+        ThemeAdapter themeAdapter = new ThemeAdapter(context, ThemeAdapter.Kind.main);
+
+        recyclerView.setAdapter(themeAdapter);
+
+        recyclerView.setLayoutManager(new LinearLayoutManagerWrapper(context));
+
+        f_2.e_2 dialogBuilder = DialogUtils2.builder(context);
+
+        dialogBuilder.p(customView, false)
+                .W(R.string.choose_theme)
+                .H(R.string.cancel)
+                .O(new f_2.l_2() {
+                    @Override
+                    public void a(f_2 dialog, b_2 which) {
+                        dialog.dismiss();
+                    }
+                });
+
+        if (showMoreThemes) {
+            dialogBuilder.L(R.string.more_themes).P(new f_2.l_2() {
+                @Override
+                public void a(f_2 dialog, b_2 which) {
+                    LinkHandler.openLink(context, DialogUtils2.getString(R.string.theme_sub_url), null, null, true, null);
+                }
+            });
+        }
+
+        f_2 dialog = dialogBuilder.f();
+        themeAdapter.setDialog(dialog);
+        DialogUtils.showDialog(dialog);
+        return dialog;
+    }
+
+    /**
+     * Preview-theme picker, kept in themePickerDialog like the others so a rebuild can close it.
+     */
+    private void showPreviewThemePicker() {
+        View customView = LayoutInflater.from(this).inflate(R.layout.theme_picker_layout, null);
+        RecyclerView recyclerView = customView.findViewById(R.id.recyclerView);
+        ThemeAdapter themeAdapter = new ThemeAdapter(this, ThemeAdapter.Kind.preview);
+
+        recyclerView.setAdapter(themeAdapter);
+
+        recyclerView.setLayoutManager(new LinearLayoutManagerWrapper(this));
+
+        f_2.e_2 dialogBuilder = DialogUtils2.builder(this);
+
+        dialogBuilder.p(customView, false)
+                .W(R.string.choose_preview_theme)
+                .H(R.string.cancel)
+                .O(new f_2.l_2() {
+                    @Override
+                    public void a(f_2 dialog, b_2 which) {
+                        dialog.dismiss();
+                    }
+                });
+
+        themePickerDialog = dialogBuilder.f();
+        themeAdapter.setDialog(themePickerDialog);
+        DialogUtils.showDialog(themePickerDialog);
+    }
+
+    /**
+     * Static colour picker. Setting colorPicker and clearing selectedColorKey makes the shared
+     * result callback read the picked colour. Cancel rebuilds the rows, undoing live status bar
+     * changes.
+     */
+    private void showColorPicker(final int title,
+                                 final f_2.l_2 resultCallback,
+                                 final int currentColor, final com.rarepebble.colorpicker.a_2 liveChangeListener) {
+        selectedColorKey = null;
+        colorPicker = new ColorPickerView(this);
+        colorPicker.setColor(currentColor);
+        colorPicker.c(false);
+        ViewStyler.stylePicker(colorPicker, getCurrentTheme());
+
+        // Only the primary colour row passes a live listener; the other rows pass null.
+        if (liveChangeListener != null) {
+            colorPicker.a(liveChangeListener);
+        }
+        colorPicker.setVisibility(View.VISIBLE);
+
+        f_2.e_2 dialogBuilder = DialogUtils2.builder(this)
+                .p(colorPicker, false)
+                .W(title)
+                .T(R.string.ok)
+                .Q(resultCallback)
+                .H(R.string.cancel)
+                .O(new f_2.l_2() {
+                    @Override
+                    public void a(final f_2 dialog, b_2 which) {
+                        dialog.dismiss();
+                        refreshUi();
+                    }
+                });
+
+        // The switch to the Material You picker is offered only when ThemeUtils.isMaterialYou().
+        // It passes on the same callback and listener.
+        if (ThemeUtils.isMaterialYou()) {
+            dialogBuilder.L(R.string.dynamic_material_you_color);
+            dialogBuilder.P(new f_2.l_2() {
+                @Override
+                public void a(final f_2 dialog, b_2 which) {
+                    showMaterialYouPicker(title, resultCallback, currentColor, liveChangeListener, ThemeSettingsNew.this);
+                }
+            });
+        }
+
+        f_2 materialDialog = dialogBuilder.f();
+
+        DialogUtils.showDialog(materialDialog);
+    }
+
+    /**
+     * Material You picker. Tapping a swatch is the confirmation, so there is no OK button. The
+     * neutral button reopens the static picker with the same arguments.
+     */
+    public void showMaterialYouPicker(
+            final int title,
+            final f_2.l_2 resultCallback,
+            final int currentColor,
+            final com.rarepebble.colorpicker.a_2 liveChangeListener,
+            Context activity
+    ) {
+        // Cleared first so a confirm from this dialog reads selectedColorKey instead of a leftover
+        // static picker.
+        colorPicker = null;
+
+        ViewGroup rootView = (ViewGroup) LayoutInflater
+                .from(activity)
+                .inflate(R.layout.material_you_picker, null);
+
+        rootView.setVisibility(View.VISIBLE);
+
+        f_2.e_2 dialogBuilder = DialogUtils2
+                .builder(activity)
+                .p(rootView, false)
+                .W(title)
+                .H(R.string.cancel)
+                .O(new f_2.l_2() {
+                    @Override
+                    public void a(
+                            f_2 dialog,
+                            b_2 which
+                    ) {
+                        dialog.dismiss();
+                    }
+                });
+
+        dialogBuilder.L(R.string.static_color_picker);
+        dialogBuilder.P(new f_2.l_2() {
+            @Override
+            public void a(f_2 dialog, b_2 which) {
+                showColorPicker(title, resultCallback, currentColor, liveChangeListener);
+            }
+        });
+
+        final f_2 dialog = dialogBuilder.f();
+
+        DialogUtils.showDialog(dialog);
+
+        LayoutUtils.setChildClickListeners(
+                rootView,
+                new ClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        String resourceIdName = LayoutUtils.getIdName(view);
+                        // Only children whose id name passes the "id/text_" check are swatches;
+                        // taps elsewhere are ignored.
+                        if (!xe.l_2.d(resourceIdName, "id/text_")) {
+                            return;
+                        }
+
+                        dialog.dismiss();
+                        // Cleared again because this dialog's neutral button may have opened the
+                        // static picker in the meantime and set colorPicker.
+                        colorPicker = null;
+                        // The key comes from the swatch's id name through ThemeUtils.colorKeyOf.
+                        selectedColorKey = ThemeUtils.colorKeyOf(resourceIdName);
+                        // Invoked as if OK was pressed, so the row's usual confirm logic runs.
+                        resultCallback.a(
+                                dialog,
+                                b_2.POSITIVE
+                        );
+                    }
+                }
+        );
+
+    }
+
+    /**
+     * Rebinds the rows in place. Unlike scheduleRefresh(), this keeps the current layout.
+     */
+    @Override
+    public void onThemeChanged(boolean themeChanged) {
+        super.onThemeChanged(themeChanged);
+        refreshUi();
+    }
+
+    /**
+     * Runs from scheduleRefresh() after its delay. Scroll and customize state are saved first
+     * because initUi() inflates a fresh layout, and any open theme picker is dismissed.
+     */
+    private void refreshUiDelayed() {
+        saveScrollState();
+        DialogUtils.dismissDialog(themePickerDialog);
+
+        initUi();
+    }
+
+
+    /**
+     * Both sources of the preview name are applied before super.onCreate. Saved state wins over
+     * the intent extra because it is applied second.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Created first so scheduleRefresh() has a handler from the start.
+        mainHandler = new Handler(Looper.getMainLooper());
+        readIntentExtras();
+
+        if (savedInstanceState != null) {
+            String previewTheme = savedInstanceState.getString("PREVIEW_THEME_NAME");
+            if (!xe.l_2.C(previewTheme)) {
+                setPreviewThemeName(previewTheme);
+            }
+        }
+
+        super.onCreate(savedInstanceState);
+        ThemeHelper.apply(this, getCurrentTheme());
+        setSwipeEnabled(true);
+        initUi();
+
+    }
+
+    /**
+     * Extras are optional; an empty EXTRA_PREVIEW_THEME_NAME leaves the preview name as it is.
+     */
+    @Override
+    protected void readIntentExtras() {
+        Bundle bundle = getIntent().getExtras();
+        if (bundle == null) {
+            return;
+        }
+        String previewTheme = bundle.getString("EXTRA_PREVIEW_THEME_NAME", "");
+        if (!xe.l_2.C(previewTheme)) {
+            setPreviewThemeName(previewTheme);
+        }
+    }
+
+    public void setPreviewThemeName(String previewThemeName) {
+        this.previewThemeName = previewThemeName;
+    }
+
+    /**
+     * Reminds about unsaved edits only when the preview is unsaved and ThemeUtils.themeChanged is
+     * set. The static flag is cleared on every exit so the next visit starts fresh.
+     */
+    @Override
+    public void finish() {
+        if (ThemeFiles.isUnsaved(getCurrentTheme().name()) && ThemeUtils.themeChanged) {
+            DialogUtils.showNoticeRes(R.string.theme_save_reminder_on_close);
+        }
+
+        ThemeUtils.themeChanged = false;
+        super.finish();
+    }
+
+    /**
+     * Sticky subscription delivered on the main thread. Registration happens in onResume(), so an
+     * event posted while this screen was paused arrives on return.
+     */
+    @wf.m_2(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onEvent(ThemePreviewEvent event) {
+        wf.c_2.c().r(event);
+
+        setPreviewThemeName(event.getThemeName());
+        // Rebuilds are debounced, so several events in quick succession rebuild once.
+        scheduleRefresh();
+        // The first preview shows the preview tutorial. After that, the save tutorial appears only
+        // for unsaved themes; at most one tutorial shows per event.
+        if (!TutorialMaster.getInstance().isShown("PTT")) {
+            TutorialMaster.show(0L, "PTT", R.string.preview_theme_tutorial);
+        } else {
+            if (ThemeFiles.isUnsaved(event.getThemeName())) {
+                TutorialMaster.show(0L, "STT", R.string.save_theme_tutorial);
+            }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        // Paired with registration in onResume(), so events arrive only while the screen is in the
+        // foreground.
+        EventBusUtil.unregisterBus(this);
+        super.onPause();
+    }
+
+    /**
+     * Runs after onCreate, so the views from initUi() exist. A missing key reads as 0 or false,
+     * which restores nothing.
+     */
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        if (savedInstanceState == null) {
+            return;
+        }
+
+        int scrollPosition = savedInstanceState.getInt("SCROLL_POSITION");
+        boolean isCustomizableVisible = savedInstanceState.getBoolean("CUSTOMIZABLE_ITEM_VISIBILITY");
+
+        restoreCustomizeState(isCustomizableVisible, scrollPosition);
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        EventBusUtil.registerBus(this);
+    }
+
+    /**
+     * These keys must match the ones read in onCreate() and onRestoreInstanceState().
+     */
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (outState == null) {
+            return;
+        }
+        int scrollPosition = scrollView.getScrollY();
+        boolean isCustomizableVisible = customizeItems.getVisibility() == View.VISIBLE;
+        outState.putInt("SCROLL_POSITION", scrollPosition);
+        outState.putBoolean("CUSTOMIZABLE_ITEM_VISIBILITY", isCustomizableVisible);
+
+        // Saved so a recreated activity keeps previewing the same theme instead of the default.
+        outState.putString("PREVIEW_THEME_NAME", getPreviewThemeName());
+    }
+
+    /**
+     * Replays what saveScrollState() recorded before a rebuild. On the first build the values are
+     * false and 0, so nothing happens.
+     */
+    private void restoreScroll() {
+        restoreCustomizeState(customizeItemsVisible, savedScrollPosition);
+    }
+
+    /**
+     * Debounces rebuilds. Any pending rebuild is dropped and a new one runs 250 ms later, so three
+     * calls 100 ms apart give one rebuild 250 ms after the last. removeCallbacksAndMessages(null)
+     * clears everything queued on mainHandler, which only this method posts to.
+     */
+    @Override
+    public void scheduleRefresh() {
+        mainHandler.removeCallbacksAndMessages(null);
+        mainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                refreshUiDelayed();
+            }
+        }, 250L);
+    }
+
+    private void saveScrollState() {
+        savedScrollPosition = scrollView.getScrollY();
+        customizeItemsVisible = customizeItems.getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * When the customize section was open, it is shown without animation. Scrolling then waits for
+     * two posts (ScrollRestorer, then ScrollTask) so the expanded content is laid out first;
+     * scrolling earlier would clamp the offset to the shorter range. A position of 0 needs no
+     * scroll.
+     */
+    private void restoreCustomizeState(boolean wasVisible, final int position) {
+        if (wasVisible) {
+            customizeItems.setVisibility(View.VISIBLE);
+            AnimationUtils.rotateArrow(false, customizeArrow).start();
+            customizeItems.post(new ScrollRestorer(this, position));
+        } else if (position > 0) {
+            scrollView.post(new Runnable() {
+                @Override
+                public void run() {
+                    scrollView.scrollTo(0, position);
+                }
+            });
+        }
+    }
+
+    /**
+     * Returning the preview theme makes anything that asks getThemeConfig() use the theme being
+     * edited.
+     */
+    @Override
+    protected ThemeColorPair getThemeConfig() {
+        return getCurrentTheme();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Drops any pending rebuild so initUi() does not run after destruction.
+        if (mainHandler != null) {
+            mainHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Must run after setContentLayout() on every build, because each build inflates new views and
+     * the old references no longer point at them.
+     */
+    private void bindViews() {
+        primaryColorSubtext = findViewById(R.id.primaryColorSubtext);
+        accentColorSubtext = findViewById(R.id.accentColorSubtext);
+        toolbarItemColorSubtext = findViewById(R.id.toolbarItemColorSubtext);
+        titleColorSubtext = findViewById(R.id.titleColorSubtext);
+        readPostColorSubtext = findViewById(R.id.readPostColorSubtext);
+        stickyColorSubtext = findViewById(R.id.stickyColorSubtext);
+        highlightColorSubtext = findViewById(R.id.highlightColorSubtext);
+        tintColorSubtext = findViewById(R.id.tintColorSubtext);
+        mainTextColorSubtext = findViewById(R.id.mainTextColorSubtext);
+        linkColorSubtext = findViewById(R.id.linkColorSubtext);
+        subjectBackgroundColorSubtext = findViewById(R.id.subjectBackgroundColorSubtext);
+        canvasColorSubtext = findViewById(R.id.canvasColorSubtext);
+        autoThemeTimeContainer = findViewById(R.id.auto_theme_options_time_container);
+        autoThemeClickable = findViewById(R.id.auto_theme_clickable);
+        autoThemeSubtext = findViewById(R.id.auto_theme_subtext);
+        colorNavBarSwitch = findViewById(R.id.color_nav_bar_switch);
+        colorNavBarContainer = findViewById(R.id.color_nav_bar_container);
+        gotoThemeSubButton = findViewById(R.id.goto_theme_sub);
+        autoThemeOptionsContainer = findViewById(R.id.auto_theme_options_container);
+        alternateToPreviewButton = findViewById(R.id.alternate_to_preview);
+        mainToPreviewButton = findViewById(R.id.main_to_preview);
+        previewToMainButton = findViewById(R.id.preview_to_main);
+        mainThemeTextView = findViewById(R.id.main_theme_textview);
+        mainThemeClickable = findViewById(R.id.main_theme_clickable);
+        customizeItems = findViewById(R.id.customize_items);
+        customizeClickable = findViewById(R.id.customize_clickable);
+        customizeArrow = findViewById(R.id.customize_arrow);
+        scrollView = findViewById(R.id.nested_scrollview);
+        accentColorClickable = findViewById(R.id.theme_settings_AccentColor_clickable);
+        accentColorIcon = findViewById(R.id.accentColorIcon);
+        toolbarItemColorClickable = findViewById(R.id.theme_settings_Toolbar_Item_color_clickable);
+        toolbarItemColorIcon = findViewById(R.id.toolbarItemColorIcon);
+        postTitleColorClickable = findViewById(R.id.theme_settings_post_title_color_clickable);
+        postTitleColorIcon = findViewById(R.id.postTitleColorIcon);
+        readPostColorClickable = findViewById(R.id.theme_settings_read_post_color_clickable);
+        readPostColorIcon = findViewById(R.id.readPostColorIcon);
+        stickyColorClickable = findViewById(R.id.theme_settings_sticky_color_clickable);
+        stickyColorIcon = findViewById(R.id.stickyColorIcon);
+        highlightColorClickable = findViewById(R.id.theme_settings_highlight_color_clickable);
+        highlightColorIcon = findViewById(R.id.highlightColorIcon);
+        tintColorClickable = findViewById(R.id.theme_settings_tint_color_clickable);
+        tintColorIcon = findViewById(R.id.tintColorIcon);
+        mainTextColorClickable = findViewById(R.id.theme_settings_main_text_color_clickable);
+        mainTextColorIcon = findViewById(R.id.mainTextColorIcon);
+        linkColorClickable = findViewById(R.id.theme_settings_link_color_clickable);
+        linkColorIcon = findViewById(R.id.linkColorIcon);
+        subjectBackgroundColorClickable = findViewById(R.id.theme_settings_subject_background_color_clickable);
+        subjectBackgroundColorIcon = findViewById(R.id.subjectBackgroundColorIcon);
+        canvasColorClickable = findViewById(R.id.theme_settings_canvas_color_clickable);
+        canvasColorIcon = findViewById(R.id.canvasColorIcon);
+        previewLayout = findViewById(R.id.theme_preview_layout);
+        previewThemeTextView = findViewById(R.id.preview_theme_textview);
+        previewThemeClickable = findViewById(R.id.preview_theme_clickable);
+        alternateThemeTextView = findViewById(R.id.alt_theme_textview);
+        alternateThemeClickable = findViewById(R.id.alternate_theme_clickable);
+        startTimeClickable = findViewById(R.id.start_time_clickable);
+        startTimeTextView = findViewById(R.id.start_time_textview);
+        endTimeClickable = findViewById(R.id.end_time_clickable);
+        endTimeTextView = findViewById(R.id.end_time_textview);
+        primaryColorIcon = findViewById(R.id.primaryColorIcon);
+        primaryColorClickable = findViewById(R.id.theme_settings_PrimaryColor_clickable);
+        themeOverflowButton = findViewById(R.id.theme_overflow);
+    }
+}

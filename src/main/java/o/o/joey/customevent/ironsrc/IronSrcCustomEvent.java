@@ -1,0 +1,7 @@
+package o.o.joey.customevent.ironsrc;
+
+import androidx.annotation.Keep;
+
+@Keep
+public class IronSrcCustomEvent {
+}

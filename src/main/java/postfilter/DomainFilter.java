@@ -1,0 +1,46 @@
+package postfilter;
+
+import net.dean.jraw.models.Submission;
+
+import app.core.CollectionUtils;
+import app.core.MediaUtils;
+
+import settings.ContentSettings;
+
+import text.StringUtils;
+
+public class DomainFilter extends BasePostFilter {
+    private static DomainFilter instance = new DomainFilter();
+
+    private DomainFilter() {
+    }
+
+    //utility function
+    public static String getDomain(Submission submission) {
+        if (submission == null || submission.V() == null) {
+            return null;
+        }
+        String rawdomain = MediaUtils.extractDomain(submission.V());
+        if (StringUtils.isBlank(rawdomain)) {
+            rawdomain = submission.V().b();
+        }
+        return rawdomain;
+    }
+
+    public static synchronized DomainFilter getInstance() {
+        return instance;
+    }
+
+    @Override
+    public boolean passes(Submission submission) {
+        if (submission == null) {
+            return false;
+        }
+        String domain = getDomain(submission);
+        // Posts with no resolvable domain are never filtered out.
+        if (StringUtils.isBlank(domain)) {
+            return true;
+        }
+        return !CollectionUtils.contains(ContentSettings.getInstance().getFilteredDomains(), domain);
+    }
+}

@@ -1,0 +1,69 @@
+package postfilter;
+
+import net.dean.jraw.models.Submission;
+
+import app.core.DialogUtils2;
+
+import settings.ContentSettings;
+
+import o.o.joey.R;
+
+import media.MediaFormatDetector;
+
+/**
+ * Singleton filter that rejects self posts while its setting is on.
+ */
+public class SelfPostFilter extends PostFilter {
+    private static SelfPostFilter instance = new SelfPostFilter();
+
+    private SelfPostFilter() {
+    }
+
+    public static synchronized SelfPostFilter getInstance() {
+        return instance;
+    }
+
+    @Override
+    public String getDisplayName() {
+        return DialogUtils2.getString(R.string.post_filter_selfpost_display_name);
+    }
+    @Override
+    public boolean passes(Submission submission) {
+        // When the setting is off, every submission passes, a null one included.
+        if (isEnabled()) return isAllowedType(submission);
+        else return true;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return ContentSettings.getInstance().isSelfPostFilterEnabled();
+    }
+
+    @Override
+    public void setEnabled(boolean value) {
+        ContentSettings.getInstance().setSelfPostFilterEnabled(value);
+    }
+
+    /**
+     * Only SELF_POST, a null submission or an undetected format return false. Every other format
+     * passes.
+     */
+    public boolean isAllowedType(Submission submission) {
+        if (submission == null) {
+            return false;
+        }
+        MediaFormatDetector.MediaFormat mediaFormat = MediaFormatDetector.detect(submission);
+        if (mediaFormat == null) {
+            return false;
+        }
+
+        switch (mediaFormat) {
+            case SELF_POST: {
+                return false;
+            }
+            default: {
+                return true;
+            }
+        }
+    }
+}

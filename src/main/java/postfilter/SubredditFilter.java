@@ -1,0 +1,28 @@
+package postfilter;
+
+import net.dean.jraw.models.Submission;
+
+import app.core.ArrayUtils;
+
+import settings.ContentSettings;
+
+public class SubredditFilter extends BasePostFilter {
+    private static SubredditFilter instance = new SubredditFilter();
+
+    private SubredditFilter() {
+    }
+
+    public static synchronized SubredditFilter getInstance() {
+        return instance;
+    }
+
+    @Override
+    public boolean passes(Submission submission) {
+        if (submission == null) {
+            return false;
+        }
+        // Fails when ArrayUtils finds submission.Z() among the filtered subreddits. There is no
+        // enabled check, so this always applies.
+        return !ArrayUtils.contains(submission.Z(), ContentSettings.getInstance().getFilteredSubreddits());
+    }
+}

@@ -1,0 +1,38 @@
+package science;
+
+import app.photoviewer.SubredditFragment2;
+
+public class ScienceFeedFragment extends SubredditFragment2 {
+
+    @Override
+    protected void initFields() {
+        // super runs first so these values override its defaults. With autoLoad false, the feed
+        // does not load by itself.
+        super.initFields();
+        subredditName = "science";
+        autoLoad = false;
+    }
+
+    @Override
+    public void onRefreshComplete() {
+        // Cleared through post, so it runs on the layout's UI queue.
+        swipeRefreshLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                swipeRefreshLayout.setRefreshing(false);
+            }
+        });
+
+        // The title is touched only while this fragment is showing.
+        if (isShowing) {
+            updateActionBarTitle();
+        }
+    }
+
+    @Override
+    protected void refreshActionBar() {
+        if (isShowing) {
+            updateActionBarTitle();
+        }
+    }
+}

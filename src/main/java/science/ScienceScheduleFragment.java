@@ -1,0 +1,350 @@
+package science;
+
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.github.clans.fab.FloatingActionButton;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import app.core.DateUtils;
+import app.core.DialogUtils;
+import app.core.DialogUtils2;
+import app.core.ErrorClassifier;
+import app.dates.DateParser;
+import app.dates.ParseResult;
+import app.feed.ErrorAdapter;
+import app.feed.ScheduleAdapter;
+import app.html.ElementList;
+import app.model.ScheduleItem;
+import app.net.RequestSettings;
+import app.web.HtmlCleaner;
+
+import o.o.joey.CustomViews.LinearLayoutManagerWrapper;
+import o.o.joey.R;
+
+import org.jsoup.nodes.p_2;
+
+/**
+ * Lists upcoming entries parsed from the table on the science page. Loading runs in a background
+ * task.
+ */
+public class ScienceScheduleFragment extends androidx.fragment.app.b_2 {
+    RecyclerView recyclerView;
+    ScheduleAdapter adapter;
+    protected FloatingActionButton fab;
+    RecyclerView.LayoutManager layoutManager;
+    SwipeRefreshLayout swipeRefresh;
+
+    ArrayList<ScheduleItem> items = new ArrayList<>();
+
+    View rootView = null;
+
+    private static final String url = "https://old.reddit.com/r/science/";
+    /**
+     * Static, so recreated fragments reuse the fetched page and its load time.
+     */
+    private static org.jsoup.nodes.f_2 cachedDocument;
+    private static long lastLoadTime;
+
+    ScheduleLoadTask loadTask = null;
+
+
+    /**
+     * Only one load runs at a time. A request made while one is running is dropped, even a forced
+     * one.
+     */
+    private void loadSchedule(boolean forceFetch) {
+        if (DialogUtils.isRunning(loadTask)) {
+            return;
+        }
+
+        loadTask = new ScheduleLoadTask(forceFetch);
+        DialogUtils.execute(loadTask);
+    }
+
+    /**
+     * The adapter is null before onCreateView. Items stored here are handed to it when it is
+     * created.
+     */
+    private void updateItems(ArrayList<ScheduleItem> scheduleItems) {
+        items = scheduleItems;
+        if (adapter != null) {
+            adapter.setItems(scheduleItems);
+        }
+    }
+
+    private void clearActionBarTitle() {
+        FragmentActivity activity = getActivity();
+
+        if (activity != null && activity instanceof AppCompatActivity) {
+            AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
+
+            appCompatActivity.s0().r(null);
+        }
+    }
+
+    @Override
+    protected void T() {
+        super.T();
+        clearActionBarTitle();
+
+        if (fab != null) {
+            fab.u(false);
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        fab = (FloatingActionButton) getActivity().findViewById(R.id.fab);
+        if (fab != null) {
+            fab.u(false);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // With no container there is no view and no load.
+        if (container == null) {
+            return null;
+        }
+
+        rootView = inflater.inflate(R.layout.schedule_fragment_recycler_view, container, false);
+
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView.setHasFixedSize(true);
+
+        layoutManager = new LinearLayoutManagerWrapper(getActivity());
+        recyclerView.setLayoutManager(layoutManager);
+        adapter =  new ScheduleAdapter(items, container.getContext(), getActivity());
+        adapter.setSubreddit("science");
+        recyclerView.setAdapter(adapter);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+
+        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.schedule_fragment_swipe_refresh_layout);
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() { //when swipe refresh
+                loadSchedule(true);
+            }
+        });
+        DialogUtils2.styleSwipeRefresh(swipeRefresh);
+
+        // The first load may reuse the cached page.
+        loadSchedule(false);
+
+        return rootView;
+    }
+
+
+    @Override
+    public void onDestroy() {
+        // Cancels the running load so it does not outlive the fragment.
+        DialogUtils.cancel(loadTask);
+        super.onDestroy();
+    }
+
+    class ScheduleLoadTask extends AsyncTask<Void, Void, ArrayList<ScheduleItem>> {
+        boolean fromCache;
+        ArrayList<ScheduleItem> scheduleItems;
+
+        /**
+         * true forces a network fetch. loadSchedule passes its forceFetch here.
+         */
+        public ScheduleLoadTask(boolean fromCache) {
+            this.fromCache = fromCache;
+            this.scheduleItems = new ArrayList<>();
+        }
+
+        @Override
+        protected ArrayList<ScheduleItem> doInBackground(Void... voids) {
+            try {
+                // The page is fetched again when forced, missing, or older than two hours.
+                if (fromCache || cachedDocument == null || !DateUtils.isWithin(lastLoadTime, 7200000L)) {
+                    // A 10000 ms (10 s) timeout. A failed fetch ends in the Throwable catch below.
+                    cachedDocument = HtmlCleaner.connect(url)
+                            .userAgent(RequestSettings.USER_AGENT)
+                            .timeout(10000)
+                            .get();
+                    lastLoadTime = System.currentTimeMillis();
+                }
+
+                // Any NullPointerException while reading the table is handled below with the
+                // table-changed message.
+                p_2 table = cachedDocument.O0("table").i();
+                p_2 tableBody = table.O0("tbody").i();
+                ElementList tableRows = tableBody.s1("tr");
+
+                for (org.jsoup.nodes.k_2 row : tableRows) {
+                    ElementList tds = row.s1("td");
+
+                    // Only rows with three cells are read, as date, by and name (cells 0, 1, 2).
+                    // Any other row shows the error view, but the loop continues.
+                    if (tds.size() == 3) {
+                        String dateStr = tds.get(0).A1();
+
+                        // For example, "Mon-Jan-15,2pm" becomes "Mon Jan 15 2pm GMT-5:00", so
+                        // times are read as UTC−5.
+                        dateStr = dateStr.replaceAll("-", " ");
+                        dateStr = dateStr.replaceAll(",", " ");
+                        dateStr = dateStr + " GMT-5:00";
+
+                        DateParser parser = new DateParser();
+                        List<ParseResult> parseResults = parser.parse(dateStr);
+
+                        List<Date> dates = parseResults.get(0).getDates();
+
+                        Date futuristicDate = dates.get(0);
+                        Date now = new Date();
+                        if (DateUtils.daysBetween(futuristicDate, now) > 5) {
+                            // more than 5 days off: move the date to the next year
+                            Calendar cal = Calendar.getInstance();
+                            cal.setTime(futuristicDate);
+                            cal.add(Calendar.YEAR, 1);
+                            futuristicDate = cal.getTime();
+                        }
+
+                        // Entries still in the past after the year shift are dropped, so only
+                        // upcoming ones are listed.
+                        if (futuristicDate.before(now)) {
+                            continue;
+                        }
+
+                        // The link is the first anchor in the row. With no anchor, uris stays
+                        // null.
+                        p_2 anchor = row.O0("a").i();
+                        String anchorHref = null;
+                        if (anchor != null) {
+                            anchorHref = anchor.g("href").toString();
+                        }
+
+                        String nameStr = tds.get(2).A1();
+                        String byStr = tds.get(1).A1();
+                        Uri[] uris = null;
+                        if (anchorHref != null) {
+                            Uri uri = Uri.parse(anchorHref);
+                            uris = new Uri[1];
+                            uris[0] = uri;
+                        }
+                        ScheduleItem scheduleItem = new ScheduleItem(byStr, futuristicDate, nameStr, uris);
+                        scheduleItems.add(scheduleItem);
+                    } else {
+                        // The retry action reattaches the schedule adapter and forces a fresh
+                        // fetch.
+                        Runnable errorAction = new Runnable() {
+                            @Override
+                            public void run() {
+                                if (recyclerView != null) {
+                                    recyclerView.setAdapter(adapter);
+                                }
+                                loadSchedule(true);
+                            }
+                        };
+                        final ErrorAdapter errorAdapter = new ErrorAdapter(errorAction);
+                        errorAdapter.setMessage(getString(R.string.error_schedule_table_science_change));
+                        errorAdapter.setImage(R.drawable.something_went_wrong);
+                        if (recyclerView != null) {
+                            // Posted because doInBackground runs off the UI thread, and setAdapter
+                            // must run on the view's thread.
+                            recyclerView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    recyclerView.setAdapter(errorAdapter);
+                                }
+                            });
+                        }
+                    }
+                }
+            } catch (NullPointerException npe) {
+                Runnable errorAction = new Runnable() {
+                    @Override
+                    public void run() {
+                        if (recyclerView != null) {
+                            recyclerView.setAdapter(adapter);
+                        }
+                        loadSchedule(true);
+                    }
+                };
+                final ErrorAdapter errorAdapter = new ErrorAdapter(errorAction);
+                errorAdapter.setMessage(getString(R.string.error_schedule_table_science_change));
+                errorAdapter.setImage(R.drawable.something_went_wrong);
+                if (recyclerView != null) {
+                    recyclerView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            recyclerView.setAdapter(errorAdapter);
+                        }
+                    });
+                }
+            } catch (Throwable e) {
+                // The classified error type chooses what the error view shows. No custom message
+                // is set here.
+                ErrorClassifier.ErrorType errorType = ErrorClassifier.classify(e);
+                Runnable errorAction = new Runnable() {
+                    @Override
+                    public void run() {
+                        if (recyclerView != null) {
+                            recyclerView.setAdapter(adapter);
+                        }
+                        loadSchedule(true);
+                    }
+                };
+                final ErrorAdapter errorAdapter = new ErrorAdapter(errorType, errorAction);
+                if (recyclerView != null) {
+                    recyclerView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            recyclerView.setAdapter(errorAdapter);
+                        }
+                    });
+                }
+            }
+
+            // Returns whatever was collected before any failure. onPostExecute always replaces the
+            // items with this list, even when it is empty.
+            return scheduleItems;
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<ScheduleItem> scheduleItems) {
+            super.onPostExecute(scheduleItems);
+            if (swipeRefresh != null) {
+                // The spinner stops after every load, including failed ones.
+                swipeRefresh.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        swipeRefresh.setRefreshing(false);
+                    }
+                });
+            }
+            updateItems(scheduleItems);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            if (swipeRefresh != null) {
+                swipeRefresh.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        swipeRefresh.setRefreshing(true);
+                    }
+                });
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package science;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.p_2;
+
+public class ScienceTabsAdapter extends p_2
+{
+    public ScienceTabsAdapter(FragmentManager fm)
+    {
+        super(fm);
+    }
+
+    @Override
+    public int e() {
+        return 2;
+    }
+
+    @Override
+    public Fragment v(int i) {
+        // Position 0 is the feed and 1 is the category list. Any other index returns the schedule
+        // fragment.
+        if (i == 0) {
+            ScienceFeedFragment fragment = new ScienceFeedFragment();
+            return fragment;
+        } else if (i == 1) {
+            ScienceListFragment fragment = new ScienceListFragment();
+            return fragment;
+        } else {
+            ScienceScheduleFragment fragment = new ScienceScheduleFragment();
+            return fragment;
+        }
+    }
+}

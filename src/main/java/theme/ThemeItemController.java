@@ -1,0 +1,110 @@
+package theme;
+
+import android.content.Context;
+import android.view.View;
+
+import app.errors.CodedException;
+import app.holder.BodyHolder;
+import app.ui3.ClickListener;
+import app.util5.AppUtils;
+import app.util5.UiHelper;
+
+import o.o.joey.R;
+import o.o.joey.Tutorial.TutorialMaster;
+
+/**
+ * Wires one preview row: its look, its delete button and its selection click.
+ */
+public class ThemeItemController {
+
+  Context context;
+  ResolvedTheme theme;
+  ThemePreviewViewHolder holder;
+  ThemeAdapter.Mode mode;
+  ThemeAdapter adapter;
+
+  public ThemeItemController(ResolvedTheme theme, ThemePreviewViewHolder holder, ThemeAdapter adapter, ThemeAdapter.Mode mode) {
+    this.mode = mode;
+    this.adapter = adapter;
+    this.context = holder.itemView.getContext();
+    this.theme = theme;
+    this.holder = holder;
+    // Only constructed for its effect of styling the holder.
+    ThemePreviewBinder themePreviewBinder = new ThemePreviewBinder(theme, holder);
+
+    setupDeleteButton();
+    setupClickHandler();
+  }
+
+  private void setupDeleteButton() {
+    View view = holder.deleteThemeView;
+    if (we.l_2.w(theme.getName(), "default")) {
+      // INVISIBLE rather than GONE keeps the button's space, so rows stay aligned.
+      view.setVisibility(View.INVISIBLE);
+    } else {
+      view.setVisibility(View.VISIBLE);
+      view.setOnClickListener(new ClickListener() {
+        @Override
+        public void onSingleClick(View view) {
+          p1.f_2.e_2 builder = AppUtils.createStyledDialogBuilder(context);
+          builder.l(AppUtils.getFormattedString(R.string.confirm_theme_delete, theme.getName()))
+            .H(R.string.cancel)
+            .O(new p1.f_2.l_2() {
+              @Override
+              public void a(p1.f_2 materialDialog, p1.b_2 dialogAction) {
+                materialDialog.dismiss();
+              }
+            })
+            .T(R.string.remove)
+            .Q(new p1.f_2.l_2() {
+              @Override
+              public void a(p1.f_2 materialDialog, p1.b_2 dialogAction) {
+                // The list reloads only after a successful delete. A failure shows the error and
+                // leaves the list unchanged.
+                try {
+                  ThemeManager.getInstance().deleteTheme(theme.getName());
+                  adapter.reloadThemes();
+                } catch (CodedException e) {
+                  UiHelper.showShortToast(e.getDescription(), 3);
+                }
+              }
+            });
+
+          UiHelper.showFullscreenDialog(builder.f());
+        }
+      });
+    }
+  }
+
+  private void setupClickHandler() {
+    holder.itemView.setOnClickListener(new ClickListener() {
+      @Override
+      public void onSingleClick(View view) {
+        // Alternate and main modes store the choice. Preview mode only sends the name on in a
+        // BodyHolder.
+        if (mode == ThemeAdapter.Mode.alternate) {
+          ThemeManager.getInstance().setAltTheme(theme.getName());
+        } else if (mode == ThemeAdapter.Mode.main) {
+          ThemeManager.getInstance().setTheme(theme.getName());
+
+          // When the alt theme is in effect, the new main theme won't show yet. A snackbar one
+          // second later explains this, naming the auto mode.
+          if (ThemeManager.getInstance().isAltThemeActive()) {
+            UiHelper.postDelayed(new Runnable() {
+              @Override
+              public void run() {
+                TutorialMaster.showTextSnackbar(0L, null, AppUtils.getFormattedString(R.string.selecting_main_when_time_for_alt_theme, ThemeManager.getInstance().getAutoThemeMode().getLabel()), false);
+              }
+            }, 1000L);
+          }
+        } else {
+          vf.c_2.c().l(new BodyHolder(theme.getName()));
+        }
+
+        // Every mode closes the picker dialog after a selection.
+        adapter.dismissDialog();
+      }
+
+    });
+  }
+}

@@ -1,0 +1,328 @@
+package videolength;
+
+import youtube.YoutubeUtils;
+
+import app.core.ArrayUtils;
+import app.core.CollectionUtils;
+import app.core.DialogUtils2;
+import app.core.ErrorClassifier;
+import app.core.HttpClient;
+import app.core.LruCache2;
+import app.core.MediaUtils;
+import app.core.RemoteConfigManager;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.dean.jraw.models.Submission;
+
+import media.MediaFormatDetector;
+
+import tasks.SerialTaskQueue;
+import tasks.Task2;
+
+import text.StringUtils;
+
+import api.ApiConfig;
+
+/**
+ * Looks up video lengths and caches them as formatted strings keyed by submission.g0(). All
+ * network lookups run as tasks on taskQueue.
+ */
+public class VideoLengthFetcher {
+    private static VideoLengthFetcher instance = null;
+    SerialTaskQueue taskQueue = new SerialTaskQueue("vtg", 1);
+    /**
+     * A cached null means no length is available. containsKey, not get, tells that apart from an
+     * entry that is absent.
+     */
+    private Map<String, String> cache = new LruCache2<>(5000);
+
+    private VideoLengthFetcher() {
+
+    }
+
+    public static VideoLengthFetcher getInstance() {
+        if (instance == null) {
+            instance = new VideoLengthFetcher();
+        }
+        return instance;
+    }
+
+    /**
+     * Tries in order: a duration already known on the submission, then YouTube (only when an API
+     * key is set), then Streamable, then Vimeo or Twitch. Returns null for other formats.
+     * IOException propagates to the caller.
+     */
+    private Integer lookupLength(Submission submission) throws IOException {
+        if (submission == null) {
+            return null;
+        }
+
+        Integer cachedDuration = MediaUtils.getKnownDuration(submission);
+        if (cachedDuration != null) {
+            return cachedDuration;
+        }
+
+        MediaFormatDetector.MediaFormat mediaFormat = MediaFormatDetector.detect(submission);
+        if (mediaFormat == MediaFormatDetector.MediaFormat.YOUTUBE_VIDEO && isYoutubeConfigured()) {
+            String youtubeId = YoutubeUtils.extractVideoId(submission.g0());
+            if (!StringUtils.isEmpty(youtubeId)) {
+                JsonObject responseObject = HttpClient.fetchJsonObject(String.format(buildYoutubeUrl(), youtubeId));
+                return findYoutubeDuration(responseObject, youtubeId);
+            }
+        } else if (mediaFormat == MediaFormatDetector.MediaFormat.STREAMABLE) {
+            String apiUrl = submission.g0();
+            // The last path segment is the Streamable id, e.g. ".../abc12" gives "abc12". A
+            // trailing slash leaves nothing, so the result is null.
+            int start = apiUrl.lastIndexOf("/") + 1;
+            if (start >= apiUrl.length()) {
+                return null;
+            }
+            return fetchLengthFromUrl("https://api.streamable.com/videos/" + apiUrl.substring(start, apiUrl.length()));
+        } else if (isVimeoOrTwitch(submission)) {
+            return fetchLengthFromUrl(ApiConfig.getVideoInfoBaseUrl() + submission.g0());
+        }
+        return null;
+    }
+
+    private Integer fetchLengthFromUrl(String url) throws IOException {
+        if (StringUtils.isEmpty(url)) {
+            return null;
+        }
+
+        JsonObject responseObject = HttpClient.fetchJsonObject(url);
+        // Checks the known response shapes in order, and the first field present wins. If none
+        // matches, the result is null.
+        if (DialogUtils2.hasPath(responseObject, "duration")) {
+            return (int) responseObject.t("duration").g();
+        } else if (DialogUtils2.hasPath(responseObject, "files", "mp4", "duration")) {
+            return (int) responseObject.getAsJsonObject("files").getAsJsonObject("mp4").t("duration").g();
+        } else if (DialogUtils2.hasPath(responseObject, "files", "mp4-mobile", "duration")) {
+            return (int) responseObject.getAsJsonObject("files").getAsJsonObject("mp4-mobile").t("duration").g();
+        } else if (DialogUtils2.hasPath(responseObject, "video_length")) {
+            return (int) responseObject.t("video_length").g();
+        }
+        return null;
+    }
+
+    public interface LengthCallback {
+        void onLengthLoaded(Submission submission, String length);
+    }
+
+    /**
+     * Formats seconds as [hh:]mm:ss, with hours shown only when non-zero. Examples: 3725 gives
+     * "01:02:05", 65 gives "01:05", 0 gives "00:00". Null or negative input gives null.
+     */
+    public static String formatDuration(Integer length) {
+        if (length == null || length < 0) {
+            return null;
+        } else {
+            int hour = length / 3600;
+            int rem = length - hour * 3600;
+
+            int min = rem / 60;
+            rem = rem - min * 60;
+
+            int sec = rem;
+
+            String result = "";
+            if (hour != 0) {
+                if (hour < 10) {
+                    result += "" + "0";
+                }
+                result += hour + ":";
+            }
+
+            if (min < 10) {
+                result += "0";
+            }
+            result += min + ":";
+
+            if (sec < 10) {
+                result += "0";
+            }
+            result += sec;
+
+            return result;
+        }
+    }
+
+    private String buildYoutubeUrl() {
+        return ApiConfig.getYoutubeVideosUrlFormat(RemoteConfigManager.getInstance().getYoutubeApiKey());
+    }
+
+    private boolean isVimeoOrTwitch(Submission submission) {
+        if (submission == null) {
+            return false;
+        }
+        return ArrayUtils.containsAny(submission.R(), "vimeo.com", "twitch.tv");
+    }
+
+    private Integer findYoutubeDuration(JsonObject youtubeInfo, String youtubeId) {
+        // A null or empty response or an empty id gives null.
+        if (youtubeInfo == null || youtubeInfo.p() || StringUtils.isEmpty(youtubeId)) {
+            return null;
+        }
+        try {
+            if (DialogUtils2.hasPath(youtubeInfo, "items")) {
+                JsonArray jArray = youtubeInfo.getAsJsonArray("items");
+
+                // prefetch asks for many ids in one response, so each item is matched by its id.
+                for (JsonElement j : jArray) {
+                    JsonObject jsonObject = j.getAsJsonObject();
+                    if (DialogUtils2.hasPath(jsonObject, "id") && StringUtils.equals(youtubeId, jsonObject.t("id").getAsString())) {
+                        if (DialogUtils2.hasPath(jsonObject, "contentDetails", "duration")) {
+                            return parseIsoDuration(jsonObject.getAsJsonObject("contentDetails").t("duration").getAsString());
+                        }
+                    }
+                }
+            }
+        } catch (Throwable e) {
+        }
+        return null;
+    }
+
+    /**
+     * Answers from the cache right away on the calling thread when it can. Otherwise it queues a
+     * lookup and calls back from that task. The callback is held weakly and skipped once it has
+     * been collected.
+     */
+    public void requestLength(WeakReference<LengthCallback> callbackRef, Submission submission) {
+        if (submission == null || StringUtils.isBlank(submission.g0())) {
+            return;
+        }
+
+        if (cache.containsKey(submission.g0())) {
+            if (callbackRef != null && callbackRef.get() != null) {
+                callbackRef.get().onLengthLoaded(submission, cache.get(submission.g0()));
+            }
+            return;
+        }
+
+        taskQueue.enqueue(new Task2() {
+            @Override
+            public void execute() {
+                // Checked again because an earlier queued task or a prefetch may have filled this
+                // entry while the task waited.
+                if (cache.containsKey(submission.g0())) {
+                    if (callbackRef != null && callbackRef.get() != null) {
+                        callbackRef.get().onLengthLoaded(submission, cache.get(submission.g0()));
+                    }
+                    return;
+                }
+                try {
+                    Integer length = lookupLength(submission);
+                    // A lookup that finds nothing caches null too, so it is not retried.
+                    cache.put(submission.g0(), formatDuration(length));
+                    if (callbackRef != null && callbackRef.get() != null) {
+                        callbackRef.get().onLengthLoaded(submission, cache.get(submission.g0()));
+                    }
+                } catch (Throwable e) {
+                    // A transient failure leaves no entry, so a later request tries again. Any
+                    // other failure caches null. The callback is not called on failure.
+                    if (!ErrorClassifier.isTransient(ErrorClassifier.classify(e))) {
+                        cache.put(submission.g0(), null);
+                    }
+                }
+            }
+        });
+
+    }
+
+    /**
+     * Parses durations of the form "PT…", e.g. "PT1H2M5S" gives 3725 and "PT45S" gives 45. Units
+     * must appear in H, M, S order. Anything unparsable, such as "P1DT2H" or null, gives null.
+     */
+    public Integer parseIsoDuration(String duration) {
+        try {
+            //chop off PT
+            duration = duration.substring(2);
+            Object[][] units = new Object[][]{{"H", 3600}, {"M", 60}, {"S", 1}};
+            int seconds = 0;
+
+            for (int i = 0; i < units.length; i++) {
+                int identifierIndex = duration.indexOf((String) units[i][0]);
+                if (identifierIndex != -1) {
+                    String raw = duration.substring(0, identifierIndex);
+                    seconds += Integer.parseInt(raw) * (Integer) units[i][1];
+
+                    //continue after the hms token
+                    duration = duration.substring(raw.length() + 1);
+                }
+            }
+            return seconds;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Only youtube prefetch is supported
+     */
+    public void prefetch(List<Submission> submissions) {
+        taskQueue.enqueue(new Task2() {
+            @Override
+            public void execute() {
+                try {
+                    List<String> toFetch = new ArrayList<>();
+                    //youtube id -> submission url
+                    Map<String, String> youtubeIdToSubmission = new HashMap<>();
+                    for (Submission s : submissions) {
+                        if (MediaFormatDetector.detect(s) == MediaFormatDetector.MediaFormat.YOUTUBE_VIDEO) {
+                            String id = YoutubeUtils.extractVideoId(s.g0());
+                            if (!StringUtils.isEmpty(id) && !cache.containsKey(s.g0())) {
+                                toFetch.add(id);
+
+                                // When several submissions share a video id, only the last one's
+                                // g0() is kept, so only that entry gets filled.
+                                youtubeIdToSubmission.put(id, s.g0());
+                            }
+                        }
+                    }
+
+                    // Splits the ids into groups of 50, one request per group.
+                    List<String[]> partions = CollectionUtils.partition(toFetch.toArray(new String[0]), 50);
+                    for (String[] partition : partions) {
+                        String idStrings = "";
+                        for (String youtubeId : partition) {
+                            idStrings += youtubeId + ",";
+                        }
+                        //remove trailing comma
+                        idStrings = StringUtils.removeEnd(idStrings, ",");
+
+                        if (!StringUtils.isEmpty(idStrings)) {
+                            JsonObject youtubeInfo = HttpClient.fetchJsonObject(String.format(buildYoutubeUrl(), idStrings));
+                            for (String youtubeId : partition) {
+                                Integer length = findYoutubeDuration(youtubeInfo, youtubeId);
+                                if (length != null) {
+                                    cache.put(youtubeIdToSubmission.get(youtubeId), formatDuration(length));
+                                }
+                            }
+                        }
+
+                    }
+
+                } catch (Throwable e) {
+                }
+            }
+        });
+
+    }
+
+    /**
+     * Without an API key from remote config, requestLength never fetches YouTube lengths.
+     */
+    public boolean isYoutubeConfigured() {
+        return !StringUtils.isEmpty(RemoteConfigManager.getInstance().getYoutubeApiKey());
+    }
+
+}

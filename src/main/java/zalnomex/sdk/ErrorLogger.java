@@ -1,0 +1,11 @@
+package zalnomex.sdk;
+
+/**
+ * Casts each value to Throwable and hands it to RequestQueueHolder.logError.
+ */
+public final class ErrorLogger implements b6.d_2 {
+    @Override
+    public final void accept(Object value) {
+        RequestQueueHolder.logError((Throwable) value);
+    }
+}
