@@ -25,7 +25,7 @@ public class CategoryAdapter extends BrowseCategoryAdapter<CategoryViewHolder> {
     protected ClickListener createClickListener(final String where) {
         return new ClickListener() {
             @Override
-            public void onClick(View view) {
+            public void onClicked(View view) {
                 Intent intent = new Intent(view.getContext(), BBCBelreLinActivity.class);
                 intent.putExtra("where", where);
                 view.getContext().startActivity(intent);

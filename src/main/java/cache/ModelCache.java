@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.comments.CommentListAdapter;
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Maps an id to a weakly held comment adapter. get returns null for an empty id, an unknown id or

@@ -12,12 +12,12 @@ import app.link.LinkHandler;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
 
-import app.dialog.DialogAction;
-import app.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
-import app.util.AppUtils;
+import app.util5.AppUtils;
 import app.util5.UiHelper;
 
 public class ChangelogHelper {
@@ -30,7 +30,7 @@ public class ChangelogHelper {
     private static int appVersion() {
         if (cachedVersion == null) {
             try {
-                cachedVersion = Integer.parseInt(StringUtils.replaceRegex(StringUtils.replaceLimited("2.1.5", ".", "", 2), "[^0-9].*", ""));
+                cachedVersion = Integer.parseInt(StringUtils.replaceAll(StringUtils.replace("2.1.5", ".", "", 2), "[^0-9].*", ""));
             } catch (Exception e) {
                 cachedVersion = -1;
             }
@@ -82,11 +82,11 @@ public class ChangelogHelper {
         // Needs an AppCompatActivity. Without one, or with an empty URL, nothing is shown.
         if (currentActivity != null && (currentActivity instanceof AppCompatActivity)) {
             final String changelogUrl = AppUtils.getString2(R.string.changelog_url);
-            if (StringUtils.isNullOrEmpty(changelogUrl)) {
+            if (StringUtils.isEmpty(changelogUrl)) {
                 return;
             }
             try {
-                UiHelper.showFullscreenDialog(AppUtils.createStyledDialogBuilder((AppCompatActivity) currentActivity).title("2.1.5").content(R.string.content_changelog).positiveText(R.string.changelog_positive).onPositive(new MaterialDialog.DialogCallback() {
+                UiHelper.showFullscreenDialog(AppUtils.createStyledDialogBuilder((AppCompatActivity) currentActivity).title("2.1.5").content(R.string.content_changelog).positiveText(R.string.changelog_positive).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         LinkHandler.openLink(currentActivity, changelogUrl, null, null, true, null);

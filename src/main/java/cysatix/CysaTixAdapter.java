@@ -18,7 +18,7 @@ import settings.LoginManager;
 import o.o.joey.R;
 import o.o.joey.SettingActivities.CysaTixSettings;
 
-import listeners.ClickListener;
+import app.ui3.ClickListener;
 
 import reload.AppReloader;
 
@@ -57,7 +57,7 @@ public class CysaTixAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             final CysaTixViewHolder h = (CysaTixViewHolder) holder;
             if (gapOptions[position] == ListingConfig.CysaTixOption.LIST) {
                 h.gapText.setVisibility(View.VISIBLE);
-                h.gapText.setText(DialogUtils2.getFormattedString(R.string.post_style_list_gap, LoginManager.getInstance().getPostListGap()));
+                h.gapText.setText(DialogUtils2.formatString(R.string.post_style_list_gap, LoginManager.getInstance().getPostListGap()));
                 h.gapText.setOnClickListener(new ClickListener() {
                     @Override
                     public void onClicked(View v) {
@@ -191,7 +191,7 @@ public class CysaTixAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public String formatValue(int value) {
-            return DialogUtils2.getFormattedString(R.string.post_gap_progress_string, value);
+            return DialogUtils2.formatString(R.string.post_gap_progress_string, value);
         }
 
         @Override

@@ -20,7 +20,7 @@ import o.o.joey.NotificationStuff.SchedulerWorker;
 
 import app.elmevel.ElmeVelManager;
 import app.settings.AppSettings;
-import util.TimeUtils;
+import app.util5.TimeUtils;
 
 /**
  * Singleton that schedules the periodic SchedulerWorker job and reschedules it whenever the

@@ -15,8 +15,8 @@ import java.util.Date;
 
 import o.o.joey.R;
 
-import p1.DialogAction;
-import p1.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import utils.AppUtils;
 import app.util5.ErrorClassifier;
@@ -191,7 +191,7 @@ public class FontDownloadTask extends AsyncTask<Void, Long, Void>
                 .P(new MaterialDialog.SingleButtonCallback()
                 {
                     @Override
-                    public void a(MaterialDialog materialDialog, DialogAction dialogAction)
+                    public void onClick(MaterialDialog materialDialog, DialogAction dialogAction)
                     {
                         materialDialog.dismiss();
                     }

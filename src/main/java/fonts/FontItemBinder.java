@@ -14,7 +14,7 @@ import java.util.List;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
 
-import p1.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.ui3.ClickListener;
 

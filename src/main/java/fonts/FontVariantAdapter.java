@@ -41,7 +41,7 @@ public class FontVariantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void bindSelectClick(final FontViewHolder2 holder, final String key) {
         holder.selectImage.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 // The download URL is the entry in getFiles() for this variant key. It runs on the
                 // shared task executor, not AsyncTask's default serial one.
                 new FontDownloadTask(context, family.getFiles().get(key), FontUtils.getFontDir(context), FontUtils.getFontFileName(family, key), family.getLastModified(), listener).executeOnExecutor(executor);

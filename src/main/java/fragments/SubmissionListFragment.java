@@ -26,7 +26,7 @@ import xe.l_2;
 
 import app.filter.ListUtils;
 
-import wf.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class SubmissionListFragment extends ContributionFeed {
     SortOrder sort = DialogUtils2.getSortOrder();
@@ -173,7 +173,7 @@ public class SubmissionListFragment extends ContributionFeed {
                     if (!randomSources.isEmpty()) {
                         //Set the subredditName to the name of the subreddit gotten from randomSources
                         subredditName = randomSources.get(0).Z();
-                        c_2.c().o(new LabelledItem(SubmissionListFragment.this, subredditName));
+                        EventBus.getDefault().postSticky(new LabelledItem(SubmissionListFragment.this, subredditName));
                         // After this, subredditName is no longer a random name. The branch
                         // therefore runs once, and later pages come from the resolved subreddit.
                         paginator = new FrontPagePaginator(requestData, subredditName);
@@ -221,7 +221,7 @@ public class SubmissionListFragment extends ContributionFeed {
                 // first submission then supplies the resolved name.
                 if (isRandomName(subredditName)) {
                     subredditName = readySubmissions.get(0).Z();
-                    c_2.c().o(new LabelledItem(SubmissionListFragment.this, subredditName));
+                    EventBus.getDefault().postSticky(new LabelledItem(SubmissionListFragment.this, subredditName));
                 }
             }
             addSubmissions(readySubmissions, force, showNsfw, true, false, false, null);

@@ -108,7 +108,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 import lang.BoolUtils;
-import lang.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import lang.UrlUtils;
 
 import loader.MediaLoader;
@@ -120,7 +120,7 @@ import o.o.joey.CustomViews.HtmlDispaly;
 import o.o.joey.CustomViews.LinearLayoutManagerWrapper;
 import o.o.joey.CustomViews.ZSimpleExoplayerView;
 import o.o.joey.R;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -311,7 +311,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
         // consumes taps so they don't reach the views behind
         View.OnClickListener ourListener = new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onClicked(View v) {
             }
         };
         revealChild.setOnClickListener(ourListener);
@@ -329,7 +329,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
         updateInfoArrow();
         expandArrow.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onClicked(View v) {
                 // Expand or collapse the info row, and store the choice in the shared
                 // FeedViewState so other pages follow it.
                 if (infoScroll.getVisibility() == View.GONE) {
@@ -374,7 +374,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
             hideIcon.setVisibility(View.VISIBLE);
             hideIcon.setOnClickListener(new ClickListener() {
                 @Override
-                public void onSingleClick(View v) {
+                public void onClicked(View v) {
                     // Goes through hidePost so the snackbar with undo is offered.
                     GallarySubmissionFragment.this.hidePost();
                 }
@@ -433,7 +433,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
     private void setupClickListeners() {
         View.OnClickListener commentsListener = new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onClicked(View v) {
                 LinkOpener.openSubmissionLink(false, getContext(), submission, false, false, null, null);
                 maybeShowInfo();
             }
@@ -446,7 +446,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
 
         contentTypeIcon.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onClicked(View v) {
                 openLink();
             }
         });
@@ -640,7 +640,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
             linkIcon.setVisibility(View.VISIBLE);
             linkIcon.setOnClickListener(new ClickListener() {
                 @Override
-                public void onSingleClick(View v) {
+                public void onClicked(View v) {
                     openLink();
                 }
             });
@@ -654,7 +654,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
     private void setupBottomMenu() {
         overflowMenu.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onClicked(View v) {
                 mediaHelper.show();
             }
         });
@@ -724,7 +724,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
     private void setupOverflowMenu() {
         settingsMenu.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onClicked(View v) {
                 // The volume-navigation item is added before the menu resource is inflated, so it
                 // comes first.
                 SheetBuilder builder = new SheetBuilder(getContext(), R.style.sheetDialog);
@@ -880,7 +880,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
             shareIcon.setVisibility(View.VISIBLE);
             shareIcon.setOnClickListener(new ClickListener() {
                 @Override
-                public void onSingleClick(View v) {
+                public void onClicked(View v) {
                     SubmissionMenu.showShareDialog(getContext(), submission, getView());
                 }
             });
@@ -903,7 +903,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
         updateCollapserIcon();
         titleCollapser.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onClicked(View v) {
                 // Title visibility is stored in FeedViewState. Its animator direction is the
                 // reverse of the info arrow's.
                 if (titleText.getVisibility() == View.GONE) {
@@ -1057,7 +1057,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
     private View.OnClickListener createTapListener() {
         return new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onClicked(View v) {
                 boolean useDoubleTap = GesturePrefs.getInstance().isGestureVote();
                 if (useDoubleTap) {
                     MultiClickListener.getHandler().postDelayed(new Runnable() {
@@ -1086,7 +1086,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
         }
         snackbar.setAction(R.string.undo, new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onClicked(View v) {
                 FriendCallbacks.setPostHidden(false, submission);
             }
         });
@@ -1133,7 +1133,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
         TutorialMaster.showTooltip(0L, commentsView, 0.5F, "CTG", commentsText, Tooltip.Gravity.BOTTOM, 300, null, false, null);
         // The NSFW notice repeats on each visit until accepted, unless NSFW is always allowed.
         // Declining finishes the activity.
-        if (isNsfw() && !TutorialMaster.getPrefs().isShown("GALLARY_NSFW_TUTORIAL") && !NsfwPrefs.isAlwaysAllowed()) {
+        if (isNsfw() && !TutorialMaster.getPrefs().allShown("GALLARY_NSFW_TUTORIAL") && !NsfwPrefs.isAlwaysAllowed()) {
             UiHelper.showDimmedDialog(AppUtils.createStyledDialogBuilder(getContext()).title(R.string._18plus_title_direct_opening).content(Html.fromHtml(AppUtils.getString2(R.string.nsfw_gallery_tutorial_content))).positiveText(R.string.got_it).cancelable(false).onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.util5.ErrorClassifier;
 
-import lang.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Hides loading at once. A blank URL shows a NO_EXCEPTION error and never reaches the player.

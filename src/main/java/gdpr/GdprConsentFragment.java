@@ -26,8 +26,8 @@ import app.consent.ConsentPrefs;
 import app.link.LinkHandler;
 import app.prefs.StatePrefs;
 import app.ui3.ClickListener;
-import app.util.AppUtils;
-import app.util.TimeUtils;
+import app.util5.AppUtils;
+import app.util5.TimeUtils;
 import app.util5.UiHelper;
 
 import java.lang.ref.WeakReference;
@@ -36,16 +36,16 @@ import java.util.List;
 import o.o.joey.CustomViews.HTMLTextView;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
-import o.o.joey.consent.AdProvider;
-import o.o.joey.consent.ConsentInformation;
-import o.o.joey.consent.ConsentStatus;
+import com.google.ads.consent.AdProvider;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
 
-import app.dialog.DialogAction;
-import app.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import theme.ThemeCache;
 
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class GdprConsentFragment extends DialogFragment {
     /**
@@ -204,7 +204,7 @@ public class GdprConsentFragment extends DialogFragment {
         HTMLTextView linkTextView = (HTMLTextView) dialogView.findViewById(R.id.ad_list_textview);
         linkTextView.setTextHtml(buildPartnerListHtml());
         HTMLTextView.useNoUnderlineLinks(linkTextView);
-        MaterialDialog.DialogBuilder dialogBuilder = new MaterialDialog.DialogBuilder(context);
+        MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(context);
         dialogBuilder.setCustomView(dialogView, false);
         Dialog dialog = dialogBuilder.build();
         backButton.setOnClickListener(new ClickListener() {
@@ -225,8 +225,8 @@ public class GdprConsentFragment extends DialogFragment {
     }
 
     private void showFanOptOutDialog() {
-        MaterialDialog.DialogBuilder dialogBuilder = AppUtils.createStyledDialogBuilder(getContext());
-        dialogBuilder.content(R.string.fan_opt_out_content).positiveText(R.string.agree).onPositive(new MaterialDialog.DialogCallback() {
+        MaterialDialog.Builder dialogBuilder = AppUtils.createStyledDialogBuilder(getContext());
+        dialogBuilder.content(R.string.fan_opt_out_content).positiveText(R.string.agree).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 // Agreeing writes the same flags as yes, then re-applies non-personalized.
@@ -234,7 +234,7 @@ public class GdprConsentFragment extends DialogFragment {
                 applyConsentChoice();
                 setNonPersonalized();
             }
-        }).cancelable(false).neutralText(R.string.go_back_button).onNeutral(new MaterialDialog.DialogCallback() {
+        }).cancelable(false).neutralText(R.string.go_back_button).onNeutral(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 GdprConsentFragment.activeDialog = null;

@@ -1,6 +1,6 @@
 package ixvirio;
 
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class EmbedIframeUrlParser {
     /**

@@ -4,7 +4,7 @@ import java.net.URLDecoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.codec.ApiKeyDecryptor;
 import app.util5.UrlUtils2;

@@ -14,7 +14,7 @@ import app.holder.LinkTapEvent;
 
 import o.o.joey.MyApplication;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Reports taps and long presses on URL spans to the listener. Touches that miss a link return
@@ -152,7 +152,7 @@ public class LinkTouchMethod extends LinkMovementMethod {
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
             // Returns false so the tap is still handled by onTouchEvent.
-            EventBus.c().l(new LinkTapEvent());
+            EventBus.getDefault().post(new LinkTapEvent());
             return false;
         }
     }

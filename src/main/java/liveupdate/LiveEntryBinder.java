@@ -20,13 +20,13 @@ import o.o.joey.R;
 
 import app.ui3.ClickListener;
 
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
-import util.AppUtils;
+import app.util5.AppUtils;
 import app.util5.ColorUtils;
 import app.util5.NetworkHelper;
 import app.util5.RedditDataUtils;
-import util.TimeUtils;
+import app.util5.TimeUtils;
 
 import app.link.LinkHandler;
 import app.filter4.SubmissionFilter;
@@ -86,7 +86,7 @@ class LiveEntryBinder {
         } else {
             view.setOnClickListener(new ClickListener() {
                 @Override
-                public void onViewClick(View v) {
+                public void onClicked(View v) {
                     LinkHandler.openLink(v.getContext(), url, null, null, true, null);
                 }
             });
@@ -228,7 +228,7 @@ class LiveEntryBinder {
             if (!StringUtils.isBlank(providerUrl)) {
                 viewHolder.providerView.setOnClickListener(new ClickListener() {
                     @Override
-                    public void onViewClick(View v) {
+                    public void onClicked(View v) {
                         LinkHandler.openLink(v.getContext(), providerUrl, null, null, true, null);
                     }
                 });
@@ -269,7 +269,7 @@ class LiveEntryBinder {
         } else {
             authorView.setOnClickListener(new ClickListener() {
                 @Override
-                public void onViewClick(View v) {
+                public void onClicked(View v) {
                     Intent intent = new Intent(authorView.getContext(), UserProfileActivity.class);
                     intent.putExtra("username", author);
                     authorView.getContext().startActivity(intent);
@@ -287,7 +287,7 @@ class LiveEntryBinder {
             viewHolder.refreshIcon.setVisibility(View.VISIBLE);
             viewHolder.refreshIcon.setOnClickListener(new ClickListener() {
                 @Override
-                public void onViewClick(View v) {
+                public void onClicked(View v) {
                     bindEmbedHtml();
                 }
             });

@@ -4,7 +4,7 @@ import o.o.joey.MyApplication;
 import o.o.joey.R;
 
 import app.util5.DisplayUtils;
-import util.ResourceUtils;
+import app.util5.ResourceUtils;
 
 public class LiveThreadWidth {
     private static Integer cachedMaxWidth;

@@ -10,7 +10,7 @@ import java.io.IOException;
 import net.dean.jraw.models.LiveUpdate;
 
 import common.HtmlUtils;
-import common.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Wraps a LiveUpdate and reads its JSON data. Embed fields come only from the first element of
@@ -189,7 +189,7 @@ class LiveUpdateItem {
 
         LiveUpdateItem obj = (LiveUpdateItem) o;
 
-        return StringUtils.isEqual(getId(), obj.getId());
+        return StringUtils.equals(getId(), obj.getId());
     }
 
     public LiveUpdate getLiveUpdate() {

@@ -42,10 +42,10 @@ import websocket.WebSocketState;
 
 import stream.UpdateStream;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import common.BoolUtils;
-import common.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Pages a live thread's updates through UpdateStream, then keeps a websocket open so pushed
@@ -110,7 +110,7 @@ public class LiveUpdatesPresenter extends ContentListing<LiveUpdateItem> {
             //we don't care anymore
             return;
         }
-        EventBus.c().o(new StreamStateEvent(this, false));
+        EventBus.getDefault().postSticky(new StreamStateEvent(this, false));
     }
 
     public String getThreadId() {
@@ -312,7 +312,7 @@ public class LiveUpdatesPresenter extends ContentListing<LiveUpdateItem> {
             // An open socket from an earlier connect is kept; only the connected state is
             // announced again.
             if(connected && webSocket != null && webSocket.t() == WebSocketState.OPEN){
-                EventBus.c().o(new StreamStateEvent(LiveUpdatesPresenter.this, true));
+                EventBus.getDefault().postSticky(new StreamStateEvent(LiveUpdatesPresenter.this, true));
                 return null;
             }
             if (BoolUtils.isFalse(thread.v())) {
@@ -355,7 +355,7 @@ public class LiveUpdatesPresenter extends ContentListing<LiveUpdateItem> {
                                         // Pushed updates go to the top, ahead of the paged items.
                                         addItem(0, item);
                                         if(AppSettings.scrollToNewLiveUpdate){
-                                            EventBus.c().o(new DefinitionHolder(LiveUpdatesPresenter.this));
+                                            EventBus.getDefault().postSticky(new DefinitionHolder(LiveUpdatesPresenter.this));
                                         } else {
                                             UiHelper.showShortToastRes(R.string.new_live_update_added, 5);
                                         }
@@ -370,7 +370,7 @@ public class LiveUpdatesPresenter extends ContentListing<LiveUpdateItem> {
                                     public void run() {
                                         LiveUpdateItem currItem = null;
                                         for (LiveUpdateItem item : items) {
-                                            if (item != null && StringUtils.isEqual(item.getId(), id)) {
+                                            if (item != null && StringUtils.equals(item.getId(), id)) {
                                                 currItem = item;
                                                 break;
                                             }
@@ -394,7 +394,7 @@ public class LiveUpdatesPresenter extends ContentListing<LiveUpdateItem> {
                                     public void run() {
                                         LiveUpdateItem currItem = null;
                                         for (LiveUpdateItem item : items) {
-                                            if (item != null && StringUtils.isEqual(item.getId(), id)) {
+                                            if (item != null && StringUtils.equals(item.getId(), id)) {
                                                 currItem = item;
                                                 break;
                                             }
@@ -497,7 +497,7 @@ public class LiveUpdatesPresenter extends ContentListing<LiveUpdateItem> {
                     @Override
                     public void z(WebSocket websocket, Map<String, List<String>> headers) throws Exception {
                         // Any socket that reaches this callback announces the stream as connected.
-                        EventBus.c().o(new StreamStateEvent(LiveUpdatesPresenter.this, true));
+                        EventBus.getDefault().postSticky(new StreamStateEvent(LiveUpdatesPresenter.this, true));
                     }
 
                     @Override

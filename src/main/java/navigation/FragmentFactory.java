@@ -12,7 +12,7 @@ import app.galnonia.GalnoniaFragment;
 
 import paging.SortType;
 
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class FragmentFactory {
     /**

@@ -10,7 +10,7 @@ import app.util5.RetryableAsyncTask;
 import app.util5.StringMatchUtils;
 import app.util5.UiHelper;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ import paging.TimeRange;
 
 import progress.TaskProgress;
 
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Loads pages of submissions for a subreddit, a domain (any name with a dot), or the frontpage.

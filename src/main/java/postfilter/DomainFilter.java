@@ -7,7 +7,7 @@ import app.core.MediaUtils;
 
 import settings.ContentSettings;
 
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class DomainFilter extends BasePostFilter {
     private static DomainFilter instance = new DomainFilter();

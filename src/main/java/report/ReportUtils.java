@@ -26,8 +26,8 @@ import o.o.joey.Activities.ReplyActivity;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
 
-import p1.DialogAction;
-import p1.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import we.StringUtils;
 
@@ -51,7 +51,7 @@ public class ReportUtils {
         UiHelper.showFullscreenDialog(AppUtils.createStyledDialogBuilder(context)
                 .u(context.getString(R.string.report_reason), null, true, new MaterialDialog.InputCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, CharSequence input) {
+                    public void onInput(MaterialDialog dialog, CharSequence input) {
                         reason[0] = input.toString();
                     }
                 })
@@ -61,9 +61,9 @@ public class ReportUtils {
                 .H(R.string.cancel)
                 .b()
                 .O(null)
-                .Q(new MaterialDialog.DialogCallback() {
+                .Q(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         new FriendCallbacks.ReportContributionTask(contribution, reason[0]).g();
 
                     }
@@ -79,7 +79,7 @@ public class ReportUtils {
         UiHelper.showFullscreenDialog(AppUtils.createStyledDialogBuilder(context)
                 .u(context.getString(R.string.report_reason), null, true, new MaterialDialog.InputCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, CharSequence input) {
+                    public void onInput(MaterialDialog dialog, CharSequence input) {
                         reason[0] = input.toString();
                     }
                 })
@@ -89,9 +89,9 @@ public class ReportUtils {
                 .H(R.string.cancel)
                 .b()
                 .O(null)
-                .Q(new MaterialDialog.DialogCallback() {
+                .Q(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         new FriendCallbacks.ReportUserTask(username, reason[0]).g();
 
                     }

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.feed.BrowseAdapter;
-import app.listeners.ClickListener;
+import app.ui3.ClickListener;
 
 import o.o.joey.Activities.BBCScienceActivity;
 
@@ -24,7 +24,7 @@ class ScienceCategoryAdapter extends BrowseAdapter<BrowseAdapter.CategoryViewHol
     protected ClickListener createClickListener(String where) {
         return new ClickListener() {
             @Override
-            public void onViewClicked(View view) {
+            public void onClicked(View view) {
                 Intent intent = new Intent(view.getContext(), BBCScienceActivity.class);
                 intent.putExtra("where", where);
                 view.getContext().startActivity(intent);

@@ -154,7 +154,7 @@ public class ScienceScheduleFragment extends androidx.fragment.app.b_2 {
     @Override
     public void onDestroy() {
         // Cancels the running load so it does not outlive the fragment.
-        DialogUtils.cancel(loadTask);
+        DialogUtils.cancelTask(loadTask);
         super.onDestroy();
     }
 

@@ -41,15 +41,15 @@ import o.o.joey.R;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import p1.DialogAction;
-import p1.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import v7.BbcTypes;
 import v7.BbcTypes.BbcSort;
 import v7.TimeRange;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.comments2.ContentListing;
 import app.comments2.FeedAdapter;
@@ -482,7 +482,7 @@ public class SearchBaseFragment extends androidx.fragment.app.b_2 implements Con
         // The sticky event is removed only when it refers to this presenter. Events for other
         // listings stay for their owners.
         if (presenter == ref.getPage()) {
-            EventBus.c().r(ref);
+            EventBus.getDefault().removeStickyEvent(ref);
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {

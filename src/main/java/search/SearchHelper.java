@@ -16,8 +16,8 @@ import app.galnonia.GalnoNiaCache;
 import o.o.joey.Activities.SearchActivity;
 import o.o.joey.R;
 
-import p1.DialogAction;
-import p1.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.prefs2.PrefManager;
 

@@ -296,9 +296,9 @@ public class TtsReader {
                     .W(R.string.tts_failed_to_intialize_title)
                     .j(R.string.tts_failed_to_initialize_content)
                     .T(R.string.ok)
-                    .Q(new p1.f_2.l_2() {
+                    .Q(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(p1.f_2 materialDialog, p1.b_2 dialogAction) {
+                        public void onClick(com.afollestad.materialdialogs.MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction) {
                             materialDialog.dismiss();
                         }
                     })

@@ -50,7 +50,7 @@ import theme.ThemeCache;
 import theme.ThemeManager;
 
 import util.BoolUtils;
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Builds the spanned info text for a submission. It is a singleton that caches text for the normal
@@ -236,7 +236,7 @@ public class SubmissionTextFormatter implements PeekManager.PeekStateListener {
 
         // The parent's title is repeated only when c0() differs between the crosspost and its
         // parent.
-        if (!StringUtils.areEqual(submission.c0(), parentSubmission.c0())) {
+        if (!StringUtils.equals(submission.c0(), parentSubmission.c0())) {
             // Uses the tint colour when the parent has a SubmissionCache entry, otherwise the
             // sticky colour.
             int colorValue = SubmissionCache.getInstance().hasEntryFor(parentSubmission) ? theme.getTintColor() : theme.getStickyColor();

@@ -15,7 +15,7 @@ import net.dean.jraw.models.Subreddit;
 import o.o.joey.MyApplication;
 
 import util.BoolUtils;
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ThumbnailLayout {
 
@@ -89,7 +89,7 @@ public class ThumbnailLayout {
     public static boolean isProfilePost(Submission submission) {
         if (submission == null) return false;
         // True when W() starts with u_.
-        return StringUtils.hasPrefix(submission.W(), "u_");
+        return StringUtils.startsWith(submission.W(), "u_");
     }
 
     public static boolean showsPlainThumbnail(SubmissionContext context) {

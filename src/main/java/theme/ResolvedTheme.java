@@ -8,7 +8,7 @@ import o.o.joey.MyApplication;
 
 import app.util5.ResourceUtils;
 
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Snapshot of theme with resolved colours
@@ -190,7 +190,7 @@ public class ResolvedTheme {
         // Uses the same fields as equals, hashed by resolved value. This also resolves every
         // colour.
         return Objects.hash(
-                StringUtils.normalize(getName()),
+                StringUtils.defaultString(getName()),
                 primaryColor(),
                 accentColor(),
                 toolbarItemColor(),

@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonPropertyOrder;
 
 import app.hashing.HashBuilder;
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Keys that no field maps are skipped on read instead of failing the parse. "name" is written
@@ -129,21 +129,21 @@ public class ThemeConfig {
   @Override
   public int hashCode() {
     // Covers the same thirteen fields in the same order as equals. Each value goes through
-    // StringUtils.normalize before it is hashed.
+    // StringUtils.defaultString before it is hashed.
     return new HashBuilder(17, 37)
-        .append(StringUtils.normalize(getName()))
-        .append(StringUtils.normalize(getPrimaryColor()))
-        .append(StringUtils.normalize(getAccentColor()))
-        .append(StringUtils.normalize(getToolbarItemColor()))
-        .append(StringUtils.normalize(getTitleColor()))
-        .append(StringUtils.normalize(getReadPostColor()))
-        .append(StringUtils.normalize(getStickyColor()))
-        .append(StringUtils.normalize(getHighlightColor()))
-        .append(StringUtils.normalize(getTintColor()))
-        .append(StringUtils.normalize(getMainTextColor()))
-        .append(StringUtils.normalize(getLinkColor()))
-        .append(StringUtils.normalize(getCanvasColor()))
-        .append(StringUtils.normalize(getSubjectBackground()))
+        .append(StringUtils.defaultString(getName()))
+        .append(StringUtils.defaultString(getPrimaryColor()))
+        .append(StringUtils.defaultString(getAccentColor()))
+        .append(StringUtils.defaultString(getToolbarItemColor()))
+        .append(StringUtils.defaultString(getTitleColor()))
+        .append(StringUtils.defaultString(getReadPostColor()))
+        .append(StringUtils.defaultString(getStickyColor()))
+        .append(StringUtils.defaultString(getHighlightColor()))
+        .append(StringUtils.defaultString(getTintColor()))
+        .append(StringUtils.defaultString(getMainTextColor()))
+        .append(StringUtils.defaultString(getLinkColor()))
+        .append(StringUtils.defaultString(getCanvasColor()))
+        .append(StringUtils.defaultString(getSubjectBackground()))
         .build();
   }
 

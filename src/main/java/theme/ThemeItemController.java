@@ -10,7 +10,7 @@ import app.util5.AppUtils;
 import app.util5.UiHelper;
 
 import o.o.joey.R;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
 /**
  * Wires one preview row: its look, its delete button and its selection click.
@@ -45,20 +45,20 @@ public class ThemeItemController {
       view.setVisibility(View.VISIBLE);
       view.setOnClickListener(new ClickListener() {
         @Override
-        public void onSingleClick(View view) {
-          p1.f_2.e_2 builder = AppUtils.createStyledDialogBuilder(context);
+        public void onClicked(View view) {
+          com.afollestad.materialdialogs.MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(context);
           builder.l(AppUtils.getFormattedString(R.string.confirm_theme_delete, theme.getName()))
             .H(R.string.cancel)
-            .O(new p1.f_2.l_2() {
+            .O(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
               @Override
-              public void a(p1.f_2 materialDialog, p1.b_2 dialogAction) {
+              public void onClick(com.afollestad.materialdialogs.MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction) {
                 materialDialog.dismiss();
               }
             })
             .T(R.string.remove)
-            .Q(new p1.f_2.l_2() {
+            .Q(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
               @Override
-              public void a(p1.f_2 materialDialog, p1.b_2 dialogAction) {
+              public void onClick(com.afollestad.materialdialogs.MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction) {
                 // The list reloads only after a successful delete. A failure shows the error and
                 // leaves the list unchanged.
                 try {
@@ -79,7 +79,7 @@ public class ThemeItemController {
   private void setupClickHandler() {
     holder.itemView.setOnClickListener(new ClickListener() {
       @Override
-      public void onSingleClick(View view) {
+      public void onClicked(View view) {
         // Alternate and main modes store the choice. Preview mode only sends the name on in a
         // BodyHolder.
         if (mode == ThemeAdapter.Mode.alternate) {
@@ -98,7 +98,7 @@ public class ThemeItemController {
             }, 1000L);
           }
         } else {
-          vf.c_2.c().l(new BodyHolder(theme.getName()));
+          org.greenrobot.eventbus.EventBus.getDefault().post(new BodyHolder(theme.getName()));
         }
 
         // Every mode closes the picker dialog after a selection.

@@ -16,7 +16,7 @@ import app.errors.ServerException;
 import app.holder.BodyHolder;
 import app.lock.ScreenLockManager;
 import app.prefs.StatePrefs;
-import util.AppUtils;
+import app.util5.AppUtils;
 import app.util5.ColorUtils;
 import app.util5.CrashLog;
 import app.util5.UiHelper;
@@ -261,14 +261,14 @@ public class ThemeManager
     {
         try
         {
-            p1.f_2.e_2 dialog = AppUtils.createStyledDialogBuilder(MyApplication.getCurrentActivity());
+            com.afollestad.materialdialogs.MaterialDialog.Builder dialog = AppUtils.createStyledDialogBuilder(MyApplication.getCurrentActivity());
             dialog.W(R.string.invalid_theme_name_title)
                     .j(R.string.invalid_theme_name_content)
                     .T(R.string.ok)
-                    .Q(new p1.f_2.l_2()
+                    .Q(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback()
             {
                 @Override
-                public void a(p1.f_2 materialDialog, p1.b_2 dialogAction)
+                public void onClick(com.afollestad.materialdialogs.MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction)
                 {
                     materialDialog.dismiss();
                 }
@@ -679,7 +679,7 @@ public class ThemeManager
                 }
             }
 
-            vf.c_2.c().l(new BodyHolder(name));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new BodyHolder(name));
         }
         catch (Exception e)
         {

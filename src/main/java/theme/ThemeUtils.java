@@ -2,7 +2,7 @@ package theme;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import util.AppUtils;
+import app.util5.AppUtils;
 import app.util5.UiHelper;
 
 import java.util.ArrayList;

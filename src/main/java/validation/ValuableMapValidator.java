@@ -3,7 +3,7 @@ package validation;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import o.o.joey.R;
 import o.o.joey.Stringer.StringMaster;

@@ -29,7 +29,7 @@ import media.MediaFormatDetector;
 import tasks.SerialTaskQueue;
 import tasks.Task2;
 
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import api.ApiConfig;
 

@@ -19,7 +19,7 @@ import net.dean.jraw.models.Account;
 import net.dean.jraw.models.PublicContribution;
 
 import collections.ListUtils;
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Fetches and caches public account info and the over-18 profile flag,

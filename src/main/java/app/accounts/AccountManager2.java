@@ -28,7 +28,7 @@ import o.o.joey.R;
 
 import org.json.JSONObject;
 
-import p1.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.cookie.CookieStore;
 import app.util5.AppUtils;
@@ -78,7 +78,7 @@ public class AccountManager2 {
     private OkHttpAdapter networkAdapter;
     LoginTask loginTask;
     boolean premium;
-    f_2 switchDialog;
+    MaterialDialog switchDialog;
 
     private static AccountManager2 instance;
 

@@ -180,7 +180,7 @@ public class SubredditCache {
                             if (snackbar != null) {
                                 snackbar.setAction(R.string.remove, new ClickListener() {
                                     @Override
-                                    public void onViewClick(View view) {
+                                    public void onClicked(View view) {
                                         FeatureFlags.getInstance().removeBookmark(AccountManager2.getInstance().getUsername(), subredditName);
                                     }
 

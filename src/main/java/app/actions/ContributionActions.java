@@ -17,7 +17,7 @@ import net.dean.jraw.models.PublicContribution;
 import net.dean.jraw.models.Submission;
 
 import o.o.joey.R;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
 import app.feed.ContributionFeed;
 
@@ -68,7 +68,7 @@ public class ContributionActions {
      * The vote is applied locally first; the request runs afterwards on executor.
      */
     public static void doubleTapVote(VoteDirection voteDirection, PublicContribution contribution, Context context, View view) {
-        TutorialMaster.showTutorial(TutorialMaster.defaultGroup, "DTV", ResourceUtils.getString(R.string.tutorial_double_tap_vote_msg), false);
+        TutorialMaster.showTextSnackbar(TutorialMaster.oneDayMillis, "DTV", ResourceUtils.getString(R.string.tutorial_double_tap_vote_msg), false);
         FriendsManager.setVote(contribution, voteDirection);
         // Cancels, with interruption, a still-referenced task stored for this contribution in
         // pendingSaves, then stores the new vote task in the same map.
@@ -212,7 +212,7 @@ public class ContributionActions {
                 DialogUtils.showToast(R.string.report_fail_msg);
 
             } else {
-                DialogUtils.showMessage(R.string.login_to_action, 6);
+                DialogUtils.showToast(R.string.login_to_action, 6);
             }
         }
 
@@ -263,7 +263,7 @@ public class ContributionActions {
                 DialogUtils.showToast(R.string.report_fail_msg);
 
             } else {
-                DialogUtils.showMessage(R.string.login_to_action, 6);
+                DialogUtils.showToast(R.string.login_to_action, 6);
             }
         }
 
@@ -323,7 +323,7 @@ public class ContributionActions {
                 } catch (Exception e) {
                 }
             } else {
-                DialogUtils.showMessage(R.string.error_vote_login, 6);
+                DialogUtils.showToast(R.string.error_vote_login, 6);
             }
 
             return null;

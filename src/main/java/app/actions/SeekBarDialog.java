@@ -17,13 +17,13 @@ import o.o.joey.Activities.BaseActivity;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
 
-import app.ui.ClickListener;
+import app.ui3.ClickListener;
 
 import app.core.ResourceUtils;
 
 import app.theme.ViewStyler;
 
-import app.lang.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Seek-bar picker running from getMin() to getMax(). It either inflates its own popup layout or
@@ -160,7 +160,7 @@ public class SeekBarDialog {
                 positiveButton.setText(buttonText);
                 positiveButton.setOnClickListener(new ClickListener() {
                     @Override
-                    public void onSingleClick(View v) {
+                    public void onClicked(View v) {
                         // Ignored while nothing has been selected, so onPositive always receives a
                         // value.
                         if (selectedValue != null) {
@@ -182,7 +182,7 @@ public class SeekBarDialog {
                 negativeButton.setVisibility(View.VISIBLE);
                 negativeButton.setOnClickListener(new ClickListener() {
                     @Override
-                    public void onSingleClick(View v) {
+                    public void onClicked(View v) {
                         callbacks.onNegative();
                         dismissPopup();
                     }

@@ -45,16 +45,16 @@ import app.prefs.FeatureFlags;
 import app.prefs.SettingsStore;
 import app.theme.ThemeHelper;
 import app.util.BooleanUtil;
-import app.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import net.dean.jraw.models.Submission;
 
 import o.o.joey.CustomViews.AdPlaceHolderView;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
-import o.o.joey.consent.ConsentInfoUpdateListener;
-import o.o.joey.consent.ConsentInformation;
-import o.o.joey.consent.ConsentStatus;
+import com.google.ads.consent.ConsentInfoUpdateListener;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
 
 /**
  * Process-wide singleton for ad consent state. The opt-out flag and the ad-tracking flag are
@@ -347,7 +347,7 @@ public class AdManager {
         if (isAdTrackingLimited && nonPersonalizedConsent) {
             message += "\n\n" + DialogUtils2.getString(R.string.ads_personalisation_tutorial_suffix_message);
         }
-        MaterialDialog.Builder dialogBuilder = DialogUtils2.createBuilder(activity)
+        MaterialDialog.Builder dialogBuilder = DialogUtils2.builder(activity)
                 .l(message)
                 .L(R.string.close)
                 .g(false);

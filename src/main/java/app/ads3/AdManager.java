@@ -50,12 +50,12 @@ import net.dean.jraw.models.Submission;
 import o.o.joey.CustomViews.AdPlaceHolderView;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
-import o.o.joey.consent.ConsentInfoUpdateListener;
-import o.o.joey.consent.ConsentInformation;
-import o.o.joey.consent.ConsentStatus;
+import com.google.ads.consent.ConsentInfoUpdateListener;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
 
-import p1.b_2;
-import p1.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Holds the consent state, builds ad requests and fills the ad placeholder views.
@@ -271,7 +271,7 @@ public class AdManager {
       return true;
     }
 
-    ConsentInformation consentInformation = ConsentInformation.f(ctx);
+    ConsentInformation consentInformation = ConsentInformation.getInstance(ctx);
     if (consentInformation == null) {
       return false;
     }
@@ -280,17 +280,17 @@ public class AdManager {
     // true is reported only if the listener ran before that.
     final boolean[] success = new boolean[]{false};
     String[] publisherIds = {Base64Decoder.getApiEndpoint()};
-    consentInformation.n(publisherIds, new ConsentInfoUpdateListener() {
+    consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
       @Override
-      public void a(String errorDescription) {
+      public void onFailedToUpdateConsentInfo(String errorDescription) {
         // On error, placeholder loading still goes ahead. The null view makes it look up the
         // current activity's placeholder.
         loadAdblockPlaceholder(null);
       }
 
       @Override
-      public void b(ConsentStatus consentStatus) {
-        hasPersonalizedConsent = consentInformation.i();
+      public void onConsentInfoUpdated(ConsentStatus consentStatus) {
+        hasPersonalizedConsent = consentInformation.isRequestLocationInEeaOrUnknown();
         applyConsentStatus(consentStatus);
 
         if (consentStatus == ConsentStatus.UNKNOWN) {
@@ -370,16 +370,16 @@ public class AdManager {
       message += "\n\n" + AppUtils.getString2(R.string.ads_personalisation_tutorial_suffix_message);
     }
 
-    f_2.e_2 builder = AppUtils.createStyledDialogBuilder(activity)
+    MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(activity)
         .l(message)
         .L(R.string.close)
         .g(false);
 
     if (nonPersonalizedConsent && limitAdTracking) {
       builder.d(false)
-          .P(new f_2.l_2() {
+          .P(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
               UiHelper.dismissDialog(dialog);
             }
           });
@@ -388,9 +388,9 @@ public class AdManager {
 
     if (nonPersonalizedConsent) {
       builder.T(R.string.enable_ads_personlisation_at_app_level)
-          .Q(new f_2.l_2() {
+          .Q(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
               getInstance().requestConsentDialog(false, false);
             }
           });
@@ -398,9 +398,9 @@ public class AdManager {
 
     if (limitAdTracking) {
       builder.H(R.string.enable_ads_personlisation_at_system_level)
-          .O(new f_2.l_2() {
+          .O(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
               try {
                 // startActivity throws when no activity handles this action; that is ignored.
                 Intent i = new Intent("com.google.android.gms.settings.ADS_PRIVACY");
@@ -412,7 +412,7 @@ public class AdManager {
           });
     }
 
-    f_2 dialog = builder.f();
+    MaterialDialog dialog = builder.f();
     UiHelper.showFullscreenDialog(dialog);
   }
 
@@ -423,19 +423,19 @@ public class AdManager {
   public void requestConsentDialog(boolean lookupConsent, final boolean showConsentForm) {
     if (lookupConsent) {
       prepareContext(MyApplication.getInstance());
-      final ConsentInformation consentInformation = ConsentInformation.f(MyApplication.getInstance());
+      final ConsentInformation consentInformation = ConsentInformation.getInstance(MyApplication.getInstance());
       if (consentInformation == null) {
         return;
       }
       String[] publisherIds = {Base64Decoder.getApiEndpoint()};
-      consentInformation.n(publisherIds, new ConsentInfoUpdateListener() {
+      consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
         @Override
-        public void a(String errorDescription) {
+        public void onFailedToUpdateConsentInfo(String errorDescription) {
         }
 
         @Override
-        public void b(ConsentStatus consentStatus) {
-          hasPersonalizedConsent = consentInformation.i();
+        public void onConsentInfoUpdated(ConsentStatus consentStatus) {
+          hasPersonalizedConsent = consentInformation.isRequestLocationInEeaOrUnknown();
           applyConsentStatus(consentStatus);
 
           if (hasPersonalizedConsent) {

@@ -10,8 +10,8 @@ import we.l_2;
 
 import o.o.joey.MyApplication;
 import o.o.joey.R;
-import o.o.joey.consent.ConsentInformation;
-import o.o.joey.consent.ConsentStatus;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
 
 /**
  * Fixed list of ad networks with their privacy policy strings, plus a filtered list for display.
@@ -80,11 +80,11 @@ public class AdNetworkRegistry {
   public void resetConsent() {
     if (ConsentPrefs.getInstance().readFlag(ConsentPrefs.getInstance().getLangKey()) == false) {
       ConsentPrefs.getInstance().writeFlag(ConsentPrefs.getInstance().getLangKey(), true);
-      ConsentInformation.f(MyApplication.getInstance()).p(ConsentStatus.UNKNOWN);
+      ConsentInformation.getInstance(MyApplication.getInstance()).setConsentStatus(ConsentStatus.UNKNOWN);
     }
     if (ConsentPrefs.getInstance().readFlag(ConsentPrefs.getInstance().getListKey()) == false) {
       ConsentPrefs.getInstance().writeFlag(ConsentPrefs.getInstance().getListKey(), true);
-      ConsentInformation.f(MyApplication.getInstance()).p(ConsentStatus.UNKNOWN);
+      ConsentInformation.getInstance(MyApplication.getInstance()).setConsentStatus(ConsentStatus.UNKNOWN);
     }
   }
 

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import com.google.android.gms.ads.nativead.NativeAd;
 
-import app.events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.holder.AdEvent;
 import app.holder.DelayedAdEvent;
 import app.presenter.SubmissionContext;
@@ -151,13 +151,13 @@ public class AdGate {
             StatePrefs.getInstance().setFacdTimestamp(TimeUtils.daysSinceEpoch());
             StatePrefs.getInstance().setNuoacff(StatePrefs.getInstance().getNuoacff() + 1);
             if (!isInCooldown()) {
-                EventDispatcher.getDefault().post(new AdEvent());
+                EventBus.getDefault().post(new AdEvent());
                 // DelayedAdEvent follows AdEvent 250 ms later, and both are posted only when not
                 // in cooldown.
                 UiHelper.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        EventDispatcher.getDefault().post(new DelayedAdEvent());
+                        EventBus.getDefault().post(new DelayedAdEvent());
                     }
                 }, 250);
             }

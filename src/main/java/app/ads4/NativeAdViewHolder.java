@@ -140,7 +140,7 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder {
             if (AdGate.shouldShowBanner()) {
                 FeedAdapter.setAdClickListener(this, new ClickListener() {
                     @Override
-                    public void onClick(View v) {
+                    public void onClicked(View v) {
 
                     }
                 }, true);

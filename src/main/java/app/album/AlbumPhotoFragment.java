@@ -33,9 +33,9 @@ import app.util5.EventBusHelper;
 import app.util5.UiHelper;
 import app.util5.ViewUtils;
 
-import dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import it.sephiroth.android.library.tooltip.Tooltip;
 
@@ -47,7 +47,7 @@ import links.UrlSpanListener;
 import o.o.joey.Activities.BaseActivity;
 import o.o.joey.CustomViews.HTMLTextView;
 import o.o.joey.R;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -133,14 +133,14 @@ public abstract class AlbumPhotoFragment extends BaseFragment implements UrlSpan
     private void setupClickListeners() {
         openExternallyButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClicked(View v) {
+            public void onClicked(View v) {
                 LinkHandler.openHtmlLink(getUrl(), getContext());
             }
         });
 
         copyButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClicked(View v) {
+            public void onClicked(View v) {
                 ClipboardManager clipboardManager = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 
                 ClipData clipData = ClipUtils.createClip("Image Link", getUrl());
@@ -151,7 +151,7 @@ public abstract class AlbumPhotoFragment extends BaseFragment implements UrlSpan
 
         shareButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClicked(View v) {
+            public void onClicked(View v) {
                 // The dialog needs photoFragment to tell an image from other media. Without it the
                 // tap does nothing.
                 if (photoFragment != null) {
@@ -192,7 +192,7 @@ public abstract class AlbumPhotoFragment extends BaseFragment implements UrlSpan
 
         downloadButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClicked(View v) {
+            public void onClicked(View v) {
                 // Downloads are queued through BaseActivity, so the tap is ignored under any other
                 // host or when there is no URL.
                 if(!(getActivity() instanceof BaseActivity)){
@@ -215,7 +215,7 @@ public abstract class AlbumPhotoFragment extends BaseFragment implements UrlSpan
 
         descExpandView.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClicked(View v) {
+            public void onClicked(View v) {
                 // Only the preference is stored here. Visibility is applied by
                 // updateHideableVisibility, which runs from onEvent and onResume.
                 StatePrefs.getInstance().setShowAlbumDesc(true);
@@ -225,11 +225,11 @@ public abstract class AlbumPhotoFragment extends BaseFragment implements UrlSpan
 
         descCollapseView.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClicked(View v) {
+            public void onClicked(View v) {
                 // Collapsing counts as seeing the tutorial: the tooltip is dismissed and marked
                 // shown, so onVisible no longer installs the scroll listener.
                 TutorialMaster.hideTooltip(tooltip);
-                TutorialMaster.getPrefs().setShown("ALBUM_COLLAPSER2");
+                TutorialMaster.getPrefs().markShown("ALBUM_COLLAPSER2");
                 StatePrefs.getInstance().setShowAlbumDesc(false);
 
             }
@@ -331,7 +331,7 @@ public abstract class AlbumPhotoFragment extends BaseFragment implements UrlSpan
         topContainer.post(fixHeightTask);
         // Until the collapse tutorial is marked shown, the page waits for a scroll to the bottom,
         // shows the tooltip once, then removes the listener.
-        if (!TutorialMaster.getPrefs().isShown("ALBUM_COLLAPSER2")) {
+        if (!TutorialMaster.getPrefs().allShown("ALBUM_COLLAPSER2")) {
 
             scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
                 @Override
@@ -339,7 +339,7 @@ public abstract class AlbumPhotoFragment extends BaseFragment implements UrlSpan
                     // canScrollVertically(1) is false once no further downward scroll is possible.
                     if (!scrollView.canScrollVertically(1)) {
                         tooltip = TutorialMaster.showTooltip(0L, descCollapseView, 0.5f, "ALBUM_COLLAPSER2", AppUtils.getString2(R.string.tutorial_album_desc_collapse), Tooltip.Gravity.TOP, 1, null, false, null);
-                        TutorialMaster.highlightView(descCollapseView, "ALBUM_COLLAPSER2",null, null,-1);
+                        TutorialMaster.pulseView(descCollapseView, "ALBUM_COLLAPSER2",null, null,-1);
 
                         // Removing the listener from inside its own callback stops a new tooltip
                         // from being shown on every later scroll event.

@@ -7,8 +7,8 @@ import android.widget.CompoundButton;
 
 import app.prefs.StatePrefs;
 import app.ads3.AdManager;
-import app.dialogs.DialogButton;
-import app.dialogs.StyledDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.util5.AppUtils;
 import app.util5.UiHelper;
 
@@ -52,9 +52,9 @@ public class RewardedAdOption extends PurchaseOption {
                 .content(Html.fromHtml(AppUtils.getString2(R.string.rewarded_ad_info)))
                 .positiveText(R.string.show_rewarded_video)
                 .negativeText(R.string.cancel)
-                .onPositive(new StyledDialog.ButtonCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(StyledDialog dialog, DialogButton dialogAction) {
+                    public void onClick(MaterialDialog dialog, DialogAction dialogAction) {
                         RemoveAdsOptions.openRemoveAdsScreen(context);
                     }
                 })

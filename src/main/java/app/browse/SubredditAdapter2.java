@@ -41,7 +41,7 @@ import app.feed.SubmissionAdapter;
 import app.settings.PostFlags;
 import app.style.ViewStyler;
 import app.theme.AppState;
-import app.ui.ClickListener;
+import app.ui3.ClickListener;
 import app.util.BooleanUtil;
 
 public class SubredditAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements LoadableList.DataListener {
@@ -234,7 +234,7 @@ public class SubredditAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             // The click handlers capture the position at bind time and read the item again when
             // clicked, not when bound.
             holder.container.setOnClickListener(new ClickListener() {
-                public void onClick(View view) {
+                public void onClicked(View view) {
                     Context context = holder.container.getContext();
                     Intent intent = new Intent(context, SubredditActivity.class);
                     intent.putExtra("subreddit", SubredditAdapter2.this.subreddits.get(position).B());
@@ -242,7 +242,7 @@ public class SubredditAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             });
             holder.info.setOnClickListener(new ClickListener() {
-                public void onClick(View view) {
+                public void onClicked(View view) {
                     Context context = holder.info.getContext();
                     Intent intent = new Intent(context, SubSideBarActivity.class);
                     intent.putExtra("subreddit", (SubredditAdapter2.this.subreddits.get(position)).B());

@@ -30,7 +30,7 @@ import app.imageloading.ImageLoadHelper;
 import app.numbers.NumberUtil;
 import app.prefs.ContentPrefs;
 import app.text.TextFormatter;
-import app.ui.ClickListener;
+import app.ui3.ClickListener;
 import app.util.BooleanUtil;
 import app.util.TextUtil;
 
@@ -139,7 +139,7 @@ public class TrendingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             holder.container.setOnClickListener(new ClickListener() {
-                public void onClick(View view) {
+                public void onClicked(View view) {
                     Context context = holder.container.getContext();
                     Intent intent = new Intent(context, TrendingBBCActivity.class);
                     intent.putParcelableArrayListExtra("bbcdata", browseData);

@@ -50,9 +50,9 @@ import comments.CommentSpeaker;
 import app.comments.CommentThreadPresenter;
 import app.comments.CommentTreeNode;
 import app.comments.CommentViewModel;
-import dialog.MaterialDialog;
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import com.afollestad.materialdialogs.MaterialDialog;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.holder.ActionPair;
 import app.holder.ActivityOwner;
 import app.holder.ActivityToggleHolder;
@@ -71,7 +71,7 @@ import flags.OneShotGuard;
 import app.gesture.FriendCallbacks;
 import history.HistoryStore;
 import lang.BoolUtils;
-import lang.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import app.link.LinkOpener;
 import app.prefs.AnimationPrefs;
 import app.prefs.CommentPrefs;
@@ -105,10 +105,10 @@ import app.util5.MathUtils;
 import app.util5.MenuIconTinter;
 import app.util5.RedditDataUtils;
 import app.util5.ResourceUtils;
-import util.TimeUtils;
+import app.util5.TimeUtils;
 import app.util5.UiHelper;
 import app.util5.ViewAnimations;
-import util.ViewUtils;
+import app.util5.ViewUtils;
 
 import it.sephiroth.android.library.tooltip.Tooltip;
 
@@ -130,7 +130,7 @@ import o.o.joey.CustomViews.LinearLayoutManagerS;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
 import o.o.joey.SettingActivities.CommentSettings;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -574,8 +574,8 @@ public class CommentFragment extends b_2 implements CommentLoader.ActionListener
         TutorialMaster.showActionSnackbar(
                 0L,
                 "STREAM_COMMENTS",
-                AppUtils.getString(R.string.stream_comment_tutorial),
-                AppUtils.getString(R.string.overflow_menu),
+                AppUtils.getString2(R.string.stream_comment_tutorial),
+                AppUtils.getString2(R.string.overflow_menu),
                 new Runnable() {
                     @Override
                     public void run() {
@@ -586,7 +586,7 @@ public class CommentFragment extends b_2 implements CommentLoader.ActionListener
                         } catch (Throwable ignore) {}
                     }
                 },
-                AppUtils.getString(R.string.got_it),
+                AppUtils.getString2(R.string.got_it),
                 null
         );
     }
@@ -897,11 +897,11 @@ public class CommentFragment extends b_2 implements CommentLoader.ActionListener
                 // "comments" is removed before "comment", because the reverse order would leave a
                 // stray "s". For example, "Top level comments" becomes "Top level ".
                 String spanned = StringUtils
-                        .replaceText(
+                        .replace(
                                 commentFilter.label(),
                                 "comments",
                                 "");
-                spanned = StringUtils.replaceText(spanned, "comment", "");
+                spanned = StringUtils.replace(spanned, "comment", "");
                 title = new SpannableStringBuilder(spanned);
                 break;
         }
@@ -941,11 +941,11 @@ public class CommentFragment extends b_2 implements CommentLoader.ActionListener
             down.post(new Runnable() {
                 @Override
                 public void run() {
-                    TutorialMaster.showTooltip(TutorialMaster.defaultDelay,
+                    TutorialMaster.showTooltip(TutorialMaster.oneDayMillis,
                             down,
                             0.5f,
                             "COMMENT_NAVIGATOR_DOWN_ARROW",
-                            AppUtils.getString(R.string.comment_nav_down_arrow_tutorial),
+                            AppUtils.getString2(R.string.comment_nav_down_arrow_tutorial),
                             Tooltip.Gravity.TOP,
                             0,
                             null,
@@ -963,7 +963,7 @@ public class CommentFragment extends b_2 implements CommentLoader.ActionListener
                                                             compass,
                                                             0.5f,
                                                             "COMMENT_NAVIGATOR_COMPASS",
-                                                            AppUtils.getString(R.string.comment_nav_compass_tutorial),
+                                                            AppUtils.getString2(R.string.comment_nav_compass_tutorial),
                                                             Tooltip.Gravity.TOP,
                                                             0,
                                                             null,
@@ -1425,7 +1425,7 @@ public class CommentFragment extends b_2 implements CommentLoader.ActionListener
             }
         };
 
-        MaterialDialog.DialogBuilder builder = AppUtils.createStyledDialogBuilder(getContext());
+        MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(getContext());
         builder.title(R.string.sort_comment_choice_title);
         builder.items(CommentNavigation.sortLabels());
         builder.itemsCallbackSingleChoice(

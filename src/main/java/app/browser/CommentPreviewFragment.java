@@ -17,7 +17,7 @@ import app.comments.CommentListAdapter;
 import app.flags.ToggleFlag;
 import app.holder.TouchEventHolder;
 import app.lang.BoolUtils;
-import app.lang.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import app.presenter.SubmissionContext;
 import app.reddit.model.SortType;
 import app.theme.ThemeTinter;

@@ -26,7 +26,7 @@ import app.comments2.ContentListing;
 import app.comments2.ContributionFeedFragment;
 import app.comments2.PostHolder;
 import app.holder.ScrollEvent;
-import app.peek.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.util5.ErrorMessageSanitizer;
 import app.settings.AppSettings;
 import app.util5.GridLayoutHelper;
@@ -337,11 +337,11 @@ public class FeedScrollHelper {
                                     }
                                 }
                             }
-                            EventBus.getInstance().post(new ScrollEvent(recyclerView, firstVisibleItem, lastVisibleItem));
+                            EventBus.getDefault().post(new ScrollEvent(recyclerView, firstVisibleItem, lastVisibleItem));
                         } else if (DataUsagePrefs.getInstance().isPreloadLinkedImageAllowed()) {
                             layoutManager.B(lastVisiblePositions);
                             int lastVisibleItem = lastVisiblePositions[0];
-                            EventBus.getInstance().post(new ScrollEvent(recyclerView, -1, lastVisibleItem));
+                            EventBus.getDefault().post(new ScrollEvent(recyclerView, -1, lastVisibleItem));
                         }
                     }
                 } catch (Throwable t) {

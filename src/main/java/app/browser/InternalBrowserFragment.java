@@ -66,7 +66,7 @@ import app.util5.ErrorClassifier;
 import app.util5.LogHelper;
 import app.util5.NetworkHelper;
 import app.util5.UiHelper;
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import o.o.joey.Activities.BaseActivity;
 import o.o.joey.R;
@@ -339,7 +339,7 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
             } else if (StringUtils.containsAny(NetworkHelper.getHost2(url), "reddit.com", "redd.it") && !directLink) {
 
                 redditPage = true;
-                url = StringUtils.removeSubstring(url, ".compact");
+                url = StringUtils.remove(url, ".compact");
                 LinkOpener.LinkType type = LinkOpener.classifyLink(url);
                 //if the type is those too can be opened inside webview
                 //they shouldn't be intercepted
@@ -698,7 +698,7 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
         if (StringUtils.isEmpty(url)) {
             return false;
         }
-        return StringUtils.matchesHost(url.toLowerCase(), "ctrlq.org");
+        return StringUtils.contains(url.toLowerCase(), "ctrlq.org");
     }
 
     private static boolean isImageHost(String url) {
@@ -713,7 +713,7 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
     }
 
     private boolean isNonVideoUrl(String url) {
-        return !StringUtils.containsWord(url, "video");
+        return !StringUtils.contains(url, "video");
     }
 
     private static boolean isVideoHost(String url) {

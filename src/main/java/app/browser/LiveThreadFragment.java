@@ -42,8 +42,8 @@ import o.o.joey.R;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.events.EventBus;
-import app.events.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows a live thread's updates in a refreshable list. Three status bars (connecting, connected,
@@ -73,7 +73,7 @@ public class LiveThreadFragment extends BaseLiveThreadFragment implements Conten
     private void setRetryListener(){
         retryButton.setOnClickListener(new ClickListener() {
             @Override
-            public void a(View v) {
+            public void onClicked(View v) {
                 // liveController is created in onCreateView before the retry button can be tapped.
                 // The else branch covers a missing presenter.
                 if (liveController != null) {
@@ -355,7 +355,7 @@ public class LiveThreadFragment extends BaseLiveThreadFragment implements Conten
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(ItemFlagHolder holder) {
         //remove it from sticky
-        EventBus.c().r(holder);
+        EventBus.getDefault().removeStickyEvent(holder);
         // Compared by identity, so only holders aimed at this fragment's presenter act.
         if (holder.getTarget() == liveController) {
             if (holder.getEnabled()) {
@@ -375,7 +375,7 @@ public class LiveThreadFragment extends BaseLiveThreadFragment implements Conten
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(DefinitionHolder holder) {
         // Runs before the target check, so it applies to holders aimed at any presenter.
-        EventBus.c().r(holder);
+        EventBus.getDefault().removeStickyEvent(holder);
         if (holder.getTarget() == liveController) {
             recyclerView.smoothScrollToPosition(0);
         }

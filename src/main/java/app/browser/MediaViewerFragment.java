@@ -79,11 +79,11 @@ import app.imageloader.ImageLoadingListener;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import p1.DialogAction;
-import p1.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import vf.EventBus;
-import vf.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import we.StringUtils;
 
@@ -100,7 +100,7 @@ import o.o.joey.CustomViews.LinearLayoutManagerWrapper;
 import o.o.joey.CustomViews.ZSimpleExoplayerView;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
 /**
  * Shows one image, gif or video. MediaPresenter loads it and calls back through PresenterCallback,
@@ -175,9 +175,9 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
     private void setupTapListeners() {
         ClickListener tapListener = new ClickListener() {
             @Override
-            public void a(View v) {
+            public void onClicked(View v) {
                 toggleFullscreen();
-                EventBus.c().l(new MediaTapEvent());
+                EventBus.getDefault().post(new MediaTapEvent());
             }
         };
         imageView.setOnClickListener(tapListener);
@@ -193,11 +193,11 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
         // of reaching the media views below and toggling the controls.
         controlsContainer.setOnClickListener(new ClickListener() {
             @Override
-            public void a(View v) {}
+            public void onClicked(View v) {}
         });
         openExternalButton.setOnClickListener(new ClickListener() {
             @Override
-            public void a(View v) {
+            public void onClicked(View v) {
                 if (!O()) return;
                 LinkHandler.openHtmlLink(getDirectUrl(), getContext());
             }
@@ -205,7 +205,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
         EditorToolbar.setTooltip(openExternalButton, R.string.open_externally);
         shareLinkButton.setOnClickListener(new ClickListener() {
             @Override
-            public void a(View v) {
+            public void onClicked(View v) {
                 if (!O()) return;
                 UiHelper.shareText(null, getDirectUrl(), MediaViewerFragment.this.getContext());
             }
@@ -213,7 +213,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
         EditorToolbar.setTooltip(shareLinkButton, R.string.photo_viewer_share_link);
         copyLinkButton.setOnClickListener(new ClickListener() {
             @Override
-            public void a(View v) {
+            public void onClicked(View v) {
                 if (!O()) return;
                 ClipboardManager manager = (ClipboardManager) MediaViewerFragment.this.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData data = ClipUtils.createClip("Media URL", MediaViewerFragment.this.getDirectUrl());
@@ -224,7 +224,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
         EditorToolbar.setTooltip(copyLinkButton, R.string.photo_viewer_copy_link);
         shareFileButton.setOnClickListener(new ClickListener() {
             @Override
-            public void a(View v) {
+            public void onClicked(View v) {
                 if (!O()) return;
                 shareMedia();
             }
@@ -232,7 +232,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
         EditorToolbar.setTooltip(shareFileButton, R.string.menut_share_media);
         downloadButton.setOnClickListener(new ClickListener() {
             @Override
-            public void a(View v) {
+            public void onClicked(View v) {
                 if (!O()) return;
                 if (getActivity() instanceof BaseActivity) {
                     String mediaUrl = getMediaUrl();
@@ -249,7 +249,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
         EditorToolbar.setTooltip(downloadButton, R.string.menu_download_photo);
         moreButton.setOnClickListener(new ClickListener() {
             @Override
-            public void a(View v) {
+            public void onClicked(View v) {
                 if (!O()) return;
                 PopupMenu popup = new PopupMenu(MediaViewerFragment.this.getContext(), moreButton, Gravity.TOP);
                 popup.getMenuInflater().inflate(R.menu.menu_media_controls_bottom, popup.getMenu());
@@ -645,9 +645,9 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
-                            TextRecognizer textRecognizer = new TextRecognizer.Builder(MyApplication.getInstance()).a();
-                            Frame frame = new Frame.Builder().b(loadedImage).a();
-                            SparseArray<TextBlock> textBlocks = textRecognizer.a(frame);
+                            TextRecognizer textRecognizer = new TextRecognizer.Builder(MyApplication.getInstance()).build();
+                            Frame frame = new Frame.Builder().setBitmap(loadedImage).build();
+                            SparseArray<TextBlock> textBlocks = textRecognizer.detect(frame);
                             if (textBlocks == null || textBlocks.size() == 0) {
                                 UiHelper.showShortToastRes(R.string.no_text_found, 4);
                                 return;
@@ -656,7 +656,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
                             // Iterates by index with keyAt because SparseArray keys need not be
                             // consecutive. Blocks "A" and "B" give "A\n\nB\n\n".
                             for (int i = 0; i < textBlocks.size(); i++) {
-                                builder.append(textBlocks.get(textBlocks.keyAt(i)).a() + "\n\n");
+                                builder.append(textBlocks.get(textBlocks.keyAt(i)).getValue() + "\n\n");
                             }
                             // The translator is opened on the main thread because this callback
                             // may arrive on a worker thread.
@@ -976,7 +976,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
                             .g(false)
                             .Q(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(MaterialDialog dialog, DialogAction which) {
+                                public void onClick(MaterialDialog dialog, DialogAction which) {
                                     dialog.dismiss();
                                 }
                             });

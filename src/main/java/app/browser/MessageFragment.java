@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import app.messages.MessageViewFactory;
 
 public class MessageFragment extends androidx.fragment.app.b_2 {

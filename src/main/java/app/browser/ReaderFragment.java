@@ -343,7 +343,7 @@ public class ReaderFragment extends b_2 {
         appCompatActivity.s0().r(null);
     }
 
-    @vf.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TouchEventHolder touchEventHolder) {
         MotionEvent ev = touchEventHolder.getEvent();
         forwardTouch(ev);

@@ -13,7 +13,7 @@ import app.util5.AppUtils;
 
 import o.o.joey.CustomViews.LinearLayoutManagerWrapper;
 import o.o.joey.R;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
 public class RecentsFragment extends b_2 {
 

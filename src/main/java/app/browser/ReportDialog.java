@@ -34,7 +34,7 @@ import report.InitialReportState;
 import report.ReportStep;
 import report.ReportViewModel;
 import theme.ThemeCache;
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import lists.ListUtils;
 
 /**

@@ -39,7 +39,7 @@ import theme.ResolvedTheme;
 import theme.ThemeCache;
 import html.UrlDecoder;
 import lists.ListUtils;
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Lists a subreddit's rules as cards, one per applicable rule, each expandable to its description.

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.VerticalViewPager;
 
 import app.holder.TouchEventHolder;
 import app.util.BoolUtils;
-import app.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import app.util5.ContributionCache;
 import app.util5.ContributionSpans;
 import app.util5.EventBusHelper;

@@ -75,12 +75,12 @@ import we.BoolUtils;
 import we.StringUtils;
 import ca.TaskProgress;
 import af.OneShotGuard;
-import p1.DialogAction;
-import p1.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import v7.PostSort;
 import v7.TimeRange;
-import vf.EventBus;
-import vf.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,7 +93,7 @@ import o.o.joey.R;
 import o.o.joey.Activities.BaseActivity;
 import o.o.joey.Activities.SubGallaryActivity;
 import o.o.joey.SettingActivities.PostSettings;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -869,7 +869,7 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
             if (toolbar != null) {
                 toolbar.setOnClickListener(new ClickListener() {
                     @Override
-                    public void onViewClicked(View v) {
+                    public void onClicked(View v) {
                         if(shouldShowDetails(subscriptionViewModel) && isFragmentActive()){
                             onSortClicked();
                         }

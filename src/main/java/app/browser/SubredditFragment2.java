@@ -87,9 +87,9 @@ public class SubredditFragment2 extends DrawerSubFragment implements
     }
 
     private void showSortDialog() {
-        p1.f_2.j_2 sortChangeCallback = new p1.f_2.j_2() {
+        com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice sortChangeCallback = new com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice() {
             @Override
-            public boolean a(p1.f_2 materialDialog, View view, int which,
+            public boolean onSelection(com.afollestad.materialdialogs.MaterialDialog materialDialog, View view, int which,
                              CharSequence charSequence) {
                 // Sorts from index 2 on ask for a time period first
                 if (which < 2) {
@@ -110,7 +110,7 @@ public class SubredditFragment2 extends DrawerSubFragment implements
         if (context == null) {
             return;
         }
-        p1.f_2.e_2 builder = AppUtils
+        com.afollestad.materialdialogs.MaterialDialog.Builder builder = AppUtils
                 .createStyledDialogBuilder(context);
         builder.W(R.string.sort_type_choice_title);
         builder.z(AppUtils.getSortNames(AppUtils.commentSortTypes));
@@ -120,9 +120,9 @@ public class SubredditFragment2 extends DrawerSubFragment implements
     }
 
     private void showTimeDialog() {
-        p1.f_2.j_2 sortChangeCallback = new p1.f_2.j_2() {
+        com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice sortChangeCallback = new com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice() {
             @Override
-            public boolean a(p1.f_2 materialDialog, View view,
+            public boolean onSelection(com.afollestad.materialdialogs.MaterialDialog materialDialog, View view,
                              int i, CharSequence charSequence) {
                 timePeriod = AppUtils.timeSpans.get(i);
                 setSort(pendingSort);
@@ -135,7 +135,7 @@ public class SubredditFragment2 extends DrawerSubFragment implements
                 return true;
             }
         };
-        p1.f_2.e_2 builder = AppUtils
+        com.afollestad.materialdialogs.MaterialDialog.Builder builder = AppUtils
                 .createStyledDialogBuilder(getContext());
         builder.W(R.string.sort_type_choice_title);
         builder.z(AppUtils.getTimeSpanNames());
@@ -313,7 +313,7 @@ public class SubredditFragment2 extends DrawerSubFragment implements
             if (toolbar != null) {
                 toolbar.setOnClickListener(new ClickListener() {
                     @Override
-                    public void onViewClicked(View v) {
+                    public void onClicked(View v) {
                         if (SubredditFragment.shouldShowDetails(filterModel)) {
                             if (O()) {
                                 showSortDialog();
@@ -510,7 +510,7 @@ public class SubredditFragment2 extends DrawerSubFragment implements
         }
     }
 
-    @vf.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ActivityToggleHolder activityToggleHolder) {
         // Only events for this fragment's activity count. getEnabled picks the scroll direction.
         if (activityToggleHolder.getActivity() == getActivity()) {
@@ -524,20 +524,20 @@ public class SubredditFragment2 extends DrawerSubFragment implements
         }
     }
 
-    @vf.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ScrollToTopEvent event) {
         if (O()) {
             scrollToTop(false);
         }
     }
 
-    @vf.m_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(final WeakListRef ref) {
         // Only refs to this fragment's loader are acted on. The scroll is posted so it runs after
         // pending layout.
         if (postData == ref.getPage()) {
-            vf.c_2.c()
-                    .r(ref);
+            org.greenrobot.eventbus.EventBus.getDefault()
+                    .removeStickyEvent(ref);
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {

@@ -18,7 +18,7 @@ import com.google.android.material.tabs.TabLayout;
 import app.holder.ActivityMessageHolder;
 import app.comments.SubmissionPagerAdapter;
 import app.lang.BoolUtils;
-import app.lang.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import app.link.LinkHandler;
 import app.prefs.ViewPrefs;
 import app.settings.AppSettings;
@@ -34,11 +34,11 @@ import net.dean.jraw.models.Submission;
 import o.o.joey.Activities.BaseActivity;
 import o.o.joey.CustomViews.CustomViewPager;
 import o.o.joey.R;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.events.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Hosts a pager of submission pages: comments at position 0, and positions 1 and 2 for the reader
@@ -107,14 +107,14 @@ public class ViewUtils extends androidx.fragment.app.b_2 implements SubmissionPa
         submissionId = args.getString("submission", "");
         subredditName = args.getString("subreddit", "");
         submissionToken = args.getString("submission_token", "");
-        if (!StringUtils.B(submissionToken)) {
+        if (!StringUtils.isBlank(submissionToken)) {
             // The cache entry under this token is cast to Submission.
             submission = (Submission) ContributionCache.getInstance().getContribution(submissionToken);
             if (submission != null) {
-                if (StringUtils.B(subredditName)) {
+                if (StringUtils.isBlank(subredditName)) {
                     subredditName = submission.W();
                 }
-                if (StringUtils.B(submissionId)) {
+                if (StringUtils.isBlank(submissionId)) {
                     submissionId = submission.getId();
                 }
                 isSelfPost = BoolUtils.e(submission.K());
@@ -148,17 +148,17 @@ public class ViewUtils extends androidx.fragment.app.b_2 implements SubmissionPa
         ViewUtils f = new ViewUtils();
 
         Bundle args = new Bundle();
-        if (!StringUtils.B(subreddit)) {
+        if (!StringUtils.isBlank(subreddit)) {
             args.putString("subreddit", subreddit);
         }
 
-        if (!StringUtils.B(highlightContext)) {
+        if (!StringUtils.isBlank(highlightContext)) {
             args.putString("highlight_context", highlightContext);
         }
         args.putInt("EXTRA_HIGHLIGHT_CONTEXT_COUNT", highlightCount);
         // Strips the first "t3_" found anywhere in the id, e.g. "t3_abc" becomes "abc".
         // readArguments then gets the bare id.
-        if (!StringUtils.B(submission)) {
+        if (!StringUtils.isBlank(submission)) {
             // remove starting t3_ part
             if (submission.contains("t3_")) {
                 submission = submission.replaceFirst("t3_", "");
@@ -166,7 +166,7 @@ public class ViewUtils extends androidx.fragment.app.b_2 implements SubmissionPa
             args.putString("submission", submission);
         }
 
-        if (!StringUtils.B(submissionToken)) {
+        if (!StringUtils.isBlank(submissionToken)) {
             args.putString("submission_token", submissionToken);
         }
 

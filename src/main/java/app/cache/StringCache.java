@@ -3,7 +3,7 @@ package app.cache;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Process-wide map of non-empty strings, shared by all callers through static methods.

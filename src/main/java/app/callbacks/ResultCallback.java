@@ -1,10 +1,10 @@
 package app.callbacks;
 
-import dialogs.AppDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Receives the dialog that a result came from.
  */
 public interface ResultCallback {
-    void onResult(AppDialog dialog);
+    void onResult(MaterialDialog dialog);
 }

@@ -30,9 +30,9 @@ import app.presenter.SubmissionLayouts;
 import app.tuple.Pair;
 import app.visual.PeekView;
 
-import o.o.joey.Tutorial.TutorialBinder;
+import app.joey.Tutorial.TutorialBinder;
 import o.o.joey.Tutorial.TutorialContributionWrapper;
-import o.o.joey.Tutorial.TutorialViewHolder;
+import app.joey.Tutorial.TutorialViewHolder;
 
 import app.comments2.ErrorStateBinder;
 import app.comments2.ErrorViewHolder;
@@ -57,9 +57,9 @@ import speech.PlayingState;
 import speech.ReaderControls;
 import speech.ReaderState;
 import speech.TextReader;
-import app.eventbus.EventBus;
-import app.eventbus.Subscribe;
-import app.text.StringUtils;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -377,7 +377,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (commentList != null) {
             for (int i = 0; i < commentList.getCount(); i++) {
                 if (commentList.getItem(i) instanceof CommentViewModel
-                        && StringUtils.t(((CommentViewModel)commentList.getItem(i)).getComment().p().getId(), id)) {
+                        && StringUtils.equals(((CommentViewModel)commentList.getItem(i)).getComment().p().getId(), id)) {
                     return i;
                 }
             }
@@ -901,14 +901,14 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(KeyHolder holder) {
-        EventBus.c().r(holder);
+        EventBus.getDefault().removeStickyEvent(holder);
         String key = holder.getKey();
 
         for (int i = 0; i < getItemCount() - 1; i++) {
             Object item = commentList.getItem(i);
             if (item instanceof CommentTreeNode) {
                 CommentTreeNode commentNode = (CommentTreeNode) item;
-                if (StringUtils.t(commentNode.getComment().p().v(), key)) {
+                if (StringUtils.equals(commentNode.getComment().p().v(), key)) {
                     commentNode.setCollapsed(true);
                     if (listener != null) {
                         listener.scrollToItem(i);

@@ -19,7 +19,7 @@ import net.dean.jraw.models.Thing;
 
 import o.o.joey.R;
 import o.o.joey.Tutorial.TutorialContributionWrapper;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 import app.presenter.SubmissionContext;
 import app.reddit.model.SortType;
 import app.comments2.ErrorHandler;
@@ -29,7 +29,7 @@ import app.util5.RetryableAsyncTask;
 import app.util5.UiHelper;
 import app.task.TaskProgress;
 import submissions.SubmissionTextFormatter;
-import app.strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -400,7 +400,7 @@ public class CommentListAdapter implements CommentCallbacks.CommentListener, Com
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(NameHolder b) {
         if (tutorial != null) {
-            if (StringUtils.equalNullSafe(tutorial.N(), b.getName())) {
+            if (StringUtils.equals(tutorial.N(), b.getName())) {
                 tutorial = null;
                 if (commentListener != null) {
                     // The tutorial row always sits at adapter position 1.
@@ -432,7 +432,7 @@ public class CommentListAdapter implements CommentCallbacks.CommentListener, Com
 
         if (existing != null) {
             // The submission is replaced only when the v() values match.
-            if (StringUtils.equalNullSafe(updated.v(), existing.v())) {
+            if (StringUtils.equals(updated.v(), existing.v())) {
                 commentModel.setSubmission(updated);
                 if (commentListener != null) {
                     commentListener.onItemInserted(0);
@@ -459,13 +459,13 @@ public class CommentListAdapter implements CommentCallbacks.CommentListener, Com
             if (o instanceof CommentTreeNode) {
                 CommentNode node = ((CommentTreeNode) o).getComment();
                 Comment comment = node.p();
-                if (StringUtils.equalNullSafe(selftextHtmlText, comment.M())) {
+                if (StringUtils.equals(selftextHtmlText, comment.M())) {
                     indices.add(i);
                 }
 
             } else if (o instanceof Submission) {
                 Submission sub = (Submission) o;
-                if (StringUtils.equalNullSafe(sub.M(), selftextHtmlText)) {
+                if (StringUtils.equals(sub.M(), selftextHtmlText)) {
                     indices.add(i);
                     SubmissionTextFormatter.getInstance().invalidate(sub);
                 }

@@ -254,12 +254,12 @@ public class CommentNavigation {
         // preselected.
         final int currentPos = currentType != null ? typesList.indexOf(currentType) : -1;
 
-        p1.f_2.e_2 builder = AppUtils.createStyledDialogBuilder(context);
-        p1.f_2 dialog = builder.W(R.string.navigation_style)
+        com.afollestad.materialdialogs.MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(context);
+        com.afollestad.materialdialogs.MaterialDialog dialog = builder.W(R.string.navigation_style)
                 .y(typeLabels)
-                .C(currentPos, new p1.f_2.j_2() {
+                .C(currentPos, new com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public boolean a(p1.f_2 dialog, View view, int which, CharSequence text) {
+                    public boolean onSelection(com.afollestad.materialdialogs.MaterialDialog dialog, View view, int which, CharSequence text) {
                         NavigationType type = typesList.get(which);
                         // Types that need more input set this to null. Their follow-up dialog
                         // applies the type once the input arrives.
@@ -348,18 +348,18 @@ public class CommentNavigation {
         if (context == null || callback == null) {
             return;
         }
-        final p1.f_2 dialog = AppUtils.createStyledDialogBuilder(context)
+        final com.afollestad.materialdialogs.MaterialDialog dialog = AppUtils.createStyledDialogBuilder(context)
                 .X(title)
-                .t(null, null, new p1.f_2.g_2() {
+                .t(null, null, new com.afollestad.materialdialogs.MaterialDialog.InputCallback() {
                     @Override
-                    public void a(p1.f_2 dialog, CharSequence input) {
+                    public void onInput(com.afollestad.materialdialogs.MaterialDialog dialog, CharSequence input) {
                         // The input is read when the positive button is pressed
                     }
                 })
                 .T(R.string.ok)
-                .Q(new p1.f_2.l_2() {
+                .Q(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(p1.f_2 dialog, p1.b_2 which) {
+                    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         // The field text is passed on unchanged when OK is pressed, even if it is
                         // empty.
                         String data = dialog.i().getText().toString();
@@ -395,14 +395,14 @@ public class CommentNavigation {
             return;
         }
 
-        p1.f_2.j_2 listener = new p1.f_2.j_2() {
+        com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice listener = new com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice() {
             @Override
-            public boolean a(p1.f_2 dialog, View view, int which, CharSequence text) {
+            public boolean onSelection(com.afollestad.materialdialogs.MaterialDialog dialog, View view, int which, CharSequence text) {
                 callback.onLevelSelected(levelChoices.get(which));
                 return true;
             }
         };
-        p1.f_2.e_2 builder = AppUtils.createStyledDialogBuilder(context);
+        com.afollestad.materialdialogs.MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(context);
         builder.W(R.string.select_level);
         builder.y(levelChoices);
         // Passing -1 leaves no level preselected.

@@ -74,7 +74,7 @@ import o.o.joey.CustomViews.HtmlDispaly;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
 import o.o.joey.SmallBang.SmallBang;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -155,7 +155,7 @@ public class CommentPresenter {
 
             // The indent width hint appears only on a level-2 row, at most once, scheduled on the
             // indent view with a 500 ms delay.
-            if (!TutorialMaster.getPrefs().isShown("INDENT_WIDTH_TUTORIAL") && level == 2) {
+            if (!TutorialMaster.getPrefs().allShown("INDENT_WIDTH_TUTORIAL") && level == 2) {
                 Runnable showTutorial = new Runnable() {
                     @Override
                     public void run() {
@@ -166,7 +166,7 @@ public class CommentPresenter {
                                 false, null);
                     }
                 };
-                TutorialMaster.scheduleTutorial(TutorialMaster.oneDayMillis, "INDENT_WIDTH_TUTORIAL", holder.indentView, 500, showTutorial);
+                TutorialMaster.runWhenPreDrawn(TutorialMaster.oneDayMillis, "INDENT_WIDTH_TUTORIAL", holder.indentView, 500, showTutorial);
             }
         }
     }
@@ -221,7 +221,7 @@ public class CommentPresenter {
                     } else if (commentItem.isAuthorFiltered()) {
                         bodyText.append(activity.getString(R.string.author_filtered_in_square_brackets));
                     }
-                    if (!TutorialMaster.getPrefs().isShown("BLOCKED_USER_COMMENT_REMOVE")) {
+                    if (!TutorialMaster.getPrefs().allShown("BLOCKED_USER_COMMENT_REMOVE")) {
                         Runnable showRemoveTutorial = new Runnable() {
                             @Override
                             public void run() {
@@ -232,7 +232,7 @@ public class CommentPresenter {
                                         false, null);
                             }
                         };
-                        TutorialMaster.scheduleTutorial(0, "BLOCKED_USER_COMMENT_REMOVE", holder.headerView, 1000, showRemoveTutorial);
+                        TutorialMaster.runWhenPreDrawn(0, "BLOCKED_USER_COMMENT_REMOVE", holder.headerView, 1000, showRemoveTutorial);
                     }
                 } else {
                     SpannableStringBuilder submittedByText = ContributionSpans.buildSubmittedBySpan(comment);
@@ -352,7 +352,7 @@ public class CommentPresenter {
             holder.metaView.setText(metaText);
 
 
-            if (!TutorialMaster.getPrefs().isShown("COMMENT_PROFILE_PIC")
+            if (!TutorialMaster.getPrefs().allShown("COMMENT_PROFILE_PIC")
                     && CommentPrefs.getInstance().isProfilePicEnabled()) {
                 Runnable showTutorial2 = new Runnable() {
                     @Override
@@ -363,14 +363,14 @@ public class CommentPresenter {
                                 false, null);
                     }
                 };
-                TutorialMaster.scheduleTutorial(0, "COMMENT_PROFILE_PIC",
+                TutorialMaster.runWhenPreDrawn(0, "COMMENT_PROFILE_PIC",
                         holder.headerView, 1000, showTutorial2);
             }
             // The NSFW profile-picture hint waits until the plain profile-picture hint has been
             // shown. It appears only for NSFW comments while NSFW content is on and NSFW profile
             // pictures are off.
-            if (!TutorialMaster.getPrefs().isShown("N_COMMENT_PROFILE_PIC")
-                    && TutorialMaster.hasShown("COMMENT_PROFILE_PIC")
+            if (!TutorialMaster.getPrefs().allShown("N_COMMENT_PROFILE_PIC")
+                    && TutorialMaster.allShown("COMMENT_PROFILE_PIC")
                     && CommentPrefs.getInstance().isProfilePicEnabled()
                     && AppSettings.isNsfwEnabled()
                     && !CommentPrefs.getInstance().isNsfwProfilePicEnabled()
@@ -386,7 +386,7 @@ public class CommentPresenter {
                                 false, null);
                     }
                 };
-                TutorialMaster.scheduleTutorial(0, "N_COMMENT_PROFILE_PIC",
+                TutorialMaster.runWhenPreDrawn(0, "N_COMMENT_PROFILE_PIC",
                         holder.headerView, 1000, showTutorial2);
             }
         }
@@ -489,7 +489,7 @@ public class CommentPresenter {
                 // shown.
                 TutorialMaster.hideTooltip(tooltip);
                 commentItem.showParent();
-                vf.c_2.c().l(new FeedHolder(commentItem));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new FeedHolder(commentItem));
             }
         });
     }
@@ -638,7 +638,7 @@ public class CommentPresenter {
     }
 
     private void showAncestorTutorial() {
-        if (TutorialMaster.getPrefs().isShown("ANCESTOR_COMMENT_ICON")) {
+        if (TutorialMaster.getPrefs().allShown("ANCESTOR_COMMENT_ICON")) {
             return;
         }
         // Checks 500 ms after bind, then posts once more to the parent button's queue. The tooltip
@@ -668,11 +668,11 @@ public class CommentPresenter {
         modeArr.add(AppUtils.getString2(R.string.share_comment_context_as_image));
         modeArr.add(AppUtils.getString2(R.string.share_comment_as_image));
         // Options are matched by label text, not position, so the labels must stay distinct.
-        p1.f_2.e_2 b = AppUtils.createStyledDialogBuilder(context).W(R.string.share_dialog_title)
+        com.afollestad.materialdialogs.MaterialDialog.Builder b = AppUtils.createStyledDialogBuilder(context).W(R.string.share_dialog_title)
                 .y(modeArr)
-                .A(new p1.f_2.h_2() {
+                .A(new com.afollestad.materialdialogs.MaterialDialog.ListCallback() {
                     @Override
-                    public void a(p1.f_2 dialog, View view, int position, CharSequence text) {
+                    public void onSelection(com.afollestad.materialdialogs.MaterialDialog dialog, View view, int position, CharSequence text) {
                         if (text.equals(context.getString(R.string.share_comments_permalink))) {
                             // The shared text is the comment's HTML converted to plain text. The
                             // link joins submission.S(), the comment id and context=3.
@@ -727,7 +727,7 @@ public class CommentPresenter {
 
 
         ;
-        p1.f_2 toShow = b.f();
+        com.afollestad.materialdialogs.MaterialDialog toShow = b.f();
         UiHelper.showFullscreenDialog(toShow);
     }
 
@@ -834,7 +834,7 @@ public class CommentPresenter {
                     };
                     // Once the user has ticked "don't show again", the image is shared without
                     // measuring.
-                    if (TutorialMaster.getPrefs().isShown("LONG_IMAGE_SHARE_WARNING")) {
+                    if (TutorialMaster.getPrefs().allShown("LONG_IMAGE_SHARE_WARNING")) {
                         showShare.run();
                         return;
                     }
@@ -843,13 +843,13 @@ public class CommentPresenter {
                     // screen allows 2500 px before the dialog appears. The measured height is only
                     // meaningful because the tree was attached and laid out above.
                     if (layout.getMeasuredHeight() > screenHeight * 1.25) {
-                        p1.f_2.e_2 b = AppUtils.createStyledDialogBuilder(ctx);
+                        com.afollestad.materialdialogs.MaterialDialog.Builder b = AppUtils.createStyledDialogBuilder(ctx);
                         b.W(
                                         R.string.long_image_share_warning_title)
                                 .T(R.string.ok)
-                                .Q(new p1.f_2.l_2() {
+                                .Q(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void a(p1.f_2 dialog, p1.b_2 which) {
+                                    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                                         showShare.run();
                                     }
                                 })
@@ -868,14 +868,14 @@ public class CommentPresenter {
                                                     TutorialMaster.getPrefs().markShown(
                                                             "LONG_IMAGE_SHARE_WARNING");
                                                 } else {
-                                                    TutorialMaster.getPrefs().clearShown(
+                                                    TutorialMaster.getPrefs().resetShown(
                                                             "LONG_IMAGE_SHARE_WARNING");
                                                 }
                                             }
 
                                             ;
                                         });
-                        p1.f_2 toShow = b.f();
+                        com.afollestad.materialdialogs.MaterialDialog toShow = b.f();
                         UiHelper.showFullscreenDialog(toShow);
                         return;
                     }
@@ -913,11 +913,11 @@ public class CommentPresenter {
      * listener is told through onCommentDeleted.
      */
     private class DeleteCommentTask extends RetryableAsyncTask<Void, Void> {
-        private p1.f_2 progressDialog;
+        private com.afollestad.materialdialogs.MaterialDialog progressDialog;
 
 
         public DeleteCommentTask() {
-            p1.f_2.e_2 b = AppUtils.createStyledDialogBuilder(activity)
+            com.afollestad.materialdialogs.MaterialDialog.Builder b = AppUtils.createStyledDialogBuilder(activity)
                     .j(R.string.deleting)
                     .V(true, 0);
             progressDialog = b.f();
@@ -929,13 +929,13 @@ public class CommentPresenter {
             Activity activity2 = CommentPresenter.this.activity;
             String message = activity2.getString(R.string.error_delete_comment);
 
-            p1.f_2.e_2 b = AppUtils.createStyledDialogBuilder(activity2)
+            com.afollestad.materialdialogs.MaterialDialog.Builder b = AppUtils.createStyledDialogBuilder(activity2)
                     .X(message)
                     .l(title)
                     .T(R.string.retry)
-                    .Q(new p1.f_2.l_2() {
+                    .Q(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(p1.f_2 dialog, p1.b_2 which) {
+                        public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                             dialog.dismiss();
                             // Retry creates a new task because an AsyncTask instance can execute
                             // only once.
@@ -944,13 +944,13 @@ public class CommentPresenter {
                         }
                     })
                     .H(R.string.cancel)
-                    .O(new p1.f_2.l_2() {
+                    .O(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(p1.f_2 dialog, p1.b_2 which) {
+                        public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                             dialog.dismiss();
                         }
                     });
-            p1.f_2 toShow = b.f();
+            com.afollestad.materialdialogs.MaterialDialog toShow = b.f();
             UiHelper.showFullscreenDialog(toShow);
         }
 
@@ -1030,12 +1030,12 @@ public class CommentPresenter {
         holder.deleteButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
-                p1.f_2.e_2 b = AppUtils.createStyledDialogBuilder(activity)
+                com.afollestad.materialdialogs.MaterialDialog.Builder b = AppUtils.createStyledDialogBuilder(activity)
                         .W(R.string.delete_comment_dialog_title)
                         .T(R.string.yes)
-                        .Q(new p1.f_2.l_2() {
+                        .Q(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(p1.f_2 dialog, p1.b_2 which) {
+                            public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                                 // While an earlier delete is not finished, confirming again only
                                 // re-shows its progress, so this presenter never starts a second
                                 // delete task alongside it.
@@ -1052,13 +1052,13 @@ public class CommentPresenter {
                         })
                         .g(true)
                         .H(R.string.no)
-                        .O(new p1.f_2.l_2() {
+                        .O(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(p1.f_2 dialog, p1.b_2 which) {
+                            public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                                 dialog.dismiss();
                             }
                         });
-                p1.f_2 toShow = b.f();
+                com.afollestad.materialdialogs.MaterialDialog toShow = b.f();
                 UiHelper.showFullscreenDialog(toShow);
             }
         });

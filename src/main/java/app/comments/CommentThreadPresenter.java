@@ -1136,12 +1136,12 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
 
     @Override
     public void onRefreshRequested() {
-        vf.c_2.c().l(new SessionHolder(this));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new SessionHolder(this));
     }
 
     @Override
     public void onTimeRangeChanged(long range) {
-        vf.c_2.c().l(new ClientTimeHolder(this, range));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ClientTimeHolder(this, range));
     }
 
     @Override
@@ -1241,7 +1241,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
 
     @Override
     public void onError(ErrorType errorType) {
-        vf.c_2.c().l(new ErrorHolder(this, errorType));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ErrorHolder(this, errorType));
     }
 
     @Override
@@ -1276,7 +1276,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
             applySubmission(original);
             clearNewFlags();
             notifyTreeChanged();
-            vf.c_2.c().l(new ClientHolder(this));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ClientHolder(this));
             notifyLoadFinished();
             return;
         }
@@ -1291,7 +1291,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
         commentTree.setRoot(root);
         notifyTreeChanged();
         ensureNodeState(root);
-        vf.c_2.c().l(new ClientHolder(this));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ClientHolder(this));
         notifyLoadFinished();
     }
 
@@ -1306,7 +1306,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
         DiffKind kind = CommentNavigation.compareStates(item.getPreviousState(), item.getState());
         switch(kind) {
             case REMOVAL: {
-                vf.c_2.c().l(new SourceHolder(item));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new SourceHolder(item));
                 if(item.isSelected()) {
                     item.setSelected(false);
                 }
@@ -1351,7 +1351,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
             return;
         }
         node.getData().setState(CommentNavigation.currentSortMode());
-        vf.c_2.c().l(new NetworkHolder(node.getData()));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new NetworkHolder(node.getData()));
     }
 
     @Override
@@ -1623,7 +1623,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
 
         @Override
         protected void onError(TaskProgress progress, ErrorType errorType) {
-            vf.c_2.c().l(new ThemeRefHolder(CommentThreadPresenter.this, errorType));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ThemeRefHolder(CommentThreadPresenter.this, errorType));
         }
 
 

@@ -65,7 +65,7 @@ public abstract class CommentTreeNode {
         }
         // Hidden or active nodes are also announced on the event bus
         if (!node.isFilterable() || node.isSelfState()) {
-            vf.c_2.c().l(new ThreadHolder(this));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ThreadHolder(this));
         }
     }
 

@@ -38,7 +38,7 @@ public class MoreChildrenBinder {
     private void bindClickListener() {
         holder.itemView.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onClicked(View v) {
                 if (continueThread) {
                     submission.S();
                     String contextId = item.getComment().p().getId();

@@ -103,7 +103,7 @@ public class SubmissionPagerAdapter extends FragmentPagerAdapterBase {
         return pageType;
     }
 
-    @vf.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SubmissionInfoHolder event) {
         // This is an identity comparison, so only an event carrying the exact primary item object
         // updates the submission.

@@ -20,7 +20,7 @@ class AdBlockInlineMessage implements Runnable {
         // A blank second part falls back to the default inline text. The text is parsed as HTML.
         String secondary = task.pair.second;
         if(TextChecks.isBlank(secondary)){
-            secondary = AppUtils.getString(R.string.default_adblock_msg_inline);
+            secondary = AppUtils.getString2(R.string.default_adblock_msg_inline);
         }
         // This inserts at the position the ad had when the task was created.
         task.adapter.dataSource.insert(task.position,

@@ -295,7 +295,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 		SheetOption userOption = ReportHelper.buildAuthorOption(context, ContributionSpans.authorName(c));
 		if (userOption != null) options.add(userOption);
-		options.add(new SheetOption(AppUtils.getString(R.string.report), R.drawable.flag_outline, new Runnable() {
+		options.add(new SheetOption(AppUtils.getString2(R.string.report), R.drawable.flag_outline, new Runnable() {
 			@Override
 			public void run() {
 				ReportUtils.showReportFragment(c);

@@ -11,7 +11,7 @@ import app.model.SubmissionItem;
 import app.task.Task2;
 import app.util5.ErrorClassifier;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -20,8 +20,8 @@ import java.util.List;
 
 import net.dean.jraw.models.Submission;
 
-import o.o.joey.Tutorial.TutorialBase;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialBase;
+import app.joey.Tutorial.TutorialMaster;
 
 /**
  * Turns loaded comment trees into list rows through a paused task queue, so each view update
@@ -78,7 +78,7 @@ public class CommentListPresenter extends BasePresenter implements CommentLoader
                 Runnable update = new Runnable() {
                     @Override
                     public void run() {
-                        if (!TutorialMaster.getPrefs().isShown("SWIPE_UP")) {
+                        if (!TutorialMaster.getPrefs().allShown("SWIPE_UP")) {
                             // Marked before the row is added, so the tutorial row appears on only
                             // one load.
                             TutorialMaster.getPrefs().markShown("SWIPE_UP");
@@ -197,7 +197,7 @@ public class CommentListPresenter extends BasePresenter implements CommentLoader
                             }
                         }
 
-                        EventDispatcher.getInstance().post(new CommentsLoadedEvent());
+                        EventBus.getDefault().post(new CommentsLoadedEvent());
 
                         taskQueue.resume();
                     }

@@ -27,7 +27,7 @@ import app.util5.ErrorClassifier;
 import app.util5.RedditDataUtils;
 import app.util5.TimeUtils;
 import app.util5.UrlUtils2;
-import app.util6.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import app.validation.InputPatternChecker;
 import o.o.joey.MyApplication;
 

@@ -19,7 +19,7 @@ import app.comments.CommentViewHolder;
 import app.comments.CommentViewModel;
 import app.ui3.ClickListener;
 import app.util5.ViewUtils;
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import events.SidebarActionEvent;
 import text.TextChecks;
 import theme.ResolvedTheme;
@@ -103,7 +103,7 @@ public class CommentSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // Any failure while posting or finishing is swallowed, so a click can
                         // quietly do nothing.
                         SidebarActionEvent action = new SidebarActionEvent(viewModel.getCommentNode().getComment().getId());
-                        EventDispatcher.getDefault().post(action);
+                        EventBus.getDefault().post(action);
                         activity.finish();
                         activity.overridePendingTransition(R.anim.fade_out, R.anim.fade_out);
                     } catch (Exception e) {

@@ -46,7 +46,7 @@ import app.holder.ThreadSubmissionHolder;
 import app.imageloader2.ImageLoader;
 import app.images.ImageRequest;
 import app.lang.BoolUtils;
-import app.lang.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import app.link.LinkHandler;
 import app.lists.ListUtils;
 import app.loading.FailReason;
@@ -87,7 +87,8 @@ import o.o.joey.R;
 import o.o.joey.SettingActivities.AwardSettings;
 import o.o.joey.SettingActivities.PostSettings;
 import o.o.joey.Tutorial.TutorialContributionWrapper;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialPrefs;
 import report.ReportUtils;
 import theme.ThemeCache;
 
@@ -377,7 +378,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
             if (c instanceof TutorialContributionWrapper) {
                 if (!checkKey) return true;
                 final TutorialContributionWrapper wrapper = (TutorialContributionWrapper) c;
-                if (StringUtils.isEqual(key, wrapper.getKey())) {
+                if (StringUtils.equals(key, wrapper.getKey())) {
                     return true;
                 }
             }
@@ -477,7 +478,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
             final List<Contribution> contributions,
             final List<Contribution> oldItems) {
         try {
-            final TutorialMaster instance = TutorialMaster.getPrefs();
+            final TutorialPrefs instance = TutorialMaster.getPrefs();
             if (instance.allShown("ACCOUNT_STATS")) return false;
             if (ListUtils.isEmpty(contributions)) return false;
             // A tutorial of any key already in the current list blocks this one.
@@ -540,7 +541,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
     private boolean insertAdPersonalisationTutorial(
             final List<Contribution> contributions,
             final List<Contribution> oldItems) {
-        final TutorialMaster instance = TutorialMaster.getPrefs();
+        final TutorialPrefs instance = TutorialMaster.getPrefs();
         if (instance.allShown("ENABLE_ADS_PERSONALISATION")) return false;
         if (StatePrefs.getInstance().isAdFreeUser()) return false;
         if (!AccountManager2.getInstance().isLoggedIn()) return false;
@@ -639,7 +640,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
     private boolean insertAwardTutorial(
             final List<Contribution> contributions,
             final List<Contribution> oldItems) {
-        final TutorialMaster instance = TutorialMaster.getPrefs();
+        final TutorialPrefs instance = TutorialMaster.getPrefs();
         if (instance.allShown("AWARD_DISPLAY_TYPE")) return false;
         if (ListUtils.isEmpty(contributions)) return false;
         if (containsTutorial(oldItems, null, false)) return false;
@@ -702,7 +703,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
             final List<Contribution> oldItems,
             final String tagUrl) {
         try {
-            final TutorialMaster instance = TutorialMaster.getPrefs();
+            final TutorialPrefs instance = TutorialMaster.getPrefs();
             if (instance.allShown("RSU")) return false;
             // Installs after a fixed cutoff mark the tutorial as shown, so later calls stop at the
             // allShown check.
@@ -711,7 +712,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
                 return false;
             }
             // Only feeds whose tagUrl contains "RPAN Livestream" get this tutorial.
-            if (!StringUtils.containsText(tagUrl, "RPAN Livestream")) return false;
+            if (!StringUtils.contains(tagUrl, "RPAN Livestream")) return false;
             if (ListUtils.isEmpty(contributions)) return false;
             if (containsTutorial(oldItems, null, false)) return false;
             int insertPos = -1;
@@ -851,7 +852,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
     private boolean insertBannerTutorial(
             final List<Contribution> contributions,
             final List<Contribution> oldItems) {
-        final TutorialMaster instance = TutorialMaster.getPrefs();
+        final TutorialPrefs instance = TutorialMaster.getPrefs();
         if (instance.allShown("SWITCH_TO_BANNER_AD2")) return false;
         if (!AccountManager2.getInstance().isLoggedIn()) return false;
         if (ListUtils.isEmpty(contributions)) return false;
@@ -1278,7 +1279,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
         if (StringUtils.isBlank(name)) return -1;
         if (items == null || items.isEmpty()) return -1;
         for (int i = 0; i < items.size(); ++i) {
-            if (StringUtils.isEqual(items.get(i).v(), name)) {
+            if (StringUtils.equals(items.get(i).v(), name)) {
                 return i;
             }
         }
@@ -1322,7 +1323,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
         for (int i = 0; i < items.size(); ++i) {
             final Contribution contribution = items.get(i);
             final String authorId = ContributionSpans.authorName(contribution);
-            if (StringUtils.containsText(authorId, name)) {
+            if (StringUtils.contains(authorId, name)) {
                 foundIndices.add(i);
                 if (contribution instanceof Submission) {
                     SubmissionTextFormatter.getInstance()
@@ -1427,7 +1428,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
         final List<TutorialContributionWrapper> tutorials = new ArrayList<>();
         for (int i = 0; i < items.size(); ++i) {
             if (items.get(i) instanceof TutorialContributionWrapper) {
-                if (StringUtils.isEqual(
+                if (StringUtils.equals(
                         ((TutorialContributionWrapper) items.get(i)).getKey(),
                         event.getName())) {
                     tutorials.add((TutorialContributionWrapper) items.get(i));

@@ -96,9 +96,9 @@ import submissions.ThumbnailLayout;
 import o.o.joey.R;
 import o.o.joey.CustomViews.HtmlDispaly;
 import o.o.joey.CustomViews.LinearLayoutManagerWrapper;
-import o.o.joey.Tutorial.TutorialBinder;
+import app.joey.Tutorial.TutorialBinder;
 import o.o.joey.Tutorial.TutorialContributionWrapper;
-import o.o.joey.Tutorial.TutorialViewHolder;
+import app.joey.Tutorial.TutorialViewHolder;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -202,7 +202,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (Math.abs(dy) > 0) {
                     if (getItemCount() > 1) {
-                        vf.c_2.c().l(new FirstScrollEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new FirstScrollEvent());
                     }
                     recycler.removeOnScrollListener(this);
                 }
@@ -961,7 +961,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             adHolders.add(nativeAdViewHolder);
             return nativeAdViewHolder;
         } else if (8 == viewType) {
-            return TutorialBinder.create(parent, feedType, activity, null);
+            return TutorialBinder.createViewHolder(parent, feedType, activity, null);
         } else if (3 == viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.loading_spinner, parent, false);
             ProgressBar bar = view.findViewById(R.id.progressBar);
@@ -978,7 +978,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         return new PlaceholderViewHolder(view);
     }
 
-    @vf.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ActivityFlagHolder holder) {
         if (fragment == null) {
             return;
@@ -988,7 +988,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         }
     }
 
-    @vf.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(HolderEvent holderEvent) {
         // This walks forward from the next position for as long as holders are laid out,
         // collecting their submissions. The stack enqueues them in reverse, so the farthest is
@@ -1031,7 +1031,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         }
     }
 
-    @vf.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SubmissionArrayHolder submissionArrayHolder) {
         Submission[] submissions = submissionArrayHolder.getSubmissions();
         if (submissions == null || submissions.length == 0) {
@@ -1047,12 +1047,12 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         }
     }
 
-    @vf.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FirstScrollEvent event) {
         invalidated = true;
     }
 
-    @vf.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(RefreshEvent event) {
         if (adHolders == null) {
             return;
@@ -1177,7 +1177,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 }
             }
         } else if (baseHolder instanceof TutorialViewHolder) {
-            TutorialBinder.bind(activity, (TutorialViewHolder) baseHolder, (TutorialContributionWrapper) dataSource.get(position));
+            TutorialBinder.bindTutorial(activity, (TutorialViewHolder) baseHolder, (TutorialContributionWrapper) dataSource.get(position));
         } else if (baseHolder instanceof MessageViewHolder) {
             MessageViewHolder holder = (MessageViewHolder) baseHolder;
             Message message = (Message) dataSource.get(position);

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import o.o.joey.MyApplication;
 
-import app.common.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ConsentPrefs {
 

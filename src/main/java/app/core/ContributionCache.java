@@ -12,7 +12,7 @@ import java.util.WeakHashMap;
 import net.dean.jraw.models.Contribution;
 import net.dean.jraw.models.Submission;
 
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ContributionCache {
     private static final ContributionCache instance = new ContributionCache();

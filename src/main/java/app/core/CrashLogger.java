@@ -6,7 +6,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.account.AccountManager2;
 import app.system.PackageUtils;
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class CrashLogger {
     private static boolean sentDeviceInfo;
@@ -66,6 +66,6 @@ public class CrashLogger {
     }
 
     private static boolean isNotExcluded(String key) {
-        return !StringUtils.matchesAny(key, RemoteConfigManager.getInstance().getExcludedLogKeys());
+        return !StringUtils.equalsAny(key, RemoteConfigManager.getInstance().getExcludedLogKeys());
     }
 }

@@ -12,7 +12,7 @@ import o.o.joey.R;
 
 import app.subreddits.AccountManager2;
 import dispatch.ResumeActionDispatcher;
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Classifies errors by substring matches on the printed stack trace, which includes causes.

@@ -1,6 +1,6 @@
 package app.core;
 
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ErrorMessages
 {

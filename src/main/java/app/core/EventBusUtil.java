@@ -1,6 +1,6 @@
 package app.core;
 
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class EventBusUtil
 {

@@ -21,7 +21,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import config.RequestSettings;
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Static wrapper around one shared OkHttpClient and Gson; every public entry point calls

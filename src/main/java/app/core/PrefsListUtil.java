@@ -11,7 +11,7 @@ import o.o.joey.MyApplication;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class PrefsListUtil
 {

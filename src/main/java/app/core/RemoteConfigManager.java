@@ -88,7 +88,7 @@ public class RemoteConfigManager {
      * Raw remote value; ensureFetched raises anything below 3600 s to 3600.
      */
     private long getFetchIntervalSeconds() {
-        return remoteConfig.l("FIIS");
+        return remoteConfig.getLong("FIIS");
     }
 
     /**
@@ -115,7 +115,7 @@ public class RemoteConfigManager {
         ensureFetched();
         // getDtdAfni3 does not fetch by itself, which is why ensureFetched runs first here.
         long minutesSinceInstalled = getDtdAfni3();
-        long currentMinutesFromInstall = DialogUtils.getInstallAge(MyApplication.getInstance());
+        long currentMinutesFromInstall = DialogUtils.getDaysSinceInstall(MyApplication.getInstance());
         if (currentMinutesFromInstall > minutesSinceInstalled) return false;
         if (currentMinutesFromInstall < 0) return false;
         return true;
@@ -123,13 +123,13 @@ public class RemoteConfigManager {
 
     public boolean isIsrganw() {
         ensureFetched();
-        return remoteConfig.i("isrganw");
+        return remoteConfig.getBoolean("isrganw");
     }
 
 
     private String getArcvJson() {
         ensureFetched();
-        return remoteConfig.m("arcv");
+        return remoteConfig.getString("arcv");
     }
 
 
@@ -150,20 +150,20 @@ public class RemoteConfigManager {
 
         try {
             remoteConfig = FirebaseRemoteConfig.getInstance();
-            FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().d
-                    (3600).c();
+            FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds
+                    (3600).build();
             remoteConfig.setConfigSettingsAsync(configSettings);
             remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
             // A pushed update runs fetchConfig. An update error only notifies listeners of
             // failure.
             remoteConfig.addOnConfigUpdateListener(new ConfigUpdateListener() {
                 @Override
-                public void a(ConfigUpdate configUpdate) {
+                public void onUpdate(ConfigUpdate configUpdate) {
                     RemoteConfigManager.this.fetchConfig();
                 }
 
                 @Override
-                public void b(FirebaseRemoteConfigException error) {
+                public void onError(FirebaseRemoteConfigException error) {
                     handleFetchFailure(RemoteConfigManager.this);
                 }
             });
@@ -215,7 +215,7 @@ public class RemoteConfigManager {
      */
     public Integer getDvc() {
         ensureFetched();
-        String val = remoteConfig.m("dvc");
+        String val = remoteConfig.getString("dvc");
         try {
             if (xe.l_2.D(val)) return null;
             return Integer.parseInt(val);
@@ -233,7 +233,7 @@ public class RemoteConfigManager {
 
     public long getI4s() {
         ensureFetched();
-        return remoteConfig.l("I4S");
+        return remoteConfig.getLong("I4S");
     }
 
     public interface RemoteConfigListener {
@@ -331,7 +331,7 @@ public class RemoteConfigManager {
      * listeners read new values rather than stale cached lists.
      */
     public void fetchConfig() {
-        Task<Boolean> cfg = remoteConfig.f();
+        Task<Boolean> cfg = remoteConfig.activate();
 
         final Runnable onSuccess = new Runnable() {
             public void run() {
@@ -405,17 +405,17 @@ public class RemoteConfigManager {
 
     public String getUserAccountTua() {
         ensureFetched();
-        return UserAccountStringer.transform(remoteConfig.m("tua"));
+        return UserAccountStringer.transform(remoteConfig.getString("tua"));
     }
 
     public Long getDefaultDonateAmount() {
         ensureFetched();
-        return remoteConfig.l("default_donate_amount");
+        return remoteConfig.getLong("default_donate_amount");
     }
 
     public long getTfdim() {
         ensureFetched();
-        return remoteConfig.l("tfdim");
+        return remoteConfig.getLong("tfdim");
     }
 
     public List<String> getDsloList() {
@@ -426,17 +426,17 @@ public class RemoteConfigManager {
 
     public long getVcAwtanp() {
         ensureFetched();
-        return remoteConfig.l("vcawtanp");
+        return remoteConfig.getLong("vcawtanp");
     }
 
     public String getTgpdtu() {
         ensureFetched();
-        return remoteConfig.m("TGPDTU");
+        return remoteConfig.getString("TGPDTU");
     }
 
     public String getTwemuDecoded() {
         ensureFetched();
-        return ApiConfig.resolve(remoteConfig.m("twemu"));
+        return ApiConfig.resolve(remoteConfig.getString("twemu"));
     }
 
 
@@ -444,83 +444,83 @@ public class RemoteConfigManager {
      * No ensureFetched here: it returns the currently active value.
      */
     public long getDtdAfni3() {
-        return remoteConfig.l("dtdafni3");
+        return remoteConfig.getLong("dtdafni3");
     }
 
     public long getDtad() {
         ensureFetched();
-        return remoteConfig.l("dtad");
+        return remoteConfig.getLong("dtad");
     }
 
     public String getDonationValues() {
         ensureFetched();
-        return remoteConfig.m("donation_values");
+        return remoteConfig.getString("donation_values");
     }
 
 
     public String getPurchaseValues() {
         ensureFetched();
-        return remoteConfig.m("purchase_values");
+        return remoteConfig.getString("purchase_values");
     }
 
     public String getChur() {
         ensureFetched();
-        return remoteConfig.m("CHUR");
+        return remoteConfig.getString("CHUR");
     }
 
     public String getUndervaluePis() {
         ensureFetched();
-        return remoteConfig.m("undervalue_pis2");
+        return remoteConfig.getString("undervalue_pis2");
     }
 
 
     public String getDrawerImageUrl() {
         ensureFetched();
-        return remoteConfig.m("drawer_image_url");
+        return remoteConfig.getString("drawer_image_url");
     }
 
     public long getLatestAppVersionCode() {
         ensureFetched();
-        return remoteConfig.l("latest_app_versioncode");
+        return remoteConfig.getLong("latest_app_versioncode");
     }
 
     public String getUndervaluePl() {
         ensureFetched();
-        return remoteConfig.m("undervalue_pl");
+        return remoteConfig.getString("undervalue_pl");
     }
 
 
     public Long getMinSdkToEnableJsInLogin() {
         ensureFetched();
-        return remoteConfig.l("min_sdk_to_enable_js_in_login");
+        return remoteConfig.getLong("min_sdk_to_enable_js_in_login");
     }
 
 
     public long getBetaVersion() {
         ensureFetched();
-        return remoteConfig.l("beta_version");
+        return remoteConfig.getLong("beta_version");
     }
 
 
     public boolean isApddtac() {
         ensureFetched();
-        return remoteConfig.i("APDDTAC");
+        return remoteConfig.getBoolean("APDDTAC");
     }
 
     public long getMsfttoict() {
         ensureFetched();
-        return remoteConfig.l("MSFTTOICT");
+        return remoteConfig.getLong("MSFTTOICT");
     }
 
 
     public boolean isAfncd() {
         ensureFetched();
-        return remoteConfig.i("afncd");
+        return remoteConfig.getBoolean("afncd");
     }
 
     public long getChromeVersion() {
         ensureFetched();
-        return remoteConfig.l("chrome_version");
+        return remoteConfig.getLong("chrome_version");
     }
 
     public String[] getNlvcdl() {
@@ -529,141 +529,141 @@ public class RemoteConfigManager {
 
     public long getMgbfbaim() {
         ensureFetched();
-        return remoteConfig.l("mgbfbaim");
+        return remoteConfig.getLong("mgbfbaim");
     }
 
     public boolean isSadfvv() {
         ensureFetched();
-        return remoteConfig.i("sadfvv");
+        return remoteConfig.getBoolean("sadfvv");
     }
 
     public boolean isAdbn2() {
         ensureFetched();
-        return remoteConfig.i("adbn2");
+        return remoteConfig.getBoolean("adbn2");
     }
 
     /**
      * Reads the active value without triggering a fetch.
      */
     public boolean isArAad() {
-        return remoteConfig.i("ARAAD");
+        return remoteConfig.getBoolean("ARAAD");
     }
 
     public boolean isSigvsp() {
         ensureFetched();
-        return remoteConfig.i("sigvsp");
+        return remoteConfig.getBoolean("sigvsp");
     }
 
     public boolean isSslabm() {
         ensureFetched();
-        return remoteConfig.i("sslabm");
+        return remoteConfig.getBoolean("sslabm");
     }
 
     public boolean isSuacfav() {
         ensureFetched();
-        return remoteConfig.i("SUACFAV");
+        return remoteConfig.getBoolean("SUACFAV");
     }
 
     public boolean isSuafoafc() {
         ensureFetched();
-        return remoteConfig.i("SUAFOAFC");
+        return remoteConfig.getBoolean("SUAFOAFC");
     }
 
     public boolean isSnpfafc() {
         ensureFetched();
-        return remoteConfig.i("SNPFAFC");
+        return remoteConfig.getBoolean("SNPFAFC");
     }
 
     public boolean isSnsjbt() {
         ensureFetched();
-        return remoteConfig.i("SNSJBT");
+        return remoteConfig.getBoolean("SNSJBT");
     }
 
     public boolean isSnpibfafc() {
         ensureFetched();
-        return remoteConfig.i("SNPIBFAFC");
+        return remoteConfig.getBoolean("SNPIBFAFC");
     }
 
     public boolean isSnvos() {
         ensureFetched();
-        return remoteConfig.i("SNVOS");
+        return remoteConfig.getBoolean("SNVOS");
     }
 
     public boolean isSsnw() {
         ensureFetched();
-        return remoteConfig.i("ssnw");
+        return remoteConfig.getBoolean("ssnw");
     }
 
     /**
      * Reads the active value without triggering a fetch.
      */
     public boolean isSslnsa() {
-        return remoteConfig.i("SSLNSA");
+        return remoteConfig.getBoolean("SSLNSA");
     }
 
     public boolean isSsfctl() {
         ensureFetched();
-        return remoteConfig.i("ssfctl");
+        return remoteConfig.getBoolean("ssfctl");
     }
 
     public boolean isSsfbbaiaa() {
         ensureFetched();
-        return remoteConfig.i("ssfbbaiaa");
+        return remoteConfig.getBoolean("ssfbbaiaa");
     }
 
     public boolean isSsfwt() {
         ensureFetched();
-        return remoteConfig.i("ssfwt");
+        return remoteConfig.getBoolean("ssfwt");
     }
 
     public boolean isSsfwtoa() {
         ensureFetched();
-        return remoteConfig.i("ssfwtoa");
+        return remoteConfig.getBoolean("ssfwtoa");
     }
 
     public boolean isSsgitabu() {
         ensureFetched();
-        return remoteConfig.i("SSGITABU");
+        return remoteConfig.getBoolean("SSGITABU");
     }
 
     public boolean isSndld() {
         ensureFetched();
-        return remoteConfig.i("SNDLD");
+        return remoteConfig.getBoolean("SNDLD");
     }
 
     public boolean isScar() {
         ensureFetched();
-        return remoteConfig.i("SCAR");
+        return remoteConfig.getBoolean("SCAR");
     }
 
     public boolean isScattoaa() {
         ensureFetched();
-        return remoteConfig.i("scattoaa");
+        return remoteConfig.getBoolean("scattoaa");
     }
 
     public boolean isSdaw() {
         ensureFetched();
-        return remoteConfig.i("sdaw");
+        return remoteConfig.getBoolean("sdaw");
     }
 
     public boolean isSpmbgfcn() {
         ensureFetched();
-        return remoteConfig.i("spmbgfcn");
+        return remoteConfig.getBoolean("spmbgfcn");
     }
 
     public String getRuscahfh() {
         ensureFetched();
-        return TemplateLoader.decodeRepeated(remoteConfig.m("RUSCAHFH"), 2);
+        return TemplateLoader.decodeRepeated(remoteConfig.getString("RUSCAHFH"), 2);
     }
 
     public String getRcse() {
         ensureFetched();
-        return remoteConfig.m("RCSE");
+        return remoteConfig.getString("RCSE");
     }
 
     public String getRewam() {
         ensureFetched();
-        return remoteConfig.m("rewam");
+        return remoteConfig.getString("rewam");
     }
 
 
@@ -678,7 +678,7 @@ public class RemoteConfigManager {
 
 
         try {
-            String strlist = remoteConfig.m(key);
+            String strlist = remoteConfig.getString(key);
             if (xe.l_2.C(strlist)) {
                 return ret;
             }
@@ -726,83 +726,83 @@ public class RemoteConfigManager {
 
     public String getLeru() {
         ensureFetched();
-        return remoteConfig.m("leru");
+        return remoteConfig.getString("leru");
     }
 
     public String getPddtar() {
         ensureFetched();
-        return TemplateLoader.decode(remoteConfig.m("PDDTAR"));
+        return TemplateLoader.decode(remoteConfig.getString("PDDTAR"));
     }
 
     public String getRuiu() {
         ensureFetched();
-        return remoteConfig.m("RUIU");
+        return remoteConfig.getString("RUIU");
     }
 
     public String getRusfloucahfh() {
         ensureFetched();
-        return TemplateLoader.decodeRepeated(remoteConfig.m("RUSFLOUCAHFH"), 2);
+        return TemplateLoader.decodeRepeated(remoteConfig.getString("RUSFLOUCAHFH"), 2);
     }
 
     public String getRtj() {
         ensureFetched();
-        return remoteConfig.m("RTJ");
+        return remoteConfig.getString("RTJ");
     }
 
     public String getEytu() {
         ensureFetched();
-        return remoteConfig.m("eytu");
+        return remoteConfig.getString("eytu");
     }
 
     public String getAfw() {
         ensureFetched();
-        return remoteConfig.m("AFW");
+        return remoteConfig.getString("AFW");
     }
 
 
     public String getNaman() {
         ensureFetched();
-        return remoteConfig.m("naman2");
+        return remoteConfig.getString("naman2");
     }
 
     public String getRcie() {
         ensureFetched();
-        return remoteConfig.m("RCIE");
+        return remoteConfig.getString("RCIE");
     }
 
     public String getFlSp() {
         ensureFetched();
-        return remoteConfig.m("fl_s_p");
+        return remoteConfig.getString("fl_s_p");
     }
 
     public String getNamnf() {
         ensureFetched();
-        return remoteConfig.m("namnf");
+        return remoteConfig.getString("namnf");
     }
 
     public String getAmjsebsf() {
         ensureFetched();
-        return remoteConfig.m("amjsebsf");
+        return remoteConfig.getString("amjsebsf");
     }
 
     public String getDam() {
         ensureFetched();
-        return TemplateLoader.decode(remoteConfig.m("dam3"));
+        return TemplateLoader.decode(remoteConfig.getString("dam3"));
     }
 
     public String getDaldl() {
         ensureFetched();
-        return TemplateLoader.decode(remoteConfig.m("daldl"));
+        return TemplateLoader.decode(remoteConfig.getString("daldl"));
     }
 
     public String getDapat() {
         ensureFetched();
-        return TemplateLoader.decode(remoteConfig.m("dapat2"));
+        return TemplateLoader.decode(remoteConfig.getString("dapat2"));
     }
 
     public long getNodtsaipv() {
         ensureFetched();
-        return remoteConfig.l("nodtsaipv");
+        return remoteConfig.getLong("nodtsaipv");
     }
 
     /**
@@ -812,7 +812,7 @@ public class RemoteConfigManager {
     public Map<Integer, String> getBirdCelebrationMap() {
         ensureFetched();
         try {
-            String v = remoteConfig.m("bird_celebration_j");
+            String v = remoteConfig.getString("bird_celebration_j");
             ObjectMapper objectMapper = new ObjectMapper();
             MapType type = objectMapper.getTypeFactory().constructMapType(Map.class, Integer.class, String.class);
             Map<Integer, String> map = new HashMap<>();
@@ -833,7 +833,7 @@ public class RemoteConfigManager {
 
     public String getAbsu() {
         ensureFetched();
-        return ApiConfig.resolve(remoteConfig.m("ABSU"));
+        return ApiConfig.resolve(remoteConfig.getString("ABSU"));
     }
 
 
@@ -846,7 +846,7 @@ public class RemoteConfigManager {
         ensureFetched();
         if (abimpMap != null) return abimpMap;
         try {
-            String v = TemplateLoader.decode(remoteConfig.m("ABIMP"));
+            String v = TemplateLoader.decode(remoteConfig.getString("ABIMP"));
             ObjectMapper objectMapper = new ObjectMapper();
             MapType type = objectMapper.getTypeFactory().constructMapType(Map.class, String.class, String.class);
             Map<String, String> map = new HashMap<>();
@@ -873,7 +873,7 @@ public class RemoteConfigManager {
         ensureFetched();
         if (shpMap != null) return shpMap;
         try {
-            String v = remoteConfig.m("SHPJ");
+            String v = remoteConfig.getString("SHPJ");
 
             ObjectMapper objectMapper = new ObjectMapper();
             MapType type = objectMapper.getTypeFactory().constructMapType(Map.class, String.class, String.class);
@@ -900,12 +900,12 @@ public class RemoteConfigManager {
 
     public long getKadisfv() {
         ensureFetched();
-        return remoteConfig.l("kadisfv");
+        return remoteConfig.getLong("kadisfv");
     }
 
     public String getKfanwbntbm() {
         ensureFetched();
-        return remoteConfig.m("kfanwbntbm");
+        return remoteConfig.getString("kfanwbntbm");
     }
 
     /**
@@ -931,19 +931,19 @@ public class RemoteConfigManager {
 
     public boolean isRemoveAdsWithoutPurchase() {
         ensureFetched();
-        return remoteConfig.i("remove_ads_without_purchase_available");
+        return remoteConfig.getBoolean("remove_ads_without_purchase_available");
     }
 
     public boolean isSkifsoam2() {
         ensureFetched();
-        return remoteConfig.i("skifsoam2");
+        return remoteConfig.getBoolean("skifsoam2");
     }
 
     public Map<String, String> getSdpMap() {
         ensureFetched();
         if (sdpMap != null) return sdpMap;
         try {
-            String v = remoteConfig.m("SDPJ");
+            String v = remoteConfig.getString("SDPJ");
             ObjectMapper objectMapper = new ObjectMapper();
             MapType type = objectMapper.getTypeFactory().constructMapType(Map.class, String.class, String.class);
             Map<String, String> map = new HashMap<>();
@@ -967,22 +967,22 @@ public class RemoteConfigManager {
 
     public long getMkidns() {
         ensureFetched();
-        return remoteConfig.l("mkidns");
+        return remoteConfig.getLong("mkidns");
     }
 
     public String getFihk() {
         ensureFetched();
-        return remoteConfig.m("FIHK");
+        return remoteConfig.getString("FIHK");
     }
 
     public String getAdbcu() {
         ensureFetched();
-        return remoteConfig.m("adbcu");
+        return remoteConfig.getString("adbcu");
     }
 
     public boolean isImep() {
         ensureFetched();
-        return remoteConfig.i("IMEP");
+        return remoteConfig.getBoolean("IMEP");
     }
 
     /**
@@ -991,28 +991,28 @@ public class RemoteConfigManager {
     public boolean isShftfForSdk() {
         ensureFetched();
         if (Build.VERSION.SDK_INT < 28) return false;
-        else if (Build.VERSION.SDK_INT == 28) return remoteConfig.i("shftf");
-        else return remoteConfig.i("shftf29ap");
+        else if (Build.VERSION.SDK_INT == 28) return remoteConfig.getBoolean("shftf");
+        else return remoteConfig.getBoolean("shftf29ap");
     }
 
     public long getNodogfp() {
         ensureFetched();
-        return remoteConfig.l("NODOGFP");
+        return remoteConfig.getLong("NODOGFP");
     }
 
     public boolean isSuOfrfoi() {
         ensureFetched();
-        return remoteConfig.i("SUOFRFOI");
+        return remoteConfig.getBoolean("SUOFRFOI");
     }
 
     public boolean isSuzSpfovr2() {
         ensureFetched();
-        return remoteConfig.i("suzspfovr2");
+        return remoteConfig.getBoolean("suzspfovr2");
     }
 
     public long getCfoiFr() {
         ensureFetched();
-        return remoteConfig.l("CFOIFR");
+        return remoteConfig.getLong("CFOIFR");
     }
 
     /**
@@ -1020,37 +1020,37 @@ public class RemoteConfigManager {
      */
     public int getRvvtu() {
         ensureFetched();
-        return (int) remoteConfig.l("RVVTU");
+        return (int) remoteConfig.getLong("RVVTU");
     }
 
     public int getBat() {
         ensureFetched();
-        return (int) remoteConfig.l("BAT");
+        return (int) remoteConfig.getLong("BAT");
     }
 
     public long getNottsmfefpd() {
         ensureFetched();
-        return remoteConfig.l("NOTTSMFEFPD");
+        return remoteConfig.getLong("NOTTSMFEFPD");
     }
 
     public boolean isPorga() {
         ensureFetched();
-        return remoteConfig.i("PORGA");
+        return remoteConfig.getBoolean("PORGA");
     }
 
     public boolean isInpie() {
         ensureFetched();
-        return remoteConfig.i("inpie2");
+        return remoteConfig.getBoolean("inpie2");
     }
 
     public boolean isIsostnp() {
         ensureFetched();
-        return remoteConfig.i("ISOSTNP");
+        return remoteConfig.getBoolean("ISOSTNP");
     }
 
     public long getNpieatitTime() {
         ensureFetched();
-        long val = remoteConfig.l("npieatit");
+        long val = remoteConfig.getLong("npieatit");
         // never earlier than this epoch-millis floor
         if (val < 1621742400000L) {
             return 1621742400000L;

@@ -15,7 +15,7 @@ import app.browser.WebViewLauncher;
 import app.config.TemplateLoader;
 import o.o.joey.Activities.InternalBrowserActivity;
 import o.o.joey.R;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
 public class ShareUtils {
     /**
@@ -82,12 +82,12 @@ public class ShareUtils {
 
         // Runs at once after the tutorial has been shown; otherwise the tutorial is shown and
         // handed the runnable.
-        boolean shouldRun = TutorialMaster.getInstance().isShown("TRANSLATE_GOOGLE_TUTORIAL");
+        boolean shouldRun = TutorialMaster.getPrefs().allShown("TRANSLATE_GOOGLE_TUTORIAL");
         if (shouldRun) {
             runnable.run();
         } else {
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(Html.fromHtml(AppStrings.getString(R.string.translate_google_tutorial)));
-            TutorialMaster.show(0, null, spannableStringBuilder, context, "TRANSLATE_GOOGLE_TUTORIAL",
+            TutorialMaster.showSpannableDialog(0, null, spannableStringBuilder, context, "TRANSLATE_GOOGLE_TUTORIAL",
                     runnable);
 
         }

@@ -7,7 +7,7 @@ import java.lang.ref.SoftReference;
 import java.util.HashMap;
 
 import app.font.FontStorage;
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import o.o.joey.MyApplication;
 
 public class TypefaceCache {

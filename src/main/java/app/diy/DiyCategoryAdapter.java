@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.feed.BrowseAdapter;
-import app.listeners.ClickListener;
+import app.ui3.ClickListener;
 
 import o.o.joey.Activities.BBCDIYActivity;
 

@@ -14,7 +14,7 @@ import net.dean.jraw.models.Submission;
 import app.codec.ApiKeyDecryptor;
 import app.filter4.LinkClassifier;
 import app.media2.MediaResolver;
-import app.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import app.util5.RedditDataUtils;
 import app.util5.RemoteConfig;
 import app.util5.UrlUtils2;

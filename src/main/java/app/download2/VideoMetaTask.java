@@ -10,7 +10,7 @@ import app.filter4.LinkClassifier;
 import app.holder.IntHolder;
 import app.media2.MediaResolver;
 import app.util.ListUtils;
-import app.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import app.util5.AppUtils;
 import app.util5.ErrorClassifier;
 import app.util5.EventBusHelper;

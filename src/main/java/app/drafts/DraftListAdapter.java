@@ -13,8 +13,8 @@ import java.util.List;
 import o.o.joey.Activities.EditorActivity;
 import o.o.joey.R;
 
-import app.dialogs.DialogAction;
-import app.dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.editor.EditorFragment;
 
@@ -77,11 +77,11 @@ public class DraftListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClicked(View v)
                 {
-                    MaterialDialog.DialogBuilder builder = AppUtils.createStyledDialogBuilder(activity);
+                    MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(activity);
                     builder
                             .content(R.string.confirm_action)
                             .positiveText(R.string.delete)
-                            .onPositive(new MaterialDialog.DialogCallback() {
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which)
                                 {

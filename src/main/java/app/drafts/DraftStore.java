@@ -25,7 +25,7 @@ import o.o.joey.R;
 
 import app.editor.EditorFragment;
 
-import app.common.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Singleton over the "draft_prefs" preferences, with drafts stored as a list under "DRAFT_KEY".

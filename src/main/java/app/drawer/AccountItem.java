@@ -55,7 +55,7 @@ public class AccountItem extends s5.e_2<AccountItem.AccountViewHolder, DrawerTop
                 @Override
                 public void onClicked(View v) {
                     AccountManager2.getInstance().switchAccount(username, context);
-                    vf.c_2.c().l(new AccountDrawerEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new AccountDrawerEvent());
                 }
             });
         } else if (l_2.t(username, AppUtils.getString2(R.string.add_account_logged_in))) {
@@ -66,7 +66,7 @@ public class AccountItem extends s5.e_2<AccountItem.AccountViewHolder, DrawerTop
                 public void onClicked(View v) {
                     Intent i = new Intent(context, LoginActivity.class);
                     context.startActivity(i);
-                    vf.c_2.c().l(new AccountDrawerEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new AccountDrawerEvent());
                 }
             });
         } else {
@@ -76,7 +76,7 @@ public class AccountItem extends s5.e_2<AccountItem.AccountViewHolder, DrawerTop
                 @Override
                 public void onClicked(View v) {
                     AccountManager2.getInstance().switchAccount(username, context);
-                    vf.c_2.c().l(new AccountDrawerEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new AccountDrawerEvent());
                 }
             });
             // Removing an account asks for confirmation first. Cancel only dismisses.
@@ -86,17 +86,17 @@ public class AccountItem extends s5.e_2<AccountItem.AccountViewHolder, DrawerTop
                     UiHelper.showFullscreenDialog(AppUtils.createStyledDialogBuilder(holder.itemView.getContext())
                             .W(R.string.remove_account_title)
                             .j(R.string.remove_account_content)
-                            .H(R.string.remove_account).O(new p1.f_2.l_2() {
+                            .H(R.string.remove_account).O(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(p1.f_2 dialog, p1.b_2 which) {
+                                public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                                     // The AccountDrawerEvent goes out before removeAccount runs.
-                                    vf.c_2.c().l(new AccountDrawerEvent());
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new AccountDrawerEvent());
                                     AccountManager2.getInstance().removeAccount(username, holder.itemView.getContext());
                                     dialog.dismiss();
                                 }
-                            }).T(R.string.cancel).Q(new p1.f_2.l_2() {
+                            }).T(R.string.cancel).Q(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(p1.f_2 dialog, p1.b_2 which) {
+                                public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                                     dialog.dismiss();
                                 }
                             }).f());

@@ -8,9 +8,9 @@ import android.view.View;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.accounts.AccountManager2;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 import app.ui3.ClickListener;
-import util.AppUtils;
+import app.util5.AppUtils;
 import app.util5.UiHelper;
 
 import o.o.joey.R;

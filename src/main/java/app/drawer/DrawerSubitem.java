@@ -20,7 +20,7 @@ import app.prefs.MenuReplacer;
 import app.accounts.AccountManager2;
 import app.link.LinkOpener;
 import app.ui3.ClickListener;
-import util.AppUtils;
+import app.util5.AppUtils;
 import app.util5.UiHelper;
 
 import o.o.joey.Activities.BookmarkActivity;
@@ -230,7 +230,7 @@ public class DrawerSubitem extends s5.e_2<DrawerSubitem.ViewHolder, ExpandableDr
         goto_user(AppUtils.getString2(R.string.goto_user), new MenuAction() {
             @Override
             public void perform(final Context context) {
-                vf.c_2.c().l(new DrawerActionEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new DrawerActionEvent());
                 // allowEmptyInput is false, so the positive button stays disabled while the field
                 // is empty. The input callback is empty because the text is read on click instead.
                 final MaterialDialog inputDialog = AppUtils.createStyledDialogBuilder(context)
@@ -248,7 +248,7 @@ public class DrawerSubitem extends s5.e_2<DrawerSubitem.ViewHolder, ExpandableDr
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // The typed text is posted as-is, wrapped in a UrlHolder, rather
                                 // than used to start an activity here.
-                                vf.c_2.c().l(new UrlHolder(dialog.i().getText().toString()));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new UrlHolder(dialog.i().getText().toString()));
                             }
                         })
                         .H(R.string.cancel)
@@ -272,14 +272,14 @@ public class DrawerSubitem extends s5.e_2<DrawerSubitem.ViewHolder, ExpandableDr
                         // this path.
                         if (EditorInfo.IME_ACTION_DONE == actionId
                                 || ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
-                            vf.c_2.c().l(new UrlHolder(inputEditText.getText().toString()));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new UrlHolder(inputEditText.getText().toString()));
                             UiHelper.dismissDialog(inputDialog);
                             return true; // consume.
                         }
                         return false; // pass on to other listeners.
                     }
                 });
-                vf.c_2.c().l(new DrawerActionEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new DrawerActionEvent());
                 UiHelper.showFullscreenDialog(inputDialog);
             }
         }),
@@ -291,7 +291,7 @@ public class DrawerSubitem extends s5.e_2<DrawerSubitem.ViewHolder, ExpandableDr
             @Override
             public void perform(Context context) {
                 LinkOpener.openUrl(context, AppUtils.getString2(R.string.faq_url));
-                vf.c_2.c().l(new DrawerActionEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new DrawerActionEvent());
             }
         }),
 

@@ -16,7 +16,7 @@ import java.util.List;
 import o.o.joey.CustomViews.halu;
 import o.o.joey.R;
 import o.o.joey.SettingActivities.SupportDevelopement;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
 import app.accounts.AccountManager2;
 import app.ui3.ClickListener;

@@ -3,7 +3,7 @@ package app.drawer;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
 class ShowAgainListener implements MaterialDialog.SingleButtonCallback {
   final ChatMenuClickListener chatMenuClickListener;

@@ -43,12 +43,12 @@ import net.dean.jraw.models.Subreddit;
 
 import o.o.joey.Activities.EditSubs;
 import o.o.joey.R;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import vf.c_2;
-import vf.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import we.l_2;
 
@@ -126,7 +126,7 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
          * Delivered on the main thread because it writes to the EditText. Clearing through setText
          * also goes through any text watcher attached at that moment, which re-runs the filter.
          */
-        @m_2(threadMode = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(ClearEvent event)
         {
             if (!l_2.C(editText.getText()))
@@ -393,14 +393,14 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
 
 
         /**
-         * Only entering the searching state sends EnabledHolder(true) through c_2.c().l. Leaving
+         * Only entering the searching state sends EnabledHolder(true) through EventBus.getDefault().l. Leaving
          * it sends nothing.
          */
         public void setSearching(boolean searching) {
             this.searching = searching;
             if (searching)
             {
-                c_2.c().l(new EnabledHolder(true));
+                EventBus.getDefault().post(new EnabledHolder(true));
             }
         }
     }
@@ -641,7 +641,7 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
                     // handling in place.
                     if (EditorInfo.IME_ACTION_DONE == actionId
                             || ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
-                        c_2.c().l(new TitleHolder(holder.editText.getText().toString()));
+                        EventBus.getDefault().post(new TitleHolder(holder.editText.getText().toString()));
                         return false;
                     }
 

@@ -160,9 +160,9 @@ public class SubredditSubItem extends s5.e_2<SubredditSubItem.ViewHolder, s5.a_2
             name = name.replace(invisible, "");
         }
 
-        vf.c_2.c().l(new TitleHolder(name));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new TitleHolder(name));
         if (AppSettings.clearSubFinder)
-            vf.c_2.c().l(new ClearEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ClearEvent());
     }
 
     /**
@@ -267,11 +267,11 @@ public class SubredditSubItem extends s5.e_2<SubredditSubItem.ViewHolder, s5.a_2
                         break;
                     case oc:
                         if (model instanceof SortType) {
-                            vf.c_2.c().l(new ItemHolder((SortType) model));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new ItemHolder((SortType) model));
                         }
                         break;
                     case galnonia:
-                        vf.c_2.c().l(new LabelHolder(path));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new LabelHolder(path));
                         break;
                     case subreddit:
                         postOpenEvent();

@@ -108,7 +108,7 @@ public class SwitchItem extends s5.d_2<SwitchItem.SwitchHolder>
             @Override
             public CompoundButton.OnCheckedChangeListener createListener(final Context context) {
                 final String message = AppUtils.getString2(R.string._18plus_desc);
-                final p1.f_2.e_2 builder = AppUtils.createStyledDialogBuilder(context)
+                final com.afollestad.materialdialogs.MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(context)
                         .W(R.string._18plus_title)
                         .l(Html.fromHtml(message))
                         .g(false)

@@ -9,7 +9,7 @@ import app.ui3.ClickListener;
 import java.util.List;
 
 import o.o.joey.R;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
 import theme.ThemeManager;
 

@@ -20,7 +20,7 @@ import o.o.joey.R;
 
 import joey.jacksonModels.SubmissionMonitor;
 
-import vf.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import we.l_2;
 
@@ -188,7 +188,7 @@ public class ElmeVelManager {
     public void postCommentEvent(Submission submission) {
         if (removeComment(submission.v())) {
             CommentSubmissionHolder submissionHolder = new CommentSubmissionHolder(submission);
-            c_2.c().l(submissionHolder);
+            EventBus.getDefault().post(submissionHolder);
         }
     }
 
@@ -262,7 +262,7 @@ public class ElmeVelManager {
 
         PostSubmissionHolder submissionHolder = new PostSubmissionHolder(submission);
 
-        c_2.c().l(submissionHolder);
+        EventBus.getDefault().post(submissionHolder);
     }
 
 

@@ -1,6 +1,6 @@
 package app.errors;
 
-import util.AppUtils;
+import app.util5.AppUtils;
 
 /**
  * Its description is resolved once, from resId, by AppUtils.getString2.

@@ -14,7 +14,7 @@ import com.github.clans.fab.FloatingActionMenu;
 import o.o.joey.Activities.SubmitActivity;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;

@@ -3,7 +3,7 @@ package app.feed;
 import android.text.Html;
 
 import app.core.DialogUtils2;
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import o.o.joey.R;
 import o.o.joey.Tutorial.TutorialContributionWrapper;
 

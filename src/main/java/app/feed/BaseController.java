@@ -78,7 +78,7 @@ import o.o.joey.R;
 import o.o.joey.SettingActivities.AwardSettings;
 import o.o.joey.SettingActivities.PostSettings;
 import o.o.joey.Tutorial.TutorialContributionWrapper;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -139,7 +139,7 @@ public abstract class BaseController extends ContributionSource {
             if (xe.b_2.e(premiumPurchased)) {
                 updateAdsEnabled(true);
             } else {
-                DialogUtils.runOnMainThread(new Runnable() {
+                DialogUtils.runOnMain(new Runnable() {
                     @Override
                     public void run() {
                         insertAdWrapper();
@@ -237,7 +237,7 @@ public abstract class BaseController extends ContributionSource {
             // in this process, and a single retry is queued for when that minute is up. After
             // that, an unknown state no longer blocks insertion.
             if (SystemClock.uptimeMillis() - firstLoadTime < 60000L) {
-                DialogUtils.runOnMainThreadDelayed(new Runnable() {
+                DialogUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (isReleased()) return;
@@ -278,7 +278,7 @@ public abstract class BaseController extends ContributionSource {
                 }
             }
         }
-        wf.c_2.c().l(new SubmissionsHiddenEvent(readSubmissions.toArray(new Submission[0])));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new SubmissionsHiddenEvent(readSubmissions.toArray(new Submission[0])));
         for (Submission submission : readSubmissions) {
             removeItem(submission);
         }
@@ -470,7 +470,7 @@ public abstract class BaseController extends ContributionSource {
         // Any failure while building is swallowed and reported as not inserted.
         try {
             String tutorialKey = "ACCOUNT_STATS";
-            if (TutorialMaster.getInstance().isDone(tutorialKey)) return false;
+            if (TutorialMaster.getPrefs().allShown(tutorialKey)) return false;
             if (pe.a_2.a(synthesised)) return false;
             if (containsTutorial(oldList, null, false)) return false;
             if (!UserInfoSettings.isEnabled()) return false;
@@ -519,7 +519,7 @@ public abstract class BaseController extends ContributionSource {
 
     private boolean insertAdPersonalisationTutorial(List<Contribution> synthesised, List<Contribution> oldList) {
         String tutorialKey = "ENABLE_ADS_PERSONALISATION";
-        if (TutorialMaster.getInstance().isDone(tutorialKey)) return false;
+        if (TutorialMaster.getPrefs().allShown(tutorialKey)) return false;
         if (FeatureFlags.getInstance().isAdPersonalisationSet()) return false;
         if (!AccountManager2.getInstance().isLoggedIn()) return false;
         if (pe.a_2.a(synthesised)) return false;
@@ -557,7 +557,7 @@ public abstract class BaseController extends ContributionSource {
             @Override
             public void run() {
                 try {
-                    TutorialMaster.getInstance().markDone(tutorialKey);
+                    TutorialMaster.getPrefs().markShown(tutorialKey);
                     SettingsStore.getInstance().setAdPromptTime(System.currentTimeMillis());
                     trackAdEvent(BaseController.this, "ad_q_kabhi_nahi");
                 } catch (Throwable ignored) {
@@ -580,7 +580,7 @@ public abstract class BaseController extends ContributionSource {
 
     private boolean insertAwardTutorial(List<Contribution> synthesised, List<Contribution> oldList) {
         String tutorialKey = "AWARD_DISPLAY_TYPE";
-        if (TutorialMaster.getInstance().isDone(tutorialKey)) return false;
+        if (TutorialMaster.getPrefs().allShown(tutorialKey)) return false;
         if (pe.a_2.a(synthesised)) return false;
         if (containsTutorial(oldList, null, false)) return false;
 
@@ -627,7 +627,7 @@ public abstract class BaseController extends ContributionSource {
 
     private boolean insertBannerTutorial(List<Contribution> synthesised, List<Contribution> oldList) {
         String tutorialKey = "SWITCH_TO_BANNER_AD2";
-        if (TutorialMaster.getInstance().isDone(tutorialKey)) return false;
+        if (TutorialMaster.getPrefs().allShown(tutorialKey)) return false;
         if (!AccountManager2.getInstance().isLoggedIn()) return false;
         if (pe.a_2.a(synthesised)) return false;
         if (containsTutorial(oldList, null, false)) return false;
@@ -673,12 +673,12 @@ public abstract class BaseController extends ContributionSource {
     private boolean insertRsuTutorial(List<Contribution> synthesised, List<Contribution> oldList, String subredditName) {
         try {
             String tutorialKey = "RSU";
-            if (TutorialMaster.getInstance().isDone(tutorialKey)) return false;
+            if (TutorialMaster.getPrefs().allShown(tutorialKey)) return false;
             // Installs with a recorded time above the fixed cutoff mark this tutorial done for
             // good, so the check is not repeated for them.
             boolean tooOld = DialogUtils.getInstallTime(MyApplication.getInstance()) > 1651422661000L;
             if (tooOld) {
-                TutorialMaster.getInstance().markDone(tutorialKey);
+                TutorialMaster.getPrefs().markShown(tutorialKey);
                 return false;
             }
 
@@ -700,7 +700,7 @@ public abstract class BaseController extends ContributionSource {
             synthesised.add(position, new TutorialContributionWrapper(TutorialContributionWrapper.Type.vanilla_message, tutorialKey, "https://i.vgy.me/yqLdLe.png", DialogUtils2.getString(R.string.rp_share_us), DialogUtils2.getString(R.string.got_it), new Runnable() {
                 @Override
                 public void run() {
-                    DialogUtils.showToastRes(R.string.you_are_awesome, 1);
+                    DialogUtils.showToast(R.string.you_are_awesome, 1);
                 }
             }, null, null, null, null));
             return true;
@@ -861,7 +861,7 @@ public abstract class BaseController extends ContributionSource {
             // Each condition here rejects the tutorial: already done, already in the previous
             // list, login state differing from logged_in_val, NSFW setting differing from nsfwval,
             // or install age under installdays.
-            inserted = TutorialMaster.getInstance().isDone(values.get("tutorialkey"));
+            inserted = TutorialMaster.getPrefs().allShown(values.get("tutorialkey"));
             if (inserted) return false;
             inserted = containsTutorial(oldList, values.get("tutorialkey"), true);
 
@@ -883,7 +883,7 @@ public abstract class BaseController extends ContributionSource {
                 // An unparsable installdays value is ignored, and the tutorial is still shown.
                 try {
                     int installdays = Integer.parseInt(values.get("installdays"));
-                    inserted = DialogUtils.getInstallAgeDays(MyApplication.getInstance()) < installdays;
+                    inserted = DialogUtils.getDaysSinceInstall(MyApplication.getInstance()) < installdays;
                     if (inserted) return false;
 
                 } catch (Throwable ignored) {
@@ -988,14 +988,14 @@ public abstract class BaseController extends ContributionSource {
         // Only logged-in users are tracked. Each event carries the install age in days.
         if (!AccountManager2.getInstance().isLoggedIn()) return;
         Bundle params = new Bundle();
-        params.putLong("age", DialogUtils.getInstallAgeDays(MyApplication.getInstance()));
+        params.putLong("age", DialogUtils.getDaysSinceInstall(MyApplication.getInstance()));
         AnalyticsEvents.log(eventName, params);
     }
 
     private void trackEventCopy(String eventName) {
         if (!AccountManager2.getInstance().isLoggedIn()) return;
         Bundle params = new Bundle();
-        params.putLong("age", DialogUtils.getInstallAgeDays(MyApplication.getInstance()));
+        params.putLong("age", DialogUtils.getDaysSinceInstall(MyApplication.getInstance()));
         AnalyticsEvents.log(eventName, params);
     }
 
@@ -1216,7 +1216,7 @@ public abstract class BaseController extends ContributionSource {
         destroyAdWrappers();
     }
 
-    @wf.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ContributionUpdatedEvent event) {
         PublicContribution publicContribution = event.getContribution();
         // The item is rebound only when the list holds a different object with the same full name.
@@ -1229,7 +1229,7 @@ public abstract class BaseController extends ContributionSource {
         }
     }
 
-    @wf.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AuthorUpdatedEvent event) {
         List<Integer> positions = findIndicesByKeyword(event.getName());
         if (positions != null) {
@@ -1240,7 +1240,7 @@ public abstract class BaseController extends ContributionSource {
         }
     }
 
-    @wf.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AdLoadedEvent event) {
         int position = indexOfContribution(event.getContribution());
         if (position >= 0) {
@@ -1248,7 +1248,7 @@ public abstract class BaseController extends ContributionSource {
         }
     }
 
-    @wf.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TutorialDismissedEvent event) {
         if (contributions == null) return;
         List<TutorialContributionWrapper> wrappers = new ArrayList<>();
@@ -1264,7 +1264,7 @@ public abstract class BaseController extends ContributionSource {
         }
     }
 
-    @wf.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(HideAboveEvent event) {
         if (contributions == null || contributions.size() == 0) return;
         int targetPos = indexOfContribution(event.getContribution());
@@ -1279,7 +1279,7 @@ public abstract class BaseController extends ContributionSource {
             }
         }
         // Listeners hear about the hidden submissions before they leave this list.
-        wf.c_2.c().l(new SubmissionsHiddenEvent(readSubmissions.toArray(new Submission[0])));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new SubmissionsHiddenEvent(readSubmissions.toArray(new Submission[0])));
         for (Submission submission : readSubmissions) {
             removeItem(submission);
         }
@@ -1287,7 +1287,7 @@ public abstract class BaseController extends ContributionSource {
         ContributionActions.markHidden(true, readSubmissions.toArray(new Submission[0]));
     }
 
-    @wf.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ContributionRemovedEvent event) {
         int position = indexOfByFullName(event.getContribution().w());
         if (position >= 0) {
@@ -1297,7 +1297,7 @@ public abstract class BaseController extends ContributionSource {
     }
 
 
-    @wf.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SubmissionReplacedEvent event) {
         Submission replaceWith = event.getReplacement();
         Submission toReplace = event.getOriginal();
@@ -1310,7 +1310,7 @@ public abstract class BaseController extends ContributionSource {
     }
 
 
-    @wf.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(HideToggledEvent event) {
         Thing s = event.getThing();
         if (shouldHandleRemoval(event.isHidden())) {

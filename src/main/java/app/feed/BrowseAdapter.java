@@ -16,7 +16,7 @@ import java.util.List;
 import o.o.joey.Data.BrowseByCategoryData;
 import o.o.joey.R;
 
-import listeners.ClickListener;
+import app.ui3.ClickListener;
 
 import theme.ThemeColors;
 import theme.ThemeHelper;

@@ -9,7 +9,7 @@ import o.o.joey.Activities.BBCActivity;
 
 import categories.CategoryProvider;
 
-import listeners.ClickListener;
+import app.ui3.ClickListener;
 
 public class CategoryBrowseAdapter extends BrowseAdapter<BrowseAdapter.CategoryViewHolder> {
 

@@ -23,7 +23,7 @@ import comment.ui.CommentListAdapter;
 import comment.ui.CommentViewHolder;
 import comment.ui.CommentEntry;
 import comment.ui.CommentSearch;
-import listeners.ClickListener;
+import app.ui3.ClickListener;
 
 /**
  * Shows the comments that match a search query. Tapping one posts an OpenCommentEvent and closes
@@ -102,7 +102,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     try
                     {
                         // Any failure is swallowed and the activity stays open.
-                        wf.c_2.c().o(new OpenCommentEvent(item.getNode().p().v()));
+                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new OpenCommentEvent(item.getNode().p().v()));
                         activity.finish();
                         activity.overridePendingTransition(R.anim.fade_out, R.anim.fade_out);
                     }

@@ -30,7 +30,7 @@ import app.core.LayoutUtils;
 import app.core.TypefaceCache;
 import app.web.WebViewLauncher;
 import app.schedule.ScheduleItem;
-import app.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * An adapter with the ability to asyncronously load thumbnails
@@ -195,7 +195,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Schedu
                 try {
                     v.getContext().startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    DialogUtils.showMessage("No suitable Calendar app found on your device", 2);
+                    DialogUtils.showToast("No suitable Calendar app found on your device", 2);
                 }
             } else if (v == infoButton) {
                 // The info button is only visible when the URI array is non-null, but the first

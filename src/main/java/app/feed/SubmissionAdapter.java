@@ -55,7 +55,7 @@ import o.o.joey.CustomViews.HtmlDispaly;
 import o.o.joey.CustomViews.LinearLayoutManagerWrapper;
 import o.o.joey.R;
 import o.o.joey.Tutorial.TutorialContributionWrapper;
-import o.o.joey.Tutorial.TutorialBinder;
+import app.joey.Tutorial.TutorialBinder;
 import o.o.joey.Tutorial.TutorialHolder;
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -84,10 +84,10 @@ import app.core.PostTextBuilder;
 import app.core.RemoteConfigManager;
 import app.core.ThreadUtil;
 import app.cache.ContentCache;
-import app.events.EventDispatcher;
-import app.events.EventHandler;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.http.ApiResponse;
-import app.listeners.ClickListener;
+import app.ui3.ClickListener;
 import app.media.MediaFormatDetector;
 import app.messages.MessageBinder;
 import app.messages.MessageHolder;
@@ -116,14 +116,14 @@ import app.session.SessionManager;
 import app.sidebar.CommentHolder;
 import app.subscriptions.SubscriptionRegistry;
 import app.tasks.SerialTaskQueue;
-import app.tasks.Task2;
+import app.task.Task2;
 import app.theme.AppState;
 import app.theme.ThemeColorPair;
 import app.theme.ThemeHelper;
 import app.ui.AppSettings;
 import app.ui.ViewStyler;
 import app.util.CollectionUtils;
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import videolength.VideoLengthFetcher;
 import comment.ui.CommentBinder;
 
@@ -460,7 +460,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             adViewHolders.add(ah);
             return ah;
         } else if(VIEW_TYPE_TUTORIAL == viewType) {
-            return TutorialBinder.create(parent, listType, activity, null);
+            return TutorialBinder.createViewHolder(parent, listType, activity, null);
         } else if (VIEW_TYPE_LOADING == viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.loading_spinner, parent, false);
             ProgressBar progressBar = view.findViewById(R.id.progressBar);
@@ -561,7 +561,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (Math.abs(dy) > 0) {
                     if (getItemCount() > 1) {
-                        EventDispatcher.getDefault().post(new DetachEvent());
+                        EventBus.getDefault().post(new DetachEvent());
                     }
 
                     SubmissionAdapter.this.recyclerView.removeOnScrollListener(this);
@@ -743,7 +743,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             }
         } else if (baseViewHolder instanceof TutorialHolder) {
-            TutorialBinder.bind(activity, (TutorialHolder) baseViewHolder, (TutorialContributionWrapper) contributions.get(position));
+            TutorialBinder.bindTutorial(activity, (TutorialHolder) baseViewHolder, (TutorialContributionWrapper) contributions.get(position));
 
         } else if (baseViewHolder instanceof MessageHolder) {
             MessageHolder holder = (MessageHolder) baseViewHolder;
@@ -1089,7 +1089,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 setAdClickListener(holder, new ClickListener() {
                     @Override
                     public void onClicked(View v) {
-                        DialogUtils.showToast(DialogUtils2.getFormattedString(R.string.click_callto_action, nativeAd.getCallToAction()), Toast.LENGTH_SHORT);
+                        DialogUtils.showToast(DialogUtils2.formatString(R.string.click_callto_action, nativeAd.getCallToAction()), Toast.LENGTH_SHORT);
                     }
                 }, false);
             }
@@ -1257,7 +1257,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * Only events for this fragment's own activity change ad playback.
      */
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final VisibilityEvent event) {
         if (fragment == null) {
             return;
@@ -1275,7 +1275,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * until a position has no attached holder. The stack then marks them read from the last
      * position back to the first. A negative start position marks nothing.
      */
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final HolderEvent event) {
         try {
             if (recyclerView != event.getRecyclerView()) {
@@ -1326,7 +1326,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Tags the views of holders currently paired with these submissions. A later bind of that view
      * clears the tag.
      */
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final SubmissionsEvent event) {
         Submission[] subsList = event.getSubmissions();
 
@@ -1346,12 +1346,12 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * Ends the PreloadTask chain.
      */
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final DetachEvent event) {
         detached = true;
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final RefreshEvent event) {
         if(adViewHolders == null) {
             return;
@@ -1440,7 +1440,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             @Override
                             public void run() {
                                 final ApiAuthError authError = (ApiAuthError) error;
-                                DialogUtils.showProgress(R.string.please_wait_dialog);
+                                DialogUtils.showToast(R.string.please_wait_dialog);
 
                                 RequestBuilder builder = new RequestBuilder();
                                 builder.build()
@@ -1474,7 +1474,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                                             @Override
                                             public void onError(Throwable t) {
-                                                DialogUtils.showError(type.toString(), Toast.LENGTH_LONG);
+                                                DialogUtils.showToast(type.toString(), Toast.LENGTH_LONG);
                                             }
 
                                             @Override

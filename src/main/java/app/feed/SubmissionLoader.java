@@ -14,7 +14,7 @@ import paging.TimeRange;
 
 import app.comments2.ContributionFeedFragment;
 
-import util.AppUtils;
+import app.util5.AppUtils;
 import app.util5.ErrorClassifier;
 import app.util5.RetryableAsyncTask;
 import app.util5.UiHelper;

@@ -14,7 +14,7 @@ import paging.SearchPaginator;
 import paging.SearchPaginator.QuerySyntax;
 import paging.SortOrder;
 
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.core.ArrayUtils;
 import app.core.ErrorClassifier;

@@ -23,7 +23,7 @@ import o.o.joey.CustomViews.ZSimpleExoplayerView;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
 import o.o.joey.SettingActivities.DataSettings;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
@@ -326,13 +326,13 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
                 final NetworkUtils.NetworkType type = NetworkUtils.getNetworkType(false);
                 // With the WIFI setting on a mobile network, a one-time tutorial offers the data
                 // settings screen. Autoplay is still refused below.
-                if (TutorialMaster.getInstance().isShown("INLINE_MEDIA_AUTOPLAY_MOBILE") == false)
+                if (TutorialMaster.getPrefs().allShown("INLINE_MEDIA_AUTOPLAY_MOBILE") == false)
                 {
                     if (type == NetworkUtils.NetworkType.MOBILE)
                     {
                         // 2 * 60 * 1000 = 120000 ms, two minutes on screen.
                         final long duration = 2 * 60 * 1000;
-                        TutorialMaster.showWithActions(duration, "INLINE_MEDIA_AUTOPLAY_MOBILE",
+                        TutorialMaster.showActionSnackbar(duration, "INLINE_MEDIA_AUTOPLAY_MOBILE",
                                 DialogUtils2.getString(R.string.tutorial_inline_media_autoplay_mobile),
                                 DialogUtils2.getString(R.string.settings),
                                 new Runnable()
@@ -340,7 +340,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
                                     @Override
                                     public void run()
                                     {
-                                        TutorialMaster.dismiss();
+                                        TutorialMaster.dismissCurrent();
                                         final Context context = MyApplication.getAppContext();
                                         if (context != null)
                                             context.startActivity(new Intent(context, DataSettings.class));
@@ -352,7 +352,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
                                     @Override
                                     public void run()
                                     {
-                                        TutorialMaster.dismiss();
+                                        TutorialMaster.dismissCurrent();
                                     }
                                 });
                     }
@@ -643,8 +643,8 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
         mediaResolver.startTask();
 
         autoplayCount++;
-        if (!TutorialMaster.getInstance().isShown("AF") && autoplayCount > 1 && !ListingUtils.isEnabled(mediaHost))
-            TutorialMaster.show(TutorialMaster.DEFAULT_DURATION, "AF", DialogUtils2.getString(R.string.tutorial_autoplay_content), false);
+        if (!TutorialMaster.getPrefs().allShown("AF") && autoplayCount > 1 && !ListingUtils.isEnabled(mediaHost))
+            TutorialMaster.showTextSnackbar(TutorialMaster.oneDayMillis, "AF", DialogUtils2.getString(R.string.tutorial_autoplay_content), false);
     }
 
     /**
@@ -696,7 +696,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
         if (!isTitleAllowed())
             return;
 
-        DialogUtils.runOnMainThread(new Runnable()
+        DialogUtils.runOnMain(new Runnable()
         {
             @Override
             public void run()

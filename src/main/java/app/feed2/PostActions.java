@@ -51,7 +51,7 @@ import app.ads3.AdManager;
 import app.ui3.ClickListener;
 import app.accounts.AccountManager2;
 import app.settings.AppSettings;
-import vf.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Static helpers that bind the vote, score and favorite views of a submission and open its link.
@@ -282,7 +282,7 @@ public class PostActions {
                                         RedditDataUtils.getHlsPreviewUrl(post), true,
                                         post.g0());
                             } else {
-                                c_2.c().l(
+                                EventBus.getDefault().post(
                                         new ActivityMessageHolder(activity, contentUrl));
                             }
                         } else {

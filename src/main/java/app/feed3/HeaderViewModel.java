@@ -24,7 +24,7 @@ import app.util5.NumberDefaults;
 import app.util5.RedditDataUtils;
 import app.util5.RemoteConfig;
 import sorting.SortType;
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import submissions.ThumbnailLayout;
 
 public class HeaderViewModel extends AndroidViewModel {

@@ -14,7 +14,7 @@ import app.util5.ErrorClassifier;
 import app.util5.RetryableAsyncTask;
 import app.util5.UiHelper;
 import executors.TaskExecutors;
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import tasks.TaskProgress;
 
 public class SubredditLoaderViewModel extends AndroidViewModel {

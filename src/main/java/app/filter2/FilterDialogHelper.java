@@ -15,8 +15,8 @@ import java.util.List;
 import o.o.joey.R;
 import o.o.joey.SettingActivities.FilterSettings;
 
-import p1.DialogAction;
-import p1.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import we.a_2;
 

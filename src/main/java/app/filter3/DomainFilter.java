@@ -2,7 +2,7 @@ package app.filter3;
 
 import net.dean.jraw.models.Submission;
 
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.prefs.FilterPrefs;
 

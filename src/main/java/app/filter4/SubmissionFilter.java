@@ -24,7 +24,7 @@ import app.util5.UrlUtils2;
 import paging.Paginator;
 
 import common.BoolUtils;
-import common.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import common.TextUtils;
 
 import java.util.List;
@@ -367,7 +367,7 @@ public class SubmissionFilter
         snackbar.setAction( R.string.settings, new ClickListener()
         {
             @Override
-            public void onClick( View v )
+            public void onClicked( View v )
             {
                 // The activity is looked up at click time because the one showing the snackbar may
                 // be gone; with none, the click does nothing.

@@ -14,7 +14,7 @@ import joey.jacksonModels.FontFamily;
 
 import o.o.joey.R;
 
-import app.listeners.ClickListener;
+import app.ui3.ClickListener;
 
 import app.core.DialogUtils;
 import app.core.ThreadUtil;
@@ -46,7 +46,7 @@ public class FontVariantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void setupClick(FontVariantHolder holder, final String variant) {
         holder.container.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onClicked(View v) {
                 // The task gets the listener, not the dialog, so it keeps running after the dialog
                 // below is dismissed.
                 new FontChooserCallbacks(context, family.getVariantUrls().get(variant), FontStorage.getStore(context),

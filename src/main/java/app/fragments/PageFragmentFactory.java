@@ -3,7 +3,7 @@ package app.fragments;
 import o.o.joey.R;
 
 import app.comments2.CommentListPresenter;
-import o.o.joey.Tutorial.TutorialBase;
+import app.joey.Tutorial.TutorialBase;
 import app.model.ContentItem;
 import app.model.EmptyItem;
 import app.model.ListingItem;

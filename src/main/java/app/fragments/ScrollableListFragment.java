@@ -33,9 +33,9 @@ import o.o.joey.R;
 
 import app.theme.ThemeTinter;
 
-import util.ViewUtils;
+import app.util5.ViewUtils;
 
-import vf.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Page that lists the comments of one ListingItem in a RecyclerView. It has a floating button that
@@ -247,9 +247,9 @@ public class ScrollableListFragment extends BasePageFragment {
                 int remaining = dy - scrolled;
 
                 if (remaining > 0) {
-                    c_2.c().l(new OverscrollEvent());
+                    EventBus.getDefault().post(new OverscrollEvent());
                 } else if (remaining < 0) {
-                    c_2.c().l(new OverscrollEvent());
+                    EventBus.getDefault().post(new OverscrollEvent());
                 }
 
                 return scrolled;
@@ -286,14 +286,14 @@ public class ScrollableListFragment extends BasePageFragment {
     }
 
     /**
-     * On a single tap up, a FabTapEvent is passed to c_2.c().l. Returning false leaves the tap
+     * On a single tap up, a FabTapEvent is passed to EventBus.getDefault().l. Returning false leaves the tap
      * unconsumed.
      */
     private class TapListener extends GestureDetector.SimpleOnGestureListener {
 
         @Override
         public boolean onSingleTapUp(MotionEvent motionEvent) {
-            c_2.c().l(new FabTapEvent());
+            EventBus.getDefault().post(new FabTapEvent());
             return false;
         }
 

@@ -35,7 +35,7 @@ import net.dean.jraw.models.Submission;
 import o.o.joey.CustomViews.HtmlDispaly;
 import o.o.joey.R;
 
-import app.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class SubmissionSelfTextFragment extends PagerFragment {
     int index;

@@ -15,7 +15,7 @@ import app.pager.PageHost;
 import o.o.joey.R;
 import o.o.joey.Tutorial.TutorialItem;
 
-import app.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class SwipeUpTutorialFragment extends PagerFragment {
     int index;

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 import app.model.ContentItem;
 
 import o.o.joey.R;
-import o.o.joey.Tutorial.TutorialBase;
+import app.joey.Tutorial.TutorialBase;
 
 import app.feed2.BasePresenter;
 

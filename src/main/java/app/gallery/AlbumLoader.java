@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 
 import joey.jacksonModels.UploadSummary;
 
-import app.strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.util5.ErrorClassifier;
 import app.util5.ErrorClassifier.ErrorType;

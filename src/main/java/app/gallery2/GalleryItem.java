@@ -6,7 +6,7 @@ import java.util.Iterator;
 
 import net.dean.jraw.models.Submission;
 
-import app.common.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.util5.AppUtils;
 import app.util5.ColorCache;
@@ -47,7 +47,7 @@ public class GalleryItem
         
         // Image source order: "gif" (only for "animatedimage"), then "u", then "mp4". The first
         // non-null one wins.
-        if(StringUtils.areEqual(getType(), "animatedimage") && AppUtils.hasNonNullAtPath(metadata, "s", "gif"))
+        if(StringUtils.equals(getType(), "animatedimage") && AppUtils.hasNonNullAtPath(metadata, "s", "gif"))
         {
             setImageUrl(UiHelper.getFileExtension(metadata.get("s").get("gif").asText()));
         }
@@ -91,7 +91,7 @@ public class GalleryItem
             // a non-null value sets it.
             for(JsonNode subItem : submission.getDataNode().get("gallery_data").get("items"))
             {
-                if(StringUtils.areEqual(subItem.get("media_id").asText(), getMediaId()))
+                if(StringUtils.equals(subItem.get("media_id").asText(), getMediaId()))
                 {
                     // set caption
                     if(subItem.hasNonNull("caption"))

@@ -7,7 +7,7 @@ import java.util.UUID;
 import net.dean.jraw.models.Submission;
 
 import app.common.BoolUtils;
-import app.common.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.album.AlbumPhotoFragment;
 import app.util5.ContributionCache;
@@ -69,7 +69,7 @@ public class GalleryItemFragment extends AlbumPhotoFragment
             {
                 // The outbound URL goes after a blank line, and a null caption counts as "". With
                 // no outbound URL the caption is returned as is, possibly null.
-                intro = StringUtils.nullToEmpty(intro) + "\n\n" + item.getOutboundUrl();
+                intro = StringUtils.defaultString(intro) + "\n\n" + item.getOutboundUrl();
             }
             return intro;
         }

@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 
 import net.dean.jraw.models.Submission;
 
-import app.common.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.util5.RedditDataUtils;
 import app.util5.UrlUtils2;

@@ -1,7 +1,7 @@
 package app.galnonia;
 
-import p1.DialogAction;
-import p1.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Save button handler. It uses the newName stored by NameInputCallback, which stays null if that

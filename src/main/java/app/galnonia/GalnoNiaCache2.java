@@ -18,7 +18,7 @@ import app.util5.ErrorClassifier.ErrorType;
 import app.util5.RetryableAsyncTask;
 import app.util5.UiHelper;
 import app.tasks.TaskProgress;
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Process-wide cache of the signed-in user's multireddits. The cached list is dropped whenever

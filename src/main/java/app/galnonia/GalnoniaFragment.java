@@ -53,12 +53,12 @@ import search.SearchHelper;
 import app.task.TaskProgress;
 import cache.DataSessionManager;
 import cache.ObjectCache;
-import p1.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 import theme.ThemeCache;
 import v7.PostSort;
 import v7.TimeRange;
-import vf.EventBus;
-import vf.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import we.StringUtils;
 
 import java.util.ArrayList;
@@ -391,7 +391,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
 
         multiEditButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onClicked(View v) {
                 openEditMulti();
             }
         });
@@ -419,7 +419,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
         } else {
             multiSaveButton.setOnClickListener(new ClickListener() {
                 @Override
-                public void onSingleClick(View view) {
+                public void onClicked(View view) {
                     UiHelper.showShortToastRes(R.string.login_to_action, 6);
                 }
             });
@@ -468,7 +468,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
             if (tb != null) {
                 tb.setOnClickListener(new ClickListener() {
                     @Override
-                    public void onSingleClick(View v) {
+                    public void onClicked(View v) {
                         if (!SubredditFragment.shouldShowDetails(viewModel)) return;
                         if (isShownToUser()) {
                             showSortDialog();
@@ -696,7 +696,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
     public void onEvent(final WeakListRef ref) {
         // Sticky event. Only the fragment whose loader it names acts on it.
         if (listController != ref.getPage()) return;
-        EventBus.c().r(ref);
+        EventBus.getDefault().removeStickyEvent(ref);
         recyclerView.post(new Runnable() {
             @Override
             public void run() {

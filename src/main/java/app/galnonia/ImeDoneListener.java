@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.util5.UiHelper;
-import p1.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 class ImeDoneListener implements TextView.OnEditorActionListener {
     final SaveCopyClickListener clickListener;

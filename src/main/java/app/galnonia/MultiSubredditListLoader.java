@@ -13,7 +13,7 @@ import net.dean.jraw.models.MultiSubreddit;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.util5.ErrorClassifier.ErrorType;
 import app.util5.EventBusHelper;

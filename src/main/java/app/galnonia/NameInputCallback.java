@@ -1,6 +1,6 @@
 package app.galnonia;
 
-import p1.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 class NameInputCallback implements MaterialDialog.InputCallback {
     final SaveCopyClickListener clickListener;

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import app.util5.AppUtils;
 import app.util5.UiHelper;
 import app.ui3.ClickListener;
-import p1.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import o.o.joey.R;
 
@@ -24,7 +24,7 @@ class SaveCopyClickListener extends ClickListener {
         this.fragment = fragment;
     }
     @Override
-    public void onSingleClick(View v) {
+    public void onClicked(View v) {
         MaterialDialog dialog = AppUtils.createStyledDialogBuilder(fragment.getContext()).b()
                 .W(R.string.save_multi_copy)
                 .input(AppUtils.getString2(R.string.save_multi_copy_hint),

@@ -27,7 +27,7 @@ import okhttp3.RequestBody;
 
 import app.lists.ListUtils;
 
-import app.common.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.cache2.KeyValueCache;
 import app.codec.ApiKeyDecryptor;

@@ -10,7 +10,7 @@ import java.util.Set;
 import o.o.joey.MyApplication;
 
 import app.common.BoolUtils;
-import app.common.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.codec.Base64Decoder;
 import app.notify.AppInfo;

@@ -44,7 +44,7 @@ public class SubmissionReloader {
     /**
      * This runs on the main thread, so the task is started from there.
      */
-    @wf.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EditSubmissionEvent event) {
         Submission submission = event.getSubmission();
         new ReloadSubmissionTask(submission).start3();
@@ -65,7 +65,7 @@ public class SubmissionReloader {
 
         @Override
         protected void onError(ApiError apiError, ErrorType errorType) {
-            Snackbar snackbar = DialogUtils.makeSnackbarFromRes(R.string.faile_to_load_edited_submission, Snackbar.LENGTH_INDEFINITE);
+            Snackbar snackbar = DialogUtils.makeSnackbar(R.string.faile_to_load_edited_submission, Snackbar.LENGTH_INDEFINITE);
             if (snackbar == null) {
                 return;
             }
@@ -100,8 +100,8 @@ public class SubmissionReloader {
             if (errorType != null) {
                 onError(null, errorType);
             } else {
-                wf.c_2.c()
-                        .l(new SubmissionReloadedEvent(original, submission));
+                org.greenrobot.eventbus.EventBus.getDefault()
+                        .post(new SubmissionReloadedEvent(original, submission));
             }
         }
     }

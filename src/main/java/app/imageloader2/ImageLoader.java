@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
 
 import app.media2.DiskCache;
 import app.notify.AppInfo;
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import app.util5.ThreadHelper;
 import app.util5.UiHelper;
 

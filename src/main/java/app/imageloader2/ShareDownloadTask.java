@@ -43,7 +43,7 @@ import o.o.joey.R;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import vf.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import we.l_2;
 
@@ -268,7 +268,7 @@ public class ShareDownloadTask {
     }
 
     // A finished video download for the pending URL is moved into the cache and shared
-    @m_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(TextPairHolder pair) {
         try {
             // Compares the ids PlaylistUrls derives from pendingUrl and from the event's first

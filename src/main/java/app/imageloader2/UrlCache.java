@@ -3,7 +3,7 @@ package app.imageloader2;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.util5.LruMap;
 

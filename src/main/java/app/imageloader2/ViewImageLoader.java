@@ -8,7 +8,7 @@ import com.google.common.cache.CacheBuilder;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 import app.imageloader.SimpleImageLoadingListener;
 
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import app.tuple.Triple;
 import o.o.joey.R;
 

@@ -189,7 +189,7 @@ public class DownloadNotification {
                 notificationManager.cancel(notificationId);
             }
 
-            DialogUtils.executeTask(new VideoUrlTask(new VideoUrlTask.Callback() {
+            DialogUtils.execute(new VideoUrlTask(new VideoUrlTask.Callback() {
                 @Override
                 public void onResolved(final List<String> videoUrl, final List<String> audioUrl, final int len) {
                     if (!cancelled) {
@@ -225,7 +225,7 @@ public class DownloadNotification {
             downloadTask.setCancelled(true);
             downloadTask.startTask();
         }
-        DialogUtils.showToastRes(R.string.download_and_share, 5);
+        DialogUtils.showToast(R.string.download_and_share, 5);
     }
 
     private void updateProgressNotification(final NotificationCompat.Builder builder, int current, int total) {

@@ -595,7 +595,7 @@ public class ImageLoader
                                         // The old task is handed to DialogUtils.f before it is
                                         // replaced. The replacement runs on the executor for the
                                         // new priority.
-                                        DialogUtils.f(downloadTask);
+                                        DialogUtils.cancelTask(downloadTask);
                                         downloadTask = new DownloadTask();
                                         Executor executor = getExecutor(priority);
                                         lastPriority = priority;

@@ -32,7 +32,7 @@ import app.core.DialogUtils;
     @Override
     public void a(String imageUri, View view, Bitmap loadedImage) {
         super.a(imageUri, view, loadedImage);
-        DialogUtils.b0(
+        DialogUtils.runOnMain(
                 new SuccessCallback(this, imageUri, view, loadedImage));
     }
 
@@ -40,7 +40,7 @@ import app.core.DialogUtils;
     public void c(String imageUri, final View view, final b5.b_2 failureReason) {
         super.c(imageUri, view, failureReason);
 
-        DialogUtils.b0(
+        DialogUtils.runOnMain(
                 new FailureCallback(this, imageUri, view, failureReason));
     }
 }

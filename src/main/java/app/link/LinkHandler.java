@@ -37,7 +37,7 @@ import o.o.joey.MyApplication;
 import o.o.joey.R;
 
 import lang.BoolUtils;
-import lang.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.util5.AppUtils;
 import app.util5.ColorCache;
@@ -70,7 +70,7 @@ import browser.PackageResolver;
 
 import collection.ListUtils;
 
-import p1.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public class LinkHandler {
 
@@ -295,7 +295,7 @@ public class LinkHandler {
                     String xboxVideoUrl = XboxDvrUrlParser.getEmbedUrl(url);
                     // A string resource stands in as the title, since the link itself has no
                     // title.
-                    String placeholderTitle = AppUtils.getString(R.string.xboxdvrb);
+                    String placeholderTitle = AppUtils.getString2(R.string.xboxdvrb);
                     openXboxVideo(c, placeholderTitle, xboxVideoUrl, inSfw);
                 } else {
                     openHtmlLink(url, c);
@@ -441,12 +441,12 @@ public class LinkHandler {
         if (LinkPrefs.getInstance().getCustomTabPackage() != null) {
             String pref = LinkPrefs.getInstance().getCustomTabPackage();
             boolean found = false;
-            if (StringUtils.isEqual(pref, defaultPackage)) {
+            if (StringUtils.equals(pref, defaultPackage)) {
                 found = true;
             } else {
                 for (ResolveInfo ri : pacList) {
                     String packageName = ri.activityInfo.packageName;
-                    if (StringUtils.isEqual(packageName, pref)) {
+                    if (StringUtils.equals(packageName, pref)) {
                         found = true;
                         break;
                     }
@@ -499,9 +499,9 @@ public class LinkHandler {
         final boolean[] dismissed = new boolean[]{false};
         // Stays null if building the dialog throws, for example when no activity is current.
         // Binding still goes ahead without a progress dialog.
-        f_2 dialog = null;
+        MaterialDialog dialog = null;
         try {
-            f_2.e_2 builder = AppUtils.createStyledDialogBuilder(
+            MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(
                     MyApplication.getCurrentActivity());
             dialog = builder.V(true, 0).j(R.string.opening_link_wait).g(false).f();
             if (showProgress) {
@@ -566,7 +566,7 @@ public class LinkHandler {
         // to decide between reusing the binding and rebinding.
         LinkHandler.customTabPackage = packageName;
 
-        final f_2 _d = dialog;
+        final MaterialDialog _d = dialog;
         // Give up waiting for the service after a timeout and run the pending action anyway
         UiHelper.postDelayed(new Runnable() {
             @Override
@@ -591,16 +591,16 @@ public class LinkHandler {
             // Arrays hold the checkbox state so both anonymous listeners share one mutable value.
             // The choice is saved only when the box is ticked at selection time.
             final boolean[] setDefaultProvider = new boolean[]{false};
-            f_2.e_2 builder = AppUtils.createStyledDialogBuilder(c);
+            MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(c);
             List<CharSequence> apppLabel = new ArrayList<>();
             for (ResolveInfo resInfo : resolveInfos) {
                 CharSequence label = UrlUtils2.getAppLabel(resInfo, c);
                 apppLabel.add(label);
             }
             builder.W(R.string.choose_custom_tab_provider);
-            builder.y(apppLabel).C(-1, new f_2.j_2() {
+            builder.y(apppLabel).C(-1, new MaterialDialog.ListCallbackSingleChoice() {
                 @Override
-                public boolean a(f_2 dialog, View itemView, int which,
+                public boolean onSelection(MaterialDialog dialog, View itemView, int which,
                                  CharSequence text) {
                     // Errors from saving or opening are swallowed, so the dialog callback never
                     // throws.
@@ -617,7 +617,7 @@ public class LinkHandler {
                     }
                     return false;
                 }
-            }).h(AppUtils.getString(R.string.make_default), false,
+            }).h(AppUtils.getString2(R.string.make_default), false,
                     new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView,
@@ -626,7 +626,7 @@ public class LinkHandler {
                         }
                     });
 
-            f_2 dialog = builder.f();
+            MaterialDialog dialog = builder.f();
             UiHelper.showFullscreenDialog(dialog);
         }
     }
@@ -747,7 +747,7 @@ public class LinkHandler {
             openInternalBrowser(c, url, true, inSfw);
             return;
         }
-        if (StringUtils.isEqual(LinkHandler.customTabPackage, packageName)) {
+        if (StringUtils.equals(LinkHandler.customTabPackage, packageName)) {
             if (customTabClient != null) {
                 launchCustomTabIntent(packageName, c, url, inSfw);
             } else {

@@ -28,7 +28,7 @@ import app.html.HtmlCleaner;
 import app.format.TextFormatter;
 
 import app.tasks.SerialTaskQueue;
-import app.tasks.Task2;
+import app.task.Task2;
 
 import app.config.ApiConfig;
 
@@ -64,15 +64,15 @@ public class PreviewFetcher {
          return new PreviewResult("", "");
       JsonObject rootJson = HttpClient.fetchJsonObject(ApiConfig.getBaseUrl() + url);
       String name;
-      if (DialogUtils2.hasMember(rootJson, "title")) {
+      if (DialogUtils2.hasPath(rootJson, "title")) {
          name = rootJson.t("title").getAsString();
          if (TextChecks.contains(name, "twitter.com"))
-            if (DialogUtils2.hasMember(rootJson, "author_name"))
+            if (DialogUtils2.hasPath(rootJson, "author_name"))
                name = rootJson.t("author_name").getAsString();
       } else
          name = "";
 
-      String image = DialogUtils2.hasMember(rootJson, "thumbnail_url") ? rootJson.t("thumbnail_url").getAsString() : "";
+      String image = DialogUtils2.hasPath(rootJson, "thumbnail_url") ? rootJson.t("thumbnail_url").getAsString() : "";
       return new PreviewResult(name, image);
    }
 

@@ -79,14 +79,14 @@ import app.downloads.DownloadManager;
 
 import app.format.MediaFormatDetector;
 
-import app.listeners.ClickListener;
+import app.ui3.ClickListener;
 
 import app.ui.ViewStyler;
 
 import videolength.VideoLengthFetcher;
 
 import app.util.BooleanUtil;
-import app.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.config.ApiConfig;
 
@@ -99,7 +99,7 @@ import o.o.joey.CustomViews.ZSimpleExoplayerView;
 import o.o.joey.Download.DownloadService;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -277,7 +277,7 @@ public class InlinePlayer implements Player.Listener {
             @Override
             public void onClicked(View v) {
                 AppSettings.getInstance().setExpandedByDefault(!AppSettings.getInstance().isExpandedByDefault());
-                EventBus.getDefault().l(new ExpandToggleEvent(InlinePlayer.this));
+                EventBus.getDefault().post(new ExpandToggleEvent(InlinePlayer.this));
                 updateExpandButton();
             }
         });
@@ -456,7 +456,7 @@ public class InlinePlayer implements Player.Listener {
             // Formatting also applies the speed, so every value the dialog formats becomes the
             // playing speed; onPositive adds nothing.
             setSpeedOf(InlinePlayer.this, val);
-            return DialogUtils2.getStringFormatted(R.string.exoplayer_speed_string_with_value, val);
+            return DialogUtils2.formatString(R.string.exoplayer_speed_string_with_value, val);
         }
 
         @Override
@@ -603,13 +603,13 @@ public class InlinePlayer implements Player.Listener {
             // A stored entry is used only when both index and position are present.
             if (window != null && window.first != null && window.second != null) {
 
-                if (!TutorialMaster.getInstance().isShown("SYNC_PLAYBACK_POSITION")) {
+                if (!TutorialMaster.getPrefs().allShown("SYNC_PLAYBACK_POSITION")) {
 
                     Activity activity = MyApplication.getCurrentActivity();
                     if (activity instanceof PhotoViewer
                             || activity instanceof GallaryActivity
                             ) {
-                        TutorialMaster.show(86400000L, "SYNC_PLAYBACK_POSITION", R.string.tutorial_sync_playback_position, false);
+                        TutorialMaster.showTextSnackbarRes(86400000L, "SYNC_PLAYBACK_POSITION", R.string.tutorial_sync_playback_position, false);
                     }
                 }
                 player.D(window.first, window.second);
@@ -649,11 +649,11 @@ public class InlinePlayer implements Player.Listener {
             volumeSliderWrapper.setVisibility(View.GONE);
         } else {
             if (player != null) {
-                if (!TutorialMaster.getInstance().isShown("GLOBAL_MUTE_UNMUTE")) {
+                if (!TutorialMaster.getPrefs().allShown("GLOBAL_MUTE_UNMUTE")) {
                     // Shown only once the player is ready and the shared volume differs from the
                     // default.
                     if (player != null && player.U() == Player.STATE_READY && volume != initialVolume()) {
-                        TutorialMaster.show(0L, "GLOBAL_MUTE_UNMUTE", R.string.tutorial_global_mute_unmute, false);
+                        TutorialMaster.showTextSnackbarRes(0L, "GLOBAL_MUTE_UNMUTE", R.string.tutorial_global_mute_unmute, false);
                     }
                 }
                 if (player.x0() == 0) {
@@ -793,7 +793,7 @@ public class InlinePlayer implements Player.Listener {
                     // URI. Passing true as fromDownload keeps mediaUri on the original and makes
                     // isDownloadOf true, so this switch fires at most once per load.
                     if (format != null
-                            && StringUtils.isEqualTo(format.m, "video/dolby-vision")
+                            && StringUtils.equals(format.m, "video/dolby-vision")
                             && isRedditDashOf(InlinePlayer.this)
                             && !isDownloadOf(InlinePlayer.this)
                     ) {
@@ -1043,7 +1043,7 @@ public class InlinePlayer implements Player.Listener {
             playerView.setVisibility(View.VISIBLE);
         }
         // The event reaches every registered instance; onEvent ignores the one that posted it.
-        EventBus.getDefault().l(new CommentHolder(this));
+        EventBus.getDefault().post(new CommentHolder(this));
 
         restorePlayWhenReady();
     }
@@ -1089,12 +1089,12 @@ public class InlinePlayer implements Player.Listener {
                         if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                             errorMessage = DialogUtils2.getString(R.string.error_querying_decoders);
                         } else if (decoderInitializationException.c) {
-                            errorMessage = DialogUtils2.getStringFormatted(R.string.error_no_secure_decoder, decoderInitializationException.b);
+                            errorMessage = DialogUtils2.formatString(R.string.error_no_secure_decoder, decoderInitializationException.b);
                         } else {
-                            errorMessage = DialogUtils2.getStringFormatted(R.string.error_no_decoder, decoderInitializationException.b);
+                            errorMessage = DialogUtils2.formatString(R.string.error_no_decoder, decoderInitializationException.b);
                         }
                     } else {
-                        errorMessage = DialogUtils2.getStringFormatted(R.string.error_instantiating_decoder,
+                        errorMessage = DialogUtils2.formatString(R.string.error_instantiating_decoder,
                                 decoderInitializationException.d.a);
                     }
                 }
@@ -1105,7 +1105,7 @@ public class InlinePlayer implements Player.Listener {
         // end of the error string.
         if (errorType == ErrorClassifier.ErrorType.UNKNOWN_EXCEPTION && StringUtils.isEmpty(errorMessage)) {
             String errorString = error.toString();
-            if (StringUtils.containsText(errorString, "response code")) {
+            if (StringUtils.contains(errorString, "response code")) {
                 errorMessage = StringUtils.substring(errorString, StringUtils.indexOf(errorString, "response code"), errorString.length());
             }
         }
@@ -1118,7 +1118,7 @@ public class InlinePlayer implements Player.Listener {
             errorMessage = ErrorClassifier.classify(error).toString();
         }
         // Any message containing "decoder" gets the restart advice appended.
-        if (StringUtils.containsText(errorMessage, "decoder")) {
+        if (StringUtils.contains(errorMessage, "decoder")) {
             errorMessage = errorMessage + "\n\n" + DialogUtils2.getString(R.string.restart_phone_video_decoder_error);
         }
         errorText.setText(errorMessage);
@@ -1178,7 +1178,7 @@ public class InlinePlayer implements Player.Listener {
      * Needs mediaUri; swaps the configured host in the labelled URL.
      */
     private Uri buildFallbackUri() {
-        return Uri.parse(StringUtils.replaceHost(AppLabels.getUrlLabel(mediaUri.toString()),
+        return Uri.parse(StringUtils.replace(AppLabels.getUrlLabel(mediaUri.toString()),
                 ApiConfig.getFromHost(), ApiConfig.getToHost()));
     }
 
@@ -1216,10 +1216,10 @@ public class InlinePlayer implements Player.Listener {
             @Override
             public void onClicked(View view) {
 
-                if (!TutorialMaster.getInstance().isShown("VIDEO_UNMUTE_BY_DEFAULT")
+                if (!TutorialMaster.getPrefs().allShown("VIDEO_UNMUTE_BY_DEFAULT")
                         && AppSettings.getInstance().isMutedByDefault()
                         && getPlayer(InlinePlayer.this) != null && getPlayer(InlinePlayer.this).x0() == 0.0f) {
-                    TutorialMaster.show(120000L, "VIDEO_UNMUTE_BY_DEFAULT", R.string.tutorial_video_unmute_by_default, false);
+                    TutorialMaster.showTextSnackbarRes(120000L, "VIDEO_UNMUTE_BY_DEFAULT", R.string.tutorial_video_unmute_by_default, false);
                 }
 
 

@@ -65,7 +65,7 @@ import app.download.DownloadChecker;
 import app.download.DownloadManager;
 import app.account.AccountManager2;
 import app.detect.MediaFormatDetector;
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import app.settings.AppSettings;
 import app.config.ApiConfig;
 import app.config.TemplateLoader;
@@ -130,7 +130,7 @@ public class MediaResolver {
                             connection.setInstanceFollowRedirects(false);
                             connection.connect();
                             String redirectedUrl = connection.getHeaderField("Location");
-                            if (StringUtils.containsDomain(redirectedUrl, TemplateLoader.getAltDomain())) {
+                            if (StringUtils.contains(redirectedUrl, TemplateLoader.getAltDomain())) {
                                 String rgifUrl = "https://www." + TemplateLoader.getDomain() + "/watch/" + pureId;
                                 String resolvedRgif = resolveRgif(rgifUrl, task, isHd);
                                 result[0] = resolvedRgif;
@@ -249,7 +249,7 @@ public class MediaResolver {
 
     private String resolveOgVideo(String url, ResolveTask task) throws IOException, HtmlCleanerException {
         String content = QaItemSource.extractHtml(HtmlCleaner.connect(url).followRedirects(true).get());
-        if (StringUtils.isNullOrEmpty(content)) {
+        if (StringUtils.isEmpty(content)) {
             notifyError(ErrorClassifier.ErrorType.NOT_FOUND_404, false);
             return "";
         }
@@ -291,14 +291,14 @@ public class MediaResolver {
             // hd prefers "mp4" and falls back to "mp4-mobile"; without hd the order is reversed. A
             // missing JSON node ends in the NullPointerException handler below.
             if (hd) {
-                if (JsonUtils.hasPath(jObj, "files", "mp4", "url") && !StringUtils.isNullOrEmpty(jObj.v("files").v("mp4").t("url").m())) {
+                if (JsonUtils.hasPath(jObj, "files", "mp4", "url") && !StringUtils.isEmpty(jObj.v("files").v("mp4").t("url").m())) {
                     zUrl = jObj.v("files").v("mp4").t("url").m();
                 } else {
                     zUrl = jObj.v("files").v("mp4-mobile").t("url").m();
                 }
             } else {
                 if (JsonUtils.hasPath(jObj, "files", "mp4-mobile", "url")
-                        && !StringUtils.isNullOrEmpty(jObj.v("files").v("mp4-mobile").t("url").m())) {
+                        && !StringUtils.isEmpty(jObj.v("files").v("mp4-mobile").t("url").m())) {
                     zUrl = jObj.v("files").v("mp4-mobile").t("url").m();
                 } else {
                     zUrl = jObj.v("files").v("mp4").t("url").m();
@@ -308,7 +308,7 @@ public class MediaResolver {
         } catch (NullPointerException e) {
             String content = QaItemSource.extractHtml(HtmlCleaner.connect(url).followRedirects(true).get());
             zUrl = TextFormatter.clean(content);
-            if (StringUtils.isNullOrEmpty(zUrl)) {
+            if (StringUtils.isEmpty(zUrl)) {
                 notifyError(ErrorClassifier.ErrorType.NOT_FOUND_404, false);
                 return "";
             }
@@ -365,7 +365,7 @@ public class MediaResolver {
 
             // An empty lookup is turned into an exception so the catch below marks failed and the
             // caller can try fallbackUrl.
-            if (StringUtils.isNullOrEmpty(result[0])) {
+            if (StringUtils.isEmpty(result[0])) {
                 throw new NullPointerException();
             }
 
@@ -490,7 +490,7 @@ public class MediaResolver {
     }
 
     private String resolveBlank(String url, ResolveTask task, boolean hd) throws Throwable {
-        if (StringUtils.isNullOrEmpty("")) {
+        if (StringUtils.isEmpty("")) {
             if (preloadOnly) {
                 return "";
             }
@@ -550,7 +550,7 @@ public class MediaResolver {
     }
 
     public static boolean isCached(String url, boolean hd) {
-        if (StringUtils.isNullOrEmpty(url)) return false;
+        if (StringUtils.isEmpty(url)) return false;
         if (hd) {
             return hdUrlCache.containsKey(url);
         } else {
@@ -568,14 +568,14 @@ public class MediaResolver {
         } else {
             try {
                 toReturn = resolveSource(url, hd, task, isFallback);
-                if (!StringUtils.isNullOrEmpty(toReturn)) {
+                if (!StringUtils.isEmpty(toReturn)) {
                     cacheUrl(url, toReturn, hd);
                 }
             } catch (FileNotFoundException e) {
                 // Passing isFallback=true turns off the imgur rewrite in normalizeUrl and blocks
                 // this branch on the next call, so the retry runs at most once. Any other
                 // FileNotFoundException is swallowed and the current toReturn is returned.
-                if (isImgurGif(url) && StringUtils.hasExtension(toReturn, ".mp4") && !isFallback) {
+                if (isImgurGif(url) && StringUtils.endsWith(toReturn, ".mp4") && !isFallback) {
                     toReturn = resolveUrl(url, hd, task, true);
                 }
             } catch (Throwable e) {
@@ -587,9 +587,9 @@ public class MediaResolver {
     }
 
     private static String normalizeClipUrl(String url, boolean hd) {
-        if (StringUtils.isNullOrEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             return url;
-        } else if (StringUtils.containsDomain(url, "clippituser.tv")) {
+        } else if (StringUtils.contains(url, "clippituser.tv")) {
             Uri uri = AppLabels.toUri(url);
 
             String pathName = uri.getPath();
@@ -606,7 +606,7 @@ public class MediaResolver {
     }
 
     public static String normalizeZalnomexUrl(String url) {
-        if (StringUtils.isNullOrEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             return url;
         } else if (TextMatcher.containsAny(url, TemplateLoader.getDomain()) && url.contains(".mp4")) {
             return url;
@@ -635,7 +635,7 @@ public class MediaResolver {
     }
 
     private static String normalizeUrl(String url, boolean isFallback, boolean hd) {
-        if (StringUtils.isNullOrEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             return url;
         } else {
             // One trailing slash is removed before the host rewrites, so ids taken after the last
@@ -754,7 +754,7 @@ public class MediaResolver {
     }
 
     private static SourceType classifySource(String url) {
-        if (StringUtils.isNullOrEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             return SourceType.NONE;
         } else {
             MediaFormatDetector.VideoFormat vf = MediaFormatProvider.getInstance().detect(url);
@@ -782,9 +782,9 @@ public class MediaResolver {
                     return SourceType.GIF_FILE;
                 } else if (StringUtils.contains(cUrl.toLowerCase(), "v.redd.it")) {
                     return SourceType.REDDIT_V;
-                } else if (StringUtils.hasExtension(cUrl.toLowerCase(), ".m3u8")) {
+                } else if (StringUtils.endsWith(cUrl.toLowerCase(), ".m3u8")) {
                     return SourceType.M3U8;
-                } else if (StringUtils.hasExtension(cUrl.toLowerCase(), ".mpd")) {
+                } else if (StringUtils.endsWith(cUrl.toLowerCase(), ".mpd")) {
                     return SourceType.MPD;
                 } else if (cUrl.contains(TemplateLoader.getDomain())) {
                     return SourceType.RGIF;
@@ -865,7 +865,7 @@ public class MediaResolver {
 
     private boolean isImgurGif(String resolvedUrl) {
         // True for any imgur URL with no ".mp4" in it.
-        return StringUtils.containsDomain(resolvedUrl, "imgur.com")
+        return StringUtils.contains(resolvedUrl, "imgur.com")
                 && !StringUtils.contains(resolvedUrl, ".mp4");
     }
 
@@ -925,14 +925,14 @@ public class MediaResolver {
                 // A source URL listed in remote config is skipped in favour of fallbackUrl when
                 // one exists.
                 if (RemoteConfigManager.getInstance().containsInList(sourceUrl)
-                        && !StringUtils.isNullOrEmpty(fallbackUrl)) {
+                        && !StringUtils.isEmpty(fallbackUrl)) {
                     urlToUse = fallbackUrl;
                 }
                 zResult = resolveUrl(urlToUse, hd, this, false);
             } catch (Throwable e) {
                 // fallbackUrl is tried only when a resolver set failed; every other failure
                 // becomes NOT_FOUND_404.
-                if (failed && !StringUtils.isNullOrEmpty(fallbackUrl)) {
+                if (failed && !StringUtils.isEmpty(fallbackUrl)) {
                     try {
                         zResult = resolveUrl(fallbackUrl, hd, this, false);
                     } catch (Throwable ex) {
@@ -953,7 +953,7 @@ public class MediaResolver {
             } else {
                 // An empty result with no error is reported as UNKNOWN_EXCEPTION.
                 boolean isGif = StringUtils.endsWith(zResult, ".gif");
-                if (!StringUtils.isNullOrEmpty(zResult)) {
+                if (!StringUtils.isEmpty(zResult)) {
                     publishUrl(zResult, isGif);
                 } else {
                     notifyError(ErrorClassifier.ErrorType.UNKNOWN_EXCEPTION, false);

@@ -3,7 +3,7 @@ package app.media;
 import java.util.Set;
 import java.util.concurrent.ConcurrentSkipListSet;
 
-import app.common.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class UrlFilter {
 

@@ -5,7 +5,7 @@ import java.io.InputStream;
 
 import app.gesture.ImageLoader;
 import ioutils.IoUtils;
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Thin static facade over the shared disk cache that ImageLoader owns.

@@ -5,7 +5,7 @@ import android.util.Pair;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class PositionCache {
 

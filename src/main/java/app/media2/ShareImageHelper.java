@@ -19,7 +19,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import app.filter4.LinkClassifier;
 import app.gesture.ImageLoader;
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import app.theme.FontPrefs;
 import app.util5.AppUtils;
 import app.util5.ColorCache;

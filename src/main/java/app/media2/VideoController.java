@@ -72,16 +72,16 @@ import o.o.joey.CustomViews.ZSimpleExoplayerView;
 import o.o.joey.Download.DownloadService;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import utils.BoolUtils;
-import utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
-import helpers.AppUtils;
+import app.util5.AppUtils;
 import app.util5.DisplayUtils;
 import app.util5.ErrorClassifier;
 import app.util5.EventBusHelper;
@@ -173,7 +173,7 @@ public class VideoController implements Player.Listener{
 
         @Override
         public String getLabel() {
-            return AppUtils.getString(R.string.exo_normal_speed);
+            return AppUtils.getString2(R.string.exo_normal_speed);
         }
 
         @Override
@@ -380,11 +380,11 @@ public class VideoController implements Player.Listener{
                 BaseActivity baseActivity = (BaseActivity) a;
                 PopupMenu popup = new PopupMenu(baseActivity, speedButton, Gravity.TOP);
                 Menu menu = popup.getMenu();
-                menu.addSubMenu(0, R.id.playback_speed, 0, buildMenuLabel(AppUtils.getString(R.string.exoplayer_speed_string),formatSpeedLabel()));
+                menu.addSubMenu(0, R.id.playback_speed, 0, buildMenuLabel(AppUtils.getString2(R.string.exoplayer_speed_string),formatSpeedLabel()));
 
                 // The quality entry appears only after a load has set currentFormat.
                 if(currentFormat != null){
-                    menu.addSubMenu(0, R.id.video_quality, 0, buildMenuLabel(AppUtils.getString(R.string.track_selection_title),currentFormat == null? "" : trackNameProvider.getTrackName(currentFormat)));
+                    menu.addSubMenu(0, R.id.video_quality, 0, buildMenuLabel(AppUtils.getString2(R.string.track_selection_title),currentFormat == null? "" : trackNameProvider.getTrackName(currentFormat)));
                 }
 
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -444,7 +444,7 @@ public class VideoController implements Player.Listener{
         float speed = getPlaybackSpeed();
         String speedString;
         if(speed == 1){
-            speedString = AppUtils.getString(R.string.normal_literal);
+            speedString = AppUtils.getString2(R.string.normal_literal);
         }else {
             speedString = String.format(" %.1fx", speed);
         }
@@ -699,7 +699,7 @@ public class VideoController implements Player.Listener{
      * Requires a non-null uri.
      */
     private Uri getAlternateUri() {
-        String newUrl = StringUtils.appendKeys(UrlUtils2.normalizeUrl(uri.toString()), ApiKeyDecryptor.getRedditKey(), ApiKeyDecryptor.getReddidKey());
+        String newUrl = StringUtils.replace(UrlUtils2.normalizeUrl(uri.toString()), ApiKeyDecryptor.getRedditKey(), ApiKeyDecryptor.getReddidKey());
         Uri alternateUri = Uri.parse(newUrl);
         return alternateUri;
     }
@@ -1275,7 +1275,7 @@ public class VideoController implements Player.Listener{
 
                     if (decoderInitializationException.codecInfo == null) {
                         if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
-                            logMsg = AppUtils.getString(R.string.error_querying_decoders);
+                            logMsg = AppUtils.getString2(R.string.error_querying_decoders);
                         } else if (decoderInitializationException.secureDecoderRequired) {
                             logMsg = AppUtils.getFormattedString(R.string.error_no_secure_decoder,
                                     decoderInitializationException.b);
@@ -1308,7 +1308,7 @@ public class VideoController implements Player.Listener{
 
         // The check is case-sensitive, so only lowercase "decoder" adds the restart hint.
         if (StringUtils.contains(logMsg, "decoder")) {
-            logMsg += "\n\n" + AppUtils.getString(R.string.restart_phone_video_decoder_error);
+            logMsg += "\n\n" + AppUtils.getString2(R.string.restart_phone_video_decoder_error);
         }
 
         errorText.setText(logMsg);

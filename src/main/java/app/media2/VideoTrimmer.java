@@ -19,7 +19,7 @@ import java.nio.channels.WritableByteChannel;
 import java.util.List;
 
 import app.collection.ListUtils;
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import app.util5.FileUtils;
 import app.util5.RemoteConfig;
 

@@ -3,7 +3,7 @@ package app.melnenor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.util5.UrlUtils2;
 

@@ -6,7 +6,7 @@ import java.util.List;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
 
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The declaration order of these values sets the order of the inbox tabs.

@@ -34,7 +34,7 @@ import app.presenter.OptionSheet;
 import app.presenter.SheetOption;
 import app.progress.TaskProgress;
 import app.strings.HtmlDecoder;
-import app.strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import app.ui3.ClickListener;
 import app.util5.AppUtils;
 import app.util5.ContributionCache;

@@ -37,8 +37,8 @@ import app.util5.UiHelper;
 
 import animators.FeedItemAnimator;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import net.dean.jraw.managers.InboxManager;
 
@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import progress.TaskProgress;
 
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * One inbox tab, chosen by the "where" argument. The floating action button belongs to the host

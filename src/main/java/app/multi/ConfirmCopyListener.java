@@ -1,6 +1,6 @@
 package app.multi;
 
-class ConfirmCopyListener implements p1.f_2.l_2 {
+class ConfirmCopyListener implements com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback {
     final SaveCopyClickListener clickListener;
 
     ConfirmCopyListener(SaveCopyClickListener listener) {
@@ -8,7 +8,7 @@ class ConfirmCopyListener implements p1.f_2.l_2 {
     }
 
     @Override
-    public void a(p1.f_2 dialog, p1.b_2 which) {
+    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
         // copyName is read at click time, so the copy uses whatever name was stored last.
         GalnoniaFragment.copyMulti(clickListener.fragment, clickListener.fragment.galnonia, clickListener.copyName);
     }

@@ -14,9 +14,9 @@ import app.core.DialogUtils;
 class CopyEditorActionListener implements TextView.OnEditorActionListener {
     final SaveCopyClickListener clickListener;
     final EditText input;
-    final p1.f_2 dialog;
+    final com.afollestad.materialdialogs.MaterialDialog dialog;
 
-    CopyEditorActionListener(SaveCopyClickListener listener, EditText editText, p1.f_2 dialog) {
+    CopyEditorActionListener(SaveCopyClickListener listener, EditText editText, com.afollestad.materialdialogs.MaterialDialog dialog) {
         this.clickListener = listener;
         this.input = editText;
         this.dialog = dialog;

@@ -27,7 +27,7 @@ import app.core.RetryableAsyncTask;
  * progress dialog.
  */
 public class CreateMultiTask extends RetryableAsyncTask<Void, Void> {
-    p1.f_2 progressDialog;
+    com.afollestad.materialdialogs.MaterialDialog progressDialog;
     private boolean showProgress;
     private String owner;
     private List<String> subreddits;
@@ -120,7 +120,7 @@ public class CreateMultiTask extends RetryableAsyncTask<Void, Void> {
             return;
         }
         try {
-            p1.f_2.e_2 b = DialogUtils2.createBuilder(MyApplication.getCurrentActivity());
+            com.afollestad.materialdialogs.MaterialDialog.Builder b = DialogUtils2.builder(MyApplication.getCurrentActivity());
             b.V(true, 0).j(R.string.create_multi_progress_dialog_content)
                     .g(false);
             progressDialog = b.f();

@@ -52,8 +52,8 @@ import registry.SubscriptionRegistry;
 import login.LoginManager;
 import tracking.EventTracker;
 import state.FeedManager;
-import state.ObjectCache;
-import listeners.ClickListener;
+import cache.ObjectCache;
+import app.ui3.ClickListener;
 import sorting.PageListener;
 import sorting.SortOrder;
 import search.SearchLauncher;
@@ -262,9 +262,9 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
     }
 
     private void showSortDialog() {
-        p1.f_2.j_2 listener = new p1.f_2.j_2() {
+        com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice listener = new com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice() {
             @Override
-            public boolean a(p1.f_2 dialog, View itemView, int position, CharSequence text) {
+            public boolean onSelection(com.afollestad.materialdialogs.MaterialDialog dialog, View itemView, int position, CharSequence text) {
                 // positions from 3 on also need a time period
                 if (position >= 3) {
                     // The choice waits in pendingSort until a period is picked. If the time dialog
@@ -286,7 +286,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
         if (context == null) {
             return;
         }
-        p1.f_2.e_2 builder = DialogUtils2.builder(context);
+        com.afollestad.materialdialogs.MaterialDialog.Builder builder = DialogUtils2.builder(context);
 
         builder.W(R.string.sort_type_choice_title);
         builder.z(DialogUtils2.sortLabels(DialogUtils2.sortTypes));
@@ -296,9 +296,9 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
     }
 
     private void showTimeDialog() {
-        p1.f_2.j_2 timeListener = new p1.f_2.j_2() {
+        com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice timeListener = new com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice() {
             @Override
-            public boolean a(p1.f_2 dialog, View itemView, int position, CharSequence text) {
+            public boolean onSelection(com.afollestad.materialdialogs.MaterialDialog dialog, View itemView, int position, CharSequence text) {
                 timePeriod = DialogUtils2.timePeriods.get(position);
                 sortType = pendingSort;
                 requestId = UUID.randomUUID();
@@ -311,7 +311,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
             }
         };
 
-        p1.f_2.e_2 builder = DialogUtils2.builder(getContext());
+        com.afollestad.materialdialogs.MaterialDialog.Builder builder = DialogUtils2.builder(getContext());
         // Construct and show timePeriod chooser dialog
         builder.W(R.string.sort_type_choice_title);
         builder.z(DialogUtils2.timePeriodLabels());
@@ -388,7 +388,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
 
       @Override
       protected void onError(ApiError e,  ErrorClassifier.ErrorType errorType) {
-          DialogUtils.showToast(DialogUtils2.format(R.string.fail_copy_multi, newName,errorType.getText() ), 3);
+          DialogUtils.showToast(DialogUtils2.formatString(R.string.fail_copy_multi, newName,errorType.getText() ), 3);
       }
 
       @Override
@@ -421,7 +421,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
           if (errorType != null) {
               onError(null, errorType);
           } else {
-              DialogUtils.showToast(DialogUtils2.format(R.string.success_copy_multi, newName), 5);
+              DialogUtils.showToast(DialogUtils2.formatString(R.string.success_copy_multi, newName), 5);
             // After a successful copy, subscriptions are reloaded so the new multi shows up.
             AppHelper.getInstance().reloadSubscriptions(false, false, false);
           }
@@ -457,7 +457,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
 
          editButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onSafeClick(View v) {
+            public void onClicked(View v) {
                 openEditMultiActivity();
             }
         });
@@ -486,7 +486,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
         } else {
             saveButton.setOnClickListener(new ClickListener() {
                 @Override
-                public void onSafeClick(View v) {
+                public void onClicked(View v) {
                     DialogUtils.showToast(R.string.login_to_action, 6);
                 }
             });
@@ -624,7 +624,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
             if (slideView!= null) {
                 slideView.setOnClickListener(new ClickListener() {
                     @Override
-                    public void onSafeClick(View v) {
+                    public void onClicked(View v) {
                         if (SubredditFragment2.isSubscribable(viewModel) && isPageVisible()) {
                             showSortDialog();
                         }

@@ -9,7 +9,7 @@ import app.subreddits.AppHelper;
 import app.actions.ContributionActions;
 import api.ApiError;
 import app.holders.SubredditChangedEvent;
-import listeners.ClickListener;
+import app.ui3.ClickListener;
 
 import net.dean.jraw.managers.GalnoNiaManager;
 import net.dean.jraw.models.MultiSubreddit;
@@ -46,7 +46,7 @@ public class MultiSubBinder {
         // "subreddit" extra.
         holder.itemView.setOnClickListener(new ClickListener() {
             @Override
-            public void handleClick(View v) {
+            public void onClicked(View v) {
                 Context context = v.getContext();
                 Intent toSubreddit = new Intent(context, SubredditActivity.class);
                 toSubreddit.putExtra("subreddit", multi.v());
@@ -56,16 +56,16 @@ public class MultiSubBinder {
 
         holder.remove.setOnClickListener(new ClickListener() {
             @Override
-            public void handleClick(View view) {
+            public void onClicked(View view) {
                 // Any failure while building or showing the confirmation is dropped, so a tap that
                 // cannot show the dialog does nothing.
                 try {
-                    p1.f_2.e_2 dialogBuilder = DialogUtils2.createBuilder(view.getContext());
+                    com.afollestad.materialdialogs.MaterialDialog.Builder dialogBuilder = DialogUtils2.builder(view.getContext());
                     dialogBuilder.l(DialogUtils2.formatString(R.string.remove_sub_from_multi_dialog_content, multi.v()))
                             .T( R.string.yes)
-                            .Q(new p1.f_2.l_2() {
+                            .Q(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(p1.f_2 dialog, p1.b_2 which) {
+                                public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                                     // Removal starts only from the yes button. The owner field is
                                     // what the adapter reads from getMultiName, and it is sent as
                                     // the multi name. No progress dialog is shown here, only
@@ -74,9 +74,9 @@ public class MultiSubBinder {
                                 }
                             })
                             .H(R.string.cancel)
-                            .O(new p1.f_2.l_2() {
+                            .O(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(p1.f_2 dialog, p1.b_2 which) {
+                                public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                                     dialog.dismiss();
                                 }
                             });
@@ -98,7 +98,7 @@ public class MultiSubBinder {
         String subName;
         boolean add;
         boolean showProgress;
-        p1.f_2 progressDialog;
+        com.afollestad.materialdialogs.MaterialDialog progressDialog;
 
         public SubUpdateTask(boolean showProgress, String multiName, String subName, boolean add) {
             this.multiName = multiName;
@@ -123,7 +123,7 @@ public class MultiSubBinder {
 
             DialogUtils.showToast(errorMsg, 3);
             // revert the change announced before the request
-            wf.c_2.c().l(new SubredditChangedEvent(multiName, subName, !add));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new SubredditChangedEvent(multiName, subName, !add));
 
         }
 
@@ -164,7 +164,7 @@ public class MultiSubBinder {
             DialogUtils.showToast(successMessage, 5);
             // Posts the final state again once the server has accepted it. updateSubscription
             // already posted the same value before the request.
-            wf.c_2.c().l(new SubredditChangedEvent(multiName, subName, add));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new SubredditChangedEvent(multiName, subName, add));
         }
 
         @Override
@@ -184,7 +184,7 @@ public class MultiSubBinder {
                     dialogMsg = DialogUtils2.getString(R.string.removing_sub_from_multi_progress_dialog_content);
                 }
 
-                p1.f_2.e_2 dialogBuilder = DialogUtils2.createBuilder(MyApplication.getCurrentActivity());
+                com.afollestad.materialdialogs.MaterialDialog.Builder dialogBuilder = DialogUtils2.builder(MyApplication.getCurrentActivity());
                 dialogBuilder.V(true, 0).l(dialogMsg)
                         .g(false);
                 progressDialog = dialogBuilder.f();
@@ -202,7 +202,7 @@ public class MultiSubBinder {
      */
     public static void updateSubscription(boolean showProgress, String multiOwner, String subName, boolean add) {
         // announce the change right away, the task reverts it on failure
-        wf.c_2.c().l(new SubredditChangedEvent(multiOwner, subName, add));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new SubredditChangedEvent(multiOwner, subName, add));
         SubUpdateTask s = new SubUpdateTask(showProgress, multiOwner, subName, add);
         s.startOn(ContributionActions.executor);
     }

@@ -19,7 +19,7 @@ import o.o.joey.Activities.SubSideBarActivity;
 import o.o.joey.Activities.SubredditActivity;
 import o.o.joey.R;
 
-import app.ui.ClickListener;
+import app.ui3.ClickListener;
 
 /**
  * Shows a galnonia's subreddit names. Tapping a row opens the subreddit, and tapping the info
@@ -55,7 +55,7 @@ public class MultiSubredditAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // the position it was last bound to.
             viewHolder.containerView.setOnClickListener(new ClickListener() {
                 @Override
-                public void onViewClicked(View v) {
+                public void onClicked(View v) {
                     Context context = viewHolder.containerView.getContext();
                     Intent intent = new Intent(context, SubredditActivity.class);
                     // Both activities receive the name under the "subreddit" extra key.
@@ -65,7 +65,7 @@ public class MultiSubredditAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             });
             viewHolder.infoView.setOnClickListener(new ClickListener() {
                 @Override
-                public void onViewClicked(View v) {
+                public void onClicked(View v) {
                     Context context = viewHolder.infoView.getContext();
                     Intent intent = new Intent(context, SubSideBarActivity.class);
                     intent.putExtra("subreddit", subredditNames.get(position));

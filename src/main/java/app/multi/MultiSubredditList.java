@@ -12,7 +12,7 @@ import net.dean.jraw.models.MultiSubreddit;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import wf.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import xe.l_2;
 
@@ -135,7 +135,7 @@ public class MultiSubredditList extends LoadableList<MultiSubreddit> implements 
         EventBusUtil.unregisterBus(this);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final SubredditChangedEvent e) {
         if (l_2.x(e.getMultiName(), multiName)) {
             int index = indexOfSubreddit(e.getSubredditName());

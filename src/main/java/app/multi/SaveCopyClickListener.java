@@ -9,7 +9,7 @@ import app.core.DialogUtils2;
 
 import o.o.joey.R;
 
-import listeners.ClickListener;
+import app.ui3.ClickListener;
 
 /**
  * Opens a dialog prefilled with the multi's full name. A copy then starts from the Save button or
@@ -25,9 +25,9 @@ class SaveCopyClickListener extends ClickListener {
     }
 
     @Override
-    public void onSafeClick(View v) {
+    public void onClicked(View v) {
 
-        p1.f_2 dialog = DialogUtils2.builder(fragment.getContext()).b().W(R.string.save_multi_copy)
+        com.afollestad.materialdialogs.MaterialDialog dialog = DialogUtils2.builder(fragment.getContext()).b().W(R.string.save_multi_copy)
                 .u(DialogUtils2.getString(R.string.save_multi_copy_hint), GalnoniaFragment.getMultiFullName(fragment), false, new CopyInputCallback(this))
                 .T(R.string.save)
                 .Q(new ConfirmCopyListener(this)).f();

@@ -96,7 +96,7 @@ public class NativeAdCache {
    public static int computeCacheSize() {
       if (Build.VERSION.SDK_INT <= 25)
          return 2;
-      int calculatedSize = Math.max(3, (int) DialogUtils.getColumnCount() + 1);
+      int calculatedSize = Math.max(3, (int) DialogUtils.getTotalMemoryGb() + 1);
       return Math.min(calculatedSize, 5);
    }
 

@@ -11,7 +11,7 @@ import o.o.joey.db.JoeyRoomDatabase;
 
 import app.storage.CookieStore;
 
-import app.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import app.util.ArrayUtils;
 
 import app.codec.Base64Util;
@@ -74,7 +74,7 @@ public class CookieStorage {
         String stored = CookieStore.getInstance().get(key);
         if (StringUtils.isNotEmpty(stored)) {
             String cookies = Base64Util.decode(stored);
-            if (StringUtils.containsText(cookies)) {
+            if (StringUtils.isNotEmpty(cookies)) {
                 // The stored value is the whole Base64-encoded cookie header. Each ';'-separated
                 // cookie is trimmed and set separately with a Domain attribute.
                 String[] tokens = StringUtils.split(cookies, ";");

@@ -216,7 +216,7 @@ public class ContentStateCache implements AccountManager2.AccountListener {
 
         // The cache is updated before the event is posted, so listeners that read it see the new
         // value.
-        vf.c_2.c().l(new NameFlagHolder(subredditName, nsfw));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new NameFlagHolder(subredditName, nsfw));
     }
 
     public static void setUserHiddenByName(String userName, boolean hidden) {
@@ -224,7 +224,7 @@ public class ContentStateCache implements AccountManager2.AccountListener {
             return;
         }
         userHidden.put(userName, hidden);
-        vf.c_2.c().l(new ProfileChangedEvent(userName, hidden, AccountManager2.getInstance().getUsername()));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ProfileChangedEvent(userName, hidden, AccountManager2.getInstance().getUsername()));
     }
 
     public static void setUserHidden(Account account, boolean hidden) {
@@ -233,7 +233,7 @@ public class ContentStateCache implements AccountManager2.AccountListener {
         }
         String name = account.v();
         userHidden.put(name, hidden);
-        vf.c_2.c().l(new ProfileChangedEvent(name, hidden, AccountManager2.getInstance().getUsername()));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ProfileChangedEvent(name, hidden, AccountManager2.getInstance().getUsername()));
     }
 
     public static void setSubmissionHidden(Submission submission, boolean hidden) {
@@ -242,7 +242,7 @@ public class ContentStateCache implements AccountManager2.AccountListener {
         }
         String fullName = submission.v();
         submissionHidden.put(fullName, hidden);
-        vf.c_2.c().l(new SubmissionFlagHolder(submission, hidden));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new SubmissionFlagHolder(submission, hidden));
     }
 
 
@@ -257,7 +257,7 @@ public class ContentStateCache implements AccountManager2.AccountListener {
     public static void setContributionSaved(PublicContribution contribution, boolean saved) {
         String fullName = contribution.v();
         contributionSaved.put(fullName, saved);
-        vf.c_2.c().l(new ContributionHolder(contribution));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ContributionHolder(contribution));
     }
 
     public static void setSubredditFavorite(String subredditName, boolean favorite) {
@@ -265,7 +265,7 @@ public class ContentStateCache implements AccountManager2.AccountListener {
             return;
         }
         subredditFavorite.put(subredditName, favorite);
-        vf.c_2.c().l(new TextFlagPair(subredditName, favorite));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new TextFlagPair(subredditName, favorite));
     }
 
     public static void setVote(PublicContribution contribution, Vote vote) {
@@ -273,7 +273,7 @@ public class ContentStateCache implements AccountManager2.AccountListener {
         String fullName = identifier;
         // Keyed by the same value getVote reads, so the override shows on the next lookup.
         voteStates.put(fullName, vote);
-        vf.c_2.c().l(new ContributionHolder(contribution));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ContributionHolder(contribution));
     }
 
     @Override

@@ -53,7 +53,7 @@ public class PeekActionHandler implements c_2.e_2 {
     @Override
     public void a(View v, int position) {
         // Posts a false PlainFlagHolder before the preview is torn down.
-        vf.c_2.c().l(new PlainFlagHolder(false));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new PlainFlagHolder(false));
         try {
             if (activity != null) {
                 FragmentManager fragmentManager = activity.j0();
@@ -79,7 +79,7 @@ public class PeekActionHandler implements c_2.e_2 {
     @Override
     public void b(View v, int position) {
         PeekActionHandler.lastPeekView = new WeakReference<View>(v);
-        vf.c_2.c().l(new PlainFlagHolder(true));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new PlainFlagHolder(true));
 
         // Any exception, including a view tag of an unexpected type, is swallowed and no preview
         // is shown.

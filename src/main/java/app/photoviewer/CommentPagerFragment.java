@@ -26,7 +26,7 @@ import comment.ui.CommentPagerAdapter;
 import o.o.joey.Activities.BaseActivity;
 import o.o.joey.CustomViews.CustomViewPager;
 import o.o.joey.R;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
@@ -136,9 +136,9 @@ public class CommentPagerFragment extends androidx.fragment.app.b_2 implements C
         if (isPreviewDisabled()) {
             return;
         }
-        if (!TutorialMaster.getInstance().isShown("READER_VIEW_OPEN_DEFAULT")) {
+        if (!TutorialMaster.getPrefs().allShown("READER_VIEW_OPEN_DEFAULT")) {
             preloadTutorialShown = true;
-            TutorialMaster.show(TutorialMaster.DEFAULT_STYLE, "READER_VIEW_OPEN_DEFAULT", R.string.reader_view_open_default, false);
+            TutorialMaster.showTextSnackbarRes(TutorialMaster.oneDayMillis, "READER_VIEW_OPEN_DEFAULT", R.string.reader_view_open_default, false);
         }
     }
 
@@ -272,9 +272,9 @@ public class CommentPagerFragment extends androidx.fragment.app.b_2 implements C
         if (pos == 2 && isPreviewDisabled()) {
             return;
         }
-        if (!TutorialMaster.getInstance().isShown("PRELOAD_ARTICLE")) {
+        if (!TutorialMaster.getPrefs().allShown("PRELOAD_ARTICLE")) {
             preloadTutorialShown = true;
-            TutorialMaster.show(TutorialMaster.DEFAULT_STYLE, "PRELOAD_ARTICLE", R.string.preload_article_tutorial, false);
+            TutorialMaster.showTextSnackbarRes(TutorialMaster.oneDayMillis, "PRELOAD_ARTICLE", R.string.preload_article_tutorial, false);
         }
     }
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.VerticalViewPager;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import comment.ui.CommentAdapter;
 import comment.ui.CommentListAdapter;
@@ -25,7 +25,7 @@ import app.core.LayoutUtils;
 import app.holders.ReaderTouchEvent;
 
 import lang.BooleanUtil;
-import lang.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import media.MediaSession;
 
@@ -174,7 +174,7 @@ public class CommentPreviewFragment extends b_2 implements
     @Override
     public void onLoadStarted() {
         // Load callbacks may arrive off the main thread, so view changes are moved onto it.
-        DialogUtils.runOnMainThread(new Runnable() {
+        DialogUtils.runOnMain(new Runnable() {
             @Override
             public void run() {
                 // The null check covers callbacks that arrive before views are bound. commentList
@@ -189,7 +189,7 @@ public class CommentPreviewFragment extends b_2 implements
 
     @Override
     public void onLoadFinished() {
-        DialogUtils.runOnMainThread(new Runnable() {
+        DialogUtils.runOnMain(new Runnable() {
             @Override
             public void run() {
                 if (progressBar != null) {

@@ -417,7 +417,7 @@ public class FeedScrollHelper {
                                 }
                             }
 
-                            wf.c_2.c().l(new ScrollEvent(rec, firstIndex, lastPos));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new ScrollEvent(rec, firstIndex, lastPos));
 
                         } else {
                             // Layouts that are not vertical report only the end position, with -1
@@ -428,7 +428,7 @@ public class FeedScrollHelper {
                                 int firstPos = -1;
                                 int lastPos = lastItemPositions[0];
 
-                                wf.c_2.c().l(new ScrollEvent(rec, firstPos, lastPos));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new ScrollEvent(rec, firstPos, lastPos));
                             }
                         }
                     }

@@ -26,7 +26,7 @@ import app.core.EventBusUtil;
 import app.feed.LoadableList;
 import app.holders.FlaggedItem;
 import app.holders.ModelHolder;
-import app.listeners.ClickListener;
+import app.ui3.ClickListener;
 import app.live.LiveThreadAdapter;
 import app.live.LiveThreadPresenter;
 import app.prefs.AppSettings;
@@ -102,7 +102,7 @@ public class LiveThreadFragment2 extends LiveThreadFragment
     }
 
     private void openReportPage() {
-        String url = DialogUtils2.getString(R.string.reddit_live_url, urlId);
+        String url = DialogUtils2.formatString(R.string.reddit_live_url, urlId);
         ReportActions.openUrl(getContext(), false, url);
     }
 
@@ -362,7 +362,7 @@ public class LiveThreadFragment2 extends LiveThreadFragment
     public void onEvent(final FlaggedItem flaggedItem) {
         // Passed to EventBus r before the target check, so this happens even for events aimed at
         // another presenter.
-        EventBus.getDefault().r(flaggedItem);
+        EventBus.getDefault().removeStickyEvent(flaggedItem);
         if (!(flaggedItem.getTarget() == liveThreadPresenter)) {
             return;
         }
@@ -383,7 +383,7 @@ public class LiveThreadFragment2 extends LiveThreadFragment
     public void onEvent(final ModelHolder modelHolder) {
         // Passed to EventBus r before the check. The list scrolls to the top only for this
         // presenter.
-        EventBus.getDefault().r(modelHolder);
+        EventBus.getDefault().removeStickyEvent(modelHolder);
         if (!(modelHolder.getModel() == liveThreadPresenter)) {
             return;
         }

@@ -58,14 +58,14 @@ import holders.ControlsRefreshEvent;
 import app.imageloading.DownloadNotification;
 import imageloading.MediaDownloader;
 import links.RedditLinks;
-import listeners.ClickListener;
+import app.ui3.ClickListener;
 import app.media.CacheDirectoryProvider;
 import app.media.InlinePlayer;
 import preferences.AppPreferences;
 import presenters.MediaPresenter;
 import settings.AppSettings;
 import styling.ViewStyler;
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import tooltips.TooltipUtils;
 
 import com.davemorrissey.labs.subscaleview.ImageSource;
@@ -88,7 +88,7 @@ import o.o.joey.CustomViews.LinearLayoutManagerWrapper;
 import o.o.joey.CustomViews.ZSimpleExoplayerView;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -224,7 +224,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
             @Override
             public void onClicked(View view) {
                 toggleFullscreen();
-                wf.c_2.c().l(new ControlsRefreshEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ControlsRefreshEvent());
             }
         };
 
@@ -260,7 +260,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
             @Override
             public void onClicked(View view) {
                 if (!P()) return;
-                DialogUtils.shareLink(null, getDisplayPath(), getContext());
+                DialogUtils.shareText(null, getDisplayPath(), getContext());
             }
         });
         TooltipUtils.setTooltip(shareLinkButton, R.string.photo_viewer_share_link);
@@ -736,7 +736,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
                                 // fetched through keyAt. Blocks are joined with a blank line.
                                 for (int i = 0; i < items.size(); ++i) {
                                     TextBlock item = items.get(items.keyAt(i));
-                                    strings.append(item.a() + "\n\n");
+                                    strings.append(item.getValue() + "\n\n");
                                 }
 
                                 // The translator opens an activity, so that call is moved to the
@@ -745,7 +745,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
                                     @Override
                                     public void run() {
                                         String text = strings.toString();
-                                        String normalizedText = StringUtils.normalizeText(text);
+                                        String normalizedText = StringUtils.normalizeSpace(text);
 
                                         String encodedUrl = ShareUtils.formatEncodedUrl(normalizedText);
                                         ShareUtils.openTranslator(context, encodedUrl);
@@ -971,8 +971,8 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
                                                 });
                                                 zoomAnim.start();
 
-                                                if (!TutorialMaster.getInstance().isShown("AZI")) {
-                                                    TutorialMaster.show(TutorialMaster.defaultDisplay, "AZI", ResourceHelper
+                                                if (!TutorialMaster.getPrefs().allShown("AZI")) {
+                                                    TutorialMaster.showTextSnackbar(TutorialMaster.oneDayMillis, "AZI", ResourceHelper
                                                             .getString(R.string.autozoom_tutorial_content), false);
                                                 }
                                             }
@@ -1131,19 +1131,19 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
         DialogUtils.runOnMain(new Runnable() {
             @Override
             public void run() {
-                if (!TutorialMaster.getInstance().isShown("XKCD_ALT")) {
+                if (!TutorialMaster.getPrefs().allShown("XKCD_ALT")) {
                     if (MyApplication.getInstance().isResumed()) {
-                        TutorialMaster.getInstance().setShown("XKCD_ALT");
+                        TutorialMaster.getPrefs().markShown("XKCD_ALT");
 
                         if (getContext() == null) {
                             return;
                         }
 
-                        p1.f_2.e_2 builder = ResourceHelper.newDialogBuilder(getContext());
+                        com.afollestad.materialdialogs.MaterialDialog.Builder builder = ResourceHelper.newDialogBuilder(getContext());
                         builder.W(R.string.xkcd_tutorial_title).j(R.string.xkcd_tutorial)
-                                .T(R.string.got_it).g(false).Q(new p1.f_2.l_2() {
+                                .T(R.string.got_it).g(false).Q(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(p1.f_2 dialog, p1.b_2 which) {
+                            public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                                 dialog.dismiss();
                             }
                         });
@@ -1157,7 +1157,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
                     @Override
                     public boolean onLongClick(View view) {
                         try {
-                            p1.f_2.e_2 builder = ResourceHelper.newDialogBuilder(getContext());
+                            com.afollestad.materialdialogs.MaterialDialog.Builder builder = ResourceHelper.newDialogBuilder(getContext());
                             builder.l(title).X(altText);
                             DialogUtils.showDialog(builder.f());
                         } catch (Exception e) {
@@ -1273,7 +1273,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
      * Events carry their activity. Events from any activity other than this fragment's host are
      * ignored.
      */
-    @wf.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ActivityResumedEvent event) {
         if (getActivity() == event.getActivity()) {
             if (LayoutUtils.isViewAttached(videoView)) {
@@ -1284,7 +1284,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
         }
     }
 
-    @wf.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ActivityPausedEvent event) {
         if (getActivity() == event.getActivity()) {
             if (LayoutUtils.isViewAttached(videoView)) {
@@ -1297,7 +1297,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
         }
     }
 
-    @wf.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ControlsRefreshEvent event) {
         if (P()) {
             return;
@@ -1509,7 +1509,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
             // Try for a fallback.
             if (!fallbackTried) {
                 if (!StringUtils.isEmpty(extraFallbackUrl) && errorType == ErrorType.NOT_FOUND_404
-                        && !StringUtils.isSameUrl(extraFallbackUrl, err) &&
+                        && !StringUtils.equals(extraFallbackUrl, err) &&
                         MediaFormatDetector.detect(extraFallbackUrl) != MediaFormatDetector.MediaFormat.IMAGE) {
                     playerController.loadMedia(false, Uri.parse(extraFallbackUrl), Q());
                     fallbackTried = true;

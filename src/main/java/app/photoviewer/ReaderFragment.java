@@ -86,7 +86,7 @@ public class ReaderFragment extends b_2 {
     }
 
     private void applyRefreshStyle() {
-        DialogUtils2.styleRefresh(refreshLayout);
+        DialogUtils2.styleSwipeRefresh(refreshLayout);
     }
 
     private void readArguments() {
@@ -221,7 +221,7 @@ public class ReaderFragment extends b_2 {
      */
     private void fetchArticle(boolean forceReload) {
         if (forceReload) {
-            DialogUtils.cancel(loadTask);
+            DialogUtils.cancelTask(loadTask);
             loadTask = null;
         }
         if (DialogUtils.isRunning(loadTask)) {
@@ -289,7 +289,7 @@ public class ReaderFragment extends b_2 {
         return v;
     }
 
-    @wf.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ReaderTouchEvent event) {
         MotionEvent motionEvent = event.getMotionEvent();
         interceptTouch(motionEvent);

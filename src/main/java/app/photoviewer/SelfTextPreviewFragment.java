@@ -11,7 +11,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.b_2;
 import androidx.viewpager.widget.VerticalViewPager;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.core.ContributionCache;
 import app.core.EventBusUtil;
@@ -21,7 +21,7 @@ import app.core.PostTextBuilder;
 import app.holders.ReaderTouchEvent;
 
 import lang.BooleanUtil;
-import lang.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import media.MediaSession;
 

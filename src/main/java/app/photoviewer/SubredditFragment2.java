@@ -80,7 +80,7 @@ import settings.SettingsStore;
 import tracking.EventTracker;
 
 import feedstate.FeedManager;
-import feedstate.ObjectCache;
+import cache.ObjectCache;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,7 +93,7 @@ import o.o.joey.R;
 import o.o.joey.Activities.BaseActivity;
 import o.o.joey.Activities.SubGallaryActivity;
 import o.o.joey.SettingActivities.PostSettings;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -103,7 +103,7 @@ import subredditinfo.SubredditCache;
 import subredditinfo.SubredditInfo;
 import subredditinfo.SubredditInfoStore;
 
-import listeners.ClickListener;
+import app.ui3.ClickListener;
 
 import sorting.SortOrder;
 import sorting.SortType;
@@ -296,7 +296,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
                                         Context context = getContext();
                                         if (context != null) {
                                             DialogUtils.showDialog(
-                                                    DialogUtils2.createDialogBuilder(context)
+                                                    DialogUtils2.builder(context)
                                                             .W(R.string.unsubscribe_confirmation_title)
                                                             .l(
                                                                     DialogUtils2.formatString(
@@ -305,9 +305,9 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
                                                                     )
                                                             )
                                                             .T(R.string.unsubscribe)
-                                                            .Q(new p1.f_2.l_2() {
+                                                            .Q(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                                                                 @Override
-                                                                public void a(p1.f_2 dialog, p1.b_2 which) {
+                                                                public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                                                                     AppHelper.setSubscribed(subredditName, false);
                                                                 }
                                                             })
@@ -433,9 +433,9 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
                         ? DialogUtils2.FRONTPAGE_SORTS
                         : DialogUtils2.SORTS;
 
-        p1.f_2.j_2 onClickListener = new p1.f_2.j_2() {
+        com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice onClickListener = new com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice() {
             @Override
-            public boolean a(p1.f_2 dialog, View itemView, int position, CharSequence text) {
+            public boolean onSelection(com.afollestad.materialdialogs.MaterialDialog dialog, View itemView, int position, CharSequence text) {
                 // Positions 3 and up open the time dialog, so the options list must keep the sorts
                 // that need a time at index 3 and above. The chosen sort waits in pendingSort and
                 // is applied only once a time is picked.
@@ -461,7 +461,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
         if (ctx == null) {
             return;
         }
-        p1.f_2.e_2 builder = DialogUtils2.createDialogBuilder(ctx);
+        com.afollestad.materialdialogs.MaterialDialog.Builder builder = DialogUtils2.builder(ctx);
         builder.W(R.string.sort_type_choice_title);
         builder.z(DialogUtils2.sortLabels(options));
         builder.C(
@@ -492,9 +492,9 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
             if (subredditInfo != null && subredditInfo.getSort() != null && subredditInfo.getSortTime() != null) {
                 builder.I(
                         DialogUtils2.formatString(R.string.clear_default_sort_for_sub, subredditName)
-                ).O(new p1.f_2.l_2() {
+                ).O(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(p1.f_2 dialog, p1.b_2 which) {
+                    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         SubredditInfoStore store = SubredditInfoStore.getInstance();
                         // Clearing stores null for both, so loadDefaultSort falls back to the
                         // synced or global default.
@@ -506,9 +506,9 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
             }
         }
         builder.L(R.string.change_default_sort_popup)
-                .P(new p1.f_2.l_2() {
+                .P(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(p1.f_2 dialog, p1.b_2 which) {
+                    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         Intent i = new Intent(getContext(), PostSettings.class);
                         startActivity(i);
                     }
@@ -535,9 +535,9 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
     }
 
     private void showTimeSortDialog() {
-        p1.f_2.j_2 sortItemTimeListener = new p1.f_2.j_2() {
+        com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice sortItemTimeListener = new com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice() {
             @Override
-            public boolean a(p1.f_2 dialog, View itemView, int position, CharSequence text) {
+            public boolean onSelection(com.afollestad.materialdialogs.MaterialDialog dialog, View itemView, int position, CharSequence text) {
                 sortTime = DialogUtils2.SORT_TIMES.get(position);
                 sort = pendingSort;
                 if (addAsDefault) {
@@ -554,7 +554,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
             }
         };
 
-        p1.f_2.e_2 dialogBuilder = DialogUtils2.createDialogBuilder(getContext());
+        com.afollestad.materialdialogs.MaterialDialog.Builder dialogBuilder = DialogUtils2.builder(getContext());
         dialogBuilder.W(R.string.sort_type_choice_title);
         dialogBuilder.z(DialogUtils2.sortTimeLabels());
         // -1 preselects no time.
@@ -756,7 +756,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
     }
 
     private void showSidebarTutorial() {
-        if (TutorialMaster.getInstance().isCompleted("SUBREDDIT_SIDEBAR")) {
+        if (TutorialMaster.getPrefs().allShown("SUBREDDIT_SIDEBAR")) {
             return;
         }
         TutorialHelper.getInstance().show();
@@ -928,7 +928,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
             @Override
             protected void onReadPostsToggled(boolean state) {
                 if (!state) {
-                    TutorialMaster.show(0L, "REMOVE_READ_POSTS",
+                    TutorialMaster.showTextSnackbar(0L, "REMOVE_READ_POSTS",
                             DialogUtils2.getString(R.string.tutorial_remove_read_post_content), false);
                 }
                 setLoadingState(state);
@@ -952,7 +952,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
             if (toolbar != null) {
                 toolbar.setOnClickListener(new ClickListener() {
                     @Override
-                    public void onSingleClick(View v) {
+                    public void onClicked(View v) {
                         if (SubredditFragment2.isSubscribable(userViewModel) && isPageVisible()) {
                             onSortClicked();
                         }
@@ -1077,7 +1077,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
                 postProvider.reload(true);
             }
         });
-        DialogUtils2.styleRefreshLayout(swipeRefreshLayout);
+        DialogUtils2.styleSwipeRefresh(swipeRefreshLayout);
         feedScrollHelper.setup(recyclerView, true);
         feedScrollHelper.attach(recyclerView, postProvider);
         recyclerView.addOnScrollListener(readPostsHelper.scrollListener);
@@ -1116,9 +1116,9 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
         DialogUtils.cancelTask(loadTask);
     }
 
-    @wf.m_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(LabelledItem labelledItem) {
-        wf.c_2.c().r(labelledItem);
+        org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(labelledItem);
         if (labelledItem.getItem() == postProvider) {
             // The label replaces the displayed name and the cached Subreddit, so info and sidebar
             // are rebuilt for the new name.
@@ -1134,7 +1134,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
         }
     }
 
-    @wf.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ActivityStateEvent event) {
         if (event.getActivity() == getActivity() && isPageVisible()) {
             if (event.isEnabled()) {
@@ -1145,17 +1145,17 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
         }
     }
 
-    @wf.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PostsChangedEvent event) {
         if (isPageVisible()) {
             scrollToTop(false);
         }
     }
 
-    @wf.m_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(final ListingPosition listingPosition) {
         if (postProvider == listingPosition.getListing()) {
-            wf.c_2.c().r(listingPosition);
+            org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(listingPosition);
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1166,14 +1166,14 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
         }
     }
 
-    @wf.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UserNameEvent event) {
         if (xe.l_2.x(subredditName, event.getName())) {
             updateSidebar();
         }
     }
 
-    @wf.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ScrollRestoreRequestedEvent event) {
         recyclerView.post(new Runnable() {
             @Override
@@ -1185,7 +1185,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
         });
     }
 
-    @wf.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ScrollSavedEvent event) {
         saveScrollPosition();
 

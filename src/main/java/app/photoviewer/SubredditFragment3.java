@@ -39,7 +39,7 @@ import app.subscription.SubscriptionRegistry;
 import app.account.LoginManager;
 import app.tracking.EventTracker;
 import app.sort.FeedManager;
-import app.listener.ClickListener;
+import app.ui3.ClickListener;
 import app.model.OriginalContentType;
 import app.model.PageListener;
 import app.model.SortOrder;
@@ -114,9 +114,9 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
      * topSortType until a time range is chosen.
      */
     private void showSortDialog() {
-        p1.f_2.j_2 cb = new p1.f_2.j_2() {
+        com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice cb = new com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice() {
             @Override
-            public boolean a(p1.f_2 dialog, View view, int which, CharSequence text) {
+            public boolean onSelection(com.afollestad.materialdialogs.MaterialDialog dialog, View view, int which, CharSequence text) {
                 if (which >= 2) {
                     // sorts from the third entry on ask for a time range first
                     topSortType = DialogUtils2.SORT_TYPES.get(which);
@@ -136,12 +136,12 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
         if (context == null) {
             return;
         }
-        p1.f_2.e_2 dialog = DialogUtils2.createBuilder(context);
+        com.afollestad.materialdialogs.MaterialDialog.Builder dialog = DialogUtils2.builder(context);
         dialog.W(R.string.sort_type_choice_title);
         dialog.z(DialogUtils2.getSortLabels(DialogUtils2.SORT_TYPES));
         // Preselects the stored sort, so a RISING choice shows up as HOT.
         dialog.C(DialogUtils2.indexOfSort(DialogUtils2.SORT_TYPES, sortType), cb);
-        DialogUtils.show(dialog.f());
+        DialogUtils.showDialog(dialog.f());
     }
 
     /**
@@ -149,9 +149,9 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
      * dialog keeps the old sort.
      */
     private void showTimeDialog() {
-        p1.f_2.j_2 timeCallback = new p1.f_2.j_2() {
+        com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice timeCallback = new com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice() {
             @Override
-            public boolean a(p1.f_2 dialog, View view, int which, CharSequence text) {
+            public boolean onSelection(com.afollestad.materialdialogs.MaterialDialog dialog, View view, int which, CharSequence text) {
                 timeRange = DialogUtils2.TIME_RANGES.get(which);
                 setSortType(topSortType);
                 requestId = UUID.randomUUID();
@@ -162,11 +162,11 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
                 return true;
             }
         };
-        p1.f_2.e_2 dialog = DialogUtils2.createBuilder(getContext());
+        com.afollestad.materialdialogs.MaterialDialog.Builder dialog = DialogUtils2.builder(getContext());
         dialog.W(R.string.sort_type_choice_title);
         dialog.z(DialogUtils2.getTimeOptions());
         dialog.C(-1, timeCallback);
-        DialogUtils.show(dialog.f());
+        DialogUtils.showDialog(dialog.f());
     }
         
     /**
@@ -528,7 +528,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
                 postFeed.load(true);
             }
         });
-        DialogUtils2.styleRefresh(swipeRefreshLayout);
+        DialogUtils2.styleSwipeRefresh(swipeRefreshLayout);
         // Must come before attach and the adapter, which both take postFeed.
         createDataSource();
         gridHelper.setGridLayout(recyclerView, true);
@@ -557,7 +557,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
         }
     }
     
-    @wf.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ActivityStateEvent event) {
         // Events from other activities are ignored.
         if (event.getActivity() != getActivity()) {
@@ -572,21 +572,21 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
         }
     }
     
-    @wf.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PostsChangedEvent ev) {
         if (P()) {
             scrollToTop(false);
         }
     }
     
-    @wf.m_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(final ListingPosition pos) {
         // Only positions for this fragment's own loader are handled. Events for other listings are
         // left alone.
         if (postFeed != pos.getListing()) {
             return;
         }
-        wf.c_2.c().r(pos);
+        org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(pos);
         recyclerView.post(new Runnable() {
             public void run() {
                 recyclerView.scrollToPosition(pos.getPosition());

@@ -37,7 +37,7 @@ import app.theme.ThemeColorPair;
 import app.theme.ThemeHelper;
 import app.markup.TextFormatter;
 import app.lang.StringChecks;
-import app.listeners.ClickListener;
+import app.ui3.ClickListener;
 import app.viewmodel.RulesViewModel;
 import app.collections.CollectionUtils;
 
@@ -79,7 +79,7 @@ public class SubredditRulesDialog extends DialogFragment {
     private void setCloseListener() {
         closeButton.setOnClickListener(new ClickListener() {
             @Override
-            public void click(View v) {
+            public void onClicked(View v) {
                 dismiss();
             }
         });
@@ -112,13 +112,13 @@ public class SubredditRulesDialog extends DialogFragment {
      */
     private void showRules(ContentRules rules) {
         if (rules == null) {
-            DialogUtils.showMessage(DialogUtils2.formatMessage(R.string.problem_fetching_rules, subredditName), 3);
+            DialogUtils.showToast(DialogUtils2.formatString(R.string.problem_fetching_rules, subredditName), 3);
             dismiss();
             return;
         }
         // Checked before filtering, so an empty response never reaches the card-building loop.
         if (CollectionUtils.isEmpty(rules.r())) {
-            DialogUtils.showMessage(DialogUtils2.formatMessage(R.string.no_sub_rules, subredditName), 6);
+            DialogUtils.showToast(DialogUtils2.formatString(R.string.no_sub_rules, subredditName), 6);
             dismiss();
             return;
         }
@@ -138,7 +138,7 @@ public class SubredditRulesDialog extends DialogFragment {
 
         // The filter can remove every rule, so the "no rules" path is checked a second time.
         if (CollectionUtils.isEmpty(ruleList)) {
-            DialogUtils.showMessage(DialogUtils2.formatMessage(R.string.no_sub_rules, subredditName), 6);
+            DialogUtils.showToast(DialogUtils2.formatString(R.string.no_sub_rules, subredditName), 6);
             dismiss();
             return;
         }
@@ -208,7 +208,7 @@ public class SubredditRulesDialog extends DialogFragment {
                 // Tapping the header toggles the description and rotates the arrow
                 header.setOnClickListener(new ClickListener() {
                     @Override
-                    public void click(View v) {
+                    public void onClicked(View v) {
                         if (description.getVisibility() == View.GONE) {
                             description.setVisibility(View.VISIBLE);
                             ArrowAnimations.rotate(false, arrowImageView).start();

@@ -87,7 +87,7 @@ public class TrendingListFragment extends b_2 {
         }
         // A non-refresh call while a task runs only shows the loading state, so no second task
         // starts.
-        if (DialogUtils.isTaskRunning(baseTask)) {
+        if (DialogUtils.isRunning(baseTask)) {
             showLoadingState();
             return;
         }

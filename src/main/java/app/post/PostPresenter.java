@@ -49,7 +49,7 @@ import app.imageloading.UrlCache;
 import app.display.PostFlags;
 import app.display.PostTextFactory;
 
-import app.events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.feed.ContributionFeed;
 import app.feed.ContributionSource;
@@ -99,14 +99,14 @@ import app.textreplace.TextReplacer;
 import app.theme.ThemeColorPair;
 
 import app.ui.BackgroundExecutors;
-import app.ui.ClickListener;
+import app.ui3.ClickListener;
 import app.ui.CrosspostSpan;
 import app.ui.FlairSpan;
 import app.ui.QaItemSource;
 import app.ui.ScalableSpan;
 
 import app.util.BooleanUtil;
-import app.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import clicks.MultiClickListener;
 
@@ -125,7 +125,7 @@ import o.o.joey.CustomViews.HtmlDispaly;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
 import o.o.joey.SmallBang.SmallBang;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
@@ -523,9 +523,9 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
                 linkIcon.setOnClickListener(new ClickListener() {
                     @Override
                     public void onClicked(View v) {
-                        if (!TutorialMaster.getInstance().isShown("POST_LINK_ICON2")) {
+                        if (!TutorialMaster.getPrefs().allShown("POST_LINK_ICON2")) {
                             if (canShowLinkTutorial()) {
-                                TutorialMaster.getInstance().markShown("POST_LINK_ICON2");
+                                TutorialMaster.getPrefs().markShown("POST_LINK_ICON2");
                             }
                         }
                         onSelfTextClick();
@@ -557,7 +557,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
     }
 
     private void showLinkTutorial() {
-        if (TutorialMaster.getInstance().isShown("POST_LINK_ICON2")) {
+        if (TutorialMaster.getPrefs().allShown("POST_LINK_ICON2")) {
             return;
         }
         if (!canShowLinkTutorial()) {
@@ -565,14 +565,14 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
         }
         // Scheduled only once per install key and only when the link icon is the visible media
         // entry in detail mode.
-        TutorialMaster.scheduleForView(0L,
+        TutorialMaster.runWhenPreDrawn(0L,
                 "POST_LINK_ICON2",
                 holder.linkIcon,
                 500L,
                 new Runnable() {
                     @Override
                     public void run() {
-                        TutorialMaster.showTapTarget(holder.linkIcon, "POST_LINK_ICON2", 0.5f, 2f, -1);
+                        TutorialMaster.pulseView(holder.linkIcon, "POST_LINK_ICON2", 0.5f, 2f, -1);
                     }
                 });
     }
@@ -640,10 +640,10 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
                 EventBus.getDefault().post(typedValue);
             }
         };
-        if (TutorialMaster.getInstance().isShown("TVQT")) {
+        if (TutorialMaster.getPrefs().allShown("TVQT")) {
             proceed.run();
         } else {
-            TutorialMaster.showDialog(0L,
+            TutorialMaster.showTutorialDialog(0L,
                     null,
                     DialogUtils2.getString(R.string.tts_voice_quality_tutorial_content),
                     MyApplication.getCurrentActivity(),
@@ -941,13 +941,13 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
 
 
     private void showQaTutorial() {
-        if (TutorialMaster.getInstance().isShown("POST_QA_ICON")) {
+        if (TutorialMaster.getPrefs().allShown("POST_QA_ICON")) {
             return;
         }
         if (!isQaVisible()) {
             return;
         }
-        TutorialMaster.scheduleForView(0L,
+        TutorialMaster.runWhenPreDrawn(0L,
                 "POST_QA_ICON",
                 holder.qaImageView,
                 500L,
@@ -1865,11 +1865,11 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
         activity.startActivity(intent);
 
         // The tutorial message is delayed 500 ms so it appears after the search screen starts.
-        if (!TutorialMaster.getInstance().isShown("CLICKABLE_POST_FLAIR")) {
+        if (!TutorialMaster.getPrefs().allShown("CLICKABLE_POST_FLAIR")) {
             DialogUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    TutorialMaster.showMessage(0L,
+                    TutorialMaster.showTextSnackbar(0L,
                             "CLICKABLE_POST_FLAIR",
                             DialogUtils2.getString(R.string.disable_post_flair_click_tutorial),
                             false);
@@ -2050,11 +2050,11 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
         Intent intent = new Intent(activity, SubredditActivity.class);
         intent.putExtra("subreddit", subreddit);
         activity.startActivity(intent);
-        if (!TutorialMaster.getInstance().isShown("CLICKABLE_SUB_NAME")) {
+        if (!TutorialMaster.getPrefs().allShown("CLICKABLE_SUB_NAME")) {
             DialogUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    TutorialMaster.showMessage(0L,
+                    TutorialMaster.showTextSnackbar(0L,
                             "CLICKABLE_SUB_NAME",
                             DialogUtils2.getString(R.string.disable_sub_click_tutorial),
                             false);

@@ -97,17 +97,17 @@ import o.o.joey.ConfigViews.CTextView;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
 import o.o.joey.SettingActivities.ThemeSettingsNew;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
-import listeners.ClickListener;
+import app.ui3.ClickListener;
 
 import postfilter.DomainFilter;
 
 import sheets.SheetDialog;
 
-import dialogs.MaterialDialog;
-import dialogs.DialogAction;
-import dialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
 
 import imageloader.LoadResult;
 import api.ApiError;
@@ -125,10 +125,10 @@ import remote.ApiException;
 import accounts.FriendsManager;
 import cache.ContentCache;
 import flags.PostFlags;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import styling.ViewStyler;
 import utils.BooleanUtil;
-import utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import config.AppSettings;
 
 public class SubmissionBottomSheet {
@@ -175,12 +175,12 @@ public class SubmissionBottomSheet {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = DialogUtils2.materialDialogBuilder(context)
+            dialog = DialogUtils2.builder(context)
                     .progress(true, 0)
                     .content(R.string.grabbing_flair)
                     .cancelable(true)
                     .build();
-            DialogUtils.show(dialog);
+            DialogUtils.showDialog(dialog);
         }
 
         private void showError(String errorMsg) {
@@ -188,7 +188,7 @@ public class SubmissionBottomSheet {
             if (!StringUtils.isEmpty(errorMsg)) {
                 s += " "  + errorMsg;
             }
-            Snackbar snackbar = DialogUtils.makeTextSnackbar(s, Snackbar.LENGTH_INDEFINITE);
+            Snackbar snackbar = DialogUtils.makeSnackbar(s, Snackbar.LENGTH_INDEFINITE);
             // When no snackbar can be made the error is dropped silently.
             if (snackbar == null) return;
             snackbar.setAction(R.string.retry, new ClickListener() {
@@ -260,10 +260,10 @@ public class SubmissionBottomSheet {
             } else {
                 AppStrings strings = new AppStrings(flairs, callback);
                 strings.setEditMode(editMode);
-                MaterialDialog.DialogBuilder b = DialogUtils2.materialDialogBuilder(context)
+                MaterialDialog.Builder b = DialogUtils2.builder(context)
                         .title(R.string.set_post_flair)
                         .neutralText(R.string.remove_flair)
-                        .onNeutral(new MaterialDialog.DialogButtonCallback() {
+                        .onNeutral(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 if (onCancel != null) {
@@ -281,14 +281,14 @@ public class SubmissionBottomSheet {
                 // The adapter is given the dialog only after build(), since the dialog does not
                 // exist before then.
                 strings.setDialog(materialDialog);
-                DialogUtils.show(materialDialog);
+                DialogUtils.showDialog(materialDialog);
             }
         }
 
         public void showDialog() {
             // The dialog is null until onPreExecute has run.
             if (dialog != null) {
-                DialogUtils.show(dialog);
+                DialogUtils.showDialog(dialog);
             }
         }
     }
@@ -474,10 +474,10 @@ public class SubmissionBottomSheet {
      */
     private void callDeletePost(boolean confirm) {
         if (confirm) {
-            DialogUtils.show(DialogUtils2.materialDialogBuilder(context)
+            DialogUtils.showDialog(DialogUtils2.builder(context)
                     .title(R.string.delete_submission_dialog_title)
                     .positiveText(R.string.yes)
-                    .onPositive(new MaterialDialog.DialogButtonCallback() {
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             DialogUtils.dismissDialog(dialog);
@@ -485,7 +485,7 @@ public class SubmissionBottomSheet {
                         }
                     })
                     .cancelable(true).negativeText(R.string.no)
-                    .onNegative(new MaterialDialog.DialogButtonCallback() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             DialogUtils.dismissDialog(dialog);
@@ -524,7 +524,7 @@ public class SubmissionBottomSheet {
             temp.add(nsfwText);
         }
 
-        MaterialDialog.DialogBuilder b = DialogUtils2.materialDialogBuilder(context);
+        MaterialDialog.Builder b = DialogUtils2.builder(context);
         b.title(android.text.Html.fromHtml(submission.d0()));
         b.items(temp)
                 .itemsCallback(new MaterialDialog.ListCallback() {
@@ -579,7 +579,7 @@ public class SubmissionBottomSheet {
                 });
 
         MaterialDialog dialog = b.build();
-        DialogUtils.show(dialog);
+        DialogUtils.showDialog(dialog);
     }
 
     private void importTheme() {
@@ -596,18 +596,18 @@ public class SubmissionBottomSheet {
                     openThemeSettings(themeData.getName());
                 } catch (ThemeExistsException e) {
 
-                    MaterialDialog.DialogBuilder b = DialogUtils2.materialDialogBuilder(context);
+                    MaterialDialog.Builder b = DialogUtils2.builder(context);
                     b.title(R.string.overwrite_ask)
                             .content(e.getDetails())
                             .negativeText(R.string.no)
-                            .onNegative(new MaterialDialog.DialogButtonCallback() {
+                            .onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                     DialogUtils.dismissDialog(dialog);
                                 }
                             });
                     b.positiveText(R.string.overwrite)
-                            .onPositive(new MaterialDialog.DialogButtonCallback() {
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                     try {
@@ -615,7 +615,7 @@ public class SubmissionBottomSheet {
                                         // argument, true here. That is the overwrite path.
                                         ThemeManager.getInstance().saveTheme(themeData, themeData.getName(), false, true, false);
                                     } catch (ThemeSaveException e1) {
-                                        DialogUtils.showTextToast(e1.getDetails(), 6);
+                                        DialogUtils.showToast(e1.getDetails(), 6);
                                     }
                                     // The settings screen opens even when the overwrite save
                                     // threw, after its details were toasted.
@@ -623,16 +623,16 @@ public class SubmissionBottomSheet {
                                 }
                             });
                     MaterialDialog dialog = b.build();
-                    DialogUtils.show(dialog);
+                    DialogUtils.showDialog(dialog);
                 } catch (ThemeSaveException e) {
-                    DialogUtils.showTextToast(e.getDetails(), 6);
+                    DialogUtils.showToast(e.getDetails(), 6);
                 }
             } else {
                 // A theme that uses Material You, on a device where it is unsupported, gets its
                 // own message instead of the generic invalid-theme toast.
                 boolean isExportError = ThemeIO.usesMaterialYou(themeData);
                 if (isExportError && !ThemeValidator.isMaterialYouSupported()) {
-                    DialogUtils.showMessage(R.string.material_you_saving_error, 6);
+                    DialogUtils.showToast(R.string.material_you_saving_error, 6);
                 } else {
                     // This throw only exists to reach the catch below, so any invalid theme other
                     // than the Material You case ends in the invalid_theme toast.
@@ -906,7 +906,7 @@ public class SubmissionBottomSheet {
                 // the name from PostTextBuilder.
                 intent.putExtra("username", submission.N());
                 context.startActivity(intent);
-                DialogUtils.dismiss(sheet);
+                DialogUtils.dismissDialog(sheet);
             }
         });
     }
@@ -981,7 +981,7 @@ public class SubmissionBottomSheet {
                 } else {
                     AppHelper.setSubscribed(submission.Z(), true);
                 }
-                DialogUtils.dismiss(sheet);
+                DialogUtils.dismissDialog(sheet);
             }
         });
 
@@ -992,7 +992,7 @@ public class SubmissionBottomSheet {
                 Intent intent = new Intent(context, SubredditActivity.class);
                 intent.putExtra("subreddit", submission.Z());
                 context.startActivity(intent);
-                DialogUtils.dismiss(sheet);
+                DialogUtils.dismissDialog(sheet);
             }
         });
     }
@@ -1118,12 +1118,12 @@ public class SubmissionBottomSheet {
                 DialogUtils.showToast(R.string.filter_applied_refresh, 5);
             }
         };
-        MaterialDialog.DialogBuilder b = DialogUtils2.materialDialogBuilder(context)
+        MaterialDialog.Builder b = DialogUtils2.builder(context)
                 .title(R.string.filter)
                 .items(items)
                 .itemsCallback(listCallback);
         MaterialDialog dialog = b.build();
-        DialogUtils.show(dialog);
+        DialogUtils.showDialog(dialog);
     }
 
     public static void setHidden(final Submission submission,
@@ -1179,10 +1179,10 @@ public class SubmissionBottomSheet {
         title.setText(R.string.share_dialog_title);
         title.setVisibility(View.VISIBLE);
         final String str = PostTextBuilder.getTitle(submission);
-        MaterialDialog dialog = DialogUtils2.materialDialogBuilder(context)
+        MaterialDialog dialog = DialogUtils2.builder(context)
                 .customView(v, true)
                 .build();
-        DialogUtils.show(dialog);
+        DialogUtils.showDialog(dialog);
         final ViewGroup vg = v.findViewById(R.id.childHolder);
 
         String crosspostText = DialogUtils2.getString(R.string.crosspost_post);
@@ -1244,7 +1244,7 @@ public class SubmissionBottomSheet {
                 // Without an anchor view there is nothing to render, so an error toast is shown
                 // and the dialog stays open.
                 if (anchor == null) {
-                    DialogUtils.showTextToast(ErrorType.UNKNOWN_EXCEPTION.getDefaultText(), 6);
+                    DialogUtils.showToast(ErrorType.UNKNOWN_EXCEPTION.getDefaultText(), 6);
                     return;
                 }
                 try {
@@ -1264,10 +1264,10 @@ public class SubmissionBottomSheet {
         title.setText(R.string.copy_dialog_title);
         title.setVisibility(View.VISIBLE);
 
-        final MaterialDialog dialog = DialogUtils2.materialDialogBuilder(context)
+        final MaterialDialog dialog = DialogUtils2.builder(context)
                 .customView(v, true)
                 .build();
-        DialogUtils.show(dialog);
+        DialogUtils.showDialog(dialog);
         final ViewGroup vg = v.findViewById(R.id.childHolder);
 
         final String str = PostTextBuilder.getTitle(submission);
@@ -1376,13 +1376,13 @@ public class SubmissionBottomSheet {
         ClipData clip = ClipDataHelper.newPlainText(label, theString);
         clipboard.setPrimaryClip(clip);
         // The label doubles as the toast prefix. A label L produces "L Copied!".
-        DialogUtils.showQuickToast(label + " Copied!");
+        DialogUtils.showToast(label + " Copied!");
         DialogUtils.dismissDialog(dialog);
     }
 
     public static void showUserDialog(final Context context, final String user) {
         if (context == null || user == null) return;
-        MaterialDialog.DialogBuilder b = DialogUtils2.materialDialogBuilder(context);
+        MaterialDialog.Builder b = DialogUtils2.builder(context);
         final String option1 = DialogUtils2.getString(R.string.view_profile);
         final String option2 = DialogUtils2.getString(R.string.block_account);
         final String option3 = DialogUtils2.getString(R.string.report_account);
@@ -1392,20 +1392,20 @@ public class SubmissionBottomSheet {
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
-                        if (StringUtils.contentEquals(option1, text)) {
+                        if (StringUtils.equals(option1, text)) {
                             Intent intent = new Intent(context, UserProfileActivity.class);
                             intent.putExtra("username", user);
                             context.startActivity(intent);
-                        } else if (StringUtils.contentEquals(option2, text)) {
+                        } else if (StringUtils.equals(option2, text)) {
                             UserProfileActivity.showBlockDialog(context, user);
-                        } else if (StringUtils.contentEquals(option3, text)) {
+                        } else if (StringUtils.equals(option3, text)) {
                             ReportActions.reportUser(context, user);
                         }
                     }
                 });
 
         MaterialDialog dialog = b.build();
-        DialogUtils.show(dialog);
+        DialogUtils.showDialog(dialog);
     }
 
     public static void showTranslateDialog(final Context context,
@@ -1415,14 +1415,14 @@ public class SubmissionBottomSheet {
         if (context == null || permalink == null) return;
         final String translateUrl = AppLabels.toTranslateUrl(permalink);
 
-        MaterialDialog.DialogBuilder b = DialogUtils2.materialDialogBuilder(context)
+        MaterialDialog.Builder b = DialogUtils2.builder(context)
                 .items(DialogUtils2.getString(R.string.translate_page))
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
-                        if (StringUtils.contentEquals(DialogUtils2.getString(R.string.translate_page), text)) {
+                        if (StringUtils.equals(DialogUtils2.getString(R.string.translate_page), text)) {
                             WebViewLauncher.openInBrowser(context, translateUrl, null);
-                        } else if (StringUtils.contentEquals(
+                        } else if (StringUtils.equals(
                                 DialogUtils2.getString(R.string.translate_compact_page), text)) {
                             WebViewLauncher.openInBrowser(context,
                                     AppLabels.replaceHost(translateUrl, "i.reddit.com"), null);
@@ -1434,20 +1434,20 @@ public class SubmissionBottomSheet {
                     }
                 })
                 .neutralText(R.string.whatsthis)
-                .onNeutral(new MaterialDialog.DialogButtonCallback() {
+                .onNeutral(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         CharSequence text = Html.fromHtml(DialogUtils2.getString(R.string.translate_tutotrial_content));
                         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
-                        MaterialDialog d = DialogUtils2.materialDialogBuilder(context)
+                        MaterialDialog d = DialogUtils2.builder(context)
                                 .content(spannableStringBuilder)
                                 .positiveText(DialogUtils2.getString(R.string.got_it))
                                 .build();
-                        DialogUtils.show(d);
+                        DialogUtils.showDialog(d);
                     }
                 });
         MaterialDialog materialDialog = b.build();
-        DialogUtils.show(materialDialog);
+        DialogUtils.showDialog(materialDialog);
     }
 
     private void addReportOption(final SheetDialog sheet, ViewGroup parentView) {
@@ -1457,7 +1457,7 @@ public class SubmissionBottomSheet {
             @Override
             public void onClicked(View view) {
                 reportPost();
-                DialogUtils.dismiss(sheet);
+                DialogUtils.dismissDialog(sheet);
             }
         });
     }
@@ -1474,7 +1474,7 @@ public class SubmissionBottomSheet {
                 @Override
                 public void onClicked(View view) {
                     InboxReplies.toggle(context, submission);
-                    DialogUtils.dismiss(sheet);
+                    DialogUtils.dismissDialog(sheet);
                 }
             });
         }
@@ -1493,7 +1493,7 @@ public class SubmissionBottomSheet {
             @Override
             public void onClicked(View view) {
                 importTheme();
-                DialogUtils.dismiss(sheet);
+                DialogUtils.dismissDialog(sheet);
             }
         });
     }
@@ -1508,7 +1508,7 @@ public class SubmissionBottomSheet {
                 @Override
                 public void onClicked(View view) {
                     callDeletePost(true);
-                    DialogUtils.dismiss(sheet);
+                    DialogUtils.dismissDialog(sheet);
                 }
             });
         }
@@ -1524,7 +1524,7 @@ public class SubmissionBottomSheet {
                 @Override
                 public void onClicked(View view) {
                     showEditMenu();
-                    DialogUtils.dismiss(sheet);
+                    DialogUtils.dismissDialog(sheet);
                 }
             });
         }
@@ -1544,7 +1544,7 @@ public class SubmissionBottomSheet {
                 if (ContentCache.getInstance().markViewed(submission, false)) {
                     listener.onAction();
                 }
-                DialogUtils.dismiss(sheet);
+                DialogUtils.dismissDialog(sheet);
             }
         });
     }
@@ -1580,7 +1580,7 @@ public class SubmissionBottomSheet {
                 } else {
                     BookmarkManager.getInstance().addBookmark(submission.v());
                 }
-                DialogUtils.dismiss(sheet);
+                DialogUtils.dismissDialog(sheet);
             }
         });
     }
@@ -1617,11 +1617,11 @@ public class SubmissionBottomSheet {
                     TrackingManager.getInstance().stopTracking(submission);
                 } else {
                     TrackingManager.getInstance().startTracking(submission);
-                    TutorialMaster.show(0L,
+                    TutorialMaster.showTutorialDialog(0L,
                             null, DialogUtils2.getString(R.string.tutorial_on_track_add),
                             context, "ON_TRACKING_ADD", null);
                 }
-                DialogUtils.dismiss(sheet);
+                DialogUtils.dismissDialog(sheet);
             }
         });
     }
@@ -1636,11 +1636,11 @@ public class SubmissionBottomSheet {
                     // Search results pass canHide but cannot be hidden from here, so the user gets
                     // a message instead.
                     if (location == ListingUtils.SEARCHSCREEN) {
-                        DialogUtils.showMessage(R.string.hide_not_supprorted_search, 6);
+                        DialogUtils.showToast(R.string.hide_not_supprorted_search, 6);
                     } else {
                         setHidden(submission, true);
                     }
-                    DialogUtils.dismiss(sheet);
+                    DialogUtils.dismissDialog(sheet);
                 }
             });
         }
@@ -1654,7 +1654,7 @@ public class SubmissionBottomSheet {
                 @Override
                 public void onClicked(View view) {
                     setHidden(submission, false);
-                    DialogUtils.dismiss(sheet);
+                    DialogUtils.dismissDialog(sheet);
                 }
             });
         }
@@ -1668,7 +1668,7 @@ public class SubmissionBottomSheet {
                 @Override
                 public void onClicked(View view) {
                     EventBus.getDefault().post(new HideAboveEvent(submission));
-                    DialogUtils.dismiss(sheet);
+                    DialogUtils.dismissDialog(sheet);
                 }
             });
         }
@@ -1702,7 +1702,7 @@ public class SubmissionBottomSheet {
             @Override
             public void onClicked(View view) {
                 SaveHelper.toggleSave(submission, context);
-                DialogUtils.dismiss(sheet);
+                DialogUtils.dismissDialog(sheet);
             }
         });
     }
@@ -1714,7 +1714,7 @@ public class SubmissionBottomSheet {
             @Override
             public void onClicked(View view) {
                 showCopyDialog(context, submission);
-                DialogUtils.dismiss(sheet);
+                DialogUtils.dismissDialog(sheet);
             }
         });
     }
@@ -1726,7 +1726,7 @@ public class SubmissionBottomSheet {
             @Override
             public void onClicked(View view) {
                 showFilterMenu();
-                DialogUtils.dismiss(sheet);
+                DialogUtils.dismissDialog(sheet);
             }
         });
     }
@@ -1747,7 +1747,7 @@ public class SubmissionBottomSheet {
                 showTranslateDialog(context, submission.T(), imageView, new Runnable() {
                     @Override
                     public void run() {
-                        DialogUtils.dismiss(sheet);
+                        DialogUtils.dismissDialog(sheet);
                     }
                 });
             }
@@ -1758,7 +1758,7 @@ public class SubmissionBottomSheet {
             @Override
             public void onClicked(View view) {
                 ShareUtils.openTranslator(context, ShareUtils.formatPostShare(submission));
-                DialogUtils.dismiss(sheet);
+                DialogUtils.dismissDialog(sheet);
             }
         });
     }
@@ -1771,7 +1771,7 @@ public class SubmissionBottomSheet {
             @Override
             public void onClicked(View view) {
                 PostPresenter.showContributionMenu(submission);
-                DialogUtils.dismiss(sheet);
+                DialogUtils.dismissDialog(sheet);
             }
         });
     }
@@ -1783,7 +1783,7 @@ public class SubmissionBottomSheet {
             @Override
             public void onClicked(View view) {
                 WebViewLauncher.openExternally(submission.g0(), context);
-                DialogUtils.dismiss(sheet);
+                DialogUtils.dismissDialog(sheet);
             }
         });
     }
@@ -1805,7 +1805,7 @@ public class SubmissionBottomSheet {
                 // Flipping the setting, dismissing the sheet and rebuilding it applies the new
                 // column count to every row.
                 LoginManager.getInstance().setSingleColumnSheet(!LoginManager.getInstance().isSingleColumnSheet());
-                DialogUtils.dismiss(sheet);
+                DialogUtils.dismissDialog(sheet);
                 showMenu();
             }
         });
@@ -1819,7 +1819,7 @@ public class SubmissionBottomSheet {
             @Override
             public void onClicked(View view) {
                 showShareDialog(context, submission, anchorView);
-                DialogUtils.dismiss(sheet);
+                DialogUtils.dismissDialog(sheet);
             }
         });
     }
@@ -1883,7 +1883,7 @@ public class SubmissionBottomSheet {
         // The sheet is passed into the builder so every item can dismiss it.
         SheetDialog sheetDialog = new SheetDialog(context, R.style.sheetDialog);
         sheetDialog.setContentView(buildSheetView(sheetDialog));
-        DialogUtils.show(sheetDialog);
+        DialogUtils.showDialog(sheetDialog);
     }
 
     /**

@@ -9,7 +9,7 @@ import java.util.List;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
 
-import util.AppUtils;
+import app.util5.AppUtils;
 import app.util5.ConnectivityHelper;
 
 /**

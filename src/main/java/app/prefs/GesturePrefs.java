@@ -6,7 +6,7 @@ import android.os.Build;
 import android.view.ViewConfiguration;
 
 import o.o.joey.MyApplication;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
 public class GesturePrefs {
 
@@ -48,8 +48,8 @@ public class GesturePrefs {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return 80;
         }
-        if (!TutorialMaster.getInstance().allShown("SWIPE_MARGIN_FOR_DRAWER")) {
-            TutorialMaster.getInstance().markShown("SWIPE_MARGIN_FOR_DRAWER");
+        if (!TutorialMaster.getPrefs().allShown("SWIPE_MARGIN_FOR_DRAWER")) {
+            TutorialMaster.getPrefs().markShown("SWIPE_MARGIN_FOR_DRAWER");
         }
         return 20;
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import o.o.joey.MyApplication;
-import app.events.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.holder.AlbumDescChangedEvent;
 import app.util5.BoundedTreeSet;
 import app.util5.RemoteConfig;
@@ -129,7 +129,7 @@ public class StatePrefs {
      */
     public void setShowAlbumDesc(boolean showAlbumDesc) {
         this.prefs.edit().putBoolean("PREF_SHOW_ALBUM_DESC", showAlbumDesc).apply();
-        AppEventBus.getInstance().post(new AlbumDescChangedEvent());
+        EventBus.getDefault().post(new AlbumDescChangedEvent());
     }
 
     public void setLeftDrawerSubIcon(boolean showLeftDrawerSubIcon) {

@@ -12,7 +12,7 @@ import app.util5.DisplayUtils;
 import app.util5.UiHelper;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
 /**
  * Singleton over the "submission_preferences" file (mode 0, MODE_PRIVATE). Setters write with

@@ -18,13 +18,13 @@ import net.dean.jraw.models.Submission;
 
 import o.o.joey.R;
 
-import materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.ui3.ClickListener;
 import app.util5.AppUtils;
 import app.util5.ClipUtils;
 import app.util5.UiHelper;
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Chooser for the copy dialog. Its four fixed options copy the permalink, plain text, markdown or

@@ -18,7 +18,7 @@ import net.dean.jraw.models.Submission;
 import o.o.joey.Activities.UserProfileActivity;
 import o.o.joey.R;
 
-import materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.ui3.ClickListener;
 import app.ui.dialog.SheetDialog;

@@ -7,7 +7,7 @@ import net.dean.jraw.models.FlairTemplate;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
 
-import materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.ui3.ClickListener;
 import app.util5.AppUtils;

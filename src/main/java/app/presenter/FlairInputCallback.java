@@ -1,6 +1,6 @@
 package app.presenter;
 
-import materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Passes the entered text and the template to the adapter's listener, or does nothing if there is

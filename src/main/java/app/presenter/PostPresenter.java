@@ -50,7 +50,7 @@ import o.o.joey.CustomViews.HtmlDispaly;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
 import o.o.joey.SmallBang.SmallBang;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
 import app.ui3.ClickListener;
 import app.ui3.FlairSpan;
@@ -64,7 +64,7 @@ import app.comments2.ContributionListing;
 import app.comments2.PostHolder;
 
 import app.lang.BoolUtils;
-import app.lang.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.util5.AsyncImageLoader;
 import app.util5.AppUtils;
@@ -105,7 +105,7 @@ import submissions.SubmissionTextFormatter;
 import submissions.ThumbnailLayout;
 import app.collections.ListUtils;
 import app.tracking.ImpressionTracker;
-import app.events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.spans.ContributionSpan;
 import app.colors.ColorResolver;
 import app.votes.VoteStates;
@@ -297,7 +297,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
             icon.setVisibility(View.VISIBLE);
             icon.setOnClickListener(new ClickListener() {
                 @Override
-                public void onSingleClick(View view) {
+                public void onClicked(View view) {
                     holder.itemView.setTag("HATPUBLIC");
                     SubmissionMenu.hidePost(submission, true);
                 }
@@ -401,7 +401,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
                 icon.setVisibility(View.VISIBLE);
                 icon.setOnClickListener(new ClickListener() {
                     @Override
-                    public void onSingleClick(View view) {
+                    public void onClicked(View view) {
                         if (!TutorialMaster.getPrefs().allShown("POST_LINK_ICON2") && canShowLinkIcon()){
                             TutorialMaster.getPrefs().markShown("POST_LINK_ICON2");
                         }
@@ -468,7 +468,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
         Runnable action = new Runnable() {
             @Override
             public void run() {
-                EventBus.getInstance().post(holder);
+                EventBus.getDefault().post(holder);
             }
         };
 
@@ -477,7 +477,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
         } else {
             TutorialMaster.showTutorialDialog(0,
                     null,
-                    AppUtils.getString(R.string.tts_voice_quality_tutorial_content),
+                    AppUtils.getString2(R.string.tts_voice_quality_tutorial_content),
                     MyApplication.getCurrentActivity(),
                     "TVQT",
                     action);
@@ -762,7 +762,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
             icon.setVisibility(View.VISIBLE);
             icon.setOnClickListener(new ClickListener() {
                 @Override
-                public void onSingleClick(View view) {
+                public void onClicked(View view) {
                     LinkOpener.open(true, activity, submission, false, listingType == SubmissionContext.TRACKING_LIST, null, null);
                     markVisited();
                 }
@@ -806,7 +806,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
                                 holder.qaIcon,
                                 0.5f,
                                 "POST_QA_ICON",
-                                AppUtils.getString(R.string.post_link_qa_tutorial),
+                                AppUtils.getString2(R.string.post_link_qa_tutorial),
                                 Tooltip.Gravity.BOTTOM,
                                 0,
                                 null,
@@ -840,7 +840,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
             icon.setVisibility(View.VISIBLE);
             icon.setOnClickListener(new ClickListener() {
                 @Override
-                public void onSingleClick(View view) {
+                public void onClicked(View view) {
                     Intent intent = new Intent(activity, ReplyActivity.class);
                     String k = UUID.randomUUID().toString();
                     ContributionCache.getInstance().putContribution(k, submission);
@@ -876,7 +876,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
             icon.setVisibility(View.VISIBLE);
             icon.setOnClickListener(new ClickListener() {
                 @Override
-                public void onSingleClick(View view) {
+                public void onClicked(View view) {
                     SubmissionMenu.showShareDialog(activity, submission, holder.itemView);
                 }
             });
@@ -896,7 +896,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
             }
             holder.ttsIcon.setOnClickListener(new ClickListener() {
                 @Override
-                public void onSingleClick(View view) {
+                public void onClicked(View view) {
                     showTtsQualityTutorial(new ObjectTagHolder(holder, submission));
                 }
             });
@@ -1237,7 +1237,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
         }
         return new ClickListener() {
             @Override
-            public void onSingleClick(View view) {
+            public void onClicked(View view) {
                 openLink();
             }
         };
@@ -1264,7 +1264,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
         }
         return new ClickListener() {
             @Override
-            public void onSingleClick(View view) {
+            public void onClicked(View view) {
                 onPostClick();
             }
         };
@@ -1549,7 +1549,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
                 public void run() {
                     TutorialMaster.showTextSnackbar(0,
                             "CLICKABLE_POST_FLAIR",
-                            AppUtils.getString(R.string.disable_post_flair_click_tutorial),
+                            AppUtils.getString2(R.string.disable_post_flair_click_tutorial),
                             false);
                 }
             }, 500);
@@ -1722,7 +1722,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
                 public void run() {
                     TutorialMaster.showTextSnackbar(0,
                             "CLICKABLE_SUB_NAME",
-                            AppUtils.getString(R.string.disable_sub_click_tutorial),
+                            AppUtils.getString2(R.string.disable_sub_click_tutorial),
                             false);
                 }
             }, 500);
@@ -1845,7 +1845,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
         compact = isCompact;
         holder.menuButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View view) {
+            public void onClicked(View view) {
                 refreshMenu();
             }
         });

@@ -9,12 +9,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import o.o.joey.ConfigViews.CTextView;
 import o.o.joey.R;
 
-import materialdialogs.DialogAction;
-import materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import theme.ThemeManager;
 
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.theme.ThemeTinter;
 import app.util5.AppUtils;

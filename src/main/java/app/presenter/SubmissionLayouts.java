@@ -28,7 +28,7 @@ import app.settings.AppSettings;
 
 import submissions.ThumbnailLayout;
 
-import app.util.AppUtils;
+import app.util5.AppUtils;
 import app.util5.DisplayUtils;
 import app.util5.FontCache;
 import app.util5.GridLayoutHelper;
@@ -407,11 +407,11 @@ public class SubmissionLayouts {
      * reach them.
      */
     public enum ImageStyle {
-        FULL_HEIGHT(AppUtils.getString(R.string.image_style_full_height)),
-        _16_IS_TO_9(AppUtils.getString(R.string.image_style_16_is_to_9)),
-        THUMBNAIL(AppUtils.getString(R.string.image_style_thumbnail)),
-        BLANK_THUMBNAIL(AppUtils.getString(R.string.image_style_blank_thumbnail)),
-        NO_IMAGE(AppUtils.getString(R.string.image_style_no_image));
+        FULL_HEIGHT(AppUtils.getString2(R.string.image_style_full_height)),
+        _16_IS_TO_9(AppUtils.getString2(R.string.image_style_16_is_to_9)),
+        THUMBNAIL(AppUtils.getString2(R.string.image_style_thumbnail)),
+        BLANK_THUMBNAIL(AppUtils.getString2(R.string.image_style_blank_thumbnail)),
+        NO_IMAGE(AppUtils.getString2(R.string.image_style_no_image));
         final String label;
 
         ImageStyle(String label) {

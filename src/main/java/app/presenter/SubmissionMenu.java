@@ -34,13 +34,13 @@ import app.elmevel.ElmeVelManager;
 import app.search.AmaDetector;
 import apierrors.ApiFailure;
 import bookmarks.BookmarkManager;
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.cache2.SubmissionCache;
 import app.media2.ShareImageHelper;
 import app.comments.CommentPresenter;
-import dialogs.AppDialog;
-import dialogs.DialogButton;
-import dialogs.TextGravity;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
 import app.errors.CodedException;
 import app.errors.NotFoundException;
 import app.holder.SubmissionArrayHolder;
@@ -50,7 +50,7 @@ import app.holder.ThreadSubmissionHolder;
 import flair.FlairUtils;
 import imageload.ImageLoadCallback;
 import lang.BoolUtils;
-import lang.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import submissions.ThumbnailLayout;
 import app.link.LinkHandler;
 import app.link.LinkOpener;
@@ -83,7 +83,7 @@ import app.util5.CrashLog;
 import app.util5.ErrorClassifier;
 import app.util5.FileUtils;
 import app.util5.RedditDataUtils;
-import util.ResourceUtils;
+import app.util5.ResourceUtils;
 import app.util5.RetryableAsyncTask;
 import app.util5.ShareLinks;
 import app.util5.StringListDialogs;
@@ -116,7 +116,7 @@ import o.o.joey.ConfigViews.CTextView;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
 import o.o.joey.SettingActivities.ThemeSettingsNew;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
 /**
  * Bottom sheet of actions for one submission. Each entry is added only when it applies to the
@@ -145,12 +145,12 @@ public class SubmissionMenu {
     }
 
     private void addInboxRepliesItem(final SheetDialog sheetDialog, ViewGroup parent) {
-        if (StringUtils.isSameName(submission.getAuthor(), AccountManager2.getInstance().getUsername())) {
+        if (StringUtils.equalsIgnoreCase(submission.getAuthor(), AccountManager2.getInstance().getUsername())) {
             final View view = createItem(parent, R.drawable.outline_edit_notifications_24, R.string.inbox_replies);
             parent.addView(view);
             view.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onClicked(View v) {
                     CommentPresenter.showInboxRepliesMenu(context, submission);
                     UiHelper.cancelDialog(sheetDialog);
                 }
@@ -158,13 +158,13 @@ public class SubmissionMenu {
         }
     }
     private void addLoadThemeItem(final SheetDialog sheetDialog, ViewGroup parent) {
-        if (StringUtils.isSameName(submission.getSubredditName(),
+        if (StringUtils.equalsIgnoreCase(submission.getSubredditName(),
                 AppUtils.getString2(R.string.theme_subreddit))) {
             final View view = createItem(parent, R.drawable.paint_sponge, R.string.load_theme_bottomsheet);
             parent.addView(view);
             view.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onClicked(View v) {
                     loadThemeFromText();
                     UiHelper.cancelDialog(sheetDialog);
                 }
@@ -176,7 +176,7 @@ public class SubmissionMenu {
         parent.addView(view);
         view.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 LinkHandler.openHtmlLink(submission.getUrl(), context);
                 UiHelper.cancelDialog(sheetDialog);
             }
@@ -193,7 +193,7 @@ public class SubmissionMenu {
         parent.addView(view);
         view.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 LinkOpener.openQa(true,context, submission, false,false,null, null);
                 // Opening the Q&A view also stores the submission. The owner is told of a change
                 // only when saveSubmission returns true.
@@ -209,7 +209,7 @@ public class SubmissionMenu {
         parent.addView(view);
         view.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 showReportDialog();
                 UiHelper.cancelDialog(sheetDialog);
             }
@@ -241,7 +241,7 @@ public class SubmissionMenu {
             parent.addView(view);
             view.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onClicked(View v) {
                     PostActions.toggleSave(submission, context);
 
                     UiHelper.cancelDialog(sheetDialog);
@@ -255,7 +255,7 @@ public class SubmissionMenu {
             parent.addView(view);
             view.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onClicked(View v) {
                     showShareDialog(context, submission, anchorView);
                     UiHelper.cancelDialog(sheetDialog);
                 }
@@ -267,7 +267,7 @@ public class SubmissionMenu {
         parent.addView(view);
         view.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 // Flips the column preference, closes this sheet and builds a new one, so the new
                 // column count takes effect at once.
                 ViewPrefs.getInstance().setSingleColumnBottomsheet(!ViewPrefs.getInstance().isSingleColumnBottomsheet());
@@ -296,7 +296,7 @@ public class SubmissionMenu {
         parent.addView(view);
         view.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 if (ElmeVelManager.getInstance().isMonitored(submission.getId())) {
                     ElmeVelManager.getInstance().removeComment(submission);
                 } else {
@@ -320,7 +320,7 @@ public class SubmissionMenu {
         subscribeIcon.setImageDrawable(ResourceUtils.getTintedDrawable(context, R.drawable.more, ThemeCache.getThemeForView(subscribeIcon).getMainTextColor()));
         subscribeIcon.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 showTranslateDialog(context, submission.getPermalink(), subscribeIcon, new Runnable() {
                     @Override public void run() {
                         UiHelper.cancelDialog(sheetDialog);
@@ -331,7 +331,7 @@ public class SubmissionMenu {
         parent.addView(view);
         view.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 ShareLinks.openTranslator(context, ShareLinks.formatSubmission(submission));
                 UiHelper.cancelDialog(sheetDialog);
             }
@@ -344,7 +344,7 @@ public class SubmissionMenu {
             parent.addView(view);
             view.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onClicked(View v) {
                     hidePost(submission, false);
                     UiHelper.cancelDialog(sheetDialog);
                 }
@@ -357,20 +357,20 @@ public class SubmissionMenu {
      */
     private void addAuthorItem(final SheetDialog sheetDialog, ViewGroup parent) {
         final String author = ContributionSpans.authorName(submission);
-        if (!StringUtils.isBlank(author) && !StringUtils.isEqual(author, "[deleted]")) {
+        if (!StringUtils.isBlank(author) && !StringUtils.equals(author, "[deleted]")) {
             View view = createSubItem(parent, true, R.drawable.account_circle_outline, author);
             final ImageView subscribeIcon = view.findViewById(R.id.subscribeImageView);
             subscribeIcon.setImageDrawable(ResourceUtils.getTintedDrawable(context, R.drawable.more, ThemeCache.getThemeForView(subscribeIcon).getMainTextColor()));
             subscribeIcon.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onClicked(View v) {
                     showUserDialog(context, author);
                 }
             });
             parent.addView(view);
             view.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onClicked(View v) {
                     Intent intent = new Intent(context, UserProfileActivity.class);
                     intent.putExtra("username", submission.getAuthor());
                     context.startActivity(intent);
@@ -394,7 +394,7 @@ public class SubmissionMenu {
         titleTextView.setText(R.string.copy_dialog_title);
         titleTextView.setVisibility(View.VISIBLE);
 
-        final AppDialog dialog = AppUtils.createStyledDialogBuilder(context)
+        final MaterialDialog dialog = AppUtils.createStyledDialogBuilder(context)
                 .customView(dialogView, true)
                 .build();
         UiHelper.showFullscreenDialog(dialog);
@@ -538,21 +538,21 @@ public class SubmissionMenu {
      */
     private void confirmDeletePost(boolean showFirstPrompt) {
         if (showFirstPrompt) {
-            AppDialog dialog = AppUtils.createStyledDialogBuilder(context)
+            MaterialDialog dialog = AppUtils.createStyledDialogBuilder(context)
                     .title(R.string.delete_submission_dialog_title)
                     .positiveText(R.string.yes)
-                    .onPositive(new AppDialog.DialogCallback() {
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void onClick(AppDialog dialog, DialogButton which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             UiHelper.dismissDialog(dialog);
                             confirmDeletePost(false);
                         }
                     })
                     .cancelable(true)
                     .negativeText(R.string.no)
-                    .onNegative(new AppDialog.DialogCallback() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void onClick(AppDialog dialog, DialogButton which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             UiHelper.dismissDialog(dialog);
                         }
                     })
@@ -589,12 +589,12 @@ public class SubmissionMenu {
             items.add(nsfwLabel);
         }
 
-        AppDialog.DialogBuilder dialogBuilder = AppUtils.createStyledDialogBuilder(context);
+        MaterialDialog.Builder dialogBuilder = AppUtils.createStyledDialogBuilder(context);
         dialogBuilder.title(Html.fromHtml(submission.getTitle()));
         dialogBuilder.items(items);
-        dialogBuilder.itemsCallback(new AppDialog.ListItemCallback() {
+        dialogBuilder.itemsCallback(new MaterialDialog.ListCallback() {
             @Override
-            public void onSelection(AppDialog dialog, View itemView, int position, CharSequence text) {
+            public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
 
                 if (text.equals(selfTextLabel)) {
                     // Editing goes through ReplyActivity, and the submission is handed over by a
@@ -657,12 +657,12 @@ public class SubmissionMenu {
             items.add((AppUtils.getString2(R.string.filter_flair_dialog_item) + FlairUtils.getFlairText(submission)));
         }
 
-        AppDialog dialog = AppUtils.createStyledDialogBuilder(context)
+        MaterialDialog dialog = AppUtils.createStyledDialogBuilder(context)
                 .title(R.string.filter)
                 .items(items)
-                .itemsCallback(new AppDialog.ListItemCallback() {
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
-                    public void onSelection(AppDialog dialog, View itemView, int position, CharSequence text) {
+                    public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                         if (StringUtils.startsWith(text, AppUtils.getString2(R.string.filter_sub_dialog_item))) {
                             // Subreddit, user and domain filters skip values already listed,
                             // ignoring case, and save the list under its preference key. Flair
@@ -674,7 +674,7 @@ public class SubmissionMenu {
                             }
                         } else if (StringUtils.startsWith(text, AppUtils.getString2(R.string.filter_user_dialog_item))) {
                             // A user cannot filter their own posts; only a toast is shown.
-                            if (StringUtils.isSameName(AccountManager2.getInstance().getUsername(), submission.getAuthor())) {
+                            if (StringUtils.equalsIgnoreCase(AccountManager2.getInstance().getUsername(), submission.getAuthor())) {
                                 UiHelper.showShortToastRes(R.string.self_filter_block, 2);
                             } else {
                                 if (!StringListUtils.containsIgnoreCase(AppSettings.userFilterList, submission.getAuthor())) {
@@ -713,20 +713,20 @@ public class SubmissionMenu {
                     ThemeManager.getInstance().saveTheme(config, config.getName(), false, false, false);
                     openThemeSettings(config.getName());
                 } catch (NotFoundException error) {
-                    AppDialog dialog = AppUtils.createStyledDialogBuilder(context)
+                    MaterialDialog dialog = AppUtils.createStyledDialogBuilder(context)
                             .title(R.string.overwrite_ask)
                             .content(error.getDescription())
                             .negativeText(R.string.no)
-                            .onNegative(new AppDialog.DialogCallback() {
+                            .onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void onClick(AppDialog dialog, DialogButton which) {
+                                public void onClick(MaterialDialog dialog, DialogAction which) {
                                     UiHelper.dismissDialog(dialog);
                                 }
                             })
                             .positiveText(R.string.overwrite)
-                            .onPositive(new AppDialog.DialogCallback() {
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void onClick(AppDialog dialog, DialogButton which) {
+                                public void onClick(MaterialDialog dialog, DialogAction which) {
                                     try {
                                         // Same save as above, but with the overwrite argument set
                                         // to true.
@@ -777,7 +777,7 @@ public class SubmissionMenu {
         titleTextView.setText(R.string.share_dialog_title);
         titleTextView.setVisibility(View.VISIBLE);
 
-        final AppDialog dialog = AppUtils.createStyledDialogBuilder(context)
+        final MaterialDialog dialog = AppUtils.createStyledDialogBuilder(context)
                 .customView(dialogView, true)
                 .build();
         UiHelper.showFullscreenDialog(dialog);
@@ -975,7 +975,7 @@ public class SubmissionMenu {
         }
         view.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 if (runnable != null) runnable.run();
 
             }
@@ -992,7 +992,7 @@ public class SubmissionMenu {
             btn.setText(buttonText);
             btn.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onClicked(View v) {
                     if (buttonAction != null) {
                         buttonAction.run();
                     }
@@ -1033,7 +1033,7 @@ public class SubmissionMenu {
      */
     public static void hidePost(final Submission submission, boolean isHide) {
         if (isHide) {
-            EventDispatcher.getDefault().post(new SubmissionArrayHolder(new Submission[]{submission}));
+            EventBus.getDefault().post(new SubmissionArrayHolder(new Submission[]{submission}));
         }
         FriendCallbacks.setHidden(isHide, submission);
         if (isHide) {
@@ -1043,7 +1043,7 @@ public class SubmissionMenu {
             if (snackbar != null) {
                 snackbar.setAction(R.string.undo, new ClickListener() {
                     @Override
-                    public void onClick(View v) {
+                    public void onClicked(View v) {
                         hidePost(submission, false);
                     }
                 });
@@ -1224,16 +1224,16 @@ public class SubmissionMenu {
         if (context == null || subContentSuffix == null) return;
 
         final String translatorUrl = UrlUtils2.toAbsoluteRedditUrl(subContentSuffix);
-        AppDialog dialog = AppUtils.createStyledDialogBuilder(context)
+        MaterialDialog dialog = AppUtils.createStyledDialogBuilder(context)
                 .itemsArray(AppUtils.getString2(R.string.translate_page),
                         AppUtils.getString2(R.string.translate_compact_page)
                 )
-                .itemsCallback(new AppDialog.ListItemCallback() {
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
-                    public void onSelection(AppDialog dialog, View itemView, int position, CharSequence text) {
-                        if (StringUtils.matchesText(AppUtils.getString2(R.string.translate_page), text)) {
+                    public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
+                        if (StringUtils.equals(AppUtils.getString2(R.string.translate_page), text)) {
                             LinkHandler.openInChrome(context, translatorUrl, null);
-                        } else if (StringUtils.matchesText(AppUtils.getString2(R.string.translate_compact_page), text)) {
+                        } else if (StringUtils.equals(AppUtils.getString2(R.string.translate_compact_page), text)) {
                             LinkHandler.openInChrome(context, UrlUtils2.replaceHost(translatorUrl, "i.reddit.com"), null);
                         }
                         if (onSelection != null) {
@@ -1241,12 +1241,12 @@ public class SubmissionMenu {
                         }
                     }
                 })
-                .neutralText(R.string.whatsthis).onNeutral(new AppDialog.DialogCallback() {
+                .neutralText(R.string.whatsthis).onNeutral(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(AppDialog dialog, DialogButton which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         SpannableStringBuilder content = new SpannableStringBuilder(Html.fromHtml((AppUtils.getString2(R.string.translate_tutotrial_content))));
 
-                        AppDialog helpDialog = AppUtils.createStyledDialogBuilder(context)
+                        MaterialDialog helpDialog = AppUtils.createStyledDialogBuilder(context)
                                 .content(content)
                                 .positiveText(AppUtils.getString2(R.string.got_it))
                                 .build();
@@ -1260,7 +1260,7 @@ public class SubmissionMenu {
      * A null content is copied as an empty string, so the clip never holds null. With a null
      * context nothing happens and the dialog stays open.
      */
-    private static void copyToClipboard(Context c, AppDialog dialog, String itemText, String content) {
+    private static void copyToClipboard(Context c, MaterialDialog dialog, String itemText, String content) {
         if (c == null) {return;}
         content = content == null ? "" : content;
         ClipboardManager clipboard = (ClipboardManager) c.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -1275,22 +1275,22 @@ public class SubmissionMenu {
      */
     public static void showUserDialog(final Context context, final String userName) {
         if (context == null || userName == null) return;
-        AppDialog dialog = AppUtils.createStyledDialogBuilder(context)
+        MaterialDialog dialog = AppUtils.createStyledDialogBuilder(context)
                 .title(userName)
                 .itemsArray(AppUtils.getString2(R.string.view_profile),
                         AppUtils.getString2(R.string.block_account), AppUtils.getString2(R.string.report_account))
-                .itemsCallback(new AppDialog.ListItemCallback() {
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
-                    public void onSelection(AppDialog dialog, View itemView, int position, CharSequence text) {
-                        if (StringUtils.matchesText(
+                    public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
+                        if (StringUtils.equals(
                                 AppUtils.getString2(R.string.view_profile)
                                 , text)) {
                             Intent intent = new Intent(context, UserProfileActivity.class);
                             intent.putExtra("username", userName);
                             context.startActivity(intent);
-                        } else if (StringUtils.matchesText(AppUtils.getString2(R.string.block_account), text)) {
+                        } else if (StringUtils.equals(AppUtils.getString2(R.string.block_account), text)) {
                             UserProfileActivity.blockUser(context, userName);
-                        } else if (StringUtils.matchesText(AppUtils.getString2(R.string.report_account), text)) {
+                        } else if (StringUtils.equals(AppUtils.getString2(R.string.report_account), text)) {
                             ReportUtils.reportUser(context, userName);
                         }
                     }
@@ -1343,7 +1343,7 @@ public class SubmissionMenu {
         parent.addView(view);
         view.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 PostPresenter.openContribution(submission);
                 UiHelper.cancelDialog(sheetDialog);
             }
@@ -1369,7 +1369,7 @@ public class SubmissionMenu {
         parent.addView(view);
         view.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 if (BookmarkManager.getInstance().isBookmarked(submission.getId())) {
                     BookmarkManager.getInstance().removeBookmark(submission.getId());
                 } else {
@@ -1384,19 +1384,19 @@ public class SubmissionMenu {
         parent.addView(copyView);
         copyView.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 showCopyDialog(context, submission);
                 UiHelper.cancelDialog(sheetDialog);
             }
         });
     }
     private void addDeleteItem(final SheetDialog sheetDialog, ViewGroup parent) {
-        if (StringUtils.isSameName(submission.getAuthor(), AccountManager2.getInstance().getUsername())) {
+        if (StringUtils.equalsIgnoreCase(submission.getAuthor(), AccountManager2.getInstance().getUsername())) {
             final View view = createItem(parent, R.drawable.delete, R.string.delete);
             parent.addView(view);
             view.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onClicked(View v) {
                     confirmDeletePost(true);
                     UiHelper.cancelDialog(sheetDialog);
                 }
@@ -1404,12 +1404,12 @@ public class SubmissionMenu {
         }
     }
     private void addEditItem(final SheetDialog sheetDialog, ViewGroup parent) {
-        if (StringUtils.isSameName(submission.getAuthor(), AccountManager2.getInstance().getUsername())) {
+        if (StringUtils.equalsIgnoreCase(submission.getAuthor(), AccountManager2.getInstance().getUsername())) {
             final View view = createItem(parent, R.drawable.pencil_outline, R.string.edit_post_bottomsheet);
             parent.addView(view);
             view.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onClicked(View v) {
                     showEditMenu();
                     UiHelper.cancelDialog(sheetDialog);
                 }
@@ -1423,7 +1423,7 @@ public class SubmissionMenu {
         parent.addView(view);
         view.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 showFilterDialog();
                 UiHelper.cancelDialog(sheetDialog);
             }
@@ -1499,7 +1499,7 @@ public class SubmissionMenu {
             updateSubscribeIcon(subscribeIcon, submission.getSubredditName());
             subscribeIcon.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onClicked(View v) {
 
                     if (ContentStateCache.getInstance().isSubredditFavorite(submission.getSubredditName(), null)) {
                         FeatureFlags.setSubscribed(submission.getSubredditName(), false);
@@ -1514,7 +1514,7 @@ public class SubmissionMenu {
             parent.addView(view);
             view.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onClicked(View v) {
                     Intent intent = new Intent(context, SubredditActivity.class);
                     intent.putExtra("subreddit", submission.getSubredditName());
                     context.startActivity(intent);
@@ -1529,8 +1529,8 @@ public class SubmissionMenu {
             parent.addView(view);
             view.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClick(View v) {
-                    EventDispatcher.getDefault().post(new SubmissionHolder(submission));
+                public void onClicked(View v) {
+                    EventBus.getDefault().post(new SubmissionHolder(submission));
                     UiHelper.cancelDialog(sheetDialog);
                 }
             });
@@ -1542,7 +1542,7 @@ public class SubmissionMenu {
             parent.addView(view);
             view.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onClicked(View v) {
                     // Search lists pass canShowHideAction, but hiding there is refused with a
                     // toast.
                     if (viewType == SubmissionContext.SEARCHSCREEN) {
@@ -1576,7 +1576,7 @@ public class SubmissionMenu {
             if (snackbar == null) return;
             snackbar.setAction(R.string.retry, new ClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onClicked(View v) {
                     confirmDeletePost(false);
                 }
             });
@@ -1602,7 +1602,7 @@ public class SubmissionMenu {
             if (errorType != null) {
                 onError(null, errorType);
             } else {
-                EventDispatcher.getDefault().post(new ThreadSubmissionHolder(submission));
+                EventBus.getDefault().post(new ThreadSubmissionHolder(submission));
                 Snackbar snackbar = UiHelper.showSnackbarRes(R.string.post_delete_success, Snackbar.LENGTH_SHORT);
                 if (snackbar != null) snackbar.show();
             }
@@ -1631,7 +1631,7 @@ public class SubmissionMenu {
             if (snackbar == null) return;
             snackbar.setAction(R.string.retry, new ClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onClicked(View v) {
                     new FlairSetTask(flairTemplate, flairText, flairSubmission).start3();
                 }
             });
@@ -1655,7 +1655,7 @@ public class SubmissionMenu {
             if (errorType != null) {
                 onError(null, errorType);
             } else {
-                EventDispatcher.getDefault().post(new SubmissionEvent(flairSubmission));
+                EventBus.getDefault().post(new SubmissionEvent(flairSubmission));
                 Snackbar snackbar = UiHelper.showSnackbarRes(
                         flairTemplate != null ? R.string.flair_set_success : R.string.flair_remove_success
                         , Snackbar.LENGTH_SHORT);
@@ -1677,7 +1677,7 @@ public class SubmissionMenu {
         FlairAdapter.FlairListener flairCallback;
         boolean removeAllowed;
         Runnable onRemoveFlair;
-        AppDialog progressDialog;
+        MaterialDialog progressDialog;
         String errorMessage;
 
         public FlairLoadTask(Context context, String subredditName, FlairAdapter.FlairListener flairCallback, Runnable onRemoveFlair, boolean removeAllowed) {
@@ -1697,7 +1697,7 @@ public class SubmissionMenu {
             if (snackbar == null) return;
             snackbar.setAction(R.string.retry, new ClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onClicked(View v) {
                     // A retry builds a fresh task with the same arguments, because an AsyncTask
                     // instance can run only once.
                     FlairLoadTask task = new FlairLoadTask(context, subredditName, flairCallback, onRemoveFlair, removeAllowed);
@@ -1761,12 +1761,12 @@ public class SubmissionMenu {
             } else {
                 FlairAdapter flairAdapter = new FlairAdapter(flairList, flairCallback);
                 flairAdapter.setRemoveAllowed(removeAllowed);
-                AppDialog.DialogBuilder dialogBuilder = AppUtils.createStyledDialogBuilder(context)
+                MaterialDialog.Builder dialogBuilder = AppUtils.createStyledDialogBuilder(context)
                         .title(R.string.set_post_flair);
 
-                dialogBuilder.neutralText(R.string.remove_flair).onNeutral(new AppDialog.DialogCallback() {
+                dialogBuilder.neutralText(R.string.remove_flair).onNeutral(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(AppDialog dialog, DialogButton which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         Runnable runnable = onRemoveFlair;
                         if (runnable != null) runnable.run();
                     }
@@ -1778,13 +1778,13 @@ public class SubmissionMenu {
                     dialogBuilder
                             .contentRes(R.string.no_flair_available)
                             .contentColor(ThemeCache.getThemeForContext(context).getContentColor())
-                            .contentGravity(TextGravity.CENTER);
+                            .contentGravity(GravityEnum.CENTER);
                 } else {
                     dialogBuilder.adapter(flairAdapter, null);
                 }
 
 
-                AppDialog flairSelectDialog = dialogBuilder.build();
+                MaterialDialog flairSelectDialog = dialogBuilder.build();
                 // The adapter gets the dialog only after it is built, since it cannot exist before
                 // build().
                 flairAdapter.setDialog(flairSelectDialog);
@@ -1798,7 +1798,7 @@ public class SubmissionMenu {
          * it yet.
          */
         public void showProgress() {
-            AppDialog dialog = progressDialog;
+            MaterialDialog dialog = progressDialog;
             if (dialog != null) {
                 UiHelper.showFullscreenDialog(dialog);
             }
@@ -1809,7 +1809,7 @@ public class SubmissionMenu {
         protected void onPreExecute() {
             super.onPreExecute();
             {
-                AppDialog progressDialog = AppUtils.createStyledDialogBuilder(context)
+                MaterialDialog progressDialog = AppUtils.createStyledDialogBuilder(context)
                         .progress(true, 0)
                         .contentRes(R.string.grabbing_flair)
                         .cancelable(true)
@@ -1842,7 +1842,7 @@ public class SubmissionMenu {
             if (snackbar == null) return;
             snackbar.setAction(R.string.retry, new ClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onClicked(View v) {
                     // A retry starts a fresh task directly, not through setNsfw, so it is not
                     // recorded in nsfwTask.
                     new NsfwTask(markNsfw).start3();
@@ -1870,7 +1870,7 @@ public class SubmissionMenu {
             } else {
                 // Listeners get the change through a SubmissionEvent; the snackbar text follows
                 // the direction of the change.
-                EventDispatcher.getDefault().post(new SubmissionEvent(submission));
+                EventBus.getDefault().post(new SubmissionEvent(submission));
                 Snackbar snackbar;
                 if (markNsfw) {
                     snackbar = UiHelper.showSnackbarRes(R.string.tagged_as_NSFW_success, Snackbar.LENGTH_SHORT);

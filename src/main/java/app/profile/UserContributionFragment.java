@@ -39,7 +39,7 @@ import com.miguelcatalan.materialsearchview.MaterialSearchView;
 import o.o.joey.Activities.ReplyActivity;
 import o.o.joey.R;
 
-import p1.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import theme.ThemeCache;
 
@@ -161,7 +161,7 @@ public class UserContributionFragment extends androidx.fragment.app.b_2 implemen
         if (presenter == null) {
             return;
         }
-        final f_2 dialog = AppUtils.createStyledDialogBuilder(getContext())
+        final MaterialDialog dialog = AppUtils.createStyledDialogBuilder(getContext())
                 .V(true, 0)
                 .j(R.string.loading_all_user_items_wait)
                 .g(false)
@@ -211,10 +211,10 @@ public class UserContributionFragment extends androidx.fragment.app.b_2 implemen
     }
 
     private void showSortDialog() {
-        f_2.j_2 callback =
-                new f_2.j_2() {
+        MaterialDialog.ListCallbackSingleChoice callback =
+                new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public boolean a(f_2 dialog,
+                    public boolean onSelection(MaterialDialog dialog,
                                                  View itemView,
                                                  int which,
                                                  CharSequence text) {
@@ -233,7 +233,7 @@ public class UserContributionFragment extends androidx.fragment.app.b_2 implemen
                 };
 
 
-        f_2.e_2 builder = AppUtils.createStyledDialogBuilder(getContext());
+        MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(getContext());
 
         builder.W(R.string.sort_type_choice_title)
                 .z(SortUtils.sortNames())
@@ -243,9 +243,9 @@ public class UserContributionFragment extends androidx.fragment.app.b_2 implemen
 
     private void showTimeDialog() {
 
-        f_2.j_2 listener = new f_2.j_2() {
+        MaterialDialog.ListCallbackSingleChoice listener = new MaterialDialog.ListCallbackSingleChoice() {
             @Override
-            public boolean a(f_2 dialog, View itemView, int which, CharSequence text) {
+            public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                 // Only here does a pending TOP or CONTROVERSIAL sort take effect, together with
                 // its range.
                 timeRange = AppUtils.timeSpans.get(which);
@@ -256,7 +256,7 @@ public class UserContributionFragment extends androidx.fragment.app.b_2 implemen
 
         };
 
-        f_2.e_2 builder = AppUtils.createStyledDialogBuilder(getContext());
+        MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(getContext());
         builder.W(R.string.sort_type_choice_title)
                 .z(AppUtils.getTimeSpanNames())
                 .C(-1, listener);
@@ -401,7 +401,7 @@ public class UserContributionFragment extends androidx.fragment.app.b_2 implemen
         updateFab();
         fab.setOnClickListener(new ClickListener() {
             @Override
-            public void handleClick(final View view) {
+            public void onClicked(final View view) {
 
                 // The reply screen opens only after the content policy step runs; extra_message
                 // starts a message to this user.

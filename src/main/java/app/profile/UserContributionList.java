@@ -20,7 +20,7 @@ import app.reddit.sort.TimeRange;
 import app.task.TaskProgress;
 
 import app.text.BoolUtils;
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.util5.ErrorClassifier;
 import app.util5.RedditDataUtils;

@@ -41,8 +41,8 @@ import app.util5.ResourceUtils;
 import app.util5.UiHelper;
 
 import theme.ThemeCache;
-import vf.EventBus;
-import vf.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.github.clans.fab.FloatingActionButton;
 
@@ -60,8 +60,8 @@ import org.greenrobot.eventbus.ThreadMode;
 import we.BooleanUtils;
 import we.StringUtils;
 
-import p1.DialogAction;
-import p1.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Profile screen for one user. It loads through UserProfileLoader, lists the result in a
@@ -111,13 +111,13 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
                 .b()
                 .u(AppUtils.getString2(R.string.user_tag_hint), UserTags.getInstance().getTagText(username), true, new MaterialDialog.InputCallback() {
                     @Override
-                    public void a(MaterialDialog materialDialog, CharSequence charSequence) {
+                    public void onInput(MaterialDialog materialDialog, CharSequence charSequence) {
                     }
                 })
                 .T(R.string.ok)
                 .Q(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog materialDialog, DialogAction dialogAction) {
+                    public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         // The OK button reads the input field directly, because the InputCallback
                         // above does nothing.
                         String newTag = materialDialog.i().getText().toString();
@@ -131,7 +131,7 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
             builder.L(R.string.remove_user_tag)
                     .P(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(MaterialDialog materialDialog, DialogAction dialogAction) {
+                        public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                             UserTags.getInstance().removeTag(username);
                         }
                     });
@@ -246,7 +246,7 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
                     .T(R.string.continue_button)
                     .Q(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(MaterialDialog materialDialog, DialogAction dialogAction) {
+                        public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                             materialDialog.dismiss();
                             if (shownGuard != null) {
                                 shownGuard.activate();
@@ -259,7 +259,7 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
                     .L(R.string.no_thank_you_button)
                     .P(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(MaterialDialog materialDialog, DialogAction dialogAction) {
+                        public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                             exitRunnable.run();
                         }
                     });
@@ -276,7 +276,7 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
                         .L(R.string.goto_nofap)
                         .Q(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(MaterialDialog materialDialog, DialogAction dialogAction) {
+                            public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
 
                                 UiHelper.showDimmedDialog(dialogBuilder.f());
 
@@ -284,7 +284,7 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
                             }
                         }).P(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(MaterialDialog materialDialog, DialogAction dialogAction) {
+                            public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
 
                                 UiHelper.finishTaskAndRun(new Runnable() {
                                     @Override
@@ -296,7 +296,7 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
                                         Activity currentActivity = MyApplication.getCurrentActivity();
                                         if (currentActivity instanceof HomeActivity) {
                                             TitleHolder holder = new TitleHolder(AppUtils.getString2(R.string.nf_sub_name));
-                                            EventBus.c().l(holder);
+                                            EventBus.getDefault().post(holder);
                                         } else if(currentActivity != null) {
                                             LinkOpener.openLink(currentActivity, AppUtils.getString2(R.string.nf_url));
                                         }
@@ -306,7 +306,7 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
                         })
                         .O(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(MaterialDialog materialDialog, DialogAction dialogAction) {
+                            public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                                 exitRunnable.run();
                             }
                         });
@@ -360,7 +360,7 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
                     .T(R.string.continue_button)
                     .Q(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(MaterialDialog materialDialog, DialogAction dialogAction) {
+                        public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                             materialDialog.dismiss();
                             if (shownGuard != null) {
                                 shownGuard.activate();
@@ -373,7 +373,7 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
                     .L(R.string.no_thank_you_button)
                     .P(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(MaterialDialog materialDialog, DialogAction dialogAction) {
+                        public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                             exitRunnable.run();
                         }
                     }));
@@ -400,7 +400,7 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
                 .T(R.string.close)
                 .Q(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog materialDialog, DialogAction dialogAction) {
+                    public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         if(activity != null) {
                             activity.finish();
                         }
@@ -538,7 +538,7 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
         ThemeTinter.tintFab(fab);
         this.fab.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(final View v) {
+            public void onClicked(final View v) {
                         // The reply screen opens only through
                         // BaseFabController.runAfterContentPolicy. It starts as a message
                         // addressed to this username.

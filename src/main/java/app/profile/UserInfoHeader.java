@@ -21,8 +21,8 @@ import app.util5.UiHelper;
 
 import we.StringUtils;
 
-import p1.DialogAction;
-import p1.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import o.o.joey.CustomViews.HtmlDispaly;
 import o.o.joey.R;
@@ -79,7 +79,7 @@ public class UserInfoHeader {
         updateFriendButton();
         friendImage.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
 
                 // The cached hidden state picks the branch. A hidden user needs confirmation
                 // before it is cleared, while any other user is set hidden with no prompt.
@@ -88,12 +88,12 @@ public class UserInfoHeader {
                         MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(friendImage.getContext());
                         builder.l(AppUtils.getFormattedString(R.string.unfriend_dialog_content, username)).T(R.string.yes).Q(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(MaterialDialog materialDialog, DialogAction dialogAction) {
+                            public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                                 updateFriendship(userInfo.getAccount(), false);
                             }
                         }).H(R.string.cancel).O(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(MaterialDialog materialDialog, DialogAction dialogAction) {
+                            public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                                 materialDialog.dismiss();
                             }
                         });

@@ -25,7 +25,7 @@ import o.o.joey.R;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.comments2.ErrorStateBinder;
 import app.comments2.ErrorViewHolder;
@@ -36,7 +36,7 @@ import app.notify.ContentStateCache;
 
 import app.task.TaskProgress;
 
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.theme.ThemeTinter;
 

@@ -18,7 +18,7 @@ import app.post.ListingUtils;
 import post.PostOpener;
 import text.TextFormatter;
 import theme.ThemeHelper;
-import ui.ClickListener;
+import app.ui3.ClickListener;
 import ui.FontSpan;
 
 import java.util.List;
@@ -82,13 +82,13 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             h.itemView.setOnClickListener(new ClickListener() {
                 @Override
-                public void handleClick(View v) {
+                public void onClicked(View v) {
                     PostOpener.open(false, v.getContext(), submission, false, false, null, null);
                 }
             });
             h.deleteButton.setOnClickListener(new ClickListener() {
                 @Override
-                public void handleClick(View v) {
+                public void onClicked(View v) {
                     // Removes the entry, then reloads, which rebinds every row through
                     // notifyDataSetChanged.
                     RecentsStore.getInstance().removeRecent(submission);

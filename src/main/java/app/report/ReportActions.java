@@ -28,8 +28,8 @@ import o.o.joey.Activities.ReplyActivity;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
 
-import p1.b_2;
-import p1.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import xe.l_2;
 
@@ -48,10 +48,10 @@ public class ReportActions {
         // callback reads it. It stays null if the input callback never fired.
         final String[] reason = new String[1];
 
-        f_2 reportDialog = DialogUtils2.builder(context)
-                .u(context.getString(R.string.report_reason), null, true, new f_2.g_2() {
+        MaterialDialog reportDialog = DialogUtils2.builder(context)
+                .u(context.getString(R.string.report_reason), null, true, new MaterialDialog.InputCallback() {
                     @Override
-                    public void a(f_2 dialog, CharSequence input) {
+                    public void onInput(MaterialDialog dialog, CharSequence input) {
                         reason[0] = input.toString();
                     }
                 })
@@ -61,9 +61,9 @@ public class ReportActions {
                 .H(R.string.cancel)
                 .b()
                 .O(null)
-                .Q(new f_2.l_2() {
+                .Q(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         new ContributionActions.ReportContributionTask(contribution, reason[0]).start3();
                     }
                 })
@@ -78,10 +78,10 @@ public class ReportActions {
 
         final String[] reason = new String[1];
 
-        f_2 reportDialog = DialogUtils2.builder(context)
-                .u(context.getString(R.string.report_reason), null, true, new f_2.g_2() {
+        MaterialDialog reportDialog = DialogUtils2.builder(context)
+                .u(context.getString(R.string.report_reason), null, true, new MaterialDialog.InputCallback() {
                     @Override
-                    public void a(f_2 dialog, CharSequence input) {
+                    public void onInput(MaterialDialog dialog, CharSequence input) {
                         reason[0] = input.toString();
                     }
                 })
@@ -91,9 +91,9 @@ public class ReportActions {
                 .H(R.string.cancel)
                 .b()
                 .O(null)
-                .Q(new f_2.l_2() {
+                .Q(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         new ContributionActions.ReportUserTask(redditId, reason[0]).start3();
                     }
                 })
@@ -136,7 +136,7 @@ public class ReportActions {
         intent.putExtra("extra_message", true);
         intent.putExtra("extra_username", DialogUtils2.getString(R.string.reddit_report));
         intent.putExtra("extra_message_subject", DialogUtils2.getString(isUser ? R.string.report_user_via_msg_subject : R.string.report_via_msg_subject));
-        intent.putExtra("extra_body", DialogUtils2.getFormattedString(R.string.report_via_msg_body, bodyText));
+        intent.putExtra("extra_body", DialogUtils2.formatString(R.string.report_via_msg_body, bodyText));
         context.startActivity(intent);
     }
 

@@ -76,7 +76,7 @@ public class ReportViewModel extends AndroidViewModel {
         @Override
         protected void onError(ApiError apiError, ErrorClassifier.ErrorType errorType) {
             if (errorType != null)
-                DialogUtils.log(errorType.toString(), 3);
+                DialogUtils.showToast(errorType.toString(), 3);
             // Any fetch error closes the dialog.
             setPage(new ClosedPage());
         }
@@ -229,7 +229,7 @@ public class ReportViewModel extends AndroidViewModel {
     }
 
     private static String ruleBreakMessage(String contributionId) {
-        return DialogUtils2.getFormattedString(R.string.report_breaks_sub_rules, contributionId);
+        return DialogUtils2.formatString(R.string.report_breaks_sub_rules, contributionId);
     }
 
     /**

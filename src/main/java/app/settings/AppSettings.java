@@ -22,7 +22,7 @@ import v7.BbcTypes.BbcSort;
 import v7.TimeRange;
 import v7.PostSort;
 
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.util5.GridLayoutHelper;
 

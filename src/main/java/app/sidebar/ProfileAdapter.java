@@ -17,7 +17,7 @@ import app.core.ErrorClassifier;
 import app.core.EventBusUtil;
 import app.core.ResourceUtils;
 import app.core.RetryableAsyncTask;
-import app.core.TimeUtils;
+import app.util5.TimeUtils;
 import app.core.TypefaceCache;
 import app.feed.ErrorBinder;
 import app.feed.ErrorViewHolder;
@@ -37,7 +37,7 @@ import o.o.joey.R;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import wf.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import xe.l_2;
 
@@ -242,7 +242,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 Context context = parent.getContext();
 
                 infoTextView.setText(context.getString(R.string.profile_info_reddit_for,
-                        TimeUtils.formatTimeSince(context, a.y().getTime())));
+                        TimeUtils.getRelativeTimeLong(context, a.y().getTime())));
             }
             h = new RecyclerView.ViewHolder(infoV){};
         }
@@ -269,7 +269,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * threadMode MAIN is requested because the handler calls notifyItemChanged.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UserNameEvent event)
     {
         if (l_2.x(this.username, AppHelper.getUserNameFromSubreddit(event.getSubredditName())))
@@ -293,7 +293,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FriendEvent event)
     {
         // Events without a username and profiles without a loaded account are ignored.
@@ -364,7 +364,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 title = ResourceUtils.getString(R.string.remove_friend_fail, this.name) + "\n" + type
                         .getMessage();
             }
-            DialogUtils.showMessage(title, 3);
+            DialogUtils.showToast(title, 3);
             // Inverts the currently stored friend flag for the account or the name.
             if (account != null)
             {
@@ -413,13 +413,13 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             {
                 if (adding)
                 {
-                    DialogUtils.showMessage(
+                    DialogUtils.showToast(
                             ResourceUtils.getString(R.string.add_friend_success, name),
                             1);
                 }
                 else
                 {
-                    DialogUtils.showMessage(
+                    DialogUtils.showToast(
                             ResourceUtils.getString(R.string.remove_friend_success, name),
                             4);
                 }

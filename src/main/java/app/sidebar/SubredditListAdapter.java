@@ -94,7 +94,7 @@ public class SubredditListAdapter extends RecyclerView.Adapter<RecyclerView.View
         SpannableStringBuilder spanname = new SpannableStringBuilder(subreddit.z());
 
         try {
-            String info = CompactNumber.format(NumberDefaults.orZeroLong(subreddit.B())) + " " + AppUtils.getString(R.string.sub_subscribers);
+            String info = CompactNumber.format(NumberDefaults.orZeroLong(subreddit.B())) + " " + AppUtils.getString2(R.string.sub_subscribers);
             SpannableStringBuilder offline =
                     new SpannableStringBuilder(info);
             // Span to set text color to some RGB value
@@ -265,7 +265,7 @@ public class SubredditListAdapter extends RecyclerView.Adapter<RecyclerView.View
         };
 
         StatusAdapter sestatusAdapter = new StatusAdapter(onRetry);
-        String nothingshere = AppUtils.getString(R.string.move_along_nothing_here);
+        String nothingshere = AppUtils.getString2(R.string.move_along_nothing_here);
         sestatusAdapter.setTitle(!StringMatchUtils.containsAnyIgnoreCase(pageName, "popular", "trending") ? AppUtils.getFormattedString(R.string.no_sub_suggestion, pageName) : nothingshere);
         // shows the status view in the UI
         if (! (recyclerView.getAdapter() instanceof StatusAdapter)) {
@@ -316,7 +316,7 @@ public class SubredditListAdapter extends RecyclerView.Adapter<RecyclerView.View
             bindThumbnail(viewHolder, list.getItem(position));
             viewHolder.container.setOnClickListener(new ClickListener() {
                 @Override
-                public void onViewClicked(final View v) {
+                public void onClicked(final View v) {
                     Context context = viewHolder.container.getContext();
                     Intent intent = new Intent(context, SubredditActivity.class);
                     intent.putExtra("subreddit", list.getItem(position).z());
@@ -325,7 +325,7 @@ public class SubredditListAdapter extends RecyclerView.Adapter<RecyclerView.View
             });
             viewHolder.info.setOnClickListener(new ClickListener() {
                 @Override
-                public void onViewClicked(final View v) {
+                public void onClicked(final View v) {
                     Context context = viewHolder.info.getContext();
                     Intent intent = new Intent(context, SubSideBarActivity.class);
                     intent.putExtra("subreddit", list.getItem(position).z());

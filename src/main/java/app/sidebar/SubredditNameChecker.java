@@ -3,7 +3,7 @@ package app.sidebar;
 import app.accounts.FeatureFlags;
 import app.util5.StringMatchUtils;
 
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class SubredditNameChecker {
     public static boolean isSearchableSubreddit(String s){

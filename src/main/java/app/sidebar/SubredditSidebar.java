@@ -20,7 +20,7 @@ import app.core.UiUtils;
 import app.friends.FriendsManager;
 import app.settings.AppPreferences;
 import app.subreddits.AccountManager2;
-import app.ui.ClickListener;
+import app.ui3.ClickListener;
 
 /**
  * Binds a profile header: the title, the friend toggle and, when info has one, the subreddit's
@@ -50,29 +50,29 @@ public class SubredditSidebar {
         updateFriendIcon();
         userHolder.friendIcon.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View view) {
+            public void onClicked(View view) {
                 // removing a friend needs confirmation, adding does not
                 if (FriendsManager.isFriend(info.getAccount())) {
                     // If the dialog cannot be built or shown, the exception is swallowed and
                     // friendship stays unchanged.
                     try {
-                        p1.f_2.e_2 dialogBuilder = UiUtils.create(holder.friendIcon.getContext());
+                        com.afollestad.materialdialogs.MaterialDialog.Builder dialogBuilder = UiUtils.create(holder.friendIcon.getContext());
                         dialogBuilder.l(UiUtils.formatString(R.string.unfriend_dialog_content, userName))
                                 .T(R.string.yes)
-                                .Q(new p1.f_2.l_2() {
+                                .Q(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void a(p1.f_2 dialog, p1.b_2 which) {
+                                    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                                         updateFriend(info.getAccount(), false);
                                     }
                                 })
                                 .H(R.string.cancel)
-                                .O(new p1.f_2.l_2() {
+                                .O(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void a(p1.f_2 dialog, p1.b_2 which) {
+                                    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                                         dialog.dismiss();
                                     }
                                 });
-                        DialogUtils.show(dialogBuilder.f());
+                        DialogUtils.showDialog(dialogBuilder.f());
                     } catch (Exception e) {
                     }
                 } else {

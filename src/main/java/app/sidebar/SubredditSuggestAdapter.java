@@ -30,8 +30,8 @@ import app.sidebar2.SubredditListLoader;
 import app.sidebar2.SubredditTextFormatter;
 import app.ui3.ClickListener;
 import app.gesture.FriendCallbacks;
-import app.events.EventHub;
-import app.text.StringUtils;
+import org.greenrobot.eventbus.EventBus;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Contains logic and high level controls such as progress and filtering suggestions.
@@ -82,7 +82,7 @@ public class SubredditSuggestAdapter extends ArrayAdapter<String> implements Sub
         // Counts overlapping loads. The done flag is posted only when the last one finishes, and
         // the count is never left negative.
         pendingCount++;
-        EventHub.getDefault().post(new CallbackFlagHolder(listener, true));
+        EventBus.getDefault().post(new CallbackFlagHolder(listener, true));
     }
 
     @Override
@@ -90,7 +90,7 @@ public class SubredditSuggestAdapter extends ArrayAdapter<String> implements Sub
         pendingCount--;
         if(pendingCount == 0){
             //set done
-            EventHub.getDefault().post(new CallbackFlagHolder(listener, false));
+            EventBus.getDefault().post(new CallbackFlagHolder(listener, false));
         }
 
         if(pendingCount < 0){
@@ -139,7 +139,7 @@ public class SubredditSuggestAdapter extends ArrayAdapter<String> implements Sub
         // The listener is set again on every bind so it captures the current position.
         convertView.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClicked(View v) {
+            public void onClicked(View v) {
                 if(listener != null) {
                     try {
                         String sub = getItem(position);
@@ -187,7 +187,7 @@ public class SubredditSuggestAdapter extends ArrayAdapter<String> implements Sub
         public void publishSuggestions(String query, List<String> result){
             // Only results for the latest query are published. A load for an older query is
             // ignored.
-            if(StringUtils.areEqual(lastQuery , query)){
+            if(StringUtils.equals(lastQuery , query)){
                 try {
                     FilterResults results = new FilterResults();
                     results.values = result;

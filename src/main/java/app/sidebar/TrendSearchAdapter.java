@@ -149,7 +149,7 @@ public class TrendSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             viewHolder.container.setOnClickListener(new ClickListener() {
                 @Override
-                public void onViewClicked(final View v) {
+                public void onClicked(final View v) {
                     Context context = viewHolder.container.getContext();
                     Intent intent = new Intent(context, TrendingBBCActivity.class);
                     intent.putParcelableArrayListExtra("bbcdata", bbcData);

@@ -14,7 +14,7 @@ import java.util.List;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
 import o.o.joey.Billing.BillingManager;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
 import app.drawer.AccountItem;
 import app.drawer.DividerItem;
@@ -134,10 +134,10 @@ public class SidebarItemsBuilder {
 
         // with a single account the tutorial is marked as done right away
         if(AccountManager2.getInstance().getAccounts().size() == 1){
-            TutorialMaster.getPrefs().markDone("ANDROID_PIE_MEDIA_CARDS_SWIPE_FIX");
+            TutorialMaster.getPrefs().markShown("ANDROID_PIE_MEDIA_CARDS_SWIPE_FIX");
         }
 
-        if (!TutorialMaster.getPrefs().isDone("ANDROID_PIE_MEDIA_CARDS_SWIPE_FIX")) {
+        if (!TutorialMaster.getPrefs().allShown("ANDROID_PIE_MEDIA_CARDS_SWIPE_FIX")) {
             TutorialItem tutorial = new TutorialItem("ANDROID_PIE_MEDIA_CARDS_SWIPE_FIX",
                     AppUtils.getString2(R.string.important_tutorial_title), AppUtils.getString2(R.string.android_pie_media_cards_swipe_fix), AppUtils.getString2(R.string.got_it), null, false, null, null);
             items.add(tutorial);
@@ -309,7 +309,7 @@ public class SidebarItemsBuilder {
             return;
         }
 
-        if(!TutorialMaster.hasBeenUsedFor(TutorialMaster.oneDayMillis * 7L)){
+        if(!TutorialMaster.isIntervalElapsed(TutorialMaster.oneDayMillis * 7L)){
             return;
         }
 
@@ -319,7 +319,7 @@ public class SidebarItemsBuilder {
             return;
         }
 
-        if(!TutorialMaster.getPrefs().isDone("JOIN_BETA_TUTORIAL")){
+        if(!TutorialMaster.getPrefs().allShown("JOIN_BETA_TUTORIAL")){
             TutorialItem tutorial = new TutorialItem("JOIN_BETA_TUTORIAL",
                     AppUtils.getString2(R.string.join_beta_tutorial_title),
                     AppUtils.getString2(R.string.join_beta_tutorial_content),
@@ -450,11 +450,11 @@ public class SidebarItemsBuilder {
 
         // with a single account the tutorial is marked as done right away
         if(AccountManager2.getInstance().getAccounts().size() == 1){
-            TutorialMaster.getPrefs().markDone("ACCOUNT_LOG_OUT_FOR_OC");
+            TutorialMaster.getPrefs().markShown("ACCOUNT_LOG_OUT_FOR_OC");
         }
 
         // Shown until the ACCOUNT_LOG_OUT_FOR_OC key is marked done.
-        if (!TutorialMaster.getPrefs().isDone("ACCOUNT_LOG_OUT_FOR_OC")) {
+        if (!TutorialMaster.getPrefs().allShown("ACCOUNT_LOG_OUT_FOR_OC")) {
             TutorialItem tutorial = new TutorialItem("ACCOUNT_LOG_OUT_FOR_OC", AppUtils.getString2(R.string.important_tutorial_title), AppUtils.getString2(R.string.log_out_for_oc_tutorial_content), AppUtils.getString2(R.string.got_it), null, true, null, null);
             items.add(tutorial);
         }

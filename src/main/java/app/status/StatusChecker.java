@@ -16,7 +16,7 @@ import html.MarkdownRenderer;
 
 import o.o.joey.MyApplication;
 import o.o.joey.R;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
 import org.jsoup.nodes.Element;
 

@@ -21,7 +21,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import java.util.List;
 
 import o.o.joey.R;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
 import org.apache.commons.lang3.StringUtils;
 

@@ -29,8 +29,8 @@ import app.core.RetryableAsyncTask;
 import app.store.SubredditEntry;
 import app.store.SubredditProcessor;
 import app.store.SubredditStore;
-import app.ui.ClickListener;
-import app.util.StringUtils;
+import app.ui3.ClickListener;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Maps "t5_"-prefixed subreddit ids to a pair holding D() and the icon URL, and starts background
@@ -224,10 +224,10 @@ public class SubredditCache {
                                         subredditName);
 
                         DialogUtils.showToast(
-                                DialogUtils2.getString(R.string.invalid_bookmark_removed, subredditName)
+                                DialogUtils2.formatString(R.string.invalid_bookmark_removed, subredditName)
                                         + "\n" + t.getMessage(), Toast.LENGTH_SHORT);
                     } else {
-                        Snackbar snackbar = DialogUtils.makeSnackbar(DialogUtils2.getString(R.string.invalid_bookmark_remove_confirm, subredditName)
+                        Snackbar snackbar = DialogUtils.makeSnackbar(DialogUtils2.formatString(R.string.invalid_bookmark_remove_confirm, subredditName)
                                 + "\n" + t.getMessage(), Snackbar.LENGTH_INDEFINITE);
                         // makeSnackbar may return null; then nothing is shown and the bookmark
                         // stays.

@@ -6,9 +6,9 @@ import android.text.SpannableStringBuilder;
 import android.view.View;
 
 import o.o.joey.R;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
-import app.listeners.ClickListener;
+import app.ui3.ClickListener;
 
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
@@ -34,27 +34,27 @@ class ChatClickListener extends ClickListener {
         // One runnable serves the direct path and both dialog buttons, so every path opens the
         // chat the same way.
         final Runnable chatRunnable = new OpenChatRunnable(this);
-        if (TutorialMaster.getInstance().wasShown("CH_TUTORIAL")) {
+        if (TutorialMaster.getPrefs().allShown("CH_TUTORIAL")) {
             chatRunnable.run();
         } else {
             // The tutorial text includes the current username and is parsed as HTML.
             String content = DialogUtils2.formatString(R.string.chat_tutotrial_content, AccountManager2.getInstance().getUsername());
             SpannableStringBuilder ssb = new SpannableStringBuilder(Html.fromHtml(content));
-            p1.f_2.e_2 dialogBuilder = DialogUtils2
+            com.afollestad.materialdialogs.MaterialDialog.Builder dialogBuilder = DialogUtils2
                     .createDialogBuilder(context)
                     .X(DialogUtils2.getString(R.string.chat_tutorial_title))
                     .l(ssb)
                     .M(DialogUtils2.getString(R.string.got_it))
-                    .P(new p1.f_2.l_2() {
+                    .P(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(p1.f_2 materialDialog, p1.b_2 dialogAction) {
+                        public void onClick(com.afollestad.materialdialogs.MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction) {
                             chatRunnable.run();
                         }
                     })
                     .U(DialogUtils2.getString(R.string.show_again))
-                    .Q(new p1.f_2.l_2() {
+                    .Q(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(p1.f_2 materialDialog, p1.b_2 dialogAction) {
+                        public void onClick(com.afollestad.materialdialogs.MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction) {
                             // The "show again" button also opens the chat, so both choices
                             // continue past the dialog.
                             chatRunnable.run();

@@ -22,7 +22,7 @@ import o.o.joey.R;
 import o.o.joey.SettingActivities.SettingsActivity;
 import o.o.joey.SettingActivities.SupportDevelopement;
 
-import app.listeners.ClickListener;
+import app.ui3.ClickListener;
 
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
@@ -67,7 +67,7 @@ public class LeftDrawerItem extends s5.a_2<LeftDrawerItem.ItemViewHolder, Subscr
                         context.startActivity(intent);
                         // Every navigating entry starts its screen first and then posts
                         // CloseDrawerEvent; remove_ad and chat do not close the drawer.
-                        wf.c_2.c().l(new CloseDrawerEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new CloseDrawerEvent());
                     }
                 });
                 break;
@@ -79,7 +79,7 @@ public class LeftDrawerItem extends s5.a_2<LeftDrawerItem.ItemViewHolder, Subscr
                         Intent i = new Intent(context, SubmitActivity.class);
                         i.putExtra("subreddit", DialogUtils2.getString(R.string.sub_name_without_r));
                         context.startActivity(i);
-                        wf.c_2.c().l(new CloseDrawerEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new CloseDrawerEvent());
                     }
                 });
                 break;
@@ -91,7 +91,7 @@ public class LeftDrawerItem extends s5.a_2<LeftDrawerItem.ItemViewHolder, Subscr
                         // The store link uses the runtime package name, so it always points at the
                         // installed package id.
                         DialogUtils.shareText(DialogUtils2.getString(R.string.share_joey_heading), DialogUtils2.formatString(R.string.invite_friends, "https://play.google.com/store/apps/details?id=" + context.getPackageName()), context);
-                        wf.c_2.c().l(new CloseDrawerEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new CloseDrawerEvent());
                     }
                 });
                 break;
@@ -102,7 +102,7 @@ public class LeftDrawerItem extends s5.a_2<LeftDrawerItem.ItemViewHolder, Subscr
                     public void onClicked(View v) {
                         Intent intent = new Intent(context, SettingsActivity.class);
                         context.startActivity(intent);
-                        wf.c_2.c().l(new CloseDrawerEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new CloseDrawerEvent());
                     }
                 });
                 break;
@@ -113,7 +113,7 @@ public class LeftDrawerItem extends s5.a_2<LeftDrawerItem.ItemViewHolder, Subscr
                     public void onClicked(View v) {
                         Intent intent = new Intent(context, SupportDevelopement.class);
                         context.startActivity(intent);
-                        wf.c_2.c().l(new CloseDrawerEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new CloseDrawerEvent());
                     }
                 });
                 break;
@@ -150,18 +150,18 @@ public class LeftDrawerItem extends s5.a_2<LeftDrawerItem.ItemViewHolder, Subscr
         // When the remote flag is set, only a message is shown, parsed as HTML from the getPddtar
         // value and closed with a single button.
         if (RemoteConfigManager.getInstance().isApddtac()) {
-            p1.f_2.e_2 builder = DialogUtils2.createDialogBuilder(activity);
+            com.afollestad.materialdialogs.MaterialDialog.Builder builder = DialogUtils2.builder(activity);
             builder.l(Html.fromHtml(RemoteConfigManager.getInstance().getPddtar())).T(R.string.got_it);
             DialogUtils.showDialog(builder.f());
         } else {
-            final p1.f_2.e_2 builder = DialogUtils2.createDialogBuilder(activity);
+            final com.afollestad.materialdialogs.MaterialDialog.Builder builder = DialogUtils2.builder(activity);
             // Kept final because the selection callback indexes into this same list, so "which"
             // must match the order shown.
             final List<AdRemovalOption> items = AdRemovalOptions.getOptions();
             builder.y(items)
-                    .C(AdRemovalOptions.getSelectedIndex(items), new p1.f_2.j_2() {
+                    .C(AdRemovalOptions.getSelectedIndex(items), new com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice() {
                         @Override
-                        public boolean a(p1.f_2 dialog, View view, int which, CharSequence text) {
+                        public boolean onSelection(com.afollestad.materialdialogs.MaterialDialog dialog, View view, int which, CharSequence text) {
                             // The tapped option acts on its own. Returning true accepts the
                             // selection.
                             items.get(which).onSelected();

@@ -23,7 +23,7 @@ import o.o.joey.Activities.ReplyActivity;
 import o.o.joey.Activities.UserProfileActivity;
 import o.o.joey.R;
 
-import app.listeners.ClickListener;
+import app.ui3.ClickListener;
 
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
@@ -202,33 +202,33 @@ public class LeftDrawerSubItem extends s5.e_2<LeftDrawerSubItem.SubItemViewHolde
         goto_user(DialogUtils2.getString(R.string.goto_user), new SubItemAction() {
             @Override
             public void execute(Context c) {
-                wf.c_2.c().l(new CloseDrawerEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new CloseDrawerEvent());
                 final EditText editText;
                 // The input callback is empty. The text is read from the input field when a button
                 // or key action fires.
-                final p1.f_2 dialog = DialogUtils2.createDialogBuilder(c)
+                final com.afollestad.materialdialogs.MaterialDialog dialog = DialogUtils2.builder(c)
                         .b()
                         .W(R.string.goto_user_title)
                         .u(DialogUtils2.getString(R.string.goto_user_edit_hint), "", false, new
-                                p1.f_2.g_2() {
+                                com.afollestad.materialdialogs.MaterialDialog.InputCallback() {
                                     @Override
-                                    public void a(p1.f_2 dialog, CharSequence input) {
+                                    public void onInput(com.afollestad.materialdialogs.MaterialDialog dialog, CharSequence input) {
                                         //nothing
                                     }
                                 })
                         .T(R.string.go)
-                        .Q(new p1.f_2.l_2() {
+                        .Q(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(p1.f_2 materialDialog, p1.b_2
+                            public void onClick(com.afollestad.materialdialogs.MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction
                                     dialogAction) {
                                 // The text is posted as typed, without trimming, even when empty.
-                                wf.c_2.c().l(new GotoUserEvent(materialDialog.i().getText().toString()));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new GotoUserEvent(materialDialog.i().getText().toString()));
                             }
                         })
                         .H(R.string.cancel)
-                        .O(new p1.f_2.l_2() {
+                        .O(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(p1.f_2 materialDialog, p1.b_2 dialogAction) {
+                            public void onClick(com.afollestad.materialdialogs.MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction) {
                                 materialDialog.dismiss();
                             }
                         })
@@ -247,7 +247,7 @@ public class LeftDrawerSubItem extends s5.e_2<LeftDrawerSubItem.SubItemViewHolde
                                 || ((event != null)
                                 && (event
                                 .getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
-                            wf.c_2.c().l(new GotoUserEvent(editText.getText().toString()));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new GotoUserEvent(editText.getText().toString()));
                             // The dialog is closed only after the event is posted.
                             DialogUtils.dismissDialog(dialog);
                             return true;
@@ -257,7 +257,7 @@ public class LeftDrawerSubItem extends s5.e_2<LeftDrawerSubItem.SubItemViewHolde
 
 
                 });
-                wf.c_2.c().l(new CloseDrawerEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new CloseDrawerEvent());
                 DialogUtils.showDialog(dialog);
             }
         }),
@@ -267,7 +267,7 @@ public class LeftDrawerSubItem extends s5.e_2<LeftDrawerSubItem.SubItemViewHolde
                 // The FAQ link comes from a string resource; the drawer is closed after the link
                 // is opened.
                 PostOpener.openUrl(c, DialogUtils2.getString(R.string.faq_url));
-                wf.c_2.c().l(new CloseDrawerEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new CloseDrawerEvent());
             }
         }),
         /**

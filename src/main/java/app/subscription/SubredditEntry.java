@@ -39,14 +39,14 @@ import net.dean.jraw.models.Subreddit;
 
 import o.o.joey.Activities.EditSubs;
 import o.o.joey.R;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.tasks.SubredditSearchTask;
 import app.tasks.TutorialScroller;
 
-import app.listeners.ClickListener;
+import app.ui3.ClickListener;
 
 import app.styling.ViewStyler;
 
@@ -173,7 +173,7 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
 
             if(searching)
             {
-                wf.c_2.c().l(new SearchingEvent(true));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new SearchingEvent(true));
             }
 
         }
@@ -359,7 +359,7 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
      * reference is replaced.
      */
     private void startSearch(final String query, List<String> entries) {
-        DialogUtils.dismiss(searchTask);
+        DialogUtils.cancelTask(searchTask);
         searchTask = new SubredditSearchTask(query, entries, this);
         searchTask.executeOn(ContributionActions.executor);
 
@@ -398,7 +398,7 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
         if(needsBind) {
             holder.clearButton.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClick(View view) {
+                public void onClicked(View view) {
                     holder.editText.setText("");
                 }
             });
@@ -446,7 +446,7 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
                 public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                     if(EditorInfo.IME_ACTION_DONE == i || (keyEvent!=null && keyEvent.getKeyCode()==KeyEvent.KEYCODE_ENTER))
                     {
-                        wf.c_2.c().l(new SearchTextEvent(holder.editText.getText().toString()));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new SearchTextEvent(holder.editText.getText().toString()));
                     }
                     return false;
                 }
@@ -454,13 +454,13 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
 
             holder.editText.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClick(View view) {
+                public void onClicked(View view) {
 
                 }
             });
             holder.editDrawerButton.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onClicked(View v) {
                     Intent intent = new Intent(context,EditSubs.class);
                     context.startActivity(intent);
                 }
@@ -469,7 +469,7 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
             // The tooltip waits until the button first gets focus, and the listener removes itself
             // at that point. The shown check is repeated because the tooltip may have been shown
             // in the meantime.
-            if(!TutorialMaster.getInstance().isShown("EDIT_SUBS_BUTTON2")) {
+            if(!TutorialMaster.getPrefs().allShown("EDIT_SUBS_BUTTON2")) {
                 final ViewTreeObserver observer = holder.editDrawerButton.getViewTreeObserver();
                 if(observer.isAlive())
                 {
@@ -480,7 +480,7 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
                                 if (observer.isAlive()) {
                                     observer.removeOnGlobalFocusChangeListener(this);
                                 }
-                                if (!TutorialMaster.getInstance().isShown("EDIT_SUBS_BUTTON2")) {
+                                if (!TutorialMaster.getPrefs().allShown("EDIT_SUBS_BUTTON2")) {
                                     holder.editDrawerButton.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -514,7 +514,7 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
 
             holder.u().setOnClickListener(new ClickListener() {
                 @Override
-                public void onClick(View view) {
+                public void onClicked(View view) {
                     scrollToPrevious(holder, adapter);
                 }
             });
@@ -641,7 +641,7 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
             this.textWatcher = textWatcher;
         }
 
-        @wf.m_2(threadMode = ThreadMode.MAIN)
+        @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(ClearSearchEvent event) {
 
             // Clearing goes through setText, so the watcher runs and applyQuery restores the full

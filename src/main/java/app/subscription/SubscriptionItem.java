@@ -25,7 +25,7 @@ import app.holders.SubredditSelectedEvent;
 import app.holders.SubscriptionsChangedEvent;
 import app.imageloading.ImageLoader;
 import app.imageloading.ImageViewTracker;
-import app.listeners.ClickListener;
+import app.ui3.ClickListener;
 import app.prefs.FeatureFlags;
 import app.settings.AppSettings;
 import app.subredditinfo.SubredditInfo;
@@ -166,10 +166,10 @@ public class SubscriptionItem extends s5.e_2<SubscriptionItem.ViewHolder, s5.a_2
         }
         // Both prefixes are removed before posting, so a name made of SUBREDDIT_PREFIX plus "pics"
         // posts "pics".
-        wf.c_2.c().l(new SubredditSelectedEvent(rectifiedSubredditName));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new SubredditSelectedEvent(rectifiedSubredditName));
         // The second event is posted only while subscribeEventEnabled is set.
         if (AppSettings.subscribeEventEnabled)
-            wf.c_2.c().l(new SubscriptionsChangedEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new SubscriptionsChangedEvent());
 
     }
 
@@ -276,7 +276,7 @@ public class SubscriptionItem extends s5.e_2<SubscriptionItem.ViewHolder, s5.a_2
                         break;
                     case oc:
                         if (data instanceof OriginalContentType) {
-                            wf.c_2.c().l(new OriginalContentEvent((OriginalContentType) data));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new OriginalContentEvent((OriginalContentType) data));
                         }
                         break;
                     case user:
@@ -290,7 +290,7 @@ public class SubscriptionItem extends s5.e_2<SubscriptionItem.ViewHolder, s5.a_2
                         break;
 
                     case galnonia:
-                        wf.c_2.c().l(new GalnoniaSelectedEvent(name));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new GalnoniaSelectedEvent(name));
                         break;
 
                 }

@@ -52,7 +52,7 @@ public class SwitchItem extends s5.d_2<SwitchItem.SwitchHolder> {
                 // and the other writes false, and both reload afterwards. apply() updates the
                 // preference in memory at once, so the reload already sees the new value.
                 final String nsfwContent = DialogUtils2.getString(R.string._18plus_desc);
-                p1.f_2.e_2 builder = DialogUtils2.builder(context)
+                com.afollestad.materialdialogs.MaterialDialog.Builder builder = DialogUtils2.builder(context)
                         .W(R.string._18plus_title)
                         .l(Html.fromHtml(nsfwContent))
                         .g(false)

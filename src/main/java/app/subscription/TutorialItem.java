@@ -7,11 +7,11 @@ import android.widget.TextView;
 import java.util.List;
 
 import o.o.joey.R;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
 import app.theme.AppState;
 
-import app.listeners.ClickListener;
+import app.ui3.ClickListener;
 
 /**
  * This is a drawer card with an optional title, body and second button. Either button records the
@@ -65,10 +65,10 @@ public class TutorialItem extends s5.d_2<TutorialItem.TutorialHolder> {
     public void s(final p5.c_2<s5.h_2> adapter, final TutorialHolder holder, int position, List<Object> payloads) {
         holder.positiveButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View view) {
+            public void onClicked(View view) {
                 if(TutorialItem.this.tutorialKey!=null)
                 {
-                    TutorialMaster.getInstance().markShown(TutorialItem.this.tutorialKey);
+                    TutorialMaster.getPrefs().markShown(TutorialItem.this.tutorialKey);
                 }
 
                 // Removal is posted, so it runs after this click returns and after onPositive;
@@ -135,11 +135,11 @@ public class TutorialItem extends s5.d_2<TutorialItem.TutorialHolder> {
             holder.negativeButton.setText(TutorialItem.this.negativeText);
             holder.negativeButton.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClick(View view) {
+                public void onClicked(View view) {
 
                     //negative pressed
                     if (TutorialItem.this.tutorialKey != null) {
-                        TutorialMaster.getInstance().markShown(TutorialItem.this.tutorialKey);
+                        TutorialMaster.getPrefs().markShown(TutorialItem.this.tutorialKey);
                     }
                     View recyclerView = adapter.M();
                     if (recyclerView != null) {

@@ -31,7 +31,7 @@ public class ScienceCategoryAdapter extends BrowseCategoryAdapter<BrowseCategory
     protected ClickListener createClickListener(final String where) {
         return new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 Intent i = new Intent(v.getContext(), BBCaskscienceActivity.class);
                 i.putExtra("where", where);
                 v.getContext().startActivity(i);

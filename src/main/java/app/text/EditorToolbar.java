@@ -42,10 +42,10 @@ import o.o.joey.Activities.EditorActivity;
 import o.o.joey.CustomViews.HtmlDispaly;
 import o.o.joey.CustomViews.LinearLayoutManagerWrapper;
 import o.o.joey.R;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
-import p1.DialogAction;
-import p1.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import q8.EditorFragment;
 import q8.EditorSupport;
@@ -56,7 +56,7 @@ import theme.ThemeCache;
 
 import uf.HtmlRenderer;
 
-import vf.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.text.DecimalFormat;
 import java.util.Arrays;
@@ -542,7 +542,7 @@ public class EditorToolbar {
                 } else {
                     final EditorFragment editor = activity.getEditor();
                     if (editor != null) {
-                        EventBus.c().l(new EditorFormatEvent());
+                        EventBus.getDefault().post(new EditorFormatEvent());
                         editor.a();
                     }
                 }
@@ -710,7 +710,7 @@ public class EditorToolbar {
                 } else {
                     final EditorFragment editor = activity.getEditor();
                     if (editor != null) {
-                        EventBus.c().l(new EditorFormatEvent());
+                        EventBus.getDefault().post(new EditorFormatEvent());
                         editor.q();
                     }
                 }
@@ -884,7 +884,7 @@ public class EditorToolbar {
                 } else {
                     final EditorFragment editor = activity.getEditor();
                     if (editor != null) {
-                        EventBus.c().l(new EditorFormatEvent());
+                        EventBus.getDefault().post(new EditorFormatEvent());
                         editor.w();
                     }
                 }
@@ -913,7 +913,7 @@ public class EditorToolbar {
                 } else {
                     final EditorFragment editor = activity.getEditor();
                     if (editor != null) {
-                        EventBus.c().l(new EditorFormatEvent());
+                        EventBus.getDefault().post(new EditorFormatEvent());
                         editor.u();
                     }
                 }
@@ -940,7 +940,7 @@ public class EditorToolbar {
                 } else {
                     final EditorFragment editor = activity.getEditor();
                     if (editor != null) {
-                        EventBus.c().l(new EditorFormatEvent());
+                        EventBus.getDefault().post(new EditorFormatEvent());
                         editor.v();
                     }
                 }
@@ -960,11 +960,11 @@ public class EditorToolbar {
         } else {
             switchImageView.setImageResource(R.drawable.fpe);
             setTooltip(switchImageView, R.string.editor_tooltip_switchto_markdown);
-            TutorialMaster.runWhenPreDrawn(TutorialMaster.instance, "EDITOR_SWITCHER", switchImageView, 800L, new Runnable() {
+            TutorialMaster.runWhenPreDrawn(TutorialMaster.oneDayMillis, "EDITOR_SWITCHER", switchImageView, 800L, new Runnable() {
 
                 @Override
                 public void run() {
-                    TutorialMaster.showTooltip(TutorialMaster.instance, switchImageView, 0.5f, "EDITOR_SWITCHER", AppUtils.getString2(R.string.editor_switcher_tooltip), Tooltip.Gravity.TOP, 0, null, false, null);
+                    TutorialMaster.showTooltip(TutorialMaster.oneDayMillis, switchImageView, 0.5f, "EDITOR_SWITCHER", AppUtils.getString2(R.string.editor_switcher_tooltip), Tooltip.Gravity.TOP, 0, null, false, null);
                 }
             });
         }

@@ -15,8 +15,8 @@ import app.util5.UiHelper;
 import o.o.joey.Activities.EditorActivity;
 import o.o.joey.R;
 
-import p1.DialogAction;
-import p1.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import theme.ThemeCache;
 

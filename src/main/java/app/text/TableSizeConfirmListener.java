@@ -4,8 +4,8 @@ import com.shawnlin.numberpicker.NumberPicker;
 
 import o.o.joey.R;
 
-import p1.DialogAction;
-import p1.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import q8.EditorFragment;
 

@@ -9,7 +9,7 @@ import java.io.IOException;
 import org.jsoup.nodes.Document;
 
 import app.notify.AppInfo;
-import common.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import query.ElementList;
 
 public class TitleFetcher

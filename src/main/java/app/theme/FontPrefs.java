@@ -12,9 +12,9 @@ import java.util.List;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
 
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
-import util.AppUtils;
+import app.util5.AppUtils;
 import app.util5.FontCache;
 import app.util5.FileUtils;
 

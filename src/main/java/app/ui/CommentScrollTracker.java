@@ -9,7 +9,7 @@ import app.presenter.SubmissionContext;
 
 import submissions.ThumbnailLayout;
 
-import vf.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class CommentScrollTracker {
 
@@ -45,7 +45,7 @@ public class CommentScrollTracker {
 							// Position 0 means the list rests at the top; an empty list reports no
 							// position and does not trigger this.
 							if (firstPos == 0) {
-								c_2.c().l(new RecyclerViewHolder(recyclerView));
+								EventBus.getDefault().post(new RecyclerViewHolder(recyclerView));
 							}
 						}
 					} catch (final Throwable ignored) {

@@ -7,7 +7,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import app.prefs.EphemeralPrefs;
 import app.prefs.StatePrefs;
 import o.o.joey.MyApplication;
-import utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class AnalyticsHelper {
     public static void logEvent(String event, Bundle bundle) {

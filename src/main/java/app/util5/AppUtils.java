@@ -23,8 +23,8 @@ import app.prefs.StatePrefs;
 import app.settings.AppSettings;
 import app.theme.ThemeTinter;
 import colors.ColorGenerator;
-import dialogs.DialogAction;
-import dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import o.o.joey.Activities.UserProfileActivity;
 import o.o.joey.CustomViews.MyDrawerLayout;
 import o.o.joey.MyApplication;
@@ -240,10 +240,10 @@ public class AppUtils {
         return MyApplication.getInstance().getString(stringRes, args);
     }
 
-    public static MaterialDialog.DialogBuilder createStyledDialogBuilder(Context context) {
+    public static MaterialDialog.Builder createStyledDialogBuilder(Context context) {
         int primaryColor = ThemeCache.getThemeForContext(context).getPrimaryColor();
         int accentColor = ThemeCache.getThemeForContext(context).getAccentColor();
-        MaterialDialog.DialogBuilder builder = new MaterialDialog.DialogBuilder(context);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
 
         builder.Y(primaryColor)
                 .m(primaryColor)
@@ -392,18 +392,18 @@ public class AppUtils {
                     .W(R.string.error_webview_not_installed_title)
                             .j(R.string.error_webview_not_installed_content)
                             .T(R.string.ok)
-                            .Q(new MaterialDialog.DialogCallback() {
+                            .Q(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(MaterialDialog dialog, DialogAction which) {
+                                public void onClick(MaterialDialog dialog, DialogAction which) {
                                     // Package that this callback opens in the Play Store.
                                     String app = "com.google.android.webview";
                                     UiHelper.openPlayStore(MyApplication.getCurrentActivity(), app);
                                 }
                             })
                             .H(R.string.cancel)
-                            .O(new MaterialDialog.DialogCallback() {
+                            .O(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(MaterialDialog dialog, DialogAction which) {
+                                public void onClick(MaterialDialog dialog, DialogAction which) {
                                     dialog.dismiss();
                                 }
                             }).f());

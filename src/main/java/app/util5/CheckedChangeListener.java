@@ -2,8 +2,8 @@ package app.util5;
 
 import android.widget.CompoundButton;
 
-import dialogs.DialogAction;
-import dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Checking the button asks for confirmation through the dialog, while unchecking runs
@@ -12,13 +12,13 @@ import dialogs.MaterialDialog;
  */
 public class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
     private boolean ignoreChange;
-    MaterialDialog.DialogBuilder dialogBuilder;
+    MaterialDialog.Builder dialogBuilder;
     Runnable onPositiveAction;
     Runnable onNegativeAction;
     Runnable onCheckedAction;
     Runnable onUncheckedAction;
 
-    public CheckedChangeListener(MaterialDialog.DialogBuilder dialogBuilder,
+    public CheckedChangeListener(MaterialDialog.Builder dialogBuilder,
                                  Runnable onCheckedAction,
                                  Runnable onUncheckedAction,
                                  Runnable onPositiveAction,
@@ -53,9 +53,9 @@ public class CheckedChangeListener implements CompoundButton.OnCheckedChangeList
             }
         } else {
             if (isChecked) {
-                dialogBuilder.P(new MaterialDialog.DialogCallback() {
+                dialogBuilder.P(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(MaterialDialog dialog, DialogAction which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // Arms the flag before reverting, so the revert neither opens the
                                 // dialog again nor runs onUncheckedAction.
                                 setButtonCheckedSilently(buttonView, true);
@@ -68,9 +68,9 @@ public class CheckedChangeListener implements CompoundButton.OnCheckedChangeList
                             }
                         })
 
-                        .O(new MaterialDialog.DialogCallback() {
+                        .O(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(MaterialDialog dialog, DialogAction which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 setButtonCheckedSilently(buttonView, true);
                                 if (buttonView != null) {
                                     buttonView.setChecked(false);
@@ -81,9 +81,9 @@ public class CheckedChangeListener implements CompoundButton.OnCheckedChangeList
                             }
                         })
 
-                        .Q(new MaterialDialog.DialogCallback() {
+                        .Q(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(MaterialDialog dialog, DialogAction which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 if (onCheckedAction != null) {
                                     onCheckedAction.run();
                                 }

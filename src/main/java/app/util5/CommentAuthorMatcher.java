@@ -9,7 +9,7 @@ import app.validation.InputPatternChecker;
 import net.dean.jraw.models.CommentNode;
 import net.dean.jraw.models.Flair;
 import net.dean.jraw.models.Submission;
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class CommentAuthorMatcher {
 
@@ -20,7 +20,7 @@ public class CommentAuthorMatcher {
      * 5-character common run is enough. The length of target plays no part.
      */
     public static boolean isSimilar(String inputFlair, String target, float thresh) {
-        if (StringUtils.B(inputFlair) || StringUtils.B(target)) {
+        if (StringUtils.isBlank(inputFlair) || StringUtils.isBlank(target)) {
             return false;
         }
 
@@ -37,7 +37,7 @@ public class CommentAuthorMatcher {
      * included. Some rules apply only on the iama branch.
      */
     public static Set<String> findRelatedAuthors(Submission s, CommentNode comments) {
-        boolean isIama = StringUtils.w(s.W(), "iama");
+        boolean isIama = StringUtils.containsIgnoreCase(s.W(), "iama");
 
         Set<String> relatedAuthors = new HashSet<>();
         String op = s.M();
@@ -99,7 +99,7 @@ public class CommentAuthorMatcher {
 
                 Flair commentAuthorFlair = cc.p().y();
                 if (commentAuthorFlair != null) {
-                    if (!StringUtils.C(commentAuthorFlair.j())) {
+                    if (!StringUtils.isBlank(commentAuthorFlair.j())) {
                         secondLevelAuthorsWithFlair.add(cc.p().M());
                     }
                 }
@@ -150,7 +150,7 @@ public class CommentAuthorMatcher {
     }
 
     private static String normalizeSeparators(String str) {
-        return StringUtils.e0(str, "_.");
+        return StringUtils.strip(str, "_.");
     }
 
 

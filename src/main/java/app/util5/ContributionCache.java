@@ -11,7 +11,7 @@ import java.util.WeakHashMap;
 
 import net.dean.jraw.models.Contribution;
 import net.dean.jraw.models.Submission;
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ContributionCache
 {

@@ -6,7 +6,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import appinfo.PackageHelper;
 import app.prefs.DataUsagePrefs;
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Crashlytics logging helpers. Every failure is swallowed, so logging never throws into callers.
@@ -65,6 +65,6 @@ public class CrashLog {
     }
 
     private static boolean isLoggable(String key) {
-        return !StringUtils.isOneOf(key, RemoteConfig.getInstance().getUnloggedKeys());
+        return !StringUtils.equalsAny(key, RemoteConfig.getInstance().getUnloggedKeys());
     }
 }

@@ -7,18 +7,18 @@ public class EventBusHelper {
      */
     public static void registerSafely(final Object obj) {
         if (obj != null) {
-            final vf.c_2 bus = vf.c_2.c();
-            if (!bus.j(obj)) {
-                bus.q(obj);
+            final org.greenrobot.eventbus.EventBus bus = org.greenrobot.eventbus.EventBus.getDefault();
+            if (!bus.isRegistered(obj)) {
+                bus.register(obj);
             }
         }
     }
 
     public static void unregisterSafely(final Object obj) {
         if (obj != null) {
-            final vf.c_2 bus = vf.c_2.c();
-            if (bus.j(obj)) {
-                bus.t(obj);
+            final org.greenrobot.eventbus.EventBus bus = org.greenrobot.eventbus.EventBus.getDefault();
+            if (bus.isRegistered(obj)) {
+                bus.unregister(obj);
             }
         }
     }

@@ -355,7 +355,7 @@ public class FileUtils {
             share.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             share.putExtra(Intent.EXTRA_STREAM, contentUri);
             share.setType(MyApplication.getInstance().getContentResolver().getType(contentUri));
-            context.startActivity(Intent.createChooser(share, TheAppUtils.getString2(R.string.share_chooser_title)));
+            context.startActivity(Intent.createChooser(share, AppUtils.getString2(R.string.share_chooser_title)));
         }
     }
 

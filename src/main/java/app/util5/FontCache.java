@@ -8,7 +8,7 @@ import java.util.HashMap;
 
 import fonts.FontUtils;
 import o.o.joey.MyApplication;
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class FontCache
 {

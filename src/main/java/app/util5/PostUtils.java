@@ -29,13 +29,13 @@ import theme.ThemeManager;
 import sorting.PostSort;
 import sorting.TimeRange;
 import common.BoolUtils;
-import common.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class PostUtils {
     public static String getShortUrl(Submission sub) {
         String shortUrl = "";
         if (sub == null) return shortUrl;
-        shortUrl = "https://redd.it/" + StringUtils.removePrefix(sub.v(), "t3_");
+        shortUrl = "https://redd.it/" + StringUtils.removeStart(sub.v(), "t3_");
         return shortUrl;
     }
 
@@ -338,7 +338,7 @@ public class PostUtils {
         Boolean authorIsBlocked = comment.i("author_is_blocked", Boolean.class);
         if (BoolUtils.isTrue(authorIsBlocked)) return true;
         String reason = comment.i("collapsed_reason_code", String.class);
-        return StringUtils.isEqual(reason, "BLOCKED_AUTHOR");
+        return StringUtils.equals(reason, "BLOCKED_AUTHOR");
     }
 
     public static boolean isOriginalContent(Submission sub) {

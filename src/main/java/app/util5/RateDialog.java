@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import o.o.joey.R;
-import p1.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.ui3.ClickListener;
 import app.accounts.AccountManager2;
 import app.accounts.FeatureFlags;
@@ -57,11 +57,11 @@ public class RateDialog
         // action are rendered as HTML.
         if(context == null || StringUtils.isNullOrEmpty(description) || StringUtils.isNullOrEmpty(action)) return;
 
-        final f_2.e_2 builder = AppUtils.createStyledDialogBuilder(context);
+        final MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         View contentView = inflater.inflate(R.layout.afdev, null);
         builder.p(contentView, false);
-        final f_2 dialog = builder.f();
+        final MaterialDialog dialog = builder.f();
 
         TextView content = (TextView) contentView.findViewById(R.id.content);
         content.setText(Html.fromHtml(description));
@@ -70,7 +70,7 @@ public class RateDialog
         // Rating also sets the never flag, so shouldShowRatePrompt returns false from then on.
         rateButton.setOnClickListener(new ClickListener() {
             @Override
-            public void handleClick(View view) {
+            public void onClicked(View view) {
                 UiHelper.openPlayStoreForApp(context);
                 GeneralPrefs.getInstance().setDeveloperAppealRateNever(true);
                 UiHelper.dismissDialog(dialog);
@@ -79,7 +79,7 @@ public class RateDialog
         Button laterButton = (Button) contentView.findViewById(R.id.later);
         laterButton.setOnClickListener(new ClickListener() {
             @Override
-            public void handleClick(View view) {
+            public void onClicked(View view) {
                 // shouldShowRatePrompt measures its three-day wait from this stored time.
                 GeneralPrefs.getInstance().setDeveloperAppealRateLater(System.currentTimeMillis());
                 UiHelper.dismissDialog(dialog);
@@ -88,7 +88,7 @@ public class RateDialog
         Button neverButton = (Button) contentView.findViewById(R.id.never);
         neverButton.setOnClickListener(new ClickListener() {
             @Override
-            public void handleClick(View view) {
+            public void onClicked(View view) {
                 GeneralPrefs.getInstance().setDeveloperAppealRateNever(true);
                 UiHelper.dismissDialog(dialog);
             }

@@ -14,7 +14,7 @@ import net.dean.jraw.models.Submission;
 
 import o.o.joey.Activities.InternalBrowserActivity;
 import o.o.joey.R;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 import app.codec.Base64Decoder;
 import app.link.LinkHandler;
 

@@ -21,7 +21,7 @@ import org.json.JSONException;
 import app.settings.AppSettings;
 import app.theme.ThemeTinter;
 import app.ui3.ClickListener;
-import common.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class StringListDialogs {
     /**
@@ -37,7 +37,7 @@ public class StringListDialogs {
 
         item.findViewById(R.id.remove).setOnClickListener(new ClickListener() {
             @Override
-            public void handleClick(View v) {
+            public void onClicked(View v) {
                 // Removes the first element equal to domain. With duplicate strings, any row
                 // removes one equal entry, not necessarily the one at its own position.
                 list.remove(domain);
@@ -52,7 +52,7 @@ public class StringListDialogs {
         if (itemClickListener != null) {
             item.setOnClickListener(new ClickListener() {
                 @Override
-                public void handleClick(View v) {
+                public void onClicked(View v) {
                     itemClickListener.onItemClick(domain);
                 }
             });
@@ -94,7 +94,7 @@ public class StringListDialogs {
 
         // "dhenchu" marks a key that has never been saved
         String listJson = prefs.getString(key, "dhenchu");
-        boolean useDefault = StringUtils.isEqual(listJson, "dhenchu");
+        boolean useDefault = StringUtils.equals(listJson, "dhenchu");
 
         if (useDefault) {
             if (defaultList != null) {
@@ -128,7 +128,7 @@ public class StringListDialogs {
      * Edits list in place. Rows are shown in list order, and additions and removals update both
      * list and the view. Persisting is left to the caller, for example through saveStringList.
      */
-    public static p1.f_2 createListDialog(final Context context, final List<String> list, String title, String hint, final ItemClickListener itemClickListener, final Integer maxSize, final EntryValidator entryValidator) {
+    public static com.afollestad.materialdialogs.MaterialDialog createListDialog(final Context context, final List<String> list, String title, String hint, final ItemClickListener itemClickListener, final Integer maxSize, final EntryValidator entryValidator) {
         View view = LayoutInflater.from(context).inflate(R.layout.list_layout, null);
         final LinearLayout container = (LinearLayout) view.findViewById(R.id.list_container);
 
@@ -159,12 +159,12 @@ public class StringListDialogs {
 
         view.findViewById(R.id.add).setOnClickListener(new ClickListener() {
             @Override
-            public void handleClick(View v) {
+            public void onClicked(View v) {
                 submitEntry(editText, context, list, container, true, itemClickListener, maxSize, entryValidator);
             }
         });
 
-        final p1.f_2 dialog = AppUtils.createStyledDialogBuilder(context)
+        final com.afollestad.materialdialogs.MaterialDialog dialog = AppUtils.createStyledDialogBuilder(context)
                 .p(view, false)
                 .X(title)
                 .f();

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class StringListUtils {
 
@@ -14,7 +14,7 @@ public class StringListUtils {
     public static boolean containsAny(List<String> base, String other) {
         if(base!=null && other!=null && !base.isEmpty()) {
             for(String s: base){
-                if(StringUtils.t(s, other)){
+                if(StringUtils.equals(s, other)){
                     return true;
                 }
             }
@@ -26,7 +26,7 @@ public class StringListUtils {
     public static boolean containsIgnoreCase(List<String> base, String other) {
         if(base!=null && other!=null && !base.isEmpty()) {
             for(String s: base){
-                if(StringUtils.w(s, other)){
+                if(StringUtils.containsIgnoreCase(s, other)){
                     return true;
                 }
             }
@@ -52,7 +52,7 @@ public class StringListUtils {
         if(list!=null && match!=null && !list.isEmpty()) {
             int index =0;
             for(String s: list){
-                if(StringUtils.w(s, match)){
+                if(StringUtils.containsIgnoreCase(s, match)){
                     return index;
                 }
                 index++;
@@ -70,7 +70,7 @@ public class StringListUtils {
             // changed.
             List<String> toRemove = new ArrayList<>();
             for(String s: queries){
-                if(StringUtils.w(s,query)){
+                if(StringUtils.containsIgnoreCase(s,query)){
                     toRemove.add(s);
                 }
             }
@@ -107,7 +107,7 @@ public class StringListUtils {
     public static boolean containsSubstringMatch(List<String> base, String other){
         if(base!=null && other!=null && !base.isEmpty()) {
             for(String s: base){
-                if(StringUtils.Z(s, other)){
+                if(StringUtils.contains(s, other)){
                     return true;
                 }
             }

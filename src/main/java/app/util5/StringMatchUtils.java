@@ -7,7 +7,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.ui3.ColorSpan;
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class StringMatchUtils {
 
@@ -21,9 +21,9 @@ public class StringMatchUtils {
             return false;
         }
         if (ss.length == 1) {
-            return StringUtils.j(s1, ss[0]);
+            return StringUtils.equals(s1, ss[0]);
         }
-        return StringUtils.j(s1, ss[0]) || equalsAny(s1, Arrays.copyOfRange(ss, 1, ss.length));
+        return StringUtils.equals(s1, ss[0]) || equalsAny(s1, Arrays.copyOfRange(ss, 1, ss.length));
     }
 
     public static boolean listContainsMatch(List<String> list, String var) {
@@ -32,7 +32,7 @@ public class StringMatchUtils {
         }
 
         for (String item : list) {
-            if (StringUtils.w(item, var)) {
+            if (StringUtils.containsIgnoreCase(item, var)) {
                 return true;
             }
         }
@@ -49,14 +49,14 @@ public class StringMatchUtils {
             return false;
         }
         if (ss.length == 1) {
-            return StringUtils.w(s1, ss[0]);
+            return StringUtils.containsIgnoreCase(s1, ss[0]);
         }
-        return StringUtils.w(s1, ss[0]) || containsAnyIgnoreCase(s1, Arrays.copyOfRange(ss, 1, ss.length));
+        return StringUtils.containsIgnoreCase(s1, ss[0]) || containsAnyIgnoreCase(s1, Arrays.copyOfRange(ss, 1, ss.length));
     }
 
 
     /**
-     * Returns the first argument for which StringUtils.B is false. Returns null when none
+     * Returns the first argument for which StringUtils.isBlank is false. Returns null when none
      * qualifies or no arguments are given.
      */
     public static String firstNonBlank(String... ss) {
@@ -65,7 +65,7 @@ public class StringMatchUtils {
         }
 
         for(int i=0;i<ss.length;i++){
-            if(!StringUtils.B(ss[i])){
+            if(!StringUtils.isBlank(ss[i])){
                 return ss[i];
             }
         }
@@ -108,7 +108,7 @@ public class StringMatchUtils {
         }
 
         for(String subStr: subStrings){
-            if(StringUtils.c0(str, subStr)){
+            if(StringUtils.startsWith(str, subStr)){
                 return true;
             }
         }

@@ -418,7 +418,7 @@ public class UiHelper {
         positiveButton.setOnClickListener(
             new ClickListener() {
               @Override
-              public void onViewClicked(View view) {
+              public void onClicked(View view) {
                 dismissSnackbar(snackbar);
                 if (positiveButtonListener != null) {
                   positiveButtonListener.run();
@@ -433,7 +433,7 @@ public class UiHelper {
         negativeButton.setOnClickListener(
             new ClickListener() {
               @Override
-              public void onViewClicked(View view) {
+              public void onClicked(View view) {
                 dismissSnackbar(snackbar);
                 if (negativeButtonListener != null) {
                   negativeButtonListener.run();
@@ -448,7 +448,7 @@ public class UiHelper {
         defaultButton.setOnClickListener(
             new ClickListener() {
               @Override
-              public void onViewClicked(View view) {
+              public void onClicked(View view) {
                 dismissSnackbar(snackbar);
                 if (defaultButtonListener != null) {
                   defaultButtonListener.run();

@@ -14,7 +14,7 @@ import app.prefs.MediaPrefs;
 import storage.DocumentResolver;
 import o.o.joey.Activities.BaseActivity;
 import o.o.joey.MyApplication;
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * pendingRunnables is an unsynchronized LinkedList, so it must be used from one thread only.
@@ -65,7 +65,7 @@ public class UriPermissions {
                 }
                 // URI strings are compared as text, so two encodings of the same location do not
                 // match.
-                if( StringUtils.areEqual(downloadLocation, permission.getUri().toString()) ){
+                if( StringUtils.equals(downloadLocation, permission.getUri().toString()) ){
                     return true;
                 }
             }
@@ -94,7 +94,7 @@ public class UriPermissions {
                 return;
             }
             for(UriPermission permission: permissions){
-                if(permission.getUri() != null && StringUtils.areEqual(downloadUriStr, permission.getUri().toString())) {
+                if(permission.getUri() != null && StringUtils.equals(downloadUriStr, permission.getUri().toString())) {
                     continue;
                 }
 

@@ -9,7 +9,7 @@ import android.text.style.URLSpan;
 import java.util.ArrayList;
 import java.util.List;
 
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class UrlUtils2 {
 
@@ -34,7 +34,7 @@ public class UrlUtils2 {
             return "";
         }
         CharSequence appName = info.loadLabel(context.getPackageManager());
-        if (StringUtils.B(appName)) {
+        if (StringUtils.isBlank(appName)) {
             appName = info.activityInfo.packageName;
         }
         return appName;
@@ -44,10 +44,10 @@ public class UrlUtils2 {
 
 
     public static String cleanUrl(String url) {
-        if(StringUtils.B(url)){
+        if(StringUtils.isBlank(url)){
             return url;
         }
-        if (!StringUtils.g(url, "%5C", "\\\\")) {
+        if (!StringUtils.containsAny(url, "%5C", "\\\\")) {
             return url;
         }
         try {
@@ -63,7 +63,7 @@ public class UrlUtils2 {
 
     // Prefixes relative user, subreddit and comment paths with the reddit host.
     public static String toAbsoluteRedditUrl(String url) {
-        if (StringUtils.B(url)) {
+        if (StringUtils.isBlank(url)) {
             return url;
         }
 
@@ -110,7 +110,7 @@ public class UrlUtils2 {
      * dropped, as is the fragment. Returns null when parsing fails.
      */
     public static String replaceHost(String url, String newHost) {
-        if(url==null || StringUtils.B(newHost)){
+        if(url==null || StringUtils.isBlank(newHost)){
             return url;
         }
         try {

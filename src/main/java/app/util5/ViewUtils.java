@@ -30,7 +30,7 @@ import java.util.List;
 import app.ui3.ClickListener;
 import o.o.joey.Activities.BaseActivity;
 import theme.ThemeCache;
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Static helpers over view trees. Most walk children recursively and quietly return, or return an
@@ -602,7 +602,7 @@ public final class ViewUtils {
     public static void setFitsSystemWindowsByTag(View view, String tag) {
         if (view == null) return;
         // views carrying the given tag keep their current setting
-        if(tag == null || !(view.getTag() instanceof String) || !StringUtils.areEqual( tag, (String) view.getTag() )) {
+        if(tag == null || !(view.getTag() instanceof String) || !StringUtils.equals( tag, (String) view.getTag() )) {
             view.setFitsSystemWindows(false);
         }
 

@@ -6,7 +6,7 @@ import java.util.regex.Pattern;
 import o.o.joey.R;
 import o.o.joey.Stringer.StringMaster;
 
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class InputPatternChecker {
 

@@ -7,7 +7,7 @@ import app.holders.ActivityStateEvent;
 
 import app.account.LoginManager;
 
-import app.events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class VolumeKeyHandler {
     private static VolumeKeyHandler instance;

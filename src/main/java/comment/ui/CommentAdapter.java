@@ -50,9 +50,9 @@ import net.dean.jraw.models.Submission;
 
 import o.o.joey.CustomViews.HtmlDispaly;
 import o.o.joey.R;
-import o.o.joey.Tutorial.TutorialBinder;
+import app.joey.Tutorial.TutorialBinder;
 import o.o.joey.Tutorial.TutorialContributionWrapper;
-import o.o.joey.Tutorial.TutorialViewHolder;
+import app.joey.Tutorial.TutorialViewHolder;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -700,7 +700,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else if (holder instanceof ErrorViewHolder) {
             ErrorBinder.bind((ErrorViewHolder) holder, commentList);
         } else if (holder instanceof TutorialViewHolder) {
-            TutorialBinder.bind(activity, (TutorialViewHolder) holder,
+            TutorialBinder.bindTutorial(activity, (TutorialViewHolder) holder,
                     (TutorialContributionWrapper) commentList.get(position));
         }
         // Keep the playing holder in sync with the item it is bound to
@@ -819,14 +819,14 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Subscribe
     public void onEvent(TypedValue2 typedValue) {
         if (getStreaming()) {
-            DialogUtils.showMessage(R.string.tts_unavailable_during_stream, 2);
+            DialogUtils.showToast(R.string.tts_unavailable_during_stream, 2);
             return;
         }
         SelectableHolder holder = typedValue.getType();
         Object content = typedValue.getValue();
         if (boundHolders.contains(holder)) {
             if (this.commentList == null || this.commentList.getLoader().isRefreshing() || this.commentList.getLoader().isLoading()) {
-                DialogUtils.showMessage(R.string.wait_comment_load, 4);
+                DialogUtils.showToast(R.string.wait_comment_load, 4);
             } else {
                 PlayController.getInstance().attach(CommentAdapter.this);
                 setPlayState(PlayingState.get());

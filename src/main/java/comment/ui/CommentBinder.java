@@ -35,7 +35,7 @@ import contribution.FriendsManager;
 import app.holders.ThreadRef;
 import app.holders.TypedValue2;
 import app.feed.SubmissionViewHolder;
-import listeners.ClickListener;
+import app.ui3.ClickListener;
 import listeners.QaItemSource;
 import login.LoginPrompt;
 import app.media.CacheDirectoryProvider;
@@ -68,7 +68,7 @@ import o.o.joey.CustomViews.HtmlDispaly;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
 import o.o.joey.SmallBang.SmallBang;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
 import util.BackgroundExecutors;
 import app.core.ColorUtils;
@@ -242,9 +242,9 @@ public class CommentBinder {
         holder.deleteButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
-                p1.f_2 dialog = DialogUtils2.builder(activity).W(R.string.delete_comment_dialog_title).T(R.string.yes).Q(new p1.f_2.l_2() {
+                com.afollestad.materialdialogs.MaterialDialog dialog = DialogUtils2.builder(activity).W(R.string.delete_comment_dialog_title).T(R.string.yes).Q(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(p1.f_2 dialog, p1.b_2 which) {
+                    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         // While a delete is still pending or running, its progress dialog is shown
                         // again instead of starting a second delete request.
                         final AsyncTask task = deleteTask;
@@ -257,9 +257,9 @@ public class CommentBinder {
                         deleteTask.start();
                         nodeItem.setSelected(false);
                     }
-                }).g(true).H(R.string.no).O(new p1.f_2.l_2() {
+                }).g(true).H(R.string.no).O(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(p1.f_2 dialog, p1.b_2 which) {
+                    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         dialog.dismiss();
                     }
                 }).f();
@@ -296,7 +296,7 @@ public class CommentBinder {
             public void onClicked(View v) {
                 TutorialMaster.hideTooltip(tooltip);
                 nodeItem.onShowAncestor();
-                wf.c_2.c().l(new ThreadRef(nodeItem));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ThreadRef(nodeItem));
             }
         });
     }
@@ -397,9 +397,9 @@ public class CommentBinder {
             params.leftMargin = (depth2 - 2) * CommentSettings.getInstance().getIndentWidth();
             holder.itemView.setLayoutParams(params);
 
-            if (!TutorialMaster.getInstance().isShown("INDENT_WIDTH_TUTORIAL")) {
+            if (!TutorialMaster.getPrefs().allShown("INDENT_WIDTH_TUTORIAL")) {
                 if (depth2 == 2) {
-                    TutorialMaster.scheduleTutorial(TutorialMaster.DEFAULT_DELAY, "INDENT_WIDTH_TUTORIAL", holder.indentView, 500, new Runnable() {
+                    TutorialMaster.runWhenPreDrawn(TutorialMaster.oneDayMillis, "INDENT_WIDTH_TUTORIAL", holder.indentView, 500, new Runnable() {
                         @Override
                         public void run() {
                             TutorialMaster.showTooltip(0, holder.indentView, 0.5f, "INDENT_WIDTH_TUTORIAL", DialogUtils2.getString(R.string.comment_indent_width_tutorial), it.sephiroth.android.library.tooltip.e_2.e_3.RIGHT, 0, null, false, null);
@@ -450,8 +450,8 @@ public class CommentBinder {
                     } else if (nodeItem.isAuthorFiltered()) {
                         bodyText.append(activity.getString(R.string.author_filtered_in_square_brackets));
                     }
-                    if (!TutorialMaster.getInstance().isShown("BLOCKED_USER_COMMENT_REMOVE")) {
-                        TutorialMaster.scheduleTutorial(0, "BLOCKED_USER_COMMENT_REMOVE", holder.headerView, 1000, new Runnable() {
+                    if (!TutorialMaster.getPrefs().allShown("BLOCKED_USER_COMMENT_REMOVE")) {
+                        TutorialMaster.runWhenPreDrawn(0, "BLOCKED_USER_COMMENT_REMOVE", holder.headerView, 1000, new Runnable() {
                             @Override
                             public void run() {
                                 TutorialMaster.showTooltip(0, holder.headerView, 0.5f, "BLOCKED_USER_COMMENT_REMOVE", DialogUtils2.getString(R.string.blocked_user_comment_remove_tutorial), it.sephiroth.android.library.tooltip.e_2.e_3.BOTTOM, 0, null, false, null);
@@ -565,9 +565,9 @@ public class CommentBinder {
             holder.footerView.setText(footerText);
 
 
-            if (!TutorialMaster.getInstance().isShown("COMMENT_PROFILE_PIC")) {
+            if (!TutorialMaster.getPrefs().allShown("COMMENT_PROFILE_PIC")) {
                 if (CommentSettings.getInstance().showProfilePics()) {
-                    TutorialMaster.scheduleTutorial(0, "COMMENT_PROFILE_PIC", holder.headerView, 1000, new Runnable() {
+                    TutorialMaster.runWhenPreDrawn(0, "COMMENT_PROFILE_PIC", holder.headerView, 1000, new Runnable() {
                         @Override
                         public void run() {
                             TutorialMaster.showTooltip(0, holder.headerView, 0.0f, "COMMENT_PROFILE_PIC", DialogUtils2.getString(R.string.comment_profile_pic_tutorial), it.sephiroth.android.library.tooltip.e_2.e_3.BOTTOM, 0, null, false, null);
@@ -578,18 +578,18 @@ public class CommentBinder {
 
             }
 
-            if (!TutorialMaster.getInstance().isShown("N_COMMENT_PROFILE_PIC")) {
+            if (!TutorialMaster.getPrefs().allShown("N_COMMENT_PROFILE_PIC")) {
                 // The NSFW profile-picture hint is considered only after COMMENT_PROFILE_PIC was
                 // shown, and only when every NSFW and profile-picture setting allows that picture
                 // to appear.
-                if (TutorialMaster.wasShown("COMMENT_PROFILE_PIC")) {
+                if (TutorialMaster.allShown("COMMENT_PROFILE_PIC")) {
                     if (CommentSettings.getInstance().showProfilePics()
                             && AppSettings.isNsfwAllowed()
                             && !CommentSettings.getInstance().isNsfwPicHidden()
                             && ContentSettings.getInstance().isNsfwEnabled()
                             && MediaUtils.isNsfwProfile(comment)
                     ) {
-                        TutorialMaster.scheduleTutorial(0, "N_COMMENT_PROFILE_PIC", holder.headerView, 1000, new Runnable() {
+                        TutorialMaster.runWhenPreDrawn(0, "N_COMMENT_PROFILE_PIC", holder.headerView, 1000, new Runnable() {
                             @Override
                             public void run() {
 
@@ -633,7 +633,7 @@ public class CommentBinder {
 
     private void showAncestorTutorial() {
 
-        if (!TutorialMaster.getInstance().isShown("ANCESTOR_COMMENT_ICON")) {
+        if (!TutorialMaster.getPrefs().allShown("ANCESTOR_COMMENT_ICON")) {
             // Waits 500 ms, then posts once more to the button's queue. The ancestor check runs at
             // that moment, so it sees the adapter contents as they are then, not as they were at
             // bind time.
@@ -645,7 +645,7 @@ public class CommentBinder {
                         public void run() {
                             if (isAncestorShown()) {
                                 // The tooltip is kept so a tap on the ancestor button can hide it.
-                                tooltip = TutorialMaster.showTooltip(TutorialMaster.DEFAULT_DELAY, holder.ancestorButton, 0.5f, "ANCESTOR_COMMENT_ICON", DialogUtils2.getString(R.string.tutorial_ancestor_comment), it.sephiroth.android.library.tooltip.e_2.e_3.TOP, 0, null, false, null);
+                                tooltip = TutorialMaster.showTooltip(TutorialMaster.oneDayMillis, holder.ancestorButton, 0.5f, "ANCESTOR_COMMENT_ICON", DialogUtils2.getString(R.string.tutorial_ancestor_comment), it.sephiroth.android.library.tooltip.e_2.e_3.TOP, 0, null, false, null);
                             }
                         }
                     });
@@ -803,7 +803,7 @@ public class CommentBinder {
                         }
                     };
 
-                    if (!TutorialMaster.getInstance().isShown("LONG_IMAGE_SHARE_WARNING")) {
+                    if (!TutorialMaster.getPrefs().allShown("LONG_IMAGE_SHARE_WARNING")) {
                         final long threshold = DimenUtils.getScreenHeight();
                         final long imageSz = ll.getMeasuredHeight();
 
@@ -811,10 +811,10 @@ public class CommentBinder {
                         // screen that means above 2500 px. The capture runs only from the dialog's
                         // OK button.
                         if (imageSz > threshold * 1.25) {
-                            p1.f_2.e_2 builder = DialogUtils2.builder(ctx);
-                            builder.W(R.string.long_image_share_warning_title).T(R.string.ok).Q(new p1.f_2.l_2() {
+                            com.afollestad.materialdialogs.MaterialDialog.Builder builder = DialogUtils2.builder(ctx);
+                            builder.W(R.string.long_image_share_warning_title).T(R.string.ok).Q(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(p1.f_2 dialog, p1.b_2 which) {
+                                public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                                     runnable.run();
                                 }
                             }).j(R.string.long_image_share_warning_content).h(DialogUtils2.getString(R.string.dont_show_message_again), false, new CompoundButton.OnCheckedChangeListener() {
@@ -823,9 +823,9 @@ public class CommentBinder {
                                     // The checkbox marks or unmarks the warning at once, whether
                                     // or not OK is pressed afterwards.
                                     if (isChecked) {
-                                        TutorialMaster.getInstance().markShown("LONG_IMAGE_SHARE_WARNING");
+                                        TutorialMaster.getPrefs().markShown("LONG_IMAGE_SHARE_WARNING");
                                     } else {
-                                        TutorialMaster.getInstance().unmarkShown("LONG_IMAGE_SHARE_WARNING");
+                                        TutorialMaster.getPrefs().resetShown("LONG_IMAGE_SHARE_WARNING");
                                     }
                                 }
                             });
@@ -1114,19 +1114,19 @@ public class CommentBinder {
 
         contentList.add(DialogUtils2.getString(R.string.share_comment_context_as_image));
         contentList.add(DialogUtils2.getString(R.string.share_comment_as_image));
-        p1.f_2 dialog = DialogUtils2.builder(context).W(R.string.share_dialog_title).y(contentList).A(new p1.f_2.h_2() {
+        com.afollestad.materialdialogs.MaterialDialog dialog = DialogUtils2.builder(context).W(R.string.share_dialog_title).y(contentList).A(new com.afollestad.materialdialogs.MaterialDialog.ListCallback() {
             @Override
-            public void a(p1.f_2 dialog, View view, int which, CharSequence text) {
+            public void onSelection(com.afollestad.materialdialogs.MaterialDialog dialog, View view, int which, CharSequence text) {
                 if (text.equals(context.getString(R.string.share_comments_permalink))) {
                     // Shares the comment's permalink with three levels of parent context, titled
                     // with the HTML-stripped O() text.
-                    DialogUtils.shareLink(Html.fromHtml(comment.O()).toString(),
+                    DialogUtils.shareText(Html.fromHtml(comment.O()).toString(),
                             "https://www.reddit.com"
                                     + submission.T()
                                     + comment.w() + "?context=3", activity);
                 } else if (xe.l_2.u(text, DialogUtils2.getString(R.string.share_comment_as_image))) {
                     if (v == null) {
-                        DialogUtils.showToastText(ErrorType.UNKNOWN_EXCEPTION.getDefaultText(), 6);
+                        DialogUtils.showToast(ErrorType.UNKNOWN_EXCEPTION.getDefaultText(), 6);
                         return;
                     }
                     try {
@@ -1139,7 +1139,7 @@ public class CommentBinder {
                     }
                 } else if (xe.l_2.u(text, DialogUtils2.getString(R.string.share_comment_context_as_image))) {
                     if (v == null) {
-                        DialogUtils.showToastText(ErrorType.UNKNOWN_EXCEPTION.getDefaultText(), 6);
+                        DialogUtils.showToast(ErrorType.UNKNOWN_EXCEPTION.getDefaultText(), 6);
                         return;
                     }
                     try {
@@ -1368,7 +1368,7 @@ public class CommentBinder {
      * stores it in deleteTask.
      */
     private class DeleteCommentTask extends RetryableAsyncTask<Void, Void> {
-        private p1.f_2 progressDialog;
+        private com.afollestad.materialdialogs.MaterialDialog progressDialog;
 
         public DeleteCommentTask() {
             super();
@@ -1395,19 +1395,19 @@ public class CommentBinder {
 
             String title = activity.getString(R.string.error_delete_comment);
 
-            final p1.f_2 dialog = DialogUtils2.builder(activity).X(title)
+            final com.afollestad.materialdialogs.MaterialDialog dialog = DialogUtils2.builder(activity).X(title)
                     .l(message)
-                    .T(R.string.retry).Q(new p1.f_2.l_2() {
+                    .T(R.string.retry).Q(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(p1.f_2 dialog, p1.b_2 which) {
+                        public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                             dialog.dismiss();
                             deleteTask = new DeleteCommentTask();
                             deleteTask.start();
                         }
                     })
-                    .H(R.string.cancel).O(new p1.f_2.l_2() {
+                    .H(R.string.cancel).O(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(p1.f_2 dialog, p1.b_2 which) {
+                        public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                             dialog.dismiss();
                         }
                     })

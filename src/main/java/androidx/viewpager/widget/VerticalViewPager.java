@@ -15,8 +15,8 @@ import events.TapEvent;
 
 import java.lang.reflect.Field;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.util5.CappedScroller;
 import app.util5.DisplayUtils;

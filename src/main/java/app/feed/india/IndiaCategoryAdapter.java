@@ -24,7 +24,7 @@ class IndiaCategoryAdapter extends BrowseCategoryAdapter<BrowseCategoryAdapter.C
     protected ClickListener createClickListener(final String where) {
         return new ClickListener() {
             @Override
-            public void onViewClicked(final View view) {
+            public void onClicked(final View view) {
                 final Intent intent = new Intent(view.getContext(), BBCIndiaActivity.class);
                 intent.putExtra("where", where);
                 view.getContext().startActivity(intent);

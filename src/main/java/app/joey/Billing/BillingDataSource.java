@@ -34,7 +34,7 @@ import app.billing.SingleLiveEvent;
 import app.codec.Base64Decoder;
 import collection.ListUtils;
 import common.BoolUtils;
-import common.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import app.util5.ThreadHelper;
 import app.util5.UiHelper;
 

@@ -14,7 +14,7 @@ import app.util5.AnalyticsHelper;
 import app.util5.CrashLog;
 import app.util5.RemoteConfig;
 import app.util5.StringListUtils;
-import util5.TimeUtils;
+import app.util5.TimeUtils;
 import app.util5.UiHelper;
 
 import com.android.billingclient.api.l_2;
@@ -210,7 +210,7 @@ public class BillingManager implements BillingDataSource.PurchaseListener {
         StatePrefs.getInstance().setLtiefsadfpdfpsc(System.currentTimeMillis());
         updateEntitlement(true);
 
-        vf.c_2.c().l(new NameHolder("TROUBLE_GETTING_PURCHASE_DETAILS"));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new NameHolder("TROUBLE_GETTING_PURCHASE_DETAILS"));
     }
 
     private boolean isWithinGracePeriod() {

@@ -89,7 +89,7 @@ public class PremiumBillingManager implements BillingDataSource.PurchaseUpdateLi
         FeatureFlags.getInstance().setPurchaseTrouble(true);
         FeatureFlags.getInstance().setPurchaseTroubleTime( System.currentTimeMillis());
         updatePremiumLiveData(true);
-        wf.c_2.c().l(new PurchaseDetailsErrorEvent("TROUBLE_GETTING_PURCHASE_DETAILS"));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new PurchaseDetailsErrorEvent("TROUBLE_GETTING_PURCHASE_DETAILS"));
     }
 
     private void setNeedsRetry(boolean needsRetry) {

@@ -24,7 +24,7 @@ import o.o.joey.R;
 
 public class RemoveAdsPurchase implements BillingDataSource.PurchaseListener {
     private static RemoveAdsPurchase instance = new RemoveAdsPurchase();
-    p1.f_2 dialog = null;
+    com.afollestad.materialdialogs.MaterialDialog dialog = null;
     String pendingSku = null;
     private boolean purchasing = false;
 
@@ -150,7 +150,7 @@ public class RemoveAdsPurchase implements BillingDataSource.PurchaseListener {
 
         setPendingSku(skuId);
 
-        final p1.f_2 progress = AppUtils.createStyledDialogBuilder(a)
+        final com.afollestad.materialdialogs.MaterialDialog progress = AppUtils.createStyledDialogBuilder(a)
                 .V(true, 0)
                 .g(false)
                 .T(R.string.cancel)

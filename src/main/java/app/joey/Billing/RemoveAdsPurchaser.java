@@ -18,7 +18,7 @@ import nl.dionsegijn.konfetti.KonfettiView;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
 
-import p1.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.ads2.InlineTutorialRegistry;
 
@@ -38,7 +38,7 @@ public class RemoveAdsPurchaser implements BillingDataSource.PurchaseUpdateListe
      * Created eagerly, so getInstance needs no locking.
      */
     private static RemoveAdsPurchaser instance = new RemoveAdsPurchaser();
-    f_2 progressDialog = null;
+    MaterialDialog progressDialog = null;
     String pendingSku = null;
     private boolean celebrationShown = false;
 
@@ -79,7 +79,7 @@ public class RemoveAdsPurchaser implements BillingDataSource.PurchaseUpdateListe
             InlineTutorialRegistry.getInstance().refreshInlineTutorials();
             InlineTutorialRegistry.getInstance().showInlineTutorials();
             BillingDataSource.getInstance().refreshPurchases();
-            DialogUtils.runDelayed(new Runnable() {
+            DialogUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showConfetti();
@@ -111,7 +111,7 @@ public class RemoveAdsPurchaser implements BillingDataSource.PurchaseUpdateListe
         // pendingSku is set before the query so the later purchase update can be matched against
         // it.
         beginPurchase(sku);
-        final f_2 d = DialogUtils2.dialogBuilder(activity).V(true, 0).g(false)
+        final MaterialDialog d = DialogUtils2.builder(activity).V(true, 0).g(false)
                 .T(R.string.cancel)
                 .j(R.string.fetching_remove_ads_details).f();
         progressDialog = d;

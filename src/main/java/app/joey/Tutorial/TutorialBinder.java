@@ -17,7 +17,7 @@ import app.presenter.SubmissionContext;
 import app.presenter.SubmissionLayouts;
 import app.ui3.ClickListener;
 import app.util5.DisplayUtils;
-import util.ResourceUtils;
+import app.util5.ResourceUtils;
 import app.util5.StringMatchUtils;
 import app.util5.UiHelper;
 
@@ -26,7 +26,7 @@ import o.o.joey.R;
 import theme.ThemeCache;
 import theme.ThemeManager;
 
-import vf.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import we.StringUtils;
 
@@ -98,7 +98,7 @@ public class TutorialBinder {
                     UiHelper.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            EventBus.c().l(new TutorialHideEvent(wrapper.getTutorialId()));
+                            EventBus.getDefault().post(new TutorialHideEvent(wrapper.getTutorialId()));
                         }
                     }, wrapper.getHideDelay());
                     if (wrapper.getPositiveAction() != null) {
@@ -122,7 +122,7 @@ public class TutorialBinder {
                     UiHelper.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            EventBus.c().l(new TutorialHideEvent(wrapper.getTutorialId()));
+                            EventBus.getDefault().post(new TutorialHideEvent(wrapper.getTutorialId()));
                         }
                     }, wrapper.getHideDelay());
                     if (wrapper.getNegativeAction() != null) {
@@ -146,7 +146,7 @@ public class TutorialBinder {
                     UiHelper.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            EventBus.c().l(new TutorialHideEvent(wrapper.getTutorialId()));
+                            EventBus.getDefault().post(new TutorialHideEvent(wrapper.getTutorialId()));
                         }
                     }, wrapper.getHideDelay());
                     if (wrapper.getDefaultAction() != null) {

@@ -20,14 +20,16 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
+import java.lang.ref.WeakReference;
+
 import app.accounts.AccountManager2;
 import graphics.WrappedDrawable;
 import app.ui3.ClickListener;
 import ui.ToastView;
-import util.AppUtils;
-import util.ResourceUtils;
+import app.util5.AppUtils;
+import app.util5.ResourceUtils;
 import app.util5.UiHelper;
-import util.ViewUtils;
+import app.util5.ViewUtils;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -36,8 +38,8 @@ import it.sephiroth.android.library.tooltip.e_2;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
 
-import p1.DialogAction;
-import p1.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import theme.ThemeCache;
 import theme.ThemeManager;
@@ -50,6 +52,7 @@ import we.StringUtils;
  */
 public class TutorialMaster {
     private static TutorialPrefs prefs;
+    private static WeakReference<Snackbar> currentSnackbar;
 
     /**
      * Returns true when no ids are given. Otherwise returns false at the first id not yet marked
@@ -129,6 +132,18 @@ public class TutorialMaster {
         });
     }
 
+    /**
+     * Dismisses the tutorial snackbar shown last, if it is still up. The dismissal counts as
+     * manual, so an action snackbar's id is marked shown.
+     */
+    public static void dismissCurrent() {
+        Snackbar bar = currentSnackbar == null ? null : currentSnackbar.get();
+        if (bar != null && bar.isShownOrQueued()) {
+            bar.dismiss();
+        }
+        currentSnackbar = null;
+    }
+
     public static void recordTutorialTime() {
         prefs.setLastTutorialTime(System.currentTimeMillis());
     }
@@ -196,6 +211,7 @@ public class TutorialMaster {
             // never dismissed manually.
             recordTutorialTime();
             bar.show();
+            currentSnackbar = new WeakReference<>(bar);
 
         } catch (Throwable e) {
 
@@ -274,7 +290,7 @@ public class TutorialMaster {
         if (getPrefs().hasBeenShown(id)) {
             return null;
         }
-        return showTextSnackbar(minIntervalMillis, id, AppUtils.getString(res), blocking);
+        return showTextSnackbar(minIntervalMillis, id, AppUtils.getString2(res), blocking);
     }
 
     /**
@@ -296,7 +312,7 @@ public class TutorialMaster {
             }
             if (blocking) {
                 SpannableStringBuilder span = new SpannableStringBuilder(message);
-                span.append(Html.fromHtml(AppUtils.getString(R.string.blocking_tooltip_suffix)));
+                span.append(Html.fromHtml(AppUtils.getString2(R.string.blocking_tooltip_suffix)));
                 message = span;
             }
             final Snackbar bar = UiHelper.makeSnackbarForCurrent(message, Snackbar.LENGTH_INDEFINITE);
@@ -347,6 +363,7 @@ public class TutorialMaster {
                 UiHelper.setSnackbarMaxLines(bar, 10);
                 recordTutorialTime();
                 bar.show();
+                currentSnackbar = new WeakReference<>(bar);
                 return bar;
             }
         } catch (Throwable e) {}
@@ -354,7 +371,7 @@ public class TutorialMaster {
     }
 
     private static void showMessageRes(int res) {
-        showMessage(AppUtils.getString(res));
+        showMessage(AppUtils.getString2(res));
     }
 
     /**
@@ -467,7 +484,7 @@ public class TutorialMaster {
             if (blocking) {
                 builder.m(R.style.blocking_tooltip);
                 builder.d(new e_2.d_2().d(false, false).e(false, false), Integer.MAX_VALUE);
-                String extraMessage = AppUtils.getString(R.string.blocking_tooltip_suffix);
+                String extraMessage = AppUtils.getString2(R.string.blocking_tooltip_suffix);
                 builder.g(text + extraMessage);
             } else {
                 builder.k(R.layout.custom_tooltip, false);

@@ -28,6 +28,18 @@ public class TutorialPrefs {
         return preferences.getBoolean(tutorialId, false);
     }
 
+    /**
+     * True when every given id has been marked shown.
+     */
+    public boolean allShown(final String... tutorialIds) {
+        for (String tutorialId : tutorialIds) {
+            if (!hasBeenShown(tutorialId)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     public void resetShown(final String tutorialId) {
         preferences.edit().remove(tutorialId).apply();
     }

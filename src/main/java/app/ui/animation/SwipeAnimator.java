@@ -9,7 +9,7 @@ import comment.ui.ReplyViewHolder;
 
 import app.feed.StaticViewHolder;
 
-import app.core.DisplayUtils;
+import app.util5.DisplayUtils;
 
 import interpolator.SwipeInterpolator;
 

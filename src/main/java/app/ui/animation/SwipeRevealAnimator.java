@@ -4,7 +4,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.ViewPropertyAnimatorCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.DisplayUtils;
+import app.util5.DisplayUtils;
 
 import interpolator.SwipeInterpolator;
 

@@ -75,7 +75,7 @@ import o.o.joey.BroadcastReceiver.NetworkChangeReceiver;
 import o.o.joey.Download.DownloadService;
 import o.o.joey.Initializers.ProcessLifeCyleListener;
 import o.o.joey.NotificationStuff.BootBroadCastReceiver;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 import o.o.joey.db.JoeyRoomDatabase;
 
 import okhttp3.OkHttpClient;
@@ -89,7 +89,7 @@ import startup.ContextInstaller;
 import app.status.StatusChecker;
 import text.TextChecks;
 
-import util.AppUtils;
+import app.util5.AppUtils;
 import app.util5.ErrorClassifier;
 import app.util5.FileUtils;
 import app.util5.Ipv4FirstDns;
@@ -275,7 +275,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
      * pauses cheap. The key is marked before deleting, so a failed delete is not retried.
      */
     private void clearOldDatabases() {
-        if (TutorialMaster.getInstance().allShown("ODDE")) {
+        if (TutorialMaster.getPrefs().allShown("ODDE")) {
             return;
         }
         // Several pauses before the executor runs can queue this more than once. Deleting an
@@ -283,7 +283,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
         JoeyRoomDatabase.ioExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                TutorialMaster.getInstance().markShown("ODDE");
+                TutorialMaster.getPrefs().markShown("ODDE");
                 try {
                     deleteDatabase("HISTORY");
                     deleteDatabase("joey-db");
@@ -571,7 +571,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
 
     public void resetTutorialAndAwards() {
         try {
-            TutorialMaster.getInstance().reset("INDIVIDUAL_SUB_SORT");
+            TutorialMaster.getPrefs().resetShown("INDIVIDUAL_SUB_SORT");
             ViewPrefs.getInstance().getPrefs().edit().remove("DISPLAY_GLOBAL_AWARD").apply();
             ViewPrefs.getInstance().getPrefs().edit().remove("DISPLAY_COMMUNITY_AWARD").apply();
         } catch (Throwable ignored) {
@@ -646,7 +646,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
                 if (RemoteConfig.getInstance().isSsfwtoa()) {
                     UiHelper.showLongToastRes(R.string.tutorial_wait_fan);
                 } else if (RemoteConfig.getInstance().isSsfwt()) {
-                    TutorialMaster.showDelayed(0, "WAIT_FAN", R.string.tutorial_wait_fan);
+                    TutorialMaster.showMessageOnce(0, "WAIT_FAN", R.string.tutorial_wait_fan);
                 }
             }
         }

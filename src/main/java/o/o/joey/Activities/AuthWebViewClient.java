@@ -7,8 +7,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.amazon.device.ads.f0_2;
-import com.amazon.device.ads.g0_2;
 
 import o.o.joey.R;
 
@@ -91,8 +89,8 @@ class AuthWebViewClient extends WebViewClient {
         // other resources are ignored.
         if (request != null && StringUtils.contains(request.getUrl().toString(),
                 "client_id=")) {
-            onReceivedError(view, g0_2.a(error),
-                    f0_2.a(error).toString(),
+            onReceivedError(view, error.getErrorCode(),
+                    error.getDescription().toString(),
                     request.getUrl().toString());
         }
     }

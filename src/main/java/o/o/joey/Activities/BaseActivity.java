@@ -58,7 +58,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.internal.util.g_2;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
@@ -103,7 +102,7 @@ import o.o.joey.CustomViews.CustomForeGroundColorSpan;
 import o.o.joey.Download.DownloadService;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 import o.o.joey.customevent.fb.FbCustomEvent10;
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -190,7 +189,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
     Handler handler;
     protected View contentView;
     private boolean lockOnRestart;
-    private p1.f_2 dialog;
+    private com.afollestad.materialdialogs.MaterialDialog dialog;
     AdView bannerAd;
     private boolean uiVisible = true;
     private AdSize bannerSize = AdSize.BANNER;
@@ -268,7 +267,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
             if (root != null) {
                 root.setBackgroundColor(Color.BLACK);
             }
-            g_2.a(attrib, 1);
+            attrib.layoutInDisplayCutoutMode = 1;
             if (removeCutoutPadding && usesSplitLayout()) {
                 if (root != null) {
                     root.post(new Runnable() {
@@ -367,8 +366,8 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
     private void showScreenshotTutorial() {
         try {
             ShareUtils.shareScreenshot(this, ScreenshotUtils.captureView(findViewById(android.R.id.content), true));
-            DialogUtils.showSnack(ResUtils.getString(R.string.sharing_app_screenshot), 5);
-            TutorialMaster.showTutorial(0L, "DISABLE_SCREEN_SHARE_ON_LONG_BACK", ResUtils.getString(R.string.share_screen_long_back_tutorial), false);
+            DialogUtils.showToast(ResUtils.getString(R.string.sharing_app_screenshot), 5);
+            TutorialMaster.showTextSnackbar(0L, "DISABLE_SCREEN_SHARE_ON_LONG_BACK", ResUtils.getString(R.string.share_screen_long_back_tutorial), false);
         } catch (Throwable e) {
         }
     }
@@ -1047,7 +1046,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
 
     public void setScreenLocked(boolean screenLocked) {
         this.screenLocked = screenLocked;
-        wf.c_2.c().l(new ScreenLockEvent(this, this.screenLocked));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ScreenLockEvent(this, this.screenLocked));
         // The lock event is posted before ads change. Unlocking reloads ads only while the
         // activity is resumed.
         if (isScreenLocked()) {
@@ -1125,7 +1124,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
         refreshAdState();
     }
 
-    public void setDialog(p1.f_2 dialog) {
+    public void setDialog(com.afollestad.materialdialogs.MaterialDialog dialog) {
         this.dialog = dialog;
     }
 
@@ -1215,7 +1214,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
         return Prefs.nightTheme;
     }
 
-    public p1.f_2 getDialog() {
+    public com.afollestad.materialdialogs.MaterialDialog getDialog() {
         return dialog;
     }
 
@@ -1402,7 +1401,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
                     StartupTaskRunner.getInstance().onPinAccepted();
                     DialogUtils.dismissDialog(screenLockDialog);
                 } else {
-                    DialogUtils.showSnackbarRes(R.string.wrong_pin, 6);
+                    DialogUtils.showToast(R.string.wrong_pin, 6);
                 }
             }
 
@@ -1449,7 +1448,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
         touchY = ev.getRawY();
         pointerCount = ev.getPointerCount();
         if (MediaSession.isActive()) {
-            wf.c_2.c().l(ReaderTouchEvent.fromEvent(ev));
+            org.greenrobot.eventbus.EventBus.getDefault().post(ReaderTouchEvent.fromEvent(ev));
         }
         // Touch position and pointer count are recorded before dispatch so callers can read them
         // during handling. A dispatch exception counts as unhandled.
@@ -1729,7 +1728,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
                 DialogUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        DialogUtils.showSnackbarRes(R.string.no_folder_selected, 6);
+                        DialogUtils.showToast(R.string.no_folder_selected, 6);
                     }
                 }, 500L);
 
@@ -1789,7 +1788,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
         super.onDestroy();
     }
 
-    @wf.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(RefreshAdsEvent event) {
         runOnAdThread(new Runnable() {
             @Override
@@ -2088,14 +2087,14 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
     }
 
     public void startDownloadMedia() {
-        DialogUtils.showSnackbarRes(R.string.download_media_started, 5);
+        DialogUtils.showToast(R.string.download_media_started, 5);
         final MediaFormatDetector.MediaFormat mediaFormat = MediaFormatDetector.detect(downloadUrl);
         // These streaming formats are downloaded by MediaDownloadTask. Every other URL goes to
         // DownloadService through the "DOWNLOADURL" extra.
         if (mediaFormat == MediaFormatDetector.MediaFormat.REDDIT_V
                 || mediaFormat == MediaFormatDetector.MediaFormat.MPD
                 || mediaFormat == MediaFormatDetector.MediaFormat.M3U8) {
-            DialogUtils.startTask(new MediaDownloadTask(
+            DialogUtils.execute(new MediaDownloadTask(
                     new MediaDownloadOptions(),
                     downloadUrl,
                     false
@@ -2108,14 +2107,14 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
     }
 
     public void showDirectoryPicker() {
-        final p1.f_2.e_2 dialogBuilder = ResUtils.newDialogBuilder(this)
+        final com.afollestad.materialdialogs.MaterialDialog.Builder dialogBuilder = ResUtils.newDialogBuilder(this)
                 .W(R.string.select_directory_for_download_title)
                 .j(R.string.select_directory_for_download_content)
                 .H(R.string.cancel)
                 .T(R.string.select_literal)
-                .Q(new p1.f_2.l_2() {
+                .Q(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(p1.f_2 dialog, p1.b_2 which) {
+                    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         openDirectoryPicker();
                     }
                 });

@@ -22,7 +22,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.appbar.AppBarLayout;
 
 import adapters.BrowseAdapter;
-import utils.ClipUtils;
+import app.util5.ClipUtils;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.core.EventBusUtil;
@@ -46,7 +46,7 @@ import prefs.SlidingPrefs;
 
 import o.o.joey.R;
 import o.o.joey.CustomViews.LinearLayoutManagerWrapper;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -468,8 +468,8 @@ abstract public class BaseAlbumActivity extends SlidingBaseActivity implements A
 
             case R.id.copy: {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                clipboard.setPrimaryClip(ClipUtils.plainClip("Album URL", albumUrl));
-                DialogUtils.showNotice(R.string.link_album_copied, 5);
+                clipboard.setPrimaryClip(ClipUtils.createClip("Album URL", albumUrl));
+                DialogUtils.showToast(R.string.link_album_copied, 5);
                 return true;
             }
 
@@ -550,8 +550,8 @@ abstract public class BaseAlbumActivity extends SlidingBaseActivity implements A
      * volume-navigation one. Each key is marked before its dialog shows, so neither repeats.
      */
     protected void showTutorial() {
-        if (!TutorialMaster.getInstance().isShown("AVS")) {
-            TutorialMaster.getInstance().markShown("AVS");
+        if (!TutorialMaster.getPrefs().allShown("AVS")) {
+            TutorialMaster.getPrefs().markShown("AVS");
             DialogUtils.showDialog(
                     DialogUtils2.builder(this)
                             .title(R.string.album_swipe_up_title)
@@ -565,8 +565,8 @@ abstract public class BaseAlbumActivity extends SlidingBaseActivity implements A
                                 }
                             })
                             .f());
-        } else if (!TutorialMaster.getInstance().isShown("AVN")) {
-            TutorialMaster.getInstance().markShown("AVN");
+        } else if (!TutorialMaster.getPrefs().allShown("AVN")) {
+            TutorialMaster.getPrefs().markShown("AVN");
             DialogUtils.showDialog(
                     DialogUtils2.builder(this)
                             .title(R.string.album_vol_nav_title)

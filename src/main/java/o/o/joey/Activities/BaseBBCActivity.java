@@ -109,7 +109,7 @@ public abstract class BaseBBCActivity extends SlidingBaseActivity {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
                 // Reselecting the current tab posts a PostsChangedEvent.
-                EventBus.getDefault().l(new PostsChangedEvent());
+                EventBus.getDefault().post(new PostsChangedEvent());
             }
         });
 

@@ -13,7 +13,7 @@ import app.core.DialogUtils2;
 import fragments.BookmarkFragment;
 
 import o.o.joey.R;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
 public class BookmarkActivity extends SlidingBaseActivity {
 

@@ -39,7 +39,7 @@ import events.StringMatcher;
 import events.SwipeAnimationCancelled;
 import events.SwipeAnimationFinished;
 import o.o.joey.R;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 import app.prefs.CommentPrefs;
 import app.prefs.TtsPrefs;
 import app.prefs.ViewPrefs;
@@ -47,7 +47,7 @@ import settings.AppSettings;
 import app.submission.CardItem;
 import app.ui3.ClickListener;
 import app.util4.OrientationHelper;
-import util.AppUtils;
+import app.util5.AppUtils;
 import app.util5.ContributionCache;
 import app.util5.DisplayUtils;
 import app.util5.FragmentHolder;
@@ -68,10 +68,10 @@ import net.dean.jraw.models.Submission;
 
 import o.o.joey.CustomViews.CustomViewPager;
 
-import dialogs.DialogAction;
-import dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows one submission's comments. Without a feed from ObjectCache it shows a single fragment in
@@ -216,16 +216,16 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
     private void showExitDialog() {
         CommentPrefs commentPrefs = CommentPrefs.getInstance();
         if (commentPrefs.isShouldConfirmGoBack()) {
-            MaterialDialog.DialogBuilder builder = AppUtils.createStyledDialogBuilder(this);
+            MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(this);
             builder.W(R.string.goback_title)
                     .T(R.string.goback_action)
-                    .Q(new MaterialDialog.DialogCallback() {
+                    .Q(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog materialDialog, DialogAction which) {
                             closeActivity();
                         }
                     }).H(R.string.cancel)
-                    .O(new MaterialDialog.DialogCallback() {
+                    .O(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog materialDialog, DialogAction which) {
                             materialDialog.dismiss();
@@ -285,7 +285,7 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
         // Set before showing so the page-change listener does not show the second swipe tutorial
         // in the same activity.
         tutorialShown = true;
-        String text = AppUtils.getString(R.string.how_to_swipe_between_posts_tutorial);
+        String text = AppUtils.getString2(R.string.how_to_swipe_between_posts_tutorial);
         // The snackbar stays up for 30000 ms, i.e. 30 s.
         TutorialMaster.showTextSnackbar(30000L, "HOW_TO_SWIPE_BETWEEN_POSTS", text, false);
     }
@@ -352,7 +352,7 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
                     backButtonRight.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            TutorialMaster.showTooltip(0, backButtonRight, 0.5f, "COMMENT_SCREEN_BACK", AppUtils.getString(R.string.tutorial_comment_screen_back), it.sephiroth.android.library.tooltip.e_2.e_3.TOP, 0, null, false, null);
+                            TutorialMaster.showTooltip(0, backButtonRight, 0.5f, "COMMENT_SCREEN_BACK", AppUtils.getString2(R.string.tutorial_comment_screen_back), it.sephiroth.android.library.tooltip.e_2.e_3.TOP, 0, null, false, null);
                         }
                     }, 1500);
                 }
@@ -541,7 +541,7 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
                                     @Override
                                     public void run() {
                                         tutorialShown = true;
-                                        TutorialMaster.showTextSnackbar(30000L, "SWIPE_BETWEEN_POSTS", AppUtils.getString(R.string.swipe_between_posts_tutorial), false);
+                                        TutorialMaster.showTextSnackbar(30000L, "SWIPE_BETWEEN_POSTS", AppUtils.getString2(R.string.swipe_between_posts_tutorial), false);
                                     }
                                 });
                             }

@@ -35,10 +35,10 @@ import app.font.FontSort;
 import o.o.joey.CustomViews.LinearLayoutManagerWrapper;
 import o.o.joey.CustomViews.MyDrawerLayout;
 import o.o.joey.R;
-import p1.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 import styling.ViewStyler;
-import text.StringUtils;
-import ui.ClickListener;
+import org.apache.commons.lang3.StringUtils;
+import app.ui3.ClickListener;
 
 /**
  * Font picker screen. The chosen family and file reach the caller's listener only in onDestroy,
@@ -90,7 +90,7 @@ public class CustomFontChooserActivity extends SlidingBaseActivity implements Lo
     }
 
     private void applyStyles() {
-        DialogUtils2.styleRefreshLayout(refreshLayout);
+        DialogUtils2.styleSwipeRefresh(refreshLayout);
         ViewStyler.styleEditText(searchBox);
         ViewStyler.styleCheckBox(serifCheckBox, null);
         ViewStyler.styleCheckBox(sansSerifCheckBox, null);
@@ -210,16 +210,16 @@ public class CustomFontChooserActivity extends SlidingBaseActivity implements Lo
     }
 
     private void showSortDialog() {
-        f_2.j_2 dialogItemCallback = new f_2.j_2() {
+        MaterialDialog.ListCallbackSingleChoice dialogItemCallback = new MaterialDialog.ListCallbackSingleChoice() {
             @Override
-            public boolean a(f_2 dialog, View itemView, int position, CharSequence text) {
+            public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                 // position indexes values(), matching the order of getSortNames.
                 sortOrder = FontSort.SortOrder.values()[position];
                 loadFonts();
                 return true;
             }
         };
-        f_2.e_2 mBuilder = DialogUtils2.createBuilder(this);
+        MaterialDialog.Builder mBuilder = DialogUtils2.builder(this);
         mBuilder.W(R.string.sort_by);
         mBuilder.y(getSortNames());
         // Preselects the current order. indexOf gives -1 when sortOrder is not in the list.

@@ -32,12 +32,12 @@ import o.o.joey.CustomViews.LinearLayoutManagerWrapper;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
 
-import p1.b_2;
-import p1.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import styling.ViewStyler;
 
-import ui.ClickListener;
+import app.ui3.ClickListener;
 
 /**
  * Screen for editing one galnonia's subreddits and deleting it. Load callbacks drive the
@@ -70,19 +70,19 @@ public class EditMultiActivity extends SlidingBaseActivity implements LoadableLi
      */
     private void showDeleteDialog() {
         try {
-            f_2.e_2 dialogBuilder = DialogUtils2.createBuilder(this);
+            MaterialDialog.Builder dialogBuilder = DialogUtils2.builder(this);
             dialogBuilder.l(DialogUtils2.formatString(R.string.delete_multi_confirm, getMultiName()))
                     .T(R.string.delete)
-                    .Q(new f_2.l_2() {
+                    .Q(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(f_2 dialog, b_2 which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             startDelete();
                         }
                     })
                     .H(R.string.cancel)
-                    .O(new f_2.l_2() {
+                    .O(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(f_2 dialog, b_2 which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             dialog.dismiss();
                         }
                     });
@@ -124,7 +124,7 @@ public class EditMultiActivity extends SlidingBaseActivity implements LoadableLi
                 galnoniaManager.load(true);
             }
         });
-        DialogUtils2.styleRefreshLayout(refreshLayout);
+        DialogUtils2.styleSwipeRefresh(refreshLayout);
         galnoniaManager = new GalnoNiaFragment(AccountManager2.getInstance().getClient(), galnoniaName);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -148,25 +148,25 @@ public class EditMultiActivity extends SlidingBaseActivity implements LoadableLi
     }
 
     private void showAddSubDialog() {
-        final f_2 inputDialog = DialogUtils2.createBuilder(this)
+        final MaterialDialog inputDialog = DialogUtils2.builder(this)
                 .b()
-                .u(DialogUtils2.getString(R.string.add_sub_to_multi_edit_hint), "", false, new f_2.g_2() {
+                .u(DialogUtils2.getString(R.string.add_sub_to_multi_edit_hint), "", false, new MaterialDialog.InputCallback() {
                     @Override
-                    public void a(f_2 dialog, CharSequence input) {
+                    public void onInput(MaterialDialog dialog, CharSequence input) {
                     }
                 })
                 .T(R.string.go)
-                .Q(new f_2.l_2() {
+                .Q(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         // The positive button reads the dialog's own input field.
                         addSubToMulti(dialog.i());
                     }
                 })
                 .H(R.string.cancel)
-                .O(new f_2.l_2() {
+                .O(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 })
@@ -283,7 +283,7 @@ public class EditMultiActivity extends SlidingBaseActivity implements LoadableLi
     public class DeleteMultiTask extends RetryableAsyncTask<Void, Void> {
         String multiName;
         boolean showProgress;
-        f_2 progressDialog;
+        MaterialDialog progressDialog;
 
         public DeleteMultiTask(String multiName, boolean showProgress) {
             this.multiName = multiName;
@@ -342,7 +342,7 @@ public class EditMultiActivity extends SlidingBaseActivity implements LoadableLi
                 try {
                     // Built on the current activity reported by MyApplication. If building fails,
                     // progressDialog stays null and the later dismissDialog calls get null.
-                    f_2.e_2 dialogBuilder = DialogUtils2.createBuilder(MyApplication.getCurrentActivity())
+                    MaterialDialog.Builder dialogBuilder = DialogUtils2.builder(MyApplication.getCurrentActivity())
                             .V(true, 0)
                             .j(R.string.delete_multi_progress_dialog_content)
                             .g(false);

@@ -36,16 +36,16 @@ import java.util.List;
 
 import o.o.joey.CustomViews.LinearLayoutManagerWrapper;
 import o.o.joey.R;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import dialogs.DialogAction;
-import dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Screen for reordering and adding subscriptions. It also implements the subscription listener so
@@ -174,7 +174,7 @@ public class EditSubs extends SlidingBaseActivity implements FeatureFlags.Subscr
      * as it is.
      */
     private void showAddSubDialog() {
-        MaterialDialog.DialogBuilder builder = AppUtils.createStyledDialogBuilder(this);
+        MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(this);
         builder.setTitle(R.string.add_sub_dialog_title)
                 .enableInput()
                 .setCancelable(false)
@@ -184,9 +184,9 @@ public class EditSubs extends SlidingBaseActivity implements FeatureFlags.Subscr
                     }
                 })
                 .setPositiveText(R.string.add)
-                .onPositive(new MaterialDialog.DialogCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onAction(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         try {
                             // String.valueOf turns a null text into the string "null". A non-null
                             // text keeps its exact characters.
@@ -211,9 +211,9 @@ public class EditSubs extends SlidingBaseActivity implements FeatureFlags.Subscr
                     }
                 })
                 .setNegativeText(R.string.cancel)
-                .onNegative(new MaterialDialog.DialogCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onAction(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 });
@@ -226,7 +226,7 @@ public class EditSubs extends SlidingBaseActivity implements FeatureFlags.Subscr
      */
     private void showAddMultiDialog() {
         final List<CharSequence> selected = new ArrayList<>();
-        MaterialDialog.MultiChoiceCallback callback = new MaterialDialog.MultiChoiceCallback() {
+        MaterialDialog.ListCallbackMultiChoice callback = new MaterialDialog.ListCallbackMultiChoice() {
             @Override
             public boolean onSelection(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
                 selected.clear();
@@ -238,7 +238,7 @@ public class EditSubs extends SlidingBaseActivity implements FeatureFlags.Subscr
                 return true;
             }
         };
-        MaterialDialog.DialogBuilder builder = AppUtils.createStyledDialogBuilder(this);
+        MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(this);
         builder.setTitle(R.string.add_multi_to_sub_list);
         builder.setItems(FeatureFlags.getInstance().getMultiNames());
         // Null means no item starts out checked.
@@ -253,12 +253,12 @@ public class EditSubs extends SlidingBaseActivity implements FeatureFlags.Subscr
      * reached, and its state goes to refreshSubs as the last argument.
      */
     private void showRefreshDialog() {
-        MaterialDialog.DialogBuilder builder = AppUtils.createStyledDialogBuilder(this);
+        MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(this);
         builder.setTitle(R.string.refresh_sub_dialog_title)
                 .setPositiveText(R.string.refresh)
-                .onPositive(new MaterialDialog.DialogCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onAction(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         FeatureFlags.getInstance().refreshSubs(false, true, true, dialog.isCheckBoxChecked());
                     }
                 })

@@ -36,7 +36,7 @@ import net.dean.jraw.managers.AccountManager;
 
 import o.o.joey.MyApplication;
 import o.o.joey.R;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
 import okhttp3.Call;
 import okhttp3.MediaType;
@@ -64,15 +64,15 @@ import prefs.PrefsStore;
 import alerts.AlertHelper;
 import settings.BackButtonPrefs;
 import settings.FeatureFlags;
-import dialogs.DialogAction;
-import dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import upload.CreationManager;
 import upload.UploadListener;
 import richeditor.RichEditor;
 import richeditor.RichEditorEvent;
 import richeditor.RichEditorListener;
 import files.FileCleaner;
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import editor.LoadTracker;
 import editor.MediaHelper;
 
@@ -95,7 +95,7 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 
 	private void addFormParts(MultipartBody.Builder multipartBuilder, Map<String, String> map) {
 		for (String key : map.keySet()) {
-			multipartBuilder.addFormDataPart(StringUtils.sanitizeKey(key), map.get(key));
+			multipartBuilder.addFormDataPart(StringUtils.strip(key), map.get(key));
 		}
 	}
 
@@ -193,12 +193,12 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 		if (PrefsStore.getInstance().getBool("EXTERNAL_MEDIA_HOST_V4")) {
 			action.run();
 		} else {
-			DialogUtils.showDialog(DialogUtils2.newBuilder(context)
+			DialogUtils.showDialog(DialogUtils2.builder(context)
 					.positiveText(R.string.agree)
 					.negativeText(R.string.go_back_button)
 					.cancelable(false)
 					.content(R.string.external_media_host_tutorial, true)
-					.onPositive(new MaterialDialog.DialogButtonCallback() {
+					.onPositive(new MaterialDialog.SingleButtonCallback() {
 						@Override
 						public void onClick(MaterialDialog dialog, DialogAction which) {
 							PrefsStore.getInstance().putBool("EXTERNAL_MEDIA_HOST_V4", true);
@@ -376,10 +376,10 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 			@Override
 			public void onInput(final String text) {
 				DialogUtils.dismissDialog(customHostDialog);
-				if (TutorialMaster.getInstance().isCompleted("CMH")) {
+				if (TutorialMaster.getPrefs().allShown("CMH")) {
 					WebViewLauncher.launch(EditorActivity.this, text, true, null);
 				} else {
-					TutorialMaster.showTutorial(0, null, DialogUtils2.getString(R.string.tutorial_custom_media_upload_host_content), EditorActivity.this, "CMH", new Runnable() {
+					TutorialMaster.showTutorialDialog(0, null, DialogUtils2.getString(R.string.tutorial_custom_media_upload_host_content), EditorActivity.this, "CMH", new Runnable() {
 						@Override
 						public void run() {
 							WebViewLauncher.launch(EditorActivity.this, text, true, null);
@@ -520,24 +520,24 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 				MyApplication.getInstance().getContentResolver();
 				String type = DialogUtils.getMimeType(uri1);
 				if (insertMode) {
-					DialogUtils.executeTask(fileUploadTask = new FileUploadTask(mediaUris, insertMode));
+					DialogUtils.execute(fileUploadTask = new FileUploadTask(mediaUris, insertMode));
 				} else if ("image/gif".equals(type)) {
 					// Only one upload runs at a time: earlier tasks are cancelled before a new one
 					// starts. The insert-mode file upload is the exception.
 					cancelUploadDialogs();
-					DialogUtils.executeTask(gifUploadTask = new ZalnomexUploadTask(uri1, insertMode));
+					DialogUtils.execute(gifUploadTask = new ZalnomexUploadTask(uri1, insertMode));
 
 				} else if ("image/png".equals(type) || "image/jpeg".equals(type) || "image/jpg".equals(type)) {
 					cancelUploadDialogs();
-					DialogUtils.executeTask(imageUploadTask = new ImageHostUploadTask(mediaUris, insertMode));
+					DialogUtils.execute(imageUploadTask = new ImageHostUploadTask(mediaUris, insertMode));
 
 				} else if (StringUtils.startsWith(type, "video/")) {
 					cancelUploadDialogs();
-					DialogUtils.executeTask(gifUploadTask = new ZalnomexUploadTask(uri1, insertMode));
+					DialogUtils.execute(gifUploadTask = new ZalnomexUploadTask(uri1, insertMode));
 				}
 			} else {
 				cancelUploadDialogs();
-				DialogUtils.executeTask(imageUploadTask = new ImageHostUploadTask(mediaUris, insertMode));
+				DialogUtils.execute(imageUploadTask = new ImageHostUploadTask(mediaUris, insertMode));
 			}
 		} catch (Exception ignored) {
 		}
@@ -602,7 +602,7 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 			try {
 				// Methods marked @JavascriptInterface are called on a WebView background thread,
 				// so editor calls are moved to the UI thread.
-				DialogUtils.runOnUiThread(new Runnable() {
+				DialogUtils.runOnMain(new Runnable() {
 					@Override
 					public void run() {
 						richEditor.setHtml("");
@@ -662,12 +662,12 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 		public FileUploadTask(List<Uri> uris, boolean insertMode) {
 			this.insertMode = insertMode;
 			this.uris = uris;
-			uploadDialog = DialogUtils2.newBuilder(EditorActivity.this)
+			uploadDialog = DialogUtils2.builder(EditorActivity.this)
 					.title(R.string.upload_string)
 					.progress(false, 100)
 					.cancelable(false)
 					.negativeText(R.string.cancel)
-					.onNegative(new MaterialDialog.DialogButtonCallback() {
+					.onNegative(new MaterialDialog.SingleButtonCallback() {
 						@Override
 						public void onClick(MaterialDialog dialog, DialogAction which) {
 							dialog.dismiss();
@@ -683,12 +683,12 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 						}
 					})
 					.build();
-			processingDialog = DialogUtils2.newBuilder(EditorActivity.this)
+			processingDialog = DialogUtils2.builder(EditorActivity.this)
 					.title(R.string.media_processing_string_s3)
 					.progress(true, 100)
 					.cancelable(false)
 					.negativeText(R.string.cancel)
-					.onNegative(new MaterialDialog.DialogButtonCallback() {
+					.onNegative(new MaterialDialog.SingleButtonCallback() {
 						@Override
 						public void onClick(MaterialDialog dialog, DialogAction which) {
 							dialog.dismiss();
@@ -874,12 +874,12 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 
 		public ZalnomexUploadTask(Uri uri, boolean insertMode) {
 			this.uri = uri;
-			uploadDialog = DialogUtils2.newBuilder(EditorActivity.this)
+			uploadDialog = DialogUtils2.builder(EditorActivity.this)
 					.title(R.string.upload_string)
 					.progress(false, 100)
 					.cancelable(false)
 					.negativeText(R.string.cancel)
-					.onNegative(new MaterialDialog.DialogButtonCallback() {
+					.onNegative(new MaterialDialog.SingleButtonCallback() {
 						@Override
 						public void onClick(MaterialDialog dialog, DialogAction which) {
 							dialog.dismiss();
@@ -896,12 +896,12 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 					})
 					.build();
 
-			processingDialog = DialogUtils2.newBuilder(EditorActivity.this)
+			processingDialog = DialogUtils2.builder(EditorActivity.this)
 					.title(R.string.media_processing_string_zalnomex)
 					.progress(true, 100)
 					.cancelable(false)
 					.negativeText(R.string.cancel)
-					.onNegative(new MaterialDialog.DialogButtonCallback() {
+					.onNegative(new MaterialDialog.SingleButtonCallback() {
 						@Override
 						public void onClick(MaterialDialog dialog, DialogAction which) {
 							dialog.dismiss();
@@ -929,7 +929,7 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 					@Override
 					public void onStateChanged(final UploadListener.UploadState state, final int pct) {
 						progress = pct;
-						DialogUtils.runOnUiThread(new Runnable() {
+						DialogUtils.runOnMain(new Runnable() {
 							public void run() {
 								try {
 									if (state == UploadListener.UploadState.SERVER_PROCESSING) {
@@ -1025,12 +1025,12 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 		public ImageHostUploadTask(List<Uri> uris, boolean insertMode) {
 			this.insertMode = insertMode;
 			this.uris = uris;
-			uploadDialog = DialogUtils2.newBuilder(EditorActivity.this)
+			uploadDialog = DialogUtils2.builder(EditorActivity.this)
 					.title(R.string.upload_string)
 					.progress(false, 100)
 					.cancelable(false)
 					.negativeText(R.string.cancel)
-					.onNegative(new MaterialDialog.DialogButtonCallback() {
+					.onNegative(new MaterialDialog.SingleButtonCallback() {
 						@Override
 						public void onClick(MaterialDialog dialog, DialogAction which) {
 							dialog.dismiss();
@@ -1046,12 +1046,12 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 						}
 					})
 					.build();
-			processingDialog = DialogUtils2.newBuilder(EditorActivity.this)
+			processingDialog = DialogUtils2.builder(EditorActivity.this)
 					.title(R.string.media_processing_string)
 					.progress(true, 100)
 					.cancelable(false)
 					.negativeText(R.string.cancel)
-					.onNegative(new MaterialDialog.DialogButtonCallback() {
+					.onNegative(new MaterialDialog.SingleButtonCallback() {
 						@Override
 						public void onClick(MaterialDialog dialog, DialogAction which) {
 							dialog.dismiss();
@@ -1128,7 +1128,7 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 					String key = RemoteConfigManager.getInstance().getImageUrlKey();
 					// The URL is filled only when the remote key is non-blank and the reply has an
 					// "image" field. Otherwise an empty string is still passed on.
-					if (!StringUtils.isBlank(key) && DialogUtils2.hasJsonField(responseJson, "image")) {
+					if (!StringUtils.isBlank(key) && DialogUtils2.hasPath(responseJson, "image")) {
 						// The returned link is forced to https.
 						theUrl = StringUtils.replace(responseJson.v("image").i().t(key).m(), "http://", "https://");
 					}

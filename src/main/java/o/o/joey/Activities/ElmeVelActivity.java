@@ -8,13 +8,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.elmevel.ElmeVelPagerAdapter;
 import o.o.joey.R;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 import app.swipeback.ScrollChildChecker;
 
 import theme.ThemeCache;
 import theme.ThemeColorUtils;
 
-import util.AppUtils;
+import app.util5.AppUtils;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -92,7 +92,7 @@ public class ElmeVelActivity extends SlidingBaseActivity {
         viewPager.post(new Runnable() {
             @Override
             public void run() {
-                TutorialMaster.showTooltip(0, viewPager, 0.5f, "TRACK_ACTIVITY", AppUtils.getString(R.string.track_activity_tutorial), it.sephiroth.android.library.tooltip.e_2.e_3.CENTER, 300, null, false, null);
+                TutorialMaster.showTooltip(0, viewPager, 0.5f, "TRACK_ACTIVITY", AppUtils.getString2(R.string.track_activity_tutorial), it.sephiroth.android.library.tooltip.e_2.e_3.CENTER, 300, null, false, null);
             }
         });
     }

@@ -29,8 +29,8 @@ import friends.FriendList;
 import o.o.joey.CustomViews.LinearLayoutManagerWrapper;
 import o.o.joey.R;
 
-import dialogs.DialogAction;
-import dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Lists friends with pull-to-refresh, and has a button that opens a typed user's profile.
@@ -109,16 +109,16 @@ public class FriendListActivity extends SlidingBaseActivity implements ContentLi
                     }
                 })
                 .setPositiveText(R.string.go)
-                .onPositive(new MaterialDialog.DialogCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onAction(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         openUserProfile(dialog.getInputEditText());
                     }
                 })
                 .setNegativeText(R.string.cancel)
-                .onNegative(new MaterialDialog.DialogCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onAction(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 })

@@ -90,15 +90,15 @@ import lb.FeatureFlags;
 import lb.SettingsStore;
 import lc.HostFragment;
 import science.ScienceTabFragment;
-import p1.DialogAction;
-import p1.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import p5.ItemInteraction;
 import pe.ListUtils;
 import qb.SessionCache;
 import rc.CacheCleaner;
 import ta.FeedAdapter;
 import ta.FeedProvider;
-import u9.ClickListener;
+import app.ui3.ClickListener;
 import app.subscription.SubjectDecoration;
 import app.subscription.SubjectIcons;
 import app.diy.DiyFragment;
@@ -109,8 +109,8 @@ import app.feed.SubListPagerAdapter;
 import app.feed.SubmissionPagerAdapter;
 import w9.BuildFlags;
 import wd.AppReloader;
-import wf.EventBus;
-import wf.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import xd.AppUpdateType;
 import xe.BooleanUtil;
 import xe.TextUtil;
@@ -152,8 +152,8 @@ import o.o.joey.MyApplication;
 import o.o.joey.R;
 import o.o.joey.SettingActivities.CysaTixSettings;
 import o.o.joey.SettingActivities.ThemeSettingsNew;
-import o.o.joey.Tutorial.TutorialMaster;
-import o.o.joey.Tutorial.TutorialState;
+import app.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialPrefs;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -382,11 +382,11 @@ public class HomeActivity extends BaseActivity
      * and declining exits the app.
      */
     private void checkTermsOfService() {
-        TutorialState state = TutorialMaster.getState();
+        TutorialPrefs state = TutorialMaster.getPrefs();
 
         verifySignature(this);
 
-        if (state.isCompleted("APP_TOS_AGREEMENT")) {
+        if (state.allShown("APP_TOS_AGREEMENT")) {
             return;
         }
 
@@ -398,8 +398,8 @@ public class HomeActivity extends BaseActivity
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog,
                             @NonNull DialogAction which) {
-                        TutorialMaster.getState()
-                                .markCompleted("APP_TOS_AGREEMENT");
+                        TutorialMaster.getPrefs()
+                                .markShown("APP_TOS_AGREEMENT");
                         AppUtils.showToast(R.string.welcome_msg, 1);
                         // onTosAccepted runs 10 seconds after agreeing, through
                         // runOnAdThreadOrMain.
@@ -514,12 +514,12 @@ public class HomeActivity extends BaseActivity
                     public void onDrawerOpened(View view) {
                         // Shows the swipe-margin tutorial once, only when the drawer was just
                         // dragged open by a logged-in user.
-                        if (!TutorialMaster.getState()
-                                .isCompleted("SWIPE_MARGIN_FOR_DRAWER")
+                        if (!TutorialMaster.getPrefs()
+                                .allShown("SWIPE_MARGIN_FOR_DRAWER")
                                 && AccountManager2.getInstance().isLoggedIn()
                                 && states.size() >= 2 && states.get(0).intValue() == 1
                                 && states.get(1).intValue() == 2) {
-                            TutorialMaster.showOnceTutorial(0L,
+                            TutorialMaster.showTextSnackbar(0L,
                                     "SWIPE_MARGIN_FOR_DRAWER",
                                     DialogUtils.getString(R.string.swipe_margin_for_drawer_tutorial),
                                     false);
@@ -541,8 +541,8 @@ public class HomeActivity extends BaseActivity
 
                     @Override
                     public void onDrawerStateChanged(int newState) {
-                        if (!TutorialMaster.getState()
-                                .isCompleted("SWIPE_MARGIN_FOR_DRAWER")
+                        if (!TutorialMaster.getPrefs()
+                                .allShown("SWIPE_MARGIN_FOR_DRAWER")
                                 && AccountManager2.getInstance().isLoggedIn()) {
                             states.add(newState);
                         }
@@ -776,7 +776,7 @@ public class HomeActivity extends BaseActivity
 
         navigationFab.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onClicked(View v) {
                 if (leftDrawerRecycler != null) {
                     leftDrawerRecycler.smoothScrollToPosition(0);
                 }
@@ -984,7 +984,7 @@ public class HomeActivity extends BaseActivity
                                     }
                                     chip.setOnClickListener(new ClickListener() {
                                         @Override
-                                        public void onSingleClick(View v) {
+                                        public void onClicked(View v) {
                                             Runnable runnable = action.getAction();
                                             if (runnable != null) {
                                                 runnable.run();
@@ -1156,8 +1156,8 @@ public class HomeActivity extends BaseActivity
     @Override
     protected void onBannerLoaded() {
         super.onBannerLoaded();
-        if (!TutorialMaster.getState()
-                .isCompleted("IMMERSIVE_MODE_TUTORIAL")) {
+        if (!TutorialMaster.getPrefs()
+                .allShown("IMMERSIVE_MODE_TUTORIAL")) {
             AppUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1617,11 +1617,11 @@ public class HomeActivity extends BaseActivity
      * later.
      */
     private void showBottomNavTutorial() {
-        if (TutorialMaster.getState().isCompleted("BOTTOM_NAVIGATION")) {
+        if (TutorialMaster.getPrefs().allShown("BOTTOM_NAVIGATION")) {
             return;
         }
         if (AppSettings.bottomNavigationEnabled) {
-            TutorialMaster.getState().markCompleted("BOTTOM_NAVIGATION");
+            TutorialMaster.getPrefs().markShown("BOTTOM_NAVIGATION");
             return;
         }
         if (DialogGate.getInstance().isDialogShowing()) {
@@ -1634,7 +1634,7 @@ public class HomeActivity extends BaseActivity
 
         TutorialMaster.dismissCurrent();
 
-        TutorialMaster.showTutorialWithActions(0L, "BOTTOM_NAVIGATION",
+        TutorialMaster.showActionSnackbar(0L, "BOTTOM_NAVIGATION",
                 DialogUtils.getString(R.string.bottom_nav_tutorial_content),
                 DialogUtils.getString(R.string.later_literal), new Runnable() {
                     @Override
@@ -1655,7 +1655,7 @@ public class HomeActivity extends BaseActivity
                             @Override
                             public void run() {
                                 TutorialMaster.dismissCurrent();
-                                TutorialMaster.showSimpleTutorial(0L, null,
+                                TutorialMaster.showTextSnackbarRes(0L, null,
                                         R.string.bottom_nav_post_positive_action, false);
                             }
                         }, 1000L);
@@ -1694,8 +1694,8 @@ public class HomeActivity extends BaseActivity
      * mode can be used marks it done without showing it.
      */
     private void showImmersiveTutorial() {
-        TutorialState state = TutorialMaster.getState();
-        if (state.isCompleted("IMMERSIVE_MODE_TUTORIAL")) {
+        TutorialPrefs state = TutorialMaster.getPrefs();
+        if (state.allShown("IMMERSIVE_MODE_TUTORIAL")) {
             return;
         }
         if (canUseImmersiveMode()) {
@@ -1704,7 +1704,7 @@ public class HomeActivity extends BaseActivity
                     return;
                 }
                 TutorialMaster.dismissCurrent();
-                TutorialMaster.showTutorialWithActions(0L,
+                TutorialMaster.showActionSnackbar(0L,
                         "IMMERSIVE_MODE_TUTORIAL",
                         DialogUtils.getString(R.string.immersive_mode_tutorial_content),
                         DialogUtils.getString(R.string.later_literal), new Runnable() {
@@ -1727,14 +1727,14 @@ public class HomeActivity extends BaseActivity
                                 AppUtils.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        TutorialMaster.showSimpleTutorial(0L, null,
+                                        TutorialMaster.showTextSnackbarRes(0L, null,
                                                 R.string.immersive_mode_positive_action, false);
                                     }
                                 }, 1000L);
                             }
                         });
             } else {
-                state.markCompleted("IMMERSIVE_MODE_TUTORIAL");
+                state.markShown("IMMERSIVE_MODE_TUTORIAL");
             }
         }
     }
@@ -1907,9 +1907,9 @@ public class HomeActivity extends BaseActivity
      * resume onward, and only while its tutorial is not done and SD install is supported.
      */
     private void maybeShowSdTutorial() {
-        if (++launchCount > 1 && !TutorialMaster.getState()
-                .isCompleted(TUTORIAL_TAG) && isSdInstallSupported()) {
-            TutorialMaster.showTutorialWithAnchor(TutorialMaster.DEFAULT_ANCHOR,
+        if (++launchCount > 1 && !TutorialMaster.getPrefs()
+                .allShown(TUTORIAL_TAG) && isSdInstallSupported()) {
+            TutorialMaster.showTutorialDialog(TutorialMaster.oneDayMillis,
                     DialogUtils.getString(R.string.sd_install_title),
                     DialogUtils.getString(R.string.sd_install_message), this,
                     TUTORIAL_TAG, null);
@@ -1923,8 +1923,8 @@ public class HomeActivity extends BaseActivity
      */
     private void showPeekTutorial() {
         try {
-            TutorialState state = TutorialMaster.getState();
-            if (state.isCompleted("PEEK_TUTORIAL")) {
+            TutorialPrefs state = TutorialMaster.getPrefs();
+            if (state.allShown("PEEK_TUTORIAL")) {
                 return;
             }
             SpannableStringBuilder builder = new SpannableStringBuilder(
@@ -1943,7 +1943,7 @@ public class HomeActivity extends BaseActivity
             builder.append(DialogUtils.getString(R.string.peek_tutorial_3));
             builder.append(IconCache.getInstance().getCommentIcon());
             builder.append(DialogUtils.getString(R.string.peek_tutorial_4));
-            TutorialMaster.showSpannedTutorial(TutorialMaster.DEFAULT_ANCHOR,
+            TutorialMaster.showSpannableDialog(TutorialMaster.oneDayMillis,
                     DialogUtils.getString(R.string.peek_tutorial_title), builder, this,
                     "PEEK_TUTORIAL", null);
         } catch (Throwable e) {

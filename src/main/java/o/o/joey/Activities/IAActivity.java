@@ -14,7 +14,7 @@ import app.ui5.ImageAdapter;
 import app.ui5.ImagePagerAdapter;
 import app.ui5.MediaUrlResolver;
 import app.comments2.StatusAdapter;
-import dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.util5.AppUtils;
 import app.util5.ErrorClassifier;
 import app.util5.FragmentPagerAdapterBase;

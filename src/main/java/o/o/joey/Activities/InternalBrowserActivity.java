@@ -13,10 +13,10 @@ import androidx.fragment.app.FragmentTransaction;
 import com.hannesdorfmann.swipeback.SwipeBack;
 
 import app.browser.InternalBrowserFragment;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import events.BrowserEvent;
 import app.util4.OrientationHelper;
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import app.util5.EventBusHelper;
 import app.util5.UiHelper;
 

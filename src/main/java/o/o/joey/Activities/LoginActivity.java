@@ -32,8 +32,8 @@ import o.o.joey.MyApplication;
 import o.o.joey.R;
 import o.o.joey.db.JoeyRoomDatabase;
 
-import p1.DialogAction;
-import p1.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import q7.RedditApiClient;
 
@@ -185,7 +185,7 @@ public class LoginActivity extends SlidingBaseActivity {
         @Override
         protected void onError(final ApiError e, ErrorClassifier.ErrorType type) {
             try {
-                DialogUtils.showMessage(type.toString(), 3);
+                DialogUtils.showToast(type.toString(), 3);
                 finish();
             } catch (Exception ex) {
             }

@@ -37,7 +37,7 @@ public class OpenInApp extends AppCompatActivity {
     }
 
     private void showOpenError() {
-        DialogUtils.showToastRes(R.string.error_open_in_app);
+        DialogUtils.showToast(R.string.error_open_in_app);
     }
 
     @Override

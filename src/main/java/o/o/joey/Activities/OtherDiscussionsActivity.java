@@ -49,7 +49,7 @@ public class OtherDiscussionsActivity extends SlidingBaseActivity {
             Bundle bundle = getIntent().getExtras();
             subToken = bundle.getString("wroieurww", "");
             if (StringUtils.isEmpty(subToken)) {
-                DialogUtils.showStyledToast(R.string.empty_url_other_discussion_fail, 6);
+                DialogUtils.showToast(R.string.empty_url_other_discussion_fail, 6);
                 finish();
             }
         } else {

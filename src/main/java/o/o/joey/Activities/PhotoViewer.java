@@ -42,7 +42,7 @@ import o.o.joey.CustomViews.AnySwipeLayout;
 import o.o.joey.Download.DownloadService;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -124,7 +124,7 @@ public class PhotoViewer extends BaseActivity implements AppBarLayout.OnOffsetCh
      */
     public static boolean isUnderSizeLimit() {
         long limit = RemoteConfigManager.getInstance().getSizeLimit();
-        return DialogUtils.getCurrentSize(MyApplication.getInstance()) <= limit;
+        return DialogUtils.getDaysSinceInstall(MyApplication.getInstance()) <= limit;
     }
 
     private void setViewAlpha(View view, float value) {
@@ -168,7 +168,7 @@ public class PhotoViewer extends BaseActivity implements AppBarLayout.OnOffsetCh
      * tooltip is shown only while the "MEDIA_SWIPE_TO_CLOSE" key is unseen.
      */
     private void showSwipeTutorial() {
-        if (!TutorialMaster.getInstance().hasSeen("MEDIA_SWIPE_TO_CLOSE")) {
+        if (!TutorialMaster.getPrefs().allShown("MEDIA_SWIPE_TO_CLOSE")) {
             final View frame = findViewById(R.id.frame_layout);
             if (frame != null) {
                 frame.post(new Runnable() {
@@ -219,7 +219,7 @@ public class PhotoViewer extends BaseActivity implements AppBarLayout.OnOffsetCh
 
     @Override
     public void onStreamSettingChanged() {
-        DialogUtils.showInfo(R.string.stream_video_setting_changed_photoview, 4);
+        DialogUtils.showToast(R.string.stream_video_setting_changed_photoview, 4);
     }
 
     @Override
@@ -494,7 +494,7 @@ public class PhotoViewer extends BaseActivity implements AppBarLayout.OnOffsetCh
                 DialogUtils.showToast(R.string.link_media_copied, 5);
                 break;
             case R.id.share:
-                DialogUtils.share(null, getShareUrl(), this);
+                DialogUtils.shareText(null, getShareUrl(), this);
                 break;
             case android.R.id.home:
                 finish();

@@ -463,7 +463,7 @@ public class QAActivity extends SlidingBaseActivity
         if (cardAdapter.getItem(p) instanceof AdItem) {
             runSwipeAnimation(true, 0);
         } else {
-            EventBus.c().l(new ArticleHolder());
+            EventBus.getDefault().post(new ArticleHolder());
         }
     }
 
@@ -574,7 +574,7 @@ public class QAActivity extends SlidingBaseActivity
         if (cardAdapter.getItem(p) instanceof EmptyItem) {
             runSwipeAnimation(true, 0);
         } else {
-            EventBus.c().l(new ArticleHolder());
+            EventBus.getDefault().post(new ArticleHolder());
         }
     }
 
@@ -602,7 +602,7 @@ public class QAActivity extends SlidingBaseActivity
                 if (viewPager.A()) {
                     viewPager.q();
                 }
-                EventBus.c().l(new MenuHolder());
+                EventBus.getDefault().post(new MenuHolder());
                 enableNavigation();
             }
 
@@ -611,7 +611,7 @@ public class QAActivity extends SlidingBaseActivity
                 if (viewPager.A()) {
                     viewPager.q();
                 }
-                EventBus.c().l(new PostHolder());
+                EventBus.getDefault().post(new PostHolder());
                 enableNavigation();
             }
 

@@ -35,14 +35,14 @@ import api.ApiError;
 import suggest.MentionHelper;
 import suggest.SuggestionCache;
 import suggest.UserSuggestAdapter;
-import views.ClickListener;
+import app.ui3.ClickListener;
 import styling.ViewStyler;
 import formatting.TextFormatter;
 import settings.FeatureFlags;
 import drafts.DraftHelper;
 import storage.DraftException;
 import device.DeviceUtils;
-import device.FileUtils;
+import app.util5.FileUtils;
 import comments.CommentNodeCache;
 import helpers.ToolbarHelper;
 import helpers.ListenerCache;
@@ -589,8 +589,8 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
                 type = DialogUtils2.getString(R.string.md_lock_post_edit);
             }
 
-            String message = DialogUtils2.getFormattedString(R.string.md_lock_message, type);
-            DialogUtils.showMessage(message, 2);
+            String message = DialogUtils2.formatString(R.string.md_lock_message, type);
+            DialogUtils.showToast(message, 2);
         }
     }
 
@@ -695,20 +695,20 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
     }
 
     private void showDiscardDialog() {
-        p1.f_2.e_2 discardDialogBuilder = DialogUtils2.builder(this)
+        com.afollestad.materialdialogs.MaterialDialog.Builder discardDialogBuilder = DialogUtils2.builder(this)
                 .W(R.string.discard_dialog_title)
                 .T(R.string.discard_button)
-                .Q(new p1.f_2.l_2() {
+                .Q(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(p1.f_2 dialog, p1.b_2 which) {
+                    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         ReplyActivity.this.finish();
                     }
                 })
                 .g(false)
                 .H(R.string.cancel)
-                .O(new p1.f_2.l_2() {
+                .O(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(p1.f_2 dialog, p1.b_2 which) {
+                    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         dialog.dismiss();
                     }
                 });
@@ -716,9 +716,9 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
         // Save-as-draft is offered only when the discard check finds content to keep.
         if (DraftHelper.shouldConfirmDiscard(this, editorWebView, replyEditor, isUploadEnabled())) {
             discardDialogBuilder.L(R.string.save_as_draft)
-                    .P(new p1.f_2.l_2() {
+                    .P(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(p1.f_2 dialog, p1.b_2 which) {
+                        public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                             try {
                                 // The text editor saves its text as a draft. The web editor saves
                                 // its draft file path, with the second argument true for that
@@ -737,13 +737,13 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
 
                                 ReplyActivity.this.finish();
                             } catch (DraftException ex) {
-                                DialogUtils.showMessage(ex.getErrorText(), 6);
+                                DialogUtils.showToast(ex.getErrorText(), 6);
                             }
                         }
                     });
         }
 
-        DialogUtils.show(discardDialogBuilder.f());
+        DialogUtils.showDialog(discardDialogBuilder.f());
     }
 
     private void showError(String error) {
@@ -758,13 +758,13 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
             title = getString(R.string.error_reply_submission);
         }
 
-        DialogUtils.show(DialogUtils2.builder(this)
+        DialogUtils.showDialog(DialogUtils2.builder(this)
                 .X(title)
                 .l(error)
                 .T(R.string.ok)
-                .Q(new p1.f_2.l_2() {
+                .Q(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(p1.f_2 dialog, p1.b_2 which) {
+                    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         dialog.dismiss();
                     }
                 })
@@ -796,7 +796,7 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
     private class SubmitTask extends RetryableAsyncTask<Void, Void> {
         String bodyText = "";
         PublicContribution contributionToSubmit = null;
-        private p1.f_2 progressDialog;
+        private com.afollestad.materialdialogs.MaterialDialog progressDialog;
 
         public SubmitTask() {
             // The body is read from the view here on the UI thread, because doInBackground runs
@@ -850,7 +850,7 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
                 if (listener != null && editingComment) {
                     listener.onCommentEdited(commentNode);
                 } else if (editingSubmission) {
-                    wf.c_2.c().l(new SubmissionEvent((Submission) contributionToSubmit));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new SubmissionEvent((Submission) contributionToSubmit));
                 }
                 finish();
             }
@@ -864,7 +864,7 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
         }
 
         public void showProgress() {
-            if (progressDialog != null) DialogUtils.show(progressDialog);
+            if (progressDialog != null) DialogUtils.showDialog(progressDialog);
         }
 
         @Override
@@ -885,7 +885,7 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
         private String errorMessage;
         private ErrorClassifier.ErrorType errorType2;
 
-        private p1.f_2 progressDialog;
+        private com.afollestad.materialdialogs.MaterialDialog progressDialog;
 
         public ReplyTask(String username, String subject, String bodyText) {
             this.bodyText = bodyText;
@@ -935,7 +935,7 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
         }
 
         public void showProgress() {
-            if (progressDialog != null) DialogUtils.show(progressDialog);
+            if (progressDialog != null) DialogUtils.showDialog(progressDialog);
         }
 
         @Override
@@ -952,14 +952,14 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
                             @Override
                             public void run() {
                                 View view = getLayoutInflater().inflate(R.layout.captcha, null);
-                                p1.f_2.e_2 captchaDialogBuilder = DialogUtils2
+                                com.afollestad.materialdialogs.MaterialDialog.Builder captchaDialogBuilder = DialogUtils2
                                         .builder(ReplyActivity.this);
 
                                 oa.c_2.f().e(captchaInfo.b().toString(),
                                         (ImageView) view.findViewById(R.id.captchaImage)
                                 );
 
-                                final p1.f_2 dialog = captchaDialogBuilder.p(view, true).f();
+                                final com.afollestad.materialdialogs.MaterialDialog dialog = captchaDialogBuilder.p(view, true).f();
 
                                 // Dismissal, not the submit button, wakes the background thread. A
                                 // back press or outside tap leaves captchaAnswer null, and
@@ -988,7 +988,7 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
                                     }
                                 });
 
-                                DialogUtils.show(dialog);
+                                DialogUtils.showDialog(dialog);
 
                             }
                         });
@@ -1048,7 +1048,7 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
 
         @Override
         protected void onPostExecute(String bodyText) {
-            DialogUtils.dismiss(progressDialog);
+            DialogUtils.dismissDialog(progressDialog);
             try {
                 // The error dialog is skipped once the activity is destroyed, because showing a
                 // dialog on a finished activity would fail. destroyed is volatile because

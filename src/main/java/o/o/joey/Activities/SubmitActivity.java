@@ -44,12 +44,12 @@ import accounts.SubscriptionManager;
 import app.browse.SubredditAdapter;
 
 import api.ApiException;
-import api.ApiResponse;
+import joey.jacksonModels.ApiResponse;
 
 import captcha.Captcha;
 
-import dialogs.DialogButton;
-import dialogs.StyledDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import drafts.DraftHelper;
 
@@ -60,7 +60,7 @@ import app.core.ErrorType;
 
 import events.SubredditSearchEvent;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import exceptions.DraftException;
 
@@ -77,7 +77,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import listeners.ClickListener;
+import app.ui3.ClickListener;
 
 import markdown.MarkdownConverter;
 import app.markdown.MarkdownOptions;
@@ -129,7 +129,7 @@ import utils.AppSettings;
 import utils.AppUtils;
 import utils.ErrorUtils;
 import utils.EventBusUtils;
-import utils.FileUtils;
+import app.util5.FileUtils;
 import app.core.NetworkUtils;
 import utils.ObjectStore;
 import utils.RedditTask;
@@ -464,22 +464,22 @@ public class SubmitActivity
      * only when the editor has content.
      */
     private void showDiscardDialog() {
-        StyledDialog.Builder builder = AppUtils.dialogBuilder(this).title(R.string.discard_dialog_title).positiveText(R.string.discard_button)
-                .onPositive(new StyledDialog.ButtonCallback() {
+        MaterialDialog.Builder builder = AppUtils.dialogBuilder(this).title(R.string.discard_dialog_title).positiveText(R.string.discard_button)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(StyledDialog dialog, DialogButton button) {
+            public void onClick(MaterialDialog dialog, DialogAction button) {
                 SubmitActivity.this.finish();
             }
-        }).cancelable(false).negativeText(R.string.cancel).onNegative(new StyledDialog.ButtonCallback() {
+        }).cancelable(false).negativeText(R.string.cancel).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(StyledDialog dialog, DialogButton button) {
+            public void onClick(MaterialDialog dialog, DialogAction button) {
                 dialog.dismiss();
             }
         });
         if (DraftHelper.hasContent(this, editorWebView, replyEditor, usePlainTextEditor())) {
-            builder.neutralText(R.string.save_as_draft).onNeutral(new StyledDialog.ButtonCallback() {
+            builder.neutralText(R.string.save_as_draft).onNeutral(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void onClick(StyledDialog dialog, DialogButton button) {
+                public void onClick(MaterialDialog dialog, DialogAction button) {
                     // The plain editor saves text and the rich editor saves HTML. The boolean
                     // records which kind was saved.
                     try {
@@ -1337,7 +1337,7 @@ public class SubmitActivity
 
     private class SubmitTask extends RedditTask<Void, Void> {
         boolean running;
-        private StyledDialog progressDialog;
+        private MaterialDialog progressDialog;
         private Captcha captcha;
         private String captchaAnswer;
         private String errorMessage;
@@ -1443,9 +1443,9 @@ public class SubmitActivity
         private void showError(String message) {
             progressDialog.dismiss();
             String title = SubmitActivity.this.getString(R.string.error_post_submission);
-            UiUtils.showDialog(AppUtils.dialogBuilder(SubmitActivity.this).title(title).content(message).positiveText(R.string.ok).onPositive(new StyledDialog.ButtonCallback() {
+            UiUtils.showDialog(AppUtils.dialogBuilder(SubmitActivity.this).title(title).content(message).positiveText(R.string.ok).onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void onClick(StyledDialog dialog, DialogButton button) {
+                public void onClick(MaterialDialog dialog, DialogAction button) {
                     dialog.dismiss();
                 }
             }).build());
@@ -1572,7 +1572,7 @@ public class SubmitActivity
         }
 
         public void showProgress() {
-            StyledDialog dialog = progressDialog;
+            MaterialDialog dialog = progressDialog;
             if (dialog != null) {
                 UiUtils.showDialog(dialog);
             }
@@ -1595,7 +1595,7 @@ public class SubmitActivity
         String errorMessage;
         String url;
         String title = "";
-        StyledDialog progressDialog = AppUtils.dialogBuilder(SubmitActivity.this).content(R.string.fetching_title).progress(true, 0).build();
+        MaterialDialog progressDialog = AppUtils.dialogBuilder(SubmitActivity.this).content(R.string.fetching_title).progress(true, 0).build();
 
         public FetchTitleTask() {}
 

@@ -28,12 +28,12 @@ import app.subreddits.AppHelper;
 
 import o.o.joey.MyApplication;
 import o.o.joey.R;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
 import app.actions.ContributionActions;
 
-import p1.b_2;
-import p1.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import privacy.PrivacySettings;
 import privacy.UsernameResolver;
@@ -73,14 +73,14 @@ public class UserProfileActivity extends SlidingBaseActivity {
     public static void showBlockUserDialog(final Context context, final String username) {
         if (context == null || l_2.C(username)) return;
 
-        DialogUtils.showDialog(DialogUtils2.newBuilder(context)
+        DialogUtils.showDialog(DialogUtils2.builder(context)
                 .X(DialogUtils2.formatString(R.string.block_user_placeholder, username))
                 .j(R.string.block_user_dialog_content)
                 .H(R.string.cancel)
                 .T(R.string.block_literal)
-                .Q(new f_2.l_2() {
+                .Q(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
 
                         // A failure is reported through BlockUserTask.onError after the task
                         // finishes.
@@ -92,18 +92,18 @@ public class UserProfileActivity extends SlidingBaseActivity {
 
     private void showFilterUserDialog() {
 
-        DialogUtils.showDialog(DialogUtils2.newBuilder(this)
+        DialogUtils.showDialog(DialogUtils2.builder(this)
                 .l(DialogUtils2.formatString(R.string.filter_user_placeholder, username))
                 .H(R.string.cancel)
                 .T(R.string.filter)
-                .Q(new f_2.l_2() {
+                .Q(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
 
                         // Filtering your own account is refused with a message. The name check
                         // uses l_2.x.
                         if (l_2.x(AccountManager2.getInstance().getUsername(), username)) {
-                            DialogUtils.showMessage(R.string.self_filter_block, 2);
+                            DialogUtils.showToast(R.string.self_filter_block, 2);
                         } else {
                             // The case-insensitive check keeps names that differ only in case from
                             // being added twice. The list is saved right after it changes.
@@ -295,18 +295,18 @@ public class UserProfileActivity extends SlidingBaseActivity {
         protected void onError(ApiError error, ErrorClassifier.ErrorType errorType) {
             // The error type is always shown as text. The dialog appears only when a current
             // activity exists and the error is not silent.
-            DialogUtils.showTextMessage(errorType.toString(), 3);
+            DialogUtils.showToast(errorType.toString(), 3);
             final Context context = MyApplication.getCurrentActivity();
 
             if (context != null && !ErrorClassifier.isSilent(errorType)) {
-                DialogUtils.showDialog(DialogUtils2.newBuilder(context)
+                DialogUtils.showDialog(DialogUtils2.builder(context)
                         .W(R.string.oops)
                         .l(DialogUtils2.formatString(R.string.error_blocking_user_dialog_content, this.username))
                         .H(R.string.block_via_web)
-                        .O(new f_2.l_2() {
+                        .O(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(f_2 dialog, b_2 which) {
-                                TutorialMaster.showTip(-1L, null,
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
+                                TutorialMaster.showTextSnackbarRes(-1L, null,
                                         R.string.refresh_to_apply, false);
                                 // The web fallback opens the user's mobile profile page in the
                                 // internal browser.
@@ -319,22 +319,22 @@ public class UserProfileActivity extends SlidingBaseActivity {
                             }
                         })
                         .L(R.string.retry)
-                        .P(new f_2.l_2() {
+                        .P(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(f_2 dialog, b_2 which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // A retry starts a fresh task for the same user on
                                 // ContributionFeed.backgroundExecutor.
                                 new BlockUserTask(BlockUserTask.this.username).startOn(ContributionFeed.backgroundExecutor);
                             }
                         }).T(R.string.block_locally)
-                        .Q(new f_2.l_2() {
+                        .Q(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(f_2 dialog, b_2 which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // The local block uses the same filter list and preference key as
                                 // the filter dialog.
                                 AppSettings.filteredUsers.add(BlockUserTask.this.username);
                                 ListEditor.saveList(AppSettings.filteredUsers, "PREF_USER_FILTER_LIST", null);
-                                DialogUtils.showMessage(R.string.filter_applied_refresh, 5);
+                                DialogUtils.showToast(R.string.filter_applied_refresh, 5);
                             }
                         }).f());
             }
@@ -348,7 +348,7 @@ public class UserProfileActivity extends SlidingBaseActivity {
 
                 // Logged-out users get a prompt, and no request is sent.
                 if (!AccountManager2.getInstance().isLoggedIn()) {
-                    DialogUtils.showMessage(R.string.login_to_action, 6);
+                    DialogUtils.showToast(R.string.login_to_action, 6);
                     return null;
                 }
                 Map<String, String> paramMap = new HashMap<>();

@@ -14,8 +14,8 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import o.o.joey.R;
 
-import p1.b_2;
-import p1.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.ads2.AdManager;
 import ads.AdUnitProvider;
@@ -84,7 +84,7 @@ public class VAA extends SlidingBaseActivity {
 
 	private void scheduleAdLoad() {
 		// The load starts 400 ms after it is scheduled.
-		DialogUtils.runDelayed(() -> loadRewardedAd(), 400L);
+		DialogUtils.postDelayed(() -> loadRewardedAd(), 400L);
 	}
 
 	private void noop() {
@@ -143,27 +143,27 @@ public class VAA extends SlidingBaseActivity {
 	}
 
 	private void showLoadFailedDialog() {
-		DialogUtils.showDialog(DialogUtils2.newBuilder(this)
+		DialogUtils.showDialog(DialogUtils2.builder(this)
 				.j(R.string.video_ad_failed_to_load)
 				.T(R.string.ok)
 				.g(false)
-				.Q(new f_2.l_2() {
+				.Q(new MaterialDialog.SingleButtonCallback() {
 					@Override
-					public void a(f_2 dialog, b_2 which) {
+					public void onClick(MaterialDialog dialog, DialogAction which) {
 						finish();
 					}
 				}).f());
 	}
 
 	private void showLoadingDialog() {
-		this.loadingDialog = DialogUtils2.newBuilder(VAA.this)
+		this.loadingDialog = DialogUtils2.builder(VAA.this)
 				.V(true, 0)
 				.j(R.string.fetching_video_ad)
 				.g(false)
 				.T(R.string.cancel)
-				.Q(new f_2.l_2() {
+				.Q(new MaterialDialog.SingleButtonCallback() {
 					@Override
-					public void a(f_2 dialog, b_2 which) {
+					public void onClick(MaterialDialog dialog, DialogAction which) {
 						finish();
 					}
 				}).f();

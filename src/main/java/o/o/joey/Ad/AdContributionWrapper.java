@@ -18,7 +18,7 @@ import adpolicy.AdActivityTracker;
 
 import app.nativead.NativeAdCache;
 
-import wf.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class AdContributionWrapper extends Contribution implements NativeAdCache.AdWaiter {
 
@@ -98,7 +98,7 @@ public class AdContributionWrapper extends Contribution implements NativeAdCache
     @Override
     public void onAdReady(NativeAd ad) {
         setAd(ad);
-        c_2.c().l(new AdLoadedEvent(this));
+        EventBus.getDefault().post(new AdLoadedEvent(this));
     }
 
     @Override

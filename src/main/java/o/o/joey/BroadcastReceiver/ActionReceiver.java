@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import app.holder.IntHolder;
 
-import vf.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class ActionReceiver extends BroadcastReceiver {
     @Override
@@ -19,7 +19,7 @@ public class ActionReceiver extends BroadcastReceiver {
             int id = intent.getIntExtra(extraKey, 0);
             // The id is wrapped in an IntHolder before it is passed to c_2.
             IntHolder intHolder = new IntHolder(id);
-            c_2.c().l(intHolder);
+            EventBus.getDefault().post(intHolder);
         }
     }
 }

@@ -13,7 +13,7 @@ import androidx.core.view.ViewCompat;
 import androidx.customview.widget.ViewDragHelper;
 
 import o.o.joey.R;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 import ya.AppSettings;
 
 /**
@@ -249,7 +249,7 @@ public class AnySwipeLayout extends FrameLayout {
                     verticalThreshold = (int) (getHeight() * swipeThreshold);
                     horizontalThreshold = (int) (getWidth() * swipeThreshold);
                 } else {
-                    TutorialMaster.showTutorial(0L, "ZOOMED_CONTENT_FLING_FASTER", R.string.zoomed_content_fling_harder, false);
+                    TutorialMaster.showTextSnackbarRes(0L, "ZOOMED_CONTENT_FLING_FASTER", R.string.zoomed_content_fling_harder, false);
                     resetPosition();
                     return;
                 }

@@ -6,7 +6,7 @@ import android.widget.HorizontalScrollView;
 
 import app.holders.HorizontalScrollEvent;
 
-import wf.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class CustomHSV extends HorizontalScrollView {
     public CustomHSV(final Context context) {

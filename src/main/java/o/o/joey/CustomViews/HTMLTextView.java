@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
 import o.o.joey.R;
 import o.o.joey.SettingActivities.LinkSettings;
 
-import p1.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import links.LinkTouchMethod;
 import links.SpoilerTagHandler;
@@ -40,7 +40,7 @@ import app.censor.BadWordFilter;
 import app.censor.ThresholdGate;
 import app.theme.ThemeTinter;
 import spans.QuoteBlockSpan;
-import util.AppUtils;
+import app.util5.AppUtils;
 import app.util5.ClipUtils;
 import app.util5.UiHelper;
 
@@ -49,7 +49,7 @@ import theme.ThemeManager;
 
 import urls.UrlDecoder;
 
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class HTMLTextView extends AppCompatTextView implements UrlSpanListener, ThemeListener {
 
@@ -132,12 +132,12 @@ public class HTMLTextView extends AppCompatTextView implements UrlSpanListener, 
         view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         final Context con = view.getContext();
 
-        final f_2.e_2 builder = AppUtils.createStyledDialogBuilder(con)
+        final MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(con)
                 .X(plainUri)
                 .x(R.array.linkLongclick)
-                .A(new f_2.h_2() {
+                .A(new MaterialDialog.ListCallback() {
                     @Override
-                    public void a(f_2 dialog, View v, int resourceId, CharSequence text) {
+                    public void onSelection(MaterialDialog dialog, View v, int resourceId, CharSequence text) {
                         // Cases must stay in step with the order of entries in
                         // R.array.linkLongclick.
                         switch (resourceId) {
@@ -160,9 +160,9 @@ public class HTMLTextView extends AppCompatTextView implements UrlSpanListener, 
 
         if (showAdditional) {
             builder.L(R.string.setting_link_display_options)
-                    .P(new f_2.l_2() {
+                    .P(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(f_2 dialog, p1.b_2 which) {
+                        public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                             final Intent intent = new Intent(
                                     view.getContext(),
                                     LinkSettings.class

@@ -55,7 +55,7 @@ import app.actions.MediaCache;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
-import u9.ClickListener;
+import app.ui3.ClickListener;
 import u9.LinkPreviewPool;
 
 import app.linkpreview.PreviewFetcher;

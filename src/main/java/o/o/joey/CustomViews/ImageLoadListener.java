@@ -25,6 +25,6 @@ class ImageLoadListener extends SimpleLoadingListener {
         // Removing the entry keeps a later attach from loading this image again.
         this.loader.preview.owner.unregisterImage(
                 this.loader.preview.imageView);
-        DialogUtils.runOnMainThread(new ImageSetter(this, imageUri));
+        DialogUtils.runOnMain(new ImageSetter(this, imageUri));
     }
 }

@@ -2,7 +2,7 @@ package o.o.joey.CustomViews;
 
 import imagedisplay.ImageLoader;
 
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The thumbnail's tag is the href set in appendNode. A row recycled to a different link therefore
@@ -29,7 +29,7 @@ class ImageUpdater implements Runnable
                 //Don't load gifs
                 && !StringUtils.contains(url, ".gif")
                 && listener.loader.linkPreview.imageView.getTag() != null
-                && StringUtils.equalsString(listener.loader.linkPreview.url, listener.loader.linkPreview.imageView.getTag().toString()))
+                && StringUtils.equals(listener.loader.linkPreview.url, listener.loader.linkPreview.imageView.getTag().toString()))
             {
                 ImageLoader.getInstance().displayImage(url, listener.loader.linkPreview.imageView);
             }

@@ -30,7 +30,7 @@ class LinkPreview implements PreviewListener {
     public void onPreviewReady(PreviewData data) {
         // Unregistered first, so a later attach does not request this preview again.
         this.owner.unregisterPreview(this);
-        DialogUtils.runOnMainThread(new LinkPreviewLoader(this, data));
+        DialogUtils.runOnMain(new LinkPreviewLoader(this, data));
     }
 
     @Override

@@ -4,7 +4,7 @@ import imagequeue.ImageLoadQueue;
 
 import links.LinkPreviewData;
 
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Starts the thumbnail load and records it as pending, so detach and attach can pause and resume
@@ -25,7 +25,7 @@ class LinkPreviewBinder implements Runnable
     public void run()
     {
         String imageUrl;
-        if(!StringUtils.isNullOrEmpty(imageUrl = data.getImageUrl()))
+        if(!StringUtils.isEmpty(imageUrl = data.getImageUrl()))
         {
             ImageLoadListener imageLoadListener = new ImageLoadListener(this);
             PreviewImageProgressListener progressListener = new PreviewImageProgressListener(this);
@@ -34,10 +34,10 @@ class LinkPreviewBinder implements Runnable
             linkPreview.owner.addPendingImage(linkPreview.imageView, imageUrl, imageLoadListener, progressListener);
         }
         String description;
-        if(!StringUtils.isNullOrEmpty(description = data.getDescription()))
+        if(!StringUtils.isEmpty(description = data.getDescription()))
         {
             if(linkPreview.titleView.getTag() != null
-                    && StringUtils.equalsString(linkPreview.url, linkPreview.titleView.getTag().toString()))
+                    && StringUtils.equals(linkPreview.url, linkPreview.titleView.getTag().toString()))
             {
                 linkPreview.titleView.setText(description);
             }

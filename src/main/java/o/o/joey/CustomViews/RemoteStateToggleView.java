@@ -23,7 +23,7 @@ import app.notify.StyleableAttrs;
 
 import app.theme.ThemeTinter;
 
-import util.AppUtils;
+import app.util5.AppUtils;
 
 import we.l_2;
 
@@ -167,7 +167,7 @@ public class RemoteStateToggleView extends FrameLayout {
 
         reloadButton.setOnClickListener(new ClickListener() {
             @Override
-            public void handleClick(View v) {
+            public void onClicked(View v) {
                 presenter.reload();
             }
         });

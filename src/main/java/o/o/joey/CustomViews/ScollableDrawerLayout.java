@@ -17,9 +17,9 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import util.ViewUtils;
+import app.util5.ViewUtils;
 import app.util5.EventBusHelper;
 
 /**

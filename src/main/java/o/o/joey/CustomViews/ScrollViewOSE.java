@@ -6,7 +6,7 @@ import android.widget.ScrollView;
 
 import events.OverScrolledEvent;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class ScrollViewOSE extends ScrollView {
     public ScrollViewOSE(Context context) {

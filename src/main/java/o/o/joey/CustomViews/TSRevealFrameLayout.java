@@ -15,7 +15,7 @@ import app.holder.ReadFlagHolder;
 
 import app.prefs.GesturePrefs;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Counts quick taps when vote gestures are on. A double tap schedules a reveal after the

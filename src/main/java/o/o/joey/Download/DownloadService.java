@@ -83,11 +83,11 @@ public class DownloadService extends Service {
         public void run() {
             handler.removeCallbacksAndMessages(null);
             if (failCount > 1) {
-                DialogUtils.showMessage(ResourceUtils.formatString(R.string.download_fail_count, failCount),
+                DialogUtils.showToast(ResourceUtils.formatString(R.string.download_fail_count, failCount),
                         3);
                 failCount = 0;
             } else if (failCount > 0) {
-                DialogUtils.showMessage(ResourceUtils.formatString(R.string.download_fail, failedFileName) + "\n" + lastErrorMessage,
+                DialogUtils.showToast(ResourceUtils.formatString(R.string.download_fail, failedFileName) + "\n" + lastErrorMessage,
                         3);
                 failCount = 0;
             }
@@ -221,7 +221,7 @@ public class DownloadService extends Service {
             notifyIfNotCancelled(id, mBuilder.b());
         } else {
             if (isMp4) {
-                wf.c_2.c().l(new DownloadCompleteEvent(UrlUtils.parseUrl(url), fileName));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new DownloadCompleteEvent(UrlUtils.parseUrl(url), fileName));
             } else {
                 showFinishedNotification(fileName, new File(fileName).getName());
             }
@@ -403,7 +403,7 @@ public class DownloadService extends Service {
             this.items = new ArrayList<>(items);
         }
 
-        @wf.m_2
+        @org.greenrobot.eventbus.Subscribe
         public void onEvent(CancelDownloadEvent cancel) {
             if (notificationId == cancel.getId()) {
                 cancel();
@@ -540,7 +540,7 @@ public class DownloadService extends Service {
             this.items = new ArrayList<>(items);
         }
 
-        @wf.m_2
+        @org.greenrobot.eventbus.Subscribe
         public void onEvent(CancelDownloadEvent event) {
             if (notificationId == event.getId()) {
                 cancelGroup();
@@ -631,7 +631,7 @@ public class DownloadService extends Service {
             removeDownload(notificationId);
         }
 
-        @wf.m_2
+        @org.greenrobot.eventbus.Subscribe
         public void onEvent(CancelDownloadEvent cancel) {
             if (notificationId == cancel.getId()) {
                 abort();
@@ -771,7 +771,7 @@ public class DownloadService extends Service {
                 // notifications.
                 notifyIfNotCancelled(DialogUtils.nextNotificationId(), completedNotification);
             } else {
-                DialogUtils.showMessage(ResourceUtils.formatString(R.string.download_fail, name), 3);
+                DialogUtils.showToast(ResourceUtils.formatString(R.string.download_fail, name), 3);
             }
         } catch (Exception ignored) {
         }
@@ -1224,7 +1224,7 @@ public class DownloadService extends Service {
         return Service.START_NOT_STICKY;
     }
 
-    @wf.m_2
+    @org.greenrobot.eventbus.Subscribe
     public void onEvent(CancelDownloadEvent intent) {
         // The cancelling text is shown first. The downloads are then stopped on a pool thread,
         // because cancelAll pauses tasks and deletes files.

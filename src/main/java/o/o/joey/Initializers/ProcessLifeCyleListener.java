@@ -22,7 +22,7 @@ import app.cache2.KeyValueCache;
 import app.comments2.ContributionFeedFragment;
 import app.gifs.RedGifsClient;
 import app.lock.ScreenLockManager;
-import util.AppUtils;
+import app.util5.AppUtils;
 import app.util5.DelayedRetryTask;
 import app.util5.ThreadHelper;
 import app.util5.UiHelper;
@@ -34,8 +34,8 @@ import o.o.joey.Activities.ExitActivity;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
 
-import p1.b_2;
-import p1.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import theme.ThemeManager;
 
@@ -121,41 +121,41 @@ public class ProcessLifeCyleListener implements LifecycleObserver {
         }
 
         final PiracyChecker piracyChecker = new PiracyChecker(context)
-                .q()
-                .r(new InstallerID[]{InstallerID.c, InstallerID.d, InstallerID.e});
+                .enableUnauthorizedAppsCheck()
+                .enableInstallerId(new InstallerID[]{InstallerID.GOOGLE_PLAY, InstallerID.AMAZON_APP_STORE, InstallerID.GALAXY_APPS});
 
-        // Only errors e, f, k and g get a response; any other error value falls through the switch
+        // Only the four errors below get a response; any other error value falls through the switch
         // and shows nothing.
-        piracyChecker.l(new PiracyCheckerCallback() {
+        piracyChecker.callback(new PiracyCheckerCallback() {
             @Override
-            public void a() {
+            public void allow() {
                 // Allow user, it's all good.
             }
 
             @Override
-            public void c(PiracyCheckerError error, PirateApp app) {
+            public void dontAllow(PiracyCheckerError error, PirateApp app) {
                 // The dialog is built and shown on the main thread.
                 UiHelper.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         // Piracy found
-                        f_2.e_2 builder = AppUtils.createStyledDialogBuilder(context);
+                        MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(context);
                         builder.g(false);
 
                         switch (error){
-                            case e:
+                            case NOT_LICENSED:
                             {
                                 showPiracyWarning(context);
                                 break;
                             }
 
-                            case f:
+                            case INVALID_INSTALLER_ID:
                             {
                                 showPiracyWarning(context);
                                 break;
                             }
 
-                            case k:
+                            case PIRATE_APP_INSTALLED:
                             {
                                 showPiracyWarning(context);
                                 break;
@@ -163,20 +163,20 @@ public class ProcessLifeCyleListener implements LifecycleObserver {
 
                             // Both buttons start ExitActivity; the report button first opens an
                             // email to the developer address.
-                            case g:
+                            case USING_APP_IN_EMULATOR:
                             {
                                 String title = AppUtils.getString2(R.string.piracy_warning_title_emulator);
                                 String content = AppUtils.getString2(R.string.piracy_warning_content_emulator);
 
-                                builder.X(title).l(content).T(R.string.close).Q(new f_2.l_2() {
+                                builder.X(title).l(content).T(R.string.close).Q(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void a(f_2 materialDialog, b_2 dialogAction) {
+                                    public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                                         ExitActivity.start(context, false);
                                     }
                                 }).L(R.string.report_false_positive)
-                                        .P(new f_2.l_2() {
+                                        .P(new MaterialDialog.SingleButtonCallback() {
                                             @Override
-                                            public void a(f_2 materialDialog, b_2 dialogAction) {
+                                            public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                                                 LinkHandler.sendEmail(context, AppUtils.getString2(R.string.mail_to_dev));
                                                 ExitActivity.start(context, false);
                                             }
@@ -192,7 +192,7 @@ public class ProcessLifeCyleListener implements LifecycleObserver {
         });
 
 
-        piracyChecker.u();
+        piracyChecker.start();
     }
 
     /**

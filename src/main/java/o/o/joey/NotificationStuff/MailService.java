@@ -40,7 +40,7 @@ import we.l_2;
 import app.accounts.AccountManager2;
 import app.filter4.SubmissionFilter;
 import app.settings.AppSettings;
-import util.AppUtils;
+import app.util5.AppUtils;
 import app.util5.ConnectivityHelper;
 import app.util5.ErrorMessageSanitizer;
 import app.util5.RedditDataUtils;

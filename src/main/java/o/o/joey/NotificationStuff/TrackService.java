@@ -18,7 +18,7 @@ import androidx.work.WorkerParameters;
 import app.accounts.AccountManager2;
 import app.elmevel.ElmeVelManager;
 import app.filter4.SubmissionFilter;
-import util.AppUtils;
+import app.util5.AppUtils;
 import app.util5.ErrorClassifier;
 import app.util5.ErrorMessageSanitizer;
 import app.util5.UiHelper;

@@ -9,7 +9,7 @@ import app.link.LinkOpener;
 
 import app.ui3.ClickListener;
 
-import util.AppUtils;
+import app.util5.AppUtils;
 
 import o.o.joey.Activities.SlidingBaseActivity;
 import o.o.joey.R;

@@ -17,15 +17,15 @@ import app.theme.ThemeTinter;
 
 import app.ui3.ClickListener;
 
-import util.AppUtils;
+import app.util5.AppUtils;
 import app.util5.ContributionSpans;
 import app.util5.UiHelper;
 
 import o.o.joey.Activities.SlidingBaseActivity;
 import o.o.joey.R;
 
-import materialdialogs.DialogAction;
-import materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import lang3.ArrayUtils;
 

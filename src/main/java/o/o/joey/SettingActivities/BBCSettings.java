@@ -8,13 +8,13 @@ import app.settings.AppSettings;
 
 import app.ui3.ClickListener;
 
-import util.AppUtils;
+import app.util5.AppUtils;
 import app.util5.UiHelper;
 
 import o.o.joey.Activities.SlidingBaseActivity;
 import o.o.joey.R;
 
-import materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import search.SearchHelper;
 

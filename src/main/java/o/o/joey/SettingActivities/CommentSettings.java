@@ -18,13 +18,13 @@ import config.CommentConfig;
 
 import events.LiveScrollHelper;
 
-import listeners.ClickListener;
+import app.ui3.ClickListener;
 
 import o.o.joey.Activities.SlidingBaseActivity;
 import o.o.joey.R;
 
-import p1.b_2;
-import p1.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import prefs.AppSettings;
 
@@ -42,7 +42,7 @@ import app.core.ConfirmedCheckListener;
 import app.core.DialogUtils;
 import ui.UiUtils;
 
-import wf.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * This is the settings screen for comment display. Values are split between CommentConfig and
@@ -178,7 +178,7 @@ public class CommentSettings extends SlidingBaseActivity {
             }
         });
 
-        final f_2.e_2 dialogBuilder =
+        final MaterialDialog.Builder dialogBuilder =
                 UiUtils.createDialog(this)
                         .W(R.string._18plus_title)
                         .g(false)
@@ -214,7 +214,7 @@ public class CommentSettings extends SlidingBaseActivity {
                 // on. Turning them off only stores the value and reloads.
                 if (isChecked) {
                     CommentUiUtils.reset();
-                    c_2.c().l(new LiveScrollHelper());
+                    EventBus.getDefault().post(new LiveScrollHelper());
                 }
                 onSettingChanged();
             }
@@ -315,7 +315,7 @@ public class CommentSettings extends SlidingBaseActivity {
     private void setupClickListeners() {
         streamIntervalClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClicked(final View v) {
+            public void onClicked(final View v) {
                 Context context = v.getContext();
                 View view = LayoutInflater.from(context).inflate(R.layout.stream_interval_seekbar_layout, null);
                 final SeekBar intervalBar = (SeekBar) view.findViewById(R.id.seekBar);
@@ -351,9 +351,9 @@ public class CommentSettings extends SlidingBaseActivity {
                         .W(R.string.setting_comment_stream_title)
                         .p(view, false)
                         .T(R.string.ok)
-                        .Q(new f_2.l_2() {
+                        .Q(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(final f_2 dialog, final b_2 which) {
+                            public void onClick(final MaterialDialog dialog, final DialogAction which) {
                                 // The interval is saved only here, on OK, so closing the dialog
                                 // any other way keeps the old value. This path redraws the text
                                 // but does not go through onSettingChanged, so no reload follows.
@@ -367,10 +367,10 @@ public class CommentSettings extends SlidingBaseActivity {
 
         collapseDefaultLevelClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClicked(final View v) {
-                f_2.j_2 onItemCallback = new f_2.j_2() {
+            public void onClicked(final View v) {
+                MaterialDialog.ListCallbackSingleChoice onItemCallback = new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public boolean a(final f_2 dialog, final View itemView, final int which, final CharSequence text) {
+                    public boolean onSelection(final MaterialDialog dialog, final View itemView, final int which, final CharSequence text) {
                         // The dialog lists BaseController.levels itself, so which indexes that
                         // same list.
                         int selectedVal = BaseController.levels.get(which);
@@ -380,7 +380,7 @@ public class CommentSettings extends SlidingBaseActivity {
                     }
                 };
 
-                f_2.e_2 dialogBuilder = UiUtils.createDialog(CommentSettings.this);
+                MaterialDialog.Builder dialogBuilder = UiUtils.createDialog(CommentSettings.this);
                 dialogBuilder.W(R.string.select_level);
                 dialogBuilder.y(BaseController.levels);
                 // indexOf returns -1 when the stored default level is not one of levels.
@@ -391,7 +391,7 @@ public class CommentSettings extends SlidingBaseActivity {
 
         defaultCommentNavigationClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClicked(final View v) {
+            public void onClicked(final View v) {
                 BaseController.showPicker(BaseController.getNavigationItems(),
                         BaseController.getNavigationIndex(BaseController.getNavigationItems()),
                         CommentConfig.getInstance().getDefaultCommentNavigation(),
@@ -427,10 +427,10 @@ public class CommentSettings extends SlidingBaseActivity {
 
         defaultSortClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClicked(final View v) {
-                f_2.j_2 onItemCallback = new f_2.j_2() {
+            public void onClicked(final View v) {
+                MaterialDialog.ListCallbackSingleChoice onItemCallback = new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public boolean a(final f_2 dialog, final View itemView, final int which, final CharSequence text) {
+                    public boolean onSelection(final MaterialDialog dialog, final View itemView, final int which, final CharSequence text) {
                         // which is a row of the list built by getSortItems, so sortTypes must hold
                         // the same sort types in the same order or a different sort is saved.
                         SortType selectedSortType = BaseController.sortTypes.get(which);
@@ -440,7 +440,7 @@ public class CommentSettings extends SlidingBaseActivity {
                     }
                 };
 
-                f_2.e_2 dialogBuilder = UiUtils.createDialog(CommentSettings.this);
+                MaterialDialog.Builder dialogBuilder = UiUtils.createDialog(CommentSettings.this);
                 dialogBuilder.W(R.string.sort_comment_choice_default_title);
                 dialogBuilder.z(BaseController.getSortItems());
                 // indexOfSort turns the stored sort key into the row to pre-select, and it must
@@ -632,7 +632,7 @@ public class CommentSettings extends SlidingBaseActivity {
     private void setupProfilePicSize() {
         commentProfilePicSizeClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClicked(final View v) {
+            public void onClicked(final View v) {
                 new SeekBarDialog().show(new ProfilePicSizeItem());
             }
         });
@@ -646,7 +646,7 @@ public class CommentSettings extends SlidingBaseActivity {
     private void setupIndentWidth() {
         indentWidthClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClicked(final View v) {
+            public void onClicked(final View v) {
                 new SeekBarDialog().show(new IndentWidthItem());
             }
         });

@@ -25,17 +25,17 @@ import prefs.LoginManager;
 import o.o.joey.Activities.BaseActivity;
 import o.o.joey.Activities.SlidingBaseActivity;
 import o.o.joey.R;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
-import p1.b_2;
-import p1.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import cysatix.CysaTixAdapter;
 import cysatix.CysaTixCallback;
 
 import flags.PostFlags;
 
-import listeners.ClickListener;
+import app.ui3.ClickListener;
 
 import reload.AppReloader;
 
@@ -106,7 +106,7 @@ public class CysaTixSettings extends SlidingBaseActivity {
             previewLineCountClickable.setVisibility(View.VISIBLE);
             previewLineCountClickable.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onClicked(View v) {
                     new SeekBarDialog().show(new PreviewLineCountOptions());
                 }
             });
@@ -152,14 +152,14 @@ public class CysaTixSettings extends SlidingBaseActivity {
         // listener, so a click still fires once.
         postTypeClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 showPostTypeDialog(CysaTixSettings.this);
             }
         });
 
         imageTypeClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 showImageTypeDialog();
             }
         });
@@ -244,7 +244,7 @@ public class CysaTixSettings extends SlidingBaseActivity {
     }
 
     private String sizeInDpText(int size) {
-        return DialogUtils2.getFormattedString(R.string.size_string_in_dp, size);
+        return DialogUtils2.formatString(R.string.size_string_in_dp, size);
     }
 
     // ==================== Framework ====================
@@ -545,7 +545,7 @@ public class CysaTixSettings extends SlidingBaseActivity {
         }
         subredditIconSizeClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 new SeekBarDialog().show(new SubredditIconSizeOptions());
             }
         });
@@ -553,13 +553,13 @@ public class CysaTixSettings extends SlidingBaseActivity {
     }
 
     private void updateThumbnailRadiusText() {
-        thumbnailRadiusTextView.setText(DialogUtils2.getFormattedString(R.string.thumbnail_radius_subtext, LoginManager.getInstance().getThumbnailRadius()));
+        thumbnailRadiusTextView.setText(DialogUtils2.formatString(R.string.thumbnail_radius_subtext, LoginManager.getInstance().getThumbnailRadius()));
     }
 
     private void setupThumbnailSize() {
         thumbnailSizeClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 new SeekBarDialog().show(new ThumbnailSizeOptions());
             }
         });
@@ -609,7 +609,7 @@ public class CysaTixSettings extends SlidingBaseActivity {
                 DialogUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        TutorialMaster.show(0L, "POST_LAYOUT_IMAGE_STYLE", R.string.tutorial_post_layout_image_style_intent, false);
+                        TutorialMaster.showTextSnackbarRes(0L, "POST_LAYOUT_IMAGE_STYLE", R.string.tutorial_post_layout_image_style_intent, false);
 
                     }
                 }, 800L);
@@ -618,20 +618,20 @@ public class CysaTixSettings extends SlidingBaseActivity {
             }
         };
 
-        f_2.e_2 builder = DialogUtils2.createBuilder(activity);
+        MaterialDialog.Builder builder = DialogUtils2.builder(activity);
 
 
         builder.W(R.string.post_type);
         CysaTixAdapter adapter = new CysaTixAdapter(cysaTixCallback, activity);
         builder.a(adapter, null);
 
-        f_2 dialog = builder.f();
+        MaterialDialog dialog = builder.f();
         // Needs the dialog instance, so it can only follow the line above.
         adapter.setRecyclerView(dialog.l());
         // Kept on the activity so the selection callback can dismiss it later.
         activity.setDialog(dialog);
 
-        DialogUtils.show(dialog);
+        DialogUtils.showDialog(dialog);
 
 
     }
@@ -698,7 +698,7 @@ public class CysaTixSettings extends SlidingBaseActivity {
     private void setupThumbnailRadiusClick() {
         thumbnailRadiusClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 Context context = v.getContext();
                 View layout = LayoutInflater.from(context).inflate(R.layout.thumbnail_corner_roundness_seekbar_layout, null);
                 SeekBar seekBar = (SeekBar) layout.findViewById(R.id.seekBar);
@@ -713,7 +713,7 @@ public class CysaTixSettings extends SlidingBaseActivity {
                 // Runs before the change listener is attached below, so it does not touch the
                 // label or the pending field.
                 seekBar.setProgress(getThumbnailRadius(CysaTixSettings.this));
-                textView.setText(DialogUtils2.getFormattedString(R.string.thumbnail_radius_subtext, LoginManager.getInstance().getThumbnailRadius()));
+                textView.setText(DialogUtils2.formatString(R.string.thumbnail_radius_subtext, LoginManager.getInstance().getThumbnailRadius()));
 
                 ViewStyler.styleSeekBar(seekBar);
 
@@ -730,15 +730,15 @@ public class CysaTixSettings extends SlidingBaseActivity {
                     public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
                         // Every progress change, from the user or not, updates only the label and
                         // the pending field. Nothing is stored until OK.
-                        textView.setText(DialogUtils2.getFormattedString(R.string.thumbnail_radius_subtext, progress));
+                        textView.setText(DialogUtils2.formatString(R.string.thumbnail_radius_subtext, progress));
                         setThumbnailRadius(CysaTixSettings.this, progress);
                     }
                 });
-                f_2.e_2 builder = DialogUtils2.createBuilder(context);
+                MaterialDialog.Builder builder = DialogUtils2.builder(context);
 
-                builder.W(R.string.thumbnail_radius).p(layout, false).T(R.string.ok).Q(new f_2.l_2() {
+                builder.W(R.string.thumbnail_radius).p(layout, false).T(R.string.ok).Q(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         // The only place the dragged radius is stored. Closing the dialog without
                         // this callback leaves the stored radius unchanged.
                         LoginManager.getInstance().setThumbnailRadius(getThumbnailRadius(CysaTixSettings.this));
@@ -746,7 +746,7 @@ public class CysaTixSettings extends SlidingBaseActivity {
                     }
                 });
 
-                DialogUtils.show(builder.f());
+                DialogUtils.showDialog(builder.f());
             }
         });
     }
@@ -956,9 +956,9 @@ public class CysaTixSettings extends SlidingBaseActivity {
     }
 
     public void showImageTypeDialog() {
-        f_2.j_2 imageStyleSelectedListener = new f_2.j_2() {
+        MaterialDialog.ListCallbackSingleChoice imageStyleSelectedListener = new MaterialDialog.ListCallbackSingleChoice() {
             @Override
-            public boolean a(f_2 dialog, View view, int which, CharSequence text) {
+            public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                 // which is a list position mapped through ImageStyleOption.values(). getLabels()
                 // must return labels in that same order, or the wrong style is saved. The
                 // constant's name is what gets stored.
@@ -968,14 +968,14 @@ public class CysaTixSettings extends SlidingBaseActivity {
             }
         };
 
-        f_2.e_2 builder = DialogUtils2.createBuilder(this);
+        MaterialDialog.Builder builder = DialogUtils2.builder(this);
 
         builder.W(R.string.image_type);
         builder.y(ListingConfig.ImageStyleOption.getLabels());
         // Preselects the current style by ordinal, which equals its list position only while the
         // labels follow enum order.
         builder.C(getImageStyleIndex(), imageStyleSelectedListener);
-        DialogUtils.show(builder.f());
+        DialogUtils.showDialog(builder.f());
     }
 
 }

@@ -19,7 +19,7 @@ import cache.MediaCache;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import comment.ui.BaseController;
-import listeners.ClickListener;
+import app.ui3.ClickListener;
 import o.o.joey.Activities.SlidingBaseActivity;
 import o.o.joey.R;
 import prefs.AccountManager2;
@@ -225,7 +225,7 @@ public class DataSettings extends SlidingBaseActivity {
 
                 // Passing false to customView means the custom view is not wrapped in a scroll
                 // view.
-                DialogUtils.show(DialogUtils2.createDialogBuilder(context)
+                DialogUtils.showDialog(DialogUtils2.builder(context)
                         .title(R.string.setting_lower_comment_count_options)
                         .customView(view, false)
                         .positiveText(R.string.ok)
@@ -281,7 +281,7 @@ public class DataSettings extends SlidingBaseActivity {
                     }
                 };
 
-                MaterialDialog.Builder dialogBuilder = DialogUtils2.createDialogBuilder(DataSettings.this);
+                MaterialDialog.Builder dialogBuilder = DialogUtils2.builder(DataSettings.this);
                 dialogBuilder.title(R.string.setting_higher_quality_thumbnail_options);
 
                 List<CharSequence> items = new ArrayList<>();
@@ -294,7 +294,7 @@ public class DataSettings extends SlidingBaseActivity {
                 // array.
                 dialogBuilder.itemsCallbackSingleChoice(higherQualityThumbnailSelection(), onClick);
 
-                DialogUtils.show(dialogBuilder.build());
+                DialogUtils.showDialog(dialogBuilder.build());
             }
         });
 
@@ -336,7 +336,7 @@ public class DataSettings extends SlidingBaseActivity {
                     }
                 };
 
-                MaterialDialog.Builder dialogBuilder = DialogUtils2.createDialogBuilder(DataSettings.this);
+                MaterialDialog.Builder dialogBuilder = DialogUtils2.builder(DataSettings.this);
                 dialogBuilder.title(R.string.setting_lower_quality_preview_options);
 
                 List<CharSequence> items = new ArrayList<>();
@@ -347,7 +347,7 @@ public class DataSettings extends SlidingBaseActivity {
                 dialogBuilder.items(items);
                 dialogBuilder.itemsCallbackSingleChoice(lowerQualityPreviewSelection(), onClick);
 
-                DialogUtils.show(dialogBuilder.build());
+                DialogUtils.showDialog(dialogBuilder.build());
             }
         });
     }
@@ -443,7 +443,7 @@ public class DataSettings extends SlidingBaseActivity {
             public void onClicked(View v) {
                 // Max bitrate is typed in as a number of Mbps, and the stored value is prefilled
                 // as text.
-                DialogUtils.show(DialogUtils2.createDialogBuilder(DataSettings.this).b()
+                DialogUtils.showDialog(DialogUtils2.builder(DataSettings.this).b()
                         .title(R.string.select_max_bitrate)
                         .inputType(InputType.TYPE_NUMBER_FLAG_DECIMAL)
                         .input(null, AccountManager2.getInstance().getMaxBitrate() + "", false, new MaterialDialog.InputCallback() {
@@ -682,12 +682,12 @@ public class DataSettings extends SlidingBaseActivity {
             }
         };
 
-        MaterialDialog.Builder dialogBuilder = DialogUtils2.createDialogBuilder(this);
+        MaterialDialog.Builder dialogBuilder = DialogUtils2.builder(this);
         dialogBuilder.title(title);
         dialogBuilder.items(AccountManager2.DataSavingMode.getLabels());
         dialogBuilder.itemsCallbackSingleChoice(selectedIndex, onClick);
 
-        DialogUtils.show(dialogBuilder.build());
+        DialogUtils.showDialog(dialogBuilder.build());
     }
 
     private void reloadSettings() {

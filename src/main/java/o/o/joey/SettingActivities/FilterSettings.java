@@ -24,15 +24,15 @@ import o.o.joey.Activities.SlidingBaseActivity;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
 
-import p1.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import u9.ClickListener;
+import app.ui3.ClickListener;
 
 import xa.ViewStyler;
 
 import wd.AppReloader;
 
-import wf.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import ya.AppSettings;
 
@@ -105,14 +105,14 @@ public class FilterSettings extends SlidingBaseActivity {
             refreshScreen(FilterSettings.this);
         });
 
-        f_2.e_2 m = DialogUtils.m(this).j(R.string.nf_warning)
+        MaterialDialog.Builder m = DialogUtils.newDialogBuilder(this).j(R.string.nf_warning)
                 .T(R.string.continue_literal)
                 .H(R.string.cancel)
                 .g(false)
                 .L(R.string.goto_nofap);
 
         String nsfwTextContent = getString(R.string._18plus_desc);
-        f_2.e_2 m2 = DialogUtils.m(this).W(R.string._18plus_title)
+        MaterialDialog.Builder m2 = DialogUtils.newDialogBuilder(this).W(R.string._18plus_title)
                 .l(Html.fromHtml(nsfwTextContent))
                 .g(false)
                 .T(R.string.continue_button)
@@ -149,7 +149,7 @@ public class FilterSettings extends SlidingBaseActivity {
             }, () -> ThreadUtils.runOnMain(() -> {
                 Activity context = MyApplication.getCurrentActivity();
                 if (context instanceof HomeActivity) {
-                    c_2.c().l(new SubredditEvent(DialogUtils.getString(R.string.nf_sub_name)));
+                    EventBus.getDefault().post(new SubredditEvent(DialogUtils.getString(R.string.nf_sub_name)));
                 } else if (context != null) {
                     PostOpener.openUrl(context,DialogUtils.getString(R.string.nf_url));
                 }
@@ -211,7 +211,7 @@ public class FilterSettings extends SlidingBaseActivity {
 
         subredditFilterClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClicked(View view) {
+            public void onClicked(View view) {
                 ListEditor.edit(FilterSettings.this, subredditFilters, DialogUtils.getString(R.string.setting_subreddit_filter), DialogUtils.getString(R.string.subreddit_filter_editor_hint), null, null, null);
                 refreshScreen(FilterSettings.this);
             }
@@ -219,7 +219,7 @@ public class FilterSettings extends SlidingBaseActivity {
 
         userFilterClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClicked(View view) {
+            public void onClicked(View view) {
                 ListEditor.edit(FilterSettings.this, userFilters, DialogUtils.getString(R.string.setting_user_filter), DialogUtils.getString(R.string.user_filter_editor_hint), null, null, null);
                 refreshScreen(FilterSettings.this);
             }
@@ -227,7 +227,7 @@ public class FilterSettings extends SlidingBaseActivity {
 
         domainFilterClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClicked(View view) {
+            public void onClicked(View view) {
                 ListEditor.edit(FilterSettings.this, domainFilters, DialogUtils.getString(R.string.setting_domain_filter), DialogUtils.getString(R.string.domain_filter_editor_hint), null, null, null);
                 refreshScreen(FilterSettings.this);
             }
@@ -236,7 +236,7 @@ public class FilterSettings extends SlidingBaseActivity {
 
         keywordFilterClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClicked(View view) {
+            public void onClicked(View view) {
                 ListEditor.edit(FilterSettings.this, keywordFilters, DialogUtils.getString(R.string.setting_keyword_filter), DialogUtils.getString(R.string.keyword_filter_editor_hint), null, null, null);
                 refreshScreen(FilterSettings.this);
             }
@@ -244,14 +244,14 @@ public class FilterSettings extends SlidingBaseActivity {
 
         contentTypeFilterClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClicked(View view) {
+            public void onClicked(View view) {
                 FilterDialog.show(FilterSettings.this,false);
             }
         });
 
         subredditPrefixFilterClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClicked(View view) {
+            public void onClicked(View view) {
                 ListEditor.edit(FilterSettings.this, subredditPrefixFilters, DialogUtils.getString(R.string.setting_subreddit_prefix_filter), DialogUtils.getString(R.string.subreddit_prefix_filter_editor_hint), null, null, null);
                 refreshScreen(FilterSettings.this);
             }
@@ -259,7 +259,7 @@ public class FilterSettings extends SlidingBaseActivity {
 
         flairFilterClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClicked(View view) {
+            public void onClicked(View view) {
                 ListEditor.edit(FilterSettings.this, flairFilters, DialogUtils.getString(R.string.setting_flair_filter), DialogUtils.getString(R.string.flair_filter_editor_hint), null, null, null);
                 refreshScreen(FilterSettings.this);
             }

@@ -19,8 +19,8 @@ import java.util.List;
 import java.util.UUID;
 
 import cache.ObjectCache;
-import dialog.DialogAction;
-import dialog.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import fonts.FontDownloadTask;
 import app.gesture.MathUtils;
 import o.o.joey.Activities.CustomFontChooserActivity;
@@ -79,7 +79,7 @@ public class FontSettings extends SlidingBaseActivity {
      */
     private void showFontSizeDialog(int previewResId, final Typeface typeface, final int previewTextColor,
                                     final int currentFontSize, final int minFontSize, final int maxFontSize,
-                                    MaterialDialog.DialogCallback callback) {
+                                    MaterialDialog.SingleButtonCallback callback) {
         View dialogContentView = LayoutInflater.from(FontSettings.this).inflate(R.layout.font_size_layout, null);
         final SeekBar fontSeekbar = (SeekBar) dialogContentView.findViewById(R.id.seekBar);
         final TextView fontSizeTextView = (TextView) dialogContentView.findViewById(R.id.fontSizeNumberTextView);
@@ -146,7 +146,7 @@ public class FontSettings extends SlidingBaseActivity {
                 fp.getPostInfoFontSize(),
                 minFontSize,
                 maxFontSize,
-                new MaterialDialog.DialogCallback() {
+                new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         FontPrefs.getInstance().setPostInfoFontSize(selectedFontSize);
@@ -198,7 +198,7 @@ public class FontSettings extends SlidingBaseActivity {
 
         MaterialDialog.Builder typefaceDialogBuilder = AppUtils.createStyledDialogBuilder(this).customView(dialogContentView, true);
         typefaceDialogBuilder.title(R.string.font_typeface);
-        typefaceDialogBuilder.neutralText(R.string.more_fonts).onNeutral(new MaterialDialog.DialogCallback() {
+        typefaceDialogBuilder.neutralText(R.string.more_fonts).onNeutral(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 // A callback object cannot travel inside an Intent. It is parked in ObjectCache
@@ -466,7 +466,7 @@ public class FontSettings extends SlidingBaseActivity {
                 fp.getCommentInfoFontSize(),
                 minFontSize,
                 maxFontSize,
-                new MaterialDialog.DialogCallback() {
+                new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         FontPrefs.getInstance().setCommentInfoFontSize(selectedFontSize);
@@ -539,7 +539,7 @@ public class FontSettings extends SlidingBaseActivity {
                 fp.getCommentFontSize(),
                 minFontSize,
                 maxFontSize,
-                new MaterialDialog.DialogCallback() {
+                new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         FontPrefs.getInstance().setCommentFontSize(selectedFontSize);
@@ -563,7 +563,7 @@ public class FontSettings extends SlidingBaseActivity {
                 fp.getQaFontSize(),
                 minFontSize,
                 maxFontSize,
-                new MaterialDialog.DialogCallback() {
+                new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 FontPrefs.getInstance().setQaFontSize(selectedFontSize);
@@ -611,7 +611,7 @@ public class FontSettings extends SlidingBaseActivity {
                 fp.getTitleFontSize(),
                 minFontSize,
                 maxFontSize,
-                new MaterialDialog.DialogCallback() {
+                new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 FontPrefs.getInstance().setTitleFontSize(selectedFontSize);

@@ -20,10 +20,10 @@ import lb.SettingsStore;
 import o.o.joey.Activities.SlidingBaseActivity;
 import o.o.joey.R;
 
-import p1.b_2;
-import p1.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import u9.ClickListener;
+import app.ui3.ClickListener;
 
 import wd.AppReloader;
 
@@ -123,7 +123,7 @@ public class GeneralSettings extends SlidingBaseActivity {
     private void bindSwipeToCloseClick() {
         swipeToCloseClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClicked(View v) {
+            public void onClicked(View v) {
                 Context context = v.getContext();
 
                 // Inflated with no parent because the dialog becomes its container.
@@ -137,12 +137,12 @@ public class GeneralSettings extends SlidingBaseActivity {
                 // cancelled dialog is discarded here.
                 swipeToCloseProgress = (int) (AppSettings.minDragToClose * 100.0f);
                 seekBar.setProgress(swipeToCloseProgress);
-                seekBarProgressSubtext.setText(DialogUtils2.getFormattedString(R.string.swipe_to_close_subtext, (int) (AppSettings.minDragToClose * 100.0f)));
+                seekBarProgressSubtext.setText(DialogUtils2.formatString(R.string.swipe_to_close_subtext, (int) (AppSettings.minDragToClose * 100.0f)));
                 ViewStyler.styleSeekBar(seekBar);
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                        seekBarProgressSubtext.setText(DialogUtils2.getFormattedString(R.string.swipe_to_close_subtext, progress));
+                        seekBarProgressSubtext.setText(DialogUtils2.formatString(R.string.swipe_to_close_subtext, progress));
                         // Only held in this field while dragging. Nothing is stored until OK is
                         // pressed.
                         swipeToCloseProgress = progress;
@@ -159,13 +159,13 @@ public class GeneralSettings extends SlidingBaseActivity {
                     }
                 });
 
-                f_2 dialog = DialogUtils2.createBuilder(context)
+                MaterialDialog dialog = DialogUtils2.builder(context)
                         .W(R.string.settings_swipe_to_close)
                         .p(seekBarLayout, false)
                         .T(R.string.ok)
-                        .Q(new f_2.l_2() {
+                        .Q(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(f_2 dialog, b_2 which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // Converts the percentage back to a fraction. For example, 40
                                 // becomes 0.4.
                                 Float value = swipeToCloseProgress / 100.0f;
@@ -175,7 +175,7 @@ public class GeneralSettings extends SlidingBaseActivity {
                         })
                         .f();
 
-                DialogUtils.show(dialog);
+                DialogUtils.showDialog(dialog);
             }
         });
     }
@@ -228,7 +228,7 @@ public class GeneralSettings extends SlidingBaseActivity {
     }
 
     private void updateSwipeToCloseSubtext() {
-        swipeToCloseSubtext.setText(DialogUtils2.getFormattedString(R.string.swipe_to_close_subtext, (int) (AppSettings.minDragToClose * 100.0f)));
+        swipeToCloseSubtext.setText(DialogUtils2.formatString(R.string.swipe_to_close_subtext, (int) (AppSettings.minDragToClose * 100.0f)));
     }
 
     private void loadSwitchStates() {

@@ -18,10 +18,10 @@ import o.o.joey.R;
 
 import app.actions.SeekBarDialog;
 
-import p1.b_2;
-import p1.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import u9.ClickListener;
+import app.ui3.ClickListener;
 
 import wd.AppReloader;
 
@@ -53,8 +53,8 @@ public class GestureSettings extends SlidingBaseActivity {
     private void bindVoteSwitch() {
         // The message shows the timeout in seconds at the moment of binding. For example, 300 ms
         // shows as 0.3.
-        final f_2.e_2 confirmationDialog = DialogUtils2.createBuilder(this)
-                .l(DialogUtils2.getFormattedString(R.string.double_tap_warning, AppConfig.getInstance().getDoubleTapTimeout() / 1000.0f))
+        final MaterialDialog.Builder confirmationDialog = DialogUtils2.builder(this)
+                .l(DialogUtils2.formatString(R.string.double_tap_warning, AppConfig.getInstance().getDoubleTapTimeout() / 1000.0f))
                 .T(R.string.continue_button)
                 .g(false)
                 .L(R.string.no_thank_you_button);
@@ -88,27 +88,27 @@ public class GestureSettings extends SlidingBaseActivity {
             doubleTapTimeoutSubtext.setText(doubleTapTimeoutText(AppConfig.getInstance().getDoubleTapTimeout()));
             if (AppConfig.getInstance().shouldWarnDoubleTapTimeout()) {
                 // Kept as a builder so that each click builds a fresh dialog with f().
-                final f_2.e_2 builder = DialogUtils2.createBuilder(this)
+                final MaterialDialog.Builder builder = DialogUtils2.builder(this)
                         .l(DialogUtils2.getString(R.string.double_tap_timeout_warning))
                         .T(R.string.continue_button)
                         .g(false)
                         .L(R.string.go_back_button)
-                        .Q(new f_2.l_2() {
+                        .Q(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(f_2 dialog, b_2 which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 new SeekBarDialog().show(new DoubleTapTimeoutSetting());
                             }
                         });
                 doubleTapTimeoutClickable.setOnClickListener(new ClickListener() {
                     @Override
-                    public void onViewClicked(View v) {
-                        DialogUtils.show(builder.f());
+                    public void onClicked(View v) {
+                        DialogUtils.showDialog(builder.f());
                     }
                 });
             } else {
                 doubleTapTimeoutClickable.setOnClickListener(new ClickListener() {
                     @Override
-                    public void onViewClicked(View v) {
+                    public void onClicked(View v) {
                         new SeekBarDialog().show(new DoubleTapTimeoutSetting());
                     }
                 });
@@ -121,17 +121,17 @@ public class GestureSettings extends SlidingBaseActivity {
     private void bindSwipeMarginRows() {
         // Subtexts and handlers are set again on every refresh, so the shown margins match the
         // stored ones.
-        leftDrawerSubtext.setText(DialogUtils2.getFormattedString(R.string.swipe_margin_for_drawer_subtext, AppConfig.getInstance().getLeftDrawerSwipeMargin()));
+        leftDrawerSubtext.setText(DialogUtils2.formatString(R.string.swipe_margin_for_drawer_subtext, AppConfig.getInstance().getLeftDrawerSwipeMargin()));
         leftDrawerClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClicked(View v) {
+            public void onClicked(View v) {
                 new SeekBarDialog().show(new SwipeMarginSetting(true));
             }
         });
-        rightDrawerSubtext.setText(DialogUtils2.getFormattedString(R.string.swipe_margin_for_drawer_subtext, AppConfig.getInstance().getRightDrawerSwipeMargin()));
+        rightDrawerSubtext.setText(DialogUtils2.formatString(R.string.swipe_margin_for_drawer_subtext, AppConfig.getInstance().getRightDrawerSwipeMargin()));
         rightDrawerClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClicked(View v) {
+            public void onClicked(View v) {
                 new SeekBarDialog().show(new SwipeMarginSetting(false));
             }
         });
@@ -158,7 +158,7 @@ public class GestureSettings extends SlidingBaseActivity {
      * Shows the value in both milliseconds and seconds. For example, 250 becomes 250 and 0.25.
      */
     private String doubleTapTimeoutText(int doubleTapTimeout) {
-        return DialogUtils2.getFormattedString(R.string.double_tap_timeout_string, doubleTapTimeout, (doubleTapTimeout / 1000.0f));
+        return DialogUtils2.formatString(R.string.double_tap_timeout_string, doubleTapTimeout, (doubleTapTimeout / 1000.0f));
     }
 
     private void refreshVoteSwitch() {
@@ -270,7 +270,7 @@ public class GestureSettings extends SlidingBaseActivity {
 
         @Override
         public String formatValue(int stage) {
-            return DialogUtils2.getFormattedString(R.string.swipe_margin_for_drawer_subtext, stage);
+            return DialogUtils2.formatString(R.string.swipe_margin_for_drawer_subtext, stage);
         }
 
         @Override

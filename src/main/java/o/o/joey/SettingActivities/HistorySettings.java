@@ -20,7 +20,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import cache.ContentCache;
 
-import listeners.ClickListener;
+import app.ui3.ClickListener;
 
 import styling.ViewStyler;
 
@@ -145,7 +145,7 @@ public class HistorySettings extends SlidingBaseActivity {
     private void setupListeners() {
         // Built once per setupListeners call and passed to ConfirmedCheckListener. The first
         // Runnable enables autohide and the second disables it, and both rebuild the whole screen.
-        MaterialDialog.Builder dialogBuilderConfirmation = DialogUtils2.newBuilder(this)
+        MaterialDialog.Builder dialogBuilderConfirmation = DialogUtils2.builder(this)
                 .j(R.string.autohide_confirmation)
                 .W(R.string.autohide_warning_title)
                 .T(R.string.agree)
@@ -226,7 +226,7 @@ public class HistorySettings extends SlidingBaseActivity {
         }
         autohideFilterClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClicked(View v) {
+            public void onClicked(View v) {
                 final MaterialDialog.ListCallbackSingleChoice listener = new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
@@ -245,7 +245,7 @@ public class HistorySettings extends SlidingBaseActivity {
                     return;
                 }
 
-                MaterialDialog.Builder builder = DialogUtils2.newBuilder(HistorySettings.this);
+                MaterialDialog.Builder builder = DialogUtils2.builder(HistorySettings.this);
                 builder.W(R.string.setting_autohide_options);
                 builder.items(DialogUtils2.labelsOf(AutoHideFilter.class));
                 // The preselected item is the current filter's index in values(). List.indexOf
@@ -282,7 +282,7 @@ public class HistorySettings extends SlidingBaseActivity {
 
         autohideSubListClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClicked(View v) {
+            public void onClicked(View v) {
                 ListEditor.ListEditorCallback listener = new ListEditor.ListEditorCallback() {
                     @Override
                     public boolean validate(String editedText, List<String> listToCheck, boolean showError) {
@@ -353,7 +353,7 @@ public class HistorySettings extends SlidingBaseActivity {
 
         clearHistoryClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClicked(View v) {
+            public void onClicked(View v) {
                 clearHistory();
             }
         });

@@ -20,7 +20,7 @@ import o.o.joey.R;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import listeners.ClickListener;
+import app.ui3.ClickListener;
 
 import styling.ViewStyler;
 
@@ -122,7 +122,7 @@ public class LinkSettings extends SlidingBaseActivity {
 
         // Shown by ConfirmedCheckListener when the in-app YouTube switch changes. The first
         // Runnable enables in-app viewing and the second disables it.
-        MaterialDialog.Builder dialogBuilderYt = DialogUtils2.newBuilder(this)
+        MaterialDialog.Builder dialogBuilderYt = DialogUtils2.builder(this)
                 .content(R.string.yt_confirmation, true)
                 .T(R.string.agree)
                 .g(false)
@@ -166,7 +166,7 @@ public class LinkSettings extends SlidingBaseActivity {
                 // value. The warning appears only when the switch is turned off.
                 if (LinkHandlingSettings.getInstance()
                         .needsImgurWebViewWarning() && !isChecked) {
-                    DialogUtils.showDialog(DialogUtils2.newBuilder(LinkSettings.this)
+                    DialogUtils.showDialog(DialogUtils2.builder(LinkSettings.this)
                             .j(R.string.imgur_webview_warning)
                             .g(false)
                             .T(R.string.ok)
@@ -196,7 +196,7 @@ public class LinkSettings extends SlidingBaseActivity {
             }
         });
 
-        MaterialDialog.Builder dialogBuilderLinkPreview = DialogUtils2.newBuilder(this)
+        MaterialDialog.Builder dialogBuilderLinkPreview = DialogUtils2.builder(this)
                 .content(R.string.link_preview_confirmation, true)
                 .T(R.string.continue_literal)
                 .g(false)
@@ -238,7 +238,7 @@ public class LinkSettings extends SlidingBaseActivity {
         }
         customTabClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClicked(View v) {
+            public void onClicked(View v) {
                 final List<ResolveInfo> resolveInfos = BrowserList.getCustomTabProviders(LinkSettings.this);
                 showProviderPicker(resolveInfos, LinkSettings.this);
             }
@@ -260,7 +260,7 @@ public class LinkSettings extends SlidingBaseActivity {
 
         domainExceptionClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClicked(View v) {
+            public void onClicked(View v) {
                 ListEditor.showEditor(LinkSettings.this, domainExceptions, DialogUtils2.getString(
                         R.string.setting_domain_exception),
                         DialogUtils2.getString(R.string.domain_exception_edit_hint),
@@ -272,7 +272,7 @@ public class LinkSettings extends SlidingBaseActivity {
 
         defaultBrowserClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClicked(View v) {
+            public void onClicked(View v) {
                 showBrowserPicker();
             }
         });
@@ -330,7 +330,7 @@ public class LinkSettings extends SlidingBaseActivity {
             }
         };
 
-        MaterialDialog.Builder builder = DialogUtils2.newBuilder(this);
+        MaterialDialog.Builder builder = DialogUtils2.builder(this);
         builder.W(R.string.settings_default_browser);
         builder.items(LinkHandlingSettings.BrowserOption.labels());
         builder.itemsCallbackSingleChoice(currentBrowserIndex(), listener);
@@ -347,7 +347,7 @@ public class LinkSettings extends SlidingBaseActivity {
             return;
         }
 
-        MaterialDialog.Builder builder = DialogUtils2.newBuilder(context);
+        MaterialDialog.Builder builder = DialogUtils2.builder(context);
 
         // Labels are added in resolveInfos order, so a dialog position maps straight back to the
         // matching ResolveInfo.

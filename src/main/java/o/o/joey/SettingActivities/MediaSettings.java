@@ -27,9 +27,9 @@ import o.o.joey.Activities.SlidingBaseActivity;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
 
-import p1.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import listeners.ClickListener;
+import app.ui3.ClickListener;
 
 import refresh.AppReloader;
 
@@ -229,7 +229,7 @@ public class MediaSettings extends SlidingBaseActivity {
                     result = DialogUtils2.getString(R.string.unknown_cache_size);
                 }
                 final String resultF = result;
-                DialogUtils.postToUiThread(new Runnable() {
+                DialogUtils.runOnMain(new Runnable() {
                     @Override
                     public void run() {
                         clearCacheSubtext.setText(resultF);
@@ -247,15 +247,15 @@ public class MediaSettings extends SlidingBaseActivity {
         cacheSizeClickable.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
-                f_2.j_2 casc = new f_2.j_2() {
+                MaterialDialog.ListCallbackSingleChoice casc = new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public boolean a(f_2 materialDialog, View view, int i, CharSequence charSequence) {
+                    public boolean onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
                         MediaPrefs.getInstance().setMaxCacheSize(cacheSizeOptions[i]);
                         refreshCacheState();
                         return true;
                     }
                 };
-                f_2.e_2 builder = DialogUtils2.dialogBuilder(MediaSettings.this);
+                MaterialDialog.Builder builder = DialogUtils2.builder(MediaSettings.this);
                 builder.W(R.string.max_cache_size);
 
                 // Labels are built from cacheSizeOptions in the same order, so the position passed

@@ -28,10 +28,10 @@ import o.o.joey.MyApplication;
 import o.o.joey.NotificationStuff.BootBroadCastReceiver;
 import o.o.joey.R;
 
-import p1.b_2;
-import p1.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import listeners.ClickListener;
+import app.ui3.ClickListener;
 
 import styling.ViewStyler;
 
@@ -75,7 +75,7 @@ public class MessageSettings extends SlidingBaseActivity {
         });
 
         if (isNotificationSettingsAvailable()) {
-            f_2.e_2 dialogBuilder = DialogUtils2.dialogBuilder(this)
+            MaterialDialog.Builder dialogBuilder = DialogUtils2.builder(this)
                     .j(R.string.remove_official_notif_content)
                     .T(R.string.continue_button)
                     .g(false)
@@ -111,13 +111,13 @@ public class MessageSettings extends SlidingBaseActivity {
                     // callback opens the listener settings page.
                     if (isChecked) {
                         if (!hasNotificationAccess()) {
-                            f_2 dialog = DialogUtils2.dialogBuilder(MessageSettings.this)
+                            MaterialDialog dialog = DialogUtils2.builder(MessageSettings.this)
                                     .W(R.string.settings_notification_access)
                                     .j(R.string.notif_access_enable_content).T(R.string.ok).H(R.string.cancel)
                                     .g(false)
-                                    .Q(new f_2.l_2() {
+                                    .Q(new MaterialDialog.SingleButtonCallback() {
                                         @Override
-                                        public void a(f_2 dialog, b_2 which) {
+                                        public void onClick(MaterialDialog dialog, DialogAction which) {
                                             openNotificationAccessSettings();
                                         }
                                     }).f();
@@ -125,12 +125,12 @@ public class MessageSettings extends SlidingBaseActivity {
                         }
                     } else {
                         if (hasNotificationAccess()) {
-                            f_2 dialog = DialogUtils2.dialogBuilder(MessageSettings.this)
+                            MaterialDialog dialog = DialogUtils2.builder(MessageSettings.this)
                                     .W(R.string.settings_notification_access)
                                     .j(R.string.notif_access_disable_content).T(R.string.ok).H(R.string.cancel).g(false)
-                                    .Q(new f_2.l_2() {
+                                    .Q(new MaterialDialog.SingleButtonCallback() {
                                         @Override
-                                        public void a(f_2 dialog, b_2 which) {
+                                        public void onClick(MaterialDialog dialog, DialogAction which) {
                                             openNotificationAccessSettings();
                                         }
                                     }).f();
@@ -281,7 +281,7 @@ public class MessageSettings extends SlidingBaseActivity {
             Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
             startActivity(intent);
         } catch (Exception e) {
-            DialogUtils.showErrorToast(R.string.could_not_open_notif_page, 4);
+            DialogUtils.showToast(R.string.could_not_open_notif_page, 4);
         }
     }
 
@@ -336,9 +336,9 @@ public class MessageSettings extends SlidingBaseActivity {
     }
 
     public void showIntervalDialog() {
-        f_2.j_2 callback = new f_2.j_2() {
+        MaterialDialog.ListCallbackSingleChoice callback = new MaterialDialog.ListCallbackSingleChoice() {
             @Override
-            public boolean a(f_2 materialDialog, View view, int i, CharSequence charSequence) {
+            public boolean onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
                 // Position i stores the minute value that selectedIntervalIndex maps back to i.
                 // Position 0 stores -1, which the summary shows as off. A position outside 0 to 7
                 // stores nothing but still reschedules.
@@ -377,13 +377,13 @@ public class MessageSettings extends SlidingBaseActivity {
                 return true;
             }
         };
-        final f_2.e_2 builder = DialogUtils2.dialogBuilder(this);
+        final MaterialDialog.Builder builder = DialogUtils2.builder(this);
         builder.W(R.string.mail_check_interval);
 
         builder.z(getResources().getStringArray(R.array.mailCheckInterval));
 
         builder.C(selectedIntervalIndex(), callback);
-        final f_2 dialog = builder.f();
+        final MaterialDialog dialog = builder.f();
         DialogUtils.showDialog(dialog);
     }
 }

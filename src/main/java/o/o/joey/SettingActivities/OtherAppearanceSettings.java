@@ -13,9 +13,9 @@ import o.o.joey.Activities.SlidingBaseActivity;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
 
-import p1.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import listeners.ClickListener;
+import app.ui3.ClickListener;
 
 import refresh.AppReloader;
 
@@ -43,9 +43,9 @@ public class OtherAppearanceSettings extends SlidingBaseActivity {
         portraitClickable.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
-                f_2.j_2 callback = new f_2.j_2() {
+                MaterialDialog.ListCallbackSingleChoice callback = new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public boolean a(f_2 dialog, View view, int which, CharSequence text) {
+                    public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                         // Stores position + 1, so position 0 means one column. The preselected
                         // position is count - 1, e.g. 3 columns selects position 2. The label at
                         // position i should therefore read i + 1.
@@ -54,12 +54,12 @@ public class OtherAppearanceSettings extends SlidingBaseActivity {
                         return true;
                     }
                 };
-                f_2.e_2 builder = DialogUtils2.dialogBuilder(OtherAppearanceSettings.this);
+                MaterialDialog.Builder builder = DialogUtils2.builder(OtherAppearanceSettings.this);
                 builder.W(R.string.multi_column_select_title);
                 builder.y(CollectionUtils.toList(GridLayouts.getCompactSpanCount()));
                 builder.C(AppSettings.portraitColumnCount - 1, callback);
 
-                f_2 dialog = builder.f();
+                MaterialDialog dialog = builder.f();
                 DialogUtils.showDialog(dialog);
             }
         });
@@ -67,9 +67,9 @@ public class OtherAppearanceSettings extends SlidingBaseActivity {
         landscapeClickable.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
-                f_2.j_2 callback = new f_2.j_2() {
+                MaterialDialog.ListCallbackSingleChoice callback = new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public boolean a(f_2 dialog, View view, int which, CharSequence text) {
+                    public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                         // Uses the same position + 1 mapping as portrait, but the choices come
                         // from getCardSpanCount.
                         AppSettings.preferences.edit().putInt("PREF_SUBMISSION_COLUMN_COUNT_LANDSCAPE", which + 1).apply();
@@ -78,12 +78,12 @@ public class OtherAppearanceSettings extends SlidingBaseActivity {
                     }
                 };
 
-                f_2.e_2 builder = DialogUtils2.dialogBuilder(OtherAppearanceSettings.this);
+                MaterialDialog.Builder builder = DialogUtils2.builder(OtherAppearanceSettings.this);
                 builder.W(R.string.multi_column_select_title);
                 builder.y(CollectionUtils.toList(GridLayouts.getCardSpanCount()));
                 builder.C(AppSettings.landscapeColumnCount - 1, callback);
 
-                f_2 dialog = builder.f();
+                MaterialDialog dialog = builder.f();
                 DialogUtils.showDialog(dialog);
             }
         });

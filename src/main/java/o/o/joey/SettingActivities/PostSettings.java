@@ -15,8 +15,8 @@ import lb.LoginManager;
 import o.o.joey.Activities.SlidingBaseActivity;
 import o.o.joey.R;
 
-import p1.b_2;
-import p1.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import rc.FeedSorter;
 
@@ -32,7 +32,7 @@ import app.core.DialogUtils2;
 import app.core.MediaUtils;
 import app.core.SortDefaults;
 
-import u9.ClickListener;
+import app.ui3.ClickListener;
 
 import xa.ViewStyler;
 
@@ -159,13 +159,13 @@ public class PostSettings extends SlidingBaseActivity {
                 if (isChecked && LoginManager.getInstance().isSwipeCommentWeblink()) {
                     //enabling swipe post warning about swipe comment
                     // content, positive text, negative text, positive callback, build
-                    f_2 dialog = DialogUtils2.builder(PostSettings.this)
+                    MaterialDialog dialog = DialogUtils2.builder(PostSettings.this)
                             .j(R.string.swipe_post_swipe_comment_warning)
                             .T(R.string.disable_literal)
                             .L(R.string.got_it)
-                            .Q(new f_2.l_2() {
+                            .Q(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(f_2 dialog, b_2 which) {
+                                public void onClick(MaterialDialog dialog, DialogAction which) {
                                     LoginManager.getInstance().setSwipeCommentWeblink(false);
                                     // Re-reads the stored values so the weblink switch shows the
                                     // change made just above.
@@ -173,7 +173,7 @@ public class PostSettings extends SlidingBaseActivity {
                                 }
                             })
                             .f();
-                    DialogUtils.show(dialog);
+                    DialogUtils.showDialog(dialog);
                 }
 
                 // This branch and the one above test opposite isChecked values, so one toggle
@@ -181,18 +181,18 @@ public class PostSettings extends SlidingBaseActivity {
                 // offers to enable it.
                 if (!isChecked && !LoginManager.getInstance().isSwipeCommentWeblink()) {
                     //disable swipe post warning about enabling swipe comment
-                    f_2 dialog = DialogUtils2.builder(PostSettings.this)
+                    MaterialDialog dialog = DialogUtils2.builder(PostSettings.this)
                             .j(R.string.swipe_post_swipe_comment_enable_info)
                             .T(R.string.enable_literal)
                             .L(R.string.got_it)
-                            .Q(new f_2.l_2() {
+                            .Q(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(f_2 dialog, b_2 which) {
+                                public void onClick(MaterialDialog dialog, DialogAction which) {
                                     LoginManager.getInstance().setSwipeCommentWeblink(true);
                                     PostSettings.this.setupValues();
                                 }
                             }).f();
-                    DialogUtils.show(dialog);
+                    DialogUtils.showDialog(dialog);
                 }
             }
         });
@@ -260,7 +260,7 @@ public class PostSettings extends SlidingBaseActivity {
 
         defaultSortView.setOnClickListener(new ClickListener() {
             @Override
-            public void onThrottledClick(View v) {
+            public void onClicked(View v) {
                 showSortDialog(false);
             }
         });
@@ -268,7 +268,7 @@ public class PostSettings extends SlidingBaseActivity {
 
         frontpageSortView.setOnClickListener(new ClickListener() {
             @Override
-            public void onThrottledClick(View v) {
+            public void onClicked(View v) {
                 showSortDialog(true);
             }
         });
@@ -333,9 +333,9 @@ public class PostSettings extends SlidingBaseActivity {
      * overwrites it.
      */
     private void showSortTimeDialog(final boolean isFrontpageEvent) {
-        f_2.j_2 itemCallback = new f_2.j_2() {
+        MaterialDialog.ListCallbackSingleChoice itemCallback = new MaterialDialog.ListCallbackSingleChoice() {
             @Override
-            public boolean a(f_2 dialog, View itemView, int position, CharSequence text) {
+            public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                 if (isFrontpageEvent) {
                     // Example: after sort position 4, choosing time position 1 pairs
                     // sortTimeOptions.get(1) with the sort held in pendingSort, then saves both.
@@ -349,14 +349,14 @@ public class PostSettings extends SlidingBaseActivity {
                 return true;
             }
         };
-        f_2.e_2 builder = DialogUtils2.builder(this);
+        MaterialDialog.Builder builder = DialogUtils2.builder(this);
         // title, items, single choice with nothing preselected
         builder.W(R.string.sort_type_choice_title);
         builder.z(DialogUtils2.sortTimeNames());
         builder.C(-1, itemCallback);
 
-        f_2 materialDialog = builder.f();
-        DialogUtils.show(materialDialog);
+        MaterialDialog materialDialog = builder.f();
+        DialogUtils.showDialog(materialDialog);
     }
 
     /**
@@ -376,9 +376,9 @@ public class PostSettings extends SlidingBaseActivity {
             optionList = DialogUtils2.defaultSortOptions;
             selectedSorting = AppSettings.defaultPostSort;
         }
-        f_2.j_2 itemCallback = new f_2.j_2() {
+        MaterialDialog.ListCallbackSingleChoice itemCallback = new MaterialDialog.ListCallbackSingleChoice() {
             @Override
-            public boolean a(f_2 dialog, View itemView, int position, CharSequence text) {
+            public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                 // Both lists share this index, so in each list the sorts needing no time period
                 // must come at positions 0 to 2.
                 if (position >= 3) {
@@ -410,14 +410,14 @@ public class PostSettings extends SlidingBaseActivity {
                 return true;
             }
         };
-        f_2.e_2 builder = DialogUtils2.builder(this);
+        MaterialDialog.Builder builder = DialogUtils2.builder(this);
         // title, items, single choice with the current sort preselected
         builder.W(R.string.default_sort);
         builder.z(DialogUtils2.sortNames(optionList));
         builder.C(DialogUtils2.selectedSortIndex(optionList, selectedSorting), itemCallback);
 
 
-        f_2 materialDialog = builder.f();
-        DialogUtils.show(materialDialog);
+        MaterialDialog materialDialog = builder.f();
+        DialogUtils.showDialog(materialDialog);
     }
 }

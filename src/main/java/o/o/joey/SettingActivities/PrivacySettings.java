@@ -21,10 +21,10 @@ import o.o.joey.Activities.ExitActivity;
 import o.o.joey.Activities.SlidingBaseActivity;
 import o.o.joey.R;
 
-import p1.b_2;
-import p1.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import u9.ClickListener;
+import app.ui3.ClickListener;
 
 import xa.ViewStyler;
 
@@ -95,7 +95,7 @@ public class PrivacySettings extends SlidingBaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 FeatureFlags.getInstance().setCrashlyticsEnabled(isChecked);
                 // Only the flag is stored here; nothing else on this screen reacts to it.
-                DialogUtils.toast(R.string.changes_apply_after_app_restart);
+                DialogUtils.showToast(R.string.changes_apply_after_app_restart);
             }
         });
     }
@@ -104,16 +104,16 @@ public class PrivacySettings extends SlidingBaseActivity {
     private void setupFirebaseReset() {
         firebaseResetView.setOnClickListener(new ClickListener() {
             @Override
-            public void onThrottledClick(View v) {
+            public void onClicked(View v) {
                 // content, not cancelable, positive text, negative text, positive callback, build
-                f_2 dialog = DialogUtils2.builder(PrivacySettings.this)
+                MaterialDialog dialog = DialogUtils2.builder(PrivacySettings.this)
                         .k(R.string.firebase_iid_delete_confirmation, true)
                         .g(false)
                         .T(R.string.continue_literal)
                         .L(R.string.go_back_button)
-                        .Q(new f_2.l_2() {
+                        .Q(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(f_2 dialog, b_2 which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // A confirmed reset starts a task only if none is running, so
                                 // repeated confirmations cannot start a second deletion.
                                 if (!DialogUtils.isRunning(resetTask)) {
@@ -123,7 +123,7 @@ public class PrivacySettings extends SlidingBaseActivity {
                             }
                         })
                         .f();
-                DialogUtils.show(dialog);
+                DialogUtils.showDialog(dialog);
             }
         });
 
@@ -133,7 +133,7 @@ public class PrivacySettings extends SlidingBaseActivity {
         FirebaseInstallations.getInstance().getId().addOnSuccessListener(new OnSuccessListener<String>() {
             @Override
             public void onSuccess(String instanceId) {
-                firebaseInstanceIdText.setText(DialogUtils2.getFormattedString(R.string.firebase_current_iid, instanceId));
+                firebaseInstanceIdText.setText(DialogUtils2.formatString(R.string.firebase_current_iid, instanceId));
             }
         });
     }
@@ -144,7 +144,7 @@ public class PrivacySettings extends SlidingBaseActivity {
      * dialog.
      */
     private class FirebaseResetTask extends AsyncTask<Void, Void, Void> {
-        f_2 progressDialog;
+        MaterialDialog progressDialog;
         Throwable error = null;
 
         @Override
@@ -185,7 +185,7 @@ public class PrivacySettings extends SlidingBaseActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            DialogUtils.dismiss(progressDialog);
+            DialogUtils.dismissDialog(progressDialog);
 
             String text;
             // Uses the error's own message when it is non-empty; otherwise uses its classified
@@ -202,7 +202,7 @@ public class PrivacySettings extends SlidingBaseActivity {
 
             // Any failure while showing the result or rebuilding the screen is ignored.
             try {
-                Snackbar snackbar = DialogUtils.snackbar(text, Snackbar.LENGTH_LONG);
+                Snackbar snackbar = DialogUtils.makeSnackbar(text, Snackbar.LENGTH_LONG);
                 if (snackbar != null) {
                     snackbar.show();
                 }
@@ -216,20 +216,20 @@ public class PrivacySettings extends SlidingBaseActivity {
             super.onCancelled();
             // onPostExecute does not run after cancellation, so the progress dialog must also be
             // dismissed here.
-            DialogUtils.dismiss(progressDialog);
+            DialogUtils.dismissDialog(progressDialog);
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // indeterminate progress, content, not cancelable, build
-            f_2 dialog = DialogUtils2.builder(PrivacySettings.this)
+            MaterialDialog dialog = DialogUtils2.builder(PrivacySettings.this)
                     .V(true, 0)
                     .j(R.string.please_wait_dialog)
                     .g(false)
                     .f();
             progressDialog = dialog;
-            DialogUtils.show(progressDialog);
+            DialogUtils.showDialog(progressDialog);
         }
     }
 
@@ -237,7 +237,7 @@ public class PrivacySettings extends SlidingBaseActivity {
     private void setupPrivacyPolicy() {
         privacyPolicyView.setOnClickListener(new ClickListener() {
             @Override
-            public void onThrottledClick(View v) {
+            public void onClicked(View v) {
                 WebViewLauncher.open(PrivacySettings.this, DialogUtils2.getString(R.string.privay_policy_link), null, null, true, null);
             }
         });

@@ -18,7 +18,7 @@ import app.ui3.ClickListener;
 
 import app.lock.ScreenLockManager;
 
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.theme.ThemeTinter;
 
@@ -238,7 +238,7 @@ public class ScreenLockSettings extends SlidingBaseActivity {
 
         negativeButton.setOnClickListener(new ClickListener() {
             @Override
-            public void handleClick(final View v) {
+            public void onClicked(final View v) {
                 UiHelper.dismissDialog(confirmPinDialog);
             }
         });
@@ -246,8 +246,8 @@ public class ScreenLockSettings extends SlidingBaseActivity {
 
         positiveButton.setOnClickListener(new ClickListener() {
             @Override
-            public void handleClick(final View v) {
-                if (StringUtils.isEqual(firstPin, confirmedPin)) {
+            public void onClicked(final View v) {
+                if (StringUtils.equals(firstPin, confirmedPin)) {
                     // Even when the comparison passes, a null pin is never saved.
                     if (confirmedPin == null) {
                         return;
@@ -315,7 +315,7 @@ public class ScreenLockSettings extends SlidingBaseActivity {
 
         negativeButton.setOnClickListener(new ClickListener() {
             @Override
-            public void handleClick(final View v) {
+            public void onClicked(final View v) {
                 UiHelper.dismissDialog(newPinDialog);
             }
         });
@@ -323,7 +323,7 @@ public class ScreenLockSettings extends SlidingBaseActivity {
 
         positiveButton.setOnClickListener(new ClickListener() {
             @Override
-            public void handleClick(final View v) {
+            public void onClicked(final View v) {
                 UiHelper.dismissDialog(newPinDialog);
                 // firstPin stays set because the confirm step compares against it;
                 // showConfirmPinDialog also closes every other pin dialog.

@@ -17,7 +17,7 @@ import androidx.lifecycle.Observer;
 import app.codec.Base64Decoder;
 import app.gesture.MathUtils;
 import o.o.joey.Billing.BillingDataSource;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 import app.theme.ThemeTinter;
 import app.ui3.ClickListener;
 import app.util5.AppUtils;
@@ -43,11 +43,11 @@ import o.o.joey.Activities.PhotoViewer;
 import o.o.joey.Activities.SlidingBaseActivity;
 import o.o.joey.R;
 
-import dialog.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import theme.ThemeCache;
 
-import lang.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Donation screen. A seek bar steps through the available q_2 products, sorted by the amount

@@ -38,18 +38,18 @@ import exceptions.ThemeExistsException;
 
 import links.LinkHandler;
 
-import listeners.ClickListener;
+import app.ui3.ClickListener;
 
 import o.o.joey.R;
 import o.o.joey.Activities.SlidingBaseActivity;
 import o.o.joey.Activities.SubmitActivity;
 import o.o.joey.CustomViews.LinearLayoutManagerWrapper;
-import o.o.joey.Tutorial.TutorialMaster;
+import app.joey.Tutorial.TutorialMaster;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import p1.b_2;
-import p1.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import settings.AppSettings;
 
@@ -228,17 +228,17 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
     /**
      * Kept so refreshUiDelayed() can dismiss an open picker before the layout is rebuilt.
      */
-    f_2 themePickerDialog;
+    MaterialDialog themePickerDialog;
 
     /**
      * Kept so the overwrite confirmation can close the load dialog once the overwrite is done.
      */
-    f_2 loadThemeDialog;
+    MaterialDialog loadThemeDialog;
 
     /**
      * Kept so the overwrite confirmation can close the Save As dialog once the overwrite is done.
      */
-    f_2 saveAsDialog;
+    MaterialDialog saveAsDialog;
 
     /**
      * Main-looper handler used only to debounce rebuilds; it is cleared in onDestroy().
@@ -279,7 +279,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
         previewThemeTextView.setText(getCurrentTheme().name());
         previewThemeClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 showPreviewThemePicker();
             }
         });
@@ -287,7 +287,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
         mainThemeTextView.setText(AppState.getInstance().getMainTheme().name());
         mainThemeClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 themePickerDialog = showThemePicker(ThemeSettingsNew.this, false);
             }
         });
@@ -295,21 +295,21 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
         alternateThemeTextView.setText(AppState.getInstance().getAltTheme().name());
         alternateThemeClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 showAltThemePicker();
             }
         });
 
         startTimeClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 showTimePicker(true);
             }
         });
 
         endTimeClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 showTimePicker(false);
             }
         });
@@ -529,7 +529,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                             int h24,
                             int min
                     ) {
-                        DialogUtils.postToMain(new Runnable() {
+                        DialogUtils.runOnMain(new Runnable() {
                             @Override
                             public void run() {
                                 // Stored as minutes since midnight, e.g. 13:45 gives 13 * 60 + 45
@@ -574,7 +574,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
         }
         alternateToPreviewButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 setPreviewThemeName(AppState.getInstance().getAltTheme().name());
                 DialogUtils.showToast(DialogUtils2.formatString(R.string.set_as_preview_theme, getPreviewThemeName()), 5);
                 scheduleRefresh();
@@ -590,7 +590,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
         }
         mainToPreviewButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 setPreviewThemeName(AppState.getInstance().getMainTheme().name());
                 DialogUtils.showToast(DialogUtils2.formatString(R.string.set_as_preview_theme, getPreviewThemeName()), 5);
                 scheduleRefresh();
@@ -610,9 +610,9 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
         }
         previewToMainButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 if (ThemeFiles.isUnsaved(getPreviewThemeName())) {
-                    DialogUtils.showMessageRes(R.string.unsaved_theme_cannot_be_main, 2);
+                    DialogUtils.showToast(R.string.unsaved_theme_cannot_be_main, 2);
                 } else if (ThemeFiles.isSavable(getPreviewThemeName())) {
                     AppState.getInstance().setMainTheme(getPreviewThemeName());
                     DialogUtils.showToast(DialogUtils2.formatString(R.string.set_as_main_theme, getPreviewThemeName()), 5);
@@ -633,9 +633,9 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
         accentColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
         accentColorSubtext.setText(getCurrentTheme().theme().accentColorName());
 
-        final f_2.l_2 callback = new f_2.l_2() {
+        final MaterialDialog.SingleButtonCallback callback = new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 try {
                     // The branch depends on the last picker opened. showColorPicker() sets
                     // colorPicker and clears selectedColorKey, and showMaterialYouPicker() does
@@ -658,7 +658,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
 
         accentColorClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 // Opens the Material You picker when that mode is on and the colour's current name
                 // is one ThemeFiles allows; otherwise opens the static picker.
                 openColorPickerFor(
@@ -673,9 +673,9 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
         toolbarItemColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
         toolbarItemColorSubtext.setText(getCurrentTheme().theme().toolbarItemColorName());
 
-        final f_2.l_2 callback = new f_2.l_2() {
+        final MaterialDialog.SingleButtonCallback callback = new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 try {
                     if (colorPicker != null) {
                         ThemeUtils.setToolbarItemColor(colorPicker.getColor(), getCurrentTheme().theme());
@@ -693,7 +693,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
 
         toolbarItemColorClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 openColorPickerFor(
                         canUseThemeOf(getCurrentTheme().theme().toolbarItemColorName()),
                         R.string.setting_theme_toolbar_item_color, callback, currentColor, null);
@@ -706,9 +706,9 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
         mainTextColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
         mainTextColorSubtext.setText(getCurrentTheme().theme().mainTextColorName());
 
-        final f_2.l_2 callback = new f_2.l_2() {
+        final MaterialDialog.SingleButtonCallback callback = new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 try {
                     if (colorPicker != null) {
                         ThemeUtils.setMainTextColor(colorPicker.getColor(), getCurrentTheme().theme());
@@ -726,7 +726,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
 
         mainTextColorClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 openColorPickerFor(
                         canUseThemeOf(getCurrentTheme().theme().mainTextColorName()),
                         R.string.setting_theme_main_text_color, callback, currentColor, null);
@@ -773,7 +773,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
      * Only decides which picker opens first. Each picker can switch to the other through its
      * neutral button.
      */
-    private void openColorPickerFor(boolean isUsingMaterialYou, int title, f_2.l_2 resultCallback, int currentColor, com.rarepebble.colorpicker.a_2 liveChangeListener) {
+    private void openColorPickerFor(boolean isUsingMaterialYou, int title, MaterialDialog.SingleButtonCallback resultCallback, int currentColor, com.rarepebble.colorpicker.a_2 liveChangeListener) {
         if (isUsingMaterialYou) {
             showMaterialYouPicker(title, resultCallback, currentColor, liveChangeListener, this);
         } else {
@@ -806,9 +806,9 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
             }
         };
 
-        final f_2.l_2 resultCallback = new f_2.l_2() {
+        final MaterialDialog.SingleButtonCallback resultCallback = new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 try {
                     if (colorPicker != null) {
                         ThemeUtils.setPrimaryColor(colorPicker.getColor(), getCurrentTheme().theme());
@@ -826,7 +826,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
 
         primaryColorClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 openColorPickerFor(
                         canUseThemeOf(getCurrentTheme().theme().primaryColorName()),
                         R.string.primary_picker_title, resultCallback, currentColor, liveChangeListener);
@@ -839,9 +839,9 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
         postTitleColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
         titleColorSubtext.setText(getCurrentTheme().theme().postTitleColorName());
 
-        final f_2.l_2 callback = new f_2.l_2() {
+        final MaterialDialog.SingleButtonCallback callback = new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 try {
                     if (colorPicker != null) {
                         ThemeUtils.setPostTitleColor(colorPicker.getColor(), getCurrentTheme().theme());
@@ -859,7 +859,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
 
         postTitleColorClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 openColorPickerFor(
                         canUseThemeOf(getCurrentTheme().theme().postTitleColorName()),
                         R.string.setting_theme_post_title_color, callback, currentColor, null);
@@ -872,9 +872,9 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
         readPostColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
         readPostColorSubtext.setText(getCurrentTheme().theme().readPostColorName());
 
-        final f_2.l_2 callback = new f_2.l_2() {
+        final MaterialDialog.SingleButtonCallback callback = new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 try {
                     if (colorPicker != null) {
                         ThemeUtils.setReadPostColor(colorPicker.getColor(), getCurrentTheme().theme());
@@ -892,7 +892,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
 
         readPostColorClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 openColorPickerFor(
                         canUseThemeOf(getCurrentTheme().theme().readPostColorName()),
                         R.string.setting_theme_read_post_color, callback, currentColor, null);
@@ -905,9 +905,9 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
         stickyColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
         stickyColorSubtext.setText(getCurrentTheme().theme().stickyColorName());
 
-        final f_2.l_2 callback = new f_2.l_2() {
+        final MaterialDialog.SingleButtonCallback callback = new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 try {
                     if (colorPicker != null) {
                         ThemeUtils.setStickyColor(colorPicker.getColor(), getCurrentTheme().theme());
@@ -925,7 +925,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
 
         stickyColorClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 openColorPickerFor(
                         canUseThemeOf(getCurrentTheme().theme().stickyColorName()),
                         R.string.setting_theme_sticky_color, callback, currentColor, null);
@@ -938,9 +938,9 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
         highlightColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
         highlightColorSubtext.setText(getCurrentTheme().theme().highlightColorName());
 
-        final f_2.l_2 callback = new f_2.l_2() {
+        final MaterialDialog.SingleButtonCallback callback = new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 try {
                     if (colorPicker != null) {
                         ThemeUtils.setHighlightColor(colorPicker.getColor(), getCurrentTheme().theme());
@@ -958,7 +958,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
 
         highlightColorClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 openColorPickerFor(
                         canUseThemeOf(getCurrentTheme().theme().highlightColorName()),
                         R.string.setting_theme_highlight_color, callback, currentColor, null);
@@ -971,9 +971,9 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
         tintColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
         tintColorSubtext.setText(getCurrentTheme().theme().tintColorName());
 
-        final f_2.l_2 callback = new f_2.l_2() {
+        final MaterialDialog.SingleButtonCallback callback = new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 try {
                     if (colorPicker != null) {
                         ThemeUtils.setTintColor(colorPicker.getColor(), getCurrentTheme().theme());
@@ -991,7 +991,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
 
         tintColorClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 openColorPickerFor(
                         canUseThemeOf(getCurrentTheme().theme().tintColorName()),
                         R.string.setting_theme_tint_color, callback, currentColor, null);
@@ -1004,9 +1004,9 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
         linkColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
         linkColorSubtext.setText(getCurrentTheme().theme().linkColorName());
 
-        final f_2.l_2 callback = new f_2.l_2() {
+        final MaterialDialog.SingleButtonCallback callback = new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 try {
                     if (colorPicker != null) {
                         ThemeUtils.setLinkColor(colorPicker.getColor(), getCurrentTheme().theme());
@@ -1024,7 +1024,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
 
         linkColorClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 openColorPickerFor(
                         canUseThemeOf(getCurrentTheme().theme().linkColorName()),
                         R.string.setting_theme_link_color, callback, currentColor, null);
@@ -1037,9 +1037,9 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
         subjectBackgroundColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
         subjectBackgroundColorSubtext.setText(getCurrentTheme().theme().subjectBackgroundColorName());
 
-        final f_2.l_2 callback = new f_2.l_2() {
+        final MaterialDialog.SingleButtonCallback callback = new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 try {
                     if (colorPicker != null) {
                         ThemeUtils.setSubjectBackgroundColor(colorPicker.getColor(), getCurrentTheme().theme());
@@ -1057,7 +1057,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
 
         subjectBackgroundColorClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 openColorPickerFor(
                         canUseThemeOf(getCurrentTheme().theme().subjectBackgroundColorName()),
                         R.string.setting_theme_subject_background_color, callback, currentColor, null);
@@ -1070,9 +1070,9 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
         canvasColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
         canvasColorSubtext.setText(getCurrentTheme().theme().canvasColorName());
 
-        final f_2.l_2 callback = new f_2.l_2() {
+        final MaterialDialog.SingleButtonCallback callback = new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 try {
                     if (colorPicker != null) {
                         ThemeUtils.setCanvasColor(colorPicker.getColor(), getCurrentTheme().theme());
@@ -1090,7 +1090,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
 
         canvasColorClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 openColorPickerFor(
                         canUseThemeOf(getCurrentTheme().theme().canvasColorName()),
                         R.string.setting_theme_canvas_color, callback, currentColor, null);
@@ -1105,15 +1105,15 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
     private void setupAutoTheme() {
         autoThemeClickable.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
-                f_2.j_2 itemCallback = new f_2.j_2() {
+            public void onClicked(View v) {
+                MaterialDialog.ListCallbackSingleChoice itemCallback = new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public boolean a(f_2 dialog, View itemView, int which, CharSequence text) {
+                    public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         // System-based mode is refused when AppState reports it unavailable; the
                         // choice is not stored and a toast explains why.
                         if (AppState.AutoThemeMode.SYSTEM_BASED.ordinal() == which) {
                             if (!AppState.isSystemAutoAvailable()) {
-                                DialogUtils.showToastRes(R.string.system_based_autotheme_not_available, 6);
+                                DialogUtils.showToast(R.string.system_based_autotheme_not_available, 6);
                                 return true;
                             }
                         }
@@ -1127,7 +1127,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                     }
                 };
 
-                f_2.e_2 dialogBuilder = DialogUtils2.builder(ThemeSettingsNew.this);
+                MaterialDialog.Builder dialogBuilder = DialogUtils2.builder(ThemeSettingsNew.this);
                 dialogBuilder.y(AppState.AutoThemeMode.names());
                 dialogBuilder.C(AppState.getInstance().getAutoThemeMode().ordinal(), itemCallback);
 
@@ -1168,7 +1168,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
         }
         themeOverflowButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 showOverflow();
             }
         });
@@ -1205,15 +1205,15 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
         final EditText input = custom.findViewById(R.id.edit_text);
         ViewStyler.styleEditText(input);
 
-        f_2.e_2 builder = DialogUtils2.builder(this)
+        MaterialDialog.Builder builder = DialogUtils2.builder(this)
                 .b()
                 .d(false)
                 .p(custom, false)
                 .W(R.string.load_theme_dialog_title)
                 .T(R.string.ok)
-                .Q(new f_2.l_2() {
+                .Q(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
 
                         try {
                             String json = input.getText().toString();
@@ -1235,17 +1235,17 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                                         .W(R.string.overwrite_ask)
                                         .l(e.message())
                                         .H(R.string.no)
-                                        .O(new f_2.l_2() {
+                                        .O(new MaterialDialog.SingleButtonCallback() {
                                             @Override
-                                            public void a(f_2 dialog, b_2 which) {
+                                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                                 dialog.dismiss();
 
                                             }
                                         })
                                         .T(R.string.overwrite)
-                                        .Q(new f_2.l_2() {
+                                        .Q(new MaterialDialog.SingleButtonCallback() {
                                             @Override
-                                            public void a(f_2 dialog, b_2 which) {
+                                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                                 try {
                                                     // The same save with the fourth flag set to true,
                                                     // which is the only difference from the first
@@ -1268,15 +1268,15 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                             }
 
                         } catch (Exception e) {
-                            DialogUtils.showToastRes(R.string.invalid_theme, 6);
+                            DialogUtils.showToast(R.string.invalid_theme, 6);
                         }
 
                     }
                 })
                 .H(R.string.cancel)
-                .O(new f_2.l_2() {
+                .O(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 });
@@ -1321,15 +1321,15 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
         final EditText input = custom.findViewById(R.id.save_as_editText);
         ViewStyler.styleEditText(input);
 
-        f_2.e_2 builder = DialogUtils2.builder(this)
+        MaterialDialog.Builder builder = DialogUtils2.builder(this)
                 .b()
                 .d(false)
                 .p(custom, false)
                 .W(R.string.save_as)
                 .T(R.string.ok)
-                .Q(new f_2.l_2() {
+                .Q(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         String rawName = input.getText().toString();
                         final String name = cleanThemeName(rawName);
 
@@ -1346,17 +1346,17 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                                         .W(R.string.overwrite_ask)
                                         .l(e.message())
                                         .H(R.string.no)
-                                        .O(new f_2.l_2() {
+                                        .O(new MaterialDialog.SingleButtonCallback() {
                                             @Override
-                                            public void a(f_2 dialog, b_2 which) {
+                                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                                 dialog.dismiss();
 
                                             }
                                         })
                                         .T(R.string.overwrite)
-                                        .Q(new f_2.l_2() {
+                                        .Q(new MaterialDialog.SingleButtonCallback() {
                                             @Override
-                                            public void a(f_2 dialog, b_2 which) {
+                                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                                 try {
                                                     // getCurrentTheme() is read again when Overwrite is
                                                     // tapped, so the theme saved is the one current at
@@ -1384,9 +1384,9 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                     }
                 })
                 .H(R.string.cancel)
-                .O(new f_2.l_2() {
+                .O(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 });
@@ -1444,7 +1444,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
      */
     private void submitThemeToReddit() {
         if (!AccountManager2.get().isLoggedIn()) {
-            DialogUtils.showToastRes(R.string.login_to_action, 6);
+            DialogUtils.showToast(R.string.login_to_action, 6);
             return;
         }
         Theme theme = new Theme(getCurrentTheme().theme());
@@ -1493,14 +1493,14 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
 
         recyclerView.setLayoutManager(new LinearLayoutManagerWrapper(this));
 
-        f_2.e_2 dialogBuilder = DialogUtils2.builder(this);
+        MaterialDialog.Builder dialogBuilder = DialogUtils2.builder(this);
 
         dialogBuilder.p(customView, false)
                 .W(R.string.choose_alt_theme)
                 .H(R.string.cancel)
-                .O(new f_2.l_2() {
+                .O(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 });
@@ -1515,7 +1515,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
      * adds a button that opens the theme_sub_url resource. The dialog is returned so the caller
      * can keep and dismiss it.
      */
-    public static f_2 showThemePicker(final Context context, boolean showMoreThemes) {
+    public static MaterialDialog showThemePicker(final Context context, boolean showMoreThemes) {
         View customView = LayoutInflater.from(context).inflate(R.layout.theme_picker_layout, null);
         RecyclerView recyclerView = customView.findViewById(R.id.recyclerView);
         ThemeAdapter themeAdapter = new ThemeAdapter(context, ThemeAdapter.Kind.main);
@@ -1524,28 +1524,28 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
 
         recyclerView.setLayoutManager(new LinearLayoutManagerWrapper(context));
 
-        f_2.e_2 dialogBuilder = DialogUtils2.builder(context);
+        MaterialDialog.Builder dialogBuilder = DialogUtils2.builder(context);
 
         dialogBuilder.p(customView, false)
                 .W(R.string.choose_theme)
                 .H(R.string.cancel)
-                .O(new f_2.l_2() {
+                .O(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 });
 
         if (showMoreThemes) {
-            dialogBuilder.L(R.string.more_themes).P(new f_2.l_2() {
+            dialogBuilder.L(R.string.more_themes).P(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(f_2 dialog, b_2 which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     LinkHandler.openLink(context, DialogUtils2.getString(R.string.theme_sub_url), null, null, true, null);
                 }
             });
         }
 
-        f_2 dialog = dialogBuilder.f();
+        MaterialDialog dialog = dialogBuilder.f();
         themeAdapter.setDialog(dialog);
         DialogUtils.showDialog(dialog);
         return dialog;
@@ -1563,14 +1563,14 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
 
         recyclerView.setLayoutManager(new LinearLayoutManagerWrapper(this));
 
-        f_2.e_2 dialogBuilder = DialogUtils2.builder(this);
+        MaterialDialog.Builder dialogBuilder = DialogUtils2.builder(this);
 
         dialogBuilder.p(customView, false)
                 .W(R.string.choose_preview_theme)
                 .H(R.string.cancel)
-                .O(new f_2.l_2() {
+                .O(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 });
@@ -1586,7 +1586,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
      * changes.
      */
     private void showColorPicker(final int title,
-                                 final f_2.l_2 resultCallback,
+                                 final MaterialDialog.SingleButtonCallback resultCallback,
                                  final int currentColor, final com.rarepebble.colorpicker.a_2 liveChangeListener) {
         selectedColorKey = null;
         colorPicker = new ColorPickerView(this);
@@ -1600,15 +1600,15 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
         }
         colorPicker.setVisibility(View.VISIBLE);
 
-        f_2.e_2 dialogBuilder = DialogUtils2.builder(this)
+        MaterialDialog.Builder dialogBuilder = DialogUtils2.builder(this)
                 .p(colorPicker, false)
                 .W(title)
                 .T(R.string.ok)
                 .Q(resultCallback)
                 .H(R.string.cancel)
-                .O(new f_2.l_2() {
+                .O(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(final f_2 dialog, b_2 which) {
+                    public void onClick(final MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                         refreshUi();
                     }
@@ -1618,15 +1618,15 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
         // It passes on the same callback and listener.
         if (ThemeUtils.isMaterialYou()) {
             dialogBuilder.L(R.string.dynamic_material_you_color);
-            dialogBuilder.P(new f_2.l_2() {
+            dialogBuilder.P(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(final f_2 dialog, b_2 which) {
+                public void onClick(final MaterialDialog dialog, DialogAction which) {
                     showMaterialYouPicker(title, resultCallback, currentColor, liveChangeListener, ThemeSettingsNew.this);
                 }
             });
         }
 
-        f_2 materialDialog = dialogBuilder.f();
+        MaterialDialog materialDialog = dialogBuilder.f();
 
         DialogUtils.showDialog(materialDialog);
     }
@@ -1637,7 +1637,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
      */
     public void showMaterialYouPicker(
             final int title,
-            final f_2.l_2 resultCallback,
+            final MaterialDialog.SingleButtonCallback resultCallback,
             final int currentColor,
             final com.rarepebble.colorpicker.a_2 liveChangeListener,
             Context activity
@@ -1652,30 +1652,30 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
 
         rootView.setVisibility(View.VISIBLE);
 
-        f_2.e_2 dialogBuilder = DialogUtils2
+        MaterialDialog.Builder dialogBuilder = DialogUtils2
                 .builder(activity)
                 .p(rootView, false)
                 .W(title)
                 .H(R.string.cancel)
-                .O(new f_2.l_2() {
+                .O(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(
-                            f_2 dialog,
-                            b_2 which
+                    public void onClick(
+                            MaterialDialog dialog,
+                            DialogAction which
                     ) {
                         dialog.dismiss();
                     }
                 });
 
         dialogBuilder.L(R.string.static_color_picker);
-        dialogBuilder.P(new f_2.l_2() {
+        dialogBuilder.P(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 showColorPicker(title, resultCallback, currentColor, liveChangeListener);
             }
         });
 
-        final f_2 dialog = dialogBuilder.f();
+        final MaterialDialog dialog = dialogBuilder.f();
 
         DialogUtils.showDialog(dialog);
 
@@ -1683,7 +1683,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                 rootView,
                 new ClickListener() {
                     @Override
-                    public void onClick(View view) {
+                    public void onClicked(View view) {
                         String resourceIdName = LayoutUtils.getIdName(view);
                         // Only children whose id name passes the "id/text_" check are swatches;
                         // taps elsewhere are ignored.
@@ -1700,7 +1700,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                         // Invoked as if OK was pressed, so the row's usual confirm logic runs.
                         resultCallback.a(
                                 dialog,
-                                b_2.POSITIVE
+                                DialogAction.POSITIVE
                         );
                     }
                 }
@@ -1779,7 +1779,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
     @Override
     public void finish() {
         if (ThemeFiles.isUnsaved(getCurrentTheme().name()) && ThemeUtils.themeChanged) {
-            DialogUtils.showNoticeRes(R.string.theme_save_reminder_on_close);
+            DialogUtils.showToast(R.string.theme_save_reminder_on_close);
         }
 
         ThemeUtils.themeChanged = false;
@@ -1790,20 +1790,20 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
      * Sticky subscription delivered on the main thread. Registration happens in onResume(), so an
      * event posted while this screen was paused arrives on return.
      */
-    @wf.m_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(ThemePreviewEvent event) {
-        wf.c_2.c().r(event);
+        org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(event);
 
         setPreviewThemeName(event.getThemeName());
         // Rebuilds are debounced, so several events in quick succession rebuild once.
         scheduleRefresh();
         // The first preview shows the preview tutorial. After that, the save tutorial appears only
         // for unsaved themes; at most one tutorial shows per event.
-        if (!TutorialMaster.getInstance().isShown("PTT")) {
-            TutorialMaster.show(0L, "PTT", R.string.preview_theme_tutorial);
+        if (!TutorialMaster.getPrefs().allShown("PTT")) {
+            TutorialMaster.showMessageOnce(0L, "PTT", R.string.preview_theme_tutorial);
         } else {
             if (ThemeFiles.isUnsaved(event.getThemeName())) {
-                TutorialMaster.show(0L, "STT", R.string.save_theme_tutorial);
+                TutorialMaster.showMessageOnce(0L, "STT", R.string.save_theme_tutorial);
             }
         }
     }

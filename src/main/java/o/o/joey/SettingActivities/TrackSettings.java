@@ -15,14 +15,14 @@ import o.o.joey.R;
 
 import app.elmevel.ElmeVelManager;
 
-import p1.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.ui3.ClickListener;
 
 import app.theme.ThemeTinter;
 
 import app.util5.AppUtils;
-import util.TimeUtils;
+import app.util5.TimeUtils;
 import app.util5.UiHelper;
 
 /**
@@ -145,9 +145,9 @@ public class TrackSettings extends SlidingBaseActivity {
     }
 
     private void showIntervalDialog() {
-        f_2.j_2 listCallback = new f_2.j_2() {
+        MaterialDialog.ListCallbackSingleChoice listCallback = new MaterialDialog.ListCallbackSingleChoice() {
             @Override
-            public boolean a(f_2 dialog, View v, int which, CharSequence text) {
+            public boolean onSelection(MaterialDialog dialog, View v, int which, CharSequence text) {
                 // Positions must follow the order of R.array.mailCheckInterval and
                 // getIntervalIndex. Row 0 stores -1, which refresh shows as off.
                 switch (which) {
@@ -191,7 +191,7 @@ public class TrackSettings extends SlidingBaseActivity {
             }
         };
 
-        f_2.e_2 builder = AppUtils.createStyledDialogBuilder(this);
+        MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(this);
         builder.W(R.string.track_check_interval);
         String[] arr = getResources().getStringArray(R.array.mailCheckInterval);
         builder.z(arr);

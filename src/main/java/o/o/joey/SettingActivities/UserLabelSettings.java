@@ -13,7 +13,7 @@ import app.prefs.ViewPrefs;
 import o.o.joey.Activities.SlidingBaseActivity;
 import o.o.joey.R;
 
-import p1.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.ui3.ClickListener;
 
@@ -44,9 +44,9 @@ public class UserLabelSettings extends SlidingBaseActivity {
             @Override
             public void onClicked(View v) {
 
-                f_2.j_2 listCallback = new f_2.j_2() {
+                MaterialDialog.ListCallbackSingleChoice listCallback = new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public boolean a(f_2 dialog, View v, int which, CharSequence text) {
+                    public boolean onSelection(MaterialDialog dialog, View v, int which, CharSequence text) {
                         // The chosen position indexes AccountAgeLabelType.values() directly and
                         // the preselected position is ordinal(), so the label list must follow
                         // declaration order.
@@ -56,7 +56,7 @@ public class UserLabelSettings extends SlidingBaseActivity {
                     }
                 };
 
-                f_2.e_2 builder = AppUtils.createStyledDialogBuilder(UserLabelSettings.this);
+                MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(UserLabelSettings.this);
                 builder.y(ViewPrefs.AccountAgeLabelType.getLabels());
                 builder.C(ViewPrefs.getInstance().getAccountAgeType().ordinal(), listCallback);
                 UiHelper.showFullscreenDialog(builder.f());
@@ -88,9 +88,9 @@ public class UserLabelSettings extends SlidingBaseActivity {
         karmaClickable.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
-                f_2.j_2 listCallback = new f_2.j_2() {
+                MaterialDialog.ListCallbackSingleChoice listCallback = new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public boolean a(f_2 dialog, View v, int which, CharSequence text) {
+                    public boolean onSelection(MaterialDialog dialog, View v, int which, CharSequence text) {
                         // Same position-to-enum rule as the account age dialog: label order must
                         // match KarmaLabelType declaration order.
                         ViewPrefs.getInstance().setKarmaType(ViewPrefs.KarmaLabelType.values()[which]);
@@ -99,7 +99,7 @@ public class UserLabelSettings extends SlidingBaseActivity {
                     }
                 };
 
-                f_2.e_2 builder = AppUtils.createStyledDialogBuilder(UserLabelSettings.this);
+                MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(UserLabelSettings.this);
                 builder.y(ViewPrefs.KarmaLabelType.getLabels());
                 builder.C(ViewPrefs.getInstance().getKarmaType().ordinal(), listCallback);
                 UiHelper.showFullscreenDialog(builder.f());
@@ -120,14 +120,14 @@ public class UserLabelSettings extends SlidingBaseActivity {
         newAccountClickable.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
-                f_2.e_2 mDialog = AppUtils.createStyledDialogBuilder(
+                MaterialDialog.Builder mDialog = AppUtils.createStyledDialogBuilder(
                         UserLabelSettings.this)
                         .X(AppUtils.getString2(R.string.new_account_userlabel_hint))
                         .w(InputType.TYPE_CLASS_NUMBER)
                         .u(null, ViewPrefs.getInstance().getNewAccountThreshold() + "",
-                                false, new f_2.g_2() {
+                                false, new MaterialDialog.InputCallback() {
                                     @Override
-                                    public void a(f_2 dialog, CharSequence input) {
+                                    public void onInput(MaterialDialog dialog, CharSequence input) {
                                         try {
                                             // The accepted range is 1 to 365 days inclusive; for
                                             // example, "30" is stored, while "0" or "400" is

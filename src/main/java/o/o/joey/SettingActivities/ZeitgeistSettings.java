@@ -17,7 +17,7 @@ import app.prefs.MenuReplacer;
 import o.o.joey.Activities.SlidingBaseActivity;
 import o.o.joey.R;
 
-import p1.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.ui3.ClickListener;
 
@@ -84,12 +84,12 @@ public class ZeitgeistSettings extends SlidingBaseActivity {
         filterView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                f_2.e_2 builder = AppUtils.createStyledDialogBuilder(ZeitgeistSettings.this);
+                MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(ZeitgeistSettings.this);
                 builder.z(AppUtils.getString2(R.string.menu_replacement_export_clipboard),
                         AppUtils.getString2(R.string.menu_replacement_import_clipboard));
-                builder.A(new f_2.h_2() {
+                builder.A(new MaterialDialog.ListCallback() {
                     @Override
-                    public void a(f_2 dialog, View itemView, int which,
+                    public void onSelection(MaterialDialog dialog, View itemView, int which,
                                   CharSequence text) {
                         if (l_2.t(AppUtils.getString2(R.string.menu_replacement_export_clipboard), text)) {
                             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);

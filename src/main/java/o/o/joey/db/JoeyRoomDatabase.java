@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.concurrent.Executor;
 
-import dao.BiskootDao;
+import app.cache2.BiskootDao;
 import dao.KvDao;
 import dao.PostHistoryDao;
 import dao.ReadingListDao;
@@ -76,7 +76,7 @@ public abstract class JoeyRoomDatabase extends u_2 {
                 runnable.run();
                 if (callback != null) {
                     if (callbackOnMainThread) {
-                        DialogUtils.runOnMainThread(callback);
+                        DialogUtils.runOnMain(callback);
                     } else {
                         callback.run();
                     }

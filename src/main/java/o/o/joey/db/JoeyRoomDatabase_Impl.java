@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import dao.BiskootDao;
+import app.cache2.BiskootDao;
 import dao.BiskootDaoImpl;
 import dao.KvDao;
 import dao.KvDaoImpl;

@@ -1,0 +1,22 @@
+package api;
+
+/**
+ * What a failed request left behind: the exception it ended with.
+ */
+public class ApiError {
+
+    private final Exception exception;
+
+    private ApiError(Exception exception) {
+        this.exception = exception;
+    }
+
+    public static ApiError from(Exception exception) {
+        return new ApiError(exception);
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(exception);
+    }
+}

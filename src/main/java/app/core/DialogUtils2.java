@@ -1,0 +1,85 @@
+package app.core;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.google.gson.JsonObject;
+
+import app.util5.AppUtils;
+
+/**
+ * Static helpers for resources, styled dialog builders, refresh layouts and JSON paths.
+ */
+public class DialogUtils2 {
+
+    /**
+     * An option shown in a list by its label.
+     */
+    public interface LabeledItem {
+        String getLabel();
+    }
+
+    public static String getString(int resId) {
+        return AppUtils.getString2(resId);
+    }
+
+    public static String formatString(int resId, Object... args) {
+        return AppUtils.getFormattedString(resId, args);
+    }
+
+    public static int getInteger(int resId) {
+        return AppUtils.getIntegerResource(resId);
+    }
+
+    public static int[] getIntArray(int resId) {
+        return AppUtils.getIntArrayResource(resId);
+    }
+
+    public static int getColor(int resId) {
+        return AppUtils.getColor2(resId);
+    }
+
+    /**
+     * A dialog builder in the colours of the context's theme.
+     */
+    public static MaterialDialog.Builder builder(Context context) {
+        return AppUtils.createStyledDialogBuilder(context);
+    }
+
+    public static void styleSwipeRefresh(SwipeRefreshLayout layout) {
+        AppUtils.applyRefreshColors(layout);
+    }
+
+    /**
+     * The labels of the enum's constants, in declaration order.
+     */
+    public static <E extends Enum<E> & LabeledItem> String[] labelsOf(Class<E> enumClass) {
+        E[] constants = enumClass.getEnumConstants();
+        String[] labels = new String[constants.length];
+        for (int i = 0; i < constants.length; i++) {
+            labels[i] = constants[i].getLabel();
+        }
+        return labels;
+    }
+
+    /**
+     * True when each key of the path leads to a present, non-null member.
+     */
+    public static boolean hasPath(JsonObject base, String... path) {
+        return AppUtils.hasValueAtPath(base, path);
+    }
+
+    public static boolean hasPath(JsonNode base, String... path) {
+        return AppUtils.hasNonNullAtPath(base, path);
+    }
+
+    public static void copyToClipboard(Context context, String text) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(text, text));
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Amazon Publisher Services' DTBAdView: the view that would render a won banner bid;
+// with no bids here, it stays empty.
+package com.amazon.device.ads;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class DTBAdView extends FrameLayout {
+    private final DTBAdBannerListener listener;
+
+    public DTBAdView(Context context, DTBAdBannerListener listener) {
+        super(context);
+        this.listener = listener;
+    }
+}

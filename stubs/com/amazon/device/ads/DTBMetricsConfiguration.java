@@ -1,0 +1,15 @@
+// Stand-in for Amazon Publisher Services' DTBMetricsConfiguration: no metrics configuration is
+// received from a server, so no metric type is enabled.
+package com.amazon.device.ads;
+
+public class DTBMetricsConfiguration {
+    private static final DTBMetricsConfiguration INSTANCE = new DTBMetricsConfiguration();
+
+    public static DTBMetricsConfiguration getInstance() {
+        return INSTANCE;
+    }
+
+    public boolean isTypeEnabled(String type) {
+        return false;
+    }
+}

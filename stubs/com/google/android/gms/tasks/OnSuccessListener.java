@@ -1,0 +1,7 @@
+// Stand-in for the Play services Tasks API (com.google.android.gms.tasks.OnSuccessListener).
+package com.google.android.gms.tasks;
+
+public interface OnSuccessListener<TResult> {
+
+    void onSuccess(TResult result);
+}
