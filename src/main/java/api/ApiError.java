@@ -14,9 +14,4 @@ public class ApiError {
     public static ApiError from(Exception exception) {
         return new ApiError(exception);
     }
-
-    @Override
-    public String toString() {
-        return String.valueOf(exception);
-    }
 }

@@ -184,11 +184,11 @@ public class FontDownloadTask extends AsyncTask<Void, Long, Void>
         super.onPreExecute();
         MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(context);
         progressDialog = builder
-                .j(R.string.font_downloading_string)
-                .V(true,100)
-                .g(false)
-                .L(R.string.cancel)
-                .P(new MaterialDialog.SingleButtonCallback()
+                .content(R.string.font_downloading_string)
+                .progress(true,100)
+                .cancelable(false)
+                .neutralText(R.string.cancel)
+                .onNeutral(new MaterialDialog.SingleButtonCallback()
                 {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction)
@@ -196,7 +196,7 @@ public class FontDownloadTask extends AsyncTask<Void, Long, Void>
                         materialDialog.dismiss();
                     }
                 })
-                .q(new DialogInterface.OnDismissListener()
+                .dismissListener(new DialogInterface.OnDismissListener()
                 {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface)
@@ -205,7 +205,7 @@ public class FontDownloadTask extends AsyncTask<Void, Long, Void>
                         // download task.
                         UiHelper.cancelTask(FontDownloadTask.this);
                     }
-                }).f();
+                }).build();
         UiHelper.showFullscreenDialog(progressDialog);
     }
     public interface DownloadCallback

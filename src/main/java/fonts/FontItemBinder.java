@@ -22,7 +22,7 @@ import joey.jacksonModels.FontFamily;
 
 import theme.ThemeManager;
 
-import we.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import utils.AppUtils;
 import app.util5.FileUtils;
@@ -69,8 +69,8 @@ class FontItemBinder
                 fontItem.getVariants();
                 MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(context);
                 FontVariantAdapter adapter = new FontVariantAdapter(fontItem, context, listener);
-                builder.a(adapter, null);
-                MaterialDialog dialog = builder.f();
+                builder.adapter(adapter, null);
+                MaterialDialog dialog = builder.build();
                 // The adapter gets the dialog only after the dialog is built from that adapter.
                 adapter.setDialog(dialog);
                 UiHelper.showFullscreenDialog(dialog);
@@ -83,10 +83,10 @@ class FontItemBinder
         // Keeps the part before the first colon, e.g. "Roboto:700" gives "Roboto". A name without
         // a colon is kept whole.
         String fontFamily = fontName.split(":")[0];
-        html = StringUtils.T(html, "fontname", fontName);
-        html = StringUtils.T(html, "fontnamforcss", fontFamily);
-        html = StringUtils.T(html, "colorname", colorName);
-        html = StringUtils.T(html, "preview_text", text);
+        html = StringUtils.replaceAll(html, "fontname", fontName);
+        html = StringUtils.replaceAll(html, "fontnamforcss", fontFamily);
+        html = StringUtils.replaceAll(html, "colorname", colorName);
+        html = StringUtils.replaceAll(html, "preview_text", text);
 
         // The preview_text call above was given the unescaped text, so only later calls see the
         // escaped form. If escaping throws, the raw text is used unchanged.
@@ -100,7 +100,7 @@ class FontItemBinder
         }
 
         // the template's font_domain placeholder receives the URL-escaped preview text
-        html = StringUtils.T(html, "font_domain",text);
+        html = StringUtils.replaceAll(html, "font_domain",text);
         preview.loadData(html, "text/html", "UTF-8");
     }
     /**

@@ -11,7 +11,7 @@ import app.comments2.ContentListing;
 import joey.jacksonModels.FontFamily;
 import joey.jacksonModels.FontListResponse;
 
-import we.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.util5.ErrorClassifier;
 import app.util5.UiHelper;
@@ -78,7 +78,7 @@ public class FontList extends ContentListing<FontFamily>
                 // example, "sans" matches "open sans" and "sansita" but not "opensans".
                 // Pattern.quote makes regex characters in the query literal. Families with a null
                 // name are dropped.
-                if(StringUtils.B(query))
+                if(StringUtils.isBlank(query))
                 {
                     result.add(item);
                 }
@@ -111,7 +111,7 @@ public class FontList extends ContentListing<FontFamily>
     public void setQuery(String query)
     {
         this.query = query;
-        this.query = StringUtils.k0(query);
+        this.query = StringUtils.trim(query);
     }
 
     public void setSort(FontRepository.FontSort sort)

@@ -11,7 +11,7 @@ import o.o.joey.MyApplication;
 
 import joey.jacksonModels.FontFamily;
 
-import we.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.util5.FileUtils;
 
@@ -29,7 +29,7 @@ public class FontUtils
     }
     public static String getFontFamily(String fontIdentifier)
     {
-        if(StringUtils.B(fontIdentifier)) return "";
+        if(StringUtils.isBlank(fontIdentifier)) return "";
         // Keeps the text before the first dot, e.g. "Lato.ttf" gives "Lato".
         return fontIdentifier.split("\\.")[0];
     }
@@ -64,11 +64,11 @@ public class FontUtils
     public static String getStyleName(String style)
     {
         String styleName;
-        if(StringUtils.B(style)) return "";
+        if(StringUtils.isBlank(style)) return "";
         // Lower-cased first so "Italic" or "REGULAR" still match. The italic marker is removed
         // before the weight lookup, so "italic" alone becomes "Regular Italic".
         style = style.toLowerCase();
-        boolean isItalic = StringUtils.d(style,"italic");
+        boolean isItalic = StringUtils.contains(style,"italic");
         if(isItalic)
         {
             style = style.replace("italic", "");

@@ -12,7 +12,7 @@ import app.photoviewer.SubredditFragment3;
 
 import app.paging.OriginalContentType;
 
-import xe.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 import app.subreddits.AccountManager2;
 
@@ -41,11 +41,11 @@ public class FragmentFactory {
         // The livestream entry is matched ignoring case and gets its own fragment type.
         if ("RPAN Livestream".equalsIgnoreCase(subredditName)) {
             return new RpanFragment();
-        } else if (l_2.d0(subredditName, "/m/")) {
-            return FragmentFactory.createProfileFragment(AccountManager2.getInstance().getUsername(), l_2.N(subredditName, "/m/"));
+        } else if (StringUtils.startsWithIgnoreCase(subredditName, "/m/")) {
+            return FragmentFactory.createProfileFragment(AccountManager2.getInstance().getUsername(), StringUtils.removeStart(subredditName, "/m/"));
         } else {
-            // When l_2.C(subredditName) holds, the front page is shown instead.
-            if (l_2.C(subredditName)) {
+            // When StringUtils.isBlank(subredditName) holds, the front page is shown instead.
+            if (StringUtils.isBlank(subredditName)) {
                 subredditName = "frontpage";
             }
 

@@ -15,14 +15,14 @@ import app.paging.SubredditPaginator;
 
 import app.feed.ContributionFeed;
 
-import app.api.ApiError;
+import api.ApiError;
 import app.core.ArrayUtils;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.core.ErrorClassifier;
 import app.core.RetryableAsyncTask;
 
-import xe.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 import app.filter.ListUtils;
 
@@ -43,12 +43,12 @@ public class SubmissionListFragment extends ContributionFeed {
 
     /**
      * A null name is never front-page. Otherwise true for the fixed names, or when
-     * l_2.d(subredditName, ".") holds.
+     * StringUtils.contains(subredditName, ".") holds.
      */
     public static boolean isFrontPageName(String subredditName) {
         if (subredditName == null) {
             return false;
-        } else if (ArrayUtils.isOneOf(subredditName, "frontpage", "popular", "all", "mod", "friends") || l_2.d(subredditName, ".")) {
+        } else if (ArrayUtils.isOneOf(subredditName, "frontpage", "popular", "all", "mod", "friends") || StringUtils.contains(subredditName, ".")) {
             return true;
         } else {
             return false;
@@ -154,11 +154,11 @@ public class SubmissionListFragment extends ContributionFeed {
                 if (force || paginator == null) {
                     exhausted = false;
                     // "frontpage" uses the unnamed front-page paginator. A SubredditPaginator is
-                    // used when l_2.j(subredditName, ".") holds, and a named front-page paginator
+                    // used when StringUtils.containsIgnoreCase(subredditName, ".") holds, and a named front-page paginator
                     // otherwise.
-                    if (l_2.x(subredditName, "frontpage")) {
+                    if (StringUtils.equalsIgnoreCase(subredditName, "frontpage")) {
                         paginator = new FrontPagePaginator(requestData);
-                    } else if (l_2.j(subredditName, ".")) {
+                    } else if (StringUtils.containsIgnoreCase(subredditName, ".")) {
                         paginator = new SubredditPaginator(requestData, subredditName);
                     } else {
                         paginator = new FrontPagePaginator(requestData, subredditName);
@@ -203,7 +203,7 @@ public class SubmissionListFragment extends ContributionFeed {
                 return readySubmissions;
             } catch (Exception e) {
                 errorType = ErrorClassifier.classify(e);
-                responseInfo = ApiError.fromException(e);
+                responseInfo = ApiError.from(e);
                 // Null is the failure signal that onPostExecute checks.
                 return null;
             }

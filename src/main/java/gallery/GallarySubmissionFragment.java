@@ -87,7 +87,7 @@ import app.visual.PeekTooltip;
 
 import cache.ActivityViewCache;
 import click.MultiClickListener;
-import collections.ListUtils;
+import app.lists.ListUtils;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -107,7 +107,7 @@ import java.io.FileNotFoundException;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import lang.BoolUtils;
+import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 import lang.UrlUtils;
 
@@ -574,7 +574,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
      * the RPAN scrubber image.
      */
     private void updateMediaLink() {
-        if (BoolUtils.isTrue(submission.isSelfPost())) {
+        if (BooleanUtils.isTrue(submission.isSelfPost())) {
             mediaContainer.setVisibility(View.GONE);
             return;
         }
@@ -634,7 +634,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
     }
 
     private void updateLinkButton() {
-        if (BoolUtils.isTrue(submission.isSelfPost())) {
+        if (BooleanUtils.isTrue(submission.isSelfPost())) {
             linkIcon.setVisibility(View.GONE);
         } else {
             linkIcon.setVisibility(View.VISIBLE);
@@ -692,7 +692,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
     }
 
     private void updateSelfPostVisibility() {
-        if (BoolUtils.isTrue(submission.isSelfPost())) {
+        if (BooleanUtils.isTrue(submission.isSelfPost())) {
             bottomDivider.setVisibility(View.VISIBLE);
         } else {
             bottomDivider.setVisibility(View.GONE);
@@ -708,7 +708,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
     }
 
     private void updateSelfText() {
-        if (BoolUtils.isTrue(submission.isSelfPost())) {
+        if (BooleanUtils.isTrue(submission.isSelfPost())) {
             htmlScroll.setVisibility(View.VISIBLE);
             // The HTML comes from the raw "selftext_html" field. It is rendered only when the
             // plain self text is non-empty.
@@ -936,7 +936,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
             titleCollapser.setScaleY(-1);
         }
 
-        if (BoolUtils.isTrue(submission.isSelfPost())) {
+        if (BooleanUtils.isTrue(submission.isSelfPost())) {
             titleCollapser.setVisibility(View.GONE);
         } else {
             titleCollapser.setVisibility(View.VISIBLE);
@@ -1112,7 +1112,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
     }
 
     private boolean isLinkPost() {
-        return !BoolUtils.isTrue(submission.isSelfPost());
+        return !BooleanUtils.isTrue(submission.isSelfPost());
     }
 
     /**
@@ -1264,7 +1264,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
     private void setSubmission(Submission submission) {
         this.submission = submission;
         if (submission != null) {
-            if (BoolUtils.isTrue(submission.isNsfw())) {
+            if (BooleanUtils.isTrue(submission.isNsfw())) {
                 setNsfw(true);
             }
         }

@@ -205,7 +205,7 @@ public class GdprConsentFragment extends DialogFragment {
         linkTextView.setTextHtml(buildPartnerListHtml());
         HTMLTextView.useNoUnderlineLinks(linkTextView);
         MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(context);
-        dialogBuilder.setCustomView(dialogView, false);
+        dialogBuilder.customView(dialogView, false);
         Dialog dialog = dialogBuilder.build();
         backButton.setOnClickListener(new ClickListener() {
             @Override

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public abstract class ClickableViewHolder extends SelectableViewHolder {
 
-    public ClickableViewHolder(View view, p5.b_2 adapter, boolean wrap) {
+    public ClickableViewHolder(View view, eu.davidea.flexibleadapter.FlexibleAdapter adapter, boolean wrap) {
         super(view, adapter, wrap);
     }
 

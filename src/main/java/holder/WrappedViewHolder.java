@@ -13,7 +13,7 @@ abstract class WrappedViewHolder extends RecyclerView.ViewHolder {
      */
     private int fallbackPosition = -1;
 
-    WrappedViewHolder(View view, p5.b_2 adapter, boolean wrap) {
+    WrappedViewHolder(View view, eu.davidea.flexibleadapter.FlexibleAdapter adapter, boolean wrap) {
         // With wrap, itemView is a new FrameLayout, so view must not already have a parent or
         // addView throws.
         super(wrap ? new FrameLayout(view.getContext()) : view);

@@ -44,7 +44,7 @@ import stream.UpdateStream;
 
 import org.greenrobot.eventbus.EventBus;
 
-import common.BoolUtils;
+import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -297,7 +297,7 @@ public class LiveUpdatesPresenter extends ContentListing<LiveUpdateItem> {
             reloadListing(true);
             return;
         }
-        if(!BoolUtils.isTrue(thread.v()) || StringUtils.isBlank(thread.y())){
+        if(!BooleanUtils.isTrue(thread.v()) || StringUtils.isBlank(thread.y())){
             reloadListing(true);
             return;
         }
@@ -315,7 +315,7 @@ public class LiveUpdatesPresenter extends ContentListing<LiveUpdateItem> {
                 EventBus.getDefault().postSticky(new StreamStateEvent(LiveUpdatesPresenter.this, true));
                 return null;
             }
-            if (BoolUtils.isFalse(thread.v())) {
+            if (BooleanUtils.isFalse(thread.v())) {
                 return null;
             }
             try {

@@ -29,7 +29,7 @@ import o.o.joey.R;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import we.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.UUID;
 
@@ -49,54 +49,54 @@ public class ReportUtils {
         // callback reads. It stays null if input never arrived.
         final String[] reason = new String[1];
         UiHelper.showFullscreenDialog(AppUtils.createStyledDialogBuilder(context)
-                .u(context.getString(R.string.report_reason), null, true, new MaterialDialog.InputCallback() {
+                .input(context.getString(R.string.report_reason), null, true, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
                         reason[0] = input.toString();
                     }
                 })
-                .v(0, 100, ThemeCache.getThemeForContext(context).c())
-                .T(R.string.report)
-                .X("Report")
-                .H(R.string.cancel)
-                .b()
-                .O(null)
-                .Q(new MaterialDialog.SingleButtonCallback() {
+                .inputRange(0, 100, ThemeCache.getThemeForContext(context).c())
+                .positiveText(R.string.report)
+                .title("Report")
+                .negativeText(R.string.cancel)
+                .alwaysCallInputCallback()
+                .onNegative(null)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         new FriendCallbacks.ReportContributionTask(contribution, reason[0]).g();
 
                     }
                 })
-                .f());
+                .build());
     }
 
     public static void reportUser(final Context context, final String username) {
-        if(context == null || StringUtils.B(username)) {
+        if(context == null || StringUtils.isBlank(username)) {
             return;
         }
         final String[] reason = new String[1];
         UiHelper.showFullscreenDialog(AppUtils.createStyledDialogBuilder(context)
-                .u(context.getString(R.string.report_reason), null, true, new MaterialDialog.InputCallback() {
+                .input(context.getString(R.string.report_reason), null, true, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
                         reason[0] = input.toString();
                     }
                 })
-                .v(0, 100, ThemeCache.getThemeForContext(context).c())
-                .T(R.string.report)
-                .X("Report")
-                .H(R.string.cancel)
-                .b()
-                .O(null)
-                .Q(new MaterialDialog.SingleButtonCallback() {
+                .inputRange(0, 100, ThemeCache.getThemeForContext(context).c())
+                .positiveText(R.string.report)
+                .title("Report")
+                .negativeText(R.string.cancel)
+                .alwaysCallInputCallback()
+                .onNegative(null)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         new FriendCallbacks.ReportUserTask(username, reason[0]).g();
 
                     }
                 })
-                .f());
+                .build());
     }
 
     /**

@@ -30,10 +30,10 @@ import net.dean.jraw.models.Submission;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
 
-import oe.ListUtils;
+import app.lists.ListUtils;
 
-import we.BoolUtils;
-import we.StringUtils;
+import org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Drives a multi-step report dialog. Moving forward pushes the current step onto stateStack. Back
@@ -88,7 +88,7 @@ public class ReportViewModel extends AndroidViewModel {
             kind = SubredditRule.a_2.comment;
         }
 
-        if (ListUtils.b(subredditRules)) {
+        if (ListUtils.isNotEmpty(subredditRules)) {
             for (SubredditRule rule : subredditRules) {
                 if (rule.v(kind)
                         || rule.v(SubredditRule.a_2.all)) {
@@ -128,7 +128,7 @@ public class ReportViewModel extends AndroidViewModel {
         List<String> flowStrings = new ArrayList<>();
         List<SiteRuleFlow> subFlows = flow.u();
 
-        if (ListUtils.b(subFlows)) {
+        if (ListUtils.isNotEmpty(subFlows)) {
             for (SiteRuleFlow subFlow : subFlows) {
                 flowStrings.add(subFlow.v());
             }
@@ -182,20 +182,20 @@ public class ReportViewModel extends AndroidViewModel {
 
         List<String> flowStrings = new ArrayList<>();
 
-        if (ListUtils.b(subredditRules)) {
-            if (!StringUtils.C(subreddit)) {
+        if (ListUtils.isNotEmpty(subredditRules)) {
+            if (!StringUtils.isEmpty(subreddit)) {
                 // The rules message is added only when the subreddit has rules, so that branch in
                 // selectOption can only be reached here.
                 flowStrings.add(breaksRulesMessage(subreddit));
             }
         }
-        if (ListUtils.b(ruleFlows)) {
+        if (ListUtils.isNotEmpty(ruleFlows)) {
             for (SiteRuleFlow ruleFlow : ruleFlows) {
                 flowStrings.add(ruleFlow.v());
             }
             reportStep.flows = ruleFlows;
         }
-        if (BoolUtils.e(ReportUtils.getFreeFormReportCached(subreddit))) {
+        if (BooleanUtils.isTrue(ReportUtils.getFreeFormReportCached(subreddit))) {
             flowStrings.add(AppUtils.getString2(R.string.free_form_report));
         }
         reportStep.options = flowStrings;
@@ -261,7 +261,7 @@ public class ReportViewModel extends AndroidViewModel {
 
         // The message is built from contributionId. That matches buildFlowsStep only because
         // onPostExecute passes contributionId as its subreddit argument.
-        if (StringUtils.t(text, breaksRulesMessage(contributionId))) {
+        if (StringUtils.equals(text, breaksRulesMessage(contributionId))) {
             nextLabel = AppUtils.getString2(R.string.next);
             nextAction = new Runnable() {
                 @Override
@@ -273,7 +273,7 @@ public class ReportViewModel extends AndroidViewModel {
                     setState(state);
                 }
             };
-        } else if (StringUtils.t(text, AppUtils.getString2(R.string.free_form_report))) {
+        } else if (StringUtils.equals(text, AppUtils.getString2(R.string.free_form_report))) {
             nextLabel = AppUtils.getString2(R.string.next);
             nextAction = new Runnable() {
                 @Override
@@ -283,12 +283,12 @@ public class ReportViewModel extends AndroidViewModel {
                     ReportUtils.reportContribution(MyApplication.getCurrentActivity(), contribution);
                 }
             };
-        } else if (ListUtils.b(state.rules)) {
+        } else if (ListUtils.isNotEmpty(state.rules)) {
             nextLabel = AppUtils.getString2(R.string.submit_literal);
             // The loop does not break, so if two rules share a name, the last one wins. If nothing
             // matches, nextAction stays null and next does nothing.
             for (final SubredditRule rule : state.rules) {
-                if (StringUtils.t(rule.t(), text)) {
+                if (StringUtils.equals(rule.t(), text)) {
                     nextAction = new Runnable() {
                         @Override
                         public void run() {
@@ -299,16 +299,16 @@ public class ReportViewModel extends AndroidViewModel {
             }
         } else {
             List<SiteRuleFlow> flowsToCheck = null;
-            if (ListUtils.b(state.flows)) {
+            if (ListUtils.isNotEmpty(state.flows)) {
                 flowsToCheck = state.flows;
             } else if (state.flow != null &&
-                    ListUtils.b(state.flow.u())) {
+                    ListUtils.isNotEmpty(state.flow.u())) {
                 flowsToCheck = state.flow.u();
             }
 
             if (flowsToCheck != null) {
                 for (final SiteRuleFlow flow : flowsToCheck) {
-                    if (StringUtils.t(flow.v(), text)) {
+                    if (StringUtils.equals(flow.v(), text)) {
                         if (flow.x()) {
                             nextLabel = AppUtils.getString2(R.string.next);
                             nextAction = new Runnable() {

@@ -70,7 +70,7 @@ import cache.ObjectCache;
 
 import app.ui.FragmentVisibilityTracker;
 
-import we.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Search results screen. Query, scope, sort and time come from the arguments. A SearchListing
@@ -306,11 +306,11 @@ public class SearchBaseFragment extends androidx.fragment.app.b_2 implements Con
         if(context == null){ return; }
         MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(context);
 
-        builder.W(R.string.sort_type_choice_title)
+        builder.title(R.string.sort_type_choice_title)
                 .items(SearchHelper.getSortLabels(getContext()))
                 .itemsCallbackSingleChoice(SearchHelper.getSortIndex(sortOrder), listCallback);
 
-        MaterialDialog dialog = builder.f();
+        MaterialDialog dialog = builder.build();
         UiHelper.showFullscreenDialog(dialog);
     }
 
@@ -341,11 +341,11 @@ public class SearchBaseFragment extends androidx.fragment.app.b_2 implements Con
 
         MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(getContext());
 
-        builder.W(R.string.sort_time_choice_title)
+        builder.title(R.string.sort_time_choice_title)
                 .items(SearchHelper.getTimePeriodLabels(getContext()))
                 .itemsCallbackSingleChoice(SearchHelper.getTimePeriodIndex(timePeriod), listCallback);
 
-        MaterialDialog dialog = builder.f();
+        MaterialDialog dialog = builder.build();
         UiHelper.showFullscreenDialog(dialog);
     }
 
@@ -505,8 +505,8 @@ public class SearchBaseFragment extends androidx.fragment.app.b_2 implements Con
                 return true;
 
             case R.id.editSearch:
-                MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(getContext()).W(R.string.search_title)
-                        .b()
+                MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(getContext()).title(R.string.search_title)
+                        .alwaysCallInputCallback()
                         .input(getString(R.string.search_hint), pendingQuery, new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -517,7 +517,7 @@ public class SearchBaseFragment extends androidx.fragment.app.b_2 implements Con
                         });
 
                 // The limit checkbox is offered only for a non-blank regular subreddit.
-                boolean searchingSubreddit = !StringUtils.B(subreddit) && SearchHelper.isRegularSubreddit(subreddit);
+                boolean searchingSubreddit = !StringUtils.isBlank(subreddit) && SearchHelper.isRegularSubreddit(subreddit);
                 if(searchingSubreddit){
                     builder.checkBoxPrompt(getString(R.string.search_limit_to, subreddit), limitToSubreddit, new CompoundButton.OnCheckedChangeListener() {
                         @Override
@@ -527,7 +527,7 @@ public class SearchBaseFragment extends androidx.fragment.app.b_2 implements Con
                     });
                 }
 
-                builder.U(getString(R.string.search_postive_button)).Q(new MaterialDialog.SingleButtonCallback() {
+                builder.positiveText(getString(R.string.search_postive_button)).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         setSearchQuery(pendingQuery);
@@ -535,7 +535,7 @@ public class SearchBaseFragment extends androidx.fragment.app.b_2 implements Con
                     }
                 });
 
-                MaterialDialog dialog = builder.f();
+                MaterialDialog dialog = builder.build();
                 UiHelper.showFullscreenDialog(dialog);
                 return true;
 

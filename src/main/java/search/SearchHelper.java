@@ -28,7 +28,7 @@ import app.settings.AppSettings;
 import v7.BbcTypes.BbcSort;
 import v7.TimeRange;
 
-import we.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.util5.AppUtils;
 import app.util5.UiHelper;
@@ -118,11 +118,11 @@ public class SearchHelper {
         // Shown only when NSFW posts are allowed and the info is not hidden. The text differs
         // between logged-in and logged-out users.
         if(AppSettings.isNsfwPostsAllowed() && PrefManager.getInstance().isNsfwInfoHidden() == false){
-            builder.m(ThemeCache.getThemeForContext(context).getDialogColor());
+            builder.contentColor(ThemeCache.getThemeForContext(context).getDialogColor());
             if(AccountManager2.getInstance().isLoggedIn()){
-                builder.j(R.string.nsfw_search_info);
+                builder.content(R.string.nsfw_search_info);
             } else {
-                builder.j(R.string.nsfw_search_info_logged_out);
+                builder.content(R.string.nsfw_search_info_logged_out);
             }
         }
     }
@@ -132,7 +132,7 @@ public class SearchHelper {
         for (String t : types) {
             // Returns false as soon as any listed name matches through StringUtils.w, and true
             // otherwise.
-            if (StringUtils.w(sub, t)) {
+            if (StringUtils.equalsIgnoreCase(sub, t)) {
                 return false;
             }
         }
@@ -146,7 +146,7 @@ public class SearchHelper {
         final String[] pendingQuery = new String[]{""};
         // Limiting starts checked. It stays true when no checkbox is shown.
         final boolean[] limitToSubreddit = new boolean[]{true};
-        MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(context).b()
+        MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(context).alwaysCallInputCallback()
                 .input(context.getString(R.string.search_hint), pendingQuery[0], new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -154,7 +154,7 @@ public class SearchHelper {
                     }
                 });
 
-        boolean isSub = !StringUtils.B(sub) && SearchHelper.isRegularSubreddit(sub);
+        boolean isSub = !StringUtils.isBlank(sub) && SearchHelper.isRegularSubreddit(sub);
         if (isSub) {
             builder.checkBoxPrompt(context.getString(R.string.search_limit_to, sub), limitToSubreddit[0], new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -164,13 +164,13 @@ public class SearchHelper {
             });
         }
         applyNsfwInfo(builder, context);
-        builder.U(context.getString(R.string.search_postive_button)).Q(new MaterialDialog.SingleButtonCallback() {
+        builder.positiveText(context.getString(R.string.search_postive_button)).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 Intent intent = new Intent(context, SearchActivity.class);
                 intent.putExtra("limit_to_sub", limitToSubreddit[0]);
                 // The subreddit is added only when non-blank. The limit flag is always sent.
-                if (!StringUtils.B(sub)) {
+                if (!StringUtils.isBlank(sub)) {
                     intent.putExtra("erewrhg", sub);
                 }
                 intent.putExtra("search_query", pendingQuery[0]);
@@ -179,14 +179,14 @@ public class SearchHelper {
             }
         });
 
-        UiHelper.showFullscreenDialog(builder.f());
+        UiHelper.showFullscreenDialog(builder.build());
     }
 
     public static void showGalnoNiaSearchDialog(final Context context, final GalnoNia galnoNia) {
         final String[] pendingQuery = new String[]{""};
         final boolean[] limitToMulti = new boolean[]{true};
 
-        MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(context).b()
+        MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(context).alwaysCallInputCallback()
                 .input(context.getString(R.string.search_hint), pendingQuery[0], new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -205,7 +205,7 @@ public class SearchHelper {
 
         applyNsfwInfo(builder, context);
 
-        builder.U(context.getString(R.string.search_postive_button)).Q(new MaterialDialog.SingleButtonCallback() {
+        builder.positiveText(context.getString(R.string.search_postive_button)).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 Intent intent = new Intent(context, SearchActivity.class);
@@ -223,6 +223,6 @@ public class SearchHelper {
             }
         });
 
-        UiHelper.showFullscreenDialog(builder.f());
+        UiHelper.showFullscreenDialog(builder.build());
     }
 }

@@ -232,7 +232,7 @@ public class TtsReader {
                                         // Progress callbacks arrive off the main thread.
                                         // Continuation is posted back to the main thread, and the
                                         // deliberately stopped utterance is ignored.
-                                        if (we.l_2.t(stoppedUtteranceId, utteranceId)) return;
+                                        if (org.apache.commons.lang3.StringUtils.equals(stoppedUtteranceId, utteranceId)) return;
                                         if (state == PlayingState.getInstance()) {
                                             handler.post(new Runnable() {
                                                 @Override
@@ -246,7 +246,7 @@ public class TtsReader {
 
                                     @Override
                                     public void onError(final String utteranceId) {
-                                        if (we.l_2.t(stoppedUtteranceId, utteranceId)) return;
+                                        if (org.apache.commons.lang3.StringUtils.equals(stoppedUtteranceId, utteranceId)) return;
                                         if (state == PlayingState.getInstance()) {
                                             handler.post(new Runnable() {
                                                 @Override
@@ -293,16 +293,16 @@ public class TtsReader {
     private void showInitError() {
         if (textView != null) {
             UiHelper.showFullscreenDialog(AppUtils.createStyledDialogBuilder(textView.getContext())
-                    .W(R.string.tts_failed_to_intialize_title)
-                    .j(R.string.tts_failed_to_initialize_content)
-                    .T(R.string.ok)
-                    .Q(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.tts_failed_to_intialize_title)
+                    .content(R.string.tts_failed_to_initialize_content)
+                    .positiveText(R.string.ok)
+                    .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(com.afollestad.materialdialogs.MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction) {
                             materialDialog.dismiss();
                         }
                     })
-                    .f());
+                    .build());
         } else {
             UiHelper.showLongToastRes(R.string.tts_failed_to_intialize, 2);
         }
@@ -426,7 +426,7 @@ public class TtsReader {
             if (offsetIndex < 0) {
                 return false;
             }
-            if (we.l_2.B(text))
+            if (org.apache.commons.lang3.StringUtils.isBlank(text))
                 return false;
             play(true);
         } else if (state == BackwardState.getInstance()) {
@@ -434,7 +434,7 @@ public class TtsReader {
             if (offsetIndex < 0) {
                 return false;
             }
-            if (we.l_2.B(text)) {
+            if (org.apache.commons.lang3.StringUtils.isBlank(text)) {
                 return false;
             }
             if (!speakSegment(true)) {
@@ -490,7 +490,7 @@ public class TtsReader {
             result = false;
             try {
                 if (tts != null) {
-                    if (we.l_2.t(this.defaultEngine, tts.getDefaultEngine()) &&
+                    if (org.apache.commons.lang3.StringUtils.equals(this.defaultEngine, tts.getDefaultEngine()) &&
                             tts.getVoice() != null) {
                         result = tts.getVoice().equals(tts.getDefaultVoice());
                     }

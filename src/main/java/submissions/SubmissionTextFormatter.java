@@ -49,7 +49,7 @@ import theme.ResolvedTheme;
 import theme.ThemeCache;
 import theme.ThemeManager;
 
-import util.BoolUtils;
+import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -99,7 +99,7 @@ public class SubmissionTextFormatter implements PeekManager.PeekStateListener {
         }
 
         // Needs a non-null submission; buildSubmissionText returns before calling this with null.
-        if (BoolUtils.isTrue(submission.g0())) {
+        if (BooleanUtils.isTrue(submission.g0())) {
             // Non-breaking padding makes the badge background wider than the word and keeps the
             // label from splitting across lines.
             String nsfwText = "\u00A0NSFW\u00A0";
@@ -184,7 +184,7 @@ public class SubmissionTextFormatter implements PeekManager.PeekStateListener {
 
 
     private static String getContentTypeLabel(Submission submission) {
-        boolean isSelf = BoolUtils.isTrue(submission.j0());
+        boolean isSelf = BooleanUtils.isTrue(submission.j0());
 
         // Self posts are labelled before the URL is classified.
         if (isSelf) {
@@ -310,7 +310,7 @@ public class SubmissionTextFormatter implements PeekManager.PeekStateListener {
         SpannableStringBuilder titleString = ContributionSpans.buildBodyText(submission, holderView);
         // The dot is shown when the subreddit icon setting is on and either isTabletSmallLayout()
         // holds or g0() is not true.
-        SpannableStringBuilder dotString = (ViewPrefs.getInstance().isShowSubredditIcon() && (ThumbnailLayout.isTabletSmallLayout() || !BoolUtils.isTrue(submission.g0())))
+        SpannableStringBuilder dotString = (ViewPrefs.getInstance().isShowSubredditIcon() && (ThumbnailLayout.isTabletSmallLayout() || !BooleanUtils.isTrue(submission.g0())))
                 ? ContributionSpans.dotSpan(submission) : null;
 
         if (dotString != null && dotString.length() != 0) {

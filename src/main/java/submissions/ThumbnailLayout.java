@@ -14,7 +14,7 @@ import net.dean.jraw.models.Subreddit;
 
 import o.o.joey.MyApplication;
 
-import util.BoolUtils;
+import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 
 public class ThumbnailLayout {
@@ -121,7 +121,7 @@ public class ThumbnailLayout {
     public static boolean shouldShowSubreddit(Subreddit subreddit) {
         if (subreddit == null) return false;
         // When K() is true, visibility follows isTabletSmallLayout(). A null subreddit is hidden.
-        if (BoolUtils.isTrue(subreddit.K())) {
+        if (BooleanUtils.isTrue(subreddit.K())) {
             return isTabletSmallLayout();
         } else {
             return true;

@@ -38,7 +38,7 @@ public class ThemeItemController {
 
   private void setupDeleteButton() {
     View view = holder.deleteThemeView;
-    if (we.l_2.w(theme.getName(), "default")) {
+    if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(theme.getName(), "default")) {
       // INVISIBLE rather than GONE keeps the button's space, so rows stay aligned.
       view.setVisibility(View.INVISIBLE);
     } else {
@@ -47,16 +47,16 @@ public class ThemeItemController {
         @Override
         public void onClicked(View view) {
           com.afollestad.materialdialogs.MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(context);
-          builder.l(AppUtils.getFormattedString(R.string.confirm_theme_delete, theme.getName()))
-            .H(R.string.cancel)
-            .O(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+          builder.content(AppUtils.getFormattedString(R.string.confirm_theme_delete, theme.getName()))
+            .negativeText(R.string.cancel)
+            .onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
               @Override
               public void onClick(com.afollestad.materialdialogs.MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction) {
                 materialDialog.dismiss();
               }
             })
-            .T(R.string.remove)
-            .Q(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+            .positiveText(R.string.remove)
+            .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
               @Override
               public void onClick(com.afollestad.materialdialogs.MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction) {
                 // The list reloads only after a successful delete. A failure shows the error and
@@ -70,7 +70,7 @@ public class ThemeItemController {
               }
             });
 
-          UiHelper.showFullscreenDialog(builder.f());
+          UiHelper.showFullscreenDialog(builder.build());
         }
       });
     }

@@ -262,10 +262,10 @@ public class ThemeManager
         try
         {
             com.afollestad.materialdialogs.MaterialDialog.Builder dialog = AppUtils.createStyledDialogBuilder(MyApplication.getCurrentActivity());
-            dialog.W(R.string.invalid_theme_name_title)
-                    .j(R.string.invalid_theme_name_content)
-                    .T(R.string.ok)
-                    .Q(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback()
+            dialog.title(R.string.invalid_theme_name_title)
+                    .content(R.string.invalid_theme_name_content)
+                    .positiveText(R.string.ok)
+                    .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback()
             {
                 @Override
                 public void onClick(com.afollestad.materialdialogs.MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction)
@@ -274,7 +274,7 @@ public class ThemeManager
                 }
             });
 
-            UiHelper.showFullscreenDialog(dialog.f());
+            UiHelper.showFullscreenDialog(dialog.build());
         }
         catch (Exception e){}
     }
@@ -297,7 +297,7 @@ public class ThemeManager
 
         for (ThemeConfig t : themes)
         {
-            if (we.l_2.w(t.getName(), name))
+            if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(t.getName(), name))
             {
                 toRemove.add(t);
             }
@@ -315,7 +315,7 @@ public class ThemeManager
 
         for (ThemeConfig t : themes)
         {
-            if (we.l_2.w(t.getName(), name))
+            if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(t.getName(), name))
             {
                 return true;
             }
@@ -416,14 +416,14 @@ public class ThemeManager
      */
     private ThemeConfig findThemeByName(List<ThemeConfig> themes, String name)
     {
-        if (we.l_2.B(name) || themes == null)
+        if (org.apache.commons.lang3.StringUtils.isBlank(name) || themes == null)
         {
             return null;
         }
 
         for (ThemeConfig t : themes)
         {
-            if (we.l_2.t(t.getName(), name))
+            if (org.apache.commons.lang3.StringUtils.equals(t.getName(), name))
             {
                 return t;
             }
@@ -590,7 +590,7 @@ public class ThemeManager
      */
     public void deleteTheme(String name) throws CodedException
     {
-        if (we.l_2.w(name, "default"))
+        if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(name, "default"))
         {
             return;
         }
@@ -687,7 +687,7 @@ public class ThemeManager
         }
 
         // Listeners are notified only when the saved name matches the current theme.
-        if (we.l_2.w(name, getCurrentTheme().getName()))
+        if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(name, getCurrentTheme().getName()))
         {
             notifyThemeChanged(true);
         }
@@ -700,7 +700,7 @@ public class ThemeManager
     public void overwriteTheme(ThemeConfig theme, boolean isManualCustomTheme)
             throws CodedException
     {
-        if (!isManualCustomTheme && we.l_2.w(ThemeUtils.stripStar(theme.getName()), "default"))
+        if (!isManualCustomTheme && org.apache.commons.lang3.StringUtils.equalsIgnoreCase(ThemeUtils.stripStar(theme.getName()), "default"))
         {
             throw new AuthException(R.string.theme_exception_default_overwrite);
         }
@@ -872,7 +872,7 @@ public class ThemeManager
         // First look for the theme with the correct name
         for (ThemeConfig t : themeList.getThemes())
         {
-            if (we.l_2.w(t.getName(), name))
+            if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(t.getName(), name))
             {
                 return t;
             }

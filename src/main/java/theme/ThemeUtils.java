@@ -183,7 +183,7 @@ public class ThemeUtils
             return "";
         }
 
-        return we.l_2.K(name, "*");
+        return org.apache.commons.lang3.StringUtils.remove(name, "*");
     }
 
     public static List<ThemeConfig> withoutStarred(List<ThemeConfig> themes)
@@ -198,7 +198,7 @@ public class ThemeUtils
 
         for (ThemeConfig t : themes)
         {
-            if (we.l_2.j(t.getName(), "*"))
+            if (org.apache.commons.lang3.StringUtils.containsIgnoreCase(t.getName(), "*"))
             {
                 continue;
             }
@@ -211,15 +211,15 @@ public class ThemeUtils
 
     public static String extractCssBlock(String text)
     {
-        if (we.l_2.B(text))
+        if (org.apache.commons.lang3.StringUtils.isBlank(text))
         {
             return "";
         }
 
-        String block = we.l_2.Q(
-                we.l_2.Q(
-                        we.l_2.Q(
-                                we.l_2.Q(text.replaceAll(AppUtils.getString2(R.string.nbsp), ""), "\n", ""),
+        String block = org.apache.commons.lang3.StringUtils.replace(
+                org.apache.commons.lang3.StringUtils.replace(
+                        org.apache.commons.lang3.StringUtils.replace(
+                                org.apache.commons.lang3.StringUtils.replace(text.replaceAll(AppUtils.getString2(R.string.nbsp), ""), "\n", ""),
                                 "\\}", "}"),
                         "\\#", "#"),
                 "\\_", "_");
@@ -242,7 +242,7 @@ public class ThemeUtils
 
     public static boolean isDefaultName(String name)
     {
-        return we.l_2.w("default", name);
+        return org.apache.commons.lang3.StringUtils.equalsIgnoreCase("default", name);
     }
 
     public static boolean isAccentName(String name)

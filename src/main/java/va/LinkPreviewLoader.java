@@ -11,7 +11,7 @@ import org.jsoup.nodes.Document;
 
 import links.LinkMetadata;
 
-import we.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 import app.util5.AppUtils;
 import app.util5.ErrorClassifier;
@@ -67,7 +67,7 @@ public class LinkPreviewLoader {
      * are missing stay empty strings.
      */
     public static LinkMetadata fetchPreview(String url) throws IOException {
-        if (l_2.B(url)) {
+        if (StringUtils.isBlank(url)) {
             return new LinkMetadata("", "");
         }
 
@@ -78,7 +78,7 @@ public class LinkPreviewLoader {
         if (AppUtils.hasValueAtPath(jsonObject, "title")) {
             title = jsonObject.t("title").n();
             // When this check matches, author_name replaces the title if present.
-            if (l_2.d(title, "twitter.com")) {
+            if (StringUtils.contains(title, "twitter.com")) {
                 if (AppUtils.hasValueAtPath(jsonObject, "author_name")) {
                     title = jsonObject.t("author_name").n();
                 }
@@ -93,7 +93,7 @@ public class LinkPreviewLoader {
     }
 
     private boolean isApiUrl(final String url) {
-        return l_2.i(UrlUtils2.normalize(url), "/api/", "api.");
+        return StringUtils.containsAnyIgnoreCase(UrlUtils2.normalize(url), "/api/", "api.");
     }
 
     /**
@@ -115,7 +115,7 @@ public class LinkPreviewLoader {
      */
     public static boolean isOembedHost(String url) {
         try {
-            if (l_2.B(url)) {
+            if (StringUtils.isBlank(url)) {
                 return false;
             }
             if (StringMatchUtils.matchesAny(NetworkHelper.getHost(url), "youtube.com", "youtu.be",
@@ -135,7 +135,7 @@ public class LinkPreviewLoader {
         if (callback == null) {
             return;
         }
-        if (l_2.B(url)) {
+        if (StringUtils.isBlank(url)) {
             return;
         }
 
@@ -155,7 +155,7 @@ public class LinkPreviewLoader {
         PreviewTask currentTask = pendingTasks.get(callback);
         // A live task for the same callback and URL makes this call do nothing. Otherwise the
         // mapping is replaced and the earlier task is not cancelled.
-        if (currentTask != null && !currentTask.cancelled && l_2.t(url,
+        if (currentTask != null && !currentTask.cancelled && StringUtils.equals(url,
                 currentTask.url)) {
             return;
         }
@@ -224,9 +224,9 @@ public class LinkPreviewLoader {
                         String photoUrl = UrlDecoder.decode(
                                 LinkImageTask.findImageUrl(doc, url));
                         // A gif is replaced by the page's alternate image when one exists.
-                        if (l_2.j(photoUrl, ".gif")) {
+                        if (StringUtils.containsIgnoreCase(photoUrl, ".gif")) {
                             String webPageGif = LinkImageTask.findAlternateImageUrl(doc);
-                            if (!l_2.B(webPageGif)) {
+                            if (!StringUtils.isBlank(webPageGif)) {
                                 photoUrl = UrlDecoder.decode(webPageGif);
                             }
                         }
@@ -245,7 +245,7 @@ public class LinkPreviewLoader {
                 // photo; anything else caches an empty preview.
                 if (ex instanceof f_2) {
                     String contentType = ((f_2) ex).a();
-                    if (l_2.Z(contentType, "image")) {
+                    if (StringUtils.startsWith(contentType, "image")) {
                         preview = new LinkMetadata("", url);
                         urlCache.put(url, preview);
                     } else {

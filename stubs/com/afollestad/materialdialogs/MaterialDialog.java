@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
@@ -47,6 +46,7 @@ public class MaterialDialog extends Dialog {
     private final List<CompoundButton> choiceViews = new ArrayList<>();
     private RecyclerView recyclerView;
     private EditText inputEditText;
+    private TextView inputCounter;
     private ProgressBar progressBar;
     private TextView progressLabel;
     private CheckBox checkBoxPrompt;
@@ -146,6 +146,12 @@ public class MaterialDialog extends Dialog {
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.setMargins(pad, 0, pad, 0);
             body.addView(inputEditText, lp);
+            if (builder.inputMaxLength > 0) {
+                inputCounter = new TextView(context);
+                inputCounter.setPadding(pad, 0, pad, 0);
+                inputCounter.setGravity(Gravity.END);
+                body.addView(inputCounter);
+            }
             inputEditText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -393,6 +399,14 @@ public class MaterialDialog extends Dialog {
         boolean ok = (builder.inputAllowEmpty || length > 0)
                 && (builder.inputMaxLength <= 0 || length <= builder.inputMaxLength);
         getActionButton(DialogAction.POSITIVE).setEnabled(ok);
+        if (inputCounter != null) {
+            inputCounter.setText(length + "/" + builder.inputMaxLength);
+            if (length > builder.inputMaxLength) {
+                inputCounter.setTextColor(builder.inputRangeErrorColor);
+            } else {
+                inputCounter.setTextColor(contentView.getCurrentTextColor());
+            }
+        }
     }
 
     public final Builder getBuilder() {
@@ -587,6 +601,7 @@ public class MaterialDialog extends Dialog {
         protected boolean inputAllowEmpty = true;
         protected int inputType = -1;
         protected int inputMaxLength = -1;
+        protected int inputRangeErrorColor;
         protected boolean alwaysCallInputCallback;
         protected CharSequence checkBoxPrompt;
         protected boolean checkBoxPromptInitiallyChecked;
@@ -854,9 +869,10 @@ public class MaterialDialog extends Dialog {
             return this;
         }
 
-        public Builder inputRange(int minLength, int maxLength) {
+        public Builder inputRange(int minLength, int maxLength, int errorColor) {
             this.inputAllowEmpty = minLength <= 0;
             this.inputMaxLength = maxLength;
+            this.inputRangeErrorColor = errorColor;
             return this;
         }
 

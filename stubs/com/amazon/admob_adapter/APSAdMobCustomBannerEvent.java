@@ -1,5 +1,4 @@
-// Stand-in for Amazon Publisher Services' AdMob banner custom event that serves bids from a fetch
-// manager: with no bids fetched, every request reports no fill.
+// Stand-in for Amazon Publisher Services' AdMob banner custom event.
 package com.amazon.admob_adapter;
 
 import android.content.Context;
@@ -12,6 +11,9 @@ import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBanner;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener;
 
+/**
+ * It serves bids from a fetch manager; with no bids fetched, every request reports no fill.
+ */
 public class APSAdMobCustomBannerEvent implements CustomEventBanner {
 
     @Override

@@ -1,5 +1,4 @@
-// Stand-in for the AppLovin SDK's AppLovinAdView: a banner that is never filled; each load
-// reports no fill (error 204) to its load listener on the main thread.
+// Stand-in for the AppLovin SDK's AppLovinAdView.
 package com.applovin.adview;
 
 import android.content.Context;
@@ -13,6 +12,10 @@ import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdSize;
 import com.applovin.sdk.AppLovinSdk;
 
+/**
+ * A banner that is never filled; each load reports no fill (error 204) to its load listener on the
+ * main thread.
+ */
 public class AppLovinAdView extends FrameLayout {
     private static final int NO_FILL = 204;
 

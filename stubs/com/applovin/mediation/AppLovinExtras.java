@@ -1,9 +1,11 @@
-// Stand-in for the AppLovin AdMob mediation adapter's AppLovinExtras: the extras bundle an ad
-// request passes to the adapter.
+// Stand-in for the AppLovin AdMob mediation adapter's AppLovinExtras.
 package com.applovin.mediation;
 
 import android.os.Bundle;
 
+/**
+ * The extras bundle an ad request passes to the adapter.
+ */
 public class AppLovinExtras {
 
     public static class Builder {

@@ -1,5 +1,4 @@
-// Stand-in for the AppLovin SDK's AppLovinSdk: one instance per SDK key; no AppLovin server is
-// reached.
+// Stand-in for the AppLovin SDK's AppLovinSdk.
 package com.applovin.sdk;
 
 import android.content.Context;
@@ -7,6 +6,9 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
+/**
+ * One instance per SDK key; no AppLovin server is reached.
+ */
 public class AppLovinSdk {
     private static final Map<String, AppLovinSdk> instances = new HashMap<>();
     private final String sdkKey;

@@ -1,9 +1,12 @@
-// Stand-in for Firebase's FirebaseApp: it keeps the application context for the other Firebase
-// stand-ins; no Firebase project or server is reached.
+// Stand-in for Firebase's FirebaseApp.
 package com.google.firebase;
 
 import android.content.Context;
 
+/**
+ * It keeps the application context for the other Firebase stand-ins; no Firebase project or server
+ * is reached.
+ */
 public class FirebaseApp {
     private static FirebaseApp instance;
     private final Context applicationContext;

@@ -18,7 +18,7 @@ import net.dean.jraw.http.m_2;
 import net.dean.jraw.models.Account;
 import net.dean.jraw.models.PublicContribution;
 
-import collections.ListUtils;
+import app.lists.ListUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**

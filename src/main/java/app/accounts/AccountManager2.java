@@ -42,7 +42,7 @@ import s7.a_2;
 import s7.c_2;
 import s7.d_2;
 
-import we.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Process-wide holder of the current account and its client. Login work runs as LoginTask on one
@@ -105,7 +105,7 @@ public class AccountManager2 {
     private Map<String, String> encryptValues(final Map<String, String> hashMap) {
         Map<String, String> encryptedValues = new HashMap<>();
         for (String key : hashMap.keySet()) {
-            if (l_2.B(key)) {
+            if (StringUtils.isBlank(key)) {
                 continue;
             }
             // The map key becomes the cipher's key material and the map value the text encrypted.
@@ -118,7 +118,7 @@ public class AccountManager2 {
     private Map<String, String> decryptValues(final Map<String, String> hashMap) {
         Map<String, String> encryptedValues = new HashMap<>();
         for (String key : hashMap.keySet()) {
-            if (l_2.B(key)) {
+            if (StringUtils.isBlank(key)) {
                 continue;
             }
             encryptedValues.put(key, PrefCipher.decryptValue(key, hashMap.get(key)));
@@ -160,13 +160,13 @@ public class AccountManager2 {
     }
 
     private void storeRefreshToken(String username, String refreshToken) {
-        if (l_2.B(username) || l_2.B(refreshToken)) {
+        if (StringUtils.isBlank(username) || StringUtils.isBlank(refreshToken)) {
             return;
         }
         Map<String, String> accounts = loadTokenMap("account_refresh_token_map");
         String oldToken = accounts.get(username);
         // Writes only when the token differs, so an unchanged token causes no rewrite.
-        if (!l_2.t(refreshToken, oldToken)) {
+        if (!StringUtils.equals(refreshToken, oldToken)) {
             accounts.put(username, refreshToken);
             saveTokenMap("account_refresh_token_map", accounts);
         }
@@ -352,7 +352,7 @@ public class AccountManager2 {
                 Map<String, String> accounts = loadTokenMap("account_refresh_token_map");
                 // A user with no stored refresh token, the guest included, logs in as guest.
                 String refreshToken = accounts.get(getCurrentUser());
-                if (!l_2.B(refreshToken)) {
+                if (!StringUtils.isBlank(refreshToken)) {
                     loginWithToken(refreshToken, getCurrentUser(), forceRefresh);
                 } else {
                     loginAsGuest();
@@ -409,7 +409,7 @@ public class AccountManager2 {
     public void removeAccount(String username, Context context) {
         String guestName = this.context.getString(R.string.guest);
 
-        if (l_2.B(username)) {
+        if (StringUtils.isBlank(username)) {
             return;
         }
 
@@ -476,9 +476,9 @@ public class AccountManager2 {
     public void switchAccount(String username, Context context) {
         String guestName = this.context.getString(R.string.guest);
 
-        if (l_2.B(username)) {
+        if (StringUtils.isBlank(username)) {
             return;
-        } else if (l_2.w(getCurrentUser(), username)) {
+        } else if (StringUtils.equalsIgnoreCase(getCurrentUser(), username)) {
             return;
         }
 
@@ -486,10 +486,10 @@ public class AccountManager2 {
             // The dialog uses the caller's context. If it cannot be built or shown, the switch
             // goes on with no dialog.
             switchDialog = AppUtils.createStyledDialogBuilder(context)
-                    .j(R.string.switching_account)
-                    .g(false)
-                    .V(true, 0)
-                    .f();
+                    .content(R.string.switching_account)
+                    .cancelable(false)
+                    .progress(true, 0)
+                    .build();
             switchDialog.show();
         } catch (Exception ignored) {
             switchDialog = null;

@@ -30,7 +30,7 @@ import net.dean.jraw.models.Thing;
 
 import o.o.joey.R;
 
-import we.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class SubredditCache {
     /**
@@ -52,7 +52,7 @@ public class SubredditCache {
         // Names that satisfy l_2.Z with "t5_" are kept as they are. Others get the prefix, e.g.
         // "abc" becomes "t5_abc". A null list gives an empty result.
         for (String name : names) {
-            if (l_2.Z(name, "t5_")) {
+            if (StringUtils.startsWith(name, "t5_")) {
                 fullnames.add(name);
             } else {
                 fullnames.add("t5_" + name);
@@ -96,7 +96,7 @@ public class SubredditCache {
         }
 
         for (String name : names) {
-            if (!l_2.B(name)) {
+            if (!StringUtils.isBlank(name)) {
                 // One task per name. Each waits 4 seconds before its request.
                 new BookmarkCheckTask(name).startOn(ThreadHelper.serialExecutor);
             }
@@ -126,7 +126,7 @@ public class SubredditCache {
             return;
         }
 
-        if (!l_2.Z(subredditId, "t5_")) {
+        if (!StringUtils.startsWith(subredditId, "t5_")) {
             subredditId = "t5_" + subredditId;
         }
         cache.put(subredditId, Pair.create(subreddit.A(), RedditDataUtils.getIconUrl(subreddit)));
@@ -172,7 +172,7 @@ public class SubredditCache {
                     if (FeatureFlags.contains(FeatureFlags.getInstance().getBookmarks(AccountManager2.getInstance().getUsername()), subredditName)) {
                         // When the message contains "exist", the bookmark is removed without
                         // asking. Otherwise an indefinite snackbar (-2) asks first.
-                        if (l_2.j(t.getMessage(), "exist")) {
+                        if (StringUtils.containsIgnoreCase(t.getMessage(), "exist")) {
                             FeatureFlags.getInstance().removeBookmark(AccountManager2.getInstance().getUsername(), subredditName);
                             UiHelper.showSnackbarThrottled(AppUtils.getFormattedString(R.string.invalid_bookmark_removed, subredditName) + "\n" + t.getMessage(), 0);
                         } else {

@@ -31,9 +31,9 @@ import app.subreddits.UserAccounts;
 
 import app.state.FriendsManager;
 
-import app.lang.BooleanUtil;
+import org.apache.commons.lang3.BooleanUtils;
 
-import app.api.ApiError;
+import api.ApiError;
 
 import reddit.VoteDirection;
 
@@ -95,7 +95,7 @@ public class ContributionActions {
             return VoteState.NOT_VOTABLE_LOGGED_OUT;
         }
 
-        if (BooleanUtil.isTrue(submission.K())) {
+        if (BooleanUtils.isTrue(submission.K())) {
             return VoteState.NOT_VOTABLE_ARCHIVED;
         }
 
@@ -109,7 +109,7 @@ public class ContributionActions {
         if (submission == null) {
             return false;
         }
-        if (BooleanUtil.isTrue(submission.L())) {
+        if (BooleanUtils.isTrue(submission.L())) {
             return false;
         } else if (!canVote(submission)) {
             return false;

@@ -36,7 +36,7 @@ import app.core.DateUtils;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.core.DimenUtils;
-import app.core.LayoutUtils;
+import app.util5.ViewUtils;
 import app.core.NetworkUtils;
 import app.core.RemoteConfigManager;
 import app.media.PlaybackHelper;
@@ -44,7 +44,7 @@ import app.posts.ListUtils;
 import app.prefs.FeatureFlags;
 import app.prefs.SettingsStore;
 import app.theme.ThemeHelper;
-import app.util.BooleanUtil;
+import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 
 import net.dean.jraw.models.Submission;
@@ -172,7 +172,7 @@ public class AdManager {
      * True only when the request needs consent and the user picked non-personalized ads.
      */
     private boolean isNonPersonalizedConsent() {
-        return BooleanUtil.isTrue(personalizedAdsConsent) && getInstance().getConsentStatus() == ConsentStatus.NON_PERSONALIZED;
+        return BooleanUtils.isTrue(personalizedAdsConsent) && getInstance().getConsentStatus() == ConsentStatus.NON_PERSONALIZED;
     }
 
     /**
@@ -251,7 +251,7 @@ public class AdManager {
                 }
             }.execute();
         }
-        return BooleanUtil.isTrue(adTrackingLimited);
+        return BooleanUtils.isTrue(adTrackingLimited);
     }
 
     //returns true if consent status is already known. If it isn't, it will do a async fetch
@@ -262,7 +262,7 @@ public class AdManager {
         if (context == null)
             return false;
         // False means the request is outside the consent region, so no lookup is needed.
-        if (BooleanUtil.isFalse(personalizedAdsConsent)) {
+        if (BooleanUtils.isFalse(personalizedAdsConsent)) {
             return true; //return true so ads can show, tutorials that block ui dont unblock
         }
 
@@ -348,15 +348,15 @@ public class AdManager {
             message += "\n\n" + DialogUtils2.getString(R.string.ads_personalisation_tutorial_suffix_message);
         }
         MaterialDialog.Builder dialogBuilder = DialogUtils2.builder(activity)
-                .l(message)
-                .L(R.string.close)
-                .g(false);
+                .content(message)
+                .neutralText(R.string.close)
+                .cancelable(false);
 
         // The suffix text and this close callback both need both conditions to hold.
         if (nonPersonalizedConsent && isAdTrackingLimited) {
             dialogBuilder = dialogBuilder
-                    .d(false)
-                    .P(new MaterialDialog.SingleButtonCallback() {
+                    .autoDismiss(false)
+                    .onNeutral(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(final MaterialDialog dialog, DialogAction which) {
                             DialogUtils.dismissDialog(dialog);
@@ -365,8 +365,8 @@ public class AdManager {
         }
         if (nonPersonalizedConsent) {
             dialogBuilder = dialogBuilder
-                    .T(R.string.enable_ads_personlisation_at_app_level)
-                    .Q(new MaterialDialog.SingleButtonCallback() {
+                    .positiveText(R.string.enable_ads_personlisation_at_app_level)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(final MaterialDialog dialog, DialogAction which) {
                             getInstance().updateConsent(false, false);
@@ -375,8 +375,8 @@ public class AdManager {
         }
         if (isAdTrackingLimited) {
             dialogBuilder = dialogBuilder
-                    .H(R.string.enable_ads_personlisation_at_system_level)
-                    .O(new MaterialDialog.SingleButtonCallback() {
+                    .negativeText(R.string.enable_ads_personlisation_at_system_level)
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(final MaterialDialog dialog, DialogAction which) {
                             try {
@@ -390,7 +390,7 @@ public class AdManager {
                         }
                     });
         }
-        MaterialDialog dialog = dialogBuilder.f();
+        MaterialDialog dialog = dialogBuilder.build();
         DialogUtils.showDialog(dialog);
     }
 
@@ -452,7 +452,7 @@ public class AdManager {
 
     public void refreshAdRegistration() {
         // Consent status is pushed only when the request needs consent and a status is known.
-        if (!BooleanUtil.isTrue(personalizedAdsConsent)
+        if (!BooleanUtils.isTrue(personalizedAdsConsent)
                 || getConsentStatus() == null)
             return;
         applyAdRegistrationConsent(getConsentStatus());
@@ -468,7 +468,7 @@ public class AdManager {
             return;
         if (!AdRegistration.isInitialized())
             return;
-        if (BooleanUtil.isTrue(personalizedAdsConsent)) {
+        if (BooleanUtils.isTrue(personalizedAdsConsent)) {
             AdRegistration.setCMPFlavor(AdRegistration.CMPFlavor.GOOGLE_CMP);
             if (consentStatus == ConsentStatus.PERSONALIZED) {
                 AdRegistration.setConsentStatus(AdRegistration.ConsentStatus.EXPLICIT_YES);
@@ -548,8 +548,8 @@ public class AdManager {
                     if (currentAdView == null) {
                         Activity activity = MyApplication.getCurrentActivity();
                         if (activity != null) {
-                            currentAdView = (AdPlaceHolderView) LayoutUtils
-                                    .findFirstChildOfType((ViewGroup) activity.findViewById(android.R.id.content),
+                            currentAdView = (AdPlaceHolderView) ViewUtils
+                                    .findChildOfType((ViewGroup) activity.findViewById(android.R.id.content),
                                             AdPlaceHolderView.class);
                         }
                     }

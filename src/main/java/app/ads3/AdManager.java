@@ -196,7 +196,7 @@ public class AdManager {
       return;
     if (AdRegistration.isInitialized() == false)
       return;
-    if (we.b_2.e(hasPersonalizedConsent)) {
+    if (org.apache.commons.lang3.BooleanUtils.isTrue(hasPersonalizedConsent)) {
       AdRegistration.setCMPFlavor(AdRegistration.CMPFlavor.GOOGLE_CMP);
       if (consentStatus == ConsentStatus.PERSONALIZED) {
         AdRegistration.setConsentStatus(AdRegistration.ConsentStatus.EXPLICIT_YES);
@@ -248,11 +248,11 @@ public class AdManager {
         }
       }.execute();
     }
-    return we.b_2.e(limitAdTracking);
+    return org.apache.commons.lang3.BooleanUtils.isTrue(limitAdTracking);
   }
 
   private boolean isNonPersonalizedConsent() {
-    return we.b_2.e(hasPersonalizedConsent) && AdManager.getInstance().getConsentStatus() == ConsentStatus.NON_PERSONALIZED;
+    return org.apache.commons.lang3.BooleanUtils.isTrue(hasPersonalizedConsent) && AdManager.getInstance().getConsentStatus() == ConsentStatus.NON_PERSONALIZED;
   }
 
   public boolean requestConsentUpdate(Context ctx) {
@@ -263,7 +263,7 @@ public class AdManager {
       return false;
     }
 
-    if (we.b_2.b(hasPersonalizedConsent)) {
+    if (org.apache.commons.lang3.BooleanUtils.isFalse(hasPersonalizedConsent)) {
       return true;
     }
 
@@ -371,13 +371,13 @@ public class AdManager {
     }
 
     MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(activity)
-        .l(message)
-        .L(R.string.close)
-        .g(false);
+        .content(message)
+        .neutralText(R.string.close)
+        .cancelable(false);
 
     if (nonPersonalizedConsent && limitAdTracking) {
-      builder.d(false)
-          .P(new MaterialDialog.SingleButtonCallback() {
+      builder.autoDismiss(false)
+          .onNeutral(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
               UiHelper.dismissDialog(dialog);
@@ -387,8 +387,8 @@ public class AdManager {
     }
 
     if (nonPersonalizedConsent) {
-      builder.T(R.string.enable_ads_personlisation_at_app_level)
-          .Q(new MaterialDialog.SingleButtonCallback() {
+      builder.positiveText(R.string.enable_ads_personlisation_at_app_level)
+          .onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
               getInstance().requestConsentDialog(false, false);
@@ -397,8 +397,8 @@ public class AdManager {
     }
 
     if (limitAdTracking) {
-      builder.H(R.string.enable_ads_personlisation_at_system_level)
-          .O(new MaterialDialog.SingleButtonCallback() {
+      builder.negativeText(R.string.enable_ads_personlisation_at_system_level)
+          .onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
               try {
@@ -412,7 +412,7 @@ public class AdManager {
           });
     }
 
-    MaterialDialog dialog = builder.f();
+    MaterialDialog dialog = builder.build();
     UiHelper.showFullscreenDialog(dialog);
   }
 
@@ -449,7 +449,7 @@ public class AdManager {
   }
 
   public void refreshAdRegistration() {
-    if (we.b_2.e(hasPersonalizedConsent) ) {
+    if (org.apache.commons.lang3.BooleanUtils.isTrue(hasPersonalizedConsent) ) {
       if (getConsentStatus() != null) {
         syncAdRegistration(getConsentStatus());
       }
@@ -651,7 +651,7 @@ public class AdManager {
    */
   public String getAdUnitId() {
     String val = RemoteConfig.getInstance().getAmjsebsf();
-    if (we.l_2.B(val)) {
+    if (org.apache.commons.lang3.StringUtils.isBlank(val)) {
       return null;
     }
 

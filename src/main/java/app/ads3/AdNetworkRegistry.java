@@ -6,7 +6,7 @@ import java.util.List;
 import app.consent.ConsentPrefs;
 import app.util5.AppUtils;
 
-import we.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 import o.o.joey.MyApplication;
 import o.o.joey.R;
@@ -58,7 +58,7 @@ public class AdNetworkRegistry {
   private void filterNetworks() {
     visibleNetworks = new ArrayList<>();
     for(AdNetworkEntry entry : networks) {
-      if (l_2.w(entry.getName(), "mopub"))
+      if (StringUtils.equalsIgnoreCase(entry.getName(), "mopub"))
         continue;
 
       visibleNetworks.add(entry);

@@ -51,7 +51,7 @@ import app.joey.Tutorial.TutorialMaster;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import we.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Abstract album page that shows one item: a child PhotoFragment, an optional counter and

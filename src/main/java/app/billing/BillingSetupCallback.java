@@ -1,6 +1,6 @@
 package app.billing;
 
-import com.android.billingclient.api.l_2;
+import com.android.billingclient.api.Purchase;
 
 import o.o.joey.Billing.BillingDataSource;
 
@@ -8,17 +8,17 @@ import o.o.joey.Billing.BillingDataSource;
  * Carries dataSource and productList into the callback and forwards them with the result to
  * forwardAcknowledged.
  */
-public final class BillingSetupCallback implements com.android.billingclient.api.b_2 {
+public final class BillingSetupCallback implements com.android.billingclient.api.AcknowledgePurchaseResponseListener {
     public final BillingDataSource dataSource;
-    public final l_2 productList;
+    public final Purchase productList;
 
-    public BillingSetupCallback(BillingDataSource dataSource, l_2 productList) {
+    public BillingSetupCallback(BillingDataSource dataSource, Purchase productList) {
         this.dataSource = dataSource;
         this.productList = productList;
     }
 
     @Override
-    public final void a(com.android.billingclient.api.h_2 result) {
+    public final void onAcknowledgePurchaseResponse(com.android.billingclient.api.BillingResult result) {
         BillingDataSource.forwardAcknowledged(dataSource, productList, result);
     }
 }

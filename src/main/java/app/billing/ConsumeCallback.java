@@ -1,6 +1,6 @@
 package app.billing;
 
-import com.android.billingclient.api.l_2;
+import com.android.billingclient.api.Purchase;
 
 import o.o.joey.Billing.BillingDataSource;
 
@@ -8,17 +8,17 @@ import o.o.joey.Billing.BillingDataSource;
  * Forwards the result and string argument, with the captured productList, to
  * BillingDataSource.forwardConsumed.
  */
-public final class ConsumeCallback implements com.android.billingclient.api.j_2 {
+public final class ConsumeCallback implements com.android.billingclient.api.ConsumeResponseListener {
     public final BillingDataSource dataSource;
-    public final l_2 productList;
+    public final Purchase productList;
 
-    public ConsumeCallback(BillingDataSource dataSource, l_2 productList) {
+    public ConsumeCallback(BillingDataSource dataSource, Purchase productList) {
         this.dataSource = dataSource;
         this.productList = productList;
     }
 
     @Override
-    public final void a(com.android.billingclient.api.h_2 result, String s) {
+    public final void onConsumeResponse(com.android.billingclient.api.BillingResult result, String s) {
         BillingDataSource.forwardConsumed(dataSource, productList, result, s);
     }
 }

@@ -2,13 +2,13 @@ package app.billing;
 
 import androidx.lifecycle.LiveData;
 
-import com.android.billingclient.api.l_2;
+import com.android.billingclient.api.Purchase;
 
 import java.util.List;
 
 import o.o.joey.Billing.BillingDataSource;
 import app.util5.StringListUtils;
-import app.commons.BoolUtils;
+import org.apache.commons.lang3.BooleanUtils;
 
 public class PurchaseHelper {
 
@@ -16,9 +16,9 @@ public class PurchaseHelper {
      * Differs from matchesSku only in the StringListUtils check used; a null purchase, sku or f()
      * gives false.
      */
-    public static boolean containsSku(l_2 purchase, String sku, boolean checkIfPurchased) {
+    public static boolean containsSku(Purchase purchase, String sku, boolean checkIfPurchased) {
         if (purchase == null || sku == null) return false;
-        if (purchase.f() == null) {
+        if (purchase.getSkus() == null) {
             return false;
         }
         if (checkIfPurchased) {
@@ -26,12 +26,12 @@ public class PurchaseHelper {
                 return false;
             }
         }
-        return StringListUtils.containsSubstringMatch(purchase.f(), sku);
+        return StringListUtils.containsSubstringMatch(purchase.getSkus(), sku);
     }
 
-    public static boolean matchesSku(l_2 purchase, String sku, boolean checkIfPurchased) {
+    public static boolean matchesSku(Purchase purchase, String sku, boolean checkIfPurchased) {
         if (purchase == null || sku == null) return false;
-        if (purchase.f() == null) {
+        if (purchase.getSkus() == null) {
             return false;
         }
         if (checkIfPurchased) {
@@ -39,20 +39,20 @@ public class PurchaseHelper {
                 return false;
             }
         }
-        return StringListUtils.containsAny(purchase.f(), sku);
+        return StringListUtils.containsAny(purchase.getSkus(), sku);
     }
 
     /**
      * Returns early when p.g() is true; otherwise any sku whose state live data holds true counts,
      * so an empty list gives false.
      */
-    private static boolean hasPurchased(l_2 p) {
-        if (p == null || p.f() == null) return false;
-        if (p.g()) return true;
-        List<String> skuList = p.f();
+    private static boolean hasPurchased(Purchase p) {
+        if (p == null || p.getSkus() == null) return false;
+        if (p.isAcknowledged()) return true;
+        List<String> skuList = p.getSkus();
         for (String sku : skuList) {
             final LiveData<Boolean> liveData = BillingDataSource.getDefaultInstance().getSkuStateLiveData(sku);
-            if (liveData != null && BoolUtils.isTrue(liveData.e())) {
+            if (liveData != null && BooleanUtils.isTrue(liveData.e())) {
                 return true;
             }
         }

@@ -2,8 +2,8 @@ package app.billing;
 
 import android.app.Activity;
 
-import com.android.billingclient.api.o_2;
-import com.android.billingclient.api.q_2;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.SkuDetails;
 
 import java.util.List;
 
@@ -13,13 +13,13 @@ import o.o.joey.Billing.BillingDataSource;
  * Bundles the state forwardUpgradeFlow needs, since the callback itself receives only the result
  * and the list.
  */
-public final class PurchaseQueryCallback implements o_2 {
+public final class PurchaseQueryCallback implements PurchasesResponseListener {
     public final BillingDataSource dataSource;
     public final String skus[];
-    public final q_2 params;
+    public final SkuDetails params;
     public final Activity activity;
 
-    public PurchaseQueryCallback(BillingDataSource dataSource, String[] skus, q_2 params, Activity activity) {
+    public PurchaseQueryCallback(BillingDataSource dataSource, String[] skus, SkuDetails params, Activity activity) {
         this.dataSource = dataSource;
         this.skus = skus;
         this.params = params;
@@ -27,7 +27,7 @@ public final class PurchaseQueryCallback implements o_2 {
     }
 
     @Override
-    public final void a(com.android.billingclient.api.h_2 result, List list) {
+    public final void onQueryPurchasesResponse(com.android.billingclient.api.BillingResult result, List list) {
         BillingDataSource.forwardUpgradeFlow(dataSource, skus, params, activity, result, list);
     }
 }

@@ -1,6 +1,6 @@
 package app.billing;
 
-import com.android.billingclient.api.o_2;
+import com.android.billingclient.api.PurchasesResponseListener;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import o.o.joey.Billing.BillingDataSource;
  * Binds dataSource and sku so the callback can forward both to
  * BillingDataSource.forwardConsumeSku.
  */
-public final class PurchaseUpdateCallback implements o_2 {
+public final class PurchaseUpdateCallback implements PurchasesResponseListener {
     public final BillingDataSource dataSource;
     public final String sku;
 
@@ -20,7 +20,7 @@ public final class PurchaseUpdateCallback implements o_2 {
     }
 
     @Override
-    public final void a(com.android.billingclient.api.h_2 result, List list) {
+    public final void onQueryPurchasesResponse(com.android.billingclient.api.BillingResult result, List list) {
         BillingDataSource.forwardConsumeSku(dataSource, sku, result, list);
     }
 }

@@ -30,7 +30,7 @@ import app.core.ErrorClassifier;
 import app.core.MediaUtils;
 import app.core.NullSafeNumbers;
 import app.core.TextChecks;
-import app.errors.ApiError;
+import api.ApiError;
 import app.feed.EndViewHolder;
 import app.feed.ErrorAdapter;
 import app.feed.ErrorBinder;
@@ -42,7 +42,7 @@ import app.settings.PostFlags;
 import app.style.ViewStyler;
 import app.theme.AppState;
 import app.ui3.ClickListener;
-import app.util.BooleanUtil;
+import org.apache.commons.lang3.BooleanUtils;
 
 public class SubredditAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements LoadableList.DataListener {
 
@@ -79,7 +79,7 @@ public class SubredditAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private void bindIcon(SubredditViewHolder holder, Subreddit subreddit) {
         ImageView icon = holder.icon;
-        if (MediaUtils.hasIcon(subreddit) && (PostFlags.isIconAlwaysShown() || BooleanUtil.isTrue(subreddit.L()))) {
+        if (MediaUtils.hasIcon(subreddit) && (PostFlags.isIconAlwaysShown() || BooleanUtils.isTrue(subreddit.L()))) {
             icon.setVisibility(View.VISIBLE);
             MediaCache.getImageLoader().display(MediaUtils.getIconUrl(subreddit), icon);
         } else {

@@ -17,11 +17,11 @@ import app.core.AppContext;
 import app.core.ErrorClassifier;
 import app.core.ListChecks;
 import app.core.RetryableAsyncTask;
-import app.errors.ApiError;
+import api.ApiError;
 import app.feed.FeedExecutors;
 import app.feed.LoadableList;
 import app.paging.SubredditPager;
-import app.util.BooleanUtil;
+import org.apache.commons.lang3.BooleanUtils;
 import app.util.TextUtil;
 
 public class SubredditListing extends LoadableList<Subreddit> {
@@ -61,7 +61,7 @@ public class SubredditListing extends LoadableList<Subreddit> {
         List<Subreddit> filtered = new ArrayList<>();
         if (!AppContext.isShowingAll()) {
             for (Subreddit subreddit : subreddits) {
-                if (BooleanUtil.isTrue(subreddit.L())) {
+                if (BooleanUtils.isTrue(subreddit.L())) {
                     filtered.add(subreddit);
                 }
             }

@@ -31,7 +31,7 @@ import app.numbers.NumberUtil;
 import app.prefs.ContentPrefs;
 import app.text.TextFormatter;
 import app.ui3.ClickListener;
-import app.util.BooleanUtil;
+import org.apache.commons.lang3.BooleanUtils;
 import app.util.TextUtil;
 
 public class TrendingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -51,10 +51,10 @@ public class TrendingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 while (iterator.hasNext()) {
                     TrendingItem item = iterator.next();
-                    boolean hidden = BooleanUtil.isTrue(item.t());
+                    boolean hidden = BooleanUtils.isTrue(item.t());
                     if (!hidden) {
                         Submission submission = MediaUtils.getSubmission(item);
-                        if (submission != null && BooleanUtil.isSet(submission.i0())) {
+                        if (submission != null && BooleanUtils.isTrue(submission.i0())) {
                             hidden = true;
                         }
                     }

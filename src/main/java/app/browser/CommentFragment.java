@@ -70,7 +70,7 @@ import app.filter4.SubmissionFilter;
 import flags.OneShotGuard;
 import app.gesture.FriendCallbacks;
 import history.HistoryStore;
-import lang.BoolUtils;
+import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 import app.link.LinkOpener;
 import app.prefs.AnimationPrefs;
@@ -304,8 +304,8 @@ public class CommentFragment extends b_2 implements CommentLoader.ActionListener
                     submissionId = submission.getId();
                 }
 
-                isLocked = BoolUtils.isTrue(submission.K());
-                isArchived = BoolUtils.isTrue(submission.J());
+                isLocked = BooleanUtils.isTrue(submission.K());
+                isArchived = BooleanUtils.isTrue(submission.J());
             }
         }
 
@@ -361,8 +361,8 @@ public class CommentFragment extends b_2 implements CommentLoader.ActionListener
                 Submission submission = callback.fetchSubmission(submissionId);
                 submissionResult = submission;
 
-                isLocked = BoolUtils.isTrue(submission.K());
-                isArchived = BoolUtils.isTrue(submission.J());
+                isLocked = BooleanUtils.isTrue(submission.K());
+                isArchived = BooleanUtils.isTrue(submission.J());
 
                 return submission.W();
             } catch (Exception e) {
@@ -416,8 +416,8 @@ public class CommentFragment extends b_2 implements CommentLoader.ActionListener
         // This is true only for logged-out users when g0 is true and loadAboveState has not been
         // set yet.
         return !AppUtils.isLoggedIn()
-                && BoolUtils.isTrue(submission.g0())
-                && !BoolUtils.isTrue(loadAboveState.getValue());
+                && BooleanUtils.isTrue(submission.g0())
+                && !BooleanUtils.isTrue(loadAboveState.getValue());
     }
 
     private void showCollapseTutorial() {
@@ -439,7 +439,7 @@ public class CommentFragment extends b_2 implements CommentLoader.ActionListener
 
         if (isAuthorBlocked || isFromNonSubreddit) {
             // Once sidebarBelowState is true, the warning is not shown again.
-            if (BoolUtils.isTrue(sidebarBelowState.getValue())) {
+            if (BooleanUtils.isTrue(sidebarBelowState.getValue())) {
                 return;
             }
 
@@ -567,7 +567,7 @@ public class CommentFragment extends b_2 implements CommentLoader.ActionListener
         }
 
         if (liveSubmission == null
-                || !BoolUtils.isTrue(liveSubmission.j0())) {
+                || !BooleanUtils.isTrue(liveSubmission.j0())) {
             return;
         }
 
@@ -1408,7 +1408,7 @@ public class CommentFragment extends b_2 implements CommentLoader.ActionListener
 
 
     private void showSortDialog() {
-        MaterialDialog.ListCallback listener = new MaterialDialog.ListCallback() {
+        MaterialDialog.ListCallbackSingleChoice listener = new MaterialDialog.ListCallbackSingleChoice() {
 
             @Override
             public boolean onSelection(
@@ -1687,7 +1687,7 @@ public class CommentFragment extends b_2 implements CommentLoader.ActionListener
                 updateFab(submission);
 
                 if (otherDiscussionsItem != null && submission != null) {
-                    otherDiscussionsItem.setVisible(BoolUtils.isEnabled(submission.j0()));
+                    otherDiscussionsItem.setVisible(BooleanUtils.isTrue(submission.j0()));
                 }
 
                 if (!StringUtils.isEmpty(highlightContext)) {
@@ -1995,7 +1995,7 @@ public class CommentFragment extends b_2 implements CommentLoader.ActionListener
         }
 
         // This only ever raises X to true. A false value never clears it here.
-        if (BoolUtils.isTrue(submission.g0())) {
+        if (BooleanUtils.isTrue(submission.g0())) {
             X(true);
         }
     }
@@ -2233,7 +2233,7 @@ public class CommentFragment extends b_2 implements CommentLoader.ActionListener
                 otherDiscussionsItem = menu.findItem(R.id.other_discussions);
 
                 if (submission != null && otherDiscussionsItem != null) {
-                    otherDiscussionsItem.setVisible(BoolUtils.isEnabled(submission.j0()));
+                    otherDiscussionsItem.setVisible(BooleanUtils.isTrue(submission.j0()));
                 }
 
                 replyMenuItem = menu.findItem(R.id.comment_menu_reply);
@@ -2665,8 +2665,8 @@ public class CommentFragment extends b_2 implements CommentLoader.ActionListener
     void updateArchiveIcons() {
         if (commentTree != null && commentTree.getSubmission() != null) {
             PublicContribution contribution = commentTree.getSubmission();
-            isLocked = BoolUtils.isTrue(contribution.K());
-            isArchived = BoolUtils.isTrue(contribution.J());
+            isLocked = BooleanUtils.isTrue(contribution.K());
+            isArchived = BooleanUtils.isTrue(contribution.J());
         }
 
         if (rootView == null) {

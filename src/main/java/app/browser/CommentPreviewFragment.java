@@ -16,7 +16,7 @@ import app.comments.CommentCallbacks;
 import app.comments.CommentListAdapter;
 import app.flags.ToggleFlag;
 import app.holder.TouchEventHolder;
-import app.lang.BoolUtils;
+import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 import app.presenter.SubmissionContext;
 import app.reddit.model.SortType;
@@ -81,7 +81,7 @@ public class CommentPreviewFragment extends androidx.fragment.app.b_2 implements
                 }
             }
         }
-        return BoolUtils.isTrue(atTop);
+        return BooleanUtils.isTrue(atTop);
     }
 
     private void showProgress() {

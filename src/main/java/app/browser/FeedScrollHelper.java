@@ -25,7 +25,7 @@ import app.cache2.SubmissionEntry;
 import app.comments2.ContentListing;
 import app.comments2.ContributionFeedFragment;
 import app.comments2.PostHolder;
-import app.holder.ScrollEvent;
+import app.holder.HolderEvent;
 import org.greenrobot.eventbus.EventBus;
 import app.util5.ErrorMessageSanitizer;
 import app.settings.AppSettings;
@@ -337,11 +337,11 @@ public class FeedScrollHelper {
                                     }
                                 }
                             }
-                            EventBus.getDefault().post(new ScrollEvent(recyclerView, firstVisibleItem, lastVisibleItem));
+                            EventBus.getDefault().post(new HolderEvent(recyclerView, firstVisibleItem, lastVisibleItem));
                         } else if (DataUsagePrefs.getInstance().isPreloadLinkedImageAllowed()) {
                             layoutManager.B(lastVisiblePositions);
                             int lastVisibleItem = lastVisiblePositions[0];
-                            EventBus.getDefault().post(new ScrollEvent(recyclerView, -1, lastVisibleItem));
+                            EventBus.getDefault().post(new HolderEvent(recyclerView, -1, lastVisibleItem));
                         }
                     }
                 } catch (Throwable t) {

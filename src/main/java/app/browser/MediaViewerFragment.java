@@ -85,7 +85,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import we.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -238,7 +238,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
                     String mediaUrl = getMediaUrl();
                     // A blank URL means the metadata has not loaded yet. Hosts that are not a
                     // BaseActivity ignore the press.
-                    if (StringUtils.B(mediaUrl)) {
+                    if (StringUtils.isBlank(mediaUrl)) {
                         UiHelper.showShortToastRes(R.string.image_meta_data_not_loaded, 4);
                         return;
                     }
@@ -337,7 +337,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
      * on, or the URL contains "v.redd.it", it is downloaded and shared; anything else toasts.
      */
     public static void shareImage(Context context, String url, boolean isLongClick) {
-        if (StringUtils.B(url)) {
+        if (StringUtils.isBlank(url)) {
             UiHelper.showShortToastRes(R.string.image_meta_data_not_loaded, 4);
             return;
         }
@@ -355,7 +355,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
             new ShareDownloadTask().share(url);
         }
         else {
-            if (StringUtils.j(url, "v.redd.it")) {
+            if (StringUtils.containsIgnoreCase(url, "v.redd.it")) {
                 new ShareDownloadTask().share(url);
             } else {
                 UiHelper.showShortToastRes(R.string.error_share_media_not_loaded, 4);
@@ -420,7 +420,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
             mediaUrl = resolvedUrl;
         } else {
             mediaUrl = presenter.getMediaUrl();
-            if (StringUtils.j(mediaUrl, "v.redd.it")) {
+            if (StringUtils.containsIgnoreCase(mediaUrl, "v.redd.it")) {
                 mediaUrl = PlaylistUrls.parentUrl(mediaUrl);
             }
         }
@@ -481,7 +481,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
         Bundle args = new Bundle();
         args.putString("url", url);
         args.putString("efu", fallbackUrl);
-        if (!StringUtils.B(directUrl)) {
+        if (!StringUtils.isBlank(directUrl)) {
             args.putString("dp", directUrl);
         }
         args.putBoolean("EIPV", embedded);
@@ -663,7 +663,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
                             UiHelper.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ShareLinks.openTranslator(context, ShareLinks.formatEncodedUrl(StringUtils.k0(builder.toString())));
+                                    ShareLinks.openTranslator(context, ShareLinks.formatEncodedUrl(StringUtils.trim(builder.toString())));
                                 }
                             });
                         }
@@ -970,17 +970,17 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
                     if (context == null) return;
                     final MaterialDialog.Builder b = AppUtils.createStyledDialogBuilder(context);
                     b
-                            .W(R.string.xkcd_tutorial_title)
-                            .j(R.string.xkcd_tutorial)
-                            .T(R.string.got_it)
-                            .g(false)
-                            .Q(new MaterialDialog.SingleButtonCallback() {
+                            .title(R.string.xkcd_tutorial_title)
+                            .content(R.string.xkcd_tutorial)
+                            .positiveText(R.string.got_it)
+                            .cancelable(false)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                     dialog.dismiss();
                                 }
                             });
-                    UiHelper.showFullscreenDialog(b.f());
+                    UiHelper.showFullscreenDialog(b.build());
                 }
                 imageView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
@@ -988,9 +988,9 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
                         try {
                             final MaterialDialog.Builder b = AppUtils.createStyledDialogBuilder(getContext());
                             b
-                                    .l(altText)
-                                    .X(title);
-                            UiHelper.showFullscreenDialog(b.f());
+                                    .content(altText)
+                                    .title(title);
+                            UiHelper.showFullscreenDialog(b.build());
                         } catch (Exception e) {
                         }
                         // Returning false leaves the long press unconsumed, so other long-press
@@ -1126,7 +1126,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
                 FragmentActivity activity = getActivity();
                 if (activity instanceof PhotoViewer) {
                     String mediaUrl = getMediaUrl();
-                    if (StringUtils.B(mediaUrl)) {
+                    if (StringUtils.isBlank(mediaUrl)) {
                         UiHelper.showShortToastRes(R.string.image_meta_data_not_loaded, 4);
                     }
                     else {

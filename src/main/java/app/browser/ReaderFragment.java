@@ -148,7 +148,7 @@ public class ReaderFragment extends b_2 {
     }
 
     private void showArticle(String title, String html) {
-        if (!we.l_2.B(title)) {
+        if (!org.apache.commons.lang3.StringUtils.isBlank(title)) {
             titleView.setText(title);
             titleView.setVisibility(View.VISIBLE);
         } else {
@@ -156,7 +156,7 @@ public class ReaderFragment extends b_2 {
         }
         contentView.setSkipFilters(true);
         // Empty html leaves the previous content in place.
-        if (!we.l_2.B(html)) {
+        if (!org.apache.commons.lang3.StringUtils.isBlank(html)) {
             contentView.setTextHtml(html, HtmlDispaly.CommentType.Comment_Type_Normal);
         }
     }
@@ -258,9 +258,9 @@ public class ReaderFragment extends b_2 {
                 Spanned spanned = html == null ? new SpannableString("") : Html.fromHtml(html);
                 // Short or blocked results are extracted again with the second parser
                 if(spanned.length() < 500
-                        || we.l_2.g(html, "readability was unable to parse this page for content",
+                        || org.apache.commons.lang3.StringUtils.containsAny(html, "readability was unable to parse this page for content",
                         "disable your ad blocker", "you are using an ad blocker")
-                        || we.l_2.j(URL, "twitter.com")){
+                        || org.apache.commons.lang3.StringUtils.containsIgnoreCase(URL, "twitter.com")){
                     // The second parser gets the original url, not the rewritten one.
                     pd.e_2 parsedArticle = new pd.c_2().d(url, 5000, true);
                     html = parsedArticle.j();

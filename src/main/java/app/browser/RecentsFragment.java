@@ -31,7 +31,7 @@ public class RecentsFragment extends b_2 {
         super.S();
         // The tooltip request is repeated on every S() call.
         TutorialMaster.showTooltip(0L, recyclerView, 0.5f, "RECENTS", AppUtils.getString2(R.string.tutorial_recents),
-                it.sephiroth.android.library.tooltip.e_2.e_3.CENTER, 300, null, false, null);
+                it.sephiroth.android.library.tooltip.Tooltip.Gravity.CENTER, 300, null, false, null);
         // A new adapter each time S() runs, so the list is rebuilt. It stays empty until then,
         // since onCreateView sets only the layout manager.
         setupAdapter();

@@ -35,7 +35,7 @@ import report.ReportStep;
 import report.ReportViewModel;
 import theme.ThemeCache;
 import org.apache.commons.lang3.StringUtils;
-import lists.ListUtils;
+import app.lists.ListUtils;
 
 /**
  * Report flow dialog. Each ReportStep the ReportViewModel emits is drawn by render, and the three

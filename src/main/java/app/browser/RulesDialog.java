@@ -38,7 +38,7 @@ import app.util5.ViewAnimations;
 import theme.ResolvedTheme;
 import theme.ThemeCache;
 import html.UrlDecoder;
-import lists.ListUtils;
+import app.lists.ListUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**

@@ -11,7 +11,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.viewpager.widget.VerticalViewPager;
 
 import app.holder.TouchEventHolder;
-import app.util.BoolUtils;
+import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 import app.util5.ContributionCache;
 import app.util5.ContributionSpans;
@@ -53,7 +53,7 @@ public class SelfTextPreviewFragment extends androidx.fragment.app.b_2 {
             }
         }
 
-        return BoolUtils.isTrue(scrollableCache);
+        return BooleanUtils.isTrue(scrollableCache);
     }
 
     private void loadSubmission() {

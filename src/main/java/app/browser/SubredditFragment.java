@@ -71,8 +71,8 @@ import jc.RecyclerItemAnimator;
 import navigation.SubmissionListFragment;
 import report.ReportUtils;
 import search.SearchHelper;
-import we.BoolUtils;
-import we.StringUtils;
+import org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.StringUtils;
 import ca.TaskProgress;
 import af.OneShotGuard;
 import com.afollestad.materialdialogs.DialogAction;
@@ -432,7 +432,7 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
             if (subredditInfo != null && subredditInfo.getSorting() != null && subredditInfo.getTimePeriod() != null) {
                 // The clear option appears only when a full per-subreddit default exists. It
                 // clears both values, reloads the fallback sort and refreshes.
-                builder.I(AppUtils.getFormattedString(R.string.clear_default_sort_for_sub, subredditName)).O(new MaterialDialog.SingleButtonCallback() {
+                builder.negativeText(AppUtils.getFormattedString(R.string.clear_default_sort_for_sub, subredditName)).onNegative(new MaterialDialog.SingleButtonCallback() {
 
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -446,7 +446,7 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
         }
 
 
-        builder.L(R.string.change_default_sort_popup).P(new MaterialDialog.SingleButtonCallback() {
+        builder.neutralText(R.string.change_default_sort_popup).onNeutral(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 Intent intent = new Intent(getContext(), PostSettings.class);
@@ -585,7 +585,7 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
             submissionFragment.setSubredditName(subredditName);
             submissionFragment.setTimeFilter(sortTime);
             submissionFragment.setSortOrder(sortMode);
-            submissionFragment.setFilterNsfw(BoolUtils.isTrue(loadedFlag.get()));
+            submissionFragment.setFilterNsfw(BooleanUtils.isTrue(loadedFlag.get()));
         }
 
         postSource.addLoadListener(this);
@@ -602,14 +602,14 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
             updateToolbar();
         }
 
-        if (BoolUtils.isTrue(info.getNsfw())) {
+        if (BooleanUtils.isTrue(info.getNsfw())) {
             setNsfw(true);
         }
 
         // An NSFW subreddit with no login and an unset loadedFlag is held back. The pending flag
         // makes refreshIfPending show the adult warning now, or on the next onShow if the view is
         // not ready yet.
-        if (BoolUtils.isTrue(info.getNsfw()) && !AppUtils.isLoggedIn() && !BoolUtils.isTrue(loadedFlag.get())) {
+        if (BooleanUtils.isTrue(info.getNsfw()) && !AppUtils.isLoggedIn() && !BooleanUtils.isTrue(loadedFlag.get())) {
             //not loaded, pending refresh
             setRefreshPending(true);
 
@@ -618,7 +618,7 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
 
     public static boolean shouldShowDetails(LoadingViewModel loadingViewModel){
         // A loading value that is still null counts as loading.
-        boolean isLoading = loadingViewModel!=null && BoolUtils.isTrueOrNull(loadingViewModel.getLoading().getValue());
+        boolean isLoading = loadingViewModel!=null && BooleanUtils.isNotFalse(loadingViewModel.getLoading().getValue());
         return  isLoading || !EphemeralPrefs.getInstance().isShif();
     }
 
@@ -635,9 +635,9 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
      * loadedFlag is only read once loadedFlagAlt is true. Before that, posts always load.
      */
     private boolean shouldLoadPosts() {
-        if (BoolUtils.isTrue(loadedFlagAlt.get())) {
+        if (BooleanUtils.isTrue(loadedFlagAlt.get())) {
             //alt loaded, we can use loaded value
-            return BoolUtils.isTrue(loadedFlag.get());
+            return BooleanUtils.isTrue(loadedFlag.get());
 
         } else {
             //alt not loaded, we cant use loaded value

@@ -112,11 +112,11 @@ public class SubredditFragment2 extends DrawerSubFragment implements
         }
         com.afollestad.materialdialogs.MaterialDialog.Builder builder = AppUtils
                 .createStyledDialogBuilder(context);
-        builder.W(R.string.sort_type_choice_title);
-        builder.z(AppUtils.getSortNames(AppUtils.commentSortTypes));
-        builder.C(AppUtils.indexOfSortType(AppUtils.commentSortTypes, sort),
+        builder.title(R.string.sort_type_choice_title);
+        builder.items(AppUtils.getSortNames(AppUtils.commentSortTypes));
+        builder.itemsCallbackSingleChoice(AppUtils.indexOfSortType(AppUtils.commentSortTypes, sort),
                 sortChangeCallback);
-        UiHelper.showFullscreenDialog(builder.f());
+        UiHelper.showFullscreenDialog(builder.build());
     }
 
     private void showTimeDialog() {
@@ -137,10 +137,10 @@ public class SubredditFragment2 extends DrawerSubFragment implements
         };
         com.afollestad.materialdialogs.MaterialDialog.Builder builder = AppUtils
                 .createStyledDialogBuilder(getContext());
-        builder.W(R.string.sort_type_choice_title);
-        builder.z(AppUtils.getTimeSpanNames());
-        builder.C(-1, sortChangeCallback);
-        UiHelper.showFullscreenDialog(builder.f());
+        builder.title(R.string.sort_type_choice_title);
+        builder.items(AppUtils.getTimeSpanNames());
+        builder.itemsCallbackSingleChoice(-1, sortChangeCallback);
+        UiHelper.showFullscreenDialog(builder.build());
     }
 
     /**

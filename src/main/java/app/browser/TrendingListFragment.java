@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.collections.ListUtils;
+import app.lists.ListUtils;
 import app.comments2.StatusAdapter;
 import app.sidebar.TrendSearchAdapter;
 import app.tasks.TaskProgress;

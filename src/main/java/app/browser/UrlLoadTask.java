@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.util5.ErrorClassifier;
 
-import we.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Hides the spinner first, so both outcomes start without it. A blank URL reports NO_EXCEPTION
@@ -23,7 +23,7 @@ class UrlLoadTask implements Runnable {
     public void run() {
         this.fragment.loadingContainer.setVisibility(View.GONE);
         this.fragment.updateFullscreenUi();
-        if (StringUtils.B(this.url)) {
+        if (StringUtils.isBlank(this.url)) {
             this.fragment.onError(ErrorClassifier.ErrorType.NO_EXCEPTION, false);
         } else {
             this.fragment.mainHandler.post(new OpenUriTask(this));

@@ -17,7 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import app.holder.ActivityMessageHolder;
 import app.comments.SubmissionPagerAdapter;
-import app.lang.BoolUtils;
+import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 import app.link.LinkHandler;
 import app.prefs.ViewPrefs;
@@ -117,8 +117,8 @@ public class ViewUtils extends androidx.fragment.app.b_2 implements SubmissionPa
                 if (StringUtils.isBlank(submissionId)) {
                     submissionId = submission.getId();
                 }
-                isSelfPost = BoolUtils.e(submission.K());
-                isNsfw = BoolUtils.e(submission.J());
+                isSelfPost = BooleanUtils.isTrue(submission.K());
+                isNsfw = BooleanUtils.isTrue(submission.J());
             }
         }
         noPreview = args.getBoolean("np", false);

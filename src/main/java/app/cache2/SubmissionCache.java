@@ -50,7 +50,7 @@ public class SubmissionCache {
      */
     private SubmissionEntry loadEntryByKey(String key) {
         // Keys rejected by we.l_2.B return null before any lookup.
-        if (we.l_2.B(key)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(key)) {
             return null;
         }
         // containsKey, not get, so a cached null still counts as a hit and skips the database.
@@ -95,14 +95,14 @@ public class SubmissionCache {
         }
 
         // Goes on only if we.b_2.b accepts g0() or NSFW history storing is enabled.
-        if (!(we.b_2.b(submission.g0())
+        if (!(org.apache.commons.lang3.BooleanUtils.isFalse(submission.g0())
             || AppSettings.storeNsfwHistory
         )) {
             return false;
         }
 
         String key = submission.v();
-        if (we.l_2.B(key)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(key)) {
             return false;
         }
 
@@ -181,7 +181,7 @@ public class SubmissionCache {
      * Memory only; never queries the database, so unloaded entries return null.
      */
     public SubmissionEntry getCachedEntry(String key) {
-        if (we.l_2.B(key)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(key)) {
             return null;
         }
 

@@ -18,7 +18,7 @@ import app.accounts.SubredditCache;
 import app.util5.ErrorMessageSanitizer;
 import app.util5.RedditDataUtils;
 
-import we.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Keeps up to 1000 SubredditInfo entries in memory in front of SubredditInfoDao, loading a name
@@ -55,7 +55,7 @@ public class SubredditInfoCache {
 
     private void invalidateCache(String name) {
         // Names for which l_2.B holds are never passed to cache.r.
-        if (l_2.B(name)) {
+        if (StringUtils.isBlank(name)) {
             return;
         }
 
@@ -80,7 +80,7 @@ public class SubredditInfoCache {
     }
 
     public SubredditInfo getCachedInfo(String name) {
-        if (l_2.B(name)) {
+        if (StringUtils.isBlank(name)) {
             return null;
         }
         try {
@@ -95,7 +95,7 @@ public class SubredditInfoCache {
 
     public SubredditInfo loadFromDb(String name) {
         try {
-            if (l_2.B(name)) {
+            if (StringUtils.isBlank(name)) {
                 return null;
             }
 
@@ -109,7 +109,7 @@ public class SubredditInfoCache {
 
     public void updateNsfw(String name, Boolean nsfw) {
         try {
-            if (l_2.B(name)) {
+            if (StringUtils.isBlank(name)) {
                 return;
             }
 
@@ -135,7 +135,7 @@ public class SubredditInfoCache {
 
     public void updateSortingAndTimePeriod(String name, v7.PostSort sorting, v7.TimeRange timePeriod) {
         try {
-            if (l_2.B(name)) {
+            if (StringUtils.isBlank(name)) {
                 return;
             }
 

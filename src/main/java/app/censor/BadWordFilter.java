@@ -10,7 +10,7 @@ import java.util.List;
 
 import o.o.joey.MyApplication;
 
-import we.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 import app.peek.PeekManager;
 import app.util5.FileUtils;
@@ -87,7 +87,7 @@ public class BadWordFilter {
 	public String censor(String s, boolean strict) {
 		ensureLoaded();
 		try {
-			if (l_2.B(s)) {
+			if (StringUtils.isBlank(s)) {
 				return s;
 			}
 			if (containsBadWord(s, strict)) {
@@ -123,7 +123,7 @@ public class BadWordFilter {
 
 	public boolean containsBadWord(String s, boolean strict) {
 		ensureLoaded();
-		if (l_2.B(s)) {
+		if (StringUtils.isBlank(s)) {
 			return false;
 		}
 
@@ -145,7 +145,7 @@ public class BadWordFilter {
 		// Never returns null. An error returns whatever was collected before it, possibly an empty
 		// list.
 		try {
-			if (l_2.B(s)) {
+			if (StringUtils.isBlank(s)) {
 				return result;
 			}
 

@@ -6,7 +6,7 @@ import net.dean.jraw.models.Submission;
 
 import app.util5.RedditDataUtils;
 
-import we.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class ContentBlocker {
 	private static boolean isProfaneStrict(String string) {
@@ -39,7 +39,7 @@ public class ContentBlocker {
 
 		List<String> badwordsMatches = BadWordFilter.getInstance().findBadWords(string, false);
 
-		profane = !(oe.a_2.c(badwordsMatches) == 1 && l_2.s(string, "porn"));
+		profane = !(oe.a_2.c(badwordsMatches) == 1 && StringUtils.endsWithIgnoreCase(string, "porn"));
 
 		return profane;
 	}

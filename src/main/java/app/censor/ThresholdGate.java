@@ -6,7 +6,7 @@ import app.util5.UiHelper;
 
 import o.o.joey.MyApplication;
 
-import we.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Eagerly created single instance. It registers for account and config events so that those events
@@ -88,7 +88,7 @@ public class ThresholdGate implements AccountManager2.AccountListener, RemoteCon
 
 
 		if (cachedLanguageOk == null) {
-			cachedLanguageOk = l_2.w(AccountManager2.getInstance().getUsername(), RemoteConfig.getInstance().getTua());
+			cachedLanguageOk = StringUtils.equalsIgnoreCase(AccountManager2.getInstance().getUsername(), RemoteConfig.getInstance().getTua());
 		}
 
 		if (cachedTimeOk == null) {

@@ -255,9 +255,9 @@ public class CommentNavigation {
         final int currentPos = currentType != null ? typesList.indexOf(currentType) : -1;
 
         com.afollestad.materialdialogs.MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(context);
-        com.afollestad.materialdialogs.MaterialDialog dialog = builder.W(R.string.navigation_style)
-                .y(typeLabels)
-                .C(currentPos, new com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice() {
+        com.afollestad.materialdialogs.MaterialDialog dialog = builder.title(R.string.navigation_style)
+                .items(typeLabels)
+                .itemsCallbackSingleChoice(currentPos, new com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(com.afollestad.materialdialogs.MaterialDialog dialog, View view, int which, CharSequence text) {
                         NavigationType type = typesList.get(which);
@@ -336,7 +336,7 @@ public class CommentNavigation {
                         }
                         return true;
                     }
-                }).f();
+                }).build();
         UiHelper.showFullscreenDialog(dialog);
     }
 
@@ -349,23 +349,23 @@ public class CommentNavigation {
             return;
         }
         final com.afollestad.materialdialogs.MaterialDialog dialog = AppUtils.createStyledDialogBuilder(context)
-                .X(title)
-                .t(null, null, new com.afollestad.materialdialogs.MaterialDialog.InputCallback() {
+                .title(title)
+                .input(null, null, new com.afollestad.materialdialogs.MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(com.afollestad.materialdialogs.MaterialDialog dialog, CharSequence input) {
                         // The input is read when the positive button is pressed
                     }
                 })
-                .T(R.string.ok)
-                .Q(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.ok)
+                .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         // The field text is passed on unchanged when OK is pressed, even if it is
                         // empty.
-                        String data = dialog.i().getText().toString();
+                        String data = dialog.getInputEditText().getText().toString();
                         callback.onTextEntered(data);
                     }
-                }).f();
+                }).build();
         UiHelper.showFullscreenDialog(dialog);
     }
 
@@ -403,11 +403,11 @@ public class CommentNavigation {
             }
         };
         com.afollestad.materialdialogs.MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(context);
-        builder.W(R.string.select_level);
-        builder.y(levelChoices);
+        builder.title(R.string.select_level);
+        builder.items(levelChoices);
         // Passing -1 leaves no level preselected.
-        builder.C(-1, listener);
-        UiHelper.showFullscreenDialog(builder.f());
+        builder.itemsCallbackSingleChoice(-1, listener);
+        UiHelper.showFullscreenDialog(builder.build());
     }
 
     /**
@@ -427,7 +427,7 @@ public class CommentNavigation {
         // The body is parsed twice. If the first pass yields markup from escaped entities, the
         // second reduces it to plain text before matching.
         cs = Html.fromHtml(cs.toString());
-        return we.l_2.j(cs.toString(), query);
+        return org.apache.commons.lang3.StringUtils.containsIgnoreCase(cs.toString(), query);
     }
 
     public static CommentState currentSortMode() {
@@ -533,7 +533,7 @@ public class CommentNavigation {
         Comment comment = node.p();
         // Comments with no author, or whose author is [deleted] or [removed] in any letter case,
         // always give -1.
-        if (comment.M() == null || we.l_2.g(
+        if (comment.M() == null || org.apache.commons.lang3.StringUtils.containsAny(
                 comment.M().toLowerCase(), "[deleted]", "[removed]")) {
             return depth;
         }
@@ -554,7 +554,7 @@ public class CommentNavigation {
         while (!stack.isEmpty()) {
             CommentNode c = stack.pop();
             Comment cnm = c.p();
-            if (we.l_2.t(author, cnm.M())) {
+            if (org.apache.commons.lang3.StringUtils.equals(author, cnm.M())) {
                 return c.q();
             }
         }

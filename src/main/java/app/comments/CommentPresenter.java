@@ -73,7 +73,7 @@ import o.o.joey.CustomViews.HTMLTextView;
 import o.o.joey.CustomViews.HtmlDispaly;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
-import o.o.joey.SmallBang.SmallBang;
+import xyz.hanks.library.SmallBang;
 import app.joey.Tutorial.TutorialMaster;
 
 import java.io.File;
@@ -118,7 +118,7 @@ public class CommentPresenter {
     private Drawable selectedBackground;
     RecyclerView recyclerView;
     int position;
-    it.sephiroth.android.library.tooltip.e_2.f_2 tooltip;
+    it.sephiroth.android.library.tooltip.Tooltip.TooltipView tooltip;
     private String highlightId = null;
 
     View.OnClickListener clickListener = createClickListener();
@@ -162,7 +162,7 @@ public class CommentPresenter {
                         TutorialMaster.showTooltip(0, holder.indentView, 50f / 100f,
                                 "INDENT_WIDTH_TUTORIAL",
                                 AppUtils.getString2(R.string.comment_indent_width_tutorial),
-                                it.sephiroth.android.library.tooltip.e_2.e_3.RIGHT, 0, null,
+                                it.sephiroth.android.library.tooltip.Tooltip.Gravity.RIGHT, 0, null,
                                 false, null);
                     }
                 };
@@ -200,9 +200,9 @@ public class CommentPresenter {
                 ContributionSpans.prepare();
                 int color = ThemeColorUtils.blendWithViewToolbarColor(holder.itemView, indentColor);
                 this.titleText = CommentFormatter.formatPrefix(commentItem);
-                // titleTint is set only when we.l_2.B(titleText) is false. Otherwise it stays null
+                // titleTint is set only when org.apache.commons.lang3.StringUtils.isBlank(titleText) is false. Otherwise it stays null
                 // and onPostExecute applies a null tint.
-                if (!we.l_2.B(titleText)) {
+                if (!org.apache.commons.lang3.StringUtils.isBlank(titleText)) {
                     titleTint = DisplayUtils.createColorStateList(color);
                 }
 
@@ -228,7 +228,7 @@ public class CommentPresenter {
                                 TutorialMaster.showTooltip(0, holder.headerView, 50f / 100f,
                                         "BLOCKED_USER_COMMENT_REMOVE",
                                         AppUtils.getString2(R.string.blocked_user_comment_remove_tutorial),
-                                        it.sephiroth.android.library.tooltip.e_2.e_3.BOTTOM, 0, null,
+                                        it.sephiroth.android.library.tooltip.Tooltip.Gravity.BOTTOM, 0, null,
                                         false, null);
                             }
                         };
@@ -241,7 +241,7 @@ public class CommentPresenter {
                     }
 
 
-                    if (we.b_2.e(comment.K())) {
+                    if (org.apache.commons.lang3.BooleanUtils.isTrue(comment.K())) {
                         SpannableStringBuilder lockedSpan = ContributionSpans.buildLockedSpan(comment, holder.itemView);
                         bodyText.append(lockedSpan);
                     }
@@ -359,7 +359,7 @@ public class CommentPresenter {
                     public void run() {
                         TutorialMaster.showTooltip(0, holder.headerView, 0f, "COMMENT_PROFILE_PIC",
                                 AppUtils.getString2(R.string.comment_profile_pic_tutorial),
-                                it.sephiroth.android.library.tooltip.e_2.e_3.BOTTOM, 0, null,
+                                it.sephiroth.android.library.tooltip.Tooltip.Gravity.BOTTOM, 0, null,
                                 false, null);
                     }
                 };
@@ -382,7 +382,7 @@ public class CommentPresenter {
                         TutorialMaster.showTooltip(0, holder.headerView, 0f,
                                 "N_COMMENT_PROFILE_PIC",
                                 AppUtils.getString2(R.string.nsfw_comment_profile_pic_tutorial),
-                                it.sephiroth.android.library.tooltip.e_2.e_3.BOTTOM, 0, null,
+                                it.sephiroth.android.library.tooltip.Tooltip.Gravity.BOTTOM, 0, null,
                                 false, null);
                     }
                 };
@@ -651,7 +651,7 @@ public class CommentPresenter {
                     @Override
                     public void run() {
                         if (hasAncestorComment()) {
-                            tooltip = TutorialMaster.showTooltip(TutorialMaster.oneDayMillis, holder.parentButton, 50f / 100f, "ANCESTOR_COMMENT_ICON", AppUtils.getString2(R.string.tutorial_ancestor_comment), it.sephiroth.android.library.tooltip.e_2.e_3.TOP, 0, null, false, null);
+                            tooltip = TutorialMaster.showTooltip(TutorialMaster.oneDayMillis, holder.parentButton, 50f / 100f, "ANCESTOR_COMMENT_ICON", AppUtils.getString2(R.string.tutorial_ancestor_comment), it.sephiroth.android.library.tooltip.Tooltip.Gravity.TOP, 0, null, false, null);
                         }
                     }
                 });
@@ -668,9 +668,9 @@ public class CommentPresenter {
         modeArr.add(AppUtils.getString2(R.string.share_comment_context_as_image));
         modeArr.add(AppUtils.getString2(R.string.share_comment_as_image));
         // Options are matched by label text, not position, so the labels must stay distinct.
-        com.afollestad.materialdialogs.MaterialDialog.Builder b = AppUtils.createStyledDialogBuilder(context).W(R.string.share_dialog_title)
-                .y(modeArr)
-                .A(new com.afollestad.materialdialogs.MaterialDialog.ListCallback() {
+        com.afollestad.materialdialogs.MaterialDialog.Builder b = AppUtils.createStyledDialogBuilder(context).title(R.string.share_dialog_title)
+                .items(modeArr)
+                .itemsCallback(new com.afollestad.materialdialogs.MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(com.afollestad.materialdialogs.MaterialDialog dialog, View view, int position, CharSequence text) {
                         if (text.equals(context.getString(R.string.share_comments_permalink))) {
@@ -683,7 +683,7 @@ public class CommentPresenter {
                                     activity);
                             return;
                         }
-                        if (we.l_2.t(
+                        if (org.apache.commons.lang3.StringUtils.equals(
                                 text, AppUtils.getString2(R.string.share_comment_as_image))) {
                             // itemView is captured when the dialog opens. If it is null, the
                             // action ends with an error toast.
@@ -706,7 +706,7 @@ public class CommentPresenter {
                             }
                             return;
                         }
-                        if (we.l_2.t(
+                        if (org.apache.commons.lang3.StringUtils.equals(
                                 text,
                                 AppUtils.getString2(R.string.share_comment_context_as_image))) {
                             if (itemView == null) {
@@ -727,7 +727,7 @@ public class CommentPresenter {
 
 
         ;
-        com.afollestad.materialdialogs.MaterialDialog toShow = b.f();
+        com.afollestad.materialdialogs.MaterialDialog toShow = b.build();
         UiHelper.showFullscreenDialog(toShow);
     }
 
@@ -844,18 +844,18 @@ public class CommentPresenter {
                     // meaningful because the tree was attached and laid out above.
                     if (layout.getMeasuredHeight() > screenHeight * 1.25) {
                         com.afollestad.materialdialogs.MaterialDialog.Builder b = AppUtils.createStyledDialogBuilder(ctx);
-                        b.W(
+                        b.title(
                                         R.string.long_image_share_warning_title)
-                                .T(R.string.ok)
-                                .Q(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                                .positiveText(R.string.ok)
+                                .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                                         showShare.run();
                                     }
                                 })
-                                .j(
+                                .content(
                                         R.string.long_image_share_warning_content)
-                                .h(AppUtils.getString2(
+                                .checkBoxPrompt(AppUtils.getString2(
                                                 R.string.dont_show_message_again), false,
                                         new CompoundButton.OnCheckedChangeListener() {
                                             @Override
@@ -875,7 +875,7 @@ public class CommentPresenter {
 
                                             ;
                                         });
-                        com.afollestad.materialdialogs.MaterialDialog toShow = b.f();
+                        com.afollestad.materialdialogs.MaterialDialog toShow = b.build();
                         UiHelper.showFullscreenDialog(toShow);
                         return;
                     }
@@ -918,9 +918,9 @@ public class CommentPresenter {
 
         public DeleteCommentTask() {
             com.afollestad.materialdialogs.MaterialDialog.Builder b = AppUtils.createStyledDialogBuilder(activity)
-                    .j(R.string.deleting)
-                    .V(true, 0);
-            progressDialog = b.f();
+                    .content(R.string.deleting)
+                    .progress(true, 0);
+            progressDialog = b.build();
         }
 
 
@@ -930,10 +930,10 @@ public class CommentPresenter {
             String message = activity2.getString(R.string.error_delete_comment);
 
             com.afollestad.materialdialogs.MaterialDialog.Builder b = AppUtils.createStyledDialogBuilder(activity2)
-                    .X(message)
-                    .l(title)
-                    .T(R.string.retry)
-                    .Q(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                    .title(message)
+                    .content(title)
+                    .positiveText(R.string.retry)
+                    .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                             dialog.dismiss();
@@ -943,14 +943,14 @@ public class CommentPresenter {
                             deleteTask.start3();
                         }
                     })
-                    .H(R.string.cancel)
-                    .O(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                    .negativeText(R.string.cancel)
+                    .onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                             dialog.dismiss();
                         }
                     });
-            com.afollestad.materialdialogs.MaterialDialog toShow = b.f();
+            com.afollestad.materialdialogs.MaterialDialog toShow = b.build();
             UiHelper.showFullscreenDialog(toShow);
         }
 
@@ -1031,9 +1031,9 @@ public class CommentPresenter {
             @Override
             public void onClicked(View view) {
                 com.afollestad.materialdialogs.MaterialDialog.Builder b = AppUtils.createStyledDialogBuilder(activity)
-                        .W(R.string.delete_comment_dialog_title)
-                        .T(R.string.yes)
-                        .Q(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                        .title(R.string.delete_comment_dialog_title)
+                        .positiveText(R.string.yes)
+                        .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                                 // While an earlier delete is not finished, confirming again only
@@ -1050,15 +1050,15 @@ public class CommentPresenter {
                                 }
                             }
                         })
-                        .g(true)
-                        .H(R.string.no)
-                        .O(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                        .cancelable(true)
+                        .negativeText(R.string.no)
+                        .onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                                 dialog.dismiss();
                             }
                         });
-                com.afollestad.materialdialogs.MaterialDialog toShow = b.f();
+                com.afollestad.materialdialogs.MaterialDialog toShow = b.build();
                 UiHelper.showFullscreenDialog(toShow);
             }
         });
@@ -1259,7 +1259,7 @@ public class CommentPresenter {
                 public void onClicked(View view) {
                     // Uses the same locked test that adds the locked span to the header. A locked
                     // comment gets a toast instead of the reply screen.
-                    if (we.b_2.e(comment.K())) {
+                    if (org.apache.commons.lang3.BooleanUtils.isTrue(comment.K())) {
                         int length = 2;
                         UiHelper.showShortToastRes(
                                 R.string.cannot_reply_to_locked_comment, length);

@@ -206,7 +206,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
         if (otherNodes.size() >= 2) {
             String firstChildId = otherNodes.get(1).getData().getId();
             String secondChildId = myNodes.get(1).getData().getId();
-            if (!we.l_2.t(firstChildId, secondChildId)) {
+            if (!org.apache.commons.lang3.StringUtils.equals(firstChildId, secondChildId)) {
                 return false;
             }
         }
@@ -349,7 +349,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                     if(comment == null) {
                         return false;
                     }
-                    return we.l_2.w(
+                    return org.apache.commons.lang3.StringUtils.equalsIgnoreCase(
                             comment.M(),
                             AccountManager2.getInstance().getUsername());
                 }
@@ -360,7 +360,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                     if (item.getCommentNode() == null) {
                         return false;
                     }
-                    return we.l_2.w(
+                    return org.apache.commons.lang3.StringUtils.equalsIgnoreCase(
                             item.getCommentNode().p().M(),
                             searchTerm);
                 }
@@ -384,12 +384,12 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                         return false;
                     }
                     String author = submission.M();
-                    if(we.l_2.B(author)) {
+                    if(org.apache.commons.lang3.StringUtils.isBlank(author)) {
                         return false;
                     }
                     // Posts whose author is deleted or removed have no author to compare, so
                     // nothing matches OP.
-                    if(we.l_2.g(author.toLowerCase(), "[deleted]", "[removed]")) {
+                    if(org.apache.commons.lang3.StringUtils.containsAny(author.toLowerCase(), "[deleted]", "[removed]")) {
                         return false;
                     }
                     if(item.getCommentNode() == null) {
@@ -401,7 +401,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                     }
 
 
-                    return we.l_2.w(comment.M(), author);
+                    return org.apache.commons.lang3.StringUtils.equalsIgnoreCase(comment.M(), author);
                 }
                 case GILDED: {
                     if (item instanceof MoreChildrenNode) {
@@ -421,7 +421,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                     }
                     // Matches bodies that contain an escaped closing anchor tag.
                     String pattern = "&lt;/a&gt;";
-                    return we.l_2.d(RedditDataUtils.getBodyHtml(item.getCommentNode().p()), pattern);
+                    return org.apache.commons.lang3.StringUtils.contains(RedditDataUtils.getBodyHtml(item.getCommentNode().p()), pattern);
                 }
                 case NEW: {
                     if(item instanceof CommentViewModel) {
@@ -739,7 +739,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
     }
 
     private void markFocusedComment(TreeNode<CommentTreeNode> newTree) {
-        if(newTree == null || we.l_2.B(focusCommentId)) {
+        if(newTree == null || org.apache.commons.lang3.StringUtils.isBlank(focusCommentId)) {
             return;
         }
         CommentTree<CommentTreeNode> myTree = new CommentTree<>();
@@ -754,7 +754,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
             }
             CommentNode comment = ((CommentViewModel) node.getData()).getCommentNode();
             Contribution contribution = comment.p();
-            if(we.l_2.t(contribution.getId(), focusCommentId)) {
+            if(org.apache.commons.lang3.StringUtils.equals(contribution.getId(), focusCommentId)) {
                 ((CommentViewModel) node.getData()).setNew(true);
             }
         }
@@ -831,7 +831,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
         if(node == null) {
             return false;
         }
-        return we.l_2.w(
+        return org.apache.commons.lang3.StringUtils.equalsIgnoreCase(
                 node.getCommentNode().p().M(),
                 "automoderator");
     }
@@ -1399,7 +1399,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                     // Depth is sent only with a focus comment. A full-thread request leaves it to
                     // the server.
                     net.dean.jraw.http.n_2.b_2 builder;
-                if(we.l_2.B(focusCommentId)) {
+                if(org.apache.commons.lang3.StringUtils.isBlank(focusCommentId)) {
                     builder = new net.dean.jraw.http.n_2.b_2(CommentThreadPresenter.this.threadId)
                             .n(CommentThreadPresenter.this.sortType)
                             .m(CommentPrefs.getInstance().isCommentProfilePic());
@@ -1480,7 +1480,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                 ensureNodeState(result);
                 // Auto-collapse is skipped when a focus comment is set, so the focused reply is
                 // not hidden right after loading.
-                if(CommentPrefs.getInstance().isAutoCollapse() && we.l_2.B(focusCommentId)) {
+                if(CommentPrefs.getInstance().isAutoCollapse() && org.apache.commons.lang3.StringUtils.isBlank(focusCommentId)) {
                     collapseDefaultLevel();
                 }
 

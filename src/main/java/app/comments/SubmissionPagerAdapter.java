@@ -52,7 +52,7 @@ public class SubmissionPagerAdapter extends FragmentPagerAdapterBase {
 
         // The submission is only taken from the cache when this check passes; otherwise it stays
         // null and is classified as null.
-        if (!we.l_2.B(submissionJson)) {
+        if (!org.apache.commons.lang3.StringUtils.isBlank(submissionJson)) {
             this.submission = (Submission) ContributionCache.getInstance().getSubmission(this.submissionJson);
         }
         // This calls refresh, so the listener hears the first page count while the constructor is
@@ -124,7 +124,7 @@ public class SubmissionPagerAdapter extends FragmentPagerAdapterBase {
             // Positions 1 and 2 only exist when determinePageType classified the submission as a
             // web link.
             String url = df.a_2.a(submission.e0());
-            if (we.l_2.b0(url,
+            if (org.apache.commons.lang3.StringUtils.startsWithAny(url,
                     "https://twitter.com", "https://mobile.twitter.com")) {
                 // The flag is true when automatic article fetching is not allowed.
                 return TwitterWebFragment.newInstance(url,

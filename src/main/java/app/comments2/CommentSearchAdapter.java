@@ -20,7 +20,7 @@ import app.comments.CommentViewModel;
 import app.ui3.ClickListener;
 import app.util5.ViewUtils;
 import org.greenrobot.eventbus.EventBus;
-import events.SidebarActionEvent;
+import app.holder.KeyHolder;
 import text.TextChecks;
 import theme.ResolvedTheme;
 import theme.ThemeManager;
@@ -102,7 +102,7 @@ public class CommentSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
                     try {
                         // Any failure while posting or finishing is swallowed, so a click can
                         // quietly do nothing.
-                        SidebarActionEvent action = new SidebarActionEvent(viewModel.getCommentNode().getComment().getId());
+                        KeyHolder action = new KeyHolder(viewModel.getCommentNode().getComment().getId());
                         EventBus.getDefault().post(action);
                         activity.finish();
                         activity.overridePendingTransition(R.anim.fade_out, R.anim.fade_out);

@@ -45,7 +45,7 @@ import app.holder.TextHolder;
 import app.holder.ThreadSubmissionHolder;
 import app.imageloader2.ImageLoader;
 import app.images.ImageRequest;
-import app.lang.BoolUtils;
+import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 import app.link.LinkHandler;
 import app.lists.ListUtils;
@@ -140,7 +140,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
     private Observer<Boolean> purchaseObserver = new Observer<Boolean>() {
         @Override
         public void onChanged(final Boolean isPremiumNow) {
-            if (BoolUtils.isTrue(isPremiumNow)) {
+            if (BooleanUtils.isTrue(isPremiumNow)) {
                 onAdsStateChanged(true);
             } else {
                 UiHelper.runOnMainThread(new Runnable() {
@@ -400,7 +400,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
         // With g0() true and a layout that is not tablet-small, only the tablet-large layout gets
         // a URL. With g0() true and a tablet-small layout, the spoiler and plain branches below
         // are used.
-        if (BoolUtils.isTrue(submission.g0()) && !ThumbnailLayout.isTabletSmallLayout()) {
+        if (BooleanUtils.isTrue(submission.g0()) && !ThumbnailLayout.isTabletSmallLayout()) {
             if (ThumbnailLayout.isTabletLargeLayout()) {
                 text = null;
                 if (ThumbnailLayout.isThumbnail(viewFormat)) {
@@ -986,7 +986,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
             for (int i = 0; i < contributions.size(); ++i) {
                 final Contribution contribution = contributions.get(i);
                 if (contribution instanceof Submission) {
-                    if (BoolUtils.isFalse(((Submission) contribution).g0())) {
+                    if (BooleanUtils.isFalse(((Submission) contribution).g0())) {
                         return cachedSubscriberCheck = false;
                     }
                     submissionCount++;
@@ -1008,7 +1008,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
         if (index >= 0 && index < contributions.size()) {
             final Contribution contribution = contributions.get(index);
             if (contribution instanceof Submission) {
-                return BoolUtils.isTrue(((Submission) contribution).g0());
+                return BooleanUtils.isTrue(((Submission) contribution).g0());
             }
         }
         return false;
@@ -1226,7 +1226,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
                                 ContentStateCache.isSubmissionHidden(risSubmission)) &&
                         !(ThresholdGate.getInstance().isThresholdReached() &&
                                 (RedditDataUtils.shouldHideNsfw(risSubmission) ||
-                                        BoolUtils.isTrue(AccountCache.getInstance().getOver18(risSubmission.n("author_fullname")))))) {
+                                        BooleanUtils.isTrue(AccountCache.getInstance().getOver18(risSubmission.n("author_fullname")))))) {
                     filteredItemsCount++;
                 }
             } // for loop

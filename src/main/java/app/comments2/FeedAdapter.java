@@ -78,7 +78,7 @@ import app.util5.EventBusHelper;
 import app.util5.ThreadHelper;
 import app.util5.GridLayoutHelper;
 import app.util5.RemoteConfig;
-import app.util2.ListUtils;
+import app.lists.ListUtils;
 import app.text.TextChecks;
 import app.settings.AppSettings;
 import app.accounts.AccountManager2;
@@ -984,7 +984,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             return;
         }
         if (fragment.getActivity() == holder.getActivity()) {
-            setAdsPaused(holder.isPaused());
+            setAdsPaused(holder.getEnabled());
         }
     }
 
@@ -999,7 +999,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             }
             RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(holderEvent.getPosition());
             if (holder instanceof FragmentVisibilityTracker.TrackedFragmentListener) {
-                ((FragmentVisibilityTracker.TrackedFragmentListener) holder).onTracked();
+                ((FragmentVisibilityTracker.TrackedFragmentListener) holder).reset();
             }
             if (DataUsagePrefs.getInstance().isPrecacheEnabled()) {
                 try {

@@ -28,7 +28,7 @@ import v9.LinkPreview;
 
 import app.link.LinkHandler;
 
-import we.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.util5.FontCache;
 import app.util5.LinkImageTask;
@@ -180,8 +180,8 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Schedu
                 // and the start time in epoch milliseconds.
                 Intent intent = new Intent(Intent.ACTION_INSERT)
                         .setType("vnd.android.cursor.item/event");
-                // The location is added only when StringUtils.B(subreddit) is false.
-                if (!StringUtils.B(subreddit)) {
+                // The location is added only when StringUtils.isBlank(subreddit) is false.
+                if (!StringUtils.isBlank(subreddit)) {
                     intent.putExtra("eventLocation", "r/" + subreddit);
                 }
                 intent.putExtra("title", items.get(getAdapterPosition()).getTitle() + " AMA");

@@ -15,7 +15,7 @@ import v7.BbcTypes.SyntaxType;
 import v7.Paginator;
 import v7.TimeRange;
 
-import we.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.util5.ErrorClassifier;
 import app.util5.ErrorClassifier.ErrorType;
@@ -41,7 +41,7 @@ public class SearchListing extends ContributionFeedFragment {
      * listed field prefixes; any other query is PLAIN.
      */
     private SyntaxType detectSyntax(String query) {
-        if (StringUtils.B(query)) {
+        if (StringUtils.isBlank(query)) {
             return SyntaxType.PLAIN;
         }
         if (StringMatchUtils.equalsAny(query, "flair:", "author:", "subreddit:", "site:", "url:", "selftext:", "self:", "nsfw:")) {
@@ -147,7 +147,7 @@ public class SearchListing extends ContributionFeedFragment {
 
                     if (galnonia != null) {
                         ((BbcTypes) search).setGalnoNia(galnonia);
-                    } else if (!StringUtils.B(subreddit)) {
+                    } else if (!StringUtils.isBlank(subreddit)) {
                         ((BbcTypes) search).setSubreddit(subreddit);
                     }
 

@@ -6,7 +6,7 @@ import android.webkit.CookieManager;
 
 import app.cache2.BiskootCache;
 import app.codec.TextDecryptor;
-import app.util.ArrayUtils;
+import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 
 import java.util.Map;

@@ -14,7 +14,7 @@ import o.o.joey.MyApplication;
 
 import q7.d_2;
 
-import xe.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 import app.settings.FeatureFlags;
 
@@ -31,7 +31,7 @@ public class AnalyticsEvents {
             d_2[] routes = d_2.values();
             for (d_2 route : routes) {
                 String routePattern = route.a().b();
-                if (l_2.n(routePattern, "/") > 1) {
+                if (StringUtils.countMatches(routePattern, "/") > 1) {
                     String routeRegex = toRegex(routePattern);
                     String eventName = toEventName(routePattern);
                     if (routeRegex != null && eventName != null) {
@@ -85,7 +85,7 @@ public class AnalyticsEvents {
             if (!FeatureFlags.getInstance().isAnalyticsEnabled()) {
                 return;
             }
-            if (l_2.C(eventName)) {
+            if (StringUtils.isBlank(eventName)) {
                 return;
             }
             if (bundle == null) {

@@ -100,7 +100,7 @@ public class RemoteConfigManager {
 
 
     public boolean hasUndervalue() {
-        return !xe.l_2.C(getUndervaluePl()) && !xe.l_2.C(getUndervaluePis());
+        return !org.apache.commons.lang3.StringUtils.isBlank(getUndervaluePl()) && !org.apache.commons.lang3.StringUtils.isBlank(getUndervaluePis());
     }
 
     /**
@@ -202,7 +202,7 @@ public class RemoteConfigManager {
     }
 
     public boolean containsInList(String title) {
-        if (xe.l_2.C(title)) return false;
+        if (org.apache.commons.lang3.StringUtils.isBlank(title)) return false;
         return ListMatcher.contains(getFpdcdliList(), title);
     }
 
@@ -217,7 +217,7 @@ public class RemoteConfigManager {
         ensureFetched();
         String val = remoteConfig.getString("dvc");
         try {
-            if (xe.l_2.D(val)) return null;
+            if (org.apache.commons.lang3.StringUtils.isEmpty(val)) return null;
             return Integer.parseInt(val);
         } catch (Throwable e) {
 
@@ -679,7 +679,7 @@ public class RemoteConfigManager {
 
         try {
             String strlist = remoteConfig.getString(key);
-            if (xe.l_2.C(strlist)) {
+            if (org.apache.commons.lang3.StringUtils.isBlank(strlist)) {
                 return ret;
             }
 

@@ -22,7 +22,7 @@ import app.core.DialogUtils;
 import app.core.ErrorClassifier;
 import app.core.RetryableAsyncTask;
 
-import app.api.ApiError;
+import api.ApiError;
 
 import app.settings.SettingsManager;
 

@@ -11,7 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.core.ContributionCache;
 import app.core.UiUtils;
-import app.events.EventTracker;
+import app.ui.FragmentVisibilityTracker;
 import app.feed.ListDataSource;
 import app.feed.SubmissionAdapter;
 import app.photoviewer.FeedScrollHelper;
@@ -161,7 +161,7 @@ public class DiscussionFragment extends androidx.fragment.app.b_2 implements Lis
 
     @Override
     public void onPause() {
-        EventTracker.getInstance().unregister(this);
+        FragmentVisibilityTracker.getInstance().onFragmentDestroyed(this);
         super.onPause();
     }
 }

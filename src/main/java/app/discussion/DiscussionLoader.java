@@ -6,7 +6,7 @@ import java.util.Set;
 
 import net.dean.jraw.models.Submission;
 
-import app.api.ApiError;
+import api.ApiError;
 import app.core.DialogUtils;
 import app.core.ErrorClassifier;
 import app.core.RetryableAsyncTask;

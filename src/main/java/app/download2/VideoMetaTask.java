@@ -9,7 +9,7 @@ import androidx.core.app.t_2;
 import app.filter4.LinkClassifier;
 import app.holder.IntHolder;
 import app.media2.MediaResolver;
-import app.util.ListUtils;
+import app.lists.ListUtils;
 import org.apache.commons.lang3.StringUtils;
 import app.util5.AppUtils;
 import app.util5.ErrorClassifier;

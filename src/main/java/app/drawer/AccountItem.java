@@ -6,14 +6,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.holder.AccountDrawerEvent;
+import app.holders.CloseDrawerEvent;
 
 import java.util.List;
 
 import o.o.joey.Activities.LoginActivity;
 import o.o.joey.R;
 
-import we.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 import app.accounts.AccountManager2;
 import app.ui3.ClickListener;
@@ -24,7 +24,7 @@ import app.util5.UiHelper;
  * Account row under DrawerTopItem. The guest and add-account rows are recognised by their username
  * matching localized strings.
  */
-public class AccountItem extends s5.e_2<AccountItem.AccountViewHolder, DrawerTopItem> {
+public class AccountItem extends eu.davidea.flexibleadapter.items.AbstractSectionableItem<AccountItem.AccountViewHolder, DrawerTopItem> {
 
     private String username;
 
@@ -45,20 +45,20 @@ public class AccountItem extends s5.e_2<AccountItem.AccountViewHolder, DrawerTop
     }
 
     @Override
-    public void s(p5.b_2<s5.h_2> adapter, AccountViewHolder holder, int position, List<Object> payloads) {
+    public void s(eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, AccountViewHolder holder, int position, List<Object> payloads) {
         final Context context = holder.itemView.getContext();
         holder.nameView.setText(username);
         // Guest row: no remove button. A click switches to the guest account.
-        if (l_2.t(username, AppUtils.getString2(R.string.guest))) {
+        if (StringUtils.equals(username, AppUtils.getString2(R.string.guest))) {
             holder.removeButton.setVisibility(View.GONE);
             holder.itemView.setOnClickListener(new ClickListener() {
                 @Override
                 public void onClicked(View v) {
                     AccountManager2.getInstance().switchAccount(username, context);
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new AccountDrawerEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new CloseDrawerEvent());
                 }
             });
-        } else if (l_2.t(username, AppUtils.getString2(R.string.add_account_logged_in))) {
+        } else if (StringUtils.equals(username, AppUtils.getString2(R.string.add_account_logged_in))) {
             holder.removeButton.setVisibility(View.VISIBLE);
             holder.removeButton.setImageResource(R.drawable.plus);
             holder.itemView.setOnClickListener(new ClickListener() {
@@ -66,7 +66,7 @@ public class AccountItem extends s5.e_2<AccountItem.AccountViewHolder, DrawerTop
                 public void onClicked(View v) {
                     Intent i = new Intent(context, LoginActivity.class);
                     context.startActivity(i);
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new AccountDrawerEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new CloseDrawerEvent());
                 }
             });
         } else {
@@ -76,7 +76,7 @@ public class AccountItem extends s5.e_2<AccountItem.AccountViewHolder, DrawerTop
                 @Override
                 public void onClicked(View v) {
                     AccountManager2.getInstance().switchAccount(username, context);
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new AccountDrawerEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new CloseDrawerEvent());
                 }
             });
             // Removing an account asks for confirmation first. Cancel only dismisses.
@@ -84,34 +84,34 @@ public class AccountItem extends s5.e_2<AccountItem.AccountViewHolder, DrawerTop
                 @Override
                 public void onClicked(View v) {
                     UiHelper.showFullscreenDialog(AppUtils.createStyledDialogBuilder(holder.itemView.getContext())
-                            .W(R.string.remove_account_title)
-                            .j(R.string.remove_account_content)
-                            .H(R.string.remove_account).O(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                            .title(R.string.remove_account_title)
+                            .content(R.string.remove_account_content)
+                            .negativeText(R.string.remove_account).onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
-                                    // The AccountDrawerEvent goes out before removeAccount runs.
-                                    org.greenrobot.eventbus.EventBus.getDefault().post(new AccountDrawerEvent());
+                                    // The CloseDrawerEvent goes out before removeAccount runs.
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new CloseDrawerEvent());
                                     AccountManager2.getInstance().removeAccount(username, holder.itemView.getContext());
                                     dialog.dismiss();
                                 }
-                            }).T(R.string.cancel).Q(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                            }).positiveText(R.string.cancel).onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                                     dialog.dismiss();
                                 }
-                            }).f());
+                            }).build());
                 }
             });
         }
 
     }
 
-    public static class AccountViewHolder extends u5.c_2 {
+    public static class AccountViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
 
         public TextView nameView;
         public ImageView removeButton;
 
-        public AccountViewHolder(View view, p5.b_2 adapter) {
+        public AccountViewHolder(View view, eu.davidea.flexibleadapter.FlexibleAdapter adapter) {
             super(view, adapter);
             bindViews(view);
         }
@@ -123,7 +123,7 @@ public class AccountItem extends s5.e_2<AccountItem.AccountViewHolder, DrawerTop
         }
     }
 
-    public AccountViewHolder i(View v, p5.b_2<s5.h_2> adapter) {
+    public AccountViewHolder i(View v, eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
         return new AccountViewHolder(v, adapter);
     }
 

@@ -42,13 +42,13 @@ class ChatMenuClickListener extends ClickListener {
       String tutorialContent = AppUtils.getFormattedString(R.string.chat_tutotrial_content, AccountManager2.getInstance().getUsername());
       SpannableStringBuilder builder = new SpannableStringBuilder(Html.fromHtml(tutorialContent));
       MaterialDialog materialDialog = AppUtils.createStyledDialogBuilder(context)
-          .X(AppUtils.getString2(R.string.chat_tutorial_title))
-          .l(builder)
-          .M(AppUtils.getString2(R.string.got_it))
-          .P(new GotItListener(this, runnable))
-          .U(AppUtils.getString2(R.string.show_again))
-          .Q(new ShowAgainListener(this, runnable))
-          .f();
+          .title(AppUtils.getString2(R.string.chat_tutorial_title))
+          .content(builder)
+          .neutralText(AppUtils.getString2(R.string.got_it))
+          .onNeutral(new GotItListener(this, runnable))
+          .positiveText(AppUtils.getString2(R.string.show_again))
+          .onPositive(new ShowAgainListener(this, runnable))
+          .build();
       UiHelper.showFullscreenDialog(materialDialog);
     }
   }

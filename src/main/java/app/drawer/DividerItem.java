@@ -9,7 +9,7 @@ import o.o.joey.R;
 
 import app.util5.DisplayUtils;
 
-public class DividerItem extends s5.c_2<DividerItem.DividerViewHolder> {
+public class DividerItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem<DividerItem.DividerViewHolder> {
 
     /**
      * A null height means 1dp. A null backgroundAttr and color leave the background as it is.
@@ -35,11 +35,11 @@ public class DividerItem extends s5.c_2<DividerItem.DividerViewHolder> {
         return R.layout.divider_item;
     }
 
-    public static class DividerViewHolder extends u5.c_2 {
+    public static class DividerViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
 
         View dividerView;
 
-        public DividerViewHolder(View view, p5.b_2 adapter) {
+        public DividerViewHolder(View view, eu.davidea.flexibleadapter.FlexibleAdapter adapter) {
             super(view, adapter);
             bindViews(view);
         }
@@ -49,7 +49,7 @@ public class DividerItem extends s5.c_2<DividerItem.DividerViewHolder> {
         }
     }
 
-    public void s(p5.b_2<s5.h_2> adapter, DividerViewHolder holder, int position, List<Object> payloads) {
+    public void s(eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, DividerViewHolder holder, int position, List<Object> payloads) {
         // A set height is used as pixels, without dp conversion.
         int h = 0;
         if (this.height == null) {
@@ -75,7 +75,7 @@ public class DividerItem extends s5.c_2<DividerItem.DividerViewHolder> {
         }
     }
 
-    public DividerViewHolder i(View v, p5.b_2<s5.h_2> adapter) {
+    public DividerViewHolder i(View v, eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
         return new DividerViewHolder(v, adapter);
     }
 

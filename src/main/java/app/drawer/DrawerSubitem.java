@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import holder.DrawerActionEvent;
+import app.holders.CloseDrawerEvent;
 import app.holder.UrlHolder;
 
 import java.util.List;
@@ -35,7 +35,7 @@ import o.o.joey.R;
  * A drawer row nested under an ExpandableDrawerItem. Its SubitemType supplies both the title and
  * the click action.
  */
-public class DrawerSubitem extends s5.e_2<DrawerSubitem.ViewHolder, ExpandableDrawerItem> {
+public class DrawerSubitem extends eu.davidea.flexibleadapter.items.AbstractSectionableItem<DrawerSubitem.ViewHolder, ExpandableDrawerItem> {
     SubitemType type;
 
     public DrawerSubitem(ExpandableDrawerItem parentItem, SubitemType subitemType) {
@@ -58,7 +58,7 @@ public class DrawerSubitem extends s5.e_2<DrawerSubitem.ViewHolder, ExpandableDr
     }
 
     @Override
-    public void s(p5.b_2<s5.h_2> adapter, ViewHolder holder, int position, List<Object> payloads) {
+    public void s(eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, ViewHolder holder, int position, List<Object> payloads) {
         // The stored title goes through MenuReplacer.translate on every bind.
         holder.textView.setText(MenuReplacer.translate(type.getTitle()));
         // A fresh listener is set on every bind, so a recycled row always runs the type it
@@ -77,7 +77,7 @@ public class DrawerSubitem extends s5.e_2<DrawerSubitem.ViewHolder, ExpandableDr
     }
 
     @Override
-    public ViewHolder i(View v, p5.b_2<s5.h_2> adapter) {
+    public ViewHolder i(View v, eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
         return new ViewHolder(v, adapter);
     }
 
@@ -85,10 +85,10 @@ public class DrawerSubitem extends s5.e_2<DrawerSubitem.ViewHolder, ExpandableDr
     /**
      * The text view is looked up once per inflated row and reused across binds.
      */
-    public static class ViewHolder extends u5.c_2 {
+    public static class ViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
         TextView textView;
 
-        public ViewHolder(View itemView, p5.b_2 fastAdapter) {
+        public ViewHolder(View itemView, eu.davidea.flexibleadapter.FlexibleAdapter fastAdapter) {
             super(itemView, fastAdapter);
             findTextView(itemView);
         }
@@ -230,39 +230,39 @@ public class DrawerSubitem extends s5.e_2<DrawerSubitem.ViewHolder, ExpandableDr
         goto_user(AppUtils.getString2(R.string.goto_user), new MenuAction() {
             @Override
             public void perform(final Context context) {
-                org.greenrobot.eventbus.EventBus.getDefault().post(new DrawerActionEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new CloseDrawerEvent());
                 // allowEmptyInput is false, so the positive button stays disabled while the field
                 // is empty. The input callback is empty because the text is read on click instead.
                 final MaterialDialog inputDialog = AppUtils.createStyledDialogBuilder(context)
-                        .b()
-                        .W(R.string.goto_user_title)
+                        .alwaysCallInputCallback()
+                        .title(R.string.goto_user_title)
                         .input(AppUtils.getString2(R.string.goto_user_edit_hint), "", false, new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog dialog, CharSequence input) {
 
                             }
                         })
-                        .T(R.string.go)
-                        .Q(new MaterialDialog.SingleButtonCallback() {
+                        .positiveText(R.string.go)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // The typed text is posted as-is, wrapped in a UrlHolder, rather
                                 // than used to start an activity here.
-                                org.greenrobot.eventbus.EventBus.getDefault().post(new UrlHolder(dialog.i().getText().toString()));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new UrlHolder(dialog.getInputEditText().getText().toString()));
                             }
                         })
-                        .H(R.string.cancel)
-                        .O(new MaterialDialog.SingleButtonCallback() {
+                        .negativeText(R.string.cancel)
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 dialog.dismiss();
                             }
                         })
-                        .f();
+                        .build();
 
                 // The listener is attached after building but before showing, so it is in place
                 // for the first key press.
-                EditText inputEditText = inputDialog.i();
+                EditText inputEditText = inputDialog.getInputEditText();
                 inputEditText.setImeOptions(EditorInfo.IME_ACTION_GO);
                 inputEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
@@ -279,19 +279,19 @@ public class DrawerSubitem extends s5.e_2<DrawerSubitem.ViewHolder, ExpandableDr
                         return false; // pass on to other listeners.
                     }
                 });
-                org.greenrobot.eventbus.EventBus.getDefault().post(new DrawerActionEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new CloseDrawerEvent());
                 UiHelper.showFullscreenDialog(inputDialog);
             }
         }),
 
         /**
-         * The FAQ link opens first, and the DrawerActionEvent is posted afterwards.
+         * The FAQ link opens first, and the CloseDrawerEvent is posted afterwards.
          */
         goto_faq(AppUtils.getString2(R.string.goto_faq), new MenuAction() {
             @Override
             public void perform(Context context) {
                 LinkOpener.openUrl(context, AppUtils.getString2(R.string.faq_url));
-                org.greenrobot.eventbus.EventBus.getDefault().post(new DrawerActionEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new CloseDrawerEvent());
             }
         }),
 

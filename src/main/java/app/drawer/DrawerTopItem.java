@@ -23,16 +23,16 @@ import app.ui3.ClickListener;
 import app.util5.ColorUtils;
 import app.util5.RemoteConfig;
 import app.util5.ViewAnimations;
-import we.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Drawer header whose sub-items are AccountItem rows.
  */
-public class DrawerTopItem extends s5.a_2<DrawerTopItem.DrawerTopViewHolder, AccountItem> {
+public class DrawerTopItem extends eu.davidea.flexibleadapter.items.AbstractExpandableHeaderItem<DrawerTopItem.DrawerTopViewHolder, AccountItem> {
 
     private boolean markedExpanded;
 
-    public static class DrawerTopViewHolder extends u5.b_2 {
+    public static class DrawerTopViewHolder extends eu.davidea.viewholders.ExpandableViewHolder {
 
         public halu dropDownArrow;
         public ImageView avatarView;
@@ -40,7 +40,7 @@ public class DrawerTopItem extends s5.a_2<DrawerTopItem.DrawerTopViewHolder, Acc
         public View giveFoodContainer;
         public View headerView;
 
-        public DrawerTopViewHolder(View view, p5.b_2 adapter, boolean expandOnClick) {
+        public DrawerTopViewHolder(View view, eu.davidea.flexibleadapter.FlexibleAdapter adapter, boolean expandOnClick) {
             super(view, adapter, expandOnClick);
             findViews(view);
         }
@@ -93,10 +93,10 @@ public class DrawerTopItem extends s5.a_2<DrawerTopItem.DrawerTopViewHolder, Acc
         holder.headerView.setBackground(gd);
 
 
-        // When l_2.B(url) is false, the url goes to the avatar view. Text and arrow switch to
+        // When StringUtils.isBlank(url) is false, the url goes to the avatar view. Text and arrow switch to
         // white with black shadow and halo, so they stay readable over the image.
         String url = RemoteConfig.getInstance().getDrawerImageUrl();
-        if (!l_2.B(url)) {
+        if (!StringUtils.isBlank(url)) {
             oa.c_2.f().e(url, holder.avatarView);
             holder.avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             holder.usernameView.setTextColor(Color.WHITE);
@@ -131,7 +131,7 @@ public class DrawerTopItem extends s5.a_2<DrawerTopItem.DrawerTopViewHolder, Acc
     }
 
 
-    public void s(p5.b_2<s5.h_2> adapter, DrawerTopViewHolder holder, int position, List<Object> payloads) {
+    public void s(eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, DrawerTopViewHolder holder, int position, List<Object> payloads) {
         bindTopView(holder);
 
         // A flipped arrow marks the expanded state on rebind, without animating.
@@ -166,7 +166,7 @@ public class DrawerTopItem extends s5.a_2<DrawerTopItem.DrawerTopViewHolder, Acc
         }
     }
 
-    public DrawerTopViewHolder i(View v, p5.b_2<s5.h_2> adapter) {
+    public DrawerTopViewHolder i(View v, eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
         return new DrawerTopViewHolder(v, adapter, true);
     }
 

@@ -16,7 +16,7 @@ import o.o.joey.Activities.Messages;
 import o.o.joey.Activities.UserProfileActivity;
 import o.o.joey.R;
 
-import we.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 import app.accounts.AccountManager2;
 import app.prefs.MenuReplacer;
@@ -27,7 +27,7 @@ import app.util5.RedditDataUtils;
 import app.util5.ResourceUtils;
 import app.util5.ViewAnimations;
 
-public class ExpandableDrawerItem extends s5.a_2<ExpandableDrawerItem.ExpandableViewHolder, s5.e_2> {
+public class ExpandableDrawerItem extends eu.davidea.flexibleadapter.items.AbstractExpandableHeaderItem<ExpandableDrawerItem.ExpandableViewHolder, eu.davidea.flexibleadapter.items.AbstractSectionableItem> {
     /**
      * Labels are looked up once, when the enum is first loaded, and keep that locale afterwards.
      * Only profile, mail and go_to have icons.
@@ -67,7 +67,7 @@ public class ExpandableDrawerItem extends s5.a_2<ExpandableDrawerItem.Expandable
     }
 
 
-    public void s(p5.b_2<s5.h_2> adapter, ExpandableViewHolder holder, int position, List<Object> payloads) {
+    public void s(eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, ExpandableViewHolder holder, int position, List<Object> payloads) {
         if (itemType == null) {
             return;
         }
@@ -90,7 +90,7 @@ public class ExpandableDrawerItem extends s5.a_2<ExpandableDrawerItem.Expandable
             // For the profile row, the account avatar can replace the icon. The url goes in the
             // tag first, so the callback can check it.
             String url = RedditDataUtils.getAvatarUrl(AccountManager2.getInstance().getLoggedInAccount());
-            if (!l_2.B(url)) {
+            if (!StringUtils.isBlank(url)) {
                 final ImageView iv = holder.iconView;
                 iv.setTag(-425, url);
                 oa.c_2.f().n(url, new h5.a_2() {
@@ -117,7 +117,7 @@ public class ExpandableDrawerItem extends s5.a_2<ExpandableDrawerItem.Expandable
                                 // Applies the bitmap only if the tag still holds this url. A
                                 // rebind clears or replaces the tag, so a late result for an
                                 // earlier binding is dropped.
-                                if(iv.getTag(-425) != null && l_2.t(iv.getTag(-425).toString(),s)){
+                                if(iv.getTag(-425) != null && StringUtils.equals(iv.getTag(-425).toString(),s)){
                                     // Clears the icon tint so the avatar shows in its own colours.
                                     iv.setColorFilter(null);
                                     if (s != null) {
@@ -193,7 +193,7 @@ public class ExpandableDrawerItem extends s5.a_2<ExpandableDrawerItem.Expandable
 
     }
 
-    public ExpandableViewHolder i(View v, p5.b_2<s5.h_2> adapter) {
+    public ExpandableViewHolder i(View v, eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
         // expandOnClick is passed as true.
         return new ExpandableViewHolder(v, adapter, true);
     }
@@ -212,7 +212,7 @@ public class ExpandableDrawerItem extends s5.a_2<ExpandableDrawerItem.Expandable
     }
 
 
-    public static class ExpandableViewHolder extends u5.b_2 {
+    public static class ExpandableViewHolder extends eu.davidea.viewholders.ExpandableViewHolder {
 
         public ImageView arrowView;
         public ImageView iconView;
@@ -221,7 +221,7 @@ public class ExpandableDrawerItem extends s5.a_2<ExpandableDrawerItem.Expandable
         private ExpandableDrawerItem parentItem;
 
 
-        public ExpandableViewHolder(View view, p5.b_2 adapter, boolean expandOnClick) {
+        public ExpandableViewHolder(View view, eu.davidea.flexibleadapter.FlexibleAdapter adapter, boolean expandOnClick) {
 
             super(view, adapter, expandOnClick);
             findViews(view);

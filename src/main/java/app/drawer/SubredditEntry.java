@@ -50,25 +50,25 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import we.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Drawer entry with a search box. Typed text filters this entry's sub-items locally, and an 800 ms
  * debounced SubredditListLoader request appends further matches. Equality is identity only, so two
  * entries are never treated as the same item.
  */
-public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, SubredditSubItem> implements SubredditListLoader.LoadListener{
+public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExpandableHeaderItem<SubredditEntry.SubredditEntryHolder, SubredditSubItem> implements SubredditListLoader.LoadListener{
     /**
      * Holds the search views and the text watcher. The watcher is stored here but added to the
      * EditText only by updateEditText.
      */
-    public static class SubredditEntryHolder extends u5.b_2 {
+    public static class SubredditEntryHolder extends eu.davidea.viewholders.ExpandableViewHolder {
         public EditText editText;
         public ProgressBar progressBar;
         public ImageView clearButton;
         TextWatcher textWatcher;
         public ImageView drawerButton;
-        public SubredditEntryHolder(View v, p5.b_2 adapter, boolean longClickable) {
+        public SubredditEntryHolder(View v, eu.davidea.flexibleadapter.FlexibleAdapter adapter, boolean longClickable) {
             super(v,adapter, longClickable);
             bindViews(v);
             attachDrawerListener();
@@ -129,7 +129,7 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(ClearEvent event)
         {
-            if (!l_2.C(editText.getText()))
+            if (!StringUtils.isEmpty(editText.getText()))
             {
                 editText.setText("");
             }
@@ -141,7 +141,7 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
         // The reply carries the query it was requested for. When the l_2.t check against the
         // current query fails, the reply is dropped, so a slow answer to older input cannot append
         // rows to newer results.
-        if (!l_2.t(this.query, query))
+        if (!StringUtils.equals(this.query, query))
         {
             return;
         }
@@ -252,22 +252,22 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
      * A non-empty query shows the local matches plus a "visit" row and schedules a remote load. An
      * empty query cancels any pending load and shows every item again.
      */
-    private void filterSubreddits(final SubredditEntryHolder holder, final p5.b_2<s5.h_2> adapter)
+    private void filterSubreddits(final SubredditEntryHolder holder, final eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter)
     {
-        query = l_2.J(holder.editText.getText().toString());
+        query = StringUtils.lowerCase(holder.editText.getText().toString());
         // Copy of original items for filtering
         final List<SubredditSubItem> originalItems = new ArrayList<>(getItems());
 
         final List<SubredditSubItem> filteredItems = new ArrayList<>();
 
-        if (!l_2.B(query))
+        if (!StringUtils.isBlank(query))
         {
             for(SubredditSubItem item : originalItems)
             {
                 String subredditName = item.getName();
                 // Each name is also tested against the query with "/m/" in front: query "foo"
                 // checks both "foo" and "/m/foo".
-                if (l_2.c0(subredditName, query) || l_2.c0(subredditName, "/m/" + query))
+                if (StringUtils.startsWithIgnoreCase(subredditName, query) || StringUtils.startsWithIgnoreCase(subredditName, "/m/" + query))
                 {
                     filteredItems.add(item);
                 }
@@ -355,7 +355,7 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
         }
     }
 
-    private void refreshAdapter(final p5.b_2<s5.h_2> adapter)
+    private void refreshAdapter(final eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter)
     {
         z(l());
         dispatchTutorial(adapter);
@@ -414,7 +414,7 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
      * Weak references keep this item from holding the adapter or view alive. Both getters return
      * null once the referent is collected or was never set.
      */
-    public p5.b_2<s5.h_2> getAdapter() {
+    public eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> getAdapter() {
         return adapterRef != null ? adapterRef.get() : null;
     }
 
@@ -426,8 +426,8 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
         return items;
     }
 
-    public void setAdapter(p5.b_2<s5.h_2> adapterRef) {
-        this.adapterRef = new WeakReference<p5.b_2<s5.h_2>>(adapterRef);
+    public void setAdapter(eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapterRef) {
+        this.adapterRef = new WeakReference<eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible>>(adapterRef);
     }
 
     public void setHolder(SubredditEntryHolder holderRef) {
@@ -454,7 +454,7 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
      * Only a SidebarAdapter receives the spacer height from y(). Any Throwable is swallowed, so
      * this step never interrupts filtering or binding.
      */
-    private void dispatchTutorial(p5.b_2<s5.h_2> adapter)
+    private void dispatchTutorial(eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter)
     {
         try {
             if (SidebarAdapter.class.isInstance(adapter))
@@ -491,7 +491,7 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
      * before setText, so the restore is not treated as typing: no filtering and no overwrite of
      * searchState. Re-adding happens only after setText.
      */
-    private void updateEditText(SubredditEntryHolder holder, p5.b_2<s5.h_2> adapter)
+    private void updateEditText(SubredditEntryHolder holder, eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter)
     {
         if (holder == null)
         {
@@ -506,7 +506,7 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
 
         // setText runs only when the l_2.t check between the shown and saved text fails, so an
         // unchanged box keeps its cursor.
-        if (!l_2.t(holder.editText.getText(), searchState.getText()))
+        if (!StringUtils.equals(holder.editText.getText(), searchState.getText()))
         {
             holder.editText.setText(searchState.getText());
             moveCursorToEnd(holder.editText);
@@ -515,7 +515,7 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
         holder.editText.addTextChangedListener(holder.getTextWatcher());
         suppressTextChange = false;
 
-        if (!l_2.C(searchState.getText())) {
+        if (!StringUtils.isEmpty(searchState.getText())) {
             holder.clearButton.setVisibility(View.VISIBLE);
         } else {
             holder.clearButton.setVisibility(View.GONE);
@@ -530,7 +530,7 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
     }
 
     WeakReference<SubredditEntryHolder> holderRef;
-    WeakReference<p5.b_2<s5.h_2>> adapterRef;
+    WeakReference<eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible>> adapterRef;
     /**
      * Runs on the main looper, so the debounced load starts from the UI thread.
      */
@@ -572,7 +572,7 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
      * Reached from the title row click, from every ACTION_UP on the box, and from text cleared
      * outside a RecyclerView. It also enters the searching state.
      */
-    private void collapseEntry(SubredditEntryHolder holder, p5.b_2<s5.h_2> adapter)
+    private void collapseEntry(SubredditEntryHolder holder, eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter)
     {
         int position = holder.u();
 
@@ -583,7 +583,7 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
     }
 
     @Override
-    public void s(final p5.b_2<s5.h_2> adapter, final SubredditEntryHolder holder, int position, List<Object> payloads) {
+    public void s(final eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, final SubredditEntryHolder holder, int position, List<Object> payloads) {
         final Context context = holder.itemView.getContext();
 
         if (needsBind) {
@@ -686,7 +686,7 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
                                   holder.drawerButton.postDelayed(new Runnable() {
                                       @Override
                                       public void run() {
-                                          TutorialMaster.showTooltip(0L, holder.drawerButton, 0.5f, "EDIT_SUBS_BUTTON2", AppUtils.getString2(R.string.tutorial_edit_sub_button), it.sephiroth.android.library.tooltip.e_2.e_3.LEFT, 1, null, false, null);
+                                          TutorialMaster.showTooltip(0L, holder.drawerButton, 0.5f, "EDIT_SUBS_BUTTON2", AppUtils.getString2(R.string.tutorial_edit_sub_button), it.sephiroth.android.library.tooltip.Tooltip.Gravity.LEFT, 1, null, false, null);
                                       }
                                   }, 500);
                               }
@@ -730,7 +730,7 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
     };
 
     @Override
-    public SubredditEntryHolder i(final View v, final p5.b_2<s5.h_2> adapter) {
+    public SubredditEntryHolder i(final View v, final eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
         Context context = v.getContext();
 
         final SubredditEntryHolder holder = new SubredditEntryHolder(v, adapter, true);
@@ -758,7 +758,7 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
 
                 searchState.setText(s);
 
-                if (l_2.C(s.toString())) {
+                if (StringUtils.isEmpty(s.toString())) {
                     holder.clearButton.setVisibility(View.GONE);
                     holder.progressBar.setVisibility(View.GONE);
                 } else {
@@ -768,7 +768,7 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
                 filterSubreddits(holder, adapter);
 
                 // Emptied text collapses the entry only when the box is not inside a RecyclerView.
-                if (l_2.C(s) && !ViewUtils.hasAncestorOfType(holder.editText, RecyclerView.class))
+                if (StringUtils.isEmpty(s) && !ViewUtils.hasAncestorOfType(holder.editText, RecyclerView.class))
                 {
                    collapseEntry(holder, adapter);
                 }

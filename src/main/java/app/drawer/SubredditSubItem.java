@@ -46,7 +46,7 @@ import theme.ThemeCache;
  * Drawer row for one subscription entry. Its type decides what a click does, and a Subreddit model
  * or cached info supplies the icon.
  */
-public class SubredditSubItem extends s5.e_2<SubredditSubItem.ViewHolder, s5.a_2> {
+public class SubredditSubItem extends eu.davidea.flexibleadapter.items.AbstractSectionableItem<SubredditSubItem.ViewHolder, eu.davidea.flexibleadapter.items.AbstractExpandableHeaderItem> {
 
     /**
      * Shared by every row, it maps a path to its placeholder drawable id. It is capped at 1000
@@ -72,7 +72,7 @@ public class SubredditSubItem extends s5.e_2<SubredditSubItem.ViewHolder, s5.a_2
     Object model;
 
 
-    public SubredditSubItem(s5.a_2 subscriptionHeaderItem, SubItemType type, String path, Object model) {
+    public SubredditSubItem(eu.davidea.flexibleadapter.items.AbstractExpandableHeaderItem subscriptionHeaderItem, SubItemType type, String path, Object model) {
         super(subscriptionHeaderItem);
         this.type = type;
         this.path = path;
@@ -97,25 +97,25 @@ public class SubredditSubItem extends s5.e_2<SubredditSubItem.ViewHolder, s5.a_2
      */
     public static int resolveIcon(String path) {
         int placeholderIcon = 0;
-        if (we.l_2.w(path, "frontpage")) {
+        if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(path, "frontpage")) {
             placeholderIcon = R.drawable.home;
-        } else if (we.l_2.w(path, "popular")) {
+        } else if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(path, "popular")) {
             placeholderIcon = R.drawable.trending_up;
-        } else if (we.l_2.w(path, "all")) {
+        } else if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(path, "all")) {
             placeholderIcon = R.drawable.infinity;
-        } else if (we.l_2.w(path, "RPAN Livestream")) {
+        } else if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(path, "RPAN Livestream")) {
             placeholderIcon = R.drawable.live_tv;
-        } else if (we.l_2.w(path, "random")) {
+        } else if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(path, "random")) {
             placeholderIcon = R.drawable.shuffle;
-        } else if (we.l_2.w(path, "randnsfw")) {
+        } else if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(path, "randnsfw")) {
             placeholderIcon = R.drawable.shuffle;
-        } else if (we.l_2.w(path, "friends")) {
+        } else if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(path, "friends")) {
             placeholderIcon = R.drawable.account_multiple_outline;
-        } else if (we.l_2.w(path, "mod")) {
+        } else if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(path, "mod")) {
             placeholderIcon = R.drawable.shield_outline;
-        } else if (we.l_2.c0(path, "/m/")) {
+        } else if (org.apache.commons.lang3.StringUtils.startsWithIgnoreCase(path, "/m/")) {
             placeholderIcon = R.drawable.galnonia_icon;
-        } else if (we.l_2.d(path, ".")) {
+        } else if (org.apache.commons.lang3.StringUtils.contains(path, ".")) {
             placeholderIcon = R.drawable.weblink;
         } else {
             placeholderIcon = R.drawable.subreddit_r;
@@ -132,10 +132,10 @@ public class SubredditSubItem extends s5.e_2<SubredditSubItem.ViewHolder, s5.a_2
         int resultBg = ThemeCache.getThemeForView(v).getIconBackgroundColor();
         if (FeatureFlags.isSpecialPath(path)) {
             return ThemeCache.getThemeForView(v).getSpecialIconColor();
-        } else if (we.l_2.c0(path, "/m/")) {
+        } else if (org.apache.commons.lang3.StringUtils.startsWithIgnoreCase(path, "/m/")) {
             return ThemeCache.getThemeForView(v).getGalnoniaIconColor();
         } else {
-            if (!we.l_2.B(color)) {
+            if (!org.apache.commons.lang3.StringUtils.isBlank(color)) {
                 try {
                     resultBg = ColorCache.getInstance().getColor(color);
                 } catch (Throwable ignore) {
@@ -152,11 +152,11 @@ public class SubredditSubItem extends s5.e_2<SubredditSubItem.ViewHolder, s5.a_2
     private void postOpenEvent() {
         String name = path;
         String prefix = SubredditTextFormatter.visitSubPrefix;
-        if (we.l_2.Z(name, prefix)) {
+        if (org.apache.commons.lang3.StringUtils.startsWith(name, prefix)) {
             name = name.replace(prefix, "");
         }
         String invisible = SubredditTextFormatter.invisibleSpace;
-        if (we.l_2.Z(name, invisible)) {
+        if (org.apache.commons.lang3.StringUtils.startsWith(name, invisible)) {
             name = name.replace(invisible, "");
         }
 
@@ -198,7 +198,7 @@ public class SubredditSubItem extends s5.e_2<SubredditSubItem.ViewHolder, s5.a_2
     private void loadIcon(ViewHolder holder, String iconUrl, int backgrounColor, int placeHolderIcon) {
         Context context = holder.itemView.getContext();
         ImageView iconView = holder.iconView;
-        if (!we.l_2.B(iconUrl)) {
+        if (!org.apache.commons.lang3.StringUtils.isBlank(iconUrl)) {
             ViewImageLoader.getInstance().displayImage(holder.iconView,
                     iconUrl, ImageLoader.Priority.highpriority, null, false);
         } else {
@@ -243,7 +243,7 @@ public class SubredditSubItem extends s5.e_2<SubredditSubItem.ViewHolder, s5.a_2
     }
 
     @Override
-    public void s(final p5.b_2<s5.h_2> adapter, final SubredditSubItem.ViewHolder holder, int position, List<Object> payload) {
+    public void s(final eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, final SubredditSubItem.ViewHolder holder, int position, List<Object> payload) {
         View.OnClickListener onClickListener = null;
         int iconBackgroundColor;
 
@@ -277,7 +277,7 @@ public class SubredditSubItem extends s5.e_2<SubredditSubItem.ViewHolder, s5.a_2
                         postOpenEvent();
                         break;
                     case user:
-                        String username = we.l_2.U(getPath(), "u/", "");
+                        String username = org.apache.commons.lang3.StringUtils.replaceIgnoreCase(getPath(), "u/", "");
                         Intent profileIntent = new Intent(context, UserProfileActivity.class);
                         profileIntent.putExtra("username", username);
                         profileIntent.putExtra("extra_where", "overview");
@@ -299,7 +299,7 @@ public class SubredditSubItem extends s5.e_2<SubredditSubItem.ViewHolder, s5.a_2
 
                 String iconUrl = null;
                 if (ThumbnailLayout.isTabletSmallLayout() ||
-                        !we.b_2.e(subreddit.K())) {
+                        !org.apache.commons.lang3.BooleanUtils.isTrue(subreddit.K())) {
                     // Without a URL, loadIcon falls back to the tinted placeholder.
                     iconUrl = ColorCache.getInstance().getText(RedditDataUtils.getIconUrl(subreddit));
                 }
@@ -328,7 +328,7 @@ public class SubredditSubItem extends s5.e_2<SubredditSubItem.ViewHolder, s5.a_2
                             color = cachedSubredditInfo.getKeyColor();
                         }
                         String iconUrl = null;
-                        if (cachedSubredditInfo != null && (!we.b_2.e(cachedSubredditInfo.getNsfw()) ||
+                        if (cachedSubredditInfo != null && (!org.apache.commons.lang3.BooleanUtils.isTrue(cachedSubredditInfo.getNsfw()) ||
                                 ThumbnailLayout.isTabletSmallLayout())) {
                             iconUrl = ColorCache.getInstance().getText(cachedSubredditInfo.getIconUrl());
                         }
@@ -353,7 +353,7 @@ public class SubredditSubItem extends s5.e_2<SubredditSubItem.ViewHolder, s5.a_2
                         }
 
                         String iconUrl = null;
-                        if (cachedSubredditInfo != null &&     (!we.b_2.e(cachedSubredditInfo.getNsfw()) ||
+                        if (cachedSubredditInfo != null &&     (!org.apache.commons.lang3.BooleanUtils.isTrue(cachedSubredditInfo.getNsfw()) ||
                                 ThumbnailLayout.isTabletSmallLayout())) {
                             iconUrl = ColorCache.getInstance().getText(cachedSubredditInfo.getIconUrl());
                         }
@@ -371,7 +371,7 @@ public class SubredditSubItem extends s5.e_2<SubredditSubItem.ViewHolder, s5.a_2
     }
 
     @Override
-    public ViewHolder i(View view, p5.b_2<s5.h_2> adapter) {
+    public ViewHolder i(View view, eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
         return new ViewHolder(view, adapter);
     }
 
@@ -383,11 +383,11 @@ public class SubredditSubItem extends s5.e_2<SubredditSubItem.ViewHolder, s5.a_2
         user
     }
 
-    public static class ViewHolder extends u5.c_2 {
+    public static class ViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
         public TextView titleView;
         public ImageView iconView;
 
-        public ViewHolder(View view, p5.b_2 adapter) {
+        public ViewHolder(View view, eu.davidea.flexibleadapter.FlexibleAdapter adapter) {
             super(view, adapter);
             findViews(view);
         }

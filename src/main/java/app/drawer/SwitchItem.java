@@ -23,7 +23,7 @@ import o.o.joey.R;
 /**
  * Drawer row with a toggle, driven by one SwitchType. Equality is identity only.
  */
-public class SwitchItem extends s5.d_2<SwitchItem.SwitchHolder>
+public class SwitchItem extends eu.davidea.flexibleadapter.items.AbstractHeaderItem<SwitchItem.SwitchHolder>
 {
     SwitchType option;
 
@@ -48,7 +48,7 @@ public class SwitchItem extends s5.d_2<SwitchItem.SwitchHolder>
      * listener is created each time.
      */
     @Override
-    public void s(p5.b_2<s5.h_2> adapter, SwitchHolder holder, int position, List<Object> payloads) {
+    public void s(eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, SwitchHolder holder, int position, List<Object> payloads) {
         Context context = holder.itemView.getContext();
         SwitchOption option = this.option.getOption();
         holder.toggle.setChecked(option.isChecked());
@@ -58,19 +58,19 @@ public class SwitchItem extends s5.d_2<SwitchItem.SwitchHolder>
     }
 
     @Override
-    public SwitchHolder i(final View v, final p5.b_2<s5.h_2> adapter) {
+    public SwitchHolder i(final View v, final eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
         SwitchHolder holder = new SwitchHolder(v, adapter, true);
         ThemeTinter.tintSwitchWithColor(holder.toggle, null);
         return holder;
     }
 
 
-    public static class SwitchHolder extends u5.c_2 {
+    public static class SwitchHolder extends eu.davidea.viewholders.FlexibleViewHolder {
         public MaterialSwitch toggle;
         public CTextView title;
         public ImageView icon;
 
-        public SwitchHolder(View v, p5.b_2 adapter, boolean longClickable) {
+        public SwitchHolder(View v, eu.davidea.flexibleadapter.FlexibleAdapter adapter, boolean longClickable) {
             super(v, adapter, longClickable);
             bindViews(v);
 
@@ -109,11 +109,11 @@ public class SwitchItem extends s5.d_2<SwitchItem.SwitchHolder>
             public CompoundButton.OnCheckedChangeListener createListener(final Context context) {
                 final String message = AppUtils.getString2(R.string._18plus_desc);
                 final com.afollestad.materialdialogs.MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(context)
-                        .W(R.string._18plus_title)
-                        .l(Html.fromHtml(message))
-                        .g(false)
-                        .T(R.string.continue_button)
-                        .L(R.string.no_thank_you_button);
+                        .title(R.string._18plus_title)
+                        .content(Html.fromHtml(message))
+                        .cancelable(false)
+                        .positiveText(R.string.continue_button)
+                        .neutralText(R.string.no_thank_you_button);
 
                 return new CheckedChangeListener(builder, new Runnable() {
                     @Override

@@ -13,13 +13,13 @@ import app.joey.Tutorial.TutorialMaster;
 
 import theme.ThemeManager;
 
-import we.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Drawer card with optional title, optional content, a positive button and an optional negative
  * button. Equality is identity only.
  */
-public class TutorialItem extends s5.d_2<TutorialItem.TutorialHolder> {
+public class TutorialItem extends eu.davidea.flexibleadapter.items.AbstractHeaderItem<TutorialItem.TutorialHolder> {
     String titleText;
     String contentText;
     String tutorialKey;
@@ -57,7 +57,7 @@ public class TutorialItem extends s5.d_2<TutorialItem.TutorialHolder> {
     }
 
     @Override
-    public void s(final p5.b_2<s5.h_2> adapter, final TutorialHolder holder, int position, List<Object> payloads) {
+    public void s(final eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, final TutorialHolder holder, int position, List<Object> payloads) {
 
         // Order on click: mark the key shown, post V1, then run the action at once. The action
         // therefore runs before the posted V1.
@@ -90,7 +90,7 @@ public class TutorialItem extends s5.d_2<TutorialItem.TutorialHolder> {
 
         holder.positiveButton.setText(buttonText);
 
-        if (l_2.B(titleText))
+        if (StringUtils.isBlank(titleText))
         {
             holder.titleView.setVisibility(View.GONE);
         }
@@ -111,7 +111,7 @@ public class TutorialItem extends s5.d_2<TutorialItem.TutorialHolder> {
             }
         }
 
-        if (l_2.B(contentText))
+        if (StringUtils.isBlank(contentText))
         {
             holder.contentView.setVisibility(View.GONE);
         }
@@ -123,7 +123,7 @@ public class TutorialItem extends s5.d_2<TutorialItem.TutorialHolder> {
 
         // The negative listener is installed only when the button is visible. Clicking it marks
         // the key shown and posts V1 just like the positive button.
-        if (l_2.B(negativeText))
+        if (StringUtils.isBlank(negativeText))
         {
             holder.negativeButton.setVisibility(View.GONE);
         }
@@ -162,7 +162,7 @@ public class TutorialItem extends s5.d_2<TutorialItem.TutorialHolder> {
     }
 
     @Override
-    public TutorialHolder i(View v, p5.b_2<s5.h_2> adapter) {
+    public TutorialHolder i(View v, eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
         return new TutorialHolder(v, adapter);
     }
 
@@ -170,14 +170,14 @@ public class TutorialItem extends s5.d_2<TutorialItem.TutorialHolder> {
         return contentText;
     }
 
-    public static class TutorialHolder extends u5.c_2 {
+    public static class TutorialHolder extends eu.davidea.viewholders.FlexibleViewHolder {
         TextView titleView;
         TextView contentView;
 
         Button positiveButton;
         Button negativeButton;
 
-        public TutorialHolder(View v, p5.b_2 adapter) {
+        public TutorialHolder(View v, eu.davidea.flexibleadapter.FlexibleAdapter adapter) {
             super(v, adapter);
             bindViews(v);
         }

@@ -22,7 +22,7 @@ import joey.jacksonModels.SubmissionMonitor;
 
 import org.greenrobot.eventbus.EventBus;
 
-import we.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 import app.util5.UiHelper;
 
@@ -95,12 +95,12 @@ public class ElmeVelManager {
     }
 
     public SubmissionMonitor findComment(String submissionId) {
-        if (l_2.B(submissionId)) {
+        if (StringUtils.isBlank(submissionId)) {
             return null;
         }
 
         for (SubmissionMonitor submissionMonitor : getComments()) {
-            if (l_2.t(submissionMonitor.getSubmissionId(), submissionId)) {
+            if (StringUtils.equals(submissionMonitor.getSubmissionId(), submissionId)) {
                 return submissionMonitor;
             }
         }
@@ -141,14 +141,14 @@ public class ElmeVelManager {
     }
 
     public boolean isMonitored(String submissionId) {
-        if (l_2.B(submissionId)) {
+        if (StringUtils.isBlank(submissionId)) {
             return false;
         }
 
         List<SubmissionMonitor> comments = getComments();
 
         for (SubmissionMonitor comment : comments) {
-            if (l_2.t(comment.getSubmissionId(), submissionId)) {
+            if (StringUtils.equals(comment.getSubmissionId(), submissionId)) {
                 return true;
             }
         }
@@ -193,7 +193,7 @@ public class ElmeVelManager {
     }
 
     public boolean removeComment(String submissionId) {
-        if (l_2.B(submissionId)) {
+        if (StringUtils.isBlank(submissionId)) {
             return false;
         }
 
@@ -202,7 +202,7 @@ public class ElmeVelManager {
             SubmissionMonitor removedMonitor = null;
 
             for (SubmissionMonitor comment : comments) {
-                if (l_2.t(comment.getSubmissionId(), submissionId)) {
+                if (StringUtils.equals(comment.getSubmissionId(), submissionId)) {
                     removedMonitor = comment;
                     break;
                 }
@@ -252,7 +252,7 @@ public class ElmeVelManager {
         List<SubmissionMonitor> comments = getComments();
 
         for (SubmissionMonitor comment : comments) {
-            if (l_2.t(submission.v(), comment.getSubmissionId())) {
+            if (StringUtils.equals(submission.v(), comment.getSubmissionId())) {
                 comment.setLastVisitDate(new Date());
                 comment.setLastCommentCount(submission.N());
             }

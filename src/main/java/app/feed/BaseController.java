@@ -19,15 +19,15 @@ import androidx.lifecycle.Observer;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import app.holders.AdLoadedEvent;
-import app.holders.AuthorUpdatedEvent;
-import app.holders.ContributionRemovedEvent;
-import app.holders.ContributionUpdatedEvent;
-import app.holders.HideAboveEvent;
-import app.holders.HideToggledEvent;
-import app.holders.SubmissionReplacedEvent;
-import app.holders.SubmissionsHiddenEvent;
-import app.holders.TutorialDismissedEvent;
+import app.holder.AdContributionHolder;
+import app.holder.TextHolder;
+import app.holder.ThreadSubmissionHolder;
+import app.holder.ContributionHolder;
+import app.holder.SubmissionHolder;
+import app.holder.SubmissionFlagHolder;
+import app.holder.SubmissionPairHolder;
+import app.holder.SubmissionArrayHolder;
+import app.holder.NameHolder;
 
 import app.subreddits.AccountManager2;
 import app.post.ListingUtils;
@@ -136,7 +136,7 @@ public abstract class BaseController extends ContributionSource {
             // When the check on the new value passes, the flag is set and every ad wrapper is
             // removed. Otherwise insertion is retried, posted to the main thread because it
             // changes the list and notifies the adapter.
-            if (xe.b_2.e(premiumPurchased)) {
+            if (org.apache.commons.lang3.BooleanUtils.isTrue(premiumPurchased)) {
                 updateAdsEnabled(true);
             } else {
                 DialogUtils.runOnMain(new Runnable() {
@@ -278,7 +278,7 @@ public abstract class BaseController extends ContributionSource {
                 }
             }
         }
-        org.greenrobot.eventbus.EventBus.getDefault().post(new SubmissionsHiddenEvent(readSubmissions.toArray(new Submission[0])));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new SubmissionArrayHolder(readSubmissions.toArray(new Submission[0])));
         for (Submission submission : readSubmissions) {
             removeItem(submission);
         }
@@ -332,7 +332,7 @@ public abstract class BaseController extends ContributionSource {
             for (int i = 0; i < source.size(); i++) {
                 Contribution c = source.get(i);
                 if (c instanceof Submission) {
-                    if (xe.b_2.b(((Submission) c).i0())) {
+                    if (org.apache.commons.lang3.BooleanUtils.isFalse(((Submission) c).i0())) {
                         mixedContentCache = Boolean.FALSE;
                         return mixedContentCache;
                     }
@@ -361,7 +361,7 @@ public abstract class BaseController extends ContributionSource {
         if (position < 0 || position >= source.size()) return false;
         Contribution c = source.get(position);
         if (c instanceof Submission) {
-            return xe.b_2.e(((Submission) c).i0());
+            return org.apache.commons.lang3.BooleanUtils.isTrue(((Submission) c).i0());
         }
         return false;
     }
@@ -682,7 +682,7 @@ public abstract class BaseController extends ContributionSource {
                 return false;
             }
 
-            if (!xe.l_2.x(subredditName, "RPAN Livestream")) return false;
+            if (!org.apache.commons.lang3.StringUtils.equalsIgnoreCase(subredditName, "RPAN Livestream")) return false;
 
             if (pe.a_2.a(synthesised)) return false;
             if (containsTutorial(oldList, null, false)) return false;
@@ -850,7 +850,7 @@ public abstract class BaseController extends ContributionSource {
             if (pe.a_2.a(synthesised)) return false;
             if (MyApplication.getCurrentActivity() == null) return false;
             String str = RemoteConfigManager.getInstance().getRtj();
-            if (xe.l_2.C(str)) return false;
+            if (org.apache.commons.lang3.StringUtils.isBlank(str)) return false;
 
             final Map<String, String> values = new HashMap<>();
 
@@ -934,7 +934,7 @@ public abstract class BaseController extends ContributionSource {
         for (Contribution c : list) {
             if (c instanceof TutorialContributionWrapper) {
                 if (!matchParams) return true;
-                if (xe.l_2.u(tutorialKey, ((TutorialContributionWrapper) c).getTutorialKey())) return true;
+                if (org.apache.commons.lang3.StringUtils.equals(tutorialKey, ((TutorialContributionWrapper) c).getTutorialKey())) return true;
             }
         }
         return false;
@@ -949,7 +949,7 @@ public abstract class BaseController extends ContributionSource {
     private String getPreviewImageUrl(Submission submission, ListingUtils which) {
         if (submission == null) return null;
         String url;
-        if (xe.b_2.e(submission.i0()) && !PostFlags.isNsfwPreviewShown()) {
+        if (org.apache.commons.lang3.BooleanUtils.isTrue(submission.i0()) && !PostFlags.isNsfwPreviewShown()) {
             if (!PostFlags.isNsfwThumbnailShown()) return null;
             url = null;
             if (PostFlags.useSmallImage(which)) {
@@ -1046,7 +1046,7 @@ public abstract class BaseController extends ContributionSource {
                         if (BrowsingMode.getInstance().isRestricted()) {
                             if (!MediaUtils.isAuthorBlocked(submission)) {
                                 String userName = submission.m("author_fullname");
-                                boolean matchesFollowedUser = xe.b_2.e(UserInfoCache.getInstance().isTrackedUser(userName));
+                                boolean matchesFollowedUser = org.apache.commons.lang3.BooleanUtils.isTrue(UserInfoCache.getInstance().isTrackedUser(userName));
                                 if (!matchesFollowedUser) {
                                     rCounter++;
                                 }
@@ -1145,12 +1145,12 @@ public abstract class BaseController extends ContributionSource {
     }
 
     protected int indexOfById(String id) {
-        if (xe.l_2.C(id)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(id)) {
             return -1;
         }
         if (contributions == null || contributions.isEmpty()) return -1;
         for (int i = 0; i < contributions.size(); i++) {
-            if (xe.l_2.u(contributions.get(i).v(), id)) {
+            if (org.apache.commons.lang3.StringUtils.equals(contributions.get(i).v(), id)) {
                 return i;
             }
         }
@@ -1158,7 +1158,7 @@ public abstract class BaseController extends ContributionSource {
     }
 
     protected int indexOfByFullName(String name) {
-        if (xe.l_2.C(name)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(name)) {
             return -1;
         }
         if (contributions == null || contributions.isEmpty()) return -1;
@@ -1186,13 +1186,13 @@ public abstract class BaseController extends ContributionSource {
 
     protected List<Integer> findIndicesByKeyword(String keyword) {
         List<Integer> indices = new ArrayList<>();
-        if (xe.l_2.C(keyword)) return indices;
+        if (org.apache.commons.lang3.StringUtils.isBlank(keyword)) return indices;
 
         if (contributions == null || contributions.isEmpty()) return indices;
         for (int i = 0; i < contributions.size(); i++) {
             Contribution c = contributions.get(i);
             String ss = PostTextBuilder.getAuthorName(c);
-            if (xe.l_2.x(ss, keyword)) {
+            if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(ss, keyword)) {
                 indices.add(i);
                 if (c instanceof Submission) {
                     // Cached text for matching submissions is invalidated so the rebind rebuilds
@@ -1217,7 +1217,7 @@ public abstract class BaseController extends ContributionSource {
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(ContributionUpdatedEvent event) {
+    public void onEvent(ContributionHolder event) {
         PublicContribution publicContribution = event.getContribution();
         // The item is rebound only when the list holds a different object with the same full name.
         // The exact instance is left alone.
@@ -1230,8 +1230,8 @@ public abstract class BaseController extends ContributionSource {
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(AuthorUpdatedEvent event) {
-        List<Integer> positions = findIndicesByKeyword(event.getName());
+    public void onEvent(TextHolder event) {
+        List<Integer> positions = findIndicesByKeyword(event.getText());
         if (positions != null) {
             for (Integer i : positions) {
                 if (i != null)
@@ -1241,20 +1241,20 @@ public abstract class BaseController extends ContributionSource {
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(AdLoadedEvent event) {
-        int position = indexOfContribution(event.getContribution());
+    public void onEvent(AdContributionHolder event) {
+        int position = indexOfContribution(event.getAdContribution());
         if (position >= 0) {
             onItemChanged(position, RefreshPayload.get());
         }
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(TutorialDismissedEvent event) {
+    public void onEvent(NameHolder event) {
         if (contributions == null) return;
         List<TutorialContributionWrapper> wrappers = new ArrayList<>();
         for (int i = 0; i < contributions.size(); i++) {
             if (contributions.get(i) instanceof TutorialContributionWrapper) {
-                if (xe.l_2.u(((TutorialContributionWrapper) contributions.get(i)).getTutorialKey(), event.getTutorialKey())) {
+                if (org.apache.commons.lang3.StringUtils.equals(((TutorialContributionWrapper) contributions.get(i)).getTutorialKey(), event.getName())) {
                     wrappers.add((TutorialContributionWrapper) contributions.get(i));
                 }
             }
@@ -1265,9 +1265,9 @@ public abstract class BaseController extends ContributionSource {
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(HideAboveEvent event) {
+    public void onEvent(SubmissionHolder event) {
         if (contributions == null || contributions.size() == 0) return;
-        int targetPos = indexOfContribution(event.getContribution());
+        int targetPos = indexOfContribution(event.getSubmission());
         if (targetPos < 0) return;
         List<Submission> readSubmissions = new ArrayList<>();
         // Every submission from the top through the target, inclusive, is hidden. Ads and
@@ -1279,7 +1279,7 @@ public abstract class BaseController extends ContributionSource {
             }
         }
         // Listeners hear about the hidden submissions before they leave this list.
-        org.greenrobot.eventbus.EventBus.getDefault().post(new SubmissionsHiddenEvent(readSubmissions.toArray(new Submission[0])));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new SubmissionArrayHolder(readSubmissions.toArray(new Submission[0])));
         for (Submission submission : readSubmissions) {
             removeItem(submission);
         }
@@ -1288,8 +1288,8 @@ public abstract class BaseController extends ContributionSource {
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(ContributionRemovedEvent event) {
-        int position = indexOfByFullName(event.getContribution().w());
+    public void onEvent(ThreadSubmissionHolder event) {
+        int position = indexOfByFullName(event.getSubmission().w());
         if (position >= 0) {
             contributions.remove(position);
             onItemRemoved(position);
@@ -1298,9 +1298,9 @@ public abstract class BaseController extends ContributionSource {
 
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(SubmissionReplacedEvent event) {
-        Submission replaceWith = event.getReplacement();
-        Submission toReplace = event.getOriginal();
+    public void onEvent(SubmissionPairHolder event) {
+        Submission replaceWith = event.getSecond();
+        Submission toReplace = event.getFirst();
         int position = indexOfByFullName(toReplace.w());
         if (position >= 0) {
             contributions.set(position, replaceWith);
@@ -1311,9 +1311,9 @@ public abstract class BaseController extends ContributionSource {
 
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(HideToggledEvent event) {
-        Thing s = event.getThing();
-        if (shouldHandleRemoval(event.isHidden())) {
+    public void onEvent(SubmissionFlagHolder event) {
+        Thing s = event.getSubmission();
+        if (shouldHandleRemoval(event.getFlag())) {
             int position = indexOfByFullName(s.w());
             // Only removals made here are remembered, keyed by v(), so a later unhide can restore
             // them.
@@ -1361,7 +1361,7 @@ public abstract class BaseController extends ContributionSource {
         for (final Submission submission : submissions) {
             if (PrecacheSettings.getInstance().isPreviewPrecacheEnabled()) {
                 final String previewUrl = getPreviewImageUrl(submission, ListingUtils.NORMAL_SUB_VIEW);
-                if (!xe.l_2.C(previewUrl)) {
+                if (!org.apache.commons.lang3.StringUtils.isBlank(previewUrl)) {
                     SubscriptionRegistry.Task task = new SubscriptionRegistry.Task() {
                         @Override
                         public SubscriptionRegistry.TaskType getType() {
@@ -1679,7 +1679,7 @@ public abstract class BaseController extends ContributionSource {
                                 switch (mediaFormat) {
                                     case RGIF:
                                         String url = DownloadChecker.toDownloadUrl(VideoUrls.getVideoUrl(submission));
-                                        if (!xe.l_2.C(url)) urls.add(url);
+                                        if (!org.apache.commons.lang3.StringUtils.isBlank(url)) urls.add(url);
                                         break;
 
                                 }

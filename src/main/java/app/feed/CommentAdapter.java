@@ -13,7 +13,7 @@ import java.util.List;
 
 import o.o.joey.R;
 
-import app.core.LayoutUtils;
+import app.util5.ViewUtils;
 import app.state.AppState;
 import app.state.ThemeColorPair;
 import app.holders.OpenCommentEvent;
@@ -119,8 +119,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             holder.itemView.setLongClickable(false);
             if (holder.itemView instanceof ViewGroup)
             {
-                LayoutUtils.clearClickListeners((ViewGroup) holder.itemView);
-                LayoutUtils.setChildClickListener((ViewGroup) holder.itemView, clickListener);
+                ViewUtils.disableLongClick((ViewGroup) holder.itemView);
+                ViewUtils.setClickListenerRecursive((ViewGroup) holder.itemView, clickListener);
             }
         }
     }
@@ -146,8 +146,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             List<CommentItem> newValues = new ArrayList<>();
 
             FilterResults results = new FilterResults();
-            // When xe.l_2.D(constraint) holds, the result is empty and the list shows nothing.
-            if (!xe.l_2.D(constraint))
+            // When org.apache.commons.lang3.StringUtils.isEmpty(constraint) holds, the result is empty and the list shows nothing.
+            if (!org.apache.commons.lang3.StringUtils.isEmpty(constraint))
             {
                 for (CommentEntry item : filteredItems)
                 {

@@ -2,7 +2,7 @@ package app.feed;
 
 import android.os.Looper;
 
-import app.api.ApiError;
+import api.ApiError;
 import app.tracking.ForegroundTracker;
 import app.core.ErrorClassifier;
 

@@ -36,7 +36,7 @@ import o.o.joey.CustomViews.HtmlDispaly;
 import o.o.joey.R;
 
 import app.core.DialogUtils2;
-import app.core.LayoutUtils;
+import app.util5.ViewUtils;
 import app.core.MediaUtils;
 import app.core.PostTextBuilder;
 import app.core.TypefaceCache;
@@ -482,7 +482,7 @@ public class QaCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if(holder instanceof CommentViewHolder) {
             ((CommentViewHolder) holder).clearItemAnimation();
         }
-        LayoutUtils.release(holder.itemView);
+        ViewUtils.resetViewAnimation(holder.itemView);
 
     }
 

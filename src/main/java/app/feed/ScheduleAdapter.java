@@ -26,7 +26,7 @@ import o.o.joey.R;
 
 import app.core.DialogUtils;
 import app.core.ImageTask;
-import app.core.LayoutUtils;
+import app.util5.ViewUtils;
 import app.core.TypefaceCache;
 import app.web.WebViewLauncher;
 import app.schedule.ScheduleItem;
@@ -217,8 +217,8 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Schedu
             // The card is made clickable only for this dispatch so it reacts to the forwarded
             // event, then it is restored.
             cardView.setClickable(true);
-            int xOffset = LayoutUtils.getRelativeX(v, cardView);
-            int yOffset = LayoutUtils.getRelativeY(v, cardView);
+            int xOffset = ViewUtils.getLeftOffset(v, cardView);
+            int yOffset = ViewUtils.getTopOffset(v, cardView);
             // The touch point is moved from button to card coordinates. For example, a button
             // offset by (40, 10) inside the card and a touch at (5, 6) gives (45, 16).
             int x = (int) (xOffset + event.getX());

@@ -33,11 +33,11 @@ import com.google.common.collect.BiMap;
 import com.google.common.collect.HashBiMap;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import app.holders.DetachEvent;
-import app.holders.HolderEvent;
-import app.holders.RefreshEvent;
-import app.holders.SubmissionsEvent;
-import app.holders.VisibilityEvent;
+import app.holder.FirstScrollEvent;
+import app.holder.HolderEvent;
+import app.holder.RefreshEvent;
+import app.holder.SubmissionArrayHolder;
+import app.holder.ActivityFlagHolder;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -67,9 +67,9 @@ import app.ads.AdHolderFactory;
 import app.ads.AdViewHolder;
 import app.ads2.AdManager;
 import app.adblock.AdblockMessages;
-import app.analytics.EventTracker;
+import app.ui.FragmentVisibilityTracker;
 import app.api.ApiAuthError;
-import app.api.ApiError;
+import api.ApiError;
 import app.autoplay.AutoplaySettings;
 import app.core.ColorUtils;
 import app.core.CrashLogger;
@@ -551,8 +551,8 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
     /**
-     * Fires once, on the first non-zero vertical scroll, and then removes itself. The DetachEvent
-     * is posted only when real items exist beyond the footer. A DetachEvent handled by this class
+     * Fires once, on the first non-zero vertical scroll, and then removes itself. The FirstScrollEvent
+     * is posted only when real items exist beyond the footer. A FirstScrollEvent handled by this class
      * sets detached, which ends preloading.
      */
     private void watchFirstScroll() {
@@ -561,7 +561,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (Math.abs(dy) > 0) {
                     if (getItemCount() > 1) {
-                        EventBus.getDefault().post(new DetachEvent());
+                        EventBus.getDefault().post(new FirstScrollEvent());
                     }
 
                     SubmissionAdapter.this.recyclerView.removeOnScrollListener(this);
@@ -599,7 +599,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             } catch (Throwable t) {
                 // An inflation failure stops the chain through detached, the same way release()
-                // and DetachEvent do.
+                // and FirstScrollEvent do.
                 detached = true;
             }
             try {
@@ -688,7 +688,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder baseViewHolder, int position) {
-        // Cleared on every bind so a tag set by onEvent(SubmissionsEvent) for an earlier item does
+        // Cleared on every bind so a tag set by onEvent(SubmissionArrayHolder) for an earlier item does
         // not stay on a reused view.
         baseViewHolder.itemView.setTag(null);
 
@@ -697,7 +697,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             Submission submission = (Submission) contributions.get(position);
             holder.bind(submission);
 
-            // holderBySubmission is read back through inverse() in onEvent(SubmissionsEvent).
+            // holderBySubmission is read back through inverse() in onEvent(SubmissionArrayHolder).
             holderBySubmission.A(baseViewHolder, submission);
             ContributionSource src = null;
             if (isLiveListType()) {
@@ -1258,13 +1258,13 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Only events for this fragment's own activity change ad playback.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(final VisibilityEvent event) {
+    public void onEvent(final ActivityFlagHolder event) {
         if (fragment == null) {
             return;
         }
 
         if (fragment.getActivity() == event.getActivity()) {
-            setAdPlayback(event.isPlaybackPaused());
+            setAdPlayback(event.getEnabled());
         }
     }
 
@@ -1284,13 +1284,13 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             final RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(event.getPosition());
 
-            if (holder instanceof EventTracker.Resettable) {
-                ((EventTracker.Resettable) holder).reset();
+            if (holder instanceof FragmentVisibilityTracker.TrackedFragmentListener) {
+                ((FragmentVisibilityTracker.TrackedFragmentListener) holder).reset();
             }
 
             if (AccountManager2.getInstance().isMarkReadOnScroll()) {
                 try {
-                    int firstVislblePosition = event.getStartPosition();
+                    int firstVislblePosition = event.getNextPosition();
                     if (firstVislblePosition < 0) {
                         return;
                     }
@@ -1327,7 +1327,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * clears the tag.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(final SubmissionsEvent event) {
+    public void onEvent(final SubmissionArrayHolder event) {
         Submission[] subsList = event.getSubmissions();
 
         if (subsList == null || subsList.length == 0) {
@@ -1347,7 +1347,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Ends the PreloadTask chain.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(final DetachEvent event) {
+    public void onEvent(final FirstScrollEvent event) {
         detached = true;
     }
 

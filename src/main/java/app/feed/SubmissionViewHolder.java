@@ -28,7 +28,7 @@ import app.joey.Tutorial.TutorialMaster;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.core.ErrorClassifier;
-import app.core.LayoutUtils;
+import app.util5.ViewUtils;
 import app.core.MediaUtils;
 import app.core.NetworkUtils;
 import app.core.CrashLogger;
@@ -41,7 +41,7 @@ import app.post.ListingUtils;
 import app.post.PostPresenter;
 import comment.ui.CommentTreeAdapter;
 import videolength.VideoLengthFetcher;
-import autoplay.EventTracker;
+import app.ui.FragmentVisibilityTracker;
 import autoplay.AutoplayPrefs;
 import mediaformat.MediaFormatDetector;
 import posts.PostFlags;
@@ -56,7 +56,7 @@ import selection.TextSelectionManager;
  * resolved the url. Autoplay passes several gates first: screen position, post flags, network
  * setting and fragment state.
  */
-public class SubmissionViewHolder extends RecyclerView.ViewHolder implements CommentTreeAdapter.SelectableHolder, EventTracker.Listener, MediaResolver.ResolveListener, VideoLengthFetcher.LengthCallback, InlinePlayer.ErrorListener
+public class SubmissionViewHolder extends RecyclerView.ViewHolder implements CommentTreeAdapter.SelectableHolder, FragmentVisibilityTracker.TrackedFragmentListener, MediaResolver.ResolveListener, VideoLengthFetcher.LengthCallback, InlinePlayer.ErrorListener
 {
     /**
      * Static, so it is shared by every holder in the process. It counts started resolves and is
@@ -169,7 +169,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
                 public void onViewDetachedFromWindow(View v)
                 {
                     if (paused == false)
-                        pausePlayback();
+                        detach();
                 }
             });
     }
@@ -280,8 +280,8 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
             if (checkOntop)
             {
                 // only play while the preview or the player is on screen
-                b = b && (LayoutUtils.isOnScreen(previewImage)
-                        || LayoutUtils.isOnScreen(videoPlayer));
+                b = b && (ViewUtils.isViewOnScreen(previewImage)
+                        || ViewUtils.isViewOnScreen(videoPlayer));
             }
 
             return b;
@@ -306,7 +306,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
         if (ap1 == false)
             return false;
 
-        final boolean ap2 = !xe.b_2.e(submission.i0()) || PostFlags.isOverrideEnabled();
+        final boolean ap2 = !org.apache.commons.lang3.BooleanUtils.isTrue(submission.i0()) || PostFlags.isOverrideEnabled();
         return ap2;
     }
 
@@ -478,7 +478,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
 
         // The posted runnable compares submissions by identity, so a rebind before it runs turns
         // it into a no-op.
-        if (this.submission != null && xe.b_2.e(this.submission.i0()))
+        if (this.submission != null && org.apache.commons.lang3.BooleanUtils.isTrue(this.submission.i0()))
         {
             itemView.post(new SubmissionBindRunnable(this, s));
         }
@@ -512,7 +512,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
     @Override
     public void onUrl(String url)
     {
-        if (xe.l_2.C(url))
+        if (org.apache.commons.lang3.StringUtils.isBlank(url))
             return;
 
         try
@@ -535,7 +535,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
     @Override
     public void onPause()
     {
-        pausePlayback();
+        detach();
     }
 
     @Override
@@ -563,10 +563,10 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
         try
         {
             if (fallbackTried == false
-                    && xe.l_2.C(fallback) == false
+                    && org.apache.commons.lang3.StringUtils.isBlank(fallback) == false
                     && errorType == ErrorClassifier.ErrorType.NOT_FOUND_404)
             {
-                if (xe.l_2.u(fallback, message) == false)
+                if (org.apache.commons.lang3.StringUtils.equals(fallback, message) == false)
                 {
                     final MediaFormatDetector.MediaFormat format = MediaFormatDetector.detect(fallback);
                     if (format != MediaFormatDetector.MediaFormat.IMAGE)
@@ -595,7 +595,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
      * pass. Existing media or a running resolve is resumed rather than reloaded.
      */
     @Override
-    public void autoplay()
+    public void reset()
     {
         if (canAutoplay(true) == false)
             return;
@@ -612,7 +612,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
 
         paused = false;
 
-        EventTracker.getInstance().register(this);
+        FragmentVisibilityTracker.getInstance().setListener(this);
 
         if (videoController != null)
         {
@@ -653,7 +653,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
      * black screen is shown.
      */
     @Override
-    public void pausePlayback()
+    public void detach()
     {
         if (canAutoplay(false) == false
                 && paused == true)
@@ -665,13 +665,22 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
 
         captureFrame();
 
-        EventTracker.getInstance().unregister(this);
+        FragmentVisibilityTracker.getInstance().removeListener(this);
 
         if (videoController != null)
             videoController.showBlackScreen();
 
         if (mediaResolver != null)
             mediaResolver.cancelTask();
+    }
+
+    /**
+     * The fragment showing this card was paused, so its playback stops.
+     */
+    @Override
+    public void notifyChanged()
+    {
+        detach();
     }
 
     @Override
@@ -732,7 +741,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
 
         mediaType = null;
 
-        EventTracker.getInstance().unregister(this);
+        FragmentVisibilityTracker.getInstance().removeListener(this);
     }
 
     public void recycle()
@@ -787,7 +796,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
 
             final View itemView = viewHolder.itemView;
 
-            if (!LayoutUtils.isOnScreen(itemView) || !LayoutUtils.isInFragment(fragment, itemView))
+            if (!ViewUtils.isViewOnScreen(itemView) || !ViewUtils.isViewInFragment(fragment, itemView))
             {
                 // retry once the view is laid out inside the current fragment
                 Runnable r = new RetryRunnable(this);
@@ -909,7 +918,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
                     vto.removeOnPreDrawListener(this);
 
                 final androidx.fragment.app.b_2 fragment = FragmentTracker.getInstance().getCurrentFragment();
-                if (!LayoutUtils.isOnScreen(retryRunnable.bindRunnable.viewHolder.itemView) || !LayoutUtils.isInFragment(fragment, retryRunnable.bindRunnable.viewHolder.itemView))
+                if (!ViewUtils.isViewOnScreen(retryRunnable.bindRunnable.viewHolder.itemView) || !ViewUtils.isViewInFragment(fragment, retryRunnable.bindRunnable.viewHolder.itemView))
                 {
                     retryRunnable.bindRunnable.viewHolder.itemView.postDelayed(retryRunnable.asRunnable(), 1000);
                 }

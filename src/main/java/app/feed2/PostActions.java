@@ -26,10 +26,10 @@ import net.dean.jraw.models.Submission;
 
 import o.o.joey.Activities.RedditGalleryActivity;
 import o.o.joey.R;
-import o.o.joey.SmallBang.SmallBang;
+import xyz.hanks.library.SmallBang;
 
-import we.b_2;
-import we.l_2;
+import org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.util5.AppUtils;
 import app.util5.ColorCache;
@@ -184,9 +184,9 @@ public class PostActions {
                         @Override
                         public void run() {
 
-                            SmallBang bang = SmallBang.d(a);
+                            SmallBang bang = SmallBang.attach(a);
                             bang.setColors(new int[]{upvoteColor, upvoteColor});
-                            bang.g(upvote);
+                            bang.bang(upvote);
                         }
                     });
                 }
@@ -215,9 +215,9 @@ public class PostActions {
                         @Override
                         public void run() {
 
-                            SmallBang bang = SmallBang.d(a);
+                            SmallBang bang = SmallBang.attach(a);
                             bang.setColors(new int[]{downvoteColor, downvoteColor});
-                            bang.g(downvote);
+                            bang.bang(downvote);
                         }
                     });
                 }
@@ -391,12 +391,12 @@ public class PostActions {
     }
 
     /**
-     * A true b_2.e(j0()) picks the text icon before the link type is looked at. Link types not
+     * A true BooleanUtils.isTrue(j0()) picks the text icon before the link type is looked at. Link types not
      * listed fall back to the web-link icon.
      */
     public static int getContentIcon(Submission submission) {
         /** We enforce text content type first */
-        if (b_2.e(submission.j0())) {
+        if (BooleanUtils.isTrue(submission.j0())) {
             return R.drawable.text_content_type;
         }
 
@@ -443,7 +443,7 @@ public class PostActions {
     String url = submission.e0();
 
         /** Replace with preview video url if its present */
-        if (isGifUrl(url) && !(l_2.B(getPreviewVideoUrl(submission)))) {
+        if (isGifUrl(url) && !(StringUtils.isBlank(getPreviewVideoUrl(submission)))) {
         url = getPreviewVideoUrl(submission);
         }
 
@@ -489,7 +489,7 @@ public class PostActions {
      */
     public static boolean isGifUrl(String url) {
 
-        if (l_2.B(url)) {
+        if (StringUtils.isBlank(url)) {
             return false;
         }
 
@@ -531,9 +531,9 @@ public class PostActions {
                     @Override
                     public void run() {
 
-                        SmallBang bang = SmallBang.d(activity);
+                        SmallBang bang = SmallBang.attach(activity);
                         bang.setColors(new int[]{accentColor, accentColor});
-                        bang.g(favorite);
+                        bang.bang(favorite);
                     }
                 });
             }
@@ -577,7 +577,7 @@ public class PostActions {
 
 
         if (errorMessage == null) {
-            if (b_2.e(post.K())) {
+            if (BooleanUtils.isTrue(post.K())) {
                 errorMessage = AppUtils.getString2(R.string.error_reply_locked);
             }
         }

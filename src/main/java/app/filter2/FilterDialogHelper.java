@@ -18,7 +18,7 @@ import o.o.joey.SettingActivities.FilterSettings;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import we.a_2;
+import org.apache.commons.lang3.ArrayUtils;
 
 public class FilterDialogHelper {
 	/**
@@ -56,7 +56,7 @@ public class FilterDialogHelper {
 				// Every filter is set from the selection, so unchecked items are switched off
 				// rather than left as they were.
 				for (int i = 0; i < filters.size(); i++) {
-					if (a_2.c(integers, i)) {
+					if (ArrayUtils.contains(integers, i)) {
 						filters.get(i).setEnabled(true);
 					} else {
 						filters.get(i).setEnabled(false);
@@ -80,16 +80,16 @@ public class FilterDialogHelper {
 		}
 
 		MaterialDialog.Builder r = AppUtils.createStyledDialogBuilder(context);
-		r.W(R.string.post_filter_pop_up_title)
-				.y(namesOf(filters))
-				.B(packedChoices.toArray(new Integer[0]), multiChoiceCallback)
-				.T(R.string.apply)
-				.H(R.string.cancel);
+		r.title(R.string.post_filter_pop_up_title)
+				.items(namesOf(filters))
+				.itemsCallbackMultiChoice(packedChoices.toArray(new Integer[0]), multiChoiceCallback)
+				.positiveText(R.string.apply)
+				.negativeText(R.string.cancel);
 
 
 		if (more) {
 			// The extra button that opens FilterSettings appears only when more is true.
-			r.L(R.string.more_filter).P(new MaterialDialog.SingleButtonCallback() {
+			r.neutralText(R.string.more_filter).onNeutral(new MaterialDialog.SingleButtonCallback() {
 				@Override
 				public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
 					Intent intent = new Intent(context, FilterSettings.class);
@@ -98,6 +98,6 @@ public class FilterDialogHelper {
 			});
 		}
 
-		UiHelper.showFullscreenDialog(r.f());
+		UiHelper.showFullscreenDialog(r.build());
 	}
 }

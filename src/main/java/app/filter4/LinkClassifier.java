@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 
 import net.dean.jraw.models.Submission;
 
-import app.util.BoolUtils;
+import org.apache.commons.lang3.BooleanUtils;
 
 import app.util5.ColorCache;
 import app.util5.RedditDataUtils;
@@ -22,7 +22,7 @@ import ixvirio.TwitchUrlParser;
 import ixvirio.VimeoUrlParser;
 import ixvirio.XboxDvrUrlParser;
 
-import we.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * This provides the logic for classifying a URL into a link type, in a deterministic manner.
@@ -219,7 +219,7 @@ public class LinkClassifier {
      */
     public static LinkType classify(String url) {
         try {
-            if (l_2.B(url)) {
+            if (StringUtils.isBlank(url)) {
                 return LinkType.NONE;
             }
 
@@ -310,10 +310,10 @@ public class LinkClassifier {
             }
 
 
-            if (l_2.r(strippedUrl, ".m3u8", ".m3u8/")) {
+            if (StringUtils.endsWithAny(strippedUrl, ".m3u8", ".m3u8/")) {
                 return LinkType.M3U8;
             }
-            if (l_2.r(strippedUrl, ".mpd", ".mpd/")) {
+            if (StringUtils.endsWithAny(strippedUrl, ".mpd", ".mpd/")) {
                 return LinkType.MPD;
             }
 
@@ -416,7 +416,7 @@ public class LinkClassifier {
         if (submission == null) {
             return LinkType.NONE;
         }
-        if (BoolUtils.isTrue(submission.j0())) {
+        if (BooleanUtils.isTrue(submission.j0())) {
             return LinkType.SELF_POST;
         }
         if (RedditDataUtils.isGallery(submission)) {
@@ -434,7 +434,7 @@ public class LinkClassifier {
      */
     public static boolean hostMatches(String host, String... toMatch) {
 
-        if (l_2.C(host) || toMatch == null) {
+        if (StringUtils.isEmpty(host) || toMatch == null) {
             return false;
         }
         if (toMatch.length == 0) {
@@ -446,7 +446,7 @@ public class LinkClassifier {
             }
 
             // An empty entry accepts every host.
-            if (l_2.C(match)) {
+            if (StringUtils.isEmpty(match)) {
                 return true;
             }
             int i = host.toLowerCase().indexOf(match.toLowerCase());
@@ -485,17 +485,17 @@ public class LinkClassifier {
         String host = uri.getHost().toLowerCase();
         String path = uri.getPath().toLowerCase();
         boolean matchesHost = hostMatches(host, "clippituser.tv");
-        boolean containsPath = l_2.Z(path.toLowerCase(), "/c/");
+        boolean containsPath = StringUtils.startsWith(path.toLowerCase(), "/c/");
         return matchesHost && containsPath;
     }
 
     public static boolean isZalnomexLink(Uri uri) {
-        String host = l_2.J(uri.getHost());
-        String path = l_2.J(uri.getPath());
+        String host = StringUtils.lowerCase(uri.getHost());
+        String path = StringUtils.lowerCase(uri.getPath());
         boolean matchesHost = hostMatches(host, "zalnomex.com");
 
-        boolean containsEnd = l_2.r(path.toLowerCase(), ".gif", ".gifv", ".mp4", ".webm");
-        boolean isBackupLink = l_2.r(path.toLowerCase(), ".jpg", ".jpeg", ".jif", ".jfif", ".png", ".bmp", ".webp");
+        boolean containsEnd = StringUtils.endsWithAny(path.toLowerCase(), ".gif", ".gifv", ".mp4", ".webm");
+        boolean isBackupLink = StringUtils.endsWithAny(path.toLowerCase(), ".jpg", ".jpeg", ".jif", ".jfif", ".png", ".bmp", ".webp");
 
         // This parses as (matchesHost && !isBackupLink) || containsEnd. So a gif, gifv, mp4 or
         // webm path is true on any host, and a still-image path on zalnomex is false.
@@ -506,7 +506,7 @@ public class LinkClassifier {
         String host = uri.getHost().toLowerCase();
         String path = uri.getPath().toLowerCase();
         boolean matchesHost = hostMatches(host, "giphy.com");
-        boolean containsPath = l_2.b0(path.toLowerCase(), "/gifs/", "/media/");
+        boolean containsPath = StringUtils.startsWithAny(path.toLowerCase(), "/gifs/", "/media/");
         return matchesHost && containsPath;
     }
 
@@ -515,7 +515,7 @@ public class LinkClassifier {
         String path = uri.getPath().toLowerCase();
         boolean matchesHost = hostMatches(host, "i.reddituploads.com");
 
-        boolean isEnd = l_2.r(path.toLowerCase(), ".jpg", ".jpeg", ".jif", ".jfif", ".png", ".bmp");
+        boolean isEnd = StringUtils.endsWithAny(path.toLowerCase(), ".jpg", ".jpeg", ".jif", ".jfif", ".png", ".bmp");
         // Any path on i.reddituploads.com counts, and a listed still-image ending counts on any
         // host. Gif and webp are not listed here.
         return matchesHost || isEnd;
@@ -528,7 +528,7 @@ public class LinkClassifier {
         String host = uri.getHost().toLowerCase();
         String path = uri.getPath().toLowerCase();
         boolean matchesHost = hostMatches(host, "imgflip.com");
-        boolean containsPath = l_2.Z(path.toLowerCase(), "/i/");
+        boolean containsPath = StringUtils.startsWith(path.toLowerCase(), "/i/");
         return matchesHost && containsPath;
     }
 
@@ -538,7 +538,7 @@ public class LinkClassifier {
         boolean matchesHost = hostMatches(host, "imgur.com");
 
         // A comma anywhere in the path also counts as an album, for example "/abc,def".
-        boolean containsPath = l_2.b0(path.toLowerCase(), "/r/", "/t/", "/gallery/", "/a/") || (!l_2.B(path) && path.contains(","));
+        boolean containsPath = StringUtils.startsWithAny(path.toLowerCase(), "/r/", "/t/", "/gallery/", "/a/") || (!StringUtils.isBlank(path) && path.contains(","));
         return matchesHost && containsPath;
     }
 
@@ -550,7 +550,7 @@ public class LinkClassifier {
      * @return true for a plain imgur link
      */
     public static boolean isImgurLink(String string) {
-        if (l_2.B(string)) {
+        if (StringUtils.isBlank(string)) {
             return false;
         }
         // This parses with Uri.parse, not UrlUtils2.parseUrl like the other checks. Album, image
@@ -569,10 +569,10 @@ public class LinkClassifier {
     }
 
     public static boolean isRgifLink(Uri uri) {
-        String host = l_2.J(uri.getHost());
-        String path = l_2.J(uri.getPath());
+        String host = StringUtils.lowerCase(uri.getHost());
+        String path = StringUtils.lowerCase(uri.getPath());
         boolean matchesHost = hostMatches(host, Base64Decoder.getCachedRgl());
-        boolean containsIndicator = l_2.Z(path.toLowerCase(), "/watch/");
+        boolean containsIndicator = StringUtils.startsWith(path.toLowerCase(), "/watch/");
         return matchesHost && containsIndicator;
     }
 
@@ -581,7 +581,7 @@ public class LinkClassifier {
         String path = uri.getPath().toLowerCase();
         boolean matchesHost = hostMatches(host, "reddit.com");
 
-        boolean containsPath = l_2.b0(path.toLowerCase(), "/gallery/");
+        boolean containsPath = StringUtils.startsWithAny(path.toLowerCase(), "/gallery/");
         return matchesHost && containsPath;
     }
 
@@ -619,12 +619,12 @@ public class LinkClassifier {
         String path = uri.getPath().toLowerCase();
         boolean matchesHost = hostMatches(host, "reddit.com");
 
-        boolean containsPath = l_2.b0(path.toLowerCase(), "/rpan");
+        boolean containsPath = StringUtils.startsWithAny(path.toLowerCase(), "/rpan");
         return matchesHost && containsPath;
     }
 
     private static boolean isSpoilerLink(String strippedUrl) {
-        if (l_2.B(strippedUrl)) {
+        if (StringUtils.isBlank(strippedUrl)) {
             return false;
         }
         Matcher m = spoilerPattern.matcher(strippedUrl);
@@ -633,7 +633,7 @@ public class LinkClassifier {
     }
 
     private static boolean isTelLink(String strippedUrl) {
-        if (l_2.b0(strippedUrl, "tel:", "sms:", "smsto:", "mms:", "mmsto:")) {
+        if (StringUtils.startsWithAny(strippedUrl, "tel:", "sms:", "smsto:", "mms:", "mmsto:")) {
             return true;
         }
         return false;
@@ -645,7 +645,7 @@ public class LinkClassifier {
         boolean matchesHost = hostMatches(host, "vgy.me");
 
         // Together with the host check, a vgy.me path without "/album/" is not an album.
-        boolean containsPath = l_2.b0(path.toLowerCase(), "/album/");
+        boolean containsPath = StringUtils.startsWithAny(path.toLowerCase(), "/album/");
         return matchesHost && containsPath;
     }
 

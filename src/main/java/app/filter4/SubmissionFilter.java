@@ -23,7 +23,7 @@ import app.util5.UrlUtils2;
 
 import paging.Paginator;
 
-import common.BoolUtils;
+import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 import common.TextUtils;
 
@@ -81,7 +81,7 @@ public class SubmissionFilter
         }
 
         // The domain list is consulted only when j0() parses as true.
-        if ( BoolUtils.parseBoolean( submission.j0() ) && matchesDomain( AppSettings.domainFilterList, submission.e0() ) )
+        if ( BooleanUtils.isTrue( submission.j0() ) && matchesDomain( AppSettings.domainFilterList, submission.e0() ) )
         {
             return false;
         }
@@ -126,14 +126,14 @@ public class SubmissionFilter
             return true;
         }
 
-        if ( BoolUtils.isTrue( RedditDataUtils.shouldHideNsfw( submission ) ) )
+        if ( BooleanUtils.isTrue( RedditDataUtils.shouldHideNsfw( submission ) ) )
         {
             return false;
         }
 
         if ( ThresholdGate.getInstance().refreshGate() )
         {
-            if ( BoolUtils.isTrue( AccountCache.getInstance().getOver18( submission.n( "author_fullname" ) ) ) )
+            if ( BooleanUtils.isTrue( AccountCache.getInstance().getOver18( submission.n( "author_fullname" ) ) ) )
             {
                 return false;
             }
@@ -276,7 +276,7 @@ public class SubmissionFilter
             return false;
         }
 
-        if ( BoolUtils.isTrue( submission.g0() ) )
+        if ( BooleanUtils.isTrue( submission.g0() ) )
         {
             return true;
         }

@@ -71,8 +71,8 @@ public class TutorialFragment extends BasePageFragment {
         View rootView;
         rootView = inflater.inflate(R.layout.swipe_up_tutorial, container, false);
         textView = (TextView) rootView.findViewById(R.id.tutorialTextView);
-        // When we.l_2.B(text) is true, the layout's own text stays.
-        if(!we.l_2.B(text)){
+        // When org.apache.commons.lang3.StringUtils.isBlank(text) is true, the layout's own text stays.
+        if(!org.apache.commons.lang3.StringUtils.isBlank(text)){
             textView.setText(text);
         }
 

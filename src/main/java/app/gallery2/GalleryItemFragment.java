@@ -6,7 +6,7 @@ import java.util.UUID;
 
 import net.dean.jraw.models.Submission;
 
-import app.common.BoolUtils;
+import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 
 import app.album.AlbumPhotoFragment;
@@ -49,7 +49,7 @@ public class GalleryItemFragment extends AlbumPhotoFragment
             {
                 // The NSFW flag comes from the submission that was resolved, which is the
                 // crosspost parent when there is one.
-                if (BoolUtils.isTrue(sub.isNsfw()))
+                if (BooleanUtils.isTrue(sub.isNsfw()))
                 {
                     setNsfw(true);
                 }

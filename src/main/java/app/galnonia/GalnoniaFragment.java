@@ -35,7 +35,7 @@ import app.feed3.ActionEntry;
 import app.feed3.HeaderViewModel;
 import app.feed3.LoadingViewModel;
 import app.feed3.SubredditInfoViewModel;
-import app.holder.ActivityToggleEvent;
+import app.holder.ActivityToggleHolder;
 import app.holder.ScrollToTopEvent;
 import app.holder.SubredditEvent;
 import app.holder.WeakListRef;
@@ -59,7 +59,7 @@ import v7.PostSort;
 import v7.TimeRange;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import we.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,13 +156,13 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
     }
 
     /**
-     * Header actions: sort, edit and sidebar. The list is empty when StringUtils.B(subredditName)
+     * Header actions: sort, edit and sidebar. The list is empty when StringUtils.isBlank(subredditName)
      * holds. The sort label is captured now, so updateSidebarItems rebuilds the list on each
      * action-bar update.
      */
     private List<ActionEntry> createActionItems(String subredditName) {
         List <ActionEntry> actions = new ArrayList<ActionEntry>();
-        if (StringUtils.B(subredditName)) return actions;
+        if (StringUtils.isBlank(subredditName)) return actions;
         actions.add(new ActionEntry(SubredditFragment.sortLabel(sort, timeFilter), R.drawable.sort, new Runnable() {
             @Override
             public void run() {
@@ -275,10 +275,10 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
         Context context = getContext();
         if (context == null) return;
         MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(context);
-        builder.W(R.string.sort_type_choice_title);
-        builder.z(AppUtils.getSortNames(AppUtils.sortTypes));
+        builder.title(R.string.sort_type_choice_title);
+        builder.items(AppUtils.getSortNames(AppUtils.sortTypes));
         builder.itemsCallbackSingleChoice(AppUtils.indexOfSortType(AppUtils.sortTypes, sort), callback);
-        UiHelper.showFullscreenDialog(builder.f());
+        UiHelper.showFullscreenDialog(builder.build());
     }
 
     private void showTimeSortDialog() {
@@ -296,11 +296,11 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
             }
         };
         MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(getContext());
-        builder.W(R.string.sort_type_choice_title);
-        builder.z(AppUtils.getTimeSpanNames());
+        builder.title(R.string.sort_type_choice_title);
+        builder.items(AppUtils.getTimeSpanNames());
         // -1 leaves no time span preselected.
         builder.itemsCallbackSingleChoice(-1, callback);
-        UiHelper.showFullscreenDialog(builder.f());
+        UiHelper.showFullscreenDialog(builder.build());
     }
 
     /**
@@ -674,7 +674,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(ActivityToggleEvent event) {
+    public void onEvent(ActivityToggleHolder event) {
         // Only the visible fragment of the same activity reacts.
         if (event.getActivity() != getActivity())
             return;
@@ -708,7 +708,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SubredditEvent event) {
         // Only flags the refresh; the reload waits for the next onShown.
-        if (StringUtils.w(multiFullName, event.getName())) {
+        if (StringUtils.equalsIgnoreCase(multiFullName, event.getMultiName())) {
             pendingRefresh = true;
         }
     }

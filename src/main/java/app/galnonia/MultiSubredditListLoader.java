@@ -116,7 +116,7 @@ public class MultiSubredditListLoader extends ContentListing<MultiSubreddit> imp
 
         if (StringUtils.equals(event.getMultiName(), userName)) {
 
-            int indexOf = indexOfSubreddit(event.getSubreddit());
+            int indexOf = indexOfSubreddit(event.getSubredditName());
             // An added subreddit not yet listed triggers a full reload instead of an insert. A
             // removed one is dropped in place.
             if (event.isAdded()) {

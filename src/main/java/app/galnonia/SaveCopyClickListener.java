@@ -25,13 +25,13 @@ class SaveCopyClickListener extends ClickListener {
     }
     @Override
     public void onClicked(View v) {
-        MaterialDialog dialog = AppUtils.createStyledDialogBuilder(fragment.getContext()).b()
-                .W(R.string.save_multi_copy)
+        MaterialDialog dialog = AppUtils.createStyledDialogBuilder(fragment.getContext()).alwaysCallInputCallback()
+                .title(R.string.save_multi_copy)
                 .input(AppUtils.getString2(R.string.save_multi_copy_hint),
                         fragment.multiFullName, false, new NameInputCallback(this))
-                .T(R.string.save)
-                .Q(new ConfirmCopyCallback(this))
-                .f();
+                .positiveText(R.string.save)
+                .onPositive(new ConfirmCopyCallback(this))
+                .build();
         EditText nameInput = dialog.getInputEditText();
         nameInput.addTextChangedListener(new NameValidationWatcher(this, dialog, nameInput));
         nameInput.setImeOptions(EditorInfo.IME_ACTION_DONE);

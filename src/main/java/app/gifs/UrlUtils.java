@@ -9,7 +9,7 @@ import java.util.Set;
 
 import o.o.joey.MyApplication;
 
-import app.common.BoolUtils;
+import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 
 import app.codec.Base64Decoder;
@@ -94,7 +94,7 @@ public class UrlUtils {
         }
 
         Boolean value = checkedUrls.get(url);
-        return BoolUtils.isTrue(value);
+        return BooleanUtils.isTrue(value);
     }
 
     public static void touchUrl(String url) {

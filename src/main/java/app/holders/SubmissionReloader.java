@@ -10,15 +10,17 @@ import o.o.joey.R;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.api.ApiError;
+import api.ApiError;
 import app.core.DialogUtils;
 import app.core.ErrorClassifier;
 import app.core.ErrorClassifier.ErrorType;
 import app.core.EventBusUtil;
 import app.core.RetryableAsyncTask;
+import app.holder.SubmissionEvent;
+import app.holder.SubmissionPairHolder;
 
 /**
- * Reloads an edited submission and posts a SubmissionReloadedEvent carrying both the old and the
+ * Reloads an edited submission and posts a SubmissionPairHolder carrying both the old and the
  * new object.
  */
 public class SubmissionReloader {
@@ -45,7 +47,7 @@ public class SubmissionReloader {
      * This runs on the main thread, so the task is started from there.
      */
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(EditSubmissionEvent event) {
+    public void onEvent(SubmissionEvent event) {
         Submission submission = event.getSubmission();
         new ReloadSubmissionTask(submission).start3();
     }
@@ -101,7 +103,7 @@ public class SubmissionReloader {
                 onError(null, errorType);
             } else {
                 org.greenrobot.eventbus.EventBus.getDefault()
-                        .post(new SubmissionReloadedEvent(original, submission));
+                        .post(new SubmissionPairHolder(original, submission));
             }
         }
     }

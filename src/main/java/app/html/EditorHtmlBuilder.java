@@ -17,7 +17,7 @@ import java.io.File;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
 
-import we.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Builds the editor page once and serves the cached copy until a theme change clears it.
@@ -77,29 +77,29 @@ public class EditorHtmlBuilder implements ThemeManager.ThemeListener {
         }
 
         String toReturn = loadRichEditor();
-        toReturn = l_2.Q(toReturn, "||main-text-color||", ColorUtils
+        toReturn = StringUtils.replace(toReturn, "||main-text-color||", ColorUtils
                 .toHexString(ThemeCache.getThemeForContext(c).getTextColor()));
-        toReturn = l_2.Q(toReturn, "||subject-background-color||", ColorUtils
+        toReturn = StringUtils.replace(toReturn, "||subject-background-color||", ColorUtils
                 .toHexString(ThemeCache.getThemeForContext(c).getSubjectBackgroundColor()));
-        toReturn = l_2.Q(toReturn, "||font-size||", FontPrefs.getInstance().getCommentFontSize() + "");
-        toReturn = l_2.Q(toReturn, "||link-color||", ColorUtils
+        toReturn = StringUtils.replace(toReturn, "||font-size||", FontPrefs.getInstance().getCommentFontSize() + "");
+        toReturn = StringUtils.replace(toReturn, "||link-color||", ColorUtils
                 .toHexString(ThemeCache.getThemeForContext(c).getLinkColor()));
-        toReturn = l_2.Q(toReturn, "||tint-color||", ColorUtils
+        toReturn = StringUtils.replace(toReturn, "||tint-color||", ColorUtils
                 .toHexString(ThemeCache.getThemeForContext(c).getTintColor()));
-        toReturn = l_2.Q(toReturn, "||canvas-color||", ColorUtils
+        toReturn = StringUtils.replace(toReturn, "||canvas-color||", ColorUtils
                 .toHexString(ThemeCache.getThemeForContext(c).getCanvasColor()));
 
         // If the typeface or its file path cannot be resolved, the placeholder stays unreplaced
         // and the page is still built and cached.
         try {
-            toReturn = l_2.Q(toReturn, "||default-font-url||",
+            toReturn = StringUtils.replace(toReturn, "||default-font-url||",
                     String.valueOf(Uri.fromFile(new File(FontPrefs.getInstance().getCommentTypeface().getFilePath()))));
 
         } catch (Throwable ignored) {
         }
-        toReturn = l_2.Q(toReturn, "[[[[garmi.css]]]]", loadGarmiCss());
-        toReturn = l_2.Q(toReturn, "[[[[garmi.js]]]]", loadEgarmiJs());
-        toReturn = l_2.Q(toReturn, "[[[[editor.js]]]]", loadEditorJs());
+        toReturn = StringUtils.replace(toReturn, "[[[[garmi.css]]]]", loadGarmiCss());
+        toReturn = StringUtils.replace(toReturn, "[[[[garmi.js]]]]", loadEgarmiJs());
+        toReturn = StringUtils.replace(toReturn, "[[[[editor.js]]]]", loadEditorJs());
 
         cachedHtml = toReturn;
 

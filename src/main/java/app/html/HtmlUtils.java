@@ -10,7 +10,7 @@ import app.comments.CommentPresenter;
 
 import o.o.joey.Activities.EditorActivity;
 
-import we.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class HtmlUtils {
 
@@ -42,8 +42,8 @@ public class HtmlUtils {
         if (in == null) {
             return in;
         }
-        in = l_2.Q(in, "\r\n", "");
-        in = l_2.Q(in, "\n", "");
+        in = StringUtils.replace(in, "\r\n", "");
+        in = StringUtils.replace(in, "\n", "");
         return in;
     }
 
@@ -51,7 +51,7 @@ public class HtmlUtils {
         if (in == null) {
             return in;
         }
-        in = l_2.Q(in, "\n", "<br/>");
+        in = StringUtils.replace(in, "\n", "<br/>");
         return in;
     }
 

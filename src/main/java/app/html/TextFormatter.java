@@ -3,7 +3,7 @@ package app.html;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import we.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Converts HTML sup markup into caret superscript notation.
@@ -20,12 +20,12 @@ public class TextFormatter {
      * @return formatted text
      */
     public static String formatText(String in) {
-        if (l_2.B(in)) {
+        if (StringUtils.isBlank(in)) {
             return in;
         }
 
         // Escape existing carets so expansion does not reinterpret source text.
-        in = l_2.Q(in, "^", "\\^");
+        in = StringUtils.replace(in, "^", "\\^");
 
         // Expand nested sup markup.
         return expandSupTags(in);
@@ -39,7 +39,7 @@ public class TextFormatter {
      * @return converted sup content
      */
     private static String convertSupContent(String in) {
-        if (l_2.B(in)) {
+        if (StringUtils.isBlank(in)) {
             return in;
         }
 
@@ -64,20 +64,20 @@ public class TextFormatter {
      * Wraps text outside HTML tags in carets while keeping &nbsp; entities intact
      */
     private static String protectSpaces(String in) {
-        if (l_2.B(in)) {
+        if (StringUtils.isBlank(in)) {
             return in;
         }
 
         String protect = "\u180e";
 
         // 1. Protect user's existing nbsp
-        String result = l_2.Q(in, "&nbsp;", protect);
+        String result = StringUtils.replace(in, "&nbsp;", protect);
 
         // 2. Wrap text outside HTML tags
         result = wrapTextOutsideTags(result);
 
         // 3. Restore user's nbsp
-        result = l_2.Q(result, protect, "&nbsp;");
+        result = StringUtils.replace(result, protect, "&nbsp;");
 
         return result;
     }
@@ -88,7 +88,7 @@ public class TextFormatter {
      */
     private static String wrapWordsInCaret(String in) {
 
-        if (l_2.B(in)) {
+        if (StringUtils.isBlank(in)) {
             return in;
         }
 
@@ -127,7 +127,7 @@ public class TextFormatter {
      * Replaces sup tags until the text no longer changes
      */
     private static String expandSupTags(String in) {
-        if (l_2.B(in)) {
+        if (StringUtils.isBlank(in)) {
             return in;
         }
 
@@ -151,7 +151,7 @@ public class TextFormatter {
 
             String newStr = sb.toString();
 
-            if (l_2.t(newStr, in)) {
+            if (StringUtils.equals(newStr, in)) {
                 break;
             }
 

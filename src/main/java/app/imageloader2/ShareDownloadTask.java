@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import we.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Downloads one URL with a progress notification, then shares the cached result from the current
@@ -273,7 +273,7 @@ public class ShareDownloadTask {
         try {
             // Compares the ids PlaylistUrls derives from pendingUrl and from the event's first
             // value, not the raw strings.
-            if (!l_2.t(PlaylistUrls.redditVideoId(pendingUrl), PlaylistUrls.redditVideoId(pair.getFirst()))) {
+            if (!StringUtils.equals(PlaylistUrls.redditVideoId(pendingUrl), PlaylistUrls.redditVideoId(pair.getFirst()))) {
                 return;
             }
 

@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import video.UrlNormalizer;
 import video.VideoUrlTask;
 
-import xe.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Shows a progress notification while media is fetched for sharing, then shares the cached copy.
@@ -288,7 +288,7 @@ public class DownloadNotification {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(DownloadCompletedEvent action) {
         try {
-            if (l_2.u(UrlNormalizer.normalize(url), UrlNormalizer.normalize(action.getUrl()))) {
+            if (StringUtils.equals(UrlNormalizer.normalize(url), UrlNormalizer.normalize(action.getUrl()))) {
                 InputStream in = new FileInputStream(action.getFile());
                 DiskCache.save(url, in, new j5.b_2.a_2() {
                     @Override

@@ -12,7 +12,7 @@ import app.core.DialogUtils;
 import app.core.ErrorMessages;
 import app.post.PostPresenter;
 
-import xe.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Tracked for the image view to make sure that we never display wrong image
@@ -109,10 +109,10 @@ public class ImageLoadHelper {
                         public void run() {
                             // Without a fallback, or when it repeats the failed url, no retry is
                             // made.
-                            if (l_2.C(fallbackUrl)) {
+                            if (StringUtils.isBlank(fallbackUrl)) {
                                 return;
                             }
-                            if (l_2.u(url, fallbackUrl) || l_2.u(imageUri, fallbackUrl)) {
+                            if (StringUtils.equals(url, fallbackUrl) || StringUtils.equals(imageUri, fallbackUrl)) {
                                 return;
                             }
                             try {

@@ -23,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import xe.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.core.DialogUtils;
 import app.core.FileDeleter;
@@ -276,8 +276,8 @@ public class ImageLoader
 
                             String contentType = connection.getHeaderField("Content-Type");
 
-                            if (!StringUtils.d0(contentType, "image")
-                                    && !StringUtils.d0(contentType, "video"))
+                            if (!StringUtils.startsWithIgnoreCase(contentType, "image")
+                                    && !StringUtils.startsWithIgnoreCase(contentType, "video"))
                             {
                                 // other content types not viewable
                                 throw new NullPointerException("");
@@ -293,11 +293,11 @@ public class ImageLoader
 
                             long contentLength = total;
                             // 6 * 1024 * 1024 = 6,291,456 bytes. Above that, and unless
-                            // StringUtils.g(url, ...) is true, preview listeners leave this
+                            // StringUtils.containsAny(url, ...) is true, preview listeners leave this
                             // session and are loaded again against the URL from getCachedUrl.
                             // Other priorities stay on this download.
                             if (contentLength > 6 * 1024 * 1024
-                                    && !StringUtils.g(url, "redditmedia.com", "redd.it"))
+                                    && !StringUtils.containsAny(url, "redditmedia.com", "redd.it"))
                             {
                                 // large file: move the preview loads over to the cached url
                                 synchronized (this)
@@ -719,7 +719,7 @@ public class ImageLoader
 
     /**
      * Locks ImageLoader.class. For preview and preload_preview, url becomes the UrlCache mapping
-     * when StringUtils.C(mapping) is false. A cancelled session under the same URL is replaced,
+     * when StringUtils.isBlank(mapping) is false. A cancelled session under the same URL is replaced,
      * not reused. Listeners are added before startDownload, so an immediate disk-cache result
      * reaches them.
      */
@@ -732,7 +732,7 @@ public class ImageLoader
         if (isPreviewPriority(priority))
         {
             String cachedUrl = UrlCache.getInstance().getMappedUrl(originalUrl);
-            if (!StringUtils.C(cachedUrl))
+            if (!StringUtils.isBlank(cachedUrl))
             {
                 url = cachedUrl;
             }
@@ -794,7 +794,7 @@ public class ImageLoader
     }
 
     /**
-     * True only when url is non-null, FileDeleter.m(file) holds, StringUtils.j(url, "imgur") holds
+     * True only when url is non-null, FileDeleter.m(file) holds, StringUtils.containsIgnoreCase(url, "imgur") holds
      * and the file length equals getI4s(). Callers report this as a decoding error both before and
      * after downloading.
      */
@@ -806,7 +806,7 @@ public class ImageLoader
         }
         File file = DiskCache.b(url);
         return FileDeleter.m(file)
-                && StringUtils.j(url, "imgur")
+                && StringUtils.containsIgnoreCase(url, "imgur")
                 && file.length() == RemoteConfigManager.getInstance().getI4s();
     }
 }

@@ -9,7 +9,7 @@ import com.google.common.cache.CacheBuilder;
 import o.o.joey.R;
 
 import df.Triple;
-import xe.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ImageViewTracker
 {
@@ -65,7 +65,7 @@ public class ImageViewTracker
                              final boolean completeDiskCache)
     {
 
-        if (view == null || StringUtils.C(url))
+        if (view == null || StringUtils.isBlank(url))
         {
             return;
         }

@@ -3,7 +3,7 @@ package app.imageloading;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import xe.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.core.LruCache2;
 
@@ -38,7 +38,7 @@ public class UrlCache
 
     public String getCachedUrl(final String url)
     {
-        if (StringUtils.C(url))
+        if (StringUtils.isBlank(url))
         {
             return null;
         }
@@ -56,8 +56,8 @@ public class UrlCache
     }
 
     public void putCachedUrl(final String url, final String newUrl){
-        if (!StringUtils.C(url)
-                && !StringUtils.C(newUrl))
+        if (!StringUtils.isBlank(url)
+                && !StringUtils.isBlank(newUrl))
         {
             lruUrls.put(url, newUrl);
         }

@@ -36,7 +36,7 @@ import o.o.joey.Activities.YtActivity;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
 
-import lang.BoolUtils;
+import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 
 import app.util5.AppUtils;
@@ -68,7 +68,7 @@ import ixvirio.YoutubeUrlParser;
 
 import browser.PackageResolver;
 
-import collection.ListUtils;
+import app.lists.ListUtils;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -87,7 +87,7 @@ public class LinkHandler {
         vAvtivityIntent.putExtra("weburl", url);
         // The extra is added only when inSfw is TRUE. For false or null the receiving activity
         // finds no such extra.
-        if (BoolUtils.isTrue(inSfw)) {
+        if (BooleanUtils.isTrue(inSfw)) {
             vAvtivityIntent.putExtra("EINSFW", inSfw);
         }
         context.startActivity(vAvtivityIntent);
@@ -339,7 +339,7 @@ public class LinkHandler {
         Intent intent = new Intent(c, VActivity.class);
         intent.putExtra("320320", displayUrl);
         intent.putExtra("dslsflsdf", url);
-        if (BoolUtils.isTrue(inSfw)) {
+        if (BooleanUtils.isTrue(inSfw)) {
             intent.putExtra("EINSFW", inSfw);
         }
         c.startActivity(intent);
@@ -503,7 +503,7 @@ public class LinkHandler {
         try {
             MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(
                     MyApplication.getCurrentActivity());
-            dialog = builder.V(true, 0).j(R.string.opening_link_wait).g(false).f();
+            dialog = builder.progress(true, 0).content(R.string.opening_link_wait).cancelable(false).build();
             if (showProgress) {
                 UiHelper.showFullscreenDialog(dialog);
             }
@@ -597,8 +597,8 @@ public class LinkHandler {
                 CharSequence label = UrlUtils2.getAppLabel(resInfo, c);
                 apppLabel.add(label);
             }
-            builder.W(R.string.choose_custom_tab_provider);
-            builder.y(apppLabel).C(-1, new MaterialDialog.ListCallbackSingleChoice() {
+            builder.title(R.string.choose_custom_tab_provider);
+            builder.items(apppLabel).itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
                 @Override
                 public boolean onSelection(MaterialDialog dialog, View itemView, int which,
                                  CharSequence text) {
@@ -617,7 +617,7 @@ public class LinkHandler {
                     }
                     return false;
                 }
-            }).h(AppUtils.getString2(R.string.make_default), false,
+            }).checkBoxPrompt(AppUtils.getString2(R.string.make_default), false,
                     new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView,
@@ -626,7 +626,7 @@ public class LinkHandler {
                         }
                     });
 
-            MaterialDialog dialog = builder.f();
+            MaterialDialog dialog = builder.build();
             UiHelper.showFullscreenDialog(dialog);
         }
     }
@@ -683,7 +683,7 @@ public class LinkHandler {
         intent.putExtra("dp", displayUrl);
         intent.putExtra("efu", efu);
         intent.putExtra("SAPVE", shouldAnimate);
-        if (BoolUtils.isTrue(inSfw)) {
+        if (BooleanUtils.isTrue(inSfw)) {
             intent.putExtra("EINSFW", inSfw);
         }
         c.startActivity(intent);
@@ -861,7 +861,7 @@ public class LinkHandler {
         Intent intent = new Intent(c, InternalBrowserActivity.class);
         intent.putExtra("weburl", url);
         intent.putExtra("SHOULD_ANIMATE", shouldAnimate);
-        if (BoolUtils.isTrue(inSfw)) {
+        if (BooleanUtils.isTrue(inSfw)) {
             intent.putExtra("EINSFW", inSfw);
         }
         c.startActivity(intent);

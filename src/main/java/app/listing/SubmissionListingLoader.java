@@ -18,7 +18,7 @@ import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.core.ErrorClassifier;
 import app.core.ErrorClassifier.ErrorType;
-import app.api.ApiError;
+import api.ApiError;
 import app.core.RetryableAsyncTask;
 
 /**

@@ -14,7 +14,7 @@ import o.o.joey.MyApplication;
 import keystore.SecureStore;
 import app.link.LinkHandler;
 
-import we.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 import me.a_2;
 
@@ -76,7 +76,7 @@ public class ScreenLockManager {
         try {
             String encrypted = prefs.getString("PREF_SCREEN_LOCK_PIN", "");
 
-            if (l_2.B(encrypted)) {
+            if (StringUtils.isBlank(encrypted)) {
                 return pinHash;
             }
 

@@ -61,7 +61,7 @@ import app.core.DialogUtils2;
 import app.core.DimenUtils;
 import app.core.EventBusUtil;
 import app.core.ErrorClassifier;
-import app.core.LayoutUtils;
+import app.util5.ViewUtils;
 import app.core.ResourceUtils;
 
 import app.actions.SeekBarDialog;
@@ -85,7 +85,7 @@ import app.ui.ViewStyler;
 
 import videolength.VideoLengthFetcher;
 
-import app.util.BooleanUtil;
+import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 
 import app.config.ApiConfig;
@@ -799,7 +799,7 @@ public class InlinePlayer implements Player.Listener {
                     ) {
                         try {
                             getPlayer(InlinePlayer.this).stop();
-                            loadMedia(true, getFallbackUri(InlinePlayer.this), LayoutUtils.isOnScreen(getPlayerView(InlinePlayer.this)));
+                            loadMedia(true, getFallbackUri(InlinePlayer.this), ViewUtils.isViewOnScreen(getPlayerView(InlinePlayer.this)));
                         } catch (Throwable ignore) {
 
                         }
@@ -1049,7 +1049,7 @@ public class InlinePlayer implements Player.Listener {
     }
 
     private void restorePlayWhenReady() {
-        if(player != null && BooleanUtil.isTrueOrNull(playWhenReady)) {
+        if(player != null && BooleanUtils.isNotFalse(playWhenReady)) {
             player.q(true);
         }
     }
@@ -1152,7 +1152,7 @@ public class InlinePlayer implements Player.Listener {
         // no fallback.
         if (fromDownload) {
             setAutoStart(false);
-            loadMedia(false, mediaUri, LayoutUtils.isOnScreen(playerView));
+            loadMedia(false, mediaUri, ViewUtils.isViewOnScreen(playerView));
         } else if (isAutoStart()) {
             // For the v.redd.it DASH source, a decoder-init error or any source error switches to
             // the fallback URI; the return skips the 404 notification.
@@ -1160,7 +1160,7 @@ public class InlinePlayer implements Player.Listener {
                 || (error instanceof ExoPlaybackException && ((ExoPlaybackException) error ).j == ExoPlaybackException.TYPE_SOURCE) && isRedditDash()
             ) {
                 try {
-                    loadMedia(true, buildFallbackUri(), LayoutUtils.isOnScreen(playerView));
+                    loadMedia(true, buildFallbackUri(), ViewUtils.isViewOnScreen(playerView));
                     return;
                 } catch (Throwable ignore) {}
             }
@@ -1475,7 +1475,7 @@ public class InlinePlayer implements Player.Listener {
             // Text refreshes only when updateTick is 0; the tick cycles 0..18, so every 19th poll,
             // about every 950 ms at the 50 ms interval.
             if(updateTick == 0 && videoDuration >= 0 && position >= 0) {
-                if (BooleanUtil.isTrueValue(isCached)
+                if (BooleanUtils.isTrue(isCached)
                         && player != null && player.l0()) {
                     if(durationText != null) {
                         durationText.setVisibility(View.VISIBLE);
@@ -1547,7 +1547,7 @@ public class InlinePlayer implements Player.Listener {
         // The saved flag still holds the previous value here, so this reset runs only when
         // playback was already requested.
         if (playWhenReadyNow) {
-            if (BooleanUtil.isTrue(this.playWhenReady)) {
+            if (BooleanUtils.isTrue(this.playWhenReady)) {
                 resetDiscontinuityIfShort();
             }
         }

@@ -43,7 +43,7 @@ import okhttp3.Response;
 
 import w5.ApiCallback;
 
-import we.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.util5.ConnectivityHelper;
 import app.util5.ErrorClassifier;
@@ -276,16 +276,16 @@ public class MediaResolver {
             // otherwise the order is reversed. A missing path throws NullPointerException, which
             // falls through to reading og:video from the page.
             streamUrl = UrlUtils2.parseUrl(highQuality ? (AppUtils.hasValueAtPath(info, "files", "mp4", "url")
-                    && !StringUtils.B(info.v("files").v("mp4").t("url"). n()) ?
+                    && !StringUtils.isBlank(info.v("files").v("mp4").t("url"). n()) ?
                     info.v("files").v("mp4").t("url").n() :
                     info.v("files").v("mp4-mobile").t("url").n()) :
                     (AppUtils.hasValueAtPath(info, "files", "mp4-mobile", "url")
-                            && !StringUtils.B(info.v("files").v("mp4-mobile").t("url").n()) ?
+                            && !StringUtils.isBlank(info.v("files").v("mp4-mobile").t("url").n()) ?
                             info.v("files").v("mp4-mobile").t("url").n() :
                             info.v("files").v("mp4").t("url").n())).toString();
         } catch (NullPointerException e) {
             streamUrl = UrlDecoder.a(LinkImageTask.getOgVideo(MarkdownRenderer.c(url).b(true).get()));
-            if (StringUtils.B(streamUrl)) {
+            if (StringUtils.isBlank(streamUrl)) {
                 reportError(ErrorClassifier.ErrorType.NOT_FOUND_404, false);
                 return "";
             }
@@ -302,7 +302,7 @@ public class MediaResolver {
     private String resolveDirect(String url, ResolveTask task, boolean highQuality) throws Throwable {
 
 
-        if (StringUtils.B("")) {
+        if (StringUtils.isBlank("")) {
             if (allowCache) {
                 return "";
             }
@@ -344,7 +344,7 @@ public class MediaResolver {
 
         String ogVideo = LinkImageTask.getOgVideo(MarkdownRenderer.c(url).b(true).get());
 
-        if (StringUtils.B(ogVideo)) {
+        if (StringUtils.isBlank(ogVideo)) {
             reportError(ErrorClassifier.ErrorType.NOT_FOUND_404, false);
             return "";
         }
@@ -395,7 +395,7 @@ public class MediaResolver {
 
         String streamUrl = "https://media.giphy.com/media/" + idImg + "/giphy.mp4";
 
-        if (StringUtils.s(streamUrl, ".gif") || !shouldCache()) {
+        if (StringUtils.endsWithIgnoreCase(streamUrl, ".gif") || !shouldCache()) {
             if (allowCache) {
                 return "";
             }
@@ -491,7 +491,7 @@ public class MediaResolver {
                             connection.setInstanceFollowRedirects(false);
                             connection.connect();
                             String location = connection.getHeaderField("Location");
-                            if (StringUtils.j(location, Base64Decoder.getGdnlText())) {
+                            if (StringUtils.containsIgnoreCase(location, Base64Decoder.getGdnlText())) {
                                 String rgUrl = "https://www." + Base64Decoder.getCachedRgl() + "/watch/" + id;
                                 streamUrl[0] = resolveExternal(rgUrl, task, highQuality);
                             } else {
@@ -540,10 +540,10 @@ public class MediaResolver {
         String streamUrl;
 
         String lowercaseLink = url.toLowerCase();
-        if (StringUtils.g(lowercaseLink, ApiKeyDecryptor.getReddidKey().toLowerCase(), ApiKeyDecryptor.getRedditKey().toLowerCase())) {
+        if (StringUtils.containsAny(lowercaseLink, ApiKeyDecryptor.getReddidKey().toLowerCase(), ApiKeyDecryptor.getRedditKey().toLowerCase())) {
             streamUrl = url;
         } else {
-            if (StringUtils.d(url, "/DASH_")) {
+            if (StringUtils.contains(url, "/DASH_")) {
                 streamUrl = url;
             } else {
                 if (!url.endsWith("/")) url = url + "/";
@@ -587,7 +587,7 @@ public class MediaResolver {
 
             // An empty result is turned into an exception so it takes the same fallback path as a
             // failed lookup.
-            if (StringUtils.B(streamUrl[0])) {
+            if (StringUtils.isBlank(streamUrl[0])) {
                 throw new NullPointerException();
             }
 
@@ -672,7 +672,7 @@ public class MediaResolver {
     }
 
     private static MediaType2 detectType(String url) {
-        if (StringUtils.B(url)) return MediaType2.NONE;
+        if (StringUtils.isBlank(url)) return MediaType2.NONE;
 
         // Branches are tried in order, and a URL matching an earlier one never reaches a later
         // one. For example, an .mp4 or .webm link on a zalnomex host is DIRECT, and a giphy .gif is
@@ -682,7 +682,7 @@ public class MediaResolver {
         }
 
         String lowercaseLink = UrlUtils2.normalizeUrl(url);
-        if (StringUtils.r(lowercaseLink.toLowerCase(), ".mp4", ".webm")) {
+        if (StringUtils.endsWithAny(lowercaseLink.toLowerCase(), ".mp4", ".webm")) {
             return MediaType2.DIRECT;
         } else if (lowercaseLink.contains("zalnomex.com")) {
             return MediaType2.ZALNOMEX;
@@ -692,15 +692,15 @@ public class MediaResolver {
             return MediaType2.STREAMABLE;
         } else if (lowercaseLink.contains("imgtc.com/w/") || lowercaseLink.contains("flixtc.com/w/")) {
             return MediaType2.OG_VIDEO;
-        } else if (StringUtils.g(lowercaseLink.toLowerCase(), "giphy.com/gifs/", "giphy.com/media/")) {
+        } else if (StringUtils.containsAny(lowercaseLink.toLowerCase(), "giphy.com/gifs/", "giphy.com/media/")) {
             return MediaType2.GIPHY;
-        } else if (StringUtils.r(lowercaseLink.toLowerCase(), ".gif")) {
+        } else if (StringUtils.endsWithAny(lowercaseLink.toLowerCase(), ".gif")) {
             return MediaType2.GIF_FILE;
-        } else if (StringUtils.d(lowercaseLink.toLowerCase(), "v.redd.it")) {
+        } else if (StringUtils.contains(lowercaseLink.toLowerCase(), "v.redd.it")) {
             return MediaType2.REDDIT_V;
-        } else if (StringUtils.p(lowercaseLink.toLowerCase(), ".m3u8")) {
+        } else if (StringUtils.endsWith(lowercaseLink.toLowerCase(), ".m3u8")) {
             return MediaType2.M3U8;
-        } else if (StringUtils.p(lowercaseLink.toLowerCase(), ".mpd")) {
+        } else if (StringUtils.endsWith(lowercaseLink.toLowerCase(), ".mpd")) {
             return MediaType2.MPD;
         } else if (lowercaseLink.contains(Base64Decoder.getCachedRgl())) {
             return MediaType2.RGIF;
@@ -720,7 +720,7 @@ public class MediaResolver {
             if (!shouldCache() || !isCached(sourceUrl, highQuality) || !isUsable(getCached(sourceUrl, highQuality))) {
 
                 streamUrl = resolveByType(sourceUrl, highQuality, task, keepGif);
-                if (!StringUtils.B(streamUrl)) {
+                if (!StringUtils.isBlank(streamUrl)) {
                     cacheUrl(sourceUrl, streamUrl, highQuality);
                 }
             } else {
@@ -730,7 +730,7 @@ public class MediaResolver {
             // This retries once with keepGif set to true, so normalize skips the imgur .gif to
             // .mp4 rewrite. The retried call cannot re-enter this branch because its keepGif is
             // already true. Any other FileNotFoundException returns streamUrl as it stood.
-            if (isImgurGif(sourceUrl) && StringUtils.p(streamUrl, ".mp4") && !keepGif) {
+            if (isImgurGif(sourceUrl) && StringUtils.endsWith(streamUrl, ".mp4") && !keepGif) {
                 return resolveUrl(sourceUrl, highQuality, task, true);
             }
         } catch (Throwable e) {
@@ -741,11 +741,11 @@ public class MediaResolver {
     }
 
     private static String normalizeClip(String url, boolean highQuality) {
-        if (StringUtils.B(url)) {
+        if (StringUtils.isBlank(url)) {
             return url;
         }
 
-        if (StringUtils.j(url, "clippituser.tv")) {
+        if (StringUtils.containsIgnoreCase(url, "clippituser.tv")) {
             String clip = UrlUtils2.parseUrl(url).getPath();
             Matcher matcher = clipPaat.matcher(clip);
             if (matcher.matches()) {
@@ -762,7 +762,7 @@ public class MediaResolver {
     }
 
     public static String normalizeZalnomex(String url) {
-        if (StringUtils.B(url)) {
+        if (StringUtils.isBlank(url)) {
             return url;
         }
 
@@ -778,7 +778,7 @@ public class MediaResolver {
     }
 
     private static String normalize(String url, boolean highQuality, boolean streamAudio) {
-        if (StringUtils.B(url)) {
+        if (StringUtils.isBlank(url)) {
             return url;
         }
 
@@ -792,7 +792,7 @@ public class MediaResolver {
 
         // With streamAudio true, or without a .gif, .gifv or .webm ending, the URL is returned
         // before the imgur rewrite.
-        if (streamAudio || !StringUtils.r(UrlUtils2.normalizeUrl(url).toLowerCase(), ".gif", ".gifv", ".webm")) {
+        if (streamAudio || !StringUtils.endsWithAny(UrlUtils2.normalizeUrl(url).toLowerCase(), ".gif", ".gifv", ".webm")) {
             return url;
         }
 
@@ -835,7 +835,7 @@ public class MediaResolver {
     }
 
     public static boolean isCached(String sourceUrl, boolean highQuality) {
-        if (StringUtils.B(sourceUrl)) return false;
+        if (StringUtils.isBlank(sourceUrl)) return false;
         String cachedUrl;
         if (highQuality) {
             cachedUrl = altCache.get(sourceUrl);
@@ -925,7 +925,7 @@ public class MediaResolver {
     }
 
     private boolean isImgurGif(String url) {
-        return StringUtils.j(url, "imgur.com") && !StringUtils.d(url, ".mp4");
+        return StringUtils.containsIgnoreCase(url, "imgur.com") && !StringUtils.contains(url, ".mp4");
     }
 
     public String getLastUrl() {
@@ -973,7 +973,7 @@ public class MediaResolver {
         protected Void doInBackground(Void... aVoid) {
             try {
 
-                String url = (RemoteConfig.getInstance().containsFeatureValue(sourceUrl) && !StringUtils.B(fallbackUrl))?
+                String url = (RemoteConfig.getInstance().containsFeatureValue(sourceUrl) && !StringUtils.isBlank(fallbackUrl))?
                         fallbackUrl:sourceUrl;
                 // The flag read in onPreExecute is passed as the highQuality argument. It
                 // therefore picks which static cache map and which stream quality are used.
@@ -982,7 +982,7 @@ public class MediaResolver {
                 // The fallback URL is tried only when a resolver set fallbackUsed, which the
                 // zalnomex and external resolvers do when they fail while online. Every other
                 // failure becomes NOT_FOUND_404, whatever its cause.
-                if (fallbackUsed && !StringUtils.B(fallbackUrl)) {
+                if (fallbackUsed && !StringUtils.isBlank(fallbackUrl)) {
                     try {
                         result = resolveUrl(fallbackUrl, cancelOnLeave, this, false);
                     } catch (Throwable e1) {
@@ -1015,9 +1015,9 @@ public class MediaResolver {
                 return;
             }
 
-            boolean isGif = StringUtils.s(result, ".gif");
+            boolean isGif = StringUtils.endsWithIgnoreCase(result, ".gif");
 
-            if (!StringUtils.B(result)) {
+            if (!StringUtils.isBlank(result)) {
                 deliver(result, isGif);
             } else {
                 reportError(ErrorClassifier.ErrorType.UNKNOWN_EXCEPTION, false);

@@ -16,7 +16,7 @@ import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import java.util.Collections;
 import java.util.List;
 
-import app.collection.ListUtils;
+import app.lists.ListUtils;
 import app.util5.DisplayUtils;
 
 import o.o.joey.Activities.BaseActivity;

@@ -78,7 +78,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import utils.BoolUtils;
+import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 
 import app.util5.AppUtils;
@@ -574,7 +574,7 @@ public class VideoController implements Player.Listener{
                 // getDuration returns a negative C.TIME_UNSET while the duration is unknown, so
                 // text updates are skipped until it is known.
                 if (duration >= 0 && position >= 0) {
-                    if (BoolUtils.isTrue(cachedUriKey) && player != null && player.j0()) {
+                    if (BooleanUtils.isTrue(cachedUriKey) && player != null && player.j0()) {
                         if (durationText != null) {
                             durationText.setVisibility(View.VISIBLE);
                         }
@@ -958,7 +958,7 @@ public class VideoController implements Player.Listener{
      * A null playWhenReady, never reported yet, counts as playing.
      */
     private void resumeIfPlaying() {
-        if(player != null && BoolUtils.isNotFalse(playWhenReady)){
+        if(player != null && BooleanUtils.isNotFalse(playWhenReady)){
             player.n(true);
         }
     }
@@ -1123,7 +1123,7 @@ public class VideoController implements Player.Listener{
     public void g0(boolean playWhenReady, int playbackState) {
         // Compares against the previous value stored below, so the loop counter resets only on a
         // change into playing. A null previous value counts as not playing.
-        if (playWhenReady && BoolUtils.isNotTrue(this.playWhenReady)) {
+        if (playWhenReady && BooleanUtils.isNotTrue(this.playWhenReady)) {
             seekToStartIfShort();
         }
         if (playWhenReady) {

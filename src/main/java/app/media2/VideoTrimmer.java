@@ -18,7 +18,7 @@ import java.nio.ByteBuffer;
 import java.nio.channels.WritableByteChannel;
 import java.util.List;
 
-import app.collection.ListUtils;
+import app.lists.ListUtils;
 import org.apache.commons.lang3.StringUtils;
 import app.util5.FileUtils;
 import app.util5.RemoteConfig;

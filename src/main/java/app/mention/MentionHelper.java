@@ -17,7 +17,7 @@ import net.dean.jraw.models.MultiSubreddit;
 import o.o.joey.R;
 import o.o.joey.Stringer.StringMaster;
 
-import we.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 import app.comments.CommentThreadPresenter;
 
@@ -89,14 +89,14 @@ public class MentionHelper {
 
     public static boolean isUserOrSubredditPrefix(String text) {
 
-        if (l_2.B(text)) {
+        if (StringUtils.isBlank(text)) {
             return false;
         }
 
 
         // The lowercased text is checked against both mention forms, with and without the leading
         // slash.
-        if (l_2.g(text.toLowerCase(), "/u/", "u/", "/r/", "r/")) {
+        if (StringUtils.containsAny(text.toLowerCase(), "/u/", "u/", "/r/", "r/")) {
             return true;
         }
 

@@ -4,7 +4,7 @@ import android.widget.EditText;
 
 import app.sidebar.SubredditSuggestAdapter;
 
-import we.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 import app.util5.EditTextUtils;
 
@@ -51,12 +51,12 @@ public class SuggestionInserter {
                     // The user form is tried first, and the subreddit form only when no user name
                     // is found.
                     String userName = MentionHelper.extractUserName(subString);
-                    if (!l_2.B(userName)) {
+                    if (!StringUtils.isBlank(userName)) {
                         suggestionListener.onUserSuggested(userName);
                         gotSuggestion = true;
                     } else {
                         String subredditName = MentionHelper.extractSubredditName(subString);
-                        if (!l_2.B(subredditName)) {
+                        if (!StringUtils.isBlank(subredditName)) {
                             suggestionListener.onSubredditSuggested(subredditName);
                             gotSuggestion = true;
                         }
@@ -95,11 +95,11 @@ public class SuggestionInserter {
 
         final String subredditName = MentionHelper.extractSubredditName(subString);
 
-        if (!l_2.B(subredditName)) {
+        if (!StringUtils.isBlank(subredditName)) {
 
             // Item 0 is checked with and without INVISIBLE_SPACE, because SubredditListLoader
             // marks its entries with that prefix.
-            if (l_2.c0((CharSequence) adapter.getItem(0), subredditName) || (l_2.c0((CharSequence) adapter.getItem(0), SubredditSuggestAdapter.INVISIBLE_SPACE + subredditName))) {
+            if (StringUtils.startsWithIgnoreCase((CharSequence) adapter.getItem(0), subredditName) || (StringUtils.startsWithIgnoreCase((CharSequence) adapter.getItem(0), SubredditSuggestAdapter.INVISIBLE_SPACE + subredditName))) {
                 suggestionListener.onTopMatch();
             }
 
@@ -127,9 +127,9 @@ public class SuggestionInserter {
 
         final String username = MentionHelper.extractUserName(subString);
 
-        if (!l_2.B(username)) {
+        if (!StringUtils.isBlank(username)) {
 
-            if (l_2.c0(adapter.getItem(0), username)) {
+            if (StringUtils.startsWithIgnoreCase(adapter.getItem(0), username)) {
                 suggestionListener.onTopMatch();
             }
 
@@ -175,9 +175,9 @@ public class SuggestionInserter {
 
                     // Text is replaced only when the chosen term passes l_2.c0 against the mention
                     // typed before the cursor.
-                    if (l_2.c0(searchTerm, match)) {
+                    if (StringUtils.startsWithIgnoreCase(searchTerm, match)) {
 
-                        int startIndex = l_2.G(currentEditText.substring(0, cursorPos), isSubreddit ? "r/" : "u/");
+                        int startIndex = StringUtils.lastIndexOf(currentEditText.substring(0, cursorPos), isSubreddit ? "r/" : "u/");
 
                         if (startIndex >= 0) {
 
@@ -204,7 +204,7 @@ public class SuggestionInserter {
 
             // An empty result leaves the text untouched, and the bound check keeps the selection
             // inside the new text.
-            if (!l_2.B(resultText)) {
+            if (!StringUtils.isBlank(resultText)) {
                 editText.setText(resultText);
                 if (cursorUpdateFlag > 0 && cursorUpdateFlag <= resultText.length()) {
                     editText.setSelection(cursorUpdateFlag);

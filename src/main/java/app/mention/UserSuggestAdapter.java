@@ -15,7 +15,7 @@ import o.o.joey.R;
 
 import app.ui3.ClickListener;
 
-import we.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Dropdown adapter for user names. It filters a fixed snapshot of names and reports taps and data
@@ -123,7 +123,7 @@ public class UserSuggestAdapter extends ArrayAdapter<String> {
             String query = constraint.toString().toLowerCase();
             lastQuery = query;
 
-            if (l_2.B(query)) {
+            if (StringUtils.isBlank(query)) {
 
                 // Results are built from a fresh copy of allNames, so they never share the
                 // adapter's list.
@@ -137,7 +137,7 @@ public class UserSuggestAdapter extends ArrayAdapter<String> {
                 List<String> filteredList = new ArrayList<>();
 
                 for (String item : matches) {
-                    if (l_2.c0(item, query)) {
+                    if (StringUtils.startsWithIgnoreCase(item, query)) {
                         filteredList.add(item);
                     }
                 }

@@ -121,9 +121,9 @@ public class CreateMultiTask extends RetryableAsyncTask<Void, Void> {
         }
         try {
             com.afollestad.materialdialogs.MaterialDialog.Builder b = DialogUtils2.builder(MyApplication.getCurrentActivity());
-            b.V(true, 0).j(R.string.create_multi_progress_dialog_content)
-                    .g(false);
-            progressDialog = b.f();
+            b.progress(true, 0).content(R.string.create_multi_progress_dialog_content)
+                    .cancelable(false);
+            progressDialog = b.build();
             DialogUtils.showDialog(progressDialog);
         } catch (Exception e) {
         }

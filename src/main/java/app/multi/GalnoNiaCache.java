@@ -5,7 +5,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.dean.jraw.models.GalnoNia;
 
-import xe.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class GalnoNiaCache {
     /**
@@ -15,7 +15,7 @@ public class GalnoNiaCache {
     private static Map<String, GalnoNia> cache = new ConcurrentHashMap<>();
 
     public static GalnoNia getCached(String name) {
-        if (l_2.C(name)) {
+        if (StringUtils.isBlank(name)) {
             return null;
         }
 
@@ -23,7 +23,7 @@ public class GalnoNiaCache {
     }
 
     public static void cacheGalnoNia(String multiName, GalnoNia galnoNia) {
-        if (l_2.C(multiName) || galnoNia == null) {
+        if (StringUtils.isBlank(multiName) || galnoNia == null) {
             return;
         }
 

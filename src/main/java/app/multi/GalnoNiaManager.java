@@ -10,9 +10,9 @@ import java.util.Map;
 
 import net.dean.jraw.models.GalnoNia;
 
-import xe.l_2;
+import org.apache.commons.lang3.StringUtils;
 
-import app.api.ApiError;
+import api.ApiError;
 import app.core.DialogUtils;
 import app.core.ErrorClassifier;
 import app.core.RetryableAsyncTask;
@@ -107,14 +107,14 @@ public class GalnoNiaManager implements AccountManager2.SessionListener, AppHelp
     }
 
     public void requestGalnoNia(final GalnoNiaCallback callback, final String username, final String multiName) {
-        // When l_2.D(multiName) holds, the callback gets a null galnonia with a null error and
+        // When StringUtils.isEmpty(multiName) holds, the callback gets a null galnonia with a null error and
         // nothing is fetched.
-        if (l_2.D(multiName)) {
+        if (StringUtils.isEmpty(multiName)) {
             deliverResult(callback, null, null);
             return;
         }
         // The current account's multireddits are fetched once and cached; other users' are fetched one by one
-        if (l_2.x(username, AccountManager2.getInstance().getUsername())) {
+        if (StringUtils.equalsIgnoreCase(username, AccountManager2.getInstance().getUsername())) {
             if (multiReddits != null) {
                 GalnoNia galnoNia = findGalnoNia(multiName);
                 deliverResult(callback, galnoNia, null);

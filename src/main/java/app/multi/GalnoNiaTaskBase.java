@@ -2,7 +2,7 @@ package app.multi;
 
 import net.dean.jraw.models.GalnoNia;
 
-import app.api.ApiError;
+import api.ApiError;
 import app.core.DialogUtils;
 import app.core.ErrorClassifier;
 import app.core.RetryableAsyncTask;

@@ -22,10 +22,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.feed.LoadableList;
 import app.feed.SubmissionAdapter;
-import app.holders.ActivityStateEvent;
+import app.holder.ActivityToggleHolder;
 import app.holders.ListingPosition;
-import app.holders.PostsChangedEvent;
-import app.holders.SubredditChangedEvent;
+import app.holder.ScrollToTopEvent;
+import app.holder.SubredditEvent;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.core.ErrorClassifier;
@@ -50,7 +50,7 @@ import theme.ThemeHelper;
 import scrolling.EndlessScrollHelper;
 import registry.SubscriptionRegistry;
 import login.LoginManager;
-import tracking.EventTracker;
+import app.ui.FragmentVisibilityTracker;
 import state.FeedManager;
 import cache.ObjectCache;
 import app.ui3.ClickListener;
@@ -119,7 +119,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
     GalnoNia galnonia;
 
     /**
-     * Set by SubredditChangedEvent for this multi, and consumed once in onVisible.
+     * Set by SubredditEvent for this multi, and consumed once in onVisible.
      */
     boolean needsReload = false;
 
@@ -161,7 +161,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
      */
     private List<ActionItem> buildMenuActions(String subredditFullName) {
         List<ActionItem> items = new ArrayList<>();
-        if (xe.l_2.C(subredditFullName)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(subredditFullName)) {
             return items;
         }
         // The label reflects sortType and timePeriod at build time. updateActionBar rebuilds the
@@ -288,11 +288,11 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
         }
         com.afollestad.materialdialogs.MaterialDialog.Builder builder = DialogUtils2.builder(context);
 
-        builder.W(R.string.sort_type_choice_title);
-        builder.z(DialogUtils2.sortLabels(DialogUtils2.sortTypes));
+        builder.title(R.string.sort_type_choice_title);
+        builder.items(DialogUtils2.sortLabels(DialogUtils2.sortTypes));
         // The list opens with the current sort selected.
-        builder.C(DialogUtils2.indexOf(DialogUtils2.sortTypes, sortType), listener);
-        DialogUtils.showDialog(builder.f());
+        builder.itemsCallbackSingleChoice(DialogUtils2.indexOf(DialogUtils2.sortTypes, sortType), listener);
+        DialogUtils.showDialog(builder.build());
     }
 
     private void showTimeDialog() {
@@ -313,10 +313,10 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
 
         com.afollestad.materialdialogs.MaterialDialog.Builder builder = DialogUtils2.builder(getContext());
         // Construct and show timePeriod chooser dialog
-        builder.W(R.string.sort_type_choice_title);
-        builder.z(DialogUtils2.timePeriodLabels());
-        builder.C(-1, timeListener);
-        DialogUtils.showDialog(builder.f());
+        builder.title(R.string.sort_type_choice_title);
+        builder.items(DialogUtils2.timePeriodLabels());
+        builder.itemsCallbackSingleChoice(-1, timeListener);
+        DialogUtils.showDialog(builder.build());
     }
 
     /**
@@ -822,10 +822,10 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
      * picks the direction.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(ActivityStateEvent event) {
+    public void onEvent(ActivityToggleHolder event) {
         if (event.getActivity() == this.getActivity()) {
             if (isPageVisible()) {
-                if (event.isNext()) {
+                if (event.getEnabled()) {
                     FeedScrollHelper.scrollPage(recyclerView, adapter, multiController, true);
                 } else {
                     FeedScrollHelper.scrollPage(recyclerView, adapter, multiController, false);
@@ -835,7 +835,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(PostsChangedEvent event) {
+    public void onEvent(ScrollToTopEvent event) {
             if (isPageVisible()) {
                 scrollToTop(false);
             }
@@ -863,8 +863,8 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
      * This only marks the fragment. The reload happens on the next onVisible.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(SubredditChangedEvent event) {
-        if (xe.l_2.x(this.multiFullName, event.getName())) {
+    public void onEvent(SubredditEvent event) {
+        if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(this.multiFullName, event.getMultiName())) {
             needsReload = true;
         }
     }
@@ -914,7 +914,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
 
     @Override
     public void onPause() {
-        EventTracker.getInstance().untrack(this);
+        FragmentVisibilityTracker.getInstance().onFragmentDestroyed(this);
         super.onPause();
     }
 

@@ -8,7 +8,7 @@ import app.subreddits.AccountManager2;
 import app.subreddits.AppHelper;
 import app.actions.ContributionActions;
 import api.ApiError;
-import app.holders.SubredditChangedEvent;
+import app.holder.SubredditEvent;
 import app.ui3.ClickListener;
 
 import net.dean.jraw.managers.GalnoNiaManager;
@@ -61,9 +61,9 @@ public class MultiSubBinder {
                 // cannot show the dialog does nothing.
                 try {
                     com.afollestad.materialdialogs.MaterialDialog.Builder dialogBuilder = DialogUtils2.builder(view.getContext());
-                    dialogBuilder.l(DialogUtils2.formatString(R.string.remove_sub_from_multi_dialog_content, multi.v()))
-                            .T( R.string.yes)
-                            .Q(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                    dialogBuilder.content(DialogUtils2.formatString(R.string.remove_sub_from_multi_dialog_content, multi.v()))
+                            .positiveText( R.string.yes)
+                            .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                                     // Removal starts only from the yes button. The owner field is
@@ -73,15 +73,15 @@ public class MultiSubBinder {
                                     updateSubscription(false, owner, multi.v(), false);
                                 }
                             })
-                            .H(R.string.cancel)
-                            .O(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                            .negativeText(R.string.cancel)
+                            .onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                                     dialog.dismiss();
                                 }
                             });
 
-                    DialogUtils.showDialog(dialogBuilder.f());
+                    DialogUtils.showDialog(dialogBuilder.build());
                 } catch (Exception e) {
 
                 }
@@ -123,7 +123,7 @@ public class MultiSubBinder {
 
             DialogUtils.showToast(errorMsg, 3);
             // revert the change announced before the request
-            org.greenrobot.eventbus.EventBus.getDefault().post(new SubredditChangedEvent(multiName, subName, !add));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new SubredditEvent(multiName, subName, !add));
 
         }
 
@@ -164,7 +164,7 @@ public class MultiSubBinder {
             DialogUtils.showToast(successMessage, 5);
             // Posts the final state again once the server has accepted it. updateSubscription
             // already posted the same value before the request.
-            org.greenrobot.eventbus.EventBus.getDefault().post(new SubredditChangedEvent(multiName, subName, add));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new SubredditEvent(multiName, subName, add));
         }
 
         @Override
@@ -185,9 +185,9 @@ public class MultiSubBinder {
                 }
 
                 com.afollestad.materialdialogs.MaterialDialog.Builder dialogBuilder = DialogUtils2.builder(MyApplication.getCurrentActivity());
-                dialogBuilder.V(true, 0).l(dialogMsg)
-                        .g(false);
-                progressDialog = dialogBuilder.f();
+                dialogBuilder.progress(true, 0).content(dialogMsg)
+                        .cancelable(false);
+                progressDialog = dialogBuilder.build();
                 DialogUtils.showDialog(progressDialog);
             } catch (Exception e) {
             }
@@ -202,7 +202,7 @@ public class MultiSubBinder {
      */
     public static void updateSubscription(boolean showProgress, String multiOwner, String subName, boolean add) {
         // announce the change right away, the task reverts it on failure
-        org.greenrobot.eventbus.EventBus.getDefault().post(new SubredditChangedEvent(multiOwner, subName, add));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new SubredditEvent(multiOwner, subName, add));
         SubUpdateTask s = new SubUpdateTask(showProgress, multiOwner, subName, add);
         s.startOn(ContributionActions.executor);
     }

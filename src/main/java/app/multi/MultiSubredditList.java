@@ -1,6 +1,6 @@
 package app.multi;
 
-import app.holders.SubredditChangedEvent;
+import app.holder.SubredditEvent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import xe.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 import app.core.EventBusUtil;
 import app.core.ErrorClassifier;
@@ -22,7 +22,7 @@ import app.feed.LoadableList;
 
 /**
  * Subreddits of one galnonia, loaded in a single pass. While registered, the list is kept in
- * step with SubredditChangedEvent.
+ * step with SubredditEvent.
  */
 public class MultiSubredditList extends LoadableList<MultiSubreddit> implements GalnoNiaManager.GalnoNiaCallback {
     String multiName;
@@ -38,11 +38,11 @@ public class MultiSubredditList extends LoadableList<MultiSubreddit> implements 
     }
 
     /**
-     * Returns -1 when l_2.C(subredditName) holds, when the list is null or empty, or when no entry
+     * Returns -1 when StringUtils.isBlank(subredditName) holds, when the list is null or empty, or when no entry
      * matches.
      */
     private int indexOfSubreddit(String subredditName) {
-        if (l_2.C(subredditName)) {
+        if (StringUtils.isBlank(subredditName)) {
             return -1;
         }
         if (items == null || items.isEmpty()) {
@@ -50,7 +50,7 @@ public class MultiSubredditList extends LoadableList<MultiSubreddit> implements 
         }
         for (int i = 0; i < items.size(); i++) {
             MultiSubreddit multiSubreddit = items.get(i);
-            if (l_2.x(multiSubreddit.v(), subredditName)) {
+            if (StringUtils.equalsIgnoreCase(multiSubreddit.v(), subredditName)) {
                 return i;
             }
         }
@@ -136,8 +136,8 @@ public class MultiSubredditList extends LoadableList<MultiSubreddit> implements 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(final SubredditChangedEvent e) {
-        if (l_2.x(e.getMultiName(), multiName)) {
+    public void onEvent(final SubredditEvent e) {
+        if (StringUtils.equalsIgnoreCase(e.getMultiName(), multiName)) {
             int index = indexOfSubreddit(e.getSubredditName());
             // An added subreddit that is not yet shown triggers a full refresh. A removal is
             // applied in place.

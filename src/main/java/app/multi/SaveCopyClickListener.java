@@ -27,12 +27,12 @@ class SaveCopyClickListener extends ClickListener {
     @Override
     public void onClicked(View v) {
 
-        com.afollestad.materialdialogs.MaterialDialog dialog = DialogUtils2.builder(fragment.getContext()).b().W(R.string.save_multi_copy)
-                .u(DialogUtils2.getString(R.string.save_multi_copy_hint), GalnoniaFragment.getMultiFullName(fragment), false, new CopyInputCallback(this))
-                .T(R.string.save)
-                .Q(new ConfirmCopyListener(this)).f();
+        com.afollestad.materialdialogs.MaterialDialog dialog = DialogUtils2.builder(fragment.getContext()).alwaysCallInputCallback().title(R.string.save_multi_copy)
+                .input(DialogUtils2.getString(R.string.save_multi_copy_hint), GalnoniaFragment.getMultiFullName(fragment), false, new CopyInputCallback(this))
+                .positiveText(R.string.save)
+                .onPositive(new ConfirmCopyListener(this)).build();
 
-        final EditText input = dialog.i();
+        final EditText input = dialog.getInputEditText();
         input.addTextChangedListener(new CopyTextWatcher(this, dialog, input));
         // Makes the keyboard offer Done, which CopyEditorActionListener treats as submit.
         input.setImeOptions(EditorInfo.IME_ACTION_DONE);

@@ -12,7 +12,7 @@ import o.o.joey.db.JoeyRoomDatabase;
 import app.storage.CookieStore;
 
 import org.apache.commons.lang3.StringUtils;
-import app.util.ArrayUtils;
+import org.apache.commons.lang3.ArrayUtils;
 
 import app.codec.Base64Util;
 

@@ -8,7 +8,7 @@ import app.holder.ProfileChangedEvent;
 import app.holder.SubmissionFlagHolder;
 import app.holder.TextFlagPair;
 import app.reddit.model.Vote;
-import app.util.BoolUtils;
+import org.apache.commons.lang3.BooleanUtils;
 
 import java.util.HashMap;
 
@@ -19,7 +19,7 @@ import net.dean.jraw.models.PublicContribution;
 import net.dean.jraw.models.Submission;
 import net.dean.jraw.models.Subreddit;
 
-import we.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * This class represents a collection of content change states. When a user casts a vote,
@@ -106,7 +106,7 @@ public class ContentStateCache implements AccountManager2.AccountListener {
     }
 
     public static boolean isUserHiddenByName(String userName) {
-        if (l_2.B(userName)) {
+        if (StringUtils.isBlank(userName)) {
             return false;
         }
         // No login check here, unlike the subreddit lookups; both user-hidden lookups share one
@@ -127,7 +127,7 @@ public class ContentStateCache implements AccountManager2.AccountListener {
         if (userHidden.containsKey(userName)) {
             return userHidden.get(userName);
         }
-        return BoolUtils.isTrue(account.z());
+        return BooleanUtils.isTrue(account.z());
     }
 
     public static boolean isSubmissionHidden(Submission submission) {
@@ -159,10 +159,10 @@ public class ContentStateCache implements AccountManager2.AccountListener {
         // Contributions that are neither Submission nor Comment count as unsaved unless a value
         // was cached.
         if (contribution instanceof Submission) {
-            return BoolUtils.isTrue(((Submission) contribution).h0());
+            return BooleanUtils.isTrue(((Submission) contribution).h0());
         }
         if (contribution instanceof Comment) {
-            return BoolUtils.isTrue(((Comment) contribution).V());
+            return BooleanUtils.isTrue(((Comment) contribution).V());
         }
         return false;
     }
@@ -220,7 +220,7 @@ public class ContentStateCache implements AccountManager2.AccountListener {
     }
 
     public static void setUserHiddenByName(String userName, boolean hidden) {
-        if (l_2.B(userName)) {
+        if (StringUtils.isBlank(userName)) {
             return;
         }
         userHidden.put(userName, hidden);

@@ -30,8 +30,8 @@ import app.visual.c_2;
 
 import o.o.joey.R;
 
-import we.i_2;
-import we.l_2;
+import org.apache.commons.lang3.StringEscapeUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Callback target for c_2.e_2: b opens a preview fragment for the touched view, and a removes it.
@@ -108,10 +108,10 @@ public class PeekActionHandler implements c_2.e_2 {
             // A missing type or none falls through to the plain MessageFragment.
             if (previewType != null && previewType != PeekType.none) {
                 if (previewType == PeekType.media) {
-                    url = i_2.a(url);
+                    url = StringEscapeUtils.unescapeHtml4(url);
 
                     // A blank url after i_2.a shows a message instead of the media preview.
-                    if (l_2.B(url)) {
+                    if (StringUtils.isBlank(url)) {
                         fragment = new MessageFragment();
                     } else {
                         fragment = MediaPreviewFragment
@@ -143,7 +143,7 @@ public class PeekActionHandler implements c_2.e_2 {
                     // Only submissions classified as WEB_LINK get a reader. Anything else gets an
                     // explanatory message.
                     if (submission != null && LinkClassifier.classifySubmission(submission) == LinkClassifier.LinkType.WEB_LINK) {
-                        fragment = ReaderFragment.newInstance(true, i_2.a(submission.e0()), false);
+                        fragment = ReaderFragment.newInstance(true, StringEscapeUtils.unescapeHtml4(submission.e0()), false);
                     } else {
                         fragment = MessageFragment.newInstance(AppUtils.getString2(R.string.not_web_article_preview_messagne));
                     }
@@ -169,7 +169,7 @@ public class PeekActionHandler implements c_2.e_2 {
                     }
                 }
 
-                if (submission != null && we.b_2.e(submission.g0())) {
+                if (submission != null && org.apache.commons.lang3.BooleanUtils.isTrue(submission.g0())) {
                     fragment.X(true);
                 }
 

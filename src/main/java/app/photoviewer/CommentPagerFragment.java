@@ -16,7 +16,7 @@ import app.browser.WebViewLauncher;
 import app.core.ColorUtils;
 import app.core.ContributionCache;
 import app.core.EventBusUtil;
-import app.core.LayoutUtils;
+import app.util5.ViewUtils;
 import app.holders.LinkClickEvent;
 import app.prefs.AppSettings;
 import app.settings.LoginManager;
@@ -103,17 +103,17 @@ public class CommentPagerFragment extends androidx.fragment.app.b_2 implements C
         submissionToken = bundle.getString("submission_token", "");
         // The cached submission fills subreddit and submission id only where xe.l_2.C holds for
         // the argument value. It always supplies the nsfw and spoiler flags.
-        if (!xe.l_2.C(submissionToken)) {
+        if (!org.apache.commons.lang3.StringUtils.isBlank(submissionToken)) {
             submission = (Submission) ContributionCache.getInstance().getContribution(submissionToken);
             if (submission != null) {
-                if (xe.l_2.C(subreddit)) {
+                if (org.apache.commons.lang3.StringUtils.isBlank(subreddit)) {
                     subreddit = submission.Z();
                 }
-                if (xe.l_2.C(submissionId)) {
+                if (org.apache.commons.lang3.StringUtils.isBlank(submissionId)) {
                     submissionId = submission.w();
                 }
-                nsfw = xe.b_2.e(submission.L());
-                spoiler = xe.b_2.e(submission.K());
+                nsfw = org.apache.commons.lang3.BooleanUtils.isTrue(submission.L());
+                spoiler = org.apache.commons.lang3.BooleanUtils.isTrue(submission.K());
             }
         }
         noPreview = bundle.getBoolean("np", false);
@@ -160,19 +160,19 @@ public class CommentPagerFragment extends androidx.fragment.app.b_2 implements C
                                                    Boolean openLink) {
         CommentPagerFragment commentPagerFragment = new CommentPagerFragment();
         Bundle b = new Bundle();
-        if (!xe.l_2.C(subreddit)) {
+        if (!org.apache.commons.lang3.StringUtils.isBlank(subreddit)) {
             b.putString("subreddit", subreddit);
         }
-        if (!xe.l_2.C(he)) {
+        if (!org.apache.commons.lang3.StringUtils.isBlank(he)) {
             b.putString("highlight_context", he);
         }
         b.putInt("EXTRA_HIGHLIGHT_CONTEXT_COUNT", hec);
-        if (!xe.l_2.C(submissionId)) {
+        if (!org.apache.commons.lang3.StringUtils.isBlank(submissionId)) {
             // Strips the first "t3_" from the id, e.g. "t3_abc" is stored as "abc".
             submissionId = submissionId.contains("t3_") ? submissionId.replaceFirst("t3_", "") : submissionId;
             b.putString("submission", submissionId);
         }
-        if (!xe.l_2.C(submissionToken)) {
+        if (!org.apache.commons.lang3.StringUtils.isBlank(submissionToken)) {
             b.putString("submission_token", submissionToken);
         }
         if (np != null) {
@@ -223,7 +223,7 @@ public class CommentPagerFragment extends androidx.fragment.app.b_2 implements C
 
         if (animated) {
             tintTabIcons(tabLayout);
-            LayoutUtils.refreshTabLayout(tabLayout);
+            ViewUtils.refreshTabLayout(tabLayout);
         }
     }
 

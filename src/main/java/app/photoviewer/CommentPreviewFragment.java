@@ -20,11 +20,11 @@ import comments.CommentLoader;
 
 import app.core.DialogUtils;
 import app.core.EventBusUtil;
-import app.core.LayoutUtils;
+import app.util5.ViewUtils;
 
-import app.holders.ReaderTouchEvent;
+import app.holder.TouchEventHolder;
 
-import lang.BooleanUtil;
+import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 
 import media.MediaSession;
@@ -82,7 +82,7 @@ public class CommentPreviewFragment extends b_2 implements
             if (commentList != null
                 && commentList.getLayoutManager() != null
                 && commentList.getAdapter() != null
-                && LayoutUtils.isViewReady(commentList)) {
+                && ViewUtils.isViewReady(commentList)) {
                 final RecyclerView.Adapter adapter = commentList.getAdapter();
                 if (adapter.getItemCount() > 0) {
                     final RecyclerView.LayoutManager layoutManager = commentList.getLayoutManager();
@@ -103,7 +103,7 @@ public class CommentPreviewFragment extends b_2 implements
                 }
             }
         }
-        return BooleanUtil.isTrue(canScroll);
+        return BooleanUtils.isTrue(canScroll);
     }
 
     private void showProgress() {
@@ -240,7 +240,7 @@ public class CommentPreviewFragment extends b_2 implements
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(final ReaderTouchEvent event) {
+    public void onEvent(final TouchEventHolder event) {
         MotionEvent motionEvent = event.getEvent();
         forwardTouch(motionEvent);
         // Events reach the list only when its content overflows.

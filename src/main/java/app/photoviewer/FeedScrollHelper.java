@@ -17,7 +17,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import net.dean.jraw.models.Submission;
 
-import app.holders.ScrollEvent;
+import app.holder.HolderEvent;
 import app.post.ListingUtils;
 import lb.AccountPreferences;
 import lb.LoginManager;
@@ -34,7 +34,7 @@ import app.core.ErrorMessages;
 import app.core.GridLayouts;
 
 /**
- * Posts a ScrollEvent for the visible range of a vertical staggered feed, marks rows seen as they
+ * Posts a HolderEvent for the visible range of a vertical staggered feed, marks rows seen as they
  * scroll and asks the list to load more near the end. All handler work runs on the main looper.
  */
 public class FeedScrollHelper {
@@ -417,7 +417,7 @@ public class FeedScrollHelper {
                                 }
                             }
 
-                            org.greenrobot.eventbus.EventBus.getDefault().post(new ScrollEvent(rec, firstIndex, lastPos));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new HolderEvent(rec, firstIndex, lastPos));
 
                         } else {
                             // Layouts that are not vertical report only the end position, with -1
@@ -428,7 +428,7 @@ public class FeedScrollHelper {
                                 int firstPos = -1;
                                 int lastPos = lastItemPositions[0];
 
-                                org.greenrobot.eventbus.EventBus.getDefault().post(new ScrollEvent(rec, firstPos, lastPos));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new HolderEvent(rec, firstPos, lastPos));
                             }
                         }
                     }

@@ -18,7 +18,7 @@ import o.o.joey.R;
 import app.theme.ThemeColors;
 import app.theme.ThemeHelper;
 import app.appearance.ViewStyler;
-import app.lang.BooleanUtil;
+import org.apache.commons.lang3.BooleanUtils;
 
 /**
  * Fills the right-hand live-thread drawer. Views are found in the activity, not inflated by this
@@ -82,7 +82,7 @@ public class LiveThreadFragment extends BaseDrawerFragment {
             // not left showing.
             if (liveThread.x() != null) {
                 viewerCountView.setVisibility(View.VISIBLE);
-                showViewerCount(liveThread.x(), BooleanUtil.isTrue(liveThread.A()));
+                showViewerCount(liveThread.x(), BooleanUtils.isTrue(liveThread.A()));
             } else {
                 viewerCountView.setVisibility(View.GONE);
             }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import ca.ErrorViewFactory;
-import xe.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Displays a message view

@@ -45,16 +45,16 @@ import app.core.EventBusUtil;
 import app.core.FileDeleter;
 import core.FormatResolver;
 import core.ImageFileUtils;
-import app.core.LayoutUtils;
+import app.util5.ViewUtils;
 import app.core.NetworkUtils;
 import core.ResourceHelper;
 import app.core.ResourceUtils;
 import app.core.ShareUtils;
 import app.feed.ErrorAdapter;
 import formats.MediaFormatDetector;
-import holders.ActivityPausedEvent;
-import holders.ActivityResumedEvent;
-import holders.ControlsRefreshEvent;
+import app.holder.ActivityRefHolder;
+import app.holder.ActivityHolder;
+import app.holder.MediaTapEvent;
 import app.imageloading.DownloadNotification;
 import imageloading.MediaDownloader;
 import links.RedditLinks;
@@ -217,14 +217,14 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
 
     /**
      * Every surface that can show media toggles fullscreen the same way. It then posts
-     * ControlsRefreshEvent so other subscribers re-evaluate their controls.
+     * MediaTapEvent so other subscribers re-evaluate their controls.
      */
     private void setupClickListeners() {
         ClickListener clickListener = new ClickListener() {
             @Override
             public void onClicked(View view) {
                 toggleFullscreen();
-                org.greenrobot.eventbus.EventBus.getDefault().post(new ControlsRefreshEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new MediaTapEvent());
             }
         };
 
@@ -658,7 +658,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
                     controlsContainer.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (LayoutUtils.isViewAttached(videoView)) {
+                            if (ViewUtils.isViewAttached(videoView)) {
                                 exoControlsContainer.setPadding(0, 0, 0, controlsContainer.getHeight());
                             }
                         }
@@ -666,7 +666,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
                 } else {
                     // Add some padding to the exo controls so it stays still when the media controls show hide.
                     controlsContainer.setVisibility(View.GONE);
-                    if (LayoutUtils.isViewAttached(videoView)) {
+                    if (ViewUtils.isViewAttached(videoView)) {
                         exoControlsContainer.setPadding(0, 0, 0,
                                 (int) ResourceUtils.getDimension(MyApplication.getInstance(), R.dimen.exo_control_bottom_padding_media_viewer));
                     }
@@ -1089,7 +1089,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
                     public void run() {
                         switch (errorType) {
                             case NOT_FOUND_404 : {
-                                WebViewLauncher.openDirect(getContext(), ArrayUtils.concat(getDisplayPath(), processedUrl), true, O());
+                                WebViewLauncher.openDirect(getContext(), StringUtils.firstNonBlank(getDisplayPath(), processedUrl), true, O());
                                 break;
                             }
                             default: {
@@ -1140,14 +1140,14 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
                         }
 
                         com.afollestad.materialdialogs.MaterialDialog.Builder builder = ResourceHelper.newDialogBuilder(getContext());
-                        builder.W(R.string.xkcd_tutorial_title).j(R.string.xkcd_tutorial)
-                                .T(R.string.got_it).g(false).Q(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                        builder.title(R.string.xkcd_tutorial_title).content(R.string.xkcd_tutorial)
+                                .positiveText(R.string.got_it).cancelable(false).onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                                 dialog.dismiss();
                             }
                         });
-                        DialogUtils.showDialog(builder.f());
+                        DialogUtils.showDialog(builder.build());
                     }
                 }
 
@@ -1158,8 +1158,8 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
                     public boolean onLongClick(View view) {
                         try {
                             com.afollestad.materialdialogs.MaterialDialog.Builder builder = ResourceHelper.newDialogBuilder(getContext());
-                            builder.l(title).X(altText);
-                            DialogUtils.showDialog(builder.f());
+                            builder.content(title).title(altText);
+                            DialogUtils.showDialog(builder.build());
                         } catch (Exception e) {
                         }
                         return false;
@@ -1274,9 +1274,9 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
      * ignored.
      */
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(ActivityResumedEvent event) {
+    public void onEvent(ActivityHolder event) {
         if (getActivity() == event.getActivity()) {
-            if (LayoutUtils.isViewAttached(videoView)) {
+            if (ViewUtils.isViewAttached(videoView)) {
                 videoView.resumePlayback();
             }
 
@@ -1285,9 +1285,9 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(ActivityPausedEvent event) {
+    public void onEvent(ActivityRefHolder event) {
         if (getActivity() == event.getActivity()) {
-            if (LayoutUtils.isViewAttached(videoView)) {
+            if (ViewUtils.isViewAttached(videoView)) {
                 videoView.pausePlayback();
             }
 
@@ -1298,7 +1298,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(ControlsRefreshEvent event) {
+    public void onEvent(MediaTapEvent event) {
         if (P()) {
             return;
         }

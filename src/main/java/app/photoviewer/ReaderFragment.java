@@ -22,7 +22,7 @@ import androidx.fragment.app.b_2;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.VerticalViewPager;
 
-import app.holders.ReaderTouchEvent;
+import app.holder.TouchEventHolder;
 import app.settings.AppSettings;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
@@ -164,7 +164,7 @@ public class ReaderFragment extends b_2 {
     }
 
     private void bindContent(String title, String bodyHtml) {
-        if (xe.l_2.C(title)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(title)) {
             titleView.setVisibility(View.GONE);
         } else {
             titleView.setText(title);
@@ -172,7 +172,7 @@ public class ReaderFragment extends b_2 {
         }
         // Reset even when the new body is empty, so old content never stays on screen.
         contentView.reset(true);
-        if (!xe.l_2.C(bodyHtml)) {
+        if (!org.apache.commons.lang3.StringUtils.isBlank(bodyHtml)) {
             contentView.setTextHtml(bodyHtml, HtmlDispaly.CommentType.Comment_Type_Normal);
         }
     }
@@ -290,8 +290,8 @@ public class ReaderFragment extends b_2 {
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(ReaderTouchEvent event) {
-        MotionEvent motionEvent = event.getMotionEvent();
+    public void onEvent(TouchEventHolder event) {
+        MotionEvent motionEvent = event.getEvent();
         interceptTouch(motionEvent);
         if (scrollView != null) {
             scrollView.dispatchTouchEvent(motionEvent);
@@ -354,8 +354,8 @@ public class ReaderFragment extends b_2 {
                 Spanned span = bodyHtml == null ? new SpannableString("") : Html.fromHtml(bodyHtml);
                 // Falls back to ArticleFetcher when the rendered text is under 500 characters or a
                 // xe.l_2 check on the body or url matches.
-                if (span.length() < 500 || xe.l_2.g(bodyHtml, "readability was unable to parse this page for content",
-                        "disable your ad blocker", "you are using an ad blocker") || xe.l_2.j(u, "twitter.com")) {
+                if (span.length() < 500 || org.apache.commons.lang3.StringUtils.containsAny(bodyHtml, "readability was unable to parse this page for content",
+                        "disable your ad blocker", "you are using an ad blocker") || org.apache.commons.lang3.StringUtils.containsIgnoreCase(u, "twitter.com")) {
                     // The fallback gets the field url, not the rewritten u.
                     FetchResult result = new ArticleFetcher().fetch(url, 5000, true);
                     bodyHtml = result.getBody();

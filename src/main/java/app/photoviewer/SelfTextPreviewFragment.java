@@ -15,12 +15,12 @@ import org.greenrobot.eventbus.Subscribe;
 
 import app.core.ContributionCache;
 import app.core.EventBusUtil;
-import app.core.LayoutUtils;
+import app.util5.ViewUtils;
 import app.core.PostTextBuilder;
 
-import app.holders.ReaderTouchEvent;
+import app.holder.TouchEventHolder;
 
-import lang.BooleanUtil;
+import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 
 import media.MediaSession;
@@ -58,13 +58,13 @@ public class SelfTextPreviewFragment extends b_2 {
      */
     private boolean isScrollable() {
         if (canScroll == null) {
-            if (scrollView != null && LayoutUtils.isViewReady(
+            if (scrollView != null && ViewUtils.isViewReady(
                 scrollView)) {
                 // Counts as scrollable if it can move in either direction.
                 canScroll = scrollView.canScrollVertically(1) || scrollView.canScrollVertically(-1);
             }
         }
-        return BooleanUtil.isTrue(canScroll);
+        return BooleanUtils.isTrue(canScroll);
     }
 
     private void loadSubmission() {
@@ -140,7 +140,7 @@ public class SelfTextPreviewFragment extends b_2 {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(final ReaderTouchEvent event) {
+    public void onEvent(final TouchEventHolder event) {
         MotionEvent motionEvent = event.getEvent();
         forwardTouch(motionEvent);
         // Events reach the scroll view only when its content overflows.

@@ -25,13 +25,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import app.holders.ActivityStateEvent;
+import app.holder.ActivityToggleHolder;
 import app.holders.LabelledItem;
 import app.holders.ListingPosition;
-import app.holders.PostsChangedEvent;
-import holders.ScrollRestoreRequestedEvent;
-import holders.ScrollSavedEvent;
-import app.holders.UserNameEvent;
+import app.holder.ScrollToTopEvent;
+import app.holder.RestoreScrollEvent;
+import app.holder.SaveScrollEvent;
+import app.holder.TextFlagPair;
 
 import sidebar.SidebarLoader;
 import app.post.ListingUtils;
@@ -77,7 +77,7 @@ import settings.AnimationSettings;
 import settings.LoginManager;
 import settings.SettingsStore;
 
-import tracking.EventTracker;
+import app.ui.FragmentVisibilityTracker;
 
 import feedstate.FeedManager;
 import cache.ObjectCache;
@@ -235,7 +235,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
                     subredditViewModel.getSubreddit().i(this, new androidx.lifecycle.u_2<Subreddit>() {
                         @Override
                         public void b(Subreddit subreddit) {
-                            if (subreddit != null && xe.l_2.x(subreddit.B(), subredditName)) {
+                            if (subreddit != null && org.apache.commons.lang3.StringUtils.equalsIgnoreCase(subreddit.B(), subredditName)) {
                                 //only load the value if it  relates to this activity
                                 SubredditFragment2.this.subreddit = subreddit;
                                 updateSidebar();
@@ -254,7 +254,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
     private List<ActionItem> buildSidebarItems(final String subredditName) {
         List<ActionItem> actionItems = new ArrayList<>();
         // An empty name gets only the fallback sidebar entry.
-        if (xe.l_2.C(subredditName)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(subredditName)) {
             return ensureSidebarItem(actionItems);
         }
         if (isSortable(subredditName)) {
@@ -297,22 +297,22 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
                                         if (context != null) {
                                             DialogUtils.showDialog(
                                                     DialogUtils2.builder(context)
-                                                            .W(R.string.unsubscribe_confirmation_title)
-                                                            .l(
+                                                            .title(R.string.unsubscribe_confirmation_title)
+                                                            .content(
                                                                     DialogUtils2.formatString(
                                                                             R.string.unsubscribe_confirmation_content,
                                                                             subredditName
                                                                     )
                                                             )
-                                                            .T(R.string.unsubscribe)
-                                                            .Q(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                                                            .positiveText(R.string.unsubscribe)
+                                                            .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                                                                 @Override
                                                                 public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                                                                     AppHelper.setSubscribed(subredditName, false);
                                                                 }
                                                             })
-                                                            .H(R.string.cancel)
-                                                            .f()
+                                                            .negativeText(R.string.cancel)
+                                                            .build()
                                             );
                                         }
                                     } else {
@@ -331,7 +331,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
                         }
                     }, getContext())
             );
-        } else if (xe.l_2.x(subredditName, "frontpage")) {
+        } else if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(subredditName, "frontpage")) {
             actionItems.add(
                     new ActionItem(DialogUtils2.getString(R.string.trending_on_reddit),
                             R.drawable.trending_up, new Runnable() {
@@ -416,7 +416,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
     }
 
     private static boolean isDefaultSubreddit(String name) {
-        if (xe.l_2.C(name)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(name)) {
             return true;
         }
         return CollectionUtils.contains(RANDOM_SUBREDDITS, name);
@@ -429,7 +429,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
 
     private void showSortDialog() {
         final List<SortType> options =
-                xe.l_2.x(subredditName, "frontpage")
+                org.apache.commons.lang3.StringUtils.equalsIgnoreCase(subredditName, "frontpage")
                         ? DialogUtils2.FRONTPAGE_SORTS
                         : DialogUtils2.SORTS;
 
@@ -462,9 +462,9 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
             return;
         }
         com.afollestad.materialdialogs.MaterialDialog.Builder builder = DialogUtils2.builder(ctx);
-        builder.W(R.string.sort_type_choice_title);
-        builder.z(DialogUtils2.sortLabels(options));
-        builder.C(
+        builder.title(R.string.sort_type_choice_title);
+        builder.items(DialogUtils2.sortLabels(options));
+        builder.itemsCallbackSingleChoice(
                 DialogUtils2.sortIndex(options, sort),
                 onClickListener
         );
@@ -474,7 +474,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
             // The checkbox starts unchecked each time the dialog opens. Checking it saves the
             // current sort at once, and the sort picked afterwards is saved over it.
             addAsDefault = false;
-            builder.h(
+            builder.checkBoxPrompt(
                     DialogUtils2.formatString(R.string.add_as_default_sort_for_sub, subredditName),
                     addAsDefault,
                     new CompoundButton.OnCheckedChangeListener() {
@@ -490,9 +490,9 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
             );
             SubredditInfo subredditInfo = SubredditInfoStore.getInstance().get(subredditName);
             if (subredditInfo != null && subredditInfo.getSort() != null && subredditInfo.getSortTime() != null) {
-                builder.I(
+                builder.negativeText(
                         DialogUtils2.formatString(R.string.clear_default_sort_for_sub, subredditName)
-                ).O(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                ).onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         SubredditInfoStore store = SubredditInfoStore.getInstance();
@@ -505,15 +505,15 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
                 });
             }
         }
-        builder.L(R.string.change_default_sort_popup)
-                .P(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+        builder.neutralText(R.string.change_default_sort_popup)
+                .onNeutral(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         Intent i = new Intent(getContext(), PostSettings.class);
                         startActivity(i);
                     }
                 });
-        DialogUtils.showDialog(builder.f());
+        DialogUtils.showDialog(builder.build());
     }
 
     private void onSortClicked() {
@@ -555,11 +555,11 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
         };
 
         com.afollestad.materialdialogs.MaterialDialog.Builder dialogBuilder = DialogUtils2.builder(getContext());
-        dialogBuilder.W(R.string.sort_type_choice_title);
-        dialogBuilder.z(DialogUtils2.sortTimeLabels());
+        dialogBuilder.title(R.string.sort_type_choice_title);
+        dialogBuilder.items(DialogUtils2.sortTimeLabels());
         // -1 preselects no time.
-        dialogBuilder.C(-1, sortItemTimeListener);
-        DialogUtils.showDialog(dialogBuilder.f());
+        dialogBuilder.itemsCallbackSingleChoice(-1, sortItemTimeListener);
+        DialogUtils.showDialog(dialogBuilder.build());
     }
 
     private void reloadPosts() {
@@ -653,7 +653,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
             listFragment.setSubredditName(subredditName);
             listFragment.setSortTime(sortTime);
             listFragment.setSort(sort);
-            listFragment.setShowNsfw(xe.b_2.e(userSortLoaded.get()));
+            listFragment.setShowNsfw(org.apache.commons.lang3.BooleanUtils.isTrue(userSortLoaded.get()));
         }
         postProvider.addStateListener(this);
     }
@@ -664,26 +664,26 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
         }
         // Info stored under another name is ignored, which keeps a late result for an earlier
         // subreddit out of this page.
-        if (!xe.l_2.x(info.getName(), subredditName)) {
+        if (!org.apache.commons.lang3.StringUtils.equalsIgnoreCase(info.getName(), subredditName)) {
             //the data does not corresponds to the current name
             return;
         }
         // When the second check fails, the stored name replaces subredditName and the action bar
         // is redrawn with it.
-        if (!xe.l_2.u(info.getName(), subredditName)) {
+        if (!org.apache.commons.lang3.StringUtils.equals(info.getName(), subredditName)) {
             subredditName = info.getName();
             refreshActionBar();
         }
         // Only a restricted value of true marks the page restricted. A null or false value leaves
         // it unchanged.
-        if (xe.b_2.e(info.isRestricted())) {
+        if (org.apache.commons.lang3.BooleanUtils.isTrue(info.isRestricted())) {
             setRestricted(true);
         }
         // A restricted subreddit defers loading until the content warning is passed, unless
         // warnings are skipped in settings.
-        if (xe.b_2.e(info.isRestricted())
+        if (org.apache.commons.lang3.BooleanUtils.isTrue(info.isRestricted())
                 && !DialogUtils2.skipContentWarning()
-                && !xe.b_2.e(userSortLoaded.get())) {
+                && !org.apache.commons.lang3.BooleanUtils.isTrue(userSortLoaded.get())) {
             setPendingLoad(true);
         }
     }
@@ -697,7 +697,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
         boolean result1 = false;
         if (model != null) {
             Boolean subscribed = (Boolean) model.getSubscribed().e();
-            result1 = xe.b_2.b(subscribed);
+            result1 = org.apache.commons.lang3.BooleanUtils.isFalse(subscribed);
         }
         boolean result2 = !SettingsStore.getInstance().isSortRestricted();
         return result1 || result2;
@@ -718,15 +718,15 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
      * false, they always load.
      */
     private boolean shouldLoadOnStart() {
-        if (xe.b_2.e(sortLoaded.get())) {
-            return xe.b_2.e(userSortLoaded.get());
+        if (org.apache.commons.lang3.BooleanUtils.isTrue(sortLoaded.get())) {
+            return org.apache.commons.lang3.BooleanUtils.isTrue(userSortLoaded.get());
         } else {
             return true;
         }
     }
 
     private boolean isRandomSub() {
-        return xe.l_2.x(originalName, "random") || xe.l_2.x(originalName, "randnsfw");
+        return org.apache.commons.lang3.StringUtils.equalsIgnoreCase(originalName, "random") || org.apache.commons.lang3.StringUtils.equalsIgnoreCase(originalName, "randnsfw");
     }
 
     /**
@@ -881,7 +881,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
     }
 
     public void startLoadSubreddit(String subredditName) {
-        if (xe.l_2.d(subredditName, ".")) {
+        if (org.apache.commons.lang3.StringUtils.contains(subredditName, ".")) {
             return;
         }
         loadTask = new LoadSubredditTask(subredditName);
@@ -1135,9 +1135,9 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(ActivityStateEvent event) {
+    public void onEvent(ActivityToggleHolder event) {
         if (event.getActivity() == getActivity() && isPageVisible()) {
-            if (event.isEnabled()) {
+            if (event.getEnabled()) {
                 FeedScrollHelper.applyLayout(recyclerView, postAdapter, postProvider, true);
             } else {
                 FeedScrollHelper.applyLayout(recyclerView, postAdapter, postProvider, false);
@@ -1146,7 +1146,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(PostsChangedEvent event) {
+    public void onEvent(ScrollToTopEvent event) {
         if (isPageVisible()) {
             scrollToTop(false);
         }
@@ -1167,14 +1167,14 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(UserNameEvent event) {
-        if (xe.l_2.x(subredditName, event.getName())) {
+    public void onEvent(TextFlagPair event) {
+        if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(subredditName, event.getText())) {
             updateSidebar();
         }
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(ScrollRestoreRequestedEvent event) {
+    public void onEvent(RestoreScrollEvent event) {
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
@@ -1186,7 +1186,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(ScrollSavedEvent event) {
+    public void onEvent(SaveScrollEvent event) {
         saveScrollPosition();
 
         // This listener is one-shot. Until a restore request sets scrollRestoring, each scroll
@@ -1273,7 +1273,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
 
     @Override
     public void onPause() {
-        EventTracker.getInstance().stopTracking(this);
+        FragmentVisibilityTracker.getInstance().onFragmentDestroyed(this);
         super.onPause();
         // The fragment receives bus events only while resumed. Sticky events posted meanwhile
         // arrive on the next register.

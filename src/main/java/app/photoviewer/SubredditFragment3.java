@@ -18,9 +18,9 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.holders.ActivityStateEvent;
+import app.holder.ActivityToggleHolder;
 import app.holders.ListingPosition;
-import app.holders.PostsChangedEvent;
+import app.holder.ScrollToTopEvent;
 import app.listing.SubmissionListingLoader;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
@@ -37,7 +37,7 @@ import app.viewmodel.SubredditInfoViewModel;
 import app.scroll.EndlessScrollHelper;
 import app.subscription.SubscriptionRegistry;
 import app.account.LoginManager;
-import app.tracking.EventTracker;
+import app.ui.FragmentVisibilityTracker;
 import app.sort.FeedManager;
 import app.ui3.ClickListener;
 import app.model.OriginalContentType;
@@ -137,11 +137,11 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
             return;
         }
         com.afollestad.materialdialogs.MaterialDialog.Builder dialog = DialogUtils2.builder(context);
-        dialog.W(R.string.sort_type_choice_title);
-        dialog.z(DialogUtils2.getSortLabels(DialogUtils2.SORT_TYPES));
+        dialog.title(R.string.sort_type_choice_title);
+        dialog.items(DialogUtils2.getSortLabels(DialogUtils2.SORT_TYPES));
         // Preselects the stored sort, so a RISING choice shows up as HOT.
-        dialog.C(DialogUtils2.indexOfSort(DialogUtils2.SORT_TYPES, sortType), cb);
-        DialogUtils.showDialog(dialog.f());
+        dialog.itemsCallbackSingleChoice(DialogUtils2.indexOfSort(DialogUtils2.SORT_TYPES, sortType), cb);
+        DialogUtils.showDialog(dialog.build());
     }
 
     /**
@@ -163,10 +163,10 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
             }
         };
         com.afollestad.materialdialogs.MaterialDialog.Builder dialog = DialogUtils2.builder(getContext());
-        dialog.W(R.string.sort_type_choice_title);
-        dialog.z(DialogUtils2.getTimeOptions());
-        dialog.C(-1, timeCallback);
-        DialogUtils.showDialog(dialog.f());
+        dialog.title(R.string.sort_type_choice_title);
+        dialog.items(DialogUtils2.getTimeOptions());
+        dialog.itemsCallbackSingleChoice(-1, timeCallback);
+        DialogUtils.showDialog(dialog.build());
     }
         
     /**
@@ -558,13 +558,13 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
     }
     
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(ActivityStateEvent event) {
+    public void onEvent(ActivityToggleHolder event) {
         // Events from other activities are ignored.
         if (event.getActivity() != getActivity()) {
             return;
         }
         if (P()) {
-            if (event.isVisible()) {
+            if (event.getEnabled()) {
                 FeedScrollHelper.scrollPage(recyclerView, adapter, postFeed, true);
             } else {
                 FeedScrollHelper.scrollPage(recyclerView, adapter, postFeed, false);
@@ -573,7 +573,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
     }
     
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(PostsChangedEvent ev) {
+    public void onEvent(ScrollToTopEvent ev) {
         if (P()) {
             scrollToTop(false);
         }
@@ -630,7 +630,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
     
     @Override
     public void onPause() {
-        EventTracker.getInstance().trackPause(this);
+        FragmentVisibilityTracker.getInstance().onFragmentDestroyed(this);
         super.onPause();
     }
     

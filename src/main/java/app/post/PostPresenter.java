@@ -40,7 +40,7 @@ import app.core.FragmentTracker;
 import app.core.GridLayouts;
 import app.core.IconCache;
 import app.core.ImageLoader;
-import app.core.LayoutUtils;
+import app.util5.ViewUtils;
 import app.core.PostTextBuilder;
 import app.core.RemoteConfigManager;
 import app.core.SubmissionUtils;
@@ -105,7 +105,7 @@ import app.ui.FlairSpan;
 import app.ui.QaItemSource;
 import app.ui.ScalableSpan;
 
-import app.util.BooleanUtil;
+import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 
 import clicks.MultiClickListener;
@@ -124,7 +124,7 @@ import o.o.joey.CustomViews.HTMLTextView;
 import o.o.joey.CustomViews.HtmlDispaly;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
-import o.o.joey.SmallBang.SmallBang;
+import xyz.hanks.library.SmallBang;
 import app.joey.Tutorial.TutorialMaster;
 
 import java.lang.ref.SoftReference;
@@ -186,9 +186,9 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
             int color = ColorResolver.resolve(FriendsManager.getStatus(publicContribution), view);
             SmallBang smallBang = null;
             if (frame == null) {
-                smallBang = SmallBang.forActivity(activity);
+                smallBang = SmallBang.attach(activity);
             } else {
-                smallBang = SmallBang.forViewGroup(frame);
+                smallBang = SmallBang.attach(frame);
             }
             smallBang.setColors(new int[]{color, color});
             smallBang.setDotNumber(20);
@@ -312,9 +312,9 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
 
     private boolean canShowLinkTutorial() {
         return ListingUtils.isDetail(displayMode)
-                && LayoutUtils.isVisible(holder.linkIcon)
-                && !LayoutUtils.isVisible(holder.previewImage)
-                && !LayoutUtils.isVisible(holder.thumbnailView);
+                && ViewUtils.isVisible(holder.linkIcon)
+                && !ViewUtils.isVisible(holder.previewImage)
+                && !ViewUtils.isVisible(holder.thumbnailView);
     }
 
     /**
@@ -367,7 +367,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
     private void updateSelfText() {
         if (!(ListingUtils.isDetail(displayMode))
                 && ((ListingUtils.isDetail(displayMode))
-                || !BooleanUtil.isTrue(submission.k0())
+                || !BooleanUtils.isTrue(submission.k0())
                 || StringUtils.isBlank(submission.U())
                 || !AppSettings.showSelfText
                 || !PostFlags.showSelfTextPreview(submission, displayMode))) {
@@ -398,7 +398,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
 
     private boolean isQaVisible() {
         return ListingUtils.isDetail(displayMode)
-                && LayoutUtils.isVisible(holder.qaImageView);
+                && ViewUtils.isVisible(holder.qaImageView);
 
     }
 
@@ -515,7 +515,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
             linkIcon.setVisibility(View.GONE);
             return;
         } else {
-            if (BooleanUtil.isTrue(
+            if (BooleanUtils.isTrue(
                     submission.k0())) {
                 linkIcon.setVisibility(View.GONE);
             } else {
@@ -669,7 +669,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
         if (ListingUtils.isDetail(displayMode)) {
             previewIcon.setVisibility(View.GONE);
         } else {
-            if (BooleanUtil.isTrue(
+            if (BooleanUtils.isTrue(
                     submission.k0())) {
                 previewIcon.setVisibility(View.VISIBLE);
             } else {
@@ -828,7 +828,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
                 @Override
                 public void run() {
                     String remoteUrlToLoad = finalUrl;
-                    if (BooleanUtil.isTrue(submission.i0())) {
+                    if (BooleanUtils.isTrue(submission.i0())) {
                         if (PostFlags.showNsfw()) {
                         } else {
                             if (PostFlags.blurNsfw()) {
@@ -849,7 +849,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
                     // For NSFW posts only a non-blank URL is replaced, so the empty URL chosen
                     // above keeps the NSFW tile visible.
                     if (PostFlags.shouldObscure(submission)) {
-                        if (BooleanUtil.isTrue(submission.i0())) {
+                        if (BooleanUtils.isTrue(submission.i0())) {
                             if (!StringUtils.isBlank(remoteUrlToLoad)) {
                                 remoteUrlToLoad = PostPresenter.getLargeThumbnailUrl(submission);
                             }
@@ -872,7 +872,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
                 }
             });
 
-            if (BooleanUtil.isTrue(submission.k0()) && ListingUtils.isDetail(displayMode)) {
+            if (BooleanUtils.isTrue(submission.k0()) && ListingUtils.isDetail(displayMode)) {
                 if (AppConfig.getInstance().isMultiTapEnabled()) {
                     thumb.setOnClickListener(defaultClickListener);
                 }
@@ -959,7 +959,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
                                 0.5f,
                                 "POST_QA_ICON",
                                 DialogUtils2.getString(R.string.post_link_qa_tutorial),
-                                it.sephiroth.android.library.tooltip.e_2.e_3.BOTTOM,
+                                it.sephiroth.android.library.tooltip.Tooltip.Gravity.BOTTOM,
                                 0,
                                 null,
                                 false,
@@ -1065,7 +1065,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
             return;
         }
 
-        if (ListingUtils.isDetail(displayMode) && BooleanUtil.isTrue(
+        if (ListingUtils.isDetail(displayMode) && BooleanUtils.isTrue(
                 submission.k0())) {
             holder.ttsIcon.setVisibility(View.VISIBLE);
         } else {
@@ -1107,7 +1107,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
             }
 
             if (StringUtils.isBlank(thumbnailUrlToLoad)
-                    && BooleanUtil.isTrue(submission.k0())) {
+                    && BooleanUtils.isTrue(submission.k0())) {
                 thumbnailView.setVisibility(View.GONE);
             }
 
@@ -1137,7 +1137,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
         if (!StringUtils.isBlank(thumbnailUrlToLoad)) {
             if (PostFlags.loadThumbnailImages(displayMode)) {
                 boolean dontClearNsfwThumbnail = false;
-                if (BooleanUtil.isTrue(submission.i0())) {
+                if (BooleanUtils.isTrue(submission.i0())) {
                     if (PostFlags.showNsfw()) {
                     } else {
                         if (PostFlags.blurNsfw()) {
@@ -1156,7 +1156,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
                 }
 
                 if (PostFlags.shouldObscure(submission)) {
-                    if (BooleanUtil.isTrue(submission.i0())) {
+                    if (BooleanUtils.isTrue(submission.i0())) {
                         if (!StringUtils.isBlank(thumbnailUrlToLoad)) {
                             thumbnailUrlToLoad = PostPresenter.getSmallThumbnailUrl(submission);
                         }
@@ -1181,14 +1181,14 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
                     }
                 }
             } else {
-                if (!BooleanUtil.isTrue(submission.k0())) {
+                if (!BooleanUtils.isTrue(submission.k0())) {
                     thumbnail.setImageResource(R.drawable.web);
                 } else {
                     setThumbnailAndPreviewVisibility(View.GONE);
                 }
             }
         } else {
-            if (!BooleanUtil.isTrue(submission.k0())) {
+            if (!BooleanUtils.isTrue(submission.k0())) {
                 thumbnail.setImageResource(R.drawable.web);
             } else {
                 setThumbnailAndPreviewVisibility(View.GONE);
@@ -1197,7 +1197,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
 
         // When submission.k0() is true in detail mode, the click listener is only attached with
         // multi-tap on. Otherwise the view keeps whatever listener it had.
-        if (BooleanUtil.isTrue(submission.k0()) && ListingUtils.isDetail(displayMode)) {
+        if (BooleanUtils.isTrue(submission.k0()) && ListingUtils.isDetail(displayMode)) {
             if (AppConfig.getInstance().isMultiTapEnabled()) {
                 thumbnail.setOnClickListener(defaultClickListener);
             }
@@ -1337,7 +1337,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
         }
         boolean useFullImage = false;
         if (!PostFlags.shouldObscure(submission)) {
-            useFullImage = !(BooleanUtil.isTrue(submission.i0()) && !PostFlags.showNsfw());
+            useFullImage = !(BooleanUtils.isTrue(submission.i0()) && !PostFlags.showNsfw());
         }
         return useFullImage ? PostPresenter.getThumbnailUrlForSize(submission, 4096)
                 : null;
@@ -1441,7 +1441,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
 
                 @Override
                 public void onSingleClick(View v) {
-                    if (!BooleanUtil.isTrue(submission.k0()) ||
+                    if (!BooleanUtils.isTrue(submission.k0()) ||
                             !ListingUtils.isDetail(displayMode)) {
                         onSelfTextClick();
                     }

@@ -31,10 +31,10 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.google.android.material.shape.ShapeAppearanceModel;
 import com.google.android.material.snackbar.Snackbar;
 
-import holders.HideAboveEvent;
-import holders.PostDeletedEvent;
-import holders.PostHiddenEvent;
-import holders.PostUpdatedEvent;
+import app.holder.SubmissionHolder;
+import app.holder.ThreadSubmissionHolder;
+import app.holder.SubmissionArrayHolder;
+import app.holder.SubmissionEvent;
 
 import app.core.AppLabels;
 import core.ClipDataHelper;
@@ -127,7 +127,7 @@ import cache.ContentCache;
 import flags.PostFlags;
 import org.greenrobot.eventbus.EventBus;
 import styling.ViewStyler;
-import utils.BooleanUtil;
+import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 import config.AppSettings;
 
@@ -347,7 +347,7 @@ public class SubmissionBottomSheet {
             }
             // The update event goes out on success before any snackbar, so listeners hear of it
             // even when no snackbar can be shown.
-            EventBus.getDefault().post(new PostUpdatedEvent(submission));
+            EventBus.getDefault().post(new SubmissionEvent(submission));
             Snackbar snackbar;
             if (flairTemplate != null) {
                 snackbar = DialogUtils.makeSnackbar(R.string.flair_set_success,
@@ -408,7 +408,7 @@ public class SubmissionBottomSheet {
                 onError(null, errorType);
                 return;
             }
-            EventBus.getDefault().post(new PostUpdatedEvent(submission));
+            EventBus.getDefault().post(new SubmissionEvent(submission));
             Snackbar snackbar;
             if (nsfw) {
                 snackbar = DialogUtils.makeSnackbar(R.string.tagged_as_NSFW_success,
@@ -460,7 +460,7 @@ public class SubmissionBottomSheet {
                 return;
             }
             // The delete event is posted only after the server call succeeded.
-            EventBus.getDefault().post(new PostDeletedEvent(submission));
+            EventBus.getDefault().post(new ThreadSubmissionHolder(submission));
             Snackbar snackbar = DialogUtils.makeSnackbar(R.string.post_delete_success,
                     Snackbar.LENGTH_SHORT);
             if (snackbar != null) {
@@ -514,7 +514,7 @@ public class SubmissionBottomSheet {
         String nsfwText = context.getString(R.string.mark_post_nsfw);
         String unNsfwText = context.getString(R.string.unmark_post_nsfw);
 
-        if (BooleanUtil.isTrue(submission.k0())) {
+        if (BooleanUtils.isTrue(submission.k0())) {
             temp.add(editText);
         }
         temp.add(flairText);
@@ -919,7 +919,7 @@ public class SubmissionBottomSheet {
         if (LoginManager.getInstance().showSubredditIcons()) {
             // The subreddit icon loads only when submission.i0() is false or NSFW content is
             // allowed.
-            if (BooleanUtil.isFalse(submission.i0()) || PostFlags.isNsfwAllowed()) {
+            if (BooleanUtils.isFalse(submission.i0()) || PostFlags.isNsfwAllowed()) {
                 final ImageView imageView = v.findViewById(R.id.imageView);
                 if (imageView != null) {
                     final Pair<String, String> thumb = SubredditCache.getInstance().getIcon(submission);
@@ -1074,7 +1074,7 @@ public class SubmissionBottomSheet {
         if (!StringUtils.isEmpty(submission.N()) && !PostTextBuilder.isAuthorHidden(submission)) {
             items.add(DialogUtils2.getString(R.string.filter_user_dialog_item) + submission.N());
         }
-        if (BooleanUtil.isNotTrue(submission.k0())) {
+        if (BooleanUtils.isNotTrue(submission.k0())) {
             if (!StringUtils.isEmpty(o.o.joey.R())) {
                 items.add(DialogUtils2.getString(R.string.filter_domain_dialog_item) + o.o.joey.R());
             }
@@ -1131,7 +1131,7 @@ public class SubmissionBottomSheet {
         // The hide event is posted before the hide request, and only when hiding. Unhiding posts
         // no event.
         if (hidden) {
-            EventBus.getDefault().post(new PostHiddenEvent(new Submission[]{submission}));
+            EventBus.getDefault().post(new SubmissionArrayHolder(new Submission[]{submission}));
         }
         ContributionActions.setHidden(hidden, submission);
         if (hidden) {
@@ -1202,7 +1202,7 @@ public class SubmissionBottomSheet {
             }
         }, null, null));
 
-        if (BooleanUtil.isNotTrue(submission.k0())) {
+        if (BooleanUtils.isNotTrue(submission.k0())) {
             String general = DialogUtils2.getString(R.string.share_link_submission);
 
             vg.addView(createMenuItem(vg, general, submission.g0(), new Runnable() {
@@ -1283,7 +1283,7 @@ public class SubmissionBottomSheet {
 
         // The self-text entries appear only when submission.k0() is true and the text is not
         // blank.
-        if (BooleanUtil.isTrue(submission.k0()) &&
+        if (BooleanUtils.isTrue(submission.k0()) &&
                 !StringUtils.isBlank(MediaUtils.getSelfText(submission))) {
             String selftext = DialogUtils2.getString(R.string.copy_selftext_submission);
             vg.addView(createMenuItem(vg, selftext, null, new Runnable() {
@@ -1320,7 +1320,7 @@ public class SubmissionBottomSheet {
             }));
         }
 
-        if (BooleanUtil.isNotTrue(submission.k0())) {
+        if (BooleanUtils.isNotTrue(submission.k0())) {
             vg.addView(createMenuItem(vg, DialogUtils2.getString(R.string.copy_link_URL_submission),
                     submission.g0(), new Runnable() {
                         @Override
@@ -1667,7 +1667,7 @@ public class SubmissionBottomSheet {
             v.setOnClickListener(new ClickListener() {
                 @Override
                 public void onClicked(View view) {
-                    EventBus.getDefault().post(new HideAboveEvent(submission));
+                    EventBus.getDefault().post(new SubmissionHolder(submission));
                     DialogUtils.dismissDialog(sheet);
                 }
             });

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.browser.PackageResolver;
-import app.collections.ListUtils;
+import app.lists.ListUtils;
 import app.settings.AppSettings;
 import app.util5.AppUtils;
 import app.util5.UiHelper;

@@ -123,7 +123,7 @@ public class PrefManager implements AccountManager2.AccountListener {
             }
         });
 
-        return we.b_2.e(pvalue) && we.b_2.e(qvalue);
+        return org.apache.commons.lang3.BooleanUtils.isTrue(pvalue) && org.apache.commons.lang3.BooleanUtils.isTrue(qvalue);
     }
 
     /**

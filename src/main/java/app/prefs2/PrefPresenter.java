@@ -37,7 +37,7 @@ public class PrefPresenter {
                 // A null value maps to unknown, the same as an error.
                 if (value == null) {
                     setState(State.unknown);
-                } else if (we.b_2.e(value)) {
+                } else if (org.apache.commons.lang3.BooleanUtils.isTrue(value)) {
                     setState(State.checked);
                 } else {
                     setState(State.unchecked);
@@ -93,7 +93,7 @@ public class PrefPresenter {
             public void d(Boolean value) {
                 if (value == null) {
                     setState(State.unknown);
-                } else if (we.b_2.e(value)) {
+                } else if (org.apache.commons.lang3.BooleanUtils.isTrue(value)) {
                     setState(State.checked);
                 } else {
                     setState(State.unchecked);

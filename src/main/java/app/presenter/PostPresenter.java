@@ -49,7 +49,7 @@ import o.o.joey.CustomViews.HTMLTextView;
 import o.o.joey.CustomViews.HtmlDispaly;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
-import o.o.joey.SmallBang.SmallBang;
+import xyz.hanks.library.SmallBang;
 import app.joey.Tutorial.TutorialMaster;
 
 import app.ui3.ClickListener;
@@ -63,7 +63,7 @@ import app.comments2.ContributionFeedFragment;
 import app.comments2.ContributionListing;
 import app.comments2.PostHolder;
 
-import app.lang.BoolUtils;
+import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 
 import app.util5.AsyncImageLoader;
@@ -103,7 +103,7 @@ import app.gallery2.GalleryItem;
 import app.gallery2.GalleryUtils;
 import submissions.SubmissionTextFormatter;
 import submissions.ThumbnailLayout;
-import app.collections.ListUtils;
+import app.lists.ListUtils;
 import app.tracking.ImpressionTracker;
 import org.greenrobot.eventbus.EventBus;
 import app.spans.ContributionSpan;
@@ -250,7 +250,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
     private void bindSelfText() {
         if (!SubmissionContext.isCommentScreen(listingType)
                 && (SubmissionContext.isCommentScreen(listingType)
-                || !BoolUtils.isTrue(submission.j0())
+                || !BooleanUtils.isTrue(submission.j0())
                 || StringUtils.isEmpty(submission.T())
                 || !AppSettings.firstParaSelftext
                 || !ThumbnailLayout.shouldShowSubmission(submission, listingType))) {
@@ -395,7 +395,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
             icon.setVisibility(View.GONE);
             return;
         } else {
-            if (BoolUtils.isTrue(submission.j0())) {
+            if (BooleanUtils.isTrue(submission.j0())) {
                 icon.setVisibility(View.GONE);
             } else {
                 icon.setVisibility(View.VISIBLE);
@@ -542,7 +542,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
         ImageView icon = holder.selfTextIcon;
         if (SubmissionContext.isCommentScreen(listingType)) {
             icon.setVisibility(View.GONE);
-        } else if (BoolUtils.isTrue(submission.j0())) {
+        } else if (BooleanUtils.isTrue(submission.j0())) {
             icon.setVisibility(View.VISIBLE);
         } else {
             icon.setVisibility(View.GONE);
@@ -685,7 +685,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
                     // When g0() is true and previews are not shown, the blur setting picks the
                     // large thumbnail URL. Without blur, or when that URL is empty, the row shows
                     // the tiled background and no image.
-                    if (BoolUtils.isTrue(submission.g0()) && !ThumbnailLayout.showNsfwPreviews()) {
+                    if (BooleanUtils.isTrue(submission.g0()) && !ThumbnailLayout.showNsfwPreviews()) {
                         if (ThumbnailLayout.blurNsfwPreviews()) {
                             thumbUrl = getLargeThumbnailUrl(submission);
                             if (StringUtils.isEmpty(thumbUrl)) {
@@ -703,7 +703,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
                     // step above, so a hidden thumbnail stays hidden. On other spoilers the large
                     // thumbnail URL always replaces it.
                     if (ThumbnailLayout.isSpoiler(submission)) {
-                        if (BoolUtils.isTrue(submission.g0())) {
+                        if (BooleanUtils.isTrue(submission.g0())) {
                             if (!StringUtils.isEmpty(thumbUrl)) {
                                 thumbUrl = getLargeThumbnailUrl(submission);
                             }
@@ -728,7 +728,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
             // Follows the single-tap rule in createLinkListener. On the comment screen a j0()
             // post's thumbnail does nothing on a single tap, so the listener is attached only when
             // double taps are enabled.
-            if (BoolUtils.isTrue(submission.j0()) && SubmissionContext.isCommentScreen(listingType)){
+            if (BooleanUtils.isTrue(submission.j0()) && SubmissionContext.isCommentScreen(listingType)){
                 if (GesturePrefs.getInstance().isDoubleTapEnabled()) {
                     thumbnail.setOnClickListener(linkClickListener);
                 }
@@ -889,7 +889,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
         if (!AppSettings.ttsEnabled){
             holder.ttsIcon.setVisibility(View.GONE);
         } else {
-            if (SubmissionContext.isCommentScreen(listingType) && BoolUtils.isTrue(submission.j0())) {
+            if (SubmissionContext.isCommentScreen(listingType) && BooleanUtils.isTrue(submission.j0())) {
                 holder.ttsIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.ttsIcon.setVisibility(View.GONE);
@@ -929,7 +929,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
             url = "";
         }
 
-        if (StringUtils.isEmpty(url) && BoolUtils.isTrue(submission.j0())){
+        if (StringUtils.isEmpty(url) && BooleanUtils.isTrue(submission.j0())){
             leadingThumbnail.setVisibility(View.GONE);
         }
 
@@ -956,7 +956,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
                 // Marks a row that already shows the tile drawable, so the final branch does not
                 // clear it back to transparent.
                 boolean isPlaceholder = false;
-                if (BoolUtils.isTrue(submission.g0()) && !ThumbnailLayout.showNsfwPreviews()) {
+                if (BooleanUtils.isTrue(submission.g0()) && !ThumbnailLayout.showNsfwPreviews()) {
                     boolean showNsfwThumb = ThumbnailLayout.blurNsfwPreviews();
                     isPlaceholder = true;
                     if (showNsfwThumb) {
@@ -974,7 +974,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
 
                 // Same spoiler rule as loadThumbnail, but with the small thumbnail URL.
                 if (ThumbnailLayout.isSpoiler(submission)) {
-                    if (BoolUtils.isTrue(submission.g0())) {
+                    if (BooleanUtils.isTrue(submission.g0())) {
                         if (!StringUtils.isEmpty(url)) {
                             url = getSmallThumbnailUrl(submission);
                         }
@@ -992,21 +992,21 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
             } else {
                 // With no usable image URL, a post whose j0() is not true shows the generic web
                 // icon; otherwise the leading thumbnail is hidden.
-                if (!BoolUtils.isTrue(submission.j0())) {
+                if (!BooleanUtils.isTrue(submission.j0())) {
                     leadingThumbnail.setImageResource(R.drawable.web);
                 } else {
                     setPreviewVisibility(View.GONE);
                 }
             }
         } else {
-            if (!BoolUtils.isTrue(submission.j0())) {
+            if (!BooleanUtils.isTrue(submission.j0())) {
                 leadingThumbnail.setImageResource(R.drawable.web);
             } else {
                 setPreviewVisibility(View.GONE);
             }
         }
 
-        if (BoolUtils.isTrue(submission.j0()) && SubmissionContext.isCommentScreen(listingType)) {
+        if (BooleanUtils.isTrue(submission.j0()) && SubmissionContext.isCommentScreen(listingType)) {
             if (GesturePrefs.getInstance().isDoubleTapEnabled()) {
                 leadingThumbnail.setOnClickListener(linkClickListener);
             }
@@ -1224,7 +1224,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
                 public void onSingleClick(View view) {
                     // On the comment screen a j0() post ignores single taps, so this listener
                     // there only reacts to double taps.
-                    if (!BoolUtils.isTrue(submission.j0()) || !SubmissionContext.isCommentScreen(listingType)) {
+                    if (!BooleanUtils.isTrue(submission.j0()) || !SubmissionContext.isCommentScreen(listingType)) {
                         openLink();
                     }
                 }
@@ -1801,7 +1801,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
                 parent.getLocationOnScreen(loc);
             }
 
-            smallBang.animate(null,
+            smallBang.bang(null,
                     275,
                     null,
                     new Rect(

@@ -49,13 +49,13 @@ import app.holder.SubmissionHolder;
 import app.holder.ThreadSubmissionHolder;
 import flair.FlairUtils;
 import imageload.ImageLoadCallback;
-import lang.BoolUtils;
+import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 import submissions.ThumbnailLayout;
 import app.link.LinkHandler;
 import app.link.LinkOpener;
 import app.ui3.ClickListener;
-import lists.ListUtils;
+import app.lists.ListUtils;
 import loadfail.LoadFailReason;
 import app.gesture.FriendCallbacks;
 import media.ImageLoader;
@@ -415,7 +415,7 @@ public class SubmissionMenu {
         // The self text entries appear only for self posts whose plain text is not empty. Each has
         // a "custom" button that opens the text-match dialog on that text instead of copying it
         // all.
-        if (BoolUtils.isTrue(submission.isSelfPost())
+        if (BooleanUtils.isTrue(submission.isSelfPost())
                 && !StringUtils.isEmpty(RedditDataUtils.getSelfTextPlain(submission))
         ) {
             parent.addView(createCopyItem(parent, AppUtils.getString2(R.string.copy_selftext_submission),
@@ -460,7 +460,7 @@ public class SubmissionMenu {
                 ));
         }
         // The URL entry is only for posts whose isSelfPost() is false.
-        if (BoolUtils.isFalse(submission.isSelfPost())) {
+        if (BooleanUtils.isFalse(submission.isSelfPost())) {
             parent.addView(createCopyItem(parent, AppUtils.getString2(R.string.copy_link_URL_submission),
                     submission.getUrl(),
 
@@ -579,7 +579,7 @@ public class SubmissionMenu {
         final String nsfwLabel = context.getString(R.string.mark_post_nsfw);
         final String unNsfwLabel = context.getString(R.string.unmark_post_nsfw);
 
-        if (BoolUtils.isTrue(submission.isSelfPost())) {
+        if (BooleanUtils.isTrue(submission.isSelfPost())) {
             items.add(selfTextLabel);
         }
         items.add(flairLabel);
@@ -649,7 +649,7 @@ public class SubmissionMenu {
         if (!StringUtils.isBlank(submission.getAuthor()) && !ContributionSpans.isDeletedAuthor(submission)) {
             items.add(AppUtils.getString2(R.string.filter_user_dialog_item) + submission.getAuthor());
         }
-        if (BoolUtils.isFalse(submission.isSelfPost())
+        if (BooleanUtils.isFalse(submission.isSelfPost())
                 && !StringUtils.isBlank(submission.getDomain())) {
             items.add((AppUtils.getString2(R.string.filter_domain_dialog_item) + submission.getDomain()));
         }
@@ -805,7 +805,7 @@ public class SubmissionMenu {
         ));
 
         // Only link posts get a "share link" entry; self posts have no outside URL.
-        if (BoolUtils.isFalse(submission.isSelfPost())) {
+        if (BooleanUtils.isFalse(submission.isSelfPost())) {
             parent.addView(createCopyItem(parent, AppUtils.getString2(R.string.share_link_submission),
                     submission.getUrl(),
 
@@ -1225,7 +1225,7 @@ public class SubmissionMenu {
 
         final String translatorUrl = UrlUtils2.toAbsoluteRedditUrl(subContentSuffix);
         MaterialDialog dialog = AppUtils.createStyledDialogBuilder(context)
-                .itemsArray(AppUtils.getString2(R.string.translate_page),
+                .items(AppUtils.getString2(R.string.translate_page),
                         AppUtils.getString2(R.string.translate_compact_page)
                 )
                 .itemsCallback(new MaterialDialog.ListCallback() {
@@ -1277,7 +1277,7 @@ public class SubmissionMenu {
         if (context == null || userName == null) return;
         MaterialDialog dialog = AppUtils.createStyledDialogBuilder(context)
                 .title(userName)
-                .itemsArray(AppUtils.getString2(R.string.view_profile),
+                .items(AppUtils.getString2(R.string.view_profile),
                         AppUtils.getString2(R.string.block_account), AppUtils.getString2(R.string.report_account))
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
@@ -1441,7 +1441,7 @@ public class SubmissionMenu {
             // The subreddit icon is loaded only with the icon preference on, and only for NSFW
             // posts or the small tablet layout. Otherwise the default tinted icon stays.
             if (ViewPrefs.getInstance().isShowSubredditIcon() &&
-                    (BoolUtils.isTruthy(submission.isNsfw()) || ThumbnailLayout.isTabletSmallLayout())) {
+                    (BooleanUtils.isTrue(submission.isNsfw()) || ThumbnailLayout.isTabletSmallLayout())) {
                 final ImageView imageView = view.findViewById(R.id.imageView);
                 {
                     if (imageView != null) {
@@ -1774,9 +1774,9 @@ public class SubmissionMenu {
                 dialogBuilder.positiveText(R.string.cancel);
                 // An empty or null list still opens the dialog with a centered "no flair" message.
                 // The remove and cancel buttons stay available.
-                if (ListUtils.isNullOrEmpty(flairList)) {
+                if (ListUtils.isEmpty(flairList)) {
                     dialogBuilder
-                            .contentRes(R.string.no_flair_available)
+                            .content(R.string.no_flair_available)
                             .contentColor(ThemeCache.getThemeForContext(context).getContentColor())
                             .contentGravity(GravityEnum.CENTER);
                 } else {
@@ -1811,7 +1811,7 @@ public class SubmissionMenu {
             {
                 MaterialDialog progressDialog = AppUtils.createStyledDialogBuilder(context)
                         .progress(true, 0)
-                        .contentRes(R.string.grabbing_flair)
+                        .content(R.string.grabbing_flair)
                         .cancelable(true)
                         .build();
                 this.progressDialog = progressDialog;

@@ -7,7 +7,7 @@ import app.accounts.AccountManager2;
 
 import v7.PostSort;
 
-import we.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class SortUtils {
 
@@ -25,7 +25,7 @@ public class SortUtils {
     }
 
     public static boolean isSavedPage(String where) {
-        return l_2.w(where, "saved");
+        return StringUtils.equalsIgnoreCase(where, "saved");
     }
 
     public static boolean isProfileTab(String where) {

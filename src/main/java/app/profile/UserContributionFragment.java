@@ -46,7 +46,7 @@ import theme.ThemeCache;
 import v7.PostSort;
 import v7.TimeRange;
 
-import we.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Profile tab listing a user's items; the "extra_where" argument picks the tab and decides whether
@@ -100,7 +100,7 @@ public class UserContributionFragment extends androidx.fragment.app.b_2 implemen
         searchView.setHint(AppUtils.getString2(R.string.saved_search_hint));
         searchView.setOnSearchViewListener(new MaterialSearchView.SearchViewListener() {
             @Override
-            public void a() {
+            public void onSearchViewClosed() {
                 if (searchView != null) {
                     searchView.setVisibility(View.GONE);
                 }
@@ -112,7 +112,7 @@ public class UserContributionFragment extends androidx.fragment.app.b_2 implemen
             }
 
             @Override
-            public void b() {
+            public void onSearchViewShown() {
                 if (searchView != null) {
                     searchView.setVisibility(View.VISIBLE);
                 }
@@ -134,7 +134,7 @@ public class UserContributionFragment extends androidx.fragment.app.b_2 implemen
             public boolean onQueryTextChange(String query) {
                 // Typing filters live only when l_2.C accepts the query; other text leaves the
                 // current results in place.
-                if (presenter != null && l_2.C(query)) {
+                if (presenter != null && StringUtils.isEmpty(query)) {
                     presenter.applySearch(query);
                 }
                 return false;
@@ -144,7 +144,7 @@ public class UserContributionFragment extends androidx.fragment.app.b_2 implemen
 
     private SubmissionContext getProfileTab() {
         // The hidden tab gets its own submission context; every other tab uses USER_PROFILE.
-        if (l_2.w(whereFilter, "hidden")) {
+        if (StringUtils.equalsIgnoreCase(whereFilter, "hidden")) {
             return SubmissionContext.USER_PROFILE_HIDDEN_TAB;
         }
         return SubmissionContext.USER_PROFILE;
@@ -162,10 +162,10 @@ public class UserContributionFragment extends androidx.fragment.app.b_2 implemen
             return;
         }
         final MaterialDialog dialog = AppUtils.createStyledDialogBuilder(getContext())
-                .V(true, 0)
-                .j(R.string.loading_all_user_items_wait)
-                .g(false)
-                .T(R.string.cancel).f();
+                .progress(true, 0)
+                .content(R.string.loading_all_user_items_wait)
+                .cancelable(false)
+                .positiveText(R.string.cancel).build();
 
 
 
@@ -194,11 +194,11 @@ public class UserContributionFragment extends androidx.fragment.app.b_2 implemen
                 UiHelper.dismissDialog(dialog);
                 if (searchView != null) {
                     searchView.setVisibility(View.VISIBLE);
-                    // The delay lets the view become visible before z() is called on it.
+                    // The delay lets the view become visible before showSearch() is called on it.
                     searchView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            searchView.z();
+                            searchView.showSearch();
                         }
                     }, 250);
                 }
@@ -235,10 +235,10 @@ public class UserContributionFragment extends androidx.fragment.app.b_2 implemen
 
         MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(getContext());
 
-        builder.W(R.string.sort_type_choice_title)
-                .z(SortUtils.sortNames())
-                .C(SortUtils.indexOfSort(sortType), callback);
-        UiHelper.showFullscreenDialog(builder.f());
+        builder.title(R.string.sort_type_choice_title)
+                .items(SortUtils.sortNames())
+                .itemsCallbackSingleChoice(SortUtils.indexOfSort(sortType), callback);
+        UiHelper.showFullscreenDialog(builder.build());
     }
 
     private void showTimeDialog() {
@@ -257,10 +257,10 @@ public class UserContributionFragment extends androidx.fragment.app.b_2 implemen
         };
 
         MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(getContext());
-        builder.W(R.string.sort_type_choice_title)
-                .z(AppUtils.getTimeSpanNames())
-                .C(-1, listener);
-        UiHelper.showFullscreenDialog(builder.f());
+        builder.title(R.string.sort_type_choice_title)
+                .items(AppUtils.getTimeSpanNames())
+                .itemsCallbackSingleChoice(-1, listener);
+        UiHelper.showFullscreenDialog(builder.build());
     }
 
     private void updateFab() {
@@ -338,8 +338,8 @@ public class UserContributionFragment extends androidx.fragment.app.b_2 implemen
 
     @Override
     public boolean R() {
-        if (searchView != null && searchView.s()) {
-            searchView.m();
+        if (searchView != null && searchView.isSearchOpen()) {
+            searchView.closeSearch();
             return true;
         }
         return false;
@@ -573,11 +573,11 @@ public class UserContributionFragment extends androidx.fragment.app.b_2 implemen
 
     @Override public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Paging away calls m() on the shared search view so its state does not carry over to
+        // Paging away calls closeSearch() on the shared search view so its state does not carry over to
         // another tab.
         if(!isVisibleToUser) {
             if (searchView != null) {
-                searchView.m();
+                searchView.closeSearch();
             }
         }
     }

@@ -19,7 +19,7 @@ import app.reddit.sort.TimeRange;
 
 import app.task.TaskProgress;
 
-import app.text.BoolUtils;
+import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 
 import app.util5.ErrorClassifier;
@@ -102,7 +102,7 @@ public class UserContributionList extends ContributionFeedFragment {
                     || StringUtils.containsIgnoreCase(submission.c0(), query)
                     || StringUtils.containsIgnoreCase(submission.T(), query);
 
-            if (BoolUtils.isTrue(submission.j0())) {
+            if (BooleanUtils.isTrue(submission.j0())) {
                 isMatched = isMatched || StringUtils.containsIgnoreCase(submission.e0(), query);
             }
             return isMatched;

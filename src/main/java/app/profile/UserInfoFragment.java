@@ -57,8 +57,8 @@ import o.o.joey.R;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import we.BooleanUtils;
-import we.StringUtils;
+import org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -106,30 +106,30 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
 
     private void showUserTagDialog(){
         MaterialDialog.Builder builder =  AppUtils.createStyledDialogBuilder(getContext())
-                .W(R.string.user_tag_dialog_title)
-                .v(0, 50, ThemeCache.getThemeForContext(getContext()).getAccentColor())
-                .b()
-                .u(AppUtils.getString2(R.string.user_tag_hint), UserTags.getInstance().getTagText(username), true, new MaterialDialog.InputCallback() {
+                .title(R.string.user_tag_dialog_title)
+                .inputRange(0, 50, ThemeCache.getThemeForContext(getContext()).getAccentColor())
+                .alwaysCallInputCallback()
+                .input(AppUtils.getString2(R.string.user_tag_hint), UserTags.getInstance().getTagText(username), true, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog materialDialog, CharSequence charSequence) {
                     }
                 })
-                .T(R.string.ok)
-                .Q(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         // The OK button reads the input field directly, because the InputCallback
                         // above does nothing.
-                        String newTag = materialDialog.i().getText().toString();
+                        String newTag = materialDialog.getInputEditText().getText().toString();
                         UserTags.getInstance().setTag(username, newTag);
                     }
                 })
-                .H(R.string.cancel);
+                .negativeText(R.string.cancel);
 
         // The remove option is offered only when the user already has a tag.
         if(UserTags.getInstance().hasTag(username)){
-            builder.L(R.string.remove_user_tag)
-                    .P(new MaterialDialog.SingleButtonCallback() {
+            builder.neutralText(R.string.remove_user_tag)
+                    .onNeutral(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                             UserTags.getInstance().removeTag(username);
@@ -137,8 +137,8 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
                     });
         }
 
-        final MaterialDialog dialog = builder.f();
-        final EditText input = dialog.i();
+        final MaterialDialog dialog = builder.build();
+        final EditText input = dialog.getInputEditText();
         input.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -151,12 +151,12 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
 
             @Override
             public void afterTextChanged(Editable s) {
-                View positive = dialog.e(DialogAction.POSITIVE);
+                View positive = dialog.getActionButton(DialogAction.POSITIVE);
                 String corpus = input.getText().toString();
                 // The positive button is disabled while StringUtils.g finds any of the line-break
-                // sequences or StringUtils.I(corpus) exceeds 50. This is re-checked after every
+                // sequences or StringUtils.length(corpus) exceeds 50. This is re-checked after every
                 // edit.
-                if(StringUtils.g(corpus, "\n", "\r", "\r\n") || StringUtils.I(corpus) > 50){
+                if(StringUtils.containsAny(corpus, "\n", "\r", "\r\n") || StringUtils.length(corpus) > 50){
                     positive.setEnabled(false);
                 }
                 else{
@@ -240,11 +240,11 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
         final SpannableStringBuilder spb = buildWarningText(line1);
         try {
             final MaterialDialog.Builder dialogBuilder = AppUtils.createStyledDialogBuilder(context)
-                    .W(R.string._18plus_title_direct_opening)
-                    .l(spb)
-                    .g(false)
-                    .T(R.string.continue_button)
-                    .Q(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string._18plus_title_direct_opening)
+                    .content(spb)
+                    .cancelable(false)
+                    .positiveText(R.string.continue_button)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                             materialDialog.dismiss();
@@ -256,8 +256,8 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
                             }
                         }
                     })
-                    .L(R.string.no_thank_you_button)
-                    .P(new MaterialDialog.SingleButtonCallback() {
+                    .neutralText(R.string.no_thank_you_button)
+                    .onNeutral(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                             exitRunnable.run();
@@ -269,20 +269,20 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
             if (RateDialog.isNoFapEnabled()) {
                 final SpannableStringBuilder spb2  = buildWarningText(AppUtils.getString2(R.string.nf_warning));
                 MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(context)
-                        .l(spb2)
-                        .T(R.string.continue_literal)
-                        .H(R.string.no_thank_you_button)
-                        .g(false)
-                        .L(R.string.goto_nofap)
-                        .Q(new MaterialDialog.SingleButtonCallback() {
+                        .content(spb2)
+                        .positiveText(R.string.continue_literal)
+                        .negativeText(R.string.no_thank_you_button)
+                        .cancelable(false)
+                        .neutralText(R.string.goto_nofap)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
 
-                                UiHelper.showDimmedDialog(dialogBuilder.f());
+                                UiHelper.showDimmedDialog(dialogBuilder.build());
 
 
                             }
-                        }).P(new MaterialDialog.SingleButtonCallback() {
+                        }).onNeutral(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
 
@@ -304,15 +304,15 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
                                 });
                             }
                         })
-                        .O(new MaterialDialog.SingleButtonCallback() {
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                                 exitRunnable.run();
                             }
                         });
-                UiHelper.showDimmedDialog(builder.f());
+                UiHelper.showDimmedDialog(builder.build());
             } else {
-                UiHelper.showDimmedDialog(dialogBuilder.f());
+                UiHelper.showDimmedDialog(dialogBuilder.build());
             }
         }
         catch (Exception e){
@@ -354,11 +354,11 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
         String line1 = AppUtils.getFormattedString(R.string.blocked_user_content, content);
         try {
             MaterialDialog.Builder builder = (AppUtils.createStyledDialogBuilder(context)
-                    .W(R.string.confirm_action)
-                    .l(line1)
-                    .g(false)
-                    .T(R.string.continue_button)
-                    .Q(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.confirm_action)
+                    .content(line1)
+                    .cancelable(false)
+                    .positiveText(R.string.continue_button)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                             materialDialog.dismiss();
@@ -370,15 +370,15 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
                             }
                         }
                     })
-                    .L(R.string.no_thank_you_button)
-                    .P(new MaterialDialog.SingleButtonCallback() {
+                    .neutralText(R.string.no_thank_you_button)
+                    .onNeutral(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                             exitRunnable.run();
                         }
                     }));
 
-               UiHelper.showDimmedDialog(builder.f());
+               UiHelper.showDimmedDialog(builder.build());
 
         }
         catch (Exception e){
@@ -395,10 +395,10 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
         }
 
         final MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(context);
-        builder.j(R.string.inappropriate_content)
-                .g(false)
-                .T(R.string.close)
-                .Q(new MaterialDialog.SingleButtonCallback() {
+        builder.content(R.string.inappropriate_content)
+                .cancelable(false)
+                .positiveText(R.string.close)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         if(activity != null) {
@@ -406,7 +406,7 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
                         }
                     }
                 });
-        UiHelper.showDimmedDialog(builder.f());
+        UiHelper.showDimmedDialog(builder.build());
     }
 
     /**
@@ -421,7 +421,7 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
         }
         AppCompatActivity appCompatActivity = ((AppCompatActivity) activity);
         String tag = UserTags.getInstance().getTagText(username);
-        if(!StringUtils.B(tag)){
+        if(!StringUtils.isBlank(tag)){
             appCompatActivity.s0().r(Html.fromHtml("<small><small>" + tag + "</small></small>"));
         }
         else{
@@ -492,18 +492,18 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
         // showAdultWarning returns early, so only the inappropriate dialog appears.
         if(loader != null && loader.getSubreddit() != null){
             final Subreddit subreddit = loader.getSubreddit();
-            if(BooleanUtils.e(subreddit.K())){
+            if(BooleanUtils.isTrue(subreddit.K())){
                 X(true);
             }
 
 
-            if(BooleanUtils.e(subreddit.K()) && !AppUtils.isLoggedIn() && !BooleanUtils.e(adultShownTask.hasRun())) {
+            if(BooleanUtils.isTrue(subreddit.K()) && !AppUtils.isLoggedIn() && !BooleanUtils.isTrue(adultShownTask.hasRun())) {
 
                 showAdultWarning(adultTask, adultShownTask, getContext(), getActivity(), null, null);
 
             }
 
-            if(BooleanUtils.e(subreddit.K()) && ThresholdGate.getInstance().refreshGate()){
+            if(BooleanUtils.isTrue(subreddit.K()) && ThresholdGate.getInstance().refreshGate()){
                 showInappropriateWarning(getContext(), getActivity());
             }
         }
@@ -513,14 +513,14 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
 
         // The value comes from the account's "is_blocked" field. A missing account counts as not
         // blocked.
-        boolean isBlocked = loader != null && loader.getAccount() != null && BooleanUtils.e(loader.getAccount().i("is_blocked", Boolean.class));
+        boolean isBlocked = loader != null && loader.getAccount() != null && BooleanUtils.isTrue(loader.getAccount().i("is_blocked", Boolean.class));
 
         // Checks the username against SubmissionFilter's filtered subreddits.
         boolean isFiltered = SubmissionFilter.isFilteredSubreddit(username);
 
         // Shown until the user continues once. blockedTask also prevents a second dialog after the
         // first has started.
-        if( (isBlocked || isFiltered) && !BooleanUtils.e(blockedShownTask.hasRun())){
+        if( (isBlocked || isFiltered) && !BooleanUtils.isTrue(blockedShownTask.hasRun())){
             showBlockedUserWarning(blockedTask, blockedShownTask, getContext(), getActivity(), null, null, isBlocked);
         }
 
@@ -656,7 +656,7 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
     public void onEvent(final TextHolder tag) {
         // Menu and subtitle refresh only for events where StringUtils.w holds for the event text
         // and username.
-        if (StringUtils.w(tag.getText(), username)) {
+        if (StringUtils.equalsIgnoreCase(tag.getText(), username)) {
             if (getActivity() != null) {
                 getActivity().invalidateOptionsMenu();
             }

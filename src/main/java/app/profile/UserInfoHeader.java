@@ -19,7 +19,7 @@ import app.util5.AppUtils;
 import app.util5.RedditDataUtils;
 import app.util5.UiHelper;
 
-import we.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -86,18 +86,18 @@ public class UserInfoHeader {
                 if(ContentStateCache.isUserHidden(userInfo.getAccount())){
                     try {
                         MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(friendImage.getContext());
-                        builder.l(AppUtils.getFormattedString(R.string.unfriend_dialog_content, username)).T(R.string.yes).Q(new MaterialDialog.SingleButtonCallback() {
+                        builder.content(AppUtils.getFormattedString(R.string.unfriend_dialog_content, username)).positiveText(R.string.yes).onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                                 updateFriendship(userInfo.getAccount(), false);
                             }
-                        }).H(R.string.cancel).O(new MaterialDialog.SingleButtonCallback() {
+                        }).negativeText(R.string.cancel).onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                                 materialDialog.dismiss();
                             }
                         });
-                        UiHelper.showFullscreenDialog(builder.f());
+                        UiHelper.showFullscreenDialog(builder.build());
                     }
                     catch (Exception e){
 
@@ -137,7 +137,7 @@ public class UserInfoHeader {
 
             // The title is hidden when StringUtils.B holds for it or StringUtils.w holds for
             // username and title. Otherwise it is shown with its text.
-            if(StringUtils.B(subreddit.D())  || StringUtils.w(username, subreddit.D())) {
+            if(StringUtils.isBlank(subreddit.D())  || StringUtils.equalsIgnoreCase(username, subreddit.D())) {
 
                 views.titleText.setVisibility(View.GONE);
 
@@ -153,7 +153,7 @@ public class UserInfoHeader {
             // the text "null".
             String pubdesc = (pub != null && !pub.isNull()) ? pub.asText() : null;
 
-            if (StringUtils.B(pubdesc)) {
+            if (StringUtils.isBlank(pubdesc)) {
                views.descriptionText.setVisibility(View.GONE);
             } else  {
 

@@ -7,7 +7,7 @@ import java.util.Map;
 
 import app.core.LruCache2;
 import settings.AppSettings;
-import util.BooleanUtil;
+import org.apache.commons.lang3.BooleanUtils;
 
 import net.dean.jraw.models.Submission;
 
@@ -56,7 +56,7 @@ public class RecentsStore {
             return;
         }
         // Skips submissions whose i0() is not false unless recentsIncludeAll is set.
-        if (!BooleanUtil.isFalse(s.i0()) && !AppSettings.recentsIncludeAll) {
+        if (!BooleanUtils.isFalse(s.i0()) && !AppSettings.recentsIncludeAll) {
             return;
         }
 

@@ -31,7 +31,7 @@ import o.o.joey.R;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import xe.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class ReportActions {
     /**
@@ -49,55 +49,55 @@ public class ReportActions {
         final String[] reason = new String[1];
 
         MaterialDialog reportDialog = DialogUtils2.builder(context)
-                .u(context.getString(R.string.report_reason), null, true, new MaterialDialog.InputCallback() {
+                .input(context.getString(R.string.report_reason), null, true, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
                         reason[0] = input.toString();
                     }
                 })
-                .v(0, 100, ThemeHelper.forContext(context).getAccentColor())
-                .T(R.string.report)
-                .X("Report")
-                .H(R.string.cancel)
-                .b()
-                .O(null)
-                .Q(new MaterialDialog.SingleButtonCallback() {
+                .inputRange(0, 100, ThemeHelper.forContext(context).getAccentColor())
+                .positiveText(R.string.report)
+                .title("Report")
+                .negativeText(R.string.cancel)
+                .alwaysCallInputCallback()
+                .onNegative(null)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         new ContributionActions.ReportContributionTask(contribution, reason[0]).start3();
                     }
                 })
-                .f();
+                .build();
 
         DialogUtils.showDialog(reportDialog);
     }
 
     public static void reportUser(Context context, final String redditId) {
-        if (context == null || l_2.C(redditId))
+        if (context == null || StringUtils.isBlank(redditId))
             return;
 
         final String[] reason = new String[1];
 
         MaterialDialog reportDialog = DialogUtils2.builder(context)
-                .u(context.getString(R.string.report_reason), null, true, new MaterialDialog.InputCallback() {
+                .input(context.getString(R.string.report_reason), null, true, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
                         reason[0] = input.toString();
                     }
                 })
-                .v(0, 100, ThemeHelper.forContext(context).getAccentColor())
-                .T(R.string.report)
-                .X("Report")
-                .H(R.string.cancel)
-                .b()
-                .O(null)
-                .Q(new MaterialDialog.SingleButtonCallback() {
+                .inputRange(0, 100, ThemeHelper.forContext(context).getAccentColor())
+                .positiveText(R.string.report)
+                .title("Report")
+                .negativeText(R.string.cancel)
+                .alwaysCallInputCallback()
+                .onNegative(null)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         new ContributionActions.ReportUserTask(redditId, reason[0]).start3();
                     }
                 })
-                .f();
+                .build();
 
         DialogUtils.showDialog(reportDialog);
     }

@@ -18,7 +18,7 @@ import net.dean.jraw.models.Rules.SiteRuleFlow;
 import net.dean.jraw.models.Rules.SubredditRule;
 import net.dean.jraw.models.Submission;
 
-import app.api.ApiError;
+import api.ApiError;
 
 import app.browser.WebViewLauncher;
 
@@ -27,8 +27,8 @@ import o.o.joey.R;
 
 import pe.a_2;
 
-import xe.b_2;
-import xe.l_2;
+import org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.actions.ContributionActions;
 import app.core.DialogUtils;
@@ -204,7 +204,7 @@ public class ReportViewModel extends AndroidViewModel {
 
         List<String> options = new ArrayList<>();
         if (a_2.b(siteRules)) {
-            if (!l_2.D(contributionId)) {
+            if (!StringUtils.isEmpty(contributionId)) {
                 options.add(ruleBreakMessage(contributionId));
             }
         }
@@ -213,7 +213,7 @@ public class ReportViewModel extends AndroidViewModel {
                 options.add(flow.v());
             reportPage.flows = siteRuleFlows;
         }
-        if (b_2.e(ReportActions.getFreeFormFlag(contributionId)))
+        if (BooleanUtils.isTrue(ReportActions.getFreeFormFlag(contributionId)))
             options.add(DialogUtils2.getString(R.string.free_form_report));
         reportPage.options = options;
         reportPage.title = DialogUtils2.getString(R.string.report);
@@ -266,7 +266,7 @@ public class ReportViewModel extends AndroidViewModel {
 
         // Options are matched by display text, so these strings must equal the ones buildRootPage
         // added.
-        if (l_2.u(option, ruleBreakMessage(contributionId))) {
+        if (StringUtils.equals(option, ruleBreakMessage(contributionId))) {
             nextText = DialogUtils2.getString(R.string.next);
             forward = new Runnable() {
                 @Override
@@ -277,7 +277,7 @@ public class ReportViewModel extends AndroidViewModel {
                     showPageOf(ReportViewModel.this, currentPage);
                 }
             };
-        } else if (l_2.u(option, DialogUtils2.getString(R.string.free_form_report))) {
+        } else if (StringUtils.equals(option, DialogUtils2.getString(R.string.free_form_report))) {
             nextText = DialogUtils2.getString(R.string.next);
             forward = new Runnable() {
                 @Override
@@ -291,7 +291,7 @@ public class ReportViewModel extends AndroidViewModel {
             nextText = DialogUtils2.getString(R.string.submit_literal);
             for (final SubredditRule rule : currentPage.rules) {
                 // The loop does not break, so if two rules share a title, the last one is used.
-                if (l_2.u(rule.t(), option)) {
+                if (StringUtils.equals(rule.t(), option)) {
                     forward = new Runnable() {
                         @Override
                         public void run() {
@@ -308,7 +308,7 @@ public class ReportViewModel extends AndroidViewModel {
                 flows = currentPage.flow.u();
             if (flows != null) {
                 for (final SiteRuleFlow flow : flows) {
-                    if (l_2.u(flow.v(), option)) {
+                    if (StringUtils.equals(flow.v(), option)) {
                         if (flow.x()) {
                             nextText = DialogUtils2.getString(R.string.next);
                             forward = new Runnable() {

@@ -8,7 +8,7 @@ import androidx.lifecycle.t_2;
 
 import net.dean.jraw.models.Rules.ContentRules;
 
-import we.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 import app.task.TaskProgress;
 import app.util5.ErrorClassifier;
@@ -97,7 +97,7 @@ public class SubredditRulesViewModel extends AndroidViewModel {
     public void loadRules(String subreddit) {
 
         // No task starts here, and the stored subreddit keeps its old value.
-        if (l_2.B(subreddit)) {
+        if (StringUtils.isBlank(subreddit)) {
             postRules(null);
             return;
         }

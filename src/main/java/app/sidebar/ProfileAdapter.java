@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.actions.MediaCache;
-import app.api.ApiError;
+import api.ApiError;
 import app.core.DialogUtils;
 import app.core.ErrorClassifier;
 import app.core.EventBusUtil;
@@ -22,8 +22,8 @@ import app.core.TypefaceCache;
 import app.feed.ErrorBinder;
 import app.feed.ErrorViewHolder;
 import app.friends.FriendsManager;
-import app.holders.FriendEvent;
-import app.holders.UserNameEvent;
+import app.holder.ProfileChangedEvent;
+import app.holder.TextFlagPair;
 import app.subreddits.AppHelper;
 import app.theme.ViewStyler;
 
@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import xe.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Row layout: 0 user info; 1 a spinner (99) or error row (100) while there is no account,
@@ -168,7 +168,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 trophyHolder.line1View.setText(line1);
                 // line2
                 String line2 = trophy.x();
-                if (l_2.C(line2))
+                if (StringUtils.isBlank(line2))
                 {
                     // The second line is collapsed rather than left blank.
                     trophyHolder.line2View.setVisibility(View.GONE);
@@ -270,11 +270,11 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * threadMode MAIN is requested because the handler calls notifyItemChanged.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(UserNameEvent event)
+    public void onEvent(TextFlagPair event)
     {
-        if (l_2.x(this.username, AppHelper.getUserNameFromSubreddit(event.getSubredditName())))
+        if (StringUtils.equalsIgnoreCase(this.username, AppHelper.getUserNameFromSubreddit(event.getText())))
         {
-            if (l_2.d0(event.getSubredditName(), "u_"))
+            if (StringUtils.startsWithIgnoreCase(event.getText(), "u_"))
             {
                 // If the sidebar cannot update its follow state itself (it returns false), or no
                 // sidebar exists yet, row 0 is rebound.
@@ -294,7 +294,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(FriendEvent event)
+    public void onEvent(ProfileChangedEvent event)
     {
         // Events without a username and profiles without a loaded account are ignored.
         if (event.getUsername() == null)
@@ -308,7 +308,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             return;
         }
 
-        if (l_2.u(event.getUsername(), a.v()))
+        if (StringUtils.equals(event.getUsername(), a.v()))
         {
             // Same fallback as the follow state: row 0 is rebound when the sidebar cannot update
             // the friend state or does not exist.

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import java.util.List;
 
-import app.api.ApiError;
+import api.ApiError;
 import app.core.ErrorClassifier;
 import app.core.RetryableAsyncTask;
 import app.feed.LoadableList;

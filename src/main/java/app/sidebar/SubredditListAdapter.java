@@ -76,7 +76,7 @@ public class SubredditListAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     private void bindThumbnail(final TrendingNavViewHolder holder, Subreddit subreddit) {
         final ImageView imageView = holder.icon;
-        if (RedditDataUtils.hasIcon(subreddit) && (ThumbnailLayout.isTabletSmallLayout() || we.b_2.b(subreddit.K()))) {
+        if (RedditDataUtils.hasIcon(subreddit) && (ThumbnailLayout.isTabletSmallLayout() || org.apache.commons.lang3.BooleanUtils.isFalse(subreddit.K()))) {
             imageView.setVisibility(View.VISIBLE);
             oa.c_2.f().e(RedditDataUtils.getIconUrl(subreddit), imageView);
         } else {

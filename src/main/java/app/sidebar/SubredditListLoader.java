@@ -61,7 +61,7 @@ public class SubredditListLoader extends ContentListing<Subreddit> {
         List<Subreddit> visibles = new ArrayList<>();
         if (!AppUtils.isLoggedIn()) {
             for (Subreddit subreddit : subreddits) {
-                if (we.b_2.b(subreddit.K()))
+                if (org.apache.commons.lang3.BooleanUtils.isFalse(subreddit.K()))
                     visibles.add(subreddit);
             }
         } else {
@@ -133,7 +133,7 @@ public class SubredditListLoader extends ContentListing<Subreddit> {
             try {
                 List<Subreddit> list;
 
-                if (we.l_2.w(pageName, "trending")) {
+                if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(pageName, "trending")) {
                     // Fetched only on refresh or on the first load. The whole set arrives at once,
                     // so the listing is always exhausted afterwards.
                     if (refresh || subreddits.isEmpty()) {

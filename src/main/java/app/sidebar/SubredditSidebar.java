@@ -57,22 +57,22 @@ public class SubredditSidebar {
                     // friendship stays unchanged.
                     try {
                         com.afollestad.materialdialogs.MaterialDialog.Builder dialogBuilder = UiUtils.create(holder.friendIcon.getContext());
-                        dialogBuilder.l(UiUtils.formatString(R.string.unfriend_dialog_content, userName))
-                                .T(R.string.yes)
-                                .Q(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                        dialogBuilder.content(UiUtils.formatString(R.string.unfriend_dialog_content, userName))
+                                .positiveText(R.string.yes)
+                                .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                                         updateFriend(info.getAccount(), false);
                                     }
                                 })
-                                .H(R.string.cancel)
-                                .O(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                                .negativeText(R.string.cancel)
+                                .onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                                         dialog.dismiss();
                                     }
                                 });
-                        DialogUtils.showDialog(dialogBuilder.f());
+                        DialogUtils.showDialog(dialogBuilder.build());
                     } catch (Exception e) {
                     }
                 } else {
@@ -113,7 +113,7 @@ public class SubredditSidebar {
             }
 
             // only shown when it differs from the user name
-            if (!xe.l_2.C(subreddit.J()) && !xe.l_2.x(userName, subreddit.J())) {
+            if (!org.apache.commons.lang3.StringUtils.isBlank(subreddit.J()) && !org.apache.commons.lang3.StringUtils.equalsIgnoreCase(userName, subreddit.J())) {
                 userHolder.displayNameView.setVisibility(View.VISIBLE);
                 userHolder.displayNameView.setText(subreddit.J());
             }
@@ -126,7 +126,7 @@ public class SubredditSidebar {
             JsonNode publicDesc = subreddit.n().get("public_description_html");
             String descHtml = publicDesc == null || publicDesc.isNull() ? null : publicDesc.asText();
 
-            if (xe.l_2.C(descHtml)) {
+            if (org.apache.commons.lang3.StringUtils.isBlank(descHtml)) {
                 userHolder.descriptionView.setVisibility(View.GONE);
             }
             else {

@@ -25,7 +25,7 @@ import o.o.joey.Activities.TrendingBBCActivity;
 import o.o.joey.Data.BrowseByCategoryData;
 import o.o.joey.R;
 
-import oe.ListUtils;
+import app.lists.ListUtils;
 
 import app.ui3.ClickListener;
 
@@ -55,10 +55,10 @@ public class TrendSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 List<TrendingItem> threshholdedItems = new ArrayList<>();
                 // drop items that are flagged themselves or whose first submission is flagged
                 for (TrendingItem item : items) {
-                    boolean thresholdFiltered = we.b_2.b(item.t());
+                    boolean thresholdFiltered = org.apache.commons.lang3.BooleanUtils.isFalse(item.t());
                     if (!thresholdFiltered) {
                         Submission submission = RedditDataUtils.getFirstTrendingSubmission(item);
-                        if (submission != null && we.b_2.e(submission.g0())) {
+                        if (submission != null && org.apache.commons.lang3.BooleanUtils.isTrue(submission.g0())) {
                             thresholdFiltered = true;
                         }
                     }
@@ -86,12 +86,12 @@ public class TrendSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (submission.b0() != null) {
                 imageUrl = submission.b0().r().b();
             }
-            if (we.l_2.B(imageUrl)) {
+            if (org.apache.commons.lang3.StringUtils.isBlank(imageUrl)) {
                 imageUrl = submission.X();
             }
         }
 
-        if (we.l_2.E(imageUrl)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(imageUrl)) {
             imageView.setVisibility(View.VISIBLE);
             ImageDisplayHelper
                     .getInstance().displayImage(false, imageView, UiHelper.getFileExtension(imageUrl), false);
@@ -115,7 +115,7 @@ public class TrendSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 String subredditText = ContributionSpans.subredditLabel(submission);
                 // The first subreddit is in the label, so only the others are counted. Four
                 // subreddits give the label plus "3 more"; a single one adds nothing.
-                int subcount = ListUtils.count(item.s()) - 1;
+                int subcount = ListUtils.size(item.s()) - 1;
                 if (subcount >= 1) {
                     subredditText += " " + AppUtils.getFormattedString(R.string.and_num_more, subcount);
                 }

@@ -22,10 +22,10 @@ import app.util5.DisplayUtils;
 import app.util5.RemoteConfig;
 import app.util5.ResourceUtils;
 
-import p5.b_2;
-import s5.c_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 
-import we.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Adapter for the sidebar list. The lookups below find rows by their class, and each one acts on
@@ -189,7 +189,7 @@ public class SidebarAdapter extends b_2<c_2>{
                 // check if the first item is already a warning
                 boolean add = true;
                 if(g1(0) instanceof TutorialItem){
-                    add = !l_2.t(((TutorialItem)g1(0))
+                    add = !StringUtils.equals(((TutorialItem)g1(0))
                             .getContent(), AppUtils.getString2(R.string.trouble_getting_purchase_details_warning));
                 }
 
@@ -220,7 +220,7 @@ public class SidebarAdapter extends b_2<c_2>{
                 // check if the first item is a warning and remove it if it is
                 c_2 item = g1(0);
                 if(item instanceof TutorialItem){
-                    boolean remove = l_2.t(((TutorialItem)item)
+                    boolean remove = StringUtils.equals(((TutorialItem)item)
                             .getContent(), AppUtils.getString2(R.string.trouble_getting_purchase_details_warning));
                     if(remove){
                         V1(0);

@@ -40,10 +40,10 @@ import app.util5.RateDialog;
 import app.util5.RemoteConfig;
 import app.util5.UiHelper;
 
-import s5.c_2;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 
-import we.b_2;
-import we.l_2;
+import org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Holds the sidebar item list for the process. The list is built on first request and kept until
@@ -177,7 +177,7 @@ public class SidebarItemsBuilder {
             return;
         }
 
-        if(l_2.B(RemoteConfig.getInstance().getChatUrl())){
+        if(StringUtils.isBlank(RemoteConfig.getInstance().getChatUrl())){
             return;
         }
 
@@ -271,7 +271,7 @@ public class SidebarItemsBuilder {
 
         ExpandableDrawerItem exp = new ExpandableDrawerItem(ExpandableDrawerItem.DrawerItemType.following_users, LeftDrawerPrefs.getInstance().isFollowingExpanded());
         for(String user : users){
-            SubredditSubItem sub = new SubredditSubItem(exp, SubredditSubItem.SubItemType.user, l_2.W(user, "u_", "u/"), null);
+            SubredditSubItem sub = new SubredditSubItem(exp, SubredditSubItem.SubItemType.user, StringUtils.replaceOnce(user, "u_", "u/"), null);
             exp.addSubItem(sub);
         }
 
@@ -485,7 +485,7 @@ public class SidebarItemsBuilder {
             return;
         }
 
-        if(b_2.e((Boolean) BillingManager.getInstance().getEntitlement().getValue())){
+        if(BooleanUtils.isTrue((Boolean) BillingManager.getInstance().getEntitlement().getValue())){
         }
     }
 

@@ -9,7 +9,7 @@ import net.dean.jraw.models.Subreddit;
 
 import o.o.joey.R;
 
-import we.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 import app.util5.AppUtils;
 import app.util5.CompactNumber;
@@ -34,10 +34,10 @@ public class SubredditTextFormatter {
     public static SpannableStringBuilder highlightPrefix(String s){
         SpannableStringBuilder ssb = new SpannableStringBuilder(s);
 
-        if(l_2.Z(s, invisibleSpace)){
+        if(StringUtils.startsWith(s, invisibleSpace)){
             int color = ThemeManager.getInstance().getCurrentTheme().getAccentColor();
             ssb.setSpan(new ForegroundColorSpan(color), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        } else if(l_2.Z(s, visitSubPrefix)){
+        } else if(StringUtils.startsWith(s, visitSubPrefix)){
             int color = ThemeManager.getInstance().getCurrentTheme().getAccentColor();
             ssb.setSpan(new ForegroundColorSpan(color), 0, visitSubPrefix.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }

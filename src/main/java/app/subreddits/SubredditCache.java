@@ -19,7 +19,7 @@ import net.dean.jraw.models.Thing;
 
 import o.o.joey.R;
 
-import app.api.ApiError;
+import api.ApiError;
 import app.core.BackgroundExecutors;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;

@@ -41,18 +41,18 @@ class ChatClickListener extends ClickListener {
             String content = DialogUtils2.formatString(R.string.chat_tutotrial_content, AccountManager2.getInstance().getUsername());
             SpannableStringBuilder ssb = new SpannableStringBuilder(Html.fromHtml(content));
             com.afollestad.materialdialogs.MaterialDialog.Builder dialogBuilder = DialogUtils2
-                    .createDialogBuilder(context)
-                    .X(DialogUtils2.getString(R.string.chat_tutorial_title))
-                    .l(ssb)
-                    .M(DialogUtils2.getString(R.string.got_it))
-                    .P(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                    .builder(context)
+                    .title(DialogUtils2.getString(R.string.chat_tutorial_title))
+                    .content(ssb)
+                    .neutralText(DialogUtils2.getString(R.string.got_it))
+                    .onNeutral(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(com.afollestad.materialdialogs.MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction) {
                             chatRunnable.run();
                         }
                     })
-                    .U(DialogUtils2.getString(R.string.show_again))
-                    .Q(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                    .positiveText(DialogUtils2.getString(R.string.show_again))
+                    .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(com.afollestad.materialdialogs.MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction) {
                             // The "show again" button also opens the chat, so both choices
@@ -60,7 +60,7 @@ class ChatClickListener extends ClickListener {
                             chatRunnable.run();
                         }
                     });
-            DialogUtils.showDialog(dialogBuilder.f());
+            DialogUtils.showDialog(dialogBuilder.build());
         }
     }
 }

@@ -34,7 +34,7 @@ import app.ads.AdRemovalOptions;
  * One drawer row bound to a single ItemType; the type decides the icon, the title and what a tap
  * does.
  */
-public class LeftDrawerItem extends s5.a_2<LeftDrawerItem.ItemViewHolder, SubscriptionItem> {
+public class LeftDrawerItem extends eu.davidea.flexibleadapter.items.AbstractExpandableHeaderItem<LeftDrawerItem.ItemViewHolder, SubscriptionItem> {
     ItemType type;
 
     public LeftDrawerItem(ItemType type) {
@@ -48,7 +48,7 @@ public class LeftDrawerItem extends s5.a_2<LeftDrawerItem.ItemViewHolder, Subscr
     }
 
     @Override
-    public void s(final p5.c_2<s5.h_2> adapter, final LeftDrawerItem.ItemViewHolder holder, int position, List<Object> payloads) {
+    public void s(final eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, final LeftDrawerItem.ItemViewHolder holder, int position, List<Object> payloads) {
         // With no type nothing is bound: no icon, click listener or title is set on the holder.
         if (type == null) {
             return;
@@ -151,15 +151,15 @@ public class LeftDrawerItem extends s5.a_2<LeftDrawerItem.ItemViewHolder, Subscr
         // value and closed with a single button.
         if (RemoteConfigManager.getInstance().isApddtac()) {
             com.afollestad.materialdialogs.MaterialDialog.Builder builder = DialogUtils2.builder(activity);
-            builder.l(Html.fromHtml(RemoteConfigManager.getInstance().getPddtar())).T(R.string.got_it);
-            DialogUtils.showDialog(builder.f());
+            builder.content(Html.fromHtml(RemoteConfigManager.getInstance().getPddtar())).positiveText(R.string.got_it);
+            DialogUtils.showDialog(builder.build());
         } else {
             final com.afollestad.materialdialogs.MaterialDialog.Builder builder = DialogUtils2.builder(activity);
             // Kept final because the selection callback indexes into this same list, so "which"
             // must match the order shown.
             final List<AdRemovalOption> items = AdRemovalOptions.getOptions();
-            builder.y(items)
-                    .C(AdRemovalOptions.getSelectedIndex(items), new com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice() {
+            builder.items(items)
+                    .itemsCallbackSingleChoice(AdRemovalOptions.getSelectedIndex(items), new com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice() {
                         @Override
                         public boolean onSelection(com.afollestad.materialdialogs.MaterialDialog dialog, View view, int which, CharSequence text) {
                             // The tapped option acts on its own. Returning true accepts the
@@ -168,15 +168,15 @@ public class LeftDrawerItem extends s5.a_2<LeftDrawerItem.ItemViewHolder, Subscr
                             return true;
                         }
                     })
-                    .T(R.string.ok)
-                    .L(R.string.cancel)
-                    .j(R.string.remove_ad_title);
-            DialogUtils.showDialog(builder.f());
+                    .positiveText(R.string.ok)
+                    .neutralText(R.string.cancel)
+                    .content(R.string.remove_ad_title);
+            DialogUtils.showDialog(builder.build());
         }
     }
 
     @Override
-    public ItemViewHolder i(View v, p5.c_2 adapter) {
+    public ItemViewHolder i(View v, eu.davidea.flexibleadapter.FlexibleAdapter adapter) {
         // Rows are always created with selection set to false.
         return new ItemViewHolder(v, adapter, false);
     }
@@ -185,11 +185,11 @@ public class LeftDrawerItem extends s5.a_2<LeftDrawerItem.ItemViewHolder, Subscr
         return type;
     }
 
-    public static class ItemViewHolder extends u5.b_2 {
+    public static class ItemViewHolder extends eu.davidea.viewholders.ExpandableViewHolder {
         ImageView icon;
         TextView text;
 
-        public ItemViewHolder(View v, p5.c_2 adapter, boolean selection) {
+        public ItemViewHolder(View v, eu.davidea.flexibleadapter.FlexibleAdapter adapter, boolean selection) {
             super(v, adapter, selection);
             bindViews(v);
         }

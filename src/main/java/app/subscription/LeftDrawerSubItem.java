@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.holders.CloseDrawerEvent;
-import app.holders.GotoUserEvent;
+import app.holder.UrlHolder;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ import app.links.PostOpener;
 /**
  * Child row under a LeftDrawerHeaderItem. Each SubItemType supplies its label and tap action.
  */
-public class LeftDrawerSubItem extends s5.e_2<LeftDrawerSubItem.SubItemViewHolder, LeftDrawerHeaderItem> {
+public class LeftDrawerSubItem extends eu.davidea.flexibleadapter.items.AbstractSectionableItem<LeftDrawerSubItem.SubItemViewHolder, LeftDrawerHeaderItem> {
     SubItemType type;
 
     public LeftDrawerSubItem(LeftDrawerHeaderItem parent, SubItemType type) {
@@ -47,7 +47,7 @@ public class LeftDrawerSubItem extends s5.e_2<LeftDrawerSubItem.SubItemViewHolde
     }
 
     @Override
-    public void s(p5.c_2<s5.h_2> adapter, final SubItemViewHolder holder, int position, List<Object> payloads) {
+    public void s(eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, final SubItemViewHolder holder, int position, List<Object> payloads) {
         holder.label.setText(TextFormatter.format(type.getLabel()));
         holder.itemView.setOnClickListener(new ClickListener(){
             public void onClicked(View v) {
@@ -64,14 +64,14 @@ public class LeftDrawerSubItem extends s5.e_2<LeftDrawerSubItem.SubItemViewHolde
     }
 
     @Override
-    public SubItemViewHolder i(View v, p5.c_2<s5.h_2> adapter) {
+    public SubItemViewHolder i(View v, eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
         return new SubItemViewHolder(v, adapter);
     }
 
-    public static class SubItemViewHolder extends u5.c_2 {
+    public static class SubItemViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
         TextView label;
 
-        public SubItemViewHolder(View v, p5.c_2 adapter) {
+        public SubItemViewHolder(View v, eu.davidea.flexibleadapter.FlexibleAdapter adapter) {
             super(v, adapter);
             bindViews(v);
         }
@@ -207,35 +207,35 @@ public class LeftDrawerSubItem extends s5.e_2<LeftDrawerSubItem.SubItemViewHolde
                 // The input callback is empty. The text is read from the input field when a button
                 // or key action fires.
                 final com.afollestad.materialdialogs.MaterialDialog dialog = DialogUtils2.builder(c)
-                        .b()
-                        .W(R.string.goto_user_title)
-                        .u(DialogUtils2.getString(R.string.goto_user_edit_hint), "", false, new
+                        .alwaysCallInputCallback()
+                        .title(R.string.goto_user_title)
+                        .input(DialogUtils2.getString(R.string.goto_user_edit_hint), "", false, new
                                 com.afollestad.materialdialogs.MaterialDialog.InputCallback() {
                                     @Override
                                     public void onInput(com.afollestad.materialdialogs.MaterialDialog dialog, CharSequence input) {
                                         //nothing
                                     }
                                 })
-                        .T(R.string.go)
-                        .Q(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                        .positiveText(R.string.go)
+                        .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(com.afollestad.materialdialogs.MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction
                                     dialogAction) {
                                 // The text is posted as typed, without trimming, even when empty.
-                                org.greenrobot.eventbus.EventBus.getDefault().post(new GotoUserEvent(materialDialog.i().getText().toString()));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new UrlHolder(materialDialog.getInputEditText().getText().toString()));
                             }
                         })
-                        .H(R.string.cancel)
-                        .O(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                        .negativeText(R.string.cancel)
+                        .onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(com.afollestad.materialdialogs.MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction) {
                                 materialDialog.dismiss();
                             }
                         })
-                        .f();
+                        .build();
                 // Returns the dialog's input field; this is the same field the button handler
                 // reads.
-                editText = dialog.i();
+                editText = dialog.getInputEditText();
                 editText.setImeOptions(EditorInfo.IME_ACTION_GO);
                 editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
@@ -247,7 +247,7 @@ public class LeftDrawerSubItem extends s5.e_2<LeftDrawerSubItem.SubItemViewHolde
                                 || ((event != null)
                                 && (event
                                 .getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
-                            org.greenrobot.eventbus.EventBus.getDefault().post(new GotoUserEvent(editText.getText().toString()));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new UrlHolder(editText.getText().toString()));
                             // The dialog is closed only after the event is posted.
                             DialogUtils.dismissDialog(dialog);
                             return true;

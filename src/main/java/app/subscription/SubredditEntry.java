@@ -18,15 +18,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.holders.ClearSearchEvent;
-import app.holders.SearchTextEvent;
-import app.holders.SearchingEvent;
+import app.holder.ClearEvent;
+import app.holder.TitleHolder;
+import app.holder.EnabledHolder;
 import app.actions.ContributionActions;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.core.DimenUtils;
 import app.core.EventBusUtil;
-import app.core.LayoutUtils;
+import app.util5.ViewUtils;
 import app.core.MotionUtils;
 
 import java.lang.ref.WeakReference;
@@ -54,7 +54,7 @@ import app.styling.ViewStyler;
 // entry where the user can type a query and search for subreddits
 // list of available subscription can be searched
 //
-public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, SubscriptionItem> implements SubredditSearchTask.SearchListener {
+public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExpandableHeaderItem<SubredditEntry.SubredditEntryHolder, SubscriptionItem> implements SubredditSearchTask.SearchListener {
     private String query;
     SubredditSearchTask searchTask;
     /**
@@ -62,7 +62,7 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
      * adapter alive. Every read goes through getViewHolder() or getAdapter() and must handle null.
      */
     WeakReference<SubredditEntryHolder> viewHolderRef;
-    WeakReference<p5.c_2<s5.h_2>> adapterRef;
+    WeakReference<eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible>> adapterRef;
     /**
      * This handler is bound to the main looper, so the delayed search is always started from the
      * main thread. Only applyQuery posts to it, which is why clearing all of its callbacks cancels
@@ -166,14 +166,14 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
         }
 
         /**
-         * Only true posts a SearchingEvent; clearing the flag posts nothing.
+         * Only true posts a EnabledHolder; clearing the flag posts nothing.
          */
         public void setSearching(boolean searching) {
             this.searching = searching;
 
             if(searching)
             {
-                org.greenrobot.eventbus.EventBus.getDefault().post(new SearchingEvent(true));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new EnabledHolder(true));
             }
 
         }
@@ -183,7 +183,7 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
      * Only adapters that are a TutorialScroller are told. Any Throwable is swallowed, so tutorial
      * positioning can never interrupt filtering or binding.
      */
-    private void notifyTutorial(final p5.c_2<s5.h_2> adapter) {
+    private void notifyTutorial(final eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
         try
         {
             if(TutorialScroller.class.isInstance(adapter))
@@ -198,19 +198,19 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
      * This runs from the text watcher on every edit. It filters the local items, appends a visit
      * entry for the typed query, and schedules a remote search after 800 ms.
      */
-    private void applyQuery(final SubredditEntryHolder holder, final p5.c_2<s5.h_2> adapter) {
+    private void applyQuery(final SubredditEntryHolder holder, final eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
         //keep my query
-        this.query = xe.l_2.K(holder.editText.getText().toString());
+        this.query = org.apache.commons.lang3.StringUtils.lowerCase(holder.editText.getText().toString());
 
         // It works on a copy, so changes to items during this pass do not affect the loop.
         final List<SubscriptionItem> allSubItems = new ArrayList<>(this.getItems());
         final List<SubscriptionItem> matches = new ArrayList<>();
-        if (!xe.l_2.C(query)) {
+        if (!org.apache.commons.lang3.StringUtils.isBlank(query)) {
             //query entered
             for (SubscriptionItem item : allSubItems) {
                 String name = item.getName();
-                if (xe.l_2.d0(name, query) ||
-                        xe.l_2.d0(name, "/m/" + query)) {
+                if (org.apache.commons.lang3.StringUtils.startsWithIgnoreCase(name, query) ||
+                        org.apache.commons.lang3.StringUtils.startsWithIgnoreCase(name, "/m/" + query)) {
                     matches.add(item);
                 }
             }
@@ -299,7 +299,7 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
 
 
     //remove all list and put out elements
-    private void resetList(final p5.c_2<s5.h_2> adapter) {
+    private void resetList(final eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
         z(l());
         notifyTutorial(adapter);
         if (adapter.M() != null) {
@@ -316,7 +316,7 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
     /**
      * This pushes editState into the holder and does nothing for a null holder.
      */
-    private void refreshView(final SubredditEntryHolder holder, p5.c_2<s5.h_2> adapter) {
+    private void refreshView(final SubredditEntryHolder holder, eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
         if(holder==null)
             return;
 
@@ -328,7 +328,7 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
         // With the watcher removed, the setText below does not reach applyQuery, so restoring the
         // text never restarts a search.
         this.ignoreText = true;
-        if(!xe.l_2.u(holder.editText.getText(),editState.getText())) {
+        if(!org.apache.commons.lang3.StringUtils.equals(holder.editText.getText(),editState.getText())) {
             //only update view text if its different than underlying
             holder.editText.setText(editState.getText());
             moveCursorToEnd(holder.editText);
@@ -337,7 +337,7 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
         this.ignoreText = false;
 
         //  show clear if text present
-        if(!xe.l_2.D(editState.getText()))
+        if(!org.apache.commons.lang3.StringUtils.isEmpty(editState.getText()))
         {
             holder.clearButton.setVisibility(View.VISIBLE);
         }
@@ -382,17 +382,17 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
     }
 
     /**
-     * This also sets the searching flag, which posts a SearchingEvent.
+     * This also sets the searching flag, which posts a EnabledHolder.
      */
-    private void scrollToPrevious(SubredditEntryHolder holder, p5.c_2<s5.h_2> adapter)
+    private void scrollToPrevious(SubredditEntryHolder holder, eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter)
     {
         int pos = holder.v();
-        LayoutUtils.hasAncestor(holder.itemView, RecyclerView.class);
+        ViewUtils.hasAncestorOfType(holder.itemView, RecyclerView.class);
         adapter.n2(pos-1);
         editState.setSearching(true);
     }
     @Override
-    public void s(final p5.c_2<s5.h_2> adapter, final SubredditEntryHolder holder, int position, List<Object> payloads) {
+    public void s(final eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, final SubredditEntryHolder holder, int position, List<Object> payloads) {
         final Context context = holder.itemView.getContext();
         //called during binding, if in pool rebind should always be called
         if(needsBind) {
@@ -408,7 +408,7 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
             holder.editText.addOnAttachStateChangeListener(attachListener);
 
 
-            final p5.c_2<s5.h_2> effectiveFinalAdapter = adapter;
+            final eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> effectiveFinalAdapter = adapter;
             // The listener returns false so the EditText still handles the touch itself, including
             // focus and cursor placement.
             holder.editText.setOnTouchListener(new View.OnTouchListener() {
@@ -424,7 +424,7 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
                             lastTouchEvent = motionEvent;
                             // The scroll listener is also removed before it is added, to avoid
                             // duplicates.
-                            if(!LayoutUtils.hasAncestor(holder.itemView, RecyclerView.class)) {
+                            if(!ViewUtils.hasAncestorOfType(holder.itemView, RecyclerView.class)) {
                                 if(effectiveFinalAdapter.M()!=null) {
                                     effectiveFinalAdapter.M().removeOnScrollListener(scrollListener);
                                     effectiveFinalAdapter.M().addOnScrollListener(scrollListener);
@@ -439,14 +439,14 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
             });
 
 
-            // Done or Enter broadcasts the current text as a SearchTextEvent. Returning false
+            // Done or Enter broadcasts the current text as a TitleHolder. Returning false
             // leaves the default editor action in place.
             holder.editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                     if(EditorInfo.IME_ACTION_DONE == i || (keyEvent!=null && keyEvent.getKeyCode()==KeyEvent.KEYCODE_ENTER))
                     {
-                        org.greenrobot.eventbus.EventBus.getDefault().post(new SearchTextEvent(holder.editText.getText().toString()));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new TitleHolder(holder.editText.getText().toString()));
                     }
                     return false;
                 }
@@ -476,7 +476,7 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
                     observer.addOnGlobalFocusChangeListener(new ViewTreeObserver.OnGlobalFocusChangeListener() {
                         @Override
                         public void onGlobalFocusChanged(View oldFocus, View newFocus) {
-                            if (LayoutUtils.isViewFocused(holder.editDrawerButton)) {
+                            if (ViewUtils.isViewFocused(holder.editDrawerButton)) {
                                 if (observer.isAlive()) {
                                     observer.removeOnGlobalFocusChangeListener(this);
                                 }
@@ -485,7 +485,7 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
                                         @Override
                                         public void run() {
                                             TutorialMaster.showTooltip(0L, holder.editDrawerButton, 0.5f, "EDIT_SUBS_BUTTON2", DialogUtils2.getString(R.string.tutorial_edit_sub_button),
-                                                    it.sephiroth.android.library.tooltip.e_2.e_3.LEFT, 1, null, false, null);
+                                                    it.sephiroth.android.library.tooltip.Tooltip.Gravity.LEFT, 1, null, false, null);
                                         }
                                     }, 500);
 
@@ -526,7 +526,7 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
     }
 
     @Override
-    public SubredditEntryHolder i(final View v, final p5.c_2<s5.h_2> adapter) {
+    public SubredditEntryHolder i(final View v, final eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
         // The holder and its watcher are created once per view. The watcher is stored on the
         // holder so refreshView can detach and reattach that same instance.
         final Context context = v.getContext();
@@ -553,7 +553,7 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
 
                 // Empty text hides the progress bar even while loadCount still counts running
                 // searches.
-                if(xe.l_2.D(editable.toString())) {
+                if(org.apache.commons.lang3.StringUtils.isEmpty(editable.toString())) {
                     subredditEntryHolder.clearButton.setVisibility(View.GONE);
                     subredditEntryHolder.progressBar.setVisibility(View.GONE);
                 }
@@ -562,8 +562,8 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
                 }
 
                 applyQuery(subredditEntryHolder,adapter);
-                if(xe.l_2.D(editable)
-                        && !LayoutUtils.hasAncestor(subredditEntryHolder.editText, RecyclerView.class))
+                if(org.apache.commons.lang3.StringUtils.isEmpty(editable)
+                        && !ViewUtils.hasAncestorOfType(subredditEntryHolder.editText, RecyclerView.class))
                 {
                     //restore to initial position after delete
                     scrollToPrevious(subredditEntryHolder, adapter);
@@ -581,9 +581,9 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
 
     /**
      * The holder listens on the event bus only while editDrawerButton is attached to a window, so
-     * a detached holder never reacts to ClearSearchEvent.
+     * a detached holder never reacts to ClearEvent.
      */
-    public static class SubredditEntryHolder extends u5.b_2 {
+    public static class SubredditEntryHolder extends eu.davidea.viewholders.ExpandableViewHolder {
 
         //members
         TextWatcher textWatcher;
@@ -601,7 +601,7 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
             return false;
         }
 
-        public SubredditEntryHolder(View itemView, p5.c_2 adapter, boolean selectableItem) {
+        public SubredditEntryHolder(View itemView, eu.davidea.flexibleadapter.FlexibleAdapter adapter, boolean selectableItem) {
             super(itemView, adapter, selectableItem);
             bindViews(itemView);
             setupAttachListener();
@@ -642,11 +642,11 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
         }
 
         @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-        public void onEvent(ClearSearchEvent event) {
+        public void onEvent(ClearEvent event) {
 
             // Clearing goes through setText, so the watcher runs and applyQuery restores the full
             // list. Nothing happens when the text is already empty.
-            if(!xe.l_2.D(editText.getText()))
+            if(!org.apache.commons.lang3.StringUtils.isEmpty(editText.getText()))
             {
                 editText.setText("");
             }
@@ -654,7 +654,7 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
     }
 
 
-    public p5.c_2<s5.h_2> getAdapter() {
+    public eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> getAdapter() {
         return adapterRef != null ? adapterRef.get() : null;
     }
 
@@ -669,7 +669,7 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
         return items;
     }
 
-    public void setAdapter(p5.c_2<s5.h_2> adapter) {
+    public void setAdapter(eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
         adapterRef = new WeakReference<>(adapter);
     }
 
@@ -715,7 +715,7 @@ public class SubredditEntry extends s5.a_2<SubredditEntry.SubredditEntryHolder, 
     @Override
     public void onSearchResults(String query, List<String> names, List<Subreddit> resultSubs) {
         //eliminate repeat, add to this entry
-        if(xe.l_2.u(this.query, query)
+        if(org.apache.commons.lang3.StringUtils.equals(this.query, query)
                 && this.getViewHolder()!=null && this.getAdapter()!=null)
         {
             // Names already in the list, including local matches and the visit entry, are skipped,

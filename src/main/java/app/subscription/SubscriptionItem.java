@@ -19,10 +19,10 @@ import app.core.IconCache;
 import app.core.MediaUtils;
 import app.core.ResourceUtils;
 import app.filters.PostFlags;
-import app.holders.GalnoniaSelectedEvent;
-import app.holders.OriginalContentEvent;
-import app.holders.SubredditSelectedEvent;
-import app.holders.SubscriptionsChangedEvent;
+import app.holder.LabelHolder;
+import app.holder.ItemHolder;
+import app.holder.TitleHolder;
+import app.holder.ClearEvent;
 import app.imageloading.ImageLoader;
 import app.imageloading.ImageViewTracker;
 import app.ui3.ClickListener;
@@ -45,7 +45,7 @@ import o.o.joey.R;
  * One row of the subscriptions list. kind decides what a click does, and data, when it is a
  * Subreddit, supplies the title, color key and icon URL.
  */
-public class SubscriptionItem extends s5.e_2<SubscriptionItem.ViewHolder, s5.a_2> {
+public class SubscriptionItem extends eu.davidea.flexibleadapter.items.AbstractSectionableItem<SubscriptionItem.ViewHolder, eu.davidea.flexibleadapter.items.AbstractExpandableHeaderItem> {
     public String getName() {
         return name;
     }
@@ -65,7 +65,7 @@ public class SubscriptionItem extends s5.e_2<SubscriptionItem.ViewHolder, s5.a_2
      */
     Object data;
 
-    public SubscriptionItem(s5.a_2 parentAdapter, ItemKind kind, String name, Object data) {
+    public SubscriptionItem(eu.davidea.flexibleadapter.items.AbstractExpandableHeaderItem parentAdapter, ItemKind kind, String name, Object data) {
         super(parentAdapter);
         this.kind = kind;
         this.name = name;
@@ -99,25 +99,25 @@ public class SubscriptionItem extends s5.e_2<SubscriptionItem.ViewHolder, s5.a_2
      * icon, and a name matching none gets R.drawable.subreddit_r.
      */
     public static int iconFor(String name) {
-        if (xe.l_2.x(name, "frontpage")) {
+        if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(name, "frontpage")) {
             return R.drawable.home;
-        } else if (xe.l_2.x(name, "popular")) {
+        } else if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(name, "popular")) {
             return R.drawable.trending_up;
-        } else if (xe.l_2.x(name, "all")) {
+        } else if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(name, "all")) {
             return R.drawable.infinity;
-        } else if (xe.l_2.x(name, "RPAN Livestream")) {
+        } else if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(name, "RPAN Livestream")) {
             return R.drawable.live_tv;
-        } else if (xe.l_2.x(name, "random")) {
+        } else if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(name, "random")) {
             return R.drawable.shuffle;
-        } else if (xe.l_2.x(name, "randnsfw")) {
+        } else if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(name, "randnsfw")) {
             return R.drawable.shuffle;
-        } else if (xe.l_2.x(name, "friends")) {
+        } else if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(name, "friends")) {
             return R.drawable.account_multiple_outline;
-        } else if (xe.l_2.x(name, "mod")) {
+        } else if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(name, "mod")) {
             return R.drawable.shield_outline;
-        } else if (xe.l_2.d0(name, "/m/")) {
+        } else if (org.apache.commons.lang3.StringUtils.startsWithIgnoreCase(name, "/m/")) {
             return R.drawable.galnonia_icon;
-        } else if (xe.l_2.d(name, ".")) {
+        } else if (org.apache.commons.lang3.StringUtils.contains(name, ".")) {
             return R.drawable.weblink;
         }
         return R.drawable.subreddit_r;
@@ -134,9 +134,9 @@ public class SubscriptionItem extends s5.e_2<SubscriptionItem.ViewHolder, s5.a_2
         if (AppHelper.isSpecialName(name)) {
             color = ThemeHelper.forView(view).getSpecialColor();
 
-        } else if (xe.l_2.d0(name, "/m/")) {
+        } else if (org.apache.commons.lang3.StringUtils.startsWithIgnoreCase(name, "/m/")) {
             color = ThemeHelper.forView(view).getGalnoniaColor();
-        } else if (!xe.l_2.C(colorKey)) {
+        } else if (!org.apache.commons.lang3.StringUtils.isBlank(colorKey)) {
             try {
                 color = IconCache.getInstance().getColorFor(colorKey);
             } catch (Throwable t) {
@@ -158,18 +158,18 @@ public class SubscriptionItem extends s5.e_2<SubscriptionItem.ViewHolder, s5.a_2
     // Strips the subreddit and galnonia prefixes before announcing the selection.
     private void postSubredditEvent() {
         String rectifiedSubredditName = name;
-        if (xe.l_2.a0(rectifiedSubredditName, SubredditTitles.SUBREDDIT_PREFIX)) {
+        if (org.apache.commons.lang3.StringUtils.startsWith(rectifiedSubredditName, SubredditTitles.SUBREDDIT_PREFIX)) {
             rectifiedSubredditName = rectifiedSubredditName.replace(SubredditTitles.SUBREDDIT_PREFIX, "");
         }
-        if (xe.l_2.a0(rectifiedSubredditName, SubredditTitles.GALNONIA_PREFIX)) {
+        if (org.apache.commons.lang3.StringUtils.startsWith(rectifiedSubredditName, SubredditTitles.GALNONIA_PREFIX)) {
             rectifiedSubredditName = rectifiedSubredditName.replace(SubredditTitles.GALNONIA_PREFIX, "");
         }
         // Both prefixes are removed before posting, so a name made of SUBREDDIT_PREFIX plus "pics"
         // posts "pics".
-        org.greenrobot.eventbus.EventBus.getDefault().post(new SubredditSelectedEvent(rectifiedSubredditName));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new TitleHolder(rectifiedSubredditName));
         // The second event is posted only while subscribeEventEnabled is set.
         if (AppSettings.subscribeEventEnabled)
-            org.greenrobot.eventbus.EventBus.getDefault().post(new SubscriptionsChangedEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ClearEvent());
 
     }
 
@@ -207,7 +207,7 @@ public class SubscriptionItem extends s5.e_2<SubscriptionItem.ViewHolder, s5.a_2
     private void loadIcon(ViewHolder vh, String iconUrl, int viewBackgroundColor, int iconRes) {
         Context context = vh.itemView.getContext();
         ImageView icon = vh.icon;
-        if (!xe.l_2.C(iconUrl)) {
+        if (!org.apache.commons.lang3.StringUtils.isBlank(iconUrl)) {
             ImageViewTracker.getInstance().displayImage(vh.icon, iconUrl, ImageLoader.LoadPriority.highpriority, null, false);
         } else {
             int textColor = ColorUtils.isLight(viewBackgroundColor) ? Color.BLACK : Color.WHITE;
@@ -232,11 +232,11 @@ public class SubscriptionItem extends s5.e_2<SubscriptionItem.ViewHolder, s5.a_2
         return R.layout.subscription_sub_item_layout;
     }
 
-    public static class ViewHolder extends u5.c_2 {
+    public static class ViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
         public TextView title;
         public ImageView icon;
 
-        public ViewHolder(View view, p5.c_2 adapter) {
+        public ViewHolder(View view, eu.davidea.flexibleadapter.FlexibleAdapter adapter) {
             super(view, adapter);
             bindViews(view);
         }
@@ -255,7 +255,7 @@ public class SubscriptionItem extends s5.e_2<SubscriptionItem.ViewHolder, s5.a_2
      * visible again.
      */
     @Override
-    public void s(p5.c_2<s5.h_2> adapter, ViewHolder vh, int position, List<Object> payloads) {
+    public void s(eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, ViewHolder vh, int position, List<Object> payloads) {
 
         ImageView icon = vh.icon;
         ImageViewTracker.getInstance().cancelLoad(icon);
@@ -276,13 +276,13 @@ public class SubscriptionItem extends s5.e_2<SubscriptionItem.ViewHolder, s5.a_2
                         break;
                     case oc:
                         if (data instanceof OriginalContentType) {
-                            org.greenrobot.eventbus.EventBus.getDefault().post(new OriginalContentEvent((OriginalContentType) data));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new ItemHolder((OriginalContentType) data));
                         }
                         break;
                     case user:
                         // Opens the profile on the "overview" tab, started from the row's own
                         // context.
-                        String profileName = xe.l_2.V(getName(), "u/", "");
+                        String profileName = org.apache.commons.lang3.StringUtils.replaceIgnoreCase(getName(), "u/", "");
                         Intent intent = new Intent(context, UserProfileActivity.class);
                         intent.putExtra("username", profileName);
                         intent.putExtra("extra_where", "overview");
@@ -290,7 +290,7 @@ public class SubscriptionItem extends s5.e_2<SubscriptionItem.ViewHolder, s5.a_2
                         break;
 
                     case galnonia:
-                        org.greenrobot.eventbus.EventBus.getDefault().post(new GalnoniaSelectedEvent(name));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new LabelHolder(name));
                         break;
 
                 }
@@ -311,7 +311,7 @@ public class SubscriptionItem extends s5.e_2<SubscriptionItem.ViewHolder, s5.a_2
                 String imageUrl = null;
                 // A URL is resolved only under the safe filter or when L() passes the check.
                 // Otherwise imageUrl stays null and the tinted local icon is shown.
-                if (PostFlags.isSafeFilter() || !xe.b_2.e(subredditObject.L())) {
+                if (PostFlags.isSafeFilter() || !org.apache.commons.lang3.BooleanUtils.isTrue(subredditObject.L())) {
                     imageUrl = IconCache.getInstance().resolveIconUrl(MediaUtils.getSubredditIcon(subredditObject));
                 }
                 int color = backgroundColorFor(subredditObject.D(), icon, name);
@@ -334,7 +334,7 @@ public class SubscriptionItem extends s5.e_2<SubscriptionItem.ViewHolder, s5.a_2
                             colorKey = subredditInfo.getIconKey();
                         }
                         String imageUrl = null;
-                        if (subredditInfo != null && (!xe.b_2.e(subredditInfo.getIconUrl()) || PostFlags.isSafeFilter())) {
+                        if (subredditInfo != null && (!org.apache.commons.lang3.BooleanUtils.isTrue(subredditInfo.getIconUrl()) || PostFlags.isSafeFilter())) {
                             imageUrl = IconCache.getInstance().resolveIconUrl(subredditInfo.getImageUrl());
                         }
                         int color = backgroundColorFor(colorKey, icon, name);
@@ -347,7 +347,7 @@ public class SubscriptionItem extends s5.e_2<SubscriptionItem.ViewHolder, s5.a_2
     }
 
     @Override
-    public ViewHolder i(View view, p5.c_2<s5.h_2> adapter) {
+    public ViewHolder i(View view, eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
         ViewHolder viewHolder = new ViewHolder(view, adapter);
         return viewHolder;
     }

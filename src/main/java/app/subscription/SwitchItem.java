@@ -26,7 +26,7 @@ import app.settings.AppSettings;
  * This is a drawer row with a switch. Its icon, title, checked state and change listener all come
  * from the SwitchOption of its SwitchKind.
  */
-public class SwitchItem extends s5.d_2<SwitchItem.SwitchHolder> {
+public class SwitchItem extends eu.davidea.flexibleadapter.items.AbstractHeaderItem<SwitchItem.SwitchHolder> {
 
     /**
      * Each constant carries its own behaviour as a SwitchOption, so a new switch is just a new
@@ -53,11 +53,11 @@ public class SwitchItem extends s5.d_2<SwitchItem.SwitchHolder> {
                 // preference in memory at once, so the reload already sees the new value.
                 final String nsfwContent = DialogUtils2.getString(R.string._18plus_desc);
                 com.afollestad.materialdialogs.MaterialDialog.Builder builder = DialogUtils2.builder(context)
-                        .W(R.string._18plus_title)
-                        .l(Html.fromHtml(nsfwContent))
-                        .g(false)
-                        .T(R.string.continue_button)
-                        .L(R.string.no_thank_you_button);
+                        .title(R.string._18plus_title)
+                        .content(Html.fromHtml(nsfwContent))
+                        .cancelable(false)
+                        .positiveText(R.string.continue_button)
+                        .neutralText(R.string.no_thank_you_button);
                 return new ConfirmedCheckListener(builder, new Runnable() {
                     @Override
                     public void run() {
@@ -117,7 +117,7 @@ public class SwitchItem extends s5.d_2<SwitchItem.SwitchHolder> {
     }
 
     @Override
-    public void s(p5.c_2<s5.h_2> adapter, SwitchHolder holder, int position, List<Object> payloads) {
+    public void s(eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, SwitchHolder holder, int position, List<Object> payloads) {
         final Context context = holder.itemView.getContext();
         SwitchOption option = kind.getOption();
         // The checked state comes from the setting on each bind, and a new listener is built each
@@ -129,7 +129,7 @@ public class SwitchItem extends s5.d_2<SwitchItem.SwitchHolder> {
     }
 
     @Override
-    public SwitchHolder i(View v, p5.c_2<s5.h_2> adapter) {
+    public SwitchHolder i(View v, eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
         SwitchHolder holder = new SwitchHolder(v,adapter, true);
         // The theme is applied once when the holder is created, not on each bind.
         ViewStyler.applyTheme(holder.toggle, null);
@@ -138,13 +138,13 @@ public class SwitchItem extends s5.d_2<SwitchItem.SwitchHolder> {
 
 
 
-    public static class SwitchHolder extends u5.c_2 {
+    public static class SwitchHolder extends eu.davidea.viewholders.FlexibleViewHolder {
 
         public MaterialSwitch toggle;
         public CTextView label;
         public ImageView icon;
 
-        public SwitchHolder(View itemView, p5.c_2 adapter, boolean selectableItem) {
+        public SwitchHolder(View itemView, eu.davidea.flexibleadapter.FlexibleAdapter adapter, boolean selectableItem) {
             super(itemView, adapter, selectableItem);
             bindViews(itemView);
         }

@@ -17,7 +17,7 @@ import app.ui3.ClickListener;
  * This is a drawer card with an optional title, body and second button. Either button records the
  * tutorial key, removes the card and then runs its own action.
  */
-public class TutorialItem extends s5.d_2<TutorialItem.TutorialHolder> {
+public class TutorialItem extends eu.davidea.flexibleadapter.items.AbstractHeaderItem<TutorialItem.TutorialHolder> {
 
     String title;
     String content;
@@ -62,7 +62,7 @@ public class TutorialItem extends s5.d_2<TutorialItem.TutorialHolder> {
     }
 
     @Override
-    public void s(final p5.c_2<s5.h_2> adapter, final TutorialHolder holder, int position, List<Object> payloads) {
+    public void s(final eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, final TutorialHolder holder, int position, List<Object> payloads) {
         holder.positiveButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
@@ -95,7 +95,7 @@ public class TutorialItem extends s5.d_2<TutorialItem.TutorialHolder> {
         holder.positiveButton.setText(TutorialItem.this.buttonText);
 
         //apply title
-        if(xe.l_2.C(TutorialItem.this.title))
+        if(org.apache.commons.lang3.StringUtils.isBlank(TutorialItem.this.title))
         {
             holder.title.setVisibility(View.GONE);
         }
@@ -113,7 +113,7 @@ public class TutorialItem extends s5.d_2<TutorialItem.TutorialHolder> {
         }
 
         //apply content
-        if(xe.l_2.C(TutorialItem.this.content))
+        if(org.apache.commons.lang3.StringUtils.isBlank(TutorialItem.this.content))
         {
             holder.content.setVisibility(View.GONE);
         }
@@ -126,7 +126,7 @@ public class TutorialItem extends s5.d_2<TutorialItem.TutorialHolder> {
 
 
         //apply negative / secondary option
-        if(xe.l_2.C(TutorialItem.this.negativeText)){
+        if(org.apache.commons.lang3.StringUtils.isBlank(TutorialItem.this.negativeText)){
             holder.negativeButton.setVisibility(View.GONE);
         }
         else
@@ -161,7 +161,7 @@ public class TutorialItem extends s5.d_2<TutorialItem.TutorialHolder> {
 
 
     @Override
-    public TutorialHolder i(View v, p5.c_2<s5.h_2> adapter) {
+    public TutorialHolder i(View v, eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
         return new TutorialHolder(v,adapter);
     }
 
@@ -170,7 +170,7 @@ public class TutorialItem extends s5.d_2<TutorialItem.TutorialHolder> {
     }
 
 
-    public static class TutorialHolder extends u5.c_2 {
+    public static class TutorialHolder extends eu.davidea.viewholders.FlexibleViewHolder {
 
         //members
         TextView title;
@@ -178,7 +178,7 @@ public class TutorialItem extends s5.d_2<TutorialItem.TutorialHolder> {
         Button positiveButton;
         Button negativeButton;
 
-        public TutorialHolder(View itemView, p5.c_2 adapter) {
+        public TutorialHolder(View itemView, eu.davidea.flexibleadapter.FlexibleAdapter adapter) {
             super(itemView, adapter);
             bindViews(itemView);
         }

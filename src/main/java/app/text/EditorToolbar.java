@@ -62,7 +62,7 @@ import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.List;
 
-import we.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class EditorToolbar {
     private static void bindDeviceInfo(final EditorActivity activity,
@@ -106,9 +106,9 @@ public class EditorToolbar {
 
                     String formattedHtml = htmlRenderer.g(parser.b(toSuperscriptHtml(tableFormatDeviceInfo)));
 
-                    formattedHtml = StringUtils.T(formattedHtml, "<table>", "<table class=\"table table-bordered\">");
+                    formattedHtml = StringUtils.replaceAll(formattedHtml, "<table>", "<table class=\"table table-bordered\">");
 
-                    formattedHtml = StringUtils.T(formattedHtml, "\n", "");
+                    formattedHtml = StringUtils.replaceAll(formattedHtml, "\n", "");
 
                     insertWebHtml(activity, webView, formattedHtml);
                 }
@@ -190,8 +190,8 @@ public class EditorToolbar {
             String newSource = oldSource.replaceAll("\\^([^\\u0009\\u000A\\u000B\\u000C\\u000D\\u0020\\u0085\\u00A0\\u1680\\u180E\\u2000\\u2001\\u2002\\u2003\\u2004\\u2005\\u2006\\u2007\\u2008\\u2009\\u200A\\u2028\\u2029\\u202F\\u205F\\u3000]+)",
                     "<sup>$1</sup>");
             if (newSource.equals(oldSource)) {
-                newSource = StringUtils.Q(source, ">!", "\u0f38\u0f38");
-                return StringUtils.Q(newSource, "!<", "\u0fbe\u0fbe");
+                newSource = StringUtils.replace(source, ">!", "\u0f38\u0f38");
+                return StringUtils.replace(newSource, "!<", "\u0fbe\u0fbe");
             } else {
                 source = newSource;
             }
@@ -319,10 +319,10 @@ public class EditorToolbar {
             fragment.t(activity.getJsBridge(), new EditorSupport.EditorCallback() {
                 @Override
                 public void onEditorText(String content) {
-                    content = StringUtils.T(content, finalRandom + "+", finalRandom);
+                    content = StringUtils.replaceAll(content, finalRandom + "+", finalRandom);
                     content = StringMatchUtils.replaceLast(content, finalRandom, s);
                     // clear out any remaining markers
-                    content = StringUtils.T(content, finalRandom, "");
+                    content = StringUtils.replaceAll(content, finalRandom, "");
 
                     final String finalContent = content;
 
@@ -357,24 +357,24 @@ public class EditorToolbar {
         final String selectedText = editText.getText().toString().substring(start, end);
 
         MaterialDialog dialog = AppUtils.createStyledDialogBuilder(activity)
-                .W(R.string.insert_image_title)
-                .p(layout, false)
-                .H(R.string.cancel)
-                .O(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.insert_image_title)
+                .customView(layout, false)
+                .negativeText(R.string.cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .T(R.string.insert_link_positive_action)
-                .Q(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.insert_link_positive_action)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         EditText linkC = dialog.findViewById(R.id.link_url);
                         EditText descC = dialog.findViewById(R.id.link_description);
                         dialog.dismiss();
                         String desc = descC.getText().toString();
-                        if (StringUtils.B(desc)) {
+                        if (StringUtils.isBlank(desc)) {
                             desc = linkC.getText().toString();
                         }
                         if (markdownMode) {
@@ -390,7 +390,7 @@ public class EditorToolbar {
                             }
                         }
                     }
-                }).f();
+                }).build();
 
         final EditText linkView = dialog.findViewById(R.id.link_url);
 
@@ -614,17 +614,17 @@ public class EditorToolbar {
                 recyclerView.setLayoutManager(new LinearLayoutManagerWrapper(activity));
                 MaterialDialog.Builder dialogBuilder = AppUtils.createStyledDialogBuilder(activity);
                 dialogBuilder
-                        .p(layout, false)
-                        .W(R.string.draft_picker_dialog_title)
-                        .H(R.string.cancel)
-                        .O(new MaterialDialog.SingleButtonCallback() {
+                        .customView(layout, false)
+                        .title(R.string.draft_picker_dialog_title)
+                        .negativeText(R.string.cancel)
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 dialog.dismiss();
                             }
                         });
 
-                MaterialDialog dialog = dialogBuilder.f();
+                MaterialDialog dialog = dialogBuilder.build();
                 DraftListAdapter adapter = new DraftListAdapter(activity, webView, editText, markdownMode, dialog);
                 recyclerView.setAdapter(adapter);
                 UiHelper.showFullscreenDialog(dialog);
@@ -795,15 +795,15 @@ public class EditorToolbar {
                     String formattedHtml = htmlRenderer.g(parser.b(commentText));
 
                     // restore the spoiler markers masked by toSuperscriptHtml
-                    formattedHtml = StringUtils.Q(formattedHtml, "\u0f38\u0f38", ">!");
-                    formattedHtml = StringUtils.Q(formattedHtml, "\u0fbe\u0fbe", "!<");
+                    formattedHtml = StringUtils.replace(formattedHtml, "\u0f38\u0f38", ">!");
+                    formattedHtml = StringUtils.replace(formattedHtml, "\u0fbe\u0fbe", "!<");
 
                     View view = activity.getLayoutInflater().inflate(R.layout.editor_preview_dialog, null);
                     MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(activity);
                     HtmlDispaly htmlDisplay = view.findViewById(R.id.htmlDisplay_editor_preview);
                     htmlDisplay.setTextHtml(formattedHtml, HtmlDispaly.CommentType.Comment_Type_Normal);
-                    builder.p(view, true);
-                    MaterialDialog dialog = builder.f();
+                    builder.customView(view, true);
+                    MaterialDialog dialog = builder.build();
                     UiHelper.showFullscreenDialog(dialog);
                 }
             });
@@ -977,11 +977,11 @@ public class EditorToolbar {
                 } else {
                     if (StatePrefs.getInstance().isMarkdownEditor()) {
                         MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(activity)
-                                .W(R.string.markdown_switch_warning_title)
-                                .j(R.string.markdown_switch_warning_content)
-                                .g(false)
-                                .T(R.string.copy_and_continue_button)
-                                .L(R.string.no_thank_you_button);
+                                .title(R.string.markdown_switch_warning_title)
+                                .content(R.string.markdown_switch_warning_content)
+                                .cancelable(false)
+                                .positiveText(R.string.copy_and_continue_button)
+                                .neutralText(R.string.no_thank_you_button);
 
                         CheckedChangeListener listener = new CheckedChangeListener(builder, new Runnable() {
                             @Override
@@ -1002,7 +1002,7 @@ public class EditorToolbar {
                             }
                         }, null, null);
 
-                        if (StringUtils.B(editText.getText().toString())) {
+                        if (StringUtils.isBlank(editText.getText().toString())) {
                             StatePrefs.getInstance().setMarkdownEditor(!StatePrefs.getInstance().isMarkdownEditor());
                             String rawText = HtmlUtils.stripNewlines(editText.getText().toString());
                             bindActions(activity, rawText, null);
@@ -1011,11 +1011,11 @@ public class EditorToolbar {
                         }
                     } else {
                         MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(activity)
-                                .W(R.string.fancy_pants_switch_warning_title)
-                                .j(R.string.fancy_pants_switch_warning_content)
-                                .g(false)
-                                .T(R.string.continue_button)
-                                .L(R.string.no_thank_you_button);
+                                .title(R.string.fancy_pants_switch_warning_title)
+                                .content(R.string.fancy_pants_switch_warning_content)
+                                .cancelable(false)
+                                .positiveText(R.string.continue_button)
+                                .neutralText(R.string.no_thank_you_button);
 
                         CheckedChangeListener listener = new CheckedChangeListener(builder, new Runnable() {
 
@@ -1032,8 +1032,8 @@ public class EditorToolbar {
                         }, null, null);
 
                         String content = DraftStore.getEditorPlainText(activity);
-                        content = StringUtils.e0(content, " \t\u00a0\u1680\u180e\u2000\u200a\u202f\u205f\u3000\ufeff");
-                        if (StringUtils.B(content)) {
+                        content = StringUtils.strip(content, " \t\u00a0\u1680\u180e\u2000\u200a\u202f\u205f\u3000\ufeff");
+                        if (StringUtils.isBlank(content)) {
                             StatePrefs.getInstance().setMarkdownEditor(!StatePrefs.getInstance().isMarkdownEditor());
                             bindActions(activity, null, DraftStore.getEditorPlainText(activity));
                         } else {

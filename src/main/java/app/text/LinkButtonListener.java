@@ -45,20 +45,20 @@ class LinkButtonListener implements View.OnClickListener {
         int start = EditorToolbar.getSelectionMin(this.editText);
         int end = EditorToolbar.getSelectionMax(this.editText);
         String selectedText = this.editText.getText().toString().substring(start, end);
-        MaterialDialog.Builder dialogBuilder = AppUtils.createStyledDialogBuilder(this.activity).W(R.string.insert_link_title).p(layout, false).d(false).H(R.string.cancel).O(new MaterialDialog.SingleButtonCallback() {
+        MaterialDialog.Builder dialogBuilder = AppUtils.createStyledDialogBuilder(this.activity).title(R.string.insert_link_title).customView(layout, false).autoDismiss(false).negativeText(R.string.cancel).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
             }
-        }).T(R.string.insert_link_positive_action).Q(new LinkConfirmListener(this, start, end));
+        }).positiveText(R.string.insert_link_positive_action).onPositive(new LinkConfirmListener(this, start, end));
         // The neutral button goes to the custom media host flow instead of inserting a link.
-        dialogBuilder.L(R.string.upload_media_editor).P(new MaterialDialog.SingleButtonCallback() {
+        dialogBuilder.neutralText(R.string.upload_media_editor).onNeutral(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 LinkButtonListener.this.activity.submitCustomHost();
             }
         });
-        MaterialDialog dialog = dialogBuilder.f();
+        MaterialDialog dialog = dialogBuilder.build();
         EditText link = (EditText) dialog.findViewById(R.id.link_url);
         TextView linkDescription = (EditText) dialog.findViewById(R.id.link_description);
         // Selected text prefills the description and moves focus to the URL field. Otherwise the

@@ -53,13 +53,13 @@ class TableButtonListener extends ClickListener {
         np1.setDividerColor(dividerColor);
         numberPicker.setDividerColor(dividerColor);
         numberPicker.setTextColor(textColor);
-        builder.p(view, true).W(R.string.table_dialog_title).T(R.string.ok).Q(new TableSizeConfirmListener(this)).H(R.string.cancel).O(new MaterialDialog.SingleButtonCallback() {
+        builder.customView(view, true).title(R.string.table_dialog_title).positiveText(R.string.ok).onPositive(new TableSizeConfirmListener(this)).negativeText(R.string.cancel).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
             }
         });
-        MaterialDialog dialog = builder.f();
+        MaterialDialog dialog = builder.build();
         UiHelper.showFullscreenDialog(dialog);
     }
 }

@@ -245,15 +245,15 @@ public class AppUtils {
         int accentColor = ThemeCache.getThemeForContext(context).getAccentColor();
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
 
-        builder.Y(primaryColor)
-                .m(primaryColor)
-                .e(ThemeCache.getThemeForContext(context).getDialogBackgroundColor())
-                .R(accentColor)
-                .F(accentColor)
-                .D(ThemeCache.getThemeForContext(context).getLinkColor())
+        builder.titleColor(primaryColor)
+                .contentColor(primaryColor)
+                .backgroundColor(ThemeCache.getThemeForContext(context).getDialogBackgroundColor())
+                .positiveColor(accentColor)
+                .negativeColor(accentColor)
+                .linkColor(ThemeCache.getThemeForContext(context).getLinkColor())
 
-                .J(accentColor)
-                .a0(accentColor)
+                .neutralColor(accentColor)
+                .widgetColor(accentColor)
         ;
         ThemeTinter.applyDialogTint(builder, context);
 
@@ -389,10 +389,10 @@ public class AppUtils {
                 try {
 
                     UiHelper.showFullscreenDialog(AppUtils.createStyledDialogBuilder(MyApplication.getCurrentActivity())
-                    .W(R.string.error_webview_not_installed_title)
-                            .j(R.string.error_webview_not_installed_content)
-                            .T(R.string.ok)
-                            .Q(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.error_webview_not_installed_title)
+                            .content(R.string.error_webview_not_installed_content)
+                            .positiveText(R.string.ok)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                     // Package that this callback opens in the Play Store.
@@ -400,13 +400,13 @@ public class AppUtils {
                                     UiHelper.openPlayStore(MyApplication.getCurrentActivity(), app);
                                 }
                             })
-                            .H(R.string.cancel)
-                            .O(new MaterialDialog.SingleButtonCallback() {
+                            .negativeText(R.string.cancel)
+                            .onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                     dialog.dismiss();
                                 }
-                            }).f());
+                            }).build());
 
                 } catch (Exception e) {
                     UiHelper.showShortToastRes(R.string.error_webview_not_installedtoast, 2);

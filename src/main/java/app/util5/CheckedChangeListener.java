@@ -53,7 +53,7 @@ public class CheckedChangeListener implements CompoundButton.OnCheckedChangeList
             }
         } else {
             if (isChecked) {
-                dialogBuilder.P(new MaterialDialog.SingleButtonCallback() {
+                dialogBuilder.onNeutral(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // Arms the flag before reverting, so the revert neither opens the
@@ -68,7 +68,7 @@ public class CheckedChangeListener implements CompoundButton.OnCheckedChangeList
                             }
                         })
 
-                        .O(new MaterialDialog.SingleButtonCallback() {
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 setButtonCheckedSilently(buttonView, true);
@@ -81,7 +81,7 @@ public class CheckedChangeListener implements CompoundButton.OnCheckedChangeList
                             }
                         })
 
-                        .Q(new MaterialDialog.SingleButtonCallback() {
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 if (onCheckedAction != null) {
@@ -91,7 +91,7 @@ public class CheckedChangeListener implements CompoundButton.OnCheckedChangeList
                         });
 
 
-                UiHelper.showFullscreenDialog(dialogBuilder.f());
+                UiHelper.showFullscreenDialog(dialogBuilder.build());
             } else {
                 if (onUncheckedAction != null) {
                     onUncheckedAction.run();

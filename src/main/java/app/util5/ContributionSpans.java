@@ -59,9 +59,9 @@ import q9.AwardTextSpan;
 import submissions.ThumbnailLayout;
 import df.UrlDecoder;
 import fc.UserTags;
-import oe.ListUtils;
-import we.BoolUtils;
-import we.StringUtils;
+import app.lists.ListUtils;
+import org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.StringUtils;
 import theme.ResolvedTheme;
 import theme.ThemeCache;
 
@@ -122,7 +122,7 @@ public class ContributionSpans {
         }
         // When K() is true, the result is the lock icon in the view's main text color; otherwise
         // it is empty.
-        if (BoolUtils.isTrue(contribution.K())) {
+        if (BooleanUtils.isTrue(contribution.K())) {
             SpannableStringBuilder s = new SpannableStringBuilder(IconSpans.getInstance().getLockIcon());
             s.setSpan(new ForegroundColorSpan(ThemeCache.getThemeForView(colorSource).getMainTextColor()), 0, s.length()
                     , Spanned
@@ -426,7 +426,7 @@ public class ContributionSpans {
     public static SpannableStringBuilder stickiedSpan(PublicContribution contribution) {
         // Submissions use k0(), while comments read the "stickied" field from o().
         boolean stickied =
-                (contribution instanceof Submission && BoolUtils.isTrue(((Submission) contribution).k0()))
+                (contribution instanceof Submission && BooleanUtils.isTrue(((Submission) contribution).k0()))
                         || (contribution instanceof Comment && contribution.o().get("stickied").asBoolean());
 
         if (stickied) {
@@ -794,7 +794,7 @@ public class ContributionSpans {
         if (submission == null) {
             return new SpannableStringBuilder("");
         }
-        if (BoolUtils.isTrue(submission.J())) {
+        if (BooleanUtils.isTrue(submission.J())) {
             SpannableStringBuilder s = new SpannableStringBuilder(IconSpans.getInstance().getArchiveIcon());
             s.append(" ");
             int cInt = ThemeCache.getThemeForView(null).getSubjectBackground();

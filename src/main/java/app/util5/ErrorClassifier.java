@@ -21,7 +21,7 @@ public class ErrorClassifier {
             // Matching runs on the whole printed trace, cause messages included, with semicolons
             // turned into commas.
             stack = stack.replace(";", ",");
-            return we.l_2.d(stack, str);
+            return org.apache.commons.lang3.StringUtils.contains(stack, str);
         }
         return false;
     }
@@ -32,7 +32,7 @@ public class ErrorClassifier {
             throwable.printStackTrace(new PrintWriter(stringWriter));
             String stack = stringWriter.toString();
             stack = stack.replace(";", ",");
-            return we.l_2.j(stack, str);
+            return org.apache.commons.lang3.StringUtils.containsIgnoreCase(stack, str);
         }
         return false;
     }

@@ -14,7 +14,7 @@ public class ErrorMessageSanitizer {
     }
 
     public static String sanitizeMessage(final String message) {
-        if (we.l_2.B(message)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(message)) {
             return message;
         }
         String sanitizedMessage;

@@ -16,7 +16,7 @@ import org.jsoup.nodes.k_2;
 import org.jsoup.nodes.p_2;
 
 import images.ImageFinder;
-import we.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Fetches the page in the background and picks an image URL. The result is cached by page url in
@@ -93,20 +93,20 @@ public class LinkImageTask extends AsyncTask<Void, Void, String> {
      */
     public static String getArticleImage(final f_2 doc, final String url) {
         String image = getOgImage(doc);
-        if (l_2.B(image) == false) return image;
+        if (StringUtils.isBlank(image) == false) return image;
 
         String ogImageUrl = getOgImageUrl(doc);
-        if (l_2.B(ogImageUrl) == false) return ogImageUrl;
+        if (StringUtils.isBlank(ogImageUrl) == false) return ogImageUrl;
 
         image = getLinkImage(doc);
-        if (l_2.B(image) == false) return image;
+        if (StringUtils.isBlank(image) == false) return image;
 
-        if (l_2.j(url, "wikipedia")) {
+        if (StringUtils.containsIgnoreCase(url, "wikipedia")) {
             image = getWikipediaImage(doc);
-            if (l_2.B(image) == false) return image;
+            if (StringUtils.isBlank(image) == false) return image;
         }
 
-        if (l_2.B(image) == false) return image;
+        if (StringUtils.isBlank(image) == false) return image;
 
         image = ImageFinder.findImage(doc);
 
@@ -253,7 +253,7 @@ public class LinkImageTask extends AsyncTask<Void, Void, String> {
         // Clearing the tag stops a pending load for an earlier url from matching.
         imageView.setTag(null);
         Context context = imageView.getContext();
-        if (context == null || l_2.B(url)) {
+        if (context == null || StringUtils.isBlank(url)) {
             cancel(false);
             return;
         }

@@ -14,7 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import app.media2.ShareImageHelper;
-import we.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class MediaUtils {
 
@@ -60,7 +60,7 @@ public class MediaUtils {
      */
     public static @Nullable Bitmap getVideoFrame(String url, long frameTime)
     {
-        if(StringUtils.isNullOrEmpty(url))
+        if(StringUtils.isEmpty(url))
             return null;
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -90,7 +90,7 @@ public class MediaUtils {
 
     public static @Nullable Bitmap getVideoThumbnail(String url)
     {
-        if(StringUtils.isNullOrEmpty(url))
+        if(StringUtils.isEmpty(url))
             return null;
 
         Bitmap bitmap = getVideoFrame(url, 0);
@@ -118,7 +118,7 @@ public class MediaUtils {
 
     public static @Nullable File saveVideoThumbnail(String url)
     {
-        if(StringUtils.isNullOrEmpty(url))
+        if(StringUtils.isEmpty(url))
             return null;
 
         Bitmap bitmap = getVideoThumbnail(url);
@@ -127,7 +127,7 @@ public class MediaUtils {
 
     public static @Nullable Pair<Integer, Integer>  getVideoDimensions(String url)
     {
-        if(StringUtils.isNullOrEmpty(url))
+        if(StringUtils.isEmpty(url))
             return null;
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();

@@ -77,7 +77,7 @@ public class NetworkHelper {
      * Returns the host of the url without a leading "www."
      */
     public static String getHost2(final String url) {
-        if (we.l_2.B(url)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(url)) {
             return "";
         }
         // getHost returns null when the parsed url has no host part, and that null is returned as
@@ -85,7 +85,7 @@ public class NetworkHelper {
         final Uri uri = Uri.parse(url);
         String host = uri.getHost();
 
-        if (!we.l_2.B(host) && we.l_2.c0(host, "www.")) {
+        if (!org.apache.commons.lang3.StringUtils.isBlank(host) && org.apache.commons.lang3.StringUtils.startsWithIgnoreCase(host, "www.")) {
             host = host.substring("www.".length());
         }
         return host;
@@ -103,7 +103,7 @@ public class NetworkHelper {
      */
     public static String fetchStringWithHeaders(final String url, final Map<String, String> headers) throws IOException {
         ensureInitialized();
-        if (we.l_2.B(url)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(url)) {
             return null;
         }
         Response response = null;
@@ -132,7 +132,7 @@ public class NetworkHelper {
 
     public static JsonNode fetchJson(final String url, final Map<String, String> headers) throws IOException {
         ensureInitialized();
-        if (we.l_2.B(url)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(url)) {
             return null;
         }
 
@@ -179,7 +179,7 @@ public class NetworkHelper {
 
     public static JsonObject fetchJsonObjectWithHeaders(final String url, final Map<String, String> headers) throws IOException {
         ensureInitialized();
-        if (we.l_2.B(url)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(url)) {
             return null;
         }
         Response response = null;
@@ -254,6 +254,6 @@ public class NetworkHelper {
     // Connections are closed unless the url matches one of the configured hosts
     private static boolean shouldCloseConnection(HttpUrl url) {
         // A null url counts as "close".
-        return url == null || !we.l_2.g(url.toString(), RemoteConfig.getInstance().getKeepAliveHosts());
+        return url == null || !org.apache.commons.lang3.StringUtils.containsAny(url.toString(), RemoteConfig.getInstance().getKeepAliveHosts());
     }
 }

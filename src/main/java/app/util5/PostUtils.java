@@ -28,7 +28,7 @@ import app.reddit.model.SubmissionModel;
 import theme.ThemeManager;
 import sorting.PostSort;
 import sorting.TimeRange;
-import common.BoolUtils;
+import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 
 public class PostUtils {
@@ -53,7 +53,7 @@ public class PostUtils {
                 return SortType.valueOf(suggestedSort);
             } else if (redditNode.hasNonNull("contest_mode")) {
                 boolean contestMode = redditNode.get("contest_mode").asBoolean();
-                if (BoolUtils.isTrue(contestMode)) {
+                if (BooleanUtils.isTrue(contestMode)) {
                     return SortType.RANDOM;
                 }
             }
@@ -181,7 +181,7 @@ public class PostUtils {
         if (sub == null) {
             return false;
         }
-        boolean hideNsfw = BoolUtils.isTrue(sub.g0());
+        boolean hideNsfw = BooleanUtils.isTrue(sub.g0());
         // ContentBlocker is consulted only while refreshGate() returns true. Otherwise only the
         // g0() flag decides.
         if (ThresholdGate.getInstance().refreshGate()) {
@@ -326,7 +326,7 @@ public class PostUtils {
     public static boolean isAuthorBlocked(PublicContribution commentNode) {
         if (commentNode == null) return false;
         Boolean authorIsBlocked = commentNode.i("author_is_blocked", Boolean.class);
-        return BoolUtils.isTrue(authorIsBlocked);
+        return BooleanUtils.isTrue(authorIsBlocked);
     }
 
     /**
@@ -336,7 +336,7 @@ public class PostUtils {
     private static boolean isBlockedComment(Comment comment) {
         if (comment == null) return false;
         Boolean authorIsBlocked = comment.i("author_is_blocked", Boolean.class);
-        if (BoolUtils.isTrue(authorIsBlocked)) return true;
+        if (BooleanUtils.isTrue(authorIsBlocked)) return true;
         String reason = comment.i("collapsed_reason_code", String.class);
         return StringUtils.equals(reason, "BLOCKED_AUTHOR");
     }

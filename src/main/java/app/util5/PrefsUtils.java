@@ -17,7 +17,7 @@ public class PrefsUtils {
         List<T> list = new ArrayList<>();
         // A missing key yields this sentinel, and parsing is skipped, leaving the list empty.
         final String json = prefs.getString(name, "dhenchu");
-        if (!we.l_2.w(json, "dhenchu")) {
+        if (!org.apache.commons.lang3.StringUtils.equalsIgnoreCase(json, "dhenchu")) {
             try {
                 final JSONArray jsonArray = new JSONArray(json);
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -40,7 +40,7 @@ public class PrefsUtils {
 
         long ret = defaultValue;
         // Returns defaultValue when there is no application context or name or key fail the check.
-        if (context != null && !we.l_2.B(name) && !we.l_2.B(key)) {
+        if (context != null && !org.apache.commons.lang3.StringUtils.isBlank(name) && !org.apache.commons.lang3.StringUtils.isBlank(key)) {
             final SharedPreferences prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
             ret = prefs.getLong(key, defaultValue);
         }

@@ -17,7 +17,7 @@ import app.accounts.FeatureFlags;
 import app.lock.ScreenLockManager;
 import app.prefs.GeneralPrefs;
 import app.prefs.StatePrefs;
-import we.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class RateDialog
 {
@@ -46,7 +46,7 @@ public class RateDialog
         String fn1 = RemoteConfig.getInstance().getDaldl();
         String fn2 = RemoteConfig.getInstance().getDam3();
         String fn3 = RemoteConfig.getInstance().getDapat2();
-        if(StringUtils.isNullOrEmpty(fn1) || StringUtils.isNullOrEmpty(fn2) || StringUtils.isNullOrEmpty(fn3)) return false;
+        if(StringUtils.isEmpty(fn1) || StringUtils.isEmpty(fn2) || StringUtils.isEmpty(fn3)) return false;
 
         return true;
     }
@@ -55,13 +55,13 @@ public class RateDialog
     {
         // A missing context, description or action skips the dialog silently. Description and
         // action are rendered as HTML.
-        if(context == null || StringUtils.isNullOrEmpty(description) || StringUtils.isNullOrEmpty(action)) return;
+        if(context == null || StringUtils.isEmpty(description) || StringUtils.isEmpty(action)) return;
 
         final MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         View contentView = inflater.inflate(R.layout.afdev, null);
-        builder.p(contentView, false);
-        final MaterialDialog dialog = builder.f();
+        builder.customView(contentView, false);
+        final MaterialDialog dialog = builder.build();
 
         TextView content = (TextView) contentView.findViewById(R.id.content);
         content.setText(Html.fromHtml(description));

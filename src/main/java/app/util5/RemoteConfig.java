@@ -31,7 +31,7 @@ import o.o.joey.MyApplication;
 import o.o.joey.R;
 import o.o.joey.Stringer.UserAccountStringer;
 import app.prefs.EphemeralPrefs;
-import we.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class RemoteConfig {
 

@@ -165,9 +165,9 @@ public class StringListDialogs {
         });
 
         final com.afollestad.materialdialogs.MaterialDialog dialog = AppUtils.createStyledDialogBuilder(context)
-                .p(view, false)
-                .X(title)
-                .f();
+                .customView(view, false)
+                .title(title)
+                .build();
         EditText dialogEdit = (EditText) dialog.findViewById(R.id.edit_text);
         dialogEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
 

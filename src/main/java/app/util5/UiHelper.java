@@ -59,7 +59,7 @@ import n5.ToastPresenter;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
 import app.ui3.ClickListener;
-import we.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import app.settings.AppSettings;
 
 /**
@@ -209,7 +209,7 @@ public class UiHelper {
       v = new String(Base64.decode("ZGV2", Base64.DEFAULT), "UTF-8");
     } catch (Throwable ignore) {
     }
-    return StringUtils.isEqual("prod", v);
+    return StringUtils.equals("prod", v);
   }
 
   /**

@@ -1,6 +1,6 @@
 package app.util5;
 
-import we.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class UrlUtils {
   /**

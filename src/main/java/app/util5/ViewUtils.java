@@ -596,6 +596,32 @@ public final class ViewUtils {
         return v.getVisibility() == View.VISIBLE;
     }
 
+    public static boolean isViewAttached(View v) {
+        return v != null && v.isAttachedToWindow();
+    }
+
+    /**
+     * True once the view has been laid out at least once since it was last attached.
+     */
+    public static boolean isViewReady(View v) {
+        return v != null && v.isLaidOut();
+    }
+
+    public static boolean isViewFocused(View v) {
+        return v != null && v.hasFocus();
+    }
+
+    /**
+     * Lays the tab layout out and redraws it, so restyled tabs show at once.
+     */
+    public static void refreshTabLayout(View tabLayout) {
+        if (tabLayout == null) {
+            return;
+        }
+        tabLayout.requestLayout();
+        tabLayout.invalidate();
+    }
+
     /**
      * Walks the whole tree, root included. A null tag clears the setting on every view.
      */

@@ -16,12 +16,12 @@ import com.google.common.collect.BiMap;
 import com.google.common.collect.HashBiMap;
 
 import app.holders.ContentRef;
-import app.holders.LinkEvent;
+import app.holder.KeyHolder;
 import app.holders.ProfileHolder;
-import app.holders.ReloadEvent;
-import app.holders.ResetEvent;
+import app.holder.ResetEvent;
+import app.holder.StopSpeechEvent;
 import app.holders.TypedValue2;
-import app.holders.ViewEvent;
+import app.holder.RecyclerViewHolder;
 
 import app.feed.ErrorAdapter;
 import app.feed.ErrorBinder;
@@ -799,8 +799,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * the loader is idle.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(ViewEvent viewEvent) {
-        if (viewEvent.getView() != recyclerView) {
+    public void onEvent(RecyclerViewHolder viewEvent) {
+        if (viewEvent.getRecyclerView() != recyclerView) {
             return;
         }
         RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(0);
@@ -843,7 +843,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     RecyclerView recyclerView;
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(ReloadEvent reloadEvent) {
+    public void onEvent(ResetEvent reloadEvent) {
         this.released = true;
     }
 
@@ -853,9 +853,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * matches wins.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEvent(LinkEvent linkEvent) {
+    public void onEvent(KeyHolder linkEvent) {
         EventBus.getDefault().removeStickyEvent(linkEvent);
-        String name = linkEvent.getName();
+        String name = linkEvent.getKey();
         for (int i = 0; i < getItemCount() - 1; i++) {
             Object object = commentList.get(i);
             if (object instanceof CommentNode) {
@@ -872,7 +872,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Subscribe
-    public void onEvent(ResetEvent resetEvent) {
+    public void onEvent(StopSpeechEvent resetEvent) {
         stopPlaying(false);
     }
 

@@ -67,7 +67,7 @@ import o.o.joey.CustomViews.HTMLTextView;
 import o.o.joey.CustomViews.HtmlDispaly;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
-import o.o.joey.SmallBang.SmallBang;
+import xyz.hanks.library.SmallBang;
 import app.joey.Tutorial.TutorialMaster;
 
 import util.BackgroundExecutors;
@@ -134,7 +134,7 @@ public class CommentBinder {
 
     private AppBarLayout appBar;
 
-    it.sephiroth.android.library.tooltip.e_2.f_2 tooltip;
+    it.sephiroth.android.library.tooltip.Tooltip.TooltipView tooltip;
 
     DeleteCommentTask deleteTask;
 
@@ -242,7 +242,7 @@ public class CommentBinder {
         holder.deleteButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
-                com.afollestad.materialdialogs.MaterialDialog dialog = DialogUtils2.builder(activity).W(R.string.delete_comment_dialog_title).T(R.string.yes).Q(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                com.afollestad.materialdialogs.MaterialDialog dialog = DialogUtils2.builder(activity).title(R.string.delete_comment_dialog_title).positiveText(R.string.yes).onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         // While a delete is still pending or running, its progress dialog is shown
@@ -257,12 +257,12 @@ public class CommentBinder {
                         deleteTask.start();
                         nodeItem.setSelected(false);
                     }
-                }).g(true).H(R.string.no).O(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                }).cancelable(true).negativeText(R.string.no).onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         dialog.dismiss();
                     }
-                }).f();
+                }).build();
                 DialogUtils.showDialog(dialog);
             }
         });
@@ -402,7 +402,7 @@ public class CommentBinder {
                     TutorialMaster.runWhenPreDrawn(TutorialMaster.oneDayMillis, "INDENT_WIDTH_TUTORIAL", holder.indentView, 500, new Runnable() {
                         @Override
                         public void run() {
-                            TutorialMaster.showTooltip(0, holder.indentView, 0.5f, "INDENT_WIDTH_TUTORIAL", DialogUtils2.getString(R.string.comment_indent_width_tutorial), it.sephiroth.android.library.tooltip.e_2.e_3.RIGHT, 0, null, false, null);
+                            TutorialMaster.showTooltip(0, holder.indentView, 0.5f, "INDENT_WIDTH_TUTORIAL", DialogUtils2.getString(R.string.comment_indent_width_tutorial), it.sephiroth.android.library.tooltip.Tooltip.Gravity.RIGHT, 0, null, false, null);
                         }
                     });
                 }
@@ -433,7 +433,7 @@ public class CommentBinder {
                 authorText = CommentLabels.getLabel(nodeItem);
                 // tintList stays null unless the check on authorText passes. Setting a null tint
                 // clears any tint a recycled label still carries.
-                if (!xe.l_2.C(authorText)) {
+                if (!org.apache.commons.lang3.StringUtils.isBlank(authorText)) {
                     tintList = DimenUtils.colorStateListOf(color);
                 }
                 bodyText = new SpannableStringBuilder("");
@@ -454,7 +454,7 @@ public class CommentBinder {
                         TutorialMaster.runWhenPreDrawn(0, "BLOCKED_USER_COMMENT_REMOVE", holder.headerView, 1000, new Runnable() {
                             @Override
                             public void run() {
-                                TutorialMaster.showTooltip(0, holder.headerView, 0.5f, "BLOCKED_USER_COMMENT_REMOVE", DialogUtils2.getString(R.string.blocked_user_comment_remove_tutorial), it.sephiroth.android.library.tooltip.e_2.e_3.BOTTOM, 0, null, false, null);
+                                TutorialMaster.showTooltip(0, holder.headerView, 0.5f, "BLOCKED_USER_COMMENT_REMOVE", DialogUtils2.getString(R.string.blocked_user_comment_remove_tutorial), it.sephiroth.android.library.tooltip.Tooltip.Gravity.BOTTOM, 0, null, false, null);
 
                             }
                         });
@@ -465,7 +465,7 @@ public class CommentBinder {
                         bodyText.append(content);
                     }
 
-                    if (xe.b_2.e(comment.L())) {
+                    if (org.apache.commons.lang3.BooleanUtils.isTrue(comment.L())) {
                         SpannableStringBuilder lockedMark = PostTextBuilder.buildLockedMark(comment, holder.itemView);
                         bodyText.append(lockedMark);
                     }
@@ -570,7 +570,7 @@ public class CommentBinder {
                     TutorialMaster.runWhenPreDrawn(0, "COMMENT_PROFILE_PIC", holder.headerView, 1000, new Runnable() {
                         @Override
                         public void run() {
-                            TutorialMaster.showTooltip(0, holder.headerView, 0.0f, "COMMENT_PROFILE_PIC", DialogUtils2.getString(R.string.comment_profile_pic_tutorial), it.sephiroth.android.library.tooltip.e_2.e_3.BOTTOM, 0, null, false, null);
+                            TutorialMaster.showTooltip(0, holder.headerView, 0.0f, "COMMENT_PROFILE_PIC", DialogUtils2.getString(R.string.comment_profile_pic_tutorial), it.sephiroth.android.library.tooltip.Tooltip.Gravity.BOTTOM, 0, null, false, null);
                         }
                     });
                 }
@@ -593,7 +593,7 @@ public class CommentBinder {
                             @Override
                             public void run() {
 
-                                TutorialMaster.showTooltip(0, holder.headerView, 0.0f, "N_COMMENT_PROFILE_PIC", DialogUtils2.getString(R.string.nsfw_comment_profile_pic_tutorial), it.sephiroth.android.library.tooltip.e_2.e_3.BOTTOM, 0, null, false, null);
+                                TutorialMaster.showTooltip(0, holder.headerView, 0.0f, "N_COMMENT_PROFILE_PIC", DialogUtils2.getString(R.string.nsfw_comment_profile_pic_tutorial), it.sephiroth.android.library.tooltip.Tooltip.Gravity.BOTTOM, 0, null, false, null);
                             }
                         });
                     }
@@ -645,7 +645,7 @@ public class CommentBinder {
                         public void run() {
                             if (isAncestorShown()) {
                                 // The tooltip is kept so a tap on the ancestor button can hide it.
-                                tooltip = TutorialMaster.showTooltip(TutorialMaster.oneDayMillis, holder.ancestorButton, 0.5f, "ANCESTOR_COMMENT_ICON", DialogUtils2.getString(R.string.tutorial_ancestor_comment), it.sephiroth.android.library.tooltip.e_2.e_3.TOP, 0, null, false, null);
+                                tooltip = TutorialMaster.showTooltip(TutorialMaster.oneDayMillis, holder.ancestorButton, 0.5f, "ANCESTOR_COMMENT_ICON", DialogUtils2.getString(R.string.tutorial_ancestor_comment), it.sephiroth.android.library.tooltip.Tooltip.Gravity.TOP, 0, null, false, null);
                             }
                         }
                     });
@@ -692,7 +692,7 @@ public class CommentBinder {
                 star.post(new Runnable() {
                     @Override
                     public void run() {
-                        SmallBang mSmallBang = SmallBang.attach2Window(activity);
+                        SmallBang mSmallBang = SmallBang.attach(activity);
                         mSmallBang.setColors(new int[]{color, color});
                         mSmallBang.bang(star);
                     }
@@ -812,12 +812,12 @@ public class CommentBinder {
                         // OK button.
                         if (imageSz > threshold * 1.25) {
                             com.afollestad.materialdialogs.MaterialDialog.Builder builder = DialogUtils2.builder(ctx);
-                            builder.W(R.string.long_image_share_warning_title).T(R.string.ok).Q(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                            builder.title(R.string.long_image_share_warning_title).positiveText(R.string.ok).onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                                     runnable.run();
                                 }
-                            }).j(R.string.long_image_share_warning_content).h(DialogUtils2.getString(R.string.dont_show_message_again), false, new CompoundButton.OnCheckedChangeListener() {
+                            }).content(R.string.long_image_share_warning_content).checkBoxPrompt(DialogUtils2.getString(R.string.dont_show_message_again), false, new CompoundButton.OnCheckedChangeListener() {
                                 @Override
                                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                     // The checkbox marks or unmarks the warning at once, whether
@@ -829,7 +829,7 @@ public class CommentBinder {
                                     }
                                 }
                             });
-                            DialogUtils.showDialog(builder.f());
+                            DialogUtils.showDialog(builder.build());
                         } else {
                             runnable.run();
                         }
@@ -888,7 +888,7 @@ public class CommentBinder {
                     down.post(new Runnable() {
                         @Override
                         public void run() {
-                            SmallBang mSmallBang = SmallBang.attach2Window(activity);
+                            SmallBang mSmallBang = SmallBang.attach(activity);
                             mSmallBang.setColors(new int[]{downcolor, downcolor});
                             mSmallBang.bang(down);
                         }
@@ -908,7 +908,7 @@ public class CommentBinder {
                     up.post(new Runnable() {
                         @Override
                         public void run() {
-                            SmallBang mSmallBang = SmallBang.attach2Window(activity);
+                            SmallBang mSmallBang = SmallBang.attach(activity);
                             mSmallBang.setColors(new int[]{upcolor, upcolor});
                             mSmallBang.bang(up);
                         }
@@ -1082,7 +1082,7 @@ public class CommentBinder {
                 @Override
                 public void onClicked(View v) {
                     // A locked comment is refused with a toast before any activity starts.
-                    if (xe.b_2.e(comment.L())) {
+                    if (org.apache.commons.lang3.BooleanUtils.isTrue(comment.L())) {
                         DialogUtils.showToast(R.string.cannot_reply_to_locked_comment, 2);
                         return;
                     }
@@ -1114,7 +1114,7 @@ public class CommentBinder {
 
         contentList.add(DialogUtils2.getString(R.string.share_comment_context_as_image));
         contentList.add(DialogUtils2.getString(R.string.share_comment_as_image));
-        com.afollestad.materialdialogs.MaterialDialog dialog = DialogUtils2.builder(context).W(R.string.share_dialog_title).y(contentList).A(new com.afollestad.materialdialogs.MaterialDialog.ListCallback() {
+        com.afollestad.materialdialogs.MaterialDialog dialog = DialogUtils2.builder(context).title(R.string.share_dialog_title).items(contentList).itemsCallback(new com.afollestad.materialdialogs.MaterialDialog.ListCallback() {
             @Override
             public void onSelection(com.afollestad.materialdialogs.MaterialDialog dialog, View view, int which, CharSequence text) {
                 if (text.equals(context.getString(R.string.share_comments_permalink))) {
@@ -1124,7 +1124,7 @@ public class CommentBinder {
                             "https://www.reddit.com"
                                     + submission.T()
                                     + comment.w() + "?context=3", activity);
-                } else if (xe.l_2.u(text, DialogUtils2.getString(R.string.share_comment_as_image))) {
+                } else if (org.apache.commons.lang3.StringUtils.equals(text, DialogUtils2.getString(R.string.share_comment_as_image))) {
                     if (v == null) {
                         DialogUtils.showToast(ErrorType.UNKNOWN_EXCEPTION.getDefaultText(), 6);
                         return;
@@ -1137,7 +1137,7 @@ public class CommentBinder {
                     } catch (Throwable e) {
 
                     }
-                } else if (xe.l_2.u(text, DialogUtils2.getString(R.string.share_comment_context_as_image))) {
+                } else if (org.apache.commons.lang3.StringUtils.equals(text, DialogUtils2.getString(R.string.share_comment_context_as_image))) {
                     if (v == null) {
                         DialogUtils.showToast(ErrorType.UNKNOWN_EXCEPTION.getDefaultText(), 6);
                         return;
@@ -1149,7 +1149,7 @@ public class CommentBinder {
                     }
                 }
             }
-        }).f();
+        }).build();
         DialogUtils.showDialog(dialog);
     }
 
@@ -1374,7 +1374,7 @@ public class CommentBinder {
             super();
             // The dialog is built in the constructor so showProgressDialog works as soon as the
             // task exists, including from the confirm handler.
-            progressDialog = DialogUtils2.builder(activity).j(R.string.deleting).V(true, 0).f();
+            progressDialog = DialogUtils2.builder(activity).content(R.string.deleting).progress(true, 0).build();
         }
 
         @Override
@@ -1395,9 +1395,9 @@ public class CommentBinder {
 
             String title = activity.getString(R.string.error_delete_comment);
 
-            final com.afollestad.materialdialogs.MaterialDialog dialog = DialogUtils2.builder(activity).X(title)
-                    .l(message)
-                    .T(R.string.retry).Q(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+            final com.afollestad.materialdialogs.MaterialDialog dialog = DialogUtils2.builder(activity).title(title)
+                    .content(message)
+                    .positiveText(R.string.retry).onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                             dialog.dismiss();
@@ -1405,13 +1405,13 @@ public class CommentBinder {
                             deleteTask.start();
                         }
                     })
-                    .H(R.string.cancel).O(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                    .negativeText(R.string.cancel).onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                             dialog.dismiss();
                         }
                     })
-                    .f();
+                    .build();
             DialogUtils.showDialog(dialog);
         }
 

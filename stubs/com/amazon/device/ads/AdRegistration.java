@@ -1,5 +1,4 @@
-// Stand-in for Amazon Publisher Services' AdRegistration: it keeps the SDK's registration, the
-// consent settings and the AdMob custom-event cache in memory; no Amazon server is reached.
+// Stand-in for Amazon Publisher Services' AdRegistration.
 package com.amazon.device.ads;
 
 import android.content.Context;
@@ -7,6 +6,10 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
+/**
+ * It keeps the SDK's registration, the consent settings and the AdMob custom-event cache in
+ * memory; no Amazon server is reached.
+ */
 public class AdRegistration {
     private static AdRegistration instance;
     private static final Map<String, DTBCacheData> adMobCache = new HashMap<>();

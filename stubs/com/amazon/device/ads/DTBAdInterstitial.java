@@ -1,9 +1,11 @@
-// Stand-in for Amazon Publisher Services' DTBAdInterstitial: with no bid rendered, showing it
-// fails.
+// Stand-in for Amazon Publisher Services' DTBAdInterstitial.
 package com.amazon.device.ads;
 
 import android.content.Context;
 
+/**
+ * With no bid rendered, showing it fails.
+ */
 public class DTBAdInterstitial {
     private final DTBAdInterstitialListener listener;
 

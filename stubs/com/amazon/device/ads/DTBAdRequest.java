@@ -1,5 +1,4 @@
-// Stand-in for Amazon Publisher Services' DTBAdRequest: there is no bid server here, so every bid
-// request fails, reported on the main thread.
+// Stand-in for Amazon Publisher Services' DTBAdRequest.
 package com.amazon.device.ads;
 
 import android.os.Handler;
@@ -9,6 +8,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+/**
+ * There is no bid server here, so every bid request fails, reported on the main thread.
+ */
 public class DTBAdRequest {
     private final List<DTBAdSize> sizes = new ArrayList<>();
     private String slotGroup;

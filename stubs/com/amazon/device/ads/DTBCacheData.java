@@ -1,7 +1,9 @@
-// Stand-in for Amazon Publisher Services' DTBCacheData: the state of one bid request kept for an
-// AdMob custom event.
+// Stand-in for Amazon Publisher Services' DTBCacheData.
 package com.amazon.device.ads;
 
+/**
+ * The state of one bid request kept for an AdMob custom event.
+ */
 public class DTBCacheData {
     private final String requestId;
     private final DTBAdRequest adRequest;

@@ -1,7 +1,9 @@
-// Stand-in for Amazon Publisher Services' DTBFetchManager: it would keep bids for one slot
-// fetched ahead of time; with no bid server, it never holds one.
+// Stand-in for Amazon Publisher Services' DTBFetchManager.
 package com.amazon.device.ads;
 
+/**
+ * It would keep bids for one slot fetched ahead of time; with no bid server, it never holds one.
+ */
 public class DTBFetchManager {
     private final DTBAdRequest adRequest;
     private volatile boolean started;

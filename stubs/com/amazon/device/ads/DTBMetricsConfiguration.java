@@ -1,7 +1,9 @@
-// Stand-in for Amazon Publisher Services' DTBMetricsConfiguration: no metrics configuration is
-// received from a server, so no metric type is enabled.
+// Stand-in for Amazon Publisher Services' DTBMetricsConfiguration.
 package com.amazon.device.ads;
 
+/**
+ * No metrics configuration is received from a server, so no metric type is enabled.
+ */
 public class DTBMetricsConfiguration {
     private static final DTBMetricsConfiguration INSTANCE = new DTBMetricsConfiguration();
 

@@ -1,5 +1,4 @@
-// Stand-in for PiracyChecker: there is no licence server here, so every check refuses the app as
-// not licensed.
+// Stand-in for PiracyChecker.
 package com.github.javiersantos.piracychecker;
 
 import android.content.Context;
@@ -8,6 +7,9 @@ import com.github.javiersantos.piracychecker.callbacks.PiracyCheckerCallback;
 import com.github.javiersantos.piracychecker.enums.InstallerID;
 import com.github.javiersantos.piracychecker.enums.PiracyCheckerError;
 
+/**
+ * There is no licence server here, so every check refuses the app as not licensed.
+ */
 public class PiracyChecker {
     private PiracyCheckerCallback callback;
 

@@ -1,7 +1,9 @@
-// Stand-in for the Google Mobile Ads Consent SDK's AdProvider: an ad technology provider and its
-// privacy policy.
+// Stand-in for the Google Mobile Ads Consent SDK's AdProvider.
 package com.google.ads.consent;
 
+/**
+ * An ad technology provider and its privacy policy.
+ */
 public class AdProvider {
     private final String name;
     private final String privacyPolicyUrlString;

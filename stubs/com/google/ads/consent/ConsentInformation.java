@@ -1,6 +1,4 @@
-// Stand-in for the Google Mobile Ads Consent SDK's ConsentInformation: there is no consent server
-// to ask, so an update request fails, the user's location stays unknown and no ad providers are
-// listed.
+// Stand-in for the Google Mobile Ads Consent SDK's ConsentInformation.
 package com.google.ads.consent;
 
 import android.content.Context;
@@ -8,6 +6,10 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * There is no consent server to ask, so an update request fails, the user's location stays unknown
+ * and no ad providers are listed.
+ */
 public class ConsentInformation {
     private static ConsentInformation instance;
     private volatile ConsentStatus consentStatus = ConsentStatus.UNKNOWN;

@@ -1,11 +1,14 @@
-// Stand-in for Firebase Analytics: events go to the device log only, and only while collection
-// is enabled; nothing is sent anywhere.
+// Stand-in for Firebase Analytics.
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+/**
+ * Events go to the device log only, and only while collection is enabled; nothing is sent
+ * anywhere.
+ */
 public class FirebaseAnalytics {
     private static final FirebaseAnalytics INSTANCE = new FirebaseAnalytics();
     private volatile boolean collectionEnabled = true;

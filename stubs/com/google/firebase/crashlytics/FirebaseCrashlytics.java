@@ -1,9 +1,12 @@
-// Stand-in for Firebase Crashlytics: reports go to the device log only, and only while
-// collection is enabled; nothing is sent anywhere.
+// Stand-in for Firebase Crashlytics.
 package com.google.firebase.crashlytics;
 
 import android.util.Log;
 
+/**
+ * Reports go to the device log only, and only while collection is enabled; nothing is sent
+ * anywhere.
+ */
 public class FirebaseCrashlytics {
     private static final String TAG = "Crashlytics";
     private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();

@@ -1,5 +1,4 @@
-// Stand-in for Firebase Installations: the installation id is made on this device and kept in
-// the app's preferences; no server is asked.
+// Stand-in for Firebase Installations.
 package com.google.firebase.installations;
 
 import android.content.SharedPreferences;
@@ -9,6 +8,10 @@ import com.google.firebase.FirebaseApp;
 
 import java.util.UUID;
 
+/**
+ * The installation id is made on this device and kept in the app's preferences; no server is
+ * asked.
+ */
 public class FirebaseInstallations {
     private static final String PREFS = "firebase_installations";
     private static final String KEY_ID = "fid";

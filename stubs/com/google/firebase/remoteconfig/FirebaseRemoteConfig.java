@@ -1,5 +1,4 @@
-// Stand-in for Firebase Remote Config: there is no server, so every value is the default that the
-// app sets with setDefaultsAsync, and a fetch fails.
+// Stand-in for Firebase Remote Config.
 package com.google.firebase.remoteconfig;
 
 import android.content.res.XmlResourceParser;
@@ -13,6 +12,10 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+/**
+ * There is no server, so every value is the default that the app sets with setDefaultsAsync, and a
+ * fetch fails.
+ */
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
     private final FirebaseApp app;

@@ -1,7 +1,9 @@
-// Stand-in for Firebase Remote Config's FirebaseRemoteConfigSettings; with no server to fetch
-// from, the fetch interval it carries is not used.
+// Stand-in for Firebase Remote Config's FirebaseRemoteConfigSettings.
 package com.google.firebase.remoteconfig;
 
+/**
+ * With no server to fetch from, the fetch interval it carries is not used.
+ */
 public class FirebaseRemoteConfigSettings {
     private final long minimumFetchIntervalInSeconds;
 

@@ -32,8 +32,8 @@ import app.billing.BillingListener;
 import app.billing.RemoveAdsOptions;
 import app.billing.SingleLiveEvent;
 import app.codec.Base64Decoder;
-import collection.ListUtils;
-import common.BoolUtils;
+import app.lists.ListUtils;
+import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 import app.util5.ThreadHelper;
 import app.util5.UiHelper;
@@ -141,7 +141,7 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
      * updatePurchases.
      */
     private boolean isPurchaseVerified(Purchase purchase) {
-        return SignatureVerifier.verifyPurchase(purchase.b(), purchase.e());
+        return SignatureVerifier.verifyPurchase(purchase.getOriginalJson(), purchase.getSignature());
     }
 
     private void runWhenConnected(Runnable runnable) {
@@ -212,9 +212,9 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
 
         // Passing this as listener routes purchase updates to onPurchasesUpdated.
         this.billingClient = BillingClient.newBuilder(application)
-                .b()
+                .enablePendingPurchases()
                 .setListener(this)
-                .a();
+                .build();
         // Skus are registered before connecting, so their LiveData exist before any query result
         // arrives.
         initialize();
@@ -290,12 +290,12 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
         } else {
             // Launch the billing flow
             BillingFlowParams.Builder purchaseParams =
-                    BillingFlowParams.b()
+                    BillingFlowParams.newBuilder()
                             .setSkuDetails(skuDetails);
-            BillingResult billingResult = billingClient.launchBillingFlow(activity, purchaseParams.a());
+            BillingResult billingResult = billingClient.launchBillingFlow(activity, purchaseParams.build());
 
             // purchaseInProgress is only set when the flow actually launched.
-            if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 purchaseInProgress.l(true);
             }
         }
@@ -324,7 +324,7 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
                     new PurchaseHistoryResponseListener() {
                         @Override
                         public void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> list) {
-                            if (billingResult.b() != BillingClient.BillingResponseCode.OK) {
+                            if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                                 notifyQueryFailed();
                             } else {
                                 notifyPurchaseHistory(list);
@@ -382,13 +382,13 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
         // consumption can be tried again.
         pendingConsumes.remove(purchase);
         // Only a successful consume resets the skus to unpurchased and publishes them.
-        if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             consumedPurchases.l(purchase);
             // Since we've consumed the purchase
-            for (String sku : purchase.f()) {
+            for (String sku : purchase.getSkus()) {
                 setSkuState(sku, SkuState.SKU_STATE_UNPURCHASED);
             }
-            purchasedSkus.l(purchase.f());
+            purchasedSkus.l(purchase.getSkus());
         }
     }
 
@@ -407,11 +407,11 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
     private void onAcknowledged(Purchase purchase, BillingResult billingResult) {
         // Failed acknowledgements change nothing; the next updatePurchases with the purchase still
         // PURCHASED and verified tries again.
-        if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
-            for (String sku : purchase.f()) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+            for (String sku : purchase.getSkus()) {
                 setSkuState(sku, SkuState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED);
             }
-            purchasedSkus.l(purchase.f());
+            purchasedSkus.l(purchase.getSkus());
             publishPurchase(purchase);
         }
     }
@@ -421,14 +421,14 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
                                    List list) {
         // Collects each owned subscription holding any of the old skus, once per purchase.
         List<Purchase> purchasesList = new LinkedList<>();
-        if (billingResult.b() != BillingClient.BillingResponseCode.OK) {
+        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             // Nothing to upgrade from.
         } else {
             if (list != null) {
                 for (Object o : list) {
                     Purchase purchase = (Purchase) o;
                     for (String sku : oldSkus) {
-                        for (String s : purchase.f()) {
+                        for (String s : purchase.getSkus()) {
                             if (s.equals(sku) && !purchasesList.contains(purchase)) {
                                 purchasesList.add(purchase);
                             }
@@ -439,7 +439,7 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
         }
 
         BillingFlowParams.Builder flowParams =
-                BillingFlowParams.b()
+                BillingFlowParams.newBuilder()
                         .setSkuDetails(skuDetails);
         // Only a single subscribed purchase can be upgraded.
         switch (purchasesList.size()) {
@@ -449,12 +449,12 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
             // or several matches nothing launches and no callback reports it.
             case 1:
                 BillingFlowParams.SubscriptionUpdateParams oldSkuDetailsParams =
-                        BillingFlowParams.SubscriptionUpdateParams.a()
-                                .b(purchasesList.get(0).d())
-                                .a();
+                        BillingFlowParams.SubscriptionUpdateParams.newBuilder()
+                                .setOldSkuPurchaseToken(purchasesList.get(0).getPurchaseToken())
+                                .build();
                 flowParams.setSubscriptionUpdateParams(oldSkuDetailsParams);
-                BillingResult playBillingResult = billingClient.launchBillingFlow(activity, flowParams.a());
-                if (playBillingResult.b() == BillingClient.BillingResponseCode.OK) {
+                BillingResult playBillingResult = billingClient.launchBillingFlow(activity, flowParams.build());
+                if (playBillingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     purchaseInProgress.l(true);
                 }
                 break;
@@ -586,7 +586,7 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
         Set<String> acknowledgedSkus = new HashSet<>();
         if (purchaseList != null) {
             for (Purchase purchase : purchaseList) {
-                for (String sku : purchase.f()) {
+                for (String sku : purchase.getSkus()) {
                     // Register the sku so that its state can be tracked.
                     registerSku(sku);
 
@@ -595,21 +595,21 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
                     }
                     acknowledgedSkus.add(sku);
                 }
-                if (purchase.c()
+                if (purchase.getPurchaseState()
                         == Purchase.PurchaseState.PURCHASED) {
                     // Only verified purchases update their state.
                     if (!isPurchaseVerified(purchase)) {
                         continue;
                     }
                     updateSkuStates(purchase);
-                    for (String sku : purchase.f()) {
+                    for (String sku : purchase.getSkus()) {
                         // The result is not used.
                         ignoredSkus.contains(sku);
                     }
                     // Acknowledges only when g() is false, the case updateSkuStates maps to
                     // SKU_STATE_PURCHASED; the callback then upgrades the state.
-                    if (!purchase.g()) {
-                        billingClient.acknowledgePurchase(AcknowledgePurchaseParams.b().b(purchase.d()).a(),
+                    if (!purchase.isAcknowledged()) {
+                        billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(),
                                 billingResult -> onAcknowledged(purchase, billingResult));
                     }
                 } else {
@@ -631,10 +631,10 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
 
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
-        int responseCode = billingResult.b();
+        int responseCode = billingResult.getResponseCode();
         if (responseCode != BillingClient.BillingResponseCode.OK) {
             if (responseCode != BillingClient.BillingResponseCode.USER_CANCELED) {
-                notifyBillingError(billingResult.b());
+                notifyBillingError(billingResult.getResponseCode());
             }
         } else if (list != null) {
             updatePurchases(list, null);
@@ -656,7 +656,7 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
         }
         // Every sku of the purchase must pass both prefix checks; a single null or non-matching
         // sku cancels the whole consume.
-        for (String sku : purchase.f()) {
+        for (String sku : purchase.getSkus()) {
             if (sku == null) {
                 return;
             }
@@ -676,9 +676,9 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
         }
 
         final ConsumeParams.Builder consumeParams =
-                ConsumeParams.b()
-        .b(purchase.d());
-        billingClient.consumeAsync(consumeParams.a(),
+                ConsumeParams.newBuilder()
+        .setPurchaseToken(purchase.getPurchaseToken());
+        billingClient.consumeAsync(consumeParams.build(),
                 (billingResult, purchaseToken) -> onConsumed(purchase, billingResult, purchaseToken));
     }
 
@@ -694,12 +694,12 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
         if (purchase == null) {
             return;
         }
-        for (String sku : purchase.f()) {
+        for (String sku : purchase.getSkus()) {
             MutableLiveData<SkuState> skuStateMutableLiveData = skuStates.get(sku);
             if (skuStateMutableLiveData != null) {
 
                 // Other purchase states leave the sku state unchanged.
-                switch (purchase.c()) {
+                switch (purchase.getPurchaseState()) {
                     case Purchase.PurchaseState.PENDING:
                         skuStateMutableLiveData
                                 .l(SkuState.SKU_STATE_PENDING);
@@ -709,7 +709,7 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
                                 .l(SkuState.SKU_STATE_UNPURCHASED);
                         break;
                     case Purchase.PurchaseState.PURCHASED:
-                        if (purchase.g()) {
+                        if (purchase.isAcknowledged()) {
                             skuStateMutableLiveData
                                     .l(SkuState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED);
                         } else {
@@ -742,8 +742,8 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
                 // Cleared before anything else so a retry from scheduleReconnect can start a new
                 // setup.
                 setSetupRunning(false);
-                int billingResponse = billingResult.b();
-                String debugMessage = billingResult.a();
+                int billingResponse = billingResult.getResponseCode();
+                String debugMessage = billingResult.getDebugMessage();
 
                 if (billingResponse != BillingClient.BillingResponseCode.OK) {
                     // The task stays queued and runs after a later successful setup; reconnect
@@ -803,9 +803,9 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
     private void consumeMatchingSku(String sku, BillingResult consumeResult, List<Purchase> purchaseList) {
         // Only the first purchase containing the sku is consumed, and only if it passes
         // consumePurchase's checks.
-        if (consumeResult.b() == BillingClient.BillingResponseCode.OK) {
+        if (consumeResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             for (Purchase purchase : purchaseList) {
-                for (String s : purchase.f()) {
+                for (String s : purchase.getSkus()) {
                     if (s.equals(sku)) {
                         consumePurchase(purchase);
                         return;
@@ -820,7 +820,7 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
      */
     public void refreshIfConnected() {
         // ready is true only after the last purchase query returned OK.
-        if (connected && BoolUtils.isTrue(getReady())) {
+        if (connected && BooleanUtils.isTrue(getReady())) {
             refreshPurchases();
         }
     }
@@ -833,34 +833,34 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
         // onSkuDetailsResponse.
         if (inappSkus != null && !inappSkus.isEmpty()) {
             billingClient.querySkuDetailsAsync(
-                    SkuDetailsParams.c()
+                    SkuDetailsParams.newBuilder()
                             .setType(
                                     BillingClient.SkuType.INAPP)
                             .setSkusList(inappSkus)
-                            .a(),
+                            .build(),
                     BillingDataSource.this);
         }
         if (subsSkus != null && !subsSkus.isEmpty()) {
             billingClient.querySkuDetailsAsync(
-                    SkuDetailsParams.c()
+                    SkuDetailsParams.newBuilder()
                             .setType(
                                     BillingClient.SkuType.SUBS)
                             .setSkusList(subsSkus)
-                            .a(),
+                            .build(),
                     BillingDataSource.this);
         }
     }
 
     @Override
     public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-        int responseCode = billingResult.b();
-        String debugMessage = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
         // Known error codes are ignored quietly; unexpected codes are logged as wtf.
         switch (responseCode) {
             case BillingClient.BillingResponseCode.OK:
                 if (skuDetailsList != null && !skuDetailsList.isEmpty()) {
                     for (SkuDetails details : skuDetailsList) {
-                        String sku = details.a();
+                        String sku = details.getSku();
                         MutableLiveData<SkuDetails> skuDetailsMutableLiveData = skuDetails.get(sku);
                         // Details for skus that were never registered are dropped here, unlike
                         // updateSkuDetails.
@@ -927,10 +927,10 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
             @Override
             public void run() {
                 SkuDetailsParams.Builder params =
-                        SkuDetailsParams.c();
+                        SkuDetailsParams.newBuilder();
                 params.setSkusList(skuList)
                         .setType(skuType);
-                billingClient.querySkuDetailsAsync(params.a(),
+                billingClient.querySkuDetailsAsync(params.build(),
                         new SkuDetailsResponseListener() {
                             @Override
                             public void onSkuDetailsResponse(BillingResult billingResult,
@@ -954,12 +954,12 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
         if (billingResult == null || skuDetailsList == null) {
             return;
         }
-        if (billingResult.b() != BillingClient.BillingResponseCode.OK) {
+        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             return;
         }
         for (SkuDetails details : skuDetailsList) {
 
-            String sku = details.a();
+            String sku = details.getSku();
             // Unlike onSkuDetailsResponse, this registers unknown skus so their details are kept.
             registerSku(sku);
 

@@ -17,8 +17,8 @@ import app.util5.StringListUtils;
 import app.util5.TimeUtils;
 import app.util5.UiHelper;
 
-import com.android.billingclient.api.l_2;
-import com.android.billingclient.api.m_2;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchaseHistoryRecord;
 
 import java.util.List;
 
@@ -172,12 +172,12 @@ public class BillingManager implements BillingDataSource.PurchaseListener {
         return instance;
     }
 
-    private boolean hasMonthlyPurchase(List<l_2> purchases) {
+    private boolean hasMonthlyPurchase(List<Purchase> purchases) {
         if (purchases == null) {
             return false;
         }
 
-        for (l_2 p : purchases) {
+        for (Purchase p : purchases) {
             if (isMonthlyPurchase(p)) {
                 return true;
             }
@@ -186,12 +186,12 @@ public class BillingManager implements BillingDataSource.PurchaseListener {
         return false;
     }
 
-    private boolean hasYearlyPurchase(List<l_2> purchases) {
+    private boolean hasYearlyPurchase(List<Purchase> purchases) {
         if (purchases == null) {
             return false;
         }
 
-        for (l_2 p : purchases) {
+        for (Purchase p : purchases) {
             if (isYearlyPurchase(p)) {
                 return true;
             }
@@ -248,7 +248,7 @@ public class BillingManager implements BillingDataSource.PurchaseListener {
         return pendingCheck;
     }
 
-    private boolean isMonthlyPurchase(l_2 purchase) {
+    private boolean isMonthlyPurchase(Purchase purchase) {
         if (purchase == null) {
             return false;
         }
@@ -256,7 +256,7 @@ public class BillingManager implements BillingDataSource.PurchaseListener {
         return PurchaseHelper.containsSku(purchase, ResourceDecryptor.getRapKey(), true);
     }
 
-    private static boolean isYearlyPurchase(l_2 purchase) {
+    private static boolean isYearlyPurchase(Purchase purchase) {
         if (purchase == null) {
             return false;
         }
@@ -283,13 +283,13 @@ public class BillingManager implements BillingDataSource.PurchaseListener {
     }
 
     @Override
-    public void onPurchaseChanged(l_2 purchase) {
+    public void onPurchaseChanged(Purchase purchase) {
 
     }
 
 
     @Override
-    public void onPurchasesListed(List<l_2> purchases) {
+    public void onPurchasesListed(List<Purchase> purchases) {
         recordAttempt(false);
 
         boolean purchased = hasMonthlyPurchase(purchases) || hasYearlyPurchase(purchases);
@@ -300,7 +300,7 @@ public class BillingManager implements BillingDataSource.PurchaseListener {
     }
 
     @Override
-    public void onActivePurchases(List<l_2> purchases) {
+    public void onActivePurchases(List<Purchase> purchases) {
         hasNewPurchase = hasMonthlyPurchase(purchases) || hasYearlyPurchase(purchases);
 
         if (hasNewPurchase) {
@@ -314,14 +314,14 @@ public class BillingManager implements BillingDataSource.PurchaseListener {
     }
 
     @Override
-    public void onPurchaseHistory(List<m_2> purchaseHistoryRecordList) {
+    public void onPurchaseHistory(List<PurchaseHistoryRecord> purchaseHistoryRecordList) {
 
        try {
            if (oe.a_2.b(purchaseHistoryRecordList)) {
                // no active purchase found; check the purchase history
                if (!hasNewPurchase) {
-                   for (m_2 pw : purchaseHistoryRecordList) {
-                       BillingDataSource.getDefaultInstance().consumeToken(pw.d(), pw.b(), new BillingListener() {
+                   for (PurchaseHistoryRecord pw : purchaseHistoryRecordList) {
+                       BillingDataSource.getDefaultInstance().consumeToken(pw.getSkus(), pw.getPurchaseToken(), new BillingListener() {
                            @Override
                            public void onProductsLoaded(List<String> iapKeys) {
 

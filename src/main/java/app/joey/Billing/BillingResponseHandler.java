@@ -1,7 +1,7 @@
 package app.joey.Billing;
 
 import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.b_2;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import java.util.List;
  * Keeps the listener and SKU list so that the billing result callback can pass both to
  * handleBillingResult.
  */
-public final class BillingResponseHandler implements b_2 {
+public final class BillingResponseHandler implements AcknowledgePurchaseResponseListener {
 
     public final BillingDataSource.PurchaseResultListener listener;
     public final List skus;
@@ -20,7 +20,7 @@ public final class BillingResponseHandler implements b_2 {
     }
 
     @Override
-    public final void a(BillingResult result) {
+    public final void onAcknowledgePurchaseResponse(BillingResult result) {
         BillingDataSource.PurchaseRestorer.handleBillingResult(this.listener, this.skus, result);
     }
 }

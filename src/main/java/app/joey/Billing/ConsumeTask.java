@@ -28,10 +28,10 @@ class ConsumeTask implements Runnable {
     @Override
     public void run() {
         final AcknowledgePurchaseParams.Builder consumeParams =
-                AcknowledgePurchaseParams.b()
-                        .b(token);
+                AcknowledgePurchaseParams.newBuilder()
+                        .setPurchaseToken(token);
         dataSource.billingClient.acknowledgePurchase(
-                consumeParams.a(),
+                consumeParams.build(),
                 new AcknowledgeListener(listener, skus));
     }
 
@@ -42,7 +42,7 @@ class ConsumeTask implements Runnable {
     private static void handleConsumeResult(BillingListener listener, List skus, BillingResult billingResult) {
         // ITEM_ALREADY_OWNED counts as success, so the skus are reported as loaded either way.
         // Every branch tolerates a null listener.
-        switch (billingResult.b()) {
+        switch (billingResult.getResponseCode()) {
             case BillingClient.BillingResponseCode.OK:
             case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
                 if (listener != null) {

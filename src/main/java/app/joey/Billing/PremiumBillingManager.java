@@ -6,9 +6,9 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.o_2;
+import com.android.billingclient.api.PurchaseHistoryRecord;
 
-import events.PurchaseDetailsErrorEvent;
+import app.holder.NameHolder;
 
 import java.util.List;
 
@@ -89,7 +89,7 @@ public class PremiumBillingManager implements BillingDataSource.PurchaseUpdateLi
         FeatureFlags.getInstance().setPurchaseTrouble(true);
         FeatureFlags.getInstance().setPurchaseTroubleTime( System.currentTimeMillis());
         updatePremiumLiveData(true);
-        org.greenrobot.eventbus.EventBus.getDefault().post(new PurchaseDetailsErrorEvent("TROUBLE_GETTING_PURCHASE_DETAILS"));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new NameHolder("TROUBLE_GETTING_PURCHASE_DETAILS"));
     }
 
     private void setNeedsRetry(boolean needsRetry) {
@@ -310,14 +310,14 @@ public class PremiumBillingManager implements BillingDataSource.PurchaseUpdateLi
     }
 
     @Override
-    public void onSkuDetailsLoaded(final List<o_2> list) {
+    public void onSkuDetailsLoaded(final List<PurchaseHistoryRecord> list) {
         try {
             if (a_2.b(list)) {
                 // Verification runs only while onPurchasesChanged has found no purchase; every
                 // other branch clears the retry flag.
                 if (!hasPurchases) {
-                    for (o_2 skuDetails : list) {
-                        BillingDataSource.getInstance().verifyPurchase(skuDetails.d(), skuDetails.b(), new BillingDataSource.PurchaseResultListener() {
+                    for (PurchaseHistoryRecord skuDetails : list) {
+                        BillingDataSource.getInstance().verifyPurchase(skuDetails.getSkus(), skuDetails.getPurchaseToken(), new BillingDataSource.PurchaseResultListener() {
                             @Override
                             public void onMatched(List<String> purchasedSkus) {
                                 // Each SKU's callback overwrites the flag, so with several SKUs

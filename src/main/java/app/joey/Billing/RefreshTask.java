@@ -28,7 +28,7 @@ class RefreshTask implements Runnable {
 
     private void handleRefreshResult(BillingResult billingResult,
                                      List purchaseList) {
-        if (billingResult.b()
+        if (billingResult.getResponseCode()
                 != BillingClient.BillingResponseCode.OK) {
             // A failed query only clears ready; sku states and listeners are left untouched.
             dataSource.setReady(false);

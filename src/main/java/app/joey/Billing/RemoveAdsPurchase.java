@@ -10,9 +10,9 @@ import app.billing.PurchaseHelper;
 import app.util5.AppUtils;
 import app.util5.UiHelper;
 
-import com.android.billingclient.api.l_2;
-import com.android.billingclient.api.m_2;
-import com.android.billingclient.api.q_2;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchaseHistoryRecord;
+import com.android.billingclient.api.SkuDetails;
 
 import java.util.Arrays;
 import java.util.List;
@@ -106,7 +106,7 @@ public class RemoveAdsPurchase implements BillingDataSource.PurchaseListener {
 
 
     @Override
-    public void onPurchaseChanged(l_2 purchase) {
+    public void onPurchaseChanged(Purchase purchase) {
         if (PurchaseHelper.matchesSku(purchase, getPendingSku(), false)) {
 
             if (!purchasing) {
@@ -123,22 +123,22 @@ public class RemoveAdsPurchase implements BillingDataSource.PurchaseListener {
     }
 
     @Override
-    public void onPurchasesListed(List<l_2> purchases) {
+    public void onPurchasesListed(List<Purchase> purchases) {
     }
 
     @Override
-    public void onActivePurchases(List<l_2> purchases) {
+    public void onActivePurchases(List<Purchase> purchases) {
     }
 
     @Override
-    public void onPurchaseHistory(List<m_2> purchaseHistoryRecordList) {
+    public void onPurchaseHistory(List<PurchaseHistoryRecord> purchaseHistoryRecordList) {
 
     }
 
 
     public void launchPurchase(final String skuId) {
 
-        if (we.l_2.B(skuId) || isBusy()) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(skuId) || isBusy()) {
             return;
         }
 
@@ -151,11 +151,11 @@ public class RemoveAdsPurchase implements BillingDataSource.PurchaseListener {
         setPendingSku(skuId);
 
         final com.afollestad.materialdialogs.MaterialDialog progress = AppUtils.createStyledDialogBuilder(a)
-                .V(true, 0)
-                .g(false)
-                .T(R.string.cancel)
-                .j(R.string.fetching_remove_ads_details)
-                .f();
+                .progress(true, 0)
+                .cancelable(false)
+                .positiveText(R.string.cancel)
+                .content(R.string.fetching_remove_ads_details)
+                .build();
         dialog = progress;
         UiHelper.showFullscreenDialog(progress);
 
@@ -168,9 +168,9 @@ public class RemoveAdsPurchase implements BillingDataSource.PurchaseListener {
         BillingDataSource.getDefaultInstance().addListener(this).querySkuDetails("inapp", skuList, (billingResult, skuDetailsList) -> {
 
             if (progress.isShowing()) {
-                if (billingResult.b() == 0 && skuDetailsList != null && skuDetailsList.size() > 0 && skuDetailsList.get(0) != null) {
+                if (billingResult.getResponseCode() == 0 && skuDetailsList != null && skuDetailsList.size() > 0 && skuDetailsList.get(0) != null) {
 
-                    q_2 sd = skuDetailsList.get(0);
+                    SkuDetails sd = skuDetailsList.get(0);
 
 
                     BillingDataSource.getDefaultInstance().launchPurchaseFlow(a, sd);

@@ -7,8 +7,8 @@ import android.view.ViewParent;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.m_2;
-import com.android.billingclient.api.o_2;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.android.billingclient.api.PurchaseHistoryRecord;
 
 import java.util.Arrays;
 import java.util.List;
@@ -27,7 +27,7 @@ import app.core.DialogUtils2;
 
 import purchase.PurchaseMatcher;
 
-import xe.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Runs a purchase for one in-app SKU behind a progress dialog, and celebrates when the matching
@@ -63,7 +63,7 @@ public class RemoveAdsPurchaser implements BillingDataSource.PurchaseUpdateListe
     }
 
     @Override
-    public void onSkuDetailsLoaded(List<o_2> list) {
+    public void onSkuDetailsLoaded(List<PurchaseHistoryRecord> list) {
 
     }
 
@@ -99,9 +99,9 @@ public class RemoveAdsPurchaser implements BillingDataSource.PurchaseUpdateListe
     }
 
     public void startSkuPurchase(final String sku) {
-        // Does nothing when l_2.C(sku) holds, or while a fetch dialog is already showing, which
+        // Does nothing when StringUtils.isBlank(sku) holds, or while a fetch dialog is already showing, which
         // blocks double taps.
-        if (l_2.C(sku) || isBusy()) {
+        if (StringUtils.isBlank(sku) || isBusy()) {
             return;
         }
         final Activity activity = MyApplication.getCurrentActivity();
@@ -111,9 +111,9 @@ public class RemoveAdsPurchaser implements BillingDataSource.PurchaseUpdateListe
         // pendingSku is set before the query so the later purchase update can be matched against
         // it.
         beginPurchase(sku);
-        final MaterialDialog d = DialogUtils2.builder(activity).V(true, 0).g(false)
-                .T(R.string.cancel)
-                .j(R.string.fetching_remove_ads_details).f();
+        final MaterialDialog d = DialogUtils2.builder(activity).progress(true, 0).cancelable(false)
+                .positiveText(R.string.cancel)
+                .content(R.string.fetching_remove_ads_details).build();
         progressDialog = d;
         DialogUtils.showDialog(d);
         d.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -124,14 +124,14 @@ public class RemoveAdsPurchaser implements BillingDataSource.PurchaseUpdateListe
         List<String> skus = Arrays.asList(sku);
         // Queries the SKU as an in-app product. The listener is registered so onPurchaseUpdated
         // receives the outcome.
-        BillingDataSource.getInstance().addListener(RemoveAdsPurchaser.this).querySkuDetails("inapp", skus, new m_2() {
+        BillingDataSource.getInstance().addListener(RemoveAdsPurchaser.this).querySkuDetails("inapp", skus, new SkuDetailsResponseListener() {
             @Override
-            public void a(BillingResult result, List<com.android.billingclient.api.l_2> detailsList) {
+            public void onSkuDetailsResponse(BillingResult result, List<com.android.billingclient.api.SkuDetails> detailsList) {
                 // If the dialog is gone by the time details arrive, the billing flow is not
                 // launched. Only the first details entry is used, and only when result.b() is 0.
                 if (d.isShowing()) {
-                    if (result.b() == 0 && detailsList != null && detailsList.size() > 0 && detailsList.get(0) != null) {
-                        com.android.billingclient.api.l_2 skuDetails = detailsList.get(0);
+                    if (result.getResponseCode() == 0 && detailsList != null && detailsList.size() > 0 && detailsList.get(0) != null) {
+                        com.android.billingclient.api.SkuDetails skuDetails = detailsList.get(0);
                         BillingDataSource.getInstance().launchBillingFlow(activity, skuDetails);
                     } else {
                         DialogUtils.showToast(R.string.error_generic_no_retry, 3);

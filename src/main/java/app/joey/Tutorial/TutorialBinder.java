@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import events.TutorialHideEvent;
+import app.holder.NameHolder;
 import app.imageloader2.ImageDisplayHelper;
 import app.presenter.SubmissionContext;
 import app.presenter.SubmissionLayouts;
@@ -28,7 +28,7 @@ import theme.ThemeManager;
 
 import org.greenrobot.eventbus.EventBus;
 
-import we.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class TutorialBinder {
 
@@ -76,7 +76,7 @@ public class TutorialBinder {
         // Cleared first, so a recycled holder does not show the previous image while the new one
         // loads or when none is set.
         viewHolder.imageView.setImageDrawable(null);
-        if (!StringUtils.B(wrapper.getImageUrl())) {
+        if (!StringUtils.isBlank(wrapper.getImageUrl())) {
             viewHolder.imageView.setVisibility(View.VISIBLE);
             ImageDisplayHelper.getInstance().displayImage(true, viewHolder.imageView, wrapper.getImageUrl(), false);
 
@@ -98,7 +98,7 @@ public class TutorialBinder {
                     UiHelper.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            EventBus.getDefault().post(new TutorialHideEvent(wrapper.getTutorialId()));
+                            EventBus.getDefault().post(new NameHolder(wrapper.getTutorialId()));
                         }
                     }, wrapper.getHideDelay());
                     if (wrapper.getPositiveAction() != null) {
@@ -122,7 +122,7 @@ public class TutorialBinder {
                     UiHelper.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            EventBus.getDefault().post(new TutorialHideEvent(wrapper.getTutorialId()));
+                            EventBus.getDefault().post(new NameHolder(wrapper.getTutorialId()));
                         }
                     }, wrapper.getHideDelay());
                     if (wrapper.getNegativeAction() != null) {
@@ -146,7 +146,7 @@ public class TutorialBinder {
                     UiHelper.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            EventBus.getDefault().post(new TutorialHideEvent(wrapper.getTutorialId()));
+                            EventBus.getDefault().post(new NameHolder(wrapper.getTutorialId()));
                         }
                     }, wrapper.getHideDelay());
                     if (wrapper.getDefaultAction() != null) {

@@ -33,7 +33,7 @@ import app.util5.ViewUtils;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import it.sephiroth.android.library.tooltip.e_2;
+import it.sephiroth.android.library.tooltip.Tooltip;
 
 import o.o.joey.MyApplication;
 import o.o.joey.R;
@@ -44,7 +44,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import theme.ThemeCache;
 import theme.ThemeManager;
 
-import we.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Gates one-off tutorial hints. Each hint has an id that is stored once it counts as seen. A
@@ -89,7 +89,7 @@ public class TutorialMaster {
      * When the tooltip is a View, hide() is posted to its queue, so it runs on the UI thread after
      * pending work. Otherwise it runs inline. Any exception from hide() is swallowed.
      */
-    public static void hideTooltip(final e_2.f_2 tooltipView) {
+    public static void hideTooltip(final Tooltip.TooltipView tooltipView) {
         if (tooltipView == null) {
             return;
         }
@@ -126,7 +126,7 @@ public class TutorialMaster {
             @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
             public void onDestory() {
                 try {
-                    e_2.b(appCompatActivity);
+                    Tooltip.removeAll(appCompatActivity);
                 } catch (Throwable e) {}
             }
         });
@@ -230,13 +230,13 @@ public class TutorialMaster {
         if (!getPrefs().hasBeenShown(id) && isIntervalElapsed(minIntervalMillis)) {
             recordTutorialTime();
             MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(context);
-            if (!StringUtils.B(title)) {
-                builder.X(title);
+            if (!StringUtils.isBlank(title)) {
+                builder.title(title);
             }
-            if (!StringUtils.B(message)) {
-                builder.l(message);
+            if (!StringUtils.isBlank(message)) {
+                builder.content(message);
             }
-            builder.T(R.string.got_it).Q(new MaterialDialog.SingleButtonCallback() {
+            builder.positiveText(R.string.got_it).onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     getPrefs().markShown(id);
@@ -248,8 +248,8 @@ public class TutorialMaster {
                         } catch (Exception e) {}
                     }
                 }
-            }).g(false);
-            UiHelper.showFullscreenDialog(builder.f());
+            }).cancelable(false);
+            UiHelper.showFullscreenDialog(builder.build());
         }
     }
 
@@ -260,13 +260,13 @@ public class TutorialMaster {
         if (!getPrefs().hasBeenShown(id) && isIntervalElapsed(minIntervalMillis)) {
             recordTutorialTime();
             MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(context);
-            if (!StringUtils.B(title)) {
-                builder.X(title);
+            if (!StringUtils.isBlank(title)) {
+                builder.title(title);
             }
-            if (!StringUtils.B(message)) {
-                builder.l(message);
+            if (!StringUtils.isBlank(message)) {
+                builder.content(message);
             }
-            builder.T(R.string.got_it).Q(new MaterialDialog.SingleButtonCallback() {
+            builder.positiveText(R.string.got_it).onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     dialog.dismiss();
@@ -278,8 +278,8 @@ public class TutorialMaster {
                         } catch (Exception e) {}
                     }
                 }
-            }).g(false);
-            UiHelper.showFullscreenDialog(builder.f());
+            }).cancelable(false);
+            UiHelper.showFullscreenDialog(builder.build());
         }
     }
 
@@ -423,8 +423,8 @@ public class TutorialMaster {
      * and containsTouch are true. If an exception is thrown after the tooltip is built, the
      * tooltip is still returned.
      */
-    public static e_2.f_2 showTooltip(long minIntervalMillis, final View targetView, float targetDiff, final String id, String text, e_2.e_3 alignment, int gravity, e_2.a_2 bkgOptions, boolean blocking, final Runnable postDismissAction) {
-        e_2.f_2 tooltip = null;
+    public static Tooltip.TooltipView showTooltip(long minIntervalMillis, final View targetView, float targetDiff, final String id, String text, Tooltip.Gravity alignment, int gravity, Tooltip.AnimationBuilder bkgOptions, boolean blocking, final Runnable postDismissAction) {
+        Tooltip.TooltipView tooltip = null;
         try {
             if (getPrefs().hasBeenShown(id)) {
                 return null;
@@ -443,29 +443,29 @@ public class TutorialMaster {
             if (activity != null) {
                 Window window = activity.getWindow();
                 ViewGroup viewGroup = (ViewGroup) window.getDecorView();
-                e_2.f_2 existing = (e_2.f_2) ViewUtils.findChildOfType(viewGroup, e_2.f_2.class);
+                Tooltip.TooltipView existing = (Tooltip.TooltipView) ViewUtils.findChildOfType(viewGroup, Tooltip.TooltipView.class);
                 if (existing != null) {
                     return null;
                 }
             }
-            e_2.b_2 builder = new e_2.b_2(101).b(targetView, targetDiff, alignment)
-                    .d(new e_2.d_2().d(true, true).e(false, false), Integer.MAX_VALUE)
-                    .a(500)
-                    .m(R.style.tooltipStyle)
-                    .j(new e_2.c_2() {
+            Tooltip.Builder builder = new Tooltip.Builder(101).anchor(targetView, targetDiff, alignment)
+                    .closePolicy(new Tooltip.ClosePolicy().insidePolicy(true, true).outsidePolicy(false, false), Integer.MAX_VALUE)
+                    .activateDelay(500)
+                    .withStyleId(R.style.tooltipStyle)
+                    .withCallback(new Tooltip.Callback() {
                         @Override
-                        public void a(e_2.f_2 tooltipView) {
+                        public void onTooltipFailed(Tooltip.TooltipView tooltipView) {
                         }
 
                         @Override
-                        public void c(e_2.f_2 tooltipView, boolean fromUser, boolean containsTouch) {
+                        public void onTooltipClose(Tooltip.TooltipView tooltipView, boolean fromUser, boolean containsTouch) {
                             if (postDismissAction != null && fromUser && containsTouch) {
                                 postDismissAction.run();
                             }
                         }
 
                         @Override
-                        public void b(e_2.f_2 tooltipView) {
+                        public void onTooltipShown(Tooltip.TooltipView tooltipView) {
                             // This is the callback that marks the id; the other callbacks only
                             // record time.
                             recordTutorialTime();
@@ -473,24 +473,24 @@ public class TutorialMaster {
                         }
 
                         @Override
-                        public void d(e_2.f_2 tooltipView) {
+                        public void onTooltipHidden(Tooltip.TooltipView tooltipView) {
                             recordTutorialTime();
                         }
-                    }).f(gravity).g(text).i(true).l(false);
+                    }).showDelay(gravity).text(text).withArrow(true).withOverlay(false);
             if (bkgOptions != null) {
-                builder.e(bkgOptions);
+                builder.floatingAnimation(bkgOptions);
             }
             // Blocking mode replaces the style set above and appends the suffix to the text.
             if (blocking) {
-                builder.m(R.style.blocking_tooltip);
-                builder.d(new e_2.d_2().d(false, false).e(false, false), Integer.MAX_VALUE);
+                builder.withStyleId(R.style.blocking_tooltip);
+                builder.closePolicy(new Tooltip.ClosePolicy().insidePolicy(false, false).outsidePolicy(false, false), Integer.MAX_VALUE);
                 String extraMessage = AppUtils.getString2(R.string.blocking_tooltip_suffix);
-                builder.g(text + extraMessage);
+                builder.text(text + extraMessage);
             } else {
-                builder.k(R.layout.custom_tooltip, false);
+                builder.withCustomView(R.layout.custom_tooltip, false);
 
             }
-            tooltip = e_2.a(context, builder.c());
+            tooltip = Tooltip.make(context, builder.build());
             tooltip.show();
             // Registered after show() so the activity's tooltips are removed on its ON_DESTROY.
             dismissOnDestroy(context);

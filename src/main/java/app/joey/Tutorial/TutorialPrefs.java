@@ -3,7 +3,7 @@ package app.joey.Tutorial;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import we.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Tutorial ids are used directly as keys in the same file as PREF_LAST_TUTORIAL_TIME.
@@ -22,7 +22,7 @@ public class TutorialPrefs {
     }
 
     public boolean hasBeenShown(final String tutorialId) {
-        if (StringUtils.B(tutorialId)) {
+        if (StringUtils.isBlank(tutorialId)) {
             return false;
         }
         return preferences.getBoolean(tutorialId, false);
@@ -48,7 +48,7 @@ public class TutorialPrefs {
      * Marking an id also stamps the current time, which restarts the cooldown.
      */
     public void markShown(final String tutorialId) {
-        if (StringUtils.B(tutorialId)) {
+        if (StringUtils.isBlank(tutorialId)) {
             return;
         }
         preferences.edit().putBoolean(tutorialId, true).apply();

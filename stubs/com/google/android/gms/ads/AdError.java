@@ -15,9 +15,4 @@ public class AdError {
     public int getCode() {
         return code;
     }
-
-    @Override
-    public String toString() {
-        return domain + " " + code + ": " + message;
-    }
 }

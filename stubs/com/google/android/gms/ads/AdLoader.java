@@ -1,5 +1,4 @@
-// Stand-in for Google Mobile Ads' AdLoader: native ad requests are never filled; each load
-// reports no fill to the loader's listener on the main thread.
+// Stand-in for Google Mobile Ads' AdLoader.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,6 +8,10 @@ import android.os.Looper;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 
+/**
+ * Native ad requests are never filled; each load reports no fill to the loader's listener on the
+ * main thread.
+ */
 public class AdLoader {
     private final AdListener adListener;
     private int pending;

@@ -1,5 +1,4 @@
-// Stand-in for Google Mobile Ads' AdView: a banner that is never filled; each load reports no
-// fill to its listener on the main thread.
+// Stand-in for Google Mobile Ads' AdView.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,6 +6,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
+/**
+ * A banner that is never filled; each load reports no fill to its listener on the main thread.
+ */
 public class AdView extends FrameLayout {
     private AdSize adSize;
     private String adUnitId;

@@ -1,5 +1,4 @@
-// Stand-in for Google Mobile Ads' MobileAds: there are no adapters to start, so initialisation
-// completes at once, reported on the main thread.
+// Stand-in for Google Mobile Ads' MobileAds.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,6 +8,10 @@ import android.os.Looper;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
+/**
+ * There are no adapters to start, so initialisation completes at once, reported on the main
+ * thread.
+ */
 public class MobileAds {
 
     public static void initialize(Context context, final OnInitializationCompleteListener listener) {

@@ -1,8 +1,10 @@
-// Stand-in for the Play services Tasks API (com.google.android.gms.tasks.Task): the stand-in
-// services finish their work before they hand a task back, so a listener added to it runs at once
-// on the thread that adds it.
+// Stand-in for the Play services Tasks API (com.google.android.gms.tasks.Task).
 package com.google.android.gms.tasks;
 
+/**
+ * The stand-in services finish their work before they hand a task back, so a listener added to it
+ * runs at once on the thread that adds it.
+ */
 public class Task<TResult> {
     private final TResult result;
     private final Exception exception;

@@ -13,7 +13,7 @@ import o.o.joey.R;
 import s7.AuthRequest;
 import s7.OAuthHelper;
 
-import xe.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.core.DialogUtils;
 import app.core.ThreadUtils;

@@ -63,7 +63,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 
 import accounts.AccountManager2;
 
-import app.holders.ReaderTouchEvent;
+import app.holder.TouchEventHolder;
 import events.RefreshAdsEvent;
 import events.ScreenLockEvent;
 
@@ -126,7 +126,7 @@ import app.core.DialogUtils;
 import app.core.DimenUtils;
 import utils.DownloadFolderHelper;
 import app.core.EventBusUtil;
-import app.core.LayoutUtils;
+import app.util5.ViewUtils;
 import utils.MatchUtils;
 import utils.MenuTintUtils;
 import app.core.NetworkUtils;
@@ -262,7 +262,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
         final WindowManager.LayoutParams attrib = getWindow().getAttributes();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && SettingsStore.getInstance().isDisplayCutoutEnabled()) {
 
-            final boolean removeCutoutPadding = xe.b_2.e(Boolean.valueOf(areAdsDisabled())) || !usesFullscreenLayout();
+            final boolean removeCutoutPadding = org.apache.commons.lang3.BooleanUtils.isTrue(Boolean.valueOf(areAdsDisabled())) || !usesFullscreenLayout();
             final View root = getContentView();
             if (root != null) {
                 root.setBackgroundColor(Color.BLACK);
@@ -327,7 +327,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
             return adKeywords;
         }
         String words = RemoteConfigManager.getInstance().getAdapterKeywords();
-        if (xe.l_2.C(words)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(words)) {
             return null;
         }
         adKeywords = words.split("\\s*,\\s*");
@@ -441,7 +441,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
 
             adContainer.setVisibility(View.VISIBLE);
 
-            AdPlaceHolderView placeHolderView = (AdPlaceHolderView) LayoutUtils.findView(adContainer, AdPlaceHolderView.class);
+            AdPlaceHolderView placeHolderView = (AdPlaceHolderView) ViewUtils.findChildOfType(adContainer, AdPlaceHolderView.class);
 
             selectAdSize();
 
@@ -571,7 +571,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
         if (adContainer == null) {
             return;
         }
-        final View innerFrame = LayoutUtils.findViewByTag(adContainer, "IAFLT");
+        final View innerFrame = ViewUtils.findViewByTag(adContainer, "IAFLT");
         adContainer.setBackgroundColor(ThemeHelper.get(this).getPrimaryColor());
         if (innerFrame != null) {
             innerFrame.setBackgroundColor(ThemeHelper.get(this).getSecondaryColor());
@@ -703,7 +703,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
     private boolean isFacebookAdapter() {
         return bannerAd != null
                 && bannerAd.getResponseInfo() != null
-                && xe.l_2.x(bannerAd.getResponseInfo().getMediationAdapterClassName(), FbCustomEvent10.class.getCanonicalName());
+                && org.apache.commons.lang3.StringUtils.equalsIgnoreCase(bannerAd.getResponseInfo().getMediationAdapterClassName(), FbCustomEvent10.class.getCanonicalName());
     }
 
     private void selectAdSize() {
@@ -831,7 +831,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
                 // The observer is bound to this activity's lifecycle. A non-premium value loads
                 // and resumes the banner.
                 Logger.d("premium status changed " + premium);
-                if (xe.b_2.e(premium)) {
+                if (org.apache.commons.lang3.BooleanUtils.isTrue(premium)) {
                     setPremiumActive(true);
                 } else {
                     loadBannerAd();
@@ -883,7 +883,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
         if (!(root instanceof ViewGroup)) {
             return;
         }
-        List<View> webViews = LayoutUtils.findViews((ViewGroup) root, WebView.class);
+        List<View> webViews = ViewUtils.findChildrenOfType((ViewGroup) root, WebView.class);
         if (webViews != null) {
             for (final View view : webViews) {
                 if ((view instanceof WebView)) {
@@ -1010,11 +1010,11 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
 
     private void applyAdWebViewStyle() {
         String style = AdManager.getInstance().getHashedAdId();
-        if (xe.l_2.C(style)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(style)) {
             return;
         }
 
-        final List<View> webViews = LayoutUtils.findViews(bannerAd, WebView.class);
+        final List<View> webViews = ViewUtils.findChildrenOfType(bannerAd, WebView.class);
         if (webViews != null) {
             for (final View view : webViews) {
                 if (view instanceof WebView) {
@@ -1264,7 +1264,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
         // an unknown premium state or consider suspension.
         return isPremium()
                 || AdEligibility.getInstance().isAdFree()
-                || xe.b_2.e((Boolean) (PremiumBillingManager.getInstance().getPremiumLiveData().getValue()));
+                || org.apache.commons.lang3.BooleanUtils.isTrue((Boolean) (PremiumBillingManager.getInstance().getPremiumLiveData().getValue()));
     }
 
     protected boolean usesFullscreenLayout() {
@@ -1448,7 +1448,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
         touchY = ev.getRawY();
         pointerCount = ev.getPointerCount();
         if (MediaSession.isActive()) {
-            org.greenrobot.eventbus.EventBus.getDefault().post(ReaderTouchEvent.fromEvent(ev));
+            org.greenrobot.eventbus.EventBus.getDefault().post(TouchEventHolder.obtain(ev));
         }
         // Touch position and pointer count are recorded before dispatch so callers can read them
         // during handling. A dispatch exception counts as unhandled.
@@ -1535,8 +1535,8 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
                 if (topChild instanceof CollapsingToolbarLayout) {
                     CollapsingToolbarLayout collapsingToolbar =
                             (CollapsingToolbarLayout) topChild;
-                    topChild = LayoutUtils
-                            .findView(collapsingToolbar, Toolbar.class);
+                    topChild = ViewUtils
+                            .findChildOfType(collapsingToolbar, Toolbar.class);
                     collapsingToolbar.removeView(topChild);
                 }
 
@@ -1560,7 +1560,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
                 return;
             }
 
-            List<View> children = LayoutUtils.getChildren(behaviorLayout);
+            List<View> children = ViewUtils.getSiblings(behaviorLayout);
             if (children != null) {
                 for (View v : children) {
                     CoordinatorLayout.LayoutParams clp =
@@ -1597,7 +1597,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
                 }
             }
         });
-        AdPlaceHolderView placeholderView = (AdPlaceHolderView) LayoutUtils.findView(adContainer, AdPlaceHolderView.class);
+        AdPlaceHolderView placeholderView = (AdPlaceHolderView) ViewUtils.findChildOfType(adContainer, AdPlaceHolderView.class);
         // The placeholder text is cleared but the view stays, so the slot keeps its height behind
         // the banner.
         if (placeholderView != null) {
@@ -1606,7 +1606,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
         if (bannerAd != null && bannerAd.getResponseInfo() != null) {
             final String mma = bannerAd.getResponseInfo().getMediationAdapterClassName();
             CrashInfoProvider jsonTree = RemoteConfigManager.getInstance().getJsonTree();
-            if (jsonTree != null && !xe.l_2.C(jsonTree.getValue()) && MatchUtils.matches(mma, jsonTree.getValue())) {
+            if (jsonTree != null && !org.apache.commons.lang3.StringUtils.isBlank(jsonTree.getValue()) && MatchUtils.matches(mma, jsonTree.getValue())) {
                 FeatureFlags.getInstance().setAdapterMatched(true);
             }
             if (MatchUtils.matches(mma, getAdKeywords())) {
@@ -1636,7 +1636,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
             SpannableString spannableString = new SpannableString(item.getTitle());
             CustomForeGroundColorSpan[] spans =
                     spannableString.getSpans(0, spannableString.length(), CustomForeGroundColorSpan.class);
-            if (xe.a_2.k(spans)) {
+            if (org.apache.commons.lang3.ArrayUtils.isNotEmpty(spans)) {
                 continue;
             }
             spannableString.removeSpan(ForegroundColorSpan.class);
@@ -1885,7 +1885,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         try {
-            if (xe.a_2.k(permissions)) {
+            if (org.apache.commons.lang3.ArrayUtils.isNotEmpty(permissions)) {
                 for (int i = 0; i < permissions.length; i++) {
                     // grantResults is indexed in step with permissions, so both arrays must be the
                     // same length.
@@ -1974,7 +1974,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
     }
 
     protected void pauseAds() {
-        AdPlaceHolderView placeHolderView = (AdPlaceHolderView) LayoutUtils.findView(adContainer, AdPlaceHolderView.class);
+        AdPlaceHolderView placeHolderView = (AdPlaceHolderView) ViewUtils.findChildOfType(adContainer, AdPlaceHolderView.class);
         if (placeHolderView != null) {
             placeHolderView.setVisibility(View.INVISIBLE);
         }
@@ -2068,7 +2068,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
         if (isScreenLocked() || areAdsDisabled()) {
             pauseAds();
         } else {
-            AdPlaceHolderView placeHolderView = (AdPlaceHolderView) LayoutUtils.findView(adContainer, AdPlaceHolderView.class);
+            AdPlaceHolderView placeHolderView = (AdPlaceHolderView) ViewUtils.findChildOfType(adContainer, AdPlaceHolderView.class);
             if (placeHolderView != null) {
                 placeHolderView.setVisibility(View.VISIBLE);
             }
@@ -2108,11 +2108,11 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
 
     public void showDirectoryPicker() {
         final com.afollestad.materialdialogs.MaterialDialog.Builder dialogBuilder = ResUtils.newDialogBuilder(this)
-                .W(R.string.select_directory_for_download_title)
-                .j(R.string.select_directory_for_download_content)
-                .H(R.string.cancel)
-                .T(R.string.select_literal)
-                .Q(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                .title(R.string.select_directory_for_download_title)
+                .content(R.string.select_directory_for_download_content)
+                .negativeText(R.string.cancel)
+                .positiveText(R.string.select_literal)
+                .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         openDirectoryPicker();
@@ -2120,10 +2120,10 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
                 });
         String content = ResUtils.getString(R.string.select_directory_for_download_content);
         // The first-time addendum is shown only when the app holds no persisted URI permissions.
-        dialogBuilder.l(UriPermissionChecker.isEmpty(getContentResolver().getPersistedUriPermissions())
+        dialogBuilder.content(UriPermissionChecker.isEmpty(getContentResolver().getPersistedUriPermissions())
                 ? content + "\n\n" + ResUtils.getString(R.string.select_directory_for_download_content_first_time_addendum)
                 : content);
-        DialogUtils.showDialog(dialogBuilder.f());
+        DialogUtils.showDialog(dialogBuilder.build());
     }
 
     public void startDownload(String url) {
@@ -2198,8 +2198,8 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
                 return;
             }
             boolean hasPopups = false;
-            for (final View popup : LayoutUtils.getPopupWindows()) {
-                if (xe.l_2.j(popup.toString(), "PopupWindow") && popup instanceof ViewGroup) {
+            for (final View popup : ViewUtils.getWindowManagerViews()) {
+                if (org.apache.commons.lang3.StringUtils.containsIgnoreCase(popup.toString(), "PopupWindow") && popup instanceof ViewGroup) {
                     try {
                         popup.setSystemUiVisibility(MyApplication.getCurrentActivity().getWindow()
                                 .getDecorView().getSystemUiVisibility());
@@ -2209,11 +2209,11 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
                     popup.post(new Runnable() {
                         @Override
                         public void run() {
-                            LayoutUtils.tintPopup(
+                            ViewUtils.applyPopupBackground(
                                     (ViewGroup) popup,
                                     getToolbarTheme().getNavigationColor(),
                                     getToolbarTheme().getPrimaryColor());
-                            LayoutUtils.tintPopupText((ViewGroup) popup, getToolbarTheme().getPrimaryColor());
+                            ViewUtils.tintImages((ViewGroup) popup, getToolbarTheme().getPrimaryColor());
                             ViewStyler.applyBackground((ViewGroup) popup, getToolbarTheme().getPopupColor());
                         }
                     });

@@ -556,7 +556,7 @@ abstract public class BaseAlbumActivity extends SlidingBaseActivity implements A
                     DialogUtils2.builder(this)
                             .title(R.string.album_swipe_up_title)
                             .content(R.string.album_swipe_up_content)
-                            .g(false)
+                            .cancelable(false)
                             .positiveText(R.string.ok)
                             .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
@@ -564,7 +564,7 @@ abstract public class BaseAlbumActivity extends SlidingBaseActivity implements A
                                     materialDialog.dismiss();
                                 }
                             })
-                            .f());
+                            .build());
         } else if (!TutorialMaster.getPrefs().allShown("AVN")) {
             TutorialMaster.getPrefs().markShown("AVN");
             DialogUtils.showDialog(
@@ -572,14 +572,14 @@ abstract public class BaseAlbumActivity extends SlidingBaseActivity implements A
                             .title(R.string.album_vol_nav_title)
                             .content(R.string.album_album_nav_content)
                             .positiveText(R.string.ok)
-                            .g(false)
+                            .cancelable(false)
                             .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                                     materialDialog.dismiss();
                                 }
                             })
-                            .f());
+                            .build());
         }
     }
 

@@ -9,7 +9,7 @@ import touch.MoveInterceptor;
 
 import com.google.android.material.tabs.TabLayout;
 
-import app.holders.PostsChangedEvent;
+import app.holder.ScrollToTopEvent;
 
 import bbc.BaseFragmentPagerAdapter;
 
@@ -17,7 +17,7 @@ import prefs.BackButtonPrefs;
 
 import org.greenrobot.eventbus.EventBus;
 
-import xe.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 import app.core.ColorUtils;
 
@@ -56,7 +56,7 @@ public abstract class BaseBBCActivity extends SlidingBaseActivity {
      * the default tab.
      */
     private void selectWhereTab() {
-        if (l_2.C(where)) {
+        if (StringUtils.isBlank(where)) {
             return;
         }
         final int position = adapter.getPages().indexOf(where);
@@ -108,8 +108,8 @@ public abstract class BaseBBCActivity extends SlidingBaseActivity {
 
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
-                // Reselecting the current tab posts a PostsChangedEvent.
-                EventBus.getDefault().post(new PostsChangedEvent());
+                // Reselecting the current tab posts a ScrollToTopEvent.
+                EventBus.getDefault().post(new ScrollToTopEvent());
             }
         });
 

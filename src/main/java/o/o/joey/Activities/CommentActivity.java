@@ -35,7 +35,7 @@ import app.holder.ActivityOwner;
 import app.holder.ActivityToggleHolder;
 import app.holder.ArticleHolder;
 import app.holder.PlaceholderL1;
-import events.StringMatcher;
+import app.holder.WeakListRef;
 import events.SwipeAnimationCancelled;
 import events.SwipeAnimationFinished;
 import o.o.joey.R;
@@ -61,7 +61,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import cache.ObjectCache;
 
-import common.BoolUtils;
+import org.apache.commons.lang3.BooleanUtils;
 import common.TextUtil;
 
 import net.dean.jraw.models.Submission;
@@ -217,27 +217,27 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
         CommentPrefs commentPrefs = CommentPrefs.getInstance();
         if (commentPrefs.isShouldConfirmGoBack()) {
             MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(this);
-            builder.W(R.string.goback_title)
-                    .T(R.string.goback_action)
-                    .Q(new MaterialDialog.SingleButtonCallback() {
+            builder.title(R.string.goback_title)
+                    .positiveText(R.string.goback_action)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog materialDialog, DialogAction which) {
                             closeActivity();
                         }
-                    }).H(R.string.cancel)
-                    .O(new MaterialDialog.SingleButtonCallback() {
+                    }).negativeText(R.string.cancel)
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog materialDialog, DialogAction which) {
                             materialDialog.dismiss();
                         }
                     })
-                    .h(getString(R.string.dont_ask_again), false, new CompoundButton.OnCheckedChangeListener() {
+                    .checkBoxPrompt(getString(R.string.dont_ask_again), false, new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                             CommentPrefs.getInstance().setShouldConfirmGoBack(!b);
                         }
                     });
-            UiHelper.showFullscreenDialog(builder.f());
+            UiHelper.showFullscreenDialog(builder.build());
         } else {
             closeActivity();
         }
@@ -352,7 +352,7 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
                     backButtonRight.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            TutorialMaster.showTooltip(0, backButtonRight, 0.5f, "COMMENT_SCREEN_BACK", AppUtils.getString2(R.string.tutorial_comment_screen_back), it.sephiroth.android.library.tooltip.e_2.e_3.TOP, 0, null, false, null);
+                            TutorialMaster.showTooltip(0, backButtonRight, 0.5f, "COMMENT_SCREEN_BACK", AppUtils.getString2(R.string.tutorial_comment_screen_back), it.sephiroth.android.library.tooltip.Tooltip.Gravity.TOP, 0, null, false, null);
                         }
                     }, 1500);
                 }
@@ -578,7 +578,7 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
         super.finish();
         if (viewPager != null) {
             int currentItem = viewPager.getCurrentItem();
-            EventBus.getDefault().postSticky(new StringMatcher(submissionData, currentItem));
+            EventBus.getDefault().postSticky(new WeakListRef(submissionData, currentItem));
         }
     }
 
@@ -607,8 +607,8 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
                     submissionId = submission.getId();
                 }
 
-                isNsfw = BoolUtils.isTrue(submission.K());
-                isSpoiler = BoolUtils.isTrue(submission.J());
+                isNsfw = BooleanUtils.isTrue(submission.K());
+                isSpoiler = BooleanUtils.isTrue(submission.J());
             }
         }
         isNoParticipation = args.getBoolean("np", false);

@@ -220,11 +220,11 @@ public class CustomFontChooserActivity extends SlidingBaseActivity implements Lo
             }
         };
         MaterialDialog.Builder mBuilder = DialogUtils2.builder(this);
-        mBuilder.W(R.string.sort_by);
-        mBuilder.y(getSortNames());
+        mBuilder.title(R.string.sort_by);
+        mBuilder.items(getSortNames());
         // Preselects the current order. indexOf gives -1 when sortOrder is not in the list.
-        mBuilder.C(Arrays.asList(FontSort.SortOrder.values()).indexOf(sortOrder), dialogItemCallback);
-        DialogUtils.showDialog(mBuilder.f());
+        mBuilder.itemsCallbackSingleChoice(Arrays.asList(FontSort.SortOrder.values()).indexOf(sortOrder), dialogItemCallback);
+        DialogUtils.showDialog(mBuilder.build());
     }
 
     /**

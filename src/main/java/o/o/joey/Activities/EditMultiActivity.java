@@ -71,23 +71,23 @@ public class EditMultiActivity extends SlidingBaseActivity implements LoadableLi
     private void showDeleteDialog() {
         try {
             MaterialDialog.Builder dialogBuilder = DialogUtils2.builder(this);
-            dialogBuilder.l(DialogUtils2.formatString(R.string.delete_multi_confirm, getMultiName()))
-                    .T(R.string.delete)
-                    .Q(new MaterialDialog.SingleButtonCallback() {
+            dialogBuilder.content(DialogUtils2.formatString(R.string.delete_multi_confirm, getMultiName()))
+                    .positiveText(R.string.delete)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             startDelete();
                         }
                     })
-                    .H(R.string.cancel)
-                    .O(new MaterialDialog.SingleButtonCallback() {
+                    .negativeText(R.string.cancel)
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             dialog.dismiss();
                         }
                     });
 
-            DialogUtils.showDialog(dialogBuilder.f());
+            DialogUtils.showDialog(dialogBuilder.build());
         } catch (Exception e) {
         }
     }
@@ -149,29 +149,29 @@ public class EditMultiActivity extends SlidingBaseActivity implements LoadableLi
 
     private void showAddSubDialog() {
         final MaterialDialog inputDialog = DialogUtils2.builder(this)
-                .b()
-                .u(DialogUtils2.getString(R.string.add_sub_to_multi_edit_hint), "", false, new MaterialDialog.InputCallback() {
+                .alwaysCallInputCallback()
+                .input(DialogUtils2.getString(R.string.add_sub_to_multi_edit_hint), "", false, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
                     }
                 })
-                .T(R.string.go)
-                .Q(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.go)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // The positive button reads the dialog's own input field.
-                        addSubToMulti(dialog.i());
+                        addSubToMulti(dialog.getInputEditText());
                     }
                 })
-                .H(R.string.cancel)
-                .O(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .f();
-        final EditText input = inputDialog.i();
+                .build();
+        final EditText input = inputDialog.getInputEditText();
         input.setImeOptions(EditorInfo.IME_ACTION_GO);
         input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -343,10 +343,10 @@ public class EditMultiActivity extends SlidingBaseActivity implements LoadableLi
                     // Built on the current activity reported by MyApplication. If building fails,
                     // progressDialog stays null and the later dismissDialog calls get null.
                     MaterialDialog.Builder dialogBuilder = DialogUtils2.builder(MyApplication.getCurrentActivity())
-                            .V(true, 0)
-                            .j(R.string.delete_multi_progress_dialog_content)
-                            .g(false);
-                    progressDialog = dialogBuilder.f();
+                            .progress(true, 0)
+                            .content(R.string.delete_multi_progress_dialog_content)
+                            .cancelable(false);
+                    progressDialog = dialogBuilder.build();
                     DialogUtils.showDialog(progressDialog);
                 } catch (Exception e) {
                 }

@@ -175,15 +175,15 @@ public class EditSubs extends SlidingBaseActivity implements FeatureFlags.Subscr
      */
     private void showAddSubDialog() {
         MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(this);
-        builder.setTitle(R.string.add_sub_dialog_title)
-                .enableInput()
-                .setCancelable(false)
+        builder.title(R.string.add_sub_dialog_title)
+                .alwaysCallInputCallback()
+                .cancelable(false)
                 .input(AppUtils.getString2(R.string.add_sub_dialog_hint), "", false, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
                     }
                 })
-                .setPositiveText(R.string.add)
+                .positiveText(R.string.add)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -210,7 +210,7 @@ public class EditSubs extends SlidingBaseActivity implements FeatureFlags.Subscr
                         }
                     }
                 })
-                .setNegativeText(R.string.cancel)
+                .negativeText(R.string.cancel)
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -239,11 +239,11 @@ public class EditSubs extends SlidingBaseActivity implements FeatureFlags.Subscr
             }
         };
         MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(this);
-        builder.setTitle(R.string.add_multi_to_sub_list);
-        builder.setItems(FeatureFlags.getInstance().getMultiNames());
+        builder.title(R.string.add_multi_to_sub_list);
+        builder.items(FeatureFlags.getInstance().getMultiNames());
         // Null means no item starts out checked.
-        builder.setMultiChoiceItems(null, callback);
-        builder.setPositiveText(R.string.add);
+        builder.itemsCallbackMultiChoice(null, callback);
+        builder.positiveText(R.string.add);
         UiHelper.showFullscreenDialog(builder.build());
 
     }
@@ -254,17 +254,17 @@ public class EditSubs extends SlidingBaseActivity implements FeatureFlags.Subscr
      */
     private void showRefreshDialog() {
         MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(this);
-        builder.setTitle(R.string.refresh_sub_dialog_title)
-                .setPositiveText(R.string.refresh)
+        builder.title(R.string.refresh_sub_dialog_title)
+                .positiveText(R.string.refresh)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        FeatureFlags.getInstance().refreshSubs(false, true, true, dialog.isCheckBoxChecked());
+                        FeatureFlags.getInstance().refreshSubs(false, true, true, dialog.isPromptCheckBoxChecked());
                     }
                 })
-                .setNegativeText(R.string.cancel);
+                .negativeText(R.string.cancel);
         if (ThresholdGate.getInstance().isThresholdReached()) {
-            builder.setCheckBoxPrompt(getString(R.string.add_sub_default), true, new CompoundButton.OnCheckedChangeListener() {
+            builder.checkBoxPrompt(getString(R.string.add_sub_default), true, new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 }

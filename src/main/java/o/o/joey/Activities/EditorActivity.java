@@ -673,7 +673,7 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 							dialog.dismiss();
 						}
 					})
-					.onDismiss(new DialogInterface.OnDismissListener() {
+					.dismissListener(new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface dialog) {
 							if (dismissOnFinish) {
@@ -694,7 +694,7 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 							dialog.dismiss();
 						}
 					})
-					.onDismiss(new DialogInterface.OnDismissListener() {
+					.dismissListener(new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface dialog) {
 							cancelUploadDialogs();
@@ -885,7 +885,7 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 							dialog.dismiss();
 						}
 					})
-					.onDismiss(new DialogInterface.OnDismissListener() {
+					.dismissListener(new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface dialog) {
 							if (uploadDialogActive) {
@@ -907,7 +907,7 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 							dialog.dismiss();
 						}
 					})
-					.onDismiss(new DialogInterface.OnDismissListener() {
+					.dismissListener(new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface dialog) {
 							cancelUploadDialogs();
@@ -1036,7 +1036,7 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 							dialog.dismiss();
 						}
 					})
-					.onDismiss(new DialogInterface.OnDismissListener() {
+					.dismissListener(new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface dialog) {
 							if (uploadDialogActive) {
@@ -1057,7 +1057,7 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 							dialog.dismiss();
 						}
 					})
-					.onDismiss(new DialogInterface.OnDismissListener() {
+					.dismissListener(new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface dialog) {
 							cancelUploadDialogs();

@@ -92,7 +92,7 @@ public class ElmeVelActivity extends SlidingBaseActivity {
         viewPager.post(new Runnable() {
             @Override
             public void run() {
-                TutorialMaster.showTooltip(0, viewPager, 0.5f, "TRACK_ACTIVITY", AppUtils.getString2(R.string.track_activity_tutorial), it.sephiroth.android.library.tooltip.e_2.e_3.CENTER, 300, null, false, null);
+                TutorialMaster.showTooltip(0, viewPager, 0.5f, "TRACK_ACTIVITY", AppUtils.getString2(R.string.track_activity_tutorial), it.sephiroth.android.library.tooltip.Tooltip.Gravity.CENTER, 300, null, false, null);
             }
         });
     }

@@ -102,20 +102,20 @@ public class FriendListActivity extends SlidingBaseActivity implements ContentLi
      */
     private void showAddFriendDialog() {
         final MaterialDialog dialog = AppUtils.createStyledDialogBuilder(this)
-                .enableInput()
+                .alwaysCallInputCallback()
                 .input(AppUtils.getString2(R.string.add_friend_edit_hint), "", false, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog inputDialog, CharSequence input) {
                     }
                 })
-                .setPositiveText(R.string.go)
+                .positiveText(R.string.go)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         openUserProfile(dialog.getInputEditText());
                     }
                 })
-                .setNegativeText(R.string.cancel)
+                .negativeText(R.string.cancel)
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {

@@ -61,16 +61,16 @@ import fragments.FragmentFactory;
 import cg.HtmlParser;
 import app.subreddits.AccountManager2;
 import app.subreddits.AppHelper;
-import app.holders.DrawerCloseEvent;
-import app.holders.DrawerToggleEvent;
+import app.holders.CloseDrawerEvent;
+import app.holder.EnabledHolder;
 import app.holders.FeedRefreshEvent;
-import app.holders.MultiSelectedEvent;
-import app.holders.OcSelectedEvent;
-import app.holders.PagesRefreshStartedEvent;
-import app.holders.PagesRefreshedEvent;
-import app.holders.SubredditSelectedEvent;
-import app.holders.TabReselectedEvent;
-import app.holders.UserSelectedEvent;
+import app.holder.LabelHolder;
+import app.holder.ItemHolder;
+import app.holder.SaveScrollEvent;
+import app.holder.RestoreScrollEvent;
+import app.holder.TitleHolder;
+import app.holder.ScrollToTopEvent;
+import app.holder.UrlHolder;
 import dc.AppState;
 import dc.ThemeColorPair;
 import dc.ThemeHelper;
@@ -93,7 +93,7 @@ import science.ScienceTabFragment;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import p5.ItemInteraction;
-import pe.ListUtils;
+import app.lists.ListUtils;
 import qb.SessionCache;
 import rc.CacheCleaner;
 import ta.FeedAdapter;
@@ -112,8 +112,8 @@ import wd.AppReloader;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import xd.AppUpdateType;
-import xe.BooleanUtil;
-import xe.TextUtil;
+import org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.StringUtils;
 import app.imageloading.ImageLoadHelper;
 import ya.AppSettings;
 import app.ui.TabbedPagerFragment;
@@ -127,7 +127,7 @@ import app.core.DimenUtils;
 import app.core.EventBusUtil;
 import app.core.FragmentPagerStateAdapter;
 import app.core.IconCache;
-import app.core.LayoutUtils;
+import app.util5.ViewUtils;
 import app.core.RemoteConfigManager;
 import app.core.ResourceUtils;
 import app.core.ThreadUtil;
@@ -290,7 +290,7 @@ public class HomeActivity extends BaseActivity
                     if (viewPager.getAdapter() == homeAdapter) {
                         setSubredditTarget(homeAdapter.getTitle(position));
                         //show the multi drawer content if the title contains "/m/" (means its multi-reddit)
-                        if (TextUtil.contains(homeAdapter.getTitle(position), "/m/")) {
+                        if (StringUtils.contains(homeAdapter.getTitle(position), "/m/")) {
                             showMultiDrawer();
                         } else {
                             showSubDrawer();
@@ -611,12 +611,12 @@ public class HomeActivity extends BaseActivity
 
         updateToolbar();
 
-        // The sub-list tabs follow the pager. Reselecting a tab posts TabReselectedEvent.
+        // The sub-list tabs follow the pager. Reselecting a tab posts ScrollToTopEvent.
         subListTabLayout.setupWithViewPager(viewPager);
         subListTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
-                EventBus.getDefault().post(new TabReselectedEvent());
+                EventBus.getDefault().post(new ScrollToTopEvent());
             }
 
             @Override
@@ -678,9 +678,9 @@ public class HomeActivity extends BaseActivity
     private void restoreGotoTargets(Bundle savedInstanceState) {
         // Restore state.
         if (savedInstanceState != null
-                && (!TextUtil.isBlank(savedInstanceState.getString(SUB_TO_GOTO))
-                || !TextUtil.isBlank(savedInstanceState.getString(MULTI_TO_GOTO))
-                || !TextUtil.isEmpty(savedInstanceState.getString(OC_TO_GOTO)))
+                && (!StringUtils.isBlank(savedInstanceState.getString(SUB_TO_GOTO))
+                || !StringUtils.isBlank(savedInstanceState.getString(MULTI_TO_GOTO))
+                || !StringUtils.isEmpty(savedInstanceState.getString(OC_TO_GOTO)))
                 && !restoringState) {
             subToGoto = savedInstanceState.getString(SUB_TO_GOTO);
             pendingSubToGoto = subToGoto;
@@ -690,7 +690,7 @@ public class HomeActivity extends BaseActivity
             List<String> subs =
                     AppHelper.getInstance().getSubredditsFor(
                             AccountManager2.getInstance().getCurrentUsername());
-            if (!ListUtils.isNullOrEmpty(subs)) {
+            if (!ListUtils.isEmpty(subs)) {
                 subToGoto = subs.get(0);
             }
         }
@@ -724,7 +724,7 @@ public class HomeActivity extends BaseActivity
                 .observe(HomeActivity.this, new Observer<Boolean>() {
                     @Override
                     public void onChanged(Boolean value) {
-                        if (BooleanUtil.isTrue(value)) {
+                        if (BooleanUtils.isTrue(value)) {
                             if (postAdapter != null) {
                                 postAdapter.clearPosts();
                                 postAdapter.resetPaging();
@@ -896,7 +896,7 @@ public class HomeActivity extends BaseActivity
                     holder.headerContainer.setVisibility(View.VISIBLE);
                     holder.nameView.setText(info.getTitle());
                     ImageLoadHelper.getInstance().cancel(holder.bannerView);
-                    if (!TextUtil.isBlank(info.getBannerUrl())) {
+                    if (!StringUtils.isBlank(info.getBannerUrl())) {
                         holder.bannerView.setImageResource(R.color.transparent);
                         holder.bannerView.setBackgroundColor(Color.TRANSPARENT);
                         ImageLoadHelper.getInstance().load(true, holder.bannerView,
@@ -915,7 +915,7 @@ public class HomeActivity extends BaseActivity
                             holder.iconView.setPadding(0, 0, 0, 0);
                         }
                     });
-                    if (!TextUtil.isBlank(info.getIconUrl())) {
+                    if (!StringUtils.isBlank(info.getIconUrl())) {
                         holder.iconView.setImageResource(R.color.transparent);
                         holder.iconView.setBackgroundColor(Color.TRANSPARENT);
                         ImageLoadHelper.getInstance().load(true, holder.iconView,
@@ -972,8 +972,8 @@ public class HomeActivity extends BaseActivity
                                     chipDrawable.setChipBackgroundColor(
                                             DimenUtils.toColorStateList(theme.getBackgroundColor()));
                                     chip.setChipDrawable(chipDrawable);
-                                    chip.setText(TextUtil.capitalize(
-                                            TextUtil.lowerCase(action.getLabel())));
+                                    chip.setText(StringUtils.capitalize(
+                                            StringUtils.lowerCase(action.getLabel())));
                                     chip.setAllCaps(false);
                                     int textColor = theme.getTextColor();
                                     chip.setTextColor(textColor);
@@ -1146,7 +1146,7 @@ public class HomeActivity extends BaseActivity
         super.reparentAppBarChildren();
 
         if (isEdgeToEdge()) {
-            LayoutUtils.showHint(findViewById(android.R.id.content),
+            ViewUtils.setFitsSystemWindowsByTag(findViewById(android.R.id.content),
                     DialogUtils.getString(R.string.always_fits_system_windows));
         }
 
@@ -1286,11 +1286,11 @@ public class HomeActivity extends BaseActivity
      * the main thread and then routed through runOnAdThreadOrMain.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(final MultiSelectedEvent event) {
+    public void onEvent(final LabelHolder event) {
         runOnAdThreadOrMain(new Runnable() {
             @Override
             public void run() {
-                restoreMultiPage(event.getValue());
+                restoreMultiPage(event.getLabel());
                 drawerLayout.closeDrawers();
             }
         });
@@ -1299,11 +1299,11 @@ public class HomeActivity extends BaseActivity
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(final OcSelectedEvent event) {
+    public void onEvent(final ItemHolder event) {
         runOnAdThreadOrMain(new Runnable() {
             @Override
             public void run() {
-                restoreOcPage(event.getValue().name());
+                restoreOcPage(event.getItem().name());
                 drawerLayout.closeDrawers();
             }
         });
@@ -1312,22 +1312,22 @@ public class HomeActivity extends BaseActivity
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(final SubredditSelectedEvent event) {
+    public void onEvent(final TitleHolder event) {
         runOnAdThreadOrMain(new Runnable() {
             @Override
             public void run() {
-                restoreSubredditPage(event.getValue());
+                restoreSubredditPage(event.getTitle());
                 drawerLayout.closeDrawers();
             }
         });
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(final UserSelectedEvent event) {
+    public void onEvent(final UrlHolder event) {
         runOnAdThreadOrMain(new Runnable() {
             @Override
             public void run() {
-                openUserProfile(TextUtil.strip(event.getValue()));
+                openUserProfile(StringUtils.strip(event.getUrl()));
             }
         });
 
@@ -1343,7 +1343,7 @@ public class HomeActivity extends BaseActivity
         Uri uri = AppLabels.parseLinkUri(subreddit);
         boolean validSub = AppHelper.isValidSubredditName(subreddit);
         if (uri != null) {
-            if (!TextUtil.isBlank(uri.getPath()) || TextUtil.endsWith(subreddit, "/")) {
+            if (!StringUtils.isBlank(uri.getPath()) || StringUtils.endsWith(subreddit, "/")) {
                 LinkHandler.openLink(this, uri.toString(), uri.toString(), null, true, null);
                 return;
             }
@@ -1359,7 +1359,7 @@ public class HomeActivity extends BaseActivity
     }
 
     private void showMultiPage(String multiName) {
-        if (TextUtil.isBlank(multiName)) {
+        if (StringUtils.isBlank(multiName)) {
             showSubredditPage("");
         }
         multiToGoto = multiName;
@@ -1407,18 +1407,18 @@ public class HomeActivity extends BaseActivity
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(final DrawerToggleEvent event) {
+    public void onEvent(final EnabledHolder event) {
         runOnAdThreadOrMain(new Runnable() {
             @Override
             public void run() {
-                setRightDrawerOpen(event.getValue());
+                setRightDrawerOpen(event.getEnabled());
             }
         });
     }
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(DrawerCloseEvent event) {
+    public void onEvent(CloseDrawerEvent event) {
         runOnAdThreadOrMain(new Runnable() {
             @Override
             public void run() {
@@ -2057,7 +2057,7 @@ public class HomeActivity extends BaseActivity
      * list.
      */
     private void fixCurrentSubreddit() {
-        if (TextUtil.isBlank(subToGoto)) {
+        if (StringUtils.isBlank(subToGoto)) {
             return;
         }
         List<String> names = AppHelper.getInstance()
@@ -2076,9 +2076,9 @@ public class HomeActivity extends BaseActivity
      * multi, then subreddit.
      */
     private void restoreFallbackPage() {
-        if (!TextUtil.isBlank(ocToGoto)) {
+        if (!StringUtils.isBlank(ocToGoto)) {
             showOcPage(ocToGoto);
-        } else if (TextUtil.isBlank(multiToGoto)) {
+        } else if (StringUtils.isBlank(multiToGoto)) {
             restoreDefaultPage();
         } else {
             showMultiPage(multiToGoto);
@@ -2122,7 +2122,7 @@ public class HomeActivity extends BaseActivity
         } catch (Throwable e) {
             List<String> list = AppHelper.getInstance().getSubredditsFor(
                     AccountManager2.getInstance().getCurrentUsername());
-            if (!ListUtils.isNullOrEmpty(list)) {
+            if (!ListUtils.isEmpty(list)) {
                 restoreSubredditPage(list.get(0));
             }
             return;
@@ -2169,14 +2169,14 @@ public class HomeActivity extends BaseActivity
      * own activity.
      */
     private void restoreSubredditPage(String subreddit) {
-        String name = TextUtil.trim(subreddit);
+        String name = StringUtils.trim(subreddit);
         multiToGoto = "";
         subToGoto = name;
         ocToGoto = "";
         if (homeAdapter != null) {
             final int position = homeAdapter.indexOf(name);
             if (position >= 0) {
-                if (TextUtil.contains(name, "/m/")) {
+                if (StringUtils.contains(name, "/m/")) {
                     showMultiDrawer();
                 } else {
                     showSubDrawer();
@@ -2202,7 +2202,7 @@ public class HomeActivity extends BaseActivity
                     slidingTabLayout.setVisibility(View.VISIBLE);
                 }
             } else if (viewPager.getAdapter() != homeAdapter
-                    && TextUtil.equalsIgnoreCase(subToGoto, pendingSubToGoto)) {
+                    && StringUtils.equalsIgnoreCase(subToGoto, pendingSubToGoto)) {
                 viewPager.setAdapter(homeAdapter);
                 viewPager.post(new Runnable() {
                     @Override
@@ -2268,11 +2268,11 @@ public class HomeActivity extends BaseActivity
                 subToGoto)) {
             showSubredditPage(subToGoto);
         } else {
-            if (TextUtil.equalsIgnoreCase(subToGoto, pendingSubToGoto)) {
+            if (StringUtils.equalsIgnoreCase(subToGoto, pendingSubToGoto)) {
                 openSubreddit(subToGoto);
                 List<String> list = AppHelper.getInstance().getSubredditsFor(
                         AccountManager2.getInstance().getCurrentUsername());
-                if (!ListUtils.isNullOrEmpty(list)) {
+                if (!ListUtils.isEmpty(list)) {
                     showSubredditPage(list.get(0));
                 }
                 pendingSubToGoto = "";
@@ -2326,9 +2326,9 @@ public class HomeActivity extends BaseActivity
      * Priority: OC type first, then multi, then subreddit (which may be blank).
      */
     private void restoreLastPage() {
-        if (!TextUtil.isBlank(ocToGoto)) {
+        if (!StringUtils.isBlank(ocToGoto)) {
             restoreOcPage(ocToGoto);
-        } else if (TextUtil.isBlank(multiToGoto)) {
+        } else if (StringUtils.isBlank(multiToGoto)) {
             restoreSubredditPage(subToGoto);
         } else {
             restoreMultiPage(multiToGoto);
@@ -2351,10 +2351,10 @@ public class HomeActivity extends BaseActivity
                     pos = subListTabLayout.getSelectedTabPosition();
                 }
 
-                EventBus.getDefault().post(new PagesRefreshStartedEvent());
+                EventBus.getDefault().post(new SaveScrollEvent());
 
                 homeAdapter.refresh();
-                EventBus.getDefault().post(new PagesRefreshedEvent());
+                EventBus.getDefault().post(new RestoreScrollEvent());
                 if (viewPager.getAdapter() != null
                         && viewPager.getAdapter() == homeAdapter) {
                     selectTabWhenLaidOut(pos);
@@ -2412,7 +2412,7 @@ public class HomeActivity extends BaseActivity
                     List<String> list =
                             AppHelper.getInstance().getSubredditsFor(
                                     AccountManager2.getInstance().getCurrentUsername());
-                    if (!ListUtils.isNullOrEmpty(list)) {
+                    if (!ListUtils.isEmpty(list)) {
                         subToGoto = list.get(0);
                     }
 

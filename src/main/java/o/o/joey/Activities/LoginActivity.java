@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import ca.ApiError;
+import api.ApiError;
 
 import app.subreddits.AccountManager2;
 import app.subreddits.AppHelper;
@@ -121,30 +121,30 @@ public class LoginActivity extends SlidingBaseActivity {
                     // LoginActivity has usually been closed by now, so the dialog is built on
                     // whatever activity is current. Any exception while showing it is swallowed.
                     DialogUtils.showDialog(DialogFactory.builder(MyApplication.getCurrentActivity())
-                            .W(R.string.error_authentication_dialog_title)
-                            .l(authError.toString())
-                            .T(R.string.ok)
-                            .Q(new MaterialDialog.SingleButtonCallback() {
+                            .title(R.string.error_authentication_dialog_title)
+                            .content(authError.toString())
+                            .positiveText(R.string.ok)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                 }
                             })
-                            .f());
+                            .build());
                 } else {
                     // Null with no exception means no token came back, so the decline message is
                     // shown instead of error text.
                     if (data == null) {
                         DialogUtils.showDialog(DialogFactory.builder(MyApplication.getCurrentActivity())
-                                .W(R.string.error_authentication_dialog_title)
-                                .j(R.string.error_authentication_dialog_decline)
-                                .T(R.string.ok)
-                                .Q(new MaterialDialog.SingleButtonCallback() {
+                                .title(R.string.error_authentication_dialog_title)
+                                .content(R.string.error_authentication_dialog_decline)
+                                .positiveText(R.string.ok)
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(MaterialDialog dialog, DialogAction which) {
 
                                     }
                                 })
-                                .f());
+                                .build());
                     } else {
                         AppHelper.getInstance().refreshAccountState(true, true, false);
                     }
@@ -161,10 +161,10 @@ public class LoginActivity extends SlidingBaseActivity {
                 // Shown before the exchange starts and dismissed in onPostExecute whatever the
                 // outcome.
                 progressDialog = DialogFactory.builder(MyApplication.getCurrentActivity())
-                        .V(true, 0)
-                        .j(R.string.authenticating_progress_dialog_content)
-                        .g(false)
-                        .f();
+                        .progress(true, 0)
+                        .content(R.string.authenticating_progress_dialog_content)
+                        .cancelable(false)
+                        .build();
                 progressDialog.show();
             } catch (Exception e) {
 
@@ -232,8 +232,8 @@ public class LoginActivity extends SlidingBaseActivity {
                 @Override
                 public void onClick(View v) {
                     MaterialDialog dialog = DialogFactory.builder(LoginActivity.this)
-                            .j(R.string.two_fa_info)
-                            .T(R.string.got_it).f();
+                            .content(R.string.two_fa_info)
+                            .positiveText(R.string.got_it).build();
                     DialogUtils.showDialog(dialog);
                 }
             });
@@ -248,23 +248,23 @@ public class LoginActivity extends SlidingBaseActivity {
         if (subreddits == null || !AppHelper.isSubscribed(subreddits, "JoeyForReddit")) {
             try {
                 MaterialDialog dialog = DialogFactory.builder(MyApplication.getCurrentActivity())
-                        .j(R.string.subscribe_content)
-                        .T(R.string.subscribe_button)
-                        .Q(new MaterialDialog.SingleButtonCallback() {
+                        .content(R.string.subscribe_content)
+                        .positiveText(R.string.subscribe_button)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 AppHelper.subscribe("JoeyForReddit", true);
                                 dialog.dismiss();
                             }
                         })
-                        .H(R.string.no_thank_you_button)
-                        .O(new MaterialDialog.SingleButtonCallback() {
+                        .negativeText(R.string.no_thank_you_button)
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 dialog.dismiss();
                             }
                         })
-                        .g(false).f();
+                        .cancelable(false).build();
                 if (AppState.getInstance().canShowDialogs()) {
                     DialogUtils.showDialog(dialog);
                 }

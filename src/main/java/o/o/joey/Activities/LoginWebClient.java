@@ -15,7 +15,7 @@ import app.util5.UiHelper;
 import s7.a_2;
 import s7.d_2;
 
-import we.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Watches navigation for the login redirect and closes the screen on load errors.
@@ -89,7 +89,7 @@ class LoginWebClient extends WebViewClient {
 
         // Only requests that pass the l_2.j check against "client_id=" are forwarded. Errors for
         // other resources leave the page open.
-        if (request != null && l_2.j(request.getUrl()
+        if (request != null && StringUtils.containsIgnoreCase(request.getUrl()
                 .toString(), "client_id=")) {
 
             onReceivedError(view, error.getErrorCode(), error.getDescription()

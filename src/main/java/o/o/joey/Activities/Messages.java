@@ -18,7 +18,7 @@ import dc.ThemeHelper;
 
 import o.o.joey.R;
 
-import xe.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class Messages extends SlidingBaseActivity {
     private ViewPager viewPager;

@@ -9,7 +9,7 @@ import app.discussion.DiscussionFragment;
 
 import o.o.joey.R;
 
-import xe.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.core.DialogUtils;
 

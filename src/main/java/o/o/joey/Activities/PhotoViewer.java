@@ -23,8 +23,8 @@ import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import events.SwipeEndedEvent;
-import events.SwipeStartedEvent;
+import app.holder.ActivityHolder;
+import app.holder.ActivityRefHolder;
 import events.ToggleControlsEvent;
 
 import app.photoviewer.PhotoViewerFragment;
@@ -57,7 +57,7 @@ import app.core.ColorUtils;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.core.EventBusUtil;
-import app.core.LayoutUtils;
+import app.util5.ViewUtils;
 import app.core.RemoteConfigManager;
 import app.core.ResourceUtils;
 import utils.TaskRunner;
@@ -175,8 +175,8 @@ public class PhotoViewer extends BaseActivity implements AppBarLayout.OnOffsetCh
                     @Override
                     public void run() {
                         TutorialMaster.showTooltip(0, frame, 0.5f, "MEDIA_SWIPE_TO_CLOSE", DialogUtils2.getString(R.string.media_swipe_to_close_tutorial),
-                                it.sephiroth.android.library.tooltip.e_2.e_3.CENTER, 300,
-                                it.sephiroth.android.library.tooltip.e_2.a_2.f, false, null);
+                                it.sephiroth.android.library.tooltip.Tooltip.Gravity.CENTER, 300,
+                                it.sephiroth.android.library.tooltip.Tooltip.AnimationBuilder.DEFAULT, false, null);
                     }
                 });
             }
@@ -330,7 +330,7 @@ public class PhotoViewer extends BaseActivity implements AppBarLayout.OnOffsetCh
      */
     @Override
     public void onSwipeReset() {
-        EventBus.getDefault().post(new SwipeEndedEvent(this));
+        EventBus.getDefault().post(new ActivityHolder(this));
         setBackgroundAlpha(swipeLayout, 1);
         checkDisplayCutout();
         setFullscreen(false);
@@ -391,7 +391,7 @@ public class PhotoViewer extends BaseActivity implements AppBarLayout.OnOffsetCh
         if (v == backgroundView) {
             return false;
         }
-        return !LayoutUtils.containsPoint(getFrameContainer(), getTouchX(), getTouchY());
+        return !ViewUtils.isPointInView(getFrameContainer(), getTouchX(), getTouchY());
     }
 
     /**
@@ -589,12 +589,12 @@ public class PhotoViewer extends BaseActivity implements AppBarLayout.OnOffsetCh
     @Override
     public void onSwipeStart() {
         hideControlsNow();
-        // LayoutUtils.prepareForSwipe runs only on the first swipe of this activity instance.
+        // ViewUtils.makeActivityTranslucent runs only on the first swipe of this activity instance.
         if (!registered) {
             registered = true;
-            LayoutUtils.prepareForSwipe(this);
+            ViewUtils.makeActivityTranslucent(this);
         }
-        EventBus.getDefault().post(new SwipeStartedEvent(this));
+        EventBus.getDefault().post(new ActivityRefHolder(this));
         setBackgroundAlpha(swipeLayout, 0.8f);
         checkDisplayCutout();
         setFullscreen(true);

@@ -26,7 +26,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import app.ads3.AdManager;
 import app.comments2.CommentListPresenter;
 import app.comments2.ItemPagerAdapter;
-import common.BoolUtils;
+import org.apache.commons.lang3.BooleanUtils;
 import app.holder.ArticleHolder;
 import events.CardsLoadedEvent;
 import app.holder.MenuHolder;
@@ -564,7 +564,7 @@ public class QAActivity extends SlidingBaseActivity
         // rememberSubmission is reached even when the presenter has no submission. The dialog
         // check returns false for null.
         if ((submission = cardAdapter.getSubmission()) != null) {
-            setPremiumOverride(BoolUtils.unbox(submission.g0()));
+            setPremiumOverride(BooleanUtils.isTrue(submission.g0()));
         }
         AdManager.getInstance().rememberSubmission(submission);
         if (shouldShow18PlusDialog(submission)) {
@@ -711,26 +711,26 @@ public class QAActivity extends SlidingBaseActivity
                 + getString(R.string._18plus_desc_additional) + "</small></small>";
 
         MaterialDialog d = AppUtils.createStyledDialogBuilder(this)
-                .W(R.string._18plus_title)
-                .l(Html.fromHtml(content))
-                .g(false)
-                .T(R.string.continue_button)
-                .Q(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string._18plus_title)
+                .content(Html.fromHtml(content))
+                .cancelable(false)
+                .positiveText(R.string.continue_button)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                         QAActivity.this.adultAccepted = true;
                     }
                 })
-                .L(R.string.no_thank_you_button)
-                .P(new MaterialDialog.SingleButtonCallback() {
+                .neutralText(R.string.no_thank_you_button)
+                .onNeutral(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog,
                                   DialogAction which) {
                         QAActivity.this.finish();
                     }
                 })
-                .f();
+                .build();
         try {
             UiHelper.showDimmedDialog(d);
         } catch (Exception ignore) {

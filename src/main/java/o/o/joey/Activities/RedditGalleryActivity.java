@@ -28,7 +28,7 @@ import app.gallery2.GalleryPagerAdapter;
 import app.gallery2.GalleryUtils;
 import app.ui5.ImageAdapter;
 
-import common.BoolUtils;
+import org.apache.commons.lang3.BooleanUtils;
 
 /**
  * Album viewer for a submission taken from ContributionCache by the id in the "EST" extra.
@@ -90,7 +90,7 @@ public class RedditGalleryActivity extends BaseAlbumActivity {
             if (submission == null) {
 
             } else {
-                if (BoolUtils.isTrue(submission.g0())) {
+                if (BooleanUtils.isTrue(submission.g0())) {
                     setPremiumOverride(true);
                 }
             }
@@ -114,8 +114,8 @@ public class RedditGalleryActivity extends BaseAlbumActivity {
 
         getLayoutInflater();
         MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(this);
-        builder.o(R.layout.grid_album, false);
-        MaterialDialog dialog = builder.f();
+        builder.customView(R.layout.grid_album, false);
+        MaterialDialog dialog = builder.build();
         GridView gridView = (GridView) dialog.findViewById(R.id.album_gridView);
         gridView.setAdapter(new ImageAdapter(GalleryUtils.getPreviewUrls(galleryImages)));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

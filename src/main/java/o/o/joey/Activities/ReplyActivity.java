@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import o.o.joey.R;
 
-import events.SubmissionEvent;
+import app.holder.SubmissionEvent;
 import app.browse.SubredditAdapter;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
@@ -155,7 +155,7 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
         contributionToken = bundle.getString("extra_contribution_token");
         // Without a contribution token, only a message can go on, as a new compose. Editing a
         // comment is exempt because it uses the comment node token instead.
-        if (xe.l_2.C(contributionToken) && !editingComment) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(contributionToken) && !editingComment) {
             if (isMessage) {
                 isCompose = true;
             } else {
@@ -173,7 +173,7 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
 
         commentNodeToken = bundle.getString("extra_commentNode_token", "");
 
-        if (!xe.l_2.C(commentNodeToken)) {
+        if (!org.apache.commons.lang3.StringUtils.isBlank(commentNodeToken)) {
             commentNode = CommentNodeCache.getInstance().get(commentNodeToken);
         }
 
@@ -187,7 +187,7 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
 
         // The listener is optional. A missing or empty token leaves it null, and results are then
         // shown as toasts.
-        if (!xe.l_2.C(listenerToken)) {
+        if (!org.apache.commons.lang3.StringUtils.isBlank(listenerToken)) {
             listener = ListenerCache.getInstance().get(listenerToken);
         }
 
@@ -279,13 +279,13 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
             composeMessageHeader.setVisibility(View.VISIBLE);
         }
 
-        if (!xe.l_2.C(username)) {
+        if (!org.apache.commons.lang3.StringUtils.isBlank(username)) {
             usernameEdit.setText(username);
             // A preset recipient cannot be edited, and focus then goes to the subject if that is
             // still empty.
             usernameEdit.setInputType(InputType.TYPE_NULL);
 
-            if (xe.l_2.C(subject)) {
+            if (org.apache.commons.lang3.StringUtils.isBlank(subject)) {
                 subjectEdit.post(new Runnable() {
                     @Override
                     public void run() {
@@ -295,11 +295,11 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
             }
         }
 
-        if (!xe.l_2.C(subject)) {
+        if (!org.apache.commons.lang3.StringUtils.isBlank(subject)) {
             subjectEdit.setText(subject);
         }
 
-        if (!xe.l_2.C(body) && isUploadEnabled()) {
+        if (!org.apache.commons.lang3.StringUtils.isBlank(body) && isUploadEnabled()) {
             if (replyEditor != null) {
                 // Text is set after layout and the cursor is moved to the end. A selection failure
                 // is ignored so focus still lands here.
@@ -356,15 +356,15 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
                 Submission submission = (Submission) contribution;
                 // A submission shows its text only when it passes the k0() check and has non-empty
                 // U() text. Otherwise the container is hidden.
-                if (!xe.b_2.e(submission.k0()) || submission.U().isEmpty()) {
+                if (!org.apache.commons.lang3.BooleanUtils.isTrue(submission.k0()) || submission.U().isEmpty()) {
                     parentCommentContainer.setVisibility(View.GONE);
                     return;
                 }
                 parentComment = TextFormatter.formatText(submission.U());
             } else if (contribution instanceof Comment) {
-                parentComment = xe.i_2.a(((Comment) contribution).O());
+                parentComment = org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(((Comment) contribution).O());
             } else if (contribution instanceof Message) {
-                parentComment = xe.i_2.a(((Message) contribution).A());
+                parentComment = org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(((Message) contribution).A());
             }
 
             parentCommentView.setText(parentComment);
@@ -428,13 +428,13 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
         // Edits prefill the editor with the current text so the user changes it rather than
         // retyping it.
         if (editingComment && commentNode != null && commentNode.p() != null) {
-            replyEditor.setText(xe.i_2.a(commentNode.p().O()));
+            replyEditor.setText(org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(commentNode.p().O()));
         }
 
         if(editingSubmission && contribution != null){
             Submission submission = (Submission) contribution;
             if(submission != null){
-                replyEditor.setText(xe.i_2.a(submission.U()));
+                replyEditor.setText(org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(submission.U()));
             }
 
         }
@@ -541,7 +541,7 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
     }
 
     private boolean hasBody() {
-        return !xe.l_2.C(body);
+        return !org.apache.commons.lang3.StringUtils.isBlank(body);
     }
 
     /**
@@ -618,7 +618,7 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
 
                     // Only a comment edit is rejected when blank. An empty submission body is
                     // still sent.
-                    if (editingComment && xe.l_2.C(replyEditor.getText().toString())) {
+                    if (editingComment && org.apache.commons.lang3.StringUtils.isBlank(replyEditor.getText().toString())) {
                         replyEditor.setError(getString(R.string.error_editor_blank));
                         replyEditor.requestFocus();
                         return;
@@ -637,13 +637,13 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
                 }
 
                 if (isCompose) {
-                    if (xe.l_2.C(usernameEdit.getText().toString())) {
+                    if (org.apache.commons.lang3.StringUtils.isBlank(usernameEdit.getText().toString())) {
                         usernameEdit.setError(getString(R.string.error_editor_blank));
                         usernameEdit.requestFocus();
                         return;
                     }
 
-                    if (xe.l_2.C(subjectEdit.getText().toString())) {
+                    if (org.apache.commons.lang3.StringUtils.isBlank(subjectEdit.getText().toString())) {
                         subjectEdit.setError(getString(R.string.error_editor_blank));
                         subjectEdit.requestFocus();
                         return;
@@ -652,7 +652,7 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
 
                 // The blank check applies only when the text editor supplies the body. The web
                 // editor path is read from the draft file in getBodyText.
-                if (isUploadEnabled() && xe.l_2.C(replyEditor.getText().toString())) {
+                if (isUploadEnabled() && org.apache.commons.lang3.StringUtils.isBlank(replyEditor.getText().toString())) {
                     replyEditor.setError(getString(R.string.error_editor_blank));
                     replyEditor.requestFocus();
                     return;
@@ -696,17 +696,17 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
 
     private void showDiscardDialog() {
         com.afollestad.materialdialogs.MaterialDialog.Builder discardDialogBuilder = DialogUtils2.builder(this)
-                .W(R.string.discard_dialog_title)
-                .T(R.string.discard_button)
-                .Q(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                .title(R.string.discard_dialog_title)
+                .positiveText(R.string.discard_button)
+                .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         ReplyActivity.this.finish();
                     }
                 })
-                .g(false)
-                .H(R.string.cancel)
-                .O(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                .cancelable(false)
+                .negativeText(R.string.cancel)
+                .onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         dialog.dismiss();
@@ -715,8 +715,8 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
 
         // Save-as-draft is offered only when the discard check finds content to keep.
         if (DraftHelper.shouldConfirmDiscard(this, editorWebView, replyEditor, isUploadEnabled())) {
-            discardDialogBuilder.L(R.string.save_as_draft)
-                    .P(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+            discardDialogBuilder.neutralText(R.string.save_as_draft)
+                    .onNeutral(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                             try {
@@ -724,12 +724,12 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
                                 // its draft file path, with the second argument true for that
                                 // case.
                                 if (isUploadEnabled()) {
-                                    if (!xe.l_2.C(replyEditor.getText())) {
+                                    if (!org.apache.commons.lang3.StringUtils.isBlank(replyEditor.getText())) {
                                         DraftHelper.getDraftStore().save(replyEditor.getText().toString(),
                                                 false);
                                     }
                                 } else {
-                                    if (!xe.l_2.C(DraftHelper.getDraftBody(ReplyActivity.this))) {
+                                    if (!org.apache.commons.lang3.StringUtils.isBlank(DraftHelper.getDraftBody(ReplyActivity.this))) {
                                         DraftHelper.getDraftStore().save(
                                                 DraftHelper.getDraftPath(ReplyActivity.this), true);
                                     }
@@ -743,7 +743,7 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
                     });
         }
 
-        DialogUtils.showDialog(discardDialogBuilder.f());
+        DialogUtils.showDialog(discardDialogBuilder.build());
     }
 
     private void showError(String error) {
@@ -759,16 +759,16 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
         }
 
         DialogUtils.showDialog(DialogUtils2.builder(this)
-                .X(title)
-                .l(error)
-                .T(R.string.ok)
-                .Q(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                .title(title)
+                .content(error)
+                .positiveText(R.string.ok)
+                .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .f()
+                .build()
         );
 
     }
@@ -805,9 +805,9 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
             bodyText = replyEditor.getText().toString();
 
             progressDialog = DialogUtils2.builder(ReplyActivity.this)
-                    .l(message)
-                    .V(true, 0)
-                    .f();
+                    .content(message)
+                    .progress(true, 0)
+                    .build();
 
         }
 
@@ -910,9 +910,9 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
             }
 
             progressDialog = DialogUtils2.builder(ReplyActivity.this)
-                    .l(message)
-                    .V(true, 0)
-                    .f();
+                    .content(message)
+                    .progress(true, 0)
+                    .build();
         }
 
         @Override
@@ -959,7 +959,7 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
                                         (ImageView) view.findViewById(R.id.captchaImage)
                                 );
 
-                                final com.afollestad.materialdialogs.MaterialDialog dialog = captchaDialogBuilder.p(view, true).f();
+                                final com.afollestad.materialdialogs.MaterialDialog dialog = captchaDialogBuilder.customView(view, true).build();
 
                                 // Dismissal, not the submit button, wakes the background thread. A
                                 // back press or outside tap leaves captchaAnswer null, and
@@ -977,7 +977,7 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
                                 submitButton.setOnClickListener(new ClickListener() {
                                     @Override
                                     public void onClicked(View view) {
-                                        if (xe.l_2.C(captchaEditText.getText().toString())) {
+                                        if (org.apache.commons.lang3.StringUtils.isBlank(captchaEditText.getText().toString())) {
                                             captchaEditText.setError(getString(R.string.error_editor_blank));
                                             return;
                                         }
@@ -1012,7 +1012,7 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
 
             // Submission runs only when the captcha step left no error. Errors from submitReply go
             // into the same two fields that onPostExecute reads.
-            if (xe.l_2.C(errorMessage) && errorType2 == null) {
+            if (org.apache.commons.lang3.StringUtils.isBlank(errorMessage) && errorType2 == null) {
 
                 try {
                     return submitReply();
@@ -1040,9 +1040,9 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
          */
         boolean canFinish(String bodyText) {
             if (!isCompose) {
-                return !xe.l_2.C(bodyText);
+                return !org.apache.commons.lang3.StringUtils.isBlank(bodyText);
             } else {
-                return xe.l_2.C(errorMessage) && errorType2 == null;
+                return org.apache.commons.lang3.StringUtils.isBlank(errorMessage) && errorType2 == null;
             }
         }
 
@@ -1056,7 +1056,7 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
                 if (canFinish(bodyText) || destroyed) {
                 } else {
                     String errorText = "";
-                    if (!xe.l_2.C(errorMessage)) {
+                    if (!org.apache.commons.lang3.StringUtils.isBlank(errorMessage)) {
                         errorText = errorMessage;
                     } else if (errorType2 != null) {
                         errorText = errorType2.toString();
@@ -1127,7 +1127,7 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
         public String submitReply() throws q7.b_2 {
 
             if (isCompose) {
-                if (captchaInfo == null || xe.l_2.C(captchaAnswer)) {
+                if (captchaInfo == null || org.apache.commons.lang3.StringUtils.isBlank(captchaAnswer)) {
                     new net.dean.jraw.managers.c_2(requestData).b(username, subject, bodyText);
                 } else {
                     new net.dean.jraw.managers.c_2(requestData).e(username, subject, bodyText,
@@ -1168,7 +1168,7 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
                 options.e = true;
                 kd.c_2 renderer = new kd.c_2(options);
                 draft = renderer.a(draft);
-                draft = SubmitActivity.unescapeUrls(xe.l_2.R(draft, "\\\\^", "\\^"));
+                draft = SubmitActivity.unescapeUrls(org.apache.commons.lang3.StringUtils.replace(draft, "\\\\^", "\\^"));
                 return draft;
             } catch (Exception ex) {
                 return "";

@@ -58,7 +58,7 @@ import editor.RichEditorHelper;
 
 import app.core.ErrorType;
 
-import events.SubredditSearchEvent;
+import app.holder.CallbackFlagHolder;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -1220,14 +1220,14 @@ public class SubmitActivity
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(SubredditSearchEvent event) {
+    public void onEvent(CallbackFlagHolder event) {
         runSafely(new Runnable() {
             @Override
             public void run() {
                 // Events from other screens are ignored. The spinner appears only while the
                 // subreddit field has focus, but it is hidden whenever a search ends.
-                if (SubmitActivity.this.subredditProgress != null && event.getSource() == SubmitActivity.this) {
-                    if (event.isSearching()) {
+                if (SubmitActivity.this.subredditProgress != null && event.getCallback() == SubmitActivity.this) {
+                    if (event.getFlag()) {
                         if (SubmitActivity.this.subredditField.hasFocus()) {
                             SubmitActivity.this.subredditProgress.setVisibility(View.VISIBLE);
                         }

@@ -44,7 +44,7 @@ import o.o.joey.R;
 import app.core.ColorUtils;
 import app.core.DimenUtils;
 import app.core.DialogUtils2;
-import app.core.LayoutUtils;
+import app.util5.ViewUtils;
 
 public class SubredditActivity extends SlidingBaseActivity
         implements SubredditFragment2.SubredditListener {
@@ -153,7 +153,7 @@ public class SubredditActivity extends SlidingBaseActivity
     protected void reparentAppBarChildren() {
         super.reparentAppBarChildren();
         if (alwaysFitsSystemWindows()) {
-            LayoutUtils.applyFitsSystemWindows(findViewById(android.R.id.content), DialogUtils2.getString(
+            ViewUtils.setFitsSystemWindowsByTag(findViewById(android.R.id.content), DialogUtils2.getString(
                     R.string.always_fits_system_windows));
         }
     }

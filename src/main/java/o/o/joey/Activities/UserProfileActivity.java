@@ -44,7 +44,7 @@ import app.feed.ContributionFeed;
 
 import swipe.ScrollGuard;
 
-import xe.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 import config.AppSettings;
 
@@ -68,17 +68,17 @@ public class UserProfileActivity extends SlidingBaseActivity {
 
     /**
      * This is static so other screens can offer blocking. It returns early for a null context or
-     * when l_2.C(username) holds.
+     * when StringUtils.isBlank(username) holds.
      */
     public static void showBlockUserDialog(final Context context, final String username) {
-        if (context == null || l_2.C(username)) return;
+        if (context == null || StringUtils.isBlank(username)) return;
 
         DialogUtils.showDialog(DialogUtils2.builder(context)
-                .X(DialogUtils2.formatString(R.string.block_user_placeholder, username))
-                .j(R.string.block_user_dialog_content)
-                .H(R.string.cancel)
-                .T(R.string.block_literal)
-                .Q(new MaterialDialog.SingleButtonCallback() {
+                .title(DialogUtils2.formatString(R.string.block_user_placeholder, username))
+                .content(R.string.block_user_dialog_content)
+                .negativeText(R.string.cancel)
+                .positiveText(R.string.block_literal)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
 
@@ -86,23 +86,23 @@ public class UserProfileActivity extends SlidingBaseActivity {
                         // finishes.
                         new BlockUserTask(username).startOn(ContributionActions.executor);
                     }
-                }).f());
+                }).build());
 
     }
 
     private void showFilterUserDialog() {
 
         DialogUtils.showDialog(DialogUtils2.builder(this)
-                .l(DialogUtils2.formatString(R.string.filter_user_placeholder, username))
-                .H(R.string.cancel)
-                .T(R.string.filter)
-                .Q(new MaterialDialog.SingleButtonCallback() {
+                .content(DialogUtils2.formatString(R.string.filter_user_placeholder, username))
+                .negativeText(R.string.cancel)
+                .positiveText(R.string.filter)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
 
                         // Filtering your own account is refused with a message. The name check
                         // uses l_2.x.
-                        if (l_2.x(AccountManager2.getInstance().getUsername(), username)) {
+                        if (StringUtils.equalsIgnoreCase(AccountManager2.getInstance().getUsername(), username)) {
                             DialogUtils.showToast(R.string.self_filter_block, 2);
                         } else {
                             // The case-insensitive check keeps names that differ only in case from
@@ -118,7 +118,7 @@ public class UserProfileActivity extends SlidingBaseActivity {
                         }
 
                     }
-                }).f());
+                }).build());
 
 
     }
@@ -143,7 +143,7 @@ public class UserProfileActivity extends SlidingBaseActivity {
     private void selectInitialTab() {
         // where names a tab. For example, "comments" selects index 2, and an unknown name keeps
         // the first tab.
-        if (l_2.C(where)
+        if (StringUtils.isBlank(where)
                 ) return;
         ArrayList<String> al = getTabs();
         int index = al.indexOf(where);
@@ -300,10 +300,10 @@ public class UserProfileActivity extends SlidingBaseActivity {
 
             if (context != null && !ErrorClassifier.isSilent(errorType)) {
                 DialogUtils.showDialog(DialogUtils2.builder(context)
-                        .W(R.string.oops)
-                        .l(DialogUtils2.formatString(R.string.error_blocking_user_dialog_content, this.username))
-                        .H(R.string.block_via_web)
-                        .O(new MaterialDialog.SingleButtonCallback() {
+                        .title(R.string.oops)
+                        .content(DialogUtils2.formatString(R.string.error_blocking_user_dialog_content, this.username))
+                        .negativeText(R.string.block_via_web)
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 TutorialMaster.showTextSnackbarRes(-1L, null,
@@ -318,16 +318,16 @@ public class UserProfileActivity extends SlidingBaseActivity {
                                 context.startActivity(intent);
                             }
                         })
-                        .L(R.string.retry)
-                        .P(new MaterialDialog.SingleButtonCallback() {
+                        .neutralText(R.string.retry)
+                        .onNeutral(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // A retry starts a fresh task for the same user on
                                 // ContributionFeed.backgroundExecutor.
                                 new BlockUserTask(BlockUserTask.this.username).startOn(ContributionFeed.backgroundExecutor);
                             }
-                        }).T(R.string.block_locally)
-                        .Q(new MaterialDialog.SingleButtonCallback() {
+                        }).positiveText(R.string.block_locally)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // The local block uses the same filter list and preference key as
@@ -336,7 +336,7 @@ public class UserProfileActivity extends SlidingBaseActivity {
                                 ListEditor.saveList(AppSettings.filteredUsers, "PREF_USER_FILTER_LIST", null);
                                 DialogUtils.showToast(R.string.filter_applied_refresh, 5);
                             }
-                        }).f());
+                        }).build());
             }
 
 

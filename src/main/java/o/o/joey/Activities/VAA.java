@@ -144,29 +144,29 @@ public class VAA extends SlidingBaseActivity {
 
 	private void showLoadFailedDialog() {
 		DialogUtils.showDialog(DialogUtils2.builder(this)
-				.j(R.string.video_ad_failed_to_load)
-				.T(R.string.ok)
-				.g(false)
-				.Q(new MaterialDialog.SingleButtonCallback() {
+				.content(R.string.video_ad_failed_to_load)
+				.positiveText(R.string.ok)
+				.cancelable(false)
+				.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(MaterialDialog dialog, DialogAction which) {
 						finish();
 					}
-				}).f());
+				}).build());
 	}
 
 	private void showLoadingDialog() {
 		this.loadingDialog = DialogUtils2.builder(VAA.this)
-				.V(true, 0)
-				.j(R.string.fetching_video_ad)
-				.g(false)
-				.T(R.string.cancel)
-				.Q(new MaterialDialog.SingleButtonCallback() {
+				.progress(true, 0)
+				.content(R.string.fetching_video_ad)
+				.cancelable(false)
+				.positiveText(R.string.cancel)
+				.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(MaterialDialog dialog, DialogAction which) {
 						finish();
 					}
-				}).f();
+				}).build();
 
 		DialogUtils.showDialog(this.loadingDialog);
 	}

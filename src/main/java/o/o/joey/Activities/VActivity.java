@@ -10,7 +10,7 @@ import app.photoviewer.WebFragment;
 
 import settings.LinkHandlingSettings;
 
-import xe.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 import app.core.DialogUtils;
 
@@ -26,9 +26,9 @@ public class VActivity extends InternalBrowserActivity {
 
 	@Override
 	protected BaseWebFragment createContentFragment() {
-		// The content id with its extras is used unless l_2.C(contentId) holds. In that case the
+		// The content id with its extras is used unless StringUtils.isBlank(contentId) holds. In that case the
 		// fragment falls back to the url.
-		return !l_2.C(contentId) ? WebFragment.newInstanceWithParams(contentId, contentExtras)
+		return !StringUtils.isBlank(contentId) ? WebFragment.newInstanceWithParams(contentId, contentExtras)
 				: WebFragment.newInstanceWithUrl(this.url);
 	}
 

@@ -9,7 +9,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
 
 import net.dean.jraw.models.Contribution;
 
-import app.holders.AdLoadedEvent;
+import app.holder.AdContributionHolder;
 
 import app.ads2.AdRegistry;
 import app.ads2.NativeAdDestroyer;
@@ -98,7 +98,7 @@ public class AdContributionWrapper extends Contribution implements NativeAdCache
     @Override
     public void onAdReady(NativeAd ad) {
         setAd(ad);
-        EventBus.getDefault().post(new AdLoadedEvent(this));
+        EventBus.getDefault().post(new AdContributionHolder(this));
     }
 
     @Override

@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
 
 import o.o.joey.R;
 import u9.BehaviorAware;
-import xe.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import app.core.DialogUtils2;
 
 /**

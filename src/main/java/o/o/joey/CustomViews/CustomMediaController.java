@@ -6,7 +6,7 @@ import android.widget.MediaController;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.core.LayoutUtils;
+import app.util5.ViewUtils;
 
 /**
  * Inside a ViewPager the controller is removed from layout when hidden and restored when shown.
@@ -24,7 +24,7 @@ public class CustomMediaController extends MediaController {
     @Override
     public void hide() {
         super.hide();
-        if(LayoutUtils.hasAncestorOf(this , ViewPager.class)){
+        if(ViewUtils.hasAncestorOfType(this , ViewPager.class)){
             //inside a view pager, hide the view completely
             setVisibility(GONE);
         }
@@ -35,7 +35,7 @@ public class CustomMediaController extends MediaController {
         // Needed because hide() may have set GONE. Outside a ViewPager the visibility is not
         // touched.
         super.show(timeout);
-        if(LayoutUtils.hasAncestorOf(this , ViewPager.class)){
+        if(ViewUtils.hasAncestorOfType(this , ViewPager.class)){
             setVisibility(VISIBLE);
         }
     }

@@ -133,9 +133,9 @@ public class HTMLTextView extends AppCompatTextView implements UrlSpanListener, 
         final Context con = view.getContext();
 
         final MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(con)
-                .X(plainUri)
-                .x(R.array.linkLongclick)
-                .A(new MaterialDialog.ListCallback() {
+                .title(plainUri)
+                .items(R.array.linkLongclick)
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View v, int resourceId, CharSequence text) {
                         // Cases must stay in step with the order of entries in
@@ -159,8 +159,8 @@ public class HTMLTextView extends AppCompatTextView implements UrlSpanListener, 
                 });
 
         if (showAdditional) {
-            builder.L(R.string.setting_link_display_options)
-                    .P(new MaterialDialog.SingleButtonCallback() {
+            builder.neutralText(R.string.setting_link_display_options)
+                    .onNeutral(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                             final Intent intent = new Intent(
@@ -174,7 +174,7 @@ public class HTMLTextView extends AppCompatTextView implements UrlSpanListener, 
         }
 
         UiHelper.showFullscreenDialog(
-                builder.f()
+                builder.build()
         );
     }
 

@@ -66,7 +66,7 @@ import wa.ClickHandlers;
 import xa.AppSettings;
 
 import xe.HtmlNormalizer;
-import xe.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.imageloading.ImageLoader;
 
@@ -75,7 +75,7 @@ import app.core.ArrayUtils;
 import app.core.DialogUtils2;
 import app.core.DimenUtils;
 import app.core.HttpClient;
-import app.core.LayoutUtils;
+import app.util5.ViewUtils;
 import app.core.ResourceUtils;
 
 /**
@@ -696,7 +696,7 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
             textViews.add(this.textView);
             return textViews;
         }
-        return LayoutUtils.findTextViews(this.container);
+        return ViewUtils.findTextViews(this.container);
     }
 
     public SpannableStringBuilder toSpannable(String html) {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.actions.MediaCache;
 
-import xe.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Puts the loaded image into the preview's image view when that view still belongs to the same

@@ -2,7 +2,7 @@ package o.o.joey.CustomViews;
 
 import wa.PreviewData;
 
-import xe.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.imageloading.ImageLoader;
 

@@ -25,7 +25,7 @@ import app.theme.ThemeTinter;
 
 import app.util5.AppUtils;
 
-import we.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 import z5.a_2;
 
@@ -156,7 +156,7 @@ public class RemoteStateToggleView extends FrameLayout {
     private void bindData() {
         if (contentFilter != null) {
             labelView.setText(contentFilter.getDisplayName());
-            if (l_2.B(contentFilter.getSubtext())) {
+            if (StringUtils.isBlank(contentFilter.getSubtext())) {
                 subtextView.setVisibility(GONE);
             } else {
                 subtextView.setVisibility(VISIBLE);

@@ -35,7 +35,7 @@ import download.DownloadManager;
 import e0.a_2;
 
 import events.CancelDownloadEvent;
-import events.DownloadCompleteEvent;
+import app.holders.DownloadCompletedEvent;
 
 import format.MediaFormatDetector;
 
@@ -69,7 +69,7 @@ import url.UrlUtils;
 import x3.m_2;
 import x3.n_2;
 
-import xe.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class DownloadService extends Service {
     int notificationId;
@@ -206,7 +206,7 @@ public class DownloadService extends Service {
     }
 
     /**
-     * Acts only when every part is done. When isMp4 is set, a DownloadCompleteEvent is posted
+     * Acts only when every part is done. When isMp4 is set, a DownloadCompletedEvent is posted
      * instead of a saved-file notification.
      */
     private void handleRedditVideoProgress(v_2.d_2 mBuilder, int id, int offset, int total,
@@ -215,13 +215,13 @@ public class DownloadService extends Service {
             return;
         }
 
-        if (l_2.C(fileName)) {
+        if (StringUtils.isBlank(fileName)) {
             mBuilder.k(ResourceUtils.resString(R.string.processing_reddit_video));
             mBuilder.s(0, 0, true);
             notifyIfNotCancelled(id, mBuilder.b());
         } else {
             if (isMp4) {
-                org.greenrobot.eventbus.EventBus.getDefault().post(new DownloadCompleteEvent(UrlUtils.parseUrl(url), fileName));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new DownloadCompletedEvent(UrlUtils.parseUrl(url), fileName));
             } else {
                 showFinishedNotification(fileName, new File(fileName).getName());
             }
@@ -467,7 +467,7 @@ public class DownloadService extends Service {
             }
             try {
                 String filePath = group.H();
-                if (l_2.j(filePath, ".video")) {
+                if (StringUtils.containsIgnoreCase(filePath, ".video")) {
                     videoFiles.add(filePath);
                 } else {
                     audioFiles.add(filePath);
@@ -598,7 +598,7 @@ public class DownloadService extends Service {
         @Override
         protected void d(x3.a_2 task, Throwable e) {
             super.d(task, e);
-            handleFailure(l_2.k0(task.E(), "."),
+            handleFailure(StringUtils.substringBeforeLast(task.E(), "."),
                     e, ErrorSource.other);
             cleanupDownload();
         }
@@ -647,7 +647,7 @@ public class DownloadService extends Service {
         @Override
         protected void d(x3.a_2 task, Throwable e) {
             super.d(task, e);
-            handleFailure(l_2.k0(task.E(), "."),
+            handleFailure(StringUtils.substringBeforeLast(task.E(), "."),
                     e, ErrorSource.other);
         }
     }
@@ -821,7 +821,7 @@ public class DownloadService extends Service {
 
             String url = intent.getStringExtra("DOWNLOADURL");
             noi = intent.getIntExtra("NOI", -1);
-            if (!l_2.C(url)) {
+            if (!StringUtils.isBlank(url)) {
                 url = fixImgurUrl(url);
                 String fileName;
                 String[] chunks = url.split("/");
@@ -845,7 +845,7 @@ public class DownloadService extends Service {
                     fileName = chunks[chunks.length - 1].split("\\?")[0];
                 }
 
-                if (l_2.C(url)) {
+                if (StringUtils.isBlank(url)) {
                     return;
                 }
                 File dir = new File(getDownloadDirectory());
@@ -898,7 +898,7 @@ public class DownloadService extends Service {
                 trackDownload(notificationId);
             } else if (!intent.hasExtra("REDDIT_VIDEO_URL")) {
                 String albumName = intent.getStringExtra("ALBUMNAME");
-                if (l_2.C(albumName)) {
+                if (StringUtils.isBlank(albumName)) {
                     albumName = UUID.randomUUID().toString();
                 }
 
@@ -912,7 +912,7 @@ public class DownloadService extends Service {
                 if (intent.hasExtra("ALBUMDATA")) {
                     String json = intent.getStringExtra("ALBUMDATA");
                     ImgurAlbum album = null;
-                    if (!l_2.C(json)) {
+                    if (!StringUtils.isBlank(json)) {
                         ObjectMapper objectMapper = new ObjectMapper();
                         album = objectMapper.readValue(json, ImgurAlbum.class);
                     }
@@ -1029,7 +1029,7 @@ public class DownloadService extends Service {
                 int count = 0;
                 if (pe.a_2.b(videoUrls)) {
                     for (int i = 0; i < videoUrls.size(); i++) {
-                        if (l_2.C(videoUrls.get(i))) {
+                        if (StringUtils.isBlank(videoUrls.get(i))) {
                             continue;
                         }
                         count++;
@@ -1043,7 +1043,7 @@ public class DownloadService extends Service {
 
                 if (pe.a_2.b(audioUrls)) {
                     for (int i = 0; i < audioUrls.size(); i++) {
-                        if (l_2.C(audioUrls.get(i))) {
+                        if (StringUtils.isBlank(audioUrls.get(i))) {
                             continue;
                         }
                         count++;
@@ -1069,7 +1069,7 @@ public class DownloadService extends Service {
                 m_2 batch = new m_2(redditVideoListener);
                 batch.e(2);
                 batch.d(tasks);
-                // The sharing flow (DOWNLOAD_IN_CACHE) posts a DownloadCompleteEvent when done
+                // The sharing flow (DOWNLOAD_IN_CACHE) posts a DownloadCompletedEvent when done
                 // instead of saving to the public folder.
                 boolean isMp4 = inDownloadCache;
                 GroupListener group = new GroupListener(mBuilder, count, cacheDirectory, tmpSuffix, dstPath, notificationId, isMp4, redditVideoListener);
@@ -1092,7 +1092,7 @@ public class DownloadService extends Service {
     }
 
     private String extractFileName(String mp4FileUrl) {
-        if (l_2.C(mp4FileUrl)) {
+        if (StringUtils.isBlank(mp4FileUrl)) {
             return "";
         }
         String[] chunks = mp4FileUrl.split("/");
@@ -1198,7 +1198,7 @@ public class DownloadService extends Service {
         url = toFix;
         if (url.contains("imgur.com")
                 &&
-                !l_2.g(url.toLowerCase(),
+                !StringUtils.containsAny(url.toLowerCase(),
                         ".png",
                         ".jpg",
                         ".jpeg",

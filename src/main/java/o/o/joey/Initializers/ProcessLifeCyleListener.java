@@ -140,7 +140,7 @@ public class ProcessLifeCyleListener implements LifecycleObserver {
                     public void run() {
                         // Piracy found
                         MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(context);
-                        builder.g(false);
+                        builder.cancelable(false);
 
                         switch (error){
                             case NOT_LICENSED:
@@ -168,13 +168,13 @@ public class ProcessLifeCyleListener implements LifecycleObserver {
                                 String title = AppUtils.getString2(R.string.piracy_warning_title_emulator);
                                 String content = AppUtils.getString2(R.string.piracy_warning_content_emulator);
 
-                                builder.X(title).l(content).T(R.string.close).Q(new MaterialDialog.SingleButtonCallback() {
+                                builder.title(title).content(content).positiveText(R.string.close).onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                                         ExitActivity.start(context, false);
                                     }
-                                }).L(R.string.report_false_positive)
-                                        .P(new MaterialDialog.SingleButtonCallback() {
+                                }).neutralText(R.string.report_false_positive)
+                                        .onNeutral(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                                                 LinkHandler.sendEmail(context, AppUtils.getString2(R.string.mail_to_dev));
@@ -182,7 +182,7 @@ public class ProcessLifeCyleListener implements LifecycleObserver {
                                             }
                                         });
 
-                                UiHelper.showDimmedDialog(builder.f());
+                                UiHelper.showDimmedDialog(builder.build());
                                 break;
                             }
                         }

@@ -35,7 +35,7 @@ import q7.e_2;
 import v7.f_2;
 import v7.k_2;
 
-import we.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 import app.accounts.AccountManager2;
 import app.filter4.SubmissionFilter;
@@ -172,7 +172,7 @@ public class MailService extends Worker implements AccountManager2.LoginCallback
 
                 NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
                 String title;
-                if (!l_2.B(messages.get(0).x())) {
+                if (!StringUtils.isBlank(messages.get(0).x())) {
                     bigTextStyle.i(appContext.getString(R.string.mail_notification_from_title, messages.get(0).x()));
                     title = appContext.getString(R.string.mail_notification_from_title, messages.get(0).x());
                 } else {
@@ -214,7 +214,7 @@ public class MailService extends Worker implements AccountManager2.LoginCallback
                 inboxStyle.j(AccountManager2.getInstance().getUsername());
                 for (Message message : messages) {
 
-                    if (!l_2.B(message.x())) {
+                    if (!StringUtils.isBlank(message.x())) {
                         inboxStyle.h(Html.fromHtml("<b>" + "u/" + message.x() + "</b>: "
                                 + RedditDataUtils.getMessagePlainText(message)));
                     } else {
@@ -225,7 +225,7 @@ public class MailService extends Worker implements AccountManager2.LoginCallback
 
                 // The collapsed text shows only the first message.
                 Spanned quickResponseText = new SpannableStringBuilder("");
-                if (!l_2.B(messages.get(0).x())) {
+                if (!StringUtils.isBlank(messages.get(0).x())) {
                     quickResponseText = Html.fromHtml("<b>" + "u/" + messages.get(0).x() + "</b>: "
                             + RedditDataUtils.getMessagePlainText(messages.get(0)));
                 } else {

@@ -6,7 +6,7 @@ import android.service.notification.StatusBarNotification;
 
 import app.accounts.AccountManager2;
 
-import we.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 import app.settings.AppSettings;
 
@@ -24,7 +24,7 @@ public class MyNotificationListener  extends NotificationListenerService {
 	public void onNotificationPosted(StatusBarNotification statusBarNotification) {
             try {
                 if (AppSettings.pushNotifications) {
-                    if (l_2.t(statusBarNotification.getPackageName(), targetPackage)) {
+                    if (StringUtils.equals(statusBarNotification.getPackageName(), targetPackage)) {
                         if (AccountManager2.getInstance().isLoggedIn()) {
                             // Rescheduling runs at most once per 500 ms of uptime; posts inside
                             // that window skip it.

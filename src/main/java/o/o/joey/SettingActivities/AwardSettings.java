@@ -27,7 +27,7 @@ import o.o.joey.R;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import lang3.ArrayUtils;
+import org.apache.commons.lang3.ArrayUtils;
 
 import events.SettingsChangeNotifier;
 
@@ -65,19 +65,19 @@ public class AwardSettings extends SlidingBaseActivity {
 
                     @Override
                     public boolean onSelection(MaterialDialog dialog, Integer[] indexes, CharSequence[] texts) {
-                        Integer[] newIds = ArrayUtils.p(indexes, lastSelectedIds);
+                        Integer[] newIds = ArrayUtils.removeElements(indexes, lastSelectedIds);
 
 
                         // choosing "none" (or clearing the selection) deselects every other entry
-                        if (ArrayUtils.c(newIds, ArrayUtils.g(awardDisplayTypeArray, AppUtils.getString2(R.string.award_display_type_none)))
-                                || ArrayUtils.j(texts)) {
-                            dialog.setSelectedIndices(new Integer[]{ArrayUtils.g(awardDisplayTypeArray, AppUtils.getString2(R.string.award_display_type_none))});
+                        if (ArrayUtils.contains(newIds, ArrayUtils.indexOf(awardDisplayTypeArray, AppUtils.getString2(R.string.award_display_type_none)))
+                                || ArrayUtils.isEmpty(texts)) {
+                            dialog.setSelectedIndices(new Integer[]{ArrayUtils.indexOf(awardDisplayTypeArray, AppUtils.getString2(R.string.award_display_type_none))});
 
                         } else {
-                            dialog.setSelectedIndices(ArrayUtils.o(dialog.m(), ArrayUtils.g(awardDisplayTypeArray, AppUtils.getString2(R.string.award_display_type_none))));
+                            dialog.setSelectedIndices(ArrayUtils.removeElement(dialog.getSelectedIndices(), ArrayUtils.indexOf(awardDisplayTypeArray, AppUtils.getString2(R.string.award_display_type_none))));
                         }
 
-                        lastSelectedIds = dialog.m();
+                        lastSelectedIds = dialog.getSelectedIndices();
                         return true;
                     }
                 };
@@ -87,19 +87,19 @@ public class AwardSettings extends SlidingBaseActivity {
                 List<Integer> currentlySelected = new ArrayList<>();
 
                 if (ViewPrefs.getInstance().isShouldDisplayAwardIcon()) {
-                    currentlySelected.add(ArrayUtils.g(awardDisplayTypeArray, AppUtils.getString2(R.string.award_display_type_award_icon)));
+                    currentlySelected.add(ArrayUtils.indexOf(awardDisplayTypeArray, AppUtils.getString2(R.string.award_display_type_award_icon)));
                 }
 
                 if (ViewPrefs.getInstance().isShouldDisplayAwardTotals()) {
-                    currentlySelected.add(ArrayUtils.g(awardDisplayTypeArray, AppUtils.getString2(R.string.award_display_type_award_totals)));
+                    currentlySelected.add(ArrayUtils.indexOf(awardDisplayTypeArray, AppUtils.getString2(R.string.award_display_type_award_totals)));
                 }
 
                 if (ViewPrefs.getInstance().isShouldDisplayCoinTotalOfAwards()) {
-                    currentlySelected.add(ArrayUtils.g(awardDisplayTypeArray, AppUtils.getString2(R.string.award_display_type_coin_totals)));
+                    currentlySelected.add(ArrayUtils.indexOf(awardDisplayTypeArray, AppUtils.getString2(R.string.award_display_type_coin_totals)));
                 }
 
                 if (ViewPrefs.getInstance().isShouldDisplayNoAwards()) {
-                    currentlySelected.add(ArrayUtils.g(awardDisplayTypeArray, AppUtils.getString2(R.string.award_display_type_none)));
+                    currentlySelected.add(ArrayUtils.indexOf(awardDisplayTypeArray, AppUtils.getString2(R.string.award_display_type_none)));
                 }
 
                 MaterialDialog.Builder dialogBuilder = AppUtils.createStyledDialogBuilder(AwardSettings.this);
@@ -108,37 +108,37 @@ public class AwardSettings extends SlidingBaseActivity {
 
                 dialogBuilder.itemsCallbackMultiChoice(currentlySelected.toArray(new Integer[0]), selectNone);
 
-                dialogBuilder.c();
+                dialogBuilder.alwaysCallMultiChoiceCallback();
 
-                dialogBuilder.T(R.string.ok)
-                        .Q(new MaterialDialog.SingleButtonCallback() {
+                dialogBuilder.positiveText(R.string.ok)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
 
 
                                 // Every flag is rewritten from the final selection, so any entry
                                 // left unchecked is turned off. "None" is stored as its own flag.
-                                Integer[] selectedIndexes = dialog.m();
+                                Integer[] selectedIndexes = dialog.getSelectedIndices();
 
-                                if (ArrayUtils.c(selectedIndexes, ArrayUtils.g(awardDisplayTypeArray, AppUtils.getString2(R.string.award_display_type_award_icon)))) {
+                                if (ArrayUtils.contains(selectedIndexes, ArrayUtils.indexOf(awardDisplayTypeArray, AppUtils.getString2(R.string.award_display_type_award_icon)))) {
                                     ViewPrefs.getInstance().setShouldDisplayAwardIcon(true);
                                 } else {
                                     ViewPrefs.getInstance().setShouldDisplayAwardIcon(false);
                                 }
 
-                                if (ArrayUtils.c(selectedIndexes, ArrayUtils.g(awardDisplayTypeArray, AppUtils.getString2(R.string.award_display_type_award_totals)))) {
+                                if (ArrayUtils.contains(selectedIndexes, ArrayUtils.indexOf(awardDisplayTypeArray, AppUtils.getString2(R.string.award_display_type_award_totals)))) {
                                     ViewPrefs.getInstance().setShouldDisplayAwardTotals(true);
                                 } else {
                                     ViewPrefs.getInstance().setShouldDisplayAwardTotals(false);
                                 }
 
-                                if (ArrayUtils.c(selectedIndexes, ArrayUtils.g(awardDisplayTypeArray, AppUtils.getString2(R.string.award_display_type_coin_totals)))) {
+                                if (ArrayUtils.contains(selectedIndexes, ArrayUtils.indexOf(awardDisplayTypeArray, AppUtils.getString2(R.string.award_display_type_coin_totals)))) {
                                     ViewPrefs.getInstance().setShouldDisplayCoinTotalOfAwards(true);
                                 } else {
                                     ViewPrefs.getInstance().setShouldDisplayCoinTotalOfAwards(false);
                                 }
 
-                                if (ArrayUtils.c(selectedIndexes, ArrayUtils.g(awardDisplayTypeArray, AppUtils.getString2(R.string.award_display_type_none)))) {
+                                if (ArrayUtils.contains(selectedIndexes, ArrayUtils.indexOf(awardDisplayTypeArray, AppUtils.getString2(R.string.award_display_type_none)))) {
                                     ViewPrefs.getInstance().setShouldDisplayNoAwards(true);
                                 } else {
                                     ViewPrefs.getInstance().setShouldDisplayNoAwards(false);
@@ -151,9 +151,9 @@ public class AwardSettings extends SlidingBaseActivity {
 
                             }
                         })
-                        .H(R.string.cancel);
+                        .negativeText(R.string.cancel);
 
-                UiHelper.showFullscreenDialog(dialogBuilder.f());
+                UiHelper.showFullscreenDialog(dialogBuilder.build());
             }
         });
 
@@ -213,9 +213,9 @@ public class AwardSettings extends SlidingBaseActivity {
 
                 // Number-only input, prefilled with the current value. onInput does nothing; the
                 // value is read in the OK handler.
-                MaterialDialog inputDialog = builder.b()
-                        .W(R.string.award_to_display_title)
-                        .w(InputType.TYPE_CLASS_NUMBER)
+                MaterialDialog inputDialog = builder.alwaysCallInputCallback()
+                        .title(R.string.award_to_display_title)
+                        .inputType(InputType.TYPE_CLASS_NUMBER)
                         .input(
                                 AppUtils.getString2(R.string.award_to_display_hint),
                                 ViewPrefs.getInstance().getMinCoinValueForAwards() + "",
@@ -226,8 +226,8 @@ public class AwardSettings extends SlidingBaseActivity {
 
                                     }
                                 })
-                        .T(R.string.ok)
-                        .Q(new MaterialDialog.SingleButtonCallback() {
+                        .positiveText(R.string.ok)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
 
@@ -237,7 +237,7 @@ public class AwardSettings extends SlidingBaseActivity {
                                     // swallowed, so nothing is stored and nothing refreshes. A
                                     // negative number is not stored, but the screen still
                                     // refreshes.
-                                    int intVal = Integer.parseInt(dialog.i().getText().toString());
+                                    int intVal = Integer.parseInt(dialog.getInputEditText().getText().toString());
                                     if (intVal >= 0) {
                                         ViewPrefs.getInstance().setMinCoinValueForAwards(intVal);
                                     }
@@ -249,15 +249,15 @@ public class AwardSettings extends SlidingBaseActivity {
                                 }
                             }
                         })
-                        .H(R.string.cancel)
-                        .O(new MaterialDialog.SingleButtonCallback() {
+                        .negativeText(R.string.cancel)
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // Cancel only dismisses; the stored value is unchanged.
                                 dialog.dismiss();
                             }
                         })
-                        .f();
+                        .build();
 
                 UiHelper.showFullscreenDialog(inputDialog);
             }

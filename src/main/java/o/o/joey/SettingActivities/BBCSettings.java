@@ -24,7 +24,7 @@ import paginators.TimePeriod;
 
 import events.SettingsChangeNotifier;
 
-import lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Settings for the default sort and the default time period, stored as enum names.
@@ -54,8 +54,8 @@ public class BBCSettings extends SlidingBaseActivity {
      * before StringUtils.c. The click listeners are replaced on every call.
      */
     private void updateLabels() {
-        defaultSortTextView.setText(StringUtils.c(AppSettings.defaultBbcSort.name().toLowerCase()));
-        defaultTimePeriodTextView.setText(StringUtils.c(AppSettings.defaultBbcTime.name().toLowerCase()));
+        defaultSortTextView.setText(StringUtils.capitalize(AppSettings.defaultBbcSort.name().toLowerCase()));
+        defaultTimePeriodTextView.setText(StringUtils.capitalize(AppSettings.defaultBbcTime.name().toLowerCase()));
 
         defaultSortButton.setOnClickListener(new ClickListener() {
             @Override
@@ -103,13 +103,13 @@ public class BBCSettings extends SlidingBaseActivity {
         };
 
         MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(this);
-        builder.W(R.string.default_sort)
+        builder.title(R.string.default_sort)
                 .items(SearchHelper.getSortLabels(this))
                 .itemsCallbackSingleChoice(
                         SearchHelper.getSortIndex(AppSettings.defaultBbcSort),
                         listCallback);
 
-        UiHelper.showFullscreenDialog(builder.f());
+        UiHelper.showFullscreenDialog(builder.build());
     }
 
     public void showDefaultTimePeriodDialog() {
@@ -153,12 +153,12 @@ public class BBCSettings extends SlidingBaseActivity {
 
         // The current setting's index is preselected. A selection immediately stores the value and
         // refreshes the labels.
-        builder.W(R.string.default_time_period)
+        builder.title(R.string.default_time_period)
                 .items(SearchHelper.getTimePeriodLabels(this))
                 .itemsCallbackSingleChoice(
                         SearchHelper.getTimePeriodIndex(AppSettings.defaultBbcTime),
                         listCallback);
 
-        UiHelper.showFullscreenDialog(builder.f());
+        UiHelper.showFullscreenDialog(builder.build());
     }
 }

@@ -180,10 +180,10 @@ public class CommentSettings extends SlidingBaseActivity {
 
         final MaterialDialog.Builder dialogBuilder =
                 UiUtils.createDialog(this)
-                        .W(R.string._18plus_title)
-                        .g(false)
-                        .T(R.string.continue_button)
-                        .L(R.string.no_thank_you_button);
+                        .title(R.string._18plus_title)
+                        .cancelable(false)
+                        .positiveText(R.string.continue_button)
+                        .neutralText(R.string.no_thank_you_button);
         // Changes to the NSFW switch go through this listener together with the dialog built
         // above. The first runnable stores true and the second stores false, and both then go
         // through onSettingChanged.
@@ -348,10 +348,10 @@ public class CommentSettings extends SlidingBaseActivity {
                     }
                 });
                 DialogUtils.showDialog(UiUtils.createDialog(context)
-                        .W(R.string.setting_comment_stream_title)
-                        .p(view, false)
-                        .T(R.string.ok)
-                        .Q(new MaterialDialog.SingleButtonCallback() {
+                        .title(R.string.setting_comment_stream_title)
+                        .customView(view, false)
+                        .positiveText(R.string.ok)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(final MaterialDialog dialog, final DialogAction which) {
                                 // The interval is saved only here, on OK, so closing the dialog
@@ -361,7 +361,7 @@ public class CommentSettings extends SlidingBaseActivity {
                                 refreshAll();
                             }
                         })
-                        .f());
+                        .build());
             }
         });
 
@@ -381,11 +381,11 @@ public class CommentSettings extends SlidingBaseActivity {
                 };
 
                 MaterialDialog.Builder dialogBuilder = UiUtils.createDialog(CommentSettings.this);
-                dialogBuilder.W(R.string.select_level);
-                dialogBuilder.y(BaseController.levels);
+                dialogBuilder.title(R.string.select_level);
+                dialogBuilder.items(BaseController.levels);
                 // indexOf returns -1 when the stored default level is not one of levels.
-                dialogBuilder.C(BaseController.levels.indexOf(CommentConfig.getInstance().getDefaultLevelN()), onItemCallback);
-                DialogUtils.showDialog(dialogBuilder.f());
+                dialogBuilder.itemsCallbackSingleChoice(BaseController.levels.indexOf(CommentConfig.getInstance().getDefaultLevelN()), onItemCallback);
+                DialogUtils.showDialog(dialogBuilder.build());
             }
         });
 
@@ -441,12 +441,12 @@ public class CommentSettings extends SlidingBaseActivity {
                 };
 
                 MaterialDialog.Builder dialogBuilder = UiUtils.createDialog(CommentSettings.this);
-                dialogBuilder.W(R.string.sort_comment_choice_default_title);
-                dialogBuilder.z(BaseController.getSortItems());
+                dialogBuilder.title(R.string.sort_comment_choice_default_title);
+                dialogBuilder.items(BaseController.getSortItems());
                 // indexOfSort turns the stored sort key into the row to pre-select, and it must
                 // follow the same order as getSortItems.
-                dialogBuilder.C(BaseController.indexOfSort(CommentConfig.getInstance().getDefaultSortKey()), onItemCallback);
-                DialogUtils.showDialog(dialogBuilder.f());
+                dialogBuilder.itemsCallbackSingleChoice(BaseController.indexOfSort(CommentConfig.getInstance().getDefaultSortKey()), onItemCallback);
+                DialogUtils.showDialog(dialogBuilder.build());
             }
         });
 

@@ -18,7 +18,7 @@ import app.actions.SeekBarDialog;
 
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
-import app.core.LayoutUtils;
+import app.util5.ViewUtils;
 
 import prefs.LoginManager;
 
@@ -621,13 +621,13 @@ public class CysaTixSettings extends SlidingBaseActivity {
         MaterialDialog.Builder builder = DialogUtils2.builder(activity);
 
 
-        builder.W(R.string.post_type);
+        builder.title(R.string.post_type);
         CysaTixAdapter adapter = new CysaTixAdapter(cysaTixCallback, activity);
-        builder.a(adapter, null);
+        builder.adapter(adapter, null);
 
-        MaterialDialog dialog = builder.f();
+        MaterialDialog dialog = builder.build();
         // Needs the dialog instance, so it can only follow the line above.
-        adapter.setRecyclerView(dialog.l());
+        adapter.setRecyclerView(dialog.getRecyclerView());
         // Kept on the activity so the selection callback can dismiss it later.
         activity.setDialog(dialog);
 
@@ -736,7 +736,7 @@ public class CysaTixSettings extends SlidingBaseActivity {
                 });
                 MaterialDialog.Builder builder = DialogUtils2.builder(context);
 
-                builder.W(R.string.thumbnail_radius).p(layout, false).T(R.string.ok).Q(new MaterialDialog.SingleButtonCallback() {
+                builder.title(R.string.thumbnail_radius).customView(layout, false).positiveText(R.string.ok).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // The only place the dragged radius is stored. Closing the dialog without
@@ -746,7 +746,7 @@ public class CysaTixSettings extends SlidingBaseActivity {
                     }
                 });
 
-                DialogUtils.showDialog(builder.f());
+                DialogUtils.showDialog(builder.build());
             }
         });
     }
@@ -916,7 +916,7 @@ public class CysaTixSettings extends SlidingBaseActivity {
 
     private void setupPlaintextAuthorFlair() {
         // The plaintext option shows only while author flair is enabled.
-        LayoutUtils.setVisible(plaintextAuthorFlairContainer, LoginManager.getInstance().isAuthorFlairEnabled());
+        ViewUtils.setVisible(plaintextAuthorFlairContainer, LoginManager.getInstance().isAuthorFlairEnabled());
         plaintextAuthorFlairSwitch.setChecked(LoginManager.getInstance().isPlaintextAuthorFlair());
         plaintextAuthorFlairSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -929,7 +929,7 @@ public class CysaTixSettings extends SlidingBaseActivity {
 
     private void setupPlaintextPostFlair() {
         // The plaintext option shows only while post flair is enabled.
-        LayoutUtils.setVisible(plaintextPostFlairContainer, LoginManager.getInstance().isPostFlairEnabled());
+        ViewUtils.setVisible(plaintextPostFlairContainer, LoginManager.getInstance().isPostFlairEnabled());
         plaintextPostFlairSwitch.setChecked(LoginManager.getInstance().isPlaintextPostFlair());
         plaintextPostFlairSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -970,12 +970,12 @@ public class CysaTixSettings extends SlidingBaseActivity {
 
         MaterialDialog.Builder builder = DialogUtils2.builder(this);
 
-        builder.W(R.string.image_type);
-        builder.y(ListingConfig.ImageStyleOption.getLabels());
+        builder.title(R.string.image_type);
+        builder.items(ListingConfig.ImageStyleOption.getLabels());
         // Preselects the current style by ordinal, which equals its list position only while the
         // labels follow enum order.
-        builder.C(getImageStyleIndex(), imageStyleSelectedListener);
-        DialogUtils.showDialog(builder.f());
+        builder.itemsCallbackSingleChoice(getImageStyleIndex(), imageStyleSelectedListener);
+        DialogUtils.showDialog(builder.build());
     }
 
 }

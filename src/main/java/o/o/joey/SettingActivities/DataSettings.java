@@ -443,7 +443,7 @@ public class DataSettings extends SlidingBaseActivity {
             public void onClicked(View v) {
                 // Max bitrate is typed in as a number of Mbps, and the stored value is prefilled
                 // as text.
-                DialogUtils.showDialog(DialogUtils2.builder(DataSettings.this).b()
+                DialogUtils.showDialog(DialogUtils2.builder(DataSettings.this).alwaysCallInputCallback()
                         .title(R.string.select_max_bitrate)
                         .inputType(InputType.TYPE_NUMBER_FLAG_DECIMAL)
                         .input(null, AccountManager2.getInstance().getMaxBitrate() + "", false, new MaterialDialog.InputCallback() {
@@ -602,7 +602,7 @@ public class DataSettings extends SlidingBaseActivity {
     private int higherQualityThumbnailSelection() {
         // The options array and stored size are passed in, and the result is used as the
         // preselected row of the thumbnail size dialog.
-        return xe.a_2.e(DialogUtils2.getIntArray(R.array.higher_quality_thumbnail_options), AccountManager2.getInstance().getHigherQualityThumbnailSize());
+        return org.apache.commons.lang3.ArrayUtils.indexOf(DialogUtils2.getIntArray(R.array.higher_quality_thumbnail_options), AccountManager2.getInstance().getHigherQualityThumbnailSize());
     }
 
     private int autoplayInlineMediaOrdinal() {
@@ -612,7 +612,7 @@ public class DataSettings extends SlidingBaseActivity {
     }
 
     private int lowerQualityPreviewSelection() {
-        return xe.a_2.e(DialogUtils2.getIntArray(R.array.lower_quality_prevew_options), AccountManager2.getInstance().getLowerQualityPreviewSize());
+        return org.apache.commons.lang3.ArrayUtils.indexOf(DialogUtils2.getIntArray(R.array.lower_quality_prevew_options), AccountManager2.getInstance().getLowerQualityPreviewSize());
     }
 
     private int preloadLinkedImageOrdinal() {

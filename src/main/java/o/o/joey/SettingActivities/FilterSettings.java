@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
 
-import app.holders.SubredditEvent;
+import app.holder.TitleHolder;
 
 import eb.PostOpener;
 
@@ -105,18 +105,18 @@ public class FilterSettings extends SlidingBaseActivity {
             refreshScreen(FilterSettings.this);
         });
 
-        MaterialDialog.Builder m = DialogUtils.newDialogBuilder(this).j(R.string.nf_warning)
-                .T(R.string.continue_literal)
-                .H(R.string.cancel)
-                .g(false)
-                .L(R.string.goto_nofap);
+        MaterialDialog.Builder m = DialogUtils.newDialogBuilder(this).content(R.string.nf_warning)
+                .positiveText(R.string.continue_literal)
+                .negativeText(R.string.cancel)
+                .cancelable(false)
+                .neutralText(R.string.goto_nofap);
 
         String nsfwTextContent = getString(R.string._18plus_desc);
-        MaterialDialog.Builder m2 = DialogUtils.newDialogBuilder(this).W(R.string._18plus_title)
-                .l(Html.fromHtml(nsfwTextContent))
-                .g(false)
-                .T(R.string.continue_button)
-                .L(R.string.no_thank_you_button);
+        MaterialDialog.Builder m2 = DialogUtils.newDialogBuilder(this).title(R.string._18plus_title)
+                .content(Html.fromHtml(nsfwTextContent))
+                .cancelable(false)
+                .positiveText(R.string.continue_button)
+                .neutralText(R.string.no_thank_you_button);
 
         // The 18+ dialog stores showNSFWPosts as true on continue and false on decline, then
         // reloads either way so the preview rows follow the new value.
@@ -149,7 +149,7 @@ public class FilterSettings extends SlidingBaseActivity {
             }, () -> ThreadUtils.runOnMain(() -> {
                 Activity context = MyApplication.getCurrentActivity();
                 if (context instanceof HomeActivity) {
-                    EventBus.getDefault().post(new SubredditEvent(DialogUtils.getString(R.string.nf_sub_name)));
+                    EventBus.getDefault().post(new TitleHolder(DialogUtils.getString(R.string.nf_sub_name)));
                 } else if (context != null) {
                     PostOpener.openUrl(context,DialogUtils.getString(R.string.nf_url));
                 }

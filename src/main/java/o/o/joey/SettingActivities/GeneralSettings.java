@@ -160,10 +160,10 @@ public class GeneralSettings extends SlidingBaseActivity {
                 });
 
                 MaterialDialog dialog = DialogUtils2.builder(context)
-                        .W(R.string.settings_swipe_to_close)
-                        .p(seekBarLayout, false)
-                        .T(R.string.ok)
-                        .Q(new MaterialDialog.SingleButtonCallback() {
+                        .title(R.string.settings_swipe_to_close)
+                        .customView(seekBarLayout, false)
+                        .positiveText(R.string.ok)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // Converts the percentage back to a fraction. For example, 40
@@ -173,7 +173,7 @@ public class GeneralSettings extends SlidingBaseActivity {
                                 AppReloader.getInstance().reload();
                             }
                         })
-                        .f();
+                        .build();
 
                 DialogUtils.showDialog(dialog);
             }

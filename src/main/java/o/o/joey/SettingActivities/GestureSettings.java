@@ -54,10 +54,10 @@ public class GestureSettings extends SlidingBaseActivity {
         // The message shows the timeout in seconds at the moment of binding. For example, 300 ms
         // shows as 0.3.
         final MaterialDialog.Builder confirmationDialog = DialogUtils2.builder(this)
-                .l(DialogUtils2.formatString(R.string.double_tap_warning, AppConfig.getInstance().getDoubleTapTimeout() / 1000.0f))
-                .T(R.string.continue_button)
-                .g(false)
-                .L(R.string.no_thank_you_button);
+                .content(DialogUtils2.formatString(R.string.double_tap_warning, AppConfig.getInstance().getDoubleTapTimeout() / 1000.0f))
+                .positiveText(R.string.continue_button)
+                .cancelable(false)
+                .neutralText(R.string.no_thank_you_button);
         // Bound after refreshGestureSettings in onCreate, so the initial setChecked does not open
         // the confirmation. Both outcomes store the choice and then refresh the screen.
         voteSwitch.setOnCheckedChangeListener(new ConfirmedCheckListener(confirmationDialog, new Runnable() {
@@ -89,11 +89,11 @@ public class GestureSettings extends SlidingBaseActivity {
             if (AppConfig.getInstance().shouldWarnDoubleTapTimeout()) {
                 // Kept as a builder so that each click builds a fresh dialog with f().
                 final MaterialDialog.Builder builder = DialogUtils2.builder(this)
-                        .l(DialogUtils2.getString(R.string.double_tap_timeout_warning))
-                        .T(R.string.continue_button)
-                        .g(false)
-                        .L(R.string.go_back_button)
-                        .Q(new MaterialDialog.SingleButtonCallback() {
+                        .content(DialogUtils2.getString(R.string.double_tap_timeout_warning))
+                        .positiveText(R.string.continue_button)
+                        .cancelable(false)
+                        .neutralText(R.string.go_back_button)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 new SeekBarDialog().show(new DoubleTapTimeoutSetting());
@@ -102,7 +102,7 @@ public class GestureSettings extends SlidingBaseActivity {
                 doubleTapTimeoutClickable.setOnClickListener(new ClickListener() {
                     @Override
                     public void onClicked(View v) {
-                        DialogUtils.showDialog(builder.f());
+                        DialogUtils.showDialog(builder.build());
                     }
                 });
             } else {

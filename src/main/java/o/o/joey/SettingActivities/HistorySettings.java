@@ -146,11 +146,11 @@ public class HistorySettings extends SlidingBaseActivity {
         // Built once per setupListeners call and passed to ConfirmedCheckListener. The first
         // Runnable enables autohide and the second disables it, and both rebuild the whole screen.
         MaterialDialog.Builder dialogBuilderConfirmation = DialogUtils2.builder(this)
-                .j(R.string.autohide_confirmation)
-                .W(R.string.autohide_warning_title)
-                .T(R.string.agree)
-                .g(false)
-                .L(R.string.go_back_button);
+                .content(R.string.autohide_confirmation)
+                .title(R.string.autohide_warning_title)
+                .positiveText(R.string.agree)
+                .cancelable(false)
+                .neutralText(R.string.go_back_button);
 
         autohideSwitch.setOnCheckedChangeListener(new ConfirmedCheckListener(dialogBuilderConfirmation, new Runnable() {
             @Override
@@ -246,7 +246,7 @@ public class HistorySettings extends SlidingBaseActivity {
                 }
 
                 MaterialDialog.Builder builder = DialogUtils2.builder(HistorySettings.this);
-                builder.W(R.string.setting_autohide_options);
+                builder.title(R.string.setting_autohide_options);
                 builder.items(DialogUtils2.labelsOf(AutoHideFilter.class));
                 // The preselected item is the current filter's index in values(). List.indexOf
                 // gives -1 if the filter is not found.
@@ -257,7 +257,7 @@ public class HistorySettings extends SlidingBaseActivity {
                                         .getFilter()),
                         listener);
 
-                DialogUtils.showDialog(builder.f());
+                DialogUtils.showDialog(builder.build());
             }
         });
         autohideFilterSubtext.setText(AutoHideSettings.getInstance()

@@ -124,9 +124,9 @@ public class LinkSettings extends SlidingBaseActivity {
         // Runnable enables in-app viewing and the second disables it.
         MaterialDialog.Builder dialogBuilderYt = DialogUtils2.builder(this)
                 .content(R.string.yt_confirmation, true)
-                .T(R.string.agree)
-                .g(false)
-                .L(R.string.go_back_button);
+                .positiveText(R.string.agree)
+                .cancelable(false)
+                .neutralText(R.string.go_back_button);
 
         viewInAppYtSwitch
                 .setOnCheckedChangeListener(new ConfirmedCheckListener(dialogBuilderYt,
@@ -167,10 +167,10 @@ public class LinkSettings extends SlidingBaseActivity {
                 if (LinkHandlingSettings.getInstance()
                         .needsImgurWebViewWarning() && !isChecked) {
                     DialogUtils.showDialog(DialogUtils2.builder(LinkSettings.this)
-                            .j(R.string.imgur_webview_warning)
-                            .g(false)
-                            .T(R.string.ok)
-                            .f());
+                            .content(R.string.imgur_webview_warning)
+                            .cancelable(false)
+                            .positiveText(R.string.ok)
+                            .build());
                 }
             }
         });
@@ -198,9 +198,9 @@ public class LinkSettings extends SlidingBaseActivity {
 
         MaterialDialog.Builder dialogBuilderLinkPreview = DialogUtils2.builder(this)
                 .content(R.string.link_preview_confirmation, true)
-                .T(R.string.continue_literal)
-                .g(false)
-                .L(R.string.go_back_button);
+                .positiveText(R.string.continue_literal)
+                .cancelable(false)
+                .neutralText(R.string.go_back_button);
 
         // Enabling or disabling previews goes through the confirmation dialog. Either branch then
         // reloads the app.
@@ -331,11 +331,11 @@ public class LinkSettings extends SlidingBaseActivity {
         };
 
         MaterialDialog.Builder builder = DialogUtils2.builder(this);
-        builder.W(R.string.settings_default_browser);
+        builder.title(R.string.settings_default_browser);
         builder.items(LinkHandlingSettings.BrowserOption.labels());
         builder.itemsCallbackSingleChoice(currentBrowserIndex(), listener);
 
-        DialogUtils.showDialog(builder.f());
+        DialogUtils.showDialog(builder.build());
 
     }
 
@@ -356,7 +356,7 @@ public class LinkSettings extends SlidingBaseActivity {
             items.add(AppLabels.loadLabel(resolveInfo, context));
         }
 
-        builder.W(R.string.settings_default_tab_provider);
+        builder.title(R.string.settings_default_tab_provider);
         builder.items(items)
                 .itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
@@ -374,8 +374,8 @@ public class LinkSettings extends SlidingBaseActivity {
                         return true;
                     }
                 })
-                .T(R.string.ok)
-                .L(R.string.none_literal).P(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.ok)
+                .neutralText(R.string.none_literal).onNeutral(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(final MaterialDialog materialDialog, final DialogAction dialogAction) {
                 // The negative button clears both package and label. currentProviderLabel then
@@ -383,8 +383,8 @@ public class LinkSettings extends SlidingBaseActivity {
                 LinkHandlingSettings.getInstance().setCustomTabProvider(null, null);
                 refreshUi();
             }
-        }).H(R.string.cancel);
-        DialogUtils.showDialog(builder.f());
+        }).negativeText(R.string.cancel);
+        DialogUtils.showDialog(builder.build());
     }
 
     /* ------------------------------------------------ */

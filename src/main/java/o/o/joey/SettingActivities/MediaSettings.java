@@ -35,7 +35,7 @@ import refresh.AppReloader;
 
 import styling.ViewStyler;
 
-import util.ArrayUtils;
+import org.apache.commons.lang3.ArrayUtils;
 
 public class MediaSettings extends SlidingBaseActivity {
     MaterialSwitch syncPlaybackPositionSwitch;
@@ -256,7 +256,7 @@ public class MediaSettings extends SlidingBaseActivity {
                     }
                 };
                 MaterialDialog.Builder builder = DialogUtils2.builder(MediaSettings.this);
-                builder.W(R.string.max_cache_size);
+                builder.title(R.string.max_cache_size);
 
                 // Labels are built from cacheSizeOptions in the same order, so the position passed
                 // to the selection callback indexes cacheSizeOptions directly.
@@ -264,11 +264,11 @@ public class MediaSettings extends SlidingBaseActivity {
                 for (int i = 0; i < cacheSizeOptions.length; i++) {
                     cacheSizeLabels.add(formatCacheSizeLabel(cacheSizeOptions[i]));
                 }
-                builder.y(cacheSizeLabels);
-                builder.C(selectedCacheSizeIndex(), casc);
+                builder.items(cacheSizeLabels);
+                builder.itemsCallbackSingleChoice(selectedCacheSizeIndex(), casc);
 
 
-                DialogUtils.showDialog(builder.f());
+                DialogUtils.showDialog(builder.build());
             }
         });
     }

@@ -76,10 +76,10 @@ public class MessageSettings extends SlidingBaseActivity {
 
         if (isNotificationSettingsAvailable()) {
             MaterialDialog.Builder dialogBuilder = DialogUtils2.builder(this)
-                    .j(R.string.remove_official_notif_content)
-                    .T(R.string.continue_button)
-                    .g(false)
-                    .L(R.string.no_thank_you_button);
+                    .content(R.string.remove_official_notif_content)
+                    .positiveText(R.string.continue_button)
+                    .cancelable(false)
+                    .neutralText(R.string.no_thank_you_button);
 
             // The first runnable stores true and the second stores false. Each then redraws the
             // settings so the switch matches the stored value.
@@ -112,28 +112,28 @@ public class MessageSettings extends SlidingBaseActivity {
                     if (isChecked) {
                         if (!hasNotificationAccess()) {
                             MaterialDialog dialog = DialogUtils2.builder(MessageSettings.this)
-                                    .W(R.string.settings_notification_access)
-                                    .j(R.string.notif_access_enable_content).T(R.string.ok).H(R.string.cancel)
-                                    .g(false)
-                                    .Q(new MaterialDialog.SingleButtonCallback() {
+                                    .title(R.string.settings_notification_access)
+                                    .content(R.string.notif_access_enable_content).positiveText(R.string.ok).negativeText(R.string.cancel)
+                                    .cancelable(false)
+                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
                                         public void onClick(MaterialDialog dialog, DialogAction which) {
                                             openNotificationAccessSettings();
                                         }
-                                    }).f();
+                                    }).build();
                             DialogUtils.showDialog(dialog);
                         }
                     } else {
                         if (hasNotificationAccess()) {
                             MaterialDialog dialog = DialogUtils2.builder(MessageSettings.this)
-                                    .W(R.string.settings_notification_access)
-                                    .j(R.string.notif_access_disable_content).T(R.string.ok).H(R.string.cancel).g(false)
-                                    .Q(new MaterialDialog.SingleButtonCallback() {
+                                    .title(R.string.settings_notification_access)
+                                    .content(R.string.notif_access_disable_content).positiveText(R.string.ok).negativeText(R.string.cancel).cancelable(false)
+                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
                                         public void onClick(MaterialDialog dialog, DialogAction which) {
                                             openNotificationAccessSettings();
                                         }
-                                    }).f();
+                                    }).build();
                             DialogUtils.showDialog(dialog);
                         }
                     }
@@ -378,12 +378,12 @@ public class MessageSettings extends SlidingBaseActivity {
             }
         };
         final MaterialDialog.Builder builder = DialogUtils2.builder(this);
-        builder.W(R.string.mail_check_interval);
+        builder.title(R.string.mail_check_interval);
 
-        builder.z(getResources().getStringArray(R.array.mailCheckInterval));
+        builder.items(getResources().getStringArray(R.array.mailCheckInterval));
 
-        builder.C(selectedIntervalIndex(), callback);
-        final MaterialDialog dialog = builder.f();
+        builder.itemsCallbackSingleChoice(selectedIntervalIndex(), callback);
+        final MaterialDialog dialog = builder.build();
         DialogUtils.showDialog(dialog);
     }
 }

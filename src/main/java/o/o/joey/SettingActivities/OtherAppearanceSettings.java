@@ -55,11 +55,11 @@ public class OtherAppearanceSettings extends SlidingBaseActivity {
                     }
                 };
                 MaterialDialog.Builder builder = DialogUtils2.builder(OtherAppearanceSettings.this);
-                builder.W(R.string.multi_column_select_title);
-                builder.y(CollectionUtils.toList(GridLayouts.getCompactSpanCount()));
-                builder.C(AppSettings.portraitColumnCount - 1, callback);
+                builder.title(R.string.multi_column_select_title);
+                builder.items(CollectionUtils.toList(GridLayouts.getCompactSpanCount()));
+                builder.itemsCallbackSingleChoice(AppSettings.portraitColumnCount - 1, callback);
 
-                MaterialDialog dialog = builder.f();
+                MaterialDialog dialog = builder.build();
                 DialogUtils.showDialog(dialog);
             }
         });
@@ -79,11 +79,11 @@ public class OtherAppearanceSettings extends SlidingBaseActivity {
                 };
 
                 MaterialDialog.Builder builder = DialogUtils2.builder(OtherAppearanceSettings.this);
-                builder.W(R.string.multi_column_select_title);
-                builder.y(CollectionUtils.toList(GridLayouts.getCardSpanCount()));
-                builder.C(AppSettings.landscapeColumnCount - 1, callback);
+                builder.title(R.string.multi_column_select_title);
+                builder.items(CollectionUtils.toList(GridLayouts.getCardSpanCount()));
+                builder.itemsCallbackSingleChoice(AppSettings.landscapeColumnCount - 1, callback);
 
-                MaterialDialog dialog = builder.f();
+                MaterialDialog dialog = builder.build();
                 DialogUtils.showDialog(dialog);
             }
         });

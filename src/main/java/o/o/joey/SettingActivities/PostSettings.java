@@ -160,10 +160,10 @@ public class PostSettings extends SlidingBaseActivity {
                     //enabling swipe post warning about swipe comment
                     // content, positive text, negative text, positive callback, build
                     MaterialDialog dialog = DialogUtils2.builder(PostSettings.this)
-                            .j(R.string.swipe_post_swipe_comment_warning)
-                            .T(R.string.disable_literal)
-                            .L(R.string.got_it)
-                            .Q(new MaterialDialog.SingleButtonCallback() {
+                            .content(R.string.swipe_post_swipe_comment_warning)
+                            .positiveText(R.string.disable_literal)
+                            .neutralText(R.string.got_it)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                     LoginManager.getInstance().setSwipeCommentWeblink(false);
@@ -172,7 +172,7 @@ public class PostSettings extends SlidingBaseActivity {
                                     PostSettings.this.setupValues();
                                 }
                             })
-                            .f();
+                            .build();
                     DialogUtils.showDialog(dialog);
                 }
 
@@ -182,16 +182,16 @@ public class PostSettings extends SlidingBaseActivity {
                 if (!isChecked && !LoginManager.getInstance().isSwipeCommentWeblink()) {
                     //disable swipe post warning about enabling swipe comment
                     MaterialDialog dialog = DialogUtils2.builder(PostSettings.this)
-                            .j(R.string.swipe_post_swipe_comment_enable_info)
-                            .T(R.string.enable_literal)
-                            .L(R.string.got_it)
-                            .Q(new MaterialDialog.SingleButtonCallback() {
+                            .content(R.string.swipe_post_swipe_comment_enable_info)
+                            .positiveText(R.string.enable_literal)
+                            .neutralText(R.string.got_it)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                     LoginManager.getInstance().setSwipeCommentWeblink(true);
                                     PostSettings.this.setupValues();
                                 }
-                            }).f();
+                            }).build();
                     DialogUtils.showDialog(dialog);
                 }
             }
@@ -351,11 +351,11 @@ public class PostSettings extends SlidingBaseActivity {
         };
         MaterialDialog.Builder builder = DialogUtils2.builder(this);
         // title, items, single choice with nothing preselected
-        builder.W(R.string.sort_type_choice_title);
-        builder.z(DialogUtils2.sortTimeNames());
-        builder.C(-1, itemCallback);
+        builder.title(R.string.sort_type_choice_title);
+        builder.items(DialogUtils2.sortTimeNames());
+        builder.itemsCallbackSingleChoice(-1, itemCallback);
 
-        MaterialDialog materialDialog = builder.f();
+        MaterialDialog materialDialog = builder.build();
         DialogUtils.showDialog(materialDialog);
     }
 
@@ -412,12 +412,12 @@ public class PostSettings extends SlidingBaseActivity {
         };
         MaterialDialog.Builder builder = DialogUtils2.builder(this);
         // title, items, single choice with the current sort preselected
-        builder.W(R.string.default_sort);
-        builder.z(DialogUtils2.sortNames(optionList));
-        builder.C(DialogUtils2.selectedSortIndex(optionList, selectedSorting), itemCallback);
+        builder.title(R.string.default_sort);
+        builder.items(DialogUtils2.sortNames(optionList));
+        builder.itemsCallbackSingleChoice(DialogUtils2.selectedSortIndex(optionList, selectedSorting), itemCallback);
 
 
-        MaterialDialog materialDialog = builder.f();
+        MaterialDialog materialDialog = builder.build();
         DialogUtils.showDialog(materialDialog);
     }
 }

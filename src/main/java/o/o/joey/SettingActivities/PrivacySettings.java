@@ -28,7 +28,7 @@ import app.ui3.ClickListener;
 
 import xa.ViewStyler;
 
-import xe.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
@@ -107,11 +107,11 @@ public class PrivacySettings extends SlidingBaseActivity {
             public void onClicked(View v) {
                 // content, not cancelable, positive text, negative text, positive callback, build
                 MaterialDialog dialog = DialogUtils2.builder(PrivacySettings.this)
-                        .k(R.string.firebase_iid_delete_confirmation, true)
-                        .g(false)
-                        .T(R.string.continue_literal)
-                        .L(R.string.go_back_button)
-                        .Q(new MaterialDialog.SingleButtonCallback() {
+                        .content(R.string.firebase_iid_delete_confirmation, true)
+                        .cancelable(false)
+                        .positiveText(R.string.continue_literal)
+                        .neutralText(R.string.go_back_button)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // A confirmed reset starts a task only if none is running, so
@@ -122,7 +122,7 @@ public class PrivacySettings extends SlidingBaseActivity {
                                 }
                             }
                         })
-                        .f();
+                        .build();
                 DialogUtils.showDialog(dialog);
             }
         });
@@ -224,10 +224,10 @@ public class PrivacySettings extends SlidingBaseActivity {
             super.onPreExecute();
             // indeterminate progress, content, not cancelable, build
             MaterialDialog dialog = DialogUtils2.builder(PrivacySettings.this)
-                    .V(true, 0)
-                    .j(R.string.please_wait_dialog)
-                    .g(false)
-                    .f();
+                    .progress(true, 0)
+                    .content(R.string.please_wait_dialog)
+                    .cancelable(false)
+                    .build();
             progressDialog = dialog;
             DialogUtils.showDialog(progressDialog);
         }

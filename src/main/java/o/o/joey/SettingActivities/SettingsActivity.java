@@ -16,7 +16,7 @@ import app.util5.UiHelper;
 import o.o.joey.Activities.SlidingBaseActivity;
 import o.o.joey.R;
 
-import lang.BoolUtils;
+import org.apache.commons.lang3.BooleanUtils;
 
 /**
  * Top-level settings screen. Each row opens its own settings activity, except the donate, Reddit
@@ -114,11 +114,11 @@ public class SettingsActivity extends SlidingBaseActivity {
         });
         // Observed with this activity as lifecycle owner, so updates stop once the screen is
         // destroyed. The donate row follows the live entitlement value: shown when
-        // BoolUtils.isTrue accepts it, gone otherwise.
+        // BooleanUtils.isTrue accepts it, gone otherwise.
         BillingManager.getInstance().getEntitlement().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
-                if (BoolUtils.isTrue(aBoolean)) {
+                if (BooleanUtils.isTrue(aBoolean)) {
                     donateView.setVisibility(View.VISIBLE);
                 } else {
                     donateView.setVisibility(View.GONE);
@@ -271,7 +271,7 @@ public class SettingsActivity extends SlidingBaseActivity {
             public void onClicked(View view) {
                 // Reads the entitlement once at click time instead of observing it. When it is not
                 // true, the click does nothing at all.
-                boolean e = BoolUtils.isTrue(BillingManager.getInstance().getEntitlement().getValue());
+                boolean e = BooleanUtils.isTrue(BillingManager.getInstance().getEntitlement().getValue());
                 if (e) {
                     // The store page and the in-app review request are both fired from the same
                     // click, store first.

@@ -24,11 +24,11 @@ import app.util5.AppUtils;
 import app.util5.RemoteConfig;
 import app.util5.UiHelper;
 
-import com.android.billingclient.api.h_2;
-import com.android.billingclient.api.l_2;
-import com.android.billingclient.api.m_2;
-import com.android.billingclient.api.q_2;
-import com.android.billingclient.api.s_2;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchaseHistoryRecord;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -65,10 +65,10 @@ public class SupportDevelopement extends SlidingBaseActivity implements BillingD
      * or -1 when there is none. getLabel compares prices against it.
      */
     int selectedIndex = -1;
-    q_2 selectedProduct = null;
-    private q_2 pendingProduct = null;
-    List<q_2> sortedProducts = new ArrayList<>(Arrays.asList(new q_2[0]));
-    List<l_2> purchases = new ArrayList<>();
+    SkuDetails selectedProduct = null;
+    private SkuDetails pendingProduct = null;
+    List<SkuDetails> sortedProducts = new ArrayList<>(Arrays.asList(new SkuDetails[0]));
+    List<Purchase> purchases = new ArrayList<>();
     Map<Integer, String> priceLabels = Collections.synchronizedMap(new TreeMap<Integer, String>());
 
     TextView descText;
@@ -76,7 +76,7 @@ public class SupportDevelopement extends SlidingBaseActivity implements BillingD
     Button donateButton;
     View smallerAmountView;
     SeekBar amountSeekBar;
-    List<q_2> products;
+    List<SkuDetails> products;
     /**
      * Static, so it survives between instances of this screen. A purchase whose a() equals it is
      * not shown again.
@@ -103,14 +103,14 @@ public class SupportDevelopement extends SlidingBaseActivity implements BillingD
     }
 
     private void observePurchases() {
-        BillingDataSource.getDefaultInstance().getPurchaseLiveData().observe(this, new Observer<l_2>() {
+        BillingDataSource.getDefaultInstance().getPurchaseLiveData().observe(this, new Observer<Purchase>() {
             @Override
-            public void onChanged(l_2 purchase) {
+            public void onChanged(Purchase purchase) {
                 // Only consumable purchases with a new a() value open the image viewer. Every
                 // emitted value, null included, is still passed to consumeIfValid.
                 if (purchase != null) {
                     if (SupportDevelopement.this.isConsumable(purchase)) {
-                        if (!StringUtils.equals(lastShownKey, purchase.a())) {
+                        if (!StringUtils.equals(lastShownKey, purchase.getOrderId())) {
                             showPurchaseImage(purchase);
                         }
                     }
@@ -163,17 +163,17 @@ public class SupportDevelopement extends SlidingBaseActivity implements BillingD
         return desc;
     }
 
-    private String labelForPurchase(l_2 purchase) {
+    private String labelForPurchase(Purchase purchase) {
         // Only the first entry of f() decides the label.
-        int price = parsePrice(purchase.f().get(0));
+        int price = parsePrice(purchase.getSkus().get(0));
         String label = labelForAmount(price);
         return label;
     }
 
-    private List<l_2> filterConsumables(List<l_2> purchases) {
+    private List<Purchase> filterConsumables(List<Purchase> purchases) {
         if (purchases == null) return null;
-        List<l_2> filtered = new ArrayList<>();
-        for (l_2 purchase : purchases) {
+        List<Purchase> filtered = new ArrayList<>();
+        for (Purchase purchase : purchases) {
             if (isConsumable((purchase))) {
                 filtered.add(purchase);
             }
@@ -189,13 +189,13 @@ public class SupportDevelopement extends SlidingBaseActivity implements BillingD
         UiHelper.showDimmedDialog(dialog);
         BillingDataSource.getDefaultInstance()
                 .addListener(this)
-                .querySkuDetails("inapp", getProductIds(), new s_2() {
+                .querySkuDetails("inapp", getProductIds(), new SkuDetailsResponseListener() {
                     @Override
-                    public void e(h_2 billingResult, List<q_2> skuDetailsList) {
+                    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                         UiHelper.dismissDialog(dialog);
                         // A result code of 0 passes the list on. Any other code calls
                         // onProductsLoaded with null, which leaves the seek bar with no products.
-                        if (billingResult.b() == 0) {
+                        if (billingResult.getResponseCode() == 0) {
                             onProductsLoaded(skuDetailsList);
                         } else {
                             onProductsLoaded(null);
@@ -256,9 +256,9 @@ public class SupportDevelopement extends SlidingBaseActivity implements BillingD
      * Base64Decoder.getCcpKey(). One failing entry rejects the purchase, while an empty f() list
      * passes.
      */
-    private boolean isConsumable(l_2 purchase) {
+    private boolean isConsumable(Purchase purchase) {
         if (purchase == null) return false;
-        for (String product: purchase.f()) {
+        for (String product: purchase.getSkus()) {
             if (product == null) return false;
             if (!product.startsWith("consumable")) return false;
             if (!(product.startsWith(Base64Decoder.getCcpKey()))) {
@@ -268,7 +268,7 @@ public class SupportDevelopement extends SlidingBaseActivity implements BillingD
         return true;
     }
 
-    private void onProductsLoaded(List<q_2> products) {
+    private void onProductsLoaded(List<SkuDetails> products) {
         this.products = products;
         updateDefaultIndex(products);
         BillingDataSource.getDefaultInstance().addListener(this).refreshPurchases();
@@ -297,14 +297,14 @@ public class SupportDevelopement extends SlidingBaseActivity implements BillingD
         descText.setText(descWord1);
     }
 
-    private void updateDefaultIndex(List<q_2> products) {
-        List<q_2> sorted = sortProducts(products);
+    private void updateDefaultIndex(List<SkuDetails> products) {
+        List<SkuDetails> sorted = sortProducts(products);
         if (sorted != null && sorted.size() >= 1) {
-            q_2 item = sorted.get(0);
+            SkuDetails item = sorted.get(0);
             if (item != null) {
                 // Because the list is sorted ascending, the smaller-amount link appears only on
                 // the lowest step.
-                this.selectedIndex = parsePrice(item.a());
+                this.selectedIndex = parsePrice(item.getSku());
             } else {
                 this.selectedIndex = -1;
             }
@@ -347,12 +347,12 @@ public class SupportDevelopement extends SlidingBaseActivity implements BillingD
      * or a negative default gives 0. With amounts 100, 300 and 500 and a default of 400, the
      * differences are -300, -100 and 100, and the tie goes to position 1.
      */
-    int findClosestIndex(List<q_2> products, int defaultPrice) {
+    int findClosestIndex(List<SkuDetails> products, int defaultPrice) {
         if (products == null) return 0;
         if (defaultPrice < 0) return 0;
         List<Integer> indexValues = new ArrayList<>();
-        for (q_2 product : products) {
-            int index = parsePrice(product.a()) - defaultPrice;
+        for (SkuDetails product : products) {
+            int index = parsePrice(product.getSku()) - defaultPrice;
             indexValues.add(index);
         }
         int closest = Integer.MAX_VALUE;
@@ -371,15 +371,15 @@ public class SupportDevelopement extends SlidingBaseActivity implements BillingD
         return index;
     }
 
-    List<q_2> sortProducts(List<q_2> products) {
+    List<SkuDetails> sortProducts(List<SkuDetails> products) {
         if(products == null) return null;
-        List<q_2> sorted = new ArrayList<q_2>(products);
-        Collections.sort(sorted, new Comparator<q_2>() {
+        List<SkuDetails> sorted = new ArrayList<SkuDetails>(products);
+        Collections.sort(sorted, new Comparator<SkuDetails>() {
             @Override
-            public int compare(q_2 o1, q_2 o2) {
+            public int compare(SkuDetails o1, SkuDetails o2) {
                 // Sorts ascending by parsed amount, and ids that fail to parse count as -1 and
                 // sort first. The sort works on a copy, so the argument keeps its order.
-                return parsePrice(o1.a()) - parsePrice(o2.a());
+                return parsePrice(o1.getSku()) - parsePrice(o2.getSku());
             }
         });
         return sorted;
@@ -396,11 +396,11 @@ public class SupportDevelopement extends SlidingBaseActivity implements BillingD
     }
 
     @Override
-    public void onPurchaseChanged(l_2 purchase) {
+    public void onPurchaseChanged(Purchase purchase) {
 
     }
 
-    private void showPurchaseImage(l_2 purchase) {
+    private void showPurchaseImage(Purchase purchase) {
         String dp = labelForPurchase(purchase);
         Intent intent = new Intent(this, PhotoViewer.class);
         intent.putExtra("url", dp);
@@ -411,11 +411,11 @@ public class SupportDevelopement extends SlidingBaseActivity implements BillingD
         startActivity(intent);
         // Recorded after the viewer starts, so later emissions of the same purchase are skipped in
         // observePurchases.
-        lastShownKey = purchase.a();
+        lastShownKey = purchase.getOrderId();
     }
 
     @Override
-    public void onPurchasesListed(List<l_2> purchases) {
+    public void onPurchasesListed(List<Purchase> purchases) {
 
     }
 
@@ -519,7 +519,7 @@ public class SupportDevelopement extends SlidingBaseActivity implements BillingD
                 return AppUtils.getString2(R.string.invalid_price);
             }
             selectedProduct = sortedProducts.get(value);
-            String productId = sortedProducts.get(value).a();
+            String productId = sortedProducts.get(value).getSku();
             String label = formatPrice(productId);
             int pricet = parsePrice(productId);
             if(pricet == selectedIndex) {
@@ -530,9 +530,9 @@ public class SupportDevelopement extends SlidingBaseActivity implements BillingD
     }
 
     @Override
-    public void onActivePurchases(List<l_2> purchases) {
+    public void onActivePurchases(List<Purchase> purchases) {
         if(purchases != null) {
-            List<l_2> cons = filterConsumables(purchases);
+            List<Purchase> cons = filterConsumables(purchases);
             // Consumables are consumed first. Then the full list, non-consumables included, is
             // stored and the products are refreshed.
             consumeAll(cons);
@@ -541,22 +541,22 @@ public class SupportDevelopement extends SlidingBaseActivity implements BillingD
         }
     }
 
-    private void consumeAll(List<l_2> purchases) {
+    private void consumeAll(List<Purchase> purchases) {
         if(purchases == null) return;
-        for (l_2 purchase: purchases) {
+        for (Purchase purchase: purchases) {
             consumeIfValid(purchase);
         }
     }
 
-    private void consumeIfValid(l_2 purchase) {
+    private void consumeIfValid(Purchase purchase) {
         if(purchase == null) return;
         // Stops at the first entry that fails the prefix checks. Entries before it have already
         // been passed to consume.
-        for (String product: purchase.f()) {
+        for (String product: purchase.getSkus()) {
             if (product == null) return;
             if (!product.startsWith("consumable")) return;
             if (!(product.startsWith(Base64Decoder.getCcpKey()))) return;
-            consume(product, purchase.d());
+            consume(product, purchase.getPurchaseToken());
         }
     }
 
@@ -572,7 +572,7 @@ public class SupportDevelopement extends SlidingBaseActivity implements BillingD
     }
 
     @Override
-    public void onPurchaseHistory(List<m_2> purchaseHistory) {
+    public void onPurchaseHistory(List<PurchaseHistoryRecord> purchaseHistory) {
 
     }
 }

@@ -31,7 +31,7 @@ import com.rarepebble.colorpicker.ColorPickerView;
 
 import app.subreddits.AccountManager2;
 
-import events.ThemePreviewEvent;
+import app.holder.BodyHolder;
 
 import exceptions.ThemeException;
 import exceptions.ThemeExistsException;
@@ -73,7 +73,7 @@ import app.core.ColorUtils;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.core.EventBusUtil;
-import app.core.LayoutUtils;
+import app.util5.ViewUtils;
 import app.core.ResourceUtils;
 
 /**
@@ -345,8 +345,8 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
     private void addSaveMenuItem(MenuBuilder menu, int group, int id, int order) {
         String menuText = DialogUtils2.getString(R.string.save);
         // Only unsaved edits of a non-default theme can be saved in place
-        if (xe.l_2.a0(getCurrentTheme().name(), "*")
-                && !xe.l_2.x(ThemeFiles.baseName(getCurrentTheme().name()), "default")) {
+        if (org.apache.commons.lang3.StringUtils.startsWith(getCurrentTheme().name(), "*")
+                && !org.apache.commons.lang3.StringUtils.equalsIgnoreCase(ThemeFiles.baseName(getCurrentTheme().name()), "default")) {
             Drawable drawable = ResourceUtils.getDrawable(this, R.drawable.save_floppy);
             drawable = ResourceUtils.tintDrawable(drawable, getCurrentTheme().mainTextColor());
 
@@ -437,9 +437,9 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
      * the user sees the name that was actually checked.
      */
     private String cleanThemeName(String name) {
-        name = xe.l_2.l0(name);
-        name = xe.l_2.U(name, "\\s+", " ");
-        name = xe.l_2.l0(name);
+        name = org.apache.commons.lang3.StringUtils.trim(name);
+        name = org.apache.commons.lang3.StringUtils.replaceAll(name, "\\s+", " ");
+        name = org.apache.commons.lang3.StringUtils.trim(name);
         return name;
     }
 
@@ -449,7 +449,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
      */
     private ThemeColorPair getCurrentTheme() {
         // When the stored name fails this check, the default theme's name is used instead.
-        if (xe.l_2.C(getPreviewThemeName())) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(getPreviewThemeName())) {
             setPreviewThemeName(AppState.getInstance().getDefaultTheme().name());
         }
         ThemeColorPair themeColorPair = new ThemeColorPair(AppState.getInstance().getThemeByName(getPreviewThemeName()));
@@ -567,7 +567,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
      * taps collapse into one rebuild.
      */
     private void setupPreviewButton() {
-        if (xe.l_2.u(getPreviewThemeName(), AppState.getInstance().getAltTheme().name())) {
+        if (org.apache.commons.lang3.StringUtils.equals(getPreviewThemeName(), AppState.getInstance().getAltTheme().name())) {
             alternateToPreviewButton.setVisibility(View.GONE);
         } else {
             alternateToPreviewButton.setVisibility(View.VISIBLE);
@@ -583,7 +583,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
     }
 
     private void setupMainToPreview() {
-        if (xe.l_2.u(getPreviewThemeName(), AppState.getInstance().getMainTheme().name())) {
+        if (org.apache.commons.lang3.StringUtils.equals(getPreviewThemeName(), AppState.getInstance().getMainTheme().name())) {
             mainToPreviewButton.setVisibility(View.GONE);
         } else {
             mainToPreviewButton.setVisibility(View.VISIBLE);
@@ -603,7 +603,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
      * that fail ThemeFiles.isSavable leave the main theme unchanged and show nothing.
      */
     private void setupPreviewToMain() {
-        if (xe.l_2.u(getPreviewThemeName(), AppState.getInstance().getMainTheme().name())) {
+        if (org.apache.commons.lang3.StringUtils.equals(getPreviewThemeName(), AppState.getInstance().getMainTheme().name())) {
             previewToMainButton.setVisibility(View.GONE);
         } else {
             previewToMainButton.setVisibility(View.VISIBLE);
@@ -1128,10 +1128,10 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                 };
 
                 MaterialDialog.Builder dialogBuilder = DialogUtils2.builder(ThemeSettingsNew.this);
-                dialogBuilder.y(AppState.AutoThemeMode.names());
-                dialogBuilder.C(AppState.getInstance().getAutoThemeMode().ordinal(), itemCallback);
+                dialogBuilder.items(AppState.AutoThemeMode.names());
+                dialogBuilder.itemsCallbackSingleChoice(AppState.getInstance().getAutoThemeMode().ordinal(), itemCallback);
 
-                DialogUtils.showDialog(dialogBuilder.f());
+                DialogUtils.showDialog(dialogBuilder.build());
             }
         });
 
@@ -1206,12 +1206,12 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
         ViewStyler.styleEditText(input);
 
         MaterialDialog.Builder builder = DialogUtils2.builder(this)
-                .b()
-                .d(false)
-                .p(custom, false)
-                .W(R.string.load_theme_dialog_title)
-                .T(R.string.ok)
-                .Q(new MaterialDialog.SingleButtonCallback() {
+                .alwaysCallInputCallback()
+                .autoDismiss(false)
+                .customView(custom, false)
+                .title(R.string.load_theme_dialog_title)
+                .positiveText(R.string.ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
 
@@ -1232,18 +1232,18 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                                 dialog.dismiss();
                             } catch (ThemeExistsException e) {
                                 DialogUtils.showDialog(DialogUtils2.builder(ThemeSettingsNew.this)
-                                        .W(R.string.overwrite_ask)
-                                        .l(e.message())
-                                        .H(R.string.no)
-                                        .O(new MaterialDialog.SingleButtonCallback() {
+                                        .title(R.string.overwrite_ask)
+                                        .content(e.message())
+                                        .negativeText(R.string.no)
+                                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                                 dialog.dismiss();
 
                                             }
                                         })
-                                        .T(R.string.overwrite)
-                                        .Q(new MaterialDialog.SingleButtonCallback() {
+                                        .positiveText(R.string.overwrite)
+                                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                                 try {
@@ -1261,7 +1261,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
 
                                             }
                                         })
-                                        .f());
+                                        .build());
 
                             } catch (ThemeException e) {
                                 DialogUtils.showToast(e.message(), 6);
@@ -1273,8 +1273,8 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
 
                     }
                 })
-                .H(R.string.cancel)
-                .O(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
@@ -1282,7 +1282,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                 });
 
         // Assigning the field here is what lets the overwrite callback close this dialog.
-        DialogUtils.showDialog(loadThemeDialog = builder.f());
+        DialogUtils.showDialog(loadThemeDialog = builder.build());
 
         // Show keyboard
         final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1322,12 +1322,12 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
         ViewStyler.styleEditText(input);
 
         MaterialDialog.Builder builder = DialogUtils2.builder(this)
-                .b()
-                .d(false)
-                .p(custom, false)
-                .W(R.string.save_as)
-                .T(R.string.ok)
-                .Q(new MaterialDialog.SingleButtonCallback() {
+                .alwaysCallInputCallback()
+                .autoDismiss(false)
+                .customView(custom, false)
+                .title(R.string.save_as)
+                .positiveText(R.string.ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         String rawName = input.getText().toString();
@@ -1343,18 +1343,18 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                                 dialog.dismiss();
                             } catch (ThemeExistsException e) {
                                 DialogUtils.showDialog(DialogUtils2.builder(ThemeSettingsNew.this)
-                                        .W(R.string.overwrite_ask)
-                                        .l(e.message())
-                                        .H(R.string.no)
-                                        .O(new MaterialDialog.SingleButtonCallback() {
+                                        .title(R.string.overwrite_ask)
+                                        .content(e.message())
+                                        .negativeText(R.string.no)
+                                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                                 dialog.dismiss();
 
                                             }
                                         })
-                                        .T(R.string.overwrite)
-                                        .Q(new MaterialDialog.SingleButtonCallback() {
+                                        .positiveText(R.string.overwrite)
+                                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                                 try {
@@ -1371,7 +1371,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
 
                                             }
                                         })
-                                        .f());
+                                        .build());
 
                             } catch (ThemeException e) {
                                 DialogUtils.showToast(e.message(), 6);
@@ -1383,15 +1383,15 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                         }
                     }
                 })
-                .H(R.string.cancel)
-                .O(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 });
 
-        DialogUtils.showDialog(saveAsDialog = builder.f());
+        DialogUtils.showDialog(saveAsDialog = builder.build());
 
         // Show keyboard
         final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1459,7 +1459,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
             // Each two-space indent unit is replaced by text built from the nbsp string resource,
             // since ordinary leading spaces would not keep the nesting visible in the rendered
             // post.
-            theJson = theJson.replaceAll("  ", xe.l_2.Q(DialogUtils2.getString(R.string.nbsp), 8));
+            theJson = theJson.replaceAll("  ", org.apache.commons.lang3.StringUtils.repeat(DialogUtils2.getString(R.string.nbsp), 8));
         } catch (JsonProcessingException e) {
             e.printStackTrace();
         }
@@ -1495,17 +1495,17 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
 
         MaterialDialog.Builder dialogBuilder = DialogUtils2.builder(this);
 
-        dialogBuilder.p(customView, false)
-                .W(R.string.choose_alt_theme)
-                .H(R.string.cancel)
-                .O(new MaterialDialog.SingleButtonCallback() {
+        dialogBuilder.customView(customView, false)
+                .title(R.string.choose_alt_theme)
+                .negativeText(R.string.cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 });
 
-        themePickerDialog = dialogBuilder.f();
+        themePickerDialog = dialogBuilder.build();
         themeAdapter.setDialog(themePickerDialog);
         DialogUtils.showDialog(themePickerDialog);
     }
@@ -1526,10 +1526,10 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
 
         MaterialDialog.Builder dialogBuilder = DialogUtils2.builder(context);
 
-        dialogBuilder.p(customView, false)
-                .W(R.string.choose_theme)
-                .H(R.string.cancel)
-                .O(new MaterialDialog.SingleButtonCallback() {
+        dialogBuilder.customView(customView, false)
+                .title(R.string.choose_theme)
+                .negativeText(R.string.cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
@@ -1537,7 +1537,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                 });
 
         if (showMoreThemes) {
-            dialogBuilder.L(R.string.more_themes).P(new MaterialDialog.SingleButtonCallback() {
+            dialogBuilder.neutralText(R.string.more_themes).onNeutral(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     LinkHandler.openLink(context, DialogUtils2.getString(R.string.theme_sub_url), null, null, true, null);
@@ -1545,7 +1545,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
             });
         }
 
-        MaterialDialog dialog = dialogBuilder.f();
+        MaterialDialog dialog = dialogBuilder.build();
         themeAdapter.setDialog(dialog);
         DialogUtils.showDialog(dialog);
         return dialog;
@@ -1565,17 +1565,17 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
 
         MaterialDialog.Builder dialogBuilder = DialogUtils2.builder(this);
 
-        dialogBuilder.p(customView, false)
-                .W(R.string.choose_preview_theme)
-                .H(R.string.cancel)
-                .O(new MaterialDialog.SingleButtonCallback() {
+        dialogBuilder.customView(customView, false)
+                .title(R.string.choose_preview_theme)
+                .negativeText(R.string.cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 });
 
-        themePickerDialog = dialogBuilder.f();
+        themePickerDialog = dialogBuilder.build();
         themeAdapter.setDialog(themePickerDialog);
         DialogUtils.showDialog(themePickerDialog);
     }
@@ -1601,12 +1601,12 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
         colorPicker.setVisibility(View.VISIBLE);
 
         MaterialDialog.Builder dialogBuilder = DialogUtils2.builder(this)
-                .p(colorPicker, false)
-                .W(title)
-                .T(R.string.ok)
-                .Q(resultCallback)
-                .H(R.string.cancel)
-                .O(new MaterialDialog.SingleButtonCallback() {
+                .customView(colorPicker, false)
+                .title(title)
+                .positiveText(R.string.ok)
+                .onPositive(resultCallback)
+                .negativeText(R.string.cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(final MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
@@ -1617,8 +1617,8 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
         // The switch to the Material You picker is offered only when ThemeUtils.isMaterialYou().
         // It passes on the same callback and listener.
         if (ThemeUtils.isMaterialYou()) {
-            dialogBuilder.L(R.string.dynamic_material_you_color);
-            dialogBuilder.P(new MaterialDialog.SingleButtonCallback() {
+            dialogBuilder.neutralText(R.string.dynamic_material_you_color);
+            dialogBuilder.onNeutral(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(final MaterialDialog dialog, DialogAction which) {
                     showMaterialYouPicker(title, resultCallback, currentColor, liveChangeListener, ThemeSettingsNew.this);
@@ -1626,7 +1626,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
             });
         }
 
-        MaterialDialog materialDialog = dialogBuilder.f();
+        MaterialDialog materialDialog = dialogBuilder.build();
 
         DialogUtils.showDialog(materialDialog);
     }
@@ -1654,10 +1654,10 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
 
         MaterialDialog.Builder dialogBuilder = DialogUtils2
                 .builder(activity)
-                .p(rootView, false)
-                .W(title)
-                .H(R.string.cancel)
-                .O(new MaterialDialog.SingleButtonCallback() {
+                .customView(rootView, false)
+                .title(title)
+                .negativeText(R.string.cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(
                             MaterialDialog dialog,
@@ -1667,27 +1667,27 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                     }
                 });
 
-        dialogBuilder.L(R.string.static_color_picker);
-        dialogBuilder.P(new MaterialDialog.SingleButtonCallback() {
+        dialogBuilder.neutralText(R.string.static_color_picker);
+        dialogBuilder.onNeutral(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 showColorPicker(title, resultCallback, currentColor, liveChangeListener);
             }
         });
 
-        final MaterialDialog dialog = dialogBuilder.f();
+        final MaterialDialog dialog = dialogBuilder.build();
 
         DialogUtils.showDialog(dialog);
 
-        LayoutUtils.setChildClickListeners(
+        ViewUtils.setClickListenerRecursive(
                 rootView,
                 new ClickListener() {
                     @Override
                     public void onClicked(View view) {
-                        String resourceIdName = LayoutUtils.getIdName(view);
+                        String resourceIdName = ViewUtils.getViewIdName(view);
                         // Only children whose id name passes the "id/text_" check are swatches;
                         // taps elsewhere are ignored.
-                        if (!xe.l_2.d(resourceIdName, "id/text_")) {
+                        if (!org.apache.commons.lang3.StringUtils.contains(resourceIdName, "id/text_")) {
                             return;
                         }
 
@@ -1698,7 +1698,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                         // The key comes from the swatch's id name through ThemeUtils.colorKeyOf.
                         selectedColorKey = ThemeUtils.colorKeyOf(resourceIdName);
                         // Invoked as if OK was pressed, so the row's usual confirm logic runs.
-                        resultCallback.a(
+                        resultCallback.onClick(
                                 dialog,
                                 DialogAction.POSITIVE
                         );
@@ -1741,7 +1741,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
 
         if (savedInstanceState != null) {
             String previewTheme = savedInstanceState.getString("PREVIEW_THEME_NAME");
-            if (!xe.l_2.C(previewTheme)) {
+            if (!org.apache.commons.lang3.StringUtils.isBlank(previewTheme)) {
                 setPreviewThemeName(previewTheme);
             }
         }
@@ -1763,7 +1763,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
             return;
         }
         String previewTheme = bundle.getString("EXTRA_PREVIEW_THEME_NAME", "");
-        if (!xe.l_2.C(previewTheme)) {
+        if (!org.apache.commons.lang3.StringUtils.isBlank(previewTheme)) {
             setPreviewThemeName(previewTheme);
         }
     }
@@ -1791,10 +1791,10 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
      * event posted while this screen was paused arrives on return.
      */
     @org.greenrobot.eventbus.Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEvent(ThemePreviewEvent event) {
+    public void onEvent(BodyHolder event) {
         org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(event);
 
-        setPreviewThemeName(event.getThemeName());
+        setPreviewThemeName(event.getBody());
         // Rebuilds are debounced, so several events in quick succession rebuild once.
         scheduleRefresh();
         // The first preview shows the preview tutorial. After that, the save tutorial appears only
@@ -1802,7 +1802,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
         if (!TutorialMaster.getPrefs().allShown("PTT")) {
             TutorialMaster.showMessageOnce(0L, "PTT", R.string.preview_theme_tutorial);
         } else {
-            if (ThemeFiles.isUnsaved(event.getThemeName())) {
+            if (ThemeFiles.isUnsaved(event.getBody())) {
                 TutorialMaster.showMessageOnce(0L, "STT", R.string.save_theme_tutorial);
             }
         }

@@ -192,11 +192,11 @@ public class TrackSettings extends SlidingBaseActivity {
         };
 
         MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(this);
-        builder.W(R.string.track_check_interval);
+        builder.title(R.string.track_check_interval);
         String[] arr = getResources().getStringArray(R.array.mailCheckInterval);
-        builder.z(arr);
-        builder.C(getIntervalIndex(), listCallback);
-        UiHelper.showFullscreenDialog(builder.f());
+        builder.items(arr);
+        builder.itemsCallbackSingleChoice(getIntervalIndex(), listCallback);
+        UiHelper.showFullscreenDialog(builder.build());
     }
 
     @Override

@@ -57,9 +57,9 @@ public class UserLabelSettings extends SlidingBaseActivity {
                 };
 
                 MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(UserLabelSettings.this);
-                builder.y(ViewPrefs.AccountAgeLabelType.getLabels());
-                builder.C(ViewPrefs.getInstance().getAccountAgeType().ordinal(), listCallback);
-                UiHelper.showFullscreenDialog(builder.f());
+                builder.items(ViewPrefs.AccountAgeLabelType.getLabels());
+                builder.itemsCallbackSingleChoice(ViewPrefs.getInstance().getAccountAgeType().ordinal(), listCallback);
+                UiHelper.showFullscreenDialog(builder.build());
             }
         });
 
@@ -100,9 +100,9 @@ public class UserLabelSettings extends SlidingBaseActivity {
                 };
 
                 MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(UserLabelSettings.this);
-                builder.y(ViewPrefs.KarmaLabelType.getLabels());
-                builder.C(ViewPrefs.getInstance().getKarmaType().ordinal(), listCallback);
-                UiHelper.showFullscreenDialog(builder.f());
+                builder.items(ViewPrefs.KarmaLabelType.getLabels());
+                builder.itemsCallbackSingleChoice(ViewPrefs.getInstance().getKarmaType().ordinal(), listCallback);
+                UiHelper.showFullscreenDialog(builder.build());
             }
         });
 
@@ -122,9 +122,9 @@ public class UserLabelSettings extends SlidingBaseActivity {
             public void onClicked(View v) {
                 MaterialDialog.Builder mDialog = AppUtils.createStyledDialogBuilder(
                         UserLabelSettings.this)
-                        .X(AppUtils.getString2(R.string.new_account_userlabel_hint))
-                        .w(InputType.TYPE_CLASS_NUMBER)
-                        .u(null, ViewPrefs.getInstance().getNewAccountThreshold() + "",
+                        .title(AppUtils.getString2(R.string.new_account_userlabel_hint))
+                        .inputType(InputType.TYPE_CLASS_NUMBER)
+                        .input(null, ViewPrefs.getInstance().getNewAccountThreshold() + "",
                                 false, new MaterialDialog.InputCallback() {
                                     @Override
                                     public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -144,9 +144,9 @@ public class UserLabelSettings extends SlidingBaseActivity {
                                             LogHelper.logVerbose(e);
                                         }
                                     }
-                                }).H(R.string.cancel);
+                                }).negativeText(R.string.cancel);
 
-                UiHelper.showFullscreenDialog(mDialog.f());
+                UiHelper.showFullscreenDialog(mDialog.build());
 
             }
         });

@@ -23,7 +23,7 @@ import app.ui3.ClickListener;
 
 import app.peek.PeekManager;
 
-import we.l_2;
+import org.apache.commons.lang3.StringUtils;
 
 import app.util5.AppUtils;
 import app.util5.ClipUtils;
@@ -61,7 +61,7 @@ public class ZeitgeistSettings extends SlidingBaseActivity {
         MenuReplacer.getInstance().saveReplacements(menuReplacements);
         String cleaned = cleanInput(input);
 
-        if (l_2.B(cleaned)) {
+        if (StringUtils.isBlank(cleaned)) {
             UiHelper.showShortToastRes(R.string.no_valid_menu_replacement_import, 2);
         }
 
@@ -85,13 +85,13 @@ public class ZeitgeistSettings extends SlidingBaseActivity {
             @Override
             public boolean onLongClick(View v) {
                 MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(ZeitgeistSettings.this);
-                builder.z(AppUtils.getString2(R.string.menu_replacement_export_clipboard),
+                builder.items(AppUtils.getString2(R.string.menu_replacement_export_clipboard),
                         AppUtils.getString2(R.string.menu_replacement_import_clipboard));
-                builder.A(new MaterialDialog.ListCallback() {
+                builder.itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View itemView, int which,
                                   CharSequence text) {
-                        if (l_2.t(AppUtils.getString2(R.string.menu_replacement_export_clipboard), text)) {
+                        if (StringUtils.equals(AppUtils.getString2(R.string.menu_replacement_export_clipboard), text)) {
                             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                             // Arrays.toString yields "[a:b, c:d]", the bracketed, comma-separated
                             // form importReplacements reads back.
@@ -101,7 +101,7 @@ public class ZeitgeistSettings extends SlidingBaseActivity {
                                 clipboard.setPrimaryClip(clip);
                                 UiHelper.showToast(csv + " Copied!");
                             }
-                        } else if (l_2.t(AppUtils.getString2(R.string.menu_replacement_import_clipboard), text)) {
+                        } else if (StringUtils.equals(AppUtils.getString2(R.string.menu_replacement_import_clipboard), text)) {
                             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                             ClipData clip = clipboard.getPrimaryClip();
                             // nothing to import from an empty or non-text clipboard
@@ -115,7 +115,7 @@ public class ZeitgeistSettings extends SlidingBaseActivity {
                     }
                 });
 
-                UiHelper.showFullscreenDialog(builder.f());
+                UiHelper.showFullscreenDialog(builder.build());
                 return true;
             }
         });
@@ -130,7 +130,7 @@ public class ZeitgeistSettings extends SlidingBaseActivity {
                         if (existingMenuItems == null) {
                             return false;
                         }
-                        if (l_2.B(value)) {
+                        if (StringUtils.isBlank(value)) {
                             if (showErrors) {
                                 UiHelper.showShortToastRes(R.string.list_item_add_empty_error,
                                         2);
@@ -182,7 +182,7 @@ public class ZeitgeistSettings extends SlidingBaseActivity {
         if (keyVal == null || keyVal.length != 2) {
             return null;
         }
-        return l_2.k0(keyVal[0]);
+        return StringUtils.trim(keyVal[0]);
     }
 
     /**
@@ -198,7 +198,7 @@ public class ZeitgeistSettings extends SlidingBaseActivity {
        List<String> res = new ArrayList<>();
        for (String r : rawEntry) {
             String k = extractKey(r);
-           if (!l_2.B(k)) {
+           if (!StringUtils.isBlank(k)) {
                res.add(k);
            }
        }
@@ -206,16 +206,16 @@ public class ZeitgeistSettings extends SlidingBaseActivity {
     }
 
     private String cleanInput(String input) {
-        if (l_2.B(input)) {
+        if (StringUtils.isBlank(input)) {
             return "";
         }
         input = input.replaceAll(AppUtils.getString2(R.string.nbsp), "");
-        input = l_2.Q(input, "\n", "");
-        input = l_2.Q(input, "\\}", "}");
-        input = l_2.Q(input, "\\#", "#");
-        input = l_2.Q(input, "\\_", "_");
-        input = l_2.Q(input, "\\[", "[");
-        input = l_2.Q(input, "\\]", "]");
+        input = StringUtils.replace(input, "\n", "");
+        input = StringUtils.replace(input, "\\}", "}");
+        input = StringUtils.replace(input, "\\#", "#");
+        input = StringUtils.replace(input, "\\_", "_");
+        input = StringUtils.replace(input, "\\[", "[");
+        input = StringUtils.replace(input, "\\]", "]");
 
         Matcher m = BRACKET_PATTERN.matcher(input);
         if (m.matches()) {
@@ -239,7 +239,7 @@ public class ZeitgeistSettings extends SlidingBaseActivity {
         if (keyVal == null || keyVal.length != 2) {
             return null;
         }
-        return l_2.k0(keyVal[1]);
+        return StringUtils.trim(keyVal[1]);
     }
 
     /**
@@ -247,7 +247,7 @@ public class ZeitgeistSettings extends SlidingBaseActivity {
      * most 28.
      */
     public static boolean isValidEntry(String rawEntry) {
-        if (l_2.B(rawEntry)) {
+        if (StringUtils.isBlank(rawEntry)) {
             return false;
         }
         Matcher matcher = ENTRY_PATTERN.matcher(rawEntry);
@@ -257,8 +257,8 @@ public class ZeitgeistSettings extends SlidingBaseActivity {
 
         String key = extractKey(rawEntry);
         String value = extractValue(rawEntry);
-        if (l_2.B(key)
-                || l_2.B(value)
+        if (StringUtils.isBlank(key)
+                || StringUtils.isBlank(value)
                 || key.length() >= 29
                 || value.length() >= 29) {
             return false;

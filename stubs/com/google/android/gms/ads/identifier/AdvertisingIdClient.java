@@ -1,5 +1,4 @@
-// Stand-in for Play services' AdvertisingIdClient: there are no Play services here to hold an
-// advertising id, so the lookup reports them unavailable.
+// Stand-in for Play services' AdvertisingIdClient.
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
@@ -9,6 +8,10 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
 
+/**
+ * There are no Play services here to hold an advertising id, so the lookup reports them
+ * unavailable.
+ */
 public class AdvertisingIdClient {
 
     public static Info getAdvertisingIdInfo(Context context)

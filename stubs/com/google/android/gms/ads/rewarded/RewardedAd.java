@@ -1,5 +1,4 @@
-// Stand-in for Google Mobile Ads' RewardedAd: there is no ad server, so a load always reports no
-// fill, on the main thread, and no rewarded ad is ever made.
+// Stand-in for Google Mobile Ads' RewardedAd.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -12,6 +11,10 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
+/**
+ * There is no ad server, so a load always reports no fill, on the main thread, and no rewarded ad
+ * is ever made.
+ */
 public abstract class RewardedAd {
 
     public static void load(Context context, String adUnitId, AdRequest request, final RewardedAdLoadCallback callback) {

@@ -1,5 +1,4 @@
-// Stand-in for Play services Vision's TextRecognizer: no recognition model is present here, so
-// it finds no text in any frame.
+// Stand-in for Play services Vision's TextRecognizer.
 package com.google.android.gms.vision.text;
 
 import android.content.Context;
@@ -7,6 +6,9 @@ import android.util.SparseArray;
 
 import com.google.android.gms.vision.Frame;
 
+/**
+ * No recognition model is present here, so it finds no text in any frame.
+ */
 public class TextRecognizer {
 
     private TextRecognizer() {

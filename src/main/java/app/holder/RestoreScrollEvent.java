@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Has no fields, so instances differ only by their class.
+ */
+public class RestoreScrollEvent {
+}

@@ -1,0 +1,7 @@
+package app.holders;
+
+/**
+ * Has no fields, so instances differ only by their class.
+ */
+public class FeedRefreshEvent {
+}

@@ -1,0 +1,53 @@
+// Stand-in for JRAW's Comment: a comment (kind t1).
+package net.dean.jraw.models;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+public class Comment extends PublicContribution {
+    public Comment(JsonNode dataNode) {
+        super(dataNode);
+    }
+
+    public String getBody() {
+        return data("body");
+    }
+
+    public String getBodyHtml() {
+        return data("body_html");
+    }
+
+    /**
+     * The fullname of the post this comment belongs to (link_id).
+     */
+    public String getSubmissionId() {
+        return data("link_id");
+    }
+
+    public String getSubmissionTitle() {
+        return data("link_title");
+    }
+
+    public String getSubmissionAuthor() {
+        return data("link_author");
+    }
+
+    public String getUrl() {
+        return data("link_url");
+    }
+
+    public String getParentId() {
+        return data("parent_id");
+    }
+
+    public boolean isSubmitter() {
+        return flag("is_submitter");
+    }
+
+    public Boolean isScoreHidden() {
+        return data("score_hidden", Boolean.class);
+    }
+
+    public Integer getControversiality() {
+        return data("controversiality", Integer.class);
+    }
+}
