@@ -7,7 +7,7 @@ public class CategoryListFragment extends BaseRecyclerFragment {
      * Second pager page: the category list bound to this fragment's recyclerView.
      */
     @Override
-    protected void setupAdapter() {
+    protected void createAdapter() {
         adapter = new CategoryAdapter(recyclerView);
     }
 }

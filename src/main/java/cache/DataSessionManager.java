@@ -8,9 +8,9 @@ import java.util.UUID;
 import app.prefs.ViewPrefs;
 import app.settings.AppSettings;
 import app.util5.UiHelper;
+import net.dean.jraw.paginators.Sorting;
+import net.dean.jraw.paginators.TimePeriod;
 
-import v7.PostSort;
-import v7.TimeRange;
 
 /**
  * Holds the post sort and time range shared across screens and fans changes out to listeners.
@@ -20,14 +20,14 @@ import v7.TimeRange;
 public class DataSessionManager {
 
     public interface Listener {
-        void onDetailChanged(PostSort detail, UUID sourceUuid, boolean nukeCaches);
-        void onInfoChanged(TimeRange info, UUID sourceUuid);
+        void onDetailChanged(Sorting detail, UUID sourceUuid, boolean nukeCaches);
+        void onInfoChanged(TimePeriod info, UUID sourceUuid);
     }
 
     private static DataSessionManager instance;
     private boolean active;
-    private TimeRange info;
-    private PostSort detail;
+    private TimePeriod info;
+    private Sorting detail;
 
     private List<WeakReference<Listener>> listeners = new ArrayList<>();
 
@@ -58,19 +58,19 @@ public class DataSessionManager {
         listeners.add(new WeakReference<>(listener));
     }
 
-    public PostSort getDefaultDetail() {
+    public Sorting getDefaultDetail() {
         return AppSettings.defaultPostSort;
     }
 
-    public TimeRange getDefaultInfo() {
+    public TimePeriod getDefaultInfo() {
         return AppSettings.defaultPostTime;
     }
 
-    public PostSort getDetail() {
+    public Sorting getDetail() {
         return detail;
     }
 
-    public TimeRange getInfo() {
+    public TimePeriod getInfo() {
         return info;
     }
 
@@ -106,7 +106,7 @@ public class DataSessionManager {
      * Nothing happens unless the change-everywhere preference is on. Only then is the sort stored,
      * the manager marked active and listeners called.
      */
-    public void notifyDetail(PostSort detail, UUID sourceUuid, boolean nukeCaches) {
+    public void notifyDetail(Sorting detail, UUID sourceUuid, boolean nukeCaches) {
         if (!ViewPrefs.getInstance().isChangeSortEverywhere()) {
             return;
         }
@@ -129,7 +129,7 @@ public class DataSessionManager {
     /**
      * Uses the same preference gate as notifyDetail, but this path never sets the active flag.
      */
-    public void notifyInfo(TimeRange info, UUID sourceUuid) {
+    public void notifyInfo(TimePeriod info, UUID sourceUuid) {
         if (!ViewPrefs.getInstance().isChangeSortEverywhere()) {
             return;
         }

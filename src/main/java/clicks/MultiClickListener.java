@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 
-import app.settings.AppConfig;
+import app.prefs.GesturePrefs;
 
 public abstract class MultiClickListener implements View.OnClickListener {
     /**
@@ -45,7 +45,7 @@ public abstract class MultiClickListener implements View.OnClickListener {
 
         // Clicks closer together than the interval extend the burst. For example, with a 300 ms
         // interval, clicks at 0, 200 and 450 ms count 1, 2, 3.
-        if ((clickTime - lastClickTime) < AppConfig.getInstance().getClickInterval()) {
+        if ((clickTime - lastClickTime) < GesturePrefs.getInstance().getDoubleTapTimeout()) {
             clickCount++;
         } else {
             clickCount = 1;
@@ -61,14 +61,14 @@ public abstract class MultiClickListener implements View.OnClickListener {
                 public void run() {
                     onDoubleClick(v);
                 }
-            }, AppConfig.getInstance().getClickInterval());
+            }, GesturePrefs.getInstance().getDoubleTapTimeout());
         } else if (clickCount == 1) {
             getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     onSingleClick(v);
                 }
-            }, AppConfig.getInstance().getClickInterval());
+            }, GesturePrefs.getInstance().getDoubleTapTimeout());
         }
 
         lastClickTime = clickTime;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.actions.SeekBarDialog;
 import app.core.DialogUtils2;
-import app.post.ListingConfig;
+import app.presenter.SubmissionLayouts;
 
 import settings.LoginManager;
 
@@ -30,7 +30,7 @@ public class CysaTixAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Row position indexes this array, so positions follow enum declaration order.
      */
-    ListingConfig.CysaTixOption[] gapOptions = ListingConfig.CysaTixOption.values();
+    SubmissionLayouts.LayoutStyle[] gapOptions = SubmissionLayouts.LayoutStyle.values();
     RecyclerView recyclerView;
     CysaTixListener listener;
     Context context;
@@ -55,7 +55,7 @@ public class CysaTixAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof CysaTixViewHolder) {
             final CysaTixViewHolder h = (CysaTixViewHolder) holder;
-            if (gapOptions[position] == ListingConfig.CysaTixOption.LIST) {
+            if (gapOptions[position] == SubmissionLayouts.LayoutStyle.LIST) {
                 h.gapText.setVisibility(View.VISIBLE);
                 h.gapText.setText(DialogUtils2.formatString(R.string.post_style_list_gap, LoginManager.getInstance().getPostListGap()));
                 h.gapText.setOnClickListener(new ClickListener() {

@@ -18,7 +18,7 @@ public class CysaTixViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         radioButton = (AppCompatRadioButton) itemView.findViewById(R.id.radio_button);
         // Styling is applied once, when the holder is created, not on each bind.
-        ViewStyler.style(radioButton);
+        ViewStyler.styleCheckBox(radioButton, null);
         // A Button rather than a text view. onBindViewHolder shows it only on the LIST row.
         gapText = (Button) itemView.findViewById(R.id.gap_textView);
     }

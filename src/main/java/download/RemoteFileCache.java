@@ -21,7 +21,7 @@ public class RemoteFileCache implements Source {
     /**
      * HashMap is unsynchronized, so access must stay on one thread or be guarded by the caller.
      */
-    private final Map<String, r6.b_2<File>> pendingFiles = new HashMap<>();
+    private final Map<String, io.reactivex.subjects.BehaviorSubject<File>> pendingFiles = new HashMap<>();
     public RemoteFileCache(OkHttpClient client, CacheConfig config) {
         this.config = config;
         service = new z_2.b_2()

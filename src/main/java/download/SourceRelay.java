@@ -1,17 +1,17 @@
 package download;
 
 public class SourceRelay implements Source {
-    private r6.c_2<Source> subject = r6.c_2.w();
+    private io.reactivex.subjects.PublishSubject<Source> subject = io.reactivex.subjects.PublishSubject.create();
 
     /**
-     * Returns without emitting when subject.x() is true; otherwise emits the source and completes.
+     * Returns without emitting when subject.hasComplete() is true; otherwise emits the source and completes.
      */
     public void forward(Source source) {
-        if (subject.x()) {
+        if (subject.hasComplete()) {
             return;
         }
 
-        subject.d(source);
+        subject.onNext(source);
         subject.onComplete();
     }
 

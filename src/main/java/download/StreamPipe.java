@@ -13,7 +13,9 @@ import okhttp3.Response;
 
 import app.util2.Logger;
 
-import ue.CursorUtils;
+import com.google.common.io.ByteStreams;
+
+import app.util5.FileUtils;
 
 /**
  * Streams an HTTP response body through a pipe, which a background thread fills.
@@ -45,7 +47,7 @@ public class StreamPipe {
             try {
                 // The request runs here, on the copy thread, never on the caller's thread.
                 fetchInput();
-                CursorUtils.d(input, output);
+                ByteStreams.copy(input, output);
                 Logger.printLine(TAG, "writing() end");
             } catch (IOException e) {
                 // Failure is only logged; the reader just sees the stream end early.
@@ -53,8 +55,8 @@ public class StreamPipe {
             } finally {
                 // Both streams are closed on every path, and closing the write end gives the
                 // reader end-of-stream.
-                CursorUtils.b(input);
-                CursorUtils.c(output);
+                FileUtils.closeQuietly(input);
+                FileUtils.closeQuietly(output);
             }
         }
 

@@ -21,7 +21,7 @@ import app.comments2.StatusAdapter;
 
 import app.theme.ThemeTinter;
 
-import tasks.TaskProgress;
+import api.ApiError;
 
 import joey.jacksonModels.FontFamily;
 
@@ -53,7 +53,7 @@ public class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     }
 
     @Override
-    public void onError2(TaskProgress taskProgress, final ErrorClassifier.ErrorType errorType)
+    public void onError2(ApiError taskProgress, final ErrorClassifier.ErrorType errorType)
     {
         // Always posted, even when already on the main thread.
         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -107,7 +107,7 @@ class FontItemBinder
      * Drops alpha and starts with a space, e.g. 0xFF336699 gives " rgb(51,102,153)".
      */
     public static String currentTextColorRgb() {
-        int textColor = ThemeManager.getInstance().getCurrentTheme().getTextColor();
+        int textColor = ThemeManager.getInstance().getCurrentTheme().getMainTextColor();
         return " rgb("
                 + Color.red(textColor) +
                 "," +

@@ -10,11 +10,11 @@ import app.photoviewer.RpanFragment;
 import app.photoviewer.SubredditFragment2;
 import app.photoviewer.SubredditFragment3;
 
-import app.paging.OriginalContentType;
 
 import org.apache.commons.lang3.StringUtils;
 
 import app.subreddits.AccountManager2;
+import net.dean.jraw.paginators.OriginalContentType;
 
 public class FragmentFactory {
     /**

@@ -7,11 +7,6 @@ import java.util.List;
 
 import net.dean.jraw.models.Submission;
 
-import app.paging.FrontPagePaginator;
-import app.paging.PageListener;
-import app.paging.Paginator;
-import app.paging.SortOrder;
-import app.paging.SubredditPaginator;
 
 import app.feed.ContributionFeed;
 
@@ -27,10 +22,14 @@ import org.apache.commons.lang3.StringUtils;
 import app.filter.ListUtils;
 
 import org.greenrobot.eventbus.EventBus;
+import net.dean.jraw.paginators.Paginator;
+import net.dean.jraw.paginators.Sorting;
+import net.dean.jraw.paginators.SubredditPaginator;
+import net.dean.jraw.paginators.TimePeriod;
 
 public class SubmissionListFragment extends ContributionFeed {
-    SortOrder sort = DialogUtils2.getSortOrder();
-    PageListener timePeriod = DialogUtils2.getTimePeriod();
+    Sorting sort = DialogUtils2.getDefaultSort();
+    TimePeriod timePeriod = DialogUtils2.getDefaultTimePeriod();
     String subredditName;
     boolean showNsfw;
     private Paginator<Submission> paginator;
@@ -76,7 +75,7 @@ public class SubmissionListFragment extends ContributionFeed {
         paginator.setTimePeriod(timePeriod);
         paginator.setSorting(sort);
         if (isFrontPageName(subredditName)) {
-            paginator.setFrontPageMode(true);
+            paginator.setMultiSubreddit(true);
         }
         ListUtils.applyNsfwFilter(paginator, showNsfw);
     }
@@ -114,13 +113,13 @@ public class SubmissionListFragment extends ContributionFeed {
         return this;
     }
 
-    public SubmissionListFragment setTimePeriod(PageListener timePeriod) {
+    public SubmissionListFragment setTimePeriod(TimePeriod timePeriod) {
         reload();
         this.timePeriod = timePeriod;
         return this;
     }
 
-    public SubmissionListFragment setSort(SortOrder sort) {
+    public SubmissionListFragment setSort(Sorting sort) {
         reload();
         this.sort = sort;
         return this;
@@ -157,11 +156,11 @@ public class SubmissionListFragment extends ContributionFeed {
                     // used when StringUtils.containsIgnoreCase(subredditName, ".") holds, and a named front-page paginator
                     // otherwise.
                     if (StringUtils.equalsIgnoreCase(subredditName, "frontpage")) {
-                        paginator = new FrontPagePaginator(requestData);
+                        paginator = new SubredditPaginator(requestData);
                     } else if (StringUtils.containsIgnoreCase(subredditName, ".")) {
                         paginator = new SubredditPaginator(requestData, subredditName);
                     } else {
-                        paginator = new FrontPagePaginator(requestData, subredditName);
+                        paginator = new SubredditPaginator(requestData, subredditName);
                     }
                     applyListingSettings();
                 }
@@ -172,11 +171,11 @@ public class SubmissionListFragment extends ContributionFeed {
                     randomSources.addAll(paginator.next());
                     if (!randomSources.isEmpty()) {
                         //Set the subredditName to the name of the subreddit gotten from randomSources
-                        subredditName = randomSources.get(0).Z();
+                        subredditName = randomSources.get(0).getSubredditName();
                         EventBus.getDefault().postSticky(new LabelledItem(SubmissionListFragment.this, subredditName));
                         // After this, subredditName is no longer a random name. The branch
                         // therefore runs once, and later pages come from the resolved subreddit.
-                        paginator = new FrontPagePaginator(requestData, subredditName);
+                        paginator = new SubredditPaginator(requestData, subredditName);
                         applyListingSettings();
                     }
                 }
@@ -220,7 +219,7 @@ public class SubmissionListFragment extends ContributionFeed {
                 // Reached only if subredditName is still a random name after doInBackground. The
                 // first submission then supplies the resolved name.
                 if (isRandomName(subredditName)) {
-                    subredditName = readySubmissions.get(0).Z();
+                    subredditName = readySubmissions.get(0).getSubredditName();
                     EventBus.getDefault().postSticky(new LabelledItem(SubmissionListFragment.this, subredditName));
                 }
             }

@@ -25,7 +25,7 @@ import app.theme.ThemeTinter;
 import app.util5.DisplayUtils;
 import app.util5.ErrorClassifier;
 
-import tasks.TaskProgress;
+import api.ApiError;
 
 /**
  * Mirrors userList into rows. While the adapter shows anything, there is one footer row after the
@@ -46,7 +46,7 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
   }
 
   @Override
-  public void onError2(TaskProgress taskProgress, final ErrorClassifier.ErrorType errorType) {
+  public void onError2(ApiError taskProgress, final ErrorClassifier.ErrorType errorType) {
     // Always posted to the main thread. If friends are already shown, only the footer is refreshed
     // so it can show the error. Otherwise the whole list is replaced by a StatusAdapter whose
     // retry reloads with reset.

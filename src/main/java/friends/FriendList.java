@@ -16,11 +16,11 @@ import net.dean.jraw.models.UserRecord;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import paging.UserRecordPaginator;
 
-import tasks.TaskProgress;
+import api.ApiError;
 
-import text.TextUtil;
+import org.apache.commons.lang3.StringUtils;
+import net.dean.jraw.paginators.ImportantUserPaginator;
 
 /**
  * Paged list of friends. It registers on the event bus when constructed and unregisters in
@@ -28,7 +28,7 @@ import text.TextUtil;
  */
 public class FriendList extends ContentListing<UserRecord> {
 
-    UserRecordPaginator friendsPaginator;
+    ImportantUserPaginator friendsPaginator;
     FriendsLoadTask loadTask;
 
     public FriendList() {
@@ -47,7 +47,7 @@ public class FriendList extends ContentListing<UserRecord> {
      * or no match.
      */
     protected int indexOfUser(String userName) {
-        if (TextUtil.isBlank(userName)) {
+        if (StringUtils.isBlank(userName)) {
             return -1;
         }
 
@@ -57,7 +57,7 @@ public class FriendList extends ContentListing<UserRecord> {
 
         for (int index = 0; index < items.size(); index++) {
             UserRecord profile = items.get(index);
-            if (profile.v().equals(userName)) {
+            if (profile.getFullName().equals(userName)) {
                 return index;
             }
 
@@ -117,7 +117,7 @@ public class FriendList extends ContentListing<UserRecord> {
 
 
         @Override
-        protected void onError(TaskProgress taskProgress, ErrorClassifier.ErrorType errorType) {
+        protected void onError(ApiError taskProgress, ErrorClassifier.ErrorType errorType) {
             FriendList.this.onError(null, errorType);
             finishLoading(true);
         }
@@ -130,7 +130,7 @@ public class FriendList extends ContentListing<UserRecord> {
                 // A refresh or the first load starts a new paginator and clears exhausted.
                 if (refresh || friendsPaginator == null) {
                     exhausted = false;
-                    friendsPaginator = new UserRecordPaginator(error, "friends");
+                    friendsPaginator = new ImportantUserPaginator(listener, "friends");
                 }
 
                 if (!(friendsPaginator.hasNext())) {

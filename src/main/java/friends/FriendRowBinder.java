@@ -48,7 +48,7 @@ class FriendRowBinder {
 
 public void bind(){
 
-    holder.userName.setText(user.v());
+    holder.userName.setText(user.getFullName());
     holder.messageButton.setOnClickListener(new ClickListener() {
       @Override
       public void onClicked(View view) {
@@ -56,7 +56,7 @@ public void bind(){
         Context context = view.getContext();
         Intent intent = new Intent(context, ReplyActivity.class);
         intent.putExtra("extra_message", true);
-        intent.putExtra("extra_username", user.v());
+        intent.putExtra("extra_username", user.getFullName());
         context.startActivity(intent);
       }
     });
@@ -66,7 +66,7 @@ public void bind(){
       public void onClicked(View view) {
 
         Intent intent = new Intent(view.getContext(), UserProfileActivity.class);
-        intent.putExtra("username", user.v());
+        intent.putExtra("username", user.getFullName());
         view.getContext().startActivity(intent);
       }
     });
@@ -79,12 +79,12 @@ public void bind(){
           try {
             final MaterialDialog.Builder dialogBuilder = AppUtils.createStyledDialogBuilder(view.getContext());
             dialogBuilder
-                .content(AppUtils.getFormattedString(R.string.unfriend_dialog_content, user.v()))
+                .content(AppUtils.getFormattedString(R.string.unfriend_dialog_content, user.getFullName()))
                 .positiveText(R.string.yes).onPositive(new MaterialDialog.SingleButtonCallback() {
                   @Override
                   public void onClick(MaterialDialog dialog, DialogAction which) {
                     // Confirming passes the value of user.v() with hide set to false.
-                    runFriendAction(user.v(),  false);
+                    runFriendAction(user.getFullName(),  false);
                   }
                 }).negativeText(R.string.cancel).onNegative(new MaterialDialog.SingleButtonCallback() {
                   @Override

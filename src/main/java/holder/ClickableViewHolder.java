@@ -11,10 +11,10 @@ public abstract class ClickableViewHolder extends SelectableViewHolder {
     }
 
     protected void selectAndScroll(int i) {
-        d.I0(i, isMultiSelect());
+        adapter.collapse(i, isMultiSelect());
         // A negative x or y means the item starts above or left of the visible area.
         if (this.itemView.getX() < 0.0f || this.itemView.getY() < 0.0f) {
-            final RecyclerView recyclerView = d.M();
+            final RecyclerView recyclerView = adapter.getRecyclerView();
             if (recyclerView != null) {
                 // Posted, so the scroll runs after the current click or range handling finishes.
                 recyclerView.post(new Runnable() {
@@ -28,7 +28,7 @@ public abstract class ClickableViewHolder extends SelectableViewHolder {
     }
 
     protected void deselect(int i) {
-        d.P0(i, isMultiSelect());
+        adapter.expand(i, isMultiSelect());
     }
 
     /**
@@ -54,8 +54,8 @@ public abstract class ClickableViewHolder extends SelectableViewHolder {
     protected void handleClick() {
         int position = getCurrentPosition();
         // When selection is refused, deselect only if allowed and d.Q(position) is false.
-        if (!canSelect() || !d.C1(position)) {
-            if (canDeselect() && !d.Q(position)) {
+        if (!canSelect() || !adapter.isExpanded(position)) {
+            if (canDeselect() && !adapter.isSelected(position)) {
                 deselect(position);
                 return;
             }
@@ -67,7 +67,7 @@ public abstract class ClickableViewHolder extends SelectableViewHolder {
 
     @Override
     public void onRangeChanged(int i, int i2) {
-        if (d.C1(getCurrentPosition())) {
+        if (adapter.isExpanded(getCurrentPosition())) {
             // Selects the range start i, not the current position.
             selectAndScroll(i);
         }
@@ -76,7 +76,7 @@ public abstract class ClickableViewHolder extends SelectableViewHolder {
 
     @Override
     public void onClick(View view) {
-        if (d.H1(getCurrentPosition())) {
+        if (adapter.isEnabled(getCurrentPosition())) {
             handleClick();
         }
         super.onClick(view);
@@ -85,7 +85,7 @@ public abstract class ClickableViewHolder extends SelectableViewHolder {
     @Override
     public boolean onLongClick(View view) {
         int position = getCurrentPosition();
-        if (d.H1(position) && canLongSelect()) {
+        if (adapter.isEnabled(position) && canLongSelect()) {
             selectAndScroll(position);
         }
         // super.onLongClick's result is returned whether or not selection happened.

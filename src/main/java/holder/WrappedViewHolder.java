@@ -19,7 +19,7 @@ abstract class WrappedViewHolder extends RecyclerView.ViewHolder {
         super(wrap ? new FrameLayout(view.getContext()) : view);
         if (wrap) {
             // The wrapping FrameLayout takes over the content's layout params, background and elevation
-            this.itemView.setLayoutParams(adapter.M().getLayoutManager().generateLayoutParams(view.getLayoutParams()));
+            this.itemView.setLayoutParams(adapter.getRecyclerView().getLayoutManager().generateLayoutParams(view.getLayoutParams()));
             ((FrameLayout) this.itemView).addView(view);
             float elevation = ViewCompat.getElevation(view);
             // Only positive elevation is carried over; flat content keeps its own background.

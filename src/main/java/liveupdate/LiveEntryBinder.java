@@ -139,7 +139,7 @@ class LiveEntryBinder {
         // Relative references in the embed resolve against the provider URL, which may be null.
         viewHolder.webView.loadDataWithBaseURL(baseUrl, modifiedHtml, "text/html", "UTF-8", null);
 
-        boolean isLightTheme = !ColorUtils.isDark(ThemeManager.getInstance().getCurrentTheme().getAltTheme());
+        boolean isLightTheme = !ColorUtils.isDark(ThemeManager.getInstance().getCurrentTheme().getCanvasColor());
         if (isLightTheme && d1.d_2.a("FORCE_DARK")) {
             d1.b_2.b(viewHolder.webView.getSettings(), 2);
         }
@@ -303,12 +303,12 @@ class LiveEntryBinder {
     private void bindTimestamp() {
         TextView timeView = viewHolder.timeView;
         String ago = TimeUtils.getRelativeTimeLong(MyApplication.getInstance(),
-                entry.getLiveUpdate().w().getTime());
+                entry.getLiveUpdate().getCreated().getTime());
         if (!StringUtils.equals(AppUtils.getString2(R.string.just_now_literal), ago)) {
             ago = ago + " ago";
         }
 
-        Date date = entry.getLiveUpdate().w();
+        Date date = entry.getLiveUpdate().getCreated();
         String timeText = DateFormat.getTimeFormat(MyApplication.getInstance()).format(date);
         Date now = new Date();
         // The date is only shown for updates from another day

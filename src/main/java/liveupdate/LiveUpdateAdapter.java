@@ -24,7 +24,7 @@ import app.theme.ThemeTinter;
 
 import app.util5.ErrorClassifier;
 
-import tasks.TaskProgress;
+import api.ApiError;
 
 /**
  * Shows the presenter's items plus one footer row whose type depends on the presenter's state.
@@ -50,7 +50,7 @@ public class LiveUpdateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * load(true).
      */
     @Override
-    public void onError2(final TaskProgress progressListener, final ErrorClassifier.ErrorType errorType) {
+    public void onError2(final ApiError progressListener, final ErrorClassifier.ErrorType errorType) {
         Handler handler = new Handler(Looper.getMainLooper());
         Runnable runnable = new Runnable() {
             @Override

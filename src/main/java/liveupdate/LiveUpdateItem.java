@@ -31,7 +31,7 @@ class LiveUpdateItem {
         if(liveUpdate == null){
             return null;
         }
-        return liveUpdate.o();
+        return liveUpdate.getDataNode();
     }
 
     private static String mobileEmbedsKey = "mobile_embeds";
@@ -155,7 +155,7 @@ class LiveUpdateItem {
         if (liveUpdate == null) {
             return "";
         }
-        JsonNode jsonNode = liveUpdate.o();
+        JsonNode jsonNode = liveUpdate.getDataNode();
         if (jsonNode == null) {
             return "";
         }
@@ -257,7 +257,7 @@ class LiveUpdateItem {
             ObjectReader objectReader = objectMapper.reader();
             final JsonNode jsonNode = objectReader.readTree(point);
             JsonNode mobileEmbeds = jsonNode.get("payload").get("mobile_embeds");
-            ObjectNode data = (ObjectNode) liveUpdate.o();
+            ObjectNode data = (ObjectNode) liveUpdate.getDataNode();
             data.replace("mobile_embeds", mobileEmbeds);
         } catch (Exception e) {
 

@@ -10,12 +10,12 @@ import app.filter4.SubmissionFilter;
 import app.holder.DefinitionHolder;
 import holder.StreamStateEvent;
 import app.link.LinkOpener;
-import settings.AppSettings;
+import app.settings.AppSettings;
 import app.util5.ErrorClassifier;
 import app.util5.RetryableAsyncTask;
 import app.util5.UiHelper;
 
-import progress.TaskProgress;
+import api.ApiError;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -40,7 +40,7 @@ import websocket.WebSocketFrame;
 import websocket.WebSocketListener;
 import websocket.WebSocketState;
 
-import stream.UpdateStream;
+import net.dean.jraw.paginators.LiveThreadPaginator;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -54,7 +54,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class LiveUpdatesPresenter extends ContentListing<LiveUpdateItem> {
 
-    UpdateStream updateStream;
+    LiveThreadPaginator updateStream;
     LiveThread thread;
     String threadId;
     UpdatesLoadTask loader;
@@ -181,7 +181,7 @@ public class LiveUpdatesPresenter extends ContentListing<LiveUpdateItem> {
         }
 
         @Override
-        protected void onError(TaskProgress progress, ErrorClassifier.ErrorType errorType) {
+        protected void onError(ApiError progress, ErrorClassifier.ErrorType errorType) {
             LiveUpdatesPresenter.this.onError(null, errorType);
             LiveUpdatesPresenter.this.finishLoading(true);
         }
@@ -203,19 +203,19 @@ public class LiveUpdatesPresenter extends ContentListing<LiveUpdateItem> {
                 // again and paging restarts.
                 if (quickLoad || updateStream == null) {
                     exhausted = false;
-                    thread = new LiveThreadManager(listener).b(threadId);
-                    updateStream = new UpdateStream(listener, threadId);
+                    thread = new LiveThreadManager(listener).get(threadId);
+                    updateStream = new LiveThreadPaginator(listener, threadId);
                     SubmissionFilter.updateHideState(updateStream, false);
                 }
                 // The connect task and reconnect read thread, so it is fetched once more if it is
                 // still missing.
                 if(thread == null){
-                    thread = new LiveThreadManager(listener).b(threadId);
+                    thread = new LiveThreadManager(listener).get(threadId);
                 }
 
                 // The listing counts as exhausted if the stream has no more pages or a page comes
                 // back empty.
-                if (!updateStream.hasMore()) {
+                if (!updateStream.hasNext()) {
                     exhausted = true;
                     return updates;
                 }
@@ -223,7 +223,7 @@ public class LiveUpdatesPresenter extends ContentListing<LiveUpdateItem> {
                 if(updates.isEmpty()){
                     exhausted = true;
                 }
-                if (!updateStream.hasMore()) {
+                if (!updateStream.hasNext()) {
                     exhausted = true;
                 }
                 return updates;
@@ -297,7 +297,7 @@ public class LiveUpdatesPresenter extends ContentListing<LiveUpdateItem> {
             reloadListing(true);
             return;
         }
-        if(!BooleanUtils.isTrue(thread.v()) || StringUtils.isBlank(thread.y())){
+        if(!BooleanUtils.isTrue(thread.isLive()) || StringUtils.isBlank(thread.getWebsocketUrl())){
             reloadListing(true);
             return;
         }
@@ -315,12 +315,12 @@ public class LiveUpdatesPresenter extends ContentListing<LiveUpdateItem> {
                 EventBus.getDefault().postSticky(new StreamStateEvent(LiveUpdatesPresenter.this, true));
                 return null;
             }
-            if (BooleanUtils.isFalse(thread.v())) {
+            if (BooleanUtils.isFalse(thread.isLive())) {
                 return null;
             }
             try {
                 WebSocketFactory factory = new WebSocketFactory();
-                webSocket = factory.d(thread.y());
+                webSocket = factory.d(thread.getWebsocketUrl());
                 webSocket.a(new WebSocketListener() {
                     @Override
                     public void B(WebSocket websocket, WebSocketState newState) throws Exception {

@@ -10,9 +10,9 @@ import app.browser.SubredditFragment;
 import app.browser.SubredditFragment2;
 import app.galnonia.GalnoniaFragment;
 
-import paging.SortType;
 
 import org.apache.commons.lang3.StringUtils;
+import net.dean.jraw.paginators.OriginalContentType;
 
 public class FragmentFactory {
     /**
@@ -28,7 +28,7 @@ public class FragmentFactory {
         return fragment;
     }
 
-    public static Fragment newOriginalContentFragment(SortType sortType) {
+    public static Fragment newOriginalContentFragment(OriginalContentType sortType) {
         Fragment fragment;
         fragment = new SubredditFragment2();
         Bundle args = new Bundle();

@@ -17,15 +17,15 @@ import java.util.List;
 
 import net.dean.jraw.models.Submission;
 
-import paging.DomainPaginator;
-import paging.Paginator;
-import paging.PostSort;
-import paging.SubredditPaginator;
-import paging.TimeRange;
 
-import progress.TaskProgress;
+import api.ApiError;
 
 import org.apache.commons.lang3.StringUtils;
+import net.dean.jraw.paginators.DomainPaginator;
+import net.dean.jraw.paginators.Paginator;
+import net.dean.jraw.paginators.Sorting;
+import net.dean.jraw.paginators.SubredditPaginator;
+import net.dean.jraw.paginators.TimePeriod;
 
 /**
  * Loads pages of submissions for a subreddit, a domain (any name with a dot), or the frontpage.
@@ -37,8 +37,8 @@ public class SubmissionListFragment extends ContributionFeedFragment {
     private Paginator<Submission> paginator;
 
     boolean filterNsfw;
-    TimeRange sortOrder = AppUtils.getDefaultTimeSpan();
-    PostSort timeFilter = AppUtils.getDefaultSortType();
+    TimePeriod sortOrder = AppUtils.getDefaultTimeSpan();
+    Sorting timeFilter = AppUtils.getDefaultSortType();
     private LoadTask loadTask;
 
     private void appendResults(ArrayList<Submission> results) {
@@ -101,7 +101,7 @@ public class SubmissionListFragment extends ContributionFeedFragment {
         return this;
     }
 
-    public SubmissionListFragment setTimeFilter(PostSort timeFilter) {
+    public SubmissionListFragment setTimeFilter(Sorting timeFilter) {
         refresh();
         this.timeFilter = timeFilter;
         return this;
@@ -112,7 +112,7 @@ public class SubmissionListFragment extends ContributionFeedFragment {
         this.subredditName = subredditName;
         return this;
     }
-    public SubmissionListFragment setSortOrder(TimeRange sortOrder) {
+    public SubmissionListFragment setSortOrder(TimePeriod sortOrder) {
         refresh();
         this.sortOrder = sortOrder;
         return this;
@@ -154,7 +154,7 @@ public class SubmissionListFragment extends ContributionFeedFragment {
 
 
         @Override
-        protected void onError(TaskProgress result, ErrorType error) {
+        protected void onError(ApiError result, ErrorType error) {
             SubmissionListFragment.this.onError(result,error);
             finishLoading(true);
         }
@@ -211,7 +211,7 @@ public class SubmissionListFragment extends ContributionFeedFragment {
                 return newItems;
             } catch (Exception e) {
                 errorType = ErrorClassifier.classify(e);
-                this.result = TaskProgress.fromException(e);
+                this.result = ApiError.from(e);
                 // Null tells onPostExecute to report errorType and result.
                 return null;
             }

@@ -4,7 +4,7 @@ import net.dean.jraw.models.Submission;
 
 import app.core.DialogUtils2;
 
-import settings.ContentSettings;
+import app.prefs.FilterPrefs;
 
 import o.o.joey.R;
 
@@ -37,12 +37,12 @@ public class AlbumFilter extends PostFilter {
 
     @Override
     public boolean isEnabled() {
-        return ContentSettings.getInstance().isAlbumFilterEnabled();
+        return FilterPrefs.getInstance().isFilterAlbumPost();
     }
 
     @Override
     public void setEnabled(boolean value) {
-        ContentSettings.getInstance().setAlbumFilterEnabled(value);
+        FilterPrefs.getInstance().setFilterAlbumPost(value);
     }
 
     /**

@@ -5,7 +5,7 @@ import net.dean.jraw.models.Submission;
 import app.core.CollectionUtils;
 import app.core.MediaUtils;
 
-import settings.ContentSettings;
+import app.prefs.FilterPrefs;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -17,12 +17,12 @@ public class DomainFilter extends BasePostFilter {
 
     //utility function
     public static String getDomain(Submission submission) {
-        if (submission == null || submission.V() == null) {
+        if (submission == null || submission.getUrl() == null) {
             return null;
         }
-        String rawdomain = MediaUtils.extractDomain(submission.V());
+        String rawdomain = MediaUtils.extractDomain(submission.getUrl());
         if (StringUtils.isBlank(rawdomain)) {
-            rawdomain = submission.V().b();
+            rawdomain = submission.getUrl().b();
         }
         return rawdomain;
     }
@@ -41,6 +41,6 @@ public class DomainFilter extends BasePostFilter {
         if (StringUtils.isBlank(domain)) {
             return true;
         }
-        return !CollectionUtils.contains(ContentSettings.getInstance().getFilteredDomains(), domain);
+        return !CollectionUtils.contains(FilterPrefs.getInstance().getFilteredDomains(), domain);
     }
 }

@@ -4,7 +4,7 @@ import net.dean.jraw.models.Submission;
 
 import app.core.DialogUtils2;
 
-import settings.ContentSettings;
+import app.prefs.FilterPrefs;
 
 import o.o.joey.R;
 
@@ -37,12 +37,12 @@ public class GifVideoFilter extends PostFilter {
 
     @Override
     public boolean isEnabled() {
-        return ContentSettings.getInstance().isGifVideoFilterEnabled();
+        return FilterPrefs.getInstance().isFilterGifVideoPost();
     }
 
     @Override
     public void setEnabled(boolean value) {
-        ContentSettings.getInstance().setGifVideoFilterEnabled(value);
+        FilterPrefs.getInstance().setFilterGifVideoPost(value);
     }
 
     /**

@@ -4,7 +4,7 @@ import net.dean.jraw.models.Submission;
 
 import app.core.DialogUtils2;
 
-import settings.ContentSettings;
+import app.prefs.FilterPrefs;
 
 import o.o.joey.R;
 
@@ -37,12 +37,12 @@ public class ImageFilter extends PostFilter {
 
     @Override
     public boolean isEnabled() {
-        return ContentSettings.getInstance().isImageFilterEnabled();
+        return FilterPrefs.getInstance().isFilterImagePost();
     }
 
     @Override
     public void setEnabled(boolean value) {
-        ContentSettings.getInstance().setImageFilterEnabled(value);
+        FilterPrefs.getInstance().setFilterImagePost(value);
     }
 
     /**

@@ -4,7 +4,7 @@ import net.dean.jraw.models.Submission;
 
 import app.core.DialogUtils2;
 
-import settings.ContentSettings;
+import app.prefs.FilterPrefs;
 
 import o.o.joey.R;
 
@@ -36,12 +36,12 @@ public class SelfPostFilter extends PostFilter {
 
     @Override
     public boolean isEnabled() {
-        return ContentSettings.getInstance().isSelfPostFilterEnabled();
+        return FilterPrefs.getInstance().isFilterSelfPost();
     }
 
     @Override
     public void setEnabled(boolean value) {
-        ContentSettings.getInstance().setSelfPostFilterEnabled(value);
+        FilterPrefs.getInstance().setFilterSelfPost(value);
     }
 
     /**

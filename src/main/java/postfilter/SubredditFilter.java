@@ -4,7 +4,7 @@ import net.dean.jraw.models.Submission;
 
 import app.core.ArrayUtils;
 
-import settings.ContentSettings;
+import app.prefs.FilterPrefs;
 
 public class SubredditFilter extends BasePostFilter {
     private static SubredditFilter instance = new SubredditFilter();
@@ -23,6 +23,6 @@ public class SubredditFilter extends BasePostFilter {
         }
         // Fails when ArrayUtils finds submission.Z() among the filtered subreddits. There is no
         // enabled check, so this always applies.
-        return !ArrayUtils.contains(submission.Z(), ContentSettings.getInstance().getFilteredSubreddits());
+        return !ArrayUtils.contains(submission.getSubredditName(), FilterPrefs.getInstance().getFilteredSubreddits());
     }
 }

@@ -4,7 +4,7 @@ import net.dean.jraw.models.Submission;
 
 import app.core.DialogUtils2;
 
-import settings.ContentSettings;
+import app.prefs.FilterPrefs;
 
 import o.o.joey.R;
 
@@ -34,12 +34,12 @@ public class UserProfilePostsFilter extends BaseController {
 
     @Override
     public boolean isEnabled() {
-        return ContentSettings.getInstance().isUserProfilePostsFilterEnabled();
+        return FilterPrefs.getInstance().isFilterUserProfilePost();
     }
 
     @Override
     public void setEnabled(boolean value) {
-        ContentSettings.getInstance().setUserProfilePostsFilterEnabled(value);
+        FilterPrefs.getInstance().setFilterUserProfilePost(value);
     }
 
     /**

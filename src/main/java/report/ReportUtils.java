@@ -164,14 +164,14 @@ public class ReportUtils {
             return;
         }
         try {
-            if (freeFormCache.get(thread.W()) != null) {
+            if (freeFormCache.get(thread.getSubredditName()) != null) {
                 return;
             }
 
-            JsonNode rootNode = thread.o();
+            JsonNode rootNode = thread.getDataNode();
             // The flag is read only when sr_detail.free_form_reports exists and is not null.
             if (AppUtils.hasNonNullAtPath(rootNode, "sr_detail", "free_form_reports")) {
-                cacheFreeFormReport(thread.W(), rootNode.get("sr_detail").get("free_form_reports").asBoolean());
+                cacheFreeFormReport(thread.getSubredditName(), rootNode.get("sr_detail").get("free_form_reports").asBoolean());
             }
         } catch (Throwable ignored) {
 

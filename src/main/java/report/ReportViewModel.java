@@ -17,7 +17,7 @@ import app.util5.ErrorClassifier;
 import app.util5.RetryableAsyncTask;
 import app.util5.UiHelper;
 
-import ca.TaskProgress;
+import api.ApiError;
 
 import net.dean.jraw.models.Comment;
 import net.dean.jraw.models.Contribution;
@@ -76,23 +76,23 @@ public class ReportViewModel extends AndroidViewModel {
         }
         ReportStep reportStep = new ReportStep();
 
-        List<SubredditRule> subredditRules = rules.r();
+        List<SubredditRule> subredditRules = rules.getSubredditRules();
         List<String> ruleNames = new ArrayList<>();
 
         // The kind is link for submissions, comment for comments and all for anything else. Each
         // rule is tested against that kind and against all.
-        SubredditRule.a_2 kind = SubredditRule.a_2.all;
+        SubredditRule.Kind kind = SubredditRule.Kind.all;
         if (contribution instanceof Submission) {
-            kind = SubredditRule.a_2.link;
+            kind = SubredditRule.Kind.link;
         } else if (contribution instanceof Comment) {
-            kind = SubredditRule.a_2.comment;
+            kind = SubredditRule.Kind.comment;
         }
 
         if (ListUtils.isNotEmpty(subredditRules)) {
             for (SubredditRule rule : subredditRules) {
-                if (rule.v(kind)
-                        || rule.v(SubredditRule.a_2.all)) {
-                    ruleNames.add(rule.t());
+                if (rule.appliesTo(kind)
+                        || rule.appliesTo(SubredditRule.Kind.all)) {
+                    ruleNames.add(rule.getShortName());
                 }
             }
         }
@@ -126,26 +126,26 @@ public class ReportViewModel extends AndroidViewModel {
         }
         ReportStep reportStep = new ReportStep();
         List<String> flowStrings = new ArrayList<>();
-        List<SiteRuleFlow> subFlows = flow.u();
+        List<SiteRuleFlow> subFlows = flow.getNextStepReasons();
 
         if (ListUtils.isNotEmpty(subFlows)) {
             for (SiteRuleFlow subFlow : subFlows) {
-                flowStrings.add(subFlow.v());
+                flowStrings.add(subFlow.getReasonTextToShow());
             }
-            reportStep.description = flow.t();
+            reportStep.description = flow.getNextStepHeader();
             reportStep.negativeLabel = AppUtils.getString2(R.string.cancel);
             reportStep.positiveLabel = AppUtils.getString2(R.string.next);
             reportStep.options = flowStrings;
-        } else if (flow.y()) {
-            reportStep.header = flow.q();
-            reportStep.body = flow.r();
+        } else if (flow.isFileComplaint()) {
+            reportStep.header = flow.getComplaintPageTitle();
+            reportStep.body = flow.getComplaintPrompt();
             reportStep.negativeLabel = AppUtils.getString2(R.string.close);
 
             reportStep.skipAction = new Runnable() {
                 @Override
                 public void run() {
                     // After opening the link the flow ends, so no step is left on screen.
-                    LinkHandler.openLink(MyApplication.getCurrentActivity(), flow.s(), flow.s(), null, true, null);
+                    LinkHandler.openLink(MyApplication.getCurrentActivity(), flow.getComplaintUrl(), flow.getComplaintUrl(), null, true, null);
                     setState(new EmptyReportState());
                 }
             };
@@ -177,8 +177,8 @@ public class ReportViewModel extends AndroidViewModel {
 
         ReportStep reportStep = new ReportStep();
 
-        List<SubredditRule> subredditRules = rules.r();
-        List<SiteRuleFlow> ruleFlows = rules.q();
+        List<SubredditRule> subredditRules = rules.getSubredditRules();
+        List<SiteRuleFlow> ruleFlows = rules.getSiteRulesFlow();
 
         List<String> flowStrings = new ArrayList<>();
 
@@ -191,7 +191,7 @@ public class ReportViewModel extends AndroidViewModel {
         }
         if (ListUtils.isNotEmpty(ruleFlows)) {
             for (SiteRuleFlow ruleFlow : ruleFlows) {
-                flowStrings.add(ruleFlow.v());
+                flowStrings.add(ruleFlow.getReasonTextToShow());
             }
             reportStep.flows = ruleFlows;
         }
@@ -288,11 +288,11 @@ public class ReportViewModel extends AndroidViewModel {
             // The loop does not break, so if two rules share a name, the last one wins. If nothing
             // matches, nextAction stays null and next does nothing.
             for (final SubredditRule rule : state.rules) {
-                if (StringUtils.equals(rule.t(), text)) {
+                if (StringUtils.equals(rule.getShortName(), text)) {
                     nextAction = new Runnable() {
                         @Override
                         public void run() {
-                            submitReport(rule.s());
+                            submitReport(rule.getViolationReason());
                         }
                     };
                 }
@@ -302,14 +302,14 @@ public class ReportViewModel extends AndroidViewModel {
             if (ListUtils.isNotEmpty(state.flows)) {
                 flowsToCheck = state.flows;
             } else if (state.flow != null &&
-                    ListUtils.isNotEmpty(state.flow.u())) {
-                flowsToCheck = state.flow.u();
+                    ListUtils.isNotEmpty(state.flow.getNextStepReasons())) {
+                flowsToCheck = state.flow.getNextStepReasons();
             }
 
             if (flowsToCheck != null) {
                 for (final SiteRuleFlow flow : flowsToCheck) {
-                    if (StringUtils.equals(flow.v(), text)) {
-                        if (flow.x()) {
+                    if (StringUtils.equals(flow.getReasonTextToShow(), text)) {
+                        if (flow.canWriteNotes()) {
                             nextLabel = AppUtils.getString2(R.string.next);
                             nextAction = new Runnable() {
                                 @Override
@@ -326,12 +326,12 @@ public class ReportViewModel extends AndroidViewModel {
                                 public void run() {
                                     // y() is checked only when submit is pressed. When it is true,
                                     // a flow step is pushed instead of sending the report.
-                                    if (flow.y()) {
+                                    if (flow.isFileComplaint()) {
                                         stateStack.push(state);
                                         state = buildFlowStep(flow);
                                         setState(state);
                                     } else {
-                                        submitReport(flow.w());
+                                        submitReport(flow.getReasonText());
                                     }
                                 }
                             };
@@ -399,7 +399,7 @@ public class ReportViewModel extends AndroidViewModel {
 
 
         @Override
-        protected void onError(TaskProgress results, ErrorClassifier.ErrorType errorType) {
+        protected void onError(ApiError results, ErrorClassifier.ErrorType errorType) {
             // Shows the error, if there is one, and then always ends the flow.
             if (errorType != null) {
                 UiHelper.showShortToast(errorType.toString(), 3);
@@ -432,9 +432,9 @@ public class ReportViewModel extends AndroidViewModel {
         } else {
             this.contribution = contribution;
             if (contribution instanceof Comment) {
-                contributionId = ((Comment) contribution).T();
+                contributionId = ((Comment) contribution).getFullName();
             } else if (contribution instanceof Submission) {
-                contributionId = ((Submission) contribution).W();
+                contributionId = ((Submission) contribution).getFullName();
             }
             loadRules();
         }

@@ -1,8 +1,8 @@
 package science;
 
-import app.browser.BaseRecyclerFragment;
+import app.photoviewer.BaseBrowseFragment;
 
-public class ScienceCategoriesFragment extends BaseRecyclerFragment {
+public class ScienceCategoriesFragment extends BaseBrowseFragment {
 
     /**
      * Builds the category grid over the recyclerView supplied by the base fragment.

@@ -20,7 +20,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import app.core.DateUtils;
+import app.util5.TimeUtils;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.core.ErrorClassifier;
@@ -28,15 +28,15 @@ import app.dates.DateParser;
 import app.dates.ParseResult;
 import app.feed.ErrorAdapter;
 import app.feed.ScheduleAdapter;
-import app.html.ElementList;
-import app.model.ScheduleItem;
+import org.jsoup.select.Elements;
+import v9.LinkPreview;
 import app.net.RequestSettings;
 import app.web.HtmlCleaner;
 
 import o.o.joey.CustomViews.LinearLayoutManagerWrapper;
 import o.o.joey.R;
 
-import org.jsoup.nodes.p_2;
+import org.jsoup.nodes.Element;
 
 /**
  * Lists upcoming entries parsed from the table on the science page. Loading runs in a background
@@ -49,7 +49,7 @@ public class ScienceScheduleFragment extends androidx.fragment.app.b_2 {
     RecyclerView.LayoutManager layoutManager;
     SwipeRefreshLayout swipeRefresh;
 
-    ArrayList<ScheduleItem> items = new ArrayList<>();
+    ArrayList<LinkPreview> items = new ArrayList<>();
 
     View rootView = null;
 
@@ -57,7 +57,7 @@ public class ScienceScheduleFragment extends androidx.fragment.app.b_2 {
     /**
      * Static, so recreated fragments reuse the fetched page and its load time.
      */
-    private static org.jsoup.nodes.f_2 cachedDocument;
+    private static org.jsoup.nodes.Document cachedDocument;
     private static long lastLoadTime;
 
     ScheduleLoadTask loadTask = null;
@@ -80,7 +80,7 @@ public class ScienceScheduleFragment extends androidx.fragment.app.b_2 {
      * The adapter is null before onCreateView. Items stored here are handed to it when it is
      * created.
      */
-    private void updateItems(ArrayList<ScheduleItem> scheduleItems) {
+    private void updateItems(ArrayList<LinkPreview> scheduleItems) {
         items = scheduleItems;
         if (adapter != null) {
             adapter.setItems(scheduleItems);
@@ -103,7 +103,7 @@ public class ScienceScheduleFragment extends androidx.fragment.app.b_2 {
         clearActionBarTitle();
 
         if (fab != null) {
-            fab.u(false);
+            fab.hide(false);
         }
     }
 
@@ -112,7 +112,7 @@ public class ScienceScheduleFragment extends androidx.fragment.app.b_2 {
         super.onActivityCreated(savedInstanceState);
         fab = (FloatingActionButton) getActivity().findViewById(R.id.fab);
         if (fab != null) {
-            fab.u(false);
+            fab.hide(false);
         }
     }
 
@@ -158,9 +158,9 @@ public class ScienceScheduleFragment extends androidx.fragment.app.b_2 {
         super.onDestroy();
     }
 
-    class ScheduleLoadTask extends AsyncTask<Void, Void, ArrayList<ScheduleItem>> {
+    class ScheduleLoadTask extends AsyncTask<Void, Void, ArrayList<LinkPreview>> {
         boolean fromCache;
-        ArrayList<ScheduleItem> scheduleItems;
+        ArrayList<LinkPreview> scheduleItems;
 
         /**
          * true forces a network fetch. loadSchedule passes its forceFetch here.
@@ -171,10 +171,10 @@ public class ScienceScheduleFragment extends androidx.fragment.app.b_2 {
         }
 
         @Override
-        protected ArrayList<ScheduleItem> doInBackground(Void... voids) {
+        protected ArrayList<LinkPreview> doInBackground(Void... voids) {
             try {
                 // The page is fetched again when forced, missing, or older than two hours.
-                if (fromCache || cachedDocument == null || !DateUtils.isWithin(lastLoadTime, 7200000L)) {
+                if (fromCache || cachedDocument == null || !TimeUtils.isWithin(lastLoadTime, 7200000L)) {
                     // A 10000 ms (10 s) timeout. A failed fetch ends in the Throwable catch below.
                     cachedDocument = HtmlCleaner.connect(url)
                             .userAgent(RequestSettings.USER_AGENT)
@@ -185,17 +185,17 @@ public class ScienceScheduleFragment extends androidx.fragment.app.b_2 {
 
                 // Any NullPointerException while reading the table is handled below with the
                 // table-changed message.
-                p_2 table = cachedDocument.O0("table").i();
-                p_2 tableBody = table.O0("tbody").i();
-                ElementList tableRows = tableBody.s1("tr");
+                Element table = cachedDocument.getElementsByTag("table").first();
+                Element tableBody = table.getElementsByTag("tbody").first();
+                Elements tableRows = tableBody.select("tr");
 
-                for (org.jsoup.nodes.k_2 row : tableRows) {
-                    ElementList tds = row.s1("td");
+                for (org.jsoup.nodes.Element row : tableRows) {
+                    Elements tds = row.select("td");
 
                     // Only rows with three cells are read, as date, by and name (cells 0, 1, 2).
                     // Any other row shows the error view, but the loop continues.
                     if (tds.size() == 3) {
-                        String dateStr = tds.get(0).A1();
+                        String dateStr = tds.get(0).text();
 
                         // For example, "Mon-Jan-15,2pm" becomes "Mon Jan 15 2pm GMT-5:00", so
                         // times are read as UTC−5.
@@ -210,7 +210,7 @@ public class ScienceScheduleFragment extends androidx.fragment.app.b_2 {
 
                         Date futuristicDate = dates.get(0);
                         Date now = new Date();
-                        if (DateUtils.daysBetween(futuristicDate, now) > 5) {
+                        if (TimeUtils.daysBetween(futuristicDate, now) > 5) {
                             // more than 5 days off: move the date to the next year
                             Calendar cal = Calendar.getInstance();
                             cal.setTime(futuristicDate);
@@ -226,21 +226,21 @@ public class ScienceScheduleFragment extends androidx.fragment.app.b_2 {
 
                         // The link is the first anchor in the row. With no anchor, uris stays
                         // null.
-                        p_2 anchor = row.O0("a").i();
+                        Element anchor = row.getElementsByTag("a").first();
                         String anchorHref = null;
                         if (anchor != null) {
-                            anchorHref = anchor.g("href").toString();
+                            anchorHref = anchor.attr("href").toString();
                         }
 
-                        String nameStr = tds.get(2).A1();
-                        String byStr = tds.get(1).A1();
+                        String nameStr = tds.get(2).text();
+                        String byStr = tds.get(1).text();
                         Uri[] uris = null;
                         if (anchorHref != null) {
                             Uri uri = Uri.parse(anchorHref);
                             uris = new Uri[1];
                             uris[0] = uri;
                         }
-                        ScheduleItem scheduleItem = new ScheduleItem(byStr, futuristicDate, nameStr, uris);
+                        LinkPreview scheduleItem = new LinkPreview(byStr, futuristicDate, nameStr, uris);
                         scheduleItems.add(scheduleItem);
                     } else {
                         // The retry action reattaches the schedule adapter and forces a fresh
@@ -320,7 +320,7 @@ public class ScienceScheduleFragment extends androidx.fragment.app.b_2 {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<ScheduleItem> scheduleItems) {
+        protected void onPostExecute(ArrayList<LinkPreview> scheduleItems) {
             super.onPostExecute(scheduleItems);
             if (swipeRefresh != null) {
                 // The spinner stops after every load, including failed ones.

@@ -44,9 +44,6 @@ import org.greenrobot.eventbus.ThreadMode;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import v7.BbcTypes;
-import v7.BbcTypes.BbcSort;
-import v7.TimeRange;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -71,6 +68,9 @@ import cache.ObjectCache;
 import app.ui.FragmentVisibilityTracker;
 
 import org.apache.commons.lang3.StringUtils;
+import net.dean.jraw.paginators.SearchSort;
+import net.dean.jraw.paginators.SubmissionSearchPaginator;
+import net.dean.jraw.paginators.TimePeriod;
 
 /**
  * Search results screen. Query, scope, sort and time come from the arguments. A SearchListing
@@ -81,8 +81,8 @@ public class SearchBaseFragment extends androidx.fragment.app.b_2 implements Con
     private boolean limitToSubreddit;
     private String query;
     private String pendingQuery;
-    protected BbcTypes.BbcSort sortOrder;
-    protected TimeRange timePeriod;
+    protected SearchSort sortOrder;
+    protected TimePeriod timePeriod;
     private GalnoNia galnoNia;
 
     protected FeedAdapter adapter;
@@ -240,16 +240,16 @@ public class SearchBaseFragment extends androidx.fragment.app.b_2 implements Con
         try{
             // Case-insensitive, e.g. "week" becomes WEEK. A missing value gives "", whose valueOf
             // throws, so the fallback is ALL.
-            this.timePeriod = TimeRange.valueOf(arguments.getString("extra_time_period", "").toUpperCase());
+            this.timePeriod = TimePeriod.valueOf(arguments.getString("extra_time_period", "").toUpperCase());
         } catch (Throwable err){
-            this.timePeriod = TimeRange.ALL;
+            this.timePeriod = TimePeriod.ALL;
         }
 
         try{
             // Unknown or missing values fall back to RELEVANCE the same way.
-            this.sortOrder = BbcSort.valueOf(arguments.getString("extra_sort", "").toUpperCase());
+            this.sortOrder = SearchSort.valueOf(arguments.getString("extra_sort", "").toUpperCase());
         } catch (Throwable err){
-            this.sortOrder = BbcSort.RELEVANCE;
+            this.sortOrder = SearchSort.RELEVANCE;
         }
     }
 
@@ -258,11 +258,11 @@ public class SearchBaseFragment extends androidx.fragment.app.b_2 implements Con
      */
     protected void applyDefaults(){
         if (this.sortOrder == null) {
-            this.sortOrder = BbcSort.RELEVANCE;
+            this.sortOrder = SearchSort.RELEVANCE;
         }
 
         if (this.timePeriod == null) {
-            this.timePeriod = TimeRange.ALL;
+            this.timePeriod = TimePeriod.ALL;
         }
     }
 
@@ -325,12 +325,12 @@ public class SearchBaseFragment extends androidx.fragment.app.b_2 implements Con
                 // Positions follow getTimePeriodLabels order. An unmatched position keeps the
                 // current period but still reloads.
                 switch (position){
-                    case 0: timePeriod = TimeRange.HOUR; break;
-                    case 1: timePeriod = TimeRange.DAY; break;
-                    case 2: timePeriod = TimeRange.WEEK; break;
-                    case 3: timePeriod = TimeRange.MONTH; break;
-                    case 4: timePeriod = TimeRange.YEAR; break;
-                    case 5: timePeriod = TimeRange.ALL; break;
+                    case 0: timePeriod = TimePeriod.HOUR; break;
+                    case 1: timePeriod = TimePeriod.DAY; break;
+                    case 2: timePeriod = TimePeriod.WEEK; break;
+                    case 3: timePeriod = TimePeriod.MONTH; break;
+                    case 4: timePeriod = TimePeriod.YEAR; break;
+                    case 5: timePeriod = TimePeriod.ALL; break;
                 }
 
                 onTimePeriodChanged();

@@ -10,9 +10,10 @@ import androidx.fragment.app.FragmentActivity;
 import com.github.clans.fab.FloatingActionButton;
 
 import o.o.joey.R;
+import net.dean.jraw.paginators.SearchSort;
+import net.dean.jraw.paginators.SubmissionSearchPaginator;
+import net.dean.jraw.paginators.TimePeriod;
 
-import v7.BbcTypes;
-import v7.TimeRange;
 
 /**
  * Search listing fixed to NEW over WEEK. The menu items that would change query, time or sort are
@@ -26,8 +27,8 @@ public class SearchFabFragment extends SearchBaseFragment {
         super.applyDefaults();
         // super.applyDefaults only fills nulls, so these always replace the sort and time read
         // from the arguments.
-        this.sortOrder = BbcTypes.BbcSort.NEW;
-        this.timePeriod = TimeRange.WEEK;
+        this.sortOrder = SearchSort.NEW;
+        this.timePeriod = TimePeriod.WEEK;
         if (adapter != null) {
             adapter.enableLiveAmaNotice();
         }
@@ -38,7 +39,7 @@ public class SearchFabFragment extends SearchBaseFragment {
         super.onActivityCreated(savedInstanceState);
         fab = getActivity().findViewById(R.id.fab);
         if (fab != null) {
-            fab.u(false);
+            fab.hide(false);
         }
     }
 
@@ -88,7 +89,7 @@ public class SearchFabFragment extends SearchBaseFragment {
             // Passes null instead of the sort and time label the base builds.
             compatActivity.s0().r(null);
             if(fab != null){
-                fab.u(false);
+                fab.hide(false);
             }
         }
 

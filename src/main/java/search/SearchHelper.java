@@ -25,33 +25,33 @@ import app.accounts.AccountManager2;
 
 import app.settings.AppSettings;
 
-import v7.BbcTypes.BbcSort;
-import v7.TimeRange;
 
 import org.apache.commons.lang3.StringUtils;
 
 import app.util5.AppUtils;
 import app.util5.UiHelper;
+import net.dean.jraw.paginators.SearchSort;
+import net.dean.jraw.paginators.TimePeriod;
 
 public class SearchHelper {
     /**
      * The order here sets dialog positions. getSortIndex returns -1 for any sort not listed.
      */
-    public static List<BbcSort> sortOptions;
+    public static List<SearchSort> sortOptions;
 
     static{
         sortOptions = new ArrayList<>();
-        sortOptions.add(BbcSort.RELEVANCE);
-        sortOptions.add(BbcSort.TOP);
-        sortOptions.add(BbcSort.NEW);
-        sortOptions.add(BbcSort.COMMENTS);
+        sortOptions.add(SearchSort.RELEVANCE);
+        sortOptions.add(SearchSort.TOP);
+        sortOptions.add(SearchSort.NEW);
+        sortOptions.add(SearchSort.COMMENTS);
     }
 
     /**
      * time must be non-null: a switch on a null enum throws NullPointerException. The same holds
      * for getSortLabel.
      */
-    public static String getTimePeriodLabel(TimeRange time, Context context){
+    public static String getTimePeriodLabel(TimePeriod time, Context context){
         switch (time){
 
             case HOUR: return context.getString(R.string.sort_time_hour);
@@ -64,7 +64,7 @@ public class SearchHelper {
         }
     }
 
-    public static String getSortLabel(BbcSort sort, Context context){
+    public static String getSortLabel(SearchSort sort, Context context){
         switch (sort){
             case RELEVANCE: return context.getString(R.string.sort_by_relevance);
             case NEW: return context.getString(R.string.sort_by_new);
@@ -74,7 +74,7 @@ public class SearchHelper {
         }
     }
 
-    public static int getSortIndex(BbcSort sort){
+    public static int getSortIndex(SearchSort sort){
         return sortOptions.indexOf(sort);
     }
 
@@ -82,7 +82,7 @@ public class SearchHelper {
      * Indices must match getTimePeriodLabels order and the position switch in
      * showTimePeriodDialog. Other values give -1.
      */
-    public static int getTimePeriodIndex(TimeRange time){
+    public static int getTimePeriodIndex(TimePeriod time){
         switch (time){
             case HOUR: return 0;
             case DAY: return 1;
@@ -96,18 +96,18 @@ public class SearchHelper {
 
     public static String[] getTimePeriodLabels(Context c){
         return new String[]{
-               getTimePeriodLabel(TimeRange.HOUR, c),
-                getTimePeriodLabel(TimeRange.DAY, c),
-                getTimePeriodLabel(TimeRange.WEEK, c),
-                getTimePeriodLabel(TimeRange.MONTH, c),
-                getTimePeriodLabel(TimeRange.YEAR, c),
-                getTimePeriodLabel(TimeRange.ALL, c)
+               getTimePeriodLabel(TimePeriod.HOUR, c),
+                getTimePeriodLabel(TimePeriod.DAY, c),
+                getTimePeriodLabel(TimePeriod.WEEK, c),
+                getTimePeriodLabel(TimePeriod.MONTH, c),
+                getTimePeriodLabel(TimePeriod.YEAR, c),
+                getTimePeriodLabel(TimePeriod.ALL, c)
         };
     }
 
     public static String[] getSortLabels(Context c){
         ArrayList<String> labels = new ArrayList<>();
-        for(BbcSort s : sortOptions){
+        for(SearchSort s : sortOptions){
             labels.add(getSortLabel(s, c));
         }
         return labels.toArray(new String[0]);
@@ -118,7 +118,7 @@ public class SearchHelper {
         // Shown only when NSFW posts are allowed and the info is not hidden. The text differs
         // between logged-in and logged-out users.
         if(AppSettings.isNsfwPostsAllowed() && PrefManager.getInstance().isNsfwInfoHidden() == false){
-            builder.contentColor(ThemeCache.getThemeForContext(context).getDialogColor());
+            builder.contentColor(ThemeCache.getThemeForContext(context).getSubjectBackground());
             if(AccountManager2.getInstance().isLoggedIn()){
                 builder.content(R.string.nsfw_search_info);
             } else {
@@ -195,7 +195,7 @@ public class SearchHelper {
                 });
 
         if(galnoNia != null) {
-            builder.checkBoxPrompt(context.getString(R.string.search_limit_to, galnoNia.x()), limitToMulti[0], new CompoundButton.OnCheckedChangeListener() {
+            builder.checkBoxPrompt(context.getString(R.string.search_limit_to, galnoNia.getDisplayName()), limitToMulti[0], new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             limitToMulti[0] = isChecked;
@@ -214,8 +214,8 @@ public class SearchHelper {
                     intent.putExtra("limit_to_sub", limitToMulti[0]);
                     // The same y() value is the cache key and the extra, so the multi can be found
                     // by that value.
-                    GalnoNiaCache.putCached(galnoNia.y(), galnoNia);
-                    intent.putExtra("obfuscation", galnoNia.y());
+                    GalnoNiaCache.putCached(galnoNia.getDisplayName(), galnoNia);
+                    intent.putExtra("obfuscation", galnoNia.getDisplayName());
                 }
                 intent.putExtra("search_query", pendingQuery[0]);
                 context.startActivity(intent);

@@ -1,6 +1,6 @@
 package sources;
 
-import w5.o_2;
+import io.reactivex.Scheduler;
 
 /**
  * Single instance, created lazily on the first getInstance call. The null check is not
@@ -20,12 +20,12 @@ public class DefaultSourceProvider implements SourceProvider {
     }
 
     @Override
-    public o_2 getPrimary() {
-        return q6.a_2.b();
+    public Scheduler getPrimary() {
+        return io.reactivex.schedulers.Schedulers.io();
     }
 
     @Override
-    public o_2 getSecondary() {
+    public Scheduler getSecondary() {
         return y5.a_2.a();
     }
 }

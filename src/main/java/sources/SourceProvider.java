@@ -1,11 +1,11 @@
 package sources;
 
-import w5.o_2;
+import io.reactivex.Scheduler;
 
 /**
- * Exposes a primary and a secondary o_2 value.
+ * Exposes a primary and a secondary Scheduler value.
  */
 public interface SourceProvider {
-    o_2 getPrimary();
-    o_2 getSecondary();
+    Scheduler getPrimary();
+    Scheduler getSecondary();
 }

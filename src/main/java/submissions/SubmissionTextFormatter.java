@@ -92,14 +92,14 @@ public class SubmissionTextFormatter implements PeekManager.PeekStateListener {
 
         SpannableStringBuilder flairString = ContributionSpans.submissionFlairSpanOrEmpty(submission, theme.getSubjectBackground(), theme.getSubjectBackground());
         // Flair is dropped while refreshGate() is true and ContentBlocker flags U() as profane.
-        if (!(ThresholdGate.getInstance().refreshGate() && submission != null && ContentBlocker.isProfaneName(submission.U())) && flairString.length() != 0) {
+        if (!(ThresholdGate.getInstance().refreshGate() && submission != null && ContentBlocker.isProfaneName(submission.getSubmissionFlair())) && flairString.length() != 0) {
             flairString.setSpan(new SeparatorSpan(), 0, flairString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             fullString.append(ContributionSpans.separatorIfNotEmpty(fullString, " "));
             fullString.append(flairString);
         }
 
         // Needs a non-null submission; buildSubmissionText returns before calling this with null.
-        if (BooleanUtils.isTrue(submission.g0())) {
+        if (BooleanUtils.isTrue(submission.isNsfw())) {
             // Non-breaking padding makes the badge background wider than the word and keeps the
             // label from splitting across lines.
             String nsfwText = "\u00A0NSFW\u00A0";
@@ -139,7 +139,7 @@ public class SubmissionTextFormatter implements PeekManager.PeekStateListener {
         }
 
         // A null N() counts as 0.
-        int score = submission.N() == null ? 0 : submission.N();
+        int score = submission.getScore() == null ? 0 : submission.getScore();
         String scoreString = AppSettings.shortCommentCount ? CompactNumber.format(score) : Integer.toString(score);
         SpannableStringBuilder fullString = new SpannableStringBuilder(scoreString);
 
@@ -153,7 +153,7 @@ public class SubmissionTextFormatter implements PeekManager.PeekStateListener {
                 lastScore = SubmissionCache.getInstance().loadEntry(submission) != null ? SubmissionCache.getInstance().loadEntry(submission).getCommentCount() : null;
             } else {
                 if (SubmissionContext.isTrackingList(context)) {
-                    SubmissionMonitor monitor = ElmeVelManager.getInstance().findComment(submission.v());
+                    SubmissionMonitor monitor = ElmeVelManager.getInstance().findComment(submission.getFullName());
                     lastScore = monitor != null ? monitor.getCommentCount() : null;
                 } else {
                     lastScore = SubmissionCache.getInstance().loadEntry(submission) != null ? SubmissionCache.getInstance().loadEntry(submission).getLastCommentCount() : null;
@@ -168,7 +168,7 @@ public class SubmissionTextFormatter implements PeekManager.PeekStateListener {
                 if (scoreDifference > 0) {
                     String differenceString = AppSettings.shortCommentCount ? CompactNumber.format(scoreDifference) : Integer.toString(scoreDifference);
                     differenceString = "\u00A0+" + differenceString + "\u00A0";
-                    int color = ThemeCache.getThemeForView(null).getAccentColorCache();
+                    int color = ThemeCache.getThemeForView(null).getAccentColor();
                     SpannableStringBuilder differenceStringBuilder = new SpannableStringBuilder(differenceString);
                     differenceStringBuilder.setSpan(
                             new CountSpan(theme.getTitleColor(),
@@ -184,14 +184,14 @@ public class SubmissionTextFormatter implements PeekManager.PeekStateListener {
 
 
     private static String getContentTypeLabel(Submission submission) {
-        boolean isSelf = BooleanUtils.isTrue(submission.j0());
+        boolean isSelf = BooleanUtils.isTrue(submission.isSelfPost());
 
         // Self posts are labelled before the URL is classified.
         if (isSelf) {
             return AppUtils.getString2(R.string.content_type_selfpost);
         }
 
-        String url = submission.e0();
+        String url = submission.getUrl();
         LinkClassifier.LinkType linkType = ColorCache.getInstance().getStyle(url);
 
         // Link types not listed here fall back to the web link label.
@@ -236,7 +236,7 @@ public class SubmissionTextFormatter implements PeekManager.PeekStateListener {
 
         // The parent's title is repeated only when c0() differs between the crosspost and its
         // parent.
-        if (!StringUtils.equals(submission.c0(), parentSubmission.c0())) {
+        if (!StringUtils.equals(submission.getTitle(), parentSubmission.getTitle())) {
             // Uses the tint colour when the parent has a SubmissionCache entry, otherwise the
             // sticky colour.
             int colorValue = SubmissionCache.getInstance().hasEntryFor(parentSubmission) ? theme.getTintColor() : theme.getStickyColor();
@@ -266,7 +266,7 @@ public class SubmissionTextFormatter implements PeekManager.PeekStateListener {
 
         fullString.append(buildScoreText(parentSubmission, SubmissionContext.NORMAL_SUB_VIEW, theme));
 
-        int scoreValue = parentSubmission.A();
+        int scoreValue = parentSubmission.getScore();
 
         String label = AppSettings.shortScore ? CompactNumber.format(scoreValue) : Integer.toString(scoreValue);
 
@@ -310,11 +310,11 @@ public class SubmissionTextFormatter implements PeekManager.PeekStateListener {
         SpannableStringBuilder titleString = ContributionSpans.buildBodyText(submission, holderView);
         // The dot is shown when the subreddit icon setting is on and either isTabletSmallLayout()
         // holds or g0() is not true.
-        SpannableStringBuilder dotString = (ViewPrefs.getInstance().isShowSubredditIcon() && (ThumbnailLayout.isTabletSmallLayout() || !BooleanUtils.isTrue(submission.g0())))
+        SpannableStringBuilder dotString = (ViewPrefs.getInstance().isShowSubredditIcon() && (ThumbnailLayout.isTabletSmallLayout() || !BooleanUtils.isTrue(submission.isNsfw())))
                 ? ContributionSpans.dotSpan(submission) : null;
 
         if (dotString != null && dotString.length() != 0) {
-            dotString.setSpan(new PrimarySpan(submission.W(),
+            dotString.setSpan(new PrimarySpan(submission.getSubredditName(),
                             false),
                     0, dotString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             infoString.append(ContributionSpans.separatorIfNotEmpty(infoString, separator));
@@ -358,7 +358,7 @@ public class SubmissionTextFormatter implements PeekManager.PeekStateListener {
 
         // Author, karma label, distinguished mark and flair need authorInInfo or the comment
         // screen, plus a non-null M().
-        if ((AppSettings.authorInInfo || SubmissionContext.isCommentScreen(context)) && submission.M() != null) {
+        if ((AppSettings.authorInInfo || SubmissionContext.isCommentScreen(context)) && submission.getAuthor() != null) {
             SpannableStringBuilder authorString = new SpannableStringBuilder("\u00A0");
             authorString.append(ContributionSpans.buildAuthorLine(ThemeCache.getThemeForView(holderView), submission));
 
@@ -381,15 +381,15 @@ public class SubmissionTextFormatter implements PeekManager.PeekStateListener {
 
             SpannableStringBuilder flairString = ContributionSpans.submissionFlairSpan(submission, ThemeCache.getThemeForView(holderView).getSubjectBackground(), ThemeCache.getThemeForView(holderView).getSubjectBackground());
             // Same flair gate as in buildBadges, but checked against y().
-            if (!(ThresholdGate.getInstance().refreshGate() && ContentBlocker.isProfaneName(submission.y())) && flairString.length() != 0) {
+            if (!(ThresholdGate.getInstance().refreshGate() && ContentBlocker.isProfaneName(submission.getSubmissionFlair())) && flairString.length() != 0) {
                 infoString.append(" ");
                 infoString.append(flairString);
             }
         }
 
-        if (AppUtils.hasNonNullAtPath(submission.o(), "view_count")) {
+        if (AppUtils.hasNonNullAtPath(submission.getDataNode(), "view_count")) {
             // view_count is read as an int only when the field is present and non-null.
-            int viewCount = submission.o().get("view_count").asInt();
+            int viewCount = submission.getDataNode().get("view_count").asInt();
             SpannableStringBuilder viewCountString = new SpannableStringBuilder("\u00A0");
             viewCountString.append(Integer.toString(viewCount));
 
@@ -408,16 +408,16 @@ public class SubmissionTextFormatter implements PeekManager.PeekStateListener {
             infoString.append(linkTypeString);
         }
 
-        if (submission.d0() != null) {
+        if (submission.getUpvoteRatio() != null) {
             infoString.append(ThumbnailLayout.separatorFor(infoString));
             // The ratio is scaled and truncated, so 0.876 becomes 87.
-            String upvoteString = AppUtils.getFormattedString(R.string.upvote_ratio, (int) (submission.d0() * 100));
+            String upvoteString = AppUtils.getFormattedString(R.string.upvote_ratio, (int) (submission.getUpvoteRatio() * 100));
             infoString.append(IconSpans.getInstance().getArrowUpIcon(false)).append("\u00A0" + upvoteString);
         }
 
-        if ((AppSettings.domainInInfo || SubmissionContext.isCommentScreen(context)) && submission.Q() != null) {
+        if ((AppSettings.domainInInfo || SubmissionContext.isCommentScreen(context)) && submission.getDomain() != null) {
             infoString.append(ContributionSpans.separatorIfNotEmpty(infoString, separator));
-            infoString.append(submission.Q());
+            infoString.append(submission.getDomain());
         }
 
         SpannableStringBuilder awardsString = ContributionSpans.buildAwardsLine(submission, holderView);

@@ -80,8 +80,8 @@ public class ThumbnailLayout {
     public static boolean isSpoiler(Submission submission) {
         if (submission == null) return false;
         // A missing or null spoiler field counts as not a spoiler.
-        if (submission.o().hasNonNull("spoiler")) {
-            return submission.o().get("spoiler").asBoolean();
+        if (submission.getDataNode().hasNonNull("spoiler")) {
+            return submission.getDataNode().get("spoiler").asBoolean();
         }
         return false;
     }
@@ -89,7 +89,7 @@ public class ThumbnailLayout {
     public static boolean isProfilePost(Submission submission) {
         if (submission == null) return false;
         // True when W() starts with u_.
-        return StringUtils.startsWith(submission.W(), "u_");
+        return StringUtils.startsWith(submission.getSubredditName(), "u_");
     }
 
     public static boolean showsPlainThumbnail(SubmissionContext context) {
@@ -121,7 +121,7 @@ public class ThumbnailLayout {
     public static boolean shouldShowSubreddit(Subreddit subreddit) {
         if (subreddit == null) return false;
         // When K() is true, visibility follows isTabletSmallLayout(). A null subreddit is hidden.
-        if (BooleanUtils.isTrue(subreddit.K())) {
+        if (BooleanUtils.isTrue(subreddit.isNsfw())) {
             return isTabletSmallLayout();
         } else {
             return true;

@@ -63,35 +63,35 @@ public class ResolvedTheme {
      * Resolved on the first call and cached. Every colour accessor in this class works the same
      * way.
      */
-    public Integer accentColor() {
+    public Integer getAccentColor() {
         if (accentColorValueCache == null) {
             accentColorValueCache = resolveColor(theme.getAccentColor());
         }
         return accentColorValueCache;
     }
 
-    public Integer canvasColor() {
+    public Integer getCanvasColor() {
         if (canvasColorValue == null) {
             canvasColorValue = resolveColor(theme.getCanvasColor());
         }
         return canvasColorValue;
     }
 
-    public Integer highlightColor() {
+    public Integer getHighlightColor() {
         if (highlightColorValue == null) {
             highlightColorValue = resolveColor(theme.getHighlightColor());
         }
         return highlightColorValue;
     }
 
-    public Integer linkColor() {
+    public Integer getLinkColor() {
         if (linkColorValue == null) {
             linkColorValue = resolveColor(theme.getLinkColor());
         }
         return linkColorValue;
     }
 
-    public Integer mainTextColor() {
+    public Integer getMainTextColor() {
         if (mainTextColorValue == null) {
             mainTextColorValue = resolveColor(theme.getMainTextColor());
         }
@@ -102,14 +102,14 @@ public class ResolvedTheme {
         return theme.getName();
     }
 
-    public Integer titleColor() {
+    public Integer getTitleColor() {
         if (titleColorValue == null) {
             titleColorValue = resolveColor(theme.getTitleColor());
         }
         return titleColorValue;
     }
 
-    public Integer primaryColor() {
+    public Integer getPrimaryColor() {
         if (primaryColorValue == null) {
             primaryColorValue = resolveColor(theme.getPrimaryColor());
         }
@@ -132,35 +132,35 @@ public class ResolvedTheme {
         // Compares resolved ints rather than stored text, so "#FF0000" and "#ff0000" count as
         // equal. Calling this resolves every colour of both themes.
         return StringUtils.equals(getName(), themeObj.getName())
-                && Objects.equals(primaryColor(), themeObj.primaryColor())
-                && Objects.equals(accentColor(), themeObj.accentColor())
-                && Objects.equals(toolbarItemColor(), themeObj.toolbarItemColor())
-                && Objects.equals(titleColor(), themeObj.titleColor())
-                && Objects.equals(readPostColor(), themeObj.readPostColor())
-                && Objects.equals(stickyColor(), themeObj.stickyColor())
-                && Objects.equals(highlightColor(), themeObj.highlightColor())
-                && Objects.equals(tintColor(), themeObj.tintColor())
-                && Objects.equals(mainTextColor(), themeObj.mainTextColor())
-                && Objects.equals(linkColor(), themeObj.linkColor())
-                && Objects.equals(canvasColor(), themeObj.canvasColor())
-                && Objects.equals(subjectBackground(), themeObj.subjectBackground());
+                && Objects.equals(getPrimaryColor(), themeObj.getPrimaryColor())
+                && Objects.equals(getAccentColor(), themeObj.getAccentColor())
+                && Objects.equals(getToolbarItemColor(), themeObj.getToolbarItemColor())
+                && Objects.equals(getTitleColor(), themeObj.getTitleColor())
+                && Objects.equals(getReadPostColor(), themeObj.getReadPostColor())
+                && Objects.equals(getStickyColor(), themeObj.getStickyColor())
+                && Objects.equals(getHighlightColor(), themeObj.getHighlightColor())
+                && Objects.equals(getTintColor(), themeObj.getTintColor())
+                && Objects.equals(getMainTextColor(), themeObj.getMainTextColor())
+                && Objects.equals(getLinkColor(), themeObj.getLinkColor())
+                && Objects.equals(getCanvasColor(), themeObj.getCanvasColor())
+                && Objects.equals(getSubjectBackground(), themeObj.getSubjectBackground());
     }
 
-    public Integer readPostColor() {
+    public Integer getReadPostColor() {
         if (readPostColorValue == null) {
             readPostColorValue = resolveColor(theme.getReadPostColor());
         }
         return readPostColorValue;
     }
 
-    public Integer stickyColor() {
+    public Integer getStickyColor() {
         if (stickyColorValue == null) {
             stickyColorValue = resolveColor(theme.getStickyColor());
         }
         return stickyColorValue;
     }
 
-    public Integer subjectBackground() {
+    public Integer getSubjectBackground() {
         if (subjectBackgroundValue == null) {
             subjectBackgroundValue = resolveColor(theme.getSubjectBackground());
         }
@@ -171,14 +171,14 @@ public class ResolvedTheme {
         return theme;
     }
 
-    public Integer tintColor() {
+    public Integer getTintColor() {
         if (tintColorValue == null) {
             tintColorValue = resolveColor(theme.getTintColor());
         }
         return tintColorValue;
     }
 
-    public Integer toolbarItemColor() {
+    public Integer getToolbarItemColor() {
         if (toolbarItemColorValue == null) {
             toolbarItemColorValue = resolveColor(theme.getToolbarItemColor());
         }
@@ -191,18 +191,18 @@ public class ResolvedTheme {
         // colour.
         return Objects.hash(
                 StringUtils.defaultString(getName()),
-                primaryColor(),
-                accentColor(),
-                toolbarItemColor(),
-                titleColor(),
-                readPostColor(),
-                stickyColor(),
-                highlightColor(),
-                tintColor(),
-                mainTextColor(),
-                linkColor(),
-                canvasColor(),
-                subjectBackground()
+                getPrimaryColor(),
+                getAccentColor(),
+                getToolbarItemColor(),
+                getTitleColor(),
+                getReadPostColor(),
+                getStickyColor(),
+                getHighlightColor(),
+                getTintColor(),
+                getMainTextColor(),
+                getLinkColor(),
+                getCanvasColor(),
+                getSubjectBackground()
         );
     }
 }

@@ -32,20 +32,20 @@ public class ThemeColorUtils {
    */
   public static int blendWithSubjectBackground(View v, int color) {
     ResolvedTheme theme = ThemeCache.getThemeForView(v);
-    return ColorUtils.withValueFrom(color, theme.subjectBackground());
+    return ColorUtils.withValueFrom(color, theme.getSubjectBackground());
   }
 
   public static int blendWithToolbarColor(Context c, int color) {
     ResolvedTheme theme = ThemeCache.getThemeForContext(c);
-    return ColorUtils.withValueFrom(color, ColorUtils.toGrayscale(theme.tintColor()));
+    return ColorUtils.withValueFrom(color, ColorUtils.toGrayscale(theme.getTintColor()));
   }
 
   public static int blendWithViewToolbarColor(View v, int color) {
     ResolvedTheme theme = ThemeCache.getThemeForView(v);
-    return ColorUtils.withValueFrom(color, ColorUtils.toGrayscale(theme.tintColor()));
+    return ColorUtils.withValueFrom(color, ColorUtils.toGrayscale(theme.getTintColor()));
   }
 
   public static boolean isSubjectBackgroundDark(ResolvedTheme holder) {
-    return ColorUtils.isDark(holder.subjectBackground());
+    return ColorUtils.isDark(holder.getSubjectBackground());
   }
 }

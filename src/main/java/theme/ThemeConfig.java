@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonPropertyOrder;
 
-import app.hashing.HashBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -130,7 +130,7 @@ public class ThemeConfig {
   public int hashCode() {
     // Covers the same thirteen fields in the same order as equals. Each value goes through
     // StringUtils.defaultString before it is hashed.
-    return new HashBuilder(17, 37)
+    return new HashCodeBuilder(17, 37)
         .append(StringUtils.defaultString(getName()))
         .append(StringUtils.defaultString(getPrimaryColor()))
         .append(StringUtils.defaultString(getAccentColor()))

@@ -337,62 +337,62 @@ public class ThemeManager
 
         if (resId == AppUtils.getIntegerResource(R.integer.color_primary))
         {
-            return ThemeCache.getThemeForView(view).getPrimaryColorValue();
+            return ThemeCache.getThemeForView(view).getPrimaryColor();
         }
 
         else if (resId == AppUtils.getIntegerResource(R.integer.color_accent))
         {
-            return ThemeCache.getThemeForView(view).getAccentColorValue();
+            return ThemeCache.getThemeForView(view).getAccentColor();
         }
 
         else if (resId == AppUtils.getIntegerResource(R.integer.color_toolbar_item))
         {
-            return ThemeCache.getThemeForView(view).getToolbarItemColorValue();
+            return ThemeCache.getThemeForView(view).getToolbarItemColor();
         }
 
         else if (resId == AppUtils.getIntegerResource(R.integer.color_post_title_unread))
         {
-            return ThemeCache.getThemeForView(view).getTitleColorValue();
+            return ThemeCache.getThemeForView(view).getTitleColor();
         }
 
         else if (resId == AppUtils.getIntegerResource(R.integer.color_post_title_read))
         {
-            return ThemeCache.getThemeForView(view).getReadPostColorValue();
+            return ThemeCache.getThemeForView(view).getReadPostColor();
         }
 
         else if (resId == AppUtils.getIntegerResource(R.integer.color_sticky))
         {
-            return ThemeCache.getThemeForView(view).getStickyColorValue();
+            return ThemeCache.getThemeForView(view).getStickyColor();
         }
 
         else if (resId == AppUtils.getIntegerResource(R.integer.color_highlight))
         {
-            return ThemeCache.getThemeForView(view).getHighlightColorValue();
+            return ThemeCache.getThemeForView(view).getHighlightColor();
         }
 
         else if (resId == AppUtils.getIntegerResource(R.integer.color_tint))
         {
-            return ThemeCache.getThemeForView(view).getTintColorValue();
+            return ThemeCache.getThemeForView(view).getTintColor();
         }
 
         else if (resId == AppUtils.getIntegerResource(R.integer.color_main_text))
         {
-            return ThemeCache.getThemeForView(view).getMainTextColorValue();
+            return ThemeCache.getThemeForView(view).getMainTextColor();
         }
 
         else if (resId == AppUtils.getIntegerResource(R.integer.color_link))
         {
-            return ThemeCache.getThemeForView(view).getLinkColorValue();
+            return ThemeCache.getThemeForView(view).getLinkColor();
         }
 
         else if (resId == AppUtils.getIntegerResource(R.integer.color_subject_background))
         {
-            return ThemeCache.getThemeForView(view).getSubjectBackgroundValue();
+            return ThemeCache.getThemeForView(view).getSubjectBackground();
         }
 
         else if (resId == AppUtils.getIntegerResource(R.integer.color_canvas))
         {
-            return ThemeCache.getThemeForView(view).getCanvasColorValue();
+            return ThemeCache.getThemeForView(view).getCanvasColor();
         }
 
         return null;
@@ -799,7 +799,7 @@ public class ThemeManager
 
     public int getTintColor(Context context) {
         return ColorUtils.withSaturationValue(
-                ThemeCache.getThemeForContext(context).getAccentColorValue(), 0.33f, 1f);
+                ThemeCache.getThemeForContext(context).getAccentColor(), 0.33f, 1f);
     }
 
     public int getAltThemeEnd()

@@ -22,13 +22,13 @@ import app.util5.UrlUtils2;
 
 import app.codec.ApiKeyDecryptor;
 
-import app.notify.AppInfo;
+import app.accounts.AppInfo;
 
 import app.task.Task2;
 import app.task.TaskQueue;
 
-import bg.MarkdownRenderer;
-import bg.f_2;
+import org.jsoup.Jsoup;
+import org.jsoup.UnsupportedMimeTypeException;
 
 import df.UrlDecoder;
 
@@ -76,17 +76,17 @@ public class LinkPreviewLoader {
 
         String title = "";
         if (AppUtils.hasValueAtPath(jsonObject, "title")) {
-            title = jsonObject.t("title").n();
+            title = jsonObject.get("title").n();
             // When this check matches, author_name replaces the title if present.
             if (StringUtils.contains(title, "twitter.com")) {
                 if (AppUtils.hasValueAtPath(jsonObject, "author_name")) {
-                    title = jsonObject.t("author_name").n();
+                    title = jsonObject.get("author_name").n();
                 }
             }
         }
         String photoUrl = "";
         if (AppUtils.hasValueAtPath(jsonObject, "thumbnail_url")) {
-            photoUrl = jsonObject.t("thumbnail_url").n();
+            photoUrl = jsonObject.get("thumbnail_url").n();
         }
         LinkMetadata preview = new LinkMetadata(title, photoUrl);
         return preview;
@@ -218,9 +218,9 @@ public class LinkPreviewLoader {
                     if (isOembed) {
                         preview = fetchPreview(url);
                     } else {
-                        Document doc = MarkdownRenderer.connect(url).d(AppInfo.userAgent).b(true)
+                        Document doc = Jsoup.connect(url).userAgent(AppInfo.getUserAgent()).followRedirects(true)
                                 .get();
-                        String title = UrlDecoder.decode(doc.Y1());
+                        String title = UrlDecoder.decode(doc.title());
                         String photoUrl = UrlDecoder.decode(
                                 LinkImageTask.findImageUrl(doc, url));
                         // A gif is replaced by the page's alternate image when one exists.

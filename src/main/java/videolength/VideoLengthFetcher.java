@@ -7,7 +7,7 @@ import app.core.CollectionUtils;
 import app.core.DialogUtils2;
 import app.core.ErrorClassifier;
 import app.core.HttpClient;
-import app.core.LruCache2;
+import app.util5.LruMap;
 import app.core.MediaUtils;
 import app.core.RemoteConfigManager;
 
@@ -26,8 +26,8 @@ import net.dean.jraw.models.Submission;
 
 import media.MediaFormatDetector;
 
-import tasks.SerialTaskQueue;
-import tasks.Task2;
+import app.task.TaskQueue;
+import app.task.Task2;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -39,12 +39,12 @@ import api.ApiConfig;
  */
 public class VideoLengthFetcher {
     private static VideoLengthFetcher instance = null;
-    SerialTaskQueue taskQueue = new SerialTaskQueue("vtg", 1);
+    TaskQueue taskQueue = new TaskQueue("vtg", 1);
     /**
      * A cached null means no length is available. containsKey, not get, tells that apart from an
      * entry that is absent.
      */
-    private Map<String, String> cache = new LruCache2<>(5000);
+    private Map<String, String> cache = new LruMap<>(5000);
 
     private VideoLengthFetcher() {
 
@@ -74,13 +74,13 @@ public class VideoLengthFetcher {
 
         MediaFormatDetector.MediaFormat mediaFormat = MediaFormatDetector.detect(submission);
         if (mediaFormat == MediaFormatDetector.MediaFormat.YOUTUBE_VIDEO && isYoutubeConfigured()) {
-            String youtubeId = YoutubeUtils.extractVideoId(submission.g0());
+            String youtubeId = YoutubeUtils.extractVideoId(submission.getUrl());
             if (!StringUtils.isEmpty(youtubeId)) {
                 JsonObject responseObject = HttpClient.fetchJsonObject(String.format(buildYoutubeUrl(), youtubeId));
                 return findYoutubeDuration(responseObject, youtubeId);
             }
         } else if (mediaFormat == MediaFormatDetector.MediaFormat.STREAMABLE) {
-            String apiUrl = submission.g0();
+            String apiUrl = submission.getUrl();
             // The last path segment is the Streamable id, e.g. ".../abc12" gives "abc12". A
             // trailing slash leaves nothing, so the result is null.
             int start = apiUrl.lastIndexOf("/") + 1;
@@ -89,7 +89,7 @@ public class VideoLengthFetcher {
             }
             return fetchLengthFromUrl("https://api.streamable.com/videos/" + apiUrl.substring(start, apiUrl.length()));
         } else if (isVimeoOrTwitch(submission)) {
-            return fetchLengthFromUrl(ApiConfig.getVideoInfoBaseUrl() + submission.g0());
+            return fetchLengthFromUrl(ApiConfig.getVideoInfoBaseUrl() + submission.getUrl());
         }
         return null;
     }
@@ -103,13 +103,13 @@ public class VideoLengthFetcher {
         // Checks the known response shapes in order, and the first field present wins. If none
         // matches, the result is null.
         if (DialogUtils2.hasPath(responseObject, "duration")) {
-            return (int) responseObject.t("duration").g();
+            return (int) responseObject.get("duration").g();
         } else if (DialogUtils2.hasPath(responseObject, "files", "mp4", "duration")) {
-            return (int) responseObject.getAsJsonObject("files").getAsJsonObject("mp4").t("duration").g();
+            return (int) responseObject.getAsJsonObject("files").getAsJsonObject("mp4").get("duration").g();
         } else if (DialogUtils2.hasPath(responseObject, "files", "mp4-mobile", "duration")) {
-            return (int) responseObject.getAsJsonObject("files").getAsJsonObject("mp4-mobile").t("duration").g();
+            return (int) responseObject.getAsJsonObject("files").getAsJsonObject("mp4-mobile").get("duration").g();
         } else if (DialogUtils2.hasPath(responseObject, "video_length")) {
-            return (int) responseObject.t("video_length").g();
+            return (int) responseObject.get("video_length").g();
         }
         return null;
     }
@@ -164,12 +164,12 @@ public class VideoLengthFetcher {
         if (submission == null) {
             return false;
         }
-        return ArrayUtils.containsAny(submission.R(), "vimeo.com", "twitch.tv");
+        return ArrayUtils.containsAny(submission.getDomain(), "vimeo.com", "twitch.tv");
     }
 
     private Integer findYoutubeDuration(JsonObject youtubeInfo, String youtubeId) {
         // A null or empty response or an empty id gives null.
-        if (youtubeInfo == null || youtubeInfo.p() || StringUtils.isEmpty(youtubeId)) {
+        if (youtubeInfo == null || youtubeInfo.isJsonNull() || StringUtils.isEmpty(youtubeId)) {
             return null;
         }
         try {
@@ -179,9 +179,9 @@ public class VideoLengthFetcher {
                 // prefetch asks for many ids in one response, so each item is matched by its id.
                 for (JsonElement j : jArray) {
                     JsonObject jsonObject = j.getAsJsonObject();
-                    if (DialogUtils2.hasPath(jsonObject, "id") && StringUtils.equals(youtubeId, jsonObject.t("id").getAsString())) {
+                    if (DialogUtils2.hasPath(jsonObject, "id") && StringUtils.equals(youtubeId, jsonObject.get("id").getAsString())) {
                         if (DialogUtils2.hasPath(jsonObject, "contentDetails", "duration")) {
-                            return parseIsoDuration(jsonObject.getAsJsonObject("contentDetails").t("duration").getAsString());
+                            return parseIsoDuration(jsonObject.getAsJsonObject("contentDetails").get("duration").getAsString());
                         }
                     }
                 }
@@ -197,40 +197,40 @@ public class VideoLengthFetcher {
      * been collected.
      */
     public void requestLength(WeakReference<LengthCallback> callbackRef, Submission submission) {
-        if (submission == null || StringUtils.isBlank(submission.g0())) {
+        if (submission == null || StringUtils.isBlank(submission.getUrl())) {
             return;
         }
 
-        if (cache.containsKey(submission.g0())) {
+        if (cache.containsKey(submission.getUrl())) {
             if (callbackRef != null && callbackRef.get() != null) {
-                callbackRef.get().onLengthLoaded(submission, cache.get(submission.g0()));
+                callbackRef.get().onLengthLoaded(submission, cache.get(submission.getUrl()));
             }
             return;
         }
 
         taskQueue.enqueue(new Task2() {
             @Override
-            public void execute() {
+            public void run() {
                 // Checked again because an earlier queued task or a prefetch may have filled this
                 // entry while the task waited.
-                if (cache.containsKey(submission.g0())) {
+                if (cache.containsKey(submission.getUrl())) {
                     if (callbackRef != null && callbackRef.get() != null) {
-                        callbackRef.get().onLengthLoaded(submission, cache.get(submission.g0()));
+                        callbackRef.get().onLengthLoaded(submission, cache.get(submission.getUrl()));
                     }
                     return;
                 }
                 try {
                     Integer length = lookupLength(submission);
                     // A lookup that finds nothing caches null too, so it is not retried.
-                    cache.put(submission.g0(), formatDuration(length));
+                    cache.put(submission.getUrl(), formatDuration(length));
                     if (callbackRef != null && callbackRef.get() != null) {
-                        callbackRef.get().onLengthLoaded(submission, cache.get(submission.g0()));
+                        callbackRef.get().onLengthLoaded(submission, cache.get(submission.getUrl()));
                     }
                 } catch (Throwable e) {
                     // A transient failure leaves no entry, so a later request tries again. Any
                     // other failure caches null. The callback is not called on failure.
                     if (!ErrorClassifier.isTransient(ErrorClassifier.classify(e))) {
-                        cache.put(submission.g0(), null);
+                        cache.put(submission.getUrl(), null);
                     }
                 }
             }
@@ -271,20 +271,20 @@ public class VideoLengthFetcher {
     public void prefetch(List<Submission> submissions) {
         taskQueue.enqueue(new Task2() {
             @Override
-            public void execute() {
+            public void run() {
                 try {
                     List<String> toFetch = new ArrayList<>();
                     //youtube id -> submission url
                     Map<String, String> youtubeIdToSubmission = new HashMap<>();
                     for (Submission s : submissions) {
                         if (MediaFormatDetector.detect(s) == MediaFormatDetector.MediaFormat.YOUTUBE_VIDEO) {
-                            String id = YoutubeUtils.extractVideoId(s.g0());
-                            if (!StringUtils.isEmpty(id) && !cache.containsKey(s.g0())) {
+                            String id = YoutubeUtils.extractVideoId(s.getUrl());
+                            if (!StringUtils.isEmpty(id) && !cache.containsKey(s.getUrl())) {
                                 toFetch.add(id);
 
                                 // When several submissions share a video id, only the last one's
                                 // g0() is kept, so only that entry gets filled.
-                                youtubeIdToSubmission.put(id, s.g0());
+                                youtubeIdToSubmission.put(id, s.getUrl());
                             }
                         }
                     }

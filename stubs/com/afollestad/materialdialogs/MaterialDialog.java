@@ -5,9 +5,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.ColorStateList;
-import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.Editable;
+import android.text.Html;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.util.TypedValue;
@@ -28,6 +28,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.internal.MDAdapter;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -39,7 +41,6 @@ import java.util.Map;
 public class MaterialDialog extends Dialog {
 
     protected final Builder builder;
-    private final LinearLayout view;
     private final TextView titleView;
     private final TextView contentView;
     private final LinearLayout listView;
@@ -48,7 +49,6 @@ public class MaterialDialog extends Dialog {
     private EditText inputEditText;
     private TextView inputCounter;
     private ProgressBar progressBar;
-    private TextView progressLabel;
     private CheckBox checkBoxPrompt;
     private final Map<DialogAction, Button> actionButtons = new EnumMap<>(DialogAction.class);
     private int selectedIndex;
@@ -60,7 +60,7 @@ public class MaterialDialog extends Dialog {
         Context context = builder.context;
         int pad = dp(24);
 
-        view = new LinearLayout(context);
+        LinearLayout view = new LinearLayout(context);
         view.setOrientation(LinearLayout.VERTICAL);
         view.setPadding(0, pad, 0, dp(8));
         if (builder.backgroundColor != 0) {
@@ -70,8 +70,7 @@ public class MaterialDialog extends Dialog {
         titleView = new TextView(context);
         titleView.setPadding(pad, 0, pad, dp(16));
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-        titleView.setTypeface(builder.mediumFont != null ? builder.mediumFont : Typeface.DEFAULT_BOLD);
-        titleView.setGravity(builder.titleGravity.getGravityInt());
+        titleView.setTypeface(Typeface.DEFAULT_BOLD);
         if (builder.titleColor != 0) {
             titleView.setTextColor(builder.titleColor);
         }
@@ -89,9 +88,6 @@ public class MaterialDialog extends Dialog {
         contentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         contentView.setGravity(builder.contentGravity.getGravityInt());
         contentView.setMovementMethod(LinkMovementMethod.getInstance());
-        if (builder.regularFont != null) {
-            contentView.setTypeface(builder.regularFont);
-        }
         if (builder.contentColor != 0) {
             contentView.setTextColor(builder.contentColor);
         }
@@ -102,8 +98,8 @@ public class MaterialDialog extends Dialog {
         contentView.setVisibility(builder.content == null ? View.GONE : View.VISIBLE);
         body.addView(contentView);
 
-        if (builder.progress > -2) {
-            progressBar = builder.indeterminateProgress && !builder.indeterminateIsHorizontalProgress
+        if (builder.showProgress) {
+            progressBar = builder.indeterminateProgress
                     ? new ProgressBar(context)
                     : new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
             progressBar.setIndeterminate(builder.indeterminateProgress);
@@ -114,13 +110,6 @@ public class MaterialDialog extends Dialog {
             }
             progressBar.setPadding(pad, dp(8), pad, dp(8));
             body.addView(progressBar);
-            if (builder.showMinMax) {
-                progressLabel = new TextView(context);
-                progressLabel.setPadding(pad, 0, pad, 0);
-                progressLabel.setGravity(Gravity.END);
-                body.addView(progressLabel);
-            }
-            setProgress(0);
         }
 
         listView = new LinearLayout(context);
@@ -187,6 +176,9 @@ public class MaterialDialog extends Dialog {
             recyclerView.setLayoutManager(builder.layoutManager != null
                     ? builder.layoutManager : new LinearLayoutManager(context));
             recyclerView.setAdapter(builder.adapter);
+            if (builder.adapter instanceof MDAdapter) {
+                ((MDAdapter) builder.adapter).setDialog(this);
+            }
             view.addView(recyclerView, new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         }
@@ -218,15 +210,11 @@ public class MaterialDialog extends Dialog {
         setContentView(view, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setCancelable(builder.cancelable);
-        setCanceledOnTouchOutside(builder.canceledOnTouchOutside);
         if (builder.dismissListener != null) {
             setOnDismissListener(builder.dismissListener);
         }
         if (builder.cancelListener != null) {
             setOnCancelListener(builder.cancelListener);
-        }
-        if (builder.showListener != null) {
-            setOnShowListener(builder.showListener);
         }
         invalidateInputButton();
     }
@@ -279,9 +267,9 @@ public class MaterialDialog extends Dialog {
             }
             item.setText(builder.items.get(i));
             item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            item.setGravity(builder.itemsGravity.getGravityInt() | Gravity.CENTER_VERTICAL);
-            if (builder.itemColor != 0) {
-                item.setTextColor(builder.itemColor);
+            item.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+            if (builder.contentColor != 0) {
+                item.setTextColor(builder.contentColor);
             }
             if (builder.widgetColor != 0 && item instanceof CompoundButton) {
                 ((CompoundButton) item).setButtonTintList(ColorStateList.valueOf(builder.widgetColor));
@@ -306,7 +294,7 @@ public class MaterialDialog extends Dialog {
             selectedIndex = index;
             boolean allow = true;
             boolean dismissNow = builder.autoDismiss && builder.positiveText == null;
-            if (dismissNow || builder.alwaysCallSingleChoiceCallback) {
+            if (dismissNow) {
                 allow = builder.singleChoiceCallback.onSelection(this, itemView, index, text);
             }
             if (!allow) {
@@ -359,7 +347,7 @@ public class MaterialDialog extends Dialog {
                 if (builder.onPositiveCallback != null) {
                     builder.onPositiveCallback.onClick(this, which);
                 }
-                if (builder.singleChoiceCallback != null && !builder.alwaysCallSingleChoiceCallback
+                if (builder.singleChoiceCallback != null && builder.positiveText != null
                         && selectedIndex >= 0) {
                     builder.singleChoiceCallback.onSelection(this, null, selectedIndex,
                             builder.items.get(selectedIndex));
@@ -382,9 +370,6 @@ public class MaterialDialog extends Dialog {
                     builder.onNeutralCallback.onClick(this, which);
                 }
                 break;
-        }
-        if (builder.onAnyCallback != null) {
-            builder.onAnyCallback.onClick(this, which);
         }
         if (builder.autoDismiss) {
             dismiss();
@@ -413,18 +398,6 @@ public class MaterialDialog extends Dialog {
         return builder;
     }
 
-    public final View getView() {
-        return view;
-    }
-
-    public final TextView getTitleView() {
-        return titleView;
-    }
-
-    public final TextView getContentView() {
-        return contentView;
-    }
-
     public final View getCustomView() {
         return builder.customView;
     }
@@ -437,47 +410,8 @@ public class MaterialDialog extends Dialog {
         return recyclerView;
     }
 
-    public final ProgressBar getProgressBar() {
-        return progressBar;
-    }
-
     public final Button getActionButton(DialogAction which) {
         return actionButtons.get(which);
-    }
-
-    public final void setActionButton(DialogAction which, CharSequence title) {
-        Button button = getActionButton(which);
-        button.setText(title);
-        button.setVisibility(title == null ? View.GONE : View.VISIBLE);
-    }
-
-    public final void setContent(CharSequence content) {
-        contentView.setText(content);
-        contentView.setVisibility(content == null ? View.GONE : View.VISIBLE);
-    }
-
-    @Override
-    public void setTitle(CharSequence title) {
-        titleView.setText(title);
-        titleView.setVisibility(title == null ? View.GONE : View.VISIBLE);
-    }
-
-    public final void setItems(CharSequence... items) {
-        builder.items = new ArrayList<>(Arrays.asList(items));
-        fillItems();
-    }
-
-    public final int getCurrentProgress() {
-        return progressBar == null ? -1 : progressBar.getProgress();
-    }
-
-    public final int getMaxProgress() {
-        return progressBar == null ? -1 : progressBar.getMax();
-    }
-
-    public final void setMaxProgress(int max) {
-        progressBar.setMax(max);
-        setProgress(progressBar.getProgress());
     }
 
     public final void setProgress(int progress) {
@@ -485,13 +419,6 @@ public class MaterialDialog extends Dialog {
             return;
         }
         progressBar.setProgress(progress);
-        if (progressLabel != null) {
-            progressLabel.setText(progressBar.getProgress() + "/" + progressBar.getMax());
-        }
-    }
-
-    public final void incrementProgress(int by) {
-        setProgress(getCurrentProgress() + by);
     }
 
     public final boolean isPromptCheckBoxChecked() {
@@ -500,13 +427,6 @@ public class MaterialDialog extends Dialog {
 
     public int getSelectedIndex() {
         return builder.singleChoiceCallback != null ? selectedIndex : -1;
-    }
-
-    public void setSelectedIndex(int index) {
-        selectedIndex = index;
-        for (int i = 0; i < choiceViews.size(); i++) {
-            choiceViews.get(i).setChecked(i == index);
-        }
     }
 
     public Integer[] getSelectedIndices() {
@@ -555,7 +475,6 @@ public class MaterialDialog extends Dialog {
 
         protected final Context context;
         protected CharSequence title;
-        protected GravityEnum titleGravity = GravityEnum.START;
         protected int titleColor;
         protected CharSequence content;
         protected GravityEnum contentGravity = GravityEnum.START;
@@ -563,18 +482,12 @@ public class MaterialDialog extends Dialog {
         protected ColorStateList linkColor;
         protected int backgroundColor;
         protected int widgetColor;
-        protected int itemColor;
-        protected Typeface regularFont;
-        protected Typeface mediumFont;
-        protected Theme theme = Theme.LIGHT;
         protected List<CharSequence> items;
-        protected GravityEnum itemsGravity = GravityEnum.START;
         protected ListCallback listCallback;
         protected ListCallbackSingleChoice singleChoiceCallback;
         protected ListCallbackMultiChoice multiChoiceCallback;
         protected int selectedIndex = -1;
         protected Integer[] selectedIndices;
-        protected boolean alwaysCallSingleChoiceCallback;
         protected boolean alwaysCallMultiChoiceCallback;
         protected RecyclerView.Adapter<?> adapter;
         protected RecyclerView.LayoutManager layoutManager;
@@ -587,14 +500,11 @@ public class MaterialDialog extends Dialog {
         protected SingleButtonCallback onPositiveCallback;
         protected SingleButtonCallback onNegativeCallback;
         protected SingleButtonCallback onNeutralCallback;
-        protected SingleButtonCallback onAnyCallback;
         protected View customView;
         protected boolean wrapCustomViewInScroll;
-        protected int progress = -2;
+        protected boolean showProgress;
         protected int progressMax;
         protected boolean indeterminateProgress;
-        protected boolean indeterminateIsHorizontalProgress;
-        protected boolean showMinMax;
         protected CharSequence inputHint;
         protected CharSequence inputPrefill;
         protected InputCallback inputCallback;
@@ -607,18 +517,12 @@ public class MaterialDialog extends Dialog {
         protected boolean checkBoxPromptInitiallyChecked;
         protected CompoundButton.OnCheckedChangeListener checkBoxPromptListener;
         protected boolean cancelable = true;
-        protected boolean canceledOnTouchOutside = true;
         protected boolean autoDismiss = true;
         protected DialogInterface.OnDismissListener dismissListener;
         protected DialogInterface.OnCancelListener cancelListener;
-        protected DialogInterface.OnShowListener showListener;
 
         public Builder(Context context) {
             this.context = context;
-        }
-
-        public final Context getContext() {
-            return context;
         }
 
         public Builder title(int titleRes) {
@@ -630,26 +534,22 @@ public class MaterialDialog extends Dialog {
             return this;
         }
 
-        public Builder titleGravity(GravityEnum gravity) {
-            this.titleGravity = gravity;
+        public Builder content(int contentRes) {
+            return content(context.getText(contentRes));
+        }
+
+        public Builder content(int contentRes, boolean html) {
+            String text = context.getString(contentRes);
+            return content(html ? Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY) : text);
+        }
+
+        public Builder content(CharSequence content) {
+            this.content = content;
             return this;
         }
 
         public Builder titleColor(int color) {
             this.titleColor = color;
-            return this;
-        }
-
-        public Builder content(int contentRes) {
-            return content(context.getText(contentRes));
-        }
-
-        public Builder content(int contentRes, Object... formatArgs) {
-            return content(context.getString(contentRes, formatArgs));
-        }
-
-        public Builder content(CharSequence content) {
-            this.content = content;
             return this;
         }
 
@@ -678,28 +578,6 @@ public class MaterialDialog extends Dialog {
             return this;
         }
 
-        public Builder itemsColor(int color) {
-            this.itemColor = color;
-            return this;
-        }
-
-        public Builder typeface(Typeface medium, Typeface regular) {
-            this.mediumFont = medium;
-            this.regularFont = regular;
-            return this;
-        }
-
-        public Builder theme(Theme theme) {
-            this.theme = theme;
-            if (theme == Theme.DARK) {
-                backgroundColor = backgroundColor != 0 ? backgroundColor : Color.rgb(0x42, 0x42, 0x42);
-                titleColor = titleColor != 0 ? titleColor : Color.WHITE;
-                contentColor = contentColor != 0 ? contentColor : Color.LTGRAY;
-                itemColor = itemColor != 0 ? itemColor : Color.WHITE;
-            }
-            return this;
-        }
-
         public Builder items(Collection<?> items) {
             List<CharSequence> list = new ArrayList<>();
             for (Object item : items) {
@@ -718,11 +596,6 @@ public class MaterialDialog extends Dialog {
             return this;
         }
 
-        public Builder itemsGravity(GravityEnum gravity) {
-            this.itemsGravity = gravity;
-            return this;
-        }
-
         public Builder itemsCallback(ListCallback callback) {
             this.listCallback = callback;
             return this;
@@ -737,11 +610,6 @@ public class MaterialDialog extends Dialog {
         public Builder itemsCallbackMultiChoice(Integer[] selectedIndices, ListCallbackMultiChoice callback) {
             this.selectedIndices = selectedIndices;
             this.multiChoiceCallback = callback;
-            return this;
-        }
-
-        public Builder alwaysCallSingleChoiceCallback() {
-            this.alwaysCallSingleChoiceCallback = true;
             return this;
         }
 
@@ -813,11 +681,6 @@ public class MaterialDialog extends Dialog {
             return this;
         }
 
-        public Builder onAny(SingleButtonCallback callback) {
-            this.onAnyCallback = callback;
-            return this;
-        }
-
         public Builder customView(int layoutRes, boolean wrapInScrollView) {
             return customView(android.view.LayoutInflater.from(context).inflate(layoutRes, null),
                     wrapInScrollView);
@@ -830,19 +693,9 @@ public class MaterialDialog extends Dialog {
         }
 
         public Builder progress(boolean indeterminate, int max) {
-            return progress(indeterminate, max, false);
-        }
-
-        public Builder progress(boolean indeterminate, int max, boolean showMinMax) {
             this.indeterminateProgress = indeterminate;
-            this.progress = 0;
+            this.showProgress = true;
             this.progressMax = max;
-            this.showMinMax = showMinMax;
-            return this;
-        }
-
-        public Builder progressIndeterminateStyle(boolean horizontal) {
-            this.indeterminateIsHorizontalProgress = horizontal;
             return this;
         }
 
@@ -857,11 +710,6 @@ public class MaterialDialog extends Dialog {
 
         public Builder input(CharSequence hint, CharSequence prefill, InputCallback callback) {
             return input(hint, prefill, true, callback);
-        }
-
-        public Builder input(int hint, int prefill, InputCallback callback) {
-            return input(hint == 0 ? null : context.getText(hint),
-                    prefill == 0 ? null : context.getText(prefill), callback);
         }
 
         public Builder inputType(int type) {
@@ -891,12 +739,6 @@ public class MaterialDialog extends Dialog {
 
         public Builder cancelable(boolean cancelable) {
             this.cancelable = cancelable;
-            this.canceledOnTouchOutside = cancelable;
-            return this;
-        }
-
-        public Builder canceledOnTouchOutside(boolean canceledOnTouchOutside) {
-            this.canceledOnTouchOutside = canceledOnTouchOutside;
             return this;
         }
 
@@ -912,11 +754,6 @@ public class MaterialDialog extends Dialog {
 
         public Builder cancelListener(DialogInterface.OnCancelListener listener) {
             this.cancelListener = listener;
-            return this;
-        }
-
-        public Builder showListener(DialogInterface.OnShowListener listener) {
-            this.showListener = listener;
             return this;
         }
 

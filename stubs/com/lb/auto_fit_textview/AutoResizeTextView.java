@@ -6,10 +6,9 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatTextView;
-
-public class AutoResizeTextView extends AppCompatTextView {
+public class AutoResizeTextView extends TextView {
     private final TextPaint measurePaint = new TextPaint();
     private float maxTextSize;
     private float minTextSize;

@@ -10,10 +10,6 @@ public final class Endpoint {
         this.uri = uri;
     }
 
-    public String getVerb() {
-        return verb;
-    }
-
     public String getUri() {
         return uri;
     }

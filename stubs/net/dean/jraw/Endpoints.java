@@ -4,7 +4,7 @@ package net.dean.jraw;
 public enum Endpoints {
     GET_API_V1_ME("GET", "/api/v1/me"),
     GET_API_V1_ME_PREFS("GET", "/api/v1/me/prefs"),
-    PATCH_API_V1_ME_PREFS("PATCH", "/api/v1/me/prefs"),
+    POST_API_V1_ME_PREFS("POST", "/api/v1/me/prefs"),
     GET_USER_USERNAME_ABOUT("GET", "/user/{username}/about"),
     GET_API_V1_USER_USERNAME_TROPHIES("GET", "/api/v1/user/{username}/trophies"),
     GET_API_USER_DATA_BY_ACCOUNT_IDS("GET", "/api/user_data_by_account_ids"),
@@ -20,9 +20,11 @@ public enum Endpoints {
     GET_COMMENTS_ARTICLE("GET", "/comments/{article}"),
     GET_API_MORECHILDREN("GET", "/api/morechildren"),
     GET_SEARCH("GET", "/search"),
+    GET_USER_USERNAME_M_MULTI_SEARCH("GET", "/user/{username}/m/{multi}/search"),
+    GET_USER_USERNAME_M_MULTI_SORT("GET", "/user/{username}/m/{multi}/{sort}"),
+    GET_SORT("GET", "/{sort}"),
     GET_R_SUBREDDIT_SEARCH("GET", "/r/{subreddit}/search"),
     GET_SUBREDDITS_WHERE("GET", "/subreddits/{where}"),
-    GET_SUBREDDITS_MINE_WHERE("GET", "/subreddits/mine/{where}"),
     GET_MESSAGE_WHERE("GET", "/message/{where}"),
     GET_API_MULTI_MINE("GET", "/api/multi/mine"),
     GET_API_MULTI_MULTIPATH("GET", "/api/multi/{multipath}"),
@@ -40,8 +42,6 @@ public enum Endpoints {
     POST_API_VOTE("POST", "/api/vote"),
     POST_API_SAVE("POST", "/api/save"),
     POST_API_UNSAVE("POST", "/api/unsave"),
-    POST_API_HIDE("POST", "/api/hide"),
-    POST_API_UNHIDE("POST", "/api/unhide"),
     POST_API_REPORT("POST", "/api/report"),
     POST_API_COMMENT("POST", "/api/comment"),
     POST_API_EDITUSERTEXT("POST", "/api/editusertext"),
@@ -56,11 +56,14 @@ public enum Endpoints {
     POST_API_FRIEND("POST", "/api/friend"),
     POST_API_UNFRIEND("POST", "/api/unfriend"),
     POST_API_REPORT_USER("POST", "/api/report_user"),
-    POST_API_SUBSCRIBE("POST", "/api/subscribe"),
     POST_API_MARKNSFW("POST", "/api/marknsfw"),
     POST_API_UNMARKNSFW("POST", "/api/unmarknsfw"),
-    POST_API_SELECTFLAIR("POST", "/api/selectflair"),
-    POST_API_V1_ACCESS_TOKEN("POST", "/api/v1/access_token");
+    POST_R_SUBREDDIT_API_SELECTFLAIR("POST", "/r/{subreddit}/api/selectflair"),
+    POST_API_V1_ACCESS_TOKEN("POST", "/api/v1/access_token"),
+    GET_API_TRENDING_SUBREDDITS("GET", "/api/trending_subreddits"),
+    GET_API_RECOMMEND_SR_SRNAMES("GET", "/api/recommend/sr/{srnames}"),
+    POST_API_BLOCK_USER("POST", "/api/block_user"),
+    GET_ORIGINAL_CATEGORY_SORT("GET", "/original/{category}/{sort}");
 
     private final Endpoint endpoint;
 

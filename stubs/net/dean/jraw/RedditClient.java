@@ -1,34 +1,44 @@
 // Stand-in for JRAW's RedditClient: HTTP (OkHttp 4) to a Reddit-like server at the base URL of the
 // system property reddit.base.url (default http://127.0.0.1:8765).
 //
-// The server's contract: every call this client, its managers and paginators make. Listing GETs
-// take after, limit (and t, sort, show=all, sr_detail where given) and answer a Listing; every GET
-// also sends raw_json=1; POSTs are form bodies, api_type=json where Reddit wants it; a signed-in
-// call carries "Authorization: bearer TOKEN".
-//   POST /api/v1/access_token        grant_type=authorization_code&code&redirect_uri | refresh_token&refresh_token |
-//                                    https://oauth.reddit.com/grants/installed_client&device_id (Basic client_id:)
-//   GET  /api/v1/authorize.compact   client_id, response_type=code, state, redirect_uri, duration, scope (browser page)
-//   GET  /api/v1/me   /api/v1/me/prefs?fields=   PATCH-like POST /api/v1/me/prefs (form of changed prefs)
-//   GET  /user/{name}/about   /api/v1/user/{name}/trophies   /api/user_data_by_account_ids?ids=t2_,..
-//   GET  /user/{name}/{where}        where = overview|submitted|comments|saved|hidden|upvoted|downvoted (sort, t, sr)
-//   GET  /r/{sub}/about   /r/{sub}/about/rules   /r/{sub}/api/link_flair_v2   /r/{sub}/{sort}   /{sort} (front page)
-//   GET  /domain/{domain}/{sort}   /by_id/{fullnames}   /api/info?id=   /duplicates/{id}
-//   GET  /comments/{id}              sort, limit, depth, context, comment, sr_detail, profile_img, always_show_media
-//   GET  /api/morechildren           api_type=json, link_id, children, sort, profile_img
-//   GET  /search   /r/{sub}/search   /user/{u}/m/{multi}/search   q, sort, t, syntax, restrict_sr, type=link
-//   GET  /subreddits/{where}         where = new|popular|gold|default|employee|mine/subscriber|search (q)
-//   GET  /message/{where}            where = inbox|unread|messages|sent|mentions|selfreply|comments|moderator
-//   GET  /api/multi/mine   /api/multi/user/{u}/m/{name}   /user/{u}/m/{name}/{sort}
-//   POST /api/multi/user/{u}/m/{name} (model=json)   DELETE /api/multi/user/{u}/m/{name}
+// The server's contract: every call this client, its managers and paginators make. Every GET also
+// sends raw_json=1; POST/PUT bodies are forms; a signed-in call carries "Authorization: bearer TOKEN".
+// A non-2xx answer fails the call; json.errors [[reason, explanation, field]] throws ApiException.
+// Listing GETs take limit, after (t when sorted by top/controversial, show=all, sr_detail=true when
+// set) and answer a Listing {kind: Listing, data: {children: [{kind, data}], after, before}}.
+//   POST /api/v1/access_token  (Basic client_id:) grant_type=authorization_code, code, redirect_uri |
+//        refresh_token, refresh_token | https://oauth.reddit.com/grants/installed_client, device_id
+//        -> {access_token, token_type, expires_in, scope, refresh_token}
+//   GET  /api/v1/authorize.compact  client_id, response_type=code, state, redirect_uri, duration, scope
+//        (a browser page that redirects to redirect_uri?state=&code=)
+//   GET  /api/v1/me -> t2 data   GET /api/v1/me/prefs?fields=   POST /api/v1/me/prefs (changed prefs) -> prefs
+//   GET  /user/{name}/about -> t2   /api/v1/user/{name}/trophies -> {data: {trophies: [t6]}}
+//   GET  /api/user_data_by_account_ids?ids=t2_a,t2_b -> {t2_a: {name, ...}}
+//   GET  /user/{name}/{where} (sort, t)   where = overview|submitted|comments|saved|hidden|upvoted|...
+//   GET  /r/{sub}/about -> t5   /r/{sub}/about/rules -> {rules, site_rules_flow}   /r/{sub}/api/link_flair_v2 -> [templates]
+//   GET  /{sort} (front page)   /r/{sub}/{sort}   /domain/{domain}/{sort}   /original/{sort}   /original/{category}/{sort}
+//   GET  /by_id/{fullnames}   /api/info?id=   /duplicates/{id} -> [Listing t3, Listing t3]
+//   GET  /comments/{id}  sort, limit, depth, context, comment, sr_detail, profile_img, always_show_media
+//        -> [Listing of the t3, Listing of t1 with replies and more]
+//   GET  /api/morechildren  api_type=json, link_id, children, sort, profile_img -> {json: {data: {things}}}
+//   GET  /search   /r/{sub}/search   {multipath}/search   q, sort, t, syntax, type=link, restrict_sr=on
+//   GET  /subreddits/{where}  where = new|popular|gold|default|employee|mine/subscriber ...
+//   GET  /subreddits/search  q, include_over_18=on   /api/trending_subreddits -> {subreddit_names}
+//   GET  /api/recommend/sr/{names}  omit -> [{sr_name}]   /api/trending_searches_v1 -> {trending_searches}
+//   GET  /message/{where}  where = inbox|unread|messages|sent|mentions|...
+//   GET  /api/multi/mine -> [LabeledMulti]   /api/multi/user/{u}/m/{name}   /user/{u}/m/{name}/{sort}
+//   POST /api/multi/user/{u}/m/{name} (model)   DELETE /api/multi/user/{u}/m/{name}
 //   POST /api/multi/copy (from, to, display_name)   PUT|DELETE /api/multi/user/{u}/m/{name}/r/{sub}
-//   GET  /live/{id}/about   /live/{id}   /prefs/friends   /api/trending_searches_v1   /api/needs_captcha  POST /api/new_captcha
-//   POST /api/vote (id, dir)   /api/save /api/unsave (id)   /api/hide /api/unhide (id)   /api/report (thing_id, reason)
-//   POST /api/comment (thing_id, text)   /api/editusertext (thing_id, text)   /api/del (id)   /api/sendreplies (id, state)
-//   POST /api/submit (sr, kind, title, url|text, sendreplies, nsfw, spoiler, flair_id, flair_text, resubmit,
-//        crosspost_fullname, image_alt, captcha, iden)   /api/media/asset.json (filepath, mimetype)
-//   POST /api/compose (to, subject, text, captcha, iden)   /api/read_message /api/unread_message (id)   /api/read_all_messages
-//   POST /api/friend (name, type=friend)   /api/unfriend (name, type=friend)   /api/report_user (user, reason)
-//   POST /api/subscribe (action=sub|unsub, sr_name)   /api/marknsfw /api/unmarknsfw (id)   /api/selectflair (link, flair_template_id, text)
+//   GET  /live/{id}/about -> LiveUpdateEvent   /live/{id} -> Listing of LiveUpdate   /prefs/friends -> UserList
+//   GET  /api/needs_captcha -> true|false   POST /api/new_captcha -> {json: {data: {iden}}}
+//   POST /api/vote (id, dir)   /api/save /api/unsave (id)   /api/report (thing_id, reason)   /api/report_user (user, reason)
+//   POST /api/comment (thing_id, text) -> {json: {data: {things: [t1]}}}   /api/editusertext (thing_id, text)
+//   POST /api/del (id)   /api/sendreplies (id, state)   /api/marknsfw /api/unmarknsfw (id)
+//   POST /r/{sub}/api/selectflair (link, flair_template_id, text)   /api/block_user (name)
+//   POST /api/submit (sr, kind, title, url, text, sendreplies, nsfw, spoiler, flair_id, flair_text, resubmit,
+//        crosspost_fullname, image_alt, iden, captcha) -> {json: {data: {id, name, url | websocket_url}}}
+//   POST /api/media/asset.json (filepath, mimetype)   /api/compose (to, subject, text, iden, captcha)
+//   POST /api/read_message /api/unread_message (id)   /api/read_all_messages   /api/friend /api/unfriend (name, type=friend)
 package net.dean.jraw;
 
 import java.io.IOException;
@@ -51,9 +61,13 @@ import net.dean.jraw.http.UserAgent;
 import net.dean.jraw.http.oauth.OAuthData;
 import net.dean.jraw.http.oauth.OAuthHelper;
 import net.dean.jraw.models.Account;
+import net.dean.jraw.models.Listing;
 import net.dean.jraw.models.LoggedInAccount;
+import net.dean.jraw.models.Rules;
 import net.dean.jraw.models.Submission;
 import net.dean.jraw.models.Subreddit;
+import net.dean.jraw.models.Thing;
+import net.dean.jraw.models.TrendingSearch;
 import net.dean.jraw.models.Trophy;
 import net.dean.jraw.models.meta.SubmissionSerializer;
 import okhttp3.Credentials;
@@ -120,23 +134,84 @@ public class RedditClient {
     }
 
     public LoggedInAccount me() {
-        return new LoggedInAccount(get("/api/v1/me", null));
+        return new LoggedInAccount(getJson("/api/v1/me", null));
     }
 
     public Account getUser(String name) {
-        return new Account(get("/user/" + name + "/about", null).get("data"));
+        return new Account(getJson("/user/" + name + "/about", null).get("data"));
     }
 
     public Subreddit getSubreddit(String name) {
-        return new Subreddit(get("/r/" + name + "/about", null).get("data"));
+        return new Subreddit(getJson("/r/" + name + "/about", null).get("data"));
     }
 
     public List<Trophy> getTrophies(String user) {
         List<Trophy> trophies = new ArrayList<>();
-        for (JsonNode t : get("/api/v1/user/" + user + "/trophies", null).path("data").path("trophies")) {
+        for (JsonNode t : getJson("/api/v1/user/" + user + "/trophies", null).path("data").path("trophies")) {
             trophies.add(new Trophy(t.get("data")));
         }
         return trophies;
+    }
+
+    /**
+     * Names of the subreddits trending today.
+     */
+    public List<String> getTrendingSubreddits() {
+        List<String> names = new ArrayList<>();
+        for (JsonNode n : getJson("/api/trending_subreddits", null).path("subreddit_names")) {
+            names.add(n.asText());
+        }
+        return names;
+    }
+
+    /**
+     * Names of subreddits like the given ones, leaving out those in omit (may be null).
+     */
+    public List<String> getRecommendations(List<String> subreddits, List<String> omit) {
+        Map<String, String> args = new LinkedHashMap<>();
+        if (omit != null && !omit.isEmpty()) {
+            args.put("omit", String.join(",", omit));
+        }
+        List<String> names = new ArrayList<>();
+        for (JsonNode n : getJson("/api/recommend/sr/" + String.join(",", subreddits), args)) {
+            names.add(n.path("sr_name").asText());
+        }
+        return names;
+    }
+
+    /**
+     * Subreddits whose name or description matches the query.
+     */
+    public List<Subreddit> searchSubreddits(String query, boolean includeNsfw) {
+        Map<String, String> args = new LinkedHashMap<>();
+        args.put("q", query);
+        if (includeNsfw) {
+            args.put("include_over_18", "on");
+        }
+        List<Subreddit> subs = new ArrayList<>();
+        for (Object t : Listing.parse(getJson("/subreddits/search", args))) {
+            if (t instanceof Subreddit) {
+                subs.add((Subreddit) t);
+            }
+        }
+        return subs;
+    }
+
+    public TrendingSearch.TrendingList getTrendingSearches() {
+        return new TrendingSearch.TrendingList(getJson("/api/trending_searches_v1", null));
+    }
+
+    public Rules.ContentRules getRules(String subreddit) {
+        return new Rules.ContentRules(getJson("/r/" + subreddit + "/about/rules", null));
+    }
+
+    /**
+     * The things with the given fullnames, of any kind (/api/info).
+     */
+    public Listing<Thing> get(String... fullNames) {
+        Map<String, String> args = new LinkedHashMap<>();
+        args.put("id", String.join(",", fullNames));
+        return Listing.parse(getJson("/api/info", args));
     }
 
     public Submission getSubmission(String id) {
@@ -160,7 +235,7 @@ public class RedditClient {
         if (r.getLimit() != null) {
             args.put("limit", r.getLimit().toString());
         }
-        return SubmissionSerializer.deserialize(get("/comments/" + r.getId(), args), r.getSort());
+        return SubmissionSerializer.deserialize(getJson("/comments/" + r.getId(), args), r.getSort());
     }
 
     /**
@@ -183,11 +258,11 @@ public class RedditClient {
         return execute(r, true);
     }
 
-    public JsonNode get(String path, Map<String, String> query) {
+    public JsonNode getJson(String path, Map<String, String> query) {
         return execute(request().path(path).query(query).build()).getJson();
     }
 
-    public JsonNode post(String path, Map<String, String> form) {
+    public JsonNode postJson(String path, Map<String, String> form) {
         return execute(request().path(path).post(form).build()).getJson();
     }
 

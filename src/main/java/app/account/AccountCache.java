@@ -14,12 +14,12 @@ import java.util.Map;
 import app.accounts.AccountManager2;
 import app.censor.ThresholdGate;
 
-import net.dean.jraw.http.m_2;
 import net.dean.jraw.models.Account;
 import net.dean.jraw.models.PublicContribution;
 
 import app.lists.ListUtils;
 import org.apache.commons.lang3.StringUtils;
+import net.dean.jraw.http.RestResponse;
 
 /**
  * Fetches and caches public account info and the over-18 profile flag,
@@ -96,14 +96,14 @@ public class AccountCache {
         List<List<String>> batches = Lists.o(toFetch, 100);
         // For example, 250 uncached names give three requests of 100, 100 and 50.
         for (List<String> batch : batches) {
-            m_2 response = AccountManager2.getInstance().getRedditClient()
-                    .y(batch.toArray(new String[0]));
+            RestResponse response = AccountManager2.getInstance().getRedditClient()
+                    .getUserDataByAccountIds(batch.toArray(new String[0]));
             // An unsuccessful response ends the loop, so later batches are not requested at all.
-            if (!response.m()) {
+            if (!response.isSuccessful()) {
                 break;
             }
             try {
-                JsonNode root = response.e();
+                JsonNode root = response.getJson();
                 Iterator<Map.Entry<String, JsonNode>> it = root.fields();
                 while (it.hasNext()) {
                     // The per-entry catch means one malformed account does not drop the rest of
@@ -112,10 +112,10 @@ public class AccountCache {
                         Map.Entry<String, JsonNode> entry = it.next();
                         String key = entry.getKey();
                         Account account = new Account(entry.getValue());
-                        putAccount(key, new CachedAccount(account.x().getTime(), account.y(), account.w()));
+                        putAccount(key, new CachedAccount(account.getCreated().getTime(), account.getLinkKarma(), account.getCommentKarma()));
                         // Over-18 flags are recorded only while refreshGate() is true.
                         if (ThresholdGate.getInstance().refreshGate()) {
-                            Boolean over18 = account.i("profile_over_18", Boolean.class);
+                            Boolean over18 = account.data("profile_over_18", Boolean.class);
                             // The flag is stored under the response key unchanged, while
                             // putAccount adds t2_ when it is missing.
                             putOver18(key, over18);
@@ -139,7 +139,7 @@ public class AccountCache {
         }
         List<String> authors = new ArrayList<>();
         for (PublicContribution pc : contributions) {
-            String authorId = pc.n("author_fullname");
+            String authorId = pc.data("author_fullname");
             if (authorId != null) {
                 authors.add(authorId);
             }

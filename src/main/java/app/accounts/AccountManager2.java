@@ -36,13 +36,13 @@ import app.util5.ErrorClassifier;
 import app.util5.RemoteConfig;
 import app.util5.UiHelper;
 
-import q7.e_2;
 
-import s7.a_2;
-import s7.c_2;
-import s7.d_2;
 
 import org.apache.commons.lang3.StringUtils;
+import net.dean.jraw.RedditClient;
+import net.dean.jraw.http.oauth.Credentials;
+import net.dean.jraw.http.oauth.OAuthException;
+import net.dean.jraw.http.oauth.OAuthHelper;
 
 /**
  * Process-wide holder of the current account and its client. Login work runs as LoginTask on one
@@ -57,7 +57,7 @@ public class AccountManager2 {
     }
 
     public interface LoginCallback {
-        void onLoginFinished(List<Exception> errors, e_2 client);
+        void onLoginFinished(List<Exception> errors, RedditClient client);
     }
 
     SharedPreferences prefs;
@@ -66,7 +66,7 @@ public class AccountManager2 {
      * onLoginSuccess write it from the caller's thread.
      */
     private volatile String currentUser = "";
-    e_2 redditClient;
+    RedditClient redditClient;
     LoggedInAccount account;
     public boolean initialized;
     boolean loggedIn;
@@ -217,10 +217,10 @@ public class AccountManager2 {
                                   boolean forceRefresh,
                                   boolean finishSwitch) {
         networkAdapter = new OkHttpAdapter();
-        redditClient = new e_2(UserAgent.of(AppInfo.getUserAgent()), networkAdapter);
+        redditClient = new RedditClient(UserAgent.of(AppInfo.getUserAgent()), networkAdapter);
         // Cleared so loginWithToken fetches the account again for the new client.
         account = null;
-        redditClient.d(LoggingMode.NEVER);
+        redditClient.setLoggingMode(LoggingMode.NEVER);
         if (loginTask != null) {
             // cancel(true) only stops a task that has not yet passed the isCancelled check at the
             // start of doInBackground.
@@ -231,35 +231,35 @@ public class AccountManager2 {
         loginTask.executeOnExecutor(executor, (Void[]) null);
     }
 
-    private void loginWithToken(String token, String username, boolean forceRefresh) throws c_2 {
-        a_2 oAuth2Request = a_2.i(AppInfo.getCid(), AppInfo.getAccountKey());
+    private void loginWithToken(String token, String username, boolean forceRefresh) throws OAuthException {
+        Credentials oAuth2Request = Credentials.installedApp(AppInfo.getCid(), AppInfo.getAccountKey());
 
-        d_2 tokenClient = redditClient.o();
-        tokenClient.m(token);
+        OAuthHelper tokenClient = redditClient.getOAuthHelper();
+        tokenClient.setRefreshToken(token);
 
         OAuthData oAuth2RedditData = null;
         // A stored access token is reused only while its expiry is still in the future and no
         // refresh was forced. Otherwise a new one is requested and its expiry recorded.
         if (prefs.contains("access_token") && prefs.getLong("access_token_expiry", 0)
                 > Calendar.getInstance().getTimeInMillis() && !forceRefresh) {
-            oAuth2RedditData = tokenClient.l(oAuth2Request, prefs.getString("access_token", ""));
+            oAuth2RedditData = tokenClient.restoreOAuthData(oAuth2Request, prefs.getString("access_token", ""));
         } else {
-            oAuth2RedditData = tokenClient.k(oAuth2Request);
+            oAuth2RedditData = tokenClient.refreshToken(oAuth2Request);
             prefs.edit().putLong("access_token_expiry", getTokenExpiry(oAuth2RedditData) + Calendar.getInstance().getTimeInMillis()).apply();
         }
 
         // Stored in both branches, so a reused token is written back unchanged.
-        prefs.edit().putString("access_token", oAuth2RedditData.o().toString()).apply();
+        prefs.edit().putString("access_token", oAuth2RedditData.getDataNode().toString()).apply();
 
-        redditClient.i(oAuth2RedditData);
+        redditClient.authenticate(oAuth2RedditData);
         loggedIn = true;
-        setCurrentUser(redditClient.l());
-        storeRefreshToken(redditClient.l(), oAuth2RedditData.t());
+        setCurrentUser(redditClient.getAuthenticatedUser());
+        storeRefreshToken(redditClient.getAuthenticatedUser(), oAuth2RedditData.getRefreshToken());
         if (account == null) {
-            account = redditClient.C();
+            account = redditClient.me();
         }
         // account stays set across calls until startAccountLoad clears it.
-        premium = account.A();
+        premium = account.isPremium();
     }
 
     private void finishAccountSwitch(final boolean firstLoad) {
@@ -284,17 +284,17 @@ public class AccountManager2 {
 
     }
 
-    private void loginAsGuest() throws c_2 {
+    private void loginAsGuest() throws OAuthException {
         // A new random UUID is used on every guest login. The refresh-token map is not touched.
-        a_2 oAuth2Request = a_2.j(AppInfo.getCid(), UUID.randomUUID());
+        Credentials oAuth2Request = Credentials.userlessApp(AppInfo.getCid(), UUID.randomUUID());
 
-        OAuthData oAuth2RedditData = redditClient.o().f(oAuth2Request);
+        OAuthData oAuth2RedditData = redditClient.getOAuthHelper().easyAuth(oAuth2Request);
 
-        prefs.edit().putString("access_token", oAuth2RedditData.o().toString()).apply();
+        prefs.edit().putString("access_token", oAuth2RedditData.getDataNode().toString()).apply();
 
         prefs.edit().putLong("access_token_expiry", getTokenExpiry(oAuth2RedditData) + Calendar.getInstance().getTimeInMillis()).apply();
 
-        redditClient.i(oAuth2RedditData);
+        redditClient.authenticate(oAuth2RedditData);
         setCurrentUser(context.getString(R.string.guest));
         premium = false;
         loggedIn = false;
@@ -311,8 +311,8 @@ public class AccountManager2 {
         long maxTokenExpiry = 3120000L;
         long tokenExpiry = maxTokenExpiry;
 
-        if (oAuth2RedditData != null && AppUtils.hasNonNullAtPath(oAuth2RedditData.o(), "expires_in")) {
-            long value = oAuth2RedditData.o().get("expires_in").asLong() * 1000;
+        if (oAuth2RedditData != null && AppUtils.hasNonNullAtPath(oAuth2RedditData.getDataNode(), "expires_in")) {
+            long value = oAuth2RedditData.getDataNode().get("expires_in").asLong() * 1000;
             tokenExpiry = Math.max(value - minTokenExpiry, maxTokenExpiry);
         }
 
@@ -576,7 +576,7 @@ public class AccountManager2 {
                 setRefreshPending(false);
                 startLogin(context, classifyErrors, callback, true);
 
-            } else if (!redditClient.A()) {
+            } else if (!redditClient.isAuthenticated()) {
                 startLogin(context, classifyErrors, callback, false);
 
             } else {
@@ -594,17 +594,17 @@ public class AccountManager2 {
      */
     public void onLoginSuccess(OAuthData data) {
         if (redditClient != null) {
-            redditClient.i(data);
+            redditClient.authenticate(data);
             loggedIn = true;
-            String refreshToken = redditClient.n().t();
+            String refreshToken = redditClient.getOAuthData().getRefreshToken();
             SharedPreferences.Editor editor = prefs.edit();
-            account = redditClient.C();
+            account = redditClient.me();
 
             Map<String, String> accounts = loadTokenMap("account_refresh_token_map");
-            accounts.put(account.v(), refreshToken);
+            accounts.put(account.getFullName(), refreshToken);
             saveTokenMap("account_refresh_token_map", accounts);
 
-            setCurrentUser(account.v());
+            setCurrentUser(account.getFullName());
             // Clearing the stored access token makes the next login request a new one for this
             // account.
             editor.remove("access_token")
@@ -616,7 +616,7 @@ public class AccountManager2 {
         }
     }
 
-    public e_2 getRedditClient() {
+    public RedditClient getRedditClient() {
         return redditClient;
     }
 

@@ -2,6 +2,7 @@ package app.accounts;
 
 import app.codec.ApiKeyDecryptor;
 import app.network.NetworkState;
+import app.util5.AppUtils;
 import app.util5.RemoteConfig;
 import o.o.joey.R;
 import o.o.joey.Stringer.StringMaster;
@@ -29,5 +30,12 @@ public class AppInfo {
         // The resource must hold one format specifier to take this literal; any further specifier
         // makes String.format throw.
         return String.format(StringMaster.getString(R.string.valuable_ua), "2.1.5");
+    }
+
+    /**
+     * The app's display name.
+     */
+    public static String getName() {
+        return AppUtils.getString2(R.string.app_name);
     }
 }

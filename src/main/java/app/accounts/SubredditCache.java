@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import app.cache2.SubredditInfo;
 import app.cache2.SubredditInfoCache;
 import app.cache2.SubredditPrefsCache;
-import app.task.TaskProgress;
+import api.ApiError;
 import app.ui3.ClickListener;
 import app.util5.AppUtils;
 import app.util5.ErrorClassifier;
@@ -129,7 +129,7 @@ public class SubredditCache {
         if (!StringUtils.startsWith(subredditId, "t5_")) {
             subredditId = "t5_" + subredditId;
         }
-        cache.put(subredditId, Pair.create(subreddit.A(), RedditDataUtils.getIconUrl(subreddit)));
+        cache.put(subredditId, Pair.create(subreddit.getKeyColor(), RedditDataUtils.getIconUrl(subreddit)));
     }
 
     public Pair<String, String> getSubredditInfo(Submission submission) {
@@ -137,14 +137,14 @@ public class SubredditCache {
             return null;
         }
 
-        Pair<String, String> info = getCached(submission.V());
+        Pair<String, String> info = getCached(submission.getSubredditName());
         if (info == null) {
             Subreddit subreddit = RedditDataUtils.getSubredditDetail(submission);
             if (subreddit != null) {
                 cacheSubreddit(subreddit);
                 // The second lookup uses the same key, so it hits only if V() equals the prefixed
                 // id that cacheSubreddit stored.
-                info = getCached(submission.V());
+                info = getCached(submission.getSubredditName());
             }
         }
         return info;
@@ -162,7 +162,7 @@ public class SubredditCache {
         protected Void doInBackground(Void... voids) {
             try {
                 Thread.sleep(4000);
-                Subreddit subreddit = redditClient.s(subredditName);
+                Subreddit subreddit = redditClient.getSubreddit(subredditName);
                 SubredditPrefsCache.putWithOverride(subreddit);
                 SubredditInfoCache.getInstance().saveSubreddit(subreddit);
             } catch (Throwable t) {
@@ -195,7 +195,7 @@ public class SubredditCache {
         }
 
         @Override
-        protected void onError(TaskProgress taskProgress, ErrorClassifier.errorType errorType) {
+        protected void onError(ApiError taskProgress, ErrorClassifier.errorType errorType) {
 
         }
     }
@@ -211,7 +211,7 @@ public class SubredditCache {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                for (Thing t : redditClient.k(fullnames.toArray(new String[0])).z()) {
+                for (Thing t : redditClient.get(fullnames.toArray(new String[0])).getChildren()) {
                     // Results that are not Subreddit are skipped. Any failure drops the whole
                     // batch silently.
                     if (t instanceof Subreddit) {
@@ -224,7 +224,7 @@ public class SubredditCache {
         }
 
         @Override
-        protected void onError(TaskProgress taskProgress, ErrorClassifier.errorType errorType) {
+        protected void onError(ApiError taskProgress, ErrorClassifier.errorType errorType) {
 
         }
     }

@@ -34,8 +34,8 @@ import app.state.FriendsManager;
 import org.apache.commons.lang3.BooleanUtils;
 
 import api.ApiError;
+import app.reddit.model.Vote;
 
-import reddit.VoteDirection;
 
 public class ContributionActions {
     /**
@@ -67,7 +67,7 @@ public class ContributionActions {
     /**
      * The vote is applied locally first; the request runs afterwards on executor.
      */
-    public static void doubleTapVote(VoteDirection voteDirection, PublicContribution contribution, Context context, View view) {
+    public static void doubleTapVote(Vote voteDirection, PublicContribution contribution, Context context, View view) {
         TutorialMaster.showTextSnackbar(TutorialMaster.oneDayMillis, "DTV", ResourceUtils.getString(R.string.tutorial_double_tap_vote_msg), false);
         FriendsManager.setVote(contribution, voteDirection);
         // Cancels, with interruption, a still-referenced task stored for this contribution in
@@ -95,7 +95,7 @@ public class ContributionActions {
             return VoteState.NOT_VOTABLE_LOGGED_OUT;
         }
 
-        if (BooleanUtils.isTrue(submission.K())) {
+        if (BooleanUtils.isTrue(submission.isArchived())) {
             return VoteState.NOT_VOTABLE_ARCHIVED;
         }
 
@@ -109,7 +109,7 @@ public class ContributionActions {
         if (submission == null) {
             return false;
         }
-        if (BooleanUtils.isTrue(submission.L())) {
+        if (BooleanUtils.isTrue(submission.isArchived())) {
             return false;
         } else if (!canVote(submission)) {
             return false;
@@ -176,15 +176,15 @@ public class ContributionActions {
                             // a batch of 25 passes batch[0] plus 24 others.
                             if (batch != null && batch.length > 1) {
                                 AccountManager accountManager = new AccountManager(requestData);
-                                accountManager.j(save, batch[0], Arrays.copyOfRange(batch, 1, batch.length));
+                                accountManager.setSaved(save, batch[0], Arrays.copyOfRange(batch, 1, batch.length));
                             } else if (batch != null && batch.length > 0) {
                                 AccountManager accountManager = new AccountManager(requestData);
-                                accountManager.j(save, batch[0]);
+                                accountManager.setSaved(save, batch[0]);
                             }
                         }
                     } else if (submissions != null && submissions.length > 0) {
                         AccountManager accountManager = new AccountManager(requestData);
-                        accountManager.j(save, submissions[0]);
+                        accountManager.setSaved(save, submissions[0]);
                     }
                 } catch (Exception e) {
                 }
@@ -275,7 +275,7 @@ public class ContributionActions {
         protected Void doInBackground(Void... params) {
             try {
                 AccountManager accountManager = new AccountManager(requestData);
-                accountManager.m(contribution, reason);
+                accountManager.report(contribution, reason);
             } catch (Exception e) {
                 failure = ErrorClassifier.classify(e);
             }
@@ -298,12 +298,12 @@ public class ContributionActions {
      */
     private static class VoteTask extends RetryableAsyncTask<Void, Void> {
 
-        VoteDirection direction;
+        Vote direction;
         PublicContribution contribution;
         Context context;
         View view;
 
-        public VoteTask(VoteDirection direction, PublicContribution contribution, Context context, View view) {
+        public VoteTask(Vote direction, PublicContribution contribution, Context context, View view) {
             this.direction = direction;
             this.contribution = contribution;
             this.context = context;
@@ -319,7 +319,7 @@ public class ContributionActions {
             if (UserAccounts.getInstance().isLoggedIn()) {
                 try {
                     AccountManager accountManager = new AccountManager(requestData);
-                    accountManager.C(contribution, direction);
+                    accountManager.vote(contribution, direction);
                 } catch (Exception e) {
                 }
             } else {
@@ -351,10 +351,10 @@ public class ContributionActions {
             try {
                 if (save) {
                     AccountManager accountManager = new AccountManager(requestData);
-                    accountManager.n(contribution);
+                    accountManager.save(contribution);
                 } else {
                     AccountManager accountManager = new AccountManager(requestData);
-                    accountManager.w(contribution);
+                    accountManager.unsave(contribution);
                 }
             } catch (Exception e) {
                 errorType = ErrorClassifier.classify(e);

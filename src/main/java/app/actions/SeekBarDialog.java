@@ -21,7 +21,7 @@ import app.ui3.ClickListener;
 
 import app.core.ResourceUtils;
 
-import app.theme.ViewStyler;
+import styling.ViewStyler;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -109,7 +109,7 @@ public class SeekBarDialog {
 
             }
         }
-        ViewStyler.applyTheme(seekBar);
+        ViewStyler.styleSeekBar(seekBar);
         String info = callbacks.getInfoText();
 
         if (infoView != null) {

@@ -32,18 +32,18 @@ import app.ads.AdsSdkManager;
 import app.ads.PlaceholderFiller;
 import app.config.TemplateLoader;
 import app.consent.ConsentDialogFragment;
-import app.core.DateUtils;
+import app.util5.TimeUtils;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
-import app.core.DimenUtils;
+import app.util5.DisplayUtils;
 import app.util5.ViewUtils;
 import app.core.NetworkUtils;
 import app.core.RemoteConfigManager;
 import app.media.PlaybackHelper;
 import app.posts.ListUtils;
 import app.prefs.FeatureFlags;
-import app.prefs.SettingsStore;
-import app.theme.ThemeHelper;
+import settings.SettingsStore;
+import theme.ThemeCache;
 import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 
@@ -70,7 +70,7 @@ public class AdManager {
 
     private volatile ConsentStatus consentStatus = null;
 
-    public static final int placeholderHeight = DimenUtils.dpToPx(80);
+    public static final int placeholderHeight = DisplayUtils.dpToPx(80);
 
     private boolean ready = false;
 
@@ -290,7 +290,7 @@ public class AdManager {
                 //if consent status is unknown, user hasnt seen before
                 if (consentStatus == ConsentStatus.UNKNOWN) {
                     if (personalizedAdsConsent) {
-                        long now = DateUtils.getCurrentDay();
+                        long now = TimeUtils.daysSinceEpoch();
                         // For UNKNOWN status, the consent dialog opens by itself only after the
                         // tutorial day has passed. Until then the result stays false.
                         if (now - FeatureFlags.getInstance().getTutorialDay() > 0L) {
@@ -560,15 +560,15 @@ public class AdManager {
                     target.post(new Runnable() {
                         @Override
                         public void run() {
-                            target.setBackgroundColor(ThemeHelper.from(target).getBackgroundColor());
-                            target.setTextColor(ThemeHelper.from(target).getTextColor());
+                            target.setBackgroundColor(ThemeCache.getThemeForView(target).getCanvasColor());
+                            target.setTextColor(ThemeCache.getThemeForView(target).getMainTextColor());
                             target.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
                             if (shouldShowAdblockMessage()) {
                                 PlaybackHelper.removeRunnable(target, R.id.adblockMessagesRunnable);
                                 int totalRetries = computeAdblockRetryCount();
                                 // Height is capped at a third of the screen, and the movement
                                 // method lets longer text scroll inside it.
-                                target.setMaxHeight(DimenUtils.getScreenHeight() / 3);
+                                target.setMaxHeight(DisplayUtils.getScreenHeight() / 3);
                                 target.setText(buildAdblockMessage(totalRetries));
                                 target.setMovementMethod(new ScrollingMovementMethod());
                             } else {
@@ -616,7 +616,7 @@ public class AdManager {
      * to now.
      */
     private void updateSessionCounters() {
-        long now = DateUtils.getCurrentDay();
+        long now = TimeUtils.daysSinceEpoch();
         long lastUsedDay = FeatureFlags.getInstance().getLastUsedDay();
 
         //update dayCount if last used day isnt today. trying to measure how many

@@ -34,7 +34,7 @@ import o.o.joey.customevent.fb.FbCustomEvent10;
 import theme.UiTheme;
 
 import app.util5.DisplayUtils;
-import utils.UiUtils;
+import app.core.DialogUtils;
 
 /**
  * Implements a NativeAdListener for Facebook Native Banner ads.
@@ -62,7 +62,7 @@ public class FbNativeBannerListener implements NativeAdListener {
         // With no listener, load errors are dropped; otherwise the callback always arrives on the
         // main thread.
         if (listener != null) {
-            UiUtils.runOnMainThread(new Runnable() {
+            DialogUtils.runOnMain(new Runnable() {
                 @Override
                 public void run() {
                     listener.onAdFailedToLoad(toErrorCode(error));
@@ -82,7 +82,7 @@ public class FbNativeBannerListener implements NativeAdListener {
             return;
         }
         // The ad views are changed here, so this must run on the main thread.
-        UiUtils.runOnMainThread(new Runnable() {
+        DialogUtils.runOnMain(new Runnable() {
             @Override
             public void run() {
                 refreshAd();

@@ -512,8 +512,8 @@ public class AdManager {
                 target.post(new Runnable() {
                   @Override
                   public void run() {
-                    target.setBackgroundColor(ThemeCache.getThemeForView(target).getBackgroundColor());
-                    target.setTextColor(ThemeCache.getThemeForView(target).getTextColor());
+                    target.setBackgroundColor(ThemeCache.getThemeForView(target).getCanvasColor());
+                    target.setTextColor(ThemeCache.getThemeForView(target).getMainTextColor());
                     target.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 
                     boolean isAdbnVisible = shouldShowAdblockMessage();

@@ -9,7 +9,7 @@ import app.holder.AdEvent;
 import app.holder.DelayedAdEvent;
 import app.presenter.SubmissionContext;
 import app.prefs.StatePrefs;
-import app.strings.StringMatcher;
+import org.apache.commons.lang3.StringUtils;
 import submissions.ThumbnailLayout;
 import app.util5.MathUtils;
 import app.util5.RemoteConfig;
@@ -62,7 +62,7 @@ public class AdGate {
     public static boolean isFacebookAd(NativeAd ad) {
         boolean result = false;
         if (ad != null && ad.getResponseInfo() != null) {
-            if (StringMatcher.contains(ad.getResponseInfo().getMediationAdapterClassName(), "facebook")) {
+            if (StringUtils.contains(ad.getResponseInfo().getMediationAdapterClassName(), "facebook")) {
                 result = true;
             }
         }

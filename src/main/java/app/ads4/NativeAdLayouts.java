@@ -60,9 +60,9 @@ public class NativeAdLayouts {
         // All constraint calls run between cs.p and cs.i on the same adView, so add new ones in
         // between.
         ConstraintSet cs = new ConstraintSet();
-        cs.p(adView);
+        cs.clone(adView);
         applyAllConstraints(rootView, submissionContext, cs);
-        cs.i(adView);
+        cs.applyTo(adView);
         return rootView;
     }
 
@@ -74,7 +74,7 @@ public class NativeAdLayouts {
     private static void applyMediaConstraints(View rootView, SubmissionContext submissionContext, ConstraintSet cs) {
         // ad_media gets the width that GridLayoutHelper computes for this context.
         int itemWidth = GridLayoutHelper.getItemWidth(submissionContext);
-        cs.v(R.id.ad_media, itemWidth);
+        cs.constrainMinWidth(R.id.ad_media, itemWidth);
     }
 
     /**
@@ -91,7 +91,7 @@ public class NativeAdLayouts {
 
         if (ThumbnailLayout.usesLargeThumbnail(submissionContext)) {
             if (AppSettings.submissionTitleAbove && !ThumbnailLayout.isCompactLayout(submissionContext)) {
-                cs.s(R.id.titleTextViewContainer, TOP, 0, TOP, ResourceUtils.getThemeDimensionPixelSize(rootView.getContext(), R.attr.submission_primary_title_top_padding));
+                cs.connect(R.id.titleTextViewContainer, TOP, 0, TOP, ResourceUtils.getThemeDimensionPixelSize(rootView.getContext(), R.attr.submission_primary_title_top_padding));
                 // Title bottom margin is 2 dp for the COMPACT card type and 8 dp otherwise, and
                 // mediaTopBottomMargin is 0 or 2 dp. Both read the global cardViewType, not the
                 // context.
@@ -107,19 +107,19 @@ public class NativeAdLayouts {
                 // barrier_thumbnail_body_bottom and the call-to-action button. Otherwise they
                 // refer to titleTextViewContainer and barrier_thumbnail_body_top.
                 if (ViewPrefs.getInstance().isPostInfoAboveImage()) {
-                    cs.s(R.id.titleTextViewContainer, TOP, 0, TOP, ResourceUtils.getThemeDimensionPixelSize(rootView.getContext(), R.attr.submission_primary_title_top_padding));
-                    cs.s(R.id.thumbnail, BOTTOM, R.id.ad_media, TOP, titleBottomMargin);
-                    cs.s(R.id.native_ad_body_view_container, BOTTOM, R.id.ad_media, TOP, titleBottomMargin);
-                    cs.s(R.id.ad_media, TOP, R.id.barrier_thumbnail_body_bottom, BOTTOM, titleBottomMargin);
-                    cs.s(R.id.ad_media, BOTTOM, R.id.native_ad_call_to_action_button, TOP, imgBottomMargin);
-                    cs.s(R.id.native_ad_call_to_action_button, TOP, R.id.ad_media, BOTTOM, ResourceUtils.getThemeDimensionPixelSize(rootView.getContext(), R.attr.submission_standard_gap));
+                    cs.connect(R.id.titleTextViewContainer, TOP, 0, TOP, ResourceUtils.getThemeDimensionPixelSize(rootView.getContext(), R.attr.submission_primary_title_top_padding));
+                    cs.connect(R.id.thumbnail, BOTTOM, R.id.ad_media, TOP, titleBottomMargin);
+                    cs.connect(R.id.native_ad_body_view_container, BOTTOM, R.id.ad_media, TOP, titleBottomMargin);
+                    cs.connect(R.id.ad_media, TOP, R.id.barrier_thumbnail_body_bottom, BOTTOM, titleBottomMargin);
+                    cs.connect(R.id.ad_media, BOTTOM, R.id.native_ad_call_to_action_button, TOP, imgBottomMargin);
+                    cs.connect(R.id.native_ad_call_to_action_button, TOP, R.id.ad_media, BOTTOM, ResourceUtils.getThemeDimensionPixelSize(rootView.getContext(), R.attr.submission_standard_gap));
                 } else {
-                    cs.s(R.id.titleTextViewContainer, TOP, 0, TOP, ResourceUtils.getThemeDimensionPixelSize(rootView.getContext(), R.attr.submission_primary_title_top_padding));
-                    cs.s(R.id.titleTextViewContainer, BOTTOM, R.id.ad_media, TOP, titleBottomMargin);
-                    cs.s(R.id.ad_media, TOP, R.id.titleTextViewContainer, BOTTOM, imgTopMargin);
-                    cs.s(R.id.thumbnail, TOP, R.id.ad_media, BOTTOM, mediaTopBottomMargin);
-                    cs.s(R.id.native_ad_body_view_container, TOP, R.id.ad_media, BOTTOM, mediaTopBottomMargin);
-                    cs.s(R.id.ad_media, BOTTOM, R.id.barrier_thumbnail_body_top, TOP, imgBottomMargin);
+                    cs.connect(R.id.titleTextViewContainer, TOP, 0, TOP, ResourceUtils.getThemeDimensionPixelSize(rootView.getContext(), R.attr.submission_primary_title_top_padding));
+                    cs.connect(R.id.titleTextViewContainer, BOTTOM, R.id.ad_media, TOP, titleBottomMargin);
+                    cs.connect(R.id.ad_media, TOP, R.id.titleTextViewContainer, BOTTOM, imgTopMargin);
+                    cs.connect(R.id.thumbnail, TOP, R.id.ad_media, BOTTOM, mediaTopBottomMargin);
+                    cs.connect(R.id.native_ad_body_view_container, TOP, R.id.ad_media, BOTTOM, mediaTopBottomMargin);
+                    cs.connect(R.id.ad_media, BOTTOM, R.id.barrier_thumbnail_body_top, TOP, imgBottomMargin);
                 }
             }
         }
@@ -139,82 +139,82 @@ public class NativeAdLayouts {
         // get the cached subreddit icon size instead.
         if (ThumbnailLayout.hasThumbnail(submissionContext)) {
             int width = ViewPrefs.getInstance().getCachedThumbnailSize();
-            cs.u(R.id.thumbnail, ViewPrefs.getInstance().getCachedThumbnailSize());
-            cs.w(R.id.thumbnail, width);
-            cs.a0(R.id.titleTextViewContainer, 2);
-            cs.Z(R.id.titleTextViewContainer, 0.0f);
-            cs.Z(R.id.native_ad_body_view_container, 0.0f);
+            cs.constrainHeight(R.id.thumbnail, ViewPrefs.getInstance().getCachedThumbnailSize());
+            cs.constrainWidth(R.id.thumbnail, width);
+            cs.setVerticalChainStyle(R.id.titleTextViewContainer, 2);
+            cs.setVerticalBias(R.id.titleTextViewContainer, 0.0f);
+            cs.setVerticalBias(R.id.native_ad_body_view_container, 0.0f);
 
-            cs.s(R.id.titleTextViewContainer, TOP, 0, TOP, mediaTopMargin);
-            cs.s(R.id.titleTextViewContainer, BOTTOM, R.id.native_ad_body_view_container, TOP, 0);
+            cs.connect(R.id.titleTextViewContainer, TOP, 0, TOP, mediaTopMargin);
+            cs.connect(R.id.titleTextViewContainer, BOTTOM, R.id.native_ad_body_view_container, TOP, 0);
 
-            cs.s(R.id.thumbnail, TOP, 0, TOP, mediaTopMargin);
+            cs.connect(R.id.thumbnail, TOP, 0, TOP, mediaTopMargin);
 
             // The right and left branches mirror each other: LEFT and RIGHT swap, as do
             // barrier_title_body_right and barrier_title_body_left. The thumbnail's X value is 1.0
             // on the right and 0 on the left.
             if (AppSettings.rightThumbnail) {
-                cs.X(R.id.thumbnail, 1.0f);
-                cs.X(R.id.titleTextViewContainer, 0.0f);
-                cs.X(R.id.native_ad_body_view_container, 0.0f);
-                cs.s(R.id.thumbnail, RIGHT, 0, RIGHT, standardGap);
-                cs.s(R.id.thumbnail, LEFT, R.id.barrier_title_body_right, RIGHT, 0);
-                cs.s(R.id.titleTextViewContainer, LEFT, 0, LEFT, standardGap);
-                cs.s(R.id.titleTextViewContainer, RIGHT, R.id.thumbnail, LEFT, standardGap);
-                cs.s(R.id.native_ad_body_view_container, LEFT, 0, LEFT, standardGap);
-                cs.s(R.id.native_ad_body_view_container, RIGHT, R.id.thumbnail, LEFT, standardGap);
+                cs.setHorizontalBias(R.id.thumbnail, 1.0f);
+                cs.setHorizontalBias(R.id.titleTextViewContainer, 0.0f);
+                cs.setHorizontalBias(R.id.native_ad_body_view_container, 0.0f);
+                cs.connect(R.id.thumbnail, RIGHT, 0, RIGHT, standardGap);
+                cs.connect(R.id.thumbnail, LEFT, R.id.barrier_title_body_right, RIGHT, 0);
+                cs.connect(R.id.titleTextViewContainer, LEFT, 0, LEFT, standardGap);
+                cs.connect(R.id.titleTextViewContainer, RIGHT, R.id.thumbnail, LEFT, standardGap);
+                cs.connect(R.id.native_ad_body_view_container, LEFT, 0, LEFT, standardGap);
+                cs.connect(R.id.native_ad_body_view_container, RIGHT, R.id.thumbnail, LEFT, standardGap);
 
                 // On the comment screen or with a plain thumbnail, the call-to-action button is
                 // referenced only against the parent (id 0). Otherwise it is also tied to
                 // native_ad_body_view_container and the thumbnail, together with
                 // dummy_chain_element_for_thumbnail.
                 if (SubmissionContext.isCommentScreen(submissionContext)||ThumbnailLayout.showsPlainThumbnail(submissionContext)) {
-                    cs.s(R.id.native_ad_call_to_action_button, RIGHT, 0, RIGHT, 0);
-                    cs.s(R.id.native_ad_call_to_action_button, LEFT, 0, LEFT, standardGap);
-                    cs.X(R.id.native_ad_call_to_action_button, 0f);
+                    cs.connect(R.id.native_ad_call_to_action_button, RIGHT, 0, RIGHT, 0);
+                    cs.connect(R.id.native_ad_call_to_action_button, LEFT, 0, LEFT, standardGap);
+                    cs.setHorizontalBias(R.id.native_ad_call_to_action_button, 0f);
                 } else {
-                    cs.s(R.id.native_ad_body_view_container, BOTTOM, R.id.native_ad_call_to_action_button, TOP, 0);
-                    cs.s(R.id.native_ad_call_to_action_button, TOP, R.id.native_ad_body_view_container, BOTTOM, standardGap);
-                    cs.s(R.id.native_ad_call_to_action_button, RIGHT, R.id.thumbnail, LEFT, standardGap);
-                    cs.s(R.id.native_ad_call_to_action_button, LEFT, 0, LEFT, standardGap);
-                    cs.X(R.id.native_ad_call_to_action_button, 1f);
-                    cs.Z(R.id.native_ad_call_to_action_button, 1f);
-                    cs.s(R.id.thumbnail, BOTTOM, R.id.dummy_chain_element_for_thumbnail, TOP, standardGap);
-                    cs.s(R.id.dummy_chain_element_for_thumbnail, TOP, R.id.thumbnail, BOTTOM, 0);
-                    cs.Z(R.id.dummy_chain_element_for_thumbnail, 1f);
+                    cs.connect(R.id.native_ad_body_view_container, BOTTOM, R.id.native_ad_call_to_action_button, TOP, 0);
+                    cs.connect(R.id.native_ad_call_to_action_button, TOP, R.id.native_ad_body_view_container, BOTTOM, standardGap);
+                    cs.connect(R.id.native_ad_call_to_action_button, RIGHT, R.id.thumbnail, LEFT, standardGap);
+                    cs.connect(R.id.native_ad_call_to_action_button, LEFT, 0, LEFT, standardGap);
+                    cs.setHorizontalBias(R.id.native_ad_call_to_action_button, 1f);
+                    cs.setVerticalBias(R.id.native_ad_call_to_action_button, 1f);
+                    cs.connect(R.id.thumbnail, BOTTOM, R.id.dummy_chain_element_for_thumbnail, TOP, standardGap);
+                    cs.connect(R.id.dummy_chain_element_for_thumbnail, TOP, R.id.thumbnail, BOTTOM, 0);
+                    cs.setVerticalBias(R.id.dummy_chain_element_for_thumbnail, 1f);
                 }
             } else {
-                cs.X(R.id.thumbnail, 0f);
-                cs.X(R.id.titleTextViewContainer, 0f);
-                cs.X(R.id.native_ad_body_view_container, 0f);
+                cs.setHorizontalBias(R.id.thumbnail, 0f);
+                cs.setHorizontalBias(R.id.titleTextViewContainer, 0f);
+                cs.setHorizontalBias(R.id.native_ad_body_view_container, 0f);
 
                 if (SubmissionContext.isCommentScreen(submissionContext)||ThumbnailLayout.showsPlainThumbnail(submissionContext)) {
-                    cs.s(R.id.native_ad_call_to_action_button, RIGHT, 0, RIGHT, standardGap);
-                    cs.s(R.id.native_ad_call_to_action_button, LEFT, 0, LEFT, 0);
-                    cs.X(R.id.native_ad_call_to_action_button, 1f);
+                    cs.connect(R.id.native_ad_call_to_action_button, RIGHT, 0, RIGHT, standardGap);
+                    cs.connect(R.id.native_ad_call_to_action_button, LEFT, 0, LEFT, 0);
+                    cs.setHorizontalBias(R.id.native_ad_call_to_action_button, 1f);
                 } else {
-                    cs.s(R.id.native_ad_body_view_container, BOTTOM, R.id.native_ad_call_to_action_button, TOP, 0);
-                    cs.s(R.id.native_ad_call_to_action_button, TOP, R.id.native_ad_body_view_container, BOTTOM, standardGap);
-                    cs.s(R.id.native_ad_call_to_action_button, LEFT, R.id.thumbnail, RIGHT, standardGap);
-                    cs.s(R.id.native_ad_call_to_action_button, RIGHT, 0, RIGHT, standardGap);
-                    cs.X(R.id.native_ad_call_to_action_button, 1f);
-                    cs.Z(R.id.native_ad_call_to_action_button, 1f);
-                    cs.s(R.id.thumbnail, BOTTOM, R.id.dummy_chain_element_for_thumbnail, TOP, standardGap);
-                    cs.s(R.id.dummy_chain_element_for_thumbnail, TOP, R.id.thumbnail, BOTTOM, 0);
-                    cs.Z(R.id.dummy_chain_element_for_thumbnail, 1f);
+                    cs.connect(R.id.native_ad_body_view_container, BOTTOM, R.id.native_ad_call_to_action_button, TOP, 0);
+                    cs.connect(R.id.native_ad_call_to_action_button, TOP, R.id.native_ad_body_view_container, BOTTOM, standardGap);
+                    cs.connect(R.id.native_ad_call_to_action_button, LEFT, R.id.thumbnail, RIGHT, standardGap);
+                    cs.connect(R.id.native_ad_call_to_action_button, RIGHT, 0, RIGHT, standardGap);
+                    cs.setHorizontalBias(R.id.native_ad_call_to_action_button, 1f);
+                    cs.setVerticalBias(R.id.native_ad_call_to_action_button, 1f);
+                    cs.connect(R.id.thumbnail, BOTTOM, R.id.dummy_chain_element_for_thumbnail, TOP, standardGap);
+                    cs.connect(R.id.dummy_chain_element_for_thumbnail, TOP, R.id.thumbnail, BOTTOM, 0);
+                    cs.setVerticalBias(R.id.dummy_chain_element_for_thumbnail, 1f);
                 }
 
-                cs.s(R.id.thumbnail, LEFT, 0, LEFT, standardGap);
-                cs.s(R.id.thumbnail, RIGHT, R.id.barrier_title_body_left, LEFT, 0);
-                cs.s(R.id.titleTextViewContainer, RIGHT, 0, RIGHT, standardGap);
-                cs.s(R.id.titleTextViewContainer, LEFT, R.id.thumbnail, RIGHT, standardGap);
-                cs.s(R.id.native_ad_body_view_container, RIGHT, 0, RIGHT, standardGap);
-                cs.s(R.id.native_ad_body_view_container, LEFT, R.id.thumbnail, RIGHT, standardGap);
+                cs.connect(R.id.thumbnail, LEFT, 0, LEFT, standardGap);
+                cs.connect(R.id.thumbnail, RIGHT, R.id.barrier_title_body_left, LEFT, 0);
+                cs.connect(R.id.titleTextViewContainer, RIGHT, 0, RIGHT, standardGap);
+                cs.connect(R.id.titleTextViewContainer, LEFT, R.id.thumbnail, RIGHT, standardGap);
+                cs.connect(R.id.native_ad_body_view_container, RIGHT, 0, RIGHT, standardGap);
+                cs.connect(R.id.native_ad_body_view_container, LEFT, R.id.thumbnail, RIGHT, standardGap);
             }
         } else {
             int thumbnailWidth = ViewPrefs.getInstance().getCachedSubredditIconSize();
-            cs.u(R.id.thumbnail, thumbnailWidth);
-            cs.w(R.id.thumbnail, thumbnailWidth);
+            cs.constrainHeight(R.id.thumbnail, thumbnailWidth);
+            cs.constrainWidth(R.id.thumbnail, thumbnailWidth);
         }
     }
 

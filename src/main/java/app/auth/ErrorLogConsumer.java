@@ -1,6 +1,6 @@
 package app.auth;
 
-public final class ErrorLogConsumer implements b6.d_2 {
+public final class ErrorLogConsumer implements io.reactivex.functions.Consumer {
 
 	@Override
 	public final void accept(Object throwable) {

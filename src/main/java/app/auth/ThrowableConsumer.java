@@ -1,6 +1,6 @@
 package app.auth;
 
-public final class ThrowableConsumer implements b6.d_2 {
+public final class ThrowableConsumer implements io.reactivex.functions.Consumer {
 
 	@Override
 	public final void accept(Object throwable) {

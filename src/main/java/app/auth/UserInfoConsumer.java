@@ -2,7 +2,7 @@ package app.auth;
 
 import com.zalnomex.core.gfycatapi.pojo.UserInfo;
 
-public final class UserInfoConsumer implements b6.d_2 {
+public final class UserInfoConsumer implements io.reactivex.functions.Consumer {
 	
 	/**
 	 * The handler is fixed at construction and passed on each call.

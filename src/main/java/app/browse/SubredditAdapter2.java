@@ -25,21 +25,21 @@ import o.o.joey.R;
 import app.actions.MediaCache;
 import app.core.AppContext;
 import app.core.CompactNumberFormat;
-import app.core.DimenUtils;
+import app.util5.DisplayUtils;
 import app.core.ErrorClassifier;
 import app.core.MediaUtils;
 import app.core.NullSafeNumbers;
-import app.core.TextChecks;
+import org.apache.commons.lang3.StringUtils;
 import api.ApiError;
 import app.feed.EndViewHolder;
 import app.feed.ErrorAdapter;
-import app.feed.ErrorBinder;
-import app.feed.ErrorViewHolder;
-import app.feed.ItemUpdate;
+import app.comments2.ErrorStateBinder;
+import app.comments2.ErrorViewHolder;
+import app.comments2.InstanceHolder;
 import app.feed.LoadableList;
 import app.feed.SubmissionAdapter;
 import app.settings.PostFlags;
-import app.style.ViewStyler;
+import styling.ViewStyler;
 import app.theme.AppState;
 import app.ui3.ClickListener;
 import org.apache.commons.lang3.BooleanUtils;
@@ -79,7 +79,7 @@ public class SubredditAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private void bindIcon(SubredditViewHolder holder, Subreddit subreddit) {
         ImageView icon = holder.icon;
-        if (MediaUtils.hasIcon(subreddit) && (PostFlags.isIconAlwaysShown() || BooleanUtils.isTrue(subreddit.L()))) {
+        if (MediaUtils.hasIcon(subreddit) && (PostFlags.isIconAlwaysShown() || BooleanUtils.isTrue(subreddit.isNsfw()))) {
             icon.setVisibility(View.VISIBLE);
             MediaCache.getImageLoader().display(MediaUtils.getIconUrl(subreddit), icon);
         } else {
@@ -95,14 +95,14 @@ public class SubredditAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
      * back to the name alone.
      */
     private void bindText(SubredditViewHolder holder, Subreddit subreddit) {
-        SpannableStringBuilder text = new SpannableStringBuilder(subreddit.B());
+        SpannableStringBuilder text = new SpannableStringBuilder(subreddit.getDisplayName());
         try {
-            String subscribers = CompactNumberFormat.formatCompact(NullSafeNumbers.nullToZeroLong(subreddit.G())) + " " + AppContext.getString(R.string.sub_subscribers);
+            String subscribers = CompactNumberFormat.formatCompact(NullSafeNumbers.nullToZeroLong(subreddit.getSubscriberCount())) + " " + AppContext.getString(R.string.sub_subscribers);
             SpannableStringBuilder subscribersText = new SpannableStringBuilder(subscribers);
             subscribersText.setSpan(new ForegroundColorSpan(AppState.getInstance().getTheme().getSubtextColor().intValue()), 0, subscribersText.length(), 33);
-            subscribersText.setSpan(new AbsoluteSizeSpan(DimenUtils.spToPx(12)), 0, subscribersText.length(), 33);
-            SpannableStringBuilder descriptionText = new SpannableStringBuilder(subreddit.J());
-            descriptionText.setSpan(new AbsoluteSizeSpan(DimenUtils.spToPx(12)), 0, descriptionText.length(), 33);
+            subscribersText.setSpan(new AbsoluteSizeSpan(DisplayUtils.spToPx(12)), 0, subscribersText.length(), 33);
+            SpannableStringBuilder descriptionText = new SpannableStringBuilder(subreddit.getPublicDescription());
+            descriptionText.setSpan(new AbsoluteSizeSpan(DisplayUtils.spToPx(12)), 0, descriptionText.length(), 33);
             text.append("\n");
             text.append(subscribersText);
             text.append("\n");
@@ -147,7 +147,7 @@ public class SubredditAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         (new Handler(Looper.getMainLooper())).post(new Runnable() {
             public void run() {
                 if (SubredditAdapter2.this.recyclerView.getAdapter() != SubredditAdapter2.this) {
-                    SubredditAdapter2.this.recyclerView.setPadding(0, 0, 0, DimenUtils.dpToPx(100));
+                    SubredditAdapter2.this.recyclerView.setPadding(0, 0, 0, DisplayUtils.dpToPx(100));
                     SubredditAdapter2.this.recyclerView.setAdapter(SubredditAdapter2.this);
                 }
 
@@ -213,7 +213,7 @@ public class SubredditAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         ErrorAdapter errorAdapter = new ErrorAdapter(retry);
         String nothingHere = AppContext.getString(R.string.move_along_nothing_here);
         String message = nothingHere;
-        if (!TextChecks.equalsAny(this.sourceName, "popular", "trending")) {
+        if (!StringUtils.equalsAny(this.sourceName, "popular", "trending")) {
             message = AppContext.formatString(R.string.no_sub_suggestion, this.sourceName);
         }
 
@@ -250,7 +250,7 @@ public class SubredditAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             });
         } else if (viewHolder instanceof ErrorViewHolder) {
-            ErrorBinder.bind((ErrorViewHolder) viewHolder, this.subreddits);
+            ErrorStateBinder.bindError((ErrorViewHolder) viewHolder, this.subreddits);
         } else if (viewHolder instanceof SubmissionAdapter.LoadingHolder) {
             LoadableList<Subreddit> list = this.subreddits;
             if (list != null) {
@@ -284,7 +284,7 @@ public class SubredditAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onItemUpdated(final int position, ItemUpdate update) {
+    public void onItemUpdated(final int position, InstanceHolder update) {
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             SubredditAdapter2.this.notifyItemChanged(position);
         } else {

@@ -20,9 +20,9 @@ import app.core.RetryableAsyncTask;
 import api.ApiError;
 import app.feed.FeedExecutors;
 import app.feed.LoadableList;
-import app.paging.SubredditPager;
 import org.apache.commons.lang3.BooleanUtils;
-import app.util.TextUtil;
+import org.apache.commons.lang3.StringUtils;
+import net.dean.jraw.paginators.SubredditStream;
 
 public class SubredditListing extends LoadableList<Subreddit> {
     private static ApiClient redditClient;
@@ -34,7 +34,7 @@ public class SubredditListing extends LoadableList<Subreddit> {
     LoadTask loadTask;
     List<Subreddit> results;
     private String query;
-    SubredditPager subredditPaginator;
+    SubredditStream subredditPaginator;
 
     static {
         LoadingCache<String, Subreddit> cache = CacheBuilder.newBuilder()
@@ -61,7 +61,7 @@ public class SubredditListing extends LoadableList<Subreddit> {
         List<Subreddit> filtered = new ArrayList<>();
         if (!AppContext.isShowingAll()) {
             for (Subreddit subreddit : subreddits) {
-                if (BooleanUtils.isTrue(subreddit.L())) {
+                if (BooleanUtils.isTrue(subreddit.isNsfw())) {
                     filtered.add(subreddit);
                 }
             }
@@ -121,9 +121,9 @@ public class SubredditListing extends LoadableList<Subreddit> {
                 // Trending and related-name queries come back as a single page. Names are fetched
                 // only on a refresh or a first load, and later calls return the same stored
                 // results with the list marked exhausted.
-                if (TextUtil.areEqual(SubredditListing.this.query, "trending")) {
+                if (StringUtils.equals(SubredditListing.this.query, "trending")) {
                     if (this.refresh || SubredditListing.this.results.isEmpty()) {
-                        List<String> names = this.requestData.fetchTrendingNames();
+                        List<String> names = this.requestData.getTrendingSubreddits();
                         List<Subreddit> fetched = new ArrayList<>();
                         for (String name : names) {
                             fetched.add(subredditCache.get(name));
@@ -140,7 +140,7 @@ public class SubredditListing extends LoadableList<Subreddit> {
                     List<Subreddit> page = new ArrayList<>();
                     if (this.refresh || SubredditListing.this.subredditPaginator == null) {
                         SubredditListing.this.exhausted = false;
-                        SubredditListing.this.subredditPaginator = new SubredditPager(this.requestData, SubredditListing.this.query);
+                        SubredditListing.this.subredditPaginator = new SubredditStream(this.requestData, SubredditListing.this.query);
                     }
 
                     if (!SubredditListing.this.subredditPaginator.hasNext()) {
@@ -160,7 +160,7 @@ public class SubredditListing extends LoadableList<Subreddit> {
                 }
 
                 if (this.refresh || SubredditListing.this.results.isEmpty()) {
-                    List<String> names = this.requestData.fetchRelatedNames(Arrays.asList(SubredditListing.this.query), null);
+                    List<String> names = this.requestData.getRecommendations(Arrays.asList(SubredditListing.this.query), null);
                     List<Subreddit> fetched = new ArrayList<>();
                     for (String name : names) {
                         fetched.add(subredditCache.get(name));

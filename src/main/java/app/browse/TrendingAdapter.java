@@ -27,12 +27,12 @@ import app.core.MediaUtils;
 import app.core.PostTextBuilder;
 import app.core.UrlUtils;
 import app.imageloading.ImageLoadHelper;
-import app.numbers.NumberUtil;
+import app.core.NullSafeNumbers;
 import app.prefs.ContentPrefs;
-import app.text.TextFormatter;
+import app.prefs.MenuReplacer;
 import app.ui3.ClickListener;
 import org.apache.commons.lang3.BooleanUtils;
-import app.util.TextUtil;
+import org.apache.commons.lang3.StringUtils;
 
 public class TrendingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     TrendingList trendingList;
@@ -41,7 +41,7 @@ public class TrendingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public TrendingAdapter(TrendingList trendingList) {
         this.trendingList = trendingList;
         if (trendingList != null) {
-            this.items = trendingList.q();
+            this.items = trendingList.getItems();
             // With hiding enabled, an item is dropped when either its own flag or its submission's
             // flag is set. The filtered copy replaces the list, and getItemCount returns 0 for a
             // null list.
@@ -51,10 +51,10 @@ public class TrendingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 while (iterator.hasNext()) {
                     TrendingItem item = iterator.next();
-                    boolean hidden = BooleanUtils.isTrue(item.t());
+                    boolean hidden = BooleanUtils.isTrue(item.isNsfw());
                     if (!hidden) {
                         Submission submission = MediaUtils.getSubmission(item);
-                        if (submission != null && BooleanUtils.isTrue(submission.i0())) {
+                        if (submission != null && BooleanUtils.isTrue(submission.isNsfw())) {
                             hidden = true;
                         }
                     }
@@ -77,16 +77,16 @@ public class TrendingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (submission != null) {
             // The first image source is preferred, with a fallback to the second. With neither,
             // the view is hidden.
-            if (submission.c0() != null) {
-                url = submission.c0().r().b();
+            if (submission.getThumbnails() != null) {
+                url = submission.getThumbnails().getSource().getUrl();
             }
 
-            if (TextUtil.isEmpty(url)) {
-                url = submission.a0();
+            if (StringUtils.isEmpty(url)) {
+                url = submission.getThumbnail();
             }
         }
 
-        if (TextUtil.isNotEmpty(url)) {
+        if (StringUtils.isNotEmpty(url)) {
             image.setVisibility(View.VISIBLE);
             ImageLoadHelper.getInstance().load(false, image, UrlUtils.normalize(url), null, false);
         } else {
@@ -96,19 +96,19 @@ public class TrendingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void bindText(TrendingAdapter.TrendingViewHolder holder, TrendingItem item) {
-        holder.title.setText(item.q());
+        holder.title.setText(item.getDisplayString());
         // Both fields are cleared first so a recycled row keeps no text from an earlier item.
         holder.description.setText(null);
         holder.subredditsText.setText(null);
         Submission submission = MediaUtils.getSubmission(item);
         if (submission != null) {
-            String description = TextFormatter.format(submission.d0());
+            String description = MenuReplacer.translate(submission.getTitle());
             holder.description.setText(description);
             if (MediaUtils.getSubredditName(submission) != null) {
                 String subreddits = PostTextBuilder.buildSubredditText(submission);
                 // The item count includes the shown subreddit. A count of 4 appends "and 3 more";
                 // 1 or less shows the subreddit text alone.
-                int more = NumberUtil.toInt(item.s()) - 1;
+                int more = NullSafeNumbers.nullToZeroInt(item.getResults().size()) - 1;
                 String text = more >= 1 ? subreddits + " " + AppContext.formatString(R.string.and_num_more, Integer.valueOf(more)) : subreddits;
                 holder.subredditsText.setText(text);
             }
@@ -135,7 +135,7 @@ public class TrendingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             while (iterator.hasNext()) {
                 TrendingItem item = iterator.next();
-                browseData.add(new BrowseByCategoryData(item.r(), item.q()));
+                browseData.add(new BrowseByCategoryData(item.getQueryString(), item.getDisplayString()));
             }
 
             holder.container.setOnClickListener(new ClickListener() {
@@ -144,7 +144,7 @@ public class TrendingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     Intent intent = new Intent(context, TrendingBBCActivity.class);
                     intent.putParcelableArrayListExtra("bbcdata", browseData);
                     // The position is read at click time, so it follows moves made after binding.
-                    intent.putExtra("where", (TrendingAdapter.this.items.get(viewHolder.getAbsoluteAdapterPosition())).q());
+                    intent.putExtra("where", (TrendingAdapter.this.items.get(viewHolder.getAbsoluteAdapterPosition())).getDisplayString());
                     context.startActivity(intent);
                 }
             });

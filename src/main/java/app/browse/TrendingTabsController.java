@@ -14,7 +14,7 @@ import o.o.joey.R;
 
 import app.core.ColorTools;
 import app.theme.AppState;
-import app.theme.ThemeHelper;
+import theme.ThemeCache;
 
 public class TrendingTabsController implements AppState.ThemeListener {
     private ViewGroup container;
@@ -66,7 +66,7 @@ public class TrendingTabsController implements AppState.ThemeListener {
     private void applyTheme() {
         TabLayout tabs = this.tabLayout;
         if (tabs != null) {
-            int accentColor = ThemeHelper.of(tabs).getAccentColor();
+            int accentColor = ThemeCache.getThemeForView(tabs).getAccentColor();
             int mutedColor = ColorTools.getMutedColor(accentColor);
             this.tabLayout.setSelectedTabIndicatorColor(accentColor);
             // Unselected tabs use a muted version of the accent colour; the selected tab uses the

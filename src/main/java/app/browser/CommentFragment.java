@@ -40,7 +40,6 @@ import app.ads3.AdManager;
 import app.elmevel.ElmeVelManager;
 import anim.RecyclerAnimator;
 import cache.ModelCache;
-import client.RedditClient;
 import app.comments.CommentAdapter;
 import app.comments.CommentCache;
 import app.comments.CommentListAdapter;
@@ -133,6 +132,7 @@ import o.o.joey.SettingActivities.CommentSettings;
 import app.joey.Tutorial.TutorialMaster;
 
 import org.greenrobot.eventbus.ThreadMode;
+import net.dean.jraw.RedditClient;
 
 public class CommentFragment extends b_2 implements CommentLoader.ActionListener, CommentAdapter.ListController, CommentSpeaker.CommentCallback {
 
@@ -229,13 +229,13 @@ public class CommentFragment extends b_2 implements CommentLoader.ActionListener
             if (hasHighlight()
                     && submission != null) {
 
-                CommentNode firstNode = submission.O();
+                CommentNode firstNode = submission.getComments();
 
                 if (firstNode != null
-                        && firstNode.r() > 0) {
-                    CommentNode commentNode = firstNode.n(0);
+                        && firstNode.getImmediateSize() > 0) {
+                    CommentNode commentNode = firstNode.get(0);
                     if (commentNode != null) {
-                        SubmissionModel model = commentNode.p();
+                        SubmissionModel model = commentNode.getComment();
                         // The button is shown only when the model reached here has a parent_id
                         // starting with "t1_", the Reddit prefix for comments. That means a parent
                         // comment sits above the shown thread.
@@ -263,7 +263,7 @@ public class CommentFragment extends b_2 implements CommentLoader.ActionListener
                     try {
                         //already at the maximum, open the full thread instead
                         if (highlightCount >= 1000) {
-                            LinkOpener.openLink(getContext(), submission.W(), submission.getId(),
+                            LinkOpener.openLink(getContext(), submission.getSubredditName(), submission.getId(),
                                     RedditDataUtils.getFirstCommentId(submission), 1000, false);
                             return;
                         }
@@ -298,14 +298,14 @@ public class CommentFragment extends b_2 implements CommentLoader.ActionListener
             setOriginalSubmission((Submission) ContributionCache.getInstance().getContribution(submissionToken));
             if (submission != null) {
                 if (StringUtils.isEmpty(subreddit)) {
-                    subreddit = submission.W();
+                    subreddit = submission.getSubredditName();
                 }
                 if (StringUtils.isEmpty(submissionId)) {
                     submissionId = submission.getId();
                 }
 
-                isLocked = BooleanUtils.isTrue(submission.K());
-                isArchived = BooleanUtils.isTrue(submission.J());
+                isLocked = BooleanUtils.isTrue(submission.isLocked());
+                isArchived = BooleanUtils.isTrue(submission.isArchived());
             }
         }
 
@@ -358,13 +358,13 @@ public class CommentFragment extends b_2 implements CommentLoader.ActionListener
         @Override
         protected String doInBackground(Void... params) {
             try {
-                Submission submission = callback.fetchSubmission(submissionId);
+                Submission submission = callback.getSubmission(submissionId);
                 submissionResult = submission;
 
-                isLocked = BooleanUtils.isTrue(submission.K());
-                isArchived = BooleanUtils.isTrue(submission.J());
+                isLocked = BooleanUtils.isTrue(submission.isLocked());
+                isArchived = BooleanUtils.isTrue(submission.isArchived());
 
-                return submission.W();
+                return submission.getSubredditName();
             } catch (Exception e) {
                 ErrorClassifier.classify(e);
                 // A failed fetch, including a null submission, cancels the task. AsyncTask then
@@ -416,7 +416,7 @@ public class CommentFragment extends b_2 implements CommentLoader.ActionListener
         // This is true only for logged-out users when g0 is true and loadAboveState has not been
         // set yet.
         return !AppUtils.isLoggedIn()
-                && BooleanUtils.isTrue(submission.g0())
+                && BooleanUtils.isTrue(submission.isNsfw())
                 && !BooleanUtils.isTrue(loadAboveState.getValue());
     }
 
@@ -567,7 +567,7 @@ public class CommentFragment extends b_2 implements CommentLoader.ActionListener
         }
 
         if (liveSubmission == null
-                || !BooleanUtils.isTrue(liveSubmission.j0())) {
+                || !BooleanUtils.isTrue(liveSubmission.isSelfPost())) {
             return;
         }
 
@@ -1444,7 +1444,7 @@ public class CommentFragment extends b_2 implements CommentLoader.ActionListener
     @Override
     public void openCommentContext(String commentId) {
         try {
-            LinkOpener.openLink(getContext(), liveSubmission.W(), liveSubmission.getId(), commentId, 0, false);
+            LinkOpener.openLink(getContext(), liveSubmission.getSubredditName(), liveSubmission.getId(), commentId, 0, false);
         } catch (Throwable ignore) {
         }
     }
@@ -1687,7 +1687,7 @@ public class CommentFragment extends b_2 implements CommentLoader.ActionListener
                 updateFab(submission);
 
                 if (otherDiscussionsItem != null && submission != null) {
-                    otherDiscussionsItem.setVisible(BooleanUtils.isTrue(submission.j0()));
+                    otherDiscussionsItem.setVisible(BooleanUtils.isTrue(submission.isSelfPost()));
                 }
 
                 if (!StringUtils.isEmpty(highlightContext)) {
@@ -1995,7 +1995,7 @@ public class CommentFragment extends b_2 implements CommentLoader.ActionListener
         }
 
         // This only ever raises X to true. A false value never clears it here.
-        if (BooleanUtils.isTrue(submission.g0())) {
+        if (BooleanUtils.isTrue(submission.isNsfw())) {
             X(true);
         }
     }
@@ -2233,7 +2233,7 @@ public class CommentFragment extends b_2 implements CommentLoader.ActionListener
                 otherDiscussionsItem = menu.findItem(R.id.other_discussions);
 
                 if (submission != null && otherDiscussionsItem != null) {
-                    otherDiscussionsItem.setVisible(BooleanUtils.isTrue(submission.j0()));
+                    otherDiscussionsItem.setVisible(BooleanUtils.isTrue(submission.isSelfPost()));
                 }
 
                 replyMenuItem = menu.findItem(R.id.comment_menu_reply);
@@ -2665,8 +2665,8 @@ public class CommentFragment extends b_2 implements CommentLoader.ActionListener
     void updateArchiveIcons() {
         if (commentTree != null && commentTree.getSubmission() != null) {
             PublicContribution contribution = commentTree.getSubmission();
-            isLocked = BooleanUtils.isTrue(contribution.K());
-            isArchived = BooleanUtils.isTrue(contribution.J());
+            isLocked = BooleanUtils.isTrue(contribution.isLocked());
+            isArchived = BooleanUtils.isTrue(contribution.isArchived());
         }
 
         if (rootView == null) {

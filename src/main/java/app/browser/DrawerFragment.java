@@ -30,7 +30,7 @@ public class DrawerFragment extends androidx.fragment.app.b_2 {
 
     protected boolean isEndDrawerOpen(){
         if (drawerLayout == null) return false;
-        return drawerLayout.C(GravityCompat.END);
+        return drawerLayout.isDrawerOpen(GravityCompat.END);
     }
 
     protected void onDrawerClosedAfterOpen(){}
@@ -43,7 +43,7 @@ public class DrawerFragment extends androidx.fragment.app.b_2 {
         // Any exception from opening the drawer is swallowed.
         try {
             if (drawerLayout != null) {
-                drawerLayout.J(gravity);
+                drawerLayout.openDrawer(gravity);
             }
         } catch (Exception e) {}
     }
@@ -56,14 +56,14 @@ public class DrawerFragment extends androidx.fragment.app.b_2 {
         if (drawerLayout == null)return;
         drawerListener = new MyDrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 // Only the end drawer sets the flag; opening the start drawer is ignored.
                 if (isEndDrawerOpen()) {
                     markDrawerOpened();
                 }
             }
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 if (consumeDrawerOpened()) {
                     onDrawerClosedAfterOpen();
                 }
@@ -71,16 +71,16 @@ public class DrawerFragment extends androidx.fragment.app.b_2 {
 
 
             @Override
-            public void d(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
 
             }
 
             @Override
-            public void c(int newState) {
+            public void onDrawerStateChanged(int newState) {
 
             }
         };
-        drawerLayout.c(drawerListener);
+        drawerLayout.addDrawerListener(drawerListener);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class DrawerFragment extends androidx.fragment.app.b_2 {
         if (drawerLayout != null) {
             // onDestroy runs before onDetach, so the layout reference is still set here when the
             // listener is removed.
-            drawerLayout.N(drawerListener);
+            drawerLayout.removeDrawerListener(drawerListener);
         }
         drawerListener = null;
     }

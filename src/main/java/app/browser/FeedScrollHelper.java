@@ -72,8 +72,8 @@ public class FeedScrollHelper {
             StaggeredGridLayoutManager manager = (StaggeredGridLayoutManager) layoutManager;
             // The result at index 0 is preferred; index 0 of the second array is the fallback,
             // used only when the first is negative.
-            int[] firstColumnPositions = manager.w(null);
-            int[] lastColumnPositions = manager.B(null);
+            int[] firstColumnPositions = manager.findFirstVisibleItemPositions(null);
+            int[] lastColumnPositions = manager.findLastVisibleItemPositions(null);
             if (firstColumnPositions != null && firstColumnPositions.length > 0 && firstColumnPositions[0] >= 0) {
                 return firstColumnPositions[0];
             }
@@ -142,10 +142,10 @@ public class FeedScrollHelper {
         } else if (recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) {
             // In the staggered branch, the last entry of this array stands in for the first
             // visible item in the threshold check below.
-            int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).B(null);
+            int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPositions(null);
             if (lastVisibleItemPositions != null && lastVisibleItemPositions.length > 0) {
                 firstVisibleItem = lastVisibleItemPositions[lastVisibleItemPositions.length - 1];
-                if (AppSettings.cacheVisibleSubmissions) {
+                if (AppSettings.storeHistoryOnScroll) {
                     for (int x: lastVisibleItemPositions) {
                         // Adapter position x maps to listing item x - 1, so position 0 has no item
                         // and is skipped.
@@ -158,7 +158,7 @@ public class FeedScrollHelper {
                                         // Formatted text is invalidated off the main thread when
                                         // the cached score differs or no entry exists. The
                                         // submission is re-saved either way.
-                                        if (!subEntry.getCurrentScore().equals(child.N())) {
+                                        if (!subEntry.getCurrentScore().equals(child.getScore())) {
                                             UiHelper.executeOnThreadPool(new SaveSubmissionTask(child));
                                         }
                                     } else {
@@ -197,9 +197,9 @@ public class FeedScrollHelper {
             StaggeredGridLayoutManager manager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
             int[] lastVisible;
             if (up) {
-                lastVisible = manager.w(null);
-                int[] lastVisibleItemPositions = manager.E(null);
-                int[] firstVisibleItemPositions = manager.B(null);
+                lastVisible = manager.findFirstVisibleItemPositions(null);
+                int[] lastVisibleItemPositions = manager.findFirstCompletelyVisibleItemPositions(null);
+                int[] firstVisibleItemPositions = manager.findLastVisibleItemPositions(null);
                 // Negative entries are filled per index from the two fallback arrays in turn. This
                 // keeps the minimum below from landing on -1 while any fallback is valid.
                 for (int i = 0; i < lastVisible.length; i++) {
@@ -211,7 +211,7 @@ public class FeedScrollHelper {
                     }
                 }
             } else {
-                lastVisible = manager.B(null);
+                lastVisible = manager.findLastVisibleItemPositions(null);
             }
             // Going up, this takes the smallest column value and steps one before it. Going down,
             // it takes the largest and steps one after. Columns at [8, 5] give 4 going up and 9
@@ -229,7 +229,7 @@ public class FeedScrollHelper {
                 new androidx.recyclerview.widget.s_2().a(recyclerView, 1).a(recyclerView, 0);
             }
             // Going up only refreshes rows already shown. Going down may also start a load.
-            if (AppSettings.cacheVisibleSubmissions) {
+            if (AppSettings.storeHistoryOnScroll) {
                 if (up) {
                     notifyChangedSubmissions(recyclerView, posts);
                 } else {
@@ -243,12 +243,12 @@ public class FeedScrollHelper {
      * Caches visible submissions that are not cached yet and refreshes their rows.
      */
     private static <T> void notifyChangedSubmissions(final RecyclerView recyclerView, ContentListing<T> posts) {
-        if (recyclerView == null || posts == null || !AppSettings.cacheVisibleSubmissions) {
+        if (recyclerView == null || posts == null || !AppSettings.storeHistoryOnScroll) {
             return;
         }
         if (recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager manager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
-            int[] lastVisible = manager.B(null);
+            int[] lastVisible = manager.findLastVisibleItemPositions(null);
             if (lastVisible != null && lastVisible.length > 0) {
                 for (int x: lastVisible) {
                     if (x > 0) {
@@ -310,13 +310,13 @@ public class FeedScrollHelper {
                         // Only when O() returns 1 are the first and last positions computed.
                         // Otherwise only the last position is sent, and only if linked-image
                         // preload is allowed.
-                        if (layoutManager.O() == 1) {
-                            layoutManager.w(firstVisiblePositions);
-                            layoutManager.B(lastVisiblePositions);
+                        if (layoutManager.getOrientation() == 1) {
+                            layoutManager.findFirstVisibleItemPositions(firstVisiblePositions);
+                            layoutManager.findLastVisibleItemPositions(lastVisiblePositions);
                             int lastVisibleItem = lastVisiblePositions[0];
                             firstVisibleItem = firstVisiblePositions[0];
                             if (firstVisibleItem < 0) {
-                                layoutManager.E(firstCompletelyVisiblePositions);
+                                layoutManager.findFirstCompletelyVisibleItemPositions(firstCompletelyVisiblePositions);
                                 // When no first position is reported, one candidate is used
                                 // directly if the two candidates agree. Otherwise the one with the
                                 // taller on-screen rectangle wins, and the value stays -1 if
@@ -339,7 +339,7 @@ public class FeedScrollHelper {
                             }
                             EventBus.getDefault().post(new HolderEvent(recyclerView, firstVisibleItem, lastVisibleItem));
                         } else if (DataUsagePrefs.getInstance().isPreloadLinkedImageAllowed()) {
-                            layoutManager.B(lastVisiblePositions);
+                            layoutManager.findLastVisibleItemPositions(lastVisiblePositions);
                             int lastVisibleItem = lastVisiblePositions[0];
                             EventBus.getDefault().post(new HolderEvent(recyclerView, -1, lastVisibleItem));
                         }

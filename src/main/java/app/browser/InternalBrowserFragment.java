@@ -57,7 +57,7 @@ import app.accounts.AccountManager2;
 import app.cookie.CookieStore;
 import app.link.LinkHandler;
 import app.link.LinkOpener;
-import app.notify.AppInfo;
+import app.accounts.AppInfo;
 import app.theme.ThemeTinter;
 import app.util5.AppUtils;
 import app.util5.ClipUtils;
@@ -643,7 +643,7 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
 
     public static WebResourceResponse fetchResource(String url) {
         try {
-            Request request2 = new Request.Builder().url(url.trim()).addHeader("User-Agent", AppInfo.userAgent).build();
+            Request request2 = new Request.Builder().url(url.trim()).addHeader("User-Agent", AppInfo.getUserAgent()).build();
             Response retResponse2 = NetworkHelper.getClient().newCall(request2).execute();
             return new WebResourceResponse(getMimeType(url), retResponse2.header("content-encoding", "utf-8"), retResponse2.body().byteStream());
         } catch (Throwable e) {

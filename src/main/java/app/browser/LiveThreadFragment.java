@@ -218,7 +218,7 @@ public class LiveThreadFragment extends BaseLiveThreadFragment implements Conten
         if (!(activity instanceof AppCompatActivity))return;
         AppCompatActivity compatActivity = (AppCompatActivity) activity;
         if (compatActivity.s0() == null)return;
-        compatActivity.s0().s(liveThread == null ? "" : liveThread.w());
+        compatActivity.s0().s(liveThread == null ? "" : liveThread.getTitle());
     }
 
     @Override
@@ -400,7 +400,7 @@ public class LiveThreadFragment extends BaseLiveThreadFragment implements Conten
             case R.id.info:
                 if (drawerLayout != null) {
                     // The info item opens the right-hand drawer.
-                    drawerLayout.J(Gravity.RIGHT);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
                 return true;
             default:

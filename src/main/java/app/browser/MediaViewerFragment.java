@@ -164,7 +164,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
             if (activity == null) return;
             ActionBar actionBar = activity.s0();
             if (actionBar == null) return;
-            actionBar.f();
+            actionBar.hide();
         }
     };
 

@@ -266,7 +266,7 @@ public class ReaderFragment extends b_2 {
                     html = parsedArticle.j();
                     errorText = parsedArticle.k();
                 }
-                html = bg.c_2.a(html, fg.b_2.l());
+                html = org.jsoup.Jsoup.clean(html, org.jsoup.safety.Safelist.relaxed());
                 // Drop any text before the first tag
                 html = html.replaceFirst("^[^<]*<", "<");
             }catch (Throwable e){

@@ -114,7 +114,7 @@ public class RulesDialog extends DialogFragment {
             return;
         }
 
-        if (ListUtils.isEmpty(contentRules.r())) {
+        if (ListUtils.isEmpty(contentRules.getSubredditRules())) {
             UiHelper.showShortToast(AppUtils.getFormattedString(R.string.no_sub_rules, subreddit), 6);
             dismiss();
             return;
@@ -122,9 +122,9 @@ public class RulesDialog extends DialogFragment {
 
         loadingContainer.setVisibility(View.GONE);
         List<SubredditRule> applicableRules = new ArrayList<>();
-        for (SubredditRule rule : contentRules.r()) {
+        for (SubredditRule rule : contentRules.getSubredditRules()) {
             // Only rules for which v is true with a_2.all or a_2.link are shown.
-            if (rule.v(SubredditRule.a_2.all) || rule.v(SubredditRule.a_2.link)) {
+            if (rule.appliesTo(SubredditRule.Kind.all) || rule.appliesTo(SubredditRule.Kind.link)) {
                 applicableRules.add(rule);
             }
         }
@@ -160,7 +160,7 @@ public class RulesDialog extends DialogFragment {
             title.setTextColor(themeColor.getTitleColor());
             title.setTextSize(FontPrefs.getInstance().getTitleFontSize());
             title.setTypeface(FontPrefs.getInstance().getTitleTypeface().getTypeface());
-            title.setText(rule.t());
+            title.setText(rule.getShortName());
             // Zero width with weight 1 lets the title take all the width left beside the 32dp
             // arrow.
             LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
@@ -171,7 +171,7 @@ public class RulesDialog extends DialogFragment {
             linearLayout.addView(linearLayout2);
 
             // rules with a description get an expand arrow that toggles it
-            if (!StringUtils.isBlank(rule.q())) {
+            if (!StringUtils.isBlank(rule.getDescription())) {
                 final ImageView imageView = new ImageView(getContext());
                 LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(DisplayUtils.dpToPx(32), DisplayUtils.dpToPx(32));
                 imageParams.rightMargin = p2;
@@ -188,7 +188,7 @@ public class RulesDialog extends DialogFragment {
 
                 htmlTextView.setTextSize(FontPrefs.getInstance().getCommentFontSize());
                 // q() is URL-decoded before it is rendered as HTML.
-                htmlTextView.setTextHtml(UrlDecoder.decode(rule.q()));
+                htmlTextView.setTextHtml(UrlDecoder.decode(rule.getDescription()));
                 htmlTextView.setPadding(p2, p2, p2, p2);
                 htmlTextView.setVisibility(View.GONE);
                 linearLayout.addView(htmlTextView);

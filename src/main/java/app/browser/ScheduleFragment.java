@@ -27,13 +27,13 @@ import o.o.joey.R;
 
 import app.comments2.ScheduleAdapter;
 import app.comments2.StatusAdapter;
-import app.notify.AppInfo;
+import app.accounts.AppInfo;
 import app.util5.AppUtils;
 import app.util5.ErrorClassifier;
 import app.util5.TimeUtils;
-import web.MarkdownRenderer;
+import org.jsoup.Jsoup;
 import v9.LinkPreview;
-import select.Elements;
+import org.jsoup.select.Elements;
 
 /**
  * Shows upcoming events scraped from the schedule table on the IAmA subreddit page. Past events
@@ -44,7 +44,7 @@ public class ScheduleFragment extends androidx.fragment.app.b_2 {
      * These are static, so one fetched page and its fetch time are shared by every instance of
      * this fragment in the process.
      */
-    private static org.jsoup.nodes.f_2 cachedPage;
+    private static org.jsoup.nodes.Document cachedPage;
     private static long cacheTime;
     ArrayList<LinkPreview> events = new ArrayList<>();
     View rootView = null;
@@ -85,7 +85,7 @@ public class ScheduleFragment extends androidx.fragment.app.b_2 {
         super.S();
         clearToolbar();
         if (fabMenu != null) {
-            fabMenu.q(false);
+            fabMenu.close(false);
         }
     }
 
@@ -181,15 +181,15 @@ public class ScheduleFragment extends androidx.fragment.app.b_2 {
                 // when forced, when none is cached, or when cacheTime fails that check. The
                 // timeout is 10000 ms, or 10 s.
                 if (forceRefresh || cachedPage == null || !TimeUtils.isWithin(cacheTime, 120 * 60 * 1000L)) {
-                    cachedPage = MarkdownRenderer
+                    cachedPage = Jsoup
                             .connect("https://old.reddit.com/r/IAmA/")
-                            .userAgent(AppInfo.userAgent)
+                            .userAgent(AppInfo.getUserAgent())
                             .timeout(10000)
                             .get();
                     cacheTime = System.currentTimeMillis();
                 }
 
-                org.jsoup.nodes.k_2 splitDoc = cachedPage.O0("table").i().O0("tbody").i();
+                org.jsoup.nodes.Element splitDoc = cachedPage.getElementsByTag("table").first().getElementsByTag("tbody").first();
 
                 // the schedule's time zone is read from a parenthesised note next to "AMA", GMT first, then UTC
                 String timeZone = null;
@@ -197,11 +197,11 @@ public class ScheduleFragment extends androidx.fragment.app.b_2 {
                 // Every parenthesised group in an element containing "AMA" is checked, and later
                 // matches overwrite earlier ones, so the last GMT group found wins. For example,
                 // text "AMA times (GMT-4)" gives "GMT-4".
-                Elements elements2 = cachedPage.s1(":containsOwn(\\(GMT)");
-                for (org.jsoup.nodes.k_2 elm : elements2) {
-                    if (elm.A1().contains("AMA")) {
+                Elements elements2 = cachedPage.select(":containsOwn(\\(GMT)");
+                for (org.jsoup.nodes.Element elm : elements2) {
+                    if (elm.text().contains("AMA")) {
                         Pattern MY_PATTERN = Pattern.compile("\\(([^)]+)\\)");
-                        Matcher m = MY_PATTERN.matcher(elm.A1());
+                        Matcher m = MY_PATTERN.matcher(elm.text());
                         while (m.find()) {
                             String g = m.group(1);
                             if (g.contains("GMT")) {
@@ -213,11 +213,11 @@ public class ScheduleFragment extends androidx.fragment.app.b_2 {
 
                 if (timeZone == null) {
                     // UTC is looked up only when no GMT zone was found.
-                    Elements elements3 = cachedPage.s1(":containsOwn(\\(UTC)");
-                    for (org.jsoup.nodes.k_2 elm : elements3) {
-                        if (elm.A1().contains("AMA")) {
+                    Elements elements3 = cachedPage.select(":containsOwn(\\(UTC)");
+                    for (org.jsoup.nodes.Element elm : elements3) {
+                        if (elm.text().contains("AMA")) {
                             Pattern MY_PATTERN = Pattern.compile("\\(([^)]+)\\)");
-                            Matcher m = MY_PATTERN.matcher(elm.A1());
+                            Matcher m = MY_PATTERN.matcher(elm.text());
                             while (m.find()) {
                                 String g = m.group(1);
                                 if (g.contains("UTC")) {
@@ -233,9 +233,9 @@ public class ScheduleFragment extends androidx.fragment.app.b_2 {
                     timeZone = "GMT-5:00";
                 }
 
-                Elements elements = splitDoc.s1("tr");
-                for (org.jsoup.nodes.k_2 element : elements) {
-                    Elements tds = element.s1("td");
+                Elements elements = splitDoc.select("tr");
+                for (org.jsoup.nodes.Element element : elements) {
+                    Elements tds = element.select("td");
                     // A row with fewer than four cells shows the table-changed error view and is
                     // skipped. Later rows are still parsed, and the error adapter stays attached
                     // until the retry action puts adapter back.
@@ -265,8 +265,8 @@ public class ScheduleFragment extends androidx.fragment.app.b_2 {
                     }
                     // Cells are read as date, time, title, username. Date, time and zone are
                     // joined, e.g. "5/6", "2 PM" and "GMT-5:00" become "5/6 2 PM GMT-5:00".
-                    String date = tds.get(0).A1();
-                    String time = tds.get(1).A1();
+                    String date = tds.get(0).text();
+                    String time = tds.get(1).text();
                     date += " ";
                     date += time;
                     date += " " + timeZone;
@@ -289,11 +289,11 @@ public class ScheduleFragment extends androidx.fragment.app.b_2 {
                     }
 
                     // The link is optional; a row without an anchor gets a null mediaLink.
-                    org.jsoup.nodes.p_2 aLink = element.O0("a").i();
+                    org.jsoup.nodes.Element aLink = element.getElementsByTag("a").first();
 
-                    String redditLink = aLink != null ? aLink.g("href").toString() : null;
-                    String username = tds.get(3).A1();
-                    String title = tds.get(2).A1();
+                    String redditLink = aLink != null ? aLink.attr("href").toString() : null;
+                    String username = tds.get(3).text();
+                    String title = tds.get(2).text();
                     Uri[] mediaLink = null;
                     if (redditLink != null) {
                         mediaLink = new Uri[]{Uri.parse(redditLink)};

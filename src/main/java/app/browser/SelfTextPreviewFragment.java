@@ -116,9 +116,9 @@ public class SelfTextPreviewFragment extends androidx.fragment.app.b_2 {
         // With no submission (no token or a cache miss), the layout is returned with title and
         // body left unset.
         if (submission != null) {
-            String selftextHtml = submission.o().get("selftext_html").asText();
+            String selftextHtml = submission.getDataNode().get("selftext_html").asText();
 
-            if (this.submission.T().isEmpty()) {
+            if (this.submission.getSelftext().isEmpty()) {
                 selfTextHtml.setVisibility(View.GONE);
             } else {
                 selfTextHtml.setVisibility(View.VISIBLE);

@@ -73,12 +73,10 @@ import report.ReportUtils;
 import search.SearchHelper;
 import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
-import ca.TaskProgress;
+import api.ApiError;
 import af.OneShotGuard;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import v7.PostSort;
-import v7.TimeRange;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -96,6 +94,8 @@ import o.o.joey.SettingActivities.PostSettings;
 import app.joey.Tutorial.TutorialMaster;
 
 import org.greenrobot.eventbus.ThreadMode;
+import net.dean.jraw.paginators.Sorting;
+import net.dean.jraw.paginators.TimePeriod;
 
 public class SubredditFragment extends DrawerSubFragment implements ContentListing.LoadingListener, DataSessionManager.Listener {
     protected String subredditName;
@@ -109,9 +109,9 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
     //State
     private boolean restoreScroll = false;
     private String baseSubredditName;
-    protected TimeRange sortTime;
-    protected PostSort sortMode;
-    PostSort pendingSortMode;
+    protected TimePeriod sortTime;
+    protected Sorting sortMode;
+    Sorting pendingSortMode;
     private boolean saveDefaultSort = false;
     UUID sessionId = UUID.randomUUID();
     int scrollOffset = 0;
@@ -206,7 +206,7 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
                         // A result whose z() does not match the current subredditName, ignoring
                         // case, is dropped. This keeps a late result for a name replaced by a
                         // TitledReference event from showing.
-                        if (subreddit != null && StringUtils.equalsIgnoreCase(subreddit.z(), subredditName)) {
+                        if (subreddit != null && StringUtils.equalsIgnoreCase(subreddit.getDisplayName(), subredditName)) {
                             SubredditFragment.this.subreddit = subreddit;
                             updateSubredditInfo();
                         }
@@ -295,12 +295,12 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
         return ensureSidebarAction(actionEntries);
     }
 
-    public static String sortLabel(PostSort sortMode, TimeRange sortTime) {
+    public static String sortLabel(Sorting sortMode, TimePeriod sortTime) {
         if (sortMode == null) return null;
         String sortName = sortMode.name().toUpperCase();
         // Only TOP and CONTROVERSIAL get a time suffix. A null time gives the bare name, e.g.
         // "TOP".
-        if (sortMode == PostSort.TOP || sortMode == PostSort.CONTROVERSIAL) {
+        if (sortMode == Sorting.TOP || sortMode == Sorting.CONTROVERSIAL) {
             if (sortTime == null) return sortName;
             sortName = sortName + " : " + sortTime.name().toUpperCase();
         }
@@ -372,7 +372,7 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
 
     private void showSortDialog() {
 
-        final List<PostSort> sortTypes;
+        final List<Sorting> sortTypes;
         if (StringUtils.equalsIgnoreCase(subredditName, "frontpage")) sortTypes = AppUtils.frontpageSortTypes;
         else sortTypes = AppUtils.sortTypes;
 
@@ -583,8 +583,8 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
         if (postSource instanceof SubmissionListFragment) {
             SubmissionListFragment submissionFragment = (SubmissionListFragment) postSource;
             submissionFragment.setSubredditName(subredditName);
-            submissionFragment.setTimeFilter(sortTime);
-            submissionFragment.setSortOrder(sortMode);
+            submissionFragment.setTimeFilter(sortMode);
+            submissionFragment.setSortOrder(sortTime);
             submissionFragment.setFilterNsfw(BooleanUtils.isTrue(loadedFlag.get()));
         }
 
@@ -687,7 +687,7 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
 
         // BEST is applied to this fragment only and is never broadcast to other screens, even when
         // the shared-sort preference is on.
-        if (ViewPrefs.getInstance().isChangeSortEverywhere() && sortMode != PostSort.BEST) {
+        if (ViewPrefs.getInstance().isChangeSortEverywhere() && sortMode != Sorting.BEST) {
             DataSessionManager.getInstance().notifyDetail(sortMode, sessionId, refresh);
         }
     }
@@ -700,7 +700,7 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
     }
 
     @Override
-    public void onDetailChanged(PostSort detail, UUID id, boolean reloadOnView) {
+    public void onDetailChanged(Sorting detail, UUID id, boolean reloadOnView) {
         // Every sort broadcast carries this fragment's current sessionId, so the manager's echo of
         // its own change returns here and is not applied a second time. Other fragments hold
         // different random ids and take the new value.
@@ -713,7 +713,7 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
     }
 
     @Override
-    public void onInfoChanged(TimeRange info, UUID id) {
+    public void onInfoChanged(TimePeriod info, UUID id) {
         if (sessionId.equals(id)) return;
         sortTime = info;
         refreshData();
@@ -732,7 +732,7 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
         }
 
         @Override
-        protected void onError(TaskProgress progress,ErrorClassifier.ErrorType errorType) {
+        protected void onError(ApiError progress,ErrorClassifier.ErrorType errorType) {
             Runnable retryAction = new Runnable() {
                 @Override
                 public void run() {
@@ -748,13 +748,13 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
                 //If its not in the prefs cache fetch it
                 Subreddit subreddit = SubredditPrefsCache.getWithoutOverride(requestedName);
                 if (subreddit == null) {
-                    subreddit = redditClient.s(requestedName);
+                    subreddit = redditClient.getSubreddit(requestedName);
 
                     SubredditPrefsCache.putWithOverride(subreddit);
                 }
                 //Always overwrite this
                 if (subreddit != null)
-                    SubredditInfoCache.getInstance().updateNsfw(subreddit.z(), subreddit.K());
+                    SubredditInfoCache.getInstance().updateNsfw(subreddit.getDisplayName(), subreddit.isNsfw());
 
                 return subreddit;
             } catch (Exception e) {
@@ -781,7 +781,7 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        listener.onGoBack();
+                        SubredditFragment.this.listener.onGoBack();
                     }
                 };
 
@@ -793,7 +793,7 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
             } else {
                // doInBackground has just written the NSFW flag into SubredditInfoCache, so it is
                // read back here and applied through the same path as cached info.
-               SubredditInfo subredditInfo = SubredditInfoCache.getInstance().getCachedInfo(s.z());
+               SubredditInfo subredditInfo = SubredditInfoCache.getInstance().getCachedInfo(s.getDisplayName());
                applySubredditInfo(subredditInfo);
 
             }
@@ -936,10 +936,10 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
             // Unlike sortLabel, a TOP or CONTROVERSIAL sort with a null time leaves the subtitle
             // empty rather than showing the bare name.
             if (!isSortable(subredditName)) return;
-            PostSort sortType = sortMode;
+            Sorting sortType = sortMode;
             if (sortType == null) return;
             String sortName = sortType.name().toUpperCase();
-            if (sortType == PostSort.TOP || sortType == PostSort.CONTROVERSIAL) {
+            if (sortType == Sorting.TOP || sortType == Sorting.CONTROVERSIAL) {
                 if (sortTime == null) return;
                 sortName = sortName + " : " + sortTime.name().toUpperCase();
             }

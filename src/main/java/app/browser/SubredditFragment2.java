@@ -41,9 +41,6 @@ import app.util5.EventBusHelper;
 import app.util5.ThreadHelper;
 import app.util5.UiHelper;
 import search.SearchHelper;
-import v7.i_2;
-import v7.l_2;
-import v7.q_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +50,9 @@ import o.o.joey.Activities.BaseActivity;
 import o.o.joey.R;
 
 import org.greenrobot.eventbus.ThreadMode;
+import net.dean.jraw.paginators.OriginalContentType;
+import net.dean.jraw.paginators.Sorting;
+import net.dean.jraw.paginators.TimePeriod;
 
 public class SubredditFragment2 extends DrawerSubFragment implements
         ContentListing.LoadingListener, DataSessionManager.Listener {
@@ -76,10 +76,10 @@ public class SubredditFragment2 extends DrawerSubFragment implements
     private SubmissionLoader postData;
     private SwipeRefreshLayout refreshLayout;
     private boolean showNsfw;
-    private i_2 source;
-    private q_2 timePeriod;
-    private l_2 sort;
-    private l_2 pendingSort;
+    private OriginalContentType source;
+    private TimePeriod timePeriod;
+    private Sorting sort;
+    private Sorting pendingSort;
 
     private void initPostData() {
         postData = new SubmissionLoader();
@@ -192,7 +192,7 @@ public class SubredditFragment2 extends DrawerSubFragment implements
             return;
         }
         appCompatActivity.s0().s(null);
-        appCompatActivity.s0().s(source.a());
+        appCompatActivity.s0().s(source.getDisplayName());
         updateToolbarSubtitle();
     }
 
@@ -206,8 +206,8 @@ public class SubredditFragment2 extends DrawerSubFragment implements
         String suffix = sort.name().toUpperCase();
         // Only TOP and CONTROVERSIAL show a time period, e.g. "TOP : " followed by the period's
         // name in upper case; other sorts show just the name, e.g. "HOT".
-        if (sort == l_2.TOP
-                || sort == l_2.CONTROVERSIAL) {
+        if (sort == Sorting.TOP
+                || sort == Sorting.CONTROVERSIAL) {
             suffix += (" : " + timePeriod.name().toUpperCase());
         }
         AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
@@ -227,7 +227,7 @@ public class SubredditFragment2 extends DrawerSubFragment implements
         String tmp = bundle.getString("EXTRA_OC", "");
 
         try {
-            source = i_2.valueOf(tmp);
+            source = OriginalContentType.valueOf(tmp);
         } catch (Throwable err) {
             //Invalid sort type
         }
@@ -266,7 +266,7 @@ public class SubredditFragment2 extends DrawerSubFragment implements
     }
 
     @Override
-    public void onDetailChanged(l_2 freshSort, UUID id, boolean shouldUpdateUI) {
+    public void onDetailChanged(Sorting freshSort, UUID id, boolean shouldUpdateUI) {
         // Ignore our own broadcast; the change is already applied and reloaded here.
         if (requestId.equals(id)) {
             return;
@@ -287,10 +287,10 @@ public class SubredditFragment2 extends DrawerSubFragment implements
         }
     }
 
-    private void setSort(l_2 freshSort) {
+    private void setSort(Sorting freshSort) {
         // Rising falls back to hot here
-        if (freshSort == l_2.RISING) {
-            freshSort = l_2.HOT;
+        if (freshSort == Sorting.RISING) {
+            freshSort = Sorting.HOT;
         }
         // All writes to sort go through this method, so sort is never RISING.
         this.sort = freshSort;
@@ -609,7 +609,7 @@ public class SubredditFragment2 extends DrawerSubFragment implements
      * Adopts a time period changed elsewhere and reloads.
      */
     @Override
-    public void onInfoChanged(q_2 freshTime, UUID id) {
+    public void onInfoChanged(TimePeriod freshTime, UUID id) {
         if (requestId.equals(id)) {
             return;
         }

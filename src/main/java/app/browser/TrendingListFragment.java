@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.lists.ListUtils;
 import app.comments2.StatusAdapter;
 import app.sidebar.TrendSearchAdapter;
-import app.tasks.TaskProgress;
+import api.ApiError;
 import app.util5.ErrorClassifier;
 import app.util5.ErrorClassifier.ErrorType;
 import app.util5.RetryableAsyncTask;
@@ -118,7 +118,7 @@ public class TrendingListFragment extends androidx.fragment.app.b_2 {
     private class TrendingListTask extends RetryableAsyncTask<Void, Void> {
 
         @Override
-        protected void onError(TaskProgress progress, ErrorType errorType) {
+        protected void onError(ApiError progress, ErrorType errorType) {
             StatusAdapter errorAdapter = new StatusAdapter(errorType, new Runnable() {
                 @Override
                 public void run() {
@@ -136,7 +136,7 @@ public class TrendingListFragment extends androidx.fragment.app.b_2 {
             try {
                 // The result goes into a fragment field, so each finished task overwrites the
                 // previous list.
-                trendingList = redditClient.u();
+                trendingList = redditClient.getTrendingSearches();
             } catch (Exception e) {
                 // Failures are recorded rather than thrown; onPostExecute chooses the view.
                 errorType = ErrorClassifier.classify(e);
@@ -156,7 +156,7 @@ public class TrendingListFragment extends androidx.fragment.app.b_2 {
             }
             // A null list or an empty q() is shown as an unknown error, so the user gets a retry
             // view instead of a blank list.
-            if (trendingList != null && !ListUtils.isEmpty(trendingList.q())) {
+            if (trendingList != null && !ListUtils.isEmpty(trendingList.getItems())) {
                 TrendSearchAdapter adapter = new TrendSearchAdapter(trendingList);
                 recyclerView.setAdapter(adapter);
             } else {

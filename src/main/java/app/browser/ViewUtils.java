@@ -25,7 +25,6 @@ import app.settings.AppSettings;
 import app.util5.ColorUtils;
 import app.util5.ContributionCache;
 import app.util5.EventBusHelper;
-import app.util5.ViewEffects;
 import theme.ThemeCache;
 import theme.ThemeColorUtils;
 
@@ -112,13 +111,13 @@ public class ViewUtils extends androidx.fragment.app.b_2 implements SubmissionPa
             submission = (Submission) ContributionCache.getInstance().getContribution(submissionToken);
             if (submission != null) {
                 if (StringUtils.isBlank(subredditName)) {
-                    subredditName = submission.W();
+                    subredditName = submission.getSubredditName();
                 }
                 if (StringUtils.isBlank(submissionId)) {
                     submissionId = submission.getId();
                 }
-                isSelfPost = BooleanUtils.isTrue(submission.K());
-                isNsfw = BooleanUtils.isTrue(submission.J());
+                isSelfPost = BooleanUtils.isTrue(submission.isSelfPost());
+                isNsfw = BooleanUtils.isTrue(submission.isNsfw());
             }
         }
         noPreview = args.getBoolean("np", false);
@@ -209,7 +208,7 @@ public class ViewUtils extends androidx.fragment.app.b_2 implements SubmissionPa
         tabLayout.setTabTextColors(textcolor, linkColor);
         if (animate) {
             tintTabIcons(tabLayout);
-            ViewEffects.blinkView(tabLayout);
+            app.util5.ViewUtils.blinkView(tabLayout);
         }
     }
 
@@ -344,7 +343,7 @@ public class ViewUtils extends androidx.fragment.app.b_2 implements SubmissionPa
                     }
                 } else {
                     streamContainer.setVisibility(View.GONE);
-                    fab.u(false);
+                    fab.hide(false);
                     commentControlContainer.setVisibility(View.GONE);
                     if (isActivityFullscreen()) {
                         viewPager.post(new Runnable() {

@@ -11,7 +11,7 @@ import java.util.Set;
 import net.dean.jraw.models.Submission;
 
 import app.comments2.ContributionFeedFragment;
-import task.Task;
+import app.task.Task2;
 import app.task.TaskQueue;
 
 /**
@@ -55,7 +55,7 @@ public class PrecacheManager {
      * during the walk.
      */
     private void evictUnused() {
-        Set<Task> seenEntries = new HashSet<>(this.seenStore.getTasks());
+        Set<Task2> seenEntries = new HashSet<>(this.seenStore.getTasks());
         List<PrecacheEntry> evict = new ArrayList<>();
         for (PrecacheEntry cacheEntry: this.entryCache.o().keySet()) {
             if (!seenEntries.contains(cacheEntry)) {
@@ -109,12 +109,12 @@ public class PrecacheManager {
     }
 
     // queued entries that belong to another fragment
-    private List<Task> entriesNotIn(final ContributionFeedFragment fragment) {
-        List<Task> res = new ArrayList<>();
+    private List<Task2> entriesNotIn(final ContributionFeedFragment fragment) {
+        List<Task2> res = new ArrayList<>();
         if (fragment == null) {
             return res;
         }
-        for (Task task: this.seenStore.getTasks()) {
+        for (Task2 task: this.seenStore.getTasks()) {
             if (task instanceof PrecacheEntry) {
                 if (this.entryCache.t(task) != fragment) {
                     res.add(task);
@@ -127,12 +127,12 @@ public class PrecacheManager {
     /**
      * A null fragment gives an empty list. Only PrecacheEntry tasks are considered.
      */
-    private List<Task> entriesIn(final ContributionFeedFragment fragment) {
-        List<Task> res = new ArrayList<>();
+    private List<Task2> entriesIn(final ContributionFeedFragment fragment) {
+        List<Task2> res = new ArrayList<>();
         if (fragment == null) {
             return res;
         }
-        for (Task task: this.seenStore.getTasks()) {
+        for (Task2 task: this.seenStore.getTasks()) {
             if (task instanceof PrecacheEntry) {
                 if (this.entryCache.t(task) == fragment) {
                     res.add(task);
@@ -198,7 +198,7 @@ public class PrecacheManager {
         if (fragment == null) {
             return;
         }
-        List<Task> entries = this.entriesNotIn(fragment);
+        List<Task2> entries = this.entriesNotIn(fragment);
         if (entries == null || entries.isEmpty()) {
             return;
         }
@@ -214,8 +214,8 @@ public class PrecacheManager {
         if (fragment == null) {
             return;
         }
-        List<Task> entries = this.entriesIn(fragment);
-        for (Task e :entries) {
+        List<Task2> entries = this.entriesIn(fragment);
+        for (Task2 e :entries) {
             this.seenStore.remove(e);
             if (e != null) {
                 this.entryCache.r(e);
@@ -255,7 +255,7 @@ public class PrecacheManager {
     /**
      * getType decides which submission index, if any, the entry joins in cacheEntry.
      */
-    public static abstract class PrecacheEntry extends Task {
+    public static abstract class PrecacheEntry extends Task2 {
         public abstract PrecacheType getType();
         public abstract Submission getSubmission();
     }

@@ -14,25 +14,25 @@ public class Converters {
         return date == null ? null : date.getTime();
     }
 
-    public String typeToString(v7.l_2 type) {
+    public String typeToString(net.dean.jraw.paginators.Sorting type) {
         return type == null ? null : type.name();
     }
 
-    public String kindToString(v7.q_2 kind) {
+    public String kindToString(net.dean.jraw.paginators.TimePeriod kind) {
         return kind == null ? null : kind.name();
     }
 
     /**
      * Unrecognised names give null instead of throwing, so bad stored text reads as null.
      */
-    public v7.l_2 stringToType(String value) {
+    public net.dean.jraw.paginators.Sorting stringToType(String value) {
         if (value == null) {
             return null;
         }
 
-        v7.l_2 u;
+        net.dean.jraw.paginators.Sorting u;
         try {
-            u = v7.l_2.valueOf(value);
+            u = net.dean.jraw.paginators.Sorting.valueOf(value);
         } catch (Exception e) {
             u = null;
         }
@@ -43,13 +43,13 @@ public class Converters {
     /**
      * Same rule as stringToType: unknown or null text gives null.
      */
-    public v7.q_2 stringToKind(String value) {
+    public net.dean.jraw.paginators.TimePeriod stringToKind(String value) {
         if (value == null) {
             return null;
         }
-        v7.q_2 u;
+        net.dean.jraw.paginators.TimePeriod u;
         try {
-            u = v7.q_2.valueOf(value);
+            u = net.dean.jraw.paginators.TimePeriod.valueOf(value);
 
         } catch (Exception e) {
             u = null;

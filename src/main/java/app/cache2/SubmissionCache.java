@@ -95,19 +95,19 @@ public class SubmissionCache {
         }
 
         // Goes on only if we.b_2.b accepts g0() or NSFW history storing is enabled.
-        if (!(org.apache.commons.lang3.BooleanUtils.isFalse(submission.g0())
+        if (!(org.apache.commons.lang3.BooleanUtils.isFalse(submission.isNsfw())
             || AppSettings.storeNsfwHistory
         )) {
             return false;
         }
 
-        String key = submission.v();
+        String key = submission.getFullName();
         if (org.apache.commons.lang3.StringUtils.isBlank(key)) {
             return false;
         }
 
         // A missing score is stored as 0.
-        int score = submission.N() == null ? 0 : submission.N();
+        int score = submission.getScore() == null ? 0 : submission.getScore();
 
         // Checks memory only, so an entry present in the database but not yet loaded counts as new
         // here.
@@ -193,21 +193,21 @@ public class SubmissionCache {
         if (submission == null) {
             return null;
         }
-        return getCachedEntry(submission.v());
+        return getCachedEntry(submission.getFullName());
     }
 
     public SubmissionEntry loadEntry(Submission submission) {
         if (submission == null) {
             return null;
         }
-        return loadEntryByKey(submission.v());
+        return loadEntryByKey(submission.getFullName());
     }
 
     public boolean hasEntryFor(Submission submission) {
         if (submission == null) {
             return false;
         }
-        return hasEntry(submission.v());
+        return hasEntry(submission.getFullName());
     }
 
     private class SaveTask extends AsyncTask<Void, Void, Void> {

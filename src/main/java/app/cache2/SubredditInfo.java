@@ -25,10 +25,10 @@ public class SubredditInfo {
     private Boolean isNsfw;
 
     @Nullable
-    private v7.PostSort sorting;
+    private net.dean.jraw.paginators.Sorting sorting;
 
     @Nullable
-    private v7.TimeRange timePeriod;
+    private net.dean.jraw.paginators.TimePeriod timePeriod;
 
     @Nullable
     private String keyColor;
@@ -39,7 +39,7 @@ public class SubredditInfo {
     /**
      * Argument order matches the column order that SubredditInfoDaoImpl binds and reads.
      */
-    public SubredditInfo(String name, String subredditId, @Nullable Boolean isNsfw, @Nullable v7.PostSort sorting, @Nullable v7.TimeRange timePeriod, @Nullable String keyColor, String iconUrl) {
+    public SubredditInfo(String name, String subredditId, @Nullable Boolean isNsfw, @Nullable net.dean.jraw.paginators.Sorting sorting, @Nullable net.dean.jraw.paginators.TimePeriod timePeriod, @Nullable String keyColor, String iconUrl) {
         this.name = name;
         this.subredditId = subredditId;
         this.isNsfw = isNsfw;
@@ -76,11 +76,11 @@ public class SubredditInfo {
     }
 
     @Nullable
-    public v7.PostSort getSorting() {
+    public net.dean.jraw.paginators.Sorting getSorting() {
         return sorting;
     }
 
-    public void setSorting(@Nullable v7.PostSort sorting) {
+    public void setSorting(@Nullable net.dean.jraw.paginators.Sorting sorting) {
         this.sorting = sorting;
     }
 
@@ -102,11 +102,11 @@ public class SubredditInfo {
     }
 
     @Nullable
-    public v7.TimeRange getTimePeriod() {
+    public net.dean.jraw.paginators.TimePeriod getTimePeriod() {
         return timePeriod;
     }
 
-    public void setTimePeriod(@Nullable v7.TimeRange timePeriod) {
+    public void setTimePeriod(@Nullable net.dean.jraw.paginators.TimePeriod timePeriod) {
         this.timePeriod = timePeriod;
     }
 }

@@ -133,7 +133,7 @@ public class SubredditInfoCache {
         }
     }
 
-    public void updateSortingAndTimePeriod(String name, v7.PostSort sorting, v7.TimeRange timePeriod) {
+    public void updateSortingAndTimePeriod(String name, net.dean.jraw.paginators.Sorting sorting, net.dean.jraw.paginators.TimePeriod timePeriod) {
         try {
             if (StringUtils.isBlank(name)) {
                 return;
@@ -185,9 +185,9 @@ public class SubredditInfoCache {
                 return;
             }
             {
-                final SubredditInfo old = loadFromDb(subreddit.z());
+                final SubredditInfo old = loadFromDb(subreddit.getDisplayName());
                 SubredditInfo info;
-                final String keyColor = subreddit.A();
+                final String keyColor = subreddit.getKeyColor();
                 String iconUrl = RedditDataUtils.getIconUrl(subreddit);
                 // A missing icon url is stored as an empty string, which replaces any url saved
                 // earlier.
@@ -195,14 +195,14 @@ public class SubredditInfoCache {
                     iconUrl = "";
                 }
                 if (old == null) {
-                    info = new SubredditInfo(subreddit.z(), RedditDataUtils.getSubredditId(subreddit), subreddit.K(), null, null, keyColor, iconUrl);
+                    info = new SubredditInfo(subreddit.getDisplayName(), RedditDataUtils.getSubredditId(subreddit), subreddit.isNsfw(), null, null, keyColor, iconUrl);
                 } else {
                     // An existing row keeps its sorting and time period. All other fields are
                     // overwritten from subreddit.
                     info = old;
-                    info.setName(subreddit.z());
+                    info.setName(subreddit.getDisplayName());
                     info.setSubredditId(RedditDataUtils.getSubredditId(subreddit));
-                    info.setNsfw(subreddit.K());
+                    info.setNsfw(subreddit.isNsfw());
                     info.setKeyColor(keyColor);
                     info.setIconUrl(iconUrl);
                 }

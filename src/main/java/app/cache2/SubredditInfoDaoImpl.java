@@ -154,7 +154,7 @@ public final class SubredditInfoDaoImpl implements SubredditInfoDao {
                 }
                 // Any nonzero stored value reads back as true, so 2 gives true and 0 gives false.
                 _tmpNsfw = _tmp == null ? null : _tmp != 0;
-                final v7.PostSort _tmpSorting;
+                final net.dean.jraw.paginators.Sorting _tmpSorting;
                 final String _tmp_1;
                 if (_cursor.isNull(_cursorIndexOfSorting)) {
                     _tmp_1 = null;
@@ -163,7 +163,7 @@ public final class SubredditInfoDaoImpl implements SubredditInfoDao {
                 }
                 // A NULL column reaches the converter as null.
                 _tmpSorting = converters.stringToType(_tmp_1);
-                final v7.TimeRange _tmpTimePeriod;
+                final net.dean.jraw.paginators.TimePeriod _tmpTimePeriod;
                 final String _tmp_2;
                 if (_cursor.isNull(_cursorIndexOfTimePeriod)) {
                     _tmp_2 = null;

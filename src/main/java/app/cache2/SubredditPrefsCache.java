@@ -62,7 +62,7 @@ public class SubredditPrefsCache {
         try {
             // The key is the prefix followed by z(). Using separate prefixes lets both entries
             // exist for the same subreddit.
-            KeyValueCache.getInstance().store(buildKey("PFSWITHOUTOV#", subreddit.z()), subreddit.o().toString(), expiryTime(DateUtils.WEEK_IN_MILLIS));
+            KeyValueCache.getInstance().store(buildKey("PFSWITHOUTOV#", subreddit.getDisplayName()), subreddit.getDataNode().toString(), expiryTime(DateUtils.WEEK_IN_MILLIS));
         } catch (Throwable t) {
 
         }
@@ -73,7 +73,7 @@ public class SubredditPrefsCache {
             return;
         }
         try {
-            KeyValueCache.getInstance().store(buildKey("PFSWITHOV#", subreddit.z()), subreddit.o().toString(), expiryTime(DateUtils.MINUTE_IN_MILLIS*15));
+            KeyValueCache.getInstance().store(buildKey("PFSWITHOV#", subreddit.getDisplayName()), subreddit.getDataNode().toString(), expiryTime(DateUtils.MINUTE_IN_MILLIS*15));
         } catch (Throwable t) {
             
         }

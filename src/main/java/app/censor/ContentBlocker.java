@@ -15,11 +15,11 @@ public class ContentBlocker {
 
 
 
-	public static boolean isProfaneName(net.dean.jraw.models.a_2 name) {
+	public static boolean isProfaneName(net.dean.jraw.models.FlairTemplate name) {
 		if (name == null) {
 			return false;
 		}
-		return BadWordFilter.getInstance().containsBadWord(name.a(), false);
+		return BadWordFilter.getInstance().containsBadWord(name.getText(), false);
 	}
 
 	private static boolean isProfaneLenient(String string) {
@@ -64,13 +64,13 @@ public class ContentBlocker {
 
 		boolean result = false;
 
-		result = result || isProfaneLenient(s.T());
-		result = result || isProfaneText(s.e0());
-		result = result || isProfaneTitle(s.c0());
-		result = result || isAdultFlagged(s.W());
-		result = result || isProfaneStrict(s.M());
-		result = result || isProfaneName(s.U());
-		result = result || isProfaneName(s.y());
+		result = result || isProfaneLenient(s.getUrl());
+		result = result || isProfaneText(s.getSelftext());
+		result = result || isProfaneTitle(s.getTitle());
+		result = result || isAdultFlagged(s.getSubredditName());
+		result = result || isProfaneStrict(s.getAuthor());
+		result = result || isProfaneName(s.getAuthorFlair());
+		result = result || isProfaneName(s.getSubmissionFlair());
 
 		// The crosspost parent is checked recursively, only when no own field matched. A null
 		// parent yields false.

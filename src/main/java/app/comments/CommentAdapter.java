@@ -75,7 +75,7 @@ import o.o.joey.CustomViews.HtmlDispaly;
 import o.o.joey.R;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.jsoup.nodes.f_2;
+import org.jsoup.nodes.Document;
 
 /**
  * Adapter over the rows of CommentListAdapter plus one trailing footer row. It also drives
@@ -91,7 +91,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * result. Entries are only added with putIfAbsent, so the first document stored for an id
      * wins.
      */
-    ConcurrentHashMap<String, Pair<f_2, Boolean>> documentCache = new ConcurrentHashMap<>();
+    ConcurrentHashMap<String, Pair<Document, Boolean>> documentCache = new ConcurrentHashMap<>();
     ConcurrentHashMap<String, SpannableStringBuilder> spannedCache = new ConcurrentHashMap<>();
 
     ListController listener;
@@ -377,7 +377,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (commentList != null) {
             for (int i = 0; i < commentList.getCount(); i++) {
                 if (commentList.getItem(i) instanceof CommentViewModel
-                        && StringUtils.equals(((CommentViewModel)commentList.getItem(i)).getComment().p().getId(), id)) {
+                        && StringUtils.equals(((CommentViewModel)commentList.getItem(i)).getComment().getComment().getId(), id)) {
                     return i;
                 }
             }
@@ -493,10 +493,10 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         Object item = commentList.getItem(position);
         if (item instanceof CommentViewModel) {
             CommentViewModel commentNode = (CommentViewModel) item;
-            return idGenerator.idOf(item, commentNode.getComment().p().w().getTime());
+            return idGenerator.idOf(item, commentNode.getComment().getComment().getCreated().getTime());
         } else if (item instanceof Submission) {
             Submission submission = (Submission) item;
-            return idGenerator.idOf(item, submission.w().getTime());
+            return idGenerator.idOf(item, submission.getCreated().getTime());
         } else if (item != null) {
             return idGenerator.idOf(item, item.hashCode());
         } else {
@@ -656,7 +656,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (id == null) {
             return null;
         }
-        Pair<f_2, Boolean> maybeDocResult = documentCache.get(id);
+        Pair<Document, Boolean> maybeDocResult = documentCache.get(id);
         if (maybeDocResult == null) return null;
         return maybeDocResult.getSecond();
     }
@@ -908,7 +908,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             Object item = commentList.getItem(i);
             if (item instanceof CommentTreeNode) {
                 CommentTreeNode commentNode = (CommentTreeNode) item;
-                if (StringUtils.equals(commentNode.getComment().p().v(), key)) {
+                if (StringUtils.equals(commentNode.getComment().getComment().getFullName(), key)) {
                     commentNode.setCollapsed(true);
                     if (listener != null) {
                         listener.scrollToItem(i);
@@ -1040,19 +1040,19 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Null ids are ignored. A second document for the same id is discarded.
      */
     @Override
-    public void storeDocument(String id,  f_2 doc) {
+    public void storeDocument(String id,  Document doc) {
         if (id == null) {
             return;
         }
-        documentCache.putIfAbsent(id, Pair.of(doc, HtmlDispaly.containsBlockElements(doc.H1())));
+        documentCache.putIfAbsent(id, Pair.of(doc, HtmlDispaly.containsBlockElements(doc.body())));
     }
 
     @Override
-    public f_2 getDocument(String id) {
+    public Document getDocument(String id) {
         if (id == null) {
             return null;
         }
-        Pair<f_2, Boolean> maybeDocResult = documentCache.get(id);
+        Pair<Document, Boolean> maybeDocResult = documentCache.get(id);
         if (maybeDocResult == null) return null;
         return maybeDocResult.getFirst();
     }

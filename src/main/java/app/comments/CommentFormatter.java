@@ -5,9 +5,9 @@ import net.dean.jraw.models.CommentNode;
 public class CommentFormatter {
     public static int countDescendants(CommentNode comment) {
         int count = 0;
-        for (CommentNode n : comment.F()) {
+        for (CommentNode n : comment.walkTree()) {
             count++;
-            if (n.w()) {
+            if (n.hasMoreComments()) {
                 count++;
             }
         }

@@ -27,7 +27,7 @@ import app.util5.AppUtils;
 import app.util5.ErrorClassifier;
 import app.util5.RetryableAsyncTask;
 import app.util5.UiHelper;
-import app.task.TaskProgress;
+import api.ApiError;
 import submissions.SubmissionTextFormatter;
 import org.apache.commons.lang3.StringUtils;
 
@@ -61,7 +61,7 @@ public class CommentListAdapter implements CommentCallbacks.CommentListener, Com
         }
 
         @Override
-        protected void onError(TaskProgress progress, ErrorClassifier.ErrorType errorType) {
+        protected void onError(ApiError progress, ErrorClassifier.ErrorType errorType) {
             if (showErrors) {
                 int length = -2;
                 final Snackbar snackbar = UiHelper.showSnackbarRes(R.string.faile_to_load_edited_submission, length);
@@ -85,7 +85,7 @@ public class CommentListAdapter implements CommentCallbacks.CommentListener, Com
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                editedSubmission = listener.q(originalSubmission.getId());
+                editedSubmission = listener.getSubmission(originalSubmission.getId());
             } catch (Exception e) {
                 // Failures are classified here and reported from onPostExecute.
                 errorType = ErrorClassifier.classify(e);
@@ -432,7 +432,7 @@ public class CommentListAdapter implements CommentCallbacks.CommentListener, Com
 
         if (existing != null) {
             // The submission is replaced only when the v() values match.
-            if (StringUtils.equals(updated.v(), existing.v())) {
+            if (StringUtils.equals(updated.getFullName(), existing.getFullName())) {
                 commentModel.setSubmission(updated);
                 if (commentListener != null) {
                     commentListener.onItemInserted(0);
@@ -458,14 +458,14 @@ public class CommentListAdapter implements CommentCallbacks.CommentListener, Com
             Object o = getItem(i);
             if (o instanceof CommentTreeNode) {
                 CommentNode node = ((CommentTreeNode) o).getComment();
-                Comment comment = node.p();
-                if (StringUtils.equals(selftextHtmlText, comment.M())) {
+                Comment comment = node.getComment();
+                if (StringUtils.equals(selftextHtmlText, comment.getBody())) {
                     indices.add(i);
                 }
 
             } else if (o instanceof Submission) {
                 Submission sub = (Submission) o;
-                if (StringUtils.equals(sub.M(), selftextHtmlText)) {
+                if (StringUtils.equals(sub.getSelftext(), selftextHtmlText)) {
                     indices.add(i);
                     SubmissionTextFormatter.getInstance().invalidate(sub);
                 }

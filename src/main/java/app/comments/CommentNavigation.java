@@ -418,10 +418,10 @@ public class CommentNavigation {
             return false;
         }
         // A comment without body_html never matches.
-        if (comment.o().get("body_html") == null) {
+        if (comment.getDataNode().get("body_html") == null) {
             return false;
         }
-        String bodyHtml = df.a_2.a(comment.o().get("body_html").asText());
+        String bodyHtml = df.a_2.a(comment.getDataNode().get("body_html").asText());
 
         CharSequence cs = Html.fromHtml(bodyHtml);
         // The body is parsed twice. If the first pass yields markup from escaped entities, the
@@ -441,7 +441,7 @@ public class CommentNavigation {
         // Levels 0 and 1 use the theme accent colour. Level 2 maps to index 0, and level 11 wraps
         // back to index 0 because (11 - 2) % 9 = 0.
         if (level < 2) {
-            return ThemeCache.getState(context).getAccentColor();
+            return ThemeCache.getThemeForContext(context).getAccentColor();
         } else {
             int idx = (level - 2) % levelColors.length;
             return ResourceUtils.resolveColor(context, levelColors[idx]);
@@ -527,35 +527,35 @@ public class CommentNavigation {
      */
     public static int getDepthOf(CommentNode node) {
         int depth = -1;
-        if (node == null || node.q() == 1) {
+        if (node == null || node.getDepth() == 1) {
             return depth;
         }
-        Comment comment = node.p();
+        Comment comment = node.getComment();
         // Comments with no author, or whose author is [deleted] or [removed] in any letter case,
         // always give -1.
-        if (comment.M() == null || org.apache.commons.lang3.StringUtils.containsAny(
-                comment.M().toLowerCase(), "[deleted]", "[removed]")) {
+        if (comment.getAuthor() == null || org.apache.commons.lang3.StringUtils.containsAny(
+                comment.getAuthor().toLowerCase(), "[deleted]", "[removed]")) {
             return depth;
         }
-        String author = comment.M();
+        String author = comment.getAuthor();
 
-        CommentNode directParent = node.u();
+        CommentNode directParent = node.getParent();
 
         // Ancestors are pushed nearest first, so popping visits the farthest one first, and the
         // first match is the top-most. Collection stops at the first ancestor whose q() is below
         // 1.
         Stack<CommentNode> stack = new Stack<CommentNode>();
         CommentNode currNode = directParent;
-        while (currNode != null && currNode.q() >= 1) {
+        while (currNode != null && currNode.getDepth() >= 1) {
             stack.push(currNode);
-            currNode = currNode.u();
+            currNode = currNode.getParent();
         }
 
         while (!stack.isEmpty()) {
             CommentNode c = stack.pop();
-            Comment cnm = c.p();
-            if (org.apache.commons.lang3.StringUtils.equals(author, cnm.M())) {
-                return c.q();
+            Comment cnm = c.getComment();
+            if (org.apache.commons.lang3.StringUtils.equals(author, cnm.getAuthor())) {
+                return c.getDepth();
             }
         }
 

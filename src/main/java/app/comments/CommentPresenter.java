@@ -129,7 +129,7 @@ public class CommentPresenter {
      */
     public static boolean isOwnComment(Comment comment,
                                        CommentViewModel commentItem) {
-        return AccountManager2.getInstance().getUsername().equalsIgnoreCase(comment.M()) &&
+        return AccountManager2.getInstance().getUsername().equalsIgnoreCase(comment.getAuthor()) &&
                 !ContributionSpans.isHiddenItem(commentItem);
     }
 
@@ -140,7 +140,7 @@ public class CommentPresenter {
      */
     private void bindIndent() {
         View indentView = holder.indentView;
-        int level = commentNode.q();
+        int level = commentNode.getDepth();
         if (level < 2) {
             indentView.setVisibility(View.GONE);
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
@@ -241,7 +241,7 @@ public class CommentPresenter {
                     }
 
 
-                    if (org.apache.commons.lang3.BooleanUtils.isTrue(comment.K())) {
+                    if (org.apache.commons.lang3.BooleanUtils.isTrue(comment.isLocked())) {
                         SpannableStringBuilder lockedSpan = ContributionSpans.buildLockedSpan(comment, holder.itemView);
                         bodyText.append(lockedSpan);
                     }
@@ -249,7 +249,7 @@ public class CommentPresenter {
 
                     if (CommentPrefs.getInstance().isProfilePicEnabled()) {
                         SpannableStringBuilder thumbnail = ContributionSpans.buildProfilePicSpan(comment, holder.headerView);
-                        thumbnail.setSpan(new SecondarySpan(comment.M(), false), 0, thumbnail.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        thumbnail.setSpan(new SecondarySpan(comment.getAuthor(), false), 0, thumbnail.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         bodyText.append(thumbnail);
                     }
 
@@ -267,7 +267,7 @@ public class CommentPresenter {
                             levelColorSpan = new ForegroundColorSpan(ThemeColorUtils.blendWithViewToolbarColor(holder.itemView, CommentNavigation.getLevelColor(activity, depthLevel)));
                         }
                     } else {
-                        levelColorSpan = new ForegroundColorSpan(ColorUtils.getSecondaryColor(themeColors.getIconColor()));
+                        levelColorSpan = new ForegroundColorSpan(ColorUtils.getSecondaryColor(themeColors.getTintColor()));
                     }
                     userFlair.setSpan(levelColorSpan, 0,
                             userFlair.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -283,8 +283,8 @@ public class CommentPresenter {
                     if (!AccountCache.isActive() && ViewPrefs.getInstance().isEnabled()) {
                         bodyText.append(" ");
                         bodyText.append(ContributionSpans.buildInfoSpan(comment,
-                                ThemeCache.getThemeForContext(activity).getSecondaryTextColor(),
-                                ThemeCache.getThemeForContext(activity).getSecondaryTextColor()));
+                                ThemeCache.getThemeForContext(activity).getTintColor(),
+                                ThemeCache.getThemeForContext(activity).getTintColor()));
                     }
 
                     SpannableStringBuilder cqsSpan = ContributionSpans.buildCqsSpan(comment, ThemeCache.getThemeForContext(activity));
@@ -298,7 +298,7 @@ public class CommentPresenter {
                     // blocked, the attribution span is dropped even if it is not empty.
                     boolean isBlocked = ThresholdGate.getInstance().isEnabled()
                             && comment != null
-                            && ContentBlocker.isBlocked(comment.y());
+                            && ContentBlocker.isBlocked(comment.getAuthor());
                     if (!isBlocked && attribution.length() != 0) {
                         bodyText.append(" ");
                         bodyText.append(attribution);
@@ -372,7 +372,7 @@ public class CommentPresenter {
             if (!TutorialMaster.getPrefs().allShown("N_COMMENT_PROFILE_PIC")
                     && TutorialMaster.allShown("COMMENT_PROFILE_PIC")
                     && CommentPrefs.getInstance().isProfilePicEnabled()
-                    && AppSettings.isNsfwEnabled()
+                    && AppSettings.isNsfwPostsAllowed()
                     && !CommentPrefs.getInstance().isNsfwProfilePicEnabled()
                     && ThresholdGate.getInstance().isActive()
                     && RedditDataUtils.isNsfw(comment)) {
@@ -398,9 +398,9 @@ public class CommentPresenter {
      * in agreement.
      */
     private void computeIndentColor() {
-        int level = commentNode.q();
+        int level = commentNode.getDepth();
         if (level < 2) {
-            indentColor = themeColors.getIndentColor();
+            indentColor = themeColors.getTintColor();
         } else {
             indentColor = CommentNavigation.getLevelColor(activity, level);
         }
@@ -422,7 +422,7 @@ public class CommentPresenter {
             starView.setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
         } else {
             starView.setImageDrawable(ResourceUtils.getDrawable(activity, R.drawable.star_outline));
-            int iconColor = themeColors.getIconColor();
+            int iconColor = themeColors.getTintColor();
             starView.setBackgroundDrawable(null);
             starView.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
         }
@@ -458,7 +458,7 @@ public class CommentPresenter {
             // this.activity is needed for drawables because the parameter of the same name shadows
             // the field; bindSaveButton passes that same field.
             starView.setImageDrawable(ResourceUtils.getDrawable(this.activity, R.drawable.star_outline));
-            int iconColor = themeColors.getIconColor();
+            int iconColor = themeColors.getTintColor();
             starView.setBackgroundDrawable(null);
             starView.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
         } else {
@@ -532,7 +532,7 @@ public class CommentPresenter {
         protected Void doInBackground(Void... voids) {
             try {
                 net.dean.jraw.managers.AccountManager manager = new net.dean.jraw.managers.AccountManager(listener);
-                manager.o(contribution, enableInbox);
+                manager.sendRepliesToInbox(contribution, enableInbox);
             } catch (Throwable t) {
                 errorType = ErrorClassifier.classify(t);
             }
@@ -562,7 +562,7 @@ public class CommentPresenter {
         MenuBuilder toolbarMenu = new MenuBuilder(context);
         toolbarMenu.addSubMenu(R.string.inbox_replies);
 
-        int iconColor = ThemeCache.getThemeForContext(context).getPrimaryTextColor();
+        int iconColor = ThemeCache.getThemeForContext(context).getMainTextColor();
         Drawable onDrawable = ResourceUtils.getTintedDrawable(context, R.drawable.outline_notifications_active_24, iconColor);
         // Item ids 0 and 1 are the values the selection listener switches on, so they must stay in
         // step with it.
@@ -572,7 +572,7 @@ public class CommentPresenter {
         toolbarMenu.add(onGroup, onItem, onOrder, AppUtils.getString2(R.string.enable_literal))
                 .setIcon(onDrawable);
 
-        Drawable offDrawable = ResourceUtils.getTintedDrawable(context, R.drawable.outline_notifications_off_24, ThemeCache.getThemeForContext(context).getPrimaryTextColor());
+        Drawable offDrawable = ResourceUtils.getTintedDrawable(context, R.drawable.outline_notifications_off_24, ThemeCache.getThemeForContext(context).getMainTextColor());
         int offItem = 1;
         int offGroup = 0;
         int offOrder = 1;
@@ -596,9 +596,9 @@ public class CommentPresenter {
         });
         MenuReplacer.translateMenu(toolbarMenu);
         y2.b_2 menuSheetView = menuHelper.g(toolbarMenu)
-                .h(ThemeCache.getThemeForContext(context).getPrimaryTextColor())
-                .f(ThemeCache.getThemeForContext(context).getPrimaryTextColor())
-                .c(ThemeCache.getThemeForContext(context).getBackgroundColor())
+                .h(ThemeCache.getThemeForContext(context).getMainTextColor())
+                .f(ThemeCache.getThemeForContext(context).getMainTextColor())
+                .c(ThemeCache.getThemeForContext(context).getCanvasColor())
                 .a();
         menuSheetView.g(true);
         UiHelper.showFullscreenDialog(menuSheetView);
@@ -615,7 +615,7 @@ public class CommentPresenter {
      */
     private boolean hasAncestorComment() {
         try {
-            if (commentNode == null || commentNode.q() <= 1) {
+            if (commentNode == null || commentNode.getDepth() <= 1) {
                 return false;
             }
             if (commentList == null) {
@@ -677,8 +677,8 @@ public class CommentPresenter {
                             // The shared text is the comment's HTML converted to plain text. The
                             // link joins submission.S(), the comment id and context=3.
                             UiHelper.shareText(
-                                    Html.fromHtml(comment.N()).toString(),
-                                    "https://www.reddit.com" + submission.S()
+                                    Html.fromHtml(comment.getBody()).toString(),
+                                    "https://www.reddit.com" + submission.getPermalink()
                                             + comment.getId() + "?context=3",
                                     activity);
                             return;
@@ -743,7 +743,7 @@ public class CommentPresenter {
 
             LinearLayout layout = new LinearLayout(context);
             layout.setLayoutParams(params);
-            int color = this.themeColors.getBackgroundColor();
+            int color = this.themeColors.getCanvasColor();
             layout.setBackgroundColor(color);
             scrollView.addView(layout);
             layout.setOrientation(LinearLayout.VERTICAL);
@@ -797,7 +797,7 @@ public class CommentPresenter {
                         originalPosition);
                 commentPresenter.bind();
                 viewStack.push(commentViewHolder.itemView);
-                if (currCommentItem.getNode().y()) {
+                if (currCommentItem.getNode().isTopLevel()) {
                     break;
                 }
                 currCommentItem = findParentComment(currCommentItem, this.commentList);
@@ -895,7 +895,7 @@ public class CommentPresenter {
         if (commentList == null) {
             return null;
         }
-        CommentNode parentNode = commentItem.getNode().u();
+        CommentNode parentNode = commentItem.getNode().getParent();
         for (int i = 0; i < commentList.size(); i++) {
             Object item = commentList.getItem(i);
             if (item instanceof CommentViewModel) {
@@ -964,8 +964,8 @@ public class CommentPresenter {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                net.dean.jraw.managers.e_2 manager = new net.dean.jraw.managers.e_2(listener);
-                manager.c(comment);
+                net.dean.jraw.managers.ModerationManager manager = new net.dean.jraw.managers.ModerationManager(listener);
+                manager.delete(comment);
             } catch (Exception error) {
                 this.errorType = ErrorClassifier.classify(error);
             }
@@ -1079,7 +1079,7 @@ public class CommentPresenter {
         final int arrowHighlightColorNegative = ResourceUtils.getColor(activity,
                 R.color.downvote);
 
-        int iconColor = themeColors.getIconColor();
+        int iconColor = themeColors.getTintColor();
 
         Vote vote =
                 ContentStateCache.getVote(comment);
@@ -1259,7 +1259,7 @@ public class CommentPresenter {
                 public void onClicked(View view) {
                     // Uses the same locked test that adds the locked span to the header. A locked
                     // comment gets a toast instead of the reply screen.
-                    if (org.apache.commons.lang3.BooleanUtils.isTrue(comment.K())) {
+                    if (org.apache.commons.lang3.BooleanUtils.isTrue(comment.isLocked())) {
                         int length = 2;
                         UiHelper.showShortToastRes(
                                 R.string.cannot_reply_to_locked_comment, length);
@@ -1316,7 +1316,7 @@ public class CommentPresenter {
         // bindBody only hides the view.
         holder.bodyView.setTextHtml("",
                 HtmlDispaly.CommentType.Comment_Type_Normal);
-        this.backgroundColor = this.themeColors.getCommentBackgroundColor();
+        this.backgroundColor = this.themeColors.getSubjectBackground();
 
         bindIndent();
         bindBody();
@@ -1359,7 +1359,7 @@ public class CommentPresenter {
         if (commentItem.isActionsShown()) {
             holder.actionsContainer.setVisibility(View.VISIBLE);
             holder.actionsContainer.setBackgroundColor(backgroundColor);
-            int lightenedIndicatorColor = ColorUtils.adjustAlpha(indentColor, 0.27f);
+            int lightenedIndicatorColor = ColorUtils.colorWithAlpha(indentColor, 0.27f);
             holder.commentContainer.setBackgroundColor(lightenedIndicatorColor);
         } else {
             holder.actionsContainer.setVisibility(View.GONE);
@@ -1380,7 +1380,7 @@ public class CommentPresenter {
      * built afterwards.
      */
     private View.OnClickListener createClickListener() {
-        if (!GesturePrefs.getInstance().isMultiTapEnabled()) {
+        if (!GesturePrefs.getInstance().isGestureVote()) {
             return new ClickListener() {
                 @Override
                 public void onClicked(View view) {
@@ -1474,7 +1474,7 @@ public class CommentPresenter {
      * Renders the "body_html" field of comment.o().
      */
     private String getBodyHtml() {
-        return comment.o().get("body_html").asText();
+        return comment.getDataNode().get("body_html").asText();
     }
 
     private void bindBody() {
@@ -1598,10 +1598,10 @@ public class CommentPresenter {
         }
         int lightenedColor;
         if (ColorUtils.isDark(color)) {
-            lightenedColor = ColorUtils.adjustBrightness(color,
+            lightenedColor = ColorUtils.scaleValue(color,
                     0.85f);
         } else {
-            lightenedColor = ColorUtils.adjustBrightness(color,
+            lightenedColor = ColorUtils.scaleValue(color,
                     1.25f);
         }
         colorCache.put(color, lightenedColor);
@@ -1632,7 +1632,7 @@ public class CommentPresenter {
         this.commentNode = commentItem.getNode();
         // comment is derived from the node, so commentItem must already hold its node when
         // constructed.
-        this.comment = commentNode.p();
+        this.comment = commentNode.getComment();
         this.submission = submission;
         this.themeColors = themeColors;
         this.recyclerView = recyclerView;

@@ -35,7 +35,7 @@ import app.state.CommentState;
 import app.state.HiddenStateFactory;
 import app.state.LoadedStateFactory;
 import app.state.NoneStateFactory;
-import app.tasks.TaskProgress;
+import api.ApiError;
 import app.text.StringUtils2;
 import app.tracking.SubmissionTracker;
 import app.tree.CommentTree;
@@ -136,13 +136,13 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
         }
         TreeNode<CommentTreeNode> item =
                 new TreeNode<>(new CommentViewModel(root));
-        for (CommentNode child : root.o()) {
+        for (CommentNode child : root.getChildren()) {
             TreeNode<CommentTreeNode> childItem = buildCommentTree(child);
             item.addChild(childItem);
         }
-        if (root.w()) {
+        if (root.hasMoreComments()) {
             TreeNode<CommentTreeNode> moreItem =
-                    new TreeNode<>(new MoreChildrenNode(root, root.s()));
+                    new TreeNode<>(new MoreChildrenNode(root, root.getMoreChildren()));
             item.addChild(moreItem);
         }
         return item;
@@ -297,7 +297,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
         try {
             if(item instanceof CommentViewModel) {
                 if(!AppUtils.hasField(
-                        ((CommentViewModel) item).getCommentNode().p().o(),
+                        ((CommentViewModel) item).getCommentNode().getComment().getDataNode(),
                         "body_html")
                 ) {
                     return false;
@@ -312,7 +312,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                     if(item.getCommentNode() == null) {
                         return false;
                     }
-                    return item.getCommentNode().y();
+                    return item.getCommentNode().isTopLevel();
                 }
                 case ALL_COMMENTS: {
                     return item instanceof CommentViewModel;
@@ -324,7 +324,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                     if(item.getCommentNode() == null || nthLevel == null) {
                         return false;
                     }
-                    return item.getCommentNode().q() <= nthLevel;
+                    return item.getCommentNode().getDepth() <= nthLevel;
                 }
                 case SEARCH_TEXT: {
                     if(item instanceof MoreChildrenNode) {
@@ -333,7 +333,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                     if(item.getCommentNode() == null) {
                         return false;
                     }
-                    return CommentNavigation.containsText(item.getCommentNode().p(), searchTerm);
+                    return CommentNavigation.containsText(item.getCommentNode().getComment(), searchTerm);
                 }
                 case YOU: {
                     if(!AccountManager2.getInstance().isLoggedIn()) {
@@ -345,12 +345,12 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                     if (item.getCommentNode() == null) {
                         return false;
                     }
-                    Comment comment = item.getCommentNode().p();
+                    Comment comment = item.getCommentNode().getComment();
                     if(comment == null) {
                         return false;
                     }
                     return org.apache.commons.lang3.StringUtils.equalsIgnoreCase(
-                            comment.M(),
+                            comment.getAuthor(),
                             AccountManager2.getInstance().getUsername());
                 }
                 case SEARCH_AUTHOR: {
@@ -361,7 +361,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                         return false;
                     }
                     return org.apache.commons.lang3.StringUtils.equalsIgnoreCase(
-                            item.getCommentNode().p().M(),
+                            item.getCommentNode().getComment().getAuthor(),
                             searchTerm);
                 }
                 case TIME: {
@@ -373,7 +373,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                     }
                     // Age in whole minutes, compared with nthLevel. With nthLevel 30, a comment 30
                     // min 59 s old gives 30 and matches, while one 31 minutes old does not.
-                    return TimeUtils.millisSince(item.getCommentNode().p().w().getTime()) / 60000 <= nthLevel;
+                    return TimeUtils.millisSince(item.getCommentNode().getComment().getCreated().getTime()) / 60000 <= nthLevel;
                 }
                 case OP: {
                     if (item instanceof MoreChildrenNode) {
@@ -383,7 +383,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                     if(submission == null) {
                         return false;
                     }
-                    String author = submission.M();
+                    String author = submission.getAuthor();
                     if(org.apache.commons.lang3.StringUtils.isBlank(author)) {
                         return false;
                     }
@@ -395,13 +395,13 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                     if(item.getCommentNode() == null) {
                         return false;
                     }
-                    Comment comment = item.getCommentNode().p();
+                    Comment comment = item.getCommentNode().getComment();
                     if(comment == null) {
                         return false;
                     }
 
 
-                    return org.apache.commons.lang3.StringUtils.equalsIgnoreCase(comment.M(), author);
+                    return org.apache.commons.lang3.StringUtils.equalsIgnoreCase(comment.getAuthor(), author);
                 }
                 case GILDED: {
                     if (item instanceof MoreChildrenNode) {
@@ -410,7 +410,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                     if(item.getCommentNode() == null) {
                         return false;
                     }
-                    return item.getCommentNode().p().B() > 0;
+                    return item.getCommentNode().getComment().getScore() > 0;
                 }
                 case LINK: {
                     if(item instanceof MoreChildrenNode) {
@@ -421,7 +421,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                     }
                     // Matches bodies that contain an escaped closing anchor tag.
                     String pattern = "&lt;/a&gt;";
-                    return org.apache.commons.lang3.StringUtils.contains(RedditDataUtils.getBodyHtml(item.getCommentNode().p()), pattern);
+                    return org.apache.commons.lang3.StringUtils.contains(RedditDataUtils.getBodyHtml(item.getCommentNode().getComment()), pattern);
                 }
                 case NEW: {
                     if(item instanceof CommentViewModel) {
@@ -437,11 +437,11 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                         return false;
                     }
                     if (nthLevel != null) {
-                        return item.getCommentNode().q() == nthLevel;
+                        return item.getCommentNode().getDepth() == nthLevel;
                     }
                     // With no level passed in, the collapse level from the preferences is used.
                     Integer currentNthLevel = CommentPrefs.getInstance().getCollapseLevel();
-                    return item.getCommentNode().q() == currentNthLevel;
+                    return item.getCommentNode().getDepth() == currentNthLevel;
                 }
                 default:
                     return false;
@@ -633,11 +633,11 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                 if (node == null) {
                     continue;
                 }
-                Iterator<CommentNode> descendants = node.F().r().iterator();
+                Iterator<CommentNode> descendants = node.walkTree().r().iterator();
                 while (descendants.hasNext()) {
                     CommentNode descendant = descendants.next();
                     if (descendant == null) continue;
-                    contributions.add(descendant.p());
+                    contributions.add(descendant.getComment());
                 }
 
             }
@@ -691,22 +691,22 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
      * characters and is not a placeholder. The limit defaults to 200 and the sort to CONFIDENCE,
      * sent in lowercase as "confidence". always_show_media is sent on every request.
      */
-    public static JsonNode fetchCommentsJson(q7.e_2 redditClient, net.dean.jraw.http.n_2 request) {
+    public static JsonNode fetchCommentsJson(net.dean.jraw.RedditClient redditClient, net.dean.jraw.http.SubmissionRequest request) {
         Map<String,String> args = new HashMap<>();
-        if (request.a() != null) args.put("context", Integer.toString(request.a()));
-        if (request.c() != null && request.c().length() >= 3 && !StringUtils2.isPlaceholder(request.c())) args.put("comment", request.c());
-        if (request.b() != null) args.put("depth", Integer.toString(request.b()));
-        if (request.e() != null) args.put("limit", Integer.toString(request.e()));
+        if (request.getContext() != null) args.put("context", Integer.toString(request.getContext()));
+        if (request.getFocus() != null && request.getFocus().length() >= 3 && !StringUtils2.isPlaceholder(request.getFocus())) args.put("comment", request.getFocus());
+        if (request.getDepth() != null) args.put("depth", Integer.toString(request.getDepth()));
+        if (request.getLimit() != null) args.put("limit", Integer.toString(request.getLimit()));
         else args.put("limit", Integer.toString(200));
-        SortType sort = request.g();
+        SortType sort = request.getSort();
         if (sort == null) sort = SortType.CONFIDENCE;
         args.put("sort", sort.name().toLowerCase());
 
-        if (request.h()) args.put("sr_detail", "true");
-        if (request.f()) args.put("profile_img", "true");
+        if (request.isSrDetail()) args.put("sr_detail", "true");
+        if (request.isProfileImg()) args.put("profile_img", "true");
         args.put("always_show_media", "true");
 
-        JsonNode response = redditClient.a(redditClient.b().w("/comments/{resource}",request.d()).B(args).i()).e();
+        JsonNode response = redditClient.execute(redditClient.request().path("/comments/{resource}",request.getId()).query(args).build()).getJson();
         return response;
     }
 
@@ -731,7 +731,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
             return null;
         }
         for(TreeNode<CommentTreeNode> node : nodes) {
-            if(node.getData().getCommentNode().p() == contribution) {
+            if(node.getData().getCommentNode().getComment() == contribution) {
                 return node;
             }
         }
@@ -753,7 +753,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                 continue;
             }
             CommentNode comment = ((CommentViewModel) node.getData()).getCommentNode();
-            Contribution contribution = comment.p();
+            Contribution contribution = comment.getComment();
             if(org.apache.commons.lang3.StringUtils.equals(contribution.getId(), focusCommentId)) {
                 ((CommentViewModel) node.getData()).setNew(true);
             }
@@ -832,7 +832,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
             return false;
         }
         return org.apache.commons.lang3.StringUtils.equalsIgnoreCase(
-                node.getCommentNode().p().M(),
+                node.getCommentNode().getComment().getAuthor(),
                 "automoderator");
     }
     private void notifyTreeChanged() {
@@ -883,12 +883,12 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
         CommentState state = parent.getData().getState().copy();
         child.getData().setState(state);
 
-        int depth = parent.getData().getCommentNode().q();
+        int depth = parent.getData().getCommentNode().getDepth();
         while (depth >= 1 && parent != null) {
             if (parent.getData().getCache() != null) {
                 parent.getData().setCache(null);
             }
-            depth = parent.getData().getCommentNode().q();
+            depth = parent.getData().getCommentNode().getDepth();
             parent = parent.getParent();
         }
     }
@@ -1007,7 +1007,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
         if (SubmissionContext.isElmeVel(submissionContext)) {
             SubmissionMonitor monitor =
                     ElmeVelManager.getInstance()
-                            .getMonitor(currentSubmission.v());
+                            .getMonitor(currentSubmission.getFullName());
             if (monitor != null) {
                 date = monitor.getLastChecked();
             }
@@ -1036,9 +1036,9 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
             }
             CommentNode node1 =
                     ((CommentViewModel) node.getData()).getCommentNode();
-            Comment comment = node1.p();
+            Comment comment = node1.getComment();
 
-            if (date.before(comment.w())) {
+            if (date.before(comment.getCreated())) {
                 ((CommentViewModel) node.getData()).setNew(true);
             }
         }
@@ -1337,14 +1337,14 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
         }
         // Walks up to the ancestor whose q() value is 1 and applies the current sort mode state to
         // it. If no such ancestor is found, nothing changes.
-        int depth = node.getData().getCommentNode().q();
+        int depth = node.getData().getCommentNode().getDepth();
         while(depth != 1) {
             if(node == null) {
                 break;
             }
             node = node.getParent();
             if(node != null) {
-                depth = node.getData().getCommentNode().q();
+                depth = node.getData().getCommentNode().getDepth();
             }
         }
         if (node == null || depth != 1) {
@@ -1398,27 +1398,27 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                 }
                     // Depth is sent only with a focus comment. A full-thread request leaves it to
                     // the server.
-                    net.dean.jraw.http.n_2.b_2 builder;
+                    net.dean.jraw.http.SubmissionRequest.Builder builder;
                 if(org.apache.commons.lang3.StringUtils.isBlank(focusCommentId)) {
-                    builder = new net.dean.jraw.http.n_2.b_2(CommentThreadPresenter.this.threadId)
-                            .n(CommentThreadPresenter.this.sortType)
-                            .m(CommentPrefs.getInstance().isCommentProfilePic());
+                    builder = new net.dean.jraw.http.SubmissionRequest.Builder(CommentThreadPresenter.this.threadId)
+                            .sort(CommentThreadPresenter.this.sortType)
+                            .profileImg(CommentPrefs.getInstance().isCommentProfilePic());
                 } else {
-                    builder = new net.dean.jraw.http.n_2.b_2(CommentThreadPresenter.this.threadId)
-                            .n(CommentThreadPresenter.this.sortType)
-                            .k(CommentThreadPresenter.this.focusCommentId)
-                            .m(CommentPrefs.getInstance().isCommentProfilePic())
-                            .j(depth);
+                    builder = new net.dean.jraw.http.SubmissionRequest.Builder(CommentThreadPresenter.this.threadId)
+                            .sort(CommentThreadPresenter.this.sortType)
+                            .focus(CommentThreadPresenter.this.focusCommentId)
+                            .profileImg(CommentPrefs.getInstance().isCommentProfilePic())
+                            .depth(depth);
                 }
                 // Each l() call overrides the one before it, so order sets precedence: 100 by
                 // default, then the data-usage limit, then 500 for a comment alert, and finally
                 // nthLevel when it is set.
-                builder.l(100);
+                builder.limit(100);
                 if(DataUsagePrefs.getInstance().isLimitEnabled()) {
                     builder.l(CommentNavigation.toLoadLimit(DataUsagePrefs.getInstance().getLimit()));
                 }
                 if(SubmissionContext.isElmeVel(submissionContext)) {
-                    builder.l(500);
+                    builder.limit(500);
                 }
                 Integer nth = CommentThreadPresenter.this.nthLevel;
                 if(nth != null) {
@@ -1426,11 +1426,11 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                 }
                 
                 try {
-                    JsonNode jsonNode = fetchCommentsJson(client, builder.i());
+                    JsonNode jsonNode = fetchCommentsJson(client, builder.build());
                     // applySubmission must run first because the next line reads
                     // currentSubmission, which this call sets.
-                    applySubmission(SubmissionSerializer.c(jsonNode, sortType));
-                    CommentNode root = currentSubmission.O();
+                    applySubmission(SubmissionSerializer.deserialize(jsonNode, sortType));
+                    CommentNode root = currentSubmission.getComments();
 
                     // collect contributions for prefetching
                     reportContributions(
@@ -1493,7 +1493,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
         }
 
         @Override
-        protected void onError(TaskProgress progress, ErrorType errorType) {
+        protected void onError(ApiError progress, ErrorType errorType) {
             notifyLoadError(errorType);
             notifyLoadFinished();
         }
@@ -1527,12 +1527,12 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
         @Override
         protected Void doInBackground(Void ...voids) {
             try {
-                node.A(client, commentId, CommentPrefs.getInstance().isCommentProfilePic());
+                node.insertComment(client, commentId, CommentPrefs.getInstance().isCommentProfilePic());
 
-                for (CommentNode commentNode : node.o()) {
+                for (CommentNode commentNode : node.getChildren()) {
                     // The first direct child whose value contains the reply id is taken as the new
                     // reply.
-                    if (commentNode.p().v().contains(commentId)) {
+                    if (commentNode.getComment().getFullName().contains(commentId)) {
                         foundNode = commentNode;
                         break;
                     }
@@ -1568,8 +1568,8 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                         if(entry != null) {
                             Date date = entry.getLastVisit();
                             if(date != null) {
-                                Comment comment = item.getCommentNode().p();
-                                if(date.before(comment.w())) {
+                                Comment comment = item.getCommentNode().getComment();
+                                if(date.before(comment.getCreated())) {
                                     item.setNew(true);
                                 }
                             }
@@ -1583,7 +1583,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
         }
 
         @Override
-        protected void onError(TaskProgress progress, ErrorType errorType) {
+        protected void onError(ApiError progress, ErrorType errorType) {
             Snackbar b = UiHelper.showSnackbarRes(
                     R.string.reply_load_fail,
                     Snackbar.LENGTH_INDEFINITE);
@@ -1622,7 +1622,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
 
 
         @Override
-        protected void onError(TaskProgress progress, ErrorType errorType) {
+        protected void onError(ApiError progress, ErrorType errorType) {
             org.greenrobot.eventbus.EventBus.getDefault().post(new ThemeRefHolder(CommentThreadPresenter.this, errorType));
         }
 
@@ -1630,7 +1630,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
         @Override
         protected List<CommentNode> doInBackground(Void ...voids) {
             try {
-                List<CommentNode> nodes = node.z(client,  CommentPrefs.getInstance().isCommentProfilePic());
+                List<CommentNode> nodes = node.loadMoreComments(client,  CommentPrefs.getInstance().isCommentProfilePic());
                 if(nodes != null) {
                     reportContributions(
                             getCurrentSubmission(),
@@ -1666,10 +1666,10 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                     insertNode(parentTreeNode, insertNode, false);
                 }
 
-                if (node.w()) {
+                if (node.hasMoreComments()) {
                     TreeNode<CommentTreeNode> treeNode =
                             new TreeNode<>(new MoreChildrenNode(
-                                    node, node.s()));
+                                    node, node.getMoreChildren()));
                     insertNode(parentTreeNode, treeNode, false);
                 }
             }

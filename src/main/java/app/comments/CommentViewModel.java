@@ -75,10 +75,10 @@ public class CommentViewModel extends CommentTreeNode {
         // A null comment gives a null id; root comments use v() instead of getId().
         if (comment == null) {
             return null;
-        } else if (comment.p() instanceof CommentNode.RootComment) {
-            return comment.p().v();
+        } else if (comment.getComment() instanceof CommentNode.RootComment) {
+            return comment.getComment().getFullName();
         } else {
-            return comment.p().getId();
+            return comment.getComment().getId();
         }
     }
 
@@ -94,9 +94,9 @@ public class CommentViewModel extends CommentTreeNode {
     public void setState(CommentState containerState) {
         // saved becomes true only when both M() and N() equal "[deleted]".
         if (containerState.isCollapsible() && !isCollapsed2()) {
-            Comment c = getComment().p();
-            if ("[deleted]".equals(c.M())
-                    && "[deleted]".equals(c.N())) {
+            Comment c = getComment().getComment();
+            if ("[deleted]".equals(c.getAuthor())
+                    && "[deleted]".equals(c.getBody())) {
                 setCollapsed2(true);
             } else {
                 setCollapsed2(false);
@@ -108,7 +108,7 @@ public class CommentViewModel extends CommentTreeNode {
         }
         // The filter check runs on every call while hidden2 is false.
         if (!isHidden2()) {
-            setFocused(SubmissionFilter.isFilteredComment(getComment().p()));
+            setFocused(SubmissionFilter.isFilteredComment(getComment().getComment()));
         }
         // Applies only when no state is set yet. In the non-collapsible case the preference state
         // is applied and then replaced by containerState below.

@@ -40,11 +40,11 @@ public class MoreChildrenBinder {
             @Override
             public void onClicked(View v) {
                 if (continueThread) {
-                    submission.S();
-                    String contextId = item.getComment().p().getId();
+                    submission.getPermalink();
+                    String contextId = item.getComment().getComment().getId();
 
-                    LinkOpener.openLink(activity, submission.W(),
-                            submission.v(), contextId, 0, false);
+                    LinkOpener.openLink(activity, submission.getSubredditName(),
+                            submission.getFullName(), contextId, 0, false);
                 } else {
                     MoreChildrenNode.LoadState loadState = item.getLoadState();
                     // Repeated taps while loading are ignored.
@@ -62,7 +62,7 @@ public class MoreChildrenBinder {
         View indentIndicator = holder.indentIndicator;
         // The row sits one level deeper than its comment. Below 2 there is no indicator and no
         // margin. With ident 4 and an indent width of 16, the margin is 2 * 16 = 32.
-        int ident = item.getComment().q() + 1;
+        int ident = item.getComment().getDepth() + 1;
         if (ident < 2) {
             indentIndicator.setVisibility(View.GONE);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)holder.itemView.getLayoutParams();
@@ -81,7 +81,7 @@ public class MoreChildrenBinder {
         if (item.getLoadState() == MoreChildrenNode.LoadState.LOADING) {
             holder.progressBar.setVisibility(View.VISIBLE);
             // The level is clamped to at least 2, so the spinner never uses the accent colour.
-            int idx = Math.max(item.getComment().q() + 1, 2);
+            int idx = Math.max(item.getComment().getDepth() + 1, 2);
             int color = CommentNavigation.getLevelColor(activity, idx);
             // The drawable is mutated first so that tinting does not change other progress bars
             // that share it.
@@ -98,11 +98,11 @@ public class MoreChildrenBinder {
         MoreChildren moreChildren = item.getChildren();
         // A positive count gives a counted label. Child ids without a count give a plain label.
         // Neither gives "continue thread".
-        if (moreChildren.x() > 0) {
-            String replyPlural = activity.getResources().getQuantityString(R.plurals.reply_plural, moreChildren.x());
-            String text = activity.getString(R.string.comment_load_more_with_count, moreChildren.x()) + " " + replyPlural;
+        if (moreChildren.getCount() > 0) {
+            String replyPlural = activity.getResources().getQuantityString(R.plurals.reply_plural, moreChildren.getCount());
+            String text = activity.getString(R.string.comment_load_more_with_count, moreChildren.getCount()) + " " + replyPlural;
             holder.labelView.setText(text);
-        } else if (!moreChildren.w().isEmpty()) {
+        } else if (!moreChildren.getChildrenIds().isEmpty()) {
             holder.labelView.setText(activity.getString(R.string.comment_load_more_without_count));
         } else {
             holder.labelView.setText(activity.getString(R.string.continue_thread));
@@ -120,6 +120,6 @@ public class MoreChildrenBinder {
     }
 
     public int getDepth() {
-        return item.getComment().q();
+        return item.getComment().getDepth();
     }
 }

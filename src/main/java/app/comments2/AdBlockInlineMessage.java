@@ -2,7 +2,7 @@ package app.comments2;
 
 import android.text.Html;
 
-import app.text.TextChecks;
+import org.apache.commons.lang3.StringUtils;
 import app.util5.AppUtils;
 
 import o.o.joey.R;
@@ -19,7 +19,7 @@ class AdBlockInlineMessage implements Runnable {
     public void run() {
         // A blank second part falls back to the default inline text. The text is parsed as HTML.
         String secondary = task.pair.second;
-        if(TextChecks.isBlank(secondary)){
+        if(StringUtils.isBlank(secondary)){
             secondary = AppUtils.getString2(R.string.default_adblock_msg_inline);
         }
         // This inserts at the position the ad had when the task was created.

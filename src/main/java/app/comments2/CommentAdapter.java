@@ -110,13 +110,13 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		holder.overflowMenu.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showCommentMenu(v.getContext(), node.p());
+				showCommentMenu(v.getContext(), node.getComment());
 			}
 		});
 
 		holder.label.setText(label);
-		setInfoText(holder.authorName, node.p());
-		holder.htmlDisplay.setTextHtml(node.p().o().get("body_html").asText(), isQuestion ? HtmlDispaly.CommentType.Comment_Type_Question : HtmlDispaly.CommentType.Comment_Type_Answer);
+		setInfoText(holder.authorName, node.getComment());
+		holder.htmlDisplay.setTextHtml(node.getComment().getDataNode().get("body_html").asText(), isQuestion ? HtmlDispaly.CommentType.Comment_Type_Question : HtmlDispaly.CommentType.Comment_Type_Answer);
 		clearBackgrounds(holder);
 		// Holders are recycled, so the else branch has to restore full alpha after a dimmed row.
 		if ((commentList.getFlags(position) & commentList.FLAG_MATCHED) != 0) {
@@ -143,7 +143,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		// overlay.
 		holder.background.setVisibility(View.VISIBLE);
 		holder.blockedOverlay.setVisibility(View.GONE);
-		if (RedditDataUtils.isAuthorBlockedComment(node) || SubmissionFilter.isFilteredComment(node.p())) {
+		if (RedditDataUtils.isAuthorBlockedComment(node) || SubmissionFilter.isFilteredComment(node.getComment())) {
 			holder.blockedOverlay.setVisibility(View.VISIBLE);
 			holder.background.setVisibility(View.INVISIBLE);
 			// Tapping the overlay reveals the comment only until the holder is bound again.
@@ -301,7 +301,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				ReportUtils.showReportFragment(c);
 			}
 		}, false, 0, null));
-		String body= comment.N();
+		String body= comment.getBody();
 		// A null body is treated as empty before the HTML tags are stripped.
 		if (body == null) body = "";
 		body = Html.fromHtml(body).toString();

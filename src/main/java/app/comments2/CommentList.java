@@ -30,7 +30,7 @@ public class CommentList {
     }
 
     private boolean matchesName(CommentNode cn) {
-        return names.contains(cn.p().M());
+        return names.contains(cn.getComment().getAuthor());
     }
 
     private void computeFlags() {
@@ -48,7 +48,7 @@ public class CommentList {
 
     public String getLastId() {
         if(size() > 0 && comments != null) {
-            return comments.get(size()-1).p().getId();
+            return comments.get(size()-1).getComment().getId();
         }
         // A fixed placeholder id is returned for an empty thread.
         return "emptyQAObect";

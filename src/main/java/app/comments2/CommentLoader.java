@@ -20,7 +20,6 @@ import app.accounts.AccountManager2;
 import app.cache2.SubmissionCache;
 import app.link.LinkOpener;
 import app.prefs.CommentPrefs;
-import app.reddit.client.RedditClient;
 import app.reddit.model.SortType;
 import app.util5.ContributionCache;
 import app.util5.ErrorClassifier;
@@ -30,6 +29,7 @@ import app.util5.UrlUtils2;
 import org.apache.commons.lang3.StringUtils;
 import app.validation.InputPatternChecker;
 import o.o.joey.MyApplication;
+import net.dean.jraw.RedditClient;
 
 /**
  * Fetches a submission's comments on a background task and hands the grouped tree to the listener.
@@ -58,12 +58,12 @@ public class CommentLoader  {
 
 	// For crossposted iama threads, load comments of the first linked thread that resolves
 	private void parseSelfText() {
-		if (originalSubmission == null || !StringUtils.equalsIgnoreCase(originalSubmission.W(), "iama")|| StringUtils.isEmpty(RedditDataUtils.getIdOf(originalSubmission.U()))) {
+		if (originalSubmission == null || !StringUtils.equalsIgnoreCase(originalSubmission.getSubredditName(), "iama")|| StringUtils.isEmpty(RedditDataUtils.getIdOf(originalSubmission.getSubmissionFlair()))) {
 			return;
 		}
 		// Only a crosspost continues; otherwise linkId keeps the value passed in.
-		if (!StringUtils.equalsIgnoreCase(RedditDataUtils.getIdOf(originalSubmission.U()), "crosspost")) return;
-		String html = originalSubmission.o().get("selftext_html").asText();
+		if (!StringUtils.equalsIgnoreCase(RedditDataUtils.getIdOf(originalSubmission.getSubmissionFlair()), "crosspost")) return;
+		String html = originalSubmission.getDataNode().get("selftext_html").asText();
 		if (StringUtils.isEmpty(html)) {
 			html = "";
 		}
@@ -89,8 +89,8 @@ public class CommentLoader  {
 
 		// Falls back to the submission's own link when no URL in the text resolves.
 		if (!found) {
-			if (originalSubmission.e0() != null) {
-				String id = LinkOpener.resolve(originalSubmission.e0());
+			if (originalSubmission.getUrl() != null) {
+				String id = LinkOpener.resolve(originalSubmission.getUrl());
 				if (!StringUtils.isEmpty(id)) {
 					found = true;
 					linkId = id;
@@ -105,7 +105,7 @@ public class CommentLoader  {
 	private boolean shouldUseConfidenceSort() {
 		if (originalSubmission == null) return false;
 		if (isIama) return  true;
-		return InputPatternChecker.isValid(originalSubmission.c0());
+		return InputPatternChecker.isValid(originalSubmission.getTitle());
 	}
 
 	public int getCount() {
@@ -132,16 +132,16 @@ public class CommentLoader  {
 	}
 
 
-	public JsonNode fetchComments(net.dean.jraw.http.n_2 ref, RedditClient client) {
+	public JsonNode fetchComments(net.dean.jraw.http.SubmissionRequest ref, RedditClient client) {
 		Map<String, String> properties = new HashMap<>();
 		// At most 500 comments per request. The sort is the enum name in lower case, e.g.
 		// CONFIDENCE becomes "confidence".
 		properties.put("limit", Integer.toString(500));
 		properties.put("sort", getSort().name().toLowerCase());
-		return client.a(client.b()
-				.w(String.format("/comments/%s", ref.d()))
-				.B(properties)
-				.i()).e();
+		return client.execute(client.request()
+				.path(String.format("/comments/%s", ref.getId()))
+				.query(properties)
+				.build()).getJson();
 	}
 
 
@@ -160,12 +160,12 @@ public class CommentLoader  {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			net.dean.jraw.http.n_2.b_2 requestBuilder = new net.dean.jraw.http.n_2.b_2(linkId ).n(getSort()).m(
+			net.dean.jraw.http.SubmissionRequest.Builder requestBuilder = new net.dean.jraw.http.SubmissionRequest.Builder(linkId ).sort(getSort()).profileImg(
 					CommentPrefs.getInstance().isCommentProfilePic());
 			try {
-				JsonNode commentJson = fetchComments(requestBuilder.i(), client);
-				submission = SubmissionSerializer.c(commentJson, getSort());
-				CommentNode rootNode = submission.O();
+				JsonNode commentJson = fetchComments(requestBuilder.build(), client);
+				submission = SubmissionSerializer.deserialize(commentJson, getSort());
+				CommentNode rootNode = submission.getComments();
 				tree = new CommentTree2(submission, rootNode);
 			} catch (Exception e) {
 				error = e;
@@ -197,10 +197,10 @@ public class CommentLoader  {
 			// Without a parsed tree, the listener is not called.
 			if (tree == null) return;
 			// An active iama thread without questions is reloaded once with confidence sort
-			if (tree.countQuestions() == 0 && TimeUtils.hoursSince(submission.w().getTime()) > 1 && StringUtils.equalsIgnoreCase("iama", submission.W())) {
+			if (tree.countQuestions() == 0 && TimeUtils.hoursSince(submission.getCreated().getTime()) > 1 && StringUtils.equalsIgnoreCase("iama", submission.getSubredditName())) {
 				// isIama limits this reload to one. The new task replaces loadTask, and this
 				// result is dropped.
-				if (!isIama && (submission.A() > 50 || submission.A() > 20 && submission.d0() > 0.5)) {
+				if (!isIama && (submission.getScore() > 50 || submission.getScore() > 20 && submission.getUpvoteRatio() > 0.5)) {
 					isIama = true;
 					useConfidenceSort = true;
 					loadTask = new LoadCommentsTask(client);

@@ -21,7 +21,7 @@ import app.ui3.ClickListener;
 import app.util5.ViewUtils;
 import org.greenrobot.eventbus.EventBus;
 import app.holder.KeyHolder;
-import text.TextChecks;
+import org.apache.commons.lang3.StringUtils;
 import theme.ResolvedTheme;
 import theme.ThemeManager;
 
@@ -144,7 +144,7 @@ public class CommentSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
             FilterResults results = new FilterResults();
 
             // A blank query yields an empty result, not every comment.
-            if (TextChecks.isBlank(constraint)) {
+            if (StringUtils.isBlank(constraint)) {
                 results.values = matched;
                 results.count = matched.size();
                 return results;

@@ -27,16 +27,16 @@ public class CommentTree {
         this.root = root;
         this.targetIds = targetIds;
         // Chain walks stop at this node, so it is never placed in any chain itself.
-        rootParent = root.u();
+        rootParent = root.getParent();
         buildTree();
     }
 
     private void buildTree() {
         // Only nodes with an id in targetIds become matches; every node is still recorded in
         // allNodes.
-        for (CommentNode node : root.F()) {
+        for (CommentNode node : root.walkTree()) {
             allNodes.add(node);
-            String id = node.p().M();
+            String id = node.getComment().getAuthor();
             if (targetIds.contains(id)) {
                 matchingNodes.add(node);
             }
@@ -52,7 +52,7 @@ public class CommentTree {
     private void addChain(CommentNode node) {
         // Only the starting node is checked here; ancestors shared with an earlier chain are added
         // and indexed again, so they can appear in several threads.
-        if (commentsById.containsKey(node.p().getId())) {
+        if (commentsById.containsKey(node.getComment().getId())) {
             return;
         }
 
@@ -64,7 +64,7 @@ public class CommentTree {
                 return;
             }
             chain.add(node);
-            node = node.u();
+            node = node.getParent();
         }
 
         // Nodes were collected from the match upwards, so the reversal puts the node reached last
@@ -77,12 +77,12 @@ public class CommentTree {
 
     private void indexChain(ArrayList<CommentNode> chain) {
         for (CommentNode node : chain) {
-            commentsById.put(node.p().getId(), node);
+            commentsById.put(node.getComment().getId(), node);
         }
     }
 
     public boolean contains(CommentNode node) {
-        return commentsById.containsKey(node.p().getId());
+        return commentsById.containsKey(node.getComment().getId());
     }
 
 
@@ -109,8 +109,8 @@ public class CommentTree {
         if (!(obj instanceof CommentTree)) {
             return false;
         }
-        String id = ((CommentTree) obj).root.p().getId();
-        if (id.equals(root.p().getId())) {
+        String id = ((CommentTree) obj).root.getComment().getId();
+        if (id.equals(root.getComment().getId())) {
             return true;
         }
         return false;
@@ -122,7 +122,7 @@ public class CommentTree {
 
     @Override
     public int hashCode() {
-        String id = root.p().getId();
+        String id = root.getComment().getId();
         return id.hashCode();
     }
 }

@@ -74,10 +74,10 @@ public class CommentTree2 {
      * the last notice needs both fragments to count.
      */
     public static boolean isRemoved(CommentNode node) {
-        if(node.p().N().equals("[deleted]")) return true;
-        if(node.p().N().contains("This comment has been overwritten by an open source script to protect this user")) return true;
-        if(node.p().N().contains("I have left reddit for") && node.p().N().contains("due to years of admin mismanagement and preferential treatment for certain subreddits and users holding certain political and ideological views.")) return true;
-        if(node.p().N().equals("[removed]")) return true;
+        if(node.getComment().getBody().equals("[deleted]")) return true;
+        if(node.getComment().getBody().contains("This comment has been overwritten by an open source script to protect this user")) return true;
+        if(node.getComment().getBody().contains("I have left reddit for") && node.getComment().getBody().contains("due to years of admin mismanagement and preferential treatment for certain subreddits and users holding certain political and ideological views.")) return true;
+        if(node.getComment().getBody().equals("[removed]")) return true;
         return false;
     }
 
@@ -87,9 +87,9 @@ public class CommentTree2 {
      */
     private void buildGroups() {
         if(rootComment != null) {
-            for(CommentNode node : rootComment.o()) {
+            for(CommentNode node : rootComment.getChildren()) {
                 Integer itemType = classify(node);
-                typesById.put(node.p().getId(), itemType);
+                typesById.put(node.getComment().getId(), itemType);
                 if(itemType.equals(TOP_LEVEL_TYPE)) {
                     topLevelComments.add(node);
                 }
@@ -145,7 +145,7 @@ public class CommentTree2 {
     public int classify(CommentNode parentNode) {
         int thisQuestionType = UNSET_TYPE;
 
-        if(participants.contains(parentNode.p().M())) {
+        if(participants.contains(parentNode.getComment().getAuthor())) {
             return CONTEXT_TYPE;
         }
 
@@ -153,16 +153,16 @@ public class CommentTree2 {
 
         HashMap<String, CommentNode> matchedChildren = new HashMap<>();
 
-        Iterator<CommentNode> children = parentNode.F().iterator();
+        Iterator<CommentNode> children = parentNode.walkTree().iterator();
         while (children.hasNext()) {
             size++;
             CommentNode cn = children.next();
-            if (participants.contains(cn.p().M())) {
-                String parentId = cn.p().getId();
+            if (participants.contains(cn.getComment().getAuthor())) {
+                String parentId = cn.getComment().getId();
                 // Keyed by id, so children sharing an id are checked once.
                 matchedChildren.put(parentId, cn);
                 thisQuestionType = QUESTION_TYPE;
-                cn.p().getId();
+                cn.getComment().getId();
             }
         }
 
@@ -174,7 +174,7 @@ public class CommentTree2 {
                 while (true) {
                     // The walk starts at the matched reply's parent and stops at rootComment
                     // without checking it, so only the comments in between are tested.
-                    currentNode = currentNode.u();
+                    currentNode = currentNode.getParent();
                     if (currentNode == rootComment) {
                         break;
                     }
@@ -192,7 +192,7 @@ public class CommentTree2 {
 
 
         // A childless node is TOP_LEVEL only when w() also holds; otherwise it is a LEAF.
-        if(parentNode.w() && size == 0) {
+        if(parentNode.hasMoreComments() && size == 0) {
             return TOP_LEVEL_TYPE;
         }
 

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import ca.TaskProgress;
+import api.ApiError;
 
 import history.hide.SubmissionHider;
 
@@ -332,7 +332,7 @@ public abstract class ContentListing<Item> implements ErrorHandler {
         }
     }
 
-    protected void onError(TaskProgress pe, ErrorType errorType) {
+    protected void onError(ApiError pe, ErrorType errorType) {
         // The type stays stored, and hasError keeps returning true, until clearError runs.
         error = errorType;
 
@@ -424,7 +424,7 @@ public abstract class ContentListing<Item> implements ErrorHandler {
         /**
          * Called after the listing has stored errorType, so getErrorType already returns it.
          */
-        void onError2(TaskProgress pe, ErrorType errorType);
+        void onError2(ApiError pe, ErrorType errorType);
     }
 
     /**

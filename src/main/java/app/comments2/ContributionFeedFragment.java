@@ -64,7 +64,7 @@ import app.presenter.SubmissionContext;
 import submissions.SubmissionTextFormatter;
 import submissions.ThumbnailLayout;
 import app.queue.LoadQueue;
-import app.ui3.ColorSpan;
+import app.ui3.ColorTextSpan;
 import app.ui4.RateDialog;
 import app.ui4.RateDialogMode;
 import app.util5.AnalyticsHelper;
@@ -400,7 +400,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
         // With g0() true and a layout that is not tablet-small, only the tablet-large layout gets
         // a URL. With g0() true and a tablet-small layout, the spoiler and plain branches below
         // are used.
-        if (BooleanUtils.isTrue(submission.g0()) && !ThumbnailLayout.isTabletSmallLayout()) {
+        if (BooleanUtils.isTrue(submission.isNsfw()) && !ThumbnailLayout.isTabletSmallLayout()) {
             if (ThumbnailLayout.isTabletLargeLayout()) {
                 text = null;
                 if (ThumbnailLayout.isThumbnail(viewFormat)) {
@@ -503,7 +503,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
             final SpannableStringBuilder tokenContent = new SpannableStringBuilder("\u00A0\u00A0\u00A0\u00A0\u00A0" +
                     str2 + "\u00A0\u00A0");
             final int accentColor = ThemeCache.getThemeForContext(activity).getAccentColor();
-            tokenContent.setSpan(new ColorSpan(accentColor,
+            tokenContent.setSpan(new ColorTextSpan(accentColor,
                             accentColor, null),
                     0,
                     tokenContent.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -986,7 +986,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
             for (int i = 0; i < contributions.size(); ++i) {
                 final Contribution contribution = contributions.get(i);
                 if (contribution instanceof Submission) {
-                    if (BooleanUtils.isFalse(((Submission) contribution).g0())) {
+                    if (BooleanUtils.isFalse(((Submission) contribution).isNsfw())) {
                         return cachedSubscriberCheck = false;
                     }
                     submissionCount++;
@@ -1008,7 +1008,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
         if (index >= 0 && index < contributions.size()) {
             final Contribution contribution = contributions.get(index);
             if (contribution instanceof Submission) {
-                return BooleanUtils.isTrue(((Submission) contribution).g0());
+                return BooleanUtils.isTrue(((Submission) contribution).isNsfw());
             }
         }
         return false;
@@ -1132,7 +1132,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
             List<String> namesToPrefetch = new ArrayList<>();
             for (int i = 0; i < newSubList.size(); i++) {
                 Submission risSubmission = newSubList.get(i);
-                String subName = risSubmission.V();
+                String subName = risSubmission.getSubredditName();
                 namesToPrefetch.add(subName);
             }
             SubmissionCache2.getInstance().addAll(newSubList);
@@ -1226,7 +1226,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
                                 ContentStateCache.isSubmissionHidden(risSubmission)) &&
                         !(ThresholdGate.getInstance().isThresholdReached() &&
                                 (RedditDataUtils.shouldHideNsfw(risSubmission) ||
-                                        BooleanUtils.isTrue(AccountCache.getInstance().getOver18(risSubmission.n("author_fullname")))))) {
+                                        BooleanUtils.isTrue(AccountCache.getInstance().getOver18(risSubmission.data("author_fullname")))))) {
                     filteredItemsCount++;
                 }
             } // for loop
@@ -1279,7 +1279,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
         if (StringUtils.isBlank(name)) return -1;
         if (items == null || items.isEmpty()) return -1;
         for (int i = 0; i < items.size(); ++i) {
-            if (StringUtils.equals(items.get(i).v(), name)) {
+            if (StringUtils.equals(items.get(i).getFullName(), name)) {
                 return i;
             }
         }
@@ -1509,13 +1509,13 @@ public abstract class ContributionFeedFragment extends ContributionListing {
         if (filterRemovedItem(event.getFlag())) {
             int theIndex = indexOfId(contribution.getId());
             if (theIndex < 0) return;
-            pendingRemovedIndices.put(contribution.v(), theIndex);
+            pendingRemovedIndices.put(contribution.getFullName(), theIndex);
             items.remove(theIndex);
             notifyItemRemoved(theIndex);
         } else {
-            if (pendingRemovedIndices.containsKey(contribution.v())) {
-                int theIndex = pendingRemovedIndices.get(contribution.v());
-                pendingRemovedIndices.remove(contribution.v());
+            if (pendingRemovedIndices.containsKey(contribution.getFullName())) {
+                int theIndex = pendingRemovedIndices.get(contribution.getFullName());
+                pendingRemovedIndices.remove(contribution.getFullName());
                 if (theIndex > items.size()) theIndex = items.size();
                 ((List) items).add(theIndex, contribution);
                 notifyItemInserted(theIndex);
@@ -1754,7 +1754,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
                                 return LoadQueue.Priority.preload;
                             }
                         });
-                        final String source = s.e0();
+                        final String source = s.getUrl();
                         final String actualUrl = ShareImageHelper.stripUrlSuffix(source);
                         final String cacheKey = ColorCache.getInstance().getText(actualUrl);
                         request2.reset();

@@ -13,7 +13,7 @@ import app.ui3.ClickListener;
 import app.util5.ErrorClassifier;
 import loading.ErrorViewBuilder;
 import loading.LoginRequiredTask;
-import loading.TaskProgress;
+import api.ApiError;
 
 import o.o.joey.R;
 
@@ -22,7 +22,7 @@ public class ErrorViewFactory {
      * All three factories return an ErrorMessageViewHolder, and every view they build must contain
      * R.id.retryButton.
      */
-    public static RecyclerView.ViewHolder createSourceErrorView(TaskProgress errorSource, Runnable retryAction, ViewGroup parent) {
+    public static RecyclerView.ViewHolder createSourceErrorView(ApiError errorSource, Runnable retryAction, ViewGroup parent) {
         Context context = parent.getContext();
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = ErrorViewBuilder.createForTask(context, errorSource, parent, isOfflineHintAllowed(errorSource), null);
@@ -46,7 +46,7 @@ public class ErrorViewFactory {
     /**
      * True only for a logged-out user on a LoginRequiredTask; passed to createForTask as its flag.
      */
-    private static boolean isOfflineHintAllowed(TaskProgress progress) {
+    private static boolean isOfflineHintAllowed(ApiError progress) {
         return !AccountManager2.getInstance().isLoggedIn() && progress instanceof LoginRequiredTask;
     }
 

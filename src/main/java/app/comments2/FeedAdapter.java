@@ -79,7 +79,7 @@ import app.util5.ThreadHelper;
 import app.util5.GridLayoutHelper;
 import app.util5.RemoteConfig;
 import app.lists.ListUtils;
-import app.text.TextChecks;
+import org.apache.commons.lang3.StringUtils;
 import app.settings.AppSettings;
 import app.accounts.AccountManager2;
 import app.link.LinkOpener;
@@ -240,7 +240,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     }
 
     private int preloadCount() {
-        if (DisplayUtils.isLargeScreen()) {
+        if (DisplayUtils.isTablet()) {
             return 20;
         } else {
             return 15;
@@ -321,11 +321,11 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         // double padding (8dp against 4dp) and the default typeface. The values set through cs.X
         // are swapped between the body container, thumbnail and call-to-action button.
         if (isFacebookAd && !holder.isFacebookStyled() || (!isFacebookAd && holder.isFacebookStyled())) {
-            int bgColor = recyclerStyle.cardColor();
+            int bgColor = recyclerStyle.getSubjectBackground();
             int padding = cardPadding;
             Typeface bodyTypeface = FontPrefs.getInstance().getFontStyle().getTypeface();
             if (isFacebookAd) {
-                bgColor = recyclerStyle.backgroundColor();
+                bgColor = recyclerStyle.getCanvasColor();
                 padding = cardPadding * 2;
                 bodyTypeface = null;
             }
@@ -334,28 +334,28 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             holder.cardView.setBackgroundColor(bgColor);
             ConstraintLayout ml = holder.contentLayout;
             ConstraintSet cs = new ConstraintSet();
-            cs.p(ml);
+            cs.clone(ml);
             if (isFacebookAd) {
-                cs.X(R.id.native_ad_body_view_container, 1.0F);
-                cs.X(R.id.thumbnail, 1.0F);
+                cs.setHorizontalBias(R.id.native_ad_body_view_container, 1.0F);
+                cs.setHorizontalBias(R.id.thumbnail, 1.0F);
                 // The call-to-action button is only touched when showAds() is true.
                 if (showAds()) {
-                    cs.X(R.id.native_ad_call_to_action_button, 0.0F);
+                    cs.setHorizontalBias(R.id.native_ad_call_to_action_button, 0.0F);
                 }
             } else {
-                cs.X(R.id.native_ad_body_view_container, 0.0F);
-                cs.X(R.id.thumbnail, 0.0F);
+                cs.setHorizontalBias(R.id.native_ad_body_view_container, 0.0F);
+                cs.setHorizontalBias(R.id.thumbnail, 0.0F);
                 if (showAds()) {
-                    cs.X(R.id.native_ad_call_to_action_button, 1.0F);
+                    cs.setHorizontalBias(R.id.native_ad_call_to_action_button, 1.0F);
                 }
             }
-            cs.i(ml);
+            cs.applyTo(ml);
             holder.setFacebookStyled(isFacebookAd);
         }
 
         if (holder.backgroundView != null) {
-            if (!ColorUtils.isDark(recyclerStyle.cardColor())) {
-                holder.backgroundView.setBackgroundColor(recyclerStyle.dividerColor());
+            if (!ColorUtils.isDark(recyclerStyle.getSubjectBackground())) {
+                holder.backgroundView.setBackgroundColor(recyclerStyle.getCanvasColor());
             }
         }
 
@@ -610,12 +610,12 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                                 final SubredditTask task = (SubredditTask) error;
                                 UiHelper.showProgressDialog(R.string.please_wait_dialog);
                                 new ClientLoader().load()
-                                        .i(AuthManager.getInstance().getSchedulers().scheduler())
-                                        .g(q6.a_2.a(ListingExecutors.executor))
-                                        .d(new b6.e_2<q7.e_2, w5.t_2<String>>() {
+                                        .subscribeOn(AuthManager.getInstance().getSchedulers().scheduler())
+                                        .observeOn(io.reactivex.schedulers.Schedulers.from(ListingExecutors.executor))
+                                        .flatMap(new io.reactivex.functions.Function<net.dean.jraw.RedditClient, io.reactivex.SingleSource<String>>() {
                                             @Override
-                                            public w5.t_2<String> apply(final q7.e_2 redditClient) throws Exception {
-                                                return w5.p_2.f(new Callable<String>() {
+                                            public io.reactivex.SingleSource<String> apply(final net.dean.jraw.RedditClient redditClient) throws Exception {
+                                                return io.reactivex.Single.fromCallable(new Callable<String>() {
                                                     @Override
                                                     public String call() throws Exception {
                                                         if (dataSource instanceof SubmissionListFragment) {
@@ -623,15 +623,15 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                                                             new AccountManager(redditClient);
                                                             task.perform(redditClient, subredditName);
                                                         }
-                                                        return redditClient.l();
+                                                        return redditClient.getAuthenticatedUser();
                                                     }
                                                 });
                                             }
                                         })
-                                        .g(y5.a_2.a())
-                                        .a(new w5.r_2<String>() {
+                                        .observeOn(y5.a_2.a())
+                                        .subscribe(new io.reactivex.SingleObserver<String>() {
                                             @Override
-                                            public void a(z5.b_2 d) {
+                                            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                                             }
 
                                             @Override
@@ -896,7 +896,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         protected Void doInBackground(Void... voids) {
             try {
                 if (remaining > 0) {
-                    View view = SubmissionLayouts.inflate(parent, feedType);
+                    View view = SubmissionLayouts.createSubmissionViewDefault(parent, feedType);
                     // This push runs on the preload executor, while pops happen on the main
                     // thread. Stack methods are synchronized.
                     recycledHolders.push(new PostHolder(view, feedType));
@@ -947,7 +947,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             if (!recycledHolders.isEmpty() && parent == recycler) {
                 postHolder = recycledHolders.pop();
             } else {
-                View view = SubmissionLayouts.inflate(parent, feedType);
+                View view = SubmissionLayouts.createSubmissionViewDefault(parent, feedType);
                 postHolder = new PostHolder(view, feedType);
             }
             postHolder.setFragment(fragment);
@@ -1001,7 +1001,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             if (holder instanceof FragmentVisibilityTracker.TrackedFragmentListener) {
                 ((FragmentVisibilityTracker.TrackedFragmentListener) holder).reset();
             }
-            if (DataUsagePrefs.getInstance().isPrecacheEnabled()) {
+            if (DataUsagePrefs.getInstance().isPreloadPreviewAllowed()) {
                 try {
                     int nextPos = holderEvent.getNextPosition();
                     if (nextPos >= 0) {
@@ -1171,7 +1171,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 final Pair<String, String> msg = AdBlockMessages.getMessage();
                 // The inline message is posted only for non-compact layouts that have a non-empty
                 // title, with both remote config and AdBlockMessages enabled.
-                if (!ThumbnailLayout.isCompact(feedType) && msg != null && !TextChecks.isEmpty(msg.first) && RemoteConfig.getInstance().showInlineAdBlockMessage() && AdBlockMessages.isEnabled()) {
+                if (!ThumbnailLayout.isCompact(feedType) && msg != null && !StringUtils.isEmpty(msg.first) && RemoteConfig.getInstance().showInlineAdBlockMessage() && AdBlockMessages.isEnabled()) {
                     // This is posted so the list is not changed while it is binding.
                     recycler.post(new AdBlockInlineTask(this, adViewHolder, msg, position));
                 }
@@ -1192,7 +1192,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             final UserCommentViewHolder holder = (UserCommentViewHolder) baseHolder;
             final Comment comment = (Comment) dataSource.get(position);
             String subredditTitle = ContributionSpans.subredditTitle(comment);
-            if (TextChecks.isBlank(subredditTitle)) {
+            if (StringUtils.isBlank(subredditTitle)) {
                 holder.subredditView.setVisibility(View.GONE);
             } else {
                 holder.subredditView.setText(subredditTitle);
@@ -1217,16 +1217,16 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 ssb.append(postTitle);
             }
             String edited = ContributionSpans.editedText(comment);
-            if (!TextChecks.isBlank(edited)) {
+            if (!StringUtils.isBlank(edited)) {
                 ssb.append(delimiter);
                 ssb.append(edited);
             }
             holder.infoView.setText(ssb);
-            holder.bodyView.setTextHtml(comment.o().get("body_html").asText(), HtmlDispaly.CommentType.Comment_Type_Normal);
+            holder.bodyView.setTextHtml(comment.getDataNode().get("body_html").asText(), HtmlDispaly.CommentType.Comment_Type_Normal);
             holder.itemView.setOnClickListener(new ClickListener() {
                 @Override
                 public void onClicked(View v) {
-                    LinkOpener.openComment(activity, comment.T(), o.o.joey.R(), comment.getId(), 20, false);
+                    LinkOpener.openComment(activity, comment.getSubmissionId(), o.o.joey.R(), comment.getId(), 20, false);
                 }
             });
             // The overlay forwards clicks and long clicks to the item view, so it does not swallow

@@ -5,15 +5,10 @@ import java.util.ArrayList;
 import net.dean.jraw.models.GalnoNia;
 import net.dean.jraw.models.Submission;
 
-import ca.TaskProgress;
+import api.ApiError;
 
 import app.filter4.SubmissionFilter;
 
-import v7.BbcTypes;
-import v7.BbcTypes.BbcSort;
-import v7.BbcTypes.SyntaxType;
-import v7.Paginator;
-import v7.TimeRange;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -22,6 +17,11 @@ import app.util5.ErrorClassifier.ErrorType;
 import app.util5.RetryableAsyncTask;
 import app.util5.StringMatchUtils;
 import app.util5.UiHelper;
+import net.dean.jraw.paginators.Paginator;
+import net.dean.jraw.paginators.SearchSort;
+import net.dean.jraw.paginators.SearchSyntax;
+import net.dean.jraw.paginators.SubmissionSearchPaginator;
+import net.dean.jraw.paginators.TimePeriod;
 
 /**
  * Listing of submissions matching a search query, optionally limited to a subreddit or a galnonia.
@@ -33,21 +33,21 @@ public class SearchListing extends ContributionFeedFragment {
     SearchTask task;
     String query = "";
     String subreddit = "";
-    TimeRange TimeRange = v7.TimeRange.ALL;
-    BbcSort sortBy = BbcSort.RELEVANCE;
+    TimePeriod TimePeriod = net.dean.jraw.paginators.TimePeriod.ALL;
+    SearchSort sortBy = SearchSort.RELEVANCE;
 
     /**
      * LUCENE is chosen only when StringMatchUtils.equalsAny matches the query against one of the
      * listed field prefixes; any other query is PLAIN.
      */
-    private SyntaxType detectSyntax(String query) {
+    private SearchSyntax detectSyntax(String query) {
         if (StringUtils.isBlank(query)) {
-            return SyntaxType.PLAIN;
+            return SearchSyntax.PLAIN;
         }
         if (StringMatchUtils.equalsAny(query, "flair:", "author:", "subreddit:", "site:", "url:", "selftext:", "self:", "nsfw:")) {
-            return SyntaxType.LUCENE;
+            return SearchSyntax.LUCENE;
         }
-        return SyntaxType.PLAIN;
+        return SearchSyntax.PLAIN;
     }
 
     @Override
@@ -71,7 +71,7 @@ public class SearchListing extends ContributionFeedFragment {
         return this;
     }
 
-    public SearchListing setSort(BbcSort sort) {
+    public SearchListing setSort(SearchSort sort) {
         refresh();
         this.sortBy = sort;
         return this;
@@ -90,9 +90,9 @@ public class SearchListing extends ContributionFeedFragment {
         return this;
     }
 
-    public SearchListing setTimeRange(TimeRange n) {
+    public SearchListing setTimeRange(TimePeriod n) {
         refresh();
-        TimeRange = n;
+        TimePeriod = n;
         return this;
     }
 
@@ -129,7 +129,7 @@ public class SearchListing extends ContributionFeedFragment {
         }
 
         @Override
-        protected void onError(TaskProgress pe, ErrorType errorType) {
+        protected void onError(ApiError pe, ErrorType errorType) {
             SearchListing.this.onError(pe, errorType);
             // finishLoading lets the load listeners stop; onEmpty is not sent because an error is
             // now stored.
@@ -143,19 +143,19 @@ public class SearchListing extends ContributionFeedFragment {
                 // The paginator is rebuilt on a reset, or after clearState has dropped it.
                 if (reset || search == null) {
                     exhausted = false;
-                    search = new BbcTypes(listener, query);
+                    search = new SubmissionSearchPaginator(listener, query);
 
                     if (galnonia != null) {
-                        ((BbcTypes) search).setGalnoNia(galnonia);
+                        ((SubmissionSearchPaginator) search).setGalnoNia(galnonia);
                     } else if (!StringUtils.isBlank(subreddit)) {
-                        ((BbcTypes) search).setSubreddit(subreddit);
+                        ((SubmissionSearchPaginator) search).setSubreddit(subreddit);
                     }
 
-                    ((BbcTypes) search).setSort(sortBy);
-                    ((BbcTypes) search).setSyntax(detectSyntax(query));
+                    ((SubmissionSearchPaginator) search).setSort(sortBy);
+                    ((SubmissionSearchPaginator) search).setSyntax(detectSyntax(query));
                     SubmissionFilter.updateHideState(search,false);
-                    if (TimeRange != null) {
-                        search.setTimeRange(TimeRange);
+                    if (TimePeriod != null) {
+                        search.setTimePeriod(TimePeriod);
                     }
                 }
                 if (!search.hasNext()) {
@@ -174,7 +174,7 @@ public class SearchListing extends ContributionFeedFragment {
                 }
                 return filteredList;
             } catch (Exception e) {
-                result = TaskProgress.fromException(e);
+                result = ApiError.from(e);
                 errorType = ErrorClassifier.classify(e);
                 // Server-side failures are reported as SEARCH_DOWN instead.
                 if (errorType == ErrorType.SERVER_SIDE_ERROR) {

@@ -7,25 +7,25 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.reddit.model2.SortType;
 import app.util5.FragmentPagerAdapterBase;
 import navigation.FragmentFactory;
+import net.dean.jraw.paginators.OriginalContentType;
 
 /**
  * One tab per SortType value, in the enum's declaration order.
  */
 public class SortTabsAdapter extends FragmentPagerAdapterBase {
 
-	List<SortType> sortTypes;
+	List<OriginalContentType> sortTypes;
 
 	public SortTabsAdapter(FragmentManager fm) {
 		super(fm);
 		// Copied into an ArrayList so the list can be changed later.
-		sortTypes = new ArrayList<>(Arrays.asList(SortType.values()));
+		sortTypes = new ArrayList<>(Arrays.asList(OriginalContentType.values()));
 	}
 
 
-	public int indexOfType(SortType type) {
+	public int indexOfType(OriginalContentType type) {
 		return sortTypes.indexOf(type);
 	}
 

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util5.AppUtils;
 import app.util5.ErrorClassifier;
-import loading.TaskProgress;
+import api.ApiError;
 
 /**
  * Always exactly one row: an error view with a retry action.
@@ -14,13 +14,13 @@ import loading.TaskProgress;
 public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     Runnable retryAction;
-    private TaskProgress errorSource;
+    private ApiError errorSource;
     ErrorClassifier.ErrorType errorType;
     String title = null;
     String message = null;
     int imageRes = 0;
 
-    public StatusAdapter(TaskProgress errorSource, Runnable retryAction) {
+    public StatusAdapter(ApiError errorSource, Runnable retryAction) {
         this.errorSource = errorSource;
         this.retryAction = retryAction;
     }

@@ -12,13 +12,14 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import o.o.joey.MyApplication;
 
-import q7.d_2;
 
 import org.apache.commons.lang3.StringUtils;
 
 import app.settings.FeatureFlags;
 
 import app.settings.SettingsStore;
+import app.util5.TimeUtils;
+import net.dean.jraw.Endpoints;
 
 public class AnalyticsEvents {
     private static final Bundle emptyParams = new Bundle();
@@ -28,9 +29,9 @@ public class AnalyticsEvents {
         // Builds a map from route regex to (regex length, event name). Any failure is swallowed,
         // leaving the map partly filled.
         try {
-            d_2[] routes = d_2.values();
-            for (d_2 route : routes) {
-                String routePattern = route.a().b();
+            Endpoints[] routes = Endpoints.values();
+            for (Endpoints route : routes) {
+                String routePattern = route.getEndpoint().getUri();
                 if (StringUtils.countMatches(routePattern, "/") > 1) {
                     String routeRegex = toRegex(routePattern);
                     String eventName = toEventName(routePattern);
@@ -152,9 +153,9 @@ public class AnalyticsEvents {
 
     public static void logVersionOnce() {
         // Runs at most once per value of getCurrentDay. The day is stored only after logging.
-        if (SettingsStore.getInstance().getLastSubscriberCheck() < DateUtils.getCurrentDay()) {
+        if (SettingsStore.getInstance().getLastSubscriberCheck() < TimeUtils.daysSinceEpoch()) {
             logSubscriberAge();
-            SettingsStore.getInstance().setLastSubscriberCheck(DateUtils.getCurrentDay());
+            SettingsStore.getInstance().setLastSubscriberCheck(TimeUtils.daysSinceEpoch());
         }
     }
 

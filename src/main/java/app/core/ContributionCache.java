@@ -74,6 +74,6 @@ public class ContributionCache {
         if (submission == null) {
             return;
         }
-        addIgnoredId(submission.w());
+        addIgnoredId(submission.getFullName());
     }
 }

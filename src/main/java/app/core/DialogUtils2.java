@@ -10,12 +10,23 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.gson.JsonObject;
 
+import net.dean.jraw.paginators.Sorting;
+import net.dean.jraw.paginators.TimePeriod;
+
+import java.util.List;
+
 import app.util5.AppUtils;
 
 /**
  * Static helpers for resources, styled dialog builders, refresh layouts and JSON paths.
  */
 public class DialogUtils2 {
+    /**
+     * The sorts offered for a subreddit, and for the front page, which adds BEST first.
+     */
+    public static List<Sorting> sortTypes = AppUtils.sortTypes;
+    public static List<Sorting> frontpageSortOptions = AppUtils.frontpageSortTypes;
+    public static List<TimePeriod> sortTimeOptions = AppUtils.timeSpans;
 
     /**
      * An option shown in a list by its label.
@@ -49,6 +60,35 @@ public class DialogUtils2 {
      */
     public static MaterialDialog.Builder builder(Context context) {
         return AppUtils.createStyledDialogBuilder(context);
+    }
+
+    public static Sorting getDefaultSort() {
+        return AppUtils.getDefaultSortType();
+    }
+
+    public static TimePeriod getDefaultTimePeriod() {
+        return AppUtils.getDefaultTimeSpan();
+    }
+
+    /**
+     * Labels in the order of the list, so a picked position indexes the list.
+     */
+    public static String[] sortLabels(List<Sorting> sorts) {
+        return AppUtils.getSortNames(sorts);
+    }
+
+    /**
+     * Returns -1 for a sort not in the list.
+     */
+    public static int sortIndex(List<Sorting> sorts, Sorting sort) {
+        return AppUtils.indexOfSortType(sorts, sort);
+    }
+
+    /**
+     * Labels in the order of sortTimeOptions.
+     */
+    public static String[] sortTimeLabels() {
+        return AppUtils.getTimeSpanNames();
     }
 
     public static void styleSwipeRefresh(SwipeRefreshLayout layout) {

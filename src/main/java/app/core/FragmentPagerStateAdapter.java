@@ -83,12 +83,12 @@ public abstract class FragmentPagerStateAdapter extends PagerAdapter {
      */
     private void detachFragment(Fragment f) {
         if (this.curTransaction == null) {
-            this.curTransaction = this.fragmentManager.m();
+            this.curTransaction = this.fragmentManager.beginTransaction();
         }
 
         Long id = fragmentItemIds.remove(f);
         itemIdFragments.remove(id);
-        this.curTransaction.o(f);
+        this.curTransaction.remove(f);
     }
 
     @Override
@@ -115,9 +115,9 @@ public abstract class FragmentPagerStateAdapter extends PagerAdapter {
         }
         // Commits and clears the transaction so the next update opens a new one.
         if (this.curTransaction != null) {
-            this.curTransaction.i();
+            this.curTransaction.commitAllowingStateLoss();
             this.curTransaction = null;
-            this.fragmentManager.e0();
+            this.fragmentManager.executePendingTransactions();
         }
     }
 
@@ -134,7 +134,7 @@ public abstract class FragmentPagerStateAdapter extends PagerAdapter {
         }
 
         if (this.curTransaction == null) {
-            this.curTransaction = this.fragmentManager.m();
+            this.curTransaction = this.fragmentManager.beginTransaction();
         }
 
         Fragment fragment = this.createFragment(position);
@@ -150,7 +150,7 @@ public abstract class FragmentPagerStateAdapter extends PagerAdapter {
         // New pages start hidden; q shows the one that becomes primary.
         fragment.setMenuVisibility(false);
         fragment.setUserVisibleHint(false);
-        this.curTransaction.b(container.getId(), fragment);
+        this.curTransaction.add(container.getId(), fragment);
 
         return fragment;
     }

@@ -1,32 +1,34 @@
 package app.core;
 
+import app.util5.DisplayUtils;
+
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.recyclerview.widget.StaggeredGridLayoutManagerWrapper;
 
 import app.post.ListingUtils;
 import app.settings.AppSettings;
-import app.ui.SpacingDecoration;
+import app.ui3.StaggeredSpacingDecoration;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
 
 public class GridLayouts {
     private static int getCardMinWidthPx() {
-        return DimenUtils.dpToPx(320);
+        return DisplayUtils.dpToPx(320);
     }
 
     public static int getGridColumns() {
         // At least 3 columns on tablets and 2 otherwise, more if several 320dp cards fit across
         // the screen.
-        return Math.max(DimenUtils.isTablet() ? 3 : 2, DimenUtils.getScreenWidth() / getCardMinWidthPx());
+        return Math.max(DisplayUtils.isTablet() ? 3 : 2, DisplayUtils.getScreenWidth() / getCardMinWidthPx());
     }
 
     public static int getGridRows() {
-        return Math.max(DimenUtils.isTablet() ? 2 : 1, DimenUtils.getScreenHeight() / getCardMinWidthPx());
+        return Math.max(DisplayUtils.isTablet() ? 2 : 1, DisplayUtils.getScreenHeight() / getCardMinWidthPx());
     }
 
     public static RecyclerView.ItemDecoration createItemDecoration() {
-        return new SpacingDecoration(getSpacingForViewType());
+        return new StaggeredSpacingDecoration(getSpacingForViewType());
     }
 
     public static RecyclerView.LayoutManager createLayoutManager() {
@@ -45,21 +47,21 @@ public class GridLayouts {
         // Orientation value 1 is Configuration.ORIENTATION_PORTRAIT, and every other value uses
         // the landscape count.
         return MyApplication.getInstance().getResources().getConfiguration().orientation == 1
-                ? AppSettings.portraitSpanCount
-                : AppSettings.landscapeSpanCount;
+                ? AppSettings.portraitColumnCount
+                : AppSettings.landscapeColumnCount;
     }
 
     // Spacing between grid items, chosen by the ordinal of the current view type
     private static int getSpacingForViewType() {
         // Ordinals 0 and 3 return a negated card margin, ordinals 1 and 2 return 2dp or 4dp, and
         // any other ordinal gets 0.
-        switch (AppSettings.viewType.ordinal()) {
+        switch (AppSettings.cardViewType.ordinal()) {
             case 0:
                 return -(int) ResourceUtils.getDimension2((MyApplication.getInstance()), R.dimen.cardView_horizontal_margin);
             case 1:
-                return DimenUtils.dpToPx(2);
+                return DisplayUtils.dpToPx(2);
             case 2:
-                return DimenUtils.dpToPx(4);
+                return DisplayUtils.dpToPx(4);
             case 3:
                 return -(int) ResourceUtils.getDimension2((MyApplication.getInstance()), R.dimen.retro_cardView_horizontal_margin);
         }
@@ -68,7 +70,7 @@ public class GridLayouts {
 
     public static int getItemWidth(ListingUtils listingUtils) {
         int spanCount = GridLayouts.getSpanCountForOrientation();
-        int width = DimenUtils.getWindowWidth();
+        int width = DisplayUtils.getScreenWidth();
 
         // Full-width items ignore the span count and spacing.
         if (ListingUtils.isFullWidth(listingUtils)) {
@@ -79,7 +81,7 @@ public class GridLayouts {
         // Ordinals 0 and 3 subtract spanCount + 1 positive margins, covering both edges. Ordinals
         // 1 and 2 subtract only the spanCount - 1 inner gaps. Example: 1080px wide, span 2, 12px
         // spacing gives (1080 - 12) / 2 = 534.
-        switch (AppSettings.viewType.ordinal()) {
+        switch (AppSettings.cardViewType.ordinal()) {
             case 0:
                 spacing = (int) ResourceUtils.getDimension2((MyApplication.getInstance()), R.dimen.cardView_horizontal_margin);
                 width -= (spanCount + 1) * spacing;
@@ -108,10 +110,10 @@ public class GridLayouts {
         // Both arrays must be read from the old layout manager, before it is replaced below.
         int[] firstVisiblePositionArr =
                 ((StaggeredGridLayoutManager) recyclerView.getLayoutManager())
-                        .w(null);
+                        .findFirstVisibleItemPositions(null);
         int[] lastVisiblePositionArr =
                 ((StaggeredGridLayoutManager) recyclerView.getLayoutManager())
-                        .B(null);
+                        .findLastVisibleItemPositions(null);
 
         recyclerView.setLayoutManager(GridLayouts.createLayoutManager());
 

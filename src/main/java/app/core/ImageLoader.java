@@ -95,7 +95,7 @@ public class ImageLoader {
                 return null;
             }
             try {
-                result = DrawableLoader.loadDrawable(context, drawableId);
+                result = app.util5.ResourceUtils.getDrawable(context, drawableId);
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(CrashUtils.wrap(e));
             }

@@ -19,7 +19,7 @@ public class ResourceUtils {
     }
 
     public static int getColor(Context context, int id) {
-        return ContextCompat.c(context, id);
+        return ContextCompat.getColor(context, id);
     }
 
     public static float getDimension2(Context context, int id) {
@@ -41,7 +41,7 @@ public class ResourceUtils {
 
     //won't tint
     public static Drawable getDrawable(Context context, int id) {
-        return ContextCompat.e(context, id);
+        return ContextCompat.getDrawable(context, id);
     }
 
     /**

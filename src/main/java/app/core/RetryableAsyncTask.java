@@ -10,7 +10,7 @@ import o.o.joey.MyApplication;
 
 import app.subreddits.AccountManager2;
 import api.ApiError;
-import request.RequestData;
+import net.dean.jraw.RedditClient;
 
 //Intended to be used from the main thread. Use just like AsyncTask
 public abstract class RetryableAsyncTask<PROGRESS, RESULT> extends AsyncTask<Void, PROGRESS, RESULT> implements AccountManager2.RefreshListener
@@ -21,7 +21,7 @@ public abstract class RetryableAsyncTask<PROGRESS, RESULT> extends AsyncTask<Voi
     boolean started;
     private boolean authRetryAllowed;
 
-    protected RequestData requestData;
+    protected RedditClient requestData;
     protected ErrorClassifier.ErrorType errorType;
     //response info
     protected ApiError responseInfo;
@@ -33,7 +33,7 @@ public abstract class RetryableAsyncTask<PROGRESS, RESULT> extends AsyncTask<Voi
      * request data.
      */
     @Override
-    public void onRefreshComplete(List<Exception> exceptions, RequestData requestData)
+    public void onRefreshComplete(List<Exception> exceptions, RedditClient requestData)
     {
         if (isCancelled())
             return;

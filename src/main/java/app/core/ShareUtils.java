@@ -11,7 +11,7 @@ import java.net.URLEncoder;
 import net.dean.jraw.models.Comment;
 import net.dean.jraw.models.Submission;
 
-import app.browser.WebViewLauncher;
+import app.link.LinkHandler;
 import app.config.TemplateLoader;
 import o.o.joey.Activities.InternalBrowserActivity;
 import o.o.joey.R;
@@ -39,7 +39,7 @@ public class ShareUtils {
 
         // Parsed twice, so that markup the first pass only unescapes is reduced to plain text by
         // the second.
-        String originalText = Html.fromHtml(comment.n().get("body_html").asText()).toString();
+        String originalText = Html.fromHtml(comment.getDataNode().get("body_html").asText()).toString();
         String escapedText = Html.fromHtml(originalText).toString();
         return String.format(shareTemplate, escapedText);
     }
@@ -49,7 +49,7 @@ public class ShareUtils {
             return "";
         }
         // Both parts are encoded together, so the blank-line separator becomes %0A%0A.
-        String urlShare = URLEncoder.encode(submission.d0() + "\n\n" + MediaUtils.getUrl(submission));
+        String urlShare = URLEncoder.encode(submission.getTitle() + "\n\n" + MediaUtils.getUrl(submission));
         return String.format(shareTemplate, urlShare);
     }
 
@@ -64,7 +64,7 @@ public class ShareUtils {
                 // At or above the SDK level from remote config the WebView launcher is used; below
                 // it, the internal browser activity is used.
                 if (Build.VERSION.SDK_INT >= RemoteConfigManager.getInstance().getMsfttoict()) {
-                    WebViewLauncher.launch(true, context, url, null);
+                    LinkHandler.openCustomTab(true, context, url, null);
                 } else {
                     Intent intent = new Intent(context, InternalBrowserActivity.class);
                     intent.putExtra("weburl", url);

@@ -2,6 +2,7 @@ package app.core;
 
 import app.config.ApiConfig;
 import app.state.AppState;
+import app.util5.ColorUtils;
 
 public class ThemeStrings {
     private static String getThemeName() {

@@ -11,7 +11,6 @@ import comment.ui.CommentHelper;
 import comment.ui.CommentItem;
 import comment.ui.ContentItem;
 
-import net.dean.jraw.http.n_2;
 import net.dean.jraw.models.CommentNode;
 import net.dean.jraw.models.Submission;
 import net.dean.jraw.models.meta.SubmissionSerializer;
@@ -26,11 +25,12 @@ import api.ApiError;
 
 import app.settings.SettingsManager;
 
-import reddit.CommentSort;
 
 import tree.TraversalOrder;
 import tree.TreeNode;
 import tree.TreeTraverser;
+import app.reddit.model.SortType;
+import net.dean.jraw.http.SubmissionRequest;
 
 /**
  * Process-wide singleton that streams the newest comments for one username to a single listener.
@@ -227,14 +227,14 @@ public class DaltaDorManager {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                CommentSort sort = CommentSort.NEW;
+                SortType sort = SortType.NEW;
                 // Always sorted by NEW, limited to the configured comment count.
-                n_2.b_2 builder = new n_2.b_2(username)
-                        .n(sort)
+                SubmissionRequest.Builder builder = new SubmissionRequest.Builder(username)
+                        .sort(sort)
                         .m(SettingsManager.getInstance().getCommentLimit());
 
-                submission = SubmissionSerializer.c(CommentHelper.fetchSubmission(requestData, builder.i()), sort);
-                commentNode = submission.Q();
+                submission = SubmissionSerializer.c(CommentHelper.fetchSubmission(requestData, builder.build()), sort);
+                commentNode = submission.getComments();
                 CommentHelper.bindComments(submission, commentNode);
                 commentTree = CommentHelper.buildTree(commentNode);
                 processComments(commentTree);

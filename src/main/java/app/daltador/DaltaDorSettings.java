@@ -1,6 +1,6 @@
 package app.daltador;
 
-import app.prefs.AppSettings;
+import app.settings.AppSettings;
 
 public class DaltaDorSettings {
     private static DaltaDorSettings instance;
@@ -34,7 +34,7 @@ public class DaltaDorSettings {
         int interval = Math.max(Math.min(secs, 120), 2);
         // Writes only the preference; nothing here updates AppSettings.daltaDorInterval
         // directly.
-        AppSettings.preferences
+        AppSettings.prefs
                 .edit()
                 .putInt("PREF_COMMENT_STREAM_INTERVAL", interval)
                 .apply();

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.core.ContributionCache;
-import app.core.UiUtils;
+import app.core.DialogUtils2;
 import app.ui.FragmentVisibilityTracker;
 import app.feed.ListDataSource;
 import app.feed.SubmissionAdapter;
@@ -141,7 +141,7 @@ public class DiscussionFragment extends androidx.fragment.app.b_2 implements Lis
         // The loader must exist before scrollHelper, the adapter and startLoading, all of which
         // use it.
         loader = new DiscussionLoader(submission);
-        UiUtils.applyRefreshStyle(swipeRefresh);
+        DialogUtils2.styleSwipeRefresh(swipeRefresh);
         scrollHelper.setGridLayout(recyclerView, true);
         scrollHelper.attach(recyclerView, loader);
         adapter = new SubmissionAdapter(getActivity(), DiscussionFragment.this, loader, recyclerView, null, ListingUtils.NORMAL_SUB_VIEW, true);

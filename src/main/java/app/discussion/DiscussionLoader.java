@@ -12,10 +12,10 @@ import app.core.ErrorClassifier;
 import app.core.RetryableAsyncTask;
 import app.feed.LoadableList;
 import app.filter.ListUtils;
-import app.paging.CommentPaginator;
-import app.paging.PageListener;
-import app.paging.Paginator;
-import app.paging.SortOrder;
+import net.dean.jraw.paginators.DuplicatesPaginator;
+import net.dean.jraw.paginators.Paginator;
+import net.dean.jraw.paginators.Sorting;
+import net.dean.jraw.paginators.TimePeriod;
 
 /**
  * Loads one submission's listing a page at a time: 25 per page, NEW order, ALL time span, NSFW
@@ -97,10 +97,10 @@ public class DiscussionLoader extends LoadableList {
                 // Otherwise paging continues from the last page fetched.
                 if (force || paginator == null) {
                     exhausted = false;
-                    paginator = new CommentPaginator(requestData,submission);
+                    paginator = new DuplicatesPaginator(requestData,submission);
                     paginator.setLimit(25);
-                    paginator.setSortType(PageListener.NEW);
-                    paginator.setTimeSpan(SortOrder.ALL);
+                    paginator.setSorting(Sorting.NEW);
+                    paginator.setTimePeriod(TimePeriod.ALL);
                     ListUtils.setNsfwAllowed(paginator, false);
                 }
 
@@ -111,7 +111,7 @@ public class DiscussionLoader extends LoadableList {
                     return res;
                 }
 
-                res.addAll(paginator.nextPage());
+                res.addAll(paginator.next());
                 if (res.isEmpty()) {
                     exhausted = true;
                 }

@@ -2,10 +2,10 @@ package app.disposable;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import reactive.Observer;
-import reactive.disposables.Disposable;
-import reactive.internal.DisposableHelper;
-import reactive.util.AppUtils;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.util.EndConsumerHelper;
 
 /**
  * An {@link Observer} that is also a {@link Disposable}: it keeps the upstream disposable
@@ -21,7 +21,7 @@ public abstract class DisposableObserver<T> implements Observer<T>, Disposable {
     public final void onSubscribe(Disposable d) {
         // onStart() runs only when AppUtils.setOnce accepts d, so a rejected second subscription
         // never restarts it.
-        if (AppUtils.setOnce(disposable, d, getClass())) { // set the disposable only once
+        if (EndConsumerHelper.setOnce(disposable, d, getClass())) { // set the disposable only once
             onStart();
         }
     }

@@ -50,7 +50,7 @@ public class PlaylistUrls {
         // The remote value picks the URL form. 1 and any unknown value append an ApiKeyDecryptor
         // key to baseUrl, while 2 and 3 use the DASH or HLS video URL.
         int type = RemoteConfig.getInstance().getRvvtu();
-        String baseUrl = submission.e0();
+        String baseUrl = submission.getUrl();
         if (!baseUrl.endsWith("/")) {
             baseUrl = baseUrl + "/";
         }

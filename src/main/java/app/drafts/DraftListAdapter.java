@@ -23,7 +23,7 @@ import app.ui3.ClickListener;
 import app.util5.AppUtils;
 import app.util5.UiHelper;
 
-import app.markup.MarkdownRenderer;
+import org.jsoup.Jsoup;
 
 /**
  * Lists saved drafts in a dialog. Tapping a draft inserts it when its kind matches the editor
@@ -116,7 +116,7 @@ public class DraftListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             {
                 // The marker is stripped before rendering so it never shows in the row.
                 String croppedText = DraftStore.extractDraftText(draftText);
-                String plain = MarkdownRenderer.parse(croppedText).text();
+                String plain = Jsoup.parse(croppedText).text();
                 dHolder.textView.setText(plain);
             }
             else

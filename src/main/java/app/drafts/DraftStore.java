@@ -17,7 +17,7 @@ import app.prefs.StatePrefs;
 import app.util5.PrefsUtils;
 import app.util5.UiHelper;
 
-import app.markup.MarkdownRenderer;
+import org.jsoup.Jsoup;
 
 import o.o.joey.Activities.EditorActivity;
 import o.o.joey.MyApplication;
@@ -102,7 +102,7 @@ public class DraftStore
         String draftPlain = "";
         try {
             // A failed parse or missing text leaves the result "".
-            draftPlain = MarkdownRenderer.parse(draftText).text();
+            draftPlain = Jsoup.parse(draftText).text();
         } catch (Throwable err) {
             // soft crash
         }

@@ -40,12 +40,12 @@ public class AccountItem extends eu.davidea.flexibleadapter.items.AbstractSectio
         return this == o1;
     }
 
-    public int k() {
+    public int getLayoutRes() {
         return R.layout.account_list_item;
     }
 
     @Override
-    public void s(eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, AccountViewHolder holder, int position, List<Object> payloads) {
+    public void bindViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, AccountViewHolder holder, int position, List<Object> payloads) {
         final Context context = holder.itemView.getContext();
         holder.nameView.setText(username);
         // Guest row: no remove button. A click switches to the guest account.
@@ -123,7 +123,7 @@ public class AccountItem extends eu.davidea.flexibleadapter.items.AbstractSectio
         }
     }
 
-    public AccountViewHolder i(View v, eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
+    public AccountViewHolder createViewHolder(View v, eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
         return new AccountViewHolder(v, adapter);
     }
 

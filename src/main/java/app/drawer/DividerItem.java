@@ -31,7 +31,7 @@ public class DividerItem extends eu.davidea.flexibleadapter.items.AbstractFlexib
         return this == o;
     }
 
-    public int k() {
+    public int getLayoutRes() {
         return R.layout.divider_item;
     }
 
@@ -49,7 +49,7 @@ public class DividerItem extends eu.davidea.flexibleadapter.items.AbstractFlexib
         }
     }
 
-    public void s(eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, DividerViewHolder holder, int position, List<Object> payloads) {
+    public void bindViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, DividerViewHolder holder, int position, List<Object> payloads) {
         // A set height is used as pixels, without dp conversion.
         int h = 0;
         if (this.height == null) {
@@ -75,7 +75,7 @@ public class DividerItem extends eu.davidea.flexibleadapter.items.AbstractFlexib
         }
     }
 
-    public DividerViewHolder i(View v, eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
+    public DividerViewHolder createViewHolder(View v, eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
         return new DividerViewHolder(v, adapter);
     }
 

@@ -53,12 +53,12 @@ public class DrawerSubitem extends eu.davidea.flexibleadapter.items.AbstractSect
     }
 
     @Override
-    public int k() {
+    public int getLayoutRes() {
         return R.layout.left_drawer_subitem;
     }
 
     @Override
-    public void s(eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, ViewHolder holder, int position, List<Object> payloads) {
+    public void bindViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, ViewHolder holder, int position, List<Object> payloads) {
         // The stored title goes through MenuReplacer.translate on every bind.
         holder.textView.setText(MenuReplacer.translate(type.getTitle()));
         // A fresh listener is set on every bind, so a recycled row always runs the type it
@@ -77,7 +77,7 @@ public class DrawerSubitem extends eu.davidea.flexibleadapter.items.AbstractSect
     }
 
     @Override
-    public ViewHolder i(View v, eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
+    public ViewHolder createViewHolder(View v, eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
         return new ViewHolder(v, adapter);
     }
 

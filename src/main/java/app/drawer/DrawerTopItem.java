@@ -54,8 +54,8 @@ public class DrawerTopItem extends eu.davidea.flexibleadapter.items.AbstractExpa
         }
 
         @Override
-        public void I() {
-            super.I();
+        public void toggleExpansion() {
+            super.toggleExpansion();
         }
     }
 
@@ -114,7 +114,7 @@ public class DrawerTopItem extends eu.davidea.flexibleadapter.items.AbstractExpa
                 } else {
                     ViewAnimations.createScaleAnimator(false, holder.dropDownArrow).start();
                 }
-                holder.I();
+                holder.toggleExpansion();
             }
         });
     }
@@ -126,12 +126,12 @@ public class DrawerTopItem extends eu.davidea.flexibleadapter.items.AbstractExpa
         return this == o1;
     }
 
-    public int k() {
+    public int getLayoutRes() {
         return R.layout.drawer_top_ama;
     }
 
 
-    public void s(eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, DrawerTopViewHolder holder, int position, List<Object> payloads) {
+    public void bindViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, DrawerTopViewHolder holder, int position, List<Object> payloads) {
         bindTopView(holder);
 
         // A flipped arrow marks the expanded state on rebind, without animating.
@@ -166,7 +166,7 @@ public class DrawerTopItem extends eu.davidea.flexibleadapter.items.AbstractExpa
         }
     }
 
-    public DrawerTopViewHolder i(View v, eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
+    public DrawerTopViewHolder createViewHolder(View v, eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
         return new DrawerTopViewHolder(v, adapter, true);
     }
 

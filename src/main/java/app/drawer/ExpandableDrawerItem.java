@@ -63,11 +63,11 @@ public class ExpandableDrawerItem extends eu.davidea.flexibleadapter.items.Abstr
     public ExpandableDrawerItem(DrawerItemType itemType, boolean expand) {
         this.itemType = itemType;
         setExpanded(expand);
-        m(false);
+        setSelectable(false);
     }
 
 
-    public void s(eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, ExpandableViewHolder holder, int position, List<Object> payloads) {
+    public void bindViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, ExpandableViewHolder holder, int position, List<Object> payloads) {
         if (itemType == null) {
             return;
         }
@@ -80,7 +80,7 @@ public class ExpandableDrawerItem extends eu.davidea.flexibleadapter.items.Abstr
         if (icon != null) {
             holder.iconView.setVisibility(View.VISIBLE);
             holder.iconView.setImageResource(icon);
-            int color = ThemeCache.getThemeForView(holder.iconView).getIconColor();
+            int color = ThemeCache.getThemeForView(holder.iconView).getTintColor();
             holder.iconView.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
             paddingStart = (int) ResourceUtils.getDimension2(holder.itemView.getContext(), R.dimen.drawer_icon_text_gap);
         } else {
@@ -145,7 +145,7 @@ public class ExpandableDrawerItem extends eu.davidea.flexibleadapter.items.Abstr
         holder.arrowView.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
-                holder.I();
+                holder.toggleExpansion();
             }
         });
         ClickListener clickListener = null;
@@ -185,15 +185,15 @@ public class ExpandableDrawerItem extends eu.davidea.flexibleadapter.items.Abstr
         }
 
         if (clickListener != null) {
-            holder.t().setOnClickListener(clickListener);
+            holder.getContentView().setOnClickListener(clickListener);
         } else {
-            holder.t().setOnClickListener(holder);
+            holder.getContentView().setOnClickListener(holder);
         }
 
 
     }
 
-    public ExpandableViewHolder i(View v, eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
+    public ExpandableViewHolder createViewHolder(View v, eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
         // expandOnClick is passed as true.
         return new ExpandableViewHolder(v, adapter, true);
     }
@@ -207,7 +207,7 @@ public class ExpandableDrawerItem extends eu.davidea.flexibleadapter.items.Abstr
     }
 
     @Override
-    public int k() {
+    public int getLayoutRes() {
         return R.layout.left_drawer_expandible_item;
     }
 
@@ -238,8 +238,8 @@ public class ExpandableDrawerItem extends eu.davidea.flexibleadapter.items.Abstr
          * DrawerTopItem's header click, which reads it before calling I().
          */
         @Override
-        public void I() {
-            super.I();
+        public void toggleExpansion() {
+            super.toggleExpansion();
             // No animation until s has set the parent item.
             if (this.parentItem != null) {
                 if (this.parentItem.isExpanded()) {

@@ -99,19 +99,19 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
             });
         }
         @Override
-        protected boolean E() {
+        protected boolean isViewExpandableOnClick() {
             return false;
         }
 
         @Override
-        protected boolean F() {
+        protected boolean isViewCollapsibleOnClick() {
             return false;
         }
 
         @Override
-        public void I() {
+        public void toggleExpansion() {
 
-            super.I();
+            super.toggleExpansion();
         }
 
         public TextWatcher getTextWatcher() {
@@ -152,7 +152,7 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
         {
             return;
         }
-        List<SubredditSubItem> originalItems = l();
+        List<SubredditSubItem> originalItems = getSubItems();
         List<SubredditSubItem> additionalItems = new ArrayList<>();
         // Track subreddit names from originalItems for duplicate checking
         Set<String> existingSubredditNames = new LinkedHashSet<>();
@@ -166,21 +166,21 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
         {
             // Set.contains is exact string equality. If the list already shows "pics", a loaded
             // "pics" is skipped, but "Pics" would still be added.
-            if (!existingSubredditNames.contains(subreddit.z())) {
-                additionalItems.add(new SubredditSubItem(this, SubredditSubItem.SubItemType.subreddit, subreddit.z(), subreddit));
+            if (!existingSubredditNames.contains(subreddit.getDisplayName())) {
+                additionalItems.add(new SubredditSubItem(this, SubredditSubItem.SubItemType.subreddit, subreddit.getDisplayName(), subreddit));
             }
         }
         if (!additionalItems.isEmpty()) {
-            x(originalItems.size(), additionalItems);
+            addSubItems(originalItems.size(), additionalItems);
             // The posted runnable gets its own snapshot, so it does not depend on additionalItems
             // after this method returns.
             final List<SubredditSubItem> copy = new ArrayList<>(additionalItems);
 
-            if (getAdapter() != null && getAdapter().M() != null) {
-                getAdapter().M().post(new Runnable() {
+            if (getAdapter() != null && getAdapter().getRecyclerView() != null) {
+                getAdapter().getRecyclerView().post(new Runnable() {
                     @Override
                     public void run() {
-                        getAdapter().t0(-1, copy);
+                        getAdapter().addItems(-1, copy);
                     }
                 });
             }
@@ -301,20 +301,20 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
                 }
             }, 800);
 
-            if (adapter.M() != null)
+            if (adapter.getRecyclerView() != null)
             {
                 // Nested posts keep the order: refreshAdapter and x run first, and t0 runs in a
                 // later pass with a snapshot of the list.
-                adapter.M().post(new Runnable() {
+                adapter.getRecyclerView().post(new Runnable() {
                     @Override
                     public void run() {
                         refreshAdapter(adapter);
-                        x(0, filteredItems);
+                        addSubItems(0, filteredItems);
                         final List<SubredditSubItem> copy = new ArrayList(filteredItems);
-                        adapter.M().post(new Runnable() {
+                        adapter.getRecyclerView().post(new Runnable() {
                             @Override
                             public void run() {
-                                adapter.t0(-1, copy);
+                                adapter.addItems(-1, copy);
                             }
                         });
 
@@ -329,20 +329,20 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
             // that is gone.
             handler.removeCallbacksAndMessages(null);
 
-            if (adapter.M() != null)
+            if (adapter.getRecyclerView() != null)
             {
-                adapter.M().post(new Runnable() {
+                adapter.getRecyclerView().post(new Runnable() {
                     @Override
                     public void run() {
                         refreshAdapter(adapter);
-                        x(0, getItems());
+                        addSubItems(0, getItems());
                         final List<SubredditSubItem> copy = new ArrayList(getItems());
-                        if (adapter.M() != null)
+                        if (adapter.getRecyclerView() != null)
                         {
-                            adapter.M().post(new Runnable() {
+                            adapter.getRecyclerView().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    adapter.t0(-1, copy);
+                                    adapter.addItems(-1, copy);
                                 }
                             });
                         }
@@ -357,14 +357,14 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
 
     private void refreshAdapter(final eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter)
     {
-        z(l());
+        removeSubItems(getSubItems());
         dispatchTutorial(adapter);
-        if (adapter.M() != null)
+        if (adapter.getRecyclerView() != null)
         {
-            adapter.M().post(new Runnable() {
+            adapter.getRecyclerView().post(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.Z1(-10);
+                    adapter.removeItemsOfType(-10);
                 }
             });
         }
@@ -406,7 +406,7 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
     }
 
     @Override
-    public int k() {
+    public int getLayoutRes() {
         return R.layout.left_drawer_subreddit_entry;
     }
 
@@ -460,7 +460,7 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
             if (SidebarAdapter.class.isInstance(adapter))
             {
                 SidebarAdapter sidebarAdapter = SidebarAdapter.class.cast(adapter);
-                sidebarAdapter.setSpacerHeight(y());
+                sidebarAdapter.setSpacerHeight(getSubItemsCount());
             }
         } catch (Throwable ex)
         {
@@ -554,9 +554,9 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
     private boolean suppressTextChange = true;
     public SubredditEntry()
     {
-        m(false);
+        setSelectable(false);
         setExpanded(true);
-        v(false);
+        setDraggable(false);
     }
 
     /**
@@ -574,16 +574,16 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
      */
     private void collapseEntry(SubredditEntryHolder holder, eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter)
     {
-        int position = holder.u();
+        int position = holder.getFlexibleAdapterPosition();
 
         ViewUtils.hasAncestorOfType(holder.itemView, RecyclerView.class);
-        adapter.n2(position - 1);
+        adapter.smoothScrollToPosition(position - 1);
         searchState.setSearching(true);
 
     }
 
     @Override
-    public void s(final eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, final SubredditEntryHolder holder, int position, List<Object> payloads) {
+    public void bindViewHolder(final eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, final SubredditEntryHolder holder, int position, List<Object> payloads) {
         final Context context = holder.itemView.getContext();
 
         if (needsBind) {
@@ -616,9 +616,9 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
 
                             lastTouchEvent = event;
                             if (!ViewUtils.hasAncestorOfType(holder.itemView, RecyclerView.class)) {
-                                if (adapter.M() != null) {
-                                    adapter.M().removeOnScrollListener(scrollListener);
-                                    adapter.M().addOnScrollListener(scrollListener);
+                                if (adapter.getRecyclerView() != null) {
+                                    adapter.getRecyclerView().removeOnScrollListener(scrollListener);
+                                    adapter.getRecyclerView().addOnScrollListener(scrollListener);
                                 }
                             }
                         }
@@ -708,7 +708,7 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
             ThemeTinter.tintEditText(holder.editText);
             updateEditText(holder, adapter);
 
-            holder.t().setOnClickListener(new ClickListener() {
+            holder.getContentView().setOnClickListener(new ClickListener() {
                 @Override
                 public void onClicked(View view) {
                     collapseEntry(holder, adapter);
@@ -730,7 +730,7 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
     };
 
     @Override
-    public SubredditEntryHolder i(final View v, final eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
+    public SubredditEntryHolder createViewHolder(final View v, final eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
         Context context = v.getContext();
 
         final SubredditEntryHolder holder = new SubredditEntryHolder(v, adapter, true);

@@ -129,11 +129,11 @@ public class SubredditSubItem extends eu.davidea.flexibleadapter.items.AbstractS
      * throwing.
      */
     private int pickBackgroundColor(String color, View v, String path) {
-        int resultBg = ThemeCache.getThemeForView(v).getIconBackgroundColor();
+        int resultBg = ThemeCache.getThemeForView(v).getSubjectBackground();
         if (FeatureFlags.isSpecialPath(path)) {
-            return ThemeCache.getThemeForView(v).getSpecialIconColor();
+            return ThemeCache.getThemeForView(v).getAccentColor();
         } else if (org.apache.commons.lang3.StringUtils.startsWithIgnoreCase(path, "/m/")) {
-            return ThemeCache.getThemeForView(v).getGalnoniaIconColor();
+            return ThemeCache.getThemeForView(v).getHighlightColor();
         } else {
             if (!org.apache.commons.lang3.StringUtils.isBlank(color)) {
                 try {
@@ -232,18 +232,18 @@ public class SubredditSubItem extends eu.davidea.flexibleadapter.items.AbstractS
     }
 
     @Override
-    public int k() {
+    public int getLayoutRes() {
         return R.layout.subscription_sub_item_layout;
     }
 
     @Override
-    public int r() {
+    public int getItemViewType() {
         if (type == SubItemType.subreddit) return -10;
-        return super.r();
+        return super.getItemViewType();
     }
 
     @Override
-    public void s(final eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, final SubredditSubItem.ViewHolder holder, int position, List<Object> payload) {
+    public void bindViewHolder(final eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, final SubredditSubItem.ViewHolder holder, int position, List<Object> payload) {
         View.OnClickListener onClickListener = null;
         int iconBackgroundColor;
 
@@ -299,12 +299,12 @@ public class SubredditSubItem extends eu.davidea.flexibleadapter.items.AbstractS
 
                 String iconUrl = null;
                 if (ThumbnailLayout.isTabletSmallLayout() ||
-                        !org.apache.commons.lang3.BooleanUtils.isTrue(subreddit.K())) {
+                        !org.apache.commons.lang3.BooleanUtils.isTrue(subreddit.isNsfw())) {
                     // Without a URL, loadIcon falls back to the tinted placeholder.
                     iconUrl = ColorCache.getInstance().getText(RedditDataUtils.getIconUrl(subreddit));
                 }
 
-                String color = subreddit.A();
+                String color = subreddit.getKeyColor();
 
                 iconBackgroundColor = pickBackgroundColor(color, imageView, path);
                 imageView.setBackgroundColor(iconBackgroundColor);
@@ -371,7 +371,7 @@ public class SubredditSubItem extends eu.davidea.flexibleadapter.items.AbstractS
     }
 
     @Override
-    public ViewHolder i(View view, eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
+    public ViewHolder createViewHolder(View view, eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
         return new ViewHolder(view, adapter);
     }
 

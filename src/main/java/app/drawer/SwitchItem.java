@@ -29,7 +29,7 @@ public class SwitchItem extends eu.davidea.flexibleadapter.items.AbstractHeaderI
 
     public SwitchItem(SwitchType option)
     {
-        m(false);
+        setSelectable(false);
         this.option = option;
     }
 
@@ -39,7 +39,7 @@ public class SwitchItem extends eu.davidea.flexibleadapter.items.AbstractHeaderI
     }
 
     @Override
-    public int k() {
+    public int getLayoutRes() {
         return R.layout.left_drawer_swith_item;
     }
 
@@ -48,7 +48,7 @@ public class SwitchItem extends eu.davidea.flexibleadapter.items.AbstractHeaderI
      * listener is created each time.
      */
     @Override
-    public void s(eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, SwitchHolder holder, int position, List<Object> payloads) {
+    public void bindViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, SwitchHolder holder, int position, List<Object> payloads) {
         Context context = holder.itemView.getContext();
         SwitchOption option = this.option.getOption();
         holder.toggle.setChecked(option.isChecked());
@@ -58,7 +58,7 @@ public class SwitchItem extends eu.davidea.flexibleadapter.items.AbstractHeaderI
     }
 
     @Override
-    public SwitchHolder i(final View v, final eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
+    public SwitchHolder createViewHolder(final View v, final eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
         SwitchHolder holder = new SwitchHolder(v, adapter, true);
         ThemeTinter.tintSwitchWithColor(holder.toggle, null);
         return holder;

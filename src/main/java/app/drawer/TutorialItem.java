@@ -52,12 +52,12 @@ public class TutorialItem extends eu.davidea.flexibleadapter.items.AbstractHeade
     }
 
     @Override
-    public int k() {
+    public int getLayoutRes() {
         return R.layout.left_drawer_tutorial_item;
     }
 
     @Override
-    public void s(final eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, final TutorialHolder holder, int position, List<Object> payloads) {
+    public void bindViewHolder(final eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, final TutorialHolder holder, int position, List<Object> payloads) {
 
         // Order on click: mark the key shown, post V1, then run the action at once. The action
         // therefore runs before the posted V1.
@@ -70,13 +70,13 @@ public class TutorialItem extends eu.davidea.flexibleadapter.items.AbstractHeade
 
                 }
 
-                if (adapter.M() != null)
+                if (adapter.getRecyclerView() != null)
                 {
-                    adapter.M().post(new Runnable() {
+                    adapter.getRecyclerView().post(new Runnable() {
                         @Override
                         public void run() {
                             // holder.u() is read when the posted runnable runs, not at click time.
-                            adapter.V1(holder.u());
+                            adapter.removeItem(holder.getFlexibleAdapterPosition());
                         }
                     });
                 }
@@ -107,7 +107,7 @@ public class TutorialItem extends eu.davidea.flexibleadapter.items.AbstractHeade
             }
             else
             {
-                holder.titleView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getTextColor().intValue());
+                holder.titleView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getMainTextColor().intValue());
             }
         }
 
@@ -140,12 +140,12 @@ public class TutorialItem extends eu.davidea.flexibleadapter.items.AbstractHeade
                     }
 
 
-                    if (adapter.M() != null)
+                    if (adapter.getRecyclerView() != null)
                     {
-                        adapter.M().post(new Runnable() {
+                        adapter.getRecyclerView().post(new Runnable() {
                             @Override
                             public void run() {
-                                adapter.V1(holder.u());
+                                adapter.removeItem(holder.getFlexibleAdapterPosition());
                             }
                         });
                     }
@@ -162,7 +162,7 @@ public class TutorialItem extends eu.davidea.flexibleadapter.items.AbstractHeade
     }
 
     @Override
-    public TutorialHolder i(View v, eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
+    public TutorialHolder createViewHolder(View v, eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
         return new TutorialHolder(v, adapter);
     }
 

@@ -186,7 +186,7 @@ public class ElmeVelManager {
      * non-null; addComment checks this before calling.
      */
     public void postCommentEvent(Submission submission) {
-        if (removeComment(submission.v())) {
+        if (removeComment(submission.getFullName())) {
             CommentSubmissionHolder submissionHolder = new CommentSubmissionHolder(submission);
             EventBus.getDefault().post(submissionHolder);
         }
@@ -245,16 +245,16 @@ public class ElmeVelManager {
      * matched.
      */
     public void updateComment(Submission submission) {
-        if (submission == null || submission.N() == null) {
+        if (submission == null || submission.getCommentCount() == null) {
             return;
         }
 
         List<SubmissionMonitor> comments = getComments();
 
         for (SubmissionMonitor comment : comments) {
-            if (StringUtils.equals(submission.v(), comment.getSubmissionId())) {
+            if (StringUtils.equals(submission.getFullName(), comment.getSubmissionId())) {
                 comment.setLastVisitDate(new Date());
-                comment.setLastCommentCount(submission.N());
+                comment.setLastCommentCount(submission.getCommentCount());
             }
         }
 

@@ -70,13 +70,13 @@ final class EmojiTextWatcher implements TextWatcher {
         // Selection is read before the editable is passed on and reapplied afterwards.
         int selectionStart = Selection.getSelectionStart(editable);
         int selectionEnd = Selection.getSelectionEnd(editable);
-        EmojiCompat.b().o(editable);
+        EmojiCompat.get().process(editable);
         SelectionUtils.updateSelection(editable, selectionStart,
                 selectionEnd);
     }
 
     private boolean shouldSkipProcessing() {
-        return !enabled || (!skipIfUnsupported && !EmojiCompat.h());
+        return !enabled || (!skipIfUnsupported && !EmojiCompat.isConfigured());
     }
 
     @Override
@@ -95,13 +95,13 @@ final class EmojiTextWatcher implements TextWatcher {
         // Acts only on a real change; turning it back on reprocesses the whole text.
         if (enabled != enabled1) {
             if (initCallback != null) {
-                final EmojiCompat emojiCompat = EmojiCompat.b();
+                final EmojiCompat emojiCompat = EmojiCompat.get();
                 final EmojiCompat.InitCallback initCallback1 = initCallback;
-                emojiCompat.t(initCallback1);
+                emojiCompat.unregisterInitCallback(initCallback1);
             }
             enabled = enabled1;
             if (enabled1) {
-                processEditText(editText, EmojiCompat.b().d());
+                processEditText(editText, EmojiCompat.get().getLoadState());
             }
         }
     }
@@ -121,15 +121,15 @@ final class EmojiTextWatcher implements TextWatcher {
         }
         // Strategies 0 and 3 register the reload callback, 1 processes the inserted text, and any
         // other value does nothing.
-        int parseStrategy = EmojiCompat.b().d();
+        int parseStrategy = EmojiCompat.get().getLoadState();
         if (parseStrategy == 0) {
-            EmojiCompat.b().s(getInitCallback());
+            EmojiCompat.get().registerInitCallback(getInitCallback());
         } else if (parseStrategy == 1) {
             final Spannable spannable = (Spannable) charequence;
             // Covers only the new text, e.g. inserting 2 chars at 5 gives 5 to 7.
-            EmojiCompat.b().r(spannable, i2, i2 + k2, maxEmojiCount, replaceStrategy);
+            EmojiCompat.get().process(spannable, i2, i2 + k2, maxEmojiCount, replaceStrategy);
         } else if (parseStrategy == 3) {
-            EmojiCompat.b().s(getInitCallback());
+            EmojiCompat.get().registerInitCallback(getInitCallback());
         }
     }
 }

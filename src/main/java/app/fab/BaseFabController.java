@@ -19,7 +19,7 @@ import app.joey.Tutorial.TutorialMaster;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import app.listeners.ViewClickListener;
+import app.ui3.ClickListener;
 
 import app.accounts.AccountManager2;
 import app.theme.ThemeTinter;
@@ -192,9 +192,9 @@ public abstract class BaseFabController {
                 }
             };
 
-            submitFab.setOnClickListener(new ViewClickListener() {
+            submitFab.setOnClickListener(new ClickListener() {
                 @Override
-                public void onViewClick(View v) {
+                public void onClicked(View v) {
                     runAfterContentPolicy(submitAction);
                 }
             });
@@ -203,9 +203,9 @@ public abstract class BaseFabController {
 
         if (jumpToTopFab != null) {
 
-            jumpToTopFab.setOnClickListener(new ViewClickListener() {
+            jumpToTopFab.setOnClickListener(new ClickListener() {
                 @Override
-                public void onViewClick(View v) {
+                public void onClicked(View v) {
                     scrollToTop(false);
                     if (fabMenu != null) {
                         fabMenu.close(false);
@@ -224,9 +224,9 @@ public abstract class BaseFabController {
                 removeReadFab.setEnabled(false);
             } else {
 
-                removeReadFab.setOnClickListener(new ViewClickListener() {
+                removeReadFab.setOnClickListener(new ClickListener() {
                     @Override
-                    public void onViewClick(View v) {
+                    public void onClicked(View v) {
                         setHideRead(false);
                         if (fabMenu != null) {
                             fabMenu.close(true);
@@ -244,18 +244,18 @@ public abstract class BaseFabController {
 
                 // Search keeps the button enabled, but a click only explains with a toast and
                 // leaves the menu open.
-                hideReadFab.setOnClickListener(new ViewClickListener() {
+                hideReadFab.setOnClickListener(new ClickListener() {
                     @Override
-                    public void onViewClick(View v) {
+                    public void onClicked(View v) {
                         UiHelper.showLongToastRes(R.string.hide_not_supprorted_search, 6);
                     }
                 });
 
             } else if (AccountManager2.getInstance().isLoggedIn()) {
 
-                hideReadFab.setOnClickListener(new ViewClickListener() {
+                hideReadFab.setOnClickListener(new ClickListener() {
                     @Override
-                    public void onViewClick(View v) {
+                    public void onClicked(View v) {
                         showAutoHideTutorial();
                         setHideRead(true);
                         if (fabMenu != null) {
@@ -269,9 +269,9 @@ public abstract class BaseFabController {
             } else {
 
                 // When logged out, a click only asks the user to log in and hides nothing.
-                hideReadFab.setOnClickListener(new ViewClickListener() {
+                hideReadFab.setOnClickListener(new ClickListener() {
                     @Override
-                    public void onViewClick(View v) {
+                    public void onClicked(View v) {
                         UiHelper.showShortToastRes(R.string.login_to_action, 6);
                     }
                 });

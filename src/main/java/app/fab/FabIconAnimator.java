@@ -55,9 +55,9 @@ public class FabIconAnimator {
                 if (fabMenu.isOpened()) {
                     // The open state uses the plain theme color and the closed state uses the
                     // adjusted one.
-                    ThemeTinter.tintFabMenuColor(fabMenu, ThemeCache.forView(fabMenu).getColor());
+                    ThemeTinter.tintFabMenuColor(fabMenu, ThemeCache.getThemeForView(fabMenu).getAccentColor());
                 } else {
-                    ThemeTinter.tintFabMenuColor(fabMenu, ColorGenerator.adjust(ThemeCache.forView(fabMenu).getColor()));
+                    ThemeTinter.tintFabMenuColor(fabMenu, ColorGenerator.adjust(ThemeCache.getThemeForView(fabMenu).getAccentColor()));
                 }
             }
         });

@@ -40,10 +40,10 @@ import app.actions.ContributionActions;
 import app.actions.MediaCache;
 import app.report.ReportActions;
 import app.imageloading.ImageLoader;
-import app.media.CacheDirectoryProvider;
+import app.media2.ShareImageHelper;
 import app.media.MediaResolver;
 import app.core.AnalyticsEvents;
-import app.core.DateUtils;
+import app.util5.TimeUtils;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.core.ErrorClassifier;
@@ -82,25 +82,24 @@ import app.joey.Tutorial.TutorialMaster;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.prefs.BackButtonPrefs;
+import app.prefs.GeneralPrefs;
 import app.prefs.FeatureFlags;
 import app.prefs.LoginManager;
-import app.prefs.PrecacheSettings;
-import app.prefs.SettingsStore;
+import app.prefs.DataUsagePrefs;
+import settings.SettingsStore;
 import app.settings.AppSettings;
-import app.web.WebViewLauncher;
+import app.link.LinkHandler;
 import app.mode.BrowsingMode;
 import app.userinfo.UserInfoCache;
 import app.userinfo.UserInfoSettings;
 import app.preview.PostFlags;
 import app.preview.PostTextFactory;
 import app.text.HighlightSpan;
-import app.theme.ThemeHelper;
+import theme.ThemeCache;
 import app.download.ForegroundTracker;
 import app.filter.MediaFormatDetector;
 import app.filter.ListUtils;
 import app.friends.FriendsManager;
-import app.history.ContentCache;
 import app.precache.SubscriptionRegistry;
 import app.viewer.MediaPresenter;
 import app.loading.LoadResult;
@@ -273,7 +272,7 @@ public abstract class BaseController extends ContributionSource {
         for (Contribution s : contributions) {
             if (s instanceof Submission) {
                 Submission submission = (Submission) s;
-                if (ContentCache.getInstance().isRead(submission)) {
+                if (app.cache2.SubmissionCache.getInstance().hasEntryFor(submission)) {
                     readSubmissions.add(submission);
                 }
             }
@@ -332,7 +331,7 @@ public abstract class BaseController extends ContributionSource {
             for (int i = 0; i < source.size(); i++) {
                 Contribution c = source.get(i);
                 if (c instanceof Submission) {
-                    if (org.apache.commons.lang3.BooleanUtils.isFalse(((Submission) c).i0())) {
+                    if (org.apache.commons.lang3.BooleanUtils.isFalse(((Submission) c).isNsfw())) {
                         mixedContentCache = Boolean.FALSE;
                         return mixedContentCache;
                     }
@@ -361,7 +360,7 @@ public abstract class BaseController extends ContributionSource {
         if (position < 0 || position >= source.size()) return false;
         Contribution c = source.get(position);
         if (c instanceof Submission) {
-            return org.apache.commons.lang3.BooleanUtils.isTrue(((Submission) c).i0());
+            return org.apache.commons.lang3.BooleanUtils.isTrue(((Submission) c).isNsfw());
         }
         return false;
     }
@@ -386,7 +385,7 @@ public abstract class BaseController extends ContributionSource {
     }
 
     private void insertAdsIntoList(List<Contribution> contributions, int startpos, int adSpacing) {
-        if (!BackButtonPrefs.getInstance().isInlineAdsEnabled()) return;
+        if (!GeneralPrefs.getInstance().isInlineAdsEnabled()) return;
         if (shouldSkipAdInsert(contributions)) return;
         if (isPaused()) return;
         // Spacing under 5 is refused. startpos may equal the size, which appends at the end. The
@@ -410,7 +409,7 @@ public abstract class BaseController extends ContributionSource {
     }
 
     private void insertAdWrapper() {
-        if (!BackButtonPrefs.getInstance().isInlineAdsEnabled()) return;
+        if (!GeneralPrefs.getInstance().isInlineAdsEnabled()) return;
         if (isReleased()) return;
         if (shouldSkipAdInsert(contributions)) return;
         if (contributions == null) return;
@@ -497,7 +496,7 @@ public abstract class BaseController extends ContributionSource {
             // this page.
             if (orbAct == null) return false;
             SpannableStringBuilder nightModeSpan = new SpannableStringBuilder("\u00a0\u00a0\u00a0\u00a0\u00a0" + nightModelText + "\u00a0\u00a0");
-            nightModeSpan.setSpan(new HighlightSpan(ThemeHelper.get(orbAct).getAccentColor().intValue(), ThemeHelper.get(orbAct).getAccentColor().intValue(), null), 0, nightModeSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            nightModeSpan.setSpan(new HighlightSpan(ThemeCache.getThemeForContext(orbAct).getAccentColor().intValue(), ThemeCache.getThemeForContext(orbAct).getAccentColor().intValue(), null), 0, nightModeSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             stringBuilder.append(nightModeSpan);
             stringBuilder.append("\n\n");
             stringBuilder.append(DialogUtils2.getString(R.string.account_stat_tutorial_3));
@@ -747,7 +746,7 @@ public abstract class BaseController extends ContributionSource {
             }
 
             final v5.a_2 dialog = v5.a_2.z(activity).y(R.layout.rate_us)
-                    .r(DateUtils.daysInMillis(30)).v(v5.h_2.INCREMENTAL).o(10);
+                    .r(TimeUtils.daysInMillis(30)).v(v5.h_2.INCREMENTAL).o(10);
             boolean didStuffInternal = dialog.i(false);
             if (!didStuffInternal) return didStuffInternal;
 
@@ -831,7 +830,7 @@ public abstract class BaseController extends ContributionSource {
                 Activity activity = MyApplication.getCurrentActivity();
                 if (activity != null) {
                     String url = RemoteConfigManager.getInstance().getPurchaseHelpUrl();
-                    WebViewLauncher.open(activity, url, url, null, true, Boolean.FALSE);
+                    LinkHandler.openLink(activity, url, url, null, true, Boolean.FALSE);
                     retryAction.run();
                 }
 
@@ -875,7 +874,7 @@ public abstract class BaseController extends ContributionSource {
 
             if (values.get("nsfwval") != null) {
                 boolean nsfw_req = Boolean.parseBoolean(values.get("nsfwval"));
-                inserted = AppSettings.isNsfwEnabled() != nsfw_req;
+                inserted = AppSettings.isNsfwPostsAllowed() != nsfw_req;
                 if (inserted) return false;
             }
 
@@ -898,20 +897,20 @@ public abstract class BaseController extends ContributionSource {
                     new Runnable() {
                         @Override
                         public void run() {
-                            WebViewLauncher.open(MyApplication.getCurrentActivity(), values.get("posurl"), null, null, true, null);
+                            LinkHandler.openLink(MyApplication.getCurrentActivity(), values.get("posurl"), null, null, true, null);
 
                         }
                     }, values.get("neglabel"),
                     new Runnable() {
                         @Override
                         public void run() {
-                            WebViewLauncher.open(MyApplication.getCurrentActivity(), values.get("negurl"), null, null, true, null);
+                            LinkHandler.openLink(MyApplication.getCurrentActivity(), values.get("negurl"), null, null, true, null);
 
                         }
                     }, values.get("defaultlabel"), new Runnable() {
                 @Override
                 public void run() {
-                    WebViewLauncher.open(MyApplication.getCurrentActivity(), values.get("defaulturl"), null, null, true, null);
+                    LinkHandler.openLink(MyApplication.getCurrentActivity(), values.get("defaulturl"), null, null, true, null);
                 }
             });
             // This uses the same placement and delay as the rate prompt: the top of the page,
@@ -949,7 +948,7 @@ public abstract class BaseController extends ContributionSource {
     private String getPreviewImageUrl(Submission submission, ListingUtils which) {
         if (submission == null) return null;
         String url;
-        if (org.apache.commons.lang3.BooleanUtils.isTrue(submission.i0()) && !PostFlags.isNsfwPreviewShown()) {
+        if (org.apache.commons.lang3.BooleanUtils.isTrue(submission.isNsfw()) && !PostFlags.isNsfwPreviewShown()) {
             if (!PostFlags.isNsfwThumbnailShown()) return null;
             url = null;
             if (PostFlags.useSmallImage(which)) {
@@ -1045,7 +1044,7 @@ public abstract class BaseController extends ContributionSource {
                     if (!MediaUtils.isRemoved(submission) && (!removeFriendContent || !FriendsManager.isFriend(submission))) {
                         if (BrowsingMode.getInstance().isRestricted()) {
                             if (!MediaUtils.isAuthorBlocked(submission)) {
-                                String userName = submission.m("author_fullname");
+                                String userName = submission.data("author_fullname");
                                 boolean matchesFollowedUser = org.apache.commons.lang3.BooleanUtils.isTrue(UserInfoCache.getInstance().isTrackedUser(userName));
                                 if (!matchesFollowedUser) {
                                     rCounter++;
@@ -1118,7 +1117,7 @@ public abstract class BaseController extends ContributionSource {
             if (submissions == null) return;
             List<String> ids = new ArrayList<>();
             for (Submission submission : submissions) {
-                ids.add(submission.W());
+                ids.add(submission.getSubredditName());
             }
             SubmissionCache.getInstance().addAll(submissions);
         } catch (Throwable ignored) {
@@ -1222,7 +1221,7 @@ public abstract class BaseController extends ContributionSource {
         // The item is rebound only when the list holds a different object with the same full name.
         // The exact instance is left alone.
         if (!containsContribution(publicContribution)) {
-            int position = indexOfByFullName(publicContribution.w());
+            int position = indexOfByFullName(publicContribution.getFullName());
             if (position >= 0) {
                 onItemChanged(position, SyncPayload.get());
             }
@@ -1289,7 +1288,7 @@ public abstract class BaseController extends ContributionSource {
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ThreadSubmissionHolder event) {
-        int position = indexOfByFullName(event.getSubmission().w());
+        int position = indexOfByFullName(event.getSubmission().getFullName());
         if (position >= 0) {
             contributions.remove(position);
             onItemRemoved(position);
@@ -1301,7 +1300,7 @@ public abstract class BaseController extends ContributionSource {
     public void onEvent(SubmissionPairHolder event) {
         Submission replaceWith = event.getSecond();
         Submission toReplace = event.getFirst();
-        int position = indexOfByFullName(toReplace.w());
+        int position = indexOfByFullName(toReplace.getFullName());
         if (position >= 0) {
             contributions.set(position, replaceWith);
             onItemChanged(position, RefreshPayload.get());
@@ -1314,18 +1313,18 @@ public abstract class BaseController extends ContributionSource {
     public void onEvent(SubmissionFlagHolder event) {
         Thing s = event.getSubmission();
         if (shouldHandleRemoval(event.getFlag())) {
-            int position = indexOfByFullName(s.w());
+            int position = indexOfByFullName(s.getFullName());
             // Only removals made here are remembered, keyed by v(), so a later unhide can restore
             // them.
             if (position < 0) return;
             // Remember where it was so it can be restored later
-            removedPositions.put(s.v(), position);
+            removedPositions.put(s.getFullName(), position);
             contributions.remove(position);
             onItemRemoved(position);
         } else {
-            if (removedPositions.containsKey(s.v())) {
-                int value = removedPositions.get(s.v());
-                removedPositions.remove(s.v());
+            if (removedPositions.containsKey(s.getFullName())) {
+                int value = removedPositions.get(s.getFullName());
+                removedPositions.remove(s.getFullName());
                 // The list may have shrunk in the meantime. For example, an item removed at 40
                 // when only 30 items remain goes back at 30, the end.
                 if (value > contributions.size()) {
@@ -1351,7 +1350,7 @@ public abstract class BaseController extends ContributionSource {
 
     protected void precacheSubmissions(final Set<Submission> submissions) {
         // Nothing is queued when all three precache options are off or the set is empty.
-        if (!PrecacheSettings.getInstance().isPreviewPrecacheEnabled() && !PrecacheSettings.getInstance().isLinkedImagePrecacheEnabled() && !PrecacheSettings.getInstance().isMediaPrecacheEnabled())
+        if (!DataUsagePrefs.getInstance().isPreloadPreviewAllowed() && !DataUsagePrefs.getInstance().isPreloadLinkedImageAllowed() && !DataUsagePrefs.getInstance().isPreloadMediaMetadataAllowed())
             return;
         if (submissions == null || submissions.isEmpty()) return;
 
@@ -1359,7 +1358,7 @@ public abstract class BaseController extends ContributionSource {
         List<SubscriptionRegistry.Task> webTasks = new ArrayList<>();
         List<SubscriptionRegistry.Task> mediaTasks = new ArrayList<>();
         for (final Submission submission : submissions) {
-            if (PrecacheSettings.getInstance().isPreviewPrecacheEnabled()) {
+            if (DataUsagePrefs.getInstance().isPreloadPreviewAllowed()) {
                 final String previewUrl = getPreviewImageUrl(submission, ListingUtils.NORMAL_SUB_VIEW);
                 if (!org.apache.commons.lang3.StringUtils.isBlank(previewUrl)) {
                     SubscriptionRegistry.Task task = new SubscriptionRegistry.Task() {
@@ -1471,7 +1470,7 @@ public abstract class BaseController extends ContributionSource {
                 }
             }
 
-            if (PrecacheSettings.getInstance().isLinkedImagePrecacheEnabled()) {
+            if (DataUsagePrefs.getInstance().isPreloadLinkedImageAllowed()) {
                 SubscriptionRegistry.Task task = new SubscriptionRegistry.Task() {
                     @Override
                     public void execute() {
@@ -1561,8 +1560,8 @@ public abstract class BaseController extends ContributionSource {
                                         return ImageLoader.LoadPriority.preload;
                                     }
                                 });
-                                String u = submission.g0();
-                                final String url = CacheDirectoryProvider.resolveUrl(u);
+                                String u = submission.getUrl();
+                                final String url = ShareImageHelper.stripUrlSuffix(u);
                                 final String filename = UrlFixer.getInstance().fix(url);
                                 mediaPresenter.prepare();
                                 mediaPresenter.load(u, filename, null, filename);
@@ -1591,7 +1590,7 @@ public abstract class BaseController extends ContributionSource {
             }
 
 
-            if (PrecacheSettings.getInstance().isMediaPrecacheEnabled()) {
+            if (DataUsagePrefs.getInstance().isPreloadMediaMetadataAllowed()) {
                 SubscriptionRegistry.Task task = new SubscriptionRegistry.Task() {
 
 
@@ -1621,7 +1620,7 @@ public abstract class BaseController extends ContributionSource {
                             case GIF:
                                 final CountDownLatch countDownLatch = new CountDownLatch(1);
                                 String url = VideoUrls.getVideoUrl(submission);
-                                url = CacheDirectoryProvider.resolveUrl(url);
+                                url = ShareImageHelper.stripUrlSuffix(url);
                                 final String filename = UrlFixer.getInstance().fix(url);
                                 String source = MediaUtils.getVideoSourceUrl(submission);
                                 final MediaResolver mediaResolver = new MediaResolver(filename, source, new MediaResolver.ResolveListener() {
@@ -1665,7 +1664,7 @@ public abstract class BaseController extends ContributionSource {
             }
         }
 
-        if (PrecacheSettings.getInstance().isMediaPrecacheEnabled() && DownloadChecker.isEnabled()) {
+        if (DataUsagePrefs.getInstance().isPreloadMediaMetadataAllowed() && DownloadChecker.isEnabled()) {
             // One batch task collects download URLs for every RGIF submission. It belongs to no
             // single submission, so getSubmission returns null.
             SubscriptionRegistry.Task task = new SubscriptionRegistry.Task() {
@@ -1674,7 +1673,7 @@ public abstract class BaseController extends ContributionSource {
                     try {
                         List<String> urls = new ArrayList<>();
                         for (final Submission submission : submissions) {
-                            if (PrecacheSettings.getInstance().isMediaPrecacheEnabled()) {
+                            if (DataUsagePrefs.getInstance().isPreloadMediaMetadataAllowed()) {
                                 final MediaFormatDetector.MediaFormat mediaFormat = MediaFormatDetector.detect(submission);
                                 switch (mediaFormat) {
                                     case RGIF:

@@ -19,7 +19,7 @@ import o.o.joey.R;
 import app.ui3.ClickListener;
 
 import theme.ThemeColors;
-import theme.ThemeHelper;
+import theme.ThemeCache;
 
 import app.core.ResourceUtils;
 import app.core.TypefaceCache;
@@ -168,7 +168,7 @@ public abstract class BrowseAdapter<VH extends RecyclerView.ViewHolder> extends 
     protected Void doInBackground(Void... params) {
       // context is set in onPreExecute, which runs before this method.
       drawable = androidx.core.content.ContextCompat.getDrawable(context, drawableResId);
-      int color = ThemeColors.resolveColor(context, ThemeHelper.get(context).currentTheme());
+      int color = ThemeColors.resolveColor(context, ThemeCache.getThemeForContext(context).currentTheme());
       drawable = ResourceUtils.tint(drawable, color);
 
       return null;

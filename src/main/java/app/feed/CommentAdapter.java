@@ -15,7 +15,7 @@ import o.o.joey.R;
 
 import app.util5.ViewUtils;
 import app.state.AppState;
-import app.state.ThemeColorPair;
+import theme.ResolvedTheme;
 import app.holders.OpenCommentEvent;
 import comment.ui.CommentBinder;
 import comment.ui.CommentItem;
@@ -36,7 +36,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private CommentFilter filter;
     Activity activity;
     CommentListAdapter host;
-    ThemeColorPair prefs;
+    ResolvedTheme prefs;
     RecyclerView recyclerView;
     String filterQuery;
 
@@ -102,7 +102,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     try
                     {
                         // Any failure is swallowed and the activity stays open.
-                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new OpenCommentEvent(item.getNode().p().v()));
+                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new OpenCommentEvent(item.getNode().getComment().getFullName()));
                         activity.finish();
                         activity.overridePendingTransition(R.anim.fade_out, R.anim.fade_out);
                     }
@@ -160,7 +160,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     try
                     {
-                        if (CommentSearch.matches(node.getNode().p(), filterString))
+                        if (CommentSearch.matches(node.getNode().getComment(), filterString))
                             newValues.add((CommentItem) item);
                     }
                     catch (Exception e)

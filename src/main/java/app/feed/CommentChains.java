@@ -31,7 +31,7 @@ public class CommentChains {
     public CommentChains(CommentNode root, Set<String> matchIds) {
         this.root = root;
         filter = matchIds;
-        parent = root.u();
+        parent = root.getParent();
         build();
     }
 
@@ -40,9 +40,9 @@ public class CommentChains {
      * filter.
      */
     private void build() {
-        for (CommentNode node : this.root.G()) {
+        for (CommentNode node : this.root.getChildren()) {
             allNodes.add(node);
-            if (filter.contains(node.p().N())) {
+            if (filter.contains(node.getComment().getFullName())) {
                 filtered.add(node);
             }
         }
@@ -55,7 +55,7 @@ public class CommentChains {
     }
 
     private void addChain(CommentNode node) {
-        if (nodesByName.containsKey(node.p().w())) {
+        if (nodesByName.containsKey(node.getComment().getFullName())) {
             return;
         }
         // Walk up to the root's parent; drop the chain if any ancestor is removed
@@ -69,7 +69,7 @@ public class CommentChains {
             } else {
                 chain.add(node);
             }
-            node = node.u();
+            node = node.getParent();
         }
         // The nodes were gathered leaf-first, so reversing them puts the chain in root-to-match
         // order.
@@ -83,12 +83,12 @@ public class CommentChains {
 
     private void indexNodes(ArrayList<CommentNode> chain) {
         for (CommentNode node : chain) {
-            nodesByName.put(node.p().w(), node);
+            nodesByName.put(node.getComment().getFullName(), node);
         }
     }
 
     public boolean isIndexed(CommentNode node) {
-        return nodesByName.containsKey(node.p().w());
+        return nodesByName.containsKey(node.getComment().getFullName());
     }
 
     public CommentList getChain(int i) {
@@ -113,7 +113,7 @@ public class CommentChains {
                 return false;
             }
             CommentChains objAsCommentChains = (CommentChains) obj;
-            if (!objAsCommentChains.root.p().w().equals(root.p().w())) {
+            if (!objAsCommentChains.root.getComment().getFullName().equals(root.getComment().getFullName())) {
                 return false;
             }
         }
@@ -126,7 +126,7 @@ public class CommentChains {
 
     @Override
     public int hashCode() {
-        return root.p().w().hashCode();
+        return root.getComment().getFullName().hashCode();
     }
 
 }

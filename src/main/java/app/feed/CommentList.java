@@ -33,7 +33,7 @@ public class CommentList{
 
 
     private boolean isFiltered(CommentNode node) {
-        return filterIds.contains(node.p().N());
+        return filterIds.contains(node.getComment().getFullName());
     }
 
     /**
@@ -58,7 +58,7 @@ public class CommentList{
     }
 
     public String lastName() {
-        if(getCount()>0&&comments!=null)return comments.get(getCount()-1).p().w();
+        if(getCount()>0&&comments!=null)return comments.get(getCount()-1).getComment().getFullName();
         else return "emptyQAObect";
     }
 

@@ -12,7 +12,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.dean.jraw.http.n_2;
 import net.dean.jraw.models.CommentNode;
 import net.dean.jraw.models.Submission;
 import net.dean.jraw.models.meta.SubmissionSerializer;
@@ -20,19 +19,20 @@ import net.dean.jraw.models.meta.SubmissionSerializer;
 import o.o.joey.MyApplication;
 
 import app.api.ApiClient;
-import app.cache.ContentCache;
-import app.core.AppLabels;
+import app.cache2.SubmissionCache;
+import app.util5.UrlUtils2;
 import app.core.ContributionCache;
 import app.core.ErrorClassifier;
 import app.core.ErrorClassifier.ErrorType;
 import app.core.MediaUtils;
-import app.core.TimeHelper;
+import app.util5.TimeUtils;
 import app.links.PostOpener;
 import app.settings.CommentSettings;
 import app.sort.CommentSort;
 import app.subreddits.AccountManager2;
-import app.text.StringHelper;
+import org.apache.commons.lang3.StringUtils;
 import validation.ValuableMapValidator;
+import net.dean.jraw.http.SubmissionRequest;
 
 /**
  * Fetches a submission's comments on a background task and hands the chain sections to the
@@ -54,16 +54,16 @@ public class CommentLoader {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            n_2.b_2 builder = new n_2.b_2(sourceId)
+            SubmissionRequest.Builder builder = new SubmissionRequest.Builder(sourceId)
                     .n(getSortType()).m(CommentSettings.getInstance().getCommentDepth());
 
 
             try {
 
-                JsonNode node = fetchCommentsJson(builder.i(), client);
+                JsonNode node = fetchCommentsJson(builder.build(), client);
                 submission = SubmissionSerializer.c(node, getSortType());
 
-                CommentNode root = submission.Q();
+                CommentNode root = submission.getComments();
                 commentTree= new CommentTree(submission, root);
 
             } catch (Exception e) {
@@ -88,16 +88,16 @@ public class CommentLoader {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            ContentCache.getInstance().put(submission, false);
+            SubmissionCache.getInstance().saveSubmission(submission, false);
 
             ArrayList<CommentList> flatList = new ArrayList<>();
             if(commentTree != null) {
                 //when this is true, the submission didn't load the comments, try again, only on iamas
                 if (commentTree.getTotalCount() == 0
-                        && TimeHelper.timeSince(submission.x().getTime()) > 1
+                        && TimeUtils.hoursSince(submission.getCreated().getTime()) > 1
                         && !autoLoadTriggered
-                        && StringHelper.isEqual("iama", submission.Z())
-                        && (submission.D() > 50 || (submission.D() > 20 && submission.e0() > .5))) {
+                        && StringUtils.equals("iama", submission.getSubredditName())
+                        && (submission.getScore() > 50 || (submission.getScore() > 20 && submission.getUpvoteRatio() > .5))) {
                     // These flags allow a single retry, and isAutoSorted makes the retry use
                     // CONFIDENCE sort.
                     autoLoadTriggered = true;
@@ -139,7 +139,7 @@ public class CommentLoader {
 
         originalSubmission = (Submission) ContributionCache.getInstance()
                 .getContribution(originalId);
-        ContentCache.getInstance().put(originalSubmission, false);
+        SubmissionCache.getInstance().saveSubmission(originalSubmission, false);
 
         // autoLoadTriggered is still false here, so only the validator decides.
         isAutoSorted = shouldShowPrompt();
@@ -152,17 +152,17 @@ public class CommentLoader {
 	private void extractAnswerText() {
 		if(originalSubmission == null) return;
 		// only crossposts in the AMA subreddit are redirected
-		if(!StringHelper.isEqual(originalSubmission.Z(), "iama")) return;
-		if(StringHelper.isEmpty(MediaUtils.getPostType(originalSubmission.V()))
-				|| !StringHelper.isEqual(MediaUtils.getPostType(originalSubmission.V()), "crosspost")) return;
+		if(!StringUtils.equals(originalSubmission.getSubredditName(), "iama")) return;
+		if(StringUtils.isEmpty(MediaUtils.getPostType(originalSubmission.getPostHint()))
+				|| !StringUtils.equals(MediaUtils.getPostType(originalSubmission.getPostHint()), "crosspost")) return;
 
-		String rawHtml = originalSubmission.n().get("selftext_html").asText();
-		rawHtml = StringHelper.isEmpty(rawHtml) ? "" : rawHtml;
+		String rawHtml = originalSubmission.getDataNode().get("selftext_html").asText();
+		rawHtml = StringUtils.isEmpty(rawHtml) ? "" : rawHtml;
 		// Parsed twice, so entity-escaped markup is first unescaped and then turned into text.
 		Spanned postText = Html.fromHtml(Html.fromHtml(rawHtml).toString());
 		SpannableStringBuilder spannableStringBuilder =
 				new SpannableStringBuilder(postText);
-		List<String> links = AppLabels.findUrls(spannableStringBuilder);
+		List<String> links = UrlUtils2.getUrlsFromSpannable(spannableStringBuilder);
 		// strip any trailing parens
 		Boolean foundAnswers = false;
 		for(String str : links) {
@@ -176,7 +176,7 @@ public class CommentLoader {
 			if(foundAnswers) break;
 
 			String answerUrl = PostOpener.extractSubmissionId(str);
-			if(!StringHelper.isEmpty(answerUrl)) {
+			if(!StringUtils.isEmpty(answerUrl)) {
 				foundAnswers = true;
 				sourceId = answerUrl;
 				break;
@@ -184,10 +184,10 @@ public class CommentLoader {
 		}
 
 		// fallback when no link in the text matched
-		if(!foundAnswers && originalSubmission.g0() != null) {
-			String str = originalSubmission.g0();
+		if(!foundAnswers && originalSubmission.getSelftext() != null) {
+			String str = originalSubmission.getSelftext();
 			String answerUrl = PostOpener.extractSubmissionId(str);
-			if(!StringHelper.isEmpty(answerUrl)) {
+			if(!StringUtils.isEmpty(answerUrl)) {
 				sourceId = answerUrl;
 			}
 		}
@@ -203,7 +203,7 @@ public class CommentLoader {
             return true;
         }
 
-        return ValuableMapValidator.isValuable(originalSubmission.d0());
+        return ValuableMapValidator.isValuable(originalSubmission.getTitle());
     }
 
 
@@ -226,7 +226,7 @@ public class CommentLoader {
     /**
      * Always asks for up to 500 comments in the current sort order.
      */
-    public JsonNode fetchCommentsJson(n_2 request, ApiClient client) {
+    public JsonNode fetchCommentsJson(SubmissionRequest request, ApiClient client) {
 
         Map<String, String> params = new HashMap<>();
         params.put("limit", Integer.toString(500));
@@ -234,7 +234,7 @@ public class CommentLoader {
 
 
         return client.execute(client.newRequest().path(
-                String.format("/comments/%s", request.d())).query(params).build()).getJson();
+                String.format("/comments/%s", request.getId())).query(params).build()).getJson();
     }
 
     /**

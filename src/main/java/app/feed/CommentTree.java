@@ -60,19 +60,19 @@ public class CommentTree {
     public static boolean isRemoved(CommentNode commentNode) {
         // Exact placeholder bodies and known overwrite texts count as removed; all matches are
         // case-sensitive.
-        if(commentNode.p().O().equals("[deleted]")) {
+        if(commentNode.getComment().getBody().equals("[deleted]")) {
             return true;
         }
 
-        if(commentNode.p().O().contains("This comment has been overwritten by an open source script to protect this user")) {
+        if(commentNode.getComment().getBody().contains("This comment has been overwritten by an open source script to protect this user")) {
             return true;
         }
 
-        if(commentNode.p().O().contains("I have left reddit for") && commentNode.p().O().contains("due to years of admin mismanagement and preferential treatment for certain subreddits and users holding certain political and ideological views.")) {
+        if(commentNode.getComment().getBody().contains("I have left reddit for") && commentNode.getComment().getBody().contains("due to years of admin mismanagement and preferential treatment for certain subreddits and users holding certain political and ideological views.")) {
             return true;
         }
 
-        if(commentNode.p().O().equals("[removed]")) {
+        if(commentNode.getComment().getBody().equals("[removed]")) {
             return true;
         }
 
@@ -81,9 +81,9 @@ public class CommentTree {
     private void buildSections() {
         if(root != null) {
             // Only root's direct children are classified, and only KIND_ROOT ones start a section.
-            for (CommentNode commentNode : root.n()) {
+            for (CommentNode commentNode : root.getChildren()) {
                 int commentKind = classifyComment(commentNode);
-                kindsByName.put(commentNode.p().w(), commentKind);
+                kindsByName.put(commentNode.getComment().getFullName(), commentKind);
                 if (commentKind == KIND_TOP_LEVEL) {
                     topLevelComments.add(commentNode);
                 }
@@ -135,19 +135,19 @@ public class CommentTree {
     public int classifyComment(CommentNode commentNode) {
         int commentKind = KIND_UNKNOWN;
         // submitter comment
-        if(participantNames.contains(commentNode.p().N())) {
+        if(participantNames.contains(commentNode.getComment().getAuthor())) {
             commentKind = KIND_SUBMITTER;
         } else {
             int childrenCount = 0;
             Map<String, CommentNode> submitterComments = new HashMap<>();
-            for (CommentNode childNode : commentNode.G()) {
+            for (CommentNode childNode : commentNode.getChildren()) {
                 childrenCount++;
 
                 // Any direct reply by a participant makes this comment a chain root.
-                if (participantNames.contains(childNode.p().N())) {
+                if (participantNames.contains(childNode.getComment().getAuthor())) {
                     commentKind = KIND_ROOT;
-                    submitterComments.put(childNode.p().w(), childNode);
-                    String commentName = childNode.p().w();
+                    submitterComments.put(childNode.getComment().getFullName(), childNode);
+                    String commentName = childNode.getComment().getFullName();
                 }
             }
 
@@ -159,7 +159,7 @@ public class CommentTree {
                     // The walk ends only on reaching root and checks every node on the way. One
                     // removed node marks that reply's chain as removed.
                     while (true) {
-                        chainTopCandidate = chainTopCandidate.u();
+                        chainTopCandidate = chainTopCandidate.getParent();
                         if (chainTopCandidate == root) {
                             break;
                         }
@@ -178,7 +178,7 @@ public class CommentTree {
             }
             // Comments without participant replies: childless ones are split by w(), and those
             // with replies are KIND_REPLY.
-            boolean isEdge = commentNode.w();
+            boolean isEdge = commentNode.hasMoreComments();
             if(isEdge && childrenCount == 0) {
                 commentKind = KIND_TOP_LEVEL;
             } else if(childrenCount == 0) {

@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import api.ApiError;
 import app.tracking.ForegroundTracker;
+import app.comments2.InstanceHolder;
 import app.core.ErrorClassifier;
 
 import java.util.ArrayList;
@@ -365,7 +366,7 @@ public abstract class LoadableList<T>
      *
      * @param index The index of the item
      */
-    protected void notifyItemUpdated(int index, ItemUpdate itemUpdate) {
+    protected void notifyItemUpdated(int index, InstanceHolder itemUpdate) {
         List<DataListener> copy = new ArrayList<>(listeners);
         for (DataListener dataListener : copy) {
             dataListener.onItemUpdated(index, itemUpdate);
@@ -495,7 +496,7 @@ public abstract class LoadableList<T>
 
         void onEmpty();
 
-        void onItemUpdated(int positionStart, ItemUpdate itemUpdate);
+        void onItemUpdated(int positionStart, InstanceHolder itemUpdate);
 
         void onMoved(int from, int to);
 

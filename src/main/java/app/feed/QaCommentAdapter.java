@@ -45,7 +45,7 @@ import app.menu.LinkMenuItems;
 import app.post.MenuAction;
 import app.post.MenuDialog;
 import app.report.ReportActions;
-import app.theme.ThemeHelper;
+import theme.ThemeCache;
 
 /**
  * One row per comment, then one trailing row at index getCount() that is the ad row (type 2) or a
@@ -97,13 +97,13 @@ public class QaCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.overflowMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showCommentOptions(view.getContext(), node.p());
+                showCommentOptions(view.getContext(), node.getComment());
             }
         });
 
         holder.label.setText(labelText);
-        setAuthorInfo(holder.authorName, node.p());
-        holder.bodyHtml.setTextHtml(node.p().n().get("body_html").asText()
+        setAuthorInfo(holder.authorName, node.getComment());
+        holder.bodyHtml.setTextHtml(node.getComment().getDataNode().get("body_html").asText()
                 , isQuestion ? HtmlDispaly.CommentType.Comment_Type_Question : HtmlDispaly.CommentType.Comment_Type_Answer);
         // Holders are recycled, so color filters from an earlier bind are cleared first.
         clearBackgroundFilters(holder);
@@ -141,7 +141,7 @@ public class QaCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // Hidden or blocked comments are covered by the overlay. A tap reveals this row only until
         // it is bound again.
-        if (MediaUtils.isHidden(node) || BlockFilter.isBlocked(node.p())) {
+        if (MediaUtils.isHidden(node) || BlockFilter.isBlocked(node.getComment())) {
             holder.blockedOverlay.setVisibility(View.VISIBLE);
             holder.background.setVisibility(View.INVISIBLE);
             holder.blockedOverlay.setOnClickListener(new View.OnClickListener() {
@@ -262,7 +262,7 @@ public class QaCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             textView.setTypeface(typeFace, Typeface.BOLD);
         }
 
-        textView.setLinkTextColor(ThemeHelper.forView(textView).getLinkColor());
+        textView.setLinkTextColor(ThemeCache.getThemeForView(textView).getLinkColor());
     }
 
 
@@ -272,7 +272,7 @@ public class QaCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
 
         CharSequence authorNameSpannable = PostTextBuilder.buildAuthorLine(submission
-                , comment, ThemeHelper.fromContext(context));
+                , comment, ThemeCache.getThemeForContext(context));
         spannableStringBuilder.append(authorNameSpannable);
         spannableStringBuilder.append(" ");
         SpannableStringBuilder infoSpannable = PostTextBuilder.buildCommentInfo(comment, context, textView);
@@ -302,7 +302,7 @@ public class QaCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }, false, 0, null));
 
 
-        CharSequence commentText = comment.O();
+        CharSequence commentText = comment.getBody();
         if(commentText == null) {
             commentText = "";
         }

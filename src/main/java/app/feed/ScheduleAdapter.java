@@ -28,8 +28,8 @@ import app.core.DialogUtils;
 import app.core.ImageTask;
 import app.util5.ViewUtils;
 import app.core.TypefaceCache;
-import app.web.WebViewLauncher;
-import app.schedule.ScheduleItem;
+import app.link.LinkHandler;
+import v9.LinkPreview;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -39,9 +39,9 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Schedu
 
     Boolean is24Hour = false;
     String subreddit;
-    ArrayList<ScheduleItem> items;
+    ArrayList<LinkPreview> items;
     private Activity activity;
-    public ScheduleAdapter(ArrayList<ScheduleItem> items, Context context, Activity activity) {
+    public ScheduleAdapter(ArrayList<LinkPreview> items, Context context, Activity activity) {
         this.items = items;
         DateFormat dateFormat = new DateFormat();
         // The 24-hour preference is read once here. A change to the system setting is not seen
@@ -118,7 +118,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Schedu
     /**
      * The list reference is kept as given rather than copied, and every row is rebound.
      */
-    public void setItems(ArrayList<ScheduleItem> items) {
+    public void setItems(ArrayList<LinkPreview> items) {
         this.items = items;
         notifyDataSetChanged();
     }
@@ -204,7 +204,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Schedu
                 if (thumbnail == null) {
                     return;
                 }
-                WebViewLauncher.open(infoButton.getContext(), thumbnail.toString(), null, null, true, null);
+                LinkHandler.openLink(infoButton.getContext(), thumbnail.toString(), null, null, true, null);
 
 
             }

@@ -1,5 +1,8 @@
 package app.feed;
 
+import app.comments2.InstanceHolder;
+import app.comments2.ErrorStateBinder;
+import app.comments2.ErrorViewHolder;
 import android.app.Activity;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -71,11 +74,11 @@ import app.ui.FragmentVisibilityTracker;
 import app.api.ApiAuthError;
 import api.ApiError;
 import app.autoplay.AutoplaySettings;
-import app.core.ColorUtils;
+import app.util5.ColorUtils;
 import app.core.CrashLogger;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
-import app.core.DimenUtils;
+import app.util5.DisplayUtils;
 import app.core.ErrorClassifier;
 import app.core.ErrorMessages;
 import app.core.EventBusUtil;
@@ -83,7 +86,7 @@ import app.core.GridLayouts;
 import app.core.PostTextBuilder;
 import app.core.RemoteConfigManager;
 import app.core.ThreadUtil;
-import app.cache.ContentCache;
+import app.cache2.SubmissionCache;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import app.http.ApiResponse;
@@ -98,7 +101,7 @@ import app.network.RequestBuilder;
 import app.peek.PeekView;
 import app.peekcache.PeekCache;
 import app.peeklisteners.PeekHolderListener;
-import app.post.ListingConfig;
+import app.presenter.SubmissionLayouts;
 import app.post.ListingUtils;
 import app.post.PostPresenter;
 import app.postflags.PostFlags;
@@ -115,13 +118,13 @@ import app.rxschedulers.ExecutorSchedulers;
 import app.session.SessionManager;
 import app.sidebar.CommentHolder;
 import app.subscriptions.SubscriptionRegistry;
-import app.tasks.SerialTaskQueue;
+import app.task.TaskQueue;
 import app.task.Task2;
 import app.theme.AppState;
-import app.theme.ThemeColorPair;
-import app.theme.ThemeHelper;
-import app.ui.AppSettings;
-import app.ui.ViewStyler;
+import theme.ResolvedTheme;
+import theme.ThemeCache;
+import app.settings.AppSettings;
+import styling.ViewStyler;
 import app.util.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 import videolength.VideoLengthFetcher;
@@ -135,8 +138,8 @@ import comment.ui.CommentBinder;
  */
 public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements LoadableList.DataListener, PostPresenter.HideCheck, AppState.Listener {
 
-    private static final int spacing = DimenUtils.dp(1);
-    private static final int adPadding = DimenUtils.dp(4);
+    private static final int spacing = DisplayUtils.dpToPx(1);
+    private static final int adPadding = DisplayUtils.dpToPx(4);
 
     Activity activity;
     RecyclerView recyclerView;
@@ -145,7 +148,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     IdRegistry idGenerator;
 
     private PeekView peekController;
-    private ThemeColorPair colorInfo;
+    private ResolvedTheme colorInfo;
     int scrollState;
     private boolean detached;
 
@@ -445,7 +448,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Pre-inflated holders were built against this adapter's own RecyclerView, so they are
             // only reused for that parent. Any other parent gets a new inflation.
             if (recycledHolders.isEmpty() || parent != recyclerView) {
-                submissionHolder = new SubmissionViewHolder(ListingConfig.inflate(parent, listType), listType);
+                submissionHolder = new SubmissionViewHolder(SubmissionLayouts.createSubmissionViewDefault(parent, listType), listType);
             } else {
                 submissionHolder = recycledHolders.pop();
             }
@@ -464,7 +467,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else if (VIEW_TYPE_LOADING == viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.loading_spinner, parent, false);
             ProgressBar progressBar = view.findViewById(R.id.progressBar);
-            ViewStyler.styleSpinner(progressBar);
+            ViewStyler.styleProgressBar(progressBar);
 
             return new LoadingHolder(view) {
             };
@@ -594,7 +597,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         protected Void doInBackground(Void... arg0) {
             try {
                 if (preloadCount > 0) {
-                    SubmissionViewHolder holder = new SubmissionViewHolder(ListingConfig.inflate(parent, listType), listType);
+                    SubmissionViewHolder holder = new SubmissionViewHolder(SubmissionLayouts.createSubmissionViewDefault(parent, listType), listType);
                     recycledHolders.push(holder);
                 }
             } catch (Throwable t) {
@@ -637,7 +640,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Number of link holders PreloadTask pre-inflates.
      */
     private int getPreloadCount() {
-        if (DimenUtils.isLargeScreen()) {
+        if (DisplayUtils.isTablet()) {
             return 20;
         } else {
             return 15;
@@ -648,9 +651,9 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * Lazily cached; onRefresh resets it.
      */
-    private ThemeColorPair getColorHelper() {
+    private ResolvedTheme getColorHelper() {
         if (colorInfo == null) {
-            colorInfo = ThemeHelper.forView(recyclerView);
+            colorInfo = ThemeCache.getThemeForView(recyclerView);
         }
 
         return colorInfo;
@@ -805,14 +808,14 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             commentHolder.commentView.setText(sp);
 
             // The body is rendered from the comment's body_html field.
-            commentHolder.htmlView.setTextHtml(comment.n().get("body_html").asText(), HtmlDispaly.CommentType.Comment_Type_Normal);
+            commentHolder.htmlView.setTextHtml(comment.getDataNode().get("body_html").asText(), HtmlDispaly.CommentType.Comment_Type_Normal);
 
 
             commentHolder.itemView.setOnClickListener(new ClickListener() {
                 @Override
                 public void onClicked(final View v) {
-                    PostOpener.open(activity, comment.U(), comment.S(), comment
-                            .w(), 20, false);
+                    PostOpener.open(activity, comment.getSubredditName(), comment.getSubmissionId(), comment
+                            .getId(), 20, false);
                 }
             });
 
@@ -834,7 +837,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         } else if (baseViewHolder instanceof ErrorViewHolder) {
             ErrorViewHolder holder = (ErrorViewHolder) baseViewHolder;
-            ErrorBinder.bind(holder, contributions);
+            ErrorStateBinder.bindError(holder, contributions);
 
         } else if (baseViewHolder instanceof LoadingHolder) {
             // Load more if we can when we reach the end of list
@@ -926,18 +929,18 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         nativeAdView.setVisibility(View.VISIBLE);
 
-        ThemeColorPair tp = ThemeHelper.forView(nativeAdView);
+        ResolvedTheme tp = ThemeCache.getThemeForView(nativeAdView);
 
         // The restyling and constraint changes run only when the holder's current layout kind
         // differs from the one needed. setAdvertiserLayout records the new kind, so rebinding the
         // same kind skips all of it. The advertiser layout uses the alternate colour, the default
         // typeface and double padding: dp(8) instead of dp(4).
         if(callToActionIconsOnly != holder.isAdvertiserLayout()) {
-            int color = tp.getBackground();
+            int color = tp.getCanvasColor();
             int padding = adPadding;
             Typeface typeface = AppSettings.instance().getFont().getTypeface();
             if(callToActionIconsOnly) {
-                color = tp.getAlternate();
+                color = tp.getHighlightColor();
                 typeface = null;
                 padding *= 2;
             }
@@ -949,33 +952,33 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             final ConstraintLayout root = holder.root;
 
             ConstraintSet cs = new ConstraintSet();
-            cs.p(root);
+            cs.clone(root);
 
             // The same three views are toggled in opposite directions for the two layouts. The
             // call-to-action button is only touched when shouldShowCallToAction() allows it.
             if(callToActionIconsOnly) {
-                cs.X(R.id.native_ad_body_view_container, 1);
-                cs.X(R.id.thumbnail, 1);
+                cs.setHorizontalBias(R.id.native_ad_body_view_container, 1);
+                cs.setHorizontalBias(R.id.thumbnail, 1);
                 if (shouldShowCallToAction()) {
-                    cs.X(R.id.native_ad_call_to_action_button, 0);
+                    cs.setHorizontalBias(R.id.native_ad_call_to_action_button, 0);
                 }
 
             } else {
-                cs.X(R.id.native_ad_body_view_container, 0);
-                cs.X(R.id.thumbnail, 0);
+                cs.setHorizontalBias(R.id.native_ad_body_view_container, 0);
+                cs.setHorizontalBias(R.id.thumbnail, 0);
                 if (shouldShowCallToAction()) {
-                    cs.X(R.id.native_ad_call_to_action_button, 1);
+                    cs.setHorizontalBias(R.id.native_ad_call_to_action_button, 1);
                 }
             }
 
-            cs.i(root);
+            cs.applyTo(root);
             holder.setAdvertiserLayout(callToActionIconsOnly);
         }
 
         // Falls back to the accent colour when the theme background is not a valid colour.
         if(holder.accentView != null
-                && !ColorUtils.isValidColor(tp.getBackground())) {
-            holder.accentView.setBackgroundColor(tp.getAccent());
+                && !ColorUtils.isValidColor(tp.getCanvasColor())) {
+            holder.accentView.setBackgroundColor(tp.getAccentColor());
         }
 
         // Headline
@@ -1150,7 +1153,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * Static, so every adapter instance shares this one queue.
      */
-    private static SerialTaskQueue taskQueue = new SerialTaskQueue("pf", 1);
+    private static TaskQueue taskQueue = new TaskQueue("pf", 1);
 
     /**
      * Takes a snapshot of the submissions currently in the source and hands each background step
@@ -1204,7 +1207,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             public void run() {
                 for(Submission submission: submissions) {
-                    ContentCache.getInstance().cacheSubmission(submission);
+                    SubmissionCache.getInstance().saveSubmission(submission, false);
 
                 }
             }
@@ -1373,7 +1376,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         if (AutoplaySettings.autoplayEnabled && isScrolledUp() && holder instanceof SubmissionViewHolder) {
             SubmissionViewHolder subHolder = (SubmissionViewHolder) holder;
-            if (ContentCache.getInstance().cacheSubmission(subHolder.getSubmission()) && !subHolder.isZoomed()) {
+            if (SubmissionCache.getInstance().saveSubmission(subHolder.getSubmission(), false) && !subHolder.isZoomed()) {
                 subHolder.notifyStop();
             }
         }
@@ -1385,7 +1388,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * again.
      */
     @Override
-    public void onItemUpdated(final int position, ItemUpdate itemUpdate) {
+    public void onItemUpdated(final int position, InstanceHolder itemUpdate) {
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) { // If we are on main thread
             notifyItemChanged(position);
             dispatchSubmissions();

@@ -6,11 +6,6 @@ import net.dean.jraw.models.Submission;
 
 import app.filter4.SubmissionFilter;
 
-import paging.PostSort;
-import paging.Paginator;
-import paging.SortType;
-import paging.SubmissionPaginator;
-import paging.TimeRange;
 
 import app.comments2.ContributionFeedFragment;
 
@@ -19,7 +14,12 @@ import app.util5.ErrorClassifier;
 import app.util5.RetryableAsyncTask;
 import app.util5.UiHelper;
 
-import tasks.TaskProgress;
+import api.ApiError;
+import net.dean.jraw.paginators.OriginalContentPaginator;
+import net.dean.jraw.paginators.OriginalContentType;
+import net.dean.jraw.paginators.Paginator;
+import net.dean.jraw.paginators.Sorting;
+import net.dean.jraw.paginators.TimePeriod;
 
 /**
  * Loads pages of submissions in the background and passes each page to addSubmissions. A paginator
@@ -28,9 +28,9 @@ import tasks.TaskProgress;
 public class SubmissionLoader extends ContributionFeedFragment {
     private Paginator<Submission> paginator;
 
-    SortType sort;
-    TimeRange sortOrder = AppUtils.getDefaultTimeSpan();
-    PostSort timeSpan = AppUtils.getDefaultSortType();
+    OriginalContentType sort;
+    TimePeriod sortOrder = AppUtils.getDefaultTimeSpan();
+    Sorting timeSpan = AppUtils.getDefaultSortType();
 
     boolean compact;
     private LoadTask loadTask;
@@ -42,8 +42,8 @@ public class SubmissionLoader extends ContributionFeedFragment {
      */
     private void configure() {
         paginator.setLimit(25);
-        paginator.setPostSort(timeSpan);
-        paginator.setTimeRange(sortOrder);
+        paginator.setSorting(timeSpan);
+        paginator.setTimePeriod(sortOrder);
         paginator.setIncludeAll(true);
         SubmissionFilter.updateHideState(paginator, compact);
     }
@@ -63,19 +63,19 @@ public class SubmissionLoader extends ContributionFeedFragment {
         return this;
     }
 
-    public SubmissionLoader setSort(SortType sort) {
+    public SubmissionLoader setSort(OriginalContentType sort) {
         refresh();
         this.sort = sort;
         return this;
     }
 
-    public SubmissionLoader setTimeSpan(PostSort timeSpan) {
+    public SubmissionLoader setTimeSpan(Sorting timeSpan) {
         refresh();
         this.timeSpan = timeSpan;
         return this;
     }
 
-    public SubmissionLoader setSortOrder(TimeRange sortOrder) {
+    public SubmissionLoader setSortOrder(TimePeriod sortOrder) {
         refresh();
         this.sortOrder = sortOrder;
         return this;
@@ -114,7 +114,7 @@ public class SubmissionLoader extends ContributionFeedFragment {
         }
 
         @Override
-        protected void onError(TaskProgress progress, ErrorClassifier.ErrorType errorType) {
+        protected void onError(ApiError progress, ErrorClassifier.ErrorType errorType) {
             SubmissionLoader.this.onError(null, errorType);
             finishLoading(true);
         }
@@ -128,7 +128,7 @@ public class SubmissionLoader extends ContributionFeedFragment {
                 if (refresh || paginator == null) {
                     exhausted = false;
                     paginator =
-                            new SubmissionPaginator(listener, sort);
+                            new OriginalContentPaginator(listener, sort);
                     configure();
                 }
                 // The feed is marked exhausted when there is no next page, when the page came back

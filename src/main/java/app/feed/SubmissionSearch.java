@@ -9,10 +9,6 @@ import api.ApiError;
 
 import listing.ListUtils;
 
-import paging.Paginator;
-import paging.SearchPaginator;
-import paging.SearchPaginator.QuerySyntax;
-import paging.SortOrder;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -21,14 +17,19 @@ import app.core.ErrorClassifier;
 import app.core.ErrorClassifier.ErrorType;
 import app.core.RetryableAsyncTask;
 import utils.TaskUtils;
+import net.dean.jraw.paginators.Paginator;
+import net.dean.jraw.paginators.SearchSort;
+import net.dean.jraw.paginators.SearchSyntax;
+import net.dean.jraw.paginators.SubmissionSearchPaginator;
+import net.dean.jraw.paginators.TimePeriod;
 
 public class SubmissionSearch extends BaseController {
   String query = "";
   String subreddit = "";
 
   GalnoNia galnonia;
-  SortOrder timePeriod = SortOrder.ALL;
-  SearchPaginator.SearchSort sort = SearchPaginator.SearchSort.RELEVANCE;
+  TimePeriod timePeriod = TimePeriod.ALL;
+  SearchSort sort = SearchSort.RELEVANCE;
 
   private Paginator<Submission> paginator;
 
@@ -36,15 +37,15 @@ public class SubmissionSearch extends BaseController {
    * An empty query is always PLAIN. Any of these field prefixes anywhere in the query switches to
    * LUCENE, so "flair:x" and "cats author:y" both become LUCENE.
    */
-  private QuerySyntax detectSyntax(String query) {
+  private SearchSyntax detectSyntax(String query) {
     if (StringUtils.isEmpty(query)) {
-      return QuerySyntax.PLAIN;
+      return SearchSyntax.PLAIN;
     }
     if (ArrayUtils.containsAny(query, "flair:", "author:", "subreddit:", "site:", "url:", "selftext:", "self:", "nsfw:")) {
-      return QuerySyntax.LUCENE;
+      return SearchSyntax.LUCENE;
     }
 
-    return QuerySyntax.PLAIN;
+    return SearchSyntax.PLAIN;
   }
 
   SearchTask searchTask;
@@ -72,17 +73,17 @@ public class SubmissionSearch extends BaseController {
         // load rebuilds it from the current query, sort, scope and time period.
         if (reload || paginator == null) {
           endReached = false;
-          paginator = new SearchPaginator(requestData, query);
+          paginator = new SubmissionSearchPaginator(requestData, query);
 
           // A galnonia takes precedence over a subreddit. The with* setters clear the other, so
           // normally only one is set.
           if (galnonia != null) {
-            ((SearchPaginator) paginator).setGalnoNia(galnonia);
+            ((SubmissionSearchPaginator) paginator).setGalnoNia(galnonia);
           } else if (!StringUtils.isEmpty(subreddit)) {
-            ((SearchPaginator) paginator).setSubreddit(subreddit);
+            ((SubmissionSearchPaginator) paginator).setSubreddit(subreddit);
           }
-          ((SearchPaginator) paginator).setSort(sort);
-          ((SearchPaginator) paginator).setSyntax(detectSyntax(query));
+          ((SubmissionSearchPaginator) paginator).setSort(sort);
+          ((SubmissionSearchPaginator) paginator).setSyntax(detectSyntax(query));
 
           // Defaults are applied first, so the time period set below replaces any period they set.
           ListUtils.applyDefaults(paginator, false);
@@ -162,7 +163,7 @@ public class SubmissionSearch extends BaseController {
     return this;
   }
 
-  public SubmissionSearch withSort(SearchPaginator.SearchSort sort) {
+  public SubmissionSearch withSort(SearchSort sort) {
     invalidate();
     this.sort = sort;
     return this;
@@ -181,7 +182,7 @@ public class SubmissionSearch extends BaseController {
     return this;
   }
 
-  public SubmissionSearch withTimePeriod(SortOrder sortOrder) {
+  public SubmissionSearch withTimePeriod(TimePeriod sortOrder) {
     invalidate();
     this.timePeriod = sortOrder;
     return this;

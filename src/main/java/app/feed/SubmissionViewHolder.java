@@ -32,7 +32,7 @@ import app.util5.ViewUtils;
 import app.core.MediaUtils;
 import app.core.NetworkUtils;
 import app.core.CrashLogger;
-import app.core.FragmentTracker;
+import app.util5.FragmentHolder;
 import app.core.MediaTypeCache;
 import app.media.InlinePlayer;
 import app.media.MediaResolver;
@@ -47,7 +47,7 @@ import mediaformat.MediaFormatDetector;
 import posts.PostFlags;
 import settings.AccountManager2;
 import settings.LoginManager;
-import prefs.AppSettings;
+import app.settings.AppSettings;
 import links.SubmissionLinks;
 import selection.TextSelectionManager;
 
@@ -306,7 +306,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
         if (ap1 == false)
             return false;
 
-        final boolean ap2 = !org.apache.commons.lang3.BooleanUtils.isTrue(submission.i0()) || PostFlags.isOverrideEnabled();
+        final boolean ap2 = !org.apache.commons.lang3.BooleanUtils.isTrue(submission.isNsfw()) || PostFlags.isOverrideEnabled();
         return ap2;
     }
 
@@ -465,7 +465,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
 
         if (s != null)
         {
-            url = s.g0();
+            url = s.getUrl();
         }
 
         // Drops the listener tied to the fragment of the previous bind before anything new is
@@ -478,7 +478,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
 
         // The posted runnable compares submissions by identity, so a rebind before it runs turns
         // it into a no-op.
-        if (this.submission != null && org.apache.commons.lang3.BooleanUtils.isTrue(this.submission.i0()))
+        if (this.submission != null && org.apache.commons.lang3.BooleanUtils.isTrue(this.submission.isNsfw()))
         {
             itemView.post(new SubmissionBindRunnable(this, s));
         }
@@ -792,7 +792,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
             if (s != viewHolder.submission)
                 return;
 
-            final androidx.fragment.app.b_2 fragment = FragmentTracker.getInstance().getCurrentFragment();
+            final androidx.fragment.app.b_2 fragment = FragmentHolder.getInstance().getFragment();
 
             final View itemView = viewHolder.itemView;
 
@@ -917,7 +917,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
                 if (vto != null && vto.isAlive())
                     vto.removeOnPreDrawListener(this);
 
-                final androidx.fragment.app.b_2 fragment = FragmentTracker.getInstance().getCurrentFragment();
+                final androidx.fragment.app.b_2 fragment = FragmentHolder.getInstance().getFragment();
                 if (!ViewUtils.isViewOnScreen(retryRunnable.bindRunnable.viewHolder.itemView) || !ViewUtils.isViewInFragment(fragment, retryRunnable.bindRunnable.viewHolder.itemView))
                 {
                     retryRunnable.bindRunnable.viewHolder.itemView.postDelayed(retryRunnable.asRunnable(), 1000);

@@ -15,7 +15,7 @@ import app.joey.Tutorial.TutorialMaster;
 import app.model.ContentItem;
 import app.model.EmptyItem;
 import app.model.Placeholder;
-import app.progress.TaskProgress;
+import api.ApiError;
 import app.submission.CardItem;
 import app.task.Task2;
 import app.util5.ErrorClassifier;
@@ -104,7 +104,7 @@ public class FeedPresenter extends BasePresenter implements ContentListing.Listi
     }
 
     @Override
-    public void onError2(TaskProgress progress, ErrorClassifier.ErrorType error) {
+    public void onError2(ApiError progress, ErrorClassifier.ErrorType error) {
 
         setError(error);
     }

@@ -135,7 +135,7 @@ public class PostActions {
      */
     private static void updateVoteUi(final Activity a, Submission post, ImageView upvote, ImageView downvote, TextView scoreText, boolean animate, final int tintColor) {
         final VoteColors colors = getColors(a);
-        int scoreInt = post.A();
+        int scoreInt = post.getScore();
 
         switch (ContentStateCache.getVote(post)) {
             case NO_VOTE:
@@ -151,10 +151,10 @@ public class PostActions {
                     upvote.setColorFilter(colors.getTintFilter(tintColor));
                 }
 
-                if (post.D() == Vote.UPVOTE) {
+                if (post.getVote() == Vote.UPVOTE) {
                     scoreInt--;
                 }
-                if (post.D() == Vote.DOWNVOTE) {
+                if (post.getVote() == Vote.DOWNVOTE) {
                     scoreInt++;
                 }
                 break;
@@ -170,10 +170,10 @@ public class PostActions {
                     downvote.setColorFilter(colors.getTintFilter(tintColor));
                 }
 
-                if (post.D() == Vote.NO_VOTE) {
+                if (post.getVote() == Vote.NO_VOTE) {
                     scoreInt++;
                 }
-                if (post.D() == Vote.DOWNVOTE) {
+                if (post.getVote() == Vote.DOWNVOTE) {
                     scoreInt += 2;
                 }
 
@@ -204,10 +204,10 @@ public class PostActions {
                     upvote.setColorFilter(colors.getTintFilter(tintColor));
                 }
 
-                if (post.D() == Vote.NO_VOTE) {
+                if (post.getVote() == Vote.NO_VOTE) {
                     scoreInt--;
                 }
-                if (post.D() == Vote.UPVOTE) {
+                if (post.getVote() == Vote.UPVOTE) {
                     scoreInt -= 2;
                 }
                 if (animate) {
@@ -249,7 +249,7 @@ public class PostActions {
         // dispatch on the ordinal of the link type
         switch (linkType.ordinal()) {
                 case 17:
-                    LinkOpener.openUrl(false, activity, post.e0());
+                    LinkOpener.openUrl(false, activity, post.getUrl());
                     break;
                 case 23:
             LinkOpener.openSubmissionLink(false, activity, post, false, false, null, null);
@@ -262,7 +262,7 @@ public class PostActions {
                     ContributionCache.getInstance()
                             .putContribution(thisUUID, post);
             intent.putExtra("EST", thisUUID);
-            intent.putExtra("url", post.e0());
+            intent.putExtra("url", post.getUrl());
             activity.startActivity(intent);
             break;
 
@@ -277,20 +277,20 @@ public class PostActions {
                         && !LinkHandler.shouldOpenExternally(contentUrl)) {
                         if (isExternal) {
                             if (LinkPrefs.getInstance().getLinkHandler()
-                                    == LinkPrefs.OpenMode.custom_tab) {
-                                LinkHandler.openLink(activity, contentUrl, post.e0(),
+                                    == LinkPrefs.LinkHandler.custom_tab) {
+                                LinkHandler.openLink(activity, contentUrl, post.getUrl(),
                                         RedditDataUtils.getHlsPreviewUrl(post), true,
-                                        post.g0());
+                                        post.isNsfw());
                             } else {
                                 EventBus.getDefault().post(
                                         new ActivityMessageHolder(activity, contentUrl));
                             }
                         } else {
                             if (LinkPrefs.getInstance().getLinkHandler()
-                                    == LinkPrefs.OpenMode.custom_tab) {
-                                LinkHandler.openLink(activity, contentUrl, post.e0(),
+                                    == LinkPrefs.LinkHandler.custom_tab) {
+                                LinkHandler.openLink(activity, contentUrl, post.getUrl(),
                                         RedditDataUtils.getHlsPreviewUrl(post), true,
-                                        post.g0());
+                                        post.isNsfw());
                             } else {
                                 LinkOpener.openSubmissionLink(false, activity, post, true, false, null, null);
                                 }
@@ -298,7 +298,7 @@ public class PostActions {
                             return;
                         }
                 
-                LinkHandler.openLink(activity, contentUrl, post.e0(), RedditDataUtils.getHlsPreviewUrl(post), true, post.g0());
+                LinkHandler.openLink(activity, contentUrl, post.getUrl(), RedditDataUtils.getHlsPreviewUrl(post), true, post.isNsfw());
             break;
     }
     }
@@ -396,11 +396,11 @@ public class PostActions {
      */
     public static int getContentIcon(Submission submission) {
         /** We enforce text content type first */
-        if (BooleanUtils.isTrue(submission.j0())) {
+        if (BooleanUtils.isTrue(submission.isSelfPost())) {
             return R.drawable.text_content_type;
         }
 
-        String typeUrl = submission.e0();
+        String typeUrl = submission.getUrl();
         LinkType linkType = LinkClassifier.classifySubmission(submission);
 
         switch (linkType){
@@ -440,7 +440,7 @@ public class PostActions {
         return null;
     }
 
-    String url = submission.e0();
+    String url = submission.getUrl();
 
         /** Replace with preview video url if its present */
         if (isGifUrl(url) && !(StringUtils.isBlank(getPreviewVideoUrl(submission)))) {
@@ -468,8 +468,8 @@ public class PostActions {
      */
     public static String getPreviewVideoUrl(Submission submission) {
         try {
-            if (AppUtils.hasNonNullAtPath(submission.o(), "preview", "images")) {
-                JsonNode image = submission.o().get("preview").get("images").get(0);
+            if (AppUtils.hasNonNullAtPath(submission.getDataNode(), "preview", "images")) {
+                JsonNode image = submission.getDataNode().get("preview").get("images").get(0);
                 if (AppUtils.hasNonNullAtPath(image, "variants", "mp4", "source")) {
                     JsonNode url = image.get("variants").get("mp4").get("source");
                     if (url.hasNonNull("url")) {
@@ -518,7 +518,7 @@ public class PostActions {
         boolean isFavorite = ContentStateCache.isContributionSaved(post);
 
         if (isFavorite) {
-            int tint = ThemeCache.getThemeForView(favorite).getIconColor();
+            int tint = ThemeCache.getThemeForView(favorite).getTintColor();
             favorite.setImageDrawable(ResourceUtils.getDrawable(activity, R.drawable.star_outline));
             favorite.setColorFilter(tint, PorterDuff.Mode.SRC_ATOP);
         } else {
@@ -577,7 +577,7 @@ public class PostActions {
 
 
         if (errorMessage == null) {
-            if (BooleanUtils.isTrue(post.K())) {
+            if (BooleanUtils.isTrue(post.isLocked())) {
                 errorMessage = AppUtils.getString2(R.string.error_reply_locked);
             }
         }

@@ -53,17 +53,17 @@ public class PostCardFragment extends BasePageFragment {
         final FragmentManager fragmentManager = getChildFragmentManager();
         // When a fragment is already found under FRAGMENT_TAG, none is added. This keeps a
         // recreated page from stacking a second child.
-        contentFragment = fragmentManager.i0("FRAGMENT_TAG");
+        contentFragment = fragmentManager.findFragmentByTag("FRAGMENT_TAG");
         if (contentFragment == null) {
             String thisUUID = java.util.UUID.randomUUID().toString();
             // The detail fragment receives only this cache key, not the Submission object.
             ContributionCache.getInstance().putContribution(thisUUID, submission);
 
-            contentFragment = PostDetailFragment.newInstance(submission.W(), "", 0, submission.v(), thisUUID, false, false, false);
+            contentFragment = PostDetailFragment.newInstance(submission.getSubredditName(), "", 0, submission.getFullName(), thisUUID, false, false, false);
 
-            final FragmentTransaction fragmentTransaction = fragmentManager.m();
-            fragmentTransaction.q(R.id.frame_layout, contentFragment, "FRAGMENT_TAG");
-            fragmentTransaction.h();
+            final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.frame_layout, contentFragment, "FRAGMENT_TAG");
+            fragmentTransaction.commit();
         }
 
     }

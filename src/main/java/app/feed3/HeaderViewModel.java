@@ -23,9 +23,9 @@ import app.util5.ContributionSpans;
 import app.util5.NumberDefaults;
 import app.util5.RedditDataUtils;
 import app.util5.RemoteConfig;
-import sorting.SortType;
 import org.apache.commons.lang3.StringUtils;
 import submissions.ThumbnailLayout;
+import net.dean.jraw.paginators.OriginalContentType;
 
 public class HeaderViewModel extends AndroidViewModel {
     private MutableLiveData<SubredditHeader> headerData = new MutableLiveData<>();
@@ -124,8 +124,8 @@ public class HeaderViewModel extends AndroidViewModel {
         headerData.postValue(header);
     }
 
-    public void showProfileHeader(SortType sortType, List<ActionEntry> actions) {
-        SubredditHeader header = new SubredditHeader(sortType.getLabel(), actions);
+    public void showProfileHeader(OriginalContentType sortType, List<ActionEntry> actions) {
+        SubredditHeader header = new SubredditHeader(sortType.getDisplayName(), actions);
         header.setPlaceholderRes(R.drawable.gradient_icon_radial_white);
         header.setBannerUrl(resolveImage("placeholder"));
         headerData.postValue(header);

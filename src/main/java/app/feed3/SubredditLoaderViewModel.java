@@ -15,7 +15,7 @@ import app.util5.RetryableAsyncTask;
 import app.util5.UiHelper;
 import executors.TaskExecutors;
 import org.apache.commons.lang3.StringUtils;
-import tasks.TaskProgress;
+import api.ApiError;
 
 public class SubredditLoaderViewModel extends AndroidViewModel {
     private MutableLiveData<Subreddit> subredditData = new MutableLiveData<>();
@@ -115,7 +115,7 @@ public class SubredditLoaderViewModel extends AndroidViewModel {
         }
 
         @Override
-        protected void onError(TaskProgress progress, ErrorClassifier.ErrorType errorType) {
+        protected void onError(ApiError progress, ErrorClassifier.ErrorType errorType) {
 
         }
     }

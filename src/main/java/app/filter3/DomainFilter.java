@@ -44,12 +44,12 @@ public class DomainFilter extends SubmissionFilter {
      * gives null.
      */
     public static String getDomain(Submission item) {
-        if (item == null || item.U() == null) {
+        if (item == null || item.getUrl() == null) {
             return null;
         }
-        String domain = RedditDataUtils.getIdOf(item.U());
+        String domain = RedditDataUtils.getIdOf(item.getSubmissionFlair());
         if (StringUtils.isEmpty(domain)) {
-            domain = item.U().b();
+            domain = item.getUrl().b();
         }
         return domain;
     }

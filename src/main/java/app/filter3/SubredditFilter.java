@@ -29,6 +29,6 @@ public class SubredditFilter extends SubmissionFilter {
             return false;
         }
         return !StringMatchUtils.startsWithAny(
-                item.W(), FilterPrefs.getInstance().getSubredditPrefixFilters());
+                item.getSubredditName(), FilterPrefs.getInstance().getSubredditPrefixFilters());
     }
 }

@@ -416,14 +416,14 @@ public class LinkClassifier {
         if (submission == null) {
             return LinkType.NONE;
         }
-        if (BooleanUtils.isTrue(submission.j0())) {
+        if (BooleanUtils.isTrue(submission.isSelfPost())) {
             return LinkType.SELF_POST;
         }
         if (RedditDataUtils.isGallery(submission)) {
             return LinkType.REDDIT_GALLERY;
         }
 
-        String url = submission.e0();
+        String url = submission.getUrl();
         return ColorCache.getInstance().getStyle(url);
     }
 

@@ -21,11 +21,10 @@ import app.util5.StringMatchUtils;
 import app.util5.UiHelper;
 import app.util5.UrlUtils2;
 
-import paging.Paginator;
 
 import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
-import common.TextUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import java.util.List;
 import java.util.regex.Pattern;
@@ -36,6 +35,7 @@ import net.dean.jraw.models.Submission;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
 import o.o.joey.SettingActivities.FilterSettings;
+import net.dean.jraw.paginators.Paginator;
 
 /**
  * Static checks that decide which submissions and comments stay in listings, plus the snackbar
@@ -70,7 +70,7 @@ public class SubmissionFilter
         }
 
         // Compared ignoring case, so a list entry in any case matches.
-        if ( StringListUtils.containsIgnoreCase( AppSettings.subredditFilterList, submission.W() ) )
+        if ( StringListUtils.containsIgnoreCase( AppSettings.subredditFilterList, submission.getSubredditName() ) )
         {
             return false;
         }
@@ -81,14 +81,14 @@ public class SubmissionFilter
         }
 
         // The domain list is consulted only when j0() parses as true.
-        if ( BooleanUtils.isTrue( submission.j0() ) && matchesDomain( AppSettings.domainFilterList, submission.e0() ) )
+        if ( BooleanUtils.isTrue( submission.isSelfPost() ) && matchesDomain( AppSettings.domainFilterList, submission.getUrl() ) )
         {
             return false;
         }
 
         // HTML entities are unescaped first, so keywords are matched against the decoded title
         // text.
-        if ( matchesAnyKeyword( AppSettings.keywordFilterList, TextUtils.unescapeHtml( submission.c0() ) ) )
+        if ( matchesAnyKeyword( AppSettings.keywordFilterList, StringEscapeUtils.unescapeHtml4( submission.getTitle() ) ) )
         {
             return false;
         }
@@ -133,7 +133,7 @@ public class SubmissionFilter
 
         if ( ThresholdGate.getInstance().refreshGate() )
         {
-            if ( BooleanUtils.isTrue( AccountCache.getInstance().getOver18( submission.n( "author_fullname" ) ) ) )
+            if ( BooleanUtils.isTrue( AccountCache.getInstance().getOver18( submission.data( "author_fullname" ) ) ) )
             {
                 return false;
             }
@@ -141,14 +141,14 @@ public class SubmissionFilter
 
         // Only for the "iama" subreddit: a U() id containing "adult" or "nsfw", ignoring case,
         // returns false.
-        if ( StringUtils.equalsIgnoreCase( submission.W(), "iama" ) )
+        if ( StringUtils.equalsIgnoreCase( submission.getSubredditName(), "iama" ) )
         {
-            if ( StringUtils.containsIgnoreCase( RedditDataUtils.getIdOf( submission.U() ), "adult" ) )
+            if ( StringUtils.containsIgnoreCase( RedditDataUtils.getIdOf( submission.getSubmissionFlair() ), "adult" ) )
             {
                 return false;
             }
 
-            if ( StringUtils.containsIgnoreCase( RedditDataUtils.getIdOf( submission.U() ), "nsfw" ) )
+            if ( StringUtils.containsIgnoreCase( RedditDataUtils.getIdOf( submission.getSubmissionFlair() ), "nsfw" ) )
             {
                 return false;
             }
@@ -252,7 +252,7 @@ public class SubmissionFilter
             return false;
         }
 
-        return isFilteredSubreddit( comment.M() );
+        return isFilteredSubreddit( comment.getSubredditName() );
     }
 
     public static boolean isSubmissionInFilteredSubreddit( Submission submission )
@@ -262,7 +262,7 @@ public class SubmissionFilter
             return false;
         }
 
-        return isFilteredSubreddit( submission.M() );
+        return isFilteredSubreddit( submission.getSubredditName() );
     }
 
     /**
@@ -276,19 +276,19 @@ public class SubmissionFilter
             return false;
         }
 
-        if ( BooleanUtils.isTrue( submission.g0() ) )
+        if ( BooleanUtils.isTrue( submission.isNsfw() ) )
         {
             return true;
         }
 
-        if ( StringUtils.equalsIgnoreCase( submission.W(), "iama" ) )
+        if ( StringUtils.equalsIgnoreCase( submission.getSubredditName(), "iama" ) )
         {
-            if ( StringUtils.containsIgnoreCase( RedditDataUtils.getIdOf( submission.U() ), "adult" ) )
+            if ( StringUtils.containsIgnoreCase( RedditDataUtils.getIdOf( submission.getSubmissionFlair() ), "adult" ) )
             {
                 return true;
             }
 
-            if ( StringUtils.containsIgnoreCase( RedditDataUtils.getIdOf( submission.U() ), "nsfw" ) )
+            if ( StringUtils.containsIgnoreCase( RedditDataUtils.getIdOf( submission.getSubmissionFlair() ), "nsfw" ) )
             {
                 return true;
             }
@@ -320,7 +320,7 @@ public class SubmissionFilter
 
         if ( StringUtils.equalsIgnoreCase( liveStreamType, "RPAN Livestream" ) )
         {
-            if ( ThresholdGate.getInstance().refreshGate() && StringMatchUtils.equalsAny( submission.W(), RemoteConfig.getInstance().getRelArray() ) )
+            if ( ThresholdGate.getInstance().refreshGate() && StringMatchUtils.equalsAny( submission.getSubredditName(), RemoteConfig.getInstance().getRelArray() ) )
             {
                 return false;
             }

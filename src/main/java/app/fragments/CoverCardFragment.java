@@ -42,8 +42,8 @@ public class CoverCardFragment extends BasePageFragment {
         final TextView titleView = c.findViewById(R.ViewIds.submissionTitle);
         String title = "";
 
-        if (submission.c0() != null) {
-            title = submission.c0();
+        if (submission.getThumbnails() != null) {
+            title = submission.getTitle();
         }
 
         // title followed by an ideographic space
@@ -83,11 +83,11 @@ public class CoverCardFragment extends BasePageFragment {
         });
 
 
-        if (submission.b0() == null) {
+        if (submission.getThumbnails() == null) {
             TrianglifyView trianglifyView = c.findViewById(R.ViewIds.trianglifyView);
             trianglifyView.setVisibility(View.VISIBLE);
         } else {
-            String url = submission.b0().r().b();
+            String url = submission.getThumbnails().getSource().getUrl();
 
             if (url == null) {
                 url = "";

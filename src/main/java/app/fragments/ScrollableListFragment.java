@@ -166,9 +166,9 @@ public class ScrollableListFragment extends BasePageFragment {
             @Override
             public void run() {
                 if (isAtBottom()) {
-                    fab.u(false);
+                    fab.hide(false);
                 } else {
-                    fab.H(false);
+                    fab.show(false);
                 }
             }
         });
@@ -226,9 +226,9 @@ public class ScrollableListFragment extends BasePageFragment {
                 super.onScrolled(rv, dx, dy);
 
                 if (isAtBottom()) {
-                    fab.u(true);
+                    fab.hide(true);
                 } else {
-                    fab.H(true);
+                    fab.show(true);
                 }
             }
         });
@@ -307,7 +307,7 @@ public class ScrollableListFragment extends BasePageFragment {
 
         rootView = inflater.inflate(R.layout.fragment_qa, container, false);
         fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
-        fab.u(false);
+        fab.hide(false);
         fab.setButtonSize(1);
         fab.setAlpha(.54f);
 

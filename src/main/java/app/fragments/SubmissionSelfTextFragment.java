@@ -109,7 +109,7 @@ public class SubmissionSelfTextFragment extends PagerFragment {
         // Text Label
         TextView label = (TextView) badge.findViewById(R.id.badge_label_textview);
         // The author badge shows only text and the quill icon; its counter is hidden.
-        label.setText(submission.N());
+        label.setText(submission.getAuthor());
 
         // Counter
         TextView counter = (TextView) badge.findViewById(R.id.badge_counter_textView);
@@ -142,7 +142,7 @@ public class SubmissionSelfTextFragment extends PagerFragment {
         TextView counter = (TextView) badge.findViewById(R.id.badge_counter_textView);
 
         label.setText("GOLD");
-        counter.setText(String.format(Locale.getDefault(), "%d", submission.G()));
+        counter.setText(String.format(Locale.getDefault(), "%d", submission.getCommentCount()));
 
         // Image
         ImageView first_iv = (ImageView) badge.findViewById(R.id.badge_image);
@@ -150,7 +150,7 @@ public class SubmissionSelfTextFragment extends PagerFragment {
         first_iv.setVisibility(View.VISIBLE);
 
         // The badge is still filled in when G() is 0, but it is hidden.
-        if(submission.G() == 0){
+        if(submission.getCommentCount() == 0){
             badge.setVisibility(View.GONE);
         }
 
@@ -169,7 +169,7 @@ public class SubmissionSelfTextFragment extends PagerFragment {
         // Text Counter
         TextView counter = (TextView) badge.findViewById(R.id.badge_counter_textView);
 
-        int counterVal = submission.D();
+        int counterVal = submission.getScore();
         // Both 1 and -1 take the singular form; 0 and every other value get "POINTS".
         label.setText("POINT" + (counterVal == 1 || counterVal == -1 ? "" : "S"));
         counter.setText(CompactNumberFormat.formatCompact(counterVal));
@@ -186,7 +186,7 @@ public class SubmissionSelfTextFragment extends PagerFragment {
         // Text Label
         TextView label = (TextView) badge.findViewById(R.id.badge_label_textview);
 
-        Date date = submission.x()  ;
+        Date date = submission.getCreated()  ;
         // Both formats follow the device locale, and the time format also follows its 12/24-hour
         // setting. The label is the time over the date, upper-cased.
         String timeWithoutSeconds = DateFormat.getTimeFormat(getContext().getApplicationContext()).format(date);
@@ -253,10 +253,10 @@ public class SubmissionSelfTextFragment extends PagerFragment {
 
         // The HTML body is only rendered when U() is non-empty; otherwise the display keeps its
         // layout state.
-        if (!submission.U().isEmpty()) {
+        if (!submission.getSelftext().isEmpty()) {
             HtmlDispaly htmlDispaly = (HtmlDispaly) rootView.findViewById(R.id.htmlDisplay_commentNode);
 
-            String selfText = submission.n().get("selftext_html").asText();
+            String selfText = submission.getDataNode().get("selftext_html").asText();
             htmlDispaly.setTextHtml(selfText, HtmlDispaly.CommentType.Comment_Type_Normal);
         }
 
@@ -273,14 +273,14 @@ public class SubmissionSelfTextFragment extends PagerFragment {
         if (typeface != null) {
             tv.setTypeface(typeface, Typeface.BOLD);
         }
-        tv.setText(submission.Z());
+        tv.setText(submission.getSubredditName());
 
         tv = (AutoResizeTextView) rootView.findViewById(R.id.flair);
         typeface = TypefaceCache.getTypefaceById(2);
         if (typeface != null) {
             tv.setTypeface(typeface);
         }
-        String flairText = MediaUtils.unescapeHtml(submission.V());
+        String flairText = MediaUtils.unescapeHtml(submission.getSubmissionFlair().getText());
         // Null or empty flair becomes "". The view is hidden when the text left after HTML parsing
         // is empty.
         String title = Html.fromHtml(StringUtils.isEmpty(flairText) ? "" : flairText).toString();

@@ -8,7 +8,7 @@ import net.dean.jraw.managers.GalnoNiaManager;
 import net.dean.jraw.models.GalnoNia;
 
 import app.accounts.FeatureFlags;
-import app.tasks.TaskProgress;
+import api.ApiError;
 import app.util5.AppUtils;
 import app.util5.ErrorClassifier;
 import app.util5.RetryableAsyncTask;
@@ -47,7 +47,7 @@ public class CreateMultiTask extends RetryableAsyncTask<Void, Void> {
     }
 
     @Override
-    protected void onError(TaskProgress p, ErrorClassifier.ErrorType error) {
+    protected void onError(ApiError p, ErrorClassifier.ErrorType error) {
         UiHelper.dismissDialog(progressDialog);
         UiHelper.showShortToast(
                 AppUtils.getFormattedString(R.string.fail_create_multi, multiName) +
@@ -63,7 +63,7 @@ public class CreateMultiTask extends RetryableAsyncTask<Void, Void> {
             );
             List<String> existingMultiNames = new ArrayList<>();
             for (GalnoNia m : multis) {
-                existingMultiNames.add(m.x());
+                existingMultiNames.add(m.getDisplayName());
             }
             // A match ignoring case counts as a conflict, so "Pics" blocks "pics". ReaderException
             // marks this case so the catch can set the conflict message.

@@ -17,7 +17,7 @@ import app.util5.ErrorClassifier;
 import app.util5.ErrorClassifier.ErrorType;
 import app.util5.RetryableAsyncTask;
 import app.util5.UiHelper;
-import app.tasks.TaskProgress;
+import api.ApiError;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -116,7 +116,7 @@ public class GalnoNiaCache2 implements AccountManager2.AccountListener, FeatureF
     public GalnoNia findGalnoNia(String multiName) {
         if (multiReddits != null) {
             for (GalnoNia m : multiReddits) {
-                if (m.v().equals(multiName)) {
+                if (m.getDisplayName().equals(multiName)) {
                     return m;
                 }
             }
@@ -134,7 +134,7 @@ public class GalnoNiaCache2 implements AccountManager2.AccountListener, FeatureF
         }
 
         @Override
-        protected void onError(TaskProgress progress, ErrorType error) {
+        protected void onError(ApiError progress, ErrorType error) {
 
             // Every waiting callback gets the same error and a null multi. The map is then cleared
             // so that no callback is answered twice.
@@ -151,7 +151,7 @@ public class GalnoNiaCache2 implements AccountManager2.AccountListener, FeatureF
                 GalnoNiaManager manager = new GalnoNiaManager(listener);
                 // The list is assigned only on success. After a failure it is left as it was, so a
                 // later request loads again.
-                multiReddits = new ArrayList<>(manager.j());
+                multiReddits = new ArrayList<>(manager.mine());
             } catch (Exception e) {
                 errorType = ErrorClassifier.classify(e);
             }
@@ -195,7 +195,7 @@ public class GalnoNiaCache2 implements AccountManager2.AccountListener, FeatureF
         }
 
         @Override
-        protected void onError(TaskProgress progress, ErrorType error) {
+        protected void onError(ApiError progress, ErrorType error) {
             if (callback != null) {
                 callback.onResult(errorType, result);
             }
@@ -205,7 +205,7 @@ public class GalnoNiaCache2 implements AccountManager2.AccountListener, FeatureF
         protected Void doInBackground(Void... voids) {
             try {
                 GalnoNiaManager manager = new GalnoNiaManager(listener);
-                result = manager.g(userName, multiName);
+                result = manager.get(userName, multiName);
             } catch (Exception e) {
                 errorType = ErrorClassifier.classify(e);
             }

@@ -5,7 +5,7 @@ import net.dean.jraw.models.GalnoNia;
 import app.util5.ErrorClassifier.ErrorType;
 import app.util5.RetryableAsyncTask;
 import app.util5.UiHelper;
-import app.tasks.TaskProgress;
+import api.ApiError;
 
 /**
  * Gets the galnonia through GalnoNiaCache2 in runTask, then runs this task's own work once
@@ -25,7 +25,7 @@ public abstract class GalnoNiaLoadTask<PROGRESS, RESULT> extends RetryableAsyncT
     }
 
     @Override
-    protected abstract void onError(TaskProgress progress, ErrorType error);
+    protected abstract void onError(ApiError progress, ErrorType error);
 
     @Override
     public void onResult(ErrorType error, GalnoNia galnoNia) {

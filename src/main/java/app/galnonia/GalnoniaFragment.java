@@ -50,13 +50,11 @@ import app.util5.RetryableAsyncTask;
 import app.util5.ThreadHelper;
 import app.util5.UiHelper;
 import search.SearchHelper;
-import app.task.TaskProgress;
+import api.ApiError;
 import cache.DataSessionManager;
 import cache.ObjectCache;
 import com.afollestad.materialdialogs.MaterialDialog;
 import theme.ThemeCache;
-import v7.PostSort;
-import v7.TimeRange;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.apache.commons.lang3.StringUtils;
@@ -77,6 +75,8 @@ import o.o.joey.CustomViews.LinearLayoutManagerWrapper;
 import o.o.joey.R;
 
 import org.greenrobot.eventbus.ThreadMode;
+import net.dean.jraw.paginators.Sorting;
+import net.dean.jraw.paginators.TimePeriod;
 
 /**
  * Shows the posts of one galnonia and keeps its sort and time range in step with
@@ -93,8 +93,8 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
     String multiFullName;
     private String profileName;
 
-    private PostSort sort;
-    private TimeRange timeFilter;
+    private Sorting sort;
+    private TimePeriod timeFilter;
 
     /**
      * This is used to track if the sort or time filter is changed from this fragment
@@ -135,7 +135,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
     RecyclerView multiRecyclerView;
     LoadingViewModel viewModel;
 
-    private PostSort pendingSort;
+    private Sorting pendingSort;
 
     /**
      * The drawer views belong to the activity, not this fragment's layout. They are looked up
@@ -350,7 +350,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
     }
 
     @Override
-    public void onDetailChanged(PostSort sort, UUID requestId, boolean refresh) {
+    public void onDetailChanged(Sorting sort, UUID requestId, boolean refresh) {
         // A matching id means this fragment broadcast the change itself, so the echo is ignored.
         // Other senders' sorts are adopted, and the list reloads only when the sender asked for
         // it.
@@ -362,7 +362,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
     }
 
     @Override
-    public void onInfoChanged(TimeRange timeRange, UUID requestId) {
+    public void onInfoChanged(TimePeriod timeRange, UUID requestId) {
         // Same echo check as onDetailChanged. A time range from elsewhere always reloads the list.
         if (this.requestId.equals(requestId)) return;
         this.timeFilter = timeRange;
@@ -376,7 +376,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
     private void updateDrawer() {
         findDrawerViews();
         if (galnonia != null) {
-            if (galnonia.w()) {
+            if (galnonia.isEditable()) {
                 multiEditButton.setVisibility(View.VISIBLE);
                 multiSaveButton.setVisibility(View.GONE);
             } else {
@@ -432,7 +432,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
             multiRecyclerView.setAdapter(null);
             return;
         }
-        List<MultiSubreddit> subredditList = galnonia.z();
+        List<MultiSubreddit> subredditList = galnonia.getSubreddits();
         multiRecyclerView.setLayoutManager(new LinearLayoutManagerWrapper(getContext()));
         subredditListAdapter = new MultiSubredditAdapter2(subredditList);
         multiRecyclerView.setAdapter(subredditListAdapter);
@@ -514,8 +514,8 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
             AppCompatActivity appCompat = (AppCompatActivity)activity;
             ActionBar ac = appCompat.getSupportActionBar();
             if (ac == null) return;
-            appCompat.getSupportActionBar().s(null);
-            appCompat.getSupportActionBar().s(multiFullName);
+            appCompat.getSupportActionBar().setTitle(null);
+            appCompat.getSupportActionBar().setTitle(multiFullName);
             updateToolbarSubtitle();
         }
     }
@@ -554,13 +554,13 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
         FragmentActivity activity = getActivity();
         if (activity != null && activity instanceof AppCompatActivity) {
             String sorting = sort.name().toUpperCase();
-            if (sort == PostSort.TOP || sort == PostSort.CONTROVERSIAL) {
+            if (sort == Sorting.TOP || sort == Sorting.CONTROVERSIAL) {
                 sorting += " : " + timeFilter.name().toUpperCase();
             }
             AppCompatActivity appCompat = (AppCompatActivity) activity;
-            appCompat.getSupportActionBar().r(null);
+            appCompat.getSupportActionBar().setSubtitle(null);
             // The two nested <small> tags render the subtitle smaller than the title.
-            appCompat.getSupportActionBar().r(Html.fromHtml("<small><small>" + sorting + "</small></small>"));
+            appCompat.getSupportActionBar().setSubtitle(Html.fromHtml("<small><small>" + sorting + "</small></small>"));
         }
     }
 
@@ -777,7 +777,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
         }
 
         @Override
-        protected void onError(TaskProgress progress, ErrorClassifier.ErrorType error) {
+        protected void onError(ApiError progress, ErrorClassifier.ErrorType error) {
             UiHelper.showShortToast(AppUtils.getFormattedString(R.string.fail_copy_multi, targetName, error.getMessage()), 3);
         }
 
@@ -786,8 +786,8 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
             try {
                 // Takes the third "/"-separated segment of y() as the owner's user name. A value
                 // with fewer segments throws, and that is reported like any other failure.
-                String username = galnonia.y().split("/")[2];
-                new GalnoNiaManager(listener).d(username, galnonia.x(), targetName);
+                String username = galnonia.getPath().split("/")[2];
+                new GalnoNiaManager(listener).copy(username, galnonia.getDisplayName(), targetName);
             } catch (Exception e) {
                 errorType = ErrorClassifier.classify(e);
                 // A 409 Conflict keeps its classified type but gets the name-conflict message.

@@ -27,7 +27,7 @@ import app.theme.ThemeTinter;
 import app.util5.DisplayUtils;
 import app.util5.ErrorClassifier;
 
-import app.tasks.TaskProgress;
+import api.ApiError;
 
 /**
  * Shows the loader's multireddits plus one trailing status row, and swaps itself out for a
@@ -49,7 +49,7 @@ public class MultiSubredditAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 
     @Override
-    public void onError2(TaskProgress progress, ErrorClassifier.ErrorType errorType) {
+    public void onError2(ApiError progress, ErrorClassifier.ErrorType errorType) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -35,7 +35,7 @@ public class MultiSubredditAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         for (MultiSubreddit s : multiSubreddits) {
-            subreddits.add(s.v());
+            subreddits.add(s.getDisplayName());
         }
 
         // Case-insensitive, e.g. ["pics","AskReddit","Aww"] becomes ["AskReddit","Aww","pics"]

@@ -8,7 +8,7 @@ import app.accounts.AccountManager2;
 import app.accounts.FeatureFlags;
 import app.gesture.FriendCallbacks;
 import app.holder.SubredditEvent;
-import app.tasks.TaskProgress;
+import api.ApiError;
 import app.ui3.ClickListener;
 import app.util5.AppUtils;
 import app.util5.ErrorClassifier;
@@ -43,14 +43,14 @@ public class MultiSubredditBinder {
     }
 
     public void bind() {
-        holder.nameView.setText(multi.v());
+        holder.nameView.setText(multi.getDisplayName());
         holder.itemView.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
                 Context context = v.getContext();
                 Intent intent = new Intent(context, SubredditActivity.class);
                 // SubredditActivity reads this value under the "subreddit" key.
-                intent.putExtra("subreddit", multi.v());
+                intent.putExtra("subreddit", multi.getDisplayName());
                 context.startActivity(intent);
             }
         });
@@ -63,14 +63,14 @@ public class MultiSubredditBinder {
                             AppUtils.createStyledDialogBuilder(v.getContext());
                     MaterialDialog dialog = b.content(
                             AppUtils.getFormattedString(
-                                    R.string.remove_sub_from_multi_dialog_content, multi.v()))
+                                    R.string.remove_sub_from_multi_dialog_content, multi.getDisplayName()))
                             .positiveText(R.string.yes)
                             .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                     // Removal runs without a progress dialog because showProgress
                                     // is false.
-                                    updateMembership(false, subredditName, multi.v(), false);
+                                    updateMembership(false, subredditName, multi.getDisplayName(), false);
                                 }
                             }).negativeText(R.string.cancel)
                             .onNegative(new MaterialDialog.SingleButtonCallback() {
@@ -119,7 +119,7 @@ public class MultiSubredditBinder {
         }
 
         @Override
-        protected void onError(TaskProgress p, ErrorClassifier.ErrorType error) {
+        protected void onError(ApiError p, ErrorClassifier.ErrorType error) {
             // progressDialog is null when showProgress was false or building the dialog failed.
             UiHelper.dismissDialog(progressDialog);
             UiHelper.showShortToast(

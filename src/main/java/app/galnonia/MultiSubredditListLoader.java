@@ -54,7 +54,7 @@ public class MultiSubredditListLoader extends ContentListing<MultiSubreddit> imp
         }
 
         for (int i = 0; i < this.items.size(); i++) {
-            if (StringUtils.equals(this.items.get(i).v(), sr)) {
+            if (StringUtils.equals(this.items.get(i).getDisplayName(), sr)) {
                 return i;
             }
         }
@@ -80,8 +80,8 @@ public class MultiSubredditListLoader extends ContentListing<MultiSubreddit> imp
     public class CaseInsensitiveNameComparator implements Comparator<MultiSubreddit> {
         @Override
         public int compare(MultiSubreddit lhs, MultiSubreddit rhs) {
-            String name1 = lhs.v();
-            String name2 = rhs.v();
+            String name1 = lhs.getDisplayName();
+            String name2 = rhs.getDisplayName();
             if (name1 != null && name2 != null) {
                 return name1.toLowerCase().compareTo(name2.toLowerCase());
             } else {
@@ -155,7 +155,7 @@ public class MultiSubredditListLoader extends ContentListing<MultiSubreddit> imp
         // A null multi yields an empty list, not null.
         items = new ArrayList<>();
         if (galnoNia != null) {
-            items.addAll(galnoNia.z());
+            items.addAll(galnoNia.getSubreddits());
         }
 
         Collections.sort(items, new CaseInsensitiveNameComparator());

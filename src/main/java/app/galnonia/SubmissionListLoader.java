@@ -7,13 +7,13 @@ import net.dean.jraw.models.Submission;
 
 import app.comments2.ContributionFeedFragment;
 import app.filter4.SubmissionFilter;
-import app.tasks.TaskProgress;
+import api.ApiError;
 import app.util5.ErrorClassifier;
 import app.util5.UiHelper;
+import net.dean.jraw.paginators.SubmissionPaginator;
+import net.dean.jraw.paginators.Sorting;
+import net.dean.jraw.paginators.TimePeriod;
 
-import v7.PostSort;
-import v7.SubmissionPaginator;
-import v7.TimeRange;
 
 /**
  * Loads submissions for the feed's path one page of 25 at a time, using the sort and time settings
@@ -23,8 +23,8 @@ public class SubmissionListLoader extends ContributionFeedFragment {
     private SubmissionPaginator paginator;
     private FetchSubmissionsTask loadTask;
     private boolean fresh;
-    private PostSort listener;
-    private TimeRange filter;
+    private Sorting listener;
+    private TimePeriod filter;
     private String sort;
     private String time;
 
@@ -44,13 +44,13 @@ public class SubmissionListLoader extends ContributionFeedFragment {
         return this;
     }
 
-    public SubmissionListLoader setListener(PostSort listener) {
+    public SubmissionListLoader setListener(Sorting listener) {
         refresh();
         this.listener = listener;
         return this;
     }
 
-    public SubmissionListLoader setFilter(TimeRange filter) {
+    public SubmissionListLoader setFilter(TimePeriod filter) {
         refresh();
         this.filter = filter;
         return this;
@@ -102,7 +102,7 @@ public class SubmissionListLoader extends ContributionFeedFragment {
         }
 
         @Override
-        protected void onError(TaskProgress p, ErrorClassifier.ErrorType error) {
+        protected void onError(ApiError p, ErrorClassifier.ErrorType error) {
             SubmissionListLoader.this.onError(null, error);
             finishLoading(true);
         }

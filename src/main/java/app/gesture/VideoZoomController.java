@@ -121,7 +121,7 @@ public class VideoZoomController {
 
                             // For example, curr (130, 200) after lastTouch (100, 200) asks canPan
                             // with x = 30, y = 0.
-                            boolean shouldDrag = playerView.canPan(x, y);
+                            boolean shouldDrag = playerView.panBy(x, y);
 
                             if(shouldDrag || isScaleInProgress()){
                                 consume =  true;
@@ -204,7 +204,7 @@ public class VideoZoomController {
                 scaleFactor = minScale / origScale;
             }
 
-            playerView.setZoomScale(currentScale);
+            playerView.setScale(currentScale);
 
             return true;
         }

@@ -1,20 +1,20 @@
 package app.gfy;
 
-import reactive.ReactiveSubject;
+import io.reactivex.subjects.PublishSubject;
 
 public class ResultRelay implements AppStrings {
 	/**
 	 * Created once per relay, so a relay carries at most one result.
 	 */
-	private ReactiveSubject<AppStrings> subject;
+	private PublishSubject<AppStrings> subject;
 
 	public ResultRelay() {
-		this.subject = ReactiveSubject.create();
+		this.subject = PublishSubject.create();
 	}
 
 	// Emits a single result and completes; later calls are ignored.
 	public void publish(AppStrings result) {
-		if (subject.isCompleted()) {
+		if (subject.hasComplete()) {
 			return;
 		}
 		subject.onNext(result);

@@ -7,11 +7,11 @@ import java.util.Map;
 import okhttp3.OkHttpClient;
 
 import converter.ResponseConverterFactory;
-import reactive.ReactiveSource;
+import io.reactivex.ObservableSource;
 import rest.QaItemSource;
 
 public class ZalnomexCache implements AppStrings {
-	private final Map<String, ReactiveSource<File>> cache = new HashMap<>();
+	private final Map<String, ObservableSource<File>> cache = new HashMap<>();
 	private final AppUtils settings;
 	private final ZalnomexApi api;
 

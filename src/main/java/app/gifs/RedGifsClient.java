@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import app.markdown.MarkdownRenderer;
+import org.jsoup.Jsoup;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -132,7 +132,7 @@ public class RedGifsClient {
             return null;
         }
 
-        String result = LinkImageTask.findUrl(MarkdownRenderer.render(NetworkHelper.fetchBody(url)));
+        String result = LinkImageTask.findUrl(Jsoup.parse(NetworkHelper.fetchBody(url)));
         if (UrlUtils.isSignedUrl(result)) {
             result = ColorCache.getInstance().getText(result);
             UrlUtils.touchUrl(result);
@@ -441,17 +441,17 @@ public class RedGifsClient {
         // used without a check.
         if (isMp4) {
             if (AppUtils.hasValueAtPath(gfyItem, "mp4Url") &&
-                    !StringUtils.isEmpty(gfyItem.t("mp4Url").getAsString())) {
-                url = gfyItem.t("mp4Url").getAsString();
+                    !StringUtils.isEmpty(gfyItem.get("mp4Url").getAsString())) {
+                url = gfyItem.get("mp4Url").getAsString();
             } else {
-                url = gfyItem.t("mobileUrl").getAsString();
+                url = gfyItem.get("mobileUrl").getAsString();
             }
         } else {
             if (AppUtils.hasValueAtPath(gfyItem, "mobileUrl") &&
-                    !StringUtils.isEmpty(gfyItem.t("mobileUrl").getAsString())) {
-                url = gfyItem.t("mobileUrl").getAsString();
+                    !StringUtils.isEmpty(gfyItem.get("mobileUrl").getAsString())) {
+                url = gfyItem.get("mobileUrl").getAsString();
             } else {
-                url = gfyItem.t("mp4Url").getAsString();
+                url = gfyItem.get("mp4Url").getAsString();
             }
         }
 

@@ -13,7 +13,7 @@ import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 
 import app.codec.Base64Decoder;
-import app.notify.AppInfo;
+import app.accounts.AppInfo;
 import app.util5.RemoteConfig;
 import app.util5.UiHelper;
 import app.util5.UrlUtils2;
@@ -48,8 +48,8 @@ public class UrlUtils {
     }
 
     public static String getSourceLabel(String url) {
-        // Urls recorded through markChecked are labelled "Joey"; all others get AppInfo.name.
-        return wasChecked(url) ? "Joey" : AppInfo.name;
+        // Urls recorded through markChecked are labelled "Joey"; all others get AppInfo.getName().
+        return wasChecked(url) ? "Joey" : AppInfo.getName();
     }
 
     private static boolean isUpdateNeeded() {

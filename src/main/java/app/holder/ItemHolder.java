@@ -1,18 +1,18 @@
 package app.holder;
+import net.dean.jraw.paginators.OriginalContentType;
 
-import v7.SortType;
 
 /**
  * Wraps one SortType value as given; null is accepted.
  */
 public class ItemHolder {
-    SortType item;
+    OriginalContentType item;
 
-    public SortType getItem() {
+    public OriginalContentType getItem() {
         return item;
     }
 
-    public ItemHolder(SortType item) {
+    public ItemHolder(OriginalContentType item) {
         this.item = item;
     }
 }

@@ -2,7 +2,7 @@ package app.holder;
 
 import android.view.View;
 
-import app.task.TaskProgress;
+import api.ApiError;
 import app.util5.EventBusHelper;
 import app.util5.ErrorClassifier;
 import app.util5.RetryableAsyncTask;
@@ -82,7 +82,7 @@ public class SubmissionEditor {
         }
 
         @Override
-        protected void onError(TaskProgress progress, ErrorClassifier.ErrorType error) {
+        protected void onError(ApiError progress, ErrorClassifier.ErrorType error) {
             Snackbar snackbar = UiHelper.showSnackbarRes(R.string.faile_to_load_edited_submission, Snackbar.LENGTH_INDEFINITE);
 
             // A null snackbar means nothing is shown and no retry is offered.

@@ -85,8 +85,8 @@ public class SubmissionReloader {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                submission = redditClient.q(original
-                        .w());
+                submission = redditClient.getSubmission(original
+                        .getId());
             } catch (Exception e) {
                 errorType = ErrorClassifier.classify(e);
             }

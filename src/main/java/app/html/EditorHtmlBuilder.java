@@ -78,9 +78,9 @@ public class EditorHtmlBuilder implements ThemeManager.ThemeListener {
 
         String toReturn = loadRichEditor();
         toReturn = StringUtils.replace(toReturn, "||main-text-color||", ColorUtils
-                .toHexString(ThemeCache.getThemeForContext(c).getTextColor()));
+                .toHexString(ThemeCache.getThemeForContext(c).getMainTextColor()));
         toReturn = StringUtils.replace(toReturn, "||subject-background-color||", ColorUtils
-                .toHexString(ThemeCache.getThemeForContext(c).getSubjectBackgroundColor()));
+                .toHexString(ThemeCache.getThemeForContext(c).getSubjectBackground()));
         toReturn = StringUtils.replace(toReturn, "||font-size||", FontPrefs.getInstance().getCommentFontSize() + "");
         toReturn = StringUtils.replace(toReturn, "||link-color||", ColorUtils
                 .toHexString(ThemeCache.getThemeForContext(c).getLinkColor()));

@@ -28,7 +28,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import app.media2.DiskCache;
-import app.notify.AppInfo;
+import app.accounts.AppInfo;
 import org.apache.commons.lang3.StringUtils;
 import app.util5.ThreadHelper;
 import app.util5.UiHelper;
@@ -440,7 +440,7 @@ public class ImageLoader {
 
                         URL u = new URL(url);
                         URLConnection imageUrlConnection = u.openConnection();
-                        imageUrlConnection.setRequestProperty("User-Agent", AppInfo.userAgent);
+                        imageUrlConnection.setRequestProperty("User-Agent", AppInfo.getUserAgent());
                         String contentType = imageUrlConnection.getHeaderField("Content-Type");
 
                         // A Content-Type that contains neither "image" nor "video" is reported as

@@ -20,10 +20,10 @@ import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.core.ErrorClassifier;
 import app.core.EventBusUtil;
-import app.core.FileDeleter;
+import app.util5.FileUtils;
 import app.holders.DownloadCompletedEvent;
-import app.media.CacheDirectoryProvider;
-import app.media.DiskCache;
+import app.media2.ShareImageHelper;
+import app.media2.DiskCache;
 import app.media.MediaResolver;
 
 import cache.ObjectCache;
@@ -109,7 +109,7 @@ public class DownloadNotification {
                 if (MediaCache.isCached(imageUri)) {
                     Activity mainActivity = MyApplication.getCurrentActivity();
                     if (mainActivity != null) {
-                        CacheDirectoryProvider.shareCachedFile(mainActivity, imageUri);
+                        ShareImageHelper.shareMedia(mainActivity, imageUri);
                     }
                 }
                 release();
@@ -160,7 +160,7 @@ public class DownloadNotification {
                 if (MediaCache.isCached(DownloadNotification.this.url)) {
                     Activity mainActivity = MyApplication.getCurrentActivity();
                     if (mainActivity != null) {
-                        CacheDirectoryProvider.shareCachedFile(mainActivity, DownloadNotification.this.url);
+                        ShareImageHelper.shareMedia(mainActivity, DownloadNotification.this.url);
                     }
                 }
                 release();
@@ -290,7 +290,7 @@ public class DownloadNotification {
         try {
             if (StringUtils.equals(UrlNormalizer.normalize(url), UrlNormalizer.normalize(action.getUrl()))) {
                 InputStream in = new FileInputStream(action.getFile());
-                DiskCache.save(url, in, new j5.b_2.a_2() {
+                DiskCache.writeToCache(url, in, new j5.b_2.a_2() {
                     @Override
                     public boolean a(int current, int total) {
                         return true;
@@ -298,10 +298,10 @@ public class DownloadNotification {
                 });
                 // The downloaded file is deleted once copied into DiskCache, and sharing uses the
                 // cached copy.
-                FileDeleter.delete(action.getFile());
+                FileUtils.deleteRecursive(action.getFile());
                 Activity mainActivity = MyApplication.getCurrentActivity();
                 if (mainActivity != null) {
-                    CacheDirectoryProvider.shareCachedFile(mainActivity, url);
+                    ShareImageHelper.shareMedia(mainActivity, url);
                 }
                 release();
             }

@@ -26,10 +26,10 @@ import java.util.concurrent.Executors;
 import org.apache.commons.lang3.StringUtils;
 
 import app.core.DialogUtils;
-import app.core.FileDeleter;
+import app.util5.FileUtils;
 import app.core.RemoteConfigManager;
 import app.core.ThreadUtil;
-import app.media.DiskCache;
+import app.media2.DiskCache;
 import app.network.RedirectFollower;
 import r8.RequestSettings;
 
@@ -257,9 +257,9 @@ public class ImageLoader
                     if (!LoadSession.this.isCancelled())
                     {
 
-                        // When DiskCache.c(url) holds, no request is made and displayListener.a is
+                        // When DiskCache.hasCachedFile(url) holds, no request is made and displayListener.a is
                         // called with no view and no bitmap.
-                        if (DiskCache.c(url))
+                        if (DiskCache.hasCachedFile(url))
                         {
                             displayListener.a(url, null, null);
                             return null;
@@ -336,7 +336,7 @@ public class ImageLoader
 
                             }
 
-                            final long currentSizeEstimate = DiskCache.a();
+                            final long currentSizeEstimate = DiskCache.getCacheSize();
 
                             if (currentSizeEstimate < contentLength)
                             {
@@ -357,15 +357,15 @@ public class ImageLoader
                             final b5.a_2 sizedStream =
                                     new b5.a_2(bStream, connection.getContentLength());
 
-                            DiskCache.e(url, sizedStream, new j5.b_2.a_2() {
+                            DiskCache.writeToCache(url, sizedStream, new j5.b_2.a_2() {
                                 @Override
                                 public boolean a(final int current, final int total)
                                 {
-                                    // On cancellation the entry is passed to DiskCache.d and
+                                    // On cancellation the entry is passed to DiskCache.removeCached and
                                     // displayListener.d fires. Only this case returns false.
                                     if (wasCancelled(LoadSession.this))
                                     {
-                                        DiskCache.d(url);
+                                        DiskCache.removeCached(url);
                                         displayListener.d(url, null);
                                         return false;
                                     }
@@ -426,7 +426,7 @@ public class ImageLoader
                 }
 
                 if (!wasCancelled(LoadSession.this)
-                        && !DiskCache.c(url)
+                        && !DiskCache.hasCachedFile(url)
                         && loadResult == null)
                 {
                     // nothing was cached and no error was recorded
@@ -562,7 +562,7 @@ public class ImageLoader
                 @Override
                 public void run()
                 {
-                    if (DiskCache.c(url))
+                    if (DiskCache.hasCachedFile(url))
                     {
                         if (isCompleteDiskCache(url))
                         {
@@ -794,7 +794,7 @@ public class ImageLoader
     }
 
     /**
-     * True only when url is non-null, FileDeleter.m(file) holds, StringUtils.containsIgnoreCase(url, "imgur") holds
+     * True only when url is non-null, FileUtils.fileExists(file) holds, StringUtils.containsIgnoreCase(url, "imgur") holds
      * and the file length equals getI4s(). Callers report this as a decoding error both before and
      * after downloading.
      */
@@ -804,8 +804,8 @@ public class ImageLoader
         {
             return false;
         }
-        File file = DiskCache.b(url);
-        return FileDeleter.m(file)
+        File file = DiskCache.getCachedFile(url);
+        return FileUtils.fileExists(file)
                 && StringUtils.containsIgnoreCase(url, "imgur")
                 && file.length() == RemoteConfigManager.getInstance().getI4s();
     }

@@ -5,10 +5,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang3.StringUtils;
 
-import app.core.LruCache2;
+import app.util5.LruMap;
 
 /**
- * Two separate maps. urlMap serves getMappedUrl and putMappedUrl; lruUrls, an LruCache2 built with
+ * Two separate maps. urlMap serves getMappedUrl and putMappedUrl; lruUrls, an LruMap built with
  * 1000, serves the cached-URL pair.
  */
 public class UrlCache
@@ -24,7 +24,7 @@ public class UrlCache
     private UrlCache()
     {
         urlMap = new ConcurrentHashMap<>();
-        lruUrls = new LruCache2<>(1000);
+        lruUrls = new LruMap<>(1000);
     }
 
     public static UrlCache getInstance()

@@ -7,13 +7,13 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.jsoup.nodes.f_2;
+import org.jsoup.nodes.Document;
 
 import app.preview.PreviewResult;
 
-import app.text.TextChecks;
+import org.apache.commons.lang3.StringUtils;
 
-import app.core.AppLabels;
+import app.util5.UrlUtils2;
 import app.core.ArrayUtils;
 import app.core.DialogUtils2;
 import app.core.ErrorClassifier;
@@ -23,11 +23,11 @@ import app.core.PageParser;
 import app.net.RequestSettings;
 
 import app.html.ContentTypeException;
-import app.html.HtmlCleaner;
+import org.jsoup.Jsoup;
 
-import app.format.TextFormatter;
+import org.apache.commons.lang3.StringEscapeUtils;
 
-import app.tasks.SerialTaskQueue;
+import app.task.TaskQueue;
 import app.task.Task2;
 
 import app.config.ApiConfig;
@@ -35,7 +35,7 @@ import app.config.ApiConfig;
 public class PreviewFetcher {
    private static PreviewFetcher instance;
    /**
-    * Results are keyed by AppLabels.toCacheKey(url). Placeholder results from errors are stored
+    * Results are keyed by UrlUtils2.normalizeUrl(url). Placeholder results from errors are stored
     * here as well, so a URL that failed is not fetched again.
     */
    private Map<String, PreviewResult> previews = new ConcurrentHashMap<>();
@@ -44,7 +44,7 @@ public class PreviewFetcher {
     */
    private Map<PreviewListener, PreviewTask> pendingTasks = new MapMaker().l().makeMap();
 
-   SerialTaskQueue executor = new SerialTaskQueue("lp", 5);
+   TaskQueue executor = new TaskQueue("lp", 5);
 
    private PreviewFetcher() {
    }
@@ -60,19 +60,19 @@ public class PreviewFetcher {
     * "twitter.com" is replaced by author_name when that member exists.
     */
    public static PreviewResult fetchPreview(String url) throws IOException {
-      if (TextChecks.isEmpty(url))
+      if (StringUtils.isEmpty(url))
          return new PreviewResult("", "");
       JsonObject rootJson = HttpClient.fetchJsonObject(ApiConfig.getBaseUrl() + url);
       String name;
       if (DialogUtils2.hasPath(rootJson, "title")) {
-         name = rootJson.t("title").getAsString();
-         if (TextChecks.contains(name, "twitter.com"))
+         name = rootJson.get("title").getAsString();
+         if (StringUtils.contains(name, "twitter.com"))
             if (DialogUtils2.hasPath(rootJson, "author_name"))
-               name = rootJson.t("author_name").getAsString();
+               name = rootJson.get("author_name").getAsString();
       } else
          name = "";
 
-      String image = DialogUtils2.hasPath(rootJson, "thumbnail_url") ? rootJson.t("thumbnail_url").getAsString() : "";
+      String image = DialogUtils2.hasPath(rootJson, "thumbnail_url") ? rootJson.get("thumbnail_url").getAsString() : "";
       return new PreviewResult(name, image);
    }
 
@@ -80,7 +80,7 @@ public class PreviewFetcher {
     * URLs whose path contains "/api/" or "api." get no preview at all.
     */
    private boolean isApiUrl(String url) {
-      if (TextChecks.containsAny(AppLabels.getPath(url), "/api/", "api."))
+      if (StringUtils.containsAny(UrlUtils2.normalizeUrl(url), "/api/", "api."))
          return true;
       return false;
    }
@@ -104,7 +104,7 @@ public class PreviewFetcher {
     */
    public static boolean isSupportedHost(String url) {
       try {
-         if (TextChecks.isEmpty(url))
+         if (StringUtils.isEmpty(url))
             return false;
          String host = HttpClient.getDomain(url);
          if (ArrayUtils.containsAny(host, "youtube.com", "youtu.be", "twitter.com"))
@@ -120,18 +120,18 @@ public class PreviewFetcher {
     * url from the same listener, while its task is not cancelled, is ignored.
     */
    public void requestPreview(PreviewListener listener, String url) {
-      if (listener == null || TextChecks.isEmpty(url))
+      if (listener == null || StringUtils.isEmpty(url))
          return;
       if (isApiUrl(url))
          return;
-      String tempUrl = AppLabels.toCacheKey(url);
+      String tempUrl = UrlUtils2.normalizeUrl(url);
       PreviewResult cachedPreview = previews.get(tempUrl);
       if (cachedPreview != null) {
          listener.onPreviewReady(cachedPreview);
          return;
       }
       PreviewTask task = pendingTasks.get(listener);
-      if (task != null && !task.cancelled && TextChecks.areEqual(tempUrl, task.url))
+      if (task != null && !task.cancelled && StringUtils.equals(tempUrl, task.url))
          return;
       task = new PreviewTask(tempUrl, listener);
       pendingTasks.put(listener, task);
@@ -172,14 +172,14 @@ public class PreviewFetcher {
                if (isSupportedHost(url)) {
                   preview = fetchPreview(url);
                } else {
-                  f_2 doc = HtmlCleaner.connect(url).userAgent(RequestSettings.userAgent).ignoreContentType(true).get();
-                  String name = TextFormatter.format(doc.Y1());
-                  String image = TextFormatter.format(PageParser.extractImageUrl(doc, url));
+                  Document doc = Jsoup.connect(url).userAgent(RequestSettings.userAgent).ignoreContentType(true).get();
+                  String name = StringEscapeUtils.unescapeHtml4(doc.title());
+                  String image = StringEscapeUtils.unescapeHtml4(PageParser.extractImageUrl(doc, url));
                   // A GIF image is replaced by the fallback image when one is found.
-                  if (TextChecks.endsWith(image, ".gif")) {
+                  if (StringUtils.endsWith(image, ".gif")) {
                      String tempImage = PageParser.extractFallbackImage(doc);
-                     if (!TextChecks.isEmpty(tempImage))
-                        image = TextFormatter.format(tempImage);
+                     if (!StringUtils.isEmpty(tempImage))
+                        image = StringEscapeUtils.unescapeHtml4(tempImage);
                   }
                   preview = new PreviewResult(name, image);
                }
@@ -193,7 +193,7 @@ public class PreviewFetcher {
             ErrorClassifier.ErrorType errorType = ErrorClassifier.classify(e);
             if (e instanceof ContentTypeException) {
                // An image response uses the url itself as the image.
-               if (TextChecks.startsWith(((ContentTypeException) e).getContentType(), "image")) {
+               if (StringUtils.startsWith(((ContentTypeException) e).getContentType(), "image")) {
                   preview = new PreviewResult("", url);
                   previews.put(url, preview);
                } else {

@@ -6,11 +6,6 @@ import net.dean.jraw.models.Submission;
 
 import app.lists.ListUtils;
 
-import app.paging.OriginalContentType;
-import app.paging.PageListener;
-import app.paging.Paginator;
-import app.paging.SortOrder;
-import app.paging.SubmissionPaginator;
 
 import app.feed.ContributionFeed;
 
@@ -20,6 +15,11 @@ import app.core.ErrorClassifier;
 import app.core.ErrorClassifier.ErrorType;
 import api.ApiError;
 import app.core.RetryableAsyncTask;
+import net.dean.jraw.paginators.OriginalContentPaginator;
+import net.dean.jraw.paginators.OriginalContentType;
+import net.dean.jraw.paginators.Paginator;
+import net.dean.jraw.paginators.Sorting;
+import net.dean.jraw.paginators.TimePeriod;
 
 /**
  * Loads submissions page by page through a submission paginator.
@@ -39,8 +39,8 @@ public class SubmissionListingLoader extends ContributionFeed {
      */
     boolean reset;
     OriginalContentType sourceFilter;
-    SortOrder sortType = DialogUtils2.getDefaultSort();
-    PageListener timePeriod = DialogUtils2.getDefaultTimePeriod();
+    Sorting sortType = DialogUtils2.getDefaultSort();
+    TimePeriod timePeriod = DialogUtils2.getDefaultTimePeriod();
 
     private void applyListingSettings() {
         // Each next() call returns at most 25 submissions.
@@ -74,13 +74,13 @@ public class SubmissionListingLoader extends ContributionFeed {
         return this;
     }
 
-    public SubmissionListingLoader setTimePeriod(PageListener time) {
+    public SubmissionListingLoader setTimePeriod(TimePeriod time) {
         onConfigChange();
         timePeriod = time;
         return this;
     }
 
-    public SubmissionListingLoader setSortType(SortOrder order) {
+    public SubmissionListingLoader setSortType(Sorting order) {
         onConfigChange();
         this.sortType = order;
         return this;
@@ -132,7 +132,7 @@ public class SubmissionListingLoader extends ContributionFeed {
                 // further loads.
                 if (reset || cachedListing == null) {
                     complete = false;
-                    cachedListing = new SubmissionPaginator(redditClient, sourceFilter);
+                    cachedListing = new OriginalContentPaginator(redditClient, sourceFilter);
                     applyListingSettings();
                 }
 

@@ -56,9 +56,9 @@ import com.h6ah4i.android.widget.verticalseekbar.VerticalSeekBarWrapper;
 import app.holders.CommentHolder;
 import app.holders.ExpandToggleEvent;
 
-import app.core.AppLabels;
+import app.util5.UrlUtils2;
 import app.core.DialogUtils2;
-import app.core.DimenUtils;
+import app.util5.DisplayUtils;
 import app.core.EventBusUtil;
 import app.core.ErrorClassifier;
 import app.util5.ViewUtils;
@@ -66,8 +66,8 @@ import app.core.ResourceUtils;
 
 import app.actions.SeekBarDialog;
 
-import app.theme.ThemeColorPair;
-import app.theme.ThemeHelper;
+import theme.ResolvedTheme;
+import theme.ThemeCache;
 
 import app.settings.AccountManager2;
 import app.settings.AppSettings;
@@ -81,7 +81,7 @@ import app.format.MediaFormatDetector;
 
 import app.ui3.ClickListener;
 
-import app.ui.ViewStyler;
+import styling.ViewStyler;
 
 import videolength.VideoLengthFetcher;
 
@@ -111,6 +111,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import app.media2.TrackSelectionPopup;
 
 /**
  * Each instance adds itself to allInstances in its constructor and is removed only in release();
@@ -355,7 +356,7 @@ public class InlinePlayer implements Player.Listener {
                         if (itemId == R.id.playback_speed) {
                             new SeekBarDialog().show(new SpeedMenuItem());
                         } else if (itemId == R.id.video_quality) {
-                            new TrackSelectionDialog(getTrackSelector(InlinePlayer.this)).show(speedButton);
+                            new TrackSelectionPopup(getTrackSelector(InlinePlayer.this)).showTrackSelectionDialog(speedButton);
                         }
                         return true;
                     }
@@ -475,7 +476,7 @@ public class InlinePlayer implements Player.Listener {
             // Places the popup flush with the right screen edge, its bottom at the speed button's
             // top: with a 1080 px screen and a 300x200 px popup over a button at y=1500, it lands
             // at (780, 1300).
-            popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, (DimenUtils.getScreenWidth() - view.getMeasuredWidth()), location[1] - view.getMeasuredHeight());
+            popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, (DisplayUtils.getScreenWidth() - view.getMeasuredWidth()), location[1] - view.getMeasuredHeight());
             return true;
         }
 
@@ -491,12 +492,12 @@ public class InlinePlayer implements Player.Listener {
      * 75% size.
      */
     private CharSequence buildSpannedTitle(String text, String suffix) {
-        ThemeColorPair colorPair = ThemeHelper.getColorPair(getContext2());
+        ResolvedTheme colorPair = ThemeCache.getThemeForContext(getContext2());
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
         spannableStringBuilder.setSpan(new CustomForeGroundColorSpan(colorPair.getPrimaryColor()), 0, spannableStringBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         SpannableStringBuilder lastText = new SpannableStringBuilder(suffix);
-        lastText.setSpan(new CustomForeGroundColorSpan(colorPair.getSecondaryColor()), 0, lastText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        lastText.setSpan(new CustomForeGroundColorSpan(colorPair.getAccentColor()), 0, lastText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         lastText.setSpan(new RelativeSizeSpan(0.75f), 0, lastText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.append("    ");
         spannableStringBuilder.append(lastText);
@@ -1178,7 +1179,7 @@ public class InlinePlayer implements Player.Listener {
      * Needs mediaUri; swaps the configured host in the labelled URL.
      */
     private Uri buildFallbackUri() {
-        return Uri.parse(StringUtils.replace(AppLabels.getUrlLabel(mediaUri.toString()),
+        return Uri.parse(StringUtils.replace(UrlUtils2.cleanUrl(mediaUri.toString()),
                 ApiConfig.getFromHost(), ApiConfig.getToHost()));
     }
 
@@ -1243,7 +1244,7 @@ public class InlinePlayer implements Player.Listener {
             }
         });
         if(!inline) {
-            ViewStyler.style(volumeSlider);
+            ViewStyler.styleSeekBar(volumeSlider);
         }
         volumeSlider.setMax(100);
         volumeSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -1379,7 +1380,7 @@ public class InlinePlayer implements Player.Listener {
 
     public void showBlackScreen() {
         // Needs a bound player view; the player is released after the view is blanked.
-        this.playerView.I();
+        this.playerView.resetShutter();
         this.playerView.setBackgroundColor(ResourceUtils.getDefaultColor(R.color.black));
         releasePlayer();
     }

@@ -45,19 +45,19 @@ import okhttp3.Response;
 import app.observer.SubscriberCallback;
 import app.subscription.Subscription;
 
-import app.core.AppLabels;
+import app.util5.UrlUtils2;
 import app.core.DialogUtils;
 import app.core.ErrorClassifier;
 import app.core.HttpClient;
-import app.core.JsonUtils;
+import app.util5.AppUtils;
 import app.core.MediaFormatProvider;
 import app.core.NetworkUtils;
 import app.core.QaItemSource;
 import app.core.RemoteConfigManager;
-import app.core.TextMatcher;
+import org.apache.commons.lang3.StringUtils;
 import app.html.HtmlCleaner;
 import app.html.HtmlCleanerException;
-import app.format.TextFormatter;
+import org.apache.commons.lang3.StringEscapeUtils;
 import zalnomex.sdk.ComponentHolder;
 import app.io.IoUtils;
 import app.stream.SizedStream;
@@ -69,6 +69,7 @@ import org.apache.commons.lang3.StringUtils;
 import app.settings.AppSettings;
 import app.config.ApiConfig;
 import app.config.TemplateLoader;
+import app.media2.DiskCache;
 
 public class MediaResolver {
     static Pattern clipPathPattern = Pattern.compile("/c/(\\w+).*", Pattern.CASE_INSENSITIVE);
@@ -110,7 +111,7 @@ public class MediaResolver {
         final String[] result = {""};
         final Throwable[] errResult = {null};
         try {
-            String cUrl = AppLabels.canonicalUrl(url);
+            String cUrl = UrlUtils2.normalizeUrl(url);
             final String pureId = cUrl.substring(cUrl.lastIndexOf("/", cUrl.length()) + 1);
             final boolean isHd = hd;
             final String finalZUrl = cUrl;
@@ -291,23 +292,23 @@ public class MediaResolver {
             // hd prefers "mp4" and falls back to "mp4-mobile"; without hd the order is reversed. A
             // missing JSON node ends in the NullPointerException handler below.
             if (hd) {
-                if (JsonUtils.hasPath(jObj, "files", "mp4", "url") && !StringUtils.isEmpty(jObj.v("files").v("mp4").t("url").m())) {
-                    zUrl = jObj.v("files").v("mp4").t("url").m();
+                if (AppUtils.hasValueAtPath(jObj, "files", "mp4", "url") && !StringUtils.isEmpty(jObj.getAsJsonObject("files").getAsJsonObject("mp4").get("url").m())) {
+                    zUrl = jObj.getAsJsonObject("files").getAsJsonObject("mp4").get("url").m();
                 } else {
-                    zUrl = jObj.v("files").v("mp4-mobile").t("url").m();
+                    zUrl = jObj.getAsJsonObject("files").getAsJsonObject("mp4-mobile").get("url").m();
                 }
             } else {
-                if (JsonUtils.hasPath(jObj, "files", "mp4-mobile", "url")
-                        && !StringUtils.isEmpty(jObj.v("files").v("mp4-mobile").t("url").m())) {
-                    zUrl = jObj.v("files").v("mp4-mobile").t("url").m();
+                if (AppUtils.hasValueAtPath(jObj, "files", "mp4-mobile", "url")
+                        && !StringUtils.isEmpty(jObj.getAsJsonObject("files").getAsJsonObject("mp4-mobile").get("url").m())) {
+                    zUrl = jObj.getAsJsonObject("files").getAsJsonObject("mp4-mobile").get("url").m();
                 } else {
-                    zUrl = jObj.v("files").v("mp4").t("url").m();
+                    zUrl = jObj.getAsJsonObject("files").getAsJsonObject("mp4").get("url").m();
                 }
             }
-            zUrl = AppLabels.toUri(zUrl).toString();
+            zUrl = UrlUtils2.parseUrl(zUrl).toString();
         } catch (NullPointerException e) {
             String content = QaItemSource.extractHtml(HtmlCleaner.connect(url).followRedirects(true).get());
-            zUrl = TextFormatter.clean(content);
+            zUrl = StringEscapeUtils.unescapeHtml4(content);
             if (StringUtils.isEmpty(zUrl)) {
                 notifyError(ErrorClassifier.ErrorType.NOT_FOUND_404, false);
                 return "";
@@ -324,7 +325,7 @@ public class MediaResolver {
         JsonElement jVideo = HttpClient.fetchJsonObject("https://api.vid.me/videoByUrl?url=" + url);
         String zUrl = "";
         try {
-            zUrl = jVideo.i().t("video").i().t("complete_url").m();
+            zUrl = jVideo.getAsJsonObject().get("video").getAsJsonObject().get("complete_url").m();
         } catch (NullPointerException e) {
             notifyError(ErrorClassifier.ErrorType.NOT_FOUND_404, false);
             return "";
@@ -344,7 +345,7 @@ public class MediaResolver {
             } else if (RemoteConfigManager.getInstance().isIsrganw()) {
                 result[0] = DownloadManager.resolveDirect(url);
             } else {
-                String cUrl = AppLabels.canonicalUrl(url);
+                String cUrl = UrlUtils2.normalizeUrl(url);
                 String pureId = cUrl.substring(cUrl.lastIndexOf("/", cUrl.length()) + 1);
 
                 // Which store lookup runs first, matching or exact, depends on isPorga; the other
@@ -383,7 +384,7 @@ public class MediaResolver {
     }
 
     private void publishUrl(String url, boolean isGif) {
-        String zUrl = TextFormatter.clean(url);
+        String zUrl = StringEscapeUtils.unescapeHtml4(url);
         if (listener != null) {
             // Because || binds looser than &&, the URL branch is taken whenever DiskCache has no
             // file for zUrl. With a file on disk, it is taken only for a live, non-GIF load that
@@ -391,11 +392,11 @@ public class MediaResolver {
             // file.
             if (!cancelled && !isGif && (shouldDefer() || classifySource(zUrl) == SourceType.M3U8
                     || classifySource(zUrl) == SourceType.MPD || classifySource(zUrl) == SourceType.REDDIT_V)
-                    || DiskCache.getFile(zUrl) == null) {
+                    || DiskCache.getCachedFile(zUrl) == null) {
                 lastUrl = zUrl;
                 listener.onUrlReady(zUrl);
             } else {
-                File file = DiskCache.getFile(zUrl);
+                File file = DiskCache.getCachedFile(zUrl);
                 listener.onFileReady(file, isGif);
             }
         }
@@ -507,7 +508,7 @@ public class MediaResolver {
     private void downloadToCache(final String url, final ResolveTask task) throws IOException {
         // lastUrl is set even when the file is already on disk and no request is made.
         lastUrl = url;
-        if (!DiskCache.exists(url)) {
+        if (!DiskCache.hasCachedFile(url)) {
             Request.Builder requestBuilder = new Request.Builder().url(url);
             requestBuilder.addHeader("User-Agent", DownloadService.getUserAgent(url));
             Request request = requestBuilder.build();
@@ -525,14 +526,14 @@ public class MediaResolver {
                 notifyProgress(0, contentLength);
                 // Reads through a 32 * 1024 = 32768-byte buffer.
                 final InputStream bodyStream = new BufferedInputStream(bodySStream, 32 * 1024);
-                DiskCache.write(url, new SizedStream(bodyStream, contentLength),
+                DiskCache.writeToCache(url, new SizedStream(bodyStream, contentLength),
                         new IoUtils.ProgressCallback() {
                             @Override
                             public boolean onProgress(int copiedBytes, int totalBytes) {
                                 // Returning false stops the copy; the partial file is deleted
                                 // first.
                                 if (task.isCancelled()) {
-                                    DiskCache.delete(url);
+                                    DiskCache.removeCached(url);
                                     return false;
                                 }
                                 notifyProgress(copiedBytes, contentLength);
@@ -590,7 +591,7 @@ public class MediaResolver {
         if (StringUtils.isEmpty(url)) {
             return url;
         } else if (StringUtils.contains(url, "clippituser.tv")) {
-            Uri uri = AppLabels.toUri(url);
+            Uri uri = UrlUtils2.parseUrl(url);
 
             String pathName = uri.getPath();
             Matcher matcher = MediaResolver.clipPathPattern.matcher(pathName);
@@ -608,9 +609,9 @@ public class MediaResolver {
     public static String normalizeZalnomexUrl(String url) {
         if (StringUtils.isEmpty(url)) {
             return url;
-        } else if (TextMatcher.containsAny(url, TemplateLoader.getDomain()) && url.contains(".mp4")) {
+        } else if (StringUtils.containsAny(url, TemplateLoader.getDomain()) && url.contains(".mp4")) {
             return url;
-        } else if (TextMatcher.containsAny(url, "zalnomex.com", TemplateLoader.getDomain())) {
+        } else if (StringUtils.containsAny(url, "zalnomex.com", TemplateLoader.getDomain())) {
             String zUrl = url;
 
             zUrl = zUrl.replace("-max-1mb.gif", "");
@@ -644,7 +645,7 @@ public class MediaResolver {
             toReturn = normalizeZalnomexUrl(toReturn);
             toReturn = normalizeClipUrl(toReturn, hd);
 
-            if (!isFallback && StringUtils.endsWithAny(AppLabels.canonicalUrl(toReturn).toLowerCase(), ".gif", ".gifv", ".webm")
+            if (!isFallback && StringUtils.endsWithAny(UrlUtils2.normalizeUrl(toReturn).toLowerCase(), ".gif", ".gifv", ".webm")
                     && toReturn.contains("imgur.com")) {
                 toReturn = toReturn.replace(".gifv", ".mp4");
                 toReturn = toReturn.replace(".gif", ".mp4");
@@ -763,7 +764,7 @@ public class MediaResolver {
             }
 
 
-            String cUrl = AppLabels.canonicalUrl(url);
+            String cUrl = UrlUtils2.normalizeUrl(url);
             // Order matters here. A .mp4 or .webm ending wins over every host check, so a zalnomex
             // or streamable link to a file is DIRECT. Giphy is tested before ".gif" so giphy GIF
             // links reach resolveGiphy, and imgtc/flixtc "/w/" pages go to OG_VIDEO.
@@ -860,7 +861,7 @@ public class MediaResolver {
         if (!cachedUrl.endsWith(".gif") && shouldDefer()) {
             return true;
         }
-        return DiskCache.getFile(cachedUrl) != null;
+        return DiskCache.getCachedFile(cachedUrl) != null;
     }
 
     private boolean isImgurGif(String resolvedUrl) {

@@ -15,6 +15,13 @@ public class DiskCache {
         return ImageLoader.getDiskCacheSize();
     }
 
+    /**
+     * Free space, in bytes, on the volume that holds the cache.
+     */
+    public static long getAvailableSize() {
+        return ImageLoader.getDiskCache().getDirectory().getUsableSpace();
+    }
+
     public static File getCachedFile(String fileName) {
         return ImageLoader.getDiskCache().get(fileName.toString());
     }

@@ -51,8 +51,8 @@ import app.util5.RemoteConfig;
 import app.util5.StringMatchUtils;
 import app.util5.UrlUtils2;
 
-import bg.FetchException;
-import bg.MarkdownRenderer;
+import org.jsoup.HttpStatusException;
+import org.jsoup.Jsoup;
 import b5.ContentStream;
 import j5.IoUtils;
 import z5.ResourceHandle;
@@ -257,7 +257,7 @@ public class MediaResolver {
         return list;
     }
 
-    private String resolveStreamable(String url, ResolveTask task, boolean highQuality) throws IOException, FetchException {
+    private String resolveStreamable(String url, ResolveTask task, boolean highQuality) throws IOException, HttpStatusException {
         String normalizedUrl = url;
         // The id is the last path segment. A URL ending in '/' leaves it empty and is reported as
         // 404.
@@ -276,15 +276,15 @@ public class MediaResolver {
             // otherwise the order is reversed. A missing path throws NullPointerException, which
             // falls through to reading og:video from the page.
             streamUrl = UrlUtils2.parseUrl(highQuality ? (AppUtils.hasValueAtPath(info, "files", "mp4", "url")
-                    && !StringUtils.isBlank(info.v("files").v("mp4").t("url"). n()) ?
-                    info.v("files").v("mp4").t("url").n() :
-                    info.v("files").v("mp4-mobile").t("url").n()) :
+                    && !StringUtils.isBlank(info.getAsJsonObject("files").getAsJsonObject("mp4").get("url"). n()) ?
+                    info.getAsJsonObject("files").getAsJsonObject("mp4").get("url").n() :
+                    info.getAsJsonObject("files").getAsJsonObject("mp4-mobile").get("url").n()) :
                     (AppUtils.hasValueAtPath(info, "files", "mp4-mobile", "url")
-                            && !StringUtils.isBlank(info.v("files").v("mp4-mobile").t("url").n()) ?
-                            info.v("files").v("mp4-mobile").t("url").n() :
-                            info.v("files").v("mp4").t("url").n())).toString();
+                            && !StringUtils.isBlank(info.getAsJsonObject("files").getAsJsonObject("mp4-mobile").get("url").n()) ?
+                            info.getAsJsonObject("files").getAsJsonObject("mp4-mobile").get("url").n() :
+                            info.getAsJsonObject("files").getAsJsonObject("mp4").get("url").n())).toString();
         } catch (NullPointerException e) {
-            streamUrl = UrlDecoder.a(LinkImageTask.getOgVideo(MarkdownRenderer.c(url).b(true).get()));
+            streamUrl = UrlDecoder.a(LinkImageTask.getOgVideo(Jsoup.connect(url).followRedirects(true).get()));
             if (StringUtils.isBlank(streamUrl)) {
                 reportError(ErrorClassifier.ErrorType.NOT_FOUND_404, false);
                 return "";
@@ -326,7 +326,7 @@ public class MediaResolver {
         try {
             // A missing field anywhere in the path throws NullPointerException, which is reported
             // as 404.
-            streamUrl = response.i().t("video").i().t("complete_url").n();
+            streamUrl = response.getAsJsonObject().get("video").getAsJsonObject().get("complete_url").n();
         } catch (NullPointerException e) {
             reportError(ErrorClassifier.ErrorType.NOT_FOUND_404, false);
             return "";
@@ -340,9 +340,9 @@ public class MediaResolver {
         return streamUrl;
     }
 
-    private String resolveOg(String url, ResolveTask task) throws IOException, FetchException {
+    private String resolveOg(String url, ResolveTask task) throws IOException, HttpStatusException {
 
-        String ogVideo = LinkImageTask.getOgVideo(MarkdownRenderer.c(url).b(true).get());
+        String ogVideo = LinkImageTask.getOgVideo(Jsoup.connect(url).followRedirects(true).get());
 
         if (StringUtils.isBlank(ogVideo)) {
             reportError(ErrorClassifier.ErrorType.NOT_FOUND_404, false);
@@ -453,7 +453,7 @@ public class MediaResolver {
             // streamUrl[0] and error[0] are read right after this call returns. They only hold
             // what the callback has set by then; the one-element arrays exist so the anonymous
             // callback can write to them.
-            ServiceLocator.getZalnomexApi().a(id).a(new ApiCallback<Zalnomex>() {
+            ServiceLocator.getZalnomexApi().getZalnomex(id).subscribe(new ApiCallback<Zalnomex>() {
                 @Override
                 public void onStart(ResourceHandle resourceHandle) {
                 }

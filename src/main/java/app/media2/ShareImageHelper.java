@@ -133,7 +133,7 @@ public class ShareImageHelper {
             if (addWatermark) {
                 // Fills with the theme background so transparent areas are not black in the shared
                 // image.
-                returnedBitmap.eraseColor(ThemeCache.getThemeForView(view).getBackgroundColor());
+                returnedBitmap.eraseColor(ThemeCache.getThemeForView(view).getCanvasColor());
             }
 
             Canvas canvas = new Canvas(returnedBitmap);
@@ -228,7 +228,7 @@ public class ShareImageHelper {
         if (imageView != null && imageView.getDrawable() instanceof GifDrawable) {
             GifDrawable gifDrawable = (GifDrawable) imageView.getDrawable();
             if (gifDrawable.getError() == GifError.NO_ERROR &&
-                    !gifDrawable.f() && gifDrawable.isPlaying()) {
+                    !gifDrawable.isRecycled() && gifDrawable.isPlaying()) {
                 gifDrawable.pause();
                 return true;
             }
@@ -241,7 +241,7 @@ public class ShareImageHelper {
         if (imageView != null && imageView.getDrawable() instanceof GifDrawable) {
             GifDrawable gifDrawable = (GifDrawable) imageView.getDrawable();
             if (gifDrawable.getError() == GifError.NO_ERROR &&
-                    !gifDrawable.f() && !gifDrawable.isPlaying()) {
+                    !gifDrawable.isRecycled() && !gifDrawable.isPlaying()) {
                 gifDrawable.start();
             }
 

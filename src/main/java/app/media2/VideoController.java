@@ -97,7 +97,7 @@ import app.prefs.MediaPrefs;
 
 import app.media.UrlFilter;
 
-import formatting.TimeFormatter;
+import android.text.format.DateUtils;
 
 import app.filter4.LinkClassifier;
 
@@ -582,9 +582,9 @@ public class VideoController implements Player.Listener{
                         if (positionText != null) {
                             if(timeDisplayMode == TimeDisplayMode.remaining){
                                 // Seconds are truncated: 61999 ms shows as 61 seconds.
-                                positionText.setText(TimeFormatter.formatSeconds((int) (position/ 1000)));
+                                positionText.setText(DateUtils.formatElapsedTime((int) (position/ 1000)));
                             }else{
-                                positionText.setText(TimeFormatter.formatSeconds((int) (position/ 1000)) + " / " + TimeFormatter.formatSeconds((int) (duration / 1000)));
+                                positionText.setText(DateUtils.formatElapsedTime((int) (position/ 1000)) + " / " + DateUtils.formatElapsedTime((int) (duration / 1000)));
                             }
                         }
                     } else {
@@ -593,9 +593,9 @@ public class VideoController implements Player.Listener{
                         }
                         if (positionText != null) {
                             if(timeDisplayMode == TimeDisplayMode.remaining){
-                                positionText.setText(TimeFormatter.formatSeconds((int) ((duration - position) / 1000)));
+                                positionText.setText(DateUtils.formatElapsedTime((int) ((duration - position) / 1000)));
                             }else{
-                                positionText.setText(TimeFormatter.formatSeconds((int) (position/ 1000)) + " / " + TimeFormatter.formatSeconds((int) (duration / 1000)));
+                                positionText.setText(DateUtils.formatElapsedTime((int) (position/ 1000)) + " / " + DateUtils.formatElapsedTime((int) (duration / 1000)));
                             }
                         }
                     }
@@ -1040,7 +1040,7 @@ public class VideoController implements Player.Listener{
     }
 
     public void releaseAndClear() {
-        playerView.I();
+        playerView.resetShutter();
         playerView.setBackgroundColor(ResourceUtils.getColor(R.color.black));
         releasePlayer();
     }

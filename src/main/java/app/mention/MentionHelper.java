@@ -117,10 +117,10 @@ public class MentionHelper {
             app.galnonia.GalnoNiaCache2 cache2 = GalnoNiaCache2.getInstance();
             GalnoNia galnoNia = cache2.findGalnoNia(multiName);
             if (galnoNia != null) {
-                List<MultiSubreddit> relatedSubreddits = galnoNia.z();
+                List<MultiSubreddit> relatedSubreddits = galnoNia.getSubreddits();
                 if (relatedSubreddits != null) {
                     for (MultiSubreddit multiSubreddit : relatedSubreddits) {
-                        result.add(multiSubreddit.v());
+                        result.add(multiSubreddit.getDisplayName());
                     }
                 }
             }
@@ -139,11 +139,11 @@ public class MentionHelper {
         if (threadPresenter != null) {
             try {
                 if (threadPresenter.getCurrentSubmission() != null) {
-                    result.add(threadPresenter.getCurrentSubmission().M());
+                    result.add(threadPresenter.getCurrentSubmission().getAuthor());
                 }
 
                 if (threadPresenter.getContextSubmission() != null) {
-                    result.add(threadPresenter.getContextSubmission().M());
+                    result.add(threadPresenter.getContextSubmission().getAuthor());
                 }
 
                 // An exception stops collection here, but names gathered so far are still

@@ -12,14 +12,14 @@ import net.dean.jraw.models.PrivateMessage;
 
 import app.comments2.ContributionFeedFragment;
 import app.filter4.SubmissionFilter;
-import app.paginator.MessagesPaginator;
-import app.paginator.Paginator;
-import app.progress.TaskProgress;
+import api.ApiError;
 import app.util5.AppUtils;
 import app.util5.ErrorClassifier;
 import app.util5.ErrorClassifier.ErrorType;
 import app.util5.RetryableAsyncTask;
 import app.util5.UiHelper;
+import net.dean.jraw.paginators.InboxPaginator;
+import net.dean.jraw.paginators.Paginator;
 
 /**
  * A feed of messages for one subreddit name, fetched 25 per page. Replies nested inside a message
@@ -79,7 +79,7 @@ public class MessageListLoader extends ContributionFeedFragment {
         }
 
         @Override
-        protected void onError(final TaskProgress progress, ErrorType error2) {
+        protected void onError(final ApiError progress, ErrorType error2) {
             MessageListLoader.this.onError(null, error2);
             finishLoading(true);
         }
@@ -92,23 +92,23 @@ public class MessageListLoader extends ContributionFeedFragment {
                 if (refresh
                         || listing == null) {
                     exhausted = false;
-                    listing = new MessagesPaginator(listener, subredditName);
+                    listing = new InboxPaginator(listener, subredditName);
                     listing.setLimit(25);
                     SubmissionFilter.updateHideState(listing, false);
                 }
 
                 // Nothing left: an empty set with exhausted set means onPostExecute reports no
                 // error.
-                if (!listing.hasMore()) {
+                if (!listing.hasNext()) {
                     exhausted = true;
                     return set;
                 }
-                List<Message> queue = listing.getPage();
+                List<Message> queue = listing.next();
                 for (Message m : queue) {
                     set.add(m);
-                    if (AppUtils.hasNonNullAtPath(m.o(), "replies", "data", "children")) {
+                    if (AppUtils.hasNonNullAtPath(m.getDataNode(), "replies", "data", "children")) {
                         // replies nested in the message are added as separate messages
-                        JsonNode children = m.o().get("replies").get("data").get("children");
+                        JsonNode children = m.getDataNode().get("replies").get("data").get("children");
                         if (children != null
                                 && children.isArray()) {
                             for (JsonNode child : children) {
@@ -128,7 +128,7 @@ public class MessageListLoader extends ContributionFeedFragment {
                     exhausted = true;
                 }
 
-                if (!listing.hasMore()) {
+                if (!listing.hasNext()) {
                     exhausted = true;
                 }
                 return set;

@@ -32,7 +32,7 @@ import app.link.LinkOpener;
 import app.notify.ContentStateCache;
 import app.presenter.OptionSheet;
 import app.presenter.SheetOption;
-import app.progress.TaskProgress;
+import api.ApiError;
 import app.strings.HtmlDecoder;
 import org.apache.commons.lang3.StringUtils;
 import app.ui3.ClickListener;
@@ -82,7 +82,7 @@ public class MessageMenuBuilder {
                         @Override
                         public void run() {
                             Intent towebview = new Intent(context, SubredditActivity.class);
-                            towebview.putExtra("subreddit", message.A());
+                            towebview.putExtra("subreddit", message.getSubreddit());
                             context.startActivity(towebview);
                         }
                     }, true, 0, null);
@@ -158,7 +158,7 @@ public class MessageMenuBuilder {
     }
 
     private void bindBody() {
-        holder.bodyView.setTextHtml(message.o().get("body_html").asText(), HtmlDispaly.DisplayType.Comment_Type_Normal);
+        holder.bodyView.setTextHtml(message.getDataNode().get("body_html").asText(), HtmlDispaly.DisplayType.Comment_Type_Normal);
 
     }
 
@@ -192,7 +192,7 @@ public class MessageMenuBuilder {
     private void bindIndent() {
         // Titles starting with "re:" get the reply indent, but only in the "messages" listing.
         // Both branches set the margin because a recycled holder may still carry the other value.
-        if (StringUtils.startsWith(message.z(), "re:")
+        if (StringUtils.startsWith(message.getSubject(), "re:")
                 && !StringUtils.isBlank(subreddit)
                 && subreddit.equalsIgnoreCase("messages")) {
             LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) holder.cardView.getLayoutParams();
@@ -209,21 +209,21 @@ public class MessageMenuBuilder {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         // true once the subreddit is already part of the shown text
         boolean visible = false;
-        String dest = message.x();
+        String dest = message.getDestination();
         String lead = "from: ";
         // A dest other than the logged-in user (compared ignoring case) switches the lead to "to:
         // ". '#' becomes "/r/", so "#pics" shows as "/r/pics".
-        if (message.o().hasNonNull("dest")
-                && !AccountManager2.getInstance().getUsername().equalsIgnoreCase(message.o().get("dest").asText())) {
-            dest = message.o().get("dest").asText().replace("#", "/r/");
+        if (message.getDataNode().hasNonNull("dest")
+                && !AccountManager2.getInstance().getUsername().equalsIgnoreCase(message.getDataNode().get("dest").asText())) {
+            dest = message.getDataNode().get("dest").asText().replace("#", "/r/");
             lead = "to: ";
 
         }
         // With no dest but a subreddit, the lead itself names it (e.g. "via /r/pics"), so it isn't
         // appended again below.
         if (StringUtils.isBlank(dest)
-                && !StringUtils.isBlank(message.A())) {
-            lead = "via " + "/r/" + message.A();
+                && !StringUtils.isBlank(message.getSubreddit())) {
+            lead = "via " + "/r/" + message.getSubreddit();
             visible = true;
         }
 
@@ -237,10 +237,10 @@ public class MessageMenuBuilder {
 
         String seperator = ContributionSpans.submissionInfoSeparator();
         // The subreddit is appended only when neither the lead nor dest already shows it.
-        if (!StringUtils.isBlank(message.A())
+        if (!StringUtils.isBlank(message.getSubreddit())
                 && !visible) {
             builder.append(seperator);
-            builder.append("/r/" + message.A());
+            builder.append("/r/" + message.getSubreddit());
         }
         // The timestamp always comes last, after a separator.
         builder.append(seperator);
@@ -267,7 +267,7 @@ public class MessageMenuBuilder {
                         activity.startActivity(tocomment);
 
                     } else {
-                        LinkOpener.open(activity, message.o().get("context").asText());
+                        LinkOpener.open(activity, message.getDataNode().get("context").asText());
                     }
                 } else {
                     // The SendMessageTask constructor updates ContentStateCache right away, so the
@@ -280,13 +280,13 @@ public class MessageMenuBuilder {
     }
 
     private void bindTitle() {
-        String title = message.z();
+        String title = message.getSubject();
         SpannableStringBuilder builder = new SpannableStringBuilder(title);
         builder.setSpan(new StyleSpan(Typeface.BOLD), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // link_title holds HTML, so it is converted before italics are applied and before it is
         // appended after a space.
-        if (message.o().hasNonNull("link_title")) {
-            String appendage = message.o().get("link_title").asText();
+        if (message.getDataNode().hasNonNull("link_title")) {
+            String appendage = message.getDataNode().get("link_title").asText();
             CharSequence converted = Html.fromHtml(appendage);
             SpannableStringBuilder converted2 = new SpannableStringBuilder(converted);
             converted2.setSpan(new StyleSpan(Typeface.ITALIC), 0, converted2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -297,7 +297,7 @@ public class MessageMenuBuilder {
         // The highlight colour marks saved messages. Otherwise the theme's text colour is used.
         int colorToUse = ContentStateCache.isMessageSaved(message)
                 ? ThemeCache.getThemeForView(holder.itemView).getHighlightColor()
-                : ThemeCache.getThemeForView(holder.itemView).getTextColor();
+                : ThemeCache.getThemeForView(holder.itemView).getMainTextColor();
         holder.titleView.setTextColor(colorToUse);
 
     }
@@ -309,7 +309,7 @@ public class MessageMenuBuilder {
         }
         // A null decode becomes "", so Html.fromHtml always gets text. The sheet shows the body as
         // plain text.
-        String text = HtmlDecoder.decode(message.o().get("body_html").asText());
+        String text = HtmlDecoder.decode(message.getDataNode().get("body_html").asText());
         if (text == null) {
             text = "";
         }
@@ -353,7 +353,7 @@ public class MessageMenuBuilder {
         }
 
         @Override
-        protected void onError(TaskProgress progress, ErrorType error2) {
+        protected void onError(ApiError progress, ErrorType error2) {
         }
 
         @Override

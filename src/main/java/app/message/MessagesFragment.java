@@ -47,7 +47,7 @@ import o.o.joey.R;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import progress.TaskProgress;
+import api.ApiError;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -307,7 +307,7 @@ public class MessagesFragment extends b_2 implements ContentListing.LoadingListe
     public class MarkAllReadTask extends RetryableAsyncTask<Void, Void> {
 
         @Override
-        protected void onError(TaskProgress result, ErrorType error) {
+        protected void onError(ApiError result, ErrorType error) {
             UiHelper.showShortToast(AppUtils.getString2(R.string.mark_all_as_read_fail) + error.toString(), 3);
         }
         ErrorType error;

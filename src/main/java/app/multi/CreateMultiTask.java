@@ -60,11 +60,11 @@ public class CreateMultiTask extends RetryableAsyncTask<Void, Void> {
         try {
             // Fetches all of the user's multis first, as a request separate from the create call
             // below.
-            List<GalnoNia> userMultis = new ArrayList<>(new GalnoNiaManager(requestData).j());
+            List<GalnoNia> userMultis = new ArrayList<>(new GalnoNiaManager(requestData).mine());
 
             List<String> userMultiNames = new ArrayList<>();
             for (GalnoNia galnoNia : userMultis) {
-                userMultiNames.add(galnoNia.y());
+                userMultiNames.add(galnoNia.getDisplayName());
             }
 
             // refuse a name the user already has
@@ -72,7 +72,7 @@ public class CreateMultiTask extends RetryableAsyncTask<Void, Void> {
                 throw new MultiNameConflictException();
             }
 
-            new GalnoNiaManager(requestData).e(
+            new GalnoNiaManager(requestData).createOrUpdate(
                     new GalnoNiaUpdateRequest.Builder(owner, name).visibility(visibility).subreddits(subreddits).build());
         } catch (Exception e) {
             this.errorType = ErrorClassifier.classify(e);

@@ -70,8 +70,8 @@ public class GalnoNiaManager implements AccountManager2.SessionListener, AppHelp
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                net.dean.jraw.managers.f_2 pager = new net.dean.jraw.managers.f_2(requestData);
-                List<GalnoNia> mtrdts = new ArrayList<>(pager.j());
+                net.dean.jraw.managers.GalnoNiaManager pager = new net.dean.jraw.managers.GalnoNiaManager(requestData);
+                List<GalnoNia> mtrdts = new ArrayList<>(pager.mine());
                 // The cache is assigned only on success. After a failure it stays null, so the
                 // next request fetches again.
                 multiReddits = mtrdts;
@@ -147,7 +147,7 @@ public class GalnoNiaManager implements AccountManager2.SessionListener, AppHelp
     public GalnoNia findGalnoNia(String multiName) {
         if (multiReddits != null) {
             for (GalnoNia galnoNia : multiReddits) {
-                if (galnoNia.v().equals(multiName)) {
+                if (galnoNia.getDisplayName().equals(multiName)) {
                     return galnoNia;
                 }
             }
@@ -191,7 +191,7 @@ public class GalnoNiaManager implements AccountManager2.SessionListener, AppHelp
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                galnoNia = new net.dean.jraw.managers.f_2(requestData).g(username, multiName);
+                galnoNia = new net.dean.jraw.managers.GalnoNiaManager(requestData).get(username, multiName);
             } catch (Exception e) {
                 errorType = ErrorClassifier.classify(e);
             }

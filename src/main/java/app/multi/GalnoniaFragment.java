@@ -41,12 +41,12 @@ import app.subreddits.AccountManager2;
 import app.subreddits.AppHelper;
 import app.ui.animation.SwipeRevealAnimator;
 
-import viewmodels.ActionItem;
+import app.feed3.ActionEntry;
 import viewmodels.PostActionViewModel;
 import viewmodels.SubredditInfoViewModel;
 import viewmodels.SubredditViewModel;
 import api.ApiError;
-import theme.ThemeHelper;
+import theme.ThemeCache;
 import scrolling.EndlessScrollHelper;
 import registry.SubscriptionRegistry;
 import login.LoginManager;
@@ -54,8 +54,6 @@ import app.ui.FragmentVisibilityTracker;
 import state.FeedManager;
 import cache.ObjectCache;
 import app.ui3.ClickListener;
-import sorting.PageListener;
-import sorting.SortOrder;
 import search.SearchLauncher;
 
 import java.util.ArrayList;
@@ -75,6 +73,8 @@ import o.o.joey.R;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import net.dean.jraw.paginators.Sorting;
+import net.dean.jraw.paginators.TimePeriod;
 
 public class GalnoniaFragment extends DrawerContentFragment  implements LoadableList.StateListener, FeedManager.FeedListener, GalnoNiaManager.GalnoNiaCallback {
     private RecyclerView recyclerView;
@@ -82,9 +82,9 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
     private MultiFeedLoader multiController;
     private SubmissionAdapter adapter;
 
-    private PageListener pendingSort;
-    private PageListener sortType;
-    private SortOrder timePeriod;
+    private Sorting pendingSort;
+    private Sorting sortType;
+    private TimePeriod timePeriod;
 
     private String multiFullName, profileName;
 
@@ -159,28 +159,28 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
      * When xe.l_2.C accepts the name, the list is empty and no actions appear. Otherwise it holds
      * sort, edit and sidebar, in that order.
      */
-    private List<ActionItem> buildMenuActions(String subredditFullName) {
-        List<ActionItem> items = new ArrayList<>();
+    private List<ActionEntry> buildMenuActions(String subredditFullName) {
+        List<ActionEntry> items = new ArrayList<>();
         if (org.apache.commons.lang3.StringUtils.isBlank(subredditFullName)) {
             return items;
         }
         // The label reflects sortType and timePeriod at build time. updateActionBar rebuilds the
         // list after changes.
-        ActionItem sortItem = new ActionItem(SubredditFragment2.sortLabel(sortType, timePeriod), R.drawable.sort, new Runnable() {
+        ActionEntry sortItem = new ActionEntry(SubredditFragment2.sortLabel(sortType, timePeriod), R.drawable.sort, new Runnable() {
             @Override
             public void run() {
                 showSortDialog();
             }
         }, getContext());
 
-        ActionItem editItem = new ActionItem(DialogUtils2.getString(R.string.edit), R.drawable.pencil_outline, new Runnable() {
+        ActionEntry editItem = new ActionEntry(DialogUtils2.getString(R.string.edit), R.drawable.pencil_outline, new Runnable() {
             @Override
             public void run() {
                 openEditMultiActivity();
             }
         }, getContext());
 
-        ActionItem sideBarItem = new ActionItem(DialogUtils2.getString(R.string.sidebar), R.drawable.info_outline, new Runnable() {
+        ActionEntry sideBarItem = new ActionEntry(DialogUtils2.getString(R.string.sidebar), R.drawable.info_outline, new Runnable() {
             @Override
             public void run() {
                 openDrawerGravity(5);
@@ -291,7 +291,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
         builder.title(R.string.sort_type_choice_title);
         builder.items(DialogUtils2.sortLabels(DialogUtils2.sortTypes));
         // The list opens with the current sort selected.
-        builder.itemsCallbackSingleChoice(DialogUtils2.indexOf(DialogUtils2.sortTypes, sortType), listener);
+        builder.itemsCallbackSingleChoice(DialogUtils2.sortIndex(DialogUtils2.sortTypes, sortType), listener);
         DialogUtils.showDialog(builder.build());
     }
 
@@ -299,7 +299,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
         com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice timeListener = new com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice() {
             @Override
             public boolean onSelection(com.afollestad.materialdialogs.MaterialDialog dialog, View itemView, int position, CharSequence text) {
-                timePeriod = DialogUtils2.timePeriods.get(position);
+                timePeriod = DialogUtils2.sortTimeOptions.get(position);
                 sortType = pendingSort;
                 requestId = UUID.randomUUID();
                 // Passing false here only publishes the sort without reloading.
@@ -314,7 +314,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
         com.afollestad.materialdialogs.MaterialDialog.Builder builder = DialogUtils2.builder(getContext());
         // Construct and show timePeriod chooser dialog
         builder.title(R.string.sort_type_choice_title);
-        builder.items(DialogUtils2.timePeriodLabels());
+        builder.items(DialogUtils2.sortTimeLabels());
         builder.itemsCallbackSingleChoice(-1, timeListener);
         DialogUtils.showDialog(builder.build());
     }
@@ -346,7 +346,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
       if (this.getActivity() == null) return;
       if (!isReady()) return;
        final SubredditInfoViewModel viewModel2 = n0_2.b(getActivity()).a(SubredditInfoViewModel.class);
-       final List<ActionItem> items =  buildMenuActions(multiFullName);
+       final List<ActionEntry> items =  buildMenuActions(multiFullName);
        final PostActionViewModel postActionViewModel = n0_2.b(getActivity()).a(PostActionViewModel.class);
           ThreadUtil.serialExecutor.execute(new Runnable() {
               @Override
@@ -394,14 +394,14 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
       @Override
       protected Void doInBackground(Void... params) {
           try {
-            final net.dean.jraw.managers.f_2 galnoNiaManager = new net.dean.jraw.managers.f_2(requestData);
+            final net.dean.jraw.managers.GalnoNiaManager galnoNiaManager = new net.dean.jraw.managers.GalnoNiaManager(requestData);
 
             // The third slash-separated segment of galnonia.A() is taken as the user name. For
             // example, "/x/y/z" splits to ["", "x", "y", "z"], giving "y". Fewer than two slashes
             // throws, and the catch reports it as an error.
-            String[] parts = galnonia.A().split("/");
+            String[] parts = galnonia.getPath().split("/");
             final String userName = parts[2];
-            galnoNiaManager.d(userName,galnonia.y(), newName);
+            galnoNiaManager.copy(userName,galnonia.getDisplayName(), newName);
           } catch (Exception e) {
               errorType = ErrorClassifier.classify(e);
               // A 409 response keeps the classified error but replaces its text with the conflict
@@ -442,7 +442,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
         if (galnonia != null) {
             // The edit button shows when galnonia.x() is true, otherwise the save-copy button.
             // Both are hidden until the galnonia is known.
-            if (galnonia.x()) {
+            if (galnonia.isEditable()) {
                 editButton.setVisibility(View.VISIBLE);
                 saveButton.setVisibility(View.GONE);
             } else {
@@ -463,7 +463,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
         });
 
          if (topStrip != null ) {
-             topStrip.setBackgroundColor(ThemeHelper.forView(topStrip).getPrimaryColor());
+             topStrip.setBackgroundColor(ThemeCache.getThemeForView(topStrip).getPrimaryColor());
          }
 
          if (titleView != null) {
@@ -499,7 +499,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
             if (galnonia == null) {
                 drawerRecycler.setAdapter(null);
             } else {
-                List<MultiSubreddit> multiList = galnonia.B();
+                List<MultiSubreddit> multiList = galnonia.getSubreddits();
                 drawerRecycler.setLayoutManager(new LinearLayoutManagerWrapper(getContext()));
                 multiSubredditAdapter = new MultiSubredditAdapter(multiList);
                 drawerRecycler.setAdapter(multiSubredditAdapter);
@@ -528,7 +528,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
             String title = sortType.name().toUpperCase();
 
             // controversial or top, then we add time frame as well
-            if (sortType == PageListener.TOP || sortType == PageListener.CONTROVERSIAL) {
+            if (sortType == Sorting.TOP || sortType == Sorting.CONTROVERSIAL) {
                 title += " : " + timePeriod.name().toUpperCase();
             }
 
@@ -566,7 +566,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
      * asked for a fetch.
      */
     @Override
-    public void onSortChanged(PageListener sortOrder, UUID requestId, boolean fetchPosts) {
+    public void onSortChanged(Sorting sortOrder, UUID requestId, boolean fetchPosts) {
         if (this.requestId.equals(requestId)) {
             return;
         }
@@ -927,7 +927,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
      * Unlike onSortChanged, a time change from elsewhere always reloads.
      */
     @Override
-    public void onTimeChanged(SortOrder order, UUID requestId) {
+    public void onTimeChanged(TimePeriod order, UUID requestId) {
         if (this.requestId.equals(requestId)) {
             return;
         }

@@ -10,22 +10,22 @@ import app.feed.ContributionFeed;
 
 import filters.NsfwFilter;
 
-import paginators.PageFetcher;
-import paginators.PageListener;
-import paginators.SortOrder;
 
 import app.core.DialogUtils;
 import app.core.ErrorClassifier;
 import app.core.ErrorClassifier.ErrorType;
+import net.dean.jraw.paginators.MultiRedditPaginator;
+import net.dean.jraw.paginators.Sorting;
+import net.dean.jraw.paginators.TimePeriod;
 
 /**
  * Pages the submissions of one multi, 25 per request. It uses a PageFetcher that is kept across
  * loads until a refresh or onLoad drops it.
  */
 public class MultiFeedLoader extends ContributionFeed {
-    private PageFetcher fetcher;
-    private PageListener listener;
-    private SortOrder sort;
+    private MultiRedditPaginator fetcher;
+    private TimePeriod listener;
+    private Sorting sort;
     private String multiName;
     private String user;
     private boolean allowNsfw;
@@ -69,7 +69,7 @@ public class MultiFeedLoader extends ContributionFeed {
         return this;
     }
 
-    public MultiFeedLoader setSort(SortOrder sort) {
+    public MultiFeedLoader setSort(Sorting sort) {
         reload();
         this.sort = sort;
         return this;
@@ -81,7 +81,7 @@ public class MultiFeedLoader extends ContributionFeed {
         return this;
     }
 
-    public MultiFeedLoader setListener(PageListener listener) {
+    public MultiFeedLoader setListener(TimePeriod listener) {
         reload();
         this.listener = listener;
         return this;
@@ -117,11 +117,11 @@ public class MultiFeedLoader extends ContributionFeed {
                 // a new fetcher.
                 if (refreshing || getFetcher(MultiFeedLoader.this) == null) {
                     MultiFeedLoader.this.exhausted = false;
-                    setFetcher(MultiFeedLoader.this, new PageFetcher(requestData, galnoNia));
+                    setFetcher(MultiFeedLoader.this, new MultiRedditPaginator(requestData, galnoNia));
                     getFetcher(MultiFeedLoader.this).setLimit(25);
-                    getFetcher(MultiFeedLoader.this).setListener(getListener(MultiFeedLoader.this));
-                    getFetcher(MultiFeedLoader.this).setSort(getSort(MultiFeedLoader.this));
-                    getFetcher(MultiFeedLoader.this).setEnabled(true);
+                    getFetcher(MultiFeedLoader.this).setTimePeriod(getListener(MultiFeedLoader.this));
+                    getFetcher(MultiFeedLoader.this).setSorting(getSort(MultiFeedLoader.this));
+                    getFetcher(MultiFeedLoader.this).setIncludeAll(true);
                     NsfwFilter.apply(getFetcher(MultiFeedLoader.this), isAllowNsfw(MultiFeedLoader.this));
                 }
 
@@ -179,15 +179,15 @@ public class MultiFeedLoader extends ContributionFeed {
         return multiFeedLoader.allowNsfw;
     }
 
-    static PageFetcher getFetcher(MultiFeedLoader multiFeedLoader) {
+    static MultiRedditPaginator getFetcher(MultiFeedLoader multiFeedLoader) {
         return multiFeedLoader.fetcher;
     }
 
-    static PageListener getListener(MultiFeedLoader multiFeedLoader) {
+    static TimePeriod getListener(MultiFeedLoader multiFeedLoader) {
         return multiFeedLoader.listener;
     }
 
-    static SortOrder getSort(MultiFeedLoader multiFeedLoader) {
+    static Sorting getSort(MultiFeedLoader multiFeedLoader) {
         return multiFeedLoader.sort;
     }
 
@@ -195,7 +195,7 @@ public class MultiFeedLoader extends ContributionFeed {
         return multiFeedLoader.multiName;
     }
 
-    static void setFetcher(MultiFeedLoader multiFeedLoader, PageFetcher fetcher) {
+    static void setFetcher(MultiFeedLoader multiFeedLoader, MultiRedditPaginator fetcher) {
         multiFeedLoader.fetcher = fetcher;
     }
 }

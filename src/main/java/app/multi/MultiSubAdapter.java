@@ -16,17 +16,17 @@ import o.o.joey.R;
 
 import app.feed.EndViewHolder;
 import app.feed.ErrorAdapter;
-import app.feed.ErrorBinder;
-import app.feed.ErrorViewHolder;
-import app.feed.ItemUpdate;
+import app.comments2.ErrorStateBinder;
+import app.comments2.ErrorViewHolder;
+import app.comments2.InstanceHolder;
 import app.feed.LoadableList;
 import app.feed.SubmissionAdapter;
 
 import api.ApiError;
 
-import theme.ViewStyler;
+import styling.ViewStyler;
 
-import app.core.DimenUtils;
+import app.util5.DisplayUtils;
 import app.core.ErrorClassifier.ErrorType;
 
 /**
@@ -78,7 +78,7 @@ public class MultiSubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             View loadView = LayoutInflater.from(parent.getContext()).inflate(R.layout.loading_spinner, parent, false);
             ProgressBar progressBar = loadView.findViewById(R.id.progressBar);
 
-            ViewStyler.style(progressBar);
+            ViewStyler.styleProgressBar(progressBar);
 
             SubmissionAdapter.LoadingHolder holder = new SubmissionAdapter.LoadingHolder(loadView) {
             };
@@ -115,7 +115,7 @@ public class MultiSubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             MultiSubreddit multiSubreddit = data.getItem(position);
             new MultiSubBinder(comHolder, multiSubreddit, data.getMultiName()).bind();
         } else if (holder instanceof ErrorViewHolder) {
-            ErrorBinder.bind(((ErrorViewHolder) holder), data);
+            ErrorStateBinder.bindError(((ErrorViewHolder) holder), data);
         } else if (holder instanceof SubmissionAdapter.LoadingHolder) {
             // Binding the spinner row requests the next page, so scrolling the footer into view
             // drives paging.
@@ -166,7 +166,7 @@ public class MultiSubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Puts this adapter back after an ErrorAdapter took over, restoring the 100dp
                 // bottom padding that the error view cleared.
                 if (recyclerView.getAdapter() != MultiSubAdapter.this) {
-                    recyclerView.setPadding(0, 0, 0, DimenUtils.dpToPx(100));
+                    recyclerView.setPadding(0, 0, 0, DisplayUtils.dpToPx(100));
                     recyclerView.setAdapter(MultiSubAdapter.this);
                 }
 
@@ -218,7 +218,7 @@ public class MultiSubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onItemChanged(final int position, ItemUpdate updateProp) {
+    public void onItemChanged(final int position, InstanceHolder updateProp) {
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             notifyItemChanged(position);
         } else {

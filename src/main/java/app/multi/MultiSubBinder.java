@@ -40,7 +40,7 @@ public class MultiSubBinder {
     }
 
     public void bind() {
-        holder.name.setText(multi.v());
+        holder.name.setText(multi.getDisplayName());
 
         // Opens SubredditActivity with the same multi.v() value the row shows, passed as the
         // "subreddit" extra.
@@ -49,7 +49,7 @@ public class MultiSubBinder {
             public void onClicked(View v) {
                 Context context = v.getContext();
                 Intent toSubreddit = new Intent(context, SubredditActivity.class);
-                toSubreddit.putExtra("subreddit", multi.v());
+                toSubreddit.putExtra("subreddit", multi.getDisplayName());
                 context.startActivity(toSubreddit);
             }
         });
@@ -61,7 +61,7 @@ public class MultiSubBinder {
                 // cannot show the dialog does nothing.
                 try {
                     com.afollestad.materialdialogs.MaterialDialog.Builder dialogBuilder = DialogUtils2.builder(view.getContext());
-                    dialogBuilder.content(DialogUtils2.formatString(R.string.remove_sub_from_multi_dialog_content, multi.v()))
+                    dialogBuilder.content(DialogUtils2.formatString(R.string.remove_sub_from_multi_dialog_content, multi.getDisplayName()))
                             .positiveText( R.string.yes)
                             .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                                 @Override
@@ -70,7 +70,7 @@ public class MultiSubBinder {
                                     // what the adapter reads from getMultiName, and it is sent as
                                     // the multi name. No progress dialog is shown here, only
                                     // toasts.
-                                    updateSubscription(false, owner, multi.v(), false);
+                                    updateSubscription(false, owner, multi.getDisplayName(), false);
                                 }
                             })
                             .negativeText(R.string.cancel)
@@ -131,9 +131,9 @@ public class MultiSubBinder {
         protected Void doInBackground(Void... params) {
             try {
                 if (add) {
-                    new GalnoNiaManager(requestData).b(multiName, subName);
+                    new GalnoNiaManager(requestData).addSubreddit(multiName, subName);
                 } else {
-                    new GalnoNiaManager(requestData).k(multiName, subName);
+                    new GalnoNiaManager(requestData).removeSubreddit(multiName, subName);
                 }
             } catch (Exception e) {
                 this.errorType = ErrorClassifier.classify(e);

@@ -34,7 +34,7 @@ public class MultiSubredditAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             return;
         }
         for (MultiSubreddit multiSubreddit : subreddits) {
-            subredditNames.add(multiSubreddit.v());
+            subredditNames.add(multiSubreddit.getDisplayName());
         }
         // The order ignores case. For example, "apple" sorts before "Banana", whereas plain
         // compareTo would put "Banana" first because 'B' (66) is less than 'a' (97).

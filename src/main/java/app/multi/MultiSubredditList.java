@@ -50,7 +50,7 @@ public class MultiSubredditList extends LoadableList<MultiSubreddit> implements 
         }
         for (int i = 0; i < items.size(); i++) {
             MultiSubreddit multiSubreddit = items.get(i);
-            if (StringUtils.equalsIgnoreCase(multiSubreddit.v(), subredditName)) {
+            if (StringUtils.equalsIgnoreCase(multiSubreddit.getDisplayName(), subredditName)) {
                 return i;
             }
         }
@@ -86,7 +86,7 @@ public class MultiSubredditList extends LoadableList<MultiSubreddit> implements 
 
         items = new ArrayList<>();
         if (galnoNia != null) {
-            List<MultiSubreddit> subreddits = galnoNia.B();
+            List<MultiSubreddit> subreddits = galnoNia.getSubreddits();
             items.addAll(subreddits);
         }
         // Same case-insensitive order as the adapter. Entries with a null name compare equal to
@@ -104,8 +104,8 @@ public class MultiSubredditList extends LoadableList<MultiSubreddit> implements 
         @Override
         public int compare(MultiSubreddit outer,
                            MultiSubreddit inner) {
-            String outerName = outer.v();
-            String innerName = inner.v();
+            String outerName = outer.getDisplayName();
+            String innerName = inner.getDisplayName();
             if (outerName == null || innerName == null) {
                 return 0;
             }

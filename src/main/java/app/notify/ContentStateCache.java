@@ -67,10 +67,10 @@ public class ContentStateCache implements AccountManager2.AccountListener {
             return Vote.NO_VOTE;
         }
         // A locally cast vote takes precedence over the value carried by the contribution model.
-        if (voteStates.containsKey(contribution.v())) {
-            return voteStates.get(contribution.v());
+        if (voteStates.containsKey(contribution.getFullName())) {
+            return voteStates.get(contribution.getFullName());
         }
-        return contribution.D();
+        return contribution.getVote();
 
     }
 
@@ -89,7 +89,7 @@ public class ContentStateCache implements AccountManager2.AccountListener {
         // The first non-null subreddit fixes the cached value, so later calls for this id ignore
         // the subreddit argument.
         if (subreddit != null) {
-            Boolean nsfw = subreddit.J();
+            Boolean nsfw = subreddit.isNsfw();
             // A missing flag is stored as false, not left absent.
             if (nsfw == null) {
                 nsfw = false;
@@ -121,48 +121,48 @@ public class ContentStateCache implements AccountManager2.AccountListener {
         if (account == null) {
             return false;
         }
-        String userName = account.v();
+        String userName = account.getFullName();
         // Keyed by account name, so values written by setUserHiddenByName are seen here and the
         // reverse.
         if (userHidden.containsKey(userName)) {
             return userHidden.get(userName);
         }
-        return BooleanUtils.isTrue(account.z());
+        return BooleanUtils.isTrue(account.data("is_blocked", Boolean.class));
     }
 
     public static boolean isSubmissionHidden(Submission submission) {
         if (submission == null) {
             return false;
         }
-        String id = submission.v();
+        String id = submission.getFullName();
         if (submissionHidden.containsKey(id)) {
             return submissionHidden.get(id);
         }
-        return submission.f0();
+        return submission.isHidden();
     }
 
     public static boolean isMessageSaved(Message message) {
         // No null guard here, unlike the submission and user lookups, so message must not be null.
-        String id = message.v();
+        String id = message.getFullName();
         if (messageSaved.containsKey(id)) {
             return messageSaved.get(id);
         }
-        return message.B();
+        return message.isSaved();
     }
 
 
     public static boolean isContributionSaved(PublicContribution contribution) {
-        String fullName = contribution.v();
+        String fullName = contribution.getFullName();
         if (contributionSaved.containsKey(fullName)) {
             return contributionSaved.get(fullName);
         }
         // Contributions that are neither Submission nor Comment count as unsaved unless a value
         // was cached.
         if (contribution instanceof Submission) {
-            return BooleanUtils.isTrue(((Submission) contribution).h0());
+            return BooleanUtils.isTrue(((Submission) contribution).isSaved());
         }
         if (contribution instanceof Comment) {
-            return BooleanUtils.isTrue(((Comment) contribution).V());
+            return BooleanUtils.isTrue(((Comment) contribution).isSaved());
         }
         return false;
     }
@@ -180,7 +180,7 @@ public class ContentStateCache implements AccountManager2.AccountListener {
             return subredditFavorite.get(name);
         }
         if (subreddit != null) {
-            Boolean favorite = subreddit.M();
+            Boolean favorite = subreddit.isUserFavorite();
             if (favorite == null) {
                 favorite = false;
             }
@@ -231,7 +231,7 @@ public class ContentStateCache implements AccountManager2.AccountListener {
         if (account == null) {
             return;
         }
-        String name = account.v();
+        String name = account.getFullName();
         userHidden.put(name, hidden);
         org.greenrobot.eventbus.EventBus.getDefault().post(new ProfileChangedEvent(name, hidden, AccountManager2.getInstance().getUsername()));
     }
@@ -240,7 +240,7 @@ public class ContentStateCache implements AccountManager2.AccountListener {
         if (submission == null) {
             return;
         }
-        String fullName = submission.v();
+        String fullName = submission.getFullName();
         submissionHidden.put(fullName, hidden);
         org.greenrobot.eventbus.EventBus.getDefault().post(new SubmissionFlagHolder(submission, hidden));
     }
@@ -250,12 +250,12 @@ public class ContentStateCache implements AccountManager2.AccountListener {
      * Unlike the other setters, this posts no change event.
      */
     public static void setMessageSaved(Message message, boolean saved) {
-        String fullName = message.v();
+        String fullName = message.getFullName();
         messageSaved.put(fullName, saved);
     }
 
     public static void setContributionSaved(PublicContribution contribution, boolean saved) {
-        String fullName = contribution.v();
+        String fullName = contribution.getFullName();
         contributionSaved.put(fullName, saved);
         org.greenrobot.eventbus.EventBus.getDefault().post(new ContributionHolder(contribution));
     }
@@ -269,7 +269,7 @@ public class ContentStateCache implements AccountManager2.AccountListener {
     }
 
     public static void setVote(PublicContribution contribution, Vote vote) {
-        String identifier = contribution.v();
+        String identifier = contribution.getFullName();
         String fullName = identifier;
         // Keyed by the same value getVote reads, so the override shows on the next lookup.
         voteStates.put(fullName, vote);

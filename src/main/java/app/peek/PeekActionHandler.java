@@ -57,10 +57,10 @@ public class PeekActionHandler implements c_2.e_2 {
         try {
             if (activity != null) {
                 FragmentManager fragmentManager = activity.j0();
-                r_2 transaction = fragmentManager.m();
+                r_2 transaction = fragmentManager.beginTransaction();
                 // Looks up the preview by the same "peekwa" tag that b uses when adding it. When
                 // nothing is found, an empty transaction is still committed.
-                androidx.fragment.app.Fragment f = fragmentManager.i0("peekwa");
+                androidx.fragment.app.Fragment f = fragmentManager.findFragmentByTag("peekwa");
                 if (f != null) {
                     transaction.o(f);
                 }
@@ -143,7 +143,7 @@ public class PeekActionHandler implements c_2.e_2 {
                     // Only submissions classified as WEB_LINK get a reader. Anything else gets an
                     // explanatory message.
                     if (submission != null && LinkClassifier.classifySubmission(submission) == LinkClassifier.LinkType.WEB_LINK) {
-                        fragment = ReaderFragment.newInstance(true, StringEscapeUtils.unescapeHtml4(submission.e0()), false);
+                        fragment = ReaderFragment.newInstance(true, StringEscapeUtils.unescapeHtml4(submission.getUrl()), false);
                     } else {
                         fragment = MessageFragment.newInstance(AppUtils.getString2(R.string.not_web_article_preview_messagne));
                     }
@@ -169,7 +169,7 @@ public class PeekActionHandler implements c_2.e_2 {
                     }
                 }
 
-                if (submission != null && org.apache.commons.lang3.BooleanUtils.isTrue(submission.g0())) {
+                if (submission != null && org.apache.commons.lang3.BooleanUtils.isTrue(submission.isNsfw())) {
                     fragment.X(true);
                 }
 

@@ -39,7 +39,7 @@ public abstract class BaseBrowseFragment extends androidx.fragment.app.b {
         disableActionBarTitle();
 
         if (fabMenu != null) {
-            fabMenu.q(false);
+            fabMenu.close(false);
         }
     }
 

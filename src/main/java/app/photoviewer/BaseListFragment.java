@@ -21,7 +21,7 @@ import registry.SubscriptionRegistry;
 
 import app.post.ListingUtils;
 
-import settings.AnimationSettings;
+import app.prefs.AnimationPrefs;
 
 import tracking.TrackingFeed;
 
@@ -124,7 +124,7 @@ public abstract class BaseListFragment extends b_2
             this, feed, recyclerView, null, getListType(), true);
         recyclerView.setAdapter(adapter);
 
-        if (AnimationSettings.getInstance().isEnabled()) {
+        if (AnimationPrefs.getInstance().isPostAnimation()) {
             recyclerView.setItemAnimator(new SwipeRevealAnimator(
                 recyclerView));
         }

@@ -12,16 +12,16 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import app.browser.WebViewLauncher;
-import app.core.ColorUtils;
+import app.link.LinkHandler;
+import app.util5.ColorUtils;
 import app.core.ContributionCache;
 import app.core.EventBusUtil;
 import app.util5.ViewUtils;
-import app.holders.LinkClickEvent;
-import app.prefs.AppSettings;
+import app.holder.ActivityMessageHolder;
+import app.settings.AppSettings;
 import app.settings.LoginManager;
 import app.theme.ThemeColors;
-import app.theme.ThemeHelper;
+import theme.ThemeCache;
 import comment.ui.CommentPagerAdapter;
 import o.o.joey.Activities.BaseActivity;
 import o.o.joey.CustomViews.CustomViewPager;
@@ -78,7 +78,7 @@ public class CommentPagerFragment extends androidx.fragment.app.b_2 implements C
         if (tabLayout == null) {
             return;
         }
-        int color = ThemeHelper.getInstance(tabLayout.getContext()).getAccentColor();
+        int color = ThemeCache.getThemeForContext(tabLayout.getContext()).getAccentColor();
         ColorStateList colorStateList = ThemeColors.toColorStateList(color);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             Drawable drawable = tabLayout.getTabAt(i).getIcon();
@@ -107,13 +107,13 @@ public class CommentPagerFragment extends androidx.fragment.app.b_2 implements C
             submission = (Submission) ContributionCache.getInstance().getContribution(submissionToken);
             if (submission != null) {
                 if (org.apache.commons.lang3.StringUtils.isBlank(subreddit)) {
-                    subreddit = submission.Z();
+                    subreddit = submission.getSubredditName();
                 }
                 if (org.apache.commons.lang3.StringUtils.isBlank(submissionId)) {
-                    submissionId = submission.w();
+                    submissionId = submission.getId();
                 }
-                nsfw = org.apache.commons.lang3.BooleanUtils.isTrue(submission.L());
-                spoiler = org.apache.commons.lang3.BooleanUtils.isTrue(submission.K());
+                nsfw = org.apache.commons.lang3.BooleanUtils.isTrue(submission.isNsfw());
+                spoiler = org.apache.commons.lang3.BooleanUtils.isTrue(submission.isSpoiler());
             }
         }
         noPreview = bundle.getBoolean("np", false);
@@ -212,11 +212,11 @@ public class CommentPagerFragment extends androidx.fragment.app.b_2 implements C
         if (tabLayout == null) {
             return;
         }
-        int tabBackgroundColor = ThemeHelper.getInstance(tabLayout.getContext()).getPrimaryColor();
+        int tabBackgroundColor = ThemeCache.getThemeForContext(tabLayout.getContext()).getPrimaryColor();
         tabLayout.setBackgroundColor(tabBackgroundColor);
 
-        final int indicatorColor = ThemeHelper.getInstance(tabLayout.getContext()).getAccentColor();
-        int textColor = ColorUtils.getFadedColor(indicatorColor);
+        final int indicatorColor = ThemeCache.getThemeForContext(tabLayout.getContext()).getAccentColor();
+        int textColor = ColorUtils.scaleAlpha(indicatorColor, 0.5f);
 
         tabLayout.setSelectedTabIndicatorColor(indicatorColor);
         tabLayout.setTabTextColors(textColor, indicatorColor);
@@ -327,7 +327,7 @@ public class CommentPagerFragment extends androidx.fragment.app.b_2 implements C
             if (openLink && viewPager.getAdapter() != null) {
                 showReaderViewTutorial();
                 openLink = false;
-                if (AppSettings.readerViewOpenDefault) {
+                if (AppSettings.openPostLinkInReader) {
                     viewPager.setCurrentItem(1, false);
                 } else {
                     viewPager.setCurrentItem(2, false);
@@ -393,7 +393,7 @@ public class CommentPagerFragment extends androidx.fragment.app.b_2 implements C
                     }
                 } else {
                     streamContainer.setVisibility(View.GONE);
-                    fab.u(false);
+                    fab.hide(false);
                     commentControlContainer.setVisibility(View.GONE);
 
                     if (isBaseActivityFullscreen()) {
@@ -464,7 +464,7 @@ public class CommentPagerFragment extends androidx.fragment.app.b_2 implements C
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(LinkClickEvent linkClickEvent) {
+    public void onEvent(ActivityMessageHolder linkClickEvent) {
         // Ignores link clicks raised in other activities.
         if (linkClickEvent.getActivity() != getActivity()) {
             return;
@@ -475,13 +475,13 @@ public class CommentPagerFragment extends androidx.fragment.app.b_2 implements C
         // With more than one page, the link opens inside the pager. Otherwise it opens in a
         // WebView.
         if (pagerAdapter.getCount() > 1) {
-            if (AppSettings.readerViewOpenDefault) {
+            if (AppSettings.openPostLinkInReader) {
                 viewPager.setCurrentItem(1, false);
             } else {
                 viewPager.setCurrentItem(2, false);
             }
         } else {
-            WebViewLauncher.launch(getContext(), linkClickEvent.getLink(), null, null, true, null);
+            LinkHandler.openLink(getContext(), linkClickEvent.getMessage(), null, null, true, null);
         }
     }
 

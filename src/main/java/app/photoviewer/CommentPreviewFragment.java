@@ -34,13 +34,13 @@ import o.o.joey.R;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import player.PlayState;
+import app.playback.PlayState;
 
 import app.post.ListingUtils;
 
-import sorting.CommentSort;
 
 import styling.ViewStyler;
+import app.reddit.model.SortType;
 
 /**
  * Shows up to 10 top-sorted comments for a submission id and relays reader touch events to the
@@ -156,7 +156,7 @@ public class CommentPreviewFragment extends b_2 implements
 
     private void configureFeed(boolean reloadSubmission) {
         commentFeed.setSubmissionId(submissionId);
-        commentFeed.setSort(CommentSort.TOP);
+        commentFeed.setSort(SortType.TOP);
         commentFeed.setLoadListener(this);
         // Only the first 10 comments are requested.
         commentFeed.setLimit(

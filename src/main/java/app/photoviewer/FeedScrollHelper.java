@@ -21,14 +21,14 @@ import app.holder.HolderEvent;
 import app.post.ListingUtils;
 import lb.AccountPreferences;
 import lb.LoginManager;
-import rc.CacheEntry;
-import rc.ContentCache;
+import app.cache2.SubmissionEntry;
+import app.cache2.SubmissionCache;
 import td.PostFlags;
 import td.PostTextFactory;
 import app.feed.ContributionFeed;
 import app.feed.LoadableList;
 import app.feed.SubmissionViewHolder;
-import ya.AppSettings;
+import app.settings.AppSettings;
 import app.core.DialogUtils;
 import app.core.ErrorMessages;
 import app.core.GridLayouts;
@@ -54,11 +54,11 @@ public class FeedScrollHelper {
         if(list == null)
             return;
 
-        if(!AppSettings.markSeenOnScroll)
+        if(!AppSettings.storeHistoryOnScroll)
             return;
 
         if ((rec.getLayoutManager() instanceof StaggeredGridLayoutManager)) {
-            int[]pos = ( (StaggeredGridLayoutManager)rec.getLayoutManager()).B( (int[]) null );
+            int[]pos = ( (StaggeredGridLayoutManager)rec.getLayoutManager()).findLastVisibleItemPositions( (int[]) null );
 
             if(pos != null && pos.length > 0) {
                 for (int position : pos) {
@@ -69,8 +69,8 @@ public class FeedScrollHelper {
                     if ((list.get2(position - 1)) instanceof Submission) {
                         try {
                             Submission s = (Submission) list.get2(position - 1);
-                            if (!ContentCache.getInstance().contains(s)) {
-                                ContentCache.getInstance().put(s, false);
+                            if (!SubmissionCache.getInstance().hasEntryFor(s)) {
+                                SubmissionCache.getInstance().saveSubmission(s, false);
 
                                 // The notify is posted so it runs after the current scroll
                                 // callback. RecyclerView rejects adapter notifications made while
@@ -132,8 +132,8 @@ public class FeedScrollHelper {
         androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = rec.getLayoutManager();
         if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
-            int[] firstVisibleItemPositions = staggeredGridLayoutManager.w((int[]) null);
-            int[] lastItemPositions = staggeredGridLayoutManager.B((int[]) null);
+            int[] firstVisibleItemPositions = staggeredGridLayoutManager.findFirstVisibleItemPositions((int[]) null);
+            int[] lastItemPositions = staggeredGridLayoutManager.findLastVisibleItemPositions((int[]) null);
 
             if (firstVisibleItemPositions != null && firstVisibleItemPositions.length > 0) {
                 if (firstVisibleItemPositions[0] >= 0)
@@ -217,14 +217,14 @@ public class FeedScrollHelper {
         if(rec.getLayoutManager() instanceof LinearLayoutManager) {
             firstVisibleItem = ((LinearLayoutManager)rec.getLayoutManager()).findFirstVisibleItemPosition();
         } else if(rec.getLayoutManager() instanceof StaggeredGridLayoutManager) {
-            int[] positions = ( (StaggeredGridLayoutManager)rec.getLayoutManager()).B( (int[]) null );
+            int[] positions = ( (StaggeredGridLayoutManager)rec.getLayoutManager()).findLastVisibleItemPositions( (int[]) null );
 
             if(positions != null && positions.length > 0) {
                 // For staggered layouts the reference position is the last entry of the array, not
                 // the first.
                 firstVisibleItem = positions[positions.length - 1];
 
-                if(AppSettings.markSeenOnScroll) {
+                if(AppSettings.storeHistoryOnScroll) {
                     for (int position : positions) {
                         if(position <= 0)
                             continue;
@@ -234,17 +234,17 @@ public class FeedScrollHelper {
 
 
                             if (PostFlags.isSet(ListingUtils.NORMAL_SUB_VIEW) && AccountPreferences.getInstance().isPrefetchEnabled()) {
-                                CacheEntry e = ContentCache.getInstance().get(submission);
+                                SubmissionEntry e = SubmissionCache.getInstance().getEntryFor(submission);
 
                                 // Prefetches only when the cache has no entry for this submission
                                 // or holds a different id.
-                                if(e == null || e.getSubmissionId() == null || !e.getSubmissionId().equals(submission.O())) {
+                                if(e == null || e.getKey() == null || !e.getKey().equals(submission.getId())) {
                                     DialogUtils.execute(new SubmissionSaveTask(submission));
                                 }
                             }
 
                             // Marked seen whether or not a prefetch was started.
-                            ContentCache.getInstance().put(submission, false);
+                            SubmissionCache.getInstance().saveSubmission(submission, false);
                         }
                     } // End for loop
                 }
@@ -281,12 +281,12 @@ public class FeedScrollHelper {
             int[] pos;
             
             if(forward) {
-                pos = layoutManager.w((int[]) null);
+                pos = layoutManager.findFirstVisibleItemPositions((int[]) null);
             
                 // The fallback arrays are indexed in step with pos, so they must be at least as
                 // long as pos.
-                int[] pos2 = layoutManager.E((int[]) null);
-                int[] pos3 = layoutManager.B((int[]) null);
+                int[] pos2 = layoutManager.findFirstCompletelyVisibleItemPositions((int[]) null);
+                int[] pos3 = layoutManager.findLastVisibleItemPositions((int[]) null);
 
                 for(int i = 0; i < pos.length; i++) {
                     if(pos[i] < 0) {
@@ -299,7 +299,7 @@ public class FeedScrollHelper {
                 }
 
             } else {
-                pos = layoutManager.B((int[]) null);
+                pos = layoutManager.findLastVisibleItemPositions((int[]) null);
             }
 
             int lowestOrHighest;
@@ -340,7 +340,7 @@ public class FeedScrollHelper {
 
             // Moving forward only refreshes seen rows. Moving the other way goes toward the end,
             // so that branch may also trigger loading.
-            if (AppSettings.markSeenOnScroll) {
+            if (AppSettings.storeHistoryOnScroll) {
                 if (forward) {
                     markSeenAndNotify(rec, upUntil);
                 } else {
@@ -380,9 +380,9 @@ public class FeedScrollHelper {
                     if (rec.getLayoutManager() instanceof StaggeredGridLayoutManager) {
                         StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) rec.getLayoutManager();
 
-                        if (layoutManager.O() == StaggeredGridLayoutManager.VERTICAL) {
-                            layoutManager.w(firstItemPositions);
-                            layoutManager.B(lastItemPositions);
+                        if (layoutManager.getOrientation() == StaggeredGridLayoutManager.VERTICAL) {
+                            layoutManager.findFirstVisibleItemPositions(firstItemPositions);
+                            layoutManager.findLastVisibleItemPositions(lastItemPositions);
 
                             int lastPos = lastItemPositions[0];
 
@@ -393,7 +393,7 @@ public class FeedScrollHelper {
                             // is chosen, and identical values are used directly.
                             if(firstIndex < 0) {
                                 // Try to use the full view position
-                                layoutManager.E(firstCompletePositions);
+                                layoutManager.findFirstCompletelyVisibleItemPositions(firstCompletePositions);
 
                                 // See which is larger. When they're the same. Use the full position
                                 if(lastItemPositions[0] == firstCompletePositions[0] && lastItemPositions[0] >= 0) {
@@ -423,7 +423,7 @@ public class FeedScrollHelper {
                             // Layouts that are not vertical report only the end position, with -1
                             // as the start, and only for logged-in users.
                             if (LoginManager.getInstance().isLoggedIn()) {
-                                layoutManager.B(lastItemPositions);
+                                layoutManager.findLastVisibleItemPositions(lastItemPositions);
 
                                 int firstPos = -1;
                                 int lastPos = lastItemPositions[0];

@@ -16,8 +16,8 @@ import o.o.joey.MyApplication;
 import o.o.joey.R;
 
 import app.theme.ThemeColors;
-import app.theme.ThemeHelper;
-import app.appearance.ViewStyler;
+import theme.ThemeCache;
+import styling.ViewStyler;
 import org.apache.commons.lang3.BooleanUtils;
 
 /**
@@ -58,7 +58,7 @@ public class LiveThreadFragment extends BaseDrawerFragment {
                 // another one.
                 placeholderFrame.removeAllViews();
                 View loadingView = LayoutInflater.from(context).inflate(R.layout.loading_spinner, placeholderFrame, false);
-                ViewStyler.tint((ProgressBar) loadingView.findViewById(R.id.progressBar));
+                ViewStyler.styleProgressBar((ProgressBar) loadingView.findViewById(R.id.progressBar));
 
                 placeholderFrame.addView(loadingView);
             } else {
@@ -67,7 +67,7 @@ public class LiveThreadFragment extends BaseDrawerFragment {
                 placeholderFrame.removeAllViews();
                 View linkNotAvailableView = LayoutInflater.from(context).inflate(R.layout.live_info_not_available, placeholderFrame, false);
                 View backgroundColorView = linkNotAvailableView.findViewById(R.id.backgroundColorView);
-                backgroundColorView.setBackgroundColor(ThemeColors.resolve(backgroundColorView, ThemeHelper.getThemeFor((backgroundColorView)).getBackgroundColor()));
+                backgroundColorView.setBackgroundColor(ThemeColors.resolve(backgroundColorView, ThemeCache.getThemeForView((backgroundColorView)).getCanvasColor()));
                 placeholderFrame.addView(linkNotAvailableView);
             }
         } else {
@@ -75,20 +75,20 @@ public class LiveThreadFragment extends BaseDrawerFragment {
             placeholderFrame.setVisibility(View.GONE);
             this.scrollView.setVisibility(View.VISIBLE);
             // For example, a thread whose v is true and whose w is "Launch" shows "LIVE\nLaunch".
-            String titleText = (liveThread.v() ? "LIVE\n" : "COMPLETED:\n") + liveThread.w();
+            String titleText = (liveThread.isLive() ? "LIVE\n" : "COMPLETED:\n") + liveThread.getTitle();
             titleView.setText(titleText);
 
             // The count line is hidden when x is null, so a stale count from an earlier thread is
             // not left showing.
-            if (liveThread.x() != null) {
+            if (liveThread.getViewerCount() != null) {
                 viewerCountView.setVisibility(View.VISIBLE);
-                showViewerCount(liveThread.x(), BooleanUtils.isTrue(liveThread.A()));
+                showViewerCount(liveThread.getViewerCount(), BooleanUtils.isTrue(liveThread.isViewerCountFuzzed()));
             } else {
                 viewerCountView.setVisibility(View.GONE);
             }
 
-            this.resourcesView.setTextHtml(liveThread.n().get("resources_html").asText(), HtmlDispaly.CommentType.Comment_Type_Normal);
-            this.descriptionView.setTextHtml(liveThread.n().get("description_html").asText(), HtmlDispaly.CommentType.Comment_Type_Normal);
+            this.resourcesView.setTextHtml(liveThread.getDataNode().get("resources_html").asText(), HtmlDispaly.CommentType.Comment_Type_Normal);
+            this.descriptionView.setTextHtml(liveThread.getDataNode().get("description_html").asText(), HtmlDispaly.CommentType.Comment_Type_Normal);
         }
     }
 

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.core.DialogUtils2;
-import app.core.DimenUtils;
+import app.util5.DisplayUtils;
 import app.core.EventBusUtil;
 import app.feed.LoadableList;
 import app.holders.FlaggedItem;
@@ -29,10 +29,10 @@ import app.holders.ModelHolder;
 import app.ui3.ClickListener;
 import app.live.LiveThreadAdapter;
 import app.live.LiveThreadPresenter;
-import app.prefs.AppSettings;
+import app.settings.AppSettings;
 import app.report.ReportActions;
-import app.settings.AppConfig;
-import app.styling.ViewStyler;
+import app.prefs.GesturePrefs;
+import styling.ViewStyler;
 
 import net.dean.jraw.models.LiveThread;
 
@@ -218,7 +218,7 @@ public class LiveThreadFragment2 extends LiveThreadFragment
             if (a.getSupportActionBar() == null) {
                 return;
             }
-            a.getSupportActionBar().s(liveThread == null ? "" : liveThread.w());
+            a.getSupportActionBar().setTitle(liveThread == null ? "" : liveThread.getTitle());
         }
     }
 
@@ -280,7 +280,7 @@ public class LiveThreadFragment2 extends LiveThreadFragment
         drawerLayout2.post(new Runnable() {
             @Override
             public void run() {
-                drawerLayout2.setEdgeSize(DimenUtils.dpToPx(AppConfig.getInstance().getLeftEdgeSize()), DimenUtils.dpToPx(AppConfig.getInstance().getRightEdgeSize()));
+                drawerLayout2.setEdgeSize(DisplayUtils.dpToPx(GesturePrefs.getInstance().getLeftDrawerSwipeMargin()), DisplayUtils.dpToPx(GesturePrefs.getInstance().getRightDrawerSwipeMargin()));
             }
         });
     }
@@ -401,7 +401,7 @@ public class LiveThreadFragment2 extends LiveThreadFragment
             }
             case R.id.auto_scroll_on_live_update: {
                 item.setChecked(!item.isChecked());
-                AppSettings.preferences.edit().putBoolean("PREF_SCROLL_TO_NEW_LIVE_UPDATE", item.isChecked()).apply();
+                AppSettings.prefs.edit().putBoolean("PREF_SCROLL_TO_NEW_LIVE_UPDATE", item.isChecked()).apply();
                 return true;
             }
             case R.id.report: {

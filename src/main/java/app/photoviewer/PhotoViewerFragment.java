@@ -35,14 +35,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.actions.MediaCache;
 import app.actions.PinchZoomHandler;
-import browser.WebViewLauncher;
+import app.link.LinkHandler;
 import app.core.ArrayUtils;
-import core.ClipHelper;
+import android.content.ClipData;
 import app.core.DialogUtils;
 import app.core.ErrorClassifier;
 import app.core.ErrorClassifier.ErrorType;
 import app.core.EventBusUtil;
-import app.core.FileDeleter;
+import app.util5.FileUtils;
 import core.FormatResolver;
 import core.ImageFileUtils;
 import app.util5.ViewUtils;
@@ -59,14 +59,14 @@ import app.imageloading.DownloadNotification;
 import imageloading.MediaDownloader;
 import links.RedditLinks;
 import app.ui3.ClickListener;
-import app.media.CacheDirectoryProvider;
+import app.media2.ShareImageHelper;
 import app.media.InlinePlayer;
 import preferences.AppPreferences;
 import presenters.MediaPresenter;
-import settings.AppSettings;
+import app.settings.AppSettings;
 import styling.ViewStyler;
 import org.apache.commons.lang3.StringUtils;
-import tooltips.TooltipUtils;
+import app.text.EditorToolbar;
 
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
@@ -166,7 +166,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
                 return;
             }
 
-            bar.f();
+            bar.hide();
         }
     };
 
@@ -251,10 +251,10 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
             @Override
             public void onClicked(View view) {
                 if (!P()) return;
-                WebViewLauncher.open(getDisplayPath(), getContext());
+                LinkHandler.openHtmlLink(getDisplayPath(), getContext());
             }
         });
-        TooltipUtils.setTooltip(openExternallyButton, R.string.open_externally);
+        EditorToolbar.setTooltip(openExternallyButton, R.string.open_externally);
 
         shareLinkButton.setOnClickListener(new ClickListener() {
             @Override
@@ -263,18 +263,18 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
                 DialogUtils.shareText(null, getDisplayPath(), getContext());
             }
         });
-        TooltipUtils.setTooltip(shareLinkButton, R.string.photo_viewer_share_link);
+        EditorToolbar.setTooltip(shareLinkButton, R.string.photo_viewer_share_link);
         copyLinkButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
                 if (!P()) return;
                 ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                clipboard.setPrimaryClip(ClipHelper.newPlainText("Media URL", getDisplayPath()));
+                clipboard.setPrimaryClip(ClipData.newPlainText("Media URL", getDisplayPath()));
                 DialogUtils.showToast(R.string.link_media_copied, 5);
             }
         });
 
-        TooltipUtils.setTooltip(copyLinkButton, R.string.photo_viewer_copy_link);
+        EditorToolbar.setTooltip(copyLinkButton, R.string.photo_viewer_copy_link);
 
         shareFileButton.setOnClickListener(new ClickListener() {
             @Override
@@ -283,7 +283,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
                 shareCurrentMedia();
             }
         });
-        TooltipUtils.setTooltip(shareFileButton, R.string.menut_share_media);
+        EditorToolbar.setTooltip(shareFileButton, R.string.menut_share_media);
 
 
         downloadButton.setOnClickListener(new ClickListener() {
@@ -303,7 +303,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
                 }
             }
         });
-        TooltipUtils.setTooltip(downloadButton, R.string.menu_download_photo);
+        EditorToolbar.setTooltip(downloadButton, R.string.menu_download_photo);
 
         moreButton.setOnClickListener(new ClickListener() {
             @Override
@@ -411,7 +411,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
         }
 
         if (MediaCache.isCached(url)) {
-            CacheDirectoryProvider.openCached(context, url);
+            ShareImageHelper.shareMedia(context, url);
         }
         else if (FormatResolver.get().resolve(url) == MediaFormatDetector.MediaFormat.IMAGE) {
             if (appendFileToThis) {
@@ -529,7 +529,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
             this.extraFallbackUrl = arguments.getString("efu", "");
 
             this.processedUrl = this.url;
-            this.url = CacheDirectoryProvider.normalizeUrl(processedUrl);
+            this.url = ShareImageHelper.stripUrlSuffix(processedUrl);
 
             this.url = DialogUtils.sanitizeUrl(this.url);
             this.displayPath = DialogUtils.sanitizeUrl(this.displayPath);
@@ -577,7 +577,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
     }
 
     private void updateGifState() {
-        wasGifStarted = CacheDirectoryProvider.startGifPlayback(gifImageView);
+        wasGifStarted = ShareImageHelper.pauseGif(gifImageView);
     }
 
     private void hideMediaControls() {
@@ -603,14 +603,14 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
 
     private void resumeGifIfNeeded() {
         if (this.wasGifStarted) {
-            CacheDirectoryProvider.stopGifPlayback(gifImageView);
+            ShareImageHelper.startGif(gifImageView);
             this.wasGifStarted = false;
         }
     }
 
     public static void searchImage(Context context, String url) {
         String searchPath = ResourceHelper.formatString(R.string.image_search, url);
-        WebViewLauncher.open(searchPath, context);
+        LinkHandler.openHtmlLink(searchPath, context);
     }
 
     /**
@@ -798,7 +798,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
     }
 
     private void setupProgress() {
-        ViewStyler.applyStyle(progressBar);
+        ViewStyler.styleProgressBar(progressBar);
     }
 
     /**
@@ -887,7 +887,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
 
                     File cachedFile = MediaCache.getImageLoader().h().a(imageUrl);
 
-                    if (FileDeleter.isValidFile(cachedFile)) {
+                    if (FileUtils.fileExists(cachedFile)) {
 
                         int[] imageSize = ImageFileUtils.readImageSize(cachedFile);
 
@@ -1089,7 +1089,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
                     public void run() {
                         switch (errorType) {
                             case NOT_FOUND_404 : {
-                                WebViewLauncher.openDirect(getContext(), StringUtils.firstNonBlank(getDisplayPath(), processedUrl), true, O());
+                                LinkHandler.openInPreferredBrowser(getContext(), StringUtils.firstNonBlank(getDisplayPath(), processedUrl), true, O());
                                 break;
                             }
                             default: {
@@ -1448,7 +1448,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
 
                 if (activity != null) {
                     activity.finish();
-                    WebViewLauncher.openDirect(getContext(), url, true, O());
+                    LinkHandler.openInPreferredBrowser(getContext(), url, true, O());
                 }
             }
         });
@@ -1477,7 +1477,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
                 Runnable action = new Runnable() {
                     @Override
                     public void run() {
-                        WebViewLauncher.open(processedUrl, getContext());
+                        LinkHandler.openHtmlLink(processedUrl, getContext());
                     }
                 };
 

@@ -26,7 +26,7 @@ import app.holder.TouchEventHolder;
 import app.settings.AppSettings;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
-import app.core.DimenUtils;
+import app.util5.DisplayUtils;
 import app.core.ErrorClassifier;
 import app.errors.ErrorViewFactory;
 import app.media.MediaSession;
@@ -106,8 +106,8 @@ public class ReaderFragment extends b_2 {
                 fetchArticle(true);
             }
         });
-        if (DimenUtils.isTablet()) {
-            refreshLayout.setMaxWidth(DimenUtils.getMaxWidth());
+        if (DisplayUtils.isTablet()) {
+            refreshLayout.setMaxWidth(DisplayUtils.getSmallerScreenDimension());
         }
         Typeface typeface = AppSettings.getInstance().getFontSettings().getTypeface();
         titleView.setTypeface(typeface);

@@ -25,17 +25,17 @@ import java.util.regex.Pattern;
 import o.o.joey.CustomViews.LinearLayoutManagerWrapper;
 import o.o.joey.R;
 
-import app.core.DateUtils;
+import app.util5.TimeUtils;
 import app.core.DialogUtils2;
 import app.core.ErrorClassifier;
 import app.core.ErrorClassifier.ErrorType;
 import app.feed.ErrorAdapter;
 import app.feed.ScheduleAdapter;
-import app.model.ScheduleItem;
+import v9.LinkPreview;
 import app.dateparse.ParseResult;
 import app.dateparse.DateParser;
-import app.html.ElementList;
-import app.fetch.HtmlCleaner;
+import org.jsoup.select.Elements;
+import org.jsoup.Jsoup;
 import app.net.RequestSettings;
 
 /**
@@ -46,12 +46,12 @@ public class ScheduleFragment extends androidx.fragment.app.b {
     /**
      * Static, so every instance shares one fetched page and its fetch time.
      */
-    private static org.jsoup.nodes.f cachedDocument;
+    private static org.jsoup.nodes.Document cachedDocument;
     private static long cachedTime;
     RecyclerView recyclerView;
     ScheduleAdapter adapter;
     RecyclerView.LayoutManager layoutManager;
-    ArrayList<ScheduleItem> items = new ArrayList<>();
+    ArrayList<LinkPreview> items = new ArrayList<>();
     View rootView = null;
     SwipeRefreshLayout swipeRefresh;
     Boolean refreshing = false;
@@ -86,7 +86,7 @@ public class ScheduleFragment extends androidx.fragment.app.b {
         super.T();
         hideActionBarTitle();
         if (fabMenu != null) {
-            fabMenu.q(false);
+            fabMenu.close(false);
         }
     }
 
@@ -94,7 +94,7 @@ public class ScheduleFragment extends androidx.fragment.app.b {
      * Replaces the list reference. If no adapter exists yet, onCreateView builds it from items
      * later.
      */
-    public void setScheduleItems(ArrayList<ScheduleItem> schedule) {
+    public void setScheduleItems(ArrayList<LinkPreview> schedule) {
         this.items = schedule;
         if (adapter != null) {
             adapter.setItems(schedule);
@@ -157,7 +157,7 @@ public class ScheduleFragment extends androidx.fragment.app.b {
         fragment.startLoading(forceRefresh);
     }
 
-    static org.jsoup.nodes.f getCachedDocument() {
+    static org.jsoup.nodes.Document getCachedDocument() {
         return cachedDocument;
     }
 
@@ -165,7 +165,7 @@ public class ScheduleFragment extends androidx.fragment.app.b {
         return cachedTime;
     }
 
-    static void setCachedDocument(org.jsoup.nodes.f cachedDocument) {
+    static void setCachedDocument(org.jsoup.nodes.Document cachedDocument) {
         ScheduleFragment.cachedDocument = cachedDocument;
     }
 
@@ -177,9 +177,9 @@ public class ScheduleFragment extends androidx.fragment.app.b {
      * Inner class, so it reaches the outer swipeRefresh and recyclerView as well as owner. All
      * parse and network errors are turned into an error adapter instead of being thrown.
      */
-    class ScheduleLoadTask extends AsyncTask<Void, Void, ArrayList<ScheduleItem>> {
+    class ScheduleLoadTask extends AsyncTask<Void, Void, ArrayList<LinkPreview>> {
         ScheduleFragment owner;
-        ArrayList<ScheduleItem> result;
+        ArrayList<LinkPreview> result;
         boolean forceRefresh;
 
         public ScheduleLoadTask(ScheduleFragment owner, boolean forceRefesh) {
@@ -203,29 +203,29 @@ public class ScheduleFragment extends androidx.fragment.app.b {
         }
 
         @Override
-        protected ArrayList<ScheduleItem> doInBackground(Void... params) {
+        protected ArrayList<LinkPreview> doInBackground(Void... params) {
             try {
                 // The fetched page is cached for two hours unless a refresh is forced
-                if (forceRefresh || getCachedDocument() == null || !DateUtils.isWithin(getCachedTime(), 2 * 60 * 60 * 1000)) {
+                if (forceRefresh || getCachedDocument() == null || !TimeUtils.isWithin(getCachedTime(), 2 * 60 * 60 * 1000)) {
                     // The fetch gives up after 10000 ms, which is 10 s. The two-hour window above
                     // is 7,200,000 ms.
-                    org.jsoup.nodes.f doc = HtmlCleaner.connect("https://old.reddit.com/r/IAmA/").userAgent(RequestSettings.USER_AGENT).timeout(10000).get();
+                    org.jsoup.nodes.Document doc = Jsoup.connect("https://old.reddit.com/r/IAmA/").userAgent(RequestSettings.USER_AGENT).timeout(10000).get();
                     setCachedDocument(doc);
                     setCachedTime(System.currentTimeMillis());
                 }
 
                 // If the page has no table or no tbody, a null here makes the NullPointerException
                 // handler below show the "table changed" message.
-                org.jsoup.nodes.k table = getCachedDocument().O0("table").first();
-                org.jsoup.nodes.k tbody = table.O0("tbody").first();
+                org.jsoup.nodes.Element table = getCachedDocument().getElementsByTag("table").first();
+                org.jsoup.nodes.Element tbody = table.getElementsByTag("tbody").first();
                 String timezone = null;
 
                 // The zone is taken from text that mentions AMA. For example, "AMA schedule
                 // (GMT-4:00)" yields "GMT-4:00".
-                ElementList timeZoneContainers = getCachedDocument().s1(":containsOwn(\\(GMT)");
-                for (org.jsoup.nodes.k element : timeZoneContainers) {
-                    if (element.A1().contains("AMA")) {
-                        String titleText = element.A1();
+                Elements timeZoneContainers = getCachedDocument().select(":containsOwn(\\(GMT)");
+                for (org.jsoup.nodes.Element element : timeZoneContainers) {
+                    if (element.text().contains("AMA")) {
+                        String titleText = element.text();
                         Pattern pattern = Pattern.compile("\\(([^)]+)\\)");
                         Matcher matcher = pattern.matcher(titleText);
 
@@ -242,10 +242,10 @@ public class ScheduleFragment extends androidx.fragment.app.b {
 
                 // UTC labels are searched only when no GMT label was found.
                 if (timezone == null) {
-                    ElementList timez = getCachedDocument().s1(":containsOwn(\\(UTC)");
-                    for (org.jsoup.nodes.k element : timez) {
-                        if (element.A1().contains("AMA")) {
-                            String titleText = element.A1();
+                    Elements timez = getCachedDocument().select(":containsOwn(\\(UTC)");
+                    for (org.jsoup.nodes.Element element : timez) {
+                        if (element.text().contains("AMA")) {
+                            String titleText = element.text();
                             Pattern pattern = Pattern.compile("\\(([^)]+)\\)");
                             Matcher matcher = pattern.matcher(titleText);
                             while (matcher.find()) {
@@ -262,13 +262,13 @@ public class ScheduleFragment extends androidx.fragment.app.b {
                     timezone = "GMT-5:00";
                 }
 
-                for (org.jsoup.nodes.k row : tbody.s1("tr")) {
-                    ElementList columns = row.s1("td");
+                for (org.jsoup.nodes.Element row : tbody.select("tr")) {
+                    Elements columns = row.select("td");
                     // The date, time, who and AMA text come from cells 0, 1, 2 and 3, so fewer
                     // than four cells cannot be read.
                     if (columns.size() >= 4) {
-                        String dateString = columns.get(0).A1();
-                        String timeString = columns.get(1).A1();
+                        String dateString = columns.get(0).text();
+                        String timeString = columns.get(1).text();
                         // For example, "Jan 5" and "3 PM" with "GMT-5:00" become "Jan 5 3 PM
                         // GMT-5:00".
                         String dateTime = dateString + " " + timeString + " " + timezone;
@@ -281,7 +281,7 @@ public class ScheduleFragment extends androidx.fragment.app.b {
                         Date now = new Date();
 
                         // Roll the parsed date over to the next year when it lies too far from now
-                        if (DateUtils.daysBetween(amazingDate, now) > 5) {
+                        if (TimeUtils.daysBetween(amazingDate, now) > 5) {
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTime(amazingDate);
                             calendar.add(Calendar.YEAR, 1);
@@ -294,17 +294,17 @@ public class ScheduleFragment extends androidx.fragment.app.b {
                             continue;
                         }
 
-                        org.jsoup.nodes.p link = row.O0("a").first();
+                        org.jsoup.nodes.Element link = row.getElementsByTag("a").first();
                         String linkHref = null;
                         if (link != null) {
-                            linkHref = link.g("href").toString();
+                            linkHref = link.attr("href").toString();
                         }
-                        String ama = columns.get(3).A1();
+                        String ama = columns.get(3).text();
 
-                        String who = columns.get(2).A1();
+                        String who = columns.get(2).text();
                         // A row without a link gets a null array, not an empty one.
                         Uri[] uris = linkHref != null ? new Uri[]{Uri.parse(linkHref)} : null;
-                        ScheduleItem scheduleItem = new ScheduleItem(who, amazingDate, ama, uris);
+                        LinkPreview scheduleItem = new LinkPreview(who, amazingDate, ama, uris);
                         result.add(scheduleItem);
                     } else {
                         // Rows with fewer than four cells are reported as a changed table layout
@@ -387,7 +387,7 @@ public class ScheduleFragment extends androidx.fragment.app.b {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<ScheduleItem> result) {
+        protected void onPostExecute(ArrayList<LinkPreview> result) {
             super.onPostExecute(result);
             if (swipeRefresh != null) {
                 swipeRefresh.post(new Runnable() {

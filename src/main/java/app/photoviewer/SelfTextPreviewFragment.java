@@ -112,10 +112,10 @@ public class SelfTextPreviewFragment extends b_2 {
         String selfText = "";
 
         if (submission != null) {
-            selfText = submission.n().get("selftext_html").asText();
+            selfText = submission.getDataNode().get("selftext_html").asText();
             // Visibility follows whether U() is empty, while the HTML shown comes from the
             // "selftext_html" field.
-            final boolean hasSelfText = !submission.U().isEmpty();
+            final boolean hasSelfText = !submission.getSelftext().isEmpty();
             if (hasSelfText) {
                 htmlDisplay.setVisibility(View.VISIBLE);
                 htmlDisplay.setTextHtml(selfText, HtmlDispaly.CommentType.Comment_Type_Normal);

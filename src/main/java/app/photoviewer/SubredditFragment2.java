@@ -55,7 +55,7 @@ import app.subreddits.AppHelper;
 
 import app.report.ReportActions;
 
-import viewmodels.ActionItem;
+import app.feed3.ActionEntry;
 import viewmodels.PostActionViewModel;
 import viewmodels.SubredditDataViewModel;
 import viewmodels.SubredditInfoViewModel;
@@ -68,12 +68,11 @@ import common.BooleanValue;
 import api.ApiError;
 
 import scrolling.EndlessScrollHelper;
-
-import tutorial.TutorialHelper;
+import app.censor.ThresholdGate;
 
 import subscriptions.SubscriptionRegistry;
 
-import settings.AnimationSettings;
+import app.prefs.AnimationPrefs;
 import settings.LoginManager;
 import settings.SettingsStore;
 
@@ -105,10 +104,10 @@ import subredditinfo.SubredditInfoStore;
 
 import app.ui3.ClickListener;
 
-import sorting.SortOrder;
-import sorting.SortType;
 
 import search.SearchLauncher;
+import net.dean.jraw.paginators.Sorting;
+import net.dean.jraw.paginators.TimePeriod;
 
 public class SubredditFragment2 extends DrawerContentFragment implements LoadableList.StateListener, FeedManager.FeedListener {
 
@@ -125,9 +124,9 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
     /**
      * Sorting options
      */
-    protected SortType sort;
-    SortType pendingSort;
-    protected SortOrder sortTime;
+    protected Sorting sort;
+    Sorting pendingSort;
+    protected TimePeriod sortTime;
     SubmissionAdapter postAdapter;
     UUID requestId = UUID.randomUUID();
     /**
@@ -162,12 +161,12 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
      * A null list stays null. An empty list gets a sidebar entry, so the sidebar never shows an
      * empty action list.
      */
-    private List<ActionItem> ensureSidebarItem(List<ActionItem> actionItemList) {
+    private List<ActionEntry> ensureSidebarItem(List<ActionEntry> actionItemList) {
         if (actionItemList == null) {
             return null;
         } else if (actionItemList.size() == 0) {
             actionItemList.add(
-                    new ActionItem(DialogUtils2.getString(R.string.sidebar), R.drawable.info_outline, new Runnable() {
+                    new ActionEntry(DialogUtils2.getString(R.string.sidebar), R.drawable.info_outline, new Runnable() {
                         @Override
                         public void run() {
                             openDrawerGravity(Gravity.RIGHT);
@@ -235,7 +234,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
                     subredditViewModel.getSubreddit().i(this, new androidx.lifecycle.u_2<Subreddit>() {
                         @Override
                         public void b(Subreddit subreddit) {
-                            if (subreddit != null && org.apache.commons.lang3.StringUtils.equalsIgnoreCase(subreddit.B(), subredditName)) {
+                            if (subreddit != null && org.apache.commons.lang3.StringUtils.equalsIgnoreCase(subreddit.getDisplayName(), subredditName)) {
                                 //only load the value if it  relates to this activity
                                 SubredditFragment2.this.subreddit = subreddit;
                                 updateSidebar();
@@ -251,15 +250,15 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
         }
     }
 
-    private List<ActionItem> buildSidebarItems(final String subredditName) {
-        List<ActionItem> actionItems = new ArrayList<>();
+    private List<ActionEntry> buildSidebarItems(final String subredditName) {
+        List<ActionEntry> actionItems = new ArrayList<>();
         // An empty name gets only the fallback sidebar entry.
         if (org.apache.commons.lang3.StringUtils.isBlank(subredditName)) {
             return ensureSidebarItem(actionItems);
         }
         if (isSortable(subredditName)) {
             actionItems.add(
-                    new ActionItem(sortLabel(sort, sortTime), R.drawable.sort,
+                    new ActionEntry(sortLabel(sort, sortTime), R.drawable.sort,
                             new Runnable() {
                                 @Override
                                 public void run() {
@@ -276,7 +275,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
             String joinLabel = DialogUtils2.getString(isJoined ? R.string.joined :
                     R.string.join);
             actionItems.add(
-                    new ActionItem(joinLabel, joinId,
+                    new ActionEntry(joinLabel, joinId,
                             new Runnable() {
                                 @Override
                                 public void run() {
@@ -323,7 +322,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
             );
 
             actionItems.add(
-                    new ActionItem(DialogUtils2.getString(R.string.community_details),
+                    new ActionEntry(DialogUtils2.getString(R.string.community_details),
                             R.drawable.info_outline, new Runnable() {
                         @Override
                         public void run() {
@@ -333,7 +332,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
             );
         } else if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(subredditName, "frontpage")) {
             actionItems.add(
-                    new ActionItem(DialogUtils2.getString(R.string.trending_on_reddit),
+                    new ActionEntry(DialogUtils2.getString(R.string.trending_on_reddit),
                             R.drawable.trending_up, new Runnable() {
                         @Override
                         public void run() {
@@ -349,12 +348,12 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
      * TOP and CONTROVERSIAL get " : " plus the upper-cased time name. A null time drops that
      * suffix, and a null sort gives null.
      */
-    public static String sortLabel(SortType sort, SortOrder sortTime) {
+    public static String sortLabel(Sorting sort, TimePeriod sortTime) {
         if (sort == null) {
             return null;
         }
         String sortName = sort.name().toUpperCase();
-        if (sort == SortType.TOP || sort == SortType.CONTROVERSIAL) {
+        if (sort == Sorting.TOP || sort == Sorting.CONTROVERSIAL) {
             if (sortTime != null) {
                 sortName += " : " + sortTime.name().toUpperCase();
             }
@@ -428,10 +427,10 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
     }
 
     private void showSortDialog() {
-        final List<SortType> options =
+        final List<Sorting> options =
                 org.apache.commons.lang3.StringUtils.equalsIgnoreCase(subredditName, "frontpage")
-                        ? DialogUtils2.FRONTPAGE_SORTS
-                        : DialogUtils2.SORTS;
+                        ? DialogUtils2.frontpageSortOptions
+                        : DialogUtils2.sortTypes;
 
         com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice onClickListener = new com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice() {
             @Override
@@ -538,7 +537,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
         com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice sortItemTimeListener = new com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice() {
             @Override
             public boolean onSelection(com.afollestad.materialdialogs.MaterialDialog dialog, View itemView, int position, CharSequence text) {
-                sortTime = DialogUtils2.SORT_TIMES.get(position);
+                sortTime = DialogUtils2.sortTimeOptions.get(position);
                 sort = pendingSort;
                 if (addAsDefault) {
                     SubredditInfoStore subredditInfoStore = SubredditInfoStore.getInstance();
@@ -585,7 +584,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
         // on the calling thread, and the serial executor applies updates in the order they were
         // requested.
         final SubredditInfoViewModel userModel = n0_2.b(getActivity()).a(SubredditInfoViewModel.class);
-        final List<ActionItem> items = buildSidebarItems(subredditName);
+        final List<ActionEntry> items = buildSidebarItems(subredditName);
         final PostActionViewModel postActionViewModel = n0_2.b(getActivity()).a(PostActionViewModel.class);
         ThreadUtil.serialExecutor.execute(new Runnable() {
             @Override
@@ -613,7 +612,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
                 : (firstChild.getTop() - recyclerView.getPaddingTop());
         if (recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
-            int[] firstVisibleItem = staggeredGridLayoutManager.B(null);
+            int[] firstVisibleItem = staggeredGridLayoutManager.findLastVisibleItemPositions(null);
 
             // Only the first entry is used. A null or empty array leaves the previous
             // scrollPosition in place.
@@ -759,7 +758,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
         if (TutorialMaster.getPrefs().allShown("SUBREDDIT_SIDEBAR")) {
             return;
         }
-        TutorialHelper.getInstance().show();
+        ThresholdGate.getInstance().refreshGate();
     }
 
     /*This method is used to refresh the list against the current sort*/
@@ -768,7 +767,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
             reloadPosts();
         }
         // The sort is broadcast only when login is enabled, and BEST is never broadcast.
-        if (LoginManager.getInstance().isEnabled() && sort != SortType.BEST) {
+        if (LoginManager.getInstance().isEnabled() && sort != Sorting.BEST) {
             FeedManager.getInstance().setSort(sort, requestId, forceRefresh);
         }
     }
@@ -807,7 +806,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
                 if (sort == null)
                     return;
                 String sortName = sort.name().toUpperCase();
-                if (sort == SortType.TOP || sort == SortType.CONTROVERSIAL) {
+                if (sort == Sorting.TOP || sort == Sorting.CONTROVERSIAL) {
 
                     if (sortTime == null) {
                         return;
@@ -858,7 +857,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
     }
 
     @Override
-    public void onSortChanged(SortType sort, UUID requestId, boolean refresh) {
+    public void onSortChanged(Sorting sort, UUID requestId, boolean refresh) {
         // Every sort change this fragment makes is broadcast with its own requestId, so a matching
         // id marks the echo of its own change and is ignored. Other fragments hold different ids
         // and apply the new sort.
@@ -872,7 +871,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
     }
 
     @Override
-    public void onSortTimeChanged(SortOrder sortTime, UUID requestId) {
+    public void onSortTimeChanged(TimePeriod sortTime, UUID requestId) {
         if (this.requestId.equals(requestId)) {
             return;
         }
@@ -1084,7 +1083,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
 
         postAdapter = new SubmissionAdapter(getActivity(), this, postProvider, recyclerView, null, ListingUtils.NORMAL_SUB_VIEW, true);
         recyclerView.setAdapter(postAdapter);
-        if (AnimationSettings.getInstance().isEnabled()) {
+        if (AnimationPrefs.getInstance().isPostAnimation()) {
             SwipeRevealAnimator itemAnimator = new SwipeRevealAnimator(recyclerView);
             recyclerView.setItemAnimator(itemAnimator);
         }
@@ -1324,13 +1323,13 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
                 // On a cache miss the subreddit is fetched and stored in the cache, so later loads
                 // of the same name skip the network call.
                 if (result == null) {
-                    result = redditClient.s(subredditName);
+                    result = redditClient.getSubreddit(subredditName);
                     SubredditCache.put(result);
                 }
                 if (result != null) {
                     SubredditInfoStore
                             .getInstance()
-                            .update(result.B(), result.L());
+                            .update(result.getDisplayName(), result.isNsfw());
                 }
                 return result;
             } catch (Exception e) {
@@ -1369,7 +1368,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
             } else {
                 // The info is read back from the store, because doInBackground updated it there
                 // rather than returning it.
-                SubredditInfo subredditInfo = SubredditInfoStore.getInstance().get(subreddit.B());
+                SubredditInfo subredditInfo = SubredditInfoStore.getInstance().get(subreddit.getDisplayName());
                 applySubredditInfo(subredditInfo);
             }
         }

@@ -30,7 +30,7 @@ import app.feed.LoadableList;
 import app.feed.SubmissionAdapter;
 import app.post.ListingUtils;
 import app.ui.animation.SwipeRevealAnimator;
-import app.viewmodel.ActionItem;
+import app.feed3.ActionEntry;
 import app.viewmodel.PostActionViewModel;
 import app.viewmodel.SubredditViewModel;
 import app.viewmodel.SubredditInfoViewModel;
@@ -119,11 +119,11 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
             public boolean onSelection(com.afollestad.materialdialogs.MaterialDialog dialog, View view, int which, CharSequence text) {
                 if (which >= 2) {
                     // sorts from the third entry on ask for a time range first
-                    topSortType = DialogUtils2.SORT_TYPES.get(which);
+                    topSortType = DialogUtils2.sortTypes.get(which);
                     showTimeDialog();
                     return true;
                 } else {
-                    setSortType(DialogUtils2.SORT_TYPES.get(which));
+                    setSortType(DialogUtils2.sortTypes.get(which));
                     // Set before fetchPosts so the FeedManager broadcast from this change is
                     // recognised as this fragment's own.
                     requestId = UUID.randomUUID();
@@ -138,9 +138,9 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
         }
         com.afollestad.materialdialogs.MaterialDialog.Builder dialog = DialogUtils2.builder(context);
         dialog.title(R.string.sort_type_choice_title);
-        dialog.items(DialogUtils2.getSortLabels(DialogUtils2.SORT_TYPES));
+        dialog.items(DialogUtils2.sortLabels(DialogUtils2.sortTypes));
         // Preselects the stored sort, so a RISING choice shows up as HOT.
-        dialog.itemsCallbackSingleChoice(DialogUtils2.indexOfSort(DialogUtils2.SORT_TYPES, sortType), cb);
+        dialog.itemsCallbackSingleChoice(DialogUtils2.sortIndex(DialogUtils2.sortTypes, sortType), cb);
         DialogUtils.showDialog(dialog.build());
     }
 
@@ -152,7 +152,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
         com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice timeCallback = new com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice() {
             @Override
             public boolean onSelection(com.afollestad.materialdialogs.MaterialDialog dialog, View view, int which, CharSequence text) {
-                timeRange = DialogUtils2.TIME_RANGES.get(which);
+                timeRange = DialogUtils2.sortTimeOptions.get(which);
                 setSortType(topSortType);
                 requestId = UUID.randomUUID();
                 // No reload here; applyTimeRange does the reload and then broadcasts the time
@@ -164,7 +164,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
         };
         com.afollestad.materialdialogs.MaterialDialog.Builder dialog = DialogUtils2.builder(getContext());
         dialog.title(R.string.sort_type_choice_title);
-        dialog.items(DialogUtils2.getTimeOptions());
+        dialog.items(DialogUtils2.sortTimeLabels());
         dialog.itemsCallbackSingleChoice(-1, timeCallback);
         DialogUtils.showDialog(dialog.build());
     }
@@ -194,7 +194,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
             return;
         }
         final SubredditInfoViewModel infoVm = ViewModelProviders.of(getActivity()).get(SubredditInfoViewModel.class);
-        final List<ActionItem> sortActionItems = buildSortActions();
+        final List<ActionEntry> sortActionItems = buildSortActions();
         final PostActionViewModel actionHelper = ViewModelProviders.of(getActivity()).get(PostActionViewModel.class);
         ThreadUtil.serialExecutor.execute(new Runnable() {
             @Override
@@ -305,15 +305,15 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
      * The sort label is read from sortType and timeRange when the list is built, so the list has
      * to be rebuilt after every change. updateActionBar does this through loadSubredditInfo.
      */
-    private List<ActionItem> buildSortActions() {
-        List<ActionItem> actions = new ArrayList<>();
-        actions.add(new ActionItem(SubredditFragment2.sortLabel(sortType, timeRange), R.drawable.sort, new Runnable() {
+    private List<ActionEntry> buildSortActions() {
+        List<ActionEntry> actions = new ArrayList<>();
+        actions.add(new ActionEntry(SubredditFragment2.sortLabel(sortType, timeRange), R.drawable.sort, new Runnable() {
             @Override
             public void run() {
                 showSortDialog();
             }
         }, getContext()));
-        actions.add(new ActionItem(DialogUtils2.getString(R.string.sidebar), R.drawable.info_outline, new Runnable() {
+        actions.add(new ActionEntry(DialogUtils2.getString(R.string.sidebar), R.drawable.info_outline, new Runnable() {
             @Override
             public void run() {
                 openDrawerGravity(Gravity.RIGHT);

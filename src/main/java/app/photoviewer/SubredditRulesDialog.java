@@ -30,15 +30,15 @@ import o.o.joey.R;
 import app.core.ArrowAnimations;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
-import app.core.DimenUtils;
-import app.appearance.ViewStyler;
-import app.appearance.AppSettings;
-import app.theme.ThemeColorPair;
-import app.theme.ThemeHelper;
-import app.markup.TextFormatter;
-import app.lang.StringChecks;
+import app.util5.DisplayUtils;
+import styling.ViewStyler;
+import app.settings.AppSettings;
+import theme.ResolvedTheme;
+import theme.ThemeCache;
+import org.apache.commons.lang3.StringEscapeUtils;
+import org.apache.commons.lang3.StringUtils;
 import app.ui3.ClickListener;
-import app.viewmodel.RulesViewModel;
+import app.rules.SubredditRulesViewModel;
 import app.collections.CollectionUtils;
 
 /**
@@ -50,11 +50,11 @@ public class SubredditRulesDialog extends DialogFragment {
     Button closeButton;
     View loadingContainer;
     ProgressBar progressBar;
-    private RulesViewModel viewModel;
+    private SubredditRulesViewModel viewModel;
     private String subredditName;
 
     private void styleProgressBar() {
-        ViewStyler.tint(progressBar);
+        ViewStyler.styleProgressBar(progressBar);
     }
 
     /**
@@ -117,7 +117,7 @@ public class SubredditRulesDialog extends DialogFragment {
             return;
         }
         // Checked before filtering, so an empty response never reaches the card-building loop.
-        if (CollectionUtils.isEmpty(rules.r())) {
+        if (CollectionUtils.isEmpty(rules.getSubredditRules())) {
             DialogUtils.showToast(DialogUtils2.formatString(R.string.no_sub_rules, subredditName), 6);
             dismiss();
             return;
@@ -130,8 +130,8 @@ public class SubredditRulesDialog extends DialogFragment {
 
         // Only rules for which v returns true for all or for link are listed.
         List<SubredditRule> ruleList = new ArrayList<>();
-        for(SubredditRule rule : rules.r()) {
-            if(rule.v(SubredditRule.a.all) || rule.v(SubredditRule.a.link)) {
+        for(SubredditRule rule : rules.getSubredditRules()) {
+            if(rule.appliesTo(SubredditRule.Kind.all) || rule.appliesTo(SubredditRule.Kind.link)) {
                 ruleList.add(rule);
             }
         }
@@ -148,15 +148,15 @@ public class SubredditRulesDialog extends DialogFragment {
             final CardView cardView = new CardView(getContext());
             // Looked up once per card and shared by the card background, the title, the arrow tint
             // and the description.
-            final ThemeColorPair theme = ThemeHelper.getTheme(getContext());
-            cardView.setCardBackgroundColor(theme.getCardBackground());
+            final ResolvedTheme theme = ThemeCache.getThemeForContext(getContext());
+            cardView.setCardBackgroundColor(theme.getSubjectBackground());
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            int margin = DimenUtils.dpToPx(4);
-            int padding = DimenUtils.dpToPx(8);
+            int margin = DisplayUtils.dpToPx(4);
+            int padding = DisplayUtils.dpToPx(8);
 
             params.setMargins(margin, margin, margin, margin);
-            cardView.setRadius(DimenUtils.dpToPx(8));
+            cardView.setRadius(DisplayUtils.dpToPx(8));
             cardView.setPreventCornerOverlap(false);
             cardView.setLayoutParams(params);
 
@@ -167,11 +167,11 @@ public class SubredditRulesDialog extends DialogFragment {
             header.setOrientation(LinearLayout.HORIZONTAL);
 
             TextView titleTextView = new TextView(getContext());
-            titleTextView.setTextColor(theme.getTextColor());
+            titleTextView.setTextColor(theme.getMainTextColor());
             titleTextView.setTextSize(AppSettings.getInstance().getTitleTextSize());
             titleTextView.setTypeface(AppSettings.getInstance().getTitleFont().getTypeface());
 
-            titleTextView.setText(rule.t());
+            titleTextView.setText(rule.getShortName());
             // Zero width with weight 1 makes the title take all the header width the arrow leaves
             // over, so a long title wraps instead of pushing the arrow out.
             LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
@@ -183,9 +183,9 @@ public class SubredditRulesDialog extends DialogFragment {
 
             // A rule with an empty q gets no arrow, no description and no click listener, so its
             // card is just the title.
-            if (!StringChecks.isNullOrEmpty(rule.q())) {
+            if (!StringUtils.isEmpty(rule.getDescription())) {
                 final ImageView arrowImageView = new ImageView(getContext());
-                LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(DimenUtils.dpToPx(32), DimenUtils.dpToPx(32));
+                LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(DisplayUtils.dpToPx(32), DisplayUtils.dpToPx(32));
                 imageParams.rightMargin = padding;
                 imageParams.topMargin = padding;
                 imageParams.bottomMargin = padding;
@@ -193,13 +193,13 @@ public class SubredditRulesDialog extends DialogFragment {
                 arrowImageView.setLayoutParams(imageParams);
                 arrowImageView.setImageResource(R.drawable.down);
                 header.addView(arrowImageView);
-                arrowImageView.setColorFilter(theme.getTextColor(), PorterDuff.Mode.SRC_ATOP);
+                arrowImageView.setColorFilter(theme.getMainTextColor(), PorterDuff.Mode.SRC_ATOP);
 
                 final HTMLTextView description = new HTMLTextView(getContext());
-                description.setTextColor(theme.getTextColor());
+                description.setTextColor(theme.getMainTextColor());
                 description.setTextSize(AppSettings.getInstance().getBodyTextSize());
 
-                description.setTextHtml(TextFormatter.formatHtml(rule.q()));
+                description.setTextHtml(StringEscapeUtils.unescapeHtml4(rule.getDescription()));
                 description.setPadding(padding, padding, padding, padding);
                 // Starts collapsed. The toggle below relies on GONE meaning closed.
                 description.setVisibility(View.GONE);
@@ -242,7 +242,7 @@ public class SubredditRulesDialog extends DialogFragment {
         readSubredditArgument();
         // The ViewModel is scoped to this fragment, so it outlives configuration changes while the
         // fragment is kept.
-        viewModel = ViewModelProviders.of(this).get(RulesViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(SubredditRulesViewModel.class);
         // Passing this as the lifecycle owner means callbacks only arrive while the fragment is
         // active. showRules therefore runs after onCreateView has bound the views.
         viewModel.getRules().observe(this, new Observer<ContentRules>() {
@@ -252,7 +252,7 @@ public class SubredditRulesDialog extends DialogFragment {
             }
         });
         // Runs on every onCreate with whatever readSubredditArgument left in subredditName.
-        viewModel.load(subredditName);
+        viewModel.loadRules(subredditName);
     }
 
     static void applyRules(SubredditRulesDialog dialog, ContentRules rules) {

@@ -149,7 +149,7 @@ public class TrendingListFragment extends b_2 {
             try {
                 // Exceptions are not rethrown. They are classified into errorType, which
                 // onPostExecute checks.
-                trendingList = client.u();
+                trendingList = client.getTrendingSearches();
             } catch (Exception e1) {
                 errorType = ErrorClassifier.classify(e1);
             }
@@ -168,7 +168,7 @@ public class TrendingListFragment extends b_2 {
                 // empty list.
                 if (trendingList != null) {
                     if (!CollectionUtils.isEmpty(
-                        trendingList.q())) {
+                        trendingList.getItems())) {
                         recyclerView.setAdapter(
                             new TrendingAdapter(trendingList));
                         return;

@@ -28,15 +28,15 @@ import app.cache.ListenerCache;
 
 import app.color.ColorResolver;
 
-import app.config.AppSettings;
+import app.settings.AppSettings;
 
 import app.contribution.ContributionSpan;
 
 import app.core.ContributionCache;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
-import app.core.DimenUtils;
-import app.core.FragmentTracker;
+import app.util5.DisplayUtils;
+import app.util5.FragmentHolder;
 import app.core.GridLayouts;
 import app.core.IconCache;
 import app.core.ImageLoader;
@@ -55,14 +55,14 @@ import app.feed.ContributionFeed;
 import app.feed.ContributionSource;
 import app.feed.SubmissionViewHolder;
 
-import app.format.TextFormatter;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import app.friends.FriendsManager;
 
 import app.gallery.GalleryItem;
 import app.gallery.GalleryParser;
 
-import app.history.ContentCache;
+import app.cache2.SubmissionCache;
 
 import app.holders.TypedValue2;
 
@@ -90,13 +90,13 @@ import app.qa.QaHelper;
 import app.reply.ReplyPermissions;
 
 import app.settings.AccountManager2;
-import app.settings.AppConfig;
+import app.prefs.GesturePrefs;
 import app.settings.LoginManager;
 
 import app.textreplace.TextReplaceSettings;
 import app.textreplace.TextReplacer;
 
-import app.theme.ThemeColorPair;
+import theme.ResolvedTheme;
 
 import app.ui.BackgroundExecutors;
 import app.ui3.ClickListener;
@@ -137,7 +137,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
     SubmissionBottomSheet actionHelper;
     HideCheck hideCheck;
     private static StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
-    ThemeColorPair colors;
+    ResolvedTheme colors;
     private Activity activity;
     private SubmissionViewHolder holder;
     private Drawable background;
@@ -158,7 +158,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
                          ListingUtils displayMode,
                          ReplyActivity.ReplyListener replyListener,
                          HideCheck hideCheck,
-                         ThemeColorPair colors,
+                         ResolvedTheme colors,
                          PeekRegistrar peekListener,
                          ContributionSource contributionSource) {
         this.colors = colors;
@@ -270,7 +270,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
      */
     private void setClickListeners() {
         ListingUtils.isDetail(displayMode);
-        if (AppConfig.getInstance().isMultiTapEnabled()) {
+        if (GesturePrefs.getInstance().isGestureVote()) {
             clickListener = new MultiClickListener() {
                 @Override
                 public void onSingleClick(View v) {
@@ -354,7 +354,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
      * SubredditFragment2.
      */
     private boolean isCurrentSubreddit(String subreddit) {
-        androidx.fragment.app.b_2 fragment = FragmentTracker.getInstance().getCurrentFragment();
+        androidx.fragment.app.b_2 fragment = FragmentHolder.getInstance().getFragment();
 
         if (fragment instanceof SubredditFragment2) {
             String s2 = ((SubredditFragment2) fragment).getSubreddit();
@@ -367,16 +367,16 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
     private void updateSelfText() {
         if (!(ListingUtils.isDetail(displayMode))
                 && ((ListingUtils.isDetail(displayMode))
-                || !BooleanUtils.isTrue(submission.k0())
-                || StringUtils.isBlank(submission.U())
-                || !AppSettings.showSelfText
+                || !BooleanUtils.isTrue(submission.isSelfPost())
+                || StringUtils.isBlank(submission.getSelftext())
+                || !AppSettings.firstParaSelftext
                 || !PostFlags.showSelfTextPreview(submission, displayMode))) {
             holder.htmlDisplay.setVisibility(View.GONE);
             return;
         }
 
-        if (!StringUtils.isEmpty(submission.U())) {
-            String selftHtml = submission.n().get("selftext_html").asText();
+        if (!StringUtils.isEmpty(submission.getSelftext())) {
+            String selftHtml = submission.getDataNode().get("selftext_html").asText();
             // In lists only the HTML before the first newline is kept. Example:
             // "<p>a</p>\n<p>b</p>" becomes "<p>a</p>". A negative max-line setting leaves the
             // view's line limit unchanged.
@@ -516,7 +516,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
             return;
         } else {
             if (BooleanUtils.isTrue(
-                    submission.k0())) {
+                    submission.isSelfPost())) {
                 linkIcon.setVisibility(View.GONE);
             } else {
                 linkIcon.setVisibility(View.VISIBLE);
@@ -545,7 +545,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
                 holder.upvoteIcon,
                 holder.downvoteIcon,
                 holder.scoreView,
-                colors.getIconColors(),
+                colors.getTintColor(),
                 false,
                 this);
         try {
@@ -586,7 +586,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
                 holder.upvoteIcon,
                 holder.downvoteIcon,
                 holder.scoreView,
-                colors.getIconColors(),
+                colors.getTintColor(),
                 false,
                 this);
         try {
@@ -670,7 +670,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
             previewIcon.setVisibility(View.GONE);
         } else {
             if (BooleanUtils.isTrue(
-                    submission.k0())) {
+                    submission.isSelfPost())) {
                 previewIcon.setVisibility(View.VISIBLE);
             } else {
                 previewIcon.setVisibility(View.GONE);
@@ -688,9 +688,9 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
             return;
         }
         if (alpha == 1.0f) {
-            holder.titleView.setTextColor(colors.getTextColor());
+            holder.titleView.setTextColor(colors.getMainTextColor());
         } else {
-            holder.titleView.setTextColor(colors.getReadTextColor());
+            holder.titleView.setTextColor(colors.getReadPostColor());
         }
         holder.htmlDisplay.setAlpha(alpha);
         holder.setZoom(alpha);
@@ -725,7 +725,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
                 loadPreviewImage();
                 TextView textView = holder.domainView;
 
-                if (AppSettings.showDomain && o.o.joey.R() != null) {
+                if (AppSettings.domainInInfo && o.o.joey.R() != null) {
                     if (MediaFormatDetector.detect(submission) != MediaFormat.IMAGE) {
                         holder.contentTypeImage.setVisibility(View.VISIBLE);
                         textView.setVisibility(View.VISIBLE);
@@ -743,9 +743,9 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
                 Integer imageHeight = null;
                 Integer imageWidth = null;
 
-                if (submission.c0() != null) {
-                    imageWidth = submission.c0().r().a();
-                    imageHeight = submission.c0().r().c();
+                if (submission.getThumbnails() != null) {
+                    imageWidth = submission.getThumbnails().getSource().getWidth();
+                    imageHeight = submission.getThumbnails().getSource().getHeight();
                 }
 
                 int itemWidth = GridLayouts.getItemWidth(displayMode);
@@ -828,7 +828,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
                 @Override
                 public void run() {
                     String remoteUrlToLoad = finalUrl;
-                    if (BooleanUtils.isTrue(submission.i0())) {
+                    if (BooleanUtils.isTrue(submission.isNsfw())) {
                         if (PostFlags.showNsfw()) {
                         } else {
                             if (PostFlags.blurNsfw()) {
@@ -849,7 +849,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
                     // For NSFW posts only a non-blank URL is replaced, so the empty URL chosen
                     // above keeps the NSFW tile visible.
                     if (PostFlags.shouldObscure(submission)) {
-                        if (BooleanUtils.isTrue(submission.i0())) {
+                        if (BooleanUtils.isTrue(submission.isNsfw())) {
                             if (!StringUtils.isBlank(remoteUrlToLoad)) {
                                 remoteUrlToLoad = PostPresenter.getLargeThumbnailUrl(submission);
                             }
@@ -872,8 +872,8 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
                 }
             });
 
-            if (BooleanUtils.isTrue(submission.k0()) && ListingUtils.isDetail(displayMode)) {
-                if (AppConfig.getInstance().isMultiTapEnabled()) {
+            if (BooleanUtils.isTrue(submission.isSelfPost()) && ListingUtils.isDetail(displayMode)) {
+                if (GesturePrefs.getInstance().isGestureVote()) {
                     thumb.setOnClickListener(defaultClickListener);
                 }
             } else {
@@ -894,7 +894,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
         if (isCompactMode()) {
             setPreviewVisibility(visibility);
         }
-        if (AppSettings.showDomain && o.o.joey.R() != null) {
+        if (AppSettings.domainInInfo && o.o.joey.R() != null) {
             holder.domainView.setVisibility(visibility);
         } else {
             holder.domainView.setVisibility(View.GONE);
@@ -1026,8 +1026,8 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
         SubmissionActions.bindSave(submission,
                 holder.saveIcon,
                 activity,
-                AppSettings.saveEnabled,
-                colors.getIconColors());
+                AppSettings.postSaveAsAction,
+                colors.getTintColor());
     }
 
     private void refreshHelper() {
@@ -1066,7 +1066,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
         }
 
         if (ListingUtils.isDetail(displayMode) && BooleanUtils.isTrue(
-                submission.k0())) {
+                submission.isSelfPost())) {
             holder.ttsIcon.setVisibility(View.VISIBLE);
         } else {
             holder.ttsIcon.setVisibility(View.GONE);
@@ -1107,7 +1107,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
             }
 
             if (StringUtils.isBlank(thumbnailUrlToLoad)
-                    && BooleanUtils.isTrue(submission.k0())) {
+                    && BooleanUtils.isTrue(submission.isSelfPost())) {
                 thumbnailView.setVisibility(View.GONE);
             }
 
@@ -1137,7 +1137,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
         if (!StringUtils.isBlank(thumbnailUrlToLoad)) {
             if (PostFlags.loadThumbnailImages(displayMode)) {
                 boolean dontClearNsfwThumbnail = false;
-                if (BooleanUtils.isTrue(submission.i0())) {
+                if (BooleanUtils.isTrue(submission.isNsfw())) {
                     if (PostFlags.showNsfw()) {
                     } else {
                         if (PostFlags.blurNsfw()) {
@@ -1156,7 +1156,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
                 }
 
                 if (PostFlags.shouldObscure(submission)) {
-                    if (BooleanUtils.isTrue(submission.i0())) {
+                    if (BooleanUtils.isTrue(submission.isNsfw())) {
                         if (!StringUtils.isBlank(thumbnailUrlToLoad)) {
                             thumbnailUrlToLoad = PostPresenter.getSmallThumbnailUrl(submission);
                         }
@@ -1181,14 +1181,14 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
                     }
                 }
             } else {
-                if (!BooleanUtils.isTrue(submission.k0())) {
+                if (!BooleanUtils.isTrue(submission.isSelfPost())) {
                     thumbnail.setImageResource(R.drawable.web);
                 } else {
                     setThumbnailAndPreviewVisibility(View.GONE);
                 }
             }
         } else {
-            if (!BooleanUtils.isTrue(submission.k0())) {
+            if (!BooleanUtils.isTrue(submission.isSelfPost())) {
                 thumbnail.setImageResource(R.drawable.web);
             } else {
                 setThumbnailAndPreviewVisibility(View.GONE);
@@ -1197,8 +1197,8 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
 
         // When submission.k0() is true in detail mode, the click listener is only attached with
         // multi-tap on. Otherwise the view keeps whatever listener it had.
-        if (BooleanUtils.isTrue(submission.k0()) && ListingUtils.isDetail(displayMode)) {
-            if (AppConfig.getInstance().isMultiTapEnabled()) {
+        if (BooleanUtils.isTrue(submission.isSelfPost()) && ListingUtils.isDetail(displayMode)) {
+            if (GesturePrefs.getInstance().isGestureVote()) {
                 thumbnail.setOnClickListener(defaultClickListener);
             }
         } else {
@@ -1248,7 +1248,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
                 holder.upvoteIcon,
                 holder.downvoteIcon,
                 holder.scoreView,
-                colors.getIconColors(),
+                colors.getTintColor(),
                 this);
     }
 
@@ -1272,16 +1272,16 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
      */
     public static String findThumbnailUrl(Submission submission, int maxResolution) {
         try {
-            JsonNode node = submission.n();
+            JsonNode node = submission.getDataNode();
 
             JsonNode firstPreviewImage = DialogUtils2.hasPath(node, "preview", "images") ?
                     node.get("preview").get("images").get(0) : null;
 
             if (DialogUtils2.hasPath(firstPreviewImage, "variants", "obfuscated", "source")) {
                 JsonNode source = firstPreviewImage.get("variants").get("obfuscated").get("source");
-                Thumbnails.a_2 thumb = Thumbnails.q(source);
-                if (thumb.a() <= maxResolution && thumb.c() <= maxResolution) {
-                    return UrlCache.getInstance().clean(thumb.b());
+                Thumbnails.Image thumb = Thumbnails.toImage(source);
+                if (thumb.getWidth() <= maxResolution && thumb.getHeight() <= maxResolution) {
+                    return UrlCache.getInstance().clean(thumb.getUrl());
                 }
             }
 
@@ -1290,15 +1290,15 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
                     firstPreviewImage.get("variants").get("obfuscated").get("resolutions") : null;
             if (resolutions != null && resolutions.isArray()) {
                 int size = resolutions.size();
-                Thumbnails.a_2[] thumbs = new Thumbnails.a_2[size];
+                Thumbnails.Image[] thumbs = new Thumbnails.Image[size];
                 for (int i = 0; i < size; i++) {
-                    thumbs[i] = Thumbnails.q(resolutions.get(i));
+                    thumbs[i] = Thumbnails.toImage(resolutions.get(i));
                 }
                 // Example: entries (320, 240), (640, 480), (960, 720) with a maximum of 700 return
                 // the (640, 480) URL.
                 for (int j = size - 1; j >= 0; j--) {
-                    if (thumbs[j].a() <= maxResolution && thumbs[j].c() <= maxResolution) {
-                        return UrlCache.getInstance().clean(thumbs[j].b());
+                    if (thumbs[j].getWidth() <= maxResolution && thumbs[j].getHeight() <= maxResolution) {
+                        return UrlCache.getInstance().clean(thumbs[j].getUrl());
                     }
                 }
             }
@@ -1337,7 +1337,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
         }
         boolean useFullImage = false;
         if (!PostFlags.shouldObscure(submission)) {
-            useFullImage = !(BooleanUtils.isTrue(submission.i0()) && !PostFlags.showNsfw());
+            useFullImage = !(BooleanUtils.isTrue(submission.isNsfw()) && !PostFlags.showNsfw());
         }
         return useFullImage ? PostPresenter.getThumbnailUrlForSize(submission, 4096)
                 : null;
@@ -1431,7 +1431,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
      * true. Double and triple taps vote as in setClickListeners.
      */
     private View.OnClickListener createThumbnailClickListener() {
-        if (AppConfig.getInstance().isMultiTapEnabled()) {
+        if (GesturePrefs.getInstance().isGestureVote()) {
 
             return new MultiClickListener() {
                 @Override
@@ -1441,7 +1441,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
 
                 @Override
                 public void onSingleClick(View v) {
-                    if (!BooleanUtils.isTrue(submission.k0()) ||
+                    if (!BooleanUtils.isTrue(submission.isSelfPost()) ||
                             !ListingUtils.isDetail(displayMode)) {
                         onSelfTextClick();
                     }
@@ -1494,16 +1494,16 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
      */
     public static String getThumbnailUrlForSize(Submission submission, int maxResolution) {
         try {
-            JsonNode node = submission.n();
+            JsonNode node = submission.getDataNode();
 
             JsonNode firstPreviewImage = DialogUtils2.hasPath(node, "preview", "images") ?
                     node.get("preview").get("images").get(0) : null;
 
             if (DialogUtils2.hasPath(firstPreviewImage, "source")) {
                 JsonNode source = firstPreviewImage.get("source");
-                Thumbnails.a_2 thumb = Thumbnails.q(source);
-                if (thumb.a() <= maxResolution && thumb.c() <= maxResolution) {
-                    return UrlCache.getInstance().clean(thumb.b());
+                Thumbnails.Image thumb = Thumbnails.toImage(source);
+                if (thumb.getWidth() <= maxResolution && thumb.getHeight() <= maxResolution) {
+                    return UrlCache.getInstance().clean(thumb.getUrl());
                 }
             }
 
@@ -1512,13 +1512,13 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
 
             if (resolutions != null && resolutions.isArray()) {
                 int size = resolutions.size();
-                Thumbnails.a_2[] thumbs = new Thumbnails.a_2[size];
+                Thumbnails.Image[] thumbs = new Thumbnails.Image[size];
                 for (int i = 0; i < size; i++) {
-                    thumbs[i] = Thumbnails.q(resolutions.get(i));
+                    thumbs[i] = Thumbnails.toImage(resolutions.get(i));
                 }
                 for (int j = size - 1; j >= 0; j--) {
-                    if (thumbs[j].a() <= maxResolution && thumbs[j].c() <= maxResolution) {
-                        return UrlCache.getInstance().clean(thumbs[j].b());
+                    if (thumbs[j].getWidth() <= maxResolution && thumbs[j].getHeight() <= maxResolution) {
+                        return UrlCache.getInstance().clean(thumbs[j].getUrl());
                     }
                 }
             }
@@ -1569,11 +1569,11 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
         if (submission == null) {
             return "";
         }
-        if (submission.c0() != null) {
-            imageUrl = submission.c0().r().b();
+        if (submission.getThumbnails() != null) {
+            imageUrl = submission.getThumbnails().getSource().getUrl();
         }
         if (!StringUtils.isBlank(imageUrl)) {
-            String linkUrl = submission.g0();
+            String linkUrl = submission.getUrl();
             if (!StringUtils.isBlank(linkUrl)) {
                 try {
                     if (MediaFormatDetector.detect(submission) == MediaFormat.IMAGE) {
@@ -1603,8 +1603,8 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
      */
     private Drawable getPlaceholderDrawable() {
         if (placeholderDrawable == null) {
-            int width = DimenUtils.getPlaceholderSize();
-            int height = DimenUtils.getPlaceholderSize();
+            int width = DisplayUtils.getMaxScreenSize();
+            int height = DisplayUtils.getMaxScreenSize();
             placeholderDrawable = new ColorDrawable(0);
             placeholderDrawable.setBounds(0, 0, width, height);
         }
@@ -1677,9 +1677,9 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
      * otherwise "".
      */
     public static String getRawThumbnailUrl(Submission submission) {
-        JsonNode thumbnailNode = submission.n().get("thumbnail");
-        Submission.a_2 thumbnailType = submission.n().hasNonNull("thumbnail") ? submission.b0() : Submission.a_2.NONE;
-        if (thumbnailType == Submission.a_2.URL) {
+        JsonNode thumbnailNode = submission.getDataNode().get("thumbnail");
+        Submission.ThumbnailType thumbnailType = submission.getDataNode().hasNonNull("thumbnail") ? submission.getThumbnailType() : Submission.ThumbnailType.NONE;
+        if (thumbnailType == Submission.ThumbnailType.URL) {
             return thumbnailNode.asText();
         } else {
             return "";
@@ -1692,7 +1692,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
      */
     private static Integer getTouchSlopSquared() {
         if (touchSlopSquared == null) {
-            int slop = DimenUtils.dpToPx(4);
+            int slop = DisplayUtils.dpToPx(4);
             touchSlopSquared = slop * slop;
         }
         return touchSlopSquared;
@@ -1706,7 +1706,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
             setReadAlpha(1f);
             return;
         }
-        if (ContentCache.getInstance().isRead(submission)) {
+        if (SubmissionCache.getInstance().hasEntryFor(submission)) {
             setReadAlpha(0.6f);
         } else {
             setReadAlpha(1f);
@@ -1720,7 +1720,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
     public void refreshSubmission() {
         Submission fresh
                 = SubmissionUtils.getCrosspostParent(submission);
-        if (ContentCache.getInstance().markRead(fresh, false)) {
+        if (SubmissionCache.getInstance().saveSubmission(fresh, false)) {
             if (LoginManager.getInstance().shouldMarkRead(displayMode)) {
                 PostTextFactory.getInstance().invalidate(submission);
                 updateTitle();
@@ -1734,7 +1734,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
      * rebuilt.
      */
     public void refreshSubmissionState() {
-        if (ContentCache.getInstance().markRead(submission, false)) {
+        if (SubmissionCache.getInstance().saveSubmission(submission, false)) {
             setReadAlpha(0.6f);
             if (LoginManager.getInstance().shouldMarkRead(displayMode)) {
                 if (PostFlags.isCommentLineHidden(displayMode)) {
@@ -1851,15 +1851,15 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
             return false;
         }
 
-        flairText = TextFormatter.escape(SubmissionUtils.getFlairText(submission.V()));
+        flairText = StringEscapeUtils.unescapeHtml4(SubmissionUtils.getFlairText(submission.getSubmissionFlair()));
         String queryToSearch
                 = RemoteConfigManager.getInstance().getFlairSearchPrefix()
                 + "\"" + flairText + "\"";
 
         Intent intent = new Intent(activity, SearchActivity.class);
         intent.putExtra("limit_to_sub", true);
-        if (!StringUtils.isBlank(submission.Z())) {
-            intent.putExtra("erewrhg", submission.Z());
+        if (!StringUtils.isBlank(submission.getSubredditName())) {
+            intent.putExtra("erewrhg", submission.getSubredditName());
         }
         intent.putExtra("search_query", queryToSearch);
         activity.startActivity(intent);
@@ -1904,7 +1904,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
             String peekUrl;
             // Video and animated formats peek at the direct media URL; everything else uses
             // getPeekUrl.
-            switch (UrlCache.getInstance().detectFormat(submission.g0())) {
+            switch (UrlCache.getInstance().detectFormat(submission.getUrl())) {
                 case GIF:
                 case GIPHY:
                 case VID_ME:

@@ -36,8 +36,8 @@ import app.holder.ThreadSubmissionHolder;
 import app.holder.SubmissionArrayHolder;
 import app.holder.SubmissionEvent;
 
-import app.core.AppLabels;
-import core.ClipDataHelper;
+import app.util5.UrlUtils2;
+import android.content.ClipData;
 import core.ColorCache;
 import app.core.ContributionCache;
 import app.core.CollectionUtils;
@@ -46,15 +46,15 @@ import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.core.ErrorClassifier;
 import app.core.ErrorClassifier.ErrorType;
-import app.core.FileDeleter;
-import app.core.ListEditor;
+import app.util5.FileUtils;
+import app.util5.StringListDialogs;
 import app.core.MediaUtils;
 import app.core.PostTextBuilder;
 import app.core.ResourceUtils;
 import app.core.RetryableAsyncTask;
 import app.core.ShareUtils;
 
-import app.media.CacheDirectoryProvider;
+import app.media2.ShareImageHelper;
 
 import app.actions.ContributionActions;
 import app.actions.MediaCache;
@@ -65,10 +65,10 @@ import app.subreddits.AccountManager2;
 import app.subreddits.AppHelper;
 import app.subreddits.SubredditCache;
 
-import photoviewer.LoadingListener;
+import app.imageloader.ImageLoadingListener;
 
 import theme.ThemeData;
-import theme.ThemeHelper;
+import theme.ThemeCache;
 import theme.ThemeIO;
 import theme.ThemeManager;
 import theme.ThemeValidator;
@@ -79,15 +79,14 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
 
-import settings.ContentSettings;
+import app.prefs.FilterPrefs;
 import settings.FeatureFlags;
 import settings.LoginManager;
-import settings.TextCensor;
+import app.prefs.MenuReplacer;
 
 import net.dean.jraw.managers.AccountManager;
 import net.dean.jraw.models.PublicContribution;
 import net.dean.jraw.models.Submission;
-import net.dean.jraw.models.a_2;
 
 import o.o.joey.Activities.ReplyActivity;
 import o.o.joey.Activities.SubmitActivity;
@@ -109,10 +108,10 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.GravityEnum;
 
-import imageloader.LoadResult;
+import app.imageloader.assist.FailReason;
 import api.ApiError;
 import launchers.PostOpener;
-import launchers.WebViewLauncher;
+import app.link.LinkHandler;
 import themeerrors.ThemeExistsException;
 import themeerrors.ThemeSaveException;
 import checks.PostChecks;
@@ -120,16 +119,17 @@ import bookmarks.BookmarkManager;
 import tracking.TrackingManager;
 import inbox.InboxReplies;
 import saving.SaveHelper;
-import helpers.AwardHelper;
-import remote.ApiException;
+import app.lists.ListUtils;
 import accounts.FriendsManager;
-import cache.ContentCache;
+import app.cache2.SubmissionCache;
 import flags.PostFlags;
 import org.greenrobot.eventbus.EventBus;
 import styling.ViewStyler;
 import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
-import config.AppSettings;
+import app.settings.AppSettings;
+import net.dean.jraw.ApiException;
+import net.dean.jraw.models.FlairTemplate;
 
 public class SubmissionBottomSheet {
 
@@ -157,7 +157,7 @@ public class SubmissionBottomSheet {
         MaterialDialog dialog;
         Context context;
         String subreddit;
-        List<a_2> flairs;
+        List<FlairTemplate> flairs;
         AppStrings.Callback callback;
         Runnable onCancel;
         boolean editMode;
@@ -219,14 +219,14 @@ public class SubmissionBottomSheet {
         protected Void doInBackground(Void... p1) {
             try {
                 AccountManager accountManager = new AccountManager(requestData);
-                flairs = accountManager.d(subreddit);
+                flairs = accountManager.getFlairChoices(subreddit);
 
                 flairNames = new ArrayList<String>();
                 // There is one name per template, in the same order, and null names are kept as
                 // null so indexes line up with flairs. HTML entities in names are decoded through
                 // Html.fromHtml.
-                for (a_2 flairTemplate: flairs) {
-                    String flairName = flairTemplate.j();
+                for (FlairTemplate flairTemplate: flairs) {
+                    String flairName = flairTemplate.getText();
                     if (flairName != null) {
                         flairName = Html.fromHtml(flairName).toString();
                     }
@@ -235,7 +235,7 @@ public class SubmissionBottomSheet {
 
             } catch (Exception t) {
                 if (t instanceof ApiException) {
-                    errorMessage = ((ApiException) t).getErrorMessage();
+                    errorMessage = ((ApiException) t).getExplanation();
                 }
                 // errorType is recorded even when a message was captured above. onPostExecute
                 // still prefers the message.
@@ -272,8 +272,8 @@ public class SubmissionBottomSheet {
                             }
                         }).positiveText(R.string.cancel);
                 // An empty template list shows a centred message instead of an adapter.
-                if (AwardHelper.isEmpty(flairs)) {
-                    b.content(R.string.no_flair_available).positiveColor(ThemeHelper.from(context).getContentColor()).contentGravity(GravityEnum.CENTER);
+                if (ListUtils.isEmpty(flairs)) {
+                    b.content(R.string.no_flair_available).positiveColor(ThemeCache.getThemeForContext(context).getMainTextColor()).contentGravity(GravityEnum.CENTER);
                 } else {
                     b.adapter(strings, null);
                 }
@@ -298,11 +298,11 @@ public class SubmissionBottomSheet {
      * error and success messages.
      */
     public static class FlairTask extends RetryableAsyncTask<Void, Void> {
-        a_2 flairTemplate;
+        FlairTemplate flairTemplate;
         Submission submission;
         String flairText;
 
-        public FlairTask(a_2 flairTemplate, String flairText, Submission submission) {
+        public FlairTask(FlairTemplate flairTemplate, String flairText, Submission submission) {
             this.flairTemplate = flairTemplate;
             this.submission = submission;
             this.flairText = flairText;
@@ -329,8 +329,8 @@ public class SubmissionBottomSheet {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                net.dean.jraw.managers.e_2 subredditManager = new net.dean.jraw.managers.e_2(requestData);
-                subredditManager.e(submission.Z(), flairTemplate,
+                net.dean.jraw.managers.ModerationManager subredditManager = new net.dean.jraw.managers.ModerationManager(requestData);
+                subredditManager.setFlair(submission.getSubredditName(), flairTemplate,
                         flairText, submission);
             } catch (Exception t) {
                 errorType = ErrorClassifier.classify(t);
@@ -393,8 +393,8 @@ public class SubmissionBottomSheet {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                net.dean.jraw.managers.e_2 subredditManager = new net.dean.jraw.managers.e_2(requestData);
-                subredditManager.g(submission, nsfw);
+                net.dean.jraw.managers.ModerationManager subredditManager = new net.dean.jraw.managers.ModerationManager(requestData);
+                subredditManager.setNsfw(submission, nsfw);
             } catch (Exception t) {
                 errorType = ErrorClassifier.classify(t);
             }
@@ -444,8 +444,8 @@ public class SubmissionBottomSheet {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                net.dean.jraw.managers.e_2 submissionManager = new net.dean.jraw.managers.e_2(requestData);
-                submissionManager.c(submission);
+                net.dean.jraw.managers.ModerationManager submissionManager = new net.dean.jraw.managers.ModerationManager(requestData);
+                submissionManager.delete(submission);
             } catch (Exception t) {
                 errorType = ErrorClassifier.classify(t);
             }
@@ -514,18 +514,18 @@ public class SubmissionBottomSheet {
         String nsfwText = context.getString(R.string.mark_post_nsfw);
         String unNsfwText = context.getString(R.string.unmark_post_nsfw);
 
-        if (BooleanUtils.isTrue(submission.k0())) {
+        if (BooleanUtils.isTrue(submission.isSelfPost())) {
             temp.add(editText);
         }
         temp.add(flairText);
-        if (submission.i0()) {
+        if (submission.isNsfw()) {
             temp.add(unNsfwText);
         } else {
             temp.add(nsfwText);
         }
 
         MaterialDialog.Builder b = DialogUtils2.builder(context);
-        b.title(android.text.Html.fromHtml(submission.d0()));
+        b.title(android.text.Html.fromHtml(submission.getTitle()));
         b.items(temp)
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
@@ -555,7 +555,7 @@ public class SubmissionBottomSheet {
 
                             AppStrings.Callback flairCallback = new AppStrings.Callback() {
                                 @Override
-                                public void onFlairSelected(a_2 flairTemplate, String flairText) {
+                                public void onFlairSelected(FlairTemplate flairTemplate, String flairText) {
                                     new FlairTask(flairTemplate, flairText, submission).start();
                                 }
                             };
@@ -564,10 +564,10 @@ public class SubmissionBottomSheet {
                                 public void run() {
                                     // This is the remove-flair path. It sends a template built
                                     // from a_2.c(null, null) and a null flair text.
-                                    new FlairTask(a_2.c(null, null), null, submission).start();
+                                    new FlairTask(FlairTemplate.create(null, null), null, submission).start();
                                 }
                             };
-                            flairTask = new FlairSelectTask(context, submission.Z(), flairCallback, onCancel, true);
+                            flairTask = new FlairSelectTask(context, submission.getSubredditName(), flairCallback, onCancel, true);
                             flairTask.start();
                         } else if (text.equals(nsfwText)) {
                             updateNsfw(true);
@@ -584,7 +584,7 @@ public class SubmissionBottomSheet {
 
     private void importTheme() {
         try {
-            String theme = ThemeIO.extractThemeJson(submission.U());
+            String theme = ThemeIO.extractThemeJson(submission.getSelftext());
             ObjectMapper OBJECT_MAPPER = new ObjectMapper();
             final ThemeData themeData = OBJECT_MAPPER.readValue(theme, ThemeData.class);
             boolean valid = ThemeIO.isValid(themeData, false);
@@ -685,7 +685,7 @@ public class SubmissionBottomSheet {
     }
 
     public static boolean canHideWithSetting(ListingUtils location) {
-        return canHide(location) && AppSettings.quickHideEnabled;
+        return canHide(location) && AppSettings.hideAsAction;
     }
 
     /**
@@ -709,7 +709,7 @@ public class SubmissionBottomSheet {
         // award display setting is on.
         if (publicContribution == null) return false;
         if (LoginManager.getInstance().areAwardsHidden()) return false;
-        return AwardHelper.isNotEmpty(PostTextBuilder.getAwards(publicContribution))
+        return ListUtils.isNotEmpty(PostTextBuilder.getAwards(publicContribution))
                 &&
                 (LoginManager.getInstance().showAwardsInList() || LoginManager.getInstance().showAwardsInPost() || LoginManager.getInstance().showAwardsInComments());
     }
@@ -720,7 +720,7 @@ public class SubmissionBottomSheet {
         // is true.
         if (context == null || submission == null) return;
         Intent intent = new Intent(context, SubmitActivity.class);
-        intent.putExtra("0dsldskl3209", submission.v());
+        intent.putExtra("0dsldskl3209", submission.getFullName());
         if (includeTitle) {
             intent.putExtra("EXTRA_TITLE", PostTextBuilder.getTitle(submission));
         }
@@ -748,7 +748,7 @@ public class SubmissionBottomSheet {
         TextView textView = v.findViewById(R.id.textView);
 
         imageView.setImageDrawable(ResourceUtils.getTintedDrawable(context, resId,
-                ThemeHelper.from(context).getIconColor())
+                ThemeCache.getThemeForContext(context).getTintColor())
         );
 
         if (isRounded) {
@@ -766,7 +766,7 @@ public class SubmissionBottomSheet {
         if (textView instanceof CTextView) {
             ((CTextView) textView).setCensorWholeWordsOnly(false);
         }
-        // Unlike createTextItem, this text is set without passing through TextCensor.censor.
+        // Unlike createTextItem, this text is set without passing through MenuReplacer.translate.
         textView.setText(text);
         // The item text sits in a horizontal scroller that consumes touches, so taps are forwarded
         // to the item's own click listener.
@@ -783,10 +783,10 @@ public class SubmissionBottomSheet {
         TextView textView = v.findViewById(R.id.textView);
 
         imageView.setImageDrawable(ResourceUtils.getTintedDrawable(context, resId,
-                ThemeHelper.from(context).getIconColor())
+                ThemeCache.getThemeForContext(context).getTintColor())
         );
 
-        String censored = TextCensor.censor(text);
+        String censored = MenuReplacer.translate(text);
         if (textView instanceof CTextView) {
             ((CTextView) textView).setCensorWholeWordsOnly(false);
         }
@@ -888,7 +888,7 @@ public class SubmissionBottomSheet {
         View v = createSubItem(parentView, true, R.drawable.account_circle_outline, user);
         ImageView plusIcon = v.findViewById(R.id.subscribeImageView);
         plusIcon.setImageDrawable(ResourceUtils.getTintedDrawable(context,
-                R.drawable.more, ThemeHelper.fromView(plusIcon).getIconColor()));
+                R.drawable.more, ThemeCache.getThemeForView(plusIcon).getTintColor()));
 
         plusIcon.setOnClickListener(new ClickListener() {
             @Override
@@ -904,7 +904,7 @@ public class SubmissionBottomSheet {
                 Intent intent = new Intent(context, UserProfileActivity.class);
                 // The profile intent uses submission.N(), while the label and the more-menu use
                 // the name from PostTextBuilder.
-                intent.putExtra("username", submission.N());
+                intent.putExtra("username", submission.getAuthor());
                 context.startActivity(intent);
                 DialogUtils.dismissDialog(sheet);
             }
@@ -919,12 +919,12 @@ public class SubmissionBottomSheet {
         if (LoginManager.getInstance().showSubredditIcons()) {
             // The subreddit icon loads only when submission.i0() is false or NSFW content is
             // allowed.
-            if (BooleanUtils.isFalse(submission.i0()) || PostFlags.isNsfwAllowed()) {
+            if (BooleanUtils.isFalse(submission.isNsfw()) || PostFlags.isNsfwAllowed()) {
                 final ImageView imageView = v.findViewById(R.id.imageView);
                 if (imageView != null) {
                     final Pair<String, String> thumb = SubredditCache.getInstance().getIcon(submission);
                     if (thumb != null && !StringUtils.isEmpty(thumb.second)) {
-                        MediaCache.getInstance().loadImage(thumb.second, new LoadingListener() {
+                        MediaCache.getInstance().loadImage(thumb.second, new ImageLoadingListener() {
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 Integer color = null;
@@ -954,7 +954,7 @@ public class SubmissionBottomSheet {
                             }
 
                             @Override
-                            public void onLoadingFailed(String imageUri, View view, LoadResult failReason) {
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                             }
 
@@ -969,17 +969,17 @@ public class SubmissionBottomSheet {
         }
 
         final ImageView plusIcon = v.findViewById(R.id.subscribeImageView);
-        updateSubscribeIcon(plusIcon, submission.Z());
+        updateSubscribeIcon(plusIcon, submission.getSubredditName());
         plusIcon.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
                 FriendsManager.ensureLoaded();
                 // The click flips the current subscription state and dismisses the sheet, so the
                 // stale icon is never shown.
-                if (FriendsManager.isSubscribed(submission.Z(), null)) {
-                    AppHelper.setSubscribed(submission.Z(), false);
+                if (FriendsManager.isSubscribed(submission.getSubredditName(), null)) {
+                    AppHelper.setSubscribed(submission.getSubredditName(), false);
                 } else {
-                    AppHelper.setSubscribed(submission.Z(), true);
+                    AppHelper.setSubscribed(submission.getSubredditName(), true);
                 }
                 DialogUtils.dismissDialog(sheet);
             }
@@ -990,7 +990,7 @@ public class SubmissionBottomSheet {
             @Override
             public void onClicked(View view) {
                 Intent intent = new Intent(context, SubredditActivity.class);
-                intent.putExtra("subreddit", submission.Z());
+                intent.putExtra("subreddit", submission.getSubredditName());
                 context.startActivity(intent);
                 DialogUtils.dismissDialog(sheet);
             }
@@ -1068,13 +1068,13 @@ public class SubmissionBottomSheet {
 
     private void showFilterMenu() {
         List<String> items = new ArrayList<>();
-        if (!StringUtils.isEmpty(submission.Z())) {
-            items.add(DialogUtils2.getString(R.string.filter_sub_dialog_item) + submission.Z());
+        if (!StringUtils.isEmpty(submission.getSubredditName())) {
+            items.add(DialogUtils2.getString(R.string.filter_sub_dialog_item) + submission.getSubredditName());
         }
-        if (!StringUtils.isEmpty(submission.N()) && !PostTextBuilder.isAuthorHidden(submission)) {
-            items.add(DialogUtils2.getString(R.string.filter_user_dialog_item) + submission.N());
+        if (!StringUtils.isEmpty(submission.getAuthor()) && !PostTextBuilder.isAuthorHidden(submission)) {
+            items.add(DialogUtils2.getString(R.string.filter_user_dialog_item) + submission.getAuthor());
         }
-        if (BooleanUtils.isNotTrue(submission.k0())) {
+        if (BooleanUtils.isNotTrue(submission.isSelfPost())) {
             if (!StringUtils.isEmpty(o.o.joey.R())) {
                 items.add(DialogUtils2.getString(R.string.filter_domain_dialog_item) + o.o.joey.R());
             }
@@ -1091,27 +1091,27 @@ public class SubmissionBottomSheet {
                 if (StringUtils.startsWith(text, DialogUtils2.getString(R.string.filter_sub_dialog_item))) {
                     // The duplicate check keeps a list from gaining the same entry twice. The list
                     // is saved only when it changed.
-                    if (!CollectionUtils.contains(AppSettings.subredditFilters, submission.Z())) {
-                        AppSettings.subredditFilters.add(submission.Z());
-                        ListEditor.saveList(AppSettings.subredditFilters, "PREF_SUBREDDIT_FILTER_LIST", null);
+                    if (!CollectionUtils.contains(AppSettings.subredditFilterList, submission.getSubredditName())) {
+                        AppSettings.subredditFilterList.add(submission.getSubredditName());
+                        StringListDialogs.saveStringList(AppSettings.subredditFilterList, "PREF_SUBREDDIT_FILTER_LIST", null);
                     }
                 } else if (StringUtils.startsWith(text, DialogUtils2.getString(R.string.filter_user_dialog_item))) {
                     // The user's own account is never added to the user filter. The comparison
                     // ignores case.
-                    if (StringUtils.equalsIgnoreCase(AccountManager2.getInstance().getUsername(), submission.N())) {
+                    if (StringUtils.equalsIgnoreCase(AccountManager2.getInstance().getUsername(), submission.getAuthor())) {
                         DialogUtils.showToast(R.string.self_filter_block, 2);
-                    } else if (!CollectionUtils.contains(AppSettings.userFilters, submission.N())) {
-                        AppSettings.userFilters.add(submission.N());
-                        ListEditor.saveList(AppSettings.userFilters, "PREF_USER_FILTER_LIST", null);
+                    } else if (!CollectionUtils.contains(AppSettings.userFilterList, submission.getAuthor())) {
+                        AppSettings.userFilterList.add(submission.getAuthor());
+                        StringListDialogs.saveStringList(AppSettings.userFilterList, "PREF_USER_FILTER_LIST", null);
                     }
                 } else if (StringUtils.startsWith(text, DialogUtils2.getString(R.string.filter_domain_dialog_item))) {
-                    if (!CollectionUtils.contains(AppSettings.domainFilters, o.o.joey.R())) {
-                        AppSettings.domainFilters.add(o.o.joey.R());
-                        ListEditor.saveList(AppSettings.domainFilters, "PREF_DOMAIN_FILTER_LIST", null);
+                    if (!CollectionUtils.contains(AppSettings.domainFilterList, o.o.joey.R())) {
+                        AppSettings.domainFilterList.add(o.o.joey.R());
+                        StringListDialogs.saveStringList(AppSettings.domainFilterList, "PREF_DOMAIN_FILTER_LIST", null);
                     }
                 } else if (StringUtils.startsWith(text, DialogUtils2.getString(R.string.filter_flair_dialog_item))) {
                     // The flair filter is added without a duplicate check here.
-                    ContentSettings.getInstance().addFlairFilter(DomainFilter.getDomain(submission));
+                    FilterPrefs.getInstance().addFlairFilter(DomainFilter.getDomain(submission));
                 }
                 // This toast follows every selection, including the self-filter refusal and
                 // already-present entries.
@@ -1164,7 +1164,7 @@ public class SubmissionBottomSheet {
                                        final View anchor) {
         View v = LayoutInflater.from(context).inflate(R.layout.share_layout, null);
         AppCompatCheckBox compatCheckBox = v.findViewById(R.id.include_title_checkbox);
-        ViewStyler.style(compatCheckBox, null);
+        ViewStyler.styleCheckBox(compatCheckBox, null);
         compatCheckBox.setVisibility(View.VISIBLE);
         compatCheckBox.setChecked(FeatureFlags.getInstance().isIncludeTitle());
         // The include-title choice is persisted as soon as it is toggled. Crosspost and the share
@@ -1202,13 +1202,13 @@ public class SubmissionBottomSheet {
             }
         }, null, null));
 
-        if (BooleanUtils.isNotTrue(submission.k0())) {
+        if (BooleanUtils.isNotTrue(submission.isSelfPost())) {
             String general = DialogUtils2.getString(R.string.share_link_submission);
 
-            vg.addView(createMenuItem(vg, general, submission.g0(), new Runnable() {
+            vg.addView(createMenuItem(vg, general, submission.getUrl(), new Runnable() {
                 @Override
                 public void run() {
-                    DialogUtils.shareText(str, buildShareText(submission) + submission.g0(),
+                    DialogUtils.shareText(str, buildShareText(submission) + submission.getUrl(),
                             context);
                     DialogUtils.dismissDialog(dialog);
                 }
@@ -1217,11 +1217,11 @@ public class SubmissionBottomSheet {
 
         String permalink = DialogUtils2.getString(R.string.share_comments_submission);
         // submission.T() is appended to the fixed host exactly as returned.
-        vg.addView(createMenuItem(vg, permalink, "https://www.reddit.com" + submission.T(), new Runnable() {
+        vg.addView(createMenuItem(vg, permalink, "https://www.reddit.com" + submission.getPermalink(), new Runnable() {
             @Override
             public void run() {
 
-                DialogUtils.shareText(str, buildShareText(submission) + "https://www.reddit.com" + submission.T(),
+                DialogUtils.shareText(str, buildShareText(submission) + "https://www.reddit.com" + submission.getPermalink(),
                         context);
                 DialogUtils.dismissDialog(dialog);
             }
@@ -1248,8 +1248,8 @@ public class SubmissionBottomSheet {
                     return;
                 }
                 try {
-                    File toShare = CacheDirectoryProvider.saveViewAsImage(anchor, true);
-                    FileDeleter.shareImage(context, toShare);
+                    File toShare = ShareImageHelper.saveViewAsImage(anchor, true);
+                    FileUtils.shareFile(context, toShare);
                 } catch (Throwable t) {
                 }
                 DialogUtils.dismissDialog(dialog);
@@ -1283,7 +1283,7 @@ public class SubmissionBottomSheet {
 
         // The self-text entries appear only when submission.k0() is true and the text is not
         // blank.
-        if (BooleanUtils.isTrue(submission.k0()) &&
+        if (BooleanUtils.isTrue(submission.isSelfPost()) &&
                 !StringUtils.isBlank(MediaUtils.getSelfText(submission))) {
             String selftext = DialogUtils2.getString(R.string.copy_selftext_submission);
             vg.addView(createMenuItem(vg, selftext, null, new Runnable() {
@@ -1308,26 +1308,26 @@ public class SubmissionBottomSheet {
                 public void run() {
                     copyToClipboard(context, dialog,
                             DialogUtils2.getString(R.string.copy_selftext_markdown_submission),
-                            submission.U());
+                            submission.getSelftext());
                 }
             }, DialogUtils2.getString(R.string.custom), new Runnable() {
                 @Override
                 public void run() {
-                    String tem = submission.U();
+                    String tem = submission.getSelftext();
                     PlaybackHelper.showCustomCopy(context, tem);
                     DialogUtils.dismissDialog(dialog);
                 }
             }));
         }
 
-        if (BooleanUtils.isNotTrue(submission.k0())) {
+        if (BooleanUtils.isNotTrue(submission.isSelfPost())) {
             vg.addView(createMenuItem(vg, DialogUtils2.getString(R.string.copy_link_URL_submission),
-                    submission.g0(), new Runnable() {
+                    submission.getUrl(), new Runnable() {
                         @Override
                         public void run() {
                             copyToClipboard(context, dialog,
                                     DialogUtils2.getString(R.string.copy_link_URL_submission),
-                                    submission.g0());
+                                    submission.getUrl());
                         }
                     }, null, null));
         }
@@ -1353,12 +1353,12 @@ public class SubmissionBottomSheet {
                 }, null, null));
 
         vg.addView(createMenuItem(vg, DialogUtils2.getString(R.string.copy_author_submission),
-                submission.N(), new Runnable() {
+                submission.getAuthor(), new Runnable() {
                     @Override
                     public void run() {
                         copyToClipboard(context, dialog,
                                 DialogUtils2.getString(R.string.copy_author_submission),
-                                submission.N());
+                                submission.getAuthor());
                     }
                 }, null, null));
     }
@@ -1373,7 +1373,7 @@ public class SubmissionBottomSheet {
         }
         ClipboardManager clipboard = (ClipboardManager)
                 context.getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clip = ClipDataHelper.newPlainText(label, theString);
+        ClipData clip = ClipData.newPlainText(label, theString);
         clipboard.setPrimaryClip(clip);
         // The label doubles as the toast prefix. A label L produces "L Copied!".
         DialogUtils.showToast(label + " Copied!");
@@ -1413,7 +1413,7 @@ public class SubmissionBottomSheet {
                                            View anchor,
                                            final Runnable onComplete) {
         if (context == null || permalink == null) return;
-        final String translateUrl = AppLabels.toTranslateUrl(permalink);
+        final String translateUrl = UrlUtils2.toAbsoluteRedditUrl(permalink);
 
         MaterialDialog.Builder b = DialogUtils2.builder(context)
                 .items(DialogUtils2.getString(R.string.translate_page))
@@ -1421,11 +1421,11 @@ public class SubmissionBottomSheet {
                     @Override
                     public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         if (StringUtils.equals(DialogUtils2.getString(R.string.translate_page), text)) {
-                            WebViewLauncher.openInBrowser(context, translateUrl, null);
+                            LinkHandler.openInChrome(context, translateUrl, null);
                         } else if (StringUtils.equals(
                                 DialogUtils2.getString(R.string.translate_compact_page), text)) {
-                            WebViewLauncher.openInBrowser(context,
-                                    AppLabels.replaceHost(translateUrl, "i.reddit.com"), null);
+                            LinkHandler.openInChrome(context,
+                                    UrlUtils2.replaceHost(translateUrl, "i.reddit.com"), null);
                         }
                         // onComplete runs after any selection, even one that matched no entry.
                         if (onComplete != null) {
@@ -1463,7 +1463,7 @@ public class SubmissionBottomSheet {
     }
 
     private void addInboxRepliesOption(final SheetDialog sheet, ViewGroup parentView) {
-        String author = submission.N();
+        String author = submission.getAuthor();
         // Inbox-reply toggling is offered only on the user's own posts, compared ignoring case.
         // The same rule gates edit and delete.
         if (StringUtils.equalsIgnoreCase(author, AccountManager2.getInstance().getUsername())) {
@@ -1481,7 +1481,7 @@ public class SubmissionBottomSheet {
     }
 
     private void addLoadThemeOption(final SheetDialog sheet, ViewGroup parentView) {
-        String flair = submission.Z();
+        String flair = submission.getSubredditName();
         // This entry is shown only when submission.Z() matches the theme_subreddit string,
         // ignoring case.
         if (!StringUtils.equalsIgnoreCase(flair, DialogUtils2.getString(R.string.theme_subreddit))) return;
@@ -1499,7 +1499,7 @@ public class SubmissionBottomSheet {
     }
 
     private void addDeleteOption(final SheetDialog sheet, ViewGroup parentView) {
-        String author = submission.N();
+        String author = submission.getAuthor();
         if (StringUtils.equalsIgnoreCase(author, AccountManager2.getInstance().getUsername())) {
             View v = createIconItem(parentView
                     , R.drawable.delete, R.string.delete);
@@ -1515,7 +1515,7 @@ public class SubmissionBottomSheet {
     }
 
     private void addEditOption(final SheetDialog sheet, ViewGroup parentView) {
-        String author = submission.N();
+        String author = submission.getAuthor();
         if (StringUtils.equalsIgnoreCase(author, AccountManager2.getInstance().getUsername())) {
             View v = createIconItem(parentView,
                     R.drawable.pencil_outline, R.string.edit_post_bottomsheet);
@@ -1541,7 +1541,7 @@ public class SubmissionBottomSheet {
                 PostOpener.open(true, context, submission,
                         false, false, null, null);
                 // The listener is told only when markViewed reports a change.
-                if (ContentCache.getInstance().markViewed(submission, false)) {
+                if (SubmissionCache.getInstance().saveSubmission(submission, false)) {
                     listener.onAction();
                 }
                 DialogUtils.dismissDialog(sheet);
@@ -1551,17 +1551,17 @@ public class SubmissionBottomSheet {
 
     private void addBookmarkOption(final SheetDialog sheet, ViewGroup parentView) {
         String text = context.getString(R.string.bookmark_post);
-        boolean b = BookmarkManager.getInstance().isBookmarked(submission.v());
+        boolean b = BookmarkManager.getInstance().isBookmarked(submission.getFullName());
         if (b) {
             text = context.getString(R.string.unbookmark_post);
         }
         Drawable drawable;
         if (b) {
             drawable = ResourceUtils.getTintedDrawable(context,
-                    R.drawable.bookmark_check, ThemeHelper.from(context).getIconColor());
+                    R.drawable.bookmark_check, ThemeCache.getThemeForContext(context).getTintColor());
         } else {
             drawable = ResourceUtils.getTintedDrawable(context,
-                    R.drawable.bookmark_plus_outline, ThemeHelper.from(context).getIconColor());
+                    R.drawable.bookmark_plus_outline, ThemeCache.getThemeForContext(context).getTintColor());
         }
         // The base icon is replaced right away by the state-specific drawable built above.
         View v = createTextItem(parentView, R.drawable.bookmark_plus_outline, text);
@@ -1575,10 +1575,10 @@ public class SubmissionBottomSheet {
             public void onClicked(View view) {
                 // The bookmark state is read again at tap time, so the toggle follows the current
                 // state rather than the label.
-                if (BookmarkManager.getInstance().isBookmarked(submission.v())) {
-                    BookmarkManager.getInstance().removeBookmark(submission.v());
+                if (BookmarkManager.getInstance().isBookmarked(submission.getFullName())) {
+                    BookmarkManager.getInstance().removeBookmark(submission.getFullName());
                 } else {
-                    BookmarkManager.getInstance().addBookmark(submission.v());
+                    BookmarkManager.getInstance().addBookmark(submission.getFullName());
                 }
                 DialogUtils.dismissDialog(sheet);
             }
@@ -1587,7 +1587,7 @@ public class SubmissionBottomSheet {
 
     private void addTrackCommentOption(final SheetDialog sheet, ViewGroup parentView) {
         String text = context.getString(R.string.track_new_comment);
-        boolean b = TrackingManager.getInstance().isTracked(submission.v());
+        boolean b = TrackingManager.getInstance().isTracked(submission.getFullName());
 
         if (b) {
             text = context.getString(R.string.do_not_track_new_comment);
@@ -1595,10 +1595,10 @@ public class SubmissionBottomSheet {
         Drawable drawable;
         if (b) {
             drawable = ResourceUtils.getTintedDrawable(context,
-                    R.drawable.eye_remove_outline, ThemeHelper.from(context).getIconColor());
+                    R.drawable.eye_remove_outline, ThemeCache.getThemeForContext(context).getTintColor());
         } else {
             drawable = ResourceUtils.getTintedDrawable(context,
-                    R.drawable.comment_eye, ThemeHelper.from(context).getIconColor());
+                    R.drawable.comment_eye, ThemeCache.getThemeForContext(context).getTintColor());
         }
 
         View v = createTextItem(parentView, R.drawable.comment_right_arrow_outline, text);
@@ -1613,7 +1613,7 @@ public class SubmissionBottomSheet {
             public void onClicked(View view) {
                 // The tracking state is re-read at tap time. A tutorial hint appears only when
                 // tracking starts.
-                if (TrackingManager.getInstance().isTracked(submission.v())) {
+                if (TrackingManager.getInstance().isTracked(submission.getFullName())) {
                     TrackingManager.getInstance().stopTracking(submission);
                 } else {
                     TrackingManager.getInstance().startTracking(submission);
@@ -1687,10 +1687,10 @@ public class SubmissionBottomSheet {
         Drawable drawable;
         if (b) {
             drawable = ResourceUtils.getTintedDrawable(context,
-                    R.drawable.star, ThemeHelper.from(context).getAccentColor());
+                    R.drawable.star, ThemeCache.getThemeForContext(context).getAccentColor());
         } else {
             drawable = ResourceUtils.getTintedDrawable(context,
-                    R.drawable.star_outline, ThemeHelper.from(context).getIconColor());
+                    R.drawable.star_outline, ThemeCache.getThemeForContext(context).getTintColor());
         }
         View v = createTextItem(parentView, R.drawable.star_outline, saveText);
         ImageView icon = v.findViewById(R.id.imageView);
@@ -1739,12 +1739,12 @@ public class SubmissionBottomSheet {
 
         final ImageView imageView = v.findViewById(R.id.subscribeImageView);
         imageView.setImageDrawable(ResourceUtils.getTintedDrawable(context, R.drawable.more,
-                ThemeHelper.fromView(imageView).getIconColor()));
+                ThemeCache.getThemeForView(imageView).getTintColor()));
         imageView.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
                 // The translate dialog closes the sheet only after a selection is made in it.
-                showTranslateDialog(context, submission.T(), imageView, new Runnable() {
+                showTranslateDialog(context, submission.getPermalink(), imageView, new Runnable() {
                     @Override
                     public void run() {
                         DialogUtils.dismissDialog(sheet);
@@ -1782,7 +1782,7 @@ public class SubmissionBottomSheet {
         v.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
-                WebViewLauncher.openExternally(submission.g0(), context);
+                LinkHandler.openHtmlLink(submission.getUrl(), context);
                 DialogUtils.dismissDialog(sheet);
             }
         });
@@ -1836,12 +1836,12 @@ public class SubmissionBottomSheet {
         if (FriendsManager.isSubscribed(subreddit, null)) {
             plusIcon.setImageDrawable(
                     ResourceUtils.getTintedDrawable(context, R.drawable.check_circle,
-                            ThemeHelper.from(context).getAccentColor())
+                            ThemeCache.getThemeForContext(context).getAccentColor())
             );
         } else {
             plusIcon.setImageDrawable(
                     ResourceUtils.getTintedDrawable(context, R.drawable.plus_outline,
-                            ThemeHelper.from(context).getSecondaryColor())
+                            ThemeCache.getThemeForContext(context).getAccentColor())
             );
         }
     }

@@ -7,7 +7,7 @@ import java.util.List;
 
 import o.o.joey.MyApplication;
 
-import text.StringChecks;
+import org.apache.commons.lang3.StringUtils;
 import app.util5.PrefsUtils;
 import app.util5.StringListUtils;
 
@@ -43,7 +43,7 @@ public class FilterPrefs {
         if (list == null || filter == null) {
             return false;
         }
-        if (StringChecks.isBlank(filter)) {
+        if (StringUtils.isBlank(filter)) {
             return false;
         }
         return !StringListUtils.containsIgnoreCase(list, filter);

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.collections.LookupMap;
-import app.text.StringChecks;
+import org.apache.commons.lang3.StringUtils;
 import app.util5.AppUtils;
 import app.util5.PrefsUtils;
 import o.o.joey.MyApplication;
@@ -48,7 +48,7 @@ public class MenuReplacer {
                 for (final String s : rawList) {
                     final String extractKey = ZeitgeistSettings.extractKey(s);
                     final String extractValue = ZeitgeistSettings.extractValue(s);
-                    if (StringChecks.isBlank(extractKey) || StringChecks.isBlank(extractValue)) {
+                    if (StringUtils.isBlank(extractKey) || StringUtils.isBlank(extractValue)) {
                         continue;
                     }
                     this.replacementMap.put(extractKey, extractValue);
@@ -123,7 +123,7 @@ public class MenuReplacer {
             if (this.loadReplacementMap().size() >= 100) {
                 return;
             }
-            if (StringChecks.isBlank(s) || StringChecks.isBlank(s2)) {
+            if (StringUtils.isBlank(s) || StringUtils.isBlank(s2)) {
                 return;
             }
             this.loadReplacementMap().put(s, s2);

@@ -5,8 +5,8 @@ import java.util.concurrent.Callable;
 import net.dean.jraw.managers.AccountManager;
 import net.dean.jraw.models.AccountPreferences;
 
-import w5.j_2;
-import w5.m_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 /**
  * A boolean preference stored in the reddit account settings
@@ -14,7 +14,7 @@ import w5.m_2;
 
 public class AccountBooleanPref implements BooleanPref {
 
-    private final r6.b_2<Boolean> subject = r6.b_2.w();
+    private final io.reactivex.subjects.BehaviorSubject<Boolean> subject = io.reactivex.subjects.BehaviorSubject.create();
     private PrefManager.PrefKey prefs;
     private AccountPreferences setting;
     /**
@@ -32,54 +32,54 @@ public class AccountBooleanPref implements BooleanPref {
     }
 
     @Override
-    public j_2<Boolean> refresh(boolean value) {
+    public Observable<Boolean> refresh(boolean value) {
         // Cleared before the update so getValue cannot return the value being replaced.
         cachedValue = null;
 
         return new AccountPrefsLoader().load()
-            .i(PrefManager.getInstance().getSettings().getPrimary())
-            .g(PrefManager.getInstance().getSettings().getPrimary())
-            .e(new RefreshMapper(this, value))
+            .subscribeOn(PrefManager.getInstance().getSettings().getPrimary())
+            .observeOn(PrefManager.getInstance().getSettings().getPrimary())
+            .flatMapObservable(new RefreshMapper(this, value))
             ;
     }
 
     /**
      * Keeps the fetched settings object, since updateValue starts its edit from it.
      */
-    public Boolean fetchValue(q7.e_2 client) {
+    public Boolean fetchValue(net.dean.jraw.RedditClient client) {
         AccountManager accountManager = new AccountManager(client);
-        setting = accountManager.i(prefs.getSummary());
-        return setting.i(prefs.getSummary(), Boolean.class);
+        setting = accountManager.getPreferences(prefs.getSummary());
+        return setting.data(prefs.getSummary(), Boolean.class);
     }
 
     /**
      * Returns the value the server reports after the write, not newValue itself.
      */
-    public Boolean updateValue(q7.e_2 client, boolean newValue) {
+    public Boolean updateValue(net.dean.jraw.RedditClient client, boolean newValue) {
         AccountManager accountManager = new AccountManager(client);
-        q7.a_2 editor = new q7.a_2(setting);
-        editor.b(prefs.getSummary());
-        editor.c(prefs.getDescription(),
+        net.dean.jraw.managers.AccountPreferencesEditor editor = new net.dean.jraw.managers.AccountPreferencesEditor(setting);
+        editor.reset(prefs.getSummary());
+        editor.set(prefs.getDescription(),
             Boolean.toString(newValue));
-        setting = accountManager.A(editor);
+        setting = accountManager.updatePreferences(editor);
 
         // return refreshed data
-        return setting.i(prefs.getSummary(), Boolean.class);
+        return setting.data(prefs.getSummary(), Boolean.class);
     }
 
     @Override
-    public j_2<Boolean> getValue() {
+    public Observable<Boolean> getValue() {
         // A held value, false included, returns without a network call.
         if (cachedValue != null) {
-            return j_2.i(cachedValue);
+            return Observable.just(cachedValue);
         }
         return new AccountPrefsLoader().load()
-            .i(PrefManager.getInstance().getSettings().getPrimary())
-            .g(PrefManager.getInstance().getSettings().getPrimary())
-            .e(new b6.e_2<q7.e_2, m_2<Boolean>>() {
+            .subscribeOn(PrefManager.getInstance().getSettings().getPrimary())
+            .observeOn(PrefManager.getInstance().getSettings().getPrimary())
+            .flatMapObservable(new io.reactivex.functions.Function<net.dean.jraw.RedditClient, ObservableSource<Boolean>>() {
                 @Override
-                public m_2<Boolean> apply(final q7.e_2 client) throws Exception {
-                    return j_2.g(new Callable<Boolean>() {
+                public ObservableSource<Boolean> apply(final net.dean.jraw.RedditClient client) throws Exception {
+                    return Observable.fromCallable(new Callable<Boolean>() {
                         @Override
                         public Boolean call() throws Exception {
                             // Caches whatever was fetched, which may be null and then counts as

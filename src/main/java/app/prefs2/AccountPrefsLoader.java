@@ -5,11 +5,11 @@ import java.util.List;
 import app.accounts.AccountManager2;
 import app.util5.ErrorClassifier;
 import o.o.joey.MyApplication;
-import q7.e_2;
 
-import w5.p_2;
-import w5.q_2;
-import w5.s_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import net.dean.jraw.RedditClient;
 
 /**
  * Authenticates and emits the reddit client as a single
@@ -20,21 +20,21 @@ public class AccountPrefsLoader {
      * The emitter handed to b is kept so the login callback can finish it with the client or an
      * error.
      */
-    public p_2<e_2> load() {
-        return p_2.c(new ResultCallback() {
-            q_2<e_2> emitter;
+    public Single<RedditClient> load() {
+        return Single.create(new ResultCallback() {
+            SingleEmitter<RedditClient> emitter;
 
             @Override
-            public void b(q_2<e_2> emitter) throws Exception {
+            public void subscribe(SingleEmitter<RedditClient> emitter) throws Exception {
                 this.emitter = emitter;
                 AccountManager2.getInstance().authenticate(MyApplication.getInstance(), false, this);
             }
 
             @Override
-            public void onLoginFinished(List<Exception> exceptions, e_2 client) {
-                q_2<e_2> e = emitter;
+            public void onLoginFinished(List<Exception> exceptions, RedditClient client) {
+                SingleEmitter<RedditClient> e = emitter;
                 // Nothing is emitted if b has not stored an emitter yet, or if e.b() returns true.
-                if (e == null || e.b()) {
+                if (e == null || e.isDisposed()) {
                     return;
                 }
 
@@ -55,6 +55,6 @@ public class AccountPrefsLoader {
     /**
      * Joins both interfaces so one anonymous object serves as source and login callback.
      */
-    private static abstract class ResultCallback implements s_2<e_2>, AccountManager2.LoginCallback {
+    private static abstract class ResultCallback implements SingleOnSubscribe<RedditClient>, AccountManager2.LoginCallback {
     }
 }

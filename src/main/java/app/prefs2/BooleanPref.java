@@ -1,6 +1,6 @@
 package app.prefs2;
 
-import w5.j_2;
+import io.reactivex.Observable;
 
 /**
  * A boolean preference whose value may be held after loading.
@@ -12,7 +12,7 @@ public interface BooleanPref {
      */
     Boolean getCachedValue();
 
-    j_2<Boolean> getValue();
+    Observable<Boolean> getValue();
 
-    j_2<Boolean> refresh(boolean value);
+    Observable<Boolean> refresh(boolean value);
 }

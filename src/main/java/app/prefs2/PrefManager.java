@@ -89,14 +89,14 @@ public class PrefManager implements AccountManager2.AccountListener {
         Boolean qvalue = q.getCachedValue();
 
         // Results are ignored here; subscribing only fills each preference's cached value.
-        p.getValue().t(new o6.a_2<Boolean>() {
+        p.getValue().subscribeWith(new io.reactivex.observers.DisposableObserver<Boolean>() {
             @Override
             public void onComplete() {
 
             }
 
             @Override
-            public void d(Boolean value) {
+            public void onNext(Boolean value) {
 
             }
 
@@ -106,14 +106,14 @@ public class PrefManager implements AccountManager2.AccountListener {
             }
         });
 
-        q.getValue().t(new o6.a_2<Boolean>() {
+        q.getValue().subscribeWith(new io.reactivex.observers.DisposableObserver<Boolean>() {
             @Override
             public void onComplete() {
 
             }
 
             @Override
-            public void d(Boolean value) {
+            public void onNext(Boolean value) {
 
             }
 

@@ -1,6 +1,6 @@
 package app.prefs2;
 
-import w5.j_2;
+import io.reactivex.Observable;
 
 /**
  * Presenter class that provides state for the view
@@ -9,8 +9,8 @@ public class PrefPresenter {
     /**
      * Publishes loading, checked, unchecked or unknown to the view for one preference.
      */
-    private final r6.b_2<State> stateSubject = r6.b_2.w();
-    z5.a_2 disposable;
+    private final io.reactivex.subjects.BehaviorSubject<State> stateSubject = io.reactivex.subjects.BehaviorSubject.create();
+    io.reactivex.disposables.CompositeDisposable disposable;
     private final BooleanPref setting;
     private final PrefManager.PrefKey key;
 
@@ -25,15 +25,15 @@ public class PrefPresenter {
     }
 
     private void subscribe() {
-        disposable = new z5.a_2();
-        z5.b_2 d = setting.getValue().t(new o6.a_2<Boolean>() {
+        disposable = new io.reactivex.disposables.CompositeDisposable();
+        io.reactivex.disposables.Disposable d = setting.getValue().subscribeWith(new io.reactivex.observers.DisposableObserver<Boolean>() {
             @Override
             public void onComplete() {
 
             }
 
             @Override
-            public void d(Boolean value) {
+            public void onNext(Boolean value) {
                 // A null value maps to unknown, the same as an error.
                 if (value == null) {
                     setState(State.unknown);
@@ -51,11 +51,11 @@ public class PrefPresenter {
         });
 
         // Kept so reload can drop this subscription before starting another.
-        disposable.a(d);
+        disposable.add(d);
     }
 
     private void setState(State state) {
-        stateSubject.d(state);
+        stateSubject.onNext(state);
     }
 
     /**
@@ -63,11 +63,11 @@ public class PrefPresenter {
      */
     private void disposeSubscription() {
         if (disposable != null) {
-            disposable.f();
+            disposable.dispose();
         }
     }
 
-    public j_2<State> getState() {
+    public Observable<State> getState() {
         return stateSubject;
     }
 
@@ -83,14 +83,14 @@ public class PrefPresenter {
      */
     public void toggle(boolean newState) {
         setState(State.loading);
-        z5.b_2 d = setting.refresh(newState).t(new o6.a_2<Boolean>() {
+        io.reactivex.disposables.Disposable d = setting.refresh(newState).subscribeWith(new io.reactivex.observers.DisposableObserver<Boolean>() {
             @Override
             public void onComplete() {
 
             }
 
             @Override
-            public void d(Boolean value) {
+            public void onNext(Boolean value) {
                 if (value == null) {
                     setState(State.unknown);
                 } else if (org.apache.commons.lang3.BooleanUtils.isTrue(value)) {

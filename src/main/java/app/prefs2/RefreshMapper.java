@@ -2,14 +2,14 @@ package app.prefs2;
 
 import java.util.concurrent.Callable;
 
-import w5.j_2;
-import w5.m_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 /**
  * Writes the new value for the owning preference and caches what the server reports after the
  * write.
  */
-class RefreshMapper implements b6.e_2<q7.e_2, m_2<Boolean>> {
+class RefreshMapper implements io.reactivex.functions.Function<net.dean.jraw.RedditClient, ObservableSource<Boolean>> {
     final AccountBooleanPref owner;
     final boolean value;
 
@@ -19,8 +19,8 @@ class RefreshMapper implements b6.e_2<q7.e_2, m_2<Boolean>> {
     }
 
     @Override
-    public m_2<Boolean> apply(final q7.e_2 client) throws Exception {
-        return j_2.g(new Callable<Boolean>() {
+    public ObservableSource<Boolean> apply(final net.dean.jraw.RedditClient client) throws Exception {
+        return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 owner.cachedValue = owner.updateValue(client, value);

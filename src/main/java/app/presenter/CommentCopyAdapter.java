@@ -30,7 +30,7 @@ import org.apache.commons.lang3.StringUtils;
  * Chooser for the copy dialog. Its four fixed options copy the permalink, plain text, markdown or
  * author, and the text and markdown rows add a Custom button for copying part of the comment.
  */
-public class CommentCopyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements internal.MDAdapter {
+public class CommentCopyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements com.afollestad.materialdialogs.internal.MDAdapter {
     Context context;
     Submission submission;
     Comment comment;

@@ -114,7 +114,7 @@ public class CommentSheet {
         ImageView copyIV = commentsLayout.findViewById(R.id.subscribeImageView);
         // The trailing arrow is tinted with the foreground color of the theme for this view, so it
         // follows the current theme.
-        copyIV.setImageDrawable(ResourceUtils.getTintedDrawable(context, R.drawable.arrow_right_filled, ThemeCache.getThemeForView(copyIV).getForegroundColor()));
+        copyIV.setImageDrawable(ResourceUtils.getTintedDrawable(context, R.drawable.arrow_right_filled, ThemeCache.getThemeForView(copyIV).getMainTextColor()));
         currentRow.addView(commentsLayout);
 
         commentsLayout.setOnClickListener(new ClickListener() {
@@ -170,7 +170,7 @@ public class CommentSheet {
     private void addShareOption(final SheetDialog sheet, ViewGroup currentRow) {
         View commentsLayout = SubmissionMenu.createSubItem(currentRow, false, R.drawable.share, AppUtils.getString2(R.string.share_literal));
         ImageView shareIV = commentsLayout.findViewById(R.id.subscribeImageView);
-        shareIV.setImageDrawable(ResourceUtils.getTintedDrawable(context, R.drawable.arrow_right_filled, ThemeCache.getThemeForView(shareIV).getForegroundColor()));
+        shareIV.setImageDrawable(ResourceUtils.getTintedDrawable(context, R.drawable.arrow_right_filled, ThemeCache.getThemeForView(shareIV).getMainTextColor()));
         currentRow.addView(commentsLayout);
         commentsLayout.setOnClickListener(new ClickListener() {
             @Override
@@ -202,7 +202,7 @@ public class CommentSheet {
         if (ContributionSpans.isRemovedText(username)) return;
         View commentsLayout = SubmissionMenu.createSubItem(currentRow, true, R.drawable.account_circle_outline, username);
         ImageView moreIV = commentsLayout.findViewById(R.id.subscribeImageView);
-        moreIV.setImageDrawable(ResourceUtils.getTintedDrawable(context, R.drawable.more, ThemeCache.getThemeForView(moreIV).getForegroundColor()));
+        moreIV.setImageDrawable(ResourceUtils.getTintedDrawable(context, R.drawable.more, ThemeCache.getThemeForView(moreIV).getMainTextColor()));
         // The more icon has its own listener. Tapping it opens the user dialog without opening the
         // profile and without closing the sheet.
         moreIV.setOnClickListener(new ClickListener() {

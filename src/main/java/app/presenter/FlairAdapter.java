@@ -27,7 +27,7 @@ import app.util5.UiHelper;
  * Chooser of flair templates. Tapping a label picks the template with null text, and the Edit
  * button asks for custom text first.
  */
-public class FlairAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements internal.MDAdapter {
+public class FlairAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements com.afollestad.materialdialogs.internal.MDAdapter {
     List<FlairTemplate> flairs = new ArrayList<>();
     FlairListener listener;
     MaterialDialog dialog;
@@ -58,7 +58,7 @@ public class FlairAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             textView.setText("");
         }
 
-        int flairColor = ThemeCache.getThemeForView(textView).getFlairColor();
+        int flairColor = ThemeCache.getThemeForView(textView).getHighlightColor();
         SpannableStringBuilder flairText = ContributionSpans.buildFlairText(null, flair, flairColor, flairColor);
         flairText = ContributionSpans.replaceFlairSpans(flairText, null, textView.getContext(), textView);
 

@@ -58,7 +58,7 @@ public class OptionSheet {
         if (option.getEndIconRes() <= 0){
             iconIV.setVisibility(View.GONE);
         } else {
-            iconIV.setImageDrawable(ResourceUtils.getTintedDrawable(context, option.getEndIconRes(), ThemeCache.getThemeForView(iconIV).getForegroundColor()));
+            iconIV.setImageDrawable(ResourceUtils.getTintedDrawable(context, option.getEndIconRes(), ThemeCache.getThemeForView(iconIV).getMainTextColor()));
             // The end action runs without closing the sheet, unlike a tap on the row.
             iconIV.setOnClickListener(new ClickListener() {
                 @Override

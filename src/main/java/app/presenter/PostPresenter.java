@@ -250,13 +250,13 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
     private void bindSelfText() {
         if (!SubmissionContext.isCommentScreen(listingType)
                 && (SubmissionContext.isCommentScreen(listingType)
-                || !BooleanUtils.isTrue(submission.j0())
-                || StringUtils.isEmpty(submission.T())
+                || !BooleanUtils.isTrue(submission.isSelfPost())
+                || StringUtils.isEmpty(submission.getSelftext())
                 || !AppSettings.firstParaSelftext
                 || !ThumbnailLayout.shouldShowSubmission(submission, listingType))) {
             holder.selfText.setVisibility(View.GONE);
-        } else if (!StringUtils.isBlank(submission.T())) {
-            String selfText = submission.o().get("selftext_html").asText();
+        } else if (!StringUtils.isBlank(submission.getSelftext())) {
+            String selfText = submission.getDataNode().get("selftext_html").asText();
             if (!SubmissionContext.isCommentScreen(listingType)) {
                 // Keeps only the text before the first newline, so "A\nB" becomes "A". Text
                 // without a newline is kept whole.
@@ -395,7 +395,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
             icon.setVisibility(View.GONE);
             return;
         } else {
-            if (BooleanUtils.isTrue(submission.j0())) {
+            if (BooleanUtils.isTrue(submission.isSelfPost())) {
                 icon.setVisibility(View.GONE);
             } else {
                 icon.setVisibility(View.VISIBLE);
@@ -528,7 +528,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
     private void setItemAlpha(float alpha) {
         if (alpha == 1 || !SubmissionContext.isCommentScreen(listingType)) {
             if (alpha == 1) {
-                holder.titleText.setTextColor(themeProvider.getTextColor());
+                holder.titleText.setTextColor(themeProvider.getMainTextColor());
             } else {
                 holder.titleText.setTextColor(themeProvider.getTintColor());
             }
@@ -542,7 +542,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
         ImageView icon = holder.selfTextIcon;
         if (SubmissionContext.isCommentScreen(listingType)) {
             icon.setVisibility(View.GONE);
-        } else if (BooleanUtils.isTrue(submission.j0())) {
+        } else if (BooleanUtils.isTrue(submission.isSelfPost())) {
             icon.setVisibility(View.VISIBLE);
         } else {
             icon.setVisibility(View.GONE);
@@ -581,13 +581,13 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
             } else {
                 loadPreviewImage();
                 TextView domainText = holder.domainText;
-                if (AppSettings.showDomainInPreview && submission.Q() != null) {
+                if (AppSettings.showDomainInPreview && submission.getDomain() != null) {
                     // Non-image links show the domain text and preview icon. Image links keep the
                     // icon INVISIBLE, so its space is held, and drop the domain text.
                     if (LinkClassifier.classify(submission) != LinkClassifier.LinkType.IMAGE) {
                         holder.previewImage.setVisibility(View.VISIBLE);
                         domainText.setVisibility(View.VISIBLE);
-                        domainText.setText(submission.Q());
+                        domainText.setText(submission.getDomain());
                     } else {
                         holder.previewImage.setVisibility(View.INVISIBLE);
                         domainText.setVisibility(View.GONE);
@@ -598,9 +598,9 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
 
                 Integer imageWidth = null;
                 Integer imageHeight = null;
-                if (submission.b0() != null) {
-                    imageWidth = submission.b0().r().a();
-                    imageHeight = submission.b0().r().c();
+                if (submission.getThumbnails() != null) {
+                    imageWidth = submission.getThumbnails().getSource().getWidth();
+                    imageHeight = submission.getThumbnails().getSource().getHeight();
                 }
 
                 int width = GridLayoutHelper.getItemWidth(listingType);
@@ -666,7 +666,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
         if (isThumbnailVisible()) {
             setThumbnailVisibility(visibility);
         }
-        if (AppSettings.showDomainInPreview && submission.Q() != null) {
+        if (AppSettings.showDomainInPreview && submission.getDomain() != null) {
             holder.domainText.setVisibility(visibility);
         } else {
             holder.domainText.setVisibility(View.GONE);
@@ -685,7 +685,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
                     // When g0() is true and previews are not shown, the blur setting picks the
                     // large thumbnail URL. Without blur, or when that URL is empty, the row shows
                     // the tiled background and no image.
-                    if (BooleanUtils.isTrue(submission.g0()) && !ThumbnailLayout.showNsfwPreviews()) {
+                    if (BooleanUtils.isTrue(submission.isNsfw()) && !ThumbnailLayout.showNsfwPreviews()) {
                         if (ThumbnailLayout.blurNsfwPreviews()) {
                             thumbUrl = getLargeThumbnailUrl(submission);
                             if (StringUtils.isEmpty(thumbUrl)) {
@@ -703,7 +703,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
                     // step above, so a hidden thumbnail stays hidden. On other spoilers the large
                     // thumbnail URL always replaces it.
                     if (ThumbnailLayout.isSpoiler(submission)) {
-                        if (BooleanUtils.isTrue(submission.g0())) {
+                        if (BooleanUtils.isTrue(submission.isNsfw())) {
                             if (!StringUtils.isEmpty(thumbUrl)) {
                                 thumbUrl = getLargeThumbnailUrl(submission);
                             }
@@ -728,8 +728,8 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
             // Follows the single-tap rule in createLinkListener. On the comment screen a j0()
             // post's thumbnail does nothing on a single tap, so the listener is attached only when
             // double taps are enabled.
-            if (BooleanUtils.isTrue(submission.j0()) && SubmissionContext.isCommentScreen(listingType)){
-                if (GesturePrefs.getInstance().isDoubleTapEnabled()) {
+            if (BooleanUtils.isTrue(submission.isSelfPost()) && SubmissionContext.isCommentScreen(listingType)){
+                if (GesturePrefs.getInstance().isGestureVote()) {
                     thumbnail.setOnClickListener(linkClickListener);
                 }
             } else {
@@ -889,7 +889,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
         if (!AppSettings.ttsEnabled){
             holder.ttsIcon.setVisibility(View.GONE);
         } else {
-            if (SubmissionContext.isCommentScreen(listingType) && BooleanUtils.isTrue(submission.j0())) {
+            if (SubmissionContext.isCommentScreen(listingType) && BooleanUtils.isTrue(submission.isSelfPost())) {
                 holder.ttsIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.ttsIcon.setVisibility(View.GONE);
@@ -929,7 +929,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
             url = "";
         }
 
-        if (StringUtils.isEmpty(url) && BooleanUtils.isTrue(submission.j0())){
+        if (StringUtils.isEmpty(url) && BooleanUtils.isTrue(submission.isSelfPost())){
             leadingThumbnail.setVisibility(View.GONE);
         }
 
@@ -956,7 +956,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
                 // Marks a row that already shows the tile drawable, so the final branch does not
                 // clear it back to transparent.
                 boolean isPlaceholder = false;
-                if (BooleanUtils.isTrue(submission.g0()) && !ThumbnailLayout.showNsfwPreviews()) {
+                if (BooleanUtils.isTrue(submission.isNsfw()) && !ThumbnailLayout.showNsfwPreviews()) {
                     boolean showNsfwThumb = ThumbnailLayout.blurNsfwPreviews();
                     isPlaceholder = true;
                     if (showNsfwThumb) {
@@ -974,7 +974,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
 
                 // Same spoiler rule as loadThumbnail, but with the small thumbnail URL.
                 if (ThumbnailLayout.isSpoiler(submission)) {
-                    if (BooleanUtils.isTrue(submission.g0())) {
+                    if (BooleanUtils.isTrue(submission.isNsfw())) {
                         if (!StringUtils.isEmpty(url)) {
                             url = getSmallThumbnailUrl(submission);
                         }
@@ -992,22 +992,22 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
             } else {
                 // With no usable image URL, a post whose j0() is not true shows the generic web
                 // icon; otherwise the leading thumbnail is hidden.
-                if (!BooleanUtils.isTrue(submission.j0())) {
+                if (!BooleanUtils.isTrue(submission.isSelfPost())) {
                     leadingThumbnail.setImageResource(R.drawable.web);
                 } else {
                     setPreviewVisibility(View.GONE);
                 }
             }
         } else {
-            if (!BooleanUtils.isTrue(submission.j0())) {
+            if (!BooleanUtils.isTrue(submission.isSelfPost())) {
                 leadingThumbnail.setImageResource(R.drawable.web);
             } else {
                 setPreviewVisibility(View.GONE);
             }
         }
 
-        if (BooleanUtils.isTrue(submission.j0()) && SubmissionContext.isCommentScreen(listingType)) {
-            if (GesturePrefs.getInstance().isDoubleTapEnabled()) {
+        if (BooleanUtils.isTrue(submission.isSelfPost()) && SubmissionContext.isCommentScreen(listingType)) {
+            if (GesturePrefs.getInstance().isGestureVote()) {
                 leadingThumbnail.setOnClickListener(linkClickListener);
             }
         } else {
@@ -1037,7 +1037,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
      * are tracked only when their image view is visible.
      */
     private void bindPeekTarget(){
-        if (!DataUsagePrefs.getInstance().isPreloadEnabled()) {
+        if (!DataUsagePrefs.getInstance().isPreloadPreviewAllowed()) {
             return;
         }
 
@@ -1080,15 +1080,15 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
      */
     public static String getSizedThumbnailUrl(Submission submission, int width) {
         try {
-            JsonNode json = submission.o();
+            JsonNode json = submission.getDataNode();
             JsonNode image = AppUtils.hasNonNullAtPath(json, "preview", "images") ?
                     json.get("preview").get("images").get(0) : null;
 
             if (AppUtils.hasNonNullAtPath(image, "variants", "obfuscated", "source")) {
                 JsonNode source = image.get("variants").get("obfuscated").get("source");
-                Thumbnails.a_2 setp = Thumbnails.q(source);
-                if (setp.a() <= width && setp.c() <= width) {
-                    return LinkHelper.getInstance().normalize(setp.b());
+                Thumbnails.Image setp = Thumbnails.toImage(source);
+                if (setp.getWidth() <= width && setp.getHeight() <= width) {
+                    return LinkHelper.getInstance().normalize(setp.getUrl());
                 }
             }
 
@@ -1098,14 +1098,14 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
             if (resolutionsNode != null && resolutionsNode.isArray()) {
                 int len = resolutionsNode.size();
 
-                Thumbnails.a_2[] resolutions = new Thumbnails.a_2[len];
+                Thumbnails.Image[] resolutions = new Thumbnails.Image[len];
                 for (int a = 0; a < len; a++) {
-                    resolutions[a] = Thumbnails.q(resolutionsNode.get(a));
+                    resolutions[a] = Thumbnails.toImage(resolutionsNode.get(a));
                 }
 
                 for (int a = len - 1; a >= 0; a--) {
-                    if (resolutions[a].a() <= width && resolutions[a].c() <= width) {
-                        return LinkHelper.getInstance().normalize(resolutions[a].b());
+                    if (resolutions[a].getWidth() <= width && resolutions[a].getHeight() <= width) {
+                        return LinkHelper.getInstance().normalize(resolutions[a].getUrl());
                     }
                 }
             }
@@ -1211,7 +1211,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
     private View.OnClickListener createLinkListener() {
         // The gesture preference is read once, when the presenter is built. Changing it affects
         // only presenters created afterwards.
-        if (GesturePrefs.getInstance().isDoubleTapEnabled()) {
+        if (GesturePrefs.getInstance().isGestureVote()) {
             return new MultiClickListener() {
                 @Override
                 public void onLeftDoubleClick(View view) {
@@ -1224,7 +1224,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
                 public void onSingleClick(View view) {
                     // On the comment screen a j0() post ignores single taps, so this listener
                     // there only reacts to double taps.
-                    if (!BooleanUtils.isTrue(submission.j0()) || !SubmissionContext.isCommentScreen(listingType)) {
+                    if (!BooleanUtils.isTrue(submission.isSelfPost()) || !SubmissionContext.isCommentScreen(listingType)) {
                         openLink();
                     }
                 }
@@ -1244,7 +1244,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
     }
 
     private View.OnClickListener createOverflowListener() {
-        if (GesturePrefs.getInstance().isDoubleTapEnabled()) {
+        if (GesturePrefs.getInstance().isGestureVote()) {
             return new MultiClickListener() {
                 @Override
                 public void onLeftDoubleClick(View view) {
@@ -1301,27 +1301,27 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
      */
     public static String getMediaUrlForSize(Submission submission, int width) {
         try {
-            JsonNode json = submission.o();
+            JsonNode json = submission.getDataNode();
             JsonNode image = AppUtils.hasNonNullAtPath(json, "preview", "images") ? json.get("preview").get("images").get(0) : null;
             if (AppUtils.hasNonNullAtPath(image, "source")) {
                 JsonNode source = image.get("source");
-                Thumbnails.a_2 setp = Thumbnails.q(source);
-                if (setp.a() <= width && setp.c() <= width) {
-                    return LinkHelper.getInstance().normalize(setp.b());
+                Thumbnails.Image setp = Thumbnails.toImage(source);
+                if (setp.getWidth() <= width && setp.getHeight() <= width) {
+                    return LinkHelper.getInstance().normalize(setp.getUrl());
                 }
             }
             JsonNode resolutionsNode = AppUtils.hasNonNullAtPath(image, "resolutions") ? image.get("resolutions") : null;
             if (resolutionsNode != null && resolutionsNode.isArray()) {
                 int len = resolutionsNode.size();
 
-                Thumbnails.a_2[] resolutions = new Thumbnails.a_2[len];
+                Thumbnails.Image[] resolutions = new Thumbnails.Image[len];
                 for (int a = 0; a < len; a++) {
-                    resolutions[a] = Thumbnails.q(resolutionsNode.get(a));
+                    resolutions[a] = Thumbnails.toImage(resolutionsNode.get(a));
                 }
 
                 for (int a = len - 1; a >= 0; a--) {
-                    if (resolutions[a].a() <= width && resolutions[a].c() <= width) {
-                        return LinkHelper.getInstance().normalize(resolutions[a].b());
+                    if (resolutions[a].getWidth() <= width && resolutions[a].getHeight() <= width) {
+                        return LinkHelper.getInstance().normalize(resolutions[a].getUrl());
                     }
                 }
             }
@@ -1364,8 +1364,8 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
         if (submission == null) return "";
 
         String url = "";
-        if (submission.b0() != null) {
-            url = submission.b0().r().b();
+        if (submission.getThumbnails() != null) {
+            url = submission.getThumbnails().getSource().getUrl();
         }
 
         if (StringUtils.isEmpty(url)) {
@@ -1379,7 +1379,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
                 url = RedditDataUtils.getRpanScrubberUrl(submission);
             }
         } else {
-            String key = submission.e0();
+            String key = submission.getUrl();
             if (!StringUtils.isEmpty(key)) {
                 try {
                     if (LinkClassifier.classify(submission) == LinkClassifier.LinkType.IMAGE) {
@@ -1472,8 +1472,8 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
      * Returns "" unless the node exists and Y() equals a_2.URL.
      */
     public static String getRawThumbnail(Submission submission) {
-        JsonNode thumbnail = submission.o().get("thumbnail");
-        return (submission.o().hasNonNull("thumbnail") ? submission.Y() : Submission.a_2.NONE) == Submission.a_2.URL
+        JsonNode thumbnail = submission.getDataNode().get("thumbnail");
+        return (submission.getDataNode().hasNonNull("thumbnail") ? submission.getThumbnailType() : Submission.ThumbnailType.NONE) == Submission.ThumbnailType.URL
                 ? thumbnail.asText() : "";
     }
 
@@ -1534,12 +1534,12 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
         if (StringUtils.isEmpty(flair)){
             return false;
         }
-        flair = UrlDecoder.decode(RedditDataUtils.getIdOf(submission.U()));
+        flair = UrlDecoder.decode(RedditDataUtils.getIdOf(submission.getSubmissionFlair()));
         String queryString = RemoteConfig.getInstance().getFlairSearchPrefix() + "\"" + flair + "\"";
         Intent intent = new Intent(activity, SearchActivity.class);
         intent.putExtra("limit_to_sub", true);
-        if (!StringUtils.isEmpty(submission.W())){
-            intent.putExtra("erewrhg", submission.W());
+        if (!StringUtils.isEmpty(submission.getSubredditName())){
+            intent.putExtra("erewrhg", submission.getSubredditName());
         }
         intent.putExtra("search_query", queryString);
         activity.startActivity(intent);
@@ -1631,7 +1631,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
             String url = null;
             // For these link types the peek shows the content URL itself; other types fall back to
             // an image URL chosen by layout.
-            switch (LinkHelper.getInstance().getLinkType(submission.e0())) {
+            switch (LinkHelper.getInstance().getLinkType(submission.getUrl())) {
                 case REDDIT_MP4:
                 case GIF:
                 case RGIF:

@@ -21,7 +21,7 @@ import app.util5.AppUtils;
 import app.util5.ClipUtils;
 import app.util5.UiHelper;
 
-public class SelectableTextDialog extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements internal.MDAdapter {
+public class SelectableTextDialog {
 
     /**
      * Shows text in a selectable view with three buttons: copy selection, cancel and copy all.
@@ -30,7 +30,7 @@ public class SelectableTextDialog extends RecyclerView.Adapter<RecyclerView.View
         final TextView textView = new CTextView(context);
         textView.setText(text);
         // The text color and link tint follow the current theme.
-        textView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getForegroundColor().intValue());
+        textView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getMainTextColor().intValue());
 
         ThemeTinter.tintTextLinks(textView);
         textView.setTextIsSelectable(true);

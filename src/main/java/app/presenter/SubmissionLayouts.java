@@ -54,9 +54,9 @@ public class SubmissionLayouts {
         ConstraintLayout submissionTemplate = rootView.findViewById(R.id.constraintLayout_submission_template);
         clearCardBackground(submissionTemplate, newLayoutStyle);
         ConstraintSet submissionConstraintSet = new ConstraintSet();
-        submissionConstraintSet.p(submissionTemplate);
+        submissionConstraintSet.clone(submissionTemplate);
         constrainAll(rootView, newLayoutStyle, submissionContext, submissionConstraintSet);
-        submissionConstraintSet.i(submissionTemplate);
+        submissionConstraintSet.applyTo(submissionTemplate);
         return rootView;
     }
 
@@ -80,26 +80,26 @@ public class SubmissionLayouts {
         if (AppSettings.submissionTitleAbove && ThumbnailLayout.usesLargeThumbnail(submissionContext) &&
                 !ThumbnailLayout.isCompactLayout(submissionContext)) {
             // The title's top is tied to the parent with the theme's title padding.
-            submissionConstraintSet.s(R.id.titleTextView, TOP, PARENT_ID, TOP, ResourceUtils.getThemeDimensionPixelSize(rootView.getContext(), R.attr.submission_primary_title_top_padding));
+            submissionConstraintSet.connect(R.id.titleTextView, TOP, PARENT_ID, TOP, ResourceUtils.getThemeDimensionPixelSize(rootView.getContext(), R.attr.submission_primary_title_top_padding));
             int topSpace = DisplayUtils.dpToPx(2);
             int aboveGap = AppSettings.cardViewType == LayoutStyle.COMPACT ? topSpace : DisplayUtils.dpToPx(8);
             // The id pairs below give the order title, submissionInfo, previewImage,
             // submission_tts. The else branch drops submissionInfo below the image instead.
             if (ViewPrefs.getInstance().isPostInfoAboveImage()) {
-                submissionConstraintSet.s(R.id.titleTextView, BOTTOM, R.id.submissionInfo, TOP, 0);
-                submissionConstraintSet.s(R.id.submissionInfo, TOP, R.id.titleTextView, BOTTOM, 0);
+                submissionConstraintSet.connect(R.id.titleTextView, BOTTOM, R.id.submissionInfo, TOP, 0);
+                submissionConstraintSet.connect(R.id.submissionInfo, TOP, R.id.titleTextView, BOTTOM, 0);
 
-                submissionConstraintSet.s(R.id.submissionInfo, BOTTOM, R.id.previewImage, TOP, aboveGap);
-                submissionConstraintSet.s(R.id.previewImage, TOP, R.id.submissionInfo, BOTTOM, aboveGap);
+                submissionConstraintSet.connect(R.id.submissionInfo, BOTTOM, R.id.previewImage, TOP, aboveGap);
+                submissionConstraintSet.connect(R.id.previewImage, TOP, R.id.submissionInfo, BOTTOM, aboveGap);
 
-                submissionConstraintSet.W(R.id.submissionInfo, BOTTOM, 0);
-                submissionConstraintSet.W(R.id.submission_tts, TOP, 0);
+                submissionConstraintSet.setGoneMargin(R.id.submissionInfo, BOTTOM, 0);
+                submissionConstraintSet.setGoneMargin(R.id.submission_tts, TOP, 0);
             } else {
                 // by top of previewImage
-                submissionConstraintSet.s(R.id.titleTextView, BOTTOM, R.id.previewImage, TOP, aboveGap);
-                submissionConstraintSet.s(R.id.previewImage, TOP, R.id.titleTextView, BOTTOM, aboveGap);
-                submissionConstraintSet.W(R.id.titleTextView, BOTTOM, 0);
-                submissionConstraintSet.W(R.id.submissionInfo, TOP, 0);
+                submissionConstraintSet.connect(R.id.titleTextView, BOTTOM, R.id.previewImage, TOP, aboveGap);
+                submissionConstraintSet.connect(R.id.previewImage, TOP, R.id.titleTextView, BOTTOM, aboveGap);
+                submissionConstraintSet.setGoneMargin(R.id.titleTextView, BOTTOM, 0);
+                submissionConstraintSet.setGoneMargin(R.id.submissionInfo, TOP, 0);
             }
 
             // The gap under the image is 0 in COMPACT and 2dp otherwise; the gap above it is 2dp
@@ -107,14 +107,14 @@ public class SubmissionLayouts {
             int sttAboveGap = AppSettings.cardViewType == LayoutStyle.COMPACT ? 0 : topSpace;
 
             if (ViewPrefs.getInstance().isPostInfoAboveImage()) {
-                submissionConstraintSet.s(R.id.submission_tts, TOP, R.id.previewImage, BOTTOM,
+                submissionConstraintSet.connect(R.id.submission_tts, TOP, R.id.previewImage, BOTTOM,
                         sttAboveGap);
-                submissionConstraintSet.s(R.id.previewImage, BOTTOM, R.id.submission_tts, TOP,
+                submissionConstraintSet.connect(R.id.previewImage, BOTTOM, R.id.submission_tts, TOP,
                         sttAboveGap);
             } else {
-                submissionConstraintSet.s(R.id.submissionInfo, TOP,
+                submissionConstraintSet.connect(R.id.submissionInfo, TOP,
                         R.id.previewImage, BOTTOM, sttAboveGap);
-                submissionConstraintSet.s(R.id.previewImage, BOTTOM,
+                submissionConstraintSet.connect(R.id.previewImage, BOTTOM,
                         R.id.submissionInfo, TOP, sttAboveGap);
             }
 
@@ -131,17 +131,17 @@ public class SubmissionLayouts {
         ImageView contentTypeImage = rootView.findViewById(R.id.content_type_image);
         contentTypeImage.setBackgroundColor(
                 ResourceUtils.resolveColor(MyApplication.getInstance(), R.color.transparent));
-        submissionConstraintSet.n(R.id.content_type_image, LEFT);
-        submissionConstraintSet.n(R.id.content_type_image, BOTTOM);
-        submissionConstraintSet.n(R.id.content_type_image, RIGHT);
+        submissionConstraintSet.clear(R.id.content_type_image, LEFT);
+        submissionConstraintSet.clear(R.id.content_type_image, BOTTOM);
+        submissionConstraintSet.clear(R.id.content_type_image, RIGHT);
         int gap = ResourceUtils.getThemeDimensionPixelSize(rootView.getContext(), R.attr.submission_standard_gap);
 
         if (AppSettings.rightThumbnail) {
-            submissionConstraintSet.s(R.id.content_type_image, RIGHT, R.id.thumbnail, RIGHT, gap / 2);
+            submissionConstraintSet.connect(R.id.content_type_image, RIGHT, R.id.thumbnail, RIGHT, gap / 2);
         } else {
-            submissionConstraintSet.s(R.id.content_type_image, LEFT, R.id.thumbnail, LEFT, gap / 2);
+            submissionConstraintSet.connect(R.id.content_type_image, LEFT, R.id.thumbnail, LEFT, gap / 2);
         }
-        submissionConstraintSet.s(R.id.content_type_image, BOTTOM, R.id.thumbnail, BOTTOM, gap / 2);
+        submissionConstraintSet.connect(R.id.content_type_image, BOTTOM, R.id.thumbnail, BOTTOM, gap / 2);
         contentTypeImage.setPadding(0, 0, 0, 0);
     }
 
@@ -185,8 +185,8 @@ public class SubmissionLayouts {
             // image area is square.
             int thumbnailHeight = ViewPrefs.getInstance().getCachedThumbnailSize() + standardGap;
             innerSize = thumbnailSize - standardGap;
-            submissionConstraintSet.u(R.id.thumbnail, thumbnailHeight);
-            submissionConstraintSet.w(R.id.thumbnail, thumbnailSize);
+            submissionConstraintSet.constrainHeight(R.id.thumbnail, thumbnailHeight);
+            submissionConstraintSet.constrainWidth(R.id.thumbnail, thumbnailSize);
             // Padding is kept off the side that faces the text.
             if (AppSettings.rightThumbnail) {
                 thumbnailImage.setPadding(0, standardGap, standardGap, standardGap);
@@ -211,39 +211,39 @@ public class SubmissionLayouts {
 
 
             if (!AppSettings.rightThumbnail) {
-                submissionConstraintSet.n(R.id.thumbnail, RIGHT);
+                submissionConstraintSet.clear(R.id.thumbnail, RIGHT);
                 if (AppSettings.showLargeThumbnail) {
-                    submissionConstraintSet.s(R.id.thumbnail, LEFT, PARENT_ID, LEFT, 0);
+                    submissionConstraintSet.connect(R.id.thumbnail, LEFT, PARENT_ID, LEFT, 0);
                 } else {
-                    submissionConstraintSet.s(R.id.thumbnail, LEFT, 0, LEFT, 0);
+                    submissionConstraintSet.connect(R.id.thumbnail, LEFT, 0, LEFT, 0);
                 }
             }
 
             // With a left thumbnail, title, info and action bar start at the thumbnail's right
             // edge and end at the parent.
             if (!AppSettings.rightThumbnail) {
-                submissionConstraintSet.s(R.id.titleTextView, RIGHT, 0, RIGHT, 0);
-                submissionConstraintSet.s(R.id.titleTextView, LEFT, R.id.thumbnail, RIGHT, 0);
-                submissionConstraintSet.s(R.id.submissionInfo, RIGHT, PARENT_ID, RIGHT, 0);
-                submissionConstraintSet.s(R.id.submissionInfo, LEFT, R.id.thumbnail, RIGHT, 0);
-                submissionConstraintSet.s(R.id.actionbar_layout, RIGHT, PARENT_ID, RIGHT, 0);
-                submissionConstraintSet.s(R.id.actionbar_layout, LEFT, R.id.thumbnail, RIGHT, 0);
-                submissionConstraintSet.n(R.id.submission_tts, LEFT);
-                submissionConstraintSet.s(R.id.submission_tts, RIGHT, PARENT_ID, RIGHT, 0);
+                submissionConstraintSet.connect(R.id.titleTextView, RIGHT, 0, RIGHT, 0);
+                submissionConstraintSet.connect(R.id.titleTextView, LEFT, R.id.thumbnail, RIGHT, 0);
+                submissionConstraintSet.connect(R.id.submissionInfo, RIGHT, PARENT_ID, RIGHT, 0);
+                submissionConstraintSet.connect(R.id.submissionInfo, LEFT, R.id.thumbnail, RIGHT, 0);
+                submissionConstraintSet.connect(R.id.actionbar_layout, RIGHT, PARENT_ID, RIGHT, 0);
+                submissionConstraintSet.connect(R.id.actionbar_layout, LEFT, R.id.thumbnail, RIGHT, 0);
+                submissionConstraintSet.clear(R.id.submission_tts, LEFT);
+                submissionConstraintSet.connect(R.id.submission_tts, RIGHT, PARENT_ID, RIGHT, 0);
             }
 
             // On comment screens, and for plain thumbnails, the thumbnail sits above the body and
             // the action bar spans the full width. Otherwise the body sits beside the thumbnail.
             if (SubmissionContext.isCommentScreen(submissionContext) || ThumbnailLayout.showsPlainThumbnail(submissionContext)) {
-                submissionConstraintSet.a0(R.id.titleTextView, RIGHT);
-                submissionConstraintSet.s(R.id.thumbnail, BOTTOM, R.id.htmlDisplay_submission_card, TOP, 0);
-                submissionConstraintSet.s(R.id.actionbar_layout, RIGHT, 0, RIGHT, 0);
-                submissionConstraintSet.s(R.id.actionbar_layout, LEFT, 0, LEFT, 0);
+                submissionConstraintSet.setVerticalChainStyle(R.id.titleTextView, RIGHT);
+                submissionConstraintSet.connect(R.id.thumbnail, BOTTOM, R.id.htmlDisplay_submission_card, TOP, 0);
+                submissionConstraintSet.connect(R.id.actionbar_layout, RIGHT, 0, RIGHT, 0);
+                submissionConstraintSet.connect(R.id.actionbar_layout, LEFT, 0, LEFT, 0);
             } else {
                 if (AppSettings.rightThumbnail) {
-                    submissionConstraintSet.s(R.id.htmlDisplay_submission_card, RIGHT, R.id.thumbnail, LEFT, 0);
+                    submissionConstraintSet.connect(R.id.htmlDisplay_submission_card, RIGHT, R.id.thumbnail, LEFT, 0);
                 } else {
-                    submissionConstraintSet.s(R.id.htmlDisplay_submission_card, LEFT, R.id.thumbnail, RIGHT, 0);
+                    submissionConstraintSet.connect(R.id.htmlDisplay_submission_card, LEFT, R.id.thumbnail, RIGHT, 0);
                 }
             }
         }
@@ -255,8 +255,8 @@ public class SubmissionLayouts {
             constrainContentTypeImage(rootView, submissionContext, submissionConstraintSet);
             constrainVideoTime(rootView, submissionContext, submissionConstraintSet);
             int ctSize = getContentTypeImageSize();
-            submissionConstraintSet.u(R.id.content_type_image, ctSize);
-            submissionConstraintSet.w(R.id.content_type_image, ctSize);
+            submissionConstraintSet.constrainHeight(R.id.content_type_image, ctSize);
+            submissionConstraintSet.constrainWidth(R.id.content_type_image, ctSize);
 
         } else {
             thumbnailImage.setVisibility(View.GONE);
@@ -303,9 +303,9 @@ public class SubmissionLayouts {
                                            ConstraintSet submissionConstraintSet) {
         TextView videoTimeTextView = rootView.findViewById(R.id.videoTimeTextView);
         videoTimeTextView.setTypeface(FontCache.getTypeface(4), Typeface.BOLD);
-        submissionConstraintSet.n(R.id.videoTimeTextView, RIGHT);
-        submissionConstraintSet.n(R.id.videoTimeTextView, TOP);
-        submissionConstraintSet.n(R.id.videoTimeTextView, LEFT);
+        submissionConstraintSet.clear(R.id.videoTimeTextView, RIGHT);
+        submissionConstraintSet.clear(R.id.videoTimeTextView, TOP);
+        submissionConstraintSet.clear(R.id.videoTimeTextView, LEFT);
         int gap = ResourceUtils.getThemeDimensionPixelSize(rootView.getContext(), R.attr.submission_standard_gap);
         int toRight = 0, toLeft = 0;
         if (AppSettings.rightThumbnail) {
@@ -313,9 +313,9 @@ public class SubmissionLayouts {
         } else {
             toLeft = gap;
         }
-        submissionConstraintSet.s(R.id.videoTimeTextView, RIGHT, R.id.thumbnail, RIGHT, toRight);
-        submissionConstraintSet.s(R.id.videoTimeTextView, LEFT, R.id.thumbnail, LEFT, toLeft);
-        submissionConstraintSet.s(R.id.videoTimeTextView, TOP, R.id.thumbnail, TOP, gap);
+        submissionConstraintSet.connect(R.id.videoTimeTextView, RIGHT, R.id.thumbnail, RIGHT, toRight);
+        submissionConstraintSet.connect(R.id.videoTimeTextView, LEFT, R.id.thumbnail, LEFT, toLeft);
+        submissionConstraintSet.connect(R.id.videoTimeTextView, TOP, R.id.thumbnail, TOP, gap);
         videoTimeTextView.setPadding(gap, 0, gap, 0);
         videoTimeTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, getVideoTimeTextSize());
     }

@@ -67,7 +67,7 @@ import report.ReportUtils;
 import app.settings.AppSettings;
 import app.ui.dialog.SheetDialog;
 import app.notify.ContentStateCache;
-import tasks.TaskProgress;
+import api.ApiError;
 import theme.ThemeCache;
 import theme.ThemeConfig;
 import theme.ThemeEditor;
@@ -1571,7 +1571,7 @@ public class SubmissionMenu {
      */
     private class DeletePostTask extends RetryableAsyncTask<Void, Void> {
         @Override
-        protected void onError(TaskProgress progress, ErrorClassifier.ErrorType type) {
+        protected void onError(ApiError progress, ErrorClassifier.ErrorType type) {
             Snackbar snackbar = UiHelper.showSnackbarRes(R.string.error_post_delete, Snackbar.LENGTH_INDEFINITE);
             if (snackbar == null) return;
             snackbar.setAction(R.string.retry, new ClickListener() {
@@ -1624,7 +1624,7 @@ public class SubmissionMenu {
         }
 
         @Override
-        protected void onError(TaskProgress progress, ErrorClassifier.ErrorType type) {
+        protected void onError(ApiError progress, ErrorClassifier.ErrorType type) {
             Snackbar snackbar = UiHelper.showSnackbarRes(
                     flairTemplate != null ? R.string.error_setting_flair : R.string.error_removing_flair
                     , Snackbar.LENGTH_INDEFINITE);
@@ -1708,7 +1708,7 @@ public class SubmissionMenu {
         }
 
         @Override
-        protected void onError(TaskProgress progress, ErrorClassifier.ErrorType type) {
+        protected void onError(ApiError progress, ErrorClassifier.ErrorType type) {
             UiHelper.dismissDialog(progressDialog);
             // A 403 means flair may not be set here, which retrying cannot change. So this case
             // gets a plain toast instead of the retry snackbar.
@@ -1777,7 +1777,7 @@ public class SubmissionMenu {
                 if (ListUtils.isEmpty(flairList)) {
                     dialogBuilder
                             .content(R.string.no_flair_available)
-                            .contentColor(ThemeCache.getThemeForContext(context).getContentColor())
+                            .contentColor(ThemeCache.getThemeForContext(context).getMainTextColor())
                             .contentGravity(GravityEnum.CENTER);
                 } else {
                     dialogBuilder.adapter(flairAdapter, null);
@@ -1832,7 +1832,7 @@ public class SubmissionMenu {
         }
 
         @Override
-        protected void onError(TaskProgress progress, ErrorClassifier.ErrorType type) {
+        protected void onError(ApiError progress, ErrorClassifier.ErrorType type) {
             Snackbar snackbar;
             if (markNsfw) {
                 snackbar = UiHelper.showSnackbarRes(R.string.faile_to_NSFW_submission, Snackbar.LENGTH_INDEFINITE);

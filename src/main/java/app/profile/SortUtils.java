@@ -5,9 +5,9 @@ import java.util.List;
 
 import app.accounts.AccountManager2;
 
-import v7.PostSort;
 
 import org.apache.commons.lang3.StringUtils;
+import net.dean.jraw.paginators.Sorting;
 
 public class SortUtils {
 
@@ -15,13 +15,13 @@ public class SortUtils {
      * Order matters: dialog positions and saved-state indices are positions here, and positions 2
      * and up are the sorts that need a time range.
      */
-    public static List<PostSort> SORT_TYPES = new ArrayList<>();
+    public static List<Sorting> SORT_TYPES = new ArrayList<>();
 
     static {
-        SORT_TYPES.add(PostSort.HOT);
-        SORT_TYPES.add(PostSort.NEW);
-        SORT_TYPES.add(PostSort.TOP);
-        SORT_TYPES.add(PostSort.CONTROVERSIAL);
+        SORT_TYPES.add(Sorting.HOT);
+        SORT_TYPES.add(Sorting.NEW);
+        SORT_TYPES.add(Sorting.TOP);
+        SORT_TYPES.add(Sorting.CONTROVERSIAL);
     }
 
     public static boolean isSavedPage(String where) {
@@ -39,7 +39,7 @@ public class SortUtils {
         return false;
     }
 
-    public static String sortName(PostSort sort) {
+    public static String sortName(Sorting sort) {
         switch (sort) {
             case HOT:
                 return "Hot";
@@ -59,13 +59,13 @@ public class SortUtils {
 
     public static String[] sortNames() {
         List<String> sortNames = new ArrayList<String>();
-        for (PostSort s : SORT_TYPES) {
+        for (Sorting s : SORT_TYPES) {
             sortNames.add(sortName(s));
         }
         return sortNames.toArray(new String[0]);
     }
 
-    public static int indexOfSort(PostSort sort) {
+    public static int indexOfSort(Sorting sort) {
         // Returns -1 for a sort not in SORT_TYPES.
         return SORT_TYPES.indexOf(sort);
     }

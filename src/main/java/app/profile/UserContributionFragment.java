@@ -43,10 +43,10 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import theme.ThemeCache;
 
-import v7.PostSort;
-import v7.TimeRange;
 
 import org.apache.commons.lang3.StringUtils;
+import net.dean.jraw.paginators.Sorting;
+import net.dean.jraw.paginators.TimePeriod;
 
 /**
  * Profile tab listing a user's items; the "extra_where" argument picks the tab and decides whether
@@ -61,13 +61,13 @@ public class UserContributionFragment extends androidx.fragment.app.b_2 implemen
     String whereFilter;
     MaterialSearchView searchView;
     FeedAdapter adapter;
-    PostSort pendingSort;
+    Sorting pendingSort;
 
     private FloatingActionButton fab;
 
 
-    TimeRange timeRange = TimeRange.ALL;
-    PostSort sortType = PostSort.NEW;
+    TimePeriod timeRange = TimePeriod.ALL;
+    Sorting sortType = Sorting.NEW;
     FeedScrollHelper recyclerHelper = new FeedScrollHelper();
 
     /**
@@ -313,7 +313,7 @@ public class UserContributionFragment extends androidx.fragment.app.b_2 implemen
             // Example: NEW gives "NEW"; TOP with ALL gives "TOP : ALL". Only TOP and CONTROVERSIAL
             // show a range.
             String pre = sortType.name().toUpperCase();
-            if (sortType == PostSort.TOP || sortType == PostSort.CONTROVERSIAL) {
+            if (sortType == Sorting.TOP || sortType == Sorting.CONTROVERSIAL) {
                 pre += " : " + timeRange.name().toUpperCase();
             }
 
@@ -353,9 +353,9 @@ public class UserContributionFragment extends androidx.fragment.app.b_2 implemen
         // the signed-in user's own.
         if (this.fab != null) {
             if (SortUtils.isNotCurrentUser(username)) {
-                this.fab.H(false);
+                this.fab.show(false);
             } else {
-                this.fab.u(false);
+                this.fab.hide(false);
             }
         }
         updateSubtitle();
@@ -421,9 +421,9 @@ public class UserContributionFragment extends androidx.fragment.app.b_2 implemen
 
         if (this.fab != null) {
             if (SortUtils.isNotCurrentUser(username)) {
-                this.fab.H(false);
+                this.fab.show(false);
             } else {
-                this.fab.u(false);
+                this.fab.hide(false);
             }
         }
     }
@@ -485,11 +485,11 @@ public class UserContributionFragment extends androidx.fragment.app.b_2 implemen
                 // another user's profile.
                 if(dy > 0) {
                     if (fab != null) {
-                        fab.u(true);
+                        fab.hide(true);
                     }
                 } else if (dy < 0) {
                     if (fab != null && SortUtils.isNotCurrentUser(username)) {
-                        fab.H(true);
+                        fab.show(true);
                     }
                 }
             }

@@ -13,11 +13,8 @@ import app.comments2.ContributionFeedFragment;
 
 import app.filter4.SubmissionFilter;
 
-import app.reddit.sort.ContributionPaginator;
-import app.reddit.sort.PostSort;
-import app.reddit.sort.TimeRange;
 
-import app.task.TaskProgress;
+import api.ApiError;
 
 import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -26,6 +23,9 @@ import app.util5.ErrorClassifier;
 import app.util5.RedditDataUtils;
 import app.util5.RetryableAsyncTask;
 import app.util5.UiHelper;
+import net.dean.jraw.paginators.Sorting;
+import net.dean.jraw.paginators.TimePeriod;
+import net.dean.jraw.paginators.UserContributionPaginator;
 
 /**
  * Paged list of one user's posts and comments, optionally narrowed to a subreddit. It also offers
@@ -34,8 +34,8 @@ import app.util5.UiHelper;
 public class UserContributionList extends ContributionFeedFragment {
     private String username;
     private String subreddit;
-    private PostSort sort = PostSort.NEW;
-    private TimeRange timeSpan = TimeRange.ALL;
+    private Sorting sort = Sorting.NEW;
+    private TimePeriod timeSpan = TimePeriod.ALL;
     /**
      * Load-all callbacks: onHasMore after a failed page, since more may remain, and onNoMore once
      * paging has run out.
@@ -46,7 +46,7 @@ public class UserContributionList extends ContributionFeedFragment {
         public void onNoMore();
     }
     Listener listener;
-    private ContributionPaginator paginator;
+    private UserContributionPaginator paginator;
     private LoadTask loadTask;
 
     /**
@@ -95,25 +95,25 @@ public class UserContributionList extends ContributionFeedFragment {
         }
         if (item instanceof Submission) {
             Submission submission =(Submission) item;
-            boolean isMatched = StringUtils.containsIgnoreCase(submission.M(), query)
-                    || StringUtils.containsIgnoreCase(submission.W(), query)
-                    || StringUtils.containsIgnoreCase(RedditDataUtils.getIdOf(submission.U()), query)
-                    || StringUtils.containsIgnoreCase(RedditDataUtils.getIdOf(submission.y()), query)
-                    || StringUtils.containsIgnoreCase(submission.c0(), query)
-                    || StringUtils.containsIgnoreCase(submission.T(), query);
+            boolean isMatched = StringUtils.containsIgnoreCase(submission.getAuthor(), query)
+                    || StringUtils.containsIgnoreCase(submission.getSubredditName(), query)
+                    || StringUtils.containsIgnoreCase(RedditDataUtils.getIdOf(submission.getSubmissionFlair()), query)
+                    || StringUtils.containsIgnoreCase(RedditDataUtils.getIdOf(submission.getSubmissionFlair()), query)
+                    || StringUtils.containsIgnoreCase(submission.getTitle(), query)
+                    || StringUtils.containsIgnoreCase(submission.getSelftext(), query);
 
-            if (BooleanUtils.isTrue(submission.j0())) {
-                isMatched = isMatched || StringUtils.containsIgnoreCase(submission.e0(), query);
+            if (BooleanUtils.isTrue(submission.isSelfPost())) {
+                isMatched = isMatched || StringUtils.containsIgnoreCase(submission.getUrl(), query);
             }
             return isMatched;
 
         } else if (item instanceof Comment) {
             Comment comment =(Comment) item;
-            return StringUtils.containsIgnoreCase(comment.M(), query)
-                    || StringUtils.containsIgnoreCase(RedditDataUtils.getIdOf(comment.y()), query)
-                    || StringUtils.containsIgnoreCase(comment.N(), query)
-                    || StringUtils.containsIgnoreCase(comment.T(), query)
-                    || StringUtils.containsIgnoreCase(comment.S(), query);
+            return StringUtils.containsIgnoreCase(comment.getAuthor(), query)
+                    || StringUtils.containsIgnoreCase(RedditDataUtils.getIdOf(comment.getAuthorFlair()), query)
+                    || StringUtils.containsIgnoreCase(comment.getBody(), query)
+                    || StringUtils.containsIgnoreCase(comment.getSubredditName(), query)
+                    || StringUtils.containsIgnoreCase(comment.getSubmissionTitle(), query);
         }
         return false;
     }
@@ -166,14 +166,14 @@ public class UserContributionList extends ContributionFeedFragment {
         UiHelper.cancelTask(loadTask);
     }
 
-    public UserContributionList setSort(PostSort sort) {
+    public UserContributionList setSort(Sorting sort) {
         refresh();
         // The stored value is read only when LoadTask next builds a paginator.
         this.sort = sort;
         return this;
     }
 
-    public UserContributionList setTimeSpan(TimeRange timeSpan) {
+    public UserContributionList setTimeSpan(TimePeriod timeSpan) {
         refresh();
         this.timeSpan = timeSpan;
         return this;
@@ -244,7 +244,7 @@ public class UserContributionList extends ContributionFeedFragment {
         ErrorClassifier.ErrorType error;
 
         @Override
-        protected void onError(TaskProgress progress, ErrorClassifier.ErrorType errorType) {
+        protected void onError(ApiError progress, ErrorClassifier.ErrorType errorType) {
             UserContributionList.this.onError(null, errorType);
             finishLoading(true);
         }
@@ -258,14 +258,14 @@ public class UserContributionList extends ContributionFeedFragment {
                 // here, so a change to fetchLarge needs a reset to apply.
                 if (reset || paginator == null) {
                     exhausted = false;
-                    paginator = new ContributionPaginator(listener, username, subreddit);
+                    paginator = new UserContributionPaginator(listener, username, subreddit);
                     if (fetchLarge) {
                         paginator.setLimit(100);
                     } else {
                         paginator.setLimit(25);
                     }
-                    paginator.setSort(sort);
-                    paginator.setTimeSpan(timeSpan);
+                    paginator.setSorting(sort);
+                    paginator.setTimePeriod(timeSpan);
                     SubmissionFilter.updateHideState(paginator, false);
                 }
                 if (!paginator.hasNext()) {

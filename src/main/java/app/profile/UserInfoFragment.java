@@ -442,9 +442,9 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
 
         if (fab != null) {
             if (SortUtils.isNotCurrentUser(username)) {
-                fab.H(false);
+                fab.show(false);
             } else {
-                fab.u(false);
+                fab.hide(false);
             }
         }
         updateActionBarSubtitle();
@@ -492,18 +492,18 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
         // showAdultWarning returns early, so only the inappropriate dialog appears.
         if(loader != null && loader.getSubreddit() != null){
             final Subreddit subreddit = loader.getSubreddit();
-            if(BooleanUtils.isTrue(subreddit.K())){
+            if(BooleanUtils.isTrue(subreddit.isNsfw())){
                 X(true);
             }
 
 
-            if(BooleanUtils.isTrue(subreddit.K()) && !AppUtils.isLoggedIn() && !BooleanUtils.isTrue(adultShownTask.hasRun())) {
+            if(BooleanUtils.isTrue(subreddit.isNsfw()) && !AppUtils.isLoggedIn() && !BooleanUtils.isTrue(adultShownTask.hasRun())) {
 
                 showAdultWarning(adultTask, adultShownTask, getContext(), getActivity(), null, null);
 
             }
 
-            if(BooleanUtils.isTrue(subreddit.K()) && ThresholdGate.getInstance().refreshGate()){
+            if(BooleanUtils.isTrue(subreddit.isNsfw()) && ThresholdGate.getInstance().refreshGate()){
                 showInappropriateWarning(getContext(), getActivity());
             }
         }
@@ -513,7 +513,7 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
 
         // The value comes from the account's "is_blocked" field. A missing account counts as not
         // blocked.
-        boolean isBlocked = loader != null && loader.getAccount() != null && BooleanUtils.isTrue(loader.getAccount().i("is_blocked", Boolean.class));
+        boolean isBlocked = loader != null && loader.getAccount() != null && BooleanUtils.isTrue(loader.getAccount().data("is_blocked", Boolean.class));
 
         // Checks the username against SubmissionFilter's filtered subreddits.
         boolean isFiltered = SubmissionFilter.isFilteredSubreddit(username);
@@ -558,9 +558,9 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
         if (this.fab != null) {
 
             if (SortUtils.isNotCurrentUser(username)) {
-                this.fab.H(false);
+                this.fab.show(false);
             } else {
-                this.fab.u(false);
+                this.fab.hide(false);
             }
         }
     }
@@ -613,14 +613,14 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
                 if (dy > 0) {
                     //user is scrolling down, hide the fab
                     if (fab != null) {
-                        fab.u(true);
+                        fab.hide(true);
                     }
                 } else if (dy < 0) {
                     // On upward scroll fab.H is called only for profiles where
                     // SortUtils.isNotCurrentUser holds.
                     if (fab != null) {
                         if (SortUtils.isNotCurrentUser(username)) {
-                            fab.H(true);
+                            fab.show(true);
                         }
                     }
                 }

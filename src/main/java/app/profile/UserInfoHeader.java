@@ -137,18 +137,18 @@ public class UserInfoHeader {
 
             // The title is hidden when StringUtils.B holds for it or StringUtils.w holds for
             // username and title. Otherwise it is shown with its text.
-            if(StringUtils.isBlank(subreddit.D())  || StringUtils.equalsIgnoreCase(username, subreddit.D())) {
+            if(StringUtils.isBlank(subreddit.getTitle())  || StringUtils.equalsIgnoreCase(username, subreddit.getTitle())) {
 
                 views.titleText.setVisibility(View.GONE);
 
             }
             else{
                 views.titleText.setVisibility(View.VISIBLE);
-                views.titleText.setText(subreddit.D());
+                views.titleText.setText(subreddit.getTitle());
             }
             //show public desc if available
 
-            JsonNode pub = subreddit.o().get("public_description_html");
+            JsonNode pub = subreddit.getDataNode().get("public_description_html");
             // Both a missing field and an explicit JSON null map to null, so asText() never yields
             // the text "null".
             String pubdesc = (pub != null && !pub.isNull()) ? pub.asText() : null;
@@ -182,7 +182,7 @@ public class UserInfoHeader {
     public boolean loadSubredditIcon() {
         boolean isSuccess = false;
         try {
-            SubredditSidebar.bindSubscribeButton(views.followImage,userInfo.getSubreddit().z(), userInfo.getSubreddit(), 4, false);
+            SubredditSidebar.bindSubscribeButton(views.followImage,userInfo.getSubreddit().getDisplayName(), userInfo.getSubreddit(), 4, false);
             isSuccess = true;
         }
         catch (Exception ex) {

@@ -34,7 +34,7 @@ import app.gesture.ImageLoader;
 
 import app.notify.ContentStateCache;
 
-import app.task.TaskProgress;
+import api.ApiError;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -147,9 +147,9 @@ public class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else {
                 trophyViewHolder.itemView.setVisibility(View.VISIBLE);
                 ImageLoader imageLoader = ImageLoader.getInstance();
-                imageLoader.load(trophy.x(), trophyViewHolder.trophyImage);
-                trophyViewHolder.trophyLine1.setText(trophy.v());
-                String line2 = trophy.w();
+                imageLoader.load(trophy.getIcon70(), trophyViewHolder.trophyImage);
+                trophyViewHolder.trophyLine1.setText(trophy.getFullName());
+                String line2 = trophy.getDescription();
                 // The second line is hidden when empty so the row collapses.
                 if (StringUtils.isEmpty(line2)) {
                     trophyViewHolder.trophyLine2.setVisibility(View.GONE);
@@ -189,8 +189,8 @@ public class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             Account account = profileLoader.getAccount();
             if (account != null) {
                 // A null karma value is shown as "N/A".
-                postKarma.setText(account.y() != null ? account.y().toString() : "N/A");
-                commentKarma.setText(account.w() != null ? account.w().toString() : "N/A");
+                postKarma.setText(account.getLinkKarma() != null ? account.getLinkKarma().toString() : "N/A");
+                commentKarma.setText(account.getCommentKarma() != null ? account.getCommentKarma().toString() : "N/A");
             }
             return new RecyclerView.ViewHolder(view) {
             };
@@ -202,7 +202,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 Context context = parent.getContext();
                 // The account age is formatted as relative time and inserted into the
                 // profile_info_reddit_for string.
-                String relReddit = TimeUtils.getRelativeTimeLong(context, account.x().getTime());
+                String relReddit = TimeUtils.getRelativeTimeLong(context, account.getCommentKarma().getTime());
                 infoTextView.setText(context.getString(R.string.profile_info_reddit_for, relReddit));
             }
             return new RecyclerView.ViewHolder(view) {
@@ -246,7 +246,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // before the account is loaded.
         if (profileChangedEvent.getUsername() != null
                 && profileLoader.getAccount() != null &&
-                StringUtils.equals(profileChangedEvent.getUsername(), profileLoader.getAccount().v())) {
+                StringUtils.equals(profileChangedEvent.getUsername(), profileLoader.getAccount().getFullName())) {
             if (headerBinder != null) {
                boolean res = headerBinder.updateFriendButton();
                if(!res){
@@ -273,12 +273,12 @@ public class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public FriendTask(Account account, boolean addFriend){
             this.account = account;
-            this.username = account.v();
+            this.username = account.getFullName();
             this.addFriend = addFriend;
         }
 
         @Override
-        protected void onError(TaskProgress progress, ErrorClassifier.ErrorType errorType) {
+        protected void onError(ApiError progress, ErrorClassifier.ErrorType errorType) {
             String message;
             if (addFriend) {
                 message = AppUtils.getFormattedString(R.string.add_friend_fail, username);
@@ -303,10 +303,10 @@ public class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
            try{
                if (addFriend) {
                    AccountManager accountManager = new AccountManager(listener);
-                   accountManager.z(username);
+                   accountManager.friend(username);
                }else {
                    AccountManager accountManager = new AccountManager(listener);
-                   accountManager.b(username);
+                   accountManager.unfriend(username);
                }
            }catch (Exception e){
                // A failure is stored in errorType instead of thrown, and onPostExecute handles it

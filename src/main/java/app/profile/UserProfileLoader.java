@@ -13,7 +13,7 @@ import app.comments2.ErrorHandler;
 
 import app.reddit.session.SessionFactory;
 
-import app.task.TaskProgress;
+import api.ApiError;
 
 import app.util5.ErrorClassifier;
 import app.util5.RetryableAsyncTask;
@@ -106,7 +106,7 @@ public class UserProfileLoader implements ErrorHandler {
         ErrorClassifier.ErrorType error;
 
         @Override
-        protected void onError(TaskProgress progress, ErrorClassifier.ErrorType errorType) {
+        protected void onError(ApiError progress, ErrorClassifier.ErrorType errorType) {
             UserProfileLoader.this.error = errorType;
             adapter.setError(errorType);
         }
@@ -123,7 +123,7 @@ public class UserProfileLoader implements ErrorHandler {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                account = listener.x(username);
+                account = listener.getUser(username);
 
                 SessionFactory sessionFactory = new SessionFactory(listener);
                 trophies = sessionFactory.forUser(username).getTrophies();
@@ -131,7 +131,7 @@ public class UserProfileLoader implements ErrorHandler {
                 // An IllegalArgumentException here leaves subreddit unset but keeps the account
                 // and trophies.
                 try {
-                    subreddit = listener.s("u_" + username);
+                    subreddit = listener.getSubreddit("u_" + username);
                 } catch (IllegalArgumentException t) {
                     // the profile subreddit stays unset
                 }

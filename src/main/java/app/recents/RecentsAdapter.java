@@ -10,16 +10,16 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.DimenUtils;
+import app.util5.DisplayUtils;
 import app.core.PostTextBuilder;
 import fonts.FontSettings;
 import format.PostTextFactory;
 import app.post.ListingUtils;
 import post.PostOpener;
-import text.TextFormatter;
-import theme.ThemeHelper;
+import android.text.Html;
+import theme.ThemeCache;
 import app.ui3.ClickListener;
-import ui.FontSpan;
+import app.ui3.ColorSpan;
 
 import java.util.List;
 
@@ -61,21 +61,21 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // position indexes the snapshot from the last reload, not the live store.
             final Submission submission = items.get(position);
 
-            SpannableStringBuilder spannable = new SpannableStringBuilder(TextFormatter.format(submission.d0()));
+            SpannableStringBuilder spannable = new SpannableStringBuilder(Html.fromHtml(submission.getTitle()));
             // The title spans cover only the title text, since they are set before anything is
             // appended; SPAN_EXCLUSIVE_EXCLUSIVE keeps them from spreading onto appended text.
-            spannable.setSpan(new AbsoluteSizeSpan(DimenUtils.toPx(FontSettings.getInstance().getTitleSize())), 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannable.setSpan(new FontSpan(FontSettings.getInstance().getTitleFont().getTypeface()), 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannable.setSpan(new ForegroundColorSpan(ThemeHelper.forView(holder.itemView).getPrimaryTextColor()), 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new AbsoluteSizeSpan(DisplayUtils.dpToPx(FontSettings.getInstance().getTitleSize())), 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new ColorSpan(FontSettings.getInstance().getTitleFont().getTypeface()), 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new ForegroundColorSpan(ThemeCache.getThemeForView(holder.itemView).getMainTextColor()), 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // Two line breaks sized at toPx(2) make a small gap between the title and the body.
             SpannableStringBuilder newln = new SpannableStringBuilder("\n\n");
-            newln.setSpan(new AbsoluteSizeSpan(DimenUtils.toPx(2)), 0, newln.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            newln.setSpan(new AbsoluteSizeSpan(DisplayUtils.dpToPx(2)), 0, newln.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannable.append(newln);
 
             SpannableStringBuilder selfText = PostTextBuilder.build(PostTextFactory.create(submission, ListingUtils.NORMAL_SUB_VIEW, false, null), submission, h.text.getContext(), h.text, null);
             // The info size is applied over the whole built body before it is appended.
-            selfText.setSpan(new AbsoluteSizeSpan(DimenUtils.toPx(FontSettings.getInstance().getInfoSize())), 0, selfText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            selfText.setSpan(new AbsoluteSizeSpan(DisplayUtils.dpToPx(FontSettings.getInstance().getInfoSize())), 0, selfText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             spannable.append(selfText);
             h.text.setText(spannable);

@@ -5,8 +5,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import app.core.LruCache2;
-import settings.AppSettings;
+import app.util5.LruMap;
+import app.settings.AppSettings;
 import org.apache.commons.lang3.BooleanUtils;
 
 import net.dean.jraw.models.Submission;
@@ -22,7 +22,7 @@ public class RecentsStore {
      * Capped at 100 entries; each submission is both key and value, and the synchronized wrapper
      * guards single calls only.
      */
-    private static Map<Submission, Submission> cache = Collections.synchronizedMap(new LruCache2<Submission, Submission>(100));
+    private static Map<Submission, Submission> cache = Collections.synchronizedMap(new LruMap<Submission, Submission>(100));
 
     public static RecentsStore getInstance() {
         if (instance == null) {
@@ -52,11 +52,11 @@ public class RecentsStore {
         if (s == null) {
             return;
         }
-        if (!AppSettings.recentsEnabled) {
+        if (!AppSettings.storeHistory) {
             return;
         }
         // Skips submissions whose i0() is not false unless recentsIncludeAll is set.
-        if (!BooleanUtils.isFalse(s.i0()) && !AppSettings.recentsIncludeAll) {
+        if (!BooleanUtils.isFalse(s.isNsfw()) && !AppSettings.storeNsfwHistory) {
             return;
         }
 

@@ -8,7 +8,7 @@ import options.Options.ListItemInfo;
 
 public class CodeBlockRenderer extends NodeRenderer {
     @Override
-    public void render(Renderer renderer, org.jsoup.nodes.k_2 node, RenderContext ctx) throws IOException {
+    public void render(Renderer renderer, org.jsoup.nodes.Element node, RenderContext ctx) throws IOException {
 
         ListItemInfo current = ctx.options.getCurrentItem();
 

@@ -22,7 +22,7 @@ public class DefaultRenderer extends NodeRenderer {
      * An element with no dedicated renderer contributes only its children, rendered as blocks.
      */
     @Override
-    public void render(Renderer renderer, org.jsoup.nodes.k_2 node, RenderContext ctx) throws IOException {
+    public void render(Renderer renderer, org.jsoup.nodes.Element node, RenderContext ctx) throws IOException {
         ctx.renderChildren(this, node, ctx.blockRenderers);
     }
 }

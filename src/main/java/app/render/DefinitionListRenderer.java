@@ -7,7 +7,7 @@ import app.markdown.MarkdownPrintWriter;
 public class DefinitionListRenderer extends NodeRenderer {
 
     @Override
-    public void render(Renderer renderer, org.jsoup.nodes.k_2 node, RenderContext ctx) throws IOException {
+    public void render(Renderer renderer, org.jsoup.nodes.Element node, RenderContext ctx) throws IOException {
         MarkdownPrintWriter writer = ctx.writer;
         writer.nest();
 
@@ -16,8 +16,8 @@ public class DefinitionListRenderer extends NodeRenderer {
         boolean firstChild = true;
         // set after a definition, cleared by the next term
         boolean afterDefinition = false;
-        for (org.jsoup.nodes.k_2 child : node.C0()) {
-            if (child.y1().equals("dt")) {
+        for (org.jsoup.nodes.Element child : node.children()) {
+            if (child.tagName().equals("dt")) {
                 if (firstChild) {
                     firstChild = false;
                 } else {
@@ -29,7 +29,7 @@ public class DefinitionListRenderer extends NodeRenderer {
                 ctx.renderChildren(this, child, ctx.inlineRenderers);
                 writer.println();
                 afterDefinition = false;
-            } else if (child.y1().equals("dd")) {
+            } else if (child.tagName().equals("dd")) {
                 if (firstChild) {
                     firstChild = false;
                 }

@@ -2,7 +2,7 @@ package app.render;
 
 public class LineBreakRenderer extends NodeRenderer {
     @Override
-    public void render(Renderer renderer, org.jsoup.nodes.k_2 node, RenderContext ctx) {
+    public void render(Renderer renderer, org.jsoup.nodes.Element node, RenderContext ctx) {
         // In Markdown, two trailing spaces before a newline force a line break. With hardwraps,
         // the newline alone is enough.
         if (!ctx.options.hardwraps) {

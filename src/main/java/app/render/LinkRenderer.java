@@ -6,11 +6,11 @@ package app.render;
  */
 public class LinkRenderer extends NodeRenderer {
     @Override
-    public void render(Renderer renderer, org.jsoup.nodes.k_2 node, RenderContext ctx) {
+    public void render(Renderer renderer, org.jsoup.nodes.Element node, RenderContext ctx) {
        String href = ctx.cleaner.clean(node);
        if (href.length() > 0) {
            ctx.writer.print(href);
-           String title = node.g("title");
+           String title = node.attr("title");
            if (title.length() > 0) {
                ctx.registerTitle(href, title);
            }

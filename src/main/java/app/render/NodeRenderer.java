@@ -7,23 +7,23 @@ import app.markdown.MarkdownPrintWriter;
 
 public abstract class NodeRenderer implements Renderer {
     @Override
-    public void renderElement(org.jsoup.nodes.k_2 element, RenderContext ctx) throws IOException {
+    public void renderElement(org.jsoup.nodes.Element element, RenderContext ctx) throws IOException {
 
-        if (element.Z0()) {
+        if (element.isBlock()) {
             ctx.writer.printNested(element.toString());
         } else {
             // Saves the flag, turns it off for this write, then restores it, so later output keeps
             // the setting it had before.
-            org.jsoup.nodes.f_2 outputSettings = element.M();
-            boolean prettyOn = outputSettings.R1().m();
-            outputSettings.R1().l(false);
+            org.jsoup.nodes.Document outputSettings = element.ownerDocument();
+            boolean prettyOn = outputSettings.outputSettings().prettyPrint();
+            outputSettings.outputSettings().prettyPrint(false);
             ctx.writer.write(element.toString());
-            outputSettings.R1().l(prettyOn);
+            outputSettings.outputSettings().prettyPrint(prettyOn);
         }
     }
 
     @Override
-    public void renderText(org.jsoup.nodes.t_2 text, RenderContext ctx) throws IOException {
+    public void renderText(org.jsoup.nodes.TextNode text, RenderContext ctx) throws IOException {
         ctx.writer.write(ctx.cleaner.clean(text));
     }
 
@@ -31,7 +31,7 @@ public abstract class NodeRenderer implements Renderer {
      * Children write through a wrapper built with the given string. The outer writer is then put
      * back so siblings are not wrapped.
      */
-    protected void renderWithPrefix(String prefix, org.jsoup.nodes.k_2 node, RenderContext ctx, Map<String, Renderer> renderers) throws IOException
+    protected void renderWithPrefix(String prefix, org.jsoup.nodes.Element node, RenderContext ctx, Map<String, Renderer> renderers) throws IOException
     {
         MarkdownPrintWriter existing = ctx.writer;
         ctx.writer = new MarkdownPrintWriter(existing)

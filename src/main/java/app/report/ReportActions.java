@@ -10,9 +10,9 @@ import androidx.fragment.app.FragmentManager;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
-import app.theme.ThemeHelper;
+import theme.ThemeCache;
 
-import app.photoviewer.ReportDialogFragment;
+import app.browser.ReportDialog;
 import app.actions.ContributionActions;
 import app.core.ContributionCache;
 import app.core.DialogUtils;
@@ -55,7 +55,7 @@ public class ReportActions {
                         reason[0] = input.toString();
                     }
                 })
-                .inputRange(0, 100, ThemeHelper.forContext(context).getAccentColor())
+                .inputRange(0, 100, ThemeCache.getThemeForContext(context).getAccentColor())
                 .positiveText(R.string.report)
                 .title("Report")
                 .negativeText(R.string.cancel)
@@ -85,7 +85,7 @@ public class ReportActions {
                         reason[0] = input.toString();
                     }
                 })
-                .inputRange(0, 100, ThemeHelper.forContext(context).getAccentColor())
+                .inputRange(0, 100, ThemeCache.getThemeForContext(context).getAccentColor())
                 .positiveText(R.string.report)
                 .title("Report")
                 .negativeText(R.string.cancel)
@@ -124,7 +124,7 @@ public class ReportActions {
         // and fetches the contribution from ContributionCache.
         String key = UUID.randomUUID().toString();
         ContributionCache.getInstance().putContribution(key, publicContribution);
-        ReportDialogFragment.newInstance(key).show(fragmentManager, "report_frag");
+        ReportDialog.newInstance(key).show(fragmentManager, "report_frag");
     }
 
     public static void sendReportMessage(Context context, boolean isUser, String bodyText) {
@@ -156,15 +156,15 @@ public class ReportActions {
         try {
             // The first stored value wins, so later submissions with the same key do not re-read
             // it.
-            if (freeFormReportCache.get(submission.Z()) != null) {
+            if (freeFormReportCache.get(submission.getSubredditName()) != null) {
                 return;
             }
 
-            JsonNode node = submission.n();
+            JsonNode node = submission.getDataNode();
             // Nothing is stored when the path is absent, so a later submission can still fill the
             // entry.
             if (DialogUtils2.hasPath(node, "sr_detail", "free_form_reports")) {
-                storeFreeFormFlag(submission.Z(), node.get("sr_detail").get("free_form_reports").asBoolean());
+                storeFreeFormFlag(submission.getSubredditName(), node.get("sr_detail").get("free_form_reports").asBoolean());
             }
         } catch (Throwable e) {
 

@@ -20,7 +20,7 @@ import net.dean.jraw.models.Submission;
 
 import api.ApiError;
 
-import app.browser.WebViewLauncher;
+import app.link.LinkHandler;
 
 import o.o.joey.MyApplication;
 import o.o.joey.R;
@@ -84,7 +84,7 @@ public class ReportViewModel extends AndroidViewModel {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                rules = client.t(contributionId);
+                rules = client.getRules(contributionId);
             } catch (Throwable e) {
                 // Errors are recorded instead of thrown, then handled in onPostExecute.
                 errorType = ErrorClassifier.classify(e);
@@ -112,17 +112,17 @@ public class ReportViewModel extends AndroidViewModel {
         if (rules == null)
             return new ClosedPage();
         ReportPage reportPage = new ReportPage();
-        List<SubredditRule> siteRules = rules.r();
+        List<SubredditRule> siteRules = rules.getSubredditRules();
         List<String> options = new ArrayList<>();
-        SubredditRule.a_2 check = SubredditRule.a_2.all;
+        SubredditRule.Kind check = SubredditRule.Kind.all;
         if (contribution instanceof Submission)
-            check = SubredditRule.a_2.link;
+            check = SubredditRule.Kind.link;
         else if (contribution instanceof Comment)
-            check = SubredditRule.a_2.comment;
+            check = SubredditRule.Kind.comment;
         if (a_2.b(siteRules)) {
             for (SubredditRule rule : siteRules) {
-                if (rule.v(check) || rule.v(SubredditRule.a_2.all))
-                    options.add(rule.t());
+                if (rule.appliesTo(check) || rule.appliesTo(SubredditRule.Kind.all))
+                    options.add(rule.getShortName());
             }
         }
         reportPage.options = options;
@@ -153,25 +153,25 @@ public class ReportViewModel extends AndroidViewModel {
             return new ClosedPage();
         ReportPage reportPage = new ReportPage();
         List<String> options = new ArrayList<>();
-        List<SiteRuleFlow> childFlow = flow.u();
+        List<SiteRuleFlow> childFlow = flow.getNextStepReasons();
         if (a_2.b(childFlow)) {
             for (SiteRuleFlow ruleFlow : childFlow) {
-                options.add(ruleFlow.v());
+                options.add(ruleFlow.getReasonTextToShow());
             }
 
-            reportPage.message = flow.t();
+            reportPage.message = flow.getNextStepHeader();
             reportPage.negativeText = DialogUtils2.getString(R.string.cancel);
             reportPage.positiveText = DialogUtils2.getString(R.string.next);
             reportPage.options = options;
         } else {
-            if (flow.y()) {
-                reportPage.flowTitle = flow.q();
-                reportPage.flowMessage = flow.r();
+            if (flow.isFileComplaint()) {
+                reportPage.flowTitle = flow.getComplaintPageTitle();
+                reportPage.flowMessage = flow.getComplaintPrompt();
                 reportPage.negativeText = DialogUtils2.getString(R.string.close);
                 reportPage.neutralAction = new Runnable() {
                     @Override
                     public void run() {
-                        WebViewLauncher.launch(MyApplication.getCurrentActivity(), flow.s(), flow.s(), null, true, null);
+                        LinkHandler.openLink(MyApplication.getCurrentActivity(), flow.getComplaintUrl(), flow.getComplaintUrl(), null, true, null);
                         setPage(new ClosedPage());
                     }
                 };
@@ -199,8 +199,8 @@ public class ReportViewModel extends AndroidViewModel {
             return new ClosedPage();
 
         ReportPage reportPage = new ReportPage();
-        List<SubredditRule> siteRules = rules.r();
-        List<SiteRuleFlow> siteRuleFlows = rules.q();
+        List<SubredditRule> siteRules = rules.getSubredditRules();
+        List<SiteRuleFlow> siteRuleFlows = rules.getSiteRulesFlow();
 
         List<String> options = new ArrayList<>();
         if (a_2.b(siteRules)) {
@@ -210,7 +210,7 @@ public class ReportViewModel extends AndroidViewModel {
         }
         if (a_2.b(siteRuleFlows)) {
             for (SiteRuleFlow flow : siteRuleFlows)
-                options.add(flow.v());
+                options.add(flow.getReasonTextToShow());
             reportPage.flows = siteRuleFlows;
         }
         if (BooleanUtils.isTrue(ReportActions.getFreeFormFlag(contributionId)))
@@ -291,11 +291,11 @@ public class ReportViewModel extends AndroidViewModel {
             nextText = DialogUtils2.getString(R.string.submit_literal);
             for (final SubredditRule rule : currentPage.rules) {
                 // The loop does not break, so if two rules share a title, the last one is used.
-                if (StringUtils.equals(rule.t(), option)) {
+                if (StringUtils.equals(rule.getShortName(), option)) {
                     forward = new Runnable() {
                         @Override
                         public void run() {
-                            sendReportFrom(ReportViewModel.this, rule.s());
+                            sendReportFrom(ReportViewModel.this, rule.getViolationReason());
                         }
                     };
                 }
@@ -304,12 +304,12 @@ public class ReportViewModel extends AndroidViewModel {
             List<SiteRuleFlow> flows = null;
             if (a_2.b(currentPage.flows))
                 flows = currentPage.flows;
-            else if (currentPage.flow != null && a_2.b(currentPage.flow.u()))
-                flows = currentPage.flow.u();
+            else if (currentPage.flow != null && a_2.b(currentPage.flow.getNextStepReasons()))
+                flows = currentPage.flow.getNextStepReasons();
             if (flows != null) {
                 for (final SiteRuleFlow flow : flows) {
-                    if (StringUtils.equals(flow.v(), option)) {
-                        if (flow.x()) {
+                    if (StringUtils.equals(flow.getReasonTextToShow(), option)) {
+                        if (flow.canWriteNotes()) {
                             nextText = DialogUtils2.getString(R.string.next);
                             forward = new Runnable() {
                                 @Override
@@ -326,12 +326,12 @@ public class ReportViewModel extends AndroidViewModel {
                                 public void run() {
                                     // Even a flow chosen for submit opens an info page instead of
                                     // sending when y() is true.
-                                    if (flow.y()) {
+                                    if (flow.isFileComplaint()) {
                                         pageStack.push(currentPage);
                                         currentPage = buildFlowPageOf(ReportViewModel.this, flow);
                                         showPageOf(ReportViewModel.this, currentPage);
                                     } else {
-                                        sendReportFrom(ReportViewModel.this, flow.w());
+                                        sendReportFrom(ReportViewModel.this, flow.getReasonText());
                                     }
                                 }
                             };
@@ -372,9 +372,9 @@ public class ReportViewModel extends AndroidViewModel {
         this.contribution = contribution;
         // For any other contribution type, contributionId keeps its previous value.
         if (contribution instanceof Comment)
-            this.contributionId = ((Comment) contribution).U();
+            this.contributionId = ((Comment) contribution).getFullName();
         else if (contribution instanceof Submission)
-            this.contributionId = ((Submission) contribution).Z();
+            this.contributionId = ((Submission) contribution).getFullName();
         fetchRules();
     }
 

@@ -10,7 +10,7 @@ import net.dean.jraw.models.Rules.ContentRules;
 
 import org.apache.commons.lang3.StringUtils;
 
-import app.task.TaskProgress;
+import api.ApiError;
 import app.util5.ErrorClassifier;
 import app.util5.RetryableAsyncTask;
 import app.util5.UiHelper;
@@ -45,7 +45,7 @@ public class SubredditRulesViewModel extends AndroidViewModel {
 
 
         @Override
-        protected void onError(TaskProgress taskProgress, ErrorClassifier.ErrorType errorType) {
+        protected void onError(ApiError taskProgress, ErrorClassifier.ErrorType errorType) {
             if (errorType != null) {
                 UiHelper.showShortToast(errorType.toString(), 3);
             }
@@ -56,7 +56,7 @@ public class SubredditRulesViewModel extends AndroidViewModel {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                fetchedRules = redditClient.t(subreddit);
+                fetchedRules = redditClient.getRules(subreddit);
             } catch (Throwable e) {
                 // Throwable is caught, not just Exception, so Errors also end up as an errorType.
                 errorType = ErrorClassifier.classify(e);

@@ -46,19 +46,19 @@ public class AmaDetector {
      */
     private static boolean isAmaSubmission(Submission submission) {
         if (StringMatchUtils.containsAnyIgnoreCase(
-                submission.W(),
+                submission.getSubredditName(),
                 "iama",
                 "casualiama",
                 "de_IAmA ")) {
             return true;
         }
-        String url = RedditDataUtils.getIdOf(submission.U());
+        String url = RedditDataUtils.getIdOf(submission.getSubmissionFlair());
         if (url != null) {
             if (amaPattern.matcher(url).matches()) {
                 return true;
             }
         }
-        String title = submission.c0();
+        String title = submission.getTitle();
         if (title != null) {
             if (askPattern.matcher(title).matches()) {
                 return true;

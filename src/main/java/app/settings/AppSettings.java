@@ -18,15 +18,15 @@ import o.o.joey.MyApplication;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import v7.BbcTypes.BbcSort;
-import v7.TimeRange;
-import v7.PostSort;
 
 import org.apache.commons.lang3.StringUtils;
 
 import app.util5.GridLayoutHelper;
 
 import app.search.SearchOptionsHolder;
+import net.dean.jraw.paginators.SearchSort;
+import net.dean.jraw.paginators.Sorting;
+import net.dean.jraw.paginators.TimePeriod;
 
 /**
  * Static mirror of the "settings" preferences file. loadPreferences fills every field and
@@ -51,10 +51,10 @@ public class AppSettings {
      */
     public static int landscapeColumnCount, portraitColumnCount, mailCheckInterval = 15, daltaDorInterval;
     public static boolean storeHistory, storeNsfwHistory, storeHistoryOnScroll, storeHistoryOnPeek;
-    public static PostSort defaultPostSort;
-    public static TimeRange defaultPostTime;
-    public static BbcSort defaultBbcSort;
-    public static TimeRange defaultBbcTime;
+    public static Sorting defaultPostSort;
+    public static TimePeriod defaultPostTime;
+    public static SearchSort defaultBbcSort;
+    public static TimePeriod defaultBbcTime;
     public static float minDragToClose, ttsSpeed, ttsPitch;
     /**
      * Each list is replaced by a new ArrayList on load or change and is never emptied in place, so
@@ -311,27 +311,27 @@ public class AppSettings {
                     break;
                 case "defaultBBCSort":
                     try {
-                        defaultBbcSort = BbcSort.valueOf(prefs.getString("defaultBBCSort", BbcSort.NEW.name()));
+                        defaultBbcSort = SearchSort.valueOf(prefs.getString("defaultBBCSort", SearchSort.NEW.name()));
                     } catch (IllegalArgumentException e) {
-                        defaultBbcSort = BbcSort.valueOf(BbcSort.NEW.name());
+                        defaultBbcSort = SearchSort.valueOf(SearchSort.NEW.name());
                     } finally {
                         SearchOptionsHolder.getInstance().setSort(defaultBbcSort);
                     }
                     break;
                 case "defaultBBCTime":
                     try {
-                        defaultBbcTime = TimeRange.valueOf(prefs.getString("defaultBBCTime", TimeRange.ALL.name()));
+                        defaultBbcTime = TimePeriod.valueOf(prefs.getString("defaultBBCTime", TimePeriod.ALL.name()));
                     } catch (IllegalArgumentException e) {
-                        defaultBbcTime = TimeRange.valueOf(TimeRange.ALL.name());
+                        defaultBbcTime = TimePeriod.valueOf(TimePeriod.ALL.name());
                     } finally {
                         SearchOptionsHolder.getInstance().setTimePeriod(defaultBbcTime);
                     }
                     break;
                 case "PREF_DEFAULT_POST_SORT":
                     try {
-                        defaultPostSort = PostSort.valueOf(prefs.getString("PREF_DEFAULT_POST_SORT", PostSort.HOT.name()));
+                        defaultPostSort = Sorting.valueOf(prefs.getString("PREF_DEFAULT_POST_SORT", Sorting.HOT.name()));
                     } catch (IllegalArgumentException e) {
-                        defaultPostSort = PostSort.HOT;
+                        defaultPostSort = Sorting.HOT;
                     } finally {
                         // A fresh random id is generated for every notification. Both the parsed
                         // value and the fallback are sent.
@@ -349,9 +349,9 @@ public class AppSettings {
                     break;
                 case "PREF_DEFAULT_POST_TIME":
                     try {
-                        defaultPostTime = TimeRange.valueOf(prefs.getString("PREF_DEFAULT_POST_TIME", TimeRange.ALL.name()));
+                        defaultPostTime = TimePeriod.valueOf(prefs.getString("PREF_DEFAULT_POST_TIME", TimePeriod.ALL.name()));
                     } catch (IllegalArgumentException e) {
-                        defaultPostTime = TimeRange.ALL;
+                        defaultPostTime = TimePeriod.ALL;
                     } finally {
                         DataSessionManager.getInstance().notifyInfo(defaultPostTime, UUID.randomUUID());
                     }
@@ -527,9 +527,9 @@ public class AppSettings {
         loadImmersiveMode();
         loadBottomNav();
         try {
-            defaultBbcSort = BbcSort.valueOf(prefs.getString("defaultBBCSort", BbcSort.NEW.name()));
+            defaultBbcSort = SearchSort.valueOf(prefs.getString("defaultBBCSort", SearchSort.NEW.name()));
         } catch (IllegalArgumentException e) {
-            defaultBbcSort = BbcSort.valueOf(BbcSort.NEW.name());
+            defaultBbcSort = SearchSort.valueOf(SearchSort.NEW.name());
         }
 
         try {
@@ -543,9 +543,9 @@ public class AppSettings {
         migrateImageStylePreference();
         loadSubmissionImageStyle();
         try {
-            defaultBbcTime = TimeRange.valueOf(prefs.getString("defaultBBCTime", TimeRange.ALL.name()));
+            defaultBbcTime = TimePeriod.valueOf(prefs.getString("defaultBBCTime", TimePeriod.ALL.name()));
         } catch (IllegalArgumentException e) {
-            defaultBbcTime = TimeRange.valueOf(TimeRange.ALL.name());
+            defaultBbcTime = TimePeriod.valueOf(TimePeriod.ALL.name());
         }
 
         amaVolumeNav = prefs.getBoolean("AMAVolumeNav", true);
@@ -558,15 +558,15 @@ public class AppSettings {
         showNsfwPreview = prefs.getBoolean("PREF_SHOW_NSFW_PREVIEW", false);
         blurNsfwPreview = prefs.getBoolean("PREF_BLUR_NSFW_PREVIEW", true);
         try {
-            defaultPostSort = PostSort.valueOf(prefs.getString("PREF_DEFAULT_POST_SORT", PostSort.HOT.name()));
+            defaultPostSort = Sorting.valueOf(prefs.getString("PREF_DEFAULT_POST_SORT", Sorting.HOT.name()));
         } catch (IllegalArgumentException e) {
-            defaultPostSort = PostSort.HOT;
+            defaultPostSort = Sorting.HOT;
         }
 
         try {
-            defaultPostTime = TimeRange.valueOf(prefs.getString("PREF_DEFAULT_POST_TIME", TimeRange.ALL.name()));
+            defaultPostTime = TimePeriod.valueOf(prefs.getString("PREF_DEFAULT_POST_TIME", TimePeriod.ALL.name()));
         } catch (IllegalArgumentException e) {
-            defaultPostTime = TimeRange.ALL;
+            defaultPostTime = TimePeriod.ALL;
         }
         // One JSONArray variable is reused for every list parse below.
         JSONArray array;

@@ -19,13 +19,13 @@ import app.core.ResourceUtils;
 import app.core.RetryableAsyncTask;
 import app.util5.TimeUtils;
 import app.core.TypefaceCache;
-import app.feed.ErrorBinder;
-import app.feed.ErrorViewHolder;
+import app.comments2.ErrorStateBinder;
+import app.comments2.ErrorViewHolder;
 import app.friends.FriendsManager;
 import app.holder.ProfileChangedEvent;
 import app.holder.TextFlagPair;
 import app.subreddits.AppHelper;
-import app.theme.ViewStyler;
+import styling.ViewStyler;
 
 import net.dean.jraw.managers.AccountManager;
 import net.dean.jraw.models.Account;
@@ -161,13 +161,13 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             else
             {
                 trophyHolder.itemView.setVisibility(View.VISIBLE);
-                String trophyImageUrl = trophy.y();
+                String trophyImageUrl = trophy.getIcon70();
                 MediaCache.getInstance().displayImage(trophyImageUrl, trophyHolder.trophyImage);
                 // line1
-                String line1 = trophy.v();
+                String line1 = trophy.getFullName();
                 trophyHolder.line1View.setText(line1);
                 // line2
-                String line2 = trophy.x();
+                String line2 = trophy.getDescription();
                 if (StringUtils.isBlank(line2))
                 {
                     // The second line is collapsed rather than left blank.
@@ -183,7 +183,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         else if (holder instanceof ErrorViewHolder)
         {
             ErrorViewHolder errorViewHolder = (ErrorViewHolder) holder;
-            ErrorBinder.bind(errorViewHolder, data);
+            ErrorStateBinder.bindError(errorViewHolder, data);
         }
     }
 
@@ -223,8 +223,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (a != null)
             {
                 // A null karma value shows "N/A" instead of throwing.
-                String postKarma = a.A() == null ? "N/A" : a.A().toString();
-                String commentKarma = a.x() == null ? "N/A" : a.x().toString();
+                String postKarma = a.getLinkKarma() == null ? "N/A" : a.getLinkKarma().toString();
+                String commentKarma = a.getCommentKarma() == null ? "N/A" : a.getCommentKarma().toString();
                 postKarmaView.setText(postKarma);
                 commentKarmaView.setText(commentKarma);
             }
@@ -242,7 +242,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 Context context = parent.getContext();
 
                 infoTextView.setText(context.getString(R.string.profile_info_reddit_for,
-                        TimeUtils.getRelativeTimeLong(context, a.y().getTime())));
+                        TimeUtils.getRelativeTimeLong(context, a.getLinkKarma().getTime())));
             }
             h = new RecyclerView.ViewHolder(infoV){};
         }
@@ -308,7 +308,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             return;
         }
 
-        if (StringUtils.equals(event.getUsername(), a.v()))
+        if (StringUtils.equals(event.getUsername(), a.getFullName()))
         {
             // Same fallback as the follow state: row 0 is rebound when the sidebar cannot update
             // the friend state or does not exist.
@@ -347,7 +347,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public FriendToggleTask(Account account, boolean newFriend)
         {
             this.account = account;
-            this.name = account.v();
+            this.name = account.getFullName();
             this.adding = newFriend;
         }
 
@@ -383,12 +383,12 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             {
                 if (adding)
                 {
-                    new AccountManager(requestData).z(
+                    new AccountManager(requestData).friend(
                             name);
                 }
                 else
                 {
-                    new AccountManager(requestData).b(
+                    new AccountManager(requestData).unfriend(
                             name);
                 }
             }

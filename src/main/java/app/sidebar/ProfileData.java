@@ -153,7 +153,7 @@ public class ProfileData implements Refreshable
         {
             try
             {
-                ProfileData.setAccount(ProfileData.this, requestData.x(
+                ProfileData.setAccount(ProfileData.this, requestData.getUser(
                         username));
                 ProfileData.setTrophies(ProfileData.this, new RequestBuilder(requestData).forUser(username).fetch()
                        );
@@ -162,7 +162,7 @@ public class ProfileData implements Refreshable
                 try
                 {
                     ProfileData.setSubreddit(
-                            ProfileData.this, requestData.s("u_" + username));
+                            ProfileData.this, requestData.getSubreddit("u_" + username));
                 }
                 catch (IllegalArgumentException e)
                 {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import ca.TaskProgress;
+import api.ApiError;
 
 import theme.ThemeManager;
 
@@ -76,7 +76,7 @@ public class SubredditListAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     private void bindThumbnail(final TrendingNavViewHolder holder, Subreddit subreddit) {
         final ImageView imageView = holder.icon;
-        if (RedditDataUtils.hasIcon(subreddit) && (ThumbnailLayout.isTabletSmallLayout() || org.apache.commons.lang3.BooleanUtils.isFalse(subreddit.K()))) {
+        if (RedditDataUtils.hasIcon(subreddit) && (ThumbnailLayout.isTabletSmallLayout() || org.apache.commons.lang3.BooleanUtils.isFalse(subreddit.isNsfw()))) {
             imageView.setVisibility(View.VISIBLE);
             oa.c_2.f().e(RedditDataUtils.getIconUrl(subreddit), imageView);
         } else {
@@ -91,19 +91,19 @@ public class SubredditListAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     private void bindText(final TrendingNavViewHolder holder, Subreddit subreddit) {
         final TextView textView = holder.name;
-        SpannableStringBuilder spanname = new SpannableStringBuilder(subreddit.z());
+        SpannableStringBuilder spanname = new SpannableStringBuilder(subreddit.getDisplayName());
 
         try {
-            String info = CompactNumber.format(NumberDefaults.orZeroLong(subreddit.B())) + " " + AppUtils.getString2(R.string.sub_subscribers);
+            String info = CompactNumber.format(NumberDefaults.orZeroLong(subreddit.getSubscriberCount())) + " " + AppUtils.getString2(R.string.sub_subscribers);
             SpannableStringBuilder offline =
                     new SpannableStringBuilder(info);
             // Span to set text color to some RGB value
-            ForegroundColorSpan fcs = new ForegroundColorSpan(ThemeManager.getInstance().getCurrentTheme().getTextColor());
+            ForegroundColorSpan fcs = new ForegroundColorSpan(ThemeManager.getInstance().getCurrentTheme().getMainTextColor());
             offline.setSpan(fcs, 0, offline.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Set a fixed text size
             offline.setSpan(new AbsoluteSizeSpan(DisplayUtils.spToPx(12)), 0, offline.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            final SpannableStringBuilder title = new SpannableStringBuilder(subreddit.D());
+            final SpannableStringBuilder title = new SpannableStringBuilder(subreddit.getTitle());
             title.setSpan(new AbsoluteSizeSpan(DisplayUtils.spToPx(12)), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             spanname.append("\n");
@@ -124,7 +124,7 @@ public class SubredditListAdapter extends RecyclerView.Adapter<RecyclerView.View
      * retry forces a reload.
      */
     @Override
-    public void onError2(TaskProgress taskProgress, ErrorClassifier.ErrorType errorType) {
+    public void onError2(ApiError taskProgress, ErrorClassifier.ErrorType errorType) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -319,7 +319,7 @@ public class SubredditListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 public void onClicked(final View v) {
                     Context context = viewHolder.container.getContext();
                     Intent intent = new Intent(context, SubredditActivity.class);
-                    intent.putExtra("subreddit", list.getItem(position).z());
+                    intent.putExtra("subreddit", list.getItem(position).getDisplayName());
                     context.startActivity(intent);
                 }
             });
@@ -328,7 +328,7 @@ public class SubredditListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 public void onClicked(final View v) {
                     Context context = viewHolder.info.getContext();
                     Intent intent = new Intent(context, SubSideBarActivity.class);
-                    intent.putExtra("subreddit", list.getItem(position).z());
+                    intent.putExtra("subreddit", list.getItem(position).getDisplayName());
                     context.startActivity(intent);
                 }
             });

@@ -8,11 +8,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import ca.TaskProgress;
+import api.ApiError;
 
 import net.dean.jraw.models.Subreddit;
 
-import v7.p_2;
 
 import app.comments2.ContentListing;
 import app.comments2.ContributionFeedFragment;
@@ -21,6 +20,7 @@ import app.util5.AppUtils;
 import app.util5.ErrorClassifier;
 import app.util5.RetryableAsyncTask;
 import app.util5.StringListUtils;
+import net.dean.jraw.paginators.SubredditStream;
 
 /**
  * Subreddits for pageName from one of three sources. Pages passing the we.l_2.w check against
@@ -30,7 +30,7 @@ import app.util5.StringListUtils;
 public class SubredditListLoader extends ContentListing<Subreddit> {
     private String pageName;
     List<Subreddit> subreddits = new ArrayList<>();
-    p_2 paginator;
+    SubredditStream paginator;
     LoadTask loadTask;
     /**
      * This cache is static and shared across all instances, holding up to 1000 entries keyed by
@@ -42,11 +42,11 @@ public class SubredditListLoader extends ContentListing<Subreddit> {
             .build(new CacheLoader<String, Subreddit>() {
                 @Override
                 public Subreddit load(String name) throws Exception {
-                    return api.s(name);
+                    return api.getSubreddit(name);
                 }
             });
 
-    private static q7.e_2 api;
+    private static net.dean.jraw.RedditClient api;
 
     public SubredditListLoader(String pageName) {
         this.pageName = pageName;
@@ -61,7 +61,7 @@ public class SubredditListLoader extends ContentListing<Subreddit> {
         List<Subreddit> visibles = new ArrayList<>();
         if (!AppUtils.isLoggedIn()) {
             for (Subreddit subreddit : subreddits) {
-                if (org.apache.commons.lang3.BooleanUtils.isFalse(subreddit.K()))
+                if (org.apache.commons.lang3.BooleanUtils.isFalse(subreddit.isNsfw()))
                     visibles.add(subreddit);
             }
         } else {
@@ -121,7 +121,7 @@ public class SubredditListLoader extends ContentListing<Subreddit> {
         }
 
         @Override
-        protected void onError(TaskProgress taskProgress, ErrorClassifier.ErrorType errorType) {
+        protected void onError(ApiError taskProgress, ErrorClassifier.ErrorType errorType) {
             SubredditListLoader.this.onError(null, errorType);
             finishLoading(true);
         }
@@ -137,7 +137,7 @@ public class SubredditListLoader extends ContentListing<Subreddit> {
                     // Fetched only on refresh or on the first load. The whole set arrives at once,
                     // so the listing is always exhausted afterwards.
                     if (refresh || subreddits.isEmpty()) {
-                        List<String> names = client.v();
+                        List<String> names = client.getTrendingSubreddits();
                         List<Subreddit> realsubs = new ArrayList<>();
                         for (String name : names) {
                             realsubs.add(subredditCache.get(name));
@@ -150,25 +150,25 @@ public class SubredditListLoader extends ContentListing<Subreddit> {
                     list = new ArrayList<Subreddit>();
                     if (refresh || paginator == null) {
                         exhausted = false;
-                        paginator = new p_2(client, pageName);
+                        paginator = new SubredditStream(client, pageName);
                     }
                     // The listing ends when the paginator reports no more pages, both before and
                     // after fetching, or when a fetched page is empty.
-                    if (!paginator.k()) {
+                    if (!paginator.hasNext()) {
                         exhausted = true;
                         return list;
                     }
-                    list.addAll(paginator.o());
+                    list.addAll(paginator.next());
                     if (list.isEmpty()) {
                         exhausted = true;
                     }
-                    if (!paginator.k()) {
+                    if (!paginator.hasNext()) {
                         exhausted = true;
                     }
                     return list;
                 } else {
                     if (refresh || subreddits.isEmpty()) {
-                        List<String> names = client.p(Arrays.asList(pageName), null);
+                        List<String> names = client.getRecommendations(Arrays.asList(pageName), null);
                         List<Subreddit> realsubs = new ArrayList<>();
                         for (String name : names) {
                             realsubs.add(subredditCache.get(name));

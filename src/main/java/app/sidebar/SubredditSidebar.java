@@ -16,7 +16,7 @@ import app.actions.MediaCache;
 import app.browse.BrowseNavigator;
 import app.core.DialogUtils;
 import app.core.MediaUtils;
-import app.core.UiUtils;
+import app.core.DialogUtils2;
 import app.friends.FriendsManager;
 import app.settings.AppPreferences;
 import app.subreddits.AccountManager2;
@@ -56,8 +56,8 @@ public class SubredditSidebar {
                     // If the dialog cannot be built or shown, the exception is swallowed and
                     // friendship stays unchanged.
                     try {
-                        com.afollestad.materialdialogs.MaterialDialog.Builder dialogBuilder = UiUtils.create(holder.friendIcon.getContext());
-                        dialogBuilder.content(UiUtils.formatString(R.string.unfriend_dialog_content, userName))
+                        com.afollestad.materialdialogs.MaterialDialog.Builder dialogBuilder = DialogUtils2.builder(holder.friendIcon.getContext());
+                        dialogBuilder.content(DialogUtils2.formatString(R.string.unfriend_dialog_content, userName))
                                 .positiveText(R.string.yes)
                                 .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                                     @Override
@@ -113,9 +113,9 @@ public class SubredditSidebar {
             }
 
             // only shown when it differs from the user name
-            if (!org.apache.commons.lang3.StringUtils.isBlank(subreddit.J()) && !org.apache.commons.lang3.StringUtils.equalsIgnoreCase(userName, subreddit.J())) {
+            if (!org.apache.commons.lang3.StringUtils.isBlank(subreddit.getTitle()) && !org.apache.commons.lang3.StringUtils.equalsIgnoreCase(userName, subreddit.getTitle())) {
                 userHolder.displayNameView.setVisibility(View.VISIBLE);
-                userHolder.displayNameView.setText(subreddit.J());
+                userHolder.displayNameView.setText(subreddit.getTitle());
             }
             else {
                 userHolder.displayNameView.setVisibility(View.GONE);
@@ -123,7 +123,7 @@ public class SubredditSidebar {
 
             // The description is read from the raw JSON. A missing field or a JSON null counts as
             // no description.
-            JsonNode publicDesc = subreddit.n().get("public_description_html");
+            JsonNode publicDesc = subreddit.getDataNode().get("public_description_html");
             String descHtml = publicDesc == null || publicDesc.isNull() ? null : publicDesc.asText();
 
             if (org.apache.commons.lang3.StringUtils.isBlank(descHtml)) {
@@ -149,7 +149,7 @@ public class SubredditSidebar {
      */
     public boolean loadSubredditIcon() {
         try {
-            BrowseNavigator.openSubreddit(holder.followIcon, info.getSubreddit().B(), info.getSubreddit(), 4, false);
+            BrowseNavigator.openSubreddit(holder.followIcon, info.getSubreddit().getDisplayName(), info.getSubreddit(), 4, false);
             return true;
         } catch (Exception e) {
             return false;

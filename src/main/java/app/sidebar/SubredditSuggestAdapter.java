@@ -130,7 +130,7 @@ public class SubredditSuggestAdapter extends ArrayAdapter<String> implements Sub
 
             itemView.specialTextView = (TextView) newView.findViewById(R.id.specialized_textView);
             itemView.specialTextView.setTypeface(FontCache.getTypeface(5));
-            itemView.specialTextView.setTextColor(ThemeCache.getThemeForView(convertView).getHighlightTextColor());
+            itemView.specialTextView.setTextColor(ThemeCache.getThemeForView(convertView).getHighlightColor());
 
             newView.setTag(itemView);
             convertView = newView;

@@ -50,15 +50,15 @@ public class TrendSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public TrendSearchAdapter(TrendingList list) {
         this.trendingList = list;
         if (trendingList != null) {
-            items = trendingList.q();
+            items = trendingList.getItems();
             if (ThresholdGate.getInstance().isEnabled() && items != null) {
                 List<TrendingItem> threshholdedItems = new ArrayList<>();
                 // drop items that are flagged themselves or whose first submission is flagged
                 for (TrendingItem item : items) {
-                    boolean thresholdFiltered = org.apache.commons.lang3.BooleanUtils.isFalse(item.t());
+                    boolean thresholdFiltered = org.apache.commons.lang3.BooleanUtils.isFalse(item.isNsfw());
                     if (!thresholdFiltered) {
                         Submission submission = RedditDataUtils.getFirstTrendingSubmission(item);
-                        if (submission != null && org.apache.commons.lang3.BooleanUtils.isTrue(submission.g0())) {
+                        if (submission != null && org.apache.commons.lang3.BooleanUtils.isTrue(submission.isNsfw())) {
                             thresholdFiltered = true;
                         }
                     }
@@ -83,11 +83,11 @@ public class TrendSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         Submission submission = RedditDataUtils.getFirstTrendingSubmission(item);
         String imageUrl = null;
         if (submission != null) {
-            if (submission.b0() != null) {
-                imageUrl = submission.b0().r().b();
+            if (submission.getThumbnails() != null) {
+                imageUrl = submission.getThumbnails().getSource().getUrl();
             }
             if (org.apache.commons.lang3.StringUtils.isBlank(imageUrl)) {
-                imageUrl = submission.X();
+                imageUrl = submission.getThumbnail();
             }
         }
 
@@ -102,20 +102,20 @@ public class TrendSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void bindTexts(final TrendSearchViewHolder holder, TrendingItem item) {
-        holder.title.setText(item.q());
+        holder.title.setText(item.getDisplayString());
         // Both fields are cleared first because holders are recycled and are only set again when a
         // submission exists.
         holder.description.setText(null);
         holder.subredditsText.setText(null);
         Submission submission = RedditDataUtils.getFirstTrendingSubmission(item);
         if (submission != null) {
-            String description = UrlDecoder.decode(submission.c0());
+            String description = UrlDecoder.decode(submission.getTitle());
             holder.description.setText(description);
             if (RedditDataUtils.getSubredditDetail(submission) != null) {
                 String subredditText = ContributionSpans.subredditLabel(submission);
                 // The first subreddit is in the label, so only the others are counted. Four
                 // subreddits give the label plus "3 more"; a single one adds nothing.
-                int subcount = ListUtils.size(item.s()) - 1;
+                int subcount = ListUtils.size(item.getResults()) - 1;
                 if (subcount >= 1) {
                     subredditText += " " + AppUtils.getFormattedString(R.string.and_num_more, subcount);
                 }
@@ -144,7 +144,7 @@ public class TrendSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // one.
             final ArrayList<BrowseByCategoryData> bbcData = new ArrayList<>();
             for (TrendingItem item : items) {
-                bbcData.add(new BrowseByCategoryData(item.r(), item.q()));
+                bbcData.add(new BrowseByCategoryData(item.getQueryString(), item.getDisplayString()));
             }
 
             viewHolder.container.setOnClickListener(new ClickListener() {
@@ -155,7 +155,7 @@ public class TrendSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     intent.putParcelableArrayListExtra("bbcdata", bbcData);
                     // The position is read at click time, so the item matches even if rows moved
                     // after binding.
-                    intent.putExtra("where", items.get(holder.getAbsoluteAdapterPosition()).q());
+                    intent.putExtra("where", items.get(holder.getAbsoluteAdapterPosition()).getDisplayString());
                     context.startActivity(intent);
                 }
             });

@@ -33,12 +33,12 @@ public class TrendingTabsController implements ThemeManager.ThemeListener {
         viewPager = (CustomViewPager)root.findViewById(R.id.viewPager_trending);
         tabLayout = (TabLayout)root.findViewById(R.id.tab_layout_trending);
 
-        tabLayout.setBackgroundColor(ThemeManager.getInstance().getCurrentTheme().getTabBackgroundColor());
+        tabLayout.setBackgroundColor(ThemeManager.getInstance().getCurrentTheme().getPrimaryColor());
 
         // The tabs are filled in once the posted adapter is set on the pager.
         tabLayout.setupWithViewPager(viewPager);
 
-        int accentColor = ThemeCache.getThemeForView(tabLayout).getTabIndicatorColor();
+        int accentColor = ThemeCache.getThemeForView(tabLayout).getAccentColor();
         // Unselected tab text uses a contrast-adjusted accent, while the selected tab text and the
         // indicator use the accent itself.
         int color = ColorUtils.adjustForContrast(accentColor);

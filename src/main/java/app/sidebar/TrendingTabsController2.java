@@ -88,7 +88,7 @@ public class TrendingTabsController2 implements ThemeManager.ThemeListener {
             int tabColor = ColorUtils.adjustForContrast(accentColor);
             tabLayout.setSelectedTabIndicatorColor(accentColor);
             tabLayout.setTabTextColors(tabColor, accentColor);
-            tabLayout.setBackgroundColor(ThemeManager.getInstance().getCurrentTheme().getBackgroundColor());
+            tabLayout.setBackgroundColor(ThemeManager.getInstance().getCurrentTheme().getCanvasColor());
         }
     }
 

@@ -31,8 +31,8 @@ import org.apache.commons.lang3.StringUtils;
  * Adapter for the sidebar list. The lookups below find rows by their class, and each one acts on
  * the first match only.
  */
-public class SidebarAdapter extends b_2<c_2>{
-    public SidebarAdapter(List<c_2> items){
+public class SidebarAdapter extends FlexibleAdapter<AbstractFlexibleItem>{
+    public SidebarAdapter(List<AbstractFlexibleItem> items){
         super(items);
         initState();
     }
@@ -47,9 +47,9 @@ public class SidebarAdapter extends b_2<c_2>{
      * height.
      */
     private long getBottomPadding(int position){
-        if(M() != null && M().getParent() != null){
+        if(getRecyclerView() != null && getRecyclerView().getParent() != null){
             long itemStart = (long) ((position + 1) * ResourceUtils.getDimension(MyApplication.getAppContext(), R.dimen.drawer_item_height));
-            long parentHeight = ((ViewGroup) M().getParent()).getHeight();
+            long parentHeight = ((ViewGroup) getRecyclerView().getParent()).getHeight();
             if(parentHeight > itemStart){
                 long res = parentHeight - itemStart;
                 return res;
@@ -63,18 +63,18 @@ public class SidebarAdapter extends b_2<c_2>{
      * Runnable, so the parent's height is read when that message runs, not at call time.
      */
     public void setSpacerHeight(final int position){
-        final View v = M();
+        final View v = getRecyclerView();
 
         if(v == null){
             return;
         }
 
-        final List<c_2> items = k1();
+        final List<AbstractFlexibleItem> items = getScrollableFooters();
         if(items == null || items.isEmpty()){
             return;
         }
 
-        final c_2 first = items.get(0);
+        final AbstractFlexibleItem first = items.get(0);
         if(first instanceof DividerItem){
             v.post(new Runnable() {
                 @Override
@@ -108,13 +108,13 @@ public class SidebarAdapter extends b_2<c_2>{
      * selection is left alone.
      */
     private void selectItemByType(NavigationDrawer.NavigationItem type){
-        List<c_2> items = Y0();
+        List<AbstractFlexibleItem> items = getCurrentItems();
 
         int selectIndex = -1;
 
         if(items != null && !items.isEmpty()){
             for(int i =0;i < items.size();i ++){
-                c_2 item = items.get(i);
+                AbstractFlexibleItem item = items.get(i);
                 if(item instanceof NavigationDrawer){
                     NavigationDrawer d = (NavigationDrawer) item;
                     if(d.getNavigationItem() == type){
@@ -126,7 +126,7 @@ public class SidebarAdapter extends b_2<c_2>{
         }
 
         if(selectIndex >= 0){
-            X1(new ArrayList<>(Arrays.asList(selectIndex)));
+            selectPositions(new ArrayList<>(Arrays.asList(selectIndex)));
         }
     }
 
@@ -134,13 +134,13 @@ public class SidebarAdapter extends b_2<c_2>{
      * Updates only the first DrawerTopItem, then rebinds that row.
      */
     private void updateAccountItem(){
-        List<c_2> items = Y0();
+        List<AbstractFlexibleItem> items = getCurrentItems();
 
         int selectIndex = -1;
 
         if(items != null && !items.isEmpty()){
             for(int i =0;i < items.size();i ++){
-                c_2 item = items.get(i);
+                AbstractFlexibleItem item = items.get(i);
                 if(item instanceof DrawerTopItem){
                     DrawerTopItem d = (DrawerTopItem) item;
                     d.update();
@@ -159,13 +159,13 @@ public class SidebarAdapter extends b_2<c_2>{
      * Selects the first TutorialItem of any kind, not only the purchase warning.
      */
     public void selectWarningItem(){
-        List<c_2> items = Y0();
+        List<AbstractFlexibleItem> items = getCurrentItems();
 
         int selectIndex = -1;
 
         if(items != null && !items.isEmpty()){
             for(int i =0;i < items.size();i ++){
-                c_2 item = items.get(i);
+                AbstractFlexibleItem item = items.get(i);
                 if(item instanceof TutorialItem){
                     selectIndex = i;
                     break;
@@ -174,7 +174,7 @@ public class SidebarAdapter extends b_2<c_2>{
         }
 
         if(selectIndex >= 0){
-            X1(new ArrayList<>(Arrays.asList(selectIndex)));
+            selectPositions(new ArrayList<>(Arrays.asList(selectIndex)));
         }
     }
 
@@ -188,8 +188,8 @@ public class SidebarAdapter extends b_2<c_2>{
             if(show){
                 // check if the first item is already a warning
                 boolean add = true;
-                if(g1(0) instanceof TutorialItem){
-                    add = !StringUtils.equals(((TutorialItem)g1(0))
+                if(getItem(0) instanceof TutorialItem){
+                    add = !StringUtils.equals(((TutorialItem)getItem(0))
                             .getContent(), AppUtils.getString2(R.string.trouble_getting_purchase_details_warning));
                 }
 
@@ -203,7 +203,7 @@ public class SidebarAdapter extends b_2<c_2>{
                             // not acknowledged.
                             if(activity != null){
                                 String url = RemoteConfig.getInstance().getHowToFixUrl();
-                                LinkHandler.open(activity, url, url, null, true, false);
+                                LinkHandler.openLink(activity, url, url, null, true, false);
                                 StatePrefs.getInstance().setAcknowledgedState(StatePrefs.getInstance().getCurrentState());
                             }
                         }
@@ -213,17 +213,17 @@ public class SidebarAdapter extends b_2<c_2>{
                             StatePrefs.getInstance().setAcknowledgedState(StatePrefs.getInstance().getCurrentState());
                         }
                     });
-                    s0(0, tutorial);
+                    addItem(0, tutorial);
                 }
 
             } else {
                 // check if the first item is a warning and remove it if it is
-                c_2 item = g1(0);
+                AbstractFlexibleItem item = getItem(0);
                 if(item instanceof TutorialItem){
                     boolean remove = StringUtils.equals(((TutorialItem)item)
                             .getContent(), AppUtils.getString2(R.string.trouble_getting_purchase_details_warning));
                     if(remove){
-                        V1(0);
+                        removeItem(0);
                     }
                 }
             }

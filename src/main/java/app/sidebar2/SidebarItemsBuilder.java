@@ -50,7 +50,7 @@ import org.apache.commons.lang3.StringUtils;
  * clear() or reload().
  */
 public class SidebarItemsBuilder {
-    private List<c_2> items;
+    private List<AbstractFlexibleItem> items;
     private static SidebarItemsBuilder instance;
 
     private SidebarItemsBuilder(){
@@ -110,7 +110,7 @@ public class SidebarItemsBuilder {
     /**
      * Offers adding an account only while nobody is logged in.
      */
-    private void addLoggedOutAccount(List<c_2> items){
+    private void addLoggedOutAccount(List<AbstractFlexibleItem> items){
         if(items == null){
             return;
         }
@@ -123,7 +123,7 @@ public class SidebarItemsBuilder {
     /**
      * Shown only on API 28 and above, and only until the tutorial key is marked done.
      */
-    private void addPieSwipeTutorial(List<c_2> items){
+    private void addPieSwipeTutorial(List<AbstractFlexibleItem> items){
         if(items == null){
             return;
         }
@@ -148,7 +148,7 @@ public class SidebarItemsBuilder {
      * The label is read from RemoteConfig when the list is built. The promo targets and the
      * activity are read when the button is tapped.
      */
-    private void addCopyItem(List<c_2> items){
+    private void addCopyItem(List<AbstractFlexibleItem> items){
         if(items == null){
             return;
         }
@@ -168,12 +168,12 @@ public class SidebarItemsBuilder {
      * Each guard hides the chat row: the hidden preference, l_2.B on the chat URL, chat being
      * disabled, or no logged-in user.
      */
-    private void addChatItem(List<c_2> items){
+    private void addChatItem(List<AbstractFlexibleItem> items){
         if(items == null){
             return;
         }
 
-        if(LeftDrawerPrefs.getInstance().isChatHidden()){
+        if(LeftDrawerPrefs.getInstance().isHideChat()){
             return;
         }
 
@@ -181,7 +181,7 @@ public class SidebarItemsBuilder {
             return;
         }
 
-        if(!LeftDrawerPrefs.getInstance().isChatEnabled()){
+        if(!LeftDrawerPrefs.getInstance().isAtLeastMarshmallow()){
             return;
         }
 
@@ -195,7 +195,7 @@ public class SidebarItemsBuilder {
      * The browser package is looked up again at tap time, so the market page follows the value
      * current then.
      */
-    private void addChromeUpdateItem(List<c_2> items){
+    private void addChromeUpdateItem(List<AbstractFlexibleItem> items){
         if(items == null){
             return;
         }
@@ -215,7 +215,7 @@ public class SidebarItemsBuilder {
         }
     }
 
-    private void addSpacer(List<c_2> items, Integer color, Integer backgroundColor, Integer height){
+    private void addSpacer(List<AbstractFlexibleItem> items, Integer color, Integer backgroundColor, Integer height){
         if(items == null){
             return;
         }
@@ -228,7 +228,7 @@ public class SidebarItemsBuilder {
      * Needs a logged-in user and a non-empty favorites list. Entries keep the list order, and the
      * group's expanded state comes from preferences.
      */
-    private void addFavorites(List<c_2> items){
+    private void addFavorites(List<AbstractFlexibleItem> items){
         if(items == null){
             return;
         }
@@ -242,7 +242,7 @@ public class SidebarItemsBuilder {
             return;
         }
 
-        ExpandableDrawerItem exp = new ExpandableDrawerItem(ExpandableDrawerItem.DrawerItemType.favorites, LeftDrawerPrefs.getInstance().isFavoritesExpanded());
+        ExpandableDrawerItem exp = new ExpandableDrawerItem(ExpandableDrawerItem.DrawerItemType.favorites, LeftDrawerPrefs.getInstance().isExpandFavorites());
         for(String f : favorites){
             SubredditSubItem sub = new SubredditSubItem(exp, SubredditSubItem.SubItemType.favorite, f, null);
             exp.addSubItem(sub);
@@ -254,7 +254,7 @@ public class SidebarItemsBuilder {
     /**
      * Same rules as favorites: a logged-in user and a non-empty list of followed users.
      */
-    private void addFollowing(List<c_2> items){
+    private void addFollowing(List<AbstractFlexibleItem> items){
         if(items == null){
             return;
         }
@@ -269,7 +269,7 @@ public class SidebarItemsBuilder {
             return;
         }
 
-        ExpandableDrawerItem exp = new ExpandableDrawerItem(ExpandableDrawerItem.DrawerItemType.following_users, LeftDrawerPrefs.getInstance().isFollowingExpanded());
+        ExpandableDrawerItem exp = new ExpandableDrawerItem(ExpandableDrawerItem.DrawerItemType.following_users, LeftDrawerPrefs.getInstance().isExpandProfiles());
         for(String user : users){
             SubredditSubItem sub = new SubredditSubItem(exp, SubredditSubItem.SubItemType.user, StringUtils.replaceOnce(user, "u_", "u/"), null);
             exp.addSubItem(sub);
@@ -281,12 +281,12 @@ public class SidebarItemsBuilder {
     /**
      * Added whether or not a user is logged in, with four fixed entries in this order.
      */
-    private void addGoToItems(List<c_2> items){
+    private void addGoToItems(List<AbstractFlexibleItem> items){
         if(items == null){
             return;
         }
 
-        ExpandableDrawerItem exp = new ExpandableDrawerItem(ExpandableDrawerItem.DrawerItemType.go_to, LeftDrawerPrefs.getInstance().isGoToExpanded());
+        ExpandableDrawerItem exp = new ExpandableDrawerItem(ExpandableDrawerItem.DrawerItemType.go_to, LeftDrawerPrefs.getInstance().isExpandGoto());
         exp.addSubItem(new DrawerSubitem(exp, DrawerSubitem.SubitemType.goto_trackedPosts));
         exp.addSubItem(new DrawerSubitem(exp, DrawerSubitem.SubitemType.goto_reading_list));
         exp.addSubItem(new DrawerSubitem(exp, DrawerSubitem.SubitemType.goto_user));
@@ -300,7 +300,7 @@ public class SidebarItemsBuilder {
      * rated or chosen never. With both stored times at 0 it stays hidden. After that, it shows
      * until JOIN_BETA_TUTORIAL is marked done.
      */
-    private void addJoinBetaTutorial(List<c_2> items){
+    private void addJoinBetaTutorial(List<AbstractFlexibleItem> items){
         if(items == null){
             return;
         }
@@ -341,7 +341,7 @@ public class SidebarItemsBuilder {
      * Logged-in only. Unlike the other groups, mail always starts collapsed instead of reading a
      * stored expanded state.
      */
-    private void addMail(List<c_2> items){
+    private void addMail(List<AbstractFlexibleItem> items){
         if(items == null){
             return;
         }
@@ -365,7 +365,7 @@ public class SidebarItemsBuilder {
     /**
      * Needs a logged-in user and a non-empty galnonia list.
      */
-    private void addMultireddits(List<c_2> items){
+    private void addMultireddits(List<AbstractFlexibleItem> items){
         if(items == null){
             return;
         }
@@ -379,7 +379,7 @@ public class SidebarItemsBuilder {
             return;
         }
 
-        ExpandableDrawerItem exp = new ExpandableDrawerItem(ExpandableDrawerItem.DrawerItemType.multireddits, LeftDrawerPrefs.getInstance().isMultiredditsExpanded());
+        ExpandableDrawerItem exp = new ExpandableDrawerItem(ExpandableDrawerItem.DrawerItemType.multireddits, LeftDrawerPrefs.getInstance().isExpandMultireddits());
 
         if(AccountManager2.getInstance().isLoggedIn()){
             if(!multis.isEmpty()){
@@ -400,12 +400,12 @@ public class SidebarItemsBuilder {
     /**
      * The switch appears only while FilterPrefs says to show it.
      */
-    private void addNsfwItem(List<c_2> items){
+    private void addNsfwItem(List<AbstractFlexibleItem> items){
         if(items == null){
             return;
         }
 
-        if(FilterPrefs.getInstance().isNsfwSwitchShown()){
+        if(FilterPrefs.getInstance().isQuickNsfwToggle()){
             SwitchItem nsfwItem = new SwitchItem(SwitchItem.SwitchType.nsfw);
             this.items.add(nsfwItem);
         }
@@ -415,7 +415,7 @@ public class SidebarItemsBuilder {
      * Needs the ThresholdGate enabled, a logged-in user, and the section not hidden in
      * preferences.
      */
-    private void addOriginalContent(List<c_2> items){
+    private void addOriginalContent(List<AbstractFlexibleItem> items){
 
         if(!ThresholdGate.getInstance().isEnabled()){
             return;
@@ -429,11 +429,11 @@ public class SidebarItemsBuilder {
             return;
         }
 
-        if(LeftDrawerPrefs.getInstance().isOriginalContentHidden()){
+        if(LeftDrawerPrefs.getInstance().isHideOc()){
             return;
         }
 
-        ExpandableDrawerItem exp = new ExpandableDrawerItem(ExpandableDrawerItem.DrawerItemType.original_content, LeftDrawerPrefs.getInstance().isOriginalContentExpanded());
+        ExpandableDrawerItem exp = new ExpandableDrawerItem(ExpandableDrawerItem.DrawerItemType.original_content, LeftDrawerPrefs.getInstance().isExpandOc());
         // One entry per SortType constant, in declaration order, labelled with getLabel().
         for(SortType c : SortType.values()){
             SubredditSubItem hot = new SubredditSubItem(exp, SubredditSubItem.SubItemType.oc, c.getLabel(), c);
@@ -443,7 +443,7 @@ public class SidebarItemsBuilder {
         this.items.add(exp);
     }
 
-    private void addLogOutTutorial(List<c_2> items){
+    private void addLogOutTutorial(List<AbstractFlexibleItem> items){
         if(items == null){
             return;
         }
@@ -460,7 +460,7 @@ public class SidebarItemsBuilder {
         }
     }
 
-    private void addProfile(List<c_2> items){
+    private void addProfile(List<AbstractFlexibleItem> items){
         if(items == null){
             return;
         }
@@ -469,7 +469,7 @@ public class SidebarItemsBuilder {
             return;
         }
 
-        ExpandableDrawerItem exp = new ExpandableDrawerItem(ExpandableDrawerItem.DrawerItemType.profile, LeftDrawerPrefs.getInstance().isProfileExpanded());
+        ExpandableDrawerItem exp = new ExpandableDrawerItem(ExpandableDrawerItem.DrawerItemType.profile, LeftDrawerPrefs.getInstance().isExpandMyProfile());
 
         exp.addSubItem( new DrawerSubitem(exp, DrawerSubitem.SubitemType.profile_saved));
         exp.addSubItem(new DrawerSubitem(exp, DrawerSubitem.SubitemType.profile_comments));
@@ -480,7 +480,7 @@ public class SidebarItemsBuilder {
         this.items.add(exp);
     }
 
-    private void addBillingItem(List<c_2> items){
+    private void addBillingItem(List<AbstractFlexibleItem> items){
         if(items == null){
             return;
         }
@@ -492,12 +492,12 @@ public class SidebarItemsBuilder {
     /**
      * Needs the row not hidden in preferences and a logged-in user.
      */
-    private void addReportBug(List<c_2> items){
+    private void addReportBug(List<AbstractFlexibleItem> items){
         if(items == null){
             return;
         }
 
-        if(LeftDrawerPrefs.getInstance().isReportBugHidden()){
+        if(LeftDrawerPrefs.getInstance().isHideReportBug()){
             return;
         }
 
@@ -506,7 +506,7 @@ public class SidebarItemsBuilder {
         }
     }
 
-    private void addSettings(List<c_2> items){
+    private void addSettings(List<AbstractFlexibleItem> items){
         if(items == null){
             return;
         }
@@ -514,7 +514,7 @@ public class SidebarItemsBuilder {
         items.add(new NavigationDrawer(NavigationDrawer.NavigationItem.settings));
     }
 
-    private void addShareJoey(List<c_2> items){
+    private void addShareJoey(List<AbstractFlexibleItem> items){
         if(items == null){
             return;
         }
@@ -526,7 +526,7 @@ public class SidebarItemsBuilder {
      * Always added as the last item. With a null subreddit list it is still added, just with no
      * entries.
      */
-    private void addSubreddits(List<c_2> items){
+    private void addSubreddits(List<AbstractFlexibleItem> items){
         if(items == null){
             return;
         }
@@ -547,7 +547,7 @@ public class SidebarItemsBuilder {
      * Always added. When logged in, the add-account row comes first, then one row per account in
      * the order getAccounts() returns them.
      */
-    private void addAccounts(List<c_2> items){
+    private void addAccounts(List<AbstractFlexibleItem> items){
         if(items == null){
             return;
         }
@@ -568,7 +568,7 @@ public class SidebarItemsBuilder {
     /**
      * Tutorials appear in this order, each under its own conditions.
      */
-    private void addTutorials(List<c_2> items){
+    private void addTutorials(List<AbstractFlexibleItem> items){
         addLogOutTutorial(items);
         addPieSwipeTutorial(items);
         addJoinBetaTutorial(items);
@@ -578,7 +578,7 @@ public class SidebarItemsBuilder {
      * Tapping starts a flexible in-app update where supported, and otherwise opens the app's
      * market page. The current activity is cast to AppCompatActivity at tap time.
      */
-    private void addUpdateApp(List<c_2> items){
+    private void addUpdateApp(List<AbstractFlexibleItem> items){
         if(items == null){
             return;
         }
@@ -604,7 +604,7 @@ public class SidebarItemsBuilder {
     /**
      * Builds the list lazily. Every caller gets the same list instance until clear() or reload().
      */
-    public List<c_2> getItems(){
+    public List<AbstractFlexibleItem> getItems(){
         if(items == null){
             buildItems();
         }
@@ -614,7 +614,7 @@ public class SidebarItemsBuilder {
     /**
      * Drops the cached list and returns a freshly built one.
      */
-    public List<c_2> reload(){
+    public List<AbstractFlexibleItem> reload(){
         clear();
         return getItems();
     }

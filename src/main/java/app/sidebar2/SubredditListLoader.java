@@ -10,7 +10,7 @@ import app.censor.BadWordFilter;
 import app.censor.ContentBlocker;
 import app.censor.ThresholdGate;
 import app.sidebar.SubredditSuggestAdapter;
-import app.task.TaskProgress;
+import api.ApiError;
 import app.util5.ErrorClassifier;
 import app.util5.RetryableAsyncTask;
 import app.util5.StringListUtils;
@@ -45,7 +45,7 @@ public class SubredditListLoader extends RetryableAsyncTask<Void, Void> {
     }
 
     @Override
-    protected void onError(TaskProgress taskProgress, ErrorClassifier.ErrorType errorType) {
+    protected void onError(ApiError taskProgress, ErrorClassifier.ErrorType errorType) {
         listener2.hideProgress();
     }
 
@@ -67,7 +67,7 @@ public class SubredditListLoader extends RetryableAsyncTask<Void, Void> {
             // stays null. onPostExecute then hides progress and makes no listener call.
             boolean containsBadWord = ThresholdGate.getInstance().refreshGate() && BadWordFilter.getInstance().containsBadWord(query, false) ? true : false;
             if (!containsBadWord) {
-                subreddits = redditClient.D(this.query, false);
+                subreddits = redditClient.searchSubreddits(this.query, false);
             }
 
 
@@ -102,16 +102,16 @@ public class SubredditListLoader extends RetryableAsyncTask<Void, Void> {
 
                 // Adult-flagged entries are skipped only while the gate is on. Names already
                 // selected are skipped regardless, compared ignoring case.
-                if (ThresholdGate.getInstance().refreshGate() && ContentBlocker.isAdultFlagged(subreddit.z())) {
+                if (ThresholdGate.getInstance().refreshGate() && ContentBlocker.isAdultFlagged(subreddit.getDisplayName())) {
                     continue;
-                } else if (StringListUtils.containsIgnoreCase(selectedNames, subreddit.z())) {
+                } else if (StringListUtils.containsIgnoreCase(selectedNames, subreddit.getDisplayName())) {
                     continue;
                 }
 
                 result.add(subreddit);
                 // Each accepted name goes into the list with the INVISIBLE_SPACE prefix. The
                 // listener therefore gets the original selection followed by these marked entries.
-                selectedNames.add(SubredditSuggestAdapter.INVISIBLE_SPACE + subreddit.z());
+                selectedNames.add(SubredditSuggestAdapter.INVISIBLE_SPACE + subreddit.getDisplayName());
 
 
             }

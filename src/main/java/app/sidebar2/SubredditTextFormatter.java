@@ -51,16 +51,16 @@ public class SubredditTextFormatter {
      * three-space separator.
      */
     public static SpannableStringBuilder buildHeader(Subreddit subreddit){
-        SpannableStringBuilder ssb = new SpannableStringBuilder(subreddit.z());
+        SpannableStringBuilder ssb = new SpannableStringBuilder(subreddit.getDisplayName());
         SpannableStringBuilder ssb2 = new SpannableStringBuilder();
-        Long followers = subreddit.B();
+        Long followers = subreddit.getSubscriberCount();
         if(followers != null){
             ssb2.append(IconSpans.getInstance().getUserOutlineIcon());
             ssb2.append(" ");
             ssb2.append(CompactNumber.format(followers.longValue()));
 
         }
-        Integer subscribers = subreddit.x();
+        Integer subscribers = subreddit.getAccountsActive();
         if(subscribers != null){
             ssb2.append("   ");
             ssb2.append(IconSpans.getInstance().getLiveIcon());

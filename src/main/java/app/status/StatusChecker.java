@@ -8,11 +8,11 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 import app.link.LinkHandler;
-import app.notify.AppInfo;
+import app.accounts.AppInfo;
 import app.util5.AppUtils;
 import app.util5.UiHelper;
 
-import html.MarkdownRenderer;
+import org.jsoup.Jsoup;
 
 import o.o.joey.MyApplication;
 import o.o.joey.R;
@@ -113,7 +113,7 @@ public class StatusChecker {
 
                 // Ten-second timeout. Any network or parse failure is swallowed and leaves
                 // hasIncident false.
-                Element latestNotice = MarkdownRenderer.connect(statusPageUrl).userAgent(AppInfo.userAgent).timeout(10_000).get()
+                Element latestNotice = Jsoup.connect(statusPageUrl).userAgent(AppInfo.getUserAgent()).timeout(10_000).get()
                         .select("div.unresolved-incidents > div.unresolved-incident")
                         .first();
                 if (latestNotice != null && latestNotice.hasText()) {

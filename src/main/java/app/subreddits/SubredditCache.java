@@ -160,7 +160,7 @@ public class SubredditCache {
             subredditId = "t5_" + subredditId;
         }
 
-        subredditInfo.put(subredditId, Pair.create(subreddit.D(), MediaUtils.getIconUrl(subreddit)));
+        subredditInfo.put(subredditId, Pair.create(subreddit.getKeyColor(), MediaUtils.getIconUrl(subreddit)));
     }
 
     public Pair<String, String> getSubredditInfo(Submission submission) {
@@ -170,12 +170,12 @@ public class SubredditCache {
 
         // On a miss, the submission's own subreddit is cached and the lookup is repeated. The
         // result is still null if W() does not equal the stored key.
-        Pair<String, String> cachedReference = getCachedInfo(submission.W());
+        Pair<String, String> cachedReference = getCachedInfo(submission.getSubredditName());
         if (cachedReference == null) {
             Subreddit reference = MediaUtils.getSubreddit(submission);
             if (reference != null) {
                 cacheSubreddit(reference);
-                cachedReference = getCachedInfo(submission.W());
+                cachedReference = getCachedInfo(submission.getSubredditName());
             }
         }
 
@@ -204,7 +204,7 @@ public class SubredditCache {
                 // Each task waits 4000 ms before its request and holds its executor thread for
                 // that time.
                 Thread.sleep(4000);
-                Subreddit subreddit = redditClient.s(subredditName);
+                Subreddit subreddit = redditClient.getSubreddit(subredditName);
                 SubredditProcessor.process(subreddit);
                 SubredditStore.getInstance().put(subreddit);
             } catch (Throwable t) {
@@ -271,8 +271,8 @@ public class SubredditCache {
             try {
                 // Only Subreddit results are stored; other Thing types are ignored, and any
                 // failure is dropped.
-                for (Thing contribution : redditClient.k(subredditNames
-                        .toArray(new String[subredditNames.size()])).A()) {
+                for (Thing contribution : redditClient.get(subredditNames
+                        .toArray(new String[subredditNames.size()])).getChildren()) {
                     if (contribution instanceof Subreddit) {
                         SubredditStore.getInstance().put((Subreddit) contribution);
                     }

@@ -12,7 +12,7 @@ import app.holders.CloseDrawerEvent;
 
 import java.util.List;
 
-import app.text.TextFormatter;
+import app.prefs.MenuReplacer;
 
 import o.o.joey.Activities.InternalBrowserActivity;
 import o.o.joey.Activities.LoginActivity;
@@ -38,17 +38,17 @@ public class LeftDrawerItem extends eu.davidea.flexibleadapter.items.AbstractExp
     ItemType type;
 
     public LeftDrawerItem(ItemType type) {
-        m(false);
+        setSelectable(false);
         this.type = type;
     }
 
     @Override
-    public int k() {
+    public int getLayoutRes() {
         return R.layout.left_drawer_item;
     }
 
     @Override
-    public void s(final eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, final LeftDrawerItem.ItemViewHolder holder, int position, List<Object> payloads) {
+    public void bindViewHolder(final eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, final LeftDrawerItem.ItemViewHolder holder, int position, List<Object> payloads) {
         // With no type nothing is bound: no icon, click listener or title is set on the holder.
         if (type == null) {
             return;
@@ -60,7 +60,7 @@ public class LeftDrawerItem extends eu.davidea.flexibleadapter.items.AbstractExp
         switch (type) {
             case add_account_logged_out:
                 holder.icon.setImageResource(R.drawable.plus);
-                holder.u().setOnClickListener(new ClickListener() {
+                holder.getContentView().setOnClickListener(new ClickListener() {
                     @Override
                     public void onClicked(View v) {
                         Intent intent = new Intent(context, LoginActivity.class);
@@ -73,7 +73,7 @@ public class LeftDrawerItem extends eu.davidea.flexibleadapter.items.AbstractExp
                 break;
             case report_bug:
                 holder.icon.setImageResource(R.drawable.bug);
-                holder.u().setOnClickListener(new ClickListener() {
+                holder.getContentView().setOnClickListener(new ClickListener() {
                     @Override
                     public void onClicked(View v) {
                         Intent i = new Intent(context, SubmitActivity.class);
@@ -85,7 +85,7 @@ public class LeftDrawerItem extends eu.davidea.flexibleadapter.items.AbstractExp
                 break;
             case share_joey:
                 holder.icon.setImageResource(R.drawable.group_outline);
-                holder.u().setOnClickListener(new ClickListener() {
+                holder.getContentView().setOnClickListener(new ClickListener() {
                     @Override
                     public void onClicked(View v) {
                         // The store link uses the runtime package name, so it always points at the
@@ -97,7 +97,7 @@ public class LeftDrawerItem extends eu.davidea.flexibleadapter.items.AbstractExp
                 break;
             case settings:
                 holder.icon.setImageResource(R.drawable.settings_outline);
-                holder.u().setOnClickListener(new ClickListener() {
+                holder.getContentView().setOnClickListener(new ClickListener() {
                     @Override
                     public void onClicked(View v) {
                         Intent intent = new Intent(context, SettingsActivity.class);
@@ -108,7 +108,7 @@ public class LeftDrawerItem extends eu.davidea.flexibleadapter.items.AbstractExp
                 break;
             case donate:
                 holder.icon.setImageResource(R.drawable.emoticon_happy);
-                holder.u().setOnClickListener(new ClickListener() {
+                holder.getContentView().setOnClickListener(new ClickListener() {
                     @Override
                     public void onClicked(View v) {
                         Intent intent = new Intent(context, SupportDevelopement.class);
@@ -119,7 +119,7 @@ public class LeftDrawerItem extends eu.davidea.flexibleadapter.items.AbstractExp
                 break;
             case remove_ad:
                 holder.icon.setImageResource(R.drawable.adchoices);
-                holder.u().setOnClickListener(new ClickListener() {
+                holder.getContentView().setOnClickListener(new ClickListener() {
                     @Override
                     public void onClicked(View v) {
                         // The dialog is shown on the current activity, not on this row's context.
@@ -129,14 +129,14 @@ public class LeftDrawerItem extends eu.davidea.flexibleadapter.items.AbstractExp
                 break;
             case chat:
                 holder.icon.setImageResource(R.drawable.chat_outline);
-                holder.u().setOnClickListener(new ChatClickListener(this, holder,
+                holder.getContentView().setOnClickListener(new ChatClickListener(this, holder,
                         context));
                 break;
         }
 
         // Runs after the switch, so every non-null type gets its title, including any type without
         // a case.
-        holder.text.setText(TextFormatter.format(type.getTitle()));
+        holder.text.setText(MenuReplacer.translate(type.getTitle()));
     }
 
     /**
@@ -176,7 +176,7 @@ public class LeftDrawerItem extends eu.davidea.flexibleadapter.items.AbstractExp
     }
 
     @Override
-    public ItemViewHolder i(View v, eu.davidea.flexibleadapter.FlexibleAdapter adapter) {
+    public ItemViewHolder createViewHolder(View v, eu.davidea.flexibleadapter.FlexibleAdapter adapter) {
         // Rows are always created with selection set to false.
         return new ItemViewHolder(v, adapter, false);
     }

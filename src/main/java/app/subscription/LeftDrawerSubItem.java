@@ -13,7 +13,7 @@ import app.holder.UrlHolder;
 
 import java.util.List;
 
-import app.text.TextFormatter;
+import app.prefs.MenuReplacer;
 
 import o.o.joey.Activities.BookmarkActivity;
 import o.o.joey.Activities.ElmeVelActivity;
@@ -31,24 +31,24 @@ import app.subreddits.AccountManager2;
 import app.links.PostOpener;
 
 /**
- * Child row under a LeftDrawerHeaderItem. Each SubItemType supplies its label and tap action.
+ * Child row under a LeftDrawerItem. Each SubItemType supplies its label and tap action.
  */
-public class LeftDrawerSubItem extends eu.davidea.flexibleadapter.items.AbstractSectionableItem<LeftDrawerSubItem.SubItemViewHolder, LeftDrawerHeaderItem> {
+public class LeftDrawerSubItem extends eu.davidea.flexibleadapter.items.AbstractSectionableItem<LeftDrawerSubItem.SubItemViewHolder, LeftDrawerItem> {
     SubItemType type;
 
-    public LeftDrawerSubItem(LeftDrawerHeaderItem parent, SubItemType type) {
+    public LeftDrawerSubItem(LeftDrawerItem parent, SubItemType type) {
         super(parent);
         this.type = type;
     }
 
     @Override
-    public int k() {
+    public int getLayoutRes() {
         return R.layout.left_drawer_subitem;
     }
 
     @Override
-    public void s(eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, final SubItemViewHolder holder, int position, List<Object> payloads) {
-        holder.label.setText(TextFormatter.format(type.getLabel()));
+    public void bindViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, final SubItemViewHolder holder, int position, List<Object> payloads) {
+        holder.label.setText(MenuReplacer.translate(type.getLabel()));
         holder.itemView.setOnClickListener(new ClickListener(){
             public void onClicked(View v) {
                 // Any Throwable from the action is swallowed, so a failing tap has no visible
@@ -64,7 +64,7 @@ public class LeftDrawerSubItem extends eu.davidea.flexibleadapter.items.Abstract
     }
 
     @Override
-    public SubItemViewHolder i(View v, eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
+    public SubItemViewHolder createViewHolder(View v, eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
         return new SubItemViewHolder(v, adapter);
     }
 

@@ -24,7 +24,7 @@ import app.holder.EnabledHolder;
 import app.actions.ContributionActions;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
-import app.core.DimenUtils;
+import app.util5.DisplayUtils;
 import app.core.EventBusUtil;
 import app.util5.ViewUtils;
 import app.core.MotionUtils;
@@ -48,7 +48,7 @@ import app.tasks.TutorialScroller;
 
 import app.ui3.ClickListener;
 
-import app.styling.ViewStyler;
+import styling.ViewStyler;
 
 //
 // entry where the user can type a query and search for subreddits
@@ -103,7 +103,7 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
                         {
                             // The synthetic tap lands 2dp in from the recycler view's top-left
                             // corner.
-                            float x = DimenUtils.dpToPx(2);
+                            float x = DisplayUtils.dpToPx(2);
                             float y = x;
                             // -165 is a marker meta state. The edit text's touch listener uses it
                             // to tell these synthetic events from real ones, so both places must
@@ -136,9 +136,9 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
 
     public SubredditEntry() {
         //put some default settings
-        m(false);
+        setSelectable(false);
         setExpanded(true);
-        v(false);
+        setDraggable(false);
     }
 
     /**
@@ -188,7 +188,7 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
         {
             if(TutorialScroller.class.isInstance(adapter))
             {
-                TutorialScroller.class.cast(adapter).scrollToTutorial(y());
+                TutorialScroller.class.cast(adapter).scrollToTutorial(getSubItemsCount());
             }
         } catch (Throwable ignored){}
     }
@@ -239,24 +239,24 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
 
             // Without a recycler view the list is left as it is, but the remote search above is
             // still scheduled.
-            if (adapter.M() != null) {
+            if (adapter.getRecyclerView() != null) {
                 // new adapter add in main thread
-                adapter.M().post(new Runnable() {
+                adapter.getRecyclerView().post(new Runnable() {
                     @Override
                     public void run() {
                         //reset an set previous items
                         resetList(adapter);
-                        x(0, matches);
+                        addSubItems(0, matches);
 
                         // The list is copied before posting, so what the adapter receives is fixed
                         // at this point.
                         final List matchesCopy = new ArrayList<>(matches);
 
                         //add stuff to adapter bottom
-                        adapter.M().post(new Runnable() {
+                        adapter.getRecyclerView().post(new Runnable() {
                             @Override
                             public void run() {
-                                adapter.t0(-1, matchesCopy);
+                                adapter.addItems(-1, matchesCopy);
                             }
                         });
                         notifyTutorial(adapter);
@@ -267,24 +267,24 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
             //no query reset
             handler.removeCallbacksAndMessages(null);
 
-            if (adapter.M() != null) {
+            if (adapter.getRecyclerView() != null) {
                 // new adapter add in main thread
-                adapter.M().post(new Runnable() {
+                adapter.getRecyclerView().post(new Runnable() {
                     @Override
                     public void run() {
                         //reset an set previous items
                         resetList(adapter);
-                        x(0, SubredditEntry.this.getItems());
+                        addSubItems(0, SubredditEntry.this.getItems());
 
                         final List itemsCopy = new ArrayList<>(SubredditEntry.this.getItems());
 
 
                         //do add with threads needed
-                        if (adapter.M() != null) {
-                            adapter.M().post(new Runnable() {
+                        if (adapter.getRecyclerView() != null) {
+                            adapter.getRecyclerView().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    adapter.t0(-1, itemsCopy);
+                                    adapter.addItems(-1, itemsCopy);
                                 }
                             });
                         }
@@ -300,13 +300,13 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
 
     //remove all list and put out elements
     private void resetList(final eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
-        z(l());
+        removeSubItems(getSubItems());
         notifyTutorial(adapter);
-        if (adapter.M() != null) {
-            adapter.M().post(new Runnable() {
+        if (adapter.getRecyclerView() != null) {
+            adapter.getRecyclerView().post(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.Z1(-10);
+                    adapter.removeItemsOfType(-10);
                 }
             });
         }
@@ -386,13 +386,13 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
      */
     private void scrollToPrevious(SubredditEntryHolder holder, eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter)
     {
-        int pos = holder.v();
+        int pos = holder.getFlexibleAdapterPosition();
         ViewUtils.hasAncestorOfType(holder.itemView, RecyclerView.class);
-        adapter.n2(pos-1);
+        adapter.smoothScrollToPosition(pos-1);
         editState.setSearching(true);
     }
     @Override
-    public void s(final eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, final SubredditEntryHolder holder, int position, List<Object> payloads) {
+    public void bindViewHolder(final eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, final SubredditEntryHolder holder, int position, List<Object> payloads) {
         final Context context = holder.itemView.getContext();
         //called during binding, if in pool rebind should always be called
         if(needsBind) {
@@ -425,9 +425,9 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
                             // The scroll listener is also removed before it is added, to avoid
                             // duplicates.
                             if(!ViewUtils.hasAncestorOfType(holder.itemView, RecyclerView.class)) {
-                                if(effectiveFinalAdapter.M()!=null) {
-                                    effectiveFinalAdapter.M().removeOnScrollListener(scrollListener);
-                                    effectiveFinalAdapter.M().addOnScrollListener(scrollListener);
+                                if(effectiveFinalAdapter.getRecyclerView()!=null) {
+                                    effectiveFinalAdapter.getRecyclerView().removeOnScrollListener(scrollListener);
+                                    effectiveFinalAdapter.getRecyclerView().addOnScrollListener(scrollListener);
                                 }
                             }
                         }
@@ -506,13 +506,13 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
             needsBind = false;
 
             //apply styles
-            ViewStyler.applyStyle(holder.progressBar);
-            ViewStyler.applyDrawerStyle(holder.editText);
+            ViewStyler.styleProgressBar(holder.progressBar);
+            ViewStyler.style(holder.editText);
 
             // This restores the text, the clear button and the progress state from editState.
             refreshView(holder, adapter);
 
-            holder.u().setOnClickListener(new ClickListener() {
+            holder.getContentView().setOnClickListener(new ClickListener() {
                 @Override
                 public void onClicked(View view) {
                     scrollToPrevious(holder, adapter);
@@ -521,12 +521,12 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
         }
     }
     @Override
-    public int k() {
+    public int getLayoutRes() {
         return R.layout.left_drawer_subreddit_entry;
     }
 
     @Override
-    public SubredditEntryHolder i(final View v, final eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
+    public SubredditEntryHolder createViewHolder(final View v, final eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
         // The holder and its watcher are created once per view. The watcher is stored on the
         // holder so refreshView can detach and reattach that same instance.
         final Context context = v.getContext();
@@ -593,11 +593,11 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
         public ImageView editDrawerButton;
 
         @Override
-        protected boolean H() {
+        protected boolean isViewExpandableOnClick() {
             return false;
         }
         @Override
-        protected boolean I() {
+        protected boolean isViewCollapsibleOnClick() {
             return false;
         }
 
@@ -629,8 +629,8 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
         }
 
         @Override
-        public void L(){
-            super.L();
+        public void toggleExpansion(){
+            super.toggleExpansion();
         }
 
         public TextWatcher getTextWatcher() {
@@ -720,7 +720,7 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
         {
             // Names already in the list, including local matches and the visit entry, are skipped,
             // so a result never repeats a shown item.
-            final List<SubscriptionItem> currentSubItems = this.l();
+            final List<SubscriptionItem> currentSubItems = this.getSubItems();
             final List<SubscriptionItem> resultItems = new ArrayList<>();
             Set<String> existing = new LinkedHashSet();
             for(SubscriptionItem item : currentSubItems)
@@ -728,24 +728,24 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
 
             for(Subreddit x : resultSubs)
             {
-                if(!existing.contains(x.B()))
+                if(!existing.contains(x.getDisplayName()))
                 {
-                    resultItems.add(new SubscriptionItem(this, SubscriptionItem.ItemKind.subreddit, x.B(),x));
+                    resultItems.add(new SubscriptionItem(this, SubscriptionItem.ItemKind.subreddit, x.getDisplayName(),x));
                 }
             }
 
             if(resultItems.size()>0)
             {
                 //  add items at end
-                this.x(currentSubItems.size(), resultItems);
+                this.addSubItems(currentSubItems.size(), resultItems);
                 // It is copied before posting, as in applyQuery.
                 final List resultItemsCopy = new ArrayList<>(resultItems);
-                if(this.getAdapter()!=null && this.getAdapter().M()!=null)
+                if(this.getAdapter()!=null && this.getAdapter().getRecyclerView()!=null)
                 {
-                    this.getAdapter().M().post(new Runnable() {
+                    this.getAdapter().getRecyclerView().post(new Runnable() {
                         @Override
                         public void run() {
-                            SubredditEntry.this.getAdapter().t0(-1, resultItemsCopy);
+                            SubredditEntry.this.getAdapter().addItems(-1, resultItemsCopy);
                         }
                     });
                 }

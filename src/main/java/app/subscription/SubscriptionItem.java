@@ -13,8 +13,8 @@ import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
 
 import app.content.OriginalContentType;
-import app.core.ColorUtils;
-import app.core.DimenUtils;
+import app.util5.ColorUtils;
+import app.util5.DisplayUtils;
 import app.core.IconCache;
 import app.core.MediaUtils;
 import app.core.ResourceUtils;
@@ -31,7 +31,7 @@ import app.settings.AppSettings;
 import app.subredditinfo.SubredditInfo;
 import app.subredditinfo.SubredditInfoCache;
 import app.subreddits.AppHelper;
-import app.theme.ThemeHelper;
+import theme.ThemeCache;
 import app.titles.SubredditTitles;
 
 import java.util.List;
@@ -130,12 +130,12 @@ public class SubscriptionItem extends eu.davidea.flexibleadapter.items.AbstractS
      * color chosen so far is kept.
      */
     private int backgroundColorFor(String colorKey, View view, String name) {
-        int color = ThemeHelper.forView(view).getDefaultColor();
+        int color = ThemeCache.getThemeForView(view).getMainTextColor();
         if (AppHelper.isSpecialName(name)) {
-            color = ThemeHelper.forView(view).getSpecialColor();
+            color = ThemeCache.getThemeForView(view).getAccentColor();
 
         } else if (org.apache.commons.lang3.StringUtils.startsWithIgnoreCase(name, "/m/")) {
-            color = ThemeHelper.forView(view).getGalnoniaColor();
+            color = ThemeCache.getThemeForView(view).getHighlightColor();
         } else if (!org.apache.commons.lang3.StringUtils.isBlank(colorKey)) {
             try {
                 color = IconCache.getInstance().getColorFor(colorKey);
@@ -188,7 +188,7 @@ public class SubscriptionItem extends eu.davidea.flexibleadapter.items.AbstractS
     /**
      * A 3dp inset, computed once when the class loads; only real glyph icons get it.
      */
-    private static int iconPadding = DimenUtils.dpToPx(3);
+    private static int iconPadding = DisplayUtils.dpToPx(3);
 
     /**
      * False for the three fallback drawables (galnonia, generic subreddit, weblink). Only the
@@ -221,14 +221,14 @@ public class SubscriptionItem extends eu.davidea.flexibleadapter.items.AbstractS
     }
 
     @Override
-    public int r() {
+    public int getItemViewType() {
         // Subreddit rows return -10; every other kind defers to the superclass value.
         if (kind == ItemKind.subreddit) return -10;
-        return super.r();
+        return super.getItemViewType();
     }
 
     @Override
-    public int k() {
+    public int getLayoutRes() {
         return R.layout.subscription_sub_item_layout;
     }
 
@@ -255,7 +255,7 @@ public class SubscriptionItem extends eu.davidea.flexibleadapter.items.AbstractS
      * visible again.
      */
     @Override
-    public void s(eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, ViewHolder vh, int position, List<Object> payloads) {
+    public void bindViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, ViewHolder vh, int position, List<Object> payloads) {
 
         ImageView icon = vh.icon;
         ImageViewTracker.getInstance().cancelLoad(icon);
@@ -311,10 +311,10 @@ public class SubscriptionItem extends eu.davidea.flexibleadapter.items.AbstractS
                 String imageUrl = null;
                 // A URL is resolved only under the safe filter or when L() passes the check.
                 // Otherwise imageUrl stays null and the tinted local icon is shown.
-                if (PostFlags.isSafeFilter() || !org.apache.commons.lang3.BooleanUtils.isTrue(subredditObject.L())) {
+                if (PostFlags.isSafeFilter() || !org.apache.commons.lang3.BooleanUtils.isTrue(subredditObject.isNsfw())) {
                     imageUrl = IconCache.getInstance().resolveIconUrl(MediaUtils.getSubredditIcon(subredditObject));
                 }
-                int color = backgroundColorFor(subredditObject.D(), icon, name);
+                int color = backgroundColorFor(subredditObject.getKeyColor(), icon, name);
                 icon.setBackgroundColor(color);
                 loadIcon(vh,imageUrl, color, cachedIconRes(name));
             }
@@ -347,7 +347,7 @@ public class SubscriptionItem extends eu.davidea.flexibleadapter.items.AbstractS
     }
 
     @Override
-    public ViewHolder i(View view, eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
+    public ViewHolder createViewHolder(View view, eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
         ViewHolder viewHolder = new ViewHolder(view, adapter);
         return viewHolder;
     }

@@ -18,8 +18,8 @@ import o.o.joey.R;
 import app.core.ConfirmedCheckListener;
 import app.core.DialogUtils2;
 
-import app.reload.AppReloader;
-import app.styling.ViewStyler;
+import reload.AppReloader;
+import styling.ViewStyler;
 import app.settings.AppSettings;
 
 /**
@@ -61,13 +61,13 @@ public class SwitchItem extends eu.davidea.flexibleadapter.items.AbstractHeaderI
                 return new ConfirmedCheckListener(builder, new Runnable() {
                     @Override
                     public void run() {
-                        AppSettings.preferences.edit().putBoolean("showNSFWPosts", true).apply();
+                        AppSettings.prefs.edit().putBoolean("showNSFWPosts", true).apply();
                         AppReloader.getInstance().reload();
                     }
                 }, new Runnable() {
                     @Override
                     public void run() {
-                        AppSettings.preferences.edit().putBoolean("showNSFWPosts", false).apply();
+                        AppSettings.prefs.edit().putBoolean("showNSFWPosts", false).apply();
                         AppReloader.getInstance().reload();
                     }
                 }, null, null);
@@ -75,7 +75,7 @@ public class SwitchItem extends eu.davidea.flexibleadapter.items.AbstractHeaderI
 
             @Override
             public boolean isEnabled() {
-                return AppSettings.isShowNsfw();
+                return AppSettings.isShowNsfwPosts();
             }
         });
         SwitchOption option;
@@ -102,7 +102,7 @@ public class SwitchItem extends eu.davidea.flexibleadapter.items.AbstractHeaderI
 
     public SwitchItem(SwitchKind kind)
     {
-        m(false);
+        setSelectable(false);
         this.kind = kind;
     }
 
@@ -112,12 +112,12 @@ public class SwitchItem extends eu.davidea.flexibleadapter.items.AbstractHeaderI
     }
 
     @Override
-    public int k() {
+    public int getLayoutRes() {
         return R.layout.left_drawer_swith_item;
     }
 
     @Override
-    public void s(eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, SwitchHolder holder, int position, List<Object> payloads) {
+    public void bindViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, SwitchHolder holder, int position, List<Object> payloads) {
         final Context context = holder.itemView.getContext();
         SwitchOption option = kind.getOption();
         // The checked state comes from the setting on each bind, and a new listener is built each
@@ -129,10 +129,10 @@ public class SwitchItem extends eu.davidea.flexibleadapter.items.AbstractHeaderI
     }
 
     @Override
-    public SwitchHolder i(View v, eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
+    public SwitchHolder createViewHolder(View v, eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
         SwitchHolder holder = new SwitchHolder(v,adapter, true);
         // The theme is applied once when the holder is created, not on each bind.
-        ViewStyler.applyTheme(holder.toggle, null);
+        ViewStyler.styleSwitch(holder.toggle, null);
         return holder;
     }
 

@@ -57,12 +57,12 @@ public class TutorialItem extends eu.davidea.flexibleadapter.items.AbstractHeade
     }
 
     @Override
-    public int k() {
+    public int getLayoutRes() {
         return R.layout.left_drawer_tutorial_item;
     }
 
     @Override
-    public void s(final eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, final TutorialHolder holder, int position, List<Object> payloads) {
+    public void bindViewHolder(final eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, final TutorialHolder holder, int position, List<Object> payloads) {
         holder.positiveButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
@@ -74,12 +74,12 @@ public class TutorialItem extends eu.davidea.flexibleadapter.items.AbstractHeade
                 // Removal is posted, so it runs after this click returns and after onPositive;
                 // holder.v() is read at that later point. Without a recycler view the card stays,
                 // but the action still runs.
-                View recyclerView = adapter.M();
+                View recyclerView = adapter.getRecyclerView();
                 if(recyclerView!=null) {
                     recyclerView.post(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.V1(holder.v());
+                            adapter.removeItem(holder.getFlexibleAdapterPosition());
                         }
                     });
                 }
@@ -141,12 +141,12 @@ public class TutorialItem extends eu.davidea.flexibleadapter.items.AbstractHeade
                     if (TutorialItem.this.tutorialKey != null) {
                         TutorialMaster.getPrefs().markShown(TutorialItem.this.tutorialKey);
                     }
-                    View recyclerView = adapter.M();
+                    View recyclerView = adapter.getRecyclerView();
                     if (recyclerView != null) {
                         recyclerView.post(new Runnable() {
                             @Override
                             public void run() {
-                                adapter.V1(holder.v());
+                                adapter.removeItem(holder.getFlexibleAdapterPosition());
                             }
                         });
                     }
@@ -161,7 +161,7 @@ public class TutorialItem extends eu.davidea.flexibleadapter.items.AbstractHeade
 
 
     @Override
-    public TutorialHolder i(View v, eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
+    public TutorialHolder createViewHolder(View v, eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
         return new TutorialHolder(v,adapter);
     }
 

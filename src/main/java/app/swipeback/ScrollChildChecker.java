@@ -14,9 +14,9 @@ import o.o.joey.CustomViews.NestedChildWebView;
 /**
  * Returns true when view v can still scroll back horizontally, false otherwise.
  */
-public class ScrollChildChecker implements SwipeBack.d_2 {
+public class ScrollChildChecker implements SwipeBack.OnInterceptMoveEventListener {
     @Override
-    public boolean a(View v, int direction, int x, int y) {
+    public boolean canScroll(View v, int direction, int x, int y) {
         // Vertical pagers always return false.
         if (v instanceof VerticalViewPager) {
             return false;
@@ -48,7 +48,7 @@ public class ScrollChildChecker implements SwipeBack.d_2 {
         if (v instanceof MyDrawerLayout) {
             MyDrawerLayout drawerLayout = ((MyDrawerLayout) v);
 
-            return drawerLayout.C(Gravity.RIGHT);
+            return drawerLayout.isDrawerOpen(Gravity.RIGHT);
         }
 
         return false;

@@ -34,7 +34,7 @@ import app.util5.ResourceUtils;
 import app.util5.StringMatchUtils;
 import app.util5.UiHelper;
 
-import gf.Extension;
+import org.commonmark.Extension;
 
 import it.sephiroth.android.library.tooltip.Tooltip;
 
@@ -50,11 +50,11 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import q8.EditorFragment;
 import q8.EditorSupport;
 
-import qf.Parser;
+import org.commonmark.parser.Parser;
 
 import theme.ThemeCache;
 
-import uf.HtmlRenderer;
+import org.commonmark.renderer.html.HtmlRenderer;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -91,20 +91,20 @@ public class EditorToolbar {
                     insertAtCursor(editText, tableFormatDeviceInfo);
                     editText.requestFocus();
                 } else {
-                    List<Extension> extensions = Arrays.asList(jf.f_2.c(),
-                            hf.b_2.c(),
+                    List<Extension> extensions = Arrays.asList(org.commonmark.ext.gfm.tables.TablesExtension.create(),
+                            org.commonmark.ext.gfm.strikethrough.StrikethroughExtension.create(),
                             qd.b_2.c()
                     );
                     Parser parser =
-                            Parser.a()
-                                    .g(extensions)
-                                    .d();
+                            Parser.builder()
+                                    .extensions(extensions)
+                                    .build();
 
-                    HtmlRenderer htmlRenderer = HtmlRenderer.f()
-                            .g(extensions)
-                            .f();
+                    HtmlRenderer htmlRenderer = HtmlRenderer.builder()
+                            .extensions(extensions)
+                            .build();
 
-                    String formattedHtml = htmlRenderer.g(parser.b(toSuperscriptHtml(tableFormatDeviceInfo)));
+                    String formattedHtml = htmlRenderer.render(parser.parse(toSuperscriptHtml(tableFormatDeviceInfo)));
 
                     formattedHtml = StringUtils.replaceAll(formattedHtml, "<table>", "<table class=\"table table-bordered\">");
 
@@ -775,24 +775,24 @@ public class EditorToolbar {
 
                 @Override
                 public void onClick(View v) {
-                    List<Extension> extensions = Arrays.asList(jf.f_2.c(),
-                            hf.b_2.c(),
+                    List<Extension> extensions = Arrays.asList(org.commonmark.ext.gfm.tables.TablesExtension.create(),
+                            org.commonmark.ext.gfm.strikethrough.StrikethroughExtension.create(),
                             qd.b_2.c()
                     );
 
                     Parser parser =
-                            Parser.a()
-                                    .g(extensions)
-                                    .d();
+                            Parser.builder()
+                                    .extensions(extensions)
+                                    .build();
 
-                    HtmlRenderer htmlRenderer = HtmlRenderer.f()
-                            .g(extensions)
-                            .f();
+                    HtmlRenderer htmlRenderer = HtmlRenderer.builder()
+                            .extensions(extensions)
+                            .build();
 
                     String commentText = editText.getText().toString();
                     commentText = toSuperscriptHtml(commentText);
 
-                    String formattedHtml = htmlRenderer.g(parser.b(commentText));
+                    String formattedHtml = htmlRenderer.render(parser.parse(commentText));
 
                     // restore the spoiler markers masked by toSuperscriptHtml
                     formattedHtml = StringUtils.replace(formattedHtml, "\u0f38\u0f38", ">!");

@@ -2,15 +2,15 @@ package app.text;
 
 import web.Connection;
 import web.ConnectionException;
-import web.MarkdownRenderer;
+import org.jsoup.Jsoup;
 
 import java.io.IOException;
 
 import org.jsoup.nodes.Document;
 
-import app.notify.AppInfo;
+import app.accounts.AppInfo;
 import org.apache.commons.lang3.StringUtils;
-import query.ElementList;
+import org.jsoup.select.Elements;
 
 public class TitleFetcher
 {
@@ -25,17 +25,17 @@ public class TitleFetcher
             return "";
         }
 
-        Connection connection = MarkdownRenderer.connect( url ).timeout( 10000 );
-        connection.setUserAgent( AppInfo.userAgent );
+        Connection connection = Jsoup.connect( url ).timeout( 10000 );
+        connection.setUserAgent( AppInfo.getUserAgent() );
         Document doc = connection.get();
 
         String title;
-        ElementList element = doc.select( "meta[property=og:title]" );
+        Elements element = doc.select( "meta[property=og:title]" );
 
         // The og:title meta content is preferred; without it, Y1() supplies the title.
         if ( element == null || element.size() == 0 )
         {
-            title = doc.Y1();
+            title = doc.title();
         }
         else
         {

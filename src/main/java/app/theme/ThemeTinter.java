@@ -50,7 +50,7 @@ public class ThemeTinter {
         }
 
         checkedTextView.setLinkTextColor(ThemeCache.getThemeForView(checkedTextView).getLinkColor());
-        int tint = ThemeCache.getThemeForView(checkedTextView).getPrimaryTextColor();
+        int tint = ThemeCache.getThemeForView(checkedTextView).getMainTextColor();
         // The single spec {0} matches every state, so the check mark takes the primary text color
         // whether checked or not.
         int states[][] = { { 0 } };
@@ -228,8 +228,8 @@ public class ThemeTinter {
             // Label colors are changed only while the label is visible.
             if (fab.getLabelVisibility() == View.VISIBLE) {
 
-                fab.setLabelTextColor(ThemeCache.getThemeForView(fab).getPrimaryTextColor());
-                int color2 = ThemeCache.getThemeForView(fab).getCardColor();
+                fab.setLabelTextColor(ThemeCache.getThemeForView(fab).getMainTextColor());
+                int color2 = ThemeCache.getThemeForView(fab).getSubjectBackground();
                 fab.setLabelColors(color2, color2, color2);
             }
         }catch (Exception e){
@@ -262,9 +262,9 @@ public class ThemeTinter {
         int accentColor = getAccentColor(materialSwitch);
         // A light accent gets a black checked thumb and a dark accent gets a white one, so the
         // thumb stays visible on the track.
-        boolean isLight = ColorUtils.isLightColor(accentColor);
-        int unCheckedTint = ThemeCache.getThemeForView(materialSwitch).getSecondaryColor();
-        int unCheckedTint2 = ThemeCache.getThemeForView(materialSwitch).getCardColor();
+        boolean isLight = ColorUtils.isLight(accentColor);
+        int unCheckedTint = ThemeCache.getThemeForView(materialSwitch).getAccentColor();
+        int unCheckedTint2 = ThemeCache.getThemeForView(materialSwitch).getSubjectBackground();
         int checkedThumbColor = isLight ? Color.BLACK : Color.WHITE;
 
         ColorStateList thumbTint = DisplayUtils.createCheckableColorStateList(checkedThumbColor, unCheckedTint);
@@ -340,7 +340,7 @@ public class ThemeTinter {
             if (child instanceof EditText) {
                 EditText editText = (EditText) child;
                 tintEditText(editText);
-                editText.setTextColor(resolvedTheme.getPrimaryTextColor());
+                editText.setTextColor(resolvedTheme.getMainTextColor());
             } else if (child instanceof ViewGroup) {
                 tintEditTexts((ViewGroup) child, resolvedTheme);
             }
@@ -438,11 +438,11 @@ public class ThemeTinter {
 
 
     private static int getThemeAccent(Context context) {
-        return ThemeCache.getThemeForContext(context).getAccent();
+        return ThemeCache.getThemeForContext(context).getAccentColor();
     }
 
     private static int getAccentColor(View view) {
-        return ThemeCache.getThemeForView(view).getAccent();
+        return ThemeCache.getThemeForView(view).getAccentColor();
     }
 
 }

@@ -11,13 +11,13 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.link.LinkHandler;
-import app.notify.AppInfo;
+import app.accounts.AppInfo;
 import app.prefs.LinkPrefs;
 import app.util5.AppUtils;
 import app.util5.LinkImageTask;
 import app.util5.UiHelper;
 
-import web.MarkdownRenderer;
+import org.jsoup.Jsoup;
 
 import o.o.joey.R;
 
@@ -115,8 +115,8 @@ public class AlbumOpener {
         protected Void doInBackground(Void... params) {
             // load the page and take the media url from its meta tags
             try {
-                org.jsoup.nodes.Document doc2 = MarkdownRenderer.connect(url)
-                        .userAgent(AppInfo.USER_AGENT)
+                org.jsoup.nodes.Document doc2 = Jsoup.connect(url)
+                        .userAgent(AppInfo.getUserAgent())
                         .timeout(10000)
                         .get();
                 // Any failure leaves publishDate null, and the page then opens in the browser.

@@ -24,13 +24,13 @@ import org.apache.commons.lang3.StringUtils;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
-import app.notify.AppInfo;
+import app.accounts.AppInfo;
 import app.util5.ErrorClassifier;
 import app.util5.NetworkHelper;
 import app.util5.UiHelper;
 import app.util5.UrlUtils2;
 
-import web.MarkdownRenderer;
+import org.jsoup.Jsoup;
 
 public class MediaUrlResolver {
     /**
@@ -183,8 +183,8 @@ public class MediaUrlResolver {
             }
             // second attempt: load the page and read the embedded image json
             try {
-                Document doc = MarkdownRenderer.connect(url)
-                        .userAgent(AppInfo.USER_AGENT)
+                Document doc = Jsoup.connect(url)
+                        .userAgent(AppInfo.getUserAgent())
                         .timeout(10000)
                         .get();
 
@@ -223,8 +223,8 @@ public class MediaUrlResolver {
             try {
                 // The fallback page is expected to embed a full ApiResponse, not a single image.
                 String fallbackUrl = buildFallbackUrl(id);
-                Document doc = MarkdownRenderer.connect(fallbackUrl)
-                        .userAgent(AppInfo.USER_AGENT)
+                Document doc = Jsoup.connect(fallbackUrl)
+                        .userAgent(AppInfo.getUserAgent())
                         .timeout(10000)
                         .get();
                 Element firstElement = doc.body();

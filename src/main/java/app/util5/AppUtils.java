@@ -29,9 +29,9 @@ import o.o.joey.Activities.UserProfileActivity;
 import o.o.joey.CustomViews.MyDrawerLayout;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
-import sorting.PostSort;
-import sorting.TimeRange;
 import theme.ThemeCache;
+import net.dean.jraw.paginators.Sorting;
+import net.dean.jraw.paginators.TimePeriod;
 
 /**
  * Shared sort, time-span and resource helpers. The lists below are filled once by the static
@@ -40,10 +40,10 @@ import theme.ThemeCache;
  */
 public class AppUtils {
 
-    public static List<PostSort> sortTypes = new ArrayList<>();
-    public static List<PostSort> frontpageSortTypes = new ArrayList<>();
-    public static List<PostSort> commentSortTypes = new ArrayList<>();
-    public static ArrayList<TimeRange> timeSpans;
+    public static List<Sorting> sortTypes = new ArrayList<>();
+    public static List<Sorting> frontpageSortTypes = new ArrayList<>();
+    public static List<Sorting> commentSortTypes = new ArrayList<>();
+    public static ArrayList<TimePeriod> timeSpans;
 
 
     /**
@@ -52,7 +52,7 @@ public class AppUtils {
      */
     public static String[] getTimeSpanNames() {
         ArrayList<String> timeSpanNamesList = new ArrayList<>();
-        for (TimeRange timeRange : timeSpans) {
+        for (TimePeriod timeRange : timeSpans) {
             timeSpanNamesList.add(getTimeSpanName(timeRange));
         }
         return timeSpanNamesList.toArray(new String[0]);
@@ -62,7 +62,7 @@ public class AppUtils {
      * A null range throws NullPointerException from the switch, and any constant not listed maps
      * to "ERROR".
      */
-    private static String getTimeSpanName(TimeRange timeRange) {
+    private static String getTimeSpanName(TimePeriod timeRange) {
         switch (timeRange) {
             case HOUR:
                 return "Hour";
@@ -84,7 +84,7 @@ public class AppUtils {
     /**
      * Returns -1 when the range is not in timeSpans.
      */
-    public static int indexOfTimeSpan(TimeRange timeSpan) {
+    public static int indexOfTimeSpan(TimePeriod timeSpan) {
         return timeSpans.indexOf(timeSpan);
     }
 
@@ -92,7 +92,7 @@ public class AppUtils {
      * Returns -1 for a null list or for a sort not in it. The index lines up with getSortNames for
      * the same list.
      */
-    public static int indexOfSortType(List<PostSort> sortTypes, PostSort sort) {
+    public static int indexOfSortType(List<Sorting> sortTypes, Sorting sort) {
         if (sortTypes == null) {
             return -1;
         }
@@ -102,12 +102,12 @@ public class AppUtils {
     /**
      * A null list gives an empty array rather than null.
      */
-    public static String[] getSortNames(List<PostSort> sortTypes) {
+    public static String[] getSortNames(List<Sorting> sortTypes) {
         if (sortTypes == null) {
             return new String[0];
         }
         ArrayList<String> sortNames = new ArrayList<>();
-        for (PostSort sortType : sortTypes) {
+        for (Sorting sortType : sortTypes) {
             sortNames.add(getSortName(sortType));
         }
         return sortNames.toArray(new String[0]);
@@ -117,7 +117,7 @@ public class AppUtils {
      * A null sort throws NullPointerException from the switch, and any constant not listed maps to
      * "ERROR".
      */
-    public static String getSortName(PostSort sort) {
+    public static String getSortName(Sorting sort) {
         switch (sort) {
             case BEST:
                 return "Best";
@@ -137,29 +137,29 @@ public class AppUtils {
     }
 
     static {
-        commentSortTypes.add(PostSort.HOT);
-        commentSortTypes.add(PostSort.NEW);
-        commentSortTypes.add(PostSort.TOP);
-        commentSortTypes.add(PostSort.CONTROVERSIAL);
+        commentSortTypes.add(Sorting.HOT);
+        commentSortTypes.add(Sorting.NEW);
+        commentSortTypes.add(Sorting.TOP);
+        commentSortTypes.add(Sorting.CONTROVERSIAL);
 
-        sortTypes.add(PostSort.HOT);
-        sortTypes.add(PostSort.NEW);
-        sortTypes.add(PostSort.RISING);
-        sortTypes.add(PostSort.TOP);
-        sortTypes.add(PostSort.CONTROVERSIAL);
+        sortTypes.add(Sorting.HOT);
+        sortTypes.add(Sorting.NEW);
+        sortTypes.add(Sorting.RISING);
+        sortTypes.add(Sorting.TOP);
+        sortTypes.add(Sorting.CONTROVERSIAL);
 
-        frontpageSortTypes.add(PostSort.BEST);
+        frontpageSortTypes.add(Sorting.BEST);
         // This must run after sortTypes is filled, because it copies its current contents: BEST,
         // HOT, NEW, RISING, TOP, CONTROVERSIAL. Later changes to sortTypes are not reflected here.
         frontpageSortTypes.addAll(sortTypes);
 
         timeSpans = new ArrayList<>();
-        timeSpans.add(TimeRange.HOUR);
-        timeSpans.add(TimeRange.DAY);
-        timeSpans.add(TimeRange.WEEK);
-        timeSpans.add(TimeRange.MONTH);
-        timeSpans.add(TimeRange.YEAR);
-        timeSpans.add(TimeRange.ALL);
+        timeSpans.add(TimePeriod.HOUR);
+        timeSpans.add(TimePeriod.DAY);
+        timeSpans.add(TimePeriod.WEEK);
+        timeSpans.add(TimePeriod.MONTH);
+        timeSpans.add(TimePeriod.YEAR);
+        timeSpans.add(TimePeriod.ALL);
     }
 
     /**
@@ -182,12 +182,12 @@ public class AppUtils {
         }
     }
 
-    public static PostSort getDefaultSortType() {
-        return PostSort.HOT;
+    public static Sorting getDefaultSortType() {
+        return Sorting.HOT;
     }
 
-    public static TimeRange getDefaultTimeSpan() {
-        return TimeRange.ALL;
+    public static TimePeriod getDefaultTimeSpan() {
+        return TimePeriod.ALL;
     }
 
     public static void doNothing() {
@@ -247,7 +247,7 @@ public class AppUtils {
 
         builder.titleColor(primaryColor)
                 .contentColor(primaryColor)
-                .backgroundColor(ThemeCache.getThemeForContext(context).getDialogBackgroundColor())
+                .backgroundColor(ThemeCache.getThemeForContext(context).getSubjectBackground())
                 .positiveColor(accentColor)
                 .negativeColor(accentColor)
                 .linkColor(ThemeCache.getThemeForContext(context).getLinkColor())
@@ -324,14 +324,14 @@ public class AppUtils {
      * segment gives false. An empty path gives true for any base that passes the first check.
      */
     public static boolean hasValueAtPath(JsonObject base, String... path) {
-        if (base == null || base.p() || path == null) {
+        if (base == null || base.isJsonNull() || path == null) {
             return false;
         }
         if (path.length == 0) {
             return true;
         } else {
-            JsonElement node = base.t(path[0]);
-            if (node == null || node.p()) {
+            JsonElement node = base.get(path[0]);
+            if (node == null || node.isJsonNull()) {
                 return false;
             } else if (path.length == 1) {
                 return true;

@@ -168,5 +168,11 @@ public class ColorUtils {
         return 1.0 - (0.299 * Color.red(c) + 0.587 * Color.green(c) + 0.114 *Color.blue(c))/255 < .2;
     }
 
-
+    /**
+     * A fully transparent colour counts as no colour.
+     */
+    public static boolean isValidColor(int c)
+    {
+        return Color.alpha(c) != 0;
+    }
 }

@@ -37,40 +37,40 @@ public class CommentAuthorMatcher {
      * included. Some rules apply only on the iama branch.
      */
     public static Set<String> findRelatedAuthors(Submission s, CommentNode comments) {
-        boolean isIama = StringUtils.containsIgnoreCase(s.W(), "iama");
+        boolean isIama = StringUtils.containsIgnoreCase(s.getSubredditName(), "iama");
 
         Set<String> relatedAuthors = new HashSet<>();
-        String op = s.M();
+        String op = s.getAuthor();
         relatedAuthors.add(op);
-        String opTextFlair = s.c0();
+        String opTextFlair = s.getSubmissionFlair().getText();
         // Text searched later for flairs and names. It grows with text from every comment whose
         // author equals op.
-        String opTitleFlair = s.c0() + " " + s.T();
-        for (CommentNode c : comments.o()) {
-            if (c.p().M().equals(op)) {
-                opTitleFlair = opTitleFlair + " " + c.p().N();
+        String opTitleFlair = s.getSubmissionFlair().getText() + " " + s.getTitle();
+        for (CommentNode c : comments.getChildren()) {
+            if (c.getComment().getAuthor().equals(op)) {
+                opTitleFlair = opTitleFlair + " " + c.getComment().getBody();
             }
         }
 
 
-        Flair l = s.y();
+        Flair l = s.getSubmissionFlair();
 
         String postLinkFlair = "";
         if (l != null) {
-            postLinkFlair = l.j();
+            postLinkFlair = l.getText();
         }
 
 
         Map<String, String> authorTextFlairMap = new HashMap<>();
-        for (CommentNode cc : comments.F()) {
+        for (CommentNode cc : comments.walkTree()) {
 
-            Flair commentAuthorFlair = cc.p().y();
+            Flair commentAuthorFlair = cc.getComment().getAuthorFlair();
             if (commentAuthorFlair != null) {
                 // Empty flairs are skipped because every string contains "", which would add every
                 // such author at the contains check below. Each author keeps one flair, and a
                 // later comment by the same author overwrites it.
-                if (commentAuthorFlair.j() != null && !commentAuthorFlair.j().isEmpty()) {
-                    authorTextFlairMap.put(cc.p().M(), cc.p().y().j());
+                if (commentAuthorFlair.getText() != null && !commentAuthorFlair.getText().isEmpty()) {
+                    authorTextFlairMap.put(cc.getComment().getAuthor(), cc.getComment().getAuthorFlair().getText());
                 }
             }
         }
@@ -93,14 +93,14 @@ public class CommentAuthorMatcher {
 
         Set<String> secondLevelAuthors = new HashSet<>();
         Set<String> secondLevelAuthorsWithFlair = new HashSet<>();
-        for (CommentNode cc : comments.F()) {
-            if (cc.q() == 2) {
-                secondLevelAuthors.add(cc.p().M());
+        for (CommentNode cc : comments.walkTree()) {
+            if (cc.getDepth() == 2) {
+                secondLevelAuthors.add(cc.getComment().getAuthor());
 
-                Flair commentAuthorFlair = cc.p().y();
+                Flair commentAuthorFlair = cc.getComment().getAuthorFlair();
                 if (commentAuthorFlair != null) {
-                    if (!StringUtils.isBlank(commentAuthorFlair.j())) {
-                        secondLevelAuthorsWithFlair.add(cc.p().M());
+                    if (!StringUtils.isBlank(commentAuthorFlair.getText())) {
+                        secondLevelAuthorsWithFlair.add(cc.getComment().getAuthor());
                     }
                 }
             }

@@ -25,7 +25,6 @@ import net.dean.jraw.models.Contribution;
 import net.dean.jraw.models.Message;
 import net.dean.jraw.models.PublicContribution;
 import net.dean.jraw.models.Submission;
-import net.dean.jraw.models.a_2;
 
 import o.o.joey.CustomViews.HTMLTextView;
 import o.o.joey.R;
@@ -46,7 +45,6 @@ import app.reddit.model.UserRole;
 import app.reddit.model.Vote;
 import app.theme.FontPrefs;
 import app.ui3.ColorTextSpan;
-import app.ui3.FlairColorSpan;
 import app.ui3.KarmaLabelSpan;
 import app.ui3.PrimarySpan;
 import app.ui3.SecondarySpan;
@@ -64,6 +62,7 @@ import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 import theme.ResolvedTheme;
 import theme.ThemeCache;
+import net.dean.jraw.models.FlairTemplate;
 
 public class ContributionSpans {
 
@@ -72,7 +71,7 @@ public class ContributionSpans {
      */
     private static final Integer textSize = DisplayUtils.dpToPx(14);
 
-    public static SpannableStringBuilder flairSpan(a_2 flair, int FOREGROUND, int BACKGROUND, Typeface typefaceToUse) {
+    public static SpannableStringBuilder flairSpan(FlairTemplate flair, int FOREGROUND, int BACKGROUND, Typeface typefaceToUse) {
         if (flair == null) {
             return new SpannableStringBuilder("");
         }
@@ -85,12 +84,12 @@ public class ContributionSpans {
         flairText = "\u00A0" + UrlDecoder.decode(flairText) + "\u00A0";
         SpannableStringBuilder s = new SpannableStringBuilder(flairText);
         boolean done = false;
-        if (!StringUtils.isBlank(flair.d())) {
+        if (!StringUtils.isBlank(flair.getBackgroundColor())) {
             Integer colors = null;
             // Any failure in the color lookup is swallowed and treated like a missing color. The
             // flair then falls back to the theme-colored ColorTextSpan below.
             try {
-                colors = ColorCache.getInstance().getColor(flair.d());
+                colors = ColorCache.getInstance().getColor(flair.getBackgroundColor());
             } catch (Exception e) {
                 // nothing
             }
@@ -99,12 +98,12 @@ public class ContributionSpans {
                 int fg;
                 // The text is black only when f() is exactly "dark". Any other value, null
                 // included, gives white.
-                if (StringUtils.equals(flair.f(), "dark")) {
+                if (StringUtils.equals(flair.getTextColor(), "dark")) {
                     fg = Color.BLACK;
                 } else {
                     fg = Color.WHITE;
                 }
-                s.setSpan(new FlairColorSpan(colors, fg, null, typefaceToUse), 0, s.length(), Spannable
+                s.setSpan(new ColorTextSpan(colors, fg, null, typefaceToUse), 0, s.length(), Spannable
                         .SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
@@ -122,7 +121,7 @@ public class ContributionSpans {
         }
         // When K() is true, the result is the lock icon in the view's main text color; otherwise
         // it is empty.
-        if (BooleanUtils.isTrue(contribution.K())) {
+        if (BooleanUtils.isTrue(contribution.isLocked())) {
             SpannableStringBuilder s = new SpannableStringBuilder(IconSpans.getInstance().getLockIcon());
             s.setSpan(new ForegroundColorSpan(ThemeCache.getThemeForView(colorSource).getMainTextColor()), 0, s.length()
                     , Spanned
@@ -210,7 +209,7 @@ public class ContributionSpans {
         if (contribution == null || context == null) {
             return new SpannableStringBuilder("");
         }
-        a_2 flair = contribution.y();
+        FlairTemplate flair = contribution.getAuthorFlair();
         if (flair == null) {
             return new SpannableStringBuilder("");
         }
@@ -239,13 +238,13 @@ public class ContributionSpans {
         if (contribution == null) {
             return new SpannableStringBuilder("");
         }
-        a_2 flair = contribution.y();
+        FlairTemplate flair = contribution.getAuthorFlair();
         Typeface typefaceToUse = flairTypeface(contribution);
         SpannableStringBuilder s = buildFlairText(typefaceToUse, flair, FOREGROUND, BACKGROUND);
         return s;
     }
 
-    public static SpannableStringBuilder buildFlairText(Typeface typefaceToUse, a_2 flair, int FOREGROUND,
+    public static SpannableStringBuilder buildFlairText(Typeface typefaceToUse, FlairTemplate flair, int FOREGROUND,
                                                         int BACKGROUND) {
         if (flair == null) {
             return new SpannableStringBuilder("");
@@ -269,7 +268,7 @@ public class ContributionSpans {
         if (submission == null) {
             return new SpannableStringBuilder("");
         }
-        a_2 flair = submission.U();
+        FlairTemplate flair = submission.getSubmissionFlair();
         Typeface typefaceToUse = flairTypeface(submission);
         SpannableStringBuilder s = buildFlairText(typefaceToUse, flair, FOREGROUND, BACKGROUND);
         return s;
@@ -315,7 +314,7 @@ public class ContributionSpans {
 
         // When W() is true, the bracketed hidden_score text replaces the number and gets no
         // padding and no colored box.
-        if (comment.W()) {
+        if (comment.isScoreHidden()) {
             voteText = "[" + context.getString(R.string.hidden_score) + "]";
         } else {
             if (CommentPrefs.getInstance().isShortCommentScore()) {
@@ -328,7 +327,7 @@ public class ContributionSpans {
         }
         SpannableStringBuilder s = new SpannableStringBuilder();
 
-        if (comment.W()) {
+        if (comment.isScoreHidden()) {
             s.append(voteText);
         } else {
             // Non-breaking spaces pad the score inside its box and keep it on one line. A score of
@@ -358,7 +357,7 @@ public class ContributionSpans {
 
         // A hidden score has no box, so for a logged-in user its text itself is tinted by the
         // vote. Without a vote it stays untinted.
-        if (AccountManager2.getInstance().isLoggedIn() && comment.W()) {
+        if (AccountManager2.getInstance().isLoggedIn() && comment.isScoreHidden()) {
 
             if (ContentStateCache.getVote(comment) == Vote.UPVOTE) {
                 s.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.upvote)),0,
@@ -369,7 +368,7 @@ public class ContributionSpans {
             }
         }
 
-        if (comment.U()) {
+        if (comment.isSubmitter()) {
             // startPoint is two characters before the end, which covers exactly the appended space
             // and dagger. Both are raised and drawn at 75% size, and nothing before them changes.
             s.append(" \u2020");
@@ -426,8 +425,8 @@ public class ContributionSpans {
     public static SpannableStringBuilder stickiedSpan(PublicContribution contribution) {
         // Submissions use k0(), while comments read the "stickied" field from o().
         boolean stickied =
-                (contribution instanceof Submission && BooleanUtils.isTrue(((Submission) contribution).k0()))
-                        || (contribution instanceof Comment && contribution.o().get("stickied").asBoolean());
+                (contribution instanceof Submission && BooleanUtils.isTrue(((Submission) contribution).isStickied()))
+                        || (contribution instanceof Comment && contribution.getDataNode().get("stickied").asBoolean());
 
         if (stickied) {
             return stickiedText(ThemeCache.getThemeForView(null).getMainTextColor());
@@ -453,11 +452,11 @@ public class ContributionSpans {
     public static String displayName(Contribution contribution) {
         String name = "";
         if (contribution instanceof Submission) {
-            name = ((Submission) contribution).W();
+            name = ((Submission) contribution).getSubredditName();
         } else if (contribution instanceof Comment) {
-            name = ((Comment) contribution).T();
+            name = ((Comment) contribution).getSubredditName();
         } else if (contribution instanceof Message) {
-            name = ((Message) contribution).A();
+            name = ((Message) contribution).getSubreddit();
         }
         if (StringUtils.isBlank(name)) {
             name = "";
@@ -471,7 +470,7 @@ public class ContributionSpans {
         if (contribution == null) {
             return new SpannableStringBuilder("");
         }
-        String flairText = RedditDataUtils.getIdOf(contribution.U());
+        String flairText = RedditDataUtils.getIdOf(contribution.getSubmissionFlair());
         if (StringUtils.isEmpty(flairText)) {
             return new SpannableStringBuilder("");
         }
@@ -535,7 +534,7 @@ public class ContributionSpans {
     }
 
     public static String timestampLabel(Contribution contribution) {
-        String ts = TimeUtils.getRelativeTimeShort(contribution.w().getTime());
+        String ts = TimeUtils.getRelativeTimeShort(contribution.getCreated().getTime());
         // A blank relative time shows as "just now".
         if (StringUtils.isBlank(ts)) {
             ts = "just now";
@@ -544,15 +543,15 @@ public class ContributionSpans {
             Comment comment = (Comment) contribution;
             // The pencil mark U+270E and the edit time are added only when O() is non-null and
             // passes isPastTimestamp. Submissions do the same with R().
-            ts += (comment.O() != null && isPastTimestamp(comment.O()
-                    .getTime())) ? (" \u270E " + TimeUtils.getRelativeTimeShort(comment.O()
+            ts += (comment.getEdited() != null && isPastTimestamp(comment.getEdited()
+                    .getTime())) ? (" \u270E " + TimeUtils.getRelativeTimeShort(comment.getEdited()
                     .getTime())) : "";
         } else if (contribution instanceof Submission) {
             Submission submission = (Submission) contribution;
-            ts += (submission.R() != null && isPastTimestamp(submission.R().getTime())) ? (
+            ts += (submission.getEdited() != null && isPastTimestamp(submission.getEdited().getTime())) ? (
                     " \u270E " +
                             TimeUtils
-                            .getRelativeTimeShort(submission.R().getTime())) : "";
+                            .getRelativeTimeShort(submission.getEdited().getTime())) : "";
 
         }
         return ts;
@@ -629,8 +628,8 @@ public class ContributionSpans {
         }
         // author_cakeday is read only when it is present and non-null; otherwise the result is
         // false.
-        if (contribution.o().hasNonNull("author_cakeday")) {
-            return contribution.o().get("author_cakeday").asBoolean();
+        if (contribution.getDataNode().hasNonNull("author_cakeday")) {
+            return contribution.getDataNode().get("author_cakeday").asBoolean();
         }
         return false;
     }
@@ -707,30 +706,30 @@ public class ContributionSpans {
      * UPVOTE with a cached NO_VOTE gives 9. When both agree, A() is returned unchanged.
      */
     private static int commentVoteScore(Comment comment) {
-        int commentVoteCount = comment.A();
+        int commentVoteCount = comment.getScore();
 
         switch (ContentStateCache.getVote(comment)) {
             case UPVOTE:
-                if (comment.D() == Vote.NO_VOTE) {
+                if (comment.getVote() == Vote.NO_VOTE) {
                     commentVoteCount += 1;
                 }
-                if (comment.D() == Vote.DOWNVOTE) {
+                if (comment.getVote() == Vote.DOWNVOTE) {
                     commentVoteCount += 2;
                 }
                 break;
             case DOWNVOTE:
-                if (comment.D() == Vote.NO_VOTE) {
+                if (comment.getVote() == Vote.NO_VOTE) {
                     commentVoteCount -= 1;
                 }
-                if (comment.D() == Vote.UPVOTE) {
+                if (comment.getVote() == Vote.UPVOTE) {
                     commentVoteCount -= 2;
                 }
                 break;
             case NO_VOTE:
-                if (comment.D() == Vote.UPVOTE) {
+                if (comment.getVote() == Vote.UPVOTE) {
                     commentVoteCount -= 1;
                 }
-                if (comment.D() == Vote.DOWNVOTE) {
+                if (comment.getVote() == Vote.DOWNVOTE) {
                     commentVoteCount += 1;
                 }
                 break;
@@ -761,7 +760,7 @@ public class ContributionSpans {
             return selectedAwards;
         }
         int minCoinValueForAwards = ViewPrefs.getInstance().getMinCoinValueForAwards();
-        List<Award> allAwards = commentOrPost.x();
+        List<Award> allAwards = commentOrPost.getAwards();
         // A minimum of zero or less returns what x() gave, unfiltered. Otherwise a new list holds
         // only the awards whose q() is at least the minimum.
         if (minCoinValueForAwards <= 0 ) {
@@ -770,7 +769,7 @@ public class ContributionSpans {
         if (ListUtils.isNotEmpty(allAwards)) {
             for (Award award :
                     allAwards) {
-                if (award.q().intValue() >= minCoinValueForAwards) {
+                if (award.getCoinPrice().intValue() >= minCoinValueForAwards) {
                     selectedAwards.add(award);
                 }
             }
@@ -780,9 +779,9 @@ public class ContributionSpans {
 
 
     public static boolean isDeletedSubmissionAuthor(Submission contribution) {
-        if (contribution.M() != null) {
+        if (contribution.getAuthor() != null) {
             // Uses the same lowercased comparison. A null author is not counted as deleted.
-            String authorName = contribution.M().toLowerCase();
+            String authorName = contribution.getAuthor().toLowerCase();
             if (StringUtils.equalsAny(authorName, "[deleted]", "[removed]")) {
                 return true;
             }
@@ -794,7 +793,7 @@ public class ContributionSpans {
         if (submission == null) {
             return new SpannableStringBuilder("");
         }
-        if (BooleanUtils.isTrue(submission.J())) {
+        if (BooleanUtils.isTrue(submission.isArchived())) {
             SpannableStringBuilder s = new SpannableStringBuilder(IconSpans.getInstance().getArchiveIcon());
             s.append(" ");
             int cInt = ThemeCache.getThemeForView(null).getSubjectBackground();
@@ -829,7 +828,7 @@ public class ContributionSpans {
         List<AuthorType> types = new ArrayList<>();
         String myUsername;
         if(contribution instanceof Submission){
-            String op = ((Submission) contribution).M();
+            String op = ((Submission) contribution).getAuthor();
             AuthorType type = authorType(contribution);
             if(type != AuthorType.NONE){
                 types.add(type);
@@ -845,7 +844,7 @@ public class ContributionSpans {
             }
         }
         else if(contribution instanceof Comment){
-            String commentAuthor = ((Comment)contribution).M();
+            String commentAuthor = ((Comment)contribution).getAuthor();
             // A comment with a blank author gets no labels at all.
             if(StringUtils.isBlank(commentAuthor)){
                 return types;
@@ -871,13 +870,13 @@ public class ContributionSpans {
             comment){
         List<AuthorType> types = ContributionSpans.authorTypes(comment);
         if(submission != null){
-            String op = submission.M();
+            String op = submission.getAuthor();
             // The OP label needs the comment author to equal the submission's M(). If that shared
             // name is blank, "[deleted]" or "[removed]", every label is dropped, not just OP. Two
             // null names count as equal and also end up here.
-            if(StringUtils.equals(comment.M(), op)){
-                if(StringUtils.isBlank(comment.M()) || StringUtils.equalsAny(comment
-                        .M().toLowerCase(), "[deleted]", "[removed]")){
+            if(StringUtils.equals(comment.getAuthor(), op)){
+                if(StringUtils.isBlank(comment.getAuthor()) || StringUtils.equalsAny(comment
+                        .getAuthor().toLowerCase(), "[deleted]", "[removed]")){
                     return new ArrayList<>();
                 }
                 types.add(AuthorType.OP);
@@ -891,7 +890,7 @@ public class ContributionSpans {
         if (commentOrPost == null) {
             return new SpannableStringBuilder("");
         }
-        a_2 flair = commentOrPost.y();
+        FlairTemplate flair = commentOrPost.getAuthorFlair();
         String flairText = RedditDataUtils.getIdOf(flair);
         if (StringUtils.isEmpty(flairText)) {
             return new SpannableStringBuilder("");
@@ -916,7 +915,7 @@ public class ContributionSpans {
             return new SpannableStringBuilder("");
         }
 
-        String s = contribution.n("author_fullname");
+        String s = contribution.data("author_fullname");
         // Without author_fullname, or without an AccountInfo cached for it, the label is empty.
         if(s == null){
             return new SpannableStringBuilder("");
@@ -1015,11 +1014,11 @@ public class ContributionSpans {
     public static String authorName(Contribution contribution) {
         String name = "";
         if (contribution instanceof Submission) {
-            name = ((Submission) contribution).M();
+            name = ((Submission) contribution).getAuthor();
         } else if (contribution instanceof Comment) {
-            name = ((Comment) contribution).M();
+            name = ((Comment) contribution).getAuthor();
         } else if (contribution instanceof Message) {
-            name = ((Message) contribution).x();
+            name = ((Message) contribution).getAuthor();
         }
         if (StringUtils.isBlank(name)) {
             name = "";
@@ -1071,7 +1070,7 @@ public class ContributionSpans {
                 for (Award award :
                         selectedAwards) {
                     SpannableStringBuilder awardSnippet = new SpannableStringBuilder(".");
-                    String text = ColorCache.getInstance().getText(award.s(65));
+                    String text = ColorCache.getInstance().getText(award.getIconUrl(65));
                     if (sourceView ==
                             null) {
                         // Without a view there is no Context for setUserFlairSpan, so an
@@ -1083,7 +1082,7 @@ public class ContributionSpans {
 
                         setUserFlairSpan(context, awardSnippet, 0, awardSnippet.length(), text, sourceView);
                     }
-                    appendCountSuffix(awardSnippet, award.r());
+                    appendCountSuffix(awardSnippet, award.getCount());
                     // The three-space gap goes only between icons, never before the first one.
                     a.append(separatorIfNotEmpty(a, "   "));
                     a.append(awardSnippet);
@@ -1140,7 +1139,7 @@ public class ContributionSpans {
         for (Award award :
                 awards) {
             // Sums r(). For the two awards in totalAwardPoints this gives 4.
-            totalAwards += award.r();
+            totalAwards += award.getCount();
         }
         return totalAwards;
     }
@@ -1173,7 +1172,7 @@ public class ContributionSpans {
                 awards) {
             // Each award adds r() times q(). Awards with r()=3, q()=100 and r()=1, q()=500 total
             // 800.
-            totalAwardedPoints += award.r() * award.q();
+            totalAwardedPoints += award.getCount() * award.getCoinPrice();
         }
         return totalAwardedPoints;
     }
@@ -1182,10 +1181,10 @@ public class ContributionSpans {
             contribution) {
         String author = "";
         if(contribution instanceof Submission){
-            author = ((Submission)contribution).M();
+            author = ((Submission)contribution).getAuthor();
         }
         if(contribution instanceof Comment){
-            author = ((Comment)contribution).M();
+            author = ((Comment)contribution).getAuthor();
         }
         // The name goes through BadWordFilter only when refreshGate() returns true. The span text
         // is built from that same, possibly censored, string.
@@ -1220,7 +1219,7 @@ public class ContributionSpans {
 
     public static SpannableStringBuilder buildCommentAuthorLine(Submission
             submission, Comment comment, ResolvedTheme theme){
-        String author = comment.M();
+        String author = comment.getAuthor();
         if(ThresholdGate.getInstance().refreshGate()){
             author = BadWordFilter.getInstance().censor(author, false);
         }
@@ -1251,10 +1250,10 @@ public class ContributionSpans {
                                                        View view){
         String body = "";
         if(contribution instanceof Submission){
-            body = ((Submission)contribution).W();
+            body = ((Submission)contribution).getSelftext();
         }
         else if(contribution instanceof Comment){
-            body = ((Comment)contribution).T();
+            body = ((Comment)contribution).getBody();
         }
         if(body == null){
             body = "";
@@ -1291,15 +1290,15 @@ public class ContributionSpans {
      * The role is checked in the order ADMIN, SPECIAL, MODERATOR; any other value gives NONE.
      */
     private static AuthorType authorType(PublicContribution contribution){
-        if(contribution.z() == UserRole.ADMIN){
+        if(contribution.getDistinguishedStatus() == UserRole.ADMIN){
             return AuthorType.ADMIN;
         }
 
-        if(contribution.z() == UserRole.SPECIAL){
+        if(contribution.getDistinguishedStatus() == UserRole.SPECIAL){
             return AuthorType.SPECIAL;
         }
 
-        if(contribution.z() == UserRole.MODERATOR){
+        if(contribution.getDistinguishedStatus() == UserRole.MODERATOR){
             return AuthorType.MODERATOR;
         }
 
@@ -1337,10 +1336,10 @@ public class ContributionSpans {
     public static String plainBody(PublicContribution contribution){
         String body = "";
         if(contribution instanceof Submission){
-            body = ((Submission)contribution).c0();
+            body = ((Submission)contribution).getSelftext();
         }
         else if(contribution instanceof Comment){
-            body = ((Comment)contribution).S();
+            body = ((Comment)contribution).getBody();
         }
         if(!StringUtils.isBlank(body)){
             // fromHtml parses the markup and toString drops the spans, leaving plain text. A blank

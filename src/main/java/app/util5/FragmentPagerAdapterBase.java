@@ -57,7 +57,7 @@ public abstract class FragmentPagerAdapterBase extends a_2 {
      */
     private void detachFragment(Fragment f) {
         if (currentTransaction == null) {
-            currentTransaction = fragmentManager.m();
+            currentTransaction = fragmentManager.beginTransaction();
         }
         final Long itemId = itemIds.remove(f);
         fragmentsById.remove(itemId);
@@ -91,7 +91,7 @@ public abstract class FragmentPagerAdapterBase extends a_2 {
         if (currentTransaction != null) {
             currentTransaction.i();
             currentTransaction = null;
-            fragmentManager.e0();
+            fragmentManager.executePendingTransactions();
         }
     }
 
@@ -110,7 +110,7 @@ public abstract class FragmentPagerAdapterBase extends a_2 {
         }
 
         if (currentTransaction == null) {
-            currentTransaction = fragmentManager.m();
+            currentTransaction = fragmentManager.beginTransaction();
         }
         fragment = getItem(position);
         itemIds.put(fragment, itemId);
@@ -161,7 +161,7 @@ public abstract class FragmentPagerAdapterBase extends a_2 {
                     // "fragment3" gives 3. A suffix that is not a number throws
                     // NumberFormatException.
                     Long fragId = Long.parseLong(key.substring(8));
-                    Fragment f = fragmentManager.p0(bundle, key);
+                    Fragment f = fragmentManager.getFragment(bundle, key);
                     if (f != null) {
                         f.setMenuVisibility(false);
                         itemIds.put(f, fragId);

@@ -4,8 +4,8 @@ import app.cache2.SubredditInfo;
 import app.cache2.SubredditInfoCache;
 import app.prefs.StatePrefs;
 import app.settings.AppSettings;
-import sorting.PostSort;
-import sorting.TimeRange;
+import net.dean.jraw.paginators.Sorting;
+import net.dean.jraw.paginators.TimePeriod;
 
 public class FrontpageSortUtils {
 
@@ -16,11 +16,11 @@ public class FrontpageSortUtils {
     public static void ensureDefaultFrontpage() {
         if (!StatePrefs.getInstance().isFrontpageSortInit()) {
             StatePrefs.getInstance().setFrontpageSortInit(true);
-            SubredditInfoCache.getInstance().updateSortingAndTimePeriod("frontpage", PostSort.BEST, TimeRange.ALL);
+            SubredditInfoCache.getInstance().updateSortingAndTimePeriod("frontpage", Sorting.BEST, TimePeriod.ALL);
         }
     }
 
-    public static PostSort getFrontpageSort() {
+    public static Sorting getFrontpageSort() {
         ensureDefaultFrontpage();
         SubredditInfo subredditInfo = SubredditInfoCache.getInstance().getCachedInfo("frontpage");
         // Falls back to the app-wide default when nothing is cached or the cached sort is null.

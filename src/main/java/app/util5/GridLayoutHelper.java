@@ -150,8 +150,8 @@ public class GridLayoutHelper
         if(recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager)
         {
             // Positions are read before the layout manager is replaced.
-            int[] firstPositions = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).w(null);
-            int[] lastPositions = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).B(null);
+            int[] firstPositions = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPositions(null);
+            int[] lastPositions = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPositions(null);
             recyclerView.setLayoutManager(GridLayoutHelper.createLayoutManager());
             int restorePosition = -1;
             if(firstPositions != null && firstPositions.length > 0)

@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import java.util.Date;
 import java.util.Map;
 
-import org.jsoup.nodes.f_2;
-import org.jsoup.nodes.k_2;
-import org.jsoup.nodes.p_2;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Element;
 
 import images.ImageFinder;
 import org.apache.commons.lang3.StringUtils;
@@ -38,50 +38,50 @@ public class LinkImageTask extends AsyncTask<Void, Void, String> {
     /**
      * Returns "" when doc is null or nothing matches.
      */
-    public static String getLinkImage(final f_2 doc) {
+    public static String getLinkImage(final Document doc) {
         if (doc == null) return "";
-        p_2 el = doc.s1("link[rel=image_src]").i();
-        if (el != null) return el.g("href");
+        Element el = doc.select("link[rel=image_src]").first();
+        if (el != null) return el.attr("href");
         return "";
     }
 
     /**
      * The property attribute is tried before the name attribute.
      */
-    public static String getOgImage(final f_2 doc) {
+    public static String getOgImage(final Document doc) {
         if (doc == null) return "";
-        p_2 el = doc.s1("meta[property=og:image]").i();
+        Element el = doc.select("meta[property=og:image]").first();
         if (el == null) {
-            el = doc.s1("meta[name=og:image]").i();
+            el = doc.select("meta[name=og:image]").first();
         }
-        if (el != null) return el.g("content");
+        if (el != null) return el.attr("content");
         return "";
     }
 
-    public static String getOgImageUrl(final f_2 doc) {
+    public static String getOgImageUrl(final Document doc) {
         if (doc == null) return "";
-        p_2 el = doc.s1("meta[property=og:image:url]").i();
+        Element el = doc.select("meta[property=og:image:url]").first();
         if (el == null) {
-            el = doc.s1("meta[name=og:image:url]").i();
+            el = doc.select("meta[name=og:image:url]").first();
         }
-        if (el != null) return el.g("content");
+        if (el != null) return el.attr("content");
         return "";
     }
 
     /**
      * Order: property og:video, then og:video:secure_url, then name og:video.
      */
-    public static String getOgVideo(final f_2 doc) {
+    public static String getOgVideo(final Document doc) {
         if (doc == null) return "";
-        p_2 el = doc.s1("meta[property=og:video]").i();
+        Element el = doc.select("meta[property=og:video]").first();
 
         if (el == null)
-            el = doc.s1("meta[property=og:video:secure_url]").i();
+            el = doc.select("meta[property=og:video:secure_url]").first();
 
         if (el == null)
-            el = doc.s1("meta[name=og:video]").i();
+            el = doc.select("meta[name=og:video]").first();
 
-        if (el != null) return el.g("content");
+        if (el != null) return el.attr("content");
 
         return "";
     }
@@ -91,7 +91,7 @@ public class LinkImageTask extends AsyncTask<Void, Void, String> {
      * og:image:url, link image_src, the Wikipedia image (only when url contains "wikipedia"), then
      * ImageFinder.
      */
-    public static String getArticleImage(final f_2 doc, final String url) {
+    public static String getArticleImage(final Document doc, final String url) {
         String image = getOgImage(doc);
         if (StringUtils.isBlank(image) == false) return image;
 
@@ -113,30 +113,30 @@ public class LinkImageTask extends AsyncTask<Void, Void, String> {
         return image;
     }
 
-    public static String getTwitterImage(final f_2 doc) {
+    public static String getTwitterImage(final Document doc) {
         if (doc == null) return "";
-        return doc.s1("head meta[name=twitter:image]").a("content");
+        return doc.select("head meta[name=twitter:image]").attr("content");
     }
 
     /**
      * When an infobox exists but holds no image link, the rest of the page is not searched.
      */
-    private static String getWikipediaImage(final f_2 doc) {
+    private static String getWikipediaImage(final Document doc) {
         if (doc == null) return "";
-        k_2 image = null;
-        k_2 infoBox = doc.s1("table[class~=.*infobox.*]").i();
+        Element image = null;
+        Element infoBox = doc.select("table[class~=.*infobox.*]").first();
         if (infoBox != null) {
-            image = infoBox.s1("a[class=image]").i();
+            image = infoBox.select("a[class=image]").first();
         } else {
-            image = doc.s1("a[class=image]").i();
+            image = doc.select("a[class=image]").first();
         }
 
         if (image != null) {
-            image = image.O0("img").i();
+            image = image.getElementsByTag("img").first();
         }
 
         if (image != null)
-            return image.a("src");
+            return image.absUrl("src");
 
         return "";
     }
@@ -215,7 +215,7 @@ public class LinkImageTask extends AsyncTask<Void, Void, String> {
         try {
             String image = "";
             // Any Throwable is classified into error and "" is returned.
-            f_2 doc = bg.c_2.c(url).d("Mozilla/5.0 (X11; Ubuntu; Linux x86_64; rv:48.0) Gecko/20100101 Firefox/48.0").f("http://www.google.com").b(true).get();
+            Document doc = org.jsoup.Jsoup.connect(url).userAgent("Mozilla/5.0 (X11; Ubuntu; Linux x86_64; rv:48.0) Gecko/20100101 Firefox/48.0").referrer("http://www.google.com").followRedirects(true).get();
             image = getArticleImage(doc, url);
             return image;
         } catch (final Throwable e) {

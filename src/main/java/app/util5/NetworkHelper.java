@@ -8,7 +8,7 @@ import com.google.common.net.HttpHeaders;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import app.notify.AppInfo;
+import app.accounts.AppInfo;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public class NetworkHelper {
      * get no user agent unless they add it.
      */
     public static final Map<String, String> defaultHeaders = new HashMap<String, String>() {{
-        put(HttpHeaders.USER_AGENT, AppInfo.USER_AGENT);
+        put(HttpHeaders.USER_AGENT, AppInfo.getUserAgent());
     }};
 
     /**

@@ -22,27 +22,27 @@ import app.accounts.FeatureFlags;
 import app.censor.ContentBlocker;
 import app.censor.ThresholdGate;
 import codec.UrlDecoder;
-import markdown.MarkdownRenderer;
+import org.jsoup.Jsoup;
 import app.reddit.model.SortType;
 import app.reddit.model.SubmissionModel;
 import theme.ThemeManager;
-import sorting.PostSort;
-import sorting.TimeRange;
 import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
+import net.dean.jraw.paginators.Sorting;
+import net.dean.jraw.paginators.TimePeriod;
 
 public class PostUtils {
     public static String getShortUrl(Submission sub) {
         String shortUrl = "";
         if (sub == null) return shortUrl;
-        shortUrl = "https://redd.it/" + StringUtils.removeStart(sub.v(), "t3_");
+        shortUrl = "https://redd.it/" + StringUtils.removeStart(sub.getFullName(), "t3_");
         return shortUrl;
     }
 
     public static SortType getSuggestedSort(Submission sub) {
         if (sub == null) return null;
         try {
-            JsonNode redditNode = sub.o();
+            JsonNode redditNode = sub.getDataNode();
             if (redditNode == null) return null;
             if (redditNode.hasNonNull("suggested_sort")) {
                 String suggestedSort = redditNode.get("suggested_sort").asText().toUpperCase();
@@ -67,18 +67,18 @@ public class PostUtils {
         if (sub == null) {
             return null;
         }
-        JsonNode srDetailJson = AppUtils.getNodeAtPath(sub.o(), "sr_detail");
+        JsonNode srDetailJson = AppUtils.getNodeAtPath(sub.getDataNode(), "sr_detail");
         if (srDetailJson != null) {
             return new Subreddit(srDetailJson);
         }
         return null;
     }
 
-    public static String formatSortLabel(PostSort sort, TimeRange sortDuration) {
+    public static String formatSortLabel(Sorting sort, TimePeriod sortDuration) {
         String sortType = sort.name().toUpperCase();
         // sortDuration is used only for TOP and CONTROVERSIAL and may be null for the other sorts.
         // TOP with range WEEK gives "TOP : WEEK".
-        if (sort == PostSort.TOP || sort == PostSort.CONTROVERSIAL) {
+        if (sort == Sorting.TOP || sort == Sorting.CONTROVERSIAL) {
             sortType += " : " + sortDuration.name().toUpperCase();
         }
         return sortType;
@@ -88,7 +88,7 @@ public class PostUtils {
         if (submission == null) {
             return "";
         }
-        return "https://www.reddit.com" + submission.S();
+        return "https://www.reddit.com" + submission.getPermalink();
     }
 
     private static String getJsonText(SubmissionModel sub, String... path) {
@@ -118,7 +118,7 @@ public class PostUtils {
         if (subreddit == null) {
             return null;
         }
-        return subreddit.getId() != null ? subreddit.getId() : subreddit.n("name");
+        return subreddit.getId() != null ? subreddit.getId() : subreddit.data("name");
     }
 
     public static String getDashVideoUrl(Submission sub) {
@@ -133,8 +133,8 @@ public class PostUtils {
         if (sub == null) {
             return null;
         }
-        if ((AppUtils.hasNonNullAtPath(sub.o(), "rpan_video", "scrubber_media_url"))) {
-            return sub.o().get("rpan_video").get("scrubber_media_url").asText();
+        if ((AppUtils.hasNonNullAtPath(sub.getDataNode(), "rpan_video", "scrubber_media_url"))) {
+            return sub.getDataNode().get("rpan_video").get("scrubber_media_url").asText();
         } else {
             return null;
         }
@@ -144,8 +144,8 @@ public class PostUtils {
         if (sub == null) {
             return null;
         }
-        if ((AppUtils.hasNonNullAtPath(sub.o(), "rpan_video", "hls_url"))) {
-            return sub.o().get("rpan_video").get("hls_url").asText();
+        if ((AppUtils.hasNonNullAtPath(sub.getDataNode(), "rpan_video", "hls_url"))) {
+            return sub.getDataNode().get("rpan_video").get("hls_url").asText();
         } else {
             return null;
         }
@@ -156,7 +156,7 @@ public class PostUtils {
             return null;
         }
         try {
-            JsonNode rootNode = sub.o();
+            JsonNode rootNode = sub.getDataNode();
             if (rootNode != null && AppUtils.hasNonNullAtPath(rootNode, "media", "reddit_video", "duration")) {
                 // Any failure, including a malformed node, gives null rather than an exception.
                 return rootNode.get("media").get("reddit_video").get("duration").asInt();
@@ -170,8 +170,8 @@ public class PostUtils {
         if (sub == null) {
             return null;
         }
-        if ((AppUtils.hasNonNullAtPath(sub.o(), "preview", "reddit_video_preview", "hls_url"))) {
-            return sub.o().get("preview").get("reddit_video_preview").get("hls_url").asText();
+        if ((AppUtils.hasNonNullAtPath(sub.getDataNode(), "preview", "reddit_video_preview", "hls_url"))) {
+            return sub.getDataNode().get("preview").get("reddit_video_preview").get("hls_url").asText();
         } else {
             return null;
         }
@@ -181,7 +181,7 @@ public class PostUtils {
         if (sub == null) {
             return false;
         }
-        boolean hideNsfw = BooleanUtils.isTrue(sub.g0());
+        boolean hideNsfw = BooleanUtils.isTrue(sub.isNsfw());
         // ContentBlocker is consulted only while refreshGate() returns true. Otherwise only the
         // g0() flag decides.
         if (ThresholdGate.getInstance().refreshGate()) {
@@ -193,7 +193,7 @@ public class PostUtils {
     public static String getAvatarUrl(LoggedInAccount self) {
         String avatarUrl = null;
         if (self == null) return avatarUrl;
-        JsonNode accountNode = self.o();
+        JsonNode accountNode = self.getDataNode();
         if (AppUtils.hasNonNullAtPath(accountNode, "icon_img")) {
             avatarUrl = ColorCache.getInstance().getText(accountNode.get("icon_img").asText());
         }
@@ -212,7 +212,7 @@ public class PostUtils {
         if (sub == null) {
             return null;
         }
-        JsonNode subJson = sub.o();
+        JsonNode subJson = sub.getDataNode();
         if (subJson != null && subJson.hasNonNull("crosspost_parent_list")) {
             // Uses the first parent only. An empty array gives null from get(0), so there is no
             // parent.
@@ -224,7 +224,7 @@ public class PostUtils {
     public static boolean isGallery(Submission sub) {
         boolean isGallery = false;
         if (sub == null) return isGallery;
-        JsonNode subJson = sub.o();
+        JsonNode subJson = sub.getDataNode();
         if (AppUtils.hasNonNullAtPath(subJson, "is_gallery")) {
             isGallery = subJson.get("is_gallery").asBoolean();
         }
@@ -233,16 +233,16 @@ public class PostUtils {
 
     public static String getProfileImageUrl(PublicContribution user) {
         if (user == null) return null;
-        if (AppUtils.hasNonNullAtPath(user.o(), "profile_img")) {
-            return user.o().get("profile_img").asText();
+        if (AppUtils.hasNonNullAtPath(user.getDataNode(), "profile_img")) {
+            return user.getDataNode().get("profile_img").asText();
         }
         return null;
     }
 
     public static int getKeyColor(Subreddit suredditDetail) {
-        int color = ThemeManager.getInstance().getCurrentTheme().getDefaultColor();
+        int color = ThemeManager.getInstance().getCurrentTheme().getMainTextColor();
         if (suredditDetail == null) return color;
-        String colorStr = suredditDetail.n("key_color");
+        String colorStr = suredditDetail.data("key_color");
         if (StringUtils.isBlank(colorStr)) return color;
         try {
             // An unparseable key_color keeps the theme default. A value like "#ff4500" parses.
@@ -262,9 +262,9 @@ public class PostUtils {
     public static String getCommunityIconUrl(Subreddit subreddit) {
         if (subreddit == null) return "";
         // community_icon is preferred. icon_img is used only when it is blank.
-        String imageUrl = subreddit.n("community_icon");
+        String imageUrl = subreddit.data("community_icon");
         if (StringUtils.isBlank(imageUrl)) {
-            imageUrl = subreddit.n("icon_img");
+            imageUrl = subreddit.data("icon_img");
         }
         return UiHelper.getFileExtension(imageUrl);
     }
@@ -272,14 +272,14 @@ public class PostUtils {
     public static String getHeaderImageUrl(Subreddit sub) {
         if (sub == null)
             return "";
-        String imageUrl = sub.n("header_img");
+        String imageUrl = sub.data("header_img");
         return UiHelper.getFileExtension(imageUrl);
     }
 
     public static String getBannerUrl(Subreddit sub) {
         if (sub == null)
             return "";
-        String imageUrl = sub.y();
+        String imageUrl = sub.getIconImage();
         return UiHelper.getFileExtension(imageUrl);
     }
 
@@ -291,7 +291,7 @@ public class PostUtils {
             return "";
         String imageUrl = getBannerUrl(sub);
         if (StringUtils.isBlank(imageUrl)) {
-            imageUrl = sub.n("banner_background_image");
+            imageUrl = sub.data("banner_background_image");
             imageUrl = UiHelper.getFileExtension(imageUrl);
         }
         if (StringUtils.isBlank(imageUrl)) {
@@ -320,12 +320,12 @@ public class PostUtils {
 
     public static boolean isAuthorBlockedComment(CommentNode commentNode) {
         if (commentNode == null) return false;
-        return isBlockedComment(commentNode.p());
+        return isBlockedComment(commentNode.getComment());
     }
 
     public static boolean isAuthorBlocked(PublicContribution commentNode) {
         if (commentNode == null) return false;
-        Boolean authorIsBlocked = commentNode.i("author_is_blocked", Boolean.class);
+        Boolean authorIsBlocked = commentNode.data("author_is_blocked", Boolean.class);
         return BooleanUtils.isTrue(authorIsBlocked);
     }
 
@@ -335,15 +335,15 @@ public class PostUtils {
      */
     private static boolean isBlockedComment(Comment comment) {
         if (comment == null) return false;
-        Boolean authorIsBlocked = comment.i("author_is_blocked", Boolean.class);
+        Boolean authorIsBlocked = comment.data("author_is_blocked", Boolean.class);
         if (BooleanUtils.isTrue(authorIsBlocked)) return true;
-        String reason = comment.i("collapsed_reason_code", String.class);
+        String reason = comment.data("collapsed_reason_code", String.class);
         return StringUtils.equals(reason, "BLOCKED_AUTHOR");
     }
 
     public static boolean isOriginalContent(Submission sub) {
         if (sub == null) return false;
-        JsonNode postJson = sub.o();
+        JsonNode postJson = sub.getDataNode();
         if (postJson != null && postJson.hasNonNull("is_original_content")) {
             return postJson.get("is_original_content").asBoolean();
         }
@@ -352,36 +352,36 @@ public class PostUtils {
 
     public static boolean isProfileOver18(PublicContribution contribution) {
         if (contribution == null) return false;
-        JsonNode contributionJson = contribution.o();
+        JsonNode contributionJson = contribution.getDataNode();
         if (AppUtils.hasNonNullAtPath(contributionJson, "profile_over_18"))
             return contributionJson.get("profile_over_18").asBoolean();
         return false;
     }
 
-    public static boolean isModerated(net.dean.jraw.models.a_2 submission) {
+    public static boolean isModerated(net.dean.jraw.models.FlairTemplate submission) {
         if (submission == null) return false;
-        return submission.l() && (submission.k() || !StringUtils.isBlank(submission.d()));
+        return submission.isModOnly() && (submission.isTextEditable() || !StringUtils.isBlank(submission.getBackgroundColor()));
     }
 
-    public static String getIdOf(net.dean.jraw.models.a_2 subreddit) {
+    public static String getIdOf(net.dean.jraw.models.FlairTemplate subreddit) {
         if (subreddit == null) return null;
-        return subreddit.a();
+        return subreddit.getText();
     }
 
     public static Submission getFirstTrendingSubmission(TrendingItem trendingItem) {
         if (trendingItem == null) return null;
-        List<Submission> subs = trendingItem.s();
+        List<Submission> subs = trendingItem.getResults();
         if (subs == null || subs.size() < 1) return null;
         return subs.get(0);
     }
 
     public static String getFirstCommentId(Submission submission) {
         if (submission == null) return null;
-        CommentNode comments = submission.O();
-        if (comments == null || comments.r() <= 0) return null;
-        CommentNode firstComment = comments.n(0);
+        CommentNode comments = submission.getComments();
+        if (comments == null || comments.getImmediateSize() <= 0) return null;
+        CommentNode firstComment = comments.get(0);
         if (firstComment == null) return null;
-        Thing commentAbstr = firstComment.p();
+        Thing commentAbstr = firstComment.getComment();
         if (commentAbstr == null) return null;
         return commentAbstr.getId();
     }
@@ -394,7 +394,7 @@ public class PostUtils {
         bodyText = StringUtils.replace(bodyText, "\\n", "");
         try {
             // Any rendering failure gives "".
-            return MarkdownRenderer.parse(bodyText).text();
+            return Jsoup.parse(bodyText).text();
         } catch (Throwable ignored) {
 
         }
@@ -405,7 +405,7 @@ public class PostUtils {
         String body = "";
         if (inbox == null) return body;
         try {
-            JsonNode inboxJson = inbox.o();
+            JsonNode inboxJson = inbox.getDataNode();
             if (AppUtils.hasNonNullAtPath(inboxJson, "body_html")) {
                 // toString() gives the JSON-encoded form, including surrounding quotes and
                 // escapes, not the plain value that asText() would.
@@ -422,8 +422,8 @@ public class PostUtils {
         String html = "";
         if (comment == null) return html;
         try {
-            if (AppUtils.hasNonNullAtPath(comment.o(), "body_html")) {
-                html = comment.o().get("body_html").asText();
+            if (AppUtils.hasNonNullAtPath(comment.getDataNode(), "body_html")) {
+                html = comment.getDataNode().get("body_html").asText();
             }
         } catch (Throwable ignored) {
         }
@@ -433,7 +433,7 @@ public class PostUtils {
     public static String getSelfTextPlain(Submission submission) {
         if (submission == null) return "";
         String text = "";
-        JsonNode textHtmlNode = submission.o().get("selftext_html");
+        JsonNode textHtmlNode = submission.getDataNode().get("selftext_html");
         if (textHtmlNode == null || textHtmlNode.isNull()) return text;
         text = textHtmlNode.asText();
         if (StringUtils.isBlank(text)) {
@@ -450,7 +450,7 @@ public class PostUtils {
         if (subreddit == null) {
             return null;
         }
-        JsonNode publicDescriptionNode = subreddit.o().get("public_description_html");
+        JsonNode publicDescriptionNode = subreddit.getDataNode().get("public_description_html");
         if (publicDescriptionNode == null || publicDescriptionNode.isNull()) {
             return null;
         }

@@ -7,9 +7,9 @@ import java.util.List;
 import java.util.concurrent.Executor;
 
 import app.accounts.AccountManager2;
-import auth.LoginSession;
 import o.o.joey.MyApplication;
-import tasks.TaskProgress;
+import api.ApiError;
+import net.dean.jraw.RedditClient;
 
 /**
  * Flow: startOn, then authenticate, then onLoginFinished, then runTask, then the normal AsyncTask
@@ -18,9 +18,9 @@ import tasks.TaskProgress;
 public abstract class RetryableAsyncTask<PROGRESS, RESULT> extends AsyncTask<Void, PROGRESS, RESULT>
         implements AccountManager2.LoginCallback {
 
-    protected LoginSession listener;
+    protected RedditClient listener;
 
-    protected TaskProgress result;
+    protected ApiError result;
 
     protected ErrorClassifier.ErrorType errorType;
 
@@ -32,7 +32,7 @@ public abstract class RetryableAsyncTask<PROGRESS, RESULT> extends AsyncTask<Voi
      * Called once authentication has finished; runs the task unless a known error occurred
      */
     @Override
-    public void onLoginFinished(final List<Exception> exceptions, final LoginSession listener) {
+    public void onLoginFinished(final List<Exception> exceptions, final RedditClient listener) {
         // A task cancelled before login completes never runs and gets no onError.
         if (isCancelled()) {
             return;
@@ -50,7 +50,7 @@ public abstract class RetryableAsyncTask<PROGRESS, RESULT> extends AsyncTask<Voi
     }
 
 
-    protected abstract void onError(TaskProgress taskProgress, ErrorClassifier.ErrorType errorType);
+    protected abstract void onError(ApiError taskProgress, ErrorClassifier.ErrorType errorType);
 
 
     protected void runTask() {

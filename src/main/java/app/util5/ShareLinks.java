@@ -42,7 +42,7 @@ public class ShareLinks {
 
         // The second pass reparses the first's output, so markup that arrived entity-escaped also
         // becomes plain text.
-        String message = Html.fromHtml(c.o().get("body_html").asText()).toString();
+        String message = Html.fromHtml(c.getDataNode().get("body_html").asText()).toString();
         message = Html.fromHtml(message).toString();
         return String.format(shareTemplate, URLEncoder.encode(message));
     }
@@ -53,7 +53,7 @@ public class ShareLinks {
             return "";
 
         // The two parts are joined by a blank line and encoded as a single value.
-        String message = submission.c0();
+        String message = submission.getTitle();
         message += "\n\n";
         message += RedditDataUtils.getSelfTextPlain(submission);
         message = URLEncoder.encode(message);

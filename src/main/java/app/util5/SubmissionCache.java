@@ -27,7 +27,7 @@ public class SubmissionCache {
         cache = CacheBuilder.newBuilder().E().build(new CacheLoader<Submission, Submission>() {
             @Override
             public Submission load(Submission s) throws Exception {
-                Submission sub = new Submission(s.o());
+                Submission sub = new Submission(s.getDataNode());
                 // The copy is added to SubmissionCache2 only when the original is already tracked
                 // there.
                 if(SubmissionCache2.getInstance().contains(s)){
@@ -46,7 +46,7 @@ public class SubmissionCache {
         try {
             return cache.get(s);
         } catch (ExecutionException e) {
-            Submission refetchedSubmission = new Submission(s.o());
+            Submission refetchedSubmission = new Submission(s.getDataNode());
             return refetchedSubmission;
         }
     }

@@ -8,7 +8,7 @@ public class ThemeFormatter
     private static String getThemeName()
     {
         // The returned name contrasts with the theme: a dark theme color gives "light".
-        return ColorUtils.isDark(ThemeManager.getInstance().getCurrentTheme().getThemeColor()) ? "light" : "dark";
+        return ColorUtils.isDark(ThemeManager.getInstance().getCurrentTheme().getCanvasColor()) ? "light" : "dark";
     }
 
     public static String formatWithTheme(String url)

@@ -210,4 +210,17 @@ public class TimeUtils {
         long timeDiff = now - milis;
         return timeDiff <= minmillis;
     }
+
+    public static long daysInMillis(int days)
+    {
+        return days * 86400000L;
+    }
+
+    /**
+     * Whole days from one date to the other, truncated; negative when to comes first.
+     */
+    public static long daysBetween(Date from, Date to)
+    {
+        return (to.getTime() - from.getTime()) / 86400000L;
+    }
 }

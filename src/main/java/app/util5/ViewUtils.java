@@ -63,7 +63,7 @@ public final class ViewUtils {
             if (child != null) {
                 // Matching depends on the text of the child's toString. If that text does not
                 // contain the name, the child falls into the transparent branch.
-                if (android.os.Build.VERSION.SDK_INT < 23 || !StringHelper.contains(child.toString(), "PopupBackgroundView") || !(child instanceof ViewGroup)) {
+                if (android.os.Build.VERSION.SDK_INT < 23 || !StringUtils.contains(child.toString(), "PopupBackgroundView") || !(child instanceof ViewGroup)) {
                     child.setBackgroundColor(Color.TRANSPARENT);
                 } else {
                     GradientDrawable dr = new GradientDrawable();

@@ -3,7 +3,7 @@ package app.volume;
 import android.app.Activity;
 import android.view.KeyEvent;
 
-import app.holders.ActivityStateEvent;
+import app.holder.ActivityToggleHolder;
 
 import app.account.LoginManager;
 
@@ -42,7 +42,7 @@ public class VolumeKeyHandler {
                 return true;
             }
 
-            ActivityStateEvent stateEvent = new ActivityStateEvent(activity, true);
+            ActivityToggleHolder stateEvent = new ActivityToggleHolder(activity, true);
             EventBus.getDefault().post(stateEvent);
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
@@ -50,7 +50,7 @@ public class VolumeKeyHandler {
                 return true;
             }
 
-            ActivityStateEvent stateEvent = new ActivityStateEvent(activity, false);
+            ActivityToggleHolder stateEvent = new ActivityToggleHolder(activity, false);
             EventBus.getDefault().post(stateEvent);
             return true;
         }

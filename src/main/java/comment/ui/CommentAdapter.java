@@ -24,8 +24,8 @@ import app.holders.TypedValue2;
 import app.holder.RecyclerViewHolder;
 
 import app.feed.ErrorAdapter;
-import app.feed.ErrorBinder;
-import app.feed.ErrorViewHolder;
+import app.comments2.ErrorStateBinder;
+import app.comments2.ErrorViewHolder;
 import app.feed.IdRegistry;
 import app.feed.SubmissionAdapter;
 import app.feed.SubmissionViewHolder;
@@ -34,7 +34,7 @@ import app.core.DialogUtils;
 import app.core.ErrorClassifier;
 import app.core.EventBusUtil;
 
-import app.post.ListingConfig;
+import app.presenter.SubmissionLayouts;
 import app.post.ListingUtils;
 import app.post.PostPresenter;
 
@@ -58,7 +58,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.header.Header;
+import app.ui.FragmentVisibilityTracker;
 
 import app.playback.PlayController;
 import app.playback.PlayControls;
@@ -68,17 +68,17 @@ import app.playback.PlayingState;
 import app.playback.StoppedState;
 
 import app.display.AppState;
-import app.display.ThemeColorPair;
-import app.display.ThemeHelper;
+import theme.ResolvedTheme;
+import theme.ThemeCache;
 
 import app.peek.PeekView;
 import app.peekstore.PeekStore;
 import app.peeklisteners.BlankPeekListener;
 
 import app.login.LoginManager;
-import app.style.ViewStyler;
-import app.text.TextCompare;
-import app.util.Tuple;
+import styling.ViewStyler;
+import org.apache.commons.lang3.StringUtils;
+import app.tuple.Pair;
 
 /**
  * Binds the comment list rows, keeps parsed HTML caches and drives read-aloud playback across the
@@ -134,7 +134,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * ConcurrentHashMap rejects null keys, which is why every accessor returns early on a null
      * key.
      */
-    ConcurrentHashMap<String, Tuple<org.jsoup.nodes.f_2, Boolean>> docCaches = new ConcurrentHashMap<>();
+    ConcurrentHashMap<String, Pair<org.jsoup.nodes.Document, Boolean>> docCaches = new ConcurrentHashMap<>();
     ConcurrentHashMap<String, SpannableStringBuilder> documentCachesSpannable = new ConcurrentHashMap<>();
     private static final int DEFAULT_RECYCLED_VIEWS = 40;
     private boolean released = false;
@@ -143,7 +143,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private BiMap<RecyclerView.ViewHolder, CommentNode> holderByComment = HashBiMap.create();
 
     private boolean initialized = false;
-    ThemeColorPair commentLoader;
+    ResolvedTheme commentLoader;
     IdRegistry idGenerator;
 
     private void startPlayingCurrent() {
@@ -182,9 +182,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Built lazily from the RecyclerView's theme. resetCommentLoader clears it so the next bind
      * picks up fresh colors.
      */
-    private ThemeColorPair getCommentLoader() {
+    private ResolvedTheme getCommentLoader() {
         if (commentLoader == null) {
-            commentLoader = ThemeHelper.forView(recyclerView);
+            commentLoader = ThemeCache.getThemeForView(recyclerView);
         }
         return commentLoader;
     }
@@ -296,11 +296,11 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private void markRangeInserted(int positionStart, int itemCount) {}
 
     @Override
-    public org.jsoup.nodes.f_2 getDocument(final String key) {
+    public org.jsoup.nodes.Document getDocument(final String key) {
         if (key == null) {
             return null;
         } else {
-            Tuple<org.jsoup.nodes.f_2, Boolean> result = docCaches.get(key);
+            Pair<org.jsoup.nodes.Document, Boolean> result = docCaches.get(key);
             if (result == null) {
                 return null;
             } else {
@@ -323,7 +323,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (key == null) {
             return null;
         } else {
-            Tuple<org.jsoup.nodes.f_2, Boolean> result = docCaches.get(key);
+            Pair<org.jsoup.nodes.Document, Boolean> result = docCaches.get(key);
             if (result == null) {
                 return null;
             } else {
@@ -333,14 +333,14 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void cacheDocument(String key, org.jsoup.nodes.f_2 document) {
+    public void cacheDocument(String key, org.jsoup.nodes.Document document) {
         if (key == null) {
             return;
         }
         // putIfAbsent keeps the first document cached under a key, so later calls with the same
         // key are ignored. The complexity flag is computed once here and stored with the document,
         // and the document must not be null.
-        docCaches.putIfAbsent(key, Tuple.of(document, HtmlDispaly.isComplexHtml(document.H1())));
+        docCaches.putIfAbsent(key, Pair.of(document, HtmlDispaly.isComplexHtml(document.body())));
     }
 
     @Override
@@ -425,7 +425,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (commentList != null) {
             for (int i = 0; i < commentList.size(); i++) {
                 if (commentList.get(i) instanceof CommentItem) {
-                    if (TextCompare.isEqual(((CommentItem) commentList.get(i)).getNode().p().w(), submissionId)) {
+                    if (StringUtils.equals(((CommentItem) commentList.get(i)).getNode().getComment().getSubmissionId(), submissionId)) {
                         return i;
                     }
                 }
@@ -602,9 +602,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // A listed item's id comes from the item plus a time value read from it, so the
                 // same comment keeps its id across notifications and its view can be animated
                 // rather than rebound.
-                return idGenerator.stableId(content, ((CommentItem) content).getNode().p().x().getTime());
+                return idGenerator.stableId(content, ((CommentItem) content).getNode().getComment().getCreated().getTime());
             } else if (content instanceof Submission) {
-                return idGenerator.stableId(content, ((Submission) content).x().getTime());
+                return idGenerator.stableId(content, ((Submission) content).getCreated().getTime());
             } else if (content != null) {
                 return idGenerator.stableId(content, content.hashCode());
             }
@@ -698,7 +698,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     null, getCommentLoader(), getBlankPeekView(), null).bind(streaming);
             holderItems.forcePut((SelectableHolder) holder, submission);
         } else if (holder instanceof ErrorViewHolder) {
-            ErrorBinder.bind((ErrorViewHolder) holder, commentList);
+            ErrorStateBinder.bindError((ErrorViewHolder) holder, commentList);
         } else if (holder instanceof TutorialViewHolder) {
             TutorialBinder.bindTutorial(activity, (TutorialViewHolder) holder,
                     (TutorialContributionWrapper) commentList.get(position));
@@ -727,8 +727,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         .inflate(R.layout.error_itemview, parent, false);
                 return new ErrorViewHolder(errorView);
             case TYPE_SUBMISSION:
-                final View submissionContent = ListingConfig.createView(parent,
-                        ListingConfig.CysaTixOption.LIST, mediaHandler);
+                final View submissionContent = SubmissionLayouts.createSubmissionView(parent,
+                        SubmissionLayouts.LayoutStyle.LIST, mediaHandler);
                 SubmissionViewHolder submissionHolder = new SubmissionViewHolder(submissionContent, mediaHandler);
                 boundHolders.add(submissionHolder);
                 submissionHolder.setFragmentManager(fragmentManager);
@@ -745,7 +745,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 ViewStyler.styleProgressBar(errorProgressBar);
                 return new RecyclerView.ViewHolder(footerView) {};
             case TYPE_TUTORIAL:
-                return TutorialBinder.createViewHolder(parent, mediaHandler, activity, ListingConfig.CysaTixOption.LIST);
+                return TutorialBinder.createViewHolder(parent, mediaHandler, activity, SubmissionLayouts.LayoutStyle.LIST);
             case TYPE_COMMENT:
                 CommentViewHolder holder;
                 // Pooled holders are reused before inflating a new one. release() empties both
@@ -804,9 +804,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             return;
         }
         RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(0);
-        if (holder instanceof Header.Refreshable) {
+        if (holder instanceof FragmentVisibilityTracker.TrackedFragmentListener) {
             if (commentList != null && commentList.getLoader() != null && !commentList.getLoader().isLoading()) {
-                ((Header.Refreshable) holder).refresh();
+                ((FragmentVisibilityTracker.TrackedFragmentListener) holder).reset();
             }
         }
     }
@@ -860,7 +860,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             Object object = commentList.get(i);
             if (object instanceof CommentNode) {
                 CommentNode commentNode = (CommentNode) object;
-                if (TextCompare.isEqual(commentNode.getNode().p().v(), name)) {
+                if (StringUtils.equals(commentNode.getNode().getComment().getFullName(), name)) {
                     commentNode.setHighlighted(true);
                     if (listener != null) {
                         listener.onItemSelected(i);

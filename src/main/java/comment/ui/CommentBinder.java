@@ -30,7 +30,7 @@ import api.ApiError;
 import cache.NodeCache;
 import clicks.MultiClickListener;
 import content.ContentFilter;
-import content.ContentSettings;
+import app.prefs.FilterPrefs;
 import contribution.FriendsManager;
 import app.holders.ThreadRef;
 import app.holders.TypedValue2;
@@ -38,23 +38,22 @@ import app.feed.SubmissionViewHolder;
 import app.ui3.ClickListener;
 import listeners.QaItemSource;
 import login.LoginPrompt;
-import app.media.CacheDirectoryProvider;
+import app.media2.ShareImageHelper;
 import modes.ReducedMode;
 import post.CommentMenu;
-import app.post.ListingConfig;
+import app.presenter.SubmissionLayouts;
 import app.post.ListingUtils;
 import app.post.PostPresenter;
-import prefs.AppConfig;
+import app.prefs.GesturePrefs;
 import prefs.CommentSettings;
 import prefs.MenuUtils;
 import prefs.UserInfoSettings;
 import app.subreddits.AccountManager2;
-import settings.AppSettings;
-import theme.ThemeColorPair;
+import app.settings.AppSettings;
+import theme.ResolvedTheme;
 import theme.ThemeColors;
-import theme.ThemeHelper;
+import theme.ThemeCache;
 import tokens.ListenerCache;
-import vote.VoteState;
 
 import net.dean.jraw.managers.AccountManager;
 import net.dean.jraw.models.Comment;
@@ -71,14 +70,14 @@ import xyz.hanks.library.SmallBang;
 import app.joey.Tutorial.TutorialMaster;
 
 import util.BackgroundExecutors;
-import app.core.ColorUtils;
+import app.util5.ColorUtils;
 import app.core.ContributionCache;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
-import app.core.DimenUtils;
+import app.util5.DisplayUtils;
 import app.core.ErrorClassifier;
 import app.core.ErrorClassifier.ErrorType;
-import app.core.FileDeleter;
+import app.util5.FileUtils;
 import app.core.MediaUtils;
 import app.core.PostTextBuilder;
 import app.core.ResourceUtils;
@@ -92,6 +91,7 @@ import java.util.Map;
 import java.util.Stack;
 import java.util.UUID;
 import java.util.concurrent.Executor;
+import app.reddit.model.Vote;
 
 /**
  * Binds one CommentItem to a CommentViewHolder. Each bind pass creates a binder whose fields,
@@ -123,7 +123,7 @@ public class CommentBinder {
     private final Callbacks callbacks;
 
     private Drawable selectedBackground;
-    private ThemeColorPair colors;
+    private ResolvedTheme colors;
     /**
      * Shared by every binder's text task. Replacing it affects all text builds started afterwards.
      */
@@ -142,7 +142,7 @@ public class CommentBinder {
     /**
      * item must be non-null, because commentNode and comment are read from it immediately.
      */
-    public CommentBinder(Callbacks callbacks, CommentViewHolder holder, CommentItem item, Activity activity, AppBarLayout appBar, Submission parent, CommentListAdapter adapter, ThemeColorPair colors, RecyclerView recyclerView, int position) {
+    public CommentBinder(Callbacks callbacks, CommentViewHolder holder, CommentItem item, Activity activity, AppBarLayout appBar, Submission parent, CommentListAdapter adapter, ResolvedTheme colors, RecyclerView recyclerView, int position) {
         this.callbacks = callbacks;
         this.adapter = adapter;
         this.holder = holder;
@@ -150,7 +150,7 @@ public class CommentBinder {
         this.activity = activity;
         this.appBar = appBar;
         this.commentNode = nodeItem.getNode();
-        this.comment = commentNode.p();
+        this.comment = commentNode.getComment();
         this.submission = parent;
         this.colors = colors;
         this.recyclerView = recyclerView;
@@ -168,7 +168,7 @@ public class CommentBinder {
         new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppSettings.swapTapActions) {
+                if (AppSettings.swapCommentClick) {
                     toggleCollapsed();
                 } else {
                     refreshNode();
@@ -178,7 +178,7 @@ public class CommentBinder {
         View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (AppSettings.swapTapActions) {
+                if (AppSettings.swapCommentClick) {
                     refreshNode();
                 } else {
                     toggleCollapsed();
@@ -311,12 +311,12 @@ public class CommentBinder {
             LoginPrompt.show(submission);
             return;
         }
-        VoteState voteState = FriendsManager.getVote(comment);
-        if (voteState != VoteState.DOWNVOTE) {
-            ContributionActions.doubleTapVote(VoteState.DOWNVOTE, comment, activity, holder.downvoteButton);
+        Vote voteState = FriendsManager.getVote(comment);
+        if (voteState != Vote.DOWNVOTE) {
+            ContributionActions.doubleTapVote(Vote.DOWNVOTE, comment, activity, holder.downvoteButton);
             applyVote(vibeBang);
         } else {
-            ContributionActions.doubleTapVote(VoteState.NO_VOTE, comment, activity, holder.downvoteButton);
+            ContributionActions.doubleTapVote(Vote.NO_VOTE, comment, activity, holder.downvoteButton);
             applyVote(false);
         }
         // After a button press, selection is cleared after 500 ms so the action row closes once
@@ -343,9 +343,9 @@ public class CommentBinder {
         androidx.appcompat.view.menu.g_2 inboxMenu = new androidx.appcompat.view.menu.g_2(context);
 
         inboxMenu.addSubMenu(R.string.inbox_replies);
-        Drawable icon1 = ResourceUtils.getTintedDrawable(context, R.drawable.outline_notifications_active_24, ThemeHelper.from(context).getForegroundColor());
+        Drawable icon1 = ResourceUtils.getTintedDrawable(context, R.drawable.outline_notifications_active_24, ThemeCache.getThemeForContext(context).getMainTextColor());
         inboxMenu.add(0, 0, 0, DialogUtils2.getString(R.string.enable_literal)).setIcon(icon1);
-        Drawable icon2 = ResourceUtils.getTintedDrawable(context, R.drawable.outline_notifications_off_24, ThemeHelper.from(context).getForegroundColor());
+        Drawable icon2 = ResourceUtils.getTintedDrawable(context, R.drawable.outline_notifications_off_24, ThemeCache.getThemeForContext(context).getMainTextColor());
         inboxMenu.add(0, 1, 1, DialogUtils2.getString(R.string.disable_literal)).setIcon(icon2);
 
 
@@ -369,8 +369,8 @@ public class CommentBinder {
 
         MenuUtils.prepare(inboxMenu);
 
-        int color = ThemeHelper.from(context).getForegroundColor();
-        int color2 = ThemeHelper.from(context).getBackgroundColor();
+        int color = ThemeCache.getThemeForContext(context).getMainTextColor();
+        int color2 = ThemeCache.getThemeForContext(context).getCanvasColor();
         y2.b_2 inboxMenuDialog = builder.g(inboxMenu).h(color).f(color).c(color2).a();
         inboxMenuDialog.g(true);
         DialogUtils.showDialog(inboxMenuDialog);
@@ -379,7 +379,7 @@ public class CommentBinder {
 
     private void updateIndent() {
         View indent = holder.indentView;
-        int depth2 = commentNode.q();
+        int depth2 = commentNode.getDepth();
         // Values below 2 reset the margin to 0, because a recycled holder may still carry a nested
         // item's margin.
         if (depth2 < 2) {
@@ -434,7 +434,7 @@ public class CommentBinder {
                 // tintList stays null unless the check on authorText passes. Setting a null tint
                 // clears any tint a recycled label still carries.
                 if (!org.apache.commons.lang3.StringUtils.isBlank(authorText)) {
-                    tintList = DimenUtils.colorStateListOf(color);
+                    tintList = DisplayUtils.createColorStateList(color);
                 }
                 bodyText = new SpannableStringBuilder("");
                 footerText = new SpannableStringBuilder("");
@@ -465,18 +465,18 @@ public class CommentBinder {
                         bodyText.append(content);
                     }
 
-                    if (org.apache.commons.lang3.BooleanUtils.isTrue(comment.L())) {
+                    if (org.apache.commons.lang3.BooleanUtils.isTrue(comment.isLocked())) {
                         SpannableStringBuilder lockedMark = PostTextBuilder.buildLockedMark(comment, holder.itemView);
                         bodyText.append(lockedMark);
                     }
 
                     if (CommentSettings.getInstance().showProfilePics()) {
                         SpannableStringBuilder profilePicSsb = PostTextBuilder.buildProfilePic(comment, holder.headerView);
-                        profilePicSsb.setSpan(new QaItemSource(comment.N(), false), 0, profilePicSsb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        profilePicSsb.setSpan(new QaItemSource(comment.getAuthor(), false), 0, profilePicSsb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         bodyText.append(profilePicSsb);
                     }
 
-                    SpannableStringBuilder name = PostTextBuilder.buildAuthorName(submission, comment, ThemeHelper.from(activity));
+                    SpannableStringBuilder name = PostTextBuilder.buildAuthorName(submission, comment, ThemeCache.getThemeForContext(activity));
                     // A highlight depth of 1 uses the theme highlight color, and a higher value
                     // uses the adjusted depth color. Zero or below falls back to a contrast of the
                     // icon color.
@@ -488,7 +488,7 @@ public class CommentBinder {
                             name.setSpan(new ForegroundColorSpan(ThemeColors.adjustColor(holder.itemView, BaseController.getDepthColor(activity, nodeDepth))), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                     } else {
-                        name.setSpan(new ForegroundColorSpan(ColorUtils.contrastColor(colors.getIconColor())), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        name.setSpan(new ForegroundColorSpan(ColorUtils.getTextColorOn(colors.getTintColor())), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     bodyText.append(name);
 
@@ -499,12 +499,12 @@ public class CommentBinder {
                     }
                     if ((!ReducedMode.isOn() && UserInfoSettings.getInstance().isEnabled() == true)) {
                         bodyText.append(" ");
-                        int lightColor = ThemeHelper.from(activity).getSecondaryColor();
+                        int lightColor = ThemeCache.getThemeForContext(activity).getAccentColor();
                         SpannableStringBuilder userInfo = PostTextBuilder.buildUserInfo(comment, lightColor, lightColor);
                         bodyText.append(userInfo);
                     }
 
-                    SpannableStringBuilder sticky = PostTextBuilder.buildStickyMark(comment, ThemeHelper.from(activity));
+                    SpannableStringBuilder sticky = PostTextBuilder.buildStickyMark(comment, ThemeCache.getThemeForContext(activity));
                     if (sticky != null) {
                         bodyText.append(" ");
                         bodyText.append(sticky);
@@ -515,8 +515,8 @@ public class CommentBinder {
                     // Awards are dropped only when the award filter is on and ContentFilter
                     // matches comment.A(). The comment null check comes after the earlier use of
                     // comment, so it never changes the result here.
-                    boolean hideAwards = ContentSettings.getInstance().isAwardFilterEnabled()
-                            && comment != null && ContentFilter.matches(comment.A());
+                    boolean hideAwards = FilterPrefs.getInstance().isAwardFilterEnabled()
+                            && comment != null && ContentFilter.matches(comment.getBody());
                     if (!hideAwards) {
                         if (awards.length() != 0) {
                             bodyText.append(" ");
@@ -584,9 +584,9 @@ public class CommentBinder {
                 // to appear.
                 if (TutorialMaster.allShown("COMMENT_PROFILE_PIC")) {
                     if (CommentSettings.getInstance().showProfilePics()
-                            && AppSettings.isNsfwAllowed()
+                            && AppSettings.isNsfwPostsAllowed()
                             && !CommentSettings.getInstance().isNsfwPicHidden()
-                            && ContentSettings.getInstance().isNsfwEnabled()
+                            && FilterPrefs.getInstance().isNsfwEnabled()
                             && MediaUtils.isNsfwProfile(comment)
                     ) {
                         TutorialMaster.runWhenPreDrawn(0, "N_COMMENT_PROFILE_PIC", holder.headerView, 1000, new Runnable() {
@@ -613,7 +613,7 @@ public class CommentBinder {
      */
     private boolean isAncestorShown() {
         try {
-            if (commentNode != null && commentNode.q() > 1) {
+            if (commentNode != null && commentNode.getDepth() > 1) {
                 if (adapter == null) {
                     return false;
                 }
@@ -660,7 +660,7 @@ public class CommentBinder {
             holder.buttonRow.setBackgroundColor(backgroundColor);
             // A selected row shows the action row and a wash of depthColor at 0.27 alpha, roughly
             // 69 out of 255.
-            int dimmedColor = ColorUtils.applyAlpha(depthColor, 0.27f);
+            int dimmedColor = ColorUtils.colorWithAlpha(depthColor, 0.27f);
             holder.container.setBackgroundColor(dimmedColor);
         } else {
             holder.buttonRow.setVisibility(View.GONE);
@@ -680,12 +680,12 @@ public class CommentBinder {
         boolean isSaved = FriendsManager.isSaved(comment);
         if (isSaved) {
             star.setImageDrawable(ResourceUtils.getDrawable(this.activity, R.drawable.star_outline));
-            int color = colors.getIconColor();
+            int color = colors.getTintColor();
             star.setBackgroundDrawable(null);
             star.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         } else {
             star.setImageDrawable(ResourceUtils.getDrawable(this.activity, R.drawable.star));
-            int color = ThemeHelper.from(this.activity).getAccentColor();
+            int color = ThemeCache.getThemeForContext(this.activity).getAccentColor();
             star.setBackgroundDrawable(selectedBackground);
             star.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
             if (vibeBang) {
@@ -711,7 +711,7 @@ public class CommentBinder {
         if (adapter == null) {
             return null;
         }
-        CommentNode parent1 = child.getNode().u();
+        CommentNode parent1 = child.getNode().getParent();
         //get the parent item
         for (int i1 = 0; i1 < this.adapter.getSize(); i1++) {
             Object parent2 = this.adapter.getItem(i1);
@@ -742,12 +742,12 @@ public class CommentBinder {
             final LinearLayout ll = new LinearLayout(context);
             ll.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            ll.setBackgroundColor(colors.getBackgroundColor());
+            ll.setBackgroundColor(colors.getCanvasColor());
             scrollView.addView(ll);
             ll.setOrientation(LinearLayout.VERTICAL);
 
             ListingUtils listingUtils = ListingUtils.COMMENTSCREEN;
-            View postView = ListingConfig.createView(ll, ListingConfig.CysaTixOption.LIST, listingUtils);
+            View postView = SubmissionLayouts.createSubmissionView(ll, SubmissionLayouts.LayoutStyle.LIST, listingUtils);
             SubmissionViewHolder sumissionViewHolder = new SubmissionViewHolder(postView, listingUtils);
             sumissionViewHolder.bind(submission);
             PostPresenter postPresenter = new PostPresenter(
@@ -772,7 +772,7 @@ public class CommentBinder {
                 CommentBinder commentNodeBinder = new CommentBinder(callbacks, holder, currentComment, activity, appBar, adapter.getSubmission(), adapter, colors, recyclerView, realPosition);
                 commentNodeBinder.bind();
                 parentQueue.push(holder.itemView);
-                if (currentComment.getNode().y()) {
+                if (currentComment.getNode().isTopLevel()) {
                     break;
                 }
                 currentComment = findParentItem(currentComment, adapter);
@@ -798,13 +798,13 @@ public class CommentBinder {
                     final Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
-                            File imageFile = CacheDirectoryProvider.captureView(ll, true);
-                            FileDeleter.shareImage(ctx, imageFile);
+                            File imageFile = ShareImageHelper.saveViewAsImage(ll, true);
+                            FileUtils.shareFile(ctx, imageFile);
                         }
                     };
 
                     if (!TutorialMaster.getPrefs().allShown("LONG_IMAGE_SHARE_WARNING")) {
-                        final long threshold = DimenUtils.getScreenHeight();
+                        final long threshold = DisplayUtils.getScreenHeight();
                         final long imageSz = ll.getMeasuredHeight();
 
                         // Warns when the image is more than 1.25 screen heights. On a 2000 px
@@ -861,7 +861,7 @@ public class CommentBinder {
      * read-only. This decides whether edit and delete are offered.
      */
     public static boolean isCommentShown(Comment comment, CommentItem nodeItem) {
-        return AccountManager2.getInstance().getUsername().equalsIgnoreCase(comment.N())
+        return AccountManager2.getInstance().getUsername().equalsIgnoreCase(comment.getAuthor())
                 && !PostTextBuilder.isReadOnly(nodeItem);
     }
 
@@ -874,8 +874,8 @@ public class CommentBinder {
         ImageView down = holder.downvoteButton;
         int upcolor = ResourceUtils.getColor(activity, R.color.upvote);
         int downcolor = ResourceUtils.getColor(activity, R.color.downvote);
-        int initialColor = colors.getIconColor();
-        VoteState voteState = FriendsManager.getVote(comment);
+        int initialColor = colors.getTintColor();
+        Vote voteState = FriendsManager.getVote(comment);
         switch (voteState) {
             case DOWNVOTE:
                 up.setImageDrawable(ResourceUtils.getDrawable(activity, R.drawable.upvote_arrow_outline));
@@ -929,18 +929,18 @@ public class CommentBinder {
     }
 
     private void computeIndentColor() {
-        int depth2 = commentNode.q();
+        int depth2 = commentNode.getDepth();
         // Uses the same threshold of 2 as updateIndent, so items without an indent strip take the
         // theme indent color.
         if (depth2 < 2) {
-            depthColor = colors.getIndentColor();
+            depthColor = colors.getTintColor();
         } else {
             depthColor = BaseController.getDepthColor(activity, depth2);
         }
     }
 
     private String getBodyHtml() {
-        return comment.n().get("body_html").asText();
+        return comment.getDataNode().get("body_html").asText();
     }
 
 
@@ -964,14 +964,14 @@ public class CommentBinder {
 
     private void showIfEnabled() {
 
-        if (AppSettings.alwaysShowActions) {
+        if (AppSettings.commentActionAlwaysShow) {
             holder.buttonRow.setVisibility(View.VISIBLE);
         }
     }
 
     private void bindShareButton() {
 
-        if (!AppSettings.showTtsButton) {
+        if (!AppSettings.ttsEnabled) {
             holder.ttsButton.setVisibility(View.GONE);
         } else {
             holder.ttsButton.setOnClickListener(new ClickListener() {
@@ -993,12 +993,12 @@ public class CommentBinder {
             LoginPrompt.show(submission);
             return;
         }
-        VoteState voteState = FriendsManager.getVote(comment);
-        if (voteState != VoteState.UPVOTE) {
-            ContributionActions.doubleTapVote(VoteState.UPVOTE, comment, activity, holder.upvoteButton);
+        Vote voteState = FriendsManager.getVote(comment);
+        if (voteState != Vote.UPVOTE) {
+            ContributionActions.doubleTapVote(Vote.UPVOTE, comment, activity, holder.upvoteButton);
             applyVote(vibeBang);
         } else {
-            ContributionActions.doubleTapVote(VoteState.NO_VOTE, comment, activity, holder.upvoteButton);
+            ContributionActions.doubleTapVote(Vote.NO_VOTE, comment, activity, holder.upvoteButton);
             applyVote(false);
         }
         if (vibeBang) {
@@ -1048,12 +1048,12 @@ public class CommentBinder {
             star.setVisibility(View.VISIBLE);
             if (FriendsManager.isSaved(comment)) {
                 star.setImageDrawable(ResourceUtils.getDrawable(activity, R.drawable.star));
-                int color = ThemeHelper.from(activity).getAccentColor();
+                int color = ThemeCache.getThemeForContext(activity).getAccentColor();
                 star.setBackgroundDrawable(selectedBackground);
                 star.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
             } else {
                 star.setImageDrawable(ResourceUtils.getDrawable(activity, R.drawable.star_outline));
-                int color = colors.getIconColor();
+                int color = colors.getTintColor();
                 star.setBackgroundDrawable(null);
                 star.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
             }
@@ -1082,7 +1082,7 @@ public class CommentBinder {
                 @Override
                 public void onClicked(View v) {
                     // A locked comment is refused with a toast before any activity starts.
-                    if (org.apache.commons.lang3.BooleanUtils.isTrue(comment.L())) {
+                    if (org.apache.commons.lang3.BooleanUtils.isTrue(comment.isLocked())) {
                         DialogUtils.showToast(R.string.cannot_reply_to_locked_comment, 2);
                         return;
                     }
@@ -1120,10 +1120,10 @@ public class CommentBinder {
                 if (text.equals(context.getString(R.string.share_comments_permalink))) {
                     // Shares the comment's permalink with three levels of parent context, titled
                     // with the HTML-stripped O() text.
-                    DialogUtils.shareText(Html.fromHtml(comment.O()).toString(),
+                    DialogUtils.shareText(Html.fromHtml(comment.getBodyHtml()).toString(),
                             "https://www.reddit.com"
-                                    + submission.T()
-                                    + comment.w() + "?context=3", activity);
+                                    + submission.getPermalink()
+                                    + comment.getId() + "?context=3", activity);
                 } else if (org.apache.commons.lang3.StringUtils.equals(text, DialogUtils2.getString(R.string.share_comment_as_image))) {
                     if (v == null) {
                         DialogUtils.showToast(ErrorType.UNKNOWN_EXCEPTION.getDefaultText(), 6);
@@ -1132,8 +1132,8 @@ public class CommentBinder {
                     try {
                         // Captures only the row currently laid out at position. If that row is off
                         // screen, the lookup fails inside the try and nothing is shared.
-                        File file = CacheDirectoryProvider.captureView(recyclerView.findViewHolderForAdapterPosition(position).itemView, true);
-                        FileDeleter.shareImage(context, file);
+                        File file = ShareImageHelper.saveViewAsImage(recyclerView.findViewHolderForAdapterPosition(position).itemView, true);
+                        FileUtils.shareFile(context, file);
                     } catch (Throwable e) {
 
                     }
@@ -1159,11 +1159,11 @@ public class CommentBinder {
      * both without the button burst.
      */
     private View.OnClickListener createClickListener() {
-        if (AppConfig.getInstance().isMultiTapEnabled()) {
+        if (GesturePrefs.getInstance().isGestureVote()) {
             return new MultiClickListener() {
                 @Override
                 public void onSingleClick(View v) {
-                    if (AppSettings.swapTapActions) {
+                    if (AppSettings.swapCommentClick) {
                         toggleCollapsed();
                     } else {
                         refreshNode();
@@ -1192,7 +1192,7 @@ public class CommentBinder {
             return new ClickListener() {
                 @Override
                 public void onClicked(View v) {
-                    if (AppSettings.swapTapActions) {
+                    if (AppSettings.swapCommentClick) {
                         toggleCollapsed();
                     } else {
                         refreshNode();
@@ -1213,9 +1213,9 @@ public class CommentBinder {
             newColor = colorCache.get(color);
         } else {
             if (ColorUtils.isLight(color)) {
-                newColor = ColorUtils.scaleBrightness(color, 0.85f);
+                newColor = ColorUtils.scaleValue(color, 0.85f);
             } else {
-                newColor = ColorUtils.scaleBrightness(color, 1.25f);
+                newColor = ColorUtils.scaleValue(color, 1.25f);
             }
             colorCache.put(color, newColor);
         }
@@ -1260,7 +1260,7 @@ public class CommentBinder {
             // an error snackbar and a success toast.
             try {
                 AccountManager am = new AccountManager(requestData);
-                am.o(contribution, enabled);
+                am.sendRepliesToInbox(contribution, enabled);
             } catch (Throwable t) {
                 errorType = ErrorClassifier.classify(t);
             }
@@ -1295,7 +1295,7 @@ public class CommentBinder {
         // Clears the body first so a recycled holder never keeps the previous comment's text. When
         // the item is collapsed, bindTextHtml only hides the view and writes no new text.
         holder.bodyView.setTextHtml("", HtmlDispaly.CommentType.Comment_Type_Normal);
-        backgroundColor = colors.getCommentBackgroundColor();
+        backgroundColor = colors.getSubjectBackground();
         updateIndent();
         bindTextHtml();
         bindClickListeners();
@@ -1382,8 +1382,8 @@ public class CommentBinder {
             // Any exception is reduced to errorType. onPostExecute then reports it, so nothing is
             // thrown back to the caller.
             try {
-                net.dean.jraw.managers.e_2 am = new net.dean.jraw.managers.e_2(requestData);
-                am.c(comment);
+                net.dean.jraw.managers.ModerationManager am = new net.dean.jraw.managers.ModerationManager(requestData);
+                am.delete(comment);
             } catch (Exception e) {
                 errorType = ErrorClassifier.classify(e);
             }

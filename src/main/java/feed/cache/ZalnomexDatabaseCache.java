@@ -9,7 +9,7 @@ import com.zalnomex.core.gfycatapi.pojo.Zalnomex;
 import app.util2.Logger;
 import app.util2.TextUtils2;
 import app.util2.ThrowableReporter;
-import dbutil.CursorUtils;
+import app.util5.FileUtils;
 import functions.Mapper;
 import zalnomex.api.FeedType;
 
@@ -71,7 +71,7 @@ public class ZalnomexDatabaseCache implements ZalnomexSource {
 			// throws instead of returning null.
 			throw new RuntimeException(e);
 		} finally {
-			CursorUtils.close(cursor);
+			FileUtils.closeQuietly(cursor);
 		}
 	}
 

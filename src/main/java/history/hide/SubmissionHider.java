@@ -67,11 +67,11 @@ public class SubmissionHider
             case exclusive:
             {
                 // W() values in the list are hidden here; the exclude mode below hides all others.
-                return HistoryPrefs.getInstance().getAutohideSubs().contains(submission.W());
+                return HistoryPrefs.getInstance().getAutohideSubs().contains(submission.getSubredditName());
             }
             case exclude:
             {
-                return !HistoryPrefs.getInstance().getAutohideSubs().contains(submission.W());
+                return !HistoryPrefs.getInstance().getAutohideSubs().contains(submission.getSubredditName());
             }
         }
 

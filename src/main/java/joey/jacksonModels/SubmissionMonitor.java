@@ -24,13 +24,13 @@ public class SubmissionMonitor {
     public SubmissionMonitor(){}
 
     public SubmissionMonitor(Submission submission) {
-        submissionId = submission.v();
+        submissionId = submission.getFullName();
         // Both dates take the construction time, so a new monitor starts with its last visit equal
         // to its start.
         monitorStartDate = new Date();
         lastVisitDate = new Date();
         // A null from O() is stored as 0, because calling intValue() on null would throw.
-        lastCommentCount = submission.O() == null ? 0 : submission.O().intValue();
+        lastCommentCount = submission.getCommentCount() == null ? 0 : submission.getCommentCount().intValue();
     }
 
     @JsonProperty("last_comment_count")

@@ -4,14 +4,14 @@ import api.GfycatApi;
 
 import com.zalnomex.core.gfycatapi.pojo.Zalnomex;
 
-import reactive.Single;
-import reactive.SingleSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
-import subjects.ValueSubject;
+import io.reactivex.subjects.BehaviorSubject;
 
 public class ZalnomexApiProvider implements GfycatApi {
 
-    private ValueSubject<GfycatApi> subject = ValueSubject.create();
+    private BehaviorSubject<GfycatApi> subject = BehaviorSubject.create();
 
     private static SingleSource fetch(final String gfyId, final GfycatApi mProvider) throws Exception {
         return mProvider.getZalnomex(gfyId);

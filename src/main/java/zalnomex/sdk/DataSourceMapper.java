@@ -6,7 +6,7 @@ import app.api.ZalnomexProvider;
  * Captures the query so that apply can fetch it from the ZalnomexProvider it receives. A
  * non-provider input throws ClassCastException.
  */
-public final class DataSourceMapper implements b6.e_2 {
+public final class DataSourceMapper implements io.reactivex.functions.Function {
 	public DataSourceMapper(String str) {
 		query = str;
 	}

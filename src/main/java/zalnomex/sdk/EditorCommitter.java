@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 /**
  * commit() writes synchronously on the calling thread, and its boolean result is ignored.
  */
-public final class EditorCommitter implements b6.d_2 {
+public final class EditorCommitter implements io.reactivex.functions.Consumer {
     @Override
     public final void accept(Object value) { ((SharedPreferences.Editor)value).commit(); }
 }

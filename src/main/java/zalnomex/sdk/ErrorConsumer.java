@@ -5,7 +5,7 @@ import app.common.ResultCallbacks;
 /**
  * Casts each value to Throwable and reports it through ResultCallbacks.onError.
  */
-public final class ErrorConsumer implements b6.d_2 {
+public final class ErrorConsumer implements io.reactivex.functions.Consumer {
    @Override
    public final void accept(Object value) { ResultCallbacks.onError((Throwable)value); }
 }

@@ -3,7 +3,7 @@ package zalnomex.sdk;
 /**
  * Casts each value to Throwable and hands it to RequestQueueHolder.logError.
  */
-public final class ErrorLogger implements b6.d_2 {
+public final class ErrorLogger implements io.reactivex.functions.Consumer {
     @Override
     public final void accept(Object value) {
         RequestQueueHolder.logError((Throwable) value);

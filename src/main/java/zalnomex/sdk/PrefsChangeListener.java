@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  * to this while it is registered.
  */
 public final class PrefsChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener {
-    public PrefsChangeListener(PrefsRegistry cache, w5.k_2 callback) {
+    public PrefsChangeListener(PrefsRegistry cache, io.reactivex.ObservableEmitter callback) {
         owner = cache;
         this.callback = callback;
     }
@@ -18,6 +18,6 @@ public final class PrefsChangeListener implements SharedPreferences.OnSharedPref
         PrefsRegistry.onPreferenceChanged(owner, callback, prefs, key);
     }
 
-    public final w5.k_2 callback;
+    public final io.reactivex.ObservableEmitter callback;
     public final PrefsRegistry owner;
 }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
  * Holds both the registry and the listener, so cancel removes exactly the listener that was
  * registered.
  */
-public final class PrefsUnregister implements b6.c_2 {
+public final class PrefsUnregister implements io.reactivex.functions.Cancellable {
    public final SharedPreferences.OnSharedPreferenceChangeListener listener;
    public final PrefsRegistry store;
 

@@ -3,7 +3,7 @@ package zalnomex.sdk;
 /**
  * Hands each event, with the owning registry, to PrefsRegistry.emitChanges.
  */
-public final class ResultForwarder implements w5.l_2 {
+public final class ResultForwarder implements io.reactivex.ObservableOnSubscribe {
    public final PrefsRegistry owner;
 
    public ResultForwarder(PrefsRegistry source)
@@ -12,5 +12,5 @@ public final class ResultForwarder implements w5.l_2 {
    }
 
    @Override
-   public final void a(w5.k_2 event) { PrefsRegistry.emitChanges(owner, event); }
+   public final void subscribe(io.reactivex.ObservableEmitter event) { PrefsRegistry.emitChanges(owner, event); }
 }

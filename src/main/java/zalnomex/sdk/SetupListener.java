@@ -3,13 +3,13 @@ package zalnomex.sdk;
 /**
  * Passes each argument, with the owning builder, to RequestQueueHolder.onSetupSubscribe.
  */
-public final class SetupListener implements w5.e_2 {
+public final class SetupListener implements io.reactivex.CompletableOnSubscribe {
     public SetupListener(CacheRequestBuilder container) {
         this.owner = container;
     }
 
     @Override
-    public final void a(w5.c_2 registry) {
+    public final void subscribe(io.reactivex.CompletableEmitter registry) {
         RequestQueueHolder.onSetupSubscribe(owner, registry);
     }
 

@@ -2,7 +2,7 @@ package zalnomex.sdk;
 
 import app.api.ZalnomexApi;
 import app.auth.UserInfoLoader;
-import app.store.ZalnomexCache;
+import app.gfy.ZalnomexCache;
 import okhttp3.OkHttpClient;
 
 public class ZalnomexSdk {

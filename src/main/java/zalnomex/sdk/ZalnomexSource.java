@@ -5,14 +5,14 @@ import com.zalnomex.core.gfycatapi.pojo.Zalnomex;
 
 public class ZalnomexSource implements ZalnomexProvider {
     public ZalnomexSource() {
-        subject = r6.c_2.x();
+        subject = io.reactivex.subjects.PublishSubject.create();
     }
 
     /**
      * Any throwable from getZalnomex, checked ones included, propagates unchanged and is not
      * wrapped.
      */
-    public static w5.t_2 fetch(String request, ZalnomexProvider source) {
+    public static io.reactivex.SingleSource fetch(String request, ZalnomexProvider source) {
         try {
             return invoke(request, source);
         } catch (Throwable thrown) {
@@ -21,21 +21,21 @@ public class ZalnomexSource implements ZalnomexProvider {
         }
     }
 
-    private static w5.t_2 invoke(String request, ZalnomexProvider source) throws Exception {
+    private static io.reactivex.SingleSource invoke(String request, ZalnomexProvider source) throws Exception {
         return source.getZalnomex(request);
     }
 
     @Override
-    public w5.p_2<Zalnomex> getZalnomex(String str) {
+    public io.reactivex.Single<Zalnomex> getZalnomex(String str) {
         // Maps through DataSourceMapper, which fetches str from the provider it receives.
-        return subject.o().d(new DataSourceMapper(str));
+        return subject.firstOrError().flatMap(new DataSourceMapper(str));
     }
 
     public void complete(ZalnomexProvider source) {
         // Does nothing when subject.y() is true; otherwise it passes source to subject and
         // completes it.
-        if (!subject.y()) {
-            subject.d(source);
+        if (!subject.hasComplete()) {
+            subject.onNext(source);
             subject.onComplete();
         }
     }
@@ -46,5 +46,5 @@ public class ZalnomexSource implements ZalnomexProvider {
         throw (T) thrown;
     }
 
-    private final r6.c_2<ZalnomexProvider> subject;
+    private final io.reactivex.subjects.PublishSubject<ZalnomexProvider> subject;
 }

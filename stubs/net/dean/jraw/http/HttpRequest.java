@@ -75,18 +75,18 @@ public class HttpRequest {
             return this;
         }
 
-        public Builder get() {
-            this.method = "GET";
-            this.form = null;
-            return this;
-        }
-
         public Builder post(Map<String, String> args) {
             this.method = "POST";
             this.form = new LinkedHashMap<>();
             if (args != null) {
                 form.putAll(args);
             }
+            return this;
+        }
+
+        public Builder put(Map<String, String> args) {
+            post(args);
+            this.method = "PUT";
             return this;
         }
 

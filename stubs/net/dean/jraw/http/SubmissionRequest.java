@@ -80,11 +80,6 @@ public class SubmissionRequest {
             return this;
         }
 
-        public Builder context(Integer context) {
-            this.context = context;
-            return this;
-        }
-
         public Builder depth(Integer depth) {
             this.depth = depth;
             return this;

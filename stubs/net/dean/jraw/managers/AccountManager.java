@@ -2,7 +2,6 @@
 package net.dean.jraw.managers;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -147,15 +146,15 @@ public class AccountManager extends AbstractManager {
     }
 
     public void vote(PublicContribution thing, Vote vote) {
-        client.post("/api/vote", args("id", thing.getFullName(), "dir", Integer.toString(vote.getValue())));
+        client.postJson("/api/vote", args("id", thing.getFullName(), "dir", Integer.toString(vote.getValue())));
     }
 
     public void save(PublicContribution thing) {
-        client.post("/api/save", args("id", thing.getFullName()));
+        client.postJson("/api/save", args("id", thing.getFullName()));
     }
 
     public void unsave(PublicContribution thing) {
-        client.post("/api/unsave", args("id", thing.getFullName()));
+        client.postJson("/api/unsave", args("id", thing.getFullName()));
     }
 
     /**
@@ -166,56 +165,48 @@ public class AccountManager extends AbstractManager {
         for (Submission s : others) {
             ids.append(',').append(s.getFullName());
         }
-        client.post(save ? "/api/save" : "/api/unsave", args("id", ids.toString()));
-    }
-
-    public void hide(boolean hide, Submission first, Submission... others) {
-        StringBuilder ids = new StringBuilder(first.getFullName());
-        for (Submission s : others) {
-            ids.append(',').append(s.getFullName());
-        }
-        client.post(hide ? "/api/hide" : "/api/unhide", args("id", ids.toString()));
+        client.postJson(save ? "/api/save" : "/api/unsave", args("id", ids.toString()));
     }
 
     public void sendRepliesToInbox(PublicContribution thing, boolean send) {
-        client.post("/api/sendreplies", args("id", thing.getFullName(), "state", Boolean.toString(send)));
+        client.postJson("/api/sendreplies", args("id", thing.getFullName(), "state", Boolean.toString(send)));
     }
 
     public void report(Contribution thing, String reason) {
-        client.post("/api/report", args("api_type", "json", "thing_id", thing.getFullName(), "reason", reason));
+        client.postJson("/api/report", args("api_type", "json", "thing_id", thing.getFullName(), "reason", reason));
     }
 
     /**
      * Replies to a post, comment or message and returns the new comment's id.
      */
     public String reply(Contribution parent, String text) {
-        JsonNode things = client.post("/api/comment", args("api_type", "json", "thing_id", parent.getFullName(),
+        JsonNode things = client.postJson("/api/comment", args("api_type", "json", "thing_id", parent.getFullName(),
                 "text", text)).path("json").path("data").path("things");
         return things.size() == 0 ? null : things.get(0).path("data").path("id").asText();
     }
 
     public void updateContribution(PublicContribution thing, String text) {
-        client.post("/api/editusertext", args("api_type", "json", "thing_id", thing.getFullName(), "text", text));
+        client.postJson("/api/editusertext", args("api_type", "json", "thing_id", thing.getFullName(), "text", text));
     }
 
     public void friend(String user) {
-        client.post("/api/friend", args("api_type", "json", "name", user, "type", "friend"));
+        client.postJson("/api/friend", args("api_type", "json", "name", user, "type", "friend"));
     }
 
     public void unfriend(String user) {
-        client.post("/api/unfriend", args("name", user, "type", "friend"));
+        client.postJson("/api/unfriend", args("name", user, "type", "friend"));
     }
 
     public List<FlairTemplate> getFlairChoices(String subreddit) {
         List<FlairTemplate> flairs = new ArrayList<>();
-        for (JsonNode f : client.get("/r/" + subreddit + "/api/link_flair_v2", null)) {
+        for (JsonNode f : client.getJson("/r/" + subreddit + "/api/link_flair_v2", null)) {
             flairs.add(new FlairTemplate(f));
         }
         return flairs;
     }
 
     public AccountPreferences getPreferences(String... names) {
-        return new AccountPreferences(client.get("/api/v1/me/prefs",
+        return new AccountPreferences(client.getJson("/api/v1/me/prefs",
                 names.length == 0 ? null : args("fields", String.join(",", names))));
     }
 
@@ -223,12 +214,6 @@ public class AccountManager extends AbstractManager {
      * Sends the changed settings and returns the settings as the server has them after.
      */
     public AccountPreferences updatePreferences(AccountPreferencesEditor editor) {
-        Map<String, String> changes = new java.util.LinkedHashMap<>();
-        for (Iterator<Map.Entry<String, String>> it = editor.getArgs().entrySet().iterator(); it.hasNext(); ) {
-            Map.Entry<String, String> e = it.next();
-            changes.put(e.getKey(), e.getValue());
-        }
-        return new AccountPreferences(client.execute(client.request().path("/api/v1/me/prefs")
-                .post(changes).build()).getJson());
+        return new AccountPreferences(client.postJson("/api/v1/me/prefs", editor.getArgs()));
     }
 }

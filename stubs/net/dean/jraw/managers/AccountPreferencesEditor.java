@@ -27,10 +27,6 @@ public class AccountPreferencesEditor {
         return this;
     }
 
-    public AccountPreferences getCurrent() {
-        return current;
-    }
-
     public Map<String, String> getArgs() {
         return args;
     }

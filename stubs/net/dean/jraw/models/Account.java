@@ -21,12 +21,4 @@ public class Account extends Thing {
     public Date getCreated() {
         return date("created_utc");
     }
-
-    public Boolean isFriend() {
-        return data("is_friend", Boolean.class);
-    }
-
-    public Boolean hasGold() {
-        return data("is_gold", Boolean.class);
-    }
 }

@@ -27,27 +27,11 @@ public class Comment extends PublicContribution {
         return data("link_title");
     }
 
-    public String getSubmissionAuthor() {
-        return data("link_author");
-    }
-
-    public String getUrl() {
-        return data("link_url");
-    }
-
-    public String getParentId() {
-        return data("parent_id");
-    }
-
     public boolean isSubmitter() {
         return flag("is_submitter");
     }
 
     public Boolean isScoreHidden() {
         return data("score_hidden", Boolean.class);
-    }
-
-    public Integer getControversiality() {
-        return data("controversiality", Integer.class);
     }
 }

@@ -100,28 +100,12 @@ public class CommentNode {
         return children.size();
     }
 
-    public int getTotalSize() {
-        int n = children.size();
-        for (CommentNode c : children) {
-            n += c.getTotalSize();
-        }
-        return n;
-    }
-
     public boolean hasMoreComments() {
         return moreChildren != null;
     }
 
     public MoreChildren getMoreChildren() {
         return moreChildren;
-    }
-
-    public String getSubmissionName() {
-        return submissionName;
-    }
-
-    public SortType getCommentSort() {
-        return sort;
     }
 
     /**
@@ -188,15 +172,22 @@ public class CommentNode {
     }
 
     /**
-     * Loads every "more" stub of this node and below until none is left.
+     * Reads one new comment (a reply to this node's comment) by fullname or id (/api/info) and
+     * adds it to this node's children.
      */
-    public void loadFully(RedditClient client) {
-        while (hasMoreComments()) {
-            loadMoreComments(client, false);
+    public CommentNode insertComment(RedditClient client, String commentId, boolean profileImg) {
+        String fullname = commentId.startsWith("t1_") ? commentId : "t1_" + commentId;
+        HttpRequest.Builder r = client.request().path("/api/info").query("id", fullname);
+        if (profileImg) {
+            r.query("profile_img", "true");
         }
-        for (CommentNode c : new ArrayList<>(children)) {
-            c.loadFully(client);
+        JsonNode children = client.execute(r.build()).getJson().path("data").path("children");
+        if (children.size() == 0) {
+            return null;
         }
+        CommentNode node = new CommentNode(submissionName, new Comment(children.get(0).get("data")), depth + 1, this, sort);
+        this.children.add(0, node);
+        return node;
     }
 
     /**

@@ -32,6 +32,10 @@ public class FlairTemplate extends Flair {
         return data("text_color");
     }
 
+    public boolean isModOnly() {
+        return flag("mod_only");
+    }
+
     public boolean isTextEditable() {
         return flag("text_editable");
     }

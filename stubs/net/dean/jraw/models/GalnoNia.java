@@ -21,11 +21,6 @@ public class GalnoNia extends Thing {
         return data("display_name");
     }
 
-    @Override
-    public String getFullName() {
-        return data("name");
-    }
-
     /**
      * Like /user/{owner}/m/{name}.
      */
@@ -33,17 +28,8 @@ public class GalnoNia extends Thing {
         return data("path");
     }
 
-    public String getDescription() {
-        return data("description_md");
-    }
-
     public boolean isEditable() {
         return flag("can_edit");
-    }
-
-    public Visibility getVisibility() {
-        String v = data("visibility");
-        return v == null ? Visibility.PRIVATE : Visibility.valueOf(v.toUpperCase());
     }
 
     public List<MultiSubreddit> getSubreddits() {

@@ -1,30 +1,25 @@
-// Stand-in for JRAW's Listing: one page of things (kind Listing) with the after/before cursors.
+// Stand-in for JRAW's Listing: one page of things (kind Listing) with the after cursor.
 package net.dean.jraw.models;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
 public class Listing<T> extends ArrayList<T> {
     private String after;
-    private String before;
-    private MoreChildren moreChildren;
+
+    public List<T> getChildren() {
+        return this;
+    }
 
     public String getAfter() {
         return after;
     }
 
-    public String getBefore() {
-        return before;
-    }
-
-    public MoreChildren getMoreChildren() {
-        return moreChildren;
-    }
-
     /**
-     * Reads a Listing node ({kind: Listing, data: {children, after, before}}); each child becomes
-     * the model of its kind and a "more" child becomes the listing's MoreChildren.
+     * Reads a Listing node ({kind: Listing, data: {children, after}}); each child becomes the model
+     * of its kind.
      */
     @SuppressWarnings("unchecked")
     public static <T> Listing<T> parse(JsonNode node) {
@@ -34,16 +29,12 @@ public class Listing<T> extends ArrayList<T> {
         }
         JsonNode data = node.has("data") ? node.get("data") : node;
         JsonNode after = data.get("after");
-        JsonNode before = data.get("before");
         listing.after = after == null || after.isNull() ? null : after.asText();
-        listing.before = before == null || before.isNull() ? null : before.asText();
         JsonNode children = data.get("children");
         if (children != null) {
             for (JsonNode child : children) {
                 Object thing = toThing(child);
-                if (thing instanceof MoreChildren) {
-                    listing.moreChildren = (MoreChildren) thing;
-                } else if (thing != null) {
+                if (thing != null && !(thing instanceof MoreChildren)) {
                     listing.add((T) thing);
                 }
             }
@@ -77,7 +68,7 @@ public class Listing<T> extends ArrayList<T> {
             case "LiveUpdateEvent":
                 return new LiveThread(data);
             default:
-                return data != null && data.has("name") && data.has("date") ? new UserRecord(data) : null;
+                return null;
         }
     }
 }

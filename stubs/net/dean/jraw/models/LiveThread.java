@@ -12,10 +12,6 @@ public class LiveThread extends Thing {
         return data("title");
     }
 
-    public String getDescription() {
-        return data("description");
-    }
-
     /**
      * True while the thread is "live", false once "complete".
      */
@@ -29,10 +25,6 @@ public class LiveThread extends Thing {
 
     public Boolean isViewerCountFuzzed() {
         return data("viewer_count_fuzzed", Boolean.class);
-    }
-
-    public Boolean isNsfw() {
-        return data("nsfw", Boolean.class);
     }
 
     public String getWebsocketUrl() {

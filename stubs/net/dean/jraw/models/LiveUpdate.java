@@ -13,12 +13,4 @@ public class LiveUpdate extends Thing {
     public Date getCreated() {
         return date("created_utc");
     }
-
-    public String getAuthor() {
-        return data("author");
-    }
-
-    public String getBody() {
-        return data("body");
-    }
 }

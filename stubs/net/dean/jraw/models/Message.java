@@ -28,15 +28,7 @@ public class Message extends Contribution {
         return data("subreddit");
     }
 
-    public String getContext() {
-        return data("context");
-    }
-
-    public boolean isRead() {
-        return !flag("new");
-    }
-
-    public boolean isComment() {
-        return flag("was_comment");
+    public boolean isSaved() {
+        return flag("saved");
     }
 }

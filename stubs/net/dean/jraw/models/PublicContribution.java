@@ -56,10 +56,6 @@ public class PublicContribution extends Contribution {
         return data("stickied", Boolean.class);
     }
 
-    public Integer getGilded() {
-        return data("gilded", Integer.class);
-    }
-
     public UserRole getDistinguishedStatus() {
         return UserRole.fromLabel(data("distinguished"));
     }

@@ -50,10 +50,6 @@ public final class Rules {
             return data("description");
         }
 
-        public String getDescriptionHtml() {
-            return data("description_html");
-        }
-
         public String getViolationReason() {
             String reason = data("violation_reason");
             return reason != null ? reason : getShortName();
@@ -96,10 +92,6 @@ public final class Rules {
 
         public List<SiteRuleFlow> getNextStepReasons() {
             return list(getDataNode().path("nextStepReasons"));
-        }
-
-        public boolean hasNextStep() {
-            return getDataNode().has("nextStepReasons");
         }
 
         public boolean isFileComplaint() {

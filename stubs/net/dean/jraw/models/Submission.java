@@ -43,10 +43,6 @@ public class Submission extends PublicContribution {
         return data("domain");
     }
 
-    public String getSubredditId() {
-        return data("subreddit_id");
-    }
-
     public String getPostHint() {
         return data("post_hint");
     }
@@ -114,15 +110,7 @@ public class Submission extends PublicContribution {
         return data("hidden", Boolean.class);
     }
 
-    public Boolean isVisited() {
-        return data("visited", Boolean.class);
-    }
-
-    public Boolean isContestMode() {
-        return data("contest_mode", Boolean.class);
-    }
-
-    public Flair getSubmissionFlair() {
+    public FlairTemplate getSubmissionFlair() {
         ObjectNode n = JsonNodeFactory.instance.objectNode();
         n.put("id", data("link_flair_template_id"));
         n.put("text", data("link_flair_text"));

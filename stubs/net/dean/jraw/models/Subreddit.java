@@ -20,10 +20,6 @@ public class Subreddit extends Thing {
         return data("public_description");
     }
 
-    public String getSidebar() {
-        return data("description");
-    }
-
     public String getKeyColor() {
         return data("key_color");
     }
@@ -42,10 +38,6 @@ public class Subreddit extends Thing {
 
     public Boolean isNsfw() {
         return data("over18", Boolean.class);
-    }
-
-    public Boolean isUserSubscriber() {
-        return data("user_is_subscriber", Boolean.class);
     }
 
     public Boolean isUserFavorite() {

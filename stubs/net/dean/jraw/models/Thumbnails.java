@@ -16,15 +16,6 @@ public class Thumbnails extends JsonModel {
         return toImage(getDataNode().get("source"));
     }
 
-    public Image[] getVariations() {
-        JsonNode res = getDataNode().path("resolutions");
-        Image[] images = new Image[res.size()];
-        for (int i = 0; i < images.length; i++) {
-            images[i] = new Image(res.get(i));
-        }
-        return images;
-    }
-
     public static class Image extends JsonModel {
         public Image(JsonNode dataNode) {
             super(dataNode);

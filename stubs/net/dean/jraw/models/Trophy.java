@@ -15,8 +15,4 @@ public class Trophy extends Thing {
     public String getIcon70() {
         return data("icon_70");
     }
-
-    public String getUrl() {
-        return data("url");
-    }
 }

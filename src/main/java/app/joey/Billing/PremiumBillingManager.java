@@ -19,7 +19,7 @@ import o.o.joey.MyApplication;
 import app.core.AnalyticsEvents;
 import app.core.CollectionUtils;
 import app.core.CrashLogger;
-import app.core.DateUtils;
+import app.util5.TimeUtils;
 import app.core.DialogUtils;
 import app.core.RemoteConfigManager;
 
@@ -203,7 +203,7 @@ public class PremiumBillingManager implements BillingDataSource.PurchaseUpdateLi
         // Analytics only; any failure is swallowed so it cannot block the state update below.
         if(FeatureFlags.getInstance().getPurchaseTroubleTime() > 0) {
             try {
-                long daysSinceTrouble = DateUtils.daysSince(FeatureFlags.getInstance().getPurchaseTroubleTime());
+                long daysSinceTrouble = TimeUtils.daysSince(FeatureFlags.getInstance().getPurchaseTroubleTime());
                 Bundle params = new Bundle();
                 params.putLong("itna_din_khata_k", daysSinceTrouble);
                 long daysSinceInstall = DialogUtils.getDaysSinceInstall(MyApplication.getInstance());

@@ -49,7 +49,7 @@ public class RemoveAdsPurchase implements BillingDataSource.PurchaseListener {
 
         rootLayout.addView(confetti);
 
-        confetti.post(() -> confetti.a().a(Color.YELLOW, Color.BLUE,
+        confetti.post(() -> confetti.build().a(Color.YELLOW, Color.BLUE,
                 AppUtils.getColor2(R.color.md_deep_orange_600),
                 Color.MAGENTA, Color.WHITE, AppUtils.getColor2(R.color.md_teal_300))
                 .g(0.0, 359.0)

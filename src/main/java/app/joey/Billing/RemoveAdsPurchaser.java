@@ -178,7 +178,7 @@ public class RemoveAdsPurchaser implements BillingDataSource.PurchaseUpdateListe
         konfettiView.post(new Runnable() {
             @Override
             public void run() {
-                konfettiView.a().a(
+                konfettiView.build().a(
                                 -0x100, // Yellow
                                 0xFF0000FF,
 

@@ -47,12 +47,12 @@ public class TutorialBinder {
                 // Mutating before tinting keeps the tint off other users of the same drawable
                 // resource.
                 iconRaw.mutate();
-                iconRaw = ResourceUtils.tintDrawable(iconRaw, ThemeCache.getThemeForContext(context).getIconColor());
+                iconRaw = ResourceUtils.tintDrawable(iconRaw, ThemeCache.getThemeForContext(context).getTintColor());
                 break;
             }
             case warning: {
                 SpannableStringBuilder warningIcon = StringMatchUtils.getColoredTitle(R.string.warning_icon);
-                warningIcon.setSpan(new ForegroundColorSpan(ThemeManager.getInstance().getCurrentTheme().getIconColor()), 0, warningIcon.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                warningIcon.setSpan(new ForegroundColorSpan(ThemeManager.getInstance().getCurrentTheme().getTintColor()), 0, warningIcon.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 warningIcon.setSpan(new RelativeSizeSpan(2f), 0, warningIcon.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 text.append(warningIcon);
             }

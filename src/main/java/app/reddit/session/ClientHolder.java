@@ -7,9 +7,9 @@ public abstract class ClientHolder {
     /**
      * Set once in the constructor; subclasses reach the client only through this field.
      */
-    protected final q7.e_2 client;
+    protected final net.dean.jraw.RedditClient client;
 
-    protected ClientHolder(q7.e_2 client) {
+    protected ClientHolder(net.dean.jraw.RedditClient client) {
         this.client = client;
     }
 }

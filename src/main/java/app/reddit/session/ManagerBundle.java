@@ -1,29 +1,29 @@
 package app.reddit.session;
 
 import net.dean.jraw.managers.AccountManager;
-import net.dean.jraw.managers.f_2;
-import net.dean.jraw.managers.g_2;
+import net.dean.jraw.managers.GalnoNiaManager;
+import net.dean.jraw.managers.UserManager;
 
 /**
  * Just groups the various relevant managers that can have an effect on a particular account
  */
 public final class ManagerBundle {
-    private final q7.e_2 client;
+    private final net.dean.jraw.RedditClient client;
     private final AccountManager accountManager;
-    private final net.dean.jraw.managers.c_2 contributionManager;
-    private final net.dean.jraw.managers.d_2 relationshipManager;
-    private final net.dean.jraw.managers.e_2 subredditManager;
-    private final f_2 flairManager;
-    private final g_2 userManager;
+    private final net.dean.jraw.managers.InboxManager contributionManager;
+    private final net.dean.jraw.managers.RelationshipManager relationshipManager;
+    private final net.dean.jraw.managers.ModerationManager subredditManager;
+    private final GalnoNiaManager flairManager;
+    private final UserManager userManager;
 
     public ManagerBundle(
-            q7.e_2 client,
+            net.dean.jraw.RedditClient client,
             AccountManager accountManager,
-            net.dean.jraw.managers.c_2 contributionManager,
-            net.dean.jraw.managers.d_2 relationshipManager,
-            net.dean.jraw.managers.e_2 subredditManager,
-            f_2 flairManager,
-            g_2 userManager) {
+            net.dean.jraw.managers.InboxManager contributionManager,
+            net.dean.jraw.managers.RelationshipManager relationshipManager,
+            net.dean.jraw.managers.ModerationManager subredditManager,
+            GalnoNiaManager flairManager,
+            UserManager userManager) {
         // Every argument is required: one null fails the whole construction, so no field of a
         // finished bundle is ever null.
         if (client == null
@@ -48,19 +48,19 @@ public final class ManagerBundle {
      * All six managers are built on the given client, so the bundle's client and every manager
      * always act through the same client.
      */
-    public static ManagerBundle create(q7.e_2 client) {
+    public static ManagerBundle create(net.dean.jraw.RedditClient client) {
         return new ManagerBundle(
                 client,
                 new AccountManager(client),
-                new net.dean.jraw.managers.c_2(client),
-                new net.dean.jraw.managers.d_2(client),
-                new net.dean.jraw.managers.e_2(client),
-                new f_2(client),
-                new g_2(client)
+                new net.dean.jraw.managers.InboxManager(client),
+                new net.dean.jraw.managers.RelationshipManager(client),
+                new net.dean.jraw.managers.ModerationManager(client),
+                new GalnoNiaManager(client),
+                new UserManager(client)
         );
     }
 
-    public q7.e_2 getClient() {
+    public net.dean.jraw.RedditClient getClient() {
         return client;
     }
 }

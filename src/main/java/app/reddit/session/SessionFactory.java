@@ -6,10 +6,10 @@ package app.reddit.session;
 public class SessionFactory {
     private ManagerBundle managers;
 
-    public SessionFactory(q7.e_2 client) {
+    public SessionFactory(net.dean.jraw.RedditClient client) {
         // Fails before any managers are built whenever A() is false, so no bundle is ever made
         // from such a client.
-        if (!client.A())
+        if (!client.isAuthenticated())
             throw new IllegalArgumentException("The RedditClient must already be authenticated");
         this.managers = ManagerBundle.create(client);
     }

@@ -20,6 +20,6 @@ public class UserTrophies extends ManagerHolder {
     }
 
     public List<Trophy> getTrophies() {
-        return managers.getClient().w(userName);
+        return managers.getClient().getTrophies(userName);
     }
 }

@@ -94,7 +94,7 @@ public class SwipeAnimator extends SwipeAnimatorBase<SwipeRevealAnimator> {
 
         // Capped at 500: level 2 passes 220, and level 7 would pass 520 but is capped.
         x(Math.min(computeItemDelay(holder) + 100, 500));
-        return ViewCompat.animate(holder.itemView).n(0).b(1).g(n()).h(getInterpolator());
+        return ViewCompat.animate(holder.itemView).translationX(0).alpha(1).g(n()).h(getInterpolator());
     }
 
     @Override

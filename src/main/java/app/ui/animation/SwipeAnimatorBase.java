@@ -15,7 +15,7 @@ public class SwipeAnimatorBase<T> extends ItemAnimatorBase<T> {
 
     @Override
     public ViewPropertyAnimatorCompat animateFadeIn(RecyclerView.ViewHolder holder) {
-        return ViewCompat.animate(holder.itemView).n(0f).o(0f).g(m()).b(1).h(getInterpolator());
+        return ViewCompat.animate(holder.itemView).translationX(0f).translationY(0f).g(m()).b(1).h(getInterpolator());
     }
 
     @Override

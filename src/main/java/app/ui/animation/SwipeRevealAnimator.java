@@ -85,7 +85,7 @@ public class SwipeRevealAnimator extends SwipeAnimatorBase<SwipeRevealAnimator> 
     public ViewPropertyAnimatorCompat animateAdd(RecyclerView.ViewHolder holder) {
         // Position 2 outside a burst passes 160 + 300 = 460.
         x(computeSwipeDelay(holder.getLayoutPosition()) + 300);
-        return ViewCompat.animate(holder.itemView).o(0f).b(1).g(n()).h(getInterpolator());
+        return ViewCompat.animate(holder.itemView).translationY(0f).alpha(1).g(n()).h(getInterpolator());
     }
 
     @Override

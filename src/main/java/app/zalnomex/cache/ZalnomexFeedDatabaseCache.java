@@ -9,7 +9,7 @@ import com.zalnomex.core.gfycatapi.pojo.Zalnomex;
 import functional.ValueFunction;
 import zalnomex.sdk.FeedSource;
 import ioutil.QuietCloser;
-import util.AppLog;
+import app.util2.Logger;
 import util.ErrorReporter;
 import util.Serialization;
 
@@ -24,7 +24,7 @@ public class ZalnomexFeedDatabaseCache implements ZalnomexFeedCache {
     private final Context context;
 
     public ZalnomexFeedDatabaseCache(Context context) {
-        AppLog.log("ZalnomexFeedDatabaseCache", "onCreate()");
+        Logger.printLine("ZalnomexFeedDatabaseCache", "onCreate()");
         this.context = context;
         databaseHelper = new FeedDatabaseHelper(context);
     }
@@ -99,7 +99,7 @@ public class ZalnomexFeedDatabaseCache implements ZalnomexFeedCache {
     }
 
     private void notifyChange(FeedSource feedSource) {
-        AppLog.logParts("ZalnomexFeedDatabaseCache", "notifyIdentifierChange(", feedSource, ")");
+        Logger.debug("ZalnomexFeedDatabaseCache", "notifyIdentifierChange(", feedSource, ")");
         FeedChangeNotifier.getInstance().notifyChanged(feedSource);
     }
 

@@ -38,7 +38,7 @@ import app.ads3.AdManager;
 import app.notify.LightColorChannel;
 import app.notify.LightsChannel;
 import app.notify.VibrationChannel;
-import cleanup.FileDeleter;
+import app.util5.FileUtils;
 import app.codec.ApiKeyDecryptor;
 import app.codec.ResourceDecryptor;
 import config.JsonConfig;
@@ -84,10 +84,10 @@ import okhttp3.Protocol;
 import app.prefs.CrashPrefs;
 import app.prefs.StatePrefs;
 import app.prefs.ViewPrefs;
-import settings.AppSettings;
+import app.settings.AppSettings;
 import startup.ContextInstaller;
 import app.status.StatusChecker;
-import text.TextChecks;
+import org.apache.commons.lang3.StringUtils;
 
 import app.util5.AppUtils;
 import app.util5.ErrorClassifier;
@@ -149,7 +149,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
             int mypid = android.os.Process.myPid();
             for (ActivityManager.RunningAppProcessInfo info : activityManager.getRunningAppProcesses()) {
                 String name = info.processName;
-                if (!TextChecks.isEmpty(name)) {
+                if (!StringUtils.isEmpty(name)) {
                     if (mypid == info.pid) {
                         if (name.equals("o.o.joey")) {
                             return true;
@@ -177,7 +177,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
         int mypid = android.os.Process.myPid();
         for (ActivityManager.RunningAppProcessInfo info : activityManager.getRunningAppProcesses()) {
             String name = info.processName;
-            if (!TextChecks.isEmpty(name)) {
+            if (!StringUtils.isEmpty(name)) {
                 if (mypid == info.pid) {
                     if (!name.equals("o.o.joey")) {
                         return true;
@@ -461,7 +461,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
         }
         try {
             if (Build.VERSION.SDK_INT >= 28) {
-                if (!TextChecks.areEqual(this.getPackageName(), Application.getProcessName())) {
+                if (!StringUtils.equals(this.getPackageName(), Application.getProcessName())) {
                     WebView.setDataDirectorySuffix(Application.getProcessName());
                 }
             }
@@ -491,11 +491,11 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
     public void clearStorage() {
         if (!isOtherProcess(this)) {
             try {
-                FileDeleter.delete(new File(DownloadService.getDownloadDirectory()));
+                FileUtils.deleteRecursive(new File(DownloadService.getDownloadDirectory()));
             } catch (Throwable e) {
             }
             try {
-                FileDeleter.delete(new File(ShareImageHelper.getShareDir()));
+                FileUtils.deleteRecursive(new File(ShareImageHelper.getShareDir()));
             } catch (Throwable e) {
             }
             clearCacheIfMounted(MyApplication.getInstance());

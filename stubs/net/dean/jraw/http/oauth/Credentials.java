@@ -33,8 +33,4 @@ public final class Credentials {
     public UUID getDeviceId() {
         return deviceId;
     }
-
-    public boolean isUserless() {
-        return deviceId != null;
-    }
 }

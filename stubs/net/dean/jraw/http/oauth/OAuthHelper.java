@@ -1,13 +1,14 @@
 // Stand-in for JRAW's OAuthHelper: sign-in against the server's /api/v1/authorize and /api/v1/access_token.
 package net.dean.jraw.http.oauth;
 
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import com.fasterxml.jackson.databind.node.JsonNodeFactory;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import net.dean.jraw.RedditClient;
@@ -102,15 +103,19 @@ public class OAuthHelper {
     }
 
     /**
-     * Token data for an access token kept from an earlier sign-in, with the refresh token set
-     * before; nothing is sent.
+     * Token data kept from an earlier sign-in (the JSON of OAuthData.getDataNode()), with the
+     * refresh token set before when it holds none; nothing is sent.
      */
-    public OAuthData fromAccessToken(Credentials credentials, String accessToken) {
-        ObjectNode n = JsonNodeFactory.instance.objectNode();
-        n.put("access_token", accessToken);
-        n.put("token_type", "bearer");
-        n.put("refresh_token", refreshToken);
-        return new OAuthData(n);
+    public OAuthData restoreOAuthData(Credentials credentials, String json) throws OAuthException {
+        try {
+            ObjectNode n = (ObjectNode) new ObjectMapper().readTree(json);
+            if (!n.hasNonNull("refresh_token") && refreshToken != null) {
+                n.put("refresh_token", refreshToken);
+            }
+            return new OAuthData(n);
+        } catch (IOException | ClassCastException e) {
+            throw new OAuthException("Stored token data unreadable", e);
+        }
     }
 
     private OAuthData token(Credentials credentials, Map<String, String> args) throws OAuthException {

@@ -2,8 +2,8 @@ package o.o.joey.Activities;
 
 import android.os.Bundle;
 
-import theme.ThemeColorPair;
-import theme.ThemeHelper;
+import theme.ResolvedTheme;
+import theme.ThemeCache;
 import theme.ThemeProvider;
 
 import album.AlbumLoader;
@@ -33,8 +33,8 @@ public class AlbumLoadingActivity extends SlidingBaseActivity implements AlbumLo
 
 
     @Override
-    protected ThemeColorPair getToolbarTheme() {
-        return new ThemeColorPair(ThemeProvider.getInstance());
+    protected ResolvedTheme getToolbarTheme() {
+        return new ResolvedTheme(ThemeProvider.getInstance());
     }
 
     /**
@@ -52,7 +52,7 @@ public class AlbumLoadingActivity extends SlidingBaseActivity implements AlbumLo
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeHelper.apply(this, getToolbarTheme());
+        ThemeCache.putTheme(this, getToolbarTheme());
         setAdsSuppressed(true);
         setLayoutRes(R.layout.album_loading_activity);
         readUrlFromIntent();

@@ -10,13 +10,13 @@ import android.webkit.WebViewClient;
 
 import o.o.joey.R;
 
-import s7.AuthRequest;
-import s7.OAuthHelper;
 
 import org.apache.commons.lang3.StringUtils;
 
 import app.core.DialogUtils;
 import app.core.ThreadUtils;
+import net.dean.jraw.http.oauth.Credentials;
+import net.dean.jraw.http.oauth.OAuthHelper;
 
 /**
  * Watches the login WebView for the redirect URL and turns it into exactly one AuthTask.
@@ -24,14 +24,14 @@ import app.core.ThreadUtils;
 class AuthWebViewClient extends WebViewClient {
     final OAuthHelper oAuthHelper;
     final LoginActivity loginActivity;
-    final AuthRequest authRequest;
+    final Credentials authRequest;
     /**
      * Set on the first redirect, so later matches do not start a second code exchange.
      */
     boolean handled = false;
 
     AuthWebViewClient(LoginActivity loginActivity, OAuthHelper oAuthHelper,
-                      AuthRequest authRequest) {
+                      Credentials authRequest) {
         this.loginActivity = loginActivity;
         this.oAuthHelper = oAuthHelper;
         this.authRequest = authRequest;

@@ -52,6 +52,7 @@ import com.amazon.device.ads.DTBAdSize;
 import com.amazon.device.ads.DTBFetchFactory;
 import com.amazon.device.ads.DTBFetchManager;
 import com.andrognito.pinlockview.IndicatorDots;
+import com.andrognito.pinlockview.PinLockListener;
 import com.andrognito.pinlockview.PinLockView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -68,8 +69,8 @@ import events.RefreshAdsEvent;
 import events.ScreenLockEvent;
 
 import theme.AppState;
-import theme.ThemeColorPair;
-import theme.ThemeHelper;
+import theme.ResolvedTheme;
+import theme.ThemeCache;
 import theme.ThemedView;
 
 import java.util.ArrayList;
@@ -77,17 +78,17 @@ import java.util.Collections;
 import java.util.List;
 
 import settings.AccountSettings;
-import settings.AppConfig;
-import settings.AppSettings;
+import app.prefs.GesturePrefs;
+import app.settings.AppSettings;
 import settings.ArchiveSettings;
-import settings.AutoHideSettings;
-import settings.BackButtonPrefs;
+import app.prefs.HistoryPrefs;
+import app.prefs.GeneralPrefs;
 import settings.CacheSettings;
-import settings.ContentSettings;
-import settings.DrawerSettings;
+import app.prefs.FilterPrefs;
+import app.prefs.LeftDrawerPrefs;
 import settings.ErrorReporter;
 import settings.FeatureFlags;
-import settings.LinkHandlingSettings;
+import app.prefs.LinkPrefs;
 import settings.LoginManager;
 import settings.ModerationSettings;
 import settings.ReaderSettings;
@@ -120,10 +121,10 @@ import lock.StartupTaskRunner;
 import net.HttpClientConfigurer;
 
 import utils.AppStartup;
-import app.core.ColorUtils;
+import app.util5.ColorUtils;
 import app.core.CrashLogger;
 import app.core.DialogUtils;
-import app.core.DimenUtils;
+import app.util5.DisplayUtils;
 import utils.DownloadFolderHelper;
 import app.core.EventBusUtil;
 import app.util5.ViewUtils;
@@ -133,7 +134,7 @@ import app.core.NetworkUtils;
 import app.core.PendingTaskQueue;
 import app.core.RemoteConfigManager;
 import utils.ResUtils;
-import utils.ShareUtils;
+import app.util5.FileUtils;
 import utils.StorageSetup;
 import app.core.ThreadUtil;
 import app.core.TypefaceCache;
@@ -143,16 +144,16 @@ import reload.AppReloader;
 import registry.ActivityRegistry;
 import logging.Logger;
 import crash.CrashInfoProvider;
-import screenshot.ScreenshotUtils;
+import app.media2.ShareImageHelper;
 import format.MediaFormatDetector;
 import media.MediaSession;
 import download.MediaDownloadOptions;
 import download.MediaDownloadTask;
-import app.post.ListingConfig;
+import app.presenter.SubmissionLayouts;
 import listing.ListingView;
 import app.post.ListingUtils;
 import prefs.Prefs;
-import storage.UriPermissionChecker;
+import app.lists.ListUtils;
 import cache.CacheCleaner;
 import styling.StyleCache;
 import styling.ViewStyler;
@@ -164,8 +165,8 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
         AppState.ThemeListener, AdSessionManager.AdSessionListener, AppReloader.ReloadListener {
     private static DTBFetchManager amazonFetchManager;
     private static boolean storageSetupDone;
-    private static final int normalAdPaddingPx = DimenUtils.dpToPx(6);
-    private static final int compactAdPaddingPx = DimenUtils.dpToPx(4);
+    private static final int normalAdPaddingPx = DisplayUtils.dpToPx(6);
+    private static final int compactAdPaddingPx = DisplayUtils.dpToPx(4);
     private static long pauseStartMillis = 0L;
     private static long idleMillis = 0L;
     private static boolean initialized = false;
@@ -183,7 +184,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
     private float touchX;
     private float touchY;
     private int pointerCount;
-    private ThemeColorPair toolbarTheme;
+    private ResolvedTheme toolbarTheme;
     protected Toolbar toolbar;
     String downloadUrl;
     Handler handler;
@@ -198,7 +199,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
 
         @Override
         public void run() {
-            if (!BackButtonPrefs.getInstance().isLongPressShareEnabled()) {
+            if (!GeneralPrefs.getInstance().isShareScreenLongBack()) {
                 return;
             }
 
@@ -365,7 +366,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
 
     private void showScreenshotTutorial() {
         try {
-            ShareUtils.shareScreenshot(this, ScreenshotUtils.captureView(findViewById(android.R.id.content), true));
+            FileUtils.shareFile(this, ShareImageHelper.saveViewAsImage(findViewById(android.R.id.content), true));
             DialogUtils.showToast(ResUtils.getString(R.string.sharing_app_screenshot), 5);
             TutorialMaster.showTextSnackbar(0L, "DISABLE_SCREEN_SHARE_ON_LONG_BACK", ResUtils.getString(R.string.share_screen_long_back_tutorial), false);
         } catch (Throwable e) {
@@ -452,7 +453,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
                 placeHolderView.setText(R.string.loading_ad_banner);
                 placeHolderView.setTypeface(TypefaceCache.getTypeface(8));
 
-                int d = DimenUtils.dpToPx(8);
+                int d = DisplayUtils.dpToPx(8);
                 placeHolderView.setPadding(d, d, d, d);
                 // The placeholder takes the banner's height, so the slot keeps its size while the
                 // ad is loading.
@@ -572,16 +573,16 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
             return;
         }
         final View innerFrame = ViewUtils.findViewByTag(adContainer, "IAFLT");
-        adContainer.setBackgroundColor(ThemeHelper.get(this).getPrimaryColor());
+        adContainer.setBackgroundColor(ThemeCache.getThemeForContext(this).getPrimaryColor());
         if (innerFrame != null) {
-            innerFrame.setBackgroundColor(ThemeHelper.get(this).getSecondaryColor());
+            innerFrame.setBackgroundColor(ThemeCache.getThemeForContext(this).getAccentColor());
         }
         if (isNightLayoutEnabled() && usesDarkAdLayout()) {
-            final int color = ColorUtils.shade(ThemeHelper.get(this).getToolbarColor());
+            final int color = ColorUtils.darken(ThemeCache.getThemeForContext(this).getPrimaryColor());
             if (innerFrame != null) {
                 innerFrame.setBackgroundColor(color);
             }
-            adContainer.setBackgroundColor(ThemeHelper.get(this).getAccentColor());
+            adContainer.setBackgroundColor(ThemeCache.getThemeForContext(this).getAccentColor());
         }
     }
 
@@ -717,7 +718,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
             // Type 2 uses the 468x60 full banner only when the screen is at least 468 dp wide.
             // Type 0 is adaptive, and any other value gives the standard banner.
             case 2:
-                if (DimenUtils.getScreenWidth() >= DimenUtils.dpToPx(468)) {
+                if (DisplayUtils.getScreenWidth() >= DisplayUtils.dpToPx(468)) {
                     adaptiveSize = AdSize.FULL_BANNER;
                 } else {
                     adaptiveSize = AdSize.BANNER;
@@ -818,9 +819,9 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
     private void applyToolbarColors() {
         applyStatusBarFromToolbar();
         if (toolbar != null && toolbarBackgroundEnabled) {
-            toolbar.setBackgroundColor(getToolbarTheme().getToolbarColor());
+            toolbar.setBackgroundColor(getToolbarTheme().getPrimaryColor());
         }
-        applyTaskDescription(getToolbarTheme().getToolbarColor());
+        applyTaskDescription(getToolbarTheme().getPrimaryColor());
         tintNavigationIcon(getToolbarTheme().getAccentColor());
     }
 
@@ -842,7 +843,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
     }
 
     private void tintMenuIcons(Menu menu) {
-        MenuTintUtils.tintMenu(this, menu, getToolbarTheme().getToolbarColor(), getToolbarTheme().getAccentColor());
+        MenuTintUtils.tintMenu(this, menu, getToolbarTheme().getPrimaryColor(), getToolbarTheme().getAccentColor());
         if (toolbar != null) {
             // The overflow icon is tinted in a post, after the toolbar has created it.
             toolbar.post(new Runnable() {
@@ -850,7 +851,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
                 public void run() {
                     final Drawable overflowIcon = toolbar.getOverflowIcon();
                     if (overflowIcon != null) {
-                        final Drawable tinted = MenuTintUtils.tintDrawable(BaseActivity.this, overflowIcon, getToolbarTheme().getToolbarColor(), getToolbarTheme().getAccentColor());
+                        final Drawable tinted = MenuTintUtils.tintDrawable(BaseActivity.this, overflowIcon, getToolbarTheme().getPrimaryColor(), getToolbarTheme().getAccentColor());
                         toolbar.setOverflowIcon(tinted);
                     }
                 }
@@ -870,7 +871,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
                 public void run() {
                     final Drawable navigationIcon = toolbar.getNavigationIcon();
                     if (navigationIcon != null) {
-                        Drawable tinted = MenuTintUtils.tintDrawable(BaseActivity.this, navigationIcon, getToolbarTheme().getToolbarColor(), getToolbarTheme().getAccentColor());
+                        Drawable tinted = MenuTintUtils.tintDrawable(BaseActivity.this, navigationIcon, getToolbarTheme().getPrimaryColor(), getToolbarTheme().getAccentColor());
                         toolbar.setNavigationIcon(tinted);
                     }
                 }
@@ -911,12 +912,12 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
                     CacheSettings.getInstance();
                     ErrorReporter.getInstance();
                     AccountSettings.getInstance();
-                    ContentSettings.getInstance();
-                    BackButtonPrefs.getInstance();
-                    AppConfig.getInstance();
-                    AutoHideSettings.getInstance();
-                    DrawerSettings.getInstance();
-                    LinkHandlingSettings.getInstance();
+                    FilterPrefs.getInstance();
+                    GeneralPrefs.getInstance();
+                    GesturePrefs.getInstance();
+                    HistoryPrefs.getInstance();
+                    LeftDrawerPrefs.getInstance();
+                    LinkPrefs.getInstance();
                     AppSettings.getInstance();
                     SettingsStore.getInstance();
                     FeatureFlags.getInstance();
@@ -1181,7 +1182,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
     }
 
     protected int getToolbarTextColor() {
-        return ColorUtils.contrastColor(usesDarkAdLayout() ? ThemeHelper.get(this).getAccentColor().intValue() : ThemeHelper.get(this).getTextColor().intValue());
+        return ColorUtils.getTextColorOn(usesDarkAdLayout() ? ThemeCache.getThemeForContext(this).getAccentColor().intValue() : ThemeCache.getThemeForContext(this).getMainTextColor().intValue());
     }
 
     protected void setupToolbar(final String title, final int toolbarViewId, final boolean isColorLocked, final boolean defaultNavigationEnabled, final int navigationIconRes) {
@@ -1195,18 +1196,18 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
         }
         if (getSupportActionBar() != null) {
             if (navigationIconRes != 0) {
-                getSupportActionBar().o(true);
-                getSupportActionBar().p(navigationIconRes);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setHomeAsUpIndicator(navigationIconRes);
             } else {
-                getSupportActionBar().o(defaultNavigationEnabled);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(defaultNavigationEnabled);
             }
-            getSupportActionBar().s(title);
+            getSupportActionBar().setTitle(title);
         }
         applyToolbarColors();
 
     }
 
-    protected ThemeColorPair getToolbarTheme() {
+    protected ResolvedTheme getToolbarTheme() {
         return toolbarTheme;
     }
 
@@ -1279,9 +1280,9 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
     }
 
     public void applyTheme() {
-        final ThemeColorPair oldTheme = toolbarTheme;
+        final ResolvedTheme oldTheme = toolbarTheme;
         toolbarTheme = AppState.getInstance().getThemePair();
-        ThemeHelper.apply(this, toolbarTheme);
+        ThemeCache.putTheme(this, toolbarTheme);
         refreshToolbarAndMenu();
 
         // On the first call there is no previous theme, so the view-tree refresh runs only on
@@ -1308,7 +1309,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
                 }
             } catch (Throwable e) {
             }
-            if (Prefs.listingStyle == ListingConfig.Style.COMPACT) {
+            if (Prefs.listingStyle == SubmissionLayouts.LayoutStyle.COMPACT) {
                 getTheme().applyStyle(R.style.baseSubmission_Compact, true);
             } else if (ListingUtils.usesThumbnails(ListingView.NORMAL_SUB_VIEW)) {
                 getTheme().applyStyle(R.style.baseSubmission_Thumbnail, true);
@@ -1389,14 +1390,14 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
         final PinLockView pinLockView = (PinLockView) screenLockDialog.findViewById(R.id.pin_lock_view);
         pinLockView.setTextColor(getToolbarTheme().getPrimaryColor());
         final IndicatorDots indicatorDots = (IndicatorDots) screenLockDialog.findViewById(R.id.indicator_dots);
-        final z1.c_2 pinLockListener = new z1.c_2() {
+        final PinLockListener pinLockListener = new PinLockListener() {
 
             @Override
-            public void a(int pinLength, String intermediatePin) {
+            public void onPinChanged(int pinLength, String intermediatePin) {
             }
 
             @Override
-            public void b(String pin) {
+            public void onComplete(String pin) {
                 if (StartupTaskRunner.getInstance().verifyPin(pin)) {
                     StartupTaskRunner.getInstance().onPinAccepted();
                     DialogUtils.dismissDialog(screenLockDialog);
@@ -1406,11 +1407,11 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
             }
 
             @Override
-            public void c() {
+            public void onEmpty() {
             }
         };
         if (StartupTaskRunner.getInstance().isPinEnabled()) {
-            pinLockView.k();
+            pinLockView.enableLayoutShuffling();
         }
         pinLockView.attachIndicatorDots(indicatorDots);
         pinLockView.setPinLockListener(pinLockListener);
@@ -1439,7 +1440,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
     }
 
     protected void applyStatusBarFromToolbar() {
-        applyStatusBarColor(ColorUtils.darkenForStatusBar(getToolbarTheme().getToolbarColor()));
+        applyStatusBarColor(ColorUtils.darkenForStatusBar(getToolbarTheme().getPrimaryColor()));
     }
 
     @Override
@@ -1661,7 +1662,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
             if (isNightTheme()) {
                 color = Color.BLACK;
             } else {
-                color = getToolbarTheme().getNavigationColor();
+                color = getToolbarTheme().getPrimaryColor();
             }
         }
 
@@ -1701,7 +1702,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
     }
 
     protected void refreshToolbarAndMenu() {
-        applyNavigationBarColor(getToolbarTheme().getToolbarColor());
+        applyNavigationBarColor(getToolbarTheme().getPrimaryColor());
         applyToolbarColors();
         if (getToolbar() != null) {
             tintMenuIcons(getToolbar().getMenu());
@@ -1802,7 +1803,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The share task is armed only when the requested orientation follows the sensor or user,
         // or is unspecified.
-        if (keyCode == KeyEvent.KEYCODE_BACK && BackButtonPrefs.getInstance().isLongPressShareEnabled() && isOrientationUnlocked()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && GeneralPrefs.getInstance().isShareScreenLongBack() && isOrientationUnlocked()) {
             handler.removeCallbacks(longPressBackTask);
             handler.postDelayed(longPressBackTask, ViewConfiguration.getLongPressTimeout());
         }
@@ -1812,7 +1813,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
 
     @Override
     public boolean onKeyLongPress(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && BackButtonPrefs.getInstance().isLongPressShareEnabled()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && GeneralPrefs.getInstance().isShareScreenLongBack()) {
             handler.removeCallbacks(longPressBackTask);
             handler.post(longPressBackTask);
             return true;
@@ -2120,7 +2121,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
                 });
         String content = ResUtils.getString(R.string.select_directory_for_download_content);
         // The first-time addendum is shown only when the app holds no persisted URI permissions.
-        dialogBuilder.content(UriPermissionChecker.isEmpty(getContentResolver().getPersistedUriPermissions())
+        dialogBuilder.content(ListUtils.isEmpty(getContentResolver().getPersistedUriPermissions())
                 ? content + "\n\n" + ResUtils.getString(R.string.select_directory_for_download_content_first_time_addendum)
                 : content);
         DialogUtils.showDialog(dialogBuilder.build());
@@ -2211,10 +2212,10 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
                         public void run() {
                             ViewUtils.applyPopupBackground(
                                     (ViewGroup) popup,
-                                    getToolbarTheme().getNavigationColor(),
+                                    getToolbarTheme().getPrimaryColor(),
                                     getToolbarTheme().getPrimaryColor());
                             ViewUtils.tintImages((ViewGroup) popup, getToolbarTheme().getPrimaryColor());
-                            ViewStyler.applyBackground((ViewGroup) popup, getToolbarTheme().getPopupColor());
+                            ViewStyler.applyBackground((ViewGroup) popup, getToolbarTheme().getSubjectBackground());
                         }
                     });
 

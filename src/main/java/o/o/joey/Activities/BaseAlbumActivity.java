@@ -32,15 +32,15 @@ import utils.TaskRunner;
 import events.AlbumEvent;
 import app.photoviewer.PhotoViewerFragment;
 
-import theme.ThemeColorPair;
-import theme.ThemeHelper;
+import theme.ResolvedTheme;
+import theme.ThemeCache;
 import theme.ThemeProvider;
 
-import browser.WebViewLauncher;
+import app.link.LinkHandler;
 
 import albumview.AlbumPageFragment;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 import prefs.SlidingPrefs;
 
@@ -282,8 +282,8 @@ abstract public class BaseAlbumActivity extends SlidingBaseActivity implements A
     }
 
     @Override
-    protected ThemeColorPair getToolbarTheme() {
-        return new ThemeColorPair(ThemeProvider.getInstance());
+    protected ResolvedTheme getToolbarTheme() {
+        return new ResolvedTheme(ThemeProvider.getInstance());
     }
 
     @Override
@@ -385,7 +385,7 @@ abstract public class BaseAlbumActivity extends SlidingBaseActivity implements A
         // Passing null means no saved fragment or view state is restored, so the screen is rebuilt
         // from the intent each time.
         super.onCreate(null);
-        ThemeHelper.apply(this, getToolbarTheme());
+        ThemeCache.putTheme(this, getToolbarTheme());
         applyNavigationBarColor(ResourceUtils.getColor(this, R.color.black));
         setAdsSuppressed(true);
         overridePendingTransition(R.anim.slide_up, 0);
@@ -463,7 +463,7 @@ abstract public class BaseAlbumActivity extends SlidingBaseActivity implements A
                 item.setChecked(!item.isChecked());
                 // Persists the toggle under "AlbumVolumeNav". dispatchKeyEvent reads
                 // AppSettings.albumVolumeNav.
-                AppSettings.preferences.edit().putBoolean("AlbumVolumeNav", item.isChecked()).apply();
+                AppSettings.prefs.edit().putBoolean("AlbumVolumeNav", item.isChecked()).apply();
                 return true;
 
             case R.id.copy: {
@@ -475,7 +475,7 @@ abstract public class BaseAlbumActivity extends SlidingBaseActivity implements A
 
             case R.id.download_album:
                 // The download is handed to TaskRunner rather than run inside the menu callback.
-                TaskRunner.execute(new Runnable() {
+                TaskRunner.run(new Runnable() {
                     @Override
                     public void run() {
                         downloadAlbum();
@@ -484,7 +484,7 @@ abstract public class BaseAlbumActivity extends SlidingBaseActivity implements A
                 return true;
 
             case R.id.open_externally:
-                WebViewLauncher.open(this.albumUrl, this);
+                LinkHandler.openHtmlLink(this.albumUrl, this);
                 return true;
 
             case R.id.gridView:

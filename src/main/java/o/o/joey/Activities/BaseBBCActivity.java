@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import touch.MoveInterceptor;
+import app.swipeback.ScrollChildChecker;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -13,13 +13,13 @@ import app.holder.ScrollToTopEvent;
 
 import bbc.BaseFragmentPagerAdapter;
 
-import prefs.BackButtonPrefs;
+import app.prefs.GeneralPrefs;
 
 import org.greenrobot.eventbus.EventBus;
 
 import org.apache.commons.lang3.StringUtils;
 
-import app.core.ColorUtils;
+import app.util5.ColorUtils;
 
 import o.o.joey.R;
 
@@ -41,13 +41,13 @@ public abstract class BaseBBCActivity extends SlidingBaseActivity {
      * page, mid-scroll, or dx is negative. At page 0 with no offset and dx >= 0, the pager keeps
      * the gesture.
      */
-    private class TouchInterceptor extends MoveInterceptor {
+    private class TouchInterceptor extends ScrollChildChecker {
         @Override
-        public boolean canInterceptMove(View view, int dx, int dy, int touched) {
+        public boolean canScroll(View view, int dx, int dy, int touched) {
             if (view == viewPager) {
                 return currentPage != 0 || pageOffset != 0 || dx < 0;
             }
-            return super.canInterceptMove(view, dx, dy, touched);
+            return super.canScroll(view, dx, dy, touched);
         }
     }
 
@@ -68,7 +68,7 @@ public abstract class BaseBBCActivity extends SlidingBaseActivity {
 
     @Override
     public boolean isScreenLocked() {
-        return BackButtonPrefs.getInstance().isEnabled();
+        return GeneralPrefs.getInstance().isOpenLeftdrawerWithBackButton();
     }
 
     protected abstract void createAdapter();
@@ -93,7 +93,7 @@ public abstract class BaseBBCActivity extends SlidingBaseActivity {
         selectWhereTab();
 
         int accentColor = getToolbarTheme().getAccentColor();
-        int selectedTabColor = ColorUtils.textColorFor(accentColor);
+        int selectedTabColor = ColorUtils.getTextColorOn(accentColor);
         tabLayout.setSelectedTabIndicatorColor(accentColor);
         tabLayout.setTabTextColors(selectedTabColor, accentColor);
 
@@ -113,7 +113,7 @@ public abstract class BaseBBCActivity extends SlidingBaseActivity {
             }
         });
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
             }

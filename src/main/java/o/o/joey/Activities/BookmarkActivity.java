@@ -45,10 +45,10 @@ public class BookmarkActivity extends SlidingBaseActivity {
         bookmarkFragment = manager.findFragmentByTag("ba_bookmark_fragment");
         if (bookmarkFragment == null) {
             bookmarkFragment = BookmarkFragment.create();
-            FragmentTransaction transaction = manager.m();
-            transaction.q(R.id.frame_layout, bookmarkFragment,
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.replace(R.id.frame_layout, bookmarkFragment,
                     "ba_bookmark_fragment");
-            transaction.h();
+            transaction.commit();
         }
 
     }

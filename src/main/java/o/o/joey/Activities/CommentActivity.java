@@ -43,7 +43,7 @@ import app.joey.Tutorial.TutorialMaster;
 import app.prefs.CommentPrefs;
 import app.prefs.TtsPrefs;
 import app.prefs.ViewPrefs;
-import settings.AppSettings;
+import app.settings.AppSettings;
 import app.submission.CardItem;
 import app.ui3.ClickListener;
 import app.util4.OrientationHelper;
@@ -62,7 +62,7 @@ import com.google.android.material.tabs.TabLayout;
 import cache.ObjectCache;
 
 import org.apache.commons.lang3.BooleanUtils;
-import common.TextUtil;
+import org.apache.commons.lang3.StringUtils;
 
 import net.dean.jraw.models.Submission;
 
@@ -300,7 +300,7 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
 
     private void selectPage(int pageNumber, boolean smoothScroll) {
         // Only page numbers below the adapter's e() are selected. Others are ignored.
-        if (viewPager.getAdapter().e() > pageNumber) {
+        if (viewPager.getAdapter().getCount() > pageNumber) {
             viewPager.setCurrentItem(pageNumber, smoothScroll);
         }
     }
@@ -430,16 +430,16 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
     private void addCommentFragment() {
         FragmentManager fragmentManager = j0();
         // A fragment is created and committed only when none is found under "FRAGMENT_TAG".
-        fragment = fragmentManager.i0("FRAGMENT_TAG");
+        fragment = fragmentManager.findFragmentByTag("FRAGMENT_TAG");
         if (fragment == null) {
             fragment = ViewUtils.newInstance(subreddit,
                     highlightContext,
                     highlightContextCount,
                     submissionId,
                     submissionToken, isNoParticipation, expandLinks, openLink);
-            FragmentTransaction fragmentTransaction = fragmentManager.m();
-            fragmentTransaction.q(R.id.frame_layout, fragment, "FRAGMENT_TAG");
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.frame_layout, fragment, "FRAGMENT_TAG");
+            fragmentTransaction.commit();
         }
     }
 
@@ -596,19 +596,19 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
 
         // Missing subreddit or id are filled from the cached Submission only when a token is given
         // and the cache holds it. The NSFW and spoiler flags stay false otherwise.
-        if (!TextUtil.isEmpty(submissionToken)) {
+        if (!StringUtils.isEmpty(submissionToken)) {
             submission = (Submission) ContributionCache.getInstance().getContribution(submissionToken);
             if (submission != null) {
-                if (TextUtil.isEmpty(subreddit)) {
-                    subreddit = submission.W();
+                if (StringUtils.isEmpty(subreddit)) {
+                    subreddit = submission.getSubredditName();
                 }
 
-                if (TextUtil.isEmpty(submissionId)) {
+                if (StringUtils.isEmpty(submissionId)) {
                     submissionId = submission.getId();
                 }
 
-                isNsfw = BooleanUtils.isTrue(submission.K());
-                isSpoiler = BooleanUtils.isTrue(submission.J());
+                isNsfw = BooleanUtils.isTrue(submission.isNsfw());
+                isSpoiler = BooleanUtils.isTrue(submission.isSpoiler());
             }
         }
         isNoParticipation = args.getBoolean("np", false);

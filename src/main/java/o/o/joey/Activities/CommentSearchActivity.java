@@ -19,7 +19,7 @@ import cache.ModelCache;
 import o.o.joey.R;
 import o.o.joey.CustomViews.LinearLayoutManagerWrapper;
 
-import common.TextUtil;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Filters the comments of a CommentListAdapter taken from ModelCache by the key in the extras.
@@ -97,7 +97,7 @@ public class CommentSearchActivity extends SlidingBaseActivity {
 
         cacheKey = extras.getString("9820132kj", "");
 
-        if (TextUtil.isEmpty(cacheKey)) {
+        if (StringUtils.isEmpty(cacheKey)) {
             finish();
         }
         cachedData = ModelCache.getInstance().get(cacheKey);

@@ -23,10 +23,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import cache.ObjectCache;
-import config.AppConfig;
+import app.prefs.GesturePrefs;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
-import app.core.DimenUtils;
+import app.util5.DisplayUtils;
 import app.feed.LoadableList;
 import app.font.FontChooserCallbacks;
 import app.font.FontListAdapter;
@@ -82,7 +82,7 @@ public class CustomFontChooserActivity extends SlidingBaseActivity implements Lo
             return;
         }
         if (sortOrder == null) {
-            actionBar.r(null);
+            actionBar.setSubtitle(null);
             return;
         }
         // The two nested small tags render the sort label smaller than the title.
@@ -91,7 +91,7 @@ public class CustomFontChooserActivity extends SlidingBaseActivity implements Lo
 
     private void applyStyles() {
         DialogUtils2.styleSwipeRefresh(refreshLayout);
-        ViewStyler.styleEditText(searchBox);
+        ViewStyler.style(searchBox);
         ViewStyler.styleCheckBox(serifCheckBox, null);
         ViewStyler.styleCheckBox(sansSerifCheckBox, null);
         ViewStyler.styleCheckBox(displayCheckBox, null);
@@ -171,13 +171,13 @@ public class CustomFontChooserActivity extends SlidingBaseActivity implements Lo
         searchClearView = findViewById(R.id.search_entry_clear);
         drawerLayout = (MyDrawerLayout) findViewById(R.id.drawer_layout);
         // Posted to the drawer's queue, so it runs after onCreate returns. Sizes come from
-        // AppConfig in dp and are converted to px.
+        // GesturePrefs in dp and are converted to px.
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
                 drawerLayout.setEdgeSize(
-                        DimenUtils.dpToPx(AppConfig.getInstance().getStartEdgeSize()),
-                        DimenUtils.dpToPx(AppConfig.getInstance().getEndEdgeSize()));
+                        DisplayUtils.dpToPx(GesturePrefs.getInstance().getLeftDrawerSwipeMargin()),
+                        DisplayUtils.dpToPx(GesturePrefs.getInstance().getRightDrawerSwipeMargin()));
             }
         });
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout_font_chooser_activity);
@@ -350,7 +350,7 @@ public class CustomFontChooserActivity extends SlidingBaseActivity implements Lo
         int id = item.getItemId();
         if (id == R.id.search) {
             if (drawerLayout != null) {
-                drawerLayout.K(Gravity.END, true);
+                drawerLayout.openDrawer(Gravity.END, true);
             }
         } else if (id == R.id.sort) {
             showSortDialog();

@@ -132,11 +132,11 @@ public class EditMultiActivity extends SlidingBaseActivity implements LoadableLi
                 // A dy of zero leaves the button alone.
                 if (dy > 0) {
                     if (fab != null) {
-                        fab.u(true);
+                        fab.hide(true);
                     }
                 } else if (dy < 0) {
                     if (fab != null) {
-                        fab.H(true);
+                        fab.show(true);
                     }
                 }
             }
@@ -302,8 +302,8 @@ public class EditMultiActivity extends SlidingBaseActivity implements LoadableLi
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                net.dean.jraw.managers.f_2 _galnoNia = new net.dean.jraw.managers.f_2(requestData);
-                _galnoNia.f(multiName);
+                net.dean.jraw.managers.GalnoNiaManager _galnoNia = new net.dean.jraw.managers.GalnoNiaManager(requestData);
+                _galnoNia.delete(multiName);
             } catch (Exception e) {
                 errorType = ErrorClassifier.classify(e);
             }

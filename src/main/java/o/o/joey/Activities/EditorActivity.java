@@ -46,23 +46,23 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import app.core.AppLabels;
+import app.util5.UrlUtils2;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.core.ErrorClassifier;
-import app.core.FileDeleter;
+import app.util5.FileUtils;
 import core.FileResolver;
 import app.core.HttpClient;
-import app.core.ListEditor;
+import app.util5.StringListDialogs;
 import app.core.RemoteConfigManager;
-import app.media.CacheDirectoryProvider;
+import app.media2.ShareImageHelper;
 import app.subreddits.AccountManager2;
 import zalnomex.sdk.ComponentHolder;
-import browser.WebViewLauncher;
+import app.link.LinkHandler;
 import html.HtmlTemplate;
 import prefs.PrefsStore;
 import alerts.AlertHelper;
-import settings.BackButtonPrefs;
+import app.prefs.GeneralPrefs;
 import settings.FeatureFlags;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -71,7 +71,7 @@ import upload.UploadListener;
 import richeditor.RichEditor;
 import richeditor.RichEditorEvent;
 import richeditor.RichEditorListener;
-import files.FileCleaner;
+
 import org.apache.commons.lang3.StringUtils;
 import editor.LoadTracker;
 import editor.MediaHelper;
@@ -80,7 +80,7 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 
 	private static boolean skipLock = false;
 	private static long lastPauseTime = 0;
-	protected AccountManager.c_2 mediaType;
+	protected AccountManager.Kind mediaType;
 
 	FileUploadTask fileUploadTask;
 	ImageHostUploadTask imageUploadTask;
@@ -129,14 +129,14 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 	 * This has no null check, so a null reply throws. Callers run it inside a try.
 	 */
 	private String getActionName(JsonNode response) {
-		return AppLabels.resolveAction(response.get("args").get("action").asText()).toString();
+		return UrlUtils2.parseUrl(response.get("args").get("action").asText()).toString();
 	}
 
 	private String getActionKey(JsonNode response) {
 		if (response == null) {
 			return null;
 		}
-		return AppLabels.resolveAction(response.get("args").get("action").asText()).toString() + "/" + getFieldMap(response).get("key");
+		return UrlUtils2.parseUrl(response.get("args").get("action").asText()).toString() + "/" + getFieldMap(response).get("key");
 	}
 
 	/**
@@ -212,12 +212,12 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 	/**
 	 * Types other than video or image give null.
 	 */
-	private AccountManager.c_2 getMediaTypeOf(Uri data) {
+	private AccountManager.Kind getMediaTypeOf(Uri data) {
 		String mimeType = DialogUtils.getMimeType(data);
 		if (StringUtils.startsWith(mimeType, "video/")) {
-			return AccountManager.c_2.video;
+			return AccountManager.Kind.video;
 		} else if (StringUtils.startsWith(mimeType, "image/")) {
-			return AccountManager.c_2.image;
+			return AccountManager.Kind.image;
 		}
 		return null;
 	}
@@ -272,7 +272,7 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 
 	protected abstract WebView getWebView();
 
-	protected AccountManager.c_2 getLastMediaType() {
+	protected AccountManager.Kind getLastMediaType() {
 		return mediaType;
 	}
 
@@ -372,17 +372,17 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 	}
 
 	public void showCustomHostDialog() {
-		customHostDialog = ListEditor.createInputDialog(this, getPendingUrls(), DialogUtils2.getString(R.string.submit_custom_host_title), DialogUtils2.getString(R.string.submit_custom_host_hint), new ListEditor.InputCallback() {
+		customHostDialog = StringListDialogs.createListDialog(this, getPendingUrls(), DialogUtils2.getString(R.string.submit_custom_host_title), DialogUtils2.getString(R.string.submit_custom_host_hint), new StringListDialogs.ItemClickListener() {
 			@Override
-			public void onInput(final String text) {
+			public void onItemClick(final String text) {
 				DialogUtils.dismissDialog(customHostDialog);
 				if (TutorialMaster.getPrefs().allShown("CMH")) {
-					WebViewLauncher.launch(EditorActivity.this, text, true, null);
+					LinkHandler.openInPreferredBrowser(EditorActivity.this, text, true, null);
 				} else {
 					TutorialMaster.showTutorialDialog(0, null, DialogUtils2.getString(R.string.tutorial_custom_media_upload_host_content), EditorActivity.this, "CMH", new Runnable() {
 						@Override
 						public void run() {
-							WebViewLauncher.launch(EditorActivity.this, text, true, null);
+							LinkHandler.openInPreferredBrowser(EditorActivity.this, text, true, null);
 						}
 					});
 				}
@@ -463,7 +463,7 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 		stopSubmitter();
 		removeClipListener();
 		try {
-			FileCleaner.clearDirectory(new File(CacheDirectoryProvider.getDirectory()));
+			FileUtils.clearDirectory(new File(ShareImageHelper.getShareDir()));
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
@@ -474,7 +474,7 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 	protected void onPause() {
 		// Pending URLs are saved on every pause, and onResume replaces the list with what was
 		// saved.
-		BackButtonPrefs.getInstance().save(pendingUrls);
+		GeneralPrefs.getInstance().setCustomMediaUploadHostList(pendingUrls);
 		// The clipboard is watched only while the editor is in the background. onResume and
 		// onDestroy remove the listener.
 		addClipListener();
@@ -495,7 +495,7 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 		// Removes the listener added in onPause, so each pause and resume pair leaves none
 		// registered.
 		removeClipListener();
-		pendingUrls = BackButtonPrefs.getInstance().load();
+		pendingUrls = GeneralPrefs.getInstance().getCustomMediaUploadHostList();
 	}
 
 	protected void onMediaReceived(List<Uri> mediaUri) {
@@ -657,7 +657,7 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 		boolean dismissOnFinish = true;
 		boolean progressDone = false;
 		private boolean insertMode;
-		private AccountManager.c_2 mediaType;
+		private AccountManager.Kind mediaType;
 
 		public FileUploadTask(List<Uri> uris, boolean insertMode) {
 			this.insertMode = insertMode;
@@ -716,10 +716,10 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 				// URL and reports only its key.
 				for (Uri uri : uris) {
 					mediaType = getMediaTypeOf(uri);
-					File file = FileDeleter.resolveFile(uri, MyApplication.getInstance());
+					File file = FileUtils.copyUriToFile(uri, MyApplication.getInstance());
 					filePath = file.getAbsolutePath();
 					AccountManager manager = new AccountManager(AccountManager2.getInstance().getClient());
-					JsonNode jsonResponse = manager.B(file.getName(), DialogUtils.getMimeType(uri)).e();
+					JsonNode jsonResponse = manager.requestMediaUpload(file.getName(), DialogUtils.getMimeType(uri)).getJson();
 					Map<String, String> awsMap = getFieldMap(jsonResponse);
 					requestUrl = getActionName(jsonResponse);
 					// The host's form fields are added before the file part of the same URI, so
@@ -752,12 +752,12 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 
 				// Videos get a second upload of the file that FileResolver derives from the first
 				// URI's path. Its key goes to videoKey, and filePath is switched to that file.
-				if (mediaType == AccountManager.c_2.video || mediaType == AccountManager.c_2.videogif) {
+				if (mediaType == AccountManager.Kind.video || mediaType == AccountManager.Kind.videogif) {
 					MultipartBody.Builder multipartBuilder2 = new MultipartBody.Builder().setType(MultipartBody.FORM);
-					File mp4File = FileResolver.resolve(FileDeleter.resolveFile(uris.get(0), MyApplication.getInstance()).getAbsolutePath());
+					File mp4File = FileResolver.resolve(FileUtils.copyUriToFile(uris.get(0), MyApplication.getInstance()).getAbsolutePath());
 					filePath = mp4File.getAbsolutePath();
 					AccountManager manager = new AccountManager(AccountManager2.getInstance().getClient());
-					JsonNode jsonResponse = manager.B(mp4File.getName(), DialogUtils.getMimeType(Uri.fromFile(mp4File))).e();
+					JsonNode jsonResponse = manager.requestMediaUpload(mp4File.getName(), DialogUtils.getMimeType(Uri.fromFile(mp4File))).getJson();
 					Map<String, String> awsMap = getFieldMap(jsonResponse);
 					requestUrl = getActionName(jsonResponse);
 					addFormParts(multipartBuilder2, awsMap);
@@ -923,7 +923,7 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 			try {
 				CreationManager creationManager = ComponentHolder.getRegistry();
 				CreateZalnomexRequest request = new CreateZalnomexRequest.Builder().build();
-				File file = FileDeleter.resolveFile(uri, MyApplication.getInstance());
+				File file = FileUtils.copyUriToFile(uri, MyApplication.getInstance());
 				gfyId = creationManager.createZalnomex(request);
 				creationManager.uploadFile(gfyId, new FileInputStream(file), new UploadListener() {
 					@Override
@@ -1074,7 +1074,7 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 				MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
 				// All files are sent in a single request, each as a "source" part.
 				for (Uri uri : uris) {
-					File file = FileDeleter.resolveFile(uri, MyApplication.getInstance());
+					File file = FileUtils.copyUriToFile(uri, MyApplication.getInstance());
 					multipartBuilder.addFormDataPart("source", file.getName(), RequestBody.create(MediaType.parse(DialogUtils.getMimeType(uri)), file));
 				}
 				multipartBuilder.addFormDataPart("key", "YOUR_FREEIMAGE_API_KEY");
@@ -1130,7 +1130,7 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 					// "image" field. Otherwise an empty string is still passed on.
 					if (!StringUtils.isBlank(key) && DialogUtils2.hasPath(responseJson, "image")) {
 						// The returned link is forced to https.
-						theUrl = StringUtils.replace(responseJson.v("image").i().t(key).m(), "http://", "https://");
+						theUrl = StringUtils.replace(responseJson.getAsJsonObject("image").i().t(key).m(), "http://", "https://");
 					}
 
 					if (insertMode) {

@@ -66,7 +66,7 @@ public class ElmeVelActivity extends SlidingBaseActivity {
         ColorStateList colorStateList = ThemeColorUtils.createColorStateList(ThemeCache.getThemeForView(tabLayout).getAccentColor());
         tabLayout.setTabTextColors(colorStateList);
         tabLayout.setSelectedTabIndicatorColor(ThemeCache.getThemeForView(tabLayout).getAccentColor());
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float v, int i) {
                 // Recorded for MoveInterceptor. i is the pixel offset and is 0 only once a page

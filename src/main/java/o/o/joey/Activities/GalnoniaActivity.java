@@ -12,13 +12,13 @@ import fragments.FragmentFactory;
 
 import app.volume.VolumeKeyHandler;
 
-import lb.AppConfig;
-import lb.BackButtonPrefs;
+import app.prefs.GesturePrefs;
+import app.prefs.GeneralPrefs;
 
 import o.o.joey.CustomViews.MyDrawerLayout;
 import o.o.joey.R;
 
-import app.core.DimenUtils;
+import app.util5.DisplayUtils;
 
 public class GalnoniaActivity extends SlidingBaseActivity {
     private String profile;
@@ -28,7 +28,7 @@ public class GalnoniaActivity extends SlidingBaseActivity {
     Fragment fragment;
 
     @Override public boolean isBackButtonEnabled() {
-        return BackButtonPrefs.getInstance().isEnabled();
+        return GeneralPrefs.getInstance().isOpenLeftdrawerWithBackButton();
     }
 
     @Override
@@ -42,10 +42,10 @@ public class GalnoniaActivity extends SlidingBaseActivity {
     public void onBackPressed() {
         // Back first closes a drawer open on either side, and leaves the activity only when both
         // are closed.
-        if(drawerLayout != null && drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.h();
-        } else if(drawerLayout != null && drawerLayout.C(GravityCompat.END)) {
-            drawerLayout.h();
+        if(drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawers();
+        } else if(drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.END)) {
+            drawerLayout.closeDrawers();
         }  else {
             super.onBackPressed();
         }
@@ -64,20 +64,20 @@ public class GalnoniaActivity extends SlidingBaseActivity {
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerLayout.setEdgeSize(DimenUtils.dpToPx(AppConfig.getInstance().getStartEdgeSize()),
-                        DimenUtils.dpToPx( AppConfig.getInstance().getEndEdgeSize()));
+                drawerLayout.setEdgeSize(DisplayUtils.dpToPx(GesturePrefs.getInstance().getLeftDrawerSwipeMargin()),
+                        DisplayUtils.dpToPx( GesturePrefs.getInstance().getRightDrawerSwipeMargin()));
             }
         });
 
         FragmentManager manager =  j0();
         // Looking up the tag reuses a fragment restored after recreation instead of adding a
         // second one.
-        fragment = manager.i0("galnonia_fragment");
+        fragment = manager.findFragmentByTag("galnonia_fragment");
         if (fragment == null) {
             fragment = FragmentFactory.createProfileFragment(profile, fullName);
-            FragmentTransaction ft = manager.m();
-            ft.q(R.id.frame_layout, fragment, "galnonia_fragment");
-            ft.h();
+            FragmentTransaction ft = manager.beginTransaction();
+            ft.replace(R.id.frame_layout, fragment, "galnonia_fragment");
+            ft.commit();
         }
     }
 

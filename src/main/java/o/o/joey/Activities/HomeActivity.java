@@ -1,6 +1,6 @@
 package o.o.joey.Activities;
 
-import ac.ActionItem;
+import app.feed3.ActionEntry;
 import ac.DrawerInsetHelper;
 import ac.HeaderViewHolder;
 import ac.PostActionViewModel;
@@ -58,7 +58,7 @@ import ad.PageFragment;
 import b9.UpdateManager;
 import app.multi.GalnoniaFragment;
 import fragments.FragmentFactory;
-import cg.HtmlParser;
+import org.jsoup.Jsoup;
 import app.subreddits.AccountManager2;
 import app.subreddits.AppHelper;
 import app.holders.CloseDrawerEvent;
@@ -72,22 +72,22 @@ import app.holder.TitleHolder;
 import app.holder.ScrollToTopEvent;
 import app.holder.UrlHolder;
 import dc.AppState;
-import dc.ThemeColorPair;
-import dc.ThemeHelper;
+import theme.ResolvedTheme;
+import theme.ThemeCache;
 import eb.LinkHandler;
-import ef.TextFormatter;
+import org.apache.commons.lang3.StringEscapeUtils;
 import ga.PostFilterDialog;
 import gb.DialogGate;
 import app.photoviewer.SubredditFragment2;
-import app.post.ListingConfig;
+import app.presenter.SubmissionLayouts;
 import app.volume.VolumeKeyHandler;
 import l9.SdInstallHelper;
-import lb.AppConfig;
-import lb.BackButtonPrefs;
+import app.prefs.GesturePrefs;
+import app.prefs.GeneralPrefs;
 import lb.CachePrefs;
 import lb.ErrorReporter;
-import lb.FeatureFlags;
-import lb.SettingsStore;
+import app.prefs.FeatureFlags;
+import settings.SettingsStore;
 import lc.HostFragment;
 import science.ScienceTabFragment;
 import com.afollestad.materialdialogs.DialogAction;
@@ -103,27 +103,26 @@ import app.subscription.SubjectDecoration;
 import app.subscription.SubjectIcons;
 import app.diy.DiyFragment;
 import ue.FixedList;
-import v7.OriginalContentType;
 import app.feed.MultiPagerAdapter;
 import app.feed.SubListPagerAdapter;
 import app.feed.SubmissionPagerAdapter;
 import w9.BuildFlags;
-import wd.AppReloader;
+import reload.AppReloader;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import xd.AppUpdateType;
 import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 import app.imageloading.ImageLoadHelper;
-import ya.AppSettings;
+import app.settings.AppSettings;
 import app.ui.TabbedPagerFragment;
-import app.core.AppLabels;
+import app.util5.UrlUtils2;
 import app.core.AppUtils;
 import app.core.CollectionUtils;
-import app.core.ColorUtils;
-import app.core.ConnectivityUtils;
+import app.util5.ColorUtils;
+import app.core.NetworkUtils;
 import app.core.DialogUtils;
-import app.core.DimenUtils;
+import app.util5.DisplayUtils;
 import app.core.EventBusUtil;
 import app.core.FragmentPagerStateAdapter;
 import app.core.IconCache;
@@ -156,6 +155,7 @@ import app.joey.Tutorial.TutorialMaster;
 import app.joey.Tutorial.TutorialPrefs;
 
 import org.greenrobot.eventbus.ThreadMode;
+import net.dean.jraw.paginators.OriginalContentType;
 
 /**
  * Home screen. It shows either a ViewPager backed by one of three adapters (sub-list layout) or a
@@ -203,7 +203,7 @@ public class HomeActivity extends BaseActivity
      * 8 dp in pixels, computed once per process. It is used as padding on drawer icons that need
      * it.
      */
-    private static int drawerPadding = DimenUtils.dpToPx(8);
+    private static int drawerPadding = DisplayUtils.dpToPx(8);
 
     /**
      * Cached result of AppUtils.canInstallToSd(); null means it has not been computed yet in this
@@ -279,7 +279,7 @@ public class HomeActivity extends BaseActivity
                     // With bottom navigation, the app bar scroll is reset before the tabs are
                     // hidden, so the content is not left offset by the height of tabs that are
                     // gone.
-                    if (AppSettings.bottomNavigationEnabled) {
+                    if (AppSettings.bottomNav) {
                         if (slidingTabLayout.getVisibility() == View.VISIBLE) {
                             resetAppBarScroll();
                         }
@@ -301,7 +301,7 @@ public class HomeActivity extends BaseActivity
                         if (isSupportedFragment(fragment)) {
                             slidingTabLayout.setVisibility(View.VISIBLE);
 
-                            if (AppSettings.bottomNavigationEnabled) {
+                            if (AppSettings.bottomNav) {
                                 resetAppBarScroll();
                             }
                             slidingTabLayout.forceLayout();
@@ -481,7 +481,7 @@ public class HomeActivity extends BaseActivity
                 // and load-more is switched on.
                 postAdapter.getFeedLoader()
                         .setPageSize(5)
-                        .setDecoration(new SubjectDecoration(DimenUtils.getDefaultPadding(),
+                        .setDecoration(new SubjectDecoration(DisplayUtils.dpToPx(8),
                                 DialogUtils.getInteger(R.integer.color_subject_background), null));
 
                 postAdapter.setLoadMoreEnabled(true);
@@ -737,7 +737,7 @@ public class HomeActivity extends BaseActivity
                                     });
                                 }
                             }
-                        } else if (ConnectivityUtils.isOnline()) {
+                        } else if (NetworkUtils.isNetworkAvailable(false)) {
                             if (postAdapter != null) {
                                 postAdapter.markOffline();
                             }
@@ -763,8 +763,8 @@ public class HomeActivity extends BaseActivity
             @Override
             public void run() {
                 drawerLayout.setEdgeSize(
-                        DimenUtils.dpToPx(AppConfig.getInstance().getLeftEdgeSize()),
-                        DimenUtils.dpToPx(AppConfig.getInstance().getRightEdgeSize()));
+                        DisplayUtils.dpToPx(GesturePrefs.getInstance().getLeftDrawerSwipeMargin()),
+                        DisplayUtils.dpToPx(GesturePrefs.getInstance().getRightDrawerSwipeMargin()));
             }
         });
 
@@ -772,7 +772,7 @@ public class HomeActivity extends BaseActivity
 
         // 32 dp FAB. A tap scrolls the drawer list smoothly to the top; a long press jumps there
         // at once.
-        navigationFab.setCustomSize(DimenUtils.dpToPx(32));
+        navigationFab.setCustomSize(DisplayUtils.dpToPx(32));
 
         navigationFab.setOnClickListener(new ClickListener() {
             @Override
@@ -807,7 +807,7 @@ public class HomeActivity extends BaseActivity
      * layout the pager and its tabs are hidden, and pages are fragments in frame_layout.
      */
     private void applyLayoutMode() {
-        if (AppSettings.useSubListLayout) {
+        if (AppSettings.showTabLayout) {
             frameLayout.setVisibility(View.GONE);
             subListTabLayout.setVisibility(View.VISIBLE);
         } else {
@@ -821,7 +821,7 @@ public class HomeActivity extends BaseActivity
      * restore methods go to restoreFallbackPage, which swaps fragments instead.
      */
     private void initPagerAdapters() {
-        if (AppSettings.useSubListLayout) {
+        if (AppSettings.showTabLayout) {
             homeAdapter = new SubmissionPagerAdapter(getSupportFragmentManager());
             subListAdapter = new SubListPagerAdapter(getSupportFragmentManager(),
                     AccountManager2.getInstance().getCurrentUsername());
@@ -888,7 +888,7 @@ public class HomeActivity extends BaseActivity
         return new Observer<SubredditInfo>() {
             @Override
             public void onChanged(final SubredditInfo info) {
-                final ThemeColorPair theme = ThemeHelper.getThemeFor(holder.itemView);
+                final ResolvedTheme theme = ThemeCache.getThemeForView(holder.itemView);
                 final Context context = holder.itemView.getContext();
                 if (info == null) {
                     holder.chipGroup.removeAllViews();
@@ -934,8 +934,8 @@ public class HomeActivity extends BaseActivity
                         }
                         // The colours are swapped on purpose: the icon is tinted with the theme
                         // background and drawn on the theme text colour.
-                        int iconColor = theme.getBackgroundColor();
-                        int backgroundColor = theme.getTextColor();
+                        int iconColor = theme.getCanvasColor();
+                        int backgroundColor = theme.getMainTextColor();
                         Drawable drawable = ResourceUtils.tint(
                                 ResourceUtils.getDrawable(context, info.getIconRes()), iconColor);
                         holder.iconView.setImageDrawable(drawable);
@@ -948,8 +948,8 @@ public class HomeActivity extends BaseActivity
                     if (description != null) {
                         // If parsing fails, the raw description text is shown instead.
                         try {
-                            description = HtmlParser.parse(
-                                    TextFormatter.format(info.getDescription())).text();
+                            description = Jsoup.parse(
+                                    StringEscapeUtils.unescapeHtml4(info.getDescription())).text();
                         } catch (Throwable e) {
                         }
                     }
@@ -962,25 +962,25 @@ public class HomeActivity extends BaseActivity
                         @Override
                         public void run() {
                             chipGroup.removeAllViews();
-                            List<ActionItem> actions = info.getActions();
+                            List<ActionEntry> actions = info.getActions();
                             if (actions != null) {
-                                for (final ActionItem action : actions) {
+                                for (final ActionEntry action : actions) {
                                     Chip chip = new Chip(context);
                                     ChipDrawable chipDrawable = ChipDrawable.createFromAttributes(
                                             context, null, R.attr.chipStyle,
                                             R.style.Widget_MaterialComponents_Chip_Action);
                                     chipDrawable.setChipBackgroundColor(
-                                            DimenUtils.toColorStateList(theme.getBackgroundColor()));
+                                            DisplayUtils.createColorStateList(theme.getCanvasColor()));
                                     chip.setChipDrawable(chipDrawable);
                                     chip.setText(StringUtils.capitalize(
                                             StringUtils.lowerCase(action.getLabel())));
                                     chip.setAllCaps(false);
-                                    int textColor = theme.getTextColor();
+                                    int textColor = theme.getMainTextColor();
                                     chip.setTextColor(textColor);
-                                    chip.setChipStrokeColor(DimenUtils.toColorStateList(textColor));
-                                    if (action.getIconRes() > 0) {
+                                    chip.setChipStrokeColor(DisplayUtils.createColorStateList(textColor));
+                                    if (action.getPriority() > 0) {
                                         chip.setChipIcon(ResourceUtils.getTintedDrawable(context,
-                                                action.getIconRes(), textColor));
+                                                action.getPriority(), textColor));
                                     }
                                     chip.setOnClickListener(new ClickListener() {
                                         @Override
@@ -1023,7 +1023,7 @@ public class HomeActivity extends BaseActivity
     public boolean isScreenLocked() {
         // The screen counts as locked when the back-press preference is on, or when the base class
         // says so.
-        return BackButtonPrefs.getInstance().isBackPressEnabled() || super.isScreenLocked();
+        return GeneralPrefs.getInstance().isOpenLeftdrawerWithBackButton() || super.isScreenLocked();
     }
 
     @Override
@@ -1076,16 +1076,16 @@ public class HomeActivity extends BaseActivity
                     CharSequence text) {
                 AppSettings.prefs.edit()
                         .putString("PREF_SUBMISSION_IMAGE_STYLE",
-                                ListingConfig.ImageStyle.values()[which].name())
+                                SubmissionLayouts.ImageStyle.values()[which].name())
                         .apply();
-                AppReloader.getInstance().reloadApp();
+                AppReloader.getInstance().reload();
                 return true;
             }
         };
 
         MaterialDialog.Builder dialogBuilder = DialogUtils.newDialogBuilder(this);
         dialogBuilder.title(R.string.image_type);
-        dialogBuilder.items(ListingConfig.ImageStyle.getDisplayNames());
+        dialogBuilder.items(SubmissionLayouts.ImageStyle.getLabels());
         dialogBuilder.itemsCallbackSingleChoice(CysaTixSettings.getImageStyleIndex(),
                 callback);
         dialogBuilder.negativeText(R.string.custom)
@@ -1196,11 +1196,11 @@ public class HomeActivity extends BaseActivity
             drawerLayout.closeDrawers();
         } else if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.END)) {
             drawerLayout.closeDrawers();
-        } else if (BackButtonPrefs.getInstance().shouldOpenDrawerOnBack()) {
+        } else if (GeneralPrefs.getInstance().isOpenLeftdrawerWithBackButton()) {
             if (drawerLayout != null) {
                 drawerLayout.openDrawer(GravityCompat.START, true);
             }
-        } else if (AppSettings.confirmExit) {
+        } else if (AppSettings.defaultExitConfirmation) {
             MaterialDialog.Builder dialogBuilder = DialogUtils.newDialogBuilder(this);
             dialogBuilder.title(R.string.exit_title)
                     .positiveText(R.string.exit)
@@ -1340,7 +1340,7 @@ public class HomeActivity extends BaseActivity
      * user gets an error message.
      */
     private void openSubreddit(String subreddit) {
-        Uri uri = AppLabels.parseLinkUri(subreddit);
+        Uri uri = UrlUtils2.parseUrl(subreddit);
         boolean validSub = AppHelper.isValidSubredditName(subreddit);
         if (uri != null) {
             if (!StringUtils.isBlank(uri.getPath()) || StringUtils.endsWith(subreddit, "/")) {
@@ -1620,7 +1620,7 @@ public class HomeActivity extends BaseActivity
         if (TutorialMaster.getPrefs().allShown("BOTTOM_NAVIGATION")) {
             return;
         }
-        if (AppSettings.bottomNavigationEnabled) {
+        if (AppSettings.bottomNav) {
             TutorialMaster.getPrefs().markShown("BOTTOM_NAVIGATION");
             return;
         }
@@ -1650,7 +1650,7 @@ public class HomeActivity extends BaseActivity
                         AppSettings.prefs.edit()
                                 .putBoolean("PREF_BOTTOM_NAV", true)
                                 .apply();
-                        AppReloader.getInstance().reloadApp();
+                        AppReloader.getInstance().reload();
                         AppUtils.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -1699,7 +1699,7 @@ public class HomeActivity extends BaseActivity
             return;
         }
         if (canUseImmersiveMode()) {
-            if (!AppSettings.immersiveEnabled && AppUtils.isPlatformSupported()) {
+            if (!AppSettings.immersiveMode && AppUtils.isPlatformSupported()) {
                 if (DialogGate.getInstance().isDialogShowing()) {
                     return;
                 }
@@ -1723,7 +1723,7 @@ public class HomeActivity extends BaseActivity
                                 AppSettings.prefs.edit()
                                         .putBoolean("PREF_IMMERSIVE_MODE", true)
                                         .apply();
-                                AppReloader.getInstance().reloadApp();
+                                AppReloader.getInstance().reload();
                                 AppUtils.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1930,13 +1930,13 @@ public class HomeActivity extends BaseActivity
             SpannableStringBuilder builder = new SpannableStringBuilder(
                     DialogUtils.getString(R.string.peek_tutorial_1));
             Drawable link = ResourceUtils.getTintedDrawable(this, R.drawable.link,
-                    getToolbarTheme().getIconColor());
+                    getToolbarTheme().getTintColor());
             link.setBounds(0, 0, link.getIntrinsicWidth(), link.getIntrinsicHeight());
             builder.setSpan(new ImageSpan(link, ImageSpan.ALIGN_BOTTOM), builder.length() - 1,
                     builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.append(DialogUtils.getString(R.string.peek_tutorial_2));
             Drawable text = ResourceUtils.getTintedDrawable(this,
-                    R.drawable.text_content_type, getToolbarTheme().getIconColor());
+                    R.drawable.text_content_type, getToolbarTheme().getTintColor());
             text.setBounds(0, 0, text.getIntrinsicWidth(), text.getIntrinsicHeight());
             builder.setSpan(new ImageSpan(text, ImageSpan.ALIGN_BOTTOM), builder.length() - 1,
                     builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -2389,7 +2389,7 @@ public class HomeActivity extends BaseActivity
         }
         // If the multi list became empty while it was showing, the pager goes back to the home
         // adapter.
-        if (AppSettings.useSubListLayout && subListAdapter != null) {
+        if (AppSettings.showTabLayout && subListAdapter != null) {
 
 
             if (viewPager.getAdapter() == subListAdapter
@@ -2401,7 +2401,7 @@ public class HomeActivity extends BaseActivity
 
         }
 
-        if (!AppSettings.useSubListLayout) {
+        if (!AppSettings.showTabLayout) {
             // In frame-layout mode, a multi that no longer exists sends the screen back to the
             // user's first subreddit.
             if (currentFragment instanceof GalnoniaFragment) {
@@ -2454,34 +2454,34 @@ public class HomeActivity extends BaseActivity
      * afterwards so they pick up the new theme.
      */
     private void applyThemeColors() {
-        int accentColor = getToolbarTheme().getTextColor();
-        int textColor = ColorUtils.getContrastColor(accentColor);
+        int accentColor = getToolbarTheme().getMainTextColor();
+        int textColor = ColorUtils.getTextColorOn(accentColor);
         if (subListTabLayout != null) {
             subListTabLayout.setSelectedTabIndicatorColor(accentColor);
             subListTabLayout.setTabTextColors(textColor, accentColor);
-            subListTabLayout.setBackgroundColor(getToolbarTheme().getBackgroundColor());
+            subListTabLayout.setBackgroundColor(getToolbarTheme().getCanvasColor());
         }
         if (slidingTabLayout != null) {
             slidingTabLayout.setSelectedTabIndicatorColor(accentColor);
             slidingTabLayout.setTabTextColors(textColor, accentColor);
-            slidingTabLayout.setBackgroundColor(getToolbarTheme().getBackgroundColor());
+            slidingTabLayout.setBackgroundColor(getToolbarTheme().getCanvasColor());
         }
         if (navigationFab != null) {
-            navigationFab.setColorFilter(ThemeHelper.getThemeFor(navigationFab).getIconColor().intValue());
+            navigationFab.setColorFilter(ThemeCache.getThemeForView(navigationFab).getTintColor().intValue());
             navigationFab.setBackgroundTintList(
-                    DimenUtils.toColorStateList(
-                            ThemeHelper.getThemeFor(navigationFab).getFabColor()));
+                    DisplayUtils.createColorStateList(
+                            ThemeCache.getThemeForView(navigationFab).getAccentColor()));
             // Shadow colours can only be set on API 28 and above.
             if (Build.VERSION.SDK_INT >= 28) {
                 navigationFab.setOutlineAmbientShadowColor(
-                        ThemeHelper.getThemeFor(navigationFab).getIconColor());
+                        ThemeCache.getThemeForView(navigationFab).getTintColor());
                 navigationFab.setOutlineSpotShadowColor(
-                        ThemeHelper.getThemeFor(navigationFab).getIconColor());
+                        ThemeCache.getThemeForView(navigationFab).getTintColor());
             }
         }
         if (collapsingToolbar != null) {
             collapsingToolbar.setContentScrimColor(
-                    ThemeHelper.getThemeFor(collapsingToolbar).getBackgroundColor());
+                    ThemeCache.getThemeForView(collapsingToolbar).getCanvasColor());
         }
         observeDrawerViewModels();
         updateAppBar();
@@ -2550,7 +2550,7 @@ public class HomeActivity extends BaseActivity
         AppBarLayout.OnOffsetChangedListener localListener = oldListener;
 
         if (collapsingToolbar != null) {
-            collapsingToolbar.setContentScrimColor(ThemeHelper.getThemeForActivity(activity).getBackgroundColor());
+            collapsingToolbar.setContentScrimColor(ThemeCache.getThemeForContext(activity).getCanvasColor());
 
             if (appBar != null) {
                 if (oldListener != null) {
@@ -2630,16 +2630,16 @@ public class HomeActivity extends BaseActivity
                                 // come back, and the runnable re-applies the status bar from the
                                 // toolbar.
                                 case COLLAPSED:
-                                    ThemeColorPair themeColorData =
-                                            ThemeHelper.getThemeForActivity(activity);
+                                    ResolvedTheme themeColorData =
+                                            ThemeCache.getThemeForContext(activity);
                                     if (toolbar != null) {
-                                        toolbar.setTitleTextColor(themeColorData.getTextColor().intValue());
-                                        toolbar.setSubtitleTextColor(themeColorData.getTextColor().intValue());
+                                        toolbar.setTitleTextColor(themeColorData.getMainTextColor().intValue());
+                                        toolbar.setSubtitleTextColor(themeColorData.getMainTextColor().intValue());
                                     }
                                     if (viewModel != null) {
                                         viewModel.setExpanded(false);
                                     }
-                                    collapsingToolbar.setStatusBarScrimColor(themeColorData.getBackgroundColor());
+                                    collapsingToolbar.setStatusBarScrimColor(themeColorData.getCanvasColor());
                                     activity.getWindow()
                                             .clearFlags(
                                                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -47,7 +47,7 @@ public class InternalBrowserActivity extends SlidingBaseActivity implements Inte
         if (swipeBackAllowed && swipeBack != null) {
             swipeBack.setOnInterceptMoveEventListener(new SwipeBack.OnInterceptMoveEventListener() {
                 @Override
-                public boolean isViewDraggable(View view, int i, int j, int i1) {
+                public boolean canScroll(View view, int i, int j, int i1) {
                     return false;
                 }
             });

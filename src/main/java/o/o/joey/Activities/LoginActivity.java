@@ -35,21 +35,22 @@ import o.o.joey.db.JoeyRoomDatabase;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import q7.RedditApiClient;
 
-import s7.AuthRequest;
-import s7.OAuthHelper;
 
-import xa.ViewStyler;
+import styling.ViewStyler;
 
 import xe.UrlUtils;
 
-import app.core.DialogFactory;
+import app.core.DialogUtils2;
+import app.util5.AppUtils;
 import app.core.DialogUtils;
 import app.core.ErrorClassifier;
 import app.core.HttpClient;
 import app.core.RemoteConfigManager;
 import app.core.RetryableAsyncTask;
+import net.dean.jraw.RedditClient;
+import net.dean.jraw.http.oauth.Credentials;
+import net.dean.jraw.http.oauth.OAuthHelper;
 
 /**
  * Signs an account in through the Reddit authorization page in a WebView. The steps run in order:
@@ -63,7 +64,7 @@ public class LoginActivity extends SlidingBaseActivity {
     TextView twoFaInfo;
     Handler mainHandler;
     WebView webView;
-    RedditApiClient authFlowHelper;
+    RedditClient authFlowHelper;
 
     /**
      * Exchanges the authorization code carried by the redirect URL for OAuth data.
@@ -72,14 +73,14 @@ public class LoginActivity extends SlidingBaseActivity {
         private MaterialDialog progressDialog;
         ErrorClassifier.ErrorType authError;
         private OAuthHelper oAuthHelper;
-        private AuthRequest authRequest;
+        private Credentials authRequest;
         /**
          * Despite the name, AuthWebViewClient passes the whole redirect URL here, not only the
          * code value.
          */
         private final String redirectCode;
 
-        public AuthTask(OAuthHelper oAuthHelper, AuthRequest authRequest, String code) {
+        public AuthTask(OAuthHelper oAuthHelper, Credentials authRequest, String code) {
             this.oAuthHelper = oAuthHelper;
             this.authRequest = authRequest;
             this.redirectCode = code;
@@ -120,7 +121,7 @@ public class LoginActivity extends SlidingBaseActivity {
                 if (authError != null) {
                     // LoginActivity has usually been closed by now, so the dialog is built on
                     // whatever activity is current. Any exception while showing it is swallowed.
-                    DialogUtils.showDialog(DialogFactory.builder(MyApplication.getCurrentActivity())
+                    DialogUtils.showDialog(DialogUtils2.builder(MyApplication.getCurrentActivity())
                             .title(R.string.error_authentication_dialog_title)
                             .content(authError.toString())
                             .positiveText(R.string.ok)
@@ -134,7 +135,7 @@ public class LoginActivity extends SlidingBaseActivity {
                     // Null with no exception means no token came back, so the decline message is
                     // shown instead of error text.
                     if (data == null) {
-                        DialogUtils.showDialog(DialogFactory.builder(MyApplication.getCurrentActivity())
+                        DialogUtils.showDialog(DialogUtils2.builder(MyApplication.getCurrentActivity())
                                 .title(R.string.error_authentication_dialog_title)
                                 .content(R.string.error_authentication_dialog_decline)
                                 .positiveText(R.string.ok)
@@ -160,7 +161,7 @@ public class LoginActivity extends SlidingBaseActivity {
             try {
                 // Shown before the exchange starts and dismissed in onPostExecute whatever the
                 // outcome.
-                progressDialog = DialogFactory.builder(MyApplication.getCurrentActivity())
+                progressDialog = DialogUtils2.builder(MyApplication.getCurrentActivity())
                         .progress(true, 0)
                         .content(R.string.authenticating_progress_dialog_content)
                         .cancelable(false)
@@ -231,7 +232,7 @@ public class LoginActivity extends SlidingBaseActivity {
             twoFaInfo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MaterialDialog dialog = DialogFactory.builder(LoginActivity.this)
+                    MaterialDialog dialog = DialogUtils2.builder(LoginActivity.this)
                             .content(R.string.two_fa_info)
                             .positiveText(R.string.got_it).build();
                     DialogUtils.showDialog(dialog);
@@ -247,7 +248,7 @@ public class LoginActivity extends SlidingBaseActivity {
     public static void showSubscribeDialog(List<String> subreddits) {
         if (subreddits == null || !AppHelper.isSubscribed(subreddits, "JoeyForReddit")) {
             try {
-                MaterialDialog dialog = DialogFactory.builder(MyApplication.getCurrentActivity())
+                MaterialDialog dialog = DialogUtils2.builder(MyApplication.getCurrentActivity())
                         .content(R.string.subscribe_content)
                         .positiveText(R.string.subscribe_button)
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -285,7 +286,7 @@ public class LoginActivity extends SlidingBaseActivity {
 
         OAuthHelper oAuthHelper = authFlowHelper.getOAuthHelper();
 
-        AuthRequest authRequest = AuthRequest.of(AuthConfig.getClientId(),
+        Credentials authRequest = Credentials.of(AuthConfig.getClientId(),
                 AuthConfig.getRedirectUri());
         String authUrlString = oAuthHelper.getAuthorizationUrl(authRequest, true, scopes).toExternalForm();
         authUrlString = UrlUtils.normalize(authUrlString);
@@ -329,7 +330,7 @@ public class LoginActivity extends SlidingBaseActivity {
             CookieManager.getInstance().flush();
         } catch (Exception e) {
             if (ErrorClassifier.isWebViewMissing(e)) {
-                DialogFactory.showWebViewError();
+                AppUtils.showWebViewMissingDialog();
                 try {
                     finish();
                 } catch (Exception e2) {
@@ -383,7 +384,7 @@ public class LoginActivity extends SlidingBaseActivity {
             setContentView(R.layout.login_activity);
         } catch (Exception e) {
             if (ErrorClassifier.isWebViewMissing(e)) {
-                DialogFactory.showWebViewError();
+                AppUtils.showWebViewMissingDialog();
                 try {
                     finish();
                 } catch (Exception e2) {

@@ -12,24 +12,24 @@ import o.o.joey.R;
 import util.ExecutorHolder;
 import app.util5.UiHelper;
 
-import s7.a_2;
-import s7.d_2;
 
 import org.apache.commons.lang3.StringUtils;
+import net.dean.jraw.http.oauth.Credentials;
+import net.dean.jraw.http.oauth.OAuthHelper;
 
 /**
  * Watches navigation for the login redirect and closes the screen on load errors.
  */
 class LoginWebClient extends WebViewClient {
-    final d_2 tokenClient;
-    final a_2 oauthRequest;
+    final OAuthHelper tokenClient;
+    final Credentials oauthRequest;
     final LoginActivity activity;
     /**
      * Becomes true on the first redirect. Later redirects only stop loading and hide the view.
      */
     boolean handled = false;
 
-    LoginWebClient(LoginActivity activity, d_2 tokenClient, a_2 oauthRequest) {
+    LoginWebClient(LoginActivity activity, OAuthHelper tokenClient, Credentials oauthRequest) {
 
         this.activity = activity;
         this.tokenClient = tokenClient;

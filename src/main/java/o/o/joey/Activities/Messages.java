@@ -9,12 +9,12 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import cc.OnInterceptMoveEventListener;
+import app.swipeback.ScrollChildChecker;
 
 import com.google.android.material.tabs.TabLayout;
 
 import dc.ThemeColors;
-import dc.ThemeHelper;
+import theme.ThemeCache;
 
 import o.o.joey.R;
 
@@ -43,7 +43,7 @@ public class Messages extends SlidingBaseActivity {
         }
     }
 
-    private class ScrollInterceptListener extends OnInterceptMoveEventListener {
+    private class ScrollInterceptListener extends ScrollChildChecker {
         @Override
         public boolean canScroll(View v, int dx, int x, int y) {
             if(v == viewPager) {
@@ -73,9 +73,9 @@ public class Messages extends SlidingBaseActivity {
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
 
-        ColorStateList colorStateList = ThemeColors.toColorStateList(ThemeHelper.of(tabLayout).getAccentColor());
+        ColorStateList colorStateList = ThemeColors.toColorStateList(ThemeCache.getThemeForView(tabLayout).getAccentColor());
         tabLayout.setTabTextColors(colorStateList);
-        tabLayout.setSelectedTabIndicatorColor(ThemeHelper.of(tabLayout).getAccentColor());
+        tabLayout.setSelectedTabIndicatorColor(ThemeCache.getThemeForView(tabLayout).getAccentColor());
         // Runs after the adapter is set because it may call setCurrentItem(1). selectInitialTab
         // can then replace that choice with the named folder.
         readIntentExtras();

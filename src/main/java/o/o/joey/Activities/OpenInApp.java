@@ -6,14 +6,14 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import eb.WebViewLauncher;
+import app.link.LinkHandler;
 
 import o.o.joey.R;
 
 import app.core.DialogUtils;
 
 /**
- * Hands the incoming data URI to WebViewLauncher and always finishes, whether or not anything
+ * Hands the incoming data URI to LinkHandler and always finishes, whether or not anything
  * opened.
  */
 public class OpenInApp extends AppCompatActivity {
@@ -30,7 +30,7 @@ public class OpenInApp extends AppCompatActivity {
                 showOpenError();
                 finish();
             } else {
-                WebViewLauncher.openUrl(OpenInApp.this, data.toString(), null, null, true, null);
+                LinkHandler.openLink(OpenInApp.this, data.toString(), null, null, true, null);
                 finish();
             }
         }

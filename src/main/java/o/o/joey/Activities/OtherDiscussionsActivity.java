@@ -27,16 +27,16 @@ public class OtherDiscussionsActivity extends SlidingBaseActivity {
         FragmentManager manager =  j0();
         // A fragment already under this tag is reused after recreation, so arguments are set only
         // when it is first created.
-        discussionsFragment = (DiscussionFragment) manager.i0("FRAGMENT_TAG");
+        discussionsFragment = (DiscussionFragment) manager.findFragmentByTag("FRAGMENT_TAG");
         if (discussionsFragment == null) {
             discussionsFragment = new DiscussionFragment();
-            FragmentTransaction ft = manager.m();
-            ft.q(R.id.frame_layout, discussionsFragment, "FRAGMENT_TAG");
+            FragmentTransaction ft = manager.beginTransaction();
+            ft.replace(R.id.frame_layout, discussionsFragment, "FRAGMENT_TAG");
             Bundle args = new Bundle();
             args.putString("extra_sub_token",
                     subToken);
             discussionsFragment.setArguments(args);
-            ft.h();
+            ft.commit();
         }
     }
 

@@ -29,11 +29,11 @@ import events.ToggleControlsEvent;
 
 import app.photoviewer.PhotoViewerFragment;
 
-import theme.ThemeColorPair;
+import theme.ResolvedTheme;
 import theme.ThemeDefaults;
-import theme.ThemeHelper;
+import theme.ThemeCache;
 
-import browser.WebViewLauncher;
+import app.link.LinkHandler;
 
 import streamdownload.StreamDownloadCallback;
 import streamdownload.StreamDownloadTask;
@@ -50,10 +50,10 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import media.MediaFormatDetector;
 
-import text.TextChecks;
+import org.apache.commons.lang3.StringUtils;
 
-import utils.ClipDataHelper;
-import app.core.ColorUtils;
+import android.content.ClipData;
+import app.util5.ColorUtils;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.core.EventBusUtil;
@@ -111,10 +111,10 @@ public class PhotoViewer extends BaseActivity implements AppBarLayout.OnOffsetCh
             return;
         }
         if (areControlsShown()) {
-            getSupportActionBar().f();
+            getSupportActionBar().hide();
         } else {
             appBarLayout.setExpanded(true);
-            getSupportActionBar().u();
+            getSupportActionBar().show();
             scheduleHideControls();
         }
     }
@@ -141,7 +141,7 @@ public class PhotoViewer extends BaseActivity implements AppBarLayout.OnOffsetCh
             return;
         }
         if (canAnimate()) {
-            view.setBackgroundColor(ColorUtils.withAlpha(0xFF000000, value));
+            view.setBackgroundColor(ColorUtils.colorWithAlpha(0xFF000000, value));
         }
     }
 
@@ -190,7 +190,7 @@ public class PhotoViewer extends BaseActivity implements AppBarLayout.OnOffsetCh
             if (getSupportActionBar() == null) {
                 return;
             }
-            getSupportActionBar().f();
+            getSupportActionBar().hide();
         }
     };
 
@@ -204,8 +204,8 @@ public class PhotoViewer extends BaseActivity implements AppBarLayout.OnOffsetCh
     }
 
     @Override
-    protected ThemeColorPair getToolbarTheme() {
-        return new ThemeColorPair(ThemeDefaults.get());
+    protected ResolvedTheme getToolbarTheme() {
+        return new ResolvedTheme(ThemeDefaults.get());
     }
 
     public static int getBackgroundColor() {
@@ -278,7 +278,7 @@ public class PhotoViewer extends BaseActivity implements AppBarLayout.OnOffsetCh
      * All four conditions must hold. appBarExpanded is true only at offset 0.
      */
     private boolean areControlsShown() {
-        return getSupportActionBar() != null && appBarLayout != null && appBarExpanded && getSupportActionBar().h();
+        return getSupportActionBar() != null && appBarLayout != null && appBarExpanded && getSupportActionBar().isShowing();
     }
 
     /**
@@ -401,7 +401,7 @@ public class PhotoViewer extends BaseActivity implements AppBarLayout.OnOffsetCh
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeHelper.apply(this, getToolbarTheme());
+        ThemeCache.putTheme(this, getToolbarTheme());
         applyNavigationBarColor(ResourceUtils.getColor(this, R.color.black));
         setAdsSuppressed(true);
         readEinsfwExtra();
@@ -447,7 +447,7 @@ public class PhotoViewer extends BaseActivity implements AppBarLayout.OnOffsetCh
                 pvFragment.setAdsSuspended(this.isAdsSuspended());
             }
             fm.beginTransaction()
-                    .q(R.id.frame_layout, pvFragment, "PVFragment")
+                    .replace(R.id.frame_layout, pvFragment, "PVFragment")
                     .h();
         }
         setFlagZ(true);
@@ -486,11 +486,11 @@ public class PhotoViewer extends BaseActivity implements AppBarLayout.OnOffsetCh
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.open_externally:
-                WebViewLauncher.open(getShareUrl(), this);
+                LinkHandler.openHtmlLink(getShareUrl(), this);
                 break;
             case R.id.copy:
                 ClipboardManager cb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                cb.setPrimaryClip(ClipDataHelper.newPlainText("Image URL", getShareUrl()));
+                cb.setPrimaryClip(ClipData.newPlainText("Image URL", getShareUrl()));
                 DialogUtils.showToast(R.string.link_media_copied, 5);
                 break;
             case R.id.share:
@@ -673,10 +673,10 @@ public class PhotoViewer extends BaseActivity implements AppBarLayout.OnOffsetCh
 
     /**
      * Prefers directUrl and falls back to the original "url" extra when directUrl is empty by
-     * TextChecks.isEmpty.
+     * StringUtils.isEmpty.
      */
     public String getShareUrl() {
-        return (TextChecks.isEmpty(directUrl)) ? originalUrl : directUrl;
+        return (StringUtils.isEmpty(directUrl)) ? originalUrl : directUrl;
     }
 
     /**

@@ -151,7 +151,7 @@ public class QAActivity extends SlidingBaseActivity
         if (AppUtils.isLoggedIn()) {
             return false;
         }
-        if (!submission.g0()) {
+        if (!submission.isNsfw()) {
             return false;
         }
         else { // it is adult content
@@ -167,7 +167,7 @@ public class QAActivity extends SlidingBaseActivity
      * Leaves the page unchanged when i is not below the adapter's e().
      */
     private void setPageSafely(int i, boolean b) {
-        if (viewPager.getAdapter().e() > i) viewPager.setCurrentItem(i, b);
+        if (viewPager.getAdapter().getCount() > i) viewPager.setCurrentItem(i, b);
     }
 
     /**
@@ -564,7 +564,7 @@ public class QAActivity extends SlidingBaseActivity
         // rememberSubmission is reached even when the presenter has no submission. The dialog
         // check returns false for null.
         if ((submission = cardAdapter.getSubmission()) != null) {
-            setPremiumOverride(BooleanUtils.isTrue(submission.g0()));
+            setPremiumOverride(BooleanUtils.isTrue(submission.isNsfw()));
         }
         AdManager.getInstance().rememberSubmission(submission);
         if (shouldShow18PlusDialog(submission)) {

@@ -90,7 +90,7 @@ public class RedditGalleryActivity extends BaseAlbumActivity {
             if (submission == null) {
 
             } else {
-                if (BooleanUtils.isTrue(submission.g0())) {
+                if (BooleanUtils.isTrue(submission.isNsfw())) {
                     setPremiumOverride(true);
                 }
             }

@@ -25,19 +25,19 @@ import app.holder.SubmissionEvent;
 import app.browse.SubredditAdapter;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
-import app.core.DimenUtils;
+import app.util5.DisplayUtils;
 import app.core.ErrorClassifier;
 import app.core.NetworkUtils;
 import app.core.ContributionCache;
 import app.core.RetryableAsyncTask;
-import core.ViewUtils;
+import app.util5.EditTextUtils;
 import api.ApiError;
 import suggest.MentionHelper;
 import suggest.SuggestionCache;
 import suggest.UserSuggestAdapter;
 import app.ui3.ClickListener;
 import styling.ViewStyler;
-import formatting.TextFormatter;
+import app.html.TextFormatter;
 import settings.FeatureFlags;
 import drafts.DraftHelper;
 import storage.DraftException;
@@ -179,7 +179,7 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
 
         // Editing a comment needs the cached node and a non-null p() value, since both the editor
         // prefill and SubmitTask read p().
-        if (editingComment && (commentNode == null || commentNode.p() == null)) {
+        if (editingComment && (commentNode == null || commentNode.getComment() == null)) {
             finish();
         }
 
@@ -217,7 +217,7 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
             public void run() {
                 // Width is half the screen, capped at 200dp. On a 1080px screen at density 3 that
                 // gives min(540, 600) = 540px.
-                int width = Math.min(DimenUtils.getScreenWidth() / 2, DimenUtils.toPixels(200));
+                int width = Math.min(DisplayUtils.getScreenWidth() / 2, DisplayUtils.dpToPx(200));
                 int height = 0;
 
                 // A visible parent comment sets the list height to its own height. Otherwise the
@@ -235,10 +235,10 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
                 layoutParams.topMargin = toolbar.getHeight();
 
                 if(height == 0){
-                    layoutParams.height = DimenUtils.toPixels(150);
+                    layoutParams.height = DisplayUtils.dpToPx(150);
 
                     float[] position = new float[2];
-                    ViewUtils.getCursorPosition(replyEditor, position);
+                    EditTextUtils.getCursorCoordinates(replyEditor, position);
                     int cursorPosition = (int) position[1];
 
                     replyEditor.getGlobalVisibleRect(visibleRect);
@@ -356,15 +356,15 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
                 Submission submission = (Submission) contribution;
                 // A submission shows its text only when it passes the k0() check and has non-empty
                 // U() text. Otherwise the container is hidden.
-                if (!org.apache.commons.lang3.BooleanUtils.isTrue(submission.k0()) || submission.U().isEmpty()) {
+                if (!org.apache.commons.lang3.BooleanUtils.isTrue(submission.isSelfPost()) || submission.getSelftext().isEmpty()) {
                     parentCommentContainer.setVisibility(View.GONE);
                     return;
                 }
-                parentComment = TextFormatter.formatText(submission.U());
+                parentComment = TextFormatter.formatText(submission.getSelftext());
             } else if (contribution instanceof Comment) {
-                parentComment = org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(((Comment) contribution).O());
+                parentComment = org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(((Comment) contribution).getBody());
             } else if (contribution instanceof Message) {
-                parentComment = org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(((Message) contribution).A());
+                parentComment = org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(((Message) contribution).getBody());
             }
 
             parentCommentView.setText(parentComment);
@@ -427,14 +427,14 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
 
         // Edits prefill the editor with the current text so the user changes it rather than
         // retyping it.
-        if (editingComment && commentNode != null && commentNode.p() != null) {
-            replyEditor.setText(org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(commentNode.p().O()));
+        if (editingComment && commentNode != null && commentNode.getComment() != null) {
+            replyEditor.setText(org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(commentNode.getComment().getBody()));
         }
 
         if(editingSubmission && contribution != null){
             Submission submission = (Submission) contribution;
             if(submission != null){
-                replyEditor.setText(org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(submission.U()));
+                replyEditor.setText(org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(submission.getSelftext()));
             }
 
         }
@@ -815,7 +815,7 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
         protected Void doInBackground(Void... params) {
             try {
                 if (editingComment) {
-                    contributionToSubmit = commentNode.p();
+                    contributionToSubmit = commentNode.getComment();
                 } else if (contribution instanceof Submission && editingSubmission) {
                     contributionToSubmit = (Submission) contribution;
                 }
@@ -825,10 +825,10 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
                 if (contributionToSubmit == null) return null;
 
                 AccountManager manager = new AccountManager(requestData);
-                manager.y(contributionToSubmit, bodyText);
+                manager.updateContribution(contributionToSubmit, bodyText);
 
                 if (editingComment) {
-                    commentNode.F(requestData);
+                    commentNode.notifyCommentChanged(requestData);
                 }
 
             } catch (Exception e) {
@@ -916,7 +916,7 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
         }
 
         @Override
-        public void onErrors(List<Exception> errors, q7.e_2 taskState) {
+        public void onErrors(List<Exception> errors, net.dean.jraw.RedditClient taskState) {
             super.onErrors(errors, taskState);
             // A cancelled task never reaches onPostExecute, so running must also be cleared here
             // and in onCancelled.
@@ -943,8 +943,8 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
 
             try {
                 if (isCompose) {
-                    if (new net.dean.jraw.managers.b_2(requestData).d()) {
-                        this.captchaInfo = new net.dean.jraw.managers.b_2(requestData).c();
+                    if (new net.dean.jraw.managers.CaptchaHelper(requestData).isNecessary()) {
+                        this.captchaInfo = new net.dean.jraw.managers.CaptchaHelper(requestData).getNew();
 
                         // Views can only be built on the UI thread, so the dialog is posted there
                         // while this background thread goes on to wait below.
@@ -998,8 +998,8 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
 
                 }
             } catch (Exception ex) {
-                if (ex instanceof q7.b_2) {
-                    errorMessage = ((q7.b_2) ex).a();
+                if (ex instanceof net.dean.jraw.ApiException) {
+                    errorMessage = ((net.dean.jraw.ApiException) ex).getExplanation();
                 } else {
                     errorType2 = ErrorClassifier.classify(ex);
                     // A 403 from the captcha check is cleared so the reply is still submitted. Any
@@ -1017,8 +1017,8 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
                 try {
                     return submitReply();
                 } catch (Exception ex) {
-                    if (ex instanceof q7.b_2) {
-                        errorMessage = ((q7.b_2) ex).a();
+                    if (ex instanceof net.dean.jraw.ApiException) {
+                        errorMessage = ((net.dean.jraw.ApiException) ex).getExplanation();
                     } else {
                         errorType2 = ErrorClassifier.classify(ex);
                     }
@@ -1124,13 +1124,13 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
             }
         }
 
-        public String submitReply() throws q7.b_2 {
+        public String submitReply() throws net.dean.jraw.ApiException {
 
             if (isCompose) {
                 if (captchaInfo == null || org.apache.commons.lang3.StringUtils.isBlank(captchaAnswer)) {
-                    new net.dean.jraw.managers.c_2(requestData).b(username, subject, bodyText);
+                    new net.dean.jraw.managers.InboxManager(requestData).compose(username, subject, bodyText);
                 } else {
-                    new net.dean.jraw.managers.c_2(requestData).e(username, subject, bodyText,
+                    new net.dean.jraw.managers.InboxManager(requestData).e(username, subject, bodyText,
                             captchaInfo, captchaAnswer);
                 }
 
@@ -1139,7 +1139,7 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
                 return "";
             } else {
                 AccountManager manager = new AccountManager(requestData);
-                return manager.l(contribution, bodyText);
+                return manager.reply(contribution, bodyText);
             }
         }
 

@@ -68,17 +68,17 @@ public class SearchActivity extends SlidingBaseActivity  {
 
 
         FragmentManager fm = j0();
-        searchFragment = (SearchBaseFragment) fm.i0("search_fragment");
+        searchFragment = (SearchBaseFragment) fm.findFragmentByTag("search_fragment");
         if (searchFragment == null) {
             searchFragment = new SearchBaseFragment();
-            FragmentTransaction t = fm.m();
-            t.q(R.id.frame_layout, searchFragment, "search_fragment");
+            FragmentTransaction t = fm.beginTransaction();
+            t.replace(R.id.frame_layout, searchFragment, "search_fragment");
 
             Bundle bundle = new Bundle();
             bundle.putBoolean("limit_to_sub", limitToSub);
             // Only one of the galnonia and subreddit arguments is set.
             if (galnoNia != null) {
-                bundle.putString("search_in_galnoNia", galnoNia.y());
+                bundle.putString("search_in_galnoNia", galnoNia.getDisplayName());
             } else {
                 bundle.putString("search_in_subreddit", subreddit);
             }
@@ -86,7 +86,7 @@ public class SearchActivity extends SlidingBaseActivity  {
             bundle.putString("extra_sort", extraSort);
             bundle.putString("extra_time_period", extraTimePeriod);
             searchFragment.setArguments(bundle);
-            t.h();
+            t.commit();
         }
     }
 

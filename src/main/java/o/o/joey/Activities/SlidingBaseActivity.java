@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import app.swipeback.ScrollChildChecker;
-import transitions.SwipeBackTransformer;
+import com.hannesdorfmann.swipeback.transformer.DefaultSwipeBackTransformer;
 import app.util5.DisplayUtils;
 
 import com.hannesdorfmann.swipeback.Position;
@@ -38,7 +38,7 @@ public class SlidingBaseActivity extends BaseActivity {
      */
     private void applySwipeSettings() {
         if (swipeBack != null) {
-            swipeBack.G(DisplayUtils.getScreenWidth());
+            swipeBack.setSize(DisplayUtils.getScreenWidth());
         }
 
     }
@@ -73,7 +73,7 @@ public class SlidingBaseActivity extends BaseActivity {
 
     public void closeSwipeBack() {
         if (swipeBack != null) {
-            swipeBack.q();
+            swipeBack.closeSwipeBack();
         }
     }
 
@@ -83,15 +83,15 @@ public class SlidingBaseActivity extends BaseActivity {
     protected void setSwipeLayout(int layoutResId) {
         if (swipeBack == null) {
             View swipeBackView = inflateSwipeView();
-            swipeBack = SwipeBack.d(this, Position.LEFT)
-                    .z(layoutResId)
-                    .H(new SwipeBackTransformer())
-                    .I(swipeBackView);
+            swipeBack = SwipeBack.attach(this, Position.LEFT)
+                    .setContentView(layoutResId)
+                    .setSwipeBackTransformer(new DefaultSwipeBackTransformer())
+                    .setSwipeBackView(swipeBackView);
             swipeBack.setOnInterceptMoveEventListener(new ScrollChildChecker());
 
             applySwipeSettings();
         } else {
-            swipeBack.z(layoutResId);
+            swipeBack.setContentView(layoutResId);
         }
     }
 

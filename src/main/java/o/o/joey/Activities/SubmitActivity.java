@@ -43,10 +43,8 @@ import accounts.SubscriptionManager;
 
 import app.browse.SubredditAdapter;
 
-import api.ApiException;
-import joey.jacksonModels.ApiResponse;
+import net.dean.jraw.RedditClient;
 
-import captcha.Captcha;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -111,21 +109,21 @@ import app.photoviewer.SubredditRulesDialog;
 
 import settings.EditorSettings;
 
-import styling.ViewTinter;
+import app.theme.ThemeTinter;
 
 import suggestions.MentionHelper;
 import suggestions.SuggestionCache;
 import suggestions.UserSuggestAdapter;
 
-import tasks.QueuedTask;
-import tasks.TaskQueue;
+import app.task.Task2;
+import app.task.TaskQueue;
 
-import text.TextUtil;
+import org.apache.commons.lang3.StringUtils;
 
-import theme.ColorUtils;
+import app.util5.ColorUtils;
 import theme.ThemeManager;
 
-import utils.AppSettings;
+import app.settings.AppSettings;
 import utils.AppUtils;
 import utils.ErrorUtils;
 import utils.EventBusUtils;
@@ -133,12 +131,16 @@ import app.util5.FileUtils;
 import app.core.NetworkUtils;
 import utils.ObjectStore;
 import utils.RedditTask;
-import utils.ScreenUtils;
+import app.util5.DisplayUtils;
+import app.core.DialogUtils;
 import utils.UiUtils;
-import utils.ViewUtils;
+import app.util5.UiHelper;
+import app.util5.ViewUtils;
 
 import web.TitleFetcher;
 import web.WebSetup;
+import app.reddit.model.Captcha;
+import net.dean.jraw.ApiException;
 
 /**
  * Screen for writing a new post: text, link, image or crosspost. It checks the form, then submits
@@ -194,8 +196,8 @@ public class SubmitActivity
     ProgressBar subredditProgress;
     SubredditAdapter subredditAdapter;
     UserSuggestAdapter userAdapter;
-    net.dean.jraw.models.a_2 flair;
-    net.dean.jraw.models.a_2 lastFlair;
+    net.dean.jraw.models.FlairTemplate flair;
+    net.dean.jraw.models.FlairTemplate lastFlair;
     String lastFlairText;
     FetchTitleTask fetchTitleTask;
     TaskQueue backgroundTasks = new TaskQueue("submit");
@@ -237,13 +239,13 @@ public class SubmitActivity
         submitContainer.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
-                if (TextUtil.isEmpty(SubmitActivity.this.subredditField.getText())) {
+                if (StringUtils.isEmpty(SubmitActivity.this.subredditField.getText())) {
                     SubmitActivity activity = SubmitActivity.this;
                     activity.subredditField.setError(activity.getString(R.string.error_editor_blank));
                     SubmitActivity.this.subredditField.requestFocus();
                     return;
                 }
-                if (TextUtil.isEmpty(SubmitActivity.this.titleField.getText())) {
+                if (StringUtils.isEmpty(SubmitActivity.this.titleField.getText())) {
                     SubmitActivity activity = SubmitActivity.this;
                     activity.titleField.setError(activity.getString(R.string.error_editor_blank));
                     SubmitActivity.this.titleField.requestFocus();
@@ -254,14 +256,14 @@ public class SubmitActivity
                 // allowed.
                 if (SubmitActivity.this.tabs.getSelectedTabPosition() != 0) {
                     if (SubmitActivity.this.tabs.getSelectedTabPosition() == 1) {
-                        if (TextUtil.isEmpty(SubmitActivity.this.urlField.getText())) {
+                        if (StringUtils.isEmpty(SubmitActivity.this.urlField.getText())) {
                             SubmitActivity activity = SubmitActivity.this;
                             activity.urlField.setError(activity.getString(R.string.error_editor_blank));
                             SubmitActivity.this.urlField.requestFocus();
                             return;
                         }
-                    } else if (TextUtil.isEmpty(SubmitActivity.this.imageUrlField.getText())) {
-                        UiUtils.showToast(R.string.no_image_selected_error, 2);
+                    } else if (StringUtils.isEmpty(SubmitActivity.this.imageUrlField.getText())) {
+                        DialogUtils.showToast(R.string.no_image_selected_error, 2);
                         return;
                     }
                 }
@@ -281,7 +283,7 @@ public class SubmitActivity
         suggestTitleButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
-                if (TextUtil.isEmpty(SubmitActivity.this.urlField.getText())) {
+                if (StringUtils.isEmpty(SubmitActivity.this.urlField.getText())) {
                     SubmitActivity activity = SubmitActivity.this;
                     activity.urlField.setError(activity.getString(R.string.error_editor_blank));
                     SubmitActivity.this.urlField.requestFocus();
@@ -305,7 +307,7 @@ public class SubmitActivity
      */
     private void onTabChanged(int position) {
         if (position == 0) {
-            if (TextUtil.isEmpty(crosspostId)) {
+            if (StringUtils.isEmpty(crosspostId)) {
                 setTextVisible(true);
                 setCrosspostVisible(false);
             } else {
@@ -376,7 +378,7 @@ public class SubmitActivity
             // The replacement goes through appendReplacement, which treats a backslash or a dollar
             // sign in it as special. The URL pattern never matches a dollar sign, and this call
             // strips the backslashes from the match first.
-            matcher.appendReplacement(buffer, TextUtil.replace(new String(matcher.group()), "\\\\", ""));
+            matcher.appendReplacement(buffer, StringUtils.replace(new String(matcher.group()), "\\\\", ""));
         }
         matcher.appendTail(buffer);
         return buffer.toString();
@@ -404,7 +406,7 @@ public class SubmitActivity
      */
     private boolean isValidSubreddit(String name) {
         String[] reserved = {"frontpage", "all", "random", "randomnsfw", "myrandom", "mod", "friends", "popular"};
-        if (TextUtil.isEmpty(name)) {
+        if (StringUtils.isEmpty(name)) {
             return false;
         }
         // The bound must stay equal to the reserved array's length. Adding a name there without
@@ -421,7 +423,7 @@ public class SubmitActivity
      * A null flair shows the set-flair button. A non-null flair is shown and also remembered
      * together with the subreddit text at that moment.
      */
-    private void setFlair(net.dean.jraw.models.a_2 flair, String flairText) {
+    private void setFlair(net.dean.jraw.models.FlairTemplate flair, String flairText) {
         this.flair = flair;
         this.flairText = flairText;
         if (flair == null) {
@@ -435,7 +437,7 @@ public class SubmitActivity
             // it, so returning to that subreddit restores it.
             lastFlair = flair;
             lastFlairText = flairText;
-            flairSubreddit = UiUtils.asString(subredditField.getText());
+            flairSubreddit = UiHelper.toStringOrNull(subredditField.getText());
         }
     }
 
@@ -484,22 +486,22 @@ public class SubmitActivity
                     // records which kind was saved.
                     try {
                         if (SubmitActivity.this.usePlainTextEditor()) {
-                            if (!TextUtil.isEmpty(SubmitActivity.this.replyEditor.getText())) {
-                                DraftHelper.getInstance().save(UiUtils.asString(SubmitActivity.this.replyEditor.getText()), false);
+                            if (!StringUtils.isEmpty(SubmitActivity.this.replyEditor.getText())) {
+                                DraftHelper.getInstance().save(UiHelper.toStringOrNull(SubmitActivity.this.replyEditor.getText()), false);
                             }
-                        } else if (!TextUtil.isEmpty(DraftHelper.getEditorText(SubmitActivity.this))) {
+                        } else if (!StringUtils.isEmpty(DraftHelper.getEditorText(SubmitActivity.this))) {
                             DraftHelper.getInstance().save(DraftHelper.getEditorHtml(SubmitActivity.this), true);
                         }
                         // The screen closes only after a save that did not throw. A DraftException
                         // shows a toast and keeps the screen open.
                         SubmitActivity.this.finish();
                     } catch (DraftException e) {
-                        UiUtils.showToast(e.getDisplayMessage(), 6);
+                        DialogUtils.showToast(e.getDisplayMessage(), 6);
                     }
                 }
             });
         }
-        UiUtils.showDialog(builder.build());
+        DialogUtils.showDialog(builder.build());
     }
 
     private void setImageVisible(boolean visible) {
@@ -537,7 +539,7 @@ public class SubmitActivity
         SubmissionViewHolder holder = new SubmissionViewHolder(postView, type);
         new SubmissionBinder(holder, submission, this, null, type, null, null, getPostTheme(), null, null).bind(false);
         crosspostContainer.addView(postView);
-        ViewUtils.setInteractionEnabled(postView, false);
+        ViewUtils.setEnabledRecursive(postView, false);
     }
 
     private void setupEditor() {
@@ -573,7 +575,7 @@ public class SubmitActivity
         replyEditor.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
-                String text = UiUtils.asString(editable);
+                String text = UiHelper.toStringOrNull(editable);
                 SubmitActivity activity = SubmitActivity.this;
                 MentionHelper.checkForMention(activity.replyEditor, text, activity);
             }
@@ -590,7 +592,7 @@ public class SubmitActivity
                 EditText text = SubmitActivity.this.replyEditor;
                 // Touch moves the cursor without changing the text, so mentions are checked here
                 // as well. Returning false keeps normal touch handling.
-                MentionHelper.checkForMention(text, UiUtils.asString(text.getText()), SubmitActivity.this);
+                MentionHelper.checkForMention(text, UiHelper.toStringOrNull(text.getText()), SubmitActivity.this);
                 return false;
             }
         });
@@ -609,7 +611,7 @@ public class SubmitActivity
             @Override
             public void afterTextChanged(Editable editable) {
                 // Restore the last chosen flair while the subreddit it was chosen for is entered
-                if (TextUtil.equals(UiUtils.asString(editable), SubmitActivity.this.flairSubreddit)) {
+                if (StringUtils.equals(UiHelper.toStringOrNull(editable), SubmitActivity.this.flairSubreddit)) {
                     SubmitActivity activity = SubmitActivity.this;
                     activity.setFlair(activity.lastFlair, activity.lastFlairText);
                 } else {
@@ -632,7 +634,7 @@ public class SubmitActivity
             public void run() {
                 // Width is half the screen, capped at 200dp. With a 1080px-wide screen at density
                 // 3, that is min(540, 600) = 540px.
-                int width = Math.min(ScreenUtils.getScreenWidth() / 2, ScreenUtils.dpToPx(200));
+                int width = Math.min(DisplayUtils.getScreenWidth() / 2, DisplayUtils.dpToPx(200));
                 // The list covers the subreddit field, title and reply checkbox, starting below
                 // the tabs.
                 int height = SubmitActivity.this.subredditField.getHeight() + SubmitActivity.this.titleField.getHeight()
@@ -650,7 +652,7 @@ public class SubmitActivity
     private void setupTabs() {
         // A crosspost gets a single tab at position 0. Other code treats position 0 as the
         // crosspost case whenever crosspostId is set.
-        if (TextUtil.isEmpty(crosspostId)) {
+        if (StringUtils.isEmpty(crosspostId)) {
             tabs.removeAllTabs();
             TabLayout layout = tabs;
             layout.addTab(layout.newTab().setText(R.string.submit_text));
@@ -729,21 +731,21 @@ public class SubmitActivity
             });
         }
         String title = extras.getString("EXTRA_TITLE", "");
-        if (!TextUtil.isEmpty(title)) {
+        if (!StringUtils.isEmpty(title)) {
             titleField.setText(title);
         }
         String textContent = extras.getString("EXTRA_TEXT_CONTENT", "");
-        if (!TextUtil.isEmpty(textContent)) {
+        if (!StringUtils.isEmpty(textContent)) {
             if (usePlainTextEditor()) {
                 replyEditor.setText(textContent);
             } else {
                 // The rich editor is prepared on the background queue, but the HTML is set on the
                 // UI thread.
-                backgroundTasks.enqueue(new QueuedTask() {
+                backgroundTasks.enqueue(new Task2() {
                     @Override
-                    public void execute() {
+                    public void run() {
                         RichEditorHelper.init(SubmitActivity.this.getRichEditorView());
-                        UiUtils.runOnUiThread(new Runnable() {
+                        DialogUtils.runOnMain(new Runnable() {
                             @Override
                             public void run() {
                                 String html = RichEditorHelper.markdownToHtml(textContent);
@@ -755,7 +757,7 @@ public class SubmitActivity
             }
         }
         String previewUri = extras.getString("EXTRA_PREVIEW_URI", "");
-        if (!TextUtil.isEmpty(previewUri)) {
+        if (!StringUtils.isEmpty(previewUri)) {
             try {
                 Uri uri = Uri.parse(previewUri);
                 List<Uri> list = new ArrayList<>();
@@ -768,24 +770,24 @@ public class SubmitActivity
             } catch (Exception e) {}
         }
         String crosspost = extras.getString("0dsldskl3209", "");
-        if (!TextUtil.isEmpty(crosspost)) {
+        if (!StringUtils.isEmpty(crosspost)) {
             crosspostId = crosspost;
             // Rebuilds the tabs down to the single crosspost tab once the id is known.
             setupTabs();
         }
         String submissionToken = extras.getString("EXTRA_SUBMISSION_TOKEN", "");
-        if (!TextUtil.isEmpty(submissionToken)) {
+        if (!StringUtils.isEmpty(submissionToken)) {
             submission = (Submission) ObjectStore.getInstance().take(submissionToken);
             showCrosspostPreview();
         }
         Intent intent = getIntent();
         String subject = extras.getString(Intent.EXTRA_SUBJECT, "");
-        if (!TextUtil.isEmpty(subject)) {
+        if (!StringUtils.isEmpty(subject)) {
             titleField.setText(subject);
         }
         // Shared text goes to the link field and selects tab 1. A shared stream selects tab 2 and
         // is processed as media.
-        if (intent.hasExtra(Intent.EXTRA_TEXT) && !TextUtil.isEmpty(extras.getString(Intent.EXTRA_TEXT, ""))) {
+        if (intent.hasExtra(Intent.EXTRA_TEXT) && !StringUtils.isEmpty(extras.getString(Intent.EXTRA_TEXT, ""))) {
             String sharedText = extras.getString(Intent.EXTRA_TEXT);
             urlField.setText(sharedText);
             tabs.getTabAt(1).select();
@@ -804,32 +806,32 @@ public class SubmitActivity
      * A null builder is ignored. The checkbox states are always applied, and the flair only when
      * one is selected.
      */
-    private void applySubmissionOptions(AccountManager.b_2 builder) {
+    private void applySubmissionOptions(AccountManager.SubmissionBuilder builder) {
         if (builder == null) {
             return;
         }
-        builder.p(sendRepliesCheckbox.isChecked()).u(spoilerCheckbox.isChecked()).s(nsfwCheckbox.isChecked());
-        net.dean.jraw.models.a_2 flair = this.flair;
+        builder.sendRepliesToInbox(sendRepliesCheckbox.isChecked()).spoiler(spoilerCheckbox.isChecked()).nsfw(nsfwCheckbox.isChecked());
+        net.dean.jraw.models.FlairTemplate flair = this.flair;
         if (flair != null) {
-            builder.r(flair.g(), flairText);
+            builder.flair(flair.getId(), flairText);
         }
         // The extra builder flag is set only when the submit option in the app settings is off.
         if (!AppSettings.getInstance().isSubmitOptionEnabled()) {
-            builder.w(true);
+            builder.resubmit(true);
         }
     }
 
     private void styleViews() {
-        ViewTinter.tintEditText(subredditField);
-        ViewTinter.tintEditText(titleField);
-        ViewTinter.tintEditText(urlField);
-        ViewTinter.tintEditText(imageUrlField);
-        ViewTinter.tintEditText(replyEditor);
-        ViewTinter.tintProgressBar(subredditProgress);
+        ThemeTinter.tintEditText(subredditField);
+        ThemeTinter.tintEditText(titleField);
+        ThemeTinter.tintEditText(urlField);
+        ThemeTinter.tintEditText(imageUrlField);
+        ThemeTinter.tintEditText(replyEditor);
+        ThemeTinter.tintProgressBar(subredditProgress);
         replyEditor.setBackground(null);
-        ViewTinter.tintCheckBox(sendRepliesCheckbox, null);
-        ViewTinter.tintCheckBox(spoilerCheckbox, null);
-        ViewTinter.tintCheckBox(nsfwCheckbox, null);
+        ThemeTinter.tintCheckBox(sendRepliesCheckbox, null);
+        ThemeTinter.tintCheckBox(spoilerCheckbox, null);
+        ThemeTinter.tintCheckBox(nsfwCheckbox, null);
         TextView view = subredditField;
         view.setTextColor(ThemeManager.forView(view).getTextColor().intValue());
     }
@@ -844,8 +846,8 @@ public class SubmitActivity
                         SubmitActivity.this.flairSelectTask.showProgress();
                         return;
                     }
-                    String subreddit = UiUtils.asString(SubmitActivity.this.subredditField.getText());
-                    if (TextUtil.isEmpty(subreddit)) {
+                    String subreddit = UiHelper.toStringOrNull(SubmitActivity.this.subredditField.getText());
+                    if (StringUtils.isEmpty(subreddit)) {
                         SubmitActivity activity = SubmitActivity.this;
                         activity.subredditField.setError(activity.getString(R.string.error_editor_blank));
                         SubmitActivity.this.subredditField.requestFocus();
@@ -853,7 +855,7 @@ public class SubmitActivity
                         SubmitActivity.this.flairSelectTask =
                                 new PostActions.FlairSelectTask(SubmitActivity.this, subreddit, new FlairUtils.FlairCallback() {
                             @Override
-                            public void onFlairSelected(net.dean.jraw.models.a_2 selectedFlair, String text) {
+                            public void onFlairSelected(net.dean.jraw.models.FlairTemplate selectedFlair, String text) {
                                 SubmitActivity.this.setFlair(selectedFlair, text);
                             }
                         }, new Runnable() {
@@ -894,7 +896,7 @@ public class SubmitActivity
                 // Closes without asking only when the body, link and image URL are all empty.
                 // Title and subreddit text are not checked.
                 if (!DraftHelper.hasContent(activity, activity.editorWebView, activity.replyEditor, activity.usePlainTextEditor())
-                        && TextUtil.isEmpty(SubmitActivity.this.urlField.getText()) && TextUtil.isEmpty(SubmitActivity.this.imageUrlField.getText())) {
+                        && StringUtils.isEmpty(SubmitActivity.this.urlField.getText()) && StringUtils.isEmpty(SubmitActivity.this.imageUrlField.getText())) {
                     SubmitActivity.this.finish();
                 } else {
                     SubmitActivity.this.showDiscardDialog();
@@ -907,14 +909,14 @@ public class SubmitActivity
         rulesButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
-                if (TextUtil.isEmpty(SubmitActivity.this.subredditField.getText())) {
+                if (StringUtils.isEmpty(SubmitActivity.this.subredditField.getText())) {
                     SubmitActivity activity = SubmitActivity.this;
                     activity.subredditField.setError(activity.getString(R.string.error_editor_blank));
                     SubmitActivity.this.subredditField.requestFocus();
                     return;
                 }
                 FragmentManager manager = SubmitActivity.this.getSupportFragmentManager();
-                SubredditRulesDialog.newInstance(UiUtils.asString(SubmitActivity.this.subredditField.getText())).show(manager, "rules_frag");
+                SubredditRulesDialog.newInstance(UiHelper.toStringOrNull(SubmitActivity.this.subredditField.getText())).show(manager, "rules_frag");
             }
         });
     }
@@ -925,14 +927,14 @@ public class SubmitActivity
     }
 
     @Override
-    protected AccountManager.c_2 getSubmissionKind() {
-        AccountManager.c_2 kind = super.getSubmissionKind();
+    protected AccountManager.Kind getSubmissionKind() {
+        AccountManager.Kind kind = super.getSubmissionKind();
         if (kind == null) {
-            kind = AccountManager.c_2.image;
+            kind = AccountManager.Kind.image;
         }
         // A video is resent as videogif only after the server answered ONLY_IMAGES_ALLOWED in the
         // current submit. A null kind from the superclass falls back to image.
-        return kind == AccountManager.c_2.video && onlyImages ? AccountManager.c_2.videogif : kind;
+        return kind == AccountManager.Kind.video && onlyImages ? AccountManager.Kind.videogif : kind;
     }
 
     @Override
@@ -1057,7 +1059,7 @@ public class SubmitActivity
     public void onSubredditSelected(String name) {
         if (subredditField.hasFocus()) {
             String prefix = SubredditAdapter.SUBREDDIT_PREFIX;
-            setSubredditText(TextUtil.startsWith(name, prefix) ? name.replace(prefix, "") : name);
+            setSubredditText(StringUtils.startsWith(name, prefix) ? name.replace(prefix, "") : name);
             subredditField.dismissDropDown();
             // Posted so the title takes focus after the dropdown has closed.
             titleField.post(new Runnable() {
@@ -1079,10 +1081,10 @@ public class SubmitActivity
             if (usePlainTextEditor()) {
                 replyEditor.setText(AppUtils.formatString(R.string.theme_preview_desc, url) + "\n\n" + replyEditor.getText());
             } else {
-                backgroundTasks.enqueue(new QueuedTask() {
+                backgroundTasks.enqueue(new Task2() {
                     @Override
-                    public void execute() {
-                        UiUtils.runOnUiThread(new Runnable() {
+                    public void run() {
+                        DialogUtils.runOnMain(new Runnable() {
                             @Override
                             public void run() {
                                 String html = DraftHelper.getEditorHtml(SubmitActivity.this);
@@ -1139,7 +1141,7 @@ public class SubmitActivity
     public void showEditorLockMessage() {
         // Shown only when the rich editor is unsupported on this device.
         if (isRichEditorUnavailable() && !RichEditorHelper.isSupported()) {
-            UiUtils.showToast(R.string.md_lock_message_prelollipop, 2);
+            DialogUtils.showToast(R.string.md_lock_message_prelollipop, 2);
         }
     }
 
@@ -1165,7 +1167,7 @@ public class SubmitActivity
     public void onBackPressed() {
         // Same emptiness rule as the discard button. Back asks before leaving if any content
         // remains.
-        if (!DraftHelper.hasContent(this, editorWebView, replyEditor, usePlainTextEditor()) && TextUtil.isEmpty(urlField.getText()) && TextUtil.isEmpty(imageUrlField.getText())) {
+        if (!DraftHelper.hasContent(this, editorWebView, replyEditor, usePlainTextEditor()) && StringUtils.isEmpty(urlField.getText()) && StringUtils.isEmpty(imageUrlField.getText())) {
             super.onBackPressed();
         } else {
             showDiscardDialog();
@@ -1188,11 +1190,11 @@ public class SubmitActivity
                     return;
                 }
                 // The keyboard is considered open when it takes more than 200dp of the window
-                if (root.getRootView().getHeight() - root.getHeight() > ScreenUtils.dpToPx(200)) {
+                if (root.getRootView().getHeight() - root.getHeight() > DisplayUtils.dpToPx(200)) {
                     if (SubmitActivity.this.getSupportActionBar().isShowing()) {
                         // In landscape, the bar is hidden only when the setting asks for it. In
                         // portrait it is always hidden while the keyboard is open.
-                        if (ScreenUtils.isLandscape()) {
+                        if (UiHelper.isLandscape()) {
                             if (UiUtils.shouldHideToolbarInLandscape()) {
                                 SubmitActivity.this.hideAppBar();
                             }
@@ -1214,7 +1216,7 @@ public class SubmitActivity
         // Stops the queue so no pending editor work runs after the screen is gone.
         TaskQueue queue = backgroundTasks;
         if (queue != null) {
-            queue.shutdown();
+            queue.stop();
         }
         super.onDestroy();
     }
@@ -1348,10 +1350,10 @@ public class SubmitActivity
 
         private void submit() throws ApiException, MalformedURLException, Exception {
             if (SubmitActivity.this.tabs.getSelectedTabPosition() == 0) {
-                if (!TextUtil.isEmpty(SubmitActivity.this.crosspostId)) {
+                if (!StringUtils.isEmpty(SubmitActivity.this.crosspostId)) {
                     submitCrosspost();
                 } else if (SubmitActivity.this.usePlainTextEditor()) {
-                    submitSelf(UiUtils.asString(SubmitActivity.this.replyEditor.getText()));
+                    submitSelf(UiHelper.toStringOrNull(SubmitActivity.this.replyEditor.getText()));
                 } else {
                     String html = HtmlCleaner.clean(DraftHelper.getEditorHtml(SubmitActivity.this));
                     MarkdownOptions options = MarkdownOptions.defaults();
@@ -1362,7 +1364,7 @@ public class SubmitActivity
                     // The converted markdown has its caret escapes rewritten first. Then the
                     // backslashes inside links are removed, so links in the self-post body stay
                     // usable.
-                    submitSelf(SubmitActivity.unescapeUrls(TextUtil.replace(new MarkdownConverter(options).convert(html), "\\\\^", "\\^")));
+                    submitSelf(SubmitActivity.unescapeUrls(StringUtils.replace(new MarkdownConverter(options).convert(html), "\\\\^", "\\^")));
                 }
             } else if (SubmitActivity.this.tabs.getSelectedTabPosition() == 1) {
                 submitLink();
@@ -1372,36 +1374,36 @@ public class SubmitActivity
         }
 
         private void submitCrosspost() throws ApiException {
-            AccountManager.b_2 builder = new AccountManager.b_2(AccountManager.c_2.crosspost,
-                    UiUtils.asString(SubmitActivity.this.subredditField.getText()), UiUtils.asString(SubmitActivity.this.titleField.getText()));
-            builder.q(SubmitActivity.this.crosspostId);
+            AccountManager.SubmissionBuilder builder = new AccountManager.SubmissionBuilder(AccountManager.Kind.crosspost,
+                    UiHelper.toStringOrNull(SubmitActivity.this.subredditField.getText()), UiHelper.toStringOrNull(SubmitActivity.this.titleField.getText()));
+            builder.crosspostFullname(SubmitActivity.this.crosspostId);
             SubmitActivity.this.applySubmissionOptions(builder);
             // The captcha variant is used only when both a captcha and a non-empty answer are
             // present.
-            Submission submission = captcha != null && !TextUtil.isEmpty(captchaAnswer) ? new AccountManager(redditClient).t(builder, captcha, captchaAnswer)
-                    : new AccountManager(redditClient).s(builder);
+            Submission submission = captcha != null && !StringUtils.isEmpty(captchaAnswer) ? new AccountManager(redditClient).submit(builder, captcha, captchaAnswer)
+                    : new AccountManager(redditClient).submit(builder);
             Navigator.openSubmission(false, SubmitActivity.this, submission, false, false, null, null);
             SubmitActivity.this.finish();
         }
 
         private void submitMedia() throws MalformedURLException, ApiException {
-            AccountManager.b_2 builder = new AccountManager.b_2(SubmitActivity.this.getSubmissionKind(),
-                    UiUtils.asString(SubmitActivity.this.subredditField.getText()), UiUtils.asString(SubmitActivity.this.titleField.getText()));
-            builder.v(UiUtils.asString(SubmitActivity.this.imageUrlField.getText()));
-            if (!TextUtil.isEmpty(SubmitActivity.this.imageAlt)) {
-                builder.x(SubmitActivity.this.imageAlt);
+            AccountManager.SubmissionBuilder builder = new AccountManager.SubmissionBuilder(SubmitActivity.this.getSubmissionKind(),
+                    UiHelper.toStringOrNull(SubmitActivity.this.subredditField.getText()), UiHelper.toStringOrNull(SubmitActivity.this.titleField.getText()));
+            builder.url(UiHelper.toStringOrNull(SubmitActivity.this.imageUrlField.getText()));
+            if (!StringUtils.isEmpty(SubmitActivity.this.imageAlt)) {
+                builder.imageAlt(SubmitActivity.this.imageAlt);
             }
             SubmitActivity.this.applySubmissionOptions(builder);
             // Unlike link, self and crosspost submissions, the captcha fields are passed here even
             // when they are null or empty.
-            JsonNode node = new AccountManager(redditClient).u(builder, captcha, captchaAnswer).e();
+            JsonNode node = new AccountManager(redditClient).submitRaw(builder, captcha, captchaAnswer).getJson();
             // The reply carries either the new post id or a websocket URL. If it has neither,
             // nothing is opened and the screen stays open.
             if (AppUtils.hasPath(node, "json", "data", "id")) {
                 // The post is fetched by id so it can be opened in place, and the reply setting is
                 // then applied to that fetched post.
-                Submission submission = redditClient.q(node.get("json").get("data").get("id").asText());
-                new AccountManager(redditClient).o(submission, SubmitActivity.this.sendRepliesCheckbox.isChecked());
+                Submission submission = redditClient.getSubmission(node.get("json").get("data").get("id").asText());
+                new AccountManager(redditClient).sendRepliesToInbox(submission, SubmitActivity.this.sendRepliesCheckbox.isChecked());
                 Navigator.openSubmission(false, SubmitActivity.this, submission, false, false, null, null);
                 SubmitActivity.this.finish();
             } else if (AppUtils.hasPath(node, "json", "data", "websocket_url")) {
@@ -1414,23 +1416,23 @@ public class SubmitActivity
         }
 
         private void submitLink() throws MalformedURLException, ApiException {
-            AccountManager.b_2 builder = new AccountManager.b_2(AccountManager.c_2.link,
-                    UiUtils.asString(SubmitActivity.this.subredditField.getText()), UiUtils.asString(SubmitActivity.this.titleField.getText()));
-            builder.v(UiUtils.asString(SubmitActivity.this.urlField.getText()));
+            AccountManager.SubmissionBuilder builder = new AccountManager.SubmissionBuilder(AccountManager.Kind.link,
+                    UiHelper.toStringOrNull(SubmitActivity.this.subredditField.getText()), UiHelper.toStringOrNull(SubmitActivity.this.titleField.getText()));
+            builder.url(UiHelper.toStringOrNull(SubmitActivity.this.urlField.getText()));
             SubmitActivity.this.applySubmissionOptions(builder);
-            Submission submission = captcha != null && !TextUtil.isEmpty(captchaAnswer) ? new AccountManager(redditClient).t(builder, captcha, captchaAnswer)
-                    : new AccountManager(redditClient).s(builder);
+            Submission submission = captcha != null && !StringUtils.isEmpty(captchaAnswer) ? new AccountManager(redditClient).submit(builder, captcha, captchaAnswer)
+                    : new AccountManager(redditClient).submit(builder);
             Navigator.openSubmission(false, SubmitActivity.this, submission, false, false, null, null);
             SubmitActivity.this.finish();
         }
 
         private void submitSelf(String text) throws ApiException {
-            AccountManager.b_2 builder = new AccountManager.b_2(AccountManager.c_2.self,
-                    UiUtils.asString(SubmitActivity.this.subredditField.getText()), UiUtils.asString(SubmitActivity.this.titleField.getText()));
-            builder.t(text);
+            AccountManager.SubmissionBuilder builder = new AccountManager.SubmissionBuilder(AccountManager.Kind.self,
+                    UiHelper.toStringOrNull(SubmitActivity.this.subredditField.getText()), UiHelper.toStringOrNull(SubmitActivity.this.titleField.getText()));
+            builder.selfText(text);
             SubmitActivity.this.applySubmissionOptions(builder);
-            Submission submission = captcha != null && !TextUtil.isEmpty(captchaAnswer) ? new AccountManager(redditClient).t(builder, captcha, captchaAnswer)
-                    : new AccountManager(redditClient).s(builder);
+            Submission submission = captcha != null && !StringUtils.isEmpty(captchaAnswer) ? new AccountManager(redditClient).submit(builder, captcha, captchaAnswer)
+                    : new AccountManager(redditClient).submit(builder);
             Navigator.openSubmission(false, SubmitActivity.this, submission, false, false, null, null);
             SubmitActivity.this.finish();
         }
@@ -1443,7 +1445,7 @@ public class SubmitActivity
         private void showError(String message) {
             progressDialog.dismiss();
             String title = SubmitActivity.this.getString(R.string.error_post_submission);
-            UiUtils.showDialog(AppUtils.dialogBuilder(SubmitActivity.this).title(title).content(message).positiveText(R.string.ok).onPositive(new MaterialDialog.SingleButtonCallback() {
+            DialogUtils.showDialog(AppUtils.dialogBuilder(SubmitActivity.this).title(title).content(message).positiveText(R.string.ok).onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction button) {
                     dialog.dismiss();
@@ -1452,7 +1454,7 @@ public class SubmitActivity
         }
 
         @Override
-        public void onErrors(List<Exception> errors, ApiResponse response) {
+        public void onErrors(List<Exception> errors, RedditClient response) {
             super.onErrors(errors, response);
             // Running is cleared here only for a cancelled task. Other errors leave it to
             // onPostExecute.
@@ -1487,18 +1489,18 @@ public class SubmitActivity
                     } catch (Exception e) {
                         if (e instanceof ApiException) {
                             ApiException apiException = (ApiException) e;
-                            if (TextUtil.equalsIgnoreCase(apiException.getReason(), "ONLY_IMAGES_ALLOWED")) {
+                            if (StringUtils.equalsIgnoreCase(apiException.getReason(), "ONLY_IMAGES_ALLOWED")) {
                                 SubmitActivity.this.onlyImages = true;
                                 retry = 1;
                             } else {
                                 retry = 0;
                             }
                             errorMessage = apiException.getExplanation();
-                            if (TextUtil.equalsIgnoreCase(apiException.getReason(), "MEDIA_UPLOADS_NOTALLOWED")) {
+                            if (StringUtils.equalsIgnoreCase(apiException.getReason(), "MEDIA_UPLOADS_NOTALLOWED")) {
                                 errorMessage = AppUtils.getString(R.string.media_uploads_notallowed);
                             }
-                            if (!TextUtil.isEmpty(SubmitActivity.this.crosspostId) && TextUtil.equalsIgnoreCase(apiException.getReason(), "SR_NOT_FOUND")) {
-                                String subreddit = UiUtils.asString(SubmitActivity.this.subredditField.getText());
+                            if (!StringUtils.isEmpty(SubmitActivity.this.crosspostId) && StringUtils.equalsIgnoreCase(apiException.getReason(), "SR_NOT_FOUND")) {
+                                String subreddit = UiHelper.toStringOrNull(SubmitActivity.this.subredditField.getText());
                                 if (SubscriptionManager.getInstance().isSubscribed(subreddit)) {
                                     errorMessage = AppUtils.formatString(R.string.crosspost_not_allowed, subreddit, subreddit);
                                 } else {
@@ -1555,7 +1557,7 @@ public class SubmitActivity
             if (message != null || error != null) {
                 try {
                     String text = "";
-                    if (!TextUtil.isEmpty(message)) {
+                    if (!StringUtils.isEmpty(message)) {
                         text = errorMessage;
                     } else {
                         ErrorUtils.ErrorInfo info = error;
@@ -1574,7 +1576,7 @@ public class SubmitActivity
         public void showProgress() {
             MaterialDialog dialog = progressDialog;
             if (dialog != null) {
-                UiUtils.showDialog(dialog);
+                DialogUtils.showDialog(dialog);
             }
         }
 
@@ -1629,13 +1631,13 @@ public class SubmitActivity
                 return;
             }
             progressDialog.dismiss();
-            if (!TextUtil.isEmpty(errorMessage)) {
-                UiUtils.showMessage(errorMessage, 4);
+            if (!StringUtils.isEmpty(errorMessage)) {
+                DialogUtils.showToast(errorMessage, 4);
                 return;
             }
             ErrorUtils.ErrorInfo info = error;
             if (info != null) {
-                UiUtils.showMessage(info.getMessage(), 3);
+                DialogUtils.showToast(info.getMessage(), 3);
                 return;
             }
             SubmitActivity.this.titleField.setText(title);
@@ -1657,10 +1659,10 @@ public class SubmitActivity
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            UiUtils.showDialog(progressDialog);
+            DialogUtils.showDialog(progressDialog);
             // The URL is read on the UI thread before doInBackground runs, which must not touch
             // the view.
-            url = UiUtils.asString(SubmitActivity.this.urlField.getText());
+            url = UiHelper.toStringOrNull(SubmitActivity.this.urlField.getText());
         }
     }
 }

@@ -28,21 +28,21 @@ import com.google.android.material.tabs.TabLayout;
 
 import fragments.FragmentFactory;
 
-import theme.ThemeHelper;
+import theme.ThemeCache;
 
 import app.photoviewer.SubredditFragment2;
 
 import app.volume.VolumeKeyHandler;
 
-import settings.AppConfig;
-import settings.BackButtonPrefs;
+import app.prefs.GesturePrefs;
+import app.prefs.GeneralPrefs;
 import settings.SettingsStore;
 
 import o.o.joey.CustomViews.MyDrawerLayout;
 import o.o.joey.R;
 
-import app.core.ColorUtils;
-import app.core.DimenUtils;
+import app.util5.ColorUtils;
+import app.util5.DisplayUtils;
 import app.core.DialogUtils2;
 import app.util5.ViewUtils;
 
@@ -96,7 +96,7 @@ public class SubredditActivity extends SlidingBaseActivity
 
     private void setupToolbar() {
         if (collapsingToolbar != null)
-            collapsingToolbar.setContentScrimColor(ThemeHelper.forView(collapsingToolbar).getPrimaryColor());
+            collapsingToolbar.setContentScrimColor(ThemeCache.getThemeForView(collapsingToolbar).getPrimaryColor());
 
         // View models are set up before the offset listener is built, so the listener receives the
         // current viewModel.
@@ -126,7 +126,7 @@ public class SubredditActivity extends SlidingBaseActivity
     }
 
     private void setupLayout() {
-        showMessageLong(subreddit, R.id.toolbar, isNightTheme() || !SettingsStore.getInstance().isSplitLayoutEnabled(), true);
+        showMessageLong(subreddit, R.id.toolbar, isNightTheme() || !SettingsStore.getInstance().isSplitLayout(), true);
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
         appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
         updateScrimListener();
@@ -139,7 +139,7 @@ public class SubredditActivity extends SlidingBaseActivity
 
     @Override
     public boolean isScreenLocked() {
-        return BackButtonPrefs.getInstance().isEnabled();
+        return GeneralPrefs.getInstance().isOpenLeftdrawerWithBackButton();
     }
 
     @Override
@@ -170,9 +170,9 @@ public class SubredditActivity extends SlidingBaseActivity
     public void onBackPressed() {
         // When the drawer check passes for either the start or the end edge, the drawer layout
         // handles back and the activity stays open.
-        if ((drawerLayout != null && drawerLayout.C(Gravity.START)) ||
-                (drawerLayout != null && drawerLayout.C(Gravity.END))) {
-            drawerLayout.h();
+        if ((drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) ||
+                (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.END))) {
+            drawerLayout.closeDrawers();
         } else {
             super.onBackPressed();
         }
@@ -191,8 +191,8 @@ public class SubredditActivity extends SlidingBaseActivity
         // Edge sizes are configured in dp and converted to pixels. The runnable is posted, so it
         // runs after onCreate returns.
         drawerLayout.post(() -> drawerLayout.setEdgeSize(
-                DimenUtils.dpToPx(AppConfig.getInstance().getLeftEdgeSize()),
-                DimenUtils.dpToPx(AppConfig.getInstance().getRightEdgeSize())));
+                DisplayUtils.dpToPx(GesturePrefs.getInstance().getLeftDrawerSwipeMargin()),
+                DisplayUtils.dpToPx(GesturePrefs.getInstance().getRightDrawerSwipeMargin())));
 
         tabLayout = (TabLayout) findViewById(R.id.sliding_tab_layout);
 
@@ -202,10 +202,10 @@ public class SubredditActivity extends SlidingBaseActivity
         fragment = fm.findFragmentByTag("subredditFragment");
         if (fragment == null) {
             fragment = FragmentFactory.createSubredditFragment(subreddit);
-            final FragmentTransaction ft = fm.m();
-            ft.q(R.id.frame_layout, fragment
+            final FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.frame_layout, fragment
                     , "subredditFragment");
-            ft.h();
+            ft.commit();
         }
 
         // Tabs are shown only for fragments HomeActivity supports. Unselected tab text uses a
@@ -214,7 +214,7 @@ public class SubredditActivity extends SlidingBaseActivity
             tabLayout.setVisibility(View.VISIBLE);
             tabLayout.setBackgroundColor(getToolbarTheme().getPrimaryColor());
             int tabSelectedColor = getToolbarTheme().getAccentColor();
-            int tabTextColor = ColorUtils.getFadedColor(tabSelectedColor);
+            int tabTextColor = ColorUtils.scaleAlpha(tabSelectedColor, 0.5f);
             tabLayout.setSelectedTabIndicatorColor(tabSelectedColor);
             tabLayout.setTabTextColors(tabTextColor, tabSelectedColor);
         } else {
@@ -246,6 +246,6 @@ public class SubredditActivity extends SlidingBaseActivity
 
     @Override
     protected boolean usesSplitLayout() {
-        return SettingsStore.getInstance().isSplitLayoutEnabled();
+        return SettingsStore.getInstance().isSplitLayout();
     }
 }

@@ -33,10 +33,10 @@ public class Test extends SlidingBaseActivity {
         recyclerFragment = (SubredditFragment) fm.findFragmentByTag("recycler_view_fragment");
         if (recyclerFragment == null) {
             recyclerFragment = new SubredditFragment();
-            final FragmentTransaction ft = fm.m();
-            ft.q(R.id.frame_layout, recyclerFragment
+            final FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.frame_layout, recyclerFragment
                     , "recycler_view_fragment");
-            ft.h();
+            ft.commit();
         }
     }
 }

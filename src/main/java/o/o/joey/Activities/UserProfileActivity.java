@@ -42,17 +42,17 @@ import app.report.ReportActions;
 
 import app.feed.ContributionFeed;
 
-import swipe.ScrollGuard;
+import app.swipeback.ScrollChildChecker;
 
 import org.apache.commons.lang3.StringUtils;
 
-import config.AppSettings;
+import app.settings.AppSettings;
 
 import app.core.CollectionUtils;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.core.ErrorClassifier;
-import app.core.ListEditor;
+import app.util5.StringListDialogs;
 import app.core.RetryableAsyncTask;
 
 public class UserProfileActivity extends SlidingBaseActivity {
@@ -107,9 +107,9 @@ public class UserProfileActivity extends SlidingBaseActivity {
                         } else {
                             // The case-insensitive check keeps names that differ only in case from
                             // being added twice. The list is saved right after it changes.
-                            if (!CollectionUtils.containsIgnoreCase(AppSettings.filteredUsers, username)) {
-                                AppSettings.filteredUsers.add(username);
-                                ListEditor.saveList(AppSettings.filteredUsers, "PREF_USER_FILTER_LIST", null);
+                            if (!CollectionUtils.containsIgnoreCase(AppSettings.userFilterList, username)) {
+                                AppSettings.userFilterList.add(username);
+                                StringListDialogs.saveStringList(AppSettings.userFilterList, "PREF_USER_FILTER_LIST", null);
                             }
                             DialogUtils.showToast(R.string.filter_applied_refresh, 5);
                             // The profile closes once the filter is saved; a refresh is needed to
@@ -214,7 +214,7 @@ public class UserProfileActivity extends SlidingBaseActivity {
         // This must follow setAdapter, since the index applies to the adapter's pages.
         this.selectInitialTab();
 
-        this.viewPager.c(new ViewPager.OnPageChangeListener() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int pixelOffset) {
                 // The latest page and pixel offset are kept for ScrollInterceptor.
@@ -332,8 +332,8 @@ public class UserProfileActivity extends SlidingBaseActivity {
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // The local block uses the same filter list and preference key as
                                 // the filter dialog.
-                                AppSettings.filteredUsers.add(BlockUserTask.this.username);
-                                ListEditor.saveList(AppSettings.filteredUsers, "PREF_USER_FILTER_LIST", null);
+                                AppSettings.userFilterList.add(BlockUserTask.this.username);
+                                StringListDialogs.saveStringList(AppSettings.userFilterList, "PREF_USER_FILTER_LIST", null);
                                 DialogUtils.showToast(R.string.filter_applied_refresh, 5);
                             }
                         }).build());
@@ -354,8 +354,8 @@ public class UserProfileActivity extends SlidingBaseActivity {
                 Map<String, String> paramMap = new HashMap<>();
                 paramMap.put("name", this.username);
 
-                this.requestData.a(this.requestData.b().y(paramMap)
-                        .w("/api/block_user").i());
+                this.requestData.execute(this.requestData.request().post(paramMap)
+                        .path("/api/block_user").build());
 
                 DialogUtils.showToast(R.string.user_blocked, 5);
             } catch (final Exception e) {
@@ -383,16 +383,16 @@ public class UserProfileActivity extends SlidingBaseActivity {
 
     }
 
-    private class ScrollInterceptor extends ScrollGuard {
+    private class ScrollInterceptor extends ScrollChildChecker {
         @Override
-        public boolean canViewScroll(View view, int dx, int x, int y) {
+        public boolean canScroll(View view, int dx, int x, int y) {
             if (view == viewPager) {
                 // The pager claims the gesture unless it is on the first page at zero offset with
                 // dx not negative. For example, position 0, offset 0 and dx 12 gives false, and
                 // the sliding layout takes the swipe.
                 return scrollPosition != 0 || scrollOffset != 0 || dx < 0;
             } else {
-                return super.canViewScroll(view, dx, x, y);
+                return super.canScroll(view, dx, x, y);
             }
 
         }

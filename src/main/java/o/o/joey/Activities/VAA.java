@@ -21,7 +21,7 @@ import app.ads2.AdManager;
 import ads.AdUnitProvider;
 import ads.RewardHandler;
 
-import utils.DebugLog;
+import app.util2.Logger;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 
@@ -109,25 +109,25 @@ public class VAA extends SlidingBaseActivity {
 				}
 
 				VAA.this.finish();
-				DebugLog.log("8765 onRewardedVideoAdClosed");
+				Logger.log("8765 onRewardedVideoAdClosed");
 			}
 
 			@Override
 			public void onAdFailedToShowFullScreenContent(AdError adError) {
 				super.onAdFailedToShowFullScreenContent(adError);
-				DebugLog.log("8765 onAdFailedToShowFullScreenContent");
+				Logger.log("8765 onAdFailedToShowFullScreenContent");
 			}
 
 			@Override
 			public void onAdImpression() {
 				super.onAdImpression();
-				DebugLog.log("8765 onAdImpression");
+				Logger.log("8765 onAdImpression");
 			}
 
 			@Override
 			public void onAdShowedFullScreenContent() {
 				super.onAdShowedFullScreenContent();
-				DebugLog.log("8765 onAdShowedFullScreenContent");
+				Logger.log("8765 onAdShowedFullScreenContent");
 			}
 		});
 		rewardedAd.show(this, new OnUserEarnedRewardListener() {
@@ -136,7 +136,7 @@ public class VAA extends SlidingBaseActivity {
 				// Set during the show and read when the ad is dismissed.
 				rewardEarned = true;
 				RewardHandler.getInstance().markRewardEarned();
-				DebugLog.log("8765 onRewarded");
+				Logger.log("8765 onRewarded");
 			}
 		});
 

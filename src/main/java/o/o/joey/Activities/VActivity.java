@@ -8,7 +8,7 @@ import android.view.View;
 import app.photoviewer.BaseWebFragment;
 import app.photoviewer.WebFragment;
 
-import settings.LinkHandlingSettings;
+import app.prefs.LinkPrefs;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -21,7 +21,7 @@ public class VActivity extends InternalBrowserActivity {
 		// Parsed as A || (B && C): forced landscape counts only together with the sensor-landscape
 		// orientation.
 		return super.alwaysFitsSystemWindows() || getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE &&
-				LinkHandlingSettings.getInstance().isLandscapeForced();
+				LinkPrefs.getInstance().isFullscreenYoutube();
 	}
 
 	@Override
@@ -39,7 +39,7 @@ public class VActivity extends InternalBrowserActivity {
 		toolbar.setVisibility(View.GONE);
 		this.applyStatusBarColor(Color.BLACK);
 		setNavigationBarColor(Color.BLACK);
-		if (LinkHandlingSettings.getInstance().isLandscapeForced()) DialogUtils.setOrientation(this,
+		if (LinkPrefs.getInstance().isFullscreenYoutube()) DialogUtils.setOrientation(this,
 				ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 	}
 }

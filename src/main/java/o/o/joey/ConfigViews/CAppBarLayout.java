@@ -12,7 +12,7 @@ import theme.Themeable;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import app.notify.StyleableAttrs;
+import o.o.joey.R;
 
 /**
  * App bar that can draw a one-pixel divider along its bottom edge, in the current theme colour.
@@ -41,7 +41,7 @@ public class CAppBarLayout extends AppBarLayout implements Themeable {
 
     private void readAttributes(AttributeSet attributeSet) {
 
-        final TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attributeSet, StyleableAttrs.CAppBarLayout, 0, 0);
+        final TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attributeSet, R.styleable.CAppBarLayout, 0, 0);
 
         try {
             // When the XML does not set the attribute, the divider is shown by default.
@@ -61,7 +61,7 @@ public class CAppBarLayout extends AppBarLayout implements Themeable {
 
         if (showDivider) {
             Paint paint = new Paint();
-            paint.setColor(ThemeCache.getThemeForView(this).getCurrentTheme());
+            paint.setColor(ThemeCache.getThemeForView(this).getTintColor());
             // A stroke width of 0 draws a hairline, which is one pixel wide at any scale.
             paint.setStrokeWidth(0);
             // Uses the last pixel row: a height of 56 draws at y = 55.

@@ -7,13 +7,13 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 
 import theme.Themeable;
 
-import app.styling.AttributeStyler;
+import app.styling.ViewStyler;
 
 /**
- * Checkbox whose look comes from the AttributeStyler built from its XML attributes.
+ * Checkbox whose look comes from the ViewStyler built from its XML attributes.
  */
 public class CAppCompatCheckBox extends AppCompatCheckBox implements Themeable {
-    private AttributeStyler styler;
+    private ViewStyler styler;
 
     /**
      * No styler is created here, so applyStyle does nothing for checkboxes built from code.
@@ -33,7 +33,7 @@ public class CAppCompatCheckBox extends AppCompatCheckBox implements Themeable {
     }
 
     private void initStyler(AttributeSet attrs) {
-        styler = new AttributeStyler(this, attrs);
+        styler = new ViewStyler(this, attrs);
         applyStyle();
     }
 

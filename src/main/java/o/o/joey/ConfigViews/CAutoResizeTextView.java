@@ -7,13 +7,13 @@ import com.lb.auto_fit_textview.AutoResizeTextView;
 
 import theme.Themeable;
 
-import app.styling.AttributeStyler;
+import app.styling.ViewStyler;
 
 /**
- * Auto-resizing text view whose look comes from an AttributeStyler built from its XML attributes.
+ * Auto-resizing text view whose look comes from an ViewStyler built from its XML attributes.
  */
 public class CAutoResizeTextView extends AutoResizeTextView implements Themeable {
-    private AttributeStyler styler;
+    private ViewStyler styler;
 
     /**
      * No styler is created here, so applyStyle does nothing for views built from code.
@@ -33,7 +33,7 @@ public class CAutoResizeTextView extends AutoResizeTextView implements Themeable
     }
 
     private void initStyler(AttributeSet attrs) {
-        styler = new AttributeStyler(this, attrs);
+        styler = new ViewStyler(this, attrs);
         applyStyle();
     }
 

@@ -8,9 +8,9 @@ import theme.Themeable;
 
 import com.google.android.material.button.MaterialButton;
 
-import app.styling.AttributeStyler;
+import app.styling.ViewStyler;
 
-import app.notify.StyleableAttrs;
+import o.o.joey.R;
 
 import app.util5.DisplayUtils;
 
@@ -21,7 +21,7 @@ import theme.ThemeManager;
  * colour.
  */
 public class CButton extends MaterialButton implements Themeable {
-    private AttributeStyler styler;
+    private ViewStyler styler;
     private int textColorMode;
 
     /**
@@ -43,9 +43,9 @@ public class CButton extends MaterialButton implements Themeable {
     }
 
     private void initStyler(AttributeSet attrs) {
-        styler = new AttributeStyler(this, attrs);
+        styler = new ViewStyler(this, attrs);
 
-        final TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, StyleableAttrs.CButton, 0, 0);
+        final TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.CButton, 0, 0);
 
         try {
             // -1 when the attribute is absent.

@@ -8,7 +8,7 @@ import androidx.cardview.widget.CardView;
 
 import theme.Themeable;
 
-import app.notify.StyleableAttrs;
+import o.o.joey.R;
 
 import theme.ThemeManager;
 
@@ -38,7 +38,7 @@ public class CCardView extends CardView implements Themeable {
 
     private void readAttributes(AttributeSet attributeSet) {
         // Reads the shared CView attribute set, not a card-specific one.
-        final TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attributeSet, StyleableAttrs.CView, 0, 0);
+        final TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attributeSet, R.styleable.CView, 0, 0);
         try {
 
             backgroundMode = typedArray.getInt(0, -1);

@@ -12,7 +12,7 @@ import theme.Themeable;
 
 import o.o.joey.CustomViews.AccentEditText;
 
-import app.notify.StyleableAttrs;
+import o.o.joey.R;
 
 import app.util5.FontCache;
 
@@ -50,9 +50,9 @@ public class CEditText extends AccentEditText implements Themeable {
     }
 
     private void readAttributes(AttributeSet attributeSet) {
-        final TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attributeSet, StyleableAttrs.CEditText, 0, 0);
+        final TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attributeSet, R.styleable.CEditText, 0, 0);
         try {
-            // These indices must match the attribute order in StyleableAttrs.CEditText: 0
+            // These indices must match the attribute order in R.styleable.CEditText: 0
             // background, 1 text colour, 2 size, 4 typeface, 6 hint colour.
             textSizeSetting = typedArray.getInt(2, -1);
             textColorMode = typedArray.getInt(1, -1);

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import theme.Themeable;
 
-import app.notify.StyleableAttrs;
+import o.o.joey.R;
 
 import theme.ThemeManager;
 
@@ -39,12 +39,12 @@ public class CImageView extends AppCompatImageView implements Themeable {
 
     private void readAttributes(AttributeSet attributeSet) {
 
-        final TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attributeSet, StyleableAttrs.CImageView, 0, 0);
+        final TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attributeSet, R.styleable.CImageView, 0, 0);
 
         try {
 
             // Index 1 is the colour filter and index 0 is the background. These must match the
-            // order in StyleableAttrs.CImageView.
+            // order in R.styleable.CImageView.
             colorFilterMode = typedArray.getInt(1, -1);
             backgroundMode = typedArray.getInt(0, -1);
 

@@ -7,13 +7,13 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 
 import theme.Themeable;
 
-import app.styling.AttributeStyler;
+import app.styling.ViewStyler;
 
 /**
- * Radio button whose look comes from the AttributeStyler built from its XML attributes.
+ * Radio button whose look comes from the ViewStyler built from its XML attributes.
  */
 public class CRadioButton extends AppCompatRadioButton implements Themeable {
-    private AttributeStyler styler;
+    private ViewStyler styler;
 
     /**
      * No styler is created here, so applyStyle does nothing for radio buttons built from code.
@@ -33,7 +33,7 @@ public class CRadioButton extends AppCompatRadioButton implements Themeable {
     }
 
     private void initStyler(AttributeSet attrs) {
-        styler = new AttributeStyler(this, attrs);
+        styler = new ViewStyler(this, attrs);
         applyStyle();
     }
 

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import theme.Themeable;
 
-import app.styling.AttributeStyler;
+import app.styling.ViewStyler;
 
 import app.censor.ThresholdGate;
 
@@ -18,7 +18,7 @@ import app.censor.BadWordFilter;
  */
 public class CTextView extends AppCompatTextView implements Themeable {
 
-    protected AttributeStyler styler;
+    protected ViewStyler styler;
     /**
      * Null means unset. The getter then treats it as true.
      */
@@ -46,7 +46,7 @@ public class CTextView extends AppCompatTextView implements Themeable {
 
 
     private void initStyler(AttributeSet attrs) {
-        styler = new AttributeStyler(this, attrs);
+        styler = new ViewStyler(this, attrs);
         applyStyle();
         // Set after styling, so any text set during construction or styling is shown uncensored.
         censorEnabled = true;

@@ -94,10 +94,10 @@ public class FancyImageView extends ShapeableImageView {
                         ResolvedTheme resolvedTheme = ThemeCache.getThemeForContext(getContext());
                         // With no primary swatch, the theme base color is used: darkened when it
                         // is very dark, lightened otherwise.
-                        if (ColorUtils.isVeryDark(resolvedTheme.getBaseColor())) {
-                            color = ColorUtils.darken(resolvedTheme.getBaseColor());
+                        if (ColorUtils.isVeryDark(resolvedTheme.getCanvasColor())) {
+                            color = ColorUtils.darken(resolvedTheme.getCanvasColor());
                         } else {
-                            color = ColorUtils.lighten(resolvedTheme.getBaseColor());
+                            color = ColorUtils.lighten(resolvedTheme.getCanvasColor());
                         }
                     } else {
                         color = swatch.getRgb();

@@ -14,7 +14,7 @@ import androidx.customview.widget.ViewDragHelper;
 
 import o.o.joey.R;
 import app.joey.Tutorial.TutorialMaster;
-import ya.AppSettings;
+import app.settings.AppSettings;
 
 /**
  * Lets a single-finger drag move a child freely in any direction. On release the child is either
@@ -235,7 +235,7 @@ public class AnySwipeLayout extends FrameLayout {
         public void onViewReleased(View view, float velocityX, float velocityY) {
             final float absXVelocity = Math.abs(velocityX);
             final float absYVelocity = Math.abs(velocityY);
-            final float swipeThreshold = AppSettings.swipeThreshold;
+            final float swipeThreshold = AppSettings.minDragToClose;
             // A release faster than the minimum fling on an axis halves that axis's threshold.
             // With height 2000 and threshold 0.3, that is 600 px normally and 300 px when flung.
             int verticalThreshold = (int) (absYVelocity > minFlingVelocity ? getHeight() * (swipeThreshold / 2.0F) : getHeight() * swipeThreshold);

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
-import dc.ThemeHelper;
+import theme.ThemeCache;
 
 import o.o.joey.ConfigViews.CLinearLayout;
 
@@ -58,7 +58,7 @@ public class BehaviorAwareLinearLayout extends CLinearLayout implements Behavior
         super.dispatchDraw(canvas);
         if (showTopLine) {
             Paint paint = new Paint();
-            paint.setColor(ThemeHelper.getTheme(this).getAccentColor().intValue());
+            paint.setColor(ThemeCache.getThemeForView(this).getAccentColor().intValue());
             // A stroke width of 0 draws a hairline, one pixel wide at any scale.
             paint.setStrokeWidth(0);
             canvas.drawLine(0, 0, getWidth(), 0, paint);

@@ -193,7 +193,7 @@ public class HTMLTextView extends AppCompatTextView implements UrlSpanListener, 
 
             // The theme colour is read once here, so quotes keep the colour current when the text
             // was set.
-            int quoteColor = ThemeManager.getInstance().getCurrentTheme().getQuoteColor();
+            int quoteColor = ThemeManager.getInstance().getCurrentTheme().getTintColor();
 
             for (QuoteSpan quoteSpan : quoteSpans) {
                 int start = spannable.getSpanStart(quoteSpan);

@@ -20,21 +20,21 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import cg.HtmlCleaner;
+import org.jsoup.Jsoup;
 
 import dc.AppUtils;
-import dc.ThemeHelper;
+import theme.ThemeCache;
 
 import df.Triple;
 
-import eb.WebViewLauncher;
+import app.link.LinkHandler;
 
-import fg.TagProvider;
+import org.jsoup.parser.Tag;
 
 import h5.ProgressListener;
 import h5.SimpleLoadingListener;
 
-import hg.ElementList;
+import org.jsoup.select.Elements;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,7 +46,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
-import lb.LinkHandlingSettings;
+import app.prefs.LinkPrefs;
 
 import o.o.joey.R;
 
@@ -63,17 +63,17 @@ import app.linkpreview.PreviewFetcher.PreviewListener;
 
 import wa.ClickHandlers;
 
-import xa.AppSettings;
+import app.settings.AppSettings;
 
 import xe.HtmlNormalizer;
 import org.apache.commons.lang3.StringUtils;
 
 import app.imageloading.ImageLoader;
 
-import app.core.AppLabels;
+import app.util5.UrlUtils2;
 import app.core.ArrayUtils;
 import app.core.DialogUtils2;
-import app.core.DimenUtils;
+import app.util5.DisplayUtils;
 import app.core.HttpClient;
 import app.util5.ViewUtils;
 import app.core.ResourceUtils;
@@ -247,7 +247,7 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
     }
 
     private int getTextColor() {
-        return ThemeHelper.forView(this).getTextColor();
+        return ThemeCache.getThemeForView(this).getMainTextColor();
     }
 
     private Typeface getTypeface() {
@@ -273,7 +273,7 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
      */
     private int getmaxTableCellWidth() {
         if (cachedMaxTableCellWidth == null) {
-            cachedMaxTableCellWidth = DimenUtils.getScreenWidth() / 2;
+            cachedMaxTableCellWidth = DisplayUtils.getScreenWidth() / 2;
         }
         return cachedMaxTableCellWidth;
     }
@@ -341,7 +341,7 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
                 .replace("\u00ad", "-")
                 .replaceAll("</p>\\s*?</li>", "</li>");
         // The string replacements above work on raw markup, so they have to run before parsing.
-        Document document = HtmlCleaner.parse(html);
+        Document document = Jsoup.parse(html);
         // Link normalization and preview insertion run even in raw mode. Raw mode only skips the
         // spoiler conversions.
         normalizeLinks(document);
@@ -379,7 +379,7 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
         table.setOnLongClickListener(ClickHandlers.longClickListener());
         TableLayout.LayoutParams params = new TableLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         table.setLayoutParams(params);
-        ElementList doc = HtmlCleaner.parse(html).O0("table").first().select("tr");
+        Elements doc = Jsoup.parse(html).getElementsByTag("table").first().select("tr");
         Iterator<Element> docIterator = doc.iterator();
         while (docIterator.hasNext()) {
             Element tr = docIterator.next();
@@ -391,16 +391,16 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
             Iterator<Element> rowIterator = tr.children().iterator();
             while (rowIterator.hasNext()) {
                 Element td = rowIterator.next();
-                if (td.y1().equalsIgnoreCase("td") || td.y1().equalsIgnoreCase("th")) {
+                if (td.tagName().equalsIgnoreCase("td") || td.tagName().equalsIgnoreCase("th")) {
                     HTMLTextView tvCell = new HTMLTextView(this.context);
                     tvCell.setCensorWholeWordsOnly(this.censorWholeWords);
                     setGravity(tvCell);
-                    tvCell.setTextHtml(td.S0());
+                    tvCell.setTextHtml(td.html());
                     setStyle(tvCell);
                     tvCell.setLayoutParams(tableCellParams);
                     // Long cells wrap at half the screen width instead of making the table wider.
                     tvCell.setMaxWidth(getmaxTableCellWidth());
-                    if (td.y1().equalsIgnoreCase("th")) {
+                    if (td.tagName().equalsIgnoreCase("th")) {
                         tvCell.setTypeface(tvCell.getTypeface(), Typeface.BOLD);
                     }
                     styleTableCell(tvCell);
@@ -458,7 +458,7 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
             return;
         }
         View view;
-        if (element.y1().equalsIgnoreCase("table")) {
+        if (element.tagName().equalsIgnoreCase("table")) {
             String html = element.toString();
 
             HorizontalScrollView horizontalScrollView = new HorizontalScrollView(context);
@@ -475,7 +475,7 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
             horizontalScrollView.setOnClickListener(ClickHandlers.clickListener());
             horizontalScrollView.setOnLongClickListener(ClickHandlers.longClickListener());
             this.container.addView(horizontalScrollView);
-        } else if (element.y1().equalsIgnoreCase("pre")) {
+        } else if (element.tagName().equalsIgnoreCase("pre")) {
             String html = element.toString();
             // Line breaks and runs of spaces would be collapsed by HTML rendering, so they are
             // turned into explicit breaks and non-breaking spaces.
@@ -498,11 +498,11 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
             tvCell.setPadding(0, 0, 0, size);
             horizontalScrollView.addView(tvCell);
             this.container.addView(horizontalScrollView);
-        } else if (element.y1().equalsIgnoreCase("hr")) {
+        } else if (element.tagName().equalsIgnoreCase("hr")) {
             View topSpace = LayoutInflater.from(context).inflate(R.layout.divider, this.container, false);
             this.container.addView(topSpace);
-        } else if (element.y1().equalsIgnoreCase("img")) {
-            final String url = element.a("src");
+        } else if (element.tagName().equalsIgnoreCase("img")) {
+            final String url = element.absUrl("src");
             // An img with an empty src adds nothing.
             if (!StringUtils.isEmpty(url)) {
                 ImageView imageView = new ImageView(this.context);
@@ -510,8 +510,8 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
                 MediaCache.getImageLoader().displayImage(url, imageView);
                 this.container.addView(imageView);
             }
-        } else if (element.y1().equalsIgnoreCase("LINK_PREVIEW_TAG")) {
-            final String url = element.a("href");
+        } else if (element.tagName().equalsIgnoreCase("LINK_PREVIEW_TAG")) {
+            final String url = element.absUrl("href");
             if (!StringUtils.isEmpty(url)) {
                 // Views come from the shared pool when one is free. clearLinkPreviews gives them
                 // back.
@@ -533,7 +533,7 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
                 reusablePreview.setTag(R.id.link_preview_image, imagePreview);
 
                 urlInfo.setText(url);
-                anchor.setText(element.i1());
+                anchor.setText(element.ownText());
 
                 MediaCache.getImageLoader().displayImage("", imagePreview);
                 imagePreview.setImageResource(R.drawable.web);
@@ -553,7 +553,7 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
                 preview.setOnClickListener(new ClickListener() {
                     @Override
                     public void onClicked(View v) {
-                        WebViewLauncher.openUrl(HtmlDispaly.this.getContext(), url, null, null, true, null);
+                        LinkHandler.openLink(HtmlDispaly.this.getContext(), url, null, null, true, null);
                     }
                 });
                 preview.setOnLongClickListener(new View.OnLongClickListener() {
@@ -571,7 +571,7 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
             }
         } else {
             // When this check is empty, the element adds no view at all.
-            if (element.A1().isEmpty()) {
+            if (element.text().isEmpty()) {
                 return;
             }
             String html = element.toString();
@@ -586,21 +586,21 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
     }
 
     private static void convertMdSpoilers(Document doc) {
-        final ElementList mdSpans = doc.select("span[class=md-spoiler-text]");
+        final Elements mdSpans = doc.select("span[class=md-spoiler-text]");
         for (Element span : mdSpans) {
-            final String content = span.S0();
-            Element hiddenTextElement = new Element(TagProvider.valueOf("SPOILER-HIDDEN-TEXT-TAG"), "");
-            hiddenTextElement.T0(content);
-            Element spoilerElement = new Element(TagProvider.valueOf("SPOILER-TAG"), "");
-            spoilerElement.B1("");
-            spoilerElement.r0(hiddenTextElement);
-            span.X(spoilerElement);
+            final String content = span.html();
+            Element hiddenTextElement = new Element(Tag.valueOf("SPOILER-HIDDEN-TEXT-TAG"), "");
+            hiddenTextElement.html(content);
+            Element spoilerElement = new Element(Tag.valueOf("SPOILER-TAG"), "");
+            spoilerElement.text("");
+            spoilerElement.appendChild(hiddenTextElement);
+            span.replaceWith(spoilerElement);
         }
     }
 
-    private static void addLinkPreviews(Document document, ElementList links) {
+    private static void addLinkPreviews(Document document, Elements links) {
         // Previews require a non-empty link list and the link preview setting to be on.
-        if (document == null || links == null || links.size() == 0 || !LinkHandlingSettings.getInstance().isLinkPreviewEnabled()) {
+        if (document == null || links == null || links.size() == 0 || !LinkPrefs.getInstance().isShowLinkPreview()) {
             return;
         }
         int previewsAdded = 0;
@@ -608,15 +608,15 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
         // limit.
         for (int index = 0; index < links.size() && previewsAdded < 4; index++) {
             Element link = links.get(index);
-            String url = link.a("href");
+            String url = link.absUrl("href");
             boolean isInternal = StringUtils.isEmpty(url) ||
                     ArrayUtils.containsAny(url, "reddit.com", "redd.it");
             if (!isInternal) {
-                Element previewElement = new Element(TagProvider.valueOf("LINK_PREVIEW_TAG"), "");
-                previewElement.w0("href", url);
-                previewElement.B1(link.A1());
+                Element previewElement = new Element(Tag.valueOf("LINK_PREVIEW_TAG"), "");
+                previewElement.attr("href", url);
+                previewElement.text(link.text());
                 // Previews are appended at the end of the body, after all existing content.
-                document.body().r0(previewElement);
+                document.body().appendChild(previewElement);
                 previewsAdded++;
             }
         }
@@ -649,32 +649,32 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
     }
 
     private static void normalizeLinks(Document document) {
-        ElementList links = document.select("a[href]");
+        Elements links = document.select("a[href]");
         for (Element link : links) {
-            String href = link.g("href");
+            String href = link.attr("href");
             // Only full web URLs get placeholder text and a domain suffix. Every other href is
-            // rewritten through AppLabels.toAbsoluteUrl.
+            // rewritten through UrlUtils2.toAbsoluteRedditUrl.
             if (Patterns.WEB_URL.matcher(href).matches()) {
-                if (StringUtils.isBlank(link.A1())) {
-                    link.B1(DialogUtils2.getString(R.string.empty_web_link_placeholder));
+                if (StringUtils.isBlank(link.text())) {
+                    link.text(DialogUtils2.getString(R.string.empty_web_link_placeholder));
                 }
-                if (LinkHandlingSettings.getInstance().isShowLinkDomain()) {
+                if (LinkPrefs.getInstance().isLinkDomainShow()) {
                     try {
                         String domain = HttpClient.getDomain(href);
                         // The domain is appended in small text between guillemets, and only when
                         // the link text does not already contain it.
-                        if (!StringUtils.contains(link.A1(), domain)) {
-                            link.o0(" \u00ab<small>" + domain + "</small>\u00bb ");
+                        if (!StringUtils.contains(link.text(), domain)) {
+                            link.after(" \u00ab<small>" + domain + "</small>\u00bb ");
                         }
                     } catch (Exception e) {
                         // the link stays without its domain if it cannot be read
                     }
                 }
             } else {
-                link.w0("href", AppLabels.toAbsoluteUrl(href));
+                link.attr("href", UrlUtils2.toAbsoluteRedditUrl(href));
             }
-            if (LinkHandlingSettings.getInstance().isLargeLinks()) {
-                link.G1("<big></big>");
+            if (LinkPrefs.getInstance().isEnlargeLinks()) {
+                link.wrap("<big></big>");
             }
         }
         // This runs after the loop, so the previews see the hrefs as rewritten above.
@@ -732,50 +732,50 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
     }
 
     private static void convertTitleSpoilers(Document doc) {
-        final ElementList titleLinks = doc.select("a[title]");
+        final Elements titleLinks = doc.select("a[title]");
         for (Element link : titleLinks) {
-            final String path = link.g("href");
+            final String path = link.attr("href");
             // Links whose href is a full web URL stay as links. Any other link with a title
             // becomes a spoiler that shows the link text and hides the title.
             if (Patterns.WEB_URL.matcher(path).matches()) {
                 continue;
             }
-            final String spoilerText = link.g("title");
-            final String displayText = link.A1();
+            final String spoilerText = link.attr("title");
+            final String displayText = link.text();
 
-            Element hiddenTextElement = new Element(TagProvider.valueOf("SPOILER-HIDDEN-TEXT-TAG"), "");
-            hiddenTextElement.B1(spoilerText);
-            Element spoilerElement = new Element(TagProvider.valueOf("SPOILER-TAG"), "");
-            spoilerElement.B1(displayText);
-            spoilerElement.r0(hiddenTextElement);
-            link.X(spoilerElement);
+            Element hiddenTextElement = new Element(Tag.valueOf("SPOILER-HIDDEN-TEXT-TAG"), "");
+            hiddenTextElement.text(spoilerText);
+            Element spoilerElement = new Element(Tag.valueOf("SPOILER-TAG"), "");
+            spoilerElement.text(displayText);
+            spoilerElement.appendChild(hiddenTextElement);
+            link.replaceWith(spoilerElement);
         }
     }
 
     private static void convertHrefSpoilers(Document doc) {
-        final ElementList spoilers = doc.body().getElementsByAttributeValueMatching("href", spoilerPattern);
+        final Elements spoilers = doc.body().getElementsByAttributeValueMatching("href", spoilerPattern);
         for (Element link : spoilers) {
-            final String content = link.S0();
-            Element hiddenTextElement = new Element(TagProvider.valueOf("SPOILER-HIDDEN-TEXT-TAG"), "");
-            hiddenTextElement.T0(content);
-            Element spoilerElement = new Element(TagProvider.valueOf("SPOILER-TAG"), "");
+            final String content = link.html();
+            Element hiddenTextElement = new Element(Tag.valueOf("SPOILER-HIDDEN-TEXT-TAG"), "");
+            hiddenTextElement.html(content);
+            Element spoilerElement = new Element(Tag.valueOf("SPOILER-TAG"), "");
             // Unlike the other spoiler conversions, no visible label is set on the spoiler element
             // here.
-            spoilerElement.r0(hiddenTextElement);
-            link.X(spoilerElement);
+            spoilerElement.appendChild(hiddenTextElement);
+            link.replaceWith(spoilerElement);
         }
     }
 
     private static void convertSpoilerTags(Document doc) {
-        final ElementList spoilerTags = doc.select("spoiler");
+        final Elements spoilerTags = doc.select("spoiler");
         for (Element elt : spoilerTags) {
-            final String content = elt.S0();
-            Element hiddenTextElement = new Element(TagProvider.valueOf("SPOILER-HIDDEN-TEXT-TAG"), "");
-            hiddenTextElement.T0(content);
-            Element spoilerElement = new Element(TagProvider.valueOf("SPOILER-TAG"), "");
-            spoilerElement.B1("");
-            spoilerElement.r0(hiddenTextElement);
-            elt.X(spoilerElement);
+            final String content = elt.html();
+            Element hiddenTextElement = new Element(Tag.valueOf("SPOILER-HIDDEN-TEXT-TAG"), "");
+            hiddenTextElement.html(content);
+            Element spoilerElement = new Element(Tag.valueOf("SPOILER-TAG"), "");
+            spoilerElement.text("");
+            spoilerElement.appendChild(hiddenTextElement);
+            elt.replaceWith(spoilerElement);
         }
     }
 

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import o.o.joey.ConfigViews.CLinearLayout;
 
-import app.notify.StyleableAttrs;
+import o.o.joey.R;
 
 public class MaxWidthLinearLayout extends CLinearLayout {
     public MaxWidthLinearLayout(final Context context) {
@@ -24,7 +24,7 @@ public class MaxWidthLinearLayout extends CLinearLayout {
         super(context, attrs);
 
         TypedArray attributes = getContext().obtainStyledAttributes(
-                attrs, StyleableAttrs.MaxWidthLayout);
+                attrs, R.styleable.MaxWidthLayout);
         maxWidth = attributes.getDimensionPixelSize(0, Integer.MAX_VALUE);
         attributes.recycle();
     }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import o.o.joey.ConfigViews.CRecylerView;
 
-import app.notify.StyleableAttrs;
+import o.o.joey.R;
 
 public class MaxWidthRecyclerView extends CRecylerView {
     public MaxWidthRecyclerView(final Context context) {
@@ -24,7 +24,7 @@ public class MaxWidthRecyclerView extends CRecylerView {
     public MaxWidthRecyclerView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         TypedArray attributes = getContext().obtainStyledAttributes(
-                attrs, StyleableAttrs.MaxWidthLayout);
+                attrs, R.styleable.MaxWidthLayout);
         maxWidth = attributes.getDimensionPixelSize(0, Integer.MAX_VALUE);
         attributes.recycle();
     }
@@ -32,7 +32,7 @@ public class MaxWidthRecyclerView extends CRecylerView {
     public MaxWidthRecyclerView(final Context context, final AttributeSet attrs, final int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray attributes = getContext().obtainStyledAttributes(
-                attrs, StyleableAttrs.MaxWidthLayout);
+                attrs, R.styleable.MaxWidthLayout);
         // Reads index 0 of the MaxWidthLayout styleable, the same as the two-argument constructor.
         maxWidth = attributes.getDimensionPixelSize(0, Integer.MAX_VALUE);
         attributes.recycle();

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.notify.StyleableAttrs;
+import o.o.joey.R;
 
 public class MaxWidthSwipeRefreshLayout extends SwipeRefreshLayout {
     public MaxWidthSwipeRefreshLayout(final Context context) {
@@ -23,7 +23,7 @@ public class MaxWidthSwipeRefreshLayout extends SwipeRefreshLayout {
     public MaxWidthSwipeRefreshLayout(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         TypedArray attributes = getContext().obtainStyledAttributes(
-                attrs, StyleableAttrs.MaxWidthLayout);
+                attrs, R.styleable.MaxWidthLayout);
         maxWidth = attributes.getDimensionPixelSize(0, Integer.MAX_VALUE);
         attributes.recycle();
     }

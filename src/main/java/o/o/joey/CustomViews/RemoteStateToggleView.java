@@ -19,7 +19,6 @@ import app.prefs2.PrefPresenter;
 import app.ui3.ClickListener;
 import app.ui3.ViewStateConsumer;
 
-import app.notify.StyleableAttrs;
 
 import app.theme.ThemeTinter;
 
@@ -27,7 +26,7 @@ import app.util5.AppUtils;
 
 import org.apache.commons.lang3.StringUtils;
 
-import z5.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Switch row bound to one preference key chosen by an XML attribute. It shows a spinner while
@@ -59,7 +58,7 @@ public class RemoteStateToggleView extends FrameLayout {
     PrefManager.PrefKey contentFilter;
     PrefPresenter presenter;
 
-    a_2 disposable;
+    CompositeDisposable disposable;
     CompoundButton.OnCheckedChangeListener checkListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -93,16 +92,16 @@ public class RemoteStateToggleView extends FrameLayout {
         if (presenter == null) {
             return;
         }
-        disposable = new a_2();
-        disposable.a(presenter.getState()
-                .s(PrefManager.getInstance().getSettings().subscribeScheduler())
-                .k(PrefManager.getInstance().getSettings().observeScheduler())
-                .o(new ViewStateConsumer(this)));
+        disposable = new CompositeDisposable();
+        disposable.add(presenter.getState()
+                .subscribeOn(PrefManager.getInstance().getSettings().subscribeScheduler())
+                .observeOn(PrefManager.getInstance().getSettings().observeScheduler())
+                .subscribe(new ViewStateConsumer(this)));
     }
 
     private void unsubscribe() {
         if (disposable != null) {
-            disposable.f();
+            disposable.dispose();
         }
     }
 
@@ -114,7 +113,7 @@ public class RemoteStateToggleView extends FrameLayout {
         // With 0 for both the default style attribute and the default style resource, only the XML
         // attributes and the theme supply values.
         TypedArray a = getContext().getTheme().obtainStyledAttributes(
-                attrs, StyleableAttrs.RemoteStateToggleView, 0, 0
+                attrs, R.styleable.RemoteStateToggleView, 0, 0
         );
 
         try {

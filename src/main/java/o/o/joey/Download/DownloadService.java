@@ -24,7 +24,7 @@ import cache.ObjectCache;
 import app.core.DialogUtils;
 import app.core.ErrorClassifier;
 import app.core.EventBusUtil;
-import app.core.FileDeleter;
+import app.util5.FileUtils;
 import core.FormatDetectorProvider;
 import app.core.NaturalOrderComparator;
 import core.ResourceUtils;
@@ -62,7 +62,7 @@ import joey.jacksonModels.ImgurImage;
 
 import request.RequestSettings;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 import url.UrlUtils;
 
@@ -377,12 +377,12 @@ public class DownloadService extends Service {
                 for (x3.a_2 it : items) {
                     // status -3: the task has already completed
                     if (it.g() == -3) {
-                        FileDeleter.deletePath(it.H());
+                        FileUtils.deleteFile(it.H());
                         continue;
                     }
                     try {
                         it.pause();
-                        FileDeleter.deletePath(it.H());
+                        FileUtils.deleteFile(it.H());
                     } catch (Throwable ignored) {
                     }
                 }
@@ -522,12 +522,12 @@ public class DownloadService extends Service {
             if (items != null) {
                 for (x3.a_2 it : items) {
                     if (it.g() == -3) {
-                        FileDeleter.deletePath(it.H());
+                        FileUtils.deleteFile(it.H());
                         continue;
                     }
                     try {
                         it.pause();
-                        FileDeleter.deletePath(it.H());
+                        FileUtils.deleteFile(it.H());
                     } catch (Throwable ignored) {
                     }
                 }
@@ -562,11 +562,11 @@ public class DownloadService extends Service {
         private void abort() {
             cleanupDownload();
             if (download != null && download.g() == -3) {
-                FileDeleter.deletePath(download.H());
+                FileUtils.deleteFile(download.H());
             } else {
                 try {
                     download.pause();
-                    FileDeleter.deletePath(download.H());
+                    FileUtils.deleteFile(download.H());
                 } catch (Throwable ignored) {
                 }
             }
@@ -752,7 +752,7 @@ public class DownloadService extends Service {
             // The local copy is deleted whether or not the copy succeeded. A null uri shows the
             // failure message instead of a notification.
             Uri uri = copyToMediaStore(dFile, name, AppSettings.getInstance().getDownloadUri(), MyApplication.getInstance());
-            FileDeleter.deletePath(dFile);
+            FileUtils.deleteFile(dFile);
             Bitmap icon = BitmapFactory.decodeResource(MyApplication.getInstance()
                     .getResources(), R.drawable.ic_launcher);
             if (uri != null) {
@@ -762,7 +762,7 @@ public class DownloadService extends Service {
                         .i(pendingIntent)
                         .o(icon)
                         .t(R.drawable.save_floppy_png)
-                        .k(FileDeleter.getDisplayName(uri, MyApplication.getInstance()))
+                        .k(FileUtils.getFileName(uri, MyApplication.getInstance()))
                         .q(true)
                         .j(getString(R.string.dowload_compelete))
                         .b();
@@ -781,7 +781,7 @@ public class DownloadService extends Service {
         try {
             Uri uri = copyToMediaStore(dFile, name, AppSettings.getInstance().getDownloadUri(), MyApplication.getInstance());
             if (dFile != null) {
-                FileDeleter.deleteFile(new File(dFile));
+                FileUtils.deleteFile(dFile);
             }
             Bitmap icon = BitmapFactory.decodeResource(MyApplication.getInstance()
                     .getResources(), R.drawable.ic_launcher);
@@ -792,7 +792,7 @@ public class DownloadService extends Service {
                     .i(pendingIntent)
                     .o(icon)
                     .t(R.drawable.save_floppy_png)
-                    .k(FileDeleter.getDisplayName(uri, MyApplication.getInstance()))
+                    .k(FileUtils.getFileName(uri, MyApplication.getInstance()))
                     .q(true)
                     .j(getString(R.string.dowload_compelete))
                     .b();

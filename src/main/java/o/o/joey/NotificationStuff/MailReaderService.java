@@ -14,11 +14,11 @@ import java.util.concurrent.TimeUnit;
 
 import o.o.joey.R;
 
-import q7.e_2;
 
 import app.util5.ConnectivityHelper;
 import app.util5.ErrorClassifier;
 import app.util5.UiHelper;
+import net.dean.jraw.RedditClient;
 
 /**
  * Handles the mark-as-read intent that MailService builds with the "mail_reader_extra" ID array.
@@ -29,15 +29,15 @@ public class MailReaderService extends IntentService implements AccountManager2.
         super(MailReaderService.class.getSimpleName());
     }
 
-    e_2 redditClient;
+    RedditClient redditClient;
     /**
      * Capacity 1 hands the client from onLoginFinished to onHandleIntent. add throws when the
      * queue is full; that is swallowed, so an extra callback is dropped.
      */
-    ArrayBlockingQueue<e_2> clientQueue = new ArrayBlockingQueue<>(1);
+    ArrayBlockingQueue<RedditClient> clientQueue = new ArrayBlockingQueue<>(1);
 
     @Override
-    public void onLoginFinished(List<Exception> exceptions, e_2 client) {
+    public void onLoginFinished(List<Exception> exceptions, RedditClient client) {
         synchronized (this) {
             ErrorClassifier.classifyAll(exceptions);
 
@@ -72,10 +72,10 @@ public class MailReaderService extends IntentService implements AccountManager2.
                     return;
                 }
 
-                net.dean.jraw.managers.c_2 messageReader = new net.dean.jraw.managers.c_2(redditClient);
+                net.dean.jraw.managers.InboxManager messageReader = new net.dean.jraw.managers.InboxManager(redditClient);
                 // Null or empty ID arrays skip the call.
                 if(mailIDs != null && mailIDs.length != 0) {
-                    messageReader.h(true, mailIDs);
+                    messageReader.setRead(true, mailIDs);
                 }
             }
         } catch (Exception e){}

@@ -30,10 +30,7 @@ import net.dean.jraw.models.Message;
 import o.o.joey.Activities.Messages;
 import o.o.joey.R;
 
-import q7.e_2;
 
-import v7.f_2;
-import v7.k_2;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -45,6 +42,9 @@ import app.util5.ConnectivityHelper;
 import app.util5.ErrorMessageSanitizer;
 import app.util5.RedditDataUtils;
 import app.util5.ErrorClassifier;
+import net.dean.jraw.RedditClient;
+import net.dean.jraw.paginators.InboxPaginator;
+import net.dean.jraw.paginators.Paginator;
 
 /**
  * Posts one notification when unread messages include IDs not yet notified, and stores those IDs
@@ -56,16 +56,16 @@ public class MailService extends Worker implements AccountManager2.LoginCallback
         super(context, params);
     }
 
-    e_2 redditClient;
+    RedditClient redditClient;
 
     Context appContext;
 
     SharedPreferences prefs;
 
-    ArrayBlockingQueue<e_2> clientQueue = new ArrayBlockingQueue<>(1);
+    ArrayBlockingQueue<RedditClient> clientQueue = new ArrayBlockingQueue<>(1);
 
     @Override
-    public void onLoginFinished(List<Exception> exceptions, e_2 client) {
+    public void onLoginFinished(List<Exception> exceptions, RedditClient client) {
         synchronized (this) {
             ErrorClassifier.classifyAll(exceptions);
 
@@ -79,7 +79,7 @@ public class MailService extends Worker implements AccountManager2.LoginCallback
     public ListenableWorker.Result doWork() {
         // A negative interval disables the check entirely.
         if (AppSettings.mailCheckInterval < 0) {
-            return ListenableWorker.Result.c();
+            return ListenableWorker.Result.success();
         }
 
         try {
@@ -87,11 +87,11 @@ public class MailService extends Worker implements AccountManager2.LoginCallback
             prefs = appContext.getSharedPreferences("MAIL_SERVICE", 0);
 
             if(!AccountManager2.getInstance().isLoggedIn()) {
-                return ListenableWorker.Result.c();
+                return ListenableWorker.Result.success();
             }
 
             if (!ConnectivityHelper.isOnline(true)) {
-                return ListenableWorker.Result.c();
+                return ListenableWorker.Result.success();
             }
 
             AccountManager2.getInstance().authenticate(appContext, false, this);
@@ -100,27 +100,27 @@ public class MailService extends Worker implements AccountManager2.LoginCallback
             // exit.
             redditClient = clientQueue.poll(20, TimeUnit.SECONDS);
             if(redditClient == null) {
-                return ListenableWorker.Result.b();
+                return ListenableWorker.Result.retry();
             }
 
-            k_2<Message> paginator = new f_2(redditClient, "unread");
-            paginator.r(25);
+            Paginator<Message> paginator = new InboxPaginator(redditClient, "unread");
+            paginator.setLimit(25);
             SubmissionFilter.updateHideState(paginator, false);
 
             final List<Message> messages = new ArrayList<Message>();
-            if (paginator.k()) {
-                messages.addAll(paginator.o());
+            if (paginator.hasNext()) {
+                messages.addAll(paginator.next());
             }
 
             // messageIDs keeps the order of messages and feeds both the unseen test and the
             // mark-as-read intent.
             String[] messageIDs = new String[messages.size()];
             for (int i = 0; i < messages.size(); i++) {
-                messageIDs[i] = messages.get(i).v();
+                messageIDs[i] = messages.get(i).getFullName();
             }
 
             if (messages.isEmpty()) {
-                return ListenableWorker.Result.c();
+                return ListenableWorker.Result.success();
             }
 
             // If reading fails, the key is removed and oldIDS stays empty, so every message counts
@@ -146,7 +146,7 @@ public class MailService extends Worker implements AccountManager2.LoginCallback
             }
 
             if (!oneUnreadMessageFound) {
-                return ListenableWorker.Result.c();
+                return ListenableWorker.Result.success();
             }
 
             NotificationManager manager = (NotificationManager) appContext
@@ -172,15 +172,15 @@ public class MailService extends Worker implements AccountManager2.LoginCallback
 
                 NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
                 String title;
-                if (!StringUtils.isBlank(messages.get(0).x())) {
-                    bigTextStyle.i(appContext.getString(R.string.mail_notification_from_title, messages.get(0).x()));
-                    title = appContext.getString(R.string.mail_notification_from_title, messages.get(0).x());
+                if (!StringUtils.isBlank(messages.get(0).getAuthor())) {
+                    bigTextStyle.setBigContentTitle(appContext.getString(R.string.mail_notification_from_title, messages.get(0).getAuthor()));
+                    title = appContext.getString(R.string.mail_notification_from_title, messages.get(0).getAuthor());
                 } else {
-                    bigTextStyle.i(appContext.getString(R.string.mail_notification_via_title, messages.get(0).A()));
-                    title = appContext.getString(R.string.mail_notification_via_title, messages.get(0).A());
+                    bigTextStyle.setBigContentTitle(appContext.getString(R.string.mail_notification_via_title, messages.get(0).getSubreddit()));
+                    title = appContext.getString(R.string.mail_notification_via_title, messages.get(0).getSubreddit());
                 }
                 bigTextStyle.h(Html.fromHtml(RedditDataUtils.getMessagePlainText(messages.get(0))));
-                bigTextStyle.j(AccountManager2.getInstance().getUsername());
+                bigTextStyle.setSummaryText(AccountManager2.getInstance().getUsername());
 
                 notification = new NotificationCompat.Builder(appContext, AppUtils.getString2(R.string.mail_channel_id))
                         .i(pendingIntent)
@@ -203,33 +203,33 @@ public class MailService extends Worker implements AccountManager2.LoginCallback
                 // Uses the account's B() count when it is positive; otherwise the number fetched.
                 // For example, B() of 0 with 3 messages gives 3.
                 if(AccountManager2.getInstance().getLoggedInAccount() != null
-                        && AccountManager2.getInstance().getLoggedInAccount().B() != null
-                        && AccountManager2.getInstance().getLoggedInAccount().B() > 0) {
-                    numMessages = AccountManager2.getInstance().getLoggedInAccount().B();
+                        && AccountManager2.getInstance().getLoggedInAccount().getInboxCount() != null
+                        && AccountManager2.getInstance().getLoggedInAccount().getInboxCount() > 0) {
+                    numMessages = AccountManager2.getInstance().getLoggedInAccount().getInboxCount();
                 } else {
                     numMessages = messages.size();
                 }
                 String inboxLable = appContext.getString(R.string.mail_notification_ticker, numMessages);
-                inboxStyle.i(inboxLable);
-                inboxStyle.j(AccountManager2.getInstance().getUsername());
+                inboxStyle.setBigContentTitle(inboxLable);
+                inboxStyle.setSummaryText(AccountManager2.getInstance().getUsername());
                 for (Message message : messages) {
 
-                    if (!StringUtils.isBlank(message.x())) {
-                        inboxStyle.h(Html.fromHtml("<b>" + "u/" + message.x() + "</b>: "
+                    if (!StringUtils.isBlank(message.getAuthor())) {
+                        inboxStyle.h(Html.fromHtml("<b>" + "u/" + message.getAuthor() + "</b>: "
                                 + RedditDataUtils.getMessagePlainText(message)));
                     } else {
-                        inboxStyle.h(Html.fromHtml("<b>" + "r/" + message.A() + "</b>: "
+                        inboxStyle.h(Html.fromHtml("<b>" + "r/" + message.getSubreddit() + "</b>: "
                             + RedditDataUtils.getMessagePlainText(message)));
                     }
                 }
 
                 // The collapsed text shows only the first message.
                 Spanned quickResponseText = new SpannableStringBuilder("");
-                if (!StringUtils.isBlank(messages.get(0).x())) {
-                    quickResponseText = Html.fromHtml("<b>" + "u/" + messages.get(0).x() + "</b>: "
+                if (!StringUtils.isBlank(messages.get(0).getAuthor())) {
+                    quickResponseText = Html.fromHtml("<b>" + "u/" + messages.get(0).getAuthor() + "</b>: "
                             + RedditDataUtils.getMessagePlainText(messages.get(0)));
                 } else {
-                    String subreddit = messages.get(0).A();
+                    String subreddit = messages.get(0).getSubreddit();
                     quickResponseText = Html.fromHtml("<b>" + "r/" + subreddit + "</b>: "
                             + RedditDataUtils.getMessagePlainText(messages.get(0)));
                 }
@@ -276,6 +276,6 @@ public class MailService extends Worker implements AccountManager2.LoginCallback
             // finish.
             FirebaseCrashlytics.getInstance().recordException(ErrorMessageSanitizer.sanitize(e));
         }
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

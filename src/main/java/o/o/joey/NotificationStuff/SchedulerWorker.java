@@ -18,6 +18,6 @@ public class SchedulerWorker extends Worker {
     @Override
     public ListenableWorker.Result doWork() {
         BootBroadCastReceiver.scheduleWorkers();
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

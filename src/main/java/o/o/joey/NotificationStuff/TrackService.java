@@ -47,11 +47,11 @@ import o.o.joey.Activities.ElmeVelActivity;
 import o.o.joey.R;
 
 import org.json.JSONObject;
+import net.dean.jraw.RedditClient;
+import net.dean.jraw.paginators.Paginator;
+import net.dean.jraw.paginators.SpecificPaginator;
 
-import jraw.RedditClient;
 
-import paginators.Paginator;
-import paginators.SpecificPaginator;
 
 /**
  * Background worker that checks monitored submissions for new comments and posts one summary
@@ -152,11 +152,11 @@ public class TrackService extends Worker implements AccountManager2.LoginCallbac
         try {
 
             if (ElmeVelManager.getInstance().getTrackInterval() < 0) {
-                return Result.c();
+                return Result.success();
             }
 
             if (ElmeVelManager.getInstance().getComments().isEmpty()) {
-                return Result.c();
+                return Result.success();
             }
 
             context = getApplicationContext();
@@ -170,19 +170,19 @@ public class TrackService extends Worker implements AccountManager2.LoginCallbac
             request = resultQueue.poll(20, TimeUnit.SECONDS);
 
             if (request == null) {
-                return Result.b();
+                return Result.retry();
             }
 
             // The LinkedHashSet keeps fetch order, which sets the order of the notification lines,
             // and drops duplicate submissions.
             Set<Submission> tempSubs = new LinkedHashSet<>();
             Paginator<Submission> paginator = new SpecificPaginator(request, ElmeVelManager.getInstance().getCommentIds().toArray(new String[0]));
-            paginator.r(100);
+            paginator.setLimit(100);
 
             SubmissionFilter.updateHideState(paginator, AppUtils.isLoggedIn());
 
-            if (paginator.k()) {
-                tempSubs.addAll(paginator.o());
+            if (paginator.hasNext()) {
+                tempSubs.addAll(paginator.next());
             }
 
             SubmissionStore.saveAll(tempSubs, SubmissionStore.Category.newly_commented);
@@ -193,20 +193,20 @@ public class TrackService extends Worker implements AccountManager2.LoginCallbac
             Map<String, Integer> subIdToNewCommentsCount = new HashMap<>();
 
             for (Submission submission : tempSubs) {
-                if (submission.N() == null) {
+                if (submission.getCommentCount() == null) {
                     continue;
                 }
-                SubmissionMonitor submissionMonitor = ElmeVelManager.getInstance().findComment(submission.v());
+                SubmissionMonitor submissionMonitor = ElmeVelManager.getInstance().findComment(submission.getFullName());
                 if (submissionMonitor != null) {
 
 
                     // Difference from the count recorded for the monitor; for example, 57 now
                     // against 50 recorded gives 7. A zero result still counts toward numPosts.
-                    int newCommentCount = (submission.N() - submissionMonitor.getLastCommentCount());
+                    int newCommentCount = (submission.getCommentCount() - submissionMonitor.getLastCommentCount());
                     totalNewComments += newCommentCount;
                     numPosts += 1;
 
-                    subIdToNewCommentsCount.put(submission.v(), newCommentCount);
+                    subIdToNewCommentsCount.put(submission.getFullName(), newCommentCount);
                 }
             }
 
@@ -247,7 +247,7 @@ public class TrackService extends Worker implements AccountManager2.LoginCallbac
                 final String ticker = context.getResources().getQuantityString(R.plurals.plural_tracker_ticker_1, numPosts, numPosts) + context.getResources().getQuantityString(R.plurals.plural_tracker_ticker_2, totalNewComments, totalNewComments);
 
                 NotificationCompat.InboxStyle bigStyle = new NotificationCompat.InboxStyle();
-                bigStyle.i(ticker);
+                bigStyle.setBigContentTitle(ticker);
 
                 Spanned fullSpanned = new SpannableStringBuilder("");
 
@@ -256,14 +256,14 @@ public class TrackService extends Worker implements AccountManager2.LoginCallbac
                 // At most 10 inbox lines, taken in fetch order.
                 for (int i = 0, size = Math.min(10, newSubs.size()); i < size; i++) {
                     Submission currentSubmission = newSubs.get(i);
-                    Spanned line = Html.fromHtml("<b>" + subIdToNewCommentsCount.get(currentSubmission.v()) + " new</b>: " + UrlDecoder.decode(currentSubmission.c0()));
-                    bigStyle.h(line);
+                    Spanned line = Html.fromHtml("<b>" + subIdToNewCommentsCount.get(currentSubmission.getFullName()) + " new</b>: " + UrlDecoder.decode(currentSubmission.getTitle()));
+                    bigStyle.addLine(line);
                 }
 
                 // newSubs is non-empty here because the count map was non-empty. On any failure
                 // the content text stays empty.
                 try {
-                    fullSpanned = Html.fromHtml("<b>" + subIdToNewCommentsCount.get(newSubs.get(0).v()) + " new</b>: " + UrlDecoder.decode(newSubs.get(0).c0()));
+                    fullSpanned = Html.fromHtml("<b>" + subIdToNewCommentsCount.get(newSubs.get(0).getFullName()) + " new</b>: " + UrlDecoder.decode(newSubs.get(0).getTitle()));
                 } catch (Exception ignored) {
 
                 }
@@ -298,7 +298,7 @@ public class TrackService extends Worker implements AccountManager2.LoginCallbac
             // the next run.
             saveLastNewComments(subIdToNewCommentsCount);
 
-            return Result.c();
+            return Result.success();
 
         } catch (Exception e) {
 
@@ -307,7 +307,7 @@ public class TrackService extends Worker implements AccountManager2.LoginCallbac
             FirebaseCrashlytics.getInstance().recordException(ErrorMessageSanitizer.sanitize(e));
 
 
-            return Result.c();
+            return Result.success();
         }
 
     }

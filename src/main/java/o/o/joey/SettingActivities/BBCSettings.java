@@ -18,13 +18,13 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import search.SearchHelper;
 
-import v7.n_2;
 
-import paginators.TimePeriod;
 
 import events.SettingsChangeNotifier;
 
 import org.apache.commons.lang3.StringUtils;
+import net.dean.jraw.paginators.SearchSort;
+import net.dean.jraw.paginators.TimePeriod;
 
 /**
  * Settings for the default sort and the default time period, stored as enum names.
@@ -94,7 +94,7 @@ public class BBCSettings extends SlidingBaseActivity {
             public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                 // position indexes SearchHelper.sortOptions, so the labels from getSortLabels must
                 // be listed in the same order.
-                n_2.a_2 sort = SearchHelper.sortOptions.get(position);
+                SearchSort sort = SearchHelper.sortOptions.get(position);
                 // Stored by enum name under "defaultBBCSort", then broadcast.
                 AppSettings.prefs.edit().putString("defaultBBCSort", sort.name()).apply();
                 restartActivity();

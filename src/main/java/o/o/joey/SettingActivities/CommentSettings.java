@@ -26,13 +26,12 @@ import o.o.joey.R;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import prefs.AppSettings;
+import app.settings.AppSettings;
 
 import reload.AppReloader;
 
 import app.actions.SeekBarDialog;
 
-import sorting.SortType;
 
 import app.daltador.DaltaDorSettings;
 
@@ -40,9 +39,10 @@ import styling.ViewStyler;
 
 import app.core.ConfirmedCheckListener;
 import app.core.DialogUtils;
-import ui.UiUtils;
+import app.core.DialogUtils2;
 
 import org.greenrobot.eventbus.EventBus;
+import app.reddit.model.SortType;
 
 /**
  * This is the settings screen for comment display. Values are split between CommentConfig and
@@ -112,7 +112,7 @@ public class CommentSettings extends SlidingBaseActivity {
         swapClickSwitch.setChecked(AppSettings.swapCommentClick);
         showCommentNavigatorSwitch.setChecked(AppSettings.showCommentNavigator);
         commentVolumeNavSwitch.setChecked(AppSettings.commentVolumeNav);
-        alwaysShowCommentActionSwitch.setChecked(AppSettings.alwaysShowCommentAction);
+        alwaysShowCommentActionSwitch.setChecked(AppSettings.commentActionAlwaysShow);
         showLevelNDialogSwitch.setChecked(CommentConfig.getInstance().isShowLevelNDialog());
         collapseLevelNByDefaultSwitch.setChecked(CommentConfig.getInstance().isCollapseLevelNByDefault());
     }
@@ -122,7 +122,7 @@ public class CommentSettings extends SlidingBaseActivity {
      * rather than the pending one in streamInterval.
      */
     private void updateStreamIntervalText() {
-        streamIntervalSubtext.setText(UiUtils.formatString(R.string.stream_interval_subtext, DaltaDorSettings.getInstance().getIntervalSeconds()));
+        streamIntervalSubtext.setText(DialogUtils2.formatString(R.string.stream_interval_subtext, DaltaDorSettings.getInstance().getIntervalSeconds()));
     }
 
     private void updateLevelNCollapseText() {
@@ -142,22 +142,22 @@ public class CommentSettings extends SlidingBaseActivity {
     }
 
     private void clearCheckedListeners() {
-        ViewStyler.setCheckedChangeListener(clickableUsernameSwitch, null);
-        ViewStyler.setCheckedChangeListener(hideBlockedCommentSwitch, null);
-        ViewStyler.setCheckedChangeListener(nsfwCommentProfilePicSwitch, null);
-        ViewStyler.setCheckedChangeListener(commentProfilePicSwitch, null);
-        ViewStyler.setCheckedChangeListener(shortScoreSwitch, null);
-        ViewStyler.setCheckedChangeListener(plaintextAuthorFlairSwitch, null);
-        ViewStyler.setCheckedChangeListener(showReplyAsFabSwitch, null);
-        ViewStyler.setCheckedChangeListener(collapseCompletelySwitch, null);
-        ViewStyler.setCheckedChangeListener(hideChildSwitch, null);
-        ViewStyler.setCheckedChangeListener(swapClickSwitch, null);
-        ViewStyler.setCheckedChangeListener(showCommentNavigatorSwitch, null);
-        ViewStyler.setCheckedChangeListener(commentVolumeNavSwitch, null);
-        ViewStyler.setCheckedChangeListener(alwaysShowCommentActionSwitch, null);
-        ViewStyler.setCheckedChangeListener(showLevelNDialogSwitch, null);
-        ViewStyler.setCheckedChangeListener(collapseLevelNByDefaultSwitch, null);
-        ViewStyler.setCheckedChangeListener(collapseAutomodSwitch, null);
+        ViewStyler.styleSwitch(clickableUsernameSwitch, null);
+        ViewStyler.styleSwitch(hideBlockedCommentSwitch, null);
+        ViewStyler.styleSwitch(nsfwCommentProfilePicSwitch, null);
+        ViewStyler.styleSwitch(commentProfilePicSwitch, null);
+        ViewStyler.styleSwitch(shortScoreSwitch, null);
+        ViewStyler.styleSwitch(plaintextAuthorFlairSwitch, null);
+        ViewStyler.styleSwitch(showReplyAsFabSwitch, null);
+        ViewStyler.styleSwitch(collapseCompletelySwitch, null);
+        ViewStyler.styleSwitch(hideChildSwitch, null);
+        ViewStyler.styleSwitch(swapClickSwitch, null);
+        ViewStyler.styleSwitch(showCommentNavigatorSwitch, null);
+        ViewStyler.styleSwitch(commentVolumeNavSwitch, null);
+        ViewStyler.styleSwitch(alwaysShowCommentActionSwitch, null);
+        ViewStyler.styleSwitch(showLevelNDialogSwitch, null);
+        ViewStyler.styleSwitch(collapseLevelNByDefaultSwitch, null);
+        ViewStyler.styleSwitch(collapseAutomodSwitch, null);
     }
 
     private void setupSwitchListeners() {
@@ -179,7 +179,7 @@ public class CommentSettings extends SlidingBaseActivity {
         });
 
         final MaterialDialog.Builder dialogBuilder =
-                UiUtils.createDialog(this)
+                DialogUtils2.builder(this)
                         .title(R.string._18plus_title)
                         .cancelable(false)
                         .positiveText(R.string.continue_button)
@@ -326,7 +326,7 @@ public class CommentSettings extends SlidingBaseActivity {
                 // the loaded value and pressing OK without moving the slider saves it unchanged. A
                 // stored 30 s gives progress 28.
                 intervalBar.setProgress(streamInterval - 2);
-                progressText.setText(UiUtils.formatString(R.string.stream_interval_subtext, DaltaDorSettings.getInstance().getIntervalSeconds()));
+                progressText.setText(DialogUtils2.formatString(R.string.stream_interval_subtext, DaltaDorSettings.getInstance().getIntervalSeconds()));
                 ViewStyler.styleSeekBar(intervalBar);
                 intervalBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -335,7 +335,7 @@ public class CommentSettings extends SlidingBaseActivity {
                         // This is the inverse of the mapping above: progress 0 gives 2 s and
                         // progress 118 gives 120 s.
                         streamInterval = progress + 2;
-                        progressText.setText(UiUtils.formatString(R.string.stream_interval_subtext, streamInterval));
+                        progressText.setText(DialogUtils2.formatString(R.string.stream_interval_subtext, streamInterval));
                     }
 
                     @Override
@@ -347,7 +347,7 @@ public class CommentSettings extends SlidingBaseActivity {
                     public void onStopTrackingTouch(final SeekBar seekBar) {
                     }
                 });
-                DialogUtils.showDialog(UiUtils.createDialog(context)
+                DialogUtils.showDialog(DialogUtils2.builder(context)
                         .title(R.string.setting_comment_stream_title)
                         .customView(view, false)
                         .positiveText(R.string.ok)
@@ -380,7 +380,7 @@ public class CommentSettings extends SlidingBaseActivity {
                     }
                 };
 
-                MaterialDialog.Builder dialogBuilder = UiUtils.createDialog(CommentSettings.this);
+                MaterialDialog.Builder dialogBuilder = DialogUtils2.builder(CommentSettings.this);
                 dialogBuilder.title(R.string.select_level);
                 dialogBuilder.items(BaseController.levels);
                 // indexOf returns -1 when the stored default level is not one of levels.
@@ -440,7 +440,7 @@ public class CommentSettings extends SlidingBaseActivity {
                     }
                 };
 
-                MaterialDialog.Builder dialogBuilder = UiUtils.createDialog(CommentSettings.this);
+                MaterialDialog.Builder dialogBuilder = DialogUtils2.builder(CommentSettings.this);
                 dialogBuilder.title(R.string.sort_comment_choice_default_title);
                 dialogBuilder.items(BaseController.getSortItems());
                 // indexOfSort turns the stored sort key into the row to pre-select, and it must
@@ -459,7 +459,7 @@ public class CommentSettings extends SlidingBaseActivity {
     private class ProfilePicSizeItem implements SeekBarDialog.SeekBarDialogCallbacks {
         @Override
         public String getTitle() {
-            return UiUtils.getString(R.string.setting_item_comment_profile_pic_size);
+            return DialogUtils2.getString(R.string.setting_item_comment_profile_pic_size);
         }
 
         @Override
@@ -545,7 +545,7 @@ public class CommentSettings extends SlidingBaseActivity {
     private class IndentWidthItem implements SeekBarDialog.SeekBarDialogCallbacks {
         @Override
         public String getTitle() {
-            return UiUtils.getString(R.string.setting_item_indent_width);
+            return DialogUtils2.getString(R.string.setting_item_indent_width);
         }
 
         @Override
@@ -716,7 +716,7 @@ public class CommentSettings extends SlidingBaseActivity {
     }
 
     private String formatSizeInDp(final int sizeInDp) {
-        return UiUtils.formatString(R.string.size_in_dp_string, sizeInDp);
+        return DialogUtils2.formatString(R.string.size_in_dp_string, sizeInDp);
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
 
-import app.post.ListingConfig;
+import app.presenter.SubmissionLayouts;
 import app.post.ListingUtils;
 
 import app.actions.SeekBarDialog;
@@ -39,9 +39,9 @@ import app.ui3.ClickListener;
 
 import reload.AppReloader;
 
-import theme.ViewStyler;
+import styling.ViewStyler;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 /**
  * Settings screen for how posts are laid out in listings. Every control stores a setting and then
@@ -226,11 +226,11 @@ public class CysaTixSettings extends SlidingBaseActivity {
     public static int getImageStyleIndex() {
         // An ordinal is the position in declaration order, so reordering the enum constants moves
         // the preselected row.
-        return AppSettings.submissionImageStyle.ordinal();
+        return AppSettings.imageStyle.ordinal();
     }
 
     public static int getPostTypeIndex() {
-        return AppSettings.submissionCardViewType.ordinal();
+        return AppSettings.cardViewType.ordinal();
     }
 
     private String getPreviewLineCountText() {
@@ -600,7 +600,7 @@ public class CysaTixSettings extends SlidingBaseActivity {
                 // order, and an index past the end throws ArrayIndexOutOfBoundsException. The
                 // constant's name is what gets stored, so renaming a constant leaves saved values
                 // that match no constant.
-                AppSettings.prefs.edit().putString("PREF_SUBMISSION_CARD_VIEW_TYPE", ListingConfig.CysaTixOption.values()[index].name()).apply();
+                AppSettings.prefs.edit().putString("PREF_SUBMISSION_CARD_VIEW_TYPE", SubmissionLayouts.LayoutStyle.values()[index].name()).apply();
                 // This method is static and may run for any BaseActivity, so it reloads directly
                 // instead of going through refreshAfterChange, which needs a CysaTixSettings.
                 AppReloader.getInstance().reload();
@@ -909,7 +909,7 @@ public class CysaTixSettings extends SlidingBaseActivity {
     private void setupImageTypeText() {
         String imageText;
 
-        imageText = AppSettings.submissionImageStyle.getLabel();
+        imageText = AppSettings.imageStyle.getLabel();
 
         imageTypeTextView.setText(imageText);
     }
@@ -952,7 +952,7 @@ public class CysaTixSettings extends SlidingBaseActivity {
     }
 
     private void setupPostTypeText() {
-        postTypeTextView.setText(AppSettings.submissionCardViewType.getLabel());
+        postTypeTextView.setText(AppSettings.cardViewType.getLabel());
     }
 
     public void showImageTypeDialog() {
@@ -962,7 +962,7 @@ public class CysaTixSettings extends SlidingBaseActivity {
                 // which is a list position mapped through ImageStyleOption.values(). getLabels()
                 // must return labels in that same order, or the wrong style is saved. The
                 // constant's name is what gets stored.
-                AppSettings.prefs.edit().putString("PREF_SUBMISSION_IMAGE_STYLE", ListingConfig.ImageStyleOption.values()[which].name()).apply();
+                AppSettings.prefs.edit().putString("PREF_SUBMISSION_IMAGE_STYLE", SubmissionLayouts.ImageStyle.values()[which].name()).apply();
                 refreshAfterChange(CysaTixSettings.this);
                 return true;
             }
@@ -971,7 +971,7 @@ public class CysaTixSettings extends SlidingBaseActivity {
         MaterialDialog.Builder builder = DialogUtils2.builder(this);
 
         builder.title(R.string.image_type);
-        builder.items(ListingConfig.ImageStyleOption.getLabels());
+        builder.items(SubmissionLayouts.ImageStyle.getLabels());
         // Preselects the current style by ordinal, which equals its list position only while the
         // labels follow enum order.
         builder.itemsCallbackSingleChoice(getImageStyleIndex(), imageStyleSelectedListener);

@@ -28,20 +28,20 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.ui3.ClickListener;
 
-import xa.ViewStyler;
+import styling.ViewStyler;
 
-import wd.AppReloader;
+import reload.AppReloader;
 
 import org.greenrobot.eventbus.EventBus;
 
-import ya.AppSettings;
+import app.settings.AppSettings;
 
-import lb.ContentSettings;
+import app.prefs.FilterPrefs;
 
 import app.core.ConfirmedCheckListener;
 import app.core.DialogUtils;
 import app.core.FeatureGate;
-import app.core.ListEditor;
+import app.util5.StringListDialogs;
 import app.core.ThreadUtils;
 
 /**
@@ -91,12 +91,12 @@ public class FilterSettings extends SlidingBaseActivity {
      * listeners still attached would feed back into itself.
      */
     private void clearSwitchListeners() {
-        ViewStyler.apply(userProfilePostFilterSwitch, null);
-        ViewStyler.apply(showNsfwSwitch,null);
-        ViewStyler.apply(notifyFilterSwitch,null);
-        ViewStyler.apply(showNsfwPreviewSwitch,null);
-        ViewStyler.apply(blurNsfwSwitch,null);
-        ViewStyler.apply(quickNsfwToggleSwitch,null);
+        ViewStyler.styleSwitch(userProfilePostFilterSwitch, null);
+        ViewStyler.styleSwitch(showNsfwSwitch, null);
+        ViewStyler.styleSwitch(notifyFilterSwitch, null);
+        ViewStyler.styleSwitch(showNsfwPreviewSwitch, null);
+        ViewStyler.styleSwitch(blurNsfwSwitch, null);
+        ViewStyler.styleSwitch(quickNsfwToggleSwitch, null);
     }
 
     private void bindSwitchListeners() {
@@ -186,7 +186,7 @@ public class FilterSettings extends SlidingBaseActivity {
         });
 
         quickNsfwToggleSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            ContentSettings.getInstance().setQuickNsfwToggle(isChecked);
+            FilterPrefs.getInstance().setQuickNsfwToggle(isChecked);
             refreshScreen(FilterSettings.this);
         });
 
@@ -212,7 +212,7 @@ public class FilterSettings extends SlidingBaseActivity {
         subredditFilterClickable.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
-                ListEditor.edit(FilterSettings.this, subredditFilters, DialogUtils.getString(R.string.setting_subreddit_filter), DialogUtils.getString(R.string.subreddit_filter_editor_hint), null, null, null);
+                StringListDialogs.createListDialog(FilterSettings.this, subredditFilters, DialogUtils.getString(R.string.setting_subreddit_filter), DialogUtils.getString(R.string.subreddit_filter_editor_hint), null, null, null);
                 refreshScreen(FilterSettings.this);
             }
         });
@@ -220,7 +220,7 @@ public class FilterSettings extends SlidingBaseActivity {
         userFilterClickable.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
-                ListEditor.edit(FilterSettings.this, userFilters, DialogUtils.getString(R.string.setting_user_filter), DialogUtils.getString(R.string.user_filter_editor_hint), null, null, null);
+                StringListDialogs.createListDialog(FilterSettings.this, userFilters, DialogUtils.getString(R.string.setting_user_filter), DialogUtils.getString(R.string.user_filter_editor_hint), null, null, null);
                 refreshScreen(FilterSettings.this);
             }
         });
@@ -228,7 +228,7 @@ public class FilterSettings extends SlidingBaseActivity {
         domainFilterClickable.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
-                ListEditor.edit(FilterSettings.this, domainFilters, DialogUtils.getString(R.string.setting_domain_filter), DialogUtils.getString(R.string.domain_filter_editor_hint), null, null, null);
+                StringListDialogs.createListDialog(FilterSettings.this, domainFilters, DialogUtils.getString(R.string.setting_domain_filter), DialogUtils.getString(R.string.domain_filter_editor_hint), null, null, null);
                 refreshScreen(FilterSettings.this);
             }
         });
@@ -237,7 +237,7 @@ public class FilterSettings extends SlidingBaseActivity {
         keywordFilterClickable.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
-                ListEditor.edit(FilterSettings.this, keywordFilters, DialogUtils.getString(R.string.setting_keyword_filter), DialogUtils.getString(R.string.keyword_filter_editor_hint), null, null, null);
+                StringListDialogs.createListDialog(FilterSettings.this, keywordFilters, DialogUtils.getString(R.string.setting_keyword_filter), DialogUtils.getString(R.string.keyword_filter_editor_hint), null, null, null);
                 refreshScreen(FilterSettings.this);
             }
         });
@@ -252,7 +252,7 @@ public class FilterSettings extends SlidingBaseActivity {
         subredditPrefixFilterClickable.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
-                ListEditor.edit(FilterSettings.this, subredditPrefixFilters, DialogUtils.getString(R.string.setting_subreddit_prefix_filter), DialogUtils.getString(R.string.subreddit_prefix_filter_editor_hint), null, null, null);
+                StringListDialogs.createListDialog(FilterSettings.this, subredditPrefixFilters, DialogUtils.getString(R.string.setting_subreddit_prefix_filter), DialogUtils.getString(R.string.subreddit_prefix_filter_editor_hint), null, null, null);
                 refreshScreen(FilterSettings.this);
             }
         });
@@ -260,7 +260,7 @@ public class FilterSettings extends SlidingBaseActivity {
         flairFilterClickable.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
-                ListEditor.edit(FilterSettings.this, flairFilters, DialogUtils.getString(R.string.setting_flair_filter), DialogUtils.getString(R.string.flair_filter_editor_hint), null, null, null);
+                StringListDialogs.createListDialog(FilterSettings.this, flairFilters, DialogUtils.getString(R.string.setting_flair_filter), DialogUtils.getString(R.string.flair_filter_editor_hint), null, null, null);
                 refreshScreen(FilterSettings.this);
             }
         });
@@ -297,10 +297,10 @@ public class FilterSettings extends SlidingBaseActivity {
     private void loadSwitchStates() {
         userProfilePostFilterSwitch.setChecked(UserProfilePostsFilter.getInstance().isEnabled());
         showNsfwSwitch.setChecked(AppSettings.isShowNsfwPosts());
-        notifyFilterSwitch.setChecked(AppSettings.notifyFilterEnabled);
-        showNsfwPreviewSwitch.setChecked(AppSettings.nsfwPreviewEnabled);
-        blurNsfwSwitch.setChecked(AppSettings.blurNsfwPreviewEnabled);
-        quickNsfwToggleSwitch.setChecked(ContentSettings.getInstance().isQuickNsfwToggle());
+        notifyFilterSwitch.setChecked(AppSettings.postFilterNotification);
+        showNsfwPreviewSwitch.setChecked(AppSettings.showNsfwPreview);
+        blurNsfwSwitch.setChecked(AppSettings.blurNsfwPreview);
+        quickNsfwToggleSwitch.setChecked(FilterPrefs.getInstance().isQuickNsfwToggle());
     }
 
 
@@ -322,7 +322,7 @@ public class FilterSettings extends SlidingBaseActivity {
         // the blur container keeps its last visibility.
         if (AppSettings.isShowNsfwPosts()) {
             nsfwPreviewContainer.setVisibility(View.VISIBLE);
-            if (AppSettings.nsfwPreviewEnabled)
+            if (AppSettings.showNsfwPreview)
                 blurNsfwContainer.setVisibility(View.VISIBLE);
             else blurNsfwContainer.setVisibility(View.GONE);
         } else nsfwPreviewContainer.setVisibility(View.GONE);
@@ -349,8 +349,8 @@ public class FilterSettings extends SlidingBaseActivity {
         userFilters = AppSettings.userFilterList;
         domainFilters = AppSettings.domainFilterList;
         keywordFilters = AppSettings.keywordFilterList;
-        subredditPrefixFilters = ContentSettings.getInstance().getSubredditPrefixFilters();
-        flairFilters = ContentSettings.getInstance().getFlairFilters();
+        subredditPrefixFilters = FilterPrefs.getInstance().getSubredditPrefixFilters();
+        flairFilters = FilterPrefs.getInstance().getFlairFilters();
     }
 
     /**
@@ -360,12 +360,12 @@ public class FilterSettings extends SlidingBaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        ListEditor.save(userFilters,"PREF_USER_FILTER_LIST",null);
-        ListEditor.save(subredditFilters,"PREF_SUBREDDIT_FILTER_LIST",null);
-        ListEditor.save(keywordFilters,"PREF_KEYWORD_FILTER_LIST",null);
-        ListEditor.save(domainFilters,"PREF_DOMAIN_FILTER_LIST",null);
-        ContentSettings.getInstance().saveSubredditPrefixFilters(subredditPrefixFilters);
-        ContentSettings.getInstance().saveFlairFilters(flairFilters);
+        StringListDialogs.saveStringList(userFilters,"PREF_USER_FILTER_LIST",null);
+        StringListDialogs.saveStringList(subredditFilters,"PREF_SUBREDDIT_FILTER_LIST",null);
+        StringListDialogs.saveStringList(keywordFilters,"PREF_KEYWORD_FILTER_LIST",null);
+        StringListDialogs.saveStringList(domainFilters,"PREF_DOMAIN_FILTER_LIST",null);
+        FilterPrefs.getInstance().setSubredditPrefixFilters(subredditPrefixFilters);
+        FilterPrefs.getInstance().setFlairFilters(flairFilters);
     }
 
 }

@@ -137,7 +137,7 @@ public class FontSettings extends SlidingBaseActivity {
     private void openPostInfoFontSize() {
         FontPrefs fp = FontPrefs.getInstance();
         final Typeface typeface = fp.getPostInfoTypeface().getTypeface();
-        final int previewTextColor = ThemeManager.getInstance().getCurrentTheme().getInfoTextColor();
+        final int previewTextColor = ThemeManager.getInstance().getCurrentTheme().getTintColor();
         final int minFontSize = fp.getDefaultMinFontSize();
         final int maxFontSize = fp.getMinTitleSize();
         showFontSizeDialog(R.string.post_info_font_size_preview_text,
@@ -232,7 +232,7 @@ public class FontSettings extends SlidingBaseActivity {
             radioButton.setTypeface(option.getTypeface());
             radioButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
             radioButton.setText(option.getDisplayName());
-            radioButton.setTextColor(ThemeManager.getInstance().getCurrentTheme().getTextColor());
+            radioButton.setTextColor(ThemeManager.getInstance().getCurrentTheme().getMainTextColor());
             if (option instanceof FontPrefs.BuiltinFont) {
                 // Built-in fonts apply at once, so the dialog closes shortly after one is picked
                 radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -457,7 +457,7 @@ public class FontSettings extends SlidingBaseActivity {
     private void openCommentInfoFontSize() {
         FontPrefs fp = FontPrefs.getInstance();
         final Typeface typeface = fp.getCommentInfoTypeface().getTypeface();
-        final int previewTextColor = ThemeManager.getInstance().getCurrentTheme().getInfoTextColor();
+        final int previewTextColor = ThemeManager.getInstance().getCurrentTheme().getTintColor();
         final int minFontSize = fp.getDefaultMinFontSize();
         final int maxFontSize = fp.getMinTitleSize();
         showFontSizeDialog(R.string.comment_info_font_size_preview_text,
@@ -530,7 +530,7 @@ public class FontSettings extends SlidingBaseActivity {
     public void openCommentFontSize() {
         FontPrefs fp = FontPrefs.getInstance();
         final Typeface typeface = fp.getCommentTypeface().getTypeface();
-        final int previewTextColor = ThemeManager.getInstance().getCurrentTheme().getTextColor();
+        final int previewTextColor = ThemeManager.getInstance().getCurrentTheme().getMainTextColor();
         final int minFontSize = fp.getMinFontSize();
         final int maxFontSize = fp.getMaxTitleSize();
         showFontSizeDialog(R.string.comment_font_size_preview_text,
@@ -554,7 +554,7 @@ public class FontSettings extends SlidingBaseActivity {
     public void openQaFontSize() {
         FontPrefs fp = FontPrefs.getInstance();
         final Typeface typeface = fp.getAnswerTypeface().getTypeface();
-        final int previewTextColor = ThemeManager.getInstance().getCurrentTheme().getTextColor();
+        final int previewTextColor = ThemeManager.getInstance().getCurrentTheme().getMainTextColor();
         final int minFontSize = fp.getMinFontSize();
         final int maxFontSize = fp.getMaxTitleSize();
         showFontSizeDialog(R.string.qa_font_size_preview_text,
@@ -602,7 +602,7 @@ public class FontSettings extends SlidingBaseActivity {
     public void openTitleFontSize() {
         FontPrefs fp = FontPrefs.getInstance();
         final Typeface typeface = fp.getTitleTypeface().getTypeface();
-        final int previewTextColor = ThemeManager.getInstance().getCurrentTheme().getTextColor();
+        final int previewTextColor = ThemeManager.getInstance().getCurrentTheme().getMainTextColor();
         final int minFontSize = fp.getMinFontSize();
         final int maxFontSize = fp.getMaxFontSize();
         showFontSizeDialog(R.string.title_font_size_preview_text,

@@ -14,8 +14,8 @@ import androidx.annotation.Nullable;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
 
-import lb.BackButtonPrefs;
-import lb.SettingsStore;
+import app.prefs.GeneralPrefs;
+import settings.SettingsStore;
 
 import o.o.joey.Activities.SlidingBaseActivity;
 import o.o.joey.R;
@@ -25,11 +25,11 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.ui3.ClickListener;
 
-import wd.AppReloader;
+import reload.AppReloader;
 
-import xa.ViewStyler;
+import styling.ViewStyler;
 
-import ya.AppSettings;
+import app.settings.AppSettings;
 
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
@@ -69,7 +69,7 @@ public class GeneralSettings extends SlidingBaseActivity {
         backButtonShareSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                BackButtonPrefs.getInstance().setBackButtonShare(isChecked);
+                GeneralPrefs.getInstance().setShareScreenLongBack(isChecked);
             }
         });
         backButtonLeftDrawerSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -77,7 +77,7 @@ public class GeneralSettings extends SlidingBaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Toggling this changes whether the confirm-exit row is shown, so the whole screen
                 // is refreshed.
-                BackButtonPrefs.getInstance().setBackButtonLeftDrawer(isChecked);
+                GeneralPrefs.getInstance().setOpenLeftdrawerWithBackButton(isChecked);
                 refreshViews();
             }
         });
@@ -184,7 +184,7 @@ public class GeneralSettings extends SlidingBaseActivity {
      * The confirm-exit option is hidden while the back button opens the left drawer.
      */
     private void updateConfirmContainerVisibility() {
-        if(BackButtonPrefs.getInstance().isBackButtonLeftDrawer()) {
+        if(GeneralPrefs.getInstance().isOpenLeftdrawerWithBackButton()) {
             confirmExitContainer.setVisibility(View.GONE);
         }
         else {
@@ -233,9 +233,9 @@ public class GeneralSettings extends SlidingBaseActivity {
 
     private void loadSwitchStates() {
         subredditHeaderSwitch.setChecked(SettingsStore.getInstance().isShowSubredditHeader());
-        backButtonShareSwitch.setChecked(BackButtonPrefs.getInstance().isBackButtonShare());
-        backButtonLeftDrawerSwitch.setChecked(BackButtonPrefs.getInstance().isBackButtonLeftDrawer());
-        confirmExitSwitch.setChecked(AppSettings.exitConfirmation);
+        backButtonShareSwitch.setChecked(GeneralPrefs.getInstance().isShareScreenLongBack());
+        backButtonLeftDrawerSwitch.setChecked(GeneralPrefs.getInstance().isOpenLeftdrawerWithBackButton());
+        confirmExitSwitch.setChecked(AppSettings.defaultExitConfirmation);
         showTabLayoutSwitch.setChecked(AppSettings.showTabLayout);
         clearSubFinderSwitch.setChecked(AppSettings.clearSubFinder);
         immersiveSwitch.setChecked(AppSettings.immersiveMode);

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
 
-import lb.AppConfig;
+import app.prefs.GesturePrefs;
 
 import o.o.joey.Activities.SlidingBaseActivity;
 import o.o.joey.R;
@@ -23,14 +23,14 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.ui3.ClickListener;
 
-import wd.AppReloader;
+import reload.AppReloader;
 
-import xa.ViewStyler;
+import styling.ViewStyler;
 
 import app.core.ConfirmedCheckListener;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
-import app.core.DimenUtils;
+import app.util5.DisplayUtils;
 
 /**
  * Screen for gesture preferences: double-tap voting, the double-tap timeout, and the drawer swipe
@@ -54,7 +54,7 @@ public class GestureSettings extends SlidingBaseActivity {
         // The message shows the timeout in seconds at the moment of binding. For example, 300 ms
         // shows as 0.3.
         final MaterialDialog.Builder confirmationDialog = DialogUtils2.builder(this)
-                .content(DialogUtils2.formatString(R.string.double_tap_warning, AppConfig.getInstance().getDoubleTapTimeout() / 1000.0f))
+                .content(DialogUtils2.formatString(R.string.double_tap_warning, GesturePrefs.getInstance().getDoubleTapTimeout() / 1000.0f))
                 .positiveText(R.string.continue_button)
                 .cancelable(false)
                 .neutralText(R.string.no_thank_you_button);
@@ -63,13 +63,13 @@ public class GestureSettings extends SlidingBaseActivity {
         voteSwitch.setOnCheckedChangeListener(new ConfirmedCheckListener(confirmationDialog, new Runnable() {
             @Override
             public void run() {
-                AppConfig.getInstance().setGestureVoteEnabled(true);
+                GesturePrefs.getInstance().setGestureVote(true);
                 applyAndRefresh();
             }
         }, new Runnable() {
             @Override
             public void run() {
-                AppConfig.getInstance().setGestureVoteEnabled(false);
+                GesturePrefs.getInstance().setGestureVote(false);
                 applyAndRefresh();
             }
         }, null, null));
@@ -83,10 +83,10 @@ public class GestureSettings extends SlidingBaseActivity {
      * click handler is re-bound on every refresh, so it follows the current warning state.
      */
     private void updateDoubleTapTimeoutRow() {
-        if (AppConfig.getInstance().isGestureVoteEnabled()) {
+        if (GesturePrefs.getInstance().isGestureVote()) {
             doubleTapTimeoutClickable.setVisibility(View.VISIBLE);
-            doubleTapTimeoutSubtext.setText(doubleTapTimeoutText(AppConfig.getInstance().getDoubleTapTimeout()));
-            if (AppConfig.getInstance().shouldWarnDoubleTapTimeout()) {
+            doubleTapTimeoutSubtext.setText(doubleTapTimeoutText(GesturePrefs.getInstance().getDoubleTapTimeout()));
+            if (GesturePrefs.getInstance().isDoubleTapTimeoutUnset()) {
                 // Kept as a builder so that each click builds a fresh dialog with f().
                 final MaterialDialog.Builder builder = DialogUtils2.builder(this)
                         .content(DialogUtils2.getString(R.string.double_tap_timeout_warning))
@@ -121,14 +121,14 @@ public class GestureSettings extends SlidingBaseActivity {
     private void bindSwipeMarginRows() {
         // Subtexts and handlers are set again on every refresh, so the shown margins match the
         // stored ones.
-        leftDrawerSubtext.setText(DialogUtils2.formatString(R.string.swipe_margin_for_drawer_subtext, AppConfig.getInstance().getLeftDrawerSwipeMargin()));
+        leftDrawerSubtext.setText(DialogUtils2.formatString(R.string.swipe_margin_for_drawer_subtext, GesturePrefs.getInstance().getLeftDrawerSwipeMargin()));
         leftDrawerClickable.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
                 new SeekBarDialog().show(new SwipeMarginSetting(true));
             }
         });
-        rightDrawerSubtext.setText(DialogUtils2.formatString(R.string.swipe_margin_for_drawer_subtext, AppConfig.getInstance().getRightDrawerSwipeMargin()));
+        rightDrawerSubtext.setText(DialogUtils2.formatString(R.string.swipe_margin_for_drawer_subtext, GesturePrefs.getInstance().getRightDrawerSwipeMargin()));
         rightDrawerClickable.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
@@ -162,7 +162,7 @@ public class GestureSettings extends SlidingBaseActivity {
     }
 
     private void refreshVoteSwitch() {
-        voteSwitch.setChecked(AppConfig.getInstance().isGestureVoteEnabled());
+        voteSwitch.setChecked(GesturePrefs.getInstance().isGestureVote());
     }
 
     private void applyAndRefresh() {
@@ -221,9 +221,9 @@ public class GestureSettings extends SlidingBaseActivity {
         @Override
         public void onNegative() {
             if (leftSide) {
-                AppConfig.getInstance().setLeftDrawerSwipeMargin(AppConfig.getInstance().getDefaultSwipeMargin());
+                GesturePrefs.getInstance().setLeftDrawerSwipeMargin(GesturePrefs.getInstance().getDefaultSwipeMargin());
             } else {
-                AppConfig.getInstance().setRightDrawerSwipeMargin(AppConfig.getInstance().getDefaultSwipeMargin());
+                GesturePrefs.getInstance().setRightDrawerSwipeMargin(GesturePrefs.getInstance().getDefaultSwipeMargin());
             }
             applyAndRefresh();
         }
@@ -235,7 +235,7 @@ public class GestureSettings extends SlidingBaseActivity {
 
         @Override
         public int getSelected() {
-            return leftSide ? AppConfig.getInstance().getLeftDrawerSwipeMargin() : AppConfig.getInstance().getRightDrawerSwipeMargin();
+            return leftSide ? GesturePrefs.getInstance().getLeftDrawerSwipeMargin() : GesturePrefs.getInstance().getRightDrawerSwipeMargin();
         }
 
         @Override
@@ -246,9 +246,9 @@ public class GestureSettings extends SlidingBaseActivity {
         @Override
         public void onPositive(int selection) {
             if (leftSide) {
-                AppConfig.getInstance().setLeftDrawerSwipeMargin(selection);
+                GesturePrefs.getInstance().setLeftDrawerSwipeMargin(selection);
             } else {
-                AppConfig.getInstance().setRightDrawerSwipeMargin(selection);
+                GesturePrefs.getInstance().setRightDrawerSwipeMargin(selection);
             }
             applyAndRefresh();
         }
@@ -287,7 +287,7 @@ public class GestureSettings extends SlidingBaseActivity {
         public int getMax() {
             // The upper bound is a third of the screen width, converted to dp. For example, a 1080
             // px width gives 360 px before conversion. The lower bound is 20.
-            return DimenUtils.pxToDp(DimenUtils.getScreenWidth() / 3);
+            return DisplayUtils.pxToDp(DisplayUtils.getScreenWidth() / 3);
         }
     }
 
@@ -323,7 +323,7 @@ public class GestureSettings extends SlidingBaseActivity {
         @Override
         public void onNegative() {
             // Reset restores the platform's default double-tap timeout instead of a fixed value.
-            AppConfig.getInstance().setDoubleTapTimeout(ViewConfiguration.getDoubleTapTimeout());
+            GesturePrefs.getInstance().setDoubleTapTimeout(ViewConfiguration.getDoubleTapTimeout());
             applyAndRefresh();
         }
 
@@ -334,7 +334,7 @@ public class GestureSettings extends SlidingBaseActivity {
 
         @Override
         public int getSelected() {
-            return AppConfig.getInstance().getDoubleTapTimeout();
+            return GesturePrefs.getInstance().getDoubleTapTimeout();
         }
 
         @Override
@@ -344,7 +344,7 @@ public class GestureSettings extends SlidingBaseActivity {
 
         @Override
         public void onPositive(int selection) {
-            AppConfig.getInstance().setDoubleTapTimeout(selection);
+            GesturePrefs.getInstance().setDoubleTapTimeout(selection);
             applyAndRefresh();
         }
 

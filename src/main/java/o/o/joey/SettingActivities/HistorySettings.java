@@ -18,15 +18,15 @@ import o.o.joey.R;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import cache.ContentCache;
+import app.cache2.SubmissionCache;
 
 import app.ui3.ClickListener;
 
 import styling.ViewStyler;
 
-import text.TextChecks;
+import org.apache.commons.lang3.StringUtils;
 
-import app.core.ListEditor;
+import app.util5.StringListDialogs;
 import app.core.ConfirmedCheckListener;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
@@ -37,13 +37,13 @@ import app.subreddits.AppHelper;
 
 import tracking.ForegroundTracker;
 
-import settings.AutoHideSettings;
+import app.prefs.HistoryPrefs;
 
-import prefs.AppSettings;
+import app.settings.AppSettings;
 
 /**
  * Settings screen for history and autohide. The autohide subreddit list is edited as a local copy
- * and written back to AutoHideSettings only in onPause.
+ * and written back to HistoryPrefs only in onPause.
  */
 public class HistorySettings extends SlidingBaseActivity {
     MaterialSwitch historySwitch;
@@ -59,8 +59,8 @@ public class HistorySettings extends SlidingBaseActivity {
     View secondaryContainer;
 
     /**
-     * Working copy handed to ListEditor, which edits it in place. setupSubList replaces it with a
-     * fresh copy from AutoHideSettings on every refreshAll, so a refresh before onPause starts
+     * Working copy handed to StringListDialogs, which edits it in place. setupSubList replaces it with a
+     * fresh copy from HistoryPrefs on every refreshAll, so a refresh before onPause starts
      * again from the stored list.
      */
     private List<String> autohideSubreddits = new ArrayList<>();
@@ -83,8 +83,8 @@ public class HistorySettings extends SlidingBaseActivity {
     protected void onPause() {
         // The list is written back before the tracker and super calls, so every exit path through
         // onPause saves the copy.
-        AutoHideSettings.getInstance()
-                .setSubreddits(autohideSubreddits);
+        HistoryPrefs.getInstance()
+                .setAutohideSubs(autohideSubreddits);
         // Paired with onResumed in onResume. Both are needed to keep the tracker's foreground
         // state in step with this screen.
         ForegroundTracker.getInstance()
@@ -122,8 +122,8 @@ public class HistorySettings extends SlidingBaseActivity {
      * changes. Reloading the current values therefore does not store them again.
      */
     private void loadSwitchStates() {
-        autohideSwitch.setChecked(AutoHideSettings.getInstance()
-                .isEnabled());
+        autohideSwitch.setChecked(HistoryPrefs.getInstance()
+                .isAutoHide());
         historySwitch.setChecked(AppSettings.storeHistory);
         nsfwSwitch.setChecked(AppSettings.storeNsfwHistory);
         scrollPastHistorySwitch.setChecked(AppSettings.storeHistoryOnScroll);
@@ -155,15 +155,15 @@ public class HistorySettings extends SlidingBaseActivity {
         autohideSwitch.setOnCheckedChangeListener(new ConfirmedCheckListener(dialogBuilderConfirmation, new Runnable() {
             @Override
             public void run() {
-                AutoHideSettings.getInstance()
-                        .setEnabled(true);
+                HistoryPrefs.getInstance()
+                        .setAutoHide(true);
                 refreshAll();
             }
         }, new Runnable() {
             @Override
             public void run() {
-                AutoHideSettings.getInstance()
-                        .setEnabled(false);
+                HistoryPrefs.getInstance()
+                        .setAutoHide(false);
                 refreshAll();
             }
         }, null, null));
@@ -173,7 +173,7 @@ public class HistorySettings extends SlidingBaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // This key string is the only link to the stored value. Renaming it cuts the
                 // switch off from values already saved under the old key.
-                AppSettings.preferences.edit()
+                AppSettings.prefs.edit()
                         .putBoolean("storeHistory", isChecked)
                         .apply();
                 refreshAll();
@@ -183,7 +183,7 @@ public class HistorySettings extends SlidingBaseActivity {
         nsfwSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                AppSettings.preferences.edit()
+                AppSettings.prefs.edit()
                         .putBoolean("storeNSFWHistory", isChecked)
                         .apply();
                 refreshAll();
@@ -193,7 +193,7 @@ public class HistorySettings extends SlidingBaseActivity {
         scrollPastHistorySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                AppSettings.preferences.edit()
+                AppSettings.prefs.edit()
                         .putBoolean("PREF_STORE_HISTORY_ON_SCROLL", isChecked)
                         .apply();
                 refreshAll();
@@ -203,7 +203,7 @@ public class HistorySettings extends SlidingBaseActivity {
         peekHistorySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                AppSettings.preferences.edit()
+                AppSettings.prefs.edit()
                         .putBoolean("PREF_STORE_HISTORY_ON_PEEK", isChecked)
                         .apply();
                 refreshAll();
@@ -217,8 +217,8 @@ public class HistorySettings extends SlidingBaseActivity {
      */
     private void setupFilterOption() {
 
-        if (AutoHideSettings.getInstance()
-                .isEnabled()) {
+        if (HistoryPrefs.getInstance()
+                .isAutoHide()) {
             autohideOptionsContainer.setVisibility(View.VISIBLE);
         }
         else {
@@ -233,8 +233,8 @@ public class HistorySettings extends SlidingBaseActivity {
                         // The list position indexes AutoHideFilter.values(), so dialog items must
                         // appear in enum declaration order. For example, picking the second item
                         // stores exclusive.
-                        AutoHideSettings.getInstance()
-                                .setFilter(AutoHideFilter.values()[position]);
+                        HistoryPrefs.getInstance()
+                                .setAutohideOption(AutoHideFilter.values()[position]);
 
                         refreshAll();
                         return true;
@@ -253,37 +253,37 @@ public class HistorySettings extends SlidingBaseActivity {
                 builder.itemsCallbackSingleChoice(
                         Arrays.asList(
                                         AutoHideFilter.values())
-                                .indexOf(AutoHideSettings.getInstance()
-                                        .getFilter()),
+                                .indexOf(HistoryPrefs.getInstance()
+                                        .getAutohideOption()),
                         listener);
 
                 DialogUtils.showDialog(builder.build());
             }
         });
-        autohideFilterSubtext.setText(AutoHideSettings.getInstance()
-                .getFilter()
+        autohideFilterSubtext.setText(HistoryPrefs.getInstance()
+                .getAutohideOption()
                 .getLabel());
     }
 
     private void setupSubList() {
         // The subreddit list is offered only for filters other than all.
-        if (AutoHideSettings.getInstance()
-                .getFilter() == AutoHideFilter.all) {
+        if (HistoryPrefs.getInstance()
+                .getAutohideOption() == AutoHideFilter.all) {
             autohideSubListClickable.setVisibility(View.GONE);
         }
         else {
             autohideSubListClickable.setVisibility(View.VISIBLE);
         }
 
-        // This copies the list, so ListEditor changes stay out of AutoHideSettings until onPause
+        // This copies the list, so StringListDialogs changes stay out of HistoryPrefs until onPause
         // calls setSubreddits.
-        autohideSubreddits = new ArrayList<>(AutoHideSettings.getInstance()
-                .getSubreddits());
+        autohideSubreddits = new ArrayList<>(HistoryPrefs.getInstance()
+                .getAutohideSubs());
 
         autohideSubListClickable.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
-                ListEditor.ListEditorCallback listener = new ListEditor.ListEditorCallback() {
+                StringListDialogs.EntryValidator listener = new StringListDialogs.EntryValidator() {
                     @Override
                     public boolean validate(String editedText, List<String> listToCheck, boolean showError) {
 
@@ -294,7 +294,7 @@ public class HistorySettings extends SlidingBaseActivity {
                         if (listToCheck == null) {
                             return false;
                         }
-                        if (TextChecks.isEmpty(editedText)) {
+                        if (StringUtils.isEmpty(editedText)) {
                             if (showError) {
                                 DialogUtils.showToast(R.string.list_item_add_empty_error, 2);
                             }
@@ -328,7 +328,7 @@ public class HistorySettings extends SlidingBaseActivity {
 
                 };
 
-                ListEditor.showEditor(HistorySettings.this, autohideSubreddits, DialogUtils2.getString(R.string.setting_autohide_sub_list),
+                StringListDialogs.createListDialog(HistorySettings.this, autohideSubreddits, DialogUtils2.getString(R.string.setting_autohide_sub_list),
                         DialogUtils2.getString(R.string.setting_autohide_sub_list_hint), null, 100, listener);
             }
         });
@@ -367,7 +367,7 @@ public class HistorySettings extends SlidingBaseActivity {
      * behind in the other.
      */
     public void clearHistory() {
-        ContentCache.getInstance()
+        SubmissionCache.getInstance()
                 .clear();
         RecentsStore.getInstance()
                 .clearCache();

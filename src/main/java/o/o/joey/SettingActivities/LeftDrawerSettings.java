@@ -6,7 +6,7 @@ import android.widget.CompoundButton;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
 
-import settings.DrawerSettings;
+import app.prefs.LeftDrawerPrefs;
 
 import o.o.joey.Activities.SlidingBaseActivity;
 import o.o.joey.R;
@@ -71,24 +71,24 @@ public class LeftDrawerSettings extends SlidingBaseActivity {
      * switches whose value differs from the stored one.
      */
     private void loadSwitchStates() {
-        hideChatSwitch.setChecked(DrawerSettings.getInstance()
-                .isChatHidden());
-        hideOcSwitch.setChecked(DrawerSettings.getInstance()
-                .isOcHidden());
-        reportBugHideSwitch.setChecked(DrawerSettings.getInstance()
-                .isReportBugHidden());
-        favoriteExpandSwitch.setChecked(DrawerSettings.getInstance()
-                .isFavoriteExpanded());
-        myProfileExpandSwitch.setChecked(DrawerSettings.getInstance()
-                .isMyProfileExpanded());
-        gotoExpandSwitch.setChecked(DrawerSettings.getInstance()
-                .isGotoExpanded());
-        profilesExpandSwitch.setChecked(DrawerSettings.getInstance()
-                .isProfilesExpanded());
-        ocExpandSwitch.setChecked(DrawerSettings.getInstance()
-                .isOcExpanded());
-        multiredditsExpandSwitch.setChecked(DrawerSettings.getInstance()
-                .isMultiredditsExpanded());
+        hideChatSwitch.setChecked(LeftDrawerPrefs.getInstance()
+                .isHideChat());
+        hideOcSwitch.setChecked(LeftDrawerPrefs.getInstance()
+                .isHideOc());
+        reportBugHideSwitch.setChecked(LeftDrawerPrefs.getInstance()
+                .isHideReportBug());
+        favoriteExpandSwitch.setChecked(LeftDrawerPrefs.getInstance()
+                .isExpandFavorites());
+        myProfileExpandSwitch.setChecked(LeftDrawerPrefs.getInstance()
+                .isExpandMyProfile());
+        gotoExpandSwitch.setChecked(LeftDrawerPrefs.getInstance()
+                .isExpandGoto());
+        profilesExpandSwitch.setChecked(LeftDrawerPrefs.getInstance()
+                .isExpandProfiles());
+        ocExpandSwitch.setChecked(LeftDrawerPrefs.getInstance()
+                .isExpandOc());
+        multiredditsExpandSwitch.setChecked(LeftDrawerPrefs.getInstance()
+                .isExpandMultireddits());
 
     }
 
@@ -116,46 +116,46 @@ public class LeftDrawerSettings extends SlidingBaseActivity {
         myProfileExpandSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                DrawerSettings.getInstance()
-                        .setMyProfileExpanded(isChecked);
+                LeftDrawerPrefs.getInstance()
+                        .setExpandMyProfile(isChecked);
             }
         });
 
         gotoExpandSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                DrawerSettings.getInstance()
-                        .setGotoExpanded(isChecked);
+                LeftDrawerPrefs.getInstance()
+                        .setExpandGoto(isChecked);
             }
         });
 
         profilesExpandSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                DrawerSettings.getInstance()
-                        .setProfilesExpanded(isChecked);
+                LeftDrawerPrefs.getInstance()
+                        .setExpandProfiles(isChecked);
             }
         });
         ocExpandSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                DrawerSettings.getInstance()
-                        .setOcExpanded(isChecked);
+                LeftDrawerPrefs.getInstance()
+                        .setExpandOc(isChecked);
             }
         });
 
         multiredditsExpandSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                DrawerSettings.getInstance()
-                        .setMultiredditsExpanded(isChecked);
+                LeftDrawerPrefs.getInstance()
+                        .setExpandMultireddits(isChecked);
             }
         });
         favoriteExpandSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                DrawerSettings.getInstance()
-                        .setFavoriteExpanded(isChecked);
+                LeftDrawerPrefs.getInstance()
+                        .setExpandFavorites(isChecked);
             }
         });
         reportBugHideSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -163,24 +163,24 @@ public class LeftDrawerSettings extends SlidingBaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Hide switches change which drawer items exist, so each one runs a full reload
                 // after storing its value.
-                DrawerSettings.getInstance()
-                        .setReportBugHidden(isChecked);
+                LeftDrawerPrefs.getInstance()
+                        .setHideReportBug(isChecked);
                 reload();
             }
         });
         hideOcSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                DrawerSettings.getInstance()
-                        .setOcHidden(isChecked);
+                LeftDrawerPrefs.getInstance()
+                        .setHideOc(isChecked);
                 reload();
             }
         });
         hideChatSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                DrawerSettings.getInstance()
-                        .setChatHidden(isChecked);
+                LeftDrawerPrefs.getInstance()
+                        .setHideChat(isChecked);
                 reload();
             }
         });
@@ -193,8 +193,8 @@ public class LeftDrawerSettings extends SlidingBaseActivity {
 
         // Nothing here ever sets this container back to VISIBLE. Once hidden, it stays hidden for
         // the life of this activity instance.
-        if (!DrawerSettings.getInstance()
-                .isChatAvailable()) {
+        if (!LeftDrawerPrefs.getInstance()
+                .isAtLeastMarshmallow()) {
             chatSwitchContainer.setVisibility(View.GONE);
         }
 

@@ -12,7 +12,7 @@ import com.google.android.material.materialswitch.MaterialSwitch;
 import java.util.ArrayList;
 import java.util.List;
 
-import settings.LinkHandlingSettings;
+import app.prefs.LinkPrefs;
 
 import o.o.joey.Activities.SlidingBaseActivity;
 import o.o.joey.R;
@@ -24,17 +24,17 @@ import app.ui3.ClickListener;
 
 import styling.ViewStyler;
 
-import app.core.ListEditor;
+import app.util5.StringListDialogs;
 import app.core.ConfirmedCheckListener;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
-import app.core.AppLabels;
+import app.util5.UrlUtils2;
 
 import browser.BrowserList;
 
 import reload.AppReloader;
 
-import prefs.AppSettings;
+import app.settings.AppSettings;
 
 /**
  * Settings screen for link‑handling preferences (WebView vs Browser,
@@ -72,7 +72,7 @@ public class LinkSettings extends SlidingBaseActivity {
 
         bindViews();
         refreshUi();
-        // This shares AppSettings.domainExceptionList rather than copying it, so ListEditor edits
+        // This shares AppSettings.domainExceptionList rather than copying it, so StringListDialogs edits
         // land in that list directly. The click handler set up in refreshUi reads this field when
         // clicked, so it sees this assignment even though refreshUi ran first.
         domainExceptions = AppSettings.domainExceptionList;
@@ -83,7 +83,7 @@ public class LinkSettings extends SlidingBaseActivity {
         super.onPause();
         // The list is persisted under this key on every pause, including edits made through the
         // shared AppSettings list.
-        ListEditor.saveList(domainExceptions, "PREF_DOMAIN_EXCEPTION_LIST", null);
+        StringListDialogs.saveStringList(domainExceptions, "PREF_DOMAIN_EXCEPTION_LIST", null);
     }
 
     /* ------------------------------------------------ */
@@ -134,16 +134,16 @@ public class LinkSettings extends SlidingBaseActivity {
 
                             @Override
                             public void run() {
-                                LinkHandlingSettings.getInstance()
-                                        .setViewYoutubeInApp(true);
+                                LinkPrefs.getInstance()
+                                        .setYoutubeInternal(true);
                                 refreshUi();
                             }
                         }, new Runnable() {
 
                     @Override
                     public void run() {
-                        LinkHandlingSettings.getInstance()
-                                .setViewYoutubeInApp(false);
+                        LinkPrefs.getInstance()
+                                .setYoutubeInternal(false);
                         refreshUi();
                     }
                 }, null, null));
@@ -151,21 +151,21 @@ public class LinkSettings extends SlidingBaseActivity {
         fullscreenYtSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LinkHandlingSettings.getInstance()
-                        .setYoutubeFullscreen(isChecked);
+                LinkPrefs.getInstance()
+                        .setFullscreenYoutube(isChecked);
             }
         });
 
         openImgurExternallySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LinkHandlingSettings.getInstance()
-                        .setOpenImgurGalleryExternally(isChecked);
+                LinkPrefs.getInstance()
+                        .setImgurAlbumOpenExternally(isChecked);
 
                 // This check runs after the setter, so needsImgurWebViewWarning sees the new
                 // value. The warning appears only when the switch is turned off.
-                if (LinkHandlingSettings.getInstance()
-                        .needsImgurWebViewWarning() && !isChecked) {
+                if (LinkPrefs.getInstance()
+                        .isBelowMarshmallow() && !isChecked) {
                     DialogUtils.showDialog(DialogUtils2.builder(LinkSettings.this)
                             .content(R.string.imgur_webview_warning)
                             .cancelable(false)
@@ -178,7 +178,7 @@ public class LinkSettings extends SlidingBaseActivity {
         enlargeLinksSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LinkHandlingSettings.getInstance()
+                LinkPrefs.getInstance()
                         .setEnlargeLinks(isChecked);
                 // Link enlargement needs a full app reload to take effect. Listeners are rebuilt
                 // afterwards by refreshUi.
@@ -190,8 +190,8 @@ public class LinkSettings extends SlidingBaseActivity {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LinkHandlingSettings.getInstance()
-                        .setDomainNextToLink(isChecked);
+                LinkPrefs.getInstance()
+                        .setLinkDomainShow(isChecked);
                 resetAndRefresh();
             }
         });
@@ -209,16 +209,16 @@ public class LinkSettings extends SlidingBaseActivity {
 
                     @Override
                     public void run() {
-                        LinkHandlingSettings.getInstance()
-                                .setPreviewLinks(true);
+                        LinkPrefs.getInstance()
+                                .setShowLinkPreview(true);
                         resetAndRefresh();
                     }
                 }, new Runnable() {
 
             @Override
             public void run() {
-                LinkHandlingSettings.getInstance()
-                        .setPreviewLinks(false);
+                LinkPrefs.getInstance()
+                        .setShowLinkPreview(false);
                 resetAndRefresh();
             }
         }, null, null));
@@ -229,8 +229,8 @@ public class LinkSettings extends SlidingBaseActivity {
         customTabProviderText.setText(currentProviderLabel());
 
         // The provider row appears only when the browser option is custom_tab.
-        if (LinkHandlingSettings.getInstance()
-                .getBrowserOption() == LinkHandlingSettings.BrowserOption.custom_tab) {
+        if (LinkPrefs.getInstance()
+                .getLinkHandler() == LinkPrefs.LinkHandler.custom_tab) {
             customTabClickable.setVisibility(View.VISIBLE);
         }
         else {
@@ -252,8 +252,8 @@ public class LinkSettings extends SlidingBaseActivity {
         // loadSwitchStates runs while the previous listeners are still attached. Only switches
         // whose stored value differs from what is shown will trigger them.
         setupListeners();
-        String defaultBrowserText = LinkHandlingSettings.getInstance()
-                .getBrowserOption()
+        String defaultBrowserText = LinkPrefs.getInstance()
+                .getLinkHandler()
                 .getLabel();
 
         this.defaultBrowserText.setText(defaultBrowserText);
@@ -261,7 +261,7 @@ public class LinkSettings extends SlidingBaseActivity {
         domainExceptionClickable.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
-                ListEditor.showEditor(LinkSettings.this, domainExceptions, DialogUtils2.getString(
+                StringListDialogs.createListDialog(LinkSettings.this, domainExceptions, DialogUtils2.getString(
                         R.string.setting_domain_exception),
                         DialogUtils2.getString(R.string.domain_exception_edit_hint),
                         null,
@@ -280,18 +280,18 @@ public class LinkSettings extends SlidingBaseActivity {
     }
 
     private void loadSwitchStates() {
-        previewLinkSwitch.setChecked(LinkHandlingSettings.getInstance()
-                .isPreviewLinks());
-        domainNextToLinkSwitch.setChecked(LinkHandlingSettings.getInstance()
-                .isDomainNextToLink());
-        enlargeLinksSwitch.setChecked(LinkHandlingSettings.getInstance()
+        previewLinkSwitch.setChecked(LinkPrefs.getInstance()
+                .isShowLinkPreview());
+        domainNextToLinkSwitch.setChecked(LinkPrefs.getInstance()
+                .isLinkDomainShow());
+        enlargeLinksSwitch.setChecked(LinkPrefs.getInstance()
                 .isEnlargeLinks());
-        viewInAppYtSwitch.setChecked(LinkHandlingSettings.getInstance()
-                .isViewYoutubeInApp());
-        fullscreenYtSwitch.setChecked(LinkHandlingSettings.getInstance()
-                .isYoutubeFullscreen());
-        openImgurExternallySwitch.setChecked(LinkHandlingSettings.getInstance()
-                .isOpenImgurGalleryExternally());
+        viewInAppYtSwitch.setChecked(LinkPrefs.getInstance()
+                .isYoutubeInternal());
+        fullscreenYtSwitch.setChecked(LinkPrefs.getInstance()
+                .isFullscreenYoutube());
+        openImgurExternallySwitch.setChecked(LinkPrefs.getInstance()
+                .isImgurAlbumOpenExternally());
     }
 
     /* ------------------------------------------------ */
@@ -302,14 +302,14 @@ public class LinkSettings extends SlidingBaseActivity {
     private int currentBrowserIndex() {
         // Used as the preselected dialog index. This relies on BrowserOption.labels() listing
         // options in values() order, because onSelection maps position back through values().
-        return LinkHandlingSettings.getInstance()
-                .getBrowserOption()
+        return LinkPrefs.getInstance()
+                .getLinkHandler()
                 .ordinal();
     }
 
     /** Human‑readable label for the current custom‑tab provider */
     private String currentProviderLabel() {
-        String label = LinkHandlingSettings.getInstance()
+        String label = LinkPrefs.getInstance()
                 .getCustomTabProviderLabel();
         // A null label means no provider is set, so the placeholder text is shown instead.
         return (label == null) ? DialogUtils2.getString(R.string.none_literal) : label;
@@ -323,8 +323,8 @@ public class LinkSettings extends SlidingBaseActivity {
 
                 // position indexes BrowserOption.values() directly. Choosing a different option
                 // can show or hide the custom tab row on refresh.
-                LinkHandlingSettings.getInstance()
-                        .setBrowserOption(LinkHandlingSettings.BrowserOption.values()[position]);
+                LinkPrefs.getInstance()
+                        .setBrowserOption(LinkPrefs.LinkHandler.values()[position]);
                 refreshUi();
                 return true;
             }
@@ -332,7 +332,7 @@ public class LinkSettings extends SlidingBaseActivity {
 
         MaterialDialog.Builder builder = DialogUtils2.builder(this);
         builder.title(R.string.settings_default_browser);
-        builder.items(LinkHandlingSettings.BrowserOption.labels());
+        builder.items(LinkPrefs.LinkHandler.labels());
         builder.itemsCallbackSingleChoice(currentBrowserIndex(), listener);
 
         DialogUtils.showDialog(builder.build());
@@ -353,7 +353,7 @@ public class LinkSettings extends SlidingBaseActivity {
         // matching ResolveInfo.
         List<CharSequence> items = new ArrayList<>();
         for (ResolveInfo resolveInfo : resolveInfos) {
-            items.add(AppLabels.loadLabel(resolveInfo, context));
+            items.add(UrlUtils2.getAppLabel(resolveInfo, context));
         }
 
         builder.title(R.string.settings_default_tab_provider);
@@ -365,8 +365,8 @@ public class LinkSettings extends SlidingBaseActivity {
                             // If anything in this block throws, the exception is swallowed and
                             // refreshUi is skipped.
                             String packageName = resolveInfos.get(position).activityInfo.packageName;
-                            String label = (String) AppLabels.loadLabel(resolveInfos.get(position), context);
-                            LinkHandlingSettings.getInstance().setCustomTabProvider(packageName, label);
+                            String label = (String) UrlUtils2.getAppLabel(resolveInfos.get(position), context);
+                            LinkPrefs.getInstance().setCustomTab(packageName, label);
                             refreshUi();
                         }
                         catch (Throwable t) {
@@ -380,7 +380,7 @@ public class LinkSettings extends SlidingBaseActivity {
             public void onClick(final MaterialDialog materialDialog, final DialogAction dialogAction) {
                 // The negative button clears both package and label. currentProviderLabel then
                 // shows the none text.
-                LinkHandlingSettings.getInstance().setCustomTabProvider(null, null);
+                LinkPrefs.getInstance().setCustomTab(null, null);
                 refreshUi();
             }
         }).negativeText(R.string.cancel);

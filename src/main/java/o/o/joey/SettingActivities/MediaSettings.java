@@ -16,11 +16,11 @@ import java.util.List;
 import app.actions.MediaCache;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
-import app.core.FileDeleter;
+import app.util5.FileUtils;
 import app.core.ThreadUtil;
 import app.media.CachingDataSourceFactory;
 
-import prefs.LinkHandlingSettings;
+import app.prefs.LinkPrefs;
 import prefs.MediaPrefs;
 
 import o.o.joey.Activities.SlidingBaseActivity;
@@ -31,7 +31,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.ui3.ClickListener;
 
-import refresh.AppReloader;
+import reload.AppReloader;
 
 import styling.ViewStyler;
 
@@ -76,14 +76,14 @@ public class MediaSettings extends SlidingBaseActivity {
     }
 
     private void unBindEvents() {
-        ViewStyler.tint(syncPlaybackPositionSwitch, null);
-        ViewStyler.tint(muteStateMediaSwitch, null);
-        ViewStyler.tint(loopVideoSwitch, null);
-        ViewStyler.tint(savePlaybackSpeedSwitch, null);
-        ViewStyler.tint(muteMediaSwitch, null);
-        ViewStyler.tint(clearCacheOnExitSwitch, null);
-        ViewStyler.tint(autoZoomImagesSwitch, null);
-        ViewStyler.tint(fullscreenYtSwitch, null);
+        ViewStyler.styleSwitch(syncPlaybackPositionSwitch, null);
+        ViewStyler.styleSwitch(muteStateMediaSwitch, null);
+        ViewStyler.styleSwitch(loopVideoSwitch, null);
+        ViewStyler.styleSwitch(savePlaybackSpeedSwitch, null);
+        ViewStyler.styleSwitch(muteMediaSwitch, null);
+        ViewStyler.styleSwitch(clearCacheOnExitSwitch, null);
+        ViewStyler.styleSwitch(autoZoomImagesSwitch, null);
+        ViewStyler.styleSwitch(fullscreenYtSwitch, null);
     }
 
     /**
@@ -99,7 +99,7 @@ public class MediaSettings extends SlidingBaseActivity {
         muteMediaSwitch.setChecked(MediaPrefs.getInstance().isMuteMedia());
         clearCacheOnExitSwitch.setChecked(MediaPrefs.getInstance().isClearCacheOnExit());
         autoZoomImagesSwitch.setChecked(MediaPrefs.getInstance().isAutoZoomImages());
-        fullscreenYtSwitch.setChecked(LinkHandlingSettings.getInstance().isFullscreenYoutube());
+        fullscreenYtSwitch.setChecked(LinkPrefs.getInstance().isFullscreenYoutube());
     }
 
     private void bindEvents() {
@@ -158,7 +158,7 @@ public class MediaSettings extends SlidingBaseActivity {
         fullscreenYtSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LinkHandlingSettings.getInstance().setFullscreenYoutube(isChecked);
+                LinkPrefs.getInstance().setFullscreenYoutube(isChecked);
             }
         });
         //hide container on oreo
@@ -215,15 +215,15 @@ public class MediaSettings extends SlidingBaseActivity {
             public void run() {
                 String result;
                 try {
-                    long internalCache = FileDeleter.getFolderSize(MyApplication.getInstance().getCacheDir());
+                    long internalCache = FileUtils.getSize(MyApplication.getInstance().getCacheDir());
                     // External cache is added only when external storage is mounted and a cache
                     // dir exists; otherwise only the internal cache is counted. Any exception
                     // shows the unknown-size text instead.
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && getExternalCacheDir() != null) {
-                        long externalCache = FileDeleter.getFolderSize(getExternalCacheDir());
-                        result = DialogUtils2.formatString(R.string.current_cache_size, FileDeleter.formatFileSize(internalCache + externalCache));
+                        long externalCache = FileUtils.getSize(getExternalCacheDir());
+                        result = DialogUtils2.formatString(R.string.current_cache_size, FileUtils.formatFileSize(internalCache + externalCache));
                     } else {
-                        result = DialogUtils2.formatString(R.string.current_cache_size, FileDeleter.formatFileSize(internalCache));
+                        result = DialogUtils2.formatString(R.string.current_cache_size, FileUtils.formatFileSize(internalCache));
                     }
                 } catch (Exception e) {
                     result = DialogUtils2.getString(R.string.unknown_cache_size);

@@ -18,7 +18,7 @@ import com.google.android.material.materialswitch.MaterialSwitch;
 import theme.AppState;
 
 import app.core.ConfirmedCheckListener;
-import app.core.DateUtils;
+import app.util5.TimeUtils;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import core.SpannableUtils;
@@ -35,7 +35,7 @@ import app.ui3.ClickListener;
 
 import styling.ViewStyler;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 public class MessageSettings extends SlidingBaseActivity {
     View intervalClickable;
@@ -52,10 +52,10 @@ public class MessageSettings extends SlidingBaseActivity {
     View advancedContainer;
 
     private void unBindEvents() {
-        ViewStyler.tint(notifSoundSwitch, null);
-        ViewStyler.tint(notifVibrateSwitch, null);
-        ViewStyler.tint(removeOfficialNotifSwitch, null);
-        ViewStyler.tint(pushNotifSwitch, null);
+        ViewStyler.styleSwitch(notifSoundSwitch, null);
+        ViewStyler.styleSwitch(notifVibrateSwitch, null);
+        ViewStyler.styleSwitch(removeOfficialNotifSwitch, null);
+        ViewStyler.styleSwitch(pushNotifSwitch, null);
     }
 
     private void bindEvents() {
@@ -63,14 +63,14 @@ public class MessageSettings extends SlidingBaseActivity {
         notifSoundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                AppSettings.preferences.edit().putBoolean("mailNotifSound", isChecked).apply();
+                AppSettings.prefs.edit().putBoolean("mailNotifSound", isChecked).apply();
             }
         });
 
         notifVibrateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                AppSettings.preferences.edit().putBoolean("mailNotifVibrate", isChecked).apply();
+                AppSettings.prefs.edit().putBoolean("mailNotifVibrate", isChecked).apply();
             }
         });
 
@@ -87,13 +87,13 @@ public class MessageSettings extends SlidingBaseActivity {
                     new Runnable() {
                         @Override
                         public void run() {
-                            AppSettings.preferences.edit().putBoolean("PREF_REMOVE_OFFICIAL_NOTIFICATION", true).apply();
+                            AppSettings.prefs.edit().putBoolean("PREF_REMOVE_OFFICIAL_NOTIFICATION", true).apply();
                             refreshSettingsView();
                         }
                     }, new Runnable() {
                 @Override
                 public void run() {
-                    AppSettings.preferences.edit().putBoolean("PREF_REMOVE_OFFICIAL_NOTIFICATION", false).apply();
+                    AppSettings.prefs.edit().putBoolean("PREF_REMOVE_OFFICIAL_NOTIFICATION", false).apply();
                     refreshSettingsView();
                 }
             },
@@ -104,7 +104,7 @@ public class MessageSettings extends SlidingBaseActivity {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // The preference is stored and the view redrawn before any prompt, because the
                     // remove-official container is shown only while push notifications are on.
-                    AppSettings.preferences.edit().putBoolean("PREF_PUSH_NOTIFICATIONS", isChecked).apply();
+                    AppSettings.prefs.edit().putBoolean("PREF_PUSH_NOTIFICATIONS", isChecked).apply();
                     refreshSettingsView();
                     // Prompts only when the stored choice and listener access disagree: turned on
                     // without access, or turned off while access is still granted. The dialog's
@@ -145,10 +145,10 @@ public class MessageSettings extends SlidingBaseActivity {
     private void refreshSettingsView() {
         unBindEvents();
         restoreSwitchStates();
-        // Only positive intervals are shown as a period formatted by DateUtils.formatMinutes, e.g.
+        // Only positive intervals are shown as a period formatted by TimeUtils.formatMinutes, e.g.
         // 180. Both -1 and 0 show the off text.
         if (AppSettings.mailCheckInterval > 0) {
-            intervalTextView.setText("Every " + DateUtils.formatMinutes(MyApplication.getInstance(), AppSettings.mailCheckInterval));
+            intervalTextView.setText("Every " + TimeUtils.formatMinutes(MyApplication.getInstance(), AppSettings.mailCheckInterval));
         } else {
             intervalTextView.setText(R.string.off);
         }
@@ -345,29 +345,29 @@ public class MessageSettings extends SlidingBaseActivity {
                 switch (i) {
                     case 0:
                         //disable
-                        AppSettings.preferences.edit().putInt("mailCheckInterval", -1).apply();
+                        AppSettings.prefs.edit().putInt("mailCheckInterval", -1).apply();
                         break;
                     case 1:
                         //10 minutes
-                        AppSettings.preferences.edit().putInt("mailCheckInterval", 10).apply();
+                        AppSettings.prefs.edit().putInt("mailCheckInterval", 10).apply();
                         break;
                     case 2:
-                        AppSettings.preferences.edit().putInt("mailCheckInterval", 30).apply();
+                        AppSettings.prefs.edit().putInt("mailCheckInterval", 30).apply();
                         break;
                     case 3:
-                        AppSettings.preferences.edit().putInt("mailCheckInterval", 60).apply();
+                        AppSettings.prefs.edit().putInt("mailCheckInterval", 60).apply();
                         break;
                     case 4:
-                        AppSettings.preferences.edit().putInt("mailCheckInterval", 180).apply();
+                        AppSettings.prefs.edit().putInt("mailCheckInterval", 180).apply();
                         break;
                     case 5:
-                        AppSettings.preferences.edit().putInt("mailCheckInterval", 360).apply();
+                        AppSettings.prefs.edit().putInt("mailCheckInterval", 360).apply();
                         break;
                     case 6:
-                        AppSettings.preferences.edit().putInt("mailCheckInterval", 720).apply();
+                        AppSettings.prefs.edit().putInt("mailCheckInterval", 720).apply();
                         break;
                     case 7:
-                        AppSettings.preferences.edit().putInt("mailCheckInterval", 1440).apply();
+                        AppSettings.prefs.edit().putInt("mailCheckInterval", 1440).apply();
                         break;
                 }
                 // The check is rescheduled only after the new interval is stored; then the summary

@@ -17,9 +17,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.ui3.ClickListener;
 
-import refresh.AppReloader;
+import reload.AppReloader;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 public class OtherAppearanceSettings extends SlidingBaseActivity {
     View portraitClickable;
@@ -49,7 +49,7 @@ public class OtherAppearanceSettings extends SlidingBaseActivity {
                         // Stores position + 1, so position 0 means one column. The preselected
                         // position is count - 1, e.g. 3 columns selects position 2. The label at
                         // position i should therefore read i + 1.
-                        AppSettings.preferences.edit().putInt("PREF_SUBMISSION_COLUMN_COUNT_PORTRAIT", which + 1).apply();
+                        AppSettings.prefs.edit().putInt("PREF_SUBMISSION_COLUMN_COUNT_PORTRAIT", which + 1).apply();
                         refreshSettingsView();
                         return true;
                     }
@@ -72,7 +72,7 @@ public class OtherAppearanceSettings extends SlidingBaseActivity {
                     public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                         // Uses the same position + 1 mapping as portrait, but the choices come
                         // from getCardSpanCount.
-                        AppSettings.preferences.edit().putInt("PREF_SUBMISSION_COLUMN_COUNT_LANDSCAPE", which + 1).apply();
+                        AppSettings.prefs.edit().putInt("PREF_SUBMISSION_COLUMN_COUNT_LANDSCAPE", which + 1).apply();
                         refreshSettingsView();
                         return true;
                     }

@@ -9,7 +9,7 @@ import com.google.android.material.materialswitch.MaterialSwitch;
 
 import java.util.List;
 
-import lb.BackButtonPrefs;
+import app.prefs.GeneralPrefs;
 import lb.LoginManager;
 
 import o.o.joey.Activities.SlidingBaseActivity;
@@ -20,12 +20,10 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import rc.FeedSorter;
 
-import v7.PageListener;
-import v7.SortOrder;
 
-import wd.AppReloader;
+import reload.AppReloader;
 
-import ya.AppSettings;
+import app.settings.AppSettings;
 
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
@@ -34,7 +32,9 @@ import app.core.SortDefaults;
 
 import app.ui3.ClickListener;
 
-import xa.ViewStyler;
+import styling.ViewStyler;
+import net.dean.jraw.paginators.Sorting;
+import net.dean.jraw.paginators.TimePeriod;
 
 /**
  * Screen for post-related options. Each switch stores its setting as soon as it is toggled. Some
@@ -60,11 +60,11 @@ public class PostSettings extends SlidingBaseActivity {
     MaterialSwitch clickSubSwitch;
     MaterialSwitch showImagesWhenScrollingStopsSwitch;
 
-    private PageListener defaultSort;
-    private PageListener frontpageSort;
-    private SortOrder defaultTime;
-    private SortOrder frontpageTime;
-    private PageListener pendingSort;
+    private Sorting defaultSort;
+    private Sorting frontpageSort;
+    private TimePeriod defaultTime;
+    private TimePeriod frontpageTime;
+    private Sorting pendingSort;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +84,7 @@ public class PostSettings extends SlidingBaseActivity {
      * call, including after a reload.
      */
     private void loadSwitchStates() {
-        nativeAdSwitch.setChecked(BackButtonPrefs.get().isEnabled());
+        nativeAdSwitch.setChecked(GeneralPrefs.getInstance().isEnabled());
         showImagesWhenScrollingStopsSwitch.setChecked(LoginManager.getInstance().isShowImagesWhenScrollingStops());
         clickableUsernameSwitch.setChecked(LoginManager.getInstance().isClickableUsername());
         clickablePostFlairSwitch.setChecked(LoginManager.getInstance().isClickablePostFlair());
@@ -99,17 +99,17 @@ public class PostSettings extends SlidingBaseActivity {
 
 
     private void clearSwitchListeners() {
-        ViewStyler.setListener(nativeAdSwitch, null);
-        ViewStyler.setListener(showImagesWhenScrollingStopsSwitch, null);
-        ViewStyler.setListener(clickableUsernameSwitch, null);
-        ViewStyler.setListener(clickSubSwitch, null);
-        ViewStyler.setListener(clickablePostFlairSwitch, null);
-        ViewStyler.setListener(swipePostsSwitch, null);
-        ViewStyler.setListener(openPostLinkInReaderSwitch, null);
-        ViewStyler.setListener(separateSortForSubSwitch, null);
-        ViewStyler.setListener(mediaPeekSwitch, null);
-        ViewStyler.setListener(postVolumeNavSwitch, null);
-        ViewStyler.setListener(swipeCommentWeblinkSwitch, null);
+        ViewStyler.styleSwitch(nativeAdSwitch, null);
+        ViewStyler.styleSwitch(showImagesWhenScrollingStopsSwitch, null);
+        ViewStyler.styleSwitch(clickableUsernameSwitch, null);
+        ViewStyler.styleSwitch(clickSubSwitch, null);
+        ViewStyler.styleSwitch(clickablePostFlairSwitch, null);
+        ViewStyler.styleSwitch(swipePostsSwitch, null);
+        ViewStyler.styleSwitch(openPostLinkInReaderSwitch, null);
+        ViewStyler.styleSwitch(separateSortForSubSwitch, null);
+        ViewStyler.styleSwitch(mediaPeekSwitch, null);
+        ViewStyler.styleSwitch(postVolumeNavSwitch, null);
+        ViewStyler.styleSwitch(swipeCommentWeblinkSwitch, null);
     }
 
     /**
@@ -120,7 +120,7 @@ public class PostSettings extends SlidingBaseActivity {
         nativeAdSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                BackButtonPrefs.get().setEnabled(isChecked);
+                GeneralPrefs.getInstance().setEnabled(isChecked);
                 refreshSettings();
             }
         });
@@ -203,7 +203,7 @@ public class PostSettings extends SlidingBaseActivity {
                 // apply() updates the preference in memory at once and writes it to disk in the
                 // background. The switch is later reloaded from AppSettings.openPostLinkInReader,
                 // not from this key.
-                AppSettings.preferences.edit().putBoolean("PREF_OPEN_POST_LINK_IN_READER", isChecked).apply();
+                AppSettings.prefs.edit().putBoolean("PREF_OPEN_POST_LINK_IN_READER", isChecked).apply();
                 refreshSettings();
             }
         });
@@ -309,8 +309,8 @@ public class PostSettings extends SlidingBaseActivity {
         } else {
             // When a sort below position 3 is picked, defaultTime keeps the value read in
             // setupValues, so the stored time stays unchanged.
-            AppSettings.preferences.edit().putString("PREF_DEFAULT_POST_SORT", defaultSort.name()).apply();
-            AppSettings.preferences.edit().putString("PREF_DEFAULT_POST_TIME", defaultTime.name()).apply();
+            AppSettings.prefs.edit().putString("PREF_DEFAULT_POST_SORT", defaultSort.name()).apply();
+            AppSettings.prefs.edit().putString("PREF_DEFAULT_POST_TIME", defaultTime.name()).apply();
         }
         refreshSettings();
 
@@ -352,7 +352,7 @@ public class PostSettings extends SlidingBaseActivity {
         MaterialDialog.Builder builder = DialogUtils2.builder(this);
         // title, items, single choice with nothing preselected
         builder.title(R.string.sort_type_choice_title);
-        builder.items(DialogUtils2.sortTimeNames());
+        builder.items(DialogUtils2.sortTimeLabels());
         builder.itemsCallbackSingleChoice(-1, itemCallback);
 
         MaterialDialog materialDialog = builder.build();
@@ -364,8 +364,8 @@ public class PostSettings extends SlidingBaseActivity {
      * position 3 are saved immediately; later positions first ask for a time.
      */
     public void showSortDialog(final boolean isFrontpageEvent) {
-        final List<PageListener> optionList;
-        PageListener selectedSorting;
+        final List<Sorting> optionList;
+        Sorting selectedSorting;
 
         if (isFrontpageEvent) {
             optionList = DialogUtils2.frontpageSortOptions;
@@ -373,7 +373,7 @@ public class PostSettings extends SlidingBaseActivity {
             // frontpageSort field.
             selectedSorting = SortDefaults.frontpageDefault();
         } else {
-            optionList = DialogUtils2.defaultSortOptions;
+            optionList = DialogUtils2.sortTypes;
             selectedSorting = AppSettings.defaultPostSort;
         }
         MaterialDialog.ListCallbackSingleChoice itemCallback = new MaterialDialog.ListCallbackSingleChoice() {
@@ -413,8 +413,8 @@ public class PostSettings extends SlidingBaseActivity {
         MaterialDialog.Builder builder = DialogUtils2.builder(this);
         // title, items, single choice with the current sort preselected
         builder.title(R.string.default_sort);
-        builder.items(DialogUtils2.sortNames(optionList));
-        builder.itemsCallbackSingleChoice(DialogUtils2.selectedSortIndex(optionList, selectedSorting), itemCallback);
+        builder.items(DialogUtils2.sortLabels(optionList));
+        builder.itemsCallbackSingleChoice(DialogUtils2.sortIndex(optionList, selectedSorting), itemCallback);
 
 
         MaterialDialog materialDialog = builder.build();

@@ -15,7 +15,7 @@ import com.google.firebase.installations.FirebaseInstallations;
 
 import java.util.concurrent.CountDownLatch;
 
-import lb.FeatureFlags;
+import app.prefs.StatePrefs;
 
 import o.o.joey.Activities.ExitActivity;
 import o.o.joey.Activities.SlidingBaseActivity;
@@ -26,7 +26,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.ui3.ClickListener;
 
-import xa.ViewStyler;
+import styling.ViewStyler;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -34,7 +34,7 @@ import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.core.ErrorClassifier;
 
-import eb.WebViewLauncher;
+import app.link.LinkHandler;
 
 import app.ads2.AdManager;
 
@@ -70,30 +70,30 @@ public class PrivacySettings extends SlidingBaseActivity {
     }
 
     private void clearSwitchListeners() {
-        ViewStyler.setListener(crashlyticsSwitch, null);
-        ViewStyler.setListener(analyticsSwitch, null);
+        ViewStyler.styleSwitch(crashlyticsSwitch, null);
+        ViewStyler.styleSwitch(analyticsSwitch, null);
     }
 
     private void setupAnalyticsSwitch() {
-        analyticsSwitch.setChecked(FeatureFlags.getInstance().isAnalyticsEnabled());
+        analyticsSwitch.setChecked(StatePrefs.getInstance().isFirebaseAnalyticsEnabled());
 
         analyticsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                FeatureFlags.getInstance().setAnalyticsEnabled(isChecked);
-                // Passes the value read back from FeatureFlags rather than isChecked, so Firebase
+                StatePrefs.getInstance().setFirebaseAnalyticsEnabled(isChecked);
+                // Passes the value read back from StatePrefs rather than isChecked, so Firebase
                 // collection follows what was actually stored.
-                FirebaseAnalytics.getInstance(PrivacySettings.this).setAnalyticsCollectionEnabled(FeatureFlags.getInstance().isAnalyticsEnabled());
+                FirebaseAnalytics.getInstance(PrivacySettings.this).setAnalyticsCollectionEnabled(StatePrefs.getInstance().isFirebaseAnalyticsEnabled());
             }
         });
     }
 
     private void setupCrashlyticsSwitch() {
-        crashlyticsSwitch.setChecked(FeatureFlags.getInstance().isCrashlyticsEnabled());
+        crashlyticsSwitch.setChecked(StatePrefs.getInstance().isCrashlyticsEnabled());
         crashlyticsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                FeatureFlags.getInstance().setCrashlyticsEnabled(isChecked);
+                StatePrefs.getInstance().setCrashlyticsEnabled(isChecked);
                 // Only the flag is stored here; nothing else on this screen reacts to it.
                 DialogUtils.showToast(R.string.changes_apply_after_app_restart);
             }
@@ -238,7 +238,7 @@ public class PrivacySettings extends SlidingBaseActivity {
         privacyPolicyView.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
-                WebViewLauncher.open(PrivacySettings.this, DialogUtils2.getString(R.string.privay_policy_link), null, null, true, null);
+                LinkHandler.openLink(PrivacySettings.this, DialogUtils2.getString(R.string.privay_policy_link), null, null, true, null);
             }
         });
     }

@@ -24,7 +24,7 @@ import app.theme.ThemeTinter;
 
 import app.util5.UiHelper;
 
-import pinlock.PinListener;
+import com.andrognito.pinlockview.PinLockListener;
 
 /**
  * Screen lock settings. Turning the lock on goes new pin, then confirm pin, then save. Turning it
@@ -82,7 +82,7 @@ public class ScreenLockSettings extends SlidingBaseActivity {
         final IndicatorDots indicatorDots = (IndicatorDots) verifyPinDialog.findViewById(R.id.indicator_dots);
         // This dialog has no buttons; completing the pin alone triggers the check.
         verifyPinDialog.findViewById(R.id.pin_action_container).setVisibility(View.GONE);
-        final PinListener listener = new PinListener() {
+        final PinLockListener listener = new PinLockListener() {
             @Override
             public void onPinChanged(final int pinCount, final String pin) {
 
@@ -108,7 +108,7 @@ public class ScreenLockSettings extends SlidingBaseActivity {
         };
 
         if (ScreenLockManager.getInstance().isRandomEnabled()) {
-            pinLockView.k();
+            pinLockView.enableLayoutShuffling();
         }
         pinLockView.attachIndicatorDots(indicatorDots);
         pinLockView.setPinLockListener(listener);
@@ -207,7 +207,7 @@ public class ScreenLockSettings extends SlidingBaseActivity {
 
         // Reset for each dialog, so a pin from an earlier attempt cannot be reused.
         confirmedPin = null;
-        final PinListener listener = new PinListener() {
+        final PinLockListener listener = new PinLockListener() {
             @Override
             public void onPinChanged(final int pinCount, final String pin) {
                 // Any edit after completion invalidates the entered pin until the pin is completed
@@ -286,7 +286,7 @@ public class ScreenLockSettings extends SlidingBaseActivity {
 
         // Cleared for each new attempt. The confirm dialog compares against this value.
         firstPin = null;
-        final PinListener listener = new PinListener() {
+        final PinLockListener listener = new PinLockListener() {
             @Override
             public void onPinChanged(final int pinCount, final String pin) {
                 firstPin = null;

@@ -26,7 +26,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.material.materialswitch.MaterialSwitch;
-import com.philliphsu.bottomsheetpickers.time.numberpad.p_2;
+import com.philliphsu.bottomsheetpickers.time.BottomSheetTimePickerDialog;
+import com.philliphsu.bottomsheetpickers.time.numberpad.NumberPadTimePickerDialog;
 import com.rarepebble.colorpicker.ColorPickerView;
 
 import app.subreddits.AccountManager2;
@@ -51,25 +52,25 @@ import org.greenrobot.eventbus.ThreadMode;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
-import app.media.CacheDirectoryProvider;
+import app.media2.ShareImageHelper;
 
 import styling.ViewStyler;
 
 import themes.AppState;
 import themes.Theme;
 import themes.ThemeAdapter;
-import themes.ThemeColorPair;
+import theme.ResolvedTheme;
 import themes.ThemeColors;
 import themes.ThemeFiles;
-import themes.ThemeHelper;
+import theme.ThemeCache;
 import themes.ThemePreviewBinder;
 import themes.ThemePreviewView;
 import themes.ThemeUtils;
 
-import utils.AnimationUtils;
-import app.core.ColorUtils;
+import app.util5.ViewAnimations;
+import app.util5.ColorUtils;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.core.EventBusUtil;
@@ -276,7 +277,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
 
         // The preview is bound to the theme being edited, not to the active main theme.
         new ThemePreviewBinder(getCurrentTheme(), new ThemePreviewView(previewLayout));
-        previewThemeTextView.setText(getCurrentTheme().name());
+        previewThemeTextView.setText(getCurrentTheme().getName());
         previewThemeClickable.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
@@ -323,7 +324,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
     private void addLoadThemeMenuItem(MenuBuilder menu, int group, int id, int order) {
         String menuText = DialogUtils2.getString(R.string.load_custom_theme);
         Drawable drawable = ResourceUtils.getDrawable(this, R.drawable.paint_sponge);
-        drawable = ResourceUtils.tintDrawable(drawable, getCurrentTheme().mainTextColor());
+        drawable = ResourceUtils.tintDrawable(drawable, getCurrentTheme().getMainTextColor());
 
         menu.add(group, id, order, menuText)
                 .setIcon(drawable);
@@ -332,7 +333,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
     private void addSaveAsMenuItem(MenuBuilder menu, int group, int id, int order) {
         String menuText = DialogUtils2.getString(R.string.save_as);
         Drawable drawable = ResourceUtils.getDrawable(this, R.drawable.save_as_floppy);
-        drawable = ResourceUtils.tintDrawable(drawable, getCurrentTheme().mainTextColor());
+        drawable = ResourceUtils.tintDrawable(drawable, getCurrentTheme().getMainTextColor());
 
         menu.add(group, id, order, menuText)
                 .setIcon(drawable);
@@ -345,10 +346,10 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
     private void addSaveMenuItem(MenuBuilder menu, int group, int id, int order) {
         String menuText = DialogUtils2.getString(R.string.save);
         // Only unsaved edits of a non-default theme can be saved in place
-        if (org.apache.commons.lang3.StringUtils.startsWith(getCurrentTheme().name(), "*")
-                && !org.apache.commons.lang3.StringUtils.equalsIgnoreCase(ThemeFiles.baseName(getCurrentTheme().name()), "default")) {
+        if (org.apache.commons.lang3.StringUtils.startsWith(getCurrentTheme().getName(), "*")
+                && !org.apache.commons.lang3.StringUtils.equalsIgnoreCase(ThemeFiles.baseName(getCurrentTheme().getName()), "default")) {
             Drawable drawable = ResourceUtils.getDrawable(this, R.drawable.save_floppy);
-            drawable = ResourceUtils.tintDrawable(drawable, getCurrentTheme().mainTextColor());
+            drawable = ResourceUtils.tintDrawable(drawable, getCurrentTheme().getMainTextColor());
 
             menu.add(group, id, order, menuText)
                     .setIcon(drawable);
@@ -358,7 +359,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
     private void addShareMenuItem(MenuBuilder menu, int group, int id, int order) {
         String menuText = DialogUtils2.getString(R.string.share);
         Drawable drawable = ResourceUtils.getDrawable(this, R.drawable.share);
-        drawable = ResourceUtils.tintDrawable(drawable, getCurrentTheme().mainTextColor());
+        drawable = ResourceUtils.tintDrawable(drawable, getCurrentTheme().getMainTextColor());
 
         menu.add(group, id, order, menuText)
                 .setIcon(drawable);
@@ -367,7 +368,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
     private void addShareRedditMenuItem(MenuBuilder menu, int group, int id, int order) {
         String menuText = DialogUtils2.getString(R.string.share_theme_to_Reddit);
         Drawable drawable = ResourceUtils.getDrawable(this, R.drawable.share_variant);
-        drawable = ResourceUtils.tintDrawable(drawable, getCurrentTheme().mainTextColor());
+        drawable = ResourceUtils.tintDrawable(drawable, getCurrentTheme().getMainTextColor());
 
         menu.add(group, id, order, menuText)
                 .setIcon(drawable);
@@ -386,9 +387,9 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
         addShareRedditMenuItem(menu, 0, 4, 4);
         // These colours are read once and style the sheet, so it matches the preview theme as it
         // was when the sheet opened.
-        int tintColor = getCurrentTheme().tintColor();
-        int mainTextColor = getCurrentTheme().mainTextColor();
-        int subjectBackgroundColor = getCurrentTheme().subjectBackgroundColor();
+        int tintColor = getCurrentTheme().getTintColor();
+        int mainTextColor = getCurrentTheme().getMainTextColor();
+        int subjectBackgroundColor = getCurrentTheme().getSubjectBackground();
 
         y2.a_2 sheetBuilder = new y2.a_2(this, R.style.sheetDialog);
         sheetBuilder.e(new z2.f_2() {
@@ -398,7 +399,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                 if (itemId == 0) {
                     try {
                         // A ThemeException is reported as a toast instead of being propagated.
-                        AppState.getInstance().saveExistingTheme(getCurrentTheme().theme(), false);
+                        AppState.getInstance().saveExistingTheme(getCurrentTheme().getTheme(), false);
                     } catch (ThemeException e) {
                         DialogUtils.showToast(e.message(), 6);
                     }
@@ -419,7 +420,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
         sheetDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                if (AppSettings.fullscreen) {
+                if (AppSettings.immersiveMode) {
                     try {
                         sheetDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -444,18 +445,18 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
     }
 
     /**
-     * Builds a new ThemeColorPair on every call instead of caching one, so it always matches what
+     * Builds a new ResolvedTheme on every call instead of caching one, so it always matches what
      * AppState returns for the name at that moment.
      */
-    private ThemeColorPair getCurrentTheme() {
+    private ResolvedTheme getCurrentTheme() {
         // When the stored name fails this check, the default theme's name is used instead.
         if (org.apache.commons.lang3.StringUtils.isBlank(getPreviewThemeName())) {
             setPreviewThemeName(AppState.getInstance().getDefaultTheme().name());
         }
-        ThemeColorPair themeColorPair = new ThemeColorPair(AppState.getInstance().getThemeByName(getPreviewThemeName()));
+        ResolvedTheme themeColorPair = new ResolvedTheme(AppState.getInstance().getThemeByName(getPreviewThemeName()));
         // Writes back the resolved theme's name. Comparisons with the main and alternate names,
         // and the saved instance state, then use the name actually loaded.
-        setPreviewThemeName(themeColorPair.name());
+        setPreviewThemeName(themeColorPair.getName());
         return themeColorPair;
     }
 
@@ -464,7 +465,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
      * new views pick it up. restoreScroll() runs last because it needs the bound views.
      */
     private void initUi() {
-        ThemeHelper.apply(this, getCurrentTheme());
+        ThemeCache.putTheme(this, getCurrentTheme());
         setContentLayout(R.layout.theme_settings_new_activity);
         setupToolbar(R.string.settings_theme_title, R.id.toolbar, true, true);
         bindViews();
@@ -495,7 +496,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
     }
 
     private void styleNavBarSwitch() {
-        ViewStyler.styleSwitch(colorNavBarSwitch);
+        ViewStyler.styleSwitch(colorNavBarSwitch, null);
     }
 
     @Override
@@ -521,10 +522,10 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
      * picked time is stored as.
      */
     private void showTimePicker(final boolean start) {
-        p_2.a_2 pickerBuilder = new p_2.a_2(
-                new m5.a_2.b_2() {
+        NumberPadTimePickerDialog.Builder pickerBuilder = new NumberPadTimePickerDialog.Builder(
+                new BottomSheetTimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void a(
+                    public void onTimeSet(
                             ViewGroup v,
                             int h24,
                             int min
@@ -549,12 +550,12 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
 
         // Picker colours come from the preview theme, so the dialog looks like the theme being
         // edited.
-        pickerBuilder.g(getThemeConfig().accentColor())
-                .i(getThemeConfig().primaryColor())
-                .h(getCurrentTheme().subjectBackgroundColor())
-                .j(getThemeConfig().toolbarItemColor())
-                .k(!ThemeColors.isDark(getThemeConfig()))
-                .f()
+        pickerBuilder.setAccentColor(getThemeConfig().getAccentColor())
+                .setHeaderColor(getThemeConfig().getPrimaryColor())
+                .setBackgroundColor(getCurrentTheme().getSubjectBackground())
+                .setHeaderTextColor(getThemeConfig().getToolbarItemColor())
+                .setThemeDark(!ThemeColors.isDark(getThemeConfig()))
+                .build()
                 .show(
                         getSupportFragmentManager(),
                         ""
@@ -629,9 +630,9 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
     private void setupAccentColor() {
         // Captured when the row is bound; the picker opens at this value until the next
         // refreshUi().
-        final int currentColor = getCurrentTheme().accentColor();
+        final int currentColor = getCurrentTheme().getAccentColor();
         accentColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
-        accentColorSubtext.setText(getCurrentTheme().theme().accentColorName());
+        accentColorSubtext.setText(getCurrentTheme().getTheme().accentColorName());
 
         final MaterialDialog.SingleButtonCallback callback = new MaterialDialog.SingleButtonCallback() {
             @Override
@@ -641,9 +642,9 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                     // colorPicker and clears selectedColorKey, and showMaterialYouPicker() does
                     // the reverse.
                     if (colorPicker != null) {
-                        ThemeUtils.setAccentColor(colorPicker.getColor(), getCurrentTheme().theme());
+                        ThemeUtils.setAccentColor(colorPicker.getColor(), getCurrentTheme().getTheme());
                     } else {
-                        ThemeUtils.setAccentColorKey(selectedColorKey, getCurrentTheme().theme());
+                        ThemeUtils.setAccentColorKey(selectedColorKey, getCurrentTheme().getTheme());
                     }
                 } catch (ThemeException te) {
                     // Rebinding after a rejected colour restores anything changed while picking,
@@ -662,25 +663,25 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                 // Opens the Material You picker when that mode is on and the colour's current name
                 // is one ThemeFiles allows; otherwise opens the static picker.
                 openColorPickerFor(
-                        canUseThemeOf(getCurrentTheme().theme().accentColorName()),
+                        canUseThemeOf(getCurrentTheme().getTheme().accentColorName()),
                         R.string.accent_picker_title, callback, currentColor, null);
             }
         });
     }
 
     private void setupToolbarItemColor() {
-        final int currentColor = getCurrentTheme().toolbarItemColor();
+        final int currentColor = getCurrentTheme().getToolbarItemColor();
         toolbarItemColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
-        toolbarItemColorSubtext.setText(getCurrentTheme().theme().toolbarItemColorName());
+        toolbarItemColorSubtext.setText(getCurrentTheme().getTheme().toolbarItemColorName());
 
         final MaterialDialog.SingleButtonCallback callback = new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 try {
                     if (colorPicker != null) {
-                        ThemeUtils.setToolbarItemColor(colorPicker.getColor(), getCurrentTheme().theme());
+                        ThemeUtils.setToolbarItemColor(colorPicker.getColor(), getCurrentTheme().getTheme());
                     } else {
-                        ThemeUtils.setToolbarItemColorKey(selectedColorKey, getCurrentTheme().theme());
+                        ThemeUtils.setToolbarItemColorKey(selectedColorKey, getCurrentTheme().getTheme());
                     }
                 } catch (ThemeException te) {
                     DialogUtils.showToast(te.message(), 3);
@@ -695,25 +696,25 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
             @Override
             public void onClicked(View v) {
                 openColorPickerFor(
-                        canUseThemeOf(getCurrentTheme().theme().toolbarItemColorName()),
+                        canUseThemeOf(getCurrentTheme().getTheme().toolbarItemColorName()),
                         R.string.setting_theme_toolbar_item_color, callback, currentColor, null);
             }
         });
     }
 
     private void setupMainTextColor() {
-        final int currentColor = getCurrentTheme().mainTextColor();
+        final int currentColor = getCurrentTheme().getMainTextColor();
         mainTextColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
-        mainTextColorSubtext.setText(getCurrentTheme().theme().mainTextColorName());
+        mainTextColorSubtext.setText(getCurrentTheme().getTheme().mainTextColorName());
 
         final MaterialDialog.SingleButtonCallback callback = new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 try {
                     if (colorPicker != null) {
-                        ThemeUtils.setMainTextColor(colorPicker.getColor(), getCurrentTheme().theme());
+                        ThemeUtils.setMainTextColor(colorPicker.getColor(), getCurrentTheme().getTheme());
                     } else {
-                        ThemeUtils.setMainTextColorKey(selectedColorKey, getCurrentTheme().theme());
+                        ThemeUtils.setMainTextColorKey(selectedColorKey, getCurrentTheme().getTheme());
                     }
                 } catch (ThemeException te) {
                     DialogUtils.showToast(te.message(), 3);
@@ -728,7 +729,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
             @Override
             public void onClicked(View v) {
                 openColorPickerFor(
-                        canUseThemeOf(getCurrentTheme().theme().mainTextColorName()),
+                        canUseThemeOf(getCurrentTheme().getTheme().mainTextColorName()),
                         R.string.setting_theme_main_text_color, callback, currentColor, null);
             }
         });
@@ -743,11 +744,11 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
             @Override
             public void onClick(View v) {
                 if (customizeItems.getVisibility() == View.GONE) {
-                    AnimationUtils.fadeIn(customizeItems, true);
-                    AnimationUtils.rotateArrow(false, customizeArrow).start();
+                    ViewAnimations.expandHeight(customizeItems, true);
+                    ViewAnimations.createScaleAnimator(false, customizeArrow).start();
                 } else {
-                    AnimationUtils.fadeOut(customizeItems);
-                    AnimationUtils.rotateArrow(true, customizeArrow).start();
+                    ViewAnimations.collapseAndHide(customizeItems);
+                    ViewAnimations.createScaleAnimator(true, customizeArrow).start();
                 }
             }
         });
@@ -773,7 +774,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
      * Only decides which picker opens first. Each picker can switch to the other through its
      * neutral button.
      */
-    private void openColorPickerFor(boolean isUsingMaterialYou, int title, MaterialDialog.SingleButtonCallback resultCallback, int currentColor, com.rarepebble.colorpicker.a_2 liveChangeListener) {
+    private void openColorPickerFor(boolean isUsingMaterialYou, int title, MaterialDialog.SingleButtonCallback resultCallback, int currentColor, com.rarepebble.colorpicker.ColorObserver liveChangeListener) {
         if (isUsingMaterialYou) {
             showMaterialYouPicker(title, resultCallback, currentColor, liveChangeListener, this);
         } else {
@@ -786,22 +787,22 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
      * colour changes in the static picker.
      */
     private void setupPrimaryColor() {
-        primaryColorIcon.setColorFilter(getCurrentTheme().primaryColor(), PorterDuff.Mode.SRC_ATOP);
-        primaryColorSubtext.setText(getCurrentTheme().theme().primaryColorName());
-        final int currentColor = getCurrentTheme().primaryColor();
+        primaryColorIcon.setColorFilter(getCurrentTheme().getPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
+        primaryColorSubtext.setText(getCurrentTheme().getTheme().primaryColorName());
+        final int currentColor = getCurrentTheme().getPrimaryColor();
 
         // Only the static picker drives this listener. The Material You picker just passes it on
         // when switching back.
-        final com.rarepebble.colorpicker.a_2 liveChangeListener = new com.rarepebble.colorpicker.a_2() {
+        final com.rarepebble.colorpicker.ColorObserver liveChangeListener = new com.rarepebble.colorpicker.ColorObserver() {
             @Override
-            public void a(com.rarepebble.colorpicker.c_2 colorObservable) {
+            public void updateColor(com.rarepebble.colorpicker.ObservableColor colorObservable) {
                 if (statusBarView != null)
-                    statusBarView.setBackgroundColor(colorObservable.c());
+                    statusBarView.setBackgroundColor(colorObservable.getColor());
                 // The system status bar gets a darker shade of the picked colour, the same rule
                 // updateStatusBar() uses.
-                getWindow().setStatusBarColor(ColorUtils.darken(colorObservable.c()));
+                getWindow().setStatusBarColor(ColorUtils.darken(colorObservable.getColor()));
                 if (AppState.getInstance().isNavBarColored()) {
-                    applyStatusBarColor(colorObservable.c());
+                    applyStatusBarColor(colorObservable.getColor());
                 }
             }
         };
@@ -811,9 +812,9 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 try {
                     if (colorPicker != null) {
-                        ThemeUtils.setPrimaryColor(colorPicker.getColor(), getCurrentTheme().theme());
+                        ThemeUtils.setPrimaryColor(colorPicker.getColor(), getCurrentTheme().getTheme());
                     } else {
-                        ThemeUtils.setPrimaryColorKey(selectedColorKey, getCurrentTheme().theme());
+                        ThemeUtils.setPrimaryColorKey(selectedColorKey, getCurrentTheme().getTheme());
                     }
                 } catch (ThemeException te) {
                     DialogUtils.showToast(te.message(), 3);
@@ -828,25 +829,25 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
             @Override
             public void onClicked(View v) {
                 openColorPickerFor(
-                        canUseThemeOf(getCurrentTheme().theme().primaryColorName()),
+                        canUseThemeOf(getCurrentTheme().getTheme().primaryColorName()),
                         R.string.primary_picker_title, resultCallback, currentColor, liveChangeListener);
             }
         });
     }
 
     private void setupPostTitleColor() {
-        final int currentColor = getCurrentTheme().postTitleColor();
+        final int currentColor = getCurrentTheme().getTitleColor();
         postTitleColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
-        titleColorSubtext.setText(getCurrentTheme().theme().postTitleColorName());
+        titleColorSubtext.setText(getCurrentTheme().getTheme().postTitleColorName());
 
         final MaterialDialog.SingleButtonCallback callback = new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 try {
                     if (colorPicker != null) {
-                        ThemeUtils.setPostTitleColor(colorPicker.getColor(), getCurrentTheme().theme());
+                        ThemeUtils.setPostTitleColor(colorPicker.getColor(), getCurrentTheme().getTheme());
                     } else {
-                        ThemeUtils.setPostTitleColorKey(selectedColorKey, getCurrentTheme().theme());
+                        ThemeUtils.setPostTitleColorKey(selectedColorKey, getCurrentTheme().getTheme());
                     }
                 } catch (ThemeException te) {
                     DialogUtils.showToast(te.message(), 3);
@@ -861,25 +862,25 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
             @Override
             public void onClicked(View v) {
                 openColorPickerFor(
-                        canUseThemeOf(getCurrentTheme().theme().postTitleColorName()),
+                        canUseThemeOf(getCurrentTheme().getTheme().postTitleColorName()),
                         R.string.setting_theme_post_title_color, callback, currentColor, null);
             }
         });
     }
 
     private void setupReadPostColor() {
-        final int currentColor = getCurrentTheme().readPostColor();
+        final int currentColor = getCurrentTheme().getReadPostColor();
         readPostColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
-        readPostColorSubtext.setText(getCurrentTheme().theme().readPostColorName());
+        readPostColorSubtext.setText(getCurrentTheme().getTheme().readPostColorName());
 
         final MaterialDialog.SingleButtonCallback callback = new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 try {
                     if (colorPicker != null) {
-                        ThemeUtils.setReadPostColor(colorPicker.getColor(), getCurrentTheme().theme());
+                        ThemeUtils.setReadPostColor(colorPicker.getColor(), getCurrentTheme().getTheme());
                     } else {
-                        ThemeUtils.setReadPostColorKey(selectedColorKey, getCurrentTheme().theme());
+                        ThemeUtils.setReadPostColorKey(selectedColorKey, getCurrentTheme().getTheme());
                     }
                 } catch (ThemeException te) {
                     DialogUtils.showToast(te.message(), 3);
@@ -894,25 +895,25 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
             @Override
             public void onClicked(View v) {
                 openColorPickerFor(
-                        canUseThemeOf(getCurrentTheme().theme().readPostColorName()),
+                        canUseThemeOf(getCurrentTheme().getTheme().readPostColorName()),
                         R.string.setting_theme_read_post_color, callback, currentColor, null);
             }
         });
     }
 
     private void setupStickyColor() {
-        final int currentColor = getCurrentTheme().stickyColor();
+        final int currentColor = getCurrentTheme().getStickyColor();
         stickyColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
-        stickyColorSubtext.setText(getCurrentTheme().theme().stickyColorName());
+        stickyColorSubtext.setText(getCurrentTheme().getTheme().stickyColorName());
 
         final MaterialDialog.SingleButtonCallback callback = new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 try {
                     if (colorPicker != null) {
-                        ThemeUtils.setStickyColor(colorPicker.getColor(), getCurrentTheme().theme());
+                        ThemeUtils.setStickyColor(colorPicker.getColor(), getCurrentTheme().getTheme());
                     } else {
-                        ThemeUtils.setStickyColorKey(selectedColorKey, getCurrentTheme().theme());
+                        ThemeUtils.setStickyColorKey(selectedColorKey, getCurrentTheme().getTheme());
                     }
                 } catch (ThemeException te) {
                     DialogUtils.showToast(te.message(), 3);
@@ -927,25 +928,25 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
             @Override
             public void onClicked(View v) {
                 openColorPickerFor(
-                        canUseThemeOf(getCurrentTheme().theme().stickyColorName()),
+                        canUseThemeOf(getCurrentTheme().getTheme().stickyColorName()),
                         R.string.setting_theme_sticky_color, callback, currentColor, null);
             }
         });
     }
 
     private void setupHighlightColor() {
-        final int currentColor = getCurrentTheme().highlightColor();
+        final int currentColor = getCurrentTheme().getHighlightColor();
         highlightColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
-        highlightColorSubtext.setText(getCurrentTheme().theme().highlightColorName());
+        highlightColorSubtext.setText(getCurrentTheme().getTheme().highlightColorName());
 
         final MaterialDialog.SingleButtonCallback callback = new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 try {
                     if (colorPicker != null) {
-                        ThemeUtils.setHighlightColor(colorPicker.getColor(), getCurrentTheme().theme());
+                        ThemeUtils.setHighlightColor(colorPicker.getColor(), getCurrentTheme().getTheme());
                     } else {
-                        ThemeUtils.setHighlightColorKey(selectedColorKey, getCurrentTheme().theme());
+                        ThemeUtils.setHighlightColorKey(selectedColorKey, getCurrentTheme().getTheme());
                     }
                 } catch (ThemeException te) {
                     DialogUtils.showToast(te.message(), 3);
@@ -960,25 +961,25 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
             @Override
             public void onClicked(View v) {
                 openColorPickerFor(
-                        canUseThemeOf(getCurrentTheme().theme().highlightColorName()),
+                        canUseThemeOf(getCurrentTheme().getTheme().highlightColorName()),
                         R.string.setting_theme_highlight_color, callback, currentColor, null);
             }
         });
     }
 
     private void setupTintColor() {
-        final int currentColor = getCurrentTheme().tintColor();
+        final int currentColor = getCurrentTheme().getTintColor();
         tintColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
-        tintColorSubtext.setText(getCurrentTheme().theme().tintColorName());
+        tintColorSubtext.setText(getCurrentTheme().getTheme().tintColorName());
 
         final MaterialDialog.SingleButtonCallback callback = new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 try {
                     if (colorPicker != null) {
-                        ThemeUtils.setTintColor(colorPicker.getColor(), getCurrentTheme().theme());
+                        ThemeUtils.setTintColor(colorPicker.getColor(), getCurrentTheme().getTheme());
                     } else {
-                        ThemeUtils.setTintColorKey(selectedColorKey, getCurrentTheme().theme());
+                        ThemeUtils.setTintColorKey(selectedColorKey, getCurrentTheme().getTheme());
                     }
                 } catch (ThemeException te) {
                     DialogUtils.showToast(te.message(), 3);
@@ -993,25 +994,25 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
             @Override
             public void onClicked(View v) {
                 openColorPickerFor(
-                        canUseThemeOf(getCurrentTheme().theme().tintColorName()),
+                        canUseThemeOf(getCurrentTheme().getTheme().tintColorName()),
                         R.string.setting_theme_tint_color, callback, currentColor, null);
             }
         });
     }
 
     private void setupLinkColor() {
-        final int currentColor = getCurrentTheme().linkColor();
+        final int currentColor = getCurrentTheme().getLinkColor();
         linkColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
-        linkColorSubtext.setText(getCurrentTheme().theme().linkColorName());
+        linkColorSubtext.setText(getCurrentTheme().getTheme().linkColorName());
 
         final MaterialDialog.SingleButtonCallback callback = new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 try {
                     if (colorPicker != null) {
-                        ThemeUtils.setLinkColor(colorPicker.getColor(), getCurrentTheme().theme());
+                        ThemeUtils.setLinkColor(colorPicker.getColor(), getCurrentTheme().getTheme());
                     } else {
-                        ThemeUtils.setLinkColorKey(selectedColorKey, getCurrentTheme().theme());
+                        ThemeUtils.setLinkColorKey(selectedColorKey, getCurrentTheme().getTheme());
                     }
                 } catch (ThemeException te) {
                     DialogUtils.showToast(te.message(), 3);
@@ -1026,25 +1027,25 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
             @Override
             public void onClicked(View v) {
                 openColorPickerFor(
-                        canUseThemeOf(getCurrentTheme().theme().linkColorName()),
+                        canUseThemeOf(getCurrentTheme().getTheme().linkColorName()),
                         R.string.setting_theme_link_color, callback, currentColor, null);
             }
         });
     }
 
     private void setupSubjectBackgroundColor() {
-        final int currentColor = getCurrentTheme().subjectBackgroundColor();
+        final int currentColor = getCurrentTheme().getSubjectBackground();
         subjectBackgroundColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
-        subjectBackgroundColorSubtext.setText(getCurrentTheme().theme().subjectBackgroundColorName());
+        subjectBackgroundColorSubtext.setText(getCurrentTheme().getTheme().subjectBackgroundColorName());
 
         final MaterialDialog.SingleButtonCallback callback = new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 try {
                     if (colorPicker != null) {
-                        ThemeUtils.setSubjectBackgroundColor(colorPicker.getColor(), getCurrentTheme().theme());
+                        ThemeUtils.setSubjectBackgroundColor(colorPicker.getColor(), getCurrentTheme().getTheme());
                     } else {
-                        ThemeUtils.setSubjectBackgroundColorKey(selectedColorKey, getCurrentTheme().theme());
+                        ThemeUtils.setSubjectBackgroundColorKey(selectedColorKey, getCurrentTheme().getTheme());
                     }
                 } catch (ThemeException te) {
                     DialogUtils.showToast(te.message(), 3);
@@ -1059,25 +1060,25 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
             @Override
             public void onClicked(View v) {
                 openColorPickerFor(
-                        canUseThemeOf(getCurrentTheme().theme().subjectBackgroundColorName()),
+                        canUseThemeOf(getCurrentTheme().getTheme().subjectBackgroundColorName()),
                         R.string.setting_theme_subject_background_color, callback, currentColor, null);
             }
         });
     }
 
     private void setupCanvasColor() {
-        final int currentColor = getCurrentTheme().canvasColor();
+        final int currentColor = getCurrentTheme().getCanvasColor();
         canvasColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
-        canvasColorSubtext.setText(getCurrentTheme().theme().canvasColorName());
+        canvasColorSubtext.setText(getCurrentTheme().getTheme().canvasColorName());
 
         final MaterialDialog.SingleButtonCallback callback = new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 try {
                     if (colorPicker != null) {
-                        ThemeUtils.setCanvasColor(colorPicker.getColor(), getCurrentTheme().theme());
+                        ThemeUtils.setCanvasColor(colorPicker.getColor(), getCurrentTheme().getTheme());
                     } else {
-                        ThemeUtils.setCanvasColorKey(selectedColorKey, getCurrentTheme().theme());
+                        ThemeUtils.setCanvasColorKey(selectedColorKey, getCurrentTheme().getTheme());
                     }
                 } catch (ThemeException te) {
                     DialogUtils.showToast(te.message(), 3);
@@ -1092,7 +1093,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
             @Override
             public void onClicked(View v) {
                 openColorPickerFor(
-                        canUseThemeOf(getCurrentTheme().theme().canvasColorName()),
+                        canUseThemeOf(getCurrentTheme().getTheme().canvasColorName()),
                         R.string.setting_theme_canvas_color, callback, currentColor, null);
             }
         });
@@ -1162,9 +1163,9 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
      */
     private void setupOverflowMenu() {
         if (ThemeFiles.isUnsaved(getPreviewThemeName())) {
-            themeOverflowButton.setColorFilter(getCurrentTheme().highlightColor(), PorterDuff.Mode.SRC_ATOP);
+            themeOverflowButton.setColorFilter(getCurrentTheme().getHighlightColor(), PorterDuff.Mode.SRC_ATOP);
         } else {
-            themeOverflowButton.setColorFilter(getCurrentTheme().mainTextColor(), PorterDuff.Mode.SRC_ATOP);
+            themeOverflowButton.setColorFilter(getCurrentTheme().getMainTextColor(), PorterDuff.Mode.SRC_ATOP);
         }
         themeOverflowButton.setOnClickListener(new ClickListener() {
             @Override
@@ -1179,7 +1180,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
      * gets a darker shade of it through ColorUtils.darken.
      */
     private void updateStatusBar() {
-        int primary = getCurrentTheme().primaryColor();
+        int primary = getCurrentTheme().getPrimaryColor();
         statusBarView.setBackgroundColor(primary);
         applyStatusBarColor(primary);
         getWindow().setStatusBarColor(ColorUtils.darken(primary));
@@ -1203,7 +1204,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
     private void showLoadThemeDialog() {
         View custom = LayoutInflater.from(this).inflate(R.layout.load_theme_layout, null);
         final EditText input = custom.findViewById(R.id.edit_text);
-        ViewStyler.styleEditText(input);
+        ViewStyler.style(input);
 
         MaterialDialog.Builder builder = DialogUtils2.builder(this)
                 .alwaysCallInputCallback()
@@ -1319,7 +1320,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
     private void showSaveAsDialog() {
         View custom = LayoutInflater.from(this).inflate(R.layout.theme_save_as_layout, null);
         final EditText input = custom.findViewById(R.id.save_as_editText);
-        ViewStyler.styleEditText(input);
+        ViewStyler.style(input);
 
         MaterialDialog.Builder builder = DialogUtils2.builder(this)
                 .alwaysCallInputCallback()
@@ -1339,7 +1340,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
 
                         if (ThemeFiles.isSavable(name)) {
                             try {
-                                AppState.getInstance().saveTheme(getCurrentTheme().theme(), name, false, false, false);
+                                AppState.getInstance().saveTheme(getCurrentTheme().getTheme(), name, false, false, false);
                                 dialog.dismiss();
                             } catch (ThemeExistsException e) {
                                 DialogUtils.showDialog(DialogUtils2.builder(ThemeSettingsNew.this)
@@ -1362,7 +1363,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                                                     // tapped, so the theme saved is the one current at
                                                     // that moment; the name is the one normalised
                                                     // earlier.
-                                                    AppState.getInstance().saveTheme(getCurrentTheme().theme(), name, false, true, false);
+                                                    AppState.getInstance().saveTheme(getCurrentTheme().getTheme(), name, false, true, false);
                                                 } catch (ThemeException e) {
                                                     DialogUtils.showToast(e.message(), 6);
                                                 }
@@ -1424,7 +1425,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
      * serialisation fails, the stack trace is printed and an empty string is shared.
      */
     private void copyThemeJson() {
-        Theme theme = new Theme(getCurrentTheme().theme());
+        Theme theme = new Theme(getCurrentTheme().getTheme());
         theme.setName(ThemeFiles.baseName(theme.name()));
         String json = "";
 
@@ -1447,7 +1448,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
             DialogUtils.showToast(R.string.login_to_action, 6);
             return;
         }
-        Theme theme = new Theme(getCurrentTheme().theme());
+        Theme theme = new Theme(getCurrentTheme().getTheme());
         theme.setName(ThemeFiles.baseName(theme.name()));
         String theJson = "";
         try {
@@ -1472,7 +1473,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
         try {
             // The preview snapshot is optional; if it cannot be produced, the post opens without
             // it.
-            i.putExtra("EXTRA_PREVIEW_URI", CacheDirectoryProvider.getUriForView(previewLayout, false).toString());
+            i.putExtra("EXTRA_PREVIEW_URI", ShareImageHelper.getShareImageUri(previewLayout, false).toString());
         } catch (Exception e) {
             // ignore
         }
@@ -1587,16 +1588,16 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
      */
     private void showColorPicker(final int title,
                                  final MaterialDialog.SingleButtonCallback resultCallback,
-                                 final int currentColor, final com.rarepebble.colorpicker.a_2 liveChangeListener) {
+                                 final int currentColor, final com.rarepebble.colorpicker.ColorObserver liveChangeListener) {
         selectedColorKey = null;
         colorPicker = new ColorPickerView(this);
         colorPicker.setColor(currentColor);
-        colorPicker.c(false);
+        colorPicker.showAlpha(false);
         ViewStyler.stylePicker(colorPicker, getCurrentTheme());
 
         // Only the primary colour row passes a live listener; the other rows pass null.
         if (liveChangeListener != null) {
-            colorPicker.a(liveChangeListener);
+            colorPicker.addColorObserver(liveChangeListener);
         }
         colorPicker.setVisibility(View.VISIBLE);
 
@@ -1639,7 +1640,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
             final int title,
             final MaterialDialog.SingleButtonCallback resultCallback,
             final int currentColor,
-            final com.rarepebble.colorpicker.a_2 liveChangeListener,
+            final com.rarepebble.colorpicker.ColorObserver liveChangeListener,
             Context activity
     ) {
         // Cleared first so a confirm from this dialog reads selectedColorKey instead of a leftover
@@ -1747,7 +1748,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
         }
 
         super.onCreate(savedInstanceState);
-        ThemeHelper.apply(this, getCurrentTheme());
+        ThemeCache.putTheme(this, getCurrentTheme());
         setSwipeEnabled(true);
         initUi();
 
@@ -1778,7 +1779,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
      */
     @Override
     public void finish() {
-        if (ThemeFiles.isUnsaved(getCurrentTheme().name()) && ThemeUtils.themeChanged) {
+        if (ThemeFiles.isUnsaved(getCurrentTheme().getName()) && ThemeUtils.themeChanged) {
             DialogUtils.showToast(R.string.theme_save_reminder_on_close);
         }
 
@@ -1896,7 +1897,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
     private void restoreCustomizeState(boolean wasVisible, final int position) {
         if (wasVisible) {
             customizeItems.setVisibility(View.VISIBLE);
-            AnimationUtils.rotateArrow(false, customizeArrow).start();
+            ViewAnimations.createScaleAnimator(false, customizeArrow).start();
             customizeItems.post(new ScrollRestorer(this, position));
         } else if (position > 0) {
             scrollView.post(new Runnable() {
@@ -1913,7 +1914,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
      * edited.
      */
     @Override
-    protected ThemeColorPair getThemeConfig() {
+    protected ResolvedTheme getThemeConfig() {
         return getCurrentTheme();
     }
 

@@ -20,7 +20,7 @@ import o.o.joey.MyApplication;
 
 import applovinlistener.AppLovinListener;
 
-import textutil.StringTools;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Banner adapter that loads an AppLovin banner. The server parameter carries the SDK key as its
@@ -70,7 +70,7 @@ public class ApplovinCustomEvent implements CustomEventBanner {
     public void requestBannerAd(Context context, CustomEventBannerListener listener, String serverParameter, AdSize adSize, MediationAdRequest mediationAdRequest, Bundle bundle) {
         if(AdsGate.isEnabled()){
             // The parameter must yield at least two parts, otherwise reading sids[1] throws.
-            String[] sids = StringTools.split(serverParameter, null);
+            String[] sids = StringUtils.split(serverParameter, null);
             String sdid = sids[0];
             String zoneid = sids[1];
 

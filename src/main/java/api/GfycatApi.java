@@ -1,0 +1,13 @@
+package api;
+
+import com.zalnomex.core.gfycatapi.pojo.Zalnomex;
+
+import io.reactivex.Single;
+
+/**
+ * Looks up one item of the GIF host by its id.
+ */
+public interface GfycatApi {
+
+    Single<Zalnomex> getZalnomex(String gfyId);
+}

@@ -1,0 +1,7 @@
+package app.gfy;
+
+/**
+ * What a ResultRelay passes on once it is registered.
+ */
+public interface RelayTarget extends AppStrings {
+}

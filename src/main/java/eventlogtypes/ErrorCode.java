@@ -1,0 +1,8 @@
+package eventlogtypes;
+
+/**
+ * What kind of event was logged.
+ */
+public enum ErrorCode {
+    EXCEPTION
+}

@@ -1,0 +1,9 @@
+package eventlogtypes;
+
+/**
+ * How bad a logged event is.
+ */
+public enum LogLevel {
+    ERROR,
+    FATAL
+}

@@ -1,0 +1,8 @@
+package logtypes;
+
+/**
+ * Where a logged message belongs.
+ */
+public enum LogCategory {
+    LOG
+}

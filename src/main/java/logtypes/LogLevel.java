@@ -1,0 +1,8 @@
+package logtypes;
+
+/**
+ * How bad a logged message is.
+ */
+public enum LogLevel {
+    FATAL
+}
