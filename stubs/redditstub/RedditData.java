@@ -43,6 +43,7 @@ public class RedditData {
     final Map<String, Set<String>> subscriptions = new HashMap<>();
     final Map<String, Set<String>> friends = new HashMap<>();
     final Map<String, ArrayNode> trophies = new HashMap<>();
+    final Map<String, ObjectNode> prefs = new HashMap<>();
     ArrayNode trending = F.arrayNode();
     long nextId = 1000;
     long now = System.currentTimeMillis() / 1000;
@@ -84,6 +85,8 @@ public class RedditData {
             post.put("created_utc", d.now - 3600L * (++age));
             post.put("score", p.path("score").asInt(1));
             post.put("over_18", p.path("over_18").asBoolean(false));
+            post.put("is_original_content", p.has("oc_category"));
+            if (p.has("oc_category")) post.put("oc_category", p.path("oc_category").asText());
             for (JsonNode c : p.path("comments")) d.seedComment(post, post.path("name").asText(), c, 0);
         }
         for (JsonNode m : seed.path("messages")) {

@@ -88,10 +88,10 @@ public class ProTipsFragment extends BaseFragment {
             return;
         }
         AppCompatActivity activity = (AppCompatActivity) fragmentActivity;
-        if (activity.s0() == null) {
+        if (activity.getSupportActionBar() == null) {
             return;
         }
-        activity.s0().s("BelreLin");
+        activity.getSupportActionBar().setTitle("BelreLin");
     }
 
     @Override

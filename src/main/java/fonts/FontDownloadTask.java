@@ -18,7 +18,7 @@ import o.o.joey.R;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import utils.AppUtils;
+import app.core.DialogUtils2;
 import app.util5.ErrorClassifier;
 import app.util5.UiHelper;
 
@@ -182,7 +182,7 @@ public class FontDownloadTask extends AsyncTask<Void, Long, Void>
     protected void onPreExecute()
     {
         super.onPreExecute();
-        MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(context);
+        MaterialDialog.Builder builder = DialogUtils2.builder(context);
         progressDialog = builder
                 .content(R.string.font_downloading_string)
                 .progress(true,100)

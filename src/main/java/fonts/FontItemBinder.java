@@ -24,7 +24,7 @@ import theme.ThemeManager;
 
 import org.apache.commons.lang3.StringUtils;
 
-import utils.AppUtils;
+import app.core.DialogUtils2;
 import app.util5.FileUtils;
 import app.util5.UiHelper;
 
@@ -67,7 +67,7 @@ class FontItemBinder
             public void onClicked(View v)
             {
                 fontItem.getVariants();
-                MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(context);
+                MaterialDialog.Builder builder = DialogUtils2.builder(context);
                 FontVariantAdapter adapter = new FontVariantAdapter(fontItem, context, listener);
                 builder.adapter(adapter, null);
                 MaterialDialog dialog = builder.build();
@@ -92,7 +92,7 @@ class FontItemBinder
         // escaped form. If escaping throws, the raw text is used unchanged.
         try
         {
-            text = UrlEscapers.a().a(text);
+            text = UrlEscapers.urlFormParameterEscaper().a(text);
         }
         catch (Exception ignored)
         {

@@ -84,10 +84,10 @@ public class IamaFragment extends BaseFragment {
             return;
         }
         AppCompatActivity appCompatActivity = (AppCompatActivity) fragmentActivity;
-        if (appCompatActivity.s0() == null) {
+        if (appCompatActivity.getSupportActionBar() == null) {
             return;
         }
-        appCompatActivity.s0().s("IAmA");
+        appCompatActivity.getSupportActionBar().setTitle("IAmA");
     }
 
     @Override

@@ -8,7 +8,7 @@ import app.prefs.FilterPrefs;
 
 import o.o.joey.R;
 
-import media.MediaFormatDetector;
+import app.filter4.LinkClassifier;
 
 /**
  * Singleton filter that rejects album posts while its album setting is on.
@@ -53,7 +53,7 @@ public class AlbumFilter extends PostFilter {
         if (submission == null) {
             return false;
         }
-        MediaFormatDetector.MediaFormat mediaFormat = MediaFormatDetector.detect(submission);
+        LinkClassifier.LinkType mediaFormat = LinkClassifier.classifySubmission(submission);
         if (mediaFormat == null) {
             return false;
         }

@@ -8,7 +8,7 @@ import app.prefs.FilterPrefs;
 
 import o.o.joey.R;
 
-import media.MediaFormatDetector;
+import app.filter4.LinkClassifier;
 
 /**
  * Singleton filter that rejects link-type and non-media posts while its setting is on.
@@ -49,7 +49,7 @@ public class OtherFilter extends PostFilter {
         if (submission == null) {
             return false;
         }
-        MediaFormatDetector.MediaFormat mediaFormat = MediaFormatDetector.detect(submission);
+        LinkClassifier.LinkType mediaFormat = LinkClassifier.classifySubmission(submission);
         if (mediaFormat == null) {
             return false;
         }

@@ -8,7 +8,7 @@ import app.prefs.FilterPrefs;
 
 import o.o.joey.R;
 
-import media.MediaFormatDetector;
+import app.filter4.LinkClassifier;
 
 /**
  * Singleton filter that rejects self posts while its setting is on.
@@ -52,7 +52,7 @@ public class SelfPostFilter extends PostFilter {
         if (submission == null) {
             return false;
         }
-        MediaFormatDetector.MediaFormat mediaFormat = MediaFormatDetector.detect(submission);
+        LinkClassifier.LinkType mediaFormat = LinkClassifier.classifySubmission(submission);
         if (mediaFormat == null) {
             return false;
         }

@@ -30,7 +30,7 @@ import app.feed.ErrorAdapter;
 import app.feed.ScheduleAdapter;
 import org.jsoup.select.Elements;
 import v9.LinkPreview;
-import app.net.RequestSettings;
+import app.accounts.AppInfo;
 import app.web.HtmlCleaner;
 
 import o.o.joey.CustomViews.LinearLayoutManagerWrapper;
@@ -93,7 +93,7 @@ public class ScienceScheduleFragment extends androidx.fragment.app.b_2 {
         if (activity != null && activity instanceof AppCompatActivity) {
             AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
 
-            appCompatActivity.s0().r(null);
+            appCompatActivity.getSupportActionBar().setSubtitle(null);
         }
     }
 
@@ -177,7 +177,7 @@ public class ScienceScheduleFragment extends androidx.fragment.app.b_2 {
                 if (fromCache || cachedDocument == null || !TimeUtils.isWithin(lastLoadTime, 7200000L)) {
                     // A 10000 ms (10 s) timeout. A failed fetch ends in the Throwable catch below.
                     cachedDocument = HtmlCleaner.connect(url)
-                            .userAgent(RequestSettings.USER_AGENT)
+                            .userAgent(AppInfo.getUserAgent())
                             .timeout(10000)
                             .get();
                     lastLoadTime = System.currentTimeMillis();

@@ -96,8 +96,8 @@ public class ScienceTabFragment extends AbstractDrawerContentFragment {
         FragmentActivity activity = getActivity();
         if (activity != null && activity instanceof AppCompatActivity) {
             AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
-            if (appCompatActivity.s0() == null) return;
-            appCompatActivity.s0().s("science");
+            if (appCompatActivity.getSupportActionBar() == null) return;
+            appCompatActivity.getSupportActionBar().setTitle("science");
         }
     }
 

@@ -271,10 +271,10 @@ public class SearchBaseFragment extends androidx.fragment.app.b_2 implements Con
         FragmentActivity activity = getActivity();
         if(activity != null && activity instanceof AppCompatActivity){
             AppCompatActivity compatActivity = ((AppCompatActivity)activity);
-            if(compatActivity.s0() == null){ return; }
+            if(compatActivity.getSupportActionBar() == null){ return; }
 
             updateSubtitle();
-            compatActivity.s0().s(query);
+            compatActivity.getSupportActionBar().setTitle(query);
         }
     }
 
@@ -282,11 +282,11 @@ public class SearchBaseFragment extends androidx.fragment.app.b_2 implements Con
         FragmentActivity activity = getActivity();
         if(activity != null && activity instanceof AppCompatActivity){
             AppCompatActivity compatActivity = ((AppCompatActivity)activity);
-            if(compatActivity.s0() == null){ return; }
+            if(compatActivity.getSupportActionBar() == null){ return; }
             // sortOrder and timePeriod must be non-null here, e.g. giving "NEW : WEEK". The nested
             // small tags shrink the text twice.
             String subTitle = sortOrder.name().toUpperCase()+" : "+timePeriod.name().toUpperCase();
-            compatActivity.s0().r(Html.fromHtml("<small><small>" + subTitle + "</small></small>"));
+            compatActivity.getSupportActionBar().setSubtitle(Html.fromHtml("<small><small>" + subTitle + "</small></small>"));
         }
     }
 

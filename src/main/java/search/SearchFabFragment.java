@@ -87,7 +87,7 @@ public class SearchFabFragment extends SearchBaseFragment {
         if (activity != null && activity instanceof AppCompatActivity) {
             AppCompatActivity compatActivity = ((AppCompatActivity) activity);
             // Passes null instead of the sort and time label the base builds.
-            compatActivity.s0().r(null);
+            compatActivity.getSupportActionBar().setSubtitle(null);
             if(fab != null){
                 fab.hide(false);
             }

@@ -64,9 +64,9 @@ public class SubmissionTextFormatter implements PeekManager.PeekStateListener {
      * The loader always builds for NORMAL_SUB_VIEW, with isMessage false and no holder view. Text
      * for other contexts or a themed view must come from buildSubmissionText directly.
      */
-    private LoadingCache<Submission, SpannableStringBuilder> textCache = CacheBuilder.y()
-            .w(1000)
-            .E()
+    private LoadingCache<Submission, SpannableStringBuilder> textCache = CacheBuilder.newBuilder()
+            .maximumSize(1000)
+            .weakKeys()
             .b(new CacheLoader<Submission, SpannableStringBuilder>() {
                 @Override
                 public SpannableStringBuilder a(Submission s) throws Exception {
@@ -474,7 +474,7 @@ public class SubmissionTextFormatter implements PeekManager.PeekStateListener {
 
     @Override
     public void onPeekStateChanged(boolean state) {
-        textCache.K();
+        textCache.invalidateAll();
     }
 
     public SpannableStringBuilder getSpannedText(Submission submission) {
@@ -492,6 +492,6 @@ public class SubmissionTextFormatter implements PeekManager.PeekStateListener {
     public void invalidate(Submission submission) {
         // A null submission is ignored.
         if (submission == null) return;
-        textCache.y(submission);
+        textCache.invalidate(submission);
     }
 }

@@ -48,7 +48,7 @@ public class LinkPreviewLoader {
      * Maps a callback to its latest task, so repeated requests can be skipped and cancelRequest
      * can find the task.
      */
-    private Map<PreviewCallback, PreviewTask> pendingTasks = new MapMaker().l().makeMap();
+    private Map<PreviewCallback, PreviewTask> pendingTasks = new MapMaker().weakKeys().makeMap();
     TaskQueue requestQueue;
 
     private LinkPreviewLoader() {
@@ -76,17 +76,17 @@ public class LinkPreviewLoader {
 
         String title = "";
         if (AppUtils.hasValueAtPath(jsonObject, "title")) {
-            title = jsonObject.get("title").n();
+            title = jsonObject.get("title").getAsString();
             // When this check matches, author_name replaces the title if present.
             if (StringUtils.contains(title, "twitter.com")) {
                 if (AppUtils.hasValueAtPath(jsonObject, "author_name")) {
-                    title = jsonObject.get("author_name").n();
+                    title = jsonObject.get("author_name").getAsString();
                 }
             }
         }
         String photoUrl = "";
         if (AppUtils.hasValueAtPath(jsonObject, "thumbnail_url")) {
-            photoUrl = jsonObject.get("thumbnail_url").n();
+            photoUrl = jsonObject.get("thumbnail_url").getAsString();
         }
         LinkMetadata preview = new LinkMetadata(title, photoUrl);
         return preview;

@@ -24,7 +24,7 @@ import java.util.Map;
 
 import net.dean.jraw.models.Submission;
 
-import media.MediaFormatDetector;
+import app.filter4.LinkClassifier;
 
 import app.task.TaskQueue;
 import app.task.Task2;
@@ -72,14 +72,14 @@ public class VideoLengthFetcher {
             return cachedDuration;
         }
 
-        MediaFormatDetector.MediaFormat mediaFormat = MediaFormatDetector.detect(submission);
-        if (mediaFormat == MediaFormatDetector.MediaFormat.YOUTUBE_VIDEO && isYoutubeConfigured()) {
+        LinkClassifier.LinkType mediaFormat = LinkClassifier.classifySubmission(submission);
+        if (mediaFormat == LinkClassifier.LinkType.YOUTUBE_VIDEO && isYoutubeConfigured()) {
             String youtubeId = YoutubeUtils.extractVideoId(submission.getUrl());
             if (!StringUtils.isEmpty(youtubeId)) {
                 JsonObject responseObject = HttpClient.fetchJsonObject(String.format(buildYoutubeUrl(), youtubeId));
                 return findYoutubeDuration(responseObject, youtubeId);
             }
-        } else if (mediaFormat == MediaFormatDetector.MediaFormat.STREAMABLE) {
+        } else if (mediaFormat == LinkClassifier.LinkType.STREAMABLE) {
             String apiUrl = submission.getUrl();
             // The last path segment is the Streamable id, e.g. ".../abc12" gives "abc12". A
             // trailing slash leaves nothing, so the result is null.
@@ -103,13 +103,13 @@ public class VideoLengthFetcher {
         // Checks the known response shapes in order, and the first field present wins. If none
         // matches, the result is null.
         if (DialogUtils2.hasPath(responseObject, "duration")) {
-            return (int) responseObject.get("duration").g();
+            return (int) responseObject.get("duration").getAsDouble();
         } else if (DialogUtils2.hasPath(responseObject, "files", "mp4", "duration")) {
-            return (int) responseObject.getAsJsonObject("files").getAsJsonObject("mp4").get("duration").g();
+            return (int) responseObject.getAsJsonObject("files").getAsJsonObject("mp4").get("duration").getAsDouble();
         } else if (DialogUtils2.hasPath(responseObject, "files", "mp4-mobile", "duration")) {
-            return (int) responseObject.getAsJsonObject("files").getAsJsonObject("mp4-mobile").get("duration").g();
+            return (int) responseObject.getAsJsonObject("files").getAsJsonObject("mp4-mobile").get("duration").getAsDouble();
         } else if (DialogUtils2.hasPath(responseObject, "video_length")) {
-            return (int) responseObject.get("video_length").g();
+            return (int) responseObject.get("video_length").getAsDouble();
         }
         return null;
     }
@@ -277,7 +277,7 @@ public class VideoLengthFetcher {
                     //youtube id -> submission url
                     Map<String, String> youtubeIdToSubmission = new HashMap<>();
                     for (Submission s : submissions) {
-                        if (MediaFormatDetector.detect(s) == MediaFormatDetector.MediaFormat.YOUTUBE_VIDEO) {
+                        if (LinkClassifier.classifySubmission(s) == LinkClassifier.LinkType.YOUTUBE_VIDEO) {
                             String id = YoutubeUtils.extractVideoId(s.getUrl());
                             if (!StringUtils.isEmpty(id) && !cache.containsKey(s.getUrl())) {
                                 toFetch.add(id);

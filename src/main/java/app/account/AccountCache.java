@@ -29,11 +29,11 @@ public class AccountCache {
 
     private static AccountCache instance;
 
-    private Cache<String, CachedAccount> accounts = CacheBuilder.y()
-            .w(2000)
+    private Cache<String, CachedAccount> accounts = CacheBuilder.newBuilder()
+            .maximumSize(2000)
             .a();
-    private Cache<String, Boolean> over18Flags = CacheBuilder.y()
-            .w(2000)
+    private Cache<String, Boolean> over18Flags = CacheBuilder.newBuilder()
+            .maximumSize(2000)
             .a();
 
     private AccountCache() {
@@ -93,7 +93,7 @@ public class AccountCache {
         }
 
         // Request the ids in batches of 100
-        List<List<String>> batches = Lists.o(toFetch, 100);
+        List<List<String>> batches = Lists.partition(toFetch, 100);
         // For example, 250 uncached names give three requests of 100, 100 and 50.
         for (List<String> batch : batches) {
             RestResponse response = AccountManager2.getInstance().getRedditClient()
@@ -182,7 +182,7 @@ public class AccountCache {
         if (username == null) {
             return null;
         }
-        return over18Flags.t(username);
+        return over18Flags.getIfPresent(username);
     }
 
     public void putAccount(String username, CachedAccount acc) {

@@ -20,7 +20,7 @@ public class InlineTutorialRegistry {
         // set view over a map built by MapMaker
         registeredListeners = Collections.newSetFromMap(
                 new MapMaker()
-                        .l()
+                        .weakKeys()
                         .i());
     }
 

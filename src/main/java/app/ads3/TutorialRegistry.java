@@ -15,7 +15,7 @@ public class TutorialRegistry {
   private Set<ContributionFeedFragment> tutorialViews;
 
   private TutorialRegistry() {
-    tutorialViews = Collections.newSetFromMap(new MapMaker().l().i());
+    tutorialViews = Collections.newSetFromMap(new MapMaker().weakKeys().i());
   }
 
   public static TutorialRegistry getInstance() {

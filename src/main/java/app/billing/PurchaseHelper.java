@@ -52,7 +52,7 @@ public class PurchaseHelper {
         List<String> skuList = p.getSkus();
         for (String sku : skuList) {
             final LiveData<Boolean> liveData = BillingDataSource.getDefaultInstance().getSkuStateLiveData(sku);
-            if (liveData != null && BooleanUtils.isTrue(liveData.e())) {
+            if (liveData != null && BooleanUtils.isTrue(liveData.getValue())) {
                 return true;
             }
         }

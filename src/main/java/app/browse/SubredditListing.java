@@ -38,7 +38,7 @@ public class SubredditListing extends LoadableList<Subreddit> {
 
     static {
         LoadingCache<String, Subreddit> cache = CacheBuilder.newBuilder()
-                .w(1000L)
+                .maximumSize(1000L)
                 .build(new CacheLoader<String, Subreddit>() {
                     @Override
                     public Subreddit load(String key) throws Exception {

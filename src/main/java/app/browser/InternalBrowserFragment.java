@@ -900,7 +900,7 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
                     .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem menuItem) {
-                            ShareHelper.shareLink(getContext(), mediaUrl, false);
+                            MediaViewerFragment.shareImage(getContext(), mediaUrl, false);
                             return false;
                         }
                     });

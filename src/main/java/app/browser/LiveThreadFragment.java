@@ -141,10 +141,10 @@ public class LiveThreadFragment extends BaseLiveThreadFragment implements Conten
             @Override
             public void run() {
 
-                ViewCompat.e(connectedContainer)
-                        .n(connectedContainer.getWidth())
-                        .g(250)
-                        .h(new AccelerateInterpolator())
+                ViewCompat.animate(connectedContainer)
+                        .translationX(connectedContainer.getWidth())
+                        .setDuration(250)
+                        .setInterpolator(new AccelerateInterpolator())
                         .i(new ViewPropertyAnimatorListener() {
                             @Override
                             public void onAnimationStart(View view) {}
@@ -154,13 +154,13 @@ public class LiveThreadFragment extends BaseLiveThreadFragment implements Conten
                             @Override
                             public void onAnimationEnd(View view) {
                                 connectedContainer.setVisibility(View.GONE);
-                                ViewCompat.d1(connectedContainer, 0.f);
+                                ViewCompat.setTranslationX(connectedContainer, 0.f);
                             }
 
                             @Override
                             public void onAnimationCancel(View view) {
                                 connectedContainer.setVisibility(View.GONE);
-                                ViewCompat.d1(connectedContainer, 0.f);
+                                ViewCompat.setTranslationX(connectedContainer, 0.f);
                             }
                         });
             }
@@ -187,12 +187,12 @@ public class LiveThreadFragment extends BaseLiveThreadFragment implements Conten
             @Override
             public void run() {
                 disconnectContainer.setVisibility(View.VISIBLE);
-                ViewCompat.d1(disconnectContainer, disconnectContainer.getWidth());
+                ViewCompat.setTranslationX(disconnectContainer, disconnectContainer.getWidth());
 
-                ViewCompat.e(disconnectContainer)
-                        .n(0f)
-                        .g(200)
-                        .h(new AccelerateInterpolator())
+                ViewCompat.animate(disconnectContainer)
+                        .translationX(0f)
+                        .setDuration(200)
+                        .setInterpolator(new AccelerateInterpolator())
                         .i(new ViewPropertyAnimatorListener() {
                             @Override
                             public void onAnimationStart(View view) {
@@ -217,8 +217,8 @@ public class LiveThreadFragment extends BaseLiveThreadFragment implements Conten
         if (activity == null)return;
         if (!(activity instanceof AppCompatActivity))return;
         AppCompatActivity compatActivity = (AppCompatActivity) activity;
-        if (compatActivity.s0() == null)return;
-        compatActivity.s0().s(liveThread == null ? "" : liveThread.getTitle());
+        if (compatActivity.getSupportActionBar() == null)return;
+        compatActivity.getSupportActionBar().setTitle(liveThread == null ? "" : liveThread.getTitle());
     }
 
     @Override

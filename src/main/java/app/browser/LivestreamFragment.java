@@ -29,11 +29,11 @@ public class LivestreamFragment extends SubredditFragment {
         }
 
         AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
-        if (appCompatActivity.s0() == null) {
+        if (appCompatActivity.getSupportActionBar() == null) {
             return;
         }
         // Only the subtitle is cleared; the title is left as it is.
-        appCompatActivity.s0().r(null);
+        appCompatActivity.getSupportActionBar().setSubtitle(null);
     }
 
 }

@@ -162,7 +162,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
         public void run() {
             AppCompatActivity activity = (AppCompatActivity) getActivity();
             if (activity == null) return;
-            ActionBar actionBar = activity.s0();
+            ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar == null) return;
             actionBar.hide();
         }

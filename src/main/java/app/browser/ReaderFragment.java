@@ -336,11 +336,11 @@ public class ReaderFragment extends b_2 {
         }
 
         AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
-        if (appCompatActivity.s0() == null) {
+        if (appCompatActivity.getSupportActionBar() == null) {
             return;
         }
-        appCompatActivity.s0().s(Html.fromHtml("<small><small>" + url + "</small></small>"));
-        appCompatActivity.s0().r(null);
+        appCompatActivity.getSupportActionBar().setTitle(Html.fromHtml("<small><small>" + url + "</small></small>"));
+        appCompatActivity.getSupportActionBar().setSubtitle(null);
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 
 import app.presenter.SubmissionContext;
 import app.readinglist.ListingSource;
-import app.readinglist.ReadingListStore;
+import bookmarks.BookmarkManager;
 
 public class ReadingListFragment extends BaseSubmissionListFragment {
 
@@ -27,7 +27,7 @@ public class ReadingListFragment extends BaseSubmissionListFragment {
         super.configureDataSource();
         // Copies the stored ids at configure time; ids added later appear only after the next
         // configure.
-        listing.setSubmissionIds(ReadingListStore.getInstance().getIds().toArray(new String[0]));
+        listing.setSubmissionIds(BookmarkManager.getInstance().getIds().toArray(new String[0]));
     }
 
 }

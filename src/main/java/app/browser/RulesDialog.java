@@ -236,7 +236,7 @@ public class RulesDialog extends DialogFragment {
 
         loadSubreddit();
         viewModel = ViewModelProviders.of(this).get(SubredditRulesViewModel.class);
-        viewModel.getRules().h(this, new Observer<ContentRules>() {
+        viewModel.getRules().observe(this, new Observer<ContentRules>() {
             @Override
             public void onChanged(ContentRules contentRules) {
                 showRules(contentRules);

@@ -75,7 +75,7 @@ public class ScheduleFragment extends androidx.fragment.app.b_2 {
         FragmentActivity mActivity = getActivity();
         if (mActivity != null) {
             if (mActivity instanceof AppCompatActivity) {
-                ((AppCompatActivity) mActivity).s0().r(null);
+                ((AppCompatActivity) mActivity).getSupportActionBar().setSubtitle(null);
             }
         }
     }

@@ -188,11 +188,11 @@ public class SubredditFragment2 extends DrawerSubFragment implements
         }
 
         AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
-        if (appCompatActivity.s0() == null) {
+        if (appCompatActivity.getSupportActionBar() == null) {
             return;
         }
-        appCompatActivity.s0().s(null);
-        appCompatActivity.s0().s(source.getDisplayName());
+        appCompatActivity.getSupportActionBar().setTitle(null);
+        appCompatActivity.getSupportActionBar().setTitle(source.getDisplayName());
         updateToolbarSubtitle();
     }
 
@@ -211,9 +211,9 @@ public class SubredditFragment2 extends DrawerSubFragment implements
             suffix += (" : " + timePeriod.name().toUpperCase());
         }
         AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
-        appCompatActivity.s0().r(null);
+        appCompatActivity.getSupportActionBar().setSubtitle(null);
         // The two nested small tags shrink the subtitle relative to the title.
-        appCompatActivity.s0().r(Html.fromHtml("<small><small>" + suffix + "</small></small>"));
+        appCompatActivity.getSupportActionBar().setSubtitle(Html.fromHtml("<small><small>" + suffix + "</small></small>"));
 
     }
 

@@ -31,20 +31,20 @@ public class PrecacheManager {
      */
     private PrecacheManager() {
         this.seenStore = new TaskQueue("pcg", 1);
-        this.entryCache = CacheBuilder.y()
-                .E()
+        this.entryCache = CacheBuilder.newBuilder()
+                .weakKeys()
                 .F()
                 .a();
-        this.fragmentCache = CacheBuilder.y()
-                .E()
+        this.fragmentCache = CacheBuilder.newBuilder()
+                .weakKeys()
                 .F()
                 .a();
-        this.linkedImageEntries = CacheBuilder.y()
-                .E()
+        this.linkedImageEntries = CacheBuilder.newBuilder()
+                .weakKeys()
                 .F()
                 .a();
-        this.mediaMetadataEntries = CacheBuilder.y()
-                .E()
+        this.mediaMetadataEntries = CacheBuilder.newBuilder()
+                .weakKeys()
                 .F()
                 .a();
     }
@@ -57,17 +57,17 @@ public class PrecacheManager {
     private void evictUnused() {
         Set<Task2> seenEntries = new HashSet<>(this.seenStore.getTasks());
         List<PrecacheEntry> evict = new ArrayList<>();
-        for (PrecacheEntry cacheEntry: this.entryCache.o().keySet()) {
+        for (PrecacheEntry cacheEntry: this.entryCache.asMap().keySet()) {
             if (!seenEntries.contains(cacheEntry)) {
                 evict.add(cacheEntry);
             }
         }
         for (PrecacheEntry e: evict) {
             if (e != null) {
-                this.entryCache.r(e);
+                this.entryCache.invalidate(e);
             }
         }
-        this.entryCache.h();
+        this.entryCache.invalidateAll();
     }
 
 
@@ -116,7 +116,7 @@ public class PrecacheManager {
         }
         for (Task2 task: this.seenStore.getTasks()) {
             if (task instanceof PrecacheEntry) {
-                if (this.entryCache.t(task) != fragment) {
+                if (this.entryCache.getIfPresent(task) != fragment) {
                     res.add(task);
                 }
             }
@@ -134,7 +134,7 @@ public class PrecacheManager {
         }
         for (Task2 task: this.seenStore.getTasks()) {
             if (task instanceof PrecacheEntry) {
-                if (this.entryCache.t(task) == fragment) {
+                if (this.entryCache.getIfPresent(task) == fragment) {
                     res.add(task);
                 }
             }
@@ -169,23 +169,23 @@ public class PrecacheManager {
         if (s == null) {
             return;
         }
-        PrecacheEntry entry = this.linkedImageEntries.t(s);
+        PrecacheEntry entry = this.linkedImageEntries.getIfPresent(s);
         if (entry != null) {
             if (this.seenStore.remove(entry)) {
                 this.seenStore.prioritize(entry);
             }
             else {
-                this.linkedImageEntries.r(s);
+                this.linkedImageEntries.invalidate(s);
             }
         }
 
-        entry = this.mediaMetadataEntries.t(s);
+        entry = this.mediaMetadataEntries.getIfPresent(s);
         if (entry != null) {
             if (this.seenStore.remove(entry)) {
                 this.seenStore.prioritize(entry);
             }
             else {
-                this.mediaMetadataEntries.r(s);
+                this.mediaMetadataEntries.invalidate(s);
             }
         }
     }
@@ -218,14 +218,14 @@ public class PrecacheManager {
         for (Task2 e :entries) {
             this.seenStore.remove(e);
             if (e != null) {
-                this.entryCache.r(e);
+                this.entryCache.invalidate(e);
             }
         }
         this.fragmentCache.r(fragment);
-        this.entryCache.h();
+        this.entryCache.invalidateAll();
         this.fragmentCache.h();
-        this.linkedImageEntries.h();
-        this.mediaMetadataEntries.h();
+        this.linkedImageEntries.invalidateAll();
+        this.mediaMetadataEntries.invalidateAll();
         this.evictUnused();
     }
 

@@ -59,7 +59,7 @@ public class SubredditInfoCache {
             return;
         }
 
-        cache.r(name);
+        cache.invalidate(name);
     }
 
     private static void logError(Exception e) {

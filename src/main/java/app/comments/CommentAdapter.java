@@ -673,7 +673,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (holder instanceof CommentViewHolder) {
             CommentViewModel comment = (CommentViewModel) commentList.getItem(position);
             CommentViewHolder commentHolder = (CommentViewHolder) holder;
-            holderToComment.N(holder, comment);
+            holderToComment.forcePut(holder, comment);
 
             CommentPresenter presenter = new CommentPresenter(
                     viewActions,
@@ -692,10 +692,10 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             commentHolder.setAdapterListener(presenter);
             presenter.bind();
 
-            holderToItem.N((TtsHighlightable) holder, comment);
+            holderToItem.forcePut((TtsHighlightable) holder, comment);
         } else if (holder instanceof MoreChildrenViewHolder) {
             MoreChildrenNode moreChildrenNode = (MoreChildrenNode) commentList.getItem(position);
-            holderToComment.N(holder, moreChildrenNode);
+            holderToComment.forcePut(holder, moreChildrenNode);
 
             MoreChildrenViewHolder moreChildrenViewHolder = (MoreChildrenViewHolder) holder;
             MoreChildrenBinder binder = new MoreChildrenBinder(
@@ -728,7 +728,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             postPresenter.bind(streaming);
 
-            holderToItem.N((TtsHighlightable) holder, submission);
+            holderToItem.forcePut((TtsHighlightable) holder, submission);
         } else if (holder instanceof ErrorViewHolder) {
             ErrorStateBinder.bindError(
                     (ErrorViewHolder) holder,

@@ -179,14 +179,14 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 				observers.put(position, new ObservableFlag());
 				if (animationsEnabled) {
-					ViewCompat.S0(target, 0.0f);
-					ViewCompat.V0(target, -89.0f);
+					ViewCompat.setPivotY(target, 0.0f);
+					ViewCompat.setRotationX(target, -89.0f);
 					final View t = target;
 					// Posted so that getWidth returns the laid-out width.
 					target.post(new Runnable() {
 						@Override
 						public void run() {
-							ViewCompat.R0(t, t.getWidth()/2);
+							ViewCompat.setPivotX(t, t.getWidth()/2);
 							// Wait for the previous item's animation before starting this one
 							if (observers.containsKey(position - 1) && !observers.get(position - 1).isReady()) {
 								observers.get(position - 1).addObserver(new RevealObserver(t, position));
@@ -319,10 +319,10 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		if (view.getAlpha() == 0.0f) {
 			view.setAlpha(1.0f);
 		}
-		ViewCompat.e(view)
-				.f(0.0f)
-				.g(350)
-				.h(new LinearInterpolator())
+		ViewCompat.animate(view)
+				.rotationX(0.0f)
+				.setDuration(350)
+				.setInterpolator(new LinearInterpolator())
 				.i(new ViewPropertyAnimatorListener() {
 					@Override
 					public void onAnimationStart(View view) {
@@ -380,9 +380,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			if (value) {
 				for (Pair<View, Integer> pair  : pendingAnimations) {
 					View view = pair.first;
-					ViewCompat.S0(view, 0.0f);
-					ViewCompat.R0(view, view.getWidth()/2);
-					ViewCompat.V0(view, -89.0f);
+					ViewCompat.setPivotY(view, 0.0f);
+					ViewCompat.setPivotX(view, view.getWidth()/2);
+					ViewCompat.setRotationX(view, -89.0f);
 					int position = pair.second;
 					if (observers.containsKey(position - 1) && ! observers.get(position - 1).isReady()) {
 						observers.get(position - 1).addObserver(new RevealObserver(view, position));

@@ -314,7 +314,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
     private boolean shouldSkipAds(final List<Contribution> contributions) {
         final boolean adsPending = isAdsPending();
         final LiveData<Boolean> entitlement = BillingManager.getInstance().getEntitlement();
-        final Boolean isPremium = entitlement.e();
+        final Boolean isPremium = entitlement.getValue();
         if (isPremium == null) {
             if (firstCheckTime == null) {
                 firstCheckTime = SystemClock.uptimeMillis();
@@ -332,7 +332,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
                 return true;
             }
         }
-        entitlement.i(purchaseObserver);
+        entitlement.observeForever(purchaseObserver);
         boolean skipAds = adsPending;
         if (isPremium != null) {
             skipAds = adsPending || isPremium;

@@ -89,7 +89,6 @@ import app.errors.ErrorReason;
 import app.errors.SubredditTask;
 import app.auth.AuthManager;
 import app.auth.ClientLoader;
-import app.executors.AppExecutors;
 import submissions.SubmissionTextFormatter;
 import submissions.ThumbnailLayout;
 
@@ -182,7 +181,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         if (!loaded) {
             loaded = true;
             registerFirstScrollListener();
-            new PreloadTask(recycler, preloadCount()).executeOnExecutor(AppExecutors.preloadExecutor);
+            new PreloadTask(recycler, preloadCount()).executeOnExecutor(ThreadHelper.taskExecutor);
         }
         ThemeManager.getInstance().addListener(this);
     }
@@ -920,7 +919,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             if(invalidated){
                 return;
             }
-            new PreloadTask(parent, --remaining).executeOnExecutor(AppExecutors.preloadExecutor);
+            new PreloadTask(parent, --remaining).executeOnExecutor(ThreadHelper.taskExecutor);
         }
 
         @Override

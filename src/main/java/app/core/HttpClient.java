@@ -20,7 +20,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import config.RequestSettings;
+import app.accounts.AppInfo;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -50,11 +50,11 @@ public class HttpClient
     };
 
     /**
-     * Built once at class load, so RequestSettings.userAgent is read then. Later changes to that
+     * Built once at class load, so AppInfo.getUserAgent() is read then. Later changes to that
      * setting are not reflected here.
      */
     public static final Map<String,String> defaultHeaders = new HashMap<String,String>() {{
-        put("User-Agent", RequestSettings.userAgent);
+        put("User-Agent", AppInfo.getUserAgent());
     }};
 
     /**

@@ -22,7 +22,7 @@ public class ShareUtils {
      * Loaded once when the class initialises, and each formatter passes exactly one argument into
      * it.
      */
-    static String shareTemplate = TemplateLoader.load(AppStrings.getString(R.string.t_u));
+    static String shareTemplate = TemplateLoader.load(DialogUtils2.getString(R.string.t_u));
 
     public static String formatEncodedUrl(String url) {
         if (url == null) {
@@ -86,7 +86,7 @@ public class ShareUtils {
         if (shouldRun) {
             runnable.run();
         } else {
-            SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(Html.fromHtml(AppStrings.getString(R.string.translate_google_tutorial)));
+            SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(Html.fromHtml(DialogUtils2.getString(R.string.translate_google_tutorial)));
             TutorialMaster.showSpannableDialog(0, null, spannableStringBuilder, context, "TRANSLATE_GOOGLE_TUTORIAL",
                     runnable);
 

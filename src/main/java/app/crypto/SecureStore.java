@@ -48,11 +48,11 @@ public class SecureStore {
         } catch (Exception e) {
             // Any failure while opening the store raises the global flag and leaves both keys
             // null.
-            MyApplication.getInstance().setGlobalFlag(true);
+            MyApplication.getInstance().setAdFree(true);
         }
         // Also raises the flag when the helper returned without an exception but gave no key.
         if (keyPair == null && secretKey == null)
-            MyApplication.getInstance().setGlobalFlag(true);
+            MyApplication.getInstance().setAdFree(true);
     }
 
     public static SecureStore getInstance() {

@@ -81,8 +81,8 @@ public class DiyFragment extends AbstractDrawerContentFragment {
         FragmentActivity activity = getActivity();
         if (activity == null || !(activity instanceof AppCompatActivity)) return;
         AppCompatActivity compatActivity = (AppCompatActivity) activity;
-        if (compatActivity.s0() == null) return;
-        compatActivity.s0().s("DIY");
+        if (compatActivity.getSupportActionBar() == null) return;
+        compatActivity.getSupportActionBar().setTitle("DIY");
     }
 
 

@@ -97,7 +97,7 @@ import app.preview.PostTextFactory;
 import app.text.HighlightSpan;
 import theme.ThemeCache;
 import app.download.ForegroundTracker;
-import app.filter.MediaFormatDetector;
+import app.filter4.LinkClassifier;
 import app.filter.ListUtils;
 import app.friends.FriendsManager;
 import app.precache.SubscriptionRegistry;
@@ -227,7 +227,7 @@ public abstract class BaseController extends ContributionSource {
     private boolean shouldSkipAdInsert(List<Contribution> contributions) {
         boolean adsEnabled = isAdsEnabled();
         LiveData<Boolean> live = PremiumBillingManager.getInstance().getPremiumLiveData();
-        Boolean premium = live.e();
+        Boolean premium = live.getValue();
         if (premium == null) {
             if (firstLoadTime == null) {
                 firstLoadTime = SystemClock.uptimeMillis();
@@ -246,7 +246,7 @@ public abstract class BaseController extends ContributionSource {
                 return true;
             }
         }
-        live.j(billingObserver);
+        live.observeForever(billingObserver);
         // An unknown premium value leaves the flag as it was. A known value can only turn the flag
         // on.
         adsEnabled = premium != null ? (adsEnabled || premium) : adsEnabled;
@@ -1474,7 +1474,7 @@ public abstract class BaseController extends ContributionSource {
                 SubscriptionRegistry.Task task = new SubscriptionRegistry.Task() {
                     @Override
                     public void execute() {
-                        final MediaFormatDetector.MediaFormat mediaFormat = MediaFormatDetector.detect(submission);
+                        final LinkClassifier.LinkType mediaFormat = LinkClassifier.classifySubmission(submission);
                         // Only image-like formats are fetched; any other format finishes the task
                         // at once.
                         switch (mediaFormat) {
@@ -1606,7 +1606,7 @@ public abstract class BaseController extends ContributionSource {
 
                     @Override
                     public void execute() {
-                        final MediaFormatDetector.MediaFormat mediaFormat = MediaFormatDetector.detect(submission);
+                        final LinkClassifier.LinkType mediaFormat = LinkClassifier.classifySubmission(submission);
                         // Only video formats are resolved; others finish at once.
                         switch (mediaFormat) {
                             case REDDIT_V:
@@ -1622,7 +1622,7 @@ public abstract class BaseController extends ContributionSource {
                                 String url = VideoUrls.getVideoUrl(submission);
                                 url = ShareImageHelper.stripUrlSuffix(url);
                                 final String filename = UrlFixer.getInstance().fix(url);
-                                String source = MediaUtils.getVideoSourceUrl(submission);
+                                String source = MediaUtils.getFallbackUrl(submission);
                                 final MediaResolver mediaResolver = new MediaResolver(filename, source, new MediaResolver.ResolveListener() {
                                     @Override
                                     public void onFileLoaded(File loadedImageFile, boolean gif) {
@@ -1674,7 +1674,7 @@ public abstract class BaseController extends ContributionSource {
                         List<String> urls = new ArrayList<>();
                         for (final Submission submission : submissions) {
                             if (DataUsagePrefs.getInstance().isPreloadMediaMetadataAllowed()) {
-                                final MediaFormatDetector.MediaFormat mediaFormat = MediaFormatDetector.detect(submission);
+                                final LinkClassifier.LinkType mediaFormat = LinkClassifier.classifySubmission(submission);
                                 switch (mediaFormat) {
                                     case RGIF:
                                         String url = DownloadChecker.toDownloadUrl(VideoUrls.getVideoUrl(submission));

@@ -187,14 +187,14 @@ public class QaCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if(position > lastAnimatedPosition) {
             itemReadyFlags.put(position, new ReadyFlag());
             if (animationsEnabled) {
-                ViewCompat.S0(view, 0);
-                ViewCompat.V0(view, -89);
+                ViewCompat.setPivotY(view, 0);
+                ViewCompat.setRotationX(view, -89);
                 // Posted so the width read below comes from a laid-out view rather than an
                 // unmeasured one.
                 view.post(new Runnable() {
                     @Override
                     public void run() {
-                        ViewCompat.R0(view, view.getWidth() / 2);
+                        ViewCompat.setPivotX(view, view.getWidth() / 2);
                         int prevPosition = position - 1;
                         // If the previous row is still fading, wait for its flag and stay
                         // invisible until then. A previous row with no flag, never animated, does
@@ -323,7 +323,7 @@ public class QaCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             view.setAlpha(1);
         }
 
-        ViewCompat.e(view).f(0f).g(350).h(new LinearInterpolator())
+        ViewCompat.animate(view).rotationX(0f).setDuration(350).setInterpolator(new LinearInterpolator())
                 .i(new ViewPropertyAnimatorListener() {
                     @Override
                     public void onAnimationStart(View view) {
@@ -400,9 +400,9 @@ public class QaCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 View view = viewIntegerPair.first;
                 final int position = viewIntegerPair.second;
 
-                ViewCompat.S0(view, 0);
-                ViewCompat.R0(view, view.getWidth() / 2);
-                ViewCompat.V0(view, -89);
+                ViewCompat.setPivotY(view, 0);
+                ViewCompat.setPivotX(view, view.getWidth() / 2);
+                ViewCompat.setRotationX(view, -89);
 
                 int prevPosition = position - 1;
                 if (itemReadyFlags.containsKey(prevPosition) && !itemReadyFlags.get(prevPosition).isReady()) {

@@ -91,7 +91,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import app.http.ApiResponse;
 import app.ui3.ClickListener;
-import app.media.MediaFormatDetector;
+import app.filter4.LinkClassifier;
 import app.messages.MessageBinder;
 import app.messages.MessageHolder;
 import app.messages.MessageSource;
@@ -701,7 +701,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             holder.bind(submission);
 
             // holderBySubmission is read back through inverse() in onEvent(SubmissionArrayHolder).
-            holderBySubmission.A(baseViewHolder, submission);
+            holderBySubmission.forcePut(baseViewHolder, submission);
             ContributionSource src = null;
             if (isLiveListType()) {
                 src = contributions;
@@ -1195,7 +1195,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             public void run() {
                 for(Submission submission: submissions) {
-                    MediaFormatDetector.detect(submission);
+                    LinkClassifier.classifySubmission(submission);
                 }
             }
         });

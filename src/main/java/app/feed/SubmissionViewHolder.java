@@ -43,7 +43,7 @@ import comment.ui.CommentTreeAdapter;
 import videolength.VideoLengthFetcher;
 import app.ui.FragmentVisibilityTracker;
 import autoplay.AutoplayPrefs;
-import mediaformat.MediaFormatDetector;
+import app.filter4.LinkClassifier;
 import posts.PostFlags;
 import settings.AccountManager2;
 import settings.LoginManager;
@@ -114,7 +114,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
      * Null means not yet prepared: prepareMedia returns early while it is set, and release clears
      * it so the next bind looks it up again.
      */
-    MediaFormatDetector.MediaFormat mediaType;
+    LinkClassifier.LinkType mediaType;
     View.OnAttachStateChangeListener attachListener = null;
 
     InlinePlayer videoController;
@@ -568,8 +568,8 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
             {
                 if (org.apache.commons.lang3.StringUtils.equals(fallback, message) == false)
                 {
-                    final MediaFormatDetector.MediaFormat format = MediaFormatDetector.detect(fallback);
-                    if (format != MediaFormatDetector.MediaFormat.IMAGE)
+                    final LinkClassifier.LinkType format = LinkClassifier.classify(fallback);
+                    if (format != LinkClassifier.LinkType.IMAGE)
                     {
                         videoController.loadMedia(false, Uri.parse(fallback), paused == false);
                         fallbackTried = true;

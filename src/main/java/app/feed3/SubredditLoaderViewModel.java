@@ -13,7 +13,7 @@ import app.cache2.SubredditPrefsCache;
 import app.util5.ErrorClassifier;
 import app.util5.RetryableAsyncTask;
 import app.util5.UiHelper;
-import executors.TaskExecutors;
+import app.util5.ThreadHelper;
 import org.apache.commons.lang3.StringUtils;
 import api.ApiError;
 
@@ -53,7 +53,7 @@ public class SubredditLoaderViewModel extends AndroidViewModel {
         // onPostExecute skips cancelled tasks.
         UiHelper.cancelTask(fetchTask);
         fetchTask = new SubredditFetchTask(subredditId);
-        fetchTask.startOn(TaskExecutors.background);
+        fetchTask.startOn(ThreadHelper.backgroundExecutor);
     }
 
     @Override

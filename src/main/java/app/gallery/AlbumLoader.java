@@ -33,7 +33,7 @@ public class AlbumLoader {
      * Holds the raw JSON text per album id, so a repeat load of the same id can skip the fetch.
      */
     private static LoadingCache<String, String> albumCache = CacheBuilder.newBuilder()
-            .w(1000L)
+            .maximumSize(1000L)
             .g(5L, TimeUnit.MINUTES)
             .build(new CacheLoader<String, String>() {
                 @Override

@@ -28,7 +28,7 @@ import app.media.MediaResolver;
 
 import cache.ObjectCache;
 
-import mediatype.MediaFormatDetector.Format;
+import app.filter4.LinkClassifier.LinkType;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -175,14 +175,14 @@ public class DownloadNotification {
 
         };
 
-        Format format = BaseController.getInstance().getFormat(url);
+        LinkType format = BaseController.getInstance().getFormat(url);
 
         // Images go through ImageLoader, REDDIT_V and M3U8 go through VideoUrlTask and
         // DownloadService, and everything else goes through MediaResolver.
-        if (format == Format.IMAGE) {
+        if (format == LinkType.IMAGE) {
             this.url = url;
             ImageLoader.load(url, listener, progressListener, ImageLoader.LoadPriority.highpriority);
-        } else if (format == Format.REDDIT_V || format == Format.M3U8) {
+        } else if (format == LinkType.REDDIT_V || format == LinkType.M3U8) {
             // No progress is shown for video here. The finished file is handled in onEvent once a
             // DownloadCompletedEvent with a matching url arrives.
             if (notificationManager != null) {

@@ -31,7 +31,7 @@ import app.core.RemoteConfigManager;
 import app.core.ThreadUtil;
 import app.media2.DiskCache;
 import app.network.RedirectFollower;
-import r8.RequestSettings;
+import app.accounts.AppInfo;
 
 /**
  * One LoadSession per URL fans a single download out to every display and progress listener
@@ -81,7 +81,7 @@ public class ImageLoader
      * large-file path uses this to re-issue the same load against another URL.
      */
     private static Cache<h5.a_2, Pair<h5.b_2, LoadPriority>> memoryCache =
-            CacheBuilder.newBuilder().E().build();
+            CacheBuilder.newBuilder().weakKeys().build();
 
     private static class LoadSession
     {
@@ -106,8 +106,8 @@ public class ImageLoader
         {
             this.url = url;
 
-            displayCallbacks = CacheBuilder.newBuilder().E().build();
-            progressCallbacks = CacheBuilder.newBuilder().E().build();
+            displayCallbacks = CacheBuilder.newBuilder().weakKeys().build();
+            progressCallbacks = CacheBuilder.newBuilder().weakKeys().build();
 
             // a, c and d first drop this session's memoryCache entries and remove it from
             // tasksByUrl, then notify. A listener that calls load again from inside one of them
@@ -268,7 +268,7 @@ public class ImageLoader
                         {
                             final HttpURLConnection urlConnection;
                             urlConnection = (HttpURLConnection)new URL(url).openConnection();
-                            urlConnection.setRequestProperty("User-Agent", RequestSettings.USER_AGENT);
+                            urlConnection.setRequestProperty("User-Agent", AppInfo.getUserAgent());
 
                             // Content-Type and all later reads use the connection returned by
                             // RedirectFollower.follow, not urlConnection.

@@ -24,7 +24,7 @@ public class ImageViewTracker
 
     private ImageViewTracker()
     {
-        viewLoads = CacheBuilder.newBuilder().E().F().build();
+        viewLoads = CacheBuilder.newBuilder().weakKeys().F().build();
     }
 
     /**

@@ -20,7 +20,7 @@ import app.core.ErrorClassifier;
 import app.core.HttpClient;
 import app.core.PageParser;
 
-import app.net.RequestSettings;
+import app.accounts.AppInfo;
 
 import app.html.ContentTypeException;
 import org.jsoup.Jsoup;
@@ -42,7 +42,7 @@ public class PreviewFetcher {
    /**
     * Each listener has at most one pending task.
     */
-   private Map<PreviewListener, PreviewTask> pendingTasks = new MapMaker().l().makeMap();
+   private Map<PreviewListener, PreviewTask> pendingTasks = new MapMaker().weakKeys().makeMap();
 
    TaskQueue executor = new TaskQueue("lp", 5);
 
@@ -172,7 +172,7 @@ public class PreviewFetcher {
                if (isSupportedHost(url)) {
                   preview = fetchPreview(url);
                } else {
-                  Document doc = Jsoup.connect(url).userAgent(RequestSettings.userAgent).ignoreContentType(true).get();
+                  Document doc = Jsoup.connect(url).userAgent(AppInfo.getUserAgent()).ignoreContentType(true).get();
                   String name = StringEscapeUtils.unescapeHtml4(doc.title());
                   String image = StringEscapeUtils.unescapeHtml4(PageParser.extractImageUrl(doc, url));
                   // A GIF image is replaced by the fallback image when one is found.

@@ -72,12 +72,12 @@ import theme.ThemeCache;
 import app.settings.AccountManager2;
 import app.settings.AppSettings;
 
-import app.cache.CacheManager;
+import app.actions.MediaCache;
 
 import app.downloads.DownloadChecker;
 import app.downloads.DownloadManager;
 
-import app.format.MediaFormatDetector;
+import app.filter4.LinkClassifier;
 
 import app.ui3.ClickListener;
 
@@ -182,7 +182,7 @@ public class InlinePlayer implements Player.Listener {
     /**
      * addErrorListener() ignores null and duplicate listeners; release() empties the set.
      */
-    Set<ErrorListener> errorListeners = Collections.newSetFromMap(new MapMaker().l().i());
+    Set<ErrorListener> errorListeners = Collections.newSetFromMap(new MapMaker().weakKeys().i());
     private boolean compact;
 
     boolean needsSourceReload = false;
@@ -221,21 +221,21 @@ public class InlinePlayer implements Player.Listener {
         // as if it were a file suffix, e.g. "m3u8" becomes ".m3u8". loadMedia() always passes "",
         // so playback always infers the type from the URI.
         int type = TextUtils.isEmpty(overrideExtension)
-                ? Util.p0(uri2)
-                : Util.q0("." + overrideExtension);
+                ? Util.inferContentType(uri2)
+                : Util.inferContentType("." + overrideExtension);
         switch (type) {
             case C.TYPE_DASH:
                 return new DashMediaSource.Factory(dataSourceFactory)
-                        .a(MediaItem.e(uri2));
+                        .createMediaSource(MediaItem.fromUri(uri2));
             case C.TYPE_SS:
                 return new SsMediaSource.Factory(dataSourceFactory)
-                        .a(MediaItem.e(uri2));
+                        .createMediaSource(MediaItem.fromUri(uri2));
             case C.TYPE_HLS:
                 return new HlsMediaSource.Factory(dataSourceFactory)
-                        .a(MediaItem.e(uri2));
+                        .createMediaSource(MediaItem.fromUri(uri2));
             case C.TYPE_OTHER:
                 return new ProgressiveMediaSource.Factory(dataSourceFactory)
-                        .a(MediaItem.e(uri2));
+                        .createMediaSource(MediaItem.fromUri(uri2));
             // Any type other than DASH, SmoothStreaming, HLS or progressive fails here rather than
             // producing a source.
             default:
@@ -508,7 +508,7 @@ public class InlinePlayer implements Player.Listener {
 
     private float getCurrentSpeed() {
         if (player != null) {
-            float speed = player.c().b;
+            float speed = player.getPlaybackParameters().speed;
             return speed;
         }
         // Without a player the speed reads as normal.
@@ -529,7 +529,7 @@ public class InlinePlayer implements Player.Listener {
     private void setPlaybackSpeed(float speed) {
         if (player != null) {
             PlaybackParameters playbackParameters = new PlaybackParameters(speed, 1f);
-            player.f(playbackParameters);
+            player.setPlaybackParameters(playbackParameters);
         }
         // The remembered speed is stored even when no player exists, so the next createPlayer()
         // picks it up.
@@ -613,7 +613,7 @@ public class InlinePlayer implements Player.Listener {
                         TutorialMaster.showTextSnackbarRes(86400000L, "SYNC_PLAYBACK_POSITION", R.string.tutorial_sync_playback_position, false);
                     }
                 }
-                player.D(window.first, window.second);
+                player.seekTo(window.first, window.second);
             }
         }
     }
@@ -625,7 +625,7 @@ public class InlinePlayer implements Player.Listener {
             volumeSliderWrapper.setVisibility(View.VISIBLE);
             if (player != null) {
                 // The slider runs 0..100 (set in bindListeners), hence the scale by 100.
-                volumeSlider.setProgress((int) (player.x0() * 100));
+                volumeSlider.setProgress((int) (player.getVolume() * 100));
 
             }
         }
@@ -635,7 +635,7 @@ public class InlinePlayer implements Player.Listener {
         // The controls container is visible only while a failed source awaits reload.
         controlsContainer.setVisibility(needsReload ? View.VISIBLE : View.GONE);
         if (volumeButton != null && player != null) {
-            if (player.d() == null) {
+            if (player.getAudioFormat() == null) {
                 setVolumeIcon(View.GONE);
             } else {
                 setVolumeIcon(View.VISIBLE);
@@ -653,11 +653,11 @@ public class InlinePlayer implements Player.Listener {
                 if (!TutorialMaster.getPrefs().allShown("GLOBAL_MUTE_UNMUTE")) {
                     // Shown only once the player is ready and the shared volume differs from the
                     // default.
-                    if (player != null && player.U() == Player.STATE_READY && volume != initialVolume()) {
+                    if (player != null && player.getPlaybackState() == Player.STATE_READY && volume != initialVolume()) {
                         TutorialMaster.showTextSnackbarRes(0L, "GLOBAL_MUTE_UNMUTE", R.string.tutorial_global_mute_unmute, false);
                     }
                 }
-                if (player.x0() == 0) {
+                if (player.getVolume() == 0) {
                     volumeButton.setImageResource(R.drawable.volume_mute);
                 } else {
                     volumeButton.setImageResource(R.drawable.volume);
@@ -675,10 +675,10 @@ public class InlinePlayer implements Player.Listener {
             return false;
         }
         ExoPlaybackException exopPlaybackException = (ExoPlaybackException) e;
-        if (exopPlaybackException.j != ExoPlaybackException.TYPE_SOURCE) {
+        if (exopPlaybackException.type != ExoPlaybackException.TYPE_SOURCE) {
             return false;
         }
-        Throwable cause = exopPlaybackException.q();
+        Throwable cause = exopPlaybackException.getSourceException();
         while (cause != null) {
             if (cause instanceof BehindLiveWindowException) {
                 return true;
@@ -698,10 +698,10 @@ public class InlinePlayer implements Player.Listener {
      */
     private boolean isDecoderInitError(ExoPlaybackException e) {
         if (e == null) return false;
-        if (e.j != ExoPlaybackException.TYPE_RENDERER) {
+        if (e.type != ExoPlaybackException.TYPE_RENDERER) {
             return false;
         }
-        Exception cause = e.o();
+        Exception cause = e.getRendererException();
         if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
             // Special case for decoder initialization failures.
             MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
@@ -721,7 +721,7 @@ public class InlinePlayer implements Player.Listener {
         if (mediaUri == null) {
             return false;
         }
-        if (MediaFormatDetector.detect(mediaUri.toString()) == MediaFormatDetector.MediaFormat.MPD) {
+        if (LinkClassifier.classify(mediaUri.toString()) == LinkClassifier.LinkType.MPD) {
             return StringUtils.contains(mediaUri.toString(), "v.redd.it");
         }
         return false;
@@ -757,9 +757,9 @@ public class InlinePlayer implements Player.Listener {
             }
         }
 
-        trackSelector.d0(trackSelector.D()
-                .w0(true)
-                .y0(resolutionLimit));
+        trackSelector.d0(trackSelector.buildUponParameters()
+                .setExceedVideoConstraintsIfNecessary(true)
+                .setMaxVideoBitrate(resolutionLimit));
     }
 
     /**
@@ -782,19 +782,19 @@ public class InlinePlayer implements Player.Listener {
 
             applyTrackLimits(this.trackSelector);
             player = new SimpleExoPlayer.Builder(ctx)
-                    .b(trackSelector)
-                    .a();
+                    .setTrackSelector(trackSelector)
+                    .build();
 
 
             DownloadManager.prepare(this.mediaUri);
-            player.u0(new AnalyticsListener() {
+            player.addAnalyticsListener(new AnalyticsListener() {
                 @Override
                 public void B(AnalyticsListener.EventTime eventTime, Format format, DecoderReuseEvaluation decoderReuseEvaluation) {
                     // A Dolby Vision format on the v.redd.it DASH source switches to the fallback
                     // URI. Passing true as fromDownload keeps mediaUri on the original and makes
                     // isDownloadOf true, so this switch fires at most once per load.
                     if (format != null
-                            && StringUtils.equals(format.m, "video/dolby-vision")
+                            && StringUtils.equals(format.sampleMimeType, "video/dolby-vision")
                             && isRedditDashOf(InlinePlayer.this)
                             && !isDownloadOf(InlinePlayer.this)
                     ) {
@@ -821,7 +821,7 @@ public class InlinePlayer implements Player.Listener {
             });
             // The "repeat one" setting is applied as REPEAT_MODE_ALL.
             if (AppSettings.getInstance().isRepeatOne()) {
-                player.W(Player.REPEAT_MODE_ALL);
+                player.setRepeatMode(Player.REPEAT_MODE_ALL);
             }
             // With volume control disabled, the player keeps its default volume unless the setting
             // mutes by default.
@@ -836,7 +836,7 @@ public class InlinePlayer implements Player.Listener {
             if(AppSettings.getInstance().isSpeedRemembered()) {
                 float speed = AppSettings.getInstance().getRememberedSpeed();
                 PlaybackParameters playbackParameters = new PlaybackParameters(speed, 1f);
-                player.f(playbackParameters);
+                player.setPlaybackParameters(playbackParameters);
             }
             this.playerView.setPlayer((Player) player);
 
@@ -845,7 +845,7 @@ public class InlinePlayer implements Player.Listener {
             // starts playback while it is still null.
             restorePlayWhenReady();
 
-            player.R((Player.Listener) this);
+            player.addListener((Player.Listener) this);
             controlsContainer.setVisibility(View.GONE);
         }
         if (isExpectedNewSource || this.needsReload) {
@@ -854,10 +854,10 @@ public class InlinePlayer implements Player.Listener {
             boolean hasMediaToResumeAndNotEnded = this.resumeIndex != C.INDEX_UNSET;
             if (hasMediaToResumeAndNotEnded) {
                 ignoreNextSeek = true;
-                player.D(this.resumeIndex, this.resumePosition);
+                player.seekTo(this.resumeIndex, this.resumePosition);
             }
             if (mediaSource != null) {
-                player.y0(mediaSource, !hasMediaToResumeAndNotEnded, false);
+                player.prepare(mediaSource, !hasMediaToResumeAndNotEnded, false);
                 // With resume positions enabled, the position stored for the URI is applied after
                 // the source is set and overrides the in-memory resume point.
                 if(AppSettings.getInstance().isResumePositionEnabled()) {
@@ -881,9 +881,9 @@ public class InlinePlayer implements Player.Listener {
 
         if (player != null) {
             recordPlaybackState(PlaybackAction.ReleasePlayer);
-            player.l();
-            player.B0(true);
-            player.z0();
+            player.stop();
+            player.clearMediaItems();
+            player.release();
             player = null;
             if (mediaSource != null) {
                 needsSourceReload = true;
@@ -920,8 +920,8 @@ public class InlinePlayer implements Player.Listener {
      */
     private void recordPlaybackState(PlaybackAction action) {
         lastAction = action;
-        setResumeIndex(player.h0());
-        setResumePosition(player.m0() ? Math.max(0L, player.Q()) : C.TIME_UNSET);
+        setResumeIndex(player.getCurrentWindowIndex());
+        setResumePosition(player.isCurrentWindowSeekable() ? Math.max(0L, player.getContentPosition()) : C.TIME_UNSET);
         if(mediaUri != null) {
             PlaybackPositionStore.savePosition(mediaUri.toString(), resumeIndex, resumePosition);
         }
@@ -947,7 +947,7 @@ public class InlinePlayer implements Player.Listener {
      */
     private void applyVolume(float vol) {
         volume = vol;
-        this.player.A0((float) vol);
+        this.player.setVolume((float) vol);
     }
 
     private Context getContext2() {
@@ -1051,7 +1051,7 @@ public class InlinePlayer implements Player.Listener {
 
     private void restorePlayWhenReady() {
         if(player != null && BooleanUtils.isNotFalse(playWhenReady)) {
-            player.q(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -1080,8 +1080,8 @@ public class InlinePlayer implements Player.Listener {
         String errorMessage = null;
         if (error instanceof ExoPlaybackException) {
             ExoPlaybackException exoException = (ExoPlaybackException) error;
-            if (exoException.j == ExoPlaybackException.TYPE_RENDERER) {
-                Exception cause = exoException.o();
+            if (exoException.type == ExoPlaybackException.TYPE_RENDERER) {
+                Exception cause = exoException.getRendererException();
                 if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
                     // Special case for decoder initialization failures.
                     MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
@@ -1136,7 +1136,7 @@ public class InlinePlayer implements Player.Listener {
         } else {
             // Needs a live player. A repeated retryable error at the same index after an earlier
             // network error keeps the first recorded position; anything else records afresh.
-            if (lastAction != PlaybackAction.InternetError || resumeIndex != player.h0() || resumePosition == -1L
+            if (lastAction != PlaybackAction.InternetError || resumeIndex != player.getCurrentWindowIndex() || resumePosition == -1L
                     || !ErrorClassifier.isRetryable(errorType)) {
                 if (ErrorClassifier.isRetryable(errorType)) {
                     recordPlaybackState(PlaybackAction.InternetError);
@@ -1158,7 +1158,7 @@ public class InlinePlayer implements Player.Listener {
             // For the v.redd.it DASH source, a decoder-init error or any source error switches to
             // the fallback URI; the return skips the 404 notification.
             if (error instanceof ExoPlaybackException && isDecoderInitError((ExoPlaybackException) error) && isRedditDash()
-                || (error instanceof ExoPlaybackException && ((ExoPlaybackException) error ).j == ExoPlaybackException.TYPE_SOURCE) && isRedditDash()
+                || (error instanceof ExoPlaybackException && ((ExoPlaybackException) error ).type == ExoPlaybackException.TYPE_SOURCE) && isRedditDash()
             ) {
                 try {
                     loadMedia(true, buildFallbackUri(), ViewUtils.isViewOnScreen(playerView));
@@ -1219,7 +1219,7 @@ public class InlinePlayer implements Player.Listener {
 
                 if (!TutorialMaster.getPrefs().allShown("VIDEO_UNMUTE_BY_DEFAULT")
                         && AppSettings.getInstance().isMutedByDefault()
-                        && getPlayer(InlinePlayer.this) != null && getPlayer(InlinePlayer.this).x0() == 0.0f) {
+                        && getPlayer(InlinePlayer.this) != null && getPlayer(InlinePlayer.this).getVolume() == 0.0f) {
                     TutorialMaster.showTextSnackbarRes(120000L, "VIDEO_UNMUTE_BY_DEFAULT", R.string.tutorial_video_unmute_by_default, false);
                 }
 
@@ -1227,12 +1227,12 @@ public class InlinePlayer implements Player.Listener {
                 // Inline players toggle mute directly; others open or close the volume slider.
                 if (isInlineOf(InlinePlayer.this)) {
                     if (getPlayer(InlinePlayer.this) != null) {
-                        if (getPlayer(InlinePlayer.this).x0() == 0.0f) {
+                        if (getPlayer(InlinePlayer.this).getVolume() == 0.0f) {
                             setVolumeOf(InlinePlayer.this, 100);
                         } else {
                             setVolumeOf(InlinePlayer.this, 0);
                         }
-                        if (getPlayer(InlinePlayer.this).x0() == 0) {
+                        if (getPlayer(InlinePlayer.this).getVolume() == 0) {
                             volumeButton.setImageResource(R.drawable.volume_mute);
                         } else {
                             volumeButton.setImageResource(R.drawable.volume);
@@ -1253,7 +1253,7 @@ public class InlinePlayer implements Player.Listener {
                 if (getPlayer(InlinePlayer.this) != null) {
                     // Progress maps linearly onto volume: 35 becomes 0.35, 0 mutes.
                     setVolumeOf(InlinePlayer.this, (float) progress / 100.0f);
-                    if (getPlayer(InlinePlayer.this).x0() == 0) {
+                    if (getPlayer(InlinePlayer.this).getVolume() == 0) {
                         volumeButton.setImageResource(R.drawable.volume_mute);
                     } else {
                         volumeButton.setImageResource(R.drawable.volume);
@@ -1319,7 +1319,7 @@ public class InlinePlayer implements Player.Listener {
     public void loadMedia(boolean fromDownload, Uri mediaUri, boolean earlyInit) {
         resetState();
         // The cache check must come first because the data source factory depends on it.
-        cachedSource = CacheManager.getInstance().isCachedUrl(mediaUri.toString());
+        cachedSource = MediaCache.isCached(mediaUri.toString());
         dataSourceFactory = createDataSourceFactory(true, DownloadService.getUserAgent(mediaUri.toString()));
         this.fromDownload = fromDownload;
         if (!fromDownload) {
@@ -1429,7 +1429,7 @@ public class InlinePlayer implements Player.Listener {
     }
 
     private long getDurationOrZero() {
-        return player != null && player.U() != Player.STATE_IDLE ? player.getDuration() : 0;
+        return player != null && player.getPlaybackState() != Player.STATE_IDLE ? player.getDuration() : 0;
     }
 
     static void triggerInitPlayer(InlinePlayer e) {
@@ -1438,7 +1438,7 @@ public class InlinePlayer implements Player.Listener {
 
     // shorter videos tolerate more position discontinuities
     private int getLengthTier() {
-        if (player != null && player.U() != Player.STATE_IDLE) {
+        if (player != null && player.getPlaybackState() != Player.STATE_IDLE) {
             long duration = getDurationOrZero();
             if (duration < 15 * 60 * 1000) {
                 return 2;
@@ -1460,7 +1460,7 @@ public class InlinePlayer implements Player.Listener {
             // Looked up once, and only after mediaUri is known.
             if (isCached == null) {
                 if(getMediaUri() != null) {
-                    isCached = CacheManager.lookupCached(getMediaUri().toString());
+                    isCached = MediaCache.isCached(getMediaUri().toString());
                 }
             }
 
@@ -1477,13 +1477,13 @@ public class InlinePlayer implements Player.Listener {
             // about every 950 ms at the 50 ms interval.
             if(updateTick == 0 && videoDuration >= 0 && position >= 0) {
                 if (BooleanUtils.isTrue(isCached)
-                        && player != null && player.l0()) {
+                        && player != null && player.isPlaying()) {
                     if(durationText != null) {
                         durationText.setVisibility(View.VISIBLE);
                     }
                     // A cached item turns repeat off, and its remaining mode shows elapsed time
                     // instead of time left.
-                    player.W(Player.REPEAT_MODE_OFF);
+                    player.setRepeatMode(Player.REPEAT_MODE_OFF);
                     if (timeDisplayMode == TimeDisplayMode.remaining) {
                         positionText.setText(VideoLengthFetcher.formatDuration(Integer.valueOf((int) (position / 1000))));
                     } else {
@@ -1515,7 +1515,7 @@ public class InlinePlayer implements Player.Listener {
             }
 
 
-            int playbackState = player == null ? Player.STATE_IDLE : player.U();
+            int playbackState = player == null ? Player.STATE_IDLE : player.getPlaybackState();
             // Polling stops in idle and ended states and never starts without a time bar to post
             // on.
             if (playbackState != Player.STATE_IDLE && playbackState != Player.STATE_ENDED) {
@@ -1605,7 +1605,7 @@ public class InlinePlayer implements Player.Listener {
     public void onEvent(CommentHolder commentsHolder) {
         // The posting instance keeps playing; any other instance with a player gets q(false).
         if (commentsHolder.getComments() != this && player != null) {
-            player.q(false);
+            player.setPlayWhenReady(false);
         }
     }
 

@@ -50,7 +50,7 @@ import app.core.DialogUtils;
 import app.core.ErrorClassifier;
 import app.core.HttpClient;
 import app.util5.AppUtils;
-import app.core.MediaFormatProvider;
+import app.util5.ColorCache;
 import app.core.NetworkUtils;
 import app.core.QaItemSource;
 import app.core.RemoteConfigManager;
@@ -64,7 +64,7 @@ import app.stream.SizedStream;
 import app.download.DownloadChecker;
 import app.download.DownloadManager;
 import app.account.AccountManager2;
-import app.detect.MediaFormatDetector;
+import app.filter4.LinkClassifier;
 import org.apache.commons.lang3.StringUtils;
 import app.settings.AppSettings;
 import app.config.ApiConfig;
@@ -292,17 +292,17 @@ public class MediaResolver {
             // hd prefers "mp4" and falls back to "mp4-mobile"; without hd the order is reversed. A
             // missing JSON node ends in the NullPointerException handler below.
             if (hd) {
-                if (AppUtils.hasValueAtPath(jObj, "files", "mp4", "url") && !StringUtils.isEmpty(jObj.getAsJsonObject("files").getAsJsonObject("mp4").get("url").m())) {
-                    zUrl = jObj.getAsJsonObject("files").getAsJsonObject("mp4").get("url").m();
+                if (AppUtils.hasValueAtPath(jObj, "files", "mp4", "url") && !StringUtils.isEmpty(jObj.getAsJsonObject("files").getAsJsonObject("mp4").get("url").getAsString())) {
+                    zUrl = jObj.getAsJsonObject("files").getAsJsonObject("mp4").get("url").getAsString();
                 } else {
-                    zUrl = jObj.getAsJsonObject("files").getAsJsonObject("mp4-mobile").get("url").m();
+                    zUrl = jObj.getAsJsonObject("files").getAsJsonObject("mp4-mobile").get("url").getAsString();
                 }
             } else {
                 if (AppUtils.hasValueAtPath(jObj, "files", "mp4-mobile", "url")
-                        && !StringUtils.isEmpty(jObj.getAsJsonObject("files").getAsJsonObject("mp4-mobile").get("url").m())) {
-                    zUrl = jObj.getAsJsonObject("files").getAsJsonObject("mp4-mobile").get("url").m();
+                        && !StringUtils.isEmpty(jObj.getAsJsonObject("files").getAsJsonObject("mp4-mobile").get("url").getAsString())) {
+                    zUrl = jObj.getAsJsonObject("files").getAsJsonObject("mp4-mobile").get("url").getAsString();
                 } else {
-                    zUrl = jObj.getAsJsonObject("files").getAsJsonObject("mp4").get("url").m();
+                    zUrl = jObj.getAsJsonObject("files").getAsJsonObject("mp4").get("url").getAsString();
                 }
             }
             zUrl = UrlUtils2.parseUrl(zUrl).toString();
@@ -325,7 +325,7 @@ public class MediaResolver {
         JsonElement jVideo = HttpClient.fetchJsonObject("https://api.vid.me/videoByUrl?url=" + url);
         String zUrl = "";
         try {
-            zUrl = jVideo.getAsJsonObject().get("video").getAsJsonObject().get("complete_url").m();
+            zUrl = jVideo.getAsJsonObject().get("video").getAsJsonObject().get("complete_url").getAsString();
         } catch (NullPointerException e) {
             notifyError(ErrorClassifier.ErrorType.NOT_FOUND_404, false);
             return "";
@@ -697,11 +697,11 @@ public class MediaResolver {
         // Only the adaptation sets of d(0) are read, and with several sets of one track type the
         // last one wins. The returned lists are copies, sorted descending and paired as (video,
         // audio); a null manifest or a non-positive e() gives a pair of nulls.
-        if (manifest == null || manifest.e() <= 0) {
+        if (manifest == null || manifest.getPeriodCount() <= 0) {
             return Pair.create(null, null);
         }
 
-        List<AdaptationSet> sets = manifest.d(0).c;
+        List<AdaptationSet> sets = manifest.getPeriod(0).c;
         if (sets == null || sets.size() <= 0) {
             return Pair.create(null, null);
         }
@@ -758,8 +758,8 @@ public class MediaResolver {
         if (StringUtils.isEmpty(url)) {
             return SourceType.NONE;
         } else {
-            MediaFormatDetector.VideoFormat vf = MediaFormatProvider.getInstance().detect(url);
-            if (vf == MediaFormatDetector.VideoFormat.REDDIT_MP4) {
+            LinkClassifier.LinkType vf = ColorCache.getInstance().getStyle(url);
+            if (vf == LinkClassifier.LinkType.REDDIT_MP4) {
                 return SourceType.DIRECT;
             }
 

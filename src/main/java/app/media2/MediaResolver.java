@@ -157,10 +157,10 @@ public class MediaResolver {
         // both lists are non-null but may be empty.
         if (dashManifest == null) return Pair.create(null, null);
 
-        if (dashManifest.e() <= 0) return Pair.create(null, null);
+        if (dashManifest.getPeriodCount() <= 0) return Pair.create(null, null);
 
         // Only the first period is read.
-        Period period = dashManifest.d(0);
+        Period period = dashManifest.getPeriod(0);
 
         List<AdaptationSet> asets = period.c;
 
@@ -276,13 +276,13 @@ public class MediaResolver {
             // otherwise the order is reversed. A missing path throws NullPointerException, which
             // falls through to reading og:video from the page.
             streamUrl = UrlUtils2.parseUrl(highQuality ? (AppUtils.hasValueAtPath(info, "files", "mp4", "url")
-                    && !StringUtils.isBlank(info.getAsJsonObject("files").getAsJsonObject("mp4").get("url"). n()) ?
-                    info.getAsJsonObject("files").getAsJsonObject("mp4").get("url").n() :
-                    info.getAsJsonObject("files").getAsJsonObject("mp4-mobile").get("url").n()) :
+                    && !StringUtils.isBlank(info.getAsJsonObject("files").getAsJsonObject("mp4").get("url").getAsString()) ?
+                    info.getAsJsonObject("files").getAsJsonObject("mp4").get("url").getAsString() :
+                    info.getAsJsonObject("files").getAsJsonObject("mp4-mobile").get("url").getAsString()) :
                     (AppUtils.hasValueAtPath(info, "files", "mp4-mobile", "url")
-                            && !StringUtils.isBlank(info.getAsJsonObject("files").getAsJsonObject("mp4-mobile").get("url").n()) ?
-                            info.getAsJsonObject("files").getAsJsonObject("mp4-mobile").get("url").n() :
-                            info.getAsJsonObject("files").getAsJsonObject("mp4").get("url").n())).toString();
+                            && !StringUtils.isBlank(info.getAsJsonObject("files").getAsJsonObject("mp4-mobile").get("url").getAsString()) ?
+                            info.getAsJsonObject("files").getAsJsonObject("mp4-mobile").get("url").getAsString() :
+                            info.getAsJsonObject("files").getAsJsonObject("mp4").get("url").getAsString())).toString();
         } catch (NullPointerException e) {
             streamUrl = UrlDecoder.a(LinkImageTask.getOgVideo(Jsoup.connect(url).followRedirects(true).get()));
             if (StringUtils.isBlank(streamUrl)) {
@@ -326,7 +326,7 @@ public class MediaResolver {
         try {
             // A missing field anywhere in the path throws NullPointerException, which is reported
             // as 404.
-            streamUrl = response.getAsJsonObject().get("video").getAsJsonObject().get("complete_url").n();
+            streamUrl = response.getAsJsonObject().get("video").getAsJsonObject().get("complete_url").getAsString();
         } catch (NullPointerException e) {
             reportError(ErrorClassifier.ErrorType.NOT_FOUND_404, false);
             return "";

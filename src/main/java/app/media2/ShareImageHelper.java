@@ -284,7 +284,7 @@ public class ShareImageHelper {
             File destFile = new File(shareDir.getAbsolutePath() + File.separator + wholeFileName);
             File fileShare = ImageLoader.getInstance().getCachedFile(urlInput);
             if (fileShare != null) {
-                Files.c(fileShare, destFile);
+                Files.copy(fileShare, destFile);
                 FileUtils.shareFile(context, destFile);
             } else {
                 UiHelper.showShortToastRes(R.string.error_sharing_image, 6);

@@ -54,7 +54,7 @@ public class TrackSelectionPopup implements MyTrackSelectionView.TrackSelectionL
 
         for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
             if (hasVideoTracks(mappedTrackInfo, i)) {
-                builder.f0(i);
+                builder.clearSelectionOverrides(i);
                 List<DefaultTrackSelector.SelectionOverride> overrides = this.overrides;
                 if (ListUtils.isNotEmpty(overrides)) {
                     builder.setSelectionOverride(i, mappedTrackInfo.getTrackGroups(i), overrides.get(0));

@@ -144,14 +144,14 @@ public class VideoController implements Player.Listener{
         }
         ExoPlaybackException exoPlaybackException = (ExoPlaybackException) e;
 
-        if (exoPlaybackException.e != ExoPlaybackException.TYPE_SOURCE) {
+        if (exoPlaybackException.type != ExoPlaybackException.TYPE_SOURCE) {
             return false;
         }
 
         /**
          * BehindLiveWindowException can be in nested exception
          */
-        Throwable cause = exoPlaybackException.r();
+        Throwable cause = exoPlaybackException.getSourceException();
         while (cause != null) {
             if (cause instanceof BehindLiveWindowException) {
                 return true;
@@ -430,7 +430,7 @@ public class VideoController implements Player.Listener{
      */
     private float getPlaybackSpeed(){
         if(player != null) {
-            return player.getPlaybackParameters().b;
+            return player.getPlaybackParameters().speed;
         } else {
             return 1;
         }
@@ -541,7 +541,7 @@ public class VideoController implements Player.Listener{
         if(volumeButton != null) {
 
             if(player != null){
-                if (player.N() == null) {
+                if (player.getAudioFormat() == null) {
                     setVolumeIconVisibility(View.GONE);
                 } else {
                     setVolumeIconVisibility(View.VISIBLE);
@@ -574,11 +574,11 @@ public class VideoController implements Player.Listener{
                 // getDuration returns a negative C.TIME_UNSET while the duration is unknown, so
                 // text updates are skipped until it is known.
                 if (duration >= 0 && position >= 0) {
-                    if (BooleanUtils.isTrue(cachedUriKey) && player != null && player.j0()) {
+                    if (BooleanUtils.isTrue(cachedUriKey) && player != null && player.isPlaying()) {
                         if (durationText != null) {
                             durationText.setVisibility(View.VISIBLE);
                         }
-                        player.T(Player.REPEAT_MODE_OFF);
+                        player.setRepeatMode(Player.REPEAT_MODE_OFF);
                         if (positionText != null) {
                             if(timeDisplayMode == TimeDisplayMode.remaining){
                                 // Seconds are truncated: 61999 ms shows as 61 seconds.
@@ -609,7 +609,7 @@ public class VideoController implements Player.Listener{
             if(timeBar != null) {
                 timeBar.removeCallbacks(updateProgressRunnable);
             }
-            int playbackState = player == null ? Player.STATE_IDLE : player.R();
+            int playbackState = player == null ? Player.STATE_IDLE : player.getPlaybackState();
             if (playbackState != Player.STATE_IDLE && playbackState != Player.STATE_ENDED) {
                 if(timeBar != null) {
                     timeBar.postDelayed(updateProgressRunnable, 50);
@@ -634,8 +634,8 @@ public class VideoController implements Player.Listener{
      */
     private void setPlaybackState(StopReason stopReason){
         this.stopReason = stopReason;
-        setWindowIndex(player.f0());
-        setStartPosition(player.k0() ? Math.max(0, player.M()) : C.TIME_UNSET);
+        setWindowIndex(player.getCurrentWindowIndex());
+        setStartPosition(player.isCurrentWindowSeekable() ? Math.max(0, player.getContentPosition()) : C.TIME_UNSET);
         if(uri != null) {
             PlaybackPositionCache.put(uri.toString(), windowIndex, startPosition);
         }
@@ -654,7 +654,7 @@ public class VideoController implements Player.Listener{
      */
     private int getDurationBucket() {
         int durationBucket = 0;
-        if(player != null && player.R() != Player.STATE_IDLE) {
+        if(player != null && player.getPlaybackState() != Player.STATE_IDLE) {
             long durationMilis = getSafeDuration();
             if (durationMilis < 900000L) {
                 durationBucket = 2;
@@ -691,7 +691,7 @@ public class VideoController implements Player.Listener{
      * 0 when there is no player or it is idle.
      */
     private long getSafeDuration(){
-        long durationMilis = player != null && player.R() != Player.STATE_IDLE ? player.getDuration() : 0;
+        long durationMilis = player != null && player.getPlaybackState() != Player.STATE_IDLE ? player.getDuration() : 0;
         return durationMilis;
     }
 
@@ -757,13 +757,13 @@ public class VideoController implements Player.Listener{
 
             RedGifsClient.logSignatureEvent(uri);
 
-            player.r0(new AnalyticsListener(){
+            player.addAnalyticsListener(new AnalyticsListener(){
                 @Override
                 public void B(EventTime eventTime, Format format, DecoderReuseEvaluation decoderReuseEvaluation) {
                     // dolby vision from v.redd.it: reload from the alternate uri
-                    if (format != null && StringUtils.equals(format.m, "video/dolby-vision") && isRedditDash() && !useFallbackSource) {
+                    if (format != null && StringUtils.equals(format.sampleMimeType, "video/dolby-vision") && isRedditDash() && !useFallbackSource) {
                         try {
-                            player.y0();
+                            player.stop();
                             loadMedia(true, getAlternateUri(), ViewUtils.isViewOnScreen(playerView));
                         } catch (Throwable t) {
                         }
@@ -776,7 +776,7 @@ public class VideoController implements Player.Listener{
                     // shows the last such format.
                     if (mediaLoadData == null
                             || mediaLoadData.trackFormat == null
-                            || mediaLoadData.trackFormat.r <= 0) {
+                            || mediaLoadData.trackFormat.width <= 0) {
                         return;
                     }
                     Format format = mediaLoadData.trackFormat;
@@ -784,7 +784,7 @@ public class VideoController implements Player.Listener{
                 }
             });
             if(MediaPrefs.getInstance().isLoopVideo()) {
-                player.T(Player.REPEAT_MODE_ALL);
+                player.setRepeatMode(Player.REPEAT_MODE_ALL);
             }
 
             // With global mute/unmute, every new player starts at the shared volume. Otherwise the
@@ -800,7 +800,7 @@ public class VideoController implements Player.Listener{
             }
             playerView.setPlayer(player);
             resumeIfPlaying();
-            player.O(this);
+            player.addListener(this);
             controlsContainer.setVisibility(View.GONE);
         }
 
@@ -840,11 +840,11 @@ public class VideoController implements Player.Listener{
         if (e == null) {
             return false;
         }
-        if (e.e != ExoPlaybackException.TYPE_RENDERER) {
+        if (e.type != ExoPlaybackException.TYPE_RENDERER) {
             return false;
         }
 
-        Exception e1 = e.p();
+        Exception e1 = e.getRendererException();
         if (e1 instanceof MediaCodecRenderer.DecoderInitializationException) {
             MediaCodecRenderer.DecoderInitializationException ed = (MediaCodecRenderer.DecoderInitializationException) e1;
             if(ed.codecInfo == null && !(ed.getCause() instanceof MediaCodecUtil.DecoderQueryException)){
@@ -874,9 +874,9 @@ public class VideoController implements Player.Listener{
     private void releasePlayer(){
         if(player != null){
             setPlaybackState(StopReason.ReleasePlayer);
-            player.n0();
-            player.f(true);
-            player.w0();
+            player.stop();
+            player.clearMediaItems();
+            player.release();
             player = null;
             if(mediaSource != null) {
                 needsReinit = true;
@@ -919,8 +919,8 @@ public class VideoController implements Player.Listener{
         }
 
         trackSelector.setParameters(
-                trackSelector.buildUponParameters().w0(true)
-                        .y0(maxBitRate)
+                trackSelector.buildUponParameters().setExceedVideoConstraintsIfNecessary(true)
+                        .setMaxVideoBitrate(maxBitRate)
         );
     }
 
@@ -929,7 +929,7 @@ public class VideoController implements Player.Listener{
      */
     private void setVolume(float volume){
         VideoController.volume = volume;
-        player.x0(volume);
+        player.setVolume(volume);
     }
 
     /**
@@ -942,7 +942,7 @@ public class VideoController implements Player.Listener{
             volumeSliderWrapper.setVisibility(View.GONE);
         }else if(player != null){
             if(!TutorialMaster.getPrefs().allShown("GLOBAL_MUTE_UNMUTE")) {
-                if(player.R() == Player.STATE_READY && volume != getDefaultVolume()) {
+                if(player.getPlaybackState() == Player.STATE_READY && volume != getDefaultVolume()) {
                     TutorialMaster.showTextSnackbarRes(0, "GLOBAL_MUTE_UNMUTE", R.string.tutorial_global_mute_unmute, false);
                 }
             }
@@ -959,7 +959,7 @@ public class VideoController implements Player.Listener{
      */
     private void resumeIfPlaying() {
         if(player != null && BooleanUtils.isNotFalse(playWhenReady)){
-            player.n(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -1061,7 +1061,7 @@ public class VideoController implements Player.Listener{
         // Events from other controllers pause this one. Events are delivered on the main thread.
         if(event.getViewState() != this){
             if(player != null) {
-                player.n(false);
+                player.setPlayWhenReady(false);
             }
         }
     }
@@ -1200,7 +1200,7 @@ public class VideoController implements Player.Listener{
         // An empty extension means the type is inferred from the uri. Unsupported types throw
         // IllegalStateException.
         @C.ContentType
-        int type = TextUtils.isEmpty(extension) ? Util.inferContentType(uri) : Util.p0("." + extension);
+        int type = TextUtils.isEmpty(extension) ? Util.inferContentType(uri) : Util.inferContentType("." + extension);
         MediaSource mediaSource;
         switch (type) {
             case C.TYPE_DASH:
@@ -1267,8 +1267,8 @@ public class VideoController implements Player.Listener{
         String logMsg = null;
         if(error instanceof ExoPlaybackException){
             ExoPlaybackException exoPlaybackException = (ExoPlaybackException) error;
-            if (exoPlaybackException.e == ExoPlaybackException.TYPE_RENDERER) {
-                Exception cause = exoPlaybackException.p();
+            if (exoPlaybackException.type == ExoPlaybackException.TYPE_RENDERER) {
+                Exception cause = exoPlaybackException.getRendererException();
                 if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
                     MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
                             (MediaCodecRenderer.DecoderInitializationException) cause;
@@ -1324,7 +1324,7 @@ public class VideoController implements Player.Listener{
             // saved position instead of overwriting it; every other error records the current
             // window and position.
             if (!(stopReason == StopReason.InternetError
-                    && windowIndex == player.f0()
+                    && windowIndex == player.getCurrentWindowIndex()
                     && startPosition != -1
                     && ErrorClassifier.isConnectionError(errorType))) {
                 if (ErrorClassifier.isConnectionError(errorType)) {
@@ -1349,7 +1349,7 @@ public class VideoController implements Player.Listener{
                     // failures never trigger it.
                     if ((error instanceof ExoPlaybackException && isDecoderInitError((ExoPlaybackException) error) && isRedditDash())
                             ||
-                            (error instanceof ExoPlaybackException && ((ExoPlaybackException) error).e == ExoPlaybackException.TYPE_SOURCE && isRedditDash())) {
+                            (error instanceof ExoPlaybackException && ((ExoPlaybackException) error).type == ExoPlaybackException.TYPE_SOURCE && isRedditDash())) {
                         try {
                             loadMedia(true, getAlternateUri(), ViewUtils.isViewOnScreen(playerView));
                         } catch (Throwable t) {

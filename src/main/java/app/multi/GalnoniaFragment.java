@@ -533,8 +533,8 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
             }
 
             AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
-            appCompatActivity.s0().r(null);
-            appCompatActivity.s0().r(Html.fromHtml("<small><small>" + title + "</small></small>"));
+            appCompatActivity.getSupportActionBar().setSubtitle(null);
+            appCompatActivity.getSupportActionBar().setSubtitle(Html.fromHtml("<small><small>" + title + "</small></small>"));
         }
     }
 
@@ -553,9 +553,9 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
         FragmentActivity activity = getActivity();
         if (activity != null && activity instanceof AppCompatActivity) {
            AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
-           if (appCompatActivity.s0() == null) return;
-           appCompatActivity.s0().s(null);
-           appCompatActivity.s0().s(multiFullName);
+           if (appCompatActivity.getSupportActionBar() == null) return;
+           appCompatActivity.getSupportActionBar().setTitle(null);
+           appCompatActivity.getSupportActionBar().setTitle(multiFullName);
            updateToolbarTitle();
         }
     }

@@ -50,10 +50,10 @@ public abstract class BaseBrowseFragment extends androidx.fragment.app.b {
         FragmentActivity fragmentActivity = getActivity();
         if (fragmentActivity != null && fragmentActivity instanceof AppCompatActivity) {
             AppCompatActivity appCompatActivity = (AppCompatActivity) fragmentActivity;
-            if(appCompatActivity.s0() == null) {
+            if(appCompatActivity.getSupportActionBar() == null) {
                 return;
             }
-            appCompatActivity.s0().r(null);
+            appCompatActivity.getSupportActionBar().setSubtitle(null);
         }
     }
 

@@ -43,15 +43,15 @@ import app.core.ErrorClassifier;
 import app.core.ErrorClassifier.ErrorType;
 import app.core.EventBusUtil;
 import app.util5.FileUtils;
-import core.FormatResolver;
+import app.util5.ColorCache;
 import core.ImageFileUtils;
 import app.util5.ViewUtils;
 import app.core.NetworkUtils;
-import core.ResourceHelper;
+import app.core.DialogUtils2;
 import app.core.ResourceUtils;
 import app.core.ShareUtils;
 import app.feed.ErrorAdapter;
-import formats.MediaFormatDetector;
+import app.filter4.LinkClassifier;
 import app.holder.ActivityRefHolder;
 import app.holder.ActivityHolder;
 import app.holder.MediaTapEvent;
@@ -413,7 +413,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
         if (MediaCache.isCached(url)) {
             ShareImageHelper.shareMedia(context, url);
         }
-        else if (FormatResolver.get().resolve(url) == MediaFormatDetector.MediaFormat.IMAGE) {
+        else if (ColorCache.getInstance().getStyle(url) == LinkClassifier.LinkType.IMAGE) {
             if (appendFileToThis) {
                 DialogUtils.showToast(R.string.error_share_image_not_loaded, 4);
             }
@@ -609,7 +609,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
     }
 
     public static void searchImage(Context context, String url) {
-        String searchPath = ResourceHelper.formatString(R.string.image_search, url);
+        String searchPath = DialogUtils2.formatString(R.string.image_search, url);
         LinkHandler.openHtmlLink(searchPath, context);
     }
 
@@ -972,7 +972,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
                                                 zoomAnim.start();
 
                                                 if (!TutorialMaster.getPrefs().allShown("AZI")) {
-                                                    TutorialMaster.showTextSnackbar(TutorialMaster.oneDayMillis, "AZI", ResourceHelper
+                                                    TutorialMaster.showTextSnackbar(TutorialMaster.oneDayMillis, "AZI", DialogUtils2
                                                             .getString(R.string.autozoom_tutorial_content), false);
                                                 }
                                             }
@@ -1139,7 +1139,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
                             return;
                         }
 
-                        com.afollestad.materialdialogs.MaterialDialog.Builder builder = ResourceHelper.newDialogBuilder(getContext());
+                        com.afollestad.materialdialogs.MaterialDialog.Builder builder = DialogUtils2.builder(getContext());
                         builder.title(R.string.xkcd_tutorial_title).content(R.string.xkcd_tutorial)
                                 .positiveText(R.string.got_it).cancelable(false).onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                             @Override
@@ -1157,7 +1157,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
                     @Override
                     public boolean onLongClick(View view) {
                         try {
-                            com.afollestad.materialdialogs.MaterialDialog.Builder builder = ResourceHelper.newDialogBuilder(getContext());
+                            com.afollestad.materialdialogs.MaterialDialog.Builder builder = DialogUtils2.builder(getContext());
                             builder.content(title).title(altText);
                             DialogUtils.showDialog(builder.build());
                         } catch (Exception e) {
@@ -1209,7 +1209,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
         shareImageItem = menu.findItem(R.id.share_image);
         if (shareImageItem != null) {
             if (presenter.isImageReady()) {
-                shareImageItem.setTitle(ResourceHelper.getString(R.string.menu_share_image));
+                shareImageItem.setTitle(DialogUtils2.getString(R.string.menu_share_image));
             }
         }
 
@@ -1510,7 +1510,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
             if (!fallbackTried) {
                 if (!StringUtils.isEmpty(extraFallbackUrl) && errorType == ErrorType.NOT_FOUND_404
                         && !StringUtils.equals(extraFallbackUrl, err) &&
-                        MediaFormatDetector.detect(extraFallbackUrl) != MediaFormatDetector.MediaFormat.IMAGE) {
+                        LinkClassifier.classify(extraFallbackUrl) != LinkClassifier.LinkType.IMAGE) {
                     playerController.loadMedia(false, Uri.parse(extraFallbackUrl), Q());
                     fallbackTried = true;
                 }

@@ -264,12 +264,12 @@ public class ReaderFragment extends b_2 {
             return;
         }
         AppCompatActivity actAct = (AppCompatActivity) activity;
-        if (actAct.s0() == null) {
+        if (actAct.getSupportActionBar() == null) {
             return;
         }
         String subredditTitle = "<small><small>" + url + "</small></small>";
-        actAct.s0().s(Html.fromHtml(subredditTitle));
-        actAct.s0().r(null);
+        actAct.getSupportActionBar().setTitle(Html.fromHtml(subredditTitle));
+        actAct.getSupportActionBar().setSubtitle(null);
     }
 
     @Override

@@ -29,10 +29,10 @@ public class RpanFragment extends SubredditFragment2 {
             return;
         }
         AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
-        if (appCompatActivity.s0() == null) {
+        if (appCompatActivity.getSupportActionBar() == null) {
             return;
         }
-        appCompatActivity.s0().r(null);
+        appCompatActivity.getSupportActionBar().setSubtitle(null);
     }
     
 }

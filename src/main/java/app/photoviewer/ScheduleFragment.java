@@ -36,7 +36,7 @@ import app.dateparse.ParseResult;
 import app.dateparse.DateParser;
 import org.jsoup.select.Elements;
 import org.jsoup.Jsoup;
-import app.net.RequestSettings;
+import app.accounts.AppInfo;
 
 /**
  * Shows upcoming scheduled AMAs parsed from the old.reddit r/IAmA page. setRetainInstance keeps
@@ -77,7 +77,7 @@ public class ScheduleFragment extends androidx.fragment.app.b {
         FragmentActivity fragmentActivity = getActivity();
         if (fragmentActivity != null && fragmentActivity instanceof AppCompatActivity) {
             AppCompatActivity appCompatActivity = (AppCompatActivity) fragmentActivity;
-            appCompatActivity.s0().r(null);
+            appCompatActivity.getSupportActionBar().setSubtitle(null);
         }
     }
 
@@ -209,7 +209,7 @@ public class ScheduleFragment extends androidx.fragment.app.b {
                 if (forceRefresh || getCachedDocument() == null || !TimeUtils.isWithin(getCachedTime(), 2 * 60 * 60 * 1000)) {
                     // The fetch gives up after 10000 ms, which is 10 s. The two-hour window above
                     // is 7,200,000 ms.
-                    org.jsoup.nodes.Document doc = Jsoup.connect("https://old.reddit.com/r/IAmA/").userAgent(RequestSettings.USER_AGENT).timeout(10000).get();
+                    org.jsoup.nodes.Document doc = Jsoup.connect("https://old.reddit.com/r/IAmA/").userAgent(AppInfo.getUserAgent()).timeout(10000).get();
                     setCachedDocument(doc);
                     setCachedTime(System.currentTimeMillis());
                 }

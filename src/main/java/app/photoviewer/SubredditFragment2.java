@@ -798,7 +798,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
         if (activity instanceof AppCompatActivity) {
             AppCompatActivity ac = (AppCompatActivity) activity;
 
-            ac.s0().r(null);
+            ac.getSupportActionBar().setSubtitle(null);
 
             // The subtitle is cleared first, so a non-sortable listing, or a missing sort or time,
             // ends with no subtitle.
@@ -813,7 +813,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
                     }
                     sortName += " : " + sortTime.name().toUpperCase();
                 }
-                ac.s0().r(Html.fromHtml("<small><small>" + sortName + "</small></small>"));
+                ac.getSupportActionBar().setSubtitle(Html.fromHtml("<small><small>" + sortName + "</small></small>"));
             }
         }
     }
@@ -829,11 +829,11 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
         }
         if (activity instanceof AppCompatActivity) {
             AppCompatActivity ac = (AppCompatActivity) activity;
-            if (ac.s0() == null) {
+            if (ac.getSupportActionBar() == null) {
                 return;
             }
-            ac.s0().s(null);
-            ac.s0().s(subredditName);
+            ac.getSupportActionBar().setTitle(null);
+            ac.getSupportActionBar().setTitle(subredditName);
             updateActionBarTitle();
         }
     }

@@ -249,8 +249,8 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
             subtitle = subtitle + " : " + timeRange.name().toUpperCase();
         }
         AppCompatActivity actAct = (AppCompatActivity) activity;
-        actAct.s0().r(null);
-        actAct.s0().r(Html.fromHtml("<small><small>" + subtitle + "</small></small>"));
+        actAct.getSupportActionBar().setSubtitle(null);
+        actAct.getSupportActionBar().setSubtitle(Html.fromHtml("<small><small>" + subtitle + "</small></small>"));
     }
     
     /**
@@ -276,11 +276,11 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
             return;
         }
         AppCompatActivity actAct = (AppCompatActivity) activity;
-        if (actAct.s0() == null) {
+        if (actAct.getSupportActionBar() == null) {
             return;
         }
-        actAct.s0().s(null);
-        actAct.s0().s(originalContentType.getLabel());
+        actAct.getSupportActionBar().setTitle(null);
+        actAct.getSupportActionBar().s(originalContentType.getLabel());
         updateToolbarSubtitle();
     }
 

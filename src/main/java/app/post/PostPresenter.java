@@ -73,8 +73,8 @@ import app.imageoptions.DisplayOptions;
 
 import app.lists.ListUtils;
 
-import app.media.MediaFormatDetector;
-import app.media.MediaFormatDetector.MediaFormat;
+import app.filter4.LinkClassifier;
+import app.filter4.LinkClassifier.LinkType;
 
 import app.navigation.PostOpener;
 
@@ -93,8 +93,8 @@ import app.settings.AccountManager2;
 import app.prefs.GesturePrefs;
 import app.settings.LoginManager;
 
-import app.textreplace.TextReplaceSettings;
-import app.textreplace.TextReplacer;
+import app.censor.ThresholdGate;
+import app.censor.BadWordFilter;
 
 import theme.ResolvedTheme;
 
@@ -726,7 +726,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
                 TextView textView = holder.domainView;
 
                 if (AppSettings.domainInInfo && o.o.joey.R() != null) {
-                    if (MediaFormatDetector.detect(submission) != MediaFormat.IMAGE) {
+                    if (LinkClassifier.classifySubmission(submission) != LinkType.IMAGE) {
                         holder.contentTypeImage.setVisibility(View.VISIBLE);
                         textView.setVisibility(View.VISIBLE);
                         textView.setText(o.o.joey.R());
@@ -973,9 +973,9 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
      * format always does.
      */
     private boolean isThumbnailClickable() {
-        MediaFormat mediaFormat = MediaFormatDetector.detect(submission);
-        if (mediaFormat == MediaFormat.IMAGE ||
-                mediaFormat == MediaFormat.IMGUR_LINK) {
+        LinkType mediaFormat = LinkClassifier.classifySubmission(submission);
+        if (mediaFormat == LinkType.IMAGE ||
+                mediaFormat == LinkType.IMGUR_LINK) {
             return PostFlags.showTypeIconForImages(displayMode);
         } else {
             return true;
@@ -1210,9 +1210,9 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
 
     private void updateSubtitle() {
         String title = PostTextBuilder.buildTitle(submission);
-        if (TextReplaceSettings.getInstance().isEnabled()) {
-            title = TextReplacer.getInstance()
-                    .apply(title,
+        if (ThresholdGate.getInstance().isGateOpen()) {
+            title = BadWordFilter.getInstance()
+                    .censor(title,
                             true);
         }
 
@@ -1524,8 +1524,8 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
             }
 
             // fall back to the first gallery item
-            MediaFormat mediaFormat = MediaFormatDetector.detect(submission);
-            if (mediaFormat == MediaFormat.REDDIT_GALLERY) {
+            LinkType mediaFormat = LinkClassifier.classifySubmission(submission);
+            if (mediaFormat == LinkType.REDDIT_GALLERY) {
                 List<GalleryItem> galleryItems = GalleryParser.parse(submission);
                 if (!ListUtils.isEmpty(galleryItems)) {
                     return galleryItems.get(0).getUrl(maxResolution);
@@ -1576,7 +1576,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
             String linkUrl = submission.getUrl();
             if (!StringUtils.isBlank(linkUrl)) {
                 try {
-                    if (MediaFormatDetector.detect(submission) == MediaFormat.IMAGE) {
+                    if (LinkClassifier.classifySubmission(submission) == LinkType.IMAGE) {
                         // direct image links are loaded from the link itself, the preview is remembered for it
                         String cleanLinkUrl = UrlCache.getInstance().clean(linkUrl);
                         imageUrl = UrlCache.getInstance().clean(imageUrl);
@@ -1586,13 +1586,13 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
                 } catch (Throwable err) {
                 }
             }
-        } else if (MediaFormatDetector.detect(submission) == MediaFormat.REDDIT_GALLERY) {
+        } else if (LinkClassifier.classifySubmission(submission) == LinkType.REDDIT_GALLERY) {
             List<GalleryItem> galleryItems = GalleryParser.parse(submission);
             if (!ListUtils.isEmpty(galleryItems)) {
                 // Integer.MAX_VALUE places no size limit on the first gallery item.
                 imageUrl = galleryItems.get(0).getUrl(Integer.MAX_VALUE);
             }
-        } else if (MediaFormatDetector.detect(submission) == MediaFormat.RPAN) {
+        } else if (LinkClassifier.classifySubmission(submission) == LinkType.RPAN) {
             imageUrl = SubmissionUtils.getRpanUrl(submission);
         }
         return imageUrl;

@@ -116,7 +116,7 @@ import themeerrors.ThemeExistsException;
 import themeerrors.ThemeSaveException;
 import checks.PostChecks;
 import bookmarks.BookmarkManager;
-import tracking.TrackingManager;
+import app.elmevel.ElmeVelManager;
 import inbox.InboxReplies;
 import saving.SaveHelper;
 import app.lists.ListUtils;
@@ -1587,7 +1587,7 @@ public class SubmissionBottomSheet {
 
     private void addTrackCommentOption(final SheetDialog sheet, ViewGroup parentView) {
         String text = context.getString(R.string.track_new_comment);
-        boolean b = TrackingManager.getInstance().isTracked(submission.getFullName());
+        boolean b = ElmeVelManager.getInstance().isMonitored(submission.getFullName());
 
         if (b) {
             text = context.getString(R.string.do_not_track_new_comment);
@@ -1613,10 +1613,10 @@ public class SubmissionBottomSheet {
             public void onClicked(View view) {
                 // The tracking state is re-read at tap time. A tutorial hint appears only when
                 // tracking starts.
-                if (TrackingManager.getInstance().isTracked(submission.getFullName())) {
-                    TrackingManager.getInstance().stopTracking(submission);
+                if (ElmeVelManager.getInstance().isMonitored(submission.getFullName())) {
+                    ElmeVelManager.getInstance().removeComment(submission.getFullName());
                 } else {
-                    TrackingManager.getInstance().startTracking(submission);
+                    ElmeVelManager.getInstance().addComment(submission);
                     TutorialMaster.showTutorialDialog(0L,
                             null, DialogUtils2.getString(R.string.tutorial_on_track_add),
                             context, "ON_TRACKING_ADD", null);

@@ -306,7 +306,7 @@ public class UserContributionFragment extends androidx.fragment.app.b_2 implemen
             return;
         } else if (getActivity() instanceof AppCompatActivity) {
             AppCompatActivity activity = (AppCompatActivity) getActivity();
-            if (activity.s0() == null) {
+            if (activity.getSupportActionBar() == null) {
                 return;
             }
 
@@ -320,11 +320,11 @@ public class UserContributionFragment extends androidx.fragment.app.b_2 implemen
             // Only overview, comments and submitted show the sort; other tabs clear the subtitle
             // because they offer no sort menu.
             if (SortUtils.isProfileTab(whereFilter)) {
-                activity.s0().r(Html.fromHtml("<small><small>" + pre + "</small></small>"));
+                activity.getSupportActionBar().setSubtitle(Html.fromHtml("<small><small>" + pre + "</small></small>"));
             } else {
-                activity.s0().r(null);
+                activity.getSupportActionBar().setSubtitle(null);
             }
-            activity.s0().s(username);
+            activity.getSupportActionBar().setTitle(username);
         }
     }
 

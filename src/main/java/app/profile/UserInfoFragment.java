@@ -416,18 +416,18 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
      */
     private void updateActionBarSubtitle(){
         FragmentActivity activity = getActivity();
-        if(activity == null || !(activity instanceof AppCompatActivity) || ((AppCompatActivity) activity).s0() == null){
+        if(activity == null || !(activity instanceof AppCompatActivity) || ((AppCompatActivity) activity).getSupportActionBar() == null){
             return;
         }
         AppCompatActivity appCompatActivity = ((AppCompatActivity) activity);
         String tag = UserTags.getInstance().getTagText(username);
         if(!StringUtils.isBlank(tag)){
-            appCompatActivity.s0().r(Html.fromHtml("<small><small>" + tag + "</small></small>"));
+            appCompatActivity.getSupportActionBar().setSubtitle(Html.fromHtml("<small><small>" + tag + "</small></small>"));
         }
         else{
-            appCompatActivity.s0().r(null);
+            appCompatActivity.getSupportActionBar().setSubtitle(null);
         }
-        appCompatActivity.s0().s(username);
+        appCompatActivity.getSupportActionBar().setTitle(username);
     }
 
 

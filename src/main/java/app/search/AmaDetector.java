@@ -29,7 +29,7 @@ public class AmaDetector {
     private static final Pattern askPattern =
             Pattern.compile("(.*\\bAMA\\b.*)|(?i)(.*\\bask me anything\\b.*)|(.*\\bask us anything\\b.*)");
 
-    private static LoadingCache<Submission, Boolean> cache = CacheBuilder.y().w(500).E().b(
+    private static LoadingCache<Submission, Boolean> cache = CacheBuilder.newBuilder().maximumSize(500).weakKeys().b(
             new CacheLoader<Submission, Boolean>() {
                 public Boolean a(Submission key) throws Exception {
                     return isAmaSubmission(key);

@@ -63,10 +63,10 @@ public class SearchFragment extends SearchBaseFragment {
         if (activity != null && activity instanceof AppCompatActivity) {
             AppCompatActivity a = (AppCompatActivity) activity;
 
-            if (a.s0() == null) {
+            if (a.getSupportActionBar() == null) {
                 return;
             }
-            a.s0().s(subreddit);
+            a.getSupportActionBar().setTitle(subreddit);
             super.updateSubtitle();
         }
     }

@@ -99,11 +99,11 @@ public class TrendReportFragment extends SearchBaseFragment {
         if (activity != null && activity instanceof AppCompatActivity) {
             AppCompatActivity a = (AppCompatActivity) activity;
 
-            if (a.s0() == null) {
+            if (a.getSupportActionBar() == null) {
                 return;
             }
             // Only the label is set here. Unlike SearchFragment, no subtitle is updated.
-            a.s0().s(label);
+            a.getSupportActionBar().setTitle(label);
         }
     }
 }

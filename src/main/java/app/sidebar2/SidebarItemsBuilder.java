@@ -29,7 +29,7 @@ import app.drawer.TutorialItem;
 
 import app.censor.ThresholdGate;
 import app.content.SortType;
-import app.inappupdate.UpdateType;
+import com.google.android.play.core.install.model.AppUpdateType;
 import app.prefs.FilterPrefs;
 import app.prefs.LeftDrawerPrefs;
 import app.update.AppUpdateHelper;
@@ -588,7 +588,7 @@ public class SidebarItemsBuilder {
                 @Override
                 public void run() {
                     if(AppUpdateHelper.isInAppUpdateSupported()){
-                        new AppUpdateHelper((AppCompatActivity) MyApplication.getCurrentActivity()).startUpdate(UpdateType.FLEXIBLE, true);
+                        new AppUpdateHelper((AppCompatActivity) MyApplication.getCurrentActivity()).startUpdate(AppUpdateType.FLEXIBLE, true);
                     } else {
                         UiHelper.openAppInMarket(MyApplication.getCurrentActivity());
                     }

@@ -20,7 +20,7 @@ import net.dean.jraw.models.Thing;
 import o.o.joey.R;
 
 import api.ApiError;
-import app.core.BackgroundExecutors;
+import app.util5.ThreadHelper;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.core.ErrorClassifier.ErrorType;
@@ -115,7 +115,7 @@ public class SubredditCache {
             // Null and empty names are skipped; duplicates are not merged and each starts its own
             // task.
             if (!StringUtils.isEmpty(id)) {
-                new FetchSubredditTask(id).startOn(BackgroundExecutors.DEFAULT);
+                new FetchSubredditTask(id).startOn(ThreadHelper.backgroundExecutor);
             }
         }
     }
@@ -137,7 +137,7 @@ public class SubredditCache {
         SubredditEntry subredditPublic = SubredditStore.getInstance().get(subredditName);
         // A fetch starts when there is no entry or the entry holds no subreddit.
         if (subredditPublic == null || subredditPublic.getSubreddit() == null) {
-            new FetchSubredditTask(subredditName).startOn(BackgroundExecutors.DEFAULT);
+            new FetchSubredditTask(subredditName).startOn(ThreadHelper.backgroundExecutor);
         }
     }
 

@@ -75,7 +75,7 @@ public class SubscriptionItem extends eu.davidea.flexibleadapter.items.AbstractS
     /**
      * Memoizes iconFor per name, so the chain of string checks is not re-run on every bind.
      */
-    private static LoadingCache<String, Integer> iconCache = CacheBuilder.newBuilder().w(1000L).build(new CacheLoader<String, Integer>() {
+    private static LoadingCache<String, Integer> iconCache = CacheBuilder.newBuilder().maximumSize(1000L).build(new CacheLoader<String, Integer>() {
         @Override
         public Integer load(String s) throws Exception {
             return iconFor(s);
@@ -312,7 +312,7 @@ public class SubscriptionItem extends eu.davidea.flexibleadapter.items.AbstractS
                 // A URL is resolved only under the safe filter or when L() passes the check.
                 // Otherwise imageUrl stays null and the tinted local icon is shown.
                 if (PostFlags.isSafeFilter() || !org.apache.commons.lang3.BooleanUtils.isTrue(subredditObject.isNsfw())) {
-                    imageUrl = IconCache.getInstance().resolveIconUrl(MediaUtils.getSubredditIcon(subredditObject));
+                    imageUrl = IconCache.getInstance().resolveIconUrl(MediaUtils.getIconUrl(subredditObject));
                 }
                 int color = backgroundColorFor(subredditObject.getKeyColor(), icon, name);
                 icon.setBackgroundColor(color);

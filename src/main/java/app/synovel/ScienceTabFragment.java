@@ -87,10 +87,10 @@ public class ScienceTabFragment extends BaseFragment {
         FragmentActivity activity = getActivity();
         if (activity != null && activity instanceof AppCompatActivity) {
             AppCompatActivity appCompat = (AppCompatActivity)activity;
-            if (appCompat.s0() == null) {
+            if (appCompat.getSupportActionBar() == null) {
                 return;
             }
-            appCompat.s0().s("askscience");
+            appCompat.getSupportActionBar().setTitle("askscience");
         }
     }
 

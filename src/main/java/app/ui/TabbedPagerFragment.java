@@ -79,10 +79,10 @@ public class TabbedPagerFragment extends AbstractDrawerContentFragment {
             return;
         }
         AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
-        if (appCompatActivity.s0() == null) {
+        if (appCompatActivity.getSupportActionBar() == null) {
             return;
         }
-        appCompatActivity.s0().s("IAmA");
+        appCompatActivity.getSupportActionBar().setTitle("IAmA");
     }
 
     @Override

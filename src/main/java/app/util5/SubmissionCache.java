@@ -24,7 +24,7 @@ public class SubmissionCache {
     }
 
     private SubmissionCache(){
-        cache = CacheBuilder.newBuilder().E().build(new CacheLoader<Submission, Submission>() {
+        cache = CacheBuilder.newBuilder().weakKeys().build(new CacheLoader<Submission, Submission>() {
             @Override
             public Submission load(Submission s) throws Exception {
                 Submission sub = new Submission(s.getDataNode());

@@ -18,7 +18,7 @@ public class SubmissionCache2 {
     /**
      * Shared set of seen submissions. Nulls are never added, and a duplicate is stored once.
      */
-    Set<Submission> submissions = Collections.newSetFromMap(new MapMaker().l().makeMap());
+    Set<Submission> submissions = Collections.newSetFromMap(new MapMaker().weakKeys().makeMap());
 
     private SubmissionCache2() {
     }

@@ -118,7 +118,7 @@ public class UiHelper {
     if (runnable == null) {
       return;
     }
-    final Handler h = AppExecutors.getInstance().getMainHandler();
+    final Handler h = ThreadHelper.getInstance().getMainHandler();
     if (delayMs < 0) {
       if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
         runnable.run();

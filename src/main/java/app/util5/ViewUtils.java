@@ -154,18 +154,18 @@ public final class ViewUtils {
     }
 
     public static void resetViewAnimation(View v) {
-        ViewCompat.C0(v, 1f);
-        ViewCompat.Y0(v, 1f);
-        ViewCompat.X0(v, 1f);
-        ViewCompat.e1(v, 0f);
-        ViewCompat.d1(v, 0f);
-        ViewCompat.U0(v, 0f);
-        ViewCompat.W0(v, 0f);
-        ViewCompat.V0(v, 0f);
+        ViewCompat.setAlpha(v, 1f);
+        ViewCompat.setScaleY(v, 1f);
+        ViewCompat.setScaleX(v, 1f);
+        ViewCompat.setTranslationY(v, 0f);
+        ViewCompat.setTranslationX(v, 0f);
+        ViewCompat.setRotation(v, 0f);
+        ViewCompat.setRotationY(v, 0f);
+        ViewCompat.setRotationX(v, 0f);
         // Half the measured size is 0 if the view has not been measured yet.
-        ViewCompat.S0(v, v.getMeasuredHeight()/2);
-        ViewCompat.R0( v, v.getMeasuredWidth() / 2);
-        ViewCompat.e(v).h(null).k(0);
+        ViewCompat.setPivotY(v, v.getMeasuredHeight()/2);
+        ViewCompat.setPivotX( v, v.getMeasuredWidth() / 2);
+        ViewCompat.animate(v).setInterpolator(null).setStartDelay(0);
     }
 
     public static void makeActivityTranslucent(Activity activity) {

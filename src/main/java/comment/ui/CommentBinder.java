@@ -53,7 +53,7 @@ import app.settings.AppSettings;
 import theme.ResolvedTheme;
 import theme.ThemeColors;
 import theme.ThemeCache;
-import tokens.ListenerCache;
+import app.cache.ListenerCache;
 
 import net.dean.jraw.managers.AccountManager;
 import net.dean.jraw.models.Comment;
@@ -69,7 +69,7 @@ import o.o.joey.R;
 import xyz.hanks.library.SmallBang;
 import app.joey.Tutorial.TutorialMaster;
 
-import util.BackgroundExecutors;
+import app.util5.ThreadHelper;
 import app.util5.ColorUtils;
 import app.core.ContributionCache;
 import app.core.DialogUtils;
@@ -127,7 +127,7 @@ public class CommentBinder {
     /**
      * Shared by every binder's text task. Replacing it affects all text builds started afterwards.
      */
-    public static Executor executor = BackgroundExecutors.DEFAULT;
+    public static Executor executor = ThreadHelper.backgroundExecutor;
     // Dimmed colors keyed by their source color
     private static Map<Integer, Integer> colorCache = new HashMap<>();
 

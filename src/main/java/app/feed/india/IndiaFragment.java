@@ -76,10 +76,10 @@ public class IndiaFragment extends BaseFragment {
         final FragmentActivity activity = getActivity();
         if (activity != null && activity instanceof AppCompatActivity) {
             final AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
-            if (appCompatActivity.s0() == null) {
+            if (appCompatActivity.getSupportActionBar() == null) {
                 return;
             }
-            appCompatActivity.s0().s("india");
+            appCompatActivity.getSupportActionBar().setTitle("india");
         }
     }
 

@@ -233,7 +233,7 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
     private void initialize() {
         registerSkus(inappSkus);
         registerSkus(subsSkus);
-        purchaseInProgress.n(false);
+        purchaseInProgress.setValue(false);
     }
 
     /**
@@ -296,7 +296,7 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
 
             // purchaseInProgress is only set when the flow actually launched.
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                purchaseInProgress.l(true);
+                purchaseInProgress.postValue(true);
             }
         }
     }
@@ -455,7 +455,7 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
                 flowParams.setSubscriptionUpdateParams(oldSkuDetailsParams);
                 BillingResult playBillingResult = billingClient.launchBillingFlow(activity, flowParams.build());
                 if (playBillingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                    purchaseInProgress.l(true);
+                    purchaseInProgress.postValue(true);
                 }
                 break;
             default:
@@ -479,8 +479,8 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
         // update is skipped then.
         notifyPurchaseChanged(purchase);
         if (purchase != null && getPurchaseLiveData() != null
-                && !purchase.equals(getPurchaseLiveData().e())) {
-            this.purchase.l(purchase);
+                && !purchase.equals(getPurchaseLiveData().getValue())) {
+            this.purchase.postValue(purchase);
         }
     }
 
@@ -642,7 +642,7 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
             return;
         }
         // Reached on any error, on cancel and on OK with a null list.
-        purchaseInProgress.l(false);
+        purchaseInProgress.postValue(false);
     }
 
     /**
@@ -686,7 +686,7 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
         // Unregistered skus are ignored.
         MutableLiveData<SkuState> skuStateMutableLiveData = skuStates.get(sku);
         if (skuStateMutableLiveData != null) {
-            skuStateMutableLiveData.l(skuState);
+            skuStateMutableLiveData.postValue(skuState);
         }
     }
 
@@ -702,19 +702,19 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
                 switch (purchase.getPurchaseState()) {
                     case Purchase.PurchaseState.PENDING:
                         skuStateMutableLiveData
-                                .l(SkuState.SKU_STATE_PENDING);
+                                .postValue(SkuState.SKU_STATE_PENDING);
                         break;
                     case Purchase.PurchaseState.UNSPECIFIED_STATE:
                         skuStateMutableLiveData
-                                .l(SkuState.SKU_STATE_UNPURCHASED);
+                                .postValue(SkuState.SKU_STATE_UNPURCHASED);
                         break;
                     case Purchase.PurchaseState.PURCHASED:
                         if (purchase.isAcknowledged()) {
                             skuStateMutableLiveData
-                                    .l(SkuState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED);
+                                    .postValue(SkuState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED);
                         } else {
                             skuStateMutableLiveData
-                                    .l(SkuState.SKU_STATE_PURCHASED);
+                                    .postValue(SkuState.SKU_STATE_PURCHASED);
                         }
                         break;
                     default:
@@ -865,7 +865,7 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
                         // Details for skus that were never registered are dropped here, unlike
                         // updateSkuDetails.
                         if (skuDetailsMutableLiveData != null) {
-                            skuDetailsMutableLiveData.l(details);
+                            skuDetailsMutableLiveData.postValue(details);
                         }
                     }
                 }
@@ -966,7 +966,7 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
             MutableLiveData<SkuDetails> skuDetailsMutableLiveData =
                     skuDetails.get(sku);
             if (skuDetailsMutableLiveData != null) {
-                skuDetailsMutableLiveData.l(details);
+                skuDetailsMutableLiveData.postValue(details);
             }
         }
     }

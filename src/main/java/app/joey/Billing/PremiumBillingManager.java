@@ -130,7 +130,7 @@ public class PremiumBillingManager implements BillingDataSource.PurchaseUpdateLi
         // Passes on only a change, or a first value when none is set, so repeated identical states
         // are not re-sent or re-logged.
         if (premiumState != null && (premiumState.getValue() == null || premiumState.getValue() != hasPremium)) {
-            premiumState.m(hasPremium);
+            premiumState.setValue(hasPremium);
             CrashLogger.logKeyValue("LKADFU", hasPremium || RemoteConfigManager.getInstance().isWithinFetchWindow());
         }
     }

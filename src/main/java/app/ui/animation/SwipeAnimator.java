@@ -99,8 +99,8 @@ public class SwipeAnimator extends SwipeAnimatorBase<SwipeRevealAnimator> {
 
     @Override
     public void resetAddState(RecyclerView.ViewHolder holder) {
-        ViewCompat.C0(holder.itemView, 1);
-        ViewCompat.d1(holder.itemView, 0);
+        ViewCompat.setAlpha(holder.itemView, 1);
+        ViewCompat.setTranslationX(holder.itemView, 0);
     }
 
     @Override
@@ -113,8 +113,8 @@ public class SwipeAnimator extends SwipeAnimatorBase<SwipeRevealAnimator> {
         y(500);
         // Must be measured before the offset below uses it. animateMove also reuses this value.
         measureSwipeDistance(holder);
-        ViewCompat.d1(holder.itemView, -swipeDistance);
-        ViewCompat.C0(holder.itemView, 0);
+        ViewCompat.setTranslationX(holder.itemView, -swipeDistance);
+        ViewCompat.setAlpha(holder.itemView, 0);
     }
 
     @Override
@@ -134,22 +134,22 @@ public class SwipeAnimator extends SwipeAnimatorBase<SwipeRevealAnimator> {
         if(holder.itemView.getTag()=="HATPUBLIC") {
             holder.itemView.setTag(null);
             y(700);
-            ViewCompat.f1(holder.itemView, -100f);
+            ViewCompat.setTranslationZ(holder.itemView, -100f);
             return ViewCompat.animate(holder.itemView).g(o()).b(-4).o(-DisplayUtils.getScreenHeight());
         }
 
         // swipeDistance comes from the most recent animateRemove and is 0 until one runs.
         y(computeAdaptiveDelay(holder.getLayoutPosition()));
-        ViewCompat.f1(holder.itemView, -100f);
+        ViewCompat.setTranslationZ(holder.itemView, -100f);
         return ViewCompat.animate(holder.itemView).g(o()).b(0).n(swipeDistance);
     }
 
     @Override
     public void resetMoveState(RecyclerView.ViewHolder holder) {
-        ViewCompat.d1(holder.itemView,0);
-        ViewCompat.C0(holder.itemView, 1);
-        ViewCompat.f1(holder.itemView, 1);
-        ViewCompat.e1(holder.itemView, 0);
-        ViewCompat.Y0(holder.itemView, 1);
+        ViewCompat.setTranslationX(holder.itemView,0);
+        ViewCompat.setAlpha(holder.itemView, 1);
+        ViewCompat.setTranslationZ(holder.itemView, 1);
+        ViewCompat.setTranslationY(holder.itemView, 0);
+        ViewCompat.setScaleY(holder.itemView, 1);
     }
 }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 public class SwipeAnimatorBase<T> extends ItemAnimatorBase<T> {
     @Override
     public void resetViewAlpha(RecyclerView.ViewHolder holder) {
-        ViewCompat.C0(holder.itemView, 1);
+        ViewCompat.setAlpha(holder.itemView, 1);
     }
 
     @Override

@@ -90,8 +90,8 @@ public class SwipeRevealAnimator extends SwipeAnimatorBase<SwipeRevealAnimator> 
 
     @Override
     public void resetAddState(RecyclerView.ViewHolder holder) {
-        ViewCompat.e1(holder.itemView, 0);
-        ViewCompat.C0(holder.itemView, 1);
+        ViewCompat.setTranslationY(holder.itemView, 0);
+        ViewCompat.setAlpha(holder.itemView, 1);
     }
 
     @Override
@@ -102,8 +102,8 @@ public class SwipeRevealAnimator extends SwipeAnimatorBase<SwipeRevealAnimator> 
         // This method offsets by screen height, not by the measured distance. The measurement is
         // kept for animateMove.
         measureSwipeDistance(holder);
-        ViewCompat.e1(holder.itemView, DisplayUtils.getScreenHeight());
-        ViewCompat.C0(holder.itemView, 0);
+        ViewCompat.setTranslationY(holder.itemView, DisplayUtils.getScreenHeight());
+        ViewCompat.setAlpha(holder.itemView, 0);
     }
 
     @Override
@@ -121,22 +121,22 @@ public class SwipeRevealAnimator extends SwipeAnimatorBase<SwipeRevealAnimator> 
         if(holder.itemView.getTag()=="HATPUBLIC") {
             holder.itemView.setTag(null);
             y(700);
-            ViewCompat.f1(holder.itemView, -100f);
+            ViewCompat.setTranslationZ(holder.itemView, -100f);
             return ViewCompat.animate(holder.itemView).g(o()).b(-2).o(-DisplayUtils.getScreenHeight());
         }
 
         // swipeDistance is 0 until animateRemove has run at least once.
         y(computeAdaptiveDelay(holder.getLayoutPosition()));
-        ViewCompat.f1(holder.itemView, -100f);
+        ViewCompat.setTranslationZ(holder.itemView, -100f);
         return ViewCompat.animate(holder.itemView).g(o()).b(0).n(swipeDistance);
     }
 
     @Override
     public void resetMoveState(RecyclerView.ViewHolder holder) {
-        ViewCompat.d1(holder.itemView,0);
-        ViewCompat.C0(holder.itemView, 1);
-        ViewCompat.f1(holder.itemView, 0);
-        ViewCompat.e1(holder.itemView, 0);
-        ViewCompat.Y0(holder.itemView, 1);
+        ViewCompat.setTranslationX(holder.itemView,0);
+        ViewCompat.setAlpha(holder.itemView, 1);
+        ViewCompat.setTranslationZ(holder.itemView, 0);
+        ViewCompat.setTranslationY(holder.itemView, 0);
+        ViewCompat.setScaleY(holder.itemView, 1);
     }
 }

@@ -41,7 +41,7 @@ import app.notify.VibrationChannel;
 import app.util5.FileUtils;
 import app.codec.ApiKeyDecryptor;
 import app.codec.ResourceDecryptor;
-import config.JsonConfig;
+import json.JsonConfig;
 import app.cookie.CookieStore;
 
 import zalnomex.api.CacheBuilder2;
@@ -85,7 +85,7 @@ import app.prefs.CrashPrefs;
 import app.prefs.StatePrefs;
 import app.prefs.ViewPrefs;
 import app.settings.AppSettings;
-import startup.ContextInstaller;
+import androidx.multidex.MultiDex;
 import app.status.StatusChecker;
 import org.apache.commons.lang3.StringUtils;
 
@@ -110,6 +110,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
     private boolean dataReady;
     private boolean analyticsEnabled = false;
     private boolean adFree = false;
+    private boolean communityFlag = false;
     boolean adsReady = false;
     boolean adsInitializing = false;
     int startedCount = 0;
@@ -580,9 +581,9 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
 
     @Override
     protected void attachBaseContext(Context base) {
-        // ContextInstaller runs after super so that the base context is already attached.
+        // MultiDex.install runs after super so that the base context is already attached.
         super.attachBaseContext(base);
-        ContextInstaller.install(this);
+        MultiDex.install(this);
     }
 
     //region ExoPlayer Helpers
@@ -773,6 +774,10 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
 
     public boolean isAdFree() {
         return adFree;
+    }
+
+    public boolean getCommunityFlag() {
+        return communityFlag;
     }
 
     /**

@@ -54,7 +54,7 @@ public class AlbumLoadingActivity extends SlidingBaseActivity implements AlbumLo
         super.onCreate(savedInstanceState);
         ThemeCache.putTheme(this, getToolbarTheme());
         setAdsSuppressed(true);
-        setLayoutRes(R.layout.album_loading_activity);
+        setContentLayout(R.layout.album_loading_activity);
         readUrlFromIntent();
         loadAlbum();
     }

@@ -71,7 +71,7 @@ import events.ScreenLockEvent;
 import theme.AppState;
 import theme.ResolvedTheme;
 import theme.ThemeCache;
-import theme.ThemedView;
+import theme.Themeable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -80,18 +80,17 @@ import java.util.List;
 import settings.AccountSettings;
 import app.prefs.GesturePrefs;
 import app.settings.AppSettings;
-import settings.ArchiveSettings;
 import app.prefs.HistoryPrefs;
 import app.prefs.GeneralPrefs;
-import settings.CacheSettings;
+import app.prefs.MediaPrefs;
 import app.prefs.FilterPrefs;
 import app.prefs.LeftDrawerPrefs;
 import settings.ErrorReporter;
 import settings.FeatureFlags;
 import app.prefs.LinkPrefs;
 import settings.LoginManager;
-import settings.ModerationSettings;
-import settings.ReaderSettings;
+import app.prefs.MenuReplacer;
+import app.prefs.TtsPrefs;
 import settings.SettingsStore;
 
 import o.o.joey.Billing.BillingDataSource;
@@ -133,7 +132,7 @@ import utils.MenuTintUtils;
 import app.core.NetworkUtils;
 import app.core.PendingTaskQueue;
 import app.core.RemoteConfigManager;
-import utils.ResUtils;
+import app.core.DialogUtils2;
 import app.util5.FileUtils;
 import utils.StorageSetup;
 import app.core.ThreadUtil;
@@ -145,14 +144,14 @@ import registry.ActivityRegistry;
 import logging.Logger;
 import crash.CrashInfoProvider;
 import app.media2.ShareImageHelper;
-import format.MediaFormatDetector;
+import app.filter4.LinkClassifier;
 import media.MediaSession;
 import download.MediaDownloadOptions;
 import download.MediaDownloadTask;
 import app.presenter.SubmissionLayouts;
 import listing.ListingView;
 import app.post.ListingUtils;
-import prefs.Prefs;
+import theme.ThemeManager;
 import app.lists.ListUtils;
 import cache.CacheCleaner;
 import styling.StyleCache;
@@ -367,8 +366,8 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
     private void showScreenshotTutorial() {
         try {
             FileUtils.shareFile(this, ShareImageHelper.saveViewAsImage(findViewById(android.R.id.content), true));
-            DialogUtils.showToast(ResUtils.getString(R.string.sharing_app_screenshot), 5);
-            TutorialMaster.showTextSnackbar(0L, "DISABLE_SCREEN_SHARE_ON_LONG_BACK", ResUtils.getString(R.string.share_screen_long_back_tutorial), false);
+            DialogUtils.showToast(DialogUtils2.getString(R.string.sharing_app_screenshot), 5);
+            TutorialMaster.showTextSnackbar(0L, "DISABLE_SCREEN_SHARE_ON_LONG_BACK", DialogUtils2.getString(R.string.share_screen_long_back_tutorial), false);
         } catch (Throwable e) {
         }
     }
@@ -671,8 +670,8 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
             ViewTreeWalker.of(new ViewTreeWalker.ViewVisitor() {
                 @Override
                 public void visit(View view) {
-                    if (view instanceof ThemedView) {
-                        ((ThemedView) view).applyTheme();
+                    if (view instanceof Themeable) {
+                        ((Themeable) view).applyStyle();
                     }
                     if (view instanceof RecyclerView) {
                         RecyclerView recyclerView = (RecyclerView) view;
@@ -908,8 +907,8 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
             @Override
             public void run() {
                 try {
-                    ArchiveSettings.getInstance();
-                    CacheSettings.getInstance();
+                    HistoryPrefs.getInstance();
+                    MediaPrefs.getInstance();
                     ErrorReporter.getInstance();
                     AccountSettings.getInstance();
                     FilterPrefs.getInstance();
@@ -922,8 +921,8 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
                     SettingsStore.getInstance();
                     FeatureFlags.getInstance();
                     LoginManager.getInstance();
-                    ReaderSettings.getInstance();
-                    ModerationSettings.getInstance();
+                    TtsPrefs.getInstance();
+                    MenuReplacer.getInstance();
                     CacheCleaner.getInstance();
 
                     // The clear-data flag is reset before clearing. If clearing fails, it is not
@@ -1031,7 +1030,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
         try {
             startActivityForResult(intent, PERMISSION_REQUEST_CODE);
         } catch (Throwable e) {
-            DialogUtils.showToast(ResUtils.getString(R.string.no_file_picker_activity), 0);
+            DialogUtils.showToast(DialogUtils2.getString(R.string.no_file_picker_activity), 0);
         }
     }
 
@@ -1185,6 +1184,14 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
         return ColorUtils.getTextColorOn(usesDarkAdLayout() ? ThemeCache.getThemeForContext(this).getAccentColor().intValue() : ThemeCache.getThemeForContext(this).getMainTextColor().intValue());
     }
 
+    protected void setupToolbar(int titleRes, int toolbarViewId, boolean isColorLocked, boolean defaultNavigationEnabled) {
+        setupToolbar(getString(titleRes), toolbarViewId, isColorLocked, defaultNavigationEnabled);
+    }
+
+    protected void setupToolbar(String title, int toolbarViewId, boolean isColorLocked, boolean defaultNavigationEnabled) {
+        setupToolbar(title, toolbarViewId, isColorLocked, defaultNavigationEnabled, 0);
+    }
+
     protected void setupToolbar(final String title, final int toolbarViewId, final boolean isColorLocked, final boolean defaultNavigationEnabled, final int navigationIconRes) {
         toolbar = (Toolbar) findViewById(toolbarViewId);
         toolbarBackgroundEnabled = isColorLocked;
@@ -1212,7 +1219,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
     }
 
     public boolean isNightTheme() {
-        return Prefs.nightTheme;
+        return ThemeManager.getInstance().isAltThemeActive();
     }
 
     public com.afollestad.materialdialogs.MaterialDialog getDialog() {
@@ -1235,7 +1242,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
     }
 
     public boolean isImmersiveEnabled() {
-        return Prefs.immersiveMode;
+        return AppSettings.immersiveMode;
     }
 
     protected boolean shouldHideAdFrame() {
@@ -1273,7 +1280,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
     }
 
     protected boolean isNightLayoutEnabled() {
-        if (Prefs.nightTheme) {
+        if (ThemeManager.getInstance().isAltThemeActive()) {
             return !usesFullscreenLayout();
         }
         return false;
@@ -1304,12 +1311,12 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
             } catch (Throwable e) {
             }
             try {
-                if (Prefs.immersiveMode && Build.VERSION.SDK_INT > 25) {
+                if (AppSettings.immersiveMode && Build.VERSION.SDK_INT > 25) {
                     getTheme().applyStyle(R.style.OverflowMenu, true);
                 }
             } catch (Throwable e) {
             }
-            if (Prefs.listingStyle == SubmissionLayouts.LayoutStyle.COMPACT) {
+            if (AppSettings.cardViewType == SubmissionLayouts.LayoutStyle.COMPACT) {
                 getTheme().applyStyle(R.style.baseSubmission_Compact, true);
             } else if (ListingUtils.usesThumbnails(ListingView.NORMAL_SUB_VIEW)) {
                 getTheme().applyStyle(R.style.baseSubmission_Thumbnail, true);
@@ -1878,7 +1885,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         tintMenuIcons(menu);
-        ModerationSettings.prepareMenu(menu);
+        MenuReplacer.translateMenu(menu);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -2089,12 +2096,12 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
 
     public void startDownloadMedia() {
         DialogUtils.showToast(R.string.download_media_started, 5);
-        final MediaFormatDetector.MediaFormat mediaFormat = MediaFormatDetector.detect(downloadUrl);
+        final LinkClassifier.LinkType mediaFormat = LinkClassifier.classify(downloadUrl);
         // These streaming formats are downloaded by MediaDownloadTask. Every other URL goes to
         // DownloadService through the "DOWNLOADURL" extra.
-        if (mediaFormat == MediaFormatDetector.MediaFormat.REDDIT_V
-                || mediaFormat == MediaFormatDetector.MediaFormat.MPD
-                || mediaFormat == MediaFormatDetector.MediaFormat.M3U8) {
+        if (mediaFormat == LinkClassifier.LinkType.REDDIT_V
+                || mediaFormat == LinkClassifier.LinkType.MPD
+                || mediaFormat == LinkClassifier.LinkType.M3U8) {
             DialogUtils.execute(new MediaDownloadTask(
                     new MediaDownloadOptions(),
                     downloadUrl,
@@ -2108,7 +2115,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
     }
 
     public void showDirectoryPicker() {
-        final com.afollestad.materialdialogs.MaterialDialog.Builder dialogBuilder = ResUtils.newDialogBuilder(this)
+        final com.afollestad.materialdialogs.MaterialDialog.Builder dialogBuilder = DialogUtils2.builder(this)
                 .title(R.string.select_directory_for_download_title)
                 .content(R.string.select_directory_for_download_content)
                 .negativeText(R.string.cancel)
@@ -2119,10 +2126,10 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
                         openDirectoryPicker();
                     }
                 });
-        String content = ResUtils.getString(R.string.select_directory_for_download_content);
+        String content = DialogUtils2.getString(R.string.select_directory_for_download_content);
         // The first-time addendum is shown only when the app holds no persisted URI permissions.
         dialogBuilder.content(ListUtils.isEmpty(getContentResolver().getPersistedUriPermissions())
-                ? content + "\n\n" + ResUtils.getString(R.string.select_directory_for_download_content_first_time_addendum)
+                ? content + "\n\n" + DialogUtils2.getString(R.string.select_directory_for_download_content_first_time_addendum)
                 : content);
         DialogUtils.showDialog(dialogBuilder.build());
     }

@@ -389,7 +389,7 @@ abstract public class BaseAlbumActivity extends SlidingBaseActivity implements A
         applyNavigationBarColor(ResourceUtils.getColor(this, R.color.black));
         setAdsSuppressed(true);
         overridePendingTransition(R.anim.slide_up, 0);
-        setLayoutRes(R.layout.album_activity);
+        setContentLayout(R.layout.album_activity);
         showMessageLong("", R.id.toolbar, false, false);
         applyStatusBarColor(0xFF000000);
         appBar = (AppBarLayout) findViewById(R.id.appbar);

@@ -79,7 +79,7 @@ public abstract class BaseBBCActivity extends SlidingBaseActivity {
         readEinsfwExtra();
         super.onCreate(savedInstanceState);
 
-        setLayoutRes(R.layout.bbc_activity);
+        setContentLayout(R.layout.bbc_activity);
         showMessage(R.string.app_name, R.id.toolbar, true, true);
         tabLayout = (TabLayout) findViewById(R.id.sliding_tab_layout);
         tabLayout.setBackgroundColor(getToolbarTheme().getPrimaryColor());

@@ -23,7 +23,7 @@ public class BookmarkActivity extends SlidingBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setLayoutRes(R.layout.bookmark_activity);
+        setContentLayout(R.layout.bookmark_activity);
         showMessageLong(DialogUtils2.getString(R.string.bookmarks_activity_title),
                 R.id.toolbar, true, true);
         container = findViewById(R.id.frame_layout);

@@ -456,7 +456,7 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
 
         restoreState(savedInstanceState);
 
-        setupToolbarWithTitle("", R.id.toolbar, true, true);
+        setupToolbar("", R.id.toolbar, true, true);
 
         viewPager = (CustomViewPager) findViewById(R.id.viewPager);
         frameLayout = findViewById(R.id.frame_layout);
@@ -753,7 +753,7 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
         if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
             throw new IllegalStateException("Can only be called from Main Thread");
         }
-        runOnUiQueue(runnable);
+        runOnAdThread(runnable);
     }
 
     @Override

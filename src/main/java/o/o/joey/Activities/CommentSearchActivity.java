@@ -78,7 +78,7 @@ public class CommentSearchActivity extends SlidingBaseActivity {
         setContentLayout(R.layout.comment_search_activity);
         // Must come before setupSearch, which uses the data it loads.
         readRestartExtras();
-        setupToolbarWithTitle("", R.id.toolbar, true, true);
+        setupToolbar("", R.id.toolbar, true, true);
         findViews();
         setupSearch();
     }

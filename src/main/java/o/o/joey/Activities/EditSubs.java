@@ -293,8 +293,8 @@ public class EditSubs extends SlidingBaseActivity implements FeatureFlags.Subscr
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FeatureFlags.getInstance().addSubscriptionListener(this);
-        setSwipeLayout(R.layout.edit_subs_layout);
-        setupToolbarById(R.string.title_edit_subs_activity, R.id.toolbar, true, true);
+        setContentLayout(R.layout.edit_subs_layout);
+        setupToolbar(R.string.title_edit_subs_activity, R.id.toolbar, true, true);
         setupRecyclerView();
         currentUser = AccountManager2.getInstance().getUsername();
     }
@@ -313,7 +313,7 @@ public class EditSubs extends SlidingBaseActivity implements FeatureFlags.Subscr
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TextFlagPair event) {
-        runOnUiQueue(new Runnable() {
+        runOnAdThread(new Runnable() {
             @Override
             public void run() {
                 subs = FeatureFlags.getInstance().getSubscriptions(AccountManager2.getInstance().getUsername());

@@ -1130,7 +1130,7 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 					// "image" field. Otherwise an empty string is still passed on.
 					if (!StringUtils.isBlank(key) && DialogUtils2.hasPath(responseJson, "image")) {
 						// The returned link is forced to https.
-						theUrl = StringUtils.replace(responseJson.getAsJsonObject("image").i().t(key).m(), "http://", "https://");
+						theUrl = StringUtils.replace(responseJson.getAsJsonObject("image").getAsJsonObject().get(key).getAsString(), "http://", "https://");
 					}
 
 					if (insertMode) {

@@ -51,7 +51,7 @@ public class ElmeVelActivity extends SlidingBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.comment_alert_activity);
-        setupToolbarById(R.string.comment_alert_activity_title, R.id.toolbar, true, true);
+        setupToolbar(R.string.comment_alert_activity_title, R.id.toolbar, true, true);
 
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         tabLayout.setBackgroundColor(getCurrentTheme().getPrimaryColor());

@@ -185,8 +185,8 @@ public class FriendListActivity extends SlidingBaseActivity implements ContentLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setSwipeLayout(R.layout.friend_list_activity);
-        setupToolbarById(R.string.profile_friend_list, R.id.toolbar, true, true);
+        setContentLayout(R.layout.friend_list_activity);
+        setupToolbar(R.string.profile_friend_list, R.id.toolbar, true, true);
         setupRecyclerView();
         currentUser = AccountManager2.getInstance().getUsername();
     }

@@ -537,7 +537,7 @@ public abstract class GallaryActivity
         if (Looper.getMainLooper().getThread() != Thread.currentThread())
             throw new IllegalStateException("Can only be called from Main Thread");
 
-        runOnUiQueue(runnable);
+        runOnAdThread(runnable);
     }
 
     public void startDownload2() {

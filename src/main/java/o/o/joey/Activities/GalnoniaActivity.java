@@ -58,7 +58,7 @@ public class GalnoniaActivity extends SlidingBaseActivity {
         // Must run before the toolbar, which uses fullName as its title. With no extras, both
         // fields stay null.
         readIntentExtras();
-        setupToolbarWithTitle(fullName, R.id.toolbar, true, true);
+        setupToolbar(fullName, R.id.toolbar, true, true);
         drawerLayout = findViewById(R.id.drawer_layout);
         // Deferred with post. Edge sizes are configured in dp and converted to pixels.
         drawerLayout.post(new Runnable() {

@@ -84,7 +84,7 @@ import app.volume.VolumeKeyHandler;
 import l9.SdInstallHelper;
 import app.prefs.GesturePrefs;
 import app.prefs.GeneralPrefs;
-import lb.CachePrefs;
+import app.prefs.MediaPrefs;
 import lb.ErrorReporter;
 import app.prefs.FeatureFlags;
 import settings.SettingsStore;
@@ -103,14 +103,14 @@ import app.subscription.SubjectDecoration;
 import app.subscription.SubjectIcons;
 import app.diy.DiyFragment;
 import ue.FixedList;
-import app.feed.MultiPagerAdapter;
+import app.comments2.SortTabsAdapter;
 import app.feed.SubListPagerAdapter;
 import app.feed.SubmissionPagerAdapter;
 import w9.BuildFlags;
 import reload.AppReloader;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import xd.AppUpdateType;
+import com.google.android.play.core.install.model.AppUpdateType;
 import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 import app.imageloading.ImageLoadHelper;
@@ -243,7 +243,7 @@ public class HomeActivity extends BaseActivity
 
     SubListPagerAdapter subListAdapter;
 
-    MultiPagerAdapter multiAdapter;
+    SortTabsAdapter multiAdapter;
 
     private boolean crashDialogShown = false;
 
@@ -402,11 +402,11 @@ public class HomeActivity extends BaseActivity
                                 .markShown("APP_TOS_AGREEMENT");
                         AppUtils.showToast(R.string.welcome_msg, 1);
                         // onTosAccepted runs 10 seconds after agreeing, through
-                        // runOnAdThreadOrMain.
+                        // runOnAdThread.
                         AppUtils.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                runOnAdThreadOrMain(new Runnable() {
+                                runOnAdThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         onTosAccepted();
@@ -423,7 +423,7 @@ public class HomeActivity extends BaseActivity
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog,
                             @NonNull DialogAction which) {
-                        ExitActivity.exitApp(HomeActivity.this, true);
+                        ExitActivity.start(HomeActivity.this, true);
                     }
                 })
                 .build());
@@ -825,7 +825,7 @@ public class HomeActivity extends BaseActivity
             homeAdapter = new SubmissionPagerAdapter(getSupportFragmentManager());
             subListAdapter = new SubListPagerAdapter(getSupportFragmentManager(),
                     AccountManager2.getInstance().getCurrentUsername());
-            multiAdapter = new MultiPagerAdapter(getSupportFragmentManager());
+            multiAdapter = new SortTabsAdapter(getSupportFragmentManager());
             viewPager.addOnPageChangeListener(pageChangeListener);
         }
     }
@@ -1112,7 +1112,7 @@ public class HomeActivity extends BaseActivity
 
     @Override
     public void onFolderChanged() {
-        runOnAdThreadOrMain(new Runnable() {
+        runOnAdThread(new Runnable() {
             @Override
             public void run() {
                 refreshPages();
@@ -1122,7 +1122,7 @@ public class HomeActivity extends BaseActivity
 
     @Override
     public void onRefreshSubPages() {
-        runOnAdThreadOrMain(new Runnable() {
+        runOnAdThread(new Runnable() {
             @Override
             public void run() {
                 refreshSubPages();
@@ -1262,7 +1262,7 @@ public class HomeActivity extends BaseActivity
             @Override
             public void run() {
 
-                if (CachePrefs.getInstance().shouldClearCaches()) {
+                if (MediaPrefs.getInstance().isClearCacheOnExit()) {
                     MyApplication.clearCaches(MyApplication.getInstance());
                 }
                 try {
@@ -1283,11 +1283,11 @@ public class HomeActivity extends BaseActivity
 
     /**
      * Drawer selections switch the visible page and then close the drawers. They are delivered on
-     * the main thread and then routed through runOnAdThreadOrMain.
+     * the main thread and then routed through runOnAdThread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final LabelHolder event) {
-        runOnAdThreadOrMain(new Runnable() {
+        runOnAdThread(new Runnable() {
             @Override
             public void run() {
                 restoreMultiPage(event.getLabel());
@@ -1300,7 +1300,7 @@ public class HomeActivity extends BaseActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final ItemHolder event) {
-        runOnAdThreadOrMain(new Runnable() {
+        runOnAdThread(new Runnable() {
             @Override
             public void run() {
                 restoreOcPage(event.getItem().name());
@@ -1313,7 +1313,7 @@ public class HomeActivity extends BaseActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final TitleHolder event) {
-        runOnAdThreadOrMain(new Runnable() {
+        runOnAdThread(new Runnable() {
             @Override
             public void run() {
                 restoreSubredditPage(event.getTitle());
@@ -1324,7 +1324,7 @@ public class HomeActivity extends BaseActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final UrlHolder event) {
-        runOnAdThreadOrMain(new Runnable() {
+        runOnAdThread(new Runnable() {
             @Override
             public void run() {
                 openUserProfile(StringUtils.strip(event.getUrl()));
@@ -1408,7 +1408,7 @@ public class HomeActivity extends BaseActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final EnabledHolder event) {
-        runOnAdThreadOrMain(new Runnable() {
+        runOnAdThread(new Runnable() {
             @Override
             public void run() {
                 setRightDrawerOpen(event.getEnabled());
@@ -1419,7 +1419,7 @@ public class HomeActivity extends BaseActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CloseDrawerEvent event) {
-        runOnAdThreadOrMain(new Runnable() {
+        runOnAdThread(new Runnable() {
             @Override
             public void run() {
                 if (drawerLayout != null) {
@@ -1431,7 +1431,7 @@ public class HomeActivity extends BaseActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FeedRefreshEvent event) {
-        runOnAdThreadOrMain(new Runnable() {
+        runOnAdThread(new Runnable() {
             @Override
             public void run() {
                 if (postAdapter != null) {
@@ -1864,7 +1864,7 @@ public class HomeActivity extends BaseActivity
                         AppUtils.openMarket(HomeActivity.this,
                                 DialogUtils.getString(R.string.package_name));
 
-                        ExitActivity.exitApp(HomeActivity.this, true);
+                        ExitActivity.start(HomeActivity.this, true);
                     }
                 })
                 .negativeText(R.string.close)
@@ -1872,7 +1872,7 @@ public class HomeActivity extends BaseActivity
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog,
                             @NonNull DialogAction which) {
-                        ExitActivity.exitApp(HomeActivity.this, true);
+                        ExitActivity.start(HomeActivity.this, true);
                     }
                 });
 
@@ -1981,7 +1981,7 @@ public class HomeActivity extends BaseActivity
             return;
         }
 
-        if (MyApplication.getInstance().getGlobalFlag()) {
+        if (MyApplication.getInstance().isAdFree()) {
             MaterialDialog.Builder builder =
                     DialogUtils.newDialogBuilder(this);
             String keystoreFailTitle = DialogUtils.getString(R.string.keystore_fail_title);
@@ -2133,7 +2133,7 @@ public class HomeActivity extends BaseActivity
         multiToGoto = "";
         ocToGoto = target;
         if (multiAdapter != null) {
-            final int position = multiAdapter.indexOf(type);
+            final int position = multiAdapter.indexOfType(type);
             if (position >= 0) {
                 // Clears the primary item of the other adapters before the switch. Their failures
                 // are ignored so the switch still goes ahead.

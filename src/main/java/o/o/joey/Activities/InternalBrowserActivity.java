@@ -142,7 +142,7 @@ public class InternalBrowserActivity extends SlidingBaseActivity implements Inte
                 appBar.setVisibility(View.GONE);
         }
 
-        setupToolbarWithTitle(webUrl, R.id.toolbar, true, true);
+        setupToolbar(webUrl, R.id.toolbar, true, true);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         // After recreation the manager already holds the tagged fragment. Reusing it avoids adding

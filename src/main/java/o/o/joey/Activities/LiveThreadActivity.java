@@ -20,7 +20,7 @@ public class LiveThreadActivity extends SlidingBaseActivity {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.live_thread_activity);
         readIntentExtras();
-        setupToolbarWithTitle("", R.id.toolbar, true, true);
+        setupToolbar("", R.id.toolbar, true, true);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         threadFragment = (LiveThreadFragment) fragmentManager.findFragmentByTag("FRAGMENT_TAG");

@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import media.MediaFormatDetector;
+import app.filter4.LinkClassifier;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -630,9 +630,9 @@ public class PhotoViewer extends BaseActivity implements AppBarLayout.OnOffsetCh
      */
     public void startMediaDownload() {
         DialogUtils.showToast(R.string.download_media_started, 5);
-        MediaFormatDetector.MediaFormat mediaFormat = MediaFormatDetector.detect(mediaUrl);
-        if (mediaFormat == MediaFormatDetector.MediaFormat.REDDIT_V || mediaFormat == MediaFormatDetector.MediaFormat.MPD
-                || mediaFormat == MediaFormatDetector.MediaFormat.M3U8) {
+        LinkClassifier.LinkType mediaFormat = LinkClassifier.classify(mediaUrl);
+        if (mediaFormat == LinkClassifier.LinkType.REDDIT_V || mediaFormat == LinkClassifier.LinkType.MPD
+                || mediaFormat == LinkClassifier.LinkType.M3U8) {
             DialogUtils.execute(
                     new StreamDownloadTask(
                             new StreamDownloadCallback(),

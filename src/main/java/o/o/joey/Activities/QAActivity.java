@@ -259,7 +259,7 @@ public class QAActivity extends SlidingBaseActivity
      * at 0.4 alpha.
      */
     protected void setupAppBarAndToolbar(int appBarId, int toolbarId, String title, boolean homeEnabled, boolean tinted) {
-        super.setupToolbarWithTitle(title, toolbarId, tinted, homeEnabled);
+        super.setupToolbar(title, toolbarId, tinted, homeEnabled);
         if (tinted) {
             ((AppBarLayout) findViewById(appBarId)).setOutlineProvider(null);
             ((Toolbar) findViewById(toolbarId)).setBackgroundColor(
@@ -282,7 +282,7 @@ public class QAActivity extends SlidingBaseActivity
         if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
             throw new IllegalStateException("Can only be called from Main Thread");
         }
-        runOnUiQueue(runnable);
+        runOnAdThread(runnable);
     }
 
 
@@ -409,7 +409,7 @@ public class QAActivity extends SlidingBaseActivity
         ActivityStateStore.getInstance().saveState(this, savedInstanceState);
         overridePendingTransition(R.anim.slide_up, 0);
 
-        setSwipeLayout(R.layout.activity_qa);
+        setContentLayout(R.layout.activity_qa);
         setupAppBarAndToolbar(R.id.appbar, R.id.toolbar, "", true, true);
 
         Bundle extras = getIntent().getExtras();

@@ -45,7 +45,7 @@ import device.DeviceUtils;
 import app.util5.FileUtils;
 import comments.CommentNodeCache;
 import helpers.ToolbarHelper;
-import helpers.ListenerCache;
+import app.cache.ListenerCache;
 import stats.ReplyTracker;
 import providers.UserProvider;
 

@@ -54,10 +54,10 @@ public class SearchActivity extends SlidingBaseActivity  {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setSwipeLayout(R.layout.search_activity);
+        setContentLayout(R.layout.search_activity);
         // Must run before the toolbar setup, because searchQuery becomes the title.
         readRestartExtras();
-        setupToolbarWithTitle(searchQuery, R.id.toolbar, true, true);
+        setupToolbar(searchQuery, R.id.toolbar, true, true);
         // handle arrow click here
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -16,7 +16,7 @@ import o.o.joey.R;
 
 /**
  * Wraps content in a SwipeBack panel opened from the left. Subclasses set their content through
- * setSwipeLayout.
+ * setContentLayout.
  */
 public class SlidingBaseActivity extends BaseActivity {
 
@@ -80,7 +80,7 @@ public class SlidingBaseActivity extends BaseActivity {
     /**
      * The SwipeBack is built only on the first call. Later calls just swap the content layout.
      */
-    protected void setSwipeLayout(int layoutResId) {
+    protected void setContentLayout(int layoutResId) {
         if (swipeBack == null) {
             View swipeBackView = inflateSwipeView();
             swipeBack = SwipeBack.attach(this, Position.LEFT)

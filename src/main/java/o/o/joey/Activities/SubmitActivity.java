@@ -124,7 +124,7 @@ import app.util5.ColorUtils;
 import theme.ThemeManager;
 
 import app.settings.AppSettings;
-import utils.AppUtils;
+import app.core.DialogUtils2;
 import utils.ErrorUtils;
 import utils.EventBusUtils;
 import app.util5.FileUtils;
@@ -220,7 +220,7 @@ public class SubmitActivity
                 SubmitActivity.this.selectImage();
             }
         });
-        selectGifButton.setText(Html.fromHtml(AppUtils.getString(R.string.select_gif)));
+        selectGifButton.setText(Html.fromHtml(DialogUtils2.getString(R.string.select_gif)));
         selectGifButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
@@ -466,7 +466,7 @@ public class SubmitActivity
      * only when the editor has content.
      */
     private void showDiscardDialog() {
-        MaterialDialog.Builder builder = AppUtils.dialogBuilder(this).title(R.string.discard_dialog_title).positiveText(R.string.discard_button)
+        MaterialDialog.Builder builder = DialogUtils2.builder(this).title(R.string.discard_dialog_title).positiveText(R.string.discard_button)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction button) {
@@ -1079,7 +1079,7 @@ public class SubmitActivity
         // plain editor, as HTML in the rich one. Other uploads use the superclass handling.
         if (themePreview) {
             if (usePlainTextEditor()) {
-                replyEditor.setText(AppUtils.formatString(R.string.theme_preview_desc, url) + "\n\n" + replyEditor.getText());
+                replyEditor.setText(DialogUtils2.formatString(R.string.theme_preview_desc, url) + "\n\n" + replyEditor.getText());
             } else {
                 backgroundTasks.enqueue(new Task2() {
                     @Override
@@ -1088,7 +1088,7 @@ public class SubmitActivity
                             @Override
                             public void run() {
                                 String html = DraftHelper.getEditorHtml(SubmitActivity.this);
-                                String content = AppUtils.formatString(R.string.theme_preview_desc_html, url) + html;
+                                String content = DialogUtils2.formatString(R.string.theme_preview_desc_html, url) + html;
                                 SubmitActivity.this.richEditor.setHtml(content);
                             }
                         });
@@ -1399,14 +1399,14 @@ public class SubmitActivity
             JsonNode node = new AccountManager(redditClient).submitRaw(builder, captcha, captchaAnswer).getJson();
             // The reply carries either the new post id or a websocket URL. If it has neither,
             // nothing is opened and the screen stays open.
-            if (AppUtils.hasPath(node, "json", "data", "id")) {
+            if (DialogUtils2.hasPath(node, "json", "data", "id")) {
                 // The post is fetched by id so it can be opened in place, and the reply setting is
                 // then applied to that fetched post.
                 Submission submission = redditClient.getSubmission(node.get("json").get("data").get("id").asText());
                 new AccountManager(redditClient).sendRepliesToInbox(submission, SubmitActivity.this.sendRepliesCheckbox.isChecked());
                 Navigator.openSubmission(false, SubmitActivity.this, submission, false, false, null, null);
                 SubmitActivity.this.finish();
-            } else if (AppUtils.hasPath(node, "json", "data", "websocket_url")) {
+            } else if (DialogUtils2.hasPath(node, "json", "data", "websocket_url")) {
                 String websocketUrl = node.get("json").get("data").get("websocket_url").asText();
                 try {
                     Navigator.openUrl(websocketUrl, false);
@@ -1439,13 +1439,13 @@ public class SubmitActivity
 
         private void createProgressDialog() {
             String content = SubmitActivity.this.getString(R.string.submission_progress_content);
-            progressDialog = AppUtils.dialogBuilder(SubmitActivity.this).content(content).progress(true, 0).build();
+            progressDialog = DialogUtils2.builder(SubmitActivity.this).content(content).progress(true, 0).build();
         }
 
         private void showError(String message) {
             progressDialog.dismiss();
             String title = SubmitActivity.this.getString(R.string.error_post_submission);
-            DialogUtils.showDialog(AppUtils.dialogBuilder(SubmitActivity.this).title(title).content(message).positiveText(R.string.ok).onPositive(new MaterialDialog.SingleButtonCallback() {
+            DialogUtils.showDialog(DialogUtils2.builder(SubmitActivity.this).title(title).content(message).positiveText(R.string.ok).onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction button) {
                     dialog.dismiss();
@@ -1497,14 +1497,14 @@ public class SubmitActivity
                             }
                             errorMessage = apiException.getExplanation();
                             if (StringUtils.equalsIgnoreCase(apiException.getReason(), "MEDIA_UPLOADS_NOTALLOWED")) {
-                                errorMessage = AppUtils.getString(R.string.media_uploads_notallowed);
+                                errorMessage = DialogUtils2.getString(R.string.media_uploads_notallowed);
                             }
                             if (!StringUtils.isEmpty(SubmitActivity.this.crosspostId) && StringUtils.equalsIgnoreCase(apiException.getReason(), "SR_NOT_FOUND")) {
                                 String subreddit = UiHelper.toStringOrNull(SubmitActivity.this.subredditField.getText());
                                 if (SubscriptionManager.getInstance().isSubscribed(subreddit)) {
-                                    errorMessage = AppUtils.formatString(R.string.crosspost_not_allowed, subreddit, subreddit);
+                                    errorMessage = DialogUtils2.formatString(R.string.crosspost_not_allowed, subreddit, subreddit);
                                 } else {
-                                    errorMessage = AppUtils.formatString(R.string.crosspost_only_subscribed, subreddit, subreddit);
+                                    errorMessage = DialogUtils2.formatString(R.string.crosspost_only_subscribed, subreddit, subreddit);
                                 }
                             }
                             // This skips the reset below, so retry keeps the value set above and
@@ -1597,7 +1597,7 @@ public class SubmitActivity
         String errorMessage;
         String url;
         String title = "";
-        MaterialDialog progressDialog = AppUtils.dialogBuilder(SubmitActivity.this).content(R.string.fetching_title).progress(true, 0).build();
+        MaterialDialog progressDialog = DialogUtils2.builder(SubmitActivity.this).content(R.string.fetching_title).progress(true, 0).build();
 
         public FetchTitleTask() {}
 

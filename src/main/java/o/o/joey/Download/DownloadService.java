@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.SystemClock;
+import android.os.Environment;
 import android.webkit.MimeTypeMap;
 
 import androidx.core.app.v_2;
@@ -25,9 +26,9 @@ import app.core.DialogUtils;
 import app.core.ErrorClassifier;
 import app.core.EventBusUtil;
 import app.util5.FileUtils;
-import core.FormatDetectorProvider;
+import app.util5.ColorCache;
 import app.core.NaturalOrderComparator;
-import core.ResourceUtils;
+import app.core.DialogUtils2;
 
 import download.DownloadChecker;
 import download.DownloadManager;
@@ -37,7 +38,7 @@ import e0.a_2;
 import events.CancelDownloadEvent;
 import app.holders.DownloadCompletedEvent;
 
-import format.MediaFormatDetector;
+import app.filter4.LinkClassifier;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -60,7 +61,7 @@ import o.o.joey.R;
 import joey.jacksonModels.ImgurAlbum;
 import joey.jacksonModels.ImgurImage;
 
-import request.RequestSettings;
+import app.accounts.AppInfo;
 
 import app.settings.AppSettings;
 
@@ -83,11 +84,11 @@ public class DownloadService extends Service {
         public void run() {
             handler.removeCallbacksAndMessages(null);
             if (failCount > 1) {
-                DialogUtils.showToast(ResourceUtils.formatString(R.string.download_fail_count, failCount),
+                DialogUtils.showToast(DialogUtils2.formatString(R.string.download_fail_count, failCount),
                         3);
                 failCount = 0;
             } else if (failCount > 0) {
-                DialogUtils.showToast(ResourceUtils.formatString(R.string.download_fail, failedFileName) + "\n" + lastErrorMessage,
+                DialogUtils.showToast(DialogUtils2.formatString(R.string.download_fail, failedFileName) + "\n" + lastErrorMessage,
                         3);
                 failCount = 0;
             }
@@ -216,7 +217,7 @@ public class DownloadService extends Service {
         }
 
         if (StringUtils.isBlank(fileName)) {
-            mBuilder.k(ResourceUtils.resString(R.string.processing_reddit_video));
+            mBuilder.k(DialogUtils2.getString(R.string.processing_reddit_video));
             mBuilder.s(0, 0, true);
             notifyIfNotCancelled(id, mBuilder.b());
         } else {
@@ -758,7 +759,7 @@ public class DownloadService extends Service {
             if (uri != null) {
                 Intent intent = buildViewIntent(uri);
                 PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                Notification completedNotification = new v_2.d_2(context, ResourceUtils.resString(R.string.download_channel_id))
+                Notification completedNotification = new v_2.d_2(context, DialogUtils2.getString(R.string.download_channel_id))
                         .i(pendingIntent)
                         .o(icon)
                         .t(R.drawable.save_floppy_png)
@@ -771,7 +772,7 @@ public class DownloadService extends Service {
                 // notifications.
                 notifyIfNotCancelled(DialogUtils.nextNotificationId(), completedNotification);
             } else {
-                DialogUtils.showToast(ResourceUtils.formatString(R.string.download_fail, name), 3);
+                DialogUtils.showToast(DialogUtils2.formatString(R.string.download_fail, name), 3);
             }
         } catch (Exception ignored) {
         }
@@ -788,7 +789,7 @@ public class DownloadService extends Service {
             // Tapping the album notification opens the saved folder, not a single file.
             Intent intent = buildFolderIntent(uri);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            Notification completedNotification = new v_2.d_2(context, ResourceUtils.resString(R.string.download_channel_id))
+            Notification completedNotification = new v_2.d_2(context, DialogUtils2.getString(R.string.download_channel_id))
                     .i(pendingIntent)
                     .o(icon)
                     .t(R.drawable.save_floppy_png)
@@ -826,11 +827,11 @@ public class DownloadService extends Service {
                 String fileName;
                 String[] chunks = url.split("/");
 
-                if ((FormatDetectorProvider.getInstance().detect(url)
-                        == MediaFormatDetector.MediaFormat.REDDIT_MP4
+                if ((ColorCache.getInstance().getStyle(url)
+                        == LinkClassifier.LinkType.REDDIT_MP4
                         && chunks.length > 0)
-                        || FormatDetectorProvider.getInstance().detect(url)
-                        == MediaFormatDetector.MediaFormat.REDDIT_V) {
+                        || ColorCache.getInstance().getStyle(url)
+                        == LinkClassifier.LinkType.REDDIT_V) {
                     // Reddit video URLs get a random six-character name instead of their last path
                     // segment. A UUID string is 36 characters long, so it is always trimmed, for
                     // example to "3f2a9c.mp4".
@@ -879,13 +880,13 @@ public class DownloadService extends Service {
                         .getResources(), R.drawable.ic_launcher);
                 v_2.d_2 mBuilder =
                         new v_2.d_2(this.context,
-                                ResourceUtils.resString(R.string.download_channel_id))
+                                DialogUtils2.getString(R.string.download_channel_id))
                                 .j(getString(R.string.downloading_media_title))
                                 .o(icon)
                                 .q(true)
                                 .t(R.drawable.download_png)
                                 .a(0,
-                                        ResourceUtils.resString(R.string.cancel),
+                                        DialogUtils2.getString(R.string.cancel),
                                         cancelPending)
                                 .s(100, 0, true);
                 // The progress notification is posted before the download starts, so early
@@ -972,14 +973,14 @@ public class DownloadService extends Service {
                         cancelIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 v_2.d_2 mBuilder =
-                        new v_2.d_2(this.context, ResourceUtils.resString(R.string.download_channel_id))
+                        new v_2.d_2(this.context, DialogUtils2.getString(R.string.download_channel_id))
                                 .k(getString(R.string.downloading_album, albumName))
                                 .o(icon)
                                 .t(R.drawable.download_png)
                                 .j(formatProgressText(0, len))
                                 .q(true)
                                 .a(0,
-                                        ResourceUtils.resString(R.string.cancel),
+                                        DialogUtils2.getString(R.string.cancel),
                                         cancelPending)
                                 .s(100, 0, true);
                 BatchListener batchListener = new BatchListener(mBuilder, len, albumDir, albumFolderName, notificationId);
@@ -1113,8 +1114,8 @@ public class DownloadService extends Service {
 
     public static v_2.d_2 buildProgressNotification(int id, boolean forSharing) {
         Context context = MyApplication.getInstance();
-        String title = forSharing ? ResourceUtils.resString(R.string.downloading_media_for_sharing_notif_title)
-                : ResourceUtils.resString(R.string.downloading_media_title);
+        String title = forSharing ? DialogUtils2.getString(R.string.downloading_media_for_sharing_notif_title)
+                : DialogUtils2.getString(R.string.downloading_media_title);
         Intent intent = new Intent(MyApplication.getInstance(), ActionReceiver.class);
         intent.putExtra("CPNIE", id);
         // A time-seeded random request code keeps this cancel PendingIntent separate from other
@@ -1125,12 +1126,12 @@ public class DownloadService extends Service {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Bitmap icon = BitmapFactory.decodeResource(MyApplication.getInstance()
                 .getResources(), R.drawable.ic_launcher);
-        return new v_2.d_2(context, ResourceUtils.resString(R.string.download_channel_id))
+        return new v_2.d_2(context, DialogUtils2.getString(R.string.download_channel_id))
                 .o(icon)
                 .t(R.drawable.download_png)
                 .j(title)
                 .a(0,
-                        ResourceUtils.resString(R.string.cancel),
+                        DialogUtils2.getString(R.string.cancel),
                         pendingIntent)
                 .q(true)
                 .s(100, 0, true);
@@ -1148,13 +1149,13 @@ public class DownloadService extends Service {
         Bitmap icon = BitmapFactory.decodeResource(MyApplication.getInstance()
                 .getResources(), R.drawable.ic_launcher);
         return
-                new v_2.d_2(context, ResourceUtils.resString(R.string.download_channel_id))
+                new v_2.d_2(context, DialogUtils2.getString(R.string.download_channel_id))
                         .o(icon)
                         .t(R.drawable.speedometer_png)
-                        .k(ResourceUtils.resString(R.string.joey_downloading_media_title))
-                        .j(ResourceUtils.resString(R.string.joey_downloading_media_content))
+                        .k(DialogUtils2.getString(R.string.joey_downloading_media_title))
+                        .j(DialogUtils2.getString(R.string.joey_downloading_media_content))
                         .a(0,
-                                ResourceUtils.resString(R.string.stop_all),
+                                DialogUtils2.getString(R.string.stop_all),
                                 pendingIntent)
                         .r(1)
                         .q(true);
@@ -1182,7 +1183,7 @@ public class DownloadService extends Service {
     }
 
     public static String getBaseDirectory() {
-        return ResourceUtils.getStorageRoot(MyApplication.getInstance()) + File.separator + "Joey";
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Joey";
     }
 
     public static String getDownloadDirectory() {
@@ -1230,7 +1231,7 @@ public class DownloadService extends Service {
         // because cancelAll pauses tasks and deletes files.
         if (notificationId == intent.getId()) {
             v_2.d_2 mBuilder = buildStopNotification();
-            mBuilder.j(ResourceUtils.resString(R.string.joey_downloading_media_cancelling_content));
+            mBuilder.j(DialogUtils2.getString(R.string.joey_downloading_media_cancelling_content));
             notifyIfNotCancelled(notificationId, mBuilder.b());
             AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
                 @Override
@@ -1247,6 +1248,6 @@ public class DownloadService extends Service {
     public static String getUserAgent(final String url) {
         return DownloadChecker.requiresAgent(url)
                 ? DownloadChecker.lookupAgent(url)
-                : RequestSettings.DEFAULT_USER_AGENT;
+                : AppInfo.getUserAgent();
     }
 }

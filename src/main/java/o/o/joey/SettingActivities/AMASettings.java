@@ -21,7 +21,7 @@ public class AMASettings extends SlidingBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.ama_settings_activity);
-        setupToolbarById(R.string.settings_AMA_title, R.id.toolbar, true, true);
+        setupToolbar(R.string.settings_AMA_title, R.id.toolbar, true, true);
         findViews();
 
         // The switch is synced before the listener is attached, so setting the initial state

@@ -29,7 +29,7 @@ public class AboutSettings extends SlidingBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.about_settings_activity);
-        setupToolbarById(R.string.setting_about_title, R.id.toolbar, true, true);
+        setupToolbar(R.string.setting_about_title, R.id.toolbar, true, true);
 
         findViews();
 

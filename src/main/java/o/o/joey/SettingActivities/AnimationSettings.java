@@ -25,7 +25,7 @@ public class AnimationSettings extends SlidingBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.animation_settings_activity);
-        setupToolbarById(R.string.setting_animations_title, R.id.toolbar, true, true);
+        setupToolbar(R.string.setting_animations_title, R.id.toolbar, true, true);
 
         findViews();
 
@@ -89,13 +89,13 @@ public class AnimationSettings extends SlidingBaseActivity {
     }
 
     /**
-     * The broadcast runs between markInitialized and clearInitialized. setChecked with an
+     * The broadcast runs between suppressAdRefresh and clearAdSuppressed. setChecked with an
      * unchanged value does not fire the listeners again.
      */
     private void restartActivity() {
-        markInitialized();
+        suppressAdRefresh();
         SettingsChangeNotifier.getInstance().notifyChanged();
-        clearInitialized();
+        clearAdSuppressed();
 
         refreshSwitches();
     }

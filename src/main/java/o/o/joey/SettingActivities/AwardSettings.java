@@ -306,7 +306,7 @@ public class AwardSettings extends SlidingBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.award_settings_activity);
-        setupToolbarById(R.string.setting_item_award, R.id.toolbar, true, true);
+        setupToolbar(R.string.setting_item_award, R.id.toolbar, true, true);
 
         findViews();
 
@@ -314,12 +314,12 @@ public class AwardSettings extends SlidingBaseActivity {
     }
 
     /**
-     * Broadcasts between markInitialized and clearInitialized, then rebinds every row.
+     * Broadcasts between suppressAdRefresh and clearAdSuppressed, then rebinds every row.
      */
     private void restartActivity() {
-        markInitialized();
+        suppressAdRefresh();
         SettingsChangeNotifier.getInstance().notifyChanged();
-        clearInitialized();
+        clearAdSuppressed();
 
         refreshViews();
     }

@@ -41,7 +41,7 @@ public class BBCSettings extends SlidingBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.bbc_settings_activity);
-        setupToolbarById(R.string.settings_bbc_title, R.id.toolbar, true, true);
+        setupToolbar(R.string.settings_bbc_title, R.id.toolbar, true, true);
 
         findViews();
 
@@ -81,9 +81,9 @@ public class BBCSettings extends SlidingBaseActivity {
     }
 
     private void restartActivity() {
-        markInitialized();
+        suppressAdRefresh();
         SettingsChangeNotifier.getInstance().notifyChanged();
-        clearInitialized();
+        clearAdSuppressed();
 
         updateLabels();
     }

@@ -691,11 +691,11 @@ public class DataSettings extends SlidingBaseActivity {
     }
 
     private void reloadSettings() {
-        // The order is beforeReload, the app-wide reload, then afterReload. setupAllSettings runs
+        // The order is suppressAdRefresh, the app-wide reload, then clearAdSuppressed. setupAllSettings runs
         // last so the subtexts and visibility reflect state after the reload.
-        beforeReload();
+        suppressAdRefresh();
         AppReloader.getInstance().reload();
-        afterReload();
+        clearAdSuppressed();
         setupAllSettings();
 
     }

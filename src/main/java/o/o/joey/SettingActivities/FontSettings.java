@@ -268,7 +268,7 @@ public class FontSettings extends SlidingBaseActivity {
         // The layout must be set before bindViews(), and the views must be bound before
         // refreshViews(), or the findViewById lookups and the later setText calls would have
         // nothing to work on.
-        setSwipeLayout(R.layout.font_settings_activity);
+        setContentLayout(R.layout.font_settings_activity);
         setupToolbar(R.string.settings_font_title, R.id.toolbar, true, true);
         bindViews();
         refreshViews();

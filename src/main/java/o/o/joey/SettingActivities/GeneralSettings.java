@@ -247,9 +247,9 @@ public class GeneralSettings extends SlidingBaseActivity {
      * the app is reloaded.
      */
     private void applyChanges() {
-        initThemeHelper();
+        suppressAdRefresh();
         AppReloader.getInstance().reload();
-        initTranslucency();
+        clearAdSuppressed();
         refreshViews();
     }
 

@@ -166,9 +166,9 @@ public class GestureSettings extends SlidingBaseActivity {
     }
 
     private void applyAndRefresh() {
-        initThemeHelper();
+        suppressAdRefresh();
         AppReloader.getInstance().reload();
-        initTranslucency();
+        clearAdSuppressed();
         refreshGestureSettings();
     }
 

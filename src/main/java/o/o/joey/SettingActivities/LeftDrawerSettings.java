@@ -201,14 +201,14 @@ public class LeftDrawerSettings extends SlidingBaseActivity {
     }
 
     /**
-     * prepareReload and finishReload bracket the AppReloader call. refreshUi runs last, so the
+     * suppressAdRefresh and clearAdSuppressed bracket the AppReloader call. refreshUi runs last, so the
      * switches show the settings as they stand after the reload.
      */
     private void reload() {
-        prepareReload();
+        suppressAdRefresh();
         AppReloader.getInstance()
                 .reload();
-        finishReload();
+        clearAdSuppressed();
         refreshUi();
     }
 }

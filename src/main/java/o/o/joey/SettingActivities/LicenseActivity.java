@@ -23,9 +23,9 @@ public class LicenseActivity extends SlidingBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setSwipeLayout(R.layout.license_activity);
+        setContentLayout(R.layout.license_activity);
 
-        setupToolbarById(R.string.setting_item_license, R.id.toolbar, true, true);
+        setupToolbar(R.string.setting_item_license, R.id.toolbar, true, true);
         setupSlidingWindow();
         // Entries come from LicenseFactory. create takes a title, an owner or source, and a
         // license URL. fromRepo, fromRepoMd and fromRepoTxt take only a repository path.

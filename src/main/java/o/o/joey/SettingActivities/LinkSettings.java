@@ -395,10 +395,10 @@ public class LinkSettings extends SlidingBaseActivity {
     private void resetAndRefresh() {
         // Same ordering as the reload in LeftDrawerSettings. refreshUi also rebuilds every
         // listener and click handler.
-        prepareReload();
+        suppressAdRefresh();
         AppReloader.getInstance()
                 .reload();
-        finishReload();
+        clearAdSuppressed();
         refreshUi();
     }
 }

@@ -18,7 +18,7 @@ import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.util5.FileUtils;
 import app.core.ThreadUtil;
-import app.media.CachingDataSourceFactory;
+import app.media2.CacheDataSourceFactory;
 
 import app.prefs.LinkPrefs;
 import prefs.MediaPrefs;
@@ -278,22 +278,22 @@ public class MediaSettings extends SlidingBaseActivity {
      * the media cache, then reloads and redraws all settings.
      */
     private void refreshCacheState() {
-        CachingDataSourceFactory.reset();
+        CacheDataSourceFactory.release();
         MediaCache.clear();
-        CachingDataSourceFactory.reset();
+        CacheDataSourceFactory.release();
         MediaCache.clear();
         refreshAllSettings();
     }
 
     /**
-     * Order matters here: the views are set up again only after beforeReload, the reload and
-     * afterReload, so they show values read after the reload.
+     * Order matters here: the views are set up again only after suppressAdRefresh, the reload and
+     * clearAdSuppressed, so they show values read after the reload.
      */
     private void refreshAllSettings() {
-        beforeReload();
+        suppressAdRefresh();
 
         AppReloader.getInstance().reload();
-        afterReload();
+        clearAdSuppressed();
 
         setupViews();
     }

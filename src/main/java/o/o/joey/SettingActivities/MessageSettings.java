@@ -21,7 +21,6 @@ import app.core.ConfirmedCheckListener;
 import app.util5.TimeUtils;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
-import core.SpannableUtils;
 
 import o.o.joey.Activities.SlidingBaseActivity;
 import o.o.joey.MyApplication;
@@ -296,7 +295,7 @@ public class MessageSettings extends SlidingBaseActivity {
         // no separator. Any spacing between the sentences must come from the string resources. The
         // appends also modify warningIcon itself.
         if (AppSettings.pushNotifications && !hasNotificationAccess()) {
-            SpannableStringBuilder warningIcon = SpannableUtils.fromStringResource(R.string.warning_icon);
+            SpannableStringBuilder warningIcon = new SpannableStringBuilder(DialogUtils2.getString(R.string.warning_icon));
             warningIcon.setSpan(new ForegroundColorSpan(AppState.getInstance().getColors().getWarningColor()), 0, warningIcon.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             //first warning sentence

@@ -101,9 +101,9 @@ public class OtherAppearanceSettings extends SlidingBaseActivity {
      * read after it.
      */
     private void refreshSettingsView() {
-        beforeReload();
+        suppressAdRefresh();
         AppReloader.getInstance().reload();
-        afterReload();
+        clearAdSuppressed();
         setupColumnClicks();
     }
 

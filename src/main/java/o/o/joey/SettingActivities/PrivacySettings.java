@@ -160,7 +160,7 @@ public class PrivacySettings extends SlidingBaseActivity {
                         // process then ends, so the success text may not be shown.
                         countDownLatch.countDown();
 
-                        ExitActivity.exitApp(PrivacySettings.this, true);
+                        ExitActivity.start(PrivacySettings.this, true);
                         System.exit(0);
                     }
                 }).addOnFailureListener(new OnFailureListener() {

@@ -13,8 +13,8 @@ public class RedditWebSettings extends SlidingBaseActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setSwipeLayout(R.layout.reddit_web_pref_settings_activity);
-        setupToolbarById(R.string.setting_item_reddit_web_pref, R.id.toolbar, true, true);
+        setContentLayout(R.layout.reddit_web_pref_settings_activity);
+        setupToolbar(R.string.setting_item_reddit_web_pref, R.id.toolbar, true, true);
     }
 
 

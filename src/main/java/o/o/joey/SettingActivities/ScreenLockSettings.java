@@ -338,8 +338,8 @@ public class ScreenLockSettings extends SlidingBaseActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setSwipeLayout(R.layout.screen_lock_activity);
-        setupToolbarById(R.string.screen_lock_settings_title, R.id.toolbar, true, true);
+        setContentLayout(R.layout.screen_lock_activity);
+        setupToolbar(R.string.screen_lock_settings_title, R.id.toolbar, true, true);
 
         findViews();
         clearSwitchListeners();

@@ -69,9 +69,9 @@ public class SettingsActivity extends SlidingBaseActivity {
             // looks like an in-place refresh rather than a new screen sliding in.
             overridePendingTransition(0, 0);
         }
-        setSwipeLayout(R.layout.settings_activity);
-        setupToolbarById(R.string.settings_title, R.id.toolbar, true, true);
-        // Views are looked up only after setSwipeLayout has inflated the layout. Binding any
+        setContentLayout(R.layout.settings_activity);
+        setupToolbar(R.string.settings_title, R.id.toolbar, true, true);
+        // Views are looked up only after setContentLayout has inflated the layout. Binding any
         // earlier would leave every field null.
         bindViews();
         // Every field used here must already be assigned in bindViews, or the matching

@@ -86,8 +86,8 @@ public class SupportDevelopement extends SlidingBaseActivity implements BillingD
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setSwipeLayout(R.layout.support_developement_activity);
-        setupToolbarById(R.string.setting_item_food, R.id.toolbar, true, true);
+        setContentLayout(R.layout.support_developement_activity);
+        setupToolbar(R.string.setting_item_food, R.id.toolbar, true, true);
         // Labels are loaded before any view setup, because getLabel and showPurchaseImage read
         // them.
         loadPriceLabels();

@@ -90,13 +90,13 @@ public class TTSSettings extends SlidingBaseActivity {
     }
 
     /**
-     * Listeners are notified between prepareSettingsRefresh and finishSettingsRefresh; refresh
+     * Listeners are notified between suppressAdRefresh and clearAdSuppressed; refresh
      * runs last so the screen reflects the stored state.
      */
     private void onSettingChanged() {
-        prepareSettingsRefresh();
+        suppressAdRefresh();
         PeekManager.getInstance().notifyListeners();
-        finishSettingsRefresh();
+        clearAdSuppressed();
         refresh();
     }
 

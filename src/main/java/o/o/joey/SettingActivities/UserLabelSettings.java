@@ -193,13 +193,13 @@ public class UserLabelSettings extends SlidingBaseActivity {
     }
 
     /**
-     * Listeners are notified between prepareSettingsRefresh and finishSettingsRefresh; refresh
+     * Listeners are notified between suppressAdRefresh and clearAdSuppressed; refresh
      * then rebinds every view from the stored values.
      */
     private void onPreferenceChanged() {
-        prepareSettingsRefresh();
+        suppressAdRefresh();
         PeekManager.getInstance().notifyListeners();
-        finishSettingsRefresh();
+        clearAdSuppressed();
         refresh();
     }
 

@@ -271,9 +271,9 @@ public class ZeitgeistSettings extends SlidingBaseActivity {
      * Rebinds both listeners after notifying; the list itself is not reloaded here.
      */
     private void refreshAfterEdit() {
-        prepareSettingsRefresh();
+        suppressAdRefresh();
         PeekManager.getInstance().notifyListeners();
-        finishSettingsRefresh();
+        clearAdSuppressed();
         bindListeners();
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.concurrent.Executor;
 
 import app.cache2.BiskootDao;
-import dao.KvDao;
+import app.cache2.KeyValueDao;
 import dao.PostHistoryDao;
 import dao.ReadingListDao;
 
@@ -27,7 +27,7 @@ public abstract class JoeyRoomDatabase extends u_2 {
     public abstract ReadingListDao readingListDao();
 
     public abstract BiskootDao biskootDao();
-    public abstract KvDao kvDao();
+    public abstract KeyValueDao kvDao();
 
     /**
      * volatile makes the double-checked lock below publish a fully built instance to other

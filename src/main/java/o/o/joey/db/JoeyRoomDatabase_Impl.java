@@ -8,16 +8,16 @@ import java.util.Map;
 import java.util.Set;
 
 import app.cache2.BiskootDao;
-import dao.BiskootDaoImpl;
-import dao.KvDao;
-import dao.KvDaoImpl;
+import app.cache2.BiskootDaoImpl;
+import app.cache2.KeyValueDao;
+import app.cache2.KeyValueDaoImpl;
 import dao.PostHistoryDao;
 import dao.PostHistoryDaoImpl;
 import dao.ReadingListDao;
 import dao.ReadingListDaoImpl;
 
-import extradao.ExtraDao;
-import extradao.ExtraDaoImpl;
+import app.cache2.SubredditInfoDao;
+import app.cache2.SubredditInfoDaoImpl;
 
 import s0.f_2;
 import s0.o_2;
@@ -41,7 +41,7 @@ public final class JoeyRoomDatabase_Impl extends JoeyRoomDatabase {
 
   private volatile BiskootDao _biskootDao;
 
-  private volatile KvDao _kvDao;
+  private volatile KeyValueDao _kvDao;
 
   @Override
   public BiskootDao biskootDao() {
@@ -60,13 +60,13 @@ public final class JoeyRoomDatabase_Impl extends JoeyRoomDatabase {
   }
 
   @Override
-  public KvDao kvDao() {
+  public KeyValueDao kvDao() {
     if (_kvDao != null) {
       return _kvDao;
     } else {
       synchronized(this) {
         if(_kvDao == null) {
-          _kvDao = new KvDaoImpl(this);
+          _kvDao = new KeyValueDaoImpl(this);
         }
         return _kvDao;
       }
@@ -296,11 +296,11 @@ public final class JoeyRoomDatabase_Impl extends JoeyRoomDatabase {
   @Override
   protected Map<Class<?>, List<Class<?>>> p() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(PostHistoryDao.class, PostHistoryDaoImpl.requiredConverters());
-    _typeConvertersMap.put(ReadingListDao.class, ReadingListDaoImpl.requiredConverters());
-    _typeConvertersMap.put(BiskootDao.class, BiskootDaoImpl.requiredConverters());
-    _typeConvertersMap.put(KvDao.class, KvDaoImpl.requiredConverters());
-    _typeConvertersMap.put(ExtraDao.class, ExtraDaoImpl.requiredConverters());
+    _typeConvertersMap.put(PostHistoryDao.class, PostHistoryDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(ReadingListDao.class, ReadingListDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(BiskootDao.class, BiskootDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(KeyValueDao.class, KeyValueDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(SubredditInfoDao.class, SubredditInfoDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
   }
 }
