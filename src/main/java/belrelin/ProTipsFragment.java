@@ -43,7 +43,7 @@ public class ProTipsFragment extends BaseFragment {
         for (int i = 0; i < tabLayout.getTabCount(); ++i) {
             tabLayout.getTabAt(i).setIcon(thumbResourceIds[i]);
         }
-        ViewUtils.refreshTabLayout(tabLayout);
+        ViewUtils.tintTabIcons(tabLayout);
     }
 
     /**
@@ -54,7 +54,7 @@ public class ProTipsFragment extends BaseFragment {
         if (getActivity() == null) {
             return;
         }
-        tabLayout = (TabLayout) getActivity().findViewById(R.ViewIds.sliding_tab_layout);
+        tabLayout = (TabLayout) getActivity().findViewById(R.id.sliding_tab_layout);
         ViewTreeObserver vto = tabLayout.getViewTreeObserver();
         if (vto.isAlive()) {
             // The listener is added after this dispatch, so it runs on the next layout pass, not
@@ -98,7 +98,7 @@ public class ProTipsFragment extends BaseFragment {
     public void onVisibilityChanged(boolean visible) {
         super.onVisibilityChanged(visible);
         // Tabs are re-enabled on every visibility change, whether shown or hidden.
-        ViewUtils.setTabLayoutEnabled(tabLayout, true);
+        ViewUtils.styleTabLayout(tabLayout, true);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class ProTipsFragment extends BaseFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.specialized_sub_fragment, container, false);
-        viewPager = (ViewPager) view.findViewById(R.ViewIds.viewPager);
+        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
         // The child fragment manager keeps the page fragments tied to this fragment's lifecycle.
         pagerAdapter = new ProTipsPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
@@ -144,7 +144,7 @@ public class ProTipsFragment extends BaseFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Search is limited to BelreLin; other items go to the superclass.
-        if (item.getItemId() == R.ViewIds.search) {
+        if (item.getItemId() == R.id.search) {
             SearchHelper.showSearchDialog(getContext(), "BelreLin");
             return true;
         }

@@ -2,12 +2,12 @@ package belrelin;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * Two pages: position 0 is the post feed, any other position the category list.
  */
-public class ProTipsPagerAdapter extends p_2 {
+public class ProTipsPagerAdapter extends FragmentStatePagerAdapter {
 
     public ProTipsPagerAdapter(final FragmentManager fm) {
         super(fm);
@@ -15,14 +15,14 @@ public class ProTipsPagerAdapter extends p_2 {
 
     // page count
     @Override
-    public int e() {
+    public int getCount() {
         // Must match the icon array length in ProTipsFragment.setupTabLayout.
         return 2;
     }
 
     // page fragment for the given position
     @Override
-    public Fragment v(final int i) {
+    public Fragment getItem(final int i) {
         if (i == 0) {
             return new ProTipsRefreshFragment();
         } else {

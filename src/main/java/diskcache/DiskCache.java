@@ -2,7 +2,7 @@ package diskcache;
 
 import android.graphics.Bitmap;
 
-import j5.IoUtils;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.File;
 import java.io.IOException;

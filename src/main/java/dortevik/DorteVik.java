@@ -6,11 +6,11 @@ import android.text.format.DateUtils;
 
 import app.accounts.AccountManager2;
 
-import f1.b_2;
-import f1.d_2;
-import f1.j_2;
-import f1.k_2;
-import f1.s_2;
+import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import java.util.concurrent.TimeUnit;
 
@@ -110,7 +110,7 @@ public class DorteVik implements AccountManager2.AccountListener {
 
 
   public void cancelWork() {
-    s_2.g(MyApplication.getInstance()).b(SchedulerWorker.class.getSimpleName());
+    WorkManager.getInstance(MyApplication.getInstance()).cancelUniqueWork(SchedulerWorker.class.getSimpleName());
   }
 
   public void scheduleWork() {
@@ -157,15 +157,15 @@ public class DorteVik implements AccountManager2.AccountListener {
 
     long aGoodInterval = Math.min((60000 * minute) / 2, 15 * DateUtils.MINUTE_IN_MILLIS);
 
-    s_2 workManager = s_2.g(MyApplication.getInstance());
-    b_2 constraints = new b_2.a_2()
-        .b(j_2.CONNECTED)
-        .a();
+    WorkManager workManager = WorkManager.getInstance(MyApplication.getInstance());
+    Constraints constraints = new Constraints.Builder()
+        .setRequiredNetworkType(NetworkType.CONNECTED)
+        .build();
 
-    k_2 periodicWorkRequest = new k_2.a_2(SchedulerWorker.class).k(minute, TimeUnit.MINUTES).i(constraints).b();
+    OneTimeWorkRequest periodicWorkRequest = new OneTimeWorkRequest.Builder(SchedulerWorker.class).setInitialDelay(minute, TimeUnit.MINUTES).setConstraints(constraints).build();
 
     // The fixed unique name with REPLACE keeps a single periodic request, so repeated calls never
     // stack duplicates.
-    workManager.e(SchedulerWorker.class.getSimpleName(), d_2.REPLACE, periodicWorkRequest);
+    workManager.enqueueUniqueWork(SchedulerWorker.class.getSimpleName(), ExistingWorkPolicy.REPLACE, periodicWorkRequest);
   }
 }

@@ -15,8 +15,8 @@ public class FontViewHolder2 extends RecyclerView.ViewHolder {
 
     public FontViewHolder2(View view) {
         super(view);
-        previewWebView = (WebView) view.findViewById(R.ViewIds.font_preview_webview);
-        selectImage = (ImageView) view.findViewById(R.ViewIds.select_font);
+        previewWebView = (WebView) view.findViewById(R.id.font_preview_webview);
+        selectImage = (ImageView) view.findViewById(R.id.select_font);
         // Colour 0 is fully transparent, so the row background shows through the preview.
         previewWebView.setBackgroundColor(0);
         // JavaScript is enabled for the preview page loaded into this view.

@@ -13,7 +13,7 @@ import app.photoviewer.SubredditFragment3;
 
 import org.apache.commons.lang3.StringUtils;
 
-import app.subreddits.AccountManager2;
+import app.accounts.AccountManager2;
 import net.dean.jraw.paginators.OriginalContentType;
 
 public class FragmentFactory {

@@ -14,12 +14,12 @@ import api.ApiError;
 import app.core.ArrayUtils;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
-import app.core.ErrorClassifier;
+import app.util5.ErrorClassifier;
 import app.core.RetryableAsyncTask;
 
 import org.apache.commons.lang3.StringUtils;
 
-import app.filter.ListUtils;
+import app.filter4.SubmissionFilter;
 
 import org.greenrobot.eventbus.EventBus;
 import net.dean.jraw.paginators.Paginator;
@@ -77,7 +77,7 @@ public class SubmissionListFragment extends ContributionFeed {
         if (isFrontPageName(subredditName)) {
             paginator.setMultiSubreddit(true);
         }
-        ListUtils.applyNsfwFilter(paginator, showNsfw);
+        SubmissionFilter.updateHideState(paginator, showNsfw);
     }
 
     @Override

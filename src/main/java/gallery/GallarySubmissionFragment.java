@@ -29,7 +29,7 @@ import androidx.viewpager.widget.VerticalViewPager;
 import androidx.viewpager.widget.ViewPager;
 
 import app.accounts.AccountManager2;
-import app.browser.ImageActions;
+import app.photoviewer.PhotoViewerFragment;
 import app.cache2.SubmissionCache;
 import app.censor.BadWordFilter;
 import app.censor.ThresholdGate;
@@ -46,7 +46,6 @@ import app.fragments.BasePageFragment;
 import app.gallery2.GalleryItem;
 import app.gallery2.GalleryUtils;
 import app.gesture.FriendCallbacks;
-import app.gesture.ImageCacheManager;
 import app.gesture.VideoZoomController;
 import app.holder.ControlsToggleEvent;
 import app.holder.FlagHolder;
@@ -76,9 +75,9 @@ import app.util5.ErrorClassifier;
 import app.util5.EventBusHelper;
 import app.util5.FileUtils;
 import app.util5.IconSpans;
-import app.util5.ImageFiles;
+import app.util5.ImageUtils;
 import app.util5.LinkTypeCache;
-import app.util5.RedditDataUtils;
+import app.util5.PostUtils;
 import app.util5.StringMatchUtils;
 import app.util5.UiHelper;
 import app.util5.ViewAnimations;
@@ -109,7 +108,7 @@ import java.util.List;
 
 import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
-import lang.UrlUtils;
+import app.util5.UrlUtils2;
 
 import loader.MediaLoader;
 
@@ -416,7 +415,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
         View.OnLongClickListener ourLongListener = new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                LinkOpener.openSubmissionLink(false, getContext(), submission, false, false, null, null);
+                LinkOpener.open(false, getContext(), submission, false, false, null, null);
                 return false;
             }
         };
@@ -434,7 +433,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
         View.OnClickListener commentsListener = new ClickListener() {
             @Override
             public void onClicked(View v) {
-                LinkOpener.openSubmissionLink(false, getContext(), submission, false, false, null, null);
+                LinkOpener.open(false, getContext(), submission, false, false, null, null);
                 maybeShowInfo();
             }
         };
@@ -515,7 +514,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
                                 // The same URL is passed in both slots, matching the first load in
                                 // updateMediaLink.
                                 String retryUrl = fallbackUrl;
-                                loader.load(retryUrl, retryUrl, RedditDataUtils.getHlsPreviewUrl(submission), mediaUrl);
+                                loader.load(retryUrl, retryUrl, PostUtils.getHlsPreviewUrl(submission), mediaUrl);
                         }
                     }
                 };
@@ -582,7 +581,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
 
         if (submission.getThumbnails() != null) {
             mediaUrl = submission.getThumbnails().getSource().getUrl();
-            mediaUrl = UrlUtils.normalizeUrl(mediaUrl);
+            mediaUrl = UrlUtils2.normalizeUrl(mediaUrl);
         }
 
         // The gallery and RPAN sources are tried only when the thumbnail gave nothing usable.
@@ -593,7 +592,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
                     mediaUrl = galleryItems.get(0).getPreviewUrl(Integer.MAX_VALUE);
                 }
             } else if (LinkClassifier.classifySubmission(submission) == LinkClassifier.LinkType.RPAN) {
-                mediaUrl = RedditDataUtils.getRpanScrubberUrl(submission);
+                mediaUrl = PostUtils.getRpanScrubberUrl(submission);
             }
         }
 
@@ -618,12 +617,12 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
         // which is also what gets loaded.
         cachedUrl = url;
         fallbackUrl = url;
-        url = UrlUtils.normalizeUrl(url);
+        url = UrlUtils2.normalizeUrl(url);
         fallbackUrl = url;
 
         // The HLS preview and mediaUrl are passed along with the main URL so the loader has other
         // sources for the same post.
-        String hlsUrl = RedditDataUtils.getHlsPreviewUrl(submission);
+        String hlsUrl = PostUtils.getHlsPreviewUrl(submission);
         imageLoader.load(url, url, hlsUrl, mediaUrl);
     }
 
@@ -787,7 +786,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
                                 if (!visibleToUser) {
                                     return;
                                 }
-                                ImageActions.searchImage(getContext(), loadedUrl);
+                                PhotoViewerFragment.searchImage(getContext(), loadedUrl);
                                 break;
                             case R.id.copy:
                                 if (!visibleToUser) {
@@ -855,7 +854,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
 
     private void shareImage() {
         final String url = currentMediaUrl();
-        ImageActions.saveImage(getContext(), url, true);
+        PhotoViewerFragment.shareMedia(getContext(), url, true);
     }
 
     /**
@@ -1406,7 +1405,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FlagHolder holder) {
         // Every registered page receives vote events, so only the visible page acts on them.
-        if (!isCurrentlyVisible()) {
+        if (!O()) {
             return;
         }
         boolean state = holder.getFlag();
@@ -1420,7 +1419,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final ReadFlagHolder holder) {
-        if (!isCurrentlyVisible()) {
+        if (!O()) {
             return;
         }
         if (holder.getRead()) {
@@ -1485,10 +1484,10 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
 
 
                 try {
-                    File imageFile = ImageCacheManager.getInstance().getCache().getFileForUrl(url);
+                    File imageFile = app.gesture.ImageLoader.getInstance().getCachedFile(url);
                     if (FileUtils.fileExists(imageFile)) {
 
-                        int[] imageSize = ImageFiles.getImageSize(imageFile);
+                        int[] imageSize = ImageUtils.getImageSize(imageFile);
                         // Tiling is enabled when either side exceeds 2048 px. For example,
                         // 3000x1500 tiles but 2048x2048 does not.
                         final boolean isHuge = imageSize[0] > 2048 || imageSize[1] > 2048;
@@ -1564,7 +1563,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
      * not resumed is paused right away.
      */
     final void onFileLoaded(File file) {
-        boolean gif = ImageFiles.loadInto(gifImageView, file);
+        boolean gif = ImageUtils.loadGif(gifImageView, file);
         if (!gif) {
             ErrorClassifier.ErrorType type = ErrorClassifier.ErrorType.UNKNOWN_EXCEPTION;
             showError(type, false);

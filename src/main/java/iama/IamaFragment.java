@@ -42,7 +42,7 @@ public class IamaFragment extends BaseFragment {
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             tabLayout.getTabAt(i).setIcon(imageResId[i]);
         }
-        ViewUtils.refreshLayout(tabLayout);
+        ViewUtils.tintTabIcons(tabLayout);
     }
 
     private void setupTabsWhenLaidOut() {
@@ -93,7 +93,7 @@ public class IamaFragment extends BaseFragment {
     @Override
     public void setUserVisible(boolean isUserVisible) {
         super.setUserVisible(isUserVisible);
-        ViewUtils.setLayoutEnabled(tabLayout, true);
+        ViewUtils.styleTabLayout(tabLayout, true);
     }
 
     @Override

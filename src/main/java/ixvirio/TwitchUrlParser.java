@@ -9,7 +9,7 @@ import org.apache.commons.lang3.StringUtils;
 import app.util5.RemoteConfig;
 import app.util5.UrlUtils2;
 
-import app.net.UrlDecoder;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 public class TwitchUrlParser {
 
@@ -43,7 +43,7 @@ public class TwitchUrlParser {
             return null;
         }
 
-        String matchingString = UrlDecoder.decode(postedUrl);
+        String matchingString = StringEscapeUtils.unescapeHtml4(postedUrl);
         try{
             matchingString = URLDecoder.decode(matchingString, "UTF-8");
         } catch (Exception ignore){

@@ -9,7 +9,7 @@ import org.apache.commons.lang3.StringUtils;
 import app.codec.ApiKeyDecryptor;
 import app.util5.UrlUtils2;
 
-import app.net.UrlDecoder;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 public class VimeoUrlParser {
     public static final Pattern PATTERN = Pattern.compile("^(https?)?(://)?(vimeo\\.com)/([0-9]+)");
@@ -37,7 +37,7 @@ public class VimeoUrlParser {
             return null;
         }
 
-        String matchingString = UrlDecoder.decode(postedUrl);
+        String matchingString = StringEscapeUtils.unescapeHtml4(postedUrl);
         try{
             matchingString = URLDecoder.decode(matchingString, "UTF-8");
         } catch (Exception ignore){

@@ -6,7 +6,7 @@ import java.util.regex.Pattern;
 
 import app.codec.ApiKeyDecryptor;
 
-import app.net.UrlDecoder;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 public class YoutubeUrlParser {
 
@@ -29,7 +29,7 @@ public class YoutubeUrlParser {
         }
 
         // Decoded twice; if the standard decoder throws, the first decoding is kept.
-        final String decodedUrl = UrlDecoder.decode(postedUrl);
+        final String decodedUrl = StringEscapeUtils.unescapeHtml4(postedUrl);
         String matchingString;
         try {
             matchingString = URLDecoder.decode(decodedUrl, "UTF-8");

@@ -25,7 +25,7 @@ import org.apache.commons.lang3.StringUtils;
 import app.util5.AppUtils;
 import app.util5.ColorUtils;
 import app.util5.NetworkHelper;
-import app.util5.RedditDataUtils;
+import app.util5.PostUtils;
 import app.util5.TimeUtils;
 
 import app.link.LinkHandler;
@@ -61,7 +61,7 @@ class LiveEntryBinder {
     private void bindOverlay() {
         viewHolder.backgroundView.setVisibility(View.VISIBLE);
         viewHolder.blockedOverlay.setVisibility(View.GONE);
-        if (RedditDataUtils.isInFilterList(entry.getAuthor()) ||
+        if (PostUtils.isInFilterList(entry.getAuthor()) ||
                 SubmissionFilter.isFilteredSubreddit(entry.getAuthor())) {
             viewHolder.blockedOverlay.setVisibility(View.VISIBLE);
             viewHolder.backgroundView.setVisibility(View.INVISIBLE);

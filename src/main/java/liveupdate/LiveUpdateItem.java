@@ -9,7 +9,7 @@ import java.io.IOException;
 
 import net.dean.jraw.models.LiveUpdate;
 
-import common.HtmlUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -125,7 +125,7 @@ class LiveUpdateItem {
 
         if(embedNode.hasNonNull(fieldName)){
             String field = embedNode.get(fieldName).asText();
-            return HtmlUtils.unescape(field);
+            return StringEscapeUtils.unescapeHtml4(field);
         }
         return null;
     }
@@ -138,7 +138,7 @@ class LiveUpdateItem {
         String fieldName = "body_html";
         if(jsonNode.hasNonNull(fieldName)){
             String field = jsonNode.get(fieldName).asText();
-            return HtmlUtils.unescape(field);
+            return StringEscapeUtils.unescapeHtml4(field);
         }
         return null;
     }
@@ -163,7 +163,7 @@ class LiveUpdateItem {
         if (mobileEmbeds != null && mobileEmbeds.has(0)) {
             JsonNode html = mobileEmbeds.get(0).get(htmlKey);
             if (html != null && !html.isNull()) {
-                return HtmlUtils.unescape(html.asText());
+                return StringEscapeUtils.unescapeHtml4(html.asText());
             }
         }
         return "";
@@ -221,7 +221,7 @@ class LiveUpdateItem {
         String fieldName = "author";
         if(jsonNode.hasNonNull(fieldName)){
             String field = jsonNode.get(fieldName).asText();
-            return HtmlUtils.unescape(field);
+            return StringEscapeUtils.unescapeHtml4(field);
         }
         return null;
     }

@@ -32,13 +32,13 @@ import net.dean.jraw.models.LiveUpdate;
 
 import o.o.joey.R;
 
-import websocket.ThreadType;
-import websocket.WebSocket;
-import websocket.WebSocketException;
-import websocket.WebSocketFactory;
-import websocket.WebSocketFrame;
-import websocket.WebSocketListener;
-import websocket.WebSocketState;
+import com.neovisionaries.ws.client.ThreadType;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketException;
+import com.neovisionaries.ws.client.WebSocketFactory;
+import com.neovisionaries.ws.client.WebSocketFrame;
+import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketState;
 
 import net.dean.jraw.paginators.LiveThreadPaginator;
 
@@ -126,8 +126,8 @@ public class LiveUpdatesPresenter extends ContentListing<LiveUpdateItem> {
         if (webSocket != null) {
 
             try {
-                webSocket.d();
-                webSocket.f();
+                webSocket.clearListeners();
+                webSocket.disconnect();
             } catch (Exception e) {
 
             } finally {
@@ -311,7 +311,7 @@ public class LiveUpdatesPresenter extends ContentListing<LiveUpdateItem> {
         protected Void doInBackground(Void... params) {
             // An open socket from an earlier connect is kept; only the connected state is
             // announced again.
-            if(connected && webSocket != null && webSocket.t() == WebSocketState.OPEN){
+            if(connected && webSocket != null && webSocket.getState() == WebSocketState.OPEN){
                 EventBus.getDefault().postSticky(new StreamStateEvent(LiveUpdatesPresenter.this, true));
                 return null;
             }
@@ -320,30 +320,30 @@ public class LiveUpdatesPresenter extends ContentListing<LiveUpdateItem> {
             }
             try {
                 WebSocketFactory factory = new WebSocketFactory();
-                webSocket = factory.d(thread.getWebsocketUrl());
-                webSocket.a(new WebSocketListener() {
+                webSocket = factory.createSocket(thread.getWebsocketUrl());
+                webSocket.addListener(new WebSocketAdapter() {
                     @Override
-                    public void B(WebSocket websocket, WebSocketState newState) throws Exception {
+                    public void onStateChanged(WebSocket websocket, WebSocketState newState) throws Exception {
 
                     }
 
                     @Override
-                    public void t(WebSocket websocket, WebSocketFrame frame) throws Exception {
+                    public void onPongFrame(WebSocket websocket, WebSocketFrame frame) throws Exception {
 
                     }
 
                     @Override
-                    public void q(WebSocket websocket, WebSocketFrame frame) throws Exception {
+                    public void onFrameUnsent(WebSocket websocket, WebSocketFrame frame) throws Exception {
 
                     }
 
                     @Override
-                    public void r(WebSocket websocket, WebSocketFrame frame) throws Exception {
+                    public void onPingFrame(WebSocket websocket, WebSocketFrame frame) throws Exception {
 
                     }
 
                     @Override
-                    public void x(WebSocket websocket, String text) throws Exception {
+                    public void onTextMessage(WebSocket websocket, String text) throws Exception {
                         // Runs on the socket's thread. Parsing happens here, and list changes are
                         // posted to the main thread.
                         if (updatePattern.matcher(text).find()) {
@@ -415,123 +415,123 @@ public class LiveUpdatesPresenter extends ContentListing<LiveUpdateItem> {
                     }
 
                     @Override
-                    public void w(WebSocket websocket, ThreadType threadType, Thread thread) throws Exception {
+                    public void onThreadStopping(WebSocket websocket, ThreadType threadType, Thread thread) throws Exception {
 
                     }
 
                     @Override
-                    public void i(WebSocket websocket, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame, boolean closedByServer) throws Exception {
+                    public void onDisconnected(WebSocket websocket, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame, boolean closedByServer) throws Exception {
                         disconnectSocket();
                     }
 
                     @Override
-                    public void j(WebSocket websocket, ThreadType threadType, Thread thread) throws Exception {
+                    public void onThreadCreated(WebSocket websocket, ThreadType threadType, Thread thread) throws Exception {
 
                     }
 
                     @Override
-                    public void m(WebSocket websocket, WebSocketException cause, WebSocketFrame frame) throws Exception {
+                    public void onFrameError(WebSocket websocket, WebSocketException cause, WebSocketFrame frame) throws Exception {
 
                     }
 
                     @Override
-                    public void y(WebSocket websocket, WebSocketException cause, List<WebSocketFrame> continuationFrames) throws Exception {
+                    public void onMessageError(WebSocket websocket, WebSocketException cause, List<WebSocketFrame> continuationFrames) throws Exception {
 
                     }
 
                     @Override
-                    public void a(WebSocket websocket, WebSocketException cause, byte[] data) throws Exception {
+                    public void onMessageDecompressionError(WebSocket websocket, WebSocketException cause, byte[] data) throws Exception {
 
                     }
 
                     @Override
-                    public void p(WebSocket websocket, byte[] data) throws Exception {
+                    public void onTextMessage(WebSocket websocket, byte[] data) throws Exception {
 
                     }
 
                     @Override
-                    public void c(WebSocket websocket, WebSocketException cause, byte[] data) throws Exception {
+                    public void onTextMessageError(WebSocket websocket, WebSocketException cause, byte[] data) throws Exception {
 
                     }
 
                     @Override
-                    public void g(WebSocket websocket, WebSocketException cause) throws Exception {
+                    public void onError(WebSocket websocket, WebSocketException cause) throws Exception {
 
                     }
 
                     @Override
-                    public void f(WebSocket websocket, WebSocketException cause) throws Exception {
+                    public void onConnectError(WebSocket websocket, WebSocketException cause) throws Exception {
 
                     }
 
                     @Override
-                    public void s(WebSocket websocket, Throwable cause) throws Exception {
+                    public void handleCallbackError(WebSocket websocket, Throwable cause) throws Exception {
 
                     }
 
                     @Override
-                    public void h(WebSocket websocket, byte[] binary) throws Exception {
+                    public void onBinaryMessage(WebSocket websocket, byte[] binary) throws Exception {
 
                     }
 
                     @Override
-                    public void b(WebSocket websocket, WebSocketFrame frame) throws Exception {
+                    public void onBinaryFrame(WebSocket websocket, WebSocketFrame frame) throws Exception {
 
                     }
 
                     @Override
-                    public void l(WebSocket websocket, WebSocketFrame frame) throws Exception {
+                    public void onFrame(WebSocket websocket, WebSocketFrame frame) throws Exception {
 
                     }
 
                     @Override
-                    public void e(WebSocket websocket, WebSocketFrame frame) throws Exception {
+                    public void onCloseFrame(WebSocket websocket, WebSocketFrame frame) throws Exception {
 
                     }
 
                     @Override
-                    public void v(WebSocket websocket, WebSocketFrame frame) throws Exception {
+                    public void onSendingFrame(WebSocket websocket, WebSocketFrame frame) throws Exception {
 
                     }
 
                     @Override
-                    public void z(WebSocket websocket, Map<String, List<String>> headers) throws Exception {
+                    public void onConnected(WebSocket websocket, Map<String, List<String>> headers) throws Exception {
                         // Any socket that reaches this callback announces the stream as connected.
                         EventBus.getDefault().postSticky(new StreamStateEvent(LiveUpdatesPresenter.this, true));
                     }
 
                     @Override
-                    public void k(WebSocket websocket, WebSocketFrame frame) throws Exception {
+                    public void onContinuationFrame(WebSocket websocket, WebSocketFrame frame) throws Exception {
 
                     }
 
                     @Override
-                    public void u(WebSocket websocket, String name, List<String[]> values) throws Exception {
+                    public void onSendingHandshake(WebSocket websocket, String name, List<String[]> values) throws Exception {
 
                     }
 
                     @Override
-                    public void d(WebSocket websocket, WebSocketException cause, WebSocketFrame frame) throws Exception {
+                    public void onSendError(WebSocket websocket, WebSocketException cause, WebSocketFrame frame) throws Exception {
 
                     }
 
                     @Override
-                    public void A(WebSocket websocket, WebSocketFrame frame) throws Exception {
+                    public void onTextFrame(WebSocket websocket, WebSocketFrame frame) throws Exception {
 
                     }
 
                     @Override
-                    public void n(WebSocket websocket, WebSocketFrame frame) throws Exception {
+                    public void onFrameSent(WebSocket websocket, WebSocketFrame frame) throws Exception {
 
                     }
 
                     @Override
-                    public void o(WebSocket websocket, ThreadType threadType, Thread thread) throws Exception {
+                    public void onThreadStarted(WebSocket websocket, ThreadType threadType, Thread thread) throws Exception {
 
                     }
                 });
 
-                webSocket.e();
+                webSocket.connect();
                 // Set only when e() returned without throwing.
                 connected = true;
             } catch (Exception e) {

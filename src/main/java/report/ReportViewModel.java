@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ import org.apache.commons.lang3.StringUtils;
  * pops it, and going back from the first step ends the flow with EmptyReportState.
  */
 public class ReportViewModel extends AndroidViewModel {
-    private t_2<ReportStep> stateLiveData = new t_2<>();
+    private MutableLiveData<ReportStep> stateLiveData = new MutableLiveData<>();
     /**
      * This is the same object that was last published. selectOption changes it in place and
      * publishes it again.

@@ -23,7 +23,7 @@ import java.util.List;
 import app.util5.TimeUtils;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
-import app.core.ErrorClassifier;
+import app.util5.ErrorClassifier;
 import app.dates.DateParser;
 import app.dates.ParseResult;
 import app.feed.ErrorAdapter;
@@ -31,7 +31,7 @@ import app.feed.ScheduleAdapter;
 import org.jsoup.select.Elements;
 import v9.LinkPreview;
 import app.accounts.AppInfo;
-import app.web.HtmlCleaner;
+import org.jsoup.Jsoup;
 
 import o.o.joey.CustomViews.LinearLayoutManagerWrapper;
 import o.o.joey.R;
@@ -98,8 +98,8 @@ public class ScienceScheduleFragment extends androidx.fragment.app.b_2 {
     }
 
     @Override
-    protected void T() {
-        super.T();
+    protected void S() {
+        super.S();
         clearActionBarTitle();
 
         if (fab != null) {
@@ -176,7 +176,7 @@ public class ScienceScheduleFragment extends androidx.fragment.app.b_2 {
                 // The page is fetched again when forced, missing, or older than two hours.
                 if (fromCache || cachedDocument == null || !TimeUtils.isWithin(lastLoadTime, 7200000L)) {
                     // A 10000 ms (10 s) timeout. A failed fetch ends in the Throwable catch below.
-                    cachedDocument = HtmlCleaner.connect(url)
+                    cachedDocument = Jsoup.connect(url)
                             .userAgent(AppInfo.getUserAgent())
                             .timeout(10000)
                             .get();

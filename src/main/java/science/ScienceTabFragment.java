@@ -15,7 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import app.photoviewer.AbstractDrawerContentFragment;
 import app.photoviewer.CommentPagerFragment;
-import app.search.SearchLauncher;
+import search.SearchHelper;
 
 import o.o.joey.R;
 
@@ -90,7 +90,7 @@ public class ScienceTabFragment extends AbstractDrawerContentFragment {
 
     private void setActivityTitle() {
         // The title is set only while this fragment is shown to the user.
-        if (!isShownToUser())
+        if (!P())
             return;
 
         FragmentActivity activity = getActivity();
@@ -102,31 +102,31 @@ public class ScienceTabFragment extends AbstractDrawerContentFragment {
     }
 
     @Override
-    public void updateColors(boolean isBackground) {
-        super.updateColors(isBackground);
+    public void E(boolean isBackground) {
+        super.E(isBackground);
 
         CommentPagerFragment.styleTabLayout(tabLayout, true);
     }
 
     @Override
-    protected void T() {
-        super.T();
+    protected void S() {
+        super.S();
 
         setActivityTitle();
         findTabLayout();
-        // Content loads only when shouldLoadContent() allows it. The title and tabs are handled in
+        // Content loads only when isEndDrawerOpen() allows it. The title and tabs are handled in
         // any case.
-        if (shouldLoadContent()) {
+        if (isEndDrawerOpen()) {
             showSubredditContent("science");
         }
     }
 
     @Override
-    protected void onBecameVisible() {
-        super.onBecameVisible();
+    protected void setOpenPending() {
+        super.setOpenPending();
         // Shows the science content again when this fragment becomes visible while shown to the
         // user.
-        if (isShownToUser()) {
+        if (P()) {
             showSubredditContent("science");
         }
     }
@@ -136,7 +136,7 @@ public class ScienceTabFragment extends AbstractDrawerContentFragment {
         int id = item.getItemId();
         if (id == R.id.search) {
             // Search is limited to "science".
-            SearchLauncher.launch(this.getContext(), "science");
+            SearchHelper.showSearchDialog(this.getContext(), "science");
             return true;
         }
 

@@ -2,9 +2,9 @@ package science;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-public class ScienceTabsAdapter extends p_2
+public class ScienceTabsAdapter extends FragmentStatePagerAdapter
 {
     public ScienceTabsAdapter(FragmentManager fm)
     {
@@ -12,12 +12,12 @@ public class ScienceTabsAdapter extends p_2
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public Fragment v(int i) {
+    public Fragment getItem(int i) {
         // Position 0 is the feed and 1 is the category list. Any other index returns the schedule
         // fragment.
         if (i == 0) {

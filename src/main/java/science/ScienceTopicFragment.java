@@ -27,13 +27,13 @@ public class ScienceTopicFragment extends SubredditFragment {
             }
         });
 
-        if (isCurrent)
+        if (b)
             updateActionBarTitle();
     }
 
     @Override
     protected void updateToolbar() {
-        if (isCurrent) {
+        if (b) {
             updateActionBarTitle();
         }
     }

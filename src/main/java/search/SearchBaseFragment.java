@@ -32,7 +32,7 @@ import app.browser.FeedScrollHelper;
 
 import java.util.UUID;
 
-import animation.FeedItemAnimator;
+import app.animation.FeedItemAnimator;
 
 import net.dean.jraw.models.GalnoNia;
 

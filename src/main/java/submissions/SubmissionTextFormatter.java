@@ -32,7 +32,7 @@ import app.util5.CompactNumber;
 import app.util5.ContributionSpans;
 import app.util5.FontCache;
 import app.util5.IconSpans;
-import app.util5.RedditDataUtils;
+import app.util5.PostUtils;
 
 import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.CacheLoader;
@@ -67,7 +67,7 @@ public class SubmissionTextFormatter implements PeekManager.PeekStateListener {
     private LoadingCache<Submission, SpannableStringBuilder> textCache = CacheBuilder.newBuilder()
             .maximumSize(1000)
             .weakKeys()
-            .b(new CacheLoader<Submission, SpannableStringBuilder>() {
+            .build(new CacheLoader<Submission, SpannableStringBuilder>() {
                 @Override
                 public SpannableStringBuilder a(Submission s) throws Exception {
                     return buildSubmissionText(s, SubmissionContext.NORMAL_SUB_VIEW, false, null);
@@ -120,7 +120,7 @@ public class SubmissionTextFormatter implements PeekManager.PeekStateListener {
             fullString.append(spoilerString);
         }
 
-        if (RedditDataUtils.isOriginalContent(submission)) {
+        if (PostUtils.isOriginalContent(submission)) {
             String ocText = "\u00A0OC\u00A0";
             SpannableStringBuilder ocString = new SpannableStringBuilder(ocText);
             BadgeSpan badgeSpan = new BadgeSpan(null, R.color.OC, R.color.white);
@@ -229,7 +229,7 @@ public class SubmissionTextFormatter implements PeekManager.PeekStateListener {
         // An empty result makes buildSubmissionText skip both the blank line and the header.
         if (submission == null) return fullString;
 
-        Submission parentSubmission = RedditDataUtils.getCrosspostParent(submission);
+        Submission parentSubmission = PostUtils.getCrosspostParent(submission);
         if (parentSubmission == null) return fullString;
 
         ResolvedTheme theme = ThemeCache.getThemeForView(holderView);

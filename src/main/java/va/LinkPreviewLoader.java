@@ -30,7 +30,7 @@ import app.task.TaskQueue;
 import org.jsoup.Jsoup;
 import org.jsoup.UnsupportedMimeTypeException;
 
-import df.UrlDecoder;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
  * Fetches link previews as queued tasks and caches them per cleaned URL. Each callback has at most
@@ -118,7 +118,7 @@ public class LinkPreviewLoader {
             if (StringUtils.isBlank(url)) {
                 return false;
             }
-            if (StringMatchUtils.matchesAny(NetworkHelper.getHost(url), "youtube.com", "youtu.be",
+            if (StringMatchUtils.matchesAny(NetworkHelper.getHost2(url), "youtube.com", "youtu.be",
                     "twitter.com")) {
                 return true;
             }
@@ -220,14 +220,14 @@ public class LinkPreviewLoader {
                     } else {
                         Document doc = Jsoup.connect(url).userAgent(AppInfo.getUserAgent()).followRedirects(true)
                                 .get();
-                        String title = UrlDecoder.decode(doc.title());
-                        String photoUrl = UrlDecoder.decode(
+                        String title = StringEscapeUtils.unescapeHtml4(doc.title());
+                        String photoUrl = StringEscapeUtils.unescapeHtml4(
                                 LinkImageTask.findImageUrl(doc, url));
                         // A gif is replaced by the page's alternate image when one exists.
                         if (StringUtils.containsIgnoreCase(photoUrl, ".gif")) {
                             String webPageGif = LinkImageTask.findAlternateImageUrl(doc);
                             if (!StringUtils.isBlank(webPageGif)) {
-                                photoUrl = UrlDecoder.decode(webPageGif);
+                                photoUrl = StringEscapeUtils.unescapeHtml4(webPageGif);
                             }
                         }
                         preview = new LinkMetadata(title, photoUrl);

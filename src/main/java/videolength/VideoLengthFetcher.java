@@ -1,11 +1,11 @@
 package videolength;
 
-import youtube.YoutubeUtils;
+import ixvirio.YoutubeUrlParser;
 
 import app.core.ArrayUtils;
 import app.core.CollectionUtils;
 import app.core.DialogUtils2;
-import app.core.ErrorClassifier;
+import app.util5.ErrorClassifier;
 import app.core.HttpClient;
 import app.util5.LruMap;
 import app.core.MediaUtils;
@@ -31,7 +31,7 @@ import app.task.Task2;
 
 import org.apache.commons.lang3.StringUtils;
 
-import api.ApiConfig;
+import app.codec.ApiKeyDecryptor;
 
 /**
  * Looks up video lengths and caches them as formatted strings keyed by submission.g0(). All
@@ -74,7 +74,7 @@ public class VideoLengthFetcher {
 
         LinkClassifier.LinkType mediaFormat = LinkClassifier.classifySubmission(submission);
         if (mediaFormat == LinkClassifier.LinkType.YOUTUBE_VIDEO && isYoutubeConfigured()) {
-            String youtubeId = YoutubeUtils.extractVideoId(submission.getUrl());
+            String youtubeId = YoutubeUrlParser.getVideoId(submission.getUrl());
             if (!StringUtils.isEmpty(youtubeId)) {
                 JsonObject responseObject = HttpClient.fetchJsonObject(String.format(buildYoutubeUrl(), youtubeId));
                 return findYoutubeDuration(responseObject, youtubeId);
@@ -89,7 +89,7 @@ public class VideoLengthFetcher {
             }
             return fetchLengthFromUrl("https://api.streamable.com/videos/" + apiUrl.substring(start, apiUrl.length()));
         } else if (isVimeoOrTwitch(submission)) {
-            return fetchLengthFromUrl(ApiConfig.getVideoInfoBaseUrl() + submission.getUrl());
+            return fetchLengthFromUrl(ApiKeyDecryptor.getNoeuKey() + submission.getUrl());
         }
         return null;
     }
@@ -157,7 +157,7 @@ public class VideoLengthFetcher {
     }
 
     private String buildYoutubeUrl() {
-        return ApiConfig.getYoutubeVideosUrlFormat(RemoteConfigManager.getInstance().getYoutubeApiKey());
+        return ApiKeyDecryptor.getYoutubeVideosUrlFormat(RemoteConfigManager.getInstance().getYoutubeApiKey());
     }
 
     private boolean isVimeoOrTwitch(Submission submission) {
@@ -210,7 +210,7 @@ public class VideoLengthFetcher {
 
         taskQueue.enqueue(new Task2() {
             @Override
-            public void run() {
+            public void execute() {
                 // Checked again because an earlier queued task or a prefetch may have filled this
                 // entry while the task waited.
                 if (cache.containsKey(submission.getUrl())) {
@@ -229,7 +229,7 @@ public class VideoLengthFetcher {
                 } catch (Throwable e) {
                     // A transient failure leaves no entry, so a later request tries again. Any
                     // other failure caches null. The callback is not called on failure.
-                    if (!ErrorClassifier.isTransient(ErrorClassifier.classify(e))) {
+                    if (!ErrorClassifier.isRetryable(ErrorClassifier.classify(e))) {
                         cache.put(submission.getUrl(), null);
                     }
                 }
@@ -271,14 +271,14 @@ public class VideoLengthFetcher {
     public void prefetch(List<Submission> submissions) {
         taskQueue.enqueue(new Task2() {
             @Override
-            public void run() {
+            public void execute() {
                 try {
                     List<String> toFetch = new ArrayList<>();
                     //youtube id -> submission url
                     Map<String, String> youtubeIdToSubmission = new HashMap<>();
                     for (Submission s : submissions) {
                         if (LinkClassifier.classifySubmission(s) == LinkClassifier.LinkType.YOUTUBE_VIDEO) {
-                            String id = YoutubeUtils.extractVideoId(s.getUrl());
+                            String id = YoutubeUrlParser.getVideoId(s.getUrl());
                             if (!StringUtils.isEmpty(id) && !cache.containsKey(s.getUrl())) {
                                 toFetch.add(id);
 

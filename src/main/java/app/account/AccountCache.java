@@ -31,10 +31,10 @@ public class AccountCache {
 
     private Cache<String, CachedAccount> accounts = CacheBuilder.newBuilder()
             .maximumSize(2000)
-            .a();
+            .build();
     private Cache<String, Boolean> over18Flags = CacheBuilder.newBuilder()
             .maximumSize(2000)
-            .a();
+            .build();
 
     private AccountCache() {
     }

@@ -324,7 +324,7 @@ public class AccountManager2 {
         LoginCallback callback;
         List<Exception> errors = new ArrayList<>();
         Context context;
-        ErrorClassifier.errorType error;
+        ErrorClassifier.ErrorType error;
         boolean forceRefresh;
         boolean finishSwitch;
 
@@ -635,5 +635,12 @@ public class AccountManager2 {
 
     public boolean isLoggedIn() {
         return loggedIn;
+    }
+
+    /**
+     * Whether the signed-in account has Reddit Premium; false for the guest.
+     */
+    public boolean isPremium() {
+        return premium;
     }
 }

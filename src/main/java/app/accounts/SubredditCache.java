@@ -19,7 +19,7 @@ import api.ApiError;
 import app.ui3.ClickListener;
 import app.util5.AppUtils;
 import app.util5.ErrorClassifier;
-import app.util5.RedditDataUtils;
+import app.util5.PostUtils;
 import app.util5.RetryableAsyncTask;
 import app.util5.ThreadHelper;
 import app.util5.UiHelper;
@@ -121,7 +121,7 @@ public class SubredditCache {
         if (subreddit == null) {
             return;
         }
-        String subredditId = RedditDataUtils.getSubredditId(subreddit);
+        String subredditId = PostUtils.getSubredditId(subreddit);
         if (subredditId == null) {
             return;
         }
@@ -129,7 +129,7 @@ public class SubredditCache {
         if (!StringUtils.startsWith(subredditId, "t5_")) {
             subredditId = "t5_" + subredditId;
         }
-        cache.put(subredditId, Pair.create(subreddit.getKeyColor(), RedditDataUtils.getIconUrl(subreddit)));
+        cache.put(subredditId, Pair.create(subreddit.getKeyColor(), PostUtils.getIconUrl(subreddit)));
     }
 
     public Pair<String, String> getSubredditInfo(Submission submission) {
@@ -139,7 +139,7 @@ public class SubredditCache {
 
         Pair<String, String> info = getCached(submission.getSubredditName());
         if (info == null) {
-            Subreddit subreddit = RedditDataUtils.getSubredditDetail(submission);
+            Subreddit subreddit = PostUtils.getSubredditDetail(submission);
             if (subreddit != null) {
                 cacheSubreddit(subreddit);
                 // The second lookup uses the same key, so it hits only if V() equals the prefixed
@@ -195,7 +195,7 @@ public class SubredditCache {
         }
 
         @Override
-        protected void onError(ApiError taskProgress, ErrorClassifier.errorType errorType) {
+        protected void onError(ApiError taskProgress, ErrorClassifier.ErrorType errorType) {
 
         }
     }
@@ -224,7 +224,7 @@ public class SubredditCache {
         }
 
         @Override
-        protected void onError(ApiError taskProgress, ErrorClassifier.errorType errorType) {
+        protected void onError(ApiError taskProgress, ErrorClassifier.ErrorType errorType) {
 
         }
     }

@@ -23,7 +23,7 @@ import app.feed.ContributionFeed;
 
 import app.core.CollectionUtils;
 import app.core.DialogUtils;
-import app.core.ErrorClassifier;
+import app.util5.ErrorClassifier;
 import app.core.ResourceUtils;
 import app.core.RetryableAsyncTask;
 

@@ -10,23 +10,23 @@ import app.settings.CacheSettings;
 
 import o.o.joey.MyApplication;
 
-import app.core.ResourceUtils;
+import app.util5.AppUtils;
 
-import app.storage.BitmapCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 
-import imageloader.assist.ScaleType;
-import imageloader.cache.lru.LruDiskCache;
-import imageloader.cache.naming.HashNameGenerator;
-import imageloader.cache.unlimited.UnlimitedDiskCache;
-import imageloader.core.DisplayOptions;
-import imageloader.core.LoaderConfig;
-import imageloader.core.LoaderEngine;
-import imageloader.display.FadeInDisplayer;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 public class MediaCache {
-    private static LoaderEngine imageLoader;
-    private static BitmapCache diskCache;
-    public static DisplayOptions displayOptions;
+    private static ImageLoader imageLoader;
+    private static DiskCache diskCache;
+    public static DisplayImageOptions displayOptions;
 
     /**
      * Nulls the loader so getImageLoader() runs init again, rebuilding the disk cache and the
@@ -39,7 +39,7 @@ public class MediaCache {
 
     private static synchronized File getCacheDir(Context context) {
         // The context argument is unused; the path comes from the application instance.
-        File cache = new File(ResourceUtils.getCacheRoot(MyApplication.getInstance()) + File.separator + "mediaCache");
+        File cache = new File(AppUtils.getCacheDirectory(MyApplication.getInstance()) + File.separator + "mediaCache");
         return cache;
     }
 
@@ -51,28 +51,28 @@ public class MediaCache {
         return (long) (CacheSettings.getInstance().getCacheSizeMb() * 1024L * 1024 * .66);
     }
 
-    public static synchronized BitmapCache getDiskCache() {
+    public static synchronized DiskCache getDiskCache() {
         getImageLoader();
         return diskCache;
     }
 
-    public static DisplayOptions getDisplayOptions() {
+    public static DisplayImageOptions getDisplayOptions() {
         getImageLoader();
         return displayOptions;
     }
 
-    public static synchronized LoaderEngine getImageLoader() {
-        if (imageLoader == null || !imageLoader.isInitialized()) {
+    public static synchronized ImageLoader getImageLoader() {
+        if (imageLoader == null || !imageLoader.isInited()) {
             init(MyApplication.getInstance());
         }
         return imageLoader;
     }
 
     /**
-     * True whenever fileFor returns a File, whether or not it already exists.
+     * True whenever the disk cache returns a File, whether or not it already exists.
      */
     public static boolean isCached(String url) {
-        File imageFile = getDiskCache().fileFor(url);
+        File imageFile = getDiskCache().get(url);
         if (imageFile != null) {
             return true;
         } else {
@@ -87,7 +87,7 @@ public class MediaCache {
             // A size of 0 or less, or an IOException from the LRU cache, falls back to an
             // unlimited cache in the same directory.
             if (getCacheSize() > 0) {
-                diskCache = new LruDiskCache(cacheDir, new HashNameGenerator(), getCacheSize());
+                diskCache = new LruDiskCache(cacheDir, new HashCodeFileNameGenerator(), getCacheSize());
             } else {
                 diskCache = new UnlimitedDiskCache(cacheDir);
             }
@@ -101,16 +101,16 @@ public class MediaCache {
         createDiskCache(context);
 
         // Display options keep images in memory and not on disk.
-        displayOptions = new DisplayOptions.Builder()
+        displayOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisk(false)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .imageScaleType(ScaleType.EXACTLY)
+                .imageScaleType(ImageScaleType.EXACTLY)
                 .considerExifParams(true)
-                .displayer(new FadeInDisplayer(250))
+                .displayer(new FadeInBitmapDisplayer(250))
                 .build();
 
-        LoaderConfig config = new LoaderConfig.Builder(context)
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
                 .threadPoolSize(6)
                 .denyCacheImageMultipleSizesInMemory()
                 .threadPriority(1)
@@ -118,13 +118,13 @@ public class MediaCache {
                 .build();
 
         // drop a previously initialized loader before applying the new configuration
-        if (LoaderEngine.getInstance().isInitialized()) {
-            // LoaderEngine is a shared instance, so it is destroyed before init applies the new
+        if (ImageLoader.getInstance().isInited()) {
+            // ImageLoader is a shared instance, so it is destroyed before init applies the new
             // config.
-            LoaderEngine.getInstance().destroy();
+            ImageLoader.getInstance().destroy();
         }
 
-        imageLoader = LoaderEngine.getInstance();
+        imageLoader = ImageLoader.getInstance();
         imageLoader.init(config);
     }
 

@@ -521,7 +521,7 @@ public class AdManager {
      * first AdPlaceHolderView under the current activity's content view at that time.
      */
     public void loadAdblockPlaceholder(final AdPlaceHolderView placeholder) {
-        if (!NetworkUtils.isConnected(false)) {
+        if (!NetworkUtils.isNetworkAvailable(false)) {
             return;
         }
         try {

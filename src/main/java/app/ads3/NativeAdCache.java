@@ -26,7 +26,7 @@ public class NativeAdCache {
   Handler handler;
 
   private NativeAdCache() {
-    adsByWrapper = new MapMaker().weakKeys().m().i();
+    adsByWrapper = new MapMaker().weakKeys().weakValues().makeMap();
     handler = new Handler(Looper.getMainLooper());
 
     // The runnable reposts itself, so the sweep repeats every 900000 ms for the life of the

@@ -15,7 +15,7 @@ public class TutorialRegistry {
   private Set<ContributionFeedFragment> tutorialViews;
 
   private TutorialRegistry() {
-    tutorialViews = Collections.newSetFromMap(new MapMaker().weakKeys().i());
+    tutorialViews = Collections.newSetFromMap(new MapMaker().weakKeys().makeMap());
   }
 
   public static TutorialRegistry getInstance() {

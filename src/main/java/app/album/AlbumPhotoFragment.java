@@ -19,7 +19,7 @@ import androidx.fragment.app.BaseFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.browser.PhotoFragment;
+import app.photoviewer.PhotoViewerFragment;
 
 import app.download2.PlaylistUrls;
 import app.holder.AlbumDescChangedEvent;
@@ -60,7 +60,7 @@ import org.apache.commons.lang3.StringUtils;
 public abstract class AlbumPhotoFragment extends BaseFragment implements UrlSpanListener {
 
     View rootView;
-    PhotoFragment photoFragment;
+    PhotoViewerFragment photoFragment;
 
 
     ImageView openExternallyButton, copyButton, shareButton, downloadButton;
@@ -99,10 +99,10 @@ public abstract class AlbumPhotoFragment extends BaseFragment implements UrlSpan
         FragmentManager fragManager = getChildFragmentManager();
         // Looks up the existing child by tag so a recreated view reuses the restored photo
         // fragment instead of stacking a second one.
-        photoFragment = (PhotoFragment) fragManager.findFragmentByTag("APFragment");
+        photoFragment = (PhotoViewerFragment) fragManager.findFragmentByTag("APFragment");
 
         if (photoFragment == null) {
-            photoFragment = PhotoFragment.newInstance(getUrl(), getUrl(), null, false);
+            photoFragment = PhotoViewerFragment.newInstance(getUrl(), getUrl(), null, false);
             FragmentTransaction transaction = fragManager.beginTransaction();
             transaction.replace(R.id.album_photo_frame_layout, photoFragment, "APFragment");
             transaction.commit();
@@ -165,7 +165,7 @@ public abstract class AlbumPhotoFragment extends BaseFragment implements UrlSpan
                                     // link text through openShareChooser.
                                     if(idx == 0){
                                         if (photoFragment != null) {
-                                            PhotoFragment.shareMedia(getContext(), getShareUrl(), true);
+                                            PhotoViewerFragment.shareMedia(getContext(), getShareUrl(), true);
                                         }
                                     }else{
                                         openShareChooser();
@@ -174,7 +174,7 @@ public abstract class AlbumPhotoFragment extends BaseFragment implements UrlSpan
                                 }
                             });
 
-                    if (photoFragment.isImage()) {
+                    if (photoFragment.isGifStreaming()) {
                         builder.items(R.array.share_image);
                     } else {
                         builder.items(R.array.share_media);
@@ -298,7 +298,7 @@ public abstract class AlbumPhotoFragment extends BaseFragment implements UrlSpan
      * ".gif" to ".mp4" and map v.redd.it links through PlaylistUrls.parentUrl.
      */
     private String getShareUrl(){
-        if(photoFragment.isImage()){
+        if(photoFragment.isGifStreaming()){
             return getUrl();
         }else{
             String url = getUrl();

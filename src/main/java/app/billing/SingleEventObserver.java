@@ -1,21 +1,21 @@
 package app.billing;
 
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.Observer;
 
 /**
  * Wraps an observer so each value passes through SingleLiveEvent.dispatch before reaching it.
  */
-public final class SingleEventObserver implements u_2 {
+public final class SingleEventObserver implements Observer {
     public final SingleLiveEvent source;
-    public final u_2 observer;
+    public final Observer observer;
 
-    public SingleEventObserver(SingleLiveEvent source, u_2 observer) {
+    public SingleEventObserver(SingleLiveEvent source, Observer observer) {
         this.source = source;
         this.observer = observer;
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         SingleLiveEvent.dispatch(source, observer, obj);
     }
 }

@@ -26,12 +26,12 @@ import app.actions.MediaCache;
 import app.core.AppContext;
 import app.core.CompactNumberFormat;
 import app.util5.DisplayUtils;
-import app.core.ErrorClassifier;
+import app.util5.ErrorClassifier;
 import app.core.MediaUtils;
 import app.core.NullSafeNumbers;
 import org.apache.commons.lang3.StringUtils;
 import api.ApiError;
-import app.feed.EndViewHolder;
+import app.comments2.EndViewHolder;
 import app.feed.ErrorAdapter;
 import app.comments2.ErrorStateBinder;
 import app.comments2.ErrorViewHolder;
@@ -81,10 +81,10 @@ public class SubredditAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         ImageView icon = holder.icon;
         if (MediaUtils.hasIcon(subreddit) && (PostFlags.isIconAlwaysShown() || BooleanUtils.isTrue(subreddit.isNsfw()))) {
             icon.setVisibility(View.VISIBLE);
-            MediaCache.getImageLoader().display(MediaUtils.getIconUrl(subreddit), icon);
+            MediaCache.getImageLoader().displayImage(MediaUtils.getIconUrl(subreddit), icon);
         } else {
             icon.setVisibility(View.GONE);
-            MediaCache.getImageLoader().display("", icon);
+            MediaCache.getImageLoader().displayImage("", icon);
         }
 
     }

@@ -14,7 +14,7 @@ import net.dean.jraw.models.Subreddit;
 
 import app.api.ApiClient;
 import app.core.AppContext;
-import app.core.ErrorClassifier;
+import app.util5.ErrorClassifier;
 import app.core.ListChecks;
 import app.core.RetryableAsyncTask;
 import api.ApiError;
@@ -107,7 +107,7 @@ public class SubredditListing extends LoadableList<Subreddit> {
         }
 
         @Override
-        protected void handleError(ApiError error, ErrorClassifier.ErrorType errorType) {
+        protected void onError(ApiError error, ErrorClassifier.ErrorType errorType) {
             SubredditListing.this.setError(null, errorType);
             SubredditListing.this.completeLoad(true);
         }

@@ -25,7 +25,7 @@ import o.o.joey.R;
 import app.core.AppContext;
 import app.core.MediaUtils;
 import app.core.PostTextBuilder;
-import app.core.UrlUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import app.imageloading.ImageLoadHelper;
 import app.core.NullSafeNumbers;
 import app.prefs.ContentPrefs;
@@ -88,7 +88,7 @@ public class TrendingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         if (StringUtils.isNotEmpty(url)) {
             image.setVisibility(View.VISIBLE);
-            ImageLoadHelper.getInstance().load(false, image, UrlUtils.normalize(url), null, false);
+            ImageLoadHelper.getInstance().load(false, image, StringEscapeUtils.unescapeHtml4(url), null, false);
         } else {
             image.setVisibility(View.GONE);
         }

@@ -31,7 +31,7 @@ public class TrendingTabsController implements AppState.ThemeListener {
             this.tabLayout = this.container.findViewById(R.id.tab_layout_trending);
             this.tabLayout.setupWithViewPager(this.viewPager);
             this.applyTheme();
-            this.pagerAdapter = new TrendingPagerAdapter(activity.j0());
+            this.pagerAdapter = new TrendingPagerAdapter(activity.getSupportFragmentManager());
             // The adapter is attached in a posted task rather than during construction.
             this.viewPager.post(new Runnable() {
                 public void run() {
@@ -53,7 +53,7 @@ public class TrendingTabsController implements AppState.ThemeListener {
                         public void run() {
                             Fragment fragment = TrendingTabsController.this.pagerAdapter.getCurrentFragment();
                             if (fragment != null && fragment instanceof androidx.fragment.app.b_2) {
-                                ((androidx.fragment.app.b_2) fragment).U();
+                                ((androidx.fragment.app.b_2) fragment).T();
                             }
                         }
                     });

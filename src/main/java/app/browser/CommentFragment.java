@@ -78,7 +78,7 @@ import app.prefs.ViewPrefs;
 import app.presenter.SubmissionContext;
 import app.profile.UserInfoFragment;
 import app.reddit.model.SortType;
-import app.reddit.model.SubmissionModel;
+import net.dean.jraw.models.JsonModel;
 import app.text.ReplyCache;
 import app.settings.AppSettings;
 import speech.BackwardState;
@@ -102,7 +102,7 @@ import app.util5.EventBusHelper;
 import app.util5.IconSpans;
 import app.util5.MathUtils;
 import app.util5.MenuIconTinter;
-import app.util5.RedditDataUtils;
+import app.util5.PostUtils;
 import app.util5.ResourceUtils;
 import app.util5.TimeUtils;
 import app.util5.UiHelper;
@@ -235,13 +235,13 @@ public class CommentFragment extends b_2 implements CommentLoader.ActionListener
                         && firstNode.getImmediateSize() > 0) {
                     CommentNode commentNode = firstNode.get(0);
                     if (commentNode != null) {
-                        SubmissionModel model = commentNode.getComment();
+                        JsonModel model = commentNode.getComment();
                         // The button is shown only when the model reached here has a parent_id
                         // starting with "t1_", the Reddit prefix for comments. That means a parent
                         // comment sits above the shown thread.
                         if (model != null
-                                && AppUtils.hasNonNullAtPath(model.getJson(), "parent_id")
-                                && StringUtils.startsWith(model.getJson()
+                                && AppUtils.hasNonNullAtPath(model.getDataNode(), "parent_id")
+                                && StringUtils.startsWith(model.getDataNode()
                                                 .get("parent_id").asText(),
                                         "t1_")) {
                             showView = true;
@@ -264,7 +264,7 @@ public class CommentFragment extends b_2 implements CommentLoader.ActionListener
                         //already at the maximum, open the full thread instead
                         if (highlightCount >= 1000) {
                             LinkOpener.openLink(getContext(), submission.getSubredditName(), submission.getId(),
-                                    RedditDataUtils.getFirstCommentId(submission), 1000, false);
+                                    PostUtils.getFirstCommentId(submission), 1000, false);
                             return;
                         }
 
@@ -433,7 +433,7 @@ public class CommentFragment extends b_2 implements CommentLoader.ActionListener
             return;
         }
 
-        boolean isAuthorBlocked = RedditDataUtils.isAuthorBlocked(submission);
+        boolean isAuthorBlocked = PostUtils.isAuthorBlocked(submission);
         boolean isFromNonSubreddit = SubmissionFilter.isSubmissionInFilteredSubreddit(submission);
 
 
@@ -1490,7 +1490,7 @@ public class CommentFragment extends b_2 implements CommentLoader.ActionListener
             // the sort was not picked by the user, and the submission has a suggested sort.
             if (CommentPrefs.getInstance().getDefaultCommentSort() == SortType.SUGGESTED
                     && !sortUserChosen
-                    && RedditDataUtils.getSuggestedSort(submission) != null) {
+                    && PostUtils.getSuggestedSort(submission) != null) {
                 sortString = CommentNavigation.sortLabel(SortType.SUGGESTED) + ": " +
                         sortString;
             }

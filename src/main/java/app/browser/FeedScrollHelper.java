@@ -110,7 +110,7 @@ public class FeedScrollHelper {
     /**
      * Clamps the position to the item range before scrolling to it.
      */
-    private static void scrollToClampedPosition(StaggeredGridLayoutManager manager, RecyclerView.h_2 state, int position) {
+    private static void scrollToClampedPosition(StaggeredGridLayoutManager manager, RecyclerView.Adapter state, int position) {
         if (position < 0) {
             position = 0;
         }
@@ -183,7 +183,7 @@ public class FeedScrollHelper {
     /**
      * Scrolls up or down through the staggered grid using the nearest visible portion as the anchor.
      */
-    public static <T> void scrollToNeighbor(RecyclerView recyclerView, RecyclerView.h_2 state, ContentListing<T> posts, boolean up) {
+    public static <T> void scrollToNeighbor(RecyclerView recyclerView, RecyclerView.Adapter state, ContentListing<T> posts, boolean up) {
         if (recyclerView == null || state == null || recyclerView.getLayoutManager() == null) {
             return;
         }

@@ -145,7 +145,7 @@ public class LiveThreadFragment extends BaseLiveThreadFragment implements Conten
                         .translationX(connectedContainer.getWidth())
                         .setDuration(250)
                         .setInterpolator(new AccelerateInterpolator())
-                        .i(new ViewPropertyAnimatorListener() {
+                        .setListener(new ViewPropertyAnimatorListener() {
                             @Override
                             public void onAnimationStart(View view) {}
 
@@ -193,7 +193,7 @@ public class LiveThreadFragment extends BaseLiveThreadFragment implements Conten
                         .translationX(0f)
                         .setDuration(200)
                         .setInterpolator(new AccelerateInterpolator())
-                        .i(new ViewPropertyAnimatorListener() {
+                        .setListener(new ViewPropertyAnimatorListener() {
                             @Override
                             public void onAnimationStart(View view) {
                             }

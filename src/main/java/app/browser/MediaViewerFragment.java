@@ -73,9 +73,9 @@ import app.util5.StringMatchUtils;
 import app.util5.UiHelper;
 import app.util5.ViewUtils;
 
-import b5.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
-import app.imageloader.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -581,7 +581,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
                                 0,
                                 0,
                                 0,
-                                (int)ResourceUtils.getDimension(MyApplication.getInstance(), R.dimen.exo_control_bottom_padding_media_viewer));
+                                (int)ResourceUtils.getDimension2(MyApplication.getInstance(), R.dimen.exo_control_bottom_padding_media_viewer));
                     }
                     // LOW_PROFILE is set only when the bar is hidden and the dim-on-tap preference
                     // is on; otherwise it is cleared.
@@ -633,7 +633,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
             @Override
             public void run() {
                 if (ImageLoader.isCached(url)) {
-                    ImageLoader.getLoader().n(url, new ImageLoadingListener() {
+                    ImageLoader.getLoader().loadImage(url, new ImageLoadingListener() {
                         @Override
                         public void a(String imageUri, View view) {
                         }
@@ -847,7 +847,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
                     loadedImage.recycle();
                 }
                 try {
-                    File f = ImageLoader.getLoader().h().a(imageUri);
+                    File f = ImageLoader.getLoader().getDiskCache().get(imageUri);
                     if (FileUtils.fileExists(f)) {
                         int[] sizes = ImageUtils.getImageSize(f);
                         // large images are decoded in tiles

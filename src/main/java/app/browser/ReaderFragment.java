@@ -80,9 +80,9 @@ public class ReaderFragment extends b_2 {
     }
 
     private void setupViews() {
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 fetchArticle(true);
             }
         });

@@ -37,7 +37,7 @@ import app.util5.UiHelper;
 import app.util5.ViewAnimations;
 import theme.ResolvedTheme;
 import theme.ThemeCache;
-import html.UrlDecoder;
+import org.apache.commons.lang3.StringEscapeUtils;
 import app.lists.ListUtils;
 import org.apache.commons.lang3.StringUtils;
 
@@ -188,7 +188,7 @@ public class RulesDialog extends DialogFragment {
 
                 htmlTextView.setTextSize(FontPrefs.getInstance().getCommentFontSize());
                 // q() is URL-decoded before it is rendered as HTML.
-                htmlTextView.setTextHtml(UrlDecoder.decode(rule.getDescription()));
+                htmlTextView.setTextHtml(StringEscapeUtils.unescapeHtml4(rule.getDescription()));
                 htmlTextView.setPadding(p2, p2, p2, p2);
                 htmlTextView.setVisibility(View.GONE);
                 linearLayout.addView(htmlTextView);

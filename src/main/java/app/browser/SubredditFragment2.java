@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.m0_2;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.s_2;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -163,11 +163,11 @@ public class SubredditFragment2 extends DrawerSubFragment implements
         if (!P()) {
             return;
         }
-        final HeaderViewModel headerModel = m0_2.b(getActivity()).a(HeaderViewModel.class);
+        final HeaderViewModel headerModel = ViewModelProviders.of(getActivity()).get(HeaderViewModel.class);
         // Built here, not in the runnable, so the entries use the current sort label and context.
         // Only the view-model updates run on the background executor.
         final List<ActionEntry> items = buildSidebarItems();
-        final SubredditInfoViewModel infoModel = m0_2.b(getActivity()).a(SubredditInfoViewModel.class);
+        final SubredditInfoViewModel infoModel = ViewModelProviders.of(getActivity()).get(SubredditInfoViewModel.class);
         ThreadHelper.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -262,7 +262,7 @@ public class SubredditFragment2 extends DrawerSubFragment implements
             setSort(DataSessionManager.getInstance().getDefaultDetail());
             timePeriod = DataSessionManager.getInstance().getDefaultInfo();
         }
-        filterModel = m0_2.b(getActivity()).a(LoadingViewModel.class);
+        filterModel = ViewModelProviders.of(getActivity()).get(LoadingViewModel.class);
     }
 
     @Override
@@ -464,9 +464,9 @@ public class SubredditFragment2 extends DrawerSubFragment implements
         refreshLayout = (SwipeRefreshLayout) view
                 .findViewById(R.id.swipeRefreshLayout);
         refreshLayout
-                .setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+                .setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
-                    public void a() {
+                    public void onRefresh() {
                         postData.reload(true);
                     }
                 });

@@ -92,7 +92,7 @@ public class ViewUtils extends androidx.fragment.app.b_2 implements SubmissionPa
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             Drawable icon = tabLayout.getTabAt(i).getIcon();
             if (icon != null) {
-                icon = DrawableCompat.r(icon);
+                icon = DrawableCompat.wrap(icon);
                 DrawableCompat.setTintList(icon, colorStateList);
             }
         }

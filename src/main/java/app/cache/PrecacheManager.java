@@ -33,20 +33,20 @@ public class PrecacheManager {
         this.seenStore = new TaskQueue("pcg", 1);
         this.entryCache = CacheBuilder.newBuilder()
                 .weakKeys()
-                .F()
-                .a();
+                .weakValues()
+                .build();
         this.fragmentCache = CacheBuilder.newBuilder()
                 .weakKeys()
-                .F()
-                .a();
+                .weakValues()
+                .build();
         this.linkedImageEntries = CacheBuilder.newBuilder()
                 .weakKeys()
-                .F()
-                .a();
+                .weakValues()
+                .build();
         this.mediaMetadataEntries = CacheBuilder.newBuilder()
                 .weakKeys()
-                .F()
-                .a();
+                .weakValues()
+                .build();
     }
 
 
@@ -155,7 +155,7 @@ public class PrecacheManager {
         }
         // there could be already an fragment loaded
         // refresh after cache it
-        androidx.fragment.app.b_2 f = this.fragmentCache.t(fragment);
+        androidx.fragment.app.b_2 f = this.fragmentCache.getIfPresent(fragment);
         if (f != null && f.O()) {
             this.refreshFragment(fragment);
         }
@@ -221,9 +221,9 @@ public class PrecacheManager {
                 this.entryCache.invalidate(e);
             }
         }
-        this.fragmentCache.r(fragment);
+        this.fragmentCache.invalidate(fragment);
         this.entryCache.invalidateAll();
-        this.fragmentCache.h();
+        this.fragmentCache.invalidateAll();
         this.linkedImageEntries.invalidateAll();
         this.mediaMetadataEntries.invalidateAll();
         this.evictUnused();

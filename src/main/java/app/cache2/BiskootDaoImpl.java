@@ -5,47 +5,47 @@ import android.database.Cursor;
 import java.util.Collections;
 import java.util.List;
 
-import s0.a0_2;
-import s0.u_2;
-import s0.x_2;
-import w0.n_2;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 @SuppressWarnings("unchecked")
 public final class BiskootDaoImpl implements BiskootDao {
-  private final u_2 database;
+  private final RoomDatabase database;
 
-  private final s0.i_2<BiskootRow> insertionAdapter;
+  private final androidx.room.EntityInsertionAdapter<BiskootRow> insertionAdapter;
 
-  private final a0_2 deleteStatement;
+  private final SharedSQLiteStatement deleteStatement;
 
-  public BiskootDaoImpl(final u_2 __db) {
+  public BiskootDaoImpl(final RoomDatabase __db) {
     this.database = __db;
-    this.insertionAdapter = new s0.i_2<BiskootRow>(__db) {
+    this.insertionAdapter = new androidx.room.EntityInsertionAdapter<BiskootRow>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // OR REPLACE overwrites a row that clashes on a unique column instead of failing the
         // insert.
         return "INSERT OR REPLACE INTO `BISKOOT` (`KEYWA`,`VALUEWA`) VALUES (?,?)";
       }
 
       @Override
-      public void i(final n_2 stmt, final BiskootRow value) {
+      public void bind(final SupportSQLiteStatement stmt, final BiskootRow value) {
         // Null key or value is bound as SQL NULL.
         if (value.getKey() == null) {
-          stmt.h1(1);
+          stmt.bindNull(1);
         } else {
-          stmt.A0(1, value.getKey());
+          stmt.bindString(1, value.getKey());
         }
         if (value.getValue() == null) {
-          stmt.h1(2);
+          stmt.bindNull(2);
         } else {
-          stmt.A0(2, value.getValue());
+          stmt.bindString(2, value.getValue());
         }
       }
     };
-    this.deleteStatement = new a0_2(__db) {
+    this.deleteStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // LIKE treats % and _ in the key as wildcards and compares ASCII letters ignoring case.
         final String _query = "DELETE FROM BISKOOT WHERE KEYWA LIKE?";
         return _query;
@@ -59,33 +59,33 @@ public final class BiskootDaoImpl implements BiskootDao {
 
   @Override
   public void deleteByKey(final String key) {
-    this.database.d();
+    this.database.assertNotSuspendingTransaction();
     // The prepared statement is handed back in the finally block, even when the delete throws.
-    final n_2 _stmt = deleteStatement.b();
+    final SupportSQLiteStatement _stmt = deleteStatement.acquire();
     if (key == null) {
-      _stmt.h1(1);
+      _stmt.bindNull(1);
     } else {
-      _stmt.A0(1, key);
+      _stmt.bindString(1, key);
     }
-    this.database.e();
+    this.database.beginTransaction();
     try {
-      _stmt.w();
-      this.database.A();
+      _stmt.executeUpdateDelete();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.i();
-      deleteStatement.h(_stmt);
+      this.database.endTransaction();
+      deleteStatement.release(_stmt);
     }
   }
 
   @Override
   public void insert(final BiskootRow row) {
-    this.database.d();
-    this.database.e();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      insertionAdapter.j(row);
-      this.database.A();
+      insertionAdapter.insert(row);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.i();
+      this.database.endTransaction();
     }
   }
 
@@ -93,14 +93,14 @@ public final class BiskootDaoImpl implements BiskootDao {
   public String getValue(final String key) {
     // Same LIKE matching as the delete, so a key with wildcards can match other rows.
     final String _sql = "SELECT VALUEWA FROM BISKOOT WHERE KEYWA LIKE?";
-    final x_2 _statement = x_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (key == null) {
-      _statement.h1(1);
+      _statement.bindNull(1);
     } else {
-      _statement.A0(1, key);
+      _statement.bindString(1, key);
     }
-    this.database.d();
-    final Cursor _cursor = u0.b_2.b(this.database, _statement, false, null);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(this.database, _statement, false, null);
     try {
       final String _result;
       // Only the first matching row is read; no match or a NULL value both give null.
@@ -116,7 +116,7 @@ public final class BiskootDaoImpl implements BiskootDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 }

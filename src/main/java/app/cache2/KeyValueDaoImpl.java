@@ -5,72 +5,72 @@ import android.database.Cursor;
 import java.util.Collections;
 import java.util.List;
 
-import s0.a0_2;
-import s0.u_2;
-import s0.x_2;
-import w0.n_2;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 @SuppressWarnings("unchecked")
 public final class KeyValueDaoImpl implements KeyValueDao {
-  private final u_2 database;
+  private final RoomDatabase database;
 
-  private final s0.i_2<KeyValueRow> insertionAdapter;
+  private final androidx.room.EntityInsertionAdapter<KeyValueRow> insertionAdapter;
 
-  private final a0_2 deleteStatement;
+  private final SharedSQLiteStatement deleteStatement;
 
-  private final a0_2 deletePrefixStatement;
+  private final SharedSQLiteStatement deletePrefixStatement;
 
-  private final a0_2 deleteExpiredStatement;
+  private final SharedSQLiteStatement deleteExpiredStatement;
 
-  public KeyValueDaoImpl(final u_2 __db) {
+  public KeyValueDaoImpl(final RoomDatabase __db) {
     this.database = __db;
-    this.insertionAdapter = new s0.i_2<KeyValueRow>(__db) {
+    this.insertionAdapter = new androidx.room.EntityInsertionAdapter<KeyValueRow>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // OR REPLACE overwrites a row that clashes on a unique column instead of failing the
         // insert.
         return "INSERT OR REPLACE INTO `KV` (`KEYWA`,`VALUEWA`,`EXPIRY`) VALUES (?,?,?)";
       }
 
       @Override
-      public void i(final n_2 stmt, final KeyValueRow value) {
+      public void bind(final SupportSQLiteStatement stmt, final KeyValueRow value) {
         if (value.getKey() == null) {
-          stmt.h1(1);
+          stmt.bindNull(1);
         } else {
-          stmt.A0(1, value.getKey());
+          stmt.bindString(1, value.getKey());
         }
         if (value.getValue() == null) {
-          stmt.h1(2);
+          stmt.bindNull(2);
         } else {
-          stmt.A0(2, value.getValue());
+          stmt.bindString(2, value.getValue());
         }
         // A null expiry is stored as NULL, so the row never expires.
         if (value.getExpiry() == null) {
-          stmt.h1(3);
+          stmt.bindNull(3);
         } else {
-          stmt.N0(3, value.getExpiry());
+          stmt.bindLong(3, value.getExpiry());
         }
       }
     };
-    this.deleteStatement = new a0_2(__db) {
+    this.deleteStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM KV WHERE KEYWA LIKE?";
         return _query;
       }
     };
-    this.deletePrefixStatement = new a0_2(__db) {
+    this.deletePrefixStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Prefix match: binding "user" deletes "user", "user_1" and "username"; % and _ in the key
         // act as wildcards too.
         final String _query = "DELETE FROM KV WHERE KEYWA LIKE?||'%'";
         return _query;
       }
     };
-    this.deleteExpiredStatement = new a0_2(__db) {
+    this.deleteExpiredStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // A NULL expiry never satisfies the comparison, and a row expiring exactly at time is
         // kept.
         final String _query = "DELETE FROM KV WHERE EXPIRY < ?";
@@ -85,28 +85,28 @@ public final class KeyValueDaoImpl implements KeyValueDao {
 
   @Override
   public void deleteExpired(final long time) {
-    this.database.d();
-    final n_2 _stmt = deleteExpiredStatement.b();
-    _stmt.N0(1, time);
-    this.database.e();
+    this.database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = deleteExpiredStatement.acquire();
+    _stmt.bindLong(1, time);
+    this.database.beginTransaction();
     try {
-      _stmt.w();
-      this.database.A();
+      _stmt.executeUpdateDelete();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.i();
-      deleteExpiredStatement.h(_stmt);
+      this.database.endTransaction();
+      deleteExpiredStatement.release(_stmt);
     }
   }
 
   @Override
   public void insert(final KeyValueRow tag) {
-    this.database.d();
-    this.database.e();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      insertionAdapter.j(tag);
-      this.database.A();
+      insertionAdapter.insert(tag);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.i();
+      this.database.endTransaction();
     }
   }
 
@@ -115,20 +115,20 @@ public final class KeyValueDaoImpl implements KeyValueDao {
    */
   @Override
   public void deleteByKey(final String key) {
-    this.database.d();
-    final n_2 _stmt = deletePrefixStatement.b();
+    this.database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = deletePrefixStatement.acquire();
     if (key == null) {
-      _stmt.h1(1);
+      _stmt.bindNull(1);
     } else {
-      _stmt.A0(1, key);
+      _stmt.bindString(1, key);
     }
-    this.database.e();
+    this.database.beginTransaction();
     try {
-      _stmt.w();
-      this.database.A();
+      _stmt.executeUpdateDelete();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.i();
-      deletePrefixStatement.h(_stmt);
+      this.database.endTransaction();
+      deletePrefixStatement.release(_stmt);
     }
   }
 
@@ -136,19 +136,19 @@ public final class KeyValueDaoImpl implements KeyValueDao {
   public KeyValueRow getValue(final String key) {
     // LIKE means a key containing % or _ can match other rows.
     final String _sql = "SELECT * FROM KV WHERE KEYWA LIKE?";
-    final x_2 _statement = x_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (key == null) {
-      _statement.h1(1);
+      _statement.bindNull(1);
     } else {
-      _statement.A0(1, key);
+      _statement.bindString(1, key);
     }
-    this.database.d();
-    final Cursor _cursor = u0.b_2.b(this.database, _statement, false, null);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(this.database, _statement, false, null);
     try {
       // Columns are found by name because SELECT * fixes no column order.
-      final int _cursorIndexOfKeyWa = u0.a_2.e(_cursor, "KEYWA");
-      final int _cursorIndexOfValueWa = u0.a_2.e(_cursor, "VALUEWA");
-      final int _cursorIndexOfExpiry = u0.a_2.e(_cursor, "EXPIRY");
+      final int _cursorIndexOfKeyWa = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "KEYWA");
+      final int _cursorIndexOfValueWa = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "VALUEWA");
+      final int _cursorIndexOfExpiry = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "EXPIRY");
       final KeyValueRow _result;
       // Only the first matching row is read; no match gives null.
       if (_cursor.moveToFirst()) {
@@ -177,7 +177,7 @@ public final class KeyValueDaoImpl implements KeyValueDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 }

@@ -16,7 +16,7 @@ import o.o.joey.db.JoeyRoomDatabase;
 
 import app.accounts.SubredditCache;
 import app.util5.ErrorMessageSanitizer;
-import app.util5.RedditDataUtils;
+import app.util5.PostUtils;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -188,20 +188,20 @@ public class SubredditInfoCache {
                 final SubredditInfo old = loadFromDb(subreddit.getDisplayName());
                 SubredditInfo info;
                 final String keyColor = subreddit.getKeyColor();
-                String iconUrl = RedditDataUtils.getIconUrl(subreddit);
+                String iconUrl = PostUtils.getIconUrl(subreddit);
                 // A missing icon url is stored as an empty string, which replaces any url saved
                 // earlier.
                 if (iconUrl == null) {
                     iconUrl = "";
                 }
                 if (old == null) {
-                    info = new SubredditInfo(subreddit.getDisplayName(), RedditDataUtils.getSubredditId(subreddit), subreddit.isNsfw(), null, null, keyColor, iconUrl);
+                    info = new SubredditInfo(subreddit.getDisplayName(), PostUtils.getSubredditId(subreddit), subreddit.isNsfw(), null, null, keyColor, iconUrl);
                 } else {
                     // An existing row keeps its sorting and time period. All other fields are
                     // overwritten from subreddit.
                     info = old;
                     info.setName(subreddit.getDisplayName());
-                    info.setSubredditId(RedditDataUtils.getSubredditId(subreddit));
+                    info.setSubredditId(PostUtils.getSubredditId(subreddit));
                     info.setNsfw(subreddit.isNsfw());
                     info.setKeyColor(keyColor);
                     info.setIconUrl(iconUrl);

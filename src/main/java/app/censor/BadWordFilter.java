@@ -1,8 +1,8 @@
 package app.censor;
 
-import de.Emit;
-import de.Token;
-import de.Trie;
+import org.ahocorasick.trie.Emit;
+import org.ahocorasick.trie.Token;
+import org.ahocorasick.trie.Trie;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -70,8 +70,8 @@ public class BadWordFilter {
 
 
 		// Both tries use the same patterns and differ only in the extra builder calls.
-		strictFilter = Trie.d().a(patterns).c().d().e().b();
-		lenientFilter = Trie.d().a(patterns).c().b();
+		strictFilter = Trie.builder().addKeywords(patterns).ignoreCase().ignoreOverlaps().onlyWholeWords().build();
+		lenientFilter = Trie.builder().addKeywords(patterns).ignoreCase().build();
 
 		// Runs on rebuilds only, because initialized is set after this. Listeners are refreshed
 		// when the gate now passes.
@@ -93,12 +93,12 @@ public class BadWordFilter {
 			if (containsBadWord(s, strict)) {
 				// The text is rebuilt from the unmatched tokens only, which drops the matched
 				// words. Any exception returns the input unchanged.
-				Collection<Token> i = strict ? strictFilter.h(s) : lenientFilter.h(s);
+				Collection<Token> i = strict ? strictFilter.tokenize(s) : lenientFilter.tokenize(s);
 				StringBuilder builder = new StringBuilder();
 				if (i != null) {
 					for (Token match : i) {
-						if (match.a() != null && !match.b()) {
-							builder.append(match.a());
+						if (match.getFragment() != null && !match.isMatch()) {
+							builder.append(match.getFragment());
 						}
 					}
 				}
@@ -129,7 +129,7 @@ public class BadWordFilter {
 
 		// An error thrown by the trie counts as no match.
 		try {
-			boolean contains = strict ? strictFilter.e(s) : lenientFilter.e(s);
+			boolean contains = strict ? strictFilter.containsMatch(s) : lenientFilter.containsMatch(s);
 
 			return contains;
 		} catch (Throwable ex) {
@@ -149,11 +149,11 @@ public class BadWordFilter {
 				return result;
 			}
 
-			Collection<Emit> found = strict ? strictFilter.g(s) : lenientFilter.g(s);
+			Collection<Emit> found = strict ? strictFilter.parseText(s) : lenientFilter.parseText(s);
 
 			if (found != null) {
 				for (Emit w : found) {
-					result.add(w.a());
+					result.add(w.getKeyword());
 				}
 			}
 

@@ -4,7 +4,7 @@ import java.util.List;
 
 import net.dean.jraw.models.Submission;
 
-import app.util5.RedditDataUtils;
+import app.util5.PostUtils;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -74,7 +74,7 @@ public class ContentBlocker {
 
 		// The crosspost parent is checked recursively, only when no own field matched. A null
 		// parent yields false.
-		if (result || isFiltered(RedditDataUtils.getCrosspostParent(s))) {
+		if (result || isFiltered(PostUtils.getCrosspostParent(s))) {
 			return true;
 		} else {
 			return false;

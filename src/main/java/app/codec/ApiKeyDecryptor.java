@@ -51,4 +51,13 @@ public class ApiKeyDecryptor {
     public static String getYeKey() {
         return decrypt(AppUtils.getString2(R.string.ye));
     }
+
+    /**
+     * The YouTube Data API address for the durations of videos, with the given API key filled in
+     * and "%s" left for the comma-separated video ids.
+     */
+    public static String getYoutubeVideosUrlFormat(String apiKey) {
+        return "https://www.googleapis.com/youtube/v3/videos?part=contentDetails&key="
+                + apiKey.replace("%", "%%") + "&id=%s";
+    }
 }

@@ -16,13 +16,13 @@ import app.commentstate.ActiveStateFactory;
 import app.commentstate.CommentState;
 import app.commentstate.DefaultStateFactory;
 import app.commentstate.NoneStateFactory;
-import app.gesture.MathUtils;
+import app.actions.SeekBarDialog;
 import app.prefs.CommentPrefs;
 import app.reddit.model.SortType;
 import app.settings.AppSettings;
 import theme.ThemeCache;
 import app.util5.AppUtils;
-import app.util5.RedditDataUtils;
+import app.util5.PostUtils;
 import app.util5.ResourceUtils;
 import app.util5.TimeUtils;
 import app.util5.UiHelper;
@@ -135,7 +135,7 @@ public class CommentNavigation {
      * Number picker for the TIME navigation. Values 0 to 59 are minutes, and each value above 59
      * adds one hour.
      */
-    private static class TimeSelectorCallback implements MathUtils.NumberPickerCallbacks {
+    private static class TimeSelectorCallback implements SeekBarDialog.SeekBarDialogCallbacks {
         NavigationCallbacks callbacks;
         Context context;
 
@@ -150,12 +150,12 @@ public class CommentNavigation {
         }
 
         @Override
-        public String getDescription() {
+        public String getInfoText() {
             return null;
         }
 
         @Override
-        public String getSubtitle() {
+        public String getNegativeText() {
             return null;
         }
 
@@ -165,39 +165,39 @@ public class CommentNavigation {
         }
 
         @Override
-        public int getMinValue() {
+        public int getMin() {
             return 0;
         }
 
         @Override
-        public int getMaxValue() {
+        public int getSelected() {
             return 10;
         }
 
         @Override
-        public int getMaxValueLimit() {
+        public int getMax() {
             // The limit is 65, which toMinutes turns into (65 - 60 + 1) * 60 = 360 minutes, or six
             // hours.
             return 61 + 4;
         }
 
         @Override
-        public int getIncrement() {
+        public int getInfoColor() {
             return 1;
         }
 
         @Override
-        public boolean isWrapAround() {
+        public boolean hasPositive() {
             return true;
         }
 
         @Override
-        public boolean isShowPreview() {
+        public boolean hasSelection() {
             return true;
         }
 
         @Override
-        public boolean isDecimal() {
+        public boolean hasNegative() {
             return false;
         }
 
@@ -226,17 +226,17 @@ public class CommentNavigation {
         }
 
         @Override
-        public boolean onDismiss(PopupWindow popupWindow) {
+        public boolean handleShow(PopupWindow popupWindow) {
             return false;
         }
 
         @Override
-        public void onCancelled() {
+        public void onNegative() {
 
         }
 
         @Override
-        public void onValueSelected(int value) {
+        public void onPositive(int value) {
             int minutes = toMinutes(value);
             // The time is delivered before the type, so whatever handles TIME already has the
             // value.
@@ -295,9 +295,9 @@ public class CommentNavigation {
                             case NEW:
                                 break;
                             case TIME: {
-                                MathUtils mathUtils = new MathUtils();
-                                MathUtils.NumberPickerCallbacks callback = new TimeSelectorCallback(callbacks, context);
-                                mathUtils.showNumberPicker(callback);
+                                SeekBarDialog mathUtils = new SeekBarDialog();
+                                SeekBarDialog.SeekBarDialogCallbacks callback = new TimeSelectorCallback(callbacks, context);
+                                mathUtils.show(callback);
                                 finalType = null;
                             }
                             break;
@@ -507,7 +507,7 @@ public class CommentNavigation {
         // A SUGGESTED preference is replaced by the submission's own suggested sort, falling back
         // to CONFIDENCE when there is none.
         if (sort == SortType.SUGGESTED) {
-            SortType suggestedSort = RedditDataUtils.getSuggestedSort(submission);
+            SortType suggestedSort = PostUtils.getSuggestedSort(submission);
             if (suggestedSort != null) {
                 sort = suggestedSort;
             } else {

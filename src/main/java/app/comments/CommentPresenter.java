@@ -61,7 +61,7 @@ import app.util5.ErrorClassifier;
 import app.util5.ErrorClassifier.ErrorType;
 import app.util5.FileUtils;
 import app.util5.ColorUtils;
-import app.util5.RedditDataUtils;
+import app.util5.PostUtils;
 import app.util5.ResourceUtils;
 import app.util5.RetryableAsyncTask;
 import app.util5.ThreadHelper;
@@ -375,7 +375,7 @@ public class CommentPresenter {
                     && AppSettings.isNsfwPostsAllowed()
                     && !CommentPrefs.getInstance().isNsfwProfilePicEnabled()
                     && ThresholdGate.getInstance().isActive()
-                    && RedditDataUtils.isNsfw(comment)) {
+                    && PostUtils.isNsfw(comment)) {
                 Runnable showTutorial2 = new Runnable() {
                     @Override
                     public void run() {

@@ -45,7 +45,7 @@ import app.ui3.ClickListener;
 import app.util5.AppUtils;
 import app.util5.ErrorClassifier;
 import app.util5.ErrorClassifier.ErrorType;
-import app.util5.RedditDataUtils;
+import app.util5.PostUtils;
 import app.util5.RetryableAsyncTask;
 import app.util5.SubmissionCache2;
 import app.util5.TimeUtils;
@@ -421,7 +421,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                     }
                     // Matches bodies that contain an escaped closing anchor tag.
                     String pattern = "&lt;/a&gt;";
-                    return org.apache.commons.lang3.StringUtils.contains(RedditDataUtils.getBodyHtml(item.getCommentNode().getComment()), pattern);
+                    return org.apache.commons.lang3.StringUtils.contains(PostUtils.getCommentBodyHtml(item.getCommentNode().getComment()), pattern);
                 }
                 case NEW: {
                     if(item instanceof CommentViewModel) {
@@ -603,7 +603,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
             List<Contribution> contributions = new ArrayList<>();
             if (submission != null && NetworkChecks.isConnectedForDownload()) {
                 contributions.add(submission);
-                Submission parent = RedditDataUtils.getCrosspostParent(submission);
+                Submission parent = PostUtils.getCrosspostParent(submission);
                 if (parent != null) contributions.add(parent);
             }
             List<PublicContribution> cons = collectContributions(extraNodes);
@@ -1013,7 +1013,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
             }
         } else {
             SubmissionEntry entry =
-                    SubmissionCache.getInstance().getEntry(currentSubmission);
+                    SubmissionCache.getInstance().getEntryFor(currentSubmission);
             if (entry == null) {
                 return;
             }
@@ -1564,7 +1564,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                     if(ViewPrefs.getInstance().isNewCommentHighlight(submissionContext)) {
                         CommentViewModel item = (CommentViewModel) insertNode.getData();
                         SubmissionEntry entry =
-                                SubmissionCache.getInstance().getEntry(currentSubmission);
+                                SubmissionCache.getInstance().getEntryFor(currentSubmission);
                         if(entry != null) {
                             Date date = entry.getLastVisit();
                             if(date != null) {

@@ -8,7 +8,7 @@ import app.commentstate.CommentState;
 import app.commentstate.HiddenStateFactory;
 import app.filter4.SubmissionFilter;
 import app.prefs.CommentPrefs;
-import app.util5.RedditDataUtils;
+import app.util5.PostUtils;
 
 public class CommentViewModel extends CommentTreeNode {
 
@@ -104,7 +104,7 @@ public class CommentViewModel extends CommentTreeNode {
         }
 
         if (!isReadyFlag()) {
-            setExpanded(RedditDataUtils.isAuthorBlockedComment(getComment()));
+            setExpanded(PostUtils.isAuthorBlockedComment(getComment()));
         }
         // The filter check runs on every call while hidden2 is false.
         if (!isHidden2()) {

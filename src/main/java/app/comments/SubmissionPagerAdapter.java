@@ -53,7 +53,7 @@ public class SubmissionPagerAdapter extends FragmentPagerAdapterBase {
         // The submission is only taken from the cache when this check passes; otherwise it stays
         // null and is classified as null.
         if (!org.apache.commons.lang3.StringUtils.isBlank(submissionJson)) {
-            this.submission = (Submission) ContributionCache.getInstance().getSubmission(this.submissionJson);
+            this.submission = (Submission) ContributionCache.getInstance().getContribution(this.submissionJson);
         }
         // This calls refresh, so the listener hears the first page count while the constructor is
         // still running.

@@ -164,11 +164,11 @@ public abstract class BrowseCategoryAdapter<VH extends RecyclerView.ViewHolder> 
             resetImage(holder.backgroundImage);
             final BrowseByCategoryData category = categories.get(position);
 
-            ClickListener clickListener = createClickListener(category.b);
+            ClickListener clickListener = createClickListener(category.name);
             holder.backgroundImage.setOnClickListener(clickListener);
             holder.categoryLabel.setOnClickListener(clickListener);
 
-            holder.categoryLabel.setText(category.b);
+            holder.categoryLabel.setText(category.name);
             // The tag is what both the delayed runnable and ThumbnailLoadTask check to see whether
             // the view still shows this category.
             holder.backgroundImage.setTag(category);
@@ -181,7 +181,7 @@ public abstract class BrowseCategoryAdapter<VH extends RecyclerView.ViewHolder> 
                     if (holder.backgroundImage.getTag() != null && (holder.backgroundImage.getTag() == category)) {
                         if (!isScrolling() && throttleLoad()) {
                             new ThumbnailLoadTask(holder.backgroundImage, category,
-                                category.c, category.d)
+                                category.iconRes, category.colorRes)
                                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
                         } else {
                             // While scrolling or throttled, the same runnable re-posts itself

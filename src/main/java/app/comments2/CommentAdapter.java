@@ -39,7 +39,7 @@ import app.presenter.SheetOption;
 import app.util5.AppUtils;
 import app.util5.ContributionSpans;
 import app.util5.FontCache;
-import app.util5.RedditDataUtils;
+import app.util5.PostUtils;
 import app.util5.ViewUtils;
 import o.o.joey.CustomViews.HtmlDispaly;
 import o.o.joey.R;
@@ -143,7 +143,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		// overlay.
 		holder.background.setVisibility(View.VISIBLE);
 		holder.blockedOverlay.setVisibility(View.GONE);
-		if (RedditDataUtils.isAuthorBlockedComment(node) || SubmissionFilter.isFilteredComment(node.getComment())) {
+		if (PostUtils.isAuthorBlockedComment(node) || SubmissionFilter.isFilteredComment(node.getComment())) {
 			holder.blockedOverlay.setVisibility(View.VISIBLE);
 			holder.background.setVisibility(View.INVISIBLE);
 			// Tapping the overlay reveals the comment only until the holder is bound again.
@@ -323,7 +323,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				.rotationX(0.0f)
 				.setDuration(350)
 				.setInterpolator(new LinearInterpolator())
-				.i(new ViewPropertyAnimatorListener() {
+				.setListener(new ViewPropertyAnimatorListener() {
 					@Override
 					public void onAnimationStart(View view) {
 
@@ -339,7 +339,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 						observers.get(position).setReady(true);
 					}
 				})
-				.m();
+				.start();
 	}
 
 	public void destroyAd() {

@@ -23,7 +23,7 @@ import app.prefs.CommentPrefs;
 import app.reddit.model.SortType;
 import app.util5.ContributionCache;
 import app.util5.ErrorClassifier;
-import app.util5.RedditDataUtils;
+import app.util5.PostUtils;
 import app.util5.TimeUtils;
 import app.util5.UrlUtils2;
 import org.apache.commons.lang3.StringUtils;
@@ -58,11 +58,11 @@ public class CommentLoader  {
 
 	// For crossposted iama threads, load comments of the first linked thread that resolves
 	private void parseSelfText() {
-		if (originalSubmission == null || !StringUtils.equalsIgnoreCase(originalSubmission.getSubredditName(), "iama")|| StringUtils.isEmpty(RedditDataUtils.getIdOf(originalSubmission.getSubmissionFlair()))) {
+		if (originalSubmission == null || !StringUtils.equalsIgnoreCase(originalSubmission.getSubredditName(), "iama")|| StringUtils.isEmpty(PostUtils.getIdOf(originalSubmission.getSubmissionFlair()))) {
 			return;
 		}
 		// Only a crosspost continues; otherwise linkId keeps the value passed in.
-		if (!StringUtils.equalsIgnoreCase(RedditDataUtils.getIdOf(originalSubmission.getSubmissionFlair()), "crosspost")) return;
+		if (!StringUtils.equalsIgnoreCase(PostUtils.getIdOf(originalSubmission.getSubmissionFlair()), "crosspost")) return;
 		String html = originalSubmission.getDataNode().get("selftext_html").asText();
 		if (StringUtils.isEmpty(html)) {
 			html = "";
@@ -80,7 +80,7 @@ public class CommentLoader  {
 			url = url.replaceAll("[()]","");
 			// The first URL that resolves to an id wins.
 			if (found) break;
-			String id = LinkOpener.resolve(url);
+			String id = LinkOpener.extractSubmissionId(url);
 			if (!StringUtils.isEmpty(id)) {
 				found = true;
 				linkId = id;
@@ -90,7 +90,7 @@ public class CommentLoader  {
 		// Falls back to the submission's own link when no URL in the text resolves.
 		if (!found) {
 			if (originalSubmission.getUrl() != null) {
-				String id = LinkOpener.resolve(originalSubmission.getUrl());
+				String id = LinkOpener.extractSubmissionId(originalSubmission.getUrl());
 				if (!StringUtils.isEmpty(id)) {
 					found = true;
 					linkId = id;

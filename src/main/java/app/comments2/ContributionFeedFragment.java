@@ -49,7 +49,7 @@ import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 import app.link.LinkHandler;
 import app.lists.ListUtils;
-import app.loading.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import app.media2.MediaResolver;
 import app.media2.ShareImageHelper;
 import app.nativead.NativeAdManager;
@@ -63,7 +63,6 @@ import app.presenter.PostPresenter;
 import app.presenter.SubmissionContext;
 import submissions.SubmissionTextFormatter;
 import submissions.ThumbnailLayout;
-import app.queue.LoadQueue;
 import app.ui3.ColorTextSpan;
 import app.ui4.RateDialog;
 import app.ui4.RateDialogMode;
@@ -75,7 +74,7 @@ import app.util5.ErrorClassifier;
 import app.util5.EventBusHelper;
 import app.util5.IconSpans;
 import app.util5.PrefsUtils;
-import app.util5.RedditDataUtils;
+import app.util5.PostUtils;
 import app.util5.RemoteConfig;
 import app.util5.SubmissionCache2;
 import app.util5.TimeUtils;
@@ -1153,7 +1152,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
             // Parents are appended after the originals, and null parents are skipped.
             final List<Submission> allPosts = new ArrayList<>(posts);
             for (Submission risSubmission : posts) {
-                Submission parent = RedditDataUtils.getCrosspostParent(risSubmission);
+                Submission parent = PostUtils.getCrosspostParent(risSubmission);
                 if (parent != null) allPosts.add(parent);
             }
             AccountCache.getInstance().prefetchForContributions(allPosts);
@@ -1220,12 +1219,12 @@ public abstract class ContributionFeedFragment extends ContributionListing {
                 // holds or the author's getOver18 value is true.
                 if (shouldAdd) {
                     allowed.add(risSubmission);
-                } else if (!RedditDataUtils.isAuthorBlocked(
+                } else if (!PostUtils.isAuthorBlocked(
                         risSubmission) &&
                         !(skipHidden &&
                                 ContentStateCache.isSubmissionHidden(risSubmission)) &&
                         !(ThresholdGate.getInstance().isThresholdReached() &&
-                                (RedditDataUtils.shouldHideNsfw(risSubmission) ||
+                                (PostUtils.shouldHideNsfw(risSubmission) ||
                                         BooleanUtils.isTrue(AccountCache.getInstance().getOver18(risSubmission.data("author_fullname")))))) {
                     filteredItemsCount++;
                 }
@@ -1576,8 +1575,8 @@ public abstract class ContributionFeedFragment extends ContributionListing {
                         }
 
                         @Override
-                        public void precache() {
-                            // precache() blocks its thread on the latch. await has no timeout, so
+                        public void execute() {
+                            // execute() blocks its thread on the latch. await has no timeout, so
                             // it returns only after a counting callback fires or the thread is
                             // interrupted.
                             final CountDownLatch countDownLatch = new CountDownLatch(1);
@@ -1646,8 +1645,8 @@ public abstract class ContributionFeedFragment extends ContributionListing {
                                 }
 
                                 @Override
-                                public LoadQueue.Priority getPriority() {
-                                    return LoadQueue.Priority.preload_preview;
+                                public ImageLoader.Priority getPriority() {
+                                    return ImageLoader.Priority.preload_preview;
                                 }
                             });
                             final String uri = link;
@@ -1669,7 +1668,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
             if (DataUsagePrefs.getInstance().isPreloadLinkedImageAllowed()) {
                 linkedImageTasks.add(new PrecacheManager.PrecacheEntry() {
                     @Override
-                    public void precache() {
+                    public void execute() {
                         final LinkClassifier.LinkType linkType = LinkClassifier.classifySubmission(s);
                         // Only these link types, by ordinal, get their image preloaded
                         switch (linkType.ordinal()) {
@@ -1750,8 +1749,8 @@ public abstract class ContributionFeedFragment extends ContributionListing {
                             }
 
                             @Override
-                            public LoadQueue.Priority getPriority() {
-                                return LoadQueue.Priority.preload;
+                            public ImageLoader.Priority getPriority() {
+                                return ImageLoader.Priority.preload;
                             }
                         });
                         final String source = s.getUrl();
@@ -1785,7 +1784,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
             if (DataUsagePrefs.getInstance().isPreloadMediaMetadataAllowed()) {
                 mediaMetadataTasks.add(new PrecacheManager.PrecacheEntry() {
                     @Override
-                    public void precache() {
+                    public void execute() {
                         final LinkClassifier.LinkType linkType =
                                 LinkClassifier.classifySubmission(s);
                         // Types not listed here return without doing any work.
@@ -1824,7 +1823,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
                                 final String source = PostActions.getContentUrl(s);
                                 final String actualUrl = ShareImageHelper.stripUrlSuffix(source);
                                 final String cacheKey = ColorCache.getInstance().getText(actualUrl);
-                                final String videoUrl = RedditDataUtils.getHlsPreviewUrl(s);
+                                final String videoUrl = PostUtils.getHlsPreviewUrl(s);
                                 new MediaResolver(cacheKey, videoUrl, listener, true).start();
                                 try {
                                     // Blocks until the resolver reports a URL, a file or an error.
@@ -1857,7 +1856,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
             if (UrlUtils.isRestricted()) {
                 previewTasks.add(new PrecacheManager.PrecacheEntry() {
                     @Override
-                    public void precache() {
+                    public void execute() {
                         try {
                             List<String> redGifIds = new ArrayList<>();
                             for (Submission s : submissions) {

@@ -92,6 +92,7 @@ import app.auth.ClientLoader;
 import submissions.SubmissionTextFormatter;
 import submissions.ThumbnailLayout;
 
+import o.o.joey.MyApplication;
 import o.o.joey.R;
 import o.o.joey.CustomViews.HtmlDispaly;
 import o.o.joey.CustomViews.LinearLayoutManagerWrapper;
@@ -156,7 +157,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         // RecyclerView rejects this call once the adapter has observers. It has to stay in the
         // constructor, before onDataChanged attaches the adapter.
         this.setHasStableIds(true);
-        EventBusHelper.register(this);
+        EventBusHelper.registerSafely(this);
         recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -447,7 +448,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 setAdClickListener(holder, new ClickListener() {
                     @Override
                     public void onClicked(View v) {
-                        UiHelper.showToast(AppUtils.formatString(R.string.click_callto_action, ad.getCallToAction()), 0);
+                        UiHelper.showToast(AppUtils.getFormattedString(R.string.click_callto_action, ad.getCallToAction()), 0);
                     }
                 }, false);
             }
@@ -582,7 +583,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
      * call-to-action.
      */
     private boolean showAds() {
-        return !(AccountManager2.getInstance().isAdFree() && !RemoteConfig.getInstance().showCallToActionForAdFree());
+        return !(MyApplication.getInstance().isAdFree() && !RemoteConfig.getInstance().showCallToActionForAdFree());
     }
 
     /**
@@ -640,7 +641,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
                                             @Override
                                             public void onError(Throwable e) {
-                                                UiHelper.showMessage(type.toString(), 1);
+                                                UiHelper.showShortToast(type.toString(), 1);
                                             }
                                         });
                             }
@@ -687,7 +688,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
      */
     public void release() {
         ThemeManager.getInstance().removeListener(this);
-        EventBusHelper.unregister(this);
+        EventBusHelper.unregisterSafely(this);
         if (recycledHolders != null) {
             recycledHolders.clear();
         }
@@ -1225,7 +1226,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             holder.itemView.setOnClickListener(new ClickListener() {
                 @Override
                 public void onClicked(View v) {
-                    LinkOpener.openComment(activity, comment.getSubmissionId(), o.o.joey.R(), comment.getId(), 20, false);
+                    LinkOpener.openLink(activity, comment.getSubredditName(), comment.getSubmissionId(), comment.getId(), 20, false);
                 }
             });
             // The overlay forwards clicks and long clicks to the item view, so it does not swallow
@@ -1243,7 +1244,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 }
             });
         } else if (baseHolder instanceof ErrorViewHolder) {
-            ErrorStateBinder.bind((ErrorViewHolder) baseHolder, dataSource);
+            ErrorStateBinder.bindError((ErrorViewHolder) baseHolder, dataSource);
         } else if (baseHolder instanceof LoadingViewHolder) {
             if (dataSource != null) {
                 dataSource.load(false);

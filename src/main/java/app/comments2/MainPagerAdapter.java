@@ -13,7 +13,7 @@ import search.SearchFabFragment;
 /**
  * Four fixed pages; getCount() and getItem() must stay in step.
  */
-public class MainPagerAdapter extends androidx.fragment.app.p_2 {
+public class MainPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     public MainPagerAdapter(FragmentManager fm) {
         super(fm);

@@ -29,8 +29,8 @@ public class SearchCategoryPagerAdapter extends CategoryPagerAdapter {
         args.putBoolean("limit_to_sub", false);
         args.putString("search_in_subreddit", subreddit);
         // position must be within categories.
-        args.putString("EXTRA_LABEL", categories.get(position).b);
-        args.putString("search_query", categories.get(position).e);
+        args.putString("EXTRA_LABEL", categories.get(position).name);
+        args.putString("search_query", categories.get(position).flair);
 
         fragment.setArguments(args);
         return fragment;

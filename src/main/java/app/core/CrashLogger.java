@@ -4,7 +4,7 @@ import android.content.pm.PackageInfo;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import app.account.AccountManager2;
+import app.accounts.AccountManager2;
 import app.system.PackageUtils;
 import org.apache.commons.lang3.StringUtils;
 
@@ -17,7 +17,7 @@ public class CrashLogger {
 
     public static void logUserId() {
         try {
-            logKeyValue("LKIPIEFW", AccountManager2.getInstance().getUserName());
+            logKeyValue("LKIPIEFW", AccountManager2.getInstance().getUsername());
         } catch (Throwable x) {
         }
     }

@@ -10,7 +10,7 @@ import java.util.List;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
 
-import app.subreddits.AccountManager2;
+import app.accounts.AccountManager2;
 import dispatch.ResumeActionDispatcher;
 import org.apache.commons.lang3.StringUtils;
 
@@ -128,12 +128,12 @@ public class ErrorClassifier
             {
                 // Both 403 and 401 mark the account for refresh as a side effect.
                 errorType = ErrorType.FORBIDDEN_403;
-                AccountManager2.getInstance().setNeedsRefresh(true);
+                AccountManager2.getInstance().setRefreshPending(true);
             }
             else if (stacktrace.contains("401 Unauthorized"))
             {
                 errorType = ErrorType.UNAUTHORIZED_401;
-                AccountManager2.getInstance().setNeedsRefresh(true);
+                AccountManager2.getInstance().setRefreshPending(true);
             }
             else if (ArrayUtils.containsAny(stacktrace, "Response code: 404", "404 Not Found", "Status=404", "HTTP 404", "ExoPlaybackException: Source error"))
             {

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.recyclerview.widget.StaggeredGridLayoutManagerWrapper;
 
-import app.post.ListingUtils;
+import app.presenter.SubmissionContext;
 import app.settings.AppSettings;
 import app.ui3.StaggeredSpacingDecoration;
 import o.o.joey.MyApplication;
@@ -68,12 +68,12 @@ public class GridLayouts {
         return 0;
     }
 
-    public static int getItemWidth(ListingUtils listingUtils) {
+    public static int getItemWidth(SubmissionContext listingUtils) {
         int spanCount = GridLayouts.getSpanCountForOrientation();
         int width = DisplayUtils.getScreenWidth();
 
         // Full-width items ignore the span count and spacing.
-        if (ListingUtils.isFullWidth(listingUtils)) {
+        if (SubmissionContext.isCommentScreen(listingUtils)) {
             return width;
         }
 

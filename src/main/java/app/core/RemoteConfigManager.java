@@ -32,7 +32,7 @@ import o.o.joey.MyApplication;
 import o.o.joey.R;
 import o.o.joey.Stringer.UserAccountStringer;
 import settings.SettingsStore;
-import util.ApiConfig;
+import app.codec.ApiKeyDecryptor;
 import util.TemplateLoader;
 
 /**
@@ -436,7 +436,7 @@ public class RemoteConfigManager {
 
     public String getTwemuDecoded() {
         ensureFetched();
-        return ApiConfig.resolve(remoteConfig.getString("twemu"));
+        return ApiKeyDecryptor.decrypt(remoteConfig.getString("twemu"));
     }
 
 
@@ -833,7 +833,7 @@ public class RemoteConfigManager {
 
     public String getAbsu() {
         ensureFetched();
-        return ApiConfig.resolve(remoteConfig.getString("ABSU"));
+        return ApiKeyDecryptor.decrypt(remoteConfig.getString("ABSU"));
     }
 
 

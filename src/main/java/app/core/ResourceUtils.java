@@ -18,6 +18,16 @@ public class ResourceUtils {
         return getColor(MyApplication.getInstance(), id);
     }
 
+    /**
+     * Resolves with the application context; format arguments fill the string's placeholders.
+     */
+    public static String getString(int id, Object... formatArgs) {
+        if (formatArgs.length == 0) {
+            return MyApplication.getInstance().getString(id);
+        }
+        return MyApplication.getInstance().getString(id, formatArgs);
+    }
+
     public static int getColor(Context context, int id) {
         return ContextCompat.getColor(context, id);
     }

@@ -8,12 +8,13 @@ import java.util.concurrent.Executor;
 
 import o.o.joey.MyApplication;
 
-import app.subreddits.AccountManager2;
+import app.accounts.AccountManager2;
 import api.ApiError;
+import app.util5.ErrorClassifier;
 import net.dean.jraw.RedditClient;
 
 //Intended to be used from the main thread. Use just like AsyncTask
-public abstract class RetryableAsyncTask<PROGRESS, RESULT> extends AsyncTask<Void, PROGRESS, RESULT> implements AccountManager2.RefreshListener
+public abstract class RetryableAsyncTask<PROGRESS, RESULT> extends AsyncTask<Void, PROGRESS, RESULT> implements AccountManager2.LoginCallback
 {
     //executor to run on; null uses the default queue
     protected Executor executor;
@@ -29,11 +30,11 @@ public abstract class RetryableAsyncTask<PROGRESS, RESULT> extends AsyncTask<Voi
 
     /**
      * Called when the account refresh started by startOn finishes. Specific errors go to
-     * handleError without running the task, while unknown errors or none run it with the refreshed
+     * onError without running the task, while unknown errors or none run it with the refreshed
      * request data.
      */
     @Override
-    public void onRefreshComplete(List<Exception> exceptions, RedditClient requestData)
+    public void onLoginFinished(List<Exception> exceptions, RedditClient requestData)
     {
         if (isCancelled())
             return;
@@ -41,7 +42,7 @@ public abstract class RetryableAsyncTask<PROGRESS, RESULT> extends AsyncTask<Voi
         ErrorClassifier.ErrorType errorType = ErrorClassifier.classifyAll(exceptions);
 
         if (errorType != ErrorClassifier.ErrorType.NO_EXCEPTION && errorType != ErrorClassifier.ErrorType.UNKNOWN_EXCEPTION)
-            handleError(null, errorType);
+            onError(null, errorType);
         else
         {
             this.requestData = requestData;
@@ -49,7 +50,7 @@ public abstract class RetryableAsyncTask<PROGRESS, RESULT> extends AsyncTask<Voi
         }
     }
 
-    protected abstract void handleError(ApiError response, ErrorClassifier.ErrorType error);
+    protected abstract void onError(ApiError response, ErrorClassifier.ErrorType error);
 
     /**
      * A null executor goes through AppUtils.enqueue; otherwise the task runs on the given
@@ -99,7 +100,7 @@ public abstract class RetryableAsyncTask<PROGRESS, RESULT> extends AsyncTask<Voi
         // Set before the refresh so onPreExecute accepts the run. Calling execute directly trips
         // that check.
         started = true;
-        AccountManager2.getInstance().refreshAccount(MyApplication.getInstance(), false, this);
+        AccountManager2.getInstance().authenticate(MyApplication.getInstance(), false, this);
         return this;
     }
 

@@ -16,7 +16,7 @@ public class SubmissionCache
     /**
      * Equality and retention follow the map built by this MapMaker chain.
      */
-    Set<Submission> submissions = Collections.newSetFromMap(new MapMaker().weakKeys().i());
+    Set<Submission> submissions = Collections.newSetFromMap(new MapMaker().weakKeys().makeMap());
     private static SubmissionCache instance;
 
     private SubmissionCache()

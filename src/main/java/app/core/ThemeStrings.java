@@ -1,6 +1,6 @@
 package app.core;
 
-import app.config.ApiConfig;
+import app.codec.ApiKeyDecryptor;
 import app.state.AppState;
 import app.util5.ColorUtils;
 
@@ -15,6 +15,6 @@ public class ThemeStrings {
 
     public static String formatWithTheme(String string) {
         // The format takes "light" or "dark" first, then the given string.
-        return String.format(ApiConfig.getThemedFormat(), getThemeName(), string);
+        return String.format(ApiKeyDecryptor.getTwtKey(), getThemeName(), string);
     }
 }

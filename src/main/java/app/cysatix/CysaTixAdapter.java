@@ -9,7 +9,7 @@ import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.gesture.MathUtils;
+import app.actions.SeekBarDialog;
 
 import app.peek.PeekManager;
 
@@ -74,7 +74,7 @@ public class CysaTixAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 h.gapButton.setOnClickListener(new ClickListener() {
                     @Override
                     public void onClicked(View v) {
-                        new MathUtils().showPicker(new GapChooser());
+                        new SeekBarDialog().show(new GapChooser());
                     }
                 });
             } else {
@@ -97,14 +97,14 @@ public class CysaTixAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     // Supplies the settings for the list gap picker.
-    private class GapChooser implements MathUtils.NumberPickerCallbacks {
+    private class GapChooser implements SeekBarDialog.SeekBarDialogCallbacks {
         @Override
-        public void onDismiss() {
+        public void onNegative() {
 
         }
 
         @Override
-        public void onValueChosen(int val) {
+        public void onPositive(int val) {
             // The value is saved first so that rebound rows read the new gap for their button
             // text. Peek listeners are notified after that.
             ViewPrefs.getInstance().setListLayoutGap(val);
@@ -130,12 +130,12 @@ public class CysaTixAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         @Override
-        public int getDefaultValue() {
+        public int getInfoColor() {
             return 0;
         }
 
         @Override
-        public int getCurrentValue() {
+        public int getSelected() {
             return ViewPrefs.getInstance().getListLayoutGap();
         }
 
@@ -143,17 +143,17 @@ public class CysaTixAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          * The picker offers gaps from 1 to 18.
          */
         @Override
-        public int getMinValue() {
+        public int getMin() {
             return 1;
         }
 
         @Override
-        public int getMaxValue() {
+        public int getMax() {
             return 18;
         }
 
         @Override
-        public String getProgressText(int progress) {
+        public String formatValue(int progress) {
             return AppUtils.getFormattedString(R.string.post_gap_progress_string, progress);
         }
 
@@ -163,22 +163,22 @@ public class CysaTixAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         @Override
-        public String getNote() {
+        public String getInfoText() {
             return null;
         }
 
         @Override
-        public String getHint() {
+        public String getPositiveText() {
             return null;
         }
 
         @Override
-        public String getMessage() {
+        public String getNegativeText() {
             return null;
         }
 
         @Override
-        public boolean dismissOnSelect() {
+        public boolean hasPositive() {
             return true;
         }
 
@@ -186,7 +186,7 @@ public class CysaTixAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          * Returns false when there is no popup. Otherwise it centers the popup over recyclerView.
          */
         @Override
-        public boolean showPopup(PopupWindow popupWindow) {
+        public boolean handleShow(PopupWindow popupWindow) {
             if (popupWindow == null) {
                 return false;
             }
@@ -195,7 +195,7 @@ public class CysaTixAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         @Override
-        public boolean showValueLabel() {
+        public boolean hasSelection() {
             return true;
         }
 
@@ -203,7 +203,7 @@ public class CysaTixAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          * The picker closes once a value is chosen and cannot be cancelled.
          */
         @Override
-        public boolean isCancelable() {
+        public boolean hasNegative() {
             return false;
         }
 

@@ -18,7 +18,7 @@ import net.dean.jraw.models.meta.SubmissionSerializer;
 import app.feed.ContributionFeed;
 
 import app.core.DialogUtils;
-import app.core.ErrorClassifier;
+import app.util5.ErrorClassifier;
 import app.core.RetryableAsyncTask;
 
 import api.ApiError;

@@ -15,7 +15,7 @@ import app.ui.FragmentVisibilityTracker;
 import app.feed.ListDataSource;
 import app.feed.SubmissionAdapter;
 import app.photoviewer.FeedScrollHelper;
-import app.post.ListingUtils;
+import app.presenter.SubmissionContext;
 import app.ui.animation.SwipeRevealAnimator;
 
 import net.dean.jraw.models.Submission;
@@ -68,8 +68,8 @@ public class DiscussionFragment extends androidx.fragment.app.b_2 implements Lis
     }
 
     @Override
-    protected void T() {
-        super.T();
+    protected void S() {
+        super.S();
         new androidx.recyclerview.widget.s_2()
                 .a(recyclerView, RecyclerView.VERTICAL)
                 .a(recyclerView, RecyclerView.HORIZONTAL);
@@ -144,7 +144,7 @@ public class DiscussionFragment extends androidx.fragment.app.b_2 implements Lis
         DialogUtils2.styleSwipeRefresh(swipeRefresh);
         scrollHelper.setGridLayout(recyclerView, true);
         scrollHelper.attach(recyclerView, loader);
-        adapter = new SubmissionAdapter(getActivity(), DiscussionFragment.this, loader, recyclerView, null, ListingUtils.NORMAL_SUB_VIEW, true);
+        adapter = new SubmissionAdapter(getActivity(), DiscussionFragment.this, loader, recyclerView, null, SubmissionContext.NORMAL_SUB_VIEW, true);
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new SwipeRevealAnimator(recyclerView));
         startLoading();

@@ -8,10 +8,10 @@ import net.dean.jraw.models.Submission;
 
 import api.ApiError;
 import app.core.DialogUtils;
-import app.core.ErrorClassifier;
+import app.util5.ErrorClassifier;
 import app.core.RetryableAsyncTask;
 import app.feed.LoadableList;
-import app.filter.ListUtils;
+import app.filter4.SubmissionFilter;
 import net.dean.jraw.paginators.DuplicatesPaginator;
 import net.dean.jraw.paginators.Paginator;
 import net.dean.jraw.paginators.Sorting;
@@ -101,7 +101,7 @@ public class DiscussionLoader extends LoadableList {
                     paginator.setLimit(25);
                     paginator.setSorting(Sorting.NEW);
                     paginator.setTimePeriod(TimePeriod.ALL);
-                    ListUtils.setNsfwAllowed(paginator, false);
+                    SubmissionFilter.updateHideState(paginator, false);
                 }
 
                 // When no page is left, this returns an empty list rather than null, so it is not
@@ -157,7 +157,7 @@ public class DiscussionLoader extends LoadableList {
                 // Disallowed items are counted rather than added.
                 Set<Submission> set = new LinkedHashSet<>();
                 for (Submission sub : res) {
-                    if (!ListUtils.isAllowed(sub)) {
+                    if (!SubmissionFilter.isFilteredPost(sub)) {
                         hiddenCount++;
                     } else {
                         set.add(sub);
@@ -181,7 +181,7 @@ public class DiscussionLoader extends LoadableList {
             completeLoad(true);
 
             if (hiddenCount != 0) {
-                ListUtils.showHiddenCount(hiddenCount);
+                SubmissionFilter.showFilteredSnackbar(hiddenCount);
             }
         }
     }

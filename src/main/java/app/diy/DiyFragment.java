@@ -15,7 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import app.photoviewer.AbstractDrawerContentFragment;
 import app.photoviewer.CommentPagerFragment;
-import app.search.SearchLauncher;
+import search.SearchHelper;
 
 import o.o.joey.R;
 
@@ -76,7 +76,7 @@ public class DiyFragment extends AbstractDrawerContentFragment {
      * is null.
      */
     private void setActionBarTitle() {
-        if (!isAttached()) return;
+        if (!P()) return;
 
         FragmentActivity activity = getActivity();
         if (activity == null || !(activity instanceof AppCompatActivity)) return;
@@ -87,24 +87,24 @@ public class DiyFragment extends AbstractDrawerContentFragment {
 
 
     @Override
-    public void onMenuVisibilityChanged(boolean isVisible) {
-        super.onMenuVisibilityChanged(isVisible);
+    public void E(boolean isVisible) {
+        super.E(isVisible);
         // Restyles the shared tab layout whenever menu visibility changes.
         CommentPagerFragment.styleTabLayout(tabLayout, true);
     }
 
     @Override
-    protected void onFragmentShown() {
-        super.onFragmentShown();
+    protected void S() {
+        super.S();
         setActionBarTitle();
         waitForTabLayout();
-        if (isPendingShow()) showSubredditContent("DIY");
+        if (isEndDrawerOpen()) showSubredditContent("DIY");
     }
 
     @Override
-    protected void onViewReady() {
-        super.onViewReady();
-        if (isAttached()) showSubredditContent("DIY");
+    protected void setOpenPending() {
+        super.setOpenPending();
+        if (P()) showSubredditContent("DIY");
 
     }
 
@@ -135,7 +135,7 @@ public class DiyFragment extends AbstractDrawerContentFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.search) {
-            SearchLauncher.launch(getContext(), "DIY");
+            SearchHelper.showSearchDialog(getContext(), "DIY");
             return true;
         } else {
             return super.onOptionsItemSelected(item);

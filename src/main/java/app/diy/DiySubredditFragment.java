@@ -19,13 +19,13 @@ public class DiySubredditFragment extends SubredditFragment2 {
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
-        if (visible) {
+        if (b) {
             updateActionBarTitle();
         }
     }
 
     @Override
     protected void refreshActionBar(){
-        if (visible) updateActionBarTitle();
+        if (b) updateActionBarTitle();
     }
 }

@@ -8,7 +8,7 @@ import com.liulishuo.filedownloader.model.FileDownloadModel;
 import java.io.File;
 import java.io.IOException;
 
-import app.connection.DownloadConnection;
+import com.liulishuo.filedownloader.connection.FileDownloadConnection;
 import app.exceptions.DuplicatePathException;
 import app.io.ByteSink;
 import download.messages.MessageFlow;
@@ -40,7 +40,7 @@ public class DownloadContext {
             // A nonzero value is the id of the conflicting task, and it is carried into the
             // exception.
             if ((errorCode = customDns.findConflictingTaskId(url, id)) != 0) {
-                MessageFlow.getInstance().dispatch(com.liulishuo.filedownloader.message.a_2.b(id, soFar,
+                MessageFlow.getInstance().dispatch(com.liulishuo.filedownloader.message.MessageSnapshotTaker.catchException(id, soFar,
                         new DuplicatePathException(errorCode, url, path)));
                 return true;
             }
@@ -59,7 +59,7 @@ public class DownloadContext {
             // Completion is dispatched only when the file already exists at path; a null path
             // returns false.
             if ((file = new File(path)).exists()) {
-                MessageFlow.getInstance().dispatch(com.liulishuo.filedownloader.message.a_2.a(id, file, include));
+                MessageFlow.getInstance().dispatch(com.liulishuo.filedownloader.message.MessageSnapshotTaker.catchCanReusedOldFile(id, file, include));
                 return true;
             }
         }
@@ -70,7 +70,7 @@ public class DownloadContext {
         // Dispatches only when the validator's isDownloading accepts the model; otherwise nothing
         // is sent.
         if (validator.isDownloading(model)) {
-            MessageFlow.getInstance().dispatch(com.liulishuo.filedownloader.message.a_2.d(id, model.i(), model.m(), isInvalid));
+            MessageFlow.getInstance().dispatch(com.liulishuo.filedownloader.message.MessageSnapshotTaker.catchWarn(id, model.getSoFar(), model.getTotal(), isInvalid));
             return true;
         }
         return false;
@@ -91,6 +91,6 @@ public class DownloadContext {
     }
 
     public interface ConnectionCreator {
-        DownloadConnection create(String url) throws IOException;
+        FileDownloadConnection create(String url) throws IOException;
     }
 }

@@ -45,7 +45,7 @@ public class DownloadLogger {
         passPriority = (priority >= Log.WARN);
 
         if (passPriority || enabled) {
-            Log.println(priority, buildTag(object), DownloadUtils.formatString(msg, args));
+            Log.println(priority, buildTag(object), com.liulishuo.filedownloader.util.FileDownloadUtils.formatString(msg, args));
             if (throwable != null) {
                 // The stack trace is printed separately through printStackTrace, not with the tag
                 // above.

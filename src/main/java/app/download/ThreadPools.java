@@ -19,7 +19,7 @@ public class ThreadPools {
     NamedThreadFactory(final String poolName) {
       ThreadGroup holder = Thread.currentThread().getThreadGroup();
       group = holder;
-      namePrefix = DownloadUtils.threadPoolName(poolName);
+      namePrefix = com.liulishuo.filedownloader.util.FileDownloadUtils.getThreadPoolName(poolName);
     }
 
     @Override

@@ -15,7 +15,7 @@ import app.codec.ApiKeyDecryptor;
 import app.filter4.LinkClassifier;
 import app.media2.MediaResolver;
 import org.apache.commons.lang3.StringUtils;
-import app.util5.RedditDataUtils;
+import app.util5.PostUtils;
 import app.util5.RemoteConfig;
 import app.util5.UrlUtils2;
 
@@ -58,9 +58,9 @@ public class PlaylistUrls {
             case 1:
                 return baseUrl + ApiKeyDecryptor.getReddidKey();
             case 2:
-                return RedditDataUtils.getDashVideoUrl(submission);
+                return PostUtils.getDashVideoUrl(submission);
             case 3:
-                 return RedditDataUtils.getHlsVideoUrl(submission);
+                 return PostUtils.getHlsVideoUrl(submission);
             default:
                 return baseUrl + ApiKeyDecryptor.getRedditKey();
         }
@@ -73,20 +73,20 @@ public class PlaylistUrls {
      */
     public static List<String> segmentUrls(String url, Rendition v) throws IOException {
         List<String> urls = new ArrayList<>();
-        if (!StringUtils.isEmpty(url) && v != null && v.a != null) {
+        if (!StringUtils.isEmpty(url) && v != null && v.url != null) {
             String parentUrl = parentUrl(url);
 
-            String segmentListUrl = v.a.toString();
+            String segmentListUrl = v.url.toString();
             HlsPlaylist pl = MediaResolver
                         .parseHls(segmentListUrl);
 
             if (pl instanceof HlsMediaPlaylist) {
                 HlsMediaPlaylist segPl = (HlsMediaPlaylist) pl;
-                List<Segment> segmentUrls = segPl.r;
+                List<Segment> segmentUrls = segPl.segments;
                 if (segmentUrls != null && segmentUrls.size()> 0) {
                     for (Segment segment : segmentUrls) {
                         if (segment != null) {
-                            String segment_url = segment.b;
+                            String segment_url = segment.url;
 
                             if (!StringUtils.isEmpty(segment_url)) {
                                 urls.add(parentUrl + "/" + segment_url);

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Pair;
 
-import androidx.core.app.t_2;
+import androidx.core.app.NotificationCompat;
 
 import app.filter4.LinkClassifier;
 import app.holder.IntHolder;
@@ -88,12 +88,12 @@ public class VideoMetaTask extends AsyncTask<Void, Void, Void>{
                     if (videoAdaptationSet != null && videoAdaptationSet.size() >= 1) {
                         videoUrls = new ArrayList<>();
                         // Only the first entry of the first representation is used.
-                        videoUrls.add(videoAdaptationSet.get(0).c.get(0).a);;
+                        videoUrls.add(videoAdaptationSet.get(0).baseUrls.get(0).url);;
                     }
 
                     if (audioAdaptationSet != null && audioAdaptationSet.size() >= 1) {
                         audioUrls = new ArrayList<>();
-                        audioUrls.add(audioAdaptationSet.get(0).c.get(0).a);
+                        audioUrls.add(audioAdaptationSet.get(0).baseUrls.get(0).url);
                     } else {
                         // try HLS audio url
                         videoUrls = null;
@@ -196,8 +196,8 @@ public class VideoMetaTask extends AsyncTask<Void, Void, Void>{
             // the listener.
             requestId = UiHelper.nextRandomId();
 
-            t_2.d_2 builder = DownloadService.r(requestId, showProgress);
-            UiHelper.notifyNotification(requestId, builder.b());
+            NotificationCompat.Builder builder = DownloadService.r(requestId, showProgress);
+            UiHelper.notifyNotification(requestId, builder.build());
         }
     }
 

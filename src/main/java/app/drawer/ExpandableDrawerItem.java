@@ -23,7 +23,7 @@ import app.prefs.MenuReplacer;
 import app.ui3.ClickListener;
 import app.util5.AppUtils;
 import app.util5.CrashLog;
-import app.util5.RedditDataUtils;
+import app.util5.PostUtils;
 import app.util5.ResourceUtils;
 import app.util5.ViewAnimations;
 
@@ -89,27 +89,27 @@ public class ExpandableDrawerItem extends eu.davidea.flexibleadapter.items.Abstr
         if (itemType == DrawerItemType.profile) {
             // For the profile row, the account avatar can replace the icon. The url goes in the
             // tag first, so the callback can check it.
-            String url = RedditDataUtils.getAvatarUrl(AccountManager2.getInstance().getLoggedInAccount());
+            String url = PostUtils.getAvatarUrl(AccountManager2.getInstance().getLoggedInAccount());
             if (!StringUtils.isBlank(url)) {
                 final ImageView iv = holder.iconView;
                 iv.setTag(-425, url);
-                oa.c_2.f().n(url, new h5.a_2() {
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(url, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                     }
 
                     @Override
-                    public void b(String s, View view, b5.b_2 failReason) {
-
-                    }
-
-                    @Override
-                    public void c(final String s, View view) {
+                    public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
                     }
 
                     @Override
-                    public void i(final String s, View view, final Bitmap bitmap) {
+                    public void onLoadingCancelled(final String s, View view) {
+
+                    }
+
+                    @Override
+                    public void onLoadingComplete(final String s, View view, final Bitmap bitmap) {
                         // The bitmap is applied on the view's own thread, through post.
                         iv.post(new Runnable() {
                             @Override

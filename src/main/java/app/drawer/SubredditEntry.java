@@ -76,10 +76,10 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
         }
         private void bindViews(View v)
         {
-            editText = (EditText) v.findViewById(R.ViewIds.subreddit_entry_editText);
-            progressBar = (ProgressBar) v.findViewById(R.ViewIds.subreddit_entry_progress);
-            clearButton = (ImageView) v.findViewById(R.ViewIds.subreddit_entry_clear);
-            drawerButton = (ImageView) v.findViewById(R.ViewIds.subreddit_edit_drawer);
+            editText = (EditText) v.findViewById(R.id.subreddit_entry_editText);
+            progressBar = (ProgressBar) v.findViewById(R.id.subreddit_entry_progress);
+            clearButton = (ImageView) v.findViewById(R.id.subreddit_entry_clear);
+            drawerButton = (ImageView) v.findViewById(R.id.subreddit_edit_drawer);
         }
 
         private void attachDrawerListener()

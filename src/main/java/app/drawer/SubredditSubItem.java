@@ -21,12 +21,12 @@ import submissions.ThumbnailLayout;
 import app.prefs.StatePrefs;
 import app.settings.AppSettings;
 import app.sidebar2.SubredditTextFormatter;
-import app.sorting.SortType;
+import net.dean.jraw.paginators.OriginalContentType;
 import app.ui3.ClickListener;
 import app.util5.ColorCache;
 import app.util5.ColorUtils;
 import app.util5.DisplayUtils;
-import app.util5.RedditDataUtils;
+import app.util5.PostUtils;
 import app.util5.ResourceUtils;
 
 import com.google.common.cache.CacheBuilder;
@@ -266,8 +266,8 @@ public class SubredditSubItem extends eu.davidea.flexibleadapter.items.AbstractS
                         postOpenEvent();
                         break;
                     case oc:
-                        if (model instanceof SortType) {
-                            org.greenrobot.eventbus.EventBus.getDefault().post(new ItemHolder((SortType) model));
+                        if (model instanceof OriginalContentType) {
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new ItemHolder((OriginalContentType) model));
                         }
                         break;
                     case galnonia:
@@ -301,7 +301,7 @@ public class SubredditSubItem extends eu.davidea.flexibleadapter.items.AbstractS
                 if (ThumbnailLayout.isTabletSmallLayout() ||
                         !org.apache.commons.lang3.BooleanUtils.isTrue(subreddit.isNsfw())) {
                     // Without a URL, loadIcon falls back to the tinted placeholder.
-                    iconUrl = ColorCache.getInstance().getText(RedditDataUtils.getIconUrl(subreddit));
+                    iconUrl = ColorCache.getInstance().getText(PostUtils.getIconUrl(subreddit));
                 }
 
                 String color = subreddit.getKeyColor();

@@ -77,14 +77,14 @@ public class SwitchItem extends eu.davidea.flexibleadapter.items.AbstractHeaderI
         }
 
         private void bindViews(View v) {
-            toggle = (MaterialSwitch) v.findViewById(R.ViewIds.left_drawer_item_switch);
-            title = (CTextView) v.findViewById(R.ViewIds.left_drawer_item_textview);
+            toggle = (MaterialSwitch) v.findViewById(R.id.left_drawer_item_switch);
+            title = (CTextView) v.findViewById(R.id.left_drawer_item_textview);
             // Censoring of the title is turned off when ThresholdGate.refreshGate() returns true.
             if (ThresholdGate.getInstance().refreshGate())
             {
                 title.setDoNotCensor(true);
             }
-            icon = (ImageView) v.findViewById(R.ViewIds.left_drawer_item_icon);
+            icon = (ImageView) v.findViewById(R.id.left_drawer_item_icon);
         }
     }
 

@@ -183,10 +183,10 @@ public class TutorialItem extends eu.davidea.flexibleadapter.items.AbstractHeade
         }
 
         private void bindViews(View v) {
-            titleView = (TextView) v.findViewById(R.ViewIds.left_drawer_tutorial_item_title);
-            contentView = (TextView) v.findViewById(R.ViewIds.left_drawer_tutorial_item_content);
-            positiveButton = (Button) v.findViewById(R.ViewIds.left_drawer_tutorial_item_button);
-            negativeButton = (Button) v.findViewById(R.ViewIds.left_drawer_tutorial_item_button_negative);
+            titleView = (TextView) v.findViewById(R.id.left_drawer_tutorial_item_title);
+            contentView = (TextView) v.findViewById(R.id.left_drawer_tutorial_item_content);
+            positiveButton = (Button) v.findViewById(R.id.left_drawer_tutorial_item_button);
+            negativeButton = (Button) v.findViewById(R.id.left_drawer_tutorial_item_button_negative);
 
 
         }

@@ -2,7 +2,7 @@ package app.elmevel;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.browser.InboxFragment;
 
@@ -14,7 +14,7 @@ import app.util5.AppUtils;
  * Two tabs. Position 0 is the new tab built with InboxFragment.newInstance(true); any other
  * position is the monitor tab. The titles in g and the fragments in v must stay in the same order.
  */
-public class ElmeVelPagerAdapter extends p_2 {
+public class ElmeVelPagerAdapter extends FragmentStatePagerAdapter {
 
 
     public ElmeVelPagerAdapter(FragmentManager fm) {
@@ -22,12 +22,12 @@ public class ElmeVelPagerAdapter extends p_2 {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         if (position == 0 ) {
             return AppUtils.getString2(R.string.comment_alert_new_tab);
         } else {
@@ -36,7 +36,7 @@ public class ElmeVelPagerAdapter extends p_2 {
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         if (position == 0) {
             return InboxFragment.newInstance(true);
         } else {

@@ -22,6 +22,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import app.holder.AdContributionHolder;
 import app.holder.TextHolder;
 import app.holder.ThreadSubmissionHolder;
+import app.comments2.InstanceHolder;
+import app.comments2.DerivedInstanceHolder;
 import app.holder.ContributionHolder;
 import app.holder.SubmissionHolder;
 import app.holder.SubmissionFlagHolder;
@@ -29,8 +31,8 @@ import app.holder.SubmissionPairHolder;
 import app.holder.SubmissionArrayHolder;
 import app.holder.NameHolder;
 
-import app.subreddits.AccountManager2;
-import app.post.ListingUtils;
+import app.accounts.AccountManager2;
+import app.presenter.SubmissionContext;
 import app.post.PostPresenter;
 import app.ads2.AdManager;
 import app.ads2.AdSuppression;
@@ -46,7 +48,7 @@ import app.core.AnalyticsEvents;
 import app.util5.TimeUtils;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
-import app.core.ErrorClassifier;
+import app.util5.ErrorClassifier;
 import app.core.EventBusUtil;
 import app.core.IconCache;
 import app.core.MediaUtils;
@@ -54,7 +56,7 @@ import app.core.PostTextBuilder;
 import app.core.PrefsListUtil;
 import app.core.RemoteConfigManager;
 import app.core.SubmissionCache;
-import app.core.UrlFixer;
+import app.util5.ColorCache;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -98,14 +100,14 @@ import app.text.HighlightSpan;
 import theme.ThemeCache;
 import app.download.ForegroundTracker;
 import app.filter4.LinkClassifier;
-import app.filter.ListUtils;
+import app.filter4.SubmissionFilter;
 import app.friends.FriendsManager;
 import app.precache.SubscriptionRegistry;
 import app.viewer.MediaPresenter;
-import app.loading.LoadResult;
-import app.video.VideoUrls;
-import app.gifs.DownloadChecker;
-import app.gifs.DownloadManager;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import app.feed2.PostActions;
+import app.gifs.UrlUtils;
+import app.gifs.RedGifsClient;
 
 /**
  * Feed controller/adapter with inline ads, tutorials, prompts, read tracking,
@@ -741,7 +743,7 @@ public abstract class BaseController extends ContributionSource {
             // The prompt waits for its image. The first visit starts a prefetch and returns false,
             // and a later page shows the prompt once the image is cached.
             if (!MediaCache.isCached(url)) {
-                MediaCache.getInstance().prefetch(url, null);
+                MediaCache.getImageLoader().loadImage(url, null);
                 return false;
             }
 
@@ -945,7 +947,7 @@ public abstract class BaseController extends ContributionSource {
      * rest use the data-saving or preview image. In each branch the large choice wins when both
      * flags are set.
      */
-    private String getPreviewImageUrl(Submission submission, ListingUtils which) {
+    private String getPreviewImageUrl(Submission submission, SubmissionContext which) {
         if (submission == null) return null;
         String url;
         if (org.apache.commons.lang3.BooleanUtils.isTrue(submission.isNsfw()) && !PostFlags.isNsfwPreviewShown()) {
@@ -957,7 +959,7 @@ public abstract class BaseController extends ContributionSource {
             if (PostFlags.useLargeImage(which)) {
                 url = PostPresenter.getLargeThumbnailUrl(submission);
             }
-            return UrlFixer.getInstance().fix(url);
+            return ColorCache.getInstance().getText(url);
         }
 
         if (PostFlags.prefersThumbnail(submission)) {
@@ -968,7 +970,7 @@ public abstract class BaseController extends ContributionSource {
             if (PostFlags.useLargeImage(which)) {
                 url = PostPresenter.getLargeThumbnailUrl(submission);
             }
-            return UrlFixer.getInstance().fix(url);
+            return ColorCache.getInstance().getText(url);
         }
 
         url = null;
@@ -979,7 +981,7 @@ public abstract class BaseController extends ContributionSource {
             url = PostPresenter.getPreviewImageUrl(submission);
         }
 
-        return UrlFixer.getInstance().fix(url);
+        return ColorCache.getInstance().getText(url);
     }
 
 
@@ -1021,8 +1023,8 @@ public abstract class BaseController extends ContributionSource {
             int rCounter = 0;
             for (Submission submission : newSubmissions) {
                 ReportActions.cacheFreeFormFlag(submission);
-                boolean mediaTestResult = ListUtils.isMediaPost(submission);
-                boolean selfTestResult = allowSelfContent || ListUtils.isSelfPost(submission);
+                boolean mediaTestResult = SubmissionFilter.isBlockedSubmission(submission);
+                boolean selfTestResult = allowSelfContent || SubmissionFilter.isFilteredPost(submission);
                 // A submission is kept only if it passes the media test (unless allowMediaOnly)
                 // and the self test (unless allowSelfContent). It must also not be a friend's post
                 // when removeFriendContent is set, and it must match the filter for id.
@@ -1031,7 +1033,7 @@ public abstract class BaseController extends ContributionSource {
                     canAdd = false;
                 }
 
-                if (!ListUtils.matchesFilter(id, submission)) {
+                if (!SubmissionFilter.isAllowedInLivestream(id, submission)) {
                     canAdd = false;
                 }
 
@@ -1107,7 +1109,7 @@ public abstract class BaseController extends ContributionSource {
             setLoadMoreEnabled(false);
         }
         if (nsfwCounter != 0) {
-            ListUtils.reportFilteredCount(nsfwCounter);
+            SubmissionFilter.showFilteredSnackbar(nsfwCounter);
         }
     }
 
@@ -1223,7 +1225,7 @@ public abstract class BaseController extends ContributionSource {
         if (!containsContribution(publicContribution)) {
             int position = indexOfByFullName(publicContribution.getFullName());
             if (position >= 0) {
-                onItemChanged(position, SyncPayload.get());
+                onItemChanged(position, DerivedInstanceHolder.getInstance());
             }
         }
     }
@@ -1234,7 +1236,7 @@ public abstract class BaseController extends ContributionSource {
         if (positions != null) {
             for (Integer i : positions) {
                 if (i != null)
-                    onItemChanged(i.intValue(), RefreshPayload.get());
+                    onItemChanged(i.intValue(), InstanceHolder.getInstance());
             }
         }
     }
@@ -1243,7 +1245,7 @@ public abstract class BaseController extends ContributionSource {
     public void onEvent(AdContributionHolder event) {
         int position = indexOfContribution(event.getAdContribution());
         if (position >= 0) {
-            onItemChanged(position, RefreshPayload.get());
+            onItemChanged(position, InstanceHolder.getInstance());
         }
     }
 
@@ -1303,7 +1305,7 @@ public abstract class BaseController extends ContributionSource {
         int position = indexOfByFullName(toReplace.getFullName());
         if (position >= 0) {
             contributions.set(position, replaceWith);
-            onItemChanged(position, RefreshPayload.get());
+            onItemChanged(position, InstanceHolder.getInstance());
         }
 
     }
@@ -1359,7 +1361,7 @@ public abstract class BaseController extends ContributionSource {
         List<SubscriptionRegistry.Task> mediaTasks = new ArrayList<>();
         for (final Submission submission : submissions) {
             if (DataUsagePrefs.getInstance().isPreloadPreviewAllowed()) {
-                final String previewUrl = getPreviewImageUrl(submission, ListingUtils.NORMAL_SUB_VIEW);
+                final String previewUrl = getPreviewImageUrl(submission, SubmissionContext.NORMAL_SUB_VIEW);
                 if (!org.apache.commons.lang3.StringUtils.isBlank(previewUrl)) {
                     SubscriptionRegistry.Task task = new SubscriptionRegistry.Task() {
                         @Override
@@ -1435,7 +1437,7 @@ public abstract class BaseController extends ContributionSource {
                                 }
 
                                 @Override
-                                public void onResult(LoadResult loadResult) {
+                                public void onResult(FailReason loadResult) {
                                     countDownLatch.countDown();
                                 }
 
@@ -1455,7 +1457,7 @@ public abstract class BaseController extends ContributionSource {
                                 }
                             });
                             String imageUrl = previewUrl;
-                            final String filename = UrlFixer.getInstance().fix(imageUrl);
+                            final String filename = ColorCache.getInstance().getText(imageUrl);
                             mediaPresenter.prepare();
                             mediaPresenter.load(imageUrl, filename, null, filename);
                             try {
@@ -1541,7 +1543,7 @@ public abstract class BaseController extends ContributionSource {
                                     }
 
                                     @Override
-                                    public void onResult(LoadResult loadResult) {
+                                    public void onResult(FailReason loadResult) {
                                         countDownLatch.countDown();
                                     }
 
@@ -1562,7 +1564,7 @@ public abstract class BaseController extends ContributionSource {
                                 });
                                 String u = submission.getUrl();
                                 final String url = ShareImageHelper.stripUrlSuffix(u);
-                                final String filename = UrlFixer.getInstance().fix(url);
+                                final String filename = ColorCache.getInstance().getText(url);
                                 mediaPresenter.prepare();
                                 mediaPresenter.load(u, filename, null, filename);
                                 try {
@@ -1619,9 +1621,9 @@ public abstract class BaseController extends ContributionSource {
                             case MPD:
                             case GIF:
                                 final CountDownLatch countDownLatch = new CountDownLatch(1);
-                                String url = VideoUrls.getVideoUrl(submission);
+                                String url = PostActions.getContentUrl(submission);
                                 url = ShareImageHelper.stripUrlSuffix(url);
-                                final String filename = UrlFixer.getInstance().fix(url);
+                                final String filename = ColorCache.getInstance().getText(url);
                                 String source = MediaUtils.getFallbackUrl(submission);
                                 final MediaResolver mediaResolver = new MediaResolver(filename, source, new MediaResolver.ResolveListener() {
                                     @Override
@@ -1664,7 +1666,7 @@ public abstract class BaseController extends ContributionSource {
             }
         }
 
-        if (DataUsagePrefs.getInstance().isPreloadMediaMetadataAllowed() && DownloadChecker.isEnabled()) {
+        if (DataUsagePrefs.getInstance().isPreloadMediaMetadataAllowed() && UrlUtils.isRestricted()) {
             // One batch task collects download URLs for every RGIF submission. It belongs to no
             // single submission, so getSubmission returns null.
             SubscriptionRegistry.Task task = new SubscriptionRegistry.Task() {
@@ -1677,7 +1679,7 @@ public abstract class BaseController extends ContributionSource {
                                 final LinkClassifier.LinkType mediaFormat = LinkClassifier.classifySubmission(submission);
                                 switch (mediaFormat) {
                                     case RGIF:
-                                        String url = DownloadChecker.toDownloadUrl(VideoUrls.getVideoUrl(submission));
+                                        String url = UrlUtils.getFileName(PostActions.getContentUrl(submission));
                                         if (!org.apache.commons.lang3.StringUtils.isBlank(url)) urls.add(url);
                                         break;
 
@@ -1687,7 +1689,7 @@ public abstract class BaseController extends ContributionSource {
                         }
 
                         if (pe.a_2.b(urls)) {
-                            DownloadManager.getInstance().prefetch(urls);
+                            RedGifsClient.getInstance().prefetchGifs(urls);
                         }
                     } catch (Throwable ignored) {
 

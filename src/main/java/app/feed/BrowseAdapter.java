@@ -169,7 +169,7 @@ public abstract class BrowseAdapter<VH extends RecyclerView.ViewHolder> extends 
       // context is set in onPreExecute, which runs before this method.
       drawable = androidx.core.content.ContextCompat.getDrawable(context, drawableResId);
       int color = ThemeColors.resolveColor(context, ThemeCache.getThemeForContext(context).currentTheme());
-      drawable = ResourceUtils.tint(drawable, color);
+      drawable = ResourceUtils.tintDrawable(drawable, color);
 
       return null;
     }

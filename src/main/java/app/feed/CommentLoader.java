@@ -18,18 +18,18 @@ import net.dean.jraw.models.meta.SubmissionSerializer;
 
 import o.o.joey.MyApplication;
 
-import app.api.ApiClient;
+import net.dean.jraw.RedditClient;
 import app.cache2.SubmissionCache;
 import app.util5.UrlUtils2;
 import app.core.ContributionCache;
-import app.core.ErrorClassifier;
-import app.core.ErrorClassifier.ErrorType;
+import app.util5.ErrorClassifier;
+import app.util5.ErrorClassifier.ErrorType;
 import app.core.MediaUtils;
 import app.util5.TimeUtils;
-import app.links.PostOpener;
+import app.link.LinkOpener;
 import app.settings.CommentSettings;
 import app.sort.CommentSort;
-import app.subreddits.AccountManager2;
+import app.accounts.AccountManager2;
 import org.apache.commons.lang3.StringUtils;
 import validation.ValuableMapValidator;
 import net.dean.jraw.http.SubmissionRequest;
@@ -46,9 +46,9 @@ public class CommentLoader {
 
     private class CommentFetchTask extends AsyncTask<Void, Void, Void > {
         Exception error;
-        ApiClient client;
+        RedditClient client;
 
-        public CommentFetchTask(ApiClient client) {
+        public CommentFetchTask(RedditClient client) {
             this.client = client;
         }
 
@@ -175,7 +175,7 @@ public class CommentLoader {
 			str = str.replaceAll("[()]", "");
 			if(foundAnswers) break;
 
-			String answerUrl = PostOpener.extractSubmissionId(str);
+			String answerUrl = LinkOpener.extractSubmissionId(str);
 			if(!StringUtils.isEmpty(answerUrl)) {
 				foundAnswers = true;
 				sourceId = answerUrl;
@@ -186,7 +186,7 @@ public class CommentLoader {
 		// fallback when no link in the text matched
 		if(!foundAnswers && originalSubmission.getSelftext() != null) {
 			String str = originalSubmission.getSelftext();
-			String answerUrl = PostOpener.extractSubmissionId(str);
+			String answerUrl = LinkOpener.extractSubmissionId(str);
 			if(!StringUtils.isEmpty(answerUrl)) {
 				sourceId = answerUrl;
 			}
@@ -226,14 +226,14 @@ public class CommentLoader {
     /**
      * Always asks for up to 500 comments in the current sort order.
      */
-    public JsonNode fetchCommentsJson(SubmissionRequest request, ApiClient client) {
+    public JsonNode fetchCommentsJson(SubmissionRequest request, RedditClient client) {
 
         Map<String, String> params = new HashMap<>();
         params.put("limit", Integer.toString(500));
         params.put("sort", getSortType().name().toLowerCase());
 
 
-        return client.execute(client.newRequest().path(
+        return client.execute(client.request().path(
                 String.format("/comments/%s", request.getId())).query(params).build()).getJson();
     }
 
@@ -247,11 +247,11 @@ public class CommentLoader {
         }
 
         AccountManager2.getInstance()
-                .requestClient(MyApplication.getInstance(), false, new FetchCallback());
+                .authenticate(MyApplication.getInstance(), false, new FetchCallback());
     }
-    class FetchCallback implements AccountManager2.ClientCallback {
+    class FetchCallback implements AccountManager2.LoginCallback {
         @Override
-        public void onClientResult(List<Exception> exceptions, ApiClient client) {
+        public void onLoginFinished(List<Exception> exceptions, RedditClient client) {
             ErrorType errorType = ErrorClassifier.classifyAll(exceptions);
             // An unknown exception still goes ahead with the load. Any other classified error goes
             // straight to the listener.

@@ -5,7 +5,7 @@ import android.os.Looper;
 import api.ApiError;
 import app.tracking.ForegroundTracker;
 import app.comments2.InstanceHolder;
-import app.core.ErrorClassifier;
+import app.util5.ErrorClassifier;
 
 import java.util.ArrayList;
 import java.util.Collections;

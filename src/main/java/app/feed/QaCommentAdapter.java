@@ -324,7 +324,7 @@ public class QaCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         ViewCompat.animate(view).rotationX(0f).setDuration(350).setInterpolator(new LinearInterpolator())
-                .i(new ViewPropertyAnimatorListener() {
+                .setListener(new ViewPropertyAnimatorListener() {
                     @Override
                     public void onAnimationStart(View view) {
 
@@ -339,7 +339,7 @@ public class QaCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     public void onAnimationCancel(View view) {
                         itemReadyFlags.get(position).setReady(true);
                     }
-                }).m();
+                }).start();
     }
 
     public void destroyAd() {

@@ -25,7 +25,7 @@ import java.util.Date;
 import o.o.joey.R;
 
 import app.core.DialogUtils;
-import app.core.ImageTask;
+import app.util5.LinkImageTask;
 import app.util5.ViewUtils;
 import app.core.TypefaceCache;
 import app.link.LinkHandler;
@@ -85,7 +85,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Schedu
         // hides the info button by the same check.
         if (items.get(position).getImageUris() != null){
            Uri imageurl = items.get(position).getImageUris()[0];
-            holder.imageTask = new ImageTask(holder.thumbnail, imageurl.toString(), timeUTC);
+            holder.imageTask = new LinkImageTask(holder.thumbnail, imageurl.toString(), timeUTC);
             holder.imageTask.execute();
 
         }
@@ -142,7 +142,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Schedu
 
         ImageView thumbnail;
         //Handle image
-        ImageTask imageTask;
+        LinkImageTask imageTask;
 
         public ScheduleViewHolder(View view) {
 

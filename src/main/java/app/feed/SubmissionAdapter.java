@@ -3,6 +3,7 @@ package app.feed;
 import app.comments2.InstanceHolder;
 import app.comments2.ErrorStateBinder;
 import app.comments2.ErrorViewHolder;
+import app.comments2.EndViewHolder;
 import android.app.Activity;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -63,7 +64,7 @@ import o.o.joey.Tutorial.TutorialHolder;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.account.AccountManager2;
+import app.accounts.AccountManager2;
 import app.account.LoginManager;
 import app.ads.AdActivityTracker;
 import app.ads.AdHolderFactory;
@@ -79,7 +80,7 @@ import app.core.CrashLogger;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.util5.DisplayUtils;
-import app.core.ErrorClassifier;
+import app.util5.ErrorClassifier;
 import app.core.ErrorMessages;
 import app.core.EventBusUtil;
 import app.core.GridLayouts;
@@ -95,14 +96,14 @@ import app.filter4.LinkClassifier;
 import app.messages.MessageBinder;
 import app.messages.MessageHolder;
 import app.messages.MessageSource;
-import app.navigation.PostOpener;
+import app.link.LinkOpener;
 import app.network.NetworkClients;
 import app.network.RequestBuilder;
 import app.peek.PeekView;
 import app.peekcache.PeekCache;
 import app.peeklisteners.PeekHolderListener;
 import app.presenter.SubmissionLayouts;
-import app.post.ListingUtils;
+import app.presenter.SubmissionContext;
 import app.post.PostPresenter;
 import app.postflags.PostFlags;
 import app.postflags.PostTextFactory;
@@ -125,7 +126,7 @@ import theme.ResolvedTheme;
 import theme.ThemeCache;
 import app.settings.AppSettings;
 import styling.ViewStyler;
-import app.util.CollectionUtils;
+import app.core.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 import videolength.VideoLengthFetcher;
 import comment.ui.CommentBinder;
@@ -143,7 +144,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     Activity activity;
     RecyclerView recyclerView;
-    ListingUtils listType;
+    SubmissionContext listType;
     boolean staggered;
     IdRegistry idGenerator;
 
@@ -195,7 +196,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public void release() {
         AppState.getInstance().removeListener(this);
-        EventBusUtil.unregister(this);
+        EventBusUtil.unregisterBus(this);
 
         if (recycledHolders != null) {
             recycledHolders.clear();
@@ -484,12 +485,12 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    public SubmissionAdapter(Activity activity, b_2 fragment, ContributionSource contributions, RecyclerView recyclerView, AppBarLayout appBar, ListingUtils listType, boolean staggered) {
+    public SubmissionAdapter(Activity activity, b_2 fragment, ContributionSource contributions, RecyclerView recyclerView, AppBarLayout appBar, SubmissionContext listType, boolean staggered) {
         // headerVisible defaults to false.
         this(activity, fragment, contributions, recyclerView, appBar, listType, false, staggered);
     }
 
-    public SubmissionAdapter(Activity activity, b_2 fragment, final ContributionSource contributions, RecyclerView recyclerView, AppBarLayout appBar, ListingUtils listType, Boolean headerVisible, boolean staggered) {
+    public SubmissionAdapter(Activity activity, b_2 fragment, final ContributionSource contributions, RecyclerView recyclerView, AppBarLayout appBar, SubmissionContext listType, Boolean headerVisible, boolean staggered) {
         this.activity = activity;
         recycledHolders = new Stack<>();
         liveHolders = new ArrayList<>();
@@ -516,7 +517,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         setHasStableIds(true);
 
         // Pairs with EventBusUtil.unregister in release().
-        EventBusUtil.register(this);
+        EventBusUtil.registerBus(this);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -814,7 +815,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             commentHolder.itemView.setOnClickListener(new ClickListener() {
                 @Override
                 public void onClicked(final View v) {
-                    PostOpener.open(activity, comment.getSubredditName(), comment.getSubmissionId(), comment
+                    LinkOpener.openLink(activity, comment.getSubredditName(), comment.getSubmissionId(), comment
                             .getId(), 20, false);
                 }
             });
@@ -898,16 +899,16 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             public void run() {
                 try {
                     if (nativeAd.getResponseInfo() != null) {
-                        CrashLogger.setKey("NA-MAC", nativeAd.getResponseInfo().getMediationAdapterClassName());
+                        CrashLogger.logKeyValue("NA-MAC", nativeAd.getResponseInfo().getMediationAdapterClassName());
                     }
-                    CrashLogger.setKey("NA-A", nativeAd.getAdvertiser());
+                    CrashLogger.logKeyValue("NA-A", nativeAd.getAdvertiser());
                     if (!CollectionUtils.isEmpty(nativeAd.getImages())) {
                         for (int i = 0; i < nativeAd.getImages().size(); i++) {
-                            CrashLogger.setKey("NA-I" + i, nativeAd.getImages().get(i).getUri());
+                            CrashLogger.logKeyValue("NA-I" + i, nativeAd.getImages().get(i).getUri());
                         }
                     }
                     if (nativeAd.getIcon() != null) {
-                        CrashLogger.setKey("NA-IC", nativeAd.getIcon().getUri());
+                        CrashLogger.logKeyValue("NA-IC", nativeAd.getIcon().getUri());
                     }
                 } catch (Throwable ignored) {
                 }
@@ -1177,7 +1178,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         filterSubmissions(subsList);
         logSubmissions(subsList);
 
-        if (AccountManager2.getInstance().isLoggedInUser()) {
+        if (AccountManager2.getInstance().isLoggedIn()) {
             if (VideoLengthFetcher.getInstance().isYoutubeConfigured()) {
                 VideoLengthFetcher.getInstance().prefetch(subsList);
             }
@@ -1193,7 +1194,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void markSeen(final List<Submission> submissions) {
         taskQueue.enqueue(new Task2() {
             @Override
-            public void run() {
+            public void execute() {
                 for(Submission submission: submissions) {
                     LinkClassifier.classifySubmission(submission);
                 }
@@ -1205,7 +1206,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void cacheSubmissions(final List<Submission> submissions) {
         taskQueue.enqueue(new Task2() {
             @Override
-            public void run() {
+            public void execute() {
                 for(Submission submission: submissions) {
                     SubmissionCache.getInstance().saveSubmission(submission, false);
 
@@ -1221,7 +1222,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void filterSubmissions(final List<Submission> submissions) {
         taskQueue.enqueue(new Task2() {
             @Override
-            public void run() {
+            public void execute() {
                 for(Submission submission: submissions) {
                     PostTextFactory.getInstance().prepare(submission);
                 }
@@ -1236,7 +1237,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void logSubmissions(final List<Submission> submissions) {
         taskQueue.enqueue(new Task2() {
             @Override
-            public void run() {
+            public void execute() {
                 for(Submission submission: submissions) {
                     MediaPrefetcher.prefetch(submission);
                 }

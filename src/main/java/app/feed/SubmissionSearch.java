@@ -7,14 +7,14 @@ import net.dean.jraw.models.Submission;
 
 import api.ApiError;
 
-import listing.ListUtils;
+import app.filter4.SubmissionFilter;
 
 
 import org.apache.commons.lang3.StringUtils;
 
 import app.core.ArrayUtils;
-import app.core.ErrorClassifier;
-import app.core.ErrorClassifier.ErrorType;
+import app.util5.ErrorClassifier;
+import app.util5.ErrorClassifier.ErrorType;
 import app.core.RetryableAsyncTask;
 import utils.TaskUtils;
 import net.dean.jraw.paginators.Paginator;
@@ -86,7 +86,7 @@ public class SubmissionSearch extends BaseController {
           ((SubmissionSearchPaginator) paginator).setSyntax(detectSyntax(query));
 
           // Defaults are applied first, so the time period set below replaces any period they set.
-          ListUtils.applyDefaults(paginator, false);
+          SubmissionFilter.updateHideState(paginator, false);
 
           if (timePeriod != null) {
             paginator.setTimePeriod(timePeriod);

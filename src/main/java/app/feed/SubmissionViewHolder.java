@@ -27,17 +27,17 @@ import app.joey.Tutorial.TutorialMaster;
 
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
-import app.core.ErrorClassifier;
+import app.util5.ErrorClassifier;
 import app.util5.ViewUtils;
 import app.core.MediaUtils;
 import app.core.NetworkUtils;
 import app.core.CrashLogger;
 import app.util5.FragmentHolder;
-import app.core.MediaTypeCache;
+import app.util5.ColorCache;
 import app.media.InlinePlayer;
 import app.media.MediaResolver;
 import app.photoviewer.FeedScrollHelper;
-import app.post.ListingUtils;
+import app.presenter.SubmissionContext;
 import app.post.PostPresenter;
 import comment.ui.CommentTreeAdapter;
 import videolength.VideoLengthFetcher;
@@ -45,7 +45,7 @@ import app.ui.FragmentVisibilityTracker;
 import autoplay.AutoplayPrefs;
 import app.filter4.LinkClassifier;
 import posts.PostFlags;
-import settings.AccountManager2;
+import app.prefs.DataUsagePrefs;
 import settings.LoginManager;
 import app.settings.AppSettings;
 import links.SubmissionLinks;
@@ -70,7 +70,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
     WeakReference<PostPresenter> hostRef = null;
     Submission submission;
     androidx.fragment.app.b_2 fragmentManager;
-    ListingUtils mediaHost;
+    SubmissionContext mediaHost;
 
     public final TextView titleView;
     public final TextView domainView;
@@ -121,7 +121,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
     MediaResolver mediaResolver;
 
 
-    public SubmissionViewHolder(View v, final ListingUtils mediaHost)
+    public SubmissionViewHolder(View v, final SubmissionContext mediaHost)
     {
         super(v);
         this.mediaHost = mediaHost;
@@ -229,7 +229,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
         if (mediaType != null)
             return;
 
-        mediaType = MediaTypeCache.getInstance().getType(url);
+        mediaType = ColorCache.getInstance().getStyle(url);
 
         final Submission submission = this.submission;
         url = SubmissionLinks.getMediaUrl(submission);
@@ -269,12 +269,12 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
     }
 
     /**
-     * checkOntop adds the rule that the preview or the player must be on screen. When ListingUtils
+     * checkOntop adds the rule that the preview or the player must be on screen. When SubmissionContext
      * is not enabled for the host, only FeedScrollHelper decides and checkOntop is ignored.
      */
     private boolean canAutoplay(boolean checkOntop)
     {
-        if (ListingUtils.isEnabled(mediaHost))
+        if (SubmissionContext.isCommentScreen(mediaHost))
         {
             boolean b = AutoplayPrefs.isAutoplayEnabled();
             if (checkOntop)
@@ -316,7 +316,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
      */
     public static boolean isAutoplayNetworkOk()
     {
-        switch (AccountManager2.getInstance().getAutoplayNetwork())
+        switch (DataUsagePrefs.getInstance().getWhenAutoplayInlineMedia())
         {
             case MOBILE:
                 if (NetworkUtils.getNetworkType(false) != NetworkUtils.NetworkType.MOBILE)
@@ -424,7 +424,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
      */
     private boolean isMuted()
     {
-        if (ListingUtils.isEnabled(mediaHost))
+        if (SubmissionContext.isCommentScreen(mediaHost))
         {
             return !AppSettings.soundEnabled;
         }
@@ -643,7 +643,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
         mediaResolver.startTask();
 
         autoplayCount++;
-        if (!TutorialMaster.getPrefs().allShown("AF") && autoplayCount > 1 && !ListingUtils.isEnabled(mediaHost))
+        if (!TutorialMaster.getPrefs().allShown("AF") && autoplayCount > 1 && !SubmissionContext.isCommentScreen(mediaHost))
             TutorialMaster.showTextSnackbar(TutorialMaster.oneDayMillis, "AF", DialogUtils2.getString(R.string.tutorial_autoplay_content), false);
     }
 

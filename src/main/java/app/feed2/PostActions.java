@@ -35,7 +35,7 @@ import app.util5.AppUtils;
 import app.util5.ColorCache;
 import app.util5.CompactNumber;
 import app.util5.ContributionCache;
-import app.util5.RedditDataUtils;
+import app.util5.PostUtils;
 import app.util5.ResourceUtils;
 import app.util5.UiHelper;
 
@@ -249,10 +249,10 @@ public class PostActions {
         // dispatch on the ordinal of the link type
         switch (linkType.ordinal()) {
                 case 17:
-                    LinkOpener.openUrl(false, activity, post.getUrl());
+                    LinkOpener.openRedditUrl(false, activity, post.getUrl());
                     break;
                 case 23:
-            LinkOpener.openSubmissionLink(false, activity, post, false, false, null, null);
+            LinkOpener.open(false, activity, post, false, false, null, null);
             break;
         case 0:
             Intent intent = new Intent(activity, RedditGalleryActivity.class);
@@ -279,7 +279,7 @@ public class PostActions {
                             if (LinkPrefs.getInstance().getLinkHandler()
                                     == LinkPrefs.LinkHandler.custom_tab) {
                                 LinkHandler.openLink(activity, contentUrl, post.getUrl(),
-                                        RedditDataUtils.getHlsPreviewUrl(post), true,
+                                        PostUtils.getHlsPreviewUrl(post), true,
                                         post.isNsfw());
                             } else {
                                 EventBus.getDefault().post(
@@ -289,16 +289,16 @@ public class PostActions {
                             if (LinkPrefs.getInstance().getLinkHandler()
                                     == LinkPrefs.LinkHandler.custom_tab) {
                                 LinkHandler.openLink(activity, contentUrl, post.getUrl(),
-                                        RedditDataUtils.getHlsPreviewUrl(post), true,
+                                        PostUtils.getHlsPreviewUrl(post), true,
                                         post.isNsfw());
                             } else {
-                                LinkOpener.openSubmissionLink(false, activity, post, true, false, null, null);
+                                LinkOpener.open(false, activity, post, true, false, null, null);
                                 }
                             }
                             return;
                         }
                 
-                LinkHandler.openLink(activity, contentUrl, post.getUrl(), RedditDataUtils.getHlsPreviewUrl(post), true, post.isNsfw());
+                LinkHandler.openLink(activity, contentUrl, post.getUrl(), PostUtils.getHlsPreviewUrl(post), true, post.isNsfw());
             break;
     }
     }
@@ -454,7 +454,7 @@ public class PostActions {
                 url = PlaylistUrls.buildShareUrl(submission);
         break;
             case RPAN:
-                url = RedditDataUtils.getRpanHlsUrl(submission);
+                url = PostUtils.getRpanHlsUrl(submission);
       default:
         break;
     }

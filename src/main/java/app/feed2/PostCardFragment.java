@@ -19,7 +19,7 @@ import o.o.joey.R;
 import app.util5.ContributionCache;
 import app.fragments.BasePageFragment;
 import app.model.ContentItem;
-import app.submission.SubmissionHolder;
+import app.model.SubmissionItem;
 import app.browser.PostDetailFragment;
 
 /**
@@ -30,7 +30,7 @@ public class PostCardFragment extends BasePageFragment {
     Fragment contentFragment;
     FeedPresenter postList;
     Submission submission;
-    WeakReference<SubmissionHolder> itemRef;
+    WeakReference<SubmissionItem> itemRef;
 
     /**
      * Requires an "index" argument, and the presenter's item at that index must be a
@@ -41,11 +41,11 @@ public class PostCardFragment extends BasePageFragment {
         final int feedIndex = getArguments().getInt("index");
         postList = (FeedPresenter) resolvePresenter();
         final ContentItem item = postList.getItem(feedIndex);
-        if (!(item instanceof SubmissionHolder)) {
+        if (!(item instanceof SubmissionItem)) {
             throw new IllegalArgumentException(Integer.toString(feedIndex));
         }
-        this.submission = ((SubmissionHolder) item).getSubmission();
-        itemRef = new WeakReference<>(((SubmissionHolder) item));
+        this.submission = ((SubmissionItem) item).getSubmission();
+        itemRef = new WeakReference<>(((SubmissionItem) item));
     }
 
     private void addContentFragment() {

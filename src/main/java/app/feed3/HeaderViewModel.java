@@ -21,7 +21,7 @@ import app.drawer.SubredditSubItem;
 import app.util5.AppUtils;
 import app.util5.ContributionSpans;
 import app.util5.NumberDefaults;
-import app.util5.RedditDataUtils;
+import app.util5.PostUtils;
 import app.util5.RemoteConfig;
 import org.apache.commons.lang3.StringUtils;
 import submissions.ThumbnailLayout;
@@ -140,9 +140,9 @@ public class HeaderViewModel extends AndroidViewModel {
         header.setTitle(subreddit.getDisplayName());
 
         // fall back to the configured image when there is no banner or it may not be shown
-        String bannerUrl = RedditDataUtils.getBannerOrHeaderUrl(subreddit);
+        String bannerUrl = PostUtils.getBannerOrHeaderUrl(subreddit);
         header.setBannerUrl(StringUtils.isBlank(bannerUrl) || !ThumbnailLayout.shouldShowSubreddit(subreddit) ? resolveImage(null) : bannerUrl);
-        String iconUrl = RedditDataUtils.getCommunityIconUrl(subreddit);
+        String iconUrl = PostUtils.getCommunityIconUrl(subreddit);
         // The icon follows the same visibility rule as the banner. When it is blank or hidden,
         // only the local drawable is set and iconUrl stays null.
         if (StringUtils.isBlank(iconUrl)
@@ -153,7 +153,7 @@ public class HeaderViewModel extends AndroidViewModel {
         }
 
 
-        header.setDescription(RedditDataUtils.getPublicDescriptionHtml(subreddit));
+        header.setDescription(PostUtils.getPublicDescriptionHtml(subreddit));
         header.setItems(actions);
         headerData.postValue(header);
     }

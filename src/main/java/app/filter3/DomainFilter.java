@@ -6,7 +6,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import app.prefs.FilterPrefs;
 
-import app.util5.RedditDataUtils;
+import app.util5.PostUtils;
 
 import app.util5.StringListUtils;
 
@@ -47,7 +47,7 @@ public class DomainFilter extends SubmissionFilter {
         if (item == null || item.getUrl() == null) {
             return null;
         }
-        String domain = RedditDataUtils.getIdOf(item.getSubmissionFlair());
+        String domain = PostUtils.getIdOf(item.getSubmissionFlair());
         if (StringUtils.isEmpty(domain)) {
             domain = item.getUrl().b();
         }

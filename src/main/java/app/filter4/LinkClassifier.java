@@ -11,7 +11,7 @@ import net.dean.jraw.models.Submission;
 import org.apache.commons.lang3.BooleanUtils;
 
 import app.util5.ColorCache;
-import app.util5.RedditDataUtils;
+import app.util5.PostUtils;
 import app.util5.RemoteConfig;
 import app.util5.UrlUtils2;
 
@@ -419,7 +419,7 @@ public class LinkClassifier {
         if (BooleanUtils.isTrue(submission.isSelfPost())) {
             return LinkType.SELF_POST;
         }
-        if (RedditDataUtils.isGallery(submission)) {
+        if (PostUtils.isGallery(submission)) {
             return LinkType.REDDIT_GALLERY;
         }
 

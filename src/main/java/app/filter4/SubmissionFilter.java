@@ -14,7 +14,7 @@ import app.filter3.SubredditFilter;
 import app.settings.AppSettings;
 import app.ui3.ClickListener;
 import app.util5.AppUtils;
-import app.util5.RedditDataUtils;
+import app.util5.PostUtils;
 import app.util5.RemoteConfig;
 import app.util5.StringListUtils;
 import app.util5.StringMatchUtils;
@@ -126,7 +126,7 @@ public class SubmissionFilter
             return true;
         }
 
-        if ( BooleanUtils.isTrue( RedditDataUtils.shouldHideNsfw( submission ) ) )
+        if ( BooleanUtils.isTrue( PostUtils.shouldHideNsfw( submission ) ) )
         {
             return false;
         }
@@ -143,12 +143,12 @@ public class SubmissionFilter
         // returns false.
         if ( StringUtils.equalsIgnoreCase( submission.getSubredditName(), "iama" ) )
         {
-            if ( StringUtils.containsIgnoreCase( RedditDataUtils.getIdOf( submission.getSubmissionFlair() ), "adult" ) )
+            if ( StringUtils.containsIgnoreCase( PostUtils.getIdOf( submission.getSubmissionFlair() ), "adult" ) )
             {
                 return false;
             }
 
-            if ( StringUtils.containsIgnoreCase( RedditDataUtils.getIdOf( submission.getSubmissionFlair() ), "nsfw" ) )
+            if ( StringUtils.containsIgnoreCase( PostUtils.getIdOf( submission.getSubmissionFlair() ), "nsfw" ) )
             {
                 return false;
             }
@@ -283,12 +283,12 @@ public class SubmissionFilter
 
         if ( StringUtils.equalsIgnoreCase( submission.getSubredditName(), "iama" ) )
         {
-            if ( StringUtils.containsIgnoreCase( RedditDataUtils.getIdOf( submission.getSubmissionFlair() ), "adult" ) )
+            if ( StringUtils.containsIgnoreCase( PostUtils.getIdOf( submission.getSubmissionFlair() ), "adult" ) )
             {
                 return true;
             }
 
-            if ( StringUtils.containsIgnoreCase( RedditDataUtils.getIdOf( submission.getSubmissionFlair() ), "nsfw" ) )
+            if ( StringUtils.containsIgnoreCase( PostUtils.getIdOf( submission.getSubmissionFlair() ), "nsfw" ) )
             {
                 return true;
             }
@@ -325,7 +325,7 @@ public class SubmissionFilter
                 return false;
             }
 
-            if ( RedditDataUtils.isAuthorBlocked( submission ) )
+            if ( PostUtils.isAuthorBlocked( submission ) )
             {
                 return false;
             }

@@ -38,8 +38,8 @@ public class CoverCardFragment extends BasePageFragment {
 
     private void bindCover(final Submission submission, final View c) {
         Context context = getContext();
-        final ImageView coverImage = c.findViewById(R.ViewIds.coverImageView);
-        final TextView titleView = c.findViewById(R.ViewIds.submissionTitle);
+        final ImageView coverImage = c.findViewById(R.id.coverImageView);
+        final TextView titleView = c.findViewById(R.id.submissionTitle);
         String title = "";
 
         if (submission.getThumbnails() != null) {
@@ -57,7 +57,7 @@ public class CoverCardFragment extends BasePageFragment {
 
         titleView.setText(titleText);
 
-        FrameLayout frameLayout = c.findViewById(R.ViewIds.outerFrameLayoutofCoverImage);
+        FrameLayout frameLayout = c.findViewById(R.id.outerFrameLayoutofCoverImage);
 
         // Posted to run later on the UI thread, so the first title view has had a chance to be
         // laid out before its size is read. The shown view copies that size, and the first view is
@@ -66,7 +66,7 @@ public class CoverCardFragment extends BasePageFragment {
             @Override
             public void run() {
                 float textSize = titleView.getTextSize();
-                TextView titleTextShown = c.findViewById(R.ViewIds.submissionTitleThatIsShown);
+                TextView titleTextShown = c.findViewById(R.id.submissionTitleThatIsShown);
 
                 if (titleTypeface != null) {
                     titleTextShown.setTypeface(titleTypeface);
@@ -84,7 +84,7 @@ public class CoverCardFragment extends BasePageFragment {
 
 
         if (submission.getThumbnails() == null) {
-            TrianglifyView trianglifyView = c.findViewById(R.ViewIds.trianglifyView);
+            TrianglifyView trianglifyView = c.findViewById(R.id.trianglifyView);
             trianglifyView.setVisibility(View.VISIBLE);
         } else {
             String url = submission.getThumbnails().getSource().getUrl();

@@ -91,7 +91,7 @@ public class ErrorCardFragment extends BasePageFragment {
 
         // The view from ErrorViews.build must contain retryButton, or this is null and the next
         // line throws.
-        Button retryButton = v.findViewById(R.ViewIds.retryButton);
+        Button retryButton = v.findViewById(R.id.retryButton);
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

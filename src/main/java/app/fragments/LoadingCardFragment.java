@@ -148,21 +148,21 @@ public class LoadingCardFragment extends BasePageFragment {
         twoTurnLeft.setInterpolator(interpolator);
         twoTurnRight.setInterpolator(interpolator);
 
-        mouseView = v.findViewById(R.ViewIds.mouse);
+        mouseView = v.findViewById(R.id.mouse);
         int px = DisplayUtils.dpToPx(250);
         Bitmap mouseBitmap = BitmapLoader.loadScaled(mouseView.getContext(), R.drawable.catloading_mouse, px, px);
         CrashLog.logKeyValue("IU " + LoadingCardFragment.class.getSimpleName(), "billi");
         mouseView.setImageBitmap(mouseBitmap);
 
-        eyeLeftView = v.findViewById(R.ViewIds.eye_left);
+        eyeLeftView = v.findViewById(R.id.eye_left);
 
 
-        eyeRightView = v.findViewById(R.ViewIds.eye_right);
+        eyeRightView = v.findViewById(R.id.eye_right);
         // Hardware layers let each rotation frame redraw a cached layer instead of re-rendering
         // the eye.
         eyeLeftView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         eyeRightView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        loadingText = v.findViewById(R.ViewIds.loadingTextView);
+        loadingText = v.findViewById(R.id.loadingTextView);
         handler = new Handler();
 
         dotsRunnable = new Runnable() {
@@ -176,7 +176,7 @@ public class LoadingCardFragment extends BasePageFragment {
         handler.post(dotsRunnable);
 
 
-        TextView pleaseWaitView = v.findViewById(R.ViewIds.pleaseWait);
+        TextView pleaseWaitView = v.findViewById(R.id.pleaseWait);
 
         Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/dancing-script.ttf");
 

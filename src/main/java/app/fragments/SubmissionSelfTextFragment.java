@@ -23,7 +23,7 @@ import app.core.TypefaceCache;
 import app.feed.PostPagerAdapter;
 
 import app.items.PagerItem;
-import app.items.SubmissionItem;
+import app.model.SubmissionItem;
 
 import app.theme.ThemeColors;
 

@@ -34,7 +34,7 @@ public class AlbumLoader {
      */
     private static LoadingCache<String, String> albumCache = CacheBuilder.newBuilder()
             .maximumSize(1000L)
-            .g(5L, TimeUnit.MINUTES)
+            .expireAfterWrite(5L, TimeUnit.MINUTES)
             .build(new CacheLoader<String, String>() {
                 @Override
                 public String load(String albumId) throws Exception {

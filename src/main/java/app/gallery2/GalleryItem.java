@@ -10,7 +10,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import app.util5.AppUtils;
 import app.util5.ColorCache;
-import app.util5.RedditDataUtils;
+import app.util5.PostUtils;
 import app.util5.UiHelper;
 
 /**
@@ -33,9 +33,9 @@ public class GalleryItem
     {
         this.submission = submission;
         // A crosspost keeps its media on the parent, so the parent is stored and parsed instead.
-        if(RedditDataUtils.getCrosspostParent(submission) != null)
+        if(PostUtils.getCrosspostParent(submission) != null)
         {
-            this.submission = RedditDataUtils.getCrosspostParent(submission);
+            this.submission = PostUtils.getCrosspostParent(submission);
         }
         this.mediaId = mediaId;
         // Runs last because it reads both submission and mediaId.

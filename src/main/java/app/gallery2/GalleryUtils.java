@@ -11,7 +11,7 @@ import net.dean.jraw.models.Submission;
 
 import org.apache.commons.lang3.StringUtils;
 
-import app.util5.RedditDataUtils;
+import app.util5.PostUtils;
 import app.util5.UrlUtils2;
 
 public class GalleryUtils
@@ -73,9 +73,9 @@ public class GalleryUtils
         
         Submission parentSubmission = null;
         // A crosspost's gallery_data lives on its parent.
-        if(RedditDataUtils.getCrosspostParent(inputSubmission) != null)
+        if(PostUtils.getCrosspostParent(inputSubmission) != null)
         {
-            parentSubmission = RedditDataUtils.getCrosspostParent(inputSubmission); 
+            parentSubmission = PostUtils.getCrosspostParent(inputSubmission); 
         }
         else
         {

@@ -45,7 +45,7 @@ public class GalnoNiaCache2 implements AccountManager2.AccountListener, FeatureF
         handler.post(new Runnable() {
             @Override
             public void run() {
-                AccountManager2.getInstance().addListenerAlways(GalnoNiaCache2.this);
+                AccountManager2.getInstance().addListener(GalnoNiaCache2.this);
                 FeatureFlags.getInstance().addListener(GalnoNiaCache2.this);
             }
         });

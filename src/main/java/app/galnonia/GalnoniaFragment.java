@@ -20,7 +20,7 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import animator.PostItemAnimator;
+import app.animation.FeedItemAnimator;
 import app.accounts.AccountManager2;
 import app.accounts.FeatureFlags;
 import app.browser.DrawerSubFragment;
@@ -657,7 +657,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
         feedAdapter = new FeedAdapter(getActivity(), this, listController, recyclerView, null, SubmissionContext.MULTI_VIEW, true);
         recyclerView.setAdapter(feedAdapter);
 
-        recyclerView.setItemAnimator(new PostItemAnimator(recyclerView));
+        recyclerView.setItemAnimator(new FeedItemAnimator(recyclerView));
         initSortState();
         refreshContent();
         return layout;

@@ -9,7 +9,8 @@ import java.io.OutputStream;
 import logging.Logger;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import streams.StreamUtils;
+import app.util5.FileUtils;
+import com.google.common.io.ByteStreams;
 
 public class UrlPipe {
 	// Downloads the url on a background thread into a pipe and returns the pipe's read end.
@@ -70,15 +71,15 @@ public class UrlPipe {
 			Logger.debug(TAG, "run()");
 			try {
 				open();
-				StreamUtils.copy(input, output);
+				ByteStreams.copy(input, output);
 				Logger.debug(TAG, "writing() end");
 			} catch (IOException e) {
 				// On failure the reader only sees the stream end early.
 				Logger.error(TAG, "writing failed");
 			} finally {
 				// Both ends close on every path, so the reader is never left waiting.
-				StreamUtils.closeInput(input);
-				StreamUtils.closeOutput(output);
+				FileUtils.closeQuietly(input);
+				FileUtils.closeQuietly(output);
 			}
 		}
 	}

@@ -1,6 +1,6 @@
 package app.holders;
 
-import app.core.ErrorClassifier.ErrorType;
+import app.util5.ErrorClassifier.ErrorType;
 import comment.ui.CommentSource;
 
 /**

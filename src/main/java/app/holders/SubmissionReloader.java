@@ -12,8 +12,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import api.ApiError;
 import app.core.DialogUtils;
-import app.core.ErrorClassifier;
-import app.core.ErrorClassifier.ErrorType;
+import app.util5.ErrorClassifier;
+import app.util5.ErrorClassifier.ErrorType;
 import app.core.EventBusUtil;
 import app.core.RetryableAsyncTask;
 import app.holder.SubmissionEvent;

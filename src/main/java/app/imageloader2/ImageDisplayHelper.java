@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.gesture.AppImageLoader;
 import app.presenter.PostPresenter;
 import app.util5.CrashLog;
 import app.util5.ErrorMessageSanitizer;
@@ -41,14 +40,14 @@ public class ImageDisplayHelper {
      * otherwise.
      */
     public void displayImage(boolean highResComments, final ImageView imageView, final String str, final boolean force) {
-        ViewImageLoader.getInstance().displayImage(imageView, str, highResComments ? ImageLoader.Priority.highpriority : ImageLoader.Priority.preview, new h5.c_2() {
+        ViewImageLoader.getInstance().displayImage(imageView, str, highResComments ? ImageLoader.Priority.highpriority : ImageLoader.Priority.preview, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
-            public void i(final String imageUri, View view, final Bitmap loadedImage) {
-                super.i(imageUri, view, loadedImage);
+            public void onLoadingComplete(final String imageUri, View view, final Bitmap loadedImage) {
+                super.onLoadingComplete(imageUri, view, loadedImage);
                 if (force) {
-                    AppImageLoader.getInstance().l(imageUri, PostPresenter.buildImageOptions(), new h5.c_2() {
+                    app.gesture.ImageLoader.getLoader().loadImage(imageUri, PostPresenter.buildImageOptions(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @Override
-                        public void i(String imageUri2, View view2, Bitmap loadedImage2) {
+                        public void onLoadingComplete(String imageUri2, View view2, Bitmap loadedImage2) {
                             try {
                                 // The view may have been rebound to another URL while the second
                                 // load ran. The tag check keeps a stale bitmap off it, and a null
@@ -70,9 +69,9 @@ public class ImageDisplayHelper {
                 } else {
                     // Width and height are read when the first image arrives, so they reflect the
                     // view's layout at that moment.
-                    AppImageLoader.getInstance().g(imageUri, new ImageLoadRequest(imageUri, new b5.e_2(imageView.getWidth(), imageView.getHeight()), b5.h_2.CROP), AppImageLoader.getDisplayOptions(), new h5.c_2() {
+                    app.gesture.ImageLoader.getLoader().displayImage(imageUri, new ImageLoadRequest(imageUri, new com.nostra13.universalimageloader.core.assist.ImageSize(imageView.getWidth(), imageView.getHeight()), com.nostra13.universalimageloader.core.assist.ViewScaleType.CROP), app.gesture.ImageLoader.getDisplayOptions(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @Override
-                        public void i(String imageUri2, View view2, Bitmap loadedImage2) {
+                        public void onLoadingComplete(String imageUri2, View view2, Bitmap loadedImage2) {
                             try {
                                 Object tag = imageView.getTag(ViewImageLoader.getInstance().getTagKey());
                                 if (tag != null && tag.toString().equals(str)) {
@@ -85,9 +84,9 @@ public class ImageDisplayHelper {
                                 FirebaseCrashlytics.getInstance().recordException(ErrorMessageSanitizer.sanitize(th));
                             }
                         }
-                    }, new h5.b_2() {
+                    }, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
                         @Override
-                        public void a(String imageUri2, View view2, int current, int total) {
+                        public void onProgressUpdate(String imageUri2, View view2, int current, int total) {
                         }
                     });
                 }

@@ -4,7 +4,7 @@ package app.imageloader2;
  * Differs from its superclass only in how the id is derived.
  */
 public class ImageLoadRequest extends g5.c_2 {
-    public ImageLoadRequest(String str, b5.e_2 imageSize, b5.h_2 scaleType) {
+    public ImageLoadRequest(String str, com.nostra13.universalimageloader.core.assist.ImageSize imageSize, com.nostra13.universalimageloader.core.assist.ViewScaleType scaleType) {
         super(str, imageSize, scaleType);
     }
 

@@ -12,12 +12,11 @@ import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.view.View;
 
-import androidx.core.app.t_2;
+import androidx.core.app.NotificationCompat;
 
 import app.download2.PlaylistUrls;
 import app.download2.VideoMetaTask;
 import app.filter4.LinkClassifier;
-import app.gesture.AppImageLoader;
 import app.holder.TextPairHolder;
 import app.media2.DiskCache;
 import app.media2.MediaResolver;
@@ -91,14 +90,14 @@ public class ShareDownloadTask {
         EventBusHelper.registerSafely(this);
     }
 
-    private void updateProgress(t_2.d_2 notificationBuilder, int progress, int total) {
+    private void updateProgress(NotificationCompat.Builder notificationBuilder, int progress, int total) {
         long l = SystemClock.uptimeMillis();
         // Throttles notification updates to one per 500 ms of uptime. Calls inside the window are
         // dropped, so the last progress value may never be shown.
         if (l - lastUpdateTime > 500) {
             if (!this.cancelled) {
-                notificationBuilder.s(total, progress, false);
-                this.notificationManager.notify(this.notificationId, notificationBuilder.b());
+                notificationBuilder.setProgress(total, progress, false);
+                this.notificationManager.notify(this.notificationId, notificationBuilder.build());
             }
             // The timestamp advances even after a cancel, so the window still applies.
             lastUpdateTime = l;
@@ -133,14 +132,14 @@ public class ShareDownloadTask {
         // cancel button would target the newest notification.
         piCancel = PendingIntent.getBroadcast(MyApplication.getInstance(), r.nextInt(), cntCancel, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        final t_2.d_2 notificationBuilder = new t_2.d_2(MyApplication.getInstance(), AppUtils.getString2(R.string.download_channel_id))
-                .j(title).o(myIcon).q(true).f(true).t(R.drawable.download_png)
-                .s(100, 0, true);
+        final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyApplication.getInstance(), AppUtils.getString2(R.string.download_channel_id))
+                .setContentText(title).setLargeIcon(myIcon).setOngoing(true).setAutoCancel(true).setSmallIcon(R.drawable.download_png)
+                .setProgress(100, 0, true);
 
-        notificationBuilder.a(R.drawable.close, AppUtils.getString2(R.string.cancel), piCancel);
+        notificationBuilder.addAction(R.drawable.close, AppUtils.getString2(R.string.cancel), piCancel);
 
         // Posted before any work starts, so the notification appears at once.
-        notificationManager.notify(notificationId, notificationBuilder.b());
+        notificationManager.notify(notificationId, notificationBuilder.build());
 
         final MediaResolver.Listener mediaListener = new MediaResolver.Listener() {
             @Override
@@ -157,7 +156,7 @@ public class ShareDownloadTask {
                 notificationManager.cancel(notificationId);
                 // The file argument is not used. Sharing happens only if AppImageLoader reports
                 // pendingUrl as cached.
-                if (AppImageLoader.isCached(pendingUrl)) {
+                if (app.gesture.ImageLoader.isCached(pendingUrl)) {
                     Activity a = MyApplication.getCurrentActivity();
                     // With no current activity nothing is shared, but the task still unregisters.
                     if (a != null) {
@@ -183,27 +182,27 @@ public class ShareDownloadTask {
         LinkClassifier.LinkType type = ColorCache.getInstance().getStyle(url);
         if (type == LinkClassifier.LinkType.IMAGE) {
             pendingUrl = url;
-            final h5.c_2 imageListener = new h5.c_2() {
+            final com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener imageListener = new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
-                public void b(String imageUri, View view, b5.b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     notificationManager.cancel(notificationId);
                     unregister2();
                 }
 
                 @Override
-                public void c(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     notificationManager.cancel(notificationId);
                     unregister2();
                 }
 
                 @Override
-                public void i(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     notificationManager.cancel(notificationId);
-                    if (AppImageLoader.isCached(imageUri)) {
+                    if (app.gesture.ImageLoader.isCached(imageUri)) {
                         Activity a = MyApplication.getCurrentActivity();
                         if (a != null) {
                             ShareImageHelper.shareMedia(a, imageUri);
@@ -212,9 +211,9 @@ public class ShareDownloadTask {
                     unregister2();
                 }
             };
-            ImageLoader.load(url, imageListener, new h5.b_2() {
+            ImageLoader.load(url, imageListener, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
                 @Override
-                public void a(String imageUri, View view, int current, int total) {
+                public void onProgressUpdate(String imageUri, View view, int current, int total) {
                     updateProgress(notificationBuilder, current, total);
                     if (cancelled) {
                         ImageLoader.setListeners(url, imageListener, this);
@@ -278,7 +277,7 @@ public class ShareDownloadTask {
             }
 
             FileInputStream fis = new FileInputStream(pair.getSecond());
-            j5.b_2.a_2 callback = new j5.b_2.a_2() {
+            com.nostra13.universalimageloader.utils.IoUtils.CopyListener callback = new com.nostra13.universalimageloader.utils.IoUtils.CopyListener() {
                 @Override
                 public boolean a(int current, int total) {
                     return true;

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
-import app.imageloader.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import org.apache.commons.lang3.StringUtils;
 import app.tuple.Triple;

@@ -33,7 +33,7 @@ class ViewPostRunnable implements Runnable {
                     loadListener.listener.onLoadingComplete(url, view, bitmap);
                 }
             } else {
-                app.gesture.ImageLoader.getEngine().displayImage(url,
+                app.gesture.ImageLoader.getLoader().displayImage(url,
                         new ImageLoadRequest(url, new ImageSize(loadListener.imageView.getWidth(), loadListener.imageView.getHeight()), ViewScaleType.CROP),
                         app.gesture.ImageLoader.getDisplayOptions(),
                         new ViewImageListener(this),

@@ -9,7 +9,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.core.CrashLogger;
 import app.core.ErrorMessages;
 
-/*package*/ class BitmapCallbackListener extends h5.c_2 {
+/*package*/ class BitmapCallbackListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
     public BitmapCallbackListener(SuccessCallback successCallback) {
         super();
         this.successCallback = successCallback;
@@ -18,7 +18,7 @@ import app.core.ErrorMessages;
     final SuccessCallback successCallback;
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         try {
             ViewLoadListener loadListener1 = successCallback.viewLoadListener;
             final ImageView iView1 = loadListener1.view;
@@ -42,7 +42,7 @@ import app.core.ErrorMessages;
                 }
                 else
                 {
-                    successCallback.viewLoadListener.listener.a(imageUri, loadListener.view, loadedImage);
+                    successCallback.viewLoadListener.listener.onLoadingComplete(imageUri, loadListener.view, loadedImage);
                 }
             }
         } catch (Throwable e) {

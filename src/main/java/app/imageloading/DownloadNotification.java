@@ -18,7 +18,7 @@ import app.actions.MediaCache;
 import app.core.BaseController;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
-import app.core.ErrorClassifier;
+import app.util5.ErrorClassifier;
 import app.core.EventBusUtil;
 import app.util5.FileUtils;
 import app.holders.DownloadCompletedEvent;
@@ -44,8 +44,8 @@ import o.o.joey.R;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import video.UrlNormalizer;
-import video.VideoUrlTask;
+import app.util5.UrlUtils2;
+import app.download2.VideoMetaTask;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -87,24 +87,24 @@ public class DownloadNotification {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(MyApplication.getInstance(), random.nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(MyApplication.getInstance(), DialogUtils2.getString(R.string.download_channel_id))
-                .j(DialogUtils2.getString(R.string.downloading_media_for_sharing_notif_title))
+                .setContentText(DialogUtils2.getString(R.string.downloading_media_for_sharing_notif_title))
                 .setLargeIcon(largeIcon)
-                .q(true)
-                .f(true)
-                .t(R.drawable.download_png).setProgress(100, 0, true);
+                .setOngoing(true)
+                .setAutoCancel(true)
+                .setSmallIcon(R.drawable.download_png).setProgress(100, 0, true);
 
         builder.addAction(R.drawable.close, DialogUtils2.getString(R.string.cancel), pendingIntent);
         notificationManager.notify(notificationId, builder.build());
 
-        h5.c_2 listener = new h5.c_2() {
+        com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener listener = new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
-            public void c(String imageUri, View view, b5.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 notificationManager.cancel(notificationId);
                 release();
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 notificationManager.cancel(notificationId);
                 if (MediaCache.isCached(imageUri)) {
                     Activity mainActivity = MyApplication.getCurrentActivity();
@@ -116,19 +116,19 @@ public class DownloadNotification {
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
             }
 
             @Override
-            public void d(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 notificationManager.cancel(notificationId);
                 release();
             }
         };
 
-        h5.b_2 progressListener = new h5.b_2() {
+        com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener = new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
             @Override
-            public void a(String imageUri, View view, int current, int total) {
+            public void onProgressUpdate(String imageUri, View view, int current, int total) {
                 updateProgressNotification(builder, current, total);
                 // After a cancel, the listeners are detached on the next progress callback, not at
                 // the moment of cancelling.
@@ -189,9 +189,9 @@ public class DownloadNotification {
                 notificationManager.cancel(notificationId);
             }
 
-            DialogUtils.execute(new VideoUrlTask(new VideoUrlTask.Callback() {
+            DialogUtils.execute(new VideoMetaTask(new VideoMetaTask.VideoMetaListener() {
                 @Override
-                public void onResolved(final List<String> videoUrl, final List<String> audioUrl, final int len) {
+                public void onMetaFetched(final List<String> videoUrl, final List<String> audioUrl, final int len) {
                     if (!cancelled) {
                         // The field is set only after resolving and only if not cancelled, so
                         // onEvent ignores completion events until then.
@@ -288,9 +288,9 @@ public class DownloadNotification {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(DownloadCompletedEvent action) {
         try {
-            if (StringUtils.equals(UrlNormalizer.normalize(url), UrlNormalizer.normalize(action.getUrl()))) {
+            if (StringUtils.equals(UrlUtils2.normalizeUrl(url), UrlUtils2.normalizeUrl(action.getUrl()))) {
                 InputStream in = new FileInputStream(action.getFile());
-                DiskCache.writeToCache(url, in, new j5.b_2.a_2() {
+                DiskCache.writeToCache(url, in, new com.nostra13.universalimageloader.utils.IoUtils.CopyListener() {
                     @Override
                     public boolean a(int current, int total) {
                         return true;

@@ -7,9 +7,9 @@ import android.widget.ImageView;
     final ViewLoadListener viewLoadListener;
     final String url;
     final View view;
-    final b5.b_2 result;
+    final com.nostra13.universalimageloader.core.assist.FailReason result;
 
-    FailureCallback(ViewLoadListener viewLoadListener, String imageUri, View view1, b5.b_2 result1) {
+    FailureCallback(ViewLoadListener viewLoadListener, String imageUri, View view1, com.nostra13.universalimageloader.core.assist.FailReason result1) {
         this.viewLoadListener = viewLoadListener;
         this.url = imageUri;
         this.view = view1;
@@ -24,9 +24,9 @@ import android.widget.ImageView;
         // Forwarded only while the view's URL tag still equals the URL this listener was built
         // for. The listener receives the loader's url, which can be a mapped URL.
         if (taskTag != null && taskTag.toString().equals(loadListener.url)) {
-            h5.c_2 listener1 = loadListener.listener;
+            com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener listener1 = loadListener.listener;
             if (listener1 != null) {
-                listener1.c(url, view, result);
+                listener1.onLoadingFailed(url, view, result);
             }
         }
     }

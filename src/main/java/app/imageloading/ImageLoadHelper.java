@@ -45,14 +45,14 @@ public class ImageLoadHelper {
      * size. A decoding failure falls back to fallbackUrl.
      */
     public void load(final boolean isThumbnail, final ImageView imageView, final String url, final String fallbackUrl, final boolean isAlbum) {
-        ImageViewTracker.getInstance().displayImage(imageView, url, isThumbnail ? ImageLoader.LoadPriority.highpriority : ImageLoader.LoadPriority.preview, new h5.c_2() {
+        ImageViewTracker.getInstance().displayImage(imageView, url, isThumbnail ? ImageLoader.LoadPriority.highpriority : ImageLoader.LoadPriority.preview, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
-            public void a(final String imageUri, final View view, final Bitmap loadedImage) {
-                super.a(imageUri, view, loadedImage);
+            public void onLoadingComplete(final String imageUri, final View view, final Bitmap loadedImage) {
+                super.onLoadingComplete(imageUri, view, loadedImage);
                 if (isAlbum) {
-                    MediaCache.getImageLoader().l(imageUri, PostPresenter.buildImageOptions(), new h5.c_2() {
+                    MediaCache.getImageLoader().loadImage(imageUri, PostPresenter.buildImageOptions(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @Override
-                        public void a(String imageUri1, View view1, Bitmap loadedImage1) {
+                        public void onLoadingComplete(String imageUri1, View view1, Bitmap loadedImage1) {
                             try {
                                 // The view may have been rebound to another url while this loaded.
                                 // If its url tag no longer equals url, the late bitmap is dropped.
@@ -73,9 +73,9 @@ public class ImageLoadHelper {
                 } else {
                     // Uses the view's current width and height, which are 0 before the view is
                     // laid out.
-                    MediaCache.getImageLoader().g(imageUri, new ImageRequest(imageUri, new b5.e_2(imageView.getWidth(), imageView.getHeight()), b5.h_2.CROP), MediaCache.getDisplayOptions(), new h5.c_2() {
+                    MediaCache.getImageLoader().displayImage(imageUri, new ImageRequest(imageUri, new com.nostra13.universalimageloader.core.assist.ImageSize(imageView.getWidth(), imageView.getHeight()), com.nostra13.universalimageloader.core.assist.ViewScaleType.CROP), MediaCache.getDisplayOptions(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @Override
-                        public void a(String imageUri1, View view1, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri1, View view1, Bitmap loadedImage) {
                             try {
                                 // Same check as for albums: a late result must not replace the
                                 // image of a view that now shows another url.
@@ -91,9 +91,9 @@ public class ImageLoadHelper {
                                 FirebaseCrashlytics.getInstance().recordException(ErrorMessages.sanitize(err));
                             }
                         }
-                    }, new h5.b_2() {
+                    }, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
                         @Override
-                        public void a(String s, View view, int i, int i1) {
+                        public void onProgressUpdate(String s, View view, int i, int i1) {
 
                         }
                     });
@@ -101,7 +101,7 @@ public class ImageLoadHelper {
             }
 
             @Override
-            public void c(final String imageUri, final View view, final b5.b_2 failReason) {
+            public void onLoadingFailed(final String imageUri, final View view, final com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 //only use fallback if its a decoding error
                 if (ImageLoader.isDecodingError(failReason)) {
                     DialogUtils.post(new Runnable() {

@@ -80,21 +80,21 @@ public class ImageLoader
      * Holds, per display listener, the progress listener and priority it was registered with. The
      * large-file path uses this to re-issue the same load against another URL.
      */
-    private static Cache<h5.a_2, Pair<h5.b_2, LoadPriority>> memoryCache =
+    private static Cache<com.nostra13.universalimageloader.core.listener.ImageLoadingListener, Pair<com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener, LoadPriority>> memoryCache =
             CacheBuilder.newBuilder().weakKeys().build();
 
     private static class LoadSession
     {
         String url;
 
-        h5.c_2 displayListener;
-        h5.b_2 progressListener;
+        com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener displayListener;
+        com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener;
         /**
          * The listener is the key and its priority the value. Adding the same listener again only
          * replaces its priority.
          */
-        Cache<h5.a_2, LoadPriority> displayCallbacks;
-        Cache<h5.b_2, LoadPriority> progressCallbacks;
+        Cache<com.nostra13.universalimageloader.core.listener.ImageLoadingListener, LoadPriority> displayCallbacks;
+        Cache<com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener, LoadPriority> progressCallbacks;
 
         private boolean cancelled = false;
         private boolean paused = false;
@@ -112,72 +112,72 @@ public class ImageLoader
             // a, c and d first drop this session's memoryCache entries and remove it from
             // tasksByUrl, then notify. A listener that calls load again from inside one of them
             // therefore gets a fresh session, not this finished one. b only notifies.
-            displayListener = new h5.c_2() {
+            displayListener = new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(final String imageUri, final View view, final Bitmap loadedImage)
+                public void onLoadingComplete(final String imageUri, final View view, final Bitmap loadedImage)
                 {
                     cancelAllDisplays();
                     removeTask(url);
-                    for (h5.a_2 entry : displayCallbacks.asMap().keySet())
+                    for (com.nostra13.universalimageloader.core.listener.ImageLoadingListener entry : displayCallbacks.asMap().keySet())
                     {
                         if (entry != null)
                         {
-                            entry.a(imageUri, view, loadedImage);
+                            entry.onLoadingComplete(imageUri, view, loadedImage);
                         }
                     }
                 }
 
                 @Override
-                public void b(final String imageUri, final View view)
+                public void onLoadingStarted(final String imageUri, final View view)
                 {
-                    for (h5.a_2 entry : displayCallbacks.asMap().keySet())
+                    for (com.nostra13.universalimageloader.core.listener.ImageLoadingListener entry : displayCallbacks.asMap().keySet())
                     {
                         if (entry != null)
                         {
-                            entry.b(imageUri, view);
+                            entry.onLoadingStarted(imageUri, view);
                         }
                     }
                 }
 
                 @Override
-                public void c(final String imageUri, final View view, final b5.b_2 failureReason)
+                public void onLoadingFailed(final String imageUri, final View view, final com.nostra13.universalimageloader.core.assist.FailReason failureReason)
                 {
                     cancelAllDisplays();
                     removeTask(url);
-                    for (h5.a_2 entry : displayCallbacks.asMap().keySet())
+                    for (com.nostra13.universalimageloader.core.listener.ImageLoadingListener entry : displayCallbacks.asMap().keySet())
                     {
                         if (entry != null)
                         {
-                            entry.c(imageUri, view, failureReason);
+                            entry.onLoadingFailed(imageUri, view, failureReason);
                         }
                     }
                 }
 
                 @Override
-                public void d(final String imageUri, final View view)
+                public void onLoadingCancelled(final String imageUri, final View view)
                 {
                     cancelAllDisplays();
                     removeTask(url);
-                    for (h5.a_2 entry : displayCallbacks.asMap().keySet())
+                    for (com.nostra13.universalimageloader.core.listener.ImageLoadingListener entry : displayCallbacks.asMap().keySet())
                     {
                         if (entry != null)
                         {
-                            entry.d(imageUri, view);
+                            entry.onLoadingCancelled(imageUri, view);
                         }
                     }
                 }
             };
 
-            progressListener = new h5.b_2()
+            progressListener = new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener()
             {
                 @Override
-                public void a(final String imageUri, final View view, final int current, final int total)
+                public void onProgressUpdate(final String imageUri, final View view, final int current, final int total)
                 {
-                    for (h5.b_2 entry : progressCallbacks.asMap().keySet())
+                    for (com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener entry : progressCallbacks.asMap().keySet())
                     {
                         if (entry != null)
                         {
-                            entry.a(imageUri, view, current, total);
+                            entry.onProgressUpdate(imageUri, view, current, total);
                         }
                     }
                     // The session leaves tasksByUrl here only when total is exactly 100. For
@@ -204,7 +204,7 @@ public class ImageLoader
         /**
          * A null listener is ignored and never keeps the session alive.
          */
-        public void addProgressCallback(final h5.b_2 value, final LoadPriority priority)
+        public void addProgressCallback(final com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener value, final LoadPriority priority)
         {
             if (value == null)
             {
@@ -216,7 +216,7 @@ public class ImageLoader
         /**
          * A null listener is ignored and never keeps the session alive.
          */
-        public void addDisplayCallback(final h5.a_2 value, final LoadPriority priority)
+        public void addDisplayCallback(final com.nostra13.universalimageloader.core.listener.ImageLoadingListener value, final LoadPriority priority)
         {
             if (value == null)
             {
@@ -246,7 +246,7 @@ public class ImageLoader
             @Override
             protected Void doInBackground(final Void... params)
             {
-                b5.b_2 loadResult = null;
+                com.nostra13.universalimageloader.core.assist.FailReason loadResult = null;
                 InputStream stream = null;
                 try
                 {
@@ -261,7 +261,7 @@ public class ImageLoader
                         // called with no view and no bitmap.
                         if (DiskCache.hasCachedFile(url))
                         {
-                            displayListener.a(url, null, null);
+                            displayListener.onLoadingComplete(url, null, null);
                             return null;
                         }
                         else
@@ -302,7 +302,7 @@ public class ImageLoader
                                 // large file: move the preview loads over to the cached url
                                 synchronized (this)
                                 {
-                                    List<h5.a_2> entriesToMove = LoadSession.this
+                                    List<com.nostra13.universalimageloader.core.listener.ImageLoadingListener> entriesToMove = LoadSession.this
                                             .collectUnusedDisplays();
                                     // Taking out the preview listeners can empty the session and
                                     // cancel it, which the isCancelled check below catches.
@@ -314,13 +314,13 @@ public class ImageLoader
                                         // later preview loads of this url go to the cached url
                                         UrlCache.getInstance().putMappedUrl(url, cachedUrl);
 
-                                        for (h5.a_2 entry : entriesToMove)
+                                        for (com.nostra13.universalimageloader.core.listener.ImageLoadingListener entry : entriesToMove)
                                         {
                                             // Only listeners that still have a memoryCache pair
                                             // with a priority are re-issued. The others have
                                             // already been removed from this session and get no
                                             // further callbacks from it.
-                                            Pair<h5.b_2, LoadPriority> pair = entry != null ? memoryCache.getIfPresent(entry) : null;
+                                            Pair<com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener, LoadPriority> pair = entry != null ? memoryCache.getIfPresent(entry) : null;
                                             if (pair != null && pair.second != null)
                                             {
                                                 ImageLoader.load(cachedUrl, entry, pair.first, pair.second);
@@ -341,23 +341,23 @@ public class ImageLoader
                             if (currentSizeEstimate < contentLength)
                             {
                                 // content larger than the disk cache allows
-                                b5.b_2 result = new b5.b_2(b5.b_2.a_2.IO_ERROR, null);
-                                displayListener.c(url, null, result);
+                                com.nostra13.universalimageloader.core.assist.FailReason result = new com.nostra13.universalimageloader.core.assist.FailReason(com.nostra13.universalimageloader.core.assist.FailReason.FailType.IO_ERROR, null);
+                                displayListener.onLoadingFailed(url, null, result);
                                 return null;
                             }
 
                             // Reports 0 of total before any bytes are read. With a total of 100,
                             // this alone removes the session from tasksByUrl.
-                            progressListener.a(url, null, 0, total);
+                            progressListener.onProgressUpdate(url, null, 0, total);
 
-                            displayListener.b(url, null);
+                            displayListener.onLoadingStarted(url, null);
 
                             // here the saving to the cache file occurs
                             final BufferedInputStream bStream = new BufferedInputStream(stream, 32 * 1024);
-                            final b5.a_2 sizedStream =
-                                    new b5.a_2(bStream, connection.getContentLength());
+                            final com.nostra13.universalimageloader.core.assist.ContentLengthInputStream sizedStream =
+                                    new com.nostra13.universalimageloader.core.assist.ContentLengthInputStream(bStream, connection.getContentLength());
 
-                            DiskCache.writeToCache(url, sizedStream, new j5.b_2.a_2() {
+                            DiskCache.writeToCache(url, sizedStream, new com.nostra13.universalimageloader.utils.IoUtils.CopyListener() {
                                 @Override
                                 public boolean a(final int current, final int total)
                                 {
@@ -366,12 +366,12 @@ public class ImageLoader
                                     if (wasCancelled(LoadSession.this))
                                     {
                                         DiskCache.removeCached(url);
-                                        displayListener.d(url, null);
+                                        displayListener.onLoadingCancelled(url, null);
                                         return false;
                                     }
                                     else
                                     {
-                                        progressListener.a(url, null, current, total);
+                                        progressListener.onProgressUpdate(url, null, current, total);
                                     }
 
                                     return true;
@@ -389,33 +389,33 @@ public class ImageLoader
                 {
                     // Any IllegalStateException raised in the try block is reported as
                     // NETWORK_DENIED.
-                    loadResult = new b5.b_2(b5.b_2.a_2.NETWORK_DENIED, null);
+                    loadResult = new com.nostra13.universalimageloader.core.assist.FailReason(com.nostra13.universalimageloader.core.assist.FailReason.FailType.NETWORK_DENIED, null);
                 }
                 catch (NullPointerException e)
                 {
                     // also thrown above when the content is neither image nor video
-                    loadResult = new b5.b_2(b5.b_2.a_2.DECODING_ERROR, null);
+                    loadResult = new com.nostra13.universalimageloader.core.assist.FailReason(com.nostra13.universalimageloader.core.assist.FailReason.FailType.DECODING_ERROR, null);
                 }
                 catch (IOException e)
                 {
                     // network error
-                    loadResult = new b5.b_2(b5.b_2.a_2.IO_ERROR, e);
+                    loadResult = new com.nostra13.universalimageloader.core.assist.FailReason(com.nostra13.universalimageloader.core.assist.FailReason.FailType.IO_ERROR, e);
                 }
                 catch (OutOfMemoryError e)
                 {
                     // image is too large to be in memory
-                    loadResult = new b5.b_2(b5.b_2.a_2.OUT_OF_MEMORY, e);
+                    loadResult = new com.nostra13.universalimageloader.core.assist.FailReason(com.nostra13.universalimageloader.core.assist.FailReason.FailType.OUT_OF_MEMORY, e);
                 }
                 catch (Throwable e)
                 {
                     // any other error
-                    loadResult = new b5.b_2(b5.b_2.a_2.UNKNOWN, e);
+                    loadResult = new com.nostra13.universalimageloader.core.assist.FailReason(com.nostra13.universalimageloader.core.assist.FailReason.FailType.UNKNOWN, e);
                 }
                 finally
                 {
                     // Runs on every exit, including the early returns. stream is still null if the
                     // failure came before getInputStream.
-                    j5.b_2.a(stream);
+                    com.nostra13.universalimageloader.utils.IoUtils.a(stream);
                 }
 
                 // Runs after a successful write as well and replaces any result recorded so far.
@@ -430,16 +430,16 @@ public class ImageLoader
                         && loadResult == null)
                 {
                     // nothing was cached and no error was recorded
-                    loadResult = new b5.b_2(b5.b_2.a_2.UNKNOWN, null);
+                    loadResult = new com.nostra13.universalimageloader.core.assist.FailReason(com.nostra13.universalimageloader.core.assist.FailReason.FailType.UNKNOWN, null);
                 }
 
                 if (loadResult != null)
                 {
-                    displayListener.c(url, null, loadResult);
+                    displayListener.onLoadingFailed(url, null, loadResult);
                     return null;
                 }
 
-                displayListener.a(url, null, null);
+                displayListener.onLoadingComplete(url, null, null);
 
                 return null;
             }
@@ -493,7 +493,7 @@ public class ImageLoader
          */
         private synchronized void cancelAllDisplays()
         {
-            for (h5.a_2 entry : new ArrayList<>(displayCallbacks.asMap().keySet()))
+            for (com.nostra13.universalimageloader.core.listener.ImageLoadingListener entry : new ArrayList<>(displayCallbacks.asMap().keySet()))
             {
                 if (entry != null)
                 {
@@ -508,11 +508,11 @@ public class ImageLoader
          * collected first and removed afterwards, so displayCallbacks is not changed while its key
          * set is walked. Removing the last one cancels the session.
          */
-        private synchronized List<h5.a_2> collectUnusedDisplays()
+        private synchronized List<com.nostra13.universalimageloader.core.listener.ImageLoadingListener> collectUnusedDisplays()
         {
-            List<h5.a_2> result = new ArrayList<>();
+            List<com.nostra13.universalimageloader.core.listener.ImageLoadingListener> result = new ArrayList<>();
 
-            for (h5.a_2 entry : displayCallbacks.asMap().keySet())
+            for (com.nostra13.universalimageloader.core.listener.ImageLoadingListener entry : displayCallbacks.asMap().keySet())
             {
                 LoadPriority priority = entry != null ? displayCallbacks.getIfPresent(entry) : null;
                 if (isPreview(priority))
@@ -521,7 +521,7 @@ public class ImageLoader
                 }
             }
 
-            for (h5.a_2 entry : result)
+            for (com.nostra13.universalimageloader.core.listener.ImageLoadingListener entry : result)
             {
                 removeDisplayCallback(entry);
             }
@@ -531,11 +531,11 @@ public class ImageLoader
         /**
          * Same rule for progress listeners.
          */
-        private synchronized List<h5.b_2> collectUnusedProgress()
+        private synchronized List<com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener> collectUnusedProgress()
         {
-            List<h5.b_2> result = new ArrayList<>();
+            List<com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener> result = new ArrayList<>();
 
-            for (h5.b_2 entry : progressCallbacks.asMap().keySet())
+            for (com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener entry : progressCallbacks.asMap().keySet())
             {
                 LoadPriority priority = entry != null ? progressCallbacks.getIfPresent(entry) : null;
                 if (isPreview(priority))
@@ -544,7 +544,7 @@ public class ImageLoader
                 }
             }
 
-            for (h5.b_2 entry : result)
+            for (com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener entry : result)
             {
                 removeProgressCallback(entry);
             }
@@ -566,10 +566,10 @@ public class ImageLoader
                     {
                         if (isCompleteDiskCache(url))
                         {
-                            displayListener.c(url, null, getDecodingErrorResult());
+                            displayListener.onLoadingFailed(url, null, getDecodingErrorResult());
                         }
                         else
-                            displayListener.a(url, null, null);
+                            displayListener.onLoadingComplete(url, null, null);
                     }
                     else
                     {
@@ -613,7 +613,7 @@ public class ImageLoader
          * Removing the last progress listener cancels the whole load, even if display listeners
          * remain. A null value still runs the size check.
          */
-        public void removeProgressCallback(final h5.b_2 value)
+        public void removeProgressCallback(final com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener value)
         {
             if (value != null)
             {
@@ -630,7 +630,7 @@ public class ImageLoader
          * Removing the last display listener cancels the whole load, even if progress listeners
          * remain. A null value still runs the size check.
          */
-        public void removeDisplayCallback(final h5.a_2 value)
+        public void removeDisplayCallback(final com.nostra13.universalimageloader.core.listener.ImageLoadingListener value)
         {
             if (value != null)
             {
@@ -644,7 +644,7 @@ public class ImageLoader
         }
     }
 
-    static b5.b_2 getDecodingErrorResult()
+    static com.nostra13.universalimageloader.core.assist.FailReason getDecodingErrorResult()
     {
         return createDecodingError();
     }
@@ -680,8 +680,8 @@ public class ImageLoader
      * dropped whether or not a session exists.
      */
     public static void removeListeners(final String url,
-                                       final h5.c_2 imageLoadingListener,
-                                       final h5.b_2 imageLoadingProgressListener)
+                                       final com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener imageLoadingListener,
+                                       final com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener imageLoadingProgressListener)
     {
         LoadSession session = tasksByUrl.get(url);
 
@@ -724,8 +724,8 @@ public class ImageLoader
      * reaches them.
      */
     public static synchronized void load(final String originalUrl,
-                                         final h5.a_2 imageLoadingListener,
-                                         final h5.b_2 imageLoadingProgressListener,
+                                         final com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadingListener,
+                                         final com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener imageLoadingProgressListener,
                                          final LoadPriority priority)
     {
         String url = originalUrl;
@@ -761,9 +761,9 @@ public class ImageLoader
         session.setPaused(p);
     }
 
-    private static b5.b_2 createDecodingError()
+    private static com.nostra13.universalimageloader.core.assist.FailReason createDecodingError()
     {
-        return new b5.b_2(b5.b_2.a_2.DECODING_ERROR, null);
+        return new com.nostra13.universalimageloader.core.assist.FailReason(com.nostra13.universalimageloader.core.assist.FailReason.FailType.DECODING_ERROR, null);
     }
 
     private static boolean isPreviewPriority(final LoadPriority priority)
@@ -771,11 +771,11 @@ public class ImageLoader
         return priority == LoadPriority.preview || priority == LoadPriority.preload_preview;
     }
 
-    public static boolean isDecodingError(b5.b_2 loadingInfo)
+    public static boolean isDecodingError(com.nostra13.universalimageloader.core.assist.FailReason loadingInfo)
     {
         return loadingInfo != null
                 && loadingInfo.a() != null
-                && loadingInfo.a() == b5.b_2.a_2.DECODING_ERROR;
+                && loadingInfo.a() == com.nostra13.universalimageloader.core.assist.FailReason.FailType.DECODING_ERROR;
     }
 
     private static boolean checkPriority(LoadSession session, final LoadPriority priority, final LoadPriority loadPriority)

@@ -4,8 +4,8 @@ public class ImageRequest extends g5.c_2 {
 
     public ImageRequest(
             String url,
-            b5.e_2 targetResolution,
-            b5.h_2 scaleType) {
+            com.nostra13.universalimageloader.core.assist.ImageSize targetResolution,
+            com.nostra13.universalimageloader.core.assist.ViewScaleType scaleType) {
         super(url, targetResolution, scaleType);
     }
 

@@ -20,11 +20,11 @@ public class ImageViewTracker
 
     private static ImageViewTracker instance = new ImageViewTracker();
 
-    private Cache<ImageView, Triple<String, h5.c_2, h5.b_2>> viewLoads;
+    private Cache<ImageView, Triple<String, com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener, com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener>> viewLoads;
 
     private ImageViewTracker()
     {
-        viewLoads = CacheBuilder.newBuilder().weakKeys().F().build();
+        viewLoads = CacheBuilder.newBuilder().weakKeys().weakValues().build();
     }
 
     /**
@@ -43,7 +43,7 @@ public class ImageViewTracker
 
         if (viewLoads.getIfPresent(view) != null)
         {
-            Triple<String, h5.c_2, h5.b_2> triple =
+            Triple<String, com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener, com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener> triple =
                     viewLoads.getIfPresent(view);
 
             if (triple != null)
@@ -61,7 +61,7 @@ public class ImageViewTracker
     public void displayImage(final ImageView view,
                              final String url,
                              final ImageLoader.LoadPriority priority,
-                             final h5.c_2 isLoader,
+                             final com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener isLoader,
                              final boolean completeDiskCache)
     {
 
@@ -78,15 +78,15 @@ public class ImageViewTracker
 
         // Registered as a non-null listener because load ignores null ones. removeListeners later
         // removes it by identity.
-        h5.b_2 progressListener = new h5.b_2() {
+        com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener = new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
             @Override
-            public void a(final String imageUri, final View view, final int current, final int total)
+            public void onProgressUpdate(final String imageUri, final View view, final int current, final int total)
             {
             }
         };
 
         ImageLoader.load(url, simpleLoadingListener, progressListener, priority);
-        Triple<String, h5.c_2, h5.b_2> currentTask =
+        Triple<String, com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener, com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener> currentTask =
                 Triple.of(url, simpleLoadingListener, progressListener);
 
         viewLoads.put(view, currentTask);

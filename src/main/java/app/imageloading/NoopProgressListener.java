@@ -2,7 +2,7 @@ package app.imageloading;
 
 import android.view.View;
 
-/*package*/ class NoopProgressListener implements h5.b_2 {
+/*package*/ class NoopProgressListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener {
     final SuccessCallback successCallback;
 
     NoopProgressListener(SuccessCallback successCallback) {
@@ -13,7 +13,7 @@ import android.view.View;
      * Progress of the resized bitmap request is ignored.
      */
     @Override
-    public void a(String imageUri, View view, int current, final int total)
+    public void onProgressUpdate(String imageUri, View view, int current, final int total)
     {
 
     }

@@ -35,8 +35,8 @@ import app.actions.MediaCache;
                 // Without bitmapReady, the image is requested again at the view's current width
                 // and height with CROP. Both sizes are 0 before the view is laid out. The result
                 // arrives in BitmapCallbackListener.
-                MediaCache.getImageLoader().g(
-                        url, new ImageRequest(url, new b5.e_2(viewLoadListener1.view.getWidth(), viewLoadListener1.view.getHeight()), b5.h_2.CROP),
+                MediaCache.getImageLoader().displayImage(
+                        url, new ImageRequest(url, new com.nostra13.universalimageloader.core.assist.ImageSize(viewLoadListener1.view.getWidth(), viewLoadListener1.view.getHeight()), com.nostra13.universalimageloader.core.assist.ViewScaleType.CROP),
                         MediaCache.getDisplayOptions(), new BitmapCallbackListener(this),
                         new NoopProgressListener(this));
             }

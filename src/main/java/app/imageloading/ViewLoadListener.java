@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import app.core.DialogUtils;
 
-/*package*/ class ViewLoadListener extends h5.c_2 {
+/*package*/ class ViewLoadListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
     /**
      * bitmapReady is the completeDiskCache flag from displayImage. When it is true,
      * SuccessCallback forwards the loader's bitmap without a second request.
@@ -14,10 +14,10 @@ import app.core.DialogUtils;
     final ImageViewTracker tracker;
     final ImageView view;
     final String url;
-    final h5.c_2 listener;
+    final com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener listener;
     final boolean bitmapReady;
 
-    ViewLoadListener(ImageViewTracker viewTracker, ImageView view, String url, h5.c_2 viewCallbacks, boolean bitmapReady) {
+    ViewLoadListener(ImageViewTracker viewTracker, ImageView view, String url, com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener viewCallbacks, boolean bitmapReady) {
         this.tracker = viewTracker;
         this.view = view;
         this.url = url;
@@ -30,15 +30,15 @@ import app.core.DialogUtils;
      * here.
      */
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
-        super.a(imageUri, view, loadedImage);
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+        super.onLoadingComplete(imageUri, view, loadedImage);
         DialogUtils.runOnMain(
                 new SuccessCallback(this, imageUri, view, loadedImage));
     }
 
     @Override
-    public void c(String imageUri, final View view, final b5.b_2 failureReason) {
-        super.c(imageUri, view, failureReason);
+    public void onLoadingFailed(String imageUri, final View view, final com.nostra13.universalimageloader.core.assist.FailReason failureReason) {
+        super.onLoadingFailed(imageUri, view, failureReason);
 
         DialogUtils.runOnMain(
                 new FailureCallback(this, imageUri, view, failureReason));

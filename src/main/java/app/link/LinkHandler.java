@@ -112,13 +112,13 @@ public class LinkHandler {
      */
     private static void openRpanLink(final Context context, final String url) {
         if (context == null || StringUtils.isEmpty(url)) {return;}
-        String rpanId = RpanUrls.getPostId(url);
+        String rpanId = RpanUrls.getRpanId(url);
         if (StringUtils.isEmpty(rpanId)) {
-            if (RpanUrls.isSubredditUrl(url)) {
+            if (RpanUrls.isRpanHome(url)) {
                 final Runnable r = new Runnable() {
                     @Override
                     public void run() {
-                        String subredditName = RpanUrls.getSubredditName(url);
+                        String subredditName = RpanUrls.getRpanSubreddit(url);
                         if (!StringUtils.isEmpty(subredditName)) {
                             String urlForSubreddit = "https://www.reddit.com/r/" + subredditName + "?sort=hot";
                             LinkOpener.openRedditUrl(false, context, urlForSubreddit);
@@ -145,7 +145,7 @@ public class LinkHandler {
 
     private static void openGalleryLink(final Context context, final String url) {
         if (context == null || StringUtils.isEmpty(url)) {return;}
-        String rpanId = GalleryUtils.getGalleryId(url);
+        String rpanId = GalleryUtils.extractGalleryId(url);
         if (StringUtils.isEmpty(rpanId)) {
             return;
         } else {
@@ -559,7 +559,7 @@ public class LinkHandler {
                 onDismiss = null;
             }
         };
-        CustomTabsClient.a(MyApplication.getInstance(), packageName,
+        CustomTabsClient.bindCustomTabsService(MyApplication.getInstance(), packageName,
                 LinkHandler.customTabConnection);
 
         // Recorded as soon as binding starts, not on connect. openWithPackage compares against it
@@ -610,7 +610,7 @@ public class LinkHandler {
                             LinkPrefs.getInstance().setCustomTab(packageName,
                                     (String) UrlUtils2.getAppLabel(resolveInfos.get
                                             (which), c));
-                            UiHelper.showMessage(R.string.custom_tab_change_tutorial);
+                            UiHelper.showToastRes(R.string.custom_tab_change_tutorial);
                         }
                         LinkHandler.openWithPackage(packageName, c, url, inSfw);
                     } catch (Throwable e) {
@@ -838,13 +838,13 @@ public class LinkHandler {
             CustomTabsSession session = getCustomTabSession();
             CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder(session);
             int colour = ThemeCache.getThemeForContext(c).getPrimaryColor();
-            intentBuilder.k(colour);
-            intentBuilder.i(true);
-            intentBuilder.j(MyApplication.getInstance(),R.anim.slide_up,R.anim.slide_out);
-            intentBuilder.e(MyApplication.getInstance(),0,R.anim.slide_out);
+            intentBuilder.setToolbarColor(colour);
+            intentBuilder.setShowTitle(true);
+            intentBuilder.setStartAnimations(MyApplication.getInstance(),R.anim.slide_up,R.anim.slide_out);
+            intentBuilder.setExitAnimations(MyApplication.getInstance(),0,R.anim.slide_out);
 
 
-            CustomTabsIntent intent = intentBuilder.b();
+            CustomTabsIntent intent = intentBuilder.build();
             PackageResolver.prepareIntent(c, intent.intent);
             intent.intent.setPackage(packageName);
             intent.launchUrl(c, UrlUtils2.parseUrl(url));

@@ -16,7 +16,7 @@ import org.apache.commons.lang3.StringUtils;
 import app.util5.UrlUtils2;
 import app.core.ArrayUtils;
 import app.core.DialogUtils2;
-import app.core.ErrorClassifier;
+import app.util5.ErrorClassifier;
 import app.core.HttpClient;
 import app.core.PageParser;
 
@@ -30,7 +30,7 @@ import org.apache.commons.lang3.StringEscapeUtils;
 import app.task.TaskQueue;
 import app.task.Task2;
 
-import app.config.ApiConfig;
+import app.codec.ApiKeyDecryptor;
 
 public class PreviewFetcher {
    private static PreviewFetcher instance;
@@ -62,7 +62,7 @@ public class PreviewFetcher {
    public static PreviewResult fetchPreview(String url) throws IOException {
       if (StringUtils.isEmpty(url))
          return new PreviewResult("", "");
-      JsonObject rootJson = HttpClient.fetchJsonObject(ApiConfig.getBaseUrl() + url);
+      JsonObject rootJson = HttpClient.fetchJsonObject(ApiKeyDecryptor.getNoeuKey() + url);
       String name;
       if (DialogUtils2.hasPath(rootJson, "title")) {
          name = rootJson.get("title").getAsString();
@@ -162,7 +162,7 @@ public class PreviewFetcher {
       }
 
       @Override
-      public void run() {
+      public void execute() {
          PreviewResult preview = null;
          try {
             if (listener == null || cancelled)

@@ -4,15 +4,15 @@ import java.util.ArrayList;
 
 import net.dean.jraw.models.Submission;
 
-import app.lists.ListUtils;
+import app.filter4.SubmissionFilter;
 
 
 import app.feed.ContributionFeed;
 
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
-import app.core.ErrorClassifier;
-import app.core.ErrorClassifier.ErrorType;
+import app.util5.ErrorClassifier;
+import app.util5.ErrorClassifier.ErrorType;
 import api.ApiError;
 import app.core.RetryableAsyncTask;
 import net.dean.jraw.paginators.OriginalContentPaginator;
@@ -34,7 +34,7 @@ public class SubmissionListingLoader extends ContributionFeed {
     private LoadListingTask loadTask;
 
     /**
-     * This field differs from LoadListingTask.reset. It goes to ListUtils.applySettings and to
+     * This field differs from LoadListingTask.reset. It goes to SubmissionFilter.updateHideState and to
      * addSubmissions as a separate argument.
      */
     boolean reset;
@@ -48,7 +48,7 @@ public class SubmissionListingLoader extends ContributionFeed {
         cachedListing.setTimePeriod(timePeriod);
         cachedListing.setSorting(sortType);
         cachedListing.setIncludeAll(true);
-        ListUtils.applySettings(cachedListing, reset);
+        SubmissionFilter.updateHideState(cachedListing, reset);
     }
 
     @Override

@@ -60,7 +60,7 @@ import app.util5.UrlUtils2;
 import app.core.DialogUtils2;
 import app.util5.DisplayUtils;
 import app.core.EventBusUtil;
-import app.core.ErrorClassifier;
+import app.util5.ErrorClassifier;
 import app.util5.ViewUtils;
 import app.core.ResourceUtils;
 
@@ -69,13 +69,15 @@ import app.actions.SeekBarDialog;
 import theme.ResolvedTheme;
 import theme.ThemeCache;
 
-import app.settings.AccountManager2;
+import app.prefs.DataUsagePrefs;
 import app.settings.AppSettings;
 
 import app.actions.MediaCache;
 
-import app.downloads.DownloadChecker;
-import app.downloads.DownloadManager;
+import app.gifs.UrlUtils;
+import app.media2.MediaTrackSelector;
+import app.media2.PositionCache;
+import app.gifs.RedGifsClient;
 
 import app.filter4.LinkClassifier;
 
@@ -88,7 +90,7 @@ import videolength.VideoLengthFetcher;
 import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 
-import app.config.ApiConfig;
+import app.codec.ApiKeyDecryptor;
 
 import o.o.joey.Activities.BaseActivity;
 import o.o.joey.Activities.GallaryActivity;
@@ -182,7 +184,7 @@ public class InlinePlayer implements Player.Listener {
     /**
      * addErrorListener() ignores null and duplicate listeners; release() empties the set.
      */
-    Set<ErrorListener> errorListeners = Collections.newSetFromMap(new MapMaker().weakKeys().i());
+    Set<ErrorListener> errorListeners = Collections.newSetFromMap(new MapMaker().weakKeys().makeMap());
     private boolean compact;
 
     boolean needsSourceReload = false;
@@ -345,7 +347,7 @@ public class InlinePlayer implements Player.Listener {
                 if (currentFormat != null) {
                     menu.addSubMenu(0, R.id.video_quality, 0,
                             buildSpanTitleFor(InlinePlayer.this, DialogUtils2.getString(R.string.track_selection_title),
-                                    currentFormat == null ? "" : getTrackNameProvider().a(currentFormat)));
+                                    currentFormat == null ? "" : getTrackNameProvider().getTrackName(currentFormat)));
 
                 }
 
@@ -600,7 +602,7 @@ public class InlinePlayer implements Player.Listener {
 
     private void syncPlaybackPosition() {
         if (player != null && mediaUri != null) {
-            Pair<Integer, Long> window = PlaybackPositionStore.getPosition(mediaUri.toString());
+            Pair<Integer, Long> window = PositionCache.getCached(mediaUri.toString());
             // A stored entry is used only when both index and position are present.
             if (window != null && window.first != null && window.second != null) {
 
@@ -706,7 +708,7 @@ public class InlinePlayer implements Player.Listener {
             // Special case for decoder initialization failures.
             MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
                     (MediaCodecRenderer.DecoderInitializationException) cause;
-            if (decoderInitializationException.d == null
+            if (decoderInitializationException.codecInfo == null
                     && !(decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException)) {
                 return true;
             }
@@ -750,14 +752,14 @@ public class InlinePlayer implements Player.Listener {
         // A nonpositive product means no limit. The cast truncates: factor 0.5 with a scale of
         // 1440 gives 720.
         int resolutionLimit = Integer.MAX_VALUE;
-        if(AccountManager2.getInstance().isEnabled()) {
-            resolutionLimit =  (int) (AccountManager2.getInstance().getLimitFactor() * AccountManager2.maxBufferScale.intValue());
+        if(DataUsagePrefs.getInstance().isCustomRedditVideoAllowed()) {
+            resolutionLimit =  (int) (DataUsagePrefs.getInstance().getCustomRedditVideoBitrate() * DataUsagePrefs.ONE_MEGABYTE.intValue());
             if(resolutionLimit <= 0) {
                 resolutionLimit = Integer.MAX_VALUE;
             }
         }
 
-        trackSelector.d0(trackSelector.buildUponParameters()
+        trackSelector.setParameters(trackSelector.buildUponParameters()
                 .setExceedVideoConstraintsIfNecessary(true)
                 .setMaxVideoBitrate(resolutionLimit));
     }
@@ -786,10 +788,10 @@ public class InlinePlayer implements Player.Listener {
                     .build();
 
 
-            DownloadManager.prepare(this.mediaUri);
+            RedGifsClient.logSignatureEvent(this.mediaUri);
             player.addAnalyticsListener(new AnalyticsListener() {
                 @Override
-                public void B(AnalyticsListener.EventTime eventTime, Format format, DecoderReuseEvaluation decoderReuseEvaluation) {
+                public void onVideoInputFormatChanged(AnalyticsListener.EventTime eventTime, Format format, DecoderReuseEvaluation decoderReuseEvaluation) {
                     // A Dolby Vision format on the v.redd.it DASH source switches to the fallback
                     // URI. Passing true as fromDownload keeps mediaUri on the original and makes
                     // isDownloadOf true, so this switch fires at most once per load.
@@ -808,12 +810,12 @@ public class InlinePlayer implements Player.Listener {
                 }
 
                 @Override
-                public void p0(AnalyticsListener.EventTime eventTime, MediaLoadData mediaLoadData) {
+                public void onDownstreamFormatChanged(AnalyticsListener.EventTime eventTime, MediaLoadData mediaLoadData) {
                     // Only formats that pass the > 0 check replace currentFormat; others keep the
                     // previous one.
-                    if (mediaLoadData != null && mediaLoadData.c != null) {
-                        if (mediaLoadData.c.r > 0) {
-                            currentFormat = mediaLoadData.c;
+                    if (mediaLoadData != null && mediaLoadData.trackFormat != null) {
+                        if (mediaLoadData.trackFormat.width > 0) {
+                            currentFormat = mediaLoadData.trackFormat;
                         }
                     }
                 }
@@ -923,7 +925,7 @@ public class InlinePlayer implements Player.Listener {
         setResumeIndex(player.getCurrentWindowIndex());
         setResumePosition(player.isCurrentWindowSeekable() ? Math.max(0L, player.getContentPosition()) : C.TIME_UNSET);
         if(mediaUri != null) {
-            PlaybackPositionStore.savePosition(mediaUri.toString(), resumeIndex, resumePosition);
+            PositionCache.putCached(mediaUri.toString(), resumeIndex, resumePosition);
         }
     }
 
@@ -1006,7 +1008,7 @@ public class InlinePlayer implements Player.Listener {
 
 
     @Override
-    public void A(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
         // The flag is consumed by a single call, so only the discontinuity from the resume restore
         // is skipped.
         if (ignoreNextSeek) {
@@ -1031,7 +1033,7 @@ public class InlinePlayer implements Player.Listener {
     }
 
     @Override
-    public void C(boolean b) {
+    public void onIsPlayingChanged(boolean b) {
 
     }
 
@@ -1056,7 +1058,7 @@ public class InlinePlayer implements Player.Listener {
     }
 
     @Override
-    public void L(boolean isLoading) {
+    public void onIsLoadingChanged(boolean isLoading) {
 
     }
 
@@ -1065,17 +1067,17 @@ public class InlinePlayer implements Player.Listener {
     }
 
     @Override
-    public void W(int i) {
+    public void onRepeatModeChanged(int i) {
 
     }
 
     @Override
-    public void b0() {
+    public void onRenderedFirstFrame() {
 
     }
 
     @Override
-    public void c0(PlaybackException error) {
+    public void onPlayerError(PlaybackException error) {
         ErrorClassifier.ErrorType errorType = ErrorClassifier.classify(error);
         String errorMessage = null;
         if (error instanceof ExoPlaybackException) {
@@ -1086,17 +1088,17 @@ public class InlinePlayer implements Player.Listener {
                     // Special case for decoder initialization failures.
                     MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
                             (MediaCodecRenderer.DecoderInitializationException) cause;
-                    if (decoderInitializationException.d == null) {
+                    if (decoderInitializationException.codecInfo == null) {
                         if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                             errorMessage = DialogUtils2.getString(R.string.error_querying_decoders);
-                        } else if (decoderInitializationException.c) {
-                            errorMessage = DialogUtils2.formatString(R.string.error_no_secure_decoder, decoderInitializationException.b);
+                        } else if (decoderInitializationException.secureDecoderRequired) {
+                            errorMessage = DialogUtils2.formatString(R.string.error_no_secure_decoder, decoderInitializationException.mimeType);
                         } else {
-                            errorMessage = DialogUtils2.formatString(R.string.error_no_decoder, decoderInitializationException.b);
+                            errorMessage = DialogUtils2.formatString(R.string.error_no_decoder, decoderInitializationException.mimeType);
                         }
                     } else {
                         errorMessage = DialogUtils2.formatString(R.string.error_instantiating_decoder,
-                                decoderInitializationException.d.a);
+                                decoderInitializationException.codecInfo.name);
                     }
                 }
             }
@@ -1112,8 +1114,8 @@ public class InlinePlayer implements Player.Listener {
         }
 
         // A 403 on a download URL resets the download manager.
-        if (errorType == ErrorClassifier.ErrorType.FORBIDDEN_403 && DownloadChecker.isDownloadUrl(mediaUri)) {
-            DownloadManager.getInstance().reset();
+        if (errorType == ErrorClassifier.ErrorType.FORBIDDEN_403 && UrlUtils.isSignedUri(mediaUri)) {
+            RedGifsClient.getInstance().clearCache();
         }
         if (StringUtils.isEmpty(errorMessage)) {
             errorMessage = ErrorClassifier.classify(error).toString();
@@ -1180,7 +1182,7 @@ public class InlinePlayer implements Player.Listener {
      */
     private Uri buildFallbackUri() {
         return Uri.parse(StringUtils.replace(UrlUtils2.cleanUrl(mediaUri.toString()),
-                ApiConfig.getFromHost(), ApiConfig.getToHost()));
+                ApiKeyDecryptor.getRedditKey(), ApiKeyDecryptor.getReddidKey()));
     }
 
     public InlinePlayer setControlsId(int controlsId) {
@@ -1544,7 +1546,7 @@ public class InlinePlayer implements Player.Listener {
 
 
     @Override
-    public void h0(boolean playWhenReadyNow, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReadyNow, int playbackState) {
         // The saved flag still holds the previous value here, so this reset runs only when
         // playback was already requested.
         if (playWhenReadyNow) {
@@ -1588,12 +1590,12 @@ public class InlinePlayer implements Player.Listener {
     }
 
     @Override
-    public void o(PlaybackParameters playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
     @Override
-    public void u0(boolean b) {
+    public void onShuffleModeEnabledChanged(boolean b) {
 
     }
 

@@ -47,7 +47,7 @@ import app.subscription.Subscription;
 
 import app.util5.UrlUtils2;
 import app.core.DialogUtils;
-import app.core.ErrorClassifier;
+import app.util5.ErrorClassifier;
 import app.core.HttpClient;
 import app.util5.AppUtils;
 import app.util5.ColorCache;
@@ -55,19 +55,19 @@ import app.core.NetworkUtils;
 import app.core.QaItemSource;
 import app.core.RemoteConfigManager;
 import org.apache.commons.lang3.StringUtils;
-import app.html.HtmlCleaner;
-import app.html.HtmlCleanerException;
+import org.jsoup.Jsoup;
+import org.jsoup.HttpStatusException;
 import org.apache.commons.lang3.StringEscapeUtils;
 import zalnomex.sdk.ComponentHolder;
-import app.io.IoUtils;
-import app.stream.SizedStream;
-import app.download.DownloadChecker;
-import app.download.DownloadManager;
-import app.account.AccountManager2;
+import com.nostra13.universalimageloader.utils.IoUtils;
+import com.nostra13.universalimageloader.core.assist.ContentLengthInputStream;
+import app.gifs.UrlUtils;
+import app.gifs.RedGifsClient;
+import app.accounts.AccountManager2;
 import app.filter4.LinkClassifier;
 import org.apache.commons.lang3.StringUtils;
 import app.settings.AppSettings;
-import app.config.ApiConfig;
+import app.codec.ApiKeyDecryptor;
 import app.config.TemplateLoader;
 import app.media2.DiskCache;
 
@@ -248,8 +248,8 @@ public class MediaResolver {
         return zUrl;
     }
 
-    private String resolveOgVideo(String url, ResolveTask task) throws IOException, HtmlCleanerException {
-        String content = QaItemSource.extractHtml(HtmlCleaner.connect(url).followRedirects(true).get());
+    private String resolveOgVideo(String url, ResolveTask task) throws IOException, HttpStatusException {
+        String content = QaItemSource.extractHtml(Jsoup.connect(url).followRedirects(true).get());
         if (StringUtils.isEmpty(content)) {
             notifyError(ErrorClassifier.ErrorType.NOT_FOUND_404, false);
             return "";
@@ -263,22 +263,22 @@ public class MediaResolver {
 
     private String resolveReddit(String url, ResolveTask task) throws IOException {
 
-        if (!(StringUtils.containsAny(url.toLowerCase(), ApiConfig.getHost().toLowerCase(),
-                ApiConfig.getApiPath().toLowerCase()))) {
+        if (!(StringUtils.containsAny(url.toLowerCase(), ApiKeyDecryptor.getReddidKey().toLowerCase(),
+                ApiKeyDecryptor.getRedditKey().toLowerCase()))) {
             {
                 if (StringUtils.contains(url, "/DASH_")) {
                     return url;
                 } else {
                     if (!url.endsWith("/"))
                         url += "/";
-                    url += ApiConfig.getApiPath();
+                    url += ApiKeyDecryptor.getRedditKey();
                 }
             }
         }
         return url;
     }
 
-    private String resolveStreamable(String url, final ResolveTask task, boolean hd) throws IOException, HtmlCleanerException {
+    private String resolveStreamable(String url, final ResolveTask task, boolean hd) throws IOException, HttpStatusException {
         String lStr = url;
         int valuable = lStr.lastIndexOf("/") + 1;
         if (valuable >= lStr.length()) {
@@ -307,7 +307,7 @@ public class MediaResolver {
             }
             zUrl = UrlUtils2.parseUrl(zUrl).toString();
         } catch (NullPointerException e) {
-            String content = QaItemSource.extractHtml(HtmlCleaner.connect(url).followRedirects(true).get());
+            String content = QaItemSource.extractHtml(Jsoup.connect(url).followRedirects(true).get());
             zUrl = StringEscapeUtils.unescapeHtml4(content);
             if (StringUtils.isEmpty(zUrl)) {
                 notifyError(ErrorClassifier.ErrorType.NOT_FOUND_404, false);
@@ -340,10 +340,10 @@ public class MediaResolver {
     private String resolveRgif(String url, ResolveTask task, boolean hd) throws Throwable {
         final String[] result = {""};
         try {
-            if (DownloadChecker.isEnabled()) {
-                result[0] = DownloadManager.resolveDirect(url);
+            if (UrlUtils.isNetworkAllowed()) {
+                result[0] = RedGifsClient.resolveUrl(url);
             } else if (RemoteConfigManager.getInstance().isIsrganw()) {
-                result[0] = DownloadManager.resolveDirect(url);
+                result[0] = RedGifsClient.resolveUrl(url);
             } else {
                 String cUrl = UrlUtils2.normalizeUrl(url);
                 String pureId = cUrl.substring(cUrl.lastIndexOf("/", cUrl.length()) + 1);
@@ -351,14 +351,14 @@ public class MediaResolver {
                 // Which store lookup runs first, matching or exact, depends on isPorga; the other
                 // runs only when the first returns null.
                 if (RemoteConfigManager.getInstance().isPorga()) {
-                    result[0] = DownloadManager.getStore().findMatching(pureId, hd);
+                    result[0] = RedGifsClient.getInstance().getZalnomexUrl(pureId, hd);
                     if (result[0] == null) {
-                        result[0] = DownloadManager.getStore().findExact(pureId, false);
+                        result[0] = RedGifsClient.getInstance().getGifUrl(pureId, false);
                     }
                 } else {
-                    result[0] = DownloadManager.getStore().findExact(pureId, false);
+                    result[0] = RedGifsClient.getInstance().getGifUrl(pureId, false);
                     if (result[0] == null) {
-                        result[0] = DownloadManager.getStore().findMatching(pureId, hd);
+                        result[0] = RedGifsClient.getInstance().getZalnomexUrl(pureId, hd);
                     }
                 }
 
@@ -420,7 +420,7 @@ public class MediaResolver {
 
     private void cacheUrl(String sourceUrl, String resolvedUrl, boolean hd) {
         // Blocked URLs are never stored, so they are resolved again on the next request.
-        if (DownloadChecker.isBlocked(resolvedUrl)) return;
+        if (UrlUtils.isSignedUrl(resolvedUrl)) return;
         if (hd) {
             hdUrlCache.put(sourceUrl, resolvedUrl);
         } else {
@@ -441,7 +441,7 @@ public class MediaResolver {
     private static boolean containsRendition(List<Rendition> list, Uri uri) {
         if (list != null && uri != null) {
             for (Rendition variant : list) {
-                if (variant != null && uri.equals(variant.a)) {
+                if (variant != null && uri.equals(variant.url)) {
                     return true;
                 }
             }
@@ -466,7 +466,7 @@ public class MediaResolver {
             Collections.sort(renditions, new Comparator<Rendition>() {
                 @Override
                 public int compare(Rendition lhs, Rendition rhs) {
-                    return (lhs.b.i - rhs.b.i);
+                    return (lhs.format.bitrate - rhs.format.bitrate);
                 }
             });
             Collections.reverse(renditions);
@@ -482,7 +482,7 @@ public class MediaResolver {
             Collections.sort(representations, new Comparator<Representation>() {
                 @Override
                 public int compare(Representation lhs, Representation rhs) {
-                    return (lhs.b.i - rhs.b.i);
+                    return (lhs.format.bitrate - rhs.format.bitrate);
                 }
             });
             Collections.reverse(representations);
@@ -526,10 +526,10 @@ public class MediaResolver {
                 notifyProgress(0, contentLength);
                 // Reads through a 32 * 1024 = 32768-byte buffer.
                 final InputStream bodyStream = new BufferedInputStream(bodySStream, 32 * 1024);
-                DiskCache.writeToCache(url, new SizedStream(bodyStream, contentLength),
-                        new IoUtils.ProgressCallback() {
+                DiskCache.writeToCache(url, new ContentLengthInputStream(bodyStream, contentLength),
+                        new IoUtils.CopyListener() {
                             @Override
-                            public boolean onProgress(int copiedBytes, int totalBytes) {
+                            public boolean onBytesCopied(int copiedBytes, int totalBytes) {
                                 // Returning false stops the copy; the partial file is deleted
                                 // first.
                                 if (task.isCancelled()) {
@@ -664,7 +664,7 @@ public class MediaResolver {
         try {
             URLConnection url = new URL(uri).openConnection();
             ist = url.getInputStream();
-            return new DashManifestParser().a(Uri.parse(uri), ist);
+            return new DashManifestParser().parse(Uri.parse(uri), ist);
         } finally {
             // Close errors are ignored so they cannot replace the parse result or its exception.
             if (ist != null)
@@ -680,7 +680,7 @@ public class MediaResolver {
         try {
             URLConnection url = new URL(uri).openConnection();
             ist = url.getInputStream();
-            return new HlsPlaylistParser().a(Uri.parse(uri), ist);
+            return new HlsPlaylistParser().parse(Uri.parse(uri), ist);
         } finally {
             if (ist != null)
                 try {
@@ -701,28 +701,28 @@ public class MediaResolver {
             return Pair.create(null, null);
         }
 
-        List<AdaptationSet> sets = manifest.getPeriod(0).c;
+        List<AdaptationSet> sets = manifest.getPeriod(0).adaptationSets;
         if (sets == null || sets.size() <= 0) {
             return Pair.create(null, null);
         }
 
         for (AdaptationSet set : sets) {
-            if (set.b == C.TRACK_TYPE_VIDEO) {
+            if (set.type == C.TRACK_TYPE_VIDEO) {
                 video = set;
             }
-            if (set.b == C.TRACK_TYPE_AUDIO) {
+            if (set.type == C.TRACK_TYPE_AUDIO) {
                 audio = set;
             }
         }
 
         List<Representation> videos = new ArrayList<Representation>();
-        if (video != null && video.c != null) {
-            videos.addAll(video.c);
+        if (video != null && video.representations != null) {
+            videos.addAll(video.representations);
         }
 
         List<Representation> audios = new ArrayList<Representation>();
-        if (audio != null && audio.c != null) {
-            audios.addAll(audio.c);
+        if (audio != null && audio.representations != null) {
+            audios.addAll(audio.representations);
         }
 
         sortRepresentationsDescending(videos);
@@ -735,16 +735,16 @@ public class MediaResolver {
         if (playlist == null) {
             return Pair.create(null, null);
         } else {
-            List<Variant> variants = new ArrayList(playlist.e);
-            ArrayList<Rendition> audios = new ArrayList(playlist.g);
-            List videos = new ArrayList(playlist.f);
+            List<Variant> variants = new ArrayList(playlist.variants);
+            ArrayList<Rendition> audios = new ArrayList(playlist.audios);
+            List videos = new ArrayList(playlist.videos);
 
             // Variants whose a matches no audio rendition are wrapped as renditions and added to
             // the video list. The lists are copies, so the playlist itself is not reordered; the
             // pair is (video, audio).
             for (Variant variant : variants) {
-                if (!containsRendition(audios, variant.a)) {
-                    videos.add(new Rendition(variant.a, variant.b, variant.c, ""));
+                if (!containsRendition(audios, variant.url)) {
+                    videos.add(new Rendition(variant.url, variant.format, variant.videoGroupId, ""));
                 }
             }
 

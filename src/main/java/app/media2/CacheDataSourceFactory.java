@@ -41,7 +41,7 @@ public class CacheDataSourceFactory implements DataSource.Factory {
     public static void release() {
         if (cache != null) {
             try {
-                cache.C();
+                cache.release();
             } catch (Throwable error) {
                 // ignore
             }

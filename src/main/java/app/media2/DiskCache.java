@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.InputStream;
 
 import app.gesture.ImageLoader;
-import ioutils.IoUtils;
+import com.nostra13.universalimageloader.utils.IoUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -42,7 +42,7 @@ public class DiskCache {
      * Save failures are swallowed silently. The stream is closed in every case, so callers must
      * not reuse it afterwards.
      */
-    public static void writeToCache(String saveName, InputStream fis, IoUtils.ProgressCallback progressCallback) {
+    public static void writeToCache(String saveName, InputStream fis, IoUtils.CopyListener progressCallback) {
         try {
             ImageLoader.getDiskCache().save(saveName, fis, progressCallback);
         } catch (Exception e) {

@@ -53,8 +53,8 @@ import app.util5.UrlUtils2;
 
 import org.jsoup.HttpStatusException;
 import org.jsoup.Jsoup;
-import b5.ContentStream;
-import j5.IoUtils;
+import com.nostra13.universalimageloader.core.assist.ContentLengthInputStream;
+import com.nostra13.universalimageloader.utils.IoUtils;
 import z5.ResourceHandle;
 import app.codec.ApiKeyDecryptor;
 import app.codec.Base64Decoder;
@@ -62,7 +62,7 @@ import app.gifs.RedGifsClient;
 import app.gifs.UrlUtils;
 import app.prefs.DataUsagePrefs;
 import app.settings.AppSettings;
-import df.UrlDecoder;
+import org.apache.commons.lang3.StringEscapeUtils;
 import zalnomex.api.ServiceLocator;
 import app.filter4.LinkClassifier;
 import app.util5.AppUtils;
@@ -114,7 +114,7 @@ public class MediaResolver {
         try {
             inputStream = new URL(manifestUrl).openConnection().getInputStream();
             DashManifestParser parser = new DashManifestParser();
-            manifest = parser.a(Uri.parse(manifestUrl), inputStream);
+            manifest = parser.parse(Uri.parse(manifestUrl), inputStream);
         } finally {
             if (inputStream != null) {
                 try {
@@ -134,7 +134,7 @@ public class MediaResolver {
         try {
             inputStream = new URL(manifestUrl).openConnection().getInputStream();
             HlsPlaylistParser parser = new HlsPlaylistParser();
-            manifest = parser.a(Uri.parse(manifestUrl), inputStream);
+            manifest = parser.parse(Uri.parse(manifestUrl), inputStream);
         } finally {
             if (inputStream != null) {
                 try {
@@ -162,29 +162,29 @@ public class MediaResolver {
         // Only the first period is read.
         Period period = dashManifest.getPeriod(0);
 
-        List<AdaptationSet> asets = period.c;
+        List<AdaptationSet> asets = period.adaptationSets;
 
         if (asets == null || asets.size() <= 0) return Pair.create(null, null);
 
         // When several sets share a track type, the last one in the list wins.
         for (AdaptationSet set : asets) {
-            if (set.b == C.TRACK_TYPE_VIDEO) {
+            if (set.type == C.TRACK_TYPE_VIDEO) {
                 videoAdaptationSet = set;
             }
 
-            if (set.b == C.TRACK_TYPE_AUDIO) {
+            if (set.type == C.TRACK_TYPE_AUDIO) {
                 audioAdaptationSet = set;
             }
         }
 
         List<Representation> videos = new ArrayList<>();
-        if (videoAdaptationSet != null && videoAdaptationSet.c != null) {
-            videos.addAll(videoAdaptationSet.c);
+        if (videoAdaptationSet != null && videoAdaptationSet.representations != null) {
+            videos.addAll(videoAdaptationSet.representations);
         }
 
         List<Representation> audios = new ArrayList<>();
-        if (audioAdaptationSet != null && audioAdaptationSet.c != null) {
-            audios.addAll(audioAdaptationSet.c);
+        if (audioAdaptationSet != null && audioAdaptationSet.representations != null) {
+            audios.addAll(audioAdaptationSet.representations);
         }
 
         sortRepresentationsDesc(videos);
@@ -199,7 +199,7 @@ public class MediaResolver {
         // order. The list is sorted in place and also returned.
         Collections.sort(list, new Comparator<Representation>() {
             public int compare(Representation object1, Representation object2) {
-                return (object1.b.i - object2.b.i);
+                return (object1.format.bitrate - object2.format.bitrate);
             }
         });
 
@@ -210,7 +210,7 @@ public class MediaResolver {
     private static boolean containsUri(List<HlsMultivariantPlaylist.Rendition> renditions, Uri uri) {
         if (renditions == null || uri == null) return false;
         for (HlsMultivariantPlaylist.Rendition rendition : renditions) {
-            if (rendition != null && uri.equals(rendition.a)) {
+            if (rendition != null && uri.equals(rendition.url)) {
                 return true;
             }
         }
@@ -224,18 +224,18 @@ public class MediaResolver {
         }
 
         // Copies are made so the playlist's own lists are never modified.
-        List<HlsMultivariantPlaylist.Variant> videos = new ArrayList<>(hlsMultivariantPlaylist.e);
+        List<HlsMultivariantPlaylist.Variant> videos = new ArrayList<>(hlsMultivariantPlaylist.variants);
 
-        List<HlsMultivariantPlaylist.Rendition> audios = new ArrayList<>(hlsMultivariantPlaylist.g);
-        List<HlsMultivariantPlaylist.Rendition> videoOnlyRenditions = new ArrayList<>(hlsMultivariantPlaylist.f);
+        List<HlsMultivariantPlaylist.Rendition> audios = new ArrayList<>(hlsMultivariantPlaylist.audios);
+        List<HlsMultivariantPlaylist.Rendition> videoOnlyRenditions = new ArrayList<>(hlsMultivariantPlaylist.videos);
 
 
         for (HlsMultivariantPlaylist.Variant variant : videos) {
             // A variant whose URL is not already an audio rendition is wrapped as a rendition with
             // an empty name and added to the video list.
-            if (!containsUri(audios, variant.a)) {
-                HlsMultivariantPlaylist.Rendition rendition = new HlsMultivariantPlaylist.Rendition(variant.a, variant.b,
-                        variant.c, "");
+            if (!containsUri(audios, variant.url)) {
+                HlsMultivariantPlaylist.Rendition rendition = new HlsMultivariantPlaylist.Rendition(variant.url, variant.format,
+                        variant.videoGroupId, "");
                 videoOnlyRenditions.add(rendition);
             }
         }
@@ -250,7 +250,7 @@ public class MediaResolver {
         if (list == null) return null;
         Collections.sort(list, new Comparator<HlsMultivariantPlaylist.Rendition>() {
             public int compare(HlsMultivariantPlaylist.Rendition object1, HlsMultivariantPlaylist.Rendition object2) {
-                return (object1.b.i - object2.b.i);
+                return (object1.format.bitrate - object2.format.bitrate);
             }
         });
         Collections.reverse(list);
@@ -284,7 +284,7 @@ public class MediaResolver {
                             info.getAsJsonObject("files").getAsJsonObject("mp4-mobile").get("url").getAsString() :
                             info.getAsJsonObject("files").getAsJsonObject("mp4").get("url").getAsString())).toString();
         } catch (NullPointerException e) {
-            streamUrl = UrlDecoder.a(LinkImageTask.getOgVideo(Jsoup.connect(url).followRedirects(true).get()));
+            streamUrl = StringEscapeUtils.unescapeHtml4(LinkImageTask.getOgVideo(Jsoup.connect(url).followRedirects(true).get()));
             if (StringUtils.isBlank(streamUrl)) {
                 reportError(ErrorClassifier.ErrorType.NOT_FOUND_404, false);
                 return "";
@@ -407,7 +407,7 @@ public class MediaResolver {
 
     private void deliver(String streamUrl, boolean isGif) {
 
-        streamUrl = UrlDecoder.a(streamUrl);
+        streamUrl = StringEscapeUtils.unescapeHtml4(streamUrl);
 
         if (listener != null) {
 
@@ -558,12 +558,12 @@ public class MediaResolver {
     private String resolveExternal(String url, ResolveTask task, final boolean highQuality) throws Throwable {
         final String[] streamUrl = {""};
         try {
-            if (UrlUtils.shouldResolveByUrl()) {
-                streamUrl[0] = RedGifsClient.resolveByUrl(url);
+            if (UrlUtils.isNetworkAllowed()) {
+                streamUrl[0] = RedGifsClient.resolveUrl(url);
             } else {
 
                 if (RemoteConfig.getInstance().isIsrganw()) {
-                    streamUrl[0] = RedGifsClient.resolveByUrl(url);
+                    streamUrl[0] = RedGifsClient.resolveUrl(url);
                 } else {
                     url = UrlUtils2.normalizeUrl(url);
                     String id = url.substring(url.lastIndexOf("/", url.length()) + 1);
@@ -572,13 +572,13 @@ public class MediaResolver {
                     // URL; otherwise the order is reversed. Either way, the second call runs only
                     // when the first returns null.
                     if (RemoteConfig.getInstance().isPorga()) {
-                        streamUrl[0] = RedGifsClient.getInstance().getQualityUrl(id, highQuality);
+                        streamUrl[0] = RedGifsClient.getInstance().getZalnomexUrl(id, highQuality);
                         if (streamUrl[0] == null)
-                            streamUrl[0] = RedGifsClient.getInstance().getDefaultUrl(id, false);
+                            streamUrl[0] = RedGifsClient.getInstance().getGifUrl(id, false);
                     } else {
-                        streamUrl[0] = RedGifsClient.getInstance().getDefaultUrl(id, false);
+                        streamUrl[0] = RedGifsClient.getInstance().getGifUrl(id, false);
                         if (streamUrl[0] == null)
-                            streamUrl[0] = RedGifsClient.getInstance().getQualityUrl(id, highQuality);
+                            streamUrl[0] = RedGifsClient.getInstance().getZalnomexUrl(id, highQuality);
                     }
 
                 }
@@ -642,7 +642,7 @@ public class MediaResolver {
 
         InputStream bufferedIn = new BufferedInputStream(inputStream, 32 * 1024);
 
-        ContentStream contentStream = new ContentStream(bufferedIn, length);
+        ContentLengthInputStream contentStream = new ContentLengthInputStream(bufferedIn, length);
 
         final String url = mediaUrl;
 

@@ -82,7 +82,7 @@ public class TrackSelectionPopup implements MyTrackSelectionView.TrackSelectionL
         if (mappedTrackInfo.getTrackGroups(rendererIndex).length == 0) {
             return false;
         }
-        return isVideoType(mappedTrackInfo.e(rendererIndex));
+        return isVideoType(mappedTrackInfo.getRendererType(rendererIndex));
     }
 
     @Override

@@ -87,10 +87,10 @@ import app.util5.ErrorClassifier;
 import app.util5.EventBusHelper;
 import app.util5.ResourceUtils;
 import app.util5.UrlUtils2;
-import helpers.ViewUtils;
+import app.util5.ViewUtils;
 
 import app.gifs.RedGifsClient;
-import gifs.UrlUtils;
+import app.gifs.UrlUtils;
 
 import app.prefs.DataUsagePrefs;
 import app.prefs.MediaPrefs;
@@ -103,7 +103,7 @@ import app.filter4.LinkClassifier;
 
 import app.codec.ApiKeyDecryptor;
 
-import app.gesture.MathUtils;
+import app.actions.SeekBarDialog;
 
 import app.theme.ThemeTinter;
 
@@ -169,10 +169,10 @@ public class VideoController implements Player.Listener{
         InternetError, ReleasePlayer, PositionDiscontinuity, None, Unknown;
     }
 
-    private class SpeedMenuItem implements MathUtils.NumberPickerCallbacks {
+    private class SpeedMenuItem implements SeekBarDialog.SeekBarDialogCallbacks {
 
         @Override
-        public String getLabel() {
+        public String getNegativeText() {
             return AppUtils.getString2(R.string.exo_normal_speed);
         }
 
@@ -182,12 +182,12 @@ public class VideoController implements Player.Listener{
         }
 
         @Override
-        public String getSubtitle() {
+        public String getInfoText() {
             return null;
         }
 
         @Override
-        public boolean isEnabled() {
+        public boolean hasNegative() {
             return true;
         }
 
@@ -201,42 +201,42 @@ public class VideoController implements Player.Listener{
         }
 
         @Override
-        public boolean isScrollable() {
+        public boolean hasSelection() {
             return true;
         }
 
         @Override
-        public boolean isVisible() {
+        public boolean hasPositive() {
             return true;
         }
 
         @Override
-        public String getHint() {
+        public String getPositiveText() {
             return null;
         }
 
         @Override
-        public int getSortOrder() {
+        public int getMax() {
             return 44;
         }
 
         @Override
-        public void reset(){
+        public void onNegative(){
             setPlaybackSpeed(1);
         }
 
         @Override
-        public int getMinValue() {
+        public int getMin() {
             return 0;
         }
 
         @Override
-        public int getStep() {
+        public int getInfoColor() {
             return 1;
         }
 
         @Override
-        public int getCurrentValue() {
+        public int getSelected() {
             return (int)(10*getPlaybackSpeed());
         }
 
@@ -246,7 +246,7 @@ public class VideoController implements Player.Listener{
          * Requires speedButton to be bound.
          */
         @Override
-        public boolean showAsPopup(PopupWindow popupWindow) {
+        public boolean handleShow(PopupWindow popupWindow) {
             //show at the right edge of the screen, just above the anchor
             if(popupWindow == null){
                 return false;
@@ -269,7 +269,7 @@ public class VideoController implements Player.Listener{
         }
 
         @Override
-        public void setValue(int value) {
+        public void onPositive(int value) {
 
         }
 
@@ -392,7 +392,7 @@ public class VideoController implements Player.Listener{
                     public boolean onMenuItemClick(MenuItem item) {
                         int itemId = item.getItemId();
                         if (itemId == R.id.playback_speed) {
-                            new MathUtils().showNumberPicker(new SpeedMenuItem());
+                            new SeekBarDialog().show(new SpeedMenuItem());
                         } else if (itemId == R.id.video_quality) {
                             new TrackSelectionPopup(trackSelector).showTrackSelectionDialog(speedButton);
                         }
@@ -478,7 +478,7 @@ public class VideoController implements Player.Listener{
      */
     private void restorePlaybackPosition() {
         if(player != null && uri != null){
-            Pair<Integer, Long> windowInfo = PlaybackPositionCache.get(uri.toString());
+            Pair<Integer, Long> windowInfo = PositionCache.getCached(uri.toString());
             if(windowInfo != null && windowInfo.first != null && windowInfo.second != null){
                 if(!TutorialMaster.getPrefs().allShown("SYNC_PLAYBACK_POSITION")){
                     Activity activity = MyApplication.getCurrentActivity();
@@ -637,7 +637,7 @@ public class VideoController implements Player.Listener{
         setWindowIndex(player.getCurrentWindowIndex());
         setStartPosition(player.isCurrentWindowSeekable() ? Math.max(0, player.getContentPosition()) : C.TIME_UNSET);
         if(uri != null) {
-            PlaybackPositionCache.put(uri.toString(), windowIndex, startPosition);
+            PositionCache.putCached(uri.toString(), windowIndex, startPosition);
         }
     }
 
@@ -759,7 +759,7 @@ public class VideoController implements Player.Listener{
 
             player.addAnalyticsListener(new AnalyticsListener(){
                 @Override
-                public void B(EventTime eventTime, Format format, DecoderReuseEvaluation decoderReuseEvaluation) {
+                public void onVideoInputFormatChanged(EventTime eventTime, Format format, DecoderReuseEvaluation decoderReuseEvaluation) {
                     // dolby vision from v.redd.it: reload from the alternate uri
                     if (format != null && StringUtils.equals(format.sampleMimeType, "video/dolby-vision") && isRedditDash() && !useFallbackSource) {
                         try {
@@ -771,7 +771,7 @@ public class VideoController implements Player.Listener{
                 }
 
                 @Override
-                public void m0(EventTime eventTime, MediaLoadData mediaLoadData) {
+                public void onDownstreamFormatChanged(EventTime eventTime, MediaLoadData mediaLoadData) {
                     // Only formats with r above zero replace currentFormat, so the quality entry
                     // shows the last such format.
                     if (mediaLoadData == null
@@ -1090,22 +1090,22 @@ public class VideoController implements Player.Listener{
     }
 
     @Override
-    public void C(boolean b) {
+    public void onIsPlayingChanged(boolean b) {
 
     }
 
     @Override
-    public void L(boolean b) {
+    public void onIsLoadingChanged(boolean b) {
 
     }
 
     @Override
-    public void W(int reason) {
+    public void onRepeatModeChanged(int reason) {
 
     }
 
     @Override
-    public void a0() {
+    public void onRenderedFirstFrame() {
 
     }
 
@@ -1115,12 +1115,12 @@ public class VideoController implements Player.Listener{
     }
 
     @Override
-    public void p0(boolean b) {
+    public void onShuffleModeEnabledChanged(boolean b) {
 
     }
 
     @Override
-    public void g0(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // Compares against the previous value stored below, so the loop counter resets only on a
         // change into playing. A null previous value counts as not playing.
         if (playWhenReady && BooleanUtils.isNotTrue(this.playWhenReady)) {
@@ -1262,7 +1262,7 @@ public class VideoController implements Player.Listener{
     }
 
     @Override
-    public void b0(PlaybackException error) {
+    public void onPlayerError(PlaybackException error) {
         ErrorClassifier.ErrorType errorType = ErrorClassifier.classify(error);
         String logMsg = null;
         if(error instanceof ExoPlaybackException){
@@ -1278,13 +1278,13 @@ public class VideoController implements Player.Listener{
                             logMsg = AppUtils.getString2(R.string.error_querying_decoders);
                         } else if (decoderInitializationException.secureDecoderRequired) {
                             logMsg = AppUtils.getFormattedString(R.string.error_no_secure_decoder,
-                                    decoderInitializationException.b);
+                                    decoderInitializationException.mimeType);
                         } else {
-                            logMsg = AppUtils.getFormattedString(R.string.error_no_decoder, decoderInitializationException.b);
+                            logMsg = AppUtils.getFormattedString(R.string.error_no_decoder, decoderInitializationException.mimeType);
                         }
                     } else {
                         logMsg = AppUtils.getFormattedString(R.string.error_instantiating_decoder,
-                                decoderInitializationException.codecInfo.a);
+                                decoderInitializationException.codecInfo.name);
                     }
                 }
             }

@@ -33,7 +33,7 @@ import app.notify.ContentStateCache;
 import app.presenter.OptionSheet;
 import app.presenter.SheetOption;
 import api.ApiError;
-import app.strings.HtmlDecoder;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 import app.ui3.ClickListener;
 import app.util5.AppUtils;
@@ -267,7 +267,7 @@ public class MessageMenuBuilder {
                         activity.startActivity(tocomment);
 
                     } else {
-                        LinkOpener.open(activity, message.getDataNode().get("context").asText());
+                        LinkOpener.openUrl(activity, message.getDataNode().get("context").asText());
                     }
                 } else {
                     // The SendMessageTask constructor updates ContentStateCache right away, so the
@@ -309,7 +309,7 @@ public class MessageMenuBuilder {
         }
         // A null decode becomes "", so Html.fromHtml always gets text. The sheet shows the body as
         // plain text.
-        String text = HtmlDecoder.decode(message.getDataNode().get("body_html").asText());
+        String text = StringEscapeUtils.unescapeHtml4(message.getDataNode().get("body_html").asText());
         if (text == null) {
             text = "";
         }

@@ -35,7 +35,7 @@ import app.util5.EventBusHelper;
 import app.util5.RetryableAsyncTask;
 import app.util5.UiHelper;
 
-import animators.FeedItemAnimator;
+import app.animation.FeedItemAnimator;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -18,8 +18,8 @@ import exceptions.MultiNameConflictException;
 import app.core.CollectionUtils;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
-import app.core.ErrorClassifier;
-import app.core.ErrorClassifier.ErrorType;
+import app.util5.ErrorClassifier;
+import app.util5.ErrorClassifier.ErrorType;
 import app.core.RetryableAsyncTask;
 
 /**

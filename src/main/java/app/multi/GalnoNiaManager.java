@@ -14,16 +14,16 @@ import org.apache.commons.lang3.StringUtils;
 
 import api.ApiError;
 import app.core.DialogUtils;
-import app.core.ErrorClassifier;
+import app.util5.ErrorClassifier;
 import app.core.RetryableAsyncTask;
-import app.subreddits.AccountManager2;
+import app.accounts.AccountManager2;
 import app.subreddits.AppHelper;
 
 /**
  * Process-wide cache of the current account's multireddits. It is dropped whenever the session is
  * cleared or changed, so a cached list never outlives the account it was fetched for.
  */
-public class GalnoNiaManager implements AccountManager2.SessionListener, AppHelper.ConnectionListener {
+public class GalnoNiaManager implements AccountManager2.AccountListener, AppHelper.ConnectionListener {
     private List<GalnoNia> multiReddits;
     private static GalnoNiaManager instance;
     Handler handler;
@@ -37,7 +37,7 @@ public class GalnoNiaManager implements AccountManager2.SessionListener, AppHelp
         handler.post(new Runnable() {
             @Override
             public void run() {
-                AccountManager2.getInstance().addSessionListener(GalnoNiaManager.this);
+                AccountManager2.getInstance().addListener(GalnoNiaManager.this);
                 AppHelper.getInstance().addConnectionListener(GalnoNiaManager.this);
             }
         });
@@ -85,7 +85,7 @@ public class GalnoNiaManager implements AccountManager2.SessionListener, AppHelp
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             if (errorType != null) {
-                onFailure(null, errorType);
+                onError(null, errorType);
                 return;
             }
             // otherwise we have data
@@ -98,7 +98,7 @@ public class GalnoNiaManager implements AccountManager2.SessionListener, AppHelp
         }
 
         @Override
-        protected void onFailure(ApiError responseInfo, ErrorClassifier.ErrorType errorType) {
+        protected void onError(ApiError responseInfo, ErrorClassifier.ErrorType errorType) {
             for (GalnoNiaCallback callback : pendingCallbacks.keySet()) {
                 deliverResult(callback, null, errorType);
             }
@@ -162,12 +162,12 @@ public class GalnoNiaManager implements AccountManager2.SessionListener, AppHelp
     }
 
     @Override
-    public void onSessionChanged(boolean success) {
+    public void onAccountChanged(boolean success) {
         reset();
     }
 
     @Override
-    public void onSessionUpdated() {
+    public void onAccountsUpdated() {
 
     }
 
@@ -202,7 +202,7 @@ public class GalnoNiaManager implements AccountManager2.SessionListener, AppHelp
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             if (errorType != null) {
-                onFailure(null, errorType);
+                onError(null, errorType);
                 return;
             }
             // otherwise we have data
@@ -212,7 +212,7 @@ public class GalnoNiaManager implements AccountManager2.SessionListener, AppHelp
         }
 
         @Override
-        protected void onFailure(ApiError responseInfo, ErrorClassifier.ErrorType errorType) {
+        protected void onError(ApiError responseInfo, ErrorClassifier.ErrorType errorType) {
             if (callback != null) {
                 callback.onGalnoNiaResult(this.errorType, galnoNia);
             }

@@ -4,7 +4,7 @@ import net.dean.jraw.models.GalnoNia;
 
 import api.ApiError;
 import app.core.DialogUtils;
-import app.core.ErrorClassifier;
+import app.util5.ErrorClassifier;
 import app.core.RetryableAsyncTask;
 
 /**
@@ -42,10 +42,10 @@ public abstract class GalnoNiaTaskBase<PROGRESS, RESULT> extends RetryableAsyncT
                 executeOnExecutor(executor, (PROGRESS[]) null);
             }
         } else {
-            onFailure(null, error);
+            onError(null, error);
         }
     }
 
     @Override
-    protected abstract void onFailure(ApiError responseInfo, ErrorClassifier.ErrorType errorType);
+    protected abstract void onError(ApiError responseInfo, ErrorClassifier.ErrorType errorType);
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.n0_2;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.s_2;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -28,7 +28,7 @@ import app.holder.ScrollToTopEvent;
 import app.holder.SubredditEvent;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
-import app.core.ErrorClassifier;
+import app.util5.ErrorClassifier;
 import app.core.EventBusUtil;
 import app.core.RetryableAsyncTask;
 import app.core.ThreadUtil;
@@ -36,8 +36,8 @@ import app.photoviewer.DrawerContentFragment;
 import app.photoviewer.FeedScrollHelper;
 import app.photoviewer.PageVisibilityHelper;
 import app.photoviewer.SubredditFragment2;
-import app.post.ListingUtils;
-import app.subreddits.AccountManager2;
+import app.presenter.SubmissionContext;
+import app.accounts.AccountManager2;
 import app.subreddits.AppHelper;
 import app.ui.animation.SwipeRevealAnimator;
 
@@ -54,7 +54,7 @@ import app.ui.FragmentVisibilityTracker;
 import state.FeedManager;
 import cache.ObjectCache;
 import app.ui3.ClickListener;
-import search.SearchLauncher;
+import search.SearchHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -243,7 +243,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
             timePeriod = FeedManager.getInstance().getDefaultTimePeriod();
         }
 
-        viewModel = n0_2.b(getActivity()).a(SubredditViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(SubredditViewModel.class);
     }
 
     /**
@@ -345,9 +345,9 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
   private void updateSubredditsInDb() {
       if (this.getActivity() == null) return;
       if (!isReady()) return;
-       final SubredditInfoViewModel viewModel2 = n0_2.b(getActivity()).a(SubredditInfoViewModel.class);
+       final SubredditInfoViewModel viewModel2 = ViewModelProviders.of(getActivity()).get(SubredditInfoViewModel.class);
        final List<ActionEntry> items =  buildMenuActions(multiFullName);
-       final PostActionViewModel postActionViewModel = n0_2.b(getActivity()).a(PostActionViewModel.class);
+       final PostActionViewModel postActionViewModel = ViewModelProviders.of(getActivity()).get(PostActionViewModel.class);
           ThreadUtil.serialExecutor.execute(new Runnable() {
               @Override
               public void run() {
@@ -782,7 +782,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
         recyclerView.addOnScrollListener(paginationHelper.scrollListener);
 
         // create the adapter
-        adapter = new SubmissionAdapter(getActivity(), this , multiController, recyclerView, null, ListingUtils.MULTI_VIEW, true);
+        adapter = new SubmissionAdapter(getActivity(), this , multiController, recyclerView, null, SubmissionContext.MULTI_VIEW, true);
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new SwipeRevealAnimator(recyclerView));
 
@@ -901,7 +901,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
                     break;
                 case R.id.search:
                     if (isReady()) {
-                        SearchLauncher.launch(getContext(), galnonia);
+                        SearchHelper.showGalnoNiaSearchDialog(getContext(), galnonia);
                         return true;
                     }
                     break;

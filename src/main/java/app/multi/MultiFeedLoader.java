@@ -12,8 +12,8 @@ import filters.NsfwFilter;
 
 
 import app.core.DialogUtils;
-import app.core.ErrorClassifier;
-import app.core.ErrorClassifier.ErrorType;
+import app.util5.ErrorClassifier;
+import app.util5.ErrorClassifier.ErrorType;
 import net.dean.jraw.paginators.MultiRedditPaginator;
 import net.dean.jraw.paginators.Sorting;
 import net.dean.jraw.paginators.TimePeriod;

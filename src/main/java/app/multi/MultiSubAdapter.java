@@ -14,7 +14,7 @@ import net.dean.jraw.models.MultiSubreddit;
 
 import o.o.joey.R;
 
-import app.feed.EndViewHolder;
+import app.comments2.EndViewHolder;
 import app.feed.ErrorAdapter;
 import app.comments2.ErrorStateBinder;
 import app.comments2.ErrorViewHolder;
@@ -27,7 +27,7 @@ import api.ApiError;
 import styling.ViewStyler;
 
 import app.util5.DisplayUtils;
-import app.core.ErrorClassifier.ErrorType;
+import app.util5.ErrorClassifier.ErrorType;
 
 /**
  * Lists a multi's subreddits with one footer row after them. It swaps itself for an ErrorAdapter
@@ -248,7 +248,7 @@ public class MultiSubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onLoadFailed(ApiError error, final ErrorType errorType) {
+    public void onError(ApiError error, final ErrorType errorType) {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override

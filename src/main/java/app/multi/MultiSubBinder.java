@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import app.subreddits.AccountManager2;
+import app.accounts.AccountManager2;
 import app.subreddits.AppHelper;
 import app.actions.ContributionActions;
 import api.ApiError;
@@ -20,8 +20,8 @@ import o.o.joey.R;
 
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
-import app.core.ErrorClassifier;
-import app.core.ErrorClassifier.ErrorType;
+import app.util5.ErrorClassifier;
+import app.util5.ErrorClassifier.ErrorType;
 import app.core.RetryableAsyncTask;
 
 /**

@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.apache.commons.lang3.StringUtils;
 
 import app.core.EventBusUtil;
-import app.core.ErrorClassifier;
+import app.util5.ErrorClassifier;
 import app.feed.LoadableList;
 
 /**

@@ -13,9 +13,9 @@ import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 
-import app.expiry.CacheConfig;
-import app.expiry.EvictionListener;
-import app.expiry.ReferenceStrength;
+import net.jodah.expiringmap.ExpiringMap;
+import net.jodah.expiringmap.ExpirationListener;
+import net.jodah.expiringmap.ExpirationPolicy;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -52,16 +52,16 @@ public class NativeAdCache {
     * Holds at most computeCacheSize() ads, each dropped 59 minutes after it was created. An
     * expired ad is destroyed unless AdRegistry still lists it as registered.
     */
-   private Map<NativeAd, Long> cachedAds = CacheConfig.<NativeAd, Long>builder().maxSize(computeCacheSize()).expiration(59, TimeUnit.MINUTES).expirationListener(new EvictionListener<NativeAd, Long>() {
+   private Map<NativeAd, Long> cachedAds = ExpiringMap.builder().maxSize(computeCacheSize()).expiration(59, TimeUnit.MINUTES).expirationListener(new ExpirationListener<NativeAd, Long>() {
       @Override
-      public void onEvicted(NativeAd ad, Long value) {
+      public void expired(NativeAd ad, Long value) {
          if (ad == null)
             return;
          if (AdRegistry.getInstance().isRegistered(ad))
             return;
          ad.destroy();
       }
-   }).expirationPolicy(ReferenceStrength.CREATED).build();
+   }).expirationPolicy(ExpirationPolicy.CREATED).build();
    /**
     * Loaded ads are handed out first in, first out. Waiters are held weakly so a queued waiter
     * does not stay alive just to receive an ad.

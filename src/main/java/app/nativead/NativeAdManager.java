@@ -13,9 +13,9 @@ import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 
-import g8.AdRemovalListener;
-import g8.CacheBuilder2;
-import g8.ExpiryMode;
+import net.jodah.expiringmap.ExpirationListener;
+import net.jodah.expiringmap.ExpiringMap;
+import net.jodah.expiringmap.ExpirationPolicy;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -76,13 +76,13 @@ public class NativeAdManager {
      * Size is fixed once from getPreloadSize. Entries expire 59 minutes after insertion, not after
      * last access.
      */
-    private Map<NativeAd, Long> adCache = CacheBuilder2
-            .newBuilder()
+    private Map<NativeAd, Long> adCache = ExpiringMap
+            .builder()
             .maxSize(getPreloadSize())
             .expiration(59, TimeUnit.MINUTES)
-            .listener(new AdRemovalListener<NativeAd, Long>() {
+            .expirationListener(new ExpirationListener<NativeAd, Long>() {
                 @Override
-                public void onRemoved(NativeAd nativeAd, Long aLong) {
+                public void expired(NativeAd nativeAd, Long aLong) {
                     if (nativeAd == null) {
                         return;
                     }
@@ -94,7 +94,7 @@ public class NativeAdManager {
                     nativeAd.destroy();
                 }
             })
-            .expiryMode(ExpiryMode.CREATED)
+            .expirationPolicy(ExpirationPolicy.CREATED)
             .build();
     /**
      * Ads loaded but not yet handed out. Only onAdLoaded adds to it; takeAd and deliverAds take

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import net.dean.jraw.models.Submission;
 
@@ -15,7 +15,7 @@ import java.util.UUID;
 import app.holder.PlainFlagHolder;
 import app.presenter.PostPresenter;
 import app.browser.CommentPreviewFragment;
-import app.browser.MediaPreviewFragment;
+import app.browser.MediaViewerFragment;
 import app.browser.MessageFragment;
 import app.browser.ReaderFragment;
 import app.browser.SelfTextPreviewFragment;
@@ -23,7 +23,7 @@ import app.filter4.LinkClassifier;
 import app.settings.AppSettings;
 import app.util5.AppUtils;
 import app.util5.ContributionCache;
-import app.util5.RedditDataUtils;
+import app.util5.PostUtils;
 import app.util5.UiHelper;
 
 import app.visual.c_2;
@@ -56,20 +56,20 @@ public class PeekActionHandler implements c_2.e_2 {
         org.greenrobot.eventbus.EventBus.getDefault().post(new PlainFlagHolder(false));
         try {
             if (activity != null) {
-                FragmentManager fragmentManager = activity.j0();
-                r_2 transaction = fragmentManager.beginTransaction();
+                FragmentManager fragmentManager = activity.getSupportFragmentManager();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 // Looks up the preview by the same "peekwa" tag that b uses when adding it. When
                 // nothing is found, an empty transaction is still committed.
                 androidx.fragment.app.Fragment f = fragmentManager.findFragmentByTag("peekwa");
                 if (f != null) {
-                    transaction.o(f);
+                    transaction.remove(f);
                 }
-                transaction.k();
+                transaction.commitNowAllowingStateLoss();
 
-                androidx.fragment.app.Fragment mainPageFragment = UiHelper.getCurrentFragment(activity);
+                androidx.fragment.app.Fragment mainPageFragment = UiHelper.findVisibleFragment(activity);
                 if (mainPageFragment instanceof androidx.fragment.app.b_2) {
                     androidx.fragment.app.b_2 mx = (androidx.fragment.app.b_2) mainPageFragment;
-                    mx.U(true);
+                    mx.T(true);
                 }
             }
         } catch (Exception e) {
@@ -114,10 +114,10 @@ public class PeekActionHandler implements c_2.e_2 {
                     if (StringUtils.isBlank(url)) {
                         fragment = new MessageFragment();
                     } else {
-                        fragment = MediaPreviewFragment
+                        fragment = MediaViewerFragment
                                 .newInstance(url,
                                         url,
-                                        RedditDataUtils.getHlsPreviewUrl(submission), true);
+                                        PostUtils.getHlsPreviewUrl(submission), true);
                     }
                 } else if (previewType == PeekType.comments) {
 
@@ -173,11 +173,11 @@ public class PeekActionHandler implements c_2.e_2 {
                     fragment.X(true);
                 }
 
-                r_2 transaction = activity.j0().m();
+                FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                 // Replaces whatever is in the controller's container and tags it "peekwa" so that
                 // a can find and remove it.
-                transaction.q(peekController.i().getId(), fragment, "peekwa");
-                transaction.k();
+                transaction.replace(peekController.i().getId(), fragment, "peekwa");
+                transaction.commitNowAllowingStateLoss();
 
             }
         } catch (Exception e) {

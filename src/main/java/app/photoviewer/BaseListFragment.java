@@ -19,7 +19,7 @@ import app.feed.SubmissionAdapter;
 
 import registry.SubscriptionRegistry;
 
-import app.post.ListingUtils;
+import app.presenter.SubmissionContext;
 
 import app.prefs.AnimationPrefs;
 
@@ -49,8 +49,8 @@ public abstract class BaseListFragment extends b_2
     }
 
     @Override
-    protected void T() {
-        super.T();
+    protected void S() {
+        super.S();
         SubscriptionRegistry.getInstance().refresh(feed);
     }
 
@@ -68,7 +68,7 @@ public abstract class BaseListFragment extends b_2
 
     protected abstract TrackingFeed createFeed();
 
-    protected abstract ListingUtils getListType();
+    protected abstract SubmissionContext getListType();
 
     /**
      * configureFeed runs before every load, so the display option is re-read each time.
@@ -107,10 +107,10 @@ public abstract class BaseListFragment extends b_2
         // Must come before the helper, the adapter and reloadFeed below, which all use the feed.
         initFeed();
 
-        recyclerView = rootView.findViewById(R.IdRes.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
 
-        swipeRefresh = rootView.findViewById(R.IdRes.swipeRefreshLayout);
+        swipeRefresh = rootView.findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

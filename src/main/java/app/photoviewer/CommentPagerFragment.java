@@ -83,8 +83,8 @@ public class CommentPagerFragment extends androidx.fragment.app.b_2 implements C
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             Drawable drawable = tabLayout.getTabAt(i).getIcon();
             if (drawable != null) {
-                drawable = androidx.core.graphics.drawable.a_2.r(drawable);
-                androidx.core.graphics.drawable.a_2.o(drawable, colorStateList);
+                drawable = androidx.core.graphics.drawable.DrawableCompat.wrap(drawable);
+                androidx.core.graphics.drawable.DrawableCompat.setTintList(drawable, colorStateList);
             }
         }
     }
@@ -205,7 +205,7 @@ public class CommentPagerFragment extends androidx.fragment.app.b_2 implements C
 
     /**
      * Unselected tab text uses a faded accent colour, and the selected tab text and indicator use
-     * the full accent. Icon tinting and the layout refresh run only when animated is true. T()
+     * the full accent. Icon tinting and the layout refresh run only when animated is true. S()
      * passes false and E() passes true.
      */
     public static void styleTabLayout(TabLayout tabLayout, boolean animated) {
@@ -228,10 +228,10 @@ public class CommentPagerFragment extends androidx.fragment.app.b_2 implements C
     }
 
     /**
-     * Does nothing when O() is false or before onActivityCreated has created the adapter.
+     * Does nothing when N() is false or before onActivityCreated has created the adapter.
      */
     private void notifyFragmentVisible() {
-        if (!O()) {
+        if (!N()) {
             return;
         }
         if (pagerAdapter == null) {
@@ -239,7 +239,7 @@ public class CommentPagerFragment extends androidx.fragment.app.b_2 implements C
         }
         Fragment f = pagerAdapter.getPrimaryFragment();
         if (f instanceof androidx.fragment.app.b_2) {
-            ((androidx.fragment.app.b_2) f).Y(true);
+            ((androidx.fragment.app.b_2) f).X(true);
         }
     }
 
@@ -285,8 +285,8 @@ public class CommentPagerFragment extends androidx.fragment.app.b_2 implements C
     }
 
     @Override
-    protected void T() {
-        super.T();
+    protected void S() {
+        super.S();
         // The tab layout is attached to this pager here. pagerAdapter is expected to be set
         // whenever tabLayout is, because onActivityCreated assigns both.
         if (tabLayout != null) {
@@ -299,13 +299,13 @@ public class CommentPagerFragment extends androidx.fragment.app.b_2 implements C
     }
 
     @Override
-    public void Y(boolean isVisibleToUser) {
-        // Returns early when O() already matches, so the primary fragment is notified only on a
+    public void X(boolean isVisibleToUser) {
+        // Returns early when N() already matches, so the primary fragment is notified only on a
         // change.
-        if (O() == isVisibleToUser) {
+        if (N() == isVisibleToUser) {
             return;
         }
-        super.Y(isVisibleToUser);
+        super.X(isVisibleToUser);
         notifyFragmentVisible();
     }
 
@@ -317,7 +317,7 @@ public class CommentPagerFragment extends androidx.fragment.app.b_2 implements C
         if (tabLayout == null) {
             return;
         }
-        if (N() && !P()) {
+        if (M() && !O()) {
             return;
         }
 
@@ -371,7 +371,7 @@ public class CommentPagerFragment extends androidx.fragment.app.b_2 implements C
 
             @Override
             public void onPageSelected(final int position) {
-                if (!P()) {
+                if (!O()) {
                     return;
                 }
                 notifyFragmentVisible();
@@ -415,7 +415,7 @@ public class CommentPagerFragment extends androidx.fragment.app.b_2 implements C
                     public void run() {
                         Fragment f = pagerAdapter.getPrimaryFragment();
                         if (f instanceof androidx.fragment.app.b_2) {
-                            ((androidx.fragment.app.b_2) f).U();
+                            ((androidx.fragment.app.b_2) f).T();
                         }
                     }
                 });
@@ -469,7 +469,7 @@ public class CommentPagerFragment extends androidx.fragment.app.b_2 implements C
         if (linkClickEvent.getActivity() != getActivity()) {
             return;
         }
-        if (!P()) {
+        if (!O()) {
             return;
         }
         // With more than one page, the link opens inside the pager. Otherwise it opens in a
@@ -489,13 +489,13 @@ public class CommentPagerFragment extends androidx.fragment.app.b_2 implements C
     public void onPause() {
         // Registered only between onResume and onPause, so link events posted while paused never
         // reach this fragment.
-        EventBusUtil.unregister(this);
+        EventBusUtil.unregisterBus(this);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        EventBusUtil.register(this);
+        EventBusUtil.registerBus(this);
     }
 }

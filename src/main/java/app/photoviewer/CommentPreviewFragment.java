@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.playback.PlayState;
 
-import app.post.ListingUtils;
+import app.presenter.SubmissionContext;
 
 
 import styling.ViewStyler;
@@ -122,8 +122,8 @@ public class CommentPreviewFragment extends b_2 implements
     }
 
     private void bindViews(View rootView) {
-        commentList = rootView.findViewById(R.IdRes.recyclerView_comment_preview_fragment);
-        progressBar = rootView.findViewById(R.IdRes.progressBar_comment_preview_fragment);
+        commentList = rootView.findViewById(R.id.recyclerView_comment_preview_fragment);
+        progressBar = rootView.findViewById(R.id.progressBar_comment_preview_fragment);
     }
 
     public static CommentPreviewFragment newInstance(String submissionIdFull) {
@@ -146,7 +146,7 @@ public class CommentPreviewFragment extends b_2 implements
     }
 
     private void createFeed() {
-        commentFeed = new CommentListAdapter(ListingUtils.COMMENTSCREEN);
+        commentFeed = new CommentListAdapter(SubmissionContext.COMMENTSCREEN);
     }
 
     private void loadComments(boolean reloadSubmission) {
@@ -278,7 +278,7 @@ public class CommentPreviewFragment extends b_2 implements
         rootView = view;
         commentPresenter = new CommentAdapter(this, getActivity(), this,
             commentFeed, commentList, null, true,
-            ListingUtils.COMMENTSCREEN, null);
+            SubmissionContext.COMMENTSCREEN, null);
         // Posted so the first load starts after view creation finishes and the list is attached.
         commentList.post(
             new Runnable() {

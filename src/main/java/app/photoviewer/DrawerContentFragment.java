@@ -21,7 +21,7 @@ public class DrawerContentFragment extends BaseDrawerFragment {
     SubredditSidebarController sideMessageView;
     TrendingTabsController sideErrorView;
     /**
-     * Set when T() runs while N() holds and the drawer is marked visible. The next
+     * Set when S() runs while M() holds and the drawer is marked visible. The next
      * showSubredditContent consumes it.
      */
     boolean pendingRefresh = false;
@@ -31,14 +31,14 @@ public class DrawerContentFragment extends BaseDrawerFragment {
     }
 
     @Override
-    protected void T() {
-        super.T();
-        if (N()) {
+    protected void S() {
+        super.S();
+        if (M()) {
             if (isDrawerVisible()) {
                 pendingRefresh = true;
             }
         }
-        // Cleared after the check, so a second T() call without a close in between does not set
+        // Cleared after the check, so a second S() call without a close in between does not set
         // the flag again.
         drawerVisible = false;
     }
@@ -96,7 +96,7 @@ public class DrawerContentFragment extends BaseDrawerFragment {
         super.onActivityCreated(savedInstanceState);
         // Looked up in the activity's layout, not this fragment's, so the activity view must
         // contain right_drawer_sub.
-        drawerContainer = getActivity().findViewById(R.IdRes.right_drawer_sub);
+        drawerContainer = getActivity().findViewById(R.id.right_drawer_sub);
     }
 
     @Override

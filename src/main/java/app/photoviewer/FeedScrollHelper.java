@@ -18,7 +18,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import net.dean.jraw.models.Submission;
 
 import app.holder.HolderEvent;
-import app.post.ListingUtils;
+import app.presenter.SubmissionContext;
 import lb.AccountPreferences;
 import lb.LoginManager;
 import app.cache2.SubmissionEntry;
@@ -233,7 +233,7 @@ public class FeedScrollHelper {
                             Submission submission = (Submission) upUntil.get2(position - 1);
 
 
-                            if (PostFlags.isSet(ListingUtils.NORMAL_SUB_VIEW) && AccountPreferences.getInstance().isPrefetchEnabled()) {
+                            if (PostFlags.isSet(SubmissionContext.NORMAL_SUB_VIEW) && AccountPreferences.getInstance().isPrefetchEnabled()) {
                                 SubmissionEntry e = SubmissionCache.getInstance().getEntryFor(submission);
 
                                 // Prefetches only when the cache has no entry for this submission
@@ -355,7 +355,7 @@ public class FeedScrollHelper {
     * Whether the sub view is enabled
     */
     public static boolean isSubViewEnabled() {
-        boolean r = PostFlags.isEnabled(ListingUtils.NORMAL_SUB_VIEW);
+        boolean r = PostFlags.isEnabled(SubmissionContext.NORMAL_SUB_VIEW);
         
         return r;
     }

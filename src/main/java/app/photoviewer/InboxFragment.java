@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import app.post.ListingUtils;
+import app.presenter.SubmissionContext;
 
 import store.TrackedThreadStore;
 
@@ -44,8 +44,8 @@ public class InboxFragment extends BaseListFragment {
     }
 
     @Override
-    protected ListingUtils getListType() {
-        return ListingUtils.TRACKING_LIST;
+    protected SubmissionContext getListType() {
+        return SubmissionContext.TRACKING_LIST;
     }
 
     @Override

@@ -14,8 +14,8 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.j1_2;
-import androidx.core.view.o3_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -148,7 +148,7 @@ public class LiveThreadFragment2 extends LiveThreadFragment
         connectedContainer.postDelayed(new Runnable() {
             @Override
             public void run() {
-                j1_2.e(connectedContainer).n(connectedContainer.getWidth()).g(250).h(new AccelerateInterpolator()).i(new o3_2() {
+                ViewCompat.animate(connectedContainer).translationX(connectedContainer.getWidth()).setDuration(250).setInterpolator(new AccelerateInterpolator()).setListener(new ViewPropertyAnimatorListener() {
                     @Override
                     public void onAnimationStart(View view) {
 
@@ -157,13 +157,13 @@ public class LiveThreadFragment2 extends LiveThreadFragment
                     @Override
                     public void onAnimationEnd(View view) {
                         connectedContainer.setVisibility(View.GONE);
-                        j1_2.d1(connectedContainer, 0);
+                        ViewCompat.setTranslationX(connectedContainer, 0);
                     }
 
                     @Override
                     public void onAnimationCancel(View view) {
                         connectedContainer.setVisibility(View.GONE);
-                        j1_2.d1(connectedContainer, 0);
+                        ViewCompat.setTranslationX(connectedContainer, 0);
                     }
                 });
             }
@@ -188,8 +188,8 @@ public class LiveThreadFragment2 extends LiveThreadFragment
             @Override
             public void run() {
                 disconnectContainer.setVisibility(View.VISIBLE);
-                j1_2.d1(disconnectContainer, disconnectContainer.getWidth());
-                j1_2.e(disconnectContainer).n(0).g(200).h(new AccelerateInterpolator()).i(new o3_2() {
+                ViewCompat.setTranslationX(disconnectContainer, disconnectContainer.getWidth());
+                ViewCompat.animate(disconnectContainer).translationX(0).setDuration(200).setInterpolator(new AccelerateInterpolator()).setListener(new ViewPropertyAnimatorListener() {
                     @Override
                     public void onAnimationStart(View view) {
                     }
@@ -223,8 +223,8 @@ public class LiveThreadFragment2 extends LiveThreadFragment
     }
 
     @Override
-    protected void T() {
-        super.T();
+    protected void S() {
+        super.S();
         // Shows the thread only when the end drawer is already open.
         if (isEndDrawerOpen()) {
             showThread(liveThread);
@@ -247,8 +247,8 @@ public class LiveThreadFragment2 extends LiveThreadFragment
     @Override
     protected void setOpenPending() {
         super.setOpenPending();
-        // Also shows the thread right away when Q() holds.
-        if (Q()) {
+        // Also shows the thread right away when P() holds.
+        if (P()) {
             showThread(liveThread);
         }
     }
@@ -256,9 +256,9 @@ public class LiveThreadFragment2 extends LiveThreadFragment
     @Override
     public void onFinished() {
         setLoading(false);
-        // Caches the thread, so that T() and setOpenPending show the latest data.
+        // Caches the thread, so that S() and setOpenPending show the latest data.
         liveThread = liveThreadPresenter.getLiveThread();
-        if (Q() && isEndDrawerOpen()) {
+        if (P() && isEndDrawerOpen()) {
             showThread(liveThread);
         }
         updateActionBarTitle();
@@ -422,12 +422,12 @@ public class LiveThreadFragment2 extends LiveThreadFragment
         super.onPause();
         // Registered only while resumed. Because the subscriptions are sticky, registering in
         // onResume delivers the latest FlaggedItem and ModelHolder.
-        EventBusUtil.unregister(this);
+        EventBusUtil.unregisterBus(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        EventBusUtil.register(this);
+        EventBusUtil.registerBus(this);
     }
 }

@@ -39,12 +39,12 @@ import app.link.LinkHandler;
 import app.core.ArrayUtils;
 import android.content.ClipData;
 import app.core.DialogUtils;
-import app.core.ErrorClassifier;
-import app.core.ErrorClassifier.ErrorType;
+import app.util5.ErrorClassifier;
+import app.util5.ErrorClassifier.ErrorType;
 import app.core.EventBusUtil;
 import app.util5.FileUtils;
 import app.util5.ColorCache;
-import core.ImageFileUtils;
+import app.util5.ImageUtils;
 import app.util5.ViewUtils;
 import app.core.NetworkUtils;
 import app.core.DialogUtils2;
@@ -56,7 +56,7 @@ import app.holder.ActivityRefHolder;
 import app.holder.ActivityHolder;
 import app.holder.MediaTapEvent;
 import app.imageloading.DownloadNotification;
-import imageloading.MediaDownloader;
+import app.imageloading.ImageLoader;
 import links.RedditLinks;
 import app.ui3.ClickListener;
 import app.media2.ShareImageHelper;
@@ -200,7 +200,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
      * error view is shown instead.
      */
     private void showDownloadedFile(File file) {
-        if (!ImageFileUtils.loadGifInto(gifImageView, file)) {
+        if (!ImageUtils.loadGif(gifImageView, file)) {
             showError(ErrorType.UNKNOWN_EXCEPTION, false);
 
         } else {
@@ -250,7 +250,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
         openExternallyButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
-                if (!P()) return;
+                if (!O()) return;
                 LinkHandler.openHtmlLink(getDisplayPath(), getContext());
             }
         });
@@ -259,7 +259,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
         shareLinkButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
-                if (!P()) return;
+                if (!O()) return;
                 DialogUtils.shareText(null, getDisplayPath(), getContext());
             }
         });
@@ -267,7 +267,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
         copyLinkButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
-                if (!P()) return;
+                if (!O()) return;
                 ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setPrimaryClip(ClipData.newPlainText("Media URL", getDisplayPath()));
                 DialogUtils.showToast(R.string.link_media_copied, 5);
@@ -279,7 +279,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
         shareFileButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
-                if (!P()) return;
+                if (!O()) return;
                 shareCurrentMedia();
             }
         });
@@ -289,7 +289,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
         downloadButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
-                if (!P()) return;
+                if (!O()) return;
                 if (getActivity() instanceof BaseActivity) {
                     String mediaUrl = getMediaUrl();
                     // An empty URL shows a toast instead of a download. Hosts other than
@@ -308,7 +308,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
         moreButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
-                if (!P()) return;
+                if (!O()) return;
                 // The popup is inflated anew on every click, so its check states and visibility
                 // are read fresh each time. These locals shadow the fields of the same names, so
                 // the options-menu items stay untouched.
@@ -547,7 +547,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
         if (uri == null) {
             showError(ErrorType.UNKNOWN_EXCEPTION, false);
         } else {
-            playerController.loadMedia(false, uri, Q());
+            playerController.loadMedia(false, uri, P());
         }
     }
 
@@ -668,7 +668,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
                     controlsContainer.setVisibility(View.GONE);
                     if (ViewUtils.isViewAttached(videoView)) {
                         exoControlsContainer.setPadding(0, 0, 0,
-                                (int) ResourceUtils.getDimension(MyApplication.getInstance(), R.dimen.exo_control_bottom_padding_media_viewer));
+                                (int) ResourceUtils.getDimension2(MyApplication.getInstance(), R.dimen.exo_control_bottom_padding_media_viewer));
                     }
 
                     if (isFullscreenMode()) {
@@ -722,9 +722,9 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
             @Override
             public void run() {
                 if (MediaCache.isCached(url)) {
-                    MediaCache.getImageLoader().n(url, new h5.a_2() {
+                    MediaCache.getImageLoader().loadImage(url, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                         @Override
-                        public void a(String s, View view, Bitmap bitmap) {
+                        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                             TextRecognizer textRecognizer = new TextRecognizer.Builder(MyApplication.getInstance()).build();
                             SparseArray<TextBlock> items = textRecognizer.detect(new Frame.Builder().setBitmap(bitmap).build());
                             if (items == null || items.size() == 0) {
@@ -755,17 +755,17 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
                         }
 
                         @Override
-                        public void b(String s, View view) {
+                        public void onLoadingStarted(String s, View view) {
 
                         }
 
                         @Override
-                        public void c(String s, View view, b5.b_2 fail) {
+                        public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason fail) {
 
                         }
 
                         @Override
-                        public void d(String s, View view) {
+                        public void onLoadingCancelled(String s, View view) {
 
                         }
                     });
@@ -787,7 +787,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
         setupClickListeners();
 
         if (this.embeddedInPhotoViewer) {
-            Bitmap defaultArtwork = ImageFileUtils.getDefaultArtwork();
+            Bitmap defaultArtwork = ImageUtils.getSharedBitmap();
             videoView.setShutterViewBitmap(defaultArtwork);
             videoView.setDefaultArtwork(defaultArtwork == null ?
                     null :
@@ -849,8 +849,8 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
 
 
     @Override
-    protected void T() {
-        super.T();
+    protected void S() {
+        super.S();
         this.playerController.resume();
     }
 
@@ -885,11 +885,11 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
 
                 try {
 
-                    File cachedFile = MediaCache.getImageLoader().h().a(imageUrl);
+                    File cachedFile = MediaCache.getImageLoader().getDiskCache().get(imageUrl);
 
                     if (FileUtils.fileExists(cachedFile)) {
 
-                        int[] imageSize = ImageFileUtils.readImageSize(cachedFile);
+                        int[] imageSize = ImageUtils.getImageSize(cachedFile);
 
                         // Tiling is needed when either side is over 2048 px. For example,
                         // 3000x1500 is tiled, while 2048x2048 is not.
@@ -1089,7 +1089,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
                     public void run() {
                         switch (errorType) {
                             case NOT_FOUND_404 : {
-                                LinkHandler.openInPreferredBrowser(getContext(), StringUtils.firstNonBlank(getDisplayPath(), processedUrl), true, O());
+                                LinkHandler.openInPreferredBrowser(getContext(), StringUtils.firstNonBlank(getDisplayPath(), processedUrl), true, N());
                                 break;
                             }
                             default: {
@@ -1299,7 +1299,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MediaTapEvent event) {
-        if (P()) {
+        if (O()) {
             return;
         }
 
@@ -1400,7 +1400,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
      * to an unknown error.
      */
     @Override
-    public void onImageLoadFailed(final b5.b_2 loadResult) {
+    public void onImageLoadFailed(final com.nostra13.universalimageloader.core.assist.FailReason loadResult) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1448,7 +1448,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
 
                 if (activity != null) {
                     activity.finish();
-                    LinkHandler.openInPreferredBrowser(getContext(), url, true, O());
+                    LinkHandler.openInPreferredBrowser(getContext(), url, true, N());
                 }
             }
         });
@@ -1511,7 +1511,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
                 if (!StringUtils.isEmpty(extraFallbackUrl) && errorType == ErrorType.NOT_FOUND_404
                         && !StringUtils.equals(extraFallbackUrl, err) &&
                         LinkClassifier.classify(extraFallbackUrl) != LinkClassifier.LinkType.IMAGE) {
-                    playerController.loadMedia(false, Uri.parse(extraFallbackUrl), Q());
+                    playerController.loadMedia(false, Uri.parse(extraFallbackUrl), P());
                     fallbackTried = true;
                 }
             }
@@ -1572,8 +1572,8 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
     }
 
     @Override
-    public MediaDownloader.LoadPriority getLoadPriority() {
-        return MediaDownloader.LoadPriority.highpriority;
+    public ImageLoader.LoadPriority getLoadPriority() {
+        return ImageLoader.LoadPriority.highpriority;
     }
 
 }

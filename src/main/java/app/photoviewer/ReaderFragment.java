@@ -27,11 +27,11 @@ import app.settings.AppSettings;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.util5.DisplayUtils;
-import app.core.ErrorClassifier;
+import app.util5.ErrorClassifier;
 import app.errors.ErrorViewFactory;
 import app.media.MediaSession;
 import app.core.EventBusUtil;
-import app.html.HtmlCleaner;
+import org.jsoup.Jsoup;
 import app.htmlrules.CleanerSettings;
 import app.net.HttpConnection;
 import app.article.ArticleFetcher;
@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows the article at url, fetched in the background. It can be embedded in a page, and it can
- * wait to load until Q() holds.
+ * wait to load until P() holds.
  */
 public class ReaderFragment extends b_2 {
 
@@ -72,7 +72,7 @@ public class ReaderFragment extends b_2 {
     private boolean embedInPage;
 
     /**
-     * When true, loading waits until Q() holds; T() tries again.
+     * When true, loading waits until P() holds; S() tries again.
      */
     private boolean embedLinkOnly;
 
@@ -142,7 +142,7 @@ public class ReaderFragment extends b_2 {
         if (loadStarted) {
             return;
         }
-        if (embedLinkOnly && !Q()) {
+        if (embedLinkOnly && !P()) {
             return;
         }
         loadStarted = true;
@@ -211,7 +211,7 @@ public class ReaderFragment extends b_2 {
     }
     
     @Override
-    public boolean O() {
+    public boolean N() {
         return true;
     }
     
@@ -244,14 +244,14 @@ public class ReaderFragment extends b_2 {
     }
 
     @Override
-    protected void T() {
-        super.T();
+    protected void S() {
+        super.S();
         loadIfNeeded();
         updateActionBarTitle();
     }
 
     @Override
-    protected String L() {
+    protected String K() {
         return "rf";
     }
 
@@ -361,7 +361,7 @@ public class ReaderFragment extends b_2 {
                     bodyHtml = result.getBody();
                     title = result.getTitle();
                 }
-                bodyHtml = HtmlCleaner.clean(bodyHtml, CleanerSettings.getDefault());
+                bodyHtml = Jsoup.clean(bodyHtml, CleanerSettings.getDefault());
                 // Drops anything before the first tag, e.g. "abc<p>x</p>" becomes "<p>x</p>". A
                 // body with no '<' is left as it is.
                 bodyHtml = bodyHtml.replaceFirst("^[^<]*<", "<");

@@ -27,8 +27,8 @@ import o.o.joey.R;
 
 import app.util5.TimeUtils;
 import app.core.DialogUtils2;
-import app.core.ErrorClassifier;
-import app.core.ErrorClassifier.ErrorType;
+import app.util5.ErrorClassifier;
+import app.util5.ErrorClassifier.ErrorType;
 import app.feed.ErrorAdapter;
 import app.feed.ScheduleAdapter;
 import v9.LinkPreview;

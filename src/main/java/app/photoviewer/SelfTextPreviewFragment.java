@@ -76,7 +76,7 @@ public class SelfTextPreviewFragment extends b_2 {
         // stays null.
         submissionToken = args.getString("EXTRA_SUBMISSION_TOKEN", "");
         if (!StringUtils.isEmpty(submissionToken)) {
-            submission = (Submission) ContributionCache.getInstance().get(submissionToken);
+            submission = (Submission) ContributionCache.getInstance().getContribution(submissionToken);
         }
     }
 
@@ -103,11 +103,11 @@ public class SelfTextPreviewFragment extends b_2 {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.self_text_preview_fragment, container, false);
 
-        final HtmlDispaly htmlDisplay = rootView.findViewById(R.IdRes.htmlDisplay_selftext_preview);
-        scrollView = rootView.findViewById(R.IdRes.nested_scrollview_selftext_preview_fragment);
+        final HtmlDispaly htmlDisplay = rootView.findViewById(R.id.htmlDisplay_selftext_preview);
+        scrollView = rootView.findViewById(R.id.nested_scrollview_selftext_preview_fragment);
         scrollView.setNestedScrollingEnabled(false);
 
-        TextView titleView = rootView.findViewById(R.IdRes.titleTextView_selftext_preview);
+        TextView titleView = rootView.findViewById(R.id.titleTextView_selftext_preview);
 
         String selfText = "";
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.n0_2;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -34,7 +34,7 @@ import app.holder.SaveScrollEvent;
 import app.holder.TextFlagPair;
 
 import sidebar.SidebarLoader;
-import app.post.ListingUtils;
+import app.presenter.SubmissionContext;
 import app.ui.animation.SwipeRevealAnimator;
 
 import app.feed.ContributionFeed;
@@ -45,12 +45,12 @@ import app.feed.SubmissionAdapter;
 import app.core.CollectionUtils;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
-import app.core.ErrorClassifier;
+import app.util5.ErrorClassifier;
 import app.core.EventBusUtil;
 import app.core.RetryableAsyncTask;
 import app.core.ThreadUtil;
 
-import app.subreddits.AccountManager2;
+import app.accounts.AccountManager2;
 import app.subreddits.AppHelper;
 
 import app.report.ReportActions;
@@ -99,13 +99,13 @@ import org.greenrobot.eventbus.ThreadMode;
 import friends.FriendsManager;
 
 import subredditinfo.SubredditCache;
-import subredditinfo.SubredditInfo;
+import app.cache2.SubredditInfo;
 import subredditinfo.SubredditInfoStore;
 
 import app.ui3.ClickListener;
 
 
-import search.SearchLauncher;
+import search.SearchHelper;
 import net.dean.jraw.paginators.Sorting;
 import net.dean.jraw.paginators.TimePeriod;
 
@@ -230,10 +230,10 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
         try {
             if (AppHelper.isRealSubreddit(subredditName)) {
                 if (subredditViewModel == null) {
-                    subredditViewModel = n0_2.a(this).a(SubredditDataViewModel.class);
-                    subredditViewModel.getSubreddit().i(this, new androidx.lifecycle.u_2<Subreddit>() {
+                    subredditViewModel = ViewModelProviders.of(this).get(SubredditDataViewModel.class);
+                    subredditViewModel.getSubreddit().observe(this, new androidx.lifecycle.Observer<Subreddit>() {
                         @Override
-                        public void b(Subreddit subreddit) {
+                        public void onChanged(Subreddit subreddit) {
                             if (subreddit != null && org.apache.commons.lang3.StringUtils.equalsIgnoreCase(subreddit.getDisplayName(), subredditName)) {
                                 //only load the value if it  relates to this activity
                                 SubredditFragment2.this.subreddit = subreddit;
@@ -577,15 +577,15 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
         if (getActivity() == null) {
             return;
         }
-        if (!isCurrentPage()) {
+        if (!P()) {
             return;
         }
         // The view models are scoped to the activity and shared with the sidebar. Items are built
         // on the calling thread, and the serial executor applies updates in the order they were
         // requested.
-        final SubredditInfoViewModel userModel = n0_2.b(getActivity()).a(SubredditInfoViewModel.class);
+        final SubredditInfoViewModel userModel = ViewModelProviders.of(getActivity()).get(SubredditInfoViewModel.class);
         final List<ActionEntry> items = buildSidebarItems(subredditName);
-        final PostActionViewModel postActionViewModel = n0_2.b(getActivity()).a(PostActionViewModel.class);
+        final PostActionViewModel postActionViewModel = ViewModelProviders.of(getActivity()).get(PostActionViewModel.class);
         ThreadUtil.serialExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -676,7 +676,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
         // Only a restricted value of true marks the page restricted. A null or false value leaves
         // it unchanged.
         if (org.apache.commons.lang3.BooleanUtils.isTrue(info.isRestricted())) {
-            setRestricted(true);
+            X(true);
         }
         // A restricted subreddit defers loading until the content warning is passed, unless
         // warnings are skipped in settings.
@@ -733,7 +733,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
      * it.
      */
     private void loadIfPending() {
-        if (isPending() && isCurrentPage()) {
+        if (isPending() && P()) {
             setPendingLoad(false);
             SidebarLoader.showContentWarning(sortLoaded, userSortLoaded, getContext(), null,
                     new Runnable() {
@@ -744,7 +744,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
                     }, new Runnable() {
                         @Override
                         public void run() {
-                            if (autoLoad && isLoadingAllowed() && isCurrentPage()) {
+                            if (autoLoad && b0() && P()) {
                                 loadPostsIfNeeded();
                             }
                             // onContentReady is called whether or not posts were loaded.
@@ -819,7 +819,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
     }
 
     protected void refreshActionBar() {
-        if (!isCurrentPage()) {
+        if (!P()) {
             return;
         }
         updateSidebar();
@@ -844,7 +844,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
             @Override
             public void run() {
                 swipeRefreshLayout.setRefreshing(false);
-                if (isPageVisible()) {
+                if (O()) {
                     new androidx.recyclerview.widget.s_2().a(recyclerView, 1).a(recyclerView, 0);
                     showSidebarTutorial();
                 }
@@ -888,8 +888,8 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
     }
 
     @Override
-    public void onPageHidden(boolean stopAutoRefresh) {
-        super.onPageHidden(stopAutoRefresh);
+    public void E(boolean stopAutoRefresh) {
+        super.E(stopAutoRefresh);
         if (readPostsHelper != null) {
             readPostsHelper.detach(EndlessScrollHelper.ScrollSourceType.subreddit);
         }
@@ -900,7 +900,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
     }
 
     @Override
-    protected String getScreenKey() {
+    protected String K() {
         return "sf";
     }
 
@@ -917,7 +917,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
             FeedManager.getInstance().addListener(this);
         }
         loadDefaultSort();
-        userViewModel = n0_2.b(getActivity()).a(SubredditViewModel.class);
+        userViewModel = ViewModelProviders.of(getActivity()).get(SubredditViewModel.class);
         readPostsHelper = new EndlessScrollHelper() {
             @Override
             protected void onScrollToTop(boolean end) {
@@ -936,13 +936,13 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
     }
 
     @Override
-    protected void onPageShown() {
-        super.onPageShown();
+    protected void S() {
+        super.S();
         refreshActionBar();
         loadIfPending();
         SubscriptionRegistry.getInstance().activate(postProvider);
         new androidx.recyclerview.widget.s_2().a(recyclerView, 1).a(recyclerView, 0);
-        if (autoLoad && isLoadingAllowed()) {
+        if (autoLoad && b0()) {
             loadPostsIfNeeded();
         }
         readPostsHelper.attach(subredditName, EndlessScrollHelper.ScrollSourceType.subreddit);
@@ -952,7 +952,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
                 toolbar.setOnClickListener(new ClickListener() {
                     @Override
                     public void onClicked(View v) {
-                        if (SubredditFragment2.isSubscribable(userViewModel) && isPageVisible()) {
+                        if (SubredditFragment2.isSubscribable(userViewModel) && O()) {
                             onSortClicked();
                         }
                     }
@@ -962,8 +962,8 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
     }
 
     @Override
-    public void onPageSelected(int position) {
-        super.onPageSelected(position);
+    public void Y(int position) {
+        super.Y(position);
         PageVisibilityHelper.dispatchPageSelected(postAdapter, position);
     }
 
@@ -972,9 +972,9 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
     }
 
     @Override
-    protected void onReadyToLoad() {
-        super.onReadyToLoad();
-        if (autoLoad && isCurrentPage()) {
+    protected void setOpenPending() {
+        super.setOpenPending();
+        if (autoLoad && P()) {
             loadPostsIfNeeded();
         }
     }
@@ -1070,9 +1070,9 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
         recyclerView.setHasFixedSize(true);
 
         swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipeRefreshLayout);
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 postProvider.reload(true);
             }
         });
@@ -1081,7 +1081,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
         feedScrollHelper.attach(recyclerView, postProvider);
         recyclerView.addOnScrollListener(readPostsHelper.scrollListener);
 
-        postAdapter = new SubmissionAdapter(getActivity(), this, postProvider, recyclerView, null, ListingUtils.NORMAL_SUB_VIEW, true);
+        postAdapter = new SubmissionAdapter(getActivity(), this, postProvider, recyclerView, null, SubmissionContext.NORMAL_SUB_VIEW, true);
         recyclerView.setAdapter(postAdapter);
         if (AnimationPrefs.getInstance().isPostAnimation()) {
             SwipeRevealAnimator itemAnimator = new SwipeRevealAnimator(recyclerView);
@@ -1127,7 +1127,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
             loadSubredditInfo();
 
             setPendingRefresh(true);
-            if (autoLoad && isLoadingAllowed() && isCurrentPage()) {
+            if (autoLoad && b0() && P()) {
                 loadPostsIfNeeded();
             }
         }
@@ -1135,7 +1135,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ActivityToggleHolder event) {
-        if (event.getActivity() == getActivity() && isPageVisible()) {
+        if (event.getActivity() == getActivity() && O()) {
             if (event.getEnabled()) {
                 FeedScrollHelper.applyLayout(recyclerView, postAdapter, postProvider, true);
             } else {
@@ -1146,7 +1146,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ScrollToTopEvent event) {
-        if (isPageVisible()) {
+        if (O()) {
             scrollToTop(false);
         }
     }
@@ -1191,8 +1191,8 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
         // This listener is one-shot. Until a restore request sets scrollRestoring, each scroll
         // re-saves the position. The first scroll after that jumps back to the saved position and
         // offset, then removes the listener.
-        final RecyclerView.s_2 restoreListener =
-                new RecyclerView.s_2() {
+        final RecyclerView.OnScrollListener restoreListener =
+                new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView view, int dx, int dy) {
                         super.onScrolled(view, dx, dy);
@@ -1229,7 +1229,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
     public boolean onOptionsItemSelected(MenuItem item) {
         // Menu items are handled only by the visible page, so a hidden fragment sharing the menu
         // does not act on them.
-        if (!isPageVisible()) {
+        if (!O()) {
             return false;
         }
         switch (item.getItemId()) {
@@ -1250,7 +1250,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
                 onSortClicked();
                 return true;
             case R.id.search:
-                SearchLauncher.open(getContext(), subredditName);
+                SearchHelper.showSearchDialog(getContext(), subredditName);
                 return true;
             case R.id.report:
                 reportSubreddit();

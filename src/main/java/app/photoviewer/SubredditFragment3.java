@@ -28,7 +28,7 @@ import app.core.EventBusUtil;
 import app.core.ThreadUtil;
 import app.feed.LoadableList;
 import app.feed.SubmissionAdapter;
-import app.post.ListingUtils;
+import app.presenter.SubmissionContext;
 import app.ui.animation.SwipeRevealAnimator;
 import app.feed3.ActionEntry;
 import app.viewmodel.PostActionViewModel;
@@ -40,10 +40,10 @@ import app.account.LoginManager;
 import app.ui.FragmentVisibilityTracker;
 import app.sort.FeedManager;
 import app.ui3.ClickListener;
-import app.model.OriginalContentType;
+import net.dean.jraw.paginators.OriginalContentType;
 import app.model.PageListener;
 import app.model.SortOrder;
-import app.search.SearchLauncher;
+import search.SearchHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
     
     SubredditViewModel subredditViewModel;
     /**
-     * When true, both T() and setOpenPending() can start the first load.
+     * When true, both S() and setOpenPending() can start the first load.
      */
     protected boolean loadOnStart = true;
     private OriginalContentType originalContentType;
@@ -190,7 +190,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
         if (getActivity() == null) {
             return;
         }
-        if (!Q()) {
+        if (!P()) {
             return;
         }
         final SubredditInfoViewModel infoVm = ViewModelProviders.of(getActivity()).get(SubredditInfoViewModel.class);
@@ -263,11 +263,11 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
     }
     
     /**
-     * Returns early unless Q() holds. loadSubredditInfo runs before the activity checks, so the
+     * Returns early unless P() holds. loadSubredditInfo runs before the activity checks, so the
      * info model is updated even when the host is not an AppCompatActivity.
      */
     private void updateActionBar() {
-        if (!Q()) {
+        if (!P()) {
             return;
         }
         loadSubredditInfo();
@@ -378,17 +378,17 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
     }
     
     /**
-     * The first load needs loadOnStart and c0(). Tapping the title view opens the sort dialog only
-     * for a subscribable subreddit and when P() holds.
+     * The first load needs loadOnStart and b0(). Tapping the title view opens the sort dialog only
+     * for a subscribable subreddit and when O() holds.
      */
     @Override
-    protected void T() {
-        super.T();
+    protected void S() {
+        super.S();
         updateActionBar();
         SubscriptionRegistry.getInstance().register(postFeed);
         new androidx.recyclerview.widget.s_2().a(recyclerView, 1).a(recyclerView, 0);
         if (loadOnStart) {
-            if (c0()) {
+            if (b0()) {
                 loadInitialPosts();
             }
         }
@@ -401,7 +401,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
                     @Override
                     public void onClicked(View v) {
                         if (SubredditFragment2.isSubscribable(subredditViewModel)) {
-                            if (P()) {
+                            if (O()) {
                                 showSortDialog();
                             }
                         }
@@ -412,8 +412,8 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
     }
     
     @Override
-    public void onPositionChanged(int position) {
-        super.onPositionChanged(position);
+    public void Y(int position) {
+        super.Y(position);
         PageVisibilityHelper.dispatchPageSelected(adapter, position);
     }
     
@@ -433,13 +433,13 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
     }
     
     /**
-     * A second path to the first load, guarded by Q() instead of c0().
+     * A second path to the first load, guarded by P() instead of b0().
      */
     @Override
     protected void setOpenPending() {
         super.setOpenPending();
         if (loadOnStart) {
-            if (Q()) {
+            if (P()) {
                 loadInitialPosts();
             }
         }
@@ -456,7 +456,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
-        if (P()) {
+        if (O()) {
             new androidx.recyclerview.widget.s_2().a(recyclerView, 1).a(recyclerView, 0);
         }
         updateActionBar();
@@ -534,7 +534,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
         gridHelper.setGridLayout(recyclerView, true);
         gridHelper.attach(recyclerView, postFeed);
         recyclerView.addOnScrollListener(endlessScroller.scrollListener);
-        adapter = new SubmissionAdapter(getActivity(), this, postFeed, recyclerView, null, ListingUtils.NORMAL_SUB_VIEW, true);
+        adapter = new SubmissionAdapter(getActivity(), this, postFeed, recyclerView, null, SubmissionContext.NORMAL_SUB_VIEW, true);
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new SwipeRevealAnimator(recyclerView));
         // The sort and time range have to be set before the first reloadPosts binds them.
@@ -563,7 +563,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
         if (event.getActivity() != getActivity()) {
             return;
         }
-        if (P()) {
+        if (O()) {
             if (event.getEnabled()) {
                 FeedScrollHelper.scrollPage(recyclerView, adapter, postFeed, true);
             } else {
@@ -574,7 +574,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
     
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ScrollToTopEvent ev) {
-        if (P()) {
+        if (O()) {
             scrollToTop(false);
         }
     }
@@ -596,20 +596,20 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
     
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Without Q() every item goes to super.
-        if (!Q()) {
+        // Without P() every item goes to super.
+        if (!P()) {
             return super.onOptionsItemSelected(item);
         }
         switch (item.getItemId()) {
             case R.id.sort: {
-                if (Q()) {
+                if (P()) {
                     showSortDialog();
                     return true;
                 }
                 break;
             }
             case R.id.refresh: {
-                if (Q()) {
+                if (P()) {
                     // Unlike pull-to-refresh, this rebinds sort, time range and filter before
                     // loading.
                     reloadPosts();
@@ -618,8 +618,8 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
                 break;
             }
             case R.id.search: {
-                if (Q()) {
-                    SearchLauncher.launch(getContext(), "");
+                if (P()) {
+                    SearchHelper.showSearchDialog(getContext(), "");
                     return true;
                 }
                 break;

@@ -39,7 +39,7 @@ import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 import app.ui3.ClickListener;
 import app.rules.SubredditRulesViewModel;
-import app.collections.CollectionUtils;
+import app.core.CollectionUtils;
 
 /**
  * Dialog that lists a subreddit's rules as expandable cards, followed by a close button.

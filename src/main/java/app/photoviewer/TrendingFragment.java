@@ -32,7 +32,7 @@ public class TrendingFragment extends b_2 implements
     String where;
     Context context;
     /**
-     * With autoLoad true, the automatic load waits until Q() holds. loadingStarted keeps it to
+     * With autoLoad true, the automatic load waits until P() holds. loadingStarted keeps it to
      * once per instance.
      */
     private boolean autoLoad = true;
@@ -48,7 +48,7 @@ public class TrendingFragment extends b_2 implements
         if (loadingStarted) {
             return;
         }
-        if (autoLoad && !Q()) {
+        if (autoLoad && !P()) {
             return;
         }
         loadingStarted = true;
@@ -65,9 +65,9 @@ public class TrendingFragment extends b_2 implements
     }
 
     @Override
-    protected void T() {
-        super.T();
-        // T() is the hook that can trigger the first automatic load.
+    protected void S() {
+        super.S();
+        // S() is the hook that can trigger the first automatic load.
         loadIfNeeded();
     }
 
@@ -109,9 +109,9 @@ public class TrendingFragment extends b_2 implements
             container, false);
 
         recyclerView = rootView.findViewById(
-            R.IdRes.right_drawer_trending_recyclerView);
+            R.id.right_drawer_trending_recyclerView);
 
-        swipeRefresh = rootView.findViewById(R.IdRes.swipeRefreshLayout);
+        swipeRefresh = rootView.findViewById(R.id.swipeRefreshLayout);
 
         // Taken from container, so the view must be created inside a parent.
         context = container.getContext();

@@ -16,10 +16,10 @@ import api.ApiError;
 
 import app.browse.TrendingAdapter;
 
-import collections.CollectionUtils;
+import app.core.CollectionUtils;
 
 import app.core.DialogUtils;
-import app.core.ErrorClassifier;
+import app.util5.ErrorClassifier;
 import app.core.RetryableAsyncTask;
 
 import app.feed.ErrorAdapter;
@@ -69,9 +69,9 @@ public class TrendingListFragment extends b_2 {
 
     private void loadIfNeeded() {
         if (loadingStarted) return;
-        // The automatic load waits until Q() holds and then runs once per instance. Swipe refresh
+        // The automatic load waits until P() holds and then runs once per instance. Swipe refresh
         // calls loadList directly.
-        if (autoLoad && !Q()) {
+        if (autoLoad && !P()) {
             return;
         }
         loadingStarted = true;
@@ -107,8 +107,8 @@ public class TrendingListFragment extends b_2 {
     }
 
     @Override
-    protected void T() {
-        super.T();
+    protected void S() {
+        super.S();
         loadIfNeeded();
     }
 
@@ -119,8 +119,8 @@ public class TrendingListFragment extends b_2 {
             container, false);
 
         recyclerView = rootView.findViewById(
-            R.IdRes.right_drawer_trending_recyclerView);
-        swipeRefresh = rootView.findViewById(R.IdRes.swipeRefreshLayout);
+            R.id.right_drawer_trending_recyclerView);
+        swipeRefresh = rootView.findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

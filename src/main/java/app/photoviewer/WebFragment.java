@@ -6,12 +6,14 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.webkit.WebSettings;
 
+import app.browser.InternalBrowserFragment;
+
 /**
  * A web page fragment with a black background whose media may start playing without a user
  * gesture.
  */
-public class WebFragment extends BaseWebFragment {
-    public static BaseWebFragment newInstanceWithUrl(String url) {
+public class WebFragment extends InternalBrowserFragment {
+    public static InternalBrowserFragment newInstanceWithUrl(String url) {
         WebFragment fragment = new WebFragment();
         Bundle args = new Bundle();
         args.putString("weburl", url);
@@ -23,7 +25,7 @@ public class WebFragment extends BaseWebFragment {
      * Stores both values under fixed keys, separate from the "weburl" key used by
      * newInstanceWithUrl.
      */
-    public static BaseWebFragment newInstanceWithParams(String firstArg, String secondArg) {
+    public static InternalBrowserFragment newInstanceWithParams(String firstArg, String secondArg) {
         WebFragment fragment = new WebFragment();
         Bundle args = new Bundle();
         args.putString("320320", firstArg);
@@ -32,7 +34,6 @@ public class WebFragment extends BaseWebFragment {
         return fragment;
     }
 
-    @Override
     protected void onArgsReceived(String firstArg, String secondArg) {
 
     }

@@ -59,15 +59,14 @@ import org.apache.commons.lang3.StringEscapeUtils;
 
 import app.friends.FriendsManager;
 
-import app.gallery.GalleryItem;
-import app.gallery.GalleryParser;
+import app.gallery2.GalleryItem;
+import app.gallery2.GalleryUtils;
 
 import app.cache2.SubmissionCache;
 
 import app.holders.TypedValue2;
 
 import app.imageloading.ImageLoadHelper;
-import app.imageloading.ThumbnailMap;
 
 import app.imageoptions.DisplayOptions;
 
@@ -76,7 +75,7 @@ import app.lists.ListUtils;
 import app.filter4.LinkClassifier;
 import app.filter4.LinkClassifier.LinkType;
 
-import app.navigation.PostOpener;
+import app.link.LinkOpener;
 
 import app.peek.PeekRegistrar;
 
@@ -89,7 +88,7 @@ import app.qa.QaHelper;
 
 import app.reply.ReplyPermissions;
 
-import app.settings.AccountManager2;
+import app.prefs.DataUsagePrefs;
 import app.prefs.GesturePrefs;
 import app.settings.LoginManager;
 
@@ -132,6 +131,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import app.presenter.SubmissionContext;
 
 public class PostPresenter implements SubmissionBottomSheet.ActionListener, SubmissionActions.VoteListener {
     SubmissionBottomSheet actionHelper;
@@ -144,7 +144,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
     private Submission submission;
     ContributionSource callbacks;
     private AppBarLayout appBar;
-    private ListingUtils displayMode;
+    private SubmissionContext displayMode;
     private static Integer touchSlopSquared = null;
     private boolean hideButtons;
     private static Drawable placeholderDrawable;
@@ -155,7 +155,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
                          Submission submission,
                          Activity postActivity,
                          AppBarLayout appBarLayout,
-                         ListingUtils displayMode,
+                         SubmissionContext displayMode,
                          ReplyActivity.ReplyListener replyListener,
                          HideCheck hideCheck,
                          ResolvedTheme colors,
@@ -248,7 +248,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
     private View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View v) {
-            if (ListingUtils.isDetail(displayMode)) {
+            if (SubmissionContext.isCommentScreen(displayMode)) {
                 return false;
             }
             refreshSubmissionState();
@@ -269,7 +269,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
      * instance is shared by all these views.
      */
     private void setClickListeners() {
-        ListingUtils.isDetail(displayMode);
+        SubmissionContext.isCommentScreen(displayMode);
         if (GesturePrefs.getInstance().isGestureVote()) {
             clickListener = new MultiClickListener() {
                 @Override
@@ -311,7 +311,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
     }
 
     private boolean canShowLinkTutorial() {
-        return ListingUtils.isDetail(displayMode)
+        return SubmissionContext.isCommentScreen(displayMode)
                 && ViewUtils.isVisible(holder.linkIcon)
                 && !ViewUtils.isVisible(holder.previewImage)
                 && !ViewUtils.isVisible(holder.thumbnailView);
@@ -365,8 +365,8 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
     }
 
     private void updateSelfText() {
-        if (!(ListingUtils.isDetail(displayMode))
-                && ((ListingUtils.isDetail(displayMode))
+        if (!(SubmissionContext.isCommentScreen(displayMode))
+                && ((SubmissionContext.isCommentScreen(displayMode))
                 || !BooleanUtils.isTrue(submission.isSelfPost())
                 || StringUtils.isBlank(submission.getSelftext())
                 || !AppSettings.firstParaSelftext
@@ -380,7 +380,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
             // In lists only the HTML before the first newline is kept. Example:
             // "<p>a</p>\n<p>b</p>" becomes "<p>a</p>". A negative max-line setting leaves the
             // view's line limit unchanged.
-            if (!ListingUtils.isDetail(displayMode)) {
+            if (!SubmissionContext.isCommentScreen(displayMode)) {
                 selftHtml =
                         selftHtml.substring(0, selftHtml.contains("\n") ?
                                 selftHtml.indexOf("\n") :
@@ -397,7 +397,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
     }
 
     private boolean isQaVisible() {
-        return ListingUtils.isDetail(displayMode)
+        return SubmissionContext.isCommentScreen(displayMode)
                 && ViewUtils.isVisible(holder.qaImageView);
 
     }
@@ -484,7 +484,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
      */
     private void updateTitle() {
         SpannableStringBuilder spannableFormattedStringBuilder;
-        if (ListingUtils.isDetail(displayMode)) {
+        if (SubmissionContext.isCommentScreen(displayMode)) {
             spannableFormattedStringBuilder = PostTextFactory.buildInfoLine(submission, displayMode, false, null);
         } else {
             spannableFormattedStringBuilder = PostTextFactory.getInstance().getCachedInfoLine(submission);
@@ -656,7 +656,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
     private void onSelfTextClick() {
         SubmissionActions.openLink(submission,
                 activity,
-                ListingUtils.isDetail(displayMode));
+                SubmissionContext.isCommentScreen(displayMode));
         refreshSubmissionState();
     }
 
@@ -666,7 +666,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
 
     private void updateSelfTextIcon() {
         ImageView previewIcon = holder.previewIcon;
-        if (ListingUtils.isDetail(displayMode)) {
+        if (SubmissionContext.isCommentScreen(displayMode)) {
             previewIcon.setVisibility(View.GONE);
         } else {
             if (BooleanUtils.isTrue(
@@ -684,7 +684,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
      */
     private void setReadAlpha(float alpha) {
         if (alpha != 1.0f
-                && ListingUtils.isDetail(displayMode)) {
+                && SubmissionContext.isCommentScreen(displayMode)) {
             return;
         }
         if (alpha == 1.0f) {
@@ -709,7 +709,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
         } else {
             setThumbnailVisibility(View.VISIBLE);
 
-            if (!ListingUtils.isDetail(displayMode)) {
+            if (!SubmissionContext.isCommentScreen(displayMode)) {
                 //This is being used in list so we should clear existing image
                 thumb.setImageDrawable(null);
                 thumb.setBackground(null);
@@ -725,11 +725,11 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
                 loadPreviewImage();
                 TextView textView = holder.domainView;
 
-                if (AppSettings.domainInInfo && o.o.joey.R() != null) {
+                if (AppSettings.domainInInfo && submission.getDomain() != null) {
                     if (LinkClassifier.classifySubmission(submission) != LinkType.IMAGE) {
                         holder.contentTypeImage.setVisibility(View.VISIBLE);
                         textView.setVisibility(View.VISIBLE);
-                        textView.setText(o.o.joey.R());
+                        textView.setText(submission.getDomain());
                     } else {
                         holder.contentTypeImage.setVisibility(View.INVISIBLE);
                         textView.setVisibility(View.GONE);
@@ -859,7 +859,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
                     }
 
                     if (!StringUtils.isEmpty(remoteUrlToLoad)) {
-                        if (ListingUtils.isDetail(displayMode)) {
+                        if (SubmissionContext.isCommentScreen(displayMode)) {
                             ImageLoadHelper.getInstance().load(false, thumb, remoteUrlToLoad, getThumbnailUrl(), true);
 
                         } else {
@@ -872,7 +872,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
                 }
             });
 
-            if (BooleanUtils.isTrue(submission.isSelfPost()) && ListingUtils.isDetail(displayMode)) {
+            if (BooleanUtils.isTrue(submission.isSelfPost()) && SubmissionContext.isCommentScreen(displayMode)) {
                 if (GesturePrefs.getInstance().isGestureVote()) {
                     thumb.setOnClickListener(defaultClickListener);
                 }
@@ -886,7 +886,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
     }
 
     /**
-     * The domain view follows the same visibility only when domain display is on and o.o.joey.R()
+     * The domain view follows the same visibility only when domain display is on and the domain
      * is non-null; otherwise it stays GONE.
      */
     private void setThumbnailVisibility(int visibility) {
@@ -894,7 +894,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
         if (isCompactMode()) {
             setPreviewVisibility(visibility);
         }
-        if (AppSettings.domainInInfo && o.o.joey.R() != null) {
+        if (AppSettings.domainInInfo && submission.getDomain() != null) {
             holder.domainView.setVisibility(visibility);
         } else {
             holder.domainView.setVisibility(View.GONE);
@@ -909,10 +909,10 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
             qaIcon.setOnClickListener(new ClickListener() {
                 @Override
                 public void onClicked(View v) {
-                    PostOpener.open(true, activity,
+                    LinkOpener.open(true, activity,
                             submission,
                             false,
-                            displayMode == ListingUtils.TRACKING_LIST,
+                            displayMode == SubmissionContext.TRACKING_LIST,
                             null,
                             null);
                     refreshSubmissionState();
@@ -989,7 +989,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
      */
     private void setupReplyIcon() {
         ImageView replyButton = holder.replyIcon;
-        if (ListingUtils.isDetail(displayMode)
+        if (SubmissionContext.isCommentScreen(displayMode)
                 && ReplyPermissions.canReply(submission)) {
             replyButton.setVisibility(View.VISIBLE);
             replyButton.setOnClickListener(new ClickListener() {
@@ -997,7 +997,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
                 public void onClicked(View v) {
                     Intent intent = new Intent(activity, ReplyActivity.class);
                     String replyToken = UUID.randomUUID().toString();
-                    ContributionCache.getInstance().put(replyToken, PostPresenter.this.submission);
+                    ContributionCache.getInstance().putContribution(replyToken, PostPresenter.this.submission);
                     intent.putExtra("extra_contribution_token", replyToken);
                     String listnerToken = UUID.randomUUID().toString();
                     ListenerCache.getInstance().put(listnerToken, replyListener);
@@ -1065,7 +1065,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
             return;
         }
 
-        if (ListingUtils.isDetail(displayMode) && BooleanUtils.isTrue(
+        if (SubmissionContext.isCommentScreen(displayMode) && BooleanUtils.isTrue(
                 submission.isSelfPost())) {
             holder.ttsIcon.setVisibility(View.VISIBLE);
         } else {
@@ -1092,7 +1092,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
 
             setThumbnailAndPreviewVisibility(View.VISIBLE);
 
-            if (!ListingUtils.isDetail(displayMode)) {
+            if (!SubmissionContext.isCommentScreen(displayMode)) {
                 //This is being used in list so we should clear existing image
                 thumbnailView.setImageResource(R.color.transparent);
                 ImageLoadHelper.getInstance().cancel(thumbnailView);
@@ -1197,7 +1197,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
 
         // When submission.k0() is true in detail mode, the click listener is only attached with
         // multi-tap on. Otherwise the view keeps whatever listener it had.
-        if (BooleanUtils.isTrue(submission.isSelfPost()) && ListingUtils.isDetail(displayMode)) {
+        if (BooleanUtils.isTrue(submission.isSelfPost()) && SubmissionContext.isCommentScreen(displayMode)) {
             if (GesturePrefs.getInstance().isGestureVote()) {
                 thumbnail.setOnClickListener(defaultClickListener);
             }
@@ -1228,7 +1228,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
      * current mode is visible. The WeakReference keeps a pending fetch from holding the holder.
      */
     private void registerPeekView() {
-        if (!AccountManager2.getInstance().isVideoLengthEnabled()) {
+        if (!DataUsagePrefs.getInstance().isShowVideoTimeAllowed()) {
             return;
         }
         holder.videoTimeView.setVisibility(View.GONE);
@@ -1442,7 +1442,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
                 @Override
                 public void onSingleClick(View v) {
                     if (!BooleanUtils.isTrue(submission.isSelfPost()) ||
-                            !ListingUtils.isDetail(displayMode)) {
+                            !SubmissionContext.isCommentScreen(displayMode)) {
                         onSelfTextClick();
                     }
                 }
@@ -1469,18 +1469,18 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
      */
     private String getPeekUrl() {
         if (PostFlags.isPreviewMode(displayMode)) {
-            boolean isYoung = AccountManager2.getInstance().isPreviewDataSaving();
+            boolean isYoung = DataUsagePrefs.getInstance().isLowerQualityPreviewAllowed();
             if (!isYoung) {
                 return PostPresenter.getImageUrl(submission);
             }
-            return AccountManager2.getInstance().getPreviewResolution() >= 960 ? PostPresenter.getPreviewImageUrl(submission) : PostPresenter.getImageUrl(
+            return DataUsagePrefs.getInstance().getLowerQualityPreview() >= 960 ? PostPresenter.getPreviewImageUrl(submission) : PostPresenter.getImageUrl(
                     submission);
         } else if (PostFlags.loadThumbnailImages(displayMode)) {
-            boolean isYoung = AccountManager2.getInstance().isThumbnailDataSaving();
+            boolean isYoung = DataUsagePrefs.getInstance().isHigherQualityThumbnailAllowed();
             if (!isYoung) {
                 return PostPresenter.getImageUrl(submission);
             }
-            return AccountManager2.getInstance().getThumbnailResolution() >= 960 ? getDataSavingThumbnailUrl(submission) : PostPresenter.getImageUrl(
+            return DataUsagePrefs.getInstance().getHigherQualityThumbnail() >= 960 ? getDataSavingThumbnailUrl(submission) : PostPresenter.getImageUrl(
                     submission);
         } else {
             return PostPresenter.getImageUrl(submission);
@@ -1526,7 +1526,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
             // fall back to the first gallery item
             LinkType mediaFormat = LinkClassifier.classifySubmission(submission);
             if (mediaFormat == LinkType.REDDIT_GALLERY) {
-                List<GalleryItem> galleryItems = GalleryParser.parse(submission);
+                List<GalleryItem> galleryItems = GalleryUtils.getGalleryItems(submission);
                 if (!ListUtils.isEmpty(galleryItems)) {
                     return galleryItems.get(0).getUrl(maxResolution);
                 }
@@ -1545,9 +1545,9 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
     public static String getPreviewImageUrl(Submission submission) {
         String result = PostPresenter.getImageUrl(submission);
 
-        boolean isYoung = AccountManager2.getInstance().isPreviewDataSaving();
+        boolean isYoung = DataUsagePrefs.getInstance().isLowerQualityPreviewAllowed();
         if (isYoung) {
-            String previewFriendlyResolution = PostPresenter.getThumbnailUrlForSize(submission, AccountManager2.getInstance().getPreviewResolution());
+            String previewFriendlyResolution = PostPresenter.getThumbnailUrlForSize(submission, DataUsagePrefs.getInstance().getLowerQualityPreview());
             if (!StringUtils.isBlank(previewFriendlyResolution)) {
                 result = previewFriendlyResolution;
             }
@@ -1561,7 +1561,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
 
     /**
      * Never returns null; a null submission gives "". For IMAGE links with a preview, it returns
-     * the cleaned link URL and records the link-to-preview mapping in ThumbnailMap. If that step
+     * the cleaned link URL and records the link-to-preview mapping in UrlCache. If that step
      * throws, the preview URL is returned instead.
      */
     public static String getImageUrl(Submission submission) {
@@ -1580,14 +1580,14 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
                         // direct image links are loaded from the link itself, the preview is remembered for it
                         String cleanLinkUrl = UrlCache.getInstance().clean(linkUrl);
                         imageUrl = UrlCache.getInstance().clean(imageUrl);
-                        ThumbnailMap.getInstance().put(cleanLinkUrl, imageUrl);
+                        UrlCache.getInstance().putMappedUrl(cleanLinkUrl, imageUrl);
                         return cleanLinkUrl;
                     }
                 } catch (Throwable err) {
                 }
             }
         } else if (LinkClassifier.classifySubmission(submission) == LinkType.REDDIT_GALLERY) {
-            List<GalleryItem> galleryItems = GalleryParser.parse(submission);
+            List<GalleryItem> galleryItems = GalleryUtils.getGalleryItems(submission);
             if (!ListUtils.isEmpty(galleryItems)) {
                 // Integer.MAX_VALUE places no size limit on the first gallery item.
                 imageUrl = galleryItems.get(0).getUrl(Integer.MAX_VALUE);
@@ -1648,9 +1648,9 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
     public static String getDataSavingThumbnailUrl(Submission submission) {
         String rawThumbnailUrl = getRawThumbnailUrl(submission);
         String previewFriendlyThumbnailUrl = rawThumbnailUrl;
-        boolean isYoung = AccountManager2.getInstance().isThumbnailDataSaving();
+        boolean isYoung = DataUsagePrefs.getInstance().isHigherQualityThumbnailAllowed();
         if (isYoung) {
-            int localisedUserDataSavingResolution = AccountManager2.getInstance().getThumbnailResolution();
+            int localisedUserDataSavingResolution = DataUsagePrefs.getInstance().getHigherQualityThumbnail();
             // the highest quality setting uses the full image instead of a resized preview
             if (localisedUserDataSavingResolution == DialogUtils2.getInteger(R.integer.data_saving_highest_quality_image)) {
                 String thumbnailUrlForSize = PostPresenter.getImageUrl(submission);
@@ -1702,7 +1702,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
      * Detail mode is never dimmed; read posts in lists use 0.6.
      */
     private void updateReadState() {
-        if (ListingUtils.isDetail(displayMode)) {
+        if (SubmissionContext.isCommentScreen(displayMode)) {
             setReadAlpha(1f);
             return;
         }
@@ -1984,13 +1984,13 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
             return;
         }
 
-        if (!ListingUtils.isDetail(displayMode)) {
-            PostOpener.open(
+        if (!SubmissionContext.isCommentScreen(displayMode)) {
+            LinkOpener.open(
                     false,
                     activity,
                     submission,
                     false,
-                    displayMode == ListingUtils.TRACKING_LIST,
+                    displayMode == SubmissionContext.TRACKING_LIST,
                     getExtendedCallback(),
                     getUnreadCount());
             refreshSubmissionState();
@@ -2008,7 +2008,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
             return false;
         }
 
-        PostOpener.open(false,
+        LinkOpener.open(false,
                 activity,
                 SubmissionUtils.getCrosspostParent(submission),
                 false,

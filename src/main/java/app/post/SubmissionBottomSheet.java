@@ -44,8 +44,8 @@ import app.core.CollectionUtils;
 import app.core.CrashLogger;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
-import app.core.ErrorClassifier;
-import app.core.ErrorClassifier.ErrorType;
+import app.util5.ErrorClassifier;
+import app.util5.ErrorClassifier.ErrorType;
 import app.util5.FileUtils;
 import app.util5.StringListDialogs;
 import app.core.MediaUtils;
@@ -61,11 +61,11 @@ import app.actions.MediaCache;
 
 import app.report.ReportActions;
 
-import app.subreddits.AccountManager2;
+import app.accounts.AccountManager2;
 import app.subreddits.AppHelper;
 import app.subreddits.SubredditCache;
 
-import app.imageloader.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import theme.ThemeData;
 import theme.ThemeCache;
@@ -108,9 +108,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.GravityEnum;
 
-import app.imageloader.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import api.ApiError;
-import launchers.PostOpener;
+import app.link.LinkOpener;
 import app.link.LinkHandler;
 import themeerrors.ThemeExistsException;
 import themeerrors.ThemeSaveException;
@@ -130,17 +130,19 @@ import org.apache.commons.lang3.StringUtils;
 import app.settings.AppSettings;
 import net.dean.jraw.ApiException;
 import net.dean.jraw.models.FlairTemplate;
+import app.presenter.SubmissionContext;
+import app.presenter.SelectableTextDialog;
 
 public class SubmissionBottomSheet {
 
     private final Submission submission;
     private final Context context;
-    private final ListingUtils location;
+    private final SubmissionContext location;
     private final ActionListener listener;
     private final View anchorView;
 
     public SubmissionBottomSheet(Context context, Submission submission,
-                                 ListingUtils location, ActionListener listener,
+                                 SubmissionContext location, ActionListener listener,
                                  View anchorView) {
         this.context = context;
         this.submission = submission;
@@ -540,7 +542,7 @@ public class SubmissionBottomSheet {
                             // and only the token travels in the intent. The receiving activity
                             // looks it up by that key.
                             String token = UUID.randomUUID().toString();
-                            ContributionCache.getInstance().put(token, submission);
+                            ContributionCache.getInstance().putContribution(token, submission);
                             intent.putExtra("extra_contribution_token", token);
                             intent.putExtra("extra_edit_submission", true);
                             context.startActivity(intent);
@@ -667,24 +669,24 @@ public class SubmissionBottomSheet {
         return s;
     }
 
-    public static boolean canHide(ListingUtils location) {
+    public static boolean canHide(SubmissionContext location) {
         if (!AccountManager2.getInstance().isLoggedIn()) return false;
-        return location == ListingUtils.NORMAL_SUB_VIEW
-                || location == ListingUtils.MULTI_VIEW
-                || location == ListingUtils.SEARCHSCREEN;
+        return location == SubmissionContext.NORMAL_SUB_VIEW
+                || location == SubmissionContext.MULTI_VIEW
+                || location == SubmissionContext.SEARCHSCREEN;
     }
 
     /**
      * Unlike canHide, this excludes search results.
      */
-    public static boolean canHideAbove(ListingUtils location) {
+    public static boolean canHideAbove(SubmissionContext location) {
         if (!AccountManager2.getInstance().isLoggedIn()) return false;
 
-        return location == ListingUtils.NORMAL_SUB_VIEW
-                || location == ListingUtils.MULTI_VIEW;
+        return location == SubmissionContext.NORMAL_SUB_VIEW
+                || location == SubmissionContext.MULTI_VIEW;
     }
 
-    public static boolean canHideWithSetting(ListingUtils location) {
+    public static boolean canHideWithSetting(SubmissionContext location) {
         return canHide(location) && AppSettings.hideAsAction;
     }
 
@@ -701,7 +703,7 @@ public class SubmissionBottomSheet {
      */
     private boolean isHiddenTab() {
         if (!AccountManager2.getInstance().isLoggedIn()) return false;
-        return location == ListingUtils.USER_PROFILE_HIDDEN_TAB;
+        return location == SubmissionContext.USER_PROFILE_HIDDEN_TAB;
     }
 
     public static boolean canAward(PublicContribution publicContribution) {
@@ -727,7 +729,7 @@ public class SubmissionBottomSheet {
 
         // The submission goes through ContributionCache under a random token, like the edit flow.
         String token = UUID.randomUUID().toString();
-        ContributionCache.getInstance().put(token, submission);
+        ContributionCache.getInstance().putContribution(token, submission);
 
         intent.putExtra("EXTRA_SUBMISSION_TOKEN", token);
         context.startActivity(intent);
@@ -924,7 +926,7 @@ public class SubmissionBottomSheet {
                 if (imageView != null) {
                     final Pair<String, String> thumb = SubredditCache.getInstance().getIcon(submission);
                     if (thumb != null && !StringUtils.isEmpty(thumb.second)) {
-                        MediaCache.getInstance().loadImage(thumb.second, new ImageLoadingListener() {
+                        MediaCache.getImageLoader().loadImage(thumb.second, new ImageLoadingListener() {
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 Integer color = null;
@@ -1075,8 +1077,8 @@ public class SubmissionBottomSheet {
             items.add(DialogUtils2.getString(R.string.filter_user_dialog_item) + submission.getAuthor());
         }
         if (BooleanUtils.isNotTrue(submission.isSelfPost())) {
-            if (!StringUtils.isEmpty(o.o.joey.R())) {
-                items.add(DialogUtils2.getString(R.string.filter_domain_dialog_item) + o.o.joey.R());
+            if (!StringUtils.isEmpty(submission.getDomain())) {
+                items.add(DialogUtils2.getString(R.string.filter_domain_dialog_item) + submission.getDomain());
             }
         }
         if (!StringUtils.isBlank(DomainFilter.getDomain(submission))) {
@@ -1105,8 +1107,8 @@ public class SubmissionBottomSheet {
                         StringListDialogs.saveStringList(AppSettings.userFilterList, "PREF_USER_FILTER_LIST", null);
                     }
                 } else if (StringUtils.startsWith(text, DialogUtils2.getString(R.string.filter_domain_dialog_item))) {
-                    if (!CollectionUtils.contains(AppSettings.domainFilterList, o.o.joey.R())) {
-                        AppSettings.domainFilterList.add(o.o.joey.R());
+                    if (!CollectionUtils.contains(AppSettings.domainFilterList, submission.getDomain())) {
+                        AppSettings.domainFilterList.add(submission.getDomain());
                         StringListDialogs.saveStringList(AppSettings.domainFilterList, "PREF_DOMAIN_FILTER_LIST", null);
                     }
                 } else if (StringUtils.startsWith(text, DialogUtils2.getString(R.string.filter_flair_dialog_item))) {
@@ -1297,7 +1299,7 @@ public class SubmissionBottomSheet {
                 @Override
                 public void run() {
                     String title = MediaUtils.getSelfText(submission);
-                    PlaybackHelper.showCustomCopy(context, title);
+                    SelectableTextDialog.showCopyTextDialog(context, title);
                     DialogUtils.dismissDialog(dialog);
                 }
             }));
@@ -1314,7 +1316,7 @@ public class SubmissionBottomSheet {
                 @Override
                 public void run() {
                     String tem = submission.getSelftext();
-                    PlaybackHelper.showCustomCopy(context, tem);
+                    SelectableTextDialog.showCopyTextDialog(context, tem);
                     DialogUtils.dismissDialog(dialog);
                 }
             }));
@@ -1538,7 +1540,7 @@ public class SubmissionBottomSheet {
         v.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
-                PostOpener.open(true, context, submission,
+                LinkOpener.open(true, context, submission,
                         false, false, null, null);
                 // The listener is told only when markViewed reports a change.
                 if (SubmissionCache.getInstance().saveSubmission(submission, false)) {
@@ -1635,7 +1637,7 @@ public class SubmissionBottomSheet {
                 public void onClicked(View view) {
                     // Search results pass canHide but cannot be hidden from here, so the user gets
                     // a message instead.
-                    if (location == ListingUtils.SEARCHSCREEN) {
+                    if (location == SubmissionContext.SEARCHSCREEN) {
                         DialogUtils.showToast(R.string.hide_not_supprorted_search, 6);
                     } else {
                         setHidden(submission, true);

@@ -7,7 +7,7 @@ import android.os.Build;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.browser.PackageResolver;
+import browser.PackageResolver;
 import app.lists.ListUtils;
 import app.settings.AppSettings;
 import app.util5.AppUtils;
@@ -147,7 +147,7 @@ public class LinkPrefs {
     public void setLinkHandler(LinkHandler linkHandler) {
         // custom_tab is refused when no custom-tab package is found. A toast is shown and the
         // previous handler stays stored, so callers cannot assume the choice was saved.
-        if (linkHandler == LinkHandler.custom_tab && ListUtils.isEmpty(PackageResolver.getCustomTabPackages(MyApplication.getInstance()))) {
+        if (linkHandler == LinkHandler.custom_tab && ListUtils.isEmpty(PackageResolver.getCustomTabProviders(MyApplication.getInstance()))) {
             UiHelper.showLongToastRes(R.string.custom_tab_as_default_error, 2);
         } else {
             prefs.edit().putString("PREF_LINK_HANDLER", linkHandler.name()).apply();

@@ -103,7 +103,7 @@ public class CommentSheet {
             @Override
             public void onClicked(View v) {
                 // The contribution is opened first and the sheet is closed after it.
-                ImageLoader.openContribution(comment);
+                PostPresenter.openContribution(comment);
                 UiHelper.cancelDialog(sheet);
             }
         });

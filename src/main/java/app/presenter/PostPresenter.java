@@ -75,7 +75,7 @@ import app.util5.FragmentHolder;
 import app.util5.GridLayoutHelper;
 import app.util5.IconSpans;
 import app.util5.LinkHelper;
-import app.util5.RedditDataUtils;
+import app.util5.PostUtils;
 import app.util5.RemoteConfig;
 import app.util5.UiHelper;
 import app.util5.ViewUtils;
@@ -109,8 +109,8 @@ import org.greenrobot.eventbus.EventBus;
 import app.spans.ContributionSpan;
 import app.colors.ColorResolver;
 import app.votes.VoteStates;
-import app.imageconfig.ImageOptions;
-import app.codec.UrlDecoder;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
  * Binds one Submission into a PostHolder and handles its taps, votes, images, tutorials and peek
@@ -1127,8 +1127,8 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
      * RGB_565 stores 2 bytes per pixel, so a 1000 × 1000 bitmap takes about 2 MB instead of about
      * 4 MB at 4 bytes per pixel. Images are cached in memory only.
      */
-    public static ImageOptions buildImageOptions() {
-        return new ImageOptions.Builder()
+    public static DisplayImageOptions buildImageOptions() {
+        return new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisk(false)
                 .bitmapConfig(Bitmap.Config.RGB_565)
@@ -1376,7 +1376,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
                     url = items.get(0).getPreviewUrl(Integer.MAX_VALUE);
                 }
             } else if (LinkClassifier.classify(submission) == LinkClassifier.LinkType.RPAN) {
-                url = RedditDataUtils.getRpanScrubberUrl(submission);
+                url = PostUtils.getRpanScrubberUrl(submission);
             }
         } else {
             String key = submission.getUrl();
@@ -1514,7 +1514,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
         Pair<LinkSpan, String> spanPair = findClickedSpan(tv, LinkSpan.class, true);
         String url = spanPair != null ? spanPair.second : null;
         if (!StringUtils.isEmpty(url)) {
-            LinkOpener.open(false, activity, RedditDataUtils.getCrosspostParent(submission), false, false, null, null);
+            LinkOpener.open(false, activity, PostUtils.getCrosspostParent(submission), false, false, null, null);
             updateHiddenState();
             return true;
         }
@@ -1534,7 +1534,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
         if (StringUtils.isEmpty(flair)){
             return false;
         }
-        flair = UrlDecoder.decode(RedditDataUtils.getIdOf(submission.getSubmissionFlair()));
+        flair = StringEscapeUtils.unescapeHtml4(PostUtils.getIdOf(submission.getSubmissionFlair()));
         String queryString = RemoteConfig.getInstance().getFlairSearchPrefix() + "\"" + flair + "\"";
         Intent intent = new Intent(activity, SearchActivity.class);
         intent.putExtra("limit_to_sub", true);
@@ -1878,7 +1878,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
      * before bindTitle, because bindTitle reads getSpannedText again.
      */
     public void updateHiddenState() {
-        Submission submission = RedditDataUtils.getCrosspostParent(this.submission);
+        Submission submission = PostUtils.getCrosspostParent(this.submission);
         boolean hiddenSubmission = ContentStateCache.getInstance().markVisited(submission, false);
         if (hiddenSubmission && ViewPrefs.getInstance().isNewCommentCountVisible(listingType)) {
             SubmissionTextFormatter.getInstance().invalidate(this.submission);

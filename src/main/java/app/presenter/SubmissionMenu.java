@@ -48,7 +48,7 @@ import app.holder.SubmissionEvent;
 import app.holder.SubmissionHolder;
 import app.holder.ThreadSubmissionHolder;
 import flair.FlairUtils;
-import imageload.ImageLoadCallback;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 import submissions.ThumbnailLayout;
@@ -58,7 +58,7 @@ import app.ui3.ClickListener;
 import app.lists.ListUtils;
 import loadfail.LoadFailReason;
 import app.gesture.FriendCallbacks;
-import media.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.prefs.FilterPrefs;
 import app.prefs.MenuReplacer;
 import app.prefs.StatePrefs;
@@ -82,7 +82,7 @@ import app.util5.ContributionSpans;
 import app.util5.CrashLog;
 import app.util5.ErrorClassifier;
 import app.util5.FileUtils;
-import app.util5.RedditDataUtils;
+import app.util5.PostUtils;
 import app.util5.ResourceUtils;
 import app.util5.RetryableAsyncTask;
 import app.util5.ShareLinks;
@@ -194,7 +194,7 @@ public class SubmissionMenu {
         view.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
-                LinkOpener.openQa(true,context, submission, false,false,null, null);
+                LinkOpener.open(true,context, submission, false,false,null, null);
                 // Opening the Q&A view also stores the submission. The owner is told of a change
                 // only when saveSubmission returns true.
                 if (SubmissionCache.getInstance().saveSubmission(submission, false)) {
@@ -416,7 +416,7 @@ public class SubmissionMenu {
         // a "custom" button that opens the text-match dialog on that text instead of copying it
         // all.
         if (BooleanUtils.isTrue(submission.isSelfPost())
-                && !StringUtils.isEmpty(RedditDataUtils.getSelfTextPlain(submission))
+                && !StringUtils.isEmpty(PostUtils.getSelfTextPlain(submission))
         ) {
             parent.addView(createCopyItem(parent, AppUtils.getString2(R.string.copy_selftext_submission),
                     null,
@@ -424,14 +424,14 @@ public class SubmissionMenu {
                     new Runnable() {
                         @Override
                         public void run() {
-                            copyToClipboard(context, dialog, AppUtils.getString2(R.string.copy_selftext_submission), RedditDataUtils.getSelfTextPlain(submission));
+                            copyToClipboard(context, dialog, AppUtils.getString2(R.string.copy_selftext_submission), PostUtils.getSelfTextPlain(submission));
                         }
                     },
                     AppUtils.getString2(R.string.custom),
                     new Runnable() {
                         @Override
                         public void run() {
-                            String output = RedditDataUtils.getSelfTextPlain(submission);
+                            String output = PostUtils.getSelfTextPlain(submission);
                             StringMatcherHolder.showCopyTextDialog(context, output);
                             UiHelper.dismissDialog(dialog);
                         }
@@ -475,23 +475,23 @@ public class SubmissionMenu {
         }
         
         parent.addView(createCopyItem(parent, AppUtils.getString2(R.string.copy_permalink_submission),
-                RedditDataUtils.getPermalinkUrl(submission),
+                PostUtils.getPermalinkUrl(submission),
 
                 new Runnable() {
                     @Override
                     public void run() {
-                        copyToClipboard(context, dialog, AppUtils.getString2(R.string.copy_permalink_submission), RedditDataUtils.getPermalinkUrl(submission));
+                        copyToClipboard(context, dialog, AppUtils.getString2(R.string.copy_permalink_submission), PostUtils.getPermalinkUrl(submission));
                     }
                 },
                 null, null
         ));
         parent.addView(createCopyItem(parent, AppUtils.getString2(R.string.copy_shortlink_submission),
-                RedditDataUtils.getShortUrl(submission),
+                PostUtils.getShortUrl(submission),
 
                 new Runnable() {
                     @Override
                     public void run() {
-                        copyToClipboard(context, dialog, AppUtils.getString2(R.string.copy_shortlink_submission), RedditDataUtils.getShortUrl(submission));
+                        copyToClipboard(context, dialog, AppUtils.getString2(R.string.copy_shortlink_submission), PostUtils.getShortUrl(submission));
                     }
                 },
                 null, null
@@ -841,14 +841,14 @@ public class SubmissionMenu {
 
 
         parent.addView(createCopyItem(parent, AppUtils.getString2(R.string.share_post_shortlink),
-                RedditDataUtils.getShortUrl(submission),
+                PostUtils.getShortUrl(submission),
 
                 new Runnable() {
                     @Override
                     public void run() {
                         UiHelper.shareText(title, shareHeader(submission)
                                 +
-                                RedditDataUtils.getShortUrl(submission), context);
+                                PostUtils.getShortUrl(submission), context);
                         UiHelper.dismissDialog(dialog);
                     }
                 },
@@ -1449,7 +1449,7 @@ public class SubmissionMenu {
                         // loaded when the pair is missing or has a blank URL.
                         final Pair<String, String> pair = SubredditCache.getInstance().getSubredditInfo(submission);
                         if (pair != null && !StringUtils.isBlank(pair.second)) {
-                            ImageLoader.getInstance().loadImage(pair.second, new ImageLoadCallback() {
+                            ImageLoader.getInstance().loadImage(pair.second, new ImageLoadingListener() {
                                 @Override
                                 public void onLoadingStarted(String imageUri, View view) {
 

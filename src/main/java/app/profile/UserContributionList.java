@@ -20,7 +20,7 @@ import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 
 import app.util5.ErrorClassifier;
-import app.util5.RedditDataUtils;
+import app.util5.PostUtils;
 import app.util5.RetryableAsyncTask;
 import app.util5.UiHelper;
 import net.dean.jraw.paginators.Sorting;
@@ -97,8 +97,8 @@ public class UserContributionList extends ContributionFeedFragment {
             Submission submission =(Submission) item;
             boolean isMatched = StringUtils.containsIgnoreCase(submission.getAuthor(), query)
                     || StringUtils.containsIgnoreCase(submission.getSubredditName(), query)
-                    || StringUtils.containsIgnoreCase(RedditDataUtils.getIdOf(submission.getSubmissionFlair()), query)
-                    || StringUtils.containsIgnoreCase(RedditDataUtils.getIdOf(submission.getSubmissionFlair()), query)
+                    || StringUtils.containsIgnoreCase(PostUtils.getIdOf(submission.getSubmissionFlair()), query)
+                    || StringUtils.containsIgnoreCase(PostUtils.getIdOf(submission.getSubmissionFlair()), query)
                     || StringUtils.containsIgnoreCase(submission.getTitle(), query)
                     || StringUtils.containsIgnoreCase(submission.getSelftext(), query);
 
@@ -110,7 +110,7 @@ public class UserContributionList extends ContributionFeedFragment {
         } else if (item instanceof Comment) {
             Comment comment =(Comment) item;
             return StringUtils.containsIgnoreCase(comment.getAuthor(), query)
-                    || StringUtils.containsIgnoreCase(RedditDataUtils.getIdOf(comment.getAuthorFlair()), query)
+                    || StringUtils.containsIgnoreCase(PostUtils.getIdOf(comment.getAuthorFlair()), query)
                     || StringUtils.containsIgnoreCase(comment.getBody(), query)
                     || StringUtils.containsIgnoreCase(comment.getSubredditName(), query)
                     || StringUtils.containsIgnoreCase(comment.getSubmissionTitle(), query);

@@ -298,7 +298,7 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
                                             TitleHolder holder = new TitleHolder(AppUtils.getString2(R.string.nf_sub_name));
                                             EventBus.getDefault().post(holder);
                                         } else if(currentActivity != null) {
-                                            LinkOpener.openLink(currentActivity, AppUtils.getString2(R.string.nf_url));
+                                            LinkOpener.openUrl(currentActivity, AppUtils.getString2(R.string.nf_url));
                                         }
                                     }
                                 });

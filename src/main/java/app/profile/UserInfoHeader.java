@@ -16,7 +16,7 @@ import app.notify.ContentStateCache;
 import app.sidebar.SubredditSidebar;
 import app.ui3.ClickListener;
 import app.util5.AppUtils;
-import app.util5.RedditDataUtils;
+import app.util5.PostUtils;
 import app.util5.UiHelper;
 
 import org.apache.commons.lang3.StringUtils;
@@ -122,15 +122,15 @@ public class UserInfoHeader {
             loadSubredditIcon();
             // Banner and icon each need their own URL and ThresholdGate reached. Failing either
             // hides that view, even though it was made visible above.
-            if(RedditDataUtils.hasBanner(subreddit) && ThresholdGate.getInstance().isThresholdReached()) {
+            if(PostUtils.hasBanner(subreddit) && ThresholdGate.getInstance().isThresholdReached()) {
                 views.bannerImage.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().display(RedditDataUtils.getBannerUrl(subreddit), views.bannerImage);
+                ImageLoader.getInstance().display(PostUtils.getBannerUrl(subreddit), views.bannerImage);
             } else{
                 views.bannerImage.setVisibility(View.GONE);
             }
-            if(RedditDataUtils.hasIcon(subreddit) && ThresholdGate.getInstance().isThresholdReached()){
+            if(PostUtils.hasIcon(subreddit) && ThresholdGate.getInstance().isThresholdReached()){
                 views.iconImage.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().display(RedditDataUtils.getCommunityIconUrl(subreddit), views.iconImage);
+                ImageLoader.getInstance().display(PostUtils.getCommunityIconUrl(subreddit), views.iconImage);
             } else{
                 views.iconImage.setVisibility(View.GONE);
             }

@@ -14,8 +14,8 @@ import app.util5.DisplayUtils;
 import app.core.PostTextBuilder;
 import fonts.FontSettings;
 import format.PostTextFactory;
-import app.post.ListingUtils;
-import post.PostOpener;
+import app.presenter.SubmissionContext;
+import app.link.LinkOpener;
 import android.text.Html;
 import theme.ThemeCache;
 import app.ui3.ClickListener;
@@ -73,7 +73,7 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             newln.setSpan(new AbsoluteSizeSpan(DisplayUtils.dpToPx(2)), 0, newln.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannable.append(newln);
 
-            SpannableStringBuilder selfText = PostTextBuilder.build(PostTextFactory.create(submission, ListingUtils.NORMAL_SUB_VIEW, false, null), submission, h.text.getContext(), h.text, null);
+            SpannableStringBuilder selfText = PostTextBuilder.build(PostTextFactory.create(submission, SubmissionContext.NORMAL_SUB_VIEW, false, null), submission, h.text.getContext(), h.text, null);
             // The info size is applied over the whole built body before it is appended.
             selfText.setSpan(new AbsoluteSizeSpan(DisplayUtils.dpToPx(FontSettings.getInstance().getInfoSize())), 0, selfText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -83,7 +83,7 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             h.itemView.setOnClickListener(new ClickListener() {
                 @Override
                 public void onClicked(View v) {
-                    PostOpener.open(false, v.getContext(), submission, false, false, null, null);
+                    LinkOpener.open(false, v.getContext(), submission, false, false, null, null);
                 }
             });
             h.deleteButton.setOnClickListener(new ClickListener() {

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ import org.apache.commons.lang3.StringUtils;
 import app.actions.ContributionActions;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
-import app.core.ErrorClassifier;
+import app.util5.ErrorClassifier;
 import app.core.RetryableAsyncTask;
 
 /**
@@ -41,7 +41,7 @@ import app.core.RetryableAsyncTask;
  * pageStack keeps earlier pages for going back.
  */
 public class ReportViewModel extends AndroidViewModel {
-    private t_2<ReportPage> pageLiveData = new t_2<>();
+    private MutableLiveData<ReportPage> pageLiveData = new MutableLiveData<>();
     private Stack<ReportPage> pageStack = new Stack<>();
     PublicContribution contribution;
     String contributionId;

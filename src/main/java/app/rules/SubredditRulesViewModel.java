@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import net.dean.jraw.models.Rules.ContentRules;
 
@@ -23,7 +23,7 @@ public class SubredditRulesViewModel extends AndroidViewModel {
 
     private RulesLoadTask rulesTask;
     private String subreddit;
-    private t_2<ContentRules> rules = new t_2<>();
+    private MutableLiveData<ContentRules> rules = new MutableLiveData<>();
 
 
     public SubredditRulesViewModel(Application application) {
@@ -85,7 +85,7 @@ public class SubredditRulesViewModel extends AndroidViewModel {
 
 
     private void postRules(ContentRules rules) {
-        this.rules.n(rules);
+        this.rules.setValue(rules);
     }
 
 

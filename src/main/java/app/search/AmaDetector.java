@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 
 import net.dean.jraw.models.Submission;
 
-import app.util5.RedditDataUtils;
+import app.util5.PostUtils;
 import app.util5.StringMatchUtils;
 
 /**
@@ -29,7 +29,7 @@ public class AmaDetector {
     private static final Pattern askPattern =
             Pattern.compile("(.*\\bAMA\\b.*)|(?i)(.*\\bask me anything\\b.*)|(.*\\bask us anything\\b.*)");
 
-    private static LoadingCache<Submission, Boolean> cache = CacheBuilder.newBuilder().maximumSize(500).weakKeys().b(
+    private static LoadingCache<Submission, Boolean> cache = CacheBuilder.newBuilder().maximumSize(500).weakKeys().build(
             new CacheLoader<Submission, Boolean>() {
                 public Boolean a(Submission key) throws Exception {
                     return isAmaSubmission(key);
@@ -52,7 +52,7 @@ public class AmaDetector {
                 "de_IAmA ")) {
             return true;
         }
-        String url = RedditDataUtils.getIdOf(submission.getSubmissionFlair());
+        String url = PostUtils.getIdOf(submission.getSubmissionFlair());
         if (url != null) {
             if (amaPattern.matcher(url).matches()) {
                 return true;

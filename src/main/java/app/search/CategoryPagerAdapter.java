@@ -3,14 +3,14 @@ package app.search;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import o.o.joey.Data.BrowseByCategoryData;
 
-public abstract class CategoryPagerAdapter extends p_2 {
+public abstract class CategoryPagerAdapter extends FragmentStatePagerAdapter {
 
     protected List<BrowseByCategoryData> categories;
     protected String subreddit;
@@ -24,17 +24,17 @@ public abstract class CategoryPagerAdapter extends p_2 {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return categories.size();
     }
 
     @Override
-    public CharSequence g(int position) {
-        return categories.get(position).title;
+    public CharSequence getPageTitle(int position) {
+        return categories.get(position).name;
     }
 
     @Override
-    public androidx.fragment.app.Fragment v(int position) {
+    public androidx.fragment.app.Fragment getItem(int position) {
         Fragment searchFragment = new SearchFragment();
         Bundle args = new Bundle();
         args.putBoolean("limit_to_sub", true);
@@ -56,7 +56,7 @@ public abstract class CategoryPagerAdapter extends p_2 {
             return titles;
         }
         for(BrowseByCategoryData dataItem: categories){
-            titles.add(dataItem.title);
+            titles.add(dataItem.name);
         }
         return titles;
     }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.actions.MediaCache;
 import api.ApiError;
 import app.core.DialogUtils;
-import app.core.ErrorClassifier;
+import app.util5.ErrorClassifier;
 import app.core.EventBusUtil;
 import app.core.ResourceUtils;
 import app.core.RetryableAsyncTask;

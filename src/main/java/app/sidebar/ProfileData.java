@@ -5,7 +5,7 @@ import android.app.Activity;
 import java.util.List;
 
 import api.ApiError;
-import app.core.ErrorClassifier;
+import app.util5.ErrorClassifier;
 import app.core.RetryableAsyncTask;
 import app.feed.LoadableList;
 import app.feed.Refreshable;

@@ -46,7 +46,7 @@ import app.util5.CompactNumber;
 import app.util5.DisplayUtils;
 import app.util5.ErrorClassifier;
 import app.util5.NumberDefaults;
-import app.util5.RedditDataUtils;
+import app.util5.PostUtils;
 import app.util5.StringMatchUtils;
 
 /**
@@ -76,9 +76,9 @@ public class SubredditListAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     private void bindThumbnail(final TrendingNavViewHolder holder, Subreddit subreddit) {
         final ImageView imageView = holder.icon;
-        if (RedditDataUtils.hasIcon(subreddit) && (ThumbnailLayout.isTabletSmallLayout() || org.apache.commons.lang3.BooleanUtils.isFalse(subreddit.isNsfw()))) {
+        if (PostUtils.hasIcon(subreddit) && (ThumbnailLayout.isTabletSmallLayout() || org.apache.commons.lang3.BooleanUtils.isFalse(subreddit.isNsfw()))) {
             imageView.setVisibility(View.VISIBLE);
-            oa.c_2.f().e(RedditDataUtils.getIconUrl(subreddit), imageView);
+            oa.c_2.f().e(PostUtils.getIconUrl(subreddit), imageView);
         } else {
             imageView.setVisibility(View.GONE);
             oa.c_2.f().e("", imageView);

@@ -19,7 +19,7 @@ import app.core.MediaUtils;
 import app.core.DialogUtils2;
 import app.friends.FriendsManager;
 import app.settings.AppPreferences;
-import app.subreddits.AccountManager2;
+import app.accounts.AccountManager2;
 import app.ui3.ClickListener;
 
 /**

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import df.UrlDecoder;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import app.censor.ThresholdGate;
 
@@ -31,7 +31,7 @@ import app.ui3.ClickListener;
 
 import app.util5.AppUtils;
 import app.util5.ContributionSpans;
-import app.util5.RedditDataUtils;
+import app.util5.PostUtils;
 import app.util5.UiHelper;
 
 import app.imageloader2.ImageDisplayHelper;
@@ -57,7 +57,7 @@ public class TrendSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 for (TrendingItem item : items) {
                     boolean thresholdFiltered = org.apache.commons.lang3.BooleanUtils.isFalse(item.isNsfw());
                     if (!thresholdFiltered) {
-                        Submission submission = RedditDataUtils.getFirstTrendingSubmission(item);
+                        Submission submission = PostUtils.getFirstTrendingSubmission(item);
                         if (submission != null && org.apache.commons.lang3.BooleanUtils.isTrue(submission.isNsfw())) {
                             thresholdFiltered = true;
                         }
@@ -80,7 +80,7 @@ public class TrendSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private void bindImage(final TrendSearchViewHolder holder, final TrendingItem item) {
         ImageView imageView = holder.image;
-        Submission submission = RedditDataUtils.getFirstTrendingSubmission(item);
+        Submission submission = PostUtils.getFirstTrendingSubmission(item);
         String imageUrl = null;
         if (submission != null) {
             if (submission.getThumbnails() != null) {
@@ -107,11 +107,11 @@ public class TrendSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // submission exists.
         holder.description.setText(null);
         holder.subredditsText.setText(null);
-        Submission submission = RedditDataUtils.getFirstTrendingSubmission(item);
+        Submission submission = PostUtils.getFirstTrendingSubmission(item);
         if (submission != null) {
-            String description = UrlDecoder.decode(submission.getTitle());
+            String description = StringEscapeUtils.unescapeHtml4(submission.getTitle());
             holder.description.setText(description);
-            if (RedditDataUtils.getSubredditDetail(submission) != null) {
+            if (PostUtils.getSubredditDetail(submission) != null) {
                 String subredditText = ContributionSpans.subredditLabel(submission);
                 // The first subreddit is in the label, so only the others are counted. Four
                 // subreddits give the label plus "3 more"; a single one adds nothing.

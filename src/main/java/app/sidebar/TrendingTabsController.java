@@ -91,7 +91,7 @@ public class TrendingTabsController implements ThemeManager.ThemeListener {
 
     @Override
     public void onThemeChanged(boolean isDarkTheme) {
-        ViewUtils.applyThemeColors(tabLayout,true);
+        ViewUtils.styleTabLayout(tabLayout,true);
     }
 
 

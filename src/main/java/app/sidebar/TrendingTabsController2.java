@@ -35,7 +35,7 @@ public class TrendingTabsController2 implements ThemeManager.ThemeListener {
             tabLayout = (TabLayout) this.tabContainer.findViewById(R.id.tab_layout_trending);
             tabLayout.setupWithViewPager(viewPager);
             updateTabColors();
-            pagerAdapter = new TrendingPagerAdapter(activity.j0());
+            pagerAdapter = new TrendingPagerAdapter(activity.getSupportFragmentManager());
             // The adapter is attached on a later pass of the pager's message queue, not during
             // construction.
             viewPager.post(new Runnable() {

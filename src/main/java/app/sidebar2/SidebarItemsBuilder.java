@@ -28,7 +28,7 @@ import app.drawer.SwitchItem;
 import app.drawer.TutorialItem;
 
 import app.censor.ThresholdGate;
-import app.content.SortType;
+import net.dean.jraw.paginators.OriginalContentType;
 import com.google.android.play.core.install.model.AppUpdateType;
 import app.prefs.FilterPrefs;
 import app.prefs.LeftDrawerPrefs;
@@ -133,7 +133,7 @@ public class SidebarItemsBuilder {
         }
 
         // with a single account the tutorial is marked as done right away
-        if(AccountManager2.getInstance().getAccounts().size() == 1){
+        if(AccountManager2.getInstance().getAccountNames().size() == 1){
             TutorialMaster.getPrefs().markShown("ANDROID_PIE_MEDIA_CARDS_SWIPE_FIX");
         }
 
@@ -206,7 +206,7 @@ public class SidebarItemsBuilder {
                 public void run() {
                     final Activity activity = MyApplication.getCurrentActivity();
                     String browserPkg = ChromeVersionCheck.getBrowserPackage();
-                    UiHelper.openMarket(activity, browserPkg);
+                    UiHelper.openPlayStore(activity, browserPkg);
                 }
             };
 
@@ -237,7 +237,7 @@ public class SidebarItemsBuilder {
             return;
         }
 
-        List<String> favorites = FeatureFlags.getInstance().getFavorites(AccountManager2.getInstance().getCurrentUser());
+        List<String> favorites = FeatureFlags.getInstance().getFavorites(AccountManager2.getInstance().getUsername());
         if(favorites == null || favorites.isEmpty()){
             return;
         }
@@ -263,7 +263,7 @@ public class SidebarItemsBuilder {
             return;
         }
 
-        List<String> users = FeatureFlags.getInstance().getFollowedUsers(AccountManager2.getInstance().getCurrentUser());
+        List<String> users = FeatureFlags.getInstance().getFollowedUsers(AccountManager2.getInstance().getUsername());
 
         if(users == null || users.isEmpty()){
             return;
@@ -329,7 +329,7 @@ public class SidebarItemsBuilder {
                         public void run() {
                             Activity activity = MyApplication.getCurrentActivity();
                             String id = AppUtils.getString2(R.string.package_name);
-                            UiHelper.openMarket(activity, id);
+                            UiHelper.openPlayStore(activity, id);
                         }
                     },
                     false, AppUtils.getString2(R.string.no_thank_you_button), null);
@@ -434,9 +434,9 @@ public class SidebarItemsBuilder {
         }
 
         ExpandableDrawerItem exp = new ExpandableDrawerItem(ExpandableDrawerItem.DrawerItemType.original_content, LeftDrawerPrefs.getInstance().isExpandOc());
-        // One entry per SortType constant, in declaration order, labelled with getLabel().
-        for(SortType c : SortType.values()){
-            SubredditSubItem hot = new SubredditSubItem(exp, SubredditSubItem.SubItemType.oc, c.getLabel(), c);
+        // One entry per OriginalContentType constant, in declaration order, labelled with getLabel().
+        for(OriginalContentType c : OriginalContentType.values()){
+            SubredditSubItem hot = new SubredditSubItem(exp, SubredditSubItem.SubItemType.oc, c.getDisplayName(), c);
             exp.addSubItem(hot);
         }
 
@@ -449,7 +449,7 @@ public class SidebarItemsBuilder {
         }
 
         // with a single account the tutorial is marked as done right away
-        if(AccountManager2.getInstance().getAccounts().size() == 1){
+        if(AccountManager2.getInstance().getAccountNames().size() == 1){
             TutorialMaster.getPrefs().markShown("ACCOUNT_LOG_OUT_FOR_OC");
         }
 
@@ -532,7 +532,7 @@ public class SidebarItemsBuilder {
         }
 
         SubredditEntry sub = new SubredditEntry();
-        List<String> subreddits = FeatureFlags.getInstance().getSubreddits(AccountManager2.getInstance().getCurrentUser());
+        List<String> subreddits = FeatureFlags.getInstance().getSubreddits(AccountManager2.getInstance().getUsername());
         if(subreddits != null){
             for(String subreddit : subreddits){
                 SubredditSubItem s = new SubredditSubItem(sub, SubredditSubItem.SubItemType.subreddit, subreddit, null);
@@ -558,7 +558,7 @@ public class SidebarItemsBuilder {
             top.addSubItem(new AccountItem(top, AppUtils.getString2(R.string.add_account_logged_in)));
         }
 
-        for(String account : AccountManager2.getInstance().getAccounts()){
+        for(String account : AccountManager2.getInstance().getAccountNames()){
             top.addSubItem(new AccountItem(top, account));
         }
 
@@ -590,7 +590,7 @@ public class SidebarItemsBuilder {
                     if(AppUpdateHelper.isInAppUpdateSupported()){
                         new AppUpdateHelper((AppCompatActivity) MyApplication.getCurrentActivity()).startUpdate(AppUpdateType.FLEXIBLE, true);
                     } else {
-                        UiHelper.openAppInMarket(MyApplication.getCurrentActivity());
+                        UiHelper.openPlayStoreForApp(MyApplication.getCurrentActivity());
                     }
 
                 }

@@ -2,7 +2,7 @@ package app.storage;
 
 import android.graphics.Bitmap;
 
-import util.IoUtils;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,7 +16,7 @@ public interface BitmapCache {
 
 	boolean contains(String id);
 
-	boolean putStream(String id, InputStream stream, IoUtils.ProgressCallback callback) throws IOException;
+	boolean putStream(String id, InputStream stream, IoUtils.CopyListener callback) throws IOException;
 
 	boolean putBitmap(String id, Bitmap bitmap) throws IOException;
 

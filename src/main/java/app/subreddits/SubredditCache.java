@@ -20,10 +20,11 @@ import net.dean.jraw.models.Thing;
 import o.o.joey.R;
 
 import api.ApiError;
+import app.accounts.AccountManager2;
 import app.util5.ThreadHelper;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
-import app.core.ErrorClassifier.ErrorType;
+import app.util5.ErrorClassifier.ErrorType;
 import app.core.MediaUtils;
 import app.core.RetryableAsyncTask;
 import app.store.SubredditEntry;
@@ -212,7 +213,7 @@ public class SubredditCache {
                 // leads to bookmark handling; every other failure is dropped.
                 if (t instanceof IllegalArgumentException
                         && AppHelper.contains(
-                        AppHelper.getInstance().getBookmarks(AccountManager2.getInstance().getAccountName()),
+                        AppHelper.getInstance().getBookmarks(AccountManager2.getInstance().getUsername()),
                         subredditName)) {
 
                     // If the message contains "exist", the bookmark is removed at once with a
@@ -220,7 +221,7 @@ public class SubredditCache {
                     if (StringUtils.contains(t.getMessage(), "exist")) {
                         AppHelper.getInstance()
                                 .removeBookmark(
-                                        AccountManager2.getInstance().getAccountName(),
+                                        AccountManager2.getInstance().getUsername(),
                                         subredditName);
 
                         DialogUtils.showToast(
@@ -237,7 +238,7 @@ public class SubredditCache {
                                 public void onClicked(View view) {
                                     AppHelper.getInstance()
                                             .removeBookmark(
-                                                    AccountManager2.getInstance().getAccountName(),
+                                                    AccountManager2.getInstance().getUsername(),
                                                     FetchSubredditTask.this.subredditName);
                                 }
                             };

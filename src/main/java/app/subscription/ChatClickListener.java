@@ -12,7 +12,7 @@ import app.ui3.ClickListener;
 
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
-import app.subreddits.AccountManager2;
+import app.accounts.AccountManager2;
 
 /**
  * Tap handler for the chat row. Until the "CH_TUTORIAL" tutorial counts as shown, an explanation

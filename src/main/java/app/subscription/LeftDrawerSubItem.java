@@ -27,8 +27,8 @@ import app.ui3.ClickListener;
 
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
-import app.subreddits.AccountManager2;
-import app.links.PostOpener;
+import app.accounts.AccountManager2;
+import app.link.LinkOpener;
 
 /**
  * Child row under a LeftDrawerItem. Each SubItemType supplies its label and tap action.
@@ -266,7 +266,7 @@ public class LeftDrawerSubItem extends eu.davidea.flexibleadapter.items.Abstract
             public void execute(Context c) {
                 // The FAQ link comes from a string resource; the drawer is closed after the link
                 // is opened.
-                PostOpener.openUrl(c, DialogUtils2.getString(R.string.faq_url));
+                LinkOpener.openUrl(c, DialogUtils2.getString(R.string.faq_url));
                 org.greenrobot.eventbus.EventBus.getDefault().post(new CloseDrawerEvent());
             }
         }),

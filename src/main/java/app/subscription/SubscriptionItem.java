@@ -12,7 +12,7 @@ import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
 
-import app.content.OriginalContentType;
+import net.dean.jraw.paginators.OriginalContentType;
 import app.util5.ColorUtils;
 import app.util5.DisplayUtils;
 import app.core.IconCache;
@@ -28,8 +28,8 @@ import app.imageloading.ImageViewTracker;
 import app.ui3.ClickListener;
 import app.prefs.FeatureFlags;
 import app.settings.AppSettings;
-import app.subredditinfo.SubredditInfo;
-import app.subredditinfo.SubredditInfoCache;
+import app.cache2.SubredditInfo;
+import app.cache2.SubredditInfoCache;
 import app.subreddits.AppHelper;
 import theme.ThemeCache;
 import app.titles.SubredditTitles;
@@ -328,14 +328,14 @@ public class SubscriptionItem extends eu.davidea.flexibleadapter.items.AbstractS
                         // Without a Subreddit object, the color key and icon come from
                         // SubredditInfoCache. A null entry leaves both null, which gives the theme
                         // color and the local icon.
-                        SubredditInfo subredditInfo = SubredditInfoCache.getInstance().getInfo(name);
+                        SubredditInfo subredditInfo = SubredditInfoCache.getInstance().getCachedInfo(name);
                         String colorKey = null;
                         if (subredditInfo != null) {
-                            colorKey = subredditInfo.getIconKey();
+                            colorKey = subredditInfo.getKeyColor();
                         }
                         String imageUrl = null;
-                        if (subredditInfo != null && (!org.apache.commons.lang3.BooleanUtils.isTrue(subredditInfo.getIconUrl()) || PostFlags.isSafeFilter())) {
-                            imageUrl = IconCache.getInstance().resolveIconUrl(subredditInfo.getImageUrl());
+                        if (subredditInfo != null && (!org.apache.commons.lang3.BooleanUtils.isTrue(subredditInfo.getNsfw()) || PostFlags.isSafeFilter())) {
+                            imageUrl = IconCache.getInstance().resolveIconUrl(subredditInfo.getIconUrl());
                         }
                         int color = backgroundColorFor(colorKey, icon, name);
                         icon.setBackgroundColor(color);

@@ -42,7 +42,7 @@ public class ScienceTabFragment extends BaseFragment {
         for (int i = 0;  i < this.tabLayout.getTabCount(); i++) {
             this.tabLayout.getTabAt(i).setIcon(iconList[i]);
         }
-        ViewUtils.styleTabLayout(this.tabLayout);
+        ViewUtils.tintTabIcons(this.tabLayout);
     }
 
 
@@ -99,7 +99,7 @@ public class ScienceTabFragment extends BaseFragment {
         super.setUserVisible(visible);
         // Runs on every visibility change, including before the first resume has looked up
         // tabLayout.
-        ViewUtils.updateTabLayout(this.tabLayout, true);
+        ViewUtils.styleTabLayout(this.tabLayout, true);
     }
 
     /**

@@ -2,12 +2,12 @@ package app.synovel;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * Tab 0 is the askscience listing and tab 1 is the category list.
  */
-public class ScienceTabsAdapter extends p_2 {
+public class ScienceTabsAdapter extends FragmentStatePagerAdapter {
 
     public ScienceTabsAdapter(FragmentManager fm) {
         super(fm);
@@ -15,7 +15,7 @@ public class ScienceTabsAdapter extends p_2 {
 
 
     @Override
-    public int e() {
+    public int getCount() {
         // ScienceTabFragment.setupTabs has exactly two icons, indexed by tab position, so changing
         // this value needs matching icons there.
         return 2;
@@ -23,7 +23,7 @@ public class ScienceTabsAdapter extends p_2 {
 
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         // Any position other than 0 gives a new ScienceCategoryList.
         if (position == 0) {
             ScienceListFragment fragment = new ScienceListFragment();

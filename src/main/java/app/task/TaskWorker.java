@@ -71,7 +71,7 @@ public class TaskWorker extends Thread
 
                 if ( task != null )
                 {
-                    task.run();
+                    task.execute();
                 }
             }
             catch ( InterruptedException e )

@@ -1,6 +1,6 @@
 package app.text;
 
-import web.Connection;
+import org.jsoup.Connection;
 import web.ConnectionException;
 import org.jsoup.Jsoup;
 
@@ -26,7 +26,7 @@ public class TitleFetcher
         }
 
         Connection connection = Jsoup.connect( url ).timeout( 10000 );
-        connection.setUserAgent( AppInfo.getUserAgent() );
+        connection.userAgent( AppInfo.getUserAgent() );
         Document doc = connection.get();
 
         String title;

@@ -21,7 +21,7 @@ import o.o.joey.R;
 
 import app.feed.TabPagerAdapter;
 
-import app.search.SearchLauncher;
+import search.SearchHelper;
 
 public class TabbedPagerFragment extends AbstractDrawerContentFragment {
     private TabPagerAdapter adapter;
@@ -34,7 +34,7 @@ public class TabbedPagerFragment extends AbstractDrawerContentFragment {
      */
     private void bindTabLayout() {
         if (getActivity() == null) return;
-        tabs = (TabLayout) getActivity().findViewById(R.IdRes.sliding_tab_layout);
+        tabs = (TabLayout) getActivity().findViewById(R.id.sliding_tab_layout);
         ViewTreeObserver observer = tabs.getViewTreeObserver();
         if (observer.isAlive()) {
             observer.dispatchOnGlobalLayout();
@@ -71,7 +71,7 @@ public class TabbedPagerFragment extends AbstractDrawerContentFragment {
     }
 
     private void logScreenView() {
-        if (!initCheckIsSuccessful()) {
+        if (!P()) {
             return;
         }
         FragmentActivity activity = getActivity();
@@ -100,7 +100,7 @@ public class TabbedPagerFragment extends AbstractDrawerContentFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.iama_fragment, container, false);
-        this.pager = (ViewPager) fragmentView.findViewById(R.IdRes.viewPager);
+        this.pager = (ViewPager) fragmentView.findViewById(R.id.viewPager);
         // The child fragment manager makes the pages owned by this fragment rather than by the
         // activity.
         adapter = new TabPagerAdapter(getChildFragmentManager());
@@ -114,8 +114,8 @@ public class TabbedPagerFragment extends AbstractDrawerContentFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case R.IdRes.search:
-                SearchLauncher.i(getContext(), "IAmA");
+            case R.id.search:
+                SearchHelper.showSearchDialog(getContext(), "IAmA");
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -123,8 +123,8 @@ public class TabbedPagerFragment extends AbstractDrawerContentFragment {
     }
 
     @Override
-    protected void onContentShown() {
-        super.onContentShown();
+    protected void S() {
+        super.S();
         logScreenView();
         // Binding waits until the content is shown, because the tab strip belongs to the activity
         // and is shared with other drawer content.
@@ -135,15 +135,15 @@ public class TabbedPagerFragment extends AbstractDrawerContentFragment {
     }
 
     @Override
-    public void refreshAppearance(boolean state) {
-        super.refreshAppearance(state);
+    public void E(boolean state) {
+        super.E(state);
         CommentPagerFragment.styleTabLayout(tabs, true);
     }
 
     @Override
     protected void setOpenPending() {
         super.setOpenPending();
-        if (initCheckIsSuccessful()) {
+        if (P()) {
             showSubredditContent("IAmA");
         }
     }

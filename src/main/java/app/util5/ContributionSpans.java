@@ -55,7 +55,7 @@ import p9.InlineFlairSpan;
 import p9.PendingSubredditSpan;
 import q9.AwardTextSpan;
 import submissions.ThumbnailLayout;
-import df.UrlDecoder;
+import org.apache.commons.lang3.StringEscapeUtils;
 import fc.UserTags;
 import app.lists.ListUtils;
 import org.apache.commons.lang3.BooleanUtils;
@@ -75,13 +75,13 @@ public class ContributionSpans {
         if (flair == null) {
             return new SpannableStringBuilder("");
         }
-        String flairText = RedditDataUtils.getIdOf(flair);
+        String flairText = PostUtils.getIdOf(flair);
         if (StringUtils.isEmpty(flairText)) {
             return new SpannableStringBuilder("");
         }
         // Non-breaking spaces pad the decoded flair so its background reaches past the text and
         // the padding never breaks across lines.
-        flairText = "\u00A0" + UrlDecoder.decode(flairText) + "\u00A0";
+        flairText = "\u00A0" + StringEscapeUtils.unescapeHtml4(flairText) + "\u00A0";
         SpannableStringBuilder s = new SpannableStringBuilder(flairText);
         boolean done = false;
         if (!StringUtils.isBlank(flair.getBackgroundColor())) {
@@ -215,7 +215,7 @@ public class ContributionSpans {
         }
         // With a Context at hand, moderated flair gets its FlairActionSpan (mode 2) at once, the
         // same span replaceFlairSpans would produce from a placeholder.
-        if (RedditDataUtils.isModerated(flair)) {
+        if (PostUtils.isModerated(flair)) {
             SpannableStringBuilder s = new SpannableStringBuilder(".");
             FlairActionSpan span = new FlairActionSpan(context,
                     2);
@@ -251,7 +251,7 @@ public class ContributionSpans {
         }
         // Without a Context or View here, moderated flair gets only a FlairSpan placeholder.
         // replaceFlairSpans later swaps every FlairSpan for a FlairActionSpan over the same range.
-        if (RedditDataUtils.isModerated(flair)) {
+        if (PostUtils.isModerated(flair)) {
             SpannableStringBuilder s = new SpannableStringBuilder(".");
             s.setSpan(new FlairSpan(flair, FOREGROUND, BACKGROUND), 0,
                     s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -470,11 +470,11 @@ public class ContributionSpans {
         if (contribution == null) {
             return new SpannableStringBuilder("");
         }
-        String flairText = RedditDataUtils.getIdOf(contribution.getSubmissionFlair());
+        String flairText = PostUtils.getIdOf(contribution.getSubmissionFlair());
         if (StringUtils.isEmpty(flairText)) {
             return new SpannableStringBuilder("");
         }
-        flairText = "\u00A0" + UrlDecoder.decode(flairText) + "\u00A0";
+        flairText = "\u00A0" + StringEscapeUtils.unescapeHtml4(flairText) + "\u00A0";
         SpannableStringBuilder s = new SpannableStringBuilder(flairText);
         s.setSpan(new ColorTextSpan(BACKGROUND,
                         FOREGROUND, null), 0,
@@ -891,11 +891,11 @@ public class ContributionSpans {
             return new SpannableStringBuilder("");
         }
         FlairTemplate flair = commentOrPost.getAuthorFlair();
-        String flairText = RedditDataUtils.getIdOf(flair);
+        String flairText = PostUtils.getIdOf(flair);
         if (StringUtils.isEmpty(flairText)) {
             return new SpannableStringBuilder("");
         }
-        flairText = "\u00A0" + UrlDecoder.decode(flairText) + "\u00A0";
+        flairText = "\u00A0" + StringEscapeUtils.unescapeHtml4(flairText) + "\u00A0";
         SpannableStringBuilder s = new SpannableStringBuilder(flairText);
         s.setSpan(new ColorTextSpan(BACKGROUND, FOREGROUND, null)
                 , 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -989,7 +989,7 @@ public class ContributionSpans {
     public static SpannableStringBuilder buildUserFlair(PublicContribution contribution, View no) {
         if (CommentPrefs.getInstance().isCommentProfilePic() && contribution != null) {
             SpannableStringBuilder s = new SpannableStringBuilder(" ");
-            String profileImageUrl = RedditDataUtils.getProfileImageUrl(contribution);
+            String profileImageUrl = PostUtils.getProfileImageUrl(contribution);
             String text = ColorCache.getInstance().getText(profileImageUrl);
             // With no lookup text or no view, a single unstyled space is returned: non-empty, but
             // with no span.
@@ -999,7 +999,7 @@ public class ContributionSpans {
             setAuthorSpan(no.getContext(), s, 0, s
                             .length(),
                     text, no,
-                    RedditDataUtils.isProfileOver18(contribution));
+                    PostUtils.isProfileOver18(contribution));
             return s;
         }
         else {

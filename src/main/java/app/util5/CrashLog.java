@@ -4,7 +4,7 @@ import android.content.pm.PackageInfo;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import appinfo.PackageHelper;
+import app.system.PackageUtils;
 import app.prefs.DataUsagePrefs;
 import org.apache.commons.lang3.StringUtils;
 
@@ -56,7 +56,7 @@ public class CrashLog {
             return;
         }
         try {
-            PackageInfo packageInfo = PackageHelper.getPackageInfo();
+            PackageInfo packageInfo = PackageUtils.getPackageInfo();
             if (packageInfo != null) {
                 logKeyValue("LKW ", packageInfo.packageName + ", " + packageInfo.versionName + ", " + packageInfo.versionCode);
             }

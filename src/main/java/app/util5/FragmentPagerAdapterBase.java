@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
-import androidx.viewpager.widget.a_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -18,17 +18,17 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import p.d_2;
+import androidx.collection.LongSparseArray;
 
 /**
  * Keeps created fragments in two maps that must stay in step: itemIds maps fragment to id and
  * fragmentsById maps id to fragment. Every add or remove touches both.
  */
-public abstract class FragmentPagerAdapterBase extends a_2 {
+public abstract class FragmentPagerAdapterBase extends PagerAdapter {
 
     private final FragmentManager fragmentManager;
-    private r_2 currentTransaction = null;
-    private d_2<Fragment.SavedState> savedStates = new d_2<Fragment.SavedState>();
+    private FragmentTransaction currentTransaction = null;
+    private LongSparseArray<Fragment.SavedState> savedStates = new LongSparseArray<Fragment.SavedState>();
     private Map<Fragment, Long> itemIds = new HashMap<Fragment, Long>();
     private Map<Long, Fragment> fragmentsById = new HashMap<Long, Fragment>();
     private Set<Fragment> scrapFragments = new HashSet<Fragment>();
@@ -61,12 +61,12 @@ public abstract class FragmentPagerAdapterBase extends a_2 {
         }
         final Long itemId = itemIds.remove(f);
         fragmentsById.remove(itemId);
-        currentTransaction.o(f);
+        currentTransaction.remove(f);
     }
 
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment) object;
         // The error is recorded and not rethrown. If it comes from the transaction call, the
         // fragment has already left both maps.
@@ -78,7 +78,7 @@ public abstract class FragmentPagerAdapterBase extends a_2 {
     }
 
     @Override
-    public void d(ViewGroup container) {
+    public void finishUpdate(ViewGroup container) {
         // Fragments restored in n that j did not request again are detached here.
         if (!scrapFragments.isEmpty()) {
             for (Fragment f : scrapFragments) {
@@ -89,7 +89,7 @@ public abstract class FragmentPagerAdapterBase extends a_2 {
 
         // Committing and then clearing the field makes the next change open a new transaction.
         if (currentTransaction != null) {
-            currentTransaction.i();
+            currentTransaction.commitAllowingStateLoss();
             currentTransaction = null;
             fragmentManager.executePendingTransactions();
         }
@@ -97,7 +97,7 @@ public abstract class FragmentPagerAdapterBase extends a_2 {
 
 
     @Override
-    public Object j(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         Fragment fragment;
 
         // A known fragment is reused without a transaction. Removing it from scrap keeps d from
@@ -116,27 +116,27 @@ public abstract class FragmentPagerAdapterBase extends a_2 {
         itemIds.put(fragment, itemId);
         fragmentsById.put(itemId, fragment);
         // if we have an saved state then set it for the fragment
-        Fragment.SavedState fss = savedStates.e(itemId);
+        Fragment.SavedState fss = savedStates.get(itemId);
         if (fss != null) {
             fragment.setInitialSavedState(fss);
         }
         // New pages start hidden for menu and user; q switches these on only for the primary page.
         fragment.setMenuVisibility(false);
         fragment.setUserVisibleHint(false);
-        currentTransaction.b(container.getId(), fragment);
+        currentTransaction.add(container.getId(), fragment);
 
         return fragment;
     }
 
 
     @Override
-    public boolean k(View view, Object o) {
+    public boolean isViewFromObject(View view, Object o) {
         return ((Fragment) o).getView() == view;
     }
 
 
     @Override
-    public void n(Parcelable state, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
         if (state != null) {
             Bundle bundle = (Bundle) state;
             bundle.setClassLoader(loader);
@@ -147,11 +147,11 @@ public abstract class FragmentPagerAdapterBase extends a_2 {
             itemIds.clear();
             fragmentsById.clear();
             scrapFragments.clear();
-            savedStates.b();
+            savedStates.clear();
 
             if ((fss != null) && (itemIdsSavedState != null)) {
                 for (int i = 0; i < fss.length; i++) {
-                    savedStates.i(itemIdsSavedState[i], (Fragment.SavedState) fss[i]);
+                    savedStates.put(itemIdsSavedState[i], (Fragment.SavedState) fss[i]);
                 }
             }
             Iterable<String> keys = bundle.keySet();
@@ -176,7 +176,7 @@ public abstract class FragmentPagerAdapterBase extends a_2 {
     }
 
     @Override
-    public Parcelable o() {
+    public Parcelable saveState() {
         return new Bundle();
     }
 
@@ -186,7 +186,7 @@ public abstract class FragmentPagerAdapterBase extends a_2 {
     }
 
     @Override
-    public void q(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         rememberPrimary(object);
 
         Fragment fragment = (Fragment) object;
@@ -218,6 +218,6 @@ public abstract class FragmentPagerAdapterBase extends a_2 {
     }
 
     @Override
-    public void t(ViewGroup container) {
+    public void startUpdate(ViewGroup container) {
     }
 }

@@ -192,10 +192,10 @@ public class LinkImageTask extends AsyncTask<Void, Void, String> {
         // The tag marks which url this view expects, so a view already reused for another url
         // ignores a late bitmap.
         imageView.setTag(url);
-        oa.c_2.f().n(url, new h5.c_2() {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(url, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
             @Override
-            public void i(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 // toString on a String returns itself, so == holds only when the tag is this same
                 // url object.
                 if (imageView.getTag() != null && imageView.getTag().toString() == url) { // To verify that the same tag is present

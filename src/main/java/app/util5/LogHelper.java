@@ -1,8 +1,8 @@
 package app.util5;
 
-import loader.ImageLoader;
-import loader.ImageLoaderConfig;
-import loader.ImageLoaderListener;
+import imageloader.ImageLoader;
+import imageloader.ImageLoaderConfig;
+import imageloader.ImageLoaderListener;
 
 /**
  * The static initializer registers the loader once, the first time this class is used.
@@ -10,13 +10,13 @@ import loader.ImageLoaderListener;
 public class LogHelper {
 
     static {
-        ImageLoaderConfig config = ImageLoaderConfig.a()
-                .b(10)
-                .c(70)
-                .d("9876789 ")
-                .a();
+        ImageLoaderConfig config = ImageLoaderConfig.builder()
+                .setThreadPoolSize(10)
+                .setThreadPriority(70)
+                .setTag("9876789 ")
+                .build();
 
-        ImageLoader.a(new ImageLoaderListener(config));
+        ImageLoader.init(new ImageLoaderListener(config));
 
     }
 

@@ -64,7 +64,7 @@ public class NotificationPermissions {
 
     public static boolean hasNotificationPermission(final Context activity) {
         // Always true below API 33.
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || (activity != null && androidx.core.content.a_2.a(activity, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || (activity != null && androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED);
     }
 
 
@@ -78,7 +78,7 @@ public class NotificationPermissions {
         }
         // Below API 23 permissions are granted at install, so this is always false there.
         return isRuntimePermissionSupported()
-                && androidx.core.content.a_2.a(activity, permission)
+                && androidx.core.content.ContextCompat.checkSelfPermission(activity, permission)
                 != PackageManager.PERMISSION_GRANTED;
     }
 

@@ -21,10 +21,10 @@ import net.dean.jraw.models.TrendingSearch.TrendingItem;
 import app.accounts.FeatureFlags;
 import app.censor.ContentBlocker;
 import app.censor.ThresholdGate;
-import codec.UrlDecoder;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.jsoup.Jsoup;
 import app.reddit.model.SortType;
-import app.reddit.model.SubmissionModel;
+import net.dean.jraw.models.JsonModel;
 import theme.ThemeManager;
 import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -91,11 +91,11 @@ public class PostUtils {
         return "https://www.reddit.com" + submission.getPermalink();
     }
 
-    private static String getJsonText(SubmissionModel sub, String... path) {
+    private static String getJsonText(JsonModel sub, String... path) {
         if (sub == null || path == null) {
             return null;
         }
-        JsonNode node = AppUtils.getNodeAtPath(sub.o(), path);
+        JsonNode node = AppUtils.getNodeAtPath(sub.getDataNode(), path);
         if (node != null && !node.isNull()) {
             return node.asText();
         }
@@ -358,6 +358,14 @@ public class PostUtils {
         return false;
     }
 
+    public static boolean isNsfw(Comment comment) {
+        if (comment == null) return false;
+        JsonNode commentJson = comment.getDataNode();
+        if (AppUtils.hasNonNullAtPath(commentJson, "over_18"))
+            return commentJson.get("over_18").asBoolean();
+        return false;
+    }
+
     public static boolean isModerated(net.dean.jraw.models.FlairTemplate submission) {
         if (submission == null) return false;
         return submission.isModOnly() && (submission.isTextEditable() || !StringUtils.isBlank(submission.getBackgroundColor()));
@@ -410,7 +418,7 @@ public class PostUtils {
                 // toString() gives the JSON-encoded form, including surrounding quotes and
                 // escapes, not the plain value that asText() would.
                 String bodyHtml = inboxJson.get("body_html").toString();
-                return UrlDecoder.decode(bodyHtml);
+                return StringEscapeUtils.unescapeHtml4(bodyHtml);
             }
         } catch (Throwable ignored) {
 

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import o.o.joey.MyApplication;
 
@@ -15,7 +15,7 @@ public class ResourceUtils {
     }
 
     public static int resolveColor(final Context context, final int resourceId) {
-        return a_2.c(context, resourceId);
+        return ContextCompat.getColor(context, resourceId);
     }
 
     /**
@@ -37,7 +37,7 @@ public class ResourceUtils {
     }
 
     public static Drawable getDrawable(final Context context, final int drawableResId) {
-        return a_2.e(context, drawableResId);
+        return ContextCompat.getDrawable(context, drawableResId);
     }
 
 

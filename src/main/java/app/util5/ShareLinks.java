@@ -55,7 +55,7 @@ public class ShareLinks {
         // The two parts are joined by a blank line and encoded as a single value.
         String message = submission.getTitle();
         message += "\n\n";
-        message += RedditDataUtils.getSelfTextPlain(submission);
+        message += PostUtils.getSelfTextPlain(submission);
         message = URLEncoder.encode(message);
         return String.format(shareTemplate, message);
     }

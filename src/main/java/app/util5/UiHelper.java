@@ -53,7 +53,7 @@ import java.util.Random;
 import java.util.regex.Pattern;
 
 import theme.ThemeManager;
-import df.UrlDecoder;
+import org.apache.commons.lang3.StringEscapeUtils;
 import app.link.LinkHandler;
 import n5.ToastPresenter;
 import o.o.joey.MyApplication;
@@ -138,9 +138,9 @@ public class UiHelper {
     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
     sharingIntent.setType("text/plain");
     String shareBody = textToShare;
-    shareBody = UrlDecoder.decode(shareBody);
+    shareBody = StringEscapeUtils.unescapeHtml4(shareBody);
     if (subject != null) {
-      sharingIntent.putExtra(Intent.EXTRA_SUBJECT, UrlDecoder.decode(subject));
+      sharingIntent.putExtra(Intent.EXTRA_SUBJECT, StringEscapeUtils.unescapeHtml4(subject));
     }
     sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
     ctx.startActivity(
@@ -548,7 +548,7 @@ public class UiHelper {
   }
 
   public static void showLongToastRes(int res) {
-    String s = ResourceUtils.getString2(res);
+    String s = AppUtils.getString2(res);
     showLongToastMessage(s);
   }
 
@@ -571,7 +571,7 @@ public class UiHelper {
   }
 
   public static void showToastRes(int res) {
-    String s = ResourceUtils.getString2(res);
+    String s = AppUtils.getString2(res);
     showToast(s);
   }
 
@@ -680,7 +680,7 @@ public class UiHelper {
   }
 
   public static String getFileExtension(String filePath) {
-    return UrlDecoder.decode(filePath);
+    return StringEscapeUtils.unescapeHtml4(filePath);
   }
 
   /**

@@ -31,11 +31,11 @@ import app.feed.SubmissionAdapter;
 import app.feed.SubmissionViewHolder;
 
 import app.core.DialogUtils;
-import app.core.ErrorClassifier;
+import app.util5.ErrorClassifier;
 import app.core.EventBusUtil;
 
 import app.presenter.SubmissionLayouts;
-import app.post.ListingUtils;
+import app.presenter.SubmissionContext;
 import app.post.PostPresenter;
 
 import java.lang.ref.WeakReference;
@@ -107,7 +107,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public CommentAdapter(final CommentListener commentListener, final Activity activity, final androidx.fragment.app.b_2 fragmentManager,
             final CommentListAdapter commentList, final RecyclerView recyclerView, final AppBarLayout appBar,
-              boolean compact, final ListingUtils mediaHandler, final CommentBinder.Callbacks viewSettings) {
+              boolean compact, final SubmissionContext mediaHandler, final CommentBinder.Callbacks viewSettings) {
         this.viewSettings = viewSettings;
         this.activity = activity;
         this.fragmentManager = fragmentManager;
@@ -359,7 +359,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    ListingUtils mediaHandler;
+    SubmissionContext mediaHandler;
 
     boolean compact;
 
@@ -435,11 +435,11 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public void registerBus() {
-        EventBusUtil.register(this);
+        EventBusUtil.registerBus(this);
     }
 
     public void unregisterBus() {
-        EventBusUtil.unregister(this);
+        EventBusUtil.unregisterBus(this);
     }
 
     public void setStreaming(boolean streaming) {

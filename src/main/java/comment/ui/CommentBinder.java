@@ -42,13 +42,13 @@ import app.media2.ShareImageHelper;
 import modes.ReducedMode;
 import post.CommentMenu;
 import app.presenter.SubmissionLayouts;
-import app.post.ListingUtils;
+import app.presenter.SubmissionContext;
 import app.post.PostPresenter;
 import app.prefs.GesturePrefs;
 import prefs.CommentSettings;
 import prefs.MenuUtils;
 import prefs.UserInfoSettings;
-import app.subreddits.AccountManager2;
+import app.accounts.AccountManager2;
 import app.settings.AppSettings;
 import theme.ResolvedTheme;
 import theme.ThemeColors;
@@ -75,8 +75,8 @@ import app.core.ContributionCache;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.util5.DisplayUtils;
-import app.core.ErrorClassifier;
-import app.core.ErrorClassifier.ErrorType;
+import app.util5.ErrorClassifier;
+import app.util5.ErrorClassifier.ErrorType;
 import app.util5.FileUtils;
 import app.core.MediaUtils;
 import app.core.PostTextBuilder;
@@ -340,7 +340,7 @@ public class CommentBinder {
             return;
         }
 
-        androidx.appcompat.view.menu.g_2 inboxMenu = new androidx.appcompat.view.menu.g_2(context);
+        androidx.appcompat.view.menu.MenuBuilder inboxMenu = new androidx.appcompat.view.menu.MenuBuilder(context);
 
         inboxMenu.addSubMenu(R.string.inbox_replies);
         Drawable icon1 = ResourceUtils.getTintedDrawable(context, R.drawable.outline_notifications_active_24, ThemeCache.getThemeForContext(context).getMainTextColor());
@@ -746,7 +746,7 @@ public class CommentBinder {
             scrollView.addView(ll);
             ll.setOrientation(LinearLayout.VERTICAL);
 
-            ListingUtils listingUtils = ListingUtils.COMMENTSCREEN;
+            SubmissionContext listingUtils = SubmissionContext.COMMENTSCREEN;
             View postView = SubmissionLayouts.createSubmissionView(ll, SubmissionLayouts.LayoutStyle.LIST, listingUtils);
             SubmissionViewHolder sumissionViewHolder = new SubmissionViewHolder(postView, listingUtils);
             sumissionViewHolder.bind(submission);

@@ -1,6 +1,6 @@
 package history.hide;
 
-import accounts.AccountManager;
+import app.accounts.AccountManager2;
 import app.cache2.SubmissionCache;
 import app.comments2.ContributionFeedFragment;
 import app.gesture.FriendCallbacks;
@@ -45,7 +45,7 @@ public class SubmissionHider
     private boolean isEnabled()
     {
         return HistoryPrefs.getInstance().isAutoHide()
-                && AccountManager.getInstance().isLoggedIn();
+                && AccountManager2.getInstance().isLoggedIn();
     }
 
     public static boolean shouldHide(Submission submission)

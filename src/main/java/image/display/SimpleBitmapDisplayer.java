@@ -3,7 +3,7 @@ package image.display;
 import android.graphics.Bitmap;
 
 import loading.LoadedFrom;
-import imageaware.ImageAware;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 /**
  * Shows the bitmap at once with no animation, whatever its source.

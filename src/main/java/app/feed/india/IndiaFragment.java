@@ -35,7 +35,7 @@ public class IndiaFragment extends BaseFragment {
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             tabLayout.getTabAt(i).setIcon(imageResId[i]);
         }
-        ViewUtils.applyTabTheme(tabLayout);
+        ViewUtils.tintTabIcons(tabLayout);
     }
 
     /**
@@ -86,7 +86,7 @@ public class IndiaFragment extends BaseFragment {
     @Override
     public void onVisibilityChanged(final boolean isVisible) {
         super.onVisibilityChanged(isVisible);
-        ViewUtils.updateTabLayout(tabLayout, true);
+        ViewUtils.styleTabLayout(tabLayout, true);
     }
 
 

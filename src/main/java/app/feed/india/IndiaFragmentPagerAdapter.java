@@ -2,12 +2,12 @@ package app.feed.india;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * Index 0 gives the subreddit feed and every other index gives the category list.
  */
-class IndiaFragmentPagerAdapter extends p_2 {
+class IndiaFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
     public IndiaFragmentPagerAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
@@ -17,12 +17,12 @@ class IndiaFragmentPagerAdapter extends p_2 {
      * Kept at 2, the same as the number of entries in IndiaFragment's tab icon array.
      */
     @Override
-    public int e() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public Fragment v(final int i) {
+    public Fragment getItem(final int i) {
         if (i == 0) {
             return new IndiaSubredditFragment();
         }

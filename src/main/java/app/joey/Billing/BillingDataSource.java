@@ -910,7 +910,7 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
         if (skuStateLiveData == null) {
             return null;
         }
-        return Transformations.b(skuStateLiveData, new StateMapper());
+        return Transformations.map(skuStateLiveData, new StateMapper());
     }
 
     /**

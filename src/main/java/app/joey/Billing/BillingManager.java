@@ -3,7 +3,7 @@ package app.joey.Billing;
 import android.os.Bundle;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.billing.BillingListener;
 import app.billing.PurchaseHelper;
@@ -30,7 +30,7 @@ public class BillingManager implements BillingDataSource.PurchaseListener {
     private static boolean promptPending;
     private static boolean active;
     private static int purchaseAttempts;
-    private final t_2<Boolean> entitlement = new t_2<>();
+    private final MutableLiveData<Boolean> entitlement = new MutableLiveData<>();
     boolean busy = false;
     private boolean hasNewPurchase;
     private volatile boolean purchased = false;
@@ -44,12 +44,12 @@ public class BillingManager implements BillingDataSource.PurchaseListener {
     private void updateEntitlement(boolean newState) {
         if (entitlement != null) {
             if (entitlement != null &&
-                    entitlement.e() != null &&
-                    entitlement.e() == newState) {
+                    entitlement.getValue() != null &&
+                    entitlement.getValue() == newState) {
                 return;
             }
 
-            entitlement.l(newState);
+            entitlement.postValue(newState);
             CrashLog.logKeyValue("LKADFU", newState || RemoteConfig.getInstance().isWithinDonationWindow());
         }
     }

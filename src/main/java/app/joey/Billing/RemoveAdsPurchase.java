@@ -49,20 +49,20 @@ public class RemoveAdsPurchase implements BillingDataSource.PurchaseListener {
 
         rootLayout.addView(confetti);
 
-        confetti.post(() -> confetti.build().a(Color.YELLOW, Color.BLUE,
+        confetti.post(() -> confetti.build().addColors(Color.YELLOW, Color.BLUE,
                 AppUtils.getColor2(R.color.md_deep_orange_600),
                 Color.MAGENTA, Color.WHITE, AppUtils.getColor2(R.color.md_teal_300))
-                .g(0.0, 359.0)
-                .j(1f, 12f)
-                .h(true)
-                .k(5000)
-                .b(new o8.b_2[]{o8.b_2.a, o8.b_2.a})
-                .c(new o8.c_2(8, 3f),
-                        new o8.c_2(12, 5f),
-                        new o8.c_2(12, 5f),
-                        new o8.c_2(16, 7f))
-                .i(-50f, confetti.getWidth() + 50f, -100f, -100f)
-                .n(100, 5000L));
+                .setDirection(0.0, 359.0)
+                .setSpeed(1f, 12f)
+                .setFadeOutEnabled(true)
+                .setTimeToLive(5000)
+                .addShapes(new nl.dionsegijn.konfetti.models.Shape[]{nl.dionsegijn.konfetti.models.Shape.RECT, nl.dionsegijn.konfetti.models.Shape.RECT})
+                .addSizes(new nl.dionsegijn.konfetti.models.Size(8, 3f),
+                        new nl.dionsegijn.konfetti.models.Size(12, 5f),
+                        new nl.dionsegijn.konfetti.models.Size(12, 5f),
+                        new nl.dionsegijn.konfetti.models.Size(16, 7f))
+                .setPosition(-50f, confetti.getWidth() + 50f, -100f, -100f)
+                .streamFor(100, 5000L));
 
         confetti.postDelayed(() -> {
             final ViewParent parent = confetti.getParent();

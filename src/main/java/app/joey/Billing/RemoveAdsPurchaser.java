@@ -178,7 +178,7 @@ public class RemoveAdsPurchaser implements BillingDataSource.PurchaseUpdateListe
         konfettiView.post(new Runnable() {
             @Override
             public void run() {
-                konfettiView.build().a(
+                konfettiView.build().addColors(
                                 -0x100, // Yellow
                                 0xFF0000FF,
 
@@ -187,19 +187,19 @@ public class RemoveAdsPurchaser implements BillingDataSource.PurchaseUpdateListe
                                 0xFFFFFFFF, // White
                         DialogUtils2.getColor(R.color.md_teal_300)
                         )
-                        .g(0.0d, 359.0d) // Full 360-degree spread
-                        .j(1.0f, 12.0f) // Particle speed range
-                        .h(true) // Fade out confetti
-                        .k(5000L) // Particle lifespan
-                        .b(o8.b_2.a, o8.b_2.a)
-                        .c(
-                                new o8.c_2(8, 3.0f), // Small size
-                                new o8.c_2(12, 5.0f),
-                                new o8.c_2(12, 5.0f),
-                                new o8.c_2(16, 7.0f) // Large size
+                        .setDirection(0.0d, 359.0d) // Full 360-degree spread
+                        .setSpeed(1.0f, 12.0f) // Particle speed range
+                        .setFadeOutEnabled(true) // Fade out confetti
+                        .setTimeToLive(5000L) // Particle lifespan
+                        .addShapes(nl.dionsegijn.konfetti.models.Shape.RECT, nl.dionsegijn.konfetti.models.Shape.RECT)
+                        .addSizes(
+                                new nl.dionsegijn.konfetti.models.Size(8, 3.0f), // Small size
+                                new nl.dionsegijn.konfetti.models.Size(12, 5.0f),
+                                new nl.dionsegijn.konfetti.models.Size(12, 5.0f),
+                                new nl.dionsegijn.konfetti.models.Size(16, 7.0f) // Large size
                         )
-                        .i(-50f, konfettiView.getWidth() + 50f, -100f, -100f)
-                        .n(100, 5000L); // Emit particles
+                        .setPosition(-50f, konfettiView.getWidth() + 50f, -100f, -100f)
+                        .streamFor(100, 5000L); // Emit particles
             }
         });
 

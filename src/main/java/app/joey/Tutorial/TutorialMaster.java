@@ -122,7 +122,7 @@ public class TutorialMaster {
         final AppCompatActivity appCompatActivity = (AppCompatActivity) _context;
         // A new observer is added for every tooltip shown, and each one runs on the activity's
         // ON_DESTROY.
-        appCompatActivity.getLifecycle().a(new LifecycleObserver() {
+        appCompatActivity.getLifecycle().addObserver(new LifecycleObserver() {
             @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
             public void onDestory() {
                 try {

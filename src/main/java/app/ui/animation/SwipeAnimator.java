@@ -94,7 +94,7 @@ public class SwipeAnimator extends SwipeAnimatorBase<SwipeRevealAnimator> {
 
         // Capped at 500: level 2 passes 220, and level 7 would pass 520 but is capped.
         x(Math.min(computeItemDelay(holder) + 100, 500));
-        return ViewCompat.animate(holder.itemView).translationX(0).alpha(1).g(n()).h(getInterpolator());
+        return ViewCompat.animate(holder.itemView).translationX(0).translationZ(1).setDuration(n()).setInterpolator(getInterpolator());
     }
 
     @Override
@@ -135,13 +135,13 @@ public class SwipeAnimator extends SwipeAnimatorBase<SwipeRevealAnimator> {
             holder.itemView.setTag(null);
             y(700);
             ViewCompat.setTranslationZ(holder.itemView, -100f);
-            return ViewCompat.animate(holder.itemView).g(o()).b(-4).o(-DisplayUtils.getScreenHeight());
+            return ViewCompat.animate(holder.itemView).setDuration(o()).translationZ(-4).translationY(-DisplayUtils.getScreenHeight());
         }
 
         // swipeDistance comes from the most recent animateRemove and is 0 until one runs.
         y(computeAdaptiveDelay(holder.getLayoutPosition()));
         ViewCompat.setTranslationZ(holder.itemView, -100f);
-        return ViewCompat.animate(holder.itemView).g(o()).b(0).n(swipeDistance);
+        return ViewCompat.animate(holder.itemView).setDuration(o()).translationZ(0).translationX(swipeDistance);
     }
 
     @Override

@@ -85,7 +85,7 @@ public class SwipeRevealAnimator extends SwipeAnimatorBase<SwipeRevealAnimator> 
     public ViewPropertyAnimatorCompat animateAdd(RecyclerView.ViewHolder holder) {
         // Position 2 outside a burst passes 160 + 300 = 460.
         x(computeSwipeDelay(holder.getLayoutPosition()) + 300);
-        return ViewCompat.animate(holder.itemView).translationY(0f).alpha(1).g(n()).h(getInterpolator());
+        return ViewCompat.animate(holder.itemView).translationY(0f).translationZ(1).setDuration(n()).setInterpolator(getInterpolator());
     }
 
     @Override
@@ -122,13 +122,13 @@ public class SwipeRevealAnimator extends SwipeAnimatorBase<SwipeRevealAnimator> 
             holder.itemView.setTag(null);
             y(700);
             ViewCompat.setTranslationZ(holder.itemView, -100f);
-            return ViewCompat.animate(holder.itemView).g(o()).b(-2).o(-DisplayUtils.getScreenHeight());
+            return ViewCompat.animate(holder.itemView).setDuration(o()).translationZ(-2).translationY(-DisplayUtils.getScreenHeight());
         }
 
         // swipeDistance is 0 until animateRemove has run at least once.
         y(computeAdaptiveDelay(holder.getLayoutPosition()));
         ViewCompat.setTranslationZ(holder.itemView, -100f);
-        return ViewCompat.animate(holder.itemView).g(o()).b(0).n(swipeDistance);
+        return ViewCompat.animate(holder.itemView).setDuration(o()).translationZ(0).translationX(swipeDistance);
     }
 
     @Override

@@ -64,7 +64,7 @@ import java.util.concurrent.TimeUnit;
 import app.lock.ScreenLockManager;
 import app.media2.CacheDataSourceFactory;
 import app.media2.ShareImageHelper;
-import memcache.MemoryCache;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
 import app.nativead.NativeAdManager;
 import netclient.NetworkClientHolder;
 

@@ -6,21 +6,21 @@ import theme.ResolvedTheme;
 import theme.ThemeCache;
 import theme.ThemeProvider;
 
-import album.AlbumLoader;
+import app.ui5.AlbumOpener;
 
 import o.o.joey.R;
 
 /**
  * Loads the album named by the "url" extra and receives the outcome as an
- * AlbumLoader.LoadListener.
+ * AlbumOpener.AlbumOpenListener.
  */
-public class AlbumLoadingActivity extends SlidingBaseActivity implements AlbumLoader.LoadListener {
+public class AlbumLoadingActivity extends SlidingBaseActivity implements AlbumOpener.AlbumOpenListener {
 
     private String url;
     private boolean destroyed;
 
     private void loadAlbum() {
-        AlbumLoader.load(url, this, this);
+        AlbumOpener.launch(url, this, this);
     }
 
     private void readUrlFromIntent() {
@@ -41,7 +41,7 @@ public class AlbumLoadingActivity extends SlidingBaseActivity implements AlbumLo
      * Any exception from finishing or from the transition override is swallowed.
      */
     @Override
-    public void finishWithFade() {
+    public void onFinished() {
         try {
             finish();
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -70,7 +70,7 @@ public class AlbumLoadingActivity extends SlidingBaseActivity implements AlbumLo
      * False once onDestroy has run or the activity is finishing.
      */
     @Override
-    public boolean isAlive() {
+    public boolean isActive() {
         return !destroyed && !isFinishing();
     }
 }

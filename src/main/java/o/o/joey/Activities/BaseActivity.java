@@ -62,7 +62,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
-import accounts.AccountManager2;
+import app.accounts.AccountManager2;
 
 import app.holder.TouchEventHolder;
 import events.RefreshAdsEvent;
@@ -85,7 +85,7 @@ import app.prefs.GeneralPrefs;
 import app.prefs.MediaPrefs;
 import app.prefs.FilterPrefs;
 import app.prefs.LeftDrawerPrefs;
-import settings.ErrorReporter;
+import app.prefs.CrashPrefs;
 import settings.FeatureFlags;
 import app.prefs.LinkPrefs;
 import settings.LoginManager;
@@ -114,8 +114,8 @@ import adunits.AdRegistrationContext;
 import tracking.AdActivityTracker;
 import app.nativead.NativeAdCache;
 
-import lock.ScreenLockDialog;
-import lock.StartupTaskRunner;
+import app.lock.ScreenLockDialog;
+import app.lock.ScreenLockManager;
 
 import net.HttpClientConfigurer;
 
@@ -124,10 +124,10 @@ import app.util5.ColorUtils;
 import app.core.CrashLogger;
 import app.core.DialogUtils;
 import app.util5.DisplayUtils;
-import utils.DownloadFolderHelper;
+import app.util5.UriPermissions;
 import app.core.EventBusUtil;
 import app.util5.ViewUtils;
-import utils.MatchUtils;
+import org.apache.commons.lang3.StringUtils;
 import utils.MenuTintUtils;
 import app.core.NetworkUtils;
 import app.core.PendingTaskQueue;
@@ -146,11 +146,11 @@ import crash.CrashInfoProvider;
 import app.media2.ShareImageHelper;
 import app.filter4.LinkClassifier;
 import media.MediaSession;
-import download.MediaDownloadOptions;
-import download.MediaDownloadTask;
+import app.download2.DownloadStarter;
+import app.download2.VideoMetaTask;
 import app.presenter.SubmissionLayouts;
-import listing.ListingView;
-import app.post.ListingUtils;
+import submissions.ThumbnailLayout;
+import app.presenter.SubmissionContext;
 import theme.ThemeManager;
 import app.lists.ListUtils;
 import cache.CacheCleaner;
@@ -160,7 +160,7 @@ import taskdesc.TaskDescriptionFactory;
 import taskdesc.TaskDescriptionInit;
 import cutout.ViewCutoutHelper;
 
-public class BaseActivity extends AppCompatActivity implements AccountManager2.SessionListener,
+public class BaseActivity extends AppCompatActivity implements AccountManager2.AccountListener,
         AppState.ThemeListener, AdSessionManager.AdSessionListener, AppReloader.ReloadListener {
     private static DTBFetchManager amazonFetchManager;
     private static boolean storageSetupDone;
@@ -278,7 +278,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
                             final WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(root);
                             if (insets != null) {
                                 final DisplayCutoutCompat cutout = insets.getDisplayCutout();
-                                if (cutout != null && cutout.a() > 0) {
+                                if (cutout != null && cutout.getSafeInsetTop() > 0) {
                                     ViewCutoutHelper.setTranslucent(root);
                                 }
                             }
@@ -909,7 +909,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
                 try {
                     HistoryPrefs.getInstance();
                     MediaPrefs.getInstance();
-                    ErrorReporter.getInstance();
+                    CrashPrefs.getInstance();
                     AccountSettings.getInstance();
                     FilterPrefs.getInstance();
                     GeneralPrefs.getInstance();
@@ -1089,11 +1089,15 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
     }
 
     @Override
-    public void onSessionChanged(boolean sessionExists) {
+    public void onAccountChanged(boolean sessionExists) {
         if (adsSuppressed) {
             return;
         }
         applyTheme();
+    }
+
+    @Override
+    public void onAccountsUpdated() {
     }
 
     protected FrameLayout getFrameContainer() {
@@ -1318,7 +1322,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
             }
             if (AppSettings.cardViewType == SubmissionLayouts.LayoutStyle.COMPACT) {
                 getTheme().applyStyle(R.style.baseSubmission_Compact, true);
-            } else if (ListingUtils.usesThumbnails(ListingView.NORMAL_SUB_VIEW)) {
+            } else if (ThumbnailLayout.hasThumbnail(SubmissionContext.NORMAL_SUB_VIEW)) {
                 getTheme().applyStyle(R.style.baseSubmission_Thumbnail, true);
             } else {
                 getTheme().applyStyle(R.style.baseSubmission_Normal, true);
@@ -1405,8 +1409,8 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
 
             @Override
             public void onComplete(String pin) {
-                if (StartupTaskRunner.getInstance().verifyPin(pin)) {
-                    StartupTaskRunner.getInstance().onPinAccepted();
+                if (ScreenLockManager.getInstance().matchesPin(pin)) {
+                    ScreenLockManager.getInstance().setLockInactive();
                     DialogUtils.dismissDialog(screenLockDialog);
                 } else {
                     DialogUtils.showToast(R.string.wrong_pin, 6);
@@ -1417,7 +1421,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
             public void onEmpty() {
             }
         };
-        if (StartupTaskRunner.getInstance().isPinEnabled()) {
+        if (ScreenLockManager.getInstance().isRandomEnabled()) {
             pinLockView.enableLayoutShuffling();
         }
         pinLockView.attachIndicatorDots(indicatorDots);
@@ -1614,10 +1618,10 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
         if (bannerAd != null && bannerAd.getResponseInfo() != null) {
             final String mma = bannerAd.getResponseInfo().getMediationAdapterClassName();
             CrashInfoProvider jsonTree = RemoteConfigManager.getInstance().getJsonTree();
-            if (jsonTree != null && !org.apache.commons.lang3.StringUtils.isBlank(jsonTree.getValue()) && MatchUtils.matches(mma, jsonTree.getValue())) {
+            if (jsonTree != null && !org.apache.commons.lang3.StringUtils.isBlank(jsonTree.getValue()) && StringUtils.containsAny(mma, jsonTree.getValue())) {
                 FeatureFlags.getInstance().setAdapterMatched(true);
             }
-            if (MatchUtils.matches(mma, getAdKeywords())) {
+            if (StringUtils.containsAny(mma, getAdKeywords())) {
                 applyAdWebViewStyle();
             }
         }
@@ -1655,7 +1659,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
     }
 
     protected void resetDownloadFolder() {
-        DownloadFolderHelper.reset();
+        UriPermissions.clearPending();
     }
 
     protected void applyNavigationBarColor(int accentWrapper) {
@@ -1691,10 +1695,10 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
         runOnAdThread(new Runnable() {
             @Override
             public void run() {
-                DownloadFolderHelper.refresh();
+                UriPermissions.runPendingRunnables();
             }
         });
-        DownloadFolderHelper.initFolder(MyApplication.getInstance());
+        UriPermissions.releaseStalePermissions(MyApplication.getInstance());
     }
 
     protected void recreateOnRotation() {
@@ -1927,10 +1931,10 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
         }
         loadBannerAd();
         resumeAds();
-        if (StartupTaskRunner.getInstance().shouldShowLock()) {
+        if (ScreenLockManager.getInstance().isLockedNow()) {
             showScreenLock();
         }
-        if (StartupTaskRunner.getInstance().isSecureMode()) {
+        if (ScreenLockManager.getInstance().isScreenLockEnabled()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -2053,7 +2057,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
         // replayed by onResume.
         if (resumed) {
             if (lockOnRestart) {
-                StartupTaskRunner.getInstance().lockOnResume();
+                ScreenLockManager.getInstance().setLocked();
             }
             resumeReload = false;
             recreateActivity();
@@ -2102,8 +2106,8 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
         if (mediaFormat == LinkClassifier.LinkType.REDDIT_V
                 || mediaFormat == LinkClassifier.LinkType.MPD
                 || mediaFormat == LinkClassifier.LinkType.M3U8) {
-            DialogUtils.execute(new MediaDownloadTask(
-                    new MediaDownloadOptions(),
+            DialogUtils.execute(new VideoMetaTask(
+                    new DownloadStarter(),
                     downloadUrl,
                     false
             ));
@@ -2138,7 +2142,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.S
         // The URL is stored before the folder check, because startDownloadMedia reads it from the
         // field.
         downloadUrl = url;
-        DownloadFolderHelper.runWhenReady(new Runnable() {
+        UriPermissions.runWhenAccessGranted(new Runnable() {
             @Override
             public void run() {
                 startDownloadMedia();

@@ -38,7 +38,7 @@ import theme.ThemeProvider;
 
 import app.link.LinkHandler;
 
-import albumview.AlbumPageFragment;
+import app.album.AlbumPhotoFragment;
 
 import app.settings.AppSettings;
 
@@ -136,9 +136,9 @@ abstract public class BaseAlbumActivity extends SlidingBaseActivity implements A
     private void previousPageIfAllowed() {
         if (pagerEnabled) {
             if (getPagerAdapter() != null) {
-                if (getPagerAdapter().getPrimaryFragment() instanceof AlbumPageFragment) {
-                    AlbumPageFragment fragment = ((AlbumPageFragment) getPagerAdapter().getPrimaryFragment());
-                    if (fragment.consumesPreviousKey()) {
+                if (getPagerAdapter().getPrimaryFragment() instanceof AlbumPhotoFragment) {
+                    AlbumPhotoFragment fragment = ((AlbumPhotoFragment) getPagerAdapter().getPrimaryFragment());
+                    if (fragment.scrollUp()) {
                         return;
                     }
                 }
@@ -150,9 +150,9 @@ abstract public class BaseAlbumActivity extends SlidingBaseActivity implements A
     private void nextPageIfAllowed() {
         if (pagerEnabled) {
             if (getPagerAdapter() != null) {
-                if (getPagerAdapter().getPrimaryFragment() instanceof AlbumPageFragment) {
-                    AlbumPageFragment fragment = ((AlbumPageFragment) getPagerAdapter().getPrimaryFragment());
-                    if (fragment.consumesNextKey()) {
+                if (getPagerAdapter().getPrimaryFragment() instanceof AlbumPhotoFragment) {
+                    AlbumPhotoFragment fragment = ((AlbumPhotoFragment) getPagerAdapter().getPrimaryFragment());
+                    if (fragment.scrollDown()) {
                         return;
                     }
                 }

@@ -716,7 +716,7 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
         if (pagerAdapter != null) {
             pagerAdapter.l();
             if (pagerAdapter.getPrimaryItem() != null && pagerAdapter.getPrimaryItem() instanceof androidx.fragment.app.b_2) {
-                ((androidx.fragment.app.b_2) pagerAdapter.getPrimaryItem()).U(true);
+                ((androidx.fragment.app.b_2) pagerAdapter.getPrimaryItem()).T(true);
             }
         }
     }

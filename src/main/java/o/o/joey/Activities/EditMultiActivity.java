@@ -16,14 +16,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import api.ApiError;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
-import app.core.ErrorClassifier;
+import app.util5.ErrorClassifier;
 import app.core.RetryableAsyncTask;
 import app.core.ThreadUtils;
 import app.feed.LoadableList;
 import app.multi.GalnoNiaFragment;
 import app.multi.MultiSubAdapter;
 import app.multi.MultiSubBinder;
-import app.subreddits.AccountManager2;
+import app.accounts.AccountManager2;
 import app.subreddits.AppHelper;
 
 import com.github.clans.fab.FloatingActionButton;
@@ -125,7 +125,7 @@ public class EditMultiActivity extends SlidingBaseActivity implements LoadableLi
             }
         });
         DialogUtils2.styleSwipeRefresh(refreshLayout);
-        galnoniaManager = new GalnoNiaFragment(AccountManager2.getInstance().getClient(), galnoniaName);
+        galnoniaManager = new GalnoNiaFragment(AccountManager2.getInstance().getRedditClient(), galnoniaName);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

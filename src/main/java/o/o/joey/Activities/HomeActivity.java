@@ -59,7 +59,7 @@ import b9.UpdateManager;
 import app.multi.GalnoniaFragment;
 import fragments.FragmentFactory;
 import org.jsoup.Jsoup;
-import app.subreddits.AccountManager2;
+import app.accounts.AccountManager2;
 import app.subreddits.AppHelper;
 import app.holders.CloseDrawerEvent;
 import app.holder.EnabledHolder;
@@ -74,7 +74,7 @@ import app.holder.UrlHolder;
 import dc.AppState;
 import theme.ResolvedTheme;
 import theme.ThemeCache;
-import eb.LinkHandler;
+import app.link.LinkHandler;
 import org.apache.commons.lang3.StringEscapeUtils;
 import ga.PostFilterDialog;
 import gb.DialogGate;
@@ -85,7 +85,7 @@ import l9.SdInstallHelper;
 import app.prefs.GesturePrefs;
 import app.prefs.GeneralPrefs;
 import app.prefs.MediaPrefs;
-import lb.ErrorReporter;
+import app.prefs.CrashPrefs;
 import app.prefs.FeatureFlags;
 import settings.SettingsStore;
 import lc.HostFragment;
@@ -333,7 +333,7 @@ public class HomeActivity extends BaseActivity
                             if (fragmentAdapter != null) {
                                 Fragment fragment = fragmentAdapter.getPrimaryFragment();
                                 if (fragment != null && fragment instanceof b_2) {
-                                    ((b_2) fragment).U();
+                                    ((b_2) fragment).T();
                                 }
 
                             }
@@ -689,7 +689,7 @@ public class HomeActivity extends BaseActivity
         } else {
             List<String> subs =
                     AppHelper.getInstance().getSubredditsFor(
-                            AccountManager2.getInstance().getCurrentUsername());
+                            AccountManager2.getInstance().getUsername());
             if (!ListUtils.isEmpty(subs)) {
                 subToGoto = subs.get(0);
             }
@@ -824,7 +824,7 @@ public class HomeActivity extends BaseActivity
         if (AppSettings.showTabLayout) {
             homeAdapter = new SubmissionPagerAdapter(getSupportFragmentManager());
             subListAdapter = new SubListPagerAdapter(getSupportFragmentManager(),
-                    AccountManager2.getInstance().getCurrentUsername());
+                    AccountManager2.getInstance().getUsername());
             multiAdapter = new SortTabsAdapter(getSupportFragmentManager());
             viewPager.addOnPageChangeListener(pageChangeListener);
         }
@@ -1367,7 +1367,7 @@ public class HomeActivity extends BaseActivity
         showMultiDrawer();
         FragmentManager fragmentManager = getSupportFragmentManager();
         currentFragment = FragmentFactory.createProfileFragment(
-                AccountManager2.getInstance().getCurrentUsername(), multiName);
+                AccountManager2.getInstance().getUsername(), multiName);
         if (isSupportedFragment(currentFragment)) {
             slidingTabLayout.setVisibility(View.VISIBLE);
         } else {
@@ -1793,7 +1793,7 @@ public class HomeActivity extends BaseActivity
         if (crashDialogShown) {
             return;
         }
-        if (ErrorReporter.getInstance().hasPendingReport()) {
+        if (CrashPrefs.getInstance().isCrashedByChrome()) {
             crashDialogShown = true;
             showCrashDialog();
         }
@@ -1808,7 +1808,7 @@ public class HomeActivity extends BaseActivity
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog,
                             @NonNull DialogAction which) {
-                        ErrorReporter.getInstance().setReportingEnabled(false);
+                        CrashPrefs.getInstance().setCrashedByChrome(false);
                         AppUtils.openMarket(HomeActivity.this,
                                 DialogUtils.getString(R.string.chrome_package_name));
                     }
@@ -1819,7 +1819,7 @@ public class HomeActivity extends BaseActivity
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog,
                             @NonNull DialogAction which) {
-                        ErrorReporter.getInstance().setReportingEnabled(false);
+                        CrashPrefs.getInstance().setCrashedByChrome(false);
                         if (AccountManager2.getInstance().isLoggedIn()) {
                             Intent intent =
                                     new Intent(HomeActivity.this, SubmitActivity.class);
@@ -1837,7 +1837,7 @@ public class HomeActivity extends BaseActivity
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog,
                             @NonNull DialogAction which) {
-                        ErrorReporter.getInstance().setReportingEnabled(false);
+                        CrashPrefs.getInstance().setCrashedByChrome(false);
                     }
                 })
                 .build());
@@ -2061,7 +2061,7 @@ public class HomeActivity extends BaseActivity
             return;
         }
         List<String> names = AppHelper.getInstance()
-                .getSubredditsFor(AccountManager2.getInstance().getCurrentUsername());
+                .getSubredditsFor(AccountManager2.getInstance().getUsername());
         if (!CollectionUtils.contains(names, subToGoto)) {
             if (viewPager != null && homeAdapter != null
                     && viewPager.getAdapter() == homeAdapter) {
@@ -2121,7 +2121,7 @@ public class HomeActivity extends BaseActivity
             type = OriginalContentType.valueOf(target);
         } catch (Throwable e) {
             List<String> list = AppHelper.getInstance().getSubredditsFor(
-                    AccountManager2.getInstance().getCurrentUsername());
+                    AccountManager2.getInstance().getUsername());
             if (!ListUtils.isEmpty(list)) {
                 restoreSubredditPage(list.get(0));
             }
@@ -2264,14 +2264,14 @@ public class HomeActivity extends BaseActivity
     private void restoreDefaultPage() {
         if (CollectionUtils.contains(
                 AppHelper.getInstance().getSubredditsFor(
-                        AccountManager2.getInstance().getCurrentUsername()),
+                        AccountManager2.getInstance().getUsername()),
                 subToGoto)) {
             showSubredditPage(subToGoto);
         } else {
             if (StringUtils.equalsIgnoreCase(subToGoto, pendingSubToGoto)) {
                 openSubreddit(subToGoto);
                 List<String> list = AppHelper.getInstance().getSubredditsFor(
-                        AccountManager2.getInstance().getCurrentUsername());
+                        AccountManager2.getInstance().getUsername());
                 if (!ListUtils.isEmpty(list)) {
                     showSubredditPage(list.get(0));
                 }
@@ -2411,7 +2411,7 @@ public class HomeActivity extends BaseActivity
                     multiToGoto = "";
                     List<String> list =
                             AppHelper.getInstance().getSubredditsFor(
-                                    AccountManager2.getInstance().getCurrentUsername());
+                                    AccountManager2.getInstance().getUsername());
                     if (!ListUtils.isEmpty(list)) {
                         subToGoto = list.get(0);
                     }

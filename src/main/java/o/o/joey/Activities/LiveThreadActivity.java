@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import browser.LiveThreadFragment;
+import app.browser.LiveThreadFragment;
 
 import o.o.joey.R;
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import api.ApiError;
 
-import app.subreddits.AccountManager2;
+import app.accounts.AccountManager2;
 import app.subreddits.AppHelper;
 import app.subreddits.AuthConfig;
 
@@ -39,12 +39,12 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import styling.ViewStyler;
 
-import xe.UrlUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import app.core.DialogUtils2;
 import app.util5.AppUtils;
 import app.core.DialogUtils;
-import app.core.ErrorClassifier;
+import app.util5.ErrorClassifier;
 import app.core.HttpClient;
 import app.core.RemoteConfigManager;
 import app.core.RetryableAsyncTask;
@@ -100,7 +100,7 @@ public class LoginActivity extends SlidingBaseActivity {
                     JoeyRoomDatabase.executeThenNotify(new Runnable() {
                         @Override
                         public void run() {
-                            CookieStorage.getInstance().syncFromWebView(AccountManager2.getInstance().getActiveAccount(), "reddit.com");
+                            CookieStorage.getInstance().syncFromWebView(AccountManager2.getInstance().getUsername(), "reddit.com");
                         }
                     }, null, true);
                 }
@@ -289,7 +289,7 @@ public class LoginActivity extends SlidingBaseActivity {
         Credentials authRequest = Credentials.of(AuthConfig.getClientId(),
                 AuthConfig.getRedirectUri());
         String authUrlString = oAuthHelper.getAuthorizationUrl(authRequest, true, scopes).toExternalForm();
-        authUrlString = UrlUtils.normalize(authUrlString);
+        authUrlString = StringEscapeUtils.unescapeHtml4(authUrlString);
         // String.replace swaps every occurrence, including any inside query parameters, so the
         // page opens on i.reddit.com.
         authUrlString = authUrlString.replace("www.reddit.com", "i.reddit.com");

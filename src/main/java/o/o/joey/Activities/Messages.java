@@ -1,7 +1,7 @@
 package o.o.joey.Activities;
 
-import ab.MessageFolders;
-import ab.MessagesPagerAdapter;
+import app.message.MessageFilter;
+import app.message.MessagesPagerAdapter;
 
 import android.content.res.ColorStateList;
 import android.os.Bundle;
@@ -37,7 +37,7 @@ public class Messages extends SlidingBaseActivity {
         if(StringUtils.isEmpty(whereMessages)) {
             return;
         }
-        int index = MessageFolders.getFolders().indexOf(whereMessages);
+        int index = MessageFilter.getNames().indexOf(whereMessages);
         if(index != -1) {
             viewPager.setCurrentItem(index);
         }
@@ -80,7 +80,7 @@ public class Messages extends SlidingBaseActivity {
         // can then replace that choice with the named folder.
         readIntentExtras();
         selectInitialTab();
-        viewPager.c(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
                 // Stored for ScrollInterceptListener, which reads them on each move event.

@@ -35,8 +35,8 @@ import theme.ThemeCache;
 
 import app.link.LinkHandler;
 
-import streamdownload.StreamDownloadCallback;
-import streamdownload.StreamDownloadTask;
+import app.download2.DownloadStarter;
+import app.download2.VideoMetaTask;
 
 import o.o.joey.CustomViews.AnySwipeLayout;
 import o.o.joey.Download.DownloadService;
@@ -448,7 +448,7 @@ public class PhotoViewer extends BaseActivity implements AppBarLayout.OnOffsetCh
             }
             fm.beginTransaction()
                     .replace(R.id.frame_layout, pvFragment, "PVFragment")
-                    .h();
+                    .commit();
         }
         setFlagZ(true);
     }
@@ -634,8 +634,8 @@ public class PhotoViewer extends BaseActivity implements AppBarLayout.OnOffsetCh
         if (mediaFormat == LinkClassifier.LinkType.REDDIT_V || mediaFormat == LinkClassifier.LinkType.MPD
                 || mediaFormat == LinkClassifier.LinkType.M3U8) {
             DialogUtils.execute(
-                    new StreamDownloadTask(
-                            new StreamDownloadCallback(),
+                    new VideoMetaTask(
+                            new DownloadStarter(),
                             mediaUrl,
                             false
                     )

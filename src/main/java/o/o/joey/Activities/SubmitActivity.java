@@ -51,10 +51,11 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import drafts.DraftHelper;
 
-import editor.HtmlCleaner;
+import org.jsoup.Jsoup;
+import org.jsoup.safety.Safelist;
 import editor.RichEditorHelper;
 
-import app.core.ErrorType;
+import app.util5.ErrorClassifier.ErrorType;
 
 import app.holder.CallbackFlagHolder;
 
@@ -64,7 +65,7 @@ import exceptions.DraftException;
 
 import app.feed.SubmissionViewHolder;
 
-import images.ImageLoader;
+import app.gesture.ImageLoader;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -137,7 +138,7 @@ import utils.UiUtils;
 import app.util5.UiHelper;
 import app.util5.ViewUtils;
 
-import web.TitleFetcher;
+import app.text.TitleFetcher;
 import web.WebSetup;
 import app.reddit.model.Captcha;
 import net.dean.jraw.ApiException;
@@ -743,7 +744,7 @@ public class SubmitActivity
                 // UI thread.
                 backgroundTasks.enqueue(new Task2() {
                     @Override
-                    public void run() {
+                    public void execute() {
                         RichEditorHelper.init(SubmitActivity.this.getRichEditorView());
                         DialogUtils.runOnMain(new Runnable() {
                             @Override
@@ -1083,7 +1084,7 @@ public class SubmitActivity
             } else {
                 backgroundTasks.enqueue(new Task2() {
                     @Override
-                    public void run() {
+                    public void execute() {
                         DialogUtils.runOnMain(new Runnable() {
                             @Override
                             public void run() {
@@ -1355,7 +1356,7 @@ public class SubmitActivity
                 } else if (SubmitActivity.this.usePlainTextEditor()) {
                     submitSelf(UiHelper.toStringOrNull(SubmitActivity.this.replyEditor.getText()));
                 } else {
-                    String html = HtmlCleaner.clean(DraftHelper.getEditorHtml(SubmitActivity.this));
+                    String html = Jsoup.clean(DraftHelper.getEditorHtml(SubmitActivity.this), Safelist.relaxed());
                     MarkdownOptions options = MarkdownOptions.defaults();
                     // MultiMarkdown with extended syntax is used for the HTML of the rich editor.
                     // The plain editor's text is sent as typed.
@@ -1536,7 +1537,7 @@ public class SubmitActivity
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (!NetworkUtils.isConnected(true)) {
+            if (!NetworkUtils.isNetworkAvailable(true)) {
                 showError(SubmitActivity.this.getString(R.string.error_no_internet));
                 // The offline case shows its dialog before the task is cancelled, and onCancelled
                 // then clears running.

@@ -4,7 +4,7 @@ import header.ContentHelper;
 import header.InsetsHelper;
 import header.PostActionResult;
 import header.PostActionViewModel;
-import header.SubredditInfo;
+import app.cache2.SubredditInfo;
 import header.SubredditInfoViewModel;
 import header.SubredditViewModel;
 

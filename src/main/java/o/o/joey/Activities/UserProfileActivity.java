@@ -23,7 +23,7 @@ import java.util.Map;
 
 import api.ApiError;
 
-import app.subreddits.AccountManager2;
+import app.accounts.AccountManager2;
 import app.subreddits.AppHelper;
 
 import o.o.joey.MyApplication;
@@ -51,7 +51,7 @@ import app.settings.AppSettings;
 import app.core.CollectionUtils;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
-import app.core.ErrorClassifier;
+import app.util5.ErrorClassifier;
 import app.util5.StringListDialogs;
 import app.core.RetryableAsyncTask;
 
@@ -107,7 +107,7 @@ public class UserProfileActivity extends SlidingBaseActivity {
                         } else {
                             // The case-insensitive check keeps names that differ only in case from
                             // being added twice. The list is saved right after it changes.
-                            if (!CollectionUtils.containsIgnoreCase(AppSettings.userFilterList, username)) {
+                            if (!CollectionUtils.contains(AppSettings.userFilterList, username)) {
                                 AppSettings.userFilterList.add(username);
                                 StringListDialogs.saveStringList(AppSettings.userFilterList, "PREF_USER_FILTER_LIST", null);
                             }
@@ -159,7 +159,7 @@ public class UserProfileActivity extends SlidingBaseActivity {
         if (isAdsSuspended()) {
             if (this.pagerAdapter != null) {
                 Fragment f = this.pagerAdapter.getCurrentFragment();
-                if (f instanceof androidx.fragment.app.b_2) ((androidx.fragment.app.b_2) f).Y(isAdsSuspended());
+                if (f instanceof androidx.fragment.app.b_2) ((androidx.fragment.app.b_2) f).X(isAdsSuspended());
             }
         }
 
@@ -185,9 +185,9 @@ public class UserProfileActivity extends SlidingBaseActivity {
     public void onBackPressed() {
         if (this.pagerAdapter != null) {
             Fragment f = this.pagerAdapter.getCurrentFragment();
-            // When the current page's S() returns true, back stops there and the activity stays
+            // When the current page's R() returns true, back stops there and the activity stays
             // open.
-            if (f instanceof androidx.fragment.app.b_2 && ((androidx.fragment.app.b_2) f).S()) {
+            if (f instanceof androidx.fragment.app.b_2 && ((androidx.fragment.app.b_2) f).R()) {
                 return;
             }
         }
@@ -298,7 +298,7 @@ public class UserProfileActivity extends SlidingBaseActivity {
             DialogUtils.showToast(errorType.toString(), 3);
             final Context context = MyApplication.getCurrentActivity();
 
-            if (context != null && !ErrorClassifier.isSilent(errorType)) {
+            if (context != null && !ErrorClassifier.isConnectionError(errorType)) {
                 DialogUtils.showDialog(DialogUtils2.builder(context)
                         .title(R.string.oops)
                         .content(DialogUtils2.formatString(R.string.error_blocking_user_dialog_content, this.username))

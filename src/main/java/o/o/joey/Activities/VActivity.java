@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
-import app.photoviewer.BaseWebFragment;
+import app.browser.InternalBrowserFragment;
 import app.photoviewer.WebFragment;
 
 import app.prefs.LinkPrefs;
@@ -25,11 +25,11 @@ public class VActivity extends InternalBrowserActivity {
 	}
 
 	@Override
-	protected BaseWebFragment createContentFragment() {
-		// The content id with its extras is used unless StringUtils.isBlank(contentId) holds. In that case the
+	protected InternalBrowserFragment createBrowserFragment() {
+		// The content id with its extras is used unless StringUtils.isBlank(sourceId) holds. In that case the
 		// fragment falls back to the url.
-		return !StringUtils.isBlank(contentId) ? WebFragment.newInstanceWithParams(contentId, contentExtras)
-				: WebFragment.newInstanceWithUrl(this.url);
+		return !StringUtils.isBlank(sourceId) ? WebFragment.newInstanceWithParams(sourceId, title)
+				: WebFragment.newInstanceWithUrl(this.webUrl);
 	}
 
 	@Override

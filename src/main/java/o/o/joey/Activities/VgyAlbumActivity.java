@@ -1,7 +1,7 @@
 package o.o.joey.Activities;
 
 import album.AlbumAdapter;
-import album.AlbumUtil;
+import app.gallery.AlbumLoader;
 
 import android.content.Intent;
 import android.view.Menu;
@@ -13,14 +13,14 @@ import java.util.List;
 import app.feed.ErrorAdapter;
 import o.o.joey.Download.DownloadService;
 import o.o.joey.R;
-import joey.jacksonModels.ImgurAlbum;
+import joey.jacksonModels.UploadSummary;
 import app.core.DialogUtils;
-import app.core.ErrorClassifier;
+import app.util5.ErrorClassifier;
 import app.core.FragmentPagerStateAdapter;
 
-public class VgyAlbumActivity extends BaseAlbumActivity implements AlbumUtil.AlbumListener {
+public class VgyAlbumActivity extends BaseAlbumActivity implements AlbumLoader.AlbumListener {
 
-    ImgurAlbum album;
+    UploadSummary album;
     List<String> imageUrls;
     AlbumAdapter albumAdapter;
 
@@ -30,7 +30,7 @@ public class VgyAlbumActivity extends BaseAlbumActivity implements AlbumUtil.Alb
     }
 
     @Override
-    public void showAlbum(final ErrorClassifier.ErrorType errorType) {
+    public void onError(final ErrorClassifier.ErrorType errorType) {
         // post defers the view changes to the UI thread, whatever thread reports the load result.
         recyclerView.post(new Runnable() {
             @Override
@@ -49,20 +49,20 @@ public class VgyAlbumActivity extends BaseAlbumActivity implements AlbumUtil.Alb
     }
 
     @Override
-    public void onAlbumLoaded(final ImgurAlbum imgurAlbum) {
+    public void onAlbumLoaded(final UploadSummary imgurAlbum) {
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
                 // album and imageUrls are set together, so startDownload can treat a non-null
                 // album as meaning imageUrls is ready.
                 album = imgurAlbum;
-                imageUrls = album.getImageUrls();
+                imageUrls = album.getUploadList();
 
                 // The error adapter is detached and the recycler hidden so only the pager shows.
                 recyclerView.setAdapter(null);
                 recyclerView.setVisibility(View.GONE);
                 viewPager.setVisibility(View.VISIBLE);
-                albumAdapter = new AlbumAdapter(j0(), imageUrls);
+                albumAdapter = new AlbumAdapter(getSupportFragmentManager(), imageUrls);
                 viewPager.setAdapter(albumAdapter);
                 showTutorial();
             }
@@ -80,7 +80,7 @@ public class VgyAlbumActivity extends BaseAlbumActivity implements AlbumUtil.Alb
     }
 
     @Override
-    protected FragmentPagerStateAdapter getAlbumData() {
+    protected FragmentPagerStateAdapter getPagerAdapter() {
         // Null until onAlbumLoaded has run.
         return albumAdapter;
     }
@@ -88,7 +88,7 @@ public class VgyAlbumActivity extends BaseAlbumActivity implements AlbumUtil.Alb
     @Override
     protected void setupAdapter() {
         super.setupAdapter();
-        AlbumUtil.loadAlbum(albumUrl, this);
+        AlbumLoader.loadAlbum(albumUrl, this);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class VgyAlbumActivity extends BaseAlbumActivity implements AlbumUtil.Alb
         if(album == null) {
             DialogUtils.showToast(R.string.wait_album_, 4);
         } else {
-            String albumName = AlbumUtil.getAlbumName(albumUrl);
+            String albumName = AlbumLoader.extractAlbumId(albumUrl);
             try {
                 DialogUtils.showToast(R.string.download_media_started, 5);
                 Intent intent = new Intent(this, DownloadService.class);

@@ -47,7 +47,7 @@ import app.util5.UiHelper;
 import theme.ThemeListener;
 import theme.ThemeManager;
 
-import urls.UrlDecoder;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -445,7 +445,7 @@ public class HTMLTextView extends AppCompatTextView implements UrlSpanListener, 
             }
         } else {
 
-            UrlDecoder.decode(uri);
+            StringEscapeUtils.unescapeHtml4(uri);
 
             //check for spoiler
             if (span instanceof URLSpanNoUnderline) {

@@ -31,8 +31,8 @@ import app.link.LinkHandler;
 
 import org.jsoup.parser.Tag;
 
-import h5.ProgressListener;
-import h5.SimpleLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import org.jsoup.select.Elements;
 
@@ -65,7 +65,7 @@ import wa.ClickHandlers;
 
 import app.settings.AppSettings;
 
-import xe.HtmlNormalizer;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 
 import app.imageloading.ImageLoader;
@@ -123,7 +123,7 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
      * Keyed by view, so registering the same image view again replaces its earlier entry. Entries
      * are removed when the load completes; detach cancels the rest and attach starts them again.
      */
-    private Map<ImageView, Triple<String, SimpleLoadingListener, ProgressListener>> pendingImages = new ConcurrentHashMap<>();
+    private Map<ImageView, Triple<String, SimpleImageLoadingListener, ImageLoadingProgressListener>> pendingImages = new ConcurrentHashMap<>();
     /**
      * Holds previews that have been requested but not answered yet, so they can be cancelled on
      * detach and requested again on attach.
@@ -172,10 +172,10 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
 
     private void resumeImageLoads() {
         // Resume pending (in case the image loading got cancelled)
-        List<Triple<String, SimpleLoadingListener, ProgressListener>> pending =
+        List<Triple<String, SimpleImageLoadingListener, ImageLoadingProgressListener>> pending =
                 new ArrayList<>(this.pendingImages.values());
         // Iterates a copy because completion callbacks may unregister entries while the loop runs.
-        for (Triple<String, SimpleLoadingListener, ProgressListener> image: pending) {
+        for (Triple<String, SimpleImageLoadingListener, ImageLoadingProgressListener> image: pending) {
             ImageLoader.load(image.getFirst(), image.getSecond(), image.getThird(), ImageLoader.LoadPriority.highpriority);
         }
     }
@@ -205,8 +205,8 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
         return !element.select("LINK_PREVIEW_TAG").isEmpty();
     }
 
-    void registerImage(ImageView imageHandle, String url, SimpleLoadingListener imageListener,
-                              ProgressListener progressListener) {
+    void registerImage(ImageView imageHandle, String url, SimpleImageLoadingListener imageListener,
+                              ImageLoadingProgressListener progressListener) {
         this.pendingImages.put(imageHandle, Triple.of(url, imageListener, progressListener));
     }
 
@@ -280,9 +280,9 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
 
 
     private void cancelImageLoads() {
-        List<Triple<String, SimpleLoadingListener, ProgressListener>> pending =
+        List<Triple<String, SimpleImageLoadingListener, ImageLoadingProgressListener>> pending =
                 new ArrayList<>(this.pendingImages.values());
-        for (Triple<String, SimpleLoadingListener, ProgressListener> image: pending) {
+        for (Triple<String, SimpleImageLoadingListener, ImageLoadingProgressListener> image: pending) {
             ImageLoader.removeListeners(image.getFirst(), image.getSecond(), image.getThird());
         }
     }
@@ -319,7 +319,7 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
         this.container.setOnClickListener(ClickHandlers.clickListener());
         this.container.setOnLongClickListener(ClickHandlers.longClickListener());
         addView(this.container);
-        int bottomMargin = (int) ResourceUtils.getDimension(context, R.dimen.html_display_item_bottm_margin);
+        int bottomMargin = (int) ResourceUtils.getDimension2(context, R.dimen.html_display_item_bottm_margin);
         // This must run before textView takes frameParams below.
         frameParams.setMargins(0, 0, 0, bottomMargin);
         this.textView = new HTMLTextView(context);
@@ -331,7 +331,7 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
     }
 
     public static Document parseHtml(String html, boolean rawMode) {
-        String cleanedText = HtmlNormalizer.normalize(html);
+        String cleanedText = StringEscapeUtils.unescapeHtml4(html);
         html = cleanedText
                 .replace("<del>", "<strike>")
                 .replace("</del>", "</strike>")
@@ -462,7 +462,7 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
             String html = element.toString();
 
             HorizontalScrollView horizontalScrollView = new HorizontalScrollView(context);
-            final int size = (int) ResourceUtils.getDimension(context, R.dimen.scrollbarWidth_table_code);
+            final int size = (int) ResourceUtils.getDimension2(context, R.dimen.scrollbarWidth_table_code);
             horizontalScrollView.setScrollBarSize(size);
             horizontalScrollView.setScrollbarFadingEnabled(false);
 
@@ -482,7 +482,7 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
             html = html.replace("\n", "<br/>");
             html = html.replace(" ", "&nbsp;");
             HorizontalScrollView horizontalScrollView = new HorizontalScrollView(context);
-            final int size = (int) ResourceUtils.getDimension(context, R.dimen.scrollbarWidth_table_code);
+            final int size = (int) ResourceUtils.getDimension2(context, R.dimen.scrollbarWidth_table_code);
             horizontalScrollView.setScrollBarSize(size);
             horizontalScrollView.setScrollbarFadingEnabled(false);
             horizontalScrollView.setLayoutParams(linearParams);

@@ -3,7 +3,7 @@ package o.o.joey.CustomViews;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import h5.SimpleLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import app.core.DialogUtils;
 
@@ -11,7 +11,7 @@ import app.core.DialogUtils;
  * Completion callback for a preview image. It stops tracking the load and passes the display step
  * to the main thread.
  */
-class ImageLoadListener extends SimpleLoadingListener {
+class ImageLoadListener extends SimpleImageLoadingListener {
 
     final LinkPreviewLoader loader;
 

@@ -1,6 +1,6 @@
 package o.o.joey.CustomViews;
 
-import imagedisplay.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.apache.commons.lang3.StringUtils;
 

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import app.linkpreview.PreviewFetcher.PreviewListener;
 
-import wa.PreviewData;
+import app.preview.PreviewResult;
 
 import app.core.DialogUtils;
 
@@ -27,7 +27,7 @@ class LinkPreview implements PreviewListener {
     }
 
     @Override
-    public void onPreviewReady(PreviewData data) {
+    public void onPreviewReady(PreviewResult data) {
         // Unregistered first, so a later attach does not request this preview again.
         this.owner.unregisterPreview(this);
         DialogUtils.runOnMain(new LinkPreviewLoader(this, data));

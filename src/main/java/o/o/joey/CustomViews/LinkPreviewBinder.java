@@ -1,6 +1,6 @@
 package o.o.joey.CustomViews;
 
-import imagequeue.ImageLoadQueue;
+import app.imageloader2.ImageLoader;
 
 import links.LinkPreviewData;
 
@@ -29,8 +29,8 @@ class LinkPreviewBinder implements Runnable
         {
             ImageLoadListener imageLoadListener = new ImageLoadListener(this);
             PreviewImageProgressListener progressListener = new PreviewImageProgressListener(this);
-            ImageLoadQueue.load(imageUrl, imageLoadListener, progressListener,
-                    ImageLoadQueue.Priority.highpriority);
+            ImageLoader.load(imageUrl, imageLoadListener, progressListener,
+                    ImageLoader.Priority.highpriority);
             linkPreview.owner.addPendingImage(linkPreview.imageView, imageUrl, imageLoadListener, progressListener);
         }
         String description;

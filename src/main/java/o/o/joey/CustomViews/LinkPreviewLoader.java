@@ -1,6 +1,6 @@
 package o.o.joey.CustomViews;
 
-import wa.PreviewData;
+import app.preview.PreviewResult;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -13,9 +13,9 @@ import app.imageloading.ImageLoader;
 class LinkPreviewLoader implements Runnable {
 
     final LinkPreview preview;
-    final PreviewData data;
+    final PreviewResult data;
 
-    LinkPreviewLoader(LinkPreview preview, PreviewData data) {
+    LinkPreviewLoader(LinkPreview preview, PreviewResult data) {
         this.preview = preview;
         this.data = data;
     }

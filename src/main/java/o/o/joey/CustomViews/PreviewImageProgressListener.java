@@ -6,7 +6,7 @@ import android.view.View;
  * Progress is ignored. This listener exists because ImageLoadQueue.load and addPendingImage both
  * take one.
  */
-class PreviewImageProgressListener implements imageloader.ImageProgressListener
+class PreviewImageProgressListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener
 {
     final LinkPreviewBinder loader;
 

@@ -16,22 +16,22 @@ import android.os.SystemClock;
 import android.os.Environment;
 import android.webkit.MimeTypeMap;
 
-import androidx.core.app.v_2;
+import androidx.core.app.NotificationCompat;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import cache.ObjectCache;
 
 import app.core.DialogUtils;
-import app.core.ErrorClassifier;
+import app.util5.ErrorClassifier;
 import app.core.EventBusUtil;
 import app.util5.FileUtils;
 import app.util5.ColorCache;
 import app.core.NaturalOrderComparator;
 import app.core.DialogUtils2;
 
-import download.DownloadChecker;
-import download.DownloadManager;
+import app.gifs.UrlUtils;
+import app.gifs.RedGifsClient;
 
 import e0.a_2;
 
@@ -53,19 +53,19 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import media.MediaLauncher;
+import app.media2.VideoTrimmer;
 
 import o.o.joey.BroadcastReceiver.ActionReceiver;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
-import joey.jacksonModels.ImgurAlbum;
+import joey.jacksonModels.ApiResponse;
 import joey.jacksonModels.ImgurImage;
 
 import app.accounts.AppInfo;
 
 import app.settings.AppSettings;
 
-import url.UrlUtils;
+import app.util5.UrlUtils2;
 
 import x3.m_2;
 import x3.n_2;
@@ -122,7 +122,7 @@ public class DownloadService extends Service {
         // A 403 whose stack trace mentions "Joey" clears the DownloadManager session, so the next
         // request does not reuse it.
         if (errorType == ErrorClassifier.ErrorType.FORBIDDEN_403 && ErrorClassifier.stackTraceContains(t, "Joey")) {
-            DownloadManager.getInstance().clearSession();
+            RedGifsClient.getInstance().clearCache();
         }
 
         failedFileName = name;
@@ -140,9 +140,9 @@ public class DownloadService extends Service {
         }
     }
 
-    private static void updateProgress(v_2.d_2 mBuilder, int p, int total) {
+    private static void updateProgress(NotificationCompat.Builder mBuilder, int p, int total) {
         if (mBuilder != null) {
-            mBuilder.s(total, p, total <= 0);
+            mBuilder.setProgress(total, p, total <= 0);
         }
     }
 
@@ -174,7 +174,7 @@ public class DownloadService extends Service {
         try {
             EventBusUtil.registerBus(this);
             notificationId = DialogUtils.nextNotificationId();
-            startForeground(notificationId, buildStopNotification().b());
+            startForeground(notificationId, buildStopNotification().build());
             foregroundStarted = true;
         } catch (Throwable ignored) {
         }
@@ -193,16 +193,16 @@ public class DownloadService extends Service {
      * offset equal to total means every album item is done. The folder is then saved and the
      * progress notification is replaced by a completion notification.
      */
-    private void handleFileProgress(v_2.d_2 mBuilder, int id, int offset, int total,
+    private void handleFileProgress(NotificationCompat.Builder mBuilder, int id, int offset, int total,
                                     File f, String fileName) {
         if (offset == total) {
             showCompleteNotification(f.getAbsolutePath(), fileName);
             cancelNotification(id);
             removeDownload(id);
         } else {
-            mBuilder.j(formatProgressText(offset, total))
-                    .s(total, offset, false);
-            notifyIfNotCancelled(id, mBuilder.b());
+            mBuilder.setContentText(formatProgressText(offset, total))
+                    .setProgress(total, offset, false);
+            notifyIfNotCancelled(id, mBuilder.build());
         }
     }
 
@@ -210,19 +210,19 @@ public class DownloadService extends Service {
      * Acts only when every part is done. When isMp4 is set, a DownloadCompletedEvent is posted
      * instead of a saved-file notification.
      */
-    private void handleRedditVideoProgress(v_2.d_2 mBuilder, int id, int offset, int total,
+    private void handleRedditVideoProgress(NotificationCompat.Builder mBuilder, int id, int offset, int total,
                                            String fileName, String url, boolean isMp4) {
         if (offset != total) {
             return;
         }
 
         if (StringUtils.isBlank(fileName)) {
-            mBuilder.k(DialogUtils2.getString(R.string.processing_reddit_video));
-            mBuilder.s(0, 0, true);
-            notifyIfNotCancelled(id, mBuilder.b());
+            mBuilder.setContentTitle(DialogUtils2.getString(R.string.processing_reddit_video));
+            mBuilder.setProgress(0, 0, true);
+            notifyIfNotCancelled(id, mBuilder.build());
         } else {
             if (isMp4) {
-                org.greenrobot.eventbus.EventBus.getDefault().post(new DownloadCompletedEvent(UrlUtils.parseUrl(url), fileName));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new DownloadCompletedEvent(UrlUtils2.normalizeUrl(url), fileName));
             } else {
                 showFinishedNotification(fileName, new File(fileName).getName());
             }
@@ -250,7 +250,7 @@ public class DownloadService extends Service {
 
     private class RedditVideoListener extends n_2 implements Abortable {
         boolean aborted = false;
-        private v_2.d_2 mBuilder;
+        private NotificationCompat.Builder mBuilder;
         private String fileName;
         private int totalProgress;
         private int currentIndex;
@@ -258,7 +258,7 @@ public class DownloadService extends Service {
         private int maxProgress;
         private int totalCount;
 
-        public RedditVideoListener(final v_2.d_2 builder,
+        public RedditVideoListener(final NotificationCompat.Builder builder,
                                    final int notificationId,
                                    String fileName,
                                    int totalCount) {
@@ -276,7 +276,7 @@ public class DownloadService extends Service {
         @Override
         protected void c(x3.a_2 task, String eTag, boolean resumable, int offset, int total) {
             super.c(task, eTag, resumable, offset, total);
-            mBuilder.k(fileName);
+            mBuilder.setContentTitle(fileName);
         }
 
         @Override
@@ -310,9 +310,9 @@ public class DownloadService extends Service {
             int curr = (currentIndex) * total + offset;
             maxProgress = Math.max(maxProgress, max);
             totalProgress = Math.max(curr, totalProgress);
-            mBuilder.s(maxProgress, totalProgress, false);
+            mBuilder.setProgress(maxProgress, totalProgress, false);
             if (shouldUpdateProgress(notificationId)) {
-                notifyIfNotCancelled(notificationId, mBuilder.b());
+                notifyIfNotCancelled(notificationId, mBuilder.build());
             }
         }
 
@@ -325,13 +325,13 @@ public class DownloadService extends Service {
         int doneCount;
         private List<x3.a_2> items;
         volatile boolean cancelled = false;
-        v_2.d_2 mBuilder;
+        NotificationCompat.Builder mBuilder;
         int totalCount;
         File dFile;
         String tmpSuffix;
         int notificationId;
 
-        BatchListener(final v_2.d_2 builder,
+        BatchListener(final NotificationCompat.Builder builder,
                       int totalCount,
                       File dFile,
                       String tmpSuffix,
@@ -424,14 +424,14 @@ public class DownloadService extends Service {
         List<String> videoFiles = Collections.synchronizedList(new ArrayList<>());
         boolean isMp4;
         String channelName;
-        v_2.d_2 mBuilder;
+        NotificationCompat.Builder mBuilder;
         int totalCount;
         File dFile;
         String tmpSuffix;
         int notificationId;
         RedditVideoListener listener;
 
-        GroupListener(final v_2.d_2 builder,
+        GroupListener(final NotificationCompat.Builder builder,
                       int totalCount,
                       File dFile,
                       String tmpSuffix,
@@ -491,10 +491,10 @@ public class DownloadService extends Service {
                         // More than one video part opens as an album. Otherwise the first video
                         // plays with the first audio part, if there is one.
                         if (pe.a_2.c(videoFiles) > 1) {
-                            MediaLauncher.openAlbum(
+                            VideoTrimmer.mergeFiles(
                                     videoFiles, channelName);
                         } else {
-                            MediaLauncher.openVideo(
+                            VideoTrimmer.combineMovies(
                                     videoFiles.get(0),
                                     pe.a_2.b(audioFiles) ? audioFiles.get(0) : "",
                                     channelName);
@@ -552,9 +552,9 @@ public class DownloadService extends Service {
     private class SingleDownloadListener extends n_2 {
         private x3.a_2 download;
         int notificationId;
-        v_2.d_2 builder;
+        NotificationCompat.Builder builder;
 
-        SingleDownloadListener(final v_2.d_2 builder, int notificationId) {
+        SingleDownloadListener(final NotificationCompat.Builder builder, int notificationId) {
             this.notificationId = notificationId;
             this.builder = builder;
             EventBusUtil.registerBus(this);
@@ -615,7 +615,7 @@ public class DownloadService extends Service {
             super.h(task, offset, limit);
             updateProgress(builder, offset, limit);
             if (shouldUpdateProgress(notificationId)) {
-                notifyIfNotCancelled(notificationId, builder.b());
+                notifyIfNotCancelled(notificationId, builder.build());
             }
             download = task;
         }
@@ -759,14 +759,14 @@ public class DownloadService extends Service {
             if (uri != null) {
                 Intent intent = buildViewIntent(uri);
                 PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                Notification completedNotification = new v_2.d_2(context, DialogUtils2.getString(R.string.download_channel_id))
-                        .i(pendingIntent)
-                        .o(icon)
-                        .t(R.drawable.save_floppy_png)
-                        .k(FileUtils.getFileName(uri, MyApplication.getInstance()))
-                        .q(true)
-                        .j(getString(R.string.dowload_compelete))
-                        .b();
+                Notification completedNotification = new NotificationCompat.Builder(context, DialogUtils2.getString(R.string.download_channel_id))
+                        .setContentIntent(pendingIntent)
+                        .setLargeIcon(icon)
+                        .setSmallIcon(R.drawable.save_floppy_png)
+                        .setContentTitle(FileUtils.getFileName(uri, MyApplication.getInstance()))
+                        .setOngoing(true)
+                        .setContentText(getString(R.string.dowload_compelete))
+                        .build();
                 completedNotification.flags |= Notification.FLAG_AUTO_CANCEL;
                 // Each completion gets a fresh id, so several finished downloads show separate
                 // notifications.
@@ -789,14 +789,14 @@ public class DownloadService extends Service {
             // Tapping the album notification opens the saved folder, not a single file.
             Intent intent = buildFolderIntent(uri);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            Notification completedNotification = new v_2.d_2(context, DialogUtils2.getString(R.string.download_channel_id))
-                    .i(pendingIntent)
-                    .o(icon)
-                    .t(R.drawable.save_floppy_png)
-                    .k(FileUtils.getFileName(uri, MyApplication.getInstance()))
-                    .q(true)
-                    .j(getString(R.string.dowload_compelete))
-                    .b();
+            Notification completedNotification = new NotificationCompat.Builder(context, DialogUtils2.getString(R.string.download_channel_id))
+                    .setContentIntent(pendingIntent)
+                    .setLargeIcon(icon)
+                    .setSmallIcon(R.drawable.save_floppy_png)
+                    .setContentTitle(FileUtils.getFileName(uri, MyApplication.getInstance()))
+                    .setOngoing(true)
+                    .setContentText(getString(R.string.dowload_compelete))
+                    .build();
             completedNotification.flags |= Notification.FLAG_AUTO_CANCEL;
             notifyIfNotCancelled(DialogUtils.nextNotificationId(), completedNotification);
         } catch (Exception ignored) {
@@ -878,20 +878,20 @@ public class DownloadService extends Service {
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 Bitmap icon = BitmapFactory.decodeResource(MyApplication.getInstance()
                         .getResources(), R.drawable.ic_launcher);
-                v_2.d_2 mBuilder =
-                        new v_2.d_2(this.context,
+                NotificationCompat.Builder mBuilder =
+                        new NotificationCompat.Builder(this.context,
                                 DialogUtils2.getString(R.string.download_channel_id))
-                                .j(getString(R.string.downloading_media_title))
-                                .o(icon)
-                                .q(true)
-                                .t(R.drawable.download_png)
-                                .a(0,
+                                .setContentText(getString(R.string.downloading_media_title))
+                                .setLargeIcon(icon)
+                                .setOngoing(true)
+                                .setSmallIcon(R.drawable.download_png)
+                                .addAction(0,
                                         DialogUtils2.getString(R.string.cancel),
                                         cancelPending)
-                                .s(100, 0, true);
+                                .setProgress(100, 0, true);
                 // The progress notification is posted before the download starts, so early
                 // progress callbacks have a notification to update.
-                notifyIfNotCancelled(notificationId, mBuilder.b());
+                notifyIfNotCancelled(notificationId, mBuilder.build());
                 x3.s_2.d().c(mp4FileUrl)
                         .e("User-Agent", getUserAgent(mp4FileUrl))
                         .M(file2, false)
@@ -912,10 +912,10 @@ public class DownloadService extends Service {
                 List<String> urls = new ArrayList<>();
                 if (intent.hasExtra("ALBUMDATA")) {
                     String json = intent.getStringExtra("ALBUMDATA");
-                    ImgurAlbum album = null;
+                    ApiResponse album = null;
                     if (!StringUtils.isBlank(json)) {
                         ObjectMapper objectMapper = new ObjectMapper();
-                        album = objectMapper.readValue(json, ImgurAlbum.class);
+                        album = objectMapper.readValue(json, ApiResponse.class);
                     }
 
                     for (ImgurImage i : album.getData().getImages()) {
@@ -972,22 +972,22 @@ public class DownloadService extends Service {
                         DialogUtils.nextNotificationId(),
                         cancelIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                v_2.d_2 mBuilder =
-                        new v_2.d_2(this.context, DialogUtils2.getString(R.string.download_channel_id))
-                                .k(getString(R.string.downloading_album, albumName))
-                                .o(icon)
-                                .t(R.drawable.download_png)
-                                .j(formatProgressText(0, len))
-                                .q(true)
-                                .a(0,
+                NotificationCompat.Builder mBuilder =
+                        new NotificationCompat.Builder(this.context, DialogUtils2.getString(R.string.download_channel_id))
+                                .setContentTitle(getString(R.string.downloading_album, albumName))
+                                .setLargeIcon(icon)
+                                .setSmallIcon(R.drawable.download_png)
+                                .setContentText(formatProgressText(0, len))
+                                .setOngoing(true)
+                                .addAction(0,
                                         DialogUtils2.getString(R.string.cancel),
                                         cancelPending)
-                                .s(100, 0, true);
+                                .setProgress(100, 0, true);
                 BatchListener batchListener = new BatchListener(mBuilder, len, albumDir, albumFolderName, notificationId);
                 batchListener.setItems(tasks);
                 batch.a(batchListener);
                 batch.g();
-                notifyIfNotCancelled(notificationId, mBuilder.b());
+                notifyIfNotCancelled(notificationId, mBuilder.build());
                 trackDownload(notificationId);
             } else {
                 //reddit videos
@@ -1060,7 +1060,7 @@ public class DownloadService extends Service {
                     notificationId = noi;
                 }
 
-                v_2.d_2 mBuilder = buildProgressNotification(notificationId, inDownloadCache);
+                NotificationCompat.Builder mBuilder = buildProgressNotification(notificationId, inDownloadCache);
 
                 // The count is reset to the number of tasks actually created, because blank URLs
                 // were skipped.
@@ -1079,7 +1079,7 @@ public class DownloadService extends Service {
                 batch.a(group);
 
                 batch.g();
-                notifyIfNotCancelled(notificationId, mBuilder.b());
+                notifyIfNotCancelled(notificationId, mBuilder.build());
                 trackDownload(notificationId);
             }
         } catch (Throwable t) {
@@ -1112,7 +1112,7 @@ public class DownloadService extends Service {
         }
     }
 
-    public static v_2.d_2 buildProgressNotification(int id, boolean forSharing) {
+    public static NotificationCompat.Builder buildProgressNotification(int id, boolean forSharing) {
         Context context = MyApplication.getInstance();
         String title = forSharing ? DialogUtils2.getString(R.string.downloading_media_for_sharing_notif_title)
                 : DialogUtils2.getString(R.string.downloading_media_title);
@@ -1126,18 +1126,18 @@ public class DownloadService extends Service {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Bitmap icon = BitmapFactory.decodeResource(MyApplication.getInstance()
                 .getResources(), R.drawable.ic_launcher);
-        return new v_2.d_2(context, DialogUtils2.getString(R.string.download_channel_id))
-                .o(icon)
-                .t(R.drawable.download_png)
-                .j(title)
-                .a(0,
+        return new NotificationCompat.Builder(context, DialogUtils2.getString(R.string.download_channel_id))
+                .setLargeIcon(icon)
+                .setSmallIcon(R.drawable.download_png)
+                .setContentText(title)
+                .addAction(0,
                         DialogUtils2.getString(R.string.cancel),
                         pendingIntent)
-                .q(true)
-                .s(100, 0, true);
+                .setOngoing(true)
+                .setProgress(100, 0, true);
     }
 
-    private v_2.d_2 buildStopNotification() {
+    private NotificationCompat.Builder buildStopNotification() {
         Intent intent = new Intent(MyApplication.getInstance(), ActionReceiver.class);
         // The stop action carries the service's own foreground id, which makes onEvent cancel
         // every download.
@@ -1149,16 +1149,16 @@ public class DownloadService extends Service {
         Bitmap icon = BitmapFactory.decodeResource(MyApplication.getInstance()
                 .getResources(), R.drawable.ic_launcher);
         return
-                new v_2.d_2(context, DialogUtils2.getString(R.string.download_channel_id))
-                        .o(icon)
-                        .t(R.drawable.speedometer_png)
-                        .k(DialogUtils2.getString(R.string.joey_downloading_media_title))
-                        .j(DialogUtils2.getString(R.string.joey_downloading_media_content))
-                        .a(0,
+                new NotificationCompat.Builder(context, DialogUtils2.getString(R.string.download_channel_id))
+                        .setLargeIcon(icon)
+                        .setSmallIcon(R.drawable.speedometer_png)
+                        .setContentTitle(DialogUtils2.getString(R.string.joey_downloading_media_title))
+                        .setContentText(DialogUtils2.getString(R.string.joey_downloading_media_content))
+                        .addAction(0,
                                 DialogUtils2.getString(R.string.stop_all),
                                 pendingIntent)
-                        .r(1)
-                        .q(true);
+                        .setPriority(1)
+                        .setOngoing(true);
     }
 
     public static Intent buildViewIntent(Uri uri) {
@@ -1230,9 +1230,9 @@ public class DownloadService extends Service {
         // The cancelling text is shown first. The downloads are then stopped on a pool thread,
         // because cancelAll pauses tasks and deletes files.
         if (notificationId == intent.getId()) {
-            v_2.d_2 mBuilder = buildStopNotification();
-            mBuilder.j(DialogUtils2.getString(R.string.joey_downloading_media_cancelling_content));
-            notifyIfNotCancelled(notificationId, mBuilder.b());
+            NotificationCompat.Builder mBuilder = buildStopNotification();
+            mBuilder.setContentText(DialogUtils2.getString(R.string.joey_downloading_media_cancelling_content));
+            notifyIfNotCancelled(notificationId, mBuilder.build());
             AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -1243,11 +1243,11 @@ public class DownloadService extends Service {
     }
 
     /**
-     * Hosts listed by DownloadChecker get their own user agent; all other hosts use the default.
+     * Urls checked through UrlUtils get their own user agent; all other hosts use the default.
      */
     public static String getUserAgent(final String url) {
-        return DownloadChecker.requiresAgent(url)
-                ? DownloadChecker.lookupAgent(url)
+        return UrlUtils.wasChecked(url)
+                ? UrlUtils.getSourceLabel(url)
                 : AppInfo.getUserAgent();
     }
 }

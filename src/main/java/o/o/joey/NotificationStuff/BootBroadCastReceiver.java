@@ -8,11 +8,11 @@ import dortevik.DorteVik;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import f1.b_2;
-import f1.d_2;
-import f1.j_2;
-import f1.k_2;
-import f1.s_2;
+import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import o.o.joey.MyApplication;
 
@@ -26,22 +26,22 @@ public class BootBroadCastReceiver extends BroadcastReceiver {
      * REPLACE, so repeated calls do not stack copies.
      */
     public static void scheduleWorkers() {
-        s_2 manager = s_2.g(MyApplication.getInstance());
+        WorkManager manager = WorkManager.getInstance(MyApplication.getInstance());
 
-        b_2 contraint = new b_2.a_2()
-                .b(j_2.CONNECTED)
-                .a();
+        Constraints contraint = new Constraints.Builder()
+                .setRequiredNetworkType(NetworkType.CONNECTED)
+                .build();
 
-        k_2 mailService = new k_2.a_2(MailService.class)
-                .i(contraint)
-                .b();
+        OneTimeWorkRequest mailService = new OneTimeWorkRequest.Builder(MailService.class)
+                .setConstraints(contraint)
+                .build();
 
-        k_2 trackService = new k_2.a_2(TrackService.class)
-                .i(contraint)
-                .b();
+        OneTimeWorkRequest trackService = new OneTimeWorkRequest.Builder(TrackService.class)
+                .setConstraints(contraint)
+                .build();
 
-        manager.e(MailService.class.getSimpleName(), d_2.REPLACE, mailService);
-        manager.e(TrackService.class.getSimpleName(), d_2.REPLACE, trackService);
+        manager.enqueueUniqueWork(MailService.class.getSimpleName(), ExistingWorkPolicy.REPLACE, mailService);
+        manager.enqueueUniqueWork(TrackService.class.getSimpleName(), ExistingWorkPolicy.REPLACE, trackService);
 
         DorteVik.getInstance().scheduleWork();
     }

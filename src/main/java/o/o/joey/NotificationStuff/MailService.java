@@ -40,7 +40,7 @@ import app.settings.AppSettings;
 import app.util5.AppUtils;
 import app.util5.ConnectivityHelper;
 import app.util5.ErrorMessageSanitizer;
-import app.util5.RedditDataUtils;
+import app.util5.PostUtils;
 import app.util5.ErrorClassifier;
 import net.dean.jraw.RedditClient;
 import net.dean.jraw.paginators.InboxPaginator;
@@ -179,18 +179,18 @@ public class MailService extends Worker implements AccountManager2.LoginCallback
                     bigTextStyle.setBigContentTitle(appContext.getString(R.string.mail_notification_via_title, messages.get(0).getSubreddit()));
                     title = appContext.getString(R.string.mail_notification_via_title, messages.get(0).getSubreddit());
                 }
-                bigTextStyle.h(Html.fromHtml(RedditDataUtils.getMessagePlainText(messages.get(0))));
+                bigTextStyle.bigText(Html.fromHtml(PostUtils.getMessagePlainText(messages.get(0))));
                 bigTextStyle.setSummaryText(AccountManager2.getInstance().getUsername());
 
                 notification = new NotificationCompat.Builder(appContext, AppUtils.getString2(R.string.mail_channel_id))
-                        .i(pendingIntent)
+                        .setContentIntent(pendingIntent)
                         .setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), R.drawable.ic_launcher))
-                        .t(R.drawable.mail_png)
-                        .v(appContext.getString(R.string.mail_notification_ticker, 1))
+                        .setSmallIcon(R.drawable.mail_png)
+                        .setTicker(appContext.getString(R.string.mail_notification_ticker, 1))
                         .w(System.currentTimeMillis())
                         .f(true)
                         .k(title)
-                        .j(Html.fromHtml(RedditDataUtils.getMessagePlainText(messages.get(0))))
+                        .j(Html.fromHtml(PostUtils.getMessagePlainText(messages.get(0))))
                         .setStyle(bigTextStyle)
                         .addAction(R.drawable.mark_as_read,
                                 appContext.getString(R.string.mail_notification_mark_as_read), markAsReadPI)
@@ -215,11 +215,11 @@ public class MailService extends Worker implements AccountManager2.LoginCallback
                 for (Message message : messages) {
 
                     if (!StringUtils.isBlank(message.getAuthor())) {
-                        inboxStyle.h(Html.fromHtml("<b>" + "u/" + message.getAuthor() + "</b>: "
-                                + RedditDataUtils.getMessagePlainText(message)));
+                        inboxStyle.addLine(Html.fromHtml("<b>" + "u/" + message.getAuthor() + "</b>: "
+                                + PostUtils.getMessagePlainText(message)));
                     } else {
-                        inboxStyle.h(Html.fromHtml("<b>" + "r/" + message.getSubreddit() + "</b>: "
-                            + RedditDataUtils.getMessagePlainText(message)));
+                        inboxStyle.addLine(Html.fromHtml("<b>" + "r/" + message.getSubreddit() + "</b>: "
+                            + PostUtils.getMessagePlainText(message)));
                     }
                 }
 
@@ -227,18 +227,18 @@ public class MailService extends Worker implements AccountManager2.LoginCallback
                 Spanned quickResponseText = new SpannableStringBuilder("");
                 if (!StringUtils.isBlank(messages.get(0).getAuthor())) {
                     quickResponseText = Html.fromHtml("<b>" + "u/" + messages.get(0).getAuthor() + "</b>: "
-                            + RedditDataUtils.getMessagePlainText(messages.get(0)));
+                            + PostUtils.getMessagePlainText(messages.get(0)));
                 } else {
                     String subreddit = messages.get(0).getSubreddit();
                     quickResponseText = Html.fromHtml("<b>" + "r/" + subreddit + "</b>: "
-                            + RedditDataUtils.getMessagePlainText(messages.get(0)));
+                            + PostUtils.getMessagePlainText(messages.get(0)));
                 }
 
                 notification = new NotificationCompat.Builder(appContext, AppUtils.getString2(R.string.mail_channel_id))
-                        .i(pendingIntent)
+                        .setContentIntent(pendingIntent)
                         .setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), R.drawable.ic_launcher))
-                        .t(R.drawable.mail_png)
-                        .v(inboxLable)
+                        .setSmallIcon(R.drawable.mail_png)
+                        .setTicker(inboxLable)
                         .w(System.currentTimeMillis())
                         .f(true)
                         .j(quickResponseText)

@@ -25,7 +25,7 @@ import app.util5.UiHelper;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import textutil.UrlDecoder;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import store.SubmissionStore;
 
@@ -256,23 +256,23 @@ public class TrackService extends Worker implements AccountManager2.LoginCallbac
                 // At most 10 inbox lines, taken in fetch order.
                 for (int i = 0, size = Math.min(10, newSubs.size()); i < size; i++) {
                     Submission currentSubmission = newSubs.get(i);
-                    Spanned line = Html.fromHtml("<b>" + subIdToNewCommentsCount.get(currentSubmission.getFullName()) + " new</b>: " + UrlDecoder.decode(currentSubmission.getTitle()));
+                    Spanned line = Html.fromHtml("<b>" + subIdToNewCommentsCount.get(currentSubmission.getFullName()) + " new</b>: " + StringEscapeUtils.unescapeHtml4(currentSubmission.getTitle()));
                     bigStyle.addLine(line);
                 }
 
                 // newSubs is non-empty here because the count map was non-empty. On any failure
                 // the content text stays empty.
                 try {
-                    fullSpanned = Html.fromHtml("<b>" + subIdToNewCommentsCount.get(newSubs.get(0).getFullName()) + " new</b>: " + UrlDecoder.decode(newSubs.get(0).getTitle()));
+                    fullSpanned = Html.fromHtml("<b>" + subIdToNewCommentsCount.get(newSubs.get(0).getFullName()) + " new</b>: " + StringEscapeUtils.unescapeHtml4(newSubs.get(0).getTitle()));
                 } catch (Exception ignored) {
 
                 }
 
                 Notification newInboxNotification = new NotificationCompat.Builder(context, AppUtils.getString2(R.string.track_channel_id))
-                        .i(secondPendingIntent)
+                        .setContentIntent(secondPendingIntent)
                         .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
-                        .t(R.drawable.comment_eye_outline_png)
-                        .v(ticker)
+                        .setSmallIcon(R.drawable.comment_eye_outline_png)
+                        .setTicker(ticker)
                         .w(System.currentTimeMillis())
                         .f(true)
                         .j(fullSpanned)

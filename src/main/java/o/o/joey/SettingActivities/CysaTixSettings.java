@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.google.android.material.materialswitch.MaterialSwitch;
 
 import app.presenter.SubmissionLayouts;
-import app.post.ListingUtils;
+import app.presenter.SubmissionContext;
 
 import app.actions.SeekBarDialog;
 
@@ -134,13 +134,13 @@ public class CysaTixSettings extends SlidingBaseActivity {
         // Both groups follow the normal subreddit view. Thumbnail options show only when that view
         // uses thumbnails, and non-thumbnail options and details only when it uses non-thumbnail
         // layouts. Each group is decided on its own.
-        if (PostFlags.usesThumbnails(ListingUtils.NORMAL_SUB_VIEW)) {
+        if (PostFlags.usesThumbnails(SubmissionContext.NORMAL_SUB_VIEW)) {
             thumbnailOptionsContainer.setVisibility(View.VISIBLE);
         } else {
             thumbnailOptionsContainer.setVisibility(View.GONE);
         }
 
-        if (PostFlags.usesNonThumbnails(ListingUtils.NORMAL_SUB_VIEW)) {
+        if (PostFlags.usesNonThumbnails(SubmissionContext.NORMAL_SUB_VIEW)) {
             nonThumbnailOptionsContainer.setVisibility(View.VISIBLE);
             nonThumbnailDetailsContainer.setVisibility(View.VISIBLE);
         } else {

@@ -15,14 +15,14 @@ import app.actions.SeekBarDialog;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.media.MediaResolver;
-import cache.MediaCache;
+import app.actions.MediaCache;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import comment.ui.BaseController;
 import app.ui3.ClickListener;
 import o.o.joey.Activities.SlidingBaseActivity;
 import o.o.joey.R;
-import prefs.AccountManager2;
+import app.prefs.DataUsagePrefs;
 import reload.AppReloader;
 import styling.ViewStyler;
 
@@ -111,7 +111,7 @@ public class DataSettings extends SlidingBaseActivity {
     }
 
     private void setupAutofetchReaderArticle() {
-        autofetchReaderArticleSubtext.setText(AccountManager2.getInstance().getPreloadReaderMode().getLabel());
+        autofetchReaderArticleSubtext.setText(DataUsagePrefs.getInstance().getWhenAutofetchReaderArticle().getLabel());
         autofetchReaderArticle.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
@@ -121,7 +121,7 @@ public class DataSettings extends SlidingBaseActivity {
                 showSelectionDialog(DialogUtils2.getString(R.string.settings_pre_load_reader), autofetchReaderArticleOrdinal(), new SelectionAction() {
                     @Override
                     public void run() {
-                        AccountManager2.getInstance().setPreloadReaderMode(AccountManager2.DataSavingMode.values()[selectedIndex]);
+                        DataUsagePrefs.getInstance().setWhenAutofetchReaderArticle(DataUsagePrefs.DataUsageOption.values()[selectedIndex]);
                     }
                 });
             }
@@ -129,14 +129,14 @@ public class DataSettings extends SlidingBaseActivity {
     }
 
     private void setupAutofetchWebArticle() {
-        autofetchWebArticleSubtext.setText(AccountManager2.getInstance().getPreloadWebArticleMode().getLabel());
+        autofetchWebArticleSubtext.setText(DataUsagePrefs.getInstance().getWhenAutofetchWebArticle().getLabel());
         autofetchWebArticle.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
                 showSelectionDialog(DialogUtils2.getString(R.string.settings_pre_load_web_article), autofetchWebArticleOrdinal(), new SelectionAction() {
                     @Override
                     public void run() {
-                        AccountManager2.getInstance().setPreloadWebArticleMode(AccountManager2.DataSavingMode.values()[selectedIndex]);
+                        DataUsagePrefs.getInstance().setWhenAutofetchWebArticle(DataUsagePrefs.DataUsageOption.values()[selectedIndex]);
                     }
                 });
             }
@@ -144,14 +144,14 @@ public class DataSettings extends SlidingBaseActivity {
     }
 
     private void setupCommentCount() {
-        commentCountSubtext.setText(AccountManager2.getInstance().getLowerCommentCountMode().getLabel());
+        commentCountSubtext.setText(DataUsagePrefs.getInstance().getWhenLowerCommentCount().getLabel());
         commentCountView.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
                 showSelectionDialog(DialogUtils2.getString(R.string.setting_lower_comment_count), commentCountOrdinal(), new SelectionAction() {
                     @Override
                     public void run() {
-                        AccountManager2.getInstance().setLowerCommentCountMode(AccountManager2.DataSavingMode.values()[selectedIndex]);
+                        DataUsagePrefs.getInstance().setWhenLowerCommentCount(DataUsagePrefs.DataUsageOption.values()[selectedIndex]);
                     }
                 });
             }
@@ -159,14 +159,14 @@ public class DataSettings extends SlidingBaseActivity {
 
         // The size or count sub-option only matters when the mode can apply, so it is hidden for
         // NEVER. Because reloadSettings reruns this method, the visibility follows each change.
-        if (AccountManager2.getInstance().getLowerCommentCountMode() == AccountManager2.DataSavingMode.NEVER) {
+        if (DataUsagePrefs.getInstance().getWhenLowerCommentCount() == DataUsagePrefs.DataUsageOption.NEVER) {
             commentCountOptions.setVisibility(View.GONE);
         } else {
             commentCountOptions.setVisibility(View.VISIBLE);
         }
 
         {
-            int actualCommentCount = AccountManager2.getInstance().getLowerCommentCount();
+            int actualCommentCount = DataUsagePrefs.getInstance().getLowerCommentCount();
             String text = Integer.toString(actualCommentCount);
             // When getMaxCommentCount gives less than the stored count, the text shows the stored
             // number followed by a note carrying the lower figure.
@@ -196,9 +196,9 @@ public class DataSettings extends SlidingBaseActivity {
 
                 // Seeded from the stored value, so pressing OK without moving the bar saves the
                 // same count again.
-                commentCount = AccountManager2.getInstance().getLowerCommentCount();
+                commentCount = DataUsagePrefs.getInstance().getLowerCommentCount();
                 seekBar.setProgress(SeekBarDialog.toOffset(5, 500, commentCount));
-                progressTextView.setText(Integer.toString(AccountManager2.getInstance().getLowerCommentCount()));
+                progressTextView.setText(Integer.toString(DataUsagePrefs.getInstance().getLowerCommentCount()));
 
                 ViewStyler.styleSeekBar(seekBar);
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -232,7 +232,7 @@ public class DataSettings extends SlidingBaseActivity {
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
-                                AccountManager2.getInstance().setLowerCommentCount(commentCount);
+                                DataUsagePrefs.getInstance().setLowerCommentCount(commentCount);
 
                                 // This refreshes only this screen's rows. Unlike the other
                                 // options, no AppReloader reload happens after the count changes.
@@ -246,26 +246,26 @@ public class DataSettings extends SlidingBaseActivity {
     }
 
     private void setupHigherQualityThumbnail() {
-        higherQualityThumbnailSubtext.setText(AccountManager2.getInstance().getHigherQualityThumbnailMode().getLabel());
+        higherQualityThumbnailSubtext.setText(DataUsagePrefs.getInstance().getWhenHigherQualityThumbnail().getLabel());
         higherQualityThumbnail.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
                 showSelectionDialog(DialogUtils2.getString(R.string.setting_higher_quality_thumbnail), higherQualityThumbnailOrdinal(), new SelectionAction() {
                     @Override
                     public void run() {
-                        AccountManager2.getInstance().setHigherQualityThumbnailMode(AccountManager2.DataSavingMode.values()[selectedIndex]);
+                        DataUsagePrefs.getInstance().setWhenHigherQualityThumbnail(DataUsagePrefs.DataUsageOption.values()[selectedIndex]);
                     }
                 });
             }
         });
 
-        if (AccountManager2.getInstance().getHigherQualityThumbnailMode() == AccountManager2.DataSavingMode.NEVER) {
+        if (DataUsagePrefs.getInstance().getWhenHigherQualityThumbnail() == DataUsagePrefs.DataUsageOption.NEVER) {
             higherQualityThumbnailOptions.setVisibility(View.GONE);
         } else {
             higherQualityThumbnailOptions.setVisibility(View.VISIBLE);
         }
 
-        higherQualityThumbnailOptionsSubtext.setText(formatImageSize(AccountManager2.getInstance().getHigherQualityThumbnailSize()));
+        higherQualityThumbnailOptionsSubtext.setText(formatImageSize(DataUsagePrefs.getInstance().getHigherQualityThumbnail()));
         higherQualityThumbnailOptions.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
@@ -275,7 +275,7 @@ public class DataSettings extends SlidingBaseActivity {
                 MaterialDialog.ListCallbackSingleChoice onClick = new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
-                        AccountManager2.getInstance().setHigherQualityThumbnailSize(options[position]);
+                        DataUsagePrefs.getInstance().setHigherQualityThumbnail(options[position]);
                         reloadSettings();
                         return true;
                     }
@@ -301,26 +301,26 @@ public class DataSettings extends SlidingBaseActivity {
     }
 
     private void setupLowerQualityPreview() {
-        lowerQualityPreviewSubtext.setText(AccountManager2.getInstance().getLowerQualityPreviewMode().getLabel());
+        lowerQualityPreviewSubtext.setText(DataUsagePrefs.getInstance().getWhenLowerQualityPreview().getLabel());
         lowerQualityPreview.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
                 showSelectionDialog(DialogUtils2.getString(R.string.setting_lower_quality_preview), lowerQualityPreviewOrdinal(), new SelectionAction() {
                     @Override
                     public void run() {
-                        AccountManager2.getInstance().setLowerQualityPreviewMode(AccountManager2.DataSavingMode.values()[selectedIndex]);
+                        DataUsagePrefs.getInstance().setWhenLowerQualityPreview(DataUsagePrefs.DataUsageOption.values()[selectedIndex]);
                     }
                 });
             }
         });
 
-        if (AccountManager2.getInstance().getLowerQualityPreviewMode() == AccountManager2.DataSavingMode.NEVER) {
+        if (DataUsagePrefs.getInstance().getWhenLowerQualityPreview() == DataUsagePrefs.DataUsageOption.NEVER) {
             lowerQualityPreviewOptions.setVisibility(View.GONE);
         } else {
             lowerQualityPreviewOptions.setVisibility(View.VISIBLE);
         }
 
-        lowerQualityPreviewOptionsSubtext.setText(formatImageSize(AccountManager2.getInstance().getLowerQualityPreviewSize()));
+        lowerQualityPreviewOptionsSubtext.setText(formatImageSize(DataUsagePrefs.getInstance().getLowerQualityPreview()));
         lowerQualityPreviewOptions.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
@@ -330,7 +330,7 @@ public class DataSettings extends SlidingBaseActivity {
                 MaterialDialog.ListCallbackSingleChoice onClick = new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
-                        AccountManager2.getInstance().setLowerQualityPreviewSize(options[position]);
+                        DataUsagePrefs.getInstance().setLowerQualityPreview(options[position]);
                         reloadSettings();
                         return true;
                     }
@@ -353,14 +353,14 @@ public class DataSettings extends SlidingBaseActivity {
     }
 
     private void setupOriginalVideo() {
-        originalVideoSubtext.setText(AccountManager2.getInstance().getOriginalVideoMode().getLabel());
+        originalVideoSubtext.setText(DataUsagePrefs.getInstance().getWhenOriginalVideo().getLabel());
         originalVideo.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
                 showSelectionDialog(DialogUtils2.getString(R.string.setting_data_option_original_video), originalVideoOrdinal(), new SelectionAction() {
                     @Override
                     public void run() {
-                        AccountManager2.getInstance().setOriginalVideoMode(AccountManager2.DataSavingMode.values()[selectedIndex]);
+                        DataUsagePrefs.getInstance().setWhenOriginalVideo(DataUsagePrefs.DataUsageOption.values()[selectedIndex]);
                     }
                 });
             }
@@ -368,14 +368,14 @@ public class DataSettings extends SlidingBaseActivity {
     }
 
     private void setupPreloadLinkedImage() {
-        preloadLinkedImageSubtext.setText(AccountManager2.getInstance().getPreloadLinkedImageMode().getLabel());
+        preloadLinkedImageSubtext.setText(DataUsagePrefs.getInstance().getWhenPreloadLinkedImage().getLabel());
         preloadLinkedImage.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
                 showSelectionDialog(DialogUtils2.getString(R.string.setting_data_option_preload_linked_image), preloadLinkedImageOrdinal(), new SelectionAction() {
                     @Override
                     public void run() {
-                        AccountManager2.getInstance().setPreloadLinkedImageMode(AccountManager2.DataSavingMode.values()[selectedIndex]);
+                        DataUsagePrefs.getInstance().setWhenPreloadLinkedImage(DataUsagePrefs.DataUsageOption.values()[selectedIndex]);
                     }
                 });
             }
@@ -383,14 +383,14 @@ public class DataSettings extends SlidingBaseActivity {
     }
 
     private void setupPreloadMediaMetadata() {
-        preloadMediaMetadataSubtext.setText(AccountManager2.getInstance().getPreloadMediaMetadataMode().getLabel());
+        preloadMediaMetadataSubtext.setText(DataUsagePrefs.getInstance().getWhenPreloadMediaMetadata().getLabel());
         preloadMediaMetadata.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
                 showSelectionDialog(DialogUtils2.getString(R.string.setting_data_option_preload_media_metata), preloadMediaMetadataOrdinal(), new SelectionAction() {
                     @Override
                     public void run() {
-                        AccountManager2.getInstance().setPreloadMediaMetadataMode(AccountManager2.DataSavingMode.values()[selectedIndex]);
+                        DataUsagePrefs.getInstance().setWhenPreloadMediaMetadata(DataUsagePrefs.DataUsageOption.values()[selectedIndex]);
                     }
                 });
             }
@@ -398,14 +398,14 @@ public class DataSettings extends SlidingBaseActivity {
     }
 
     private void setupPreloadPreview() {
-        preloadPreviewSubtext.setText(AccountManager2.getInstance().getPreloadPreviewMode().getLabel());
+        preloadPreviewSubtext.setText(DataUsagePrefs.getInstance().getWhenPreloadPreview().getLabel());
         preloadPreview.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
                 showSelectionDialog(DialogUtils2.getString(R.string.setting_data_option_preload_preview), preloadPreviewOrdinal(), new SelectionAction() {
                     @Override
                     public void run() {
-                        AccountManager2.getInstance().setPreloadPreviewMode(AccountManager2.DataSavingMode.values()[selectedIndex]);
+                        DataUsagePrefs.getInstance().setWhenPreloadPreview(DataUsagePrefs.DataUsageOption.values()[selectedIndex]);
                     }
                 });
             }
@@ -413,31 +413,31 @@ public class DataSettings extends SlidingBaseActivity {
     }
 
     private void setupRedditVideo() {
-        redditVideoSubtext.setText(AccountManager2.getInstance().getRedditVideoQualityMode().getLabel());
+        redditVideoSubtext.setText(DataUsagePrefs.getInstance().getWhenCustomRedditVideo().getLabel());
         redditVideo.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
                 showSelectionDialog(DialogUtils2.getString(R.string.setting_custom_reddit_video_quality), redditVideoOrdinal(), new SelectionAction() {
                     @Override
                     public void run() {
-                        AccountManager2.getInstance().setRedditVideoQualityMode(AccountManager2.DataSavingMode.values()[selectedIndex]);
+                        DataUsagePrefs.getInstance().setWhenCustomRedditVideo(DataUsagePrefs.DataUsageOption.values()[selectedIndex]);
                         // After the quality mode changes, cached media and resolver state are
                         // dropped. Media resolved under the previous mode is therefore not served
                         // from them.
-                        MediaCache.getInstance().clear();
+                        MediaCache.clear();
                         MediaResolver.reset();
                     }
                 });
             }
         });
 
-        if (AccountManager2.getInstance().getRedditVideoQualityMode() == AccountManager2.DataSavingMode.NEVER) {
+        if (DataUsagePrefs.getInstance().getWhenCustomRedditVideo() == DataUsagePrefs.DataUsageOption.NEVER) {
             redditVideoOptions.setVisibility(View.GONE);
         } else {
             redditVideoOptions.setVisibility(View.VISIBLE);
         }
 
-        redditVideoOptionsSubtext.setText(DialogUtils2.formatString(R.string.upto_mbps, AccountManager2.getInstance().getMaxBitrate()));
+        redditVideoOptionsSubtext.setText(DialogUtils2.formatString(R.string.upto_mbps, DataUsagePrefs.getInstance().getCustomRedditVideoBitrate()));
         redditVideoOptions.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
@@ -446,7 +446,7 @@ public class DataSettings extends SlidingBaseActivity {
                 DialogUtils.showDialog(DialogUtils2.builder(DataSettings.this).alwaysCallInputCallback()
                         .title(R.string.select_max_bitrate)
                         .inputType(InputType.TYPE_NUMBER_FLAG_DECIMAL)
-                        .input(null, AccountManager2.getInstance().getMaxBitrate() + "", false, new MaterialDialog.InputCallback() {
+                        .input(null, DataUsagePrefs.getInstance().getCustomRedditVideoBitrate() + "", false, new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog dialog, CharSequence input) {
 
@@ -464,7 +464,7 @@ public class DataSettings extends SlidingBaseActivity {
                                     // Zero and negative values are not stored, but the screen
                                     // still reloads. NaN also fails this test.
                                     if (value > 0) {
-                                        AccountManager2.getInstance().setMaxBitrate(value);
+                                        DataUsagePrefs.getInstance().setCustomRedditVideoBitrate(value);
                                     }
                                     reloadSettings();
                                 } catch (Throwable t) {
@@ -486,14 +486,14 @@ public class DataSettings extends SlidingBaseActivity {
     }
 
     private void setupVideoTime() {
-        videoTimeSubtext.setText(AccountManager2.getInstance().getVideoTimeMode().getLabel());
+        videoTimeSubtext.setText(DataUsagePrefs.getInstance().getWhenShowVideoTime().getLabel());
         videoTime.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
                 showSelectionDialog(DialogUtils2.getString(R.string.setting_video_time), videoTimeOrdinal(), new SelectionAction() {
                     @Override
                     public void run() {
-                        AccountManager2.getInstance().setVideoTimeMode(AccountManager2.DataSavingMode.values()[selectedIndex]);
+                        DataUsagePrefs.getInstance().setWhenShowVideoTime(DataUsagePrefs.DataUsageOption.values()[selectedIndex]);
                     }
                 });
             }
@@ -504,14 +504,14 @@ public class DataSettings extends SlidingBaseActivity {
         // Autoplay inline media has no setup method of its own and is wired here. Every listener
         // is replaced on each call, so calling this again after a change only refreshes the screen
         // and does not stack handlers.
-        autoplayInlineMediaSubtext.setText(AccountManager2.getInstance().getAutoplayInlineMediaMode().getLabel());
+        autoplayInlineMediaSubtext.setText(DataUsagePrefs.getInstance().getWhenAutoplayInlineMedia().getLabel());
         autoplayInlineMedia.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
                 showSelectionDialog(DialogUtils2.getString(R.string.setting_autoplay_inline_media), autoplayInlineMediaOrdinal(), new SelectionAction() {
                     @Override
                     public void run() {
-                        AccountManager2.getInstance().setAutoplayInlineMediaMode(AccountManager2.DataSavingMode.values()[selectedIndex]);
+                        DataUsagePrefs.getInstance().setAutoplayInlineMedia(DataUsagePrefs.DataUsageOption.values()[selectedIndex]);
                     }
                 });
             }
@@ -602,61 +602,61 @@ public class DataSettings extends SlidingBaseActivity {
     private int higherQualityThumbnailSelection() {
         // The options array and stored size are passed in, and the result is used as the
         // preselected row of the thumbnail size dialog.
-        return org.apache.commons.lang3.ArrayUtils.indexOf(DialogUtils2.getIntArray(R.array.higher_quality_thumbnail_options), AccountManager2.getInstance().getHigherQualityThumbnailSize());
+        return org.apache.commons.lang3.ArrayUtils.indexOf(DialogUtils2.getIntArray(R.array.higher_quality_thumbnail_options), DataUsagePrefs.getInstance().getHigherQualityThumbnail());
     }
 
     private int autoplayInlineMediaOrdinal() {
         // These ordinal helpers feed the preselected row of showSelectionDialog. They rely on the
         // same ordinal-to-label ordering as values()[selectedIndex].
-        return AccountManager2.getInstance().getAutoplayInlineMediaMode().ordinal();
+        return DataUsagePrefs.getInstance().getWhenAutoplayInlineMedia().ordinal();
     }
 
     private int lowerQualityPreviewSelection() {
-        return org.apache.commons.lang3.ArrayUtils.indexOf(DialogUtils2.getIntArray(R.array.lower_quality_prevew_options), AccountManager2.getInstance().getLowerQualityPreviewSize());
+        return org.apache.commons.lang3.ArrayUtils.indexOf(DialogUtils2.getIntArray(R.array.lower_quality_prevew_options), DataUsagePrefs.getInstance().getLowerQualityPreview());
     }
 
     private int preloadLinkedImageOrdinal() {
-        return AccountManager2.getInstance().getPreloadLinkedImageMode().ordinal();
+        return DataUsagePrefs.getInstance().getWhenPreloadLinkedImage().ordinal();
     }
 
     private int preloadMediaMetadataOrdinal() {
-        return AccountManager2.getInstance().getPreloadMediaMetadataMode().ordinal();
+        return DataUsagePrefs.getInstance().getWhenPreloadMediaMetadata().ordinal();
     }
 
     private int preloadPreviewOrdinal() {
-        return AccountManager2.getInstance().getPreloadPreviewMode().ordinal();
+        return DataUsagePrefs.getInstance().getWhenPreloadPreview().ordinal();
     }
 
     private int videoTimeOrdinal() {
-        return AccountManager2.getInstance().getVideoTimeMode().ordinal();
+        return DataUsagePrefs.getInstance().getWhenShowVideoTime().ordinal();
     }
 
     private int autofetchReaderArticleOrdinal() {
-        return AccountManager2.getInstance().getPreloadReaderMode().ordinal();
+        return DataUsagePrefs.getInstance().getWhenAutofetchReaderArticle().ordinal();
     }
 
     private int autofetchWebArticleOrdinal() {
-        return AccountManager2.getInstance().getPreloadWebArticleMode().ordinal();
+        return DataUsagePrefs.getInstance().getWhenAutofetchWebArticle().ordinal();
     }
 
     private int redditVideoOrdinal() {
-        return AccountManager2.getInstance().getRedditVideoQualityMode().ordinal();
+        return DataUsagePrefs.getInstance().getWhenCustomRedditVideo().ordinal();
     }
 
     private int higherQualityThumbnailOrdinal() {
-        return AccountManager2.getInstance().getHigherQualityThumbnailMode().ordinal();
+        return DataUsagePrefs.getInstance().getWhenHigherQualityThumbnail().ordinal();
     }
 
     private int commentCountOrdinal() {
-        return AccountManager2.getInstance().getLowerCommentCountMode().ordinal();
+        return DataUsagePrefs.getInstance().getWhenLowerCommentCount().ordinal();
     }
 
     private int lowerQualityPreviewOrdinal() {
-        return AccountManager2.getInstance().getLowerQualityPreviewMode().ordinal();
+        return DataUsagePrefs.getInstance().getWhenLowerQualityPreview().ordinal();
     }
 
     private int originalVideoOrdinal() {
-        return AccountManager2.getInstance().getOriginalVideoMode().ordinal();
+        return DataUsagePrefs.getInstance().getWhenOriginalVideo().ordinal();
     }
 
     /**
@@ -684,7 +684,7 @@ public class DataSettings extends SlidingBaseActivity {
 
         MaterialDialog.Builder dialogBuilder = DialogUtils2.builder(this);
         dialogBuilder.title(title);
-        dialogBuilder.items(AccountManager2.DataSavingMode.getLabels());
+        dialogBuilder.items(DataUsagePrefs.DataUsageOption.getLabels());
         dialogBuilder.itemsCallbackSingleChoice(selectedIndex, onClick);
 
         DialogUtils.showDialog(dialogBuilder.build());

@@ -10,7 +10,7 @@ import com.google.android.material.materialswitch.MaterialSwitch;
 
 import app.holder.TitleHolder;
 
-import eb.PostOpener;
+import app.link.LinkOpener;
 
 import ga.FilterDialog;
 
@@ -151,7 +151,7 @@ public class FilterSettings extends SlidingBaseActivity {
                 if (context instanceof HomeActivity) {
                     EventBus.getDefault().post(new TitleHolder(DialogUtils.getString(R.string.nf_sub_name)));
                 } else if (context != null) {
-                    PostOpener.openUrl(context,DialogUtils.getString(R.string.nf_url));
+                    LinkOpener.openUrl(context,DialogUtils.getString(R.string.nf_url));
                 }
             }), null);
 

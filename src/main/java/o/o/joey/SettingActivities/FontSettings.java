@@ -22,7 +22,7 @@ import cache.ObjectCache;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import fonts.FontDownloadTask;
-import app.gesture.MathUtils;
+import app.actions.SeekBarDialog;
 import o.o.joey.Activities.CustomFontChooserActivity;
 import o.o.joey.Activities.SlidingBaseActivity;
 import o.o.joey.R;
@@ -98,7 +98,7 @@ public class FontSettings extends SlidingBaseActivity {
         // The listener is attached only after this initial position is set. Seeding the bar
         // therefore never goes through onProgressChanged; the size and label are set directly
         // above.
-        int selectedProgress = MathUtils.toProgress(minFontSize, maxFontSize, selectedFontSize);
+        int selectedProgress = SeekBarDialog.toOffset(minFontSize, maxFontSize, selectedFontSize);
         fontSeekbar.setProgress(selectedProgress);
         fontSizeTextView.setText(AppUtils.getFormattedString(R.string.font_size_text, currentFontSize));
 

@@ -30,7 +30,7 @@ import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.util5.UrlUtils2;
 
-import browser.BrowserList;
+import browser.PackageResolver;
 
 import reload.AppReloader;
 
@@ -239,7 +239,7 @@ public class LinkSettings extends SlidingBaseActivity {
         customTabClickable.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
-                final List<ResolveInfo> resolveInfos = BrowserList.getCustomTabProviders(LinkSettings.this);
+                final List<ResolveInfo> resolveInfos = PackageResolver.getCustomTabProviders(LinkSettings.this);
                 showProviderPicker(resolveInfos, LinkSettings.this);
             }
         });

@@ -21,7 +21,7 @@ import app.core.ThreadUtil;
 import app.media2.CacheDataSourceFactory;
 
 import app.prefs.LinkPrefs;
-import prefs.MediaPrefs;
+import app.prefs.MediaPrefs;
 
 import o.o.joey.Activities.SlidingBaseActivity;
 import o.o.joey.MyApplication;

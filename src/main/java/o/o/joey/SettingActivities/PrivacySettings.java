@@ -32,7 +32,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
-import app.core.ErrorClassifier;
+import app.util5.ErrorClassifier;
 
 import app.link.LinkHandler;
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.lifecycle.Observer;
 
 import app.codec.Base64Decoder;
-import app.gesture.MathUtils;
+import app.actions.SeekBarDialog;
 import o.o.joey.Billing.BillingDataSource;
 import app.joey.Tutorial.TutorialMaster;
 import app.theme.ThemeTinter;
@@ -315,8 +315,8 @@ public class SupportDevelopement extends SlidingBaseActivity implements BillingD
 
     private void setupSeekBar() {
         PriceSliderPopup baseThemePicker = new PriceSliderPopup();
-        MathUtils mathUtils = new MathUtils();
-        mathUtils.setSeekBar(amountSeekBar).setValueView(valueText).setCallbacks(baseThemePicker).apply();
+        SeekBarDialog mathUtils = new SeekBarDialog();
+        mathUtils.setSeekBar(amountSeekBar).setProgressView(valueText).setCallbacks(baseThemePicker).render();
     }
 
     private void setupSmallerAmount() {
@@ -426,39 +426,39 @@ public class SupportDevelopement extends SlidingBaseActivity implements BillingD
         setupSmallerAmount();
     }
 
-    private class PriceSliderPopup implements MathUtils.NumberPickerCallbacks {
+    private class PriceSliderPopup implements SeekBarDialog.SeekBarDialogCallbacks {
         @Override
         public String getTitle() {
             return null;
         }
 
         @Override
-        public String getSummary() {
+        public String getInfoText() {
             return null;
         }
 
         @Override
-        public String getKey() {
+        public String getNegativeText() {
             return null;
         }
 
         @Override
-        public int getInitialProgress() {
+        public int getSelected() {
             return SupportDevelopement.this.findClosestIndex(sortedProducts, (int) RemoteConfig.getInstance().getDefaultDonateAmount().longValue());
         }
 
         @Override
-        public int getStep() {
+        public int getInfoColor() {
             return 0;
         }
 
         @Override
-        public String getUnit() {
+        public String getPositiveText() {
             return null;
         }
 
         @Override
-        public boolean isPercentage() {
+        public boolean hasNegative() {
             return false;
         }
 
@@ -468,12 +468,12 @@ public class SupportDevelopement extends SlidingBaseActivity implements BillingD
         }
 
         @Override
-        public void onDismiss() {
+        public void onNegative() {
 
         }
 
         @Override
-        public void onProgressSaved(int value) {
+        public void onPositive(int value) {
 
         }
 
@@ -493,22 +493,22 @@ public class SupportDevelopement extends SlidingBaseActivity implements BillingD
         }
 
         @Override
-        public boolean isReversed() {
+        public boolean hasPositive() {
             return false;
         }
 
         @Override
-        public boolean onPopupCreated(PopupWindow popUp) {
+        public boolean handleShow(PopupWindow popUp) {
             return false;
         }
 
         @Override
-        public boolean showsValue() {
+        public boolean hasSelection() {
             return true;
         }
 
         @Override
-        public String getLabel(int value) {
+        public String formatValue(int value) {
             // Each call also sets selectedProduct, which the donate button reads. It hides the
             // smaller-amount link unless this step holds the amount stored in selectedIndex.
             smallerAmountView.setVisibility(View.GONE);

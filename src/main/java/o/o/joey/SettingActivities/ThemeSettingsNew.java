@@ -30,14 +30,14 @@ import com.philliphsu.bottomsheetpickers.time.BottomSheetTimePickerDialog;
 import com.philliphsu.bottomsheetpickers.time.numberpad.NumberPadTimePickerDialog;
 import com.rarepebble.colorpicker.ColorPickerView;
 
-import app.subreddits.AccountManager2;
+import app.accounts.AccountManager2;
 
 import app.holder.BodyHolder;
 
 import exceptions.ThemeException;
 import exceptions.ThemeExistsException;
 
-import links.LinkHandler;
+import app.link.LinkHandler;
 
 import app.ui3.ClickListener;
 
@@ -1444,7 +1444,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
      * It needs a logged-in account; otherwise only a toast is shown.
      */
     private void submitThemeToReddit() {
-        if (!AccountManager2.get().isLoggedIn()) {
+        if (!AccountManager2.getInstance().isLoggedIn()) {
             DialogUtils.showToast(R.string.login_to_action, 6);
             return;
         }

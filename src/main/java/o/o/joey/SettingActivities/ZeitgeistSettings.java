@@ -142,7 +142,7 @@ public class ZeitgeistSettings extends SlidingBaseActivity {
                                         2);
                             }
                             return false;
-                        } else if (StringListUtils.contains(extractKeys(existingMenuItems),
+                        } else if (StringListUtils.containsAny(extractKeys(existingMenuItems),
                                 extractKey(value))) {
                             if (showErrors) {
                                 UiHelper.showShortToastRes(R.string.list_item_add_duplicate_error,

@@ -9,10 +9,10 @@ import app.cache2.KeyValueDao;
 import dao.PostHistoryDao;
 import dao.ReadingListDao;
 
-import s0.t_2;
-import s0.u_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-import w0.j_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import app.core.DialogUtils;
 import app.core.ThreadUtil;
@@ -20,7 +20,7 @@ import app.core.ThreadUtil;
 /**
  * Single database stored in the file "joey_room_db" and exposing four DAOs.
  */
-public abstract class JoeyRoomDatabase extends u_2 {
+public abstract class JoeyRoomDatabase extends RoomDatabase {
 
     public abstract PostHistoryDao postHistoryDao();
 
@@ -42,11 +42,11 @@ public abstract class JoeyRoomDatabase extends u_2 {
                 if (INSTANCE == null) {
                     // The application context is used so the singleton never keeps an activity
                     // alive.
-                    u_2.a_2 builder = t_2.a(context.getApplicationContext(),
+                    RoomDatabase.Builder<JoeyRoomDatabase> builder = Room.databaseBuilder(context.getApplicationContext(),
                             JoeyRoomDatabase.class, "joey_room_db")
-                            .a(sRoomDatabaseCallback);
-                    builder.c();
-                    INSTANCE = (JoeyRoomDatabase) builder.d();
+                            .addCallback(sRoomDatabaseCallback);
+                    builder.allowMainThreadQueries();
+                    INSTANCE = (JoeyRoomDatabase) builder.build();
                 }
             }
 
@@ -54,11 +54,11 @@ public abstract class JoeyRoomDatabase extends u_2 {
         return INSTANCE;
     }
 
-    private static u_2.b_2 sRoomDatabaseCallback = new u_2.b_2() {
+    private static RoomDatabase.Callback sRoomDatabaseCallback = new RoomDatabase.Callback() {
 
         @Override
-        public void a(j_2 db) {
-            super.a(db);
+        public void onCreate(SupportSQLiteDatabase db) {
+            super.onCreate(db);
         }
     };
 

@@ -1,0 +1,32 @@
+package album;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import java.util.List;
+
+import app.core.FragmentPagerStateAdapter;
+import app.gallery.GalleryPageFragment;
+
+/**
+ * One page for each image of an album, with a 1-based "i/n" indicator.
+ */
+public class AlbumAdapter extends FragmentPagerStateAdapter {
+
+    private final List<String> urls;
+
+    public AlbumAdapter(FragmentManager fragmentManager, List<String> urls) {
+        super(fragmentManager);
+        this.urls = urls;
+    }
+
+    @Override
+    public int getCount() {
+        return urls == null ? 0 : urls.size();
+    }
+
+    @Override
+    public Fragment createFragment(int position) {
+        return GalleryPageFragment.newInstance(urls.get(position), (position + 1) + "/" + getCount());
+    }
+}

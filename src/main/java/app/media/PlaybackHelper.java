@@ -1,0 +1,75 @@
+package app.media;
+
+import android.view.View;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * Keeps the screen on while a player shows progress, and lets it turn off a while after playback
+ * stalls, loops unattended or ends.
+ */
+public class PlaybackHelper {
+
+    private static final PlaybackHelper INSTANCE = new PlaybackHelper();
+
+    private final Map<View, Runnable> pending = new WeakHashMap<>();
+
+    public static PlaybackHelper getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Lets the screen turn off after the given number of minutes, or at once when immediate.
+     */
+    public synchronized void applySpeed(final View view, float minutes, boolean immediate) {
+        if (view == null) {
+            return;
+        }
+        cancel(view);
+        if (immediate || minutes <= 0) {
+            view.setKeepScreenOn(false);
+            return;
+        }
+        Runnable release = new Runnable() {
+            @Override
+            public void run() {
+                view.setKeepScreenOn(false);
+            }
+        };
+        pending.put(view, release);
+        view.postDelayed(release, (long) (minutes * 60000));
+    }
+
+    /**
+     * Keeps the screen on again and drops a pending release.
+     */
+    public synchronized void clear(View view) {
+        if (view == null) {
+            return;
+        }
+        cancel(view);
+        view.setKeepScreenOn(true);
+    }
+
+    /**
+     * Removes the runnable kept in the view's tag under the given id from the view's queue.
+     */
+    public static void removeRunnable(View view, int tagId) {
+        if (view == null) {
+            return;
+        }
+        Object tag = view.getTag(tagId);
+        if (tag instanceof Runnable) {
+            view.removeCallbacks((Runnable) tag);
+            view.setTag(tagId, null);
+        }
+    }
+
+    private void cancel(View view) {
+        Runnable release = pending.remove(view);
+        if (release != null) {
+            view.removeCallbacks(release);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package download;
+
+/**
+ * The file host's web API, as the REST builder creates it.
+ */
+public interface ImageLoader {
+}
