@@ -44,6 +44,7 @@ public class RedditData {
     final Map<String, Set<String>> friends = new HashMap<>();
     final Map<String, ArrayNode> trophies = new HashMap<>();
     final Map<String, ObjectNode> prefs = new HashMap<>();
+    final Map<String, JsonNode> gifs = new HashMap<>();
     ArrayNode trending = F.arrayNode();
     long nextId = 1000;
     long now = System.currentTimeMillis() / 1000;
@@ -116,6 +117,7 @@ public class RedditData {
             d.liveUpdates.put(live.path("id").asText(), updates);
         }
         if (seed.has("trending")) d.trending = (ArrayNode) seed.get("trending");
+        for (JsonNode g : seed.path("gifs")) d.gifs.put(g.path("gfyName").asText().toLowerCase(Locale.ROOT), g);
         return d;
     }
 

@@ -14,4 +14,16 @@ public class ApiError {
     public static ApiError from(Exception exception) {
         return new ApiError(exception);
     }
+
+    /**
+     * The exception's message; null when there is none.
+     */
+    public String getMessage() {
+        return exception == null ? null : exception.getMessage();
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(exception);
+    }
 }

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import app.browser.BaseFragment;
+import app.photoviewer.AbstractDrawerContentFragment;
 import app.browser.ViewUtils;
 
 import search.SearchHelper;
@@ -24,7 +24,7 @@ import o.o.joey.R;
  * Host for the BelreLin pager: feed and category tabs, the action bar title, and search limited
  * to the subreddit.
  */
-public class ProTipsFragment extends BaseFragment {
+public class ProTipsFragment extends AbstractDrawerContentFragment {
 
     private ViewPager viewPager;
     private ProTipsPagerAdapter pagerAdapter;
@@ -80,7 +80,7 @@ public class ProTipsFragment extends BaseFragment {
      * Skipped when inactive, detached, not an AppCompatActivity, or when s0() returns null.
      */
     private void setActionBarTitle() {
-        if (!isActive()) {
+        if (!P()) {
             return;
         }
         FragmentActivity fragmentActivity = getActivity();
@@ -95,32 +95,32 @@ public class ProTipsFragment extends BaseFragment {
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
-        super.onVisibilityChanged(visible);
+    public void E(boolean visible) {
+        super.E(visible);
         // Tabs are re-enabled on every visibility change, whether shown or hidden.
         ViewUtils.styleTabLayout(tabLayout, true);
     }
 
     @Override
-    protected void onFragmentShown() {
-        super.onFragmentShown();
+    protected void S() {
+        super.S();
         setActionBarTitle();
         attachTabLayoutListener();
-        if (isDisplayed()) {
-            showSubreddit("BelreLin");
+        if (isEndDrawerOpen()) {
+            showSubredditContent("BelreLin");
         }
     }
 
     @Override
-    protected void onFragmentUpdated() {
-        super.onFragmentUpdated();
-        if (isActive()) {
-            showSubreddit("BelreLin");
+    protected void setOpenPending() {
+        super.setOpenPending();
+        if (P()) {
+            showSubredditContent("BelreLin");
         }
     }
 
     @Override
-    public String getTitle() {
+    public String getContentTitle() {
         return "BelreLin";
     }
 

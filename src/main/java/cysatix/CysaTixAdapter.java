@@ -13,7 +13,7 @@ import app.actions.SeekBarDialog;
 import app.core.DialogUtils2;
 import app.presenter.SubmissionLayouts;
 
-import settings.LoginManager;
+import app.prefs.ViewPrefs;
 
 import o.o.joey.R;
 import o.o.joey.SettingActivities.CysaTixSettings;
@@ -57,7 +57,7 @@ public class CysaTixAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             final CysaTixViewHolder h = (CysaTixViewHolder) holder;
             if (gapOptions[position] == SubmissionLayouts.LayoutStyle.LIST) {
                 h.gapText.setVisibility(View.VISIBLE);
-                h.gapText.setText(DialogUtils2.formatString(R.string.post_style_list_gap, LoginManager.getInstance().getPostListGap()));
+                h.gapText.setText(DialogUtils2.formatString(R.string.post_style_list_gap, ViewPrefs.getInstance().getListLayoutGap()));
                 h.gapText.setOnClickListener(new ClickListener() {
                     @Override
                     public void onClicked(View v) {
@@ -121,7 +121,7 @@ public class CysaTixAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public int getSelected() {
-            return LoginManager.getInstance().getPostListGap();
+            return ViewPrefs.getInstance().getListLayoutGap();
         }
 
         @Override
@@ -142,7 +142,7 @@ public class CysaTixAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         @Override
         public void onPositive(int value) {
             // Stores the gap first, then reloads the app so listings use the new value.
-            LoginManager.getInstance().setPostListGap(value);
+            ViewPrefs.getInstance().setListLayoutGap(value);
             AppReloader.getInstance().reload();
             try {
                 if (recyclerView != null) {

@@ -15,7 +15,7 @@ public interface DiskCache {
 
     boolean putBitmap(String key, Bitmap bitmap) throws IOException;
 
-    boolean put(String key, InputStream inputStream, IoUtils.ProgressCallback progressCallback) throws IOException;
+    boolean put(String key, InputStream inputStream, IoUtils.CopyListener progressCallback) throws IOException;
 
     boolean remove(String key);
 

@@ -92,7 +92,7 @@ class FontItemBinder
         // escaped form. If escaping throws, the raw text is used unchanged.
         try
         {
-            text = UrlEscapers.urlFormParameterEscaper().a(text);
+            text = UrlEscapers.urlFormParameterEscaper().escape(text);
         }
         catch (Exception ignored)
         {

@@ -6,7 +6,7 @@ import android.view.View;
 
 import net.dean.jraw.models.UserRecord;
 
-import app.gesture.FriendCallbacks;
+import app.actions.ContributionActions;
 import app.notify.ContentStateCache;
 import app.profile.UserProfileAdapter;
 import app.ui3.ClickListener;
@@ -43,7 +43,7 @@ class FriendRowBinder {
     UiHelper.cancelTask(currentTask);
 
     currentTask  = new UserProfileAdapter.FriendTask(username, hide);
-    currentTask.startOn(FriendCallbacks.executor);
+    currentTask.startOn(ContributionActions.executor);
   }
 
 public void bind(){

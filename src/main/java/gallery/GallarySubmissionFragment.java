@@ -45,7 +45,7 @@ import app.filter4.LinkClassifier;
 import app.fragments.BasePageFragment;
 import app.gallery2.GalleryItem;
 import app.gallery2.GalleryUtils;
-import app.gesture.FriendCallbacks;
+import app.actions.ContributionActions;
 import app.gesture.VideoZoomController;
 import app.holder.ControlsToggleEvent;
 import app.holder.FlagHolder;
@@ -76,7 +76,7 @@ import app.util5.EventBusHelper;
 import app.util5.FileUtils;
 import app.util5.IconSpans;
 import app.util5.ImageUtils;
-import app.util5.LinkTypeCache;
+import app.util5.ColorCache;
 import app.util5.PostUtils;
 import app.util5.StringMatchUtils;
 import app.util5.UiHelper;
@@ -599,8 +599,8 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
         String url = null;
         String normalizedUrl = submission.getUrl();
 
-        // Classified from the raw submission URL through LinkTypeCache.
-        LinkClassifier.LinkType contentStyle = LinkTypeCache.getInstance().getLinkType(normalizedUrl);
+        // Classified from the raw submission URL through ColorCache.
+        LinkClassifier.LinkType contentStyle = ColorCache.getInstance().getStyle(normalizedUrl);
 
         boolean isDirectMedia = isDirectMedia(contentStyle);
         // Direct media loads the content URL itself and hides the type icon. Anything else loads
@@ -1078,7 +1078,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
      * snackbar the hide stands.
      */
     private void hidePost() {
-        FriendCallbacks.setPostHidden(true, submission);
+        ContributionActions.setHidden(true, submission);
         Snackbar snackbar = UiHelper.showSnackbarRes(R.string.post_hidden, Snackbar.LENGTH_LONG);
         if (snackbar == null) {
             return;
@@ -1086,7 +1086,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
         snackbar.setAction(R.string.undo, new ClickListener() {
             @Override
             public void onClicked(View v) {
-                FriendCallbacks.setPostHidden(false, submission);
+                ContributionActions.setHidden(false, submission);
             }
         });
         snackbar.show();

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import app.browser.BaseFragment;
+import app.photoviewer.AbstractDrawerContentFragment;
 import app.browser.ViewUtils;
 
 import o.o.joey.R;
@@ -22,7 +22,7 @@ import app.comments2.MainPagerAdapter;
 
 import search.SearchHelper;
 
-public class IamaFragment extends BaseFragment {
+public class IamaFragment extends AbstractDrawerContentFragment {
 
     private ViewPager viewPager;
     TabLayout tabLayout;
@@ -71,9 +71,9 @@ public class IamaFragment extends BaseFragment {
     }
 
     private void setActionBarTitle() {
-        // Returns early unless isVisibleToUser(). It is called from both onCreateView and
-        // onResumeFragment.
-        if (!isVisibleToUser()) {
+        // Returns early unless P(). It is called from both onCreateView and
+        // S.
+        if (!P()) {
             return;
         }
         FragmentActivity fragmentActivity = getActivity();
@@ -91,31 +91,31 @@ public class IamaFragment extends BaseFragment {
     }
 
     @Override
-    public void setUserVisible(boolean isUserVisible) {
-        super.setUserVisible(isUserVisible);
+    public void E(boolean isUserVisible) {
+        super.E(isUserVisible);
         ViewUtils.styleTabLayout(tabLayout, true);
     }
 
     @Override
-    protected void onResumeFragment() {
-        super.onResumeFragment();
+    protected void S() {
+        super.S();
         setActionBarTitle();
         setupTabsWhenLaidOut();
-        if (isNeedsLoad()) {
-            loadScreen("IAmA");
+        if (isEndDrawerOpen()) {
+            showSubredditContent("IAmA");
         }
     }
 
     @Override
-    protected void onPauseFragment() {
-        super.onPauseFragment();
-        if (isVisibleToUser()) {
-            loadScreen("IAmA");
+    protected void setOpenPending() {
+        super.setOpenPending();
+        if (P()) {
+            showSubredditContent("IAmA");
         }
     }
 
     @Override
-    public String getScreenName() {
+    public String getContentTitle() {
         return "IAmA";
     }
 

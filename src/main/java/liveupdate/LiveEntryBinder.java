@@ -160,7 +160,7 @@ class LiveEntryBinder {
             // one loads.
             imageView.setImageResource(R.color.transparent);
             imageView.setVisibility(View.VISIBLE);
-            oa.c_2.f().e(url, imageView);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, imageView);
             // Posted so it runs after layout, when getWidth() returns the measured width rather
             // than 0.
             imageView.post(new Runnable() {

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import app.browser.ReportDialog;
-import app.gesture.FriendCallbacks;
+import app.actions.ContributionActions;
 import app.util5.AppUtils;
 import app.util5.ContributionCache;
 import app.util5.UiHelper;
@@ -64,7 +64,7 @@ public class ReportUtils {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        new FriendCallbacks.ReportContributionTask(contribution, reason[0]).g();
+                        new ContributionActions.ReportContributionTask(contribution, reason[0]).start3();
 
                     }
                 })
@@ -92,7 +92,7 @@ public class ReportUtils {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        new FriendCallbacks.ReportUserTask(username, reason[0]).g();
+                        new ContributionActions.ReportUserTask(username, reason[0]).start3();
 
                     }
                 })

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
 
-import app.gesture.FriendCallbacks;
+import app.actions.ContributionActions;
 import app.link.LinkHandler;
 import app.util5.AppUtils;
 import app.util5.ErrorClassifier;
@@ -233,7 +233,7 @@ public class ReportViewModel extends AndroidViewModel {
      */
     private void submitReport(String reason) {
 
-        new FriendCallbacks.ReportContributionTask(contribution, reason).g();
+        new ContributionActions.ReportContributionTask(contribution, reason).start3();
 
         setState(new EmptyReportState());
     }

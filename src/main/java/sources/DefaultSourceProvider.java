@@ -26,6 +26,6 @@ public class DefaultSourceProvider implements SourceProvider {
 
     @Override
     public Scheduler getSecondary() {
-        return y5.a_2.a();
+        return io.reactivex.android.schedulers.AndroidSchedulers.mainThread();
     }
 }

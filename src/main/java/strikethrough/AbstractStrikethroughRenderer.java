@@ -3,11 +3,11 @@ package strikethrough;
 import java.util.Collections;
 import java.util.Set;
 
-import format.Strikethrough;
+import org.commonmark.ext.gfm.strikethrough.Strikethrough;
 
-import node.ExceptionWrapper;
+import org.commonmark.node.Node;
 
-import renderer.NodeRenderer;
+import org.commonmark.renderer.NodeRenderer;
 
 /**
  * Handles only Strikethrough nodes; subclasses supply the actual output format.
@@ -15,7 +15,7 @@ import renderer.NodeRenderer;
 abstract class AbstractStrikethroughRenderer implements NodeRenderer {
 
     @Override
-    public Set<Class<? extends ExceptionWrapper>> getNodeTypes() {
-        return Collections.<Class<? extends ExceptionWrapper>>singleton(Strikethrough.class);
+    public Set<Class<? extends Node>> getNodeTypes() {
+        return Collections.<Class<? extends Node>>singleton(Strikethrough.class);
     }
 }

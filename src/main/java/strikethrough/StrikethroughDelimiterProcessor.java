@@ -1,12 +1,12 @@
 package strikethrough;
 
-import delimiter.DelimiterProcessor;
-import delimiter.DelimiterRun;
+import org.commonmark.parser.delimiter.DelimiterProcessor;
+import org.commonmark.parser.delimiter.DelimiterRun;
 
-import format.Strikethrough;
+import org.commonmark.ext.gfm.strikethrough.Strikethrough;
 
-import node.ExceptionWrapper;
-import node.TextNode;
+import org.commonmark.node.Node;
+import org.commonmark.node.Text;
 
 public class StrikethroughDelimiterProcessor implements DelimiterProcessor {
 
@@ -20,7 +20,6 @@ public class StrikethroughDelimiterProcessor implements DelimiterProcessor {
         return '~';
     }
 
-    @Override
     public int getDelimiterUse(DelimiterRun opener, DelimiterRun closer) {
         // Pairs only runs of two or more tildes, and always consumes exactly two from each, so a
         // single '~' never makes strikethrough.
@@ -33,20 +32,27 @@ public class StrikethroughDelimiterProcessor implements DelimiterProcessor {
     }
 
     @Override
-    public void process(TextNode opener, TextNode closer, int delimitersUsed) {
-        ExceptionWrapper strikethrough = new Strikethrough();
+    public int process(DelimiterRun openingRun, DelimiterRun closingRun) {
+        int delimitersUsed = getDelimiterUse(openingRun, closingRun);
+        if (delimitersUsed == 0) {
+            return 0;
+        }
+        Text opener = openingRun.getOpener();
+        Text closer = closingRun.getCloser();
+        Node strikethrough = new Strikethrough();
 
         // Move every node between the two delimiters into the new strikethrough node
-        ExceptionWrapper tmp = opener.getNext();
+        Node tmp = opener.getNext();
         // Stops at the closer, or at the end of the siblings if the closer is never reached.
         while (tmp != null && tmp != closer) {
             // Read the next sibling before appendChild moves this node under the new parent.
-            ExceptionWrapper next = tmp.getNext();
+            Node next = tmp.getNext();
             strikethrough.appendChild(tmp);
             tmp = next;
         }
         // Inserting after the opener leaves the new node between the two delimiter nodes.
         opener.insertAfter(strikethrough);
+        return delimitersUsed;
     }
 
 }

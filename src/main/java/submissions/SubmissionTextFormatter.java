@@ -22,7 +22,7 @@ import app.settings.AppSettings;
 import app.theme.FontPrefs;
 import app.ui3.BadgeSpan;
 import app.ui3.ColorSpan;
-import app.ui3.CountSpan;
+import app.ui3.ColorTextSpan;
 import app.ui3.PaddedBackgroundSpan;
 import app.ui3.PrimarySpan;
 import app.ui3.SeparatorSpan;
@@ -69,7 +69,7 @@ public class SubmissionTextFormatter implements PeekManager.PeekStateListener {
             .weakKeys()
             .build(new CacheLoader<Submission, SpannableStringBuilder>() {
                 @Override
-                public SpannableStringBuilder a(Submission s) throws Exception {
+                public SpannableStringBuilder load(Submission s) throws Exception {
                     return buildSubmissionText(s, SubmissionContext.NORMAL_SUB_VIEW, false, null);
                 }
             });
@@ -171,7 +171,7 @@ public class SubmissionTextFormatter implements PeekManager.PeekStateListener {
                     int color = ThemeCache.getThemeForView(null).getAccentColor();
                     SpannableStringBuilder differenceStringBuilder = new SpannableStringBuilder(differenceString);
                     differenceStringBuilder.setSpan(
-                            new CountSpan(theme.getTitleColor(),
+                            new ColorTextSpan(theme.getTitleColor(),
                                     theme.getTitleColor(), null),
                             0, differenceStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     fullString.append("\u00A0");

@@ -157,7 +157,7 @@ public class AccountCache {
         }
         // No prefix is added here. putAccount always stores the t2_ form, so callers must pass
         // that form to get a hit.
-        return accounts.t(username);
+        return accounts.getIfPresent(username);
     }
 
     /**
@@ -171,7 +171,7 @@ public class AccountCache {
         for (String username : usernames) {
             // Names are compared as given, with no prefix added. Only the t2_ form matches entries
             // written by putAccount.
-            if (accounts.t(username) == null) {
+            if (accounts.getIfPresent(username) == null) {
                 missing.add(username);
             }
         }

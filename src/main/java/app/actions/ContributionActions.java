@@ -27,9 +27,9 @@ import app.util5.ErrorClassifier;
 import app.core.ResourceUtils;
 import app.core.RetryableAsyncTask;
 
-import app.subreddits.UserAccounts;
+import app.accounts.AccountManager2;
 
-import app.state.FriendsManager;
+import app.notify.ContentStateCache;
 
 import org.apache.commons.lang3.BooleanUtils;
 
@@ -42,7 +42,7 @@ public class ContributionActions {
      * Largest number of submissions passed to one save call in SaveSubmissionsTask.
      */
     public static int batchSize = 25;
-    public static Executor executor = UserAccounts.taskExecutor;
+    public static Executor executor = AccountManager2.executor;
     /**
      * Weak keys drop an entry once the contribution is unreferenced; weak values let a finished
      * task be collected, leaving nothing to cancel.
@@ -59,7 +59,7 @@ public class ContributionActions {
             return;
         }
         for (Submission submission : submissions) {
-            FriendsManager.setSubmissionSaved(submission, save);
+            ContentStateCache.setContributionSaved(submission, save);
         }
         new SaveSubmissionsTask(save, submissions).startOn(ContributionFeed.backgroundExecutor);
     }
@@ -69,7 +69,7 @@ public class ContributionActions {
      */
     public static void doubleTapVote(Vote voteDirection, PublicContribution contribution, Context context, View view) {
         TutorialMaster.showTextSnackbar(TutorialMaster.oneDayMillis, "DTV", ResourceUtils.getString(R.string.tutorial_double_tap_vote_msg), false);
-        FriendsManager.setVote(contribution, voteDirection);
+        ContentStateCache.setVote(contribution, voteDirection);
         // Cancels, with interruption, a still-referenced task stored for this contribution in
         // pendingSaves, then stores the new vote task in the same map.
         if (pendingSaves.containsKey(contribution)) {
@@ -91,7 +91,7 @@ public class ContributionActions {
      * even on an archived submission.
      */
     public static VoteState getVoteState(Submission submission) {
-        if (!UserAccounts.getInstance().isLoggedIn()) {
+        if (!AccountManager2.getInstance().isLoggedIn()) {
             return VoteState.NOT_VOTABLE_LOGGED_OUT;
         }
 
@@ -127,7 +127,7 @@ public class ContributionActions {
      * pendingVotes is cancelled and replaced by the new one.
      */
     public static void saveContribution(PublicContribution contribution, boolean save, Context context) {
-        FriendsManager.setSaved(contribution, save);
+        ContentStateCache.setContributionSaved(contribution, save);
         if (pendingVotes.containsKey(contribution)) {
             WeakReference<AsyncTask> ref = pendingVotes.get(contribution);
             if (ref != null) {
@@ -140,6 +140,77 @@ public class ContributionActions {
         RetryableAsyncTask task = new SaveContributionTask(contribution, save, context);
         pendingVotes.put(contribution, new WeakReference<AsyncTask>(task));
         task.startOn(executor);
+    }
+
+    /**
+     * Largest number of submissions sent in one hide request.
+     */
+    public static int hideBatchSize = 25;
+
+    /**
+     * The hidden state changes locally first; the request then runs on executor.
+     */
+    public static void markHidden(boolean hide, Submission... submissions) {
+        if (submissions == null || submissions.length == 0) {
+            return;
+        }
+        for (Submission submission : submissions) {
+            ContentStateCache.setSubmissionHidden(submission, hide);
+        }
+        new HideSubmissionsTask(hide, submissions).executeOnExecutor(executor);
+    }
+
+    public static void setHidden(boolean hide, Submission submission) {
+        markHidden(hide, submission);
+    }
+
+    /**
+     * Replying and acting on a submission need a login and a submission that is neither archived
+     * nor locked.
+     */
+    public static boolean canInteract(Submission submission) {
+        if (submission == null || !AccountManager2.getInstance().isLoggedIn()) {
+            return false;
+        }
+        return !BooleanUtils.isTrue(submission.isArchived()) && !BooleanUtils.isTrue(submission.isLocked());
+    }
+
+    /**
+     * Hides or shows submissions on the server, hideBatchSize at a time. Failures are dropped and
+     * nothing is sent when logged out.
+     */
+    public static class HideSubmissionsTask extends AsyncTask<Void, Void, Void> {
+        boolean hide;
+        Submission[] submissions;
+
+        public HideSubmissionsTask(boolean hide, Submission... submissions) {
+            this.hide = hide;
+            this.submissions = submissions;
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            AccountManager2 accounts = AccountManager2.getInstance();
+            if (!accounts.isLoggedIn() || accounts.getRedditClient() == null || submissions == null) {
+                return null;
+            }
+            for (Submission[] batch : CollectionUtils.partition(submissions, hideBatchSize)) {
+                StringBuilder ids = new StringBuilder();
+                for (Submission submission : batch) {
+                    if (ids.length() > 0) {
+                        ids.append(',');
+                    }
+                    ids.append(submission.getFullName());
+                }
+                Map<String, String> form = new HashMap<>();
+                form.put("id", ids.toString());
+                try {
+                    accounts.getRedditClient().postJson(hide ? "/api/hide" : "/api/unhide", form);
+                } catch (Exception e) {
+                }
+            }
+            return null;
+        }
     }
 
     public enum VoteState {
@@ -167,7 +238,7 @@ public class ContributionActions {
 
         @Override
         protected Void doInBackground(Void... params) {
-            if (UserAccounts.getInstance().isLoggedIn()) {
+            if (AccountManager2.getInstance().isLoggedIn()) {
                 try {
                     if (submissions != null && submissions.length > 1) {
                         // send the submissions in batches of batchSize
@@ -208,7 +279,7 @@ public class ContributionActions {
          */
         @Override
         protected void onError(ApiError apiError, ErrorClassifier.ErrorType errorType) {
-            if (UserAccounts.getInstance().isLoggedIn()) {
+            if (AccountManager2.getInstance().isLoggedIn()) {
                 DialogUtils.showToast(R.string.report_fail_msg);
 
             } else {
@@ -219,7 +290,7 @@ public class ContributionActions {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                if (!UserAccounts.getInstance().isLoggedIn()) {
+                if (!AccountManager2.getInstance().isLoggedIn()) {
                     // Thrown on purpose so a logged-out attempt goes through classify and onError
                     // shows the login prompt.
                     throw new NullPointerException();
@@ -259,7 +330,7 @@ public class ContributionActions {
 
         @Override
         protected void onError(ApiError apiError, ErrorClassifier.ErrorType errorType) {
-            if (UserAccounts.getInstance().isLoggedIn()) {
+            if (AccountManager2.getInstance().isLoggedIn()) {
                 DialogUtils.showToast(R.string.report_fail_msg);
 
             } else {
@@ -316,7 +387,7 @@ public class ContributionActions {
 
         @Override
         protected Void doInBackground(Void... params) {
-            if (UserAccounts.getInstance().isLoggedIn()) {
+            if (AccountManager2.getInstance().isLoggedIn()) {
                 try {
                     AccountManager accountManager = new AccountManager(requestData);
                     accountManager.vote(contribution, direction);

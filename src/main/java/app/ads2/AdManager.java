@@ -39,7 +39,7 @@ import app.util5.DisplayUtils;
 import app.util5.ViewUtils;
 import app.core.NetworkUtils;
 import app.core.RemoteConfigManager;
-import app.media.PlaybackHelper;
+import app.media2.ScreenOnKeeper;
 import app.posts.ListUtils;
 import app.prefs.FeatureFlags;
 import settings.SettingsStore;
@@ -564,7 +564,7 @@ public class AdManager {
                             target.setTextColor(ThemeCache.getThemeForView(target).getMainTextColor());
                             target.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
                             if (shouldShowAdblockMessage()) {
-                                PlaybackHelper.removeRunnable(target, R.id.adblockMessagesRunnable);
+                                ScreenOnKeeper.removeRunnable(target, R.id.adblockMessagesRunnable);
                                 int totalRetries = computeAdblockRetryCount();
                                 // Height is capped at a third of the screen, and the movement
                                 // method lets longer text scroll inside it.

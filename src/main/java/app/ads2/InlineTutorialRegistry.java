@@ -21,7 +21,7 @@ public class InlineTutorialRegistry {
         registeredListeners = Collections.newSetFromMap(
                 new MapMaker()
                         .weakKeys()
-                        .i());
+                        .makeMap());
     }
 
     public static InlineTutorialRegistry getInstance(){

@@ -209,7 +209,7 @@ public abstract class AlbumPhotoFragment extends BaseFragment implements UrlSpan
                     url = url.replace(".gif", ".mp4");
                 }
 
-                ((BaseActivity)getActivity()).queueDownload(url);
+                ((BaseActivity)getActivity()).startDownload(url);
             }
         });
 

@@ -3,7 +3,7 @@ package app.auth;
 /**
  * Hands back the exception as a value instead of throwing it.
  */
-public final class AccessErrorCallable implements g2.d_2 {
+public final class AccessErrorCallable implements java.util.concurrent.Callable {
 
 	@Override
 	public final Object call() {

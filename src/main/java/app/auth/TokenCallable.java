@@ -1,6 +1,6 @@
 package app.auth;
 
-public final class TokenCallable implements g2.d_2 {
+public final class TokenCallable implements java.util.concurrent.Callable {
 
 	public final SessionToken token;
 

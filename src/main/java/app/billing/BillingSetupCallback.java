@@ -2,7 +2,7 @@ package app.billing;
 
 import com.android.billingclient.api.Purchase;
 
-import o.o.joey.Billing.BillingDataSource;
+import app.joey.Billing.BillingDataSource;
 
 /**
  * Carries dataSource and productList into the callback and forwards them with the result to

@@ -2,7 +2,7 @@ package app.billing;
 
 import com.android.billingclient.api.Purchase;
 
-import o.o.joey.Billing.BillingDataSource;
+import app.joey.Billing.BillingDataSource;
 
 /**
  * Forwards the result and string argument, with the captured productList, to

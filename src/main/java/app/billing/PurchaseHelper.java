@@ -6,7 +6,7 @@ import com.android.billingclient.api.Purchase;
 
 import java.util.List;
 
-import o.o.joey.Billing.BillingDataSource;
+import app.joey.Billing.BillingDataSource;
 import app.util5.StringListUtils;
 import org.apache.commons.lang3.BooleanUtils;
 
@@ -40,6 +40,19 @@ public class PurchaseHelper {
             }
         }
         return StringListUtils.containsAny(purchase.getSkus(), sku);
+    }
+
+    /**
+     * Whether the purchase holds any of the skus, matched as in matchesSku.
+     */
+    public static boolean matchesSkus(Purchase purchase, List<String> skus, boolean checkIfPurchased) {
+        if (skus == null) return false;
+        for (String sku : skus) {
+            if (matchesSku(purchase, sku, checkIfPurchased)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -7,7 +7,7 @@ import com.android.billingclient.api.SkuDetails;
 
 import java.util.List;
 
-import o.o.joey.Billing.BillingDataSource;
+import app.joey.Billing.BillingDataSource;
 
 /**
  * Bundles the state forwardUpgradeFlow needs, since the callback itself receives only the result

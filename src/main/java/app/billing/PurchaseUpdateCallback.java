@@ -4,7 +4,7 @@ import com.android.billingclient.api.PurchasesResponseListener;
 
 import java.util.List;
 
-import o.o.joey.Billing.BillingDataSource;
+import app.joey.Billing.BillingDataSource;
 
 /**
  * Binds dataSource and sku so the callback can forward both to

@@ -15,7 +15,7 @@ import net.dean.jraw.models.Subreddit;
 import app.api.ApiClient;
 import app.core.AppContext;
 import app.util5.ErrorClassifier;
-import app.core.ListChecks;
+import app.core.CollectionUtils;
 import app.core.RetryableAsyncTask;
 import api.ApiError;
 import app.feed.FeedExecutors;
@@ -72,7 +72,7 @@ public class SubredditListing extends LoadableList<Subreddit> {
     }
 
     private boolean isSpecialName(String name) {
-        return ListChecks.contains(Arrays.asList("popular", "new", "gold", "employee"), name);
+        return CollectionUtils.contains(Arrays.asList("popular", "new", "gold", "employee"), name);
     }
 
     @Override

@@ -43,9 +43,9 @@ import cache.ModelCache;
 import app.comments.CommentAdapter;
 import app.comments.CommentCache;
 import app.comments.CommentListAdapter;
-import comments.CommentLoader;
+import app.comments.CommentCallbacks;
 import app.comments.CommentNavigation;
-import comments.CommentSpeaker;
+import app.comments.CommentPresenter;
 import app.comments.CommentThreadPresenter;
 import app.comments.CommentTreeNode;
 import app.comments.CommentViewModel;
@@ -67,7 +67,7 @@ import app.holder.ThemeRefHolder;
 import app.feed2.PostActions;
 import app.filter4.SubmissionFilter;
 import flags.OneShotGuard;
-import app.gesture.FriendCallbacks;
+import app.actions.ContributionActions;
 import history.HistoryStore;
 import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -134,7 +134,7 @@ import app.joey.Tutorial.TutorialMaster;
 import org.greenrobot.eventbus.ThreadMode;
 import net.dean.jraw.RedditClient;
 
-public class CommentFragment extends b_2 implements CommentLoader.ActionListener, CommentAdapter.ListController, CommentSpeaker.CommentCallback {
+public class CommentFragment extends b_2 implements CommentCallbacks.ActionListener, CommentAdapter.ListController, CommentPresenter.CommentCallback {
 
     View rootView;
     RecyclerView commentList;
@@ -498,7 +498,7 @@ public class CommentFragment extends b_2 implements CommentLoader.ActionListener
                 break;
         }
 
-        return commentTree.findNavPosition(
+        return commentTree.findNext(
                 commentFilter,
                 start,
                 isDown,
@@ -562,7 +562,7 @@ public class CommentFragment extends b_2 implements CommentLoader.ActionListener
         }
 
         if (commentTree == null
-                || commentTree.isLoading()) {
+                || commentTree.isAnyLoading()) {
             return;
         }
 
@@ -669,8 +669,8 @@ public class CommentFragment extends b_2 implements CommentLoader.ActionListener
 
     private void detachAdapter() {
         if (commentTree != null) {
-            commentTree.setViewListener(null);
-            commentTree.setLoadListener(null);
+            commentTree.setCommentListener(null);
+            commentTree.setActionListener(null);
         }
     }
 
@@ -1442,7 +1442,7 @@ public class CommentFragment extends b_2 implements CommentLoader.ActionListener
     }
 
     @Override
-    public void openCommentContext(String commentId) {
+    public void onItemSelected(String commentId) {
         try {
             LinkOpener.openLink(getContext(), liveSubmission.getSubredditName(), liveSubmission.getId(), commentId, 0, false);
         } catch (Throwable ignore) {
@@ -1720,8 +1720,8 @@ public class CommentFragment extends b_2 implements CommentLoader.ActionListener
 
     private void updateFab(Submission submission) {
         if (submission != null
-                && FriendCallbacks.canInteract(submission)) {
-            // canReply mirrors FriendCallbacks.canInteract, and it also decides whether scrolling
+                && ContributionActions.canInteract(submission)) {
+            // canReply mirrors ContributionActions.canInteract, and it also decides whether scrolling
             // up may bring the FAB back.
             canReply = true;
             if (O()
@@ -1802,16 +1802,16 @@ public class CommentFragment extends b_2 implements CommentLoader.ActionListener
             commentTree.setThreadId(submissionId);
 
             if (hasHighlight()) {
-                commentTree.setHighlightContext(highlightContext);
+                commentTree.setFocusCommentId(highlightContext);
                 commentTree.setNthLevel(highlightCount);
                 singleThreadInfoContainer.setVisibility(View.VISIBLE);
             } else {
-                commentTree.setHighlightContext("");
+                commentTree.setFocusCommentId("");
                 singleThreadInfoContainer.setVisibility(View.GONE);
             }
 
             if (submission != null) {
-                commentTree.setSubmission(submission);
+                commentTree.setContextSubmission(submission);
 
                 if (needsRefresh(submission)) {
                     setLoadingMore(true);
@@ -1821,7 +1821,7 @@ public class CommentFragment extends b_2 implements CommentLoader.ActionListener
             commentTree.setSortType(submissionSort);
         }
 
-        commentTree.setLoadListener(CommentFragment.this);
+        commentTree.setActionListener(CommentFragment.this);
     }
 
 
@@ -2292,7 +2292,7 @@ public class CommentFragment extends b_2 implements CommentLoader.ActionListener
             case R.id.comment_menu_reply:
                 // Interaction rights are checked before load state. A post that cannot be replied
                 // to shows that error even while comments are still loading.
-                if (!FriendCallbacks.canInteract(getCurrentSubmission())) {
+                if (!ContributionActions.canInteract(getCurrentSubmission())) {
                     PostActions.showVotableError(getCurrentSubmission());
                     return true;
                 }
@@ -2459,7 +2459,7 @@ public class CommentFragment extends b_2 implements CommentLoader.ActionListener
     }
 
     @Override
-    public void onReaderStateChanged(ReaderState state) {
+    public void onPlayStateChanged(ReaderState state) {
         this.readerState = state;
         updatePlayerUi(state);
     }
@@ -2602,7 +2602,7 @@ public class CommentFragment extends b_2 implements CommentLoader.ActionListener
         CommentTreeNode node = open
                 .getSource();
 
-        int position = commentTree.indexOfNode(node);
+        int position = commentTree.indexOf(node);
         if (position < 0) {
             return;
         }
@@ -2625,7 +2625,7 @@ public class CommentFragment extends b_2 implements CommentLoader.ActionListener
 
         CommentViewModel viewModel = updatePosition
                 .getFeed();
-        int position = commentTree.indexOfView(viewModel);
+        int position = commentTree.indexOf(viewModel);
         if (position < 0) {
             return;
         }

@@ -887,7 +887,7 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
                                     if (str2 == null) {
                                         return false;
                                     }
-                                    ((BaseActivity) getActivity()).queueDownload(str2);
+                                    ((BaseActivity) getActivity()).startDownload(str2);
                                 }
                             } else {
                                 UiHelper.showShortToastRes(R.string.cannot_download_media_webpage, 6);

@@ -242,7 +242,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
                         UiHelper.showShortToastRes(R.string.image_meta_data_not_loaded, 4);
                         return;
                     }
-                    ((BaseActivity) getActivity()).queueDownload(mediaUrl);
+                    ((BaseActivity) getActivity()).startDownload(mediaUrl);
                 }
             }
         });
@@ -322,8 +322,8 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
                 try {
                     FragmentActivity activity = getActivity();
                     if (activity instanceof BaseActivity) {
-                        ((BaseActivity) activity).scheduleMenuTheme();
-                        ((BaseActivity)activity).tintMenuTitles(popup.getMenu());
+                        ((BaseActivity) activity).schedulePopupFix();
+                        ((BaseActivity)activity).colorMenuItems(popup.getMenu());
                     }
                 } catch (Exception ignored) {}
             }
@@ -635,7 +635,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
                 if (ImageLoader.isCached(url)) {
                     ImageLoader.getLoader().loadImage(url, new ImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                         }
 
                         @Override
@@ -669,7 +669,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
                         }
 
                         @Override
-                        public void c(String imageUri, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                         }
                     });
                 } else {
@@ -1130,7 +1130,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
                         UiHelper.showShortToastRes(R.string.image_meta_data_not_loaded, 4);
                     }
                     else {
-                        ((PhotoViewer) activity).setPendingUrlAndDownload(mediaUrl);
+                        ((PhotoViewer) activity).startDownload(mediaUrl);
                     }
                 }
                 return true;
@@ -1201,7 +1201,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
             @Override
             public void run() {
                 if (failReason != null) {
-                    switch (failReason.a()) {
+                    switch (failReason.getType()) {
                         case DECODING_ERROR:
                             onError(ErrorClassifier.ErrorType.NOT_FOUND_404, false);
                             break;

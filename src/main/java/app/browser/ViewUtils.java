@@ -415,7 +415,7 @@ public class ViewUtils extends androidx.fragment.app.b_2 implements SubmissionPa
 
     private boolean isActivityFullscreen() {
         Activity activity= getActivity();
-        return (activity instanceof BaseActivity) && ((BaseActivity) activity).isSpecialTheme();
+        return (activity instanceof BaseActivity) && ((BaseActivity) activity).isDarkThemeEnabled();
     }
 
 

@@ -93,7 +93,7 @@ public class PrecacheManager {
 
         // The entry is cached before it is queued in seenStore.
         this.entryCache.put(precacheEntry, fragment);
-        this.seenStore.add(precacheEntry);
+        this.seenStore.enqueue(precacheEntry);
     }
 
 
@@ -172,7 +172,7 @@ public class PrecacheManager {
         PrecacheEntry entry = this.linkedImageEntries.getIfPresent(s);
         if (entry != null) {
             if (this.seenStore.remove(entry)) {
-                this.seenStore.prioritize(entry);
+                this.seenStore.enqueueFirst(entry);
             }
             else {
                 this.linkedImageEntries.invalidate(s);
@@ -182,7 +182,7 @@ public class PrecacheManager {
         entry = this.mediaMetadataEntries.getIfPresent(s);
         if (entry != null) {
             if (this.seenStore.remove(entry)) {
-                this.seenStore.prioritize(entry);
+                this.seenStore.enqueueFirst(entry);
             }
             else {
                 this.mediaMetadataEntries.invalidate(s);

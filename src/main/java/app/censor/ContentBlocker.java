@@ -1,5 +1,6 @@
 package app.censor;
 
+import app.core.CollectionUtils;
 import java.util.List;
 
 import net.dean.jraw.models.Submission;
@@ -39,7 +40,7 @@ public class ContentBlocker {
 
 		List<String> badwordsMatches = BadWordFilter.getInstance().findBadWords(string, false);
 
-		profane = !(oe.a_2.c(badwordsMatches) == 1 && StringUtils.endsWithIgnoreCase(string, "porn"));
+		profane = !(CollectionUtils.size(badwordsMatches) == 1 && StringUtils.endsWithIgnoreCase(string, "porn"));
 
 		return profane;
 	}

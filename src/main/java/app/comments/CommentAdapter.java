@@ -140,7 +140,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         recyclerView.getRecycledViewPool().setMaxRecycledViews(1, 40);
         this.recyclerView.getRecycledViewPool().setMaxRecycledViews(2, 40);
 
-        comments.setListener(this);
+        comments.setCommentListener(this);
         this.listener = listener;
         this.idGenerator = new ObjectIdCache();
         // Stable ids require getItemId to return the same value for the same item across calls.
@@ -270,7 +270,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         currentItem = commentList.getItem(position);
         if (currentItem instanceof CommentTreeNode) {
             CommentTreeNode node = (CommentTreeNode) currentItem;
-            if (!node.isFilterable() || node.isSelfState()) {
+            if (!node.isVisible() || node.isSelfState()) {
                 return false;
             }
         }
@@ -375,9 +375,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public int findPositionById(String id) {
         if (commentList != null) {
-            for (int i = 0; i < commentList.getCount(); i++) {
+            for (int i = 0; i < commentList.getVisibleCount(); i++) {
                 if (commentList.getItem(i) instanceof CommentViewModel
-                        && StringUtils.equals(((CommentViewModel)commentList.getItem(i)).getComment().getComment().getId(), id)) {
+                        && StringUtils.equals(((CommentViewModel)commentList.getItem(i)).getCommentNode().getComment().getId(), id)) {
                     return i;
                 }
             }
@@ -476,7 +476,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // A non-empty list always gets exactly one extra row after the last item, so 5 items give
         // a count of 6. An empty list gives 0 and has no footer.
         int extraItems = 1; // footer row
-        return commentList.getCount() + extraItems;
+        return commentList.getVisibleCount() + extraItems;
     }
 
     @Override
@@ -493,7 +493,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         Object item = commentList.getItem(position);
         if (item instanceof CommentViewModel) {
             CommentViewModel commentNode = (CommentViewModel) item;
-            return idGenerator.idOf(item, commentNode.getComment().getComment().getCreated().getTime());
+            return idGenerator.idOf(item, commentNode.getCommentNode().getComment().getCreated().getTime());
         } else if (item instanceof Submission) {
             Submission submission = (Submission) item;
             return idGenerator.idOf(item, submission.getCreated().getTime());
@@ -509,11 +509,11 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // position == getCount() is the footer row. An error takes precedence (15), then end of
         // list (14); otherwise it shows the loading spinner (13).
-        if (position == commentList.getCount()) {
-            if (commentList.hasError()) {
+        if (position == commentList.getVisibleCount()) {
+            if (commentList.hasLoadError()) {
                 //error
                 return 15;
-            } else if (!commentList.isLoadingMore()) {
+            } else if (!commentList.isAnyLoading()) {
                 //end of list
                 return 14;
             } else {
@@ -610,7 +610,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     @Override
     public void onLoadError(ErrorClassifier.ErrorType error) {
-        if (commentList.getCount() > 0) {
+        if (commentList.getVisibleCount() > 0) {
             if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
                 notifyItemChanged(getItemCount() - 1);
             } else {
@@ -681,7 +681,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     comment,
                     activity,
                     appBar,
-                    commentList.getCommentSettings(),
+                    commentList.getSubmission(),
                     commentList,
                     getCommentHelper(),
                     recyclerView,
@@ -702,7 +702,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     moreChildrenViewHolder,
                     moreChildrenNode,
                     activity,
-                    commentList.getCommentSettings()
+                    commentList.getSubmission()
             );
 
             moreChildrenViewHolder.setBinder(binder);
@@ -719,7 +719,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     activity,
                     appBar,
                     contentHandler,
-                    commentList.getLoader(),
+                    commentList.getPresenter(),
                     null,
                     getCommentHelper(),
                     getBlankPeekView(),
@@ -774,8 +774,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 //use recycled view
                 holder = recycledNodeViews.pop();
             }
-            holder.commentBody.setDocumentProvider(this);
-            holder.commentBody.setStringSpannnableProvider(this);
+            holder.bodyView.setDocumentProvider(this);
+            holder.bodyView.setStringSpannnableProvider(this);
             // Only holders in this set can start reading through onEvent(ObjectTagHolder).
             activeHolders.add(holder);
             return holder;
@@ -862,7 +862,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         RecyclerView.ViewHolder firstHolder = recyclerView.findViewHolderForAdapterPosition(0);
         if (firstHolder instanceof FragmentVisibilityTracker.TrackedFragmentListener) {
-            if (commentList != null && commentList.getLoader() != null && !commentList.getLoader().isLoading()) {
+            if (commentList != null && commentList.getPresenter() != null && !commentList.getPresenter().isLoading()) {
                 ((FragmentVisibilityTracker.TrackedFragmentListener) firstHolder).reset();
             }
         }
@@ -883,7 +883,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (activeHolders.contains(holder)) {
             // Reading cannot start while the loader is pending or loading. A toast is shown
             // instead.
-            if (commentList == null || commentList.getLoader().isPending() || commentList.getLoader().isLoading()) {
+            if (commentList == null || commentList.getPresenter().isRefreshing() || commentList.getPresenter().isLoading()) {
                 UiHelper.showShortToastRes(R.string.wait_comment_load, 4);
             } else {
                 TextReader.getInstance().setListener(this);
@@ -908,7 +908,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             Object item = commentList.getItem(i);
             if (item instanceof CommentTreeNode) {
                 CommentTreeNode commentNode = (CommentTreeNode) item;
-                if (StringUtils.equals(commentNode.getComment().getComment().getFullName(), key)) {
+                if (StringUtils.equals(commentNode.getCommentNode().getComment().getFullName(), key)) {
                     commentNode.setCollapsed(true);
                     if (listener != null) {
                         listener.scrollToItem(i);

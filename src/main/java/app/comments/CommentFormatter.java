@@ -24,7 +24,7 @@ public class CommentFormatter {
             if (count != null) {
                 c = count;
             } else {
-                c = countDescendants(comment.getComment());
+                c = countDescendants(comment.getCommentNode());
                 comment.setDepth(c);
             }
             String cStr = "+";

@@ -171,7 +171,7 @@ public class CommentListAdapter implements CommentCallbacks.CommentListener, Com
             return null;
         }
 
-        TutorialContributionWrapper tutorial = new TutorialContributionWrapper(TutorialContributionWrapper.Kind.tutorial,
+        TutorialContributionWrapper tutorial = new TutorialContributionWrapper(TutorialContributionWrapper.Type.tutorial,
                 "LONG_PRESS_COMMENTS", null,
                 AppUtils.getString2(R.string.long_press_comment_tutorial), AppUtils.getString2(R.string.got_it),
                 new Runnable() {
@@ -280,7 +280,7 @@ public class CommentListAdapter implements CommentCallbacks.CommentListener, Com
 
     @Override
     public ErrorClassifier.ErrorType getErrorType() {
-        return commentModel.getLoadError();
+        return commentModel.getErrorType();
     }
 
     @Override
@@ -357,11 +357,11 @@ public class CommentListAdapter implements CommentCallbacks.CommentListener, Com
         }
     }
 
-    public CommentThreadPresenter getCommentModel() {
+    public CommentThreadPresenter getPresenter() {
         return commentModel;
     }
 
-    public int indexOfComment(CommentTreeNode root) {
+    public int indexOf(CommentTreeNode root) {
 
         if (commentModel == null) {
             return -1;
@@ -400,7 +400,7 @@ public class CommentListAdapter implements CommentCallbacks.CommentListener, Com
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(NameHolder b) {
         if (tutorial != null) {
-            if (StringUtils.equals(tutorial.N(), b.getName())) {
+            if (StringUtils.equals(tutorial.getTutorialId(), b.getName())) {
                 tutorial = null;
                 if (commentListener != null) {
                     // The tutorial row always sits at adapter position 1.
@@ -457,7 +457,7 @@ public class CommentListAdapter implements CommentCallbacks.CommentListener, Com
         for (int i = 0; i < getVisibleCount(); i++) {
             Object o = getItem(i);
             if (o instanceof CommentTreeNode) {
-                CommentNode node = ((CommentTreeNode) o).getComment();
+                CommentNode node = ((CommentTreeNode) o).getCommentNode();
                 Comment comment = node.getComment();
                 if (StringUtils.equals(selftextHtmlText, comment.getBody())) {
                     indices.add(i);
@@ -475,7 +475,7 @@ public class CommentListAdapter implements CommentCallbacks.CommentListener, Com
         return indices;
     }
 
-    public int findNextMatch(CommentNavigation.NavigationType navigationType, int start, boolean forwards,  boolean firstInChunk, Integer depth, String searchName) {
+    public int findNext(CommentNavigation.NavigationType navigationType, int start, boolean forwards,  boolean firstInChunk, Integer depth, String searchName) {
         if (commentModel == null) {
             return -1;
         }
@@ -490,9 +490,9 @@ public class CommentListAdapter implements CommentCallbacks.CommentListener, Com
 
             start = Math.max(start, 0);
             start = Math.min(start, commentModel.getVisibleCount() - 1);
-            match = commentModel.searchFrom(navigationType, start, forwards, firstInChunk, depth, searchName);
+            match = commentModel.findNextMatching(navigationType, start, forwards, firstInChunk, depth, searchName);
         } else {
-            match = commentModel.searchFrom(navigationType,  - 1, forwards, firstInChunk, depth, searchName);
+            match = commentModel.findNextMatching(navigationType,  - 1, forwards, firstInChunk, depth, searchName);
         }
 
         if (match < 0) {
@@ -504,7 +504,7 @@ public class CommentListAdapter implements CommentCallbacks.CommentListener, Com
         return match;
     }
 
-    public Submission currentSubmission() {
+    public Submission getSubmission() {
         return commentModel.getCurrentSubmission();
     }
 

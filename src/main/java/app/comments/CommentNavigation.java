@@ -421,7 +421,7 @@ public class CommentNavigation {
         if (comment.getDataNode().get("body_html") == null) {
             return false;
         }
-        String bodyHtml = df.a_2.a(comment.getDataNode().get("body_html").asText());
+        String bodyHtml = org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(comment.getDataNode().get("body_html").asText());
 
         CharSequence cs = Html.fromHtml(bodyHtml);
         // The body is parsed twice. If the first pass yields markup from escaped entities, the

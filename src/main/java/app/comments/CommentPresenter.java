@@ -32,7 +32,7 @@ import app.comments2.PostHolder;
 import app.censor.ContentBlocker;
 import app.censor.ThresholdGate;
 import app.feed2.PostActions;
-import app.gesture.FriendCallbacks;
+import app.actions.ContributionActions;
 import app.holder.FeedHolder;
 import app.holder.ObjectTagHolder;
 import app.media2.ShareImageHelper;
@@ -478,7 +478,7 @@ public class CommentPresenter {
             }
         }
 
-        FriendCallbacks.setSaved(comment, !wasSaved, activity);
+        ContributionActions.saveContribution(comment, !wasSaved, activity);
     }
 
     private void bindTutorialClick() {
@@ -509,7 +509,7 @@ public class CommentPresenter {
         }
 
         @Override
-        protected void onError(ca.a_2 progress, ErrorType errorType) {
+        protected void onError(api.ApiError progress, ErrorType errorType) {
             if (errorType != null) {
                 String message = AppUtils.getString2(enableInbox ? R.string.error_enabling_inbox_reply : R.string.error_disabling_inbox_reply);
                 message += " " + errorType.toString();
@@ -580,10 +580,10 @@ public class CommentPresenter {
                 .setIcon(offDrawable);
 
 
-        y2.a_2 menuHelper = new y2.a_2(context, R.style.sheetDialog);
-        menuHelper.e(new z2.f_2() {
+        com.github.rubensousa.bottomsheetbuilder.BottomSheetBuilder menuHelper = new com.github.rubensousa.bottomsheetbuilder.BottomSheetBuilder(context, R.style.sheetDialog);
+        menuHelper.setItemClickListener(new com.github.rubensousa.bottomsheetbuilder.adapter.BottomSheetItemClickListener() {
             @Override
-            public void a(MenuItem item) {
+            public void onBottomSheetItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case 0:
                         setInboxReplies(contribution, true);
@@ -595,12 +595,12 @@ public class CommentPresenter {
             }
         });
         MenuReplacer.translateMenu(toolbarMenu);
-        y2.b_2 menuSheetView = menuHelper.g(toolbarMenu)
-                .h(ThemeCache.getThemeForContext(context).getMainTextColor())
-                .f(ThemeCache.getThemeForContext(context).getMainTextColor())
-                .c(ThemeCache.getThemeForContext(context).getCanvasColor())
-                .a();
-        menuSheetView.g(true);
+        com.github.rubensousa.bottomsheetbuilder.BottomSheetMenuDialog menuSheetView = menuHelper.setMenu(toolbarMenu)
+                .setIconTintColor(ThemeCache.getThemeForContext(context).getMainTextColor())
+                .setItemTextColor(ThemeCache.getThemeForContext(context).getMainTextColor())
+                .setBackgroundColor(ThemeCache.getThemeForContext(context).getCanvasColor())
+                .createDialog();
+        menuSheetView.expandOnStart(true);
         UiHelper.showFullscreenDialog(menuSheetView);
     }
 
@@ -760,7 +760,7 @@ public class CommentPresenter {
                     this.activity,
                     this.appBar,
                     SubmissionContext.COMMENTSCREEN,
-                    this.commentList.getReplyListener(),
+                    this.commentList.getPresenter(),
                     null,
                     this.themeColors,
                     null,
@@ -797,7 +797,7 @@ public class CommentPresenter {
                         originalPosition);
                 commentPresenter.bind();
                 viewStack.push(commentViewHolder.itemView);
-                if (currCommentItem.getNode().isTopLevel()) {
+                if (currCommentItem.getCommentNode().isTopLevel()) {
                     break;
                 }
                 currCommentItem = findParentComment(currCommentItem, this.commentList);
@@ -895,12 +895,12 @@ public class CommentPresenter {
         if (commentList == null) {
             return null;
         }
-        CommentNode parentNode = commentItem.getNode().getParent();
-        for (int i = 0; i < commentList.size(); i++) {
+        CommentNode parentNode = commentItem.getCommentNode().getParent();
+        for (int i = 0; i < commentList.getVisibleCount(); i++) {
             Object item = commentList.getItem(i);
             if (item instanceof CommentViewModel) {
                 CommentViewModel currCommentItem = (CommentViewModel) item;
-                if (currCommentItem.getNode().equals(parentNode)) {
+                if (currCommentItem.getCommentNode().equals(parentNode)) {
                     return currCommentItem;
                 }
             }
@@ -955,7 +955,7 @@ public class CommentPresenter {
         }
 
         @Override
-        protected void onError(ca.a_2 progress, ErrorType errorType) {
+        protected void onError(api.ApiError progress, ErrorType errorType) {
             showDeleteError(errorType.toString());
 
         }
@@ -980,7 +980,7 @@ public class CommentPresenter {
             if (errorType != null) {
                 showDeleteError(errorType.toString());
             } else {
-                commentList.getReplyListener().onCommentDeleted(commentItem);
+                commentList.getPresenter().onCommentDeleted(commentItem);
             }
         }
 
@@ -1017,7 +1017,7 @@ public class CommentPresenter {
                 intent.putExtra("extra_commentNode_token", cacheToken);
                 intent.putExtra("extra_edit_comment", true);
                 String listenerToken = UUID.randomUUID().toString();
-                ReplyCache.getInstance().put(listenerToken, commentList.getReplyListener());
+                ReplyCache.getInstance().put(listenerToken, commentList.getPresenter());
                 intent.putExtra("extra_listner_token", listenerToken);
                 activity.startActivity(intent);
                 commentItem.setActionsShown(false);
@@ -1162,7 +1162,7 @@ public class CommentPresenter {
     private void voteUp(boolean animate) {
         // When voting is not allowed on the submission, the error is shown and no vote state
         // changes.
-        if (!FriendCallbacks.canVote(submission)) {
+        if (!ContributionActions.canVote(submission)) {
             PostActions.showVoteError(submission);
             return;
         }
@@ -1171,10 +1171,10 @@ public class CommentPresenter {
                 ContentStateCache.getVote(comment);
 
         if (vote != Vote.UPVOTE) {
-            FriendCallbacks.vote(Vote.UPVOTE, comment, activity, holder.upvoteButton);
+            ContributionActions.doubleTapVote(Vote.UPVOTE, comment, activity, holder.upvoteButton);
             updateVoteColors(animate);
         } else {
-            FriendCallbacks.vote(Vote.NO_VOTE, comment, activity, holder.upvoteButton);
+            ContributionActions.doubleTapVote(Vote.NO_VOTE, comment, activity, holder.upvoteButton);
             updateVoteColors(false);
         }
         if (animate) {
@@ -1191,7 +1191,7 @@ public class CommentPresenter {
      * Mirror of voteUp for downvotes: an existing downvote is withdrawn with NO_VOTE.
      */
     private void voteDown(boolean animate) {
-        if (!FriendCallbacks.canVote(submission)) {
+        if (!ContributionActions.canVote(submission)) {
             PostActions.showVoteError(submission);
             return;
         }
@@ -1199,11 +1199,11 @@ public class CommentPresenter {
         Vote vote =
                 ContentStateCache.getVote(comment);
         if (vote != Vote.DOWNVOTE) {
-            FriendCallbacks.vote(Vote.DOWNVOTE, comment, activity, holder.downvoteButton);
+            ContributionActions.doubleTapVote(Vote.DOWNVOTE, comment, activity, holder.downvoteButton);
             updateVoteColors(animate);
 
         } else {
-            FriendCallbacks.vote(Vote.NO_VOTE, comment, activity, holder.downvoteButton);
+            ContributionActions.doubleTapVote(Vote.NO_VOTE, comment, activity, holder.downvoteButton);
             updateVoteColors(false);
 
         }
@@ -1224,7 +1224,7 @@ public class CommentPresenter {
 
         // INVISIBLE keeps the arrows' space. Listeners are attached only when voting is allowed
         // and the item is not hidden.
-        if (!FriendCallbacks.canVote(submission) || ContributionSpans.isHiddenItem(commentItem)) {
+        if (!ContributionActions.canVote(submission) || ContributionSpans.isHiddenItem(commentItem)) {
             upvote.setVisibility(View.INVISIBLE);
             downvote.setVisibility(View.INVISIBLE);
             return;
@@ -1251,7 +1251,7 @@ public class CommentPresenter {
 
     private void bindReplyButton() {
         ImageView replyButton = this.holder.replyButton;
-        if (FriendCallbacks.canReply(submission) &&
+        if (ContributionActions.canInteract(submission) &&
                 !ContributionSpans.isHiddenItem(commentItem)) {
             replyButton.setVisibility(View.VISIBLE);
             replyButton.setOnClickListener(new ClickListener() {
@@ -1271,7 +1271,7 @@ public class CommentPresenter {
                     ContributionCache.getInstance().putContribution(cacheToken, comment);
                     intent.putExtra("extra_contribution_token", cacheToken);
                     String listenerToken = UUID.randomUUID().toString();
-                    ReplyCache.getInstance().put(listenerToken, commentList.getReplyListener());
+                    ReplyCache.getInstance().put(listenerToken, commentList.getPresenter());
                     intent.putExtra("extra_listner_token", listenerToken);
                     activity.startActivity(intent);
                     commentItem.setActionsShown(false);
@@ -1289,7 +1289,7 @@ public class CommentPresenter {
             // Action buttons are bound only while the action row is visible
             return;
         }
-        holder.actionsRow.setVisibility(View.VISIBLE);
+        holder.buttonRow.setVisibility(View.VISIBLE);
 
 
         bindReplyVisibility();
@@ -1360,7 +1360,7 @@ public class CommentPresenter {
             holder.actionsContainer.setVisibility(View.VISIBLE);
             holder.actionsContainer.setBackgroundColor(backgroundColor);
             int lightenedIndicatorColor = ColorUtils.colorWithAlpha(indentColor, 0.27f);
-            holder.commentContainer.setBackgroundColor(lightenedIndicatorColor);
+            holder.container.setBackgroundColor(lightenedIndicatorColor);
         } else {
             holder.actionsContainer.setVisibility(View.GONE);
             int finalBackgroundColor;
@@ -1369,7 +1369,7 @@ public class CommentPresenter {
             } else {
                 finalBackgroundColor = backgroundColor;
             }
-            holder.commentContainer.setBackgroundColor(finalBackgroundColor);
+            holder.container.setBackgroundColor(finalBackgroundColor);
         }
 
     }
@@ -1527,8 +1527,8 @@ public class CommentPresenter {
                 return true;
             }
         };
-        holder.commentContainer.setOnClickListener(clickListener);
-        holder.commentContainer.setOnLongClickListener(extraListener);
+        holder.container.setOnClickListener(clickListener);
+        holder.container.setOnLongClickListener(extraListener);
 
         // A header tap goes first to a clickable span in the header, then to copy-on-click when it
         // is enabled. Anything unhandled, and any tap while collapsed, falls through to the
@@ -1545,7 +1545,7 @@ public class CommentPresenter {
                         return;
                     }
                 }
-                holder.commentContainer.callOnClick();
+                holder.container.callOnClick();
                 return;
             }
 
@@ -1554,7 +1554,7 @@ public class CommentPresenter {
         holder.headerView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                return holder.commentContainer.performLongClick();
+                return holder.container.performLongClick();
             }
         });
     }
@@ -1629,7 +1629,7 @@ public class CommentPresenter {
         this.commentItem = commentItem;
         this.activity = activity;
         this.appBar = appBar;
-        this.commentNode = commentItem.getNode();
+        this.commentNode = commentItem.getCommentNode();
         // comment is derived from the node, so commentItem must already hold its node when
         // constructed.
         this.comment = commentNode.getComment();

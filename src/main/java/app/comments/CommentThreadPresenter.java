@@ -30,14 +30,14 @@ import app.prefs.ViewPrefs;
 import app.presenter.SubmissionContext;
 import app.reddit.model.SortType;
 import app.registry.ThreadRegistry;
-import app.state.ActiveStateFactory;
-import app.state.CommentState;
-import app.state.HiddenStateFactory;
-import app.state.LoadedStateFactory;
-import app.state.NoneStateFactory;
+import app.commentstate.ActiveStateFactory;
+import app.commentstate.CommentState;
+import app.commentstate.HiddenStateFactory;
+import app.commentstate.LoadedStateFactory;
+import app.commentstate.NoneStateFactory;
 import api.ApiError;
 import app.text.StringUtils2;
-import app.tracking.SubmissionTracker;
+import app.elmevel.ElmeVelManager;
 import app.tree.CommentTree;
 import app.tree.TraversalOrder;
 import app.tree.TreeNode;
@@ -155,7 +155,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
      */
     private void applySubmission(Submission currentSubmission) {
         this.currentSubmission = currentSubmission;
-        SubmissionTracker.onSubmissionLoaded(currentSubmission);
+        ElmeVelManager.getInstance().updateComment(currentSubmission);
         if (SubmissionCache2.getInstance().contains(contextSubmission)) {
             SubmissionCache2.getInstance().add(this.currentSubmission);
         }
@@ -170,7 +170,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
         for(CommentTreeNode item : flatItems) {
             if (isAutoModerator(item)) {
                 if(item.isVisible()) {
-                    item.setState(ActiveStateFactory.create());
+                    item.setState(ActiveStateFactory.instance());
                 }
 
             }
@@ -471,7 +471,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                 for (int i = 0; i < flatItems.size(); i++) {
                     CommentTreeNode item = flatItems.get(i);
                     if (matchesFilter(filter, item, nthLevel, searchTerm)) {
-                        if (item.isVisible() && !item.isMinimized()) {
+                        if (item.isVisible() && !item.isCollapsed()) {
                             // already shown in the list
                             TreeNode<CommentTreeNode> node = nodeMap.get(item);
                             int result = indexOfVisible(node);
@@ -509,7 +509,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
             for (int i = startRawIndex + 1; i < flatItems.size(); i++) {
                 CommentTreeNode item = flatItems.get(i);
                 if (matchesFilter(filter, item, nthLevel, searchTerm)) {
-                    if (item.isVisible() && !item.isMinimized()) {
+                    if (item.isVisible() && !item.isCollapsed()) {
                         // already shown in the list
                         TreeNode<CommentTreeNode> node = nodeMap.get(item);
                         int result = indexOfVisible(node);
@@ -528,7 +528,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
             for (int i = startRawIndex - 1; i >= 0; i --) {
                 CommentTreeNode item = flatItems.get(i);
                 if (matchesFilter(filter, item, nthLevel, searchTerm)) {
-                    if (item.isVisible() && !item.isMinimized()) {
+                    if (item.isVisible() && !item.isCollapsed()) {
                         // already shown in the list
                         TreeNode<CommentTreeNode> node = nodeMap.get(item);
                         int result = indexOfVisible(node);
@@ -633,7 +633,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                 if (node == null) {
                     continue;
                 }
-                Iterator<CommentNode> descendants = node.walkTree().r().iterator();
+                Iterator<CommentNode> descendants = node.walkTree().toList().iterator();
                 while (descendants.hasNext()) {
                     CommentNode descendant = descendants.next();
                     if (descendant == null) continue;
@@ -776,7 +776,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
             return;
         }
         if(item.getParent() == null) {
-            item.getData().setState(HiddenStateFactory.create());
+            item.getData().setState(HiddenStateFactory.instance());
         }
     }
 
@@ -806,7 +806,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
             TreeNode<CommentTreeNode> parent = expandNode.getParent();
             while (parent != null) {
                 if (parent.getData().isCollapsed()) {
-                    parent.getData().setState(NoneStateFactory.create());
+                    parent.getData().setState(NoneStateFactory.instance());
                 }
                 parent = parent.getParent();
             }
@@ -1145,7 +1145,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
     }
 
     @Override
-    public void onReplied(Contribution parent, String id) {
+    public void onReplySubmitted(Contribution parent, String id) {
         // When the parent is not in the tree, a reply to the submission itself is fetched under
         // the root. Replies to unknown comments are dropped.
         TreeNode<CommentTreeNode> node = findTreeNodeByContribution(parent);
@@ -1233,7 +1233,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
             if(node.equals(child)) {
                 break;
             }
-            child.getData().setState(ActiveStateFactory.create());
+            child.getData().setState(ActiveStateFactory.instance());
 
         }
         parentNode.getData().notifyChanged();
@@ -1658,7 +1658,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
             if (nodes != null) {
                 // The placeholder is marked as loaded, and the fetched comments are appended after
                 // it. A new placeholder is added at the end when node.w() still holds.
-                parentItem.setState(LoadedStateFactory.create());
+                parentItem.setState(LoadedStateFactory.instance());
                 for (CommentNode commentNode : nodes) {
                     TreeNode<CommentTreeNode> insertNode =
                             buildCommentTree(commentNode);

@@ -28,6 +28,7 @@ public abstract class CommentTreeNode {
      * Holds earlier states. The first state set is never pushed.
      */
     Stack<CommentState> stateStack = new Stack<>();
+    private boolean selected;
     boolean collapsed;
     protected CommentNode comment;
     protected TreeListener listener;
@@ -64,7 +65,7 @@ public abstract class CommentTreeNode {
             listener.onStateChanged(node);
         }
         // Hidden or active nodes are also announced on the event bus
-        if (!node.isFilterable() || node.isSelfState()) {
+        if (!node.isVisible() || node.isSelfState()) {
             org.greenrobot.eventbus.EventBus.getDefault().post(new ThreadHolder(this));
         }
     }
@@ -81,7 +82,7 @@ public abstract class CommentTreeNode {
         return depth;
     }
 
-    public CommentNode getComment() {
+    public CommentNode getCommentNode() {
         return this.comment;
     }
 
@@ -89,7 +90,7 @@ public abstract class CommentTreeNode {
         return state;
     }
 
-    public CommentState peekPreviousState() {
+    public CommentState getPreviousState() {
         if (stateStack.isEmpty()) {
             return null;
         } else {
@@ -102,7 +103,7 @@ public abstract class CommentTreeNode {
      *
      * @return The id
      */
-    public abstract String getId2();
+    public abstract String getId();
 
     public boolean isTerminal() {
         if (state == null) {
@@ -110,6 +111,14 @@ public abstract class CommentTreeNode {
         } else {
             return state == DefaultStateFactory.instance() || state == ActiveStateFactory.instance();
         }
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     public boolean isCollapsed() {
@@ -135,7 +144,7 @@ public abstract class CommentTreeNode {
     /**
      * A node with no state is not filterable.
      */
-    public boolean isFilterable() {
+    public boolean isVisible() {
         if (state == null) {
             return false;
         }

@@ -15,10 +15,10 @@ import speech.TextReader;
 
 public class CommentViewHolder extends RecyclerView.ViewHolder implements CommentAdapter.TtsHighlightable {
     public final ViewGroup container;
-    public final View actionContainer, actionInnerContainer, indentIndicator, tts;
-    public final ImageView save, reply, upvote, downvote, doubleUp, collapseThread, overflowMenu, delete, edit;
-    public final HtmlDispaly htmlDisplay;
-    public final TextView info, scoreText, plus;
+    public final View actionsContainer, buttonRow, indentView, ttsButton;
+    public final ImageView saveButton, replyButton, upvoteButton, downvoteButton, parentButton, collapseButton, moreButton, deleteButton, editButton;
+    public final HtmlDispaly bodyView;
+    public final TextView headerView, metaView, prefixView;
     CommentPresenter listener;
 
     public CommentPresenter getAdapterListener() {
@@ -42,7 +42,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder implements Commen
     @Override
     public void setHighlighted(boolean highlight) {
         // Points the shared reader at this view before resuming it.
-        TextReader.getInstance().setView(htmlDisplay, highlight);
+        TextReader.getInstance().setView(bodyView, highlight);
         TextReader.getInstance().resume();
     }
 
@@ -50,23 +50,23 @@ public class CommentViewHolder extends RecyclerView.ViewHolder implements Commen
         super(itemView);
         // All fields are final, so every view is looked up here; a missing id leaves a field null.
         container = (ViewGroup) itemView.findViewById(R.id.commentContainer);
-        indentIndicator = itemView.findViewById(R.id.commentIndentIndicator);
-        plus = (TextView) itemView.findViewById(R.id.comment_plus);
-        info = (TextView) itemView.findViewById(R.id.comment_info);
-        actionContainer = itemView.findViewById(R.id.commentActionContainer);
-        htmlDisplay = (HtmlDispaly) itemView.findViewById(R.id.htmlDisplay_commentNode);
-        save = (ImageView) itemView.findViewById(R.id.save);
-        reply = (ImageView) itemView.findViewById(R.id.reply);
-        upvote = (ImageView) itemView.findViewById(R.id.upvote);
-        downvote = (ImageView) itemView.findViewById(R.id.downvote);
-        overflowMenu = (ImageView) itemView.findViewById(R.id.overflow_menu);
-        delete = (ImageView) itemView.findViewById(R.id.delete);
-        edit = (ImageView) itemView.findViewById(R.id.edit);
-        actionInnerContainer = itemView.findViewById(R.id.commentActionInnerContainer);
-        doubleUp = (ImageView) itemView.findViewById(R.id.commentnode_double_up);
-        collapseThread = (ImageView) itemView.findViewById(R.id.commentnode_collapseThread);
-        tts = itemView.findViewById(R.id.commentnode_tts);
-        scoreText = (TextView) itemView.findViewById(R.id.comment_score_textview);
+        indentView = itemView.findViewById(R.id.commentIndentIndicator);
+        prefixView = (TextView) itemView.findViewById(R.id.comment_plus);
+        headerView = (TextView) itemView.findViewById(R.id.comment_info);
+        actionsContainer = itemView.findViewById(R.id.commentActionContainer);
+        bodyView = (HtmlDispaly) itemView.findViewById(R.id.htmlDisplay_commentNode);
+        saveButton = (ImageView) itemView.findViewById(R.id.save);
+        replyButton = (ImageView) itemView.findViewById(R.id.reply);
+        upvoteButton = (ImageView) itemView.findViewById(R.id.upvote);
+        downvoteButton = (ImageView) itemView.findViewById(R.id.downvote);
+        moreButton = (ImageView) itemView.findViewById(R.id.overflow_menu);
+        deleteButton = (ImageView) itemView.findViewById(R.id.delete);
+        editButton = (ImageView) itemView.findViewById(R.id.edit);
+        buttonRow = itemView.findViewById(R.id.commentActionInnerContainer);
+        parentButton = (ImageView) itemView.findViewById(R.id.commentnode_double_up);
+        collapseButton = (ImageView) itemView.findViewById(R.id.commentnode_collapseThread);
+        ttsButton = itemView.findViewById(R.id.commentnode_tts);
+        metaView = (TextView) itemView.findViewById(R.id.comment_score_textview);
 
         // Runs after the lookups, because both steps use views assigned above.
         setupLayout();
@@ -77,22 +77,22 @@ public class CommentViewHolder extends RecyclerView.ViewHolder implements Commen
         // The indent width is read once, when the holder is created; holders that already exist
         // keep the old width.
         int width = CommentPrefs.getInstance().getIndentWidth();
-        ViewGroup.LayoutParams params = indentIndicator.getLayoutParams();
+        ViewGroup.LayoutParams params = indentView.getLayoutParams();
         params.width = width;
-        indentIndicator.setLayoutParams(params);
+        indentView.setLayoutParams(params);
     }
 
     private void setupPadding() {
         // The flag is read at construction; when actions always show, the bottom padding is
         // removed.
         if (AppSettings.commentActionAlwaysShow) {
-            htmlDisplay.setPadding(htmlDisplay.getPaddingLeft(), htmlDisplay.getPaddingTop(), htmlDisplay.getPaddingRight(), 0);
+            bodyView.setPadding(bodyView.getPaddingLeft(), bodyView.getPaddingTop(), bodyView.getPaddingRight(), 0);
         }
     }
 
     @Override
     public HtmlDispaly getHtmlView() {
-        return htmlDisplay;
+        return bodyView;
     }
 
 

@@ -22,16 +22,33 @@ public class CommentViewModel extends CommentTreeNode {
     boolean expanded, ready, loaded;
 
     boolean hidden2, saved, focused;
+    private boolean actionsShown, isNew;
 
     public boolean isCollapsed2() {
         return collapsed2;
     }
 
-    public boolean isSaved() {
+    public boolean isActionsShown() {
+        return actionsShown;
+    }
+
+    public void setActionsShown(boolean actionsShown) {
+        this.actionsShown = actionsShown;
+    }
+
+    public boolean isNew() {
+        return isNew;
+    }
+
+    public void setNew(boolean isNew) {
+        this.isNew = isNew;
+    }
+
+    public boolean isDeleted() {
         return saved;
     }
 
-    public boolean isFocused() {
+    public boolean isAuthorFiltered() {
         return focused;
     }
 
@@ -71,7 +88,7 @@ public class CommentViewModel extends CommentTreeNode {
     }
 
     @Override
-    public String getId2() {
+    public String getId() {
         // A null comment gives a null id; root comments use v() instead of getId().
         if (comment == null) {
             return null;
@@ -82,7 +99,7 @@ public class CommentViewModel extends CommentTreeNode {
         }
     }
 
-    public boolean isExpandedFlag() {
+    public boolean isAuthorBlocked() {
         return expanded;
     }
 
@@ -94,7 +111,7 @@ public class CommentViewModel extends CommentTreeNode {
     public void setState(CommentState containerState) {
         // saved becomes true only when both M() and N() equal "[deleted]".
         if (containerState.isCollapsible() && !isCollapsed2()) {
-            Comment c = getComment().getComment();
+            Comment c = getCommentNode().getComment();
             if ("[deleted]".equals(c.getAuthor())
                     && "[deleted]".equals(c.getBody())) {
                 setCollapsed2(true);
@@ -104,15 +121,15 @@ public class CommentViewModel extends CommentTreeNode {
         }
 
         if (!isReadyFlag()) {
-            setExpanded(PostUtils.isAuthorBlockedComment(getComment()));
+            setExpanded(PostUtils.isAuthorBlockedComment(getCommentNode()));
         }
         // The filter check runs on every call while hidden2 is false.
         if (!isHidden2()) {
-            setFocused(SubmissionFilter.isFilteredComment(getComment().getComment()));
+            setFocused(SubmissionFilter.isFilteredComment(getCommentNode().getComment()));
         }
         // Applies only when no state is set yet. In the non-collapsible case the preference state
         // is applied and then replaced by containerState below.
-        if ((isExpandedFlag() || isFocused()) && state == null) {
+        if ((isAuthorBlocked() || isAuthorFiltered()) && state == null) {
             if (containerState.isCollapsible()) {
                 containerState = createPreferences();
             } else {
@@ -125,9 +142,9 @@ public class CommentViewModel extends CommentTreeNode {
 
     public static CommentState createPreferences() {
         if (CommentPrefs.getInstance().isHideBlockedUserComments()) {
-            return HiddenStateFactory.getInstance();
+            return HiddenStateFactory.instance();
         }
 
-        return ActiveStateFactory.getInstance();
+        return ActiveStateFactory.instance();
     }
 }

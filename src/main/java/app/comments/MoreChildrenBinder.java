@@ -41,7 +41,7 @@ public class MoreChildrenBinder {
             public void onClicked(View v) {
                 if (continueThread) {
                     submission.getPermalink();
-                    String contextId = item.getComment().getComment().getId();
+                    String contextId = item.getCommentNode().getComment().getId();
 
                     LinkOpener.openLink(activity, submission.getSubredditName(),
                             submission.getFullName(), contextId, 0, false);
@@ -62,7 +62,7 @@ public class MoreChildrenBinder {
         View indentIndicator = holder.indentIndicator;
         // The row sits one level deeper than its comment. Below 2 there is no indicator and no
         // margin. With ident 4 and an indent width of 16, the margin is 2 * 16 = 32.
-        int ident = item.getComment().getDepth() + 1;
+        int ident = item.getCommentNode().getDepth() + 1;
         if (ident < 2) {
             indentIndicator.setVisibility(View.GONE);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)holder.itemView.getLayoutParams();
@@ -81,7 +81,7 @@ public class MoreChildrenBinder {
         if (item.getLoadState() == MoreChildrenNode.LoadState.LOADING) {
             holder.progressBar.setVisibility(View.VISIBLE);
             // The level is clamped to at least 2, so the spinner never uses the accent colour.
-            int idx = Math.max(item.getComment().getDepth() + 1, 2);
+            int idx = Math.max(item.getCommentNode().getDepth() + 1, 2);
             int color = CommentNavigation.getLevelColor(activity, idx);
             // The drawable is mutated first so that tinting does not change other progress bars
             // that share it.
@@ -120,6 +120,6 @@ public class MoreChildrenBinder {
     }
 
     public int getDepth() {
-        return item.getComment().getDepth();
+        return item.getCommentNode().getDepth();
     }
 }

@@ -8,7 +8,7 @@ import net.dean.jraw.models.MoreChildren;
  */
 public class MoreChildrenNode extends CommentTreeNode {
     /**
-     * This may be null, and getId2 then returns null.
+     * This may be null, and getId then returns null.
      */
     MoreChildren children;
     LoadState loadState;
@@ -25,7 +25,7 @@ public class MoreChildrenNode extends CommentTreeNode {
     }
 
     @Override
-    public String getId2() {
+    public String getId() {
         if (children == null) {
             return null;
         }

@@ -123,7 +123,7 @@ public class SubmissionPagerAdapter extends FragmentPagerAdapterBase {
         } else if (pos == 1) {
             // Positions 1 and 2 only exist when determinePageType classified the submission as a
             // web link.
-            String url = df.a_2.a(submission.getUrl());
+            String url = org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(submission.getUrl());
             if (org.apache.commons.lang3.StringUtils.startsWithAny(url,
                     "https://twitter.com", "https://mobile.twitter.com")) {
                 // The flag is true when automatic article fetching is not allowed.
@@ -133,7 +133,7 @@ public class SubmissionPagerAdapter extends FragmentPagerAdapterBase {
             return ReaderFragment.newInstance(false, url,
                     !DataUsagePrefs.getInstance().isReaderArticleAutofetchAllowed());
         } else if (pos == 2) {
-            return InternalBrowserFragment.newInstance(df.a_2.a(submission.getUrl()),
+            return InternalBrowserFragment.newInstance(org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(submission.getUrl()),
                     !DataUsagePrefs.getInstance().isWebArticleAutofetchAllowed(), false, false, false);
         } else {
             return null;

@@ -58,7 +58,7 @@ public class CommentListPresenter extends BasePresenter implements CommentLoader
 
     @Override
     public void onError(ErrorClassifier.ErrorType error) {
-        showError(error);
+        setError(error);
     }
 
 
@@ -104,7 +104,7 @@ public class CommentListPresenter extends BasePresenter implements CommentLoader
                             items.add(post);
                         }
 
-                        view.setRefreshing(false);
+                        view.updateView(false);
 
                         taskQueue.resume();
                     }
@@ -112,7 +112,7 @@ public class CommentListPresenter extends BasePresenter implements CommentLoader
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        view.runUpdate(update);
+                        view.runOnUi(update);
                     }
                 });
 
@@ -150,14 +150,14 @@ public class CommentListPresenter extends BasePresenter implements CommentLoader
                         items.addAll(newItems);
 
 
-                        view.setRefreshing(false);
+                        view.updateView(false);
                         taskQueue.resume();
                     }
                 };
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        view.runUpdate(update);
+                        view.runOnUi(update);
                     }
                 });
 
@@ -189,7 +189,7 @@ public class CommentListPresenter extends BasePresenter implements CommentLoader
                                 for(int position = 0; position < items.size(); position++) {
                                     ContentItem item = items.get(position);
                                     if(item.getTypeName().equals(id)) {
-                                        view.scrollToPosition(position, true);
+                                        view.setCurrentPage(position, true);
                                         showing = true;
                                     }
                                 }
@@ -205,7 +205,7 @@ public class CommentListPresenter extends BasePresenter implements CommentLoader
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        view.runUpdate(update);
+                        view.runOnUi(update);
                     }
                 });
 

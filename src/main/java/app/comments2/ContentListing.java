@@ -290,6 +290,10 @@ public abstract class ContentListing<Item> implements ErrorHandler {
         return loading;
     }
 
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
     /**
      * Checks if this listing is loading after its start was announced to the load listeners.
      *

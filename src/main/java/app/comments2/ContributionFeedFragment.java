@@ -30,7 +30,7 @@ import app.censor.ThresholdGate;
 import app.feed2.PostActions;
 import app.filter4.LinkClassifier;
 import app.filter4.SubmissionFilter;
-import app.gesture.FriendCallbacks;
+import app.actions.ContributionActions;
 import app.gifs.RedGifsClient;
 import app.gifs.UrlUtils;
 import history.hide.SubmissionHider;
@@ -80,7 +80,7 @@ import app.util5.SubmissionCache2;
 import app.util5.TimeUtils;
 import app.util5.UiHelper;
 import o.o.joey.Ad.AdContributionWrapper;
-import o.o.joey.Billing.BillingManager;
+import app.joey.Billing.BillingManager;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
 import o.o.joey.SettingActivities.AwardSettings;
@@ -377,7 +377,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
             if (c instanceof TutorialContributionWrapper) {
                 if (!checkKey) return true;
                 final TutorialContributionWrapper wrapper = (TutorialContributionWrapper) c;
-                if (StringUtils.equals(key, wrapper.getKey())) {
+                if (StringUtils.equals(key, wrapper.getTutorialId())) {
                     return true;
                 }
             }
@@ -515,7 +515,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
                 }
             }; // onDone
             final TutorialContributionWrapper wrapper = new TutorialContributionWrapper(
-                    TutorialContributionWrapper.Kind.tutorial,
+                    TutorialContributionWrapper.Type.tutorial,
                     "ACCOUNT_STATS",
                     null,
                     str,
@@ -560,7 +560,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
         }
         if (insertPos < 0 || insertPos > contributions.size()) return false;
         final TutorialContributionWrapper wrapper = new TutorialContributionWrapper(
-                TutorialContributionWrapper.Kind.vanilla_message,
+                TutorialContributionWrapper.Type.vanilla_message,
                 null,
                 "https://i.vgy.me/1Uub5c.jpg",
                 Html.fromHtml(
@@ -667,7 +667,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
                         1,
                 IconSpans.getInstance().getAwardIcon());
         final TutorialContributionWrapper wrapper = new TutorialContributionWrapper(
-                TutorialContributionWrapper.Kind.tutorial,
+                TutorialContributionWrapper.Type.tutorial,
                 "AWARD_DISPLAY_TYPE",
                 null,
                 spannableStringBuilder,
@@ -724,7 +724,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
             }
             if (insertPos < 0 || insertPos > contributions.size()) return false;
             final TutorialContributionWrapper wrapper = new TutorialContributionWrapper(
-                    TutorialContributionWrapper.Kind.vanilla_message,
+                    TutorialContributionWrapper.Type.vanilla_message,
                     "RSU",
                     "https://i.vgy.me/yqLdLe.png",
                     AppUtils.getString2(R.string.rp_share_us),
@@ -802,7 +802,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
                 text = RemoteConfig.getInstance().getRusflioucahfh();
             }
             final TutorialContributionWrapper wrapper = new TutorialContributionWrapper(
-                    TutorialContributionWrapper.Kind.vanilla_message,
+                    TutorialContributionWrapper.Type.vanilla_message,
                     "RU",
                     prvTutImage,
                     Html.fromHtml(text),
@@ -834,7 +834,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
                             UiHelper.openPlayStoreForApp(MyApplication.getCurrentActivity());
                         }
                     }); // TutorialContribution
-            wrapper.setDelayMillis(250);
+            wrapper.setShowDelay(250);
             contributions.add(0, wrapper);
             inserted = true;
             return inserted;
@@ -869,7 +869,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
         if (insertPos < 0 || insertPos > contributions.size()) return false;
         final String message = AppUtils.getString2(R.string.switch_to_banner_ad_tutorial_content);
         final TutorialContributionWrapper wrapper = new TutorialContributionWrapper(
-                TutorialContributionWrapper.Kind.tutorial,
+                TutorialContributionWrapper.Type.tutorial,
                 "SWITCH_TO_BANNER_AD2",
                 null,
                 message,
@@ -941,7 +941,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
             }
         }; // done
         final TutorialContributionWrapper wrapper = new TutorialContributionWrapper(
-                TutorialContributionWrapper.Kind.warning,
+                TutorialContributionWrapper.Type.warning,
                 "TROUBLE_GETTING_PURCHASE_DETAILS",
                 null,
                 warningMessage,
@@ -1061,7 +1061,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
      * Removes the submissions known to the submission cache from {@code items}
      * and announces them.
      *
-     * @param runFriendCallbacks whether to also announce them through {@link FriendCallbacks}
+     * @param runFriendCallbacks whether to also announce them through {@link ContributionActions}
      */
     public void publishVisibleSubmissions(final boolean runFriendCallbacks) {
         // The array is posted even when it is empty, but the friend callbacks run only when
@@ -1083,7 +1083,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
             removeItem(submission);
         }
         if (runFriendCallbacks && !viewedSubmissions.isEmpty()) {
-            FriendCallbacks.announce(
+            ContributionActions.markHidden(
                     true,
                     viewedSubmissions.toArray(new Submission[]{}));
         }
@@ -1369,7 +1369,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
         super.onUnobserved();
         TutorialRegistry.getInstance().unregister(this);
         EventBusHelper.unregisterSafely(this);
-        BillingManager.getInstance().getEntitlement().m(purchaseObserver);
+        BillingManager.getInstance().getEntitlement().removeObserver(purchaseObserver);
         PrecacheManager.getTasks().clearFor(this);
         disposeAds();
     } // onUnobserved
@@ -1428,7 +1428,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
         for (int i = 0; i < items.size(); ++i) {
             if (items.get(i) instanceof TutorialContributionWrapper) {
                 if (StringUtils.equals(
-                        ((TutorialContributionWrapper) items.get(i)).getKey(),
+                        ((TutorialContributionWrapper) items.get(i)).getTutorialId(),
                         event.getName())) {
                     tutorials.add((TutorialContributionWrapper) items.get(i));
                 }
@@ -1464,7 +1464,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
         for (Submission submission : viewedSubmissions) {
             removeItem(submission);
         }
-        FriendCallbacks.announce(
+        ContributionActions.markHidden(
                 true,
                 viewedSubmissions.toArray(
                         new Submission[]{}));

@@ -628,7 +628,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                                                 });
                                             }
                                         })
-                                        .observeOn(y5.a_2.a())
+                                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                         .subscribe(new io.reactivex.SingleObserver<String>() {
                                             @Override
                                             public void onSubscribe(io.reactivex.disposables.Disposable d) {

@@ -8,7 +8,7 @@ import java.util.Random;
 
 import app.accounts.AccountManager2;
 import app.accounts.FeatureFlags;
-import app.browser.BaseFragment;
+import app.photoviewer.AbstractDrawerContentFragment;
 import app.browser.SubredditFragment;
 import app.util5.FragmentPagerAdapterBase;
 import app.util5.StringListUtils;
@@ -79,10 +79,10 @@ public class SubredditPagerAdapter extends FragmentPagerAdapterBase {
             }
         }
 
-        if (object instanceof BaseFragment) {
-            BaseFragment frag = (BaseFragment) object;
+        if (object instanceof AbstractDrawerContentFragment) {
+            AbstractDrawerContentFragment frag = (AbstractDrawerContentFragment) object;
             if (frag.getView() != null) {
-                int index = StringListUtils.indexOfMatch(titles, frag.getTabName());
+                int index = StringListUtils.indexOfMatch(titles, frag.getContentTitle());
                 if (index >= 0) {
                     return index;
                 }

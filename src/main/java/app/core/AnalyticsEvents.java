@@ -101,9 +101,9 @@ public class AnalyticsEvents {
     }
 
     private static void logSubscriberAge() {
-        if (AppUtils.getInstallAge(MyApplication.getInstance()) > 7) {
+        if (DialogUtils.getDaysSinceInstall(MyApplication.getInstance()) > 7) {
             Bundle params = new Bundle();
-            params.putLong("age", AppUtils.getInstallAge(MyApplication.getInstance()));
+            params.putLong("age", DialogUtils.getDaysSinceInstall(MyApplication.getInstance()));
             if (SettingsStore.getInstance().isSubscribed()) {
                 logEvent("sub_h_y", params);
             } else {

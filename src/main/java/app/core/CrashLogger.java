@@ -41,7 +41,7 @@ public class CrashLogger {
                     if (value != "KUCH BHI") {
                         FirebaseCrashlytics.getInstance().log(key + " " + String.valueOf(value));
                     }
-                    FirebaseCrashlytics.getInstance().setCustomKey(key, AppUtils.stringify(value));
+                    FirebaseCrashlytics.getInstance().setCustomKey(key, String.valueOf(value));
                 } catch (Throwable x) {
                 }
             }

@@ -37,7 +37,7 @@ public abstract class FragmentPagerStateAdapter extends PagerAdapter {
     /**
      * Restored saved state per item id, applied when a fragment for that id is created anew.
      */
-    private p.d_2<Fragment.SavedState> savedStates = new p.d_2<Fragment.SavedState>();
+    private androidx.collection.LongSparseArray<Fragment.SavedState> savedStates = new androidx.collection.LongSparseArray<Fragment.SavedState>();
     /**
      * These two maps mirror each other; every put or remove must update both.
      */
@@ -92,7 +92,7 @@ public abstract class FragmentPagerStateAdapter extends PagerAdapter {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         Fragment item = (Fragment) object;
         try {
             // An IllegalStateException is reported and swallowed, so paging carries on.
@@ -103,7 +103,7 @@ public abstract class FragmentPagerStateAdapter extends PagerAdapter {
     }
 
     @Override
-    public void d(ViewGroup container) {
+    public void finishUpdate(ViewGroup container) {
         // Restored fragments that j never claimed are removed before the commit.
         if (!pendingRemoval.isEmpty()) {
             Iterator<Fragment> it = pendingRemoval.iterator();
@@ -122,7 +122,7 @@ public abstract class FragmentPagerStateAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object j(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
 
         Long itemId = getItemId(position);
 
@@ -141,7 +141,7 @@ public abstract class FragmentPagerStateAdapter extends PagerAdapter {
         this.fragmentItemIds.put(fragment, itemId);
         this.itemIdFragments.put(itemId, fragment);
 
-        Fragment.SavedState inititialSavedState = savedStates.e(itemId);
+        Fragment.SavedState inititialSavedState = savedStates.get(itemId);
 
         if (inititialSavedState != null) {
             fragment.setInitialSavedState(inititialSavedState);
@@ -156,7 +156,7 @@ public abstract class FragmentPagerStateAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean k(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return ((Fragment) object).getView() == view;
     }
 
@@ -165,7 +165,7 @@ public abstract class FragmentPagerStateAdapter extends PagerAdapter {
      * array must not be longer than the ids array.
      */
     @Override
-    public void n(Parcelable state, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
         if (state != null) {
             Bundle bundle = (Bundle) state;
             bundle.setClassLoader(loader);
@@ -177,11 +177,11 @@ public abstract class FragmentPagerStateAdapter extends PagerAdapter {
             fragmentItemIds.clear();
             itemIdFragments.clear();
             pendingRemoval.clear();
-            savedStates.b();
+            savedStates.clear();
 
             if (states != null && fragmentItemIdsLong != null) {
                 for (int i = 0; i < states.length; i++) {
-                    savedStates.i(fragmentItemIdsLong[i], (Fragment.SavedState) states[i]);
+                    savedStates.put(fragmentItemIdsLong[i], (Fragment.SavedState) states[i]);
                 }
             }
             Iterator<String> iter = bundle.keySet().iterator();
@@ -211,12 +211,12 @@ public abstract class FragmentPagerStateAdapter extends PagerAdapter {
      * Saves an empty bundle, so n then finds no states or fragment keys and restores nothing.
      */
     @Override
-    public Parcelable o() {
+    public Parcelable saveState() {
         return new Bundle();
     }
 
     @Override
-    public void q(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         updatePrimaryFragment(object);
         Fragment f = (Fragment) object;
 
@@ -258,7 +258,7 @@ public abstract class FragmentPagerStateAdapter extends PagerAdapter {
     }
 
     @Override
-    public void t(ViewGroup container) {
+    public void startUpdate(ViewGroup container) {
 
     }
 

@@ -25,7 +25,7 @@ public class ImageLoader {
         LoadTask loadTask = findTask(imageView);
         if (loadTask != null) {
             if (loadTask.getDrawableId() != drawableId) {
-                AppUtils.cancelTask(loadTask);
+                DialogUtils.cancelTask(loadTask);
             } else {
                 // same drawable was already set to be loaded
                 return false;
@@ -66,7 +66,7 @@ public class ImageLoader {
             // The placeholder goes in before execution, so an older task's onPostExecute no longer
             // finds itself on the view and drops its result.
             imageView.setImageDrawable(ld);
-            AppUtils.executeTask(task);
+            DialogUtils.execute(task);
         }
     }
 

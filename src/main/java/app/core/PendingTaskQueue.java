@@ -30,7 +30,7 @@ public class PendingTaskQueue {
     }
 
     protected void execute(final Runnable runnable) {
-        AppUtils.postDelayed(runnable, 1L);
+        DialogUtils.postDelayed(runnable, 1L);
     }
 
     public final void resume() {

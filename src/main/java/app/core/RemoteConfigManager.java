@@ -27,7 +27,7 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import crash.CrashInfoProvider;
-import lists.ListMatcher;
+import app.core.CollectionUtils;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
 import o.o.joey.Stringer.UserAccountStringer;
@@ -203,7 +203,7 @@ public class RemoteConfigManager {
 
     public boolean containsInList(String title) {
         if (org.apache.commons.lang3.StringUtils.isBlank(title)) return false;
-        return ListMatcher.contains(getFpdcdliList(), title);
+        return CollectionUtils.contains(getFpdcdliList(), title);
     }
 
     public List<String> getFpdcdliList() {

@@ -53,13 +53,13 @@ public abstract class RetryableAsyncTask<PROGRESS, RESULT> extends AsyncTask<Voi
     protected abstract void onError(ApiError response, ErrorClassifier.ErrorType error);
 
     /**
-     * A null executor goes through AppUtils.enqueue; otherwise the task runs on the given
+     * A null executor goes through DialogUtils.execute; otherwise the task runs on the given
      * executor.
      */
     protected void runTask()
     {
         if (executor == null)
-            AppUtils.enqueue(this);
+            DialogUtils.execute(this);
         else
             executeOnExecutor(executor, (Void[]) null);
     }

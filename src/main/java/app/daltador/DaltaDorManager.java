@@ -26,9 +26,9 @@ import api.ApiError;
 import app.settings.SettingsManager;
 
 
-import tree.TraversalOrder;
-import tree.TreeNode;
-import tree.TreeTraverser;
+import app.tree.TraversalOrder;
+import app.tree.TreeNode;
+import app.tree.CommentTree;
 import app.reddit.model.SortType;
 import net.dean.jraw.http.SubmissionRequest;
 
@@ -87,9 +87,9 @@ public class DaltaDorManager {
     // Marks comments that were not in the previous load as new and remembers the current ids.
     private void processComments(TreeNode<ContentItem> root) {
         // Runs on the background executor, inside LoadCommentsTask.doInBackground.
-        TreeTraverser<ContentItem> commentTree = new TreeTraverser<>();
+        CommentTree<ContentItem> commentTree = new CommentTree<>();
         commentTree.setRoot(root);
-        List<TreeNode<ContentItem>> descendantComments = commentTree.traverse(TraversalOrder.PRE_ORDER);
+        List<TreeNode<ContentItem>> descendantComments = commentTree.getNodes(TraversalOrder.PRE_ORDER);
         if (descendantComments == null) {
             return;
         }

@@ -33,17 +33,17 @@ class DiyCategories {
      */
     private void populateCategories() {
         categories = new ArrayList<>();
-        categories.add(new BrowseByCategoryData("3D Printing", "3d printing", R.drawable._3d_printer, R.color.diy_3d_printing_background));
-        categories.add(new BrowseByCategoryData("AMA", "ama", R.drawable.mic_in_hand, R.color.diy_ama_background));
-        categories.add(new BrowseByCategoryData("Automotive", "automotive", R.drawable.car, R.color.diy_automotive_background));
-        categories.add(new BrowseByCategoryData("Carpentry", "carpentry", R.drawable.saw, R.color.white));
-        categories.add(new BrowseByCategoryData("Electronic", "electronic", R.drawable.multimeter, R.color.md_teal_500));
-        categories.add(new BrowseByCategoryData("Help", "help", R.drawable.confused, R.color.diy_help_background));
-        categories.add(new BrowseByCategoryData("Woodworking", "woodworking", R.drawable.planer, R.color.diy_woodworking_background));
-        categories.add(new BrowseByCategoryData("Metalworking", "metalworking", R.drawable.anvil, R.color.diy_metalworking_background));
-        categories.add(new BrowseByCategoryData("Other", "other", R.drawable.snow_flake, R.color.diy_other_background));
-        categories.add(new BrowseByCategoryData("Outdoor", "outdoor", R.drawable.mower, R.color.diy_outdoor_background));
-        categories.add(new BrowseByCategoryData("Home improvement", "home improvement", R.drawable.home_garden, R.color.diy_home_improvement_background));
+        categories.add(new BrowseByCategoryData("3D Printing", R.drawable._3d_printer, R.color.diy_3d_printing_background, "3d printing"));
+        categories.add(new BrowseByCategoryData("AMA", R.drawable.mic_in_hand, R.color.diy_ama_background, "ama"));
+        categories.add(new BrowseByCategoryData("Automotive", R.drawable.car, R.color.diy_automotive_background, "automotive"));
+        categories.add(new BrowseByCategoryData("Carpentry", R.drawable.saw, R.color.white, "carpentry"));
+        categories.add(new BrowseByCategoryData("Electronic", R.drawable.multimeter, R.color.md_teal_500, "electronic"));
+        categories.add(new BrowseByCategoryData("Help", R.drawable.confused, R.color.diy_help_background, "help"));
+        categories.add(new BrowseByCategoryData("Woodworking", R.drawable.planer, R.color.diy_woodworking_background, "woodworking"));
+        categories.add(new BrowseByCategoryData("Metalworking", R.drawable.anvil, R.color.diy_metalworking_background, "metalworking"));
+        categories.add(new BrowseByCategoryData("Other", R.drawable.snow_flake, R.color.diy_other_background, "other"));
+        categories.add(new BrowseByCategoryData("Outdoor", R.drawable.mower, R.color.diy_outdoor_background, "outdoor"));
+        categories.add(new BrowseByCategoryData("Home improvement", R.drawable.home_garden, R.color.diy_home_improvement_background, "home improvement"));
     }
 
     /**

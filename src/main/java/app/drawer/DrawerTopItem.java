@@ -97,7 +97,7 @@ public class DrawerTopItem extends eu.davidea.flexibleadapter.items.AbstractExpa
         // white with black shadow and halo, so they stay readable over the image.
         String url = RemoteConfig.getInstance().getDrawerImageUrl();
         if (!StringUtils.isBlank(url)) {
-            oa.c_2.f().e(url, holder.avatarView);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, holder.avatarView);
             holder.avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             holder.usernameView.setTextColor(Color.WHITE);
             holder.usernameView.setShadowLayer(10.f, 0f, 0f, Color.BLACK);

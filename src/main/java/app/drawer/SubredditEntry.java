@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.gesture.FriendCallbacks;
+import app.actions.ContributionActions;
 import app.holder.ClearEvent;
 import app.holder.EnabledHolder;
 import app.holder.TitleHolder;
@@ -566,7 +566,7 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
     {
         UiHelper.cancelTask(searchTask);
          searchTask = new SubredditListLoader(query, items, this);
-        searchTask.executeOn(FriendCallbacks.executor);
+        searchTask.executeOn(ContributionActions.executor);
     }
     /**
      * Reached from the title row click, from every ACTION_UP on the box, and from text cleared

@@ -130,7 +130,7 @@ public class SubredditSubItem extends eu.davidea.flexibleadapter.items.AbstractS
      */
     private int pickBackgroundColor(String color, View v, String path) {
         int resultBg = ThemeCache.getThemeForView(v).getSubjectBackground();
-        if (FeatureFlags.isSpecialPath(path)) {
+        if (FeatureFlags.isSpecialSub(path)) {
             return ThemeCache.getThemeForView(v).getAccentColor();
         } else if (org.apache.commons.lang3.StringUtils.startsWithIgnoreCase(path, "/m/")) {
             return ThemeCache.getThemeForView(v).getHighlightColor();

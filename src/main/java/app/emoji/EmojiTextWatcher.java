@@ -35,8 +35,8 @@ final class EmojiTextWatcher implements TextWatcher {
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onInitialized() {
+            super.onInitialized();
             // get() returns null once the view is collected; processEditText then returns early.
             EmojiTextWatcher.processEditText(editTextRef.get(), 1);
         }
@@ -71,7 +71,7 @@ final class EmojiTextWatcher implements TextWatcher {
         int selectionStart = Selection.getSelectionStart(editable);
         int selectionEnd = Selection.getSelectionEnd(editable);
         EmojiCompat.get().process(editable);
-        SelectionUtils.updateSelection(editable, selectionStart,
+        Selection.setSelection(editable, selectionStart,
                 selectionEnd);
     }
 

@@ -27,7 +27,7 @@ class AdBlockInlineRunnable implements Runnable {
         }
 
         refresh.adapter.contributions.insert(refresh.position,
-                new TutorialContributionWrapper(TutorialContributionWrapper.Kind.vanilla_message,
+                new TutorialContributionWrapper(TutorialContributionWrapper.Type.vanilla_message,
                         "AB_TUTORIAL_INLINE",
                         (String) refresh.pair.first, Html.fromHtml(htmlMessage), null, null, null, null, null, null));
     }

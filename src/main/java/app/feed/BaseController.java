@@ -1,5 +1,6 @@
 package app.feed;
 
+import app.core.CollectionUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -74,7 +75,7 @@ import net.dean.jraw.models.Submission;
 import net.dean.jraw.models.Thing;
 
 import o.o.joey.Ad.AdContributionWrapper;
-import o.o.joey.Billing.PremiumBillingManager;
+import app.joey.Billing.PremiumBillingManager;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
 import o.o.joey.SettingActivities.AwardSettings;
@@ -86,14 +87,13 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.prefs.GeneralPrefs;
 import app.prefs.FeatureFlags;
-import app.prefs.LoginManager;
+import app.prefs.ViewPrefs;
 import app.prefs.DataUsagePrefs;
 import settings.SettingsStore;
 import app.settings.AppSettings;
 import app.link.LinkHandler;
 import app.mode.BrowsingMode;
-import app.userinfo.UserInfoCache;
-import app.userinfo.UserInfoSettings;
+import app.account.AccountCache;
 import app.preview.PostFlags;
 import app.preview.PostTextFactory;
 import app.text.HighlightSpan;
@@ -101,7 +101,7 @@ import theme.ThemeCache;
 import app.download.ForegroundTracker;
 import app.filter4.LinkClassifier;
 import app.filter4.SubmissionFilter;
-import app.friends.FriendsManager;
+import app.notify.ContentStateCache;
 import app.precache.SubscriptionRegistry;
 import app.viewer.MediaPresenter;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -449,7 +449,7 @@ public abstract class BaseController extends ContributionSource {
      * Tutorials go into the new page but are checked against the list already shown.
      */
     private void insertTutorialsIntoList(List<Contribution> contributions, List<Contribution> oldList, String subredditName) {
-        if (pe.a_2.a(contributions)) return;
+        if (CollectionUtils.isEmpty(contributions)) return;
         boolean inserted = insertServerTutorial(contributions, oldList);
         if (!inserted) inserted = insertPurchaseWarning(contributions, oldList);
         // The server tutorial and the purchase warning take precedence over the rate prompt.
@@ -472,9 +472,9 @@ public abstract class BaseController extends ContributionSource {
         try {
             String tutorialKey = "ACCOUNT_STATS";
             if (TutorialMaster.getPrefs().allShown(tutorialKey)) return false;
-            if (pe.a_2.a(synthesised)) return false;
+            if (CollectionUtils.isEmpty(synthesised)) return false;
             if (containsTutorial(oldList, null, false)) return false;
-            if (!UserInfoSettings.isEnabled()) return false;
+            if (!AccountCache.isEnabled()) return false;
 
             // The tutorial is placed right after the first submission. A page with no submission
             // gets none.
@@ -523,7 +523,7 @@ public abstract class BaseController extends ContributionSource {
         if (TutorialMaster.getPrefs().allShown(tutorialKey)) return false;
         if (FeatureFlags.getInstance().isAdPersonalisationSet()) return false;
         if (!AccountManager2.getInstance().isLoggedIn()) return false;
-        if (pe.a_2.a(synthesised)) return false;
+        if (CollectionUtils.isEmpty(synthesised)) return false;
         if (containsTutorial(oldList, null, false)) return false;
         if (BrowsingMode.getInstance().isRestricted()) return false;
         if (!AdManager.getInstance().isAdsAllowed()) return false;
@@ -582,7 +582,7 @@ public abstract class BaseController extends ContributionSource {
     private boolean insertAwardTutorial(List<Contribution> synthesised, List<Contribution> oldList) {
         String tutorialKey = "AWARD_DISPLAY_TYPE";
         if (TutorialMaster.getPrefs().allShown(tutorialKey)) return false;
-        if (pe.a_2.a(synthesised)) return false;
+        if (CollectionUtils.isEmpty(synthesised)) return false;
         if (containsTutorial(oldList, null, false)) return false;
 
         int position = -1;
@@ -590,7 +590,7 @@ public abstract class BaseController extends ContributionSource {
             Contribution c = synthesised.get(i);
             if (c instanceof Submission) {
                 // The tutorial is anchored after the first submission whose awards pass the check.
-                if (pe.a_2.b(PostTextBuilder.getAwards((Submission) c))) {
+                if (CollectionUtils.isNotEmpty(PostTextBuilder.getAwards((Submission) c))) {
                     position = i + 1;
                     break;
                 }
@@ -630,7 +630,7 @@ public abstract class BaseController extends ContributionSource {
         String tutorialKey = "SWITCH_TO_BANNER_AD2";
         if (TutorialMaster.getPrefs().allShown(tutorialKey)) return false;
         if (!AccountManager2.getInstance().isLoggedIn()) return false;
-        if (pe.a_2.a(synthesised)) return false;
+        if (CollectionUtils.isEmpty(synthesised)) return false;
         if (containsTutorial(oldList, null, false)) return false;
         if (BrowsingMode.getInstance().isRestricted()) return false;
         if (!NativeAdCache.isNativeAdMode()) return false;
@@ -685,7 +685,7 @@ public abstract class BaseController extends ContributionSource {
 
             if (!org.apache.commons.lang3.StringUtils.equalsIgnoreCase(subredditName, "RPAN Livestream")) return false;
 
-            if (pe.a_2.a(synthesised)) return false;
+            if (CollectionUtils.isEmpty(synthesised)) return false;
             if (containsTutorial(oldList, null, false)) return false;
 
             int position = -1;
@@ -714,7 +714,7 @@ public abstract class BaseController extends ContributionSource {
 
     private boolean insertRateTutorial(List<Contribution> synthesised, List<Contribution> oldList) {
         try {
-            if (pe.a_2.a(synthesised)) return false;
+            if (CollectionUtils.isEmpty(synthesised)) return false;
 
             boolean didStuff = false;
             String tutorialKey = "RU";
@@ -796,7 +796,7 @@ public abstract class BaseController extends ContributionSource {
     private boolean insertPurchaseWarning(List<Contribution> synthesised, List<Contribution> oldList) {
         if (!PremiumBillingManager.isPurchaseCheckFailing()) return false;
         if (PremiumBillingManager.hasVerifiedPurchase()) return false;
-        if (pe.a_2.a(synthesised)) return false;
+        if (CollectionUtils.isEmpty(synthesised)) return false;
         String tutorialKey = "TROUBLE_GETTING_PURCHASE_DETAILS";
         if (containsTutorial(oldList, tutorialKey, true)) return false;
 
@@ -848,7 +848,7 @@ public abstract class BaseController extends ContributionSource {
     private boolean insertServerTutorial(List<Contribution> synthesised, List<Contribution> oldList) {
         boolean inserted = false;
         try {
-            if (pe.a_2.a(synthesised)) return false;
+            if (CollectionUtils.isEmpty(synthesised)) return false;
             if (MyApplication.getCurrentActivity() == null) return false;
             String str = RemoteConfigManager.getInstance().getRtj();
             if (org.apache.commons.lang3.StringUtils.isBlank(str)) return false;
@@ -931,11 +931,11 @@ public abstract class BaseController extends ContributionSource {
      * only a wrapper with a matching key counts.
      */
     private boolean containsTutorial(List<Contribution> list, String tutorialKey, boolean matchParams) {
-        if (pe.a_2.a(list)) return false;
+        if (CollectionUtils.isEmpty(list)) return false;
         for (Contribution c : list) {
             if (c instanceof TutorialContributionWrapper) {
                 if (!matchParams) return true;
-                if (org.apache.commons.lang3.StringUtils.equals(tutorialKey, ((TutorialContributionWrapper) c).getTutorialKey())) return true;
+                if (org.apache.commons.lang3.StringUtils.equals(tutorialKey, ((TutorialContributionWrapper) c).getTutorialId())) return true;
             }
         }
         return false;
@@ -1029,7 +1029,7 @@ public abstract class BaseController extends ContributionSource {
                 // and the self test (unless allowSelfContent). It must also not be a friend's post
                 // when removeFriendContent is set, and it must match the filter for id.
                 boolean canAdd = (allowMediaOnly || mediaTestResult) && selfTestResult;
-                if (removeFriendContent && FriendsManager.isFriend(submission)) {
+                if (removeFriendContent && ContentStateCache.isSubmissionHidden(submission)) {
                     canAdd = false;
                 }
 
@@ -1043,11 +1043,11 @@ public abstract class BaseController extends ContributionSource {
                     // Dropped items are counted for reporting unless they are removed or a
                     // friend's post. In restricted mode, posts by blocked authors and by tracked
                     // users are not counted either.
-                    if (!MediaUtils.isRemoved(submission) && (!removeFriendContent || !FriendsManager.isFriend(submission))) {
+                    if (!MediaUtils.isRemoved(submission) && (!removeFriendContent || !ContentStateCache.isSubmissionHidden(submission))) {
                         if (BrowsingMode.getInstance().isRestricted()) {
                             if (!MediaUtils.isAuthorBlocked(submission)) {
                                 String userName = submission.data("author_fullname");
-                                boolean matchesFollowedUser = org.apache.commons.lang3.BooleanUtils.isTrue(UserInfoCache.getInstance().isTrackedUser(userName));
+                                boolean matchesFollowedUser = org.apache.commons.lang3.BooleanUtils.isTrue(AccountCache.getInstance().getOver18(userName));
                                 if (!matchesFollowedUser) {
                                     rCounter++;
                                 }
@@ -1115,7 +1115,7 @@ public abstract class BaseController extends ContributionSource {
 
     protected void prefetchSubmissions(List<Submission> submissions) {
         try {
-            if (!LoginManager.getInstance().isPrefetchEnabled()) return;
+            if (!ViewPrefs.getInstance().isShowSubredditIcon()) return;
             if (submissions == null) return;
             List<String> ids = new ArrayList<>();
             for (Submission submission : submissions) {
@@ -1129,7 +1129,7 @@ public abstract class BaseController extends ContributionSource {
 
     protected void prefetchThumbnails(List<Submission> submissions) {
         try {
-            if (!UserInfoSettings.isEnabled()) return;
+            if (!AccountCache.isEnabled()) return;
             if (submissions == null) return;
             List<Submission> submissionList = new ArrayList<>(submissions);
             // Crosspost parents are prefetched alongside their children.
@@ -1138,7 +1138,7 @@ public abstract class BaseController extends ContributionSource {
                 if (linkedSubmission != null) submissionList.add(linkedSubmission);
             }
 
-            UserInfoCache.getInstance().prefetch(submissionList);
+            AccountCache.getInstance().prefetchForContributions(submissionList);
 
         } catch (Throwable ignored) {
 
@@ -1212,7 +1212,7 @@ public abstract class BaseController extends ContributionSource {
         super.onRelease();
         InlineTutorialRegistry.getInstance().unregister(this);
         EventBusUtil.unregisterBus(this);
-        PremiumBillingManager.getInstance().getPremiumLiveData().n(billingObserver);
+        PremiumBillingManager.getInstance().getPremiumLiveData().removeObserver(billingObserver);
         SubscriptionRegistry.getInstance().cancel(this);
         destroyAdWrappers();
     }
@@ -1255,7 +1255,7 @@ public abstract class BaseController extends ContributionSource {
         List<TutorialContributionWrapper> wrappers = new ArrayList<>();
         for (int i = 0; i < contributions.size(); i++) {
             if (contributions.get(i) instanceof TutorialContributionWrapper) {
-                if (org.apache.commons.lang3.StringUtils.equals(((TutorialContributionWrapper) contributions.get(i)).getTutorialKey(), event.getName())) {
+                if (org.apache.commons.lang3.StringUtils.equals(((TutorialContributionWrapper) contributions.get(i)).getTutorialId(), event.getName())) {
                     wrappers.add((TutorialContributionWrapper) contributions.get(i));
                 }
             }
@@ -1688,7 +1688,7 @@ public abstract class BaseController extends ContributionSource {
                             }
                         }
 
-                        if (pe.a_2.b(urls)) {
+                        if (CollectionUtils.isNotEmpty(urls)) {
                             RedGifsClient.getInstance().prefetchGifs(urls);
                         }
                     } catch (Throwable ignored) {

@@ -18,7 +18,7 @@ import o.o.joey.R;
 
 import app.ui3.ClickListener;
 
-import theme.ThemeColors;
+import theme.ThemeColorUtils;
 import theme.ThemeCache;
 
 import app.core.ResourceUtils;
@@ -168,7 +168,7 @@ public abstract class BrowseAdapter<VH extends RecyclerView.ViewHolder> extends 
     protected Void doInBackground(Void... params) {
       // context is set in onPreExecute, which runs before this method.
       drawable = androidx.core.content.ContextCompat.getDrawable(context, drawableResId);
-      int color = ThemeColors.resolveColor(context, ThemeCache.getThemeForContext(context).currentTheme());
+      int color = ThemeColorUtils.blendWithToolbarColor(context, ThemeCache.getThemeForContext(context).getTintColor());
       drawable = ResourceUtils.tintDrawable(drawable, color);
 
       return null;

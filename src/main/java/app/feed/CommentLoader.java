@@ -28,7 +28,7 @@ import app.core.MediaUtils;
 import app.util5.TimeUtils;
 import app.link.LinkOpener;
 import app.settings.CommentSettings;
-import app.sort.CommentSort;
+import app.reddit.model.SortType;
 import app.accounts.AccountManager2;
 import org.apache.commons.lang3.StringUtils;
 import validation.ValuableMapValidator;
@@ -130,7 +130,7 @@ public class CommentLoader {
     /**
      * QA is used unless isAutoSorted, which switches to CONFIDENCE.
      */
-    private CommentSort sortType = CommentSort.QA;
+    private SortType sortType = SortType.QA;
     boolean isAutoSorted = false;
 
     public CommentLoader(String submissionId, String originalId, LoadListener listener) {
@@ -214,9 +214,9 @@ public class CommentLoader {
         return commentTree.getVisibleCount();
     }
 
-    CommentSort getSortType() {
+    SortType getSortType() {
         if(isAutoSorted) {
-            return CommentSort.CONFIDENCE;
+            return SortType.CONFIDENCE;
         }
         return sortType;
     }

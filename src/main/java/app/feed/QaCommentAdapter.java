@@ -40,7 +40,7 @@ import app.util5.ViewUtils;
 import app.core.MediaUtils;
 import app.core.PostTextBuilder;
 import app.core.TypefaceCache;
-import app.filter.BlockFilter;
+import app.util5.PostUtils;
 import app.menu.LinkMenuItems;
 import app.post.MenuAction;
 import app.post.MenuDialog;
@@ -141,7 +141,7 @@ public class QaCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // Hidden or blocked comments are covered by the overlay. A tap reveals this row only until
         // it is bound again.
-        if (MediaUtils.isHidden(node) || BlockFilter.isBlocked(node.getComment())) {
+        if (MediaUtils.isHidden(node) || PostUtils.isAuthorBlocked(node.getComment())) {
             holder.blockedOverlay.setVisibility(View.VISIBLE);
             holder.background.setVisibility(View.INVISIBLE);
             holder.blockedOverlay.setOnClickListener(new View.OnClickListener() {

@@ -65,7 +65,8 @@ import o.o.joey.Tutorial.TutorialHolder;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.accounts.AccountManager2;
-import app.account.LoginManager;
+import app.prefs.ViewPrefs;
+import app.prefs.DataUsagePrefs;
 import app.ads.AdActivityTracker;
 import app.ads.AdHolderFactory;
 import app.ads.AdViewHolder;
@@ -1134,7 +1135,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private void initPeekView() {
         // No peeks when not logged in
-        if (!LoginManager.getInstance().isSignedIn()) {
+        if (!ViewPrefs.getInstance().isMediaPeek()) {
             return;
         }
 
@@ -1292,7 +1293,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 ((FragmentVisibilityTracker.TrackedFragmentListener) holder).reset();
             }
 
-            if (AccountManager2.getInstance().isMarkReadOnScroll()) {
+            if (DataUsagePrefs.getInstance().isPreloadPreviewAllowed()) {
                 try {
                     int firstVislblePosition = event.getNextPosition();
                     if (firstVislblePosition < 0) {

@@ -11,7 +11,7 @@ import app.core.FragmentPagerStateAdapter;
 import app.photoviewer.AbstractDrawerContentFragment;
 import app.photoviewer.SubredditFragment2;
 import app.subreddits.AppHelper;
-import app.subreddits.AccountRegistry;
+import app.accounts.AccountManager2;
 import fragments.FragmentFactory;
 
 /**
@@ -29,7 +29,7 @@ public class SubmissionPagerAdapter extends FragmentPagerStateAdapter
 
     private void loadTitles()
     {
-        titles = AppHelper.getInstance().getSubreddits(AccountRegistry.getInstance().getCurrentAccount());
+        titles = AppHelper.getInstance().getSubreddits(AccountManager2.getInstance().getUsername());
     }
 
     public String getTitle(int position)

@@ -16,7 +16,7 @@ import app.core.ArrayUtils;
 import app.util5.ErrorClassifier;
 import app.util5.ErrorClassifier.ErrorType;
 import app.core.RetryableAsyncTask;
-import utils.TaskUtils;
+import app.util5.UiHelper;
 import net.dean.jraw.paginators.Paginator;
 import net.dean.jraw.paginators.SearchSort;
 import net.dean.jraw.paginators.SearchSyntax;
@@ -150,7 +150,7 @@ public class SubmissionSearch extends BaseController {
   @Override
   protected void onRelease() {
     super.onRelease();
-    TaskUtils.cancel(searchTask);
+    UiHelper.cancelTask(searchTask);
   }
 
   /**

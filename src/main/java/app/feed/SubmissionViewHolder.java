@@ -46,7 +46,7 @@ import autoplay.AutoplayPrefs;
 import app.filter4.LinkClassifier;
 import posts.PostFlags;
 import app.prefs.DataUsagePrefs;
-import settings.LoginManager;
+import app.prefs.MediaPrefs;
 import app.settings.AppSettings;
 import links.SubmissionLinks;
 import selection.TextSelectionManager;
@@ -430,7 +430,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
         }
         else
         {
-            return !LoginManager.getInstance().isAudioEnabled();
+            return MediaPrefs.getInstance().isVideoStartMute();
         }
     }
 

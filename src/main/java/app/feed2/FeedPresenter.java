@@ -5,7 +5,7 @@ import java.util.List;
 
 import net.dean.jraw.models.Submission;
 
-import app.ads.AdItem;
+import app.items.AdItem;
 import app.comments2.ContentListing;
 import app.comments2.ContributionFeedFragment;
 import app.comments2.DerivedInstanceHolder;
@@ -22,7 +22,7 @@ import app.util5.ErrorClassifier;
 
 /**
  * Mirrors a ContentListing into the item list that the view draws. Each change is queued on
- * taskRunner and applied through view.runOnUi, and finishTask runs only after the UI step, so a
+ * taskQueue and applied through view.runOnUi, and resume runs only after the UI step, so a
  * task counts as open until its list change is made.
  */
 public class FeedPresenter extends BasePresenter implements ContentListing.ListingListener, ContentListing.LoadingListener {
@@ -64,15 +64,15 @@ public class FeedPresenter extends BasePresenter implements ContentListing.Listi
             onCleared();
 
             if(position > 0) {
-                taskRunner.submit(new Task2() {
+                taskQueue.enqueue(new Task2() {
                     @Override
                     public void execute() {
-                        taskRunner.startTask();
+                        taskQueue.pause();
                         final Runnable scroll = new Runnable() {
                             @Override
                             public void run() {
-                                view.scrollToPosition(position, false);
-                                taskRunner.finishTask();
+                                view.setCurrentPage(position, false);
+                                taskQueue.resume();
                             }
                         };
                         handler.post(new Runnable() {
@@ -118,10 +118,10 @@ public class FeedPresenter extends BasePresenter implements ContentListing.Listi
     }
 
     public void reloadCards() {
-        taskRunner.submit(new Task2() {
+        taskQueue.enqueue(new Task2() {
             @Override
             public void execute() {
-                taskRunner.startTask();
+                taskQueue.pause();
                 final Runnable update = new Runnable() {
                     @Override
                     public void run() {
@@ -136,12 +136,12 @@ public class FeedPresenter extends BasePresenter implements ContentListing.Listi
                             if (!submissions.hasMore()) {
                                 showEmptyState();
                             } else if (submissions.hasError()){
-                                setError(submissions.getError());
+                                setError(submissions.getErrorType());
                             } else {
                                 showLoadingState();
                             }
                         }
-                        taskRunner.finishTask();
+                        taskQueue.resume();
                     }
                 };
                 handler.post(new Runnable() {
@@ -161,7 +161,7 @@ public class FeedPresenter extends BasePresenter implements ContentListing.Listi
         int currentSubmission = -1;
         for(int i = 0; i < items.size(); i++) {
             ContentItem item = items.get(i);
-            if(item instanceof CompactCardItem || item instanceof CardItem) {
+            if(item instanceof CardItem) {
                 currentSubmission += 1;
             } else {
                 continue;
@@ -175,10 +175,10 @@ public class FeedPresenter extends BasePresenter implements ContentListing.Listi
     public void onLoadStarted() {}
 
     public void dismissLoading() {
-        taskRunner.submit(new Task2() {
+        taskQueue.enqueue(new Task2() {
             @Override
             public void execute() {
-                taskRunner.startTask();
+                taskQueue.pause();
                 final Runnable update = new Runnable() {
                     @Override
                     public void run() {
@@ -190,7 +190,7 @@ public class FeedPresenter extends BasePresenter implements ContentListing.Listi
                         if(last instanceof EmptyItem) {
                             onLoadingChanged(false);
                         }
-                        taskRunner.finishTask();
+                        taskQueue.resume();
                     }
                 };
                 handler.post(new Runnable() {
@@ -206,10 +206,10 @@ public class FeedPresenter extends BasePresenter implements ContentListing.Listi
     @Override
     public void onCleared() {
 
-        taskRunner.submit(new Task2() {
+        taskQueue.enqueue(new Task2() {
             @Override
             public void execute() {
-                taskRunner.startTask();
+                taskQueue.pause();
                 final Runnable update = new Runnable() {
                     @Override
                     public void run() {
@@ -218,7 +218,7 @@ public class FeedPresenter extends BasePresenter implements ContentListing.Listi
                             // Listing entries that are not Submissions get no card.
                             if(submissions.getItem(i) instanceof Submission) {
                                 if(compact) {
-                                    cards.add(new CompactSubmissionItem((Submission)submissions.getItem(i)));
+                                    cards.add(new SubmissionItem((Submission)submissions.getItem(i)));
                                 } else {
                                     cards.add(new app.submission.SubmissionItem((Submission)submissions.getItem(i)));
                                 }
@@ -236,7 +236,7 @@ public class FeedPresenter extends BasePresenter implements ContentListing.Listi
                             items.addAll(cards);
                         }
                         view.updateView(false);
-                        taskRunner.finishTask();
+                        taskQueue.resume();
                     }
                 };
                 handler.post(new Runnable() {
@@ -254,10 +254,10 @@ public class FeedPresenter extends BasePresenter implements ContentListing.Listi
     @Override
     public void onItemInserted(final int index) {
 
-        taskRunner.submit(new Task2() {
+        taskQueue.enqueue(new Task2() {
             @Override
             public void execute() {
-                taskRunner.startTask();
+                taskQueue.pause();
                 final Runnable update = new Runnable() {
                     @Override
                     public void run() {
@@ -269,13 +269,13 @@ public class FeedPresenter extends BasePresenter implements ContentListing.Listi
                         // A non-Submission entry inserts nothing, but the task is still finished.
                         if(submissions.getItem(index) instanceof Submission) {
                             ContentItem item = compact
-                                    ? new CompactSubmissionItem((Submission) submissions.getItem(index))
+                                    ? new SubmissionItem((Submission) submissions.getItem(index))
                                     : new app.submission.SubmissionItem((Submission) submissions.getItem(index));
 
                             items.add(itemIndex, item);
                             view.updateView(false);
                         }
-                        taskRunner.finishTask();
+                        taskQueue.resume();
                     }
                 };
                 handler.post(new Runnable() {
@@ -297,7 +297,7 @@ public class FeedPresenter extends BasePresenter implements ContentListing.Listi
     @Override
     public void onLoadFinished() {
 
-        taskRunner.submit(new Task2() {
+        taskQueue.enqueue(new Task2() {
             @Override
             public void execute() {
                 // Loading is switched off in a queued task, and refreshCards is called right after
@@ -306,7 +306,7 @@ public class FeedPresenter extends BasePresenter implements ContentListing.Listi
             }
         });
 
-        refreshCards();
+        reloadCards();
     }
 
     @Override
@@ -315,10 +315,10 @@ public class FeedPresenter extends BasePresenter implements ContentListing.Listi
     @Override
     public void onItemRemoved(final int index) {
 
-        taskRunner.submit(new Task2() {
+        taskQueue.enqueue(new Task2() {
             @Override
             public void execute() {
-                taskRunner.startTask();
+                taskQueue.pause();
                 final Runnable update = new Runnable() {
                     @Override
                     public void run() {
@@ -333,7 +333,7 @@ public class FeedPresenter extends BasePresenter implements ContentListing.Listi
                                 }
                             }
                         }
-                        taskRunner.finishTask();
+                        taskQueue.resume();
                     }
                 };
                 handler.post(new Runnable() {
@@ -351,16 +351,16 @@ public class FeedPresenter extends BasePresenter implements ContentListing.Listi
         // Updates that carry the DerivedInstanceHolder singleton are ignored. Any other update
         // only redraws.
         if (instance == DerivedInstanceHolder.getInstance()) return;
-        taskRunner.submit(new Task2() {
+        taskQueue.enqueue(new Task2() {
             @Override
             public void execute() {
-                taskRunner.startTask();
+                taskQueue.pause();
                 final Runnable update = new Runnable() {
                     @Override
                     public void run() {
 
                         view.updateView(false);
-                        taskRunner.finishTask();
+                        taskQueue.resume();
                     }
                 };
                 handler.post(new Runnable() {
@@ -375,10 +375,10 @@ public class FeedPresenter extends BasePresenter implements ContentListing.Listi
 
     @Override
     public void onItemMoved(final int start, final int count) {
-        taskRunner.submit(new Task2() {
+        taskQueue.enqueue(new Task2() {
             @Override
             public void execute() {
-                taskRunner.startTask();
+                taskQueue.pause();
                 final Runnable update = new Runnable() {
                     @Override
                     public void run() {
@@ -395,7 +395,7 @@ public class FeedPresenter extends BasePresenter implements ContentListing.Listi
                             for (int i = startIndex; i < endIndex; i++) {
                                 if(submissions.getItem(i) instanceof Submission) {
                                     if(compact) {
-                                        newItems.add(new CompactSubmissionItem((Submission) submissions.getItem(i)));
+                                        newItems.add(new SubmissionItem((Submission) submissions.getItem(i)));
                                     } else {
                                         newItems.add(new app.submission.SubmissionItem((Submission) submissions.getItem(i)));
                                     }
@@ -407,7 +407,7 @@ public class FeedPresenter extends BasePresenter implements ContentListing.Listi
                         // when no card has that number.
                         items.addAll(itemIndex, newItems);
                         view.updateView(false);
-                        taskRunner.finishTask();
+                        taskQueue.resume();
                     }
                 };
                 handler.post(new Runnable() {

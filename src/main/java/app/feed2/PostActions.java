@@ -42,7 +42,7 @@ import app.util5.UiHelper;
 import app.download2.PlaylistUrls;
 import app.link.LinkHandler;
 import app.link.LinkOpener;
-import app.gesture.FriendCallbacks;
+import app.actions.ContributionActions;
 import app.notify.ContentStateCache;
 import app.filter4.LinkClassifier;
 import app.filter4.LinkClassifier.LinkType;
@@ -82,7 +82,7 @@ public class PostActions {
      */
     public static void downvote(Activity a, Submission post, ImageView upvote, ImageView downvote, TextView scoreText, int tintColor, boolean animate, VoteCallback confirmCallback) {
 
-        if (!FriendCallbacks.isVotable(post)) {
+        if (!ContributionActions.isVotable(post)) {
             showVoteError(post);
             return;
         }
@@ -94,10 +94,10 @@ public class PostActions {
         // The state is read before vote() is called. updateVoteUi then reads ContentStateCache
         // again to choose which state to draw.
         if (ContentStateCache.getVote(post) != Vote.DOWNVOTE) {
-            FriendCallbacks.vote(Vote.DOWNVOTE, post, a, downvote);
+            ContributionActions.doubleTapVote(Vote.DOWNVOTE, post, a, downvote);
             updateVoteUi(a, post, upvote, downvote, scoreText, animate, tintColor);
         } else {
-            FriendCallbacks.vote(Vote.NO_VOTE, post, a, downvote);
+            ContributionActions.doubleTapVote(Vote.NO_VOTE, post, a, downvote);
             updateVoteUi(a, post, upvote, downvote, scoreText, false, tintColor);
         }
 
@@ -108,7 +108,7 @@ public class PostActions {
      */
     public static void upvote(Activity a, Submission post, ImageView upvote, ImageView downvote, TextView scoreText, int tintColor, boolean animate, VoteCallback confirmCallback) {
 
-        if (!FriendCallbacks.isVotable(post)) {
+        if (!ContributionActions.isVotable(post)) {
             showVoteError(post);
             return;
         }
@@ -118,10 +118,10 @@ public class PostActions {
         }
 
         if (ContentStateCache.getVote(post) != Vote.UPVOTE) {
-            FriendCallbacks.vote(Vote.UPVOTE, post, a, upvote);
+            ContributionActions.doubleTapVote(Vote.UPVOTE, post, a, upvote);
             updateVoteUi(a, post, upvote, downvote, scoreText, animate, tintColor);
         } else {
-            FriendCallbacks.vote(Vote.NO_VOTE, post, a, upvote);
+            ContributionActions.doubleTapVote(Vote.NO_VOTE, post, a, upvote);
             updateVoteUi(a, post, upvote, downvote, scoreText, false, tintColor);
         }
 
@@ -348,7 +348,7 @@ public class PostActions {
     public static void bindVoteButtons(final Activity activity, final Submission post, final ImageView upvote, final ImageView downvote, final TextView scoreText, final int neutralColor, final VoteCallback confirmCallback) {
 
 
-        if (!FriendCallbacks.isVotable(post)) {
+        if (!ContributionActions.isVotable(post)) {
             upvote.setAlpha(0.33f);
             downvote.setAlpha(0.33f);
         } else {
@@ -539,7 +539,7 @@ public class PostActions {
             }
         }
 
-        FriendCallbacks.setSaved(post, !isFavorite, activity);
+        ContributionActions.saveContribution(post, !isFavorite, activity);
     }
 
     /**
@@ -554,7 +554,7 @@ public class PostActions {
         } else {
             UiHelper.showToast(AppUtils.getString2(R.string.unsave_toast));
         }
-        FriendCallbacks.setSaved(post, !isSaved, activity);
+        ContributionActions.saveContribution(post, !isSaved, activity);
     }
 
     /**
@@ -566,12 +566,12 @@ public class PostActions {
             return;
         }
         String errorMessage = null;
-        FriendCallbacks.VotableState type = FriendCallbacks.getVotableState(post);
+        ContributionActions.VoteState type = ContributionActions.getVoteState(post);
 
-        if (type == FriendCallbacks.VotableState.NOT_VOTABLE_LOGGED_OUT) {
+        if (type == ContributionActions.VoteState.NOT_VOTABLE_LOGGED_OUT) {
             errorMessage = AppUtils.getString2(R.string.login_to_action);
 
-        } else if (type == FriendCallbacks.VotableState.NOT_VOTABLE_ARCHIVED) {
+        } else if (type == ContributionActions.VoteState.NOT_VOTABLE_ARCHIVED) {
             errorMessage = AppUtils.getString2(R.string.error_reply_archived);
         }
 
@@ -591,11 +591,11 @@ public class PostActions {
      * votable is silent.
      */
     public static void showVoteError(Submission post) {
-        FriendCallbacks.VotableState type = FriendCallbacks.getVotableState(post);
+        ContributionActions.VoteState type = ContributionActions.getVoteState(post);
 
-        if (type == FriendCallbacks.VotableState.NOT_VOTABLE_LOGGED_OUT) {
+        if (type == ContributionActions.VoteState.NOT_VOTABLE_LOGGED_OUT) {
             UiHelper.showShortToast(AppUtils.getString2(R.string.error_vote_login), 6);
-        } else if (type == FriendCallbacks.VotableState.NOT_VOTABLE_ARCHIVED) {
+        } else if (type == ContributionActions.VoteState.NOT_VOTABLE_ARCHIVED) {
             UiHelper.showShortToast(AppUtils.getString2(R.string.error_vote_archived), 6);
         }
     }

@@ -34,7 +34,7 @@ public class PostPagerAdapter extends FragmentPagerAdapterBase {
         // Returning the item's current index lets the pager keep a page whose item moved. -2 is
         // PagerAdapter.POSITION_NONE, which makes the pager drop the page.
         if (object instanceof BasePageFragment) {
-            int position = postList.indexOf(((BasePageFragment) object).getPageItem());
+            int position = postList.indexOfItem(((BasePageFragment) object).getPageItem());
             if (position != -1) {
                 return position;
             }
@@ -54,7 +54,7 @@ public class PostPagerAdapter extends FragmentPagerAdapterBase {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    postList.dismissLoading();
+                    postList.showLoading(false);
                 }
             }, 200);
         }

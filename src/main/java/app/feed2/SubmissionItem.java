@@ -3,8 +3,9 @@ package app.feed2;
 import net.dean.jraw.models.Submission;
 
 import app.submission.CardItem;
+import app.model.ContentItem;
 
-public class SubmissionItem extends FeedItem implements CardItem {
+public class SubmissionItem extends ContentItem implements CardItem {
 
     private final Submission submission;
     public SubmissionItem(Submission submission) {
@@ -12,11 +13,11 @@ public class SubmissionItem extends FeedItem implements CardItem {
     }
 
     @Override
-    public String getInstance() {
+    public String getTypeName() {
         if (this.submission != null) {
             return this.submission.getId();
         }
-        return super.getInstance();
+        return super.getTypeName();
     }
 
 

@@ -96,7 +96,7 @@ public class CoverCardFragment extends BasePageFragment {
             // fromHtml decodes HTML entities such as &amp; in the URL before it is loaded.
             url = Html.fromHtml(url).toString();
 
-            oa.c_2.f().e(url, coverImage);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, coverImage);
         }
     }
 

@@ -25,7 +25,7 @@ import app.feed.PostPagerAdapter;
 import app.items.PagerItem;
 import app.model.SubmissionItem;
 
-import app.theme.ThemeColors;
+import theme.ThemeColorUtils;
 
 import java.util.Date;
 import java.util.Locale;
@@ -98,7 +98,7 @@ public class SubmissionSelfTextFragment extends PagerFragment {
         label.setText("ANSWER" + (counterVal == 1 ? "" : "S"));
         counter.setText(String.format(Locale.getDefault(), "%d", counterVal));
 
-        int badgeColor = ThemeColors.getBadgeColor(badge, ResourceUtils.getDefaultColor(R.color.answer_badge_color));
+        int badgeColor = ThemeColorUtils.blendWithSubjectBackground(badge, ResourceUtils.getDefaultColor(R.color.answer_badge_color));
 
         applyBadgeColors(badge, badgeColor, false, //ImageButton
                 0xFFFFFFFF, // label
@@ -127,7 +127,7 @@ public class SubmissionSelfTextFragment extends PagerFragment {
         first_iv.setImageResource(R.drawable.quill);
         first_iv.setVisibility(View.VISIBLE);
 
-        int badgeColor = ThemeColors.getBadgeColor(badge, ResourceUtils.getDefaultColor(R.color.author_badge_color));
+        int badgeColor = ThemeColorUtils.blendWithSubjectBackground(badge, ResourceUtils.getDefaultColor(R.color.author_badge_color));
 
         applyBadgeColors(badge, badgeColor, true, //ImageButton
                 0xFFFFFFFF, // label
@@ -154,7 +154,7 @@ public class SubmissionSelfTextFragment extends PagerFragment {
             badge.setVisibility(View.GONE);
         }
 
-        int badgeColor = ThemeColors.getBadgeColor(badge, ResourceUtils.getDefaultColor(R.color.gold_badge_color));
+        int badgeColor = ThemeColorUtils.blendWithSubjectBackground(badge, ResourceUtils.getDefaultColor(R.color.gold_badge_color));
 
         // This is the only badge that forces black label and counter text.
         applyBadgeColors(badge, badgeColor, false, //ImageButton
@@ -174,7 +174,7 @@ public class SubmissionSelfTextFragment extends PagerFragment {
         label.setText("POINT" + (counterVal == 1 || counterVal == -1 ? "" : "S"));
         counter.setText(CompactNumberFormat.formatCompact(counterVal));
 
-        int badgeColor = ThemeColors.getBadgeColor(badge, ResourceUtils.getDefaultColor(R.color.point_badge_color));
+        int badgeColor = ThemeColorUtils.blendWithSubjectBackground(badge, ResourceUtils.getDefaultColor(R.color.point_badge_color));
 
         applyBadgeColors(badge, badgeColor, false, //ImageButton
                 0, // label
@@ -203,7 +203,7 @@ public class SubmissionSelfTextFragment extends PagerFragment {
         ImageView first_iv = (ImageView) badge.findViewById(R.id.badge_image);
         first_iv.setVisibility(View.VISIBLE);
 
-        int badgeColor = ThemeColors.getBadgeColor(badge, ResourceUtils.getDefaultColor(R.color.time_badge_color));
+        int badgeColor = ThemeColorUtils.blendWithSubjectBackground(badge, ResourceUtils.getDefaultColor(R.color.time_badge_color));
 
         applyBadgeColors(badge, badgeColor, true, //ImageButton
                 0xFFFFFFFF, // label

@@ -46,7 +46,7 @@ public class GalnoNiaCache2 implements AccountManager2.AccountListener, FeatureF
             @Override
             public void run() {
                 AccountManager2.getInstance().addListener(GalnoNiaCache2.this);
-                FeatureFlags.getInstance().addListener(GalnoNiaCache2.this);
+                FeatureFlags.getInstance().addSubscriptionListener(GalnoNiaCache2.this);
             }
         });
 
@@ -253,6 +253,6 @@ public class GalnoNiaCache2 implements AccountManager2.AccountListener, FeatureF
     }
 
     @Override
-    public void unregister() {
+    public void onUpdateComplete() {
     }
 }

@@ -808,7 +808,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
                 return;
             }
             UiHelper.showShortToast(AppUtils.getFormattedString(R.string.success_copy_multi, targetName), 5);
-            FeatureFlags.getInstance().reloadSubscriptions(false, false, false);
+            FeatureFlags.getInstance().reload(false, false, false);
         }
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.accounts.AccountManager2;
 import app.accounts.FeatureFlags;
-import app.gesture.FriendCallbacks;
+import app.actions.ContributionActions;
 import app.holder.SubredditEvent;
 import api.ApiError;
 import app.ui3.ClickListener;
@@ -90,13 +90,13 @@ public class MultiSubredditBinder {
 
     /**
      * The event is posted before the server call so listeners update at once. The task then runs
-     * on FriendCallbacks.executor, and its onError posts the reverse event if the call fails.
+     * on ContributionActions.executor, and its onError posts the reverse event if the call fails.
      */
     public static void updateMembership(boolean showProgress, String subredditName, String multiName, boolean add) {
         EventBus.getDefault().post(new SubredditEvent(subredditName,
                 multiName, add));
         new MultiSubredditUpdateTask(showProgress, subredditName,
-                multiName, add).startOn(FriendCallbacks.executor);
+                multiName, add).startOn(ContributionActions.executor);
     }
 
     /**

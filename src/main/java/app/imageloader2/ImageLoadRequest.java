@@ -3,7 +3,7 @@ package app.imageloader2;
 /**
  * Differs from its superclass only in how the id is derived.
  */
-public class ImageLoadRequest extends g5.c_2 {
+public class ImageLoadRequest extends com.nostra13.universalimageloader.core.imageaware.NonViewAware {
     public ImageLoadRequest(String str, com.nostra13.universalimageloader.core.assist.ImageSize imageSize, com.nostra13.universalimageloader.core.assist.ViewScaleType scaleType) {
         super(str, imageSize, scaleType);
     }

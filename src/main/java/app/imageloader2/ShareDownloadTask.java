@@ -279,7 +279,7 @@ public class ShareDownloadTask {
             FileInputStream fis = new FileInputStream(pair.getSecond());
             com.nostra13.universalimageloader.utils.IoUtils.CopyListener callback = new com.nostra13.universalimageloader.utils.IoUtils.CopyListener() {
                 @Override
-                public boolean a(int current, int total) {
+                public boolean onBytesCopied(int current, int total) {
                     return true;
                 }
             };

@@ -9,7 +9,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListe
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import org.apache.commons.lang3.StringUtils;
-import app.tuple.Triple;
+import kotlin.Triple;
 import o.o.joey.R;
 
 /**
@@ -83,7 +83,7 @@ public class ViewImageLoader {
 
 
         //to provide cancellation
-        Triple<String, SimpleImageLoadingListener, ImageLoadingProgressListener> triple = Triple.of(url, viewLoadListener, progressListener);
+        Triple<String, SimpleImageLoadingListener, ImageLoadingProgressListener> triple = new Triple<>(url, viewLoadListener, progressListener);
         loadingCache.put(imageView, triple);
         imageView.setTag(R.id.simple_image_loading_listener, viewLoadListener);
         imageView.setTag(R.id.image_loading_progress_listener, progressListener);

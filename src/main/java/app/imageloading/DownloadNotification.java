@@ -292,7 +292,7 @@ public class DownloadNotification {
                 InputStream in = new FileInputStream(action.getFile());
                 DiskCache.writeToCache(url, in, new com.nostra13.universalimageloader.utils.IoUtils.CopyListener() {
                     @Override
-                    public boolean a(int current, int total) {
+                    public boolean onBytesCopied(int current, int total) {
                         return true;
                     }
                 });

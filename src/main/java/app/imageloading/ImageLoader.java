@@ -359,7 +359,7 @@ public class ImageLoader
 
                             DiskCache.writeToCache(url, sizedStream, new com.nostra13.universalimageloader.utils.IoUtils.CopyListener() {
                                 @Override
-                                public boolean a(final int current, final int total)
+                                public boolean onBytesCopied(final int current, final int total)
                                 {
                                     // On cancellation the entry is passed to DiskCache.removeCached and
                                     // displayListener.d fires. Only this case returns false.
@@ -415,7 +415,7 @@ public class ImageLoader
                 {
                     // Runs on every exit, including the early returns. stream is still null if the
                     // failure came before getInputStream.
-                    com.nostra13.universalimageloader.utils.IoUtils.a(stream);
+                    com.nostra13.universalimageloader.utils.IoUtils.closeSilently(stream);
                 }
 
                 // Runs after a successful write as well and replaces any result recorded so far.
@@ -500,7 +500,7 @@ public class ImageLoader
                     memoryCache.invalidate(entry);
                 }
             }
-            memoryCache.h();
+            memoryCache.invalidateAll();
         }
 
         /**
@@ -693,7 +693,7 @@ public class ImageLoader
         if (imageLoadingListener != null)
         {
             memoryCache.invalidate(imageLoadingListener);
-            memoryCache.h();
+            memoryCache.invalidateAll();
         }
     }
 
@@ -774,8 +774,8 @@ public class ImageLoader
     public static boolean isDecodingError(com.nostra13.universalimageloader.core.assist.FailReason loadingInfo)
     {
         return loadingInfo != null
-                && loadingInfo.a() != null
-                && loadingInfo.a() == com.nostra13.universalimageloader.core.assist.FailReason.FailType.DECODING_ERROR;
+                && loadingInfo.getType() != null
+                && loadingInfo.getType() == com.nostra13.universalimageloader.core.assist.FailReason.FailType.DECODING_ERROR;
     }
 
     private static boolean checkPriority(LoadSession session, final LoadPriority priority, final LoadPriority loadPriority)

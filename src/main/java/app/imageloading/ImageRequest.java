@@ -1,6 +1,6 @@
 package app.imageloading;
 
-public class ImageRequest extends g5.c_2 {
+public class ImageRequest extends com.nostra13.universalimageloader.core.imageaware.NonViewAware {
 
     public ImageRequest(
             String url,

@@ -8,7 +8,7 @@ import com.google.common.cache.CacheBuilder;
 
 import o.o.joey.R;
 
-import df.Triple;
+import kotlin.Triple;
 import org.apache.commons.lang3.StringUtils;
 
 public class ImageViewTracker
@@ -49,7 +49,7 @@ public class ImageViewTracker
             if (triple != null)
                 ImageLoader.removeListeners(triple.getFirst(), triple.getSecond(), triple.getThird());
             viewLoads.invalidate(view);
-            viewLoads.h();
+            viewLoads.invalidateAll();
 
         }
     }
@@ -87,7 +87,7 @@ public class ImageViewTracker
 
         ImageLoader.load(url, simpleLoadingListener, progressListener, priority);
         Triple<String, com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener, com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener> currentTask =
-                Triple.of(url, simpleLoadingListener, progressListener);
+                new Triple<>(url, simpleLoadingListener, progressListener);
 
         viewLoads.put(view, currentTask);
         view.setTag(R.id.simple_image_loading_listener, simpleLoadingListener);

@@ -28,7 +28,7 @@ import app.actions.MediaCache;
         if (taskTag != null && taskTag.toString().equals(viewLoadListener1.url)) {
             if (viewLoadListener1.bitmapReady) {
                 if (viewLoadListener1.listener != null) {
-                    viewLoadListener1.listener.a(url, view, bitmap);
+                    viewLoadListener1.listener.onLoadingComplete(url, view, bitmap);
                 }
             }
             else {

@@ -18,7 +18,7 @@ import app.core.ArrayUtils;
 import app.core.DialogUtils2;
 import app.util5.ErrorClassifier;
 import app.core.HttpClient;
-import app.core.PageParser;
+import app.util5.LinkImageTask;
 
 import app.accounts.AppInfo;
 
@@ -174,10 +174,10 @@ public class PreviewFetcher {
                } else {
                   Document doc = Jsoup.connect(url).userAgent(AppInfo.getUserAgent()).ignoreContentType(true).get();
                   String name = StringEscapeUtils.unescapeHtml4(doc.title());
-                  String image = StringEscapeUtils.unescapeHtml4(PageParser.extractImageUrl(doc, url));
+                  String image = StringEscapeUtils.unescapeHtml4(LinkImageTask.getArticleImage(doc, url));
                   // A GIF image is replaced by the fallback image when one is found.
                   if (StringUtils.endsWith(image, ".gif")) {
-                     String tempImage = PageParser.extractFallbackImage(doc);
+                     String tempImage = LinkImageTask.getTwitterImage(doc);
                      if (!StringUtils.isEmpty(tempImage))
                         image = StringEscapeUtils.unescapeHtml4(tempImage);
                   }

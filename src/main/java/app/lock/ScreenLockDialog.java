@@ -68,7 +68,7 @@ public class ScreenLockDialog extends Dialog {
                                 // new one. Any failure while inspecting windows is ignored and
                                 // leaves the dialog as it is.
                                 UiHelper.dismissDialog(this);
-                                baseActivity.showScreenLockDialog();
+                                baseActivity.showScreenLock();
 
                             }
                         }

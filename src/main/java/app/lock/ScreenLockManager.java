@@ -16,7 +16,7 @@ import app.link.LinkHandler;
 
 import org.apache.commons.lang3.StringUtils;
 
-import me.a_2;
+import com.google.common.hash.Hashing;
 
 /**
  * Singleton that tracks whether the screen lock is enabled and currently engaged. Relock timing
@@ -203,7 +203,7 @@ public class ScreenLockManager {
     public boolean matchesPin(String pinAttempt) {
         if (pinAttempt == null || pinHash == null) return false;
 
-        byte[] attemptHash = a_2.c(pinAttempt);
+        byte[] attemptHash = Hashing.sha256().hashUnencodedChars(pinAttempt).asBytes();
 
         return Arrays.equals(pinHash, attemptHash);
     }
@@ -244,10 +244,10 @@ public class ScreenLockManager {
     }
 
     public void savePin(String newPin) {
-        // The stored form passes through a_2.c, Base64 and SecureStore. loadPinHash applies the
+        // The stored form passes through a SHA-256 hash, Base64 and SecureStore. loadPinHash applies the
         // matching steps in reverse, so both must change together. Writing this key also reloads
         // pinHash via the listener.
-        byte[] newPassword = a_2.c(newPin);
+        byte[] newPassword = Hashing.sha256().hashUnencodedChars(newPin).asBytes();
         String base64Pin = Base64.encodeToString(newPassword, Base64.DEFAULT);
         String masterPassword = SecureStore.getInstance().decrypt(base64Pin);
         prefs.edit().putString("PREF_SCREEN_LOCK_PIN", masterPassword).apply();

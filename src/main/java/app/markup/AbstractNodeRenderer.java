@@ -3,8 +3,8 @@ package app.markup;
 import java.util.Collections;
 import java.util.Set;
 
-import markdown.Node;
-import renderer.NodeRenderer;
+import org.commonmark.node.Node;
+import org.commonmark.renderer.NodeRenderer;
 import spoiler.SpoilerNode;
 
 /**

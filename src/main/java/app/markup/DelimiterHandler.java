@@ -1,9 +1,9 @@
 package app.markup;
 
-import delimiter.DelimiterProcessor;
-import delimiter.DelimiterRun;
-import markdown.Node;
-import markdown.TextNode;
+import org.commonmark.parser.delimiter.DelimiterProcessor;
+import org.commonmark.parser.delimiter.DelimiterRun;
+import org.commonmark.node.Node;
+import org.commonmark.node.Text;
 import spoiler.SpoilerNode;
 
 /**
@@ -31,8 +31,15 @@ public class DelimiterHandler implements DelimiterProcessor
         }
 
         @Override
-        public void process( TextNode opener, TextNode closer, int delimiterUsed )
+        public int process( DelimiterRun openingRun, DelimiterRun closingRun )
         {
+            int delimiterUsed = getDelimiterUse( openingRun, closingRun );
+            if ( delimiterUsed == 0 )
+            {
+                return 0;
+            }
+            Text opener = openingRun.getOpener();
+            Text closer = closingRun.getCloser();
             // moves every node between the delimiters into a new spoiler node
             Node spoilerText = new SpoilerNode();
             Node tmp = opener.getNext();
@@ -49,9 +56,9 @@ public class DelimiterHandler implements DelimiterProcessor
             // Inserted right after the opener, so it sits where the moved nodes were, before the
             // closer.
             opener.insertAfter( spoilerText );
+            return delimiterUsed;
         }
 
-        @Override
         public int getDelimiterUse( DelimiterRun opener, DelimiterRun closer )
         {
             // Exactly two characters are used from each side, and 0 means the runs do not pair;

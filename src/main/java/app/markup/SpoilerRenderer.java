@@ -3,19 +3,19 @@ package app.markup;
 import java.util.Collections;
 import java.util.Map;
 
-import html.HtmlRenderContext;
-import html.HtmlWriter;
-import markdown.Node;
+import org.commonmark.renderer.html.HtmlNodeRendererContext;
+import org.commonmark.renderer.html.HtmlWriter;
+import org.commonmark.node.Node;
 
 /**
  * Writes a SpoilerNode as a spoiler element around its rendered children.
  */
 public class SpoilerRenderer extends AbstractNodeRenderer
     {
-        private final HtmlRenderContext context;
+        private final HtmlNodeRendererContext context;
         private final HtmlWriter writer;
 
-        public SpoilerRenderer( HtmlRenderContext context )
+        public SpoilerRenderer( HtmlNodeRendererContext context )
         {
             this.context = context;
             this.writer = context.getWriter();
@@ -25,8 +25,8 @@ public class SpoilerRenderer extends AbstractNodeRenderer
         public void render( Node node )
         {
             // Extending an empty map still lets the context add attributes for this node.
-            Map<String, String> map = context.extendAttributes( node, Collections.emptyMap() );
-            writer.openTag( "spoiler", map );
+            Map<String, String> map = context.extendAttributes( node, "spoiler", Collections.emptyMap() );
+            writer.tag( "spoiler", map );
             renderChildren( node );
             writer.tag( "/spoiler" );
         }

@@ -77,6 +77,7 @@ import app.actions.MediaCache;
 import app.gifs.UrlUtils;
 import app.media2.MediaTrackSelector;
 import app.media2.PositionCache;
+import app.media2.ScreenOnKeeper;
 import app.gifs.RedGifsClient;
 
 import app.filter4.LinkClassifier;
@@ -1028,7 +1029,7 @@ public class InlinePlayer implements Player.Listener {
         // The tolerance comes from getLengthTier(): a 10-minute clip calls the helper on its third
         // automatic transition (3 > 2), a 20-minute one on its second, a longer one on its first.
         if (getDiscontinuityCount() > getLengthTier()) {
-            PlaybackHelper.getInstance().applySpeed(playerView, 2.0f, false);
+            ScreenOnKeeper.getInstance().release(playerView, 2.0f, false);
         }
     }
 
@@ -1557,32 +1558,32 @@ public class InlinePlayer implements Player.Listener {
         if (playWhenReadyNow) {
             switch (playbackState) {
                 case Player.STATE_IDLE: {
-                    PlaybackHelper.getInstance().applySpeed(this.playerView, 0.0f, true);
+                    ScreenOnKeeper.getInstance().release(this.playerView, 0.0f, true);
                     break;
                 }
                 case Player.STATE_BUFFERING: {
                     // canAutoPlay() reads pausedByUser, so only the first buffering after that
                     // flag is cleared runs this branch; it then sets the flag.
                     if (canAutoPlay()) {
-                        PlaybackHelper.getInstance().clear(this.playerView);
+                        ScreenOnKeeper.getInstance().keepOn(this.playerView);
                         setPausedByUser(true);
                     }
-                    PlaybackHelper.getInstance().applySpeed(this.playerView, 2.0f, false);
+                    ScreenOnKeeper.getInstance().release(this.playerView, 2.0f, false);
                     break;
                 }
                 case Player.STATE_READY: {
                     if (this.playerView != null) {
-                        PlaybackHelper.getInstance().clear(this.playerView);
+                        ScreenOnKeeper.getInstance().keepOn(this.playerView);
                     }
                 }
                 break;
                 case Player.STATE_ENDED: {
-                    PlaybackHelper.getInstance().applySpeed(this.playerView, 0.0f, true);
+                    ScreenOnKeeper.getInstance().release(this.playerView, 0.0f, true);
                     break;
                 }
             }
         } else {
-            PlaybackHelper.getInstance().applySpeed(this.playerView, 0.0f, true);
+            ScreenOnKeeper.getInstance().release(this.playerView, 0.0f, true);
         }
         this.playWhenReady = playWhenReadyNow;
         updateTimeDisplay();

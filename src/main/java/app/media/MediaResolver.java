@@ -52,7 +52,7 @@ import app.core.HttpClient;
 import app.util5.AppUtils;
 import app.util5.ColorCache;
 import app.core.NetworkUtils;
-import app.core.QaItemSource;
+import app.util5.LinkImageTask;
 import app.core.RemoteConfigManager;
 import org.apache.commons.lang3.StringUtils;
 import org.jsoup.Jsoup;
@@ -249,7 +249,7 @@ public class MediaResolver {
     }
 
     private String resolveOgVideo(String url, ResolveTask task) throws IOException, HttpStatusException {
-        String content = QaItemSource.extractHtml(Jsoup.connect(url).followRedirects(true).get());
+        String content = LinkImageTask.getOgVideo(Jsoup.connect(url).followRedirects(true).get());
         if (StringUtils.isEmpty(content)) {
             notifyError(ErrorClassifier.ErrorType.NOT_FOUND_404, false);
             return "";
@@ -307,7 +307,7 @@ public class MediaResolver {
             }
             zUrl = UrlUtils2.parseUrl(zUrl).toString();
         } catch (NullPointerException e) {
-            String content = QaItemSource.extractHtml(Jsoup.connect(url).followRedirects(true).get());
+            String content = LinkImageTask.getOgVideo(Jsoup.connect(url).followRedirects(true).get());
             zUrl = StringEscapeUtils.unescapeHtml4(content);
             if (StringUtils.isEmpty(zUrl)) {
                 notifyError(ErrorClassifier.ErrorType.NOT_FOUND_404, false);

@@ -646,9 +646,9 @@ public class MediaResolver {
 
         final String url = mediaUrl;
 
-        DiskCache.writeToCache(url, contentStream, new IoUtils.ProgressCallback() {
+        DiskCache.writeToCache(url, contentStream, new IoUtils.CopyListener() {
             @Override
-            public boolean a(int read, int total) {
+            public boolean onBytesCopied(int read, int total) {
 
                 // On cancellation the partly written file is removed, and returning false stops
                 // the copy.

@@ -23,23 +23,23 @@ public class MediaTrackSelector extends DefaultTrackSelector {
      * Pass-through kept as a hook. Changing its arguments changes the base class selection.
      */
     @Override
-    protected Pair<ExoTrackSelection.Definition, Integer> Y(
+    protected Pair<ExoTrackSelection.Definition, Integer> selectAudioTrack(
             MappingTrackSelector.MappedTrackInfo mappedTrackInfo,
             int[][][] rendererFormatSupports,
             int[] rendererMixedMimeTypeAdaptationSupports,
             DefaultTrackSelector.Parameters params)
             throws ExoPlaybackException {
-        return super.Y(mappedTrackInfo, rendererFormatSupports, rendererMixedMimeTypeAdaptationSupports, params);
+        return super.selectAudioTrack(mappedTrackInfo, rendererFormatSupports, rendererMixedMimeTypeAdaptationSupports, params);
 
     }
 
     @Override
-    protected Pair<ExoTrackSelection.Definition, Integer> c0(
+    protected Pair<ExoTrackSelection.Definition, Integer> selectVideoTrack(
             MappingTrackSelector.MappedTrackInfo mappedTrackInfo,
             int[][][] rendererFormatSupports,
             int[] rendererMixedMimeTypeAdaptationSupports,
             DefaultTrackSelector.Parameters params)
             throws ExoPlaybackException {
-        return super.c0(mappedTrackInfo, rendererFormatSupports, rendererMixedMimeTypeAdaptationSupports, params);
+        return super.selectVideoTrack(mappedTrackInfo, rendererFormatSupports, rendererMixedMimeTypeAdaptationSupports, params);
     }
 }

@@ -132,10 +132,10 @@ public class TrackSelectionPopup implements MyTrackSelectionView.TrackSelectionL
 
                 popup.showAtLocation(anchorView, Gravity.NO_GRAVITY, DisplayUtils.getScreenWidth() - dialogView.getMeasuredWidth(),
                         locations[1] - dialogView.getMeasuredHeight());
-                // Failures from scheduleMenuTheme are ignored so the popup stays shown.
+                // Failures from schedulePopupFix are ignored so the popup stays shown.
                 try {
                     BaseActivity baseActivity = (BaseActivity) activity;
-                    baseActivity.scheduleMenuTheme();
+                    baseActivity.schedulePopupFix();
                 } catch (Exception e) {
                     //ignore
                 }

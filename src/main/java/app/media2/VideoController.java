@@ -404,8 +404,8 @@ public class VideoController implements Player.Listener{
 
                 // Theme calls come after show, and their failures are ignored.
                 try {
-                    baseActivity.scheduleMenuTheme();
-                    baseActivity.tintMenuTitles(popup.getMenu());
+                    baseActivity.schedulePopupFix();
+                    baseActivity.colorMenuItems(popup.getMenu());
                 }catch (Exception e){
                     //ignore
                 }

@@ -109,11 +109,11 @@ public class MentionHelper {
         // Case-insensitive TreeSet: names that differ only in case collapse into one entry, and
         // iteration is sorted.
         Set<String> result = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
-        result.addAll(FeatureFlags.getInstance().getSubscriptionNames(AccountManager2.getInstance().getUsername()));
+        result.addAll(FeatureFlags.getInstance().getSubscriptions(AccountManager2.getInstance().getUsername()));
 
         // Adds the members of each galnonia found in the cache. Multis missing from the cache
         // are skipped.
-        for (String multiName : FeatureFlags.getInstance().getGalnoNiaNames()) {
+        for (String multiName : FeatureFlags.getInstance().getMultiNames()) {
             app.galnonia.GalnoNiaCache2 cache2 = GalnoNiaCache2.getInstance();
             GalnoNia galnoNia = cache2.findGalnoNia(multiName);
             if (galnoNia != null) {
@@ -133,7 +133,7 @@ public class MentionHelper {
     public static Set<String> getSuggestedUsers(CommentThreadPresenter threadPresenter) {
 
         Set<String> result = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
-        result.addAll(FeatureFlags.getInstance().getFavoriteNames());
+        result.addAll(FeatureFlags.getInstance().getFavorites(AccountManager2.getInstance().getUsername()));
 
         // Adds names from the current and context submissions and from each visible node.
         if (threadPresenter != null) {

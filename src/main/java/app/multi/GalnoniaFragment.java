@@ -47,9 +47,9 @@ import viewmodels.SubredditInfoViewModel;
 import viewmodels.SubredditViewModel;
 import api.ApiError;
 import theme.ThemeCache;
-import scrolling.EndlessScrollHelper;
+import app.fab.BaseFabController;
 import registry.SubscriptionRegistry;
-import login.LoginManager;
+import app.prefs.ViewPrefs;
 import app.ui.FragmentVisibilityTracker;
 import state.FeedManager;
 import cache.ObjectCache;
@@ -95,7 +95,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
      */
     UUID requestId = UUID.randomUUID();
     FeedScrollHelper viewHelper = new FeedScrollHelper();
-    EndlessScrollHelper paginationHelper;
+    BaseFabController paginationHelper;
 
     private boolean hasLoadedData;
     SubredditViewModel viewModel;
@@ -112,7 +112,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
 
     /**
      * Drawer views belong to the activity's right drawer, not this fragment's layout. The flag
-     * stops repeated lookups and repeated paginationHelper.attach calls.
+     * stops repeated lookups and repeated paginationHelper.bindViews calls.
      */
     private boolean drawerViewsBound = false;
 
@@ -141,7 +141,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
         // onCreate.
         if (drawerViewsBound) return;
         if (this.getActivity() == null) return;
-        paginationHelper.attach(getActivity());
+        paginationHelper.bindViews(getActivity());
         editButton = this.getActivity().findViewById(R.id.right_drawer_multi_edit);
         saveButton = this.getActivity().findViewById(R.id.right_drawer_multi_save);
         titleView = this.getActivity().findViewById(R.id.right_drawer_multi_textView);
@@ -234,7 +234,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
      * before refreshData, because bindController copies these values into the loader.
      */
     private void initSortState() {
-        if (LoginManager.getInstance().isEnabled()) {
+        if (ViewPrefs.getInstance().isChangeSortEverywhere()) {
             FeedManager.getInstance().addListener(this);
             sortType = FeedManager.getInstance().getSharedSortType();
             timePeriod = FeedManager.getInstance().getSharedTimePeriod();
@@ -579,7 +579,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
     @Override
     public void onVisibilityChanged(boolean visible) {
         super.onVisibilityChanged(visible);
-        if (paginationHelper != null) paginationHelper.deactivate(EndlessScrollHelper.ScrollSourceType.galnonia);
+        if (paginationHelper != null) paginationHelper.updateFabs(BaseFabController.ListingType.galnonia);
     }
 
     /**
@@ -614,13 +614,13 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
 
         updateActionBar();
         SubscriptionRegistry.getInstance().activate(multiController);
-        paginationHelper.activate("", EndlessScrollHelper.ScrollSourceType.galnonia);
+        paginationHelper.setupFabActions("", BaseFabController.ListingType.galnonia);
         new s_2().a(recyclerView, 1).a(recyclerView, 0);
 
 
         if (getActivity() instanceof BaseActivity) {
             BaseActivity baseActivity = (BaseActivity) getActivity();
-            View slideView = baseActivity.getToolbarView();
+            View slideView = baseActivity.getToolbar();
             if (slideView!= null) {
                 slideView.setOnClickListener(new ClickListener() {
                     @Override
@@ -703,14 +703,14 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        paginationHelper = new EndlessScrollHelper() {
+        paginationHelper = new BaseFabController() {
             @Override
-            protected void onScrollToTop(boolean scrollingDown) {
-                scrollToTop(scrollingDown);
+            protected void scrollToTop(boolean scrollingDown) {
+                GalnoniaFragment.this.scrollToTop(scrollingDown);
             }
 
             @Override
-            protected void onRefresh(boolean sendLogs) {
+            protected void setHideRead(boolean sendLogs) {
                     refreshFromController(sendLogs);
             }
         };

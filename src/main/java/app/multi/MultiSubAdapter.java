@@ -34,12 +34,12 @@ import app.util5.ErrorClassifier.ErrorType;
  * when nothing is found or the first load fails.
  */
 public class MultiSubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements LoadableList.DataListener {
-    GalnoNiaFragment data;
+    MultiSubredditList data;
     RecyclerView recyclerView;
     Context context;
 
 
-    public MultiSubAdapter(Context context, RecyclerView recyclerView, GalnoNiaFragment data) {
+    public MultiSubAdapter(Context context, RecyclerView recyclerView, MultiSubredditList data) {
         this.context = context;
         this.recyclerView = recyclerView;
         this.data = data;
@@ -207,7 +207,7 @@ public class MultiSubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ErrorAdapter errorAdapter = new ErrorAdapter(retry);
 
 
-        errorAdapter.setText(context.getString(R.string.move_along_nothing_here));
+        errorAdapter.setMessage(context.getString(R.string.move_along_nothing_here));
 
         // Installs the empty-state adapter only once. A repeated call leaves the current
         // ErrorAdapter in place.

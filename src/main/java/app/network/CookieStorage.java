@@ -9,7 +9,7 @@ import java.util.Map;
 import o.o.joey.MyApplication;
 import o.o.joey.db.JoeyRoomDatabase;
 
-import app.storage.CookieStore;
+import app.cache2.BiskootCache;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.ArrayUtils;
@@ -42,7 +42,7 @@ public class CookieStorage {
                     Map<String, ?> keys = prefs.getAll();
                     if (keys != null && !keys.isEmpty()) {
                         for (Map.Entry<String, ?> entry : keys.entrySet()) {
-                            CookieStore.getInstance().put(entry.getKey(), entry.getValue().toString());
+                            BiskootCache.getInstance().store(entry.getKey(), entry.getValue().toString());
                         }
                         prefs.edit().clear().apply();
                     }
@@ -71,7 +71,7 @@ public class CookieStorage {
         }
 
         String key = encodeKey(username, domain);
-        String stored = CookieStore.getInstance().get(key);
+        String stored = BiskootCache.getInstance().lookup(key);
         if (StringUtils.isNotEmpty(stored)) {
             String cookies = Base64Util.decode(stored);
             if (StringUtils.isNotEmpty(cookies)) {
@@ -97,7 +97,7 @@ public class CookieStorage {
 
         // Only the reddit.com entry is removed; cookies stored for other domains remain.
         String key = encodeKey(username, "reddit.com");
-        CookieStore.getInstance().remove(key);
+        BiskootCache.getInstance().remove(key);
     }
 
     public void syncFromWebView(String username, String domain) {
@@ -119,6 +119,6 @@ public class CookieStorage {
         }
 
         String key = encodeKey(username, domain);
-        CookieStore.getInstance().put(key, stored);
+        BiskootCache.getInstance().store(key, stored);
     }
 }

@@ -101,7 +101,7 @@ public class ContentStateCache implements AccountManager2.AccountListener {
         /*
          * Fall back to checking saved preferences
          */
-        boolean favorite = FeatureFlags.contains(FeatureFlags.getFlags().getNsfwFlags(AccountManager2.getInstance().getUsername()), id);
+        boolean favorite = FeatureFlags.contains(FeatureFlags.getInstance().getNsfwSubreddits(AccountManager2.getInstance().getUsername()), id);
         return favorite;
     }
 
@@ -190,7 +190,7 @@ public class ContentStateCache implements AccountManager2.AccountListener {
 
 
 
-        boolean favorite = FeatureFlags.contains(FeatureFlags.getFlags().getFavoriteFlags(AccountManager2.getInstance().getUsername()), name);
+        boolean favorite = FeatureFlags.contains(FeatureFlags.getInstance().getSubscriptions(AccountManager2.getInstance().getUsername()), name);
         return favorite;
     }
 

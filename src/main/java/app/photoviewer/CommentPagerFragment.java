@@ -19,8 +19,8 @@ import app.core.EventBusUtil;
 import app.util5.ViewUtils;
 import app.holder.ActivityMessageHolder;
 import app.settings.AppSettings;
-import app.settings.LoginManager;
-import app.theme.ThemeColors;
+import app.prefs.ViewPrefs;
+import theme.ThemeColorUtils;
 import theme.ThemeCache;
 import comment.ui.CommentPagerAdapter;
 import o.o.joey.Activities.BaseActivity;
@@ -79,7 +79,7 @@ public class CommentPagerFragment extends androidx.fragment.app.b_2 implements C
             return;
         }
         int color = ThemeCache.getThemeForContext(tabLayout.getContext()).getAccentColor();
-        ColorStateList colorStateList = ThemeColors.toColorStateList(color);
+        ColorStateList colorStateList = ThemeColorUtils.createColorStateList(color);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             Drawable drawable = tabLayout.getTabAt(i).getIcon();
             if (drawable != null) {
@@ -432,7 +432,7 @@ public class CommentPagerFragment extends androidx.fragment.app.b_2 implements C
         viewPager.setAdapter(pagerAdapter);
 
         // This setting controls swiping only. Tabs still switch pages.
-        if (LoginManager.getInstance().isTabPagingEnabled()) {
+        if (ViewPrefs.getInstance().isSwipeCommentWeblink()) {
             viewPager.setPagingEnabled(true);
         } else {
             viewPager.setPagingEnabled(false);

@@ -15,8 +15,8 @@ import androidx.viewpager.widget.VerticalViewPager;
 import org.greenrobot.eventbus.Subscribe;
 
 import comment.ui.CommentAdapter;
-import comment.ui.CommentListAdapter;
-import comments.CommentLoader;
+import app.comments.CommentListAdapter;
+import app.comments.CommentCallbacks;
 
 import app.core.DialogUtils;
 import app.core.EventBusUtil;
@@ -47,7 +47,7 @@ import app.reddit.model.SortType;
  * list.
  */
 public class CommentPreviewFragment extends b_2 implements
-    CommentLoader.LoadListener, CommentAdapter.CommentListener {
+    CommentCallbacks.CommentListener, CommentAdapter.CommentListener {
 
     CommentListAdapter commentFeed;
     private CommentAdapter commentPresenter;

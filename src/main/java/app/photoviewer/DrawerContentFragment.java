@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import browse.SubredditSidebarController;
-import browse.SubredditUtils;
+import search.SearchHelper;
 import app.browse.TrendingTabsController;
 
 import o.o.joey.R;
@@ -64,7 +64,7 @@ public class DrawerContentFragment extends BaseDrawerFragment {
             drawerContainer.setVisibility(View.VISIBLE);
         }
 
-        if (SubredditUtils.isRealSubreddit(contextId)) {
+        if (SearchHelper.isRegularSubreddit(contextId)) {
             // A pending refresh replaces the controller. Otherwise one is built only if none
             // exists, so a controller built for an earlier contextId is reused.
             if (pendingRefresh) {

@@ -19,8 +19,8 @@ import net.dean.jraw.models.Submission;
 
 import app.holder.HolderEvent;
 import app.presenter.SubmissionContext;
-import lb.AccountPreferences;
-import lb.LoginManager;
+import app.prefs.ViewPrefs;
+import app.prefs.DataUsagePrefs;
 import app.cache2.SubmissionEntry;
 import app.cache2.SubmissionCache;
 import td.PostFlags;
@@ -233,7 +233,7 @@ public class FeedScrollHelper {
                             Submission submission = (Submission) upUntil.get2(position - 1);
 
 
-                            if (PostFlags.isSet(SubmissionContext.NORMAL_SUB_VIEW) && AccountPreferences.getInstance().isPrefetchEnabled()) {
+                            if (PostFlags.isSet(SubmissionContext.NORMAL_SUB_VIEW) && ViewPrefs.getInstance().isShowNewCommentCount()) {
                                 SubmissionEntry e = SubmissionCache.getInstance().getEntryFor(submission);
 
                                 // Prefetches only when the cache has no entry for this submission
@@ -422,7 +422,7 @@ public class FeedScrollHelper {
                         } else {
                             // Layouts that are not vertical report only the end position, with -1
                             // as the start, and only for logged-in users.
-                            if (LoginManager.getInstance().isLoggedIn()) {
+                            if (DataUsagePrefs.getInstance().isPreloadLinkedImageAllowed()) {
                                 layoutManager.findLastVisibleItemPositions(lastItemPositions);
 
                                 int firstPos = -1;
@@ -448,7 +448,7 @@ public class FeedScrollHelper {
 
                 scrollState = state;
 
-                if(isSubViewEnabled() || LoginManager.getInstance().isLoggedIn()) {
+                if(isSubViewEnabled() || DataUsagePrefs.getInstance().isPreloadLinkedImageAllowed()) {
                     // Idle posts immediately, bypassing the throttle, so the resting position is
                     // always reported even if the last drag update was dropped.
                     if(scrollState == RecyclerView.SCROLL_STATE_IDLE) {

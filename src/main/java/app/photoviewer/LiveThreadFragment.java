@@ -15,7 +15,7 @@ import o.o.joey.CustomViews.HtmlDispaly;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
 
-import app.theme.ThemeColors;
+import theme.ThemeColorUtils;
 import theme.ThemeCache;
 import styling.ViewStyler;
 import org.apache.commons.lang3.BooleanUtils;
@@ -67,7 +67,7 @@ public class LiveThreadFragment extends BaseDrawerFragment {
                 placeholderFrame.removeAllViews();
                 View linkNotAvailableView = LayoutInflater.from(context).inflate(R.layout.live_info_not_available, placeholderFrame, false);
                 View backgroundColorView = linkNotAvailableView.findViewById(R.id.backgroundColorView);
-                backgroundColorView.setBackgroundColor(ThemeColors.resolve(backgroundColorView, ThemeCache.getThemeForView((backgroundColorView)).getCanvasColor()));
+                backgroundColorView.setBackgroundColor(ThemeColorUtils.blendWithSubjectBackground(backgroundColorView, ThemeCache.getThemeForView((backgroundColorView)).getCanvasColor()));
                 placeholderFrame.addView(linkNotAvailableView);
             }
         } else {

@@ -690,7 +690,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
         FragmentActivity activity = getActivity();
         boolean fullscreenMode =  activity instanceof BaseActivity
                 && isInPhotoViewer()
-                && !((BaseActivity)activity).shouldKeepSystemUi();
+                && !((BaseActivity)activity).isDarkThemeEnabled();
         return fullscreenMode;
     }
 
@@ -1405,7 +1405,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
             @Override
             public void run() {
                 if (loadResult != null) {
-                    switch (loadResult.a()) {
+                    switch (loadResult.getType()) {
                         case DECODING_ERROR: {
                             showError(ErrorType.NOT_FOUND_404, false);
                             break;

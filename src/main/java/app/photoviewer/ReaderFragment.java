@@ -29,7 +29,7 @@ import app.core.DialogUtils2;
 import app.util5.DisplayUtils;
 import app.util5.ErrorClassifier;
 import app.errors.ErrorViewFactory;
-import app.media.MediaSession;
+import media.MediaSession;
 import app.core.EventBusUtil;
 import org.jsoup.Jsoup;
 import app.htmlrules.CleanerSettings;
@@ -311,7 +311,7 @@ public class ReaderFragment extends b_2 {
         // only a resumed, embedded reader.
         if (embedInPage) {
             EventBusUtil.unregisterBus(this);
-            MediaSession.stopSession();
+            MediaSession.pause();
         }
         super.onPause();
     }
@@ -320,7 +320,7 @@ public class ReaderFragment extends b_2 {
     public void onResume() {
         super.onResume();
         if (embedInPage) {
-            MediaSession.startSession();
+            MediaSession.resume();
             EventBusUtil.registerBus(this);
         }
     }

@@ -318,7 +318,7 @@ public class ScheduleFragment extends androidx.fragment.app.b {
                             }
                         });
                         errorAdapter.setMessage(ScheduleFragment.this.getString(R.string.error_schedule_table_change));
-                        errorAdapter.setIcon(R.drawable.something_went_wrong);
+                        errorAdapter.setImage(R.drawable.something_went_wrong);
                         // Adapter swaps must happen on the main thread, so they are posted to the
                         // list view. Each short row posts again, and the last one wins.
                         View rv = ScheduleFragment.this.recyclerView;
@@ -345,7 +345,7 @@ public class ScheduleFragment extends androidx.fragment.app.b {
                     }
                 });
                 errorAdapter.setMessage(ScheduleFragment.this.getString(R.string.error_schedule_table_change));
-                errorAdapter.setIcon(R.drawable.something_went_wrong);
+                errorAdapter.setImage(R.drawable.something_went_wrong);
                 View rv = ScheduleFragment.this.recyclerView;
                 if (rv != null)
                     rv.post(new Runnable() {

@@ -67,13 +67,13 @@ import common.BooleanValue;
 
 import api.ApiError;
 
-import scrolling.EndlessScrollHelper;
+import app.fab.BaseFabController;
 import app.censor.ThresholdGate;
 
 import subscriptions.SubscriptionRegistry;
 
 import app.prefs.AnimationPrefs;
-import settings.LoginManager;
+import app.prefs.ViewPrefs;
 import settings.SettingsStore;
 
 import app.ui.FragmentVisibilityTracker;
@@ -96,7 +96,7 @@ import app.joey.Tutorial.TutorialMaster;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import friends.FriendsManager;
+import app.notify.ContentStateCache;
 
 import subredditinfo.SubredditCache;
 import app.cache2.SubredditInfo;
@@ -118,7 +118,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
     SubredditDataViewModel subredditViewModel;
     Subreddit subreddit;
     SubredditListener listener;
-    EndlessScrollHelper readPostsHelper;
+    BaseFabController readPostsHelper;
     RecyclerView recyclerView;
     MenuItem menuItem;
     /**
@@ -268,7 +268,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
             );
         }
         if (AppHelper.isRealSubreddit(subredditName)) {
-            boolean isJoined = FriendsManager.isSubscribed(subredditName, null);
+            boolean isJoined = ContentStateCache.isSubredditFavorite(subredditName, null);
             int joinId = isJoined ?
                     R.drawable.check_circle
                     : R.drawable.plus;
@@ -285,7 +285,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
                                     }
                                     // Subscription is read again at click time, because the label
                                     // was computed when the sidebar was built and may be stale.
-                                    boolean isJoined = FriendsManager.isSubscribed(subredditName, null);
+                                    boolean isJoined = ContentStateCache.isSubredditFavorite(subredditName, null);
                                     if (!isJoined) {
                                         AppHelper.setSubscribed(subredditName, true);
                                         return;
@@ -399,7 +399,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
      * a per-subreddit sort when both sort and time are stored, then the global default.
      */
     private void loadDefaultSort() {
-        if (LoginManager.getInstance().isEnabled() && FeedManager.getInstance().hasSyncedSort()) {
+        if (ViewPrefs.getInstance().isChangeSortEverywhere() && FeedManager.getInstance().hasSyncedSort()) {
             sort = FeedManager.getInstance().getSyncedSort();
             sortTime = FeedManager.getInstance().getSyncedSortTime();
         } else {
@@ -767,14 +767,14 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
             reloadPosts();
         }
         // The sort is broadcast only when login is enabled, and BEST is never broadcast.
-        if (LoginManager.getInstance().isEnabled() && sort != Sorting.BEST) {
+        if (ViewPrefs.getInstance().isChangeSortEverywhere() && sort != Sorting.BEST) {
             FeedManager.getInstance().setSort(sort, requestId, forceRefresh);
         }
     }
 
     private void refreshAll() {
         reloadPosts();
-        if (LoginManager.getInstance().isEnabled()) {
+        if (ViewPrefs.getInstance().isChangeSortEverywhere()) {
             FeedManager.getInstance().setSortTime(sortTime, requestId);
         }
     }
@@ -891,7 +891,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
     public void E(boolean stopAutoRefresh) {
         super.E(stopAutoRefresh);
         if (readPostsHelper != null) {
-            readPostsHelper.detach(EndlessScrollHelper.ScrollSourceType.subreddit);
+            readPostsHelper.updateFabs(BaseFabController.ListingType.subreddit);
         }
     }
 
@@ -913,19 +913,19 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
      * every case.
      */
     protected void initHelpers() {
-        if (LoginManager.getInstance().isEnabled()) {
+        if (ViewPrefs.getInstance().isChangeSortEverywhere()) {
             FeedManager.getInstance().addListener(this);
         }
         loadDefaultSort();
         userViewModel = ViewModelProviders.of(getActivity()).get(SubredditViewModel.class);
-        readPostsHelper = new EndlessScrollHelper() {
+        readPostsHelper = new BaseFabController() {
             @Override
-            protected void onScrollToTop(boolean end) {
-                scrollToTop(end);
+            protected void scrollToTop(boolean end) {
+                SubredditFragment2.this.scrollToTop(end);
             }
 
             @Override
-            protected void onReadPostsToggled(boolean state) {
+            protected void setHideRead(boolean state) {
                 if (!state) {
                     TutorialMaster.showTextSnackbar(0L, "REMOVE_READ_POSTS",
                             DialogUtils2.getString(R.string.tutorial_remove_read_post_content), false);
@@ -945,7 +945,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
         if (autoLoad && b0()) {
             loadPostsIfNeeded();
         }
-        readPostsHelper.attach(subredditName, EndlessScrollHelper.ScrollSourceType.subreddit);
+        readPostsHelper.setupFabActions(subredditName, BaseFabController.ListingType.subreddit);
         if (getActivity() instanceof BaseActivity) {
             View toolbar = ((BaseActivity) getActivity()).getToolbar();
             if (toolbar != null) {
@@ -982,7 +982,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        readPostsHelper.bind(getActivity());
+        readPostsHelper.bindViews(getActivity());
     }
 
     @Override

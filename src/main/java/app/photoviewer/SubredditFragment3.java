@@ -34,9 +34,9 @@ import app.feed3.ActionEntry;
 import app.viewmodel.PostActionViewModel;
 import app.viewmodel.SubredditViewModel;
 import app.viewmodel.SubredditInfoViewModel;
-import app.scroll.EndlessScrollHelper;
+import app.fab.BaseFabController;
 import app.subscription.SubscriptionRegistry;
-import app.account.LoginManager;
+import app.prefs.ViewPrefs;
 import app.ui.FragmentVisibilityTracker;
 import app.sort.FeedManager;
 import app.ui3.ClickListener;
@@ -66,7 +66,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
      */
     UUID requestId = UUID.randomUUID();
     FeedScrollHelper gridHelper = new FeedScrollHelper();
-    EndlessScrollHelper endlessScroller;
+    BaseFabController endlessScroller;
     
     SubredditViewModel subredditViewModel;
     /**
@@ -89,7 +89,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
      * stored as HOT. getActivity() must be non-null because of the ViewModel lookup.
      */
     private void initSourceState() {
-        if (LoginManager.getInstance().isLoggedIn()) {
+        if (ViewPrefs.getInstance().isChangeSortEverywhere()) {
             FeedManager.getInstance().addListener(this);
             setSortType(FeedManager.getInstance().getSortTypeForUser());
             timeRange = FeedManager.getInstance().getTimeRangeForUser();
@@ -280,7 +280,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
             return;
         }
         actAct.getSupportActionBar().setTitle(null);
-        actAct.getSupportActionBar().s(originalContentType.getLabel());
+        actAct.getSupportActionBar().setTitle(originalContentType.getLabel());
         updateToolbarSubtitle();
     }
 
@@ -373,7 +373,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
     public void E(boolean visible) {
         super.E(visible);
         if (endlessScroller != null) {
-            endlessScroller.onVisibilityChanged(EndlessScrollHelper.ScrollSourceType.oc);
+            endlessScroller.updateFabs(BaseFabController.ListingType.oc);
         }
     }
     
@@ -392,10 +392,10 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
                 loadInitialPosts();
             }
         }
-        endlessScroller.startScroll("", EndlessScrollHelper.ScrollSourceType.oc);
+        endlessScroller.setupFabActions("", BaseFabController.ListingType.oc);
 
         if (getActivity() instanceof BaseActivity) {
-            View statusBarClick = ((BaseActivity) getActivity()).getTitleView();
+            View statusBarClick = ((BaseActivity) getActivity()).getToolbar();
             if (statusBarClick != null) {
                 statusBarClick.setOnClickListener(new ClickListener() {
                     @Override
@@ -468,7 +468,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        endlessScroller.bind(getActivity());
+        endlessScroller.bindViews(getActivity());
     }
 
     @Override
@@ -481,14 +481,14 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must exist before onCreateView, which adds its scrollListener to the RecyclerView.
-        endlessScroller = new EndlessScrollHelper() {
+        endlessScroller = new BaseFabController() {
             @Override
-            protected void onScrollTop(boolean smooth) {
-                scrollToTop(smooth);
+            protected void scrollToTop(boolean smooth) {
+                SubredditFragment3.this.scrollToTop(smooth);
             }
 
             @Override
-            protected void onAllowNsfwChanged(boolean allowNsfw) {
+            protected void setHideRead(boolean allowNsfw) {
                 setAllowNsfw(allowNsfw);
             }
         };

@@ -43,7 +43,7 @@ import app.core.ImageLoader;
 import app.util5.ViewUtils;
 import app.core.PostTextBuilder;
 import app.core.RemoteConfigManager;
-import app.core.SubmissionUtils;
+import app.util5.PostUtils;
 import app.imageloading.UrlCache;
 
 import app.display.PostFlags;
@@ -57,7 +57,7 @@ import app.feed.SubmissionViewHolder;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 
-import app.friends.FriendsManager;
+import app.notify.ContentStateCache;
 
 import app.gallery2.GalleryItem;
 import app.gallery2.GalleryUtils;
@@ -90,7 +90,7 @@ import app.reply.ReplyPermissions;
 
 import app.prefs.DataUsagePrefs;
 import app.prefs.GesturePrefs;
-import app.settings.LoginManager;
+import app.prefs.ViewPrefs;
 
 import app.censor.ThresholdGate;
 import app.censor.BadWordFilter;
@@ -101,8 +101,7 @@ import app.ui.BackgroundExecutors;
 import app.ui3.ClickListener;
 import app.ui.CrosspostSpan;
 import app.ui.FlairSpan;
-import app.ui.QaItemSource;
-import app.ui.ScalableSpan;
+import app.ui3.TextSpanBase;
 
 import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -183,7 +182,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
     public static void showBang(ViewGroup frame, PublicContribution publicContribution, View view) {
         try {
             BaseActivity activity = ((BaseActivity) MyApplication.getCurrentActivity());
-            int color = ColorResolver.resolve(FriendsManager.getStatus(publicContribution), view);
+            int color = ColorResolver.resolve(ContentStateCache.getVote(publicContribution), view);
             SmallBang smallBang = null;
             if (frame == null) {
                 smallBang = SmallBang.attach(activity);
@@ -223,7 +222,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
         if (textView == null) {
             return false;
         }
-        Pair<QaItemSource, String> spanPair = PostPresenter.findSpanAt(textView, QaItemSource.class, false);
+        Pair<TextSpanBase, String> spanPair = PostPresenter.findSpanAt(textView, TextSpanBase.class, false);
         String textToCopy = null;
         if (spanPair != null) {
             textToCopy = spanPair.first.getText();
@@ -385,8 +384,8 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
                         selftHtml.substring(0, selftHtml.contains("\n") ?
                                 selftHtml.indexOf("\n") :
                                 selftHtml.length());
-                if (LoginManager.getInstance().getMaxSelfTextLines() >= 0) {
-                    holder.htmlDisplay.setMaxLineForVanilla(LoginManager.getInstance().getMaxSelfTextLines());
+                if (ViewPrefs.getInstance().getPreviewTextLineCount() >= 0) {
+                    holder.htmlDisplay.setMaxLineForVanilla(ViewPrefs.getInstance().getPreviewTextLineCount());
                 }
             }
             holder.htmlDisplay.setVisibility(View.VISIBLE);
@@ -425,7 +424,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
      * re-post themselves every 40 ms until this passes.
      */
     private boolean isHideCheckPassed() {
-        if (!LoginManager.getInstance().isDelayedLoading()) {
+        if (!ViewPrefs.getInstance().isShowImageAfterScrollStop()) {
             return true;
         } else {
             if (hideCheck != null) {
@@ -511,7 +510,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
     private void setupLinkIcon() {
         ImageView linkIcon = holder.linkIcon;
         if (PostFlags.isThumbnailMode(displayMode)
-                && (LoginManager.getInstance().hideLinkIcon())) {
+                && (ViewPrefs.getInstance().isCompactThumbActionBar())) {
             linkIcon.setVisibility(View.GONE);
             return;
         } else {
@@ -602,7 +601,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
      * Loading waits for a post and retries every 40 ms while the hide check blocks.
      */
     private void loadPreviewImage() {
-        if (!LoginManager.getInstance().showContentTypeIcon()) {
+        if (!ViewPrefs.getInstance().isShowContentTypeIcon()) {
             return;
         }
 
@@ -809,7 +808,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
     }
 
     private void setPreviewVisibility(int visibility) {
-        if (LoginManager.getInstance().showContentTypeIcon()) {
+        if (ViewPrefs.getInstance().isShowContentTypeIcon()) {
             holder.contentTypeImage.setVisibility(visibility);
         } else {
             holder.contentTypeImage.setVisibility(View.GONE);
@@ -1046,7 +1045,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
 
     private void setupMoreIcon() {
         final ImageView shareIcon = holder.shareIcon;
-        if (LoginManager.getInstance().showShareIcon()) {
+        if (ViewPrefs.getInstance().isShowShareAsAction()) {
             shareIcon.setVisibility(View.VISIBLE);
             shareIcon.setOnClickListener(new ClickListener() {
                 @Override
@@ -1368,11 +1367,11 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
                             Rect bounds = new Rect();
                             layout.getLineBounds(currentLine, bounds);
                             boolean applyScaling = true;
-                            if (span instanceof ScalableSpan) {
-                                applyScaling = ((ScalableSpan) span).useFontBounds();
+                            if (span instanceof TextSpanBase) {
+                                applyScaling = ((TextSpanBase) span).isFlagged();
                             }
                             // Narrows the line box to the font's ascent and descent around the
-                            // baseline. A ScalableSpan returning false from useFontBounds keeps
+                            // baseline. A TextSpanBase returning false from isFlagged keeps
                             // the full line height instead.
                             if (applyScaling) {
                                 Paint.FontMetrics fontMetrics = layout.getPaint().getFontMetrics();
@@ -1593,7 +1592,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
                 imageUrl = galleryItems.get(0).getUrl(Integer.MAX_VALUE);
             }
         } else if (LinkClassifier.classifySubmission(submission) == LinkType.RPAN) {
-            imageUrl = SubmissionUtils.getRpanUrl(submission);
+            imageUrl = PostUtils.getRpanScrubberUrl(submission);
         }
         return imageUrl;
     }
@@ -1719,9 +1718,9 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
      */
     public void refreshSubmission() {
         Submission fresh
-                = SubmissionUtils.getCrosspostParent(submission);
+                = PostUtils.getCrosspostParent(submission);
         if (SubmissionCache.getInstance().saveSubmission(fresh, false)) {
-            if (LoginManager.getInstance().shouldMarkRead(displayMode)) {
+            if (ViewPrefs.getInstance().isNewCommentCountVisible(displayMode)) {
                 PostTextFactory.getInstance().invalidate(submission);
                 updateTitle();
             }
@@ -1736,7 +1735,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
     public void refreshSubmissionState() {
         if (SubmissionCache.getInstance().saveSubmission(submission, false)) {
             setReadAlpha(0.6f);
-            if (LoginManager.getInstance().shouldMarkRead(displayMode)) {
+            if (ViewPrefs.getInstance().isNewCommentCountVisible(displayMode)) {
                 if (PostFlags.isCommentLineHidden(displayMode)) {
                     PostTextFactory.getInstance().invalidate(submission);
                     updateTitle();
@@ -1823,7 +1822,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
     public static boolean handleDomainClick(TextView textView,
                                             PublicContribution publicContribution) {
 
-        if (!LoginManager.getInstance().isContributionClick()) {
+        if (!ViewPrefs.getInstance().isClickableUsername()) {
             return false;
         }
 
@@ -1842,7 +1841,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
      * submission's flair, escaped and wrapped in quotes after the remote prefix.
      */
     private boolean handleFlairClick(TextView textView) {
-        if (!LoginManager.getInstance().isFlairClick()) {
+        if (!ViewPrefs.getInstance().isClickablePostFlair()) {
             return false;
         }
         Pair<FlairSpan, String> spanPair = findSpanAt(textView, FlairSpan.class, false);
@@ -1851,7 +1850,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
             return false;
         }
 
-        flairText = StringEscapeUtils.unescapeHtml4(SubmissionUtils.getFlairText(submission.getSubmissionFlair()));
+        flairText = StringEscapeUtils.unescapeHtml4(PostUtils.getIdOf(submission.getSubmissionFlair()));
         String queryToSearch
                 = RemoteConfigManager.getInstance().getFlairSearchPrefix()
                 + "\"" + flairText + "\"";
@@ -1979,7 +1978,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
             return;
         }
 
-        if (LoginManager.getInstance().isCopyOnClick()
+        if (ViewPrefs.getInstance().isCopyOnClick()
                 && copyClickedText(textView)) {
             return;
         }
@@ -2010,7 +2009,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
 
         LinkOpener.open(false,
                 activity,
-                SubmissionUtils.getCrosspostParent(submission),
+                PostUtils.getCrosspostParent(submission),
                 false,
                 false,
                 null,
@@ -2027,7 +2026,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
      * the subreddit already shown, letting the tap fall through to later handlers.
      */
     private boolean handleSubredditClick(TextView textView) {
-        if (!LoginManager.getInstance().isSubredditClick()) {
+        if (!ViewPrefs.getInstance().isClickableSubredditName()) {
             return false;
         }
         Pair<BackgroundExecutors, String> spanPair = findSpanAt(textView, BackgroundExecutors.class, false);

@@ -81,7 +81,7 @@ import java.util.UUID;
 
 import app.prefs.FilterPrefs;
 import settings.FeatureFlags;
-import settings.LoginManager;
+import app.prefs.ViewPrefs;
 import app.prefs.MenuReplacer;
 
 import net.dean.jraw.managers.AccountManager;
@@ -100,7 +100,7 @@ import app.joey.Tutorial.TutorialMaster;
 
 import app.ui3.ClickListener;
 
-import postfilter.DomainFilter;
+import app.filter3.DomainFilter;
 
 import sheets.SheetDialog;
 
@@ -114,13 +114,13 @@ import app.link.LinkOpener;
 import app.link.LinkHandler;
 import themeerrors.ThemeExistsException;
 import themeerrors.ThemeSaveException;
-import checks.PostChecks;
+import app.search.AmaDetector;
 import bookmarks.BookmarkManager;
 import app.elmevel.ElmeVelManager;
 import inbox.InboxReplies;
-import saving.SaveHelper;
+import app.feed2.PostActions;
 import app.lists.ListUtils;
-import accounts.FriendsManager;
+import app.notify.ContentStateCache;
 import app.cache2.SubmissionCache;
 import flags.PostFlags;
 import org.greenrobot.eventbus.EventBus;
@@ -710,10 +710,10 @@ public class SubmissionBottomSheet {
         // Awards are offered only when they are not hidden, the post has any, and at least one
         // award display setting is on.
         if (publicContribution == null) return false;
-        if (LoginManager.getInstance().areAwardsHidden()) return false;
+        if (ViewPrefs.getInstance().isShouldDisplayNoAwards()) return false;
         return ListUtils.isNotEmpty(PostTextBuilder.getAwards(publicContribution))
                 &&
-                (LoginManager.getInstance().showAwardsInList() || LoginManager.getInstance().showAwardsInPost() || LoginManager.getInstance().showAwardsInComments());
+                (ViewPrefs.getInstance().isShouldDisplayAwardIcon() || ViewPrefs.getInstance().isShouldDisplayAwardTotals() || ViewPrefs.getInstance().isShouldDisplayCoinTotalOfAwards());
     }
 
     private static void startCrosspost(Submission submission, Context context,
@@ -798,7 +798,7 @@ public class SubmissionBottomSheet {
     }
 
     private static int getColumnCount() {
-        if (LoginManager.getInstance().isSingleColumnSheet()) {
+        if (ViewPrefs.getInstance().isSingleColumnBottomsheet()) {
             return 1;
         } else {
             return 2;
@@ -836,7 +836,7 @@ public class SubmissionBottomSheet {
     private void rebalanceRows(TableLayout tableLayout) {
         // In single-column mode each row already holds at most one item, so there is nothing to
         // redistribute.
-        if (LoginManager.getInstance().isSingleColumnSheet()) return;
+        if (ViewPrefs.getInstance().isSingleColumnBottomsheet()) return;
         int childCount = tableLayout.getChildCount();
         LinkedList<View> linkedList = new LinkedList<>();
         for (int i = 0; i < childCount; i++) {
@@ -918,7 +918,7 @@ public class SubmissionBottomSheet {
         if (StringUtils.isEmpty(subreddit)) return;
         View v = createSubItem(parentView, true, R.drawable.subreddit_r, subreddit);
 
-        if (LoginManager.getInstance().showSubredditIcons()) {
+        if (ViewPrefs.getInstance().isShowSubredditIcon()) {
             // The subreddit icon loads only when submission.i0() is false or NSFW content is
             // allowed.
             if (BooleanUtils.isFalse(submission.isNsfw()) || PostFlags.isNsfwAllowed()) {
@@ -975,10 +975,10 @@ public class SubmissionBottomSheet {
         plusIcon.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
-                FriendsManager.ensureLoaded();
+                ContentStateCache.getInstance();
                 // The click flips the current subscription state and dismisses the sheet, so the
                 // stale icon is never shown.
-                if (FriendsManager.isSubscribed(submission.getSubredditName(), null)) {
+                if (ContentStateCache.isSubredditFavorite(submission.getSubredditName(), null)) {
                     AppHelper.setSubscribed(submission.getSubredditName(), false);
                 } else {
                     AppHelper.setSubscribed(submission.getSubredditName(), true);
@@ -1399,7 +1399,7 @@ public class SubmissionBottomSheet {
                             intent.putExtra("username", user);
                             context.startActivity(intent);
                         } else if (StringUtils.equals(option2, text)) {
-                            UserProfileActivity.showBlockDialog(context, user);
+                            UserProfileActivity.showBlockUserDialog(context, user);
                         } else if (StringUtils.equals(option3, text)) {
                             ReportActions.reportUser(context, user);
                         }
@@ -1533,7 +1533,7 @@ public class SubmissionBottomSheet {
     }
 
     private void addQaOption(final SheetDialog sheet, ViewGroup parentView) {
-        if (PostChecks.isQaViewUnavailable(submission)) return;
+        if (AmaDetector.isAma(submission)) return;
 
         View v = createIconItem(parentView, R.drawable.mic_outline, R.string.qa_view);
         parentView.addView(v);
@@ -1678,7 +1678,7 @@ public class SubmissionBottomSheet {
 
     private void addSaveOption(final SheetDialog sheet, ViewGroup parentView) {
         String saveText = context.getString(R.string.save);
-        boolean b = FriendsManager.isSaved(submission);
+        boolean b = ContentStateCache.isContributionSaved(submission);
         if (b) {
             saveText = context.getString(R.string.unsave);
         }
@@ -1703,7 +1703,7 @@ public class SubmissionBottomSheet {
         v.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
-                SaveHelper.toggleSave(submission, context);
+                PostActions.toggleSave(submission, context);
                 DialogUtils.dismissDialog(sheet);
             }
         });
@@ -1792,7 +1792,7 @@ public class SubmissionBottomSheet {
 
     private void addSwitchColumnOption(final SheetDialog sheet, ViewGroup parentView) {
         String text;
-        boolean inSingleColumn = LoginManager.getInstance().isSingleColumnSheet();
+        boolean inSingleColumn = ViewPrefs.getInstance().isSingleColumnBottomsheet();
         if (inSingleColumn) {
             text = DialogUtils2.getString(R.string.switch_bottomsheet_to_two_column);
         } else {
@@ -1806,7 +1806,7 @@ public class SubmissionBottomSheet {
             public void onClicked(View view) {
                 // Flipping the setting, dismissing the sheet and rebuilding it applies the new
                 // column count to every row.
-                LoginManager.getInstance().setSingleColumnSheet(!LoginManager.getInstance().isSingleColumnSheet());
+                ViewPrefs.getInstance().setSingleColumnBottomsheet(!ViewPrefs.getInstance().isSingleColumnBottomsheet());
                 DialogUtils.dismissDialog(sheet);
                 showMenu();
             }
@@ -1814,7 +1814,7 @@ public class SubmissionBottomSheet {
     }
 
     private void addCrosspostOption(final SheetDialog sheet, ViewGroup parentView) {
-        if (LoginManager.getInstance().isCrosspostHidden()) return;
+        if (ViewPrefs.getInstance().isShowShareAsAction()) return;
         View v = createIconItem(parentView, R.drawable.share, R.string.share_crosspost);
         parentView.addView(v);
         v.setOnClickListener(new ClickListener() {
@@ -1834,8 +1834,8 @@ public class SubmissionBottomSheet {
             plusIcon.setVisibility(View.VISIBLE);
         }
         // The subscription list is loaded before it is queried.
-        FriendsManager.ensureLoaded();
-        if (FriendsManager.isSubscribed(subreddit, null)) {
+        ContentStateCache.getInstance();
+        if (ContentStateCache.isSubredditFavorite(subreddit, null)) {
             plusIcon.setImageDrawable(
                     ResourceUtils.getTintedDrawable(context, R.drawable.check_circle,
                             ThemeCache.getThemeForContext(context).getAccentColor())

@@ -468,6 +468,13 @@ public class ViewPrefs {
         return this.prefs.getBoolean("PREF_VOL_KEY_NAV", false);
     }
 
+    /**
+     * Whether tapping a post's text copies it.
+     */
+    public boolean isCopyOnClick() {
+        return this.prefs.getBoolean("PREF_COPY_ON_CLICK", false);
+    }
+
     public boolean isMediaPeek() {
         return this.prefs.getBoolean("PREF_MEDIA_PEEK", true);
     }

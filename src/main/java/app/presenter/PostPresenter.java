@@ -54,7 +54,7 @@ import app.joey.Tutorial.TutorialMaster;
 
 import app.ui3.ClickListener;
 import app.ui3.FlairSpan;
-import app.ui3.LinkSpan;
+import app.ui.CrosspostSpan;
 import app.ui3.PrimarySpan;
 import app.ui3.SecondarySpan;
 import app.ui3.TextSpanBase;
@@ -320,9 +320,9 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
                 return null;
             }
             BaseActivity baseActivity = (BaseActivity) activity;
-            // The horizontal touch coordinate is read from getDefaultAdHeight(); y comes from
+            // The horizontal touch coordinate is read from getTouchX(); y comes from
             // getTouchY().
-            int x = (int) baseActivity.getDefaultAdHeight();
+            int x = (int) baseActivity.getTouchX();
             int y = (int) baseActivity.getTouchY();
             List<Pair<Rect, Pair<T, String>>> rectPairs = getSpanRects(view, clazz, zeroWidth);
             if (rectPairs != null && rectPairs.size() != 0) {
@@ -616,7 +616,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
                 // transparent placeholder. In 16:9 mode an item width of 1080 gives (1080 × 9) /
                 // 16 = 607; otherwise the box is square.
                 if (height == null || height <= 0) {
-                    boolean shouldCrop = ThumbnailLayout.getThumbnailType(listingType) == PostStyles.ImageStyle._16_IS_TO_9;
+                    boolean shouldCrop = ThumbnailLayout.getThumbnailType(listingType) == SubmissionLayouts.ImageStyle._16_IS_TO_9;
                     if (shouldCrop) {
                         lp.height = (int) ((GridLayoutHelper.getItemWidth(listingType) * 9f) / 16f);
                     } else {
@@ -836,7 +836,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
      */
     private void bindReplyIcon() {
         ImageView icon = holder.replyIcon;
-        if (SubmissionContext.isCommentScreen(listingType) && ReplyPermissions.isReplyAllowed(submission)) {
+        if (SubmissionContext.isCommentScreen(listingType) && ReplyPermissions.canReply(submission)) {
             icon.setVisibility(View.VISIBLE);
             icon.setOnClickListener(new ClickListener() {
                 @Override
@@ -1163,10 +1163,10 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
 
                         boolean useFullWidth = true;
                         // Spans that are not TextSpanBase always get the ascent-to-descent height.
-                        // TextSpanBase spans get it only when isTextHeightOnly() is true;
+                        // TextSpanBase spans get it only when isFlagged() is true;
                         // otherwise they keep the full line bounds.
                         if (span instanceof TextSpanBase) {
-                            useFullWidth = ((TextSpanBase) span).isTextHeightOnly();
+                            useFullWidth = ((TextSpanBase) span).isFlagged();
                         }
                         if (useFullWidth) {
                             Paint.FontMetrics fontMetrics = layout.getPaint().getFontMetrics();
@@ -1507,11 +1507,11 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
     }
 
     /**
-     * When a LinkSpan is hit, this opens the crosspost parent, not the span's text, and then marks
+     * When a CrosspostSpan is hit, this opens the crosspost parent, not the span's text, and then marks
      * that parent visited.
      */
     private boolean handleUserClick(TextView tv) {
-        Pair<LinkSpan, String> spanPair = findClickedSpan(tv, LinkSpan.class, true);
+        Pair<CrosspostSpan, String> spanPair = findClickedSpan(tv, CrosspostSpan.class, true);
         String url = spanPair != null ? spanPair.second : null;
         if (!StringUtils.isEmpty(url)) {
             LinkOpener.open(false, activity, PostUtils.getCrosspostParent(submission), false, false, null, null);
@@ -1575,7 +1575,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
 
     /**
      * Tries the tap handlers in a fixed order, and the first one that consumes the tap wins:
-     * LinkSpan, subreddit, flair, contribution, then SecondarySpan. Only when none match, and only
+     * CrosspostSpan, subreddit, flair, contribution, then SecondarySpan. Only when none match, and only
      * outside the comment screen, does it open the post.
      */
     private void onPostClick() {
@@ -1805,9 +1805,9 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
                     275,
                     null,
                     new Rect(
-                    (int) activity.getDefaultAdHeight() - loc[0],
+                    (int) activity.getTouchX() - loc[0],
                     (int) activity.getTouchY() - loc[1],
-                    (int) activity.getDefaultAdHeight() - loc[0],
+                    (int) activity.getTouchX() - loc[0],
                     (int) activity.getTouchY() - loc[1]
             ));
         } catch (Throwable e) {

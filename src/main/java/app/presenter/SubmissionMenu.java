@@ -47,7 +47,7 @@ import app.holder.SubmissionArrayHolder;
 import app.holder.SubmissionEvent;
 import app.holder.SubmissionHolder;
 import app.holder.ThreadSubmissionHolder;
-import flair.FlairUtils;
+import app.filter3.DomainFilter;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -56,8 +56,8 @@ import app.link.LinkHandler;
 import app.link.LinkOpener;
 import app.ui3.ClickListener;
 import app.lists.ListUtils;
-import loadfail.LoadFailReason;
-import app.gesture.FriendCallbacks;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import app.actions.ContributionActions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import app.prefs.FilterPrefs;
 import app.prefs.MenuReplacer;
@@ -653,8 +653,8 @@ public class SubmissionMenu {
                 && !StringUtils.isBlank(submission.getDomain())) {
             items.add((AppUtils.getString2(R.string.filter_domain_dialog_item) + submission.getDomain()));
         }
-        if (!StringUtils.isEmpty(FlairUtils.getFlairText(submission))) {
-            items.add((AppUtils.getString2(R.string.filter_flair_dialog_item) + FlairUtils.getFlairText(submission)));
+        if (!StringUtils.isEmpty(DomainFilter.getDomain(submission))) {
+            items.add((AppUtils.getString2(R.string.filter_flair_dialog_item) + DomainFilter.getDomain(submission)));
         }
 
         MaterialDialog dialog = AppUtils.createStyledDialogBuilder(context)
@@ -688,7 +688,7 @@ public class SubmissionMenu {
                                 StringListDialogs.saveStringList(AppSettings.domainFilterList, "PREF_DOMAIN_FILTER_LIST", null);
                             }
                         } else if (StringUtils.startsWith(text, AppUtils.getString2(R.string.filter_flair_dialog_item))) {
-                            FilterPrefs.getInstance().addFlairFilter(FlairUtils.getFlairText(submission));
+                            FilterPrefs.getInstance().addFlairFilter(DomainFilter.getDomain(submission));
                         }
 
                         UiHelper.showShortToastRes(R.string.filter_applied_refresh, 5);
@@ -1035,7 +1035,7 @@ public class SubmissionMenu {
         if (isHide) {
             EventBus.getDefault().post(new SubmissionArrayHolder(new Submission[]{submission}));
         }
-        FriendCallbacks.setHidden(isHide, submission);
+        ContributionActions.setHidden(isHide, submission);
         if (isHide) {
             Snackbar snackbar = UiHelper.showSnackbarRes(R.string.post_hidden,
                     Snackbar.LENGTH_LONG);
@@ -1289,7 +1289,7 @@ public class SubmissionMenu {
                             intent.putExtra("username", userName);
                             context.startActivity(intent);
                         } else if (StringUtils.equals(AppUtils.getString2(R.string.block_account), text)) {
-                            UserProfileActivity.blockUser(context, userName);
+                            UserProfileActivity.showBlockUserDialog(context, userName);
                         } else if (StringUtils.equals(AppUtils.getString2(R.string.report_account), text)) {
                             ReportUtils.reportUser(context, userName);
                         }
@@ -1456,7 +1456,7 @@ public class SubmissionMenu {
                                 }
 
                                 @Override
-                                public void onLoadingFailed(String imageUri, View view, LoadFailReason failReason) {
+                                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                                 }
 

@@ -458,7 +458,7 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
         }
         super.X(visible);
         if (getActivity() instanceof BaseActivity) {
-            ((BaseActivity) getActivity()).setPremiumOverride(visible);
+            ((BaseActivity) getActivity()).setEinsfwFlag(visible);
         }
     }
 

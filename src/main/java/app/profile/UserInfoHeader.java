@@ -10,7 +10,7 @@ import net.dean.jraw.models.Subreddit;
 
 import app.accounts.AccountManager2;
 import app.censor.ThresholdGate;
-import app.gesture.FriendCallbacks;
+import app.actions.ContributionActions;
 import app.gesture.ImageLoader;
 import app.notify.ContentStateCache;
 import app.sidebar.SubredditSidebar;
@@ -70,7 +70,7 @@ public class UserInfoHeader {
         ContentStateCache.setUserHidden(userInfo.getAccount(), friendship);
         UiHelper.cancelTask(friendTask);
         friendTask = new UserProfileAdapter.FriendTask(account, friendship);
-        friendTask.addListener(FriendCallbacks.listener);
+        friendTask.startOn(ContributionActions.executor);
     }
 
     public void bindView(){

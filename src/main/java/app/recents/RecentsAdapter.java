@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util5.DisplayUtils;
 import app.core.PostTextBuilder;
-import fonts.FontSettings;
+import app.theme.FontPrefs;
 import format.PostTextFactory;
 import app.presenter.SubmissionContext;
 import app.link.LinkOpener;
@@ -64,8 +64,8 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             SpannableStringBuilder spannable = new SpannableStringBuilder(Html.fromHtml(submission.getTitle()));
             // The title spans cover only the title text, since they are set before anything is
             // appended; SPAN_EXCLUSIVE_EXCLUSIVE keeps them from spreading onto appended text.
-            spannable.setSpan(new AbsoluteSizeSpan(DisplayUtils.dpToPx(FontSettings.getInstance().getTitleSize())), 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannable.setSpan(new ColorSpan(FontSettings.getInstance().getTitleFont().getTypeface()), 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new AbsoluteSizeSpan(DisplayUtils.dpToPx(FontPrefs.getInstance().getTitleFontSize())), 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new ColorSpan(FontPrefs.getInstance().getTitleTypeface().getTypeface()), 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannable.setSpan(new ForegroundColorSpan(ThemeCache.getThemeForView(holder.itemView).getMainTextColor()), 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // Two line breaks sized at toPx(2) make a small gap between the title and the body.
@@ -75,7 +75,7 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             SpannableStringBuilder selfText = PostTextBuilder.build(PostTextFactory.create(submission, SubmissionContext.NORMAL_SUB_VIEW, false, null), submission, h.text.getContext(), h.text, null);
             // The info size is applied over the whole built body before it is appended.
-            selfText.setSpan(new AbsoluteSizeSpan(DisplayUtils.dpToPx(FontSettings.getInstance().getInfoSize())), 0, selfText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            selfText.setSpan(new AbsoluteSizeSpan(DisplayUtils.dpToPx(FontPrefs.getInstance().getPostInfoFontSize())), 0, selfText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             spannable.append(selfText);
             h.text.setText(spannable);

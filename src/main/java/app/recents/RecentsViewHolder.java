@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import fonts.FontSettings;
+import app.theme.FontPrefs;
 
 import o.o.joey.R;
 
@@ -23,7 +23,7 @@ public class RecentsViewHolder extends RecyclerView.ViewHolder {
 
         text = (TextView) itemView.findViewById(R.id.recents_textView);
         // The default font is set once here; the adapter's title span overrides it for the title.
-        text.setTypeface(FontSettings.getInstance().getDefaultFont().getTypeface());
+        text.setTypeface(FontPrefs.getInstance().getCommentTypeface().getTypeface());
         deleteButton = (ImageView) itemView.findViewById(R.id.recents_delete);
     }
 }

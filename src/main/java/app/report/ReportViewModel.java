@@ -25,7 +25,7 @@ import app.link.LinkHandler;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
 
-import pe.a_2;
+import app.core.CollectionUtils;
 
 import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -119,7 +119,7 @@ public class ReportViewModel extends AndroidViewModel {
             check = SubredditRule.Kind.link;
         else if (contribution instanceof Comment)
             check = SubredditRule.Kind.comment;
-        if (a_2.b(siteRules)) {
+        if (CollectionUtils.isNotEmpty(siteRules)) {
             for (SubredditRule rule : siteRules) {
                 if (rule.appliesTo(check) || rule.appliesTo(SubredditRule.Kind.all))
                     options.add(rule.getShortName());
@@ -154,7 +154,7 @@ public class ReportViewModel extends AndroidViewModel {
         ReportPage reportPage = new ReportPage();
         List<String> options = new ArrayList<>();
         List<SiteRuleFlow> childFlow = flow.getNextStepReasons();
-        if (a_2.b(childFlow)) {
+        if (CollectionUtils.isNotEmpty(childFlow)) {
             for (SiteRuleFlow ruleFlow : childFlow) {
                 options.add(ruleFlow.getReasonTextToShow());
             }
@@ -203,12 +203,12 @@ public class ReportViewModel extends AndroidViewModel {
         List<SiteRuleFlow> siteRuleFlows = rules.getSiteRulesFlow();
 
         List<String> options = new ArrayList<>();
-        if (a_2.b(siteRules)) {
+        if (CollectionUtils.isNotEmpty(siteRules)) {
             if (!StringUtils.isEmpty(contributionId)) {
                 options.add(ruleBreakMessage(contributionId));
             }
         }
-        if (a_2.b(siteRuleFlows)) {
+        if (CollectionUtils.isNotEmpty(siteRuleFlows)) {
             for (SiteRuleFlow flow : siteRuleFlows)
                 options.add(flow.getReasonTextToShow());
             reportPage.flows = siteRuleFlows;
@@ -287,7 +287,7 @@ public class ReportViewModel extends AndroidViewModel {
                     ReportActions.reportContribution(MyApplication.getCurrentActivity(), contribution);
                 }
             };
-        } else if (a_2.b(currentPage.rules)) {
+        } else if (CollectionUtils.isNotEmpty(currentPage.rules)) {
             nextText = DialogUtils2.getString(R.string.submit_literal);
             for (final SubredditRule rule : currentPage.rules) {
                 // The loop does not break, so if two rules share a title, the last one is used.
@@ -302,9 +302,9 @@ public class ReportViewModel extends AndroidViewModel {
             }
         } else {
             List<SiteRuleFlow> flows = null;
-            if (a_2.b(currentPage.flows))
+            if (CollectionUtils.isNotEmpty(currentPage.flows))
                 flows = currentPage.flows;
-            else if (currentPage.flow != null && a_2.b(currentPage.flow.getNextStepReasons()))
+            else if (currentPage.flow != null && CollectionUtils.isNotEmpty(currentPage.flow.getNextStepReasons()))
                 flows = currentPage.flow.getNextStepReasons();
             if (flows != null) {
                 for (final SiteRuleFlow flow : flows) {

@@ -31,7 +31,7 @@ public class AmaDetector {
 
     private static LoadingCache<Submission, Boolean> cache = CacheBuilder.newBuilder().maximumSize(500).weakKeys().build(
             new CacheLoader<Submission, Boolean>() {
-                public Boolean a(Submission key) throws Exception {
+                public Boolean load(Submission key) throws Exception {
                     return isAmaSubmission(key);
                 }
             });

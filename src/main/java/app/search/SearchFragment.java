@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
-import app.sorting.BbcTypes.BbcSort;
+import net.dean.jraw.paginators.SearchSort;
 import app.sorting.TimeRange;
 import o.o.joey.R;
 import search.SearchBaseFragment;
@@ -75,7 +75,7 @@ public class SearchFragment extends SearchBaseFragment {
      * Called by the holder. It assigns the field directly and does not call onSortChanged, so the
      * holder is not notified again.
      */
-    public void setSort(BbcSort sort) {
+    public void setSort(SearchSort sort) {
         this.sortOrder = sort;
         reloadResults();
     }

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.settings.AppSettings;
-import app.sorting.BbcTypes.BbcSort;
+import net.dean.jraw.paginators.SearchSort;
 import app.sorting.TimeRange;
 
 /**
@@ -15,7 +15,7 @@ import app.sorting.TimeRange;
 public class SearchOptionsHolder {
     private static SearchOptionsHolder instance;
     private TimeRange timePeriod;
-     private BbcSort sort;
+     private SearchSort sort;
 
     /**
      * Weak references mean the holder never keeps a fragment alive. Entries whose fragment has
@@ -46,7 +46,7 @@ public class SearchOptionsHolder {
         fragments.add(new WeakReference<>(searchFragment));
     }
 
-    public BbcSort getSort() {
+    public SearchSort getSort() {
         return sort;
     }
 
@@ -54,7 +54,7 @@ public class SearchOptionsHolder {
         return timePeriod;
     }
 
-    public void setSort(BbcSort sort) {
+    public void setSort(SearchSort sort) {
         this.sort = sort;
         // The fragment that made the change is notified as well, so it reloads too.
         for (WeakReference<SearchFragment> r : fragments) {

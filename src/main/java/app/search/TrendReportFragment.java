@@ -11,7 +11,7 @@ import o.o.joey.R;
 import report.ReportUtils;
 import search.SearchBaseFragment;
 import app.util5.AppUtils;
-import app.sorting.BbcTypes.BbcSort;
+import net.dean.jraw.paginators.SearchSort;
 import app.sorting.TimeRange;
 
 public class TrendReportFragment extends SearchBaseFragment {
@@ -45,7 +45,7 @@ public class TrendReportFragment extends SearchBaseFragment {
         super.applyDefaults();
         // These are fixed for this fragment. Their menu items are hidden below, and they are never
         // shared through SearchOptionsHolder.
-        sortOrder = BbcSort.RELEVANCE;
+        sortOrder = SearchSort.RELEVANCE;
         timePeriod = TimeRange.ALL;
     }
 

@@ -21,7 +21,7 @@ import app.util5.TimeUtils;
 import app.core.TypefaceCache;
 import app.comments2.ErrorStateBinder;
 import app.comments2.ErrorViewHolder;
-import app.friends.FriendsManager;
+import app.notify.ContentStateCache;
 import app.holder.ProfileChangedEvent;
 import app.holder.TextFlagPair;
 import app.subreddits.AppHelper;
@@ -368,11 +368,11 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Inverts the currently stored friend flag for the account or the name.
             if (account != null)
             {
-                FriendsManager.setAccountFriend(account, !FriendsManager.isAccountFriend(account));
+                ContentStateCache.setUserHidden(account, !ContentStateCache.isUserHidden(account));
             }
             else
             {
-                FriendsManager.setUserFriend(name, !FriendsManager.isUserFriend(name));
+                ContentStateCache.setUserHiddenByName(name, !ContentStateCache.isUserHiddenByName(name));
             }
         }
 
@@ -425,7 +425,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
                 // On success the flag is always stored by name, even when the task was built from
                 // an account.
-                FriendsManager.setUserFriend(name, adding);
+                ContentStateCache.setUserHiddenByName(name, adding);
             }
         }
     }

@@ -39,7 +39,7 @@ public class ProfileData implements Refreshable
     }
 
     @Override
-    public ErrorClassifier.ErrorType getLoadError()
+    public ErrorClassifier.ErrorType getError()
     {
         return loadError;
     }

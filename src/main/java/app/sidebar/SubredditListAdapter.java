@@ -78,10 +78,10 @@ public class SubredditListAdapter extends RecyclerView.Adapter<RecyclerView.View
         final ImageView imageView = holder.icon;
         if (PostUtils.hasIcon(subreddit) && (ThumbnailLayout.isTabletSmallLayout() || org.apache.commons.lang3.BooleanUtils.isFalse(subreddit.isNsfw()))) {
             imageView.setVisibility(View.VISIBLE);
-            oa.c_2.f().e(PostUtils.getIconUrl(subreddit), imageView);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(PostUtils.getIconUrl(subreddit), imageView);
         } else {
             imageView.setVisibility(View.GONE);
-            oa.c_2.f().e("", imageView);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("", imageView);
         }
     }
 

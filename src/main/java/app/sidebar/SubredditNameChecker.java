@@ -12,6 +12,6 @@ public class SubredditNameChecker {
         // Blank names and names matching any listed keyword, case ignored, are excluded.
         // FeatureFlags decides for the rest.
         return !StringMatchUtils.containsAnyIgnoreCase(s, "frontpage", "all", "friends", "mod", "popular")
-                && FeatureFlags.isAllowed(s);
+                && FeatureFlags.isValidSubredditName(s);
     }
 }

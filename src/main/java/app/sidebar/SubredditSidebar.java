@@ -17,7 +17,7 @@ import app.browse.BrowseNavigator;
 import app.core.DialogUtils;
 import app.core.MediaUtils;
 import app.core.DialogUtils2;
-import app.friends.FriendsManager;
+import app.notify.ContentStateCache;
 import app.settings.AppPreferences;
 import app.accounts.AccountManager2;
 import app.ui3.ClickListener;
@@ -52,7 +52,7 @@ public class SubredditSidebar {
             @Override
             public void onClicked(View view) {
                 // removing a friend needs confirmation, adding does not
-                if (FriendsManager.isFriend(info.getAccount())) {
+                if (ContentStateCache.isUserHidden(info.getAccount())) {
                     // If the dialog cannot be built or shown, the exception is swallowed and
                     // friendship stays unchanged.
                     try {
@@ -168,7 +168,7 @@ public class SubredditSidebar {
             }
 
             if (canToggleFriend()) {
-                if (FriendsManager.isFriend(info.getAccount())) {
+                if (ContentStateCache.isUserHidden(info.getAccount())) {
                     friendButton.setImageResource(R.drawable.remove_friend);
                 } else {
                     friendButton.setImageResource(R.drawable.add_friend);
@@ -192,7 +192,7 @@ public class SubredditSidebar {
     private void updateFriend(Account account, boolean newValue) {
         // Local friend state changes before the request runs, so isFriend returns the new value
         // right away.
-        FriendsManager.setFriend(info.getAccount(), newValue);
+        ContentStateCache.setUserHidden(info.getAccount(), newValue);
         toggleFriend(account, newValue);
     }
 

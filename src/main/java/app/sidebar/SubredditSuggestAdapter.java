@@ -29,7 +29,7 @@ import app.accounts.ExemptSubreddits;
 import app.sidebar2.SubredditListLoader;
 import app.sidebar2.SubredditTextFormatter;
 import app.ui3.ClickListener;
-import app.gesture.FriendCallbacks;
+import app.actions.ContributionActions;
 import org.greenrobot.eventbus.EventBus;
 import org.apache.commons.lang3.StringUtils;
 
@@ -74,7 +74,7 @@ public class SubredditSuggestAdapter extends ArrayAdapter<String> implements Sub
     private void runRemoteSuggest(String query, List<String> filtered){
         UiHelper.cancelTask(suggestTask);
         suggestTask = new SubredditListLoader(query, filtered, this);
-        suggestTask.executeOn(FriendCallbacks.executor);
+        suggestTask.executeOn(ContributionActions.executor);
     }
 
     @Override

@@ -13,7 +13,7 @@ import java.util.List;
 
 import o.o.joey.MyApplication;
 import o.o.joey.R;
-import o.o.joey.Billing.BillingManager;
+import app.joey.Billing.BillingManager;
 import app.joey.Tutorial.TutorialMaster;
 
 import app.drawer.AccountItem;
@@ -374,7 +374,7 @@ public class SidebarItemsBuilder {
             return;
         }
 
-        List<String> multis = FeatureFlags.getInstance().getMultireddits();
+        List<String> multis = FeatureFlags.getInstance().getMultiNames();
         if(multis == null || multis.isEmpty()){
             return;
         }
@@ -532,7 +532,7 @@ public class SidebarItemsBuilder {
         }
 
         SubredditEntry sub = new SubredditEntry();
-        List<String> subreddits = FeatureFlags.getInstance().getSubreddits(AccountManager2.getInstance().getUsername());
+        List<String> subreddits = FeatureFlags.getInstance().getSubscriptions(AccountManager2.getInstance().getUsername());
         if(subreddits != null){
             for(String subreddit : subreddits){
                 SubredditSubItem s = new SubredditSubItem(sub, SubredditSubItem.SubItemType.subreddit, subreddit, null);

@@ -283,7 +283,7 @@ public class SubEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 // pending and the name is still found among the special subs after
                                 // removal. Otherwise the plain removal toast is shown.
                                 if (!TutorialMaster.getPrefs().allShown("SPECIAL_SUB_REMOVAL")
-                                        && FeatureFlags.containsSub(
+                                        && FeatureFlags.contains(
                                         FeatureFlags.getInstance().getSpecialSubs(AccountManager2.getInstance().getUsername()), name)) {
                                     TutorialMaster.showTextSnackbar(0L, "SPECIAL_SUB_REMOVAL",
                                             AppUtils.getFormattedString(
@@ -329,7 +329,7 @@ public class SubEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    FeatureFlags.getInstance().saveSubscriptionOrder(
+                    FeatureFlags.getInstance().saveSubsOrder(
                             AccountManager2.getInstance().getUsername(),
                             subreddits,
                             true,

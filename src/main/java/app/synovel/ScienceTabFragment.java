@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import app.browser.BaseFragment;
+import app.photoviewer.AbstractDrawerContentFragment;
 import app.browser.ViewUtils;
 
 import search.SearchHelper;
@@ -24,7 +24,7 @@ import o.o.joey.R;
  * Hosts the two askscience tabs. The tab strip lives in the host activity, not in this fragment's
  * view.
  */
-public class ScienceTabFragment extends BaseFragment {
+public class ScienceTabFragment extends AbstractDrawerContentFragment {
 
     private ScienceTabsAdapter tabsAdapter;
     private ViewPager viewPager;
@@ -81,7 +81,7 @@ public class ScienceTabFragment extends BaseFragment {
      * s0() gives null, the title is left unchanged.
      */
     private void setActionBarTitle() {
-        if (!this.isUserVisible()) {
+        if (!this.P()) {
             return;
         }
         FragmentActivity activity = getActivity();
@@ -95,8 +95,8 @@ public class ScienceTabFragment extends BaseFragment {
     }
 
     @Override
-    public void setUserVisible(boolean visible) {
-        super.setUserVisible(visible);
+    public void E(boolean visible) {
+        super.E(visible);
         // Runs on every visibility change, including before the first resume has looked up
         // tabLayout.
         ViewUtils.styleTabLayout(this.tabLayout, true);
@@ -107,12 +107,12 @@ public class ScienceTabFragment extends BaseFragment {
      * page is selected.
      */
     @Override
-    protected void onResumeFragment() {
-        super.onResumeFragment();
+    protected void S() {
+        super.S();
         this.setActionBarTitle();
         this.attachTabLayout();
-        if (this.isPageSelected()) {
-            this.trackPage("askscience");
+        if (this.isEndDrawerOpen()) {
+            this.showSubredditContent("askscience");
         }
     }
 
@@ -121,15 +121,15 @@ public class ScienceTabFragment extends BaseFragment {
      * On pause, the page is tracked only if the user could see it.
      */
     @Override
-    protected void onPauseFragment() {
-        super.onPauseFragment();
-        if (this.isUserVisible()) {
-            this.trackPage("askscience");
+    protected void setOpenPending() {
+        super.setOpenPending();
+        if (this.P()) {
+            this.showSubredditContent("askscience");
         }
     }
 
     @Override
-    public String getPageName() {
+    public String getContentTitle() {
         return "askscience";
     }
 

@@ -471,7 +471,7 @@ public class EditorToolbar {
                 EditorActivity.confirmExternalMediaHost(imageAction.getContext(), new Runnable() {
                     @Override
                     public void run() {
-                        activity.openImagePicker();
+                        activity.chooseImage();
                     }
                 });
             }
@@ -485,7 +485,7 @@ public class EditorToolbar {
                 EditorActivity.confirmExternalMediaHost(gifAction.getContext(), new Runnable() {
                     @Override
                     public void run() {
-                        activity.openPostMediaChooser();
+                        activity.chooseAnyMedia();
                     }
                 });
             }

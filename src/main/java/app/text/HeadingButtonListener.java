@@ -36,8 +36,8 @@ class HeadingButtonListener implements View.OnClickListener {
         popup.show();
         // Styling failures are ignored so the menu still works.
         try {
-            this.activity.prepareMenuStyling();
-            this.activity.styleMenu(popup.getMenu());
+            this.activity.schedulePopupFix();
+            this.activity.colorMenuItems(popup.getMenu());
         } catch (Exception e) {
         }
     }

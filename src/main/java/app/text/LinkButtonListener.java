@@ -55,7 +55,7 @@ class LinkButtonListener implements View.OnClickListener {
         dialogBuilder.neutralText(R.string.upload_media_editor).onNeutral(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
-                LinkButtonListener.this.activity.submitCustomHost();
+                LinkButtonListener.this.activity.showCustomHostDialog();
             }
         });
         MaterialDialog dialog = dialogBuilder.build();
@@ -77,7 +77,7 @@ class LinkButtonListener implements View.OnClickListener {
         // 4 is WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE, so the keyboard opens with the
         // dialog, as in EditorToolbar.showInsertLinkDialog.
         dialog.getWindow().setSoftInputMode(4);
-        this.activity.registerDialog(dialog);
+        this.activity.setDialog(dialog);
         UiHelper.showFullscreenDialog(dialog);
     }
 }

@@ -32,8 +32,8 @@ class SmileyButtonListener implements View.OnClickListener {
         popup.show();
         // Styling runs after show. Failures are ignored so the menu still works unstyled.
         try {
-            this.activity.prepareMenuStyling();
-            this.activity.styleMenu(popup.getMenu());
+            this.activity.schedulePopupFix();
+            this.activity.colorMenuItems(popup.getMenu());
         } catch (Exception e) {
         }
     }

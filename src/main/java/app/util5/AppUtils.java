@@ -176,7 +176,7 @@ public class AppUtils {
             ThreadHelper.backgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    MyApplication.clearCacheDirs(MyApplication.getInstance());
+                    MyApplication.clearCaches(MyApplication.getInstance());
                 }
             });
         }

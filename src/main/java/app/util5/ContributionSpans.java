@@ -30,7 +30,7 @@ import o.o.joey.CustomViews.HTMLTextView;
 import o.o.joey.R;
 
 import app.account.AccountCache;
-import app.account.AccountInfo;
+import app.account.CachedAccount;
 import app.accounts.AccountManager2;
 import app.accounts.FeatureFlags;
 import app.accounts.SubredditCache;
@@ -746,8 +746,8 @@ public class ContributionSpans {
         if (commentViewModel.isSaved()) {
             return true;
         }
-        if (commentViewModel.getNode() != null
-                && isDeletedAuthor(commentViewModel.getNode().getContribution
+        if (commentViewModel.getCommentNode() != null
+                && isDeletedAuthor(commentViewModel.getCommentNode().getContribution
                 ())) {
             return true;
         }
@@ -916,12 +916,12 @@ public class ContributionSpans {
         }
 
         String s = contribution.data("author_fullname");
-        // Without author_fullname, or without an AccountInfo cached for it, the label is empty.
+        // Without author_fullname, or without an account cached for it, the label is empty.
         if(s == null){
             return new SpannableStringBuilder("");
         }
         else {
-            AccountInfo account = AccountCache.getInstance().getAccount(s);
+            CachedAccount account = AccountCache.getInstance().getAccount(s);
             if(account == null){
                 return new SpannableStringBuilder("");
             }

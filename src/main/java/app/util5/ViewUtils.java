@@ -576,7 +576,7 @@ public final class ViewUtils {
         }
         Activity activity = ThemeCache.findActivityForView(v);
         if(activity instanceof BaseActivity) {
-            if(!((BaseActivity) activity).isInForeground()) {
+            if(!((BaseActivity) activity).isActivityResumed()) {
                 return false;
             }
         }

@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 
 import app.holder.ActivityToggleHolder;
 
-import app.account.LoginManager;
+import app.prefs.ViewPrefs;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -26,7 +26,7 @@ public class VolumeKeyHandler {
     public boolean handleKeyEvent(Activity activity, KeyEvent event) {
         // When logged out the key is not consumed, so the system handles the volume change as
         // usual.
-        if (LoginManager.getInstance().isLoggedIn() == false) {
+        if (ViewPrefs.getInstance().isVolKeyNav() == false) {
             return false;
         }
 

@@ -75,10 +75,14 @@ import app.peek.PeekView;
 import app.peekstore.PeekStore;
 import app.peeklisteners.BlankPeekListener;
 
-import app.login.LoginManager;
+import app.prefs.ViewPrefs;
 import styling.ViewStyler;
 import org.apache.commons.lang3.StringUtils;
 import app.tuple.Pair;
+import app.comments.CommentListAdapter;
+import app.comments.CommentViewHolder;
+import app.comments.MoreChildrenBinder;
+import app.comments.MoreChildrenViewHolder;
 
 /**
  * Binds the comment list rows, keeps parsed HTML caches and drives read-aloud playback across the
@@ -164,7 +168,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private PeekView getBlankPeekView() {
         PeekView blankPeekView = null;
-        if (LoginManager.getInstance().isPeekEnabled()) {
+        if (ViewPrefs.getInstance().isMediaPeek()) {
             blankPeekView = PeekStore.get(activity);
             if(blankPeekView == null) {
                 blankPeekView = new PeekView.Builder(activity)
@@ -759,8 +763,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
                 // The providers are set on every creation, including pooled holders, so each one
                 // reads from this adapter's caches.
-                holder.htmlDisplay.setDocumentProvider(this);
-                holder.htmlDisplay.setStringSpannnableProvider(this);
+                holder.bodyView.setDocumentProvider(this);
+                holder.bodyView.setStringSpannnableProvider(this);
                 boundHolders.add(holder);
                 return holder;
             case TYPE_MORE_CHILD:
@@ -805,7 +809,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(0);
         if (holder instanceof FragmentVisibilityTracker.TrackedFragmentListener) {
-            if (commentList != null && commentList.getLoader() != null && !commentList.getLoader().isLoading()) {
+            if (commentList != null && commentList.getPresenter() != null && !commentList.getPresenter().isLoading()) {
                 ((FragmentVisibilityTracker.TrackedFragmentListener) holder).reset();
             }
         }
@@ -825,7 +829,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         SelectableHolder holder = typedValue.getType();
         Object content = typedValue.getValue();
         if (boundHolders.contains(holder)) {
-            if (this.commentList == null || this.commentList.getLoader().isRefreshing() || this.commentList.getLoader().isLoading()) {
+            if (this.commentList == null || this.commentList.getPresenter().isRefreshing() || this.commentList.getPresenter().isLoading()) {
                 DialogUtils.showToast(R.string.wait_comment_load, 4);
             } else {
                 PlayController.getInstance().attach(CommentAdapter.this);

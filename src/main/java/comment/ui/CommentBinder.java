@@ -31,12 +31,12 @@ import cache.NodeCache;
 import clicks.MultiClickListener;
 import content.ContentFilter;
 import app.prefs.FilterPrefs;
-import contribution.FriendsManager;
+import app.notify.ContentStateCache;
 import app.holders.ThreadRef;
 import app.holders.TypedValue2;
 import app.feed.SubmissionViewHolder;
 import app.ui3.ClickListener;
-import listeners.QaItemSource;
+import app.ui3.SecondarySpan;
 import login.LoginPrompt;
 import app.media2.ShareImageHelper;
 import modes.ReducedMode;
@@ -47,11 +47,11 @@ import app.post.PostPresenter;
 import app.prefs.GesturePrefs;
 import prefs.CommentSettings;
 import prefs.MenuUtils;
-import prefs.UserInfoSettings;
+import app.account.AccountCache;
 import app.accounts.AccountManager2;
 import app.settings.AppSettings;
 import theme.ResolvedTheme;
-import theme.ThemeColors;
+import theme.ThemeColorUtils;
 import theme.ThemeCache;
 import app.cache.ListenerCache;
 
@@ -92,6 +92,8 @@ import java.util.Stack;
 import java.util.UUID;
 import java.util.concurrent.Executor;
 import app.reddit.model.Vote;
+import app.comments.CommentListAdapter;
+import app.comments.CommentViewHolder;
 
 /**
  * Binds one CommentItem to a CommentViewHolder. Each bind pass creates a binder whose fields,
@@ -291,7 +293,7 @@ public class CommentBinder {
     }
 
     private void bindOverflowButton() {
-        holder.ancestorButton.setOnClickListener(new ClickListener() {
+        holder.parentButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
                 TutorialMaster.hideTooltip(tooltip);
@@ -311,7 +313,7 @@ public class CommentBinder {
             LoginPrompt.show(submission);
             return;
         }
-        Vote voteState = FriendsManager.getVote(comment);
+        Vote voteState = ContentStateCache.getVote(comment);
         if (voteState != Vote.DOWNVOTE) {
             ContributionActions.doubleTapVote(Vote.DOWNVOTE, comment, activity, holder.downvoteButton);
             applyVote(vibeBang);
@@ -349,10 +351,10 @@ public class CommentBinder {
         inboxMenu.add(0, 1, 1, DialogUtils2.getString(R.string.disable_literal)).setIcon(icon2);
 
 
-        y2.a_2 builder = new y2.a_2(context, R.style.sheetDialog);
-        builder.e(new z2.f_2() {
+        com.github.rubensousa.bottomsheetbuilder.BottomSheetBuilder builder = new com.github.rubensousa.bottomsheetbuilder.BottomSheetBuilder(context, R.style.sheetDialog);
+        builder.setItemClickListener(new com.github.rubensousa.bottomsheetbuilder.adapter.BottomSheetItemClickListener() {
             @Override
-            public void a(MenuItem item) {
+            public void onBottomSheetItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case 0: {
                         setInboxReplies(publicContribution, true);
@@ -371,8 +373,8 @@ public class CommentBinder {
 
         int color = ThemeCache.getThemeForContext(context).getMainTextColor();
         int color2 = ThemeCache.getThemeForContext(context).getCanvasColor();
-        y2.b_2 inboxMenuDialog = builder.g(inboxMenu).h(color).f(color).c(color2).a();
-        inboxMenuDialog.g(true);
+        com.github.rubensousa.bottomsheetbuilder.BottomSheetMenuDialog inboxMenuDialog = builder.setMenu(inboxMenu).setIconTintColor(color).setItemTextColor(color).setBackgroundColor(color2).createDialog();
+        inboxMenuDialog.expandOnStart(true);
         DialogUtils.showDialog(inboxMenuDialog);
     }
 
@@ -429,7 +431,7 @@ public class CommentBinder {
             synchronized (HTMLTextView.LOCK) {
 
                 PostTextBuilder.prepare();
-                int color = ThemeColors.adjustColor(holder.itemView, depthColor);
+                int color = ThemeColorUtils.blendWithSubjectBackground(holder.itemView, depthColor);
                 authorText = CommentLabels.getLabel(nodeItem);
                 // tintList stays null unless the check on authorText passes. Setting a null tint
                 // clears any tint a recycled label still carries.
@@ -472,7 +474,7 @@ public class CommentBinder {
 
                     if (CommentSettings.getInstance().showProfilePics()) {
                         SpannableStringBuilder profilePicSsb = PostTextBuilder.buildProfilePic(comment, holder.headerView);
-                        profilePicSsb.setSpan(new QaItemSource(comment.getAuthor(), false), 0, profilePicSsb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        profilePicSsb.setSpan(new SecondarySpan(comment.getAuthor(), false), 0, profilePicSsb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         bodyText.append(profilePicSsb);
                     }
 
@@ -485,7 +487,7 @@ public class CommentBinder {
                         if (nodeDepth == 1) {
                             name.setSpan(new ForegroundColorSpan(colors.getHighlightColor()), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         } else {
-                            name.setSpan(new ForegroundColorSpan(ThemeColors.adjustColor(holder.itemView, BaseController.getDepthColor(activity, nodeDepth))), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            name.setSpan(new ForegroundColorSpan(ThemeColorUtils.blendWithSubjectBackground(holder.itemView, BaseController.getDepthColor(activity, nodeDepth))), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                     } else {
                         name.setSpan(new ForegroundColorSpan(ColorUtils.getTextColorOn(colors.getTintColor())), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -497,7 +499,7 @@ public class CommentBinder {
                         bodyText.append(" ");
                         bodyText.append(flair);
                     }
-                    if ((!ReducedMode.isOn() && UserInfoSettings.getInstance().isEnabled() == true)) {
+                    if ((!ReducedMode.isOn() && AccountCache.isEnabled() == true)) {
                         bodyText.append(" ");
                         int lightColor = ThemeCache.getThemeForContext(activity).getAccentColor();
                         SpannableStringBuilder userInfo = PostTextBuilder.buildUserInfo(comment, lightColor, lightColor);
@@ -557,12 +559,12 @@ public class CommentBinder {
                 return;
             }
             // Skips the call when both are the same reference, for example both null.
-            if (holder.labelView.getBackgroundTintList() != tintList) {
-                holder.labelView.setBackgroundTintList(tintList);
+            if (holder.prefixView.getBackgroundTintList() != tintList) {
+                holder.prefixView.setBackgroundTintList(tintList);
             }
-            holder.labelView.setText(authorText);
+            holder.prefixView.setText(authorText);
             holder.headerView.setText(bodyText);
-            holder.footerView.setText(footerText);
+            holder.metaView.setText(footerText);
 
 
             if (!TutorialMaster.getPrefs().allShown("COMMENT_PROFILE_PIC")) {
@@ -637,15 +639,15 @@ public class CommentBinder {
             // Waits 500 ms, then posts once more to the button's queue. The ancestor check runs at
             // that moment, so it sees the adapter contents as they are then, not as they were at
             // bind time.
-            holder.ancestorButton.postDelayed(new Runnable() {
+            holder.parentButton.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    holder.ancestorButton.post(new Runnable() {
+                    holder.parentButton.post(new Runnable() {
                         @Override
                         public void run() {
                             if (isAncestorShown()) {
                                 // The tooltip is kept so a tap on the ancestor button can hide it.
-                                tooltip = TutorialMaster.showTooltip(TutorialMaster.oneDayMillis, holder.ancestorButton, 0.5f, "ANCESTOR_COMMENT_ICON", DialogUtils2.getString(R.string.tutorial_ancestor_comment), it.sephiroth.android.library.tooltip.Tooltip.Gravity.TOP, 0, null, false, null);
+                                tooltip = TutorialMaster.showTooltip(TutorialMaster.oneDayMillis, holder.parentButton, 0.5f, "ANCESTOR_COMMENT_ICON", DialogUtils2.getString(R.string.tutorial_ancestor_comment), it.sephiroth.android.library.tooltip.Tooltip.Gravity.TOP, 0, null, false, null);
                             }
                         }
                     });
@@ -677,7 +679,7 @@ public class CommentBinder {
      */
     private void applyStar(final Comment comment, final Activity activity, final CommentViewHolder holder, boolean vibeBang) {
         ImageView star = holder.saveButton;
-        boolean isSaved = FriendsManager.isSaved(comment);
+        boolean isSaved = ContentStateCache.isContributionSaved(comment);
         if (isSaved) {
             star.setImageDrawable(ResourceUtils.getDrawable(this.activity, R.drawable.star_outline));
             int color = colors.getTintColor();
@@ -875,7 +877,7 @@ public class CommentBinder {
         int upcolor = ResourceUtils.getColor(activity, R.color.upvote);
         int downcolor = ResourceUtils.getColor(activity, R.color.downvote);
         int initialColor = colors.getTintColor();
-        Vote voteState = FriendsManager.getVote(comment);
+        Vote voteState = ContentStateCache.getVote(comment);
         switch (voteState) {
             case DOWNVOTE:
                 up.setImageDrawable(ResourceUtils.getDrawable(activity, R.drawable.upvote_arrow_outline));
@@ -953,7 +955,7 @@ public class CommentBinder {
         if (holder.buttonRow.getVisibility() != View.VISIBLE) {
             return;
         }
-        holder.buttonBar.setVisibility(View.VISIBLE);
+        holder.buttonRow.setVisibility(View.VISIBLE);
         updateVisibility();
         bindSaveButton();
         bindVoteButtons();
@@ -993,7 +995,7 @@ public class CommentBinder {
             LoginPrompt.show(submission);
             return;
         }
-        Vote voteState = FriendsManager.getVote(comment);
+        Vote voteState = ContentStateCache.getVote(comment);
         if (voteState != Vote.UPVOTE) {
             ContributionActions.doubleTapVote(Vote.UPVOTE, comment, activity, holder.upvoteButton);
             applyVote(vibeBang);
@@ -1046,7 +1048,7 @@ public class CommentBinder {
             star.setVisibility(View.INVISIBLE);
         } else {
             star.setVisibility(View.VISIBLE);
-            if (FriendsManager.isSaved(comment)) {
+            if (ContentStateCache.isContributionSaved(comment)) {
                 star.setImageDrawable(ResourceUtils.getDrawable(activity, R.drawable.star));
                 int color = ThemeCache.getThemeForContext(activity).getAccentColor();
                 star.setBackgroundDrawable(selectedBackground);

@@ -37,7 +37,7 @@ public class FlowPool
             {
 
                 // Keep messages of the same task on the worker already handling it
-                final int id = snapshot.g();
+                final int id = snapshot.getId();
                 for (FlowWorker worker : workers)
                 {
                     if (worker.taskIds.contains(id))

@@ -3,7 +3,7 @@ package history.hide;
 import app.accounts.AccountManager2;
 import app.cache2.SubmissionCache;
 import app.comments2.ContributionFeedFragment;
-import app.gesture.FriendCallbacks;
+import app.actions.ContributionActions;
 import app.prefs.HistoryPrefs;
 
 import java.util.ArrayList;
@@ -81,17 +81,17 @@ public class SubmissionHider
     // Sends one full batch to be hidden once enough submissions are queued
     private void flushIfFull()
     {
-        if (pendingHides.size() >= FriendCallbacks.hideBatchSize)
+        if (pendingHides.size() >= ContributionActions.hideBatchSize)
         {
 
             // subList is a view, so it is copied before removeAll. For example, a batch size of 25
             // with 27 queued sends 25 and leaves 2.
-            List<Submission> sub = new ArrayList<>(pendingHides).subList(0, FriendCallbacks.hideBatchSize);
+            List<Submission> sub = new ArrayList<>(pendingHides).subList(0, ContributionActions.hideBatchSize);
             List<Submission> hideThem = new ArrayList<>(sub);
             pendingHides.removeAll(sub);
 
 
-            new FriendCallbacks.HideSubmissionsTask(true, hideThem.toArray(new Submission[0]))
+            new ContributionActions.HideSubmissionsTask(true, hideThem.toArray(new Submission[0]))
                     .executeOnExecutor(ContributionFeedFragment.executor);
         }
     }
@@ -180,7 +180,7 @@ public class SubmissionHider
         List<Submission> hideThem = new ArrayList<>(sub);
         pendingHides.removeAll(sub);
 
-        new FriendCallbacks.HideSubmissionsTask(true, hideThem.toArray(new Submission[0]))
+        new ContributionActions.HideSubmissionsTask(true, hideThem.toArray(new Submission[0]))
                 .executeOnExecutor(ContributionFeedFragment.executor);
     }
 }

@@ -2,7 +2,7 @@ package image.display;
 
 import android.graphics.Bitmap;
 
-import loading.LoadedFrom;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
 import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 /**

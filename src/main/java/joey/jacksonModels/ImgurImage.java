@@ -3,7 +3,7 @@ package joey.jacksonModels;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import app.core.h1_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * ext is appended straight after the hash, so it must carry its leading dot, for example ".png". A
@@ -78,7 +78,7 @@ public class ImgurImage {
         String ext = getExt();
 
         // animated formats get a static jpg thumbnail
-        if (h1_2.c(ext, ".gif", ".gifv", ".mp4"))
+        if (StringUtils.equalsAnyIgnoreCase(ext, ".gif", ".gifv", ".mp4"))
             ext = ".jpg";
 
         // The size letter sits between the hash and the extension. With hash "abc" and ext ".gif",

@@ -13,13 +13,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import app.browser.BaseFragment;
+import app.photoviewer.AbstractDrawerContentFragment;
 import app.browser.ViewUtils;
 import search.SearchHelper;
 
 import o.o.joey.R;
 
-public class IndiaFragment extends BaseFragment {
+public class IndiaFragment extends AbstractDrawerContentFragment {
 
     private IndiaFragmentPagerAdapter tabAdapter;
     private ViewPager viewPager;
@@ -70,7 +70,7 @@ public class IndiaFragment extends BaseFragment {
      * Does nothing while hidden or when s0 returns null.
      */
     private void updateSearchTitle() {
-        if (!isFragmentVisible()) {
+        if (!P()) {
             return;
         }
         final FragmentActivity activity = getActivity();
@@ -84,8 +84,8 @@ public class IndiaFragment extends BaseFragment {
     }
 
     @Override
-    public void onVisibilityChanged(final boolean isVisible) {
-        super.onVisibilityChanged(isVisible);
+    public void E(final boolean isVisible) {
+        super.E(isVisible);
         ViewUtils.styleTabLayout(tabLayout, true);
     }
 
@@ -94,25 +94,25 @@ public class IndiaFragment extends BaseFragment {
      * Runs on every selection, registering a new one-shot tab setup listener each time.
      */
     @Override
-    protected void onFragmentSelected() {
-        super.onFragmentSelected();
+    protected void S() {
+        super.S();
         updateSearchTitle();
         setupTabLayoutWhenLaid();
-        if (shouldShowTitle()) {
-            showTitle("india");
+        if (isEndDrawerOpen()) {
+            showSubredditContent("india");
         }
     }
 
     @Override
-    protected void onFragmentResumed() {
-        super.onFragmentResumed();
-        if (isFragmentVisible()) {
-            showTitle("india");
+    protected void setOpenPending() {
+        super.setOpenPending();
+        if (P()) {
+            showSubredditContent("india");
         }
     }
 
     @Override
-    public String getTitleText() {
+    public String getContentTitle() {
         return "india";
     }
 

@@ -141,7 +141,7 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
      * updatePurchases.
      */
     private boolean isPurchaseVerified(Purchase purchase) {
-        return SignatureVerifier.verifyPurchase(purchase.getOriginalJson(), purchase.getSignature());
+        return SignatureVerifier.isSignatureValid(purchase.getOriginalJson(), purchase.getSignature());
     }
 
     private void runWhenConnected(Runnable runnable) {
@@ -263,7 +263,7 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
             // most once per four-hour window.
             MutableLiveData<SkuDetails> newSkuDetails = new MutableLiveData<SkuDetails>() {
                 @Override
-                protected void j() {
+                protected void onActive() {
                     // Re-query the details if the last query is more than four hours old.
                     if (SystemClock.elapsedRealtime() - lastSkuQueryTime > 14400000L) {
                         lastSkuQueryTime = SystemClock.elapsedRealtime();
@@ -377,18 +377,40 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
         billingClient.queryPurchasesAsync("inapp", (billingResult, list) -> consumeMatchingSku(sku, billingResult, list));
     }
 
+    /**
+     * Entry points for the listener classes of app.billing, which hand their results back here.
+     */
+    public static void forwardAcknowledged(BillingDataSource dataSource, Purchase purchase, BillingResult billingResult) {
+        dataSource.onAcknowledged(purchase, billingResult);
+    }
+
+    public static void forwardConsumed(BillingDataSource dataSource, Purchase purchase, BillingResult billingResult,
+                                       String purchaseToken) {
+        dataSource.onConsumed(purchase, billingResult, purchaseToken);
+    }
+
+    public static void forwardUpgradeFlow(BillingDataSource dataSource, String[] oldSkus, SkuDetails skuDetails,
+                                          Activity activity, BillingResult billingResult, List<Purchase> list) {
+        dataSource.launchUpgradeFlow(oldSkus, skuDetails, activity, billingResult, list);
+    }
+
+    public static void forwardConsumeSku(BillingDataSource dataSource, String sku, BillingResult billingResult,
+                                         List<Purchase> list) {
+        dataSource.consumeMatchingSku(sku, billingResult, list);
+    }
+
     private void onConsumed(Purchase purchase, BillingResult billingResult, String purchaseToken) {
         // The purchase leaves pendingConsumes whatever the result, so a failed
         // consumption can be tried again.
         pendingConsumes.remove(purchase);
         // Only a successful consume resets the skus to unpurchased and publishes them.
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-            consumedPurchases.l(purchase);
+            consumedPurchases.postValue(purchase);
             // Since we've consumed the purchase
             for (String sku : purchase.getSkus()) {
                 setSkuState(sku, SkuState.SKU_STATE_UNPURCHASED);
             }
-            purchasedSkus.l(purchase.getSkus());
+            purchasedSkus.postValue(purchase.getSkus());
         }
     }
 
@@ -411,7 +433,7 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
             for (String sku : purchase.getSkus()) {
                 setSkuState(sku, SkuState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED);
             }
-            purchasedSkus.l(purchase.getSkus());
+            purchasedSkus.postValue(purchase.getSkus());
             publishPurchase(purchase);
         }
     }

@@ -1,5 +1,6 @@
 package app.joey.Billing;
 
+import app.core.CollectionUtils;
 import android.os.Bundle;
 
 import androidx.lifecycle.LiveData;
@@ -317,7 +318,7 @@ public class BillingManager implements BillingDataSource.PurchaseListener {
     public void onPurchaseHistory(List<PurchaseHistoryRecord> purchaseHistoryRecordList) {
 
        try {
-           if (oe.a_2.b(purchaseHistoryRecordList)) {
+           if (CollectionUtils.isNotEmpty(purchaseHistoryRecordList)) {
                // no active purchase found; check the purchase history
                if (!hasNewPurchase) {
                    for (PurchaseHistoryRecord pw : purchaseHistoryRecordList) {

@@ -52,19 +52,19 @@ class ConsumeTask implements Runnable {
             case BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED:
             case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE:
                 if (listener != null) {
-                    listener.onBillingUnavailable();
+                    listener.onStop();
                 }
                 break;
             case BillingClient.BillingResponseCode.SERVICE_TIMEOUT:
             case BillingClient.BillingResponseCode.SERVICE_DISCONNECTED:
             case BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE:
                 if (listener != null) {
-                    listener.onServiceError();
+                    listener.onStart();
                 }
                 break;
             default:
                 if (listener != null) {
-                    listener.onError();
+                    listener.onRefresh();
                 }
                 break;
         }

@@ -12,7 +12,7 @@ import app.holder.NameHolder;
 
 import java.util.List;
 
-import prefs.FeatureFlags;
+import app.prefs.StatePrefs;
 
 import o.o.joey.MyApplication;
 
@@ -23,9 +23,9 @@ import app.util5.TimeUtils;
 import app.core.DialogUtils;
 import app.core.RemoteConfigManager;
 
-import purchase.PurchaseMatcher;
+import app.billing.BillingListener;
+import app.billing.PurchaseHelper;
 
-import pe.a_2;
 
 import config.AdRegistrationContext;
 
@@ -34,7 +34,7 @@ import config.AdRegistrationContext;
  * It listens to purchase updates from {@link BillingDataSource} and keeps the
  * premium state LiveData in sync with them.
  */
-public class PremiumBillingManager implements BillingDataSource.PurchaseUpdateListener {
+public class PremiumBillingManager implements BillingDataSource.PurchaseListener {
 
     /**
      * Volatile so the double-checked lock in getInstance never hands out a partly constructed
@@ -65,7 +65,7 @@ public class PremiumBillingManager implements BillingDataSource.PurchaseUpdateLi
      * requested.
      */
     private PremiumBillingManager() {
-        BillingDataSource.getInstance().addListener(this);
+        BillingDataSource.getDefaultInstance().addListener(this);
     }
 
     public static PremiumBillingManager getInstance() {
@@ -86,8 +86,8 @@ public class PremiumBillingManager implements BillingDataSource.PurchaseUpdateLi
      * checks.
      */
     private void reportPurchaseDetailsError() {
-        FeatureFlags.getInstance().setPurchaseTrouble(true);
-        FeatureFlags.getInstance().setPurchaseTroubleTime( System.currentTimeMillis());
+        StatePrefs.getInstance().setAdFreeUser(true);
+        StatePrefs.getInstance().setLtiefsadfpdfpsc( System.currentTimeMillis());
         updatePremiumLiveData(true);
         org.greenrobot.eventbus.EventBus.getDefault().post(new NameHolder("TROUBLE_GETTING_PURCHASE_DETAILS"));
     }
@@ -98,7 +98,7 @@ public class PremiumBillingManager implements BillingDataSource.PurchaseUpdateLi
 
 
     @Override
-    public void onBillingSetupFinished(int responseCode) {
+    public void onBillingError(int responseCode) {
         // The first five restores always refresh. After that only responseCode -1 refreshes, and
         // not once billingErrorCount exceeds 1; code 2 and other codes do nothing.
         if (promptCount < 5) {
@@ -118,7 +118,7 @@ public class PremiumBillingManager implements BillingDataSource.PurchaseUpdateLi
     }
 
     private void refreshBilling() {
-        BillingDataSource.getInstance().addListener(this).refreshPurchases();
+        BillingDataSource.getDefaultInstance().addListener(this).refreshPurchases();
     }
 
 
@@ -148,7 +148,7 @@ public class PremiumBillingManager implements BillingDataSource.PurchaseUpdateLi
     }
 
     @Override
-    public void onPurchasesRestored(List<Purchase> purchases) {
+    public void onPurchasesListed(List<Purchase> purchases) {
         // Only clears the restore flag and may grant premium; unlike onPurchasesChanged it leaves
         // hasPurchases and pendingPurchase untouched.
         setRestoreInProgress(false);
@@ -161,7 +161,7 @@ public class PremiumBillingManager implements BillingDataSource.PurchaseUpdateLi
     }
 
     @Override
-    public void onPurchasesChanged(List<Purchase> purchases) {
+    public void onActivePurchases(List<Purchase> purchases) {
         boolean hasValidSubscription = containsSubscriptionPurchase(purchases);
         boolean hasValidInAppPurchase = containsInAppPurchase(purchases);
         boolean hasValidPurchase = hasValidSubscription || hasValidInAppPurchase;
@@ -201,9 +201,9 @@ public class PremiumBillingManager implements BillingDataSource.PurchaseUpdateLi
     private void processPurchaseState(boolean hasSub, boolean hasInApp) {
 
         // Analytics only; any failure is swallowed so it cannot block the state update below.
-        if(FeatureFlags.getInstance().getPurchaseTroubleTime() > 0) {
+        if(StatePrefs.getInstance().getLtiefsadfpdfpsc() > 0) {
             try {
-                long daysSinceTrouble = TimeUtils.daysSince(FeatureFlags.getInstance().getPurchaseTroubleTime());
+                long daysSinceTrouble = TimeUtils.daysSince(StatePrefs.getInstance().getLtiefsadfpdfpsc());
                 Bundle params = new Bundle();
                 params.putLong("itna_din_khata_k", daysSinceTrouble);
                 long daysSinceInstall = DialogUtils.getDaysSinceInstall(MyApplication.getInstance());
@@ -228,8 +228,8 @@ public class PremiumBillingManager implements BillingDataSource.PurchaseUpdateLi
         // With neither a purchase nor access, the trouble flag is cleared. The trouble time stays,
         // so the warning checks still run.
         if (!hasState && !pendingPurchase) {
-            if (FeatureFlags.getInstance().hasPurchaseTrouble()) {
-                FeatureFlags.getInstance().setPurchaseTrouble(false);
+            if (StatePrefs.getInstance().isAdFreeUser()) {
+                StatePrefs.getInstance().setAdFreeUser(false);
             }
         }
         // Premium shows for a listed purchase, a verified SKU match, or pending access.
@@ -238,7 +238,7 @@ public class PremiumBillingManager implements BillingDataSource.PurchaseUpdateLi
         // Access without a purchase triggers a reload, so a purchase that arrives late can replace
         // the temporary access.
         if (pendingPurchase && !finalState) {
-            BillingDataSource.getInstance().addListener(this).reloadPurchaseRecords();
+            BillingDataSource.getDefaultInstance().addListener(this).queryInappPurchases();
         }
         maybeShowExpiryWarning(finalState, pendingPurchase);
     }
@@ -252,7 +252,7 @@ public class PremiumBillingManager implements BillingDataSource.PurchaseUpdateLi
             return;
         }
 
-        long purchaseTime = FeatureFlags.getInstance().getPurchaseTroubleTime();
+        long purchaseTime = StatePrefs.getInstance().getLtiefsadfpdfpsc();
         if (purchaseTime <= 0) {
             return; // No recorded purchase trouble
         }
@@ -262,12 +262,12 @@ public class PremiumBillingManager implements BillingDataSource.PurchaseUpdateLi
         }
 
         // Stop once the warnings for this trouble time have reached the configured limit
-        if (FeatureFlags.getInstance().getPurchaseTroubleTime() == FeatureFlags.getInstance().getWarnedTroubleTime()) {
+        if (StatePrefs.getInstance().getLtiefsadfpdfpsc() == StatePrefs.getInstance().getLtiefsadfpdfpscfwemws()) {
             // This limit applies only when the trouble time equals the warned time. With n from
             // getNottsmfefpd, counts up to n-2 pass, n-1 passes only without pending access, and n
             // or more stop. Example: n=3 allows counts 0 and 1, and allows count 2 only when not
             // pending.
-            long l = FeatureFlags.getInstance().getWarningCount();
+            long l = StatePrefs.getInstance().getNotmfefpdhbs();
             long n = RemoteConfigManager.getInstance().getNottsmfefpd();
             if (l >= (n - 1))
                   {
@@ -290,7 +290,7 @@ public class PremiumBillingManager implements BillingDataSource.PurchaseUpdateLi
     }
 
     @Override
-    public void onBillingUnavailable() {
+    public void onQueryFailed() {
         setNeedsRetry(true);
     }
 
@@ -306,20 +306,20 @@ public class PremiumBillingManager implements BillingDataSource.PurchaseUpdateLi
 
 
     @Override
-    public void onPurchaseUpdated(Purchase purchase) {
+    public void onPurchaseChanged(Purchase purchase) {
     }
 
     @Override
-    public void onSkuDetailsLoaded(final List<PurchaseHistoryRecord> list) {
+    public void onPurchaseHistory(final List<PurchaseHistoryRecord> list) {
         try {
-            if (a_2.b(list)) {
+            if (CollectionUtils.isNotEmpty(list)) {
                 // Verification runs only while onPurchasesChanged has found no purchase; every
                 // other branch clears the retry flag.
                 if (!hasPurchases) {
                     for (PurchaseHistoryRecord skuDetails : list) {
-                        BillingDataSource.getInstance().verifyPurchase(skuDetails.getSkus(), skuDetails.getPurchaseToken(), new BillingDataSource.PurchaseResultListener() {
+                        BillingDataSource.getDefaultInstance().consumeToken(skuDetails.getSkus(), skuDetails.getPurchaseToken(), new BillingListener() {
                             @Override
-                            public void onMatched(List<String> purchasedSkus) {
+                            public void onProductsLoaded(List<String> purchasedSkus) {
                                 // Each SKU's callback overwrites the flag, so with several SKUs
                                 // the last reply decides.
                                 validPurchaseFlag = matchesSubscriptionSkus(purchasedSkus) || matchesInAppSkus(purchasedSkus);
@@ -330,19 +330,19 @@ public class PremiumBillingManager implements BillingDataSource.PurchaseUpdateLi
                             }
 
                             @Override
-                            public void onRetryNeeded() {
+                            public void onStart() {
                                 // Only this callback and onBillingUnavailable set the flag;
                                 // retryIfNeeded reads it but never clears it.
                                 setNeedsRetry(true);
                             }
 
                             @Override
-                            public void onFailed() {
+                            public void onStop() {
                                 setNeedsRetry(false);
                             }
 
                             @Override
-                            public void onEmpty() {
+                            public void onRefresh() {
                                 setNeedsRetry(false);
                             }
                         });
@@ -381,9 +381,9 @@ public class PremiumBillingManager implements BillingDataSource.PurchaseUpdateLi
      * grants grace.
      */
     private boolean isInGracePeriod() {
-        if (FeatureFlags.getInstance().hasPurchaseTrouble()) {
+        if (StatePrefs.getInstance().isAdFreeUser()) {
             long currentTime = System.currentTimeMillis();
-            long purchaseTime = FeatureFlags.getInstance().getPurchaseTroubleTime();
+            long purchaseTime = StatePrefs.getInstance().getLtiefsadfpdfpsc();
             if (purchaseTime > 0 && currentTime > purchaseTime) {
                 long timeElapsed = currentTime - purchaseTime;
                 // Example: 7 days gives 604,800,000 ms.
@@ -408,9 +408,9 @@ public class PremiumBillingManager implements BillingDataSource.PurchaseUpdateLi
      * launches qualifies, but day 5 with 6 launches does not.
      */
     private static boolean isFreeUsageAvailable() {
-        if (FeatureFlags.getInstance().hasPurchaseTrouble()) {
+        if (StatePrefs.getInstance().isAdFreeUser()) {
             long timeSinceInstallation = DialogUtils.getDaysSinceInstall(MyApplication.getInstance());
-            int launchCount = FeatureFlags.getInstance().getLaunchCount();
+            int launchCount = StatePrefs.getInstance().getLslu();
 
             if (timeSinceInstallation <= 4 || (launchCount < 5 && timeSinceInstallation <= 5)) {
                 return true;
@@ -423,14 +423,14 @@ public class PremiumBillingManager implements BillingDataSource.PurchaseUpdateLi
         if (purchase == null) {
             return false;
         }
-        return PurchaseMatcher.matchesSkus(purchase, AdRegistrationContext.getSubscriptionSkus(), true);
+        return PurchaseHelper.matchesSkus(purchase, AdRegistrationContext.getSubscriptionSkus(), true);
     }
 
     private static boolean isInAppPurchase(Purchase purchase) {
         if (purchase == null) {
             return false;
         }
-        return PurchaseMatcher.matchesSkus(purchase, AdRegistrationContext.getInAppSkus(), true);
+        return PurchaseHelper.matchesSkus(purchase, AdRegistrationContext.getInAppSkus(), true);
     }
 
     public static boolean isSubscriptionSuspended() {
@@ -440,7 +440,7 @@ public class PremiumBillingManager implements BillingDataSource.PurchaseUpdateLi
     public void retryIfNeeded() {
         boolean needsRetry = getNeedsRetry();
         if (needsRetry) {
-            BillingDataSource.getInstance().reloadPurchaseRecords();
+            BillingDataSource.getDefaultInstance().queryInappPurchases();
         }
     }
 }

@@ -25,7 +25,7 @@ import app.ads2.InlineTutorialRegistry;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 
-import purchase.PurchaseMatcher;
+import app.billing.PurchaseHelper;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -33,7 +33,7 @@ import org.apache.commons.lang3.StringUtils;
  * Runs a purchase for one in-app SKU behind a progress dialog, and celebrates when the matching
  * purchase update arrives.
  */
-public class RemoveAdsPurchaser implements BillingDataSource.PurchaseUpdateListener {
+public class RemoveAdsPurchaser implements BillingDataSource.PurchaseListener {
     /**
      * Created eagerly, so getInstance needs no locking.
      */
@@ -53,24 +53,24 @@ public class RemoveAdsPurchaser implements BillingDataSource.PurchaseUpdateListe
     }
 
     @Override
-    public void onPurchasesRestored(List<Purchase> purchaseList) {
+    public void onPurchasesListed(List<Purchase> purchaseList) {
 
     }
 
     @Override
-    public void onPurchasesChanged(List<Purchase> purchaseList) {
+    public void onActivePurchases(List<Purchase> purchaseList) {
 
     }
 
     @Override
-    public void onSkuDetailsLoaded(List<PurchaseHistoryRecord> list) {
+    public void onPurchaseHistory(List<PurchaseHistoryRecord> list) {
 
     }
 
     @Override
-    public void onPurchaseUpdated(Purchase purchase) {
+    public void onPurchaseChanged(Purchase purchase) {
         // Updates for any SKU other than the one most recently started are ignored.
-        if (!PurchaseMatcher.matchesSku(purchase, getPendingSku(), false)) {
+        if (!PurchaseHelper.matchesSku(purchase, getPendingSku(), false)) {
             return;
         }
         // Guards against repeated updates for the same purchase; only beginPurchase resets it.
@@ -78,7 +78,7 @@ public class RemoveAdsPurchaser implements BillingDataSource.PurchaseUpdateListe
             celebrationShown = true;
             InlineTutorialRegistry.getInstance().refreshInlineTutorials();
             InlineTutorialRegistry.getInstance().showInlineTutorials();
-            BillingDataSource.getInstance().refreshPurchases();
+            BillingDataSource.getDefaultInstance().refreshPurchases();
             DialogUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -89,12 +89,12 @@ public class RemoveAdsPurchaser implements BillingDataSource.PurchaseUpdateListe
     }
 
     @Override
-    public void onBillingSetupFinished(int responseCode) {
+    public void onBillingError(int responseCode) {
 
     }
 
     @Override
-    public void onBillingUnavailable() {
+    public void onQueryFailed() {
 
     }
 
@@ -124,7 +124,7 @@ public class RemoveAdsPurchaser implements BillingDataSource.PurchaseUpdateListe
         List<String> skus = Arrays.asList(sku);
         // Queries the SKU as an in-app product. The listener is registered so onPurchaseUpdated
         // receives the outcome.
-        BillingDataSource.getInstance().addListener(RemoveAdsPurchaser.this).querySkuDetails("inapp", skus, new SkuDetailsResponseListener() {
+        BillingDataSource.getDefaultInstance().addListener(RemoveAdsPurchaser.this).querySkuDetails("inapp", skus, new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult result, List<com.android.billingclient.api.SkuDetails> detailsList) {
                 // If the dialog is gone by the time details arrive, the billing flow is not
@@ -132,7 +132,7 @@ public class RemoveAdsPurchaser implements BillingDataSource.PurchaseUpdateListe
                 if (d.isShowing()) {
                     if (result.getResponseCode() == 0 && detailsList != null && detailsList.size() > 0 && detailsList.get(0) != null) {
                         com.android.billingclient.api.SkuDetails skuDetails = detailsList.get(0);
-                        BillingDataSource.getInstance().launchBillingFlow(activity, skuDetails);
+                        BillingDataSource.getDefaultInstance().launchPurchaseFlow(activity, skuDetails);
                     } else {
                         DialogUtils.showToast(R.string.error_generic_no_retry, 3);
                     }

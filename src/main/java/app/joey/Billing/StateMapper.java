@@ -1,16 +1,16 @@
 package app.joey.Billing;
 
-import androidx.arch.core.util.Function;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Raw Function used by getSkuStateLiveData; a null state maps to false.
  */
-public final class StateMapper implements Function {
+public final class StateMapper implements Function1 {
     /**
      * Maps a sku state to whether it is purchased and acknowledged.
      */
     @Override
-    public final Object apply(Object obj) {
+    public final Object invoke(Object obj) {
         return BillingDataSource.mapAcknowledgedState((BillingDataSource.SkuState) obj);
     }
 }

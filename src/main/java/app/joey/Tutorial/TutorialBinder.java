@@ -22,6 +22,7 @@ import app.util5.StringMatchUtils;
 import app.util5.UiHelper;
 
 import o.o.joey.R;
+import o.o.joey.Tutorial.TutorialContributionWrapper;
 
 import theme.ThemeCache;
 import theme.ThemeManager;

@@ -4,7 +4,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.ViewPropertyAnimatorCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import comment.ui.CommentViewHolder;
+import app.comments.CommentViewHolder;
 import comment.ui.ReplyViewHolder;
 
 import app.feed.StaticViewHolder;

@@ -64,13 +64,13 @@ import java.util.concurrent.TimeUnit;
 import app.lock.ScreenLockManager;
 import app.media2.CacheDataSourceFactory;
 import app.media2.ShareImageHelper;
-import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import memcache.MemoryCache;
 import app.nativead.NativeAdManager;
 import netclient.NetworkClientHolder;
 
 import o.o.joey.Activities.BaseActivity;
-import o.o.joey.Billing.BillingDataSource;
-import o.o.joey.Billing.BillingManager;
+import app.joey.Billing.BillingDataSource;
+import app.joey.Billing.BillingManager;
 import o.o.joey.BroadcastReceiver.NetworkChangeReceiver;
 import o.o.joey.Download.DownloadService;
 import o.o.joey.Initializers.ProcessLifeCyleListener;
@@ -221,7 +221,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
      * Each directory has its own try, so a failure on the internal cache does not skip the
      * external one.
      */
-    public static void clearCacheDirs(Context context) {
+    public static void clearCaches(Context context) {
         try {
             File internalCache = context.getCacheDir();
             if (internalCache != null && internalCache.isDirectory()) {
@@ -611,7 +611,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
         createdCount--;
         // When the last created activity is destroyed, the pending fetch is released.
         if (createdCount == 0) {
-            BaseActivity.releaseAmazonFetch();
+            BaseActivity.releaseAmazon();
         }
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import theme.ResolvedTheme;
 import theme.ThemeCache;
-import theme.ThemeProvider;
+import theme.ThemeDefaults;
 
 import app.ui5.AlbumOpener;
 
@@ -34,7 +34,7 @@ public class AlbumLoadingActivity extends SlidingBaseActivity implements AlbumOp
 
     @Override
     protected ResolvedTheme getToolbarTheme() {
-        return new ResolvedTheme(ThemeProvider.getInstance());
+        return new ResolvedTheme(ThemeDefaults.get());
     }
 
     /**

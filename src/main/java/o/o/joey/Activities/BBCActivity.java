@@ -1,6 +1,6 @@
 package o.o.joey.Activities;
 
-import bbc.BbcPagerAdapter;
+import belrelin.CategoryPagerAdapter;
 
 public class BBCActivity extends BaseBBCActivity {
 
@@ -9,7 +9,7 @@ public class BBCActivity extends BaseBBCActivity {
      */
     @Override
     protected void createAdapter() {
-        adapter = new BbcPagerAdapter(getSupportFragmentManager());
+        adapter = new CategoryPagerAdapter(getSupportFragmentManager());
     }
 
 }

@@ -1,6 +1,6 @@
 package o.o.joey.Activities;
 
-import app.diy.DiyCategoryLoader;
+import app.diy.DiyCategoryFragmentAdapter;
 
 public class BBCDIYActivity extends BaseBBCActivity {
 
@@ -10,7 +10,7 @@ public class BBCDIYActivity extends BaseBBCActivity {
      */
     @Override
     protected void createAdapter() {
-        adapter = new DiyCategoryLoader(getSupportFragmentManager());
+        adapter = new DiyCategoryFragmentAdapter(getSupportFragmentManager());
     }
 
 }

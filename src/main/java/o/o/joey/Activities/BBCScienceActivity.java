@@ -1,6 +1,6 @@
 package o.o.joey.Activities;
 
-import science.ScienceFragmentAdapter;
+import science.ScienceFeedPagerAdapter;
 
 public class BBCScienceActivity extends BaseBBCActivity {
 
@@ -9,7 +9,7 @@ public class BBCScienceActivity extends BaseBBCActivity {
      */
     @Override
     protected void createAdapter() {
-        adapter = new ScienceFragmentAdapter(getSupportFragmentManager());
+        adapter = new ScienceFeedPagerAdapter(getSupportFragmentManager());
     }
 
 }

@@ -77,7 +77,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import settings.AccountSettings;
+import app.prefs.StatePrefs;
 import app.prefs.GesturePrefs;
 import app.settings.AppSettings;
 import app.prefs.HistoryPrefs;
@@ -88,13 +88,13 @@ import app.prefs.LeftDrawerPrefs;
 import app.prefs.CrashPrefs;
 import settings.FeatureFlags;
 import app.prefs.LinkPrefs;
-import settings.LoginManager;
+import app.prefs.ViewPrefs;
 import app.prefs.MenuReplacer;
 import app.prefs.TtsPrefs;
 import settings.SettingsStore;
 
-import o.o.joey.Billing.BillingDataSource;
-import o.o.joey.Billing.PremiumBillingManager;
+import app.joey.Billing.BillingDataSource;
+import app.joey.Billing.PremiumBillingManager;
 import o.o.joey.CustomViews.AdPlaceHolderView;
 import o.o.joey.CustomViews.AwareScrollingViewBehavior;
 import o.o.joey.CustomViews.BehaviorAwareLinearLayout;
@@ -107,10 +107,10 @@ import o.o.joey.customevent.fb.FbCustomEvent10;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import ads.AdEligibility;
+import app.ads3.AdSessionGate;
 import app.ads2.AdManager;
 import ads.AdSessionManager;
-import adunits.AdRegistrationContext;
+import config.AdRegistrationContext;
 import tracking.AdActivityTracker;
 import app.nativead.NativeAdCache;
 
@@ -377,7 +377,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
     }
 
     private void applyImmersiveIfNeeded() {
-        if (isImmersiveEnabled()) {
+        if (isDarkThemeEnabled()) {
             applyImmersiveMode();
         }
     }
@@ -910,7 +910,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
                     HistoryPrefs.getInstance();
                     MediaPrefs.getInstance();
                     CrashPrefs.getInstance();
-                    AccountSettings.getInstance();
+                    StatePrefs.getInstance();
                     FilterPrefs.getInstance();
                     GeneralPrefs.getInstance();
                     GesturePrefs.getInstance();
@@ -920,7 +920,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
                     AppSettings.getInstance();
                     SettingsStore.getInstance();
                     FeatureFlags.getInstance();
-                    LoginManager.getInstance();
+                    ViewPrefs.getInstance();
                     TtsPrefs.getInstance();
                     MenuReplacer.getInstance();
                     CacheCleaner.getInstance();
@@ -1245,7 +1245,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
         return contentView;
     }
 
-    public boolean isImmersiveEnabled() {
+    public boolean isDarkThemeEnabled() {
         return AppSettings.immersiveMode;
     }
 
@@ -1261,7 +1261,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
                 // re-applied at once and then through screenWakeTask.
                 if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
                     uiVisible = true;
-                    if (isImmersiveEnabled()) {
+                    if (isDarkThemeEnabled()) {
                         screenWakeTask.run();
                     }
                 } else {
@@ -1275,7 +1275,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
         // This is used only for hiding the container. Unlike areAdsDisabled, it does not wait on
         // an unknown premium state or consider suspension.
         return isPremium()
-                || AdEligibility.getInstance().isAdFree()
+                || MyApplication.getInstance().isAdFree()
                 || org.apache.commons.lang3.BooleanUtils.isTrue((Boolean) (PremiumBillingManager.getInstance().getPremiumLiveData().getValue()));
     }
 
@@ -1383,7 +1383,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
 
         final boolean disabled = preOver
                 || RemoteConfigManager.getInstance().isAdsDisabled()
-                || AdEligibility.getInstance().isBlocked()
+                || AdSessionGate.getInstance().isAdsBlocked()
                 || isAdsSuspended();
         return disabled;
 
@@ -1516,7 +1516,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
     }
 
     protected void keepScreenFlagsOn() {
-        if (isImmersiveEnabled()) {
+        if (isDarkThemeEnabled()) {
             try {
                 if (uiVisible) {
                     applyImmersiveMode();
@@ -1773,7 +1773,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
         // The queue must exist before any runOnAdThread call, since premium observers and event
         // handlers enqueue into it.
         sessionTracker = new PendingTaskQueue();
-        if (isImmersiveEnabled()) {
+        if (isDarkThemeEnabled()) {
             supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         }
         super.onCreate(savedInstanceState);
@@ -1971,7 +1971,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
         handleWindowFocus(hasFocus);
     }
 
-    protected void readEinsfwExtra() {
+    protected void readIntentExtras() {
         final Intent intent = getIntent();
         final Bundle bundle = intent.getExtras();
         if (bundle == null) {

@@ -34,7 +34,7 @@ import app.photoviewer.PhotoViewerFragment;
 
 import theme.ResolvedTheme;
 import theme.ThemeCache;
-import theme.ThemeProvider;
+import theme.ThemeDefaults;
 
 import app.link.LinkHandler;
 
@@ -170,10 +170,10 @@ abstract public class BaseAlbumActivity extends SlidingBaseActivity implements A
         @Override
         public void run() {
             resetScrollState();
-            if (getSlidingPanel() == null) {
+            if (getSupportActionBar() == null) {
                 return;
             }
-            getSlidingPanel().collapse();
+            getSupportActionBar().hide();
         }
     };
 
@@ -192,14 +192,14 @@ abstract public class BaseAlbumActivity extends SlidingBaseActivity implements A
      * otherwise the app bar and the panel both expand.
      */
     private void updateControls() {
-        if (getSlidingPanel() == null) {
+        if (getSupportActionBar() == null) {
             return;
         }
         if (!SlidingPrefs.getInstance().isSlidingEnabled()) {
-            getSlidingPanel().collapse();
+            getSupportActionBar().hide();
         } else {
             appBar.setExpanded(true);
-            getSlidingPanel().expand();
+            getSupportActionBar().show();
         }
     }
 
@@ -283,7 +283,7 @@ abstract public class BaseAlbumActivity extends SlidingBaseActivity implements A
 
     @Override
     protected ResolvedTheme getToolbarTheme() {
-        return new ResolvedTheme(ThemeProvider.getInstance());
+        return new ResolvedTheme(ThemeDefaults.get());
     }
 
     @Override
@@ -419,7 +419,7 @@ abstract public class BaseAlbumActivity extends SlidingBaseActivity implements A
         updateControls();
         gestureDetector = new GestureDetector(BaseAlbumActivity.this, new TapGestureListener());
 
-        setFlagZ(true);
+        setShownFlag(true);
 
         setupAdapter();
 

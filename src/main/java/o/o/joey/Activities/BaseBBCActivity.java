@@ -11,7 +11,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import app.holder.ScrollToTopEvent;
 
-import bbc.BaseFragmentPagerAdapter;
+import app.search.CategoryPagerAdapter;
 
 import app.prefs.GeneralPrefs;
 
@@ -28,7 +28,7 @@ import o.o.joey.R;
  * attaching it to the pager.
  */
 public abstract class BaseBBCActivity extends SlidingBaseActivity {
-    BaseFragmentPagerAdapter adapter;
+    CategoryPagerAdapter adapter;
     private TabLayout tabLayout;
     private ViewPager viewPager;
 
@@ -59,7 +59,7 @@ public abstract class BaseBBCActivity extends SlidingBaseActivity {
         if (StringUtils.isBlank(where)) {
             return;
         }
-        final int position = adapter.getPages().indexOf(where);
+        final int position = adapter.getCategoryTitles().indexOf(where);
         if (position == -1) {
             return;
         }
@@ -76,7 +76,7 @@ public abstract class BaseBBCActivity extends SlidingBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Read before super.onCreate so that where is set before the layout and adapter are built.
-        readEinsfwExtra();
+        readIntentExtras();
         super.onCreate(savedInstanceState);
 
         setContentLayout(R.layout.bbc_activity);
@@ -129,13 +129,13 @@ public abstract class BaseBBCActivity extends SlidingBaseActivity {
             public void onPageSelected(int position) {
             }
         });
-        slidingLayout.setOnInterceptMoveEventListener(new TouchInterceptor());
+        swipeBack.setOnInterceptMoveEventListener(new TouchInterceptor());
 
     }
 
     @Override
-    protected void readEinsfwExtra() {
-        super.readEinsfwExtra();
+    protected void readIntentExtras() {
+        super.readIntentExtras();
         Bundle extras = getIntent().getExtras();
         if (extras == null) return;
         where = extras.getString("where", "");

@@ -337,7 +337,7 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
     }
 
     @Override
-    protected boolean useScrollBehaviorAware() {
+    protected boolean shouldDisableScrolling() {
         return true;
     }
 
@@ -428,7 +428,7 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
     }
 
     private void addCommentFragment() {
-        FragmentManager fragmentManager = j0();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // A fragment is created and committed only when none is found under "FRAGMENT_TAG".
         fragment = fragmentManager.findFragmentByTag("FRAGMENT_TAG");
         if (fragment == null) {
@@ -452,7 +452,7 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
 
         // Must run before restoreState, so a saved page overrides the page from the extras. It
         // must also run before the getSubmissionData check, because it sets submissionData.
-        readRestartExtras();
+        readIntentExtras();
 
         restoreState(savedInstanceState);
 
@@ -478,7 +478,7 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
             frameLayout.setVisibility(View.GONE);
             commentAdapter = new FeedPresenter(this,
                     getSubmissionData(), currentPage, false);
-            pagerAdapter = new PostPagerAdapter(j0(), commentAdapter);
+            pagerAdapter = new PostPagerAdapter(getSupportFragmentManager(), commentAdapter);
             viewPager.setAdapter(pagerAdapter);
             // A failure here is ignored, and the pager stays on its default page.
             try {
@@ -583,8 +583,8 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
     }
 
     @Override
-    protected void readRestartExtras() {
-        super.readRestartExtras();
+    protected void readIntentExtras() {
+        super.readIntentExtras();
         Bundle args = getIntent().getExtras();
         // The first "t3_" is stripped, e.g. "t3_abc" becomes "abc".
         submissionId = args.getString("submission", "");
@@ -638,12 +638,12 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
     }
 
     @Override
-    protected boolean hasCustomStatusBar() {
+    protected boolean shouldHideStatusBar() {
         // In fullscreen the custom status bar is off and the theme counts as dark.
         if (isFullScreen) {
             return false;
         } else {
-            return super.hasCustomStatusBar();
+            return super.shouldHideStatusBar();
         }
     }
 
@@ -678,8 +678,8 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
             fullScreenContainer.setVisibility(View.VISIBLE);
             fullScreenContainer.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
-            onPremiumChanged(true);
-            updateImmersiveMode();
+            setInterstitialPending(true);
+            keepScreenFlagsOn();
         }
     }
 
@@ -692,10 +692,10 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
         fullScreenContainer.removeAllViews();
         fullScreenContainer.setVisibility(View.GONE);
         if (isResumed()) {
-            onPremiumChanged(false);
+            setInterstitialPending(false);
         }
         if (!isDarkThemeEnabled()) {
-            clearImmersiveFlags();
+            restoreSystemUi();
         }
     }
 
@@ -712,7 +712,7 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
     }
 
     @Override
-    public void onDataChanged(boolean milestone) {
+    public void updateView(boolean milestone) {
         if (pagerAdapter != null) {
             pagerAdapter.l();
             if (pagerAdapter.getPrimaryItem() != null && pagerAdapter.getPrimaryItem() instanceof androidx.fragment.app.b_2) {
@@ -748,7 +748,7 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
     }
 
     @Override
-    public void runOnMainThread(Runnable runnable) {
+    public void runOnUi(Runnable runnable) {
         // This throws off the main thread instead of switching threads.
         if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
             throw new IllegalStateException("Can only be called from Main Thread");

@@ -59,7 +59,7 @@ public class CommentSearchActivity extends SlidingBaseActivity {
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManagerWrapper(this);
         resultsList.setLayoutManager(linearLayoutManager);
-        // The adapter is built from cachedData, so readRestartExtras must already have run.
+        // The adapter is built from cachedData, so readIntentExtras must already have run.
         searchAdapter = new CommentSearchAdapter(this, cachedData);
         resultsList.setAdapter(searchAdapter);
 
@@ -77,15 +77,15 @@ public class CommentSearchActivity extends SlidingBaseActivity {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.comment_search_activity);
         // Must come before setupSearch, which uses the data it loads.
-        readRestartExtras();
+        readIntentExtras();
         setupToolbar("", R.id.toolbar, true, true);
         findViews();
         setupSearch();
     }
 
     @Override
-    protected void readRestartExtras() {
-        super.readRestartExtras();
+    protected void readIntentExtras() {
+        super.readIntentExtras();
         Bundle extras = getIntent().getExtras();
         // finish() is called when the extras are missing, the key is empty, or the cached comments
         // or submission are null. Only the missing-extras branch returns early; the others fall

@@ -86,7 +86,7 @@ public class CustomFontChooserActivity extends SlidingBaseActivity implements Lo
             return;
         }
         // The two nested small tags render the sort label smaller than the title.
-        actionBar.r(Html.fromHtml("<small><small>" + sortOrder.getLabel() + "</small></small>"));
+        actionBar.setSubtitle(Html.fromHtml("<small><small>" + sortOrder.getLabel() + "</small></small>"));
     }
 
     private void applyStyles() {
@@ -287,9 +287,9 @@ public class CustomFontChooserActivity extends SlidingBaseActivity implements Lo
             setContentLayout(R.layout.font_chooser_activity);
             {
                 setupToolbar(DialogUtils2.getString(R.string.font_chooser_activity_title), R.id.toolbar, true, true);
-                // finish() inside readExtras does not end onCreate, so the views below are still
+                // finish() inside readIntentExtras does not end onCreate, so the views below are still
                 // set up.
-                readExtras();
+                readIntentExtras();
                 findViews();
             }
             {
@@ -362,7 +362,7 @@ public class CustomFontChooserActivity extends SlidingBaseActivity implements Lo
     }
 
     @Override
-    protected void readExtras() {
+    protected void readIntentExtras() {
         Bundle extras = getIntent().getExtras();
         if (extras == null) {
             finish();

@@ -20,7 +20,7 @@ import app.util5.ErrorClassifier;
 import app.core.RetryableAsyncTask;
 import app.core.ThreadUtils;
 import app.feed.LoadableList;
-import app.multi.GalnoNiaFragment;
+import app.multi.MultiSubredditList;
 import app.multi.MultiSubAdapter;
 import app.multi.MultiSubBinder;
 import app.accounts.AccountManager2;
@@ -48,7 +48,7 @@ public class EditMultiActivity extends SlidingBaseActivity implements LoadableLi
     RecyclerView recyclerView;
     MultiSubAdapter adapter;
     String galnoniaName;
-    private GalnoNiaFragment galnoniaManager;
+    private MultiSubredditList galnoniaManager;
     private SwipeRefreshLayout refreshLayout;
     private FloatingActionButton fab;
 
@@ -125,7 +125,7 @@ public class EditMultiActivity extends SlidingBaseActivity implements LoadableLi
             }
         });
         DialogUtils2.styleSwipeRefresh(refreshLayout);
-        galnoniaManager = new GalnoNiaFragment(AccountManager2.getInstance().getRedditClient(), galnoniaName);
+        galnoniaManager = new MultiSubredditList(AccountManager2.getInstance().getUsername(), galnoniaName);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -229,7 +229,7 @@ public class EditMultiActivity extends SlidingBaseActivity implements LoadableLi
             {
                 // Must precede setupViews. With no extras, finish() is called but setupViews still
                 // runs with a null name.
-                readExtras();
+                readIntentExtras();
             }
             {
                 setupViews();
@@ -263,7 +263,7 @@ public class EditMultiActivity extends SlidingBaseActivity implements LoadableLi
     }
 
     @Override
-    protected void readExtras() {
+    protected void readIntentExtras() {
         Bundle extras = getIntent().getExtras();
         if (extras == null) {
             try {

@@ -193,11 +193,11 @@ public class EditSubs extends SlidingBaseActivity implements FeatureFlags.Subscr
                             String subreddit = String.valueOf(dialog.getInputEditText().getText());
                             // Special names are checked first, so they never reach the plain
                             // addSub path.
-                            if (FeatureFlags.isSpecialSubName(subreddit)) {
+                            if (FeatureFlags.isSpecialSub(subreddit)) {
                                 UiHelper.showShortToast(AppUtils.getFormattedString(R.string.add_sub_special_toast, subreddit), 5);
                                 FeatureFlags.getInstance().addSpecialSub(AccountManager2.getInstance().getUsername(), subreddit);
                                 dialog.dismiss();
-                            } else if (FeatureFlags.isValidSubName(subreddit) || StringUtils.contains(subreddit, ".")) {
+                            } else if (FeatureFlags.isValidSubredditName(subreddit) || StringUtils.contains(subreddit, ".")) {
                                 // a name with a dot is taken as a domain
                                 UiHelper.showShortToast(AppUtils.getFormattedString(R.string.add_sub_toast, subreddit), 5);
                                 FeatureFlags.getInstance().addSub(AccountManager2.getInstance().getUsername(), subreddit);
@@ -274,7 +274,7 @@ public class EditSubs extends SlidingBaseActivity implements FeatureFlags.Subscr
     }
 
     @Override
-    public void reloadSubs() {
+    public void onSubscriptionsChanged() {
         UiHelper.runOnMainThread(new Runnable() {
             @Override
             public void run() {

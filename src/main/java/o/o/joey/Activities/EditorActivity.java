@@ -356,7 +356,7 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 
 	protected void showLinkUrl(final String url) {
 		try {
-			MaterialDialog dialog = getActiveDialog();
+			MaterialDialog dialog = getDialog();
 			// Does nothing unless a dialog is currently showing. The text goes only into a
 			// link_url EditText.
 			if (dialog == null || !dialog.isShowing()) {
@@ -452,7 +452,7 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setEditorMode(true);
+		setAdsSuppressed(true);
 		recordPauseTime();
 	}
 

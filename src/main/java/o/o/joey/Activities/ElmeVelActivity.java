@@ -54,11 +54,11 @@ public class ElmeVelActivity extends SlidingBaseActivity {
         setupToolbar(R.string.comment_alert_activity_title, R.id.toolbar, true, true);
 
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        tabLayout.setBackgroundColor(getCurrentTheme().getPrimaryColor());
+        tabLayout.setBackgroundColor(getToolbarTheme().getPrimaryColor());
 
         viewPager = (ViewPager) findViewById(R.id.viewPager);
 
-        pagerAdapter = new ElmeVelPagerAdapter(j0());
+        pagerAdapter = new ElmeVelPagerAdapter(getSupportFragmentManager());
 
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);

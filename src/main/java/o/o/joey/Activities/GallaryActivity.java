@@ -311,7 +311,7 @@ public abstract class GallaryActivity
     }
 
     @Override
-    protected ResolvedTheme getCurrentTheme() {
+    protected ResolvedTheme getToolbarTheme() {
         return new ResolvedTheme(ThemeUtils.createPureAmoledLight());
     }
 
@@ -319,7 +319,7 @@ public abstract class GallaryActivity
     Notifies the adapter of changes and refreshes the current page.
      */
     @Override
-    public void refreshPages(boolean playMedia) {
+    public void updateView(boolean playMedia) {
         PagerAdapter adapter = pagerAdapter;
 
         if (adapter == null) return;
@@ -350,7 +350,7 @@ public abstract class GallaryActivity
 
 
     @Override
-    protected boolean isTransparentMode() {
+    protected boolean usesFullscreenLayout() {
         return true;
     }
 
@@ -414,10 +414,10 @@ public abstract class GallaryActivity
         // Null is passed on, so a recreated activity rebuilds its pager from the intent and cache
         // instead of restoring saved fragments.
         super.onCreate(null);
-        ThemeCache.putTheme(this, getCurrentTheme());
+        ThemeCache.putTheme(this, getToolbarTheme());
 
         overridePendingTransition(R.anim.slide_up, 0);
-        setActivityFlag(true);
+        setAdsSuppressed(true);
         applyStatusBarColor(Color.BLACK);
         setContentLayout(R.layout.gallary_activity);
 
@@ -532,7 +532,7 @@ public abstract class GallaryActivity
     }
 
     @Override
-    public void runOnMainThread(Runnable runnable) {
+    public void runOnUi(Runnable runnable) {
         // Calls from other threads throw instead of being posted across.
         if (Looper.getMainLooper().getThread() != Thread.currentThread())
             throw new IllegalStateException("Can only be called from Main Thread");

@@ -27,7 +27,7 @@ public class GalnoniaActivity extends SlidingBaseActivity {
     MyDrawerLayout drawerLayout;
     Fragment fragment;
 
-    @Override public boolean isBackButtonEnabled() {
+    @Override public boolean isScreenLocked() {
         return GeneralPrefs.getInstance().isOpenLeftdrawerWithBackButton();
     }
 
@@ -69,7 +69,7 @@ public class GalnoniaActivity extends SlidingBaseActivity {
             }
         });
 
-        FragmentManager manager =  j0();
+        FragmentManager manager =  getSupportFragmentManager();
         // Looking up the tag reuses a fragment restored after recreation instead of adding a
         // second one.
         fragment = manager.findFragmentByTag("galnonia_fragment");

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import java.util.List;
 
-import comments.CategoryPagerAdapter;
+import app.comments2.CategoryPagerAdapter;
 
 import o.o.joey.Data.BrowseByCategoryData;
 

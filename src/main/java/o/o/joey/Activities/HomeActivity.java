@@ -54,7 +54,7 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import ad.PageFragment;
+import app.photoviewer.AbstractDrawerContentFragment;
 import b9.UpdateManager;
 import app.multi.GalnoniaFragment;
 import fragments.FragmentFactory;
@@ -77,7 +77,7 @@ import theme.ThemeCache;
 import app.link.LinkHandler;
 import org.apache.commons.lang3.StringEscapeUtils;
 import ga.PostFilterDialog;
-import gb.DialogGate;
+import gdpr.GdprConsentFragment;
 import app.photoviewer.SubredditFragment2;
 import app.presenter.SubmissionLayouts;
 import app.volume.VolumeKeyHandler;
@@ -88,7 +88,6 @@ import app.prefs.MediaPrefs;
 import app.prefs.CrashPrefs;
 import app.prefs.FeatureFlags;
 import settings.SettingsStore;
-import lc.HostFragment;
 import science.ScienceTabFragment;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -353,9 +352,9 @@ public class HomeActivity extends BaseActivity
     public static boolean isSupportedFragment(Fragment fragment) {
         return fragment instanceof TabbedPagerFragment
                 || fragment instanceof ListingFragment
-                || fragment instanceof PageFragment
+                || fragment instanceof AbstractDrawerContentFragment
                 || fragment instanceof ScienceTabFragment
-                || fragment instanceof HostFragment || fragment instanceof DiyFragment;
+                || fragment instanceof AbstractDrawerContentFragment || fragment instanceof DiyFragment;
     }
 
     Fragment currentFragment;
@@ -659,7 +658,7 @@ public class HomeActivity extends BaseActivity
      * edge-to-edge split layout with drawer insets enabled.
      */
     private void setupRightDrawer() {
-        if (isEdgeToEdge() && SettingsStore.getInstance().isSplitLayout()
+        if (isDarkThemeEnabled() && SettingsStore.getInstance().isSplitLayout()
                 && DrawerInsetHelper.isInsetEnabled()) {
             View view = findViewById(R.id.right_drawer);
             if (view != null) {
@@ -1145,7 +1144,7 @@ public class HomeActivity extends BaseActivity
     protected void reparentAppBarChildren() {
         super.reparentAppBarChildren();
 
-        if (isEdgeToEdge()) {
+        if (isDarkThemeEnabled()) {
             ViewUtils.setFitsSystemWindowsByTag(findViewById(android.R.id.content),
                     DialogUtils.getString(R.string.always_fits_system_windows));
         }
@@ -1600,9 +1599,9 @@ public class HomeActivity extends BaseActivity
     }
 
     @Override
-    public void onThemeChanged() {
+    public void refreshAdState() {
         AppUtils.dismissDialog(themeDialog);
-        super.onThemeChanged();
+        super.refreshAdState();
     }
 
     @Override
@@ -1624,7 +1623,7 @@ public class HomeActivity extends BaseActivity
             TutorialMaster.getPrefs().markShown("BOTTOM_NAVIGATION");
             return;
         }
-        if (DialogGate.getInstance().isDialogShowing()) {
+        if (GdprConsentFragment.isDialogShowing()) {
             return;
         }
 
@@ -1698,9 +1697,9 @@ public class HomeActivity extends BaseActivity
         if (state.allShown("IMMERSIVE_MODE_TUTORIAL")) {
             return;
         }
-        if (canUseImmersiveMode()) {
+        if (isActivityResumed()) {
             if (!AppSettings.immersiveMode && AppUtils.isPlatformSupported()) {
-                if (DialogGate.getInstance().isDialogShowing()) {
+                if (GdprConsentFragment.isDialogShowing()) {
                     return;
                 }
                 TutorialMaster.dismissCurrent();
@@ -1749,9 +1748,9 @@ public class HomeActivity extends BaseActivity
             rightDrawerOpen = value;
             if (!isNightTheme()) {
                 if (rightDrawerOpen) {
-                    onPauseHook();
+                    pauseAds();
                 } else {
-                    onResumeHook();
+                    resumeAds();
                 }
             }
         }
@@ -2560,7 +2559,7 @@ public class HomeActivity extends BaseActivity
                 if (!SettingsStore.getInstance().isSplitLayout()) {
                     collapsingToolbar.setVisibility(View.GONE);
 
-                    if (activity.isEdgeToEdge()) {
+                    if (activity.isDarkThemeEnabled()) {
                         DrawerInsetHelper.removeInsets(((ViewGroup) activity.findViewById(
                                 android.R.id.content)).getChildAt(0));
                     }

@@ -37,12 +37,12 @@ public class IAActivity extends BaseAlbumActivity
     ImagePagerAdapter gridAdapter;
 
     @Override
-    protected FragmentPagerAdapterBase getGridAdapter() {
+    protected FragmentPagerAdapterBase getPagerAdapter() {
         return gridAdapter;
     }
 
     @Override
-    protected void showAlbumGrid() {
+    protected void showGrid() {
 
         if (albumItems == null) {
             UiHelper.showShortToastRes(R.string.wait_album_, 4);
@@ -64,7 +64,7 @@ public class IAActivity extends BaseAlbumActivity
                                     View view, int position, long id) {
                 // The grid position is used directly as the pager index, so the grid URLs and the
                 // pager must follow albumItems in the same order.
-                albumPager.setCurrentItem(position);
+                viewPager.setCurrentItem(position);
                 UiHelper.dismissDialog(dialog);
             }
         });
@@ -75,21 +75,21 @@ public class IAActivity extends BaseAlbumActivity
     @Override
     public void onError(final ErrorClassifier.ErrorType error) {
 
-        // Posted to listView so the UI work runs on the main thread whatever thread calls back.
-        // Retry re-runs bindAlbumHeader, which starts a new resolve.
-        listView.post(new Runnable() {
+        // Posted to recyclerView so the UI work runs on the main thread whatever thread calls back.
+        // Retry re-runs setupAdapter, which starts a new resolve.
+        recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                hideAlbumLoading();
+                showRecycler();
                 Runnable retry = new Runnable() {
                     @Override
                     public void run() {
-                        bindAlbumHeader();
+                        setupAdapter();
                     }
                 };
 
                 StatusAdapter adapter = new StatusAdapter(error, retry);
-                listView.setAdapter(adapter);
+                recyclerView.setAdapter(adapter);
             }
         });
     }
@@ -97,31 +97,31 @@ public class IAActivity extends BaseAlbumActivity
     @Override
     public void onSuccess(final ApiResponse albumResponse) {
 
-        listView.post(new Runnable() {
+        recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                // Fields are set inside the posted runnable, so showAlbumGrid and downloadAlbum
+                // Fields are set inside the posted runnable, so showGrid and startDownload
                 // see null until the UI swap has run.
                 IAActivity.this.albumResponse = albumResponse;
                 albumItems = albumResponse.getData().getImages();
-                listView.setAdapter(null);
-                listView.setVisibility(View.GONE);
-                albumPager.setVisibility(View.VISIBLE);
+                recyclerView.setAdapter(null);
+                recyclerView.setVisibility(View.GONE);
+                viewPager.setVisibility(View.VISIBLE);
                 gridAdapter = new ImagePagerAdapter(getSupportFragmentManager(), albumItems);
-                albumPager.setAdapter(gridAdapter);
-                onAlbumLoaded();
+                viewPager.setAdapter(gridAdapter);
+                showTutorial();
             }
         });
     }
 
     @Override
-    protected void bindAlbumHeader() {
-        super.bindAlbumHeader();
+    protected void setupAdapter() {
+        super.setupAdapter();
         MediaUrlResolver.resolveAsync(albumUrl, this);
     }
 
     @Override
-    protected void downloadAlbum() {
+    protected void startDownload() {
 
         if (albumResponse == null) {
             UiHelper.showShortToastRes(R.string.wait_album_, 4);

@@ -56,18 +56,18 @@ public class InternalBrowserActivity extends SlidingBaseActivity implements Inte
 
     @Override
     public void exitFullscreen() {
-        // Cleared first because isDarkThemeEnabled and hasCustomStatusBar both read this flag.
+        // Cleared first because isDarkThemeEnabled and shouldHideStatusBar both read this flag.
         inFullScreen = false;
         UiHelper.setRequestedOrientation(this, 2);
         fullScreenContainer.removeAllViews();
         fullScreenContainer.setVisibility(View.GONE);
         if (isResumed()) {
-            onPremiumChanged(false);
+            setInterstitialPending(false);
         }
 
         // Immersive flags are cleared only when dark mode stays off once fullscreen has ended.
         if (!isDarkThemeEnabled())
-            clearImmersiveFlags();
+            restoreSystemUi();
     }
 
     @Override
@@ -77,8 +77,8 @@ public class InternalBrowserActivity extends SlidingBaseActivity implements Inte
     }
 
     @Override
-    protected boolean hasCustomStatusBar() {
-        return !inFullScreen && super.hasCustomStatusBar();
+    protected boolean shouldHideStatusBar() {
+        return !inFullScreen && super.shouldHideStatusBar();
     }
 
     @Override
@@ -96,9 +96,9 @@ public class InternalBrowserActivity extends SlidingBaseActivity implements Inte
             fullScreenContainer.setVisibility(View.VISIBLE);
             // -1 is MATCH_PARENT in both directions.
             fullScreenContainer.addView(view, new ViewGroup.LayoutParams(-1, -1));
-            onPremiumChanged(true);
+            setInterstitialPending(true);
             // Called after inFullScreen is set, so isDarkThemeEnabled already returns true.
-            updateImmersiveMode();
+            keepScreenFlagsOn();
         }
     }
 

@@ -376,7 +376,7 @@ public class LoginActivity extends SlidingBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        prepareWindow();
+        suppressAdRefresh();
         super.onCreate(savedInstanceState);
         try {
             // Inflation can fail when no WebView is installed. The method then returns before any

@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 
 import o.o.joey.R;
 
-import util.ExecutorHolder;
+import app.core.ThreadUtils;
 import app.util5.UiHelper;
 
 
@@ -47,7 +47,7 @@ class LoginWebClient extends WebViewClient {
         if (!handled) {
             handled = true;
             AuthStartRunnable authStartRunnable = new AuthStartRunnable(this, authCode);
-            ExecutorHolder.getInstance().execute(authStartRunnable);
+            ThreadUtils.getInstance().execute(authStartRunnable);
             // The activity closes right after the task is queued. AuthTask therefore shows its
             // dialogs on the current activity.
             activity.closeActivity();
@@ -101,7 +101,7 @@ class LoginWebClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-        if (activity.isLoginRedirect(url)) {
+        if (activity.isAuthCodeUrl(url)) {
             handleRedirect(url);
         }
         // The default result is returned even for the redirect. Loading was already stopped in

@@ -13,7 +13,7 @@ import app.swipeback.ScrollChildChecker;
 
 import com.google.android.material.tabs.TabLayout;
 
-import dc.ThemeColors;
+import theme.ThemeColorUtils;
 import theme.ThemeCache;
 
 import o.o.joey.R;
@@ -66,14 +66,14 @@ public class Messages extends SlidingBaseActivity {
         setupToolbar(R.string.messages_title, R.id.toolbar, true, true);
 
         tabLayout = findViewById(R.id.sliding_tab_layout);
-        tabLayout.setBackgroundColor(getColorScheme().getPrimaryColor());
+        tabLayout.setBackgroundColor(getToolbarTheme().getPrimaryColor());
 
         viewPager = findViewById(R.id.viewPager);
-        pagerAdapter = new MessagesPagerAdapter(j0());
+        pagerAdapter = new MessagesPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
 
-        ColorStateList colorStateList = ThemeColors.toColorStateList(ThemeCache.getThemeForView(tabLayout).getAccentColor());
+        ColorStateList colorStateList = ThemeColorUtils.createColorStateList(ThemeCache.getThemeForView(tabLayout).getAccentColor());
         tabLayout.setTabTextColors(colorStateList);
         tabLayout.setSelectedTabIndicatorColor(ThemeCache.getThemeForView(tabLayout).getAccentColor());
         // Runs after the adapter is set because it may call setCurrentItem(1). selectInitialTab
@@ -98,7 +98,7 @@ public class Messages extends SlidingBaseActivity {
 
             }
         });
-        slidingLayout.setOnInterceptMoveEventListener(new ScrollInterceptListener());
+        swipeBack.setOnInterceptMoveEventListener(new ScrollInterceptListener());
     }
 
     @Override

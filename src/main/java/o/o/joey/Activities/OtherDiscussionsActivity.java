@@ -24,7 +24,7 @@ public class OtherDiscussionsActivity extends SlidingBaseActivity {
         readIntentExtras();
         setupToolbar(R.string.other_discussiions, R.id.toolbar, true, true);
 
-        FragmentManager manager =  j0();
+        FragmentManager manager =  getSupportFragmentManager();
         // A fragment already under this tag is reused after recreation, so arguments are set only
         // when it is first created.
         discussionsFragment = (DiscussionFragment) manager.findFragmentByTag("FRAGMENT_TAG");

@@ -395,7 +395,7 @@ public class PhotoViewer extends BaseActivity implements AppBarLayout.OnOffsetCh
     }
 
     /**
-     * readEinsfwExtra must run first: the slide-in check and PhotoViewerFragment.newInstance read
+     * readIntentExtras must run first: the slide-in check and PhotoViewerFragment.newInstance read
      * the fields it fills.
      */
     @Override
@@ -404,7 +404,7 @@ public class PhotoViewer extends BaseActivity implements AppBarLayout.OnOffsetCh
         ThemeCache.putTheme(this, getToolbarTheme());
         applyNavigationBarColor(ResourceUtils.getColor(this, R.color.black));
         setAdsSuppressed(true);
-        readEinsfwExtra();
+        readIntentExtras();
         if (slideInAnimation) {
             overridePendingTransition(R.anim.slide_horiz_in, 0);
         }
@@ -450,7 +450,7 @@ public class PhotoViewer extends BaseActivity implements AppBarLayout.OnOffsetCh
                     .replace(R.id.frame_layout, pvFragment, "PVFragment")
                     .commit();
         }
-        setFlagZ(true);
+        setShownFlag(true);
     }
 
     @Override
@@ -606,8 +606,8 @@ public class PhotoViewer extends BaseActivity implements AppBarLayout.OnOffsetCh
      * the "url" extra for getShareUrl.
      */
     @Override
-    protected void readEinsfwExtra() {
-        super.readEinsfwExtra();
+    protected void readIntentExtras() {
+        super.readIntentExtras();
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             String alreadyGotUrlForExtra = bundle.getString("url", "");

@@ -263,7 +263,7 @@ public class QAActivity extends SlidingBaseActivity
         if (tinted) {
             ((AppBarLayout) findViewById(appBarId)).setOutlineProvider(null);
             ((Toolbar) findViewById(toolbarId)).setBackgroundColor(
-                    ColorUtils.adjustAlpha(getThemeHelper().getPrimaryColor(), 0.4F));
+                    ColorUtils.adjustAlpha(getToolbarTheme().getPrimaryColor(), 0.4F));
         }
     }
 
@@ -278,7 +278,7 @@ public class QAActivity extends SlidingBaseActivity
      * queued.
      */
     @Override
-    public void runOnMainThread(Runnable runnable) {
+    public void runOnUi(Runnable runnable) {
         if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
             throw new IllegalStateException("Can only be called from Main Thread");
         }
@@ -291,7 +291,7 @@ public class QAActivity extends SlidingBaseActivity
      * put.
      */
     @Override
-    public void onDataChanged(boolean restorePosition) {
+    public void updateView(boolean restorePosition) {
         if (pagerAdapter != null) {
             pagerAdapter.l();
             if (restorePosition) {
@@ -325,17 +325,17 @@ public class QAActivity extends SlidingBaseActivity
     private Bitmap pageSnapshot = null;
 
     @Override
-    protected boolean isTransparentMode() {
+    protected boolean usesFullscreenLayout() {
         return false;
     }
 
     @Override
-    protected boolean useDarkToolbar() {
+    protected boolean usesDarkAdLayout() {
         return false;
     }
 
     @Override
-    protected boolean shouldUseDarkStyle() {
+    protected boolean isNightLayoutEnabled() {
         return true;
     }
 
@@ -424,7 +424,7 @@ public class QAActivity extends SlidingBaseActivity
 
         setupCardAdapter(savedCards);
 
-        pagerAdapter = new ItemPagerAdapter(j0(), cardAdapter);
+        pagerAdapter = new ItemPagerAdapter(getSupportFragmentManager(), cardAdapter);
 
         viewPager = (VerticalViewPager) findViewById(R.id.verticalViewPager);
         appBar = (AppBarLayout) findViewById(R.id.appbar);
@@ -564,7 +564,7 @@ public class QAActivity extends SlidingBaseActivity
         // rememberSubmission is reached even when the presenter has no submission. The dialog
         // check returns false for null.
         if ((submission = cardAdapter.getSubmission()) != null) {
-            setPremiumOverride(BooleanUtils.isTrue(submission.isNsfw()));
+            setEinsfwFlag(BooleanUtils.isTrue(submission.isNsfw()));
         }
         AdManager.getInstance().rememberSubmission(submission);
         if (shouldShow18PlusDialog(submission)) {

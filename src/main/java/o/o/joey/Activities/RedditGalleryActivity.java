@@ -43,7 +43,7 @@ public class RedditGalleryActivity extends BaseAlbumActivity {
     List<GalleryItem> galleryImages;
 
     /**
-     * A null item list shows a 404 page. The pager swap is posted to placeholderPager, so
+     * A null item list shows a 404 page. The pager swap is posted to recyclerView, so
      * getPagerAdapter returns null until that runnable has run.
      */
     private void setupGallery() {
@@ -54,19 +54,19 @@ public class RedditGalleryActivity extends BaseAlbumActivity {
             return;
         }
 
-        placeholderPager.post(new Runnable() {
+        recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                placeholderPager.setAdapter(null);
-                placeholderPager.setVisibility(View.GONE);
-                albumPager.setVisibility(View.VISIBLE);
+                recyclerView.setAdapter(null);
+                recyclerView.setVisibility(View.GONE);
+                viewPager.setVisibility(View.VISIBLE);
 
-                galleryAdapter = new GalleryPagerAdapter(RedditGalleryActivity.this.j0(),
+                galleryAdapter = new GalleryPagerAdapter(RedditGalleryActivity.this.getSupportFragmentManager(),
                         galleryImages);
 
-                albumPager.setAdapter(galleryAdapter);
+                viewPager.setAdapter(galleryAdapter);
 
-                onAdapterReady();
+                showTutorial();
             }
         });
     }
@@ -78,7 +78,7 @@ public class RedditGalleryActivity extends BaseAlbumActivity {
 
     /**
      * Without extras the activity finishes. A missing cache entry leaves submission null.
-     * setPremiumOverride is only ever turned on here.
+     * setEinsfwFlag is only ever turned on here.
      */
     @Override
     protected void readIntentExtras() {
@@ -91,7 +91,7 @@ public class RedditGalleryActivity extends BaseAlbumActivity {
 
             } else {
                 if (BooleanUtils.isTrue(submission.isNsfw())) {
-                    setPremiumOverride(true);
+                    setEinsfwFlag(true);
                 }
             }
         } else {
@@ -105,7 +105,7 @@ public class RedditGalleryActivity extends BaseAlbumActivity {
      * closes the dialog.
      */
     @Override
-    protected void showAlbumGrid() {
+    protected void showGrid() {
         if (galleryImages == null) {
             UiHelper.showShortToastRes(R.string.wait_album_, 4);
             return;
@@ -121,7 +121,7 @@ public class RedditGalleryActivity extends BaseAlbumActivity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                albumPager.setCurrentItem(position);
+                viewPager.setCurrentItem(position);
                 UiHelper.dismissDialog(dialog);
             }
         });
@@ -130,30 +130,30 @@ public class RedditGalleryActivity extends BaseAlbumActivity {
     }
 
     /**
-     * Retry calls loadAlbum, which runs setupGallery again.
+     * Retry calls setupAdapter, which runs setupGallery again.
      */
     public void showErrorPage(final ErrorClassifier.ErrorType errorType) {
-        placeholderPager.post(new Runnable() {
+        recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                prepareErrorView();
+                showRecycler();
                 Runnable retryAlbum = new Runnable() {
                     @Override
                     public void run() {
-                        loadAlbum();
+                        setupAdapter();
                     }
                 };
 
                 StatusAdapter statusAdapter = new StatusAdapter(errorType, retryAlbum);
 
-                placeholderPager.setAdapter(statusAdapter);
+                recyclerView.setAdapter(statusAdapter);
             }
         });
     }
 
     @Override
-    protected void loadAlbum() {
-        super.loadAlbum();
+    protected void setupAdapter() {
+        super.setupAdapter();
         setupGallery();
     }
 
@@ -162,7 +162,7 @@ public class RedditGalleryActivity extends BaseAlbumActivity {
      * failures starting the service are dropped.
      */
     @Override
-    protected void startAlbumDownload() {
+    protected void startDownload() {
         if (submission == null || galleryImages == null) {
             UiHelper.showShortToastRes(R.string.wait_album_, 4);
             return;

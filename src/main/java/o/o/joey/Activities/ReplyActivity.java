@@ -955,7 +955,7 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
                                 com.afollestad.materialdialogs.MaterialDialog.Builder captchaDialogBuilder = DialogUtils2
                                         .builder(ReplyActivity.this);
 
-                                oa.c_2.f().e(captchaInfo.b().toString(),
+                                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(captchaInfo.b().toString(),
                                         (ImageView) view.findViewById(R.id.captchaImage)
                                 );
 

@@ -39,7 +39,7 @@ public class SearchActivity extends SlidingBaseActivity  {
 
 
     @Override
-    public boolean isAdsHidden() {
+    public boolean areAdsDisabled() {
         return GeneralPrefs.getInstance().isInlineAdsEnabled();
     }
     /**
@@ -56,7 +56,7 @@ public class SearchActivity extends SlidingBaseActivity  {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.search_activity);
         // Must run before the toolbar setup, because searchQuery becomes the title.
-        readRestartExtras();
+        readIntentExtras();
         setupToolbar(searchQuery, R.id.toolbar, true, true);
         // handle arrow click here
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -67,7 +67,7 @@ public class SearchActivity extends SlidingBaseActivity  {
         });
 
 
-        FragmentManager fm = j0();
+        FragmentManager fm = getSupportFragmentManager();
         searchFragment = (SearchBaseFragment) fm.findFragmentByTag("search_fragment");
         if (searchFragment == null) {
             searchFragment = new SearchBaseFragment();
@@ -111,8 +111,8 @@ public class SearchActivity extends SlidingBaseActivity  {
      * GalnoNiaCache.
      */
     @Override
-    protected void readRestartExtras() {
-        super.readRestartExtras();
+    protected void readIntentExtras() {
+        super.readIntentExtras();
         searchQuery = getIntent().getExtras().getString("search_query", "");
         extraTimePeriod = getIntent().getExtras().getString("extra_time_period", "");
         extraSort = getIntent().getExtras().getString("extra_sort", "");

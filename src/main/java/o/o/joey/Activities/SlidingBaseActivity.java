@@ -65,6 +65,13 @@ public class SlidingBaseActivity extends BaseActivity {
         overridePendingTransition(0, R.anim.slide_horiz_out);
     }
 
+    /**
+     * Subclasses return false to build the panel with the swipe gesture off.
+     */
+    protected boolean useSwipeBack() {
+        return true;
+    }
+
     public void enableSwipe() {
         if (swipeBack != null) {
             swipeBack.setTouchEnabled(true);
@@ -88,6 +95,9 @@ public class SlidingBaseActivity extends BaseActivity {
                     .setSwipeBackTransformer(new DefaultSwipeBackTransformer())
                     .setSwipeBackView(swipeBackView);
             swipeBack.setOnInterceptMoveEventListener(new ScrollChildChecker());
+            if (!useSwipeBack()) {
+                disableSwipe();
+            }
 
             applySwipeSettings();
         } else {

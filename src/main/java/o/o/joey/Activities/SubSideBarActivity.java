@@ -21,7 +21,7 @@ public class SubSideBarActivity extends SlidingBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.sub_sidebar_activity);
-        readEinsfwExtra();
+        readIntentExtras();
         showMessageLong(subreddit, R.id.toolbar, true, true);
         ViewGroup contentFrameLayout = (ViewGroup) findViewById(android.R.id.content);
         // The side bar is attached to the first child of the content frame, so setContentLayout
@@ -38,8 +38,8 @@ public class SubSideBarActivity extends SlidingBaseActivity {
     }
 
     @Override
-    protected void readEinsfwExtra() {
-        super.readEinsfwExtra();
+    protected void readIntentExtras() {
+        super.readIntentExtras();
         Bundle bundle = getIntent().getExtras();
         if (bundle == null) return;
         // subreddit stays null when the intent has no extras, and is empty when only this extra is

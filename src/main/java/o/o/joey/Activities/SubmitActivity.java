@@ -126,11 +126,11 @@ import theme.ThemeManager;
 
 import app.settings.AppSettings;
 import app.core.DialogUtils2;
-import utils.ErrorUtils;
-import utils.EventBusUtils;
+import api.ApiError;
+import app.core.EventBusUtil;
 import app.util5.FileUtils;
 import app.core.NetworkUtils;
-import utils.ObjectStore;
+import app.core.ContributionCache;
 import utils.RedditTask;
 import app.util5.DisplayUtils;
 import app.core.DialogUtils;
@@ -538,7 +538,7 @@ public class SubmitActivity
         ListingType type = ListingType.USER_PROFILE;
         View postView = PostViewFactory.createView(container, type);
         SubmissionViewHolder holder = new SubmissionViewHolder(postView, type);
-        new SubmissionBinder(holder, submission, this, null, type, null, null, getPostTheme(), null, null).bind(false);
+        new SubmissionBinder(holder, submission, this, null, type, null, null, getToolbarTheme(), null, null).bind(false);
         crosspostContainer.addView(postView);
         ViewUtils.setEnabledRecursive(postView, false);
     }
@@ -687,7 +687,7 @@ public class SubmitActivity
                 activity.onTabChanged(activity.tabs.getSelectedTabPosition());
             }
         });
-        tabs.setBackgroundColor(getPostTheme().getHeaderColor());
+        tabs.setBackgroundColor(getToolbarTheme().getHeaderColor());
     }
 
     private void initViews() {
@@ -778,7 +778,7 @@ public class SubmitActivity
         }
         String submissionToken = extras.getString("EXTRA_SUBMISSION_TOKEN", "");
         if (!StringUtils.isEmpty(submissionToken)) {
-            submission = (Submission) ObjectStore.getInstance().take(submissionToken);
+            submission = (Submission) ContributionCache.getInstance().getContribution(submissionToken);
             showCrosspostPreview();
         }
         Intent intent = getIntent();
@@ -1224,7 +1224,7 @@ public class SubmitActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CallbackFlagHolder event) {
-        runSafely(new Runnable() {
+        runOnAdThread(new Runnable() {
             @Override
             public void run() {
                 // Events from other screens are ignored. The spinner appears only while the
@@ -1246,14 +1246,14 @@ public class SubmitActivity
     protected void onPause() {
         // Registration is paired with onResume, so events arrive only while the screen is in the
         // foreground.
-        EventBusUtils.unregister(this);
+        EventBusUtil.unregisterBus(this);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        EventBusUtils.register(this);
+        EventBusUtil.registerBus(this);
     }
 
     @Override
@@ -1465,7 +1465,7 @@ public class SubmitActivity
         }
 
         @Override
-        protected void onError(ErrorType type, ErrorUtils.ErrorInfo info) {}
+        protected void onError(ErrorType type, ApiError info) {}
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -1516,7 +1516,7 @@ public class SubmitActivity
                         if (e instanceof MalformedURLException) {
                             errorMessage = SubmitActivity.this.getString(R.string.error_bad_url_post);
                         } else {
-                            error = ErrorUtils.from(e);
+                            error = ApiError.from(e);
                         }
                     }
                     // Reached after a success or after a failure that is not an ApiException. It
@@ -1561,7 +1561,7 @@ public class SubmitActivity
                     if (!StringUtils.isEmpty(message)) {
                         text = errorMessage;
                     } else {
-                        ErrorUtils.ErrorInfo info = error;
+                        ApiError info = error;
                         if (info != null) {
                             text = info.toString();
                         }
@@ -1594,7 +1594,7 @@ public class SubmitActivity
     }
 
     private class FetchTitleTask extends AsyncTask<Void, Void, Void> {
-        ErrorUtils.ErrorInfo error;
+        ApiError error;
         String errorMessage;
         String url;
         String title = "";
@@ -1618,7 +1618,7 @@ public class SubmitActivity
                         return null;
                     }
                 }
-                error = ErrorUtils.from(e);
+                error = ApiError.from(e);
             }
             return null;
         }
@@ -1636,7 +1636,7 @@ public class SubmitActivity
                 DialogUtils.showToast(errorMessage, 4);
                 return;
             }
-            ErrorUtils.ErrorInfo info = error;
+            ApiError info = error;
             if (info != null) {
                 DialogUtils.showToast(info.getMessage(), 3);
                 return;

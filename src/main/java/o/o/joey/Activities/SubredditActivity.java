@@ -72,7 +72,7 @@ public class SubredditActivity extends SlidingBaseActivity
         // The previous listener is passed in and the returned one is stored, so each call hands on
         // the listener made by the last call.
         offsetListener = HomeActivity.createOffsetListener((MyCollapsingToolbarLayout) collapsingToolbar, appBarLayout,
-                toolbar, viewModel, this, SubredditActivity.this::onToolbarOffsetChanged,
+                toolbar, viewModel, this, SubredditActivity.this::applyStatusBarFromToolbar,
                 offsetListener);
     }
 
@@ -83,7 +83,7 @@ public class SubredditActivity extends SlidingBaseActivity
     private void applyRightDrawerInsets() {
         // Only activities that always fit system windows, on devices InsetsHelper supports, get
         // manual insets on the right drawer.
-        if (!alwaysFitsSystemWindows() || !InsetsHelper.isSupported()) return;
+        if (!isDarkThemeEnabled() || !InsetsHelper.isSupported()) return;
 
         View drawer = findViewById(R.id.right_drawer);
         if (drawer != null) {
@@ -152,7 +152,7 @@ public class SubredditActivity extends SlidingBaseActivity
     @Override
     protected void reparentAppBarChildren() {
         super.reparentAppBarChildren();
-        if (alwaysFitsSystemWindows()) {
+        if (isDarkThemeEnabled()) {
             ViewUtils.setFitsSystemWindowsByTag(findViewById(android.R.id.content), DialogUtils2.getString(
                     R.string.always_fits_system_windows));
         }
@@ -184,7 +184,7 @@ public class SubredditActivity extends SlidingBaseActivity
         setContentLayout(R.layout.subreddit_activity);
 
         // Extras must be read before setupLayout, because the toolbar message shows the subreddit.
-        readEinsfwExtra();
+        readIntentExtras();
         setupLayout();
 
         drawerLayout = (MyDrawerLayout) findViewById(R.id.drawer_layout);
@@ -236,8 +236,8 @@ public class SubredditActivity extends SlidingBaseActivity
     }
 
     @Override
-    protected void readEinsfwExtra() {
-        super.readEinsfwExtra();
+    protected void readIntentExtras() {
+        super.readIntentExtras();
         Bundle bundle = getIntent().getExtras();
         if (bundle == null) return;
         subreddit = bundle.getString("subreddit", "");

@@ -5,7 +5,7 @@ import feeds.BbcFeedAdapter;
 public class TrendingBBCActivity extends GenericBBCActivity {
     @Override
     protected void createAdapter() {
-        // Built from the inherited feedType and feedSource fields.
-        adapter = new BbcFeedAdapter(getSupportFragmentManager(), feedType, feedSource);
+        // Built from the inherited categories and subreddit fields.
+        adapter = new BbcFeedAdapter(getSupportFragmentManager(), categories, subreddit);
     }
 }

@@ -176,8 +176,8 @@ public class UserProfileActivity extends SlidingBaseActivity {
     }
 
     @Override
-    public void onStyleChanged(boolean active) {
-        super.onStyleChanged(active);
+    public void onThemeChanged(boolean active) {
+        super.onThemeChanged(active);
         CommentPagerFragment.styleTabLayout(tabLayout, true);
     }
 
@@ -198,7 +198,7 @@ public class UserProfileActivity extends SlidingBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Extras are read before super.onCreate, so username and the flag are set while the base
         // class creates the activity.
-        readEinsfwExtra();
+        readIntentExtras();
         super.onCreate(savedInstanceState);
 
         setContentLayout(R.layout.userprofile_activity);
@@ -233,7 +233,7 @@ public class UserProfileActivity extends SlidingBaseActivity {
             }
         });
 
-        slidingLayout.setOnInterceptMoveEventListener(new ScrollInterceptor());
+        swipeBack.setOnInterceptMoveEventListener(new ScrollInterceptor());
     }
 
     @Override
@@ -264,8 +264,8 @@ public class UserProfileActivity extends SlidingBaseActivity {
     }
 
     @Override
-    protected void readEinsfwExtra() {
-        super.readEinsfwExtra();
+    protected void readIntentExtras() {
+        super.readIntentExtras();
         Bundle bundle = getIntent().getExtras();
         if (bundle == null) return;
         this.username = bundle.getString("username", "");

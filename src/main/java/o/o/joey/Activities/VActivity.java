@@ -17,10 +17,10 @@ import app.core.DialogUtils;
 public class VActivity extends InternalBrowserActivity {
 
 	@Override
-	public boolean alwaysFitsSystemWindows() {
+	public boolean isDarkThemeEnabled() {
 		// Parsed as A || (B && C): forced landscape counts only together with the sensor-landscape
 		// orientation.
-		return super.alwaysFitsSystemWindows() || getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE &&
+		return super.isDarkThemeEnabled() || getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE &&
 				LinkPrefs.getInstance().isFullscreenYoutube();
 	}
 
@@ -38,7 +38,7 @@ public class VActivity extends InternalBrowserActivity {
 		// The toolbar is hidden and the system bars are black for the whole browsing session.
 		toolbar.setVisibility(View.GONE);
 		this.applyStatusBarColor(Color.BLACK);
-		setNavigationBarColor(Color.BLACK);
+		applyNavigationBarColor(Color.BLACK);
 		if (LinkPrefs.getInstance().isFullscreenYoutube()) DialogUtils.setOrientation(this,
 				ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 	}

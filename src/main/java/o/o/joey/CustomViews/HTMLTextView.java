@@ -44,14 +44,14 @@ import app.util5.AppUtils;
 import app.util5.ClipUtils;
 import app.util5.UiHelper;
 
-import theme.ThemeListener;
+import theme.Themeable;
 import theme.ThemeManager;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 
 import org.apache.commons.lang3.StringUtils;
 
-public class HTMLTextView extends AppCompatTextView implements UrlSpanListener, ThemeListener {
+public class HTMLTextView extends AppCompatTextView implements UrlSpanListener, Themeable {
 
     private static final Pattern spoilerPattern = Pattern.compile("<\\s*a\\s*href\\s*=\\s*\"((?:#|/)(?:spoiler|sp|s))\"\\s*>(.*(?=</a>))</a>");
 
@@ -296,7 +296,7 @@ public class HTMLTextView extends AppCompatTextView implements UrlSpanListener, 
     }
 
     @Override
-    public void applyTheme() {
+    public void applyStyle() {
         ThemeTinter.tintTextLinks(this);
     }
 

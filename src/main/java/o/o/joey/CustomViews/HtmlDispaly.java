@@ -25,7 +25,7 @@ import org.jsoup.Jsoup;
 import dc.AppUtils;
 import theme.ThemeCache;
 
-import df.Triple;
+import kotlin.Triple;
 
 import app.link.LinkHandler;
 
@@ -61,7 +61,7 @@ import u9.LinkPreviewPool;
 import app.linkpreview.PreviewFetcher;
 import app.linkpreview.PreviewFetcher.PreviewListener;
 
-import wa.ClickHandlers;
+import links.ParentClickListeners;
 
 import app.settings.AppSettings;
 
@@ -207,7 +207,7 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
 
     void registerImage(ImageView imageHandle, String url, SimpleImageLoadingListener imageListener,
                               ImageLoadingProgressListener progressListener) {
-        this.pendingImages.put(imageHandle, Triple.of(url, imageListener, progressListener));
+        this.pendingImages.put(imageHandle, new Triple<>(url, imageListener, progressListener));
     }
 
     private void registerPreview(PreviewListener previewListener) {
@@ -316,8 +316,8 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
         this.container.setOrientation(LinearLayout.VERTICAL);
         this.container.setLayoutParams(frameParams);
         this.container.setVisibility(GONE);
-        this.container.setOnClickListener(ClickHandlers.clickListener());
-        this.container.setOnLongClickListener(ClickHandlers.longClickListener());
+        this.container.setOnClickListener(ParentClickListeners.parentClickListener());
+        this.container.setOnLongClickListener(ParentClickListeners.parentLongClickListener());
         addView(this.container);
         int bottomMargin = (int) ResourceUtils.getDimension2(context, R.dimen.html_display_item_bottm_margin);
         // This must run before textView takes frameParams below.
@@ -375,8 +375,8 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
     private TableLayout buildTable(String html) {
         TableRow.LayoutParams childParams = new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         TableLayout table = new TableLayout(this.context);
-        table.setOnClickListener(ClickHandlers.clickListener());
-        table.setOnLongClickListener(ClickHandlers.longClickListener());
+        table.setOnClickListener(ParentClickListeners.parentClickListener());
+        table.setOnLongClickListener(ParentClickListeners.parentLongClickListener());
         TableLayout.LayoutParams params = new TableLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         table.setLayoutParams(params);
         Elements doc = Jsoup.parse(html).getElementsByTag("table").first().select("tr");
@@ -385,8 +385,8 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
             Element tr = docIterator.next();
             TableRow row = new TableRow(context);
             row.setLayoutParams(childParams);
-            row.setOnClickListener(ClickHandlers.clickListener());
-            row.setOnLongClickListener(ClickHandlers.longClickListener());
+            row.setOnClickListener(ParentClickListeners.parentClickListener());
+            row.setOnLongClickListener(ParentClickListeners.parentLongClickListener());
             table.addView(row);
             Iterator<Element> rowIterator = tr.children().iterator();
             while (rowIterator.hasNext()) {
@@ -472,8 +472,8 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
             // covering the last row.
             view.setPadding(0, 0, 0, size);
             horizontalScrollView.addView(view);
-            horizontalScrollView.setOnClickListener(ClickHandlers.clickListener());
-            horizontalScrollView.setOnLongClickListener(ClickHandlers.longClickListener());
+            horizontalScrollView.setOnClickListener(ParentClickListeners.parentClickListener());
+            horizontalScrollView.setOnLongClickListener(ParentClickListeners.parentLongClickListener());
             this.container.addView(horizontalScrollView);
         } else if (element.tagName().equalsIgnoreCase("pre")) {
             String html = element.toString();
@@ -486,8 +486,8 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
             horizontalScrollView.setScrollBarSize(size);
             horizontalScrollView.setScrollbarFadingEnabled(false);
             horizontalScrollView.setLayoutParams(linearParams);
-            horizontalScrollView.setOnClickListener(ClickHandlers.clickListener());
-            horizontalScrollView.setOnLongClickListener(ClickHandlers.longClickListener());
+            horizontalScrollView.setOnClickListener(ParentClickListeners.parentClickListener());
+            horizontalScrollView.setOnLongClickListener(ParentClickListeners.parentLongClickListener());
 
             HTMLTextView tvCell = new HTMLTextView(this.context);
             tvCell.setCensorWholeWordsOnly(this.censorWholeWords);

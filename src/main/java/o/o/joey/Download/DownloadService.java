@@ -1,5 +1,6 @@
 package o.o.joey.Download;
 
+import app.core.CollectionUtils;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -33,7 +34,7 @@ import app.core.DialogUtils2;
 import app.gifs.UrlUtils;
 import app.gifs.RedGifsClient;
 
-import e0.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import events.CancelDownloadEvent;
 import app.holders.DownloadCompletedEvent;
@@ -67,8 +68,9 @@ import app.settings.AppSettings;
 
 import app.util5.UrlUtils2;
 
-import x3.m_2;
-import x3.n_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadQueueSet;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -235,7 +237,7 @@ public class DownloadService extends Service {
      * schedules the stop even when no download was active.
      */
     private void cancelAll() {
-        x3.s_2.d().h();
+        com.liulishuo.filedownloader.FileDownloader.getImpl().pauseAll();
         ArrayList<Integer> ids = new ArrayList<>(activeIds);
         for (int id : ids) {
             removeDownload(id);
@@ -248,7 +250,7 @@ public class DownloadService extends Service {
         other,
     }
 
-    private class RedditVideoListener extends n_2 implements Abortable {
+    private class RedditVideoListener extends FileDownloadSampleListener implements Abortable {
         boolean aborted = false;
         private NotificationCompat.Builder mBuilder;
         private String fileName;
@@ -274,14 +276,14 @@ public class DownloadService extends Service {
         }
 
         @Override
-        protected void c(x3.a_2 task, String eTag, boolean resumable, int offset, int total) {
-            super.c(task, eTag, resumable, offset, total);
+        protected void connected(BaseDownloadTask task, String eTag, boolean resumable, int offset, int total) {
+            super.connected(task, eTag, resumable, offset, total);
             mBuilder.setContentTitle(fileName);
         }
 
         @Override
-        protected void d(x3.a_2 task, Throwable e) {
-            super.d(task, e);
+        protected void error(BaseDownloadTask task, Throwable e) {
+            super.error(task, e);
             // Once cancelGroup has aborted this listener, later failures from the cancelled tasks
             // must not report errors or touch the notification.
             if (aborted) {
@@ -290,7 +292,7 @@ public class DownloadService extends Service {
 
             // A 404 part is not reported here, because GroupListener counts a 404 as done rather
             // than as a failure.
-            if (ErrorClassifier.classify(task.d()) != ErrorClassifier.ErrorType.NOT_FOUND_404) {
+            if (ErrorClassifier.classify(task.getErrorCause()) != ErrorClassifier.ErrorType.NOT_FOUND_404) {
                 handleFailure(fileName, e, ErrorSource.redditvideo);
                 cancelNotification(notificationId);
                 removeDownload(notificationId);
@@ -298,8 +300,8 @@ public class DownloadService extends Service {
         }
 
         @Override
-        protected void h(x3.a_2 task, int offset, int total) {
-            super.h(task, offset, total);
+        protected void progress(BaseDownloadTask task, int offset, int total) {
+            super.progress(task, offset, total);
             if (aborted) {
                 return;
             }
@@ -321,9 +323,9 @@ public class DownloadService extends Service {
         }
     }
 
-    private class BatchListener implements x3.a_2.a_3 {
+    private class BatchListener implements BaseDownloadTask.FinishListener {
         int doneCount;
-        private List<x3.a_2> items;
+        private List<BaseDownloadTask> items;
         volatile boolean cancelled = false;
         NotificationCompat.Builder mBuilder;
         int totalCount;
@@ -349,7 +351,7 @@ public class DownloadService extends Service {
          * folder out. finish runs when every item has counted, even after a cancel.
          */
         @Override
-        public void a(x3.a_2 item) {
+        public void over(BaseDownloadTask item) {
             Runnable action = new Runnable() {
                 @Override
                 public void run() {
@@ -375,15 +377,15 @@ public class DownloadService extends Service {
             cancelled = true;
             finish();
             if (items != null) {
-                for (x3.a_2 it : items) {
+                for (BaseDownloadTask it : items) {
                     // status -3: the task has already completed
-                    if (it.g() == -3) {
-                        FileUtils.deleteFile(it.H());
+                    if (it.getStatus() == -3) {
+                        FileUtils.deleteFile(it.getTargetFilePath());
                         continue;
                     }
                     try {
                         it.pause();
-                        FileUtils.deleteFile(it.H());
+                        FileUtils.deleteFile(it.getTargetFilePath());
                     } catch (Throwable ignored) {
                     }
                 }
@@ -400,7 +402,7 @@ public class DownloadService extends Service {
          * The list is copied, so later changes to the caller's list do not change what cancel
          * deletes.
          */
-        public void setItems(List<x3.a_2> items) {
+        public void setItems(List<BaseDownloadTask> items) {
             this.items = new ArrayList<>(items);
         }
 
@@ -416,9 +418,9 @@ public class DownloadService extends Service {
         public void abort();
     }
 
-    private class GroupListener implements x3.a_2.a_3 {
+    private class GroupListener implements BaseDownloadTask.FinishListener {
         int doneCount;
-        List<x3.a_2> items;
+        List<BaseDownloadTask> items;
         Abortable abortable;
         List<String> audioFiles = Collections.synchronizedList(new ArrayList<>());
         List<String> videoFiles = Collections.synchronizedList(new ArrayList<>());
@@ -451,13 +453,13 @@ public class DownloadService extends Service {
         }
 
         @Override
-        public void a(final x3.a_2 group) {
+        public void over(final BaseDownloadTask group) {
             // status -3: completed, -1: failed
-            if (group.g() == -3) {
+            if (group.getStatus() == -3) {
                 doneCount++;
             }
-            if (group.g() == -1) {
-                if (ErrorClassifier.classify(group.d()) != ErrorClassifier.ErrorType.NOT_FOUND_404) {
+            if (group.getStatus() == -1) {
+                if (ErrorClassifier.classify(group.getErrorCause()) != ErrorClassifier.ErrorType.NOT_FOUND_404) {
                     cancelGroup();
                 } else {
                     doneCount++;
@@ -467,7 +469,7 @@ public class DownloadService extends Service {
                 listener.setCurrentIndex(doneCount);
             }
             try {
-                String filePath = group.H();
+                String filePath = group.getTargetFilePath();
                 if (StringUtils.containsIgnoreCase(filePath, ".video")) {
                     videoFiles.add(filePath);
                 } else {
@@ -490,13 +492,13 @@ public class DownloadService extends Service {
                                 group.getUrl(), isMp4);
                         // More than one video part opens as an album. Otherwise the first video
                         // plays with the first audio part, if there is one.
-                        if (pe.a_2.c(videoFiles) > 1) {
+                        if (CollectionUtils.size(videoFiles) > 1) {
                             VideoTrimmer.mergeFiles(
                                     videoFiles, channelName);
                         } else {
                             VideoTrimmer.combineMovies(
                                     videoFiles.get(0),
-                                    pe.a_2.b(audioFiles) ? audioFiles.get(0) : "",
+                                    CollectionUtils.isNotEmpty(audioFiles) ? audioFiles.get(0) : "",
                                     channelName);
                         }
                         handleRedditVideoProgress(mBuilder, notificationId, doneCount, totalCount, channelName,
@@ -521,14 +523,14 @@ public class DownloadService extends Service {
             EventBusUtil.unregisterBus(this);
             cancelNotification(notificationId);
             if (items != null) {
-                for (x3.a_2 it : items) {
-                    if (it.g() == -3) {
-                        FileUtils.deleteFile(it.H());
+                for (BaseDownloadTask it : items) {
+                    if (it.getStatus() == -3) {
+                        FileUtils.deleteFile(it.getTargetFilePath());
                         continue;
                     }
                     try {
                         it.pause();
-                        FileUtils.deleteFile(it.H());
+                        FileUtils.deleteFile(it.getTargetFilePath());
                     } catch (Throwable ignored) {
                     }
                 }
@@ -537,7 +539,7 @@ public class DownloadService extends Service {
             removeDownload(notificationId);
         }
 
-        public void setItems(List<x3.a_2> items) {
+        public void setItems(List<BaseDownloadTask> items) {
             this.items = new ArrayList<>(items);
         }
 
@@ -549,8 +551,8 @@ public class DownloadService extends Service {
         }
     }
 
-    private class SingleDownloadListener extends n_2 {
-        private x3.a_2 download;
+    private class SingleDownloadListener extends FileDownloadSampleListener {
+        private BaseDownloadTask download;
         int notificationId;
         NotificationCompat.Builder builder;
 
@@ -562,26 +564,26 @@ public class DownloadService extends Service {
 
         private void abort() {
             cleanupDownload();
-            if (download != null && download.g() == -3) {
-                FileUtils.deleteFile(download.H());
+            if (download != null && download.getStatus() == -3) {
+                FileUtils.deleteFile(download.getTargetFilePath());
             } else {
                 try {
                     download.pause();
-                    FileUtils.deleteFile(download.H());
+                    FileUtils.deleteFile(download.getTargetFilePath());
                 } catch (Throwable ignored) {
                 }
             }
         }
 
         @Override
-        protected void b(final x3.a_2 task) {
-            super.b(task);
+        protected void completed(final BaseDownloadTask task) {
+            super.completed(task);
 
             Runnable action = new Runnable() {
                 @Override
                 public void run() {
-                    String filePath = task.H();
-                    String fileName = task.E();
+                    String filePath = task.getTargetFilePath();
+                    String fileName = task.getFilename();
                     showFinishedNotification(filePath, fileName);
                     cleanupDownload();
                 }
@@ -590,29 +592,29 @@ public class DownloadService extends Service {
         }
 
         @Override
-        protected void c(x3.a_2 task, String eTag, boolean resumable, int offset, int total) {
-            super.c(task, eTag, resumable, offset, total);
-            builder.k(task.E());
+        protected void connected(BaseDownloadTask task, String eTag, boolean resumable, int offset, int total) {
+            super.connected(task, eTag, resumable, offset, total);
+            builder.setContentTitle(task.getFilename());
             download = task;
         }
 
         @Override
-        protected void d(x3.a_2 task, Throwable e) {
-            super.d(task, e);
-            handleFailure(StringUtils.substringBeforeLast(task.E(), "."),
+        protected void error(BaseDownloadTask task, Throwable e) {
+            super.error(task, e);
+            handleFailure(StringUtils.substringBeforeLast(task.getFilename(), "."),
                     e, ErrorSource.other);
             cleanupDownload();
         }
 
         @Override
-        protected void f(x3.a_2 task, int offset, int limit) {
-            super.f(task, offset, limit);
+        protected void paused(BaseDownloadTask task, int offset, int limit) {
+            super.paused(task, offset, limit);
             cleanupDownload();
         }
 
         @Override
-        protected void h(x3.a_2 task, int offset, int limit) {
-            super.h(task, offset, limit);
+        protected void progress(BaseDownloadTask task, int offset, int limit) {
+            super.progress(task, offset, limit);
             updateProgress(builder, offset, limit);
             if (shouldUpdateProgress(notificationId)) {
                 notifyIfNotCancelled(notificationId, builder.build());
@@ -621,8 +623,8 @@ public class DownloadService extends Service {
         }
 
         @Override
-        protected void k(x3.a_2 task) {
-            super.k(task);
+        protected void warn(BaseDownloadTask task) {
+            super.warn(task);
             task.pause();
         }
 
@@ -644,11 +646,11 @@ public class DownloadService extends Service {
      * Reports only failures for album batches. Progress and completion are handled by
      * BatchListener.
      */
-    private class ErrorListener extends n_2 {
+    private class ErrorListener extends FileDownloadSampleListener {
         @Override
-        protected void d(x3.a_2 task, Throwable e) {
-            super.d(task, e);
-            handleFailure(StringUtils.substringBeforeLast(task.E(), "."),
+        protected void error(BaseDownloadTask task, Throwable e) {
+            super.error(task, e);
+            handleFailure(StringUtils.substringBeforeLast(task.getFilename(), "."),
                     e, ErrorSource.other);
         }
     }
@@ -665,11 +667,11 @@ public class DownloadService extends Service {
         // The service stops 500 ms after the last download ends. The check is repeated inside the
         // runnable because another download may have been tracked in that window. handleIntent
         // also clears this pending stop when it starts.
-        if (pe.a_2.a(activeIds)) {
+        if (CollectionUtils.isEmpty(activeIds)) {
             delayedStopHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (pe.a_2.a(activeIds)) {
+                    if (CollectionUtils.isEmpty(activeIds)) {
                         try {
                             if (foregroundStarted) {
                             }
@@ -699,27 +701,27 @@ public class DownloadService extends Service {
         try {
             File file = new File(filePath);
             if (file.isDirectory()) {
-                a_2 df = a_2.d(context, dstUri);
-                df = df.a(fileName);
+                DocumentFile df = DocumentFile.fromTreeUri(context, dstUri);
+                df = df.createDirectory(fileName);
                 String[] subDirs = file.list();
                 for (int i = 0; i < subDirs.length; i++) {
                     copyToMediaStore(new File(filePath, subDirs[i]).getPath(),
                             subDirs[i],
-                            df.e(),
+                            df.getUri(),
                             context);
                 }
-                return df.e();
+                return df.getUri();
             }
-            a_2 df = a_2.d(context, dstUri);
-            df = df.b(DialogUtils.getMimeType(filePath), fileName);
-            os = context.getContentResolver().openOutputStream(df.e());
+            DocumentFile df = DocumentFile.fromTreeUri(context, dstUri);
+            df = df.createFile(DialogUtils.getMimeType(filePath), fileName);
+            os = context.getContentResolver().openOutputStream(df.getUri());
             is = new FileInputStream(filePath);
             byte[] buffer = new byte[1024];
             int numRead;
             while ((numRead = is.read(buffer)) != -1) {
                 os.write(buffer, 0, numRead);
             }
-            return df.e();
+            return df.getUri();
         } catch (Exception e) {
             return null;
         } finally {
@@ -892,10 +894,10 @@ public class DownloadService extends Service {
                 // The progress notification is posted before the download starts, so early
                 // progress callbacks have a notification to update.
                 notifyIfNotCancelled(notificationId, mBuilder.build());
-                x3.s_2.d().c(mp4FileUrl)
-                        .e("User-Agent", getUserAgent(mp4FileUrl))
-                        .M(file2, false)
-                        .C(new SingleDownloadListener(mBuilder, notificationId)).start();
+                com.liulishuo.filedownloader.FileDownloader.getImpl().create(mp4FileUrl)
+                        .addHeader("User-Agent", getUserAgent(mp4FileUrl))
+                        .setPath(file2, false)
+                        .setListener(new SingleDownloadListener(mBuilder, notificationId)).start();
                 trackDownload(notificationId);
             } else if (!intent.hasExtra("REDDIT_VIDEO_URL")) {
                 String albumName = intent.getStringExtra("ALBUMNAME");
@@ -947,21 +949,21 @@ public class DownloadService extends Service {
                 //noinspection ResultOfMethodCallIgnored
                 albumDir.mkdirs();
                 ErrorListener errorListener = new ErrorListener();
-                m_2 batch = new m_2(errorListener);
+                FileDownloadQueueSet batch = new FileDownloadQueueSet(errorListener);
 
-                List<x3.a_2> tasks = new ArrayList<>();
+                List<BaseDownloadTask> tasks = new ArrayList<>();
                 int count = 1;
                 for (String imageUrl : urls) {
                     String file = albumDir.getAbsolutePath() + File.separator + extractFileName(imageUrl);
-                    tasks.add(x3.s_2.d().c(imageUrl).F(file).K(count));
+                    tasks.add(com.liulishuo.filedownloader.FileDownloader.getImpl().create(imageUrl).setPath(file).setTag(count));
                     count++;
                 }
                 int len = urls.size();
 
-                batch.b();
-                batch.e(2);
+                batch.disableCallbackProgressTimes();
+                batch.setAutoRetryTimes(2);
                 int notificationId = DialogUtils.nextNotificationId();
-                batch.c(tasks);
+                batch.downloadSequentially(tasks);
                 Bitmap icon = BitmapFactory.decodeResource(MyApplication.getInstance()
                         .getResources(), R.drawable.ic_launcher);
 
@@ -985,8 +987,8 @@ public class DownloadService extends Service {
                                 .setProgress(100, 0, true);
                 BatchListener batchListener = new BatchListener(mBuilder, len, albumDir, albumFolderName, notificationId);
                 batchListener.setItems(tasks);
-                batch.a(batchListener);
-                batch.g();
+                batch.addTaskFinishListener(batchListener);
+                batch.start();
                 notifyIfNotCancelled(notificationId, mBuilder.build());
                 trackDownload(notificationId);
             } else {
@@ -1026,9 +1028,9 @@ public class DownloadService extends Service {
                 String tmpSuffix = ".tmp";
                 String name = uuid + ".mp4";
                 String dstPath = dFile.getAbsolutePath() + File.separator + name;
-                List<x3.a_2> tasks = new ArrayList<>();
+                List<BaseDownloadTask> tasks = new ArrayList<>();
                 int count = 0;
-                if (pe.a_2.b(videoUrls)) {
+                if (CollectionUtils.isNotEmpty(videoUrls)) {
                     for (int i = 0; i < videoUrls.size(); i++) {
                         if (StringUtils.isBlank(videoUrls.get(i))) {
                             continue;
@@ -1038,18 +1040,18 @@ public class DownloadService extends Service {
                         // for example "3f2a9c0.video". GroupListener relies on the suffix to tell
                         // video from audio. Blank URLs are skipped but still use up their index.
                         String tmp = cacheDirectory.getAbsolutePath() + File.separator + uuid + i + ".video";
-                        tasks.add(x3.s_2.d().c(videoUrls.get(i)).F(tmp).K(count));
+                        tasks.add(com.liulishuo.filedownloader.FileDownloader.getImpl().create(videoUrls.get(i)).setPath(tmp).setTag(count));
                     }
                 }
 
-                if (pe.a_2.b(audioUrls)) {
+                if (CollectionUtils.isNotEmpty(audioUrls)) {
                     for (int i = 0; i < audioUrls.size(); i++) {
                         if (StringUtils.isBlank(audioUrls.get(i))) {
                             continue;
                         }
                         count++;
                         String tmp = cacheDirectory.getAbsolutePath() + File.separator + uuid + i + ".audio";
-                        tasks.add(x3.s_2.d().c(audioUrls.get(i)).F(tmp).K(count));
+                        tasks.add(com.liulishuo.filedownloader.FileDownloader.getImpl().create(audioUrls.get(i)).setPath(tmp).setTag(count));
                     }
                 }
 
@@ -1064,21 +1066,21 @@ public class DownloadService extends Service {
 
                 // The count is reset to the number of tasks actually created, because blank URLs
                 // were skipped.
-                count = pe.a_2.c(tasks);
+                count = CollectionUtils.size(tasks);
 
                 RedditVideoListener redditVideoListener = new RedditVideoListener(mBuilder, notificationId, name, count);
-                m_2 batch = new m_2(redditVideoListener);
-                batch.e(2);
-                batch.d(tasks);
+                FileDownloadQueueSet batch = new FileDownloadQueueSet(redditVideoListener);
+                batch.setAutoRetryTimes(2);
+                batch.downloadTogether(tasks);
                 // The sharing flow (DOWNLOAD_IN_CACHE) posts a DownloadCompletedEvent when done
                 // instead of saving to the public folder.
                 boolean isMp4 = inDownloadCache;
                 GroupListener group = new GroupListener(mBuilder, count, cacheDirectory, tmpSuffix, dstPath, notificationId, isMp4, redditVideoListener);
                 group.setAbortable(redditVideoListener);
                 group.setItems(tasks);
-                batch.a(group);
+                batch.addTaskFinishListener(group);
 
-                batch.g();
+                batch.start();
                 notifyIfNotCancelled(notificationId, mBuilder.build());
                 trackDownload(notificationId);
             }

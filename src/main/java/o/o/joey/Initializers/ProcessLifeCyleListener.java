@@ -283,7 +283,7 @@ public class ProcessLifeCyleListener implements LifecycleObserver {
         // Counterpart of onBackGround: resumes what that method paused and marks data ready again.
         ScreenLockManager.getInstance().suspendLock();
         AdSessionGate.getInstance().expireIfIdle();
-        BaseActivity.computePausedDuration();
+        BaseActivity.recordPauseDuration();
         MyApplication.getInstance().setDataReady(true);
         ThemeManager.getInstance().refresh();
     }

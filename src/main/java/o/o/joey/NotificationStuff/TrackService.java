@@ -273,7 +273,7 @@ public class TrackService extends Worker implements AccountManager2.LoginCallbac
                         .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
                         .setSmallIcon(R.drawable.comment_eye_outline_png)
                         .setTicker(ticker)
-                        .w(System.currentTimeMillis())
+                        .setWhen(System.currentTimeMillis())
                         .f(true)
                         .j(fullSpanned)
                         .k(ticker)

@@ -11,7 +11,7 @@ import app.theme.ThemeTinter;
 import o.o.joey.Activities.SlidingBaseActivity;
 import o.o.joey.R;
 
-import events.SettingsChangeNotifier;
+import reload.AppReloader;
 
 /**
  * Settings screen with two switches, one for post animation and one for comment animation.
@@ -94,7 +94,7 @@ public class AnimationSettings extends SlidingBaseActivity {
      */
     private void restartActivity() {
         suppressAdRefresh();
-        SettingsChangeNotifier.getInstance().notifyChanged();
+        AppReloader.getInstance().reload();
         clearAdSuppressed();
 
         refreshSwitches();

@@ -29,7 +29,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.apache.commons.lang3.ArrayUtils;
 
-import events.SettingsChangeNotifier;
+import reload.AppReloader;
 
 /**
  * Award settings: clickable awards, the minimum coin value shown, and which award details are
@@ -318,7 +318,7 @@ public class AwardSettings extends SlidingBaseActivity {
      */
     private void restartActivity() {
         suppressAdRefresh();
-        SettingsChangeNotifier.getInstance().notifyChanged();
+        AppReloader.getInstance().reload();
         clearAdSuppressed();
 
         refreshViews();

@@ -20,7 +20,7 @@ import search.SearchHelper;
 
 
 
-import events.SettingsChangeNotifier;
+import reload.AppReloader;
 
 import org.apache.commons.lang3.StringUtils;
 import net.dean.jraw.paginators.SearchSort;
@@ -82,7 +82,7 @@ public class BBCSettings extends SlidingBaseActivity {
 
     private void restartActivity() {
         suppressAdRefresh();
-        SettingsChangeNotifier.getInstance().notifyChanged();
+        AppReloader.getInstance().reload();
         clearAdSuppressed();
 
         updateLabels();

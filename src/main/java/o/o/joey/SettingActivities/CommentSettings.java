@@ -135,9 +135,9 @@ public class CommentSettings extends SlidingBaseActivity {
      * is redrawn from the stored values after the reload and notification.
      */
     private void onSettingChanged() {
-        markSettingsChanged();
+        suppressAdRefresh();
         AppReloader.getInstance().reload();
-        notifySettingsChanged();
+        clearAdSuppressed();
         refreshAll();
     }
 

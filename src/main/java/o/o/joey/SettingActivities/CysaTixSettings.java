@@ -20,7 +20,7 @@ import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.util5.ViewUtils;
 
-import prefs.LoginManager;
+import app.prefs.ViewPrefs;
 
 import o.o.joey.Activities.BaseActivity;
 import o.o.joey.Activities.SlidingBaseActivity;
@@ -234,7 +234,7 @@ public class CysaTixSettings extends SlidingBaseActivity {
     }
 
     private String getPreviewLineCountText() {
-        int i = LoginManager.getInstance().getPreviewLineCount();
+        int i = ViewPrefs.getInstance().getPreviewTextLineCount();
         // A negative stored count means all lines are shown (onNegative stores -1). Any other
         // value is shown as the number, e.g. 5 gives "5".
         if (i < 0) {
@@ -305,14 +305,14 @@ public class CysaTixSettings extends SlidingBaseActivity {
         @Override
         public void onNegative() {
             // -1 means all lines rather than a count.
-            LoginManager.getInstance().setPreviewLineCount(-1);
+            ViewPrefs.getInstance().setPreviewTextLineCount(-1);
             CysaTixSettings.refreshAfterChange(CysaTixSettings.this);
         }
 
         @Override
         public boolean hasSelection() {
             // False while all lines are shown. getSelected then returns -1, which is below getMin.
-            return LoginManager.getInstance().getPreviewLineCount() > 0;
+            return ViewPrefs.getInstance().getPreviewTextLineCount() > 0;
         }
 
 
@@ -328,7 +328,7 @@ public class CysaTixSettings extends SlidingBaseActivity {
 
         @Override
         public int getSelected() {
-            return LoginManager.getInstance().getPreviewLineCount();
+            return ViewPrefs.getInstance().getPreviewTextLineCount();
         }
 
 
@@ -344,7 +344,7 @@ public class CysaTixSettings extends SlidingBaseActivity {
 
         @Override
         public void onPositive(int valueSelected) {
-            LoginManager.getInstance().setPreviewLineCount(valueSelected);
+            ViewPrefs.getInstance().setPreviewTextLineCount(valueSelected);
             CysaTixSettings.refreshAfterChange(CysaTixSettings.this);
         }
 
@@ -396,7 +396,7 @@ public class CysaTixSettings extends SlidingBaseActivity {
 
         @Override
         public void onNegative() {
-            LoginManager.getInstance().setThumbnailSize(64);
+            ViewPrefs.getInstance().setThumbnailSize(64);
             CysaTixSettings.refreshAfterChange(CysaTixSettings.this);
         }
 
@@ -418,7 +418,7 @@ public class CysaTixSettings extends SlidingBaseActivity {
 
         @Override
         public int getSelected() {
-            return LoginManager.getInstance().getThumbnailSize();
+            return ViewPrefs.getInstance().getThumbnailSize();
         }
 
 
@@ -434,7 +434,7 @@ public class CysaTixSettings extends SlidingBaseActivity {
 
         @Override
         public void onPositive(int valueSelected) {
-            LoginManager.getInstance().setThumbnailSize(valueSelected);
+            ViewPrefs.getInstance().setThumbnailSize(valueSelected);
             CysaTixSettings.refreshAfterChange(CysaTixSettings.this);
         }
 
@@ -486,7 +486,7 @@ public class CysaTixSettings extends SlidingBaseActivity {
 
         @Override
         public void onNegative() {
-            LoginManager.getInstance().setSubredditIconSize(32);
+            ViewPrefs.getInstance().setSubredditIconSize(32);
             CysaTixSettings.refreshAfterChange(CysaTixSettings.this);
         }
 
@@ -508,7 +508,7 @@ public class CysaTixSettings extends SlidingBaseActivity {
 
         @Override
         public int getSelected() {
-            return LoginManager.getInstance().getSubredditIconSize();
+            return ViewPrefs.getInstance().getSubredditIconSize();
         }
 
 
@@ -524,7 +524,7 @@ public class CysaTixSettings extends SlidingBaseActivity {
 
         @Override
         public void onPositive(int valueSelected) {
-            LoginManager.getInstance().setSubredditIconSize(valueSelected);
+            ViewPrefs.getInstance().setSubredditIconSize(valueSelected);
             CysaTixSettings.refreshAfterChange(CysaTixSettings.this);
         }
 
@@ -538,7 +538,7 @@ public class CysaTixSettings extends SlidingBaseActivity {
      * so they are current when a later refresh shows it.
      */
     private void setupSubredditIconSize() {
-        if (LoginManager.getInstance().isSubredditIconEnabled()) {
+        if (ViewPrefs.getInstance().isShowSubredditIcon()) {
             subredditIconSizeClickable.setVisibility(View.VISIBLE);
         } else {
             subredditIconSizeClickable.setVisibility(View.GONE);
@@ -549,11 +549,11 @@ public class CysaTixSettings extends SlidingBaseActivity {
                 new SeekBarDialog().show(new SubredditIconSizeOptions());
             }
         });
-        subredditIconSizeSubtext.setText(sizeInDpText(LoginManager.getInstance().getSubredditIconSize()));
+        subredditIconSizeSubtext.setText(sizeInDpText(ViewPrefs.getInstance().getSubredditIconSize()));
     }
 
     private void updateThumbnailRadiusText() {
-        thumbnailRadiusTextView.setText(DialogUtils2.formatString(R.string.thumbnail_radius_subtext, LoginManager.getInstance().getThumbnailRadius()));
+        thumbnailRadiusTextView.setText(DialogUtils2.formatString(R.string.thumbnail_radius_subtext, ViewPrefs.getInstance().getThumbnailRound()));
     }
 
     private void setupThumbnailSize() {
@@ -563,30 +563,30 @@ public class CysaTixSettings extends SlidingBaseActivity {
                 new SeekBarDialog().show(new ThumbnailSizeOptions());
             }
         });
-        thumbnailSizeSubtext.setText(sizeInDpText(LoginManager.getInstance().getThumbnailSize()));
+        thumbnailSizeSubtext.setText(sizeInDpText(ViewPrefs.getInstance().getThumbnailSize()));
     }
 
     /**
      * Sets checked state only. Listeners are attached separately in setupSwitchListeners.
      */
     private void setSwitchStates() {
-        subredditIconSwitch.setChecked(LoginManager.getInstance().isSubredditIconEnabled());
-        commentScreenPostLayoutSameAsAboveSwitch.setChecked(LoginManager.getInstance().isCommentScreenPostLayoutSameAsAbove());
-        showContentTypeIconSwitch.setChecked(LoginManager.getInstance().isContentTypeIconEnabled());
+        subredditIconSwitch.setChecked(ViewPrefs.getInstance().isShowSubredditIcon());
+        commentScreenPostLayoutSameAsAboveSwitch.setChecked(ViewPrefs.getInstance().isSaaCommentScreenCysaTix());
+        showContentTypeIconSwitch.setChecked(ViewPrefs.getInstance().isShowContentTypeIcon());
         thumbnailRightSwitch.setChecked(AppSettings.rightThumbnail);
-        postInfoAboveSwitch.setChecked(LoginManager.getInstance().isPostInfoAbove());
+        postInfoAboveSwitch.setChecked(ViewPrefs.getInstance().isPostInfoAboveImage());
         titleAboveSwitch.setChecked(AppSettings.submissionTitleAbove);
         selftextSwitch.setChecked(AppSettings.firstParaSelftext);
         authorSwitch.setChecked(AppSettings.authorInInfo);
         domainSwitch.setChecked(AppSettings.domainInInfo);
         saveAsActionSwitch.setChecked(AppSettings.postSaveAsAction);
-        shareAsActionSwitch.setChecked(LoginManager.getInstance().isShareAsAction());
+        shareAsActionSwitch.setChecked(ViewPrefs.getInstance().isShowShareAsAction());
         hideAsActionSwitch.setChecked(AppSettings.hideAsAction);
         shortScoreSwitch.setChecked(AppSettings.shortScore);
         shortCommentSwitch.setChecked(AppSettings.shortCommentCount);
         showDomainPreviewSwitch.setChecked(AppSettings.showDomainInPreview);
-        newCommentCountSwitch.setChecked(LoginManager.getInstance().isNewCommentCountEnabled());
-        compactThumbnailActionBarSwitch.setChecked(LoginManager.getInstance().isCompactThumbnailActionBar());
+        newCommentCountSwitch.setChecked(ViewPrefs.getInstance().isShowNewCommentCount());
+        compactThumbnailActionBarSwitch.setChecked(ViewPrefs.getInstance().isCompactThumbActionBar());
     }
 
     public static void showPostTypeDialog(final BaseActivity activity) {
@@ -709,11 +709,11 @@ public class CysaTixSettings extends SlidingBaseActivity {
                 seekBar.setMax(100);
                 // The pending radius is reset from the stored value each time the dialog opens. A
                 // value dragged in an earlier dialog that closed without OK is discarded.
-                setThumbnailRadius(CysaTixSettings.this, LoginManager.getInstance().getThumbnailRadius());
+                setThumbnailRadius(CysaTixSettings.this, ViewPrefs.getInstance().getThumbnailRound());
                 // Runs before the change listener is attached below, so it does not touch the
                 // label or the pending field.
                 seekBar.setProgress(getThumbnailRadius(CysaTixSettings.this));
-                textView.setText(DialogUtils2.formatString(R.string.thumbnail_radius_subtext, LoginManager.getInstance().getThumbnailRadius()));
+                textView.setText(DialogUtils2.formatString(R.string.thumbnail_radius_subtext, ViewPrefs.getInstance().getThumbnailRound()));
 
                 ViewStyler.styleSeekBar(seekBar);
 
@@ -741,7 +741,7 @@ public class CysaTixSettings extends SlidingBaseActivity {
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // The only place the dragged radius is stored. Closing the dialog without
                         // this callback leaves the stored radius unchanged.
-                        LoginManager.getInstance().setThumbnailRadius(getThumbnailRadius(CysaTixSettings.this));
+                        ViewPrefs.getInstance().setThumbnailRound(getThumbnailRadius(CysaTixSettings.this));
                         refreshAfterChange(CysaTixSettings.this);
                     }
                 });
@@ -762,21 +762,21 @@ public class CysaTixSettings extends SlidingBaseActivity {
         subredditIconSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LoginManager.getInstance().setSubredditIconEnabled(isChecked);
+                ViewPrefs.getInstance().setShowSubredditIcon(isChecked);
                 refreshAfterChange(CysaTixSettings.this);
             }
         });
         commentScreenPostLayoutSameAsAboveSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LoginManager.getInstance().setCommentScreenPostLayoutSameAsAbove(isChecked);
+                ViewPrefs.getInstance().setSaaCommentScreenCysaTix(isChecked);
                 refreshAfterChange(CysaTixSettings.this);
             }
         });
         showContentTypeIconSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LoginManager.getInstance().setContentTypeIconEnabled(isChecked);
+                ViewPrefs.getInstance().setShowContentTypeIcon(isChecked);
                 refreshAfterChange(CysaTixSettings.this);
             }
         });
@@ -797,7 +797,7 @@ public class CysaTixSettings extends SlidingBaseActivity {
         postInfoAboveSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LoginManager.getInstance().setPostInfoAbove(isChecked);
+                ViewPrefs.getInstance().setPostInfoAboveImage(isChecked);
                 refreshAfterChange(CysaTixSettings.this);
             }
         });
@@ -833,7 +833,7 @@ public class CysaTixSettings extends SlidingBaseActivity {
         shareAsActionSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LoginManager.getInstance().setShareAsAction(isChecked);
+                ViewPrefs.getInstance().setShowShareAsAction(isChecked);
                 refreshAfterChange(CysaTixSettings.this);
             }
         });
@@ -868,14 +868,14 @@ public class CysaTixSettings extends SlidingBaseActivity {
         newCommentCountSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LoginManager.getInstance().setNewCommentCountEnabled(isChecked);
+                ViewPrefs.getInstance().setShowNewCommentCount(isChecked);
                 refreshAfterChange(CysaTixSettings.this);
             }
         });
         compactThumbnailActionBarSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LoginManager.getInstance().setCompactThumbnailActionBar(isChecked);
+                ViewPrefs.getInstance().setCompactThumbActionBar(isChecked);
                 refreshAfterChange(CysaTixSettings.this);
             }
         });
@@ -886,11 +886,11 @@ public class CysaTixSettings extends SlidingBaseActivity {
      * On later refreshes the stored value already matches the switch, so no event fires.
      */
     private void setupAuthorFlairSwitch() {
-        authorFlairSwitch.setChecked(LoginManager.getInstance().isAuthorFlairEnabled());
+        authorFlairSwitch.setChecked(ViewPrefs.getInstance().isShowPostAuthorFlair());
         authorFlairSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LoginManager.getInstance().setAuthorFlairEnabled(isChecked);
+                ViewPrefs.getInstance().setShowPostAuthorFlair(isChecked);
                 refreshAfterChange(CysaTixSettings.this);
             }
         });
@@ -916,12 +916,12 @@ public class CysaTixSettings extends SlidingBaseActivity {
 
     private void setupPlaintextAuthorFlair() {
         // The plaintext option shows only while author flair is enabled.
-        ViewUtils.setVisible(plaintextAuthorFlairContainer, LoginManager.getInstance().isAuthorFlairEnabled());
-        plaintextAuthorFlairSwitch.setChecked(LoginManager.getInstance().isPlaintextAuthorFlair());
+        ViewUtils.setVisible(plaintextAuthorFlairContainer, ViewPrefs.getInstance().isShowPostAuthorFlair());
+        plaintextAuthorFlairSwitch.setChecked(ViewPrefs.getInstance().isPlaintextPostAuthorFlair());
         plaintextAuthorFlairSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LoginManager.getInstance().setPlaintextAuthorFlair(isChecked);
+                ViewPrefs.getInstance().setPlaintextPostAuthorFlair(isChecked);
                 refreshAfterChange(CysaTixSettings.this);
             }
         });
@@ -929,23 +929,23 @@ public class CysaTixSettings extends SlidingBaseActivity {
 
     private void setupPlaintextPostFlair() {
         // The plaintext option shows only while post flair is enabled.
-        ViewUtils.setVisible(plaintextPostFlairContainer, LoginManager.getInstance().isPostFlairEnabled());
-        plaintextPostFlairSwitch.setChecked(LoginManager.getInstance().isPlaintextPostFlair());
+        ViewUtils.setVisible(plaintextPostFlairContainer, ViewPrefs.getInstance().isShowPostFlair());
+        plaintextPostFlairSwitch.setChecked(ViewPrefs.getInstance().isPlaintextPostFlair());
         plaintextPostFlairSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LoginManager.getInstance().setPlaintextPostFlair(isChecked);
+                ViewPrefs.getInstance().setPlaintextPostFlair(isChecked);
                 refreshAfterChange(CysaTixSettings.this);
             }
         });
     }
 
     private void setupPostFlairSwitch() {
-        postFlairSwitch.setChecked(LoginManager.getInstance().isPostFlairEnabled());
+        postFlairSwitch.setChecked(ViewPrefs.getInstance().isShowPostFlair());
         postFlairSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LoginManager.getInstance().setPostFlairEnabled(isChecked);
+                ViewPrefs.getInstance().setShowPostFlair(isChecked);
                 refreshAfterChange(CysaTixSettings.this);
             }
         });

@@ -101,7 +101,7 @@ public class DataSettings extends SlidingBaseActivity {
         super.onCreate(savedInstanceState);
         // The layout must be set before bindViews, because findViewById finds nothing until the
         // content view exists.
-        setSlidingContentView(R.layout.data_settings_activity);
+        setContentLayout(R.layout.data_settings_activity);
 
         setupToolbar(R.string.setting_data_title, R.id.toolbar, true, true);
         // bindViews has to run before setupAllSettings, since every setup method dereferences the

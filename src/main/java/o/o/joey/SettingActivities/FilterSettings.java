@@ -14,7 +14,7 @@ import app.link.LinkOpener;
 
 import ga.FilterDialog;
 
-import postfilter.UserProfilePostsFilter;
+import app.filter3.UserProfileFilter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +101,7 @@ public class FilterSettings extends SlidingBaseActivity {
 
     private void bindSwitchListeners() {
         userProfilePostFilterSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            UserProfilePostsFilter.getInstance().setEnabled(isChecked);
+            UserProfileFilter.getInstance().setEnabled(isChecked);
             refreshScreen(FilterSettings.this);
         });
 
@@ -295,7 +295,7 @@ public class FilterSettings extends SlidingBaseActivity {
     }
 
     private void loadSwitchStates() {
-        userProfilePostFilterSwitch.setChecked(UserProfilePostsFilter.getInstance().isEnabled());
+        userProfilePostFilterSwitch.setChecked(UserProfileFilter.getInstance().isEnabled());
         showNsfwSwitch.setChecked(AppSettings.isShowNsfwPosts());
         notifyFilterSwitch.setChecked(AppSettings.postFilterNotification);
         showNsfwPreviewSwitch.setChecked(AppSettings.showNsfwPreview);

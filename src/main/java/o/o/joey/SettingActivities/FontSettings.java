@@ -275,14 +275,14 @@ public class FontSettings extends SlidingBaseActivity {
     }
 
     /**
-     * Applies a saved font change everywhere. refresh() and refreshUi() run around a notification
+     * Applies a saved font change everywhere. Recreation stays suppressed around a notification
      * to PeekManager listeners, and refreshViews() last rewrites this screen's labels from
      * FontPrefs.
      */
     private void refreshSettings() {
-        refresh();
+        suppressAdRefresh();
         PeekManager.getInstance().notifyListeners();
-        refreshUi();
+        clearAdSuppressed();
         refreshViews();
     }
 

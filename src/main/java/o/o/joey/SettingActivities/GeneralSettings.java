@@ -256,7 +256,7 @@ public class GeneralSettings extends SlidingBaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         // Read before super.onCreate so the flag is already set when base-class setup runs.
-        readDontAnimateExtra();
+        readIntentExtras();
         super.onCreate(savedInstanceState);
         if (dontAnimate) {
             // Suppresses the enter animation when this screen was restarted by recreate.
@@ -271,7 +271,7 @@ public class GeneralSettings extends SlidingBaseActivity {
     }
 
     @Override
-    protected void readDontAnimateExtra() {
+    protected void readIntentExtras() {
         Bundle extras = getIntent().getExtras();
         // With no extras, dontAnimate keeps its false default.
         if (extras == null) return;

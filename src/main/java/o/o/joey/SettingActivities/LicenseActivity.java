@@ -26,7 +26,7 @@ public class LicenseActivity extends SlidingBaseActivity {
         setContentLayout(R.layout.license_activity);
 
         setupToolbar(R.string.setting_item_license, R.id.toolbar, true, true);
-        setupSlidingWindow();
+        enableSwipe();
         // Entries come from LicenseFactory. create takes a title, an owner or source, and a
         // license URL. fromRepo, fromRepoMd and fromRepoTxt take only a repository path.
         // fromRepoFile also takes a file path inside the repository and a license name.

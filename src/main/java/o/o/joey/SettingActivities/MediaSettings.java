@@ -188,8 +188,8 @@ public class MediaSettings extends SlidingBaseActivity {
      * Redraws the location subtext once a new folder has been picked.
      */
     @Override
-    protected void onDownloadLocationPicked() {
-        super.onDownloadLocationPicked();
+    protected void refreshDownloadFolder() {
+        super.refreshDownloadFolder();
         setupDownloadlocationClickable();
     }
 

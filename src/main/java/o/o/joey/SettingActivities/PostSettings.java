@@ -10,7 +10,7 @@ import com.google.android.material.materialswitch.MaterialSwitch;
 import java.util.List;
 
 import app.prefs.GeneralPrefs;
-import lb.LoginManager;
+import app.prefs.ViewPrefs;
 
 import o.o.joey.Activities.SlidingBaseActivity;
 import o.o.joey.R;
@@ -85,16 +85,16 @@ public class PostSettings extends SlidingBaseActivity {
      */
     private void loadSwitchStates() {
         nativeAdSwitch.setChecked(GeneralPrefs.getInstance().isEnabled());
-        showImagesWhenScrollingStopsSwitch.setChecked(LoginManager.getInstance().isShowImagesWhenScrollingStops());
-        clickableUsernameSwitch.setChecked(LoginManager.getInstance().isClickableUsername());
-        clickablePostFlairSwitch.setChecked(LoginManager.getInstance().isClickablePostFlair());
-        clickSubSwitch.setChecked(LoginManager.getInstance().isClickSub());
+        showImagesWhenScrollingStopsSwitch.setChecked(ViewPrefs.getInstance().isShowImageAfterScrollStop());
+        clickableUsernameSwitch.setChecked(ViewPrefs.getInstance().isClickableUsername());
+        clickablePostFlairSwitch.setChecked(ViewPrefs.getInstance().isClickablePostFlair());
+        clickSubSwitch.setChecked(ViewPrefs.getInstance().isClickableSubredditName());
         openPostLinkInReaderSwitch.setChecked(AppSettings.openPostLinkInReader);
-        separateSortForSubSwitch.setChecked(LoginManager.getInstance().isSeparateSortForSub());
-        mediaPeekSwitch.setChecked(LoginManager.getInstance().isMediaPeek());
-        postVolumeNavSwitch.setChecked(LoginManager.getInstance().isPostVolumeNav());
-        swipeCommentWeblinkSwitch.setChecked(LoginManager.getInstance().isSwipeCommentWeblink());
-        swipePostsSwitch.setChecked(LoginManager.getInstance().isSwipePosts());
+        separateSortForSubSwitch.setChecked(ViewPrefs.getInstance().isChangeSortEverywhere());
+        mediaPeekSwitch.setChecked(ViewPrefs.getInstance().isMediaPeek());
+        postVolumeNavSwitch.setChecked(ViewPrefs.getInstance().isVolKeyNav());
+        swipeCommentWeblinkSwitch.setChecked(ViewPrefs.getInstance().isSwipeCommentWeblink());
+        swipePostsSwitch.setChecked(ViewPrefs.getInstance().isSwipePosts());
     }
 
 
@@ -127,36 +127,36 @@ public class PostSettings extends SlidingBaseActivity {
         showImagesWhenScrollingStopsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LoginManager.getInstance().setShowImagesWhenScrollingStops(isChecked);
+                ViewPrefs.getInstance().setShowImageAfterScrollStop(isChecked);
             }
         });
         clickableUsernameSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LoginManager.getInstance().setClickableUsername(isChecked);
+                ViewPrefs.getInstance().setClickableUsername(isChecked);
             }
         });
         clickablePostFlairSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LoginManager.getInstance().setClickablePostFlair(isChecked);
+                ViewPrefs.getInstance().setClickablePostFlair(isChecked);
             }
         });
         clickSubSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LoginManager.getInstance().setClickSub(isChecked);
+                ViewPrefs.getInstance().setClickableSubredditName(isChecked);
             }
         });
         swipePostsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LoginManager.getInstance().setSwipePosts(isChecked);
+                ViewPrefs.getInstance().setSwipePosts(isChecked);
 
                 // Turning swipe posts on while swipe comment weblink is on shows a warning. Its
                 // positive button turns weblink swiping off. The two settings are stored
                 // independently, so dismissing the dialog leaves both on.
-                if (isChecked && LoginManager.getInstance().isSwipeCommentWeblink()) {
+                if (isChecked && ViewPrefs.getInstance().isSwipeCommentWeblink()) {
                     //enabling swipe post warning about swipe comment
                     // content, positive text, negative text, positive callback, build
                     MaterialDialog dialog = DialogUtils2.builder(PostSettings.this)
@@ -166,7 +166,7 @@ public class PostSettings extends SlidingBaseActivity {
                             .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
-                                    LoginManager.getInstance().setSwipeCommentWeblink(false);
+                                    ViewPrefs.getInstance().setSwipeCommentWeblink(false);
                                     // Re-reads the stored values so the weblink switch shows the
                                     // change made just above.
                                     PostSettings.this.setupValues();
@@ -179,7 +179,7 @@ public class PostSettings extends SlidingBaseActivity {
                 // This branch and the one above test opposite isChecked values, so one toggle
                 // shows at most one dialog. Turning swipe posts off while weblink swiping is off
                 // offers to enable it.
-                if (!isChecked && !LoginManager.getInstance().isSwipeCommentWeblink()) {
+                if (!isChecked && !ViewPrefs.getInstance().isSwipeCommentWeblink()) {
                     //disable swipe post warning about enabling swipe comment
                     MaterialDialog dialog = DialogUtils2.builder(PostSettings.this)
                             .content(R.string.swipe_post_swipe_comment_enable_info)
@@ -188,7 +188,7 @@ public class PostSettings extends SlidingBaseActivity {
                             .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
-                                    LoginManager.getInstance().setSwipeCommentWeblink(true);
+                                    ViewPrefs.getInstance().setSwipeCommentWeblink(true);
                                     PostSettings.this.setupValues();
                                 }
                             }).build();
@@ -212,7 +212,7 @@ public class PostSettings extends SlidingBaseActivity {
         separateSortForSubSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LoginManager.getInstance().setSeparateSortForSub(isChecked);
+                ViewPrefs.getInstance().setChangeSortEverywhere(isChecked);
                 refreshSettings();
             }
         });
@@ -220,7 +220,7 @@ public class PostSettings extends SlidingBaseActivity {
         mediaPeekSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LoginManager.getInstance().setMediaPeek(isChecked);
+                ViewPrefs.getInstance().setMediaPeek(isChecked);
                 refreshSettings();
             }
         });
@@ -229,14 +229,14 @@ public class PostSettings extends SlidingBaseActivity {
         postVolumeNavSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LoginManager.getInstance().setPostVolumeNav(isChecked);
+                ViewPrefs.getInstance().setVolKeyNav(isChecked);
             }
         });
 
         swipeCommentWeblinkSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LoginManager.getInstance().setSwipeCommentWeblink(isChecked);
+                ViewPrefs.getInstance().setSwipeCommentWeblink(isChecked);
             }
         });
 
@@ -321,9 +321,9 @@ public class PostSettings extends SlidingBaseActivity {
      * are cleared and the app is reloaded.
      */
     private void refreshSettings() {
-        clearListingCache();
+        suppressAdRefresh();
         AppReloader.getInstance().reload();
-        clearSubredditCache();
+        clearAdSuppressed();
         setupValues();
     }
 

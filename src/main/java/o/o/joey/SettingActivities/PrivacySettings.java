@@ -281,7 +281,7 @@ public class PrivacySettings extends SlidingBaseActivity {
     }
 
     @Override
-    public boolean isSlidingEnabled() {
+    public boolean useSwipeBack() {
         return true;
     }
 }

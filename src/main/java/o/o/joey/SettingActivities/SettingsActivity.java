@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.lifecycle.Observer;
 
 import app.accounts.AccountManager2;
-import o.o.joey.Billing.BillingManager;
+import app.joey.Billing.BillingManager;
 import app.ui3.ClickListener;
 import review.ReviewHelper;
 import app.util5.UiHelper;
@@ -62,7 +62,7 @@ public class SettingsActivity extends SlidingBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Must run before super.onCreate so dontAnimate is known before the base activity starts
         // its own setup. The transition override just after relies on it.
-        readRestartExtras();
+        readIntentExtras();
         super.onCreate(savedInstanceState);
         if (dontAnimate) {
             // Zero for both resources cancels the enter transition, so a restart from recreate
@@ -369,7 +369,7 @@ public class SettingsActivity extends SlidingBaseActivity {
                 overridePendingTransition(0, 0);
                 Intent intent = getIntent();
                 // getIntent returns this activity's own intent, so the extra is added in place.
-                // The new instance then reads it in readRestartExtras.
+                // The new instance then reads it in readIntentExtras.
                 intent.putExtra("DONT_ANIMATE", true);
                 startActivity(intent);
                 overridePendingTransition(0, 0);
@@ -382,7 +382,7 @@ public class SettingsActivity extends SlidingBaseActivity {
     }
 
     @Override
-    protected void readRestartExtras() {
+    protected void readIntentExtras() {
         Intent i = getIntent();
         // With no extras, dontAnimate keeps its field default of false, so a normal launch keeps
         // its transition.

@@ -16,7 +16,7 @@ import androidx.lifecycle.Observer;
 
 import app.codec.Base64Decoder;
 import app.actions.SeekBarDialog;
-import o.o.joey.Billing.BillingDataSource;
+import app.joey.Billing.BillingDataSource;
 import app.joey.Tutorial.TutorialMaster;
 import app.theme.ThemeTinter;
 import app.ui3.ClickListener;

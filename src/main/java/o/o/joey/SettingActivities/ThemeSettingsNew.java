@@ -62,7 +62,7 @@ import themes.AppState;
 import themes.Theme;
 import themes.ThemeAdapter;
 import theme.ResolvedTheme;
-import themes.ThemeColors;
+import theme.ThemeColorUtils;
 import themes.ThemeFiles;
 import theme.ThemeCache;
 import themes.ThemePreviewBinder;
@@ -391,10 +391,10 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
         int mainTextColor = getCurrentTheme().getMainTextColor();
         int subjectBackgroundColor = getCurrentTheme().getSubjectBackground();
 
-        y2.a_2 sheetBuilder = new y2.a_2(this, R.style.sheetDialog);
-        sheetBuilder.e(new z2.f_2() {
+        com.github.rubensousa.bottomsheetbuilder.BottomSheetBuilder sheetBuilder = new com.github.rubensousa.bottomsheetbuilder.BottomSheetBuilder(this, R.style.sheetDialog);
+        sheetBuilder.setItemClickListener(new com.github.rubensousa.bottomsheetbuilder.adapter.BottomSheetItemClickListener() {
             @Override
-            public void a(MenuItem item) {
+            public void onBottomSheetItemClick(MenuItem item) {
                 int itemId = item.getItemId();
                 if (itemId == 0) {
                     try {
@@ -414,7 +414,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                 }
             }
         });
-        final y2.b_2 sheetDialog = sheetBuilder.g(menu).h(tintColor).f(mainTextColor).c(subjectBackgroundColor).b(true).a();
+        final com.github.rubensousa.bottomsheetbuilder.BottomSheetMenuDialog sheetDialog = sheetBuilder.setMenu(menu).setIconTintColor(tintColor).setItemTextColor(mainTextColor).setBackgroundColor(subjectBackgroundColor).expandOnStart(true).createDialog();
         // The sheet has its own window, so the fullscreen flag is set again there when the app
         // runs fullscreen. If setting it fails, the error is ignored and the sheet still shows.
         sheetDialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -550,11 +550,11 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
 
         // Picker colours come from the preview theme, so the dialog looks like the theme being
         // edited.
-        pickerBuilder.setAccentColor(getThemeConfig().getAccentColor())
-                .setHeaderColor(getThemeConfig().getPrimaryColor())
+        pickerBuilder.setAccentColor(getToolbarTheme().getAccentColor())
+                .setHeaderColor(getToolbarTheme().getPrimaryColor())
                 .setBackgroundColor(getCurrentTheme().getSubjectBackground())
-                .setHeaderTextColor(getThemeConfig().getToolbarItemColor())
-                .setThemeDark(!ThemeColors.isDark(getThemeConfig()))
+                .setHeaderTextColor(getToolbarTheme().getToolbarItemColor())
+                .setThemeDark(!ThemeColorUtils.isSubjectBackgroundDark(getToolbarTheme()))
                 .build()
                 .show(
                         getSupportFragmentManager(),
@@ -1749,7 +1749,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
 
         super.onCreate(savedInstanceState);
         ThemeCache.putTheme(this, getCurrentTheme());
-        setSwipeEnabled(true);
+        enableSwipe();
         initUi();
 
     }
@@ -1910,11 +1910,11 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
     }
 
     /**
-     * Returning the preview theme makes anything that asks getThemeConfig() use the theme being
+     * Returning the preview theme makes anything that asks getToolbarTheme() use the theme being
      * edited.
      */
     @Override
-    protected ResolvedTheme getThemeConfig() {
+    protected ResolvedTheme getToolbarTheme() {
         return getCurrentTheme();
     }
 

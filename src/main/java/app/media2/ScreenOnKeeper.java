@@ -1,4 +1,4 @@
-package app.media;
+package app.media2;
 
 import android.view.View;
 
@@ -9,20 +9,20 @@ import java.util.WeakHashMap;
  * Keeps the screen on while a player shows progress, and lets it turn off a while after playback
  * stalls, loops unattended or ends.
  */
-public class PlaybackHelper {
+public class ScreenOnKeeper {
 
-    private static final PlaybackHelper INSTANCE = new PlaybackHelper();
+    private static final ScreenOnKeeper INSTANCE = new ScreenOnKeeper();
 
     private final Map<View, Runnable> pending = new WeakHashMap<>();
 
-    public static PlaybackHelper getInstance() {
+    public static ScreenOnKeeper getInstance() {
         return INSTANCE;
     }
 
     /**
      * Lets the screen turn off after the given number of minutes, or at once when immediate.
      */
-    public synchronized void applySpeed(final View view, float minutes, boolean immediate) {
+    public synchronized void release(final View view, float minutes, boolean immediate) {
         if (view == null) {
             return;
         }
@@ -44,7 +44,7 @@ public class PlaybackHelper {
     /**
      * Keeps the screen on again and drops a pending release.
      */
-    public synchronized void clear(View view) {
+    public synchronized void keepOn(View view) {
         if (view == null) {
             return;
         }

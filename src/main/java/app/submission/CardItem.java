@@ -1,0 +1,7 @@
+package app.submission;
+
+/**
+ * An item of a pager of cards that shows a post.
+ */
+public interface CardItem {
+}
