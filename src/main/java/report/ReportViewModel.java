@@ -137,7 +137,7 @@ public class ReportViewModel extends AndroidViewModel {
             reportStep.positiveLabel = AppUtils.getString2(R.string.next);
             reportStep.options = flowStrings;
         } else if (flow.isFileComplaint()) {
-            reportStep.header = flow.getComplaintPageTitle();
+            reportStep.description = flow.getComplaintPageTitle();
             reportStep.body = flow.getComplaintPrompt();
             reportStep.negativeLabel = AppUtils.getString2(R.string.close);
 

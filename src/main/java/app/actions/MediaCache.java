@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import java.io.File;
 import java.io.IOException;
 
-import app.settings.CacheSettings;
+import app.prefs.MediaPrefs;
 
 import o.o.joey.MyApplication;
 
@@ -48,7 +48,7 @@ public class MediaCache {
      */
     public static long getCacheSize() {
         // two thirds of the configured size in megabytes, in bytes
-        return (long) (CacheSettings.getInstance().getCacheSizeMb() * 1024L * 1024 * .66);
+        return (long) (MediaPrefs.getInstance().getCacheSize() * 1024L * 1024 * .66);
     }
 
     public static synchronized DiskCache getDiskCache() {

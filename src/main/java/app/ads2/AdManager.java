@@ -31,7 +31,7 @@ import java.util.List;
 import app.ads.AdsSdkManager;
 import app.ads.PlaceholderFiller;
 import app.config.TemplateLoader;
-import app.consent.ConsentDialogFragment;
+import gdpr.GdprConsentFragment;
 import app.util5.TimeUtils;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
@@ -62,7 +62,7 @@ import com.google.ads.consent.ConsentStatus;
  */
 public class AdManager {
 
-    WeakReference<ConsentDialogFragment> consentDialogRef;
+    WeakReference<GdprConsentFragment> consentDialogRef;
 
     private static AdManager INSTANCE = new AdManager();
 
@@ -435,7 +435,7 @@ public class AdManager {
                 && consentDialogRef.get().isAdded()) {
             return;
         }
-        if (ConsentDialogFragment.isShowing()) {
+        if (GdprConsentFragment.isDialogShowing()) {
             return;
         }
 
@@ -446,7 +446,7 @@ public class AdManager {
         FragmentActivity fragmentActivity = (FragmentActivity) activity;
         FragmentManager fragmentManager = fragmentActivity.getSupportFragmentManager();
         // Held weakly, so this reference does not keep a dismissed dialog alive.
-        consentDialogRef = new WeakReference<>(ConsentDialogFragment.newInstance(shouldShow));
+        consentDialogRef = new WeakReference<>(GdprConsentFragment.newInstance(shouldShow));
         consentDialogRef.get().show(fragmentManager, "gd_frag");
     }
 

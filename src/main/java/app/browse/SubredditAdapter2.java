@@ -40,7 +40,7 @@ import app.feed.LoadableList;
 import app.feed.SubmissionAdapter;
 import app.settings.PostFlags;
 import styling.ViewStyler;
-import app.theme.AppState;
+import theme.ThemeManager;
 import app.ui3.ClickListener;
 import org.apache.commons.lang3.BooleanUtils;
 
@@ -99,7 +99,7 @@ public class SubredditAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         try {
             String subscribers = CompactNumberFormat.formatCompact(NullSafeNumbers.nullToZeroLong(subreddit.getSubscriberCount())) + " " + AppContext.getString(R.string.sub_subscribers);
             SpannableStringBuilder subscribersText = new SpannableStringBuilder(subscribers);
-            subscribersText.setSpan(new ForegroundColorSpan(AppState.getInstance().getTheme().getSubtextColor().intValue()), 0, subscribersText.length(), 33);
+            subscribersText.setSpan(new ForegroundColorSpan(ThemeManager.getInstance().getTheme().getSubtextColor().intValue()), 0, subscribersText.length(), 33);
             subscribersText.setSpan(new AbsoluteSizeSpan(DisplayUtils.spToPx(12)), 0, subscribersText.length(), 33);
             SpannableStringBuilder descriptionText = new SpannableStringBuilder(subreddit.getPublicDescription());
             descriptionText.setSpan(new AbsoluteSizeSpan(DisplayUtils.spToPx(12)), 0, descriptionText.length(), 33);

@@ -13,10 +13,10 @@ import o.o.joey.CustomViews.CustomViewPager;
 import o.o.joey.R;
 
 import app.core.ColorTools;
-import app.theme.AppState;
+import theme.ThemeManager;
 import theme.ThemeCache;
 
-public class TrendingTabsController implements AppState.ThemeListener {
+public class TrendingTabsController implements ThemeManager.ThemeListener {
     private ViewGroup container;
     private TrendingPagerAdapter pagerAdapter;
     private TabLayout tabLayout;
@@ -59,7 +59,7 @@ public class TrendingTabsController implements AppState.ThemeListener {
                     });
                 }
             });
-            AppState.getInstance().addThemeListener(this);
+            ThemeManager.getInstance().addListener(this);
         }
     }
 
@@ -72,7 +72,7 @@ public class TrendingTabsController implements AppState.ThemeListener {
             // Unselected tabs use a muted version of the accent colour; the selected tab uses the
             // accent itself.
             this.tabLayout.setTabTextColors(mutedColor, accentColor);
-            this.tabLayout.setBackgroundColor(AppState.getInstance().getTheme().getPrimaryColor());
+            this.tabLayout.setBackgroundColor(ThemeManager.getInstance().getTheme().getPrimaryColor());
         }
     }
 
@@ -103,6 +103,6 @@ public class TrendingTabsController implements AppState.ThemeListener {
             });
         }
 
-        AppState.getInstance().removeThemeListener(this);
+        ThemeManager.getInstance().removeListener(this);
     }
 }

@@ -66,7 +66,7 @@ import app.holder.SubmissionInfoHolder;
 import app.holder.ThemeRefHolder;
 import app.feed2.PostActions;
 import app.filter4.SubmissionFilter;
-import flags.OneShotGuard;
+import java.util.concurrent.atomic.AtomicBoolean;
 import app.actions.ContributionActions;
 import history.HistoryStore;
 import org.apache.commons.lang3.BooleanUtils;
@@ -193,11 +193,11 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
 
     private boolean canReply;
 
-    private OneShotGuard loadAboveState = new OneShotGuard(false);
-    private OneShotGuard loadBelowState = new OneShotGuard(false);
+    private AtomicBoolean loadAboveState = new AtomicBoolean(false);
+    private AtomicBoolean loadBelowState = new AtomicBoolean(false);
 
-    private OneShotGuard sidebarAboveState = new OneShotGuard(false);
-    private OneShotGuard sidebarBelowState = new OneShotGuard(false);
+    private AtomicBoolean sidebarAboveState = new AtomicBoolean(false);
+    private AtomicBoolean sidebarBelowState = new AtomicBoolean(false);
 
 
     private boolean restoredFromCache = false;
@@ -417,7 +417,7 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
         // set yet.
         return !AppUtils.isLoggedIn()
                 && BooleanUtils.isTrue(submission.isNsfw())
-                && !BooleanUtils.isTrue(loadAboveState.getValue());
+                && !BooleanUtils.isTrue(loadAboveState.get());
     }
 
     private void showCollapseTutorial() {
@@ -439,7 +439,7 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
 
         if (isAuthorBlocked || isFromNonSubreddit) {
             // Once sidebarBelowState is true, the warning is not shown again.
-            if (BooleanUtils.isTrue(sidebarBelowState.getValue())) {
+            if (BooleanUtils.isTrue(sidebarBelowState.get())) {
                 return;
             }
 

@@ -22,7 +22,7 @@ import androidx.fragment.app.b_2;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.VerticalViewPager;
 
-import app.errors.ErrorViewFactory;
+import loading.ErrorViewBuilder;
 import app.holder.TouchEventHolder;
 import app.flags.ToggleFlag;
 import app.theme.FontPrefs;
@@ -173,7 +173,7 @@ public class ReaderFragment extends b_2 {
         frameLayout.setVisibility(View.VISIBLE);
         frameLayout.removeAllViews();
 
-        View view = ErrorViewFactory.createErrorView(e, frameLayout.getContext(), frameLayout, false, null);
+        View view = ErrorViewBuilder.createForError(e, frameLayout.getContext(), frameLayout, false, null);
         Button retryButton = (Button) view.findViewById(R.id.retryButton);
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -213,12 +213,12 @@ public class ReportDialog extends DialogFragment {
         }
 
         hideAllViews();
-        setTextOrHide(primaryTitle, reportStep.primaryTitle);
-        setTextOrHide(secondaryTitle, reportStep.secondaryTitle);
-        setTextOrHide(contentText, reportStep.content);
-        setTextOrHide(primaryButton, reportStep.primaryButton);
-        setTextOrHide(secondaryButton, reportStep.secondaryButton);
-        setTextOrHide(tertiaryButton, reportStep.tertiaryButton);
+        setTextOrHide(primaryTitle, reportStep.title);
+        setTextOrHide(secondaryTitle, reportStep.description);
+        setTextOrHide(contentText, reportStep.body);
+        setTextOrHide(primaryButton, reportStep.positiveLabel);
+        setTextOrHide(secondaryButton, reportStep.negativeLabel);
+        setTextOrHide(tertiaryButton, reportStep.skipLabel);
 
         if (ListUtils.isNotEmpty(reportStep.options)) {
             radioGroup.setVisibility(View.VISIBLE);

@@ -74,7 +74,7 @@ import search.SearchHelper;
 import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 import api.ApiError;
-import af.OneShotGuard;
+import java.util.concurrent.atomic.AtomicBoolean;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import org.greenrobot.eventbus.EventBus;
@@ -1296,6 +1296,6 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
      * Both guards start false. They are passed to the adult warning in refreshIfPending and read
      * by shouldLoadPosts and bindAdapter.
      */
-    private OneShotGuard loadedFlag = new OneShotGuard(false);
-    private OneShotGuard loadedFlagAlt = new OneShotGuard(false);
+    private AtomicBoolean loadedFlag = new AtomicBoolean(false);
+    private AtomicBoolean loadedFlagAlt = new AtomicBoolean(false);
 }

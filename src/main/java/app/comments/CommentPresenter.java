@@ -1364,7 +1364,7 @@ public class CommentPresenter {
         } else {
             holder.actionsContainer.setVisibility(View.GONE);
             int finalBackgroundColor;
-            if (commentItem.isHighlighted()) {
+            if (commentItem.isNew()) {
                 finalBackgroundColor = getLightenedColor(backgroundColor);
             } else {
                 finalBackgroundColor = backgroundColor;

@@ -818,7 +818,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
         return indexOfVisible(expandNode);
     }
     public void markAsRead(CommentViewModel comment) {
-        comment.setRead(true);
+        comment.setNew(false);
         TreeNode<CommentTreeNode> node = nodeMap.get(comment);
         int index = indexOfVisible(node);
         if(index == -10) {

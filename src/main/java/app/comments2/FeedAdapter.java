@@ -61,7 +61,7 @@ import app.ads3.AdManager;
 import app.adblock.AdBlockMessages;
 import app.task.TaskQueue;
 import app.task.Task2;
-import app.theme.ThemeCache2;
+import theme.ThemeCache;
 import theme.ResolvedTheme;
 import theme.ThemeManager;
 import app.theme.FontPrefs;
@@ -252,7 +252,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
      */
     private ResolvedTheme getRecyclerStyle() {
         if (resolvedTheme == null) {
-            resolvedTheme = ThemeCache2.forView(recycler);
+            resolvedTheme = ThemeCache.getThemeForView(recycler);
         }
         return resolvedTheme;
     }
@@ -315,7 +315,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             }
         }
         view.setVisibility(View.VISIBLE);
-        ResolvedTheme recyclerStyle = ThemeCache2.forView(view);
+        ResolvedTheme recyclerStyle = ThemeCache.getThemeForView(view);
         // Holders are recycled between both ad kinds, so restyling runs only when the holder's
         // current style differs from this ad's kind. Facebook ads get the background colour,
         // double padding (8dp against 4dp) and the default typeface. The values set through cs.X

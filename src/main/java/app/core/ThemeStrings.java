@@ -1,12 +1,12 @@
 package app.core;
 
 import app.codec.ApiKeyDecryptor;
-import app.state.AppState;
+import theme.ThemeManager;
 import app.util5.ColorUtils;
 
 public class ThemeStrings {
     private static String getThemeName() {
-        if (ColorUtils.isLight(AppState.getInstance().getTheme().getBackgroundColor())) {
+        if (ColorUtils.isLight(ThemeManager.getInstance().getTheme().getBackgroundColor())) {
             return "light";
         } else {
             return "dark";

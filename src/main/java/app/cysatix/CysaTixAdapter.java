@@ -23,6 +23,7 @@ import app.util5.AppUtils;
 
 import o.o.joey.R;
 import o.o.joey.SettingActivities.CysaTixSettings;
+import cysatix.CysaTixListener;
 
 /**
  * Shows every LayoutStyle as a radio row. The adapter position equals the enum ordinal, so enum

@@ -36,7 +36,7 @@ import app.accounts.AccountManager2;
 import app.presenter.SubmissionContext;
 import app.post.PostPresenter;
 import app.ads2.AdManager;
-import app.ads2.AdSuppression;
+import app.ads3.AdSessionGate;
 import app.ads2.InlineTutorialRegistry;
 import app.nativead.NativeAdCache;
 import app.actions.ContributionActions;
@@ -96,7 +96,7 @@ import app.mode.BrowsingMode;
 import app.account.AccountCache;
 import app.preview.PostFlags;
 import app.preview.PostTextFactory;
-import app.text.HighlightSpan;
+import app.ui3.ColorTextSpan;
 import theme.ThemeCache;
 import app.download.ForegroundTracker;
 import app.filter4.LinkClassifier;
@@ -254,7 +254,7 @@ public abstract class BaseController extends ContributionSource {
         adsEnabled = premium != null ? (adsEnabled || premium) : adsEnabled;
         // Any one of these skips insertion: the adsEnabled flag, remote config, an active
         // suppression, or hasManySubmissions.
-        return adsEnabled || RemoteConfigManager.getInstance().isAdsDisabled() || AdSuppression.getInstance().isActive() || hasManySubmissions(contributions);
+        return adsEnabled || RemoteConfigManager.getInstance().isAdsDisabled() || AdSessionGate.getInstance().isAdsBlocked() || hasManySubmissions(contributions);
     }
 
     private boolean isPaused() {
@@ -498,7 +498,7 @@ public abstract class BaseController extends ContributionSource {
             // this page.
             if (orbAct == null) return false;
             SpannableStringBuilder nightModeSpan = new SpannableStringBuilder("\u00a0\u00a0\u00a0\u00a0\u00a0" + nightModelText + "\u00a0\u00a0");
-            nightModeSpan.setSpan(new HighlightSpan(ThemeCache.getThemeForContext(orbAct).getAccentColor().intValue(), ThemeCache.getThemeForContext(orbAct).getAccentColor().intValue(), null), 0, nightModeSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            nightModeSpan.setSpan(new ColorTextSpan(ThemeCache.getThemeForContext(orbAct).getAccentColor().intValue(), ThemeCache.getThemeForContext(orbAct).getAccentColor().intValue(), null), 0, nightModeSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             stringBuilder.append(nightModeSpan);
             stringBuilder.append("\n\n");
             stringBuilder.append(DialogUtils2.getString(R.string.account_stat_tutorial_3));

@@ -14,7 +14,7 @@ import java.util.List;
 import o.o.joey.R;
 
 import app.util5.ViewUtils;
-import app.state.AppState;
+import theme.ThemeManager;
 import theme.ResolvedTheme;
 import app.holders.OpenCommentEvent;
 import comment.ui.CommentBinder;
@@ -52,7 +52,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         items = new ArrayList<>();
         // A copy of the flat tree taken once; later changes to the tree are not searched.
         filteredItems = new ArrayList<CommentEntry>(this.host.getCommentTree().getFlatList());
-        prefs = AppState.getInstance().getColorPair();
+        prefs = ThemeManager.getInstance().getCurrentTheme();
     }
 
     public Filter getFilter()

@@ -94,9 +94,9 @@ import org.greenrobot.eventbus.Subscribe;
 import app.http.ApiResponse;
 import app.ui3.ClickListener;
 import app.filter4.LinkClassifier;
-import app.messages.MessageBinder;
-import app.messages.MessageHolder;
-import app.messages.MessageSource;
+import app.message.MessageMenuBuilder;
+import app.message.MessageViewHolder;
+import app.message.MessageListLoader;
 import app.link.LinkOpener;
 import app.network.NetworkClients;
 import app.network.RequestBuilder;
@@ -122,7 +122,7 @@ import app.sidebar.CommentHolder;
 import app.subscriptions.SubscriptionRegistry;
 import app.task.TaskQueue;
 import app.task.Task2;
-import app.theme.AppState;
+import theme.ThemeManager;
 import theme.ResolvedTheme;
 import theme.ThemeCache;
 import app.settings.AppSettings;
@@ -134,11 +134,11 @@ import comment.ui.CommentBinder;
 
 /**
  * Adapter over a ContributionSource plus one trailing footer row (loading, error or end). It
- * registers with the source, the event bus and AppState in the constructor, and release() undoes
+ * registers with the source, the event bus and ThemeManager in the constructor, and release() undoes
  * all three. Source callbacks may arrive off the main thread, so each one reaches RecyclerView on
  * the main thread.
  */
-public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements LoadableList.DataListener, PostPresenter.HideCheck, AppState.Listener {
+public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements LoadableList.DataListener, PostPresenter.HideCheck, ThemeManager.ThemeListener {
 
     private static final int spacing = DisplayUtils.dpToPx(1);
     private static final int adPadding = DisplayUtils.dpToPx(4);
@@ -170,7 +170,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     List<AdViewHolder> adViewHolders = new ArrayList<>();
 
     @Override
-    public void onRefresh(boolean isRefresh) {
+    public void onThemeChanged(boolean isRefresh) {
         // Drops the cached theme colours so the next bind reads them again from ThemeHelper. It
         // also releases the text prepared for each submission and discards pre-inflated holders,
         // so later link rows get freshly inflated views.
@@ -196,7 +196,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * been collected yet.
      */
     public void release() {
-        AppState.getInstance().removeListener(this);
+        ThemeManager.getInstance().removeListener(this);
         EventBusUtil.unregisterBus(this);
 
         if (recycledHolders != null) {
@@ -479,7 +479,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             };
         } else if(VIEW_TYPE_MESSAGE == viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_card, parent, false);
-            return new MessageHolder(view);
+            return new MessageViewHolder(view);
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.test, parent, false);
             return new PlaceholderHolder(v);
@@ -551,7 +551,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         // Pairs with removeListener in release().
-        AppState.getInstance().addListener(this);
+        ThemeManager.getInstance().addListener(this);
     }
 
 
@@ -651,7 +651,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
     /**
-     * Lazily cached; onRefresh resets it.
+     * Lazily cached; onThemeChanged resets it.
      */
     private ResolvedTheme getColorHelper() {
         if (colorInfo == null) {
@@ -750,16 +750,16 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else if (baseViewHolder instanceof TutorialHolder) {
             TutorialBinder.bindTutorial(activity, (TutorialHolder) baseViewHolder, (TutorialContributionWrapper) contributions.get(position));
 
-        } else if (baseViewHolder instanceof MessageHolder) {
-            MessageHolder holder = (MessageHolder) baseViewHolder;
+        } else if (baseViewHolder instanceof MessageViewHolder) {
+            MessageViewHolder holder = (MessageViewHolder) baseViewHolder;
             Message message = (Message) contributions.get(position);
-            // Stays empty unless the source is a MessageSource.
+            // Stays empty unless the source is a MessageListLoader.
             String messageTag = "";
-            if(contributions instanceof MessageSource) {
-                messageTag = ((MessageSource)contributions).getMessageTag();
+            if(contributions instanceof MessageListLoader) {
+                messageTag = ((MessageListLoader)contributions).getSubredditName();
             }
 
-            new MessageBinder(holder, message, activity, appBar, messageTag).bind();
+            new MessageMenuBuilder(holder, message, activity, appBar, messageTag).bind();
 
         } else if (baseViewHolder instanceof CommentHolder) {
             CommentHolder commentHolder = (CommentHolder) baseViewHolder;
@@ -1218,7 +1218,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
     /**
-     * Prepares post text for each submission. onRefresh releases what is prepared here.
+     * Prepares post text for each submission. onThemeChanged releases what is prepared here.
      */
     private void filterSubmissions(final List<Submission> submissions) {
         taskQueue.enqueue(new Task2() {

@@ -15,7 +15,7 @@ import app.feed2.BasePresenter;
 import app.model.ContentItem;
 import app.util5.ErrorClassifier;
 
-import app.errors.ErrorViews;
+import loading.ErrorViewBuilder;
 
 import app.items.AdItem;
 
@@ -37,7 +37,7 @@ public class ErrorCardFragment extends BasePageFragment {
     }
 
     /**
-     * Returns null when the weakly held item is gone, and ErrorViews.build then receives null.
+     * Returns null when the weakly held item is gone, and ErrorViewBuilder then receives null.
      */
     private ErrorClassifier.ErrorType getErrorData() {
         ErrorClassifier.ErrorType errorType;
@@ -86,10 +86,10 @@ public class ErrorCardFragment extends BasePageFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context c = container.getContext();
-        View v = ErrorViews.build(getErrorData(), c, container, false, null);
+        View v = ErrorViewBuilder.createForError(getErrorData(), c, container, false, null);
 
 
-        // The view from ErrorViews.build must contain retryButton, or this is null and the next
+        // The view from ErrorViewBuilder must contain retryButton, or this is null and the next
         // line throws.
         Button retryButton = v.findViewById(R.id.retryButton);
         retryButton.setOnClickListener(new View.OnClickListener() {

@@ -8,6 +8,7 @@ import net.dean.jraw.models.Submission;
 import app.comments2.ContributionFeedFragment;
 import app.filter4.SubmissionFilter;
 import api.ApiError;
+import app.core.RetryableAsyncTask;
 import app.util5.ErrorClassifier;
 import app.util5.UiHelper;
 import net.dean.jraw.paginators.SubmissionPaginator;
@@ -87,10 +88,10 @@ public class SubmissionListLoader extends ContributionFeedFragment {
     @Override
     protected void load(boolean reset) {
         loadTask = new FetchSubmissionsTask(reset);
-        loadTask.start();
+        loadTask.start3();
     }
 
-    private class FetchSubmissionsTask extends FetchTask<Void, ArrayList<Submission>> {
+    private class FetchSubmissionsTask extends RetryableAsyncTask<Void, ArrayList<Submission>> {
         private final boolean refresh;
 
         public FetchSubmissionsTask(boolean refresh) {

@@ -6,7 +6,7 @@ import net.dean.jraw.models.Submission;
 
 import api.ApiError;
 
-import app.feed.ContributionFeed;
+import app.comments2.ContributionFeedFragment;
 
 import filters.NsfwFilter;
 
@@ -22,7 +22,7 @@ import net.dean.jraw.paginators.TimePeriod;
  * Pages the submissions of one multi, 25 per request. It uses a PageFetcher that is kept across
  * loads until a refresh or onLoad drops it.
  */
-public class MultiFeedLoader extends ContributionFeed {
+public class MultiFeedLoader extends ContributionFeedFragment {
     private MultiRedditPaginator fetcher;
     private TimePeriod listener;
     private Sorting sort;
@@ -32,13 +32,13 @@ public class MultiFeedLoader extends ContributionFeed {
     private LoadPageTask loadTask;
 
     @Override
-    protected void onRelease() {
-        super.onRelease();
+    protected void onUnobserved() {
+        super.onUnobserved();
         DialogUtils.cancelTask(loadTask);
     }
 
     @Override
-    protected void onPreLoad() {
+    protected void cancelLoad() {
         loading = false;
 
         // Cancels the previous page task so a stale result cannot arrive after the new load
@@ -49,13 +49,13 @@ public class MultiFeedLoader extends ContributionFeed {
     }
 
     @Override
-    protected void performLoad(boolean refreshing) {
+    protected void load(boolean refreshing) {
         loadTask = new LoadPageTask(refreshing);
-        loadTask.start();
+        loadTask.start3();
     }
 
     @Override
-    protected void onLoad() {
+    protected void clearState() {
         // Clearing the fetcher makes the next LoadPageTask build a new one starting from the first
         // page.
         fetcher = null;
@@ -64,31 +64,31 @@ public class MultiFeedLoader extends ContributionFeed {
     }
 
     public MultiFeedLoader setUser(String user) {
-        reload();
+        refresh();
         this.user = user;
         return this;
     }
 
     public MultiFeedLoader setSort(Sorting sort) {
-        reload();
+        refresh();
         this.sort = sort;
         return this;
     }
 
     public MultiFeedLoader setMultiName(String multiName) {
-        reload();
+        refresh();
         this.multiName = multiName;
         return this;
     }
 
     public MultiFeedLoader setListener(TimePeriod listener) {
-        reload();
+        refresh();
         this.listener = listener;
         return this;
     }
 
     public MultiFeedLoader setAllowNsfw(boolean allowNsfw) {
-        reload();
+        refresh();
         this.allowNsfw = allowNsfw;
         return this;
     }
@@ -99,13 +99,13 @@ public class MultiFeedLoader extends ContributionFeed {
         public LoadPageTask(boolean refreshing) {
             super(getMultiName(MultiFeedLoader.this), getUser(MultiFeedLoader.this));
             this.refreshing = refreshing;
-            finishLoading(refreshing);
+            startLoading(refreshing);
         }
 
         @Override
         protected void onError(ApiError error, ErrorType errorType) {
-            setError(null, errorType);
-            completeLoad(true);
+            onError(null, errorType);
+            finishLoading(true);
         }
 
         @Override
@@ -129,8 +129,8 @@ public class MultiFeedLoader extends ContributionFeed {
                 // of calling next().
                 if (!getFetcher(MultiFeedLoader.this).hasNext()) {
                     MultiFeedLoader.this.exhausted = true;
-                    cacheSubmissions(newSubmissions);
-                    MultiFeedLoader.this.filterSubmissions(newSubmissions);
+                    prefetchLinks(newSubmissions);
+                    MultiFeedLoader.this.prefetchCrossposts(newSubmissions);
                     return newSubmissions;
                 }
 
@@ -144,8 +144,8 @@ public class MultiFeedLoader extends ContributionFeed {
                 if (!getFetcher(MultiFeedLoader.this).hasNext()) {
                     MultiFeedLoader.this.exhausted = true;
                 }
-                MultiFeedLoader.this.cacheSubmissions(newSubmissions);
-                MultiFeedLoader.this.filterSubmissions(newSubmissions);
+                MultiFeedLoader.this.prefetchLinks(newSubmissions);
+                MultiFeedLoader.this.prefetchCrossposts(newSubmissions);
 
                 return newSubmissions;
             } catch (Exception e) {

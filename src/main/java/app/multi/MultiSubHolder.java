@@ -17,7 +17,7 @@ public class MultiSubHolder extends RecyclerView.ViewHolder {
 
     public MultiSubHolder(View itemView) {
         super(itemView);
-        name = (TextView) itemView.findViewById(R.id.name);
-        remove = itemView.findViewById(R.id.remove);
+        name = (TextView) itemView.findViewById(R.id.subreddit_name);
+        remove = itemView.findViewById(R.id.remove_subreddit);
     }
 }

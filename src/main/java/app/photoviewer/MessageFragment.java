@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import ca.ErrorViewFactory;
+import loading.ErrorViewBuilder;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -51,6 +51,6 @@ public class MessageFragment extends androidx.fragment.app.b_2 {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle extra) {
         // onCreate has already read the message before this runs.
-        return ErrorViewFactory.create(null, getContext(), container, true, message);
+        return ErrorViewBuilder.createForError(null, getContext(), container, true, message);
     }
 }

@@ -28,7 +28,7 @@ import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.util5.DisplayUtils;
 import app.util5.ErrorClassifier;
-import app.errors.ErrorViewFactory;
+import loading.ErrorViewBuilder;
 import media.MediaSession;
 import app.core.EventBusUtil;
 import org.jsoup.Jsoup;
@@ -188,7 +188,7 @@ public class ReaderFragment extends b_2 {
         articleContainer.setVisibility(View.GONE);
         errorContainer.setVisibility(View.VISIBLE);
         errorContainer.removeAllViews();
-        View v = ErrorViewFactory.create(error, errorContainer.getContext(),
+        View v = ErrorViewBuilder.createForError(error, errorContainer.getContext(),
                 errorContainer, false, null);
         Button btn = (Button) v.findViewById(R.id.retryButton);
         btn.setOnClickListener(new View.OnClickListener() {

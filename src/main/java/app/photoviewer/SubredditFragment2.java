@@ -63,7 +63,7 @@ import viewmodels.SubredditViewModel;
 
 import fragments.SubmissionListFragment;
 
-import common.BooleanValue;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import api.ApiError;
 
@@ -137,9 +137,9 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
     private boolean addAsDefault = false;
     private boolean scrollRestoring = false;
 
-    private BooleanValue sortLoaded = new BooleanValue(false);
+    private AtomicBoolean sortLoaded = new AtomicBoolean(false);
 
-    private BooleanValue userSortLoaded = new BooleanValue(false);
+    private AtomicBoolean userSortLoaded = new AtomicBoolean(false);
 
     private boolean pendingLoad;
 

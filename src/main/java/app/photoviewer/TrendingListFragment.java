@@ -92,7 +92,7 @@ public class TrendingListFragment extends b_2 {
             return;
         }
         baseTask = new TrendingLoadTask();
-        baseTask.start();
+        baseTask.start3();
     }
 
     private void showLoadingState() {
@@ -189,7 +189,7 @@ public class TrendingListFragment extends b_2 {
                         // Retry starts a new task directly, without the cancel step, and replaces
                         // baseTask.
                         baseTask = new TrendingLoadTask();
-                        baseTask.start();
+                        baseTask.start3();
                     }
                 });
             recyclerView.setAdapter(adapter);

@@ -68,7 +68,8 @@ import app.holders.TypedValue2;
 
 import app.imageloading.ImageLoadHelper;
 
-import app.imageoptions.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import app.presenter.SubmissionLayouts;
 
 import app.lists.ListUtils;
 
@@ -82,7 +83,7 @@ import app.peek.PeekRegistrar;
 import app.photoviewer.ContributionDialog;
 import app.photoviewer.SubredditFragment2;
 
-import app.preview.PeekContent;
+import app.peek.PeekActionHandler;
 
 import app.qa.QaHelper;
 
@@ -771,7 +772,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
                 }
 
                 if (useDefaultHeight) {
-                    boolean isWideImage = (PostFlags.getPreviewAspect(displayMode) == NsfwPreferences.AspectRatio._16_IS_TO_9);
+                    boolean isWideImage = (PostFlags.getPreviewAspect(displayMode) == SubmissionLayouts.ImageStyle._16_IS_TO_9);
                     if (isWideImage) {
                         //16 by 9
                         params.height = (int) (((GridLayouts.getItemWidth(displayMode) * 9.0f)) / 16.0f);
@@ -1317,12 +1318,12 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
      * RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha channel. Images are cached in
      * memory only.
      */
-    public static DisplayOptions buildImageOptions() {
-        return new DisplayOptions.Builder()
-                .memoryCache(true)
-                .diskCache(false)
+    public static DisplayImageOptions buildImageOptions() {
+        return new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(false)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .exifRotation(false).build();
+                .considerExifParams(false).build();
     }
 
     /**
@@ -1923,7 +1924,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
                     peekUrl = getPeekUrl();
             }
             targetThumbnailView.setTag(R.id.peek_url_id, peekUrl);
-            targetThumbnailView.setTag(R.id.peek_type, PeekContent.Type.media);
+            targetThumbnailView.setTag(R.id.peek_type, PeekActionHandler.PeekType.media);
             targetThumbnailView.setTag(R.id.peek_submission, submission);
             targetThumbnailView.setTag(R.id.peek_weak_ref_config_submission, new SoftReference<>(this));
 
@@ -1931,7 +1932,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
 
         if (holder.previewIcon.getVisibility() == View.VISIBLE) {
             View iconView = holder.previewIcon;
-            iconView.setTag(R.id.peek_type, PeekContent.Type.selftext);
+            iconView.setTag(R.id.peek_type, PeekActionHandler.PeekType.selftext);
             iconView.setTag(R.id.peek_submission, submission);
             iconView.setTag(R.id.peek_weak_ref_config_submission, new SoftReference<>(this));
             peekListener.register(iconView, holder.getAdapterPosition());
@@ -1939,7 +1940,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
 
         if (holder.commentsView.getVisibility() == View.VISIBLE) {
             View commentsView = holder.commentsView;
-            commentsView.setTag(R.id.peek_type, PeekContent.Type.comments);
+            commentsView.setTag(R.id.peek_type, PeekActionHandler.PeekType.comments);
             commentsView.setTag(R.id.peek_submission, submission);
             commentsView.setTag(R.id.peek_weak_ref_config_submission, new SoftReference<>(this));
             peekListener.register(commentsView, holder.getAdapterPosition());
@@ -1947,7 +1948,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
 
         if (holder.linkIcon.getVisibility() == View.VISIBLE) {
             View linkIcon = holder.linkIcon;
-            linkIcon.setTag(R.id.peek_type, PeekContent.Type.webpage);
+            linkIcon.setTag(R.id.peek_type, PeekActionHandler.PeekType.webpage);
             linkIcon.setTag(R.id.peek_submission, submission);
             linkIcon.setTag(R.id.peek_weak_ref_config_submission, new SoftReference<>(this));
             peekListener.register(linkIcon, holder.getAdapterPosition());

@@ -38,7 +38,7 @@ import app.holder.SubmissionEvent;
 
 import app.util5.UrlUtils2;
 import android.content.ClipData;
-import core.ColorCache;
+import app.util5.ColorCache;
 import app.core.ContributionCache;
 import app.core.CollectionUtils;
 import app.core.CrashLogger;
@@ -67,11 +67,11 @@ import app.subreddits.SubredditCache;
 
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import theme.ThemeData;
+import theme.ThemeConfig;
 import theme.ThemeCache;
-import theme.ThemeIO;
+import theme.ThemeUtils;
 import theme.ThemeManager;
-import theme.ThemeValidator;
+import theme.ThemeEditor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ import app.ui3.ClickListener;
 
 import app.filter3.DomainFilter;
 
-import sheets.SheetDialog;
+import app.ui.dialog.SheetDialog;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.DialogAction;
@@ -112,12 +112,12 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import api.ApiError;
 import app.link.LinkOpener;
 import app.link.LinkHandler;
-import themeerrors.ThemeExistsException;
-import themeerrors.ThemeSaveException;
+import app.errors.NotFoundException;
+import app.errors.CodedException;
 import app.search.AmaDetector;
 import bookmarks.BookmarkManager;
 import app.elmevel.ElmeVelManager;
-import inbox.InboxReplies;
+import app.comments.CommentPresenter;
 import app.feed2.PostActions;
 import app.lists.ListUtils;
 import app.notify.ContentStateCache;
@@ -199,7 +199,7 @@ public class SubmissionBottomSheet {
                     // Retrying starts a fresh task with the same arguments rather than rerunning
                     // this one.
                     new FlairSelectTask(context, subreddit, callback,
-                            onCancel, editMode).start();
+                            onCancel, editMode).start3();
                 }
             });
             snackbar.show();
@@ -322,7 +322,7 @@ public class SubmissionBottomSheet {
             snackbar.setAction(R.string.retry, new ClickListener() {
                 @Override
                 public void onClicked(View view) {
-                    new FlairTask(flairTemplate, flairText, submission).start();
+                    new FlairTask(flairTemplate, flairText, submission).start3();
                 }
             });
             snackbar.show();
@@ -386,7 +386,7 @@ public class SubmissionBottomSheet {
                 @Override
                 public void onClicked(View view) {
                     // A retry repeats the same target state rather than toggling again.
-                    new NsfwTask(nsfw).start();
+                    new NsfwTask(nsfw).start3();
                 }
             });
             snackbar.show();
@@ -501,7 +501,7 @@ public class SubmissionBottomSheet {
             if (deleteTask != null && deleteTask.getStatus() != AsyncTask.Status.FINISHED)
                 return;
             deleteTask = new DeletePostTask();
-            deleteTask.start();
+            deleteTask.start3();
         }
     }
 
@@ -558,7 +558,7 @@ public class SubmissionBottomSheet {
                             AppStrings.Callback flairCallback = new AppStrings.Callback() {
                                 @Override
                                 public void onFlairSelected(FlairTemplate flairTemplate, String flairText) {
-                                    new FlairTask(flairTemplate, flairText, submission).start();
+                                    new FlairTask(flairTemplate, flairText, submission).start3();
                                 }
                             };
                             Runnable onCancel = new Runnable() {
@@ -566,11 +566,11 @@ public class SubmissionBottomSheet {
                                 public void run() {
                                     // This is the remove-flair path. It sends a template built
                                     // from a_2.c(null, null) and a null flair text.
-                                    new FlairTask(FlairTemplate.create(null, null), null, submission).start();
+                                    new FlairTask(FlairTemplate.create(null, null), null, submission).start3();
                                 }
                             };
                             flairTask = new FlairSelectTask(context, submission.getSubredditName(), flairCallback, onCancel, true);
-                            flairTask.start();
+                            flairTask.start3();
                         } else if (text.equals(nsfwText)) {
                             updateNsfw(true);
                         } else if (text.equals(unNsfwText)) {
@@ -586,21 +586,21 @@ public class SubmissionBottomSheet {
 
     private void importTheme() {
         try {
-            String theme = ThemeIO.extractThemeJson(submission.getSelftext());
+            String theme = ThemeUtils.extractCssBlock(submission.getSelftext());
             ObjectMapper OBJECT_MAPPER = new ObjectMapper();
-            final ThemeData themeData = OBJECT_MAPPER.readValue(theme, ThemeData.class);
-            boolean valid = ThemeIO.isValid(themeData, false);
+            final ThemeConfig themeData = OBJECT_MAPPER.readValue(theme, ThemeConfig.class);
+            boolean valid = ThemeUtils.isValidTheme(themeData, false);
             if (valid) {
                 try {
-                    // When the name is already taken this call raises ThemeExistsException, which
+                    // When the name is already taken this call raises NotFoundException, which
                     // is caught below to offer an overwrite.
                     ThemeManager.getInstance().saveTheme(themeData, themeData.getName(), false, false, false);
                     openThemeSettings(themeData.getName());
-                } catch (ThemeExistsException e) {
+                } catch (NotFoundException e) {
 
                     MaterialDialog.Builder b = DialogUtils2.builder(context);
                     b.title(R.string.overwrite_ask)
-                            .content(e.getDetails())
+                            .content(e.getDescription())
                             .negativeText(R.string.no)
                             .onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
@@ -616,8 +616,8 @@ public class SubmissionBottomSheet {
                                         // This differs from the first save only in the fourth
                                         // argument, true here. That is the overwrite path.
                                         ThemeManager.getInstance().saveTheme(themeData, themeData.getName(), false, true, false);
-                                    } catch (ThemeSaveException e1) {
-                                        DialogUtils.showToast(e1.getDetails(), 6);
+                                    } catch (CodedException e1) {
+                                        DialogUtils.showToast(e1.getDescription(), 6);
                                     }
                                     // The settings screen opens even when the overwrite save
                                     // threw, after its details were toasted.
@@ -626,14 +626,14 @@ public class SubmissionBottomSheet {
                             });
                     MaterialDialog dialog = b.build();
                     DialogUtils.showDialog(dialog);
-                } catch (ThemeSaveException e) {
-                    DialogUtils.showToast(e.getDetails(), 6);
+                } catch (CodedException e) {
+                    DialogUtils.showToast(e.getDescription(), 6);
                 }
             } else {
                 // A theme that uses Material You, on a device where it is unsupported, gets its
                 // own message instead of the generic invalid-theme toast.
-                boolean isExportError = ThemeIO.usesMaterialYou(themeData);
-                if (isExportError && !ThemeValidator.isMaterialYouSupported()) {
+                boolean isExportError = ThemeUtils.hasValidColors(themeData);
+                if (isExportError && !ThemeEditor.isDynamicColorSupported()) {
                     DialogUtils.showToast(R.string.material_you_saving_error, 6);
                 } else {
                     // This throw only exists to reach the catch below, so any invalid theme other
@@ -652,7 +652,7 @@ public class SubmissionBottomSheet {
         if (nsfwTask != null && nsfwTask.getStatus() != AsyncTask.Status.FINISHED)
             return;
         nsfwTask = new NsfwTask(nsfw);
-        nsfwTask.start();
+        nsfwTask.start3();
     }
 
     /**
@@ -1475,7 +1475,7 @@ public class SubmissionBottomSheet {
             v.setOnClickListener(new ClickListener() {
                 @Override
                 public void onClicked(View view) {
-                    InboxReplies.toggle(context, submission);
+                    CommentPresenter.showInboxRepliesMenu(context, submission);
                     DialogUtils.dismissDialog(sheet);
                 }
             });

@@ -87,7 +87,7 @@ import app.censor.ThresholdGate;
 import app.link.LinkOpener;
 import app.feed2.PostActions;
 import app.reply.ReplyPermissions;
-import app.qa.QaSupport;
+import app.search.AmaDetector;
 import click.MultiClickListener;
 import app.notify.ContentStateCache;
 import app.filter4.LinkClassifier;
@@ -107,7 +107,7 @@ import app.lists.ListUtils;
 import app.tracking.ImpressionTracker;
 import org.greenrobot.eventbus.EventBus;
 import app.spans.ContributionSpan;
-import app.colors.ColorResolver;
+import app.color.ColorResolver;
 import app.votes.VoteStates;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import org.apache.commons.lang3.StringEscapeUtils;
@@ -758,7 +758,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
     private void bindOverflowIcon() {
         ImageView icon = holder.qaIcon;
 
-        if (QaSupport.isSupported(submission)) {
+        if (AmaDetector.isAma(submission)) {
             icon.setVisibility(View.VISIBLE);
             icon.setOnClickListener(new ClickListener() {
                 @Override

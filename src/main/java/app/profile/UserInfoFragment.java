@@ -27,7 +27,7 @@ import app.censor.ThresholdGate;
 import app.comments2.ContentListing;
 import app.fab.BaseFabController;
 import app.filter4.SubmissionFilter;
-import app.guard.OneShotGuard;
+import java.util.concurrent.atomic.AtomicBoolean;
 import app.holder.TextHolder;
 import app.holder.TitleHolder;
 import app.link.LinkOpener;
@@ -202,14 +202,14 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
      * adultTask stops a second adult dialog once one has been started. adultShownTask is set when
      * the user continues, and onLoadFinished then stops prompting.
      */
-    OneShotGuard adultTask = new OneShotGuard(false);
-    OneShotGuard adultShownTask = new OneShotGuard(false);
+    AtomicBoolean adultTask = new AtomicBoolean(false);
+    AtomicBoolean adultShownTask = new AtomicBoolean(false);
     /**
      * Returns without a dialog when context is null, when ThresholdGate.refreshGate() is true, or
      * when taskGuard is already active. taskGuard is activated before the dialog is built and is
      * not cleared in this method, so each guard allows one attempt.
      */
-    public static void showAdultWarning(final OneShotGuard taskGuard, final OneShotGuard shownGuard, Context context, final Activity activity, final Runnable onContinue, final Runnable onExit){
+    public static void showAdultWarning(final AtomicBoolean taskGuard, final AtomicBoolean shownGuard, Context context, final Activity activity, final Runnable onContinue, final Runnable onExit){
         if(context == null){
             return;
         }
@@ -217,11 +217,11 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
             return;
         }
 
-        if(taskGuard != null && taskGuard.isActive() ){
+        if(taskGuard != null && taskGuard.get() ){
             return;
         }
         if(taskGuard != null) {
-            taskGuard.activate();
+            taskGuard.set(true);
         }
 
         // Declining finishes the activity if one was given, then runs onExit if one was given.
@@ -249,7 +249,7 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
                         public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                             materialDialog.dismiss();
                             if (shownGuard != null) {
-                                shownGuard.activate();
+                                shownGuard.set(true);
                             }
                             if (onContinue != null) {
                                 onContinue.run();
@@ -320,22 +320,22 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
     }
 
     //blocked user filter check
-    OneShotGuard blockedTask = new OneShotGuard(false);
-    OneShotGuard blockedShownTask = new OneShotGuard(false);
+    AtomicBoolean blockedTask = new AtomicBoolean(false);
+    AtomicBoolean blockedShownTask = new AtomicBoolean(false);
     /**
      * Uses the same guard and exit rules as showAdultWarning, without the ThresholdGate check.
      * isBlocked picks blocked_literal for the message, otherwise filtered_out_literal.
      */
-    public static void showBlockedUserWarning(final OneShotGuard taskGuard, final OneShotGuard shownGuard, Context context, final Activity activity, final Runnable onContinue, final Runnable onExit, final boolean isBlocked){
+    public static void showBlockedUserWarning(final AtomicBoolean taskGuard, final AtomicBoolean shownGuard, Context context, final Activity activity, final Runnable onContinue, final Runnable onExit, final boolean isBlocked){
         if(context == null){
             return;
         }
 
-        if(taskGuard != null && taskGuard.isActive() ){
+        if(taskGuard != null && taskGuard.get() ){
             return;
         }
         if(taskGuard != null) {
-            taskGuard.activate();
+            taskGuard.set(true);
         }
 
         final Runnable exitRunnable = new Runnable() {
@@ -363,7 +363,7 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
                         public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                             materialDialog.dismiss();
                             if (shownGuard != null) {
-                                shownGuard.activate();
+                                shownGuard.set(true);
                             }
                             if (onContinue != null) {
                                 onContinue.run();
@@ -497,7 +497,7 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
             }
 
 
-            if(BooleanUtils.isTrue(subreddit.isNsfw()) && !AppUtils.isLoggedIn() && !BooleanUtils.isTrue(adultShownTask.hasRun())) {
+            if(BooleanUtils.isTrue(subreddit.isNsfw()) && !AppUtils.isLoggedIn() && !BooleanUtils.isTrue(adultShownTask.get())) {
 
                 showAdultWarning(adultTask, adultShownTask, getContext(), getActivity(), null, null);
 
@@ -520,7 +520,7 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
 
         // Shown until the user continues once. blockedTask also prevents a second dialog after the
         // first has started.
-        if( (isBlocked || isFiltered) && !BooleanUtils.isTrue(blockedShownTask.hasRun())){
+        if( (isBlocked || isFiltered) && !BooleanUtils.isTrue(blockedShownTask.get())){
             showBlockedUserWarning(blockedTask, blockedShownTask, getContext(), getActivity(), null, null, isBlocked);
         }
 

@@ -105,7 +105,7 @@ public class ProfileData implements Refreshable
         }
         reset();
         loadTask = new ProfileLoadTask();
-        loadTask.start();
+        loadTask.start3();
     }
 
     public Subreddit getSubreddit()
@@ -138,14 +138,14 @@ public class ProfileData implements Refreshable
          * Clearing the adapter error makes row 1 show the spinner again on a retry.
          */
         @Override
-        public RetryableAsyncTask<Void, Void> start()
+        public RetryableAsyncTask<Void, Void> start3()
         {
             adapter.clearLoadError();
             if (loadListener != null)
             {
                 loadListener.onFinished();
             }
-            return super.start();
+            return super.start3();
         }
 
         @Override

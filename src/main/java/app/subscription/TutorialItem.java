@@ -9,7 +9,7 @@ import java.util.List;
 import o.o.joey.R;
 import app.joey.Tutorial.TutorialMaster;
 
-import app.theme.AppState;
+import theme.ThemeManager;
 
 import app.ui3.ClickListener;
 
@@ -106,9 +106,9 @@ public class TutorialItem extends eu.davidea.flexibleadapter.items.AbstractHeade
             // Highlighted cards use the accent color for the title. The color is set in both cases
             // so a reused holder does not keep the accent.
             if(highlighted){
-                holder.title.setTextColor(AppState.get().getTheme().getAccentColor());
+                holder.title.setTextColor(ThemeManager.getInstance().getTheme().getAccentColor());
             } else {
-                holder.title.setTextColor(AppState.get().getTheme().getTextColor());
+                holder.title.setTextColor(ThemeManager.getInstance().getTheme().getTextColor());
             }
         }
 

@@ -348,7 +348,7 @@ public class EditorToolbar {
         final EditText linkDescription = layout.findViewById(R.id.link_description);
         linkDescription.setHint(R.string.image_description_hint);
 
-        final boolean markdownMode = activity.allowsVideos();
+        final boolean markdownMode = activity.isUploadEnabled();
         final WebView webView = activity.findViewById(R.id.editor_webview);
         final EditText editText = activity.findViewById(R.id.ReplyEditor);
 
@@ -438,7 +438,7 @@ public class EditorToolbar {
         final WebView webView = activity.findViewById(R.id.editor_webview);
         final EditText editText = activity.findViewById(R.id.ReplyEditor);
 
-        final boolean markdownMode = activity.allowsVideos();
+        final boolean markdownMode = activity.isUploadEnabled();
 
         initEditor(activity, webView, editText, markdownMode, initialHtml, draftText);
         updateViewVisibility(activity, webView, editText, markdownMode);
@@ -972,8 +972,8 @@ public class EditorToolbar {
         switchImageView.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
-                if (activity.allowsImages()) {
-                    activity.onUploadStateChanged();
+                if (activity.isMultiSelectEnabled()) {
+                    activity.updateToolbar();
                 } else {
                     if (StatePrefs.getInstance().isMarkdownEditor()) {
                         MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(activity)

@@ -45,7 +45,6 @@ import app.reddit.model.UserRole;
 import app.reddit.model.Vote;
 import app.theme.FontPrefs;
 import app.ui3.ColorTextSpan;
-import app.ui3.KarmaLabelSpan;
 import app.ui3.PrimarySpan;
 import app.ui3.SecondarySpan;
 import p9.AwardsSpan;
@@ -976,11 +975,11 @@ public class ContributionSpans {
                 return new SpannableStringBuilder("");
             }
 
-            // Five non-breaking spaces go before the text and two after, and KarmaLabelSpan covers
+            // Five non-breaking spaces go before the text and two after, and the span covers
             // the padding as well.
             display = "\u00A0\u00A0\u00A0\u00A0\u00A0" + display + "\u00A0\u00A0";
             SpannableStringBuilder span = new SpannableStringBuilder(display);
-            span.setSpan(new KarmaLabelSpan(BACKGROUND, FOREGROUND, null)
+            span.setSpan(new ColorTextSpan(BACKGROUND, FOREGROUND, null)
                     , 0, span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return span;
         }

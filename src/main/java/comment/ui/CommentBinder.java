@@ -94,6 +94,7 @@ import java.util.concurrent.Executor;
 import app.reddit.model.Vote;
 import app.comments.CommentListAdapter;
 import app.comments.CommentViewHolder;
+import app.comments.CommentNavigation;
 
 /**
  * Binds one CommentItem to a CommentViewHolder. Each bind pass creates a binder whose fields,
@@ -256,7 +257,7 @@ public class CommentBinder {
                         }
                         // deleteTask is replaced only after the previous task has finished.
                         deleteTask = new DeleteCommentTask();
-                        deleteTask.start();
+                        deleteTask.start3();
                         nodeItem.setSelected(false);
                     }
                 }).cancelable(true).negativeText(R.string.no).onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
@@ -391,7 +392,7 @@ public class CommentBinder {
             holder.itemView.setLayoutParams(params2);
         } else {
             indent.setVisibility(View.VISIBLE);
-            indent.setBackgroundColor(BaseController.getDepthColor(activity, depth2));
+            indent.setBackgroundColor(CommentNavigation.getLevelColor(activity, depth2));
 
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
             // Margin is (q() - 2) times the indent width. A q() of 4 with a width of 12 gives 24,
@@ -482,12 +483,12 @@ public class CommentBinder {
                     // A highlight depth of 1 uses the theme highlight color, and a higher value
                     // uses the adjusted depth color. Zero or below falls back to a contrast of the
                     // icon color.
-                    int nodeDepth = BaseController.getHighlightDepth(commentNode);
+                    int nodeDepth = CommentNavigation.getDepthOf(commentNode);
                     if (nodeDepth > 0) {
                         if (nodeDepth == 1) {
                             name.setSpan(new ForegroundColorSpan(colors.getHighlightColor()), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         } else {
-                            name.setSpan(new ForegroundColorSpan(ThemeColorUtils.blendWithSubjectBackground(holder.itemView, BaseController.getDepthColor(activity, nodeDepth))), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            name.setSpan(new ForegroundColorSpan(ThemeColorUtils.blendWithSubjectBackground(holder.itemView, CommentNavigation.getLevelColor(activity, nodeDepth))), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                     } else {
                         name.setSpan(new ForegroundColorSpan(ColorUtils.getTextColorOn(colors.getTintColor())), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -705,7 +706,7 @@ public class CommentBinder {
     }
 
     private static void setInboxReplies(final PublicContribution contribution, final boolean enabled) {
-        new InboxReplyTask(contribution, enabled).start();
+        new InboxReplyTask(contribution, enabled).start3();
     }
 
 
@@ -937,7 +938,7 @@ public class CommentBinder {
         if (depth2 < 2) {
             depthColor = colors.getTintColor();
         } else {
-            depthColor = BaseController.getDepthColor(activity, depth2);
+            depthColor = CommentNavigation.getLevelColor(activity, depth2);
         }
     }
 
@@ -1404,7 +1405,7 @@ public class CommentBinder {
                         public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                             dialog.dismiss();
                             deleteTask = new DeleteCommentTask();
-                            deleteTask.start();
+                            deleteTask.start3();
                         }
                     })
                     .negativeText(R.string.cancel).onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {

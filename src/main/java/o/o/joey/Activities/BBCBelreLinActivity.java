@@ -1,6 +1,6 @@
 package o.o.joey.Activities;
 
-import belrelin.BbcBelreLinAdapter;
+import belrelin.CategoryPagerAdapter;
 
 public class BBCBelreLinActivity extends BaseBBCActivity {
 
@@ -9,6 +9,6 @@ public class BBCBelreLinActivity extends BaseBBCActivity {
      */
     @Override
     protected void createAdapter() {
-        adapter = new BbcBelreLinAdapter(getSupportFragmentManager());
+        adapter = new CategoryPagerAdapter(getSupportFragmentManager());
     }
 }

@@ -1,6 +1,6 @@
 package o.o.joey.Activities;
 
-import india.BbcIndiaAdapter;
+import app.feed.india.IndiaCategoryPagerAdapter;
 
 public class BBCIndiaActivity extends BaseBBCActivity {
 
@@ -9,7 +9,7 @@ public class BBCIndiaActivity extends BaseBBCActivity {
      */
     @Override
     protected void createAdapter() {
-        adapter = new BbcIndiaAdapter(getSupportFragmentManager());
+        adapter = new IndiaCategoryPagerAdapter(getSupportFragmentManager());
     }
 
 }

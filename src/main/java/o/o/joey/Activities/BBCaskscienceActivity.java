@@ -1,6 +1,6 @@
 package o.o.joey.Activities;
 
-import askscience.BbcAskScienceAdapter;
+import app.synovel.AskScienceFeed;
 
 public class BBCaskscienceActivity extends BaseBBCActivity {
 
@@ -9,7 +9,7 @@ public class BBCaskscienceActivity extends BaseBBCActivity {
      */
     @Override
     protected void createAdapter() {
-        adapter = new BbcAskScienceAdapter(getSupportFragmentManager());
+        adapter = new AskScienceFeed(getSupportFragmentManager());
     }
 
 

@@ -68,7 +68,7 @@ import app.holder.TouchEventHolder;
 import events.RefreshAdsEvent;
 import events.ScreenLockEvent;
 
-import theme.AppState;
+import theme.ThemeManager;
 import theme.ResolvedTheme;
 import theme.ThemeCache;
 import theme.Themeable;
@@ -161,7 +161,7 @@ import taskdesc.TaskDescriptionInit;
 import cutout.ViewCutoutHelper;
 
 public class BaseActivity extends AppCompatActivity implements AccountManager2.AccountListener,
-        AppState.ThemeListener, AdSessionManager.AdSessionListener, AppReloader.ReloadListener {
+        ThemeManager.ThemeListener, AdSessionManager.AdSessionListener, AppReloader.ReloadListener {
     private static DTBFetchManager amazonFetchManager;
     private static boolean storageSetupDone;
     private static final int normalAdPaddingPx = DisplayUtils.dpToPx(6);
@@ -741,11 +741,11 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
         if (adsSuppressed) {
             return;
         }
-        if (AppState.getInstance().hasPendingChange()) {
+        if (ThemeManager.getInstance().isAutoThemeEnabled()) {
             // The theme pairs are compared by reference, so an equal but distinct pair still marks
             // a recreate as needed.
-            if (AppState.getInstance().getThemePair() != getToolbarTheme()) {
-                AppState.getInstance().setRecreateNeeded(true);
+            if (ThemeManager.getInstance().getCurrentTheme() != getToolbarTheme()) {
+                ThemeManager.getInstance().notifyThemeChanged(true);
             }
         }
     }
@@ -1292,7 +1292,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
 
     public void applyTheme() {
         final ResolvedTheme oldTheme = toolbarTheme;
-        toolbarTheme = AppState.getInstance().getThemePair();
+        toolbarTheme = ThemeManager.getInstance().getCurrentTheme();
         ThemeCache.putTheme(this, toolbarTheme);
         refreshToolbarAndMenu();
 
@@ -1667,7 +1667,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
         Integer color = null;
         // A custom navigation bar color is applied on every API level. Otherwise the color changes
         // only on API 26 and above, with black for the night theme.
-        if (AppState.getInstance().isCustomNavBar()) {
+        if (ThemeManager.getInstance().getColorNavBar()) {
             color = accentWrapper;
         } else if (sdk26OrUpper) {
             if (isNightTheme()) {
@@ -1784,7 +1784,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
         applyThemeStyles();
         contentView = findViewById(android.R.id.content);
         AccountManager2.getInstance().addListener(this);
-        AppState.getInstance().addThemeListener(this);
+        ThemeManager.getInstance().addListener(this);
         AppReloader.getInstance().register(this);
         readRestartExtra();
         initOnce();

@@ -27,11 +27,11 @@ import app.prefs.GesturePrefs;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.util5.DisplayUtils;
-import app.feed.LoadableList;
-import app.font.FontChooserCallbacks;
-import app.font.FontListAdapter;
-import app.font.FontSettings;
-import app.font.FontSort;
+import app.comments2.ContentListing;
+import fonts.FontDownloadTask;
+import fonts.FontAdapter;
+import fonts.FontList;
+import fonts.FontRepository;
 import o.o.joey.CustomViews.LinearLayoutManagerWrapper;
 import o.o.joey.CustomViews.MyDrawerLayout;
 import o.o.joey.R;
@@ -45,9 +45,9 @@ import app.ui3.ClickListener;
  * after the screen is gone. It implements StateListener so the refresh spinner follows
  * fontSettings loads.
  */
-public class CustomFontChooserActivity extends SlidingBaseActivity implements LoadableList.StateListener {
+public class CustomFontChooserActivity extends SlidingBaseActivity implements ContentListing.LoadingListener {
     RecyclerView recyclerView;
-    FontSettings fontSettings;
+    FontList fontSettings;
     SwipeRefreshLayout refreshLayout;
     EditText searchBox;
     View searchClearView;
@@ -57,10 +57,10 @@ public class CustomFontChooserActivity extends SlidingBaseActivity implements Lo
     AppCompatCheckBox displayCheckBox;
     AppCompatCheckBox handwritingCheckBox;
     AppCompatCheckBox monospaceCheckBox;
-    FontListAdapter fontAdapter;
-    private FontChooserCallbacks.FontSelectListener resultCallback;
+    FontAdapter fontAdapter;
+    private FontDownloadTask.DownloadCallback resultCallback;
     private String searchQuery;
-    private FontSort.SortOrder sortOrder = FontSort.SortOrder.trending;
+    private FontRepository.FontSort sortOrder = FontRepository.FontSort.trending;
 
     /**
      * Copies the search text and the five category checkboxes into fontSettings. It must run
@@ -68,12 +68,12 @@ public class CustomFontChooserActivity extends SlidingBaseActivity implements Lo
      * must already be assigned by findViews.
      */
     private void saveSettings() {
-        fontSettings.setSearchQuery(searchQuery);
-        fontSettings.setSerif(serifCheckBox.isChecked());
-        fontSettings.setSansSerif(sansSerifCheckBox.isChecked());
-        fontSettings.setDisplay(displayCheckBox.isChecked());
-        fontSettings.setHandwriting(handwritingCheckBox.isChecked());
-        fontSettings.setMonospace(monospaceCheckBox.isChecked());
+        fontSettings.setQuery(searchQuery);
+        fontSettings.setSerifFilter(serifCheckBox.isChecked());
+        fontSettings.setSansSerifFilter(sansSerifCheckBox.isChecked());
+        fontSettings.setDisplayFilter(displayCheckBox.isChecked());
+        fontSettings.setHandwritingFilter(handwritingCheckBox.isChecked());
+        fontSettings.setMonospaceFilter(monospaceCheckBox.isChecked());
     }
 
     private void updateSubtitle() {
@@ -159,7 +159,7 @@ public class CustomFontChooserActivity extends SlidingBaseActivity implements Lo
      */
     private void reloadFonts() {
         saveSettings();
-        fontSettings.reload();
+        fontSettings.applyFilters();
     }
 
     private void findViews() {
@@ -191,7 +191,7 @@ public class CustomFontChooserActivity extends SlidingBaseActivity implements Lo
      */
     private List<String> getSortNames() {
         List<String> torReturn = new ArrayList<>();
-        for (FontSort.SortOrder sort : FontSort.SortOrder.values()) {
+        for (FontRepository.FontSort sort : FontRepository.FontSort.values()) {
             torReturn.add(sort.getLabel());
         }
         return torReturn;
@@ -214,7 +214,7 @@ public class CustomFontChooserActivity extends SlidingBaseActivity implements Lo
             @Override
             public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                 // position indexes values(), matching the order of getSortNames.
-                sortOrder = FontSort.SortOrder.values()[position];
+                sortOrder = FontRepository.FontSort.values()[position];
                 loadFonts();
                 return true;
             }
@@ -223,7 +223,7 @@ public class CustomFontChooserActivity extends SlidingBaseActivity implements Lo
         mBuilder.title(R.string.sort_by);
         mBuilder.items(getSortNames());
         // Preselects the current order. indexOf gives -1 when sortOrder is not in the list.
-        mBuilder.itemsCallbackSingleChoice(Arrays.asList(FontSort.SortOrder.values()).indexOf(sortOrder), dialogItemCallback);
+        mBuilder.itemsCallbackSingleChoice(Arrays.asList(FontRepository.FontSort.values()).indexOf(sortOrder), dialogItemCallback);
         DialogUtils.showDialog(mBuilder.build());
     }
 
@@ -233,9 +233,9 @@ public class CustomFontChooserActivity extends SlidingBaseActivity implements Lo
      */
     private void loadFonts() {
         saveSettings();
-        fontSettings.setStateListener(this);
-        fontSettings.setSortOrder(sortOrder);
-        fontSettings.load(true);
+        fontSettings.addLoadListener(this);
+        fontSettings.setSort(sortOrder);
+        fontSettings.reload(true);
         updateSubtitle();
     }
 
@@ -298,10 +298,10 @@ public class CustomFontChooserActivity extends SlidingBaseActivity implements Lo
             }
             {
                 // fontSettings must exist before the adapter, which takes it.
-                fontSettings = new FontSettings();
-                fontAdapter = new FontListAdapter(this, recyclerView, fontSettings, new FontChooserCallbacks.FontSelectListener() {
+                fontSettings = new FontList();
+                fontAdapter = new FontAdapter(this, recyclerView, fontSettings, new FontDownloadTask.DownloadCallback() {
                     @Override
-                    public void onFontSelected(String familyName, String fileName) {
+                    public void onDownloaded(String familyName, String fileName) {
                         // Only stores the choice. The caller is told in onDestroy.
                         selectedFile = fileName;
                         selectedFamily = familyName;
@@ -341,7 +341,7 @@ public class CustomFontChooserActivity extends SlidingBaseActivity implements Lo
         if (resultCallback != null && fontChosen) {
             // fontChosen is set only by the adapter callback, so leaving without a choice notifies
             // nobody.
-            resultCallback.onFontSelected(selectedFamily, selectedFile);
+            resultCallback.onDownloaded(selectedFamily, selectedFile);
         }
     }
 
@@ -376,8 +376,8 @@ public class CustomFontChooserActivity extends SlidingBaseActivity implements Lo
         }
         // Anything that is not a FontSelectListener, null included, closes the screen.
         Object obj = ObjectCache.getInstance().get(key);
-        if (obj instanceof FontChooserCallbacks.FontSelectListener) {
-            resultCallback = (FontChooserCallbacks.FontSelectListener) obj;
+        if (obj instanceof FontDownloadTask.DownloadCallback) {
+            resultCallback = (FontDownloadTask.DownloadCallback) obj;
         } else {
             finish();
         }

@@ -61,7 +61,7 @@ public class EditMultiActivity extends SlidingBaseActivity implements LoadableLi
     }
 
     private void startDelete() {
-        new DeleteMultiTask(getMultiName(), true).start();
+        new DeleteMultiTask(getMultiName(), true).start3();
     }
 
     /**

@@ -71,7 +71,7 @@ import app.holder.RestoreScrollEvent;
 import app.holder.TitleHolder;
 import app.holder.ScrollToTopEvent;
 import app.holder.UrlHolder;
-import dc.AppState;
+import theme.ThemeManager;
 import theme.ResolvedTheme;
 import theme.ThemeCache;
 import app.link.LinkHandler;
@@ -132,6 +132,7 @@ import app.core.ThreadUtil;
 import zc.ListingFragment;
 
 import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.appbar.AppBarStateChangeListener;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.appbar.MyCollapsingToolbarLayout;
@@ -389,7 +390,7 @@ public class HomeActivity extends BaseActivity
             return;
         }
 
-        AppUtils.showDialog(DialogUtils.newDialogBuilder(this)
+        DialogUtils.showDialog(DialogUtils.newDialogBuilder(this)
                 .title(R.string.hello_there)
                 .content(R.string.app_tos_agreement, true)
                 .positiveText(R.string.agree)
@@ -399,10 +400,10 @@ public class HomeActivity extends BaseActivity
                             @NonNull DialogAction which) {
                         TutorialMaster.getPrefs()
                                 .markShown("APP_TOS_AGREEMENT");
-                        AppUtils.showToast(R.string.welcome_msg, 1);
+                        DialogUtils.showToast(R.string.welcome_msg, 1);
                         // onTosAccepted runs 10 seconds after agreeing, through
                         // runOnAdThread.
-                        AppUtils.postDelayed(new Runnable() {
+                        DialogUtils.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 runOnAdThread(new Runnable() {
@@ -701,7 +702,7 @@ public class HomeActivity extends BaseActivity
      * install time, so the count begins again from 1.
      */
     private void updateLaunchCount() {
-        long installTime = AppUtils.getInstallTime(this);
+        long installTime = DialogUtils.getInstallTime(this);
 
         if (installTime > FeatureFlags.getInstance().getInstallTime()) {
             FeatureFlags.getInstance().setInstallTime(installTime);
@@ -899,7 +900,7 @@ public class HomeActivity extends BaseActivity
                         holder.bannerView.setImageResource(R.color.transparent);
                         holder.bannerView.setBackgroundColor(Color.TRANSPARENT);
                         ImageLoadHelper.getInstance().load(true, holder.bannerView,
-                                AppUtils.unescapeUrl(info.getBannerUrl()), null, false);
+                                StringEscapeUtils.unescapeHtml4(info.getBannerUrl()), null, false);
                     } else {
                         holder.bannerView.setImageResource(R.color.transparent);
                         holder.bannerView.setBackgroundColor(Color.TRANSPARENT);
@@ -918,7 +919,7 @@ public class HomeActivity extends BaseActivity
                         holder.iconView.setImageResource(R.color.transparent);
                         holder.iconView.setBackgroundColor(Color.TRANSPARENT);
                         ImageLoadHelper.getInstance().load(true, holder.iconView,
-                                AppUtils.unescapeUrl(info.getIconUrl()), null, false);
+                                StringEscapeUtils.unescapeHtml4(info.getIconUrl()), null, false);
                     } else if (info.getIconRes() > 0) {
                         if (SubjectIcons.needsPadding(info.getIconRes())) {
                             holder.iconView.post(new Runnable() {
@@ -1096,7 +1097,7 @@ public class HomeActivity extends BaseActivity
                         startActivity(i);
                     }
                 });
-        AppUtils.showDialogIfActive(dialogBuilder.build());
+        DialogUtils.showDialog(dialogBuilder.build());
 
     }
 
@@ -1157,7 +1158,7 @@ public class HomeActivity extends BaseActivity
         super.onBannerLoaded();
         if (!TutorialMaster.getPrefs()
                 .allShown("IMMERSIVE_MODE_TUTORIAL")) {
-            AppUtils.postDelayed(new Runnable() {
+            DialogUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showImmersiveTutorial();
@@ -1234,7 +1235,7 @@ public class HomeActivity extends BaseActivity
 
                                 }
                             });
-            AppUtils.showDialogIfActive(dialogBuilder.build());
+            DialogUtils.showDialog(dialogBuilder.build());
 
         } else {
             super.onBackPressed();
@@ -1254,7 +1255,7 @@ public class HomeActivity extends BaseActivity
      */
     @Override
     protected void onDestroy() {
-        AppState.getInstance().removeListener(this);
+        ThemeManager.getInstance().removeListener(this);
         super.onDestroy();
         destroyed = true;
         ThreadUtil.serialExecutor.execute(new Runnable() {
@@ -1353,7 +1354,7 @@ public class HomeActivity extends BaseActivity
             intent.putExtra("subreddit", subreddit);
             startActivity(intent);
         } else {
-            AppUtils.showMessage(R.string.enter_valid_url_sub_domain, 6);
+            DialogUtils.showToast(R.string.enter_valid_url_sub_domain, 6);
         }
     }
 
@@ -1532,10 +1533,10 @@ public class HomeActivity extends BaseActivity
                         once[0] = true;
                         initViews(savedInstanceState);
                     }
-                    AppUtils.postDelayed(new Runnable() {
+                    DialogUtils.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            AppUtils.dismissDialog(dialog[0]);
+                            DialogUtils.dismissDialog(dialog[0]);
                         }
                     }, 250L);
                 } catch (Throwable e) {
@@ -1544,7 +1545,7 @@ public class HomeActivity extends BaseActivity
         };
 
         String content = DialogUtils.getString(R.string.setting_up_things);
-        long installAge = AppUtils.getInstallAgeDays(MyApplication.getInstance());
+        long installAge = DialogUtils.getDaysSinceInstall(MyApplication.getInstance());
         // Installs older than 1 day get a different message.
         if (installAge > 1L) {
             content = DialogUtils.getString(R.string.setting_up_things_for_old_install);
@@ -1566,20 +1567,20 @@ public class HomeActivity extends BaseActivity
                 new RemoteConfigManager.RemoteConfigListener() {
                     @Override
                     public void onUpdated() {
-                        AppUtils.runOnMain(runnable);
+                        DialogUtils.runOnMain(runnable);
                     }
 
                     @Override
                     public void onFailed() {
-                        AppUtils.runOnMain(runnable);
+                        DialogUtils.runOnMain(runnable);
                     }
                 };
         RemoteConfigManager.getInstance().addListener(runOnce);
         RemoteConfigManager.getInstance().ensureFetched();
-        AppUtils.showDialog(dialog[0]);
+        DialogUtils.showDialog(dialog[0]);
         // Fallback after 10 seconds: the config listener is removed and setup continues even if
         // remote config never answered.
-        AppUtils.postDelayed(new Runnable() {
+        DialogUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1600,7 +1601,7 @@ public class HomeActivity extends BaseActivity
 
     @Override
     public void refreshAdState() {
-        AppUtils.dismissDialog(themeDialog);
+        DialogUtils.dismissDialog(themeDialog);
         super.refreshAdState();
     }
 
@@ -1639,8 +1640,8 @@ public class HomeActivity extends BaseActivity
                     @Override
                     public void run() {
                         TutorialMaster.dismissCurrent();
-                        AppUtils.showSnackbar(
-                                DialogUtils.getString(R.string.bottom_nav_post_negative_action));
+                        app.util5.UiHelper.showSnackbar(
+                                DialogUtils.getString(R.string.bottom_nav_post_negative_action), Snackbar.LENGTH_LONG);
                     }
                 }, DialogUtils.getString(R.string.bottom_nav_tutorial_positive_action_text),
                 new Runnable() {
@@ -1650,7 +1651,7 @@ public class HomeActivity extends BaseActivity
                                 .putBoolean("PREF_BOTTOM_NAV", true)
                                 .apply();
                         AppReloader.getInstance().reload();
-                        AppUtils.postDelayed(new Runnable() {
+                        DialogUtils.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 TutorialMaster.dismissCurrent();
@@ -1710,8 +1711,8 @@ public class HomeActivity extends BaseActivity
                             @Override
                             public void run() {
                                 TutorialMaster.dismissCurrent();
-                                AppUtils.showSnackbar(
-                                        DialogUtils.getString(R.string.immersive_mode_later_action));
+                                app.util5.UiHelper.showSnackbar(
+                                        DialogUtils.getString(R.string.immersive_mode_later_action), Snackbar.LENGTH_LONG);
                             }
                         },
                         DialogUtils.getString(R.string.immersive_mode_positive_label),
@@ -1723,7 +1724,7 @@ public class HomeActivity extends BaseActivity
                                         .putBoolean("PREF_IMMERSIVE_MODE", true)
                                         .apply();
                                 AppReloader.getInstance().reload();
-                                AppUtils.postDelayed(new Runnable() {
+                                DialogUtils.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         TutorialMaster.showTextSnackbarRes(0L, null,
@@ -1799,7 +1800,7 @@ public class HomeActivity extends BaseActivity
     }
 
     private void showCrashDialog() {
-        AppUtils.showDialogIfActive(DialogUtils.newDialogBuilder(this)
+        DialogUtils.showDialog(DialogUtils.newDialogBuilder(this)
                 .title(DialogUtils.getString(R.string.crash_dialog_title))
                 .content(DialogUtils.getString(R.string.chrome_crash_message))
                 .cancelable(false)
@@ -1808,7 +1809,7 @@ public class HomeActivity extends BaseActivity
                     public void onClick(@NonNull MaterialDialog dialog,
                             @NonNull DialogAction which) {
                         CrashPrefs.getInstance().setCrashedByChrome(false);
-                        AppUtils.openMarket(HomeActivity.this,
+                        app.util5.UiHelper.openPlayStore(HomeActivity.this,
                                 DialogUtils.getString(R.string.chrome_package_name));
                     }
                 })
@@ -1827,7 +1828,7 @@ public class HomeActivity extends BaseActivity
                                     DialogUtils.getString(R.string.sub_name_without_r));
                             startActivity(intent);
                         } else {
-                            AppUtils.showMessage(R.string.login_to_action, 6);
+                            DialogUtils.showToast(R.string.login_to_action, 6);
                         }
                     }
                 })
@@ -1860,7 +1861,7 @@ public class HomeActivity extends BaseActivity
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog,
                             @NonNull DialogAction which) {
-                        AppUtils.openMarket(HomeActivity.this,
+                        app.util5.UiHelper.openPlayStore(HomeActivity.this,
                                 DialogUtils.getString(R.string.package_name));
 
                         ExitActivity.start(HomeActivity.this, true);
@@ -1875,7 +1876,7 @@ public class HomeActivity extends BaseActivity
                     }
                 });
 
-        AppUtils.showDialog(builder.build());
+        DialogUtils.showDialog(builder.build());
     }
 
     /**
@@ -1976,7 +1977,7 @@ public class HomeActivity extends BaseActivity
                         }
                     })
                     .positiveText(R.string.ok);
-            AppUtils.showDialogIfActive(builder.build());
+            DialogUtils.showDialog(builder.build());
             return;
         }
 
@@ -2022,7 +2023,7 @@ public class HomeActivity extends BaseActivity
                             finish();
                         }
                     });
-            AppUtils.showDialogIfActive(builder.build());
+            DialogUtils.showDialog(builder.build());
             return;
         }
         try {

@@ -38,7 +38,7 @@ import app.fragments.SubmissionSelftextFragment;
 import app.model.EmptyItem;
 import app.feed2.BasePresenter;
 import app.settings.AppSettings;
-import theme.AdItem;
+import app.items.AdItem;
 import app.util5.ActivityStateStore;
 import app.util5.AppUtils;
 import app.util5.ColorUtils;

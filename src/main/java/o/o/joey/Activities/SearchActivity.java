@@ -39,7 +39,7 @@ public class SearchActivity extends SlidingBaseActivity  {
 
 
     @Override
-    public boolean areAdsDisabled() {
+    public boolean shouldHideAds() {
         return GeneralPrefs.getInstance().isInlineAdsEnabled();
     }
     /**

@@ -479,14 +479,14 @@ public class SubmitActivity
                 dialog.dismiss();
             }
         });
-        if (DraftHelper.hasContent(this, editorWebView, replyEditor, usePlainTextEditor())) {
+        if (DraftHelper.hasContent(this, editorWebView, replyEditor, isUploadEnabled())) {
             builder.neutralText(R.string.save_as_draft).onNeutral(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction button) {
                     // The plain editor saves text and the rich editor saves HTML. The boolean
                     // records which kind was saved.
                     try {
-                        if (SubmitActivity.this.usePlainTextEditor()) {
+                        if (SubmitActivity.this.isUploadEnabled()) {
                             if (!StringUtils.isEmpty(SubmitActivity.this.replyEditor.getText())) {
                                 DraftHelper.getInstance().save(UiHelper.toStringOrNull(SubmitActivity.this.replyEditor.getText()), false);
                             }
@@ -737,7 +737,7 @@ public class SubmitActivity
         }
         String textContent = extras.getString("EXTRA_TEXT_CONTENT", "");
         if (!StringUtils.isEmpty(textContent)) {
-            if (usePlainTextEditor()) {
+            if (isUploadEnabled()) {
                 replyEditor.setText(textContent);
             } else {
                 // The rich editor is prepared on the background queue, but the HTML is set on the
@@ -896,7 +896,7 @@ public class SubmitActivity
                 SubmitActivity activity = SubmitActivity.this;
                 // Closes without asking only when the body, link and image URL are all empty.
                 // Title and subreddit text are not checked.
-                if (!DraftHelper.hasContent(activity, activity.editorWebView, activity.replyEditor, activity.usePlainTextEditor())
+                if (!DraftHelper.hasContent(activity, activity.editorWebView, activity.replyEditor, activity.isUploadEnabled())
                         && StringUtils.isEmpty(SubmitActivity.this.urlField.getText()) && StringUtils.isEmpty(SubmitActivity.this.imageUrlField.getText())) {
                     SubmitActivity.this.finish();
                 } else {
@@ -923,13 +923,13 @@ public class SubmitActivity
     }
 
     @Override
-    protected WebView getEditorWebView() {
+    protected WebView getWebView() {
         return editorWebView;
     }
 
     @Override
-    protected AccountManager.Kind getSubmissionKind() {
-        AccountManager.Kind kind = super.getSubmissionKind();
+    protected AccountManager.Kind getLastMediaType() {
+        AccountManager.Kind kind = super.getLastMediaType();
         if (kind == null) {
             kind = AccountManager.Kind.image;
         }
@@ -991,12 +991,12 @@ public class SubmitActivity
     }
 
     @Override
-    protected int getRootLayoutId() {
+    protected int getWebViewId() {
         return R.id.root_layout;
     }
 
     @Override
-    protected void onMediaLinkReady(String url, String alt) {
+    protected void onMediaInserted(String url, String alt) {
         try {
             // The alt text is kept for submitMedia, which sends it only when it is not empty.
             this.imageAlt = alt;
@@ -1012,9 +1012,9 @@ public class SubmitActivity
     }
 
     @Override
-    protected void onMediaFileSelected(String path, Uri uri) {
+    protected void onFileUploaded(String path, Uri uri) {
         try {
-            super.onMediaFileSelected(path, uri);
+            super.onFileUploaded(path, uri);
             // The preview loads from the local path. The file name shown comes from the URI, or a
             // placeholder when there is none.
             ImageLoader.getInstance().display("file://" + path, previewImage);
@@ -1075,11 +1075,11 @@ public class SubmitActivity
     }
 
     @Override
-    protected void onMediaUploaded(String url, String extra) {
+    protected void showMessage(String url, String extra) {
         // For a theme preview, the uploaded link goes above the existing body: as text in the
         // plain editor, as HTML in the rich one. Other uploads use the superclass handling.
         if (themePreview) {
-            if (usePlainTextEditor()) {
+            if (isUploadEnabled()) {
                 replyEditor.setText(DialogUtils2.formatString(R.string.theme_preview_desc, url) + "\n\n" + replyEditor.getText());
             } else {
                 backgroundTasks.enqueue(new Task2() {
@@ -1097,20 +1097,20 @@ public class SubmitActivity
                 });
             }
         } else {
-            super.onMediaUploaded(url, extra);
+            super.showMessage(url, extra);
         }
     }
 
     @Override
-    public boolean isRichEditorUnavailable() {
+    public boolean isMultiSelectEnabled() {
         return !RichEditorHelper.isSupported();
     }
 
     @Override
-    public boolean usePlainTextEditor() {
+    public boolean isUploadEnabled() {
         // The plain editor is forced when the rich editor is unsupported, whatever the setting
         // says.
-        if (isRichEditorUnavailable()) {
+        if (isMultiSelectEnabled()) {
             return true;
         }
         return EditorSettings.getInstance().isPlainTextEditorEnabled();
@@ -1124,8 +1124,8 @@ public class SubmitActivity
     }
 
     @Override
-    protected void onMediaUploadFailed(String message) {
-        super.onMediaUploadFailed(message);
+    protected void showLinkUrl(String message) {
+        super.showLinkUrl(message);
     }
 
     @Override
@@ -1139,9 +1139,9 @@ public class SubmitActivity
     }
 
     @Override
-    public void showEditorLockMessage() {
+    public void updateToolbar() {
         // Shown only when the rich editor is unsupported on this device.
-        if (isRichEditorUnavailable() && !RichEditorHelper.isSupported()) {
+        if (isMultiSelectEnabled() && !RichEditorHelper.isSupported()) {
             DialogUtils.showToast(R.string.md_lock_message_prelollipop, 2);
         }
     }
@@ -1168,7 +1168,7 @@ public class SubmitActivity
     public void onBackPressed() {
         // Same emptiness rule as the discard button. Back asks before leaving if any content
         // remains.
-        if (!DraftHelper.hasContent(this, editorWebView, replyEditor, usePlainTextEditor()) && StringUtils.isEmpty(urlField.getText()) && StringUtils.isEmpty(imageUrlField.getText())) {
+        if (!DraftHelper.hasContent(this, editorWebView, replyEditor, isUploadEnabled()) && StringUtils.isEmpty(urlField.getText()) && StringUtils.isEmpty(imageUrlField.getText())) {
             super.onBackPressed();
         } else {
             showDiscardDialog();
@@ -1263,7 +1263,7 @@ public class SubmitActivity
     }
 
     @Override
-    protected void onMediaPicked(List<Uri> list) {
+    protected void onMediaReceived(List<Uri> list) {
         // Picked media is processed with true here, while a theme preview from the intent passes
         // false.
         processMedia(list, true);
@@ -1353,7 +1353,7 @@ public class SubmitActivity
             if (SubmitActivity.this.tabs.getSelectedTabPosition() == 0) {
                 if (!StringUtils.isEmpty(SubmitActivity.this.crosspostId)) {
                     submitCrosspost();
-                } else if (SubmitActivity.this.usePlainTextEditor()) {
+                } else if (SubmitActivity.this.isUploadEnabled()) {
                     submitSelf(UiHelper.toStringOrNull(SubmitActivity.this.replyEditor.getText()));
                 } else {
                     String html = Jsoup.clean(DraftHelper.getEditorHtml(SubmitActivity.this), Safelist.relaxed());
@@ -1388,7 +1388,7 @@ public class SubmitActivity
         }
 
         private void submitMedia() throws MalformedURLException, ApiException {
-            AccountManager.SubmissionBuilder builder = new AccountManager.SubmissionBuilder(SubmitActivity.this.getSubmissionKind(),
+            AccountManager.SubmissionBuilder builder = new AccountManager.SubmissionBuilder(SubmitActivity.this.getLastMediaType(),
                     UiHelper.toStringOrNull(SubmitActivity.this.subredditField.getText()), UiHelper.toStringOrNull(SubmitActivity.this.titleField.getText()));
             builder.url(UiHelper.toStringOrNull(SubmitActivity.this.imageUrlField.getText()));
             if (!StringUtils.isEmpty(SubmitActivity.this.imageAlt)) {
@@ -1469,7 +1469,7 @@ public class SubmitActivity
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Cleared on every run so the video-to-videogif switch in getSubmissionKind only
+            // Cleared on every run so the video-to-videogif switch in getLastMediaType only
             // applies after this run's server reply.
             SubmitActivity.this.onlyImages = false;
             // If an error is already set when the task starts, nothing is submitted and

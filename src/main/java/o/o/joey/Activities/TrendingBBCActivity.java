@@ -1,11 +1,11 @@
 package o.o.joey.Activities;
 
-import feeds.BbcFeedAdapter;
+import app.comments2.CategoryPagerAdapter;
 
 public class TrendingBBCActivity extends GenericBBCActivity {
     @Override
     protected void createAdapter() {
         // Built from the inherited categories and subreddit fields.
-        adapter = new BbcFeedAdapter(getSupportFragmentManager(), categories, subreddit);
+        adapter = new CategoryPagerAdapter(getSupportFragmentManager(), categories, subreddit);
     }
 }

@@ -31,7 +31,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import cysatix.CysaTixAdapter;
-import cysatix.CysaTixCallback;
+import cysatix.CysaTixListener;
 
 import flags.PostFlags;
 
@@ -590,10 +590,10 @@ public class CysaTixSettings extends SlidingBaseActivity {
     }
 
     public static void showPostTypeDialog(final BaseActivity activity) {
-        CysaTixCallback cysaTixCallback = new CysaTixCallback() {
+        CysaTixListener cysaTixCallback = new CysaTixListener() {
 
             @Override
-            public void onSelected(int index) {
+            public void onStyleSelected(int index) {
 
                 // The index is a position in the adapter's list, mapped through
                 // CysaTixOption.values(). The adapter must list styles in enum declaration

@@ -18,7 +18,7 @@ import app.media.MediaResolver;
 import app.actions.MediaCache;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import comment.ui.BaseController;
+import app.comments.CommentNavigation;
 import app.ui3.ClickListener;
 import o.o.joey.Activities.SlidingBaseActivity;
 import o.o.joey.R;
@@ -170,7 +170,7 @@ public class DataSettings extends SlidingBaseActivity {
             String text = Integer.toString(actualCommentCount);
             // When getMaxCommentCount gives less than the stored count, the text shows the stored
             // number followed by a note carrying the lower figure.
-            int maxCommentCount = BaseController.getMaxCommentCount(actualCommentCount);
+            int maxCommentCount = CommentNavigation.clampLimit(actualCommentCount);
             if (maxCommentCount < actualCommentCount) {
                 text += DialogUtils2.formatString(R.string.lower_comment_load_due_to_account_stat, maxCommentCount);
             }

@@ -15,7 +15,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
 
-import theme.AppState;
+import theme.ThemeManager;
 
 import app.core.ConfirmedCheckListener;
 import app.util5.TimeUtils;
@@ -296,12 +296,12 @@ public class MessageSettings extends SlidingBaseActivity {
         // appends also modify warningIcon itself.
         if (AppSettings.pushNotifications && !hasNotificationAccess()) {
             SpannableStringBuilder warningIcon = new SpannableStringBuilder(DialogUtils2.getString(R.string.warning_icon));
-            warningIcon.setSpan(new ForegroundColorSpan(AppState.getInstance().getColors().getWarningColor()), 0, warningIcon.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            warningIcon.setSpan(new ForegroundColorSpan(ThemeManager.getInstance().getCurrentTheme().getWarningColor()), 0, warningIcon.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             //first warning sentence
             SpannableStringBuilder warningSentence1 = new SpannableStringBuilder(DialogUtils2.getString(R.string.notif_access_disabled_subtext_warning_1));
             warningSentence1.setSpan(new android.text.style.StyleSpan(Typeface.BOLD), 0, warningSentence1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            warningSentence1.setSpan(new ForegroundColorSpan(AppState.getInstance().getColors().getWarningColor()), 0, warningSentence1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            warningSentence1.setSpan(new ForegroundColorSpan(ThemeManager.getInstance().getCurrentTheme().getWarningColor()), 0, warningSentence1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             //second warning sentence
             SpannableStringBuilder warningSentence2 = new SpannableStringBuilder(DialogUtils2.getString(R.string.notif_access_disabled_subtext_warning_2));

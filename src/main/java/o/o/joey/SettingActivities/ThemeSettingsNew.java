@@ -34,8 +34,8 @@ import app.accounts.AccountManager2;
 
 import app.holder.BodyHolder;
 
-import exceptions.ThemeException;
-import exceptions.ThemeExistsException;
+import app.errors.CodedException;
+import app.errors.NotFoundException;
 
 import app.link.LinkHandler;
 
@@ -59,15 +59,14 @@ import app.media2.ShareImageHelper;
 import styling.ViewStyler;
 
 import themes.AppState;
-import themes.Theme;
-import themes.ThemeAdapter;
+import theme.ThemeConfig;
+import theme.ThemeAdapter;
 import theme.ResolvedTheme;
 import theme.ThemeColorUtils;
-import themes.ThemeFiles;
 import theme.ThemeCache;
-import themes.ThemePreviewBinder;
-import themes.ThemePreviewView;
-import themes.ThemeUtils;
+import theme.ThemePreviewBinder;
+import theme.ThemePreviewViewHolder;
+import theme.ThemeUtils;
 
 import app.util5.ViewAnimations;
 import app.util5.ColorUtils;
@@ -276,7 +275,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
         setupPreviewButton();
 
         // The preview is bound to the theme being edited, not to the active main theme.
-        new ThemePreviewBinder(getCurrentTheme(), new ThemePreviewView(previewLayout));
+        new ThemePreviewBinder(getCurrentTheme(), new ThemePreviewViewHolder(previewLayout));
         previewThemeTextView.setText(getCurrentTheme().getName());
         previewThemeClickable.setOnClickListener(new ClickListener() {
             @Override
@@ -347,7 +346,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
         String menuText = DialogUtils2.getString(R.string.save);
         // Only unsaved edits of a non-default theme can be saved in place
         if (org.apache.commons.lang3.StringUtils.startsWith(getCurrentTheme().getName(), "*")
-                && !org.apache.commons.lang3.StringUtils.equalsIgnoreCase(ThemeFiles.baseName(getCurrentTheme().getName()), "default")) {
+                && !org.apache.commons.lang3.StringUtils.equalsIgnoreCase(ThemeUtils.stripStar(getCurrentTheme().getName()), "default")) {
             Drawable drawable = ResourceUtils.getDrawable(this, R.drawable.save_floppy);
             drawable = ResourceUtils.tintDrawable(drawable, getCurrentTheme().getMainTextColor());
 
@@ -398,10 +397,10 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                 int itemId = item.getItemId();
                 if (itemId == 0) {
                     try {
-                        // A ThemeException is reported as a toast instead of being propagated.
+                        // A CodedException is reported as a toast instead of being propagated.
                         AppState.getInstance().saveExistingTheme(getCurrentTheme().getTheme(), false);
-                    } catch (ThemeException e) {
-                        DialogUtils.showToast(e.message(), 6);
+                    } catch (CodedException e) {
+                        DialogUtils.showToast(e.getDescription(), 6);
                     }
                 } else if (itemId == 1) {
                     showSaveAsDialog();
@@ -601,7 +600,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
 
     /**
      * A tap promotes the preview theme to main. Unsaved themes are refused with a message. Names
-     * that fail ThemeFiles.isSavable leave the main theme unchanged and show nothing.
+     * that fail ThemeUtils.isSavable leave the main theme unchanged and show nothing.
      */
     private void setupPreviewToMain() {
         if (org.apache.commons.lang3.StringUtils.equals(getPreviewThemeName(), AppState.getInstance().getMainTheme().name())) {
@@ -612,9 +611,9 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
         previewToMainButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
-                if (ThemeFiles.isUnsaved(getPreviewThemeName())) {
+                if (ThemeUtils.isValidStarredName(getPreviewThemeName())) {
                     DialogUtils.showToast(R.string.unsaved_theme_cannot_be_main, 2);
-                } else if (ThemeFiles.isSavable(getPreviewThemeName())) {
+                } else if (ThemeUtils.isValidThemeName(getPreviewThemeName())) {
                     AppState.getInstance().setMainTheme(getPreviewThemeName());
                     DialogUtils.showToast(DialogUtils2.formatString(R.string.set_as_main_theme, getPreviewThemeName()), 5);
                 }
@@ -646,10 +645,10 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                     } else {
                         ThemeUtils.setAccentColorKey(selectedColorKey, getCurrentTheme().getTheme());
                     }
-                } catch (ThemeException te) {
+                } catch (CodedException te) {
                     // Rebinding after a rejected colour restores anything changed while picking,
                     // such as the live status bar colour, from the stored theme.
-                    DialogUtils.showToast(te.message(), 3);
+                    DialogUtils.showToast(te.getDescription(), 3);
                     refreshUi();
                 } catch (Exception e) {
                     // ignore
@@ -661,7 +660,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
             @Override
             public void onClicked(View v) {
                 // Opens the Material You picker when that mode is on and the colour's current name
-                // is one ThemeFiles allows; otherwise opens the static picker.
+                // is one ThemeUtils allows; otherwise opens the static picker.
                 openColorPickerFor(
                         canUseThemeOf(getCurrentTheme().getTheme().accentColorName()),
                         R.string.accent_picker_title, callback, currentColor, null);
@@ -683,8 +682,8 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                     } else {
                         ThemeUtils.setToolbarItemColorKey(selectedColorKey, getCurrentTheme().getTheme());
                     }
-                } catch (ThemeException te) {
-                    DialogUtils.showToast(te.message(), 3);
+                } catch (CodedException te) {
+                    DialogUtils.showToast(te.getDescription(), 3);
                     refreshUi();
                 } catch (Exception e) {
                     // ignore
@@ -716,8 +715,8 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                     } else {
                         ThemeUtils.setMainTextColorKey(selectedColorKey, getCurrentTheme().getTheme());
                     }
-                } catch (ThemeException te) {
-                    DialogUtils.showToast(te.message(), 3);
+                } catch (CodedException te) {
+                    DialogUtils.showToast(te.getDescription(), 3);
                     refreshUi();
                 } catch (Exception e) {
                     // ignore
@@ -816,8 +815,8 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                     } else {
                         ThemeUtils.setPrimaryColorKey(selectedColorKey, getCurrentTheme().getTheme());
                     }
-                } catch (ThemeException te) {
-                    DialogUtils.showToast(te.message(), 3);
+                } catch (CodedException te) {
+                    DialogUtils.showToast(te.getDescription(), 3);
                     refreshUi();
                 } catch (Exception e) {
                     // ignore
@@ -849,8 +848,8 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                     } else {
                         ThemeUtils.setPostTitleColorKey(selectedColorKey, getCurrentTheme().getTheme());
                     }
-                } catch (ThemeException te) {
-                    DialogUtils.showToast(te.message(), 3);
+                } catch (CodedException te) {
+                    DialogUtils.showToast(te.getDescription(), 3);
                     refreshUi();
                 } catch (Exception e) {
                     // ignore
@@ -882,8 +881,8 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                     } else {
                         ThemeUtils.setReadPostColorKey(selectedColorKey, getCurrentTheme().getTheme());
                     }
-                } catch (ThemeException te) {
-                    DialogUtils.showToast(te.message(), 3);
+                } catch (CodedException te) {
+                    DialogUtils.showToast(te.getDescription(), 3);
                     refreshUi();
                 } catch (Exception e) {
                     // ignore
@@ -915,8 +914,8 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                     } else {
                         ThemeUtils.setStickyColorKey(selectedColorKey, getCurrentTheme().getTheme());
                     }
-                } catch (ThemeException te) {
-                    DialogUtils.showToast(te.message(), 3);
+                } catch (CodedException te) {
+                    DialogUtils.showToast(te.getDescription(), 3);
                     refreshUi();
                 } catch (Exception e) {
                     // ignore
@@ -948,8 +947,8 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                     } else {
                         ThemeUtils.setHighlightColorKey(selectedColorKey, getCurrentTheme().getTheme());
                     }
-                } catch (ThemeException te) {
-                    DialogUtils.showToast(te.message(), 3);
+                } catch (CodedException te) {
+                    DialogUtils.showToast(te.getDescription(), 3);
                     refreshUi();
                 } catch (Exception e) {
                     // ignore
@@ -981,8 +980,8 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                     } else {
                         ThemeUtils.setTintColorKey(selectedColorKey, getCurrentTheme().getTheme());
                     }
-                } catch (ThemeException te) {
-                    DialogUtils.showToast(te.message(), 3);
+                } catch (CodedException te) {
+                    DialogUtils.showToast(te.getDescription(), 3);
                     refreshUi();
                 } catch (Exception e) {
                     // ignore
@@ -1014,8 +1013,8 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                     } else {
                         ThemeUtils.setLinkColorKey(selectedColorKey, getCurrentTheme().getTheme());
                     }
-                } catch (ThemeException te) {
-                    DialogUtils.showToast(te.message(), 3);
+                } catch (CodedException te) {
+                    DialogUtils.showToast(te.getDescription(), 3);
                     refreshUi();
                 } catch (Exception e) {
                     // ignore
@@ -1047,8 +1046,8 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                     } else {
                         ThemeUtils.setSubjectBackgroundColorKey(selectedColorKey, getCurrentTheme().getTheme());
                     }
-                } catch (ThemeException te) {
-                    DialogUtils.showToast(te.message(), 3);
+                } catch (CodedException te) {
+                    DialogUtils.showToast(te.getDescription(), 3);
                     refreshUi();
                 } catch (Exception e) {
                     // ignore
@@ -1080,8 +1079,8 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                     } else {
                         ThemeUtils.setCanvasColorKey(selectedColorKey, getCurrentTheme().getTheme());
                     }
-                } catch (ThemeException te) {
-                    DialogUtils.showToast(te.message(), 3);
+                } catch (CodedException te) {
+                    DialogUtils.showToast(te.getDescription(), 3);
                     refreshUi();
                 } catch (Exception e) {
                     // ignore
@@ -1162,7 +1161,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
      * a cue that Save applies.
      */
     private void setupOverflowMenu() {
-        if (ThemeFiles.isUnsaved(getPreviewThemeName())) {
+        if (ThemeUtils.isValidStarredName(getPreviewThemeName())) {
             themeOverflowButton.setColorFilter(getCurrentTheme().getHighlightColor(), PorterDuff.Mode.SRC_ATOP);
         } else {
             themeOverflowButton.setColorFilter(getCurrentTheme().getMainTextColor(), PorterDuff.Mode.SRC_ATOP);
@@ -1188,16 +1187,16 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
 
     /**
      * The Material You picker is used only when that mode is on and the colour's stored name
-     * passes ThemeFiles.isAllowedName. Any other colour goes to the static picker.
+     * passes ThemeUtils.isAllowedName. Any other colour goes to the static picker.
      */
     private boolean canUseThemeOf(String colorName) {
         if (!ThemeUtils.isMaterialYou()) return false;
 
-        return ThemeFiles.isAllowedName(colorName);
+        return ThemeUtils.isAccentName(colorName);
     }
 
     /**
-     * Imports a theme pasted as JSON. The text goes through ThemeFiles.sanitize, is parsed with
+     * Imports a theme pasted as JSON. The text goes through ThemeUtils.sanitize, is parsed with
      * Jackson and is validated before saving. If the name already exists, the user is asked before
      * it is overwritten.
      */
@@ -1218,9 +1217,9 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
 
                         try {
                             String json = input.getText().toString();
-                            json = ThemeFiles.sanitize(json);
-                            final Theme loadedTheme = (new ObjectMapper()).readValue(json, Theme.class);
-                            if (!ThemeFiles.isValid(loadedTheme, false)) {
+                            json = ThemeUtils.extractCssBlock(json);
+                            final ThemeConfig loadedTheme = (new ObjectMapper()).readValue(json, ThemeConfig.class);
+                            if (!ThemeUtils.isValidTheme(loadedTheme, false)) {
                                 // Thrown only to reach the outer catch, so an invalid theme gives
                                 // the same invalid-theme toast as malformed JSON.
                                 throw new NullPointerException();
@@ -1229,12 +1228,12 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                             try {
                                 // The load dialog is dismissed here only after a successful save.
                                 // The overwrite branch closes it later through loadThemeDialog.
-                                AppState.getInstance().saveTheme(loadedTheme, loadedTheme.name(), false, false, false);
+                                AppState.getInstance().saveTheme(loadedTheme, loadedTheme.getName(), false, false, false);
                                 dialog.dismiss();
-                            } catch (ThemeExistsException e) {
+                            } catch (NotFoundException e) {
                                 DialogUtils.showDialog(DialogUtils2.builder(ThemeSettingsNew.this)
                                         .title(R.string.overwrite_ask)
-                                        .content(e.message())
+                                        .content(e.getDescription())
                                         .negativeText(R.string.no)
                                         .onNegative(new MaterialDialog.SingleButtonCallback() {
                                             @Override
@@ -1251,9 +1250,9 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                                                     // The same save with the fourth flag set to true,
                                                     // which is the only difference from the first
                                                     // attempt. A failure still closes both dialogs.
-                                                    AppState.getInstance().saveTheme(loadedTheme, loadedTheme.name(), false, true, false);
-                                                } catch (ThemeException e) {
-                                                    DialogUtils.showToast(e.message(), 6);
+                                                    AppState.getInstance().saveTheme(loadedTheme, loadedTheme.getName(), false, true, false);
+                                                } catch (CodedException e) {
+                                                    DialogUtils.showToast(e.getDescription(), 6);
                                                 }
                                                 dialog.dismiss();
                                                 // The nested callback reaches the outer dialog only
@@ -1264,8 +1263,8 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                                         })
                                         .build());
 
-                            } catch (ThemeException e) {
-                                DialogUtils.showToast(e.message(), 6);
+                            } catch (CodedException e) {
+                                DialogUtils.showToast(e.getDescription(), 6);
                             }
 
                         } catch (Exception e) {
@@ -1338,14 +1337,14 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                         // saved.
                         input.setText(name);
 
-                        if (ThemeFiles.isSavable(name)) {
+                        if (ThemeUtils.isValidThemeName(name)) {
                             try {
                                 AppState.getInstance().saveTheme(getCurrentTheme().getTheme(), name, false, false, false);
                                 dialog.dismiss();
-                            } catch (ThemeExistsException e) {
+                            } catch (NotFoundException e) {
                                 DialogUtils.showDialog(DialogUtils2.builder(ThemeSettingsNew.this)
                                         .title(R.string.overwrite_ask)
-                                        .content(e.message())
+                                        .content(e.getDescription())
                                         .negativeText(R.string.no)
                                         .onNegative(new MaterialDialog.SingleButtonCallback() {
                                             @Override
@@ -1364,8 +1363,8 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                                                     // that moment; the name is the one normalised
                                                     // earlier.
                                                     AppState.getInstance().saveTheme(getCurrentTheme().getTheme(), name, false, true, false);
-                                                } catch (ThemeException e) {
-                                                    DialogUtils.showToast(e.message(), 6);
+                                                } catch (CodedException e) {
+                                                    DialogUtils.showToast(e.getDescription(), 6);
                                                 }
                                                 dialog.dismiss();
                                                 DialogUtils.dismissDialog(saveAsDialog);
@@ -1374,8 +1373,8 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                                         })
                                         .build());
 
-                            } catch (ThemeException e) {
-                                DialogUtils.showToast(e.message(), 6);
+                            } catch (CodedException e) {
+                                DialogUtils.showToast(e.getDescription(), 6);
                             }
                         } else {
                             // An unsavable name saves nothing and calls
@@ -1421,12 +1420,12 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
     }
 
     /**
-     * Shares the preview theme as pretty-printed JSON under the name from ThemeFiles.baseName. If
+     * Shares the preview theme as pretty-printed JSON under the name from ThemeUtils.baseName. If
      * serialisation fails, the stack trace is printed and an empty string is shared.
      */
     private void copyThemeJson() {
-        Theme theme = new Theme(getCurrentTheme().getTheme());
-        theme.setName(ThemeFiles.baseName(theme.name()));
+        ThemeConfig theme = new ThemeConfig(getCurrentTheme().getTheme());
+        theme.setName(ThemeUtils.stripStar(theme.getName()));
         String json = "";
 
         try {
@@ -1448,8 +1447,8 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
             DialogUtils.showToast(R.string.login_to_action, 6);
             return;
         }
-        Theme theme = new Theme(getCurrentTheme().getTheme());
-        theme.setName(ThemeFiles.baseName(theme.name()));
+        ThemeConfig theme = new ThemeConfig(getCurrentTheme().getTheme());
+        theme.setName(ThemeUtils.stripStar(theme.getName()));
         String theJson = "";
         try {
             ObjectMapper objectMapper = new ObjectMapper();
@@ -1469,7 +1468,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
         Intent i = new Intent(this, SubmitActivity.class);
         i.putExtra("subreddit", subreddit);
         i.putExtra("EXTRA_TEXT_CONTENT", theJson);
-        i.putExtra("EXTRA_TITLE", theme.name());
+        i.putExtra("EXTRA_TITLE", theme.getName());
         try {
             // The preview snapshot is optional; if it cannot be produced, the post opens without
             // it.
@@ -1779,7 +1778,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
      */
     @Override
     public void finish() {
-        if (ThemeFiles.isUnsaved(getCurrentTheme().getName()) && ThemeUtils.themeChanged) {
+        if (ThemeUtils.isValidStarredName(getCurrentTheme().getName()) && ThemeUtils.themeChanged) {
             DialogUtils.showToast(R.string.theme_save_reminder_on_close);
         }
 
@@ -1803,7 +1802,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
         if (!TutorialMaster.getPrefs().allShown("PTT")) {
             TutorialMaster.showMessageOnce(0L, "PTT", R.string.preview_theme_tutorial);
         } else {
-            if (ThemeFiles.isUnsaved(event.getBody())) {
+            if (ThemeUtils.isValidStarredName(event.getBody())) {
                 TutorialMaster.showMessageOnce(0L, "STT", R.string.save_theme_tutorial);
             }
         }

@@ -26,7 +26,7 @@ import o.o.joey.R;
 
 import adtracking.AdActivityTracker;
 
-import fblistener.NativeBannerListener;
+import app.ads2.FbNativeBannerListener;
 
 import app.core.RemoteConfigManager;
 
@@ -161,7 +161,7 @@ public class FbCustomEvent10 implements CustomEventBanner {
                 mNativeBannerAdContainer = adUnit.findViewById(R.id.nativeadlayout);
                 mNativeBannerAd = new NativeBannerAd(context, placementId);
 
-                NativeBannerListener cAdListener = new NativeBannerListener(listener, mNativeBannerAdContainer, mNativeBannerAd);
+                FbNativeBannerListener cAdListener = new FbNativeBannerListener(listener, mNativeBannerAdContainer, mNativeBannerAd);
                 mNativeBannerAd.loadAd(
                         mNativeBannerAd.buildLoadAdConfig()
                                 .withAdListener(cAdListener)

@@ -1,0 +1,7 @@
+package app.items;
+
+/**
+ * The data behind one page of a pager.
+ */
+public interface PagerItem {
+}
