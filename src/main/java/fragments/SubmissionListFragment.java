@@ -8,7 +8,7 @@ import java.util.List;
 import net.dean.jraw.models.Submission;
 
 
-import app.feed.ContributionFeed;
+import app.comments2.ContributionFeedFragment;
 
 import api.ApiError;
 import app.core.ArrayUtils;
@@ -27,7 +27,7 @@ import net.dean.jraw.paginators.Sorting;
 import net.dean.jraw.paginators.SubredditPaginator;
 import net.dean.jraw.paginators.TimePeriod;
 
-public class SubmissionListFragment extends ContributionFeed {
+public class SubmissionListFragment extends ContributionFeedFragment {
     Sorting sort = DialogUtils2.getDefaultSort();
     TimePeriod timePeriod = DialogUtils2.getDefaultTimePeriod();
     String subredditName;
@@ -81,53 +81,53 @@ public class SubmissionListFragment extends ContributionFeed {
     }
 
     @Override
-    protected void onLoad() {
+    protected void clearState() {
         paginator = null;
         items = null;
         exhausted = false;
     }
 
     @Override
-    protected void onPreLoad() {
+    protected void cancelLoad() {
         loading = false;
         // Cancels any running load before a new one can start.
         if (loadTask != null) loadTask.cancel(true);
     }
 
     @Override
-    protected void requestReload() {
-        super.requestReload();
+    protected void onUnobserved() {
+        super.onUnobserved();
         DialogUtils.cancelTask(loadTask);
     }
 
     public SubmissionListFragment setSubredditName(String subredditName) {
         // Each setter triggers a reload and returns this, so calls can be chained.
-        reload();
+        refresh();
         this.subredditName = subredditName;
         return this;
     }
 
     public SubmissionListFragment setShowNsfw(boolean showNsfw) {
-        reload();
+        refresh();
         this.showNsfw = showNsfw;
         return this;
     }
 
     public SubmissionListFragment setTimePeriod(TimePeriod timePeriod) {
-        reload();
+        refresh();
         this.timePeriod = timePeriod;
         return this;
     }
 
     public SubmissionListFragment setSort(Sorting sort) {
-        reload();
+        refresh();
         this.sort = sort;
         return this;
     }
 
     @Override
-    protected void performLoad(boolean reset) {
-        (loadTask = new LoadSubmissionsTask(reset)).startOn(backgroundExecutor);
+    protected void load(boolean reset) {
+        (loadTask = new LoadSubmissionsTask(reset)).startOn(executor);
     }
 
     private class LoadSubmissionsTask extends RetryableAsyncTask<Void, ArrayList<Submission>> {
@@ -136,13 +136,13 @@ public class SubmissionListFragment extends ContributionFeed {
         public LoadSubmissionsTask(boolean isSwipefresh) {
             this.force = isSwipefresh;
             // Runs on the calling thread, before the task starts.
-            finishLoading(isSwipefresh);
+            startLoading(isSwipefresh);
         }
 
         @Override
-        protected void onFailure(ApiError responseInfo, ErrorClassifier.ErrorType errorType) {
-            setError(responseInfo, errorType);
-            completeLoad(true);
+        protected void onError(ApiError responseInfo, ErrorClassifier.ErrorType errorType) {
+            SubmissionListFragment.this.onError(responseInfo, errorType);
+            finishLoading(true);
         }
 
         @Override
@@ -194,11 +194,11 @@ public class SubmissionListFragment extends ContributionFeed {
                     // There are no more results
                     exhausted = true;
                     addResultsIfFrontPage(readySubmissions);
-                    prefetchThumbnails(readySubmissions);
+                    prefetchCrossposts(readySubmissions);
                     // Returns an empty list, not null, so onPostExecute treats it as success.
                     return readySubmissions;
                 }
-                prefetchThumbnails(readySubmissions);
+                prefetchCrossposts(readySubmissions);
                 return readySubmissions;
             } catch (Exception e) {
                 errorType = ErrorClassifier.classify(e);
@@ -212,7 +212,7 @@ public class SubmissionListFragment extends ContributionFeed {
         protected void onPostExecute(ArrayList<Submission> readySubmissions) {
             super.onPostExecute(readySubmissions);
             if (readySubmissions == null) {
-                onFailure(responseInfo, errorType);
+                onError(responseInfo, errorType);
                 return;
             }
             if (!readySubmissions.isEmpty()) {
@@ -229,7 +229,7 @@ public class SubmissionListFragment extends ContributionFeed {
 
     private void addResultsIfFrontPage(ArrayList<Submission> readySubmissions) {
         if (isFrontPageName(subredditName)) {
-            prefetchSubmissions(readySubmissions);
+            prefetchLinks(readySubmissions);
         }
     }
 }

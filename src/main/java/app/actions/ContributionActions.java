@@ -19,7 +19,7 @@ import net.dean.jraw.models.Submission;
 import o.o.joey.R;
 import app.joey.Tutorial.TutorialMaster;
 
-import app.feed.ContributionFeed;
+import app.comments2.ContributionFeedFragment;
 
 import app.core.CollectionUtils;
 import app.core.DialogUtils;
@@ -61,7 +61,7 @@ public class ContributionActions {
         for (Submission submission : submissions) {
             ContentStateCache.setContributionSaved(submission, save);
         }
-        new SaveSubmissionsTask(save, submissions).startOn(ContributionFeed.backgroundExecutor);
+        new SaveSubmissionsTask(save, submissions).startOn(ContributionFeedFragment.executor);
     }
 
     /**

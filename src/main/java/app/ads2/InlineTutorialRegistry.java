@@ -5,14 +5,14 @@ import com.google.common.collect.MapMaker;
 import java.util.Collections;
 import java.util.Set;
 
-import app.feed.ContributionFeed;
+import app.comments2.ContributionFeedFragment;
 
 /**
  * Singleton set of feeds. Register and unregister ignore null, so the set never holds null.
  */
 public class InlineTutorialRegistry {
 
-    private Set<ContributionFeed> registeredListeners;
+    private Set<ContributionFeedFragment> registeredListeners;
 
     private static InlineTutorialRegistry INSTANCE = new InlineTutorialRegistry();
 
@@ -28,7 +28,7 @@ public class InlineTutorialRegistry {
         return INSTANCE;
     }
 
-    public void register(ContributionFeed feed){
+    public void register(ContributionFeedFragment feed){
         if(feed!=null){
             registeredListeners.add(feed);
         }
@@ -36,20 +36,20 @@ public class InlineTutorialRegistry {
 
     public void showInlineTutorials(){
         // Clears every tutorial tagged "AB_TUTORIAL_INLINE" from each registered feed.
-        for(ContributionFeed feed:registeredListeners){
+        for(ContributionFeedFragment feed:registeredListeners){
             feed.removeAllTutorials("AB_TUTORIAL_INLINE");
         }
     }
 
     public void refreshInlineTutorials(){
         // Drops all ads from each registered feed.
-        for(ContributionFeed feed:registeredListeners){
+        for(ContributionFeedFragment feed:registeredListeners){
             feed.removeAllAds();
         }
     }
 
 
-    public void unregister(ContributionFeed feed){
+    public void unregister(ContributionFeedFragment feed){
         if(feed!=null){
             registeredListeners.remove(feed);
         }

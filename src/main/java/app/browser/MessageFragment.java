@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.apache.commons.lang3.StringUtils;
-import app.errors.ErrorViews;
+import loading.ErrorViewBuilder;
 
 public class MessageFragment extends androidx.fragment.app.b_2 {
     private String message;
@@ -41,6 +41,6 @@ public class MessageFragment extends androidx.fragment.app.b_2 {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return ErrorViews.build(null, getContext(), container, true, message);
+        return ErrorViewBuilder.createForError(null, getContext(), container, true, message);
     }
 }

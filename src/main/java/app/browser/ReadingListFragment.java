@@ -3,7 +3,7 @@ package app.browser;
 import androidx.fragment.app.Fragment;
 
 import app.presenter.SubmissionContext;
-import app.readinglist.ListingSource;
+import app.datasource.SubmissionDataSource;
 import bookmarks.BookmarkManager;
 
 public class ReadingListFragment extends BaseSubmissionListFragment {
@@ -13,8 +13,8 @@ public class ReadingListFragment extends BaseSubmissionListFragment {
     }
 
     @Override
-    protected ListingSource createDataSource() {
-        return new ListingSource(ListingSource.Kind.other, true);
+    protected SubmissionDataSource createDataSource() {
+        return new SubmissionDataSource(SubmissionDataSource.Where.all, true);
     }
 
     @Override
@@ -27,7 +27,7 @@ public class ReadingListFragment extends BaseSubmissionListFragment {
         super.configureDataSource();
         // Copies the stored ids at configure time; ids added later appear only after the next
         // configure.
-        listing.setSubmissionIds(BookmarkManager.getInstance().getIds().toArray(new String[0]));
+        dataSource.setCommentIds(BookmarkManager.getInstance().getIds().toArray(new String[0]));
     }
 
 }

@@ -7,16 +7,16 @@ import java.util.ArrayList;
 
 import o.o.joey.R;
 
-import i9.SubredditListing;
+import app.datasource.SubmissionDataSource;
 
 import app.util5.AppUtils;
 import app.util5.NetworkHelper;
 import app.codec.Base64Decoder;
 
-public class RpanListing extends SubredditListing {
+public class RpanListing extends SubmissionDataSource {
 
     public RpanListing(){
-        super(SubredditListing.SortType.other, false);
+        super(SubmissionDataSource.Where.all, false);
     }
 
     @Override
@@ -25,15 +25,15 @@ public class RpanListing extends SubredditListing {
     }
 
     @Override
-    protected void loadNames(boolean isRefresh) throws IOException {
+    protected void prepare(boolean isRefresh) throws IOException {
         // The superclass runs first; on a refresh its result is then discarded below.
-        super.loadNames(isRefresh);
+        super.prepare(isRefresh);
         if (isRefresh) {
             // Dropping the cached names forces the block below to fetch them again.
-            names = null;
+            commentIds = null;
         }
         // The livestream post ids are fetched once and kept until a refresh
-        if (names == null) {
+        if (commentIds == null) {
             final ArrayList<String> subreddits = new ArrayList<>();
             // The address comes from a base64-encoded string resource. Every entry in the
             // response's data array must carry post.id.
@@ -41,7 +41,7 @@ public class RpanListing extends SubredditListing {
             for (JsonNode node : root.get("data")) {
                 subreddits.add(node.get("post").get("id").asText());
             }
-            names = subreddits.toArray(new String[0]);
+            commentIds = subreddits.toArray(new String[0]);
         }
     }
 }

@@ -1059,4 +1059,141 @@ public class RemoteConfigManager {
         return val;
     }
 
+    public String getYoutubeApiKey() {
+        ensureFetched();
+        return remoteConfig.getString("youtube_api_key");
+    }
+
+    public boolean isAdsDisabled() {
+        ensureFetched();
+        return remoteConfig.getBoolean("ads_disabled");
+    }
+
+    public long getBangDuration() {
+        ensureFetched();
+        return remoteConfig.getLong("bang_duration");
+    }
+
+    public String getFlairSearchPrefix() {
+        ensureFetched();
+        return remoteConfig.getString("flair_search_prefix");
+    }
+
+    public boolean isDataSaverEnabled() {
+        ensureFetched();
+        return remoteConfig.getBoolean("data_saver_enabled");
+    }
+
+    public String getAdapterKeywords() {
+        ensureFetched();
+        return remoteConfig.getString("adapter_keywords");
+    }
+
+    public boolean useAppContextForAds() {
+        ensureFetched();
+        return remoteConfig.getBoolean("use_app_context_for_ads");
+    }
+
+    public boolean isSentinelEnabled() {
+        ensureFetched();
+        return remoteConfig.getBoolean("sentinel_enabled");
+    }
+
+    public int getBannerAdType() {
+        ensureFetched();
+        return (int) remoteConfig.getLong("banner_ad_type");
+    }
+
+    public boolean shouldDestroyAdWebViews() {
+        ensureFetched();
+        return remoteConfig.getBoolean("destroy_ad_web_views");
+    }
+
+    public String getAmazonSlotId() {
+        ensureFetched();
+        return remoteConfig.getString("amazon_slot_id");
+    }
+
+    public String getImageUrlKey() {
+        ensureFetched();
+        return remoteConfig.getString("image_url_key");
+    }
+
+    public boolean isConsentExpiryDisabled() {
+        ensureFetched();
+        return remoteConfig.getBoolean("consent_expiry_disabled");
+    }
+
+    public long getConsentExpiryExtraDays() {
+        ensureFetched();
+        return remoteConfig.getLong("consent_expiry_extra_days");
+    }
+
+    public boolean isPersonalizationPromptEnabled() {
+        ensureFetched();
+        return remoteConfig.getBoolean("personalization_prompt_enabled");
+    }
+
+    public boolean isAdblockMessageEnabled() {
+        ensureFetched();
+        return remoteConfig.getBoolean("adblock_message_enabled");
+    }
+
+    public boolean isAdblockRetryScalingEnabled() {
+        ensureFetched();
+        return remoteConfig.getBoolean("adblock_retry_scaling_enabled");
+    }
+
+    public List<String> getPlaceholderMessages() {
+        return getCachedStringList("placeholder_messages", 0);
+    }
+
+    public String getRawAdId() {
+        ensureFetched();
+        return remoteConfig.getString("raw_ad_id");
+    }
+
+    public long getPurchaseRetryLimit() {
+        ensureFetched();
+        return remoteConfig.getLong("purchase_retry_limit");
+    }
+
+    public String getPurchaseHelpUrl() {
+        ensureFetched();
+        return remoteConfig.getString("purchase_help_url");
+    }
+
+    public boolean isRouteLoggingDisabled() {
+        ensureFetched();
+        return remoteConfig.getBoolean("route_logging_disabled");
+    }
+
+    public boolean isPathLoggingDisabled() {
+        ensureFetched();
+        return remoteConfig.getBoolean("path_logging_disabled");
+    }
+
+    public boolean isConnectionPoolDisabled() {
+        ensureFetched();
+        return remoteConfig.getBoolean("connection_pool_disabled");
+    }
+
+    public long getKeepAliveSeconds() {
+        ensureFetched();
+        return remoteConfig.getLong("keep_alive_seconds");
+    }
+
+    public String getKeepAliveUrl() {
+        ensureFetched();
+        return remoteConfig.getString("keep_alive_url");
+    }
+
+    public String[] getExcludedLogKeys() {
+        return getCachedStringArray("excluded_log_keys", 0);
+    }
+
+    public long getSizeLimit() {
+        ensureFetched();
+        return remoteConfig.getLong("size_limit");
+    }
 }

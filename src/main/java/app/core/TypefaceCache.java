@@ -6,7 +6,7 @@ import java.io.File;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
 
-import app.font.FontStorage;
+import fonts.FontUtils;
 import org.apache.commons.lang3.StringUtils;
 import o.o.joey.MyApplication;
 
@@ -44,10 +44,10 @@ public class TypefaceCache {
         try {
             return loadTypefaceFile(fontId);
         } catch (Throwable throwable) {
-            // Any failure starts a download if one is needed, but this call still returns
-            // Typeface.DEFAULT.
-            if (!FontStorage.isDownloaded(MyApplication.getInstance(), fontId)) {
-                FontStorage.download(MyApplication.getInstance(), fontId);
+            // After a failure, a font file not recorded as downloaded is deleted, and this call
+            // still returns Typeface.DEFAULT.
+            if (!FontUtils.isFontDownloaded(MyApplication.getInstance(), fontId)) {
+                FontUtils.deleteFont(MyApplication.getInstance(), fontId);
             }
         }
         return Typeface.DEFAULT;
@@ -58,10 +58,10 @@ public class TypefaceCache {
             return typefaceCache.get(fontId).get();
         }
         Typeface typeFace =
-                Typeface.createFromFile(FontStorage.getFontDir(MyApplication.getInstance()) + File.separator + fontId);
+                Typeface.createFromFile(FontUtils.getFontDir(MyApplication.getInstance()) + File.separator + fontId);
         // Runs after createFromFile, so a font that is not marked downloaded is never cached and
         // makes the caller fall back.
-        if (!FontStorage.isDownloaded(MyApplication.getInstance(), fontId)) {
+        if (!FontUtils.isFontDownloaded(MyApplication.getInstance(), fontId)) {
             throw new RuntimeException();
         }
         typefaceCache.put(fontId, new SoftReference<>(typeFace));

@@ -15,7 +15,7 @@ import net.dean.jraw.models.CommentNode;
 import net.dean.jraw.models.Submission;
 import net.dean.jraw.models.meta.SubmissionSerializer;
 
-import app.feed.ContributionFeed;
+import app.comments2.ContributionFeedFragment;
 
 import app.core.DialogUtils;
 import app.util5.ErrorClassifier;
@@ -37,7 +37,7 @@ import net.dean.jraw.http.SubmissionRequest;
  * While running it cycles: load, count down the interval, load again.
  */
 public class DaltaDorManager {
-    private static final Executor executor = ContributionFeed.backgroundExecutor;
+    private static final Executor executor = ContributionFeedFragment.executor;
     private static DaltaDorManager instance;
     DaltaDorListener listener;
     LoadCommentsTask loadTask;

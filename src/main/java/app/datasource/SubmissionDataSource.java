@@ -1,5 +1,6 @@
 package app.datasource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,7 +29,7 @@ public class SubmissionDataSource extends ContributionFeedFragment {
 
     private final Where where;
     private final boolean showAll;
-    private String[] commentIds = new String[0];
+    protected String[] commentIds;
     private int limit = 25;
     private boolean authenticated;
     private LoadTask loadTask;
@@ -39,7 +40,7 @@ public class SubmissionDataSource extends ContributionFeedFragment {
     }
 
     public void setCommentIds(String[] commentIds) {
-        this.commentIds = commentIds == null ? new String[0] : commentIds;
+        this.commentIds = commentIds;
     }
 
     public void setLimit(int limit) {
@@ -48,6 +49,16 @@ public class SubmissionDataSource extends ContributionFeedFragment {
 
     public void setAuthenticated(boolean authenticated) {
         this.authenticated = authenticated;
+    }
+
+    public String getTitle() {
+        return null;
+    }
+
+    /**
+     * Runs on the loading thread before the posts are read; subclasses find the ids here.
+     */
+    protected void prepare(boolean reset) throws IOException {
     }
 
     @Override
@@ -94,9 +105,10 @@ public class SubmissionDataSource extends ContributionFeedFragment {
         protected List<Submission> doInBackground(Void... params) {
             List<Submission> submissions = new ArrayList<>();
             try {
+                prepare(reset);
                 if (where == Where.newly_commented) {
                     submissions.addAll(SubmissionStore.getAll(SubmissionStore.Category.newly_commented));
-                } else if (commentIds.length > 0) {
+                } else if (commentIds != null && commentIds.length > 0) {
                     SpecificPaginator paginator = new SpecificPaginator(listener, commentIds);
                     paginator.setLimit(limit);
                     SubmissionFilter.updateHideState(paginator, authenticated);

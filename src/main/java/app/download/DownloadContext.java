@@ -9,7 +9,7 @@ import java.io.File;
 import java.io.IOException;
 
 import com.liulishuo.filedownloader.connection.FileDownloadConnection;
-import app.exceptions.DuplicatePathException;
+import com.liulishuo.filedownloader.exception.PathConflictException;
 import app.io.ByteSink;
 import download.messages.MessageFlow;
 import showCommentSizePicker.CustomDns;
@@ -41,7 +41,7 @@ public class DownloadContext {
             // exception.
             if ((errorCode = customDns.findConflictingTaskId(url, id)) != 0) {
                 MessageFlow.getInstance().dispatch(com.liulishuo.filedownloader.message.MessageSnapshotTaker.catchException(id, soFar,
-                        new DuplicatePathException(errorCode, url, path)));
+                        new PathConflictException(errorCode, url, path)));
                 return true;
             }
         }

@@ -11,12 +11,12 @@ import o.o.joey.R;
 import app.core.DialogUtils2;
 import app.core.HttpClient;
 import app.template.TemplateLoader;
-import app.listing.ListingSource;
+import app.datasource.SubmissionDataSource;
 
-public class RpanLivestreamFeed extends ListingSource {
+public class RpanLivestreamFeed extends SubmissionDataSource {
 
     public RpanLivestreamFeed() {
-        super(ListingSource.Category.other, false);
+        super(SubmissionDataSource.Where.all, false);
     }
 
     @Override
@@ -30,8 +30,8 @@ public class RpanLivestreamFeed extends ListingSource {
         // A reset drops the cached ids so the request below runs again. Otherwise the ids are
         // fetched once and reused.
         if (reset)
-            streamIds = null;
-        if (streamIds == null) {
+            commentIds = null;
+        if (commentIds == null) {
 
             List<String> ids = new ArrayList<>();
             JsonNode rootNode = HttpClient.fetchTreeWithHeaders(TemplateLoader.resolve(DialogUtils2.getString(R.string.streamu)), null);
@@ -43,8 +43,8 @@ public class RpanLivestreamFeed extends ListingSource {
                 ids.add(id);
             }
             // The ids are assigned only after the whole response is parsed, so a failed fetch
-            // leaves streamIds null and the next prepare retries.
-            streamIds = ids.toArray(new String[0]);
+            // leaves commentIds null and the next prepare retries.
+            commentIds = ids.toArray(new String[0]);
         }
 
     }

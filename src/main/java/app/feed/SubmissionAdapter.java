@@ -4,6 +4,7 @@ import app.comments2.InstanceHolder;
 import app.comments2.ErrorStateBinder;
 import app.comments2.ErrorViewHolder;
 import app.comments2.EndViewHolder;
+import app.comments2.ContributionFeedFragment;
 import android.app.Activity;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -1450,7 +1451,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 RequestBuilder builder = new RequestBuilder();
                                 builder.build()
                                         .withClient(NetworkClients.instance().service().client())
-                                        .observeOn(ExecutorSchedulers.forExecutor(ContributionFeed.backgroundExecutor))
+                                        .observeOn(ExecutorSchedulers.forExecutor(ContributionFeedFragment.executor))
                                         .flatMap(new Mapper<ApiResponse, Deferred<String>>() {
                                             @Override
                                             public Deferred<String> apply(final ApiResponse t) throws Exception {

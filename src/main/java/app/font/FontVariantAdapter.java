@@ -1,5 +1,7 @@
 package app.font;
 
+import fonts.FontUtils;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -49,8 +51,8 @@ public class FontVariantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             public void onClicked(View v) {
                 // The task gets the listener, not the dialog, so it keeps running after the dialog
                 // below is dismissed.
-                new FontChooserCallbacks(context, family.getVariantUrls().get(variant), FontStorage.getStore(context),
-                        FontStorage.getFontUrl(family, variant), family.isDownloadable(), callback)
+                new FontChooserCallbacks(context, family.getVariantUrls().get(variant), FontUtils.getStore(context),
+                        FontUtils.getFontUrl(family, variant), family.isDownloadable(), callback)
                         .executeOnExecutor(getExecutor());
                 DialogUtils.dismissDialog(dialog);
             }
@@ -76,7 +78,7 @@ public class FontVariantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Preview name is "family:variant", e.g. family "Sans" and variant "italic" give
             // "Sans:italic".
             String name = family.getFamily() + ":" + family.getVariants().get(position);
-            String style = FontStorage.getFileName(family.getVariants().get(position));
+            String style = FontUtils.getFileName(family.getVariants().get(position));
             FontPreviewer.apply(viewHolder.previewText, name, FontPreviewer.getDefault(), style);
             // The listener is set on every bind, so a recycled holder always acts on the variant
             // at its current position.

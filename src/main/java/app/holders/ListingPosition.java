@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference;
 
 import net.dean.jraw.models.Submission;
 
-import app.feed.ContributionFeed;
+import app.comments2.ContributionFeedFragment;
 
 /**
  * Holds a weakly referenced feed and an index into all of its items, not just its submissions.
@@ -16,10 +16,10 @@ public class ListingPosition {
      * The weak reference does not keep the feed alive; getListing returns null once it is
      * collected.
      */
-    WeakReference<ContributionFeed> listingRef;
+    WeakReference<ContributionFeedFragment> listingRef;
     int position;
 
-    public ListingPosition(ContributionFeed listing, int position) {
+    public ListingPosition(ContributionFeedFragment listing, int position) {
         this.listingRef = new WeakReference<>(listing);
         // map the n-th submission to its index among all items of the listing
         if (listing != null) {
@@ -40,7 +40,7 @@ public class ListingPosition {
         this.position = position;
     }
 
-    public ContributionFeed getListing() {
+    public ContributionFeedFragment getListing() {
         return listingRef != null ? listingRef.get() : null;
     }
 

@@ -22,7 +22,7 @@ import app.util5.LinkImageTask;
 
 import app.accounts.AppInfo;
 
-import app.html.ContentTypeException;
+import org.jsoup.UnsupportedMimeTypeException;
 import org.jsoup.Jsoup;
 
 import org.apache.commons.lang3.StringEscapeUtils;
@@ -191,9 +191,9 @@ public class PreviewFetcher {
             listener.onPreviewReady(preview);
          } catch (Throwable e) {
             ErrorClassifier.ErrorType errorType = ErrorClassifier.classify(e);
-            if (e instanceof ContentTypeException) {
+            if (e instanceof UnsupportedMimeTypeException) {
                // An image response uses the url itself as the image.
-               if (StringUtils.startsWith(((ContentTypeException) e).getContentType(), "image")) {
+               if (StringUtils.startsWith(((UnsupportedMimeTypeException) e).getMimeType(), "image")) {
                   preview = new PreviewResult("", url);
                   previews.put(url, preview);
                } else {

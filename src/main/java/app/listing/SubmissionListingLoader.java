@@ -7,7 +7,7 @@ import net.dean.jraw.models.Submission;
 import app.filter4.SubmissionFilter;
 
 
-import app.feed.ContributionFeed;
+import app.comments2.ContributionFeedFragment;
 
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
@@ -24,7 +24,7 @@ import net.dean.jraw.paginators.TimePeriod;
 /**
  * Loads submissions page by page through a submission paginator.
  */
-public class SubmissionListingLoader extends ContributionFeed {
+public class SubmissionListingLoader extends ContributionFeedFragment {
 
     /**
      * The paginator persists across loads, so each load continues from its current page. A null
@@ -52,42 +52,42 @@ public class SubmissionListingLoader extends ContributionFeed {
     }
 
     @Override
-    protected void resetState() {
+    protected void clearState() {
         this.cachedListing = null;
-        this.cachedData = null;
-        this.complete = false; // and reset complete flag.
+        this.items = null;
+        this.exhausted = false; // and reset complete flag.
     }
 
     /**
      * Setters store values only. applyListingSettings runs when a paginator is built, so changes
-     * take effect on the next refresh or after resetState.
+     * take effect on the next refresh or after clearState.
      */
     public SubmissionListingLoader setReset(boolean reset) {
-        onConfigChange();
+        refresh();
         this.reset = reset;
         return this;
     }
 
     public SubmissionListingLoader setSourceFilter(OriginalContentType type) {
-        onConfigChange();
+        refresh();
         sourceFilter = type;
         return this;
     }
 
     public SubmissionListingLoader setTimePeriod(TimePeriod time) {
-        onConfigChange();
+        refresh();
         timePeriod = time;
         return this;
     }
 
     public SubmissionListingLoader setSortType(Sorting order) {
-        onConfigChange();
+        refresh();
         this.sortType = order;
         return this;
     }
 
     @Override
-    protected void cancelLoading() {
+    protected void cancelLoad() {
         // loading is cleared before cancelling, and cancel(true) may interrupt a request that is
         // already running.
         loading = false;
@@ -97,15 +97,15 @@ public class SubmissionListingLoader extends ContributionFeed {
     }
 
     @Override
-    protected void onRelease() {
-        super.onRelease();
+    protected void onUnobserved() {
+        super.onUnobserved();
         DialogUtils.cancelTask(loadTask);
     }
 
     @Override
     protected void load(boolean refresh) {
         loadTask = new LoadListingTask(refresh);
-        loadTask.startOn(backgroundExecutor);
+        loadTask.startOn(executor);
     }
 
     private class LoadListingTask extends RetryableAsyncTask<Void, ArrayList<Submission>> {
@@ -115,13 +115,13 @@ public class SubmissionListingLoader extends ContributionFeed {
             this.reset = reset;
             // Runs in the constructor, on the thread that calls load, before the background work
             // starts.
-            SubmissionListingLoader.this.onLoadStart(reset);
+            SubmissionListingLoader.this.startLoading(reset);
         }
 
         @Override
         protected void onError(ApiError apiError, ErrorType errorType) {
-            SubmissionListingLoader.this.onLoadError(null, errorType);
-            SubmissionListingLoader.this.setErrorState(true);
+            SubmissionListingLoader.this.onError(null, errorType);
+            SubmissionListingLoader.this.finishLoading(true);
         }
 
         @Override
@@ -131,8 +131,8 @@ public class SubmissionListingLoader extends ContributionFeed {
                 // A fresh paginator starts from the first page, so complete is cleared to allow
                 // further loads.
                 if (reset || cachedListing == null) {
-                    complete = false;
-                    cachedListing = new OriginalContentPaginator(redditClient, sourceFilter);
+                    exhausted = false;
+                    cachedListing = new OriginalContentPaginator(requestData, sourceFilter);
                     applyListingSettings();
                 }
 
@@ -141,20 +141,20 @@ public class SubmissionListingLoader extends ContributionFeed {
                     // complete is set if the page is empty or no page follows; a 10-item last page
                     // returns its items and still marks complete.
                     if (submissions.isEmpty()) {
-                        complete = true; // in event nothing is returned
+                        exhausted = true; // in event nothing is returned
                     }
                     if (!cachedListing.hasNext()) {
-                        complete = true; // in event no more data is possible
+                        exhausted = true; // in event no more data is possible
                     }
 
                 } else {
                     // With no next page, an empty list is returned and the listing is complete.
-                    complete = true;
+                    exhausted = true;
                 }
 
                 // Prefetching runs on the background thread before the page is handed to the UI.
-                prefetchSubmissions(submissions);
-                prefetchThumbnails(submissions);
+                prefetchLinks(submissions);
+                prefetchCrossposts(submissions);
                 return submissions;
             } catch (Exception e) {
                 errorType = ErrorClassifier.classify(e);

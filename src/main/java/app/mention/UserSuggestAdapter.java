@@ -25,7 +25,7 @@ public class UserSuggestAdapter extends ArrayAdapter<String> {
 
     public interface UserSelectionListener {
         void onUserSelected(String user);
-        void onDataChanged();
+        void completeUserSuggestion();
     }
 
     private SuggestionFilter filter;
@@ -105,7 +105,7 @@ public class UserSuggestAdapter extends ArrayAdapter<String> {
         // Every data change, including the one from publishResults, is also reported to the
         // listener.
         if (listener != null) {
-            listener.onDataChanged();
+            listener.completeUserSuggestion();
         }
     }
 

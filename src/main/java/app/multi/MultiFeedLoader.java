@@ -8,7 +8,7 @@ import api.ApiError;
 
 import app.comments2.ContributionFeedFragment;
 
-import filters.NsfwFilter;
+import app.filter4.SubmissionFilter;
 
 
 import app.core.DialogUtils;
@@ -122,7 +122,7 @@ public class MultiFeedLoader extends ContributionFeedFragment {
                     getFetcher(MultiFeedLoader.this).setTimePeriod(getListener(MultiFeedLoader.this));
                     getFetcher(MultiFeedLoader.this).setSorting(getSort(MultiFeedLoader.this));
                     getFetcher(MultiFeedLoader.this).setIncludeAll(true);
-                    NsfwFilter.apply(getFetcher(MultiFeedLoader.this), isAllowNsfw(MultiFeedLoader.this));
+                    SubmissionFilter.updateHideState(getFetcher(MultiFeedLoader.this), isAllowNsfw(MultiFeedLoader.this));
                 }
 
                 // With no further page, mark the feed exhausted and return an empty list instead

@@ -25,7 +25,7 @@ import app.cache2.SubmissionEntry;
 import app.cache2.SubmissionCache;
 import td.PostFlags;
 import td.PostTextFactory;
-import app.feed.ContributionFeed;
+import app.comments2.ContributionFeedFragment;
 import app.feed.LoadableList;
 import app.feed.SubmissionViewHolder;
 import app.settings.AppSettings;
@@ -164,7 +164,7 @@ public class FeedScrollHelper {
     /**
      * Gets the first visible index from a recycler view
      */
-    public static int getFirstVisibleIndex(RecyclerView rec, ContributionFeed adp) {
+    public static int getFirstVisibleIndex(RecyclerView rec, ContributionFeedFragment adp) {
         if(rec == null) {
             return -1;
         }

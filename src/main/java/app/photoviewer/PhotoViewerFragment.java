@@ -61,7 +61,6 @@ import links.RedditLinks;
 import app.ui3.ClickListener;
 import app.media2.ShareImageHelper;
 import app.media.InlinePlayer;
-import preferences.AppPreferences;
 import presenters.MediaPresenter;
 import app.settings.AppSettings;
 import styling.ViewStyler;
@@ -316,7 +315,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
                 menu.getMenuInflater().inflate(R.menu.menu_media_controls_bottom, menu.getMenu());
                 MenuItem streamGifItem = menu.getMenu().findItem(R.id.stream_gif);
                 if (streamGifItem != null) {
-                    streamGifItem.setChecked(AppPreferences.streamVideo);
+                    streamGifItem.setChecked(AppSettings.streamVideo);
                 }
 
                 MenuItem dimStatusBarItem = menu.getMenu().findItem(R.id.dim_status_bar);
@@ -352,7 +351,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
                                 item.setChecked(!item.isChecked());
                                 // This is the same preference key that onOptionsItemSelected
                                 // writes. apply() writes it asynchronously.
-                                AppPreferences.preferences.edit()
+                                AppSettings.prefs.edit()
                                         .putBoolean("PREF_STREAM_VIDEO", item.isChecked())
                                         .apply();
                                 if (getActivity() instanceof StreamToggleListener) {
@@ -421,7 +420,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
                 new DownloadNotification().shareMedia(url);
             }
         }
-        else if (AppPreferences.streamVideo) {
+        else if (AppSettings.streamVideo) {
             new DownloadNotification().shareMedia(url);
         }
         else if (StringUtils.contains(url, "v.redd.it")) {
@@ -1203,7 +1202,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
 
         streamGifItem = menu.findItem(R.id.stream_gif);
         if (streamGifItem != null) {
-            streamGifItem.setChecked(AppPreferences.streamVideo);
+            streamGifItem.setChecked(AppSettings.streamVideo);
         }
 
         shareImageItem = menu.findItem(R.id.share_image);
@@ -1317,7 +1316,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
                 }
 
                 item.setChecked(!item.isChecked());
-                AppPreferences.preferences.edit()
+                AppSettings.prefs.edit()
                         .putBoolean("PREF_STREAM_VIDEO", item.isChecked())
                         .apply();
                 if (getActivity() instanceof StreamToggleListener) {

@@ -37,7 +37,7 @@ import sidebar.SidebarLoader;
 import app.presenter.SubmissionContext;
 import app.ui.animation.SwipeRevealAnimator;
 
-import app.feed.ContributionFeed;
+import app.comments2.ContributionFeedFragment;
 import app.feed.ErrorAdapter;
 import app.feed.LoadableList;
 import app.feed.SubmissionAdapter;
@@ -113,7 +113,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
 
     public static final List<String> RANDOM_SUBREDDITS = Arrays.asList("random", "randnsfw", "myrandom", "friends", "RPAN Livestream");
 
-    protected ContributionFeed postProvider;
+    protected ContributionFeedFragment postProvider;
     SubredditViewModel userViewModel;
     SubredditDataViewModel subredditViewModel;
     Subreddit subreddit;
@@ -884,7 +884,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
             return;
         }
         loadTask = new LoadSubredditTask(subredditName);
-        loadTask.startOn(ContributionFeed.backgroundExecutor);
+        loadTask.startOn(ContributionFeedFragment.executor);
     }
 
     @Override

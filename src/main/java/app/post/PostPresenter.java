@@ -51,7 +51,7 @@ import app.display.PostTextFactory;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.feed.ContributionFeed;
+import app.comments2.ContributionFeedFragment;
 import app.feed.ContributionSource;
 import app.feed.SubmissionViewHolder;
 
@@ -1307,9 +1307,9 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
         return null;
     }
 
-    private ContributionFeed getExtendedCallback() {
-        if (callbacks instanceof ContributionFeed) {
-            return (ContributionFeed) callbacks;
+    private ContributionFeedFragment getExtendedCallback() {
+        if (callbacks instanceof ContributionFeedFragment) {
+            return (ContributionFeedFragment) callbacks;
         }
         return null;
     }
@@ -1628,13 +1628,13 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
     }
 
     /**
-     * Returns null when callbacks is not a ContributionFeed or the difference is negative.
+     * Returns null when callbacks is not a ContributionFeedFragment or the difference is negative.
      */
     private Integer getUnreadCount() {
         Integer unreadCount = null;
-        if (callbacks instanceof ContributionFeed) {
-            Integer totalComment = ((ContributionFeed) callbacks).getCommentCount(submission);
-            int readCount = ((ContributionFeed) callbacks).getReadCount(totalComment);
+        if (callbacks instanceof ContributionFeedFragment) {
+            Integer totalComment = ((ContributionFeedFragment) callbacks).getCommentCount(submission);
+            int readCount = ((ContributionFeedFragment) callbacks).getReadCount(totalComment);
             unreadCount = totalComment - readCount;
         }
         return unreadCount != null && unreadCount >= 0 ? unreadCount : null;

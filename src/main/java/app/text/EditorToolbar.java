@@ -207,7 +207,7 @@ public class EditorToolbar {
 
         if (!markdownMode) {
             if (activity.getEditor() == null) {
-                activity.setupEditor(webView);
+                activity.setupWebView(webView);
             }
         }
 
@@ -468,7 +468,7 @@ public class EditorToolbar {
         imageAction.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
-                EditorActivity.confirmExternalMediaHost(imageAction.getContext(), new Runnable() {
+                EditorActivity.ensureExternalMediaAgreed(imageAction.getContext(), new Runnable() {
                     @Override
                     public void run() {
                         activity.chooseImage();
@@ -482,7 +482,7 @@ public class EditorToolbar {
         gifAction.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
-                EditorActivity.confirmExternalMediaHost(gifAction.getContext(), new Runnable() {
+                EditorActivity.ensureExternalMediaAgreed(gifAction.getContext(), new Runnable() {
                     @Override
                     public void run() {
                         activity.chooseAnyMedia();

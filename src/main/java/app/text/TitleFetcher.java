@@ -1,7 +1,7 @@
 package app.text;
 
 import org.jsoup.Connection;
-import web.ConnectionException;
+import org.jsoup.HttpStatusException;
 import org.jsoup.Jsoup;
 
 import java.io.IOException;
@@ -18,7 +18,7 @@ public class TitleFetcher
      * A blank URL returns "" without a request; otherwise the page is fetched with a 10-second
      * timeout and the app user agent.
      */
-    public static String fetchTitle( String url ) throws IOException, ConnectionException
+    public static String fetchTitle( String url ) throws IOException, HttpStatusException
     {
         if ( StringUtils.isBlank( url ) )
         {

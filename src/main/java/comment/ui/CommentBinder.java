@@ -46,7 +46,7 @@ import app.presenter.SubmissionContext;
 import app.post.PostPresenter;
 import app.prefs.GesturePrefs;
 import prefs.CommentSettings;
-import prefs.MenuUtils;
+import app.prefs.MenuReplacer;
 import app.account.AccountCache;
 import app.accounts.AccountManager2;
 import app.settings.AppSettings;
@@ -370,7 +370,7 @@ public class CommentBinder {
             }
         });
 
-        MenuUtils.prepare(inboxMenu);
+        MenuReplacer.translateMenu(inboxMenu);
 
         int color = ThemeCache.getThemeForContext(context).getMainTextColor();
         int color2 = ThemeCache.getThemeForContext(context).getCanvasColor();

@@ -8,6 +8,7 @@ import android.view.animation.DecelerateInterpolator;
 
 import com.nostra13.universalimageloader.core.assist.LoadedFrom;
 import com.nostra13.universalimageloader.core.imageaware.ImageAware;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
 
 /**
  * Sets the bitmap, then fades the view in only for the enabled load sources.

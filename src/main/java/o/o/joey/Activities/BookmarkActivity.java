@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 import it.sephiroth.android.library.tooltip.Tooltip;
 
 import app.core.DialogUtils2;
-import fragments.BookmarkFragment;
+import app.browser.ReadingListFragment;
 
 import o.o.joey.R;
 import app.joey.Tutorial.TutorialMaster;
@@ -44,7 +44,7 @@ public class BookmarkActivity extends SlidingBaseActivity {
         // when none is found, so recreation does not stack duplicates.
         bookmarkFragment = manager.findFragmentByTag("ba_bookmark_fragment");
         if (bookmarkFragment == null) {
-            bookmarkFragment = BookmarkFragment.create();
+            bookmarkFragment = ReadingListFragment.newInstance();
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.replace(R.id.frame_layout, bookmarkFragment,
                     "ba_bookmark_fragment");

@@ -42,7 +42,7 @@ import app.ui3.ClickListener;
 
 /**
  * Font picker screen. The chosen family and file reach the caller's listener only in onDestroy,
- * after the screen is gone. It implements StateListener so the refresh spinner follows
+ * after the screen is gone. It implements LoadingListener so the refresh spinner follows
  * fontSettings loads.
  */
 public class CustomFontChooserActivity extends SlidingBaseActivity implements ContentListing.LoadingListener {

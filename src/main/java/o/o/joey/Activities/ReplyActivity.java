@@ -34,7 +34,7 @@ import app.util5.EditTextUtils;
 import api.ApiError;
 import suggest.MentionHelper;
 import suggest.SuggestionCache;
-import suggest.UserSuggestAdapter;
+import app.mention.UserSuggestAdapter;
 import app.ui3.ClickListener;
 import styling.ViewStyler;
 import app.html.TextFormatter;
@@ -62,7 +62,7 @@ import net.dean.jraw.models.PublicContribution;
 import net.dean.jraw.models.Submission;
 
 public class ReplyActivity extends EditorActivity implements SubredditAdapter.SubredditListener,
-        UserSuggestAdapter.UserListener, MentionHelper.MentionListener {
+        UserSuggestAdapter.UserSelectionListener, MentionHelper.MentionListener {
 
     WebView editorWebView;
     EditText replyEditor;

@@ -108,13 +108,13 @@ import posts.SubmissionBinder;
 
 import app.photoviewer.SubredditRulesDialog;
 
-import settings.EditorSettings;
+import app.prefs.StatePrefs;
 
 import app.theme.ThemeTinter;
 
 import suggestions.MentionHelper;
 import suggestions.SuggestionCache;
-import suggestions.UserSuggestAdapter;
+import app.mention.UserSuggestAdapter;
 
 import app.task.Task2;
 import app.task.TaskQueue;
@@ -151,7 +151,7 @@ public class SubmitActivity
     extends EditorActivity
     implements
     SubredditAdapter.Listener,
-    UserSuggestAdapter.Listener,
+    UserSuggestAdapter.UserSelectionListener,
     MentionHelper.Listener {
     private static final Pattern URL_PATTERN = Pattern.compile(
         "\\b(((https?|ftp|file|mailto|data|irc)(://))|((www\\.)|(m\\.)))[-a-zA-Z0-9+&@#/%?=~_|!:,\\.;\\*\\\\]*[-a-zA-Z0-9+&@#/%=~_|\\*]");
@@ -1113,7 +1113,7 @@ public class SubmitActivity
         if (isMultiSelectEnabled()) {
             return true;
         }
-        return EditorSettings.getInstance().isPlainTextEditorEnabled();
+        return StatePrefs.getInstance().isMarkdownEditor();
     }
 
     @Override

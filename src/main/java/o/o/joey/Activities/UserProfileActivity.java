@@ -40,7 +40,7 @@ import privacy.UsernameResolver;
 
 import app.report.ReportActions;
 
-import app.feed.ContributionFeed;
+import app.comments2.ContributionFeedFragment;
 
 import app.swipeback.ScrollChildChecker;
 
@@ -323,8 +323,8 @@ public class UserProfileActivity extends SlidingBaseActivity {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // A retry starts a fresh task for the same user on
-                                // ContributionFeed.backgroundExecutor.
-                                new BlockUserTask(BlockUserTask.this.username).startOn(ContributionFeed.backgroundExecutor);
+                                // ContributionFeedFragment.executor.
+                                new BlockUserTask(BlockUserTask.this.username).startOn(ContributionFeedFragment.executor);
                             }
                         }).positiveText(R.string.block_locally)
                         .onPositive(new MaterialDialog.SingleButtonCallback() {

@@ -187,14 +187,14 @@ public class MailService extends Worker implements AccountManager2.LoginCallback
                         .setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), R.drawable.ic_launcher))
                         .setSmallIcon(R.drawable.mail_png)
                         .setTicker(appContext.getString(R.string.mail_notification_ticker, 1))
-                        .w(System.currentTimeMillis())
-                        .f(true)
-                        .k(title)
-                        .j(Html.fromHtml(PostUtils.getMessagePlainText(messages.get(0))))
+                        .setWhen(System.currentTimeMillis())
+                        .setAutoCancel(true)
+                        .setContentTitle(title)
+                        .setContentText(Html.fromHtml(PostUtils.getMessagePlainText(messages.get(0))))
                         .setStyle(bigTextStyle)
                         .addAction(R.drawable.mark_as_read,
                                 appContext.getString(R.string.mail_notification_mark_as_read), markAsReadPI)
-                        .b();
+                        .build();
 
             } else {
 
@@ -239,15 +239,15 @@ public class MailService extends Worker implements AccountManager2.LoginCallback
                         .setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), R.drawable.ic_launcher))
                         .setSmallIcon(R.drawable.mail_png)
                         .setTicker(inboxLable)
-                        .w(System.currentTimeMillis())
-                        .f(true)
-                        .j(quickResponseText)
-                        .k(inboxLable)
+                        .setWhen(System.currentTimeMillis())
+                        .setAutoCancel(true)
+                        .setContentText(quickResponseText)
+                        .setContentTitle(inboxLable)
                         .setStyle(inboxStyle)
                         .addAction(R.drawable.mark_as_read,
                                 appContext.getString(R.string.mail_notification_mark_all_as_read), markAsReadPI)
-                        .h(Integer.toString(numMessages))
-                        .b();
+                        .setContentInfo(Integer.toString(numMessages))
+                        .build();
             }
 
 

@@ -274,12 +274,12 @@ public class TrackService extends Worker implements AccountManager2.LoginCallbac
                         .setSmallIcon(R.drawable.comment_eye_outline_png)
                         .setTicker(ticker)
                         .setWhen(System.currentTimeMillis())
-                        .f(true)
-                        .j(fullSpanned)
-                        .k(ticker)
+                        .setAutoCancel(true)
+                        .setContentText(fullSpanned)
+                        .setContentTitle(ticker)
                         .setStyle(bigStyle)
-                        .h(Integer.toString(totalNewComments))
-                        .b();
+                        .setContentInfo(Integer.toString(totalNewComments))
+                        .build();
 
                 // Sound and vibration are added to the built notification from the user's alert
                 // settings.
