@@ -1,5 +1,7 @@
 package app.browse;
 
+import app.sidebar.TrendingPagerAdapter;
+
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,7 +14,7 @@ import com.google.android.material.tabs.TabLayout;
 import o.o.joey.CustomViews.CustomViewPager;
 import o.o.joey.R;
 
-import app.core.ColorTools;
+import app.util5.ColorUtils;
 import theme.ThemeManager;
 import theme.ThemeCache;
 
@@ -67,7 +69,7 @@ public class TrendingTabsController implements ThemeManager.ThemeListener {
         TabLayout tabs = this.tabLayout;
         if (tabs != null) {
             int accentColor = ThemeCache.getThemeForView(tabs).getAccentColor();
-            int mutedColor = ColorTools.getMutedColor(accentColor);
+            int mutedColor = ColorUtils.adjustForContrast(accentColor);
             this.tabLayout.setSelectedTabIndicatorColor(accentColor);
             // Unselected tabs use a muted version of the accent colour; the selected tab uses the
             // accent itself.

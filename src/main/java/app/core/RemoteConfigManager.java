@@ -26,7 +26,7 @@ import java.util.TreeMap;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
-import crash.CrashInfoProvider;
+import json.JsonConfig;
 import app.core.CollectionUtils;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
@@ -60,7 +60,7 @@ public class RemoteConfigManager {
         return SettingsStore.getInstance().getFetchTimestamp();
     }
 
-    private static CrashInfoProvider cachedJsonTree = null;
+    private static JsonConfig cachedJsonTree = null;
 
     /**
      * Listeners are weakly held: registering does not keep a listener alive, and one with no other
@@ -912,14 +912,14 @@ public class RemoteConfigManager {
      * Can return null when the value does not parse. A failure is not cached, so the parse is
      * retried on the next call.
      */
-    public CrashInfoProvider getJsonTree() {
+    public JsonConfig getJsonTree() {
         ensureFetched();
         if (cachedJsonTree == null) {
             try {
                 String raw = getArcvJson();
                 ObjectMapper objectMapper = new ObjectMapper();
                 JsonNode t = objectMapper.readTree(raw);
-                cachedJsonTree = new CrashInfoProvider(t);
+                cachedJsonTree = new JsonConfig(t);
             } catch (Throwable e) {
 
             }

@@ -10,7 +10,7 @@ import theme.ThemeCache;
 
 import app.theme.ThemeTinter;
 
-import app.colors.ColorGenerator;
+import app.util5.ColorUtils;
 
 import com.github.clans.fab.FloatingActionMenu;
 
@@ -57,7 +57,7 @@ public class FabIconAnimator {
                     // adjusted one.
                     ThemeTinter.tintFabMenuColor(fabMenu, ThemeCache.getThemeForView(fabMenu).getAccentColor());
                 } else {
-                    ThemeTinter.tintFabMenuColor(fabMenu, ColorGenerator.adjust(ThemeCache.getThemeForView(fabMenu).getAccentColor()));
+                    ThemeTinter.tintFabMenuColor(fabMenu, ColorUtils.darken(ThemeCache.getThemeForView(fabMenu).getAccentColor()));
                 }
             }
         });

@@ -95,7 +95,7 @@ import app.link.LinkHandler;
 import app.mode.BrowsingMode;
 import app.account.AccountCache;
 import app.preview.PostFlags;
-import app.preview.PostTextFactory;
+import submissions.SubmissionTextFormatter;
 import app.ui3.ColorTextSpan;
 import theme.ThemeCache;
 import app.download.ForegroundTracker;
@@ -1198,7 +1198,7 @@ public abstract class BaseController extends ContributionSource {
                 if (c instanceof Submission) {
                     // Cached text for matching submissions is invalidated so the rebind rebuilds
                     // it.
-                    PostTextFactory.getInstance().invalidate((Submission) c);
+                    SubmissionTextFormatter.getInstance().invalidate((Submission) c);
                 }
             }
         }

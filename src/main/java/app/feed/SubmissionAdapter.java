@@ -61,7 +61,7 @@ import o.o.joey.CustomViews.LinearLayoutManagerWrapper;
 import o.o.joey.R;
 import o.o.joey.Tutorial.TutorialContributionWrapper;
 import app.joey.Tutorial.TutorialBinder;
-import o.o.joey.Tutorial.TutorialHolder;
+import app.joey.Tutorial.TutorialViewHolder;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -103,19 +103,19 @@ import app.network.NetworkClients;
 import app.network.RequestBuilder;
 import app.peek.PeekView;
 import app.peekcache.PeekCache;
-import app.peeklisteners.PeekHolderListener;
+import app.peek.PeekActionHandler;
 import app.presenter.SubmissionLayouts;
 import app.presenter.SubmissionContext;
 import app.post.PostPresenter;
 import app.postflags.PostFlags;
-import app.postflags.PostTextFactory;
+import submissions.SubmissionTextFormatter;
 import app.prefetch.MediaPrefetcher;
 import fragments.SubmissionListFragment;
 import app.rx.Deferred;
 import app.rx.Deferreds;
 import app.rx.ResultObserver;
 import app.rxandroid.MainThreadScheduler;
-import app.rxdisposables.SubscriptionHandle;
+import io.reactivex.disposables.Disposable;
 import app.rxfunctions.Mapper;
 import app.rxschedulers.ExecutorSchedulers;
 import app.session.SessionManager;
@@ -134,7 +134,7 @@ import videolength.VideoLengthFetcher;
 import comment.ui.CommentBinder;
 
 /**
- * Adapter over a ContributionSource plus one trailing footer row (loading, error or end). It
+ * Adapter over a ContributionFeedFragment plus one trailing footer row (loading, error or end). It
  * registers with the source, the event bus and ThemeManager in the constructor, and release() undoes
  * all three. Source callbacks may arrive off the main thread, so each one reaches RecyclerView on
  * the main thread.
@@ -160,7 +160,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private boolean scrolledUp = false;
     AppBarLayout appBar;
-    ContributionSource contributions;
+    ContributionFeedFragment contributions;
     Boolean headerVisible;
 
     private BiMap<RecyclerView.ViewHolder, Submission> holderBySubmission = HashBiMap.create();
@@ -178,9 +178,9 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         colorInfo = null;
 
         if (contributions != null) {
-            for (int i = 0; i < contributions.getSize(); i++) {
-                if (contributions.get(i) instanceof Submission) {
-                    PostTextFactory.getInstance().release((Submission) contributions.get(i));
+            for (int i = 0; i < contributions.size2(); i++) {
+                if (contributions.getItem(i) instanceof Submission) {
+                    SubmissionTextFormatter.getInstance().invalidate((Submission) contributions.getItem(i));
                 }
             }
         }
@@ -346,7 +346,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return 0;
         } else {
             // Make place for the loading indicator
-            return contributions.getSize() + 1;
+            return contributions.size2() + 1;
         }
     }
 
@@ -364,8 +364,8 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return idGenerator.claimId(System.nanoTime());
         }
 
-        long derivedLong = idGenerator.assignId(contributions.get(position),
-                contributions.get(position).x().getTime());
+        long derivedLong = idGenerator.assignId(contributions.getItem(position),
+                contributions.getItem(position).x().getTime());
 
         return derivedLong;
     }
@@ -384,7 +384,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Position == size is the footer. It is END when no more pages exist, ERROR when more
         // exist but the last load failed, and LOADING otherwise. A contribution of an unrecognised
         // class also falls through to VIEW_TYPE_END.
-        if (i == contributions.getSize()) {
+        if (i == contributions.size2()) {
             // Last item
             if (!contributions.hasMore()) {
                 return VIEW_TYPE_END;
@@ -397,7 +397,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
         } else {
-            Object contrib = contributions.get(i);
+            Object contrib = contributions.getItem(i);
             if (contrib instanceof Comment) {
                 return VIEW_TYPE_COMMENT;
             } else if (contrib instanceof Message) {
@@ -487,12 +487,12 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    public SubmissionAdapter(Activity activity, b_2 fragment, ContributionSource contributions, RecyclerView recyclerView, AppBarLayout appBar, SubmissionContext listType, boolean staggered) {
+    public SubmissionAdapter(Activity activity, b_2 fragment, ContributionFeedFragment contributions, RecyclerView recyclerView, AppBarLayout appBar, SubmissionContext listType, boolean staggered) {
         // headerVisible defaults to false.
         this(activity, fragment, contributions, recyclerView, appBar, listType, false, staggered);
     }
 
-    public SubmissionAdapter(Activity activity, b_2 fragment, final ContributionSource contributions, RecyclerView recyclerView, AppBarLayout appBar, SubmissionContext listType, Boolean headerVisible, boolean staggered) {
+    public SubmissionAdapter(Activity activity, b_2 fragment, final ContributionFeedFragment contributions, RecyclerView recyclerView, AppBarLayout appBar, SubmissionContext listType, Boolean headerVisible, boolean staggered) {
         this.activity = activity;
         recycledHolders = new Stack<>();
         liveHolders = new ArrayList<>();
@@ -674,7 +674,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                contributions.load(true);
+                contributions.reload(true);
             }
         };
 
@@ -700,12 +700,12 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         if (baseViewHolder instanceof SubmissionViewHolder) {
             SubmissionViewHolder holder = (SubmissionViewHolder) baseViewHolder;
-            Submission submission = (Submission) contributions.get(position);
+            Submission submission = (Submission) contributions.getItem(position);
             holder.bind(submission);
 
             // holderBySubmission is read back through inverse() in onEvent(SubmissionArrayHolder).
             holderBySubmission.forcePut(baseViewHolder, submission);
-            ContributionSource src = null;
+            ContributionFeedFragment src = null;
             if (isLiveListType()) {
                 src = contributions;
             }
@@ -716,7 +716,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         } else if (baseViewHolder instanceof AdViewHolder) {
             final AdViewHolder holder = (AdViewHolder) baseViewHolder;
-            AdContributionWrapper adWrapper = (AdContributionWrapper) contributions.get(position);
+            AdContributionWrapper adWrapper = (AdContributionWrapper) contributions.getItem(position);
             Object ad = adWrapper.getAd();
 
             if(ad instanceof NativeAd) {
@@ -748,12 +748,12 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     recyclerView.post(new AdBlockRefreshRunnable(this, holder, msgTpl, position));
                 }
             }
-        } else if (baseViewHolder instanceof TutorialHolder) {
-            TutorialBinder.bindTutorial(activity, (TutorialHolder) baseViewHolder, (TutorialContributionWrapper) contributions.get(position));
+        } else if (baseViewHolder instanceof TutorialViewHolder) {
+            TutorialBinder.bindTutorial(activity, (TutorialViewHolder) baseViewHolder, (TutorialContributionWrapper) contributions.getItem(position));
 
         } else if (baseViewHolder instanceof MessageViewHolder) {
             MessageViewHolder holder = (MessageViewHolder) baseViewHolder;
-            Message message = (Message) contributions.get(position);
+            Message message = (Message) contributions.getItem(position);
             // Stays empty unless the source is a MessageListLoader.
             String messageTag = "";
             if(contributions instanceof MessageListLoader) {
@@ -764,7 +764,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         } else if (baseViewHolder instanceof CommentHolder) {
             CommentHolder commentHolder = (CommentHolder) baseViewHolder;
-            final Comment comment = (Comment) contributions.get(position);
+            final Comment comment = (Comment) contributions.getItem(position);
 
             String title = PostTextBuilder.getTitle(comment);
 
@@ -845,7 +845,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else if (baseViewHolder instanceof LoadingHolder) {
             // Load more if we can when we reach the end of list
             if (contributions != null) {
-                contributions.load(false);
+                contributions.reload(false);
             }
         }
     }
@@ -1147,7 +1147,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     .setCancelable(false)
                     .build();
 
-            PeekHolderListener listener = new PeekHolderListener(peekController, (FragmentActivity) activity);
+            PeekActionHandler listener = new PeekActionHandler(peekController, (FragmentActivity) activity);
             peekController.setListener(listener);
             PeekCache.put(activity, peekController);
         }
@@ -1169,9 +1169,9 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         List<Submission> subsList = new ArrayList<>();
-        for (int i = 0; i < contributions.getSize(); i++) {
-            if (contributions.get(i) instanceof Submission) {
-                subsList.add((Submission) contributions.get(i));
+        for (int i = 0; i < contributions.size2(); i++) {
+            if (contributions.getItem(i) instanceof Submission) {
+                subsList.add((Submission) contributions.getItem(i));
             }
         }
 
@@ -1226,7 +1226,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             public void execute() {
                 for(Submission submission: submissions) {
-                    PostTextFactory.getInstance().prepare(submission);
+                    SubmissionTextFormatter.getInstance().getSpannedText(submission);
                 }
             }
         });
@@ -1435,7 +1435,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (contributions.getSize() > 0) {
+                if (contributions.size2() > 0) {
                     notifyItemChanged(getItemCount() - 1);
                 } else {
                     Runnable retryRunnable;
@@ -1475,7 +1475,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                         .subscribe(new ResultObserver<String>() {
                                             @Override
                                             public void onSuccess(String result) {
-                                                contributions.load(true);
+                                                contributions.reload(true);
                                             }
 
                                             @Override
@@ -1484,7 +1484,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                             }
 
                                             @Override
-                                            public void onSubscribe(SubscriptionHandle d) {
+                                            public void onSubscribe(Disposable d) {
 
                                             }
                                         });
@@ -1494,7 +1494,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         retryRunnable = new Runnable() {
                             @Override
                             public void run() {
-                                contributions.load(true);
+                                contributions.reload(true);
                             }
                         };
                     }

@@ -24,7 +24,7 @@ public class ListingPosition {
         // map the n-th submission to its index among all items of the listing
         if (listing != null) {
             int count = 0;
-            for (int i = 0; i < listing.getItemCount(); i++) {
+            for (int i = 0; i < listing.size2(); i++) {
                 if (listing.getItem(i) instanceof Submission) {
                     count = count + 1;
                 }

@@ -15,7 +15,7 @@ import android.view.View;
 import androidx.core.app.NotificationCompat;
 
 import app.actions.MediaCache;
-import app.core.BaseController;
+import app.util5.ColorCache;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.util5.ErrorClassifier;
@@ -175,7 +175,7 @@ public class DownloadNotification {
 
         };
 
-        LinkType format = BaseController.getInstance().getFormat(url);
+        LinkType format = ColorCache.getInstance().getStyle(url);
 
         // Images go through ImageLoader, REDDIT_V and M3U8 go through VideoUrlTask and
         // DownloadService, and everything else goes through MediaResolver.

@@ -14,13 +14,13 @@ public class DelimiterHandler implements DelimiterProcessor
         @Override
         public char getOpeningCharacter()
         {
-            return '\u0fbe';
+            return '\u0f38';
         }
 
         @Override
         public char getClosingCharacter()
         {
-            return '\u0f38';
+            return '\u0fbe';
         }
 
         @Override

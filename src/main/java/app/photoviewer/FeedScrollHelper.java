@@ -24,7 +24,7 @@ import app.prefs.DataUsagePrefs;
 import app.cache2.SubmissionEntry;
 import app.cache2.SubmissionCache;
 import td.PostFlags;
-import td.PostTextFactory;
+import submissions.SubmissionTextFormatter;
 import app.comments2.ContributionFeedFragment;
 import app.feed.LoadableList;
 import app.feed.SubmissionViewHolder;
@@ -545,7 +545,7 @@ public class FeedScrollHelper {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            PostTextFactory.getInstance().save(s);
+            SubmissionTextFormatter.getInstance().getSpannedText(s);
             return null;
         }
     }

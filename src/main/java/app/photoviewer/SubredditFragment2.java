@@ -33,7 +33,7 @@ import app.holder.RestoreScrollEvent;
 import app.holder.SaveScrollEvent;
 import app.holder.TextFlagPair;
 
-import sidebar.SidebarLoader;
+import app.profile.UserInfoFragment;
 import app.presenter.SubmissionContext;
 import app.ui.animation.SwipeRevealAnimator;
 
@@ -735,7 +735,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
     private void loadIfPending() {
         if (isPending() && P()) {
             setPendingLoad(false);
-            SidebarLoader.showContentWarning(sortLoaded, userSortLoaded, getContext(), null,
+            UserInfoFragment.showAdultWarning(sortLoaded, userSortLoaded, getContext(), null,
                     new Runnable() {
                         @Override
                         public void run() {

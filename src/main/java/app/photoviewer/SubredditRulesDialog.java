@@ -27,7 +27,7 @@ import net.dean.jraw.models.Rules.SubredditRule;
 import o.o.joey.CustomViews.HTMLTextView;
 import o.o.joey.R;
 
-import app.core.ArrowAnimations;
+import app.util5.ViewAnimations;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.util5.DisplayUtils;
@@ -211,10 +211,10 @@ public class SubredditRulesDialog extends DialogFragment {
                     public void onClicked(View v) {
                         if (description.getVisibility() == View.GONE) {
                             description.setVisibility(View.VISIBLE);
-                            ArrowAnimations.rotate(false, arrowImageView).start();
+                            ViewAnimations.createScaleAnimator(false, arrowImageView).start();
                         } else {
                             description.setVisibility(View.GONE);
-                            ArrowAnimations.rotate(true, arrowImageView).start();
+                            ViewAnimations.createScaleAnimator(true, arrowImageView).start();
                         }
                     }
                 });

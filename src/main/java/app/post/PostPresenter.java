@@ -47,12 +47,12 @@ import app.util5.PostUtils;
 import app.imageloading.UrlCache;
 
 import app.display.PostFlags;
-import app.display.PostTextFactory;
+import submissions.SubmissionTextFormatter;
 
 import org.greenrobot.eventbus.EventBus;
 
 import app.comments2.ContributionFeedFragment;
-import app.feed.ContributionSource;
+import app.comments2.ContributionFeedFragment;
 import app.feed.SubmissionViewHolder;
 
 import org.apache.commons.lang3.StringEscapeUtils;
@@ -142,7 +142,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
     private SubmissionViewHolder holder;
     private Drawable background;
     private Submission submission;
-    ContributionSource callbacks;
+    ContributionFeedFragment callbacks;
     private AppBarLayout appBar;
     private SubmissionContext displayMode;
     private static Integer touchSlopSquared = null;
@@ -160,7 +160,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
                          HideCheck hideCheck,
                          ResolvedTheme colors,
                          PeekRegistrar peekListener,
-                         ContributionSource contributionSource) {
+                         ContributionFeedFragment contributionSource) {
         this.colors = colors;
         this.holder = holder;
         this.submission = submission;
@@ -328,7 +328,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
         }
 
         holder.commentsView.setVisibility(View.VISIBLE);
-        SpannableStringBuilder boldedFlair = PostTextFactory.buildCommentInfo(submission, displayMode, null);
+        SpannableStringBuilder boldedFlair = SubmissionTextFormatter.buildScoreText(submission, displayMode, null);
 
         SpannableStringBuilder icon = new SpannableStringBuilder(IconCache.getInstance().getCommentIcon());
 
@@ -479,15 +479,15 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
     }
 
     /**
-     * List mode reuses the cached info line, so callers invalidate the PostTextFactory entry
+     * List mode reuses the cached info line, so callers invalidate the SubmissionTextFormatter entry
      * before calling this after read state changes.
      */
     private void updateTitle() {
         SpannableStringBuilder spannableFormattedStringBuilder;
         if (SubmissionContext.isCommentScreen(displayMode)) {
-            spannableFormattedStringBuilder = PostTextFactory.buildInfoLine(submission, displayMode, false, null);
+            spannableFormattedStringBuilder = SubmissionTextFormatter.buildSubmissionText(submission, displayMode, false, null);
         } else {
-            spannableFormattedStringBuilder = PostTextFactory.getInstance().getCachedInfoLine(submission);
+            spannableFormattedStringBuilder = SubmissionTextFormatter.getInstance().getSpannedText(submission);
         }
 
         spannableFormattedStringBuilder
@@ -1633,8 +1633,8 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
     private Integer getUnreadCount() {
         Integer unreadCount = null;
         if (callbacks instanceof ContributionFeedFragment) {
-            Integer totalComment = ((ContributionFeedFragment) callbacks).getCommentCount(submission);
-            int readCount = ((ContributionFeedFragment) callbacks).getReadCount(totalComment);
+            Integer totalComment = ((ContributionFeedFragment) callbacks).indexOf2(submission);
+            int readCount = ((ContributionFeedFragment) callbacks).countAdsBefore(totalComment);
             unreadCount = totalComment - readCount;
         }
         return unreadCount != null && unreadCount >= 0 ? unreadCount : null;
@@ -1722,7 +1722,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
                 = PostUtils.getCrosspostParent(submission);
         if (SubmissionCache.getInstance().saveSubmission(fresh, false)) {
             if (ViewPrefs.getInstance().isNewCommentCountVisible(displayMode)) {
-                PostTextFactory.getInstance().invalidate(submission);
+                SubmissionTextFormatter.getInstance().invalidate(submission);
                 updateTitle();
             }
         }
@@ -1738,7 +1738,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
             setReadAlpha(0.6f);
             if (ViewPrefs.getInstance().isNewCommentCountVisible(displayMode)) {
                 if (PostFlags.isCommentLineHidden(displayMode)) {
-                    PostTextFactory.getInstance().invalidate(submission);
+                    SubmissionTextFormatter.getInstance().invalidate(submission);
                     updateTitle();
                 } else {
                     updateInfoLine();

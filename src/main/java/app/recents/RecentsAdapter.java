@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util5.DisplayUtils;
 import app.core.PostTextBuilder;
 import app.theme.FontPrefs;
-import format.PostTextFactory;
+import submissions.SubmissionTextFormatter;
 import app.presenter.SubmissionContext;
 import app.link.LinkOpener;
 import android.text.Html;
@@ -73,7 +73,7 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             newln.setSpan(new AbsoluteSizeSpan(DisplayUtils.dpToPx(2)), 0, newln.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannable.append(newln);
 
-            SpannableStringBuilder selfText = PostTextBuilder.build(PostTextFactory.create(submission, SubmissionContext.NORMAL_SUB_VIEW, false, null), submission, h.text.getContext(), h.text, null);
+            SpannableStringBuilder selfText = PostTextBuilder.build(SubmissionTextFormatter.buildSubmissionText(submission, SubmissionContext.NORMAL_SUB_VIEW, false, null), submission, h.text.getContext(), h.text, null);
             // The info size is applied over the whole built body before it is appended.
             selfText.setSpan(new AbsoluteSizeSpan(DisplayUtils.dpToPx(FontPrefs.getInstance().getPostInfoFontSize())), 0, selfText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 

@@ -93,7 +93,7 @@ public class EditorToolbar {
                 } else {
                     List<Extension> extensions = Arrays.asList(org.commonmark.ext.gfm.tables.TablesExtension.create(),
                             org.commonmark.ext.gfm.strikethrough.StrikethroughExtension.create(),
-                            qd.b_2.c()
+                            app.markup.SpoilerExtension.create()
                     );
                     Parser parser =
                             Parser.builder()
@@ -777,7 +777,7 @@ public class EditorToolbar {
                 public void onClick(View v) {
                     List<Extension> extensions = Arrays.asList(org.commonmark.ext.gfm.tables.TablesExtension.create(),
                             org.commonmark.ext.gfm.strikethrough.StrikethroughExtension.create(),
-                            qd.b_2.c()
+                            app.markup.SpoilerExtension.create()
                     );
 
                     Parser parser =

@@ -16,7 +16,7 @@ import o.o.joey.MyApplication;
  * Instances are interned per name in a static map, so equal names return the same object. The map
  * is unsynchronized and never shrinks.
  */
-public class FontEntry implements FontChooser.FontOption {
+public class FontEntry implements FontPrefs.FontOption {
     private String name;
     private static Map<String, FontEntry> cache = new HashMap<>();
 

@@ -38,6 +38,7 @@ import androidx.core.content.pm.PackageInfoCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -210,6 +211,10 @@ public class UiHelper {
     } catch (Throwable ignore) {
     }
     return StringUtils.equals("prod", v);
+  }
+
+  public static void initAds() {
+    AudienceNetworkAds.initialize(MyApplication.getInstance());
   }
 
   /**

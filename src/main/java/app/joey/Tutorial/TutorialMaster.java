@@ -23,7 +23,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 import java.lang.ref.WeakReference;
 
 import app.accounts.AccountManager2;
-import graphics.WrappedDrawable;
+import androidx.appcompat.graphics.drawable.DrawableWrapperCompat;
 import app.ui3.ClickListener;
 import ui.ToastView;
 import app.util5.AppUtils;
@@ -347,7 +347,7 @@ public class TutorialMaster {
                     textView.setPadding(0, textView.getPaddingTop(), textView.getPaddingRight(), textView.getCompoundPaddingBottom());
                     // set icon
                     Drawable right = ResourceUtils.getTintedDrawable(textView.getContext(), R.drawable.bulb, ThemeManager.getInstance().getTintColor(textView.getContext()));
-                    Drawable wrapped = new WrappedDrawable(right);
+                    Drawable wrapped = new DrawableWrapperCompat(right);
                     right.setBounds(0, 0, right.getIntrinsicWidth(), right.getIntrinsicHeight());
                     wrapped.setBounds(0, 0, right.getIntrinsicWidth(), right.getIntrinsicHeight());
 

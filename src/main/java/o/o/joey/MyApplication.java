@@ -48,7 +48,7 @@ import zalnomex.api.CacheBuilder2;
 import zalnomex.api.CacheConfig;
 import zalnomex.api.RequestQueue;
 
-import httploader.HttpLoader;
+import cn.dreamtobe.filedownloader.OkHttp3Connection;
 
 import imageloader.ImageLoader;
 import imageloader.ImageLoaderConfig;
@@ -64,9 +64,9 @@ import java.util.concurrent.TimeUnit;
 import app.lock.ScreenLockManager;
 import app.media2.CacheDataSourceFactory;
 import app.media2.ShareImageHelper;
-import memcache.MemoryCache;
+import app.actions.MediaCache;
 import app.nativead.NativeAdManager;
-import netclient.NetworkClientHolder;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import o.o.joey.Activities.BaseActivity;
 import app.joey.Billing.BillingDataSource;
@@ -440,7 +440,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
                 builder.connectTimeout(250, seconds)
                         .writeTimeout(250, seconds)
                         .readTimeout(250, seconds);
-                NetworkClientHolder.get(this).setClientFactory(new HttpLoader.OkHttpClientFactory(builder));
+                FileDownloader.setupOnApplicationOnCreate(this).connectionCreator(new OkHttp3Connection.Creator(builder));
             }
         } catch (Throwable e) {
 
@@ -758,7 +758,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         if (level >= TRIM_MEMORY_UI_HIDDEN) {
-            MemoryCache.getInstance().clear();
+            MediaCache.getImageLoader().clearMemoryCache();
         }
         if (level >= TRIM_MEMORY_MODERATE) {
             if (NativeAdManager.isInitialized()) {

@@ -142,7 +142,7 @@ import utils.ViewTreeWalker;
 import reload.AppReloader;
 import registry.ActivityRegistry;
 import logging.Logger;
-import crash.CrashInfoProvider;
+import json.JsonConfig;
 import app.media2.ShareImageHelper;
 import app.filter4.LinkClassifier;
 import media.MediaSession;
@@ -1617,7 +1617,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
         }
         if (bannerAd != null && bannerAd.getResponseInfo() != null) {
             final String mma = bannerAd.getResponseInfo().getMediationAdapterClassName();
-            CrashInfoProvider jsonTree = RemoteConfigManager.getInstance().getJsonTree();
+            JsonConfig jsonTree = RemoteConfigManager.getInstance().getJsonTree();
             if (jsonTree != null && !org.apache.commons.lang3.StringUtils.isBlank(jsonTree.getValue()) && StringUtils.containsAny(mma, jsonTree.getValue())) {
                 FeatureFlags.getInstance().setAdapterMatched(true);
             }
