@@ -10,7 +10,7 @@ import o.o.joey.R;
 
 import posts.PostFlags;
 
-public class UserProfilePostsFilter extends BaseController {
+public class UserProfilePostsFilter extends PostFilter {
     private static UserProfilePostsFilter instance = new UserProfilePostsFilter();
 
     private UserProfilePostsFilter() {

@@ -1,7 +1,5 @@
 package app.browse;
 
-import app.sidebar.TrendingPagerAdapter;
-
 import android.view.View;
 import android.view.ViewGroup;
 

@@ -51,7 +51,7 @@ import app.fab.BaseFabController;
 import registry.SubscriptionRegistry;
 import app.prefs.ViewPrefs;
 import app.ui.FragmentVisibilityTracker;
-import state.FeedManager;
+import cache.DataSessionManager;
 import cache.ObjectCache;
 import app.ui3.ClickListener;
 import search.SearchHelper;
@@ -76,7 +76,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import net.dean.jraw.paginators.Sorting;
 import net.dean.jraw.paginators.TimePeriod;
 
-public class GalnoniaFragment extends DrawerContentFragment  implements LoadableList.StateListener, FeedManager.FeedListener, GalnoNiaManager.GalnoNiaCallback {
+public class GalnoniaFragment extends DrawerContentFragment  implements LoadableList.StateListener, DataSessionManager.Listener, GalnoNiaManager.GalnoNiaCallback {
     private RecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefreshLayout;
     private MultiFeedLoader multiController;
@@ -235,12 +235,12 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
      */
     private void initSortState() {
         if (ViewPrefs.getInstance().isChangeSortEverywhere()) {
-            FeedManager.getInstance().addListener(this);
-            sortType = FeedManager.getInstance().getSharedSortType();
-            timePeriod = FeedManager.getInstance().getSharedTimePeriod();
+            DataSessionManager.getInstance().addListener(this);
+            sortType = DataSessionManager.getInstance().getDetail();
+            timePeriod = DataSessionManager.getInstance().getInfo();
         } else {
-            sortType = FeedManager.getInstance().getDefaultSortType();
-            timePeriod = FeedManager.getInstance().getDefaultTimePeriod();
+            sortType = DataSessionManager.getInstance().getDefaultDetail();
+            timePeriod = DataSessionManager.getInstance().getDefaultInfo();
         }
 
         viewModel = ViewModelProviders.of(getActivity()).get(SubredditViewModel.class);
@@ -516,7 +516,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
         if (forceNetwork) {
             refreshData();
         }
-        FeedManager.getInstance().publishSortType(sortType, requestId, forceNetwork);
+        DataSessionManager.getInstance().notifyDetail(sortType, requestId, forceNetwork);
     }
 
     private void updateToolbarTitle() {
@@ -540,7 +540,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
 
     private void onTimePeriodChanged() {
         refreshData();
-        FeedManager.getInstance().publishTimePeriod(timePeriod, requestId);
+        DataSessionManager.getInstance().notifyInfo(timePeriod, requestId);
     }
 
     /**
@@ -566,7 +566,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
      * asked for a fetch.
      */
     @Override
-    public void onSortChanged(Sorting sortOrder, UUID requestId, boolean fetchPosts) {
+    public void onDetailChanged(Sorting sortOrder, UUID requestId, boolean fetchPosts) {
         if (this.requestId.equals(requestId)) {
             return;
         }
@@ -811,7 +811,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
         if (multiController != null) {
             multiController.removeStateListener(this);
         }
-        FeedManager.getInstance().removeListener(this);
+        DataSessionManager.getInstance().removeListener(this);
         if (adapter != null) {
             adapter.release();
         }
@@ -927,7 +927,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
      * Unlike onSortChanged, a time change from elsewhere always reloads.
      */
     @Override
-    public void onTimeChanged(TimePeriod order, UUID requestId) {
+    public void onInfoChanged(TimePeriod order, UUID requestId) {
         if (this.requestId.equals(requestId)) {
             return;
         }

@@ -78,7 +78,7 @@ import settings.SettingsStore;
 
 import app.ui.FragmentVisibilityTracker;
 
-import feedstate.FeedManager;
+import cache.DataSessionManager;
 import cache.ObjectCache;
 
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ import search.SearchHelper;
 import net.dean.jraw.paginators.Sorting;
 import net.dean.jraw.paginators.TimePeriod;
 
-public class SubredditFragment2 extends DrawerContentFragment implements LoadableList.StateListener, FeedManager.FeedListener {
+public class SubredditFragment2 extends DrawerContentFragment implements LoadableList.StateListener, DataSessionManager.Listener {
 
     public static final List<String> RANDOM_SUBREDDITS = Arrays.asList("random", "randnsfw", "myrandom", "friends", "RPAN Livestream");
 
@@ -399,17 +399,17 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
      * a per-subreddit sort when both sort and time are stored, then the global default.
      */
     private void loadDefaultSort() {
-        if (ViewPrefs.getInstance().isChangeSortEverywhere() && FeedManager.getInstance().hasSyncedSort()) {
-            sort = FeedManager.getInstance().getSyncedSort();
-            sortTime = FeedManager.getInstance().getSyncedSortTime();
+        if (ViewPrefs.getInstance().isChangeSortEverywhere() && DataSessionManager.getInstance().isActive()) {
+            sort = DataSessionManager.getInstance().getDetail();
+            sortTime = DataSessionManager.getInstance().getInfo();
         } else {
             SubredditInfo subredditInfo = SubredditInfoStore.getInstance().get(subredditName);
             if (subredditInfo != null && subredditInfo.getSort() != null && subredditInfo.getSortTime() != null) {
                 sort = subredditInfo.getSort();
                 sortTime = subredditInfo.getSortTime();
             } else {
-                sort = FeedManager.getInstance().getDefaultSort();
-                sortTime = FeedManager.getInstance().getDefaultSortTime();
+                sort = DataSessionManager.getInstance().getDefaultDetail();
+                sortTime = DataSessionManager.getInstance().getDefaultInfo();
             }
         }
     }
@@ -768,14 +768,14 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
         }
         // The sort is broadcast only when login is enabled, and BEST is never broadcast.
         if (ViewPrefs.getInstance().isChangeSortEverywhere() && sort != Sorting.BEST) {
-            FeedManager.getInstance().setSort(sort, requestId, forceRefresh);
+            DataSessionManager.getInstance().notifyDetail(sort, requestId, forceRefresh);
         }
     }
 
     private void refreshAll() {
         reloadPosts();
         if (ViewPrefs.getInstance().isChangeSortEverywhere()) {
-            FeedManager.getInstance().setSortTime(sortTime, requestId);
+            DataSessionManager.getInstance().notifyInfo(sortTime, requestId);
         }
     }
 
@@ -857,7 +857,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
     }
 
     @Override
-    public void onSortChanged(Sorting sort, UUID requestId, boolean refresh) {
+    public void onDetailChanged(Sorting sort, UUID requestId, boolean refresh) {
         // Every sort change this fragment makes is broadcast with its own requestId, so a matching
         // id marks the echo of its own change and is ignored. Other fragments hold different ids
         // and apply the new sort.
@@ -871,7 +871,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
     }
 
     @Override
-    public void onSortTimeChanged(TimePeriod sortTime, UUID requestId) {
+    public void onInfoChanged(TimePeriod sortTime, UUID requestId) {
         if (this.requestId.equals(requestId)) {
             return;
         }
@@ -914,7 +914,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
      */
     protected void initHelpers() {
         if (ViewPrefs.getInstance().isChangeSortEverywhere()) {
-            FeedManager.getInstance().addListener(this);
+            DataSessionManager.getInstance().addListener(this);
         }
         loadDefaultSort();
         userViewModel = ViewModelProviders.of(getActivity()).get(SubredditViewModel.class);
@@ -1109,7 +1109,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
         if (postProvider != null) {
             postProvider.removeStateListener(this);
         }
-        FeedManager.getInstance().removeListener(this);
+        DataSessionManager.getInstance().removeListener(this);
 
         // The task ends by replacing the list adapter, so it is cancelled together with the view.
         DialogUtils.cancelTask(loadTask);

@@ -38,7 +38,7 @@ import app.fab.BaseFabController;
 import app.subscription.SubscriptionRegistry;
 import app.prefs.ViewPrefs;
 import app.ui.FragmentVisibilityTracker;
-import app.sort.FeedManager;
+import cache.DataSessionManager;
 import app.ui3.ClickListener;
 import net.dean.jraw.paginators.OriginalContentType;
 import app.model.PageListener;
@@ -58,7 +58,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Feed of posts for one OriginalContentType. Its sort and time range follow FeedManager, and
  * requestId tells the changes this fragment started apart from changes made elsewhere.
  */
-public class SubredditFragment3 extends DrawerContentFragment implements LoadableList.StateListener, FeedManager.FeedListener {
+public class SubredditFragment3 extends DrawerContentFragment implements LoadableList.StateListener, DataSessionManager.Listener {
     MenuItem lastMenuItem;
     /**
      * Replaced each time this fragment picks a new sort. FeedManager callbacks that carry this
@@ -90,12 +90,12 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
      */
     private void initSourceState() {
         if (ViewPrefs.getInstance().isChangeSortEverywhere()) {
-            FeedManager.getInstance().addListener(this);
-            setSortType(FeedManager.getInstance().getSortTypeForUser());
-            timeRange = FeedManager.getInstance().getTimeRangeForUser();
+            DataSessionManager.getInstance().addListener(this);
+            setSortType(DataSessionManager.getInstance().getDetail());
+            timeRange = DataSessionManager.getInstance().getInfo();
         } else {
-            setSortType(FeedManager.getInstance().getDefaultSortType());
-            timeRange = FeedManager.getInstance().getDefaultTimeRange();
+            setSortType(DataSessionManager.getInstance().getDefaultDetail());
+            timeRange = DataSessionManager.getInstance().getDefaultInfo();
         }
         subredditViewModel = ViewModelProviders.of(getActivity()).get(SubredditViewModel.class);
     }
@@ -232,7 +232,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
         if (forceReload) {
             reloadPosts();
         }
-        FeedManager.getInstance().loadPosts(sortType, requestId, forceReload);
+        DataSessionManager.getInstance().notifyDetail(sortType, requestId, forceReload);
     }
     
     /**
@@ -259,7 +259,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
      */
     private void applyTimeRange() {
         reloadPosts();
-        FeedManager.getInstance().loadTimeRange(timeRange, requestId);
+        DataSessionManager.getInstance().notifyInfo(timeRange, requestId);
     }
     
     /**
@@ -359,7 +359,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
      * and the posts reload only when the sender forced it.
      */
     @Override
-    public void onSortChanged(PageListener newSortType, UUID requestId, boolean forceReload) {
+    public void onDetailChanged(PageListener newSortType, UUID requestId, boolean forceReload) {
         if (this.requestId.equals(requestId)) {
             return;
         }
@@ -551,7 +551,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
         if (postFeed != null) {
             postFeed.removeListener(this);
         }
-        FeedManager.getInstance().removeListener(this);
+        DataSessionManager.getInstance().removeListener(this);
         if (adapter != null) {
             adapter.release();
         }
@@ -638,7 +638,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
      * Time range changes from other FeedManager users. Unlike a sort change, this always reloads.
      */
     @Override
-    public void onTimeChanged(SortOrder newTimeRange, UUID requestId) {
+    public void onInfoChanged(SortOrder newTimeRange, UUID requestId) {
         if (this.requestId.equals(requestId)) {
             return;
         }

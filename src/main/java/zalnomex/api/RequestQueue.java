@@ -1,0 +1,27 @@
+package zalnomex.api;
+
+import java.io.File;
+
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
+
+/**
+ * The GIF host's HTTP client. Without a cache directory, or with a disk size of 0, it caches
+ * nothing on disk.
+ */
+public final class RequestQueue {
+
+    private static volatile OkHttpClient client;
+
+    private RequestQueue() {
+    }
+
+    public static synchronized void init(CacheBuilder2 builder) {
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        File directory = builder.cacheDirectory;
+        if (directory != null && builder.diskCacheSize > 0) {
+            clientBuilder.cache(new Cache(directory, builder.diskCacheSize));
+        }
+        client = clientBuilder.build();
+    }
+}
