@@ -6,9 +6,8 @@ import java.util.Map;
 
 import okhttp3.OkHttpClient;
 
-import wg.z_2;
-
-import xg.h_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.jackson.JacksonConverterFactory;
 
 /**
  * Source that builds its ImageLoader service from the given OkHttpClient and keeps the cache
@@ -24,11 +23,11 @@ public class RemoteFileCache implements Source {
     private final Map<String, io.reactivex.subjects.BehaviorSubject<File>> pendingFiles = new HashMap<>();
     public RemoteFileCache(OkHttpClient client, CacheConfig config) {
         this.config = config;
-        service = new z_2.b_2()
-                .g(client)
-                .a(h_2.d())
-                .c("https://not_used")
-                .e()
-                .b(ImageLoader.class);
+        service = new Retrofit.Builder()
+                .client(client)
+                .addConverterFactory(JacksonConverterFactory.create())
+                .baseUrl("https://not_used")
+                .build()
+                .create(ImageLoader.class);
     }
 }

@@ -9,9 +9,9 @@ import javax.crypto.SecretKey;
 import o.o.joey.MyApplication;
 import o.o.joey.Stringer.StringMaster;
 
-import o5.a_2;
-import o5.d_2;
-import o5.m_2;
+import com.yakivmospan.scytale.Crypto;
+import com.yakivmospan.scytale.Options;
+import com.yakivmospan.scytale.Store;
 
 /**
  * Encrypts and decrypts text with a stored key: a key pair below API 23,
@@ -29,18 +29,18 @@ public class SecureStore {
      */
     private SecureStore() {
         try {
-            m_2 ks = new m_2(MyApplication.getInstance(), "store-name", getStorePassword());
-            if (!ks.v("key")) {
+            Store ks = new Store(MyApplication.getInstance(), "store-name", getStorePassword());
+            if (!ks.hasKey("key")) {
                 if (isPreMarshmallow()) {
-                    keyPair = ks.j("key", getKeyPassword());
+                    keyPair = ks.generateAsymmetricKey("key", getKeyPassword());
                 } else {
-                    secretKey = ks.n("key", getKeyPassword());
+                    secretKey = ks.generateSymmetricKey("key", getKeyPassword());
                 }
             } else {
                 if (isPreMarshmallow()) {
-                    keyPair = ks.p("key", getKeyPassword());
+                    keyPair = ks.getAsymmetricKey("key", getKeyPassword());
                 } else {
-                    secretKey = ks.s("key", getKeyPassword());
+                    secretKey = ks.getSymmetricKey("key", getKeyPassword());
                 }
             }
         } catch (Exception e) {
@@ -91,12 +91,12 @@ public class SecureStore {
             if (keyPair == null) {
                 return "";
             }
-            return new a_2(d_2.a, d_2.c, d_2.d).f(usertext, keyPair);
+            return new Crypto(Options.TRANSFORMATION_ASYMMETRIC, Options.ENCRYPTION_BLOCK_SIZE, Options.DECRYPTION_BLOCK_SIZE).encrypt(usertext, keyPair);
         } else {
             if (secretKey == null) {
                 return "";
             }
-            return new a_2(d_2.b).g(usertext, secretKey);
+            return new Crypto(Options.TRANSFORMATION_SYMMETRIC).encrypt(usertext, secretKey);
         }
     }
 
@@ -110,12 +110,12 @@ public class SecureStore {
             if (keyPair == null) {
                 return "";
             }
-            return new a_2(d_2.a, d_2.c, d_2.d).i(usertext, keyPair);
+            return new Crypto(Options.TRANSFORMATION_ASYMMETRIC, Options.ENCRYPTION_BLOCK_SIZE, Options.DECRYPTION_BLOCK_SIZE).decrypt(usertext, keyPair);
         } else {
             if (secretKey == null) {
                 return "";
             }
-            return new a_2(d_2.b).j(usertext, secretKey);
+            return new Crypto(Options.TRANSFORMATION_SYMMETRIC).decrypt(usertext, secretKey);
         }
     }
 }

@@ -25,7 +25,7 @@ public class NativeAdDestroyer {
     /**
      * Null is ignored. Each ad gets its own delayed task on ThreadUtil.secondarySerialExecutor.
      */
-    public  void destroyLater(NativeAd nativeAd) {
+    public  void destroy(NativeAd nativeAd) {
         if(nativeAd == null){
             return;
         }

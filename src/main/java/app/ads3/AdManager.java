@@ -26,7 +26,7 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import app.adblock.AdLoader2;
+import app.ads.AdsSdkManager;
 import app.adblock.PlaceholderMessages;
 import app.codec.Base64Decoder;
 import app.filter4.SubmissionFilter;
@@ -481,9 +481,9 @@ public class AdManager {
   public void loadAdblockPlaceholder(AdPlaceHolderView placeholder) {
     if (ConnectivityHelper.isOnline(false)) {
       try {
-        AdLoader2.getInstance().check(new AdLoader2.Callback() {
+        AdsSdkManager.getInstance().addReadyListener(new AdsSdkManager.ReadyListener() {
           @Override
-          public void onResult(boolean success, Boolean usingAmazon) {
+          public void onReady(boolean success, Boolean usingAmazon) {
             adsLoaded = success;
             if (success) {
               // Counters are updated before the eligibility checks below read them.
@@ -491,7 +491,7 @@ public class AdManager {
 
               if (isEligibleForAdblockCheck()) {
                 try {
-                  AdLoader2.getInstance().trigger();
+                  AdsSdkManager.getInstance().showPersonalizationPrompt();
                 } catch (Throwable tr) {
                 }
               }

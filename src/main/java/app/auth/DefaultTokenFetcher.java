@@ -9,12 +9,12 @@ import zalnomex.sdk.CacheKeyProvider;
 
 import java.io.IOException;
 
-import xg.y_2;
+import retrofit2.Response;
 
 public class DefaultTokenFetcher implements TokenFetcher {
 
     @Override
-    public y_2<AuthenticationToken> fetch(CacheKeyProvider cacheKeyProvider,
+    public Response<AuthenticationToken> fetch(CacheKeyProvider cacheKeyProvider,
                                           TokenService tokenService,
                                           SessionToken session) throws IOException {
         // NO_TOKEN does not override equals, so only that same instance matches here, not a

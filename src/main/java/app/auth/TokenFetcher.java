@@ -6,7 +6,7 @@ import zalnomex.sdk.CacheKeyProvider;
 
 import java.io.IOException;
 
-import xg.y_2;
+import retrofit2.Response;
 
 /**
  * Fetch tokens using the token service
@@ -16,7 +16,7 @@ public interface TokenFetcher {
     /**
      * Declared to throw IOException, so callers must handle request failure themselves.
      */
-    y_2<AuthenticationToken> fetch(CacheKeyProvider cacheKeyProvider,
+    Response<AuthenticationToken> fetch(CacheKeyProvider cacheKeyProvider,
                                    TokenService tokenService,
                                    SessionToken session) throws IOException;
 }

@@ -3,6 +3,10 @@ package app.auth;
 import com.zalnomex.core.authentication.pojo.AuthenticationToken;
 import com.zalnomex.core.authentication.pojo.TokenRequest;
 
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+
 /**
  * Service for make request to "oauth/token" end point
  */
@@ -13,6 +17,6 @@ public interface TokenService {
      *
      * @return AuthenticationToken
      */
-    @ah.o_2("oauth/token")
-    xg.b_2<AuthenticationToken> requestToken(@ah.a_2 TokenRequest request);
+    @POST("oauth/token")
+    Call<AuthenticationToken> requestToken(@Body TokenRequest request);
 }

@@ -23,6 +23,14 @@ public class PurchaseOption {
     }
 
     /**
+     * The title, as a list of options shows it.
+     */
+    @Override
+    public String toString() {
+        return title;
+    }
+
+    /**
      * Starts the purchase of the sku.
      */
     public void onSelect() {

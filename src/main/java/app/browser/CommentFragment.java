@@ -68,7 +68,7 @@ import app.feed2.PostActions;
 import app.filter4.SubmissionFilter;
 import java.util.concurrent.atomic.AtomicBoolean;
 import app.actions.ContributionActions;
-import history.HistoryStore;
+import app.recents.RecentsStore;
 import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 import app.link.LinkOpener;
@@ -1902,8 +1902,8 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
                             true);
             saveToCache(commentTree.getSubmission());
             setTrackingList(true);
-            HistoryStore.getInstance()
-                    .addSubmission(submission);
+            RecentsStore.getInstance()
+                    .addRecent(submission);
             submissionLoaded = true;
         }
 

@@ -251,9 +251,9 @@ public class ReaderFragment extends b_2 {
                 String URL = url != null ? url.replace("www.nytimes.com", "mobile.nytimes.com") : "";
                 // A null url becomes "", which new URL rejects, so the catch below turns it into a
                 // classified error.
-                qa.a_2 getter = new qa.a_2(new URL(URL), 8000);
-                getter.p();
-                html = getter.u();
+                app.net.HttpConnection getter = new app.net.HttpConnection(new URL(URL), 8000);
+                getter.connect();
+                html = getter.readContent();
                 errorText = null;
                 Spanned spanned = html == null ? new SpannableString("") : Html.fromHtml(html);
                 // Short or blocked results are extracted again with the second parser
@@ -262,9 +262,9 @@ public class ReaderFragment extends b_2 {
                         "disable your ad blocker", "you are using an ad blocker")
                         || org.apache.commons.lang3.StringUtils.containsIgnoreCase(URL, "twitter.com")){
                     // The second parser gets the original url, not the rewritten one.
-                    pd.e_2 parsedArticle = new pd.c_2().d(url, 5000, true);
-                    html = parsedArticle.j();
-                    errorText = parsedArticle.k();
+                    app.article.FetchResult parsedArticle = new app.article.ArticleFetcher().fetch(url, 5000, true);
+                    html = parsedArticle.getBody();
+                    errorText = parsedArticle.getTitle();
                 }
                 html = org.jsoup.Jsoup.clean(html, org.jsoup.safety.Safelist.relaxed());
                 // Drop any text before the first tag

@@ -16,7 +16,7 @@ public class BiskootCache {
 
     private BiskootCache() {
         this.dao = JoeyRoomDatabase.getInstance(MyApplication.getInstance())
-            .getKvDao();
+            .biskootDao();
     }
 
     public static BiskootCache getInstance() {

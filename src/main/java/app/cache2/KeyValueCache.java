@@ -13,7 +13,7 @@ public class KeyValueCache {
 
     private KeyValueCache() {
         this.dao = JoeyRoomDatabase.getInstance(MyApplication.getInstance())
-            .getUserTagDao();
+            .kvDao();
     }
 
     public static KeyValueCache getInstance() {

@@ -18,7 +18,7 @@ import java.util.List;
  * DAO for POST_HISTORY. Each write runs in its own transaction. Each read closes its cursor and
  * releases its pooled query in a finally block.
  */
-public final class PostHistoryDaoImpl implements PostHistoryDao {
+public final class PostHistoryDaoImpl implements SubmissionDao {
     private final RoomDatabase database;
 
     private final EntityInsertionAdapter<SubmissionEntry> insertAdapter;
@@ -39,29 +39,29 @@ public final class PostHistoryDaoImpl implements PostHistoryDao {
 
             @Override
             public void bind(SupportSQLiteStatement statement, SubmissionEntry value) {
-                if (value.getSubmissionFullname() == null) {
+                if (value.getKey() == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindString(1, value.getSubmissionFullname());
+                    statement.bindString(1, value.getKey());
                 }
-                if (value.getCommentCount() == null) {
+                if (value.getCurrentScore() == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindLong(2, value.getCommentCount().intValue());
+                    statement.bindLong(2, value.getCurrentScore().intValue());
                 }
                 // A null Date, or a null returned by the converter, is stored as NULL.
-                final Long _tmp = Converters.dateToTimestamp(value.getVisitDate());
+                final Long _tmp = Converters.dateToTimestamp(value.getCurrentScoreTime());
                 if (_tmp == null) {
                     statement.bindNull(3);
                 } else {
                     statement.bindLong(3, _tmp);
                 }
-                if (value.getCommentCountCommentPage() == null) {
+                if (value.getSavedScore() == null) {
                     statement.bindNull(4);
                 } else {
-                    statement.bindLong(4, value.getCommentCountCommentPage().intValue());
+                    statement.bindLong(4, value.getSavedScore().intValue());
                 }
-                final Long _tmp_1 = Converters.dateToTimestamp(value.getVisitDateCommentPage());
+                final Long _tmp_1 = Converters.dateToTimestamp(value.getSavedScoreTime());
                 if (_tmp_1 == null) {
                     statement.bindNull(5);
                 } else {
@@ -111,9 +111,9 @@ public final class PostHistoryDaoImpl implements PostHistoryDao {
             if (_cursor.moveToFirst()) {
                 final String _tmpSubmissionFullname = _cursor.isNull(_cursorIndexOfSubmissionFullname) ? null : _cursor.getString(_cursorIndexOfSubmissionFullname);
                 final Integer _tmpCommentCount = _cursor.isNull(_cursorIndexOfCommentCount) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfCommentCount));
-                final Date _tmpVisitDate = Converters.fromTimestamp(_cursor.isNull(_cursorIndexOfVisitDate) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfVisitDate)));
+                final Date _tmpVisitDate = Converters.timestampToDate(_cursor.isNull(_cursorIndexOfVisitDate) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfVisitDate)));
                 final Integer _tmpCommentCountCommentPage = _cursor.isNull(_cursorIndexOfCommentCountCommentPage) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfCommentCountCommentPage));
-                final Date _tmpVisitDateCommentPage = Converters.fromTimestamp(_cursor.isNull(_cursorIndexOfVisitDateCommentPage) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfVisitDateCommentPage)));
+                final Date _tmpVisitDateCommentPage = Converters.timestampToDate(_cursor.isNull(_cursorIndexOfVisitDateCommentPage) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfVisitDateCommentPage)));
                 _result = new SubmissionEntry(_tmpSubmissionFullname, _tmpCommentCount, _tmpVisitDate, _tmpCommentCountCommentPage, _tmpVisitDateCommentPage);
             } else {
                 // No matching row gives null, not an empty entry.

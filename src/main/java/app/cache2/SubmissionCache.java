@@ -31,7 +31,7 @@ public class SubmissionCache {
 
     private SubmissionCache() {
         dao = JoeyRoomDatabase.getInstance(MyApplication.getInstance())
-            .getPostHistoryDao();
+            .postHistoryDao();
     }
 
     static void prepareDatabase() {

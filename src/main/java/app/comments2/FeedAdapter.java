@@ -310,7 +310,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         // A Facebook ad that AdGate does not allow returns before the view is made visible.
         if (AdGate.isFacebookAd(ad)) {
             isFacebookAd = true;
-            if (!AdGate.canShowFacebookAds()) {
+            if (!AdGate.shouldShowAd()) {
                 return;
             }
         }
@@ -454,7 +454,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             }
             // An empty listener covering the call-to-action too replaces the toast listener. This
             // makes clicks do nothing.
-            if (AdGate.disableAdClicks()) {
+            if (AdGate.shouldShowBanner()) {
                 setAdClickListener(holder, new ClickListener() {
                     @Override
                     public void onClicked(View v) {

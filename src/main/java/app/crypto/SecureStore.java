@@ -9,9 +9,9 @@ import javax.crypto.SecretKey;
 import o.o.joey.MyApplication;
 import o.o.joey.Stringer.StringMaster;
 
-import o5.a_2;
-import o5.d_2;
-import o5.o_2;
+import com.yakivmospan.scytale.Crypto;
+import com.yakivmospan.scytale.Options;
+import com.yakivmospan.scytale.Store;
 
 /**
  * Process-wide singleton holding the key. On API below 23 only keyPair is set, otherwise only
@@ -24,25 +24,25 @@ public class SecureStore {
 
     private SecureStore() {
         try {
-            o_2 keyStoreHelper = new o_2(MyApplication.getInstance(), "store-name", getStorePassword());
+            Store keyStoreHelper = new Store(MyApplication.getInstance(), "store-name", getStorePassword());
             // Legacy devices use a key pair, newer ones a secret key
-            if (!keyStoreHelper.v("key")) {
+            if (!keyStoreHelper.hasKey("key")) {
                 // This branch must match the one encrypt and decrypt take, since each reads only
                 // the field filled here for its API level.
                 if (isLegacyDevice()) {
                     secretKey = null;
-                    keyPair = keyStoreHelper.j("key", getKeyPassword());
+                    keyPair = keyStoreHelper.generateAsymmetricKey("key", getKeyPassword());
                 } else {
                     keyPair = null;
-                    secretKey = keyStoreHelper.n("key", getKeyPassword());
+                    secretKey = keyStoreHelper.generateSymmetricKey("key", getKeyPassword());
                 }
             } else {
                 if (isLegacyDevice()) {
                     secretKey = null;
-                    keyPair = keyStoreHelper.p("key", getKeyPassword());
+                    keyPair = keyStoreHelper.getAsymmetricKey("key", getKeyPassword());
                 } else {
                     keyPair = null;
-                    secretKey = keyStoreHelper.s("key", getKeyPassword());
+                    secretKey = keyStoreHelper.getSymmetricKey("key", getKeyPassword());
                 }
             }
         } catch (Exception e) {
@@ -82,13 +82,13 @@ public class SecureStore {
             // null input, which returns null.
             if (keyPair == null)
                 return "";
-            return new a_2(d_2.a, d_2.c, d_2.d)
-                    .f(textToEncrypt, keyPair);
+            return new Crypto(Options.TRANSFORMATION_ASYMMETRIC, Options.ENCRYPTION_BLOCK_SIZE, Options.DECRYPTION_BLOCK_SIZE)
+                    .encrypt(textToEncrypt, keyPair);
         }
         if (secretKey == null)
             return "";
-        return new a_2(d_2.b)
-                .g(textToEncrypt, secretKey);
+        return new Crypto(Options.TRANSFORMATION_SYMMETRIC)
+                .encrypt(textToEncrypt, secretKey);
     }
 
     /**
@@ -100,11 +100,11 @@ public class SecureStore {
         if (isLegacyDevice()) {
             if (keyPair == null)
                 return "";
-            return new a_2(d_2.a, d_2.c, d_2.d).i(textToDecrypt, keyPair);
+            return new Crypto(Options.TRANSFORMATION_ASYMMETRIC, Options.ENCRYPTION_BLOCK_SIZE, Options.DECRYPTION_BLOCK_SIZE).decrypt(textToDecrypt, keyPair);
         }
         if (secretKey == null)
             return "";
-        return new a_2(d_2.b)
-                .j(textToDecrypt, secretKey);
+        return new Crypto(Options.TRANSFORMATION_SYMMETRIC)
+                .decrypt(textToDecrypt, secretKey);
     }
 }

@@ -196,7 +196,7 @@ public class VideoMetaTask extends AsyncTask<Void, Void, Void>{
             // the listener.
             requestId = UiHelper.nextRandomId();
 
-            NotificationCompat.Builder builder = DownloadService.r(requestId, showProgress);
+            NotificationCompat.Builder builder = DownloadService.buildProgressNotification(requestId, showProgress);
             UiHelper.notifyNotification(requestId, builder.build());
         }
     }

@@ -16,7 +16,7 @@ import o.o.joey.R;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import app.editor.EditorFragment;
+import richeditor.RichEditor;
 
 import app.text.EditorToolbar;
 import app.ui3.ClickListener;
@@ -140,7 +140,7 @@ public class DraftListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         else
                         {
                             // pasting fancy in editor
-                            final EditorFragment editor = activity.getEditor();
+                            final RichEditor editor = activity.getEditor();
                             // With no editor or WebView the dialog still closes, and nothing is
                             // loaded.
                             if (editor != null && webView != null)
@@ -153,7 +153,7 @@ public class DraftListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     public void run()
                                     {
                                         editor
-                                                .loadContent(DraftStore.extractDraftText(draftText));
+                                                .setHtml(DraftStore.extractDraftText(draftText));
                                     }
                                 });
                             }

@@ -23,7 +23,7 @@ import o.o.joey.Activities.EditorActivity;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
 
-import app.editor.EditorFragment;
+import richeditor.RichEditor;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -63,7 +63,7 @@ public class DraftStore
             return "";
         }
 
-        EditorFragment editor = activity.getEditor();
+        RichEditor editor = activity.getEditor();
         if (editor == null)
         {
             return "";

@@ -1,6 +1,6 @@
 package app.drafts;
 
-import app.editor.EditorSupport;
+import richeditor.EditorSupport;
 
 class DraftTextCallback implements EditorSupport.EditorCallback {
 	final DraftTextFetcher fetcher;

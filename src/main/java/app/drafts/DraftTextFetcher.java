@@ -4,19 +4,19 @@ import java.util.concurrent.CountDownLatch;
 
 import o.o.joey.Activities.EditorActivity;
 
-import app.editor.EditorFragment;
+import richeditor.RichEditor;
 
 /**
  * Posted to the main thread to ask the editor for its content through the activity's JS bridge.
  * DraftTextCallback fills result[0] and releases the latch.
  */
 class DraftTextFetcher implements Runnable {
-	final EditorFragment editor;
+	final RichEditor editor;
 	final EditorActivity activity;
 	final String[] result;
 	final CountDownLatch latch;
 
-	DraftTextFetcher(EditorFragment editor, EditorActivity activity, String[] result, CountDownLatch latch) {
+	DraftTextFetcher(RichEditor editor, EditorActivity activity, String[] result, CountDownLatch latch) {
 		this.editor = editor;
 		this.activity = activity;
 		this.result = result;

@@ -108,7 +108,7 @@ public class DrawerTopItem extends eu.davidea.flexibleadapter.items.AbstractExpa
 
             @Override
             public void onClicked(View v) {
-                // isExpanded is read before holder.I() is called.
+                // isExpanded is read before holder.toggleExpansion() is called.
                 if (DrawerTopItem.this.isExpanded()) {
                     ViewAnimations.createScaleAnimator(true, holder.dropDownArrow).start();
                 } else {

@@ -134,7 +134,7 @@ public class ExpandableDrawerItem extends eu.davidea.flexibleadapter.items.Abstr
         // Only the start padding changes. Top, right and bottom are kept.
         holder.labelView.setPadding(paddingStart, holder.labelView.getPaddingTop(), holder.labelView.getPaddingRight(), holder.labelView.getPaddingBottom());
         holder.labelView.setText(MenuReplacer.translate(itemType.getLabel()));
-        // I() needs this item to choose the arrow animation.
+        // toggleExpansion() needs this item to choose the arrow animation.
         holder.setParentItem(this);
         if (isExpanded()) {
             // A flipped arrow marks the expanded state on rebind, without animating.
@@ -149,7 +149,7 @@ public class ExpandableDrawerItem extends eu.davidea.flexibleadapter.items.Abstr
             }
         });
         ClickListener clickListener = null;
-        // Only mail and profile open a screen. For every other type, holder.t() gets the holder
+        // Only mail and profile open a screen. For every other type, holder.getContentView() gets the holder
         // itself as its click listener.
         switch (itemType) {
 
@@ -234,13 +234,13 @@ public class ExpandableDrawerItem extends eu.davidea.flexibleadapter.items.Abstr
         }
 
         /**
-         * isExpanded is read after super.I(). This is why the true/false passed is the reverse of
-         * DrawerTopItem's header click, which reads it before calling I().
+         * isExpanded is read after super.toggleExpansion(). This is why the true/false passed is the reverse of
+         * DrawerTopItem's header click, which reads it before calling toggleExpansion().
          */
         @Override
         public void toggleExpansion() {
             super.toggleExpansion();
-            // No animation until s has set the parent item.
+            // No animation until bindViewHolder has set the parent item.
             if (this.parentItem != null) {
                 if (this.parentItem.isExpanded()) {
                     ViewAnimations.createScaleAnimator(false, arrowView).start();

@@ -158,7 +158,7 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
         Set<String> existingSubredditNames = new LinkedHashSet<>();
         for(SubredditSubItem item : originalItems)
         {
-            existingSubredditNames.add(item.getName());
+            existingSubredditNames.add(item.getPath());
         }
 
         // Add new subreddits to additionalItems if they're not duplicates
@@ -264,7 +264,7 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
         {
             for(SubredditSubItem item : originalItems)
             {
-                String subredditName = item.getName();
+                String subredditName = item.getPath();
                 // Each name is also tested against the query with "/m/" in front: query "foo"
                 // checks both "foo" and "/m/foo".
                 if (StringUtils.startsWithIgnoreCase(subredditName, query) || StringUtils.startsWithIgnoreCase(subredditName, "/m/" + query))
@@ -292,7 +292,7 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
                     // So that way we get some responsive UI updates as the user is typing
                     // Without spamming the server with a request every single time
                     for (SubredditSubItem item : filteredItems) {
-                        filteredSubredditNameItems.add(item.getName());
+                        filteredSubredditNameItems.add(item.getPath());
                     }
 
                     // Reads the query field when the runnable fires, not when it was queued, so
@@ -303,7 +303,7 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
 
             if (adapter.getRecyclerView() != null)
             {
-                // Nested posts keep the order: refreshAdapter and x run first, and t0 runs in a
+                // Nested posts keep the order: refreshAdapter and addSubItems run first, and addItems runs in a
                 // later pass with a snapshot of the list.
                 adapter.getRecyclerView().post(new Runnable() {
                     @Override
@@ -451,7 +451,7 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
 
     }
     /**
-     * Only a SidebarAdapter receives the spacer height from y(). Any Throwable is swallowed, so
+     * Only a SidebarAdapter receives the spacer height from getSubItemsCount(). Any Throwable is swallowed, so
      * this step never interrupts filtering or binding.
      */
     private void dispatchTutorial(eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter)

@@ -75,7 +75,7 @@ public class TutorialItem extends eu.davidea.flexibleadapter.items.AbstractHeade
                     adapter.getRecyclerView().post(new Runnable() {
                         @Override
                         public void run() {
-                            // holder.u() is read when the posted runnable runs, not at click time.
+                            // holder.getFlexibleAdapterPosition() is read when the posted runnable runs, not at click time.
                             adapter.removeItem(holder.getFlexibleAdapterPosition());
                         }
                     });

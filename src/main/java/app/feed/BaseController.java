@@ -97,6 +97,8 @@ import app.account.AccountCache;
 import app.preview.PostFlags;
 import submissions.SubmissionTextFormatter;
 import app.ui3.ColorTextSpan;
+import app.ui4.RateDialog;
+import app.ui4.RateDialogMode;
 import theme.ThemeCache;
 import app.download.ForegroundTracker;
 import app.filter4.LinkClassifier;
@@ -735,7 +737,7 @@ public abstract class BaseController extends ContributionSource {
             if (!SettingsStore.getInstance().isRatePrefetchDone()) {
                 if (shouldShowAdsPrompt()) {
                     SettingsStore.getInstance().setRatePrefetchDone(true);
-                    v5.a_2.z(activity).u();
+                    RateDialog.forActivity(activity).reset();
                 }
             }
 
@@ -747,9 +749,9 @@ public abstract class BaseController extends ContributionSource {
                 return false;
             }
 
-            final v5.a_2 dialog = v5.a_2.z(activity).y(R.layout.rate_us)
-                    .r(TimeUtils.daysInMillis(30)).v(v5.h_2.INCREMENTAL).o(10);
-            boolean didStuffInternal = dialog.i(false);
+            final RateDialog dialog = RateDialog.forActivity(activity).setLayoutRes(R.layout.rate_us)
+                    .setDelayMillis(TimeUtils.daysInMillis(30)).setMode(RateDialogMode.INCREMENTAL).setMaxShows(10);
+            boolean didStuffInternal = dialog.show(false);
             if (!didStuffInternal) return didStuffInternal;
 
             if (synthesised.size() < 0) return didStuffInternal;

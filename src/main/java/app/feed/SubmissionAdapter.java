@@ -68,15 +68,14 @@ import org.greenrobot.eventbus.ThreadMode;
 import app.accounts.AccountManager2;
 import app.prefs.ViewPrefs;
 import app.prefs.DataUsagePrefs;
-import app.ads.AdActivityTracker;
+import app.ads4.AdGate;
 import app.ads.AdHolderFactory;
 import app.ads.AdViewHolder;
 import app.ads2.AdManager;
-import app.adblock.AdblockMessages;
+import app.adblock.AdBlockMessages;
 import app.ui.FragmentVisibilityTracker;
 import app.api.ApiAuthError;
 import api.ApiError;
-import app.autoplay.AutoplaySettings;
 import app.util5.ColorUtils;
 import app.core.CrashLogger;
 import app.core.DialogUtils;
@@ -736,7 +735,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     holder.messageView.setText(R.string.placeholder_adblock_message);
                 }
 
-                final Pair msgTpl = AdblockMessages.getPendingMessage();
+                final Pair msgTpl = AdBlockMessages.getMessage();
                 // The inline message is limited to non-compact lists, a template with a non-blank
                 // title, and both remote and local switches on. It is posted rather than run here
                 // so the source is not changed while RecyclerView is still binding.
@@ -744,7 +743,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         && msgTpl != null
                         && !StringUtils.isBlank((CharSequence) msgTpl.first)
                         && RemoteConfigManager.getInstance().isSsgitabu()
-                        && AdblockMessages.isEnabled()) {
+                        && AdBlockMessages.isEnabled()) {
                     recyclerView.post(new AdBlockRefreshRunnable(this, holder, msgTpl, position));
                 }
             }
@@ -921,10 +920,10 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // Advertiser ads use the advertiser layout. When those ads are disabled, binding stops
         // here, before the ad view is made visible.
-        if(AdActivityTracker.isAdvertiserAd(nativeAd)) {
+        if(AdGate.isFacebookAd(nativeAd)) {
             callToActionIconsOnly = true;
 
-            if(!AdActivityTracker.isAdvertiserAdEnabled()) {
+            if(!AdGate.shouldShowAd()) {
                 return;
             }
         }
@@ -1100,7 +1099,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }, false);
             }
 
-            if (AdActivityTracker.isCtaClickTracking()) {
+            if (AdGate.shouldShowBanner()) {
                 setAdClickListener(holder, new ClickListener() {
                     @Override
                     public void onClicked(View v) {
@@ -1377,7 +1376,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
 
-        if (AutoplaySettings.autoplayEnabled && isScrolledUp() && holder instanceof SubmissionViewHolder) {
+        if (DataUsagePrefs.getInstance().isAutoplayEnabled() && isScrolledUp() && holder instanceof SubmissionViewHolder) {
             SubmissionViewHolder subHolder = (SubmissionViewHolder) holder;
             if (SubmissionCache.getInstance().saveSubmission(subHolder.getSubmission(), false) && !subHolder.isZoomed()) {
                 subHolder.notifyStop();

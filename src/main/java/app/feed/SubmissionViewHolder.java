@@ -42,7 +42,6 @@ import app.post.PostPresenter;
 import comment.ui.CommentTreeAdapter;
 import videolength.VideoLengthFetcher;
 import app.ui.FragmentVisibilityTracker;
-import autoplay.AutoplayPrefs;
 import app.filter4.LinkClassifier;
 import posts.PostFlags;
 import app.prefs.DataUsagePrefs;
@@ -276,7 +275,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
     {
         if (SubmissionContext.isCommentScreen(mediaHost))
         {
-            boolean b = AutoplayPrefs.isAutoplayEnabled();
+            boolean b = DataUsagePrefs.getInstance().isAutoplayEnabled();
             if (checkOntop)
             {
                 // only play while the preview or the player is on screen
@@ -341,7 +340,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
                                     public void run()
                                     {
                                         TutorialMaster.dismissCurrent();
-                                        final Context context = MyApplication.getAppContext();
+                                        final Context context = MyApplication.getInstance();
                                         if (context != null)
                                             context.startActivity(new Intent(context, DataSettings.class));
                                     }

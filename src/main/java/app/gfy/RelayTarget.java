@@ -1,7 +1,9 @@
 package app.gfy;
 
+import download.Source;
+
 /**
  * What a ResultRelay passes on once it is registered.
  */
-public interface RelayTarget extends AppStrings {
+public interface RelayTarget extends Source {
 }

@@ -132,7 +132,7 @@ public class RedGifsClient {
             return null;
         }
 
-        String result = LinkImageTask.findUrl(Jsoup.parse(NetworkHelper.fetchString(url)));
+        String result = LinkImageTask.getOgVideo(Jsoup.parse(NetworkHelper.fetchString(url)));
         if (UrlUtils.isSignedUrl(result)) {
             result = ColorCache.getInstance().getText(result);
             UrlUtils.touchUrl(result);

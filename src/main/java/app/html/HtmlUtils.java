@@ -15,7 +15,7 @@ import org.apache.commons.lang3.StringUtils;
 public class HtmlUtils {
 
     // Blocks for up to four seconds until the editor reports that it is ready.
-    public static void awaitReady(EditorActivity.RichEditorBridge target) {
+    public static void awaitReady(EditorActivity.JsBridge target) {
         if (target == null) {
             return;
         }
@@ -58,12 +58,12 @@ public class HtmlUtils {
     private static class WaitTask extends AsyncTask<Void, Void, Void> {
 
 
-        public WaitTask(EditorActivity.RichEditorBridge target, CountDownLatch latch) {
+        public WaitTask(EditorActivity.JsBridge target, CountDownLatch latch) {
             this.target = target;
             this.latch = latch;
         }
 
-        EditorActivity.RichEditorBridge target;
+        EditorActivity.JsBridge target;
         CountDownLatch latch;
 
         @Override
@@ -75,7 +75,7 @@ public class HtmlUtils {
             // seconds.
             while (i <= 3000) {
                 try {
-                    if (target.isReady()) {
+                    if (target.isInitialized()) {
                         break;
                     }
                 } catch (Throwable e) {

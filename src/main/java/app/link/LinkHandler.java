@@ -102,7 +102,7 @@ public class LinkHandler {
         try {
             context.startActivity(Intent.createChooser(intent, "Send email..."));
         } catch (Throwable e) {
-            UiHelper.showToast("No email client found.", 3);
+            UiHelper.showShortToast("No email client found.", 3);
         }
     }
 
@@ -161,7 +161,7 @@ public class LinkHandler {
             try {
                 context.startActivity(intent);
             } catch (Throwable e) {
-                UiHelper.showToast("No suitable app found to handle the link.", 3);
+                UiHelper.showShortToast("No suitable app found to handle the link.", 3);
             }
         }
     }
@@ -659,7 +659,7 @@ public class LinkHandler {
                 try {
                     c.startActivity(intent);
                 } catch (Throwable e) {
-                    UiHelper.showToast("No suitable app found to handle the link.", 3);
+                    UiHelper.showShortToast("No suitable app found to handle the link.", 3);
                 }
             }
         } catch (Throwable e) {
@@ -719,7 +719,7 @@ public class LinkHandler {
         final Runnable r = new Runnable() {
             @Override
             public void run() {
-                UiHelper.showToastRes(R.string.chrome_not_found, 2);
+                UiHelper.showShortToastRes(R.string.chrome_not_found, 2);
             }
         };
         try {

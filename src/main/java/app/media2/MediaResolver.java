@@ -97,11 +97,11 @@ public class MediaResolver {
      * Built once at class load from string resources, so those resources must be readable when the
      * class initializes.
      */
-    public static List<Pattern> HOST_PATTERNS = Arrays.asList(Pattern.compile(String.format(StringMaster.b(R.string.valuable_slh), StringMaster.b(R.string.valuable_pat_hv25))),
-            Pattern.compile(String.format(StringMaster.b(R.string.valuable_slh), StringMaster.b(R.string.valuable_pat_hv_20))),
-            Pattern.compile(String.format(StringMaster.b(R.string.valuable_slh), StringMaster.b(R.string.valuable_pat_hv_15))),
-            Pattern.compile(String.format(StringMaster.b(R.string.valuable_slh), StringMaster.b(R.string.valuable_pat_hv_10))),
-            Pattern.compile(String.format(StringMaster.b(R.string.valuable_slh), StringMaster.b(R.string.valuable_pat_hv_60_))));
+    public static List<Pattern> HOST_PATTERNS = Arrays.asList(Pattern.compile(String.format(StringMaster.getString(R.string.valuable_slh), StringMaster.getString(R.string.valuable_pat_hv25))),
+            Pattern.compile(String.format(StringMaster.getString(R.string.valuable_slh), StringMaster.getString(R.string.valuable_pat_hv_20))),
+            Pattern.compile(String.format(StringMaster.getString(R.string.valuable_slh), StringMaster.getString(R.string.valuable_pat_hv_15))),
+            Pattern.compile(String.format(StringMaster.getString(R.string.valuable_slh), StringMaster.getString(R.string.valuable_pat_hv_10))),
+            Pattern.compile(String.format(StringMaster.getString(R.string.valuable_slh), StringMaster.getString(R.string.valuable_pat_hv_60_))));
 
     /**
      * The manifest URL's stream is opened with URLConnection on the calling thread.
@@ -622,7 +622,7 @@ public class MediaResolver {
         OkHttpClient client = NetworkHelper.getClient();
 
 
-        Response response = client.newCall(new Request.Builder().url(mediaUrl).addHeader("User-Agent", DownloadService.x(mediaUrl)).build()).execute();
+        Response response = client.newCall(new Request.Builder().url(mediaUrl).addHeader("User-Agent", DownloadService.getUserAgent(mediaUrl)).build()).execute();
 
 
         final InputStream inputStream = response.body().byteStream();

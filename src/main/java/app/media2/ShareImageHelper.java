@@ -71,7 +71,7 @@ public class ShareImageHelper {
         int height = view.getMeasuredHeight();
         View mContentView = LayoutInflater.from(view.getContext()).inflate(R.layout.joey_share_image, null);
         TextView watermark = (TextView) mContentView.findViewById(R.id.share_image_textview);
-        Typeface typeface = FontPrefs.FontWeight.Medium.getTypeface();
+        Typeface typeface = FontPrefs.BuiltinFont.Medium.getTypeface();
         watermark.setTypeface(typeface);
         mContentView.setLayoutParams(new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
         // Width is exact and height is unspecified, so the height comes from the content. layout()
@@ -262,11 +262,11 @@ public class ShareImageHelper {
                 FileUtils.clearDirectory(shareDir);
 
             }
-            String urlNotify = DownloadService.notificationManager(urlInput);
+            String urlNotify = DownloadService.fixImgurUrl(urlInput);
             String[] parts = urlNotify.split("/");
             String part = parts[parts.length - 1];
             String[] extensionCheck = part.split("\\?");
-            // Last path segment of the string from notificationManager, with the query removed.
+            // Last path segment of the string from fixImgurUrl, with the query removed.
             // For example, ".../x/clip.gif?s=1" gives "clip.gif".
             String wholeFileName = extensionCheck[0];
             LinkClassifier.LinkType linkType = ColorCache.getInstance().getStyle(urlInput);

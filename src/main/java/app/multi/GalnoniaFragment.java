@@ -42,9 +42,9 @@ import app.subreddits.AppHelper;
 import app.ui.animation.SwipeRevealAnimator;
 
 import app.feed3.ActionEntry;
-import viewmodels.PostActionViewModel;
-import viewmodels.SubredditInfoViewModel;
-import viewmodels.SubredditViewModel;
+import app.feed3.SubredditInfoViewModel;
+import app.feed3.HeaderViewModel;
+import app.feed3.LoadingViewModel;
 import api.ApiError;
 import theme.ThemeCache;
 import app.fab.BaseFabController;
@@ -98,7 +98,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
     BaseFabController paginationHelper;
 
     private boolean hasLoadedData;
-    SubredditViewModel viewModel;
+    LoadingViewModel viewModel;
 
     MenuItem menuItem;
 
@@ -243,7 +243,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
             timePeriod = DataSessionManager.getInstance().getDefaultInfo();
         }
 
-        viewModel = ViewModelProviders.of(getActivity()).get(SubredditViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(LoadingViewModel.class);
     }
 
     /**
@@ -345,14 +345,14 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
   private void updateSubredditsInDb() {
       if (this.getActivity() == null) return;
       if (!isReady()) return;
-       final SubredditInfoViewModel viewModel2 = ViewModelProviders.of(getActivity()).get(SubredditInfoViewModel.class);
+       final HeaderViewModel viewModel2 = ViewModelProviders.of(getActivity()).get(HeaderViewModel.class);
        final List<ActionEntry> items =  buildMenuActions(multiFullName);
-       final PostActionViewModel postActionViewModel = ViewModelProviders.of(getActivity()).get(PostActionViewModel.class);
+       final SubredditInfoViewModel postActionViewModel = ViewModelProviders.of(getActivity()).get(SubredditInfoViewModel.class);
           ThreadUtil.serialExecutor.execute(new Runnable() {
               @Override
               public void run() {
-                  postActionViewModel.setText("");
-                  viewModel2.setActions(multiFullName, items);
+                  postActionViewModel.clearInfo();
+                  viewModel2.showGalnoniaHeader(multiFullName, items);
               }
       });
   }

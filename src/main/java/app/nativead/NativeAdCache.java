@@ -30,9 +30,9 @@ import o.o.joey.MyApplication;
 
 import app.ads2.AdManager;
 import app.ads2.AdRegistry;
-import app.ads2.AdUnitConfig;
+import app.ads3.PrivacyUrls;
 
-import app.adtracking.AdActivityTracker;
+import app.ads4.AdGate;
 
 import app.core.DialogUtils;
 import app.core.NetworkUtils;
@@ -76,17 +76,17 @@ public class NativeAdCache {
    }
 
    private String primaryUnitId() {
-      if (AdActivityTracker.isTrackingEnabled())
-         return AdUnitConfig.getInstance().primaryId();
+      if (AdGate.shouldShowAd())
+         return PrivacyUrls.getInstance().getPrimaryAdUnitId();
       else
-         return AdUnitConfig.getInstance().secondaryId();
+         return PrivacyUrls.getInstance().getSecondaryAdUnitId();
    }
 
    private String secondaryUnitId() {
-      if (AdActivityTracker.isTrackingEnabled())
-         return AdUnitConfig.getInstance().primaryId();
+      if (AdGate.shouldShowAd())
+         return PrivacyUrls.getInstance().getPrimaryAdUnitId();
       else
-         return AdUnitConfig.getInstance().secondaryId();
+         return PrivacyUrls.getInstance().getSecondaryAdUnitId();
    }
 
    /**
@@ -277,7 +277,7 @@ public class NativeAdCache {
     * records the flag.
     */
    private void checkMuteChange() {
-      boolean currentMute = AdActivityTracker.isTrackingEnabled();
+      boolean currentMute = AdGate.shouldShowAd();
       if (lastMuteState != null && lastMuteState != currentMute)
          reset();
       lastMuteState = currentMute;
@@ -290,7 +290,7 @@ public class NativeAdCache {
       Collection<NativeAd> colRemove = this.readyAds;
       if (colRemove != null) {
          for (NativeAd ad : colRemove) {
-            if (AdActivityTracker.isStale(ad))
+            if (AdGate.isFacebookAd(ad))
                removeList.add(ad);
          }
          this.readyAds.removeAll(removeList);

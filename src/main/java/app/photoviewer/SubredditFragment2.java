@@ -56,10 +56,10 @@ import app.subreddits.AppHelper;
 import app.report.ReportActions;
 
 import app.feed3.ActionEntry;
-import viewmodels.PostActionViewModel;
-import viewmodels.SubredditDataViewModel;
-import viewmodels.SubredditInfoViewModel;
-import viewmodels.SubredditViewModel;
+import app.feed3.SubredditInfoViewModel;
+import app.feed3.SubredditLoaderViewModel;
+import app.feed3.HeaderViewModel;
+import app.feed3.LoadingViewModel;
 
 import fragments.SubmissionListFragment;
 
@@ -98,9 +98,9 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.notify.ContentStateCache;
 
-import subredditinfo.SubredditCache;
+import app.cache2.SubredditPrefsCache;
 import app.cache2.SubredditInfo;
-import subredditinfo.SubredditInfoStore;
+import app.cache2.SubredditInfoCache;
 
 import app.ui3.ClickListener;
 
@@ -114,8 +114,8 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
     public static final List<String> RANDOM_SUBREDDITS = Arrays.asList("random", "randnsfw", "myrandom", "friends", "RPAN Livestream");
 
     protected ContributionFeedFragment postProvider;
-    SubredditViewModel userViewModel;
-    SubredditDataViewModel subredditViewModel;
+    LoadingViewModel userViewModel;
+    SubredditLoaderViewModel subredditViewModel;
     Subreddit subreddit;
     SubredditListener listener;
     BaseFabController readPostsHelper;
@@ -207,7 +207,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
     }
 
     private void loadSubredditInfo() {
-        SubredditInfo result = SubredditInfoStore.getInstance().get(subredditName);
+        SubredditInfo result = SubredditInfoCache.getInstance().getCachedInfo(subredditName);
         // Cached info counts only if its restricted flag is known. Otherwise the subreddit is
         // fetched again.
         boolean dataIsValid = result != null && result.isRestricted() != null;
@@ -230,7 +230,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
         try {
             if (AppHelper.isRealSubreddit(subredditName)) {
                 if (subredditViewModel == null) {
-                    subredditViewModel = ViewModelProviders.of(this).get(SubredditDataViewModel.class);
+                    subredditViewModel = ViewModelProviders.of(this).get(SubredditLoaderViewModel.class);
                     subredditViewModel.getSubreddit().observe(this, new androidx.lifecycle.Observer<Subreddit>() {
                         @Override
                         public void onChanged(Subreddit subreddit) {
@@ -243,7 +243,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
                     });
                 }
 
-                subredditViewModel.load(subredditName);
+                subredditViewModel.loadSubreddit(subredditName);
             }
         } catch (Throwable throwable) {
             //trivial catch
@@ -403,7 +403,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
             sort = DataSessionManager.getInstance().getDetail();
             sortTime = DataSessionManager.getInstance().getInfo();
         } else {
-            SubredditInfo subredditInfo = SubredditInfoStore.getInstance().get(subredditName);
+            SubredditInfo subredditInfo = SubredditInfoCache.getInstance().getCachedInfo(subredditName);
             if (subredditInfo != null && subredditInfo.getSort() != null && subredditInfo.getSortTime() != null) {
                 sort = subredditInfo.getSort();
                 sortTime = subredditInfo.getSortTime();
@@ -444,8 +444,8 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
                 } else {
                     sort = options.get(position);
                     if (addAsDefault) {
-                        SubredditInfoStore subredditInfoStore = SubredditInfoStore.getInstance();
-                        subredditInfoStore.saveSort(subredditName, sort, sortTime);
+                        SubredditInfoCache subredditInfoStore = SubredditInfoCache.getInstance();
+                        subredditInfoStore.updateSortingAndTimePeriod(subredditName, sort, sortTime);
                     }
                     // A fresh id is generated before broadcasting, so this fragment's own
                     // onSortChanged ignores the echo while other listeners still take it up.
@@ -480,24 +480,24 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             if (isChecked) {
-                                SubredditInfoStore subredditInfoStore = SubredditInfoStore.getInstance();
-                                subredditInfoStore.saveSort(subredditName, sort, sortTime);
+                                SubredditInfoCache subredditInfoStore = SubredditInfoCache.getInstance();
+                                subredditInfoStore.updateSortingAndTimePeriod(subredditName, sort, sortTime);
                             }
                             addAsDefault = isChecked;
                         }
                     }
             );
-            SubredditInfo subredditInfo = SubredditInfoStore.getInstance().get(subredditName);
+            SubredditInfo subredditInfo = SubredditInfoCache.getInstance().getCachedInfo(subredditName);
             if (subredditInfo != null && subredditInfo.getSort() != null && subredditInfo.getSortTime() != null) {
                 builder.negativeText(
                         DialogUtils2.formatString(R.string.clear_default_sort_for_sub, subredditName)
                 ).onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
-                        SubredditInfoStore store = SubredditInfoStore.getInstance();
+                        SubredditInfoCache store = SubredditInfoCache.getInstance();
                         // Clearing stores null for both, so loadDefaultSort falls back to the
                         // synced or global default.
-                        store.saveSort(subredditName, null, null);
+                        store.updateSortingAndTimePeriod(subredditName, null, null);
                         loadDefaultSort();
                         reloadPosts();
                     }
@@ -540,8 +540,8 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
                 sortTime = DialogUtils2.sortTimeOptions.get(position);
                 sort = pendingSort;
                 if (addAsDefault) {
-                    SubredditInfoStore subredditInfoStore = SubredditInfoStore.getInstance();
-                    subredditInfoStore.saveSort(subredditName, sort, sortTime);
+                    SubredditInfoCache subredditInfoStore = SubredditInfoCache.getInstance();
+                    subredditInfoStore.updateSortingAndTimePeriod(subredditName, sort, sortTime);
                 }
                 // refreshWithReset(false) only broadcasts the sort without reloading. The reload
                 // and the sort-time broadcast both happen in refreshAll, so posts are fetched
@@ -583,19 +583,19 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
         // The view models are scoped to the activity and shared with the sidebar. Items are built
         // on the calling thread, and the serial executor applies updates in the order they were
         // requested.
-        final SubredditInfoViewModel userModel = ViewModelProviders.of(getActivity()).get(SubredditInfoViewModel.class);
+        final HeaderViewModel userModel = ViewModelProviders.of(getActivity()).get(HeaderViewModel.class);
         final List<ActionEntry> items = buildSidebarItems(subredditName);
-        final PostActionViewModel postActionViewModel = ViewModelProviders.of(getActivity()).get(PostActionViewModel.class);
+        final SubredditInfoViewModel postActionViewModel = ViewModelProviders.of(getActivity()).get(SubredditInfoViewModel.class);
         ThreadUtil.serialExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // When the Subreddit object has not loaded yet, only the name is passed on.
                 if (subreddit != null) {
-                    postActionViewModel.setSubreddit(subreddit);
-                    userModel.showSubreddit(subreddit, items);
+                    postActionViewModel.showInfo(subreddit);
+                    userModel.showSubredditHeader(subreddit, items);
                 } else {
-                    postActionViewModel.setSubredditName(subredditName);
-                    userModel.showSubredditName(subredditName, items);
+                    postActionViewModel.loadInfo(subredditName);
+                    userModel.showHeaderForName(subredditName, items);
                 }
             }
         });
@@ -692,10 +692,10 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
      * This returns true whenever sort restriction is off. Otherwise the result depends on the
      * model's subscribed value, and a null model gives false.
      */
-    public static boolean isSubscribable(SubredditViewModel model) {
+    public static boolean isSubscribable(LoadingViewModel model) {
         boolean result1 = false;
         if (model != null) {
-            Boolean subscribed = (Boolean) model.getSubscribed().e();
+            Boolean subscribed = (Boolean) model.getLoading().getValue();
             result1 = org.apache.commons.lang3.BooleanUtils.isFalse(subscribed);
         }
         boolean result2 = !SettingsStore.getInstance().isSortRestricted();
@@ -917,7 +917,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
             DataSessionManager.getInstance().addListener(this);
         }
         loadDefaultSort();
-        userViewModel = ViewModelProviders.of(getActivity()).get(SubredditViewModel.class);
+        userViewModel = ViewModelProviders.of(getActivity()).get(LoadingViewModel.class);
         readPostsHelper = new BaseFabController() {
             @Override
             protected void scrollToTop(boolean end) {
@@ -1319,17 +1319,17 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
         @Override
         protected Subreddit doInBackground(Void... voids) {
             try {
-                Subreddit result = SubredditCache.get(subredditName);
+                Subreddit result = SubredditPrefsCache.getWithOverride(subredditName);
                 // On a cache miss the subreddit is fetched and stored in the cache, so later loads
                 // of the same name skip the network call.
                 if (result == null) {
                     result = redditClient.getSubreddit(subredditName);
-                    SubredditCache.put(result);
+                    SubredditPrefsCache.putWithOverride(result);
                 }
                 if (result != null) {
-                    SubredditInfoStore
+                    SubredditInfoCache
                             .getInstance()
-                            .update(result.getDisplayName(), result.isNsfw());
+                            .updateNsfw(result.getDisplayName(), result.isNsfw());
                 }
                 return result;
             } catch (Exception e) {
@@ -1368,7 +1368,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
             } else {
                 // The info is read back from the store, because doInBackground updated it there
                 // rather than returning it.
-                SubredditInfo subredditInfo = SubredditInfoStore.getInstance().get(subreddit.getDisplayName());
+                SubredditInfo subredditInfo = SubredditInfoCache.getInstance().getCachedInfo(subreddit.getDisplayName());
                 applySubredditInfo(subredditInfo);
             }
         }

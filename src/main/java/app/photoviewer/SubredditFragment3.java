@@ -31,9 +31,9 @@ import app.feed.SubmissionAdapter;
 import app.presenter.SubmissionContext;
 import app.ui.animation.SwipeRevealAnimator;
 import app.feed3.ActionEntry;
-import app.viewmodel.PostActionViewModel;
-import app.viewmodel.SubredditViewModel;
-import app.viewmodel.SubredditInfoViewModel;
+import app.feed3.SubredditInfoViewModel;
+import app.feed3.LoadingViewModel;
+import app.feed3.HeaderViewModel;
 import app.fab.BaseFabController;
 import app.subscription.SubscriptionRegistry;
 import app.prefs.ViewPrefs;
@@ -41,8 +41,8 @@ import app.ui.FragmentVisibilityTracker;
 import cache.DataSessionManager;
 import app.ui3.ClickListener;
 import net.dean.jraw.paginators.OriginalContentType;
-import app.model.PageListener;
-import app.model.SortOrder;
+import net.dean.jraw.paginators.Sorting;
+import net.dean.jraw.paginators.TimePeriod;
 import search.SearchHelper;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
     FeedScrollHelper gridHelper = new FeedScrollHelper();
     BaseFabController endlessScroller;
     
-    SubredditViewModel subredditViewModel;
+    LoadingViewModel subredditViewModel;
     /**
      * When true, both S() and setOpenPending() can start the first load.
      */
@@ -78,9 +78,9 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
     private SubmissionAdapter adapter;
     private SubmissionListingLoader postFeed;
     private SwipeRefreshLayout swipeRefreshLayout;
-    private SortOrder timeRange;
-    private PageListener sortType;
-    private PageListener topSortType;
+    private TimePeriod timeRange;
+    private Sorting sortType;
+    private Sorting topSortType;
     private boolean includeNsfw;
 
     /**
@@ -97,7 +97,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
             setSortType(DataSessionManager.getInstance().getDefaultDetail());
             timeRange = DataSessionManager.getInstance().getDefaultInfo();
         }
-        subredditViewModel = ViewModelProviders.of(getActivity()).get(SubredditViewModel.class);
+        subredditViewModel = ViewModelProviders.of(getActivity()).get(LoadingViewModel.class);
     }
 
     /**
@@ -193,14 +193,14 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
         if (!P()) {
             return;
         }
-        final SubredditInfoViewModel infoVm = ViewModelProviders.of(getActivity()).get(SubredditInfoViewModel.class);
+        final HeaderViewModel infoVm = ViewModelProviders.of(getActivity()).get(HeaderViewModel.class);
         final List<ActionEntry> sortActionItems = buildSortActions();
-        final PostActionViewModel actionHelper = ViewModelProviders.of(getActivity()).get(PostActionViewModel.class);
+        final SubredditInfoViewModel actionHelper = ViewModelProviders.of(getActivity()).get(SubredditInfoViewModel.class);
         ThreadUtil.serialExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                actionHelper.reset();
-                infoVm.update(originalContentType, sortActionItems);
+                actionHelper.clearInfo();
+                infoVm.showProfileHeader(originalContentType, sortActionItems);
             }
         });
     }
@@ -208,8 +208,8 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
     /**
      * RISING is never stored. The loader, dialog and subtitle all see HOT instead.
      */
-    private void setSortType(PageListener newSortType) {
-        sortType = newSortType == PageListener.RISING ? PageListener.HOT : newSortType;
+    private void setSortType(Sorting newSortType) {
+        sortType = newSortType == Sorting.RISING ? Sorting.HOT : newSortType;
     }
     
     private void bindDataSource() {
@@ -245,7 +245,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
             return;
         }
         String subtitle = sortType.name().toUpperCase();
-        if (sortType == PageListener.TOP || sortType == PageListener.CONTROVERSIAL) {
+        if (sortType == Sorting.TOP || sortType == Sorting.CONTROVERSIAL) {
             subtitle = subtitle + " : " + timeRange.name().toUpperCase();
         }
         AppCompatActivity actAct = (AppCompatActivity) activity;
@@ -359,7 +359,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
      * and the posts reload only when the sender forced it.
      */
     @Override
-    public void onDetailChanged(PageListener newSortType, UUID requestId, boolean forceReload) {
+    public void onDetailChanged(Sorting newSortType, UUID requestId, boolean forceReload) {
         if (this.requestId.equals(requestId)) {
             return;
         }
@@ -638,7 +638,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
      * Time range changes from other FeedManager users. Unlike a sort change, this always reloads.
      */
     @Override
-    public void onInfoChanged(SortOrder newTimeRange, UUID requestId) {
+    public void onInfoChanged(TimePeriod newTimeRange, UUID requestId) {
         if (this.requestId.equals(requestId)) {
             return;
         }

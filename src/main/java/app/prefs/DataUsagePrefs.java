@@ -85,6 +85,10 @@ public class DataUsagePrefs {
         return isNetworkAllowed(getWhenShowVideoTime());
     }
 
+    public boolean isAutoplayEnabled() {
+        return isNetworkAllowed(getWhenAutoplayInlineMedia());
+    }
+
     /**
      * Stored names are parsed back with valueOf. An unknown name, such as one left by a renamed
      * constant, yields the default instead of throwing. The getters below follow the same pattern.

@@ -202,7 +202,7 @@ public class StatePrefs {
      */
     public BoundedTreeSet<Long> getFacdSet() {
         BoundedTreeSet<Long> boundedTreeSet = new BoundedTreeSet<>(10);
-        boundedTreeSet.addAll(SetPrefsStore.loadSet(prefs, "FACDS", Long.class));
+        boundedTreeSet.addAll(SetPrefsStore.getSet(prefs, "FACDS", Long.class));
         return boundedTreeSet;
     }
 

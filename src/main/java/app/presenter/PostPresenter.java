@@ -74,7 +74,7 @@ import app.util5.DisplayUtils;
 import app.util5.FragmentHolder;
 import app.util5.GridLayoutHelper;
 import app.util5.IconSpans;
-import app.util5.LinkHelper;
+import app.util5.ColorCache;
 import app.util5.PostUtils;
 import app.util5.RemoteConfig;
 import app.util5.UiHelper;
@@ -573,7 +573,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
                 ImageDisplayHelper.getInstance().cancelDisplay(thumbnail);
             }
             final String url = getBestMediaUrl(submission);
-            final String url2 = LinkHelper.getInstance().normalize(url);
+            final String url2 = ColorCache.getInstance().getText(url);
             // An empty normalized URL hides the whole image group, including the preview icon and
             // domain text.
             if (StringUtils.isEmpty(url2)) {
@@ -924,7 +924,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
 
         String url = getThumbnailUrl(submission);
 
-        url = LinkHelper.getInstance().normalize(url);
+        url = ColorCache.getInstance().getText(url);
         if (StringUtils.isEmpty(url)) {
             url = "";
         }
@@ -1088,7 +1088,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
                 JsonNode source = image.get("variants").get("obfuscated").get("source");
                 Thumbnails.Image setp = Thumbnails.toImage(source);
                 if (setp.getWidth() <= width && setp.getHeight() <= width) {
-                    return LinkHelper.getInstance().normalize(setp.getUrl());
+                    return ColorCache.getInstance().getText(setp.getUrl());
                 }
             }
 
@@ -1105,7 +1105,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
 
                 for (int a = len - 1; a >= 0; a--) {
                     if (resolutions[a].getWidth() <= width && resolutions[a].getHeight() <= width) {
-                        return LinkHelper.getInstance().normalize(resolutions[a].getUrl());
+                        return ColorCache.getInstance().getText(resolutions[a].getUrl());
                     }
                 }
             }
@@ -1307,7 +1307,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
                 JsonNode source = image.get("source");
                 Thumbnails.Image setp = Thumbnails.toImage(source);
                 if (setp.getWidth() <= width && setp.getHeight() <= width) {
-                    return LinkHelper.getInstance().normalize(setp.getUrl());
+                    return ColorCache.getInstance().getText(setp.getUrl());
                 }
             }
             JsonNode resolutionsNode = AppUtils.hasNonNullAtPath(image, "resolutions") ? image.get("resolutions") : null;
@@ -1321,7 +1321,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
 
                 for (int a = len - 1; a >= 0; a--) {
                     if (resolutions[a].getWidth() <= width && resolutions[a].getHeight() <= width) {
-                        return LinkHelper.getInstance().normalize(resolutions[a].getUrl());
+                        return ColorCache.getInstance().getText(resolutions[a].getUrl());
                     }
                 }
             }
@@ -1383,8 +1383,8 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
             if (!StringUtils.isEmpty(key)) {
                 try {
                     if (LinkClassifier.classify(submission) == LinkClassifier.LinkType.IMAGE) {
-                        String k = LinkHelper.getInstance().normalize(key);
-                        url = LinkHelper.getInstance().normalize(url);
+                        String k = ColorCache.getInstance().getText(key);
+                        url = ColorCache.getInstance().getText(url);
                         UrlCache.getInstance().putMemoryUrl(k, url);
                         return k;
                     }

@@ -43,12 +43,12 @@ public class SidebarAdapter extends FlexibleAdapter<AbstractFlexibleItem>{
     /**
      * Returns the free height left in the parent below the row at position, treating every row as
      * drawer_item_height tall. With 48 px rows, position 4 ends at 240, so a 1000 px parent leaves
-     * 760. Returns 0 when M() or its parent is null, or when the rows already reach the parent's
+     * 760. Returns 0 when getRecyclerView() or its parent is null, or when the rows already reach the parent's
      * height.
      */
     private long getBottomPadding(int position){
         if(getRecyclerView() != null && getRecyclerView().getParent() != null){
-            long itemStart = (long) ((position + 1) * ResourceUtils.getDimension(MyApplication.getAppContext(), R.dimen.drawer_item_height));
+            long itemStart = (long) ((position + 1) * ResourceUtils.getDimension(MyApplication.getInstance(), R.dimen.drawer_item_height));
             long parentHeight = ((ViewGroup) getRecyclerView().getParent()).getHeight();
             if(parentHeight > itemStart){
                 long res = parentHeight - itemStart;

@@ -27,8 +27,8 @@ import app.ui3.ClickListener;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.core.RemoteConfigManager;
-import app.ads.AdRemovalOption;
-import app.ads.AdRemovalOptions;
+import app.billing.PurchaseOption;
+import app.billing.RemoveAdsOptions;
 
 /**
  * One drawer row bound to a single ItemType; the type decides the icon, the title and what a tap
@@ -157,14 +157,14 @@ public class LeftDrawerItem extends eu.davidea.flexibleadapter.items.AbstractExp
             final com.afollestad.materialdialogs.MaterialDialog.Builder builder = DialogUtils2.builder(activity);
             // Kept final because the selection callback indexes into this same list, so "which"
             // must match the order shown.
-            final List<AdRemovalOption> items = AdRemovalOptions.getOptions();
+            final List<PurchaseOption> items = RemoveAdsOptions.buildOptions();
             builder.items(items)
-                    .itemsCallbackSingleChoice(AdRemovalOptions.getSelectedIndex(items), new com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice() {
+                    .itemsCallbackSingleChoice(RemoveAdsOptions.findRemoveAdsIndex(items), new com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice() {
                         @Override
                         public boolean onSelection(com.afollestad.materialdialogs.MaterialDialog dialog, View view, int which, CharSequence text) {
                             // The tapped option acts on its own. Returning true accepts the
                             // selection.
-                            items.get(which).onSelected();
+                            items.get(which).onSelect();
                             return true;
                         }
                     })

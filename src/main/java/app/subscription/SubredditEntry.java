@@ -767,7 +767,7 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
 
     private boolean ignoreText = true;
     /**
-     * Any attach or detach of the edit text marks the entry for a full rebind in s().
+     * Any attach or detach of the edit text marks the entry for a full rebind in bindViewHolder().
      */
     View.OnAttachStateChangeListener attachListener = new View.OnAttachStateChangeListener() {
         @Override

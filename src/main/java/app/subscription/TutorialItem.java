@@ -72,7 +72,7 @@ public class TutorialItem extends eu.davidea.flexibleadapter.items.AbstractHeade
                 }
 
                 // Removal is posted, so it runs after this click returns and after onPositive;
-                // holder.v() is read at that later point. Without a recycler view the card stays,
+                // holder.getFlexibleAdapterPosition() is read at that later point. Without a recycler view the card stays,
                 // but the action still runs.
                 View recyclerView = adapter.getRecyclerView();
                 if(recyclerView!=null) {
@@ -108,7 +108,7 @@ public class TutorialItem extends eu.davidea.flexibleadapter.items.AbstractHeade
             if(highlighted){
                 holder.title.setTextColor(ThemeManager.getInstance().getTheme().getAccentColor());
             } else {
-                holder.title.setTextColor(ThemeManager.getInstance().getTheme().getTextColor());
+                holder.title.setTextColor(ThemeManager.getInstance().getTheme().getMainTextColor());
             }
         }
 

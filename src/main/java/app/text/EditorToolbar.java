@@ -47,8 +47,8 @@ import app.joey.Tutorial.TutorialMaster;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import q8.EditorFragment;
-import q8.EditorSupport;
+import richeditor.RichEditor;
+import richeditor.EditorSupport;
 
 import org.commonmark.parser.Parser;
 
@@ -128,12 +128,12 @@ public class EditorToolbar {
         } else {
             undo.setVisibility(View.GONE);
             redo.setVisibility(View.GONE);
-            final EditorFragment editor = activity.getEditor();
+            final RichEditor editor = activity.getEditor();
             undo.setOnClickListener(new ClickListener() {
                 @Override
                 public void onClicked(View v) {
                     if (editor != null) {
-                        editor.x();
+                        editor.undo();
                     }
                 }
             });
@@ -141,7 +141,7 @@ public class EditorToolbar {
                 @Override
                 public void onClicked(View v) {
                     if (editor != null) {
-                        editor.s();
+                        editor.redo();
                     }
                 }
             });
@@ -213,11 +213,11 @@ public class EditorToolbar {
 
         editText.setText(draftText);
 
-        EditorFragment fragment = activity.getEditor();
+        RichEditor fragment = activity.getEditor();
         if (fragment != null) {
-            fragment.l("");
+            fragment.setHtml("");
             if (initialHtml != null) {
-                fragment.o(initialHtml);
+                fragment.insertText(initialHtml);
             }
         }
         
@@ -311,14 +311,14 @@ public class EditorToolbar {
     }
 
     private static void insertWebHtml(final EditorActivity activity, final WebView webView, final String s) {
-        final EditorFragment fragment = activity.getEditor();
+        final RichEditor fragment = activity.getEditor();
         String random = AppUtils.getString2(R.string.zero_width_space);
         if (fragment != null) {
-            fragment.o(random);
+            fragment.insertText(random);
             final String finalRandom = random;
-            fragment.t(activity.getJsBridge(), new EditorSupport.EditorCallback() {
+            fragment.requestContent(activity.getJsBridge(), new EditorSupport.EditorCallback() {
                 @Override
-                public void onEditorText(String content) {
+                public void onResult(String content) {
                     content = StringUtils.replaceAll(content, finalRandom + "+", finalRandom);
                     content = StringMatchUtils.replaceLast(content, finalRandom, s);
                     // clear out any remaining markers
@@ -329,7 +329,7 @@ public class EditorToolbar {
                     webView.post(new Runnable() {
                         @Override
                         public void run() {
-                            fragment.l(finalContent);
+                            fragment.setHtml(finalContent);
                             webView.requestFocus();
                         }
                     });
@@ -383,9 +383,9 @@ public class EditorToolbar {
                             editText.getText().insert(start, linkMd);
                             editText.requestFocus();
                         } else {
-                            EditorFragment editor = activity.getEditor();
+                            RichEditor editor = activity.getEditor();
                             if (webView != null && editor != null) {
-                                editor.b(desc, linkC.getText().toString());
+                                editor.insertLink(desc, linkC.getText().toString());
                                 webView.requestFocus();
                             }
                         }
@@ -540,10 +540,10 @@ public class EditorToolbar {
                     }
                     editText.requestFocus();
                 } else {
-                    final EditorFragment editor = activity.getEditor();
+                    final RichEditor editor = activity.getEditor();
                     if (editor != null) {
                         EventBus.getDefault().post(new EditorFormatEvent());
-                        editor.a();
+                        editor.setBold();
                     }
                 }
             }
@@ -565,9 +565,9 @@ public class EditorToolbar {
                     insertAtLineStart(editText, "* ");
                     editText.requestFocus();
                 } else {
-                    final EditorFragment editor = activity.getEditor();
+                    final RichEditor editor = activity.getEditor();
                     if (editor != null) {
-                        editor.p();
+                        editor.setBullets();
                     }
                 }
             }
@@ -592,9 +592,9 @@ public class EditorToolbar {
                     }
                     editText.requestFocus();
                 } else {
-                    final EditorFragment editor = activity.getEditor();
+                    final RichEditor editor = activity.getEditor();
                     if (editor != null) {
-                        editor.c();
+                        editor.setCode();
                     }
                 }
             }
@@ -650,12 +650,12 @@ public class EditorToolbar {
         } else {
             util1.setVisibility(View.VISIBLE);
             setTooltip(util1, R.string.editor_tooltip_format_clear);
-            final EditorFragment editor = activity.getEditor();
+            final RichEditor editor = activity.getEditor();
             util1.setOnClickListener(new ClickListener() {
                 @Override
                 public void onClicked(View v) {
                     if (editor != null) {
-                        editor.k();
+                        editor.removeFormat();
                     }
                 }
             });
@@ -708,10 +708,10 @@ public class EditorToolbar {
                     }
                     editText.requestFocus();
                 } else {
-                    final EditorFragment editor = activity.getEditor();
+                    final RichEditor editor = activity.getEditor();
                     if (editor != null) {
                         EventBus.getDefault().post(new EditorFormatEvent());
-                        editor.q();
+                        editor.setItalic();
                     }
                 }
             }
@@ -750,9 +750,9 @@ public class EditorToolbar {
                     insertAtLineStart(editText, "1. ");
                     editText.requestFocus();
                 } else {
-                    final EditorFragment editor = activity.getEditor();
+                    final RichEditor editor = activity.getEditor();
                     if (editor != null) {
-                        editor.m();
+                        editor.setNumbers();
                     }
                 }
             }
@@ -845,9 +845,9 @@ public class EditorToolbar {
                     insertAtLineStart(editText, "> ");
                     editText.requestFocus();
                 } else {
-                    final EditorFragment editor = activity.getEditor();
+                    final RichEditor editor = activity.getEditor();
                     if (editor != null) {
-                        editor.d();
+                        editor.setBlockquote();
                     }
                 }
             }
@@ -882,10 +882,10 @@ public class EditorToolbar {
                     }
                     editText.requestFocus();
                 } else {
-                    final EditorFragment editor = activity.getEditor();
+                    final RichEditor editor = activity.getEditor();
                     if (editor != null) {
                         EventBus.getDefault().post(new EditorFormatEvent());
-                        editor.w();
+                        editor.setSpoiler();
                     }
                 }
             }
@@ -911,10 +911,10 @@ public class EditorToolbar {
                     }
                     editText.requestFocus();
                 } else {
-                    final EditorFragment editor = activity.getEditor();
+                    final RichEditor editor = activity.getEditor();
                     if (editor != null) {
                         EventBus.getDefault().post(new EditorFormatEvent());
-                        editor.u();
+                        editor.setStrikeThrough();
                     }
                 }
             }
@@ -938,10 +938,10 @@ public class EditorToolbar {
                     }
                     editText.requestFocus();
                 } else {
-                    final EditorFragment editor = activity.getEditor();
+                    final RichEditor editor = activity.getEditor();
                     if (editor != null) {
                         EventBus.getDefault().post(new EditorFormatEvent());
-                        editor.v();
+                        editor.setSuperscript();
                     }
                 }
             }

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.PopupMenu;
 
 import o.o.joey.R;
 
-import q8.EditorFragment;
+import richeditor.RichEditor;
 
 /**
  * Turns the heading menu choice into markdown prefixes or rich editor calls. A null editor makes
@@ -22,13 +22,13 @@ class HeadingMenuListener implements PopupMenu.OnMenuItemClickListener {
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
-            // This item only exists in rich mode, so markdown mode does nothing here. editor.k()
+            // This item only exists in rich mode, so markdown mode does nothing here. removeFormat()
             // is the same call the clear-format button uses.
             case R.id.clear_heading:
                 if (!this.owner.markdownMode) {
-                    EditorFragment editor = this.owner.activity.getEditor();
+                    RichEditor editor = this.owner.activity.getEditor();
                     if (editor != null) {
-                        editor.k();
+                        editor.removeFormat();
                         break;
                     }
                 }
@@ -41,10 +41,10 @@ class HeadingMenuListener implements PopupMenu.OnMenuItemClickListener {
                     this.owner.editText.requestFocus();
                     break;
                 }
-                // In rich mode, h1 to h6 map to editor methods e, f, g, h, i and j in that order.
-                EditorFragment editor2 = this.owner.activity.getEditor();
+                // In rich mode, h1 to h6 map to setHeading(1) to setHeading(6).
+                RichEditor editor2 = this.owner.activity.getEditor();
                 if (editor2 != null) {
-                    editor2.e();
+                    editor2.setHeading(1);
                     break;
                 }
                 break;
@@ -54,9 +54,9 @@ class HeadingMenuListener implements PopupMenu.OnMenuItemClickListener {
                     this.owner.editText.requestFocus();
                     break;
                 }
-                EditorFragment editor3 = this.owner.activity.getEditor();
+                RichEditor editor3 = this.owner.activity.getEditor();
                 if (editor3 != null) {
-                    editor3.f();
+                    editor3.setHeading(2);
                     break;
                 }
                 break;
@@ -66,9 +66,9 @@ class HeadingMenuListener implements PopupMenu.OnMenuItemClickListener {
                     this.owner.editText.requestFocus();
                     break;
                 }
-                EditorFragment editor4 = this.owner.activity.getEditor();
+                RichEditor editor4 = this.owner.activity.getEditor();
                 if (editor4 != null) {
-                    editor4.g();
+                    editor4.setHeading(3);
                     break;
                 }
                 break;
@@ -80,9 +80,9 @@ class HeadingMenuListener implements PopupMenu.OnMenuItemClickListener {
                     this.owner.editText.requestFocus();
                     break;
                 }
-                EditorFragment editor5 = this.owner.activity.getEditor();
+                RichEditor editor5 = this.owner.activity.getEditor();
                 if (editor5 != null) {
-                    editor5.h();
+                    editor5.setHeading(4);
                     break;
                 }
                 break;
@@ -92,9 +92,9 @@ class HeadingMenuListener implements PopupMenu.OnMenuItemClickListener {
                     this.owner.editText.requestFocus();
                     break;
                 }
-                EditorFragment editor6 = this.owner.activity.getEditor();
+                RichEditor editor6 = this.owner.activity.getEditor();
                 if (editor6 != null) {
-                    editor6.i();
+                    editor6.setHeading(5);
                     break;
                 }
                 break;
@@ -104,9 +104,9 @@ class HeadingMenuListener implements PopupMenu.OnMenuItemClickListener {
                     this.owner.editText.requestFocus();
                     break;
                 }
-                EditorFragment editor7 = this.owner.activity.getEditor();
+                RichEditor editor7 = this.owner.activity.getEditor();
                 if (editor7 != null) {
-                    editor7.j();
+                    editor7.setHeading(6);
                     break;
                 }
                 break;

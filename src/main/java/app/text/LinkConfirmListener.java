@@ -9,7 +9,7 @@ import o.o.joey.R;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import q8.EditorFragment;
+import richeditor.RichEditor;
 
 import app.util5.ErrorMessageSanitizer;
 
@@ -43,9 +43,9 @@ class LinkConfirmListener implements MaterialDialog.SingleButtonCallback {
                 this.owner.editText.requestFocus();
                 return;
             }
-            EditorFragment editor = this.owner.activity.getEditor();
+            RichEditor editor = this.owner.activity.getEditor();
             if (editor != null) {
-                editor.b(descC.getText().toString(), linkC.getText().toString());
+                editor.insertLink(descC.getText().toString(), linkC.getText().toString());
                 this.owner.webView.requestFocus();
             }
         } catch (Exception e) {

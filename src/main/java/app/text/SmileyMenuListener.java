@@ -6,7 +6,7 @@ import androidx.appcompat.widget.PopupMenu;
 
 import o.o.joey.R;
 
-import q8.EditorFragment;
+import richeditor.RichEditor;
 
 class SmileyMenuListener implements PopupMenu.OnMenuItemClickListener {
     final SmileyButtonListener owner;
@@ -28,9 +28,9 @@ class SmileyMenuListener implements PopupMenu.OnMenuItemClickListener {
             EditorToolbar.insertAtCursor(this.owner.editText, smiley);
             this.owner.editText.requestFocus();
         } else {
-            EditorFragment editor = this.owner.activity.getEditor();
+            RichEditor editor = this.owner.activity.getEditor();
             if (editor != null) {
-                editor.o(smiley);
+                editor.insertText(smiley);
                 this.owner.webView.requestFocus();
             }
         }

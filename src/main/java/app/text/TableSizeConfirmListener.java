@@ -7,7 +7,7 @@ import o.o.joey.R;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import q8.EditorFragment;
+import richeditor.RichEditor;
 
 class TableSizeConfirmListener implements MaterialDialog.SingleButtonCallback {
     private final TableButtonListener owner;
@@ -25,14 +25,14 @@ class TableSizeConfirmListener implements MaterialDialog.SingleButtonCallback {
         int columns = np1.getValue();
         int rows = np2.getValue();
         if (this.owner.markdownMode) {
-            // TableBuilder.buildTable takes (columns, rows), but editor.n below takes (rows,
+            // TableBuilder.buildTable takes (columns, rows), but insertTable below takes (rows,
             // columns). Keep each call's argument order.
             String tablePlain = "\n\n" + TableBuilder.buildTable(columns, rows) + "\n";
             EditorToolbar.insertAtCursor(this.owner.editText, tablePlain);
         } else {
-            EditorFragment editor = this.owner.activity.getEditor();
+            RichEditor editor = this.owner.activity.getEditor();
             if (editor != null) {
-                editor.n(rows, columns);
+                editor.insertTable(rows, columns);
                 this.owner.webView.requestFocus();
             }
         }

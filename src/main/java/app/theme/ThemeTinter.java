@@ -176,7 +176,7 @@ public class ThemeTinter {
             // 500.
             tint = getAccentColor(checkBox);
         }
-        int normalColor = ResourceUtils.getColor(checkBox.getContext(), R.color.md_grey_500);
+        int normalColor = ResourceUtils.resolveColor(checkBox.getContext(), R.color.md_grey_500);
 
         ColorStateList colorStateList = DisplayUtils.createCheckableColorStateList(tint, normalColor);
 

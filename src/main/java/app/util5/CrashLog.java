@@ -65,6 +65,6 @@ public class CrashLog {
     }
 
     private static boolean isLoggable(String key) {
-        return !StringUtils.equalsAny(key, RemoteConfig.getInstance().getUnloggedKeys());
+        return !StringUtils.equalsAny(key, RemoteConfig.getInstance().getNlvcdlArray());
     }
 }

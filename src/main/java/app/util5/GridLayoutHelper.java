@@ -26,14 +26,14 @@ public class GridLayoutHelper
     }
 
 
-    public static int getSpanCount()
+    public static int getDefaultLandscapeColumnCount()
     {
         // Integer division floors. For example, 2400 px at density 2.625 gives 320 dp = 840 px,
         // and 2400 / 840 = 2, which is then raised to at least 2 (3 on tablets).
         return Math.max(DisplayUtils.isTablet() ? 3 : 2, DisplayUtils.getLargerScreenDimension() / getColumnWidth());
     }
 
-    public static int getLandscapeSpanCount()
+    public static int getDefaultPortraitColumnCount()
     {
         // This uses the smaller screen dimension, with a floor of 1 column on phones and 2 on
         // tablets.

@@ -1,8 +1,8 @@
 package app.util5;
 
-import imageloader.ImageLoader;
-import imageloader.ImageLoaderConfig;
-import imageloader.ImageLoaderListener;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.PrettyFormatStrategy;
 
 /**
  * The static initializer registers the loader once, the first time this class is used.
@@ -10,13 +10,13 @@ import imageloader.ImageLoaderListener;
 public class LogHelper {
 
     static {
-        ImageLoaderConfig config = ImageLoaderConfig.builder()
-                .setThreadPoolSize(10)
-                .setThreadPriority(70)
-                .setTag("9876789 ")
+        PrettyFormatStrategy config = PrettyFormatStrategy.newBuilder()
+                .methodCount(10)
+                .methodOffset(70)
+                .tag("9876789 ")
                 .build();
 
-        ImageLoader.init(new ImageLoaderListener(config));
+        Logger.addLogAdapter(new AndroidLogAdapter(config));
 
     }
 

@@ -227,7 +227,7 @@ public class RemoteConfig {
     public String getTua() {
         refreshIfStale();
         String encoded = remoteConfig.getString("tua");
-        return UserAccountStringer.decode(encoded);
+        return UserAccountStringer.transform(encoded);
     }
 
     public String getFlSp() {
@@ -847,6 +847,25 @@ public class RemoteConfig {
     public long getMgbfbaim() {
         refreshIfStale();
         return remoteConfig.getLong("mgbfbaim");
+    }
+
+    public boolean isConnectionPoolingDisabled() {
+        refreshIfStale();
+        return remoteConfig.getBoolean("connection_pooling_disabled");
+    }
+
+    public long getKeepAliveSeconds() {
+        refreshIfStale();
+        return remoteConfig.getLong("keep_alive_seconds");
+    }
+
+    public String[] getKeepAliveHosts() {
+        return getCachedArray("keep_alive_hosts", 0);
+    }
+
+    public int getMinSdkVersion() {
+        refreshIfStale();
+        return (int) remoteConfig.getLong("min_sdk_version");
     }
 
     public long getTfdim() {

@@ -50,9 +50,9 @@ import zalnomex.api.RequestQueue;
 
 import cn.dreamtobe.filedownloader.OkHttp3Connection;
 
-import imageloader.ImageLoader;
-import imageloader.ImageLoaderConfig;
-import imageloader.ImageLoaderListener;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.PrettyFormatStrategy;
+import com.orhanobut.logger.AndroidLogAdapter;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -266,8 +266,8 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
     }
 
     private void initImageLoader() {
-        ImageLoaderConfig config = ImageLoaderConfig.builder().setThreadPoolSize(5).setThreadPriority(7).build();
-        ImageLoader.init(new ImageLoaderListener(config) {
+        PrettyFormatStrategy config = PrettyFormatStrategy.newBuilder().methodCount(5).methodOffset(7).build();
+        Logger.addLogAdapter(new AndroidLogAdapter(config) {
         });
     }
 

@@ -59,9 +59,9 @@ import app.media2.ShareImageHelper;
 import app.accounts.AccountManager2;
 import zalnomex.sdk.ComponentHolder;
 import app.link.LinkHandler;
-import html.HtmlTemplate;
+import app.html.EditorHtmlBuilder;
 import prefs.PrefsStore;
-import alerts.AlertHelper;
+import app.text.EditorToolbar;
 import app.prefs.GeneralPrefs;
 import settings.FeatureFlags;
 import com.afollestad.materialdialogs.DialogAction;
@@ -276,7 +276,7 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 		return mediaType;
 	}
 
-	public RichEditor getRichEditor() {
+	public RichEditor getEditor() {
 		return richEditor;
 	}
 
@@ -329,7 +329,7 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 		webView.addJavascriptInterface(jsBridge, "RichEditor");
 		// The asset base URL lets relative references in the generated page load from the app's
 		// assets.
-		webView.loadDataWithBaseURL("file:///android_asset/", HtmlTemplate.getInstance().build(this), "text/html", "UTF-8", null);
+		webView.loadDataWithBaseURL("file:///android_asset/", EditorHtmlBuilder.getInstance().buildHtml(this), "text/html", "UTF-8", null);
 		mediaHelper = new MediaHelper(this);
 
 		// Posted so init runs on the UI thread after this setup returns and the view is attached.
@@ -342,7 +342,7 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 	}
 
 	protected void showMessage(final String url, final String thumbnailUr) {
-		AlertHelper.show(this, url, thumbnailUr);
+		EditorToolbar.showInsertLinkDialog(this, url, thumbnailUr);
 	}
 
 	@Override

@@ -2,12 +2,12 @@ package o.o.joey.Activities;
 
 import app.feed3.ActionEntry;
 import ac.DrawerInsetHelper;
-import ac.HeaderViewHolder;
-import ac.PostActionViewModel;
-import ac.SubredditInfo;
-import ac.SubredditInfoViewModel;
-import ac.SubredditTitle;
-import ac.SubredditViewModel;
+import app.feed3.TopInfoViewHolder;
+import app.feed3.SubredditInfoViewModel;
+import app.feed3.SubredditHeader;
+import app.feed3.HeaderViewModel;
+import app.feed3.SubredditInfo;
+import app.feed3.LoadingViewModel;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -99,7 +99,7 @@ import ta.FeedAdapter;
 import ta.FeedProvider;
 import app.ui3.ClickListener;
 import app.subscription.SubjectDecoration;
-import app.subscription.SubjectIcons;
+import app.subscription.SubscriptionItem;
 import app.diy.DiyFragment;
 import ue.FixedList;
 import app.comments2.SortTabsAdapter;
@@ -229,13 +229,13 @@ public class HomeActivity extends BaseActivity
 
     String ocToGoto;
 
-    HeaderViewHolder drawerHolder;
+    TopInfoViewHolder drawerHolder;
 
-    SubredditViewModel drawerViewModel;
+    LoadingViewModel drawerViewModel;
 
-    Observer<SubredditTitle> titleObserver;
+    Observer<SubredditInfo> titleObserver;
 
-    Observer<SubredditInfo> headerObserver;
+    Observer<SubredditHeader> headerObserver;
 
     Runnable setAdapterRunnable;
 
@@ -859,42 +859,42 @@ public class HomeActivity extends BaseActivity
      * Observer for the drawer header title. A null title clears the text. A null holder gives a
      * null observer.
      */
-    public static Observer<SubredditTitle> createTitleObserver(final HeaderViewHolder holder) {
+    public static Observer<SubredditInfo> createTitleObserver(final TopInfoViewHolder holder) {
         if (holder == null) {
             return null;
         }
-        return new Observer<SubredditTitle>() {
+        return new Observer<SubredditInfo>() {
             @Override
-            public void onChanged(SubredditTitle title) {
+            public void onChanged(SubredditInfo title) {
                 if (title == null) {
-                    holder.titleView.setText(null);
+                    holder.statsView.setText(null);
                 } else {
-                    holder.titleView.setText(title.getTitle());
+                    holder.statsView.setText(title.getText());
                 }
             }
         };
     }
 
     /**
-     * Fills the drawer header from SubredditInfo. A null info only clears the chips. Banner and
+     * Fills the drawer header from SubredditHeader. A null info only clears the chips. Banner and
      * icon loads are cancelled before a new image is set, so a slower earlier load cannot
      * overwrite the current one.
      */
-    public static Observer<SubredditInfo> createHeaderObserver(final HeaderViewHolder holder,
+    public static Observer<SubredditHeader> createHeaderObserver(final TopInfoViewHolder holder,
             final CollapsingToolbarLayout collapsingToolbar) {
         if (holder == null) {
             return null;
         }
-        return new Observer<SubredditInfo>() {
+        return new Observer<SubredditHeader>() {
             @Override
-            public void onChanged(final SubredditInfo info) {
+            public void onChanged(final SubredditHeader info) {
                 final ResolvedTheme theme = ThemeCache.getThemeForView(holder.itemView);
                 final Context context = holder.itemView.getContext();
                 if (info == null) {
                     holder.chipGroup.removeAllViews();
                 } else {
-                    holder.headerContainer.setVisibility(View.VISIBLE);
-                    holder.nameView.setText(info.getTitle());
+                    holder.container.setVisibility(View.VISIBLE);
+                    holder.headlineView.setText(info.getTitle());
                     ImageLoadHelper.getInstance().cancel(holder.bannerView);
                     if (!StringUtils.isBlank(info.getBannerUrl())) {
                         holder.bannerView.setImageResource(R.color.transparent);
@@ -920,8 +920,8 @@ public class HomeActivity extends BaseActivity
                         holder.iconView.setBackgroundColor(Color.TRANSPARENT);
                         ImageLoadHelper.getInstance().load(true, holder.iconView,
                                 StringEscapeUtils.unescapeHtml4(info.getIconUrl()), null, false);
-                    } else if (info.getIconRes() > 0) {
-                        if (SubjectIcons.needsPadding(info.getIconRes())) {
+                    } else if (info.getPlaceholderRes() > 0) {
+                        if (SubscriptionItem.isRealIcon(info.getPlaceholderRes())) {
                             holder.iconView.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -937,7 +937,7 @@ public class HomeActivity extends BaseActivity
                         int iconColor = theme.getCanvasColor();
                         int backgroundColor = theme.getMainTextColor();
                         Drawable drawable = ResourceUtils.tint(
-                                ResourceUtils.getDrawable(context, info.getIconRes()), iconColor);
+                                ResourceUtils.getDrawable(context, info.getPlaceholderRes()), iconColor);
                         holder.iconView.setImageDrawable(drawable);
                         holder.iconView.setBackgroundColor(backgroundColor);
                     } else {
@@ -953,7 +953,7 @@ public class HomeActivity extends BaseActivity
                         } catch (Throwable e) {
                         }
                     }
-                    holder.descriptionView.setText(description);
+                    holder.descView.setText(description);
                     final ChipGroup chipGroup = holder.chipGroup;
                     // The chips are rebuilt from scratch on each update, so repeated updates never
                     // leave duplicate chips. Actions without an icon resource (0 or less) get a
@@ -962,7 +962,7 @@ public class HomeActivity extends BaseActivity
                         @Override
                         public void run() {
                             chipGroup.removeAllViews();
-                            List<ActionEntry> actions = info.getActions();
+                            List<ActionEntry> actions = info.getItems();
                             if (actions != null) {
                                 for (final ActionEntry action : actions) {
                                     Chip chip = new Chip(context);
@@ -1765,24 +1765,24 @@ public class HomeActivity extends BaseActivity
     private void observeDrawerViewModels() {
         if (drawerViewModel == null) {
             drawerViewModel = ViewModelProviders.of(this)
-                    .get(SubredditViewModel.class);
+                    .get(LoadingViewModel.class);
         }
-        drawerHolder = new HeaderViewHolder(findViewById(android.R.id.content));
-        PostActionViewModel actionViewModel =
+        drawerHolder = new TopInfoViewHolder(findViewById(android.R.id.content));
+        SubredditInfoViewModel actionViewModel =
                 ViewModelProviders.of(HomeActivity.this)
-                        .get(PostActionViewModel.class);
-        actionViewModel.getTitleLiveData().removeObserver(titleObserver);
+                        .get(SubredditInfoViewModel.class);
+        actionViewModel.getInfo().removeObserver(titleObserver);
         titleObserver = createTitleObserver(drawerHolder);
-        actionViewModel.getTitleLiveData().observe(HomeActivity.this, titleObserver);
+        actionViewModel.getInfo().observe(HomeActivity.this, titleObserver);
 
         //subreddit info
-        SubredditInfoViewModel infoViewModel =
+        HeaderViewModel infoViewModel =
                 ViewModelProviders.of(this)
-                        .get(SubredditInfoViewModel.class);
-        infoViewModel.getInfoLiveData().removeObserver(headerObserver);
+                        .get(HeaderViewModel.class);
+        infoViewModel.getHeader().removeObserver(headerObserver);
         headerObserver =
                 createHeaderObserver(drawerHolder, collapsingToolbar);
-        infoViewModel.getInfoLiveData().observe(HomeActivity.this, headerObserver);
+        infoViewModel.getHeader().observe(HomeActivity.this, headerObserver);
     }
 
     /**
@@ -2544,7 +2544,7 @@ public class HomeActivity extends BaseActivity
      */
     public static AppBarLayout.OnOffsetChangedListener createOffsetListener(
             final MyCollapsingToolbarLayout collapsingToolbar, AppBarLayout appBar,
-            final Toolbar toolbar, final SubredditViewModel viewModel,
+            final Toolbar toolbar, final LoadingViewModel viewModel,
             final BaseActivity activity, final Runnable runnable,
             AppBarLayout.OnOffsetChangedListener oldListener) {
         AppBarLayout.OnOffsetChangedListener localListener = oldListener;
@@ -2612,7 +2612,7 @@ public class HomeActivity extends BaseActivity
                                         }
 
                                         if (viewModel != null) {
-                                            viewModel.setExpanded(true);
+                                            viewModel.setLoading(true);
                                         }
                                     }
                                     collapsingToolbar.setStatusBarScrimColor(Color.TRANSPARENT);
@@ -2637,7 +2637,7 @@ public class HomeActivity extends BaseActivity
                                         toolbar.setSubtitleTextColor(themeColorData.getMainTextColor().intValue());
                                     }
                                     if (viewModel != null) {
-                                        viewModel.setExpanded(false);
+                                        viewModel.setLoading(false);
                                     }
                                     collapsingToolbar.setStatusBarScrimColor(themeColorData.getCanvasColor());
                                     activity.getWindow()

@@ -878,7 +878,7 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
         private final String bodyText;
         private String username;
         private String subject;
-        private t7.a_2 captchaInfo;
+        private app.reddit.model.Captcha captchaInfo;
         private String captchaAnswer;
 
         private Contribution contribution;
@@ -955,7 +955,7 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
                                 com.afollestad.materialdialogs.MaterialDialog.Builder captchaDialogBuilder = DialogUtils2
                                         .builder(ReplyActivity.this);
 
-                                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(captchaInfo.b().toString(),
+                                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(captchaInfo.getImageUrl().toString(),
                                         (ImageView) view.findViewById(R.id.captchaImage)
                                 );
 

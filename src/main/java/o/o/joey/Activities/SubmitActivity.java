@@ -745,7 +745,7 @@ public class SubmitActivity
                 backgroundTasks.enqueue(new Task2() {
                     @Override
                     public void execute() {
-                        RichEditorHelper.init(SubmitActivity.this.getRichEditorView());
+                        RichEditorHelper.init(SubmitActivity.this.getWebView());
                         DialogUtils.runOnMain(new Runnable() {
                             @Override
                             public void run() {
@@ -798,7 +798,7 @@ public class SubmitActivity
                 List<Uri> list = new ArrayList<>();
                 list.add(stream);
                 tabs.getTabAt(2).select();
-                processMedia(list);
+                forwardMedia(list);
             }
         }
     }
@@ -1019,7 +1019,7 @@ public class SubmitActivity
             // placeholder when there is none.
             ImageLoader.getInstance().display("file://" + path, previewImage);
             if (uri != null) {
-                String fileName = FileUtils.getFileName(uri, MyApplication.getAppContext());
+                String fileName = FileUtils.getFileName(uri, MyApplication.getInstance());
                 this.mediaFileNameView.setText(fileName);
             } else {
                 this.mediaFileNameView.setText(R.string.unknown_media_selected);
@@ -1357,11 +1357,11 @@ public class SubmitActivity
                     submitSelf(UiHelper.toStringOrNull(SubmitActivity.this.replyEditor.getText()));
                 } else {
                     String html = Jsoup.clean(DraftHelper.getEditorHtml(SubmitActivity.this), Safelist.relaxed());
-                    MarkdownOptions options = MarkdownOptions.defaults();
+                    MarkdownOptions options = MarkdownOptions.create();
                     // MultiMarkdown with extended syntax is used for the HTML of the rich editor.
                     // The plain editor's text is sent as typed.
-                    options.flavor = MarkdownOptions.Flavor.MULTI_MARKDOWN;
-                    options.extendedSyntax = true;
+                    options.htmlMode = MarkdownOptions.HtmlMode.MULTI_MARKDOWN;
+                    options.tables = options.strikethrough = true;
                     // The converted markdown has its caret escapes rewritten first. Then the
                     // backslashes inside links are removed, so links in the self-post body stay
                     // usable.

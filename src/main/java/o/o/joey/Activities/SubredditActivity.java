@@ -1,12 +1,12 @@
 package o.o.joey.Activities;
 
-import header.ContentHelper;
+import app.feed3.TopInfoViewHolder;
 import header.InsetsHelper;
-import header.PostActionResult;
-import header.PostActionViewModel;
-import app.cache2.SubredditInfo;
-import header.SubredditInfoViewModel;
-import header.SubredditViewModel;
+import app.feed3.SubredditInfo;
+import app.feed3.SubredditInfoViewModel;
+import app.feed3.SubredditHeader;
+import app.feed3.HeaderViewModel;
+import app.feed3.LoadingViewModel;
 
 import android.os.Bundle;
 import android.view.Gravity;
@@ -60,13 +60,13 @@ public class SubredditActivity extends SlidingBaseActivity
     AppBarLayout appBarLayout;
     AppBarLayout.OnOffsetChangedListener offsetListener;
 
-    ContentHelper contentHelper;
+    TopInfoViewHolder contentHelper;
 
-    SubredditViewModel viewModel;
+    LoadingViewModel viewModel;
 
-    Observer<PostActionResult> subredditLiveData;
+    Observer<SubredditInfo> subredditLiveData;
 
-    Observer<SubredditInfo> headerLiveData;
+    Observer<SubredditHeader> headerLiveData;
 
     private void updateScrimListener() {
         // The previous listener is passed in and the returned one is stored, so each call hands on
@@ -107,22 +107,22 @@ public class SubredditActivity extends SlidingBaseActivity
     private void setupViewModels() {
         // The view model is fetched once and reused on every toolbar refresh.
         if (viewModel == null) {
-            viewModel = ViewModelProviders.of(this).get(SubredditViewModel.class);
+            viewModel = ViewModelProviders.of(this).get(LoadingViewModel.class);
         }
 
         // Previous observers are removed before the new ones are registered
-        contentHelper = new ContentHelper(findViewById(android.R.id.content));
-        PostActionViewModel postActionViewModel = ViewModelProviders.of(this).get(PostActionViewModel.class);
-        postActionViewModel.getResult().n(subredditLiveData);
+        contentHelper = new TopInfoViewHolder(findViewById(android.R.id.content));
+        SubredditInfoViewModel postActionViewModel = ViewModelProviders.of(this).get(SubredditInfoViewModel.class);
+        postActionViewModel.getInfo().removeObserver(subredditLiveData);
         subredditLiveData = HomeActivity.createTitleObserver(contentHelper);
-        postActionViewModel.getResult().observe(this, subredditLiveData);
+        postActionViewModel.getInfo().observe(this, subredditLiveData);
 
-        SubredditInfoViewModel infoViewModel = ViewModelProviders.of(this).get(SubredditInfoViewModel.class);
-        infoViewModel.getSubredditInfo().n(headerLiveData);
+        HeaderViewModel infoViewModel = ViewModelProviders.of(this).get(HeaderViewModel.class);
+        infoViewModel.getHeader().removeObserver(headerLiveData);
         // The header observer is rebuilt because it captures the current contentHelper and
         // collapsingToolbar.
         headerLiveData = HomeActivity.createHeaderObserver(contentHelper, collapsingToolbar);
-        infoViewModel.getSubredditInfo().observe(this, headerLiveData);
+        infoViewModel.getHeader().observe(this, headerLiveData);
     }
 
     private void setupLayout() {

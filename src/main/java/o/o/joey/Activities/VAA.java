@@ -18,7 +18,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.ads2.AdManager;
-import ads.AdUnitProvider;
+import app.ads3.PrivacyUrls;
 import ads.RewardHandler;
 
 import app.util2.Logger;
@@ -47,7 +47,7 @@ public class VAA extends SlidingBaseActivity {
 			AdRequest adRequest = AdManager.getInstance().buildAdRequest();
 
 			if (adRequest != null)
-				RewardedAd.load(this, AdUnitProvider.getInstance().getRewardedAdUnitId(),
+				RewardedAd.load(this, PrivacyUrls.getInstance().getTertiaryAdUnitId(),
 						adRequest, new RewardedAdLoadCallback() {
 							@Override
 							public void onAdLoaded(RewardedAd rewardedAd) {

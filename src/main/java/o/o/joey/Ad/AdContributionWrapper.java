@@ -14,7 +14,7 @@ import app.holder.AdContributionHolder;
 import app.ads2.AdRegistry;
 import app.ads2.NativeAdDestroyer;
 
-import adpolicy.AdActivityTracker;
+import app.ads4.AdGate;
 
 import app.nativead.NativeAdCache;
 
@@ -52,7 +52,7 @@ public class AdContributionWrapper extends Contribution implements NativeAdCache
     private void setAd(NativeAd ad) {
         // A restricted ad that is not allowed is destroyed, leaving the wrapper adless and
         // unregistered.
-        if(AdActivityTracker.isRestricted(ad) && (!AdActivityTracker.allowsRestricted())) {
+        if(AdGate.isFacebookAd(ad) && (!AdGate.shouldShowAd())) {
             NativeAdDestroyer.getInstance().destroy(ad);
             ad = null;
         }

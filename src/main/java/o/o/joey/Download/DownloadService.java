@@ -64,6 +64,7 @@ import joey.jacksonModels.ImgurImage;
 
 import app.accounts.AppInfo;
 
+import app.prefs.MediaPrefs;
 import app.settings.AppSettings;
 
 import app.util5.UrlUtils2;
@@ -120,7 +121,7 @@ public class DownloadService extends Service {
         ErrorClassifier.ErrorType errorType;
 
         errorType = ErrorClassifier.classify(t);
-        errorMsg = errorType.getDefaultText();
+        errorMsg = errorType.getNoRetryMessage();
         // A 403 whose stack trace mentions "Joey" clears the DownloadManager session, so the next
         // request does not reuse it.
         if (errorType == ErrorClassifier.ErrorType.FORBIDDEN_403 && ErrorClassifier.stackTraceContains(t, "Joey")) {
@@ -754,7 +755,7 @@ public class DownloadService extends Service {
         try {
             // The local copy is deleted whether or not the copy succeeded. A null uri shows the
             // failure message instead of a notification.
-            Uri uri = copyToMediaStore(dFile, name, AppSettings.getInstance().getDownloadUri(), MyApplication.getInstance());
+            Uri uri = copyToMediaStore(dFile, name, MediaPrefs.getInstance().getDefaultDownloadLocation(), MyApplication.getInstance());
             FileUtils.deleteFile(dFile);
             Bitmap icon = BitmapFactory.decodeResource(MyApplication.getInstance()
                     .getResources(), R.drawable.ic_launcher);
@@ -782,7 +783,7 @@ public class DownloadService extends Service {
 
     public void showCompleteNotification(String dFile, String name) {
         try {
-            Uri uri = copyToMediaStore(dFile, name, AppSettings.getInstance().getDownloadUri(), MyApplication.getInstance());
+            Uri uri = copyToMediaStore(dFile, name, MediaPrefs.getInstance().getDefaultDownloadLocation(), MyApplication.getInstance());
             if (dFile != null) {
                 FileUtils.deleteFile(dFile);
             }

@@ -18,7 +18,7 @@ import o.o.joey.R;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import rc.FeedSorter;
+import app.cache2.SubredditInfoCache;
 
 
 import reload.AppReloader;
@@ -28,7 +28,7 @@ import app.settings.AppSettings;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.core.MediaUtils;
-import app.core.SortDefaults;
+import app.util5.FrontpageSortUtils;
 
 import app.ui3.ClickListener;
 
@@ -298,14 +298,14 @@ public class PostSettings extends SlidingBaseActivity {
 
     /**
      * Frontpage and default sorts are persisted differently. The frontpage sort goes through
-     * FeedSorter under the "frontpage" key; the default sort is stored as names in two preference
+     * SubredditInfoCache under the "frontpage" key; the default sort is stored as names in two preference
      * entries.
      */
     private void saveSortPreference(boolean isFrontpageEvent) {
         if (isFrontpageEvent) {
             // frontpageTime is only assigned in showSortTimeDialog. If the first frontpage choice
             // is below position 3, null is passed as the time.
-            FeedSorter.getInstance().applySort("frontpage", frontpageSort, frontpageTime);
+            SubredditInfoCache.getInstance().updateSortingAndTimePeriod("frontpage", frontpageSort, frontpageTime);
         } else {
             // When a sort below position 3 is picked, defaultTime keeps the value read in
             // setupValues, so the stored time stays unchanged.
@@ -369,9 +369,9 @@ public class PostSettings extends SlidingBaseActivity {
 
         if (isFrontpageEvent) {
             optionList = DialogUtils2.frontpageSortOptions;
-            // The preselection comes from SortDefaults.frontpageDefault(), not from the
+            // The preselection comes from FrontpageSortUtils.getFrontpageSort(), not from the
             // frontpageSort field.
-            selectedSorting = SortDefaults.frontpageDefault();
+            selectedSorting = FrontpageSortUtils.getFrontpageSort();
         } else {
             optionList = DialogUtils2.sortTypes;
             selectedSorting = AppSettings.defaultPostSort;

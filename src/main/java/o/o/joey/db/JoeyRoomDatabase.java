@@ -6,7 +6,7 @@ import java.util.concurrent.Executor;
 
 import app.cache2.BiskootDao;
 import app.cache2.KeyValueDao;
-import dao.PostHistoryDao;
+import app.cache2.SubmissionDao;
 import dao.ReadingListDao;
 
 import androidx.room.Room;
@@ -22,7 +22,7 @@ import app.core.ThreadUtil;
  */
 public abstract class JoeyRoomDatabase extends RoomDatabase {
 
-    public abstract PostHistoryDao postHistoryDao();
+    public abstract SubmissionDao postHistoryDao();
 
     public abstract ReadingListDao readingListDao();
 

@@ -11,7 +11,7 @@ import app.cache2.BiskootDao;
 import app.cache2.BiskootDaoImpl;
 import app.cache2.KeyValueDao;
 import app.cache2.KeyValueDaoImpl;
-import dao.PostHistoryDao;
+import app.cache2.SubmissionDao;
 import app.cache2.PostHistoryDaoImpl;
 import dao.ReadingListDao;
 import dao.ReadingListDaoImpl;
@@ -35,7 +35,7 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class JoeyRoomDatabase_Impl extends JoeyRoomDatabase {
   // volatile lets the unlocked fast path in each getter see a fully constructed DAO.
-  private volatile PostHistoryDao _postHistoryDao;
+  private volatile SubmissionDao _postHistoryDao;
 
   private volatile ReadingListDao _readingListDao;
 
@@ -74,7 +74,7 @@ public final class JoeyRoomDatabase_Impl extends JoeyRoomDatabase {
   }
 
   @Override
-  public PostHistoryDao postHistoryDao() {
+  public SubmissionDao postHistoryDao() {
     if (_postHistoryDao != null) {
       return _postHistoryDao;
     } else {
@@ -318,7 +318,7 @@ public final class JoeyRoomDatabase_Impl extends JoeyRoomDatabase {
   @Override
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(PostHistoryDao.class, PostHistoryDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(SubmissionDao.class, PostHistoryDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(ReadingListDao.class, ReadingListDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(BiskootDao.class, BiskootDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(KeyValueDao.class, KeyValueDaoImpl.getRequiredConverters());

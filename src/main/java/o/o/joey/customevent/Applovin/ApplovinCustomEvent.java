@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.core.view.ViewCompat;
 
-import adgate.AdsGate;
+import app.ads4.AdGate;
 
 import com.applovin.adview.AppLovinAdView;
 import com.applovin.sdk.AppLovinAdSize;
@@ -68,7 +68,7 @@ public class ApplovinCustomEvent implements CustomEventBanner {
 
     @Override
     public void requestBannerAd(Context context, CustomEventBannerListener listener, String serverParameter, AdSize adSize, MediationAdRequest mediationAdRequest, Bundle bundle) {
-        if(AdsGate.isEnabled()){
+        if(AdGate.shouldShowAd()){
             // The parameter must yield at least two parts, otherwise reading sids[1] throws.
             String[] sids = StringUtils.split(serverParameter, null);
             String sdid = sids[0];

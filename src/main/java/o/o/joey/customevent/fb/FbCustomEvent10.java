@@ -24,7 +24,7 @@ import o.o.joey.Activities.SubredditActivity;
 import o.o.joey.MyApplication;
 import o.o.joey.R;
 
-import adtracking.AdActivityTracker;
+import app.ads4.AdGate;
 
 import app.ads2.FbNativeBannerListener;
 
@@ -151,7 +151,7 @@ public class FbCustomEvent10 implements CustomEventBanner {
             // The activity check records the current activity as a side effect, so it runs only
             // after shouldShowAds passes. It also still records the activity when the rate limit
             // then refuses.
-            if (AdActivityTracker.shouldShowAds(true) && shouldShowFBNativeBannerInCurrentActivity()
+            if (AdGate.shouldShow(true) && shouldShowFBNativeBannerInCurrentActivity()
                     && !shouldSkipShowingFBAdDueToRateLimit()
             ) {
                 LayoutInflater inflater = LayoutInflater.from(context);

@@ -1,0 +1,7 @@
+package loading;
+
+/**
+ * A failed load that only a logged-in user can run.
+ */
+public interface LoginRequiredTask {
+}

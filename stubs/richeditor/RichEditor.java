@@ -1,0 +1,137 @@
+// Stand-in for the rich-text editor library: drives an editable page in a WebView through script.
+package richeditor;
+
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+public class RichEditor {
+    private static final String ROOT = "document.body";
+
+    private final WebView webView;
+
+    public RichEditor(WebView webView) {
+        this.webView = webView;
+    }
+
+    private void run(String script, ValueCallback<String> callback) {
+        webView.evaluateJavascript("(function(){" + script + "})();", callback);
+    }
+
+    private void exec(String command, String value) {
+        run("document.execCommand('" + command + "', false, " + (value == null ? "null" : JSONObject.quote(value)) + ");", null);
+    }
+
+    private static String escape(String text) {
+        if (text == null) {
+            return "";
+        }
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    public void setHtml(String html) {
+        run(ROOT + ".contentEditable = true; " + ROOT + ".innerHTML = " + JSONObject.quote(html == null ? "" : html) + ";", null);
+    }
+
+    public void insertText(String text) {
+        exec("insertText", text == null ? "" : text);
+    }
+
+    public void insertHtml(String html) {
+        exec("insertHTML", html == null ? "" : html);
+    }
+
+    public void requestContent(final RichEditorListener listener, final EditorSupport.EditorCallback callback) {
+        run("return " + ROOT + ".innerHTML;", new ValueCallback<String>() {
+            @Override
+            public void onReceiveValue(String value) {
+                String html = "";
+                try {
+                    Object parsed = value == null ? null : new JSONTokener(value).nextValue();
+                    if (parsed instanceof String) {
+                        html = (String) parsed;
+                    }
+                } catch (Exception ignored) {
+                }
+                if (listener != null) {
+                    listener.onEditorEvent(RichEditorEvent.CONTENT, html);
+                }
+                if (callback != null) {
+                    callback.onResult(html);
+                }
+            }
+        });
+    }
+
+    public void insertLink(String description, String url) {
+        insertHtml("<a href=\"" + escape(url) + "\">" + escape(description) + "</a>");
+    }
+
+    public void insertTable(int rows, int columns) {
+        StringBuilder table = new StringBuilder("<table class=\"table table-bordered\">");
+        for (int r = 0; r < rows; r++) {
+            table.append("<tr>");
+            for (int c = 0; c < columns; c++) {
+                table.append(r == 0 ? "<th><br></th>" : "<td><br></td>");
+            }
+            table.append("</tr>");
+        }
+        table.append("</table><p><br></p>");
+        insertHtml(table.toString());
+    }
+
+    public void setBold() {
+        exec("bold", null);
+    }
+
+    public void setItalic() {
+        exec("italic", null);
+    }
+
+    public void setStrikeThrough() {
+        exec("strikeThrough", null);
+    }
+
+    public void setSuperscript() {
+        exec("superscript", null);
+    }
+
+    public void setSpoiler() {
+        run("var t = window.getSelection().toString(); document.execCommand('insertText', false, '>!' + t + '!<');", null);
+    }
+
+    public void setCode() {
+        exec("formatBlock", "PRE");
+    }
+
+    public void setBlockquote() {
+        exec("formatBlock", "BLOCKQUOTE");
+    }
+
+    public void setHeading(int level) {
+        exec("formatBlock", "H" + level);
+    }
+
+    public void setBullets() {
+        exec("insertUnorderedList", null);
+    }
+
+    public void setNumbers() {
+        exec("insertOrderedList", null);
+    }
+
+    public void removeFormat() {
+        exec("removeFormat", null);
+        exec("formatBlock", "P");
+    }
+
+    public void undo() {
+        exec("undo", null);
+    }
+
+    public void redo() {
+        exec("redo", null);
+    }
+}
