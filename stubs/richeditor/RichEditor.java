@@ -5,10 +5,10 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 public class RichEditor {
     private static final String ROOT = "document.body";
+    private static final String BRIDGE = "RichEditor";
 
     private final WebView webView;
 
@@ -43,26 +43,13 @@ public class RichEditor {
         exec("insertHTML", html == null ? "" : html);
     }
 
-    public void requestContent(final RichEditorListener listener, final EditorSupport.EditorCallback callback) {
-        run("return " + ROOT + ".innerHTML;", new ValueCallback<String>() {
-            @Override
-            public void onReceiveValue(String value) {
-                String html = "";
-                try {
-                    Object parsed = value == null ? null : new JSONTokener(value).nextValue();
-                    if (parsed instanceof String) {
-                        html = (String) parsed;
-                    }
-                } catch (Exception ignored) {
-                }
-                if (listener != null) {
-                    listener.onEditorEvent(RichEditorEvent.CONTENT, html);
-                }
-                if (callback != null) {
-                    callback.onResult(html);
-                }
-            }
-        });
+    /**
+     * The page hands the HTML back through the listener, registered under the name "RichEditor",
+     * so the answer comes on the script thread even while the main thread waits for it.
+     */
+    public void requestContent(RichEditorListener listener, EditorSupport.EditorCallback callback) {
+        listener.expectContent(callback);
+        run(BRIDGE + ".onContent(" + ROOT + ".innerHTML);", null);
     }
 
     public void insertLink(String description, String url) {

@@ -9,7 +9,6 @@ import java.util.regex.Pattern;
 import app.comments2.ContentListing;
 
 import joey.jacksonModels.FontFamily;
-import joey.jacksonModels.FontListResponse;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -175,7 +174,7 @@ public class FontList extends ContentListing<FontFamily>
                 if(refresh)
                 {
                     exhausted = false;
-                    FontListResponse response = FontRepository
+                    joey.jacksonModels.FontList response = FontRepository
                             .getInstance()
                             .fetchFonts(sort);
                     if(response != null)

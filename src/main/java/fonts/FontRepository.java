@@ -4,7 +4,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 
-import joey.jacksonModels.FontListResponse;
+import joey.jacksonModels.FontList;
 
 import app.util5.NetworkHelper;
 
@@ -24,14 +24,14 @@ public class FontRepository
         return instance;
     }
 
-    public FontListResponse fetchFonts(FontSort sort) throws IOException
+    public FontList fetchFonts(FontSort sort) throws IOException
     {
         // A null sort means trending. The enum constant's name, not its label, goes into the URL
         // template, e.g. popularity yields "popularity".
         if(sort == null) sort = FontSort.trending;
         String sortString = sort.name();
         String fontsJson = NetworkHelper.fetchJsonObject(String.format(urlTemplate, sortString)).toString();
-        return new ObjectMapper().readValue(fontsJson, FontListResponse.class);
+        return new ObjectMapper().readValue(fontsJson, FontList.class);
     }
     public enum FontSort
     {

@@ -98,4 +98,22 @@ public class SettingsStore {
     public void setRatePrefetchDone(boolean value) {
         prefs.edit().putBoolean("RATE_PREFETCH_DONE", value).apply();
     }
+
+    /**
+     * Whether the user counts as a subscriber, as last recorded; false until something records it.
+     */
+    public boolean isSubscribed() {
+        return prefs.getBoolean("SUBSCRIBED", false);
+    }
+
+    /**
+     * The day, counted since the epoch, of the last subscriber check.
+     */
+    public long getLastSubscriberCheck() {
+        return prefs.getLong("LAST_SUBSCRIBER_CHECK", 0L);
+    }
+
+    public void setLastSubscriberCheck(long day) {
+        prefs.edit().putLong("LAST_SUBSCRIBER_CHECK", day).apply();
+    }
 }

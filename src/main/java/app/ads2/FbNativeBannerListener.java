@@ -31,7 +31,7 @@ import o.o.joey.MyApplication;
 import o.o.joey.R;
 import o.o.joey.customevent.fb.FbCustomEvent10;
 
-import theme.UiTheme;
+import theme.ThemeCache;
 
 import app.util5.DisplayUtils;
 import app.core.DialogUtils;
@@ -119,7 +119,7 @@ public class FbNativeBannerListener implements NativeAdListener {
                 adLayout,
                 AdOptionsView.Orientation.HORIZONTAL,
                 12);
-        adOptionsView.setIconColor(UiTheme.getThemeForView(adLayout).getIconColor());
+        adOptionsView.setIconColor(ThemeCache.getThemeForView(adLayout).getTintColor());
         ViewGroup adChoicesContainer = (FrameLayout) adLayout.findViewById(
                 R.id.ad_choices_container);
         // Cleared first so repeated loads into the same layout do not stack several choice icons.

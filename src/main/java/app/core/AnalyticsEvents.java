@@ -15,9 +15,9 @@ import o.o.joey.MyApplication;
 
 import org.apache.commons.lang3.StringUtils;
 
-import app.settings.FeatureFlags;
+import app.prefs.StatePrefs;
 
-import app.settings.SettingsStore;
+import settings.SettingsStore;
 import app.util5.TimeUtils;
 import net.dean.jraw.Endpoints;
 
@@ -83,7 +83,7 @@ public class AnalyticsEvents {
 
     public static void logEvent(final String eventName, final Bundle bundle) {
         try {
-            if (!FeatureFlags.getInstance().isAnalyticsEnabled()) {
+            if (!StatePrefs.getInstance().isFirebaseAnalyticsEnabled()) {
                 return;
             }
             if (StringUtils.isBlank(eventName)) {

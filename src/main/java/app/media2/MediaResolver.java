@@ -41,7 +41,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import w5.ApiCallback;
+import io.reactivex.SingleObserver;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -55,7 +55,7 @@ import org.jsoup.HttpStatusException;
 import org.jsoup.Jsoup;
 import com.nostra13.universalimageloader.core.assist.ContentLengthInputStream;
 import com.nostra13.universalimageloader.utils.IoUtils;
-import z5.ResourceHandle;
+import io.reactivex.disposables.Disposable;
 import app.codec.ApiKeyDecryptor;
 import app.codec.Base64Decoder;
 import app.gifs.RedGifsClient;
@@ -453,9 +453,9 @@ public class MediaResolver {
             // streamUrl[0] and error[0] are read right after this call returns. They only hold
             // what the callback has set by then; the one-element arrays exist so the anonymous
             // callback can write to them.
-            ServiceLocator.getZalnomexApi().getZalnomex(id).subscribe(new ApiCallback<Zalnomex>() {
+            ServiceLocator.getZalnomexApi().getZalnomex(id).subscribe(new SingleObserver<Zalnomex>() {
                 @Override
-                public void onStart(ResourceHandle resourceHandle) {
+                public void onSubscribe(Disposable resourceHandle) {
                 }
 
                 @Override

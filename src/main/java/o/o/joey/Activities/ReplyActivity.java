@@ -39,8 +39,8 @@ import app.ui3.ClickListener;
 import styling.ViewStyler;
 import app.html.TextFormatter;
 import settings.FeatureFlags;
-import drafts.DraftHelper;
-import storage.DraftException;
+import app.drafts.DraftStore;
+import app.error.ErrorCodeException;
 import device.DeviceUtils;
 import app.util5.FileUtils;
 import cache.CommentNodeCache;
@@ -684,7 +684,7 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
 
                 // When there is nothing to confirm the activity is finished here. The discard
                 // dialog is shown after this check in both cases.
-                if (!DraftHelper.shouldConfirmDiscard(ReplyActivity.this, editorWebView, replyEditor,
+                if (!DraftStore.hasContent(ReplyActivity.this, editorWebView, replyEditor,
                         isUploadEnabled())) {
                     finish();
                 }
@@ -714,29 +714,29 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
                 });
 
         // Save-as-draft is offered only when the discard check finds content to keep.
-        if (DraftHelper.shouldConfirmDiscard(this, editorWebView, replyEditor, isUploadEnabled())) {
+        if (DraftStore.hasContent(this, editorWebView, replyEditor, isUploadEnabled())) {
             discardDialogBuilder.neutralText(R.string.save_as_draft)
                     .onNeutral(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                             try {
                                 // The text editor saves its text as a draft. The web editor saves
-                                // its draft file path, with the second argument true for that
+                                // its HTML, with the second argument true for that
                                 // case.
                                 if (isUploadEnabled()) {
                                     if (!org.apache.commons.lang3.StringUtils.isBlank(replyEditor.getText())) {
-                                        DraftHelper.getDraftStore().save(replyEditor.getText().toString(),
+                                        DraftStore.getInstance().addDraft(replyEditor.getText().toString(),
                                                 false);
                                     }
                                 } else {
-                                    if (!org.apache.commons.lang3.StringUtils.isBlank(DraftHelper.getDraftBody(ReplyActivity.this))) {
-                                        DraftHelper.getDraftStore().save(
-                                                DraftHelper.getDraftPath(ReplyActivity.this), true);
+                                    if (!org.apache.commons.lang3.StringUtils.isBlank(DraftStore.getEditorPlainText(ReplyActivity.this))) {
+                                        DraftStore.getInstance().addDraft(
+                                                DraftStore.getEditorText(ReplyActivity.this), true);
                                     }
                                 }
 
                                 ReplyActivity.this.finish();
-                            } catch (DraftException ex) {
+                            } catch (ErrorCodeException ex) {
                                 DialogUtils.showToast(ex.getErrorText(), 6);
                             }
                         }
@@ -784,7 +784,7 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
     public void onBackPressed() {
         // Back asks for confirmation when the discard check finds content. Otherwise it closes as
         // usual.
-        if (DraftHelper.shouldConfirmDiscard(this, editorWebView, replyEditor, isUploadEnabled())) {
+        if (DraftStore.hasContent(this, editorWebView, replyEditor, isUploadEnabled())) {
             showDiscardDialog();
         } else {
             super.onBackPressed();
@@ -1156,13 +1156,13 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
 
     // Converts the web editor's HTML draft to markdown
     private String getBodyText() {
-        // In upload mode the EditText text is returned as typed. Otherwise the draft file is read
+        // In upload mode the EditText text is returned as typed. Otherwise the editor's HTML is read
         // and rendered with the MULTI_MARKDOWN option.
         if (isUploadEnabled()) {
             return replyEditor.getText().toString();
         } else {
             try {
-                String draft = FileUtils.read(DraftHelper.getDraftPath(ReplyActivity.this));
+                String draft = DraftStore.getEditorText(ReplyActivity.this);
                 kd.b_2 options = kd.b_2.f();
                 options.g = kd.b_2.c_2.MULTI_MARKDOWN;
                 options.e = true;

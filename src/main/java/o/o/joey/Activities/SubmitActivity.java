@@ -49,7 +49,7 @@ import net.dean.jraw.RedditClient;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import drafts.DraftHelper;
+import app.drafts.DraftStore;
 
 import org.jsoup.Jsoup;
 import org.jsoup.safety.Safelist;
@@ -61,7 +61,7 @@ import app.holder.CallbackFlagHolder;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import exceptions.DraftException;
+import app.error.ErrorCodeException;
 
 import app.feed.SubmissionViewHolder;
 
@@ -218,14 +218,14 @@ public class SubmitActivity
         selectImageButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
-                SubmitActivity.this.selectImage();
+                SubmitActivity.this.launchImageChooser();
             }
         });
         selectGifButton.setText(Html.fromHtml(DialogUtils2.getString(R.string.select_gif)));
         selectGifButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
-                SubmitActivity.this.selectGif();
+                SubmitActivity.this.launchMediaChooser();
             }
         });
         selectImageCustomButton.setOnLongClickListener(new View.OnLongClickListener() {
@@ -479,7 +479,7 @@ public class SubmitActivity
                 dialog.dismiss();
             }
         });
-        if (DraftHelper.hasContent(this, editorWebView, replyEditor, isUploadEnabled())) {
+        if (DraftStore.hasContent(this, editorWebView, replyEditor, isUploadEnabled())) {
             builder.neutralText(R.string.save_as_draft).onNeutral(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction button) {
@@ -488,16 +488,16 @@ public class SubmitActivity
                     try {
                         if (SubmitActivity.this.isUploadEnabled()) {
                             if (!StringUtils.isEmpty(SubmitActivity.this.replyEditor.getText())) {
-                                DraftHelper.getInstance().save(UiHelper.toStringOrNull(SubmitActivity.this.replyEditor.getText()), false);
+                                DraftStore.getInstance().addDraft(UiHelper.toStringOrNull(SubmitActivity.this.replyEditor.getText()), false);
                             }
-                        } else if (!StringUtils.isEmpty(DraftHelper.getEditorText(SubmitActivity.this))) {
-                            DraftHelper.getInstance().save(DraftHelper.getEditorHtml(SubmitActivity.this), true);
+                        } else if (!StringUtils.isEmpty(DraftStore.getEditorPlainText(SubmitActivity.this))) {
+                            DraftStore.getInstance().addDraft(DraftStore.getEditorText(SubmitActivity.this), true);
                         }
-                        // The screen closes only after a save that did not throw. A DraftException
+                        // The screen closes only after a save that did not throw. An ErrorCodeException
                         // shows a toast and keeps the screen open.
                         SubmitActivity.this.finish();
-                    } catch (DraftException e) {
-                        DialogUtils.showToast(e.getDisplayMessage(), 6);
+                    } catch (ErrorCodeException e) {
+                        DialogUtils.showToast(e.getErrorText(), 6);
                     }
                 }
             });
@@ -884,7 +884,7 @@ public class SubmitActivity
                         SubmitActivity.this.imageUrlField.requestFocus();
                     }
                 });
-                SubmitActivity.this.selectCustomImage();
+                SubmitActivity.this.showCustomHostDialog();
             }
         });
     }
@@ -896,7 +896,7 @@ public class SubmitActivity
                 SubmitActivity activity = SubmitActivity.this;
                 // Closes without asking only when the body, link and image URL are all empty.
                 // Title and subreddit text are not checked.
-                if (!DraftHelper.hasContent(activity, activity.editorWebView, activity.replyEditor, activity.isUploadEnabled())
+                if (!DraftStore.hasContent(activity, activity.editorWebView, activity.replyEditor, activity.isUploadEnabled())
                         && StringUtils.isEmpty(SubmitActivity.this.urlField.getText()) && StringUtils.isEmpty(SubmitActivity.this.imageUrlField.getText())) {
                     SubmitActivity.this.finish();
                 } else {
@@ -1088,7 +1088,7 @@ public class SubmitActivity
                         DialogUtils.runOnMain(new Runnable() {
                             @Override
                             public void run() {
-                                String html = DraftHelper.getEditorHtml(SubmitActivity.this);
+                                String html = DraftStore.getEditorText(SubmitActivity.this);
                                 String content = DialogUtils2.formatString(R.string.theme_preview_desc_html, url) + html;
                                 SubmitActivity.this.richEditor.setHtml(content);
                             }
@@ -1168,7 +1168,7 @@ public class SubmitActivity
     public void onBackPressed() {
         // Same emptiness rule as the discard button. Back asks before leaving if any content
         // remains.
-        if (!DraftHelper.hasContent(this, editorWebView, replyEditor, isUploadEnabled()) && StringUtils.isEmpty(urlField.getText()) && StringUtils.isEmpty(imageUrlField.getText())) {
+        if (!DraftStore.hasContent(this, editorWebView, replyEditor, isUploadEnabled()) && StringUtils.isEmpty(urlField.getText()) && StringUtils.isEmpty(imageUrlField.getText())) {
             super.onBackPressed();
         } else {
             showDiscardDialog();
@@ -1356,7 +1356,7 @@ public class SubmitActivity
                 } else if (SubmitActivity.this.isUploadEnabled()) {
                     submitSelf(UiHelper.toStringOrNull(SubmitActivity.this.replyEditor.getText()));
                 } else {
-                    String html = Jsoup.clean(DraftHelper.getEditorHtml(SubmitActivity.this), Safelist.relaxed());
+                    String html = Jsoup.clean(DraftStore.getEditorText(SubmitActivity.this), Safelist.relaxed());
                     MarkdownOptions options = MarkdownOptions.create();
                     // MultiMarkdown with extended syntax is used for the HTML of the rich editor.
                     // The plain editor's text is sent as typed.
