@@ -1,7 +1,6 @@
 // Stand-in for the rich-text editor library: drives an editable page in a WebView through script.
 package richeditor;
 
-import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import org.json.JSONObject;
@@ -16,12 +15,12 @@ public class RichEditor {
         this.webView = webView;
     }
 
-    private void run(String script, ValueCallback<String> callback) {
-        webView.evaluateJavascript("(function(){" + script + "})();", callback);
+    private void run(String script) {
+        webView.evaluateJavascript("(function(){" + script + "})();", null);
     }
 
     private void exec(String command, String value) {
-        run("document.execCommand('" + command + "', false, " + (value == null ? "null" : JSONObject.quote(value)) + ");", null);
+        run("document.execCommand('" + command + "', false, " + (value == null ? "null" : JSONObject.quote(value)) + ");");
     }
 
     private static String escape(String text) {
@@ -32,7 +31,7 @@ public class RichEditor {
     }
 
     public void setHtml(String html) {
-        run(ROOT + ".contentEditable = true; " + ROOT + ".innerHTML = " + JSONObject.quote(html == null ? "" : html) + ";", null);
+        run(ROOT + ".contentEditable = true; " + ROOT + ".innerHTML = " + JSONObject.quote(html == null ? "" : html) + ";");
     }
 
     public void insertText(String text) {
@@ -49,7 +48,7 @@ public class RichEditor {
      */
     public void requestContent(RichEditorListener listener, EditorSupport.EditorCallback callback) {
         listener.expectContent(callback);
-        run(BRIDGE + ".onContent(" + ROOT + ".innerHTML);", null);
+        run(BRIDGE + ".onContent(" + ROOT + ".innerHTML);");
     }
 
     public void insertLink(String description, String url) {
@@ -86,7 +85,7 @@ public class RichEditor {
     }
 
     public void setSpoiler() {
-        run("var t = window.getSelection().toString(); document.execCommand('insertText', false, '>!' + t + '!<');", null);
+        run("var t = window.getSelection().toString(); document.execCommand('insertText', false, '>!' + t + '!<');");
     }
 
     public void setCode() {

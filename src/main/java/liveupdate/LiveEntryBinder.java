@@ -140,8 +140,8 @@ class LiveEntryBinder {
         viewHolder.webView.loadDataWithBaseURL(baseUrl, modifiedHtml, "text/html", "UTF-8", null);
 
         boolean isLightTheme = !ColorUtils.isDark(ThemeManager.getInstance().getCurrentTheme().getCanvasColor());
-        if (isLightTheme && d1.d_2.a("FORCE_DARK")) {
-            d1.b_2.b(viewHolder.webView.getSettings(), 2);
+        if (isLightTheme && androidx.webkit.WebViewFeature.isFeatureSupported("FORCE_DARK")) {
+            androidx.webkit.WebSettingsCompat.setForceDark(viewHolder.webView.getSettings(), 2);
         }
     }
 

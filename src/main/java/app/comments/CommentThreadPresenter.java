@@ -839,7 +839,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
         clearRefreshing();
         CommentListener view = this.viewCallbacks;
         if (view != null) {
-            view.onTreeChanged();
+            view.onDataChanged();
         }
     }
     private void notifyLoadFinished() {
@@ -847,7 +847,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
         this.loading = false;
         CommentCallbacks.ActionListener lis = this.loadListener;
         if (lis != null) {
-            lis.onLoadFinished();
+            lis.onSecondary();
         }
     }
     private void notifyLoadError(ErrorType type) {
@@ -898,7 +898,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
         this.loading = true;
         CommentCallbacks.ActionListener lis = this.loadListener;
         if (lis != null) {
-            lis.onLoadStarted();
+            lis.onPrimary();
         }
     }
 
@@ -926,7 +926,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
         clearRefreshing();
         CommentListener cb = this.viewCallbacks;
         if (cb != null) {
-            cb.onReset();
+            cb.onRefresh();
         }
     }
 
@@ -1152,12 +1152,12 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
         if(node == null) {
             if(parent instanceof Submission) {
                 FetchCommentTask tsk = new FetchCommentTask(commentTree.getRoot(), id);
-                tsk.start();
+                tsk.start3();
             }
             return;
         }
         FetchCommentTask tsk = new FetchCommentTask(node, id);
-        tsk.start();
+        tsk.start3();
     }
 
     public void setAutoRefresh(boolean autoRefresh) {
@@ -1207,7 +1207,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
         notifyItemChanged(index);
         if (item.getLoadState() == LoadState.LOADING) {
             LoadChildrenTask tsk = new LoadChildrenTask(item);
-            tsk.start();
+            tsk.start3();
         }
     }
 
@@ -1389,6 +1389,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
     private class RefreshTask extends RetryableAsyncTask<Void, TreeNode<CommentTreeNode>> {
         @Override
         protected TreeNode<CommentTreeNode> doInBackground(Void ...voids) {
+            net.dean.jraw.RedditClient client = AccountManager2.getInstance().getRedditClient();
             // Loops only while the classified error allows a reauth retry. Any other failure ends
             // the task with errorType set, and onPostExecute then reports it.
             while(true) {
@@ -1415,14 +1416,14 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                 // nthLevel when it is set.
                 builder.limit(100);
                 if(DataUsagePrefs.getInstance().isLimitEnabled()) {
-                    builder.l(CommentNavigation.toLoadLimit(DataUsagePrefs.getInstance().getLimit()));
+                    builder.limit(CommentNavigation.toLoadLimit(DataUsagePrefs.getInstance().getLimit()));
                 }
                 if(SubmissionContext.isElmeVel(submissionContext)) {
                     builder.limit(500);
                 }
                 Integer nth = CommentThreadPresenter.this.nthLevel;
                 if(nth != null) {
-                    builder.l(CommentNavigation.toLoadLimit(nth));
+                    builder.limit(CommentNavigation.toLoadLimit(nth));
                 }
                 
                 try {
@@ -1526,6 +1527,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
 
         @Override
         protected Void doInBackground(Void ...voids) {
+            net.dean.jraw.RedditClient client = AccountManager2.getInstance().getRedditClient();
             try {
                 node.insertComment(client, commentId, CommentPrefs.getInstance().isCommentProfilePic());
 
@@ -1596,7 +1598,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                     FetchCommentTask tsk = new FetchCommentTask(
                             treeItem,
                             commentId);
-                    tsk.start();
+                    tsk.start3();
                 }
             });
             b.show();
@@ -1629,6 +1631,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
 
         @Override
         protected List<CommentNode> doInBackground(Void ...voids) {
+            net.dean.jraw.RedditClient client = AccountManager2.getInstance().getRedditClient();
             try {
                 List<CommentNode> nodes = node.loadMoreComments(client,  CommentPrefs.getInstance().isCommentProfilePic());
                 if(nodes != null) {

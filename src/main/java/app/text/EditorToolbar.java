@@ -399,9 +399,9 @@ public class EditorToolbar {
             descView.setText(selectedText);
             linkView.requestFocus();
         }
-        final Drawable textDrawable = ResourceUtils.getTintedDrawable(activity, R.drawable.text, ThemeCache.getThemeForView(editText).m());
+        final Drawable textDrawable = ResourceUtils.getTintedDrawable(activity, R.drawable.text, ThemeCache.getThemeForView(editText).getMainTextColor());
         linkView.setCompoundDrawablesWithIntrinsicBounds(
-                ResourceUtils.getTintedDrawable(activity, R.drawable.link, ThemeCache.getThemeForView(editText).m()),
+                ResourceUtils.getTintedDrawable(activity, R.drawable.link, ThemeCache.getThemeForView(editText).getMainTextColor()),
                 null, null, null);
         descView.setCompoundDrawablesWithIntrinsicBounds(textDrawable, null, null, null);
         final int padding = (int) ResourceUtils.getDimension2(activity, R.dimen.editTextDrawablePadding);
@@ -638,7 +638,7 @@ public class EditorToolbar {
             editText.setVisibility(View.VISIBLE);
         } else {
             editText.setVisibility(View.GONE);
-            webView.setBackgroundColor(ThemeCache.getThemeForView(webView).k());
+            webView.setBackgroundColor(ThemeCache.getThemeForView(webView).getCanvasColor());
             webView.setVisibility(View.VISIBLE);
         }
     }
