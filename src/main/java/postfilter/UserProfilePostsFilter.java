@@ -8,7 +8,7 @@ import app.prefs.FilterPrefs;
 
 import o.o.joey.R;
 
-import posts.PostFlags;
+import app.display.PostFlags;
 
 public class UserProfilePostsFilter extends PostFilter {
     private static UserProfilePostsFilter instance = new UserProfilePostsFilter();

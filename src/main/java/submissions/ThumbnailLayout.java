@@ -136,4 +136,32 @@ public class ThumbnailLayout {
             return true;
         }
     }
+
+    public static boolean showNsfwPreviews() {
+        return isTabletSmallLayout();
+    }
+
+    public static boolean blurNsfwPreviews() {
+        return isTabletLargeLayout();
+    }
+
+    public static boolean hasLargeMedia(SubmissionContext context) {
+        return usesLargeThumbnail(context);
+    }
+
+    public static boolean isCompact(SubmissionContext context) {
+        return !usesLargeThumbnail(context);
+    }
+
+    public static boolean showsThumbnailImage(SubmissionContext context) {
+        return isThumbnail(context);
+    }
+
+    public static boolean showsIconOnImages(SubmissionContext context) {
+        return hasImage(context);
+    }
+
+    public static boolean showsIconWithThumbnail(SubmissionContext context) {
+        return hasThumbnail(context);
+    }
 }

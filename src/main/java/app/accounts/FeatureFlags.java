@@ -187,8 +187,11 @@ public class FeatureFlags {
         return tabs;
     }
 
+    /**
+     * The current account's multireddits, one pager page each.
+     */
     public List<String> getTitles() {
-        return getSubredditTabs(currentUser());
+        return getMultiNames();
     }
 
     public void addSub(String user, String name) {
@@ -320,6 +323,10 @@ public class FeatureFlags {
      */
     public List<String> getFilters() {
         return getList(currentUser(), FILTERS);
+    }
+
+    public void addFilter(String name) {
+        addTo(currentUser(), FILTERS, name);
     }
 
     /**

@@ -66,7 +66,7 @@ public class NativeAdLayouts {
         return rootView;
     }
 
-    public static View inflateDefault(ViewGroup parent, SubmissionContext submissionContext) {
+    public static View inflate(ViewGroup parent, SubmissionContext submissionContext) {
         // Uses the global AppSettings.cardViewType as the layout style, not a per-context value.
         return inflateTemplate(parent, AppSettings.cardViewType, submissionContext);
     }

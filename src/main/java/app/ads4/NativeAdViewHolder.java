@@ -6,7 +6,10 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.MediaContent;
+import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.nativead.MediaView;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.button.MaterialButton;
 
@@ -21,34 +24,34 @@ import o.o.joey.R;
 public class NativeAdViewHolder extends RecyclerView.ViewHolder {
 
     private NativeAdView adView;
-    public final View adViewParent, adViewGrandParent;
-    public final ConstraintLayout templateLayout;
+    public final View cardView, backgroundView;
+    public final ConstraintLayout contentLayout;
     public final MaterialButton ctaButton;
-    public final MediaView mediaView;
+    public final MediaView mediaContainer;
     private boolean isOptionVisible;
-    public final TextView titleView;
+    public final TextView messageText;
 
     public NativeAdViewHolder(View v, SubmissionContext submissionContext) {
         super(v);
         adView = v.findViewById(R.id.ad_view);
-        adViewParent = v.findViewById(R.id.ad_view_parent);
-        adViewGrandParent = v.findViewById(R.id.ad_view_grand_parent);
-        templateLayout = v.findViewById(R.id.constraintLayout_native_ad_template);
+        cardView = v.findViewById(R.id.ad_view_parent);
+        backgroundView = v.findViewById(R.id.ad_view_grand_parent);
+        contentLayout = v.findViewById(R.id.constraintLayout_native_ad_template);
         ctaButton = v.findViewById(R.id.native_ad_call_to_action_button);
-        mediaView = adView.findViewById(R.id.ad_media);
+        mediaContainer = adView.findViewById(R.id.ad_media);
         // The media view is registered only for large-thumbnail contexts; otherwise the
         // NativeAdView gets no media view.
         if(ThumbnailLayout.usesLargeThumbnail(submissionContext)){
-            adView.setMediaView(mediaView);
+            adView.setMediaView(mediaContainer);
         }
-        titleView = adView.findViewById(R.id.titleTextView);
-        adView.setHeadlineView(titleView);
+        messageText = adView.findViewById(R.id.titleTextView);
+        adView.setHeadlineView(messageText);
         adView.setBodyView(adView.findViewById(R.id.native_ad_body_view));
         adView.setCallToActionView(adView.findViewById(R.id.native_ad_call_to_action_button));
         adView.setIconView(adView.findViewById(R.id.thumbnail));
         // This placeholder title is set once, at construction, and only for thumbnail layouts.
         if (ThumbnailLayout.hasThumbnail(submissionContext)) {
-            titleView.setText(R.string.loading_ad_thumbnail);
+            messageText.setText(R.string.loading_ad_thumbnail);
         }
         adView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
@@ -78,10 +81,10 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder {
      * True only for a bound contribution whose NativeAd passes AdGate.isFacebookAd.
      */
     private boolean hasAd(){
-        return contribution!=null && AdGate.isFacebookAd(contribution.getNativeAd());
+        return contribution!=null && AdGate.isFacebookAd(contribution.getAd());
     }
 
-    public boolean isOptionVisibleFlag() {
+    public boolean isFacebookStyled() {
         return isOptionVisible;
     }
 
@@ -102,7 +105,7 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder {
      * contribution gets onVisibilityChanged(false) before the new one gets true, and passing null
      * just unbinds.
      */
-    public void bindContribution(AdContributionWrapper contribution) {
+    public void setWrapper(AdContributionWrapper contribution) {
         if (this.contribution == contribution) {
             return;
         }
@@ -119,7 +122,7 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder {
         this.clickListener = clickListener;
     }
 
-    public void setOptionVisible(boolean value){
+    public void setFacebookStyled(boolean value){
         isOptionVisible = value;
     }
 
@@ -131,11 +134,34 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder {
         return clickListener;
     }
 
+    public void pause() {
+        VideoController controller = getVideoController();
+        if (controller != null) {
+            controller.pause();
+        }
+    }
+
+    public void resume() {
+        VideoController controller = getVideoController();
+        if (controller != null) {
+            controller.play();
+        }
+    }
+
+    /**
+     * The video controller of the bound ad, or null when no ad with media content is bound.
+     */
+    private VideoController getVideoController() {
+        NativeAd ad = contribution != null ? contribution.getAd() : null;
+        MediaContent content = ad != null ? ad.getMediaContent() : null;
+        return content != null ? content.getVideoController() : null;
+    }
+
     /**
      * Only Facebook-mediated ads are affected: when banners are allowed, a click listener is set
      * through FeedAdapter, otherwise the ad view is hidden. Other ads are left unchanged.
      */
-    public void onAttached() {
+    public void refreshAdView() {
         if (hasAd()) {
             if (AdGate.shouldShowBanner()) {
                 FeedAdapter.setAdClickListener(this, new ClickListener() {

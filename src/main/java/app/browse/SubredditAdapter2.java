@@ -38,7 +38,7 @@ import app.comments2.ErrorViewHolder;
 import app.comments2.InstanceHolder;
 import app.feed.LoadableList;
 import app.feed.SubmissionAdapter;
-import app.settings.PostFlags;
+import app.display.PostFlags;
 import styling.ViewStyler;
 import theme.ThemeManager;
 import app.ui3.ClickListener;

@@ -38,7 +38,7 @@ import com.google.android.material.snackbar.Snackbar;
 import app.accounts.AccountManager2;
 import app.ads3.AdManager;
 import app.elmevel.ElmeVelManager;
-import anim.RecyclerAnimator;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import cache.ModelCache;
 import app.comments.CommentAdapter;
 import app.comments.CommentCache;
@@ -747,7 +747,7 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
 
     private ReaderState getPlayerState() {
         if (player != null) {
-            return player.pState();
+            return player.getState();
         }
 
         return null;
@@ -1616,13 +1616,13 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
     @Override
     public void X(boolean adult) {
         // An unchanged value returns early, so the parent is not notified again. A real change is
-        // forwarded to a CommentHostFragment parent.
+        // forwarded to an app.browser.ViewUtils parent.
         if (N() == adult) {
             return;
         }
         super.X(adult);
-        if (getParentFragment() instanceof CommentHostFragment) {
-            ((CommentHostFragment) getParentFragment()).X(adult);
+        if (getParentFragment() instanceof app.browser.ViewUtils) {
+            ((app.browser.ViewUtils) getParentFragment()).X(adult);
         }
     }
 
@@ -1878,7 +1878,7 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
         setStreamState(StreamState.stopped);
 
         if (AnimationPrefs.getInstance().isCommentAnimation()) {
-            commentList.setItemAnimator(new RecyclerAnimator(commentList));
+            commentList.setItemAnimator(new DefaultItemAnimator());
         }
     }
 
@@ -2042,7 +2042,7 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
         // offering it.
         TutorialMaster.getPrefs().markShown("STREAM_COMMENTS");
         refreshSubmission(true);
-        // The item animator is removed while streaming. stopStreaming puts a new RecyclerAnimator
+        // The item animator is removed while streaming. stopStreaming puts a new item animator
         // back only when comment animations are enabled.
         commentList.setItemAnimator(null);
         // Streaming forces NEW and records it as a user choice, so the suggested-sort prefix no
@@ -2105,7 +2105,7 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
         commentList.setAdapter(commentAdapter);
 
         if (AnimationPrefs.getInstance().isCommentAnimation()) {
-            commentList.setItemAnimator(new RecyclerAnimator(commentList));
+            commentList.setItemAnimator(new DefaultItemAnimator());
         }
 
         setupNavigator();
@@ -2275,7 +2275,7 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
         commentList.setLayoutManager(layoutManager);
         layoutManager.setRecyclerView(commentList);
         commentList.setHasFixedSize(true);
-        CommentScrollTracker.attach(commentList);
+        CommentScrollTracker.attachScrollListener(commentList);
         player = commentAdapter;
         return view;
     }

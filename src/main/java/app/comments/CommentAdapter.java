@@ -385,11 +385,11 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         return -1;
     }
 
-    public void unregisterEventBus() {
+    public void pauseListening() {
         EventBusHelper.unregisterSafely(this);
     }
 
-    public void registerEventBus() {
+    public void resumeListening() {
         EventBusHelper.registerSafely(this);
     }
 
@@ -596,7 +596,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Returns only what is already cached. A null id or a cache miss gives null.
      */
     @Override
-    public SpannableStringBuilder createSpannable(String id) {
+    public SpannableStringBuilder toSpannable(String id) {
         if (id == null) {
             return null;
         }
@@ -652,7 +652,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * "unknown" from a stored false.
      */
     @Override
-    public Boolean isSimpleHtml(String id) {
+    public Boolean shouldBlock(String id) {
         if (id == null) {
             return null;
         }
@@ -1040,15 +1040,15 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Null ids are ignored. A second document for the same id is discarded.
      */
     @Override
-    public void storeDocument(String id,  Document doc) {
+    public void cacheDocument(String id,  Document doc) {
         if (id == null) {
             return;
         }
-        documentCache.putIfAbsent(id, Pair.of(doc, HtmlDispaly.containsBlockElements(doc.body())));
+        documentCache.putIfAbsent(id, Pair.of(doc, HtmlDispaly.hasBlockContent(doc.body())));
     }
 
     @Override
-    public Document getDocument(String id) {
+    public Document getCachedDocument(String id) {
         if (id == null) {
             return null;
         }

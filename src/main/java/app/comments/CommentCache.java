@@ -16,28 +16,25 @@ public class CommentCache {
     public static class CommentCacheEntry {
         SortType sortType;
         CommentListAdapter adapter;
-        int count;
+        int offset;
         int position;
 
         public CommentCacheEntry() {
 
         }
 
-        public CommentCacheEntry(CommentListAdapter commentListAdapter, int count, int position, SortType sortType) {
+        public CommentCacheEntry(CommentListAdapter commentListAdapter, int position, int offset, SortType sortType) {
             this.sortType = sortType;
             this.adapter = commentListAdapter;
-            this.count = count;
             this.position = position;
+            this.offset = offset;
         }
 
         public CommentListAdapter getAdapter() {
             return adapter;
         }
 
-        /**
-         * Returns the sort type despite the name.
-         */
-        public SortType getSubmission() {
+        public SortType getSortType() {
             return sortType;
         }
 
@@ -45,8 +42,8 @@ public class CommentCache {
             return position;
         }
 
-        public int getCount() {
-            return count;
+        public int getOffset() {
+            return offset;
         }
     }
 

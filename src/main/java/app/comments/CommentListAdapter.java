@@ -1,5 +1,6 @@
 package app.comments;
 
+import android.os.CountDownTimer;
 import android.view.View;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -20,6 +21,7 @@ import net.dean.jraw.models.Thing;
 import o.o.joey.R;
 import o.o.joey.Tutorial.TutorialContributionWrapper;
 import app.joey.Tutorial.TutorialMaster;
+import app.daltador.DaltaDorSettings;
 import app.presenter.SubmissionContext;
 import app.reddit.model.SortType;
 import app.comments2.ErrorHandler;
@@ -47,6 +49,8 @@ public class CommentListAdapter implements CommentCallbacks.CommentListener, Com
      * Set by the first onDataChanged; onItemChanged throws until then.
      */
     boolean notified = false;
+    private boolean streaming;
+    private CountDownTimer streamTimer;
     private class EditSubmissionTask extends RetryableAsyncTask<Void, Void> {
         Submission editedSubmission;
         Submission originalSubmission;
@@ -301,6 +305,9 @@ public class CommentListAdapter implements CommentCallbacks.CommentListener, Com
         if (actionListener != null) {
             actionListener.onSecondary();
         }
+        if (streaming) {
+            startCountdown();
+        }
     }
 
     @Override
@@ -502,6 +509,54 @@ public class CommentListAdapter implements CommentCallbacks.CommentListener, Com
         // Converts the model result back to an adapter position.
         match += headerCount();
         return match;
+    }
+
+    /**
+     * Stops the live refresh of the thread.
+     */
+    public void setPaused(boolean paused) {
+        streaming = false;
+        if (streamTimer != null) {
+            streamTimer.cancel();
+            streamTimer = null;
+        }
+    }
+
+    /**
+     * Starts the live refresh: the thread is reloaded once per stream interval, counting down
+     * between loads.
+     */
+    public void resume() {
+        streaming = true;
+        if (!commentModel.isLoading()) {
+            startCountdown();
+        }
+    }
+
+    public boolean isStreaming() {
+        return streaming;
+    }
+
+    private void startCountdown() {
+        if (streamTimer != null) {
+            streamTimer.cancel();
+        }
+        streamTimer = new CountDownTimer(DaltaDorSettings.getInstance().getIntervalMillis(), 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                commentModel.onTimeRangeChanged(millisUntilFinished);
+            }
+
+            @Override
+            public void onFinish() {
+                streamTimer = null;
+                if (streaming) {
+                    commentModel.onRefreshRequested();
+                    commentModel.reload(true);
+                }
+            }
+        };
+        streamTimer.start();
     }
 
     public Submission getSubmission() {

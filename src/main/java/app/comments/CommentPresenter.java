@@ -247,7 +247,7 @@ public class CommentPresenter {
                     }
 
 
-                    if (CommentPrefs.getInstance().isProfilePicEnabled()) {
+                    if (CommentPrefs.getInstance().isCommentProfilePic()) {
                         SpannableStringBuilder thumbnail = ContributionSpans.buildProfilePicSpan(comment, holder.headerView);
                         thumbnail.setSpan(new SecondarySpan(comment.getAuthor(), false), 0, thumbnail.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         bodyText.append(thumbnail);
@@ -304,7 +304,7 @@ public class CommentPresenter {
                         bodyText.append(attribution);
                     }
 
-                    SpannableStringBuilder scoreSpan = ContributionSpans.buildScoreSpan(comment, activity);
+                    SpannableStringBuilder scoreSpan = ContributionSpans.commentScore(comment, activity);
                     // A normal comment's meta line reads: three spaces, score, two non-breaking
                     // spaces, age, then a space. A deleted comment gets only the age and a space.
                     // The blocked/filtered branch has no score but still gets the two non-breaking
@@ -314,7 +314,7 @@ public class CommentPresenter {
                 }
 
 
-                String ageSpan = ContributionSpans.getAgeText(comment);
+                String ageSpan = ContributionSpans.timestampLabel(comment);
                 if (!commentItem.isDeleted()) {
                     // Non-breaking spaces keep the age from wrapping away from the text before it.
                     metaText.append("\u00a0\u00a0");
@@ -353,7 +353,7 @@ public class CommentPresenter {
 
 
             if (!TutorialMaster.getPrefs().allShown("COMMENT_PROFILE_PIC")
-                    && CommentPrefs.getInstance().isProfilePicEnabled()) {
+                    && CommentPrefs.getInstance().isCommentProfilePic()) {
                 Runnable showTutorial2 = new Runnable() {
                     @Override
                     public void run() {
@@ -371,9 +371,9 @@ public class CommentPresenter {
             // pictures are off.
             if (!TutorialMaster.getPrefs().allShown("N_COMMENT_PROFILE_PIC")
                     && TutorialMaster.allShown("COMMENT_PROFILE_PIC")
-                    && CommentPrefs.getInstance().isProfilePicEnabled()
+                    && CommentPrefs.getInstance().isCommentProfilePic()
                     && AppSettings.isNsfwPostsAllowed()
-                    && !CommentPrefs.getInstance().isNsfwProfilePicEnabled()
+                    && !CommentPrefs.getInstance().isNCommentProfilePic()
                     && ThresholdGate.getInstance().isActive()
                     && PostUtils.isNsfw(comment)) {
                 Runnable showTutorial2 = new Runnable() {
@@ -1074,9 +1074,9 @@ public class CommentPresenter {
         final ImageView upvote = holderToUse.upvoteButton;
         final ImageView downvote = holderToUse.downvoteButton;
 
-        final int arrowHighlightColorPositive = ResourceUtils.getColor(activity,
+        final int arrowHighlightColorPositive = ResourceUtils.resolveColor(activity,
                 R.color.upvote);
-        final int arrowHighlightColorNegative = ResourceUtils.getColor(activity,
+        final int arrowHighlightColorNegative = ResourceUtils.resolveColor(activity,
                 R.color.downvote);
 
         int iconColor = themeColors.getTintColor();
@@ -1463,7 +1463,7 @@ public class CommentPresenter {
         holder.collapseButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
-                commentItem.collapseThread();
+                commentItem.collapse();
                 commentItem.setActionsShown(false);
             }
         });
@@ -1540,7 +1540,7 @@ public class CommentPresenter {
                     if (PostPresenter.handleContributionClick(holder.headerView, comment)) {
                         return;
                     }
-                    if (CommentPrefs.getInstance().isCopyOnClickEnabled()
+                    if (ViewPrefs.getInstance().isCopyOnClick()
                             && PostPresenter.handleCopyClick(holder.headerView)) {
                         return;
                     }

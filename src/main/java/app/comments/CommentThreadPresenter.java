@@ -296,7 +296,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
         }
         try {
             if(item instanceof CommentViewModel) {
-                if(!AppUtils.hasField(
+                if(!AppUtils.hasNonNullAtPath(
                         ((CommentViewModel) item).getCommentNode().getComment().getDataNode(),
                         "body_html")
                 ) {
@@ -333,7 +333,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                     if(item.getCommentNode() == null) {
                         return false;
                     }
-                    return CommentNavigation.containsText(item.getCommentNode().getComment(), searchTerm);
+                    return CommentNavigation.commentBodyContains(item.getCommentNode().getComment(), searchTerm);
                 }
                 case YOU: {
                     if(!AccountManager2.getInstance().isLoggedIn()) {
@@ -440,7 +440,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                         return item.getCommentNode().getDepth() == nthLevel;
                     }
                     // With no level passed in, the collapse level from the preferences is used.
-                    Integer currentNthLevel = CommentPrefs.getInstance().getCollapseLevel();
+                    Integer currentNthLevel = CommentPrefs.getInstance().getNthLevelNav();
                     return item.getCommentNode().getDepth() == currentNthLevel;
                 }
                 default:
@@ -600,7 +600,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
             if (AccountCache.isEnabled()) {
                 return;
             }
-            List<Contribution> contributions = new ArrayList<>();
+            List<PublicContribution> contributions = new ArrayList<>();
             if (submission != null && NetworkChecks.isConnectedForDownload()) {
                 contributions.add(submission);
                 Submission parent = PostUtils.getCrosspostParent(submission);
@@ -985,6 +985,14 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
             cb.onItemInserted(index);
         }
     }
+    /**
+     * Marks the deleted comment removed and hides its row.
+     */
+    public void onCommentDeleted(CommentViewModel item) {
+        item.setRemoved(true);
+        item.setState(HiddenStateFactory.instance());
+    }
+
     private void notifyItemRemoved(int index) {
         clearRefreshing();
         CommentListener cb = this.viewCallbacks;
@@ -999,17 +1007,17 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
      * 10:05 is marked and one from 09:55 is not.
      */
     private void markNewComments(TreeNode<CommentTreeNode> item) {
-        if (!ViewPrefs.getInstance().isNewCommentHighlight(submissionContext)) {
+        if (!ViewPrefs.getInstance().isNewCommentCountVisible(submissionContext)) {
             return;
         }
 
         Date date = null;
-        if (SubmissionContext.isElmeVel(submissionContext)) {
+        if (SubmissionContext.isTrackingList(submissionContext)) {
             SubmissionMonitor monitor =
                     ElmeVelManager.getInstance()
-                            .getMonitor(currentSubmission.getFullName());
+                            .findComment(currentSubmission.getFullName());
             if (monitor != null) {
-                date = monitor.getLastChecked();
+                date = monitor.getLastVisitDate();
             }
         } else {
             SubmissionEntry entry =
@@ -1017,7 +1025,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
             if (entry == null) {
                 return;
             }
-            date = entry.getLastVisit();
+            date = entry.getCurrentScoreTime();
         }
 
         if (date == null) {
@@ -1416,14 +1424,14 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                 // nthLevel when it is set.
                 builder.limit(100);
                 if(DataUsagePrefs.getInstance().isLimitEnabled()) {
-                    builder.limit(CommentNavigation.toLoadLimit(DataUsagePrefs.getInstance().getLimit()));
+                    builder.limit(CommentNavigation.clampLimit(DataUsagePrefs.getInstance().getLowerCommentCount()));
                 }
-                if(SubmissionContext.isElmeVel(submissionContext)) {
+                if(SubmissionContext.isTrackingList(submissionContext)) {
                     builder.limit(500);
                 }
                 Integer nth = CommentThreadPresenter.this.nthLevel;
                 if(nth != null) {
-                    builder.limit(CommentNavigation.toLoadLimit(nth));
+                    builder.limit(CommentNavigation.clampLimit(nth));
                 }
                 
                 try {
@@ -1481,11 +1489,11 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                 ensureNodeState(result);
                 // Auto-collapse is skipped when a focus comment is set, so the focused reply is
                 // not hidden right after loading.
-                if(CommentPrefs.getInstance().isAutoCollapse() && org.apache.commons.lang3.StringUtils.isBlank(focusCommentId)) {
+                if(CommentPrefs.getInstance().isCollapseLevelNByDefault() && org.apache.commons.lang3.StringUtils.isBlank(focusCommentId)) {
                     collapseDefaultLevel();
                 }
 
-                if(CommentPrefs.getInstance().isCollapseAutoModerator()) {
+                if(CommentPrefs.getInstance().isAutomodAutoCollapse()) {
                     collapseAutoModerator();
                 }
 
@@ -1563,12 +1571,12 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                 // The new-comment mark uses the cached last visit only, even in a comment-alert
                 // context.
                 if(insertNode.getData() instanceof CommentViewModel) {
-                    if(ViewPrefs.getInstance().isNewCommentHighlight(submissionContext)) {
+                    if(ViewPrefs.getInstance().isNewCommentCountVisible(submissionContext)) {
                         CommentViewModel item = (CommentViewModel) insertNode.getData();
                         SubmissionEntry entry =
                                 SubmissionCache.getInstance().getEntryFor(currentSubmission);
                         if(entry != null) {
-                            Date date = entry.getLastVisit();
+                            Date date = entry.getCurrentScoreTime();
                             if(date != null) {
                                 Comment comment = item.getCommentNode().getComment();
                                 if(date.before(comment.getCreated())) {

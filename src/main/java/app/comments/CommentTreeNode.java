@@ -33,6 +33,8 @@ public abstract class CommentTreeNode {
     protected CommentNode comment;
     protected TreeListener listener;
     private Integer depth;
+    private Object cache;
+    private boolean removed;
 
     public void setListener(TreeListener listener) {
         this.listener = listener;
@@ -202,6 +204,32 @@ public abstract class CommentTreeNode {
         if (depth == null && prevDepth != null) {
             dispatchStateChanged(this);
         }
+    }
+
+    /**
+     * Data derived from the node's replies; cleared when a reply is added below it.
+     */
+    public Object getCache() {
+        return cache;
+    }
+
+    public void setCache(Object cache) {
+        this.cache = cache;
+    }
+
+    /**
+     * True once the comment has been deleted; the node then leaves the listed rows.
+     */
+    public boolean isRemoved() {
+        return removed;
+    }
+
+    public void setRemoved(boolean removed) {
+        this.removed = removed;
+    }
+
+    public void notifyChanged() {
+        dispatchStateChanged(this);
     }
 
     public void setCollapsed(boolean collapsed) {

@@ -6,6 +6,7 @@ import net.dean.jraw.models.CommentNode;
 import app.commentstate.ActiveStateFactory;
 import app.commentstate.CommentState;
 import app.commentstate.HiddenStateFactory;
+import app.commentstate.NoneStateFactory;
 import app.filter4.SubmissionFilter;
 import app.prefs.CommentPrefs;
 import app.util5.PostUtils;
@@ -97,6 +98,22 @@ public class CommentViewModel extends CommentTreeNode {
         } else {
             return comment.getComment().getId();
         }
+    }
+
+    /**
+     * Collapses the row and its replies, or expands them again when already collapsed.
+     */
+    public void collapse() {
+        boolean collapse = !isCollapsed();
+        setState(collapse ? CommentNavigation.currentSortMode() : NoneStateFactory.instance());
+        setCollapsed(collapse);
+    }
+
+    /**
+     * Closes the action row before the list moves to show the comment's parent.
+     */
+    public void showParent() {
+        setActionsShown(false);
     }
 
     public boolean isAuthorBlocked() {

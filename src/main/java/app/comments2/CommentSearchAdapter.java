@@ -53,7 +53,7 @@ public class CommentSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         items = new ArrayList<>();
         // A copy is taken here; comments added to the listing later are not searched.
-        allItems = new ArrayList<>(this.listing.getTree().getNodes());
+        allItems = new ArrayList<>(this.listing.getPresenter().getFlatItems());
         settings = ThemeManager.getInstance().getCurrentTheme();
     }
 
@@ -157,7 +157,7 @@ public class CommentSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // Comments not yet loaded, or removed, never match.
                     if (child.isLoaded() && !child.isRemoved()) {
                         try {
-                            if (CommentNavigation.matches(child.getCommentNode().getComment(), filtered)) {
+                            if (CommentNavigation.commentBodyContains(child.getCommentNode().getComment(), filtered)) {
                                 matched.add((CommentViewModel) node);
                             }
                         } catch (Exception e) {

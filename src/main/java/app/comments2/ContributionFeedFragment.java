@@ -183,7 +183,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
             Contribution c = items.get(i);
             if (c instanceof AdContributionWrapper) {
                 items.remove(i);
-                ((AdContributionWrapper) c).destroy();
+                ((AdContributionWrapper) c).dispose();
                 notifyItemRemoved(i);
                 return true;
             }
@@ -357,7 +357,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
         if (items != null) {
             for (final Contribution c : items) {
                 if (c instanceof AdContributionWrapper) {
-                    ((AdContributionWrapper) c).destroy();
+                    ((AdContributionWrapper) c).dispose();
                 }
             }
         }
@@ -779,8 +779,8 @@ public abstract class ContributionFeedFragment extends ContributionListing {
                 RateDialog.forActivity(activity).reset();
             }
             final String prvTutImage = RemoteConfig.getInstance().getRuiu();
-            if (!ImageLoader.isCached(prvTutImage)) {
-                ImageLoader.getInstance().preload(prvTutImage, null);
+            if (!app.gesture.ImageLoader.isCached(prvTutImage)) {
+                app.gesture.ImageLoader.getInstance().preload(prvTutImage, null);
                 return false;
             }
             final RateDialog rateDialog = RateDialog.forActivity(activity)
@@ -1370,7 +1370,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
         TutorialRegistry.getInstance().unregister(this);
         EventBusHelper.unregisterSafely(this);
         BillingManager.getInstance().getEntitlement().removeObserver(purchaseObserver);
-        PrecacheManager.getTasks().clearFor(this);
+        PrecacheManager.getInstance().clearFor(this);
         disposeAds();
     } // onUnobserved
 
@@ -1897,7 +1897,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
         }
         previewTasks.addAll(mediaMetadataTasks);
         previewTasks.addAll(linkedImageTasks);
-        PrecacheManager.getTasks().precache(this, previewTasks);
+        PrecacheManager.getInstance().precache(this, previewTasks);
     } // preloadMedia
 
 

@@ -1156,14 +1156,14 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             if (ad instanceof NativeAd) {
                 adViewHolder.setWrapper(wrapper);
                 bindNativeAd(ad, adViewHolder.getAdView(), adViewHolder);
-            } else if (ad == null && AdManager.getInstance().isEnabled()) {
+            } else if (ad == null && AdManager.getInstance().isAdLoaded()) {
                 // the ad failed to load, show a house ad message instead
                 adViewHolder.setWrapper(null);
-                if (AdManager.getInstance().showHouseAds()) {
+                if (AdManager.getInstance().shouldShowAdblockMessage()) {
                     if (ThumbnailLayout.isCompact(feedType)) {
-                        adViewHolder.messageText.setText(AdManager.getInstance().houseAdText(6));
+                        adViewHolder.messageText.setText(AdManager.getInstance().buildAdblockMessage(6));
                     } else {
-                        adViewHolder.messageText.setText((AdManager.getInstance().houseAdText(12)));
+                        adViewHolder.messageText.setText((AdManager.getInstance().buildAdblockMessage(12)));
                     }
                 } else {
                     adViewHolder.messageText.setText(R.string.placeholder_adblock_message);

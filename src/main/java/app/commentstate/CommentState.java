@@ -38,6 +38,13 @@ public class CommentState {
         node.setState(target);
     }
 
+    /**
+     * States hold no changing data, so a copy is the state itself.
+     */
+    public CommentState copy() {
+        return this;
+    }
+
     public void refresh(CommentTreeNode node) {
         node.notifyRefreshed();
     }

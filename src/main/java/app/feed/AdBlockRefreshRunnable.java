@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import net.dean.jraw.models.Contribution;
 
-import app.ads.AdViewHolder;
+import app.ads4.NativeAdViewHolder;
 import o.o.joey.Ad.AdContributionWrapper;
 
 /**
@@ -13,12 +13,12 @@ import o.o.joey.Ad.AdContributionWrapper;
  */
 class AdBlockRefreshRunnable implements Runnable {
     final SubmissionAdapter adapter;
-    final AdViewHolder holder;
+    final NativeAdViewHolder holder;
     final Pair pair;
     final int position;
 
     AdBlockRefreshRunnable(final SubmissionAdapter adapter,
-                           final AdViewHolder holder,
+                           final NativeAdViewHolder holder,
                            final Pair pair,
                            final int position) {
         this.adapter = adapter;

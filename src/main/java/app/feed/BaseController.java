@@ -94,7 +94,7 @@ import app.settings.AppSettings;
 import app.link.LinkHandler;
 import app.mode.BrowsingMode;
 import app.account.AccountCache;
-import app.preview.PostFlags;
+import app.display.PostFlags;
 import submissions.SubmissionTextFormatter;
 import app.ui3.ColorTextSpan;
 import app.ui4.RateDialog;

@@ -69,8 +69,8 @@ import app.accounts.AccountManager2;
 import app.prefs.ViewPrefs;
 import app.prefs.DataUsagePrefs;
 import app.ads4.AdGate;
-import app.ads.AdHolderFactory;
-import app.ads.AdViewHolder;
+import app.ads4.NativeAdLayouts;
+import app.ads4.NativeAdViewHolder;
 import app.ads2.AdManager;
 import app.adblock.AdBlockMessages;
 import app.ui.FragmentVisibilityTracker;
@@ -106,7 +106,7 @@ import app.peek.PeekActionHandler;
 import app.presenter.SubmissionLayouts;
 import app.presenter.SubmissionContext;
 import app.post.PostPresenter;
-import app.postflags.PostFlags;
+import app.display.PostFlags;
 import submissions.SubmissionTextFormatter;
 import app.prefetch.MediaPrefetcher;
 import fragments.SubmissionListFragment;
@@ -167,7 +167,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     boolean liveAma;
     private b_2 fragment;
 
-    List<AdViewHolder> adViewHolders = new ArrayList<>();
+    List<NativeAdViewHolder> adViewHolders = new ArrayList<>();
 
     @Override
     public void onThemeChanged(boolean isRefresh) {
@@ -232,12 +232,12 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void setAdPlayback(boolean resume) {
         // Resuming always runs. Pausing is skipped when there is no fragment or fragment.O()
         // returns true.
-        for (AdViewHolder holder : adViewHolders) {
+        for (NativeAdViewHolder holder : adViewHolders) {
             if (resume) {
-                holder.resumePlayback();
+                holder.resume();
             } else {
                 if (fragment != null && !fragment.O()) {
-                    holder.pausePlayback();
+                    holder.pause();
                 }
             }
         }
@@ -460,7 +460,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             liveHolders.add(new WeakReference<SubmissionViewHolder>(submissionHolder));
             return submissionHolder;
         } else if(VIEW_TYPE_AD == viewType) {
-            AdViewHolder ah = new AdViewHolder(AdHolderFactory.create(parent, listType), listType);
+            NativeAdViewHolder ah = new NativeAdViewHolder(NativeAdLayouts.inflate(parent, listType), listType);
             // Every ad holder created is kept so that pause/resume and RefreshEvent can reach it.
             adViewHolders.add(ah);
             return ah;
@@ -713,26 +713,26 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     listType, null, this, getColorHelper(), peekController, src)
                     .bind(false);
 
-        } else if (baseViewHolder instanceof AdViewHolder) {
-            final AdViewHolder holder = (AdViewHolder) baseViewHolder;
+        } else if (baseViewHolder instanceof NativeAdViewHolder) {
+            final NativeAdViewHolder holder = (NativeAdViewHolder) baseViewHolder;
             AdContributionWrapper adWrapper = (AdContributionWrapper) contributions.getItem(position);
             Object ad = adWrapper.getAd();
 
             if(ad instanceof NativeAd) {
-                holder.bindAd(adWrapper);
+                holder.setWrapper(adWrapper);
                 bindNativeAd((NativeAd)ad, holder.getAdView(), holder);
 
             } else if(ad == null && AdManager.getInstance().isReady()) {
-                holder.bindAd(null);
+                holder.setWrapper(null);
 
                 if(AdManager.getInstance().shouldShowAdblockMessage()) {
                     if (PostFlags.isCompact(listType)) {
-                        holder.messageView.setText(AdManager.getInstance().buildAdblockMessage(6));
+                        holder.messageText.setText(AdManager.getInstance().buildAdblockMessage(6));
                     } else {
-                        holder.messageView.setText(AdManager.getInstance().buildAdblockMessage(12));
+                        holder.messageText.setText(AdManager.getInstance().buildAdblockMessage(12));
                     }
                 } else {
-                    holder.messageView.setText(R.string.placeholder_adblock_message);
+                    holder.messageText.setText(R.string.placeholder_adblock_message);
                 }
 
                 final Pair msgTpl = AdBlockMessages.getMessage();
@@ -855,7 +855,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * call-to-action view gets it only when withCoverClick is true. Passing null clears these
      * listeners.
      */
-    public static void setAdClickListener(final AdViewHolder holder, final View.OnClickListener myClickListener, boolean withCoverClick) {
+    public static void setAdClickListener(final NativeAdViewHolder holder, final View.OnClickListener myClickListener, boolean withCoverClick) {
         if(holder == null) {
             return;
         }
@@ -889,7 +889,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Binds a native ad into the holder's view, switching the holder between the normal layout and
      * the advertiser layout as needed.
      */
-    private void bindNativeAd(final NativeAd nativeAd, final NativeAdView nativeAdView, final AdViewHolder holder) {
+    private void bindNativeAd(final NativeAd nativeAd, final NativeAdView nativeAdView, final NativeAdViewHolder holder) {
         if(nativeAdView == null || nativeAd == null) {
             return;
         }
@@ -934,10 +934,10 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         ResolvedTheme tp = ThemeCache.getThemeForView(nativeAdView);
 
         // The restyling and constraint changes run only when the holder's current layout kind
-        // differs from the one needed. setAdvertiserLayout records the new kind, so rebinding the
+        // differs from the one needed. setFacebookStyled records the new kind, so rebinding the
         // same kind skips all of it. The advertiser layout uses the alternate colour, the default
         // typeface and double padding: dp(8) instead of dp(4).
-        if(callToActionIconsOnly != holder.isAdvertiserLayout()) {
+        if(callToActionIconsOnly != holder.isFacebookStyled()) {
             int color = tp.getCanvasColor();
             int padding = adPadding;
             Typeface typeface = AppSettings.instance().getFont().getTypeface();
@@ -947,11 +947,11 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 padding *= 2;
             }
 
-            holder.messageView.setTypeface(typeface);
-            holder.contentView.setPadding(padding, padding, padding, padding);
-            holder.contentView.setBackgroundColor(color);
+            holder.messageText.setTypeface(typeface);
+            holder.cardView.setPadding(padding, padding, padding, padding);
+            holder.cardView.setBackgroundColor(color);
 
-            final ConstraintLayout root = holder.root;
+            final ConstraintLayout root = holder.contentLayout;
 
             ConstraintSet cs = new ConstraintSet();
             cs.clone(root);
@@ -974,13 +974,13 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             cs.applyTo(root);
-            holder.setAdvertiserLayout(callToActionIconsOnly);
+            holder.setFacebookStyled(callToActionIconsOnly);
         }
 
         // Falls back to the accent colour when the theme background is not a valid colour.
-        if(holder.accentView != null
+        if(holder.backgroundView != null
                 && !ColorUtils.isValidColor(tp.getCanvasColor())) {
-            holder.accentView.setBackgroundColor(tp.getAccentColor());
+            holder.backgroundView.setBackgroundColor(tp.getAccentColor());
         }
 
         // Headline
@@ -1362,8 +1362,8 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return;
         }
 
-        for(AdViewHolder holder: adViewHolders) {
-            holder.refreshAd();
+        for(NativeAdViewHolder holder: adViewHolders) {
+            holder.refreshAdView();
         }
     }
 

@@ -10,7 +10,7 @@ import app.core.CollectionUtils;
 import app.core.FragmentPagerStateAdapter;
 import app.photoviewer.AbstractDrawerContentFragment;
 import app.photoviewer.SubredditFragment2;
-import app.subreddits.AppHelper;
+import app.accounts.FeatureFlags;
 import app.accounts.AccountManager2;
 import fragments.FragmentFactory;
 
@@ -29,7 +29,7 @@ public class SubmissionPagerAdapter extends FragmentPagerStateAdapter
 
     private void loadTitles()
     {
-        titles = AppHelper.getInstance().getSubreddits(AccountManager2.getInstance().getUsername());
+        titles = FeatureFlags.getInstance().getSubredditTabs(AccountManager2.getInstance().getUsername());
     }
 
     public String getTitle(int position)

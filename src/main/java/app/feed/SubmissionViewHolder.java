@@ -39,23 +39,23 @@ import app.media.MediaResolver;
 import app.photoviewer.FeedScrollHelper;
 import app.presenter.SubmissionContext;
 import app.post.PostPresenter;
-import comment.ui.CommentTreeAdapter;
+import comment.ui.CommentAdapter;
 import videolength.VideoLengthFetcher;
 import app.ui.FragmentVisibilityTracker;
 import app.filter4.LinkClassifier;
-import posts.PostFlags;
+import app.display.PostFlags;
 import app.prefs.DataUsagePrefs;
 import app.prefs.MediaPrefs;
 import app.settings.AppSettings;
 import links.SubmissionLinks;
-import selection.TextSelectionManager;
+import speech.TextReader;
 
 /**
  * Feed card for one submission. Inline media is played by an InlinePlayer once a MediaResolver has
  * resolved the url. Autoplay passes several gates first: screen position, post flags, network
  * setting and fragment state.
  */
-public class SubmissionViewHolder extends RecyclerView.ViewHolder implements CommentTreeAdapter.SelectableHolder, FragmentVisibilityTracker.TrackedFragmentListener, MediaResolver.ResolveListener, VideoLengthFetcher.LengthCallback, InlinePlayer.ErrorListener
+public class SubmissionViewHolder extends RecyclerView.ViewHolder implements CommentAdapter.SelectableHolder, FragmentVisibilityTracker.TrackedFragmentListener, MediaResolver.ResolveListener, VideoLengthFetcher.LengthCallback, InlinePlayer.ErrorListener
 {
     /**
      * Static, so it is shared by every holder in the process. It counts started resolves and is
@@ -499,7 +499,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
     }
 
     @Override
-    public void onFileLoaded(File file, boolean isComplete)
+    public void onFileReady(File file, boolean isComplete)
     {
         //Ignored
     }
@@ -509,7 +509,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
      * the card keeps showing its preview.
      */
     @Override
-    public void onUrl(String url)
+    public void onUrlReady(String url)
     {
         if (org.apache.commons.lang3.StringUtils.isBlank(url))
             return;
@@ -526,12 +526,11 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
     }
 
     @Override
-    public void onErrorHandled(ErrorClassifier.ErrorType errorType, boolean errorHandled)
+    public void onError(ErrorClassifier.ErrorType errorType, boolean errorHandled)
     {
 
     }
 
-    @Override
     public void onPause()
     {
         detach();
@@ -585,8 +584,8 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
     @Override
     public void setSelected(boolean selected)
     {
-        TextSelectionManager.getInstance().setSelected(htmlDisplay, selected);
-        TextSelectionManager.getInstance().refresh();
+        TextReader.getInstance().setView(htmlDisplay, selected);
+        TextReader.getInstance().resume();
     }
 
     /**
@@ -823,8 +822,8 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
         }
 
         /**
-         * Calls K() once now, then K() on every attach and J() on every detach. Each run adds
-         * another listener, and bind removes only the one stored last.
+         * Shows the NSFW card once now, then on every attach, and hides it on every detach. Each run
+         * adds another listener, and bind removes only the one stored last.
          */
         @Override
         public void run()
@@ -833,7 +832,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
             if (fragment == null)
                 return;
 
-            fragment.K();
+            fragment.showNsfwCard();
 
             bindRunnable.viewHolder.attachListener = new AttachListener(this);
 
@@ -856,7 +855,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
             androidx.fragment.app.b_2 fragment =  attachRunnable.fragment;
             if (fragment != null)
             {
-                fragment.K();
+                fragment.showNsfwCard();
             }
         }
 
@@ -866,7 +865,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
             androidx.fragment.app.b_2 fragment = attachRunnable.fragment;
             if (fragment != null)
             {
-                fragment.J();
+                fragment.hideNsfwCard();
             }
         }
     }

@@ -4,6 +4,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 import java.io.File;
@@ -51,6 +52,13 @@ public class ImageLoader {
 
     public void load(String url, ImageView imageView) {
         getLoader().displayImage(url, imageView, getDisplayOptions());
+    }
+
+    /**
+     * Loads the url into the caches without showing it.
+     */
+    public void preload(String url, ImageLoadingListener listener) {
+        getLoader().loadImage(url, getDisplayOptions(), listener);
     }
 
     /**

@@ -1,19 +1,19 @@
 package app.holders;
 
-import comment.ui.CommentBlock;
+import app.comments.CommentTreeNode;
 
 /**
- * Holds a single CommentBlock, returned by getContent.
+ * Holds a single CommentTreeNode, returned by getContent.
  */
 public class ContentRef {
 
-    CommentBlock content;
+    CommentTreeNode content;
 
-    public ContentRef(CommentBlock content) {
+    public ContentRef(CommentTreeNode content) {
         this.content = content;
     }
 
-    public CommentBlock getContent() {
+    public CommentTreeNode getContent() {
         return content;
     }
 }

@@ -1,19 +1,19 @@
 package app.holders;
 
-import comment.ui.CommentBlock;
+import app.comments.CommentTreeNode;
 
 /**
- * Holds a single CommentBlock, returned by getProfile.
+ * Holds a single CommentTreeNode, returned by getProfile.
  */
 public class ProfileHolder {
 
-    CommentBlock profile;
+    CommentTreeNode profile;
 
-    public ProfileHolder(CommentBlock profile) {
+    public ProfileHolder(CommentTreeNode profile) {
         this.profile = profile;
     }
 
-    public CommentBlock getProfile() {
+    public CommentTreeNode getProfile() {
         return profile;
     }
 }

@@ -1,19 +1,19 @@
 package app.holders;
 
-import comment.ui.CommentItem;
+import app.comments.CommentViewModel;
 
 /**
- * Holds a single CommentItem, returned by getThread.
+ * Holds a single CommentViewModel, returned by getThread.
  */
 public class ThreadRef {
 
-    CommentItem thread;
+    CommentViewModel thread;
 
-    public ThreadRef(CommentItem thread) {
+    public ThreadRef(CommentViewModel thread) {
         this.thread = thread;
     }
 
-    public CommentItem getThread() {
+    public CommentViewModel getThread() {
         return thread;
     }
 }

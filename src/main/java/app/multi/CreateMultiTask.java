@@ -3,7 +3,7 @@ package app.multi;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.subreddits.AppHelper;
+import app.accounts.FeatureFlags;
 import api.ApiError;
 
 import net.dean.jraw.http.GalnoNiaUpdateRequest;
@@ -94,7 +94,7 @@ public class CreateMultiTask extends RetryableAsyncTask<Void, Void> {
         // Runs before the error check, so a conflict reloads the multi list even though the create
         // failed.
         if (nameConflict) {
-            AppHelper.getInstance().reloadMultiReddits(false, false, true);
+            FeatureFlags.getInstance().reload(false, false, true);
         }
         if (this.errorType != null) {
             onError(null, errorType);
@@ -110,7 +110,7 @@ public class CreateMultiTask extends RetryableAsyncTask<Void, Void> {
             successMsg = DialogUtils2.formatString(R.string.created_multi_success, name);
         }
         DialogUtils.showToast(successMsg, 5);
-        AppHelper.getInstance().reloadMultiReddits(false, false, true);
+        FeatureFlags.getInstance().reload(false, false, true);
     }
 
     @Override

@@ -17,13 +17,13 @@ import app.core.DialogUtils;
 import app.util5.ErrorClassifier;
 import app.core.RetryableAsyncTask;
 import app.accounts.AccountManager2;
-import app.subreddits.AppHelper;
+import app.accounts.FeatureFlags;
 
 /**
  * Process-wide cache of the current account's multireddits. It is dropped whenever the session is
  * cleared or changed, so a cached list never outlives the account it was fetched for.
  */
-public class GalnoNiaManager implements AccountManager2.AccountListener, AppHelper.ConnectionListener {
+public class GalnoNiaManager implements AccountManager2.AccountListener, FeatureFlags.SubscriptionListener {
     private List<GalnoNia> multiReddits;
     private static GalnoNiaManager instance;
     Handler handler;
@@ -38,7 +38,7 @@ public class GalnoNiaManager implements AccountManager2.AccountListener, AppHelp
             @Override
             public void run() {
                 AccountManager2.getInstance().addListener(GalnoNiaManager.this);
-                AppHelper.getInstance().addConnectionListener(GalnoNiaManager.this);
+                FeatureFlags.getInstance().addSubscriptionListener(GalnoNiaManager.this);
             }
         });
     }
@@ -157,7 +157,7 @@ public class GalnoNiaManager implements AccountManager2.AccountListener, AppHelp
 
 
     @Override
-    public void onSessionCleared() {
+    public void onSubscriptionsChanged() {
         reset();
     }
 
@@ -172,7 +172,7 @@ public class GalnoNiaManager implements AccountManager2.AccountListener, AppHelp
     }
 
     @Override
-    public void onSessionStarted() {
+    public void onUpdateComplete() {
 
     }
 

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.s_2;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.feed.LoadableList;
+import app.comments2.ContentListing;
 import app.feed.SubmissionAdapter;
 import app.holder.ActivityToggleHolder;
 import app.holders.ListingPosition;
@@ -38,7 +38,7 @@ import app.photoviewer.PageVisibilityHelper;
 import app.photoviewer.SubredditFragment2;
 import app.presenter.SubmissionContext;
 import app.accounts.AccountManager2;
-import app.subreddits.AppHelper;
+import app.accounts.FeatureFlags;
 import app.ui.animation.SwipeRevealAnimator;
 
 import app.feed3.ActionEntry;
@@ -48,7 +48,7 @@ import app.feed3.LoadingViewModel;
 import api.ApiError;
 import theme.ThemeCache;
 import app.fab.BaseFabController;
-import registry.SubscriptionRegistry;
+import app.cache.PrecacheManager;
 import app.prefs.ViewPrefs;
 import app.ui.FragmentVisibilityTracker;
 import cache.DataSessionManager;
@@ -76,7 +76,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import net.dean.jraw.paginators.Sorting;
 import net.dean.jraw.paginators.TimePeriod;
 
-public class GalnoniaFragment extends DrawerContentFragment  implements LoadableList.StateListener, DataSessionManager.Listener, GalnoNiaManager.GalnoNiaCallback {
+public class GalnoniaFragment extends DrawerContentFragment  implements ContentListing.LoadingListener, DataSessionManager.Listener, GalnoNiaManager.GalnoNiaCallback {
     private RecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefreshLayout;
     private MultiFeedLoader multiController;
@@ -251,7 +251,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
      */
     private void createController() {
         multiController = new MultiFeedLoader();
-        SubscriptionRegistry.getInstance().register(multiController,this);
+        PrecacheManager.getInstance().setFragment(multiController,this);
     }
 
     private void openEditMultiActivity() {
@@ -334,7 +334,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
      * settings.
      */
     private void refreshFromController(boolean sendLogs) {
-        multiController.refresh(sendLogs);
+        multiController.reload(sendLogs);
     }
 
 
@@ -344,7 +344,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
    */
   private void updateSubredditsInDb() {
       if (this.getActivity() == null) return;
-      if (!isReady()) return;
+      if (!b0()) return;
        final HeaderViewModel viewModel2 = ViewModelProviders.of(getActivity()).get(HeaderViewModel.class);
        final List<ActionEntry> items =  buildMenuActions(multiFullName);
        final SubredditInfoViewModel postActionViewModel = ViewModelProviders.of(getActivity()).get(SubredditInfoViewModel.class);
@@ -359,7 +359,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
 
   private void copyGalnoNia(GalnoNia galnoNia, String destName) {
         CopyMultiTask task = new CopyMultiTask(galnoNia, destName);
-        task.startTask();
+        task.start3();
   }
 
   /**
@@ -388,7 +388,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
 
       @Override
       protected void onError(ApiError e,  ErrorClassifier.ErrorType errorType) {
-          DialogUtils.showToast(DialogUtils2.formatString(R.string.fail_copy_multi, newName,errorType.getText() ), 3);
+          DialogUtils.showToast(DialogUtils2.formatString(R.string.fail_copy_multi, newName,errorType.getMessage() ), 3);
       }
 
       @Override
@@ -407,7 +407,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
               // A 409 response keeps the classified error but replaces its text with the conflict
               // message.
               if (ErrorClassifier.stackTraceContainsIgnoreCase(e, "409 Conflict")) {
-                  errorType.setText(DialogUtils2.getString(R.string.multi_save_conflict));
+                  errorType.setMessage(DialogUtils2.getString(R.string.multi_save_conflict));
               }
           }
           return null;
@@ -423,18 +423,18 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
           } else {
               DialogUtils.showToast(DialogUtils2.formatString(R.string.success_copy_multi, newName), 5);
             // After a successful copy, subscriptions are reloaded so the new multi shows up.
-            AppHelper.getInstance().reloadSubscriptions(false, false, false);
+            FeatureFlags.getInstance().reload(false, false, false);
           }
       }
   }
 
     private void bindController() {
-        multiController.setMultiFullName(multiFullName);
-        multiController.setProfile(profileName);
-        multiController.setTimePeriod(timePeriod);
-        multiController.setSortType(sortType);
-        multiController.setHasLoadedData(hasLoadedData);
-        multiController.addStateListener(this);
+        multiController.setMultiName(multiFullName);
+        multiController.setUser(profileName);
+        multiController.setListener(timePeriod);
+        multiController.setSort(sortType);
+        multiController.setAllowNsfw(hasLoadedData);
+        multiController.addLoadListener(this);
     }
 
     private void updateUi() {
@@ -544,11 +544,11 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
     }
 
     /**
-     * Does nothing until isReady() is true. It refreshes the drawer actions, then the action bar
+     * Does nothing until b0() is true. It refreshes the drawer actions, then the action bar
      * subtitle and title, and bails if the activity has no action bar.
      */
     private void updateActionBar() {
-        if (!isReady()) return;
+        if (!b0()) return;
         updateSubredditsInDb();
         FragmentActivity activity = getActivity();
         if (activity != null && activity instanceof AppCompatActivity) {
@@ -577,8 +577,8 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
-        super.onVisibilityChanged(visible);
+    public void E(boolean visible) {
+        super.E(visible);
         if (paginationHelper != null) paginationHelper.updateFabs(BaseFabController.ListingType.galnonia);
     }
 
@@ -593,7 +593,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
           drawerRecycler.post(new Runnable() {
               @Override
               public void run() {
-                if (isPageVisible()) {
+                if (O()) {
                     galnonia = galnoNia;
                     if (galnoNia != null) {
                         updateUi();
@@ -609,11 +609,11 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
      * opens the sort dialog only while the page is visible and the view model is subscribable.
      */
     @Override
-    protected void onVisible() {
-        super.onVisible();
+    protected void S() {
+        super.S();
 
         updateActionBar();
-        SubscriptionRegistry.getInstance().activate(multiController);
+        PrecacheManager.getInstance().refreshFragment(multiController);
         paginationHelper.setupFabActions("", BaseFabController.ListingType.galnonia);
         new s_2().a(recyclerView, 1).a(recyclerView, 0);
 
@@ -625,7 +625,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
                 slideView.setOnClickListener(new ClickListener() {
                     @Override
                     public void onClicked(View v) {
-                        if (SubredditFragment2.isSubscribable(viewModel) && isPageVisible()) {
+                        if (SubredditFragment2.isSubscribable(viewModel) && O()) {
                             showSortDialog();
                         }
                     }
@@ -648,8 +648,8 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
 
 
     @Override
-    public void onPageSelected(int position) {
-        super.onPageSelected(position);
+    public void Y(int position) {
+        super.Y(position);
         PageVisibilityHelper.dispatchPageSelected(adapter, position);
     }
 
@@ -657,7 +657,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
      * Posted so the spinner change runs on the view's thread.
      */
     @Override
-    public void onLoaded() {
+    public void onLoadStarted() {
         swipeRefreshLayout.post(new Runnable() {
             @Override
             public void run() {
@@ -667,7 +667,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
     }
 
     @Override
-    public void onFinished() {
+    public void onLoadFinished() {
 
         swipeRefreshLayout.post(new Runnable() {
             @Override
@@ -677,7 +677,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
         });
 
 
-        if (isPageVisible()) {
+        if (O()) {
             new s_2().a(recyclerView, 1).a(recyclerView, 0);
         }
          updateActionBar();
@@ -693,7 +693,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        viewHelper.updateColumns(recyclerView, newConfig);
+        viewHelper.onConfigurationChanged(recyclerView, newConfig);
     }
 
     /**
@@ -777,8 +777,8 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
 
         createController();
 
-        viewHelper.setupLayoutManager(recyclerView, true);
-        viewHelper.attachController(recyclerView, multiController);
+        viewHelper.setGridLayout(recyclerView, true);
+        viewHelper.attach(recyclerView, multiController);
         recyclerView.addOnScrollListener(paginationHelper.scrollListener);
 
         // create the adapter
@@ -809,7 +809,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
         super.onDestroyView();
 
         if (multiController != null) {
-            multiController.removeStateListener(this);
+            multiController.removeLoadListener(this);
         }
         DataSessionManager.getInstance().removeListener(this);
         if (adapter != null) {
@@ -824,7 +824,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ActivityToggleHolder event) {
         if (event.getActivity() == this.getActivity()) {
-            if (isPageVisible()) {
+            if (O()) {
                 if (event.getEnabled()) {
                     FeedScrollHelper.scrollPage(recyclerView, adapter, multiController, true);
                 } else {
@@ -836,7 +836,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ScrollToTopEvent event) {
-            if (isPageVisible()) {
+            if (O()) {
                 scrollToTop(false);
             }
     }
@@ -847,7 +847,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(final ListingPosition listingPosition) {
-        if (this.multiController == listingPosition.getController()) {
+        if (this.multiController == listingPosition.getListing()) {
             EventBus.getDefault().removeStickyEvent(listingPosition);
             recyclerView.post(new Runnable() {
                 @Override
@@ -871,10 +871,10 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (isReady()) {
+        if (b0()) {
             switch (item.getItemId()) {
                 case R.id.exhibition:
-                   if (isReady()) {
+                   if (b0()) {
                         Intent newIntent = new Intent(getContext(), MultiGallaryActivity.class);
                         String uuid = UUID.randomUUID().toString();
                         // The loader is handed over through ObjectCache under a random key,
@@ -887,20 +887,20 @@ public class GalnoniaFragment extends DrawerContentFragment  implements Loadable
                    }
                    break;
                 case R.id.refresh:
-                    if (isReady()) {
+                    if (b0()) {
                         refreshData();
                         return true;
                     }
                     break;
 
                 case R.id.sort:
-                    if (isReady()) {
+                    if (b0()) {
                          showSortDialog();
                          return true;
                     }
                     break;
                 case R.id.search:
-                    if (isReady()) {
+                    if (b0()) {
                         SearchHelper.showGalnoNiaSearchDialog(getContext(), galnonia);
                         return true;
                     }

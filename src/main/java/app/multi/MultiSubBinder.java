@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import app.accounts.AccountManager2;
-import app.subreddits.AppHelper;
+import app.accounts.FeatureFlags;
 import app.actions.ContributionActions;
 import api.ApiError;
 import app.holder.SubredditEvent;
@@ -154,7 +154,7 @@ public class MultiSubBinder {
             }
             DialogUtils.dismissDialog(progressDialog);
             // Refreshes the multi list of the signed-in user before listeners hear of the result.
-            AppHelper.getInstance().updateMultiReddits(AccountManager2.getInstance().getUsername());
+            FeatureFlags.getInstance().refreshMultis(AccountManager2.getInstance().getUsername());
             String successMessage;
             if (add) {
                 successMessage = DialogUtils2.formatString(R.string.add_sub_to_multi_success, subName, multiName);

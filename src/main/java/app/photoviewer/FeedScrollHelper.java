@@ -23,10 +23,10 @@ import app.prefs.ViewPrefs;
 import app.prefs.DataUsagePrefs;
 import app.cache2.SubmissionEntry;
 import app.cache2.SubmissionCache;
-import td.PostFlags;
+import app.display.PostFlags;
 import submissions.SubmissionTextFormatter;
 import app.comments2.ContributionFeedFragment;
-import app.feed.LoadableList;
+import app.comments2.ContentListing;
 import app.feed.SubmissionViewHolder;
 import app.settings.AppSettings;
 import app.core.DialogUtils;
@@ -47,7 +47,7 @@ public class FeedScrollHelper {
     /**
      * Marks the visible submissions seen and refreshes their rows.
      */
-    private static <T> void markSeenAndNotify(RecyclerView rec, LoadableList<T> list) {
+    private static <T> void markSeenAndNotify(RecyclerView rec, ContentListing<T> list) {
         if(rec == null)
             return;
 
@@ -66,9 +66,9 @@ public class FeedScrollHelper {
                     if(position <= 0)
                         continue;
 
-                    if ((list.get2(position - 1)) instanceof Submission) {
+                    if ((list.getItem(position - 1)) instanceof Submission) {
                         try {
-                            Submission s = (Submission) list.get2(position - 1);
+                            Submission s = (Submission) list.getItem(position - 1);
                             if (!SubmissionCache.getInstance().hasEntryFor(s)) {
                                 SubmissionCache.getInstance().saveSubmission(s, false);
 
@@ -203,7 +203,7 @@ public class FeedScrollHelper {
      * Marks all visible items seen and initiates load more
      * depending on how many items are available
      */
-    public static<T> void markSeenAndLoadMore(RecyclerView rec, LoadableList<T> upUntil) {
+    public static<T> void markSeenAndLoadMore(RecyclerView rec, ContentListing<T> upUntil) {
         if(rec == null)
             return;
 
@@ -229,8 +229,8 @@ public class FeedScrollHelper {
                         if(position <= 0)
                             continue;
 
-                        if ((upUntil.get2(position - 1)) instanceof Submission) {
-                            Submission submission = (Submission) upUntil.get2(position - 1);
+                        if ((upUntil.getItem(position - 1)) instanceof Submission) {
+                            Submission submission = (Submission) upUntil.getItem(position - 1);
 
 
                             if (PostFlags.isSet(SubmissionContext.NORMAL_SUB_VIEW) && ViewPrefs.getInstance().isShowNewCommentCount()) {
@@ -252,14 +252,14 @@ public class FeedScrollHelper {
         }
 
         if ((firstVisibleItem + visibleItems + 6) >= totalItems) {
-            upUntil.markLoaded(false);
+            upUntil.reload(false);
         }
     }
     
     /**
      * Scrolls one page up when forward is set, otherwise one page down.
      */
-    public static<T> void scrollPage(RecyclerView rec, androidx.recyclerview.widget.RecyclerView.Adapter adp, LoadableList<T> upUntil, boolean forward) {
+    public static<T> void scrollPage(RecyclerView rec, androidx.recyclerview.widget.RecyclerView.Adapter adp, ContentListing<T> upUntil, boolean forward) {
         if(rec == null)
             return;
 
@@ -363,7 +363,7 @@ public class FeedScrollHelper {
     /**
     * Initializes scroll logic for a recyclerview
     */
-    public <T> void attach(RecyclerView rec, LoadableList<T> upUntil) {
+    public <T> void attach(RecyclerView rec, ContentListing<T> upUntil) {
         if(rec == null)
             return;
 
@@ -472,9 +472,9 @@ public class FeedScrollHelper {
 
                 // Down ...
                 if (yScroll > 0) {
-                    // Load more only when the list reports isEmpty2 and no load is in flight, so
+                    // Load more only when the list has more to load and no load is in flight, so
                     // repeated scroll events don't stack requests.
-                    if(upUntil.isEmpty2() && !upUntil.isLoading()) {
+                    if(upUntil.hasMore() && !upUntil.isLoading()) {
                         FeedScrollHelper.markSeenAndLoadMore(rec, upUntil);
                     }
                 }

@@ -39,19 +39,20 @@ import app.ui.animation.SwipeRevealAnimator;
 
 import app.comments2.ContributionFeedFragment;
 import app.feed.ErrorAdapter;
-import app.feed.LoadableList;
+import app.comments2.ContentListing;
 import app.feed.SubmissionAdapter;
 
 import app.core.CollectionUtils;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.util5.ErrorClassifier;
+import app.util5.AppUtils;
 import app.core.EventBusUtil;
 import app.core.RetryableAsyncTask;
 import app.core.ThreadUtil;
 
 import app.accounts.AccountManager2;
-import app.subreddits.AppHelper;
+import app.accounts.FeatureFlags;
 
 import app.report.ReportActions;
 
@@ -70,7 +71,7 @@ import api.ApiError;
 import app.fab.BaseFabController;
 import app.censor.ThresholdGate;
 
-import subscriptions.SubscriptionRegistry;
+import app.cache.PrecacheManager;
 
 import app.prefs.AnimationPrefs;
 import app.prefs.ViewPrefs;
@@ -109,7 +110,7 @@ import search.SearchHelper;
 import net.dean.jraw.paginators.Sorting;
 import net.dean.jraw.paginators.TimePeriod;
 
-public class SubredditFragment2 extends DrawerContentFragment implements LoadableList.StateListener, DataSessionManager.Listener {
+public class SubredditFragment2 extends DrawerContentFragment implements ContentListing.LoadingListener, DataSessionManager.Listener {
 
     public static final List<String> RANDOM_SUBREDDITS = Arrays.asList("random", "randnsfw", "myrandom", "friends", "RPAN Livestream");
 
@@ -153,7 +154,6 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
 
     protected boolean autoLoad = true;
 
-    @Override
     public void onReset() {
     }
 
@@ -210,7 +210,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
         SubredditInfo result = SubredditInfoCache.getInstance().getCachedInfo(subredditName);
         // Cached info counts only if its restricted flag is known. Otherwise the subreddit is
         // fetched again.
-        boolean dataIsValid = result != null && result.isRestricted() != null;
+        boolean dataIsValid = result != null && result.getNsfw() != null;
 
         if (dataIsValid) {
             applySubredditInfo(result);
@@ -228,7 +228,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
 
     private void fetchSubredditInfo() {
         try {
-            if (AppHelper.isRealSubreddit(subredditName)) {
+            if (FeatureFlags.isSubscribable(subredditName)) {
                 if (subredditViewModel == null) {
                     subredditViewModel = ViewModelProviders.of(this).get(SubredditLoaderViewModel.class);
                     subredditViewModel.getSubreddit().observe(this, new androidx.lifecycle.Observer<Subreddit>() {
@@ -267,7 +267,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
                             }, getContext())
             );
         }
-        if (AppHelper.isRealSubreddit(subredditName)) {
+        if (FeatureFlags.isSubscribable(subredditName)) {
             boolean isJoined = ContentStateCache.isSubredditFavorite(subredditName, null);
             int joinId = isJoined ?
                     R.drawable.check_circle
@@ -287,7 +287,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
                                     // was computed when the sidebar was built and may be stale.
                                     boolean isJoined = ContentStateCache.isSubredditFavorite(subredditName, null);
                                     if (!isJoined) {
-                                        AppHelper.setSubscribed(subredditName, true);
+                                        FeatureFlags.setSubscribed(subredditName, true);
                                         return;
                                     }
                                     boolean confirmSubscriptionRemoval = true;
@@ -307,7 +307,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
                                                             .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                                                                 @Override
                                                                 public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
-                                                                    AppHelper.setSubscribed(subredditName, false);
+                                                                    FeatureFlags.setSubscribed(subredditName, false);
                                                                 }
                                                             })
                                                             .negativeText(R.string.cancel)
@@ -315,7 +315,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
                                             );
                                         }
                                     } else {
-                                        AppHelper.setSubscribed(subredditName, false);
+                                        FeatureFlags.setSubscribed(subredditName, false);
                                     }
                                 }
                             }, getContext())
@@ -404,9 +404,9 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
             sortTime = DataSessionManager.getInstance().getInfo();
         } else {
             SubredditInfo subredditInfo = SubredditInfoCache.getInstance().getCachedInfo(subredditName);
-            if (subredditInfo != null && subredditInfo.getSort() != null && subredditInfo.getSortTime() != null) {
-                sort = subredditInfo.getSort();
-                sortTime = subredditInfo.getSortTime();
+            if (subredditInfo != null && subredditInfo.getSorting() != null && subredditInfo.getTimePeriod() != null) {
+                sort = subredditInfo.getSorting();
+                sortTime = subredditInfo.getTimePeriod();
             } else {
                 sort = DataSessionManager.getInstance().getDefaultDetail();
                 sortTime = DataSessionManager.getInstance().getDefaultInfo();
@@ -423,7 +423,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
 
     private void initAndRegister() {
         createPostProvider();
-        SubscriptionRegistry.getInstance().register(postProvider, this);
+        PrecacheManager.getInstance().setFragment(postProvider, this);
     }
 
     private void showSortDialog() {
@@ -488,7 +488,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
                     }
             );
             SubredditInfo subredditInfo = SubredditInfoCache.getInstance().getCachedInfo(subredditName);
-            if (subredditInfo != null && subredditInfo.getSort() != null && subredditInfo.getSortTime() != null) {
+            if (subredditInfo != null && subredditInfo.getSorting() != null && subredditInfo.getTimePeriod() != null) {
                 builder.negativeText(
                         DialogUtils2.formatString(R.string.clear_default_sort_for_sub, subredditName)
                 ).onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
@@ -570,7 +570,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
 
     private void setLoadingState(boolean value) {
         // The flag goes to the post provider as its hide-read-posts setting.
-        postProvider.setHideReadPosts(value);
+        postProvider.publishVisibleSubmissions(value);
     }
 
     private void updateSidebar() {
@@ -650,11 +650,11 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
         if (postProvider instanceof SubmissionListFragment) {
             SubmissionListFragment listFragment = (SubmissionListFragment) postProvider;
             listFragment.setSubredditName(subredditName);
-            listFragment.setSortTime(sortTime);
+            listFragment.setTimePeriod(sortTime);
             listFragment.setSort(sort);
             listFragment.setShowNsfw(org.apache.commons.lang3.BooleanUtils.isTrue(userSortLoaded.get()));
         }
-        postProvider.addStateListener(this);
+        postProvider.addLoadListener(this);
     }
 
     private void applySubredditInfo(SubredditInfo info) {
@@ -675,13 +675,13 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
         }
         // Only a restricted value of true marks the page restricted. A null or false value leaves
         // it unchanged.
-        if (org.apache.commons.lang3.BooleanUtils.isTrue(info.isRestricted())) {
+        if (org.apache.commons.lang3.BooleanUtils.isTrue(info.getNsfw())) {
             X(true);
         }
         // A restricted subreddit defers loading until the content warning is passed, unless
-        // warnings are skipped in settings.
-        if (org.apache.commons.lang3.BooleanUtils.isTrue(info.isRestricted())
-                && !DialogUtils2.skipContentWarning()
+        // the user is logged in.
+        if (org.apache.commons.lang3.BooleanUtils.isTrue(info.getNsfw())
+                && !AppUtils.isLoggedIn()
                 && !org.apache.commons.lang3.BooleanUtils.isTrue(userSortLoaded.get())) {
             setPendingLoad(true);
         }
@@ -704,7 +704,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
 
     private boolean canReport() {
         // Special listings cannot be reported, except the random ones.
-        return !AppHelper.isSpecialSubreddit(subredditName) || isRandomSub();
+        return !FeatureFlags.isSpecialSub(subredditName) || isRandomSub();
     }
 
 
@@ -781,7 +781,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
 
 
     @Override
-    public void onLoadingStarted() {
+    public void onLoadStarted() {
         swipeRefreshLayout.post(new Runnable() {
             @Override
             public void run() {
@@ -839,7 +839,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
     }
 
     @Override
-    public void onLoadingFinished() {
+    public void onLoadFinished() {
         swipeRefreshLayout.post(new Runnable() {
             @Override
             public void run() {
@@ -940,7 +940,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
         super.S();
         refreshActionBar();
         loadIfPending();
-        SubscriptionRegistry.getInstance().activate(postProvider);
+        PrecacheManager.getInstance().refreshFragment(postProvider);
         new androidx.recyclerview.widget.s_2().a(recyclerView, 1).a(recyclerView, 0);
         if (autoLoad && b0()) {
             loadPostsIfNeeded();
@@ -1007,7 +1007,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        feedScrollHelper.updateForConfiguration(recyclerView, newConfig);
+        feedScrollHelper.onConfigurationChanged(recyclerView, newConfig);
     }
 
     @Override
@@ -1077,7 +1077,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
             }
         });
         DialogUtils2.styleSwipeRefresh(swipeRefreshLayout);
-        feedScrollHelper.setup(recyclerView, true);
+        feedScrollHelper.setGridLayout(recyclerView, true);
         feedScrollHelper.attach(recyclerView, postProvider);
         recyclerView.addOnScrollListener(readPostsHelper.scrollListener);
 
@@ -1107,7 +1107,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
         }
 
         if (postProvider != null) {
-            postProvider.removeStateListener(this);
+            postProvider.removeLoadListener(this);
         }
         DataSessionManager.getInstance().removeListener(this);
 
@@ -1137,9 +1137,9 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
     public void onEvent(ActivityToggleHolder event) {
         if (event.getActivity() == getActivity() && O()) {
             if (event.getEnabled()) {
-                FeedScrollHelper.applyLayout(recyclerView, postAdapter, postProvider, true);
+                FeedScrollHelper.scrollPage(recyclerView, postAdapter, postProvider, true);
             } else {
-                FeedScrollHelper.applyLayout(recyclerView, postAdapter, postProvider, false);
+                FeedScrollHelper.scrollPage(recyclerView, postAdapter, postProvider, false);
             }
         }
     }
@@ -1243,7 +1243,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
                 // up in ObjectCache under that key.
                 ObjectCache.getInstance().put(id, postProvider);
                 intent.putExtra("oisdlk3232iodzfl", id);
-                intent.putExtra("KL300", FeedScrollHelper.getFirstVisiblePosition(recyclerView, postProvider));
+                intent.putExtra("KL300", FeedScrollHelper.getFirstVisibleIndex(recyclerView, postProvider));
                 getContext().startActivity(intent);
                 return true;
             case R.id.sort:
@@ -1323,7 +1323,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Loadabl
                 // On a cache miss the subreddit is fetched and stored in the cache, so later loads
                 // of the same name skip the network call.
                 if (result == null) {
-                    result = redditClient.getSubreddit(subredditName);
+                    result = requestData.getSubreddit(subredditName);
                     SubredditPrefsCache.putWithOverride(result);
                 }
                 if (result != null) {

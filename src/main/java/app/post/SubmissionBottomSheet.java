@@ -62,7 +62,6 @@ import app.actions.MediaCache;
 import app.report.ReportActions;
 
 import app.accounts.AccountManager2;
-import app.subreddits.AppHelper;
 import app.subreddits.SubredditCache;
 
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -122,7 +121,7 @@ import app.feed2.PostActions;
 import app.lists.ListUtils;
 import app.notify.ContentStateCache;
 import app.cache2.SubmissionCache;
-import flags.PostFlags;
+import app.display.PostFlags;
 import org.greenrobot.eventbus.EventBus;
 import styling.ViewStyler;
 import org.apache.commons.lang3.BooleanUtils;
@@ -979,9 +978,9 @@ public class SubmissionBottomSheet {
                 // The click flips the current subscription state and dismisses the sheet, so the
                 // stale icon is never shown.
                 if (ContentStateCache.isSubredditFavorite(submission.getSubredditName(), null)) {
-                    AppHelper.setSubscribed(submission.getSubredditName(), false);
+                    app.accounts.FeatureFlags.setSubscribed(submission.getSubredditName(), false);
                 } else {
-                    AppHelper.setSubscribed(submission.getSubredditName(), true);
+                    app.accounts.FeatureFlags.setSubscribed(submission.getSubredditName(), true);
                 }
                 DialogUtils.dismissDialog(sheet);
             }

@@ -85,6 +85,13 @@ public class DataUsagePrefs {
         return isNetworkAllowed(getWhenShowVideoTime());
     }
 
+    /**
+     * Whether comment threads load the lower comment count on the current network.
+     */
+    public boolean isLimitEnabled() {
+        return isNetworkAllowed(getWhenLowerCommentCount());
+    }
+
     public boolean isAutoplayEnabled() {
         return isNetworkAllowed(getWhenAutoplayInlineMedia());
     }

@@ -24,7 +24,7 @@ import app.comments2.ErrorViewHolder;
 import app.notify.ContentStateCache;
 import app.holder.ProfileChangedEvent;
 import app.holder.TextFlagPair;
-import app.subreddits.AppHelper;
+import app.accounts.FeatureFlags;
 import styling.ViewStyler;
 
 import net.dean.jraw.managers.AccountManager;
@@ -272,7 +272,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TextFlagPair event)
     {
-        if (StringUtils.equalsIgnoreCase(this.username, AppHelper.getUserNameFromSubreddit(event.getText())))
+        if (StringUtils.equalsIgnoreCase(this.username, FeatureFlags.stripUserPrefix(event.getText())))
         {
             if (StringUtils.startsWithIgnoreCase(event.getText(), "u_"))
             {

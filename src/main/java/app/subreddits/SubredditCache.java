@@ -21,6 +21,7 @@ import o.o.joey.R;
 
 import api.ApiError;
 import app.accounts.AccountManager2;
+import app.accounts.FeatureFlags;
 import app.util5.ThreadHelper;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
@@ -131,7 +132,7 @@ public class SubredditCache {
         }
 
         // Names that fail isSubredditName are never fetched.
-        if (!AppHelper.isSubredditName(subredditName)) {
+        if (!FeatureFlags.isValidSubredditName(subredditName)) {
             return;
         }
 
@@ -212,14 +213,14 @@ public class SubredditCache {
                 // Only an IllegalArgumentException for a name the current account has bookmarked
                 // leads to bookmark handling; every other failure is dropped.
                 if (t instanceof IllegalArgumentException
-                        && AppHelper.contains(
-                        AppHelper.getInstance().getBookmarks(AccountManager2.getInstance().getUsername()),
+                        && FeatureFlags.contains(
+                        FeatureFlags.getInstance().getBookmarks(AccountManager2.getInstance().getUsername()),
                         subredditName)) {
 
                     // If the message contains "exist", the bookmark is removed at once with a
                     // toast. Any other message asks first through an indefinite snackbar.
                     if (StringUtils.contains(t.getMessage(), "exist")) {
-                        AppHelper.getInstance()
+                        FeatureFlags.getInstance()
                                 .removeBookmark(
                                         AccountManager2.getInstance().getUsername(),
                                         subredditName);
@@ -236,7 +237,7 @@ public class SubredditCache {
                             ClickListener ClickListener = new ClickListener() {
                                 @Override
                                 public void onClicked(View view) {
-                                    AppHelper.getInstance()
+                                    FeatureFlags.getInstance()
                                             .removeBookmark(
                                                     AccountManager2.getInstance().getUsername(),
                                                     FetchSubredditTask.this.subredditName);

@@ -18,7 +18,7 @@ import app.util5.DisplayUtils;
 import app.core.IconCache;
 import app.core.MediaUtils;
 import app.core.ResourceUtils;
-import app.filters.PostFlags;
+import app.display.PostFlags;
 import app.holder.LabelHolder;
 import app.holder.ItemHolder;
 import app.holder.TitleHolder;
@@ -30,7 +30,6 @@ import app.prefs.FeatureFlags;
 import app.settings.AppSettings;
 import app.cache2.SubredditInfo;
 import app.cache2.SubredditInfoCache;
-import app.subreddits.AppHelper;
 import theme.ThemeCache;
 import app.titles.SubredditTitles;
 
@@ -131,7 +130,7 @@ public class SubscriptionItem extends eu.davidea.flexibleadapter.items.AbstractS
      */
     private int backgroundColorFor(String colorKey, View view, String name) {
         int color = ThemeCache.getThemeForView(view).getMainTextColor();
-        if (AppHelper.isSpecialName(name)) {
+        if (app.accounts.FeatureFlags.isSpecialSub(name)) {
             color = ThemeCache.getThemeForView(view).getAccentColor();
 
         } else if (org.apache.commons.lang3.StringUtils.startsWithIgnoreCase(name, "/m/")) {

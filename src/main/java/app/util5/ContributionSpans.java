@@ -55,7 +55,7 @@ import p9.PendingSubredditSpan;
 import q9.AwardTextSpan;
 import submissions.ThumbnailLayout;
 import org.apache.commons.lang3.StringEscapeUtils;
-import fc.UserTags;
+import app.usertag.UserTags;
 import app.lists.ListUtils;
 import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -564,10 +564,10 @@ public class ContributionSpans {
         Typeface typefaceToUse = null;
 
         if (commentOrPost instanceof Comment) {
-            FontPrefs.FontFamily fontFamily = FontPrefs.getInstance().getCommentInfoTypeface();
+            FontPrefs.FontOption fontFamily = FontPrefs.getInstance().getCommentInfoTypeface();
             typefaceToUse = fontFamily.getTypeface();
         } else if (commentOrPost instanceof Submission) {
-            FontPrefs.FontFamily fontFamily = FontPrefs.getInstance().getPostInfoTypeface();
+            FontPrefs.FontOption fontFamily = FontPrefs.getInstance().getPostInfoTypeface();
             typefaceToUse = fontFamily.getTypeface();
         }
         return typefaceToUse;
@@ -590,7 +590,7 @@ public class ContributionSpans {
     public static SpannableStringBuilder authorUnderlined(Contribution contribution, ResolvedTheme
             themeResolver) {
         String authorName = ContributionSpans.authorName(contribution);
-        String tag = UserTags.getInstance().getTag(authorName);
+        String tag = UserTags.getInstance().getTagText(authorName);
         if (StringUtils.isBlank(tag)) {
             return null;
         }
@@ -742,11 +742,11 @@ public class ContributionSpans {
         if (commentViewModel == null) {
             return true;
         }
-        if (commentViewModel.isSaved()) {
+        if (commentViewModel.isDeleted()) {
             return true;
         }
         if (commentViewModel.getCommentNode() != null
-                && isDeletedAuthor(commentViewModel.getCommentNode().getContribution
+                && isDeletedAuthor(commentViewModel.getCommentNode().getComment
                 ())) {
             return true;
         }
@@ -1335,10 +1335,10 @@ public class ContributionSpans {
     public static String plainBody(PublicContribution contribution){
         String body = "";
         if(contribution instanceof Submission){
-            body = ((Submission)contribution).getSelftext();
+            body = ((Submission)contribution).getTitle();
         }
         else if(contribution instanceof Comment){
-            body = ((Comment)contribution).getBody();
+            body = ((Comment)contribution).getSubmissionTitle();
         }
         if(!StringUtils.isBlank(body)){
             // fromHtml parses the markup and toString drops the spans, leaving plain text. A blank

@@ -67,7 +67,7 @@ import app.playback.PausedState;
 import app.playback.PlayingState;
 import app.playback.StoppedState;
 
-import app.display.AppState;
+import theme.ThemeManager;
 import theme.ResolvedTheme;
 import theme.ThemeCache;
 
@@ -79,7 +79,12 @@ import app.prefs.ViewPrefs;
 import styling.ViewStyler;
 import org.apache.commons.lang3.StringUtils;
 import app.tuple.Pair;
+import app.comments.CommentCallbacks;
 import app.comments.CommentListAdapter;
+import app.comments.CommentNavigation;
+import app.comments.CommentTreeNode;
+import app.comments.CommentViewModel;
+import app.comments.MoreChildrenNode;
 import app.comments.CommentViewHolder;
 import app.comments.MoreChildrenBinder;
 import app.comments.MoreChildrenViewHolder;
@@ -88,9 +93,9 @@ import app.comments.MoreChildrenViewHolder;
  * Binds the comment list rows, keeps parsed HTML caches and drives read-aloud playback across the
  * bound holders.
  */
-public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements CommentMedia.Callbacks,
+public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements CommentCallbacks.CommentListener,
         HtmlDispaly.DocumentProvider, PlayController.PlayListener, PlayControls,
-        HtmlDispaly.SpannableProvider, AppState.Listener {
+        HtmlDispaly.SpannableProvider, ThemeManager.ThemeListener {
 
     private SelectableHolder currentHolder;
     private Object selectedItem;
@@ -122,7 +127,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // inflating new ones while scrolling.
         this.recyclerView.getRecycledViewPool().setMaxRecycledViews(TYPE_COMMENT, DEFAULT_RECYCLED_VIEWS);
         this.recyclerView.getRecycledViewPool().setMaxRecycledViews(TYPE_MORE_CHILD, DEFAULT_RECYCLED_VIEWS);
-        this.commentList.addListener(this);
+        this.commentList.setCommentListener(this);
         this.listener = commentListener;
         this.idGenerator = new IdRegistry();
         // getItemId must return consistent ids for this to hold.
@@ -131,7 +136,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.mediaHandler = mediaHandler;
         // Paired with removeListener in release(). Without release() the singleton keeps this
         // adapter reachable.
-        AppState.getInstance().addListener(this);
+        ThemeManager.getInstance().addListener(this);
     }
 
     /**
@@ -144,7 +149,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private boolean released = false;
     private Stack<CommentViewHolder> recycledCommentHolders = new Stack<>();
     private Stack<MoreChildrenViewHolder> recycledMoreHolders = new Stack<>();
-    private BiMap<RecyclerView.ViewHolder, CommentNode> holderByComment = HashBiMap.create();
+    private BiMap<RecyclerView.ViewHolder, CommentTreeNode> holderByComment = HashBiMap.create();
 
     private boolean initialized = false;
     ResolvedTheme commentLoader;
@@ -209,7 +214,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (selectedItem instanceof Submission) {
                 return 0;
             } else {
-                return commentList.indexOf((CommentNode) selectedItem);
+                return commentList.indexOf((CommentTreeNode) selectedItem);
             }
         }
     }
@@ -270,11 +275,11 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             return false;
         }
         listener.onItemSelected(position);
-        selectedItem = commentList.get(position);
+        selectedItem = commentList.getItem(position);
 
-        if (selectedItem instanceof CommentNode) {
-            CommentNode temp = (CommentNode) selectedItem;
-            if (!temp.hasText() || temp.isHidden()) {
+        if (selectedItem instanceof CommentTreeNode) {
+            CommentTreeNode temp = (CommentTreeNode) selectedItem;
+            if (temp.isSelfState() || temp.isHidden()) {
                 return false;
             }
         }
@@ -300,7 +305,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private void markRangeInserted(int positionStart, int itemCount) {}
 
     @Override
-    public org.jsoup.nodes.Document getDocument(final String key) {
+    public org.jsoup.nodes.Document getCachedDocument(final String key) {
         if (key == null) {
             return null;
         } else {
@@ -314,7 +319,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public SpannableStringBuilder getSpannable(String key) {
+    public SpannableStringBuilder toSpannable(String key) {
         if (key == null) {
             return null;
         } else {
@@ -323,7 +328,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public Boolean getCachedFlag(String key) {
+    public Boolean shouldBlock(String key) {
         if (key == null) {
             return null;
         } else {
@@ -344,7 +349,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // putIfAbsent keeps the first document cached under a key, so later calls with the same
         // key are ignored. The complexity flag is computed once here and stored with the document,
         // and the document must not be null.
-        docCaches.putIfAbsent(key, Pair.of(document, HtmlDispaly.isComplexHtml(document.body())));
+        docCaches.putIfAbsent(key, Pair.of(document, HtmlDispaly.hasBlockContent(document.body())));
     }
 
     @Override
@@ -385,7 +390,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             setCurrent(null, null);
             return;
         }
-        int nextPosition = commentList.findNext(CommentSort.Mode.ALL_COMMENTS, currentPos, forward, false, null, null);
+        int nextPosition = commentList.findNext(CommentNavigation.NavigationType.ALL_COMMENTS, currentPos, forward, false, null, null);
         // The current holder is cleared before selecting, so a failed selection leaves no stale
         // holder behind.
         setCurrent(null, null);
@@ -396,7 +401,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void resetCommentLoader(boolean loggedIn) {
+    public void onThemeChanged(boolean loggedIn) {
         commentLoader = null;
     }
 
@@ -415,7 +420,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         initialized = false;
         this.released = true;
         SubmissionAdapter.refreshHolders(this.submissionHolders);
-        AppState.getInstance().removeListener(this);
+        ThemeManager.getInstance().removeListener(this);
     }
 
     public boolean getStreaming() {
@@ -427,9 +432,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public int findPositionById(String submissionId) {
         if (commentList != null) {
-            for (int i = 0; i < commentList.size(); i++) {
-                if (commentList.get(i) instanceof CommentItem) {
-                    if (StringUtils.equals(((CommentItem) commentList.get(i)).getNode().getComment().getSubmissionId(), submissionId)) {
+            for (int i = 0; i < commentList.getVisibleCount(); i++) {
+                if (commentList.getItem(i) instanceof CommentViewModel) {
+                    if (StringUtils.equals(((CommentViewModel) commentList.getItem(i)).getCommentNode().getComment().getSubmissionId(), submissionId)) {
                         return i;
                     }
                 }
@@ -455,7 +460,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * the RecyclerView's queue with the same steps in the same order.
      */
     @Override
-    public void refresh() {
+    public void onDataChanged() {
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             clearCaches();
             clearHeaders();
@@ -508,8 +513,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * reloads the list.
      */
     @Override
-    public void onError(ErrorClassifier.ErrorType error) {
-        if (commentList.size() > 0) {
+    public void onLoadError(ErrorClassifier.ErrorType error) {
+        if (commentList.getVisibleCount() > 0) {
             if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
                 notifyItemChanged(getItemCount() - 1);
             } else {
@@ -554,7 +559,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * reflects the new loading state.
      */
     @Override
-    public void refreshAdapter() {
+    public void onRefresh() {
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             if (recyclerView.getAdapter() != CommentAdapter.this) {
                 recyclerView.setAdapter(CommentAdapter.this);
@@ -581,12 +586,12 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemCount() {
-        if (commentList == null || commentList.isCleared()) {
+        if (commentList == null || commentList.isEmpty()) {
             return 0;
         }
         // One extra row follows the list for the footer, blank or error view. A null or cleared
         // list reports 0 rows, with no trailing row at all.
-        return commentList.size() + 1;
+        return commentList.getVisibleCount() + 1;
     }
 
     /**
@@ -597,23 +602,23 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public long getItemId(final int position) {
         if (getItemCount() == 0) {
-            return idGenerator.uniqueId(System.nanoTime());
+            return idGenerator.claimId(System.nanoTime());
         } else if (position >= getItemCount() - 1) {
-            return idGenerator.uniqueId(System.nanoTime());
+            return idGenerator.claimId(System.nanoTime());
         } else {
-            final Object content = commentList.get(position);
-            if (content instanceof CommentItem) {
+            final Object content = commentList.getItem(position);
+            if (content instanceof CommentViewModel) {
                 // A listed item's id comes from the item plus a time value read from it, so the
                 // same comment keeps its id across notifications and its view can be animated
                 // rather than rebound.
-                return idGenerator.stableId(content, ((CommentItem) content).getNode().getComment().getCreated().getTime());
+                return idGenerator.assignId(content, ((CommentViewModel) content).getCommentNode().getComment().getCreated().getTime());
             } else if (content instanceof Submission) {
-                return idGenerator.stableId(content, ((Submission) content).getCreated().getTime());
+                return idGenerator.assignId(content, ((Submission) content).getCreated().getTime());
             } else if (content != null) {
-                return idGenerator.stableId(content, content.hashCode());
+                return idGenerator.assignId(content, content.hashCode());
             }
 
-            return idGenerator.uniqueId(System.nanoTime());
+            return idGenerator.claimId(System.nanoTime());
         }
     }
 
@@ -621,35 +626,35 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public int getItemViewType(final int position) {
         // Position == size() is that trailing row. An error outranks "no more" (blank), and the
         // loading footer is shown only when more can still be fetched.
-        if (position == commentList.size()) {
-            if (commentList.hasError()) {
+        if (position == commentList.getVisibleCount()) {
+            if (commentList.hasLoadError()) {
                 return TYPE_ERROR;
-            } else if (!commentList.hasMore()) {
+            } else if (!commentList.isAnyLoading()) {
                 return TYPE_BLANK;
             } else {
                 return TYPE_FOOTER;
             }
         }
         // Comment holder
-        if (commentList.get(position) instanceof CommentItem) {
+        if (commentList.getItem(position) instanceof CommentViewModel) {
             return TYPE_COMMENT;
         }
         // More children holder
-        if (commentList.get(position) instanceof MoreChildrenItem) {
+        if (commentList.getItem(position) instanceof MoreChildrenNode) {
             if (compact) {
                 return TYPE_COMPACT;
             }
             return TYPE_MORE_CHILD;
         }
         // Submission holder
-        if (commentList.get(position) instanceof Submission) {
+        if (commentList.getItem(position) instanceof Submission) {
             if (compact) {
                 return TYPE_COMPACT;
             }
             return TYPE_SUBMISSION;
         }
 
-        if (commentList.get(position) instanceof TutorialContributionWrapper) {
+        if (commentList.getItem(position) instanceof TutorialContributionWrapper) {
             if (compact) {
                 return TYPE_COMPACT;
             }
@@ -679,40 +684,40 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // does not carry it to another item.
         holder.itemView.setTag(null);
         if (holder instanceof CommentViewHolder) {
-            CommentItem item = (CommentItem) commentList.get(position);
+            CommentViewModel item = (CommentViewModel) commentList.getItem(position);
             holderByComment.forcePut(holder, item);
             CommentViewHolder commentHolder = (CommentViewHolder) holder;
             CommentBinder binder = new CommentBinder(viewSettings, commentHolder, item, activity, appBar,
-                    commentList.getRoot(), commentList, getCommentLoader(), recyclerView, position);
+                    commentList.getSubmission(), commentList, getCommentLoader(), recyclerView, position);
             commentHolder.setBinder(binder);
             binder.bind();
             holderItems.forcePut((SelectableHolder) holder, item);
         } else if (holder instanceof MoreChildrenViewHolder) {
-            MoreChildrenItem item = (MoreChildrenItem) commentList.get(position);
+            MoreChildrenNode item = (MoreChildrenNode) commentList.getItem(position);
             holderByComment.forcePut(holder, item);
             MoreChildrenViewHolder moreHolder = (MoreChildrenViewHolder) holder;
-            MoreChildrenBinder binder = new MoreChildrenBinder(moreHolder, item, activity, commentList.getRoot());
+            MoreChildrenBinder binder = new MoreChildrenBinder(moreHolder, item, activity, commentList.getSubmission());
             moreHolder.setBinder(binder);
             binder.bind();
         } else if (holder instanceof SubmissionViewHolder) {
             SubmissionViewHolder submissionHolder = (SubmissionViewHolder) holder;
-            Submission submission = (Submission) commentList.get(position);
+            Submission submission = (Submission) commentList.getItem(position);
             submissionHolder.setSubmission(submission);
-            new PostPresenter(submissionHolder, submission, activity, appBar, mediaHandler, commentList.getLoader(),
+            new PostPresenter(submissionHolder, submission, activity, appBar, mediaHandler, commentList.getPresenter(),
                     null, getCommentLoader(), getBlankPeekView(), null).bind(streaming);
             holderItems.forcePut((SelectableHolder) holder, submission);
         } else if (holder instanceof ErrorViewHolder) {
             ErrorStateBinder.bindError((ErrorViewHolder) holder, commentList);
         } else if (holder instanceof TutorialViewHolder) {
             TutorialBinder.bindTutorial(activity, (TutorialViewHolder) holder,
-                    (TutorialContributionWrapper) commentList.get(position));
+                    (TutorialContributionWrapper) commentList.getItem(position));
         }
         // Keep the playing holder in sync with the item it is bound to
         if (playState != StoppedState.get() && holder instanceof SelectableHolder) {
-            if (holder == currentHolder && selectedItem != commentList.get(position)) {
+            if (holder == currentHolder && selectedItem != commentList.getItem(position)) {
                 stopPlayingCurrent();
                 currentHolder = null;
-            } else if (selectedItem == commentList.get(position)) {
+            } else if (selectedItem == commentList.getItem(position)) {
                 currentHolder = (SelectableHolder) holder;
                 startPlayingCurrent();
             }
@@ -791,7 +796,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ProfileHolder profile) {
-        CommentNode temp = profile.getProfile();
+        CommentTreeNode temp = profile.getProfile();
         RecyclerView.ViewHolder holder = holderByComment.inverse().get(temp);
         if (holder != null) {
             holder.itemView.setTag("HATPUBLIC");
@@ -861,11 +866,11 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         EventBus.getDefault().removeStickyEvent(linkEvent);
         String name = linkEvent.getKey();
         for (int i = 0; i < getItemCount() - 1; i++) {
-            Object object = commentList.get(i);
-            if (object instanceof CommentNode) {
-                CommentNode commentNode = (CommentNode) object;
-                if (StringUtils.equals(commentNode.getNode().getComment().getFullName(), name)) {
-                    commentNode.setHighlighted(true);
+            Object object = commentList.getItem(i);
+            if (object instanceof CommentTreeNode) {
+                CommentTreeNode commentNode = (CommentTreeNode) object;
+                if (StringUtils.equals(commentNode.getCommentNode().getComment().getFullName(), name)) {
+                    commentNode.setCollapsed(true);
                     if (listener != null) {
                         listener.onItemSelected(i);
                     }
@@ -885,7 +890,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     @Subscribe
     public void onEvent(ContentRef contentRef) {
-        CommentNode commentNode = contentRef.getContent();
+        CommentTreeNode commentNode = contentRef.getContent();
         if (selectedItem == commentNode) {
             stopPlaying(false);
         }
@@ -969,7 +974,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 setCurrent(null, null);
                 return;
             }
-            int nextPosition = commentList.findNext(CommentSort.Mode.ALL_COMMENTS, currentPos, true, false, null, null);
+            int nextPosition = commentList.findNext(CommentNavigation.NavigationType.ALL_COMMENTS, currentPos, true, false, null, null);
             setCurrent(null, null);
 
             if (!selectItem(nextPosition, true)) {
@@ -993,7 +998,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 setCurrent(null, null);
                 return;
             }
-            int nextPosition = commentList.findNext(CommentSort.Mode.ALL_COMMENTS, currentPos, false, false, null, null);
+            int nextPosition = commentList.findNext(CommentNavigation.NavigationType.ALL_COMMENTS, currentPos, false, false, null, null);
             setCurrent(null, null);
 
             if (!selectItem(nextPosition, true)) {

@@ -27,7 +27,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import app.actions.ContributionActions;
 import api.ApiError;
-import cache.NodeCache;
+import cache.CommentNodeCache;
 import clicks.MultiClickListener;
 import content.ContentFilter;
 import app.prefs.FilterPrefs;
@@ -37,7 +37,7 @@ import app.holders.TypedValue2;
 import app.feed.SubmissionViewHolder;
 import app.ui3.ClickListener;
 import app.ui3.SecondarySpan;
-import login.LoginPrompt;
+import app.feed2.PostActions;
 import app.media2.ShareImageHelper;
 import modes.ReducedMode;
 import post.CommentMenu;
@@ -45,8 +45,9 @@ import app.presenter.SubmissionLayouts;
 import app.presenter.SubmissionContext;
 import app.post.PostPresenter;
 import app.prefs.GesturePrefs;
-import prefs.CommentSettings;
+import app.prefs.CommentPrefs;
 import app.prefs.MenuReplacer;
+import app.prefs.ViewPrefs;
 import app.account.AccountCache;
 import app.accounts.AccountManager2;
 import app.settings.AppSettings;
@@ -95,9 +96,12 @@ import app.reddit.model.Vote;
 import app.comments.CommentListAdapter;
 import app.comments.CommentViewHolder;
 import app.comments.CommentNavigation;
+import app.comments.CommentFormatter;
+import app.comments.CommentViewModel;
+import app.comments.MoreChildrenNode;
 
 /**
- * Binds one CommentItem to a CommentViewHolder. Each bind pass creates a binder whose fields,
+ * Binds one CommentViewModel to a CommentViewHolder. Each bind pass creates a binder whose fields,
  * tasks and listeners belong to that pass.
  */
 public class CommentBinder {
@@ -112,7 +116,7 @@ public class CommentBinder {
 
     private int count;
 
-    private CommentItem nodeItem;
+    private CommentViewModel nodeItem;
     private Comment comment;
     private Submission submission;
     private CommentListAdapter adapter;
@@ -145,14 +149,14 @@ public class CommentBinder {
     /**
      * item must be non-null, because commentNode and comment are read from it immediately.
      */
-    public CommentBinder(Callbacks callbacks, CommentViewHolder holder, CommentItem item, Activity activity, AppBarLayout appBar, Submission parent, CommentListAdapter adapter, ResolvedTheme colors, RecyclerView recyclerView, int position) {
+    public CommentBinder(Callbacks callbacks, CommentViewHolder holder, CommentViewModel item, Activity activity, AppBarLayout appBar, Submission parent, CommentListAdapter adapter, ResolvedTheme colors, RecyclerView recyclerView, int position) {
         this.callbacks = callbacks;
         this.adapter = adapter;
         this.holder = holder;
         this.nodeItem = item;
         this.activity = activity;
         this.appBar = appBar;
-        this.commentNode = nodeItem.getNode();
+        this.commentNode = nodeItem.getCommentNode();
         this.comment = commentNode.getComment();
         this.submission = parent;
         this.colors = colors;
@@ -164,7 +168,7 @@ public class CommentBinder {
     }
 
     private void refreshNode() {
-        nodeItem.handleClick();
+        nodeItem.collapse();
     }
 
     private void bindClickListeners() {
@@ -200,7 +204,7 @@ public class CommentBinder {
                     if (PostPresenter.handleDomainClick(holder.headerView, comment)) {
                         return;
                     }
-                    if (CommentSettings.getInstance().isCopyOnTapEnabled() && PostPresenter.copyClickedText(holder.headerView)) {
+                    if (ViewPrefs.getInstance().isCopyOnClick() && PostPresenter.copyClickedText(holder.headerView)) {
                         return;
                     }
                 }
@@ -222,7 +226,7 @@ public class CommentBinder {
             public void onClicked(View v) {
                 // Collapsing also clears selection so the action row does not stay open over a
                 // collapsed item.
-                nodeItem.toggleCollapse();
+                nodeItem.collapse();
                 nodeItem.setSelected(false);
             }
         });
@@ -280,11 +284,11 @@ public class CommentBinder {
                 // entries.
                 Intent intent = new Intent(activity, ReplyActivity.class);
                 String token = UUID.randomUUID().toString();
-                NodeCache.getInstance().put(token, commentNode);
+                CommentNodeCache.getInstance().putComment(token, commentNode);
                 intent.putExtra("extra_commentNode_token", token);
                 intent.putExtra("extra_edit_comment", true);
                 String token2 = UUID.randomUUID().toString();
-                ListenerCache.getInstance().put(token2, adapter.getCommentListener());
+                ListenerCache.getInstance().put(token2, adapter.getPresenter());
                 intent.putExtra("extra_listner_token", token2);
 
                 activity.startActivity(intent);
@@ -298,7 +302,7 @@ public class CommentBinder {
             @Override
             public void onClicked(View v) {
                 TutorialMaster.hideTooltip(tooltip);
-                nodeItem.onShowAncestor();
+                nodeItem.showParent();
                 org.greenrobot.eventbus.EventBus.getDefault().post(new ThreadRef(nodeItem));
             }
         });
@@ -311,7 +315,7 @@ public class CommentBinder {
      */
     private void applyDownvote(boolean vibeBang) {
         if (!ContributionActions.canVote(submission)) {
-            LoginPrompt.show(submission);
+            PostActions.showVoteError(submission);
             return;
         }
         Vote voteState = ContentStateCache.getVote(comment);
@@ -397,7 +401,7 @@ public class CommentBinder {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
             // Margin is (q() - 2) times the indent width. A q() of 4 with a width of 12 gives 24,
             // and a q() of 2 gives 0 but still shows the colored indent strip.
-            params.leftMargin = (depth2 - 2) * CommentSettings.getInstance().getIndentWidth();
+            params.leftMargin = (depth2 - 2) * CommentPrefs.getInstance().getIndentWidth();
             holder.itemView.setLayoutParams(params);
 
             if (!TutorialMaster.getPrefs().allShown("INDENT_WIDTH_TUTORIAL")) {
@@ -429,11 +433,11 @@ public class CommentBinder {
             // The whole text build holds HTMLTextView.LOCK, so it runs one at a time with anything
             // else that synchronizes on that lock. PostTextBuilder.prepare is called inside the
             // lock for the same reason.
-            synchronized (HTMLTextView.LOCK) {
+            synchronized (HTMLTextView.spannableLock) {
 
                 PostTextBuilder.prepare();
                 int color = ThemeColorUtils.blendWithSubjectBackground(holder.itemView, depthColor);
-                authorText = CommentLabels.getLabel(nodeItem);
+                authorText = CommentFormatter.formatPrefix(nodeItem);
                 // tintList stays null unless the check on authorText passes. Setting a null tint
                 // clears any tint a recycled label still carries.
                 if (!org.apache.commons.lang3.StringUtils.isBlank(authorText)) {
@@ -473,7 +477,7 @@ public class CommentBinder {
                         bodyText.append(lockedMark);
                     }
 
-                    if (CommentSettings.getInstance().showProfilePics()) {
+                    if (CommentPrefs.getInstance().isCommentProfilePic()) {
                         SpannableStringBuilder profilePicSsb = PostTextBuilder.buildProfilePic(comment, holder.headerView);
                         profilePicSsb.setSpan(new SecondarySpan(comment.getAuthor(), false), 0, profilePicSsb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         bodyText.append(profilePicSsb);
@@ -569,7 +573,7 @@ public class CommentBinder {
 
 
             if (!TutorialMaster.getPrefs().allShown("COMMENT_PROFILE_PIC")) {
-                if (CommentSettings.getInstance().showProfilePics()) {
+                if (CommentPrefs.getInstance().isCommentProfilePic()) {
                     TutorialMaster.runWhenPreDrawn(0, "COMMENT_PROFILE_PIC", holder.headerView, 1000, new Runnable() {
                         @Override
                         public void run() {
@@ -586,9 +590,9 @@ public class CommentBinder {
                 // shown, and only when every NSFW and profile-picture setting allows that picture
                 // to appear.
                 if (TutorialMaster.allShown("COMMENT_PROFILE_PIC")) {
-                    if (CommentSettings.getInstance().showProfilePics()
+                    if (CommentPrefs.getInstance().isCommentProfilePic()
                             && AppSettings.isNsfwPostsAllowed()
-                            && !CommentSettings.getInstance().isNsfwPicHidden()
+                            && !CommentPrefs.getInstance().isNCommentProfilePic()
                             && FilterPrefs.getInstance().isNsfwEnabled()
                             && MediaUtils.isNsfwProfile(comment)
                     ) {
@@ -624,7 +628,7 @@ public class CommentBinder {
                 if (myIndex <= 1) {
                     return false;
                 }
-                if (adapter.getItem(myIndex - 1) instanceof AncestorItem) {
+                if (adapter.getItem(myIndex - 1) instanceof MoreChildrenNode) {
                     return true;
                 }
             }
@@ -669,7 +673,7 @@ public class CommentBinder {
             holder.buttonRow.setVisibility(View.GONE);
             // An unselected row uses the dimmed background only when highlighted, and the plain
             // comment background otherwise.
-            int effectiveDimmedColor = nodeItem.isHighlighted() ? getDimmedColor(backgroundColor) : backgroundColor;
+            int effectiveDimmedColor = nodeItem.isNew() ? getDimmedColor(backgroundColor) : backgroundColor;
             holder.container.setBackgroundColor(effectiveDimmedColor);
         }
     }
@@ -710,17 +714,17 @@ public class CommentBinder {
     }
 
 
-    private CommentItem findParentItem(CommentItem child, CommentListAdapter adapter) {
+    private CommentViewModel findParentItem(CommentViewModel child, CommentListAdapter adapter) {
         if (adapter == null) {
             return null;
         }
-        CommentNode parent1 = child.getNode().getParent();
+        CommentNode parent1 = child.getCommentNode().getParent();
         //get the parent item
-        for (int i1 = 0; i1 < this.adapter.getSize(); i1++) {
+        for (int i1 = 0; i1 < this.adapter.getVisibleCount(); i1++) {
             Object parent2 = this.adapter.getItem(i1);
-            if (parent2 instanceof CommentItem) {
-                CommentItem parentItem = (CommentItem) parent2;
-                if (parentItem.getNode().equals(parent1)) {
+            if (parent2 instanceof CommentViewModel) {
+                CommentViewModel parentItem = (CommentViewModel) parent2;
+                if (parentItem.getCommentNode().equals(parent1)) {
                     return parentItem;
                 }
             }
@@ -755,13 +759,13 @@ public class CommentBinder {
             sumissionViewHolder.bind(submission);
             PostPresenter postPresenter = new PostPresenter(
                     sumissionViewHolder, submission, activity, appBar,
-                    listingUtils, adapter.getCommentListener(), null, colors,
+                    listingUtils, adapter.getPresenter(), null, colors,
                     null, null);
             postPresenter.bind(false);
             ll.addView(sumissionViewHolder.itemView);
 
             // push the comment and its ancestors onto a stack while walking up the tree
-            CommentItem currentComment = nodeItem;
+            CommentViewModel currentComment = nodeItem;
             int realPosition = position;
             Stack<View> parentQueue = new Stack<>();
             // Walks upward, pushing each bound row. It stops when y() is true for the current node
@@ -775,7 +779,7 @@ public class CommentBinder {
                 CommentBinder commentNodeBinder = new CommentBinder(callbacks, holder, currentComment, activity, appBar, adapter.getSubmission(), adapter, colors, recyclerView, realPosition);
                 commentNodeBinder.bind();
                 parentQueue.push(holder.itemView);
-                if (currentComment.getNode().isTopLevel()) {
+                if (currentComment.getCommentNode().isTopLevel()) {
                     break;
                 }
                 currentComment = findParentItem(currentComment, adapter);
@@ -863,7 +867,7 @@ public class CommentBinder {
      * True only when the current username equals comment.N(), ignoring case, and the item is not
      * read-only. This decides whether edit and delete are offered.
      */
-    public static boolean isCommentShown(Comment comment, CommentItem nodeItem) {
+    public static boolean isCommentShown(Comment comment, CommentViewModel nodeItem) {
         return AccountManager2.getInstance().getUsername().equalsIgnoreCase(comment.getAuthor())
                 && !PostTextBuilder.isReadOnly(nodeItem);
     }
@@ -993,7 +997,7 @@ public class CommentBinder {
 
     private void applyUpvote(boolean vibeBang) {
         if (!ContributionActions.canVote(submission)) {
-            LoginPrompt.show(submission);
+            PostActions.showVoteError(submission);
             return;
         }
         Vote voteState = ContentStateCache.getVote(comment);
@@ -1097,7 +1101,7 @@ public class CommentBinder {
                     i2.putExtra("extra_contribution_token", token);
 
                     String token2 = UUID.randomUUID().toString();
-                    ListenerCache.getInstance().put(token2, adapter.getCommentListener());
+                    ListenerCache.getInstance().put(token2, adapter.getPresenter());
                     i2.putExtra("extra_listner_token", token2);
                     activity.startActivity(i2);
                     nodeItem.setSelected(false);
@@ -1129,7 +1133,7 @@ public class CommentBinder {
                                     + comment.getId() + "?context=3", activity);
                 } else if (org.apache.commons.lang3.StringUtils.equals(text, DialogUtils2.getString(R.string.share_comment_as_image))) {
                     if (v == null) {
-                        DialogUtils.showToast(ErrorType.UNKNOWN_EXCEPTION.getDefaultText(), 6);
+                        DialogUtils.showToast(ErrorType.UNKNOWN_EXCEPTION.getNoRetryMessage(), 6);
                         return;
                     }
                     try {
@@ -1142,7 +1146,7 @@ public class CommentBinder {
                     }
                 } else if (org.apache.commons.lang3.StringUtils.equals(text, DialogUtils2.getString(R.string.share_comment_context_as_image))) {
                     if (v == null) {
-                        DialogUtils.showToast(ErrorType.UNKNOWN_EXCEPTION.getDefaultText(), 6);
+                        DialogUtils.showToast(ErrorType.UNKNOWN_EXCEPTION.getNoRetryMessage(), 6);
                         return;
                     }
                     try {
@@ -1432,7 +1436,7 @@ public class CommentBinder {
             if (errorType != null) {
                 showError(errorType.toString());
             } else {
-                adapter.getCommentListener().removeComment(nodeItem);
+                adapter.getPresenter().onCommentDeleted(nodeItem);
             }
         }
 

@@ -62,7 +62,7 @@ public final class ComponentHolder {
     }
 
     void registerTracker(TokenListener trackerVal) {
-        tracker.register(trackerVal);
+        tracker.publish(trackerVal);
     }
 
     void registerLoader(Loader loaderVal) {

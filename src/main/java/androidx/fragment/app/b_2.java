@@ -15,6 +15,7 @@ public class b_2 extends Fragment {
      */
     protected boolean b = true;
     private boolean nsfw;
+    private boolean nsfwCardShown;
     private boolean shownOnce;
     private boolean shownSinceView;
 
@@ -33,10 +34,24 @@ public class b_2 extends Fragment {
     }
 
     /**
-     * Whether the content is NSFW.
+     * Whether the content is NSFW, or an NSFW card is shown in it.
      */
     public boolean N() {
-        return nsfw;
+        return nsfw || nsfwCardShown;
+    }
+
+    /**
+     * An NSFW card was attached to the window in this fragment.
+     */
+    public void showNsfwCard() {
+        nsfwCardShown = true;
+    }
+
+    /**
+     * An NSFW card was detached from the window in this fragment.
+     */
+    public void hideNsfwCard() {
+        nsfwCardShown = false;
     }
 
     public void X(boolean nsfw) {

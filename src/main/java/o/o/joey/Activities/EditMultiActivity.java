@@ -24,7 +24,7 @@ import app.multi.MultiSubredditList;
 import app.multi.MultiSubAdapter;
 import app.multi.MultiSubBinder;
 import app.accounts.AccountManager2;
-import app.subreddits.AppHelper;
+import app.accounts.FeatureFlags;
 
 import com.github.clans.fab.FloatingActionButton;
 
@@ -320,7 +320,7 @@ public class EditMultiActivity extends SlidingBaseActivity implements LoadableLi
                 Runnable r = new Runnable() {
                     @Override
                     public void run() {
-                        AppHelper.getInstance().refreshSubreddits(false, true, true);
+                        FeatureFlags.getInstance().reload(false, true, true);
                     }
                 };
                 // The refresh is handed to ThreadUtils rather than run inline.

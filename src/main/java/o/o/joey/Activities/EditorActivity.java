@@ -229,7 +229,7 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 			@Override
 			public void onPrimaryClipChanged() {
 				try {
-					if (MyApplication.shouldMonitorClipboard()) {
+					if (MyApplication.isInForeground()) {
 						String text = clipboardManager.getPrimaryClip().getItemAt(0).getText().toString();
 						// Only text starting with "htt" is forwarded. An empty clip or a clip
 						// without text throws and is ignored.
@@ -346,7 +346,7 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 	}
 
 	@Override
-	public boolean isDefaultBehaviorEnabled() {
+	protected boolean useSwipeBack() {
 		return false;
 	}
 

@@ -55,12 +55,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.photoviewer.AbstractDrawerContentFragment;
-import b9.UpdateManager;
+import app.update.AppUpdateHelper;
 import app.multi.GalnoniaFragment;
 import fragments.FragmentFactory;
 import org.jsoup.Jsoup;
 import app.accounts.AccountManager2;
-import app.subreddits.AppHelper;
+import app.joey.Billing.PremiumBillingManager;
 import app.holders.CloseDrawerEvent;
 import app.holder.EnabledHolder;
 import app.holders.FeedRefreshEvent;
@@ -76,7 +76,7 @@ import theme.ResolvedTheme;
 import theme.ThemeCache;
 import app.link.LinkHandler;
 import org.apache.commons.lang3.StringEscapeUtils;
-import ga.PostFilterDialog;
+import app.filter2.FilterDialogHelper;
 import gdpr.GdprConsentFragment;
 import app.photoviewer.SubredditFragment2;
 import app.presenter.SubmissionLayouts;
@@ -94,7 +94,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import p5.ItemInteraction;
 import app.lists.ListUtils;
 import qb.SessionCache;
-import rc.CacheCleaner;
+import cache.CacheCleaner;
 import ta.FeedAdapter;
 import ta.FeedProvider;
 import app.ui3.ClickListener;
@@ -129,7 +129,7 @@ import app.util5.ViewUtils;
 import app.core.RemoteConfigManager;
 import app.core.ResourceUtils;
 import app.core.ThreadUtil;
-import zc.ListingFragment;
+import iama.IamaFragment;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.snackbar.Snackbar;
@@ -164,7 +164,7 @@ import net.dean.jraw.paginators.OriginalContentType;
  * ocToGoto is meant to be non-blank at a time; the setters below clear the others.
  */
 public class HomeActivity extends BaseActivity
-        implements SubredditFragment2.SubredditListener, AppHelper.ConnectionListener {
+        implements SubredditFragment2.SubredditListener, app.accounts.FeatureFlags.SubscriptionListener {
     private static final String PAGE_TAG = "home_fragment_tag";
 
     private static final String SUB_TO_GOTO = "SUB_TO_GOTO";
@@ -206,8 +206,8 @@ public class HomeActivity extends BaseActivity
     private static int drawerPadding = DisplayUtils.dpToPx(8);
 
     /**
-     * Cached result of AppUtils.canInstallToSd(); null means it has not been computed yet in this
-     * process.
+     * Cached result of UiHelper.isInstalledOnExternalStorage(); null means it has not been
+     * computed yet in this process.
      */
     private static Boolean sdInstallNeeded;
 
@@ -249,7 +249,7 @@ public class HomeActivity extends BaseActivity
 
     private int launchCount = 0;
 
-    UpdateManager updateManager = null;
+    AppUpdateHelper updateManager = null;
 
     RecyclerView leftDrawerRecycler;
 
@@ -352,7 +352,7 @@ public class HomeActivity extends BaseActivity
      */
     public static boolean isSupportedFragment(Fragment fragment) {
         return fragment instanceof TabbedPagerFragment
-                || fragment instanceof ListingFragment
+                || fragment instanceof IamaFragment
                 || fragment instanceof AbstractDrawerContentFragment
                 || fragment instanceof ScienceTabFragment
                 || fragment instanceof AbstractDrawerContentFragment || fragment instanceof DiyFragment;
@@ -401,7 +401,7 @@ public class HomeActivity extends BaseActivity
                         TutorialMaster.getPrefs()
                                 .markShown("APP_TOS_AGREEMENT");
                         DialogUtils.showToast(R.string.welcome_msg, 1);
-                        // onTosAccepted runs 10 seconds after agreeing, through
+                        // initDeferredAdsFlow runs 10 seconds after agreeing, through
                         // runOnAdThread.
                         DialogUtils.postDelayed(new Runnable() {
                             @Override
@@ -409,7 +409,7 @@ public class HomeActivity extends BaseActivity
                                 runOnAdThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        onTosAccepted();
+                                        initDeferredAdsFlow();
                                     }
                                 });
                             }
@@ -635,7 +635,7 @@ public class HomeActivity extends BaseActivity
         restoreGotoTargets(savedInstanceState);
         restoreLastPage();
 
-        AppHelper.getInstance().addListener(this);
+        app.accounts.FeatureFlags.getInstance().addSubscriptionListener(this);
 
         // Runs 10 seconds after the first initViews in the process. The static flag stops later
         // activity instances from repeating it.
@@ -688,7 +688,7 @@ public class HomeActivity extends BaseActivity
             ocToGoto = savedInstanceState.getString(OC_TO_GOTO);
         } else {
             List<String> subs =
-                    AppHelper.getInstance().getSubredditsFor(
+                    app.accounts.FeatureFlags.getInstance().getSubredditTabs(
                             AccountManager2.getInstance().getUsername());
             if (!ListUtils.isEmpty(subs)) {
                 subToGoto = subs.get(0);
@@ -848,9 +848,9 @@ public class HomeActivity extends BaseActivity
     /**
      * Created on first use and reused after that.
      */
-    private UpdateManager getUpdateManager() {
+    private AppUpdateHelper getUpdateManager() {
         if (updateManager == null) {
-            updateManager = new UpdateManager(this);
+            updateManager = new AppUpdateHelper(this);
         }
         return updateManager;
     }
@@ -936,7 +936,7 @@ public class HomeActivity extends BaseActivity
                         // background and drawn on the theme text colour.
                         int iconColor = theme.getCanvasColor();
                         int backgroundColor = theme.getMainTextColor();
-                        Drawable drawable = ResourceUtils.tint(
+                        Drawable drawable = ResourceUtils.tintDrawable(
                                 ResourceUtils.getDrawable(context, info.getPlaceholderRes()), iconColor);
                         holder.iconView.setImageDrawable(drawable);
                         holder.iconView.setBackgroundColor(backgroundColor);
@@ -1038,7 +1038,7 @@ public class HomeActivity extends BaseActivity
 
     private boolean isSdInstallSupported() {
         if (sdInstallNeeded == null) {
-            sdInstallNeeded = AppUtils.canInstallToSd();
+            sdInstallNeeded = app.util5.UiHelper.isInstalledOnExternalStorage();
         }
         return sdInstallNeeded;
     }
@@ -1104,14 +1104,14 @@ public class HomeActivity extends BaseActivity
 
 
     @Override
-    public void onFeedChanged(boolean failed) {
+    public void onAccountChanged(boolean failed) {
         // A feed change drops the multi target, so the next restore falls back to a subreddit.
         multiToGoto = "";
-        super.onFeedChanged(failed);
+        super.onAccountChanged(failed);
     }
 
     @Override
-    public void onFolderChanged() {
+    public void onUpdateComplete() {
         runOnAdThread(new Runnable() {
             @Override
             public void run() {
@@ -1121,7 +1121,7 @@ public class HomeActivity extends BaseActivity
     }
 
     @Override
-    public void onRefreshSubPages() {
+    public void onSubscriptionsChanged() {
         runOnAdThread(new Runnable() {
             @Override
             public void run() {
@@ -1131,13 +1131,13 @@ public class HomeActivity extends BaseActivity
     }
 
     @Override
-    public void onPostsCleared() {
+    public void onContentReady() {
 
     }
 
     @Override
-    public void refreshLeftDrawer() {
-        super.refreshLeftDrawer();
+    public void onAccountsUpdated() {
+        super.onAccountsUpdated();
         setupLeftDrawer(false);
     }
 
@@ -1341,7 +1341,7 @@ public class HomeActivity extends BaseActivity
      */
     private void openSubreddit(String subreddit) {
         Uri uri = UrlUtils2.parseUrl(subreddit);
-        boolean validSub = AppHelper.isValidSubredditName(subreddit);
+        boolean validSub = app.accounts.FeatureFlags.isValidSubredditName(subreddit);
         if (uri != null) {
             if (!StringUtils.isBlank(uri.getPath()) || StringUtils.endsWith(subreddit, "/")) {
                 LinkHandler.openLink(this, uri.toString(), uri.toString(), null, true, null);
@@ -1470,7 +1470,7 @@ public class HomeActivity extends BaseActivity
 
 
             case R.id.menu_filter_posts: {
-                PostFilterDialog.show(this, true);
+                FilterDialogHelper.showFilterDialog(this, true);
                 return false;
             }
 
@@ -1566,12 +1566,12 @@ public class HomeActivity extends BaseActivity
         final RemoteConfigManager.RemoteConfigListener runOnce =
                 new RemoteConfigManager.RemoteConfigListener() {
                     @Override
-                    public void onUpdated() {
+                    public void onConfigUpdated() {
                         DialogUtils.runOnMain(runnable);
                     }
 
                     @Override
-                    public void onFailed() {
+                    public void onConfigFetchFailed() {
                         DialogUtils.runOnMain(runnable);
                     }
                 };
@@ -2060,8 +2060,8 @@ public class HomeActivity extends BaseActivity
         if (StringUtils.isBlank(subToGoto)) {
             return;
         }
-        List<String> names = AppHelper.getInstance()
-                .getSubredditsFor(AccountManager2.getInstance().getUsername());
+        List<String> names = app.accounts.FeatureFlags.getInstance()
+                .getSubredditTabs(AccountManager2.getInstance().getUsername());
         if (!CollectionUtils.contains(names, subToGoto)) {
             if (viewPager != null && homeAdapter != null
                     && viewPager.getAdapter() == homeAdapter) {
@@ -2120,7 +2120,7 @@ public class HomeActivity extends BaseActivity
         try {
             type = OriginalContentType.valueOf(target);
         } catch (Throwable e) {
-            List<String> list = AppHelper.getInstance().getSubredditsFor(
+            List<String> list = app.accounts.FeatureFlags.getInstance().getSubredditTabs(
                     AccountManager2.getInstance().getUsername());
             if (!ListUtils.isEmpty(list)) {
                 restoreSubredditPage(list.get(0));
@@ -2174,7 +2174,7 @@ public class HomeActivity extends BaseActivity
         subToGoto = name;
         ocToGoto = "";
         if (homeAdapter != null) {
-            final int position = homeAdapter.indexOf(name);
+            final int position = homeAdapter.indexOfTitle(name);
             if (position >= 0) {
                 if (StringUtils.contains(name, "/m/")) {
                     showMultiDrawer();
@@ -2263,14 +2263,14 @@ public class HomeActivity extends BaseActivity
      */
     private void restoreDefaultPage() {
         if (CollectionUtils.contains(
-                AppHelper.getInstance().getSubredditsFor(
+                app.accounts.FeatureFlags.getInstance().getSubredditTabs(
                         AccountManager2.getInstance().getUsername()),
                 subToGoto)) {
             showSubredditPage(subToGoto);
         } else {
             if (StringUtils.equalsIgnoreCase(subToGoto, pendingSubToGoto)) {
                 openSubreddit(subToGoto);
-                List<String> list = AppHelper.getInstance().getSubredditsFor(
+                List<String> list = app.accounts.FeatureFlags.getInstance().getSubredditTabs(
                         AccountManager2.getInstance().getUsername());
                 if (!ListUtils.isEmpty(list)) {
                     showSubredditPage(list.get(0));
@@ -2406,11 +2406,11 @@ public class HomeActivity extends BaseActivity
             // user's first subreddit.
             if (currentFragment instanceof GalnoniaFragment) {
                 List<String> multiNames =
-                        AppHelper.getInstance().getMultiNames();
+                        app.accounts.FeatureFlags.getInstance().getMultiNames();
                 if (!CollectionUtils.contains(multiNames, multiToGoto)) {
                     multiToGoto = "";
                     List<String> list =
-                            AppHelper.getInstance().getSubredditsFor(
+                            app.accounts.FeatureFlags.getInstance().getSubredditTabs(
                                     AccountManager2.getInstance().getUsername());
                     if (!ListUtils.isEmpty(list)) {
                         subToGoto = list.get(0);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import api.ApiError;
 
 import app.accounts.AccountManager2;
-import app.subreddits.AppHelper;
+import app.accounts.FeatureFlags;
 import app.subreddits.AuthConfig;
 
 import gb.AppState;
@@ -147,7 +147,7 @@ public class LoginActivity extends SlidingBaseActivity {
                                 })
                                 .build());
                     } else {
-                        AppHelper.getInstance().refreshAccountState(true, true, false);
+                        FeatureFlags.getInstance().reload(true, true, false);
                     }
                 }
             } catch (Exception e) {
@@ -246,7 +246,7 @@ public class LoginActivity extends SlidingBaseActivity {
      * and any exception drops it silently.
      */
     public static void showSubscribeDialog(List<String> subreddits) {
-        if (subreddits == null || !AppHelper.isSubscribed(subreddits, "JoeyForReddit")) {
+        if (subreddits == null || !FeatureFlags.contains(subreddits, "JoeyForReddit")) {
             try {
                 MaterialDialog dialog = DialogUtils2.builder(MyApplication.getCurrentActivity())
                         .content(R.string.subscribe_content)
@@ -254,7 +254,7 @@ public class LoginActivity extends SlidingBaseActivity {
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
-                                AppHelper.subscribe("JoeyForReddit", true);
+                                FeatureFlags.setSubscribed("JoeyForReddit", true);
                                 dialog.dismiss();
                             }
                         })

@@ -24,7 +24,7 @@ import java.util.Map;
 import api.ApiError;
 
 import app.accounts.AccountManager2;
-import app.subreddits.AppHelper;
+import app.accounts.FeatureFlags;
 
 import o.o.joey.MyApplication;
 import o.o.joey.R;
@@ -376,7 +376,7 @@ public class UserProfileActivity extends SlidingBaseActivity {
                 this.onError(null, errorType);
             } else {
 
-                AppHelper.getInstance().getBlockedUsers().add(this.username);
+                FeatureFlags.getInstance().addFilter(this.username);
 
             }
         }

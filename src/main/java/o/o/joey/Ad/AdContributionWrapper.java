@@ -107,7 +107,7 @@ public class AdContributionWrapper extends Contribution implements NativeAdCache
         return !this.disposed;
     }
 
-    public void updateRefCount(boolean increment) {
+    public void onVisibilityChanged(boolean increment) {
         if(increment) {
             this.refCount++;
         } else {

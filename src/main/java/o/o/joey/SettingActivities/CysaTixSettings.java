@@ -33,7 +33,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import cysatix.CysaTixAdapter;
 import cysatix.CysaTixListener;
 
-import flags.PostFlags;
+import app.display.PostFlags;
 
 import app.ui3.ClickListener;
 

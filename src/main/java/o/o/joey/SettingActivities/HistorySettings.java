@@ -33,7 +33,7 @@ import app.core.DialogUtils2;
 import app.core.DialogUtils2.LabeledItem;
 import app.core.CollectionUtils;
 
-import app.subreddits.AppHelper;
+import app.accounts.FeatureFlags;
 
 import tracking.ForegroundTracker;
 
@@ -301,7 +301,7 @@ public class HistorySettings extends SlidingBaseActivity {
                             return false;
                         }
 
-                        else if (!AppHelper.isValidSubredditName(editedText)) {
+                        else if (!FeatureFlags.isValidSubredditName(editedText)) {
                             if (showError) {
                                 DialogUtils.showToast(R.string.invalid_sub_name, 2);
                             }
@@ -316,7 +316,7 @@ public class HistorySettings extends SlidingBaseActivity {
 
                         // A special subreddit passes the name and duplicate checks but is still
                         // rejected here. editedText fills both format arguments of the message.
-                        if (AppHelper.isSpecialSubreddit(editedText)) {
+                        if (FeatureFlags.isSpecialSub(editedText)) {
                             if (showError) {
                                 String msg = DialogUtils2.formatString(R.string.list_item_add_spl_subreddit_autohide, editedText, editedText);
                                 DialogUtils.showToast(msg, 2);

@@ -1,0 +1,7 @@
+package app.providers;
+
+/**
+ * Where the GIF host's session comes from; a SessionRegistry passes on the one registered.
+ */
+public interface SessionSource {
+}
