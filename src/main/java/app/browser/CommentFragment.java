@@ -1323,7 +1323,7 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
                     ttsControlContainer.setBackgroundColor(
                             ThemeCache.getThemeForView(
                                     CommentFragment.this
-                                            .getView()).getPanelColor());
+                                            .getView()).getSubjectBackground());
                 } else {
                     ViewAnimations.collapseAndHide(ttsSettingsPanel);
                     ViewUtils.setBackgroundDrawable(ttsControlContainer, null);
@@ -2248,8 +2248,8 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
                 MenuIconTinter.tintMenuIcons(
                         getContext(),
                         menu,
-                        ThemeCache.getThemeForContext(getContext()).getMenuIconColor(),
-                        ThemeCache.getThemeForContext(getContext()).getMenuIconSecondaryColor());
+                        ThemeCache.getThemeForContext(getContext()).getPrimaryColor(),
+                        ThemeCache.getThemeForContext(getContext()).getAccentColor());
             }
         };
 

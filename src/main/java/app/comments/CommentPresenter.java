@@ -235,25 +235,25 @@ public class CommentPresenter {
                         TutorialMaster.runWhenPreDrawn(0, "BLOCKED_USER_COMMENT_REMOVE", holder.headerView, 1000, showRemoveTutorial);
                     }
                 } else {
-                    SpannableStringBuilder submittedByText = ContributionSpans.buildSubmittedBySpan(comment);
+                    SpannableStringBuilder submittedByText = ContributionSpans.stickiedSpan(comment);
                     if (submittedByText.length() != 0) {
                         bodyText.append(submittedByText);
                     }
 
 
                     if (org.apache.commons.lang3.BooleanUtils.isTrue(comment.isLocked())) {
-                        SpannableStringBuilder lockedSpan = ContributionSpans.buildLockedSpan(comment, holder.itemView);
+                        SpannableStringBuilder lockedSpan = ContributionSpans.distinguishedSpan(comment, holder.itemView);
                         bodyText.append(lockedSpan);
                     }
 
 
                     if (CommentPrefs.getInstance().isCommentProfilePic()) {
-                        SpannableStringBuilder thumbnail = ContributionSpans.buildProfilePicSpan(comment, holder.headerView);
+                        SpannableStringBuilder thumbnail = ContributionSpans.buildUserFlair(comment, holder.headerView);
                         thumbnail.setSpan(new SecondarySpan(comment.getAuthor(), false), 0, thumbnail.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         bodyText.append(thumbnail);
                     }
 
-                    SpannableStringBuilder userFlair = ContributionSpans.buildUserSpan(submission, comment, ThemeCache.getThemeForContext(activity));
+                    SpannableStringBuilder userFlair = ContributionSpans.buildCommentAuthorLine(submission, comment, ThemeCache.getThemeForContext(activity));
 
                     // Flair color depends on depth. Depth 0 uses the secondary shade of the icon
                     // color, depth 1 the theme highlight, and depth 2 or more the per-level color
@@ -267,14 +267,14 @@ public class CommentPresenter {
                             levelColorSpan = new ForegroundColorSpan(ThemeColorUtils.blendWithViewToolbarColor(holder.itemView, CommentNavigation.getLevelColor(activity, depthLevel)));
                         }
                     } else {
-                        levelColorSpan = new ForegroundColorSpan(ColorUtils.getSecondaryColor(themeColors.getTintColor()));
+                        levelColorSpan = new ForegroundColorSpan(ColorUtils.getTextColorOn(themeColors.getTintColor()));
                     }
                     userFlair.setSpan(levelColorSpan, 0,
                             userFlair.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     bodyText.append(userFlair);
 
 
-                    SpannableStringBuilder userFlag = ContributionSpans.buildUserFlagSpan(comment, activity);
+                    SpannableStringBuilder userFlag = ContributionSpans.cakeIconFor(comment, activity);
                     if (userFlag.length() != 0) {
                         bodyText.append(" ");
                         bodyText.append(userFlag);
@@ -282,18 +282,18 @@ public class CommentPresenter {
 
                     if (!AccountCache.isActive() && ViewPrefs.getInstance().isEnabled()) {
                         bodyText.append(" ");
-                        bodyText.append(ContributionSpans.buildInfoSpan(comment,
+                        bodyText.append(ContributionSpans.buildKarmaLabel(comment,
                                 ThemeCache.getThemeForContext(activity).getTintColor(),
                                 ThemeCache.getThemeForContext(activity).getTintColor()));
                     }
 
-                    SpannableStringBuilder cqsSpan = ContributionSpans.buildCqsSpan(comment, ThemeCache.getThemeForContext(activity));
+                    SpannableStringBuilder cqsSpan = ContributionSpans.authorUnderlined(comment, ThemeCache.getThemeForContext(activity));
                     if (cqsSpan != null) {
                         bodyText.append(" ");
                         bodyText.append(cqsSpan);
                     }
 
-                    SpannableStringBuilder attribution = ContributionSpans.buildAttributionSpan(comment, activity, holder.headerView);
+                    SpannableStringBuilder attribution = ContributionSpans.buildAwardsLine(comment, holder.headerView);
                     // When ThresholdGate is enabled and ContentBlocker reports comment.y() as
                     // blocked, the attribution span is dropped even if it is not empty.
                     boolean isBlocked = ThresholdGate.getInstance().isEnabled()
@@ -322,7 +322,7 @@ public class CommentPresenter {
                 metaText.append(ageSpan);
                 metaText.append(" ");
 
-                SpannableStringBuilder actions = ContributionSpans.buildActionsSpan(comment, holder.headerView);
+                SpannableStringBuilder actions = ContributionSpans.buildBodyText(comment, holder.headerView);
                 if (actions.length() != 0) {
                     bodyText.append(" ");
                     bodyText.append(actions);

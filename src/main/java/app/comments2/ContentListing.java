@@ -230,6 +230,14 @@ public abstract class ContentListing<Item> implements ErrorHandler {
         return getItems().get(index);
     }
 
+    public Item get(int index) {
+        return getItem(index);
+    }
+
+    public int size() {
+        return size2();
+    }
+
     protected List<Item> getItems() {
         return items;
     }

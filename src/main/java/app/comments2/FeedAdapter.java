@@ -323,7 +323,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         if (isFacebookAd && !holder.isFacebookStyled() || (!isFacebookAd && holder.isFacebookStyled())) {
             int bgColor = recyclerStyle.getSubjectBackground();
             int padding = cardPadding;
-            Typeface bodyTypeface = FontPrefs.getInstance().getFontStyle().getTypeface();
+            Typeface bodyTypeface = FontPrefs.getInstance().getTitleTypeface().getTypeface();
             if (isFacebookAd) {
                 bgColor = recyclerStyle.getCanvasColor();
                 padding = cardPadding * 2;
@@ -1193,10 +1193,10 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             final Comment comment = (Comment) dataSource.get(position);
             String subredditTitle = ContributionSpans.subredditTitle(comment);
             if (StringUtils.isBlank(subredditTitle)) {
-                holder.subredditView.setVisibility(View.GONE);
+                holder.title.setVisibility(View.GONE);
             } else {
-                holder.subredditView.setText(subredditTitle);
-                holder.subredditView.setTypeface(FontPrefs.getInstance().getFontStyle().getTypeface());
+                holder.title.setText(subredditTitle);
+                holder.title.setTypeface(FontPrefs.getInstance().getTitleTypeface().getTypeface());
             }
             // The info line is built as prefix, newline, author, delimiter, timestamp, then the
             // post title and edit note, each only when non-empty.
@@ -1221,8 +1221,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 ssb.append(delimiter);
                 ssb.append(edited);
             }
-            holder.infoView.setText(ssb);
-            holder.bodyView.setTextHtml(comment.getDataNode().get("body_html").asText(), HtmlDispaly.CommentType.Comment_Type_Normal);
+            holder.commentInfo.setText(ssb);
+            holder.htmlDisplay.setTextHtml(comment.getDataNode().get("body_html").asText(), HtmlDispaly.CommentType.Comment_Type_Normal);
             holder.itemView.setOnClickListener(new ClickListener() {
                 @Override
                 public void onClicked(View v) {
@@ -1231,13 +1231,13 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             });
             // The overlay forwards clicks and long clicks to the item view, so it does not swallow
             // them.
-            holder.clickOverlay.setOnClickListener(new View.OnClickListener() {
+            holder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     holder.itemView.performClick();
                 }
             });
-            holder.clickOverlay.setOnLongClickListener(new View.OnLongClickListener() {
+            holder.container.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     return holder.itemView.performLongClick();

@@ -17,7 +17,7 @@ import o.o.joey.CustomViews.HtmlDispaly;
 /**
  * The submission card as the feed adapter and app.presenter.PostPresenter name its parts.
  */
-public class PostHolder extends SubmissionViewHolder {
+public class PostHolder extends SubmissionViewHolder implements app.comments.CommentAdapter.TtsHighlightable {
     public final View container;
     public final TextView title;
     public final TextView titleText;
@@ -72,6 +72,11 @@ public class PostHolder extends SubmissionViewHolder {
 
     public void setPostCallback(PostPresenter callback) {
         this.postCallback = new WeakReference<>(callback);
+    }
+
+    @Override
+    public void setHighlighted(boolean highlighted) {
+        setSelected(highlighted);
     }
 
     public void setContentAlpha(float alpha) {

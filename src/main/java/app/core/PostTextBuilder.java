@@ -17,8 +17,6 @@ import net.dean.jraw.models.Contribution;
 import net.dean.jraw.models.PublicContribution;
 import net.dean.jraw.models.Submission;
 
-import o.o.joey.MyApplication;
-
 import theme.ResolvedTheme;
 import theme.ThemeCache;
 
@@ -79,7 +77,7 @@ public class PostTextBuilder {
     }
 
     public static String getScoreText(Comment comment) {
-        return ContributionSpans.commentScore(comment, MyApplication.getInstance()).toString();
+        return ContributionSpans.editedText(comment);
     }
 
     public static SpannableStringBuilder buildFlairLine(Comment comment, View view) {

@@ -39,7 +39,7 @@ public abstract class GalnoNiaTaskBase<PROGRESS, RESULT> extends RetryableAsyncT
             if (executor == null) {
                 DialogUtils.execute(this);
             } else {
-                executeOnExecutor(executor, (PROGRESS[]) null);
+                executeOnExecutor(executor, (Void[]) null);
             }
         } else {
             onError(null, error);

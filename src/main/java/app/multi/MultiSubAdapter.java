@@ -43,13 +43,13 @@ public class MultiSubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.context = context;
         this.recyclerView = recyclerView;
         this.data = data;
-        data.addListener(this);
+        data.addDataListener(this);
     }
 
     @Override
     public int getItemViewType(int position) {
         // the row after the last item is the footer: end, error or loading
-        if (position == data.size()) {
+        if (position == data.getSize()) {
             // View types: 1 is the end of the list, 2 is error, 3 is the spinner, and 4 is a
             // subreddit row. Error and spinner appear only while more pages are expected.
             if (!data.hasMore()) {
@@ -100,11 +100,11 @@ public class MultiSubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public int getItemCount() {
         // An empty, finished list shows no rows at all, not even the end footer. Otherwise 3 items
         // give a count of 4, and position 3 is the footer.
-        if (data == null || (data.isEmpty() && data.isDone())) {
+        if (data == null || (data.isEmpty() && !data.isLoading())) {
             return 0;
         } else {
             //count the loading/end view
-            return data.size() + 1;
+            return data.getSize() + 1;
         }
     }
 
@@ -112,7 +112,7 @@ public class MultiSubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof MultiSubHolder) {
             MultiSubHolder comHolder = ((MultiSubHolder) holder);
-            MultiSubreddit multiSubreddit = data.getItem(position);
+            MultiSubreddit multiSubreddit = data.get2(position);
             new MultiSubBinder(comHolder, multiSubreddit, data.getMultiName()).bind();
         } else if (holder instanceof ErrorViewHolder) {
             ErrorStateBinder.bindError(((ErrorViewHolder) holder), data);
@@ -120,13 +120,13 @@ public class MultiSubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Binding the spinner row requests the next page, so scrolling the footer into view
             // drives paging.
             if (data != null) {
-                data.load(false);
+                data.refresh(false);
             }
         }
     }
 
     @Override
-    public void onDataChanged() {
+    public void onStart() {
         // Listeners may be called from a loading thread, and RecyclerView must be notified on the
         // main thread. Calls from any other thread are therefore posted to the main looper.
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
@@ -143,7 +143,7 @@ public class MultiSubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onItemInserted(final int position) {
+    public void onInserted(final int position) {
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             notifyItemInserted(position);
         } else {
@@ -158,7 +158,7 @@ public class MultiSubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onLoadFinished() {
+    public void onCleared() {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
@@ -180,7 +180,7 @@ public class MultiSubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onItemRemoved(final int position) {
+    public void onRemoved(final int position) {
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             notifyItemRemoved(position);
         } else {
@@ -195,11 +195,11 @@ public class MultiSubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onNothingFound() {
+    public void onEmpty() {
         Runnable retry = new Runnable() {
             @Override
             public void run() {
-                data.load(true);
+                data.refresh(true);
             }
 
         };
@@ -218,7 +218,7 @@ public class MultiSubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onItemChanged(final int position, InstanceHolder updateProp) {
+    public void onItemUpdated(final int position, InstanceHolder updateProp) {
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             notifyItemChanged(position);
         } else {
@@ -233,7 +233,7 @@ public class MultiSubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onItemRangeInserted(final int start, final int count) {
+    public void onMoved(final int start, final int count) {
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             notifyItemRangeInserted(start, count);
         } else {
@@ -255,13 +255,13 @@ public class MultiSubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void run() {
                 // With items shown, only the footer is rebound so it can show the error row. With
                 // none, the whole list becomes a retryable error view.
-                if (data.size() > 0) {
+                if (data.getSize() > 0) {
                     notifyItemChanged(getItemCount() - 1);
                 } else {
                     Runnable retry = new Runnable() {
                         @Override
                         public void run() {
-                            data.load(true);
+                            data.refresh(true);
                         }
 
                     };

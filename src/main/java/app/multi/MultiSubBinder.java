@@ -119,7 +119,7 @@ public class MultiSubBinder {
                 errorMsg = DialogUtils2.formatString(R.string.add_sub_to_multi_fail, subName, multiName);
             }
 
-            errorMsg = errorMsg + "\n" + errorType.getDetails();
+            errorMsg = errorMsg + "\n" + errorType.getMessage();
 
             DialogUtils.showToast(errorMsg, 3);
             // revert the change announced before the request

@@ -1292,6 +1292,9 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
 
     public interface SubredditListener {
         void onContentReady();
+
+        default void onCloseRequested() {
+        }
     }
 
     public class LoadSubredditTask extends RetryableAsyncTask<Void, Subreddit> {
@@ -1354,7 +1357,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
                 Runnable onTryAgainClicked = new Runnable() {
                     @Override
                     public void run() {
-                        listener.onContentReady();
+                        listener.onCloseRequested();
                     }
                 };
                 ErrorAdapter errorAdapter = new ErrorAdapter(ErrorClassifier.ErrorType.NOT_FOUND_404, onTryAgainClicked);

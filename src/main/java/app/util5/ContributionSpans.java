@@ -27,6 +27,7 @@ import net.dean.jraw.models.PublicContribution;
 import net.dean.jraw.models.Submission;
 
 import o.o.joey.CustomViews.HTMLTextView;
+import o.o.joey.MyApplication;
 import o.o.joey.R;
 
 import app.account.AccountCache;
@@ -1347,5 +1348,33 @@ public class ContributionSpans {
             return spanned.toString();
         }
         return "";
+    }
+
+    public static String subredditTitle(Comment comment) {
+        return plainBody(comment);
+    }
+
+    public static SpannableStringBuilder prefixSpan(Comment comment, View view) {
+        return buildCommentFlair(comment, view.getContext(), view);
+    }
+
+    public static SpannableStringBuilder authorSpan(Comment comment, Context context) {
+        return buildAuthorLine(ThemeCache.getThemeForContext(context), comment);
+    }
+
+    public static String separator() {
+        return commentInfoSeparator();
+    }
+
+    public static String timestamp(Comment comment) {
+        return timestampLabel(comment);
+    }
+
+    public static SpannableStringBuilder postTitleSpan(Comment comment, View view) {
+        return buildAwardsLine(comment, view);
+    }
+
+    public static String editedText(Comment comment) {
+        return commentScore(comment, MyApplication.getInstance()).toString();
     }
 }

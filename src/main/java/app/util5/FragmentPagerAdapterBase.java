@@ -181,7 +181,7 @@ public abstract class FragmentPagerAdapterBase extends PagerAdapter {
     }
 
     private void rememberPrimary(final Object object) {
-        if (getPrimaryItem() != object)
+        if (getCurrentFragment() != object)
             primaryItemRef = new WeakReference<Fragment>((Fragment) object);
     }
 
@@ -213,7 +213,7 @@ public abstract class FragmentPagerAdapterBase extends PagerAdapter {
     /**
      * Returns null when no primary has been set or it has been collected.
      */
-    public Fragment getPrimaryItem() {
+    public Fragment getCurrentFragment() {
         return primaryItemRef != null ? primaryItemRef.get() : null;
     }
 

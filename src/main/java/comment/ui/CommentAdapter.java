@@ -702,7 +702,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else if (holder instanceof SubmissionViewHolder) {
             SubmissionViewHolder submissionHolder = (SubmissionViewHolder) holder;
             Submission submission = (Submission) commentList.getItem(position);
-            submissionHolder.setSubmission(submission);
+            submissionHolder.bind(submission);
             new PostPresenter(submissionHolder, submission, activity, appBar, mediaHandler, commentList.getPresenter(),
                     null, getCommentLoader(), getBlankPeekView(), null).bind(streaming);
             holderItems.forcePut((SelectableHolder) holder, submission);

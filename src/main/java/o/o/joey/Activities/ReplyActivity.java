@@ -1163,11 +1163,11 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
         } else {
             try {
                 String draft = DraftStore.getEditorText(ReplyActivity.this);
-                kd.b_2 options = kd.b_2.f();
-                options.g = kd.b_2.c_2.MULTI_MARKDOWN;
-                options.e = true;
-                kd.c_2 renderer = new kd.c_2(options);
-                draft = renderer.a(draft);
+                app.markdown.MarkdownOptions options = app.markdown.MarkdownOptions.create();
+                options.htmlMode = app.markdown.MarkdownOptions.HtmlMode.MULTI_MARKDOWN;
+                options.tables = true;
+                markdown.MarkdownConverter renderer = new markdown.MarkdownConverter(options);
+                draft = renderer.convert(draft);
                 draft = SubmitActivity.unescapeUrls(org.apache.commons.lang3.StringUtils.replace(draft, "\\\\^", "\\^"));
                 return draft;
             } catch (Exception ex) {

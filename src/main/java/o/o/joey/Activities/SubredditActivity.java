@@ -1,7 +1,7 @@
 package o.o.joey.Activities;
 
 import app.feed3.TopInfoViewHolder;
-import header.InsetsHelper;
+import ac.DrawerInsetHelper;
 import app.feed3.SubredditInfo;
 import app.feed3.SubredditInfoViewModel;
 import app.feed3.SubredditHeader;
@@ -77,13 +77,13 @@ public class SubredditActivity extends SlidingBaseActivity
     }
 
     private void initRightDrawer() {
-        InsetsHelper.init(findViewById(R.id.right_drawer));
+        DrawerInsetHelper.applyInsets(findViewById(R.id.right_drawer));
     }
 
     private void applyRightDrawerInsets() {
         // Only activities that always fit system windows, on devices InsetsHelper supports, get
         // manual insets on the right drawer.
-        if (!isDarkThemeEnabled() || !InsetsHelper.isSupported()) return;
+        if (!isDarkThemeEnabled() || !DrawerInsetHelper.isInsetEnabled()) return;
 
         View drawer = findViewById(R.id.right_drawer);
         if (drawer != null) {
@@ -91,7 +91,7 @@ public class SubredditActivity extends SlidingBaseActivity
             // insets to it.
             drawer.setFitsSystemWindows(false);
         }
-        InsetsHelper.apply(drawer);
+        DrawerInsetHelper.applyTopInset(drawer);
     }
 
     private void setupToolbar() {
@@ -130,6 +130,10 @@ public class SubredditActivity extends SlidingBaseActivity
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
         appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
         updateScrimListener();
+    }
+
+    @Override
+    public void onContentReady() {
     }
 
     @Override

@@ -1,0 +1,7 @@
+package caching;
+
+/**
+ * Where cached responses are kept; a CacheRelay forwards to the one installed.
+ */
+public interface Cache {
+}

@@ -1,0 +1,7 @@
+package reporting;
+
+/**
+ * Where errors are reported; a ReporterRelay forwards to the one installed.
+ */
+public interface Reporter {
+}
