@@ -16,4 +16,8 @@ public class JsonConfig {
     public int getValue() {
         return node == null ? 0 : node.asInt();
     }
+
+    public String getText() {
+        return node == null ? "" : node.asText();
+    }
 }

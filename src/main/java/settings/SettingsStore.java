@@ -63,6 +63,18 @@ public class SettingsStore {
         prefs.edit().putBoolean("PERMISSION_" + permission, value).apply();
     }
 
+    public boolean getPermissionFlag(String permission) {
+        return prefs.getBoolean("PERMISSION_" + permission, true);
+    }
+
+    public boolean isPermissionRequested(String permission) {
+        return prefs.getBoolean("PERMISSION_REQUESTED_" + permission, false);
+    }
+
+    public void setPermissionRequested(String permission) {
+        prefs.edit().putBoolean("PERMISSION_REQUESTED_" + permission, true).apply();
+    }
+
     public long getFetchTimestamp() {
         return prefs.getLong("FETCH_TIMESTAMP", 0L);
     }

@@ -149,7 +149,7 @@ public class CommentPreviewFragment extends androidx.fragment.app.b_2 implements
             // scrollHandled is never reset, so only the first event of this instance reaches
             // VerticalViewPager.a0.
             scrollHandled = true;
-            VerticalViewPager.a0(recyclerView, event);
+            VerticalViewPager.replayTouchEvent(recyclerView, event);
         }
     }
 

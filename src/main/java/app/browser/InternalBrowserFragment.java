@@ -407,7 +407,7 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
             @Override
             public void onReceiveValue(Boolean value) {
                 LogHelper.logWarning("9876789 loading cookies");
-                JoeyRoomDatabase.executeThen(new Runnable() {
+                JoeyRoomDatabase.executeThenNotify(new Runnable() {
                     @Override
                     public void run() {
                         CookieStore.getInstance().loadCookies(AccountManager2.getInstance().getUsername(), "reddit.com");
@@ -419,7 +419,7 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
 
     private void saveRedditCookies() {
         if (!redditPage) return;
-        JoeyRoomDatabase.executeThen(new Runnable() {
+        JoeyRoomDatabase.executeThenNotify(new Runnable() {
             @Override
             public void run() {
                 CookieStore.getInstance().syncCookiesFromWebView(AccountManager2.getInstance().getUsername(), "reddit.com");

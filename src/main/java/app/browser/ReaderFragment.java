@@ -154,7 +154,7 @@ public class ReaderFragment extends b_2 {
         } else {
             titleView.setVisibility(View.GONE);
         }
-        contentView.setSkipFilters(true);
+        contentView.setRawMode(true);
         // Empty html leaves the previous content in place.
         if (!org.apache.commons.lang3.StringUtils.isBlank(html)) {
             contentView.setTextHtml(html, HtmlDispaly.CommentType.Comment_Type_Normal);
@@ -187,7 +187,7 @@ public class ReaderFragment extends b_2 {
     private void forwardTouch(MotionEvent event){
         if(!touchForwarded){
             touchForwarded = true;
-            VerticalViewPager.a0(scrollView, event);
+            VerticalViewPager.replayTouchEvent(scrollView, event);
         }
     }
 

@@ -90,7 +90,7 @@ public class SelfTextPreviewFragment extends androidx.fragment.app.b_2 {
     private void forwardTouch(MotionEvent event) {
         if (!touchForwarded) {
             touchForwarded = true;
-            VerticalViewPager.a0(scrollView, event);
+            VerticalViewPager.replayTouchEvent(scrollView, event);
         }
     }
 

@@ -54,7 +54,7 @@ public class TrendingFragment extends androidx.fragment.app.b_2 implements Conte
     }
 
     private void loadPosts(boolean reset) {
-        presenter.load(reset);
+        presenter.reload(reset);
     }
 
     @Override

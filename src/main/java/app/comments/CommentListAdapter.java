@@ -362,6 +362,9 @@ public class CommentListAdapter implements CommentCallbacks.CommentListener, Com
         if (commentListener != null) {
             commentListener.onLoadError(errorType);
         }
+        if (streaming) {
+            startCountdown();
+        }
     }
 
     public CommentThreadPresenter getPresenter() {

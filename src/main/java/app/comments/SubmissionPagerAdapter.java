@@ -107,7 +107,7 @@ public class SubmissionPagerAdapter extends FragmentPagerAdapterBase {
     public void onEvent(SubmissionInfoHolder event) {
         // This is an identity comparison, so only an event carrying the exact primary item object
         // updates the submission.
-        if (getCurrentFragment() == event.getInfo()) {
+        if (getPrimaryItem() == event.getInfo()) {
             this.submission = event.getSubmission();
             determinePageType();
         }

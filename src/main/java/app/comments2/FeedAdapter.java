@@ -55,7 +55,7 @@ import app.ui.FragmentVisibilityTracker;
 import app.cache.PrecacheManager;
 import app.cache2.SubmissionCache;
 import app.search.AmaDetector;
-import app.filter.SubmissionFilters;
+import app.prefetch.MediaPrefetcher;
 import app.filter4.LinkClassifier;
 import app.ads3.AdManager;
 import app.adblock.AdBlockMessages;
@@ -492,7 +492,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             @Override
             public void execute() {
                 for (Submission s : submissions) {
-                    LinkClassifier.classify(s);
+                    LinkClassifier.classifySubmission(s);
                 }
             }
         });
@@ -503,7 +503,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             @Override
             public void execute() {
                 for (Submission s : submissions) {
-                    SubmissionCache.getInstance().precache(s);
+                    SubmissionCache.getInstance().saveSubmission(s, false);
                 }
             }
         });
@@ -514,7 +514,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             @Override
             public void execute() {
                 for (Submission s : submissions) {
-                    SubmissionTextFormatter.getInstance().format(s);
+                    SubmissionTextFormatter.getInstance().getSpannedText(s);
                 }
             }
         });
@@ -525,7 +525,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             @Override
             public void execute() {
                 for (Submission s : submissions) {
-                    SubmissionFilters.register(s);
+                    MediaPrefetcher.prefetch(s);
                 }
             }
         });
@@ -1090,9 +1090,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         super.onViewAttachedToWindow(holder);
         // This preloads only when the flag is on, the last scroll was not downward, precache
         // accepts the submission, and the holder has not preloaded yet.
-        if (AppSettings.preloadOnAttach && isAtTop() && holder instanceof PostHolder) {
+        if (DataUsagePrefs.getInstance().isAutoplayEnabled() && isAtTop() && holder instanceof PostHolder) {
             PostHolder postHolder = ((PostHolder) holder);
-            if (SubmissionCache.getInstance().precache(postHolder.getSubmission()) && !postHolder.isPreloaded()) {
+            if (SubmissionCache.getInstance().saveSubmission(postHolder.getSubmission(), false) && !postHolder.isPreloaded()) {
                 postHolder.preload();
             }
         }

@@ -167,7 +167,7 @@ public class CommentPreviewFragment extends b_2 implements
         if (!touchForwarded) {
             touchForwarded = true;
             // Only the first event passes through VerticalViewPager.a0. The flag is never reset.
-            VerticalViewPager.a0(commentList, event);
+            VerticalViewPager.replayTouchEvent(commentList, event);
         }
     }
 

@@ -207,7 +207,7 @@ public class ReaderFragment extends b_2 {
             return;
         }
         touchIntercepted = true;
-        VerticalViewPager.a0(scrollView, event);
+        VerticalViewPager.replayTouchEvent(scrollView, event);
     }
     
     @Override

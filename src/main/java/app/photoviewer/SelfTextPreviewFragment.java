@@ -135,7 +135,7 @@ public class SelfTextPreviewFragment extends b_2 {
         // this instance.
         if (!touchForwarded) {
             touchForwarded = true;
-            VerticalViewPager.a0(scrollView, event);
+            VerticalViewPager.replayTouchEvent(scrollView, event);
         }
     }
 

@@ -468,6 +468,7 @@ public class AppSettings {
     }
 
     private static boolean showNsfwPosts;
+    private static AppSettings instance;
 
     /**
      * Must run before any field is read or the listener fires, because both read through prefs.
@@ -683,5 +684,27 @@ public class AppSettings {
      */
     public static boolean isShowNsfwPosts() {
         return showNsfwPosts;
+    }
+
+    public static synchronized AppSettings getInstance() {
+        if (instance == null) {
+            instance = new AppSettings();
+        }
+        return instance;
+    }
+
+    /**
+     * Set when the app data is to be cleared on the next start.
+     */
+    public boolean shouldClearData() {
+        return store().getBoolean("CLEAR_APP_DATA", false);
+    }
+
+    public void setClearData(boolean clearData) {
+        store().edit().putBoolean("CLEAR_APP_DATA", clearData).apply();
+    }
+
+    private static SharedPreferences store() {
+        return prefs != null ? prefs : MyApplication.getInstance().getSharedPreferences("settings", 0);
     }
 }

@@ -71,7 +71,7 @@ public class TrendingTabsController implements ThemeManager.ThemeListener {
                 viewPager.post(new Runnable() {
                     @Override
                     public void run() {
-                        Fragment f = pagerAdapter.getCurrentFragment();
+                        Fragment f = pagerAdapter.getPrimaryItem();
                         if (f != null && f instanceof androidx.fragment.app.b_2) {
                             ((androidx.fragment.app.b_2) f).T();
                         }

@@ -181,7 +181,7 @@ public abstract class FragmentPagerAdapterBase extends PagerAdapter {
     }
 
     private void rememberPrimary(final Object object) {
-        if (getCurrentFragment() != object)
+        if (getPrimaryItem() != object)
             primaryItemRef = new WeakReference<Fragment>((Fragment) object);
     }
 
@@ -213,7 +213,7 @@ public abstract class FragmentPagerAdapterBase extends PagerAdapter {
     /**
      * Returns null when no primary has been set or it has been collected.
      */
-    public Fragment getCurrentFragment() {
+    public Fragment getPrimaryItem() {
         return primaryItemRef != null ? primaryItemRef.get() : null;
     }
 

@@ -485,6 +485,10 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
         return this.dataReady;
     }
 
+    public static void clearAppData(Context context) {
+        ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).clearApplicationUserData();
+    }
+
     /**
      * Skipped only in processes positively identified as secondary. Each deletion has its own try,
      * so one failure does not stop the rest.

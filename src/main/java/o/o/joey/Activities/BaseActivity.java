@@ -119,7 +119,6 @@ import app.lock.ScreenLockManager;
 
 import net.HttpClientConfigurer;
 
-import utils.AppStartup;
 import app.util5.ColorUtils;
 import app.core.CrashLogger;
 import app.core.DialogUtils;
@@ -157,7 +156,6 @@ import cache.CacheCleaner;
 import styling.StyleCache;
 import styling.ViewStyler;
 import taskdesc.TaskDescriptionFactory;
-import taskdesc.TaskDescriptionInit;
 import cutout.ViewCutoutHelper;
 
 public class BaseActivity extends AppCompatActivity implements AccountManager2.AccountListener,
@@ -450,7 +448,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
             if (placeHolderView == null) {
                 placeHolderView = new AdPlaceHolderView(this);
                 placeHolderView.setText(R.string.loading_ad_banner);
-                placeHolderView.setTypeface(TypefaceCache.getTypeface(8));
+                placeHolderView.setTypeface(TypefaceCache.getTypefaceById(8));
 
                 int d = DisplayUtils.dpToPx(8);
                 placeHolderView.setPadding(d, d, d, d);
@@ -654,14 +652,13 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
         initAppServices();
 
         HttpClientConfigurer.configure(getApplicationContext());
-        MyApplication.getInstance().initGfyCache();
+        MyApplication.getInstance().initMediaCache();
 
         StyleCache.getInstance().load();
 
-        AppStartup.init();
-        MyApplication.getInstance().clearAwardPrefs();
+        MyApplication.getInstance().resetTutorialAndAwards();
 
-        BillingDataSource.init();
+        BillingDataSource.getDefaultInstance();
         return true;
     }
 
@@ -934,7 +931,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
                         } catch (Exception e) {
                         }
                     }
-                    MyApplication.getInstance().cleanCacheOnExit();
+                    MyApplication.getInstance().clearStorage();
 
                 } catch (Throwable e) {
 
@@ -1111,7 +1108,6 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
         // The resource-id form of TaskDescription is available from API 28. Older releases need
         // the launcher icon as a Bitmap.
         if (sdk28OrUpper) {
-            TaskDescriptionInit.init();
             ActivityManager.TaskDescription td = TaskDescriptionFactory.create(title, R.drawable.ic_launcher, color);
             setTaskDescription(td);
         } else {
@@ -1451,7 +1447,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
     }
 
     protected void applyStatusBarFromToolbar() {
-        applyStatusBarColor(ColorUtils.darkenForStatusBar(getToolbarTheme().getPrimaryColor()));
+        applyStatusBarColor(ColorUtils.darken(getToolbarTheme().getPrimaryColor()));
     }
 
     @Override
@@ -1618,7 +1614,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
         if (bannerAd != null && bannerAd.getResponseInfo() != null) {
             final String mma = bannerAd.getResponseInfo().getMediationAdapterClassName();
             JsonConfig jsonTree = RemoteConfigManager.getInstance().getJsonTree();
-            if (jsonTree != null && !org.apache.commons.lang3.StringUtils.isBlank(jsonTree.getValue()) && StringUtils.containsAny(mma, jsonTree.getValue())) {
+            if (jsonTree != null && !org.apache.commons.lang3.StringUtils.isBlank(jsonTree.getText()) && StringUtils.containsAny(mma, jsonTree.getText())) {
                 FeatureFlags.getInstance().setAdapterMatched(true);
             }
             if (StringUtils.containsAny(mma, getAdKeywords())) {
@@ -1732,7 +1728,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
                     // takePersistableUriPermission accepts only those.
                     final int takeFlags = intent.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
-                    AppSettings.getInstance().setDownloadTreeUri(treeUri);
+                    MediaPrefs.getInstance().setDefaultDownloadLocation(treeUri);
                     refreshDownloadFolder();
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {

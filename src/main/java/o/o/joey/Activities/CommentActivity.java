@@ -656,7 +656,7 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
     public void onResume() {
         super.onResume();
 
-        PrecacheManager.getTasks().refreshFragment(getSubmissionData());
+        PrecacheManager.getInstance().refreshFragment(getSubmissionData());
     }
 
     @Override

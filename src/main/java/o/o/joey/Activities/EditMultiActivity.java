@@ -57,7 +57,7 @@ public class EditMultiActivity extends SlidingBaseActivity implements LoadableLi
      */
     private void addSubToMulti(EditText editText) {
         String subDisplayName = editText.getText().toString();
-        MultiSubBinder.addSubreddit(true, galnoniaName, subDisplayName, true);
+        MultiSubBinder.updateSubscription(true, galnoniaName, subDisplayName, true);
     }
 
     private void startDelete() {
@@ -121,7 +121,7 @@ public class EditMultiActivity extends SlidingBaseActivity implements LoadableLi
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                galnoniaManager.load(true);
+                galnoniaManager.refresh(true);
             }
         });
         DialogUtils2.styleSwipeRefresh(refreshLayout);
@@ -195,12 +195,12 @@ public class EditMultiActivity extends SlidingBaseActivity implements LoadableLi
     }
 
     private void loadGalnonia() {
-        galnoniaManager.setStateListener(this);
-        galnoniaManager.load(true);
+        galnoniaManager.addStateListener(this);
+        galnoniaManager.refresh(true);
     }
 
     @Override
-    public void onLoadStarted() {
+    public void onLoaded() {
         // Posts straight to refreshLayout, so it must be set before loading starts; setupViews
         // assigns it before loadGalnonia.
         refreshLayout.post(new Runnable() {
@@ -212,7 +212,7 @@ public class EditMultiActivity extends SlidingBaseActivity implements LoadableLi
     }
 
     @Override
-    public void onLoadFinished() {
+    public void onFinished() {
         refreshLayout.post(new Runnable() {
             @Override
             public void run() {
@@ -294,7 +294,7 @@ public class EditMultiActivity extends SlidingBaseActivity implements LoadableLi
         protected void onError(ApiError error, ErrorClassifier.ErrorType errorType) {
             DialogUtils.dismissDialog(progressDialog);
             // Failure text and the error type's default text, on separate lines.
-            String message = DialogUtils2.formatString(R.string.delete_multi_fail, multiName) + "\n" + errorType.getDefaultText();
+            String message = DialogUtils2.formatString(R.string.delete_multi_fail, multiName) + "\n" + errorType.getNoRetryMessage();
             DialogUtils.showToast(message, 3);
 
         }

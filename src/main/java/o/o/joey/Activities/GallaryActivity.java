@@ -328,7 +328,7 @@ public abstract class GallaryActivity
 
         // Only a current page that is a RefreshableFragment is refreshed; other fragment types get
         // only the adapter notification.
-        Object currentPost = pagerAdapter.getCurrentFragment();
+        Object currentPost = pagerAdapter.getPrimaryItem();
         if (currentPost != null && currentPost instanceof RefreshableFragment) {
             ((RefreshableFragment) currentPost).refreshContent(true);
         }
@@ -338,7 +338,7 @@ public abstract class GallaryActivity
     public void onImageDone() {
         viewPager.getCurrentItem();
 
-        Object currentPost = pagerAdapter.getCurrentFragment();
+        Object currentPost = pagerAdapter.getPrimaryItem();
         // An error card at completion slides the pager back one page; any other page posts
         // ArticleHolder.
         if (currentPost instanceof ErrorCardFragment) {
@@ -478,14 +478,14 @@ public abstract class GallaryActivity
     @Override
     public void onResume() {
         super.onResume();
-        PrecacheManager.getTasks().refreshFragment(getPostData());
+        PrecacheManager.getInstance().refreshFragment(getPostData());
     }
 
     @Override
     public void onVideoDone() {
         viewPager.getCurrentItem();
 
-        Object currentPost = pagerAdapter.getCurrentFragment();
+        Object currentPost = pagerAdapter.getPrimaryItem();
 
         // Mirrors onImageDone, but checks for a loading card instead of an error card.
         if (currentPost instanceof LoadingCardFragment) {
@@ -513,7 +513,7 @@ public abstract class GallaryActivity
 
         // The extra is a cache key. Anything other than a ContributionFeedFragment stored under it
         // closes the activity.
-        Object objData = ObjectCache.getInstance().get2(postDta);
+        Object objData = ObjectCache.getInstance().get(postDta);
 
         if (objData instanceof ContributionFeedFragment) {
             this.post = (ContributionFeedFragment) objData;
@@ -558,7 +558,7 @@ public abstract class GallaryActivity
         // Kept in a field for the permission callback, so a second call before permission is
         // granted replaces the URL.
         mediaUrl = url;
-        UriPermissions.runWithPermission(new Runnable() {
+        UriPermissions.runWhenAccessGranted(new Runnable() {
             @Override
             public void run() {
                 startDownload2();

@@ -675,7 +675,7 @@ public class QAActivity extends SlidingBaseActivity
         if (!pagingEnabled) {
             return;
         }
-        if ((pagerAdapter.getCurrentFragment() instanceof ScrollableListFragment)
+        if ((pagerAdapter.getPrimaryItem() instanceof ScrollableListFragment)
                 && ((ScrollableListFragment) pagerAdapter.getPrimaryItem()).scrollDown()) {
             return;
         } else if ((pagerAdapter.getPrimaryItem() instanceof SubmissionSelftextFragment)

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import adapters.ProfilePagerAdapter;
+import app.profile.UserProfilePagerAdapter;
 
 import app.photoviewer.CommentPagerFragment;
 
@@ -35,8 +35,8 @@ import app.actions.ContributionActions;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import privacy.PrivacySettings;
-import privacy.UsernameResolver;
+import app.censor.ThresholdGate;
+import app.censor.BadWordFilter;
 
 import app.report.ReportActions;
 
@@ -62,7 +62,7 @@ public class UserProfileActivity extends SlidingBaseActivity {
 
     private TabLayout tabLayout;
     private ViewPager viewPager;
-    ProfilePagerAdapter pagerAdapter;
+    UserProfilePagerAdapter pagerAdapter;
     int scrollPosition;
     int scrollOffset;
 
@@ -158,7 +158,7 @@ public class UserProfileActivity extends SlidingBaseActivity {
         // Only while ads are suspended is the state pushed to the current page.
         if (isAdsSuspended()) {
             if (this.pagerAdapter != null) {
-                Fragment f = this.pagerAdapter.getCurrentFragment();
+                Fragment f = this.pagerAdapter.getPrimaryItem();
                 if (f instanceof androidx.fragment.app.b_2) ((androidx.fragment.app.b_2) f).X(isAdsSuspended());
             }
         }
@@ -184,7 +184,7 @@ public class UserProfileActivity extends SlidingBaseActivity {
     @Override
     public void onBackPressed() {
         if (this.pagerAdapter != null) {
-            Fragment f = this.pagerAdapter.getCurrentFragment();
+            Fragment f = this.pagerAdapter.getPrimaryItem();
             // When the current page's R() returns true, back stops there and the activity stays
             // open.
             if (f instanceof androidx.fragment.app.b_2 && ((androidx.fragment.app.b_2) f).R()) {
@@ -208,7 +208,7 @@ public class UserProfileActivity extends SlidingBaseActivity {
         CommentPagerFragment.styleTabLayout(this.tabLayout, false);
         this.viewPager = findViewById(R.id.viewPager);
         // The pager uses the same getTabs() list that selectInitialTab indexes into.
-        this.pagerAdapter = new ProfilePagerAdapter(this.getTabs(), username, getSupportFragmentManager());
+        this.pagerAdapter = new UserProfilePagerAdapter(this.getTabs(), username, getSupportFragmentManager());
         this.viewPager.setAdapter(this.pagerAdapter);
         this.tabLayout.setupWithViewPager(this.viewPager);
         // This must follow setAdapter, since the index applies to the adapter's pages.
@@ -271,8 +271,8 @@ public class UserProfileActivity extends SlidingBaseActivity {
         this.username = bundle.getString("username", "");
         // With privacy enabled, the resolved name replaces the one from the intent before anything
         // uses it.
-        if (PrivacySettings.getInstance().isEnabled()) {
-            username = UsernameResolver.getInstance().resolve(username, false);
+        if (ThresholdGate.getInstance().refreshGate()) {
+            username = BadWordFilter.getInstance().censor(username, false);
         }
         this.where = bundle.getString("extra_where", "");
 

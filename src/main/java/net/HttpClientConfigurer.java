@@ -1,0 +1,16 @@
+package net;
+
+import android.content.Context;
+
+import app.core.HttpClient;
+
+/**
+ * Builds the shared HTTP client at startup, after remote config has been requested, because the
+ * client reads its connection pool settings from remote config when it is built.
+ */
+public class HttpClientConfigurer {
+
+    public static void configure(Context context) {
+        HttpClient.getClient();
+    }
+}
