@@ -96,7 +96,6 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 
-import format.NsfwPrefs;
 import submissions.SubmissionTextFormatter;
 
 import it.sephiroth.android.library.tooltip.Tooltip;
@@ -891,7 +890,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
     private void updateTitle() {
         // The title is run through BadWordFilter only while ThresholdGate is enabled.
         String t = ContributionSpans.plainBody(submission);
-        if (ThresholdGate.getInstance().isEnabled()) {
+        if (ThresholdGate.getInstance().isGateOpen()) {
             t = BadWordFilter.getInstance().filter(t, true);
         }
         titleText.setText(t);
@@ -1130,9 +1129,9 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
         TextView commentsView = commentsText;
         String commentsText = AppUtils.getString2(R.string.tutorial_comment_gallery);
         TutorialMaster.showTooltip(0L, commentsView, 0.5F, "CTG", commentsText, Tooltip.Gravity.BOTTOM, 300, null, false, null);
-        // The NSFW notice repeats on each visit until accepted, unless NSFW is always allowed.
+        // The NSFW notice repeats on each visit until accepted, unless ThresholdGate is flagged.
         // Declining finishes the activity.
-        if (isNsfw() && !TutorialMaster.getPrefs().allShown("GALLARY_NSFW_TUTORIAL") && !NsfwPrefs.isAlwaysAllowed()) {
+        if (isNsfw() && !TutorialMaster.getPrefs().allShown("GALLARY_NSFW_TUTORIAL") && !ThresholdGate.isFlagged()) {
             UiHelper.showDimmedDialog(AppUtils.createStyledDialogBuilder(getContext()).title(R.string._18plus_title_direct_opening).content(Html.fromHtml(AppUtils.getString2(R.string.nsfw_gallery_tutorial_content))).positiveText(R.string.got_it).cancelable(false).onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {

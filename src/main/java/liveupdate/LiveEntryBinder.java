@@ -33,7 +33,7 @@ import app.filter4.SubmissionFilter;
 import app.presenter.OptionSheet;
 import app.presenter.SheetOption;
 import theme.ThemeManager;
-import actions.ReportHelper;
+import app.helpers.ReportHelper;
 import report.ReportUtils;
 
 /**
@@ -312,7 +312,7 @@ class LiveEntryBinder {
         String timeText = DateFormat.getTimeFormat(MyApplication.getInstance()).format(date);
         Date now = new Date();
         // The date is only shown for updates from another day
-        if (!org.apache.commons.lang3.time.a_2.b(date, now)) {
+        if (!org.apache.commons.lang3.time.DateUtils.isSameDay(date, now)) {
             timeText += ", " + DateFormat.getMediumDateFormat(MyApplication.getInstance()).format(date);
         }
         ago = ago + " at " + timeText;
@@ -339,7 +339,7 @@ class LiveEntryBinder {
             return;
         }
         List<SheetOption> options = new ArrayList<>();
-        SheetOption blockUser = ReportHelper.createAuthorOption(context, item.getAuthor());
+        SheetOption blockUser = ReportHelper.buildAuthorOption(context, item.getAuthor());
         if (blockUser != null) {
             options.add(blockUser);
         }

@@ -44,7 +44,7 @@ public class SubmissionListFragment extends ContributionFeedFragment {
     private void appendResults(ArrayList<Submission> results) {
         boolean isFrontpage = isFrontpageOrMulti(subredditName);
         if (isFrontpage) {
-            applyFrontpageFilter(results);
+            prefetchLinks(results);
         }
     }
 
@@ -194,7 +194,7 @@ public class SubmissionListFragment extends ContributionFeedFragment {
                 if (!paginator.hasNext()) {
                     exhausted = true;
                     appendResults(newItems);
-                    preprocessItems(newItems);
+                    prefetchCrossposts(newItems);
                     return newItems;
                 }
 
@@ -207,7 +207,7 @@ public class SubmissionListFragment extends ContributionFeedFragment {
                     exhausted = true;
                 }
                 appendResults(newItems);
-                preprocessItems(newItems);
+                prefetchCrossposts(newItems);
                 return newItems;
             } catch (Exception e) {
                 errorType = ErrorClassifier.classify(e);
@@ -230,7 +230,7 @@ public class SubmissionListFragment extends ContributionFeedFragment {
                 EventBus.getDefault().postSticky(new TitledReference(SubmissionListFragment.this, subredditName));
             }
 
-            deliverItems(result,refresh,filterNsfw,true,false,false,null);
+            addSubmissions(result,refresh,filterNsfw,true,false,false,null);
         }
     }
 }

@@ -5,6 +5,9 @@ import android.graphics.Color;
 import java.util.Objects;
 
 import o.o.joey.MyApplication;
+import o.o.joey.R;
+
+import app.util5.ColorUtils;
 
 import app.util5.ResourceUtils;
 
@@ -100,6 +103,20 @@ public class ResolvedTheme {
 
     public String getName() {
         return theme.getName();
+    }
+
+    /**
+     * The main text colour at 60% opacity, for secondary text.
+     */
+    public Integer getSubtextColor() {
+        return ColorUtils.colorWithAlpha(getMainTextColor(), 0.6f);
+    }
+
+    /**
+     * The same red in every theme.
+     */
+    public Integer getWarningColor() {
+        return ResourceUtils.getColor(R.color.md_red_500);
     }
 
     public Integer getTitleColor() {

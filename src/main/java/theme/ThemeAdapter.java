@@ -33,7 +33,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
   private void loadThemes() {
     // A snapshot of the list. reloadThemes must be called to see later changes.
-    themes = ThemeManager.getInstance().getThemeList().toList();
+    themes = new java.util.ArrayList<>(ThemeManager.getInstance().getThemeList().getThemes());
 
     // Starred entries are filtered out except in preview mode.
     if (mode != Mode.preview) {

@@ -402,7 +402,7 @@ public class ThemeManager
         return ThemeEditor.isDynamicColorSupported() ? "material you amoled" : "delineate AMOLED";
     }
 
-    private String getDefaultThemeName() {
+    public String getDefaultThemeName() {
         return ThemeEditor.isDynamicColorSupported() ? "material you" : "default";
     }
 

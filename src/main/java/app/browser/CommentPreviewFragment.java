@@ -133,15 +133,15 @@ public class CommentPreviewFragment extends androidx.fragment.app.b_2 implements
 
     private void startLoading(boolean isActivityJustCreated) {
         configureDataSource(isActivityJustCreated);
-        commentDataSource.load(true);
+        commentDataSource.reload(true);
     }
 
     private void configureDataSource(boolean isActivityJustCreated) {
-        commentDataSource.setSubmissionId(submissionId);
+        commentDataSource.setThreadId(submissionId);
         commentDataSource.setSortType(SortType.TOP);
         commentDataSource.setActionListener(this);
         // Only the first 10 comments are requested for the preview.
-        commentDataSource.setLimit(10);
+        commentDataSource.setNthLevel(10);
     }
 
     private void forwardTouchEvent(MotionEvent event) {
@@ -183,8 +183,8 @@ public class CommentPreviewFragment extends androidx.fragment.app.b_2 implements
     public void onDestroyView() {
         super.onDestroyView();
         if (commentDataSource != null
-                && commentDataSource.getCommentAdapter() != null) {
-            commentDataSource.getCommentAdapter().release();
+                && commentDataSource.getPresenter() != null) {
+            commentDataSource.detach(false);
         }
         // commentPresenter is created in onViewCreated, so this assumes onViewCreated ran.
         commentPresenter.destroy();

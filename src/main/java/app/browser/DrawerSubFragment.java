@@ -14,7 +14,7 @@ import o.o.joey.R;
  * Keeps one panel in drawerSub: TrendingTabsController for names that pass isSearchableSubreddit,
  * TrendingTabsController2 otherwise. Each is built once and reused until needsReload is set.
  */
-public class DrawerSubFragment extends SubmissionFragment {
+public class DrawerSubFragment extends app.photoviewer.BaseDrawerFragment {
     ViewGroup drawerSub;
     TrendingTabsController subredditPanel;
     TrendingTabsController2 errorPanel;
@@ -31,7 +31,7 @@ public class DrawerSubFragment extends SubmissionFragment {
     @Override
     protected void S() {
         super.S();
-        // Returning after c0() with M() true flags a rebuild for the next showSubreddit. paused is
+        // Returning after onEndDrawerClosed() with M() true flags a rebuild for the next showSubreddit. paused is
         // cleared either way.
         if (M() && isPaused()) {
             needsReload = true;
@@ -40,14 +40,14 @@ public class DrawerSubFragment extends SubmissionFragment {
     }
 
     @Override
-    protected void c0() {
-        super.c0();
+    protected void onEndDrawerClosed() {
+        super.onEndDrawerClosed();
         paused = true;
     }
 
     @Override
-    protected void d0() {
-        super.d0();
+    protected void setOpenPending() {
+        super.setOpenPending();
         paused = false;
     }
 

@@ -1170,7 +1170,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
         super.onPause();
         resumed = false;
         updateGifState();
-        controls.release();
+        controls.releaseAndClear();
     }
 
     /**

@@ -282,7 +282,7 @@ public class ReportDialog extends DialogFragment {
         // setContribution receives null.
         loadContribution();
         viewModel = ViewModelProviders.of(this).get(ReportViewModel.class);
-        viewModel.getState().h(this, new Observer<ReportStep>() {
+        viewModel.getState().observe(this, new Observer<ReportStep>() {
             @Override
             public void onChanged(ReportStep reportStep) {
                 render(reportStep);

@@ -64,10 +64,11 @@ import app.util5.UiHelper;
 import app.comments2.ContentListing;
 import app.comments2.ContributionFeedFragment;
 import app.comments2.FeedAdapter;
+import app.photoviewer.PageVisibilityHelper;
 import app.comments2.StatusAdapter;
 import cache.DataSessionManager;
 import cache.ObjectCache;
-import jc.RecyclerItemAnimator;
+import app.ui.animation.SwipeRevealAnimator;
 import navigation.SubmissionListFragment;
 import report.ReportUtils;
 import search.SearchHelper;
@@ -138,7 +139,7 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
         if (actionEntries.size() == 0) actionEntries.add(new ActionEntry(AppUtils.getString2(R.string.sidebar), R.drawable.info_outline, new Runnable() {
             @Override
             public void run() {
-                openPanel(5);
+                openDrawerGravity(5);
             }
         }, getContext()));
         return actionEntries;
@@ -281,14 +282,14 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
             actionEntries.add(new ActionEntry(AppUtils.getString2(R.string.community_details), R.drawable.info_outline, new Runnable() {
                 @Override
                 public void run() {
-                    openPanel(5);
+                    openDrawerGravity(5);
                 }
             }, getContext()));
         } else if (StringUtils.equalsIgnoreCase(name, "frontpage")) {
             actionEntries.add(new ActionEntry(AppUtils.getString2(R.string.trending_on_reddit), R.drawable.trending_up, new Runnable() {
                 @Override
                 public void run() {
-                    openPanel(5);
+                    openDrawerGravity(5);
                 }
             }, getContext()));
         }
@@ -367,7 +368,7 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
 
     private void registerEventBus() {
         createPostSource();
-        PrecacheManager.getTasks().setFragment(postSource, SubredditFragment.this);
+        PrecacheManager.getInstance().setFragment(postSource, SubredditFragment.this);
     }
 
     private void showSortDialog() {
@@ -509,7 +510,7 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
     private void refreshData() {
         bindAdapter();
         updateToolbar();
-        postSource.load(true);
+        postSource.reload(true);
 
     }
 
@@ -520,7 +521,7 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
 
     private void updateSubredditInfo() {
         if (getActivity() == null) return;
-        if (!isViewReady()) {
+        if (!P()) {
             return;
         }
         final HeaderViewModel viewModel = ViewModelProviders.of(getActivity()).get(HeaderViewModel.class);
@@ -532,7 +533,7 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
             @Override
             public void run() {
                 if (subreddit != null) {
-                    infoModel.loadFromSubreddit(subreddit);
+                    infoModel.showInfo(subreddit);
                     viewModel.showSubredditHeader(subreddit, actions);
                 } else {
                     infoModel.loadInfo(subredditName);
@@ -603,7 +604,7 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
         }
 
         if (BooleanUtils.isTrue(info.getNsfw())) {
-            setNsfw(true);
+            X(true);
         }
 
         // An NSFW subreddit with no login and an unset loadedFlag is held back. The pending flag
@@ -653,7 +654,7 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
     }
 
     private void refreshIfPending() {
-        if (isRefreshPending() && isViewReady()) {
+        if (isRefreshPending() && P()) {
             // The flag is cleared before the warning is shown, so a second onShow or
             // applySubredditInfo while the dialog is open cannot stack another one.
             setRefreshPending(false);
@@ -667,7 +668,7 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
             }, new Runnable() {
                 @Override
                 public void run() {
-                    if (shouldLoad && isUserVisible() && isViewReady()) {
+                    if (shouldLoad && b0() && P()) {
                         loadPosts();
                     }
                     listener.onGoBack();
@@ -719,7 +720,6 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
         refreshData();
     }
 
-    @Override
     public void onDataReset() {
     }
 
@@ -736,7 +736,7 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
             Runnable retryAction = new Runnable() {
                 @Override
                 public void run() {
-                    postSource.load(true);
+                    postSource.reload(true);
                 }
             };
             recyclerView.setAdapter(new StatusAdapter(errorKind, retryAction));
@@ -748,7 +748,7 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
                 //If its not in the prefs cache fetch it
                 Subreddit subreddit = SubredditPrefsCache.getWithoutOverride(requestedName);
                 if (subreddit == null) {
-                    subreddit = redditClient.getSubreddit(requestedName);
+                    subreddit = listener.getSubreddit(requestedName);
 
                     SubredditPrefsCache.putWithOverride(subreddit);
                 }
@@ -811,8 +811,8 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
-        super.onVisibilityChanged(visible);
+    public void E(boolean visible) {
+        super.E(visible);
         if (fabController != null) {
             fabController.updateFabs(BaseFabController.ListingType.subreddit);
         }
@@ -823,7 +823,7 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
     }
 
     @Override
-    protected String getScreenName() {
+    protected String K() {
         return "sf";
     }
 
@@ -855,13 +855,13 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
     }
 
     @Override
-    protected void onShow() {
-        super.onShow();
+    protected void S() {
+        super.S();
         updateToolbar();
         refreshIfPending();
-        PrecacheManager.getTasks().refreshFragment(postSource);
+        PrecacheManager.getInstance().refreshFragment(postSource);
         new androidx.recyclerview.widget.s_2().a(recyclerView, 1).a(recyclerView, 0);
-        if (shouldLoad && isUserVisible()) loadPosts();
+        if (shouldLoad && b0()) loadPosts();
 
         fabController.setupFabActions(subredditName, BaseFabController.ListingType.subreddit);
         if (getActivity() instanceof BaseActivity) {
@@ -870,7 +870,7 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
                 toolbar.setOnClickListener(new ClickListener() {
                     @Override
                     public void onClicked(View v) {
-                        if(shouldShowDetails(subscriptionViewModel) && isFragmentActive()){
+                        if(shouldShowDetails(subscriptionViewModel) && O()){
                             onSortClicked();
                         }
                     }
@@ -880,9 +880,9 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
     }
 
     @Override
-    public void onItemRangeChanged(int positionStart) {
-        super.onItemRangeChanged(positionStart);
-        ItemRangeNotifier.notifyItemChanged(postAdapter, positionStart);
+    public void Y(int positionStart) {
+        super.Y(positionStart);
+        PageVisibilityHelper.dispatchPageSelected(postAdapter, positionStart);
     }
 
 
@@ -904,9 +904,9 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
     }
 
     @Override
-    protected void onReshow() {
-        super.onReshow();
-        if (shouldLoad && isViewReady()) loadPosts();
+    protected void setOpenPending() {
+        super.setOpenPending();
+        if (shouldLoad && P()) loadPosts();
     }
 
     @Override
@@ -917,7 +917,7 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
                 swipeRefresh.setRefreshing(false);
                 // The follow-up scroll work and the tutorial run only if the fragment is still
                 // active when the post executes.
-                if (SubredditFragment.this.isFragmentActive()) {
+                if (SubredditFragment.this.O()) {
                     new androidx.recyclerview.widget.s_2().a(recyclerView, 1).a(recyclerView, 0);
                     showTutorialIfNeeded();
                 }
@@ -949,7 +949,7 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
     }
 
     protected void updateToolbar() {
-        if (!isViewReady()) {
+        if (!P()) {
             return;
         }
         updateSubredditInfo();
@@ -1060,7 +1060,7 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                postSource.load(true);
+                postSource.reload(true);
             }
         });
         AppUtils.applyRefreshColors(swipeRefresh);
@@ -1072,7 +1072,7 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
         recyclerView.setAdapter(postAdapter);
 
         if (AnimationPrefs.getInstance().isPostAnimation()) {
-            RecyclerItemAnimator animator = new RecyclerItemAnimator(recyclerView);
+            SwipeRevealAnimator animator = new SwipeRevealAnimator(recyclerView);
             recyclerView.setItemAnimator(animator);
         }
 
@@ -1108,10 +1108,10 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
             subreddit = null;
             updateToolbar();
             loadSubredditInfo();
-            onListingChanged(true);
+            setNeedsReload(true);
             // A renamed listing clears the resolved subreddit and looks up info for the new name
             // before loading.
-            if (shouldLoad && isUserVisible() && isViewReady()) loadPosts();
+            if (shouldLoad && b0() && P()) loadPosts();
         }
     }
 
@@ -1119,7 +1119,7 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
     public void onEvent(ActivityToggleHolder activityToggleHolder) {
 
         if (activityToggleHolder.getActivity() != getActivity()) return;
-        if (!isFragmentActive()) return;
+        if (!O()) return;
         if (activityToggleHolder.getEnabled()) {
             FeedScrollHelper.scrollToNeighbor(recyclerView,postAdapter,postSource,true);
         } else {
@@ -1129,7 +1129,7 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ScrollToTopEvent scrollToTopEvent) {
-        if (!isFragmentActive()) return;
+        if (!O()) return;
         scrollToTop(false);
     }
 
@@ -1212,7 +1212,7 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // When inactive, false is returned so the item is left for other handlers.
-        if (!isFragmentActive()) {
+        if (!O()) {
             return false;
         }
         switch (item.getItemId()) {
@@ -1256,7 +1256,7 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
                 SearchHelper.showSearchDialog(getContext(),subredditName);
                 return true;
             case R.id.sidebar:
-                openPanel(5);
+                openDrawerGravity(5);
                 return true;
 
             default:

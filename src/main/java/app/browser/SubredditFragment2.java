@@ -21,6 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.animation.FeedItemAnimator;
 import app.comments2.ContentListing;
 import app.comments2.FeedAdapter;
+import app.photoviewer.PageVisibilityHelper;
 import app.feed.SubmissionLoader;
 import app.feed3.ActionEntry;
 import app.feed3.HeaderViewModel;
@@ -83,7 +84,7 @@ public class SubredditFragment2 extends DrawerSubFragment implements
 
     private void initPostData() {
         postData = new SubmissionLoader();
-        PrecacheManager.getInstance().register(postData, this);
+        PrecacheManager.getInstance().setFragment(postData, this);
     }
 
     private void showSortDialog() {
@@ -153,7 +154,7 @@ public class SubredditFragment2 extends DrawerSubFragment implements
     }
 
     private void setPostsRefreshing(boolean enabled) {
-        postData.setHideRead(enabled);
+        postData.publishVisibleSubmissions(enabled);
     }
 
     private void updateOfflineData() {
@@ -171,8 +172,8 @@ public class SubredditFragment2 extends DrawerSubFragment implements
         ThreadHelper.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                infoModel.clear();
-                headerModel.setActions(source, items);
+                infoModel.clearInfo();
+                headerModel.showProfileHeader(source, items);
             }
         });
     }
@@ -245,7 +246,7 @@ public class SubredditFragment2 extends DrawerSubFragment implements
         items.add(new ActionEntry(AppUtils.getString2(R.string.sidebar), R.drawable.info_outline, new Runnable() {
             @Override
             public void run() {
-                e0(5);
+                openDrawerGravity(5);
             }
         }, getContext()));
         return items;
@@ -328,7 +329,7 @@ public class SubredditFragment2 extends DrawerSubFragment implements
     @Override
     public void Y(int orientation) {
         super.Y(orientation);
-        FeedAdapterHelper.update(adapter, orientation);
+        PageVisibilityHelper.dispatchPageSelected(adapter, orientation);
     }
 
     @Override
@@ -344,8 +345,8 @@ public class SubredditFragment2 extends DrawerSubFragment implements
     }
 
     @Override
-    protected void d0() {
-        super.d0();
+    protected void setOpenPending() {
+        super.setOpenPending();
         if (autoLoad) {
             if (P()) {
                 loadPosts();

@@ -86,7 +86,7 @@ public class ViewUtils extends androidx.fragment.app.b_2 implements SubmissionPa
 
     public static void tintTabIcons(TabLayout tabLayout) {
         if (tabLayout == null) return;
-        int iconsColor =  ThemeCache.getThemeForContext(tabLayout.getContext()).n();
+        int iconsColor =  ThemeCache.getThemeForContext(tabLayout.getContext()).getAccentColor();
         ColorStateList colorStateList = ThemeColorUtils.createColorStateList(iconsColor);
 
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
@@ -199,10 +199,10 @@ public class ViewUtils extends androidx.fragment.app.b_2 implements SubmissionPa
         if (tabLayout == null) {
             return;
         }
-        tabLayout.setBackgroundColor(ThemeCache.getThemeForContext(tabLayout.getContext()).h());
+        tabLayout.setBackgroundColor(ThemeCache.getThemeForContext(tabLayout.getContext()).getPrimaryColor());
 
 
-        int linkColor =  ThemeCache.getThemeForContext(tabLayout.getContext()).n();
+        int linkColor =  ThemeCache.getThemeForContext(tabLayout.getContext()).getAccentColor();
         int textcolor = ColorUtils.adjustForContrast(linkColor);
         tabLayout.setSelectedTabIndicatorColor(linkColor);
         tabLayout.setTabTextColors(textcolor, linkColor);
@@ -218,7 +218,7 @@ public class ViewUtils extends androidx.fragment.app.b_2 implements SubmissionPa
     private void notifyCurrentFragmentShown(){
         if (!N())return;
         if (pagerAdapter == null)return;
-        Fragment selectedFragment = pagerAdapter.w();
+        Fragment selectedFragment = pagerAdapter.getPrimaryItem();
         if (selectedFragment instanceof androidx.fragment.app.b_2) {
             ((androidx.fragment.app.b_2) selectedFragment).X(true);
         }
@@ -243,7 +243,7 @@ public class ViewUtils extends androidx.fragment.app.b_2 implements SubmissionPa
         if (tabLayout != null) {
             styleTabLayout(tabLayout, false);
             tabLayout.setupWithViewPager(viewPager);
-            pagerAdapter.C();
+            pagerAdapter.notifyListener();
         }
         updateControlVisibility();
         onSetupComplete();
@@ -314,7 +314,7 @@ public class ViewUtils extends androidx.fragment.app.b_2 implements SubmissionPa
         tabLayout = activity.findViewById(R.id.tab_layout_comment_activity);
 
         // Added before the adapter is set, so the initial selection can also reach the listener.
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -362,7 +362,7 @@ public class ViewUtils extends androidx.fragment.app.b_2 implements SubmissionPa
                 viewPager.post(new Runnable() {
                     @Override
                     public void run() {
-                        Fragment selectedFragment = pagerAdapter.w();
+                        Fragment selectedFragment = pagerAdapter.getPrimaryItem();
                         if (selectedFragment != null && selectedFragment instanceof androidx.fragment.app.b_2) {
                             ((androidx.fragment.app.b_2) selectedFragment).T();
                         }
@@ -410,7 +410,7 @@ public class ViewUtils extends androidx.fragment.app.b_2 implements SubmissionPa
     public void onDestroyView() {
         super.onDestroyView();
         if (pagerAdapter != null)
-            pagerAdapter.A();
+            pagerAdapter.unregisterEvents();
     }
 
     private boolean isActivityFullscreen() {
@@ -445,10 +445,10 @@ public class ViewUtils extends androidx.fragment.app.b_2 implements SubmissionPa
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ActivityMessageHolder h) {
-        // Only messages aimed at this fragment's activity count. If pagerAdapter.e() exceeds 1,
+        // Only messages aimed at this fragment's activity count. If pagerAdapter.getCount() exceeds 1,
         // the pager switches pages; otherwise the link opens through LinkHandler.
         if (h.getActivity() == getActivity() && O()) {
-            if (pagerAdapter.e() > 1) {
+            if (pagerAdapter.getCount() > 1) {
                 if (AppSettings.openPostLinkInReader) {
                     viewPager.setCurrentItem(1, false);
                 } else {

@@ -53,6 +53,10 @@ public class ContentBlocker {
 		return BadWordFilter.getInstance().containsBadWord(string, false);
 	}
 
+	public static boolean isBlocked(String string) {
+		return BadWordFilter.getInstance().containsBadWord(string, false);
+	}
+
 
 	/**
 	 * Checks the fields in order, and the first hit short-circuits the rest. T() and c0() are

@@ -280,7 +280,7 @@ public class CommentPresenter {
                         bodyText.append(userFlag);
                     }
 
-                    if (!AccountCache.isActive() && ViewPrefs.getInstance().isEnabled()) {
+                    if (!AccountCache.isEnabled() && ViewPrefs.getInstance().isCommentUserLabel()) {
                         bodyText.append(" ");
                         bodyText.append(ContributionSpans.buildKarmaLabel(comment,
                                 ThemeCache.getThemeForContext(activity).getTintColor(),
@@ -296,7 +296,7 @@ public class CommentPresenter {
                     SpannableStringBuilder attribution = ContributionSpans.buildAwardsLine(comment, holder.headerView);
                     // When ThresholdGate is enabled and ContentBlocker reports comment.y() as
                     // blocked, the attribution span is dropped even if it is not empty.
-                    boolean isBlocked = ThresholdGate.getInstance().isEnabled()
+                    boolean isBlocked = ThresholdGate.getInstance().isGateOpen()
                             && comment != null
                             && ContentBlocker.isBlocked(comment.getAuthor());
                     if (!isBlocked && attribution.length() != 0) {
@@ -374,7 +374,7 @@ public class CommentPresenter {
                     && CommentPrefs.getInstance().isCommentProfilePic()
                     && AppSettings.isNsfwPostsAllowed()
                     && !CommentPrefs.getInstance().isNCommentProfilePic()
-                    && ThresholdGate.getInstance().isActive()
+                    && ThresholdGate.getInstance().isGateOpen()
                     && PostUtils.isNsfw(comment)) {
                 Runnable showTutorial2 = new Runnable() {
                     @Override

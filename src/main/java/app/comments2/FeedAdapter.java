@@ -448,7 +448,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 setAdClickListener(holder, new ClickListener() {
                     @Override
                     public void onClicked(View v) {
-                        UiHelper.showToast(AppUtils.getFormattedString(R.string.click_callto_action, ad.getCallToAction()), 0);
+                        UiHelper.showToast(AppUtils.getFormattedString(R.string.click_callto_action, ad.getCallToAction()));
                     }
                 }, false);
             }
@@ -583,7 +583,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
      * call-to-action.
      */
     private boolean showAds() {
-        return !(MyApplication.getInstance().isAdFree() && !RemoteConfig.getInstance().showCallToActionForAdFree());
+        return !(MyApplication.getInstance().isAdFree() && !RemoteConfig.getInstance().isSsfctl());
     }
 
     /**
@@ -771,12 +771,12 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         // their id is never stable. Data rows are keyed on the contribution and its own time, so a
         // rebind keeps the same id.
         if (getItemCount() == 0) {
-            return idGenerator.keyForTime(System.nanoTime());
+            return idGenerator.claimId(System.nanoTime());
         }
         if (position >= getItemCount() - 1) {
-            return idGenerator.keyForTime(System.nanoTime());
+            return idGenerator.claimId(System.nanoTime());
         }
-        return idGenerator.keyFor(dataSource.get(position), dataSource.get(position).w().getTime());
+        return idGenerator.idOf(dataSource.get(position), dataSource.get(position).getCreated().getTime());
     }
 
     @Override
@@ -965,7 +965,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         } else if (3 == viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.loading_spinner, parent, false);
             ProgressBar bar = view.findViewById(R.id.progressBar);
-            ThemeTinter.tint(bar);
+            ThemeTinter.tintProgressBar(bar);
             return new LoadingViewHolder(view);
         } else if (4 == viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.theend, parent, false);
@@ -1019,7 +1019,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                             }
                         }
                         while (!submissions.isEmpty()) {
-                            PrecacheManager.getInstance().enqueue(submissions.pop());
+                            PrecacheManager.getInstance().removeSubmission(submissions.pop());
                         }
                     }
                 } catch (Throwable e) {
@@ -1171,7 +1171,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 final Pair<String, String> msg = AdBlockMessages.getMessage();
                 // The inline message is posted only for non-compact layouts that have a non-empty
                 // title, with both remote config and AdBlockMessages enabled.
-                if (!ThumbnailLayout.isCompact(feedType) && msg != null && !StringUtils.isEmpty(msg.first) && RemoteConfig.getInstance().showInlineAdBlockMessage() && AdBlockMessages.isEnabled()) {
+                if (!ThumbnailLayout.isCompact(feedType) && msg != null && !StringUtils.isEmpty(msg.first) && RemoteConfig.getInstance().isSsgitabu() && AdBlockMessages.isEnabled()) {
                     // This is posted so the list is not changed while it is binding.
                     recycler.post(new AdBlockInlineTask(this, adViewHolder, msg, position));
                 }

@@ -47,7 +47,7 @@ import app.display.PostFlags;
 import app.prefs.DataUsagePrefs;
 import app.prefs.MediaPrefs;
 import app.settings.AppSettings;
-import links.SubmissionLinks;
+import app.feed2.PostActions;
 import speech.TextReader;
 
 /**
@@ -231,7 +231,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
         mediaType = ColorCache.getInstance().getStyle(url);
 
         final Submission submission = this.submission;
-        url = SubmissionLinks.getMediaUrl(submission);
+        url = PostActions.getContentUrl(submission);
     }
 
     private boolean isTitleAllowed()

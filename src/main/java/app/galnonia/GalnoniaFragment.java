@@ -24,7 +24,7 @@ import app.animation.FeedItemAnimator;
 import app.accounts.AccountManager2;
 import app.accounts.FeatureFlags;
 import app.browser.DrawerSubFragment;
-import app.browser.FeedAdapterUtil;
+import app.photoviewer.PageVisibilityHelper;
 import app.browser.FeedScrollHelper;
 import app.browser.SubredditFragment;
 import app.cache.PrecacheManager;
@@ -178,7 +178,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
         actions.add(new ActionEntry(AppUtils.getString2(R.string.sidebar), R.drawable.info_outline, new Runnable() {
             @Override
             public void run() {
-                openPanel(5);
+                openDrawerGravity(5);
             }
         }, getContext()));
         return actions;
@@ -235,7 +235,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
 
     private void registerController() {
         listController = new SubmissionListLoader();
-        PrecacheManager.getTasks().setFragment(listController, this);
+        PrecacheManager.getInstance().setFragment(listController, this);
     }
 
     private void readArguments() {
@@ -314,12 +314,12 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
     }
 
     private void setLoading(boolean visible) {
-        listController.scrollToTop(visible);
+        listController.publishVisibleSubmissions(visible);
     }
 
     private void updateSidebarItems() {
         if (getActivity() == null) return;
-        if (!isSdkSupportedOrLoggedIn()) return;
+        if (!b0()) return;
         FragmentActivity a = getActivity();
         final HeaderViewModel headerVm = ViewModelProviders.of(a).get(HeaderViewModel.class);
         final List<ActionEntry> actions = createActionItems(multiFullName);
@@ -446,7 +446,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
         multiRecyclerView.post(new Runnable() {
             @Override
             public void run() {
-                if (!isShownToUser()) return;
+                if (!O()) return;
 
                 galnonia = reddit;
                 if (galnonia != null) {
@@ -457,10 +457,10 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
     }
 
     @Override
-    protected void onShown() {
-        super.onShown();
+    protected void S() {
+        super.S();
         updateActionBar();
-        PrecacheManager.getTasks().refreshFragment(listController);
+        PrecacheManager.getInstance().refreshFragment(listController);
         toolbarController.setupFabActions("", BaseFabController.ListingType.galnonia);
         new androidx.recyclerview.widget.s_2().a(recyclerView, 1).a(recyclerView, 0);
         if (getActivity() instanceof BaseActivity) {
@@ -470,7 +470,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
                     @Override
                     public void onClicked(View v) {
                         if (!SubredditFragment.shouldShowDetails(viewModel)) return;
-                        if (isShownToUser()) {
+                        if (O()) {
                             showSortDialog();
                         }
                     }
@@ -490,22 +490,22 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
-        super.onVisibilityChanged(visible);
+    public void E(boolean visible) {
+        super.E(visible);
         if (toolbarController != null) {
             toolbarController.updateFabs(BaseFabController.ListingType.galnonia);
         }
     }
 
     @Override
-    public void onScrollPositionChanged(int scrollY) {
-        super.onScrollPositionChanged(scrollY);
+    public void Y(int scrollY) {
+        super.Y(scrollY);
 
-        FeedAdapterUtil.notifyScrolled(feedAdapter, scrollY);
+        PageVisibilityHelper.dispatchPageSelected(feedAdapter, scrollY);
     }
 
     private void updateActionBar() {
-        if (!isSdkSupportedOrLoggedIn()) return;
+        if (!b0()) return;
 
         updateSidebarItems();
 
@@ -540,7 +540,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
-        if (isShownToUser()) {
+        if (O()) {
             new androidx.recyclerview.widget.s_2().a(recyclerView, 1).a(recyclerView, 0);
         }
         updateActionBar();
@@ -678,7 +678,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
         // Only the visible fragment of the same activity reacts.
         if (event.getActivity() != getActivity())
             return;
-        if (!isShownToUser()) return;
+        if (!O()) return;
         if (event.getEnabled()) {
             FeedScrollHelper.scrollToNeighbor(recyclerView, feedAdapter, listController, true);
         } else {
@@ -688,7 +688,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ScrollToTopEvent event) {
-        if (!isShownToUser()) return;
+        if (!O()) return;
         scrollToTop(false);
     }
 
@@ -715,28 +715,28 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (!isSdkSupportedOrLoggedIn()) return super.onOptionsItemSelected(item);
+        if (!b0()) return super.onOptionsItemSelected(item);
         switch (item.getItemId()) {
             case R.id.refresh:
-                if (isSdkSupportedOrLoggedIn()) {
+                if (b0()) {
                     refreshContent();
                     return true;
                 }
                 break;
             case R.id.sort:
-                if (isSdkSupportedOrLoggedIn()) {
+                if (b0()) {
                     showSortDialog();
                     return true;
                 }
                 break;
             case R.id.search:
-                if (isSdkSupportedOrLoggedIn()) {
+                if (b0()) {
                     SearchHelper.showGalnoNiaSearchDialog(getContext(), galnonia);
                     return true;
                 }
                 break;
             case R.id.exhibition:
-                if (isSdkSupportedOrLoggedIn()) {
+                if (b0()) {
                     Intent intent = new Intent(getContext(), MultiGallaryActivity.class);
                     // The gallery receives the loader itself through ObjectCache under a random
                     // key. It also gets the first visible data position to open at.
@@ -754,7 +754,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
 
     @Override
     public void onPause() {
-        FragmentVisibilityTracker.getInstance().onFragmentPaused(this);
+        FragmentVisibilityTracker.getInstance().onFragmentDestroyed(this);
         super.onPause();
     }
 

@@ -8,7 +8,6 @@ import net.dean.jraw.models.Submission;
 import app.comments2.ContributionFeedFragment;
 import app.filter4.SubmissionFilter;
 import api.ApiError;
-import app.core.RetryableAsyncTask;
 import app.util5.ErrorClassifier;
 import app.util5.UiHelper;
 import net.dean.jraw.paginators.SubmissionPaginator;
@@ -91,7 +90,7 @@ public class SubmissionListLoader extends ContributionFeedFragment {
         loadTask.start3();
     }
 
-    private class FetchSubmissionsTask extends RetryableAsyncTask<Void, ArrayList<Submission>> {
+    private class FetchSubmissionsTask extends GalnoNiaLoadTask<Void, ArrayList<Submission>> {
         private final boolean refresh;
 
         public FetchSubmissionsTask(boolean refresh) {
@@ -117,7 +116,7 @@ public class SubmissionListLoader extends ContributionFeedFragment {
                 if (refresh || paginator == null) {
                     exhausted = false;
                     paginator = new SubmissionPaginator(listener,
-                            path);
+                            galnoNia.getPath());
                     paginator.setLimit(25);
                     paginator.setSorting(SubmissionListLoader.this.listener);
                     paginator.setTimePeriod(filter);
@@ -142,9 +141,9 @@ public class SubmissionListLoader extends ContributionFeedFragment {
                 prefetchCrossposts(submissions);
                 return submissions;
             } catch (Exception e) {
-                loadError = ErrorClassifier.classify(e);
+                error = ErrorClassifier.classify(e);
             }
-            // Null signals failure, and onPostExecute reports loadError.
+            // Null signals failure, and onPostExecute reports error.
             return null;
         }
 
@@ -152,7 +151,7 @@ public class SubmissionListLoader extends ContributionFeedFragment {
         protected void onPostExecute(ArrayList<Submission> v) {
             super.onPostExecute(v);
             if (v == null) {
-                onError(null, loadError);
+                onError(null, error);
                 return;
             }
             addSubmissions(v, refresh, fresh,

@@ -5,6 +5,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang3.StringUtils;
 
+import app.util5.ColorCache;
 import app.util5.LruMap;
 
 /**
@@ -34,6 +35,11 @@ public class UrlCache
             instance = new UrlCache();
         }
         return instance;
+    }
+
+    public String clean(final String url)
+    {
+        return ColorCache.getInstance().getText(url);
     }
 
     public String getCachedUrl(final String url)

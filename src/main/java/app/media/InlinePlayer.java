@@ -70,7 +70,7 @@ import theme.ResolvedTheme;
 import theme.ThemeCache;
 
 import app.prefs.DataUsagePrefs;
-import app.settings.AppSettings;
+import app.prefs.MediaPrefs;
 
 import app.actions.MediaCache;
 
@@ -267,7 +267,7 @@ public class InlinePlayer implements Player.Listener {
      * player always counts as collapsed.
      */
     private boolean isExpanded() {
-        return AppSettings.getInstance().isExpandedByDefault() && this.expandButton != null;
+        return !MediaPrefs.getInstance().isExoControlsCollapsed() && this.expandButton != null;
     }
 
     public InlinePlayer setExpandButtonId(int expandButtonId) {
@@ -280,7 +280,7 @@ public class InlinePlayer implements Player.Listener {
         expandButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
-                AppSettings.getInstance().setExpandedByDefault(!AppSettings.getInstance().isExpandedByDefault());
+                MediaPrefs.getInstance().setExoControlsCollapsed(!MediaPrefs.getInstance().isExoControlsCollapsed());
                 EventBus.getDefault().post(new ExpandToggleEvent(InlinePlayer.this));
                 updateExpandButton();
             }
@@ -484,7 +484,7 @@ public class InlinePlayer implements Player.Listener {
         }
 
         @Override
-        public Context getContext3() {
+        public Context getContext() {
             return getPlayerView(InlinePlayer.this) != null ? getPlayerView(InlinePlayer.this).getContext() : null;
         }
     }
@@ -536,13 +536,13 @@ public class InlinePlayer implements Player.Listener {
         }
         // The remembered speed is stored even when no player exists, so the next createPlayer()
         // picks it up.
-        if(AppSettings.getInstance().isSpeedRemembered()) {
-            AppSettings.getInstance().setRememberedSpeed(speed);
+        if(MediaPrefs.getInstance().isSavePlaybackSpeed()) {
+            MediaPrefs.getInstance().setPlaybackSpeed(speed);
         }
     }
 
     private static int initialVolume() {
-        if (AppSettings.getInstance().isMutedByDefault()) {
+        if (MediaPrefs.getInstance().isVideoStartMute()) {
             return 0;
         } else {
             return 1;
@@ -823,21 +823,21 @@ public class InlinePlayer implements Player.Listener {
 
             });
             // The "repeat one" setting is applied as REPEAT_MODE_ALL.
-            if (AppSettings.getInstance().isRepeatOne()) {
+            if (MediaPrefs.getInstance().isLoopVideo()) {
                 player.setRepeatMode(Player.REPEAT_MODE_ALL);
             }
             // With volume control disabled, the player keeps its default volume unless the setting
             // mutes by default.
-            if(AppSettings.getInstance().isVolumeEnabled()) {
+            if(MediaPrefs.getInstance().isGlobalMuteUnmute()) {
                 applyVolume(volume);
             } else {
-                if(AppSettings.getInstance().isMutedByDefault()) {
+                if(MediaPrefs.getInstance().isVideoStartMute()) {
                     applyVolume(0.0f);
                 }
             }
 
-            if(AppSettings.getInstance().isSpeedRemembered()) {
-                float speed = AppSettings.getInstance().getRememberedSpeed();
+            if(MediaPrefs.getInstance().isSavePlaybackSpeed()) {
+                float speed = MediaPrefs.getInstance().getPlaybackSpeed();
                 PlaybackParameters playbackParameters = new PlaybackParameters(speed, 1f);
                 player.setPlaybackParameters(playbackParameters);
             }
@@ -863,7 +863,7 @@ public class InlinePlayer implements Player.Listener {
                 player.prepare(mediaSource, !hasMediaToResumeAndNotEnded, false);
                 // With resume positions enabled, the position stored for the URI is applied after
                 // the source is set and overrides the in-memory resume point.
-                if(AppSettings.getInstance().isResumePositionEnabled()) {
+                if(MediaPrefs.getInstance().isSyncPlayProgress()) {
                     syncPlaybackPosition();
                 }
             }
@@ -934,7 +934,7 @@ public class InlinePlayer implements Player.Listener {
         // Cached URLs read through the cache factory; loadMedia() sets cachedSource before calling
         // this.
         if (cachedSource) {
-            return MyApplication.getInstance().createCacheDataSourceFactory(null, userAgent);
+            return MyApplication.getInstance().createDataSourceFactory(null, userAgent);
         } else {
             return MyApplication.getInstance().createDefaultDataSourceFactory(null, userAgent);
         }
@@ -1221,7 +1221,7 @@ public class InlinePlayer implements Player.Listener {
             public void onClicked(View view) {
 
                 if (!TutorialMaster.getPrefs().allShown("VIDEO_UNMUTE_BY_DEFAULT")
-                        && AppSettings.getInstance().isMutedByDefault()
+                        && MediaPrefs.getInstance().isVideoStartMute()
                         && getPlayer(InlinePlayer.this) != null && getPlayer(InlinePlayer.this).getVolume() == 0.0f) {
                     TutorialMaster.showTextSnackbarRes(120000L, "VIDEO_UNMUTE_BY_DEFAULT", R.string.tutorial_video_unmute_by_default, false);
                 }

@@ -43,7 +43,7 @@ import app.util5.ErrorClassifier;
 import app.util5.ErrorClassifier.ErrorType;
 import app.util5.ResourceUtils;
 import app.util5.RetryableAsyncTask;
-import plugin.ReportHelper;
+import app.helpers.ReportHelper;
 import report.ReportUtils;
 
 /**
@@ -150,7 +150,7 @@ public class MessageMenuBuilder {
         }
         String accountName = ContributionSpans.authorName(message);
         // The plugin may offer nothing, and a null option is skipped.
-        final SheetOption pluginOption = ReportHelper.buildPluginAction(context, accountName);
+        final SheetOption pluginOption = ReportHelper.buildAuthorOption(context, accountName);
         if (pluginOption != null) {
             options.add(pluginOption);
         }

@@ -1,5 +1,6 @@
 package app.photoviewer;
 
+import app.comments2.FeedAdapter;
 import app.feed.SubmissionAdapter;
 
 public class PageVisibilityHelper {
@@ -14,6 +15,20 @@ public class PageVisibilityHelper {
             submissionAdapter.resumeAds();
         } else {
             submissionAdapter.pauseAds();
+        }
+    }
+
+    /**
+     * The same for a FeedAdapter.
+     */
+    public static void dispatchPageSelected(FeedAdapter feedAdapter, int i) {
+        if (feedAdapter == null) {
+            return;
+        }
+        if (i > 0) {
+            feedAdapter.resumeAds();
+        } else {
+            feedAdapter.pauseAds();
         }
     }
 }

@@ -12,13 +12,13 @@ import app.feed.RpanLivestreamFeed;
 public class RpanFragment extends SubredditFragment2 {
     
     @Override
-    protected void onSetupTitle() {
-        super.onSetupTitle();
+    protected void readArguments() {
+        super.readArguments();
         subredditName = "RPAN Livestream";
     }
 
     @Override
-    protected void createAdapter() {
+    protected void createPostProvider() {
         postProvider = new RpanLivestreamFeed();
     }
     

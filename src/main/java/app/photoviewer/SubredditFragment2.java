@@ -177,7 +177,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
         return actionItemList;
     }
 
-    private void readArguments() {
+    protected void readArguments() {
         final Bundle args = getArguments();
         if (args == null) {
             return;

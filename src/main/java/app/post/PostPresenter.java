@@ -22,7 +22,7 @@ import androidx.core.util.Pair;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.android.material.appbar.AppBarLayout;
 
-import app.actions.SubmissionActions;
+import app.feed2.PostActions;
 
 import app.cache.ListenerCache;
 
@@ -98,10 +98,10 @@ import app.censor.BadWordFilter;
 
 import theme.ResolvedTheme;
 
-import app.ui.BackgroundExecutors;
+import app.ui3.PrimarySpan;
 import app.ui3.ClickListener;
 import app.ui.CrosspostSpan;
-import app.ui.FlairSpan;
+import p9.FlairSpan;
 import app.ui3.TextSpanBase;
 
 import org.apache.commons.lang3.BooleanUtils;
@@ -133,7 +133,7 @@ import java.util.List;
 import java.util.UUID;
 import app.presenter.SubmissionContext;
 
-public class PostPresenter implements SubmissionBottomSheet.ActionListener, SubmissionActions.VoteListener {
+public class PostPresenter implements SubmissionBottomSheet.ActionListener, PostActions.VoteCallback {
     SubmissionBottomSheet actionHelper;
     HideCheck hideCheck;
     private static StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
@@ -357,7 +357,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
         androidx.fragment.app.b_2 fragment = FragmentHolder.getInstance().getFragment();
 
         if (fragment instanceof SubredditFragment2) {
-            String s2 = ((SubredditFragment2) fragment).getSubreddit();
+            String s2 = ((SubredditFragment2) fragment).getSubredditName();
             return StringUtils.equalsIgnoreCase(s2, subreddit);
         } else {
             return false;
@@ -540,7 +540,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
      * Upvotes the submission and plays the burst anchored to the item view.
      */
     private void openLinkMenu(View view) {
-        SubmissionActions.upvote(activity,
+        PostActions.upvote(activity,
                 submission,
                 holder.upvoteIcon,
                 holder.downvoteIcon,
@@ -581,7 +581,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
      * Downvotes the submission; the burst uses the same anchor as the upvote.
      */
     private void openOverflowMenu(View view) {
-        SubmissionActions.downvote(activity,
+        PostActions.downvote(activity,
                 submission,
                 holder.upvoteIcon,
                 holder.downvoteIcon,
@@ -617,7 +617,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
                 }
                 if (isHideCheckPassed()) {
                     if (isThumbnailClickable()) {
-                        ImageLoader.load(SubmissionActions.getTypeIcon(submission), thumb);
+                        ImageLoader.load(PostActions.getContentIcon(submission), thumb);
                     }
                 } else {
                     thumb.postDelayed(this, 40L);
@@ -654,7 +654,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
 
 
     private void onSelfTextClick() {
-        SubmissionActions.openLink(submission,
+        PostActions.openSubmission(submission,
                 activity,
                 SubmissionContext.isCommentScreen(displayMode));
         refreshSubmissionState();
@@ -1023,7 +1023,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
     }
 
     private void setupSaveIcon() {
-        SubmissionActions.bindSave(submission,
+        PostActions.bindFavoriteButton(submission,
                 holder.saveIcon,
                 activity,
                 AppSettings.postSaveAsAction,
@@ -1243,7 +1243,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
     }
 
     private void setupSubmissionMenu() {
-        SubmissionActions.bindVotes(activity,
+        PostActions.bindVoteButtons(activity,
                 submission,
                 holder.upvoteIcon,
                 holder.downvoteIcon,
@@ -1350,7 +1350,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
      * collected so far, so a partial list is possible.
      */
     private static <T> List<Pair<Rect, Pair<T, String>>> findSpanRects(TextView textView, Class<T> clazz, boolean useWholeWidth) {
-        synchronized (HTMLTextView.SPAN_LOCK) {
+        synchronized (HTMLTextView.spannableLock) {
             List<Pair<Rect, Pair<T, String>>> result = new ArrayList<>();
             try {
                 Spanned spannedString = (Spanned) textView.getText();
@@ -1528,7 +1528,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
             if (mediaFormat == LinkType.REDDIT_GALLERY) {
                 List<GalleryItem> galleryItems = GalleryUtils.getGalleryItems(submission);
                 if (!ListUtils.isEmpty(galleryItems)) {
-                    return galleryItems.get(0).getUrl(maxResolution);
+                    return galleryItems.get(0).getPreviewUrl(maxResolution);
                 }
             }
         } catch (Exception err) {
@@ -1590,7 +1590,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
             List<GalleryItem> galleryItems = GalleryUtils.getGalleryItems(submission);
             if (!ListUtils.isEmpty(galleryItems)) {
                 // Integer.MAX_VALUE places no size limit on the first gallery item.
-                imageUrl = galleryItems.get(0).getUrl(Integer.MAX_VALUE);
+                imageUrl = galleryItems.get(0).getPreviewUrl(Integer.MAX_VALUE);
             }
         } else if (LinkClassifier.classifySubmission(submission) == LinkType.RPAN) {
             imageUrl = PostUtils.getRpanScrubberUrl(submission);
@@ -1748,7 +1748,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
     }
 
     @Override
-    public void onUpdated() {
+    public void onConfirmed() {
         refreshSubmissionState();
     }
 
@@ -1904,7 +1904,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
             String peekUrl;
             // Video and animated formats peek at the direct media URL; everything else uses
             // getPeekUrl.
-            switch (UrlCache.getInstance().detectFormat(submission.getUrl())) {
+            switch (LinkClassifier.classify(submission.getUrl())) {
                 case GIF:
                 case GIPHY:
                 case VID_ME:
@@ -1917,7 +1917,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
                 case M3U8:
                 case RGIF:
                 case STREAMABLE:
-                    peekUrl = SubmissionActions.getMediaUrl(
+                    peekUrl = PostActions.getContentUrl(
                             submission);
                     break;
                 default:
@@ -2030,11 +2030,11 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Subm
         if (!ViewPrefs.getInstance().isClickableSubredditName()) {
             return false;
         }
-        Pair<BackgroundExecutors, String> spanPair = findSpanAt(textView, BackgroundExecutors.class, false);
+        Pair<PrimarySpan, String> spanPair = findSpanAt(textView, PrimarySpan.class, false);
         String subreddit = null;
         if (spanPair != null) {
             if (spanPair.first != null) {
-                subreddit = spanPair.first.getSubreddit();
+                subreddit = spanPair.first.getText();
             }
             if (StringUtils.isBlank(subreddit)) {
                 subreddit = spanPair.second;

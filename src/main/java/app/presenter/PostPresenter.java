@@ -53,7 +53,7 @@ import xyz.hanks.library.SmallBang;
 import app.joey.Tutorial.TutorialMaster;
 
 import app.ui3.ClickListener;
-import app.ui3.FlairSpan;
+import p9.FlairSpan;
 import app.ui.CrosspostSpan;
 import app.ui3.PrimarySpan;
 import app.ui3.SecondarySpan;
@@ -89,7 +89,7 @@ import app.feed2.PostActions;
 import app.reply.ReplyPermissions;
 import app.search.AmaDetector;
 import click.MultiClickListener;
-import app.notify.ContentStateCache;
+import app.cache2.SubmissionCache;
 import app.filter4.LinkClassifier;
 import app.text.ReplyCache;
 import app.peek.PeekActionHandler;
@@ -584,7 +584,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
                 if (AppSettings.showDomainInPreview && submission.getDomain() != null) {
                     // Non-image links show the domain text and preview icon. Image links keep the
                     // icon INVISIBLE, so its space is held, and drop the domain text.
-                    if (LinkClassifier.classify(submission) != LinkClassifier.LinkType.IMAGE) {
+                    if (LinkClassifier.classifySubmission(submission) != LinkClassifier.LinkType.IMAGE) {
                         holder.previewImage.setVisibility(View.VISIBLE);
                         domainText.setVisibility(View.VISIBLE);
                         domainText.setText(submission.getDomain());
@@ -779,7 +779,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
      * link when the layout shows icons on images.
      */
     private boolean isPreviewSupported(){
-        LinkClassifier.LinkType linkType = LinkClassifier.classify(submission);
+        LinkClassifier.LinkType linkType = LinkClassifier.classifySubmission(submission);
         return linkType != LinkClassifier.LinkType.IMAGE
                 && linkType != LinkClassifier.LinkType.IMGUR_LINK ||
                 ThumbnailLayout.showsIconOnImages(listingType);
@@ -1022,7 +1022,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
      */
     private void bindTitleText() {
         String text = ContributionSpans.plainBody(submission);
-        if (ThresholdGate.getInstance().isOpen()) {
+        if (ThresholdGate.getInstance().isGateOpen()) {
             BadWordFilter censore = BadWordFilter.getInstance();
             text = censore.censor(text, true);
         }
@@ -1326,7 +1326,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
                 }
             }
 
-            if (LinkClassifier.classify(submission) == LinkClassifier.LinkType.REDDIT_GALLERY) {
+            if (LinkClassifier.classifySubmission(submission) == LinkClassifier.LinkType.REDDIT_GALLERY) {
                 List<GalleryItem> items = GalleryUtils.getGalleryItems(submission);
                 if (!ListUtils.isEmpty(items)) {
                     return items.get(0).getPreviewUrl(width);
@@ -1369,20 +1369,20 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
         }
 
         if (StringUtils.isEmpty(url)) {
-            if (LinkClassifier.classify(submission) == LinkClassifier.LinkType.REDDIT_GALLERY) {
+            if (LinkClassifier.classifySubmission(submission) == LinkClassifier.LinkType.REDDIT_GALLERY) {
                 List<GalleryItem> items = GalleryUtils.getGalleryItems(submission);
                 if (!ListUtils.isEmpty(items)) {
                     // Integer.MAX_VALUE lets any preview size qualify.
                     url = items.get(0).getPreviewUrl(Integer.MAX_VALUE);
                 }
-            } else if (LinkClassifier.classify(submission) == LinkClassifier.LinkType.RPAN) {
+            } else if (LinkClassifier.classifySubmission(submission) == LinkClassifier.LinkType.RPAN) {
                 url = PostUtils.getRpanScrubberUrl(submission);
             }
         } else {
             String key = submission.getUrl();
             if (!StringUtils.isEmpty(key)) {
                 try {
-                    if (LinkClassifier.classify(submission) == LinkClassifier.LinkType.IMAGE) {
+                    if (LinkClassifier.classifySubmission(submission) == LinkClassifier.LinkType.IMAGE) {
                         String k = ColorCache.getInstance().getText(key);
                         url = ColorCache.getInstance().getText(url);
                         UrlCache.getInstance().putMemoryUrl(k, url);
@@ -1631,7 +1631,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
             String url = null;
             // For these link types the peek shows the content URL itself; other types fall back to
             // an image URL chosen by layout.
-            switch (LinkHelper.getInstance().getLinkType(submission.getUrl())) {
+            switch (LinkClassifier.classify(submission.getUrl())) {
                 case REDDIT_MP4:
                 case GIF:
                 case RGIF:
@@ -1698,7 +1698,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
         String subreddit = null;
         if (spanPair != null) {
             if (spanPair.first != null) {
-                subreddit = spanPair.first.getSubreddit();
+                subreddit = spanPair.first.getText();
             }
             if (StringUtils.isEmpty(subreddit)) {
                 subreddit = spanPair.second;
@@ -1739,7 +1739,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
             setItemAlpha(1);
             return;
         }
-        if (ContentStateCache.getInstance().isVisited(submission)) {
+        if (SubmissionCache.getInstance().hasEntryFor(submission)) {
             setItemAlpha(0.6f);
         } else {
             setItemAlpha(1);
@@ -1757,7 +1757,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
         Pair<SecondarySpan, String> spanPair = findClickedSpan(tv, SecondarySpan.class, false);
         String text = null;
         if (spanPair != null) {
-            text = spanPair.first.getValue();
+            text = spanPair.first.getText();
             if (text == null) {
                 text = StringUtils.replace(StringUtils.trim(spanPair.second), "\u00A0", "");
             }
@@ -1826,7 +1826,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
     }
 
     @Override
-    public void onDimmed() {
+    public void onChanged() {
         setItemAlpha(0.6f);
     }
 
@@ -1879,7 +1879,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
      */
     public void updateHiddenState() {
         Submission submission = PostUtils.getCrosspostParent(this.submission);
-        boolean hiddenSubmission = ContentStateCache.getInstance().markVisited(submission, false);
+        boolean hiddenSubmission = SubmissionCache.getInstance().saveSubmission(submission, false);
         if (hiddenSubmission && ViewPrefs.getInstance().isNewCommentCountVisible(listingType)) {
             SubmissionTextFormatter.getInstance().invalidate(this.submission);
             bindTitle();
@@ -1891,7 +1891,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
      * hidden (see bindInfoLine), so the title is rebuilt instead.
      */
     public void markVisited() {
-        if (ContentStateCache.getInstance().markVisited(submission, false)) {
+        if (SubmissionCache.getInstance().saveSubmission(submission, false)) {
             setItemAlpha(0.6f);
             if (ViewPrefs.getInstance().isNewCommentCountVisible(listingType)) {
                 if (ThumbnailLayout.showsBlurredThumbnail(listingType)) {

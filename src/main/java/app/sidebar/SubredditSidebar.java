@@ -18,7 +18,7 @@ import app.core.DialogUtils;
 import app.core.MediaUtils;
 import app.core.DialogUtils2;
 import app.notify.ContentStateCache;
-import app.settings.AppPreferences;
+import app.censor.ThresholdGate;
 import app.accounts.AccountManager2;
 import app.ui3.ClickListener;
 
@@ -95,8 +95,8 @@ public class SubredditSidebar {
             subreddit = info.getSubreddit();
             loadSubredditIcon();
 
-            // An image needs both a URL and the images-enabled preference.
-            if (MediaUtils.hasBanner(subreddit) && AppPreferences.getInstance().isImagesEnabled()) {
+            // An image needs both a URL and ThresholdGate reached.
+            if (MediaUtils.hasBanner(subreddit) && ThresholdGate.getInstance().isThresholdReached()) {
                 userHolder.bannerImage.setVisibility(View.VISIBLE);
                 MediaCache.getImageLoader().displayImage(MediaUtils.getBannerUrl(subreddit), userHolder.bannerImage);
             }
@@ -104,7 +104,7 @@ public class SubredditSidebar {
                 userHolder.bannerImage.setVisibility(View.GONE);
             }
 
-            if (MediaUtils.hasIcon(subreddit) && AppPreferences.getInstance().isImagesEnabled()) {
+            if (MediaUtils.hasIcon(subreddit) && ThresholdGate.getInstance().isThresholdReached()) {
                 userHolder.iconImage.setVisibility(View.VISIBLE);
                 MediaCache.getImageLoader().displayImage(MediaUtils.getIconUrl(subreddit), userHolder.iconImage);
             }

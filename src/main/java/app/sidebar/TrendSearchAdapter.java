@@ -51,7 +51,7 @@ public class TrendSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.trendingList = list;
         if (trendingList != null) {
             items = trendingList.getItems();
-            if (ThresholdGate.getInstance().isEnabled() && items != null) {
+            if (ThresholdGate.getInstance().isGateOpen() && items != null) {
                 List<TrendingItem> threshholdedItems = new ArrayList<>();
                 // drop items that are flagged themselves or whose first submission is flagged
                 for (TrendingItem item : items) {

@@ -417,7 +417,7 @@ public class SidebarItemsBuilder {
      */
     private void addOriginalContent(List<AbstractFlexibleItem> items){
 
-        if(!ThresholdGate.getInstance().isEnabled()){
+        if(!ThresholdGate.getInstance().isGateOpen()){
             return;
         }
 

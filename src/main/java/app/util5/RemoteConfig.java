@@ -680,6 +680,11 @@ public class RemoteConfig {
         return remoteConfig.getBoolean("sdaw");
     }
 
+    public boolean shouldRaiseBottomControls() {
+        refreshIfStale();
+        return remoteConfig.getBoolean("raise_bottom_controls");
+    }
+
     public boolean isSnsjbt() {
         refreshIfStale();
         return remoteConfig.getBoolean("SNSJBT");

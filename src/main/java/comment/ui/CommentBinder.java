@@ -29,7 +29,7 @@ import app.actions.ContributionActions;
 import api.ApiError;
 import cache.CommentNodeCache;
 import clicks.MultiClickListener;
-import content.ContentFilter;
+import app.censor.ContentBlocker;
 import app.prefs.FilterPrefs;
 import app.notify.ContentStateCache;
 import app.holders.ThreadRef;
@@ -39,8 +39,8 @@ import app.ui3.ClickListener;
 import app.ui3.SecondarySpan;
 import app.feed2.PostActions;
 import app.media2.ShareImageHelper;
-import modes.ReducedMode;
-import post.CommentMenu;
+import app.censor.ThresholdGate;
+import app.presenter.CommentSheet;
 import app.presenter.SubmissionLayouts;
 import app.presenter.SubmissionContext;
 import app.post.PostPresenter;
@@ -504,7 +504,7 @@ public class CommentBinder {
                         bodyText.append(" ");
                         bodyText.append(flair);
                     }
-                    if ((!ReducedMode.isOn() && AccountCache.isEnabled() == true)) {
+                    if (!AccountCache.isEnabled() && ViewPrefs.getInstance().isCommentUserLabel()) {
                         bodyText.append(" ");
                         int lightColor = ThemeCache.getThemeForContext(activity).getAccentColor();
                         SpannableStringBuilder userInfo = PostTextBuilder.buildUserInfo(comment, lightColor, lightColor);
@@ -519,11 +519,11 @@ public class CommentBinder {
                     }
                     SpannableStringBuilder awards = PostTextBuilder.buildAwards(comment, activity, holder.headerView);
 
-                    // Awards are dropped only when the award filter is on and ContentFilter
-                    // matches comment.A(). The comment null check comes after the earlier use of
+                    // Awards are dropped only when ThresholdGate is open and ContentBlocker
+                    // blocks comment.A(). The comment null check comes after the earlier use of
                     // comment, so it never changes the result here.
-                    boolean hideAwards = FilterPrefs.getInstance().isAwardFilterEnabled()
-                            && comment != null && ContentFilter.matches(comment.getBody());
+                    boolean hideAwards = ThresholdGate.getInstance().isGateOpen()
+                            && comment != null && ContentBlocker.isBlocked(comment.getBody());
                     if (!hideAwards) {
                         if (awards.length() != 0) {
                             bodyText.append(" ");
@@ -593,7 +593,7 @@ public class CommentBinder {
                     if (CommentPrefs.getInstance().isCommentProfilePic()
                             && AppSettings.isNsfwPostsAllowed()
                             && !CommentPrefs.getInstance().isNCommentProfilePic()
-                            && FilterPrefs.getInstance().isNsfwEnabled()
+                            && ThresholdGate.getInstance().isGateOpen()
                             && MediaUtils.isNsfwProfile(comment)
                     ) {
                         TutorialMaster.runWhenPreDrawn(0, "N_COMMENT_PROFILE_PIC", holder.headerView, 1000, new Runnable() {
@@ -1353,7 +1353,7 @@ public class CommentBinder {
             @Override
             public void onClicked(View v) {
                 nodeItem.setSelected(false);
-                CommentMenu commentMenu = new CommentMenu(CommentBinder.this, activity, submission, comment, nodeItem, callbacks);
+                CommentSheet commentMenu = new CommentSheet(CommentBinder.this, activity, submission, comment, nodeItem, callbacks);
                 commentMenu.show();
             }
         });

@@ -21,7 +21,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.appbar.AppBarLayout;
 
-import adapters.BrowseAdapter;
+import app.sidebar.LoadingSpinnerAdapter;
 import app.util5.ClipUtils;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
@@ -42,7 +42,7 @@ import app.album.AlbumPhotoFragment;
 
 import app.settings.AppSettings;
 
-import prefs.SlidingPrefs;
+import app.prefs.MediaPrefs;
 
 import o.o.joey.R;
 import o.o.joey.CustomViews.LinearLayoutManagerWrapper;
@@ -81,8 +81,8 @@ abstract public class BaseAlbumActivity extends SlidingBaseActivity implements A
 
                                        @Override
                                        public void onAnimationEnd(Animator animator) {
-                                           if (viewPager.A()) {
-                                               viewPager.q();
+                                           if (viewPager.isFakeDragging()) {
+                                               viewPager.endFakeDrag();
                                            }
                                            // Unlocking on both end and cancel keeps pagerEnabled
                                            // from staying false after an interrupted scroll.
@@ -91,22 +91,22 @@ abstract public class BaseAlbumActivity extends SlidingBaseActivity implements A
 
                                        @Override
                                        public void onAnimationCancel(Animator animator) {
-                                           if (viewPager.A()) {
-                                               viewPager.q();
+                                           if (viewPager.isFakeDragging()) {
+                                               viewPager.endFakeDrag();
                                            }
                                            unlockPager();
                                        }
 
                                        @Override
                                        public void onAnimationRepeat(Animator animator) {
-                                           if (viewPager.A()) {
-                                               viewPager.q();
+                                           if (viewPager.isFakeDragging()) {
+                                               viewPager.endFakeDrag();
                                            }
                                            // The animated value restarts at 0 on each repeat.
                                            // Without this reset the first step of the next cycle
                                            // would be a large negative jump.
                                            scrollOffset = 0;
-                                           viewPager.e();
+                                           viewPager.beginFakeDrag();
                                        }
                                    }
 
@@ -120,7 +120,7 @@ abstract public class BaseAlbumActivity extends SlidingBaseActivity implements A
                 // example, values 0, 120 and 300 give steps of 120 and 180.
                 int scrollAmount = currentScrollOffset - scrollOffset;
                 scrollOffset = currentScrollOffset;
-                viewPager.s(scrollAmount * (reverse ? -1 : 1));
+                viewPager.fakeDragBy(scrollAmount * (reverse ? -1 : 1));
             }
         });
         scrollAnimator.setDuration(500);
@@ -195,7 +195,7 @@ abstract public class BaseAlbumActivity extends SlidingBaseActivity implements A
         if (getSupportActionBar() == null) {
             return;
         }
-        if (!SlidingPrefs.getInstance().isSlidingEnabled()) {
+        if (!MediaPrefs.getInstance().isMediaControlsVisible()) {
             getSupportActionBar().hide();
         } else {
             appBar.setExpanded(true);
@@ -219,7 +219,7 @@ abstract public class BaseAlbumActivity extends SlidingBaseActivity implements A
                 && viewPager.getChildCount() > 0) {
             scrollOffset = 0;
             scrollAnimator = createScrollAnimator(reverse, repeatCount);
-            if (viewPager.e()) {
+            if (viewPager.beginFakeDrag()) {
                 scrollAnimator.start();
             } else {
                 unlockPager();
@@ -356,12 +356,12 @@ abstract public class BaseAlbumActivity extends SlidingBaseActivity implements A
     }
 
     public void unlockPager() {
-        viewPager.X();
+        viewPager.enablePaging();
         pagerEnabled = true;
     }
 
     private void lockPager() {
-        viewPager.W();
+        viewPager.disablePaging();
         pagerEnabled = false;
     }
 
@@ -540,7 +540,7 @@ abstract public class BaseAlbumActivity extends SlidingBaseActivity implements A
     protected void setupAdapter() {
         viewPager.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
-        recyclerView.setAdapter(new BrowseAdapter());
+        recyclerView.setAdapter(new LoadingSpinnerAdapter());
     }
 
     abstract protected void startDownload();

@@ -146,8 +146,8 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
                 // Any Throwable is swallowed so that the finished event and re-enabling swipe
                 // still run.
                 try {
-                    if (viewPager != null && viewPager.A()) {
-                        viewPager.q();
+                    if (viewPager != null && viewPager.isFakeDragging()) {
+                        viewPager.endFakeDrag();
                     }
                 } catch (Throwable t) {
                 }
@@ -159,8 +159,8 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
             public void onAnimationCancel(Animator animator) {
                 // A cancel also re-enables swipe. animateSwipe cancels the previous animator, so a
                 // superseded run never leaves touch disabled.
-                if (viewPager != null && viewPager.A()) {
-                    viewPager.q();
+                if (viewPager != null && viewPager.isFakeDragging()) {
+                    viewPager.endFakeDrag();
                 }
                 EventBus.getDefault().post(new SwipeAnimationCancelled());
                 enableSwipe2();
@@ -168,14 +168,14 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
 
             @Override
             public void onAnimationRepeat(Animator animator) {
-                if (viewPager != null && viewPager.A()) {
-                    viewPager.q();
+                if (viewPager != null && viewPager.isFakeDragging()) {
+                    viewPager.endFakeDrag();
                 }
                 // Each repeat restarts the value at 0, so the offset must restart too. Otherwise
                 // the first step would jump back, e.g. from 1079 to 20 gives -1059.
                 scrollOffset = 0;
                 if (viewPager != null)
-                    viewPager.e();
+                    viewPager.beginFakeDrag();
             }
         });
         valueAnimator.setInterpolator(new AccelerateInterpolator());
@@ -192,7 +192,7 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
                         if (sizeLow) {
                             multiplier = -1;
                         }
-                        viewPager.s(dragResult * multiplier);
+                        viewPager.fakeDragBy(dragResult * multiplier);
                     }
                 } catch (Throwable e) {
                 }
@@ -247,7 +247,7 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
     public boolean dispatchKeyEvent(KeyEvent event) {
         int keycode = event.getKeyCode();
 
-        Fragment currentFragment = FragmentHolder.getInstance().getCurrentFragment();
+        Fragment currentFragment = FragmentHolder.getInstance().getFragment();
 
         // Volume keys are taken over only when the setting is on and a CommentFragment is current.
         // Both down and up events are consumed so the system volume never changes. Only the down
@@ -318,7 +318,7 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
             return;
         }
 
-        if (pagerAdapter.e() <= 0 || viewPager.getChildCount() <= 0) {
+        if (pagerAdapter.getCount() <= 0 || viewPager.getChildCount() <= 0) {
             enableSwipe2();
             return;
         }
@@ -326,9 +326,9 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
         // Reset before the new run so its first step is measured from 0.
         scrollOffset = 0;
         animator = createAnimator(large, repeatCount);
-        // The animation starts only when viewPager.e() returns true. Otherwise swipe is restored
+        // The animation starts only when viewPager.beginFakeDrag() returns true. Otherwise swipe is restored
         // at once.
-        if (viewPager.e()) {
+        if (viewPager.beginFakeDrag()) {
             animator.start();
         } else {
             // Failed animation
@@ -486,7 +486,7 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
             } catch (Throwable t) {
 
             }
-            viewPager.c(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 // Starts at -10 so the first selection can never equal position + 1.
                 int lastPosition = -10;
@@ -714,7 +714,7 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
     @Override
     public void updateView(boolean milestone) {
         if (pagerAdapter != null) {
-            pagerAdapter.l();
+            pagerAdapter.notifyDataSetChanged();
             if (pagerAdapter.getPrimaryItem() != null && pagerAdapter.getPrimaryItem() instanceof androidx.fragment.app.b_2) {
                 ((androidx.fragment.app.b_2) pagerAdapter.getPrimaryItem()).T(true);
             }
@@ -735,13 +735,13 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
 
     @Override
     public void disableSwipe2() {
-        this.viewPager.disableTouch();
+        this.viewPager.disableSwipe();
         this.swipeEnabled = false;
     }
 
     @Override
     public void enableSwipe2() {
-        this.viewPager.enableTouch();
+        this.viewPager.enableSwipe();
 
         this.swipeEnabled = true;
 

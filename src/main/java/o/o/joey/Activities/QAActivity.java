@@ -34,7 +34,7 @@ import app.holder.PostHolder;
 import events.RefreshEvent;
 import app.fragments.BasePageFragment;
 import app.fragments.ScrollableListFragment;
-import app.fragments.SubmissionSelftextFragment;
+import app.fragments.SubmissionSelfTextFragment;
 import app.model.EmptyItem;
 import app.feed2.BasePresenter;
 import app.settings.AppSettings;
@@ -99,15 +99,15 @@ public class QAActivity extends SlidingBaseActivity
 
     /**
      * Posted from onCreate with zero delay, so it runs on a later pass of the main loop rather
-     * than inside onCreate. It does nothing while s0() returns null.
+     * than inside onCreate. It does nothing while getSupportActionBar() returns null.
      */
     Runnable pendingRunnable = new Runnable() {
         @Override
         public void run() {
-            if (s0() == null) {
+            if (getSupportActionBar() == null) {
                 return;
             }
-            s0().f();
+            getSupportActionBar().hide();
         }
     };
 
@@ -181,7 +181,7 @@ public class QAActivity extends SlidingBaseActivity
         }
         if (pagerAdapter == null
                 || viewPager == null
-                ||  (pagerAdapter.e() <= 0)
+                ||  (pagerAdapter.getCount() <= 0)
                 ||  (viewPager.getChildCount() <= 0)) {
             enableNavigation();
             return;
@@ -191,7 +191,7 @@ public class QAActivity extends SlidingBaseActivity
         scrollOffset = 0;
 
         swipeAnimator = createSwipeAnimator(forward, position);
-        if (viewPager.e()) {
+        if (viewPager.beginFakeDrag()) {
             swipeAnimator.start();
         } else {
             enableNavigation();
@@ -263,7 +263,7 @@ public class QAActivity extends SlidingBaseActivity
         if (tinted) {
             ((AppBarLayout) findViewById(appBarId)).setOutlineProvider(null);
             ((Toolbar) findViewById(toolbarId)).setBackgroundColor(
-                    ColorUtils.adjustAlpha(getToolbarTheme().getPrimaryColor(), 0.4F));
+                    ColorUtils.colorWithAlpha(getToolbarTheme().getPrimaryColor(), 0.4F));
         }
     }
 
@@ -293,7 +293,7 @@ public class QAActivity extends SlidingBaseActivity
     @Override
     public void updateView(boolean restorePosition) {
         if (pagerAdapter != null) {
-            pagerAdapter.l();
+            pagerAdapter.notifyDataSetChanged();
             if (restorePosition) {
                 int p = viewPager.getCurrentItem();
                 if (p > 0) {
@@ -384,13 +384,13 @@ public class QAActivity extends SlidingBaseActivity
      */
     @Override
     public void enableNavigation() {
-        viewPager.X();
+        viewPager.enablePaging();
         pagingEnabled = true;
     }
 
     @Override
     public void disableNavigation() {
-        viewPager.W();
+        viewPager.disablePaging();
         pagingEnabled = false;
     }
 
@@ -599,8 +599,8 @@ public class QAActivity extends SlidingBaseActivity
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (viewPager.A()) {
-                    viewPager.q();
+                if (viewPager.isFakeDragging()) {
+                    viewPager.endFakeDrag();
                 }
                 EventBus.getDefault().post(new MenuHolder());
                 enableNavigation();
@@ -608,8 +608,8 @@ public class QAActivity extends SlidingBaseActivity
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                if (viewPager.A()) {
-                    viewPager.q();
+                if (viewPager.isFakeDragging()) {
+                    viewPager.endFakeDrag();
                 }
                 EventBus.getDefault().post(new PostHolder());
                 enableNavigation();
@@ -617,11 +617,11 @@ public class QAActivity extends SlidingBaseActivity
 
             @Override
             public void onAnimationRepeat(Animator animation) {
-                if (viewPager.A()) {
-                    viewPager.q();
+                if (viewPager.isFakeDragging()) {
+                    viewPager.endFakeDrag();
                 }
                 scrollOffset = 0;
-                viewPager.e();
+                viewPager.beginFakeDrag();
             }
         });
 
@@ -634,7 +634,7 @@ public class QAActivity extends SlidingBaseActivity
                 // up. Example: frames 0, 300 and 900 scroll by 300 and then 600.
                 int delta = fuckingOffset - scrollOffset;
                 scrollOffset = fuckingOffset;
-                viewPager.s((up ? -1 : 1) * delta);
+                viewPager.fakeDragBy((up ? -1 : 1) * delta);
             }
         });
         animator.setDuration(500);
@@ -678,8 +678,8 @@ public class QAActivity extends SlidingBaseActivity
         if ((pagerAdapter.getPrimaryItem() instanceof ScrollableListFragment)
                 && ((ScrollableListFragment) pagerAdapter.getPrimaryItem()).scrollDown()) {
             return;
-        } else if ((pagerAdapter.getPrimaryItem() instanceof SubmissionSelftextFragment)
-                && ((SubmissionSelftextFragment) pagerAdapter.getPrimaryItem()).scrollPageDown()) {
+        } else if ((pagerAdapter.getPrimaryItem() instanceof SubmissionSelfTextFragment)
+                && ((SubmissionSelfTextFragment) pagerAdapter.getPrimaryItem()).scrollDown()) {
             return;
         }
         swipeForward(viewPager.getCurrentItem());
@@ -695,8 +695,8 @@ public class QAActivity extends SlidingBaseActivity
         if ((pagerAdapter.getPrimaryItem() instanceof ScrollableListFragment)
                 && ((ScrollableListFragment) pagerAdapter.getPrimaryItem()).scrollUp()) {
             return;
-        } else if ((pagerAdapter.getPrimaryItem() instanceof SubmissionSelftextFragment)
-                && ((SubmissionSelftextFragment) pagerAdapter.getPrimaryItem()).scrollPageUp()) {
+        } else if ((pagerAdapter.getPrimaryItem() instanceof SubmissionSelfTextFragment)
+                && ((SubmissionSelfTextFragment) pagerAdapter.getPrimaryItem()).scrollUp()) {
             return;
         }
         swipeBackward(viewPager.getCurrentItem());

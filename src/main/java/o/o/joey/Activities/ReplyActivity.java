@@ -22,7 +22,7 @@ import android.widget.TextView;
 import o.o.joey.R;
 
 import app.holder.SubmissionEvent;
-import app.browse.SubredditAdapter;
+import app.sidebar.SubredditSuggestAdapter;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.util5.DisplayUtils;
@@ -32,8 +32,8 @@ import app.core.ContributionCache;
 import app.core.RetryableAsyncTask;
 import app.util5.EditTextUtils;
 import api.ApiError;
-import suggest.MentionHelper;
-import suggest.SuggestionCache;
+import app.mention.SuggestionInserter;
+import app.mention.MentionHelper;
 import app.mention.UserSuggestAdapter;
 import app.ui3.ClickListener;
 import styling.ViewStyler;
@@ -44,10 +44,10 @@ import app.error.ErrorCodeException;
 import device.DeviceUtils;
 import app.util5.FileUtils;
 import cache.CommentNodeCache;
-import helpers.ToolbarHelper;
+import app.text.EditorToolbar;
 import app.cache.ListenerCache;
 import stats.ReplyTracker;
-import providers.UserProvider;
+import app.comments.CommentThreadPresenter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,8 +61,8 @@ import net.dean.jraw.models.Message;
 import net.dean.jraw.models.PublicContribution;
 import net.dean.jraw.models.Submission;
 
-public class ReplyActivity extends EditorActivity implements SubredditAdapter.SubredditListener,
-        UserSuggestAdapter.UserSelectionListener, MentionHelper.MentionListener {
+public class ReplyActivity extends EditorActivity implements SubredditSuggestAdapter.SuggestionListener,
+        UserSuggestAdapter.UserSelectionListener, SuggestionInserter.SuggestionListener {
 
     WebView editorWebView;
     EditText replyEditor;
@@ -125,12 +125,12 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
         setupSubmitLabel();
         populateFields();
         setupParentComment();
-        ToolbarHelper.setup(this, null, null);
+        EditorToolbar.bindActions(this, null, null);
         setupButtons();
         setupEditor();
         positionSuggestions();
         // The list starts hidden. Positioning only sets its size and margins.
-        hideSuggestions();
+        onNoSuggestion();
 
     }
 
@@ -174,7 +174,7 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
         commentNodeToken = bundle.getString("extra_commentNode_token", "");
 
         if (!org.apache.commons.lang3.StringUtils.isBlank(commentNodeToken)) {
-            commentNode = CommentNodeCache.getInstance().get(commentNodeToken);
+            commentNode = CommentNodeCache.getInstance().getComment(commentNodeToken);
         }
 
         // Editing a comment needs the cached node and a non-null p() value, since both the editor
@@ -399,7 +399,7 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
                 // Touches re-check mentions because moving the cursor changes the word under it
                 // without any text change. Returning false lets the EditText handle the touch as
                 // usual.
-                MentionHelper.checkMentions(replyEditor, replyEditor.getText().toString(), ReplyActivity.this);
+                SuggestionInserter.applyAutocomplete(replyEditor, replyEditor.getText().toString(), ReplyActivity.this);
                 return false;
             }
         });
@@ -418,7 +418,7 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
             @Override
             public void afterTextChanged(final Editable s) {
                 String text = s.toString();
-                MentionHelper.checkMentions(replyEditor, text, ReplyActivity.this);
+                SuggestionInserter.applyAutocomplete(replyEditor, text, ReplyActivity.this);
             }
         });
 
@@ -447,22 +447,22 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
     }
 
     Set<String> subredditSuggestions = null;
-    SubredditAdapter subItemAdapter;
+    SubredditSuggestAdapter subItemAdapter;
 
     UserSuggestAdapter userSuggestAdapter;
     ListView suggestionListView;
 
     @Override
-    public void completeSubredditSuggestion() {
-        MentionHelper.completeSubreddit(subItemAdapter, replyEditor, ReplyActivity.this);
+    public void onListChanged() {
+        SuggestionInserter.checkTopSubredditSuggestion(subItemAdapter, replyEditor, ReplyActivity.this);
     }
 
     @Override
-    public void showSubredditSuggestions(String s) {
+    public void onSubredditSuggested(String s) {
         // A new adapter is built per query over a copy of the cached set, then filtered by the
         // typed prefix.
         ArrayList<String> subreddits = new ArrayList<>(getSubredditSuggestions());
-        subItemAdapter = new SubredditAdapter(ReplyActivity.this, R.layout.sub_item_drawer,
+        subItemAdapter = new SubredditSuggestAdapter(ReplyActivity.this, R.layout.sub_item_drawer,
                 subreddits, ReplyActivity.this, false, false);
         suggestionListView.setAdapter(subItemAdapter);
         subItemAdapter.getFilter().filter(s);
@@ -470,17 +470,16 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
     }
 
     @Override
-    public void hideSuggestions() {
+    public void onNoSuggestion() {
         suggestionListView.setVisibility(View.GONE);
     }
 
-    @Override
     public boolean hasDrawer() {
         return false;
     }
 
     @Override
-    public void showUserSuggestions(String s) {
+    public void onUserSuggested(String s) {
         ArrayList<String> users = new ArrayList<>(getUserSuggestions());
         userSuggestAdapter = new UserSuggestAdapter(ReplyActivity.this, R.layout.user_suggest_item,
                 users, ReplyActivity.this);
@@ -493,24 +492,24 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
      * since the last time it was shown.
      */
     @Override
-    public void showSuggestions() {
+    public void onTopMatch() {
         positionSuggestions();
         suggestionListView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void completeUserSuggestion() {
-        MentionHelper.completeUser(userSuggestAdapter, replyEditor, ReplyActivity.this);
+        SuggestionInserter.checkTopUserSuggestion(userSuggestAdapter, replyEditor, ReplyActivity.this);
     }
 
     @Override
     public void onUserSelected(String s) {
-        MentionHelper.insertMention(s, false, replyEditor, ReplyActivity.this);
+        SuggestionInserter.insertMention(s, false, replyEditor, ReplyActivity.this);
     }
 
     @Override
-    public void onSubredditSelected(String s) {
-        MentionHelper.insertMention(s, true, replyEditor, ReplyActivity.this);
+    public void onSuggestionChosen(String s) {
+        SuggestionInserter.insertMention(s, true, replyEditor, ReplyActivity.this);
     }
 
     /**
@@ -518,7 +517,7 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
      */
     private Set<String> getSubredditSuggestions() {
         if (subredditSuggestions == null) {
-            subredditSuggestions = SuggestionCache.getSubreddits();
+            subredditSuggestions = MentionHelper.getSuggestedSubreddits();
         }
 
         return subredditSuggestions;
@@ -532,9 +531,9 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
      */
     private Set<String> getUserSuggestions() {
         if (userSuggestions == null) {
-            UserProvider listener = null;
-            if (this.listener instanceof UserProvider) listener = (UserProvider) this.listener;
-            userSuggestions = SuggestionCache.getUsers(listener);
+            CommentThreadPresenter listener = null;
+            if (this.listener instanceof CommentThreadPresenter) listener = (CommentThreadPresenter) this.listener;
+            userSuggestions = MentionHelper.getSuggestedUsers(listener);
         }
 
         return userSuggestions;
@@ -598,7 +597,7 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
         // Failures are ignored so that closing the keyboard never blocks a submit or discard
         // action.
         try {
-            hideSuggestions();
+            onNoSuggestion();
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 imm.hideSoftInputFromWindow(replyEditor.getWindowToken(), 0);
@@ -843,7 +842,7 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
             progressDialog.dismiss();
             super.onPostExecute(aVoid);
             if (errorType != null) {
-                showError(errorType.getDescription());
+                showError(errorType.getMessage());
             } else {
                 // After a successful edit, a comment edit is reported to the listener and a
                 // submission edit is posted as a SubmissionEvent. The activity closes either way.
@@ -916,8 +915,8 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
         }
 
         @Override
-        public void onErrors(List<Exception> errors, net.dean.jraw.RedditClient taskState) {
-            super.onErrors(errors, taskState);
+        public void onLoginFinished(List<Exception> errors, net.dean.jraw.RedditClient taskState) {
+            super.onLoginFinished(errors, taskState);
             // A cancelled task never reaches onPostExecute, so running must also be cleared here
             // and in onCancelled.
             if (isCancelled()) running = false;
@@ -1130,7 +1129,7 @@ public class ReplyActivity extends EditorActivity implements SubredditAdapter.Su
                 if (captchaInfo == null || org.apache.commons.lang3.StringUtils.isBlank(captchaAnswer)) {
                     new net.dean.jraw.managers.InboxManager(requestData).compose(username, subject, bodyText);
                 } else {
-                    new net.dean.jraw.managers.InboxManager(requestData).e(username, subject, bodyText,
+                    new net.dean.jraw.managers.InboxManager(requestData).compose(username, subject, bodyText,
                             captchaInfo, captchaAnswer);
                 }
 

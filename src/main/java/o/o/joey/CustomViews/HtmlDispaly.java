@@ -63,7 +63,7 @@ import app.linkpreview.PreviewFetcher.PreviewListener;
 
 import links.ParentClickListeners;
 
-import app.settings.AppSettings;
+import app.theme.FontPrefs;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -234,14 +234,14 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
         // the type before anything loads the style.
         switch (commentType) {
             case Comment_Type_Normal:
-                return AppSettings.getInstance().getNormalFontSize();
+                return FontPrefs.getInstance().getCommentFontSize();
             case Comment_Type_Question:
                 // Questions and answers share one font size but use different typefaces.
-                return AppSettings.getInstance().getQuestionAnswerFontSize();
+                return FontPrefs.getInstance().getQaFontSize();
             case Comment_Type_Answer:
-                return AppSettings.getInstance().getQuestionAnswerFontSize();
+                return FontPrefs.getInstance().getQaFontSize();
             default:
-                return AppSettings.getInstance().getNormalFontSize();
+                return FontPrefs.getInstance().getCommentFontSize();
 
         }
     }
@@ -254,13 +254,13 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
         Context context = getContext();
         switch (commentType) {
             case Comment_Type_Normal:
-                return AppSettings.getInstance().getNormalFont().getTypeface();
+                return FontPrefs.getInstance().getCommentTypeface().getTypeface();
             case Comment_Type_Question:
-                return AppSettings.getInstance().getQuestionFont().getTypeface();
+                return FontPrefs.getInstance().getQuestionTypeface().getTypeface();
             case Comment_Type_Answer:
-                return AppSettings.getInstance().getAnswerFont().getTypeface();
+                return FontPrefs.getInstance().getAnswerTypeface().getTypeface();
             default:
-                return AppSettings.getInstance().getNormalFont().getTypeface();
+                return FontPrefs.getInstance().getCommentTypeface().getTypeface();
 
         }
     }

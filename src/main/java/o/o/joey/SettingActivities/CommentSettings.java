@@ -11,12 +11,11 @@ import android.widget.TextView;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
 
-import comments.BaseController;
-import comments.CommentUiUtils;
+import app.comments.CommentNavigation;
+import app.comments.CommentCache;
 
-import config.CommentConfig;
+import app.prefs.CommentPrefs;
 
-import events.LiveScrollHelper;
 
 import app.ui3.ClickListener;
 
@@ -87,11 +86,11 @@ public class CommentSettings extends SlidingBaseActivity {
     private int streamInterval;
 
     private void updateCommentNavigationText() {
-        defaultCommentNavigationSubtext.setText(CommentConfig.getInstance().getDefaultCommentNavigation().getName());
+        defaultCommentNavigationSubtext.setText(CommentPrefs.getInstance().getDefaultCommentNav().label());
     }
 
     private void updateSortText() {
-        defaultSortTextView.setText(BaseController.getSortName(CommentConfig.getInstance().getDefaultSortKey()));
+        defaultSortTextView.setText(CommentNavigation.sortLabel(CommentPrefs.getInstance().getDefaultCommentSort()));
     }
 
     /**
@@ -99,22 +98,22 @@ public class CommentSettings extends SlidingBaseActivity {
      * fields for the rest. setChecked here fires listeners unless they were cleared beforehand.
      */
     private void updateSwitches() {
-        clickableUsernameSwitch.setChecked(CommentConfig.getInstance().isClickableUsername());
-        hideBlockedCommentSwitch.setChecked(CommentConfig.getInstance().isHideBlockedComment());
-        nsfwCommentProfilePicSwitch.setChecked(CommentConfig.getInstance().isNsfwProfilePic());
-        commentProfilePicSwitch.setChecked(CommentConfig.getInstance().isCommentProfilePic());
-        shortScoreSwitch.setChecked(CommentConfig.getInstance().isShortScore());
-        plaintextAuthorFlairSwitch.setChecked(CommentConfig.getInstance().isPlaintextAuthorFlair());
-        showReplyAsFabSwitch.setChecked(CommentConfig.getInstance().isShowReplyAsFab());
-        collapseAutomodSwitch.setChecked(CommentConfig.getInstance().isCollapseAutomod());
+        clickableUsernameSwitch.setChecked(CommentPrefs.getInstance().isClickableCommentUsername());
+        hideBlockedCommentSwitch.setChecked(CommentPrefs.getInstance().isHideBlockedUserComments());
+        nsfwCommentProfilePicSwitch.setChecked(CommentPrefs.getInstance().isNCommentProfilePic());
+        commentProfilePicSwitch.setChecked(CommentPrefs.getInstance().isCommentProfilePic());
+        shortScoreSwitch.setChecked(CommentPrefs.getInstance().isShortCommentScore());
+        plaintextAuthorFlairSwitch.setChecked(CommentPrefs.getInstance().isPlaintextCommentAuthorFlair());
+        showReplyAsFabSwitch.setChecked(CommentPrefs.getInstance().isShowFab());
+        collapseAutomodSwitch.setChecked(CommentPrefs.getInstance().isAutomodAutoCollapse());
         collapseCompletelySwitch.setChecked(AppSettings.collapseCompletely);
         hideChildSwitch.setChecked(AppSettings.hideChildComment);
         swapClickSwitch.setChecked(AppSettings.swapCommentClick);
         showCommentNavigatorSwitch.setChecked(AppSettings.showCommentNavigator);
         commentVolumeNavSwitch.setChecked(AppSettings.commentVolumeNav);
         alwaysShowCommentActionSwitch.setChecked(AppSettings.commentActionAlwaysShow);
-        showLevelNDialogSwitch.setChecked(CommentConfig.getInstance().isShowLevelNDialog());
-        collapseLevelNByDefaultSwitch.setChecked(CommentConfig.getInstance().isCollapseLevelNByDefault());
+        showLevelNDialogSwitch.setChecked(CommentPrefs.getInstance().isShowLevelNCollapseDialog());
+        collapseLevelNByDefaultSwitch.setChecked(CommentPrefs.getInstance().isCollapseLevelNByDefault());
     }
 
     /**
@@ -127,7 +126,7 @@ public class CommentSettings extends SlidingBaseActivity {
 
     private void updateLevelNCollapseText() {
         levelNCollapseSubtext.setText(Integer.toString(
-                CommentConfig.getInstance().getDefaultLevelN()));
+                CommentPrefs.getInstance().getNthLevelNav()));
     }
 
     /**
@@ -166,14 +165,14 @@ public class CommentSettings extends SlidingBaseActivity {
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 // Unlike most switches, this one only stores the value and does not call
                 // onSettingChanged, so nothing is reloaded or redrawn.
-                CommentConfig.getInstance().setClickableUsername(isChecked);
+                CommentPrefs.getInstance().setClickableCommentUsername(isChecked);
             }
         });
 
         hideBlockedCommentSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-                CommentConfig.getInstance().setHideBlockedComment(isChecked);
+                CommentPrefs.getInstance().setHideBlockedUserComments(isChecked);
                 onSettingChanged();
             }
         });
@@ -191,14 +190,14 @@ public class CommentSettings extends SlidingBaseActivity {
                 new Runnable() {
                     @Override
                     public void run() {
-                        CommentConfig.getInstance().setNsfwProfilePic(true);
+                        CommentPrefs.getInstance().setNCommentProfilePic(true);
                         onSettingChanged();
                     }
                 },
                 new Runnable() {
                     @Override
                     public void run() {
-                        CommentConfig.getInstance().setNsfwProfilePic(false);
+                        CommentPrefs.getInstance().setNCommentProfilePic(false);
                         onSettingChanged();
                     }
                 },
@@ -209,12 +208,11 @@ public class CommentSettings extends SlidingBaseActivity {
         commentProfilePicSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-                CommentConfig.getInstance().setCommentProfilePic(isChecked);
-                // The reset and the posted LiveScrollHelper happen only when pictures are turned
+                CommentPrefs.getInstance().setCommentProfilePic(isChecked);
+                // The comment cache is cleared only when pictures are turned
                 // on. Turning them off only stores the value and reloads.
                 if (isChecked) {
-                    CommentUiUtils.reset();
-                    EventBus.getDefault().post(new LiveScrollHelper());
+                    CommentCache.clear();
                 }
                 onSettingChanged();
             }
@@ -222,28 +220,28 @@ public class CommentSettings extends SlidingBaseActivity {
         shortScoreSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-                CommentConfig.getInstance().setShortScore(isChecked);
+                CommentPrefs.getInstance().setShortCommentScore(isChecked);
                 onSettingChanged();
             }
         });
         plaintextAuthorFlairSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-                CommentConfig.getInstance().setPlaintextAuthorFlair(isChecked);
+                CommentPrefs.getInstance().setPlaintextCommentAuthorFlair(isChecked);
                 onSettingChanged();
             }
         });
         showReplyAsFabSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-                CommentConfig.getInstance().setShowReplyAsFab(isChecked);
+                CommentPrefs.getInstance().setShowFab(isChecked);
                 onSettingChanged();
             }
         });
         collapseAutomodSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-                CommentConfig.getInstance().setCollapseAutomod(isChecked);
+                CommentPrefs.getInstance().setAutomodAutoCollapse(isChecked);
                 onSettingChanged();
             }
         });
@@ -299,14 +297,14 @@ public class CommentSettings extends SlidingBaseActivity {
         showLevelNDialogSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-                CommentConfig.getInstance().setShowLevelNDialog(isChecked);
+                CommentPrefs.getInstance().setShowLevelNCollapseDialog(isChecked);
                 onSettingChanged();
             }
         });
         collapseLevelNByDefaultSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-                CommentConfig.getInstance().setCollapseLevelNByDefault(isChecked);
+                CommentPrefs.getInstance().setCollapseLevelNByDefault(isChecked);
                 onSettingChanged();
             }
         });
@@ -373,8 +371,8 @@ public class CommentSettings extends SlidingBaseActivity {
                     public boolean onSelection(final MaterialDialog dialog, final View itemView, final int which, final CharSequence text) {
                         // The dialog lists BaseController.levels itself, so which indexes that
                         // same list.
-                        int selectedVal = BaseController.levels.get(which);
-                        CommentConfig.getInstance().setDefaultLevel(selectedVal);
+                        int selectedVal = CommentNavigation.levelChoices.get(which);
+                        CommentPrefs.getInstance().setNthLevelNav(selectedVal);
                         onSettingChanged();
                         return true;
                     }
@@ -382,9 +380,9 @@ public class CommentSettings extends SlidingBaseActivity {
 
                 MaterialDialog.Builder dialogBuilder = DialogUtils2.builder(CommentSettings.this);
                 dialogBuilder.title(R.string.select_level);
-                dialogBuilder.items(BaseController.levels);
+                dialogBuilder.items(CommentNavigation.levelChoices);
                 // indexOf returns -1 when the stored default level is not one of levels.
-                dialogBuilder.itemsCallbackSingleChoice(BaseController.levels.indexOf(CommentConfig.getInstance().getDefaultLevelN()), onItemCallback);
+                dialogBuilder.itemsCallbackSingleChoice(CommentNavigation.levelChoices.indexOf(CommentPrefs.getInstance().getNthLevelNav()), onItemCallback);
                 DialogUtils.showDialog(dialogBuilder.build());
             }
         });
@@ -392,34 +390,34 @@ public class CommentSettings extends SlidingBaseActivity {
         defaultCommentNavigationClickable.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(final View v) {
-                BaseController.showPicker(BaseController.getNavigationItems(),
-                        BaseController.getNavigationIndex(BaseController.getNavigationItems()),
-                        CommentConfig.getInstance().getDefaultCommentNavigation(),
+                CommentNavigation.showNavigationDialog(CommentNavigation.getNavigationTypes(),
+                        CommentNavigation.typeLabels(CommentNavigation.getNavigationTypes()),
+                        CommentPrefs.getInstance().getDefaultCommentNav(),
                         CommentSettings.this,
-                        new BaseController.PickerCallback() {
+                        new CommentNavigation.NavigationCallbacks() {
                             @Override
-                            public void onPicked(final BaseController.PickerItem item) {
+                            public void onNavigationType(final CommentNavigation.NavigationType item) {
                                 // A picked item is saved and reloads the comments. An index pick
                                 // is only stored, and name, number and text picks are ignored.
-                                CommentConfig.getInstance().setDefaultCommentNavigation(item);
+                                CommentPrefs.getInstance().setDefaultCommentNav(item);
                                 onSettingChanged();
                             }
 
                             @Override
-                            public void onIndexPicked(final int index) {
-                                CommentConfig.getInstance().setDefaultCommentNavigationIndex(index);
+                            public void onLevel(final int index) {
+                                CommentPrefs.getInstance().setCommentNavigationOneToN(index);
                             }
 
                             @Override
-                            public void onNamePicked(final String name) {
+                            public void onAuthorSearch(final String name) {
                             }
 
                             @Override
-                            public void onNumberPicked(final long number) {
+                            public void onTimeSelected(final long number) {
                             }
 
                             @Override
-                            public void onTextPicked(final String text) {
+                            public void onTextSearch(final String text) {
                             }
                         });
             }
@@ -433,8 +431,8 @@ public class CommentSettings extends SlidingBaseActivity {
                     public boolean onSelection(final MaterialDialog dialog, final View itemView, final int which, final CharSequence text) {
                         // which is a row of the list built by getSortItems, so sortTypes must hold
                         // the same sort types in the same order or a different sort is saved.
-                        SortType selectedSortType = BaseController.sortTypes.get(which);
-                        CommentConfig.getInstance().setDefaultSort(selectedSortType);
+                        SortType selectedSortType = CommentNavigation.suggestedSortOptions.get(which);
+                        CommentPrefs.getInstance().setDefaultCommentSort(selectedSortType);
                         onSettingChanged();
                         return true;
                     }
@@ -442,10 +440,10 @@ public class CommentSettings extends SlidingBaseActivity {
 
                 MaterialDialog.Builder dialogBuilder = DialogUtils2.builder(CommentSettings.this);
                 dialogBuilder.title(R.string.sort_comment_choice_default_title);
-                dialogBuilder.items(BaseController.getSortItems());
+                dialogBuilder.items(CommentNavigation.suggestedSortLabels());
                 // indexOfSort turns the stored sort key into the row to pre-select, and it must
                 // follow the same order as getSortItems.
-                dialogBuilder.itemsCallbackSingleChoice(BaseController.indexOfSort(CommentConfig.getInstance().getDefaultSortKey()), onItemCallback);
+                dialogBuilder.itemsCallbackSingleChoice(CommentNavigation.indexOfSuggestedSortType(CommentPrefs.getInstance().getDefaultCommentSort()), onItemCallback);
                 DialogUtils.showDialog(dialogBuilder.build());
             }
         });
@@ -503,7 +501,7 @@ public class CommentSettings extends SlidingBaseActivity {
         }
 
         @Override
-        public Context getDialogContext() {
+        public Context getContext() {
             return CommentSettings.this;
         }
 
@@ -514,7 +512,7 @@ public class CommentSettings extends SlidingBaseActivity {
 
         @Override
         public int getSelected() {
-            return CommentConfig.getInstance().getProfilePicSize();
+            return CommentPrefs.getInstance().getProfilePicSize();
         }
 
         @Override
@@ -524,7 +522,7 @@ public class CommentSettings extends SlidingBaseActivity {
 
         @Override
         public void onPositive(final int num) {
-            CommentConfig.getInstance().setProfilePicSize(num);
+            CommentPrefs.getInstance().setProfilePicSize(num);
             onSettingChanged();
         }
 
@@ -589,7 +587,7 @@ public class CommentSettings extends SlidingBaseActivity {
         }
 
         @Override
-        public Context getDialogContext() {
+        public Context getContext() {
             return CommentSettings.this;
         }
 
@@ -600,7 +598,7 @@ public class CommentSettings extends SlidingBaseActivity {
 
         @Override
         public int getSelected() {
-            return CommentConfig.getInstance().getIndentWidth();
+            return CommentPrefs.getInstance().getIndentWidth();
         }
 
         @Override
@@ -610,7 +608,7 @@ public class CommentSettings extends SlidingBaseActivity {
 
         @Override
         public void onPositive(final int num) {
-            CommentConfig.getInstance().setIndentWidth(num);
+            CommentPrefs.getInstance().setIndentWidth(num);
             onSettingChanged();
         }
 
@@ -636,7 +634,7 @@ public class CommentSettings extends SlidingBaseActivity {
                 new SeekBarDialog().show(new ProfilePicSizeItem());
             }
         });
-        commentProfilePicSizeSubtext.setText(formatSizeInDp(CommentConfig.getInstance().getProfilePicSize()));
+        commentProfilePicSizeSubtext.setText(formatSizeInDp(CommentPrefs.getInstance().getProfilePicSize()));
     }
 
     /**
@@ -650,7 +648,7 @@ public class CommentSettings extends SlidingBaseActivity {
                 new SeekBarDialog().show(new IndentWidthItem());
             }
         });
-        indentWidthSubtext.setText(formatSizeInDp(CommentConfig.getInstance().getIndentWidth()));
+        indentWidthSubtext.setText(formatSizeInDp(CommentPrefs.getInstance().getIndentWidth()));
     }
 
     /**
@@ -659,7 +657,7 @@ public class CommentSettings extends SlidingBaseActivity {
      * hides it at once.
      */
     private void updateNsfwVisibility() {
-        nsfwCommentProfilePicContainer.setVisibility(CommentConfig.getInstance().isCommentProfilePic() ? View.VISIBLE : View.GONE);
+        nsfwCommentProfilePicContainer.setVisibility(CommentPrefs.getInstance().isCommentProfilePic() ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -293,7 +293,7 @@ public class CysaTixSettings extends SlidingBaseActivity {
         }
 
         @Override
-        public Context getDialogContext() {
+        public Context getContext() {
             return CysaTixSettings.this;
         }
 
@@ -385,7 +385,7 @@ public class CysaTixSettings extends SlidingBaseActivity {
         }
 
         @Override
-        public Context getDialogContext() {
+        public Context getContext() {
             return CysaTixSettings.this;
         }
 
@@ -475,7 +475,7 @@ public class CysaTixSettings extends SlidingBaseActivity {
         }
 
         @Override
-        public Context getDialogContext() {
+        public Context getContext() {
             return CysaTixSettings.this;
         }
 

@@ -425,7 +425,7 @@ public class DataSettings extends SlidingBaseActivity {
                         // dropped. Media resolved under the previous mode is therefore not served
                         // from them.
                         MediaCache.clear();
-                        MediaResolver.reset();
+                        MediaResolver.clearCaches();
                     }
                 });
             }

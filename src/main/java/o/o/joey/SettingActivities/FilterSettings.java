@@ -12,7 +12,7 @@ import app.holder.TitleHolder;
 
 import app.link.LinkOpener;
 
-import ga.FilterDialog;
+import app.filter2.FilterDialogHelper;
 
 import app.filter3.UserProfileFilter;
 
@@ -40,7 +40,7 @@ import app.prefs.FilterPrefs;
 
 import app.core.ConfirmedCheckListener;
 import app.core.DialogUtils;
-import app.core.FeatureGate;
+import app.util5.RateDialog;
 import app.util5.StringListDialogs;
 import app.core.ThreadUtils;
 
@@ -132,7 +132,7 @@ public class FilterSettings extends SlidingBaseActivity {
 
 
         // When gated, a warning dialog is shown first; confirming it leads on to the 18+ dialog
-        if (FeatureGate.isEnabled()) {
+        if (RateDialog.isNoFapEnabled()) {
 
             // Gated path: the warning dialog comes first. Confirming leads on to the 18+ dialog,
             // cancelling stores false, and the third callback goes to the nf destination instead.
@@ -245,7 +245,7 @@ public class FilterSettings extends SlidingBaseActivity {
         contentTypeFilterClickable.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
-                FilterDialog.show(FilterSettings.this,false);
+                FilterDialogHelper.showFilterDialog(FilterSettings.this, false);
             }
         });
 

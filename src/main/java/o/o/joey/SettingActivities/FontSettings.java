@@ -175,7 +175,7 @@ public class FontSettings extends SlidingBaseActivity {
         // FontEntry instead of a BuiltinFont.
         FontDownloadTask.DownloadCallback downloadCallback = new FontDownloadTask.DownloadCallback() {
             @Override
-            public void onFontChosen(String name, String path) {
+            public void onDownloaded(String name, String path) {
                 FontPrefs fp = FontPrefs.getInstance();
                 FontEntry selectedFont = FontEntry.getInstance(path);
                 fp.setPostInfoTypeface(selectedFont);
@@ -490,7 +490,7 @@ public class FontSettings extends SlidingBaseActivity {
         };
         FontDownloadTask.DownloadCallback downloadCallback = new FontDownloadTask.DownloadCallback() {
             @Override
-            public void onFontChosen(String name, String path) {
+            public void onDownloaded(String name, String path) {
                 FontPrefs fp = FontPrefs.getInstance();
                 FontEntry selectedFont = FontEntry.getInstance(path);
                 fp.setCommentInfoTypeface(selectedFont);
@@ -513,7 +513,7 @@ public class FontSettings extends SlidingBaseActivity {
         };
         FontDownloadTask.DownloadCallback downloadCallback = new FontDownloadTask.DownloadCallback() {
             @Override
-            public void onFontChosen(String name, String path) {
+            public void onDownloaded(String name, String path) {
                 FontPrefs fp = FontPrefs.getInstance();
                 FontEntry selectedFont = FontEntry.getInstance(path);
                 fp.setCommentTypeface(selectedFont);
@@ -586,7 +586,7 @@ public class FontSettings extends SlidingBaseActivity {
         };
         FontDownloadTask.DownloadCallback downloadCallback = new FontDownloadTask.DownloadCallback() {
             @Override
-            public void onFontChosen(String name, String path) {
+            public void onDownloaded(String name, String path) {
                 FontPrefs fp = FontPrefs.getInstance();
                 FontEntry selectedFont = FontEntry.getInstance(path);
                 fp.setQuestionTypeface(selectedFont);
@@ -633,7 +633,7 @@ public class FontSettings extends SlidingBaseActivity {
         };
         FontDownloadTask.DownloadCallback downloadCallback = new FontDownloadTask.DownloadCallback() {
             @Override
-            public void onFontChosen(String name, String path) {
+            public void onDownloaded(String name, String path) {
                 FontPrefs fp = FontPrefs.getInstance();
                 FontEntry selectedFont = FontEntry.getInstance(path);
                 fp.setTitleTypeface(selectedFont);
@@ -666,7 +666,7 @@ public class FontSettings extends SlidingBaseActivity {
         };
         FontDownloadTask.DownloadCallback downloadCallback = new FontDownloadTask.DownloadCallback() {
             @Override
-            public void onFontChosen(String name, String path) {
+            public void onDownloaded(String name, String path) {
                 FontPrefs fp = FontPrefs.getInstance();
                 FontEntry selectedFont = FontEntry.getInstance(path);
                 fp.setAnswerTypeface(selectedFont);

@@ -196,7 +196,7 @@ public class GestureSettings extends SlidingBaseActivity {
         }
 
         @Override
-        public Context getContext3() {
+        public Context getContext() {
             return GestureSettings.this;
         }
 
@@ -301,7 +301,7 @@ public class GestureSettings extends SlidingBaseActivity {
         }
 
         @Override
-        public Context getContext3() {
+        public Context getContext() {
             return GestureSettings.this;
         }
 

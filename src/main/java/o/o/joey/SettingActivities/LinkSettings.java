@@ -310,7 +310,7 @@ public class LinkSettings extends SlidingBaseActivity {
     /** Human‑readable label for the current custom‑tab provider */
     private String currentProviderLabel() {
         String label = LinkPrefs.getInstance()
-                .getCustomTabProviderLabel();
+                .getCustomTabActivity();
         // A null label means no provider is set, so the placeholder text is shown instead.
         return (label == null) ? DialogUtils2.getString(R.string.none_literal) : label;
     }
@@ -324,7 +324,7 @@ public class LinkSettings extends SlidingBaseActivity {
                 // position indexes BrowserOption.values() directly. Choosing a different option
                 // can show or hide the custom tab row on refresh.
                 LinkPrefs.getInstance()
-                        .setBrowserOption(LinkPrefs.LinkHandler.values()[position]);
+                        .setLinkHandler(LinkPrefs.LinkHandler.values()[position]);
                 refreshUi();
                 return true;
             }
@@ -332,7 +332,7 @@ public class LinkSettings extends SlidingBaseActivity {
 
         MaterialDialog.Builder builder = DialogUtils2.builder(this);
         builder.title(R.string.settings_default_browser);
-        builder.items(LinkPrefs.LinkHandler.labels());
+        builder.items(LinkPrefs.LinkHandler.getLabels());
         builder.itemsCallbackSingleChoice(currentBrowserIndex(), listener);
 
         DialogUtils.showDialog(builder.build());

@@ -72,7 +72,7 @@ public class MediaSettings extends SlidingBaseActivity {
         final int[] cacheSizeOptions = DialogUtils2.getIntArray(R.array.cache_size_options);
         // The stored size is cast to int and looked up among the cache_size_options values to find
         // the entry to preselect.
-        return ArrayUtils.indexOf(cacheSizeOptions, (int)MediaPrefs.getInstance().getMaxCacheSize());
+        return ArrayUtils.indexOf(cacheSizeOptions, (int)MediaPrefs.getInstance().getCacheSize());
     }
 
     private void unBindEvents() {
@@ -92,11 +92,11 @@ public class MediaSettings extends SlidingBaseActivity {
      * so a refresh does not write prefs again.
      */
     private void showCurrentSwitchSpecs() {
-        syncPlaybackPositionSwitch.setChecked(MediaPrefs.getInstance().isSyncPlaybackPosition());
-        muteStateMediaSwitch.setChecked(MediaPrefs.getInstance().isRememberMuteState());
+        syncPlaybackPositionSwitch.setChecked(MediaPrefs.getInstance().isSyncPlayProgress());
+        muteStateMediaSwitch.setChecked(MediaPrefs.getInstance().isGlobalMuteUnmute());
         loopVideoSwitch.setChecked(MediaPrefs.getInstance().isLoopVideo());
         savePlaybackSpeedSwitch.setChecked(MediaPrefs.getInstance().isSavePlaybackSpeed());
-        muteMediaSwitch.setChecked(MediaPrefs.getInstance().isMuteMedia());
+        muteMediaSwitch.setChecked(MediaPrefs.getInstance().isVideoStartMute());
         clearCacheOnExitSwitch.setChecked(MediaPrefs.getInstance().isClearCacheOnExit());
         autoZoomImagesSwitch.setChecked(MediaPrefs.getInstance().isAutoZoomImages());
         fullscreenYtSwitch.setChecked(LinkPrefs.getInstance().isFullscreenYoutube());
@@ -106,14 +106,14 @@ public class MediaSettings extends SlidingBaseActivity {
         syncPlaybackPositionSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                MediaPrefs.getInstance().setSyncPlaybackPosition(isChecked);
+                MediaPrefs.getInstance().setSyncPlayProgress(isChecked);
             }
         });
 
         muteStateMediaSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                MediaPrefs.getInstance().setRememberMuteState(isChecked);
+                MediaPrefs.getInstance().setGlobalMuteUnmute(isChecked);
             }
         });
 
@@ -137,7 +137,7 @@ public class MediaSettings extends SlidingBaseActivity {
         muteMediaSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                MediaPrefs.getInstance().setMuteMedia(isChecked);
+                MediaPrefs.getInstance().setVideoStartMute(isChecked);
             }
         });
 
@@ -171,7 +171,7 @@ public class MediaSettings extends SlidingBaseActivity {
     private void setupDownloadlocationClickable() {
         // A null location shows the placeholder text. Otherwise only the URI's last path segment
         // is shown.
-        Uri downloadLocation = MediaPrefs.getInstance().getDownloadLocation();
+        Uri downloadLocation = MediaPrefs.getInstance().getDefaultDownloadLocation();
         if (downloadLocation != null) {
             downloadLocationSubtext.setText(downloadLocation.getLastPathSegment());
         } else {
@@ -180,7 +180,7 @@ public class MediaSettings extends SlidingBaseActivity {
         downloadLocationClickable.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
-                pickDownloadLocation();
+                showDirectoryPicker();
             }
         });
     }
@@ -242,7 +242,7 @@ public class MediaSettings extends SlidingBaseActivity {
     private void setupCacheSizeClickable() {
         final int[] cacheSizeOptions = DialogUtils2.getIntArray(R.array.cache_size_options);
 
-        cacheSizeSubtext.setText(formatCacheSizeLabel((int)MediaPrefs.getInstance().getMaxCacheSize()));
+        cacheSizeSubtext.setText(formatCacheSizeLabel((int)MediaPrefs.getInstance().getCacheSize()));
 
         cacheSizeClickable.setOnClickListener(new ClickListener() {
             @Override
@@ -250,7 +250,7 @@ public class MediaSettings extends SlidingBaseActivity {
                 MaterialDialog.ListCallbackSingleChoice casc = new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
-                        MediaPrefs.getInstance().setMaxCacheSize(cacheSizeOptions[i]);
+                        MediaPrefs.getInstance().setCacheSize(cacheSizeOptions[i]);
                         refreshCacheState();
                         return true;
                     }

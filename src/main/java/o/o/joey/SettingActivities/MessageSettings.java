@@ -371,7 +371,7 @@ public class MessageSettings extends SlidingBaseActivity {
                 }
                 // The check is rescheduled only after the new interval is stored; then the summary
                 // is redrawn.
-                BootBroadCastReceiver.scheduleMailCheck();
+                BootBroadCastReceiver.scheduleWorkers();
                 refreshSettingsView();
                 return true;
             }

@@ -84,7 +84,7 @@ public class PostSettings extends SlidingBaseActivity {
      * call, including after a reload.
      */
     private void loadSwitchStates() {
-        nativeAdSwitch.setChecked(GeneralPrefs.getInstance().isEnabled());
+        nativeAdSwitch.setChecked(GeneralPrefs.getInstance().isInlineAdsEnabled());
         showImagesWhenScrollingStopsSwitch.setChecked(ViewPrefs.getInstance().isShowImageAfterScrollStop());
         clickableUsernameSwitch.setChecked(ViewPrefs.getInstance().isClickableUsername());
         clickablePostFlairSwitch.setChecked(ViewPrefs.getInstance().isClickablePostFlair());
@@ -120,7 +120,7 @@ public class PostSettings extends SlidingBaseActivity {
         nativeAdSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                GeneralPrefs.getInstance().setEnabled(isChecked);
+                GeneralPrefs.getInstance().setInlineAds(isChecked);
                 refreshSettings();
             }
         });

@@ -78,7 +78,7 @@ public class ScreenLockSettings extends SlidingBaseActivity {
         final TextView label = (TextView) verifyPinDialog.findViewById(R.id.first_time_pin_label);
         label.setText(R.string.enter_pin_to_confirm);
         final PinLockView pinLockView = (PinLockView) verifyPinDialog.findViewById(R.id.pin_lock_view);
-        pinLockView.setTextColor(getToolbarTheme().getTextColor());
+        pinLockView.setTextColor(getToolbarTheme().getMainTextColor());
         final IndicatorDots indicatorDots = (IndicatorDots) verifyPinDialog.findViewById(R.id.indicator_dots);
         // This dialog has no buttons; completing the pin alone triggers the check.
         verifyPinDialog.findViewById(R.id.pin_action_container).setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class ScreenLockSettings extends SlidingBaseActivity {
         final TextView label = (TextView) confirmPinDialog.findViewById(R.id.first_time_pin_label);
         label.setText(R.string.enter_pin_again);
         final PinLockView pinLockView = (PinLockView) confirmPinDialog.findViewById(R.id.pin_lock_view);
-        pinLockView.setTextColor(getToolbarTheme().getTextColor());
+        pinLockView.setTextColor(getToolbarTheme().getMainTextColor());
         final IndicatorDots indicatorDots = (IndicatorDots) confirmPinDialog.findViewById(R.id.indicator_dots);
 
         // Cancelling just closes the dialog. The switch was already reverted, so nothing is saved.
@@ -277,7 +277,7 @@ public class ScreenLockSettings extends SlidingBaseActivity {
         }
         newPinDialog.setContentView(R.layout.first_time_pin);
         final PinLockView pinLockView = (PinLockView) newPinDialog.findViewById(R.id.pin_lock_view);
-        pinLockView.setTextColor(getToolbarTheme().getTextColor());
+        pinLockView.setTextColor(getToolbarTheme().getMainTextColor());
         final IndicatorDots indicatorDots = (IndicatorDots) newPinDialog.findViewById(R.id.indicator_dots);
         final View negativeButton = (Button) newPinDialog.findViewById(R.id.negative_button);
         final Button positiveButton = (Button) newPinDialog.findViewById(R.id.positive_button);

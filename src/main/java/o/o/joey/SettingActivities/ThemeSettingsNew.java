@@ -58,7 +58,8 @@ import app.media2.ShareImageHelper;
 
 import styling.ViewStyler;
 
-import themes.AppState;
+import theme.ThemeManager;
+import theme.ThemeEditor;
 import theme.ThemeConfig;
 import theme.ThemeAdapter;
 import theme.ResolvedTheme;
@@ -128,6 +129,8 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
     View endTimeClickable;
 
     View previewLayout;
+
+    View statusBarView;
 
     View accentColorClickable;
 
@@ -284,7 +287,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
             }
         });
 
-        mainThemeTextView.setText(AppState.getInstance().getMainTheme().name());
+        mainThemeTextView.setText(ThemeManager.getInstance().getTheme().getName());
         mainThemeClickable.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
@@ -292,7 +295,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
             }
         });
 
-        alternateThemeTextView.setText(AppState.getInstance().getAltTheme().name());
+        alternateThemeTextView.setText(ThemeManager.getInstance().getAltTheme().getName());
         alternateThemeClickable.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
@@ -398,7 +401,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                 if (itemId == 0) {
                     try {
                         // A CodedException is reported as a toast instead of being propagated.
-                        AppState.getInstance().saveExistingTheme(getCurrentTheme().getTheme(), false);
+                        ThemeManager.getInstance().overwriteTheme(getCurrentTheme().getTheme(), false);
                     } catch (CodedException e) {
                         DialogUtils.showToast(e.getDescription(), 6);
                     }
@@ -450,9 +453,9 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
     private ResolvedTheme getCurrentTheme() {
         // When the stored name fails this check, the default theme's name is used instead.
         if (org.apache.commons.lang3.StringUtils.isBlank(getPreviewThemeName())) {
-            setPreviewThemeName(AppState.getInstance().getDefaultTheme().name());
+            setPreviewThemeName(ThemeManager.getInstance().getDefaultThemeName());
         }
-        ResolvedTheme themeColorPair = new ResolvedTheme(AppState.getInstance().getThemeByName(getPreviewThemeName()));
+        ResolvedTheme themeColorPair = new ResolvedTheme(ThemeManager.getInstance().getThemeByName(getPreviewThemeName()));
         // Writes back the resolved theme's name. Comparisons with the main and alternate names,
         // and the saved instance state, then use the name actually loaded.
         setPreviewThemeName(themeColorPair.getName());
@@ -483,14 +486,14 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
         colorNavBarSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                AppState.getInstance().setNavBarColored(isChecked);
+                ThemeManager.getInstance().setColorNavBar(isChecked);
             }
         });
     }
 
     private void syncNavBarSwitch() {
         colorNavBarSwitch.setChecked(
-                AppState.getInstance().isNavBarColored()
+                ThemeManager.getInstance().getColorNavBar()
         );
     }
 
@@ -509,10 +512,10 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
 
     private void updateThemeNames() {
         // Shows the auto-theme start and end times as text taken from AppState.
-        String start = AppState.getInstance().getStartTimeText();
+        String start = ThemeManager.getInstance().getAltThemeStartText();
         startTimeTextView.setText(start);
 
-        String end = AppState.getInstance().getEndTimeText();
+        String end = ThemeManager.getInstance().getAltThemeEndText();
         endTimeTextView.setText(end);
     }
 
@@ -536,15 +539,15 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                                 // = 825; the range is 0 to 1439.
                                 int time = h24 * 60 + min;
                                 if (start) {
-                                    AppState.getInstance().setStartTime(time);
+                                    ThemeManager.getInstance().setAltThemeStart(time);
                                 } else {
-                                    AppState.getInstance().setEndTime(time);
+                                    ThemeManager.getInstance().setAltThemeEnd(time);
                                 }
                             }
                         });
                     }
                 },
-                AppState.getInstance().getSavedTime()
+                ThemeManager.getInstance().is24HourFormat()
         );
 
         // Picker colours come from the preview theme, so the dialog looks like the theme being
@@ -567,7 +570,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
      * taps collapse into one rebuild.
      */
     private void setupPreviewButton() {
-        if (org.apache.commons.lang3.StringUtils.equals(getPreviewThemeName(), AppState.getInstance().getAltTheme().name())) {
+        if (org.apache.commons.lang3.StringUtils.equals(getPreviewThemeName(), ThemeManager.getInstance().getAltTheme().getName())) {
             alternateToPreviewButton.setVisibility(View.GONE);
         } else {
             alternateToPreviewButton.setVisibility(View.VISIBLE);
@@ -575,7 +578,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
         alternateToPreviewButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
-                setPreviewThemeName(AppState.getInstance().getAltTheme().name());
+                setPreviewThemeName(ThemeManager.getInstance().getAltTheme().getName());
                 DialogUtils.showToast(DialogUtils2.formatString(R.string.set_as_preview_theme, getPreviewThemeName()), 5);
                 scheduleRefresh();
             }
@@ -583,7 +586,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
     }
 
     private void setupMainToPreview() {
-        if (org.apache.commons.lang3.StringUtils.equals(getPreviewThemeName(), AppState.getInstance().getMainTheme().name())) {
+        if (org.apache.commons.lang3.StringUtils.equals(getPreviewThemeName(), ThemeManager.getInstance().getTheme().getName())) {
             mainToPreviewButton.setVisibility(View.GONE);
         } else {
             mainToPreviewButton.setVisibility(View.VISIBLE);
@@ -591,7 +594,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
         mainToPreviewButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
-                setPreviewThemeName(AppState.getInstance().getMainTheme().name());
+                setPreviewThemeName(ThemeManager.getInstance().getTheme().getName());
                 DialogUtils.showToast(DialogUtils2.formatString(R.string.set_as_preview_theme, getPreviewThemeName()), 5);
                 scheduleRefresh();
             }
@@ -603,7 +606,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
      * that fail ThemeUtils.isSavable leave the main theme unchanged and show nothing.
      */
     private void setupPreviewToMain() {
-        if (org.apache.commons.lang3.StringUtils.equals(getPreviewThemeName(), AppState.getInstance().getMainTheme().name())) {
+        if (org.apache.commons.lang3.StringUtils.equals(getPreviewThemeName(), ThemeManager.getInstance().getTheme().getName())) {
             previewToMainButton.setVisibility(View.GONE);
         } else {
             previewToMainButton.setVisibility(View.VISIBLE);
@@ -614,7 +617,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                 if (ThemeUtils.isValidStarredName(getPreviewThemeName())) {
                     DialogUtils.showToast(R.string.unsaved_theme_cannot_be_main, 2);
                 } else if (ThemeUtils.isValidThemeName(getPreviewThemeName())) {
-                    AppState.getInstance().setMainTheme(getPreviewThemeName());
+                    ThemeManager.getInstance().setTheme(getPreviewThemeName());
                     DialogUtils.showToast(DialogUtils2.formatString(R.string.set_as_main_theme, getPreviewThemeName()), 5);
                 }
             }
@@ -631,7 +634,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
         // refreshUi().
         final int currentColor = getCurrentTheme().getAccentColor();
         accentColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
-        accentColorSubtext.setText(getCurrentTheme().getTheme().accentColorName());
+        accentColorSubtext.setText(getCurrentTheme().getTheme().getAccentColor());
 
         final MaterialDialog.SingleButtonCallback callback = new MaterialDialog.SingleButtonCallback() {
             @Override
@@ -641,9 +644,9 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                     // colorPicker and clears selectedColorKey, and showMaterialYouPicker() does
                     // the reverse.
                     if (colorPicker != null) {
-                        ThemeUtils.setAccentColor(colorPicker.getColor(), getCurrentTheme().getTheme());
+                        ThemeEditor.applyAccentColorInt(colorPicker.getColor(), getCurrentTheme().getTheme());
                     } else {
-                        ThemeUtils.setAccentColorKey(selectedColorKey, getCurrentTheme().getTheme());
+                        ThemeEditor.applyAccentColor(selectedColorKey, getCurrentTheme().getTheme());
                     }
                 } catch (CodedException te) {
                     // Rebinding after a rejected colour restores anything changed while picking,
@@ -662,7 +665,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                 // Opens the Material You picker when that mode is on and the colour's current name
                 // is one ThemeUtils allows; otherwise opens the static picker.
                 openColorPickerFor(
-                        canUseThemeOf(getCurrentTheme().getTheme().accentColorName()),
+                        canUseThemeOf(getCurrentTheme().getTheme().getAccentColor()),
                         R.string.accent_picker_title, callback, currentColor, null);
             }
         });
@@ -671,16 +674,16 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
     private void setupToolbarItemColor() {
         final int currentColor = getCurrentTheme().getToolbarItemColor();
         toolbarItemColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
-        toolbarItemColorSubtext.setText(getCurrentTheme().getTheme().toolbarItemColorName());
+        toolbarItemColorSubtext.setText(getCurrentTheme().getTheme().getToolbarItemColor());
 
         final MaterialDialog.SingleButtonCallback callback = new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 try {
                     if (colorPicker != null) {
-                        ThemeUtils.setToolbarItemColor(colorPicker.getColor(), getCurrentTheme().getTheme());
+                        ThemeEditor.applyToolbarItemColorInt(colorPicker.getColor(), getCurrentTheme().getTheme());
                     } else {
-                        ThemeUtils.setToolbarItemColorKey(selectedColorKey, getCurrentTheme().getTheme());
+                        ThemeEditor.applyToolbarItemColor(selectedColorKey, getCurrentTheme().getTheme());
                     }
                 } catch (CodedException te) {
                     DialogUtils.showToast(te.getDescription(), 3);
@@ -695,7 +698,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
             @Override
             public void onClicked(View v) {
                 openColorPickerFor(
-                        canUseThemeOf(getCurrentTheme().getTheme().toolbarItemColorName()),
+                        canUseThemeOf(getCurrentTheme().getTheme().getToolbarItemColor()),
                         R.string.setting_theme_toolbar_item_color, callback, currentColor, null);
             }
         });
@@ -704,16 +707,16 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
     private void setupMainTextColor() {
         final int currentColor = getCurrentTheme().getMainTextColor();
         mainTextColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
-        mainTextColorSubtext.setText(getCurrentTheme().getTheme().mainTextColorName());
+        mainTextColorSubtext.setText(getCurrentTheme().getTheme().getMainTextColor());
 
         final MaterialDialog.SingleButtonCallback callback = new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 try {
                     if (colorPicker != null) {
-                        ThemeUtils.setMainTextColor(colorPicker.getColor(), getCurrentTheme().getTheme());
+                        ThemeEditor.applyMainTextColorInt(colorPicker.getColor(), getCurrentTheme().getTheme());
                     } else {
-                        ThemeUtils.setMainTextColorKey(selectedColorKey, getCurrentTheme().getTheme());
+                        ThemeEditor.applyMainTextColor(selectedColorKey, getCurrentTheme().getTheme());
                     }
                 } catch (CodedException te) {
                     DialogUtils.showToast(te.getDescription(), 3);
@@ -728,7 +731,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
             @Override
             public void onClicked(View v) {
                 openColorPickerFor(
-                        canUseThemeOf(getCurrentTheme().getTheme().mainTextColorName()),
+                        canUseThemeOf(getCurrentTheme().getTheme().getMainTextColor()),
                         R.string.setting_theme_main_text_color, callback, currentColor, null);
             }
         });
@@ -787,7 +790,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
      */
     private void setupPrimaryColor() {
         primaryColorIcon.setColorFilter(getCurrentTheme().getPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
-        primaryColorSubtext.setText(getCurrentTheme().getTheme().primaryColorName());
+        primaryColorSubtext.setText(getCurrentTheme().getTheme().getPrimaryColor());
         final int currentColor = getCurrentTheme().getPrimaryColor();
 
         // Only the static picker drives this listener. The Material You picker just passes it on
@@ -800,7 +803,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                 // The system status bar gets a darker shade of the picked colour, the same rule
                 // updateStatusBar() uses.
                 getWindow().setStatusBarColor(ColorUtils.darken(colorObservable.getColor()));
-                if (AppState.getInstance().isNavBarColored()) {
+                if (ThemeManager.getInstance().getColorNavBar()) {
                     applyStatusBarColor(colorObservable.getColor());
                 }
             }
@@ -811,9 +814,9 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 try {
                     if (colorPicker != null) {
-                        ThemeUtils.setPrimaryColor(colorPicker.getColor(), getCurrentTheme().getTheme());
+                        ThemeEditor.applyPrimaryColorInt(colorPicker.getColor(), getCurrentTheme().getTheme());
                     } else {
-                        ThemeUtils.setPrimaryColorKey(selectedColorKey, getCurrentTheme().getTheme());
+                        ThemeEditor.applyPrimaryColor(selectedColorKey, getCurrentTheme().getTheme());
                     }
                 } catch (CodedException te) {
                     DialogUtils.showToast(te.getDescription(), 3);
@@ -828,7 +831,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
             @Override
             public void onClicked(View v) {
                 openColorPickerFor(
-                        canUseThemeOf(getCurrentTheme().getTheme().primaryColorName()),
+                        canUseThemeOf(getCurrentTheme().getTheme().getPrimaryColor()),
                         R.string.primary_picker_title, resultCallback, currentColor, liveChangeListener);
             }
         });
@@ -837,16 +840,16 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
     private void setupPostTitleColor() {
         final int currentColor = getCurrentTheme().getTitleColor();
         postTitleColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
-        titleColorSubtext.setText(getCurrentTheme().getTheme().postTitleColorName());
+        titleColorSubtext.setText(getCurrentTheme().getTheme().getTitleColor());
 
         final MaterialDialog.SingleButtonCallback callback = new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 try {
                     if (colorPicker != null) {
-                        ThemeUtils.setPostTitleColor(colorPicker.getColor(), getCurrentTheme().getTheme());
+                        ThemeEditor.applyTitleColorInt(colorPicker.getColor(), getCurrentTheme().getTheme());
                     } else {
-                        ThemeUtils.setPostTitleColorKey(selectedColorKey, getCurrentTheme().getTheme());
+                        ThemeEditor.applyTitleColor(selectedColorKey, getCurrentTheme().getTheme());
                     }
                 } catch (CodedException te) {
                     DialogUtils.showToast(te.getDescription(), 3);
@@ -861,7 +864,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
             @Override
             public void onClicked(View v) {
                 openColorPickerFor(
-                        canUseThemeOf(getCurrentTheme().getTheme().postTitleColorName()),
+                        canUseThemeOf(getCurrentTheme().getTheme().getTitleColor()),
                         R.string.setting_theme_post_title_color, callback, currentColor, null);
             }
         });
@@ -870,16 +873,16 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
     private void setupReadPostColor() {
         final int currentColor = getCurrentTheme().getReadPostColor();
         readPostColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
-        readPostColorSubtext.setText(getCurrentTheme().getTheme().readPostColorName());
+        readPostColorSubtext.setText(getCurrentTheme().getTheme().getReadPostColor());
 
         final MaterialDialog.SingleButtonCallback callback = new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 try {
                     if (colorPicker != null) {
-                        ThemeUtils.setReadPostColor(colorPicker.getColor(), getCurrentTheme().getTheme());
+                        ThemeEditor.applyReadPostColorInt(colorPicker.getColor(), getCurrentTheme().getTheme());
                     } else {
-                        ThemeUtils.setReadPostColorKey(selectedColorKey, getCurrentTheme().getTheme());
+                        ThemeEditor.applyReadPostColor(selectedColorKey, getCurrentTheme().getTheme());
                     }
                 } catch (CodedException te) {
                     DialogUtils.showToast(te.getDescription(), 3);
@@ -894,7 +897,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
             @Override
             public void onClicked(View v) {
                 openColorPickerFor(
-                        canUseThemeOf(getCurrentTheme().getTheme().readPostColorName()),
+                        canUseThemeOf(getCurrentTheme().getTheme().getReadPostColor()),
                         R.string.setting_theme_read_post_color, callback, currentColor, null);
             }
         });
@@ -903,16 +906,16 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
     private void setupStickyColor() {
         final int currentColor = getCurrentTheme().getStickyColor();
         stickyColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
-        stickyColorSubtext.setText(getCurrentTheme().getTheme().stickyColorName());
+        stickyColorSubtext.setText(getCurrentTheme().getTheme().getStickyColor());
 
         final MaterialDialog.SingleButtonCallback callback = new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 try {
                     if (colorPicker != null) {
-                        ThemeUtils.setStickyColor(colorPicker.getColor(), getCurrentTheme().getTheme());
+                        ThemeEditor.applyStickyColorInt(colorPicker.getColor(), getCurrentTheme().getTheme());
                     } else {
-                        ThemeUtils.setStickyColorKey(selectedColorKey, getCurrentTheme().getTheme());
+                        ThemeEditor.applyStickyColor(selectedColorKey, getCurrentTheme().getTheme());
                     }
                 } catch (CodedException te) {
                     DialogUtils.showToast(te.getDescription(), 3);
@@ -927,7 +930,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
             @Override
             public void onClicked(View v) {
                 openColorPickerFor(
-                        canUseThemeOf(getCurrentTheme().getTheme().stickyColorName()),
+                        canUseThemeOf(getCurrentTheme().getTheme().getStickyColor()),
                         R.string.setting_theme_sticky_color, callback, currentColor, null);
             }
         });
@@ -936,16 +939,16 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
     private void setupHighlightColor() {
         final int currentColor = getCurrentTheme().getHighlightColor();
         highlightColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
-        highlightColorSubtext.setText(getCurrentTheme().getTheme().highlightColorName());
+        highlightColorSubtext.setText(getCurrentTheme().getTheme().getHighlightColor());
 
         final MaterialDialog.SingleButtonCallback callback = new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 try {
                     if (colorPicker != null) {
-                        ThemeUtils.setHighlightColor(colorPicker.getColor(), getCurrentTheme().getTheme());
+                        ThemeEditor.applyHighlightColorInt(colorPicker.getColor(), getCurrentTheme().getTheme());
                     } else {
-                        ThemeUtils.setHighlightColorKey(selectedColorKey, getCurrentTheme().getTheme());
+                        ThemeEditor.applyHighlightColor(selectedColorKey, getCurrentTheme().getTheme());
                     }
                 } catch (CodedException te) {
                     DialogUtils.showToast(te.getDescription(), 3);
@@ -960,7 +963,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
             @Override
             public void onClicked(View v) {
                 openColorPickerFor(
-                        canUseThemeOf(getCurrentTheme().getTheme().highlightColorName()),
+                        canUseThemeOf(getCurrentTheme().getTheme().getHighlightColor()),
                         R.string.setting_theme_highlight_color, callback, currentColor, null);
             }
         });
@@ -969,16 +972,16 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
     private void setupTintColor() {
         final int currentColor = getCurrentTheme().getTintColor();
         tintColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
-        tintColorSubtext.setText(getCurrentTheme().getTheme().tintColorName());
+        tintColorSubtext.setText(getCurrentTheme().getTheme().getTintColor());
 
         final MaterialDialog.SingleButtonCallback callback = new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 try {
                     if (colorPicker != null) {
-                        ThemeUtils.setTintColor(colorPicker.getColor(), getCurrentTheme().getTheme());
+                        ThemeEditor.applyTintColorInt(colorPicker.getColor(), getCurrentTheme().getTheme());
                     } else {
-                        ThemeUtils.setTintColorKey(selectedColorKey, getCurrentTheme().getTheme());
+                        ThemeEditor.applyTintColor(selectedColorKey, getCurrentTheme().getTheme());
                     }
                 } catch (CodedException te) {
                     DialogUtils.showToast(te.getDescription(), 3);
@@ -993,7 +996,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
             @Override
             public void onClicked(View v) {
                 openColorPickerFor(
-                        canUseThemeOf(getCurrentTheme().getTheme().tintColorName()),
+                        canUseThemeOf(getCurrentTheme().getTheme().getTintColor()),
                         R.string.setting_theme_tint_color, callback, currentColor, null);
             }
         });
@@ -1002,16 +1005,16 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
     private void setupLinkColor() {
         final int currentColor = getCurrentTheme().getLinkColor();
         linkColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
-        linkColorSubtext.setText(getCurrentTheme().getTheme().linkColorName());
+        linkColorSubtext.setText(getCurrentTheme().getTheme().getLinkColor());
 
         final MaterialDialog.SingleButtonCallback callback = new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 try {
                     if (colorPicker != null) {
-                        ThemeUtils.setLinkColor(colorPicker.getColor(), getCurrentTheme().getTheme());
+                        ThemeEditor.applyLinkColorInt(colorPicker.getColor(), getCurrentTheme().getTheme());
                     } else {
-                        ThemeUtils.setLinkColorKey(selectedColorKey, getCurrentTheme().getTheme());
+                        ThemeEditor.applyLinkColor(selectedColorKey, getCurrentTheme().getTheme());
                     }
                 } catch (CodedException te) {
                     DialogUtils.showToast(te.getDescription(), 3);
@@ -1026,7 +1029,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
             @Override
             public void onClicked(View v) {
                 openColorPickerFor(
-                        canUseThemeOf(getCurrentTheme().getTheme().linkColorName()),
+                        canUseThemeOf(getCurrentTheme().getTheme().getLinkColor()),
                         R.string.setting_theme_link_color, callback, currentColor, null);
             }
         });
@@ -1035,16 +1038,16 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
     private void setupSubjectBackgroundColor() {
         final int currentColor = getCurrentTheme().getSubjectBackground();
         subjectBackgroundColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
-        subjectBackgroundColorSubtext.setText(getCurrentTheme().getTheme().subjectBackgroundColorName());
+        subjectBackgroundColorSubtext.setText(getCurrentTheme().getTheme().getSubjectBackground());
 
         final MaterialDialog.SingleButtonCallback callback = new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 try {
                     if (colorPicker != null) {
-                        ThemeUtils.setSubjectBackgroundColor(colorPicker.getColor(), getCurrentTheme().getTheme());
+                        ThemeEditor.applySubjectBackgroundInt(colorPicker.getColor(), getCurrentTheme().getTheme());
                     } else {
-                        ThemeUtils.setSubjectBackgroundColorKey(selectedColorKey, getCurrentTheme().getTheme());
+                        ThemeEditor.applySubjectBackground(selectedColorKey, getCurrentTheme().getTheme());
                     }
                 } catch (CodedException te) {
                     DialogUtils.showToast(te.getDescription(), 3);
@@ -1059,7 +1062,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
             @Override
             public void onClicked(View v) {
                 openColorPickerFor(
-                        canUseThemeOf(getCurrentTheme().getTheme().subjectBackgroundColorName()),
+                        canUseThemeOf(getCurrentTheme().getTheme().getSubjectBackground()),
                         R.string.setting_theme_subject_background_color, callback, currentColor, null);
             }
         });
@@ -1068,16 +1071,16 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
     private void setupCanvasColor() {
         final int currentColor = getCurrentTheme().getCanvasColor();
         canvasColorIcon.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
-        canvasColorSubtext.setText(getCurrentTheme().getTheme().canvasColorName());
+        canvasColorSubtext.setText(getCurrentTheme().getTheme().getCanvasColor());
 
         final MaterialDialog.SingleButtonCallback callback = new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 try {
                     if (colorPicker != null) {
-                        ThemeUtils.setCanvasColor(colorPicker.getColor(), getCurrentTheme().getTheme());
+                        ThemeEditor.applyCanvasColorInt(colorPicker.getColor(), getCurrentTheme().getTheme());
                     } else {
-                        ThemeUtils.setCanvasColorKey(selectedColorKey, getCurrentTheme().getTheme());
+                        ThemeEditor.applyCanvasColor(selectedColorKey, getCurrentTheme().getTheme());
                     }
                 } catch (CodedException te) {
                     DialogUtils.showToast(te.getDescription(), 3);
@@ -1092,7 +1095,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
             @Override
             public void onClicked(View v) {
                 openColorPickerFor(
-                        canUseThemeOf(getCurrentTheme().getTheme().canvasColorName()),
+                        canUseThemeOf(getCurrentTheme().getTheme().getCanvasColor()),
                         R.string.setting_theme_canvas_color, callback, currentColor, null);
             }
         });
@@ -1111,15 +1114,15 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                     public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         // System-based mode is refused when AppState reports it unavailable; the
                         // choice is not stored and a toast explains why.
-                        if (AppState.AutoThemeMode.SYSTEM_BASED.ordinal() == which) {
-                            if (!AppState.isSystemAutoAvailable()) {
+                        if (ThemeManager.AutoThemeMode.SYSTEM_BASED.ordinal() == which) {
+                            if (!ThemeManager.isQOrLater()) {
                                 DialogUtils.showToast(R.string.system_based_autotheme_not_available, 6);
                                 return true;
                             }
                         }
                         // which is an index into AppState.AutoThemeMode.values(), so
                         // AutoThemeMode.names() must list the modes in declaration order.
-                        AppState.getInstance().setAutoThemeMode(AppState.AutoThemeMode.values()[which]);
+                        ThemeManager.getInstance().setAutoThemeMode(ThemeManager.AutoThemeMode.values()[which]);
                         // Rebinding here shows or hides the option and time containers for the new
                         // mode.
                         refreshUi();
@@ -1128,24 +1131,24 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                 };
 
                 MaterialDialog.Builder dialogBuilder = DialogUtils2.builder(ThemeSettingsNew.this);
-                dialogBuilder.items(AppState.AutoThemeMode.names());
-                dialogBuilder.itemsCallbackSingleChoice(AppState.getInstance().getAutoThemeMode().ordinal(), itemCallback);
+                dialogBuilder.items(ThemeManager.AutoThemeMode.getAllLabels());
+                dialogBuilder.itemsCallbackSingleChoice(ThemeManager.getInstance().getAutoThemeMode().ordinal(), itemCallback);
 
                 DialogUtils.showDialog(dialogBuilder.build());
             }
         });
 
-        autoThemeSubtext.setText(AppState.getInstance().getAutoThemeMode().label());
+        autoThemeSubtext.setText(ThemeManager.getInstance().getAutoThemeMode().getLabel());
 
         // Mode options are shown only while auto theming is on. The start and end times are shown
         // only for TIME_BASED.
-        if (AppState.getInstance().isAutoThemeEnabled()) {
+        if (ThemeManager.getInstance().isAutoThemeEnabled()) {
             autoThemeOptionsContainer.setVisibility(View.VISIBLE);
         } else {
             autoThemeOptionsContainer.setVisibility(View.GONE);
         }
 
-        if (AppState.getInstance().getAutoThemeMode() == AppState.AutoThemeMode.TIME_BASED) {
+        if (ThemeManager.getInstance().getAutoThemeMode() == ThemeManager.AutoThemeMode.TIME_BASED) {
             autoThemeTimeContainer.setVisibility(View.VISIBLE);
         } else {
             autoThemeTimeContainer.setVisibility(View.GONE);
@@ -1190,7 +1193,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
      * passes ThemeUtils.isAllowedName. Any other colour goes to the static picker.
      */
     private boolean canUseThemeOf(String colorName) {
-        if (!ThemeUtils.isMaterialYou()) return false;
+        if (!ThemeEditor.isDynamicColorSupported()) return false;
 
         return ThemeUtils.isAccentName(colorName);
     }
@@ -1228,7 +1231,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                             try {
                                 // The load dialog is dismissed here only after a successful save.
                                 // The overwrite branch closes it later through loadThemeDialog.
-                                AppState.getInstance().saveTheme(loadedTheme, loadedTheme.getName(), false, false, false);
+                                ThemeManager.getInstance().saveTheme(loadedTheme, loadedTheme.getName(), false, false, false);
                                 dialog.dismiss();
                             } catch (NotFoundException e) {
                                 DialogUtils.showDialog(DialogUtils2.builder(ThemeSettingsNew.this)
@@ -1250,7 +1253,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                                                     // The same save with the fourth flag set to true,
                                                     // which is the only difference from the first
                                                     // attempt. A failure still closes both dialogs.
-                                                    AppState.getInstance().saveTheme(loadedTheme, loadedTheme.getName(), false, true, false);
+                                                    ThemeManager.getInstance().saveTheme(loadedTheme, loadedTheme.getName(), false, true, false);
                                                 } catch (CodedException e) {
                                                     DialogUtils.showToast(e.getDescription(), 6);
                                                 }
@@ -1339,7 +1342,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
 
                         if (ThemeUtils.isValidThemeName(name)) {
                             try {
-                                AppState.getInstance().saveTheme(getCurrentTheme().getTheme(), name, false, false, false);
+                                ThemeManager.getInstance().saveTheme(getCurrentTheme().getTheme(), name, false, false, false);
                                 dialog.dismiss();
                             } catch (NotFoundException e) {
                                 DialogUtils.showDialog(DialogUtils2.builder(ThemeSettingsNew.this)
@@ -1362,7 +1365,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                                                     // tapped, so the theme saved is the one current at
                                                     // that moment; the name is the one normalised
                                                     // earlier.
-                                                    AppState.getInstance().saveTheme(getCurrentTheme().getTheme(), name, false, true, false);
+                                                    ThemeManager.getInstance().saveTheme(getCurrentTheme().getTheme(), name, false, true, false);
                                                 } catch (CodedException e) {
                                                     DialogUtils.showToast(e.getDescription(), 6);
                                                 }
@@ -1377,9 +1380,9 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                                 DialogUtils.showToast(e.getDescription(), 6);
                             }
                         } else {
-                            // An unsavable name saves nothing and calls
-                            // AppState.resetPendingTheme() instead.
-                            AppState.resetPendingTheme();
+                            // An unsavable name saves nothing and shows the invalid-name dialog
+                            // instead.
+                            ThemeManager.showInvalidThemeNameDialog();
                         }
                     }
                 })
@@ -1487,7 +1490,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
     private void showAltThemePicker() {
         View customView = LayoutInflater.from(this).inflate(R.layout.theme_picker_layout, null);
         RecyclerView recyclerView = customView.findViewById(R.id.recyclerView);
-        ThemeAdapter themeAdapter = new ThemeAdapter(this, ThemeAdapter.Kind.alternate);
+        ThemeAdapter themeAdapter = new ThemeAdapter(this, ThemeAdapter.Mode.alternate);
 
         recyclerView.setAdapter(themeAdapter);
 
@@ -1518,7 +1521,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
     public static MaterialDialog showThemePicker(final Context context, boolean showMoreThemes) {
         View customView = LayoutInflater.from(context).inflate(R.layout.theme_picker_layout, null);
         RecyclerView recyclerView = customView.findViewById(R.id.recyclerView);
-        ThemeAdapter themeAdapter = new ThemeAdapter(context, ThemeAdapter.Kind.main);
+        ThemeAdapter themeAdapter = new ThemeAdapter(context, ThemeAdapter.Mode.main);
 
         recyclerView.setAdapter(themeAdapter);
 
@@ -1557,7 +1560,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
     private void showPreviewThemePicker() {
         View customView = LayoutInflater.from(this).inflate(R.layout.theme_picker_layout, null);
         RecyclerView recyclerView = customView.findViewById(R.id.recyclerView);
-        ThemeAdapter themeAdapter = new ThemeAdapter(this, ThemeAdapter.Kind.preview);
+        ThemeAdapter themeAdapter = new ThemeAdapter(this, ThemeAdapter.Mode.preview);
 
         recyclerView.setAdapter(themeAdapter);
 
@@ -1616,7 +1619,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
 
         // The switch to the Material You picker is offered only when ThemeUtils.isMaterialYou().
         // It passes on the same callback and listener.
-        if (ThemeUtils.isMaterialYou()) {
+        if (ThemeEditor.isDynamicColorSupported()) {
             dialogBuilder.neutralText(R.string.dynamic_material_you_color);
             dialogBuilder.onNeutral(new MaterialDialog.SingleButtonCallback() {
                 @Override
@@ -1696,7 +1699,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                         // static picker in the meantime and set colorPicker.
                         colorPicker = null;
                         // The key comes from the swatch's id name through ThemeUtils.colorKeyOf.
-                        selectedColorKey = ThemeUtils.colorKeyOf(resourceIdName);
+                        selectedColorKey = ThemeEditor.normalizeColorName(resourceIdName);
                         // Invoked as if OK was pressed, so the row's usual confirm logic runs.
                         resultCallback.onClick(
                                 dialog,
@@ -1778,11 +1781,11 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
      */
     @Override
     public void finish() {
-        if (ThemeUtils.isValidStarredName(getCurrentTheme().getName()) && ThemeUtils.themeChanged) {
+        if (ThemeUtils.isValidStarredName(getCurrentTheme().getName()) && ThemeEditor.themeChanged) {
             DialogUtils.showToast(R.string.theme_save_reminder_on_close);
         }
 
-        ThemeUtils.themeChanged = false;
+        ThemeEditor.themeChanged = false;
         super.finish();
     }
 
@@ -1871,7 +1874,6 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
      * calls 100 ms apart give one rebuild 250 ms after the last. removeCallbacksAndMessages(null)
      * clears everything queued on mainHandler, which only this method posts to.
      */
-    @Override
     public void scheduleRefresh() {
         mainHandler.removeCallbacksAndMessages(null);
         mainHandler.postDelayed(new Runnable() {
@@ -1959,6 +1961,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
         customizeClickable = findViewById(R.id.customize_clickable);
         customizeArrow = findViewById(R.id.customize_arrow);
         scrollView = findViewById(R.id.nested_scrollview);
+        statusBarView = findViewById(R.id.theme_settings_status_bar);
         accentColorClickable = findViewById(R.id.theme_settings_AccentColor_clickable);
         accentColorIcon = findViewById(R.id.accentColorIcon);
         toolbarItemColorClickable = findViewById(R.id.theme_settings_Toolbar_Item_color_clickable);
