@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Shows a live thread's updates in a refreshable list. Three status bars (connecting, connected,
  * disconnected) are each shown alone, never together.
  */
-public class LiveThreadFragment extends BaseLiveThreadFragment implements ContentListing.LoadingListener {
+public class LiveThreadFragment extends app.photoviewer.LiveThreadFragment implements ContentListing.LoadingListener {
     LiveThread liveThread;
     private LiveUpdateAdapter liveAdapter;
     private LiveUpdatesPresenter liveController;
@@ -78,7 +78,7 @@ public class LiveThreadFragment extends BaseLiveThreadFragment implements Conten
                 // The else branch covers a missing presenter.
                 if (liveController != null) {
                     showConnecting();
-                    liveController.refresh2();
+                    liveController.reconnect();
                 } else {
                     loadThread();
                 }
@@ -118,9 +118,9 @@ public class LiveThreadFragment extends BaseLiveThreadFragment implements Conten
      * receiving onLoadStarted and onLoadFinished.
      */
     private void loadThread(){
-        liveController.c(this);
+        liveController.addLoadListener(this);
         liveController.setThreadId(liveUrlId);
-        liveController.g(true);
+        liveController.reload(true);
     }
 
     // true while any of the connection status bars is set visible
@@ -225,8 +225,8 @@ public class LiveThreadFragment extends BaseLiveThreadFragment implements Conten
     protected void S() {
         super.S();
         // Rebinds the info panel with the current thread only while that panel is open.
-        if (isInfoPanelOpen()) {
-            bindThreadInfo(liveThread);
+        if (isEndDrawerOpen()) {
+            showThread(liveThread);
         }
     }
 
@@ -245,11 +245,11 @@ public class LiveThreadFragment extends BaseLiveThreadFragment implements Conten
     }
 
     @Override
-    protected void onInfoPanelOpened() {
-        super.onInfoPanelOpened();
+    protected void setOpenPending() {
+        super.setOpenPending();
         // Info is bound only when P() holds.
         if (P()) {
-            bindThreadInfo(liveThread);
+            showThread(liveThread);
         }
     }
 
@@ -257,9 +257,9 @@ public class LiveThreadFragment extends BaseLiveThreadFragment implements Conten
     public void onLoadFinished() {
         setLoading(false);
         // The thread may still be null, and then the title becomes empty.
-        liveThread = liveController.getThread2();
-        if (P() && isInfoPanelOpen()) {
-            bindThreadInfo(liveThread);
+        liveThread = liveController.getLiveThread();
+        if (P() && isEndDrawerOpen()) {
+            showThread(liveThread);
         }
         updateActionBarTitle();
         swipeRefresh.post(new Runnable() {
@@ -323,7 +323,7 @@ public class LiveThreadFragment extends BaseLiveThreadFragment implements Conten
 
         liveAdapter = new LiveUpdateAdapter(recyclerView.getContext(), recyclerView, liveController);
         recyclerView.setAdapter(liveAdapter);
-        scrollHelper.f(recyclerView, liveController);
+        scrollHelper.attachScrollListener(recyclerView, liveController);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -42,8 +42,8 @@ import o.o.joey.Stringer.StringMaster;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import app.observer.SubscriberCallback;
-import app.subscription.Subscription;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
 
 import app.util5.UrlUtils2;
 import app.core.DialogUtils;
@@ -115,7 +115,7 @@ public class MediaResolver {
             final String pureId = cUrl.substring(cUrl.lastIndexOf("/", cUrl.length()) + 1);
             final boolean isHd = hd;
             final String finalZUrl = cUrl;
-            ComponentHolder.getRequestSubject().getZalnomex(pureId).subscribe(new SubscriberCallback<Zalnomex>() {
+            ComponentHolder.getRequestSubject().getZalnomex(pureId).subscribe(new SingleObserver<Zalnomex>() {
                 @Override
                 public void onError(Throwable error) {
                     // Only an error mentioning 404 triggers the redirect check; any other error is
@@ -155,7 +155,7 @@ public class MediaResolver {
                 }
 
                 @Override
-                public void onSubscribe(Subscription d) {
+                public void onSubscribe(Disposable d) {
 
                 }
 

@@ -57,12 +57,13 @@ import app.holder.ActivityHolder;
 import app.holder.MediaTapEvent;
 import app.imageloading.DownloadNotification;
 import app.imageloading.ImageLoader;
-import links.RedditLinks;
+import app.download2.PlaylistUrls;
 import app.ui3.ClickListener;
 import app.media2.ShareImageHelper;
 import app.media.InlinePlayer;
 import presenters.MediaPresenter;
 import app.settings.AppSettings;
+import app.prefs.MediaPrefs;
 import styling.ViewStyler;
 import org.apache.commons.lang3.StringUtils;
 import app.text.EditorToolbar;
@@ -320,7 +321,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
 
                 MenuItem dimStatusBarItem = menu.getMenu().findItem(R.id.dim_status_bar);
                 if (dimStatusBarItem != null) {
-                    dimStatusBarItem.setChecked(AppSettings.getInstance().isDimStatusBar());
+                    dimStatusBarItem.setChecked(MediaPrefs.getInstance().isDimStatusbarOnTap());
                 }
 
                 MenuItem searchImageItem = menu.getMenu().findItem(R.id.search_image);
@@ -361,7 +362,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
                             }
                             case R.id.dim_status_bar: {
                                 item.setChecked(!item.isChecked());
-                                AppSettings.getInstance().setDimStatusBar(item.isChecked());
+                                MediaPrefs.getInstance().setDimStatusbarOnTap(item.isChecked());
                                 updateControlsVisibility();
                                 break;
                             }
@@ -502,7 +503,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
                 mediaUrl = extraFallbackUrl;
             }
             if (StringUtils.contains(mediaUrl, "v.redd.it")) {
-                mediaUrl = RedditLinks.toDirectUrl(mediaUrl);
+                mediaUrl = PlaylistUrls.dashUrl(mediaUrl);
             }
         }
 
@@ -639,7 +640,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
         controlsContainer.post(new Runnable() {
             @Override
             public void run() {
-                boolean isFullscreen = AppSettings.getInstance().isFullscreen();
+                boolean isFullscreen = MediaPrefs.getInstance().isMediaControlsVisible();
                 isFullscreen = isFullscreen && isInPhotoViewer();
 
                 if (isFullscreen) {
@@ -694,16 +695,16 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
     }
 
     private boolean isDimmedFullscreen() {
-        return AppSettings.getInstance().isDimStatusBar() && isFullscreenMode();
+        return MediaPrefs.getInstance().isDimStatusbarOnTap() && isFullscreenMode();
     }
 
     /**
-     * The setting lives in the AppSettings singleton. A toggle therefore carries over to every
+     * The setting lives in the MediaPrefs singleton. A toggle therefore carries over to every
      * later fragment, and hosts that are not photo viewers never change it.
      */
     private void toggleFullscreen() {
         if (isInPhotoViewer()) {
-            AppSettings.getInstance().setFullscreen(!AppSettings.getInstance().isFullscreen());
+            MediaPrefs.getInstance().setMediaControlsVisible(!MediaPrefs.getInstance().isMediaControlsVisible());
             updateControlsVisibility();
         }
     }
@@ -941,7 +942,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
                                 .tiling(multipleTiles));
 
                         // Auto zoom only applies when the host is PhotoViewer, not album hosts.
-                        if (AppSettings.getInstance().isAutoZoom() && getActivity() instanceof PhotoViewer) {
+                        if (MediaPrefs.getInstance().isAutoZoomImages() && getActivity() instanceof PhotoViewer) {
                             // Zoom and scroll to the top of the image.
                             subsamplingImageView.setOnImageEventListener(new SubsamplingScaleImageView.DefaultOnImageEventListener() {
                                 @Override
@@ -1131,7 +1132,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
             @Override
             public void run() {
                 if (!TutorialMaster.getPrefs().allShown("XKCD_ALT")) {
-                    if (MyApplication.getInstance().isResumed()) {
+                    if (MyApplication.isInForeground()) {
                         TutorialMaster.getPrefs().markShown("XKCD_ALT");
 
                         if (getContext() == null) {

@@ -1214,7 +1214,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
         if (GesturePrefs.getInstance().isGestureVote()) {
             return new MultiClickListener() {
                 @Override
-                public void onLeftDoubleClick(View view) {
+                public void onDoubleClick(View view) {
                     // A left double tap calls handleShareAction, which downvotes. A right double
                     // tap calls handleSaveAction, which upvotes.
                     handleShareAction(view);
@@ -1230,7 +1230,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
                 }
 
                 @Override
-                public void onRightDoubleClick(View view) {
+                public void onTripleClick(View view) {
                     handleSaveAction(view);
                 }
             };
@@ -1247,7 +1247,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
         if (GesturePrefs.getInstance().isGestureVote()) {
             return new MultiClickListener() {
                 @Override
-                public void onLeftDoubleClick(View view) {
+                public void onDoubleClick(View view) {
                     handleShareAction(view);
                 }
 
@@ -1257,7 +1257,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
                 }
 
                 @Override
-                public void onRightDoubleClick(View view) {
+                public void onTripleClick(View view) {
                     handleSaveAction(view);
                 }
             };

@@ -51,6 +51,7 @@ public class AppSettings {
      */
     public static int landscapeColumnCount, portraitColumnCount, mailCheckInterval = 15, daltaDorInterval;
     public static boolean storeHistory, storeNsfwHistory, storeHistoryOnScroll, storeHistoryOnPeek;
+    public static boolean preloadEnabled;
     public static Sorting defaultPostSort;
     public static TimePeriod defaultPostTime;
     public static SearchSort defaultBbcSort;
@@ -500,6 +501,7 @@ public class AppSettings {
         storeNsfwHistory = prefs.getBoolean("storeNSFWHistory", true);
         storeHistoryOnScroll = prefs.getBoolean("PREF_STORE_HISTORY_ON_SCROLL", false);
         storeHistoryOnPeek = prefs.getBoolean("PREF_STORE_HISTORY_ON_PEEK", false);
+        preloadEnabled = prefs.getBoolean("PREF_PRELOAD_ENABLED", false);
         defaultExitConfirmation = prefs.getBoolean("PREF_DEFAULT_EXIT_CONFIRMATION", true);
         showCommentNavigator = prefs.getBoolean("PREF_SHOW_COMMENT_NAVIGATOR", true);
         shortCommentCount = prefs.getBoolean("PREF_SHORT_COMMENT_COUNT", true);

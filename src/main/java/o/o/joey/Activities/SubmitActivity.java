@@ -38,10 +38,10 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 
-import accounts.AccountStore;
-import accounts.SubscriptionManager;
+import app.accounts.AccountManager2;
+import app.accounts.FeatureFlags;
 
-import app.browse.SubredditAdapter;
+import app.sidebar.SubredditSuggestAdapter;
 
 import net.dean.jraw.RedditClient;
 
@@ -81,7 +81,7 @@ import app.ui3.ClickListener;
 import markdown.MarkdownConverter;
 import app.markdown.MarkdownOptions;
 
-import navigation.Navigator;
+import app.link.LinkOpener;
 
 import net.dean.jraw.managers.AccountManager;
 import net.dean.jraw.models.Submission;
@@ -100,11 +100,11 @@ import okio.Sink;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import posts.FlairUtils;
-import posts.ListingType;
-import posts.PostActions;
-import posts.PostViewFactory;
-import posts.SubmissionBinder;
+import app.presenter.FlairAdapter;
+import app.presenter.SubmissionContext;
+import app.post.SubmissionBottomSheet;
+import app.presenter.SubmissionLayouts;
+import app.post.PostPresenter;
 
 import app.photoviewer.SubredditRulesDialog;
 
@@ -112,8 +112,8 @@ import app.prefs.StatePrefs;
 
 import app.theme.ThemeTinter;
 
-import suggestions.MentionHelper;
-import suggestions.SuggestionCache;
+import app.mention.SuggestionInserter;
+import app.mention.MentionHelper;
 import app.mention.UserSuggestAdapter;
 
 import app.task.Task2;
@@ -131,15 +131,14 @@ import app.core.EventBusUtil;
 import app.util5.FileUtils;
 import app.core.NetworkUtils;
 import app.core.ContributionCache;
-import utils.RedditTask;
+import app.core.RetryableAsyncTask;
 import app.util5.DisplayUtils;
 import app.core.DialogUtils;
-import utils.UiUtils;
 import app.util5.UiHelper;
 import app.util5.ViewUtils;
 
 import app.text.TitleFetcher;
-import web.WebSetup;
+import app.text.EditorToolbar;
 import app.reddit.model.Captcha;
 import net.dean.jraw.ApiException;
 
@@ -150,9 +149,9 @@ import net.dean.jraw.ApiException;
 public class SubmitActivity
     extends EditorActivity
     implements
-    SubredditAdapter.Listener,
+    SubredditSuggestAdapter.SuggestionListener,
     UserSuggestAdapter.UserSelectionListener,
-    MentionHelper.Listener {
+    SuggestionInserter.SuggestionListener {
     private static final Pattern URL_PATTERN = Pattern.compile(
         "\\b(((https?|ftp|file|mailto|data|irc)(://))|((www\\.)|(m\\.)))[-a-zA-Z0-9+&@#/%?=~_|!:,\\.;\\*\\\\]*[-a-zA-Z0-9+&@#/%=~_|\\*]");
     private static Rect tempRect = new Rect();
@@ -189,13 +188,13 @@ public class SubmitActivity
     SubmitTask submitTask;
     View rulesButton;
     private ListView suggestionList;
-    private PostActions.FlairSelectTask flairSelectTask;
+    private SubmissionBottomSheet.FlairSelectTask flairSelectTask;
     private String flairSubreddit;
     private String flairText;
     int appBarHeight;
     ValueAnimator appBarAnimator;
     ProgressBar subredditProgress;
-    SubredditAdapter subredditAdapter;
+    SubredditSuggestAdapter subredditAdapter;
     UserSuggestAdapter userAdapter;
     net.dean.jraw.models.FlairTemplate flair;
     net.dean.jraw.models.FlairTemplate lastFlair;
@@ -388,14 +387,14 @@ public class SubmitActivity
     private Set<String> getSubredditSuggestions() {
         // Loaded once on first use. Later changes to the cache are not picked up by this screen.
         if (subredditSuggestions == null) {
-            subredditSuggestions = SuggestionCache.getSubreddits();
+            subredditSuggestions = MentionHelper.getSuggestedSubreddits();
         }
         return subredditSuggestions;
     }
 
     private Set<String> getUserSuggestions() {
         if (userSuggestions == null) {
-            userSuggestions = SuggestionCache.getUsers(null);
+            userSuggestions = MentionHelper.getSuggestedUsers(null);
         }
         return userSuggestions;
     }
@@ -431,7 +430,7 @@ public class SubmitActivity
             setFlairButton.setVisibility(View.VISIBLE);
             flairTextView.setVisibility(View.GONE);
         } else {
-            FlairUtils.showFlair(flairTextView, flair);
+            FlairAdapter.bindFlairText(flairTextView, flair);
             setFlairButton.setVisibility(View.GONE);
             flairTextView.setVisibility(View.VISIBLE);
             // The remembered flair is only overwritten by a real choice. Clearing the flair keeps
@@ -444,8 +443,8 @@ public class SubmitActivity
 
     private void setSubredditText(String name) {
         // Detach the adapter so that setting the text does not trigger the dropdown
-        if (subredditField.getAdapter() instanceof SubredditAdapter) {
-            SubredditAdapter adapter = (SubredditAdapter) subredditField.getAdapter();
+        if (subredditField.getAdapter() instanceof SubredditSuggestAdapter) {
+            SubredditSuggestAdapter adapter = (SubredditSuggestAdapter) subredditField.getAdapter();
             subredditField.setAdapter(null);
             subredditField.setText(name);
             subredditField.setAdapter(adapter);
@@ -535,10 +534,10 @@ public class SubmitActivity
         }
         crosspostContainer.removeAllViews();
         ScrollView container = crosspostContainer;
-        ListingType type = ListingType.USER_PROFILE;
-        View postView = PostViewFactory.createView(container, type);
+        SubmissionContext type = SubmissionContext.USER_PROFILE;
+        View postView = SubmissionLayouts.createSubmissionViewDefault(container, type);
         SubmissionViewHolder holder = new SubmissionViewHolder(postView, type);
-        new SubmissionBinder(holder, submission, this, null, type, null, null, getToolbarTheme(), null, null).bind(false);
+        new PostPresenter(holder, submission, this, null, type, null, null, getToolbarTheme(), null, null).bind(false);
         crosspostContainer.addView(postView);
         ViewUtils.setEnabledRecursive(postView, false);
     }
@@ -578,7 +577,7 @@ public class SubmitActivity
             public void afterTextChanged(Editable editable) {
                 String text = UiHelper.toStringOrNull(editable);
                 SubmitActivity activity = SubmitActivity.this;
-                MentionHelper.checkForMention(activity.replyEditor, text, activity);
+                SuggestionInserter.applyAutocomplete(activity.replyEditor, text, activity);
             }
 
             @Override
@@ -593,7 +592,7 @@ public class SubmitActivity
                 EditText text = SubmitActivity.this.replyEditor;
                 // Touch moves the cursor without changing the text, so mentions are checked here
                 // as well. Returning false keeps normal touch handling.
-                MentionHelper.checkForMention(text, UiHelper.toStringOrNull(text.getText()), SubmitActivity.this);
+                SuggestionInserter.applyAutocomplete(text, UiHelper.toStringOrNull(text.getText()), SubmitActivity.this);
                 return false;
             }
         });
@@ -603,8 +602,8 @@ public class SubmitActivity
         subredditList.clear();
         // Suggestions start from the current account's subscriptions and are replaced on each
         // call, not appended.
-        subredditList.addAll(SubscriptionManager.getInstance().getSubreddits(AccountStore.getInstance().getUsername()));
-        SubredditAdapter adapter = new SubredditAdapter(this, R.layout.sub_item_drawer, subredditList, this, false, false);
+        subredditList.addAll(FeatureFlags.getInstance().getSubscriptions(AccountManager2.getInstance().getUsername()));
+        SubredditSuggestAdapter adapter = new SubredditSuggestAdapter(this, R.layout.sub_item_drawer, subredditList, this, false, false);
         subredditField.setAdapter(adapter);
         // The dropdown opens after the first typed character.
         subredditField.setThreshold(1);
@@ -687,11 +686,11 @@ public class SubmitActivity
                 activity.onTabChanged(activity.tabs.getSelectedTabPosition());
             }
         });
-        tabs.setBackgroundColor(getToolbarTheme().getHeaderColor());
+        tabs.setBackgroundColor(getToolbarTheme().getPrimaryColor());
     }
 
     private void initViews() {
-        WebSetup.init(this, null, null);
+        EditorToolbar.bindActions(this, null, null);
         setupSubredditField();
         setupEditor();
         setupTabs();
@@ -700,10 +699,10 @@ public class SubmitActivity
         setupSuggestTitleButton();
         setupMediaButtons();
         setupAdvancedSection();
-        ColorStateList list = ColorUtils.toColorStateList(ThemeManager.forView(tabs).getAccentColor());
+        ColorStateList list = ColorUtils.toColorStateList(ThemeCache.getThemeForView(tabs).getAccentColor());
         tabs.setTabTextColors(list);
         TabLayout layout = tabs;
-        layout.setSelectedTabIndicatorColor(ThemeManager.forView(layout).getAccentColor());
+        layout.setSelectedTabIndicatorColor(ThemeCache.getThemeForView(layout).getAccentColor());
         setupCustomImageButton();
         setupFlairButton();
         setupRulesButton();
@@ -834,7 +833,7 @@ public class SubmitActivity
         ThemeTinter.tintCheckBox(spoilerCheckbox, null);
         ThemeTinter.tintCheckBox(nsfwCheckbox, null);
         TextView view = subredditField;
-        view.setTextColor(ThemeManager.forView(view).getTextColor().intValue());
+        view.setTextColor(ThemeCache.getThemeForView(view).getMainTextColor().intValue());
     }
 
     private void setupFlairButton() {
@@ -844,7 +843,7 @@ public class SubmitActivity
                 try {
                     if (SubmitActivity.this.flairSelectTask != null
                             && SubmitActivity.this.flairSelectTask.getStatus() != AsyncTask.Status.FINISHED) {
-                        SubmitActivity.this.flairSelectTask.showProgress();
+                        SubmitActivity.this.flairSelectTask.showDialog();
                         return;
                     }
                     String subreddit = UiHelper.toStringOrNull(SubmitActivity.this.subredditField.getText());
@@ -854,7 +853,7 @@ public class SubmitActivity
                         SubmitActivity.this.subredditField.requestFocus();
                     } else {
                         SubmitActivity.this.flairSelectTask =
-                                new PostActions.FlairSelectTask(SubmitActivity.this, subreddit, new FlairUtils.FlairCallback() {
+                                new SubmissionBottomSheet.FlairSelectTask(SubmitActivity.this, subreddit, new AppStrings.Callback() {
                             @Override
                             public void onFlairSelected(net.dean.jraw.models.FlairTemplate selectedFlair, String text) {
                                 SubmitActivity.this.setFlair(selectedFlair, text);
@@ -865,7 +864,7 @@ public class SubmitActivity
                                 SubmitActivity.this.setFlair(null, null);
                             }
                         }, false);
-                        SubmitActivity.this.flairSelectTask.launch();
+                        SubmitActivity.this.flairSelectTask.start3();
                     }
                 } catch (Throwable e) {}
             }
@@ -939,10 +938,10 @@ public class SubmitActivity
     }
 
     @Override
-    public void showSubredditSuggestions(String query) {
+    public void onSubredditSuggested(String query) {
         // Each query builds a new adapter over a copy of the cached names. The field keeps it so
         // that completion uses the same filtered list.
-        SubredditAdapter adapter = subredditAdapter = new SubredditAdapter(this, R.layout.sub_item_drawer, new ArrayList<>(getSubredditSuggestions()), this, false, false);
+        SubredditSuggestAdapter adapter = subredditAdapter = new SubredditSuggestAdapter(this, R.layout.sub_item_drawer, new ArrayList<>(getSubredditSuggestions()), this, false, false);
         suggestionList.setAdapter(adapter);
         subredditAdapter.getFilter().filter(query);
         suggestionList.setVisibility(View.VISIBLE);
@@ -1005,9 +1004,9 @@ public class SubmitActivity
     }
 
     @Override
-    public void completeSubredditSuggestion() {
+    public void onListChanged() {
         if (replyEditor.hasFocus()) {
-            MentionHelper.completeSubreddit(subredditAdapter, replyEditor, this);
+            SuggestionInserter.checkTopSubredditSuggestion(subredditAdapter, replyEditor, this);
         }
     }
 
@@ -1057,9 +1056,9 @@ public class SubmitActivity
      * came from the mention list and is inserted into the body.
      */
     @Override
-    public void onSubredditSelected(String name) {
+    public void onSuggestionChosen(String name) {
         if (subredditField.hasFocus()) {
-            String prefix = SubredditAdapter.SUBREDDIT_PREFIX;
+            String prefix = SubredditSuggestAdapter.INVISIBLE_SPACE;
             setSubredditText(StringUtils.startsWith(name, prefix) ? name.replace(prefix, "") : name);
             subredditField.dismissDropDown();
             // Posted so the title takes focus after the dropdown has closed.
@@ -1070,7 +1069,7 @@ public class SubmitActivity
                 }
             });
         } else {
-            MentionHelper.insertMention(name, true, replyEditor, this);
+            SuggestionInserter.insertMention(name, true, replyEditor, this);
         }
     }
 
@@ -1117,7 +1116,7 @@ public class SubmitActivity
     }
 
     @Override
-    public void showUserSuggestions(String query) {
+    public void onUserSuggested(String query) {
         UserSuggestAdapter adapter = this.userAdapter = new UserSuggestAdapter(this, R.layout.user_suggest_item, new ArrayList<>(getUserSuggestions()), this);
         suggestionList.setAdapter(adapter);
         this.userAdapter.getFilter().filter(query);
@@ -1135,7 +1134,7 @@ public class SubmitActivity
 
     @Override
     public void onUserSelected(String name) {
-        MentionHelper.insertMention(name, false, replyEditor, this);
+        SuggestionInserter.insertMention(name, false, replyEditor, this);
     }
 
     @Override
@@ -1147,13 +1146,13 @@ public class SubmitActivity
     }
 
     @Override
-    public void hideSuggestionList() {
+    public void onNoSuggestion() {
         suggestionList.setVisibility(View.GONE);
     }
 
     @Override
     public void completeUserSuggestion() {
-        MentionHelper.completeUser(userAdapter, replyEditor, this);
+        SuggestionInserter.checkTopUserSuggestion(userAdapter, replyEditor, this);
     }
 
     @Override
@@ -1196,7 +1195,7 @@ public class SubmitActivity
                         // In landscape, the bar is hidden only when the setting asks for it. In
                         // portrait it is always hidden while the keyboard is open.
                         if (UiHelper.isLandscape()) {
-                            if (UiUtils.shouldHideToolbarInLandscape()) {
+                            if (AppSettings.getInstance().shouldHideToolbarInLandscape()) {
                                 SubmitActivity.this.hideAppBar();
                             }
                         } else {
@@ -1257,7 +1256,7 @@ public class SubmitActivity
     }
 
     @Override
-    public void showSuggestionList() {
+    public void onTopMatch() {
         layoutSuggestionList();
         suggestionList.setVisibility(View.VISIBLE);
     }
@@ -1338,8 +1337,9 @@ public class SubmitActivity
         }
     }
 
-    private class SubmitTask extends RedditTask<Void, Void> {
+    private class SubmitTask extends RetryableAsyncTask<Void, Void> {
         boolean running;
+        private ApiError error;
         private MaterialDialog progressDialog;
         private Captcha captcha;
         private String captchaAnswer;
@@ -1381,9 +1381,9 @@ public class SubmitActivity
             SubmitActivity.this.applySubmissionOptions(builder);
             // The captcha variant is used only when both a captcha and a non-empty answer are
             // present.
-            Submission submission = captcha != null && !StringUtils.isEmpty(captchaAnswer) ? new AccountManager(redditClient).submit(builder, captcha, captchaAnswer)
-                    : new AccountManager(redditClient).submit(builder);
-            Navigator.openSubmission(false, SubmitActivity.this, submission, false, false, null, null);
+            Submission submission = captcha != null && !StringUtils.isEmpty(captchaAnswer) ? new AccountManager(requestData).submit(builder, captcha, captchaAnswer)
+                    : new AccountManager(requestData).submit(builder);
+            LinkOpener.open(false, SubmitActivity.this, submission, false, false, null, null);
             SubmitActivity.this.finish();
         }
 
@@ -1397,20 +1397,20 @@ public class SubmitActivity
             SubmitActivity.this.applySubmissionOptions(builder);
             // Unlike link, self and crosspost submissions, the captcha fields are passed here even
             // when they are null or empty.
-            JsonNode node = new AccountManager(redditClient).submitRaw(builder, captcha, captchaAnswer).getJson();
+            JsonNode node = new AccountManager(requestData).submitRaw(builder, captcha, captchaAnswer).getJson();
             // The reply carries either the new post id or a websocket URL. If it has neither,
             // nothing is opened and the screen stays open.
             if (DialogUtils2.hasPath(node, "json", "data", "id")) {
                 // The post is fetched by id so it can be opened in place, and the reply setting is
                 // then applied to that fetched post.
-                Submission submission = redditClient.getSubmission(node.get("json").get("data").get("id").asText());
-                new AccountManager(redditClient).sendRepliesToInbox(submission, SubmitActivity.this.sendRepliesCheckbox.isChecked());
-                Navigator.openSubmission(false, SubmitActivity.this, submission, false, false, null, null);
+                Submission submission = requestData.getSubmission(node.get("json").get("data").get("id").asText());
+                new AccountManager(requestData).sendRepliesToInbox(submission, SubmitActivity.this.sendRepliesCheckbox.isChecked());
+                LinkOpener.open(false, SubmitActivity.this, submission, false, false, null, null);
                 SubmitActivity.this.finish();
             } else if (DialogUtils2.hasPath(node, "json", "data", "websocket_url")) {
                 String websocketUrl = node.get("json").get("data").get("websocket_url").asText();
                 try {
-                    Navigator.openUrl(websocketUrl, false);
+                    LinkOpener.openRedditUrl(false, SubmitActivity.this, websocketUrl);
                 } catch (Throwable e) {}
                 SubmitActivity.this.finish();
             }
@@ -1421,9 +1421,9 @@ public class SubmitActivity
                     UiHelper.toStringOrNull(SubmitActivity.this.subredditField.getText()), UiHelper.toStringOrNull(SubmitActivity.this.titleField.getText()));
             builder.url(UiHelper.toStringOrNull(SubmitActivity.this.urlField.getText()));
             SubmitActivity.this.applySubmissionOptions(builder);
-            Submission submission = captcha != null && !StringUtils.isEmpty(captchaAnswer) ? new AccountManager(redditClient).submit(builder, captcha, captchaAnswer)
-                    : new AccountManager(redditClient).submit(builder);
-            Navigator.openSubmission(false, SubmitActivity.this, submission, false, false, null, null);
+            Submission submission = captcha != null && !StringUtils.isEmpty(captchaAnswer) ? new AccountManager(requestData).submit(builder, captcha, captchaAnswer)
+                    : new AccountManager(requestData).submit(builder);
+            LinkOpener.open(false, SubmitActivity.this, submission, false, false, null, null);
             SubmitActivity.this.finish();
         }
 
@@ -1432,9 +1432,9 @@ public class SubmitActivity
                     UiHelper.toStringOrNull(SubmitActivity.this.subredditField.getText()), UiHelper.toStringOrNull(SubmitActivity.this.titleField.getText()));
             builder.selfText(text);
             SubmitActivity.this.applySubmissionOptions(builder);
-            Submission submission = captcha != null && !StringUtils.isEmpty(captchaAnswer) ? new AccountManager(redditClient).submit(builder, captcha, captchaAnswer)
-                    : new AccountManager(redditClient).submit(builder);
-            Navigator.openSubmission(false, SubmitActivity.this, submission, false, false, null, null);
+            Submission submission = captcha != null && !StringUtils.isEmpty(captchaAnswer) ? new AccountManager(requestData).submit(builder, captcha, captchaAnswer)
+                    : new AccountManager(requestData).submit(builder);
+            LinkOpener.open(false, SubmitActivity.this, submission, false, false, null, null);
             SubmitActivity.this.finish();
         }
 
@@ -1455,8 +1455,8 @@ public class SubmitActivity
         }
 
         @Override
-        public void onErrors(List<Exception> errors, RedditClient response) {
-            super.onErrors(errors, response);
+        public void onLoginFinished(List<Exception> errors, RedditClient response) {
+            super.onLoginFinished(errors, response);
             // Running is cleared here only for a cancelled task. Other errors leave it to
             // onPostExecute.
             if (isCancelled()) {
@@ -1465,7 +1465,7 @@ public class SubmitActivity
         }
 
         @Override
-        protected void onError(ErrorType type, ApiError info) {}
+        protected void onError(ApiError info, ErrorType type) {}
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -1588,7 +1588,7 @@ public class SubmitActivity
         public SubmitTask start() {
             showProgress();
             running = true;
-            super.launch();
+            super.start3();
             return this;
         }
     }
@@ -1618,7 +1618,7 @@ public class SubmitActivity
                         return null;
                     }
                 }
-                error = ApiError.from(e);
+                error = ApiError.from(e instanceof Exception ? (Exception) e : new Exception(e));
             }
             return null;
         }
