@@ -37,7 +37,7 @@ import app.comments2.StatusAdapter;
 import app.download2.PlaylistUrls;
 import app.feed2.FeedPresenter;
 import app.feed2.FeedViewState;
-import app.feed2.PageItem;
+import app.model.ContentItem;
 import app.feed2.PostActions;
 import app.feed2.PostPagerAdapter;
 import app.feed2.SubmissionItem;
@@ -82,7 +82,7 @@ import app.util5.StringMatchUtils;
 import app.util5.UiHelper;
 import app.util5.ViewAnimations;
 import app.util5.ViewUtils;
-import app.visual.PeekTooltip;
+import app.visual.VisualLayer;
 
 import cache.ActivityViewCache;
 import click.MultiClickListener;
@@ -123,8 +123,8 @@ import app.joey.Tutorial.TutorialMaster;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import sheet.SheetBuilder;
-import sheetmenu.MenuListener;
+import com.github.rubensousa.bottomsheetbuilder.BottomSheetBuilder;
+import com.github.rubensousa.bottomsheetbuilder.adapter.BottomSheetItemClickListener;
 
 import theme.ThemeCache;
 
@@ -232,7 +232,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
     Handler mainHandler;
     MediaLoader imageLoader;
     String mediaUrl = "";
-    private PeekTooltip peekView;
+    private VisualLayer peekView;
     SubmissionMenu mediaHelper;
 
     /**
@@ -506,7 +506,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
                                 // The first non-blank of currentUrl() and fallbackUrl is used, so
                                 // a blank cachedUrl still yields a URL when fallbackUrl has one.
                                 String url = StringMatchUtils.firstNonBlank(currentUrl(), fallbackUrl);
-                                LinkHandler.openInPreferredBrowser(getContext(), url, true, isNsfw());
+                                LinkHandler.openInPreferredBrowser(getContext(), url, true, N());
                                 break;
                             default:
                                 MediaLoader loader = imageLoader;
@@ -665,8 +665,8 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
         if (ViewPrefs.getInstance().isMediaPeek()) {
             peekView = ActivityViewCache.getView(getActivity());
             if (peekView == null) {
-                peekView = new PeekTooltip.Builder(getActivity()).layout(R.layout.blank_peek_layout).setCancelable(false).build();
-                peekView.setStateListener(new PeekActionHandler(peekView, getActivity()));
+                peekView = new VisualLayer.Builder(getActivity()).setLayout(R.layout.blank_peek_layout).setCancelable(false).build();
+                peekView.setActionHandler(new PeekActionHandler(peekView, getActivity()));
                 ActivityViewCache.setView(getActivity(), peekView);
             }
 
@@ -677,7 +677,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
             View parent = commentsText;
             parent.setTag(R.id.peek_type, PeekActionHandler.PeekType.comments);
             parent.setTag(R.id.peek_submission, submission);
-            peekView.show(parent, 0);
+            peekView.register(parent, 0);
         }
     }
 
@@ -725,7 +725,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
             public void onClicked(View v) {
                 // The volume-navigation item is added before the menu resource is inflated, so it
                 // comes first.
-                SheetBuilder builder = new SheetBuilder(getContext(), R.style.sheetDialog);
+                BottomSheetBuilder builder = new BottomSheetBuilder(getContext(), R.style.sheetDialog);
 
                 MenuInflater inflater = new MenuInflater(getContext());
                 MenuBuilder menu = new MenuBuilder(getContext());
@@ -772,9 +772,9 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
                     }
                 }
 
-                builder.setItemListener(new MenuListener() {
+                builder.setItemClickListener(new BottomSheetItemClickListener() {
                     @Override
-                    public void onItemSelected(MenuItem item) {
+                    public void onBottomSheetItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.gallary_volume_nav:
                                 AppSettings.prefs.edit().putBoolean("PREF_GALLARY_VOLUME_NAV", !AppSettings.galleryVolumeNav).apply();
@@ -782,13 +782,13 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
                             case R.id.search_image:
                                 // Every action except the volume toggle is ignored while this page
                                 // is not visible to the user.
-                                if (!visibleToUser) {
+                                if (!P()) {
                                     return;
                                 }
                                 PhotoViewerFragment.searchImage(getContext(), loadedUrl);
                                 break;
                             case R.id.copy:
-                                if (!visibleToUser) {
+                                if (!P()) {
                                     return;
                                 }
                                 ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -797,20 +797,20 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
                                 UiHelper.showShortToastRes(R.string.link_media_copied, 5);
                                 break;
                             case R.id.open_externally:
-                                if (!visibleToUser) {
+                                if (!P()) {
                                     return;
                                 }
                                 LinkHandler.openHtmlLink(currentUrl(), getContext());
                                 break;
                             case R.id.stream_gif:
-                                if (!visibleToUser) {
+                                if (!P()) {
                                     return;
                                 }
                                 AppSettings.prefs.edit().putBoolean("PREF_STREAM_VIDEO", !AppSettings.streamVideo).apply();
                                 UiHelper.showLongToastRes(R.string.stream_video_setting_changed_photoview, 4);
                                 break;
                             case R.id.download:
-                                if (!visibleToUser) {
+                                if (!P()) {
                                     return;
                                 }
                                 FragmentActivity activity = getActivity();
@@ -826,7 +826,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
                                 }
                                 break;
                             case R.id.share:
-                                if (!visibleToUser) {
+                                if (!P()) {
                                     return;
                                 }
                                 // Shares the page URL as text. share_image further down saves the
@@ -834,7 +834,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
                                 UiHelper.shareText(null, currentUrl(), getContext());
                                 break;
                             case R.id.share_image:
-                                if (!visibleToUser) {
+                                if (!P()) {
                                     return;
                                 }
                                 shareImage();
@@ -844,9 +844,9 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
                 });
 
                 ThemeCache.getThemeForView(getView()).getAccentColor().intValue();
-                int textColor = ThemeCache.getThemeForView(getView()).getTextColor();
-                int backgroundColor = ThemeCache.getThemeForView(getView()).getBackgroundColor();
-                UiHelper.showFullscreenDialog(builder.setMenu(menu).setItemTextColor(textColor).setTitleTextColor(textColor).setIconTintColor(textColor).setBackgroundColor(backgroundColor).build());
+                int textColor = ThemeCache.getThemeForView(getView()).getMainTextColor();
+                int backgroundColor = ThemeCache.getThemeForView(getView()).getCanvasColor();
+                UiHelper.showFullscreenDialog(builder.setMenu(menu).setItemTextColor(textColor).setIconTintColor(textColor).setBackgroundColor(backgroundColor).createDialog());
             }
         });
     }
@@ -891,7 +891,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
         // The title is run through BadWordFilter only while ThresholdGate is enabled.
         String t = ContributionSpans.plainBody(submission);
         if (ThresholdGate.getInstance().isGateOpen()) {
-            t = BadWordFilter.getInstance().filter(t, true);
+            t = BadWordFilter.getInstance().censor(t, true);
         }
         titleText.setText(t);
 
@@ -1118,11 +1118,11 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
      * call the comment line uses.
      */
     @Override
-    protected void showTutorial() {
+    protected void S() {
         if (!isCurrentPage()) {
             return;
         }
-        super.showTutorial();
+        super.S();
 
         videoController.resume();
         SubmissionCache.getInstance().saveSubmission(submission, false);
@@ -1131,7 +1131,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
         TutorialMaster.showTooltip(0L, commentsView, 0.5F, "CTG", commentsText, Tooltip.Gravity.BOTTOM, 300, null, false, null);
         // The NSFW notice repeats on each visit until accepted, unless ThresholdGate is flagged.
         // Declining finishes the activity.
-        if (isNsfw() && !TutorialMaster.getPrefs().allShown("GALLARY_NSFW_TUTORIAL") && !ThresholdGate.isFlagged()) {
+        if (N() && !TutorialMaster.getPrefs().allShown("GALLARY_NSFW_TUTORIAL") && !ThresholdGate.isFlagged()) {
             UiHelper.showDimmedDialog(AppUtils.createStyledDialogBuilder(getContext()).title(R.string._18plus_title_direct_opening).content(Html.fromHtml(AppUtils.getString2(R.string.nsfw_gallery_tutorial_content))).positiveText(R.string.got_it).cancelable(false).onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -1159,7 +1159,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
 
 
         scheduleControlsUpdate();
-        videoController.loadMedia(false, uri, getPlaybackListener());
+        videoController.loadMedia(false, uri, isCurrentPage());
     }
 
     /**
@@ -1263,7 +1263,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
         this.submission = submission;
         if (submission != null) {
             if (BooleanUtils.isTrue(submission.isNsfw())) {
-                setNsfw(true);
+                X(true);
             }
         }
     }
@@ -1335,6 +1335,10 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
 
     @Override
     public void onCancelled() {
+    }
+
+    @Override
+    public void onChanged() {
     }
 
     @Override
@@ -1451,7 +1455,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
         resumed = false;
         pauseGif();
 
-        videoController.release();
+        videoController.releaseAndClear();
     }
 
     @Override
@@ -1589,7 +1593,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
     }
 
     @Override
-    public PageItem getPageItem() {
-        return itemRef != null ? (PageItem) itemRef.get() : null;
+    public ContentItem getPageItem() {
+        return itemRef != null ? (ContentItem) itemRef.get() : null;
     }
 }

@@ -35,6 +35,6 @@ class ScienceCategoryAdapter extends BrowseAdapter<BrowseAdapter.CategoryViewHol
     @Override
     protected void loadItems() {
         // This is the same list instance that ScienceFragmentAdapter uses.
-        categories = ScienceCategoryRepository.getInstance().getCategories();
+        items = ScienceCategoryRepository.getInstance().getCategories();
     }
 }

@@ -2,9 +2,9 @@ package science;
 
 import androidx.fragment.app.FragmentManager;
 
-import app.pager.BaseFragmentPagerAdapter;
+import app.search.CategoryPagerAdapter;
 
-public class ScienceFragmentAdapter extends BaseFragmentPagerAdapter
+public class ScienceFragmentAdapter extends CategoryPagerAdapter
 {
     public ScienceFragmentAdapter(FragmentManager fm) {
         super(fm);
@@ -14,7 +14,7 @@ public class ScienceFragmentAdapter extends BaseFragmentPagerAdapter
      * Categories come from the shared repository. The subreddit is fixed to "science".
      */
     @Override
-    protected void loadCategories() {
+    protected void initCategories() {
         categories = ScienceCategoryRepository.getInstance().getCategories();
         subreddit = "science";
     }

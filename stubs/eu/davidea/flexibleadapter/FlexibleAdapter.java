@@ -29,7 +29,15 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
     private final List<T> scrollableFooters = new ArrayList<>();
     private final Map<Integer, T> typeInstances = new HashMap<>();
     private final Set<Integer> selectedPositions = new TreeSet<>();
+    private final List<OnItemLongClickListener> longClickListeners = new ArrayList<>();
     private RecyclerView recyclerView;
+
+    /**
+     * Told of a long click on a row; true consumes it.
+     */
+    public interface OnItemLongClickListener {
+        boolean onItemLongClick(View view, int position);
+    }
 
     /**
      * Headers that are already expanded show their sub items from the start.
@@ -80,6 +88,38 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
         return Collections.unmodifiableList(items);
     }
 
+    /**
+     * Listeners of a kind this adapter does not know are ignored.
+     */
+    public FlexibleAdapter<T> addListener(Object listener) {
+        if (listener instanceof OnItemLongClickListener) {
+            longClickListeners.add((OnItemLongClickListener) listener);
+        }
+        return this;
+    }
+
+    /**
+     * Whether a listener consumed the long click on the row at position.
+     */
+    public boolean dispatchLongClick(View view, int position) {
+        for (OnItemLongClickListener listener : longClickListeners) {
+            if (listener.onItemLongClick(view, position)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Footers stay below the other rows.
+     */
+    public boolean addScrollableFooter(T footer) {
+        scrollableFooters.add(footer);
+        items.add(footer);
+        notifyItemInserted(items.size() - 1);
+        return true;
+    }
+
     public List<T> getScrollableFooters() {
         return Collections.unmodifiableList(scrollableFooters);
     }
@@ -120,14 +160,14 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
     }
 
     /**
-     * A negative position, or one past the end, adds at the end.
+     * A negative position, or one past the end, adds at the end, above the footers.
      */
     public boolean addItems(int position, List<? extends T> newItems) {
         if (newItems == null || newItems.isEmpty()) {
             return false;
         }
-        if (position < 0 || position > items.size()) {
-            position = items.size();
+        if (position < 0 || position > items.size() - scrollableFooters.size()) {
+            position = items.size() - scrollableFooters.size();
         }
         items.addAll(position, newItems);
         notifyItemRangeInserted(position, newItems.size());
@@ -252,6 +292,7 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
         if (count <= 0) {
             return;
         }
+        scrollableFooters.removeAll(items.subList(position, position + count));
         items.subList(position, position + count).clear();
         for (int i = position; i < position + count; i++) {
             selectedPositions.remove(i);

@@ -46,6 +46,6 @@ public class FlexibleViewHolder extends RecyclerView.ViewHolder implements View.
 
     @Override
     public boolean onLongClick(View view) {
-        return false;
+        return mAdapter != null && mAdapter.dispatchLongClick(view, getFlexibleAdapterPosition());
     }
 }

@@ -103,7 +103,7 @@ public class FeedScrollHelper {
         int firstVisiblePosition = findFirstVisiblePosition(recyclerView);
         // Maps an adapter position to a data position, for example position 5 with an offset of 1
         // gives 4. Any negative result collapses to -1.
-        int firstVisibleDataPosition = firstVisiblePosition - fragment.getOffsetForPosition(firstVisiblePosition);
+        int firstVisibleDataPosition = firstVisiblePosition - fragment.countAdsBefore(firstVisiblePosition);
         return firstVisibleDataPosition >= 0 ? firstVisibleDataPosition : -1;
     }
 
@@ -176,7 +176,7 @@ public class FeedScrollHelper {
         // Loads when within 6 items of the end. For example, 5 visible, first at 40 and 50 in
         // total gives 51 >= 50, so a load starts.
         if ((visibleItemCount + firstVisibleItem + 6) >= totalItemCount) {
-            posts.loadMore(false);
+            posts.reload(false);
         }
     }
 

@@ -14,6 +14,14 @@ public class TemplateLoader {
         return stored;
     }
 
+    public static String decode(String stored) {
+        return stored;
+    }
+
+    public static String decodeRepeated(String stored, int times) {
+        return stored;
+    }
+
     public static String getDomain() {
         return "";
     }

@@ -33,7 +33,7 @@ import o.o.joey.R;
 import o.o.joey.Stringer.UserAccountStringer;
 import settings.SettingsStore;
 import app.codec.ApiKeyDecryptor;
-import util.TemplateLoader;
+import app.config.TemplateLoader;
 
 /**
  * Singleton over FirebaseRemoteConfig. Most getters call ensureFetched first, which limits how

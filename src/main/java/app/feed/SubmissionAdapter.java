@@ -88,6 +88,7 @@ import app.core.GridLayouts;
 import app.core.PostTextBuilder;
 import app.core.RemoteConfigManager;
 import app.core.ThreadUtil;
+import app.theme.FontPrefs;
 import app.cache2.SubmissionCache;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -119,7 +120,7 @@ import app.rxfunctions.Mapper;
 import app.rxschedulers.ExecutorSchedulers;
 import app.session.SessionManager;
 import app.sidebar.CommentHolder;
-import app.subscriptions.SubscriptionRegistry;
+import app.cache.PrecacheManager;
 import app.task.TaskQueue;
 import app.task.Task2;
 import theme.ThemeManager;
@@ -364,7 +365,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         long derivedLong = idGenerator.assignId(contributions.getItem(position),
-                contributions.getItem(position).x().getTime());
+                contributions.getItem(position).getCreated().getTime());
 
         return derivedLong;
     }
@@ -771,7 +772,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 commentHolder.titleView.setVisibility(View.GONE);
             } else {
                 commentHolder.titleView.setText(title);
-                commentHolder.titleView.setTypeface(AppSettings.instance().getFont().getTypeface());
+                commentHolder.titleView.setTypeface(FontPrefs.getInstance().getTitleTypeface().getTypeface());
             }
 
             // Builds an optional flair line and a newline, then the author and time. Badges and
@@ -807,7 +808,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 sp.append(scoreText);
             }
 
-            commentHolder.commentView.setText(sp);
+            commentHolder.infoView.setText(sp);
 
             // The body is rendered from the comment's body_html field.
             commentHolder.htmlView.setTextHtml(comment.getDataNode().get("body_html").asText(), HtmlDispaly.CommentType.Comment_Type_Normal);
@@ -895,7 +896,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         // Record the ad's sources as crash keys off the main thread
-        ThreadUtil.executor.execute(new Runnable() {
+        ThreadUtil.tertiarySerialExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -940,7 +941,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if(callToActionIconsOnly != holder.isFacebookStyled()) {
             int color = tp.getCanvasColor();
             int padding = adPadding;
-            Typeface typeface = AppSettings.instance().getFont().getTypeface();
+            Typeface typeface = FontPrefs.getInstance().getTitleTypeface().getTypeface();
             if(callToActionIconsOnly) {
                 color = tp.getHighlightColor();
                 typeface = null;
@@ -1316,7 +1317,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
 
                     while (!readStack.isEmpty()) {
-                        SubscriptionRegistry.getInstance().markRead(readStack.pop());
+                        PrecacheManager.getInstance().removeSubmission(readStack.pop());
                     }
                 } catch (Throwable t) {
                     FirebaseCrashlytics.getInstance().recordException(ErrorMessages.sanitize(t));

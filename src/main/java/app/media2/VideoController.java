@@ -1160,7 +1160,7 @@ public class VideoController implements Player.Listener{
     public void loadMedia(boolean useFallback, Uri mediaUri, boolean autoPlay) {
         resetState();
         useCacheDataSource = UrlFilter.getInstance().isAllowed(mediaUri.toString());
-        dataSourceFactory = createDataSourceFactory(true, DownloadService.getCacheKey(mediaUri.toString()));
+        dataSourceFactory = createDataSourceFactory(true, DownloadService.getUserAgent(mediaUri.toString()));
         useFallbackSource = useFallback;
         // A fallback load keeps the original uri, so the error handler can reload it.
         if(!useFallback) {
@@ -1183,9 +1183,9 @@ public class VideoController implements Player.Listener{
 
     private DataSource.Factory createDataSourceFactory(boolean bandwidthMeter, String urlKey) {
         if(useCacheDataSource) {
-            return MyApplication.getInstance().buildCacheDataSourceFactory(null, urlKey);
+            return MyApplication.getInstance().createDataSourceFactory(null, urlKey);
         }else {
-            return MyApplication.getInstance().buildDataSourceFactory(null, urlKey);
+            return MyApplication.getInstance().createDefaultDataSourceFactory(null, urlKey);
         }
     }
 

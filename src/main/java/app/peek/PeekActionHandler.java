@@ -26,7 +26,7 @@ import app.util5.ContributionCache;
 import app.util5.PostUtils;
 import app.util5.UiHelper;
 
-import app.visual.c_2;
+import app.visual.VisualLayer;
 
 import o.o.joey.R;
 
@@ -34,13 +34,13 @@ import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Callback target for c_2.e_2: b opens a preview fragment for the touched view, and a removes it.
+ * Callback target for VisualLayer.ActionHandler: onPeek opens a preview fragment for the touched view, and onPop removes it.
  */
-public class PeekActionHandler implements c_2.e_2 {
-    c_2 peekController;
+public class PeekActionHandler implements VisualLayer.ActionHandler {
+    VisualLayer peekController;
     FragmentActivity activity;
 
-    public PeekActionHandler(c_2 peekController, FragmentActivity a) {
+    public PeekActionHandler(VisualLayer peekController, FragmentActivity a) {
         this.peekController = peekController;
         this.activity = a;
     }
@@ -51,14 +51,14 @@ public class PeekActionHandler implements c_2.e_2 {
     public static WeakReference<View> lastPeekView = null;
 
     @Override
-    public void a(View v, int position) {
+    public void onPop(View v, int position) {
         // Posts a false PlainFlagHolder before the preview is torn down.
         org.greenrobot.eventbus.EventBus.getDefault().post(new PlainFlagHolder(false));
         try {
             if (activity != null) {
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                // Looks up the preview by the same "peekwa" tag that b uses when adding it. When
+                // Looks up the preview by the same "peekwa" tag that onPeek uses when adding it. When
                 // nothing is found, an empty transaction is still committed.
                 androidx.fragment.app.Fragment f = fragmentManager.findFragmentByTag("peekwa");
                 if (f != null) {
@@ -77,7 +77,7 @@ public class PeekActionHandler implements c_2.e_2 {
     }
 
     @Override
-    public void b(View v, int position) {
+    public void onPeek(View v, int position) {
         PeekActionHandler.lastPeekView = new WeakReference<View>(v);
         org.greenrobot.eventbus.EventBus.getDefault().post(new PlainFlagHolder(true));
 
@@ -175,8 +175,8 @@ public class PeekActionHandler implements c_2.e_2 {
 
                 FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                 // Replaces whatever is in the controller's container and tags it "peekwa" so that
-                // a can find and remove it.
-                transaction.replace(peekController.i().getId(), fragment, "peekwa");
+                // onPop can find and remove it.
+                transaction.replace(peekController.getPeekView().getId(), fragment, "peekwa");
                 transaction.commitNowAllowingStateLoss();
 
             }

@@ -23,7 +23,7 @@ import app.feed.BrowseAdapter;
  * Shared base for browse screens. Subclasses only provide the adapter; the list, layout manager
  * and action-bar handling live here.
  */
-public abstract class BaseBrowseFragment extends androidx.fragment.app.b {
+public abstract class BaseBrowseFragment extends androidx.fragment.app.b_2 {
     protected FloatingActionMenu fabMenu;
     protected RecyclerView recyclerView;
     ArrayList<BrowseByCategoryData> items = new ArrayList<>();
@@ -32,7 +32,7 @@ public abstract class BaseBrowseFragment extends androidx.fragment.app.b {
     private LinearLayoutManagerS layoutManager;
 
     @Override
-    protected void T() {
+    public void T() {
         // After the superclass step, this clears the action bar title and calls q(false) on the
         // menu. The menu is null until onActivityCreated has run.
         super.T();

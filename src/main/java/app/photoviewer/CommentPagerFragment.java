@@ -364,7 +364,7 @@ public class CommentPagerFragment extends androidx.fragment.app.b_2 implements C
         tabLayout = activity.findViewById(R.id.tab_layout_comment_activity);
 
         // Pages other than 0 hide the stream container, the fab and the comment controls.
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

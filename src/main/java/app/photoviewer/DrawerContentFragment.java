@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import browse.SubredditSidebarController;
 import search.SearchHelper;
 import app.browse.TrendingTabsController;
 
@@ -18,7 +17,7 @@ public class DrawerContentFragment extends BaseDrawerFragment {
 
     private boolean drawerVisible = false;
     ViewGroup drawerContainer;
-    SubredditSidebarController sideMessageView;
+    app.sidebar.TrendingTabsController sideMessageView;
     TrendingTabsController sideErrorView;
     /**
      * Set when S() runs while M() holds and the drawer is marked visible. The next
@@ -69,11 +68,11 @@ public class DrawerContentFragment extends BaseDrawerFragment {
             // exists, so a controller built for an earlier contextId is reused.
             if (pendingRefresh) {
                 pendingRefresh = false;
-                sideMessageView = new SubredditSidebarController(
+                sideMessageView = new app.sidebar.TrendingTabsController(
                     drawerContainer, getActivity(), contextId);
             } else {
                 if (sideMessageView == null) {
-                    sideMessageView = new SubredditSidebarController(
+                    sideMessageView = new app.sidebar.TrendingTabsController(
                         drawerContainer, getActivity(), contextId);
                 }
             }
@@ -108,12 +107,12 @@ public class DrawerContentFragment extends BaseDrawerFragment {
     public void onDestroyView() {
         // Controllers are destroyed and nulled before super, so the next view builds fresh ones.
         if (sideMessageView != null) {
-            sideMessageView.destroy();
+            sideMessageView.release();
             sideMessageView = null;
         }
 
         if (sideErrorView != null) {
-            sideErrorView.destroy();
+            sideErrorView.release();
             sideErrorView = null;
         }
         super.onDestroyView();

@@ -26,7 +26,7 @@ import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.core.EventBusUtil;
 import app.core.ThreadUtil;
-import app.feed.LoadableList;
+import app.comments2.ContentListing;
 import app.feed.SubmissionAdapter;
 import app.presenter.SubmissionContext;
 import app.ui.animation.SwipeRevealAnimator;
@@ -35,7 +35,7 @@ import app.feed3.SubredditInfoViewModel;
 import app.feed3.LoadingViewModel;
 import app.feed3.HeaderViewModel;
 import app.fab.BaseFabController;
-import app.subscription.SubscriptionRegistry;
+import app.cache.PrecacheManager;
 import app.prefs.ViewPrefs;
 import app.ui.FragmentVisibilityTracker;
 import cache.DataSessionManager;
@@ -58,7 +58,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Feed of posts for one OriginalContentType. Its sort and time range follow FeedManager, and
  * requestId tells the changes this fragment started apart from changes made elsewhere.
  */
-public class SubredditFragment3 extends DrawerContentFragment implements LoadableList.StateListener, DataSessionManager.Listener {
+public class SubredditFragment3 extends DrawerContentFragment implements ContentListing.LoadingListener, DataSessionManager.Listener {
     MenuItem lastMenuItem;
     /**
      * Replaced each time this fragment picks a new sort. FeedManager callbacks that carry this
@@ -106,7 +106,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
      */
     private void createDataSource() {
         postFeed = new SubmissionListingLoader();
-        SubscriptionRegistry.getInstance().subscribe(postFeed, this);
+        PrecacheManager.getInstance().setFragment(postFeed, this);
     }
    
     /**
@@ -175,11 +175,11 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
     private void reloadPosts() {
         bindDataSource();
         updateActionBar();
-        postFeed.load(true);
+        postFeed.reload(true);
     }
     
     private void setAllowNsfw(boolean allowNsfw) {
-        postFeed.setNsfwAllowed(allowNsfw);
+        postFeed.publishVisibleSubmissions(allowNsfw);
     }
 
     /**
@@ -217,7 +217,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
         postFeed.setTimePeriod(timeRange);
         postFeed.setSortType(sortType);
         postFeed.setReset(includeNsfw);
-        postFeed.addStateListener(this);
+        postFeed.addLoadListener(this);
     }
 
     private void loadInitialPosts() {
@@ -280,7 +280,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
             return;
         }
         actAct.getSupportActionBar().setTitle(null);
-        actAct.getSupportActionBar().setTitle(originalContentType.getLabel());
+        actAct.getSupportActionBar().setTitle(originalContentType.getDisplayName());
         updateToolbarSubtitle();
     }
 
@@ -385,7 +385,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
     protected void S() {
         super.S();
         updateActionBar();
-        SubscriptionRegistry.getInstance().register(postFeed);
+        PrecacheManager.getInstance().refreshFragment(postFeed);
         new androidx.recyclerview.widget.s_2().a(recyclerView, 1).a(recyclerView, 0);
         if (loadOnStart) {
             if (b0()) {
@@ -418,11 +418,11 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
     }
     
     /**
-     * This and onFinished post to the same view, so spinner changes apply in the order the
+     * This and onLoadFinished post to the same view, so spinner changes apply in the order the
      * callbacks arrive.
      */
     @Override
-    public void onLoaded() {
+    public void onLoadStarted() {
         swipeRefreshLayout.post(new Runnable() {
             @Override
             public void run() {
@@ -449,7 +449,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
      * The action bar is refreshed so the sort label and subtitle match the finished load.
      */
     @Override
-    public void onFinished() {
+    public void onLoadFinished() {
         swipeRefreshLayout.post(new Runnable() {
             @Override
             public void run() {
@@ -525,7 +525,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
             public void onRefresh() {
                 // Reloads with whatever state was last bound; unlike the refresh menu item, it
                 // does not rebind.
-                postFeed.load(true);
+                postFeed.reload(true);
             }
         });
         DialogUtils2.styleSwipeRefresh(swipeRefreshLayout);
@@ -549,7 +549,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Loadabl
         EventBusUtil.unregisterBus(this);
         super.onDestroyView();
         if (postFeed != null) {
-            postFeed.removeListener(this);
+            postFeed.removeLoadListener(this);
         }
         DataSessionManager.getInstance().removeListener(this);
         if (adapter != null) {

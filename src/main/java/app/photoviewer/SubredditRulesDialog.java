@@ -32,7 +32,8 @@ import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.util5.DisplayUtils;
 import styling.ViewStyler;
-import app.settings.AppSettings;
+import app.theme.FontPrefs;
+import app.browser.ReportDialog;
 import theme.ResolvedTheme;
 import theme.ThemeCache;
 import org.apache.commons.lang3.StringEscapeUtils;
@@ -168,8 +169,8 @@ public class SubredditRulesDialog extends DialogFragment {
 
             TextView titleTextView = new TextView(getContext());
             titleTextView.setTextColor(theme.getMainTextColor());
-            titleTextView.setTextSize(AppSettings.getInstance().getTitleTextSize());
-            titleTextView.setTypeface(AppSettings.getInstance().getTitleFont().getTypeface());
+            titleTextView.setTextSize(FontPrefs.getInstance().getTitleFontSize());
+            titleTextView.setTypeface(FontPrefs.getInstance().getTitleTypeface().getTypeface());
 
             titleTextView.setText(rule.getShortName());
             // Zero width with weight 1 makes the title take all the header width the arrow leaves
@@ -197,7 +198,7 @@ public class SubredditRulesDialog extends DialogFragment {
 
                 final HTMLTextView description = new HTMLTextView(getContext());
                 description.setTextColor(theme.getMainTextColor());
-                description.setTextSize(AppSettings.getInstance().getBodyTextSize());
+                description.setTextSize(FontPrefs.getInstance().getCommentFontSize());
 
                 description.setTextHtml(StringEscapeUtils.unescapeHtml4(rule.getDescription()));
                 description.setPadding(padding, padding, padding, padding);
@@ -231,8 +232,8 @@ public class SubredditRulesDialog extends DialogFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // The theme is reapplied on every configuration change and again in onResume.
-        CommentItem.applyTheme(this);
+        // The dialog is fitted to the screen on every configuration change and again in onResume.
+        ReportDialog.fitDialogToScreen(this);
     }
 
     @Override
@@ -272,6 +273,6 @@ public class SubredditRulesDialog extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        CommentItem.applyTheme(this);
+        ReportDialog.fitDialogToScreen(this);
     }
 }

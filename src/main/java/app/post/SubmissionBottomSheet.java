@@ -131,6 +131,7 @@ import net.dean.jraw.ApiException;
 import net.dean.jraw.models.FlairTemplate;
 import app.presenter.SubmissionContext;
 import app.presenter.SelectableTextDialog;
+import app.presenter.FlairAdapter;
 
 public class SubmissionBottomSheet {
 
@@ -159,13 +160,13 @@ public class SubmissionBottomSheet {
         Context context;
         String subreddit;
         List<FlairTemplate> flairs;
-        AppStrings.Callback callback;
+        FlairAdapter.FlairListener callback;
         Runnable onCancel;
         boolean editMode;
         String errorMessage;
         ArrayList<String> flairNames;
 
-        public FlairSelectTask(Context context, String subreddit, AppStrings.Callback callback, Runnable onCancel, boolean editMode) {
+        public FlairSelectTask(Context context, String subreddit, FlairAdapter.FlairListener callback, Runnable onCancel, boolean editMode) {
             this.context = context;
             this.subreddit = subreddit;
             this.callback = callback;
@@ -259,8 +260,8 @@ public class SubmissionBottomSheet {
             } else if (errorType != null) {
                 onError(null, errorType);
             } else {
-                AppStrings strings = new AppStrings(flairs, callback);
-                strings.setEditMode(editMode);
+                FlairAdapter strings = new FlairAdapter(flairs, callback);
+                strings.setEditable(editMode);
                 MaterialDialog.Builder b = DialogUtils2.builder(context)
                         .title(R.string.set_post_flair)
                         .neutralText(R.string.remove_flair)
@@ -554,9 +555,9 @@ public class SubmissionBottomSheet {
                                 return;
                             }
 
-                            AppStrings.Callback flairCallback = new AppStrings.Callback() {
+                            FlairAdapter.FlairListener flairCallback = new FlairAdapter.FlairListener() {
                                 @Override
-                                public void onFlairSelected(FlairTemplate flairTemplate, String flairText) {
+                                public void onFlairChanged(FlairTemplate flairTemplate, String flairText) {
                                     new FlairTask(flairTemplate, flairText, submission).start3();
                                 }
                             };
@@ -923,7 +924,7 @@ public class SubmissionBottomSheet {
             if (BooleanUtils.isFalse(submission.isNsfw()) || PostFlags.isNsfwAllowed()) {
                 final ImageView imageView = v.findViewById(R.id.imageView);
                 if (imageView != null) {
-                    final Pair<String, String> thumb = SubredditCache.getInstance().getIcon(submission);
+                    final Pair<String, String> thumb = SubredditCache.getInstance().getSubredditInfo(submission);
                     if (thumb != null && !StringUtils.isEmpty(thumb.second)) {
                         MediaCache.getImageLoader().loadImage(thumb.second, new ImageLoadingListener() {
                             @Override
@@ -933,7 +934,7 @@ public class SubmissionBottomSheet {
                                     try {
                                         // An unparseable colour leaves color null, so the icon
                                         // gets no background.
-                                        color = ColorCache.getInstance().parseColor(thumb.first);
+                                        color = ColorCache.getInstance().getColor(thumb.first);
                                     } catch (Throwable t) {
                                         // Invalid
                                     }
@@ -1152,7 +1153,7 @@ public class SubmissionBottomSheet {
     }
 
     private void reportPost() {
-        ReportActions.reportSubmission(submission);
+        ReportActions.showReportFragment(submission);
     }
 
     private void openThemeSettings(String themeName) {
@@ -1245,7 +1246,7 @@ public class SubmissionBottomSheet {
                 // Without an anchor view there is nothing to render, so an error toast is shown
                 // and the dialog stays open.
                 if (anchor == null) {
-                    DialogUtils.showToast(ErrorType.UNKNOWN_EXCEPTION.getDefaultText(), 6);
+                    DialogUtils.showToast(ErrorType.UNKNOWN_EXCEPTION.getNoRetryMessage(), 6);
                     return;
                 }
                 try {
@@ -1683,7 +1684,7 @@ public class SubmissionBottomSheet {
         }
         // The label is computed first, but nothing is added when logged out or when saving is
         // disabled.
-        if (!AccountManager2.getInstance().isLoggedIn() || AppSettings.saveDisabled) return;
+        if (!AccountManager2.getInstance().isLoggedIn() || AppSettings.postSaveAsAction) return;
 
         Drawable drawable;
         if (b) {

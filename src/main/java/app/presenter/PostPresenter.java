@@ -104,11 +104,11 @@ import app.gallery2.GalleryUtils;
 import submissions.SubmissionTextFormatter;
 import submissions.ThumbnailLayout;
 import app.lists.ListUtils;
-import app.tracking.ImpressionTracker;
+import videolength.VideoLengthFetcher;
 import org.greenrobot.eventbus.EventBus;
 import app.spans.ContributionSpan;
 import app.color.ColorResolver;
-import app.votes.VoteStates;
+import app.notify.ContentStateCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import org.apache.commons.lang3.StringEscapeUtils;
 
@@ -271,7 +271,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
                 }
             }
             holder.selfText.setVisibility(View.VISIBLE);
-            holder.selfText.setTextHtml(selfText, HtmlDispaly.HtmlType.Comment_Type_Normal);
+            holder.selfText.setTextHtml(selfText, HtmlDispaly.CommentType.Comment_Type_Normal);
         } else {
             holder.selfText.setVisibility(View.GONE);
         }
@@ -1045,7 +1045,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
         if (!ThumbnailLayout.isNoImage(listingType)) {
             if (!ThumbnailLayout.usesLargeThumbnail(listingType) || holder.thumbnail.getVisibility() == View.VISIBLE) {
                 if (!ThumbnailLayout.isThumbnail(listingType) || holder.leadingThumbnail.getVisibility() == View.VISIBLE) {
-                    ImpressionTracker.getInstance().track(new WeakReference<>(holder), submission);
+                    VideoLengthFetcher.getInstance().requestLength(new WeakReference<>(holder), submission);
                 }
             }
         }
@@ -1535,7 +1535,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
             return false;
         }
         flair = StringEscapeUtils.unescapeHtml4(PostUtils.getIdOf(submission.getSubmissionFlair()));
-        String queryString = RemoteConfig.getInstance().getFlairSearchPrefix() + "\"" + flair + "\"";
+        String queryString = RemoteConfig.getInstance().getFlSp() + "\"" + flair + "\"";
         Intent intent = new Intent(activity, SearchActivity.class);
         intent.putExtra("limit_to_sub", true);
         if (!StringUtils.isEmpty(submission.getSubredditName())){
@@ -1778,7 +1778,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
         try {
             BaseActivity activity = (BaseActivity) MyApplication.getCurrentActivity();
 
-            int color = ColorResolver.resolve(VoteStates.getVote(submission), actionView);
+            int color = ColorResolver.resolve(ContentStateCache.getVote(submission), actionView);
 
 
             SmallBang smallBang = null;

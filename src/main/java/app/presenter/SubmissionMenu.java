@@ -747,7 +747,7 @@ public class SubmissionMenu {
                 // own message. Every other invalid theme throws so that it reaches the catch below
                 // and its toast.
                 if (ThemeUtils.hasValidColors(config) && !ThemeEditor.isDynamicColorSupported()) {
-                    UiHelper.showToastRes(R.string.material_you_saving_error, 6);
+                    UiHelper.showToastRes(R.string.material_you_saving_error);
                 } else {
                     throw new NullPointerException();
                 }
@@ -1546,7 +1546,7 @@ public class SubmissionMenu {
                     // Search lists pass canShowHideAction, but hiding there is refused with a
                     // toast.
                     if (viewType == SubmissionContext.SEARCHSCREEN) {
-                        UiHelper.showToastRes(R.string.hide_not_supprorted_search, 6);
+                        UiHelper.showToastRes(R.string.hide_not_supprorted_search);
                     } else {
                         hidePost(submission, true);
                     }
@@ -1760,7 +1760,7 @@ public class SubmissionMenu {
                 onError(null, errorType);
             } else {
                 FlairAdapter flairAdapter = new FlairAdapter(flairList, flairCallback);
-                flairAdapter.setRemoveAllowed(removeAllowed);
+                flairAdapter.setEditable(removeAllowed);
                 MaterialDialog.Builder dialogBuilder = AppUtils.createStyledDialogBuilder(context)
                         .title(R.string.set_post_flair);
 

@@ -702,6 +702,20 @@ public class AppSettings {
         return store().getBoolean("CLEAR_APP_DATA", false);
     }
 
+    /**
+     * When off, posts are submitted with the resubmit flag, so a link already posted may be posted again.
+     */
+    public boolean isSubmitOptionEnabled() {
+        return store().getBoolean("PREF_SUBMIT_OPTION", true);
+    }
+
+    /**
+     * Whether the app bar gives way to the keyboard in landscape too, as it always does in portrait.
+     */
+    public boolean shouldHideToolbarInLandscape() {
+        return store().getBoolean("PREF_HIDE_TOOLBAR_LANDSCAPE", true);
+    }
+
     public void setClearData(boolean clearData) {
         store().edit().putBoolean("CLEAR_APP_DATA", clearData).apply();
     }

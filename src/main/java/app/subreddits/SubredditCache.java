@@ -28,9 +28,9 @@ import app.core.DialogUtils2;
 import app.util5.ErrorClassifier.ErrorType;
 import app.core.MediaUtils;
 import app.core.RetryableAsyncTask;
-import app.store.SubredditEntry;
-import app.store.SubredditProcessor;
-import app.store.SubredditStore;
+import app.cache2.SubredditInfo;
+import app.cache2.SubredditPrefsCache;
+import app.cache2.SubredditInfoCache;
 import app.ui3.ClickListener;
 import org.apache.commons.lang3.StringUtils;
 
@@ -136,9 +136,9 @@ public class SubredditCache {
             return;
         }
 
-        SubredditEntry subredditPublic = SubredditStore.getInstance().get(subredditName);
-        // A fetch starts when there is no entry or the entry holds no subreddit.
-        if (subredditPublic == null || subredditPublic.getSubreddit() == null) {
+        SubredditInfo subredditPublic = SubredditInfoCache.getInstance().getCachedInfo(subredditName);
+        // A fetch starts when there is no entry or the entry has no icon URL.
+        if (subredditPublic == null || subredditPublic.getIconUrl() == null) {
             new FetchSubredditTask(subredditName).startOn(ThreadHelper.backgroundExecutor);
         }
     }
@@ -206,9 +206,9 @@ public class SubredditCache {
                 // Each task waits 4000 ms before its request and holds its executor thread for
                 // that time.
                 Thread.sleep(4000);
-                Subreddit subreddit = redditClient.getSubreddit(subredditName);
-                SubredditProcessor.process(subreddit);
-                SubredditStore.getInstance().put(subreddit);
+                Subreddit subreddit = requestData.getSubreddit(subredditName);
+                SubredditPrefsCache.putWithOverride(subreddit);
+                SubredditInfoCache.getInstance().saveSubreddit(subreddit);
             } catch (Throwable t) {
                 // Only an IllegalArgumentException for a name the current account has bookmarked
                 // leads to bookmark handling; every other failure is dropped.
@@ -273,10 +273,10 @@ public class SubredditCache {
             try {
                 // Only Subreddit results are stored; other Thing types are ignored, and any
                 // failure is dropped.
-                for (Thing contribution : redditClient.get(subredditNames
+                for (Thing contribution : requestData.get(subredditNames
                         .toArray(new String[subredditNames.size()])).getChildren()) {
                     if (contribution instanceof Subreddit) {
-                        SubredditStore.getInstance().put((Subreddit) contribution);
+                        SubredditInfoCache.getInstance().saveSubreddit((Subreddit) contribution);
                     }
                 }
             } catch (Throwable t) {

@@ -95,10 +95,10 @@ import p5.ItemInteraction;
 import app.lists.ListUtils;
 import qb.SessionCache;
 import cache.CacheCleaner;
-import ta.FeedAdapter;
-import ta.FeedProvider;
+import app.sidebar2.SidebarAdapter;
+import app.sidebar2.SidebarItemsBuilder;
 import app.ui3.ClickListener;
-import app.subscription.SubjectDecoration;
+import app.drawer.DividerItem;
 import app.subscription.SubscriptionItem;
 import app.diy.DiyFragment;
 import ue.FixedList;
@@ -255,7 +255,7 @@ public class HomeActivity extends BaseActivity
 
     AppBarLayout.OnOffsetChangedListener offsetListener;
 
-    FeedAdapter postAdapter;
+    SidebarAdapter postAdapter;
 
     ViewPager.OnPageChangeListener pageChangeListener =
             new ViewPager.OnPageChangeListener() {
@@ -469,7 +469,7 @@ public class HomeActivity extends BaseActivity
         });
         leftDrawerRecycler.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
         leftDrawerRecycler.setLayoutManager(new LinearLayoutManagerS(this));
-        postAdapter = new FeedAdapter(FeedProvider.getInstance().getFeed());
+        postAdapter = new SidebarAdapter(SidebarItemsBuilder.getInstance().getItems());
         // Only the newest adapter gets attached: an earlier pending runnable is dropped before the
         // new one is scheduled.
         leftDrawerRecycler.removeCallbacks(setAdapterRunnable);
@@ -477,19 +477,16 @@ public class HomeActivity extends BaseActivity
             @Override
             public void run() {
                 leftDrawerRecycler.setAdapter(postAdapter);
-                // The adapter is attached 1 second later. At that point it loads 5 items per page
-                // and load-more is switched on.
-                postAdapter.getFeedLoader()
-                        .setPageSize(5)
-                        .setDecoration(new SubjectDecoration(DisplayUtils.dpToPx(8),
+                // The adapter is attached 1 second later. At that point the spacer footer is
+                // added below the rows.
+                postAdapter
+                        .addScrollableFooter(new DividerItem(DisplayUtils.dpToPx(8),
                                 DialogUtils.getInteger(R.integer.color_subject_background), null));
-
-                postAdapter.setLoadMoreEnabled(true);
             }
         };
         leftDrawerRecycler.postDelayed(setAdapterRunnable, 1000L);
 
-        postAdapter.setItemLongClickListener(new ItemInteraction.OnItemLongClickListener() {
+        postAdapter.addListener(new ItemInteraction.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(View view, int position) {
                 return false;
@@ -556,13 +553,12 @@ public class HomeActivity extends BaseActivity
     String multiToGoto;
 
     /**
-     * Resets post, subreddit and comment filters and clears the session cache. initViews calls it
-     * once per process, 10 seconds after the first launch.
+     * Refreshes the account's subscriptions and multireddits and clears the session cache.
+     * initViews calls it once per process, 10 seconds after the first launch.
      */
     private void disconnectAccounts() {
-        AppHelper.getInstance().resetPostFilters(false, false, false, false);
-        AppHelper.getInstance().resetSubredditFilters(false, false, false);
-        AppHelper.getInstance().resetCommentFilters(false, false, false);
+        app.accounts.FeatureFlags.getInstance().refreshSubs(false, false, false, false);
+        app.accounts.FeatureFlags.getInstance().refreshMultis(AccountManager2.getInstance().getUsername());
         SessionCache.getInstance().reset();
     }
 
@@ -726,20 +722,20 @@ public class HomeActivity extends BaseActivity
                     public void onChanged(Boolean value) {
                         if (BooleanUtils.isTrue(value)) {
                             if (postAdapter != null) {
-                                postAdapter.clearPosts();
-                                postAdapter.resetPaging();
+                                postAdapter.showDonate();
+                                postAdapter.refresh();
                                 if (leftDrawerRecycler != null) {
                                     leftDrawerRecycler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            postAdapter.setRefreshing(false);
+                                            postAdapter.updateWarningItem(false);
                                         }
                                     });
                                 }
                             }
                         } else if (NetworkUtils.isNetworkAvailable(false)) {
                             if (postAdapter != null) {
-                                postAdapter.markOffline();
+                                postAdapter.selectWarningItem();
                             }
                         }
 
@@ -1435,7 +1431,7 @@ public class HomeActivity extends BaseActivity
             @Override
             public void run() {
                 if (postAdapter != null) {
-                    postAdapter.setRefreshing(true);
+                    postAdapter.updateWarningItem(true);
                 }
             }
         });

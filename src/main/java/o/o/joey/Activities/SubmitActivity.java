@@ -122,7 +122,7 @@ import app.task.TaskQueue;
 import org.apache.commons.lang3.StringUtils;
 
 import app.util5.ColorUtils;
-import theme.ThemeManager;
+import theme.ThemeCache;
 
 import app.settings.AppSettings;
 import app.core.DialogUtils2;
@@ -699,7 +699,7 @@ public class SubmitActivity
         setupSuggestTitleButton();
         setupMediaButtons();
         setupAdvancedSection();
-        ColorStateList list = ColorUtils.toColorStateList(ThemeCache.getThemeForView(tabs).getAccentColor());
+        ColorStateList list = DisplayUtils.createColorStateList(ThemeCache.getThemeForView(tabs).getAccentColor());
         tabs.setTabTextColors(list);
         TabLayout layout = tabs;
         layout.setSelectedTabIndicatorColor(ThemeCache.getThemeForView(layout).getAccentColor());
@@ -853,9 +853,9 @@ public class SubmitActivity
                         SubmitActivity.this.subredditField.requestFocus();
                     } else {
                         SubmitActivity.this.flairSelectTask =
-                                new SubmissionBottomSheet.FlairSelectTask(SubmitActivity.this, subreddit, new AppStrings.Callback() {
+                                new SubmissionBottomSheet.FlairSelectTask(SubmitActivity.this, subreddit, new FlairAdapter.FlairListener() {
                             @Override
-                            public void onFlairSelected(net.dean.jraw.models.FlairTemplate selectedFlair, String text) {
+                            public void onFlairChanged(net.dean.jraw.models.FlairTemplate selectedFlair, String text) {
                                 SubmitActivity.this.setFlair(selectedFlair, text);
                             }
                         }, new Runnable() {
@@ -1502,7 +1502,7 @@ public class SubmitActivity
                             }
                             if (!StringUtils.isEmpty(SubmitActivity.this.crosspostId) && StringUtils.equalsIgnoreCase(apiException.getReason(), "SR_NOT_FOUND")) {
                                 String subreddit = UiHelper.toStringOrNull(SubmitActivity.this.subredditField.getText());
-                                if (SubscriptionManager.getInstance().isSubscribed(subreddit)) {
+                                if (FeatureFlags.getInstance().isEnabled(subreddit)) {
                                     errorMessage = DialogUtils2.formatString(R.string.crosspost_not_allowed, subreddit, subreddit);
                                 } else {
                                     errorMessage = DialogUtils2.formatString(R.string.crosspost_only_subscribed, subreddit, subreddit);

@@ -271,7 +271,7 @@ public class UserProfileActivity extends SlidingBaseActivity {
         this.username = bundle.getString("username", "");
         // With privacy enabled, the resolved name replaces the one from the intent before anything
         // uses it.
-        if (ThresholdGate.getInstance().refreshGate()) {
+        if (ThresholdGate.getInstance().isGateOpen()) {
             username = BadWordFilter.getInstance().censor(username, false);
         }
         this.where = bundle.getString("extra_where", "");
