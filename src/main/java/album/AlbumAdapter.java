@@ -5,13 +5,13 @@ import androidx.fragment.app.FragmentManager;
 
 import java.util.List;
 
-import app.core.FragmentPagerStateAdapter;
+import app.util5.FragmentPagerAdapterBase;
 import app.gallery.GalleryPageFragment;
 
 /**
  * One page for each image of an album, with a 1-based "i/n" indicator.
  */
-public class AlbumAdapter extends FragmentPagerStateAdapter {
+public class AlbumAdapter extends FragmentPagerAdapterBase {
 
     private final List<String> urls;
 
@@ -26,7 +26,7 @@ public class AlbumAdapter extends FragmentPagerStateAdapter {
     }
 
     @Override
-    public Fragment createFragment(int position) {
+    public Fragment getItem(int position) {
         return GalleryPageFragment.newInstance(urls.get(position), (position + 1) + "/" + getCount());
     }
 }

@@ -5,16 +5,16 @@ import app.photoviewer.SubredditFragment2;
 public class ScienceFeedFragment extends SubredditFragment2 {
 
     @Override
-    protected void initFields() {
+    protected void readArguments() {
         // super runs first so these values override its defaults. With autoLoad false, the feed
         // does not load by itself.
-        super.initFields();
+        super.readArguments();
         subredditName = "science";
         autoLoad = false;
     }
 
     @Override
-    public void onRefreshComplete() {
+    public void onLoadFinished() {
         // Cleared through post, so it runs on the layout's UI queue.
         swipeRefreshLayout.post(new Runnable() {
             @Override

@@ -24,8 +24,8 @@ import app.util5.TimeUtils;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.util5.ErrorClassifier;
-import app.dates.DateParser;
-import app.dates.ParseResult;
+import com.joestelmach.natty.DateGroup;
+import com.joestelmach.natty.Parser;
 import app.feed.ErrorAdapter;
 import app.feed.ScheduleAdapter;
 import org.jsoup.select.Elements;
@@ -203,8 +203,8 @@ public class ScienceScheduleFragment extends androidx.fragment.app.b_2 {
                         dateStr = dateStr.replaceAll(",", " ");
                         dateStr = dateStr + " GMT-5:00";
 
-                        DateParser parser = new DateParser();
-                        List<ParseResult> parseResults = parser.parse(dateStr);
+                        Parser parser = new Parser();
+                        List<DateGroup> parseResults = parser.parse(dateStr);
 
                         List<Date> dates = parseResults.get(0).getDates();
 

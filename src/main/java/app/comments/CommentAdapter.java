@@ -28,7 +28,7 @@ import app.presenter.PostPresenter;
 import app.presenter.SubmissionContext;
 import app.presenter.SubmissionLayouts;
 import app.tuple.Pair;
-import app.visual.PeekView;
+import app.visual.VisualLayer;
 
 import app.joey.Tutorial.TutorialBinder;
 import o.o.joey.Tutorial.TutorialContributionWrapper;
@@ -171,13 +171,13 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Returns null unless media peek is enabled. One peek view is cached per activity and reused.
      * The activity must be a FragmentActivity for the action handler cast.
      */
-    private PeekView getBlankPeekView() {
-        PeekView peekView = null;
+    private VisualLayer getBlankPeekView() {
+        VisualLayer peekView = null;
         if (ViewPrefs.getInstance().isMediaPeek()) {
             peekView = ActivityViewCache.getView(activity);
 
             if (peekView == null) {
-                PeekView.Builder peekViewBuilder = new PeekView.Builder(activity);
+                VisualLayer.Builder peekViewBuilder = new VisualLayer.Builder(activity);
                 peekView = peekViewBuilder.setLayout(R.layout.blank_peek_layout)
                         .setCancelable(false)
                         .build();

@@ -46,7 +46,7 @@ import app.ads4.NativeAdViewHolder;
 import app.presenter.PostPresenter;
 import app.presenter.SubmissionLayouts;
 import app.presenter.SubmissionContext;
-import app.visual.PeekDialog;
+import app.visual.VisualLayer;
 import app.peek.PeekActionHandler;
 import cache.ActivityViewCache;
 import app.prefs.ViewPrefs;
@@ -123,7 +123,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     private static final int smallPadding = DisplayUtils.dpToPx(1);
     List<NativeAdViewHolder> adHolders = new ArrayList<>();
     private boolean invalidated;
-    private PeekDialog peekDialog;
+    private VisualLayer peekDialog;
     private ResolvedTheme resolvedTheme;
     boolean liveAmaNoticeEnabled;
     int scrollState;
@@ -227,14 +227,14 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
     private void updatePeekView() {
         if (ViewPrefs.getInstance().isMediaPeek()) {
-            peekDialog = ActivityViewCache.getPeekDialog(activity);
+            peekDialog = ActivityViewCache.getView(activity);
             if (peekDialog == null) {
-                peekDialog = new PeekDialog.Builder(activity)
+                peekDialog = new VisualLayer.Builder(activity)
                         .setLayout(R.layout.blank_peek_layout)
                         .setAnimated(false)
                         .build();
                 peekDialog.setActionHandler(new PeekActionHandler(peekDialog, (FragmentActivity) activity));
-                ActivityViewCache.putPeekDialog(activity, peekDialog);
+                ActivityViewCache.setView(activity, peekDialog);
             }
         }
     }

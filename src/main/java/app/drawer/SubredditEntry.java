@@ -566,7 +566,7 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
     {
         UiHelper.cancelTask(searchTask);
          searchTask = new SubredditListLoader(query, items, this);
-        searchTask.executeOn(ContributionActions.executor);
+        searchTask.startOn(ContributionActions.executor);
     }
     /**
      * Reached from the title row click, from every ACTION_UP on the box, and from text cleared

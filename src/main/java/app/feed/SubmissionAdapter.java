@@ -101,8 +101,8 @@ import app.message.MessageListLoader;
 import app.link.LinkOpener;
 import app.network.NetworkClients;
 import app.network.RequestBuilder;
-import app.peek.PeekView;
-import app.peekcache.PeekCache;
+import app.visual.VisualLayer;
+import cache.ActivityViewCache;
 import app.peek.PeekActionHandler;
 import app.presenter.SubmissionLayouts;
 import app.presenter.SubmissionContext;
@@ -150,7 +150,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     boolean staggered;
     IdRegistry idGenerator;
 
-    private PeekView peekController;
+    private VisualLayer peekController;
     private ResolvedTheme colorInfo;
     int scrollState;
     private boolean detached;
@@ -1131,7 +1131,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Peeks are only built for signed-in users. One PeekView per activity is kept in PeekCache and
+     * Peeks are only built for signed-in users. One VisualLayer per activity is kept in ActivityViewCache and
      * shared by every adapter of that activity.
      */
     private void initPeekView() {
@@ -1140,16 +1140,16 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return;
         }
 
-        peekController = PeekCache.get(activity);
+        peekController = ActivityViewCache.getView(activity);
         if (peekController == null) {
-            peekController = new PeekView.Builder(activity)
-                    .layout(R.layout.blank_peek_layout)
+            peekController = new VisualLayer.Builder(activity)
+                    .setLayout(R.layout.blank_peek_layout)
                     .setCancelable(false)
                     .build();
 
             PeekActionHandler listener = new PeekActionHandler(peekController, (FragmentActivity) activity);
-            peekController.setListener(listener);
-            PeekCache.put(activity, peekController);
+            peekController.setActionHandler(listener);
+            ActivityViewCache.setView(activity, peekController);
         }
     }
 

@@ -63,7 +63,7 @@ public class MultiSubredditAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         public void run() {
                             // true forces a reload from scratch rather than fetching the next
                             // page.
-                            source.startLoading(true);
+                            source.reload(true);
                         }
                     };
                     // The full-screen status view takes no bottom padding, unlike the list.
@@ -173,7 +173,7 @@ public class MultiSubredditAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         Runnable reloadAction = new Runnable() {
             @Override
             public void run() {
-                source.startLoading(true);
+                source.reload(true);
             }
         };
         StatusAdapter statusAdapter = new StatusAdapter(reloadAction);
@@ -202,7 +202,7 @@ public class MultiSubredditAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (source != null) {
                 // Binding the loading row is what requests the next page, so scrolling to the end
                 // paginates.
-                source.startLoading(false);
+                source.reload(false);
             }
 
         }

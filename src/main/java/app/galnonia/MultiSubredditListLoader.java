@@ -93,7 +93,7 @@ public class MultiSubredditListLoader extends ContentListing<MultiSubreddit> imp
     @Override
     protected void clearState() {
         items = null;
-        loaded = false;
+        exhausted = false;
     }
 
     @Override
@@ -143,7 +143,7 @@ public class MultiSubredditListLoader extends ContentListing<MultiSubreddit> imp
 
         this.galnoNia = galnoNia;
 
-        loaded = true;
+        exhausted = true;
 
         loading = false;
 

@@ -32,7 +32,7 @@ import loading.ErrorViewBuilder;
 import media.MediaSession;
 import app.core.EventBusUtil;
 import org.jsoup.Jsoup;
-import app.htmlrules.CleanerSettings;
+import org.jsoup.safety.Safelist;
 import app.net.HttpConnection;
 import app.article.ArticleFetcher;
 import app.article.FetchResult;
@@ -109,7 +109,7 @@ public class ReaderFragment extends b_2 {
         if (DisplayUtils.isTablet()) {
             refreshLayout.setMaxWidth(DisplayUtils.getSmallerScreenDimension());
         }
-        Typeface typeface = AppSettings.getInstance().getFontSettings().getTypeface();
+        Typeface typeface = app.theme.FontPrefs.getInstance().getTitleTypeface().getTypeface();
         titleView.setTypeface(typeface);
         if (embedInPage) {
             refreshLayout.setEnabled(false);
@@ -171,7 +171,7 @@ public class ReaderFragment extends b_2 {
             titleView.setVisibility(View.VISIBLE);
         }
         // Reset even when the new body is empty, so old content never stays on screen.
-        contentView.reset(true);
+        contentView.reset();
         if (!org.apache.commons.lang3.StringUtils.isBlank(bodyHtml)) {
             contentView.setTextHtml(bodyHtml, HtmlDispaly.CommentType.Comment_Type_Normal);
         }
@@ -361,7 +361,7 @@ public class ReaderFragment extends b_2 {
                     bodyHtml = result.getBody();
                     title = result.getTitle();
                 }
-                bodyHtml = Jsoup.clean(bodyHtml, CleanerSettings.getDefault());
+                bodyHtml = Jsoup.clean(bodyHtml, Safelist.relaxed());
                 // Drops anything before the first tag, e.g. "abc<p>x</p>" becomes "<p>x</p>". A
                 // body with no '<' is left as it is.
                 bodyHtml = bodyHtml.replaceFirst("^[^<]*<", "<");

@@ -81,7 +81,7 @@ import app.util5.UiHelper;
 import app.util5.ViewUtils;
 
 import theme.ResolvedTheme;
-import app.visual.PeekController;
+import app.peek.PeekRegistrar;
 import app.censor.BadWordFilter;
 import app.censor.ThresholdGate;
 import app.link.LinkOpener;
@@ -125,7 +125,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
     View.OnClickListener contentClickListener = null;
     SubmissionMenu menuHelper;
     Readiness readiness;
-    PeekController peekController;
+    PeekRegistrar peekController;
     private final Drawable defaultBackground;
     private Activity activity;
     private PostHolder holder;
@@ -167,7 +167,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
                          ReplyActivity.ReplyListener replyListener,
                          Readiness readiness,
                          ResolvedTheme themeProvider,
-                         PeekController peekController,
+                         PeekRegistrar peekController,
                          ContributionListing postListener) {
         linkClickListener = createLinkListener();
         this.themeProvider = themeProvider;
@@ -1626,7 +1626,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
         }
 
         if (tagView != null){
-            peekController.registerView(tagView, holder.getAdapterPosition());
+            peekController.register(tagView, holder.getAdapterPosition());
 
             String url = null;
             // For these link types the peek shows the content URL itself; other types fall back to
@@ -1664,7 +1664,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
             tagView.setTag(R.id.peek_type, PeekActionHandler.PeekType.selftext);
             tagView.setTag(R.id.peek_submission, submission);
             tagView.setTag(R.id.peek_weak_ref_config_submission, new SoftReference<>(this));
-            peekController.registerView(tagView, holder.getAdapterPosition());
+            peekController.register(tagView, holder.getAdapterPosition());
         }
 
         if (holder.infoLine.getVisibility() == View.VISIBLE) {
@@ -1672,7 +1672,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
             tagView.setTag(R.id.peek_type, PeekActionHandler.PeekType.comments);
             tagView.setTag(R.id.peek_submission, submission);
             tagView.setTag(R.id.peek_weak_ref_config_submission, new SoftReference<>(this));
-            peekController.registerView(tagView, holder.getAdapterPosition());
+            peekController.register(tagView, holder.getAdapterPosition());
         }
 
         if (holder.linkIcon.getVisibility() == View.VISIBLE) {
@@ -1680,7 +1680,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
             tagView.setTag(R.id.peek_type, PeekActionHandler.PeekType.webpage);
             tagView.setTag(R.id.peek_submission, submission);
             tagView.setTag(R.id.peek_weak_ref_config_submission, new SoftReference<>(this));
-            peekController.registerView(tagView, holder.getAdapterPosition());
+            peekController.register(tagView, holder.getAdapterPosition());
         }
     }
 

@@ -74,7 +74,7 @@ public class SubredditSuggestAdapter extends ArrayAdapter<String> implements Sub
     private void runRemoteSuggest(String query, List<String> filtered){
         UiHelper.cancelTask(suggestTask);
         suggestTask = new SubredditListLoader(query, filtered, this);
-        suggestTask.executeOn(ContributionActions.executor);
+        suggestTask.startOn(ContributionActions.executor);
     }
 
     @Override

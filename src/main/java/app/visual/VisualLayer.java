@@ -34,6 +34,7 @@ public class VisualLayer implements PeekRegistrar {
         private final Activity activity;
         private int layoutRes;
         private boolean cancelable = true;
+        private boolean animated = true;
 
         public Builder(Activity activity) {
             this.activity = activity;
@@ -52,8 +53,18 @@ public class VisualLayer implements PeekRegistrar {
             return this;
         }
 
+        /**
+         * An animated layer fades in when it is shown.
+         */
+        public Builder setAnimated(boolean animated) {
+            this.animated = animated;
+            return this;
+        }
+
         public VisualLayer build() {
-            return new VisualLayer(activity, layoutRes, cancelable);
+            VisualLayer layer = new VisualLayer(activity, layoutRes, cancelable);
+            layer.animated = animated;
+            return layer;
         }
     }
 
@@ -61,6 +72,7 @@ public class VisualLayer implements PeekRegistrar {
     private final TouchyFrameLayout rootView;
     private final View peekView;
     private ActionHandler actionHandler;
+    private boolean animated = true;
     private View peekedView;
     private int peekedPosition;
 
@@ -133,6 +145,10 @@ public class VisualLayer implements PeekRegistrar {
             }
             content.addView(rootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
+            if (animated) {
+                rootView.setAlpha(0f);
+                rootView.animate().alpha(1f).setDuration(150);
+            }
         }
         peekedView = view;
         peekedPosition = position;

@@ -88,13 +88,13 @@ public class SwipeAnimator extends SwipeAnimatorBase<SwipeRevealAnimator> {
 
         // Static rows pass 0 and get an animator with nothing chained.
         if(holder instanceof StaticViewHolder) {
-            x(0);
+            setAddDuration(0);
             return ViewCompat.animate(holder.itemView);
         }
 
         // Capped at 500: level 2 passes 220, and level 7 would pass 520 but is capped.
-        x(Math.min(computeItemDelay(holder) + 100, 500));
-        return ViewCompat.animate(holder.itemView).translationX(0).translationZ(1).setDuration(n()).setInterpolator(getInterpolator());
+        setAddDuration(Math.min(computeItemDelay(holder) + 100, 500));
+        return ViewCompat.animate(holder.itemView).translationX(0).translationZ(1).setDuration(getAddDuration()).setInterpolator(getInterpolator());
     }
 
     @Override
@@ -109,8 +109,8 @@ public class SwipeAnimator extends SwipeAnimatorBase<SwipeRevealAnimator> {
         if(holder instanceof StaticViewHolder) return;
 
         setInterpolator(new SwipeInterpolator());
-        x(500);
-        y(500);
+        setAddDuration(500);
+        setRemoveDuration(500);
         // Must be measured before the offset below uses it. animateMove also reuses this value.
         measureSwipeDistance(holder);
         ViewCompat.setTranslationX(holder.itemView, -swipeDistance);
@@ -133,15 +133,15 @@ public class SwipeAnimator extends SwipeAnimatorBase<SwipeRevealAnimator> {
         // The tag is cleared first, so this branch runs once for each time the tag is set.
         if(holder.itemView.getTag()=="HATPUBLIC") {
             holder.itemView.setTag(null);
-            y(700);
+            setRemoveDuration(700);
             ViewCompat.setTranslationZ(holder.itemView, -100f);
-            return ViewCompat.animate(holder.itemView).setDuration(o()).translationZ(-4).translationY(-DisplayUtils.getScreenHeight());
+            return ViewCompat.animate(holder.itemView).setDuration(getRemoveDuration()).translationZ(-4).translationY(-DisplayUtils.getScreenHeight());
         }
 
         // swipeDistance comes from the most recent animateRemove and is 0 until one runs.
-        y(computeAdaptiveDelay(holder.getLayoutPosition()));
+        setRemoveDuration(computeAdaptiveDelay(holder.getLayoutPosition()));
         ViewCompat.setTranslationZ(holder.itemView, -100f);
-        return ViewCompat.animate(holder.itemView).setDuration(o()).translationZ(0).translationX(swipeDistance);
+        return ViewCompat.animate(holder.itemView).setDuration(getRemoveDuration()).translationZ(0).translationX(swipeDistance);
     }
 
     @Override

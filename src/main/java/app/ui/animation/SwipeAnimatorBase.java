@@ -15,13 +15,13 @@ public class SwipeAnimatorBase<T> extends ItemAnimatorBase<T> {
 
     @Override
     public ViewPropertyAnimatorCompat animateFadeIn(RecyclerView.ViewHolder holder) {
-        return ViewCompat.animate(holder.itemView).translationX(0f).translationY(0f).setDuration(m()).translationZ(1).setInterpolator(getInterpolator());
+        return ViewCompat.animate(holder.itemView).translationX(0f).translationY(0f).setDuration(getChangeDuration()).translationZ(1).setInterpolator(getInterpolator());
     }
 
     @Override
     public ViewPropertyAnimatorCompat animateChangeOffset(RecyclerView.ViewHolder holder, ItemPositionInfo changeInfo) {
         // Offsets are destination minus origin: moving from y 100 to y 40 passes -60.
-        return ViewCompat.animate(holder.itemView).setDuration(m()).translationZ(0).translationX(changeInfo.toX - changeInfo.fromX).translationY(changeInfo.toY - changeInfo.fromY).setInterpolator(getInterpolator());
+        return ViewCompat.animate(holder.itemView).setDuration(getChangeDuration()).translationZ(0).translationX(changeInfo.toX - changeInfo.fromX).translationY(changeInfo.toY - changeInfo.fromY).setInterpolator(getInterpolator());
     }
 
     /**

@@ -84,8 +84,8 @@ public class SwipeRevealAnimator extends SwipeAnimatorBase<SwipeRevealAnimator> 
     @Override
     public ViewPropertyAnimatorCompat animateAdd(RecyclerView.ViewHolder holder) {
         // Position 2 outside a burst passes 160 + 300 = 460.
-        x(computeSwipeDelay(holder.getLayoutPosition()) + 300);
-        return ViewCompat.animate(holder.itemView).translationY(0f).translationZ(1).setDuration(n()).setInterpolator(getInterpolator());
+        setAddDuration(computeSwipeDelay(holder.getLayoutPosition()) + 300);
+        return ViewCompat.animate(holder.itemView).translationY(0f).translationZ(1).setDuration(getAddDuration()).setInterpolator(getInterpolator());
     }
 
     @Override
@@ -97,8 +97,8 @@ public class SwipeRevealAnimator extends SwipeAnimatorBase<SwipeRevealAnimator> 
     @Override
     public void animateRemove(RecyclerView.ViewHolder holder) {
         setInterpolator(new SwipeInterpolator());
-        x(500);
-        y(500);
+        setAddDuration(500);
+        setRemoveDuration(500);
         // This method offsets by screen height, not by the measured distance. The measurement is
         // kept for animateMove.
         measureSwipeDistance(holder);
@@ -120,15 +120,15 @@ public class SwipeRevealAnimator extends SwipeAnimatorBase<SwipeRevealAnimator> 
     public ViewPropertyAnimatorCompat animateMove(RecyclerView.ViewHolder holder) {
         if(holder.itemView.getTag()=="HATPUBLIC") {
             holder.itemView.setTag(null);
-            y(700);
+            setRemoveDuration(700);
             ViewCompat.setTranslationZ(holder.itemView, -100f);
-            return ViewCompat.animate(holder.itemView).setDuration(o()).translationZ(-2).translationY(-DisplayUtils.getScreenHeight());
+            return ViewCompat.animate(holder.itemView).setDuration(getRemoveDuration()).translationZ(-2).translationY(-DisplayUtils.getScreenHeight());
         }
 
         // swipeDistance is 0 until animateRemove has run at least once.
-        y(computeAdaptiveDelay(holder.getLayoutPosition()));
+        setRemoveDuration(computeAdaptiveDelay(holder.getLayoutPosition()));
         ViewCompat.setTranslationZ(holder.itemView, -100f);
-        return ViewCompat.animate(holder.itemView).setDuration(o()).translationZ(0).translationX(swipeDistance);
+        return ViewCompat.animate(holder.itemView).setDuration(getRemoveDuration()).translationZ(0).translationX(swipeDistance);
     }
 
     @Override

@@ -26,7 +26,7 @@ import app.util5.ClipUtils;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.core.EventBusUtil;
-import app.core.FragmentPagerStateAdapter;
+import app.util5.FragmentPagerAdapterBase;
 import app.core.ResourceUtils;
 import utils.TaskRunner;
 import events.AlbumEvent;
@@ -136,8 +136,8 @@ abstract public class BaseAlbumActivity extends SlidingBaseActivity implements A
     private void previousPageIfAllowed() {
         if (pagerEnabled) {
             if (getPagerAdapter() != null) {
-                if (getPagerAdapter().getPrimaryFragment() instanceof AlbumPhotoFragment) {
-                    AlbumPhotoFragment fragment = ((AlbumPhotoFragment) getPagerAdapter().getPrimaryFragment());
+                if (getPagerAdapter().getPrimaryItem() instanceof AlbumPhotoFragment) {
+                    AlbumPhotoFragment fragment = ((AlbumPhotoFragment) getPagerAdapter().getPrimaryItem());
                     if (fragment.scrollUp()) {
                         return;
                     }
@@ -150,8 +150,8 @@ abstract public class BaseAlbumActivity extends SlidingBaseActivity implements A
     private void nextPageIfAllowed() {
         if (pagerEnabled) {
             if (getPagerAdapter() != null) {
-                if (getPagerAdapter().getPrimaryFragment() instanceof AlbumPhotoFragment) {
-                    AlbumPhotoFragment fragment = ((AlbumPhotoFragment) getPagerAdapter().getPrimaryFragment());
+                if (getPagerAdapter().getPrimaryItem() instanceof AlbumPhotoFragment) {
+                    AlbumPhotoFragment fragment = ((AlbumPhotoFragment) getPagerAdapter().getPrimaryItem());
                     if (fragment.scrollDown()) {
                         return;
                     }
@@ -236,7 +236,7 @@ abstract public class BaseAlbumActivity extends SlidingBaseActivity implements A
     }
 
 
-    protected abstract FragmentPagerStateAdapter getPagerAdapter();
+    protected abstract FragmentPagerAdapterBase getPagerAdapter();
 
     /**
      * Missing extras finish the activity. A missing "url" gives an empty string.

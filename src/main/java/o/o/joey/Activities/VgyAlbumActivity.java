@@ -16,7 +16,7 @@ import o.o.joey.R;
 import joey.jacksonModels.UploadSummary;
 import app.core.DialogUtils;
 import app.util5.ErrorClassifier;
-import app.core.FragmentPagerStateAdapter;
+import app.util5.FragmentPagerAdapterBase;
 
 public class VgyAlbumActivity extends BaseAlbumActivity implements AlbumLoader.AlbumListener {
 
@@ -80,7 +80,7 @@ public class VgyAlbumActivity extends BaseAlbumActivity implements AlbumLoader.A
     }
 
     @Override
-    protected FragmentPagerStateAdapter getPagerAdapter() {
+    protected FragmentPagerAdapterBase getPagerAdapter() {
         // Null until onAlbumLoaded has run.
         return albumAdapter;
     }

@@ -94,8 +94,8 @@ public class RemoteStateToggleView extends FrameLayout {
         }
         disposable = new CompositeDisposable();
         disposable.add(presenter.getState()
-                .subscribeOn(PrefManager.getInstance().getSettings().subscribeScheduler())
-                .observeOn(PrefManager.getInstance().getSettings().observeScheduler())
+                .subscribeOn(PrefManager.getInstance().getSettings().getPrimary())
+                .observeOn(PrefManager.getInstance().getSettings().getSecondary())
                 .subscribe(new ViewStateConsumer(this)));
     }
 
