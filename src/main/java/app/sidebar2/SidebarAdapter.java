@@ -202,7 +202,7 @@ public class SidebarAdapter extends FlexibleAdapter<AbstractFlexibleItem>{
                             // With no current activity, the link is not opened and the state is
                             // not acknowledged.
                             if(activity != null){
-                                String url = RemoteConfig.getInstance().getHowToFixUrl();
+                                String url = RemoteConfig.getInstance().getTgpdtu();
                                 LinkHandler.openLink(activity, url, url, null, true, false);
                                 StatePrefs.getInstance().setAcknowledgedState(StatePrefs.getInstance().getCurrentState());
                             }

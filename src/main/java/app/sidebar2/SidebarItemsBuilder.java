@@ -153,11 +153,11 @@ public class SidebarItemsBuilder {
             return;
         }
 
-        if(RateDialog.shouldShow()){
-            TutorialItem tutorial = new TutorialItem(null, null, null, RemoteConfig.getInstance().getPromoButtonText(), new Runnable() {
+        if(RateDialog.shouldShowRatePrompt()){
+            TutorialItem tutorial = new TutorialItem(null, null, null, RemoteConfig.getInstance().getDaldl(), new Runnable() {
                 @Override
                 public void run() {
-                    RateDialog.show(RemoteConfig.getInstance().getPromoPrimaryTarget(), RemoteConfig.getInstance().getPromoSecondaryTarget(), MyApplication.getCurrentActivity());
+                    RateDialog.showRatePrompt(RemoteConfig.getInstance().getDam3(), RemoteConfig.getInstance().getDapat2(), MyApplication.getCurrentActivity());
                 }
             }, true, null, null);
             items.add(tutorial);
@@ -177,7 +177,7 @@ public class SidebarItemsBuilder {
             return;
         }
 
-        if(StringUtils.isBlank(RemoteConfig.getInstance().getChatUrl())){
+        if(StringUtils.isBlank(RemoteConfig.getInstance().getChur())){
             return;
         }
 
@@ -305,7 +305,7 @@ public class SidebarItemsBuilder {
             return;
         }
 
-        if(RemoteConfig.getInstance().isJoinBetaDisabled()){
+        if(RemoteConfig.getInstance().isSnsjbt()){
             return;
         }
 
