@@ -32,7 +32,7 @@ import app.accounts.SubredditCache;
 import app.feed2.PostActions;
 import app.elmevel.ElmeVelManager;
 import app.search.AmaDetector;
-import apierrors.ApiFailure;
+import net.dean.jraw.ApiException;
 import bookmarks.BookmarkManager;
 import org.greenrobot.eventbus.EventBus;
 import app.cache2.SubmissionCache;
@@ -1588,7 +1588,7 @@ public class SubmissionMenu {
             try {
                 // Any exception is classified rather than thrown, so onPostExecute always runs and
                 // decides what to show.
-                new ModerationManager(redditClient).delete(submission);
+                new ModerationManager(listener).delete(submission);
             } catch (Exception error) {
                 errorType = ErrorClassifier.classify(error);
                 return null;
@@ -1641,7 +1641,7 @@ public class SubmissionMenu {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                new ModerationManager(redditClient).setFlair(flairSubmission.getSubredditName(), flairTemplate, flairText, flairSubmission);
+                new ModerationManager(listener).setFlair(flairSubmission.getSubredditName(), flairTemplate, flairText, flairSubmission);
             } catch (Exception error) {
                 errorType = ErrorClassifier.classify(error);
                 return null;
@@ -1724,7 +1724,7 @@ public class SubmissionMenu {
             try {
                 // flairTemplates keeps one decoded text per entry of flairList. Null texts are
                 // added as null so both lists keep the same positions.
-                flairList = new AccountManager(redditClient).getFlairChoices(subredditName);
+                flairList = new AccountManager(listener).getFlairChoices(subredditName);
                 flairTemplates = new ArrayList<>();
                 for (FlairTemplate flair : flairList) {
                     String text = flair.getText();
@@ -1736,8 +1736,8 @@ public class SubmissionMenu {
             } catch (Exception error) {
                 // An ApiFailure carries a server message. It is kept apart so onPostExecute can
                 // show it with the error.
-                if (error instanceof ApiFailure) {
-                    errorMessage = ((ApiFailure) error).getErrorMessage();
+                if (error instanceof ApiException) {
+                    errorMessage = ((ApiException) error).getExplanation();
                 }
                 errorType = ErrorClassifier.classify(error);
                 return null;
@@ -1854,7 +1854,7 @@ public class SubmissionMenu {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                new ModerationManager(redditClient).setNsfw(submission, markNsfw);
+                new ModerationManager(listener).setNsfw(submission, markNsfw);
             } catch (Exception error) {
                 errorType = ErrorClassifier.classify(error);
                 return null;

@@ -341,8 +341,8 @@ public class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ImageView bannerImage;
         ImageView iconImage;
         ImageView followImage;
-        TextView displayName;
-        HtmlDispaly description;
+        TextView titleText;
+        HtmlDispaly descriptionText;
 
         public NameViewHolder(View itemView) {
             super(itemView);
@@ -352,15 +352,15 @@ public class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             bannerImage = (ImageView) itemView.findViewById(R.id.banner_image);
             iconImage = (ImageView) itemView.findViewById(R.id.icon_image);
             followImage = (ImageView) itemView.findViewById(R.id.followImageView);
-            displayName = (TextView) itemView.findViewById(R.id.displayNameTextView);
+            titleText = (TextView) itemView.findViewById(R.id.displayNameTextView);
             // Whole-word-only censoring is switched off here only when the view is a CTextView.
-            if (displayName instanceof CTextView) {
-                ((CTextView) displayName).setCensorWholeWordsOnly(false);
+            if (titleText instanceof CTextView) {
+                ((CTextView) titleText).setCensorWholeWordsOnly(false);
             }
-            description = (HtmlDispaly) itemView.findViewById(R.id.publicDescriptionHtmlDisplay);
-            description.setCensorWholeWordsOnly(false);
+            descriptionText = (HtmlDispaly) itemView.findViewById(R.id.publicDescriptionHtmlDisplay);
+            descriptionText.setCensorWholeWordsOnly(false);
 
-            displayName.setTypeface(FontCache.getTypeface(3));
+            titleText.setTypeface(FontCache.getTypeface(3));
         }
     }
 

@@ -13,7 +13,6 @@ import o.o.joey.R;
 
 import app.actions.ContributionActions;
 import app.actions.MediaCache;
-import app.browse.BrowseNavigator;
 import app.core.DialogUtils;
 import app.core.MediaUtils;
 import app.core.DialogUtils2;
@@ -149,7 +148,7 @@ public class SubredditSidebar {
      */
     public boolean loadSubredditIcon() {
         try {
-            BrowseNavigator.openSubreddit(holder.followIcon, info.getSubreddit().getDisplayName(), info.getSubreddit(), 4, false);
+            bindSubscribeButton(holder.followIcon, info.getSubreddit().getDisplayName(), info.getSubreddit(), 4, false);
             return true;
         } catch (Exception e) {
             return false;
@@ -201,5 +200,37 @@ public class SubredditSidebar {
         DialogUtils.cancelTask(friendTask);
         friendTask = new ProfileAdapter.FriendToggleTask(account, newValue);
         friendTask.startOn(ContributionActions.executor);
+    }
+
+    /**
+     * Binds the subscribe toggle of the subreddit name: a check while subscribed, a plus
+     * otherwise, and a tap switches it. A name that cannot be subscribed to gets
+     * hiddenVisibility. The first state comes from the account's local list when fromLocalList is
+     * set or subreddit is null, else from the subreddit's user_is_subscriber.
+     */
+    public static void bindSubscribeButton(final ImageView view, final String name, Subreddit subreddit,
+                                           int hiddenVisibility, boolean fromLocalList) {
+        if (view == null) {
+            return;
+        }
+        if (!app.accounts.FeatureFlags.isSubscribable(name)) {
+            view.setVisibility(hiddenVisibility);
+            return;
+        }
+        view.setVisibility(View.VISIBLE);
+        boolean subscribed = fromLocalList || subreddit == null
+                ? app.accounts.FeatureFlags.getInstance().isEnabled(name)
+                : subreddit.getDataNode().path("user_is_subscriber").asBoolean(false);
+        view.setImageResource(subscribed ? R.drawable.check_circle : R.drawable.plus);
+        view.setTag(subscribed);
+        view.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClicked(View v) {
+                boolean subscribe = !Boolean.TRUE.equals(view.getTag());
+                app.accounts.FeatureFlags.setSubscribed(name, subscribe);
+                view.setTag(subscribe);
+                view.setImageResource(subscribe ? R.drawable.check_circle : R.drawable.plus);
+            }
+        });
     }
 }

@@ -204,13 +204,13 @@ public class SidebarAdapter extends FlexibleAdapter<AbstractFlexibleItem>{
                             if(activity != null){
                                 String url = RemoteConfig.getInstance().getTgpdtu();
                                 LinkHandler.openLink(activity, url, url, null, true, false);
-                                StatePrefs.getInstance().setAcknowledgedState(StatePrefs.getInstance().getCurrentState());
+                                StatePrefs.getInstance().setLtiefsadfpdfpscfwemws(StatePrefs.getInstance().getLtiefsadfpdfpsc());
                             }
                         }
                     }, false, AppUtils.getString2(R.string.dismiss), new Runnable() {
                         @Override
                         public void run() {
-                            StatePrefs.getInstance().setAcknowledgedState(StatePrefs.getInstance().getCurrentState());
+                            StatePrefs.getInstance().setLtiefsadfpdfpscfwemws(StatePrefs.getInstance().getLtiefsadfpdfpsc());
                         }
                     });
                     addItem(0, tutorial);

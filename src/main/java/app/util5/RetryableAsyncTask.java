@@ -18,7 +18,7 @@ import net.dean.jraw.RedditClient;
 public abstract class RetryableAsyncTask<PROGRESS, RESULT> extends AsyncTask<Void, PROGRESS, RESULT>
         implements AccountManager2.LoginCallback {
 
-    protected RedditClient redditClient;
+    protected RedditClient listener;
 
     protected ApiError result;
 
@@ -42,7 +42,7 @@ public abstract class RetryableAsyncTask<PROGRESS, RESULT> extends AsyncTask<Voi
         // null progress.
         if (errorType == ErrorClassifier.ErrorType.NO_EXCEPTION
                 || errorType == ErrorClassifier.ErrorType.UNKNOWN_EXCEPTION) {
-            this.redditClient = listener;
+            this.listener = listener;
             runTask();
         } else {
             onError(null, errorType);
