@@ -98,7 +98,7 @@ public class FriendList extends ContentListing<UserRecord> {
     }
 
     @Override
-    protected void load(boolean reset) {
+    public void load(boolean reset) {
         // Replaces the reference to the previous task without cancelling it.
         loadTask = new FriendsLoadTask(reset);
         loadTask.startOn(ContributionFeedFragment.executor);

@@ -210,7 +210,7 @@ public class SeekBarDialog {
             boolean handled = callbacks.handleShow(popup);
 
             if (!handled) {
-                popup.showAtLocation(bca.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+                popup.showAtLocation((View) bca.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
             }
 
             try {

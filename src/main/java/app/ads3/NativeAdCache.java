@@ -58,7 +58,7 @@ public class NativeAdCache {
     };
     Map<Long, AdContributionWrapper> sorted = new TreeMap<>(c);
     for (AdContributionWrapper wrapper : adsByWrapper.keySet()) {
-      Long duration = wrapper.getHiddenDuration();
+      Long duration = wrapper.getIdleTime();
       if (duration != null)
         sorted.put(duration, wrapper);
     }
@@ -77,7 +77,7 @@ public class NativeAdCache {
     // Iterates over a copy so the map can change while wrappers are released.
     List<AdContributionWrapper> keys = new ArrayList<>(adsByWrapper.keySet());
     for (AdContributionWrapper wrapper : keys) {
-      Long duration = wrapper.getHiddenDuration();
+      Long duration = wrapper.getIdleTime();
       if (duration != null && duration > timeInMilliSeconds)
         wrapper.releaseAd();
     }

@@ -748,7 +748,7 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
                 //If its not in the prefs cache fetch it
                 Subreddit subreddit = SubredditPrefsCache.getWithoutOverride(requestedName);
                 if (subreddit == null) {
-                    subreddit = redditClient.getSubreddit(requestedName);
+                    subreddit = listener.getSubreddit(requestedName);
 
                     SubredditPrefsCache.putWithOverride(subreddit);
                 }

@@ -136,7 +136,7 @@ public class TrendingListFragment extends androidx.fragment.app.b_2 {
             try {
                 // The result goes into a fragment field, so each finished task overwrites the
                 // previous list.
-                trendingList = redditClient.getTrendingSearches();
+                trendingList = listener.getTrendingSearches();
             } catch (Exception e) {
                 // Failures are recorded rather than thrown; onPostExecute chooses the view.
                 errorType = ErrorClassifier.classify(e);

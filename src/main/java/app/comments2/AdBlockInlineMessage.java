@@ -23,7 +23,7 @@ class AdBlockInlineMessage implements Runnable {
             secondary = AppUtils.getString2(R.string.default_adblock_msg_inline);
         }
         // This inserts at the position the ad had when the task was created.
-        task.adapter.dataSource.insert(task.position,
+        task.adapter.dataSource.addItem(task.position,
                 new TutorialContributionWrapper(TutorialContributionWrapper.Type.vanilla_message, "AB_TUTORIAL_INLINE", task.pair.first, Html.fromHtml(secondary), null, null, null, null, null, null));
     }
 }

@@ -29,7 +29,7 @@ class AdBlockInlineTask implements Runnable {
             // such as from an unbound holder, is dropped.
             Contribution wrapper = adapter.dataSource.get(holder.getBindingAdapterPosition());
             if (wrapper instanceof AdContributionWrapper) {
-                adapter.dataSource.remove(wrapper);
+                adapter.dataSource.removeItem(wrapper);
                 // Insertion is posted separately, so removal and insertion reach the listing in
                 // two steps.
                 adapter.recycler.post(new AdBlockInlineMessage(this));

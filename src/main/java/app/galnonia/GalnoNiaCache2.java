@@ -148,7 +148,7 @@ public class GalnoNiaCache2 implements AccountManager2.AccountListener, FeatureF
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                GalnoNiaManager manager = new GalnoNiaManager(redditClient);
+                GalnoNiaManager manager = new GalnoNiaManager(listener);
                 // The list is assigned only on success. After a failure it is left as it was, so a
                 // later request loads again.
                 multiReddits = new ArrayList<>(manager.mine());
@@ -204,7 +204,7 @@ public class GalnoNiaCache2 implements AccountManager2.AccountListener, FeatureF
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                GalnoNiaManager manager = new GalnoNiaManager(redditClient);
+                GalnoNiaManager manager = new GalnoNiaManager(listener);
                 result = manager.get(userName, multiName);
             } catch (Exception e) {
                 errorType = ErrorClassifier.classify(e);

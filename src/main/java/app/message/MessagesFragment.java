@@ -316,7 +316,7 @@ public class MessagesFragment extends b_2 implements ContentListing.LoadingListe
         protected Void doInBackground(Void... params) {
             try {
 
-                InboxManager messageManager1 = new InboxManager(redditClient);
+                InboxManager messageManager1 = new InboxManager(listener);
                 messageManager1.setAllRead();
             } catch (Exception e) {
                 error = ErrorClassifier.classify(e);

@@ -71,6 +71,12 @@ public class ContributionSpans {
      */
     private static final Integer textSize = DisplayUtils.dpToPx(14);
 
+    /**
+     * Called before a batch of spans is built; the shared text size above is ready once the class has loaded.
+     */
+    public static void prepare() {
+    }
+
     public static SpannableStringBuilder flairSpan(FlairTemplate flair, int FOREGROUND, int BACKGROUND, Typeface typefaceToUse) {
         if (flair == null) {
             return new SpannableStringBuilder("");
