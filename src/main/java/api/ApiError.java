@@ -7,7 +7,7 @@ public class ApiError {
 
     private final Exception exception;
 
-    private ApiError(Exception exception) {
+    protected ApiError(Exception exception) {
         this.exception = exception;
     }
 

@@ -103,7 +103,7 @@ public class CysaTixAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private class GapChooserOptions implements SeekBarDialog.SeekBarDialogCallbacks {
         @Override
-        public Context getContext3() {
+        public Context getContext() {
             return context;
         }
 

@@ -82,7 +82,7 @@ public class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     }
 
     @Override
-    public void onCleared2()
+    public void onEmpty()
     {
 
     }

@@ -39,7 +39,7 @@ class FriendRowBinder {
    * only, so a task started by an earlier binder for the same row is not cancelled here.
    */
   private void runFriendAction(final String username, boolean hide){
-    ContentStateCache.setUserHidden(username, hide);
+    ContentStateCache.setUserHiddenByName(username, hide);
     UiHelper.cancelTask(currentTask);
 
     currentTask  = new UserProfileAdapter.FriendTask(username, hide);

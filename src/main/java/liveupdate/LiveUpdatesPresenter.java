@@ -162,7 +162,7 @@ public class LiveUpdatesPresenter extends ContentListing<LiveUpdateItem> {
     protected void load(boolean quickLoad) {
         // Each load replaces loader, so cancelLoad and stopUpdates cancel only the newest task.
         loader = new UpdatesLoadTask(quickLoad);
-        loader.start();
+        loader.start3();
     }
 
     public void stopUpdates() {
@@ -290,15 +290,15 @@ public class LiveUpdatesPresenter extends ContentListing<LiveUpdateItem> {
         }
         if (connectionRefused) {
             connectionRefused = false;
-            reloadListing(true);
+            reload(true);
             return;
         }
         if (thread == null) {
-            reloadListing(true);
+            reload(true);
             return;
         }
         if(!BooleanUtils.isTrue(thread.isLive()) || StringUtils.isBlank(thread.getWebsocketUrl())){
-            reloadListing(true);
+            reload(true);
             return;
         }
         StreamConnectTask streamConnectTask = new StreamConnectTask();

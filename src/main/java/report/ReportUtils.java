@@ -55,7 +55,7 @@ public class ReportUtils {
                         reason[0] = input.toString();
                     }
                 })
-                .inputRange(0, 100, ThemeCache.getThemeForContext(context).c())
+                .inputRange(0, 100, ThemeCache.getThemeForContext(context).getWarningColor())
                 .positiveText(R.string.report)
                 .title("Report")
                 .negativeText(R.string.cancel)
@@ -83,7 +83,7 @@ public class ReportUtils {
                         reason[0] = input.toString();
                     }
                 })
-                .inputRange(0, 100, ThemeCache.getThemeForContext(context).c())
+                .inputRange(0, 100, ThemeCache.getThemeForContext(context).getWarningColor())
                 .positiveText(R.string.report)
                 .title("Report")
                 .negativeText(R.string.cancel)

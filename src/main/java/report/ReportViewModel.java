@@ -60,7 +60,7 @@ public class ReportViewModel extends AndroidViewModel {
 
     private void setState(ReportStep state) {
         this.state = state;
-        stateLiveData.l(this.state);
+        stateLiveData.setValue(this.state);
     }
 
     private void loadRules() {
@@ -390,7 +390,7 @@ public class ReportViewModel extends AndroidViewModel {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                ReportViewModel.this.rules = RedditUtils.t(contributionId);
+                ReportViewModel.this.rules = listener.getRules(contribution.getSubredditName());
             } catch (Throwable t) {
                 errorType = ErrorClassifier.classify(t);
             }

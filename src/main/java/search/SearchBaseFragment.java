@@ -27,7 +27,7 @@ import app.holder.ActivityToggleHolder;
 import app.holder.ScrollToTopEvent;
 import app.holder.WeakListRef;
 
-import app.browser.FeedPositionHelper;
+import app.photoviewer.PageVisibilityHelper;
 import app.browser.FeedScrollHelper;
 
 import java.util.UUID;
@@ -123,11 +123,11 @@ public class SearchBaseFragment extends androidx.fragment.app.b_2 implements Con
 
     private void initPresenter(){
         presenter = new SearchListing();
-        PrecacheManager.getTasks().setFragment(presenter, this);
+        PrecacheManager.getInstance().setFragment(presenter, this);
     }
 
     private void updatePresenterFlag(boolean hide){
-        presenter.setHideRead(hide);
+        presenter.publishVisibleSubmissions(hide);
     }
 
 
@@ -147,7 +147,7 @@ public class SearchBaseFragment extends androidx.fragment.app.b_2 implements Con
         // subreddit is cleared.
         if(limitToSubreddit && (galnoNia != null || SearchHelper.isRegularSubreddit(subreddit))){
             if(galnoNia != null){
-                presenter.setGalnoNia(galnoNia);
+                presenter.setGalnonia(galnoNia);
             } else {
                 presenter.setSubreddit(subreddit);
             }
@@ -157,7 +157,7 @@ public class SearchBaseFragment extends androidx.fragment.app.b_2 implements Con
         // Must run before presenter.refresh in reloadResults, or the refresh uses the previous
         // query and sort.
         presenter.setSort(sortOrder);
-        presenter.setTimePeriod(timePeriod);
+        presenter.setTimeRange(timePeriod);
 
         presenter.addLoadListener(this);
     }
@@ -165,14 +165,14 @@ public class SearchBaseFragment extends androidx.fragment.app.b_2 implements Con
     @Override
     public void E(boolean visible) {
         super.E(visible);
-        if(scrollHelper != null){ scrollHelper.updateFab(ListingType.search); }
+        if(scrollHelper != null){ scrollHelper.updateFabs(ListingType.search); }
     }
 
     @Override
     protected void S() {
         super.S();
         updateTitle();
-        PrecacheManager.getTasks().refreshFragment(presenter);
+        PrecacheManager.getInstance().refreshFragment(presenter);
         if(galnoNia != null){
             // A multi search hands no subreddit name to the fab actions.
             scrollHelper.setupFabActions("", ListingType.search);
@@ -186,7 +186,7 @@ public class SearchBaseFragment extends androidx.fragment.app.b_2 implements Con
     @Override
     public void Y(int position) {
         super.Y(position);
-        FeedPositionHelper.update(adapter, position);
+        PageVisibilityHelper.dispatchPageSelected(adapter, position);
     }
 
     @Override
@@ -359,7 +359,7 @@ public class SearchBaseFragment extends androidx.fragment.app.b_2 implements Con
     protected void reloadResults(){
         applySearchFilters();
         updateTitle();
-        presenter.refresh(true);
+        presenter.reload(true);
     }
 
     @Override
@@ -412,7 +412,7 @@ public class SearchBaseFragment extends androidx.fragment.app.b_2 implements Con
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                presenter.refresh(true);
+                presenter.reload(true);
             }
         });
         AppUtils.applyRefreshColors(swipeRefresh);

@@ -117,7 +117,7 @@ public class SearchHelper {
         if(builder == null){ return; }
         // Shown only when NSFW posts are allowed and the info is not hidden. The text differs
         // between logged-in and logged-out users.
-        if(AppSettings.isNsfwPostsAllowed() && PrefManager.getInstance().isNsfwInfoHidden() == false){
+        if(AppSettings.isNsfwPostsAllowed() && PrefManager.getInstance().refreshBoth() == false){
             builder.contentColor(ThemeCache.getThemeForContext(context).getSubjectBackground());
             if(AccountManager2.getInstance().isLoggedIn()){
                 builder.content(R.string.nsfw_search_info);

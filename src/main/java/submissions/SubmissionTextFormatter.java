@@ -80,7 +80,7 @@ public class SubmissionTextFormatter implements PeekManager.PeekStateListener {
     private static SpannableStringBuilder buildBadges(Submission submission, View holderView) {
         SpannableStringBuilder fullString = new SpannableStringBuilder();
 
-        SpannableStringBuilder statusString = ContributionSpans.getStatusBadges(submission);
+        SpannableStringBuilder statusString = ContributionSpans.submissionBadge(submission);
         if (statusString.length() != 0) {
             // Each badge gets a leading space only when something is already in the builder, so
             // the line never starts with a gap.
@@ -150,13 +150,13 @@ public class SubmissionTextFormatter implements PeekManager.PeekStateListener {
             // screen, from the alert monitor on tracking lists, and from the cached last comment
             // count elsewhere. Any missing source gives null, so no difference is shown.
             if (context == SubmissionContext.COMMENTSCREEN) {
-                lastScore = SubmissionCache.getInstance().loadEntry(submission) != null ? SubmissionCache.getInstance().loadEntry(submission).getCommentCount() : null;
+                lastScore = SubmissionCache.getInstance().loadEntry(submission) != null ? SubmissionCache.getInstance().loadEntry(submission).getSavedScore() : null;
             } else {
                 if (SubmissionContext.isTrackingList(context)) {
                     SubmissionMonitor monitor = ElmeVelManager.getInstance().findComment(submission.getFullName());
-                    lastScore = monitor != null ? monitor.getCommentCount() : null;
+                    lastScore = monitor != null ? monitor.getLastCommentCount() : null;
                 } else {
-                    lastScore = SubmissionCache.getInstance().loadEntry(submission) != null ? SubmissionCache.getInstance().loadEntry(submission).getLastCommentCount() : null;
+                    lastScore = SubmissionCache.getInstance().loadEntry(submission) != null ? SubmissionCache.getInstance().loadEntry(submission).getCurrentScore() : null;
                 }
 
             }
@@ -244,7 +244,7 @@ public class SubmissionTextFormatter implements PeekManager.PeekStateListener {
             SpannableStringBuilder title = new SpannableStringBuilder(parentTitle);
             title.setSpan(new ForegroundColorSpan(colorValue), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             title.setSpan(new ColorSpan(
-                            FontPrefs.getInstance().getTitleFontStyle().getTypeface()),
+                            FontPrefs.getInstance().getTitleTypeface().getTypeface()),
                     0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             fullString.append(title);
             fullString.append("\n");

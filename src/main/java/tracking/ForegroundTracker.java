@@ -7,6 +7,7 @@ public class ForegroundTracker {
     private static ForegroundTracker instance;
 
     private int resumedCount;
+    private long lastUserRefresh;
 
     public static synchronized ForegroundTracker getInstance() {
         if (instance == null) {
@@ -21,5 +22,12 @@ public class ForegroundTracker {
 
     public synchronized void onPaused() {
         resumedCount = Math.max(0, resumedCount - 1);
+    }
+
+    /**
+     * Records the time of the last refresh the user asked for.
+     */
+    public synchronized void onUserRefresh() {
+        lastUserRefresh = System.currentTimeMillis();
     }
 }

@@ -162,7 +162,7 @@ public class SubredditCache {
         protected Void doInBackground(Void... voids) {
             try {
                 Thread.sleep(4000);
-                Subreddit subreddit = redditClient.getSubreddit(subredditName);
+                Subreddit subreddit = listener.getSubreddit(subredditName);
                 SubredditPrefsCache.putWithOverride(subreddit);
                 SubredditInfoCache.getInstance().saveSubreddit(subreddit);
             } catch (Throwable t) {
@@ -211,7 +211,7 @@ public class SubredditCache {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                for (Thing t : redditClient.get(fullnames.toArray(new String[0])).getChildren()) {
+                for (Thing t : listener.get(fullnames.toArray(new String[0])).getChildren()) {
                     // Results that are not Subreddit are skipped. Any failure drops the whole
                     // batch silently.
                     if (t instanceof Subreddit) {

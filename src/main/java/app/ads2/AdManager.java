@@ -29,7 +29,8 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 import app.ads.AdsSdkManager;
-import app.ads.PlaceholderFiller;
+import app.adblock.PlaceholderMessages;
+import app.ads3.AdNetworkRegistry;
 import app.config.TemplateLoader;
 import gdpr.GdprConsentFragment;
 import app.util5.TimeUtils;
@@ -40,7 +41,7 @@ import app.util5.ViewUtils;
 import app.core.NetworkUtils;
 import app.core.RemoteConfigManager;
 import app.media2.ScreenOnKeeper;
-import app.posts.ListUtils;
+import app.filter4.SubmissionFilter;
 import app.prefs.FeatureFlags;
 import settings.SettingsStore;
 import theme.ThemeCache;
@@ -257,7 +258,7 @@ public class AdManager {
     //returns true if consent status is already known. If it isn't, it will do a async fetch
     public boolean requestConsent(Context context) {
         initFrom(context);
-        AppUtils.getInstance().refresh();
+        AdNetworkRegistry.getInstance().resetConsent();
         // initFrom and the refresh run even for a null context.
         if (context == null)
             return false;
@@ -484,7 +485,7 @@ public class AdManager {
      * Invalid or excluded submissions are ignored, and any earlier reference is kept.
      */
     public void setSubmission(Submission submission) {
-        if (ListUtils.isValid(submission) && !ListUtils.isExcluded(submission)) {
+        if (SubmissionFilter.shouldHide(submission) && !SubmissionFilter.isNsfwSubmission(submission)) {
             this.submissionRef = new WeakReference<>(submission);
         }
     }
@@ -573,7 +574,7 @@ public class AdManager {
                                 target.setMovementMethod(new ScrollingMovementMethod());
                             } else {
                                 List<String> paths = RemoteConfigManager.getInstance().getPlaceholderMessages();
-                                PlaceholderFiller.fill(target, paths);
+                                PlaceholderMessages.bind(target, paths);
                             }
                         }
                     });
@@ -643,7 +644,7 @@ public class AdManager {
     public AdRequest.Builder createAdRequestBuilder() {
         // State is refreshed before the check. The method returns null whenever getAdsReady()
         // reports true, so callers must handle null.
-        MyApplication.getInstance().updateState();
+        MyApplication.getInstance().initAdsSdk();
         if (MyApplication.getInstance().getAdsReady()) {
             return null;
         }

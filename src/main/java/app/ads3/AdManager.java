@@ -296,7 +296,7 @@ public class AdManager {
         if (consentStatus == ConsentStatus.UNKNOWN) {
           if (hasPersonalizedConsent) {
             long daysSinceEpoch = TimeUtils.daysSinceEpoch();
-            long daysSinceLastAsk = daysSinceEpoch - StatePrefs.getInstance().getLdoa();
+            long daysSinceLastAsk = daysSinceEpoch - EphemeralPrefs.getInstance().getLdoa();
             // Asks at most once per day after the stored ldoa day; this method does not update
             // ldoa.
             if (daysSinceLastAsk > 0) {
@@ -502,7 +502,7 @@ public class AdManager {
               if (view == null) {
                 Activity ctx = MyApplication.getCurrentActivity();
                 if (ctx != null) {
-                  view = ViewUtils.findChildOfType((ViewGroup) ctx.findViewById(android.R.id.content), AdPlaceHolderView.class);
+                  view = (AdPlaceHolderView) ViewUtils.findChildOfType((ViewGroup) ctx.findViewById(android.R.id.content), AdPlaceHolderView.class);
                 }
               }
 
@@ -639,7 +639,7 @@ public class AdManager {
       StatePrefs.getInstance().setNodwab(StatePrefs.getInstance().getNodwab() + 1);
     }
     if (currentDays > labd) {
-      long incremented = StatePrefs.getInstance().getNocdwab() + 1;
+      int incremented = StatePrefs.getInstance().getNocdwab() + 1;
       StatePrefs.getInstance().setNocdwab(incremented);
     }
     StatePrefs.getInstance().setLabd(currentDays);
@@ -667,6 +667,10 @@ public class AdManager {
    */
   public boolean shouldShowPersonalizationPrompt() {
     return isAdvertisingIdLimited() || isNonPersonalizedConsent();
+  }
+
+  public void notifyAdLoaded() {
+    adsLoaded = true;
   }
 
   public boolean isAdLoaded() {

@@ -69,6 +69,7 @@ public abstract class AlbumPhotoFragment extends BaseFragment implements UrlSpan
     ScrollView scrollView;
     View topContainer;
     protected String ecs;
+    protected boolean nsfw;
     View descCollapseView, descExpandView;
     Tooltip.TooltipView tooltip;
 
@@ -362,6 +363,10 @@ public abstract class AlbumPhotoFragment extends BaseFragment implements UrlSpan
         if (arguments != null) {
             ecs = arguments.getString("ecs", "");
         }
+    }
+
+    protected void setNsfw(boolean nsfw) {
+        this.nsfw = nsfw;
     }
 
     protected abstract String getDescription();

@@ -12,7 +12,7 @@ import app.prefs.StatePrefs;
 import o.o.joey.Activities.VAA;
 import o.o.joey.R;
 
-import app.commons.TextMatch;
+import org.apache.commons.lang3.StringUtils;
 
 import app.util5.AppUtils;
 import app.util5.RemoteConfig;
@@ -38,7 +38,7 @@ public class RemoveAdsOptions {
 
         for (int i = 0; i < options.size(); i++) {
             // Matches remove_ad_option_3, the same title buildOptions gives the second sku.
-            if (TextMatch.matches(options.get(i).getTitle(), AppUtils.getString2(R.string.remove_ad_option_3))) {
+            if (StringUtils.equals(options.get(i).getTitle(), AppUtils.getString2(R.string.remove_ad_option_3))) {
                 result = i;
                 break;
             }

@@ -12,6 +12,7 @@ import com.google.android.material.tabs.TabLayout;
 import o.o.joey.CustomViews.CustomViewPager;
 import o.o.joey.R;
 
+import app.sidebar.TrendingPagerAdapter;
 import app.util5.ColorUtils;
 import theme.ThemeManager;
 import theme.ThemeCache;
@@ -40,7 +41,7 @@ public class TrendingTabsController implements ThemeManager.ThemeListener {
             });
             // Swiping between pages is turned off, so only the tabs change pages.
             this.viewPager.setPagingEnabled(false);
-            this.viewPager.c(new ViewPager.OnPageChangeListener() {
+            this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 public void onPageScrollStateChanged(int state) {
                 }
 
@@ -51,7 +52,7 @@ public class TrendingTabsController implements ThemeManager.ThemeListener {
                     // The lookup is posted so it runs after the page change has been handled.
                     TrendingTabsController.this.viewPager.post(new Runnable() {
                         public void run() {
-                            Fragment fragment = TrendingTabsController.this.pagerAdapter.getCurrentFragment();
+                            Fragment fragment = TrendingTabsController.this.pagerAdapter.getPrimaryItem();
                             if (fragment != null && fragment instanceof androidx.fragment.app.b_2) {
                                 ((androidx.fragment.app.b_2) fragment).T();
                             }

@@ -270,7 +270,7 @@ public class ScheduleFragment extends androidx.fragment.app.b_2 {
                     date += " ";
                     date += time;
                     date += " " + timeZone;
-                    List<updateSwitchState.ParsedDate> parsedDates = new updateSwitchState.DateParser().parse(date);
+                    List<com.joestelmach.natty.DateGroup> parsedDates = new com.joestelmach.natty.Parser().parse(date);
                     // An empty parse result throws IndexOutOfBoundsException here. That is handled
                     // by the Throwable branch, not the NullPointerException one.
                     Date postDate = parsedDates.get(0).getDates().get(0);

@@ -30,7 +30,7 @@ public class SubredditInfoCache {
     private LoadingCache<String, SubredditInfo> cache;
 
     private SubredditInfoCache() {
-        dao = JoeyRoomDatabase.getInstance(MyApplication.getInstance()).getReadingListDao();
+        dao = JoeyRoomDatabase.getInstance(MyApplication.getInstance()).subredditInfoDao();
         // Guava's CacheLoader may not return null. For a name with no row, cache.get therefore
         // throws instead of storing a null.
         cache = CacheBuilder.newBuilder()

@@ -54,7 +54,7 @@ import app.prefs.DataUsagePrefs;
 import app.ui.FragmentVisibilityTracker;
 import app.cache.PrecacheManager;
 import app.cache2.SubmissionCache;
-import app.search.AmaDetector;
+import videolength.VideoLengthFetcher;
 import app.prefetch.MediaPrefetcher;
 import app.filter4.LinkClassifier;
 import app.ads3.AdManager;
@@ -85,10 +85,10 @@ import app.accounts.AccountManager2;
 import app.link.LinkOpener;
 import app.profile.UserCommentViewHolder;
 import app.ui3.ClickListener;
-import app.errors.ErrorReason;
+import api.ApiError;
 import app.errors.SubredditTask;
-import app.auth.AuthManager;
-import app.auth.ClientLoader;
+import app.prefs2.PrefManager;
+import app.prefs2.AccountPrefsLoader;
 import submissions.SubmissionTextFormatter;
 import submissions.ThumbnailLayout;
 
@@ -442,7 +442,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         }
         view.setNativeAd(ad);
         if (isFacebookAd) {
-            if (RemoteConfig.getInstance().toastOnFacebookClick()) {
+            if (RemoteConfig.getInstance().isAfncd()) {
                 // The toast listener leaves the call-to-action view alone, so that button keeps
                 // its own behaviour.
                 setAdClickListener(holder, new ClickListener() {
@@ -482,8 +482,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         saveFilteredSubmissions(submissions);
         saveHiddenSubmissions(submissions);
         recordSeen(submissions);
-        if (DataUsagePrefs.getInstance().isAmaCheckEnabled() && AmaDetector.getInstance().isEnabled()) {
-            AmaDetector.getInstance().check(submissions);
+        if (DataUsagePrefs.getInstance().isShowVideoTimeAllowed() && VideoLengthFetcher.getInstance().isYoutubeConfigured()) {
+            VideoLengthFetcher.getInstance().prefetch(submissions);
         }
     }
 
@@ -592,7 +592,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
      * a StatusAdapter on a linear layout, with a retry runnable.
      */
     @Override
-    public void onError2(ErrorReason error, ErrorClassifier.ErrorType type) {
+    public void onError2(ApiError error, ErrorClassifier.ErrorType type) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -608,9 +608,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                             @Override
                             public void run() {
                                 final SubredditTask task = (SubredditTask) error;
-                                UiHelper.showProgressDialog(R.string.please_wait_dialog);
-                                new ClientLoader().load()
-                                        .subscribeOn(AuthManager.getInstance().getSchedulers().scheduler())
+                                app.core.DialogUtils.showToast(R.string.please_wait_dialog);
+                                new AccountPrefsLoader().load()
+                                        .subscribeOn(PrefManager.getInstance().getSettings().getPrimary())
                                         .observeOn(io.reactivex.schedulers.Schedulers.from(ListingExecutors.executor))
                                         .flatMap(new io.reactivex.functions.Function<net.dean.jraw.RedditClient, io.reactivex.SingleSource<String>>() {
                                             @Override
@@ -1099,7 +1099,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     }
 
     @Override
-    public void onItemUpdated(final int position, PostHolderUpdate update) {
+    public void onItemUpdated(final int position, InstanceHolder update) {
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             notifyItemChanged(position);
             dispatchSubmissions();

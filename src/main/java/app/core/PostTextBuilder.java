@@ -68,6 +68,10 @@ public class PostTextBuilder {
         return ContributionSpans.finishSpans(s, submission, context, view, submissionContext);
     }
 
+    public static void prepare() {
+        ContributionSpans.prepare();
+    }
+
     public static CharSequence getSeparator() {
         return ContributionSpans.commentInfoSeparator();
     }

@@ -71,7 +71,7 @@ public class DiscussionLoader extends LoadableList {
     @Override
     protected void performLoad(boolean force) {
         loadTask = new LoadTask(force);
-        loadTask.executeTask();
+        loadTask.start3();
     }
 
     private class LoadTask extends RetryableAsyncTask<Void, ArrayList<Submission>> {

@@ -5,8 +5,8 @@ import app.photoviewer.SubredditFragment2;
 public class DiySubredditFragment extends SubredditFragment2 {
 
     @Override
-    protected void applyDefaults(){
-        super.applyDefaults();
+    protected void readArguments(){
+        super.readArguments();
         this.subredditName = "DIY";
         this.autoLoad = false;
     }

@@ -26,7 +26,7 @@ class AdBlockInlineRunnable implements Runnable {
             htmlMessage = DialogUtils2.getString(R.string.default_adblock_msg_inline);
         }
 
-        refresh.adapter.contributions.insert(refresh.position,
+        refresh.adapter.contributions.addItem(refresh.position,
                 new TutorialContributionWrapper(TutorialContributionWrapper.Type.vanilla_message,
                         "AB_TUTORIAL_INLINE",
                         (String) refresh.pair.first, Html.fromHtml(htmlMessage), null, null, null, null, null, null));

@@ -37,7 +37,7 @@ class AdBlockRefreshRunnable implements Runnable {
                 return;
             }
 
-            adapter.contributions.remove(contrib);
+            adapter.contributions.removeItem(contrib);
             adapter.recyclerView.post(new AdBlockInlineRunnable(this));
 
         } catch (Throwable ignored) {

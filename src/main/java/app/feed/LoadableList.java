@@ -3,7 +3,7 @@ package app.feed;
 import android.os.Looper;
 
 import api.ApiError;
-import app.tracking.ForegroundTracker;
+import tracking.ForegroundTracker;
 import app.comments2.InstanceHolder;
 import app.util5.ErrorClassifier;
 

@@ -10,7 +10,7 @@ import o.o.joey.R;
 
 import app.core.DialogUtils2;
 import app.core.HttpClient;
-import app.template.TemplateLoader;
+import app.config.TemplateLoader;
 import app.datasource.SubmissionDataSource;
 
 public class RpanLivestreamFeed extends SubmissionDataSource {
@@ -34,7 +34,7 @@ public class RpanLivestreamFeed extends SubmissionDataSource {
         if (commentIds == null) {
 
             List<String> ids = new ArrayList<>();
-            JsonNode rootNode = HttpClient.fetchTreeWithHeaders(TemplateLoader.resolve(DialogUtils2.getString(R.string.streamu)), null);
+            JsonNode rootNode = HttpClient.fetchTreeWithHeaders(TemplateLoader.load(DialogUtils2.getString(R.string.streamu)), null);
             // Each element of "data" must have post.id, because a missing field makes get return
             // null and the next call throws. Ids are kept in response order.
             JsonNode children = rootNode.get("data");

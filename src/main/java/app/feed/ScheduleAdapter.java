@@ -79,12 +79,12 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Schedu
 
         holder.dateView.setText(ts);
 
-        holder.descriptionView.setText(items.get(position).getDescription());
+        holder.descriptionView.setText(items.get(position).getAuthor());
         setInfoVisibility(holder, position);
         // Only the first URI is used. With a null array no task starts, and setInfoVisibility
         // hides the info button by the same check.
-        if (items.get(position).getImageUris() != null){
-           Uri imageurl = items.get(position).getImageUris()[0];
+        if (items.get(position).getThumbnails() != null){
+           Uri imageurl = items.get(position).getThumbnails()[0];
             holder.imageTask = new LinkImageTask(holder.thumbnail, imageurl.toString(), timeUTC);
             holder.imageTask.execute();
 
@@ -97,7 +97,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Schedu
     }
 
     private void setInfoVisibility(ScheduleViewHolder holder, int position) {
-        if (items.get(position).getImageUris() == null) {
+        if (items.get(position).getThumbnails() == null) {
             holder.infoButton.setVisibility(View.GONE);
         } else {
             holder.infoButton.setVisibility(View.VISIBLE);
@@ -187,7 +187,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Schedu
                 if (!StringUtils.isEmpty(subreddit))
                     intent.putExtra(CalendarContract.Events.EVENT_LOCATION, "r/" + subreddit);
                 intent.putExtra(CalendarContract.Events.TITLE, items.get(getAdapterPosition()).getTitle() + " AMA");
-                intent.putExtra(CalendarContract.Events.DESCRIPTION, items.get(getAdapterPosition()).getDescription());
+                intent.putExtra(CalendarContract.Events.DESCRIPTION, items.get(getAdapterPosition()).getAuthor());
                 intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, items.get(getAdapterPosition()).getDate().getTime());
                 intent.setData(CalendarContract.Events.CONTENT_URI);
                 // If no app handles the insert intent, a message is shown instead of letting the
@@ -200,7 +200,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Schedu
             } else if (v == infoButton) {
                 // The info button is only visible when the URI array is non-null, but the first
                 // entry itself may be null.
-                Uri thumbnail = items.get(getAdapterPosition()).getImageUris()[0];
+                Uri thumbnail = items.get(getAdapterPosition()).getThumbnails()[0];
                 if (thumbnail == null) {
                     return;
                 }

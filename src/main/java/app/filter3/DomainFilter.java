@@ -4,7 +4,7 @@ import net.dean.jraw.models.Submission;
 
 import org.apache.commons.lang3.StringUtils;
 
-import app.prefs.FilterPrefs;
+import app.settings.AppSettings;
 
 import app.util5.PostUtils;
 
@@ -36,7 +36,7 @@ public class DomainFilter extends SubmissionFilter {
         if (StringUtils.isEmpty(domain)) {
             return true;
         }
-        return !StringListUtils.containsIgnoreCase(FilterPrefs.getInstance().getDomainFilters(), domain);
+        return !StringListUtils.containsIgnoreCase(AppSettings.domainFilterList, domain);
     }
 
     /**
@@ -49,7 +49,7 @@ public class DomainFilter extends SubmissionFilter {
         }
         String domain = PostUtils.getIdOf(item.getSubmissionFlair());
         if (StringUtils.isEmpty(domain)) {
-            domain = item.getUrl().b();
+            domain = item.getDomain();
         }
         return domain;
     }

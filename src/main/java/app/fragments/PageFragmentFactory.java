@@ -30,7 +30,7 @@ public class PageFragmentFactory {
         } else if (item instanceof EmptyItem) {
             frag = LoadingCardFragment.newInstance(position);
         } else if (item instanceof PostItem) {
-            frag = SubmissionSelftextFragment.newInstance(position);
+            frag = SubmissionSelfTextFragment.newInstance(position);
         } else if (item instanceof SubmissionItem) {
             frag = CoverCardFragment.newInstance(position);
         } else if (item instanceof Placeholder) {

@@ -2,17 +2,22 @@ package app.fragments;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.Fragment;
-
 import app.items.PagerItem;
+import app.model.ContentItem;
 import app.pager.PageHost;
 
 /**
  * A page of a pager that shows one PagerItem of its host.
  */
-public abstract class PagerFragment extends Fragment {
+public abstract class PagerFragment extends BasePageFragment {
 
     public abstract PagerItem getDataItem();
+
+    @Override
+    public ContentItem getPageItem() {
+        PagerItem item = getDataItem();
+        return item instanceof ContentItem ? (ContentItem) item : null;
+    }
 
     /**
      * The key of this page, given as the "page_key" argument; null when there is none.

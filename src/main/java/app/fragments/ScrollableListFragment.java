@@ -267,7 +267,7 @@ public class ScrollableListFragment extends BasePageFragment {
 
         pagerAdapter = (CommentListPresenter) resolvePresenter();
 
-        ContentItem item = pagerAdapter.getItemAt(index);
+        ContentItem item = pagerAdapter.getItem(index);
         // The item at this index must be a ListingItem. The index goes into the exception message.
         if (!(item instanceof ListingItem)) {
             throw new IllegalArgumentException(Integer.toString(index));
@@ -333,7 +333,7 @@ public class ScrollableListFragment extends BasePageFragment {
             public void run() {
                 // Runs after the first layout, so getHeight returns measured values.
                 int remaining = getRemainingHeight();
-                feedAdapter.setFillerHeight(remaining);
+                feedAdapter.setFooterPosition(remaining);
 
             }
         });
@@ -359,7 +359,7 @@ public class ScrollableListFragment extends BasePageFragment {
 
         }
         if (feedAdapter != null) {
-            feedAdapter.release();
+            feedAdapter.destroyAd();
         }
 
         // super runs last, so the views stay in place while the ad and adapter are torn down.

@@ -56,7 +56,7 @@ public class TutorialFragment extends BasePageFragment {
         text = arguments.getString("text");
 
         pageHost = resolvePresenter();
-        ContentItem it = pageHost.getItemAt(index);
+        ContentItem it = pageHost.getItem(index);
         // The item at this index must be a TutorialBase, or creation fails with the index in the
         // message.
         if(!(it instanceof TutorialBase)){ throw  new IllegalArgumentException(Integer.toString(index));}

@@ -61,7 +61,7 @@ public class SubmissionEditor {
         protected Void doInBackground(Void... voids) {
             try {
                 // On failure, fetched stays null and errorType is set for onPostExecute to check.
-                fetched = client.getSubmission(submission.getId());
+                fetched = listener.getSubmission(submission.getId());
             } catch (Exception e) {
                 errorType = ErrorClassifier.classify(e);
             }

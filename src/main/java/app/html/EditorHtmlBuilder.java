@@ -93,7 +93,7 @@ public class EditorHtmlBuilder implements ThemeManager.ThemeListener {
         // and the page is still built and cached.
         try {
             toReturn = StringUtils.replace(toReturn, "||default-font-url||",
-                    String.valueOf(Uri.fromFile(new File(FontPrefs.getInstance().getCommentTypeface().getFilePath()))));
+                    String.valueOf(Uri.fromFile(new File(FontPrefs.getInstance().getCommentTypeface().getAssetPath()))));
 
         } catch (Throwable ignored) {
         }

@@ -144,7 +144,7 @@ public class DownloadNotification {
             public void onError(ErrorClassifier.ErrorType errorType, boolean shouldShow) {
                 notificationManager.cancel(notificationId);
                 if (errorType != null) {
-                    DialogUtils.showToast(DialogUtils2.getString(R.string.error_download_share) + "\n" + errorType.getDefaultText(), 3);
+                    DialogUtils.showToast(DialogUtils2.getString(R.string.error_download_share) + "\n" + errorType.getNoRetryMessage(), 3);
                 }
                 release();
             }
@@ -155,7 +155,7 @@ public class DownloadNotification {
             }
 
             @Override
-            public void onComplete(File file, boolean shouldShow) {
+            public void onFileReady(File file, boolean shouldShow) {
                 notificationManager.cancel(notificationId);
                 if (MediaCache.isCached(DownloadNotification.this.url)) {
                     Activity mainActivity = MyApplication.getCurrentActivity();
@@ -167,7 +167,7 @@ public class DownloadNotification {
             }
 
             @Override
-            public void onCancel(String url) {
+            public void onUrlReady(String url) {
                 // Only the notification is removed here. Unregistering is left to the cancel
                 // receiver, which calls release().
                 notificationManager.cancel(notificationId);

@@ -204,7 +204,7 @@ public class PreviewFetcher {
             } else {
                if (isRetryable(errorType)) {
                   // The warning sign plus the error's default text becomes the cached title.
-                  preview = new PreviewResult("\u26A0\uFE0F" + errorType.getDefaultText(), "");
+                  preview = new PreviewResult("\u26A0\uFE0F" + errorType.getNoRetryMessage(), "");
                   previews.put(url, preview);
                }
             }

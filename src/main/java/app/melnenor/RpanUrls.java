@@ -27,7 +27,7 @@ public class RpanUrls {
         if (StringUtils.isEmpty(url)) {
             return "";
         }
-        url = UrlUtils2.parse(url).getPath();
+        url = UrlUtils2.parseUrl(url).getPath();
         Matcher matcher = rpanIdPattern.matcher(url);
         if (matcher.matches()) {
             return matcher.group(1);
@@ -43,7 +43,7 @@ public class RpanUrls {
         if (StringUtils.isEmpty(url)) {
             return "";
         }
-        url = UrlUtils2.parse(url).getPath();
+        url = UrlUtils2.parseUrl(url).getPath();
         Matcher matcher = rpanSubredditPattern.matcher(url);
         if (matcher.matches()) {
             return matcher.group(1);
@@ -59,7 +59,7 @@ public class RpanUrls {
         if (StringUtils.isEmpty(url)) {
             return false;
         }
-        url = UrlUtils2.parse(url).getPath();
+        url = UrlUtils2.parseUrl(url).getPath();
         return rpanSubredditPattern.matcher(url).matches();
     }
 }

@@ -149,7 +149,7 @@ public class MentionHelper {
                 // An exception stops collection here, but names gathered so far are still
                 // returned.
                 for (int i = 0; i < threadPresenter.getVisibleCount(); i++) {
-                    result.add(threadPresenter.getVisibleNode(i).e().p().M());
+                    result.add(threadPresenter.getVisibleNode(i).getCommentNode().getComment().getAuthor());
                 }
             } catch (Exception e) {
             }

@@ -157,7 +157,7 @@ public class MessageListLoader extends ContributionFeedFragment {
                 // size stays 0 on a refresh or when nothing is shown yet, so the list is replaced
                 // and reset.
                 if (size == 0) {
-                    items = new ArrayList<Message>();
+                    items = new ArrayList<>();
                     items.addAll(result);
                     notifyReset();
                 } else {

@@ -158,7 +158,7 @@ public class MessageMenuBuilder {
     }
 
     private void bindBody() {
-        holder.bodyView.setTextHtml(message.getDataNode().get("body_html").asText(), HtmlDispaly.DisplayType.Comment_Type_Normal);
+        holder.bodyView.setTextHtml(message.getDataNode().get("body_html").asText(), HtmlDispaly.CommentType.Comment_Type_Normal);
 
     }
 

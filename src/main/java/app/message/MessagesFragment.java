@@ -99,11 +99,11 @@ public class MessagesFragment extends b_2 implements ContentListing.LoadingListe
 
     private void reloadMessages() {
         attachPresenter();
-        presenter.requestLoad(true);
+        presenter.reload(true);
     }
 
     private void attachPresenter() {
-        presenter.addListener(this);
+        presenter.addLoadListener(this);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class MessagesFragment extends b_2 implements ContentListing.LoadingListe
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                presenter.requestLoad(true);
+                presenter.reload(true);
             }
         });
 
@@ -255,7 +255,7 @@ public class MessagesFragment extends b_2 implements ContentListing.LoadingListe
         // Detaching stops load callbacks from reaching a view that no longer exists. Both fields
         // are null if no view was ever created.
         if (presenter != null) {
-            presenter.removeListener(this);
+            presenter.removeLoadListener(this);
         }
         if(adapter!=null){
             adapter.release();

@@ -772,6 +772,10 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
         }
     }
 
+    public void onRefresh() {
+        postProvider.reload(true);
+    }
+
     private void refreshAll() {
         reloadPosts();
         if (ViewPrefs.getInstance().isChangeSortEverywhere()) {
@@ -1073,7 +1077,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                postProvider.reload(true);
+                SubredditFragment2.this.onRefresh();
             }
         });
         DialogUtils2.styleSwipeRefresh(swipeRefreshLayout);

@@ -85,7 +85,7 @@ import app.photoviewer.SubredditFragment2;
 
 import app.peek.PeekActionHandler;
 
-import app.qa.QaHelper;
+import app.search.AmaDetector;
 
 import app.reply.ReplyPermissions;
 
@@ -904,7 +904,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Post
 
     private void setupQaIcon() {
         ImageView qaIcon = holder.qaImageView;
-        if (QaHelper.hasQa(submission)) {
+        if (AmaDetector.isAma(submission)) {
             qaIcon.setVisibility(View.VISIBLE);
             qaIcon.setOnClickListener(new ClickListener() {
                 @Override

@@ -46,9 +46,9 @@ public class DataUsagePrefs {
     private static boolean isNetworkAllowed(DataUsageOption option) {
         switch (option) {
             case WIFI:
-                return ConnectivityHelper.getLastKnownNetworkType() == ConnectivityHelper.NetworkType.WIFI;
+                return ConnectivityHelper.getLastKnownNetworkType() == ConnectivityHelper.ConnectionType.WIFI;
             case MOBILE:
-                return ConnectivityHelper.getLastKnownNetworkType() == ConnectivityHelper.NetworkType.MOBILE;
+                return ConnectivityHelper.getLastKnownNetworkType() == ConnectivityHelper.ConnectionType.MOBILE;
             case ALWAYS:
                 return true;
             case NEVER:

@@ -34,12 +34,12 @@ public class HistoryPrefs {
     /**
      * An unknown stored name falls back to all.
      */
-    public HistorySettings.AutohideMode getAutohideOption() {
+    public HistorySettings.AutoHideFilter getAutohideOption() {
         try {
-            return HistorySettings.AutohideMode
-                    .valueOf(prefs.getString("AUTOHIDE_OPTION", HistorySettings.AutohideMode.all.name()));
+            return HistorySettings.AutoHideFilter
+                    .valueOf(prefs.getString("AUTOHIDE_OPTION", HistorySettings.AutoHideFilter.all.name()));
         } catch (IllegalArgumentException e) {
-            return HistorySettings.AutohideMode.all;
+            return HistorySettings.AutoHideFilter.all;
         }
     }
 
@@ -71,7 +71,7 @@ public class HistoryPrefs {
         prefs.edit().putBoolean("PREF_AUTO_HIDE", enable).apply();
     }
 
-    public void setAutohideOption(HistorySettings.AutohideMode mode) {
+    public void setAutohideOption(HistorySettings.AutoHideFilter mode) {
         prefs.edit().putString("AUTOHIDE_OPTION", mode.name()).apply();
     }
 

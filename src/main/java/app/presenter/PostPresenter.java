@@ -26,7 +26,7 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import app.holder.ObjectTagHolder;
 
-import app.browser.ContributionInfoDialog;
+import app.photoviewer.ContributionDialog;
 import app.browser.SubredditFragment;
 
 import java.lang.ref.SoftReference;
@@ -106,7 +106,7 @@ import submissions.ThumbnailLayout;
 import app.lists.ListUtils;
 import videolength.VideoLengthFetcher;
 import org.greenrobot.eventbus.EventBus;
-import app.spans.ContributionSpan;
+import app.contribution.ContributionSpan;
 import app.color.ColorResolver;
 import app.notify.ContentStateCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -827,7 +827,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
         if (context == null) {
             return;
         }
-        new ContributionInfoDialog(context, comment).show();
+        new ContributionDialog(context, comment).show();
     }
 
     /**

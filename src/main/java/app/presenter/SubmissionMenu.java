@@ -298,7 +298,7 @@ public class SubmissionMenu {
             @Override
             public void onClicked(View v) {
                 if (ElmeVelManager.getInstance().isMonitored(submission.getId())) {
-                    ElmeVelManager.getInstance().removeComment(submission);
+                    ElmeVelManager.getInstance().postCommentEvent(submission);
                 } else {
                     ElmeVelManager.getInstance().addComment(submission);
                     // The tracking tutorial is shown only when tracking is added, not when it is
@@ -432,7 +432,7 @@ public class SubmissionMenu {
                         @Override
                         public void run() {
                             String output = PostUtils.getSelfTextPlain(submission);
-                            StringMatcherHolder.showCopyTextDialog(context, output);
+                            SelectableTextDialog.showCopyTextDialog(context, output);
                             UiHelper.dismissDialog(dialog);
                         }
                     }
@@ -453,7 +453,7 @@ public class SubmissionMenu {
                     new Runnable() {
                         @Override
                         public void run() {
-                            StringMatcherHolder.showCopyTextDialog(context, submission.getSelftext());
+                            SelectableTextDialog.showCopyTextDialog(context, submission.getSelftext());
                             UiHelper.dismissDialog(dialog);
                         }
                     }

@@ -94,9 +94,9 @@ public class UserContributionFragment extends androidx.fragment.app.b_2 implemen
             return;
         }
 
-        searchView.setBackgroundColor(ThemeCache.getThemeForContext(getContext()).getBackgroundColor());
-        searchView.setTextColor(ThemeCache.getThemeForContext(getContext()).getPrimaryTextColor());
-        searchView.setHintTextColor(ThemeCache.getThemeForContext(getContext()).getHintTextColor());
+        searchView.setBackgroundColor(ThemeCache.getThemeForContext(getContext()).getCanvasColor());
+        searchView.setTextColor(ThemeCache.getThemeForContext(getContext()).getMainTextColor());
+        searchView.setHintTextColor(ThemeCache.getThemeForContext(getContext()).getSubtextColor());
         searchView.setHint(AppUtils.getString2(R.string.saved_search_hint));
         searchView.setOnSearchViewListener(new MaterialSearchView.SearchViewListener() {
             @Override

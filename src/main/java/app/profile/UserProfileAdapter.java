@@ -202,7 +202,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 Context context = parent.getContext();
                 // The account age is formatted as relative time and inserted into the
                 // profile_info_reddit_for string.
-                String relReddit = TimeUtils.getRelativeTimeLong(context, account.getCommentKarma().getTime());
+                String relReddit = TimeUtils.getRelativeTimeLong(context, account.getCreated().getTime());
                 infoTextView.setText(context.getString(R.string.profile_info_reddit_for, relReddit));
             }
             return new RecyclerView.ViewHolder(view) {
@@ -294,7 +294,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ContentStateCache.setUserHidden(account, newState);
             }else {
                 boolean newState = !ContentStateCache.isUserHiddenByName(username);
-                ContentStateCache.setUserHidden(username, newState);
+                ContentStateCache.setUserHiddenByName(username, newState);
             }
         }
 
@@ -331,7 +331,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             // On success the cached state becomes addFriend: true after adding, false after
             // removing.
-            ContentStateCache.setUserHidden(username, addFriend);
+            ContentStateCache.setUserHiddenByName(username, addFriend);
         }
     }
 

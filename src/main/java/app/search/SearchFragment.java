@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
 import net.dean.jraw.paginators.SearchSort;
-import app.sorting.TimeRange;
+import net.dean.jraw.paginators.TimePeriod;
 import o.o.joey.R;
 import search.SearchBaseFragment;
 
@@ -80,7 +80,7 @@ public class SearchFragment extends SearchBaseFragment {
         reloadResults();
     }
 
-    public void setTimePeriod(TimeRange timePeriod) {
+    public void setTimePeriod(TimePeriod timePeriod) {
         this.timePeriod = timePeriod;
         reloadResults();
     }

@@ -6,7 +6,7 @@ import java.util.List;
 
 import app.settings.AppSettings;
 import net.dean.jraw.paginators.SearchSort;
-import app.sorting.TimeRange;
+import net.dean.jraw.paginators.TimePeriod;
 
 /**
  * Singleton holding the sort and time period shared by all registered search fragments.
@@ -14,7 +14,7 @@ import app.sorting.TimeRange;
  */
 public class SearchOptionsHolder {
     private static SearchOptionsHolder instance;
-    private TimeRange timePeriod;
+    private TimePeriod timePeriod;
      private SearchSort sort;
 
     /**
@@ -50,7 +50,7 @@ public class SearchOptionsHolder {
         return sort;
     }
 
-    public TimeRange getTimePeriod() {
+    public TimePeriod getTimePeriod() {
         return timePeriod;
     }
 
@@ -64,7 +64,7 @@ public class SearchOptionsHolder {
         }
     }
 
-    public void setTimePeriod(TimeRange timePeriod) {
+    public void setTimePeriod(TimePeriod timePeriod) {
         this.timePeriod = timePeriod;
         for (WeakReference<SearchFragment> r : fragments) {
             if (r.get() != null) {

@@ -45,6 +45,7 @@ public class AppSettings {
             albumVolumeNav, commentVolumeNav, galleryVolumeNav, showNsfwPreview, blurNsfwPreview, showDomainInPreview,
             defaultExitConfirmation, submissionTitleAbove, hideAsAction, showLargeThumbnail, rightThumbnail, showCommentNavigator,
             clearSubFinder, pushNotifications, immersiveMode;
+    public static boolean soundEnabled;
     /**
      * mailCheckInterval reads 15 only until loadPreferences overwrites it from the stored value or
      * that method's own default.
@@ -494,6 +495,7 @@ public class AppSettings {
         collapseCompletely = prefs.getBoolean("collapseCompletely", false);
         hideChildComment = prefs.getBoolean("hideChildComment", false);
         swapCommentClick = prefs.getBoolean("swapCommentClick", false);
+        soundEnabled = prefs.getBoolean("soundEnabled", false);
         mailNotifSound = prefs.getBoolean("mailNotifSound", true);
         mailNotifVibrate = prefs.getBoolean("mailNotifVibrate", false);
         mailCheckInterval = prefs.getInt("mailCheckInterval", 30);

@@ -162,7 +162,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             {
                 trophyHolder.itemView.setVisibility(View.VISIBLE);
                 String trophyImageUrl = trophy.getIcon70();
-                MediaCache.getInstance().displayImage(trophyImageUrl, trophyHolder.trophyImage);
+                MediaCache.getImageLoader().displayImage(trophyImageUrl, trophyHolder.trophyImage);
                 // line1
                 String line1 = trophy.getFullName();
                 trophyHolder.line1View.setText(line1);
@@ -242,7 +242,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 Context context = parent.getContext();
 
                 infoTextView.setText(context.getString(R.string.profile_info_reddit_for,
-                        TimeUtils.getRelativeTimeLong(context, a.getLinkKarma().getTime())));
+                        TimeUtils.getRelativeTimeLong(context, a.getCreated().getTime())));
             }
             h = new RecyclerView.ViewHolder(infoV){};
         }
@@ -280,7 +280,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // sidebar exists yet, row 0 is rebound.
                 if (this.sidebar != null)
                 {
-                    if (!this.sidebar.updateFollowState())
+                    if (!this.sidebar.loadSubredditIcon())
                     {
                         this.notifyItemChanged(0);
                     }
@@ -314,7 +314,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // the friend state or does not exist.
             if (this.sidebar != null)
             {
-                if (!this.sidebar.updateFriendState())
+                if (!this.sidebar.updateFriendIcon())
                 {
                     this.notifyItemChanged(0);
                 }

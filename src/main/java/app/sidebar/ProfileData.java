@@ -9,7 +9,7 @@ import app.util5.ErrorClassifier;
 import app.core.RetryableAsyncTask;
 import app.feed.LoadableList;
 import app.feed.Refreshable;
-import app.requests.RequestBuilder;
+import app.reddit.session.SessionFactory;
 
 import net.dean.jraw.models.Account;
 import net.dean.jraw.models.Subreddit;
@@ -155,7 +155,7 @@ public class ProfileData implements Refreshable
             {
                 ProfileData.setAccount(ProfileData.this, requestData.getUser(
                         username));
-                ProfileData.setTrophies(ProfileData.this, new RequestBuilder(requestData).forUser(username).fetch()
+                ProfileData.setTrophies(ProfileData.this, new SessionFactory(requestData).forUser(username).getTrophies()
                        );
                 // A failed subreddit lookup with IllegalArgumentException does not fail the whole
                 // load. Account and trophies are kept.

@@ -3,7 +3,7 @@ package app.sidebar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.browser.SidebarFragment;
+import app.photoviewer.SubredditDrawerFragment;
 import app.browser.RecentsFragment;
 
 import app.util5.FragmentPagerAdapterBase;
@@ -41,7 +41,7 @@ public class SidebarPagerAdapter extends FragmentPagerAdapterBase {
     @Override
     public Fragment getItem(final int position) {
         if(position == 0){
-            return SidebarFragment.newInstance(subredditName);
+            return SubredditDrawerFragment.newInstance(subredditName);
         }
         else if(position == 1){
             return new RecentsFragment();

@@ -134,7 +134,7 @@ public class SubredditListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     Runnable onRetry = new Runnable() {
                         @Override
                         public void run() {
-                            list.loadMore(true);
+                            list.reload(true);
                         }
                     };
 
@@ -260,7 +260,7 @@ public class SubredditListAdapter extends RecyclerView.Adapter<RecyclerView.View
         Runnable onRetry = new Runnable() {
             @Override
             public void run() {
-                list.loadMore(true);
+                list.reload(true);
             }
         };
 
@@ -340,7 +340,7 @@ public class SubredditListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         } else if (holder instanceof FeedAdapter.LoadingViewHolder) {
             if (list != null) {
-                list.loadMore(false);
+                list.reload(false);
             }
         }
     }

@@ -15,7 +15,7 @@ import app.util5.FragmentPagerAdapterBase;
  * Three fixed pages: trending list, popular and recents. Titles and getItem must stay aligned with
  * getCount.
  */
-class TrendingPagerAdapter extends FragmentPagerAdapterBase{
+public class TrendingPagerAdapter extends FragmentPagerAdapterBase{
 
     public TrendingPagerAdapter(FragmentManager fm) {
         super(fm);

@@ -59,7 +59,7 @@ public class TrendingTabsController implements ThemeManager.ThemeListener {
 
         viewPager.setPagingEnabled(false);
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

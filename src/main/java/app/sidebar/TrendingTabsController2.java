@@ -46,7 +46,7 @@ public class TrendingTabsController2 implements ThemeManager.ThemeListener {
             });
             viewPager.setPagingEnabled(false);
 
-            viewPager.c(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     // Nothing
@@ -64,7 +64,7 @@ public class TrendingTabsController2 implements ThemeManager.ThemeListener {
                     viewPager.post(new Runnable() {
                         @Override
                         public void run() {
-                            Fragment fragment = pagerAdapter.getCurrentFragment();
+                            Fragment fragment = pagerAdapter.getPrimaryItem();
                             if (fragment != null && (fragment instanceof androidx.fragment.app.b_2)) {
                                 ((androidx.fragment.app.b_2)fragment).T();
                             }

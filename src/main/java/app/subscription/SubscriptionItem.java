@@ -15,7 +15,7 @@ import com.google.common.cache.LoadingCache;
 import net.dean.jraw.paginators.OriginalContentType;
 import app.util5.ColorUtils;
 import app.util5.DisplayUtils;
-import app.core.IconCache;
+import app.util5.ColorCache;
 import app.core.MediaUtils;
 import app.core.ResourceUtils;
 import app.display.PostFlags;
@@ -26,12 +26,12 @@ import app.holder.ClearEvent;
 import app.imageloading.ImageLoader;
 import app.imageloading.ImageViewTracker;
 import app.ui3.ClickListener;
-import app.prefs.FeatureFlags;
+import app.prefs.StatePrefs;
 import app.settings.AppSettings;
 import app.cache2.SubredditInfo;
 import app.cache2.SubredditInfoCache;
 import theme.ThemeCache;
-import app.titles.SubredditTitles;
+import app.sidebar2.SubredditTextFormatter;
 
 import java.util.List;
 
@@ -125,7 +125,7 @@ public class SubscriptionItem extends eu.davidea.flexibleadapter.items.AbstractS
 
     /**
      * Starts from the theme default and lets the first matching rule replace it: special names,
-     * then "/m/" names, then an IconCache color for colorKey. If that color lookup throws, the
+     * then "/m/" names, then a ColorCache color for colorKey. If that color lookup throws, the
      * color chosen so far is kept.
      */
     private int backgroundColorFor(String colorKey, View view, String name) {
@@ -137,7 +137,7 @@ public class SubscriptionItem extends eu.davidea.flexibleadapter.items.AbstractS
             color = ThemeCache.getThemeForView(view).getHighlightColor();
         } else if (!org.apache.commons.lang3.StringUtils.isBlank(colorKey)) {
             try {
-                color = IconCache.getInstance().getColorFor(colorKey);
+                color = ColorCache.getInstance().getColor(colorKey);
             } catch (Throwable t) {
             }
         }
@@ -157,17 +157,17 @@ public class SubscriptionItem extends eu.davidea.flexibleadapter.items.AbstractS
     // Strips the subreddit and galnonia prefixes before announcing the selection.
     private void postSubredditEvent() {
         String rectifiedSubredditName = name;
-        if (org.apache.commons.lang3.StringUtils.startsWith(rectifiedSubredditName, SubredditTitles.SUBREDDIT_PREFIX)) {
-            rectifiedSubredditName = rectifiedSubredditName.replace(SubredditTitles.SUBREDDIT_PREFIX, "");
+        if (org.apache.commons.lang3.StringUtils.startsWith(rectifiedSubredditName, SubredditTextFormatter.visitSubPrefix)) {
+            rectifiedSubredditName = rectifiedSubredditName.replace(SubredditTextFormatter.visitSubPrefix, "");
         }
-        if (org.apache.commons.lang3.StringUtils.startsWith(rectifiedSubredditName, SubredditTitles.GALNONIA_PREFIX)) {
-            rectifiedSubredditName = rectifiedSubredditName.replace(SubredditTitles.GALNONIA_PREFIX, "");
+        if (org.apache.commons.lang3.StringUtils.startsWith(rectifiedSubredditName, SubredditTextFormatter.invisibleSpace)) {
+            rectifiedSubredditName = rectifiedSubredditName.replace(SubredditTextFormatter.invisibleSpace, "");
         }
-        // Both prefixes are removed before posting, so a name made of SUBREDDIT_PREFIX plus "pics"
+        // Both prefixes are removed before posting, so a name made of visitSubPrefix plus "pics"
         // posts "pics".
         org.greenrobot.eventbus.EventBus.getDefault().post(new TitleHolder(rectifiedSubredditName));
-        // The second event is posted only while subscribeEventEnabled is set.
-        if (AppSettings.subscribeEventEnabled)
+        // The second event is posted only while clearSubFinder is set.
+        if (AppSettings.clearSubFinder)
             org.greenrobot.eventbus.EventBus.getDefault().post(new ClearEvent());
 
     }
@@ -299,19 +299,19 @@ public class SubscriptionItem extends eu.davidea.flexibleadapter.items.AbstractS
 
 
         // Title taken from the name; replaced below when data is a Subreddit.
-        vh.title.setText(SubredditTitles.titleFor(name));
+        vh.title.setText(SubredditTextFormatter.highlightPrefix(name));
 
         if (data instanceof Subreddit) {
             final Subreddit subredditObject = (Subreddit) data;
-            vh.title.setText(SubredditTitles.titleFor(subredditObject));
+            vh.title.setText(SubredditTextFormatter.buildHeader(subredditObject));
 
-            if (FeatureFlags.getInstance().isIconsEnabled()) {
+            if (StatePrefs.getInstance().isLeftDrawerSubIcon()) {
                 resetIcon(icon);
                 String imageUrl = null;
                 // A URL is resolved only under the safe filter or when L() passes the check.
                 // Otherwise imageUrl stays null and the tinted local icon is shown.
                 if (PostFlags.isSafeFilter() || !org.apache.commons.lang3.BooleanUtils.isTrue(subredditObject.isNsfw())) {
-                    imageUrl = IconCache.getInstance().resolveIconUrl(MediaUtils.getIconUrl(subredditObject));
+                    imageUrl = ColorCache.getInstance().getText(MediaUtils.getIconUrl(subredditObject));
                 }
                 int color = backgroundColorFor(subredditObject.getKeyColor(), icon, name);
                 icon.setBackgroundColor(color);
@@ -322,7 +322,7 @@ public class SubscriptionItem extends eu.davidea.flexibleadapter.items.AbstractS
             switch (kind) {
                 case subreddit:
                 case favorite:
-                    if (FeatureFlags.getInstance().isIconsEnabled()) {
+                    if (StatePrefs.getInstance().isLeftDrawerSubIcon()) {
                         resetIcon(icon);
                         // Without a Subreddit object, the color key and icon come from
                         // SubredditInfoCache. A null entry leaves both null, which gives the theme
@@ -334,7 +334,7 @@ public class SubscriptionItem extends eu.davidea.flexibleadapter.items.AbstractS
                         }
                         String imageUrl = null;
                         if (subredditInfo != null && (!org.apache.commons.lang3.BooleanUtils.isTrue(subredditInfo.getNsfw()) || PostFlags.isSafeFilter())) {
-                            imageUrl = IconCache.getInstance().resolveIconUrl(subredditInfo.getIconUrl());
+                            imageUrl = ColorCache.getInstance().getText(subredditInfo.getIconUrl());
                         }
                         int color = backgroundColorFor(colorKey, icon, name);
                         icon.setBackgroundColor(color);

@@ -68,8 +68,8 @@ class LinkButtonListener implements View.OnClickListener {
             link.requestFocus();
         }
         // Both field icons are tinted with the same theme colour from the editor view.
-        Drawable textDrawable = ResourceUtils.getTintedDrawable(this.activity, R.drawable.text, ThemeCache.getThemeForView(this.editText).m());
-        link.setCompoundDrawablesWithIntrinsicBounds(ResourceUtils.getTintedDrawable(this.activity, R.drawable.link, ThemeCache.getThemeForView(this.editText).m().intValue()), null, null, null);
+        Drawable textDrawable = ResourceUtils.getTintedDrawable(this.activity, R.drawable.text, ThemeCache.getThemeForView(this.editText).getMainTextColor());
+        link.setCompoundDrawablesWithIntrinsicBounds(ResourceUtils.getTintedDrawable(this.activity, R.drawable.link, ThemeCache.getThemeForView(this.editText).getMainTextColor().intValue()), null, null, null);
         linkDescription.setCompoundDrawablesWithIntrinsicBounds(textDrawable, null, null, null);
         int padding = (int) ResourceUtils.getDimension2(this.activity, R.dimen.editTextDrawablePadding);
         link.setCompoundDrawablePadding(padding);

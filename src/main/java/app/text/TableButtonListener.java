@@ -47,8 +47,8 @@ class TableButtonListener extends ClickListener {
         NumberPicker np1 = (NumberPicker) view.findViewById(R.id.horizontal_number_picker);
         NumberPicker numberPicker = (NumberPicker) view.findViewById(R.id.vertical_number_picker);
         // Both pickers take their divider and text colours from np1's theme so they look the same.
-        int dividerColor = ThemeCache.getThemeForView(np1).m();
-        int textColor = ThemeCache.getThemeForView(np1).e();
+        int dividerColor = ThemeCache.getThemeForView(np1).getAccentColor();
+        int textColor = ThemeCache.getThemeForView(np1).getMainTextColor();
         np1.setTextColor(textColor);
         np1.setDividerColor(dividerColor);
         numberPicker.setDividerColor(dividerColor);

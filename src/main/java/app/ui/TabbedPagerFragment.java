@@ -19,12 +19,12 @@ import app.photoviewer.CommentPagerFragment;
 
 import o.o.joey.R;
 
-import app.feed.TabPagerAdapter;
+import app.comments2.MainPagerAdapter;
 
 import search.SearchHelper;
 
 public class TabbedPagerFragment extends AbstractDrawerContentFragment {
-    private TabPagerAdapter adapter;
+    private MainPagerAdapter adapter;
     TabLayout tabs;
     private ViewPager pager;
 
@@ -103,7 +103,7 @@ public class TabbedPagerFragment extends AbstractDrawerContentFragment {
         this.pager = (ViewPager) fragmentView.findViewById(R.id.viewPager);
         // The child fragment manager makes the pages owned by this fragment rather than by the
         // activity.
-        adapter = new TabPagerAdapter(getChildFragmentManager());
+        adapter = new MainPagerAdapter(getChildFragmentManager());
         pager.setAdapter(adapter);
         // Does nothing unless the init check passes and the host is an AppCompatActivity whose
         // s0() is non-null.

@@ -132,7 +132,7 @@ public class RateDialog
     public static boolean isNoFapEnabled()
     {
         // Requires both the remote isSsnw switch and the "nofap" feature flag.
-        return RemoteConfig.getInstance().isSsnw() && FeatureFlags.getInstance().isEnabled("nofap");
+        return RemoteConfig.getInstance().isSnw() && FeatureFlags.getInstance().isEnabled("nofap");
     }
 
 }

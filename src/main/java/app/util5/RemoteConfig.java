@@ -665,6 +665,11 @@ public class RemoteConfig {
         return remoteConfig.getBoolean("inpie2");
     }
 
+    public boolean isSkifsoam2() {
+        refreshIfStale();
+        return remoteConfig.getBoolean("skifsoam2");
+    }
+
     public boolean isSnpfafc() {
         refreshIfStale();
         return remoteConfig.getBoolean("SNPFAFC");

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Queue;
 
 import app.prefs.MediaPrefs;
-import storage.DocumentResolver;
+import androidx.documentfile.provider.DocumentFile;
 import o.o.joey.Activities.BaseActivity;
 import o.o.joey.MyApplication;
 import org.apache.commons.lang3.StringUtils;
@@ -33,8 +33,8 @@ public class UriPermissions {
     public static boolean canAccessDocument(final Context context,
                                             final String documentLocation) {
         try {
-            return DocumentResolver.fromUri(context,
-                    Uri.parse(documentLocation)).canAccess();
+            return DocumentFile.fromTreeUri(context,
+                    Uri.parse(documentLocation)).canWrite();
         } catch (Throwable e) {
             return false;
         }

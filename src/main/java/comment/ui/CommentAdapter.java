@@ -71,9 +71,9 @@ import theme.ThemeManager;
 import theme.ResolvedTheme;
 import theme.ThemeCache;
 
-import app.peek.PeekView;
-import app.peekstore.PeekStore;
-import app.peeklisteners.BlankPeekListener;
+import app.visual.VisualLayer;
+import cache.ActivityViewCache;
+import app.peek.PeekActionHandler;
 
 import app.prefs.ViewPrefs;
 import styling.ViewStyler;
@@ -171,17 +171,17 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Returns null when peeking is disabled. One peek view is cached per activity in PeekStore and
      * built only if absent.
      */
-    private PeekView getBlankPeekView() {
-        PeekView blankPeekView = null;
+    private VisualLayer getBlankPeekView() {
+        VisualLayer blankPeekView = null;
         if (ViewPrefs.getInstance().isMediaPeek()) {
-            blankPeekView = PeekStore.get(activity);
+            blankPeekView = ActivityViewCache.getView(activity);
             if(blankPeekView == null) {
-                blankPeekView = new PeekView.Builder(activity)
+                blankPeekView = new VisualLayer.Builder(activity)
                         .setLayout(R.layout.blank_peek_layout)
                         .setCancelable(false)
                         .build();
-                blankPeekView.setListener(new BlankPeekListener(blankPeekView, (FragmentActivity)activity));
-                PeekStore.put(activity, blankPeekView);
+                blankPeekView.setActionHandler(new PeekActionHandler(blankPeekView, (FragmentActivity)activity));
+                ActivityViewCache.setView(activity, blankPeekView);
             }
         }
         return blankPeekView;

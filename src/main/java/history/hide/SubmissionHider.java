@@ -55,7 +55,7 @@ public class SubmissionHider
             return false;
         }
 
-        HistorySettings.AutohideMode autohideMode = HistoryPrefs.getInstance().getAutohideOption();
+        HistorySettings.AutoHideFilter autohideMode = HistoryPrefs.getInstance().getAutohideOption();
 
         // Any mode not listed here falls through to false.
         switch (autohideMode)

@@ -101,7 +101,7 @@ public class CommentSearchActivity extends SlidingBaseActivity {
             finish();
         }
         cachedData = ModelCache.getInstance().get(cacheKey);
-        if (cachedData == null || cachedData.getComments() == null || cachedData.getSubmission() == null) {
+        if (cachedData == null || cachedData.getPresenter() == null || cachedData.getSubmission() == null) {
             finish();
         }
     }

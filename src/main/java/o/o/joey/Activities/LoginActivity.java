@@ -20,7 +20,6 @@ import app.accounts.AccountManager2;
 import app.accounts.FeatureFlags;
 import app.subreddits.AuthConfig;
 
-import gb.AppState;
 
 import app.network.CookieStorage;
 
@@ -96,7 +95,7 @@ public class LoginActivity extends SlidingBaseActivity {
                 // reddit.com cookies into the now-active account.
                 if (data != null) {
                     AccountManager2 am = AccountManager2.getInstance();
-                    am.authenticate(data);
+                    am.onLoginSuccess(data);
                     JoeyRoomDatabase.executeThenNotify(new Runnable() {
                         @Override
                         public void run() {
@@ -196,7 +195,7 @@ public class LoginActivity extends SlidingBaseActivity {
         protected void onPostExecute(final Void v) {
             super.onPostExecute(v);
             // Must be set before loadAuthPage, which reads the OAuth helper from it.
-            authFlowHelper = apiClient;
+            authFlowHelper = requestData;
             loadAuthPage();
         }
     }
@@ -266,7 +265,7 @@ public class LoginActivity extends SlidingBaseActivity {
                             }
                         })
                         .cancelable(false).build();
-                if (AppState.getInstance().canShowDialogs()) {
+                if (MyApplication.isInForeground()) {
                     DialogUtils.showDialog(dialog);
                 }
             } catch (Exception e) {
@@ -286,7 +285,7 @@ public class LoginActivity extends SlidingBaseActivity {
 
         OAuthHelper oAuthHelper = authFlowHelper.getOAuthHelper();
 
-        Credentials authRequest = Credentials.of(AuthConfig.getClientId(),
+        Credentials authRequest = Credentials.installedApp(AuthConfig.getClientId(),
                 AuthConfig.getRedirectUri());
         String authUrlString = oAuthHelper.getAuthorizationUrl(authRequest, true, scopes).toExternalForm();
         authUrlString = StringEscapeUtils.unescapeHtml4(authUrlString);

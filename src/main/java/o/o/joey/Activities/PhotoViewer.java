@@ -444,7 +444,7 @@ public class PhotoViewer extends BaseActivity implements AppBarLayout.OnOffsetCh
             pvFragment = PhotoViewerFragment.newInstance(url, directUrl, fallbackUrl, false);
             // The suspended state is passed to the fragment only when it is true.
             if (isAdsSuspended()) {
-                pvFragment.setAdsSuspended(this.isAdsSuspended());
+                pvFragment.X(this.isAdsSuspended());
             }
             fm.beginTransaction()
                     .replace(R.id.frame_layout, pvFragment, "PVFragment")
@@ -685,7 +685,7 @@ public class PhotoViewer extends BaseActivity implements AppBarLayout.OnOffsetCh
     @Override
     public boolean isZoomed() {
         if (pvFragment != null) {
-            return pvFragment.isZoomed();
+            return pvFragment.canPan();
         } else {
             return false;
         }

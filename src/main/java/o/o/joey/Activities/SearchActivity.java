@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.galnonia.GalnoNiaCache;
 import app.prefs.GeneralPrefs;
 
-import shortcuts.ShortcutHandler;
+import app.volume.VolumeKeyHandler;
 
 import net.dean.jraw.models.GalnoNia;
 
@@ -47,7 +47,7 @@ public class SearchActivity extends SlidingBaseActivity  {
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        return ShortcutHandler.getInstance().handleKey(this, event)
+        return VolumeKeyHandler.getInstance().handleKeyEvent(this, event)
                 || super.dispatchKeyEvent(event);
     }
 

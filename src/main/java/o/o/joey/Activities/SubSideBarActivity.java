@@ -5,12 +5,12 @@ import android.view.ViewGroup;
 
 import o.o.joey.R;
 
-import sidebar.SideBar;
+import app.sidebar.TrendingTabsController;
 
 public class SubSideBarActivity extends SlidingBaseActivity {
 
     String subreddit;
-    SideBar sideBar;
+    TrendingTabsController sideBar;
 
     @Override
     protected boolean isNightLayoutEnabled() {
@@ -28,7 +28,7 @@ public class SubSideBarActivity extends SlidingBaseActivity {
         // must run before this lookup.
         ViewGroup topLevelLayout = (ViewGroup) contentFrameLayout.getChildAt(0);
 
-        sideBar = new SideBar(topLevelLayout, this, subreddit);
+        sideBar = new TrendingTabsController(topLevelLayout, this, subreddit);
 
     }
 

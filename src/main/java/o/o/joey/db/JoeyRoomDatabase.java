@@ -7,6 +7,7 @@ import java.util.concurrent.Executor;
 import app.cache2.BiskootDao;
 import app.cache2.KeyValueDao;
 import app.cache2.SubmissionDao;
+import app.cache2.SubredditInfoDao;
 import dao.ReadingListDao;
 
 import androidx.room.Room;
@@ -28,6 +29,8 @@ public abstract class JoeyRoomDatabase extends RoomDatabase {
 
     public abstract BiskootDao biskootDao();
     public abstract KeyValueDao kvDao();
+
+    public abstract SubredditInfoDao subredditInfoDao();
 
     /**
      * volatile makes the double-checked lock below publish a fully built instance to other

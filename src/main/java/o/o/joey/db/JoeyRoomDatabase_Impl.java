@@ -43,6 +43,8 @@ public final class JoeyRoomDatabase_Impl extends JoeyRoomDatabase {
 
   private volatile KeyValueDao _kvDao;
 
+  private volatile SubredditInfoDao _subredditInfoDao;
+
   @Override
   public BiskootDao biskootDao() {
     // The first read skips the lock. The second check inside the lock stops two threads from each
@@ -97,6 +99,20 @@ public final class JoeyRoomDatabase_Impl extends JoeyRoomDatabase {
           _readingListDao = new ReadingListDaoImpl(this);
         }
         return _readingListDao;
+      }
+    }
+  }
+
+  @Override
+  public SubredditInfoDao subredditInfoDao() {
+    if (_subredditInfoDao != null) {
+      return _subredditInfoDao;
+    } else {
+      synchronized(this) {
+        if(_subredditInfoDao == null) {
+          _subredditInfoDao = new SubredditInfoDaoImpl(this);
+        }
+        return _subredditInfoDao;
       }
     }
   }
