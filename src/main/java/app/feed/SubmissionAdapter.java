@@ -118,7 +118,6 @@ import app.rxandroid.MainThreadScheduler;
 import io.reactivex.disposables.Disposable;
 import app.rxfunctions.Mapper;
 import app.rxschedulers.ExecutorSchedulers;
-import app.session.SessionManager;
 import app.sidebar.CommentHolder;
 import app.cache.PrecacheManager;
 import app.task.TaskQueue;
@@ -1115,7 +1114,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Always true for signed-in sessions. Anonymous sessions depend on the remote flag.
      */
     private boolean shouldShowCallToAction() {
-        return  !SessionManager.getInstance().isAnonymous()
+        return  AccountManager2.getInstance().isLoggedIn()
                 || RemoteConfigManager.getInstance().isSsfctl();
     }
 
