@@ -24,14 +24,14 @@ public class ProTipsRefreshFragment extends SubredditFragment {
             }
         });
 
-        if(visible) {
+        if(b) {
             updateActionBarTitle();
         }
     }
 
     @Override
     protected void updateToolbar() {
-        if(visible) {
+        if(b) {
             updateActionBarTitle();
         }
     }

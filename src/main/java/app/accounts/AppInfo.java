@@ -1,7 +1,7 @@
 package app.accounts;
 
 import app.codec.ApiKeyDecryptor;
-import app.network.NetworkState;
+import app.util5.ConnectivityHelper;
 import app.util5.AppUtils;
 import app.util5.RemoteConfig;
 import o.o.joey.R;
@@ -19,7 +19,7 @@ public class AppInfo {
     public static String getAccountKey() {
         // With the network disabled the key is the empty string, and neither RemoteConfig nor the
         // decryptor is touched.
-        if (NetworkState.isDisabled()) {
+        if (!ConnectivityHelper.isOnline(false)) {
             return "";
         } else {
             return ApiKeyDecryptor.decrypt(RemoteConfig.getInstance().getEncodedAccountKey());

@@ -99,7 +99,7 @@ public class SubredditPagerAdapter extends FragmentPagerAdapterBase {
     }
 
     @Override
-    public Fragment createFragment(int pos) {
+    public Fragment getItem(int pos) {
         return FragmentFactory.createForSubreddit(titles.get(pos));
     }
 

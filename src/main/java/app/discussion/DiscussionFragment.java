@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.core.ContributionCache;
 import app.core.DialogUtils2;
 import app.ui.FragmentVisibilityTracker;
-import app.feed.ListDataSource;
+import app.comments2.ContentListing;
 import app.feed.SubmissionAdapter;
 import app.photoviewer.FeedScrollHelper;
 import app.presenter.SubmissionContext;
@@ -22,7 +22,7 @@ import net.dean.jraw.models.Submission;
 
 import o.o.joey.R;
 
-public class DiscussionFragment extends androidx.fragment.app.b_2 implements ListDataSource.StateListener {
+public class DiscussionFragment extends androidx.fragment.app.b_2 implements ContentListing.LoadingListener {
     private Submission submission;
     private DiscussionLoader loader;
     private SubmissionAdapter adapter;
@@ -64,7 +64,7 @@ public class DiscussionFragment extends androidx.fragment.app.b_2 implements Lis
     private void bindLoader(){
         // withSubmission resets the loader before this fragment is added as listener.
         loader.withSubmission(submission);
-        loader.addStateListener(this);
+        loader.addLoadListener(this);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class DiscussionFragment extends androidx.fragment.app.b_2 implements Lis
 
     // animate the loading spinner on start
     @Override
-    public void onLoaded() {
+    public void onLoadStarted() {
         // Posting queues the change on the view's UI thread.
         swipeRefresh.post(new Runnable() {
             @Override
@@ -88,7 +88,7 @@ public class DiscussionFragment extends androidx.fragment.app.b_2 implements Lis
     }
     // hides the loading spinner on finish
     @Override
-    public void onFinished() {
+    public void onLoadFinished() {
         swipeRefresh.post(new Runnable() {
             @Override
             public void run() {
@@ -155,7 +155,7 @@ public class DiscussionFragment extends androidx.fragment.app.b_2 implements Lis
     public void onDestroyView() {
         super.onDestroyView();
         // This stops loader callbacks from posting to swipeRefresh after its view is gone.
-        if (loader != null) loader.removeStateListener(this);
+        if (loader != null) loader.removeLoadListener(this);
         if (adapter != null) adapter.release();
     }
 

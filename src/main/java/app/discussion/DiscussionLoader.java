@@ -10,7 +10,7 @@ import api.ApiError;
 import app.core.DialogUtils;
 import app.util5.ErrorClassifier;
 import app.core.RetryableAsyncTask;
-import app.feed.LoadableList;
+import app.comments2.ContributionFeedFragment;
 import app.filter4.SubmissionFilter;
 import net.dean.jraw.paginators.DuplicatesPaginator;
 import net.dean.jraw.paginators.Paginator;
@@ -21,7 +21,7 @@ import net.dean.jraw.paginators.TimePeriod;
  * Loads one submission's listing a page at a time: 25 per page, NEW order, ALL time span, NSFW
  * off. Items are kept in the inherited items list.
  */
-public class DiscussionLoader extends LoadableList {
+public class DiscussionLoader extends ContributionFeedFragment {
     private LoadTask loadTask;
     private Paginator<Submission> paginator;
     Submission submission;
@@ -31,16 +31,16 @@ public class DiscussionLoader extends LoadableList {
         this.submission = submission;
     }
 
-    @Override
+
     protected void reload(){
-        onPreLoad();
-        onLoad();
-        notifyStart();
-        resetError();
+        cancelLoad();
+        clearState();
+        notifyCleared();
+        clearError();
     }
 
     @Override
-    protected void onLoad(){
+    protected void clearState(){
         paginator = null;
         items = null;
         exhausted = false;
@@ -57,19 +57,19 @@ public class DiscussionLoader extends LoadableList {
     }
 
     @Override
-    protected void onPreLoad() {
+    protected void cancelLoad() {
         loading = false;
         if (loadTask != null) loadTask.cancel(true);
     }
 
     @Override
-    protected void requestReload() {
-        super.requestReload();
+    protected void onUnobserved() {
+        super.onUnobserved();
         DialogUtils.cancelTask(loadTask);
     }
 
     @Override
-    protected void performLoad(boolean force) {
+    protected void load(boolean force) {
         loadTask = new LoadTask(force);
         loadTask.start3();
     }
@@ -80,13 +80,13 @@ public class DiscussionLoader extends LoadableList {
         public LoadTask(boolean force) {
             super();
             this.force = force;
-            finishLoading(force);
+            startLoading(force);
         }
 
         @Override
         protected void onError(ApiError error, ErrorClassifier.ErrorType type) {
-            setError(null, type);
-            completeLoad(true);
+            DiscussionLoader.this.onError(null, type);
+            finishLoading(true);
         }
 
         @Override
@@ -142,7 +142,7 @@ public class DiscussionLoader extends LoadableList {
             if (res.isEmpty()) {
                 // Handle empty view
                 if (!exhausted) {
-                    setError(null, ErrorClassifier.ErrorType.NO_EXCEPTION);
+                    DiscussionLoader.this.onError(null, ErrorClassifier.ErrorType.NO_EXCEPTION);
                 }
             } else {
                 int start = 0;
@@ -168,7 +168,7 @@ public class DiscussionLoader extends LoadableList {
                     // Brand new list
                     items = new ArrayList<>();
                     items.addAll(set);
-                    notifyStart();
+                    notifyCleared();
                 } else {
                     // This drops entries already in items, so an overlapping page appends only new
                     // ones, starting at index start.
@@ -178,7 +178,7 @@ public class DiscussionLoader extends LoadableList {
                 }
             }
 
-            completeLoad(true);
+            finishLoading(true);
 
             if (hiddenCount != 0) {
                 SubmissionFilter.showFilteredSnackbar(hiddenCount);

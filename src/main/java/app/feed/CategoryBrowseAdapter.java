@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import o.o.joey.Activities.BBCActivity;
 
-import categories.CategoryProvider;
+import app.search.BrowseCategories;
 
 import app.ui3.ClickListener;
 
@@ -34,6 +34,6 @@ public class CategoryBrowseAdapter extends BrowseAdapter<BrowseAdapter.CategoryV
   protected void loadItems() {
     // This is called from the BrowseAdapter constructor, before this class's constructor body
     // runs.
-    items = CategoryProvider.getInstance().getCategories();
+    items = BrowseCategories.getInstance().getCategories();
   }
 }

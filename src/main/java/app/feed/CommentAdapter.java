@@ -18,11 +18,11 @@ import theme.ThemeManager;
 import theme.ResolvedTheme;
 import app.holders.OpenCommentEvent;
 import comment.ui.CommentBinder;
-import comment.ui.CommentItem;
+import app.comments.CommentViewModel;
 import app.comments.CommentListAdapter;
 import app.comments.CommentViewHolder;
-import comment.ui.CommentEntry;
-import comment.ui.CommentSearch;
+import app.comments.CommentTreeNode;
+import app.comments.CommentNavigation;
 import app.ui3.ClickListener;
 
 /**
@@ -31,8 +31,8 @@ import app.ui3.ClickListener;
  */
 public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
-    private List<CommentItem> items = new ArrayList<>();
-    private List<CommentEntry> filteredItems = new ArrayList<>();
+    private List<CommentViewModel> items = new ArrayList<>();
+    private List<CommentTreeNode> filteredItems = new ArrayList<>();
     private CommentFilter filter;
     Activity activity;
     CommentListAdapter host;
@@ -51,7 +51,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         items = new ArrayList<>();
         // A copy of the flat tree taken once; later changes to the tree are not searched.
-        filteredItems = new ArrayList<CommentEntry>(this.host.getCommentTree().getFlatList());
+        filteredItems = new ArrayList<CommentTreeNode>(this.host.getPresenter().getFlatItems());
         prefs = ThemeManager.getInstance().getCurrentTheme();
     }
 
@@ -86,10 +86,10 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     {
         if (holder instanceof CommentViewHolder)
         {
-            final CommentItem item = items.get(pos);
+            final CommentViewModel item = items.get(pos);
             final CommentViewHolder commentViewHolder = (CommentViewHolder) holder;
             // A new binder is made on every bind, and the highlight is set before bind runs.
-            final CommentBinder binder = new CommentBinder(null, commentViewHolder, item, activity, null, host.getCommentSort(), host, prefs, recyclerView, pos);
+            final CommentBinder binder = new CommentBinder(null, commentViewHolder, item, activity, null, host.getSubmission(), host, prefs, recyclerView, pos);
             commentViewHolder.setBinder(binder);
             binder.setHighlight(filterQuery);
             binder.bind();
@@ -102,7 +102,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     try
                     {
                         // Any failure is swallowed and the activity stays open.
-                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new OpenCommentEvent(item.getNode().getComment().getFullName()));
+                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new OpenCommentEvent(item.getCommentNode().getComment().getFullName()));
                         activity.finish();
                         activity.overridePendingTransition(R.anim.fade_out, R.anim.fade_out);
                     }
@@ -143,25 +143,25 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         protected FilterResults performFiltering(CharSequence constraint)
         {
             String filterString = constraint.toString().toLowerCase();
-            List<CommentItem> newValues = new ArrayList<>();
+            List<CommentViewModel> newValues = new ArrayList<>();
 
             FilterResults results = new FilterResults();
             // When org.apache.commons.lang3.StringUtils.isEmpty(constraint) holds, the result is empty and the list shows nothing.
             if (!org.apache.commons.lang3.StringUtils.isEmpty(constraint))
             {
-                for (CommentEntry item : filteredItems)
+                for (CommentTreeNode item : filteredItems)
                 {
-                    if (item instanceof CommentItem == false)
+                    if (item instanceof CommentViewModel == false)
                         continue;
 
-                    CommentEntry node = (CommentItem) item;
-                    if (!node.isComment() || node.isCollapsed())
+                    CommentTreeNode node = (CommentViewModel) item;
+                    if (node.getCommentNode() == null || node.isCollapsed())
                         continue;
 
                     try
                     {
-                        if (CommentSearch.matches(node.getNode().getComment(), filterString))
-                            newValues.add((CommentItem) item);
+                        if (CommentNavigation.commentBodyContains(node.getCommentNode().getComment(), filterString))
+                            newValues.add((CommentViewModel) item);
                     }
                     catch (Exception e)
                     {
@@ -181,7 +181,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         protected void publishResults(CharSequence constraint,
                                       FilterResults results)
         {
-            List<CommentItem> res = (List<CommentItem>) results.values;
+            List<CommentViewModel> res = (List<CommentViewModel>) results.values;
 
             items = new ArrayList<>();
             if (res != null)

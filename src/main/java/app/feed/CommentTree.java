@@ -9,7 +9,7 @@ import java.util.Set;
 import net.dean.jraw.models.CommentNode;
 import net.dean.jraw.models.Submission;
 
-import app.core.AmaParticipants;
+import app.util5.CommentAuthorMatcher;
 
 /**
  * Groups root's direct children into CommentChains sections. Chains are numbered across sections
@@ -35,7 +35,7 @@ public class CommentTree {
         this.submission = submission;
         this.root = root;
 
-        participantNames = AmaParticipants.collect(submission, root);
+        participantNames = CommentAuthorMatcher.findRelatedAuthors(submission, root);
 
         buildSections();
     }

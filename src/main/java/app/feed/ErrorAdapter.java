@@ -1,5 +1,6 @@
 package app.feed;
 
+import api.ApiError;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,8 +32,13 @@ public class ErrorAdapter extends RecyclerView.Adapter<ErrorViewHolder> {
         }
     }
 
+    public ErrorAdapter(ApiError error, Runnable action) {
+        this((ErrorClassifier.ErrorType) null, action);
+        message = error.getMessage();
+    }
+
     public ErrorAdapter(Runnable action) {
-        this(null, action);
+        this((ErrorClassifier.ErrorType) null, action);
     }
 
     public void setMessage(String message) {

@@ -111,13 +111,13 @@ import app.display.PostFlags;
 import submissions.SubmissionTextFormatter;
 import app.prefetch.MediaPrefetcher;
 import fragments.SubmissionListFragment;
-import app.rx.Deferred;
-import app.rx.Deferreds;
-import app.rx.ResultObserver;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.functions.Function;
 import app.rxandroid.MainThreadScheduler;
 import io.reactivex.disposables.Disposable;
-import app.rxfunctions.Mapper;
-import app.rxschedulers.ExecutorSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import app.comments2.ContentListing;
 import app.sidebar.CommentHolder;
 import app.cache.PrecacheManager;
 import app.task.TaskQueue;
@@ -138,7 +138,7 @@ import comment.ui.CommentBinder;
  * all three. Source callbacks may arrive off the main thread, so each one reaches RecyclerView on
  * the main thread.
  */
-public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements LoadableList.DataListener, PostPresenter.HideCheck, ThemeManager.ThemeListener {
+public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ContentListing.ListingListener, PostPresenter.HideCheck, ThemeManager.ThemeListener {
 
     private static final int spacing = DisplayUtils.dpToPx(1);
     private static final int adPadding = DisplayUtils.dpToPx(4);
@@ -257,7 +257,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onStart() {
+    public void onDataChanged() {
         final Runnable r = new Runnable() {
             @Override
             public void run() {
@@ -281,7 +281,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onInserted(final int position) {
+    public void onItemInserted(final int position) {
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) { // If we are on main thread
             notifyItemInserted(position);
         } else {
@@ -295,7 +295,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onRemoved(final int position) {
+    public void onItemRemoved(final int position) {
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) { // If we are on main thread
             notifyItemRemoved(position);
         } else {
@@ -1409,7 +1409,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Like onItemUpdated, re-runs dispatchSubmissions after notifying.
      */
     @Override
-    public void onMoved(final int from, final int to) {
+    public void onItemMoved(final int from, final int to) {
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) { // If we are on main thread
             notifyItemRangeInserted(from, to);
             dispatchSubmissions();
@@ -1430,7 +1430,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * by an ErrorAdapter with a retry.
      */
     @Override
-    public void onError(final ApiError error, final ErrorClassifier.ErrorType type) {
+    public void onError2(final ApiError error, final ErrorClassifier.ErrorType type) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -1450,11 +1450,11 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 RequestBuilder builder = new RequestBuilder();
                                 builder.build()
                                         .withClient(NetworkClients.instance().service().client())
-                                        .observeOn(ExecutorSchedulers.forExecutor(ContributionFeedFragment.executor))
-                                        .flatMap(new Mapper<ApiResponse, Deferred<String>>() {
+                                        .observeOn(Schedulers.from(ContributionFeedFragment.executor))
+                                        .flatMap(new Function<ApiResponse, Single<String>>() {
                                             @Override
-                                            public Deferred<String> apply(final ApiResponse t) throws Exception {
-                                                return Deferreds.fromCallable(new Callable<String>() {
+                                            public Single<String> apply(final ApiResponse t) throws Exception {
+                                                return Single.fromCallable(new Callable<String>() {
                                                     @Override
                                                     public String call() throws Exception {
                                                         // Only a SubmissionListFragment source passes its
@@ -1462,7 +1462,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                                         // just reload after the request.
                                                         if (contributions instanceof SubmissionListFragment) {
                                                             String subredditName = ((SubmissionListFragment) contributions).getSubredditName();
-                                                            AccountManager accountManager = new AccountManager(t);
+                                                            AccountManager accountManager = new AccountManager(t.getClient());
                                                             authError.retry(t, subredditName);
                                                         }
 
@@ -1471,7 +1471,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                                 });
                                             }
                                         }).observeOn(MainThreadScheduler.get())
-                                        .subscribe(new ResultObserver<String>() {
+                                        .subscribe(new SingleObserver<String>() {
                                             @Override
                                             public void onSuccess(String result) {
                                                 contributions.reload(true);

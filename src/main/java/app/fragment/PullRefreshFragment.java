@@ -13,18 +13,18 @@ public class PullRefreshFragment extends SubredditFragment {
 
     @Override
     public void onLoadFinished() {
-        // Posted so the spinner stops on the UI thread; the title changes only after data has
-        // loaded.
+        // Posted so the spinner stops on the UI thread; the title changes only while this page is
+        // shown.
         swipeRefresh.post(() -> {
             swipeRefresh.setRefreshing(false);
         });
-        if (dataLoaded == true)
+        if (b == true)
             updateActionBarTitle();
     }
 
     @Override
     protected void updateToolbar() {
-        if (dataLoaded == true)
+        if (b == true)
             updateActionBarTitle();
     }
 }

@@ -136,10 +136,10 @@ public class MultiSubredditBinder {
         protected Void doInBackground(Void... params) {
             try {
                 if (addMode) {
-                    new GalnoNiaManager(redditClient).addSubreddit(
+                    new GalnoNiaManager(listener).addSubreddit(
                             multiName, subredditName);
                 } else {
-                    new GalnoNiaManager(redditClient).removeSubreddit(
+                    new GalnoNiaManager(listener).removeSubreddit(
                             multiName, subredditName);
                 }
             } catch (Exception e) {

@@ -12,7 +12,7 @@ import report.ReportUtils;
 import search.SearchBaseFragment;
 import app.util5.AppUtils;
 import net.dean.jraw.paginators.SearchSort;
-import app.sorting.TimeRange;
+import net.dean.jraw.paginators.TimePeriod;
 
 public class TrendReportFragment extends SearchBaseFragment {
     /**
@@ -46,7 +46,7 @@ public class TrendReportFragment extends SearchBaseFragment {
         // These are fixed for this fragment. Their menu items are hidden below, and they are never
         // shared through SearchOptionsHolder.
         sortOrder = SearchSort.RELEVANCE;
-        timePeriod = TimeRange.ALL;
+        timePeriod = TimePeriod.ALL;
     }
 
     @Override

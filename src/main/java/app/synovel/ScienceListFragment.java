@@ -24,14 +24,14 @@ public class ScienceListFragment extends SubredditFragment {
             }
         });
 
-        if (visibleToUser) {
+        if (b) {
             updateActionBarTitle();
         }
     }
 
     @Override
     protected void updateToolbar() {
-        if (visibleToUser) {
+        if (b) {
             updateActionBarTitle();
         }
     }

@@ -70,6 +70,6 @@ public class ImageDetailFragment extends AlbumPhotoFragment {
         if (model == null) {
             return "";
         }
-        return model.getDirectUrl();
+        return model.getImageUrl();
     }
 }

@@ -267,6 +267,11 @@ public class RemoteConfig {
         return ApiKeyDecryptor.decrypt(encrypted);
     }
 
+    public String getEncodedAccountKey() {
+        refreshIfStale();
+        return remoteConfig.getString("account_key");
+    }
+
     public String[] getOihlArray() {
         return getCachedArray("OIHL", 1);
     }

@@ -125,6 +125,8 @@ public class CommentBinder {
 
     private String label = null;
 
+    private String highlight = null;
+
     View.OnClickListener clickListener = createClickListener();
 
     private final Callbacks callbacks;
@@ -1283,6 +1285,10 @@ public class CommentBinder {
                 DialogUtils.showToast(enabled ? R.string.inbox_replies_enabled : R.string.inbox_replies_disabled, 5);
             }
         }
+    }
+
+    public void setHighlight(String highlight) {
+        this.highlight = highlight;
     }
 
     /**

@@ -23,7 +23,7 @@ public class IndiaSubredditFragment extends SubredditFragment {
             }
         });
 
-        if (visibleToUser) {
+        if (b) {
             updateActionBarTitle();
         }
     }
@@ -33,7 +33,7 @@ public class IndiaSubredditFragment extends SubredditFragment {
      */
     @Override
     protected void updateToolbar() {
-        if (visibleToUser) {
+        if (b) {
             updateActionBarTitle();
         }
     }
