@@ -35,7 +35,7 @@ public class DiscussionLoader extends ContributionFeedFragment {
     protected void reload(){
         cancelLoad();
         clearState();
-        notifyCleared();
+        notifyReset();
         clearError();
     }
 
@@ -168,7 +168,7 @@ public class DiscussionLoader extends ContributionFeedFragment {
                     // Brand new list
                     items = new ArrayList<>();
                     items.addAll(set);
-                    notifyCleared();
+                    notifyReset();
                 } else {
                     // This drops entries already in items, so an overlapping page appends only new
                     // ones, starting at index start.

@@ -12,7 +12,7 @@ import com.liulishuo.filedownloader.connection.FileDownloadConnection;
 import com.liulishuo.filedownloader.exception.PathConflictException;
 import app.io.ByteSink;
 import download.messages.MessageFlow;
-import showCommentSizePicker.CustomDns;
+import com.liulishuo.filedownloader.IThreadPoolMonitor;
 
 public class DownloadContext {
     /**
@@ -34,12 +34,12 @@ public class DownloadContext {
      * Returns true only when a duplicate-path error was dispatched. With a null url or path no
      * check is made and false is returned.
      */
-    public static boolean checkAndSendError(int id, long soFar, String url, String path, CustomDns customDns) {
+    public static boolean checkAndSendError(int id, long soFar, String url, String path, IThreadPoolMonitor customDns) {
         if (path != null && url != null) {
             final int errorCode;
             // A nonzero value is the id of the conflicting task, and it is carried into the
             // exception.
-            if ((errorCode = customDns.findConflictingTaskId(url, id)) != 0) {
+            if ((errorCode = customDns.findRunningTaskIdBySameTempPath(url, id)) != 0) {
                 MessageFlow.getInstance().dispatch(com.liulishuo.filedownloader.message.MessageSnapshotTaker.catchException(id, soFar,
                         new PathConflictException(errorCode, url, path)));
                 return true;
@@ -66,7 +66,7 @@ public class DownloadContext {
         return false;
     }
 
-    public static boolean sendModelCompleted(int id, FileDownloadModel model, CustomDns validator, boolean isInvalid) {
+    public static boolean sendModelCompleted(int id, FileDownloadModel model, IThreadPoolMonitor validator, boolean isInvalid) {
         // Dispatches only when the validator's isDownloading accepts the model; otherwise nothing
         // is sent.
         if (validator.isDownloading(model)) {

@@ -257,7 +257,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onDataChanged() {
+    public void onCleared() {
         final Runnable r = new Runnable() {
             @Override
             public void run() {
@@ -309,7 +309,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onCleared() {
+    public void onDataChanged() {
         // Posted so it runs from the RecyclerView's queue, not inside the source's callback.
         // onEmpty and onError install a linear layout manager and an ErrorAdapter; this restores a
         // staggered layout manager and reattaches this adapter.

@@ -20,10 +20,10 @@ import app.util5.ContributionCache;
 import app.fragments.BasePageFragment;
 import app.model.ContentItem;
 import app.model.SubmissionItem;
-import app.browser.PostDetailFragment;
+import app.browser.CommentFragment;
 
 /**
- * One pager page that shows a feed submission through a child PostDetailFragment.
+ * One pager page that shows a feed submission through a child CommentFragment.
  */
 public class PostCardFragment extends BasePageFragment {
 
@@ -59,7 +59,7 @@ public class PostCardFragment extends BasePageFragment {
             // The detail fragment receives only this cache key, not the Submission object.
             ContributionCache.getInstance().putContribution(thisUUID, submission);
 
-            contentFragment = PostDetailFragment.newInstance(submission.getSubredditName(), "", 0, submission.getFullName(), thisUUID, false, false, false);
+            contentFragment = CommentFragment.newInstance(submission.getSubredditName(), "", 0, submission.getFullName(), thisUUID, false, false);
 
             final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.frame_layout, contentFragment, "FRAGMENT_TAG");

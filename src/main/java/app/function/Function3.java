@@ -1,8 +1,8 @@
 package app.function;
 
-import app.lazy.Supplier;
+import kotlin.Function;
 
 /**
- * Declares no method of its own, so all it has is what Supplier<R> declares.
+ * Declares no method of its own, so all it has is what Function<R> declares.
  */
-public interface Function3<P1, P2, P3, R> extends Supplier<R> {}
+public interface Function3<P1, P2, P3, R> extends Function<R> {}

@@ -1,10 +1,10 @@
 package app.function;
 
-import app.lazy.Supplier;
+import kotlin.Function;
 
 /**
- * Adds a four-argument invoke on top of what Supplier<R> already declares.
+ * Adds a four-argument invoke on top of what Function<R> already declares.
  */
-public interface Function4<P1, P2, P3, P4, R> extends Supplier<R> {
+public interface Function4<P1, P2, P3, P4, R> extends Function<R> {
     R invoke(P1 p1, P2 p2, P3 p3, P4 p4);
 }

@@ -8,7 +8,7 @@ final class VersionProvider {
    /**
     * Builds a new Version, 1.7.21, on every call.
     */
-   public static final Version defaultVersion() {
-        return new Version(1, 7, 21);
+   public static final kotlin.KotlinVersion defaultVersion() {
+        return new kotlin.KotlinVersion(1, 7, 21);
    }
 }

@@ -55,7 +55,7 @@ public final class SingleScheduler extends Scheduler {
     }
 
     static ScheduledExecutorService createExecutor(ThreadFactory threadFactory) {
-        return ExecutorFactory.create(threadFactory);
+        return io.reactivex.internal.schedulers.SchedulerPoolFactory.create(threadFactory);
     }
 
     @Override
@@ -67,7 +67,7 @@ public final class SingleScheduler extends Scheduler {
     @Override
     public Disposable scheduleDirect(Runnable run, long delay, TimeUnit unit) {
         final Runnable task = RxJavaPlugins.onSchedule(run);
-        ScheduledDirectTask st = new ScheduledDirectTask(task);
+        io.reactivex.internal.schedulers.ScheduledDirectTask st = new io.reactivex.internal.schedulers.ScheduledDirectTask(task);
 
         try {
             // A zero or negative delay submits for immediate execution instead of scheduling.
@@ -119,7 +119,7 @@ public final class SingleScheduler extends Scheduler {
 
             Runnable decoratedRun = RxJavaPlugins.onSchedule(run);
 
-            ScheduledWorkerTask sr = new ScheduledWorkerTask(decoratedRun, tasks);
+            io.reactivex.internal.schedulers.ScheduledRunnable sr = new io.reactivex.internal.schedulers.ScheduledRunnable(decoratedRun, tasks);
             // The task is registered before it is submitted, so disposing the worker also reaches
             // tasks that are still being submitted.
             tasks.add(sr);

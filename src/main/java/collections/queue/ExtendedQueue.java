@@ -1,10 +1,10 @@
 package collections.queue;
 
-import resources.ResourceHandle;
+import io.reactivex.disposables.Disposable;
 
 /**
- * Joins a limited queue with ResourceHandle and declares no members of its own.
+ * Joins a limited queue with Disposable and declares no members of its own.
  */
-public interface ExtendedQueue<T> extends CapacityQueue<T>, ResourceHandle
+public interface ExtendedQueue<T> extends CapacityQueue<T>, Disposable
 {
 }

@@ -19,7 +19,7 @@ public class MessageFlow
     public void dispatch(MessageSnapshot snapshot)
     {
         // Direct messages skip the worker pool and go straight to the listener
-        if (snapshot instanceof DirectFlowMessage)
+        if (snapshot instanceof com.liulishuo.filedownloader.message.IFlowDirectly)
         {
             if (listener != null)
             {

@@ -5,12 +5,12 @@ import android.os.Looper;
 
 import androidx.core.os.HandlerCompat;
 
-import scheduling.Scheduler;
+import androidx.work.RunnableScheduler;
 
 /**
  * Runs every scheduled task on the main thread.
  */
-public class MainThreadScheduler implements Scheduler {
+public class MainThreadScheduler implements RunnableScheduler {
 
     /**
      * An async handler's messages are not held back by synchronization barriers.
@@ -24,7 +24,7 @@ public class MainThreadScheduler implements Scheduler {
     }
 
     @Override
-    public void schedule(long delayMs, Runnable runnable) {
+    public void scheduleWithDelay(long delayMs, Runnable runnable) {
         mainHandler.postDelayed(runnable, delayMs);
     }
 }

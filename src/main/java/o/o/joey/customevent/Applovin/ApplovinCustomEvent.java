@@ -18,7 +18,7 @@ import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListene
 
 import o.o.joey.MyApplication;
 
-import applovinlistener.AppLovinListener;
+import app.ads.AppLovinBannerListener;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -78,14 +78,14 @@ public class ApplovinCustomEvent implements CustomEventBanner {
             adView = new AppLovinAdView(appLovinSdk, AppLovinAdSize.BANNER, zoneid, context);
             adView.setId(ViewCompat.generateViewId());
             // One listener object receives all four kinds of callbacks for this view.
-            AppLovinListener appLovinListener = new AppLovinListener(listener, adView);
+            AppLovinBannerListener appLovinListener = new AppLovinBannerListener(listener, adView);
             adView.setAdClickListener(appLovinListener);
             adView.setAdLoadListener(appLovinListener);
             adView.setAdViewEventListener(appLovinListener);
             adView.setAdDisplayListener(appLovinListener);
             adView.loadNextAd();
         }else{
-            AppLovinListener appLovinListener = new AppLovinListener(listener, null);
+            AppLovinBannerListener appLovinListener = new AppLovinBannerListener(listener, null);
             // When ads are gated off, no view is built and failure code -22 is reported through
             // the same listener type.
             appLovinListener.failedToReceiveAd(-22);
