@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.startup.InitializationProvider;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -20,9 +19,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
-import java.util.concurrent.TimeUnit;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
 import o.o.joey.Activities.CommentActivity;
 import o.o.joey.Activities.HomeActivity;
@@ -44,62 +40,15 @@ import redditstub.RedditServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    static RedditServer server;
-
     @BeforeClass
     public static void startServer() throws Exception {
         System.setProperty("java.awt.headless", "true");
-        server = RedditServer.start(Integer.getInteger("reddit.port", 0));
-        System.setProperty("reddit.base.url", "http://127.0.0.1:" + server.port());
+        AppTestSupport.server();
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
-    /** Runs the main looper, with the clock, until the condition holds or ten seconds pass. */
-    static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-    }
 
-    static void collectText(View v, StringBuilder sb) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            sb.append(((TextView) v).getText()).append('\n');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collectText(((ViewGroup) v).getChildAt(i), sb);
-            }
-        }
-    }
 
-    static String screenText(Activity activity) {
-        StringBuilder sb = new StringBuilder();
-        collectText(activity.getWindow().getDecorView(), sb);
-        return sb.toString();
-    }
-
-    static RecyclerView findFeed(View v) {
-        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null && ((RecyclerView) v).getChildCount() > 0) {
-            return (RecyclerView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                RecyclerView r = findFeed(((ViewGroup) v).getChildAt(i));
-                if (r != null) {
-                    return r;
-                }
-            }
-        }
-        return null;
-    }
 
     /**
      * Robolectric's default graphics draw no pixels, so the screenshot paints each shown view's
@@ -140,8 +89,7 @@ public class StartTest {
 
     @Test
     public void homeFeedShowsTheServersFrontPageAndATapOpensTheComments() throws Exception {
-        // Android starts the manifest's providers with the application; Robolectric does not.
-        Robolectric.setupContentProvider(InitializationProvider.class, "o.o.joey.androidx-startup");
+        AppTestSupport.startProviders();
         assertEquals(MyApplication.class, RuntimeEnvironment.getApplication().getClass());
 
         try {
@@ -153,8 +101,8 @@ public class StartTest {
 
         SubredditActivity home = Robolectric.buildActivity(SubredditActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SubredditActivity.class)).setup().get();
-        idleUntil(() -> findFeed(home.getWindow().getDecorView()) != null);
-        String text = screenText(home);
+        AppTestSupport.idleUntil(() -> AppTestSupport.findList(home.getWindow().getDecorView()) != null);
+        String text = AppTestSupport.screenText(home);
         System.out.println("== Screen\n" + text);
         screenshot(home, new File("target/start-screen.png"));
         System.out.println("== Screenshot: target/start-screen.png");
@@ -163,7 +111,7 @@ public class StartTest {
         String firstTitle = page.path("data").path("children").path(0).path("data").path("title").asText();
         assertTrue(firstTitle, text.contains(firstTitle));
 
-        RecyclerView feed = findFeed(home.getWindow().getDecorView());
+        RecyclerView feed = AppTestSupport.findList(home.getWindow().getDecorView());
         feed.getChildAt(0).performClick();
         Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(opened);

@@ -1,0 +1,86 @@
+package o.o.joey;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.startup.InitializationProvider;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import redditstub.RedditServer;
+
+/**
+ * What the app's tests share: the Reddit-like server on this machine, the start-up providers that
+ * Android runs with the application, and reading what a screen shows.
+ */
+public final class AppTestSupport {
+    private static RedditServer server;
+
+    private AppTestSupport() {
+    }
+
+    /** Starts the server once for the test run and points the app's setting at it. */
+    public static synchronized RedditServer server() throws java.io.IOException {
+        if (server == null) {
+            server = RedditServer.start(Integer.getInteger("reddit.port", 0));
+            System.setProperty("reddit.base.url", "http://127.0.0.1:" + server.port());
+        }
+        return server;
+    }
+
+    /** Android starts the manifest's providers with the application; Robolectric does not. */
+    public static void startProviders() {
+        Robolectric.setupContentProvider(InitializationProvider.class, "o.o.joey.androidx-startup");
+    }
+
+    /** Runs the main looper, with the clock, until the condition holds or ten seconds pass. */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
+
+    public static String screenText(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        collectText(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collectText(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectText(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** The first list under the view that has an adapter and shows rows. */
+    public static RecyclerView findList(View v) {
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null && ((RecyclerView) v).getChildCount() > 0) {
+            return (RecyclerView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView r = findList(((ViewGroup) v).getChildAt(i));
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+}
