@@ -38,7 +38,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import app.censor.ThresholdGate;
 import app.censor.BadWordFilter;
 
-import app.report.ReportActions;
+import report.ReportUtils;
 
 import app.comments2.ContributionFeedFragment;
 
@@ -151,7 +151,7 @@ public class UserProfileActivity extends SlidingBaseActivity {
     }
 
     private void reportUser() {
-        ReportActions.reportUser(this, username);
+        ReportUtils.reportUser(this, username);
     }
 
     private void updateCurrentFragment() {
