@@ -183,6 +183,11 @@ public class RedditData {
         c.put("created_utc", now());
         c.put("score", 1);
         c.put("gilded", 0);
+        c.put("stickied", false);
+        c.put("score_hidden", false);
+        c.put("archived", false);
+        c.put("locked", false);
+        c.put("is_submitter", author.equals(post.path("author").asText()));
         c.putNull("edited");
         comments.put(id, c);
         post.put("num_comments", post.path("num_comments").asInt() + 1);
@@ -258,7 +263,19 @@ public class RedditData {
         v.put("hidden", hidden.contains(key));
         v.put("ups", Math.max(0, v.path("score").asInt()));
         v.put("downs", 0);
+        if (v.has("body")) v.put("body_html", html(v.path("body").asText()));
+        if (v.has("selftext")) v.put("selftext_html", v.path("selftext").asText().isEmpty() ? null : html(v.path("selftext").asText()));
         return v;
+    }
+
+    /** Markdown text as Reddit sends it rendered: paragraphs in a md div, the HTML escaped once more. */
+    static String html(String text) {
+        StringBuilder sb = new StringBuilder("<div class=\"md\">");
+        for (String para : text.split("\n\\s*\n")) {
+            sb.append("<p>").append(para.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("</p>\n");
+        }
+        sb.append("</div>");
+        return sb.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     static ObjectNode thing(String kind, ObjectNode data) {

@@ -8,6 +8,11 @@ import app.comments.CommentTreeNode;
  */
 public class CommentState {
 
+    /**
+     * A row under a collapsed row: it does not show until the rows above it expand again.
+     */
+    private static final CommentState UNDER_COLLAPSED = new CommentState(false, false);
+
     private final boolean visible;
     private final boolean collapsible;
 
@@ -32,10 +37,16 @@ public class CommentState {
     }
 
     /**
-     * Moves the row from this state to the target state.
+     * Follows the state of the row's parent: a collapsed parent, or one under a collapsed row,
+     * hides the row; any other parent shows it again in the state it had before.
      */
-    public void transition(CommentTreeNode node, CommentState target) {
-        node.setState(target);
+    public void transition(CommentTreeNode node, CommentState parent) {
+        boolean hide = parent.isCollapsible() || parent == UNDER_COLLAPSED;
+        if (hide && this != UNDER_COLLAPSED) {
+            node.setState(UNDER_COLLAPSED);
+        } else if (!hide && this == UNDER_COLLAPSED) {
+            node.restoreState();
+        }
     }
 
     /**

@@ -19,7 +19,7 @@ import o.o.joey.R;
 import app.util5.ContributionCache;
 import app.fragments.BasePageFragment;
 import app.model.ContentItem;
-import app.model.SubmissionItem;
+import app.submission.SubmissionItem;
 import app.browser.CommentFragment;
 
 /**

@@ -25,6 +25,8 @@ public class PostPageFactory {
         ContentItem item = presenter.getItem(position);
         if (item instanceof SubmissionItem) {
             return GallarySubmissionFragment.newInstance(position);
+        } else if (item instanceof app.submission.SubmissionItem) {
+            return PostCardFragment.newInstance(position);
         } else if (item instanceof EmptyItem) {
             return LoadingCardFragment.newInstance(position);
         } else if (item instanceof Placeholder) {

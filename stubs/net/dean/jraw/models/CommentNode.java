@@ -24,11 +24,12 @@ public class CommentNode {
     private MoreChildren moreChildren;
 
     /**
-     * The comment at the top of a tree: it stands for the post and holds the top-level comments.
+     * The comment at the top of a tree: it stands for the post, dated as the post, and holds the
+     * top-level comments.
      */
     public static class RootComment extends Comment {
-        public RootComment() {
-            super(JsonNodeFactory.instance.objectNode());
+        public RootComment(JsonNode post) {
+            super(JsonNodeFactory.instance.objectNode().set("created_utc", post.path("created_utc")));
         }
     }
 
@@ -43,8 +44,8 @@ public class CommentNode {
     /**
      * The root of the tree of one post, from the comment Listing of its /comments page.
      */
-    public static CommentNode fromListing(String submissionName, JsonNode listing, SortType sort) {
-        CommentNode root = new CommentNode(submissionName, new RootComment(), 0, null, sort);
+    public static CommentNode fromListing(JsonNode post, JsonNode listing, SortType sort) {
+        CommentNode root = new CommentNode(post.path("name").asText(), new RootComment(post), 0, null, sort);
         root.addReplies(listing);
         return root;
     }

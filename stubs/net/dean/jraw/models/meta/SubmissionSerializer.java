@@ -16,7 +16,6 @@ public final class SubmissionSerializer {
      */
     public static Submission deserialize(JsonNode response, SortType sort) {
         JsonNode post = response.get(0).path("data").path("children").get(0).get("data");
-        String name = post.path("name").asText();
-        return new Submission(post, CommentNode.fromListing(name, response.get(1), sort));
+        return new Submission(post, CommentNode.fromListing(post, response.get(1), sort));
     }
 }
