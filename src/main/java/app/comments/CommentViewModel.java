@@ -23,18 +23,22 @@ public class CommentViewModel extends CommentTreeNode {
     boolean expanded, ready, loaded;
 
     boolean hidden2, saved, focused;
-    private boolean actionsShown, isNew;
+    private boolean isNew;
 
     public boolean isCollapsed2() {
         return collapsed2;
     }
 
     public boolean isActionsShown() {
-        return actionsShown;
+        return isSelected();
     }
 
+    /**
+     * The row with its actions shown is the selected one; the change redraws the row.
+     */
     public void setActionsShown(boolean actionsShown) {
-        this.actionsShown = actionsShown;
+        setSelected(actionsShown);
+        setCollapsed(isCollapsed());
     }
 
     public boolean isNew() {

@@ -1,0 +1,116 @@
+package app.comments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.net.URL;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.presenter.PostPresenterTest;
+import o.o.joey.Activities.CommentActivity;
+import o.o.joey.AppTestSupport;
+import o.o.joey.R;
+import redditstub.RedditServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommentPresenterTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppTestSupport.server();
+    }
+
+    static CommentActivity open(String id) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class).putExtra("submission", id);
+        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        AppTestSupport.idleUntil(() -> AppTestSupport.screenText(comments).contains("Beautiful light."));
+        return comments;
+    }
+
+    /** The comment row of the list that shows the text. */
+    static View row(CommentActivity activity, String text) {
+        RecyclerView list = activity.findViewById(R.id.recyclerView_comment_fragment);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.commentContainer) != null && shows(row, text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    static boolean shows(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static int score(String fullname) throws Exception {
+        JsonNode info = new ObjectMapper().readTree(new URL(RedditServer.baseUrl() + "/api/info?id=" + fullname));
+        return info.path("data").path("children").path(0).path("data").path("score").asInt();
+    }
+
+    /** A long press shows the comment's actions; its upvote reaches the server. */
+    @Test
+    public void upvoteFromTheCommentsActionsIsSentToTheServer() throws Exception {
+        AppTestSupport.startProviders();
+        PostPresenterTest.signIn("carol");
+        CommentActivity comments = open("s0");
+        int before = score("t1_s1");
+        View row = row(comments, "Beautiful light.");
+        row.findViewById(R.id.commentContainer).performLongClick();
+        AppTestSupport.idleUntil(() -> row(comments, "Beautiful light.").findViewById(R.id.commentActionContainer).getVisibility() == View.VISIBLE);
+        row(comments, "Beautiful light.").findViewById(R.id.upvote).performClick();
+        AppTestSupport.idleUntil(() -> {
+            try {
+                return score("t1_s1") != before;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertEquals(before + 1, score("t1_s1"));
+    }
+
+    /** A tap collapses a comment, hiding its replies; a second tap shows them again. */
+    @Test
+    public void aTapCollapsesAndExpandsTheReplies() throws Exception {
+        AppTestSupport.startProviders();
+        CommentActivity comments = open("s0");
+        row(comments, "Beautiful light.").findViewById(R.id.commentContainer).performClick();
+        AppTestSupport.idleUntil(() -> !AppTestSupport.screenText(comments).contains("Thanks, it was cold out there."));
+        String text = AppTestSupport.screenText(comments);
+        assertFalse(text, text.contains("Thanks, it was cold out there."));
+        assertFalse(text, text.contains("Worth it."));
+        assertTrue(text, text.contains("Where is this?"));
+
+        row(comments, "Beautiful light.").findViewById(R.id.commentContainer).performClick();
+        AppTestSupport.idleUntil(() -> AppTestSupport.screenText(comments).contains("Worth it."));
+        text = AppTestSupport.screenText(comments);
+        assertTrue(text, text.contains("Thanks, it was cold out there."));
+        assertTrue(text, text.contains("Worth it."));
+    }
+}
