@@ -88,6 +88,7 @@ public class RedditData {
             post.put("over_18", p.path("over_18").asBoolean(false));
             post.put("is_original_content", p.has("oc_category"));
             if (p.has("oc_category")) post.put("oc_category", p.path("oc_category").asText());
+            if (p.has("link_flair_text")) post.put("link_flair_text", p.path("link_flair_text").asText());
             for (JsonNode c : p.path("comments")) d.seedComment(post, post.path("name").asText(), c, 0);
         }
         for (JsonNode m : seed.path("messages")) {
@@ -110,6 +111,7 @@ public class RedditData {
                 up.put("name", "LiveUpdate_" + id);
                 up.put("created_utc", d.now - 60L * (updates.size() + 1));
                 up.set("embeds", F.arrayNode());
+                up.put("body_html", bodyHtml(up.path("body").asText()));
                 updates.add(up);
             }
             live.remove("updates");
@@ -177,11 +179,13 @@ public class RedditData {
         c.put("link_id", linkId);
         c.put("author", author);
         c.put("body", body);
+        c.put("body_html", bodyHtml(body));
         c.put("subreddit", post.path("subreddit").asText());
         c.put("link_title", post.path("title").asText());
         c.put("permalink", post.path("permalink").asText() + id + "/");
         c.put("created_utc", now());
         c.put("score", 1);
+        c.put("score_hidden", false);
         c.put("gilded", 0);
         c.putNull("edited");
         comments.put(id, c);
@@ -215,6 +219,15 @@ public class RedditData {
 
     long now() {
         return Math.max(now, System.currentTimeMillis() / 1000);
+    }
+
+    /** The rendered form Reddit sends beside a body: its paragraphs, escaped, in a markdown div. */
+    static String bodyHtml(String body) {
+        StringBuilder html = new StringBuilder("<div class=\"md\">");
+        for (String para : body.split("\n\\s*\n")) {
+            html.append("<p>").append(para.trim().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("</p>");
+        }
+        return html.append("</div>").toString();
     }
 
     static String slug(String title) {

@@ -274,7 +274,7 @@ public class LiveUpdatesPresenter extends ContentListing<LiveUpdateItem> {
             // stopped. A failed load returns above and connects nothing.
             if(!stopped){
                 StreamConnectTask streamConnectTask = new StreamConnectTask();
-                streamConnectTask.executeOnExecutor(executor);
+                streamConnectTask.executeOnExecutor(LiveUpdatesPresenter.executor);
             }
 
         }

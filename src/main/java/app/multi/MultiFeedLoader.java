@@ -97,14 +97,14 @@ public class MultiFeedLoader extends ContributionFeedFragment {
         private final boolean refreshing;
 
         public LoadPageTask(boolean refreshing) {
-            super(getMultiName(MultiFeedLoader.this), getUser(MultiFeedLoader.this));
+            super(getUser(MultiFeedLoader.this), getMultiName(MultiFeedLoader.this));
             this.refreshing = refreshing;
             startLoading(refreshing);
         }
 
         @Override
         protected void onError(ApiError error, ErrorType errorType) {
-            onError(null, errorType);
+            MultiFeedLoader.this.onError(null, errorType);
             finishLoading(true);
         }
 

@@ -114,9 +114,9 @@ public class MultiSubBinder {
             DialogUtils.dismissDialog(progressDialog);
             String errorMsg;
             if (add) {
-                errorMsg = DialogUtils2.formatString(R.string.remove_sub_to_multi_fail, subName, multiName);
-            } else {
                 errorMsg = DialogUtils2.formatString(R.string.add_sub_to_multi_fail, subName, multiName);
+            } else {
+                errorMsg = DialogUtils2.formatString(R.string.remove_sub_to_multi_fail, subName, multiName);
             }
 
             errorMsg = errorMsg + "\n" + errorType.getMessage();

@@ -1,0 +1,60 @@
+package o.o.joey.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.net.URL;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import o.o.joey.AppTestSupport;
+import o.o.joey.R;
+import redditstub.RedditServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditMultiActivityTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppTestSupport.server();
+    }
+
+    @Test
+    public void listsTheMultisSubredditsAndAddsATypedOne() throws Exception {
+        AppTestSupport.startProviders();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditMultiActivity.class).putExtra("EXTRA_GALNONIA", "learning");
+        EditMultiActivity edit = Robolectric.buildActivity(EditMultiActivity.class, intent).setup().get();
+        AppTestSupport.idleUntil(() -> AppTestSupport.screenText(edit).contains("askscience"));
+        assertTrue(AppTestSupport.screenText(edit), AppTestSupport.screenText(edit).contains("askscience"));
+
+        edit.findViewById(R.id.fab).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText("news");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        String multi = RedditServer.baseUrl() + "/api/multi/user/alice/m/learning";
+        AppTestSupport.idleUntil(() -> read(multi).contains("\"news\""));
+        assertTrue(read(multi), read(multi).contains("\"news\""));
+        AppTestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(edit.getString(R.string.add_sub_to_multi_success, "news", "learning"), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static String read(String url) {
+        try {
+            return new ObjectMapper().readTree(new URL(url)).toString();
+        } catch (java.io.IOException e) {
+            return e.toString();
+        }
+    }
+}

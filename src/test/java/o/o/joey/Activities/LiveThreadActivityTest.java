@@ -1,0 +1,53 @@
+package o.o.joey.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import app.link.LinkHandler;
+import app.link.LinkOpener;
+import o.o.joey.AppTestSupport;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveThreadActivityTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppTestSupport.server();
+    }
+
+    @Test
+    public void aLiveLinkOpensTheThreadWithItsUpdates() throws Exception {
+        AppTestSupport.startProviders();
+        LinkOpener.openUrl(RuntimeEnvironment.getApplication(), "https://www.reddit.com/live/lt1");
+        Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(LiveThreadActivity.class.getName(), opened.getComponent().getClassName());
+
+        LiveThreadActivity live = Robolectric.buildActivity(LiveThreadActivity.class, opened).setup().get();
+        AppTestSupport.idleUntil(() -> AppTestSupport.screenText(live).contains("Power is out downtown."));
+        String text = AppTestSupport.screenText(live);
+        assertTrue(text, text.contains("Storm updates"));
+        assertTrue(text, text.contains("Wind is picking up.") && text.contains("Power is out downtown."));
+    }
+
+    /** An RPAN link with a post id goes to that post's comments; the livestream itself is the host's. */
+    @Test
+    public void anRpanLinkOpensThePostsComments() throws Exception {
+        AppTestSupport.startProviders();
+        LinkHandler.openLink(RuntimeEnvironment.getApplication(), "https://www.reddit.com/rpan/r/pics/abc12", null, null, false, false);
+        Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(CommentActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("abc12", opened.getStringExtra("submission"));
+    }
+}
