@@ -1,0 +1,95 @@
+package o.o.joey.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.accounts.AccountManager2;
+import o.o.joey.AppTestSupport;
+import o.o.joey.R;
+import redditstub.RedditServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppTestSupport.server();
+    }
+
+    /**
+     * Signs the user in the way the login screen does: the server's authorization page, the
+     * user's link on it, the redirect caught by the screen's WebViewClient.
+     */
+    public static LoginActivity signIn(String user) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        WebView web = login.findViewById(R.id.webView);
+        AppTestSupport.idleUntil(() -> Shadows.shadowOf(web).getLastLoadedUrl() != null);
+        String page = Shadows.shadowOf(web).getLastLoadedUrl();
+        assertTrue(page, page.startsWith(RedditServer.baseUrl() + "/api/v1/authorize"));
+        String html;
+        try (InputStream in = new URL(page).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher link = Pattern.compile("href=\"([^\"]+)\">" + user + "<").matcher(html);
+        assertTrue(html, link.find());
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
+        AppTestSupport.idleUntil(() -> user.equals(AccountManager2.getInstance().getUsername()));
+        return login;
+    }
+
+    @Test
+    public void theRedirectOfTheServersPageSignsTheAccountIn() throws Exception {
+        AppTestSupport.startProviders();
+        LoginActivity login = signIn("alice");
+        assertTrue(login.isFinishing());
+        AccountManager2 accounts = AccountManager2.getInstance();
+        assertEquals("alice", accounts.getUsername());
+        assertTrue(accounts.isLoggedIn());
+        assertEquals("alice", accounts.getRedditClient().me().getFullName());
+    }
+
+    @Test
+    public void theDrawersAccountRowsSwitchAndRemoveAccounts() throws Exception {
+        AppTestSupport.startProviders();
+        signIn("alice");
+        signIn("bob");
+        AccountManager2 accounts = AccountManager2.getInstance();
+        assertTrue(accounts.getAccountNames().containsAll(Arrays.asList("alice", "bob")));
+        Activity host = Robolectric.buildActivity(SubredditActivity.class).setup().get();
+        RecyclerView drawer = HomeActivityTest.drawer(host);
+
+        HomeActivityTest.row(drawer, R.id.currentusername, "bob").findViewById(R.id.drawer_top).performClick();
+        HomeActivityTest.row(drawer, R.id.accountname, "alice").performClick();
+        AppTestSupport.idleUntil(() -> accounts.getLoggedInAccount() != null && "alice".equals(accounts.getLoggedInAccount().getFullName()));
+        assertEquals("alice", accounts.getUsername());
+        assertEquals("alice", accounts.getRedditClient().me().getFullName());
+
+        HomeActivityTest.row(drawer, R.id.accountname, "bob").findViewById(R.id.remove).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        assertFalse(accounts.getAccountNames().contains("bob"));
+        assertEquals("alice", accounts.getUsername());
+    }
+}
