@@ -203,6 +203,7 @@ public class RedditData {
         m.put("dest", dest);
         m.put("subject", subject);
         m.put("body", body);
+        m.put("body_html", bodyHtml(body));
         m.put("new", true);
         m.put("was_comment", false);
         m.put("created_utc", now());
@@ -211,6 +212,19 @@ public class RedditData {
         m.put("replies", "");
         messages.put(id, m);
         return m;
+    }
+
+    /** Reddit's body_html: the text's paragraphs in a "md" div, escaped once more as Reddit sends it. */
+    static String bodyHtml(String body) {
+        StringBuilder html = new StringBuilder("<div class=\"md\">");
+        for (String para : body.split("\n\\s*\n")) {
+            html.append("<p>").append(escapeHtml(para)).append("</p>\n");
+        }
+        return escapeHtml(html.append("</div>").toString());
+    }
+
+    static String escapeHtml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     long now() {

@@ -1,0 +1,46 @@
+package o.o.joey.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import o.o.joey.AppTestSupport;
+import o.o.joey.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppTestSupport.server();
+    }
+
+    @Test
+    public void theDrawersFolderOpensOnItsTabWithTheServersMessages() throws Exception {
+        AppTestSupport.startProviders();
+        LoginActivityTest.signIn("alice");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Messages.class).putExtra("where_messages", "mentions");
+        Messages messages = Robolectric.buildActivity(Messages.class, intent).setup().get();
+        AppTestSupport.idleUntil(() -> AppTestSupport.screenText(messages).contains("u/alice knows about this."));
+        String text = AppTestSupport.screenText(messages);
+        System.out.println("== Messages\n" + text);
+        assertEquals(4, ((ViewPager) messages.findViewById(R.id.viewPager)).getCurrentItem());
+        assertTrue(text, text.contains("u/alice knows about this."));
+        assertTrue(text, !text.contains("photo walk"));
+
+        ViewPager pager = messages.findViewById(R.id.viewPager);
+        pager.setCurrentItem(2);
+        AppTestSupport.idleUntil(() -> AppTestSupport.screenText(messages).contains("photo walk on Saturday"));
+        text = AppTestSupport.screenText(messages);
+        assertTrue(text, text.contains("Are you coming to the photo walk on Saturday?"));
+    }
+}
