@@ -38,7 +38,7 @@ import app.mention.UserSuggestAdapter;
 import app.ui3.ClickListener;
 import styling.ViewStyler;
 import app.html.TextFormatter;
-import settings.FeatureFlags;
+import app.prefs.StatePrefs;
 import app.drafts.DraftStore;
 import app.error.ErrorCodeException;
 import device.DeviceUtils;
@@ -562,7 +562,7 @@ public class ReplyActivity extends EditorActivity implements SubredditSuggestAda
     public boolean isUploadEnabled() {
         if (isMultiSelectEnabled()) return true;
 
-        return FeatureFlags.getInstance().isEnabled();
+        return StatePrefs.getInstance().isMarkdownEditor();
 
     }
 
