@@ -20,7 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.accounts.AccountManager2;
+import app.core.ContributionCache;
 import app.prefs.StatePrefs;
+import net.dean.jraw.models.Submission;
 import o.o.joey.AppTestSupport;
 import o.o.joey.R;
 import redditstub.RedditServer;
@@ -61,5 +64,29 @@ public class ReplyActivityTest {
         assertEquals("alice", sent.path("author").asText());
         assertEquals("Lighthouse prints", sent.path("subject").asText());
         assertEquals("I have two prints for you.", sent.path("body").asText());
+    }
+
+    @Test
+    public void aReplyToAPostIsPostedUnderIt() throws Exception {
+        AppTestSupport.startProviders();
+        LoginActivityTest.signIn("alice");
+        StatePrefs.getInstance().setMarkdownEditor(true);
+        JsonNode post = serverAs("alice", "/r/askscience/new").path("data").path("children").path(0).path("data");
+        Submission submission = AccountManager2.getInstance().getRedditClient().getSubmission(post.path("id").asText());
+        ContributionCache.getInstance().putContribution("reply-token", submission);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReplyActivity.class).putExtra("extra_contribution_token", "reply-token");
+        ReplyActivity reply = Robolectric.buildActivity(ReplyActivity.class, intent).setup().get();
+        assertTrue(AppTestSupport.screenText(reply).contains(post.path("selftext").asText()));
+        ((EditText) reply.findViewById(R.id.ReplyEditor)).setText("Violet is scattered more, but the sun emits less of it.");
+        reply.findViewById(R.id.submitContainer).performClick();
+        AppTestSupport.idleUntil(reply::isFinishing);
+
+        JsonNode comments = serverAs("alice", "/comments/" + post.path("id").asText()).path(1).path("data").path("children");
+        boolean found = false;
+        for (JsonNode c : comments) {
+            found |= c.path("data").path("author").asText().equals("alice")
+                    && c.path("data").path("body").asText().equals("Violet is scattered more, but the sun emits less of it.");
+        }
+        assertTrue(comments.toString(), found);
     }
 }
