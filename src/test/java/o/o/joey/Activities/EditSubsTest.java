@@ -1,0 +1,45 @@
+package o.o.joey.Activities;
+
+import static org.junit.Assert.assertNotNull;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import o.o.joey.AppTestSupport;
+import o.o.joey.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditSubsTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppTestSupport.server();
+    }
+
+    @Test
+    public void theAccountsSubscriptionsAreListedAndASubredditIsAdded() throws Exception {
+        AppTestSupport.startProviders();
+        LoginActivityTest.signIn("alice");
+        EditSubs edit = Robolectric.buildActivity(EditSubs.class).setup().get();
+        RecyclerView list = edit.findViewById(R.id.recyclerView);
+        AppTestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 4);
+        for (String sub : new String[] {"pics", "science", "askscience", "news"}) {
+            assertNotNull(HomeActivityTest.row(list, R.id.sub_name_textView, sub));
+        }
+
+        edit.findViewById(R.id.fab_add_sub_domain).performClick();
+        MaterialDialog add = (MaterialDialog) ShadowDialog.getLatestDialog();
+        add.getInputEditText().setText("IAmA");
+        add.getActionButton(DialogAction.POSITIVE).performClick();
+        AppTestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 5);
+        assertNotNull(HomeActivityTest.row(list, R.id.sub_name_textView, "IAmA"));
+    }
+}
