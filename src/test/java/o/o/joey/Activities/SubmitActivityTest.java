@@ -1,12 +1,23 @@
 package o.o.joey.Activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.google.android.material.tabs.TabLayout;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,6 +29,7 @@ import org.robolectric.Shadows;
 
 import o.o.joey.AppTestSupport;
 import o.o.joey.R;
+import redditstub.RedditServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubmitActivityTest {
@@ -47,5 +59,37 @@ public class SubmitActivityTest {
         Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals(CommentActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void aPickedImageIsUploadedToTheServersMediaHostAndPosted() throws Exception {
+        AppTestSupport.startProviders();
+        LoginActivityTest.signIn("alice");
+        Shadows.shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "harbour.png");
+        byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n', 1, 2, 3, (byte) 0xff, 0, 4};
+        Files.write(picture.toPath(), bytes);
+
+        SubmitActivity submit = Robolectric.buildActivity(SubmitActivity.class).setup().get();
+        ((TabLayout) submit.findViewById(R.id.fixed_tabs_submit_activity)).getTabAt(2).select();
+        submit.findViewById(R.id.select_image).performClick();
+        Intent chooser = Shadows.shadowOf(submit).getNextStartedActivityForResult().intent;
+        assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        Shadows.shadowOf(submit).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        EditText imageUrl = submit.findViewById(R.id.image_url_field);
+        AppTestSupport.idleUntil(() -> imageUrl.getText().length() > 0);
+        String url = imageUrl.getText().toString();
+        assertTrue(url, url.startsWith(RedditServer.baseUrl() + "/media-upload/"));
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(bytes, in.readAllBytes());
+        }
+
+        ((EditText) submit.findViewById(R.id.subreddit_entry_field)).setText("pics");
+        ((EditText) submit.findViewById(R.id.title_entry_field)).setText("The harbour at noon");
+        submit.findViewById(R.id.submitContainer).performClick();
+        AppTestSupport.idleUntil(submit::isFinishing);
+        JsonNode post = ReplyActivityTest.serverAs("alice", "/r/pics/new").path("data").path("children").path(0).path("data");
+        assertEquals("The harbour at noon", post.path("title").asText());
+        assertEquals(url, post.path("url").asText());
     }
 }
