@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,8 +56,21 @@ public class LoginActivityTest {
         }
         Matcher link = Pattern.compile("href=\"([^\"]+)\">" + user + "<").matcher(html);
         assertTrue(html, link.find());
+        AtomicBoolean changed = new AtomicBoolean();
+        AccountManager2.AccountListener listener = new AccountManager2.AccountListener() {
+            @Override
+            public void onAccountsUpdated() {
+            }
+
+            @Override
+            public void onAccountChanged(boolean firstLoad) {
+                changed.set(true);
+            }
+        };
+        AccountManager2.getInstance().addListener(listener);
         Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
-        AppTestSupport.idleUntil(() -> user.equals(AccountManager2.getInstance().getUsername()));
+        AppTestSupport.idleUntil(() -> changed.get() && user.equals(AccountManager2.getInstance().getUsername()));
+        assertTrue(changed.get());
         return login;
     }
 
