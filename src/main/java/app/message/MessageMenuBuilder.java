@@ -209,7 +209,7 @@ public class MessageMenuBuilder {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         // true once the subreddit is already part of the shown text
         boolean visible = false;
-        String dest = message.getDestination();
+        String dest = message.getAuthor();
         String lead = "from: ";
         // A dest other than the logged-in user (compared ignoring case) switches the lead to "to:
         // ". '#' becomes "/r/", so "#pics" shows as "/r/pics".

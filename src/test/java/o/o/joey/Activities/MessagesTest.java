@@ -32,9 +32,8 @@ public class MessagesTest {
         Messages messages = Robolectric.buildActivity(Messages.class, intent).setup().get();
         AppTestSupport.idleUntil(() -> AppTestSupport.screenText(messages).contains("u/alice knows about this."));
         String text = AppTestSupport.screenText(messages);
-        System.out.println("== Messages\n" + text);
         assertEquals(4, ((ViewPager) messages.findViewById(R.id.viewPager)).getCurrentItem());
-        assertTrue(text, text.contains("u/alice knows about this."));
+        assertTrue(text, text.contains("u/alice knows about this.") && text.contains("from: carol"));
         assertTrue(text, !text.contains("photo walk"));
 
         ViewPager pager = messages.findViewById(R.id.viewPager);
