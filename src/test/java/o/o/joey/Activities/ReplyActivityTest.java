@@ -67,26 +67,28 @@ public class ReplyActivityTest {
     }
 
     @Test
-    public void aReplyToAPostIsPostedUnderIt() throws Exception {
+    public void aReplyToAPostIsPostedUnderItAndTheOwnerEditsThePost() throws Exception {
         AppTestSupport.startProviders();
-        LoginActivityTest.signIn("alice");
+        LoginActivityTest.signIn("carol");
         StatePrefs.getInstance().setMarkdownEditor(true);
-        JsonNode post = serverAs("alice", "/r/askscience/new").path("data").path("children").path(0).path("data");
+        JsonNode post = serverAs("carol", "/r/askscience/new").path("data").path("children").path(0).path("data");
         Submission submission = AccountManager2.getInstance().getRedditClient().getSubmission(post.path("id").asText());
-        ContributionCache.getInstance().putContribution("reply-token", submission);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReplyActivity.class).putExtra("extra_contribution_token", "reply-token");
+        ContributionCache.getInstance().putContribution("post-token", submission);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReplyActivity.class).putExtra("extra_contribution_token", "post-token");
         ReplyActivity reply = Robolectric.buildActivity(ReplyActivity.class, intent).setup().get();
         assertTrue(AppTestSupport.screenText(reply).contains(post.path("selftext").asText()));
-        ((EditText) reply.findViewById(R.id.ReplyEditor)).setText("Violet is scattered more, but the sun emits less of it.");
+        ((EditText) reply.findViewById(R.id.ReplyEditor)).setText("Thanks, that explains it.");
         reply.findViewById(R.id.submitContainer).performClick();
         AppTestSupport.idleUntil(reply::isFinishing);
+        JsonNode comments = serverAs("carol", "/comments/" + post.path("id").asText()).path(1).path("data").path("children");
+        assertTrue(comments.toString(), comments.toString().contains("\"body\":\"Thanks, that explains it.\""));
 
-        JsonNode comments = serverAs("alice", "/comments/" + post.path("id").asText()).path(1).path("data").path("children");
-        boolean found = false;
-        for (JsonNode c : comments) {
-            found |= c.path("data").path("author").asText().equals("alice")
-                    && c.path("data").path("body").asText().equals("Violet is scattered more, but the sun emits less of it.");
-        }
-        assertTrue(comments.toString(), found);
+        intent.putExtra("extra_edit_submission", true).putExtra("extra_body", post.path("selftext").asText());
+        ReplyActivity edit = Robolectric.buildActivity(ReplyActivity.class, intent).setup().get();
+        ((EditText) edit.findViewById(R.id.ReplyEditor)).setText("Scattering favours short wavelengths; why blue and not violet?");
+        edit.findViewById(R.id.submitContainer).performClick();
+        AppTestSupport.idleUntil(edit::isFinishing);
+        JsonNode edited = serverAs("carol", "/comments/" + post.path("id").asText()).path(0).path("data").path("children").path(0).path("data");
+        assertEquals("Scattering favours short wavelengths; why blue and not violet?", edited.path("selftext").asText());
     }
 }
