@@ -88,6 +88,7 @@ public class RedditData {
             post.put("over_18", p.path("over_18").asBoolean(false));
             post.put("is_original_content", p.has("oc_category"));
             if (p.has("oc_category")) post.put("oc_category", p.path("oc_category").asText());
+            for (String gallery : new String[] {"is_gallery", "gallery_data", "media_metadata"}) if (p.has(gallery)) post.set(gallery, p.get(gallery));
             for (JsonNode c : p.path("comments")) d.seedComment(post, post.path("name").asText(), c, 0);
         }
         for (JsonNode m : seed.path("messages")) {

@@ -1,9 +1,14 @@
 package zalnomex.api;
 
+import app.api.ZalnomexApi;
+
 import java.io.File;
 
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
+
+import zalnomex.sdk.ComponentHolder;
+import zalnomex.sdk.ZalnomexSource;
 
 /**
  * The GIF host's HTTP client. Without a cache directory, or with a disk size of 0, it caches
@@ -23,5 +28,8 @@ public final class RequestQueue {
             clientBuilder.cache(new Cache(directory, builder.diskCacheSize));
         }
         client = clientBuilder.build();
+        ZalnomexApi api = new ZalnomexApi(client);
+        SdkInitializer.start(api);
+        ((ZalnomexSource) ComponentHolder.getRequestSubject()).complete(api);
     }
 }

@@ -7,11 +7,11 @@ import com.zalnomex.core.gfycatapi.pojo.Zalnomex;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
 
-import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.AsyncSubject;
 
 public class ZalnomexApiProvider implements GfycatApi {
 
-    private BehaviorSubject<GfycatApi> subject = BehaviorSubject.create();
+    private AsyncSubject<GfycatApi> subject = AsyncSubject.create();
 
     private static SingleSource fetch(final String gfyId, final GfycatApi mProvider) throws Exception {
         return mProvider.getZalnomex(gfyId);

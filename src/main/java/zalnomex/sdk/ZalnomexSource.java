@@ -5,7 +5,7 @@ import com.zalnomex.core.gfycatapi.pojo.Zalnomex;
 
 public class ZalnomexSource implements ZalnomexProvider {
     public ZalnomexSource() {
-        subject = io.reactivex.subjects.PublishSubject.create();
+        subject = io.reactivex.subjects.AsyncSubject.create();
     }
 
     /**
@@ -46,5 +46,5 @@ public class ZalnomexSource implements ZalnomexProvider {
         throw (T) thrown;
     }
 
-    private final io.reactivex.subjects.PublishSubject<ZalnomexProvider> subject;
+    private final io.reactivex.subjects.AsyncSubject<ZalnomexProvider> subject;
 }

@@ -241,7 +241,7 @@ abstract public class BaseAlbumActivity extends SlidingBaseActivity implements A
     /**
      * Missing extras finish the activity. A missing "url" gives an empty string.
      */
-    protected void readUrlFromIntent() {
+    protected void readIntentExtras() {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             albumUrl = extras.getString("url", "");
@@ -403,7 +403,7 @@ abstract public class BaseAlbumActivity extends SlidingBaseActivity implements A
 
         setupLayoutManager();
 
-        readUrlFromIntent();
+        readIntentExtras();
 
         // The screen stays on while this activity's window is shown.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

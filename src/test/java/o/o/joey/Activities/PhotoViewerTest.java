@@ -1,0 +1,65 @@
+package o.o.joey.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.media2.DiskCache;
+
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import java.io.File;
+
+import o.o.joey.AppTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import redditstub.RedditServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoViewerTest {
+
+    private static PlayerView findPlayer(View v) {
+        if (v instanceof PlayerView) {
+            return (PlayerView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                PlayerView p = findPlayer(((ViewGroup) v).getChildAt(i));
+                if (p != null) {
+                    return p;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String playing(PhotoViewer viewer) {
+        PlayerView view = findPlayer(viewer.getWindow().getDecorView());
+        Player player = view == null ? null : view.getPlayer();
+        MediaItem item = player == null ? null : player.getCurrentMediaItem();
+        return item == null ? null : item.localConfiguration.uri.toString();
+    }
+
+    @Test
+    public void aGifHostLinkPlaysTheVideoTheHostNames() throws Exception {
+        AppTestSupport.server();
+        AppTestSupport.startProviders();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoViewer.class)
+                .putExtra("url", "https://zalnomex.com/HappyLazyOtter");
+        PhotoViewer viewer = Robolectric.buildActivity(PhotoViewer.class, intent).setup().get();
+        AppTestSupport.idleUntil(() -> playing(viewer) != null);
+        File video = DiskCache.getCachedFile(RedditServer.baseUrl() + "/media/HappyLazyOtter-mobile.mp4");
+        assertNotNull(video);
+        assertEquals(video.getPath(), playing(viewer));
+    }
+}

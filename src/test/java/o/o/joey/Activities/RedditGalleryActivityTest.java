@@ -1,0 +1,54 @@
+package o.o.joey.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import app.feed2.PostActions;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.net.URL;
+
+import net.dean.jraw.models.Submission;
+
+import o.o.joey.AppTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import redditstub.RedditServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RedditGalleryActivityTest {
+
+    @Test
+    public void aGalleryPostOpensAsPagesWithTheirCaptions() throws Exception {
+        AppTestSupport.server();
+        AppTestSupport.startProviders();
+        JsonNode gallery = null;
+        for (JsonNode child : new ObjectMapper().readTree(new URL(RedditServer.baseUrl() + "/r/pics/new?limit=100")).path("data").path("children")) {
+            if (child.path("data").path("is_gallery").asBoolean()) {
+                gallery = child.path("data");
+            }
+        }
+        Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
+        PostActions.openSubmission(new Submission(gallery), feed, false);
+        Intent opened = Shadows.shadowOf(feed).getNextStartedActivity();
+        assertEquals(RedditGalleryActivity.class.getName(), opened.getComponent().getClassName());
+
+        RedditGalleryActivity album = Robolectric.buildActivity(RedditGalleryActivity.class, opened).setup().get();
+        AppTestSupport.idleUntil(() -> album.viewPager.getAdapter() != null && AppTestSupport.screenText(album).contains("1 / 3"));
+        String text = AppTestSupport.screenText(album);
+        System.out.println(text);
+        assertEquals(3, album.viewPager.getAdapter().getCount());
+        assertTrue(text, text.contains("1 / 3"));
+        assertTrue(text, text.contains(gallery.path("gallery_data").path("items").path(0).path("caption").asText()));
+    }
+}

@@ -1,0 +1,34 @@
+package o.o.joey.Activities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import app.link.LinkHandler;
+import app.prefs.LinkPrefs;
+
+import o.o.joey.AppTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class VActivityTest {
+
+    @Test
+    public void aVimeoLinkPlaysItsEmbedInTheVideoScreen() throws Exception {
+        AppTestSupport.server();
+        AppTestSupport.startProviders();
+        Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
+        LinkHandler.openLink(feed, "https://vimeo.com/76979871", null, null, false, null);
+        Intent opened = Shadows.shadowOf(feed).getNextStartedActivity();
+        assertEquals(VActivity.class.getName(), opened.getComponent().getClassName());
+        VActivity player = Robolectric.buildActivity(VActivity.class, opened).setup().get();
+        AppTestSupport.idleUntil(() -> InternalBrowserActivityTest.loadedUrl(player) != null);
+        assertEquals(opened.getStringExtra("weburl"), InternalBrowserActivityTest.loadedUrl(player));
+    }
+}
