@@ -431,8 +431,6 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
 
     private void initOkHttp() {
         try {
-            //only run this when NOT in main process
-            if (!isMainProcess(this)) {
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
                 builder.dns(new Ipv4FirstDns());
                 builder.protocols(Collections.singletonList(Protocol.HTTP_1_1));
@@ -441,7 +439,6 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
                         .writeTimeout(250, seconds)
                         .readTimeout(250, seconds);
                 FileDownloader.setupOnApplicationOnCreate(this).connectionCreator(new OkHttp3Connection.Creator(builder));
-            }
         } catch (Throwable e) {
 
         }
