@@ -9,10 +9,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.ViewConfiguration;
 
 import app.media2.ShareImageHelper;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import o.o.joey.AppTestSupport;
 
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
@@ -34,6 +37,8 @@ public class BaseActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), SubredditActivity.class)).setup().get();
         AppTestSupport.idleUntil(() -> AppTestSupport.findList(home.getWindow().getDecorView()) != null);
         Shadows.shadowOf(home).clearNextStartedActivities();
+        // The share runs once a long-press timeout has passed since the last one; the test clock starts near 0.
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 1, TimeUnit.MILLISECONDS);
 
         home.onKeyLongPress(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AppTestSupport.idleUntil(() -> Shadows.shadowOf(home).peekNextStartedActivity() != null);
