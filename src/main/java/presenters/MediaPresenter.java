@@ -170,10 +170,11 @@ public class MediaPresenter implements MediaResolver.ResolveListener {
     }
 
     /**
-     * The image that is shown, or null before an image has been found.
+     * The media that is shown: the image, or the address the video or GIF was resolved to; null
+     * before either has been found.
      */
     public String resolveUrl() {
-        return imageUrl;
+        return imageUrl != null || resolver == null ? imageUrl : resolver.getLastUrl();
     }
 
     public void onConfigChanged(Configuration newConfig) {

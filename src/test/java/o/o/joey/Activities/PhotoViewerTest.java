@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,12 +17,14 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import java.io.File;
 
 import o.o.joey.AppTestSupport;
+import o.o.joey.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import redditstub.RedditServer;
 
@@ -51,15 +54,25 @@ public class PhotoViewerTest {
     }
 
     @Test
-    public void aGifHostLinkPlaysTheVideoTheHostNames() throws Exception {
+    public void aGifHostLinkPlaysTheVideoTheHostNamesAndTheMenuSharesAndDownloadsIt() throws Exception {
         AppTestSupport.server();
         AppTestSupport.startProviders();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoViewer.class)
                 .putExtra("url", "https://zalnomex.com/HappyLazyOtter");
         PhotoViewer viewer = Robolectric.buildActivity(PhotoViewer.class, intent).setup().get();
         AppTestSupport.idleUntil(() -> playing(viewer) != null);
-        File video = DiskCache.getCachedFile(RedditServer.baseUrl() + "/media/HappyLazyOtter-mobile.mp4");
+        String mobileMp4 = RedditServer.baseUrl() + "/media/HappyLazyOtter-mobile.mp4";
+        File video = DiskCache.getCachedFile(mobileMp4);
         assertNotNull(video);
         assertEquals(video.getPath(), playing(viewer));
+
+        Shadows.shadowOf(viewer).clickMenuItem(R.id.share_image);
+        Intent share = Shadows.shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/mp4", share.getType());
+        assertEquals("HappyLazyOtter-mobile.mp4", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+
+        Shadows.shadowOf(viewer).clickMenuItem(R.id.download);
+        AppTestSupport.idleUntil(() -> Shadows.shadowOf(viewer).peekNextStartedService() != null);
+        assertEquals(mobileMp4, Shadows.shadowOf(viewer).getNextStartedService().getStringExtra("DOWNLOADURL"));
     }
 }
