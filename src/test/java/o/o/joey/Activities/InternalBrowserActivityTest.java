@@ -1,8 +1,12 @@
 package o.o.joey.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -10,6 +14,7 @@ import android.webkit.WebView;
 import app.link.LinkHandler;
 
 import o.o.joey.AppTestSupport;
+import o.o.joey.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +48,7 @@ public class InternalBrowserActivityTest {
     }
 
     @Test
-    public void aWebLinkOpensInTheInAppBrowser() throws Exception {
+    public void aWebLinkOpensInTheInAppBrowserWhoseMenuCopiesAndSharesIt() throws Exception {
         AppTestSupport.server();
         AppTestSupport.startProviders();
         String page = RedditServer.baseUrl() + "/about";
@@ -53,5 +58,13 @@ public class InternalBrowserActivityTest {
                 Shadows.shadowOf(feed).getNextStartedActivity()).setup().get();
         AppTestSupport.idleUntil(() -> loadedUrl(browser) != null);
         assertEquals(page, loadedUrl(browser));
+
+        Shadows.shadowOf(browser).clickMenuItem(R.id.copy_URL);
+        ClipboardManager clipboard = (ClipboardManager) browser.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(page, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        Shadows.shadowOf(browser).clickMenuItem(R.id.share);
+        Intent share = Shadows.shadowOf(browser).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(page));
     }
 }

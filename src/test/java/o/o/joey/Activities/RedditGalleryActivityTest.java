@@ -1,5 +1,6 @@
 package o.o.joey.Activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,8 @@ import java.net.URL;
 import net.dean.jraw.models.Submission;
 
 import o.o.joey.AppTestSupport;
+import o.o.joey.Download.DownloadService;
+import o.o.joey.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +32,7 @@ import redditstub.RedditServer;
 public class RedditGalleryActivityTest {
 
     @Test
-    public void aGalleryPostOpensAsPagesWithTheirCaptions() throws Exception {
+    public void aGalleryPostOpensAsPagesWithTheirCaptionsAndDownloadsAsAnAlbum() throws Exception {
         AppTestSupport.server();
         AppTestSupport.startProviders();
         JsonNode gallery = null;
@@ -46,9 +49,16 @@ public class RedditGalleryActivityTest {
         RedditGalleryActivity album = Robolectric.buildActivity(RedditGalleryActivity.class, opened).setup().get();
         AppTestSupport.idleUntil(() -> album.viewPager.getAdapter() != null && AppTestSupport.screenText(album).contains("1 / 3"));
         String text = AppTestSupport.screenText(album);
-        System.out.println(text);
         assertEquals(3, album.viewPager.getAdapter().getCount());
         assertTrue(text, text.contains("1 / 3"));
         assertTrue(text, text.contains(gallery.path("gallery_data").path("items").path(0).path("caption").asText()));
+
+        Shadows.shadowOf(album).clickMenuItem(R.id.download_album);
+        AppTestSupport.idleUntil(() -> Shadows.shadowOf(album).peekNextStartedService() != null);
+        Intent download = Shadows.shadowOf(album).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+        assertEquals(gallery.path("id").asText(), download.getStringExtra("ALBUMNAME"));
+        assertArrayEquals(new String[] {"https://images.example/harbour-1.jpg", "https://images.example/harbour-2.jpg",
+                "https://images.example/harbour-3.jpg"}, download.getStringArrayExtra("IMAGELIST"));
     }
 }
