@@ -89,6 +89,7 @@ public class RedditData {
             post.put("is_original_content", p.has("oc_category"));
             if (p.has("oc_category")) post.put("oc_category", p.path("oc_category").asText());
             if (p.has("link_flair_text")) post.put("link_flair_text", p.path("link_flair_text").asText());
+            for (String gallery : new String[] {"is_gallery", "gallery_data", "media_metadata"}) if (p.has(gallery)) post.set(gallery, p.get(gallery));
             for (JsonNode c : p.path("comments")) d.seedComment(post, post.path("name").asText(), c, 0);
         }
         for (JsonNode m : seed.path("messages")) {

@@ -1,0 +1,70 @@
+package o.o.joey.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import app.link.LinkHandler;
+
+import o.o.joey.AppTestSupport;
+import o.o.joey.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import redditstub.RedditServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class InternalBrowserActivityTest {
+
+    static WebView findWebView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = findWebView(((ViewGroup) v).getChildAt(i));
+                if (w != null) {
+                    return w;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String loadedUrl(Activity activity) {
+        WebView web = findWebView(activity.getWindow().getDecorView());
+        return web == null ? null : Shadows.shadowOf(web).getLastLoadedUrl();
+    }
+
+    @Test
+    public void aWebLinkOpensInTheInAppBrowserWhoseMenuCopiesAndSharesIt() throws Exception {
+        AppTestSupport.server();
+        AppTestSupport.startProviders();
+        String page = RedditServer.baseUrl() + "/about";
+        Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
+        LinkHandler.openInternalBrowser(feed, page, false, null);
+        InternalBrowserActivity browser = Robolectric.buildActivity(InternalBrowserActivity.class,
+                Shadows.shadowOf(feed).getNextStartedActivity()).setup().get();
+        AppTestSupport.idleUntil(() -> loadedUrl(browser) != null);
+        assertEquals(page, loadedUrl(browser));
+
+        Shadows.shadowOf(browser).clickMenuItem(R.id.copy_URL);
+        ClipboardManager clipboard = (ClipboardManager) browser.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(page, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        Shadows.shadowOf(browser).clickMenuItem(R.id.share);
+        Intent share = Shadows.shadowOf(browser).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(page));
+    }
+}
