@@ -203,6 +203,8 @@ public class RedditData {
         m.put("dest", dest);
         m.put("subject", subject);
         m.put("body", body);
+        m.put("body_html", org.apache.commons.lang3.StringEscapeUtils.escapeHtml4("<div class=\"md\"><p>"
+                + org.apache.commons.lang3.StringEscapeUtils.escapeHtml4(body) + "</p></div>"));
         m.put("new", true);
         m.put("was_comment", false);
         m.put("created_utc", now());

@@ -397,7 +397,7 @@ public class PostUtils {
     public static String getMessagePlainText(Message inbox) {
         if (inbox == null) return "";
         String bodyText = getMessageBodyText(inbox);
-        // getMessageBodyText keeps JSON escaping, so this removes the two-character sequence
+        // This removes the two-character sequence
         // backslash-n, not real newlines.
         bodyText = StringUtils.replace(bodyText, "\\n", "");
         try {
@@ -415,9 +415,9 @@ public class PostUtils {
         try {
             JsonNode inboxJson = inbox.getDataNode();
             if (AppUtils.hasNonNullAtPath(inboxJson, "body_html")) {
-                // toString() gives the JSON-encoded form, including surrounding quotes and
-                // escapes, not the plain value that asText() would.
-                String bodyHtml = inboxJson.get("body_html").toString();
+                // asText() gives the plain value, without the quotes and escapes of the JSON
+                // form.
+                String bodyHtml = inboxJson.get("body_html").asText();
                 return StringEscapeUtils.unescapeHtml4(bodyHtml);
             }
         } catch (Throwable ignored) {

@@ -50,7 +50,7 @@ public class Listing<T> extends ArrayList<T> {
         JsonNode data = child.get("data");
         switch (kind) {
             case "t1":
-                return new Comment(data);
+                return data.path("was_comment").asBoolean() ? new Message(data) : new Comment(data);
             case "t2":
                 return new Account(data);
             case "t3":

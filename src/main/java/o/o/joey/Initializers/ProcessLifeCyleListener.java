@@ -264,6 +264,8 @@ public class ProcessLifeCyleListener implements LifecycleObserver {
     public void onCreateFirstActivity() {
         AppUtils.doNothing();
         RedGifsClient.getInstance().clearCache();
+        ThreadHelper.backgroundExecutor.execute(new StartupTask(this));
+        ThreadHelper.backgroundExecutor.execute(new DeferredInitTask(this));
 
         // Expired entries are purged off the main thread; any Throwable is swallowed so this
         // cleanup cannot crash startup.
