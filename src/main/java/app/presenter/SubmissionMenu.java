@@ -1354,7 +1354,7 @@ public class SubmissionMenu {
         Drawable drawable;
         // Same pattern as comment tracking: the label and icon come from the state at build time,
         // and the click checks the bookmark again before toggling.
-        boolean isMonitored = BookmarkManager.getInstance().isBookmarked(submission.getId());
+        boolean isMonitored = BookmarkManager.getInstance().isBookmarked(submission.getFullName());
         if (isMonitored) {
             label = context.getString(R.string.unbookmark_post);
         }
@@ -1370,10 +1370,10 @@ public class SubmissionMenu {
         view.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
-                if (BookmarkManager.getInstance().isBookmarked(submission.getId())) {
-                    BookmarkManager.getInstance().removeBookmark(submission.getId());
+                if (BookmarkManager.getInstance().isBookmarked(submission.getFullName())) {
+                    BookmarkManager.getInstance().removeBookmark(submission.getFullName());
                 } else {
-                    BookmarkManager.getInstance().addBookmark(submission.getId());
+                    BookmarkManager.getInstance().addBookmark(submission.getFullName());
                 }
                 UiHelper.cancelDialog(sheetDialog);
             }

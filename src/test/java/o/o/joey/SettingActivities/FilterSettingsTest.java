@@ -1,0 +1,59 @@
+package o.o.joey.SettingActivities;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import o.o.joey.Activities.SubredditActivity;
+import o.o.joey.AppTestSupport;
+import o.o.joey.R;
+
+/**
+ * A keyword and a subreddit entered in the filter settings drop the matching posts from the
+ * front page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h4000dp")
+public class FilterSettingsTest {
+
+    static void addEntry(FilterSettings screen, int row, String entry) {
+        screen.findViewById(row).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_text)).setText(entry);
+        dialog.findViewById(R.id.add).performClick();
+        dialog.dismiss();
+    }
+
+    @Test
+    public void filteredKeywordAndSubredditDropPostsFromTheFeed() throws Exception {
+        AppTestSupport.server();
+        AppTestSupport.startProviders();
+        ActivityController<FilterSettings> settings = Robolectric.buildActivity(FilterSettings.class,
+                new Intent(RuntimeEnvironment.getApplication(), FilterSettings.class)).setup();
+        addEntry(settings.get(), R.id.keyword_filter_clickable, "lighthouse");
+        addEntry(settings.get(), R.id.subreddit_filter_clickable, "news");
+        settings.pause().stop().destroy();
+
+        SubredditActivity feed = Robolectric.buildActivity(SubredditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SubredditActivity.class)).setup().get();
+        AppTestSupport.idleUntil(() -> AppTestSupport.findList(feed.getWindow().getDecorView()) != null);
+        String text = AppTestSupport.screenText(feed);
+        assertTrue(text, text.contains("Why is the sky blue?"));
+        assertTrue(text, text.contains("3 posts filtered"));
+        assertFalse(text, text.contains("A lighthouse at dawn"));
+        assertFalse(text, text.contains("I am a lighthouse keeper"));
+        assertFalse(text, text.contains("City opens a new public library"));
+    }
+}
