@@ -2,7 +2,6 @@ package app.joey.Billing;
 
 import static org.junit.Assert.assertFalse;
 
-import android.app.Application;
 import android.util.Base64;
 
 import java.security.KeyPair;
@@ -12,10 +11,8 @@ import java.security.Signature;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SignatureVerifierTest {
     @Test
     public void purchaseSignedWithAnyOtherKeyIsRefused() throws Exception {
