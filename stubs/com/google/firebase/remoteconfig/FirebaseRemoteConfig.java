@@ -18,6 +18,7 @@ import java.util.Map;
  */
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
+    private static final Map<String, String> testValues = new HashMap<>();
     private final FirebaseApp app;
     private final Map<String, String> defaults = new HashMap<>();
 
@@ -92,7 +93,26 @@ public class FirebaseRemoteConfig {
     public void addOnConfigUpdateListener(ConfigUpdateListener listener) {
     }
 
+    /**
+     * For tests only: the value the server would serve for the key, ahead of the app's defaults
+     * (null removes it).
+     */
+    public static void setTestValue(String key, String value) {
+        synchronized (testValues) {
+            if (value == null) {
+                testValues.remove(key);
+            } else {
+                testValues.put(key, value);
+            }
+        }
+    }
+
     public String getString(String key) {
+        synchronized (testValues) {
+            if (testValues.containsKey(key)) {
+                return testValues.get(key);
+            }
+        }
         synchronized (defaults) {
             String value = defaults.get(key);
             return value == null ? "" : value;

@@ -1,0 +1,80 @@
+package app.subscription;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import app.joey.Billing.PremiumBillingManager;
+import o.o.joey.AppTestSupport;
+import o.o.joey.R;
+import o.o.joey.SettingActivities.AboutSettings;
+
+@RunWith(RobolectricTestRunner.class)
+public class LeftDrawerItemTest {
+    @After
+    public void clearConfig() {
+        FirebaseRemoteConfig.setTestValue("remove_ads_without_purchase_available", null);
+        FirebaseRemoteConfig.setTestValue("purchase_values", null);
+    }
+
+    public static TextView withText(View v, CharSequence text) {
+        if (v instanceof TextView && text.toString().contentEquals(((TextView) v).getText())) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The remove-ads dialog lists the options remote config offers. A purchase option asks billing
+     * for the product, which it does not know, so the user gets an error and stays unpaid.
+     */
+    @Test
+    public void removeAdsOptionsComeFromRemoteConfigAndAPurchaseStaysUnpaid() throws Exception {
+        FirebaseRemoteConfig.setTestValue("remove_ads_without_purchase_available", "true");
+        FirebaseRemoteConfig.setTestValue("purchase_values", "remove_ads_1, remove_ads_2, remove_ads_3");
+        AppTestSupport.startProviders();
+        AboutSettings screen = Robolectric.buildActivity(AboutSettings.class).setup().get();
+
+        LeftDrawerItem.showRemoveAdsDialog();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        MaterialDialog options = (MaterialDialog) ShadowDialog.getLatestDialog();
+        View shown = options.getWindow().getDecorView();
+        assertNotNull(withText(shown, screen.getString(R.string.remove_ad_title)));
+        assertNotNull(withText(shown, screen.getString(R.string.remove_ad_option_without_purchase)));
+        assertNotNull(withText(shown, screen.getString(R.string.remove_ad_option_2)));
+        assertNotNull(withText(shown, screen.getString(R.string.remove_ad_option_4)));
+
+        withText(shown, screen.getString(R.string.remove_ad_option_2)).performClick();
+        options.getActionButton(DialogAction.POSITIVE).performClick();
+        AppTestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(screen.getString(R.string.error_generic_no_retry), ShadowToast.getTextOfLatestToast());
+        assertNotEquals(Boolean.TRUE, PremiumBillingManager.getInstance().getPremiumLiveData().getValue());
+    }
+}

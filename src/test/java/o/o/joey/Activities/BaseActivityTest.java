@@ -1,0 +1,63 @@
+package o.o.joey.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.ads.AdView;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import o.o.joey.AppTestSupport;
+import o.o.joey.CustomViews.AdPlaceHolderView;
+import o.o.joey.R;
+import o.o.joey.SettingActivities.AboutSettings;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseActivityTest {
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Once the minute in which the premium state may still be unknown is over, a screen builds its
+     * banner slot: a placeholder holding the banner's height and the banner itself. No ad network
+     * answers here, so the banner stays empty and the screen goes on working.
+     */
+    @Test
+    public void bannerSlotIsBuiltAndStaysEmptyWithoutAnAd() throws Exception {
+        AppTestSupport.startProviders();
+        AboutSettings screen = Robolectric.buildActivity(AboutSettings.class).setup().get();
+        View slot = screen.findViewById(R.id.ad_frameLayout);
+        for (int i = 0; i < 130 && find(slot, AdView.class) == null; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        AdView banner = find(slot, AdView.class);
+        assertNotNull("no banner slot was built", banner);
+        assertNotNull(find(slot, AdPlaceHolderView.class));
+        assertEquals(View.VISIBLE, slot.getVisibility());
+
+        ShadowLooper.idleMainLooper(90, TimeUnit.SECONDS);
+        assertEquals(0, banner.getChildCount());
+        assertEquals(View.VISIBLE, slot.getVisibility());
+    }
+}
