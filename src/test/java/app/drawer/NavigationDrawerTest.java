@@ -1,0 +1,98 @@
+package app.drawer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.sidebar2.SidebarAdapter;
+import o.o.joey.Activities.InternalBrowserActivity;
+import o.o.joey.Activities.SubmitActivity;
+import o.o.joey.AppTestSupport;
+import o.o.joey.R;
+import o.o.joey.SettingActivities.AboutSettings;
+
+/**
+ * The drawer's feedback rows, as the drawer builder adds them for a signed-in user, in the
+ * drawer's adapter on a running screen (the home screen stops at its signature check).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationDrawerTest {
+    @After
+    public void clearConfig() {
+        FirebaseRemoteConfig.setTestValue("CHUR", null);
+    }
+
+    private static void layout(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+    }
+
+    private static Intent tap(RecyclerView list, int position) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        list.scrollToPosition(position);
+        layout(list);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void reportBugShareAndChatOpenTheirScreens() throws Exception {
+        FirebaseRemoteConfig.setTestValue("CHUR", "https://chat.example.com/joey");
+        AppTestSupport.startProviders();
+        Application app = RuntimeEnvironment.getApplication();
+        AboutSettings host = Robolectric.buildActivity(AboutSettings.class).setup().get();
+        List<AbstractFlexibleItem> rows = Arrays.asList(
+                new NavigationDrawer(NavigationDrawer.NavigationItem.report_bug),
+                new NavigationDrawer(NavigationDrawer.NavigationItem.share_joey),
+                new NavigationDrawer(NavigationDrawer.NavigationItem.chat));
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        list.setAdapter(new SidebarAdapter(rows));
+        host.addContentView(list, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+
+        Intent report = tap(list, 0);
+        assertEquals(SubmitActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals(app.getString(R.string.sub_name_without_r), report.getStringExtra("subreddit"));
+
+        Intent share = tap(list, 1);
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        Intent sent = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        String text = sent.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("https://play.google.com/store/apps/details?id=o.o.joey"));
+
+        tap(list, 2);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEUTRAL).performClick();
+        Intent chat = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(InternalBrowserActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("https://chat.example.com/joey", chat.getStringExtra("weburl"));
+    }
+}
