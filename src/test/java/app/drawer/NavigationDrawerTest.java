@@ -39,8 +39,8 @@ import o.o.joey.R;
 import o.o.joey.SettingActivities.AboutSettings;
 
 /**
- * The drawer's feedback rows, as the drawer builder adds them for a signed-in user, in the
- * drawer's adapter on a running screen (the home screen stops at its signature check).
+ * The drawer's FAQ and feedback rows, as the drawer builder adds them for a signed-in user, in
+ * the drawer's adapter on a running screen (the home screen stops at its signature check).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationDrawerTest {
@@ -64,12 +64,14 @@ public class NavigationDrawerTest {
     }
 
     @Test
-    public void reportBugShareAndChatOpenTheirScreens() throws Exception {
+    public void faqReportBugShareAndChatOpenTheirScreens() throws Exception {
         FirebaseRemoteConfig.setTestValue("CHUR", "https://chat.example.com/joey");
         AppTestSupport.startProviders();
         Application app = RuntimeEnvironment.getApplication();
         AboutSettings host = Robolectric.buildActivity(AboutSettings.class).setup().get();
-        List<AbstractFlexibleItem> rows = Arrays.asList(
+        ExpandableDrawerItem goTo = new ExpandableDrawerItem(ExpandableDrawerItem.DrawerItemType.go_to, true);
+        goTo.addSubItem(new DrawerSubitem(goTo, DrawerSubitem.SubitemType.goto_faq));
+        List<AbstractFlexibleItem> rows = Arrays.asList(goTo,
                 new NavigationDrawer(NavigationDrawer.NavigationItem.report_bug),
                 new NavigationDrawer(NavigationDrawer.NavigationItem.share_joey),
                 new NavigationDrawer(NavigationDrawer.NavigationItem.chat));
@@ -78,18 +80,22 @@ public class NavigationDrawerTest {
         list.setAdapter(new SidebarAdapter(rows));
         host.addContentView(list, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        Intent report = tap(list, 0);
+        Intent faq = tap(list, 1);
+        assertEquals(InternalBrowserActivity.class.getName(), faq.getComponent().getClassName());
+        assertEquals(app.getString(R.string.faq_url), faq.getStringExtra("weburl"));
+
+        Intent report = tap(list, 2);
         assertEquals(SubmitActivity.class.getName(), report.getComponent().getClassName());
         assertEquals(app.getString(R.string.sub_name_without_r), report.getStringExtra("subreddit"));
 
-        Intent share = tap(list, 1);
+        Intent share = tap(list, 3);
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         Intent sent = share.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         String text = sent.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("https://play.google.com/store/apps/details?id=o.o.joey"));
 
-        tap(list, 2);
+        tap(list, 4);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEUTRAL).performClick();
         Intent chat = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(InternalBrowserActivity.class.getName(), chat.getComponent().getClassName());
