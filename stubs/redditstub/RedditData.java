@@ -241,14 +241,6 @@ public class RedditData {
         return Math.max(now, System.currentTimeMillis() / 1000);
     }
 
-    /** The rendered form Reddit sends beside a body: its paragraphs, escaped, in a markdown div. */
-    static String bodyHtml(String body) {
-        StringBuilder html = new StringBuilder("<div class=\"md\">");
-        for (String para : body.split("\n\\s*\n")) {
-            html.append("<p>").append(para.trim().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("</p>");
-        }
-        return html.append("</div>").toString();
-    }
 
     static String slug(String title) {
         String s = title.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "_").replaceAll("^_|_$", "");
