@@ -59,7 +59,6 @@ public class HomeActivityTest {
 
     /** The row whose view of the id (any view for 0) shows the text, scrolled into view. */
     public static View row(RecyclerView list, int textId, String text) {
-        StringBuilder shown = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             layout(list);
@@ -67,22 +66,8 @@ public class HomeActivityTest {
             if (holder != null && hasText(textId == 0 ? holder.itemView : holder.itemView.findViewById(textId), text)) {
                 return holder.itemView;
             }
-            shown.append(holder == null ? "-" : textOf(holder.itemView)).append('|');
         }
-        throw new AssertionError("no drawer row " + text + " in " + shown);
-    }
-
-    private static String textOf(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText() + " ";
-        }
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                sb.append(textOf(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return sb.toString();
+        throw new AssertionError("no drawer row " + text);
     }
 
     private static boolean hasText(View v, String text) {
