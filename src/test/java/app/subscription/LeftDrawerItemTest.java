@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.ads.consent.ConsentStatus;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.concurrent.TimeUnit;
@@ -19,11 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import app.ads3.AdManager;
 import app.joey.Billing.PremiumBillingManager;
+import o.o.joey.Activities.VAA;
 import o.o.joey.AppTestSupport;
 import o.o.joey.R;
 import o.o.joey.SettingActivities.AboutSettings;
@@ -34,6 +40,7 @@ public class LeftDrawerItemTest {
     public void clearConfig() {
         FirebaseRemoteConfig.setTestValue("remove_ads_without_purchase_available", null);
         FirebaseRemoteConfig.setTestValue("purchase_values", null);
+        AdManager.getInstance().setConsentStatus(null);
     }
 
     public static TextView withText(View v, CharSequence text) {
@@ -53,7 +60,8 @@ public class LeftDrawerItemTest {
 
     /**
      * The remove-ads dialog lists the options remote config offers. A purchase option asks billing
-     * for the product, which it does not know, so the user gets an error and stays unpaid.
+     * for the product, which it does not know, so the user gets an error and stays unpaid. Once the
+     * user has agreed to ads, the video option explains itself and opens the rewarded-video screen.
      */
     @Test
     public void removeAdsOptionsComeFromRemoteConfigAndAPurchaseStaysUnpaid() throws Exception {
@@ -76,5 +84,18 @@ public class LeftDrawerItemTest {
         AppTestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(screen.getString(R.string.error_generic_no_retry), ShadowToast.getTextOfLatestToast());
         assertNotEquals(Boolean.TRUE, PremiumBillingManager.getInstance().getPremiumLiveData().getValue());
+
+        AdManager.getInstance().setConsentStatus(ConsentStatus.PERSONALIZED);
+        LeftDrawerItem.showRemoveAdsDialog();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        options = (MaterialDialog) ShadowDialog.getLatestDialog();
+        withText(options.getWindow().getDecorView(), screen.getString(R.string.remove_ad_option_without_purchase)).performClick();
+        options.getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        MaterialDialog explainer = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.show_rewarded_video), explainer.getActionButton(DialogAction.POSITIVE).getText().toString());
+        explainer.getActionButton(DialogAction.POSITIVE).performClick();
+        Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VAA.class.getName(), opened.getComponent().getClassName());
     }
 }
