@@ -36,7 +36,7 @@ import app.gifs.RedGifsClient;
 
 import androidx.documentfile.provider.DocumentFile;
 
-import events.CancelDownloadEvent;
+import app.holder.IntHolder;
 import app.holders.DownloadCompletedEvent;
 
 import app.filter4.LinkClassifier;
@@ -324,7 +324,7 @@ public class DownloadService extends Service {
         }
     }
 
-    private class BatchListener implements BaseDownloadTask.FinishListener {
+    public class BatchListener implements BaseDownloadTask.FinishListener {
         int doneCount;
         private List<BaseDownloadTask> items;
         volatile boolean cancelled = false;
@@ -408,8 +408,8 @@ public class DownloadService extends Service {
         }
 
         @org.greenrobot.eventbus.Subscribe
-        public void onEvent(CancelDownloadEvent cancel) {
-            if (notificationId == cancel.getId()) {
+        public void onEvent(IntHolder cancel) {
+            if (notificationId == cancel.getCount()) {
                 cancel();
             }
         }
@@ -419,7 +419,7 @@ public class DownloadService extends Service {
         public void abort();
     }
 
-    private class GroupListener implements BaseDownloadTask.FinishListener {
+    public class GroupListener implements BaseDownloadTask.FinishListener {
         int doneCount;
         List<BaseDownloadTask> items;
         Abortable abortable;
@@ -545,14 +545,14 @@ public class DownloadService extends Service {
         }
 
         @org.greenrobot.eventbus.Subscribe
-        public void onEvent(CancelDownloadEvent event) {
-            if (notificationId == event.getId()) {
+        public void onEvent(IntHolder event) {
+            if (notificationId == event.getCount()) {
                 cancelGroup();
             }
         }
     }
 
-    private class SingleDownloadListener extends FileDownloadSampleListener {
+    public class SingleDownloadListener extends FileDownloadSampleListener {
         private BaseDownloadTask download;
         int notificationId;
         NotificationCompat.Builder builder;
@@ -636,8 +636,8 @@ public class DownloadService extends Service {
         }
 
         @org.greenrobot.eventbus.Subscribe
-        public void onEvent(CancelDownloadEvent cancel) {
-            if (notificationId == cancel.getId()) {
+        public void onEvent(IntHolder cancel) {
+            if (notificationId == cancel.getCount()) {
                 abort();
             }
         }
@@ -1229,10 +1229,10 @@ public class DownloadService extends Service {
     }
 
     @org.greenrobot.eventbus.Subscribe
-    public void onEvent(CancelDownloadEvent intent) {
+    public void onEvent(IntHolder intent) {
         // The cancelling text is shown first. The downloads are then stopped on a pool thread,
         // because cancelAll pauses tasks and deletes files.
-        if (notificationId == intent.getId()) {
+        if (notificationId == intent.getCount()) {
             NotificationCompat.Builder mBuilder = buildStopNotification();
             mBuilder.setContentText(DialogUtils2.getString(R.string.joey_downloading_media_cancelling_content));
             notifyIfNotCancelled(notificationId, mBuilder.build());

@@ -1,6 +1,7 @@
 package o.o.joey.Download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
@@ -28,6 +29,9 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import redditstub.RedditServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,8 +48,25 @@ public class DownloadServiceTest {
         return sb.toString();
     }
 
+    private static Notification progressOrNull(Context context, NotificationManager nm) {
+        for (Notification n : Shadows.shadowOf(nm).getAllNotifications()) {
+            if (context.getString(R.string.downloading_media_title).equals(n.extras.getString(Notification.EXTRA_TEXT))) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    /** Waits, without running the main looper, for the service to post a download's progress. */
+    private static Notification progress(Context context, NotificationManager nm) throws InterruptedException {
+        for (int i = 0; i < 200 && progressOrNull(context, nm) == null; i++) {
+            Thread.sleep(20);
+        }
+        return progressOrNull(context, nm);
+    }
+
     @Test
-    public void aDownloadAsksForAFolderThenFetchesWithAProgressNotification() throws Exception {
+    public void aDownloadAsksForAFolderThenShowsProgressWithCancelAndReportsAFailure() throws Exception {
         AppTestSupport.server();
         AppTestSupport.startProviders();
         String missing = RedditServer.baseUrl() + "/media/NoSuchGif-poster.jpg";
@@ -61,21 +82,22 @@ public class DownloadServiceTest {
         Intent bind = new Intent(viewer, FileDownloadService.SeparateProcessService.class);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(),
                 Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind));
-        Intent download = new Intent(viewer, DownloadService.class).putExtra("DOWNLOADURL", missing);
-        Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
         NotificationManager nm = (NotificationManager) viewer.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification progress = null;
-        for (int i = 0; i < 100 && progress == null; i++) {
-            Thread.sleep(50);
-            for (Notification n : Shadows.shadowOf(nm).getAllNotifications()) {
-                if (viewer.getString(R.string.downloading_media_title).equals(n.extras.getString(Notification.EXTRA_TEXT))) {
-                    progress = n;
-                }
-            }
-        }
-        assertEquals(viewer.getString(R.string.cancel), progress.actions[0].title.toString());
+        service.onStartCommand(new Intent(viewer, DownloadService.class).putExtra("DOWNLOADURL", missing), 0, 1);
+        assertEquals(viewer.getString(R.string.cancel), progress(viewer, nm).actions[0].title.toString());
         AppTestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         String toast = ShadowToast.getTextOfLatestToast();
         assertTrue(toast, toast.startsWith(viewer.getString(R.string.download_fail, "NoSuchGif-poster")));
+
+        try (ServerSocket unanswered = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            ShadowToast.reset();
+            service.onStartCommand(new Intent(viewer, DownloadService.class)
+                    .putExtra("DOWNLOADURL", "http://127.0.0.1:" + unanswered.getLocalPort() + "/slow.jpg"), 0, 2);
+            progress(viewer, nm).actions[0].actionIntent.send();
+            AppTestSupport.idleUntil(() -> progressOrNull(viewer, nm) == null);
+            assertNull(progressOrNull(viewer, nm));
+            assertNull(ShadowToast.getTextOfLatestToast());
+        }
     }
 }
