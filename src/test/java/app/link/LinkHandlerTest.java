@@ -53,5 +53,13 @@ public class LinkHandlerTest {
 
         Intent mail = open(app, "mailto:someone@example.com");
         assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
+
+        Intent listed = open(app, "https://play.google.com/store/apps/details?id=o.o.joey");
+        assertEquals(Intent.ACTION_VIEW, listed.getAction());
+        assertEquals("play.google.com", listed.getData().getHost());
+
+        LinkPrefs.getInstance().setLinkHandler(LinkPrefs.LinkHandler.custom_tab);
+        Intent noCustomTabs = open(app, "https://example.com/other");
+        assertEquals(InternalBrowserActivity.class.getName(), noCustomTabs.getComponent().getClassName());
     }
 }
