@@ -1,6 +1,7 @@
 package o.o.joey.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -30,5 +31,21 @@ public class VActivityTest {
         VActivity player = Robolectric.buildActivity(VActivity.class, opened).setup().get();
         AppTestSupport.idleUntil(() -> InternalBrowserActivityTest.loadedUrl(player) != null);
         assertEquals(opened.getStringExtra("weburl"), InternalBrowserActivityTest.loadedUrl(player));
+    }
+
+    @Test
+    public void aYoutubeLinkOpensOutsideUnlessViewInAppIsSetWithoutAds() throws Exception {
+        AppTestSupport.server();
+        AppTestSupport.startProviders();
+        Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
+        String video = "https://www.youtube.com/watch?v=dQw4w9WgXcQ";
+        LinkHandler.openLink(feed, video, null, null, false, null);
+        assertEquals(Intent.ACTION_VIEW, Shadows.shadowOf(feed).getNextStartedActivity().getAction());
+
+        LinkPrefs.getInstance().setYoutubeInternal(true);
+        LinkHandler.openLink(feed, video, null, null, false, null);
+        Intent opened = Shadows.shadowOf(feed).getNextStartedActivity();
+        assertEquals(YtActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(YtActivity.class, opened).setup().get().areAdsDisabled());
     }
 }
