@@ -1209,7 +1209,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             public void execute() {
                 for(Submission submission: submissions) {
-                    SubmissionCache.getInstance().saveSubmission(submission, false);
+                    SubmissionCache.getInstance().loadEntry(submission);
 
                 }
             }
