@@ -80,7 +80,7 @@ public class ScreenLockManager {
                 return pinHash;
             }
 
-            String masterPassword = SecureStore.getInstance().encrypt(encrypted);
+            String masterPassword = SecureStore.getInstance().decrypt(encrypted);
             pinHash = Base64.decode(masterPassword, Base64.DEFAULT);
         } catch (Exception e) {
 
@@ -249,7 +249,7 @@ public class ScreenLockManager {
         // pinHash via the listener.
         byte[] newPassword = Hashing.sha256().hashUnencodedChars(newPin).asBytes();
         String base64Pin = Base64.encodeToString(newPassword, Base64.DEFAULT);
-        String masterPassword = SecureStore.getInstance().decrypt(base64Pin);
+        String masterPassword = SecureStore.getInstance().encrypt(base64Pin);
         prefs.edit().putString("PREF_SCREEN_LOCK_PIN", masterPassword).apply();
     }
 }

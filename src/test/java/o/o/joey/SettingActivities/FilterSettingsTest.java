@@ -44,7 +44,7 @@ public class FilterSettingsTest {
                 new Intent(RuntimeEnvironment.getApplication(), FilterSettings.class)).setup();
         addEntry(settings.get(), R.id.keyword_filter_clickable, "lighthouse");
         addEntry(settings.get(), R.id.subreddit_filter_clickable, "news");
-        settings.pause().stop().destroy();
+        settings.pause();
 
         SubredditActivity feed = Robolectric.buildActivity(SubredditActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SubredditActivity.class)).setup().get();
