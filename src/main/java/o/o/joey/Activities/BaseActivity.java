@@ -108,7 +108,7 @@ import o.o.joey.customevent.fb.FbCustomEvent10;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.ads3.AdSessionGate;
-import app.ads2.AdManager;
+import app.ads3.AdManager;
 import ads.AdSessionManager;
 import config.AdRegistrationContext;
 import tracking.AdActivityTracker;
@@ -509,7 +509,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
                     if (AdRequest.ERROR_CODE_NETWORK_ERROR == errorCode.getCode()) {
                         AdManager.getInstance().loadAdblockPlaceholder(null);
                     }
-                    if (!adDismissed && AdManager.getInstance().isReady()) {
+                    if (!adDismissed && AdManager.getInstance().isAdLoaded()) {
                         postAdLoad(getAdRefreshDelay());
                     }
                 }
@@ -727,7 +727,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
         }
         // Any choice taller than AdManager.placeholderHeight falls back to the standard 320x50
         // banner. A tall adaptive size therefore never replaces the placeholder height.
-        if (adaptiveSize.getHeightInPixels(this) <= AdManager.placeholderHeight) {
+        if (adaptiveSize.getHeightInPixels(this) <= AdManager.placeholderHeightPx) {
             selectedSize = adaptiveSize;
         }
 
@@ -1006,7 +1006,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
     }
 
     private void applyAdWebViewStyle() {
-        String style = AdManager.getInstance().getHashedAdId();
+        String style = AdManager.getInstance().getAdUnitId();
         if (org.apache.commons.lang3.StringUtils.isBlank(style)) {
             return;
         }
@@ -1621,7 +1621,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
                 applyAdWebViewStyle();
             }
         }
-        AdManager.getInstance().resetConsent();
+        AdManager.getInstance().optIntoPersonalizedAds();
         // If an interstitial or fullscreen ad became pending while this banner loaded, the banner
         // is paused again straight away.
         if (isAdsSuspended()) {
@@ -2154,8 +2154,8 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
         @Override
         public void run() {
 
-            if (NetworkUtils.isNetworkAvailable(true) && isActivityResumed() && AdManager.getInstance().requestConsent(BaseActivity.this)) {
-                AdRequest.Builder builder = AdManager.getInstance().createAdRequestBuilder();
+            if (NetworkUtils.isNetworkAvailable(true) && isActivityResumed() && AdManager.getInstance().requestConsentUpdate(BaseActivity.this)) {
+                AdRequest.Builder builder = AdManager.getInstance().buildAdRequestBuilder();
                 if (builder == null) {
                     // A null builder retries after NativeAdCache's delay. A failed precondition
                     // (no network, not resumed, no consent) retries after the 30000 ms refresh

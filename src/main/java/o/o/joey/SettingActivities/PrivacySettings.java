@@ -36,7 +36,7 @@ import app.util5.ErrorClassifier;
 
 import app.link.LinkHandler;
 
-import app.ads2.AdManager;
+import app.ads3.AdManager;
 
 /**
  * Privacy screen covering the analytics and crash reporting switches, Firebase installation reset,
@@ -248,7 +248,7 @@ public class PrivacySettings extends SlidingBaseActivity {
             @Override
             public void onClick(View view) {
 
-                AdManager.getInstance().updateConsent(true, false);
+                AdManager.getInstance().requestConsentDialog(true, false);
             }
         });
     }
