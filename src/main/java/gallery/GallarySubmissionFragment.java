@@ -51,7 +51,7 @@ import app.holder.ControlsToggleEvent;
 import app.holder.FlagHolder;
 import app.holder.ImageStateHolder;
 import app.holder.ReadFlagHolder;
-import app.imageloader2.ImageLoader;
+import app.imageloading.ImageLoader;
 import app.link.LinkHandler;
 import app.link.LinkOpener;
 import app.media2.ShareImageHelper;
@@ -109,7 +109,7 @@ import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 import app.util5.UrlUtils2;
 
-import loader.MediaLoader;
+import presenters.MediaPresenter;
 
 import net.dean.jraw.models.Submission;
 
@@ -130,10 +130,10 @@ import theme.ThemeCache;
 
 /**
  * One page of the gallery pager, showing a single submission. It receives loader callbacks as
- * MediaLoader.Callback and swaps between the image, gif, video and an error list. It also binds
+ * MediaPresenter.MediaView and swaps between the image, gif, video and an error list. It also binds
  * the vote, save, hide, share, title and info controls.
  */
-public class GallarySubmissionFragment extends BasePageFragment implements MediaLoader.Callback, SubmissionMenu.Callback {
+public class GallarySubmissionFragment extends BasePageFragment implements MediaPresenter.MediaView, SubmissionMenu.Callback {
     /**
      * currentUrl() returns this when cachedUrl is blank. updateMediaLink leaves the normalized
      * load URL here, and error retries reload it.
@@ -210,7 +210,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
     View tapArea;
 
     /**
-     * This is set by onUrlChanged. Image search and currentMediaUrl use it once the loader reports
+     * This is set by onDownloadStarted. Image search and currentMediaUrl use it once the loader reports
      * ready.
      */
     private String loadedUrl;
@@ -230,7 +230,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
      */
     boolean mediaLoaded = false;
     Handler mainHandler;
-    MediaLoader imageLoader;
+    MediaPresenter imageLoader;
     String mediaUrl = "";
     private VisualLayer peekView;
     SubmissionMenu mediaHelper;
@@ -276,7 +276,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
     /**
      * Reads the "index" argument written by newInstance. It throws IllegalArgumentException, with
      * the index as the message, when that slot does not hold a SubmissionItem. The pager presenter
-     * and the submission must be set before onCreate builds the MediaLoader.
+     * and the submission must be set before onCreate builds the MediaPresenter.
      */
     private void loadSubmissionFromArgs() {
         int index = getArguments().getInt("index");
@@ -477,7 +477,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
     }
 
     @Override
-    public void showVideoError() {
+    public void hideLoading() {
         UiHelper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -509,11 +509,11 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
                                 LinkHandler.openInPreferredBrowser(getContext(), url, true, N());
                                 break;
                             default:
-                                MediaLoader loader = imageLoader;
+                                MediaPresenter loader = imageLoader;
                                 // The same URL is passed in both slots, matching the first load in
                                 // updateMediaLink.
                                 String retryUrl = fallbackUrl;
-                                loader.load(retryUrl, retryUrl, PostUtils.getHlsPreviewUrl(submission), mediaUrl);
+                                loader.loadMedia(retryUrl, retryUrl, PostUtils.getHlsPreviewUrl(submission), mediaUrl);
                         }
                     }
                 };
@@ -530,7 +530,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
     }
 
     @Override
-    public void showNotFoundFallback() {
+    public void showFileNotFound() {
         UiHelper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -553,7 +553,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
     }
 
     @Override
-    public void onConfigurationApplied(Configuration configuration) {
+    public void onConfigChangedReset(Configuration configuration) {
         // imageView is null until bindViews runs. The re-centre is delayed 200 ms instead of
         // running at once.
         if (imageView != null) {
@@ -622,7 +622,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
         // The HLS preview and mediaUrl are passed along with the main URL so the loader has other
         // sources for the same post.
         String hlsUrl = PostUtils.getHlsPreviewUrl(submission);
-        imageLoader.load(url, url, hlsUrl, mediaUrl);
+        imageLoader.loadMedia(url, url, hlsUrl, mediaUrl);
     }
 
     private void updateInfoText() {
@@ -759,13 +759,13 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
                 if (tempItem != null) {
                     // share_image gets a different title, and search_image shows at all, only once
                     // the loader is ready.
-                    if (imageLoader.isReady()) {
+                    if (imageLoader.isImageReady()) {
                         tempItem.setTitle(AppUtils.getString2(R.string.menu_share_image));
                     }
                 }
                 tempItem = menu.findItem(R.id.search_image);
                 if (tempItem != null) {
-                    if (imageLoader.isReady()) {
+                    if (imageLoader.isImageReady()) {
                         tempItem.setVisible(true);
                     } else {
                         tempItem.setVisible(false);
@@ -862,10 +862,10 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
      */
     private String currentMediaUrl() {
         String url = null;
-        if (imageLoader.isReady()) {
+        if (imageLoader.isImageReady()) {
             url = loadedUrl;
         } else {
-            url = imageLoader.getUrl();
+            url = imageLoader.resolveUrl();
             if (StringUtils.contains(url, "v.redd.it")) {
                 url = PlaylistUrls.parentUrl(url);
             }
@@ -1204,7 +1204,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
     }
 
     @Override
-    public void onFallback(String s, String s1) {
+    public void onXkcdAltText(String s, String s1) {
     }
 
     /**
@@ -1269,20 +1269,20 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
     }
 
     @Override
-    public void onUrlChanged(final String url) {
+    public void onDownloadStarted(final String url) {
         UiHelper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 loadedUrl = url;
                 loadingContainer.setVisibility(View.VISIBLE);
-                // Stays indeterminate until onProgress reports byte counts.
+                // Stays indeterminate until onProgressUpdate reports byte counts.
                 progressBar.setIndeterminate(true);
             }
         });
     }
 
     @Override
-    public void onNetworkError(final FailReason failReason) {
+    public void onImageLoadFailed(final FailReason failReason) {
         // Loader failures map as follows: NETWORK_DENIED becomes a timeout. IO_ERROR becomes
         // unknown when online and a timeout when offline. Null or any other reason becomes
         // unknown.
@@ -1312,8 +1312,8 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
     }
 
     @Override
-    public ImageLoader.Priority loadPriority() {
-        return ImageLoader.Priority.highpriority;
+    public ImageLoader.LoadPriority getLoadPriority() {
+        return ImageLoader.LoadPriority.highpriority;
     }
 
     @Override
@@ -1330,11 +1330,11 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
         mainHandler = new Handler(Looper.getMainLooper());
         loadSubmissionFromArgs();
         // Built after the submission is loaded. The load itself starts later, in updateMediaLink.
-        imageLoader = new MediaLoader(this);
+        imageLoader = new MediaPresenter(this);
     }
 
     @Override
-    public void onCancelled() {
+    public void onLoadReset() {
     }
 
     @Override
@@ -1358,7 +1358,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
     }
 
     @Override
-    public void onHideLoading() {
+    public void onFinishRequested() {
         UiHelper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -1368,11 +1368,11 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
     }
 
     @Override
-    public void onProgress(final int i, final int i2) {
+    public void onProgressUpdate(final int i, final int i2) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                MediaLoader.updateProgress(i, i2, progressBar, bytesText, percentageText);
+                MediaPresenter.updateProgress(i, i2, progressBar, bytesText, percentageText);
             }
         });
     }
@@ -1381,7 +1381,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
     public void onDestroy() {
         super.onDestroy();
         // The load is cancelled in onDestroy, not onDestroyView, so it survives a view rebuild.
-        imageLoader.cancel();
+        imageLoader.release();
     }
 
 
@@ -1470,12 +1470,11 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
         updateTopSpacer();
     }
 
-    @Override
     public void showTextView() {
     }
 
     @Override
-    public void onImageLoaded2(final String url, final View view, final Bitmap bitmap) {
+    public void onLoadComplete(final String url, final View view, final Bitmap bitmap) {
         UiHelper.runOnMainThread(new Runnable() {
             @Override
             public void run() {

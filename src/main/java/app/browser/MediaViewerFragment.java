@@ -49,7 +49,7 @@ import app.gesture.ImageLoader;
 import app.gesture.VideoZoomController;
 import app.download2.PlaylistUrls;
 import app.prefs.MediaPrefs;
-import app.presenter.MediaPresenter;
+import presenters.MediaPresenter;
 import app.settings.AppSettings;
 import app.media2.ShareImageHelper;
 import app.media2.VideoController;
@@ -103,11 +103,11 @@ import o.o.joey.R;
 import app.joey.Tutorial.TutorialMaster;
 
 /**
- * Shows one image, gif or video. MediaPresenter loads it and calls back through PresenterCallback,
+ * Shows one image, gif or video. MediaPresenter loads it and calls back through MediaView,
  * and each callback moves its UI work onto the main thread. Views exist only between onCreateView
  * and onDestroyView.
  */
-public class MediaViewerFragment extends androidx.fragment.app.b_2 implements MediaPresenter.PresenterCallback {
+public class MediaViewerFragment extends androidx.fragment.app.b_2 implements MediaPresenter.MediaView {
 
     private static final CookieManager cookieManager = new CookieManager();
 
@@ -266,7 +266,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
                 MenuItem searchImageItem = popup.getMenu().findItem(R.id.search_image);
                 if (searchImageItem != null) {
                     MediaPresenter _presenter = presenter;
-                    if (_presenter != null && _presenter.isImage()) {
+                    if (_presenter != null && _presenter.isImageReady()) {
                         searchImageItem.setVisible(true);
                     }
                     else {
@@ -276,7 +276,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
                 MenuItem translateItem = popup.getMenu().findItem(R.id.translate_image);
                 if (translateItem != null) {
                     MediaPresenter _presenter = presenter;
-                    if (_presenter != null && _presenter.isImage()) {
+                    if (_presenter != null && _presenter.isImageReady()) {
                         translateItem.setVisible(true);
                     }
                     else {
@@ -410,16 +410,16 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
     }
 
     /**
-     * Images use resolvedUrl, which is null until onUrlResolved. Other media use the presenter
+     * Images use resolvedUrl, which is null until onDownloadStarted. Other media use the presenter
      * URL, and for "v.redd.it" that is replaced by its PlaylistUrls parent. The presenter must
      * already exist, so this is valid only after onCreate.
      */
     private String getMediaUrl() {
         String mediaUrl;
-        if (presenter.isImage()) {
+        if (presenter.isImageReady()) {
             mediaUrl = resolvedUrl;
         } else {
-            mediaUrl = presenter.getMediaUrl();
+            mediaUrl = presenter.resolveUrl();
             if (StringUtils.containsIgnoreCase(mediaUrl, "v.redd.it")) {
                 mediaUrl = PlaylistUrls.parentUrl(mediaUrl);
             }
@@ -449,7 +449,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
             directUrl = UiHelper.getFileExtension(directUrl);
         }
         else {
-            onFileMissing();
+            showFileNotFound();
         }
     }
 
@@ -722,7 +722,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
      * indeterminate progress until byte counts arrive.
      */
     @Override
-    public void onUrlResolved(final String resolvedUrl) {
+    public void onDownloadStarted(final String resolvedUrl) {
         UiHelper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -740,13 +740,13 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
     }
 
     public boolean isStreamable() {
-        return presenter.isImage();
+        return presenter.isImageReady();
     }
 
     @Override
     public void onConfigurationChanged(Configuration config) {
         super.onConfigurationChanged(config);
-        presenter.onConfigurationChanged(config);
+        presenter.onConfigChanged(config);
     }
 
     /**
@@ -783,7 +783,6 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
      * direct URL, or sourceUrl when that is blank, in the browser. Every other type reloads
      * through the presenter with the same arguments.
      */
-    @Override
     public void onError(final ErrorClassifier.ErrorType type, final boolean imageRelated) {
         mainHandler.post(new Runnable() {
             @Override
@@ -797,7 +796,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
                                 LinkHandler.openInPreferredBrowser(getContext(), StringMatchUtils.firstNonBlank(getDirectUrl(), sourceUrl), true, N());
                                 break;
                             default:
-                                presenter.load(sourceUrl, imageUrl, fallbackUrl, directUrl);
+                                presenter.loadMedia(sourceUrl, imageUrl, fallbackUrl, directUrl);
                         }
                     }
                 };
@@ -810,6 +809,11 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
                 recyclerView.setAdapter(adapter);
             }
         });
+    }
+
+    @Override
+    public void showError(ErrorClassifier.ErrorType errorType, boolean isGif) {
+        onError(errorType, isGif);
     }
 
     @Override
@@ -827,7 +831,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                MediaPresenter.showProgress(bytesUploaded, percentageCompleted, progressBar, bytesText, percentText);
+                MediaPresenter.updateProgress(bytesUploaded, percentageCompleted, progressBar, bytesText, percentText);
             }
         });
     }
@@ -839,7 +843,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
      * classified and reported.
      */
     @Override
-    public void onImageLoaded(final String imageUri, final View view, final Bitmap loadedImage) {
+    public void onLoadComplete(final String imageUri, final View view, final Bitmap loadedImage) {
         UiHelper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -959,7 +963,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
      * only while the app is in the foreground.
      */
     @Override
-    public void onAltTextReady(final String title, final String altText) {
+    public void onXkcdAltText(final String title, final String altText) {
         UiHelper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -1004,12 +1008,12 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
     }
 
     @Override
-    public app.imageloader2.ImageLoader.Priority getPriority() {
-        return app.imageloader2.ImageLoader.Priority.highpriority;
+    public app.imageloading.ImageLoader.LoadPriority getLoadPriority() {
+        return app.imageloading.ImageLoader.LoadPriority.highpriority;
     }
 
     @Override
-    public void onPreparing() {
+    public void onLoadReset() {
 
     }
 
@@ -1027,7 +1031,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
     }
 
     /**
-     * Menu items are kept as fields so onUrlResolved and onReset can toggle their visibility
+     * Menu items are kept as fields so onDownloadStarted and hideLoading can toggle their visibility
      * later.
      */
     @Override
@@ -1038,12 +1042,12 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
             streamGifItem.setChecked(AppSettings.streamVideo);
         }
         shareImageItem = menu.findItem(R.id.share_image);
-        if (shareImageItem != null && presenter.isImage()) {
+        if (shareImageItem != null && presenter.isImageReady()) {
             shareImageItem.setTitle(AppUtils.getString2(R.string.menu_share_image));
         }
         searchImageItem = menu.findItem(R.id.search_image);
         if (searchImageItem != null) {
-            if (presenter.isImage()) {
+            if (presenter.isImageReady()) {
                 searchImageItem.setVisible(true);
             }
             else {
@@ -1063,14 +1067,14 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
         bindViews();
         tintProgress();
         setupViews();
-        presenter.load(sourceUrl, imageUrl, fallbackUrl, directUrl);
+        presenter.loadMedia(sourceUrl, imageUrl, fallbackUrl, directUrl);
         return rootView;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter.destroy();
+        presenter.release();
     }
 
     /**
@@ -1196,7 +1200,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
      * always counts as a timeout. Anything else, including a null reason, is reported as unknown.
      */
     @Override
-    public void onLoadFailed(final FailReason failReason) {
+    public void onImageLoadFailed(final FailReason failReason) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1250,7 +1254,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
      * sourceUrl externally.
      */
     @Override
-    public void onFileMissing() {
+    public void showFileNotFound() {
         UiHelper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -1283,7 +1287,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
      * Delayed 200 ms so the reset happens after the layout pass caused by the change.
      */
     @Override
-    public void onScreenChanged(Configuration config) {
+    public void onConfigChangedReset(Configuration config) {
         if (imageView != null) {
             imageView.postDelayed(new Runnable() {
                 @Override
@@ -1298,7 +1302,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
      * Hides the status list and shows the spinner.
      */
     @Override
-    public void onLoading() {
+    public void showLoading() {
         UiHelper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -1309,10 +1313,10 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
     }
 
     /**
-     * Hides the menu items and media surfaces; a later onUrlResolved shows share and search again.
+     * Hides the menu items and media surfaces; a later onDownloadStarted shows share and search again.
      */
     @Override
-    public void onReset() {
+    public void hideLoading() {
         UiHelper.runOnMainThread(new Runnable() {
             @Override
             public void run() {

@@ -43,8 +43,8 @@ import app.holder.SubmissionHolder;
 import app.holder.SubmissionPairHolder;
 import app.holder.TextHolder;
 import app.holder.ThreadSubmissionHolder;
-import app.imageloader2.ImageLoader;
-import app.images.ImageRequest;
+import app.imageloading.ImageLoader;
+import presenters.MediaPresenter;
 import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 import app.link.LinkHandler;
@@ -1580,79 +1580,79 @@ public abstract class ContributionFeedFragment extends ContributionListing {
                             // it returns only after a counting callback fires or the thread is
                             // interrupted.
                             final CountDownLatch countDownLatch = new CountDownLatch(1);
-                            final ImageRequest request = new ImageRequest(new ImageRequest.Listener() {
+                            final MediaPresenter request = new MediaPresenter(new MediaPresenter.MediaView() {
                                 @Override
-                                public void onStart(final String url) {
+                                public void onDownloadStarted(final String url) {
                                 }
 
                                 @Override
-                                public void onLoaded(final String url, final View v, final Bitmap bm) {
+                                public void onLoadComplete(final String url, final View v, final Bitmap bm) {
                                     countDownLatch.countDown();
                                 }
 
                                 @Override
-                                public void onError(final ErrorClassifier.ErrorType reason, final boolean fileUrl) {
+                                public void showError(final ErrorClassifier.ErrorType reason, final boolean fileUrl) {
                                     countDownLatch.countDown();
                                 }
 
                                 @Override
-                                public void onFile(final File f, final boolean isRestricted) {
+                                public void onFileReady(final File f, final boolean isRestricted) {
                                     countDownLatch.countDown();
                                 }
 
                                 @Override
-                                public void onProgress(final int current, final int total) {
+                                public void onProgressUpdate(final int current, final int total) {
                                 }
 
                                 @Override
-                                public void onMissing(final String url, final String stackTrace) {
+                                public void onXkcdAltText(final String url, final String stackTrace) {
                                 }
 
                                 @Override
-                                public void onUrl(final String fileUrl) {
+                                public void onLoadReset() {
                                 }
 
                                 @Override
-                                public void onResume() {
+                                public void showLoading() {
                                 }
 
                                 @Override
-                                public void onPause() {
+                                public void hideLoading() {
                                 }
 
                                 @Override
-                                public void onFinish() {
+                                public void showFileNotFound() {
                                     countDownLatch.countDown();
                                 }
 
                                 @Override
-                                public void onConfigChanged(final Configuration newConfig) {
+                                public void onConfigChangedReset(final Configuration newConfig) {
                                 }
 
                                 @Override
-                                public void onDone() {
+                                public void onUrlReady(final String fileUrl) {
                                     countDownLatch.countDown();
                                 }
 
                                 @Override
-                                public void onFailed(final FailReason reason) {
+                                public void onImageLoadFailed(final FailReason reason) {
                                     countDownLatch.countDown();
                                 }
 
                                 @Override
-                                public void onCancel() {
+                                public void onFinishRequested() {
                                     countDownLatch.countDown();
                                 }
 
                                 @Override
-                                public ImageLoader.Priority getPriority() {
-                                    return ImageLoader.Priority.preload_preview;
+                                public ImageLoader.LoadPriority getLoadPriority() {
+                                    return ImageLoader.LoadPriority.preload_preview;
                                 }
                             });
                             final String uri = link;
                             final String uuid = ColorCache.getInstance().getText(link);
-                            request.reset();
-                            request.load(uri,
+                            request.release();
+                            request.loadMedia(uri,
                                     uuid,
                                     null,
                                     uuid);
@@ -1684,80 +1684,80 @@ public abstract class ContributionFeedFragment extends ContributionListing {
                                 return;
                         }
                         final CountDownLatch countDownLatch2 = new CountDownLatch(1);
-                        final ImageRequest request2 = new ImageRequest(new ImageRequest.Listener() {
+                        final MediaPresenter request2 = new MediaPresenter(new MediaPresenter.MediaView() {
                             @Override
-                            public void onStart(final String url) {
+                            public void onDownloadStarted(final String url) {
                             }
 
                             @Override
-                            public void onLoaded(final String url, final View v, final Bitmap bm) {
+                            public void onLoadComplete(final String url, final View v, final Bitmap bm) {
                                 countDownLatch2.countDown();
                             }
 
                             @Override
-                            public void onError(final ErrorClassifier.ErrorType reason, final boolean fileUrl) {
+                            public void showError(final ErrorClassifier.ErrorType reason, final boolean fileUrl) {
                                 countDownLatch2.countDown();
                             }
 
                             @Override
-                            public void onFile(final File f, final boolean isRestricted) {
+                            public void onFileReady(final File f, final boolean isRestricted) {
                                 countDownLatch2.countDown();
                             }
 
                             @Override
-                            public void onProgress(final int current, final int total) {
+                            public void onProgressUpdate(final int current, final int total) {
                             }
 
                             @Override
-                            public void onMissing(final String url, final String stackTrace) {
+                            public void onXkcdAltText(final String url, final String stackTrace) {
                             }
 
                             @Override
-                            public void onUrl(final String fileUrl) {
+                            public void onLoadReset() {
                             }
 
                             @Override
-                            public void onResume() {
+                            public void showLoading() {
                             }
 
                             @Override
-                            public void onPause() {
+                            public void hideLoading() {
                             }
 
                             @Override
-                            public void onFinish() {
+                            public void showFileNotFound() {
                                 countDownLatch2.countDown();
                             }
 
                             @Override
-                            public void onConfigChanged(final Configuration newConfig) {
+                            public void onConfigChangedReset(final Configuration newConfig) {
                             }
 
                             @Override
-                            public void onDone() {
+                            public void onUrlReady(final String fileUrl) {
                                 countDownLatch2.countDown();
                             }
 
                             @Override
-                            public void onFailed(final FailReason reason) {
+                            public void onImageLoadFailed(final FailReason reason) {
                                 countDownLatch2.countDown();
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onFinishRequested() {
                                 countDownLatch2.countDown();
                             }
 
                             @Override
-                            public ImageLoader.Priority getPriority() {
-                                return ImageLoader.Priority.preload;
+                            public ImageLoader.LoadPriority getLoadPriority() {
+                                return ImageLoader.LoadPriority.preload;
                             }
                         });
                         final String source = s.getUrl();
                         final String actualUrl = ShareImageHelper.stripUrlSuffix(source);
                         final String cacheKey = ColorCache.getInstance().getText(actualUrl);
-                        request2.reset();
-                        request2.load(source,
+                        request2.release();
+                        request2.loadMedia(source,
                                 cacheKey,
                                 null,
                                 cacheKey);
