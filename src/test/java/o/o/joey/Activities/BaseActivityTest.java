@@ -11,13 +11,9 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.ViewConfiguration;
 
-import androidx.core.content.FileProvider;
-
 import app.media2.ShareImageHelper;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import o.o.joey.AppTestSupport;
@@ -37,10 +33,6 @@ public class BaseActivityTest {
     public void aLongPressOnBackSharesAScreenshotOfTheScreen() throws Exception {
         AppTestSupport.server();
         AppTestSupport.startProviders();
-        // FileProvider keeps the folders of the first application it served; this test has its own.
-        Field folders = FileProvider.class.getDeclaredField("sCache");
-        folders.setAccessible(true);
-        ((Map<?, ?>) folders.get(null)).clear();
         SubredditActivity home = Robolectric.buildActivity(SubredditActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SubredditActivity.class)).setup().get();
         AppTestSupport.idleUntil(() -> AppTestSupport.findList(home.getWindow().getDecorView()) != null);

@@ -8,9 +8,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.content.FileProvider;
-
-import app.actions.MediaCache;
 import app.media2.DiskCache;
 
 import com.google.android.exoplayer2.MediaItem;
@@ -18,8 +15,6 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import o.o.joey.AppTestSupport;
 import o.o.joey.R;
@@ -62,11 +57,6 @@ public class PhotoViewerTest {
     public void aGifHostLinkPlaysTheVideoTheHostNamesAndTheMenuSharesAndDownloadsIt() throws Exception {
         AppTestSupport.server();
         AppTestSupport.startProviders();
-        // The media cache and FileProvider's folders are static; earlier tests here had other folders.
-        MediaCache.clear();
-        Field folders = FileProvider.class.getDeclaredField("sCache");
-        folders.setAccessible(true);
-        ((Map<?, ?>) folders.get(null)).clear();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoViewer.class)
                 .putExtra("url", "https://zalnomex.com/HappyLazyOtter");
         PhotoViewer viewer = Robolectric.buildActivity(PhotoViewer.class, intent).setup().get();

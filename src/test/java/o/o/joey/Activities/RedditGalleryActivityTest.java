@@ -42,7 +42,9 @@ public class RedditGalleryActivityTest {
             }
         }
         Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
-        PostActions.openSubmission(new Submission(gallery), feed, false);
+        // The cache holds posts weakly; the feed's list holds them for it.
+        Submission post = new Submission(gallery);
+        PostActions.openSubmission(post, feed, false);
         Intent opened = Shadows.shadowOf(feed).getNextStartedActivity();
         assertEquals(RedditGalleryActivity.class.getName(), opened.getComponent().getClassName());
 
@@ -57,7 +59,7 @@ public class RedditGalleryActivityTest {
         AppTestSupport.idleUntil(() -> Shadows.shadowOf(album).peekNextStartedService() != null);
         Intent download = Shadows.shadowOf(album).getNextStartedService();
         assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
-        assertEquals(gallery.path("id").asText(), download.getStringExtra("ALBUMNAME"));
+        assertEquals(post.getId(), download.getStringExtra("ALBUMNAME"));
         assertArrayEquals(new String[] {"https://images.example/harbour-1.jpg", "https://images.example/harbour-2.jpg",
                 "https://images.example/harbour-3.jpg"}, download.getStringArrayExtra("IMAGELIST"));
     }
