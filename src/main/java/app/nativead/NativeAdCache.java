@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 import o.o.joey.MyApplication;
 
-import app.ads2.AdManager;
+import app.ads3.AdManager;
 import app.ads2.AdRegistry;
 import app.ads3.PrivacyUrls;
 
@@ -188,7 +188,7 @@ public class NativeAdCache {
          @Override
          public void run() {
             try {
-               if (!AdManager.getInstance().requestConsent(MyApplication.getCurrentActivity())) {
+               if (!AdManager.getInstance().requestConsentUpdate(MyApplication.getCurrentActivity())) {
                   // Clears every earlier message on this handler, so only one consent retry is
                   // pending at a time.
                   handler.removeCallbacksAndMessages(null);
@@ -245,7 +245,7 @@ public class NativeAdCache {
          return;
       // This is set on every accepted load, before any ad reaches a waiter.
       adShown = true;
-      AdManager.getInstance().resetConsent();
+      AdManager.getInstance().optIntoPersonalizedAds();
       onAdStored(ad);
       readyAds.add(ad);
       deliverPending();
