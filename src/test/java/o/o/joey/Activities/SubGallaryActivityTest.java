@@ -1,0 +1,42 @@
+package o.o.joey.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import o.o.joey.AppTestSupport;
+import o.o.joey.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class SubGallaryActivityTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppTestSupport.server();
+    }
+
+    /** The feed's exhibition button opens its posts full screen, one page a post. */
+    @Test
+    public void exhibitionShowsTheFeedsPostsFullScreen() throws Exception {
+        AppTestSupport.startProviders();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubredditActivity.class).putExtra("subreddit", "pics");
+        SubredditActivity feed = Robolectric.buildActivity(SubredditActivity.class, intent).setup().get();
+        AppTestSupport.idleUntil(() -> AppTestSupport.findList(feed.getWindow().getDecorView()) != null);
+        feed.findViewById(R.id.exhibition).performClick();
+        Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SubGallaryActivity.class.getName(), opened.getComponent().getClassName());
+
+        SubGallaryActivity gallery = Robolectric.buildActivity(SubGallaryActivity.class, opened).setup().get();
+        AppTestSupport.idleUntil(() -> AppTestSupport.screenText(gallery).contains("A lighthouse at dawn"));
+        String text = AppTestSupport.screenText(gallery);
+        assertTrue(text, text.contains("A lighthouse at dawn"));
+    }
+}

@@ -1,0 +1,53 @@
+package o.o.joey.Activities;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import o.o.joey.AppTestSupport;
+
+@RunWith(RobolectricTestRunner.class)
+public class SubredditActivityTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppTestSupport.server();
+    }
+
+    /** What the screen shows while the user scrolls its list from top to bottom. */
+    static String scrolledText(Activity activity) throws InterruptedException {
+        RecyclerView list = AppTestSupport.findList(activity.getWindow().getDecorView());
+        StringBuilder text = new StringBuilder(AppTestSupport.screenText(activity));
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            AppTestSupport.idleUntil(() -> true);
+            ShadowLooper.idleMainLooper();
+            text.append(AppTestSupport.screenText(activity));
+        }
+        return text.toString();
+    }
+
+    /** The extra names the subreddit whose posts the screen shows. */
+    @Test
+    public void showsThePostsOfTheNamedSubreddit() throws Exception {
+        AppTestSupport.startProviders();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubredditActivity.class).putExtra("subreddit", "science");
+        SubredditActivity activity = Robolectric.buildActivity(SubredditActivity.class, intent).setup().get();
+        AppTestSupport.idleUntil(() -> AppTestSupport.findList(activity.getWindow().getDecorView()) != null);
+        String text = scrolledText(activity);
+        assertTrue(text, text.contains("New study measures ocean heat content"));
+        assertTrue(text, text.contains("Bees recognise human faces"));
+        assertFalse(text, text.contains("A lighthouse at dawn"));
+    }
+}
