@@ -136,6 +136,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
         }
         TreeNode<CommentTreeNode> item =
                 new TreeNode<>(new CommentViewModel(root));
+        ((CommentViewModel) item.getData()).setLoaded(true);
         for (CommentNode child : root.getChildren()) {
             TreeNode<CommentTreeNode> childItem = buildCommentTree(child);
             item.addChild(childItem);

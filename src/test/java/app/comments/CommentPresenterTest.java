@@ -22,9 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.presenter.PostPresenterTest;
 import o.o.joey.Activities.CommentActivity;
+import o.o.joey.Activities.SubredditActivityTest;
 import o.o.joey.AppTestSupport;
 import o.o.joey.R;
 import redditstub.RedditServer;
@@ -101,15 +103,17 @@ public class CommentPresenterTest {
         AppTestSupport.startProviders();
         CommentActivity comments = open("s0");
         row(comments, "Beautiful light.").findViewById(R.id.commentContainer).performClick();
-        AppTestSupport.idleUntil(() -> !AppTestSupport.screenText(comments).contains("Thanks, it was cold out there."));
-        String text = AppTestSupport.screenText(comments);
+        ShadowLooper.idleMainLooper();
+        String text = SubredditActivityTest.scrolledText(comments);
         assertFalse(text, text.contains("Thanks, it was cold out there."));
         assertFalse(text, text.contains("Worth it."));
         assertTrue(text, text.contains("Where is this?"));
 
+        ((RecyclerView) comments.findViewById(R.id.recyclerView_comment_fragment)).scrollToPosition(0);
+        ShadowLooper.idleMainLooper();
         row(comments, "Beautiful light.").findViewById(R.id.commentContainer).performClick();
-        AppTestSupport.idleUntil(() -> AppTestSupport.screenText(comments).contains("Worth it."));
-        text = AppTestSupport.screenText(comments);
+        ShadowLooper.idleMainLooper();
+        text = SubredditActivityTest.scrolledText(comments);
         assertTrue(text, text.contains("Thanks, it was cold out there."));
         assertTrue(text, text.contains("Worth it."));
     }

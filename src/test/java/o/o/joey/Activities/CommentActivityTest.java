@@ -35,7 +35,7 @@ public class CommentActivityTest {
 
         CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, opened).setup().get();
         AppTestSupport.idleUntil(() -> AppTestSupport.screenText(comments).contains("Beautiful light."));
-        String text = AppTestSupport.screenText(comments);
+        String text = SubredditActivityTest.scrolledText(comments);
         assertTrue(text, text.contains("A lighthouse at dawn"));
         assertTrue(text, text.contains("Beautiful light."));
         assertTrue(text, text.contains("Thanks, it was cold out there."));

@@ -26,12 +26,11 @@ public class SubredditActivityTest {
     }
 
     /** What the screen shows while the user scrolls its list from top to bottom. */
-    static String scrolledText(Activity activity) throws InterruptedException {
+    public static String scrolledText(Activity activity) throws InterruptedException {
         RecyclerView list = AppTestSupport.findList(activity.getWindow().getDecorView());
         StringBuilder text = new StringBuilder(AppTestSupport.screenText(activity));
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
-            AppTestSupport.idleUntil(() -> true);
             ShadowLooper.idleMainLooper();
             text.append(AppTestSupport.screenText(activity));
         }
