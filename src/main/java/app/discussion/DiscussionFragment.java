@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.core.ContributionCache;
+import app.util5.ContributionCache;
 import app.core.DialogUtils2;
 import app.ui.FragmentVisibilityTracker;
 import app.comments2.ContentListing;

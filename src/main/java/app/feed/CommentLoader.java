@@ -21,7 +21,7 @@ import o.o.joey.MyApplication;
 import net.dean.jraw.RedditClient;
 import app.cache2.SubmissionCache;
 import app.util5.UrlUtils2;
-import app.core.ContributionCache;
+import app.util5.ContributionCache;
 import app.util5.ErrorClassifier;
 import app.util5.ErrorClassifier.ErrorType;
 import app.core.MediaUtils;

@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.link.LinkHandler;
 import app.util5.ColorUtils;
-import app.core.ContributionCache;
+import app.util5.ContributionCache;
 import app.core.EventBusUtil;
 import app.util5.ViewUtils;
 import app.holder.ActivityMessageHolder;

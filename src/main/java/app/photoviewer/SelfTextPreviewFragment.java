@@ -13,7 +13,7 @@ import androidx.viewpager.widget.VerticalViewPager;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import app.core.ContributionCache;
+import app.util5.ContributionCache;
 import app.core.EventBusUtil;
 import app.util5.ViewUtils;
 import app.core.PostTextBuilder;

@@ -32,7 +32,7 @@ import app.settings.AppSettings;
 
 import app.contribution.ContributionSpan;
 
-import app.core.ContributionCache;
+import app.util5.ContributionCache;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.util5.DisplayUtils;

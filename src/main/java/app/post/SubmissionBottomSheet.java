@@ -39,7 +39,7 @@ import app.holder.SubmissionEvent;
 import app.util5.UrlUtils2;
 import android.content.ClipData;
 import app.util5.ColorCache;
-import app.core.ContributionCache;
+import app.util5.ContributionCache;
 import app.core.CollectionUtils;
 import app.core.CrashLogger;
 import app.core.DialogUtils;

@@ -14,7 +14,7 @@ import theme.ThemeCache;
 
 import app.browser.ReportDialog;
 import app.actions.ContributionActions;
-import app.core.ContributionCache;
+import app.util5.ContributionCache;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 

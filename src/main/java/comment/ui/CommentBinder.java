@@ -72,7 +72,7 @@ import app.joey.Tutorial.TutorialMaster;
 
 import app.util5.ThreadHelper;
 import app.util5.ColorUtils;
-import app.core.ContributionCache;
+import app.util5.ContributionCache;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.util5.DisplayUtils;

@@ -11,7 +11,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import app.browser.CommentFragment;
 import app.browser.WebFragment;
-import app.core.ContributionCache;
+import app.util5.ContributionCache;
 import app.photoviewer.CommentPagerFragment;
 import app.photoviewer.ReaderFragment;
 import app.util5.FragmentPagerAdapterBase;

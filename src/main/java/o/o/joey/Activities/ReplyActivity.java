@@ -28,7 +28,7 @@ import app.core.DialogUtils2;
 import app.util5.DisplayUtils;
 import app.util5.ErrorClassifier;
 import app.core.NetworkUtils;
-import app.core.ContributionCache;
+import app.util5.ContributionCache;
 import app.core.RetryableAsyncTask;
 import app.util5.EditTextUtils;
 import api.ApiError;

@@ -130,7 +130,7 @@ import api.ApiError;
 import app.core.EventBusUtil;
 import app.util5.FileUtils;
 import app.core.NetworkUtils;
-import app.core.ContributionCache;
+import app.util5.ContributionCache;
 import app.core.RetryableAsyncTask;
 import app.util5.DisplayUtils;
 import app.core.DialogUtils;
