@@ -230,7 +230,7 @@ public class CommentListPresenter extends BasePresenter implements CommentLoader
         loadItems(trees);
     }
 
-    public int getItemCount() {
+    public int getCommentCount() {
         return dataLoader.getCount();
     }
 

@@ -5,11 +5,12 @@ import net.dean.jraw.models.Submission;
 /**
  * Wraps a Submission with its own type key, distinct from SubmissionItem.
  */
-public class PostItem extends ContentItem {
+public class PostItem extends SubmissionItem {
 
     private Submission submission;
 
     public PostItem(Submission submission) {
+        super(submission);
         this.submission = submission;
     }
 

@@ -63,7 +63,7 @@ import org.greenrobot.eventbus.Subscribe;
  * return near the same card.
  */
 public class QAActivity extends SlidingBaseActivity
-        implements BasePresenter.View2, BasePageFragment.PresenterHost, AppBarLayout.OnOffsetChangedListener {
+        implements BasePresenter.View2, BasePageFragment.PresenterHost, AppBarLayout.OnOffsetChangedListener, app.feed.PostPagerAdapter {
 
     /**
      * Keys are "last_card", "last_card_1" and "last_card_2". Every entry is copied into the saved
@@ -265,6 +265,16 @@ public class QAActivity extends SlidingBaseActivity
             ((Toolbar) findViewById(toolbarId)).setBackgroundColor(
                     ColorUtils.colorWithAlpha(getToolbarTheme().getPrimaryColor(), 0.4F));
         }
+    }
+
+    @Override
+    public app.items.PagerItem getItem(int position) {
+        return cardAdapter.getItem(position);
+    }
+
+    @Override
+    public int getAnswerCount() {
+        return cardAdapter.getCommentCount();
     }
 
     @Override

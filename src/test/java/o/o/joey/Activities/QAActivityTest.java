@@ -1,0 +1,53 @@
+package o.o.joey.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import androidx.viewpager.widget.ViewPager;
+
+import o.o.joey.AppTestSupport;
+import o.o.joey.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class QAActivityTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppTestSupport.server();
+    }
+
+    /** An AMA's Q&A icon opens the question-and-answer view of its thread. */
+    @Test
+    public void theQaIconShowsQuestionsWithTheirAnswers() throws Exception {
+        AppTestSupport.startProviders();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubredditActivity.class).putExtra("subreddit", "IAmA");
+        SubredditActivity feed = Robolectric.buildActivity(SubredditActivity.class, intent).setup().get();
+        AppTestSupport.idleUntil(() -> AppTestSupport.findList(feed.getWindow().getDecorView()) != null);
+        AppTestSupport.findList(feed.getWindow().getDecorView()).getChildAt(0).findViewById(R.id.qa_image_view).performClick();
+        Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(QAActivity.class.getName(), opened.getComponent().getClassName());
+
+        QAActivity qa = Robolectric.buildActivity(QAActivity.class, opened).setup().get();
+        ViewPager pager = qa.findViewById(R.id.verticalViewPager);
+        AppTestSupport.idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 2);
+        StringBuilder seen = new StringBuilder();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            pager.setCurrentItem(i, false);
+            ShadowLooper.idleMainLooper();
+            seen.append(AppTestSupport.screenText(qa));
+        }
+        String text = seen.toString();
+        assertTrue(text, text.contains("What do you do all night?"));
+        assertTrue(text, text.contains("Mostly reading, and checking the lamp."));
+    }
+}
