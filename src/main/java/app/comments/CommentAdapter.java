@@ -883,7 +883,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (activeHolders.contains(holder)) {
             // Reading cannot start while the loader is pending or loading. A toast is shown
             // instead.
-            if (commentList == null || commentList.getPresenter().isRefreshing() || commentList.getPresenter().isLoading()) {
+            if (commentList == null || commentList.getPresenter().isAnyLoading() || commentList.getPresenter().isLoading()) {
                 UiHelper.showShortToastRes(R.string.wait_comment_load, 4);
             } else {
                 TextReader.getInstance().setListener(this);

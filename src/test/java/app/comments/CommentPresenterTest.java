@@ -38,7 +38,7 @@ public class CommentPresenterTest {
         AppTestSupport.server();
     }
 
-    static CommentActivity open(String id) throws Exception {
+    public static CommentActivity open(String id) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class).putExtra("submission", id);
         CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
         AppTestSupport.idleUntil(() -> AppTestSupport.screenText(comments).contains("Beautiful light."));
@@ -46,7 +46,7 @@ public class CommentPresenterTest {
     }
 
     /** The comment row of the list that shows the text. */
-    static View row(CommentActivity activity, String text) {
+    public static View row(CommentActivity activity, String text) {
         RecyclerView list = activity.findViewById(R.id.recyclerView_comment_fragment);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
