@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,18 +42,28 @@ public class CommentPresenterTest {
     public static CommentActivity open(String id) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class).putExtra("submission", id);
         CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
-        AppTestSupport.idleUntil(() -> AppTestSupport.screenText(comments).contains("Beautiful light."));
+        awaitComments(comments);
         return comments;
     }
 
-    /** The comment row of the list that shows the text. */
+    /** Waits until the thread's comments are in its list: more rows than the post, tutorial and footer. */
+    public static void awaitComments(Activity activity) throws InterruptedException {
+        AppTestSupport.idleUntil(() -> AppTestSupport.findList(activity.getWindow().getDecorView()) != null
+                && activity.<RecyclerView>findViewById(R.id.recyclerView_comment_fragment).getAdapter().getItemCount() > 3);
+    }
+
+    /** The comment row that shows the text, scrolled into the screen. */
     public static View row(CommentActivity activity, String text) {
         RecyclerView list = activity.findViewById(R.id.recyclerView_comment_fragment);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (row.findViewById(R.id.commentContainer) != null && shows(row, text)) {
-                return row;
+        for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (row.findViewById(R.id.commentContainer) != null && shows(row, text)) {
+                    return row;
+                }
             }
+            list.scrollToPosition(p);
+            ShadowLooper.idleMainLooper();
         }
         throw new AssertionError("no row shows " + text);
     }
@@ -109,8 +120,6 @@ public class CommentPresenterTest {
         assertFalse(text, text.contains("Worth it."));
         assertTrue(text, text.contains("Where is this?"));
 
-        ((RecyclerView) comments.findViewById(R.id.recyclerView_comment_fragment)).scrollToPosition(0);
-        ShadowLooper.idleMainLooper();
         row(comments, "Beautiful light.").findViewById(R.id.commentContainer).performClick();
         ShadowLooper.idleMainLooper();
         text = SubredditActivityTest.scrolledText(comments);

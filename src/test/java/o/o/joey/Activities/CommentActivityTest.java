@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import app.comments.CommentPresenterTest;
 import o.o.joey.AppTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +35,7 @@ public class CommentActivityTest {
         assertEquals(CommentActivity.class.getName(), opened.getComponent().getClassName());
 
         CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, opened).setup().get();
-        AppTestSupport.idleUntil(() -> AppTestSupport.screenText(comments).contains("Beautiful light."));
+        CommentPresenterTest.awaitComments(comments);
         String text = SubredditActivityTest.scrolledText(comments);
         assertTrue(text, text.contains("A lighthouse at dawn"));
         assertTrue(text, text.contains("Beautiful light."));

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import app.comments.CommentPresenterTest;
 import o.o.joey.AppTestSupport;
 import o.o.joey.R;
 
@@ -31,7 +32,7 @@ public class CommentSearchActivityTest {
         AppTestSupport.startProviders();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class).putExtra("submission", "s0");
         CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
-        AppTestSupport.idleUntil(() -> AppTestSupport.screenText(comments).contains("Beautiful light."));
+        CommentPresenterTest.awaitComments(comments);
         Shadows.shadowOf(comments).clickMenuItem(R.id.search);
         Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CommentSearchActivity.class.getName(), opened.getComponent().getClassName());

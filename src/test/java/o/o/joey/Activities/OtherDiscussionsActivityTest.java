@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import app.comments.CommentPresenterTest;
 import o.o.joey.AppTestSupport;
 import o.o.joey.R;
 import redditstub.RedditServer;
@@ -64,7 +65,7 @@ public class OtherDiscussionsActivityTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class).putExtra("submission", id);
         CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
-        AppTestSupport.idleUntil(() -> AppTestSupport.screenText(comments).contains("What instruments did they use?"));
+        CommentPresenterTest.awaitComments(comments);
         Shadows.shadowOf(comments).clickMenuItem(R.id.other_discussions);
         Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(OtherDiscussionsActivity.class.getName(), opened.getComponent().getClassName());
