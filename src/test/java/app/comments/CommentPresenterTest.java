@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,9 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.presenter.PostPresenterTest;
 import o.o.joey.Activities.CommentActivity;
+import o.o.joey.Activities.SubredditActivityTest;
 import o.o.joey.AppTestSupport;
 import o.o.joey.R;
 import redditstub.RedditServer;
@@ -36,21 +39,31 @@ public class CommentPresenterTest {
         AppTestSupport.server();
     }
 
-    static CommentActivity open(String id) throws Exception {
+    public static CommentActivity open(String id) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class).putExtra("submission", id);
         CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
-        AppTestSupport.idleUntil(() -> AppTestSupport.screenText(comments).contains("Beautiful light."));
+        awaitComments(comments);
         return comments;
     }
 
-    /** The comment row of the list that shows the text. */
-    static View row(CommentActivity activity, String text) {
+    /** Waits until the thread's comments are in its list: more rows than the post, tutorial and footer. */
+    public static void awaitComments(Activity activity) throws InterruptedException {
+        AppTestSupport.idleUntil(() -> AppTestSupport.findList(activity.getWindow().getDecorView()) != null
+                && activity.<RecyclerView>findViewById(R.id.recyclerView_comment_fragment).getAdapter().getItemCount() > 3);
+    }
+
+    /** The comment row that shows the text, scrolled into the screen. */
+    public static View row(CommentActivity activity, String text) {
         RecyclerView list = activity.findViewById(R.id.recyclerView_comment_fragment);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (row.findViewById(R.id.commentContainer) != null && shows(row, text)) {
-                return row;
+        for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (row.findViewById(R.id.commentContainer) != null && shows(row, text)) {
+                    return row;
+                }
             }
+            list.scrollToPosition(p);
+            ShadowLooper.idleMainLooper();
         }
         throw new AssertionError("no row shows " + text);
     }
@@ -101,15 +114,15 @@ public class CommentPresenterTest {
         AppTestSupport.startProviders();
         CommentActivity comments = open("s0");
         row(comments, "Beautiful light.").findViewById(R.id.commentContainer).performClick();
-        AppTestSupport.idleUntil(() -> !AppTestSupport.screenText(comments).contains("Thanks, it was cold out there."));
-        String text = AppTestSupport.screenText(comments);
+        ShadowLooper.idleMainLooper();
+        String text = SubredditActivityTest.scrolledText(comments);
         assertFalse(text, text.contains("Thanks, it was cold out there."));
         assertFalse(text, text.contains("Worth it."));
         assertTrue(text, text.contains("Where is this?"));
 
         row(comments, "Beautiful light.").findViewById(R.id.commentContainer).performClick();
-        AppTestSupport.idleUntil(() -> AppTestSupport.screenText(comments).contains("Worth it."));
-        text = AppTestSupport.screenText(comments);
+        ShadowLooper.idleMainLooper();
+        text = SubredditActivityTest.scrolledText(comments);
         assertTrue(text, text.contains("Thanks, it was cold out there."));
         assertTrue(text, text.contains("Worth it."));
     }

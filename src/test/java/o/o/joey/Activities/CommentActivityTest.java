@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import app.comments.CommentPresenterTest;
 import o.o.joey.AppTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,8 +35,8 @@ public class CommentActivityTest {
         assertEquals(CommentActivity.class.getName(), opened.getComponent().getClassName());
 
         CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, opened).setup().get();
-        AppTestSupport.idleUntil(() -> AppTestSupport.screenText(comments).contains("Beautiful light."));
-        String text = AppTestSupport.screenText(comments);
+        CommentPresenterTest.awaitComments(comments);
+        String text = SubredditActivityTest.scrolledText(comments);
         assertTrue(text, text.contains("A lighthouse at dawn"));
         assertTrue(text, text.contains("Beautiful light."));
         assertTrue(text, text.contains("Thanks, it was cold out there."));
