@@ -741,7 +741,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
         if (ThemeManager.getInstance().isAutoThemeEnabled()) {
             // The theme pairs are compared by reference, so an equal but distinct pair still marks
             // a recreate as needed.
-            if (ThemeManager.getInstance().getCurrentTheme() != getToolbarTheme()) {
+            if (ThemeManager.getInstance().getCurrentTheme() != toolbarTheme) {
                 ThemeManager.getInstance().notifyThemeChanged(true);
             }
         }
