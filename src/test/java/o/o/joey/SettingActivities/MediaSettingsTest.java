@@ -2,29 +2,49 @@ package o.o.joey.SettingActivities;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import app.prefs.DataUsagePrefs;
+import app.prefs.MediaPrefs;
 import o.o.joey.AppTestSupport;
 import o.o.joey.R;
-import app.prefs.MediaPrefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaSettingsTest {
     @Test
-    public void loopVideoSwitchIsStored() throws Exception {
+    public void loopVideoSwitchAndInlineAutoplayModeAreStored() throws Exception {
         AppTestSupport.server();
         AppTestSupport.startProviders();
         MediaSettings screen = Robolectric.buildActivity(MediaSettings.class).setup().get();
         CompoundButton toggle = screen.findViewById(R.id.loop_video_switch);
         boolean before = MediaPrefs.getInstance().isLoopVideo();
         assertEquals(before, toggle.isChecked());
-
         toggle.performClick();
         assertEquals(!before, MediaPrefs.getInstance().isLoopVideo());
+
+        DataSettings data = Robolectric.buildActivity(DataSettings.class).setup().get();
+        data.findViewById(R.id.autoplay_inline_media_clickable).performClick();
+        ShadowLooper.idleMainLooper();
+        MaterialDialog modes = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ArrayList<View> never = new ArrayList<>();
+        modes.getWindow().getDecorView().findViewsWithText(never, DataUsagePrefs.DataUsageOption.NEVER.getLabel(), View.FIND_VIEWS_WITH_TEXT);
+        never.get(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(DataUsagePrefs.DataUsageOption.NEVER, DataUsagePrefs.getInstance().getWhenAutoplayInlineMedia());
+        assertEquals(DataUsagePrefs.DataUsageOption.NEVER.getLabel(),
+                ((TextView) data.findViewById(R.id.autoplay_inline_media_subtextview)).getText().toString());
     }
 }
