@@ -8,7 +8,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
+import app.prefs.AnimationPrefs;
 import o.o.joey.AppTestSupport;
 import o.o.joey.R;
 import app.prefs.ViewPrefs;
@@ -16,7 +18,7 @@ import app.prefs.ViewPrefs;
 @RunWith(RobolectricTestRunner.class)
 public class CysaTixSettingsTest {
     @Test
-    public void subredditIconSwitchIsStoredForTheFeed() throws Exception {
+    public void subredditIconAndPostAnimationSwitchesAreStored() throws Exception {
         AppTestSupport.server();
         AppTestSupport.startProviders();
         CysaTixSettings screen = Robolectric.buildActivity(CysaTixSettings.class).setup().get();
@@ -26,5 +28,13 @@ public class CysaTixSettingsTest {
 
         toggle.performClick();
         assertEquals(!before, ViewPrefs.getInstance().isShowSubredditIcon());
+
+        ShadowLooper.idleMainLooper();
+        AnimationSettings animations = Robolectric.buildActivity(AnimationSettings.class).setup().get();
+        CompoundButton postAnimation = animations.findViewById(R.id.setting_post_animation_switch);
+        boolean animated = AnimationPrefs.getInstance().isPostAnimation();
+        assertEquals(animated, postAnimation.isChecked());
+        postAnimation.performClick();
+        assertEquals(!animated, AnimationPrefs.getInstance().isPostAnimation());
     }
 }

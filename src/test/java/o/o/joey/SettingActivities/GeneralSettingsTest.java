@@ -1,6 +1,8 @@
 package o.o.joey.SettingActivities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.CompoundButton;
 
@@ -9,6 +11,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.prefs.GesturePrefs;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import org.robolectric.shadows.ShadowDialog;
 import o.o.joey.AppTestSupport;
 import o.o.joey.R;
 import settings.SettingsStore;
@@ -26,5 +32,22 @@ public class GeneralSettingsTest {
 
         toggle.performClick();
         assertEquals(!before, SettingsStore.getInstance().isShowSubredditHeader());
+
+    }
+
+    /** Double-tap voting asks first: declining leaves it off, continuing turns it on. */
+    @Test
+    public void doubleTapVoteIsOnlyOnOnceConfirmed() throws Exception {
+        AppTestSupport.startProviders();
+        GestureSettings gestures = Robolectric.buildActivity(GestureSettings.class).setup().get();
+        CompoundButton vote = gestures.findViewById(R.id.setting_gesture_vote_switch);
+        assertFalse(GesturePrefs.getInstance().isGestureVote());
+        vote.performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEUTRAL).performClick();
+        assertFalse(GesturePrefs.getInstance().isGestureVote());
+        gestures.<CompoundButton>findViewById(R.id.setting_gesture_vote_switch).setChecked(false);
+        gestures.<CompoundButton>findViewById(R.id.setting_gesture_vote_switch).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(GesturePrefs.getInstance().isGestureVote());
     }
 }

@@ -8,7 +8,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
+import app.prefs.CommentPrefs;
 import o.o.joey.AppTestSupport;
 import o.o.joey.R;
 import app.prefs.ViewPrefs;
@@ -16,7 +18,7 @@ import app.prefs.ViewPrefs;
 @RunWith(RobolectricTestRunner.class)
 public class PostSettingsTest {
     @Test
-    public void swipePostsSwitchIsStoredForThePostPager() throws Exception {
+    public void swipePostsAndHideBlockedCommentsSwitchesAreStored() throws Exception {
         AppTestSupport.server();
         AppTestSupport.startProviders();
         PostSettings screen = Robolectric.buildActivity(PostSettings.class).setup().get();
@@ -26,5 +28,13 @@ public class PostSettingsTest {
 
         toggle.performClick();
         assertEquals(!before, ViewPrefs.getInstance().isSwipePosts());
+
+        ShadowLooper.idleMainLooper();
+        CommentSettings comments = Robolectric.buildActivity(CommentSettings.class).setup().get();
+        CompoundButton hideBlocked = comments.findViewById(R.id.hide_blocked_comment_switch);
+        boolean hidden = CommentPrefs.getInstance().isHideBlockedUserComments();
+        assertEquals(hidden, hideBlocked.isChecked());
+        hideBlocked.performClick();
+        assertEquals(!hidden, CommentPrefs.getInstance().isHideBlockedUserComments());
     }
 }
