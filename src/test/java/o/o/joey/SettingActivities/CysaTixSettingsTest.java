@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.prefs.AnimationPrefs;
 import o.o.joey.AppTestSupport;
@@ -18,7 +17,7 @@ import app.prefs.ViewPrefs;
 @RunWith(RobolectricTestRunner.class)
 public class CysaTixSettingsTest {
     @Test
-    public void subredditIconAndPostAnimationSwitchesAreStored() throws Exception {
+    public void subredditIconSwitchIsStoredForTheFeed() throws Exception {
         AppTestSupport.server();
         AppTestSupport.startProviders();
         CysaTixSettings screen = Robolectric.buildActivity(CysaTixSettings.class).setup().get();
@@ -28,8 +27,12 @@ public class CysaTixSettingsTest {
 
         toggle.performClick();
         assertEquals(!before, ViewPrefs.getInstance().isShowSubredditIcon());
+    }
 
-        ShadowLooper.idleMainLooper();
+    @Test
+    public void postAnimationSwitchIsStored() throws Exception {
+        AppTestSupport.server();
+        AppTestSupport.startProviders();
         AnimationSettings animations = Robolectric.buildActivity(AnimationSettings.class).setup().get();
         CompoundButton postAnimation = animations.findViewById(R.id.setting_post_animation_switch);
         boolean animated = AnimationPrefs.getInstance().isPostAnimation();

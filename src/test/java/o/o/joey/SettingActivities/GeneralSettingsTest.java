@@ -32,12 +32,12 @@ public class GeneralSettingsTest {
 
         toggle.performClick();
         assertEquals(!before, SettingsStore.getInstance().isShowSubredditHeader());
-
     }
 
     /** Double-tap voting asks first: declining leaves it off, continuing turns it on. */
     @Test
     public void doubleTapVoteIsOnlyOnOnceConfirmed() throws Exception {
+        AppTestSupport.server();
         AppTestSupport.startProviders();
         GestureSettings gestures = Robolectric.buildActivity(GestureSettings.class).setup().get();
         CompoundButton vote = gestures.findViewById(R.id.setting_gesture_vote_switch);

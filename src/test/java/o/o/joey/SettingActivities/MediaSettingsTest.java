@@ -25,7 +25,7 @@ import o.o.joey.R;
 @RunWith(RobolectricTestRunner.class)
 public class MediaSettingsTest {
     @Test
-    public void loopVideoSwitchAndInlineAutoplayModeAreStored() throws Exception {
+    public void loopVideoSwitchIsStored() throws Exception {
         AppTestSupport.server();
         AppTestSupport.startProviders();
         MediaSettings screen = Robolectric.buildActivity(MediaSettings.class).setup().get();
@@ -34,7 +34,13 @@ public class MediaSettingsTest {
         assertEquals(before, toggle.isChecked());
         toggle.performClick();
         assertEquals(!before, MediaPrefs.getInstance().isLoopVideo());
+    }
 
+    /** The choice is stored before the app-wide reload that follows it. */
+    @Test
+    public void inlineAutoplayModeIsStoredAndShown() throws Exception {
+        AppTestSupport.server();
+        AppTestSupport.startProviders();
         DataSettings data = Robolectric.buildActivity(DataSettings.class).setup().get();
         data.findViewById(R.id.autoplay_inline_media_clickable).performClick();
         ShadowLooper.idleMainLooper();
@@ -42,7 +48,6 @@ public class MediaSettingsTest {
         ArrayList<View> never = new ArrayList<>();
         modes.getWindow().getDecorView().findViewsWithText(never, DataUsagePrefs.DataUsageOption.NEVER.getLabel(), View.FIND_VIEWS_WITH_TEXT);
         never.get(0).performClick();
-        ShadowLooper.idleMainLooper();
         assertEquals(DataUsagePrefs.DataUsageOption.NEVER, DataUsagePrefs.getInstance().getWhenAutoplayInlineMedia());
         assertEquals(DataUsagePrefs.DataUsageOption.NEVER.getLabel(),
                 ((TextView) data.findViewById(R.id.autoplay_inline_media_subtextview)).getText().toString());

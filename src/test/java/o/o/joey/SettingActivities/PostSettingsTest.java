@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.prefs.CommentPrefs;
 import o.o.joey.AppTestSupport;
@@ -18,7 +17,7 @@ import app.prefs.ViewPrefs;
 @RunWith(RobolectricTestRunner.class)
 public class PostSettingsTest {
     @Test
-    public void swipePostsAndHideBlockedCommentsSwitchesAreStored() throws Exception {
+    public void swipePostsSwitchIsStoredForThePostPager() throws Exception {
         AppTestSupport.server();
         AppTestSupport.startProviders();
         PostSettings screen = Robolectric.buildActivity(PostSettings.class).setup().get();
@@ -28,8 +27,12 @@ public class PostSettingsTest {
 
         toggle.performClick();
         assertEquals(!before, ViewPrefs.getInstance().isSwipePosts());
+    }
 
-        ShadowLooper.idleMainLooper();
+    @Test
+    public void hideBlockedCommentsSwitchIsStored() throws Exception {
+        AppTestSupport.server();
+        AppTestSupport.startProviders();
         CommentSettings comments = Robolectric.buildActivity(CommentSettings.class).setup().get();
         CompoundButton hideBlocked = comments.findViewById(R.id.hide_blocked_comment_switch);
         boolean hidden = CommentPrefs.getInstance().isHideBlockedUserComments();
