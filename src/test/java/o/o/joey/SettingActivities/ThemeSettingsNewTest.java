@@ -2,15 +2,19 @@ package o.o.joey.SettingActivities;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import o.o.joey.AppTestSupport;
 import o.o.joey.R;
+import theme.ThemeConfig;
 import theme.ThemeManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,5 +30,26 @@ public class ThemeSettingsNewTest {
 
         toggle.performClick();
         assertEquals(!before, ThemeManager.getInstance().getColorNavBar());
+    }
+
+    /** The post menu's "load theme" opens the screen previewing a theme, which can become the main one. */
+    @Test
+    public void aPreviewedThemeBecomesTheMainTheme() throws Exception {
+        AppTestSupport.server();
+        AppTestSupport.startProviders();
+        String main = ThemeManager.getInstance().getTheme().getName();
+        String other = null;
+        for (ThemeConfig theme : ThemeManager.getInstance().getThemeList().getThemes()) {
+            if (!theme.getName().equals(main)) {
+                other = theme.getName();
+            }
+        }
+        Intent load = new Intent(RuntimeEnvironment.getApplication(), ThemeSettingsNew.class)
+                .putExtra("EXTRA_PREVIEW_THEME_NAME", other);
+        ThemeSettingsNew screen = Robolectric.buildActivity(ThemeSettingsNew.class, load).setup().get();
+        assertEquals(other, ((TextView) screen.findViewById(R.id.preview_theme_textview)).getText().toString());
+
+        screen.findViewById(R.id.preview_to_main).performClick();
+        assertEquals(other, ThemeManager.getInstance().getTheme().getName());
     }
 }
