@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.accounts.AccountManager2;
-import app.core.ContributionCache;
+import app.util5.ContributionCache;
 import app.prefs.StatePrefs;
 import net.dean.jraw.models.Submission;
 import o.o.joey.AppTestSupport;
@@ -90,5 +90,7 @@ public class ReplyActivityTest {
         AppTestSupport.idleUntil(edit::isFinishing);
         JsonNode edited = serverAs("carol", "/comments/" + post.path("id").asText()).path(0).path("data").path("children").path(0).path("data");
         assertEquals("Scattering favours short wavelengths; why blue and not violet?", edited.path("selftext").asText());
+        // The token cache holds posts weakly; the post stays in use to the end, as a feed keeps it.
+        assertEquals(post.path("id").asText(), submission.getId());
     }
 }
