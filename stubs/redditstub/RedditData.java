@@ -438,6 +438,13 @@ public class RedditData {
         return v;
     }
 
+    /** The multi as the user sees it: editable by its owner only. */
+    ObjectNode multiView(ObjectNode multi, String me) {
+        ObjectNode v = multiView(multi);
+        ((ObjectNode) v.path("data")).put("can_edit", multi.path("owner").asText().equalsIgnoreCase(me));
+        return v;
+    }
+
     ObjectNode multiView(ObjectNode multi) {
         ObjectNode v = multi.deepCopy();
         v.put("display_name", v.path("name").asText());

@@ -1,9 +1,11 @@
 package o.o.joey.Activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -15,6 +17,7 @@ import org.robolectric.Shadows;
 
 import app.link.LinkOpener;
 import o.o.joey.AppTestSupport;
+import o.o.joey.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalnoniaActivityTest {
@@ -34,5 +37,12 @@ public class GalnoniaActivityTest {
         assertTrue(text, text.contains("learning"));
         assertTrue(text, text.contains("New study measures ocean heat content"));
         assertFalse(text, text.contains("A lighthouse at dawn"));
+
+        View edit = multi.findViewById(R.id.right_drawer_multi_edit);
+        assertEquals(View.VISIBLE, edit.getVisibility());
+        edit.performClick();
+        Intent editing = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(EditMultiActivity.class.getName(), editing.getComponent().getClassName());
+        assertEquals("learning", editing.getStringExtra("EXTRA_GALNONIA"));
     }
 }

@@ -3,6 +3,9 @@ package o.o.joey.Activities;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -10,7 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import app.browser.RulesDialog;
 import o.o.joey.AppTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,5 +35,28 @@ public class SubSideBarActivityTest {
         assertTrue(text, text.contains("Sidebar") && text.contains("Recents"));
         assertTrue(text, text.contains("Post pictures here."));
         assertTrue(text, text.contains("1.2k"));
+    }
+
+    @Test
+    public void theRulesDialogListsTheSubredditsRules() throws Exception {
+        AppTestSupport.startProviders();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubSideBarActivity.class).putExtra("subreddit", "pics");
+        SubSideBarActivity sidebar = Robolectric.buildActivity(SubSideBarActivity.class, intent).setup().get();
+        RulesDialog.newInstance("pics").show(sidebar.getSupportFragmentManager(), "rules");
+        AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Pictures only"));
+        String text = text(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(text, text.contains("Pictures only"));
+    }
+
+    private static String text(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText() + "\n";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            sb.append(text(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
     }
 }
