@@ -1,11 +1,12 @@
 package o.o.joey.Activities;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
-import java.util.ArrayList;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -13,9 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import o.o.joey.AppTestSupport;
-import o.o.joey.Data.BrowseByCategoryData;
+import app.browser.TrendingListFragment;
+import o.o.joey.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrendingBBCActivityTest {
@@ -25,18 +28,24 @@ public class TrendingBBCActivityTest {
     }
 
     @Test
-    public void theChosenCategoryTabListsItsPosts() throws Exception {
+    public void aTrendingSearchOpensTheTrendsAsTabs() throws Exception {
         AppTestSupport.startProviders();
-        ArrayList<BrowseByCategoryData> categories = new ArrayList<>();
-        categories.add(new BrowseByCategoryData("Biology", "Biology"));
-        categories.add(new BrowseByCategoryData("Physics", "Physics"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrendingBBCActivity.class)
-                .putParcelableArrayListExtra("bbcdata", categories).putExtra("where", "Physics");
-        TrendingBBCActivity bbc = Robolectric.buildActivity(TrendingBBCActivity.class, intent).setup().get();
-        AppTestSupport.idleUntil(() -> AppTestSupport.screenText(bbc).contains("Why is the sky blue?"));
-        String text = AppTestSupport.screenText(bbc);
-        assertTrue(text, text.contains("Biology") && text.contains("Physics"));
-        assertTrue(text, text.contains("Why is the sky blue?"));
-        assertFalse(text, text.contains("A lighthouse at dawn"));
+        SearchActivity host = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("search_query", "trends")).setup().get();
+        TrendingListFragment trends = new TrendingListFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, trends).commitNow();
+        AppTestSupport.idleUntil(() -> AppTestSupport.findList(trends.getView()) != null);
+        RecyclerView list = AppTestSupport.findList(trends.getView());
+        list.getChildAt(0).findViewById(R.id.trend_search_item_container).performClick();
+        Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TrendingBBCActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("Lighthouse", opened.getStringExtra("where"));
+
+        TrendingBBCActivity bbc = Robolectric.buildActivity(TrendingBBCActivity.class, opened).setup().get();
+        AppTestSupport.idleUntil(() -> bbc.findViewById(R.id.sliding_tab_layout) != null);
+        TabLayout tabs = bbc.findViewById(R.id.sliding_tab_layout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Science news", tabs.getTabAt(1).getText().toString());
+        assertEquals(0, tabs.getSelectedTabPosition());
     }
 }
