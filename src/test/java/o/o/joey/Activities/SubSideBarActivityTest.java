@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.browser.RulesDialog;
 import o.o.joey.AppTestSupport;
+import o.o.joey.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubSideBarActivityTest {
@@ -35,6 +36,16 @@ public class SubSideBarActivityTest {
         assertTrue(text, text.contains("Sidebar") && text.contains("Recents"));
         assertTrue(text, text.contains("Post pictures here."));
         assertTrue(text, text.contains("1.2k"));
+    }
+
+    @Test
+    public void theSubredditScreensRightDrawerShowsTheSidebar() throws Exception {
+        AppTestSupport.startProviders();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubredditActivity.class).putExtra("subreddit", "pics");
+        SubredditActivity pics = Robolectric.buildActivity(SubredditActivity.class, intent).setup().get();
+        View drawer = pics.findViewById(R.id.right_drawer);
+        AppTestSupport.idleUntil(() -> text(drawer).contains("Post pictures here."));
+        assertTrue(text(drawer), text(drawer).contains("Post pictures here."));
     }
 
     @Test
