@@ -89,6 +89,7 @@ public class RedditData {
             post.put("is_original_content", p.has("oc_category"));
             if (p.has("oc_category")) post.put("oc_category", p.path("oc_category").asText());
             if (p.has("link_flair_text")) post.put("link_flair_text", p.path("link_flair_text").asText());
+            for (String gallery : new String[] {"is_gallery", "gallery_data", "media_metadata"}) if (p.has(gallery)) post.set(gallery, p.get(gallery));
             for (JsonNode c : p.path("comments")) d.seedComment(post, post.path("name").asText(), c, 0);
         }
         for (JsonNode m : seed.path("messages")) {
@@ -187,6 +188,11 @@ public class RedditData {
         c.put("score", 1);
         c.put("score_hidden", false);
         c.put("gilded", 0);
+        c.put("stickied", false);
+        c.put("score_hidden", false);
+        c.put("archived", false);
+        c.put("locked", false);
+        c.put("is_submitter", author.equals(post.path("author").asText()));
         c.putNull("edited");
         comments.put(id, c);
         post.put("num_comments", post.path("num_comments").asInt() + 1);
@@ -207,6 +213,7 @@ public class RedditData {
         m.put("dest", dest);
         m.put("subject", subject);
         m.put("body", body);
+        m.put("body_html", bodyHtml(body));
         m.put("new", true);
         m.put("was_comment", false);
         m.put("created_utc", now());
@@ -217,18 +224,23 @@ public class RedditData {
         return m;
     }
 
+    /** Reddit's body_html: the text's paragraphs in a "md" div, escaped once more as Reddit sends it. */
+    static String bodyHtml(String body) {
+        StringBuilder html = new StringBuilder("<div class=\"md\">");
+        for (String para : body.split("\n\\s*\n")) {
+            html.append("<p>").append(escapeHtml(para)).append("</p>\n");
+        }
+        return escapeHtml(html.append("</div>").toString());
+    }
+
+    static String escapeHtml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
     long now() {
         return Math.max(now, System.currentTimeMillis() / 1000);
     }
 
-    /** The rendered form Reddit sends beside a body: its paragraphs, escaped, in a markdown div. */
-    static String bodyHtml(String body) {
-        StringBuilder html = new StringBuilder("<div class=\"md\">");
-        for (String para : body.split("\n\\s*\n")) {
-            html.append("<p>").append(para.trim().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("</p>");
-        }
-        return html.append("</div>").toString();
-    }
 
     static String slug(String title) {
         String s = title.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "_").replaceAll("^_|_$", "");
@@ -271,7 +283,19 @@ public class RedditData {
         v.put("hidden", hidden.contains(key));
         v.put("ups", Math.max(0, v.path("score").asInt()));
         v.put("downs", 0);
+        if (v.has("body")) v.put("body_html", html(v.path("body").asText()));
+        if (v.has("selftext")) v.put("selftext_html", v.path("selftext").asText().isEmpty() ? null : html(v.path("selftext").asText()));
         return v;
+    }
+
+    /** Markdown text as Reddit sends it rendered: paragraphs in a md div, the HTML escaped once more. */
+    static String html(String text) {
+        StringBuilder sb = new StringBuilder("<div class=\"md\">");
+        for (String para : text.split("\n\\s*\n")) {
+            sb.append("<p>").append(para.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("</p>\n");
+        }
+        sb.append("</div>");
+        return sb.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     static ObjectNode thing(String kind, ObjectNode data) {
