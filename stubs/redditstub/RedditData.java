@@ -186,7 +186,6 @@ public class RedditData {
         c.put("permalink", post.path("permalink").asText() + id + "/");
         c.put("created_utc", now());
         c.put("score", 1);
-        c.put("score_hidden", false);
         c.put("gilded", 0);
         c.put("stickied", false);
         c.put("score_hidden", false);
