@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import o.o.joey.AppTestSupport;
 import o.o.joey.R;
@@ -29,7 +30,7 @@ public class FriendListActivityTest {
     }
 
     @Test
-    public void listsTheAccountsFriendsAndTheButtonOpensATypedProfile() throws Exception {
+    public void listsTheAccountsFriendsOpensATypedProfileAndRemovesAFriend() throws Exception {
         AppTestSupport.startProviders();
         FriendListActivity friends = Robolectric.buildActivity(FriendListActivity.class).setup().get();
         AppTestSupport.idleUntil(() -> AppTestSupport.screenText(friends).contains("bob"));
@@ -43,5 +44,10 @@ public class FriendListActivityTest {
         assertNotNull(opened);
         assertEquals(UserProfileActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("carol", opened.getStringExtra("username"));
+
+        AppTestSupport.findList(friends.getWindow().getDecorView()).getChildAt(0).findViewById(R.id.remove_friend).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        AppTestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(friends.getString(R.string.remove_friend_success, "bob"), ShadowToast.getTextOfLatestToast());
     }
 }
