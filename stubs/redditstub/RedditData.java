@@ -106,13 +106,8 @@ public class RedditData {
             ObjectNode live = ((ObjectNode) l).deepCopy();
             List<ObjectNode> updates = new ArrayList<>();
             for (JsonNode u : l.path("updates")) {
-                ObjectNode up = ((ObjectNode) u).deepCopy();
-                String id = d.newId();
-                up.put("id", id);
-                up.put("name", "LiveUpdate_" + id);
+                ObjectNode up = d.newLiveUpdate(u.path("author").asText(), u.path("body").asText());
                 up.put("created_utc", d.now - 60L * (updates.size() + 1));
-                up.set("embeds", F.arrayNode());
-                up.put("body_html", bodyHtml(up.path("body").asText()));
                 updates.add(up);
             }
             live.remove("updates");
@@ -167,6 +162,19 @@ public class RedditData {
         p.putNull("edited");
         posts.put(id, p);
         return p;
+    }
+
+    synchronized ObjectNode newLiveUpdate(String author, String body) {
+        String id = newId();
+        ObjectNode up = F.objectNode();
+        up.put("id", id);
+        up.put("name", "LiveUpdate_" + id);
+        up.put("author", author);
+        up.put("body", body);
+        up.put("body_html", bodyHtml(body));
+        up.put("created_utc", now());
+        up.set("embeds", F.arrayNode());
+        return up;
     }
 
     synchronized ObjectNode newComment(String author, String parent, String body) {

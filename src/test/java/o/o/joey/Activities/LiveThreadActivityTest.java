@@ -6,6 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +24,7 @@ import org.robolectric.Shadows;
 import app.link.LinkHandler;
 import app.link.LinkOpener;
 import o.o.joey.AppTestSupport;
+import redditstub.RedditServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveThreadActivityTest {
@@ -26,7 +34,7 @@ public class LiveThreadActivityTest {
     }
 
     @Test
-    public void aLiveLinkOpensTheThreadWithItsUpdates() throws Exception {
+    public void aLiveLinkOpensTheThreadWithItsUpdatesAndNewOnesArrive() throws Exception {
         AppTestSupport.startProviders();
         LinkOpener.openUrl(RuntimeEnvironment.getApplication(), "https://www.reddit.com/live/lt1");
         Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -38,6 +46,11 @@ public class LiveThreadActivityTest {
         String text = AppTestSupport.screenText(live);
         assertTrue(text, text.contains("Storm updates"));
         assertTrue(text, text.contains("Wind is picking up.") && text.contains("Power is out downtown."));
+
+        String token = new ObjectMapper().readTree(post("/api/v1/access_token", "grant_type=password&username=bob", null)).path("access_token").asText();
+        post("/api/live/lt1/update", "body=Roads+are+closed.", token);
+        AppTestSupport.idleUntil(() -> AppTestSupport.screenText(live).contains("Roads are closed."));
+        assertTrue(AppTestSupport.screenText(live), AppTestSupport.screenText(live).contains("Roads are closed."));
     }
 
     /** An RPAN link with a post id goes to that post's comments; the livestream itself is the host's. */
@@ -49,5 +62,19 @@ public class LiveThreadActivityTest {
         assertNotNull(opened);
         assertEquals(CommentActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("abc12", opened.getStringExtra("submission"));
+    }
+
+    /** Another user's client: a form POST to the server. */
+    private static String post(String path, String form, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(RedditServer.baseUrl() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        if (token != null) {
+            c.setRequestProperty("Authorization", "bearer " + token);
+        }
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }
