@@ -1,9 +1,13 @@
 package o.o.joey.Activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -11,8 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import o.o.joey.AppTestSupport;
+import o.o.joey.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileActivityTest {
@@ -32,5 +40,17 @@ public class UserProfileActivityTest {
         assertTrue(text, text.contains("A lighthouse at dawn"));
         assertTrue(text, text.contains("Thanks, it was cold out there."));
         assertFalse(text, text.contains("My cat on the keyboard"));
+    }
+
+    @Test
+    public void aSignedInUserBlocksTheProfilesUserFromTheMenu() throws Exception {
+        AppTestSupport.startProviders();
+        LoginActivityTest.signIn("alice");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class).putExtra("username", "carol");
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
+        Shadows.shadowOf(profile).clickMenuItem(R.id.block);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        AppTestSupport.idleUntil(() -> profile.getString(R.string.user_blocked).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(profile.getString(R.string.user_blocked), ShadowToast.getTextOfLatestToast());
     }
 }
