@@ -106,13 +106,8 @@ public class RedditData {
             ObjectNode live = ((ObjectNode) l).deepCopy();
             List<ObjectNode> updates = new ArrayList<>();
             for (JsonNode u : l.path("updates")) {
-                ObjectNode up = ((ObjectNode) u).deepCopy();
-                String id = d.newId();
-                up.put("id", id);
-                up.put("name", "LiveUpdate_" + id);
+                ObjectNode up = d.newLiveUpdate(u.path("author").asText(), u.path("body").asText());
                 up.put("created_utc", d.now - 60L * (updates.size() + 1));
-                up.set("embeds", F.arrayNode());
-                up.put("body_html", bodyHtml(up.path("body").asText()));
                 updates.add(up);
             }
             live.remove("updates");
@@ -169,6 +164,19 @@ public class RedditData {
         return p;
     }
 
+    synchronized ObjectNode newLiveUpdate(String author, String body) {
+        String id = newId();
+        ObjectNode up = F.objectNode();
+        up.put("id", id);
+        up.put("name", "LiveUpdate_" + id);
+        up.put("author", author);
+        up.put("body", body);
+        up.put("body_html", bodyHtml(body));
+        up.put("created_utc", now());
+        up.set("embeds", F.arrayNode());
+        return up;
+    }
+
     synchronized ObjectNode newComment(String author, String parent, String body) {
         String id = newId();
         ObjectNode c = F.objectNode();
@@ -186,7 +194,6 @@ public class RedditData {
         c.put("permalink", post.path("permalink").asText() + id + "/");
         c.put("created_utc", now());
         c.put("score", 1);
-        c.put("score_hidden", false);
         c.put("gilded", 0);
         c.put("stickied", false);
         c.put("score_hidden", false);
@@ -459,6 +466,13 @@ public class RedditData {
                     .filter(m -> m.path("dest").asText().equalsIgnoreCase(name) && m.path("new").asBoolean()).count());
             v.put("has_mail", v.path("inbox_count").asInt() > 0);
         }
+        return v;
+    }
+
+    /** The multi as the user sees it: editable by its owner only. */
+    ObjectNode multiView(ObjectNode multi, String me) {
+        ObjectNode v = multiView(multi);
+        ((ObjectNode) v.path("data")).put("can_edit", multi.path("owner").asText().equalsIgnoreCase(me));
         return v;
     }
 
