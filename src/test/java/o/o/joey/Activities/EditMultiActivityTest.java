@@ -34,6 +34,7 @@ public class EditMultiActivityTest {
     @Test
     public void listsTheMultisSubredditsAndAddsATypedOne() throws Exception {
         AppTestSupport.startProviders();
+        LoginActivityTest.signIn("alice");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditMultiActivity.class).putExtra("EXTRA_GALNONIA", "learning");
         EditMultiActivity edit = Robolectric.buildActivity(EditMultiActivity.class, intent).setup().get();
         AppTestSupport.idleUntil(() -> AppTestSupport.screenText(edit).contains("askscience"));

@@ -32,6 +32,7 @@ public class FriendListActivityTest {
     @Test
     public void listsTheAccountsFriendsOpensATypedProfileAndRemovesAFriend() throws Exception {
         AppTestSupport.startProviders();
+        LoginActivityTest.signIn("alice");
         FriendListActivity friends = Robolectric.buildActivity(FriendListActivity.class).setup().get();
         AppTestSupport.idleUntil(() -> AppTestSupport.screenText(friends).contains("bob"));
         assertTrue(AppTestSupport.screenText(friends), AppTestSupport.screenText(friends).contains("bob"));

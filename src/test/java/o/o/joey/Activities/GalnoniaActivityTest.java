@@ -29,6 +29,7 @@ public class GalnoniaActivityTest {
     @Test
     public void aMultiLinkShowsThePostsOfItsSubredditsOnly() throws Exception {
         AppTestSupport.startProviders();
+        LoginActivityTest.signIn("alice");
         LinkOpener.openUrl(RuntimeEnvironment.getApplication(), "https://www.reddit.com/user/alice/m/learning");
         Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         GalnoniaActivity multi = Robolectric.buildActivity(GalnoniaActivity.class, opened).setup().get();
