@@ -54,7 +54,7 @@ import app.core.ThreadUtil;
 import app.accounts.AccountManager2;
 import app.accounts.FeatureFlags;
 
-import report.ReportUtils;
+import app.report.ReportActions;
 
 import app.feed3.ActionEntry;
 import app.feed3.SubredditInfoViewModel;
@@ -203,7 +203,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
 
     private void reportSubreddit() {
         String dest = DialogUtils2.formatString(R.string.report_sub, subredditName);
-        ReportUtils.messageReport(getContext(), false, dest);
+        ReportActions.sendReportMessage(getContext(), false, dest);
     }
 
     private void loadSubredditInfo() {

@@ -59,7 +59,7 @@ import app.media2.ShareImageHelper;
 import app.actions.ContributionActions;
 import app.actions.MediaCache;
 
-import report.ReportUtils;
+import app.report.ReportActions;
 
 import app.accounts.AccountManager2;
 import app.subreddits.SubredditCache;
@@ -1153,7 +1153,7 @@ public class SubmissionBottomSheet {
     }
 
     private void reportPost() {
-        ReportUtils.showReportFragment(submission);
+        ReportActions.showReportFragment(submission);
     }
 
     private void openThemeSettings(String themeName) {
@@ -1401,7 +1401,7 @@ public class SubmissionBottomSheet {
                         } else if (StringUtils.equals(option2, text)) {
                             UserProfileActivity.showBlockUserDialog(context, user);
                         } else if (StringUtils.equals(option3, text)) {
-                            ReportUtils.reportUser(context, user);
+                            ReportActions.reportUser(context, user);
                         }
                     }
                 });

@@ -38,7 +38,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import app.censor.ThresholdGate;
 import app.censor.BadWordFilter;
 
-import report.ReportUtils;
+import app.report.ReportActions;
 
 import app.comments2.ContributionFeedFragment;
 
@@ -151,7 +151,7 @@ public class UserProfileActivity extends SlidingBaseActivity {
     }
 
     private void reportUser() {
-        ReportUtils.reportUser(this, username);
+        ReportActions.reportUser(this, username);
     }
 
     private void updateCurrentFragment() {
