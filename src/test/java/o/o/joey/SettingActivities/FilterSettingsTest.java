@@ -16,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import o.o.joey.Activities.LoginActivityTest;
 import o.o.joey.Activities.SubredditActivity;
 import o.o.joey.AppTestSupport;
 import o.o.joey.R;
@@ -40,6 +41,7 @@ public class FilterSettingsTest {
     public void filteredKeywordAndSubredditDropPostsFromTheFeed() throws Exception {
         AppTestSupport.server();
         AppTestSupport.startProviders();
+        LoginActivityTest.signIn("alice");
         ActivityController<FilterSettings> settings = Robolectric.buildActivity(FilterSettings.class,
                 new Intent(RuntimeEnvironment.getApplication(), FilterSettings.class)).setup();
         addEntry(settings.get(), R.id.keyword_filter_clickable, "lighthouse");
