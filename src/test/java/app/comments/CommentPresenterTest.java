@@ -91,7 +91,7 @@ public class CommentPresenterTest {
     @Test
     public void upvoteFromTheCommentsActionsIsSentToTheServer() throws Exception {
         AppTestSupport.startProviders();
-        PostPresenterTest.signIn("carol");
+        o.o.joey.Activities.LoginActivityTest.signIn("carol");
         CommentActivity comments = open("s0");
         int before = score("t1_s1");
         View row = row(comments, "Beautiful light.");
