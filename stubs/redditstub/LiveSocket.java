@@ -1,3 +1,4 @@
+// Stand-in for Reddit's servers: the live threads' websocket of the small Reddit-like server.
 package redditstub;
 
 import java.io.BufferedReader;
