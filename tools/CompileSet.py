@@ -2,13 +2,16 @@
 """Finds the largest set of src/main/java and stubs files that compiles whole (closed under
 references) and writes it as the compile set (maven-compiler-plugin includes) into pom.xml.
 Run from the project after `mvn -q -B generate-sources` (AAR classes in target/classes, R in
-target/generated-sources/aapt). `--no-write` only prints the count."""
+target/generated-sources/aapt). `--no-write` only prints the count. Files that README lists as left out of the build stay out."""
 import glob, os, re, subprocess, sys
 
 os.chdir(os.path.join(os.path.dirname(os.path.abspath(__file__)), '..'))
-cp = subprocess.run(['mvn', '-q', '-B', 'dependency:build-classpath', '-Dmdep.outputFile=/dev/stdout'],
-                    capture_output=True, text=True).stdout.strip() + ':target/classes'
+subprocess.run(['mvn', '-q', '-B', 'dependency:build-classpath', '-Dmdep.outputFile=target/cp.txt'], capture_output=True)
+cp = open('target/cp.txt').read().strip() + ':target/classes'
 cur = sorted(glob.glob('src/main/java/**/*.java', recursive=True) + glob.glob('stubs/**/*.java', recursive=True))
+readme = open('README.md').read()
+left = set(re.findall(r'^- `([^`]+\.java)`', readme.split('## First-commit files left out of the build')[-1], re.M)) if 'left out of the build' in readme else set()
+cur = [f for f in cur if re.sub(r'^src/main/java/', '', f) not in left]
 while True:
     with open('target/compileset.txt', 'w') as f:
         f.write('\n'.join(cur) + '\n')
