@@ -7,7 +7,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ads2.AdManager;
+import app.ads3.AdManager;
 
 import o.o.joey.MyApplication;
 

@@ -71,7 +71,7 @@ import app.prefs.DataUsagePrefs;
 import app.ads4.AdGate;
 import app.ads4.NativeAdLayouts;
 import app.ads4.NativeAdViewHolder;
-import app.ads2.AdManager;
+import app.ads3.AdManager;
 import app.adblock.AdBlockMessages;
 import app.ui.FragmentVisibilityTracker;
 import app.api.ApiAuthError;
@@ -722,7 +722,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.setWrapper(adWrapper);
                 bindNativeAd((NativeAd)ad, holder.getAdView(), holder);
 
-            } else if(ad == null && AdManager.getInstance().isReady()) {
+            } else if(ad == null && AdManager.getInstance().isAdLoaded()) {
                 holder.setWrapper(null);
 
                 if(AdManager.getInstance().shouldShowAdblockMessage()) {

@@ -17,7 +17,7 @@ import o.o.joey.R;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import app.ads2.AdManager;
+import app.ads3.AdManager;
 import app.ads3.PrivacyUrls;
 import ads.RewardHandler;
 
