@@ -8,7 +8,7 @@ import app.accounts.AccountManager2;
 import app.browser.LivestreamFragment;
 import app.browser.SubredditFragment;
 import app.browser.SubredditFragment2;
-import app.galnonia.GalnoniaFragment;
+import app.multi.GalnoniaFragment;
 
 
 import org.apache.commons.lang3.StringUtils;
