@@ -8,7 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.util5.FragmentPagerAdapterBase;
-import navigation.FragmentFactory;
+import fragments.FragmentFactory;
 import net.dean.jraw.paginators.OriginalContentType;
 
 /**
@@ -49,6 +49,6 @@ public class SortTabsAdapter extends FragmentPagerAdapterBase {
 
 	@Override
 	public Fragment getItem(int i) {
-		return FragmentFactory.newOriginalContentFragment(sortTypes.get(i));
+		return FragmentFactory.createOptionsFragment(sortTypes.get(i));
 	}
 }
