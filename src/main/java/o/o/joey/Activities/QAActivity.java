@@ -31,7 +31,7 @@ import app.holder.ArticleHolder;
 import events.CardsLoadedEvent;
 import app.holder.MenuHolder;
 import app.holder.PostHolder;
-import events.RefreshEvent;
+import app.holder.RefreshEvent;
 import app.fragments.BasePageFragment;
 import app.fragments.ScrollableListFragment;
 import app.fragments.SubmissionSelfTextFragment;

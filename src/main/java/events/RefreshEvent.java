@@ -1,7 +1,0 @@
-package events;
-
-/**
- * Has no fields, so instances differ only by their class.
- */
-public class RefreshEvent {
-}
