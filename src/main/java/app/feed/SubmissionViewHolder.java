@@ -30,7 +30,7 @@ import app.core.DialogUtils2;
 import app.util5.ErrorClassifier;
 import app.util5.ViewUtils;
 import app.core.MediaUtils;
-import app.core.NetworkUtils;
+import app.util5.ConnectivityHelper;
 import app.core.CrashLogger;
 import app.util5.FragmentHolder;
 import app.util5.ColorCache;
@@ -318,16 +318,16 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
         switch (DataUsagePrefs.getInstance().getWhenAutoplayInlineMedia())
         {
             case MOBILE:
-                if (NetworkUtils.getNetworkType(false) != NetworkUtils.NetworkType.MOBILE)
+                if (ConnectivityHelper.getNetworkType(false) != ConnectivityHelper.ConnectionType.MOBILE)
                     return false;
                 break;
             case WIFI:
-                final NetworkUtils.NetworkType type = NetworkUtils.getNetworkType(false);
+                final ConnectivityHelper.ConnectionType type = ConnectivityHelper.getNetworkType(false);
                 // With the WIFI setting on a mobile network, a one-time tutorial offers the data
                 // settings screen. Autoplay is still refused below.
                 if (TutorialMaster.getPrefs().allShown("INLINE_MEDIA_AUTOPLAY_MOBILE") == false)
                 {
-                    if (type == NetworkUtils.NetworkType.MOBILE)
+                    if (type == ConnectivityHelper.ConnectionType.MOBILE)
                     {
                         // 2 * 60 * 1000 = 120000 ms, two minutes on screen.
                         final long duration = 2 * 60 * 1000;
@@ -357,11 +357,11 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
                     }
                 }
 
-                if (type != NetworkUtils.NetworkType.WIFI)
+                if (type != ConnectivityHelper.ConnectionType.WIFI)
                     return false;
                 break;
             case ALWAYS:
-                if (NetworkUtils.isNetworkAvailable(false) == false)
+                if (ConnectivityHelper.isOnline(false) == false)
                     return false;
                 break;
             default:

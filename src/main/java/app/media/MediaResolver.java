@@ -51,7 +51,7 @@ import app.util5.ErrorClassifier;
 import app.core.HttpClient;
 import app.util5.AppUtils;
 import app.util5.ColorCache;
-import app.core.NetworkUtils;
+import app.util5.ConnectivityHelper;
 import app.util5.LinkImageTask;
 import app.core.RemoteConfigManager;
 import org.apache.commons.lang3.StringUtils;
@@ -187,7 +187,7 @@ public class MediaResolver {
                 Throwable e) {
             // failed is set only while the network is up, so ResolveTask retries fallbackUrl only
             // for failures that are not lost connectivity.
-            if (NetworkUtils.isNetworkAvailable(false)) {
+            if (ConnectivityHelper.isOnline(false)) {
                 failed = true;
             }
             throw e;
@@ -371,7 +371,7 @@ public class MediaResolver {
             }
 
         } catch (Throwable e) {
-            if (NetworkUtils.isNetworkAvailable(false)) {
+            if (ConnectivityHelper.isOnline(false)) {
                 failed = true;
             }
             throw e;

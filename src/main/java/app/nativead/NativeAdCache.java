@@ -35,7 +35,7 @@ import app.ads3.PrivacyUrls;
 import app.ads4.AdGate;
 
 import app.core.DialogUtils;
-import app.core.NetworkUtils;
+import app.util5.ConnectivityHelper;
 import app.core.RandomUtil;
 
 public class NativeAdCache {
@@ -120,7 +120,7 @@ public class NativeAdCache {
     * network is down, the delay is 30 s.
     */
    public static long getRetryDelay() {
-      if (retryCount > 10 || !NetworkUtils.isNetworkAvailable(false))
+      if (retryCount > 10 || !ConnectivityHelper.isOnline(false))
          return 30000;
       retryCount++;
       return 5000;
@@ -266,7 +266,7 @@ public class NativeAdCache {
    private long computeTimeout() {
       if (MyApplication.getCurrentActivity() == null)
          return Integer.MAX_VALUE - 1;
-      if (!NetworkUtils.isNetworkAvailable(false))
+      if (!ConnectivityHelper.isOnline(false))
          return 30000;
       else
          return 30000;

@@ -46,7 +46,7 @@ import app.util5.FileUtils;
 import app.util5.ColorCache;
 import app.util5.ImageUtils;
 import app.util5.ViewUtils;
-import app.core.NetworkUtils;
+import app.util5.ConnectivityHelper;
 import app.core.DialogUtils2;
 import app.core.ResourceUtils;
 import app.core.ShareUtils;
@@ -1415,7 +1415,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
                             break;
                         }
                         case IO_ERROR: {
-                            if (NetworkUtils.isNetworkAvailable(true)) {
+                            if (ConnectivityHelper.isOnline(true)) {
                                 showError(ErrorType.UNKNOWN_EXCEPTION, false);
                             }
                             else {

@@ -128,7 +128,7 @@ import app.core.EventBusUtil;
 import app.util5.ViewUtils;
 import org.apache.commons.lang3.StringUtils;
 import utils.MenuTintUtils;
-import app.core.NetworkUtils;
+import app.util5.ConnectivityHelper;
 import app.core.PendingTaskQueue;
 import app.core.RemoteConfigManager;
 import app.core.DialogUtils2;
@@ -333,7 +333,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
     }
 
     private long getAdRefreshDelay() {
-        NetworkUtils.isNetworkAvailable(false);
+        ConnectivityHelper.isOnline(false);
         return 30000L;
     }
 
@@ -2154,7 +2154,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
         @Override
         public void run() {
 
-            if (NetworkUtils.isNetworkAvailable(true) && isActivityResumed() && AdManager.getInstance().requestConsentUpdate(BaseActivity.this)) {
+            if (ConnectivityHelper.isOnline(true) && isActivityResumed() && AdManager.getInstance().requestConsentUpdate(BaseActivity.this)) {
                 AdRequest.Builder builder = AdManager.getInstance().buildAdRequestBuilder();
                 if (builder == null) {
                     // A null builder retries after NativeAdCache's delay. A failed precondition

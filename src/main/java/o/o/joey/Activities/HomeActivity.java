@@ -119,7 +119,7 @@ import app.util5.UrlUtils2;
 import app.core.AppUtils;
 import app.core.CollectionUtils;
 import app.util5.ColorUtils;
-import app.core.NetworkUtils;
+import app.util5.ConnectivityHelper;
 import app.core.DialogUtils;
 import app.util5.DisplayUtils;
 import app.core.EventBusUtil;
@@ -733,7 +733,7 @@ public class HomeActivity extends BaseActivity
                                     });
                                 }
                             }
-                        } else if (NetworkUtils.isNetworkAvailable(false)) {
+                        } else if (ConnectivityHelper.isOnline(false)) {
                             if (postAdapter != null) {
                                 postAdapter.selectWarningItem();
                             }

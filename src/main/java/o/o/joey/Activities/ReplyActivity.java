@@ -27,7 +27,7 @@ import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.util5.DisplayUtils;
 import app.util5.ErrorClassifier;
-import app.core.NetworkUtils;
+import app.util5.ConnectivityHelper;
 import app.util5.ContributionCache;
 import app.core.RetryableAsyncTask;
 import app.util5.EditTextUtils;
@@ -1095,7 +1095,7 @@ public class ReplyActivity extends EditorActivity implements SubredditSuggestAda
             super.onPreExecute();
             // When offline the task is cancelled before doInBackground runs, and the user sees the
             // no-internet error instead of a progress dialog.
-            if (!NetworkUtils.isNetworkAvailable(true)) {
+            if (!ConnectivityHelper.isOnline(true)) {
                 progressDialog.dismiss();
                 showError(getString(R.string.error_no_internet));
                 cancel(true);

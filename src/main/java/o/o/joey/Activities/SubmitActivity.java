@@ -129,7 +129,7 @@ import app.core.DialogUtils2;
 import api.ApiError;
 import app.core.EventBusUtil;
 import app.util5.FileUtils;
-import app.core.NetworkUtils;
+import app.util5.ConnectivityHelper;
 import app.util5.ContributionCache;
 import app.core.RetryableAsyncTask;
 import app.util5.DisplayUtils;
@@ -1537,7 +1537,7 @@ public class SubmitActivity
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (!NetworkUtils.isNetworkAvailable(true)) {
+            if (!ConnectivityHelper.isOnline(true)) {
                 showError(SubmitActivity.this.getString(R.string.error_no_internet));
                 // The offline case shows its dialog before the task is cancelled, and onCancelled
                 // then clears running.
