@@ -49,7 +49,7 @@ import app.util5.ViewUtils;
 import app.util5.ConnectivityHelper;
 import app.core.DialogUtils2;
 import app.core.ResourceUtils;
-import app.core.ShareUtils;
+import app.util5.ShareLinks;
 import app.feed.ErrorAdapter;
 import app.filter4.LinkClassifier;
 import app.holder.ActivityRefHolder;
@@ -747,8 +747,8 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
                                         String text = strings.toString();
                                         String normalizedText = StringUtils.normalizeSpace(text);
 
-                                        String encodedUrl = ShareUtils.formatEncodedUrl(normalizedText);
-                                        ShareUtils.openTranslator(context, encodedUrl);
+                                        String encodedUrl = ShareLinks.formatEncodedUrl(normalizedText);
+                                        ShareLinks.openTranslator(context, encodedUrl);
                                     }
                                 });
                             }

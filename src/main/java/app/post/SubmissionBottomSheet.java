@@ -52,7 +52,7 @@ import app.core.MediaUtils;
 import app.core.PostTextBuilder;
 import app.core.ResourceUtils;
 import app.core.RetryableAsyncTask;
-import app.core.ShareUtils;
+import app.util5.ShareLinks;
 
 import app.media2.ShareImageHelper;
 
@@ -1759,7 +1759,7 @@ public class SubmissionBottomSheet {
         v.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
-                ShareUtils.openTranslator(context, ShareUtils.formatPostShare(submission));
+                ShareLinks.openTranslator(context, ShareLinks.formatSubmission(submission));
                 DialogUtils.dismissDialog(sheet);
             }
         });
