@@ -51,7 +51,7 @@ import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.util5.ErrorClassifier;
 import app.core.EventBusUtil;
-import app.core.IconCache;
+import app.util5.IconSpans;
 import app.core.MediaUtils;
 import app.core.PostTextBuilder;
 import app.core.PrefsListUtil;
@@ -606,7 +606,7 @@ public abstract class BaseController extends ContributionSource {
         stringBuilder.append(text);
         // The text must contain a '-', which is swapped for the cached icon.
         int dashPos = text.indexOf('-');
-        stringBuilder.replace(dashPos, dashPos + 1, IconCache.getInstance().getIcon());
+        stringBuilder.replace(dashPos, dashPos + 1, IconSpans.getInstance().getAwardIcon());
         TutorialContributionWrapper tutorialContributionWrapper = new TutorialContributionWrapper(TutorialContributionWrapper.Type.tutorial, tutorialKey, null, stringBuilder, DialogUtils2.getString(R.string.got_it), new Runnable() {
             @Override
             public void run() {

@@ -38,7 +38,7 @@ import app.core.DialogUtils2;
 import app.util5.DisplayUtils;
 import app.util5.FragmentHolder;
 import app.core.GridLayouts;
-import app.core.IconCache;
+import app.util5.IconSpans;
 import app.core.ImageLoader;
 import app.util5.ViewUtils;
 import app.core.PostTextBuilder;
@@ -330,7 +330,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Post
         holder.commentsView.setVisibility(View.VISIBLE);
         SpannableStringBuilder boldedFlair = SubmissionTextFormatter.buildScoreText(submission, displayMode, null);
 
-        SpannableStringBuilder icon = new SpannableStringBuilder(IconCache.getInstance().getCommentIcon());
+        SpannableStringBuilder icon = new SpannableStringBuilder(IconSpans.getInstance().getCommentIcon());
 
         SpannableStringBuilder timeStamp = PostTextBuilder.buildTimestamp(submission, holder.itemView);
         if (timeStamp.length() != 0) {

@@ -124,7 +124,7 @@ import app.core.DialogUtils;
 import app.util5.DisplayUtils;
 import app.core.EventBusUtil;
 import app.core.FragmentPagerStateAdapter;
-import app.core.IconCache;
+import app.util5.IconSpans;
 import app.util5.ViewUtils;
 import app.core.RemoteConfigManager;
 import app.core.ResourceUtils;
@@ -1937,7 +1937,7 @@ public class HomeActivity extends BaseActivity
             builder.setSpan(new ImageSpan(text, ImageSpan.ALIGN_BOTTOM), builder.length() - 1,
                     builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.append(DialogUtils.getString(R.string.peek_tutorial_3));
-            builder.append(IconCache.getInstance().getCommentIcon());
+            builder.append(IconSpans.getInstance().getCommentIcon());
             builder.append(DialogUtils.getString(R.string.peek_tutorial_4));
             TutorialMaster.showSpannableDialog(TutorialMaster.oneDayMillis,
                     DialogUtils.getString(R.string.peek_tutorial_title), builder, this,
