@@ -39,7 +39,7 @@ import app.util5.DisplayUtils;
 import app.util5.FragmentHolder;
 import app.core.GridLayouts;
 import app.util5.IconSpans;
-import app.core.ImageLoader;
+import app.util5.AsyncImageLoader;
 import app.util5.ViewUtils;
 import app.core.PostTextBuilder;
 import app.core.RemoteConfigManager;
@@ -617,7 +617,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Post
                 }
                 if (isHideCheckPassed()) {
                     if (isThumbnailClickable()) {
-                        ImageLoader.load(PostActions.getContentIcon(submission), thumb);
+                        AsyncImageLoader.loadImage(PostActions.getContentIcon(submission), thumb);
                     }
                 } else {
                     thumb.postDelayed(this, 40L);
