@@ -5,11 +5,11 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.core.FragmentPagerStateAdapter;
+import app.util5.FragmentPagerAdapterBase;
 import app.fragments.PagerFragment;
 import app.fragments.QaPageFactory;
 
-public class QaPagerAdapter extends FragmentPagerStateAdapter {
+public class QaPagerAdapter extends FragmentPagerAdapterBase {
     FragmentManager fragmentManager2;
     QaItemSource pageSource;
 
@@ -57,7 +57,7 @@ public class QaPagerAdapter extends FragmentPagerStateAdapter {
     }
 
     @Override
-    public Fragment createFragment(int position) {
+    public Fragment getItem(int position) {
         return QaPageFactory.create(pageSource, position);
     }
 

@@ -7,13 +7,13 @@ import java.util.List;
 import java.util.Random;
 
 import app.accounts.FeatureFlags;
-import app.core.FragmentPagerStateAdapter;
+import app.util5.FragmentPagerAdapterBase;
 import fragments.FragmentFactory;
 
 /**
  * One page per multireddit of the given user.
  */
-public class SubListPagerAdapter extends FragmentPagerStateAdapter
+public class SubListPagerAdapter extends FragmentPagerAdapterBase
 {
     List<String> titles;
     final String username;
@@ -75,7 +75,7 @@ public class SubListPagerAdapter extends FragmentPagerStateAdapter
     }
 
     @Override
-    public Fragment createFragment(int position)
+    public Fragment getItem(int position)
     {
         return FragmentFactory.createProfileFragment(username, titles.get(position));
     }

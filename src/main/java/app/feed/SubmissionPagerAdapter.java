@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Random;
 
 import app.core.CollectionUtils;
-import app.core.FragmentPagerStateAdapter;
+import app.util5.FragmentPagerAdapterBase;
 import app.photoviewer.AbstractDrawerContentFragment;
 import app.photoviewer.SubredditFragment2;
 import app.accounts.FeatureFlags;
@@ -17,7 +17,7 @@ import fragments.FragmentFactory;
 /**
  * One page per subreddit name of the current account.
  */
-public class SubmissionPagerAdapter extends FragmentPagerStateAdapter
+public class SubmissionPagerAdapter extends FragmentPagerAdapterBase
 {
     List<String> titles;
 
@@ -109,7 +109,7 @@ public class SubmissionPagerAdapter extends FragmentPagerStateAdapter
     }
 
     @Override
-    public Fragment createFragment(int position)
+    public Fragment getItem(int position)
     {
         return FragmentFactory.createSubredditFragment(titles.get(position));
     }

@@ -123,7 +123,7 @@ import app.util5.ConnectivityHelper;
 import app.core.DialogUtils;
 import app.util5.DisplayUtils;
 import app.core.EventBusUtil;
-import app.core.FragmentPagerStateAdapter;
+import app.util5.FragmentPagerAdapterBase;
 import app.util5.IconSpans;
 import app.util5.ViewUtils;
 import app.core.RemoteConfigManager;
@@ -297,7 +297,7 @@ public class HomeActivity extends BaseActivity
                         }
                         // The fragment is created here only to test its type with
                         // isSupportedFragment.
-                        Fragment fragment = homeAdapter.createFragment(position);
+                        Fragment fragment = homeAdapter.getItem(position);
                         if (isSupportedFragment(fragment)) {
                             slidingTabLayout.setVisibility(View.VISIBLE);
 
@@ -320,18 +320,18 @@ public class HomeActivity extends BaseActivity
                     }
 
                     // Posted so it runs after the current selection is handled and
-                    // getPrimaryFragment refers to the newly selected page.
+                    // getPrimaryItem refers to the newly selected page.
                     viewPager.post(new Runnable() {
                         @Override
                         public void run() {
-                            FragmentPagerStateAdapter fragmentAdapter = null;
+                            FragmentPagerAdapterBase fragmentAdapter = null;
                             if (viewPager.getAdapter() == homeAdapter) {
                                 fragmentAdapter = homeAdapter;
                             } else if (viewPager.getAdapter() == subListAdapter) {
                                 fragmentAdapter = subListAdapter;
                             }
                             if (fragmentAdapter != null) {
-                                Fragment fragment = fragmentAdapter.getPrimaryFragment();
+                                Fragment fragment = fragmentAdapter.getPrimaryItem();
                                 if (fragment != null && fragment instanceof b_2) {
                                     ((b_2) fragment).T();
                                 }
@@ -2194,7 +2194,7 @@ public class HomeActivity extends BaseActivity
                         viewPager.setCurrentItem(position);
                     }
                 });
-                if (isSupportedFragment(homeAdapter.createFragment(position))) {
+                if (isSupportedFragment(homeAdapter.getItem(position))) {
                     slidingTabLayout.setVisibility(View.VISIBLE);
                 }
             } else if (viewPager.getAdapter() != homeAdapter
