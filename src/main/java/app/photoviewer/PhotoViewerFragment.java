@@ -46,10 +46,10 @@ import app.util5.FileUtils;
 import app.util5.ColorCache;
 import app.util5.ImageUtils;
 import app.util5.ViewUtils;
-import app.core.NetworkUtils;
+import app.util5.ConnectivityHelper;
 import app.core.DialogUtils2;
 import app.core.ResourceUtils;
-import app.core.ShareUtils;
+import app.util5.ShareLinks;
 import app.feed.ErrorAdapter;
 import app.filter4.LinkClassifier;
 import app.holder.ActivityRefHolder;
@@ -747,8 +747,8 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
                                         String text = strings.toString();
                                         String normalizedText = StringUtils.normalizeSpace(text);
 
-                                        String encodedUrl = ShareUtils.formatEncodedUrl(normalizedText);
-                                        ShareUtils.openTranslator(context, encodedUrl);
+                                        String encodedUrl = ShareLinks.formatEncodedUrl(normalizedText);
+                                        ShareLinks.openTranslator(context, encodedUrl);
                                     }
                                 });
                             }
@@ -1415,7 +1415,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
                             break;
                         }
                         case IO_ERROR: {
-                            if (NetworkUtils.isNetworkAvailable(true)) {
+                            if (ConnectivityHelper.isOnline(true)) {
                                 showError(ErrorType.UNKNOWN_EXCEPTION, false);
                             }
                             else {
