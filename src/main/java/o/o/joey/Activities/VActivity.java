@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.browser.InternalBrowserFragment;
-import app.photoviewer.WebFragment;
+import app.browser.WebFragment;
 
 import app.prefs.LinkPrefs;
 
@@ -28,8 +28,8 @@ public class VActivity extends InternalBrowserActivity {
 	protected InternalBrowserFragment createBrowserFragment() {
 		// The content id with its extras is used unless StringUtils.isBlank(sourceId) holds. In that case the
 		// fragment falls back to the url.
-		return !StringUtils.isBlank(sourceId) ? WebFragment.newInstanceWithParams(sourceId, title)
-				: WebFragment.newInstanceWithUrl(this.webUrl);
+		return !StringUtils.isBlank(sourceId) ? WebFragment.newInstanceWithExtras(sourceId, title)
+				: WebFragment.newInstance(this.webUrl);
 	}
 
 	@Override
