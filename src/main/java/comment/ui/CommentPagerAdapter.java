@@ -13,7 +13,7 @@ import app.browser.CommentFragment;
 import app.browser.WebFragment;
 import app.util5.ContributionCache;
 import app.photoviewer.CommentPagerFragment;
-import app.photoviewer.ReaderFragment;
+import app.browser.ReaderFragment;
 import app.util5.FragmentPagerAdapterBase;
 
 /**
