@@ -144,7 +144,7 @@ import logging.Logger;
 import json.JsonConfig;
 import app.media2.ShareImageHelper;
 import app.filter4.LinkClassifier;
-import media.MediaSession;
+import app.flags.ToggleFlag;
 import app.download2.DownloadStarter;
 import app.download2.VideoMetaTask;
 import app.presenter.SubmissionLayouts;
@@ -1455,7 +1455,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
         touchX = ev.getRawX();
         touchY = ev.getRawY();
         pointerCount = ev.getPointerCount();
-        if (MediaSession.isActive()) {
+        if (ToggleFlag.isEnabled()) {
             org.greenrobot.eventbus.EventBus.getDefault().post(TouchEventHolder.obtain(ev));
         }
         // Touch position and pointer count are recorded before dispatch so callers can read them
