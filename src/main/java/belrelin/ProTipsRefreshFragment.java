@@ -1,26 +1,26 @@
 package belrelin;
 
-import app.browser.SubredditFragment;
+import app.photoviewer.SubredditFragment2;
 
-public class ProTipsRefreshFragment extends SubredditFragment {
+public class ProTipsRefreshFragment extends SubredditFragment2 {
     /**
-     * Fixed to BelreLin; shouldLoad is cleared after the superclass set-up so that set-up
+     * Fixed to BelreLin; autoLoad is cleared after the superclass set-up so that set-up
      * cannot override it.
      */
     @Override
-    protected void initState() {
-        super.initState();
+    protected void initHelpers() {
+        super.initHelpers();
         subredditName = "BelreLin";
-        shouldLoad = false;
+        autoLoad = false;
     }
 
     @Override
     public void onLoadFinished() {
         // Posted to the view's queue so the spinner stops on the UI thread.
-        swipeRefresh.post(new Runnable() {
+        swipeRefreshLayout.post(new Runnable() {
             @Override
             public void run() {
-                swipeRefresh.setRefreshing(false);
+                swipeRefreshLayout.setRefreshing(false);
             }
         });
 
@@ -30,7 +30,7 @@ public class ProTipsRefreshFragment extends SubredditFragment {
     }
 
     @Override
-    protected void updateToolbar() {
+    protected void refreshActionBar() {
         if(b) {
             updateActionBarTitle();
         }

@@ -1,29 +1,29 @@
 package app.fragment;
 
-import app.browser.SubredditFragment;
+import app.photoviewer.SubredditFragment2;
 
-public class PullRefreshFragment extends SubredditFragment {
+public class PullRefreshFragment extends SubredditFragment2 {
 
     @Override
-    protected void initState() {
-        super.initState();
+    protected void initHelpers() {
+        super.initHelpers();
         subredditName = "iama";
-        shouldLoad = false;
+        autoLoad = false;
     }
 
     @Override
     public void onLoadFinished() {
         // Posted so the spinner stops on the UI thread; the title changes only while this page is
         // shown.
-        swipeRefresh.post(() -> {
-            swipeRefresh.setRefreshing(false);
+        swipeRefreshLayout.post(() -> {
+            swipeRefreshLayout.setRefreshing(false);
         });
         if (b == true)
             updateActionBarTitle();
     }
 
     @Override
-    protected void updateToolbar() {
+    protected void refreshActionBar() {
         if (b == true)
             updateActionBarTitle();
     }

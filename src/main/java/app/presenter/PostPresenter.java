@@ -27,7 +27,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import app.holder.ObjectTagHolder;
 
 import app.photoviewer.ContributionDialog;
-import app.browser.SubredditFragment;
+import app.photoviewer.SubredditFragment2;
 
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
@@ -202,8 +202,8 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
      */
     private boolean isCurrentSubreddit(String subreddit) {
         Fragment fragment = FragmentHolder.getInstance().getFragment();
-        if (fragment instanceof SubredditFragment) {
-            return StringUtils.equalsIgnoreCase(((SubredditFragment) fragment).getSubredditName(), subreddit);
+        if (fragment instanceof SubredditFragment2) {
+            return StringUtils.equalsIgnoreCase(((SubredditFragment2) fragment).getSubredditName(), subreddit);
         }
         return false;
     }

@@ -1,25 +1,25 @@
 package app.feed.india;
 
-import app.browser.SubredditFragment;
+import app.photoviewer.SubredditFragment2;
 
-public class IndiaSubredditFragment extends SubredditFragment {
+public class IndiaSubredditFragment extends SubredditFragment2 {
     /**
-     * Set after super.initState so these values are the ones left in place.
+     * Set after super.initHelpers so these values are the ones left in place.
      */
     @Override
-    protected void initState() {
-        super.initState();
+    protected void initHelpers() {
+        super.initHelpers();
         this.subredditName = "india";
-        this.shouldLoad = false;
+        this.autoLoad = false;
     }
 
     @Override
     public void onLoadFinished() {
         // Posted so the refresh indicator is cleared through the view's message queue.
-        swipeRefresh.post(new Runnable() {
+        swipeRefreshLayout.post(new Runnable() {
             @Override
             public void run() {
-                swipeRefresh.setRefreshing(false);
+                swipeRefreshLayout.setRefreshing(false);
             }
         });
 
@@ -32,7 +32,7 @@ public class IndiaSubredditFragment extends SubredditFragment {
      * The title is only touched while the fragment is visible.
      */
     @Override
-    protected void updateToolbar() {
+    protected void refreshActionBar() {
         if (b) {
             updateActionBarTitle();
         }
