@@ -60,7 +60,7 @@ import app.model.ContentItem;
 import app.peek.PeekActionHandler;
 import app.prefs.GesturePrefs;
 import app.prefs.ViewPrefs;
-import app.presenter.PostPresenter;
+import app.post.PostPresenter;
 import app.presenter.SubmissionContext;
 import app.presenter.SubmissionMenu;
 import app.settings.AppSettings;
@@ -1183,7 +1183,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
         PostActions.upvote(activity, submission, upvoteView, downvoteView, votebar, color, false, null);
         // Animation failures are swallowed, so the vote already sent stays in effect.
         try {
-            PostPresenter.playSmallBangAnimation(null, submission, upvoteIcon);
+            PostPresenter.showBang(null, submission, upvoteIcon);
         } catch (Exception ignored) {
 
         }
@@ -1197,7 +1197,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
         int color = ThemeCache.getThemeForView(upvoteView).getAccentColor();
         PostActions.downvote(activity, submission, upvoteView, downvoteView, votebar, color, false, null);
         try {
-            PostPresenter.playSmallBangAnimation(null, submission, upvoteIcon);
+            PostPresenter.showBang(null, submission, upvoteIcon);
         } catch (Exception ignored) {
 
         }

@@ -24,7 +24,7 @@ import app.holder.StopSpeechEvent;
 import app.holder.ThreadHolder;
 
 import app.peek.PeekActionHandler;
-import app.presenter.PostPresenter;
+import app.post.PostPresenter;
 import app.presenter.SubmissionContext;
 import app.presenter.SubmissionLayouts;
 import app.tuple.Pair;

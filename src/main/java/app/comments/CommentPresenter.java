@@ -42,7 +42,7 @@ import app.prefs.GesturePrefs;
 import app.prefs.MenuReplacer;
 import app.prefs.ViewPrefs;
 import app.presenter.CommentSheet;
-import app.presenter.PostPresenter;
+import app.post.PostPresenter;
 import app.presenter.SubmissionContext;
 import app.presenter.SubmissionLayouts;
 import app.reddit.model.Vote;
@@ -1400,7 +1400,7 @@ public class CommentPresenter {
             public void onDoubleClick(View v) {
                 voteUp(false);
                 try {
-                    PostPresenter.playSmallBangAnimation(
+                    PostPresenter.showBang(
                             (ViewGroup) holder.itemView, comment, holder.upvoteButton);
                 } catch (Exception error) {
                 }
@@ -1419,7 +1419,7 @@ public class CommentPresenter {
             public void onTripleClick(View view) {
                 voteDown(false);
                 try {
-                    PostPresenter.playSmallBangAnimation(
+                    PostPresenter.showBang(
                             (ViewGroup) holder.itemView, comment, holder.upvoteButton);
                 } catch (Exception error) {
                 }
@@ -1537,11 +1537,11 @@ public class CommentPresenter {
             @Override
             public void onClick(View v) {
                 if (commentItem == null || !commentItem.isCollapsed()) {
-                    if (PostPresenter.handleContributionClick(holder.headerView, comment)) {
+                    if (PostPresenter.handleDomainClick(holder.headerView, comment)) {
                         return;
                     }
                     if (ViewPrefs.getInstance().isCopyOnClick()
-                            && PostPresenter.handleCopyClick(holder.headerView)) {
+                            && PostPresenter.copyClickedText(holder.headerView)) {
                         return;
                     }
                 }
@@ -1578,7 +1578,7 @@ public class CommentPresenter {
         holder.ttsButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
-                PostPresenter.showTtsQualityTutorial(new ObjectTagHolder(holder, commentItem));
+                PostPresenter.showTtsTutorial(new ObjectTagHolder(holder, commentItem));
             }
         });
         if (commentItem.isCollapsed()) {

@@ -59,7 +59,7 @@ import app.prefs.EphemeralPrefs;
 import app.prefs.GeneralPrefs;
 import app.prefs.StatePrefs;
 import app.prefs.ViewPrefs;
-import app.presenter.PostPresenter;
+import app.post.PostPresenter;
 import app.presenter.SubmissionContext;
 import submissions.SubmissionTextFormatter;
 import submissions.ThumbnailLayout;
@@ -424,10 +424,10 @@ public abstract class ContributionFeedFragment extends ContributionListing {
         } else {
             text = null;
             if (ThumbnailLayout.isThumbnail(viewFormat)) {
-                text = PostPresenter.getThumbnailUrl(submission);
+                text = PostPresenter.getDataSavingThumbnailUrl(submission);
             }
             if (ThumbnailLayout.usesLargeThumbnail(viewFormat)) {
-                text = PostPresenter.getBestMediaUrl(submission);
+                text = PostPresenter.getPreviewImageUrl(submission);
             }
             text = ColorCache.getInstance().getText(text);
         }

@@ -43,7 +43,7 @@ import app.message.MessageViewHolder;
 import app.ads4.AdGate;
 import app.ads4.NativeAdLayouts;
 import app.ads4.NativeAdViewHolder;
-import app.presenter.PostPresenter;
+import app.post.PostPresenter;
 import app.presenter.SubmissionLayouts;
 import app.presenter.SubmissionContext;
 import app.visual.VisualLayer;
@@ -117,7 +117,7 @@ import net.dean.jraw.models.Submission;
 
 import o.o.joey.Ad.AdContributionWrapper;
 
-public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ContentListing.ListingListener, PostPresenter.Readiness, ThemeManager.ThemeListener {
+public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ContentListing.ListingListener, PostPresenter.HideCheck, ThemeManager.ThemeListener {
     private static TaskQueue taskQueue = new TaskQueue("pf", 1);
     private static final int cardPadding = DisplayUtils.dpToPx(4);
     private static final int smallPadding = DisplayUtils.dpToPx(1);
@@ -854,7 +854,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isAllowed() {
         return scrollState != RecyclerView.SCROLL_STATE_SETTLING;
     }
 

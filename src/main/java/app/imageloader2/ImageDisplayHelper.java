@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.presenter.PostPresenter;
+import app.post.PostPresenter;
 import app.util5.CrashLog;
 import app.util5.ErrorMessageSanitizer;
 

@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 import java.util.UUID;
 
 import app.holder.PlainFlagHolder;
-import app.presenter.PostPresenter;
+import app.post.PostPresenter;
 import app.browser.CommentPreviewFragment;
 import app.browser.MediaViewerFragment;
 import app.browser.MessageFragment;
@@ -162,7 +162,7 @@ public class PeekActionHandler implements VisualLayer.ActionHandler {
                             SoftReference<PostPresenter> softReference = (SoftReference<PostPresenter>) v.getTag(R.id.peek_weak_ref_config_submission);
                             PostPresenter presenter = softReference.get();
                             if (presenter != null) {
-                                presenter.markVisited();
+                                presenter.refreshSubmissionState();
                             }
 
                         }

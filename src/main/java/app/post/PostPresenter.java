@@ -52,7 +52,7 @@ import submissions.SubmissionTextFormatter;
 import org.greenrobot.eventbus.EventBus;
 
 import app.comments2.ContributionFeedFragment;
-import app.comments2.ContributionFeedFragment;
+import app.comments2.ContributionListing;
 import app.feed.SubmissionViewHolder;
 
 import org.apache.commons.lang3.StringEscapeUtils;
@@ -142,7 +142,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Post
     private SubmissionViewHolder holder;
     private Drawable background;
     private Submission submission;
-    ContributionFeedFragment callbacks;
+    ContributionListing callbacks;
     private AppBarLayout appBar;
     private SubmissionContext displayMode;
     private static Integer touchSlopSquared = null;
@@ -160,7 +160,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Post
                          HideCheck hideCheck,
                          ResolvedTheme colors,
                          PeekRegistrar peekListener,
-                         ContributionFeedFragment contributionSource) {
+                         ContributionListing contributionSource) {
         this.colors = colors;
         this.holder = holder;
         this.submission = submission;
@@ -630,7 +630,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Post
      * When the tutorial is already shown the event is posted at once; otherwise proceed is handed
      * to the tutorial dialog.
      */
-    public static void showTtsTutorial(TypedValue2 typedValue) {
+    public static void showTtsTutorial(Object typedValue) {
         if (typedValue == null) {
             return;
         }

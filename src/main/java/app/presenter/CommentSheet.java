@@ -120,7 +120,7 @@ public class CommentSheet {
             @Override
             public void onClicked(View v) {
                 // The contribution is opened first and the sheet is closed after it.
-                PostPresenter.openContribution(comment);
+                app.post.PostPresenter.showContributionMenu(comment);
                 UiHelper.cancelDialog(sheet);
             }
         });

@@ -1344,7 +1344,7 @@ public class SubmissionMenu {
         view.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
-                PostPresenter.openContribution(submission);
+                app.post.PostPresenter.showContributionMenu(submission);
                 UiHelper.cancelDialog(sheetDialog);
             }
         });
