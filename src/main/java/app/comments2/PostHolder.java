@@ -33,6 +33,10 @@ public class PostHolder extends SubmissionViewHolder implements app.comments.Com
         setSelected(highlighted);
     }
 
+    public void setContentAlpha(float alpha) {
+        setZoom(alpha);
+    }
+
     public boolean isPreloaded() {
         return isZoomed();
     }
