@@ -27,7 +27,7 @@ import app.util5.ErrorClassifier;
 import com.joestelmach.natty.DateGroup;
 import com.joestelmach.natty.Parser;
 import app.feed.ErrorAdapter;
-import app.feed.ScheduleAdapter;
+import app.comments2.ScheduleAdapter;
 import org.jsoup.select.Elements;
 import v9.LinkPreview;
 import app.accounts.AppInfo;
@@ -131,7 +131,7 @@ public class ScienceScheduleFragment extends androidx.fragment.app.b_2 {
         layoutManager = new LinearLayoutManagerWrapper(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         adapter =  new ScheduleAdapter(items, container.getContext(), getActivity());
-        adapter.setSubreddit("science");
+        adapter.setSubredditName("science");
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
