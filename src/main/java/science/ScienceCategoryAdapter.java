@@ -5,12 +5,12 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.feed.BrowseAdapter;
+import app.comments2.BrowseCategoryAdapter;
 import app.ui3.ClickListener;
 
 import o.o.joey.Activities.BBCScienceActivity;
 
-class ScienceCategoryAdapter extends BrowseAdapter<BrowseAdapter.CategoryViewHolder> {
+class ScienceCategoryAdapter extends BrowseCategoryAdapter<BrowseCategoryAdapter.CategoryViewHolder> {
 
     public ScienceCategoryAdapter(RecyclerView recyclerView) {
         super(recyclerView);
@@ -35,6 +35,6 @@ class ScienceCategoryAdapter extends BrowseAdapter<BrowseAdapter.CategoryViewHol
     @Override
     protected void loadItems() {
         // This is the same list instance that ScienceFragmentAdapter uses.
-        items = ScienceCategoryRepository.getInstance().getCategories();
+        categories = ScienceCategoryRepository.getInstance().getCategories();
     }
 }

@@ -5,12 +5,12 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.feed.BrowseAdapter;
+import app.comments2.BrowseCategoryAdapter;
 import app.ui3.ClickListener;
 
 import o.o.joey.Activities.BBCDIYActivity;
 
-public class DiyCategoryAdapter extends BrowseAdapter<BrowseAdapter.CategoryViewHolder>{
+public class DiyCategoryAdapter extends BrowseCategoryAdapter<BrowseCategoryAdapter.CategoryViewHolder>{
 
     public DiyCategoryAdapter(RecyclerView recyclerView) {
         super(recyclerView);
@@ -36,6 +36,6 @@ public class DiyCategoryAdapter extends BrowseAdapter<BrowseAdapter.CategoryView
     @Override
     protected void loadItems() {
         // Holds the singleton's own list, so no copy is made.
-        this.items = DiyCategories.getInstance().getCategories();
+        this.categories = DiyCategories.getInstance().getCategories();
     }
 }

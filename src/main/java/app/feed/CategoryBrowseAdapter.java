@@ -9,9 +9,10 @@ import o.o.joey.Activities.BBCActivity;
 
 import app.search.BrowseCategories;
 
+import app.comments2.BrowseCategoryAdapter;
 import app.ui3.ClickListener;
 
-public class CategoryBrowseAdapter extends BrowseAdapter<BrowseAdapter.CategoryViewHolder> {
+public class CategoryBrowseAdapter extends BrowseCategoryAdapter<BrowseCategoryAdapter.CategoryViewHolder> {
 
   public CategoryBrowseAdapter(RecyclerView recyclerView) {
     super(recyclerView);
@@ -32,8 +33,8 @@ public class CategoryBrowseAdapter extends BrowseAdapter<BrowseAdapter.CategoryV
 
   @Override
   protected void loadItems() {
-    // This is called from the BrowseAdapter constructor, before this class's constructor body
+    // This is called from the BrowseCategoryAdapter constructor, before this class's constructor body
     // runs.
-    items = BrowseCategories.getInstance().getCategories();
+    categories = BrowseCategories.getInstance().getCategories();
   }
 }

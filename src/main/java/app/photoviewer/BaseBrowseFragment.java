@@ -17,7 +17,7 @@ import o.o.joey.CustomViews.LinearLayoutManagerS;
 import o.o.joey.Data.BrowseByCategoryData;
 import o.o.joey.R;
 
-import app.feed.BrowseAdapter;
+import app.comments2.BrowseCategoryAdapter;
 
 /**
  * Shared base for browse screens. Subclasses only provide the adapter; the list, layout manager
@@ -28,7 +28,7 @@ public abstract class BaseBrowseFragment extends androidx.fragment.app.b_2 {
     protected RecyclerView recyclerView;
     ArrayList<BrowseByCategoryData> items = new ArrayList<>();
     View rootView = null;
-    protected BrowseAdapter adapter;
+    protected BrowseCategoryAdapter adapter;
     private LinearLayoutManagerS layoutManager;
 
     @Override
