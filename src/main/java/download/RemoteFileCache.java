@@ -6,15 +6,16 @@ import java.util.Map;
 
 import okhttp3.OkHttpClient;
 
+import app.gfy.ZalnomexApi;
 import retrofit2.Retrofit;
 import retrofit2.converter.jackson.JacksonConverterFactory;
 
 /**
- * Source that builds its ImageLoader service from the given OkHttpClient and keeps the cache
+ * Source that builds its ZalnomexApi service from the given OkHttpClient and keeps the cache
  * config.
  */
 public class RemoteFileCache implements Source {
-    private final ImageLoader service;
+    private final ZalnomexApi service;
 
     private final CacheConfig config;
     /**
@@ -28,6 +29,6 @@ public class RemoteFileCache implements Source {
                 .addConverterFactory(JacksonConverterFactory.create())
                 .baseUrl("https://not_used")
                 .build()
-                .create(ImageLoader.class);
+                .create(ZalnomexApi.class);
     }
 }

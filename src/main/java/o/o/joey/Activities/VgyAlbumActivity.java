@@ -1,6 +1,6 @@
 package o.o.joey.Activities;
 
-import album.AlbumAdapter;
+import app.gallery.GalleryPagerAdapter;
 import app.gallery.AlbumLoader;
 
 import android.content.Intent;
@@ -22,7 +22,7 @@ public class VgyAlbumActivity extends BaseAlbumActivity implements AlbumLoader.A
 
     UploadSummary album;
     List<String> imageUrls;
-    AlbumAdapter albumAdapter;
+    GalleryPagerAdapter albumAdapter;
 
     @Override
     protected void showGrid() {
@@ -62,7 +62,7 @@ public class VgyAlbumActivity extends BaseAlbumActivity implements AlbumLoader.A
                 recyclerView.setAdapter(null);
                 recyclerView.setVisibility(View.GONE);
                 viewPager.setVisibility(View.VISIBLE);
-                albumAdapter = new AlbumAdapter(getSupportFragmentManager(), imageUrls);
+                albumAdapter = new GalleryPagerAdapter(getSupportFragmentManager(), imageUrls);
                 viewPager.setAdapter(albumAdapter);
                 showTutorial();
             }
