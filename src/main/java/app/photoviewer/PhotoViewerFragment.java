@@ -34,7 +34,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.actions.MediaCache;
-import app.actions.PinchZoomHandler;
+import app.gesture.VideoZoomController;
 import app.link.LinkHandler;
 import app.core.ArrayUtils;
 import android.content.ClipData;
@@ -136,7 +136,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
     private ImageView downloadButton;
     private ImageView moreButton;
 
-    PinchZoomHandler pinchZoomHandler;
+    VideoZoomController pinchZoomHandler;
     View tapArea;
 
     MediaPresenter presenter;
@@ -436,7 +436,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
      * Must run after findViews, because tapArea and videoView are looked up there.
      */
     private void initZoomHelper() {
-        this.pinchZoomHandler = new PinchZoomHandler(tapArea, videoView);
+        this.pinchZoomHandler = new VideoZoomController(tapArea, videoView);
     }
 
     /**
