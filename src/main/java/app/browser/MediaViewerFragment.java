@@ -57,7 +57,7 @@ import app.text.EditorToolbar;
 import app.ui3.ClickListener;
 import app.filter4.LinkClassifier;
 import app.theme.ThemeTinter;
-import app.imageloader2.ShareDownloadTask;
+import app.imageloading.DownloadNotification;
 import app.comments2.StatusAdapter;
 import app.util5.AppUtils;
 import app.util5.ClipUtils;
@@ -348,15 +348,15 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
             if (isLongClick) {
                 UiHelper.showShortToastRes(R.string.error_share_image_not_loaded, 4);
             } else {
-                new ShareDownloadTask().share(url);
+                new DownloadNotification().shareMedia(url);
             }
         }
         else if (AppSettings.streamVideo) {
-            new ShareDownloadTask().share(url);
+            new DownloadNotification().shareMedia(url);
         }
         else {
             if (StringUtils.containsIgnoreCase(url, "v.redd.it")) {
-                new ShareDownloadTask().share(url);
+                new DownloadNotification().shareMedia(url);
             } else {
                 UiHelper.showShortToastRes(R.string.error_share_media_not_loaded, 4);
             }

@@ -15,8 +15,8 @@ import app.holder.ClearEvent;
 import app.holder.ItemHolder;
 import app.holder.LabelHolder;
 import app.holder.TitleHolder;
-import app.imageloader2.ImageLoader;
-import app.imageloader2.ViewImageLoader;
+import app.imageloading.ImageLoader;
+import app.imageloading.ImageViewTracker;
 import submissions.ThumbnailLayout;
 import app.prefs.StatePrefs;
 import app.settings.AppSettings;
@@ -199,8 +199,8 @@ public class SubredditSubItem extends eu.davidea.flexibleadapter.items.AbstractS
         Context context = holder.itemView.getContext();
         ImageView iconView = holder.iconView;
         if (!org.apache.commons.lang3.StringUtils.isBlank(iconUrl)) {
-            ViewImageLoader.getInstance().displayImage(holder.iconView,
-                    iconUrl, ImageLoader.Priority.highpriority, null, false);
+            ImageViewTracker.getInstance().displayImage(holder.iconView,
+                    iconUrl, ImageLoader.LoadPriority.highpriority, null, false);
         } else {
             int iconColor = Color.WHITE;
             if (ColorUtils.isVeryDark(backgrounColor)) {
@@ -250,7 +250,7 @@ public class SubredditSubItem extends eu.davidea.flexibleadapter.items.AbstractS
         ImageView imageView = holder.iconView;
         // Any pending load is cancelled first, so a late image for the previous item bound to this
         // recycled view does not land here.
-        ViewImageLoader.getInstance().cancelDisplay(imageView);
+        ImageViewTracker.getInstance().cancelLoad(imageView);
 
         Context context = holder.itemView.getContext();
 

@@ -93,8 +93,8 @@ import app.cache2.SubmissionCache;
 import app.filter4.LinkClassifier;
 import app.text.ReplyCache;
 import app.peek.PeekActionHandler;
-import app.imageloader2.ImageDisplayHelper;
-import app.imageloader2.UrlCache;
+import app.imageloading.ImageLoadHelper;
+import app.imageloading.UrlCache;
 import app.settings.AppSettings;
 import app.prefs.DataUsagePrefs;
 import app.prefs.GesturePrefs;
@@ -570,7 +570,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
             if (!SubmissionContext.isCommentScreen(listingType)) {
                 thumbnail.setImageDrawable(null);
                 thumbnail.setBackground(null);
-                ImageDisplayHelper.getInstance().cancelDisplay(thumbnail);
+                ImageLoadHelper.getInstance().cancel(thumbnail);
             }
             final String url = getBestMediaUrl(submission);
             final String url2 = ColorCache.getInstance().getText(url);
@@ -714,13 +714,13 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
 
                     if (!StringUtils.isBlank(thumbUrl)){
                         if (SubmissionContext.isCommentScreen(listingType)) {
-                            ImageDisplayHelper.getInstance().displayImage(false, thumbnail, thumbUrl, true);
+                            ImageLoadHelper.getInstance().load(false, thumbnail, thumbUrl, null, true);
                         } else {
-                            ImageDisplayHelper.getInstance().displayImage(false, thumbnail, thumbUrl, false);
+                            ImageLoadHelper.getInstance().load(false, thumbnail, thumbUrl, null, false);
                         }
                     } else {
                         thumbnail.setImageDrawable(null);
-                        ImageDisplayHelper.getInstance().cancelDisplay(thumbnail);
+                        ImageLoadHelper.getInstance().cancel(thumbnail);
                     }
                 }
             });
@@ -919,7 +919,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
 
         if (!SubmissionContext.isCommentScreen(listingType)) {
             leadingThumbnail.setImageResource(R.color.transparent);
-            ImageDisplayHelper.getInstance().cancelDisplay(leadingThumbnail);
+            ImageLoadHelper.getInstance().cancel(leadingThumbnail);
         }
 
         String url = getThumbnailUrl(submission);
@@ -984,10 +984,10 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
                 }
 
                 if (!StringUtils.isEmpty(url)) {
-                    ImageDisplayHelper.getInstance().displayImage(false, leadingThumbnail, url, false);
+                    ImageLoadHelper.getInstance().load(false, leadingThumbnail, url, null, false);
                 } else if (!isPlaceholder) {
                     leadingThumbnail.setImageResource(R.color.transparent);
-                    ImageDisplayHelper.getInstance().cancelDisplay(leadingThumbnail);
+                    ImageLoadHelper.getInstance().cancel(leadingThumbnail);
                 }
             } else {
                 // With no usable image URL, a post whose j0() is not true shows the generic web
@@ -1385,7 +1385,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
                     if (LinkClassifier.classifySubmission(submission) == LinkClassifier.LinkType.IMAGE) {
                         String k = ColorCache.getInstance().getText(key);
                         url = ColorCache.getInstance().getText(url);
-                        UrlCache.getInstance().putMemoryUrl(k, url);
+                        UrlCache.getInstance().putCachedUrl(k, url);
                         return k;
                     }
                 } catch (Throwable e) {

@@ -34,7 +34,7 @@ import app.util5.ContributionSpans;
 import app.util5.PostUtils;
 import app.util5.UiHelper;
 
-import app.imageloader2.ImageDisplayHelper;
+import app.imageloading.ImageLoadHelper;
 
 /**
  * Shows a fixed list of trending items, with no paging and no status row.
@@ -93,8 +93,8 @@ public class TrendSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         if (org.apache.commons.lang3.StringUtils.isNotEmpty(imageUrl)) {
             imageView.setVisibility(View.VISIBLE);
-            ImageDisplayHelper
-                    .getInstance().displayImage(false, imageView, UiHelper.getFileExtension(imageUrl), false);
+            ImageLoadHelper
+                    .getInstance().load(false, imageView, UiHelper.getFileExtension(imageUrl), null, false);
         } else {
             imageView.setVisibility(View.GONE);
 

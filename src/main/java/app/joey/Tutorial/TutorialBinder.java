@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.holder.NameHolder;
-import app.imageloader2.ImageDisplayHelper;
+import app.imageloading.ImageLoadHelper;
 import app.presenter.SubmissionContext;
 import app.presenter.SubmissionLayouts;
 import app.ui3.ClickListener;
@@ -79,7 +79,7 @@ public class TutorialBinder {
         viewHolder.imageView.setImageDrawable(null);
         if (!StringUtils.isBlank(wrapper.getImageUrl())) {
             viewHolder.imageView.setVisibility(View.VISIBLE);
-            ImageDisplayHelper.getInstance().displayImage(true, viewHolder.imageView, wrapper.getImageUrl(), false);
+            ImageLoadHelper.getInstance().load(true, viewHolder.imageView, wrapper.getImageUrl(), null, false);
 
         } else {
             viewHolder.imageView.setVisibility(View.GONE);

@@ -1,6 +1,6 @@
 package o.o.joey.CustomViews;
 
-import app.imageloader2.ImageLoader;
+import app.imageloading.ImageLoader;
 
 import links.LinkPreviewData;
 
@@ -30,7 +30,7 @@ class LinkPreviewBinder implements Runnable
             ImageLoadListener imageLoadListener = new ImageLoadListener(this);
             PreviewImageProgressListener progressListener = new PreviewImageProgressListener(this);
             ImageLoader.load(imageUrl, imageLoadListener, progressListener,
-                    ImageLoader.Priority.highpriority);
+                    ImageLoader.LoadPriority.highpriority);
             linkPreview.owner.addPendingImage(linkPreview.imageView, imageUrl, imageLoadListener, progressListener);
         }
         String description;
