@@ -61,7 +61,7 @@ public class NativeAdDestroyer {
             // cached nor registered at that moment; otherwise it is left alone.
             if (nativeAd != null &&
                     !NativeAdCache.getInstance().contains(nativeAd) &&
-                    !AdRegistry.getInstance().isRegistered(nativeAd)
+                    !app.ads3.NativeAdCache.getInstance().containsAd(nativeAd)
                     ) {
                 nativeAd.destroy();
             }

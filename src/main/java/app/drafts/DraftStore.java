@@ -11,8 +11,8 @@ import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import app.error.ErrorCodeException;
-import app.error.NotFoundException;
+import app.errors.CodedException;
+import app.errors.NotFoundException;
 import app.prefs.StatePrefs;
 import app.util5.PrefsUtils;
 import app.util5.UiHelper;
@@ -170,7 +170,7 @@ public class DraftStore
     }
 
 
-    public void addDraft(String draft_text, boolean isFancyDraft) throws ErrorCodeException
+    public void addDraft(String draft_text, boolean isFancyDraft) throws CodedException
     {
         if (StringUtils.isBlank(draft_text))
         {

@@ -29,7 +29,6 @@ import java.util.concurrent.TimeUnit;
 import o.o.joey.MyApplication;
 
 import app.ads3.AdManager;
-import app.ads2.AdRegistry;
 import app.ads3.PrivacyUrls;
 
 import app.ads4.AdGate;
@@ -50,14 +49,14 @@ public class NativeAdCache {
    private Boolean lastMuteState = null;
    /**
     * Holds at most computeCacheSize() ads, each dropped 59 minutes after it was created. An
-    * expired ad is destroyed unless AdRegistry still lists it as registered.
+    * expired ad is destroyed unless app.ads3.NativeAdCache still holds it.
     */
    private Map<NativeAd, Long> cachedAds = ExpiringMap.builder().maxSize(computeCacheSize()).expiration(59, TimeUnit.MINUTES).expirationListener(new ExpirationListener<NativeAd, Long>() {
       @Override
       public void expired(NativeAd ad, Long value) {
          if (ad == null)
             return;
-         if (AdRegistry.getInstance().isRegistered(ad))
+         if (app.ads3.NativeAdCache.getInstance().containsAd(ad))
             return;
          ad.destroy();
       }

@@ -107,7 +107,7 @@ import app.ui3.TextSpanBase;
 import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 
-import clicks.MultiClickListener;
+import click.MultiClickListener;
 
 import videolength.VideoLengthFetcher;
 

@@ -62,7 +62,7 @@ import app.actions.MediaCache;
 import app.report.ReportActions;
 
 import app.accounts.AccountManager2;
-import app.subreddits.SubredditCache;
+import app.accounts.SubredditCache;
 
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 

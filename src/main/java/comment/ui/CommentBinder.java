@@ -28,7 +28,7 @@ import com.google.android.material.snackbar.Snackbar;
 import app.actions.ContributionActions;
 import api.ApiError;
 import cache.CommentNodeCache;
-import clicks.MultiClickListener;
+import click.MultiClickListener;
 import app.censor.ContentBlocker;
 import app.prefs.FilterPrefs;
 import app.notify.ContentStateCache;

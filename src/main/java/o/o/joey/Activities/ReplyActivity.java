@@ -40,7 +40,7 @@ import styling.ViewStyler;
 import app.html.TextFormatter;
 import app.prefs.StatePrefs;
 import app.drafts.DraftStore;
-import app.error.ErrorCodeException;
+import app.errors.CodedException;
 import device.DeviceUtils;
 import app.util5.FileUtils;
 import cache.CommentNodeCache;
@@ -735,8 +735,8 @@ public class ReplyActivity extends EditorActivity implements SubredditSuggestAda
                                 }
 
                                 ReplyActivity.this.finish();
-                            } catch (ErrorCodeException ex) {
-                                DialogUtils.showToast(ex.getErrorText(), 6);
+                            } catch (CodedException ex) {
+                                DialogUtils.showToast(ex.getDescription(), 6);
                             }
                         }
                     });

@@ -61,7 +61,7 @@ import app.holder.CallbackFlagHolder;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import app.error.ErrorCodeException;
+import app.errors.CodedException;
 
 import app.feed.SubmissionViewHolder;
 
@@ -492,11 +492,11 @@ public class SubmitActivity
                         } else if (!StringUtils.isEmpty(DraftStore.getEditorPlainText(SubmitActivity.this))) {
                             DraftStore.getInstance().addDraft(DraftStore.getEditorText(SubmitActivity.this), true);
                         }
-                        // The screen closes only after a save that did not throw. An ErrorCodeException
+                        // The screen closes only after a save that did not throw. A CodedException
                         // shows a toast and keeps the screen open.
                         SubmitActivity.this.finish();
-                    } catch (ErrorCodeException e) {
-                        DialogUtils.showToast(e.getErrorText(), 6);
+                    } catch (CodedException e) {
+                        DialogUtils.showToast(e.getDescription(), 6);
                     }
                 }
             });

@@ -11,7 +11,6 @@ import net.dean.jraw.models.Contribution;
 
 import app.holder.AdContributionHolder;
 
-import app.ads2.AdRegistry;
 import app.ads2.NativeAdDestroyer;
 
 import app.ads4.AdGate;
@@ -58,9 +57,9 @@ public class AdContributionWrapper extends Contribution implements NativeAdCache
         }
         this.ad = ad;
         if(this.ad == null) {
-            AdRegistry.getInstance().unregister(this);
+            app.ads3.NativeAdCache.getInstance().remove(this);
         } else {
-            AdRegistry.getInstance().register(this, ad);
+            app.ads3.NativeAdCache.getInstance().put(this, ad);
         }
     }
 
