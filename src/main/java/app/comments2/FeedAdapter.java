@@ -36,7 +36,7 @@ import app.holder.FirstScrollEvent;
 import app.holder.HolderEvent;
 import app.holder.RefreshEvent;
 import app.holder.SubmissionArrayHolder;
-import navigation.SubmissionListFragment;
+import fragments.SubmissionListFragment;
 import app.message.MessageListLoader;
 import app.message.MessageMenuBuilder;
 import app.message.MessageViewHolder;
