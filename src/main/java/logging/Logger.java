@@ -3,7 +3,7 @@ package logging;
 import android.util.Log;
 
 import logtypes.LogCategory;
-import logtypes.LogLevel;
+import eventlogtypes.LogLevel;
 
 /**
  * Writes messages to the system log.

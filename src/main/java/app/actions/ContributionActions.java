@@ -24,7 +24,7 @@ import app.comments2.ContributionFeedFragment;
 import app.core.CollectionUtils;
 import app.core.DialogUtils;
 import app.util5.ErrorClassifier;
-import app.core.ResourceUtils;
+import app.util5.ResourceUtils;
 import app.core.RetryableAsyncTask;
 
 import app.accounts.AccountManager2;

@@ -19,7 +19,7 @@ import o.o.joey.R;
 
 import app.ui3.ClickListener;
 
-import app.core.ResourceUtils;
+import app.util5.ResourceUtils;
 
 import styling.ViewStyler;
 

@@ -3,7 +3,7 @@ package app.ads;
 import com.amazon.device.ads.DTBMetricsConfiguration;
 import logging.Logger;
 import logtypes.LogCategory;
-import logtypes.LogLevel;
+import eventlogtypes.LogLevel;
 
 public class ApiUsage {
 

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.google.android.gms.ads.nativead.NativeAd;
 
-import app.core.ThreadUtil;
+import app.util5.ThreadHelper;
 import app.nativead.NativeAdCache;
 
 /**
@@ -23,14 +23,14 @@ public class NativeAdDestroyer {
     }
 
     /**
-     * Null is ignored. Each ad gets its own delayed task on ThreadUtil.secondarySerialExecutor.
+     * Null is ignored. Each ad gets its own delayed task on ThreadHelper.serialExecutor.
      */
     public  void destroy(NativeAd nativeAd) {
         if(nativeAd == null){
             return;
         }
         NativeAdDestroyer.DestroyDelayTask task = new NativeAdDestroyer.DestroyDelayTask(nativeAd);
-        task.executeOnExecutor(ThreadUtil.secondarySerialExecutor, new Void[0]);
+        task.executeOnExecutor(ThreadHelper.serialExecutor, new Void[0]);
     }
 
     private  static  class DestroyDelayTask extends AsyncTask<Void,Void,Void> {

@@ -18,6 +18,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import app.util5.ErrorMessageSanitizer;
 
 /**
  * Implementation of {@link PagerAdapter} that uses a
@@ -98,7 +99,7 @@ public abstract class FragmentPagerStateAdapter extends PagerAdapter {
             // An IllegalStateException is reported and swallowed, so paging carries on.
             detachFragment(item);
         } catch (IllegalStateException ise) {
-            FirebaseCrashlytics.getInstance().recordException(ErrorMessages.sanitize(ise));
+            FirebaseCrashlytics.getInstance().recordException(ErrorMessageSanitizer.sanitize(ise));
         }
     }
 

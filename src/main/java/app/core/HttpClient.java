@@ -21,6 +21,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import app.accounts.AppInfo;
+import app.util5.Ipv4FirstDns;
 import org.apache.commons.lang3.StringUtils;
 
 /**

@@ -8,6 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import o.o.joey.R;
 import app.ui3.ColorSpan;
+import app.util5.FontCache;
 
 /**
  * Singleton cache of icon-font spans keyed by string resource id.
@@ -28,7 +29,7 @@ public class IconCache {
      */
     private SpannableStringBuilder buildIcon(int iconId) {
         String icon = DialogUtils2.getString(iconId);
-        ColorSpan span = new ColorSpan(TypefaceCache.getTypefaceById(5));
+        ColorSpan span = new ColorSpan(FontCache.getTypeface(5));
         SpannableStringBuilder result = new SpannableStringBuilder(icon);
         result.setSpan(span, 0, result.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return result;

@@ -21,8 +21,8 @@ import app.ui3.ClickListener;
 import theme.ThemeColorUtils;
 import theme.ThemeCache;
 
-import app.core.ResourceUtils;
-import app.core.TypefaceCache;
+import app.util5.ResourceUtils;
+import app.util5.FontCache;
 
 public abstract class BrowseAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
   /**
@@ -202,7 +202,7 @@ public abstract class BrowseAdapter<VH extends RecyclerView.ViewHolder> extends 
 
       this.image = (ImageView) itemView.findViewById(R.id.background_image);
       this.label = (TextView) itemView.findViewById(R.id.category_label);
-      this.label.setTypeface(TypefaceCache.getTypefaceById(3));
+      this.label.setTypeface(FontCache.getTypeface(3));
     }
   }
 }

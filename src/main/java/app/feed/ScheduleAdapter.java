@@ -27,7 +27,7 @@ import o.o.joey.R;
 import app.core.DialogUtils;
 import app.util5.LinkImageTask;
 import app.util5.ViewUtils;
-import app.core.TypefaceCache;
+import app.util5.FontCache;
 import app.link.LinkHandler;
 import v9.LinkPreview;
 import org.apache.commons.lang3.StringUtils;
@@ -162,11 +162,11 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Schedu
 
             thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
 
-            Typeface condensedType = TypefaceCache.getTypefaceById(3);
+            Typeface condensedType = FontCache.getTypeface(3);
             if (condensedType != null)
                 titleView.setTypeface(condensedType);
 
-            Typeface textType = TypefaceCache.getTypefaceById(2);
+            Typeface textType = FontCache.getTypeface(2);
             if (textType != null) {
                 dateView.setTypeface(textType);
                 descriptionView.setTypeface(textType);

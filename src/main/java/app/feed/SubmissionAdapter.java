@@ -77,17 +77,17 @@ import app.ui.FragmentVisibilityTracker;
 import app.api.ApiAuthError;
 import api.ApiError;
 import app.util5.ColorUtils;
-import app.core.CrashLogger;
+import app.util5.CrashLog;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.util5.DisplayUtils;
 import app.util5.ErrorClassifier;
-import app.core.ErrorMessages;
+import app.util5.ErrorMessageSanitizer;
 import app.core.EventBusUtil;
-import app.core.GridLayouts;
+import app.util5.GridLayoutHelper;
 import app.core.PostTextBuilder;
 import app.core.RemoteConfigManager;
-import app.core.ThreadUtil;
+import app.util5.ThreadHelper;
 import app.theme.FontPrefs;
 import app.cache2.SubmissionCache;
 import org.greenrobot.eventbus.EventBus;
@@ -265,7 +265,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     notifyDataSetChanged();
                     dispatchSubmissions();
                 } catch(Throwable t) {
-                    FirebaseCrashlytics.getInstance().recordException(ErrorMessages.sanitize(t));
+                    FirebaseCrashlytics.getInstance().recordException(ErrorMessageSanitizer.sanitize(t));
                 }
             }
         };
@@ -318,7 +318,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             public void run() {
                 if(!(recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager)) {
                     if(staggered) {
-                        recyclerView.setLayoutManager(GridLayouts.createLayoutManager());
+                        recyclerView.setLayoutManager(GridLayoutHelper.createLayoutManager());
                     } else {
                         recyclerView.setLayoutManager(new StaggeredGridLayoutManagerWrapper(1, StaggeredGridLayoutManager.VERTICAL));
                     }
@@ -895,21 +895,21 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         // Record the ad's sources as crash keys off the main thread
-        ThreadUtil.tertiarySerialExecutor.execute(new Runnable() {
+        ThreadHelper.taskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     if (nativeAd.getResponseInfo() != null) {
-                        CrashLogger.logKeyValue("NA-MAC", nativeAd.getResponseInfo().getMediationAdapterClassName());
+                        CrashLog.logKeyValue("NA-MAC", nativeAd.getResponseInfo().getMediationAdapterClassName());
                     }
-                    CrashLogger.logKeyValue("NA-A", nativeAd.getAdvertiser());
+                    CrashLog.logKeyValue("NA-A", nativeAd.getAdvertiser());
                     if (!CollectionUtils.isEmpty(nativeAd.getImages())) {
                         for (int i = 0; i < nativeAd.getImages().size(); i++) {
-                            CrashLogger.logKeyValue("NA-I" + i, nativeAd.getImages().get(i).getUri());
+                            CrashLog.logKeyValue("NA-I" + i, nativeAd.getImages().get(i).getUri());
                         }
                     }
                     if (nativeAd.getIcon() != null) {
-                        CrashLogger.logKeyValue("NA-IC", nativeAd.getIcon().getUri());
+                        CrashLog.logKeyValue("NA-IC", nativeAd.getIcon().getUri());
                     }
                 } catch (Throwable ignored) {
                 }
@@ -1311,7 +1311,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             }
                             startVh = recyclerView.findViewHolderForAdapterPosition(++firstVislblePosition);
                         } catch (Throwable t) {
-                            FirebaseCrashlytics.getInstance().recordException(ErrorMessages.sanitize(t));
+                            FirebaseCrashlytics.getInstance().recordException(ErrorMessageSanitizer.sanitize(t));
                         }
                     }
 
@@ -1319,11 +1319,11 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         PrecacheManager.getInstance().removeSubmission(readStack.pop());
                     }
                 } catch (Throwable t) {
-                    FirebaseCrashlytics.getInstance().recordException(ErrorMessages.sanitize(t));
+                    FirebaseCrashlytics.getInstance().recordException(ErrorMessageSanitizer.sanitize(t));
                 }
             }
         } catch (Throwable t) {
-            FirebaseCrashlytics.getInstance().recordException(ErrorMessages.sanitize(t));
+            FirebaseCrashlytics.getInstance().recordException(ErrorMessageSanitizer.sanitize(t));
         }
     }
 

@@ -31,7 +31,7 @@ import app.util5.ErrorClassifier;
 import app.util5.ViewUtils;
 import app.core.MediaUtils;
 import app.core.NetworkUtils;
-import app.core.CrashLogger;
+import app.util5.CrashLog;
 import app.util5.FragmentHolder;
 import app.util5.ColorCache;
 import app.media.InlinePlayer;
@@ -205,7 +205,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
             @Override
             public void run()
             {
-                if (url != null) CrashLogger.logKeyValue("EARTD " + SubmissionViewHolder.class.getSimpleName(), url);
+                if (url != null) CrashLog.logKeyValue("EARTD " + SubmissionViewHolder.class.getSimpleName(), url);
                 videoPlayer.setDefaultArtwork(previewImage.getDrawable());
                 videoPlayer.setShutterViewDrawable(previewImage.getDrawable());
 
@@ -384,7 +384,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
 
         if (url != null)
         {
-            CrashLogger.logKeyValue("EARTB " + SubmissionViewHolder.class.getSimpleName(), url);
+            CrashLog.logKeyValue("EARTB " + SubmissionViewHolder.class.getSimpleName(), url);
         }
 
         final View v = videoPlayer.getVideoSurfaceView();
@@ -397,7 +397,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
             {
                 if (url != null)
                 {
-                    CrashLogger.logKeyValue("EARTB " + SubmissionViewHolder.class.getSimpleName(), url);
+                    CrashLog.logKeyValue("EARTB " + SubmissionViewHolder.class.getSimpleName(), url);
                 }
 
                 hasBitmap = true;

@@ -19,7 +19,7 @@ import o.o.joey.R;
 import app.ui3.ClickListener;
 
 import app.core.DialogUtils;
-import app.core.ThreadUtil;
+import app.util5.ThreadHelper;
 
 /**
  * Lists the variants of one font family, one row per variant. Tapping a row starts a
@@ -33,7 +33,7 @@ public class FontVariantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * Static, so every adapter instance queues its tasks on this one executor.
      */
-    private static Executor executor= ThreadUtil.tertiarySerialExecutor;
+    private static Executor executor= ThreadHelper.taskExecutor;
 
     public FontVariantAdapter(FontFamily family, Context context, FontChooserCallbacks.FontSelectListener callback) {
         this.family = family;

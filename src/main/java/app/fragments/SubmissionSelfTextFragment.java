@@ -17,9 +17,9 @@ import android.widget.TextView;
 import com.lb.auto_fit_textview.AutoResizeTextView;
 
 import app.core.MediaUtils;
-import app.core.CompactNumberFormat;
-import app.core.ResourceUtils;
-import app.core.TypefaceCache;
+import app.util5.CompactNumber;
+import app.util5.ResourceUtils;
+import app.util5.FontCache;
 import app.feed.PostPagerAdapter;
 
 import app.items.PagerItem;
@@ -98,7 +98,7 @@ public class SubmissionSelfTextFragment extends PagerFragment {
         label.setText("ANSWER" + (counterVal == 1 ? "" : "S"));
         counter.setText(String.format(Locale.getDefault(), "%d", counterVal));
 
-        int badgeColor = ThemeColorUtils.blendWithSubjectBackground(badge, ResourceUtils.getDefaultColor(R.color.answer_badge_color));
+        int badgeColor = ThemeColorUtils.blendWithSubjectBackground(badge, ResourceUtils.getColor(R.color.answer_badge_color));
 
         applyBadgeColors(badge, badgeColor, false, //ImageButton
                 0xFFFFFFFF, // label
@@ -127,7 +127,7 @@ public class SubmissionSelfTextFragment extends PagerFragment {
         first_iv.setImageResource(R.drawable.quill);
         first_iv.setVisibility(View.VISIBLE);
 
-        int badgeColor = ThemeColorUtils.blendWithSubjectBackground(badge, ResourceUtils.getDefaultColor(R.color.author_badge_color));
+        int badgeColor = ThemeColorUtils.blendWithSubjectBackground(badge, ResourceUtils.getColor(R.color.author_badge_color));
 
         applyBadgeColors(badge, badgeColor, true, //ImageButton
                 0xFFFFFFFF, // label
@@ -154,7 +154,7 @@ public class SubmissionSelfTextFragment extends PagerFragment {
             badge.setVisibility(View.GONE);
         }
 
-        int badgeColor = ThemeColorUtils.blendWithSubjectBackground(badge, ResourceUtils.getDefaultColor(R.color.gold_badge_color));
+        int badgeColor = ThemeColorUtils.blendWithSubjectBackground(badge, ResourceUtils.getColor(R.color.gold_badge_color));
 
         // This is the only badge that forces black label and counter text.
         applyBadgeColors(badge, badgeColor, false, //ImageButton
@@ -172,9 +172,9 @@ public class SubmissionSelfTextFragment extends PagerFragment {
         int counterVal = submission.getScore();
         // Both 1 and -1 take the singular form; 0 and every other value get "POINTS".
         label.setText("POINT" + (counterVal == 1 || counterVal == -1 ? "" : "S"));
-        counter.setText(CompactNumberFormat.formatCompact(counterVal));
+        counter.setText(CompactNumber.format(counterVal));
 
-        int badgeColor = ThemeColorUtils.blendWithSubjectBackground(badge, ResourceUtils.getDefaultColor(R.color.point_badge_color));
+        int badgeColor = ThemeColorUtils.blendWithSubjectBackground(badge, ResourceUtils.getColor(R.color.point_badge_color));
 
         applyBadgeColors(badge, badgeColor, false, //ImageButton
                 0, // label
@@ -203,7 +203,7 @@ public class SubmissionSelfTextFragment extends PagerFragment {
         ImageView first_iv = (ImageView) badge.findViewById(R.id.badge_image);
         first_iv.setVisibility(View.VISIBLE);
 
-        int badgeColor = ThemeColorUtils.blendWithSubjectBackground(badge, ResourceUtils.getDefaultColor(R.color.time_badge_color));
+        int badgeColor = ThemeColorUtils.blendWithSubjectBackground(badge, ResourceUtils.getColor(R.color.time_badge_color));
 
         applyBadgeColors(badge, badgeColor, true, //ImageButton
                 0xFFFFFFFF, // label
@@ -269,14 +269,14 @@ public class SubmissionSelfTextFragment extends PagerFragment {
 
         AutoResizeTextView tv = (AutoResizeTextView) rootView.findViewById(R.id.subreddit_name);
         // If the cached typeface is null, the view keeps its default font.
-        Typeface typeface = TypefaceCache.getTypefaceById(3);
+        Typeface typeface = FontCache.getTypeface(3);
         if (typeface != null) {
             tv.setTypeface(typeface, Typeface.BOLD);
         }
         tv.setText(submission.getSubredditName());
 
         tv = (AutoResizeTextView) rootView.findViewById(R.id.flair);
-        typeface = TypefaceCache.getTypefaceById(2);
+        typeface = FontCache.getTypeface(2);
         if (typeface != null) {
             tv.setTypeface(typeface);
         }

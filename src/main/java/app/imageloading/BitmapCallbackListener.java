@@ -6,8 +6,8 @@ import android.widget.ImageView;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import app.core.CrashLogger;
-import app.core.ErrorMessages;
+import app.util5.CrashLog;
+import app.util5.ErrorMessageSanitizer;
 
 /*package*/ class BitmapCallbackListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
     public BitmapCallbackListener(SuccessCallback successCallback) {
@@ -34,7 +34,7 @@ import app.core.ErrorMessages;
                 if (loadListener.listener == null) {
                     if (loadListener.url != null)
                     {
-                        CrashLogger.logKeyValue(
+                        CrashLog.logKeyValue(
                                 "IU " + ImageViewTracker.class.getSimpleName(),
                                 successCallback.viewLoadListener.url);
                     }
@@ -46,11 +46,11 @@ import app.core.ErrorMessages;
                 }
             }
         } catch (Throwable e) {
-            // Any Throwable is recorded through Crashlytics after ErrorMessages.sanitize and is
+            // Any Throwable is recorded through Crashlytics after ErrorMessageSanitizer.sanitize and is
             // not rethrown.
             final Throwable exception = e;
 
-            FirebaseCrashlytics.getInstance().recordException(ErrorMessages.sanitize(exception));
+            FirebaseCrashlytics.getInstance().recordException(ErrorMessageSanitizer.sanitize(exception));
         }
     }
 }

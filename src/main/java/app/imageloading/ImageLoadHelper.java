@@ -7,9 +7,9 @@ import android.widget.ImageView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.actions.MediaCache;
-import app.core.CrashLogger;
+import app.util5.CrashLog;
 import app.core.DialogUtils;
-import app.core.ErrorMessages;
+import app.util5.ErrorMessageSanitizer;
 import app.post.PostPresenter;
 
 import org.apache.commons.lang3.StringUtils;
@@ -61,11 +61,11 @@ public class ImageLoadHelper {
                                     return;
                                 }
                                 if (url != null) {
-                                    CrashLogger.logKeyValue("IU " + ImageLoadHelper.class.getSimpleName(), url);
+                                    CrashLog.logKeyValue("IU " + ImageLoadHelper.class.getSimpleName(), url);
                                 }
                                 imageView.setImageBitmap(loadedImage1);
                             } catch (Throwable err) {
-                                FirebaseCrashlytics.getInstance().recordException(ErrorMessages.sanitize(err));
+                                FirebaseCrashlytics.getInstance().recordException(ErrorMessageSanitizer.sanitize(err));
                             }
                         }
 
@@ -84,11 +84,11 @@ public class ImageLoadHelper {
                                     return;
                                 }
                                 if (url != null) {
-                                    CrashLogger.logKeyValue("IU " + ImageLoadHelper.class.getSimpleName(), url);
+                                    CrashLog.logKeyValue("IU " + ImageLoadHelper.class.getSimpleName(), url);
                                 }
                                 imageView.setImageBitmap(loadedImage);
                             } catch (Throwable err) {
-                                FirebaseCrashlytics.getInstance().recordException(ErrorMessages.sanitize(err));
+                                FirebaseCrashlytics.getInstance().recordException(ErrorMessageSanitizer.sanitize(err));
                             }
                         }
                     }, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {

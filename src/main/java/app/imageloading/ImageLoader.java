@@ -28,7 +28,7 @@ import org.apache.commons.lang3.StringUtils;
 import app.core.DialogUtils;
 import app.util5.FileUtils;
 import app.core.RemoteConfigManager;
-import app.core.ThreadUtil;
+import app.util5.ThreadHelper;
 import app.media2.DiskCache;
 import app.network.RedirectFollower;
 import app.accounts.AppInfo;
@@ -553,12 +553,12 @@ public class ImageLoader
 
         /**
          * downloadTask and lastPriority are read and written only inside runnables posted to
-         * ThreadUtil.serialExecutor. If url is already on disk, the result is reported right away:
+         * ThreadHelper.backgroundExecutor. If url is already on disk, the result is reported right away:
          * c with a decoding error when isCompleteDiskCache holds, a otherwise.
          */
         public void startDownload(final LoadPriority priority)
         {
-            ThreadUtil.serialExecutor.execute(new Runnable() {
+            ThreadHelper.backgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run()
                 {

@@ -62,7 +62,7 @@ import app.util5.DisplayUtils;
 import app.core.EventBusUtil;
 import app.util5.ErrorClassifier;
 import app.util5.ViewUtils;
-import app.core.ResourceUtils;
+import app.util5.ResourceUtils;
 
 import app.actions.SeekBarDialog;
 
@@ -1384,7 +1384,7 @@ public class InlinePlayer implements Player.Listener {
     public void showBlackScreen() {
         // Needs a bound player view; the player is released after the view is blanked.
         this.playerView.resetShutter();
-        this.playerView.setBackgroundColor(ResourceUtils.getDefaultColor(R.color.black));
+        this.playerView.setBackgroundColor(ResourceUtils.getColor(R.color.black));
         releasePlayer();
     }
 

@@ -31,7 +31,7 @@ import app.core.DialogUtils2;
 import app.util5.ErrorClassifier;
 import app.core.EventBusUtil;
 import app.core.RetryableAsyncTask;
-import app.core.ThreadUtil;
+import app.util5.ThreadHelper;
 import app.photoviewer.DrawerContentFragment;
 import app.photoviewer.FeedScrollHelper;
 import app.photoviewer.PageVisibilityHelper;
@@ -348,7 +348,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
        final HeaderViewModel viewModel2 = ViewModelProviders.of(getActivity()).get(HeaderViewModel.class);
        final List<ActionEntry> items =  buildMenuActions(multiFullName);
        final SubredditInfoViewModel postActionViewModel = ViewModelProviders.of(getActivity()).get(SubredditInfoViewModel.class);
-          ThreadUtil.serialExecutor.execute(new Runnable() {
+          ThreadHelper.backgroundExecutor.execute(new Runnable() {
               @Override
               public void run() {
                   postActionViewModel.clearInfo();

@@ -36,7 +36,7 @@ import app.ads4.AdGate;
 
 import app.core.DialogUtils;
 import app.core.NetworkUtils;
-import app.core.RandomUtil;
+import app.util5.RandomUtils;
 
 public class NativeAdCache {
    private static volatile NativeAdCache instance;
@@ -348,7 +348,7 @@ public class NativeAdCache {
          return null;
       // Picks an index into the map's key iteration order. If that index is never reached, the
       // result is null.
-      int target = RandomUtil.randomInt(size);
+      int target = RandomUtils.nextInt(size);
       int index = 0;
       for (NativeAd key : this.cachedAds.keySet()) {
          if (index == target)

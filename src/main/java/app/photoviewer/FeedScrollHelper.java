@@ -30,8 +30,8 @@ import app.comments2.ContentListing;
 import app.feed.SubmissionViewHolder;
 import app.settings.AppSettings;
 import app.core.DialogUtils;
-import app.core.ErrorMessages;
-import app.core.GridLayouts;
+import app.util5.ErrorMessageSanitizer;
+import app.util5.GridLayoutHelper;
 
 /**
  * Posts a HolderEvent for the visible range of a vertical staggered feed, marks rows seen as they
@@ -87,7 +87,7 @@ public class FeedScrollHelper {
                                 });
                             }
                         } catch (Throwable e) {
-                            FirebaseCrashlytics.getInstance().recordException(ErrorMessages.sanitize(e));
+                            FirebaseCrashlytics.getInstance().recordException(ErrorMessageSanitizer.sanitize(e));
                         }
                     }
                 } // End for loop
@@ -434,7 +434,7 @@ public class FeedScrollHelper {
                     }
                 } catch(Throwable e) {
                     // Just incase this throws a runtime exception
-                    FirebaseCrashlytics.getInstance().recordException(ErrorMessages.sanitize(e));
+                    FirebaseCrashlytics.getInstance().recordException(ErrorMessageSanitizer.sanitize(e));
                 }
             }
         };
@@ -508,7 +508,7 @@ public class FeedScrollHelper {
         // Restores only on a real orientation change. Because the field starts UNDEFINED, the
         // first call with a defined orientation also restores.
         if(orientation != newConfig.orientation) {
-            GridLayouts.restoreScrollPosition(rec);
+            GridLayoutHelper.restoreScrollPosition(rec);
 
             orientation = newConfig.orientation;
         }
@@ -519,10 +519,10 @@ public class FeedScrollHelper {
             return;
 
         if(staggered) {
-            rec.setLayoutManager(GridLayouts.createLayoutManager());
+            rec.setLayoutManager(GridLayoutHelper.createLayoutManager());
 
-            if(GridLayouts.isStaggeredEnabled()) {
-                rec.addItemDecoration( GridLayouts.createItemDecoration() );
+            if(GridLayoutHelper.isStaggeredEnabled()) {
+                rec.addItemDecoration( GridLayoutHelper.createItemDecoration() );
             }
         } else {
             // The non-staggered mode is a single-column staggered wrapper, so the staggered code

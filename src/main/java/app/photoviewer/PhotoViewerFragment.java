@@ -48,7 +48,7 @@ import app.util5.ImageUtils;
 import app.util5.ViewUtils;
 import app.core.NetworkUtils;
 import app.core.DialogUtils2;
-import app.core.ResourceUtils;
+import app.util5.ResourceUtils;
 import app.core.ShareUtils;
 import app.feed.ErrorAdapter;
 import app.filter4.LinkClassifier;
@@ -792,7 +792,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
             videoView.setDefaultArtwork(defaultArtwork == null ?
                     null :
                     new BitmapDrawable(getResources(), defaultArtwork));
-            videoView.setShutterViewBackgroundColor(ResourceUtils.getDefaultColor(R.color.transparent));
+            videoView.setShutterViewBackgroundColor(ResourceUtils.getColor(R.color.transparent));
         }
         setupControlButtons();
     }

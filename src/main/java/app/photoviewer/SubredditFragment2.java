@@ -49,7 +49,7 @@ import app.util5.ErrorClassifier;
 import app.util5.AppUtils;
 import app.core.EventBusUtil;
 import app.core.RetryableAsyncTask;
-import app.core.ThreadUtil;
+import app.util5.ThreadHelper;
 
 import app.accounts.AccountManager2;
 import app.accounts.FeatureFlags;
@@ -586,7 +586,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
         final HeaderViewModel userModel = ViewModelProviders.of(getActivity()).get(HeaderViewModel.class);
         final List<ActionEntry> items = buildSidebarItems(subredditName);
         final SubredditInfoViewModel postActionViewModel = ViewModelProviders.of(getActivity()).get(SubredditInfoViewModel.class);
-        ThreadUtil.serialExecutor.execute(new Runnable() {
+        ThreadHelper.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // When the Subreddit object has not loaded yet, only the name is passed on.

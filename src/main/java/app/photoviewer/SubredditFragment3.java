@@ -25,7 +25,7 @@ import app.listing.SubmissionListingLoader;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.core.EventBusUtil;
-import app.core.ThreadUtil;
+import app.util5.ThreadHelper;
 import app.comments2.ContentListing;
 import app.feed.SubmissionAdapter;
 import app.presenter.SubmissionContext;
@@ -196,7 +196,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Content
         final HeaderViewModel infoVm = ViewModelProviders.of(getActivity()).get(HeaderViewModel.class);
         final List<ActionEntry> sortActionItems = buildSortActions();
         final SubredditInfoViewModel actionHelper = ViewModelProviders.of(getActivity()).get(SubredditInfoViewModel.class);
-        ThreadUtil.serialExecutor.execute(new Runnable() {
+        ThreadHelper.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 actionHelper.clearInfo();

@@ -37,7 +37,7 @@ import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.util5.DisplayUtils;
 import app.util5.FragmentHolder;
-import app.core.GridLayouts;
+import app.util5.GridLayoutHelper;
 import app.core.IconCache;
 import app.core.ImageLoader;
 import app.util5.ViewUtils;
@@ -748,7 +748,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Post
                     imageHeight = submission.getThumbnails().getSource().getHeight();
                 }
 
-                int itemWidth = GridLayouts.getItemWidth(displayMode);
+                int itemWidth = GridLayoutHelper.getItemWidth(displayMode);
 
                 Double ratio = null;
                 if (imageWidth != null
@@ -775,10 +775,10 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Post
                     boolean isWideImage = (PostFlags.getPreviewAspect(displayMode) == SubmissionLayouts.ImageStyle._16_IS_TO_9);
                     if (isWideImage) {
                         //16 by 9
-                        params.height = (int) (((GridLayouts.getItemWidth(displayMode) * 9.0f)) / 16.0f);
+                        params.height = (int) (((GridLayoutHelper.getItemWidth(displayMode) * 9.0f)) / 16.0f);
                     } else {
                         //1 by 1
-                        params.height = GridLayouts.getItemWidth(displayMode);
+                        params.height = GridLayoutHelper.getItemWidth(displayMode);
                     }
                     // The shared transparent placeholder fills the sized view until the real image
                     // loads.

@@ -41,7 +41,7 @@ import android.content.ClipData;
 import app.util5.ColorCache;
 import app.util5.ContributionCache;
 import app.core.CollectionUtils;
-import app.core.CrashLogger;
+import app.util5.CrashLog;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.util5.ErrorClassifier;
@@ -50,7 +50,7 @@ import app.util5.FileUtils;
 import app.util5.StringListDialogs;
 import app.core.MediaUtils;
 import app.core.PostTextBuilder;
-import app.core.ResourceUtils;
+import app.util5.ResourceUtils;
 import app.core.RetryableAsyncTask;
 import app.core.ShareUtils;
 
@@ -943,7 +943,7 @@ public class SubmissionBottomSheet {
                                     imageView.setBackgroundColor(color);
                                 }
                                 if (thumb.second != null) {
-                                    CrashLogger.logKeyValue("IU " + SubmissionBottomSheet.class.getSimpleName(), thumb.second);
+                                    CrashLog.logKeyValue("IU " + SubmissionBottomSheet.class.getSimpleName(), thumb.second);
                                 }
                                 imageView.setImageBitmap(loadedImage);
                             }

@@ -15,10 +15,10 @@ import api.ApiError;
 import app.core.DialogUtils;
 import app.util5.ErrorClassifier;
 import app.core.EventBusUtil;
-import app.core.ResourceUtils;
+import app.util5.ResourceUtils;
 import app.core.RetryableAsyncTask;
 import app.util5.TimeUtils;
-import app.core.TypefaceCache;
+import app.util5.FontCache;
 import app.comments2.ErrorStateBinder;
 import app.comments2.ErrorViewHolder;
 import app.notify.ContentStateCache;
@@ -480,7 +480,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             this.descriptionView = (HtmlDispaly) itemView.findViewById(R.id
                     .publicDescriptionHtmlDisplay);
             descriptionView.setCensorWholeWordsOnly(false);
-            displayNameView.setTypeface(TypefaceCache.getTypefaceById(3));
+            displayNameView.setTypeface(FontCache.getTypeface(3));
         }
     }
 }

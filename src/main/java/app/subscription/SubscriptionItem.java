@@ -17,7 +17,7 @@ import app.util5.ColorUtils;
 import app.util5.DisplayUtils;
 import app.util5.ColorCache;
 import app.core.MediaUtils;
-import app.core.ResourceUtils;
+import app.util5.ResourceUtils;
 import app.display.PostFlags;
 import app.holder.LabelHolder;
 import app.holder.ItemHolder;

@@ -15,7 +15,7 @@ import app.censor.CensorSettings;
 import o.o.joey.ConfigViews.CTextView;
 import o.o.joey.R;
 
-import app.core.ConfirmedCheckListener;
+import app.util5.CheckedChangeListener;
 import app.core.DialogUtils2;
 
 import reload.AppReloader;
@@ -58,7 +58,7 @@ public class SwitchItem extends eu.davidea.flexibleadapter.items.AbstractHeaderI
                         .cancelable(false)
                         .positiveText(R.string.continue_button)
                         .neutralText(R.string.no_thank_you_button);
-                return new ConfirmedCheckListener(builder, new Runnable() {
+                return new CheckedChangeListener(builder, new Runnable() {
                     @Override
                     public void run() {
                         AppSettings.prefs.edit().putBoolean("showNSFWPosts", true).apply();

@@ -140,7 +140,7 @@ public class ErrorClassifier {
                 }
             } else if (stack.contains("ConnectException") || stack.contains("Unable to connect to")) {
                 errorType = ErrorType.CONNECT_EXCEPTION;
-            } else if (StringMatchUtils.equalsAny(stack, "403 Forbidden", "Status=403", "Response code: 403", "Response code error: 403",
+            } else if (org.apache.commons.lang3.StringUtils.containsAny(stack, "403 Forbidden", "Status=403", "Response code: 403", "Response code error: 403",
                     "HTTP 403")){
                 errorType = ErrorType.FORBIDDEN_403;
                 // Classifying has side effects. Each 403 or 401 seen marks the account for refresh
@@ -149,7 +149,7 @@ public class ErrorClassifier {
             } else if (stack.contains("401 Unauthorized")) {
                 errorType = ErrorType.UNAUTHORIZED_401;
                 AccountManager2.getInstance().setRefreshPending(true);
-            } else if (StringMatchUtils.equalsAny(stack, "Response code: 404", "404 Not Found", "Status=404", "HTTP 404")) {
+            } else if (org.apache.commons.lang3.StringUtils.containsAny(stack, "Response code: 404", "404 Not Found", "Status=404", "HTTP 404", "ExoPlaybackException: Source error")) {
                 errorType = ErrorType.NOT_FOUND_404;
             } else if (stack.contains("400 Bad Request")) {
                 errorType = ErrorType.BAD_REQUEST_400;

@@ -14,6 +14,16 @@ public class ResourceUtils {
         return resolveColor(MyApplication.getInstance(), resourceId);
     }
 
+    /**
+     * Resolves with the application context; format arguments fill the string's placeholders.
+     */
+    public static String getString(final int resourceId, final Object... formatArgs) {
+        if (formatArgs.length == 0) {
+            return MyApplication.getInstance().getString(resourceId);
+        }
+        return MyApplication.getInstance().getString(resourceId, formatArgs);
+    }
+
     public static int resolveColor(final Context context, final int resourceId) {
         return ContextCompat.getColor(context, resourceId);
     }

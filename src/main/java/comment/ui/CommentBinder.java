@@ -81,7 +81,7 @@ import app.util5.ErrorClassifier.ErrorType;
 import app.util5.FileUtils;
 import app.core.MediaUtils;
 import app.core.PostTextBuilder;
-import app.core.ResourceUtils;
+import app.util5.ResourceUtils;
 import app.core.RetryableAsyncTask;
 
 import java.io.File;
@@ -881,8 +881,8 @@ public class CommentBinder {
     private void applyVote(boolean vibeBang) {
         ImageView up = holder.upvoteButton;
         ImageView down = holder.downvoteButton;
-        int upcolor = ResourceUtils.getColor(activity, R.color.upvote);
-        int downcolor = ResourceUtils.getColor(activity, R.color.downvote);
+        int upcolor = ResourceUtils.resolveColor(activity, R.color.upvote);
+        int downcolor = ResourceUtils.resolveColor(activity, R.color.downvote);
         int initialColor = colors.getTintColor();
         Vote voteState = ContentStateCache.getVote(comment);
         switch (voteState) {

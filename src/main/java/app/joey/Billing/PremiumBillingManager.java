@@ -16,9 +16,9 @@ import app.prefs.StatePrefs;
 
 import o.o.joey.MyApplication;
 
-import app.core.AnalyticsEvents;
+import app.util5.AnalyticsHelper;
 import app.core.CollectionUtils;
-import app.core.CrashLogger;
+import app.util5.CrashLog;
 import app.util5.TimeUtils;
 import app.core.DialogUtils;
 import app.core.RemoteConfigManager;
@@ -131,7 +131,7 @@ public class PremiumBillingManager implements BillingDataSource.PurchaseListener
         // are not re-sent or re-logged.
         if (premiumState != null && (premiumState.getValue() == null || premiumState.getValue() != hasPremium)) {
             premiumState.setValue(hasPremium);
-            CrashLogger.logKeyValue("LKADFU", hasPremium || RemoteConfigManager.getInstance().isWithinFetchWindow());
+            CrashLog.logKeyValue("LKADFU", hasPremium || RemoteConfigManager.getInstance().isWithinFetchWindow());
         }
     }
 
@@ -208,7 +208,7 @@ public class PremiumBillingManager implements BillingDataSource.PurchaseListener
                 params.putLong("itna_din_khata_k", daysSinceTrouble);
                 long daysSinceInstall = DialogUtils.getDaysSinceInstall(MyApplication.getInstance());
                 params.putLong("itna_din_naya_k", daysSinceInstall);
-                AnalyticsEvents.logEvent("kharid", params);
+                AnalyticsHelper.logEvent("kharid", params);
             } catch (Throwable e) {
             }
         }

@@ -120,7 +120,7 @@ import app.lock.ScreenLockManager;
 import net.HttpClientConfigurer;
 
 import app.util5.ColorUtils;
-import app.core.CrashLogger;
+import app.util5.CrashLog;
 import app.core.DialogUtils;
 import app.util5.DisplayUtils;
 import app.util5.UriPermissions;
@@ -134,8 +134,8 @@ import app.core.RemoteConfigManager;
 import app.core.DialogUtils2;
 import app.util5.FileUtils;
 import utils.StorageSetup;
-import app.core.ThreadUtil;
-import app.core.TypefaceCache;
+import app.util5.ThreadHelper;
+import app.util5.FontCache;
 import utils.ViewTreeWalker;
 
 import reload.AppReloader;
@@ -448,7 +448,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
             if (placeHolderView == null) {
                 placeHolderView = new AdPlaceHolderView(this);
                 placeHolderView.setText(R.string.loading_ad_banner);
-                placeHolderView.setTypeface(TypefaceCache.getTypefaceById(8));
+                placeHolderView.setTypeface(FontCache.getTypeface(8));
 
                 int d = DisplayUtils.dpToPx(8);
                 placeHolderView.setPadding(d, d, d, d);
@@ -900,7 +900,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
     private void initAppServices() {
         // Settings singletons are created on the serial executor, off the main thread. Any failure
         // is swallowed, so a broken store does not stop startup.
-        ThreadUtil.serialExecutor.execute(new Runnable() {
+        ThreadHelper.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1591,14 +1591,14 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
     }
 
     protected void onBannerLoaded() {
-        ThreadUtil.serialExecutor.execute(new Runnable() {
+        ThreadHelper.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     // Logging runs on the serial executor and re-checks bannerAd, which may have
                     // been destroyed by then.
                     if (bannerAd != null && bannerAd.getResponseInfo() != null) {
-                        CrashLogger.logKeyValue("BA-MAC", bannerAd.getResponseInfo().getMediationAdapterClassName());
+                        CrashLog.logKeyValue("BA-MAC", bannerAd.getResponseInfo().getMediationAdapterClassName());
                     }
                 } catch (Throwable e) {
 

@@ -27,7 +27,7 @@ import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.core.EventBusUtil;
 import app.util5.FragmentPagerAdapterBase;
-import app.core.ResourceUtils;
+import app.util5.ResourceUtils;
 import utils.TaskRunner;
 import events.AlbumEvent;
 import app.photoviewer.PhotoViewerFragment;
@@ -386,7 +386,7 @@ abstract public class BaseAlbumActivity extends SlidingBaseActivity implements A
         // from the intent each time.
         super.onCreate(null);
         ThemeCache.putTheme(this, getToolbarTheme());
-        applyNavigationBarColor(ResourceUtils.getColor(this, R.color.black));
+        applyNavigationBarColor(ResourceUtils.resolveColor(this, R.color.black));
         setAdsSuppressed(true);
         overridePendingTransition(R.anim.slide_up, 0);
         setContentLayout(R.layout.album_activity);

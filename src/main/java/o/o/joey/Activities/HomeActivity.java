@@ -127,8 +127,8 @@ import app.core.FragmentPagerStateAdapter;
 import app.core.IconCache;
 import app.util5.ViewUtils;
 import app.core.RemoteConfigManager;
-import app.core.ResourceUtils;
-import app.core.ThreadUtil;
+import app.util5.ResourceUtils;
+import app.util5.ThreadHelper;
 import iama.IamaFragment;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -1254,7 +1254,7 @@ public class HomeActivity extends BaseActivity
         ThemeManager.getInstance().removeListener(this);
         super.onDestroy();
         destroyed = true;
-        ThreadUtil.serialExecutor.execute(new Runnable() {
+        ThreadHelper.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
 

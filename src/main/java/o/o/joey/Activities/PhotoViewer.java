@@ -59,7 +59,7 @@ import app.core.DialogUtils2;
 import app.core.EventBusUtil;
 import app.util5.ViewUtils;
 import app.core.RemoteConfigManager;
-import app.core.ResourceUtils;
+import app.util5.ResourceUtils;
 import utils.TaskRunner;
 
 /**
@@ -402,7 +402,7 @@ public class PhotoViewer extends BaseActivity implements AppBarLayout.OnOffsetCh
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ThemeCache.putTheme(this, getToolbarTheme());
-        applyNavigationBarColor(ResourceUtils.getColor(this, R.color.black));
+        applyNavigationBarColor(ResourceUtils.resolveColor(this, R.color.black));
         setAdsSuppressed(true);
         readIntentExtras();
         if (slideInAnimation) {

@@ -76,7 +76,7 @@ import app.core.DialogUtils2;
 import app.util5.DisplayUtils;
 import app.core.HttpClient;
 import app.util5.ViewUtils;
-import app.core.ResourceUtils;
+import app.util5.ResourceUtils;
 
 /**
  * Renders comment HTML in one of two modes: a single text view when the body has no block content,

@@ -36,7 +36,7 @@ import app.daltador.DaltaDorSettings;
 
 import styling.ViewStyler;
 
-import app.core.ConfirmedCheckListener;
+import app.util5.CheckedChangeListener;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 
@@ -186,7 +186,7 @@ public class CommentSettings extends SlidingBaseActivity {
         // Changes to the NSFW switch go through this listener together with the dialog built
         // above. The first runnable stores true and the second stores false, and both then go
         // through onSettingChanged.
-        ConfirmedCheckListener confirmedCheckListener = new ConfirmedCheckListener(dialogBuilder,
+        CheckedChangeListener confirmedCheckListener = new CheckedChangeListener(dialogBuilder,
                 new Runnable() {
                     @Override
                     public void run() {

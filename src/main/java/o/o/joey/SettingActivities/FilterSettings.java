@@ -38,7 +38,7 @@ import app.settings.AppSettings;
 
 import app.prefs.FilterPrefs;
 
-import app.core.ConfirmedCheckListener;
+import app.util5.CheckedChangeListener;
 import app.core.DialogUtils;
 import app.util5.RateDialog;
 import app.util5.StringListDialogs;
@@ -120,7 +120,7 @@ public class FilterSettings extends SlidingBaseActivity {
 
         // The 18+ dialog stores showNSFWPosts as true on continue and false on decline, then
         // reloads either way so the preview rows follow the new value.
-        final ConfirmedCheckListener enableShowNsfwChecked = new ConfirmedCheckListener(m2, () -> {
+        final CheckedChangeListener enableShowNsfwChecked = new CheckedChangeListener(m2, () -> {
             AppSettings.prefs.edit()
                     .putBoolean("showNSFWPosts", true).apply();
             refreshScreen(FilterSettings.this);
@@ -136,7 +136,7 @@ public class FilterSettings extends SlidingBaseActivity {
 
             // Gated path: the warning dialog comes first. Confirming leads on to the 18+ dialog,
             // cancelling stores false, and the third callback goes to the nf destination instead.
-            ConfirmedCheckListener nf = new ConfirmedCheckListener(m, () -> {
+            CheckedChangeListener nf = new CheckedChangeListener(m, () -> {
                 enableShowNsfwChecked.onCheckedChanged(showNsfwSwitch, true);
                 // Hands the check on to the 18+ listener so the second dialog decides. The switch
                 // listeners are bound again afterwards because reloadScreen only runs

@@ -27,7 +27,7 @@ import reload.AppReloader;
 
 import styling.ViewStyler;
 
-import app.core.ConfirmedCheckListener;
+import app.util5.CheckedChangeListener;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.util5.DisplayUtils;
@@ -60,7 +60,7 @@ public class GestureSettings extends SlidingBaseActivity {
                 .neutralText(R.string.no_thank_you_button);
         // Bound after refreshGestureSettings in onCreate, so the initial setChecked does not open
         // the confirmation. Both outcomes store the choice and then refresh the screen.
-        voteSwitch.setOnCheckedChangeListener(new ConfirmedCheckListener(confirmationDialog, new Runnable() {
+        voteSwitch.setOnCheckedChangeListener(new CheckedChangeListener(confirmationDialog, new Runnable() {
             @Override
             public void run() {
                 GesturePrefs.getInstance().setGestureVote(true);

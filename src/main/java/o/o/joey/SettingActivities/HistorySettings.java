@@ -27,7 +27,7 @@ import styling.ViewStyler;
 import org.apache.commons.lang3.StringUtils;
 
 import app.util5.StringListDialogs;
-import app.core.ConfirmedCheckListener;
+import app.util5.CheckedChangeListener;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.core.DialogUtils2.LabeledItem;
@@ -143,7 +143,7 @@ public class HistorySettings extends SlidingBaseActivity {
     /* ------------------------------------------------ */
 
     private void setupListeners() {
-        // Built once per setupListeners call and passed to ConfirmedCheckListener. The first
+        // Built once per setupListeners call and passed to CheckedChangeListener. The first
         // Runnable enables autohide and the second disables it, and both rebuild the whole screen.
         MaterialDialog.Builder dialogBuilderConfirmation = DialogUtils2.builder(this)
                 .content(R.string.autohide_confirmation)
@@ -152,7 +152,7 @@ public class HistorySettings extends SlidingBaseActivity {
                 .cancelable(false)
                 .neutralText(R.string.go_back_button);
 
-        autohideSwitch.setOnCheckedChangeListener(new ConfirmedCheckListener(dialogBuilderConfirmation, new Runnable() {
+        autohideSwitch.setOnCheckedChangeListener(new CheckedChangeListener(dialogBuilderConfirmation, new Runnable() {
             @Override
             public void run() {
                 HistoryPrefs.getInstance()

@@ -25,7 +25,7 @@ import app.ui3.ClickListener;
 import styling.ViewStyler;
 
 import app.util5.StringListDialogs;
-import app.core.ConfirmedCheckListener;
+import app.util5.CheckedChangeListener;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.util5.UrlUtils2;
@@ -120,7 +120,7 @@ public class LinkSettings extends SlidingBaseActivity {
      */
     private void setupListeners() {
 
-        // Shown by ConfirmedCheckListener when the in-app YouTube switch changes. The first
+        // Shown by CheckedChangeListener when the in-app YouTube switch changes. The first
         // Runnable enables in-app viewing and the second disables it.
         MaterialDialog.Builder dialogBuilderYt = DialogUtils2.builder(this)
                 .content(R.string.yt_confirmation, true)
@@ -129,7 +129,7 @@ public class LinkSettings extends SlidingBaseActivity {
                 .neutralText(R.string.go_back_button);
 
         viewInAppYtSwitch
-                .setOnCheckedChangeListener(new ConfirmedCheckListener(dialogBuilderYt,
+                .setOnCheckedChangeListener(new CheckedChangeListener(dialogBuilderYt,
                         new Runnable() {
 
                             @Override
@@ -204,7 +204,7 @@ public class LinkSettings extends SlidingBaseActivity {
 
         // Enabling or disabling previews goes through the confirmation dialog. Either branch then
         // reloads the app.
-        previewLinkSwitch.setOnCheckedChangeListener(new ConfirmedCheckListener(dialogBuilderLinkPreview,
+        previewLinkSwitch.setOnCheckedChangeListener(new CheckedChangeListener(dialogBuilderLinkPreview,
                 new Runnable() {
 
                     @Override

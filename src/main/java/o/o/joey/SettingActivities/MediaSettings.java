@@ -17,7 +17,7 @@ import app.actions.MediaCache;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.util5.FileUtils;
-import app.core.ThreadUtil;
+import app.util5.ThreadHelper;
 import app.media2.CacheDataSourceFactory;
 
 import app.prefs.LinkPrefs;
@@ -210,7 +210,7 @@ public class MediaSettings extends SlidingBaseActivity {
     private void updateCacheSizeText() {
         // Folder sizes are computed on the serial executor, off the UI thread, one request after
         // another. The text is posted back because views may only be changed on the main thread.
-        ThreadUtil.serialExecutor.execute(new Runnable() {
+        ThreadHelper.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 String result;

@@ -17,7 +17,7 @@ import com.google.android.material.materialswitch.MaterialSwitch;
 
 import theme.ThemeManager;
 
-import app.core.ConfirmedCheckListener;
+import app.util5.CheckedChangeListener;
 import app.util5.TimeUtils;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
@@ -82,7 +82,7 @@ public class MessageSettings extends SlidingBaseActivity {
 
             // The first runnable stores true and the second stores false. Each then redraws the
             // settings so the switch matches the stored value.
-            removeOfficialNotifSwitch.setOnCheckedChangeListener(new ConfirmedCheckListener(dialogBuilder,
+            removeOfficialNotifSwitch.setOnCheckedChangeListener(new CheckedChangeListener(dialogBuilder,
                     new Runnable() {
                         @Override
                         public void run() {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import app.core.CollectionUtils;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
-import app.core.GridLayouts;
+import app.util5.GridLayoutHelper;
 
 import o.o.joey.Activities.SlidingBaseActivity;
 import o.o.joey.MyApplication;
@@ -56,7 +56,7 @@ public class OtherAppearanceSettings extends SlidingBaseActivity {
                 };
                 MaterialDialog.Builder builder = DialogUtils2.builder(OtherAppearanceSettings.this);
                 builder.title(R.string.multi_column_select_title);
-                builder.items(CollectionUtils.toList(GridLayouts.getCompactSpanCount()));
+                builder.items(CollectionUtils.toList(GridLayoutHelper.getSmallSpanCount()));
                 builder.itemsCallbackSingleChoice(AppSettings.portraitColumnCount - 1, callback);
 
                 MaterialDialog dialog = builder.build();
@@ -80,7 +80,7 @@ public class OtherAppearanceSettings extends SlidingBaseActivity {
 
                 MaterialDialog.Builder builder = DialogUtils2.builder(OtherAppearanceSettings.this);
                 builder.title(R.string.multi_column_select_title);
-                builder.items(CollectionUtils.toList(GridLayouts.getCardSpanCount()));
+                builder.items(CollectionUtils.toList(GridLayoutHelper.getLargeSpanCount()));
                 builder.itemsCallbackSingleChoice(AppSettings.landscapeColumnCount - 1, callback);
 
                 MaterialDialog dialog = builder.build();

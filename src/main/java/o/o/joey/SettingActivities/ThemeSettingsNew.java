@@ -75,7 +75,7 @@ import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.core.EventBusUtil;
 import app.util5.ViewUtils;
-import app.core.ResourceUtils;
+import app.util5.ResourceUtils;
 
 /**
  * Settings screen for choosing the main, alternate and preview themes and for editing the preview

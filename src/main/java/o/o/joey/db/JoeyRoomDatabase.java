@@ -16,7 +16,7 @@ import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import app.core.DialogUtils;
-import app.core.ThreadUtil;
+import app.util5.ThreadHelper;
 
 /**
  * Single database stored in the file "joey_room_db" and exposing four DAOs.
@@ -37,7 +37,7 @@ public abstract class JoeyRoomDatabase extends RoomDatabase {
      * threads.
      */
     private static volatile JoeyRoomDatabase INSTANCE;
-    public static final Executor ioExecutor = ThreadUtil.serialExecutor;
+    public static final Executor ioExecutor = ThreadHelper.backgroundExecutor;
 
     public static JoeyRoomDatabase getInstance(final Context context) {
         if (INSTANCE == null) {

@@ -1,8 +1,0 @@
-package logtypes;
-
-/**
- * How bad a logged message is.
- */
-public enum LogLevel {
-    FATAL
-}
