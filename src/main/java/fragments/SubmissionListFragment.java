@@ -15,7 +15,7 @@ import app.core.ArrayUtils;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.util5.ErrorClassifier;
-import app.core.RetryableAsyncTask;
+import app.util5.RetryableAsyncTask;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -156,11 +156,11 @@ public class SubmissionListFragment extends ContributionFeedFragment {
                     // used when StringUtils.containsIgnoreCase(subredditName, ".") holds, and a named front-page paginator
                     // otherwise.
                     if (StringUtils.equalsIgnoreCase(subredditName, "frontpage")) {
-                        paginator = new SubredditPaginator(requestData);
+                        paginator = new SubredditPaginator(listener);
                     } else if (StringUtils.containsIgnoreCase(subredditName, ".")) {
-                        paginator = new SubredditPaginator(requestData, subredditName);
+                        paginator = new SubredditPaginator(listener, subredditName);
                     } else {
-                        paginator = new SubredditPaginator(requestData, subredditName);
+                        paginator = new SubredditPaginator(listener, subredditName);
                     }
                     applyListingSettings();
                 }
@@ -175,7 +175,7 @@ public class SubmissionListFragment extends ContributionFeedFragment {
                         EventBus.getDefault().postSticky(new LabelledItem(SubmissionListFragment.this, subredditName));
                         // After this, subredditName is no longer a random name. The branch
                         // therefore runs once, and later pages come from the resolved subreddit.
-                        paginator = new SubredditPaginator(requestData, subredditName);
+                        paginator = new SubredditPaginator(listener, subredditName);
                         applyListingSettings();
                     }
                 }
@@ -202,7 +202,7 @@ public class SubmissionListFragment extends ContributionFeedFragment {
                 return readySubmissions;
             } catch (Exception e) {
                 errorType = ErrorClassifier.classify(e);
-                responseInfo = ApiError.from(e);
+                result = ApiError.from(e);
                 // Null is the failure signal that onPostExecute checks.
                 return null;
             }
@@ -212,7 +212,7 @@ public class SubmissionListFragment extends ContributionFeedFragment {
         protected void onPostExecute(ArrayList<Submission> readySubmissions) {
             super.onPostExecute(readySubmissions);
             if (readySubmissions == null) {
-                onError(responseInfo, errorType);
+                onError(result, errorType);
                 return;
             }
             if (!readySubmissions.isEmpty()) {

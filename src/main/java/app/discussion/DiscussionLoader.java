@@ -9,7 +9,7 @@ import net.dean.jraw.models.Submission;
 import api.ApiError;
 import app.core.DialogUtils;
 import app.util5.ErrorClassifier;
-import app.core.RetryableAsyncTask;
+import app.util5.RetryableAsyncTask;
 import app.comments2.ContributionFeedFragment;
 import app.filter4.SubmissionFilter;
 import net.dean.jraw.paginators.DuplicatesPaginator;
@@ -97,7 +97,7 @@ public class DiscussionLoader extends ContributionFeedFragment {
                 // Otherwise paging continues from the last page fetched.
                 if (force || paginator == null) {
                     exhausted = false;
-                    paginator = new DuplicatesPaginator(requestData,submission);
+                    paginator = new DuplicatesPaginator(listener,submission);
                     paginator.setLimit(25);
                     paginator.setSorting(Sorting.NEW);
                     paginator.setTimePeriod(TimePeriod.ALL);

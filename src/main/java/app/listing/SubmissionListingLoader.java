@@ -14,7 +14,7 @@ import app.core.DialogUtils2;
 import app.util5.ErrorClassifier;
 import app.util5.ErrorClassifier.ErrorType;
 import api.ApiError;
-import app.core.RetryableAsyncTask;
+import app.util5.RetryableAsyncTask;
 import net.dean.jraw.paginators.OriginalContentPaginator;
 import net.dean.jraw.paginators.OriginalContentType;
 import net.dean.jraw.paginators.Paginator;
@@ -132,7 +132,7 @@ public class SubmissionListingLoader extends ContributionFeedFragment {
                 // further loads.
                 if (reset || cachedListing == null) {
                     exhausted = false;
-                    cachedListing = new OriginalContentPaginator(requestData, sourceFilter);
+                    cachedListing = new OriginalContentPaginator(listener, sourceFilter);
                     applyListingSettings();
                 }
 

@@ -20,7 +20,7 @@ import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.util5.ErrorClassifier;
 import app.util5.ErrorClassifier.ErrorType;
-import app.core.RetryableAsyncTask;
+import app.util5.RetryableAsyncTask;
 
 /**
  * Creates a multi after checking the user's existing multis for the same name, with an optional
@@ -60,7 +60,7 @@ public class CreateMultiTask extends RetryableAsyncTask<Void, Void> {
         try {
             // Fetches all of the user's multis first, as a request separate from the create call
             // below.
-            List<GalnoNia> userMultis = new ArrayList<>(new GalnoNiaManager(requestData).mine());
+            List<GalnoNia> userMultis = new ArrayList<>(new GalnoNiaManager(listener).mine());
 
             List<String> userMultiNames = new ArrayList<>();
             for (GalnoNia galnoNia : userMultis) {
@@ -72,7 +72,7 @@ public class CreateMultiTask extends RetryableAsyncTask<Void, Void> {
                 throw new MultiNameConflictException();
             }
 
-            new GalnoNiaManager(requestData).createOrUpdate(
+            new GalnoNiaManager(listener).createOrUpdate(
                     new GalnoNiaUpdateRequest.Builder(owner, name).visibility(visibility).subreddits(subreddits).build());
         } catch (Exception e) {
             this.errorType = ErrorClassifier.classify(e);

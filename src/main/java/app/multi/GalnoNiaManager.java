@@ -15,7 +15,7 @@ import org.apache.commons.lang3.StringUtils;
 import api.ApiError;
 import app.core.DialogUtils;
 import app.util5.ErrorClassifier;
-import app.core.RetryableAsyncTask;
+import app.util5.RetryableAsyncTask;
 import app.accounts.AccountManager2;
 import app.accounts.FeatureFlags;
 
@@ -70,7 +70,7 @@ public class GalnoNiaManager implements AccountManager2.AccountListener, Feature
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                net.dean.jraw.managers.GalnoNiaManager pager = new net.dean.jraw.managers.GalnoNiaManager(requestData);
+                net.dean.jraw.managers.GalnoNiaManager pager = new net.dean.jraw.managers.GalnoNiaManager(listener);
                 List<GalnoNia> mtrdts = new ArrayList<>(pager.mine());
                 // The cache is assigned only on success. After a failure it stays null, so the
                 // next request fetches again.
@@ -191,7 +191,7 @@ public class GalnoNiaManager implements AccountManager2.AccountListener, Feature
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                galnoNia = new net.dean.jraw.managers.GalnoNiaManager(requestData).get(username, multiName);
+                galnoNia = new net.dean.jraw.managers.GalnoNiaManager(listener).get(username, multiName);
             } catch (Exception e) {
                 errorType = ErrorClassifier.classify(e);
             }

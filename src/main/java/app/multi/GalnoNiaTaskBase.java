@@ -5,7 +5,7 @@ import net.dean.jraw.models.GalnoNia;
 import api.ApiError;
 import app.core.DialogUtils;
 import app.util5.ErrorClassifier;
-import app.core.RetryableAsyncTask;
+import app.util5.RetryableAsyncTask;
 
 /**
  * Obtains a galnonia through the manager first, then runs this task's own background work with

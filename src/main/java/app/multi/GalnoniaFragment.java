@@ -30,7 +30,7 @@ import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.util5.ErrorClassifier;
 import app.core.EventBusUtil;
-import app.core.RetryableAsyncTask;
+import app.util5.RetryableAsyncTask;
 import app.util5.ThreadHelper;
 import app.photoviewer.DrawerContentFragment;
 import app.photoviewer.FeedScrollHelper;
@@ -394,7 +394,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
       @Override
       protected Void doInBackground(Void... params) {
           try {
-            final net.dean.jraw.managers.GalnoNiaManager galnoNiaManager = new net.dean.jraw.managers.GalnoNiaManager(requestData);
+            final net.dean.jraw.managers.GalnoNiaManager galnoNiaManager = new net.dean.jraw.managers.GalnoNiaManager(listener);
 
             // The third slash-separated segment of galnonia.A() is taken as the user name. For
             // example, "/x/y/z" splits to ["", "x", "y", "z"], giving "y". Fewer than two slashes

@@ -22,7 +22,7 @@ import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.util5.ErrorClassifier;
 import app.util5.ErrorClassifier.ErrorType;
-import app.core.RetryableAsyncTask;
+import app.util5.RetryableAsyncTask;
 
 /**
  * Binds one subreddit row of a multi edit list. Tapping the row opens it, and the remove button
@@ -131,9 +131,9 @@ public class MultiSubBinder {
         protected Void doInBackground(Void... params) {
             try {
                 if (add) {
-                    new GalnoNiaManager(requestData).addSubreddit(multiName, subName);
+                    new GalnoNiaManager(listener).addSubreddit(multiName, subName);
                 } else {
-                    new GalnoNiaManager(requestData).removeSubreddit(multiName, subName);
+                    new GalnoNiaManager(listener).removeSubreddit(multiName, subName);
                 }
             } catch (Exception e) {
                 this.errorType = ErrorClassifier.classify(e);

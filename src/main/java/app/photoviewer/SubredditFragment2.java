@@ -48,7 +48,7 @@ import app.core.DialogUtils2;
 import app.util5.ErrorClassifier;
 import app.util5.AppUtils;
 import app.core.EventBusUtil;
-import app.core.RetryableAsyncTask;
+import app.util5.RetryableAsyncTask;
 import app.util5.ThreadHelper;
 
 import app.accounts.AccountManager2;
@@ -1330,7 +1330,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
                 // On a cache miss the subreddit is fetched and stored in the cache, so later loads
                 // of the same name skip the network call.
                 if (result == null) {
-                    result = requestData.getSubreddit(subredditName);
+                    result = listener.getSubreddit(subredditName);
                     SubredditPrefsCache.putWithOverride(result);
                 }
                 if (result != null) {
@@ -1361,7 +1361,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
                 Runnable onTryAgainClicked = new Runnable() {
                     @Override
                     public void run() {
-                        listener.onCloseRequested();
+                        SubredditFragment2.this.listener.onCloseRequested();
                     }
                 };
                 ErrorAdapter errorAdapter = new ErrorAdapter(ErrorClassifier.ErrorType.NOT_FOUND_404, onTryAgainClicked);

@@ -51,7 +51,7 @@ import app.util5.StringListDialogs;
 import app.core.MediaUtils;
 import app.core.PostTextBuilder;
 import app.util5.ResourceUtils;
-import app.core.RetryableAsyncTask;
+import app.util5.RetryableAsyncTask;
 import app.core.ShareUtils;
 
 import app.media2.ShareImageHelper;
@@ -220,7 +220,7 @@ public class SubmissionBottomSheet {
         @Override
         protected Void doInBackground(Void... p1) {
             try {
-                AccountManager accountManager = new AccountManager(requestData);
+                AccountManager accountManager = new AccountManager(listener);
                 flairs = accountManager.getFlairChoices(subreddit);
 
                 flairNames = new ArrayList<String>();
@@ -331,7 +331,7 @@ public class SubmissionBottomSheet {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                net.dean.jraw.managers.ModerationManager subredditManager = new net.dean.jraw.managers.ModerationManager(requestData);
+                net.dean.jraw.managers.ModerationManager subredditManager = new net.dean.jraw.managers.ModerationManager(listener);
                 subredditManager.setFlair(submission.getSubredditName(), flairTemplate,
                         flairText, submission);
             } catch (Exception t) {
@@ -395,7 +395,7 @@ public class SubmissionBottomSheet {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                net.dean.jraw.managers.ModerationManager subredditManager = new net.dean.jraw.managers.ModerationManager(requestData);
+                net.dean.jraw.managers.ModerationManager subredditManager = new net.dean.jraw.managers.ModerationManager(listener);
                 subredditManager.setNsfw(submission, nsfw);
             } catch (Exception t) {
                 errorType = ErrorClassifier.classify(t);
@@ -446,7 +446,7 @@ public class SubmissionBottomSheet {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                net.dean.jraw.managers.ModerationManager submissionManager = new net.dean.jraw.managers.ModerationManager(requestData);
+                net.dean.jraw.managers.ModerationManager submissionManager = new net.dean.jraw.managers.ModerationManager(listener);
                 submissionManager.delete(submission);
             } catch (Exception t) {
                 errorType = ErrorClassifier.classify(t);

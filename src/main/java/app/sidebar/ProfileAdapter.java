@@ -16,7 +16,7 @@ import app.core.DialogUtils;
 import app.util5.ErrorClassifier;
 import app.core.EventBusUtil;
 import app.util5.ResourceUtils;
-import app.core.RetryableAsyncTask;
+import app.util5.RetryableAsyncTask;
 import app.util5.TimeUtils;
 import app.util5.FontCache;
 import app.comments2.ErrorStateBinder;
@@ -383,12 +383,12 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             {
                 if (adding)
                 {
-                    new AccountManager(requestData).friend(
+                    new AccountManager(listener).friend(
                             name);
                 }
                 else
                 {
-                    new AccountManager(requestData).unfriend(
+                    new AccountManager(listener).unfriend(
                             name);
                 }
             }

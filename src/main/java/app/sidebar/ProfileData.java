@@ -6,7 +6,7 @@ import java.util.List;
 
 import api.ApiError;
 import app.util5.ErrorClassifier;
-import app.core.RetryableAsyncTask;
+import app.util5.RetryableAsyncTask;
 import app.feed.LoadableList;
 import app.feed.Refreshable;
 import app.reddit.session.SessionFactory;
@@ -153,16 +153,16 @@ public class ProfileData implements Refreshable
         {
             try
             {
-                ProfileData.setAccount(ProfileData.this, requestData.getUser(
+                ProfileData.setAccount(ProfileData.this, listener.getUser(
                         username));
-                ProfileData.setTrophies(ProfileData.this, new SessionFactory(requestData).forUser(username).getTrophies()
+                ProfileData.setTrophies(ProfileData.this, new SessionFactory(listener).forUser(username).getTrophies()
                        );
                 // A failed subreddit lookup with IllegalArgumentException does not fail the whole
                 // load. Account and trophies are kept.
                 try
                 {
                     ProfileData.setSubreddit(
-                            ProfileData.this, requestData.getSubreddit("u_" + username));
+                            ProfileData.this, listener.getSubreddit("u_" + username));
                 }
                 catch (IllegalArgumentException e)
                 {

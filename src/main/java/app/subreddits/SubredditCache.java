@@ -27,7 +27,7 @@ import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.util5.ErrorClassifier.ErrorType;
 import app.core.MediaUtils;
-import app.core.RetryableAsyncTask;
+import app.util5.RetryableAsyncTask;
 import app.cache2.SubredditInfo;
 import app.cache2.SubredditPrefsCache;
 import app.cache2.SubredditInfoCache;
@@ -206,7 +206,7 @@ public class SubredditCache {
                 // Each task waits 4000 ms before its request and holds its executor thread for
                 // that time.
                 Thread.sleep(4000);
-                Subreddit subreddit = requestData.getSubreddit(subredditName);
+                Subreddit subreddit = listener.getSubreddit(subredditName);
                 SubredditPrefsCache.putWithOverride(subreddit);
                 SubredditInfoCache.getInstance().saveSubreddit(subreddit);
             } catch (Throwable t) {
@@ -273,7 +273,7 @@ public class SubredditCache {
             try {
                 // Only Subreddit results are stored; other Thing types are ignored, and any
                 // failure is dropped.
-                for (Thing contribution : requestData.get(subredditNames
+                for (Thing contribution : listener.get(subredditNames
                         .toArray(new String[subredditNames.size()])).getChildren()) {
                     if (contribution instanceof Subreddit) {
                         SubredditInfoCache.getInstance().saveSubreddit((Subreddit) contribution);

@@ -82,7 +82,7 @@ import app.util5.FileUtils;
 import app.core.MediaUtils;
 import app.core.PostTextBuilder;
 import app.util5.ResourceUtils;
-import app.core.RetryableAsyncTask;
+import app.util5.RetryableAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1268,7 +1268,7 @@ public class CommentBinder {
             // Any Throwable is turned into errorType, which onPostExecute uses to choose between
             // an error snackbar and a success toast.
             try {
-                AccountManager am = new AccountManager(requestData);
+                AccountManager am = new AccountManager(listener);
                 am.sendRepliesToInbox(contribution, enabled);
             } catch (Throwable t) {
                 errorType = ErrorClassifier.classify(t);
@@ -1395,7 +1395,7 @@ public class CommentBinder {
             // Any exception is reduced to errorType. onPostExecute then reports it, so nothing is
             // thrown back to the caller.
             try {
-                net.dean.jraw.managers.ModerationManager am = new net.dean.jraw.managers.ModerationManager(requestData);
+                net.dean.jraw.managers.ModerationManager am = new net.dean.jraw.managers.ModerationManager(listener);
                 am.delete(comment);
             } catch (Exception e) {
                 errorType = ErrorClassifier.classify(e);

@@ -17,7 +17,7 @@ import api.ApiError;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.util5.ErrorClassifier;
-import app.core.RetryableAsyncTask;
+import app.util5.RetryableAsyncTask;
 import app.core.ThreadUtils;
 import app.feed.LoadableList;
 import app.multi.MultiSubredditList;
@@ -302,7 +302,7 @@ public class EditMultiActivity extends SlidingBaseActivity implements LoadableLi
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                net.dean.jraw.managers.GalnoNiaManager _galnoNia = new net.dean.jraw.managers.GalnoNiaManager(requestData);
+                net.dean.jraw.managers.GalnoNiaManager _galnoNia = new net.dean.jraw.managers.GalnoNiaManager(listener);
                 _galnoNia.delete(multiName);
             } catch (Exception e) {
                 errorType = ErrorClassifier.classify(e);

@@ -46,7 +46,7 @@ import app.core.DialogUtils;
 import app.util5.ErrorClassifier;
 import app.core.HttpClient;
 import app.core.RemoteConfigManager;
-import app.core.RetryableAsyncTask;
+import app.util5.RetryableAsyncTask;
 import net.dean.jraw.RedditClient;
 import net.dean.jraw.http.oauth.Credentials;
 import net.dean.jraw.http.oauth.OAuthHelper;
@@ -195,7 +195,7 @@ public class LoginActivity extends SlidingBaseActivity {
         protected void onPostExecute(final Void v) {
             super.onPostExecute(v);
             // Must be set before loadAuthPage, which reads the OAuth helper from it.
-            authFlowHelper = requestData;
+            authFlowHelper = listener;
             loadAuthPage();
         }
     }

@@ -29,7 +29,7 @@ import app.util5.DisplayUtils;
 import app.util5.ErrorClassifier;
 import app.core.NetworkUtils;
 import app.util5.ContributionCache;
-import app.core.RetryableAsyncTask;
+import app.util5.RetryableAsyncTask;
 import app.util5.EditTextUtils;
 import api.ApiError;
 import app.mention.SuggestionInserter;
@@ -823,11 +823,11 @@ public class ReplyActivity extends EditorActivity implements SubredditSuggestAda
                 // closes the activity.
                 if (contributionToSubmit == null) return null;
 
-                AccountManager manager = new AccountManager(requestData);
+                AccountManager manager = new AccountManager(listener);
                 manager.updateContribution(contributionToSubmit, bodyText);
 
                 if (editingComment) {
-                    commentNode.notifyCommentChanged(requestData);
+                    commentNode.notifyCommentChanged(listener);
                 }
 
             } catch (Exception e) {
@@ -846,8 +846,8 @@ public class ReplyActivity extends EditorActivity implements SubredditSuggestAda
             } else {
                 // After a successful edit, a comment edit is reported to the listener and a
                 // submission edit is posted as a SubmissionEvent. The activity closes either way.
-                if (listener != null && editingComment) {
-                    listener.onCommentEdited(commentNode);
+                if (ReplyActivity.this.listener != null && editingComment) {
+                    ReplyActivity.this.listener.onCommentEdited(commentNode);
                 } else if (editingSubmission) {
                     org.greenrobot.eventbus.EventBus.getDefault().post(new SubmissionEvent((Submission) contributionToSubmit));
                 }
@@ -942,8 +942,8 @@ public class ReplyActivity extends EditorActivity implements SubredditSuggestAda
 
             try {
                 if (isCompose) {
-                    if (new net.dean.jraw.managers.CaptchaHelper(requestData).isNecessary()) {
-                        this.captchaInfo = new net.dean.jraw.managers.CaptchaHelper(requestData).getNew();
+                    if (new net.dean.jraw.managers.CaptchaHelper(listener).isNecessary()) {
+                        this.captchaInfo = new net.dean.jraw.managers.CaptchaHelper(listener).getNew();
 
                         // Views can only be built on the UI thread, so the dialog is posted there
                         // while this background thread goes on to wait below.
@@ -1069,8 +1069,8 @@ public class ReplyActivity extends EditorActivity implements SubredditSuggestAda
             if (canFinish(bodyText)) {
                 ReplyTracker.record();
 
-                if (listener != null) {
-                    listener.onReplySubmitted(contribution, bodyText);
+                if (ReplyActivity.this.listener != null) {
+                    ReplyActivity.this.listener.onReplySubmitted(contribution, bodyText);
                 } else if (isMessage || isCompose) {
                     DialogUtils.showToast(R.string.success_message_sent, 5);
                 } else {
@@ -1127,9 +1127,9 @@ public class ReplyActivity extends EditorActivity implements SubredditSuggestAda
 
             if (isCompose) {
                 if (captchaInfo == null || org.apache.commons.lang3.StringUtils.isBlank(captchaAnswer)) {
-                    new net.dean.jraw.managers.InboxManager(requestData).compose(username, subject, bodyText);
+                    new net.dean.jraw.managers.InboxManager(listener).compose(username, subject, bodyText);
                 } else {
-                    new net.dean.jraw.managers.InboxManager(requestData).compose(username, subject, bodyText,
+                    new net.dean.jraw.managers.InboxManager(listener).compose(username, subject, bodyText,
                             captchaInfo, captchaAnswer);
                 }
 
@@ -1137,7 +1137,7 @@ public class ReplyActivity extends EditorActivity implements SubredditSuggestAda
                 // result and checks the error fields instead.
                 return "";
             } else {
-                AccountManager manager = new AccountManager(requestData);
+                AccountManager manager = new AccountManager(listener);
                 return manager.reply(contribution, bodyText);
             }
         }

@@ -53,7 +53,7 @@ import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.util5.ErrorClassifier;
 import app.util5.StringListDialogs;
-import app.core.RetryableAsyncTask;
+import app.util5.RetryableAsyncTask;
 
 public class UserProfileActivity extends SlidingBaseActivity {
 
@@ -354,7 +354,7 @@ public class UserProfileActivity extends SlidingBaseActivity {
                 Map<String, String> paramMap = new HashMap<>();
                 paramMap.put("name", this.username);
 
-                this.requestData.execute(this.requestData.request().post(paramMap)
+                this.listener.execute(this.listener.request().post(paramMap)
                         .path("/api/block_user").build());
 
                 DialogUtils.showToast(R.string.user_blocked, 5);
