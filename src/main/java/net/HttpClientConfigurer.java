@@ -2,7 +2,7 @@ package net;
 
 import android.content.Context;
 
-import app.core.HttpClient;
+import app.util5.NetworkHelper;
 
 /**
  * Builds the shared HTTP client at startup, after remote config has been requested, because the
@@ -11,6 +11,6 @@ import app.core.HttpClient;
 public class HttpClientConfigurer {
 
     public static void configure(Context context) {
-        HttpClient.getClient();
+        NetworkHelper.getClient();
     }
 }

@@ -6,7 +6,7 @@ import app.core.ArrayUtils;
 import app.core.CollectionUtils;
 import app.core.DialogUtils2;
 import app.util5.ErrorClassifier;
-import app.core.HttpClient;
+import app.util5.NetworkHelper;
 import app.util5.LruMap;
 import app.core.MediaUtils;
 import app.core.RemoteConfigManager;
@@ -76,7 +76,7 @@ public class VideoLengthFetcher {
         if (mediaFormat == LinkClassifier.LinkType.YOUTUBE_VIDEO && isYoutubeConfigured()) {
             String youtubeId = YoutubeUrlParser.getVideoId(submission.getUrl());
             if (!StringUtils.isEmpty(youtubeId)) {
-                JsonObject responseObject = HttpClient.fetchJsonObject(String.format(buildYoutubeUrl(), youtubeId));
+                JsonObject responseObject = NetworkHelper.fetchJsonObject(String.format(buildYoutubeUrl(), youtubeId));
                 return findYoutubeDuration(responseObject, youtubeId);
             }
         } else if (mediaFormat == LinkClassifier.LinkType.STREAMABLE) {
@@ -99,7 +99,7 @@ public class VideoLengthFetcher {
             return null;
         }
 
-        JsonObject responseObject = HttpClient.fetchJsonObject(url);
+        JsonObject responseObject = NetworkHelper.fetchJsonObject(url);
         // Checks the known response shapes in order, and the first field present wins. If none
         // matches, the result is null.
         if (DialogUtils2.hasPath(responseObject, "duration")) {
@@ -300,7 +300,7 @@ public class VideoLengthFetcher {
                         idStrings = StringUtils.removeEnd(idStrings, ",");
 
                         if (!StringUtils.isEmpty(idStrings)) {
-                            JsonObject youtubeInfo = HttpClient.fetchJsonObject(String.format(buildYoutubeUrl(), idStrings));
+                            JsonObject youtubeInfo = NetworkHelper.fetchJsonObject(String.format(buildYoutubeUrl(), idStrings));
                             for (String youtubeId : partition) {
                                 Integer length = findYoutubeDuration(youtubeInfo, youtubeId);
                                 if (length != null) {

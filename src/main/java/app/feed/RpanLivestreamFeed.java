@@ -9,7 +9,7 @@ import java.util.List;
 import o.o.joey.R;
 
 import app.core.DialogUtils2;
-import app.core.HttpClient;
+import app.util5.NetworkHelper;
 import app.config.TemplateLoader;
 import app.datasource.SubmissionDataSource;
 
@@ -34,7 +34,7 @@ public class RpanLivestreamFeed extends SubmissionDataSource {
         if (commentIds == null) {
 
             List<String> ids = new ArrayList<>();
-            JsonNode rootNode = HttpClient.fetchTreeWithHeaders(TemplateLoader.load(DialogUtils2.getString(R.string.streamu)), null);
+            JsonNode rootNode = NetworkHelper.fetchJson(TemplateLoader.load(DialogUtils2.getString(R.string.streamu)), null);
             // Each element of "data" must have post.id, because a missing field makes get return
             // null and the next call throws. Ids are kept in response order.
             JsonNode children = rootNode.get("data");

@@ -17,7 +17,7 @@ import app.util5.UrlUtils2;
 import app.core.ArrayUtils;
 import app.core.DialogUtils2;
 import app.util5.ErrorClassifier;
-import app.core.HttpClient;
+import app.util5.NetworkHelper;
 import app.util5.LinkImageTask;
 
 import app.accounts.AppInfo;
@@ -62,7 +62,7 @@ public class PreviewFetcher {
    public static PreviewResult fetchPreview(String url) throws IOException {
       if (StringUtils.isEmpty(url))
          return new PreviewResult("", "");
-      JsonObject rootJson = HttpClient.fetchJsonObject(ApiKeyDecryptor.getNoeuKey() + url);
+      JsonObject rootJson = NetworkHelper.fetchJsonObject(ApiKeyDecryptor.getNoeuKey() + url);
       String name;
       if (DialogUtils2.hasPath(rootJson, "title")) {
          name = rootJson.get("title").getAsString();
@@ -106,7 +106,7 @@ public class PreviewFetcher {
       try {
          if (StringUtils.isEmpty(url))
             return false;
-         String host = HttpClient.getDomain(url);
+         String host = NetworkHelper.getHost2(url);
          if (ArrayUtils.containsAny(host, "youtube.com", "youtu.be", "twitter.com"))
             return true;
       } catch(Throwable t) {

@@ -48,7 +48,7 @@ import io.reactivex.disposables.Disposable;
 import app.util5.UrlUtils2;
 import app.core.DialogUtils;
 import app.util5.ErrorClassifier;
-import app.core.HttpClient;
+import app.util5.NetworkHelper;
 import app.util5.AppUtils;
 import app.util5.ColorCache;
 import app.util5.ConnectivityHelper;
@@ -285,7 +285,7 @@ public class MediaResolver {
             notifyError(ErrorClassifier.ErrorType.NOT_FOUND_404, false);
             return "";
         }
-        JsonObject jObj = HttpClient.fetchJsonObject("https://api.streamable.com/videos/" + lStr.substring(valuable, lStr.length()));
+        JsonObject jObj = NetworkHelper.fetchJsonObject("https://api.streamable.com/videos/" + lStr.substring(valuable, lStr.length()));
 
         String zUrl = "";
         try {
@@ -322,7 +322,7 @@ public class MediaResolver {
     }
 
     private String resolveVidMe(String url, ResolveTask task) throws IOException {
-        JsonElement jVideo = HttpClient.fetchJsonObject("https://api.vid.me/videoByUrl?url=" + url);
+        JsonElement jVideo = NetworkHelper.fetchJsonObject("https://api.vid.me/videoByUrl?url=" + url);
         String zUrl = "";
         try {
             zUrl = jVideo.getAsJsonObject().get("video").getAsJsonObject().get("complete_url").getAsString();
@@ -512,7 +512,7 @@ public class MediaResolver {
             Request.Builder requestBuilder = new Request.Builder().url(url);
             requestBuilder.addHeader("User-Agent", DownloadService.getUserAgent(url));
             Request request = requestBuilder.build();
-            Response response = HttpClient.getClient().newCall(request).execute();
+            Response response = NetworkHelper.getClient().newCall(request).execute();
 
             //check bounds
             InputStream bodySStream = response.body().byteStream();

@@ -52,7 +52,7 @@ import app.core.DialogUtils2;
 import app.util5.ErrorClassifier;
 import app.util5.FileUtils;
 import core.FileResolver;
-import app.core.HttpClient;
+import app.util5.NetworkHelper;
 import app.util5.StringListDialogs;
 import app.core.RemoteConfigManager;
 import app.media2.ShareImageHelper;
@@ -1097,7 +1097,7 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 					throw new IOException(response.toString());
 				}
 
-				responseJson = HttpClient.parseJsonObject(response.body().string());
+				responseJson = NetworkHelper.parseJsonObject(response.body().string());
 			} catch (Exception ignored) {
 				error = ErrorClassifier.classify(ignored);
 			} finally {

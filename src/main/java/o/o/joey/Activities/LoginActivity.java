@@ -44,7 +44,7 @@ import app.core.DialogUtils2;
 import app.util5.AppUtils;
 import app.core.DialogUtils;
 import app.util5.ErrorClassifier;
-import app.core.HttpClient;
+import app.util5.NetworkHelper;
 import app.core.RemoteConfigManager;
 import app.core.RetryableAsyncTask;
 import net.dean.jraw.RedditClient;
@@ -213,7 +213,7 @@ public class LoginActivity extends SlidingBaseActivity {
             return false;
         }
         if (url.contains("code=")
-                && url.contains(HttpClient.getDomain(AuthConfig.getRedirectUri()))) {
+                && url.contains(NetworkHelper.getHost2(AuthConfig.getRedirectUri()))) {
             return true;
         }
 

@@ -74,7 +74,7 @@ import app.util5.UrlUtils2;
 import app.core.ArrayUtils;
 import app.core.DialogUtils2;
 import app.util5.DisplayUtils;
-import app.core.HttpClient;
+import app.util5.NetworkHelper;
 import app.util5.ViewUtils;
 import app.core.ResourceUtils;
 
@@ -660,7 +660,7 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
                 }
                 if (LinkPrefs.getInstance().isLinkDomainShow()) {
                     try {
-                        String domain = HttpClient.getDomain(href);
+                        String domain = NetworkHelper.getHost2(href);
                         // The domain is appended in small text between guillemets, and only when
                         // the link text does not already contain it.
                         if (!StringUtils.contains(link.text(), domain)) {
