@@ -9,7 +9,7 @@ import app.util5.ErrorClassifier;
 import app.util5.NetworkHelper;
 import app.util5.LruMap;
 import app.core.MediaUtils;
-import app.core.RemoteConfigManager;
+import app.util5.RemoteConfig;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -157,7 +157,7 @@ public class VideoLengthFetcher {
     }
 
     private String buildYoutubeUrl() {
-        return ApiKeyDecryptor.getYoutubeVideosUrlFormat(RemoteConfigManager.getInstance().getYoutubeApiKey());
+        return ApiKeyDecryptor.getYoutubeVideosUrlFormat(RemoteConfig.getInstance().getYoutubeApiKey());
     }
 
     private boolean isVimeoOrTwitch(Submission submission) {
@@ -322,7 +322,7 @@ public class VideoLengthFetcher {
      * Without an API key from remote config, requestLength never fetches YouTube lengths.
      */
     public boolean isYoutubeConfigured() {
-        return !StringUtils.isEmpty(RemoteConfigManager.getInstance().getYoutubeApiKey());
+        return !StringUtils.isEmpty(RemoteConfig.getInstance().getYoutubeApiKey());
     }
 
 }

@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import java.util.Map;
 
-import app.core.RemoteConfigManager;
+import app.util5.RemoteConfig;
 import app.prefs.FeatureFlags;
 
 /**
@@ -17,7 +17,7 @@ public class AdBlockMessages {
      * The title and HTML body of the message, or null when the remote config has none.
      */
     public static Pair<String, String> getMessage() {
-        Map<String, String> messages = RemoteConfigManager.getInstance().getAbimpMap();
+        Map<String, String> messages = RemoteConfig.getInstance().getAbiMap();
         synchronized (messages) {
             for (Map.Entry<String, String> entry : messages.entrySet()) {
                 return new Pair<>(entry.getKey(), entry.getValue());

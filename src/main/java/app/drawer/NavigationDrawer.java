@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.core.RemoteConfigManager;
+import app.util5.RemoteConfig;
 import app.holders.CloseDrawerEvent;
 import app.prefs.MenuReplacer;
 import app.ui3.ClickListener;
@@ -106,7 +106,7 @@ public class NavigationDrawer extends eu.davidea.flexibleadapter.items.AbstractF
             return;
         }
         Intent i = new Intent(context, InternalBrowserActivity.class);
-        i.putExtra("weburl", RemoteConfigManager.getInstance().getChur());
+        i.putExtra("weburl", RemoteConfig.getInstance().getChur());
         i.putExtra("SHOULD_ANIMATE", true);
         i.putExtra("ESHAB", true);
         i.putExtra("EHES", true);

@@ -86,7 +86,7 @@ import app.core.ErrorMessages;
 import app.core.EventBusUtil;
 import app.core.GridLayouts;
 import app.core.PostTextBuilder;
-import app.core.RemoteConfigManager;
+import app.util5.RemoteConfig;
 import app.core.ThreadUtil;
 import app.theme.FontPrefs;
 import app.cache2.SubmissionCache;
@@ -742,7 +742,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if(!PostFlags.isCompact(listType)
                         && msgTpl != null
                         && !StringUtils.isBlank((CharSequence) msgTpl.first)
-                        && RemoteConfigManager.getInstance().isSsgitabu()
+                        && RemoteConfig.getInstance().isSsgitabu()
                         && AdBlockMessages.isEnabled()) {
                     recyclerView.post(new AdBlockRefreshRunnable(this, holder, msgTpl, position));
                 }
@@ -1090,7 +1090,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // tracking listener, when enabled, replaces the toast listener and also covers the
         // call-to-action view.
         if(callToActionIconsOnly) {
-            if(RemoteConfigManager.getInstance().isAfncd()) {
+            if(RemoteConfig.getInstance().isAfncd()) {
                 setAdClickListener(holder, new ClickListener() {
                     @Override
                     public void onClicked(View v) {
@@ -1115,7 +1115,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private boolean shouldShowCallToAction() {
         return  AccountManager2.getInstance().isLoggedIn()
-                || RemoteConfigManager.getInstance().isSsfctl();
+                || RemoteConfig.getInstance().isSsfctl();
     }
 
     /**

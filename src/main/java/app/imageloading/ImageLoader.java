@@ -27,7 +27,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import app.core.DialogUtils;
 import app.util5.FileUtils;
-import app.core.RemoteConfigManager;
+import app.util5.RemoteConfig;
 import app.core.ThreadUtil;
 import app.media2.DiskCache;
 import app.network.RedirectFollower;
@@ -807,6 +807,6 @@ public class ImageLoader
         File file = DiskCache.getCachedFile(url);
         return FileUtils.fileExists(file)
                 && StringUtils.containsIgnoreCase(url, "imgur")
-                && file.length() == RemoteConfigManager.getInstance().getI4s();
+                && file.length() == RemoteConfig.getInstance().getI4s();
     }
 }

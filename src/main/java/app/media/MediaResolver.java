@@ -53,7 +53,7 @@ import app.util5.AppUtils;
 import app.util5.ColorCache;
 import app.util5.ConnectivityHelper;
 import app.util5.LinkImageTask;
-import app.core.RemoteConfigManager;
+import app.util5.RemoteConfig;
 import org.apache.commons.lang3.StringUtils;
 import org.jsoup.Jsoup;
 import org.jsoup.HttpStatusException;
@@ -163,7 +163,7 @@ public class MediaResolver {
                 public void onSuccess(Zalnomex zalnomex) {
                     try {
                         result[0] = zalnomex.getDesktopMp4Url();
-                        if (!RemoteConfigManager.getInstance().isDataSaverEnabled()) {
+                        if (!RemoteConfig.getInstance().isDataSaverEnabled()) {
                             if (isHd) {
                                 result[0] = zalnomex.getDesktopMp4Url();
                             } else {
@@ -342,7 +342,7 @@ public class MediaResolver {
         try {
             if (UrlUtils.isNetworkAllowed()) {
                 result[0] = RedGifsClient.resolveUrl(url);
-            } else if (RemoteConfigManager.getInstance().isIsrganw()) {
+            } else if (RemoteConfig.getInstance().isIsrganw()) {
                 result[0] = RedGifsClient.resolveUrl(url);
             } else {
                 String cUrl = UrlUtils2.normalizeUrl(url);
@@ -350,7 +350,7 @@ public class MediaResolver {
 
                 // Which store lookup runs first, matching or exact, depends on isPorga; the other
                 // runs only when the first returns null.
-                if (RemoteConfigManager.getInstance().isPorga()) {
+                if (RemoteConfig.getInstance().isPorga()) {
                     result[0] = RedGifsClient.getInstance().getZalnomexUrl(pureId, hd);
                     if (result[0] == null) {
                         result[0] = RedGifsClient.getInstance().getGifUrl(pureId, false);
@@ -925,7 +925,7 @@ public class MediaResolver {
                 String urlToUse = sourceUrl;
                 // A source URL listed in remote config is skipped in favour of fallbackUrl when
                 // one exists.
-                if (RemoteConfigManager.getInstance().containsInList(sourceUrl)
+                if (RemoteConfig.getInstance().containsFeatureValue(sourceUrl)
                         && !StringUtils.isEmpty(fallbackUrl)) {
                     urlToUse = fallbackUrl;
                 }

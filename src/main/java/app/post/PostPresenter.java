@@ -42,7 +42,7 @@ import app.util5.IconSpans;
 import app.util5.AsyncImageLoader;
 import app.util5.ViewUtils;
 import app.core.PostTextBuilder;
-import app.core.RemoteConfigManager;
+import app.util5.RemoteConfig;
 import app.util5.PostUtils;
 import app.imageloading.UrlCache;
 
@@ -192,7 +192,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Post
             }
             smallBang.setColors(new int[]{color, color});
             smallBang.setDotNumber(20);
-            smallBang.setAnimateDuration(RemoteConfigManager.getInstance().getBangDuration());
+            smallBang.setAnimateDuration(RemoteConfig.getInstance().getBangDuration());
             ViewGroup contentGroup = activity.findViewById(android.R.id.content);
             int contentOffset[] = new int[2];
             if (frame == null) {
@@ -1853,7 +1853,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Post
 
         flairText = StringEscapeUtils.unescapeHtml4(PostUtils.getIdOf(submission.getSubmissionFlair()));
         String queryToSearch
-                = RemoteConfigManager.getInstance().getFlairSearchPrefix()
+                = RemoteConfig.getInstance().getFlairSearchPrefix()
                 + "\"" + flairText + "\"";
 
         Intent intent = new Intent(activity, SearchActivity.class);

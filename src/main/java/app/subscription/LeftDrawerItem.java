@@ -26,7 +26,7 @@ import app.ui3.ClickListener;
 
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
-import app.core.RemoteConfigManager;
+import app.util5.RemoteConfig;
 import app.billing.PurchaseOption;
 import app.billing.RemoveAdsOptions;
 
@@ -149,9 +149,9 @@ public class LeftDrawerItem extends eu.davidea.flexibleadapter.items.AbstractExp
         }
         // When the remote flag is set, only a message is shown, parsed as HTML from the getPddtar
         // value and closed with a single button.
-        if (RemoteConfigManager.getInstance().isApddtac()) {
+        if (RemoteConfig.getInstance().isApddtac()) {
             com.afollestad.materialdialogs.MaterialDialog.Builder builder = DialogUtils2.builder(activity);
-            builder.content(Html.fromHtml(RemoteConfigManager.getInstance().getPddtar())).positiveText(R.string.got_it);
+            builder.content(Html.fromHtml(RemoteConfig.getInstance().getPddtar())).positiveText(R.string.got_it);
             DialogUtils.showDialog(builder.build());
         } else {
             final com.afollestad.materialdialogs.MaterialDialog.Builder builder = DialogUtils2.builder(activity);
@@ -238,7 +238,7 @@ public class LeftDrawerItem extends eu.davidea.flexibleadapter.items.AbstractExp
         }
         Intent i = new Intent(c, InternalBrowserActivity.class);
         // The URL comes from remote config at click time, so it can change without a new build.
-        String url = RemoteConfigManager.getInstance().getChur();
+        String url = RemoteConfig.getInstance().getChur();
         i.putExtra("weburl", url);
         i.putExtra("SHOULD_ANIMATE", true);
         i.putExtra("ESHAB", true);

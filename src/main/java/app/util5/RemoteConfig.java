@@ -25,6 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import censor.CensorStorefront;
 import app.codec.ApiKeyDecryptor;
 import app.codec.Base64Decoder;
+import app.config.TemplateLoader;
 import app.filter4.SubmissionFilter;
 import json.JsonConfig;
 import o.o.joey.MyApplication;
@@ -946,6 +947,86 @@ public class RemoteConfig {
     public boolean hasStoredTime() {
         // A stored time of 0 or less counts as no recorded successful fetch.
         return getStoredTime() > 0;
+    }
+
+    public boolean isApddtac() {
+        refreshIfStale();
+        return remoteConfig.getBoolean("APDDTAC");
+    }
+
+    public String getPddtar() {
+        refreshIfStale();
+        return TemplateLoader.decode(remoteConfig.getString("PDDTAR"));
+    }
+
+    public long getI4s() {
+        refreshIfStale();
+        return remoteConfig.getLong("I4S");
+    }
+
+    public String getYoutubeApiKey() {
+        refreshIfStale();
+        return remoteConfig.getString("youtube_api_key");
+    }
+
+    public boolean isAdsDisabled() {
+        refreshIfStale();
+        return remoteConfig.getBoolean("ads_disabled");
+    }
+
+    public long getBangDuration() {
+        refreshIfStale();
+        return remoteConfig.getLong("bang_duration");
+    }
+
+    public String getFlairSearchPrefix() {
+        refreshIfStale();
+        return remoteConfig.getString("flair_search_prefix");
+    }
+
+    public boolean isDataSaverEnabled() {
+        refreshIfStale();
+        return remoteConfig.getBoolean("data_saver_enabled");
+    }
+
+    public String getAdapterKeywords() {
+        refreshIfStale();
+        return remoteConfig.getString("adapter_keywords");
+    }
+
+    public boolean useAppContextForAds() {
+        refreshIfStale();
+        return remoteConfig.getBoolean("use_app_context_for_ads");
+    }
+
+    public boolean isSentinelEnabled() {
+        refreshIfStale();
+        return remoteConfig.getBoolean("sentinel_enabled");
+    }
+
+    public int getBannerAdType() {
+        refreshIfStale();
+        return (int) remoteConfig.getLong("banner_ad_type");
+    }
+
+    public boolean shouldDestroyAdWebViews() {
+        refreshIfStale();
+        return remoteConfig.getBoolean("destroy_ad_web_views");
+    }
+
+    public String getAmazonSlotId() {
+        refreshIfStale();
+        return remoteConfig.getString("amazon_slot_id");
+    }
+
+    public String getImageUrlKey() {
+        refreshIfStale();
+        return remoteConfig.getString("image_url_key");
+    }
+
+    public long getSizeLimit() {
+        refreshIfStale();
+        return remoteConfig.getLong("size_limit");
     }
 
 

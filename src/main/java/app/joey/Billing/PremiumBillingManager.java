@@ -21,7 +21,7 @@ import app.core.CollectionUtils;
 import app.core.CrashLogger;
 import app.util5.TimeUtils;
 import app.core.DialogUtils;
-import app.core.RemoteConfigManager;
+import app.util5.RemoteConfig;
 
 import app.billing.BillingListener;
 import app.billing.PurchaseHelper;
@@ -131,7 +131,7 @@ public class PremiumBillingManager implements BillingDataSource.PurchaseListener
         // are not re-sent or re-logged.
         if (premiumState != null && (premiumState.getValue() == null || premiumState.getValue() != hasPremium)) {
             premiumState.setValue(hasPremium);
-            CrashLogger.logKeyValue("LKADFU", hasPremium || RemoteConfigManager.getInstance().isWithinFetchWindow());
+            CrashLogger.logKeyValue("LKADFU", hasPremium || RemoteConfig.getInstance().isWithinDonationWindow());
         }
     }
 
@@ -268,7 +268,7 @@ public class PremiumBillingManager implements BillingDataSource.PurchaseListener
             // or more stop. Example: n=3 allows counts 0 and 1, and allows count 2 only when not
             // pending.
             long l = StatePrefs.getInstance().getNotmfefpdhbs();
-            long n = RemoteConfigManager.getInstance().getNottsmfefpd();
+            long n = RemoteConfig.getInstance().getNottsmfefpd();
             if (l >= (n - 1))
                   {
                 if (l != (n - 1) || pendingPurchase)
@@ -280,7 +280,7 @@ public class PremiumBillingManager implements BillingDataSource.PurchaseListener
             long elapsed = System.currentTimeMillis() - purchaseTime;
             // Half of the getNodogfp day count, with a floor of 4 days. With 4 or less this gives
             // 4 × 86,400,000 / 2 = 172,800,000 ms, which is two days.
-            long transitionMillis = Math.max(4, RemoteConfigManager.getInstance().getNodogfp()) * 24L * 60L * 60L * 1000L / 2;
+            long transitionMillis = Math.max(4, RemoteConfig.getInstance().getNodogfp()) * 24L * 60L * 60L * 1000L / 2;
             if (elapsed <= transitionMillis) {
                 return;
             }
@@ -387,7 +387,7 @@ public class PremiumBillingManager implements BillingDataSource.PurchaseListener
             if (purchaseTime > 0 && currentTime > purchaseTime) {
                 long timeElapsed = currentTime - purchaseTime;
                 // Example: 7 days gives 604,800,000 ms.
-                long gracePeriodMillis = RemoteConfigManager.getInstance().getNodogfp() * 24L * 60L * 60L * 1000L; // Convert days to milliseconds
+                long gracePeriodMillis = RemoteConfig.getInstance().getNodogfp() * 24L * 60L * 60L * 1000L; // Convert days to milliseconds
                 return timeElapsed < gracePeriodMillis;
             }
         }

@@ -130,7 +130,7 @@ import org.apache.commons.lang3.StringUtils;
 import utils.MenuTintUtils;
 import app.util5.ConnectivityHelper;
 import app.core.PendingTaskQueue;
-import app.core.RemoteConfigManager;
+import app.util5.RemoteConfig;
 import app.core.DialogUtils2;
 import app.util5.FileUtils;
 import utils.StorageSetup;
@@ -324,7 +324,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
         if (adKeywords != null) {
             return adKeywords;
         }
-        String words = RemoteConfigManager.getInstance().getAdapterKeywords();
+        String words = RemoteConfig.getInstance().getAdapterKeywords();
         if (org.apache.commons.lang3.StringUtils.isBlank(words)) {
             return null;
         }
@@ -477,7 +477,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
                 adContainer.setPadding(0, 1, 0, 0);
             }
 
-            if (RemoteConfigManager.getInstance().useAppContextForAds()) {
+            if (RemoteConfig.getInstance().useAppContextForAds()) {
                 bannerAd = new AdView(MyApplication.getInstance());
             } else {
                 bannerAd = new AdView(this);
@@ -548,7 +548,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
     }
 
     private boolean isAdsSuspendedFlag() {
-        if (!RemoteConfigManager.getInstance().isSentinelEnabled()) {
+        if (!RemoteConfig.getInstance().isSentinelEnabled()) {
             return false;
         }
         // The idle reading is consumed before any early return. A pause measured now therefore
@@ -646,8 +646,8 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
             return false;
         }
         // Remote config is requested first, because the settings and ad code started after it read
-        // from RemoteConfigManager.
-        RemoteConfigManager.getInstance().ensureFetched();
+        // from RemoteConfig.
+        RemoteConfig.getInstance().refreshIfStale();
 
         initAppServices();
 
@@ -704,7 +704,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
     }
 
     private void selectAdSize() {
-        final int bannerType = RemoteConfigManager.getInstance().getBannerAdType();
+        final int bannerType = RemoteConfig.getInstance().getBannerAdType();
         AdSize adaptiveSize;
         AdSize selectedSize = AdSize.BANNER;
         switch (bannerType) {
@@ -983,7 +983,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
                 bannerAd.setAdListener(null);
                 bannerAd.destroy();
 
-                if (RemoteConfigManager.getInstance().shouldDestroyAdWebViews()) {
+                if (RemoteConfig.getInstance().shouldDestroyAdWebViews()) {
                     destroyWebViews(bannerAd);
                 }
 
@@ -1378,7 +1378,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
         }
 
         final boolean disabled = preOver
-                || RemoteConfigManager.getInstance().isAdsDisabled()
+                || RemoteConfig.getInstance().isAdsDisabled()
                 || AdSessionGate.getInstance().isAdsBlocked()
                 || isAdsSuspended();
         return disabled;
@@ -1613,7 +1613,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
         }
         if (bannerAd != null && bannerAd.getResponseInfo() != null) {
             final String mma = bannerAd.getResponseInfo().getMediationAdapterClassName();
-            JsonConfig jsonTree = RemoteConfigManager.getInstance().getJsonTree();
+            JsonConfig jsonTree = RemoteConfig.getInstance().getCachedTree();
             if (jsonTree != null && !org.apache.commons.lang3.StringUtils.isBlank(jsonTree.getText()) && StringUtils.containsAny(mma, jsonTree.getText())) {
                 FeatureFlags.getInstance().setAdapterMatched(true);
             }
@@ -2170,7 +2170,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
                         // below.
                         if (amazonFetchManager == null) {
                             final DTBAdRequest loader = new DTBAdRequest();
-                            loader.setSizes(new DTBAdSize(320, 50, RemoteConfigManager.getInstance().getAmazonSlotId()));
+                            loader.setSizes(new DTBAdSize(320, 50, RemoteConfig.getInstance().getAmazonSlotId()));
                             amazonFetchManager = DTBFetchFactory.getInstance().createFetchManager("banner_320x50", loader);
                         }
                         if (amazonFetchManager != null) {

@@ -54,7 +54,7 @@ import app.util5.FileUtils;
 import core.FileResolver;
 import app.util5.NetworkHelper;
 import app.util5.StringListDialogs;
-import app.core.RemoteConfigManager;
+import app.util5.RemoteConfig;
 import app.media2.ShareImageHelper;
 import app.accounts.AccountManager2;
 import zalnomex.sdk.ComponentHolder;
@@ -1125,7 +1125,7 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 			try {
 				if (responseJson != null) {
 					String theUrl = "";
-					String key = RemoteConfigManager.getInstance().getImageUrlKey();
+					String key = RemoteConfig.getInstance().getImageUrlKey();
 					// The URL is filled only when the remote key is non-blank and the reply has an
 					// "image" field. Otherwise an empty string is still passed on.
 					if (!StringUtils.isBlank(key) && DialogUtils2.hasPath(responseJson, "image")) {

@@ -126,7 +126,7 @@ import app.core.EventBusUtil;
 import app.util5.FragmentPagerAdapterBase;
 import app.util5.IconSpans;
 import app.util5.ViewUtils;
-import app.core.RemoteConfigManager;
+import app.util5.RemoteConfig;
 import app.core.ResourceUtils;
 import app.core.ThreadUtil;
 import iama.IamaFragment;
@@ -1503,7 +1503,7 @@ public class HomeActivity extends BaseActivity
      * initViews.
      */
     private boolean needsSetup() {
-        if (RemoteConfigManager.getInstance().hasUpdateAvailable()) {
+        if (RemoteConfig.getInstance().hasStoredTime()) {
             return false;
         }
         return !SettingsStore.getInstance().isSetupComplete();
@@ -1559,20 +1559,20 @@ public class HomeActivity extends BaseActivity
                         .setLaunchCount(SettingsStore.getInstance().getLaunchCount() + 1);
             }
         });
-        final RemoteConfigManager.RemoteConfigListener runOnce =
-                new RemoteConfigManager.RemoteConfigListener() {
+        final RemoteConfig.RemoteConfigListener runOnce =
+                new RemoteConfig.RemoteConfigListener() {
                     @Override
-                    public void onConfigUpdated() {
+                    public void onSuccess() {
                         DialogUtils.runOnMain(runnable);
                     }
 
                     @Override
-                    public void onConfigFetchFailed() {
+                    public void onFailure() {
                         DialogUtils.runOnMain(runnable);
                     }
                 };
-        RemoteConfigManager.getInstance().addListener(runOnce);
-        RemoteConfigManager.getInstance().ensureFetched();
+        RemoteConfig.getInstance().addListener(runOnce);
+        RemoteConfig.getInstance().refreshIfStale();
         DialogUtils.showDialog(dialog[0]);
         // Fallback after 10 seconds: the config listener is removed and setup continues even if
         // remote config never answered.
@@ -1580,7 +1580,7 @@ public class HomeActivity extends BaseActivity
             @Override
             public void run() {
                 try {
-                    RemoteConfigManager.getInstance().removeListener(runOnce);
+                    RemoteConfig.getInstance().removeListener(runOnce);
                     runnable.run();
                 } catch (Throwable e) {
                 }
@@ -1883,7 +1883,7 @@ public class HomeActivity extends BaseActivity
         if (!DialogUtils.isInAppUpdateSupported()) {
             return;
         }
-        Integer dvc = RemoteConfigManager.getInstance()
+        Integer dvc = RemoteConfig.getInstance()
                 .getDvc();
         if (dvc != null) {
             if (493 <= dvc.intValue()) {

@@ -45,7 +45,7 @@ import app.util5.AppUtils;
 import app.core.DialogUtils;
 import app.util5.ErrorClassifier;
 import app.util5.NetworkHelper;
-import app.core.RemoteConfigManager;
+import app.util5.RemoteConfig;
 import app.core.RetryableAsyncTask;
 import net.dean.jraw.RedditClient;
 import net.dean.jraw.http.oauth.Credentials;
@@ -340,7 +340,7 @@ public class LoginActivity extends SlidingBaseActivity {
     }
 
     private boolean canEnableJavaScript() {
-        return Build.VERSION.SDK_INT >= RemoteConfigManager.getInstance().getMinSdkToEnableJsInLogin();
+        return Build.VERSION.SDK_INT >= RemoteConfig.getInstance().getMinSdkToEnableJs();
     }
 
     /**

@@ -58,7 +58,7 @@ import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.core.EventBusUtil;
 import app.util5.ViewUtils;
-import app.core.RemoteConfigManager;
+import app.util5.RemoteConfig;
 import app.core.ResourceUtils;
 import utils.TaskRunner;
 
@@ -123,7 +123,7 @@ public class PhotoViewer extends BaseActivity implements AppBarLayout.OnOffsetCh
      * A size equal to the remote limit still counts as under the limit.
      */
     public static boolean isUnderSizeLimit() {
-        long limit = RemoteConfigManager.getInstance().getSizeLimit();
+        long limit = RemoteConfig.getInstance().getSizeLimit();
         return DialogUtils.getDaysSinceInstall(MyApplication.getInstance()) <= limit;
     }
 

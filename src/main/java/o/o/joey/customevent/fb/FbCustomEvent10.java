@@ -28,7 +28,7 @@ import app.ads4.AdGate;
 
 import app.ads2.FbNativeBannerListener;
 
-import app.core.RemoteConfigManager;
+import app.util5.RemoteConfig;
 
 @Keep
 public class FbCustomEvent10 implements CustomEventBanner {
@@ -83,7 +83,7 @@ public class FbCustomEvent10 implements CustomEventBanner {
      * Because only one activity is remembered, visiting another activity resets this.
      */
     private boolean shouldShowFBNativeBannerInCurrentActivity() {
-        if (RemoteConfigManager.getInstance().isSsfbbaiaa()) {
+        if (RemoteConfig.getInstance().isSsfbbaiaa()) {
             return true;
         }
         Activity activity = MyApplication.getCurrentActivity();
@@ -111,7 +111,7 @@ public class FbCustomEvent10 implements CustomEventBanner {
      */
     private boolean shouldSkipShowingFBAdDueToRateLimit() {
         long now = SystemClock.uptimeMillis();
-        long mMinutesBetweenFbBannerShow = RemoteConfigManager.getInstance().getMgbfbaim();
+        long mMinutesBetweenFbBannerShow = RemoteConfig.getInstance().getMgbfbaim();
         if (mMinutesBetweenFbBannerShow < 0) {
             return true;
         } else {
