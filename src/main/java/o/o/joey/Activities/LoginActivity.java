@@ -44,8 +44,8 @@ import app.core.DialogUtils2;
 import app.util5.AppUtils;
 import app.core.DialogUtils;
 import app.util5.ErrorClassifier;
-import app.core.HttpClient;
-import app.core.RemoteConfigManager;
+import app.util5.NetworkHelper;
+import app.util5.RemoteConfig;
 import app.util5.RetryableAsyncTask;
 import net.dean.jraw.RedditClient;
 import net.dean.jraw.http.oauth.Credentials;
@@ -213,7 +213,7 @@ public class LoginActivity extends SlidingBaseActivity {
             return false;
         }
         if (url.contains("code=")
-                && url.contains(HttpClient.getDomain(AuthConfig.getRedirectUri()))) {
+                && url.contains(NetworkHelper.getHost2(AuthConfig.getRedirectUri()))) {
             return true;
         }
 
@@ -340,7 +340,7 @@ public class LoginActivity extends SlidingBaseActivity {
     }
 
     private boolean canEnableJavaScript() {
-        return Build.VERSION.SDK_INT >= RemoteConfigManager.getInstance().getMinSdkToEnableJsInLogin();
+        return Build.VERSION.SDK_INT >= RemoteConfig.getInstance().getMinSdkToEnableJs();
     }
 
     /**
