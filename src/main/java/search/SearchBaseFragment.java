@@ -28,7 +28,7 @@ import app.holder.ScrollToTopEvent;
 import app.holder.WeakListRef;
 
 import app.photoviewer.PageVisibilityHelper;
-import app.browser.FeedScrollHelper;
+import app.photoviewer.FeedScrollHelper;
 
 import java.util.UUID;
 
@@ -431,7 +431,7 @@ public class SearchBaseFragment extends androidx.fragment.app.b_2 implements Con
 
         recyclerView.addOnScrollListener(scrollHelper.scrollListener);
         layoutHelper.setGridLayout(recyclerView, true);
-        layoutHelper.attachScrollListener(recyclerView, presenter);
+        layoutHelper.attach(recyclerView, presenter);
 
         // Defaults first, so sort and time are non-null when passed to the presenter and shown in
         // the subtitle.
@@ -460,10 +460,10 @@ public class SearchBaseFragment extends androidx.fragment.app.b_2 implements Con
         if (holder.getActivity() == getActivity()) {
             if(O()) {
                 if (holder.getEnabled() == false) {
-                    FeedScrollHelper.scrollToNeighbor(recyclerView, adapter, presenter, false);
+                    FeedScrollHelper.scrollPage(recyclerView, adapter, presenter, false);
                 }
                 else{
-                    FeedScrollHelper.scrollToNeighbor(recyclerView, adapter, presenter, true);
+                    FeedScrollHelper.scrollPage(recyclerView, adapter, presenter, true);
                 }
             }
         }
@@ -547,7 +547,7 @@ public class SearchBaseFragment extends androidx.fragment.app.b_2 implements Con
                 // travels in the intent. The second extra carries the first visible data position.
                 ObjectCache.getInstance().put(handle, presenter);
                 intent.putExtra("oisdlk3232iodzfl", handle);
-                intent.putExtra("KL300", FeedScrollHelper.getFirstVisibleDataPosition(recyclerView, presenter));
+                intent.putExtra("KL300", FeedScrollHelper.getFirstVisibleIndex(recyclerView, presenter));
                 getContext().startActivity(intent);
                 return true;
 

@@ -29,7 +29,7 @@ public abstract class BaseSubmissionListFragment extends androidx.fragment.app.b
     private RecyclerView recyclerView;
     protected SubmissionDataSource dataSource;
     private FeedAdapter adapter;
-    FeedScrollHelper recyclerHelper = new FeedScrollHelper();
+    app.photoviewer.FeedScrollHelper recyclerHelper = new app.photoviewer.FeedScrollHelper();
 
 
     protected abstract SubmissionDataSource createDataSource();
@@ -111,7 +111,7 @@ public abstract class BaseSubmissionListFragment extends androidx.fragment.app.b
         });
         AppUtils.applyRefreshColors(refreshLayout);
         recyclerHelper.setGridLayout(recyclerView, true);
-        recyclerHelper.attachScrollListener(recyclerView, dataSource);
+        recyclerHelper.attach(recyclerView, dataSource);
         adapter = new FeedAdapter(getActivity(), this, dataSource, recyclerView, null, getListType(), true);
         recyclerView.setAdapter(adapter);
         if (AnimationPrefs.getInstance().isPostAnimation()) {

@@ -57,7 +57,7 @@ public class LiveThreadFragment extends app.photoviewer.LiveThreadFragment imple
     private SwipeRefreshLayout swipeRefresh;
     MyDrawerLayout drawerLayout;
     String liveUrlId = "";
-    FeedScrollHelper scrollHelper = new FeedScrollHelper();
+    app.photoviewer.FeedScrollHelper scrollHelper = new app.photoviewer.FeedScrollHelper();
 
     View disconnectContainer;
     View connectingContainer;
@@ -323,7 +323,7 @@ public class LiveThreadFragment extends app.photoviewer.LiveThreadFragment imple
 
         liveAdapter = new LiveUpdateAdapter(recyclerView.getContext(), recyclerView, liveController);
         recyclerView.setAdapter(liveAdapter);
-        scrollHelper.attachScrollListener(recyclerView, liveController);
+        scrollHelper.attach(recyclerView, liveController);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

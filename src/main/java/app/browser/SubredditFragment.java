@@ -64,6 +64,7 @@ import app.util5.UiHelper;
 import app.comments2.ContentListing;
 import app.comments2.ContributionFeedFragment;
 import app.comments2.FeedAdapter;
+import app.photoviewer.FeedScrollHelper;
 import app.photoviewer.PageVisibilityHelper;
 import app.comments2.StatusAdapter;
 import cache.DataSessionManager;
@@ -1066,7 +1067,7 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
         AppUtils.applyRefreshColors(swipeRefresh);
         gridHelper.setGridLayout(recyclerView, true);
 
-        gridHelper.attachScrollListener(recyclerView, postSource);
+        gridHelper.attach(recyclerView, postSource);
         recyclerView.addOnScrollListener(fabController.scrollListener);
         postAdapter = new FeedAdapter(getActivity(), this, postSource, recyclerView, null, SubmissionContext.NORMAL_SUB_VIEW,true);
         recyclerView.setAdapter(postAdapter);
@@ -1121,9 +1122,9 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
         if (activityToggleHolder.getActivity() != getActivity()) return;
         if (!O()) return;
         if (activityToggleHolder.getEnabled()) {
-            FeedScrollHelper.scrollToNeighbor(recyclerView,postAdapter,postSource,true);
+            FeedScrollHelper.scrollPage(recyclerView,postAdapter,postSource,true);
         } else {
-            FeedScrollHelper.scrollToNeighbor(recyclerView,postAdapter,postSource,false);
+            FeedScrollHelper.scrollPage(recyclerView,postAdapter,postSource,false);
         }
     }
 
@@ -1241,7 +1242,7 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
                 ObjectCache.getInstance().put(postSessionName, postSource);
                 fullScreenIntent.putExtra("oisdlk3232iodzfl", postSessionName);
                 //set start position
-                int position = FeedScrollHelper.getFirstVisibleDataPosition(recyclerView, postSource);
+                int position = FeedScrollHelper.getFirstVisibleIndex(recyclerView, postSource);
                 fullScreenIntent.putExtra("KL300", position);
                 getContext().startActivity(fullScreenIntent);
                 return true;

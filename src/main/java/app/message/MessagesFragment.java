@@ -19,7 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.github.clans.fab.FloatingActionButton;
 
-import app.browser.FeedScrollHelper;
+import app.photoviewer.FeedScrollHelper;
 import app.comments2.ContentListing;
 import app.comments2.ContributionFeedFragment;
 import app.comments2.FeedAdapter;
@@ -217,7 +217,7 @@ public class MessagesFragment extends b_2 implements ContentListing.LoadingListe
         presenter = new MessageListLoader(where);
 
         listDecoration.setGridLayout(recyclerView,filterEnabled);
-        listDecoration.attachScrollListener(recyclerView,presenter);
+        listDecoration.attach(recyclerView,presenter);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

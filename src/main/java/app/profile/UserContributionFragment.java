@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.s_2;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.animation.FeedItemAnimator;
-import app.browser.FeedScrollHelper;
+import app.photoviewer.FeedScrollHelper;
 import app.comments2.ContentListing;
 import app.comments2.FeedAdapter;
 import app.fab.BaseFabController;
@@ -476,7 +476,7 @@ public class UserContributionFragment extends androidx.fragment.app.b_2 implemen
         // A new list is created with each view; onDestroyView detaches from the previous one.
         presenter = new UserContributionList();
         recyclerHelper.setGridLayout(recyclerView, true);
-        recyclerHelper.attachScrollListener(recyclerView, presenter);
+        recyclerHelper.attach(recyclerView, presenter);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
