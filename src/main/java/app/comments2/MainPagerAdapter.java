@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.browser.RecyclerFragment;
+import app.photoviewer.SubredditFragment;
 import app.browser.ScheduleFragment;
 import app.fragment.PullRefreshFragment;
 import search.SearchFabFragment;
@@ -27,7 +27,7 @@ public class MainPagerAdapter extends androidx.fragment.app.FragmentStatePagerAd
     @Override
     public Fragment getItem(int pos) {
         if (pos==0) {
-            return new RecyclerFragment();
+            return new SubredditFragment();
         } else if (pos==1) {
             SearchFabFragment fabFragment = new SearchFabFragment();
             Bundle args = new Bundle();
