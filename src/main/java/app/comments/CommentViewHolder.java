@@ -13,24 +13,13 @@ import o.o.joey.CustomViews.HtmlDispaly;
 import o.o.joey.R;
 import speech.TextReader;
 
-public class CommentViewHolder extends RecyclerView.ViewHolder implements CommentAdapter.TtsHighlightable, comment.ui.CommentAdapter.SelectableHolder {
+public class CommentViewHolder extends RecyclerView.ViewHolder implements CommentAdapter.TtsHighlightable {
     public final ViewGroup container;
     public final View actionsContainer, buttonRow, indentView, ttsButton;
     public final ImageView saveButton, replyButton, upvoteButton, downvoteButton, parentButton, collapseButton, moreButton, deleteButton, editButton;
     public final HtmlDispaly bodyView;
     public final TextView headerView, metaView, prefixView;
     CommentPresenter listener;
-
-    comment.ui.CommentBinder binder;
-
-    public void setBinder(comment.ui.CommentBinder binder) {
-        this.binder = binder;
-    }
-
-    @Override
-    public void setSelected(boolean selected) {
-        setHighlighted(selected);
-    }
 
     public CommentPresenter getAdapterListener() {
         return listener;

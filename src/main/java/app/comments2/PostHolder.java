@@ -74,11 +74,6 @@ public class PostHolder extends SubmissionViewHolder implements app.comments.Com
         this.postCallback = new WeakReference<>(callback);
     }
 
-    @Override
-    public void setHighlighted(boolean highlighted) {
-        setSelected(highlighted);
-    }
-
     public void setContentAlpha(float alpha) {
         setZoom(alpha);
     }

@@ -130,7 +130,7 @@ import styling.ViewStyler;
 import app.core.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 import videolength.VideoLengthFetcher;
-import comment.ui.CommentBinder;
+import app.comments.CommentPresenter;
 
 /**
  * Adapter over a ContributionFeedFragment plus one trailing footer row (loading, error or end). It
@@ -547,7 +547,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             loading = true;
             watchFirstScroll();
 
-            new PreloadTask(recyclerView, getPreloadCount()).executeOnExecutor(CommentBinder.executor, new Void[0]);
+            new PreloadTask(recyclerView, getPreloadCount()).executeOnExecutor(CommentPresenter.executor, new Void[0]);
         }
 
         // Pairs with removeListener in release().
@@ -579,7 +579,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
     /**
-     * Pre-inflates link holders one per task on CommentBinder.executor and pushes each onto
+     * Pre-inflates link holders one per task on CommentPresenter.executor and pushes each onto
      * recycledHolders. onPostExecute then starts the next task with the count lowered by one. With
      * a count of 20 this pushes up to 20 holders. The task started with 0 cancels itself in
      * onPreExecute, and a cancelled AsyncTask never reaches onPostExecute, so the chain ends
@@ -625,7 +625,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             preloadCount--;
-            new PreloadTask(parent, preloadCount).executeOnExecutor(CommentBinder.executor, new Void[0]);
+            new PreloadTask(parent, preloadCount).executeOnExecutor(CommentPresenter.executor, new Void[0]);
         }
 
         @Override

@@ -39,7 +39,7 @@ import app.media.MediaResolver;
 import app.photoviewer.FeedScrollHelper;
 import app.presenter.SubmissionContext;
 import app.post.PostPresenter;
-import comment.ui.CommentAdapter;
+import app.comments.CommentAdapter;
 import videolength.VideoLengthFetcher;
 import app.ui.FragmentVisibilityTracker;
 import app.filter4.LinkClassifier;
@@ -55,7 +55,7 @@ import speech.TextReader;
  * resolved the url. Autoplay passes several gates first: screen position, post flags, network
  * setting and fragment state.
  */
-public class SubmissionViewHolder extends RecyclerView.ViewHolder implements CommentAdapter.SelectableHolder, FragmentVisibilityTracker.TrackedFragmentListener, MediaResolver.ResolveListener, VideoLengthFetcher.LengthCallback, InlinePlayer.ErrorListener
+public class SubmissionViewHolder extends RecyclerView.ViewHolder implements CommentAdapter.TtsHighlightable, FragmentVisibilityTracker.TrackedFragmentListener, MediaResolver.ResolveListener, VideoLengthFetcher.LengthCallback, InlinePlayer.ErrorListener
 {
     /**
      * Static, so it is shared by every holder in the process. It counts started resolves and is
@@ -582,7 +582,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
     }
 
     @Override
-    public void setSelected(boolean selected)
+    public void setHighlighted(boolean selected)
     {
         TextReader.getInstance().setView(htmlDisplay, selected);
         TextReader.getInstance().resume();

@@ -1,16 +1,16 @@
 package app.holders;
 
-import comment.ui.CommentAdapter;
+import app.comments.CommentAdapter;
 
 /**
- * Pairs a SelectableHolder with a value of any type.
+ * Pairs a TtsHighlightable with a value of any type.
  */
 public class TypedValue2 {
 
-    CommentAdapter.SelectableHolder type;
+    CommentAdapter.TtsHighlightable type;
     Object value;
 
-    public TypedValue2(CommentAdapter.SelectableHolder type, Object value) {
+    public TypedValue2(CommentAdapter.TtsHighlightable type, Object value) {
         this.type = type;
         this.value = value;
     }
@@ -19,7 +19,7 @@ public class TypedValue2 {
         return value;
     }
 
-    public CommentAdapter.SelectableHolder getType() {
+    public CommentAdapter.TtsHighlightable getType() {
         return type;
     }
 }

@@ -29,7 +29,6 @@ import app.util5.ContributionSpans;
 import app.util5.ResourceUtils;
 import app.util5.ShareLinks;
 import app.util5.UiHelper;
-import comment.ui.CommentBinder;
 import report.ReportUtils;
 
 /**
@@ -43,7 +42,6 @@ public class CommentSheet {
     CommentViewModel account;
     CommentPresenter actions;
     private final CommentPresenter.CommentCallback viewer;
-    private CommentBinder binder;
 
     public CommentSheet(CommentPresenter actions, Context context, Submission submission, Comment comment, CommentViewModel account, CommentPresenter.CommentCallback viewer) {
         this.submission = submission;
@@ -52,21 +50,6 @@ public class CommentSheet {
         this.account = account;
         this.viewer = viewer;
         this.actions = actions;
-    }
-
-    public CommentSheet(CommentBinder binder, Context context, Submission submission, Comment comment, CommentViewModel account, final CommentBinder.Callbacks callbacks) {
-        this(null, context, submission, comment, account, callbacks == null ? null : new CommentPresenter.CommentCallback() {
-            @Override
-            public boolean isItemSelected() {
-                return callbacks.isAllowed();
-            }
-
-            @Override
-            public void onItemSelected(String commentId) {
-                callbacks.onTextChange(commentId);
-            }
-        });
-        this.binder = binder;
     }
 
     /**
@@ -192,11 +175,7 @@ public class CommentSheet {
         commentsLayout.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
-                if (binder != null) {
-                    binder.showShareMenu(context);
-                } else {
-                    actions.showShareDialog(context);
-                }
+                actions.showShareDialog(context);
                 UiHelper.cancelDialog(sheet);
             }
         });
