@@ -28,15 +28,6 @@ public class PostHolder extends SubmissionViewHolder implements app.comments.Com
         setFragmentManager(fragment);
     }
 
-    @Override
-    public void setHighlighted(boolean highlighted) {
-        setSelected(highlighted);
-    }
-
-    public void setContentAlpha(float alpha) {
-        setZoom(alpha);
-    }
-
     public boolean isPreloaded() {
         return isZoomed();
     }

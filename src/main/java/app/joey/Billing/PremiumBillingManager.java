@@ -131,7 +131,7 @@ public class PremiumBillingManager implements BillingDataSource.PurchaseListener
         // are not re-sent or re-logged.
         if (premiumState != null && (premiumState.getValue() == null || premiumState.getValue() != hasPremium)) {
             premiumState.setValue(hasPremium);
-            CrashLog.logKeyValue("LKADFU", hasPremium || RemoteConfigManager.getInstance().isWithinFetchWindow());
+            CrashLog.logKeyValue("LKADFU", hasPremium || RemoteConfig.getInstance().isWithinDonationWindow());
         }
     }
 
