@@ -50,7 +50,7 @@ import org.apache.commons.lang3.StringUtils;
 import app.link.LinkHandler;
 import app.lists.ListUtils;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import app.media2.MediaResolver;
+import app.media.MediaResolver;
 import app.media2.ShareImageHelper;
 import app.nativead.NativeAdManager;
 import app.notify.ContentStateCache;
@@ -1800,14 +1800,14 @@ public abstract class ContributionFeedFragment extends ContributionListing {
                             case MPD:
                                 // video link: resolve its media metadata
                                 final CountDownLatch countdownLatch = new CountDownLatch(1);
-                                final MediaResolver.Listener listener = new MediaResolver.Listener() {
+                                final MediaResolver.ResolveListener listener = new MediaResolver.ResolveListener() {
                                     @Override
-                                    public void onUrl(final String hlsPlaylistUrl) {
+                                    public void onUrlReady(final String hlsPlaylistUrl) {
                                         countdownLatch.countDown();
                                     }
 
                                     @Override
-                                    public void onFile(final File f, final boolean isRestricted) {
+                                    public void onFileReady(final File f, final boolean isRestricted) {
                                         countdownLatch.countDown();
                                     }
 
@@ -1816,7 +1816,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
                                     }
 
                                     @Override
-                                    public void onError3(final ErrorClassifier.ErrorType reason, final boolean fileUrl) {
+                                    public void onError(final ErrorClassifier.ErrorType reason, final boolean fileUrl) {
                                         countdownLatch.countDown();
                                     }
                                 };
@@ -1824,7 +1824,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
                                 final String actualUrl = ShareImageHelper.stripUrlSuffix(source);
                                 final String cacheKey = ColorCache.getInstance().getText(actualUrl);
                                 final String videoUrl = PostUtils.getHlsPreviewUrl(s);
-                                new MediaResolver(cacheKey, videoUrl, listener, true).start();
+                                new MediaResolver(cacheKey, videoUrl, listener, true).startTask();
                                 try {
                                     // Blocks until the resolver reports a URL, a file or an error.
                                     countdownLatch.await();

@@ -13,7 +13,7 @@ import net.dean.jraw.models.Submission;
 
 import app.codec.ApiKeyDecryptor;
 import app.filter4.LinkClassifier;
-import app.media2.MediaResolver;
+import app.media.MediaResolver;
 import org.apache.commons.lang3.StringUtils;
 import app.util5.PostUtils;
 import app.util5.RemoteConfig;
@@ -78,7 +78,7 @@ public class PlaylistUrls {
 
             String segmentListUrl = v.url.toString();
             HlsPlaylist pl = MediaResolver
-                        .parseHls(segmentListUrl);
+                        .parseHlsPlaylist(segmentListUrl);
 
             if (pl instanceof HlsMediaPlaylist) {
                 HlsMediaPlaylist segPl = (HlsMediaPlaylist) pl;

@@ -8,7 +8,7 @@ import androidx.core.app.NotificationCompat;
 
 import app.filter4.LinkClassifier;
 import app.holder.IntHolder;
-import app.media2.MediaResolver;
+import app.media.MediaResolver;
 import app.lists.ListUtils;
 import org.apache.commons.lang3.StringUtils;
 import app.util5.AppUtils;
@@ -74,10 +74,10 @@ public class VideoMetaTask extends AsyncTask<Void, Void, Void>{
             if (!tryHls) {
                 String dashUrl = PlaylistUrls.dashUrl(this.url);
 
-                DashManifest manifest = MediaResolver.parseDash(dashUrl);
+                DashManifest manifest = MediaResolver.parseDashManifest(dashUrl);
 
                 Pair<List<Representation>, List<Representation>> adaptationSets = MediaResolver
-                        .splitAdaptationSets(manifest);
+                        .splitRepresentations(manifest);
 
                 // If no adaptation sets come back, tryHls stays false and the listener gets null
                 // lists.
@@ -108,7 +108,7 @@ public class VideoMetaTask extends AsyncTask<Void, Void, Void>{
             if (tryHls) {
                 String hlsUrl = PlaylistUrls.hlsUrl(this.url);
 
-                HlsPlaylist playlist = MediaResolver.parseHls(hlsUrl);
+                HlsPlaylist playlist = MediaResolver.parseHlsPlaylist(hlsUrl);
                 if (playlist instanceof HlsMultivariantPlaylist) {
                     HlsMultivariantPlaylist multiv = (HlsMultivariantPlaylist) playlist;
 
