@@ -55,7 +55,7 @@ import app.imageloading.ImageLoader;
 import app.link.LinkHandler;
 import app.link.LinkOpener;
 import app.media2.ShareImageHelper;
-import app.media2.VideoController;
+import app.media.InlinePlayer;
 import app.model.ContentItem;
 import app.peek.PeekActionHandler;
 import app.prefs.GesturePrefs;
@@ -181,7 +181,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
     private ProgressBar progressBar;
     private RecyclerView recyclerView;
 
-    private VideoController videoController;
+    private InlinePlayer videoController;
     ZSimpleExoplayerView videoPlayer;
     View mediaCardsContainer;
 
@@ -482,7 +482,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
             @Override
             public void run() {
                 imageView.setVisibility(View.GONE);
-                videoController.hideControls();
+                videoController.hidePlayerView();
                 gifImageView.setVisibility(View.GONE);
             }
         });
@@ -1034,13 +1034,13 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
 
         // The view ids the controller uses for its error panel, time bar, volume and speed
         // controls.
-        videoController.setControlsContainerId(R.id.videoErrorContainer).setTitleTextId(R.id.videoErrorTextView)
+        videoController.setControlsId(R.id.videoErrorContainer).setErrorTextId(R.id.videoErrorTextView)
                 .setPlayerViewId(R.id.videoView).setDurationTextId(R.id.exo_live)
                 .setTimeBarId(R.id.exo_progress).setPositionTextId(R.id.exo_remaining_duration)
-                .setExpandButtonId(R.id.exo_collapse).setButtonId(R.id.retryButton)
+                .setExpandButtonId(R.id.exo_collapse).setPlayButtonId(R.id.retryButton)
                 .setVolumeIconId(R.id.exo_volume).setSpeedButtonId(R.id.exo_more)
-                .setVolumeSliderId(R.id.exo_volume_seekBar).setSeekBarWrapperId(R.id.exo_volume_seekBarWrapper);
-        videoController.attachToView(rootView);
+                .setSeekBarId(R.id.exo_volume_seekBar).setSeekBarWrapperId(R.id.exo_volume_seekBarWrapper);
+        videoController.attachView(rootView);
 
         videoPlayer = (ZSimpleExoplayerView) rootView.findViewById(R.id.videoView);
 
@@ -1227,7 +1227,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
      * Hides every media surface and the loading view so only the error list remains.
      */
     private void showRecycler() {
-        videoController.hideControls();
+        videoController.hidePlayerView();
         gifImageView.setVisibility(View.GONE);
         imageView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
@@ -1344,7 +1344,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Must come before bindViews, which configures this controller.
-        videoController = new VideoController(!AppSettings.galleryVolumeNav);
+        videoController = new InlinePlayer(!AppSettings.galleryVolumeNav);
         View rootView = inflater.inflate(R.layout.fragment_gallary_submission, container, false);
         bindViews(rootView);
 
@@ -1390,7 +1390,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
     public void onDestroyView() {
         // The null check covers the case where onCreateView never ran.
         if (videoController != null) {
-            videoController.destroy();
+            videoController.release();
         }
         super.onDestroyView();
     }
@@ -1436,7 +1436,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ImageStateHolder holder) {
-        VideoController vc = holder.getViewState();
+        InlinePlayer vc = holder.getViewState();
         // When another page's controller announces its state, this page only refreshes its own
         // expand button.
         if (vc != this.videoController) {
@@ -1455,7 +1455,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
         resumed = false;
         pauseGif();
 
-        videoController.releaseAndClear();
+        videoController.showBlackScreen();
     }
 
     @Override
@@ -1535,7 +1535,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
                         imageView.setMinimumTileDpi(160);
 
                         imageView.setImage(ImageSource.uri(uri).dimensions(imageSize[0], imageSize[1]).tiling(isHuge));
-                        videoController.hideControls();
+                        videoController.hidePlayerView();
                         gifImageView.setVisibility(View.GONE);
                         imageView.setVisibility(View.VISIBLE);
                     } else {
@@ -1570,7 +1570,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
             ErrorClassifier.ErrorType type = ErrorClassifier.ErrorType.UNKNOWN_EXCEPTION;
             showError(type, false);
         } else {
-            videoController.hideControls();
+            videoController.hidePlayerView();
             imageView.setVisibility(View.GONE);
             gifImageView.setVisibility(View.VISIBLE);
             if (!resumed) {

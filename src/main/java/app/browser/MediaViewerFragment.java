@@ -52,7 +52,7 @@ import app.prefs.MediaPrefs;
 import presenters.MediaPresenter;
 import app.settings.AppSettings;
 import app.media2.ShareImageHelper;
-import app.media2.VideoController;
+import app.media.InlinePlayer;
 import app.text.EditorToolbar;
 import app.ui3.ClickListener;
 import app.filter4.LinkClassifier;
@@ -150,7 +150,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
     RecyclerView recyclerView;
     View rootView = null;
     View errorContainer;
-    VideoController controls;
+    InlinePlayer controls;
     CustomMediaController mediaController;
     /**
      * Reused by isZoomed so each call avoids allocating a new RectF.
@@ -390,19 +390,19 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
         recyclerView = rootView.findViewById(R.id.recyclerView);
         videoView = rootView.findViewById(R.id.videoView);
         errorContainer = rootView.findViewById(R.id.videoErrorContainer);
-        controls.setControlsContainerId(R.id.videoErrorContainer)
-                .setTitleTextId(R.id.videoErrorTextView)
+        controls.setControlsId(R.id.videoErrorContainer)
+                .setErrorTextId(R.id.videoErrorTextView)
                 .setPlayerViewId(R.id.videoView)
-                .setButtonId(R.id.retryButton)
+                .setPlayButtonId(R.id.retryButton)
                 .setVolumeIconId(R.id.exo_volume)
                 .setSpeedButtonId(R.id.exo_more)
                 .setDurationTextId(R.id.exo_live)
                 .setTimeBarId(R.id.exo_progress)
                 .setPositionTextId(R.id.exo_remaining_duration)
                 .setExpandButtonId(R.id.exo_collapse)
-                .setVolumeSliderId(R.id.exo_volume_seekBar)
+                .setSeekBarId(R.id.exo_volume_seekBar)
                 .setSeekBarWrapperId(R.id.exo_volume_seekBarWrapper);
-        controls.attachToView(rootView);
+        controls.attachView(rootView);
     }
 
     private String getDirectUrl() {
@@ -505,7 +505,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
      * recyclerView, where error adapters go, is shown.
      */
     private void showLoadingState() {
-        controls.hideControls();
+        controls.hidePlayerView();
         gifView.setVisibility(View.GONE);
         imageView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
@@ -708,7 +708,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
             onError(ErrorClassifier.ErrorType.UNKNOWN_EXCEPTION, false);
         }
         else {
-            controls.hideControls();
+            controls.hidePlayerView();
             imageView.setVisibility(View.GONE);
             gifView.setVisibility(View.VISIBLE);
             if (!resumed) {
@@ -933,7 +933,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
                                 }
                             });
                         }
-                        controls.hideControls();
+                        controls.hidePlayerView();
                         gifView.setVisibility(View.GONE);
                         if (embedded) {
                         }
@@ -1062,7 +1062,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        controls = getActivity() instanceof PhotoViewer ? new VideoController(true) : new VideoController(false);
+        controls = getActivity() instanceof PhotoViewer ? new InlinePlayer(true) : new InlinePlayer(false);
         rootView = inflater.inflate(R.layout.photoviewer_fragment, container, false);
         bindViews();
         tintProgress();
@@ -1083,7 +1083,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
     @Override
     public void onDestroyView() {
         if (controls != null) {
-            controls.destroy();
+            controls.release();
         }
         super.onDestroyView();
     }
@@ -1174,7 +1174,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
         super.onPause();
         resumed = false;
         updateGifState();
-        controls.releaseAndClear();
+        controls.showBlackScreen();
     }
 
     /**
@@ -1327,7 +1327,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
                     searchImageItem.setVisible(false);
                 }
                 imageView.setVisibility(View.GONE);
-                controls.hideControls();
+                controls.hidePlayerView();
                 gifView.setVisibility(View.GONE);
             }
         });

@@ -1,18 +1,18 @@
 package app.holder;
 
-import app.media2.VideoController;
+import app.media.InlinePlayer;
 
 /**
  * Same shape as ViewStateHolder; only the distinct type tells them apart.
  */
 public class ImageStateHolder {
-    VideoController viewState;
+    InlinePlayer viewState;
 
-    public VideoController getViewState() {
+    public InlinePlayer getViewState() {
         return viewState;
     }
 
-    public ImageStateHolder(VideoController viewState) {
+    public ImageStateHolder(InlinePlayer viewState) {
         this.viewState = viewState;
     }
 }

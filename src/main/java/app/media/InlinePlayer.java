@@ -54,7 +54,7 @@ import com.h6ah4i.android.widget.verticalseekbar.VerticalSeekBar;
 import com.h6ah4i.android.widget.verticalseekbar.VerticalSeekBarWrapper;
 
 import app.holders.CommentHolder;
-import app.holders.ExpandToggleEvent;
+import app.holder.ImageStateHolder;
 
 import app.util5.UrlUtils2;
 import app.core.DialogUtils2;
@@ -281,7 +281,7 @@ public class InlinePlayer implements Player.Listener {
             @Override
             public void onClicked(View v) {
                 MediaPrefs.getInstance().setExoControlsCollapsed(!MediaPrefs.getInstance().isExoControlsCollapsed());
-                EventBus.getDefault().post(new ExpandToggleEvent(InlinePlayer.this));
+                EventBus.getDefault().post(new ImageStateHolder(InlinePlayer.this));
                 updateExpandButton();
             }
         });
