@@ -1486,7 +1486,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
 
 
                 try {
-                    File imageFile = app.gesture.ImageLoader.getInstance().getCachedFile(url);
+                    File imageFile = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(url, app.actions.MediaCache.getDiskCache());
                     if (FileUtils.fileExists(imageFile)) {
 
                         int[] imageSize = ImageUtils.getImageSize(imageFile);

@@ -45,7 +45,7 @@ import app.holder.ActivityHolder;
 import app.holder.ActivityRefHolder;
 import app.holder.MediaTapEvent;
 import app.link.LinkHandler;
-import app.gesture.ImageLoader;
+import app.actions.MediaCache;
 import app.gesture.VideoZoomController;
 import app.download2.PlaylistUrls;
 import app.prefs.MediaPrefs;
@@ -341,7 +341,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
             UiHelper.showShortToastRes(R.string.image_meta_data_not_loaded, 4);
             return;
         }
-        if (ImageLoader.isCached(url)) {
+        if (MediaCache.isCached(url)) {
             ShareImageHelper.shareMedia(context, url);
         }
         else if (ColorCache.getInstance().getStyle(url) == LinkClassifier.LinkType.IMAGE) {
@@ -632,8 +632,8 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                if (ImageLoader.isCached(url)) {
-                    ImageLoader.getLoader().loadImage(url, new ImageLoadingListener() {
+                if (MediaCache.isCached(url)) {
+                    MediaCache.getImageLoader().loadImage(url, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
                         }
@@ -851,7 +851,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
                     loadedImage.recycle();
                 }
                 try {
-                    File f = ImageLoader.getLoader().getDiskCache().get(imageUri);
+                    File f = MediaCache.getImageLoader().getDiskCache().get(imageUri);
                     if (FileUtils.fileExists(f)) {
                         int[] sizes = ImageUtils.getImageSize(f);
                         // large images are decoded in tiles

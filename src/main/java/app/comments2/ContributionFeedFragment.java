@@ -779,8 +779,8 @@ public abstract class ContributionFeedFragment extends ContributionListing {
                 RateDialog.forActivity(activity).reset();
             }
             final String prvTutImage = RemoteConfig.getInstance().getRuiu();
-            if (!app.gesture.ImageLoader.isCached(prvTutImage)) {
-                app.gesture.ImageLoader.getInstance().preload(prvTutImage, null);
+            if (!app.actions.MediaCache.isCached(prvTutImage)) {
+                app.actions.MediaCache.getImageLoader().loadImage(prvTutImage, null);
                 return false;
             }
             final RateDialog rateDialog = RateDialog.forActivity(activity)

@@ -3,7 +3,7 @@ package app.media2;
 import java.io.File;
 import java.io.InputStream;
 
-import app.gesture.ImageLoader;
+import app.actions.MediaCache;
 import com.nostra13.universalimageloader.utils.IoUtils;
 import org.apache.commons.lang3.StringUtils;
 
@@ -12,22 +12,22 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class DiskCache {
     public static long getCacheSize() {
-        return ImageLoader.getDiskCacheSize();
+        return MediaCache.getCacheSize();
     }
 
     /**
      * Free space, in bytes, on the volume that holds the cache.
      */
     public static long getAvailableSize() {
-        return ImageLoader.getDiskCache().getDirectory().getUsableSpace();
+        return MediaCache.getDiskCache().getDirectory().getUsableSpace();
     }
 
     public static File getCachedFile(String fileName) {
-        return ImageLoader.getDiskCache().get(fileName.toString());
+        return MediaCache.getDiskCache().get(fileName.toString());
     }
 
     public static boolean hasCachedFile(String fileName) {
-        return ImageLoader.getDiskCache().get(fileName) != null;
+        return MediaCache.getDiskCache().get(fileName) != null;
     }
 
     public static void removeCached(String fileName) {
@@ -35,7 +35,7 @@ public class DiskCache {
         if (StringUtils.isEmpty(fileName)) {
             return;
         }
-        ImageLoader.getDiskCache().remove(fileName);
+        MediaCache.getDiskCache().remove(fileName);
     }
 
     /**
@@ -44,7 +44,7 @@ public class DiskCache {
      */
     public static void writeToCache(String saveName, InputStream fis, IoUtils.CopyListener progressCallback) {
         try {
-            ImageLoader.getDiskCache().save(saveName, fis, progressCallback);
+            MediaCache.getDiskCache().save(saveName, fis, progressCallback);
         } catch (Exception e) {
         } finally {
             IoUtils.closeSilently(fis);

@@ -18,7 +18,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import app.filter4.LinkClassifier;
-import app.gesture.ImageLoader;
+import app.actions.MediaCache;
 import org.apache.commons.lang3.StringUtils;
 import app.theme.FontPrefs;
 import app.util5.AppUtils;
@@ -282,7 +282,7 @@ public class ShareImageHelper {
                 wholeFileName = uniqueId + ".mp4";
             }
             File destFile = new File(shareDir.getAbsolutePath() + File.separator + wholeFileName);
-            File fileShare = ImageLoader.getInstance().getCachedFile(urlInput);
+            File fileShare = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(urlInput, MediaCache.getDiskCache());
             if (fileShare != null) {
                 Files.copy(fileShare, destFile);
                 FileUtils.shareFile(context, destFile);

@@ -11,7 +11,7 @@ import net.dean.jraw.models.Subreddit;
 import app.accounts.AccountManager2;
 import app.censor.ThresholdGate;
 import app.actions.ContributionActions;
-import app.gesture.ImageLoader;
+import app.actions.MediaCache;
 import app.notify.ContentStateCache;
 import app.sidebar.SubredditSidebar;
 import app.ui3.ClickListener;
@@ -124,13 +124,13 @@ public class UserInfoHeader {
             // hides that view, even though it was made visible above.
             if(PostUtils.hasBanner(subreddit) && ThresholdGate.getInstance().isThresholdReached()) {
                 views.bannerImage.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().display(PostUtils.getBannerUrl(subreddit), views.bannerImage);
+                MediaCache.getImageLoader().displayImage(PostUtils.getBannerUrl(subreddit), views.bannerImage);
             } else{
                 views.bannerImage.setVisibility(View.GONE);
             }
             if(PostUtils.hasIcon(subreddit) && ThresholdGate.getInstance().isThresholdReached()){
                 views.iconImage.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().display(PostUtils.getCommunityIconUrl(subreddit), views.iconImage);
+                MediaCache.getImageLoader().displayImage(PostUtils.getCommunityIconUrl(subreddit), views.iconImage);
             } else{
                 views.iconImage.setVisibility(View.GONE);
             }

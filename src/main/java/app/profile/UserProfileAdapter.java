@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.Subscribe;
 import app.comments2.ErrorStateBinder;
 import app.comments2.ErrorViewHolder;
 
-import app.gesture.ImageLoader;
+import app.actions.MediaCache;
 
 import app.notify.ContentStateCache;
 
@@ -146,8 +146,8 @@ public class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 trophyViewHolder.itemView.setVisibility(View.GONE);
             } else {
                 trophyViewHolder.itemView.setVisibility(View.VISIBLE);
-                ImageLoader imageLoader = ImageLoader.getInstance();
-                imageLoader.load(trophy.getIcon70(), trophyViewHolder.trophyImage);
+                com.nostra13.universalimageloader.core.ImageLoader imageLoader = MediaCache.getImageLoader();
+                imageLoader.displayImage(trophy.getIcon70(), trophyViewHolder.trophyImage);
                 trophyViewHolder.trophyLine1.setText(trophy.getFullName());
                 String line2 = trophy.getDescription();
                 // The second line is hidden when empty so the row collapses.

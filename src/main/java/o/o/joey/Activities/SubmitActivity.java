@@ -65,7 +65,7 @@ import app.error.ErrorCodeException;
 
 import app.feed.SubmissionViewHolder;
 
-import app.gesture.ImageLoader;
+import app.actions.MediaCache;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -1016,7 +1016,7 @@ public class SubmitActivity
             super.onFileUploaded(path, uri);
             // The preview loads from the local path. The file name shown comes from the URI, or a
             // placeholder when there is none.
-            ImageLoader.getInstance().display("file://" + path, previewImage);
+            MediaCache.getImageLoader().displayImage("file://" + path, previewImage);
             if (uri != null) {
                 String fileName = FileUtils.getFileName(uri, MyApplication.getInstance());
                 this.mediaFileNameView.setText(fileName);
