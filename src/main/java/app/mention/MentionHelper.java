@@ -1,6 +1,6 @@
 package app.mention;
 
-import app.galnonia.GalnoNiaCache2;
+import app.multi.GalnoNiaManager;
 
 import app.accounts.FeatureFlags;
 import app.accounts.AccountManager2;
@@ -114,7 +114,7 @@ public class MentionHelper {
         // Adds the members of each galnonia found in the cache. Multis missing from the cache
         // are skipped.
         for (String multiName : FeatureFlags.getInstance().getMultiNames()) {
-            app.galnonia.GalnoNiaCache2 cache2 = GalnoNiaCache2.getInstance();
+            GalnoNiaManager cache2 = GalnoNiaManager.getInstance();
             GalnoNia galnoNia = cache2.findGalnoNia(multiName);
             if (galnoNia != null) {
                 List<MultiSubreddit> relatedSubreddits = galnoNia.getSubreddits();
