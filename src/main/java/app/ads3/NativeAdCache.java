@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import app.nativead.NativeAdManager;
 
 import o.o.joey.Ad.AdContributionWrapper;
 
@@ -63,7 +62,7 @@ public class NativeAdCache {
         sorted.put(duration, wrapper);
     }
     // For example, 7 cached ads and a preload size of 5 give 2 releases.
-    int evictCount = adsByWrapper.size() - NativeAdManager.getPreloadSize();
+    int evictCount = adsByWrapper.size() - app.nativead.NativeAdCache.computeCacheSize();
     int i = 0;
     for(AdContributionWrapper wrapper : sorted.values()) {
       if (i >= evictCount)
@@ -88,7 +87,7 @@ public class NativeAdCache {
       return;
 
     adsByWrapper.put(wrapper, ad);
-    if (adsByWrapper.size() > NativeAdManager.getPreloadSize()) {
+    if (adsByWrapper.size() > app.nativead.NativeAdCache.computeCacheSize()) {
       evictOldest();
     }
   }

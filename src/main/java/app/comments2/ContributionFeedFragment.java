@@ -52,7 +52,7 @@ import app.lists.ListUtils;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import app.media2.MediaResolver;
 import app.media2.ShareImageHelper;
-import app.nativead.NativeAdManager;
+import app.nativead.NativeAdCache;
 import app.notify.ContentStateCache;
 import app.prefs.DataUsagePrefs;
 import app.prefs.EphemeralPrefs;
@@ -857,7 +857,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
         if (ListUtils.isEmpty(contributions)) return false;
         if (containsTutorial(oldItems, null, false)) return false;
         if (ThresholdGate.getInstance().isThresholdReached()) return false;
-        if (!NativeAdManager.hasLoadedAds()) return false;
+        if (!NativeAdCache.hasShownAd()) return false;
         int insertPos = -1;
         for (int i = 0; i < contributions.size(); ++i) {
             final Contribution contribution = contributions.get(i);

@@ -65,7 +65,7 @@ import app.lock.ScreenLockManager;
 import app.media2.CacheDataSourceFactory;
 import app.media2.ShareImageHelper;
 import app.actions.MediaCache;
-import app.nativead.NativeAdManager;
+import app.nativead.NativeAdCache;
 import com.liulishuo.filedownloader.FileDownloader;
 
 import o.o.joey.Activities.BaseActivity;
@@ -762,8 +762,8 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
             MediaCache.getImageLoader().clearMemoryCache();
         }
         if (level >= TRIM_MEMORY_MODERATE) {
-            if (NativeAdManager.isInitialized()) {
-                NativeAdManager.getInstance().clear();
+            if (NativeAdCache.hasInstance()) {
+                NativeAdCache.getInstance().clearAds();
             }
         }
     }
