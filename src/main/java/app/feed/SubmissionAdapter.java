@@ -83,7 +83,7 @@ import app.core.DialogUtils2;
 import app.util5.DisplayUtils;
 import app.util5.ErrorClassifier;
 import app.util5.ErrorMessageSanitizer;
-import app.core.EventBusUtil;
+import app.util5.EventBusHelper;
 import app.util5.GridLayoutHelper;
 import app.core.PostTextBuilder;
 import app.core.RemoteConfigManager;
@@ -197,7 +197,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public void release() {
         ThemeManager.getInstance().removeListener(this);
-        EventBusUtil.unregisterBus(this);
+        EventBusHelper.unregisterSafely(this);
 
         if (recycledHolders != null) {
             recycledHolders.clear();
@@ -517,8 +517,8 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // getItemId supplies the ids that stable ids require.
         setHasStableIds(true);
 
-        // Pairs with EventBusUtil.unregister in release().
-        EventBusUtil.registerBus(this);
+        // Pairs with EventBusHelper.unregisterSafely in release().
+        EventBusHelper.registerSafely(this);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

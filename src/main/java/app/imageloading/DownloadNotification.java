@@ -19,7 +19,7 @@ import app.util5.ColorCache;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.util5.ErrorClassifier;
-import app.core.EventBusUtil;
+import app.util5.EventBusHelper;
 import app.util5.FileUtils;
 import app.holders.DownloadCompletedEvent;
 import app.media2.ShareImageHelper;
@@ -65,7 +65,7 @@ public class DownloadNotification {
 
     public DownloadNotification() {
         registerReceiver();
-        EventBusUtil.registerBus(this);
+        EventBusHelper.registerSafely(this);
     }
 
     public void shareMedia(final String url) {
@@ -252,7 +252,7 @@ public class DownloadNotification {
             MyApplication.getInstance().unregisterReceiver(completionReceiver);
         } catch (Exception ignore) {
         }
-        EventBusUtil.unregisterBus(this);
+        EventBusHelper.unregisterSafely(this);
     }
 
     private BroadcastReceiver completionReceiver = new BroadcastReceiver() {

@@ -59,7 +59,7 @@ import app.holders.ExpandToggleEvent;
 import app.util5.UrlUtils2;
 import app.core.DialogUtils2;
 import app.util5.DisplayUtils;
-import app.core.EventBusUtil;
+import app.util5.EventBusHelper;
 import app.util5.ErrorClassifier;
 import app.util5.ViewUtils;
 import app.util5.ResourceUtils;
@@ -215,7 +215,7 @@ public class InlinePlayer implements Player.Listener {
         this.inline = inline;
         handler = new Handler(Looper.getMainLooper());
 
-        EventBusUtil.registerBus(this);
+        EventBusHelper.registerSafely(this);
         allInstances.add(this);
     }
 
@@ -1411,7 +1411,7 @@ public class InlinePlayer implements Player.Listener {
      */
     public void release() {
         errorListeners.clear();
-        EventBusUtil.unregisterBus(this);
+        EventBusHelper.unregisterSafely(this);
         releasePlayer();
         allInstances.remove(this);
         if (playerView != null) {

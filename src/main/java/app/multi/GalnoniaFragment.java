@@ -29,7 +29,7 @@ import app.holder.SubredditEvent;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.util5.ErrorClassifier;
-import app.core.EventBusUtil;
+import app.util5.EventBusHelper;
 import app.util5.RetryableAsyncTask;
 import app.util5.ThreadHelper;
 import app.photoviewer.DrawerContentFragment;
@@ -758,7 +758,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBusUtil.registerBus(this);
+        EventBusHelper.registerSafely(this);
         View rootView = inflater.inflate(R.layout.subreddit_fragment, container, false);
 
 
@@ -805,7 +805,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
      */
     @Override
     public void onDestroyView() {
-        EventBusUtil.unregisterBus(this);
+        EventBusHelper.unregisterSafely(this);
         super.onDestroyView();
 
         if (multiController != null) {

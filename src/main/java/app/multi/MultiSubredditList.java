@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import org.apache.commons.lang3.StringUtils;
 
-import app.core.EventBusUtil;
+import app.util5.EventBusHelper;
 import app.util5.ErrorClassifier;
 import app.feed.LoadableList;
 
@@ -34,7 +34,7 @@ public class MultiSubredditList extends LoadableList<MultiSubreddit> implements 
         this.username = username;
         // Registered on construction. The owner must call unregisterEvents to stop receiving
         // events.
-        EventBusUtil.registerBus(this);
+        EventBusHelper.registerSafely(this);
     }
 
     /**
@@ -132,7 +132,7 @@ public class MultiSubredditList extends LoadableList<MultiSubreddit> implements 
     }
 
     public void unregisterEvents() {
-        EventBusUtil.unregisterBus(this);
+        EventBusHelper.unregisterSafely(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.link.LinkHandler;
 import app.util5.ColorUtils;
 import app.util5.ContributionCache;
-import app.core.EventBusUtil;
+import app.util5.EventBusHelper;
 import app.util5.ViewUtils;
 import app.holder.ActivityMessageHolder;
 import app.settings.AppSettings;
@@ -489,13 +489,13 @@ public class CommentPagerFragment extends androidx.fragment.app.b_2 implements C
     public void onPause() {
         // Registered only between onResume and onPause, so link events posted while paused never
         // reach this fragment.
-        EventBusUtil.unregisterBus(this);
+        EventBusHelper.unregisterSafely(this);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        EventBusUtil.registerBus(this);
+        EventBusHelper.registerSafely(this);
     }
 }

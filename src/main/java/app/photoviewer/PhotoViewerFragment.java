@@ -41,7 +41,7 @@ import android.content.ClipData;
 import app.core.DialogUtils;
 import app.util5.ErrorClassifier;
 import app.util5.ErrorClassifier.ErrorType;
-import app.core.EventBusUtil;
+import app.util5.EventBusHelper;
 import app.util5.FileUtils;
 import app.util5.ColorCache;
 import app.util5.ImageUtils;
@@ -1370,7 +1370,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
      */
     @Override
     public void onPause() {
-        EventBusUtil.unregisterBus(this);
+        EventBusHelper.unregisterSafely(this);
         super.onPause();
         isResumed = false;
         updateGifState();
@@ -1382,7 +1382,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
         super.onResume();
         this.isResumed = true;
         resumeGifIfNeeded();
-        EventBusUtil.registerBus(this);
+        EventBusHelper.registerSafely(this);
 
 
     }

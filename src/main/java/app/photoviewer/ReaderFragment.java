@@ -30,7 +30,7 @@ import app.util5.DisplayUtils;
 import app.util5.ErrorClassifier;
 import loading.ErrorViewBuilder;
 import media.MediaSession;
-import app.core.EventBusUtil;
+import app.util5.EventBusHelper;
 import org.jsoup.Jsoup;
 import org.jsoup.safety.Safelist;
 import app.net.HttpConnection;
@@ -310,7 +310,7 @@ public class ReaderFragment extends b_2 {
         // The bus and the media session are used only when embedded, so ReaderTouchEvents reach
         // only a resumed, embedded reader.
         if (embedInPage) {
-            EventBusUtil.unregisterBus(this);
+            EventBusHelper.unregisterSafely(this);
             MediaSession.pause();
         }
         super.onPause();
@@ -321,7 +321,7 @@ public class ReaderFragment extends b_2 {
         super.onResume();
         if (embedInPage) {
             MediaSession.resume();
-            EventBusUtil.registerBus(this);
+            EventBusHelper.registerSafely(this);
         }
     }
 

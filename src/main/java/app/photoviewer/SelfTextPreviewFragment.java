@@ -14,7 +14,7 @@ import androidx.viewpager.widget.VerticalViewPager;
 import org.greenrobot.eventbus.Subscribe;
 
 import app.util5.ContributionCache;
-import app.core.EventBusUtil;
+import app.util5.EventBusHelper;
 import app.util5.ViewUtils;
 import app.core.PostTextBuilder;
 
@@ -153,7 +153,7 @@ public class SelfTextPreviewFragment extends b_2 {
     public void onPause() {
         // Unregisters before pausing media so no touch events arrive while paused. onResume
         // registers again only after resuming.
-        EventBusUtil.unregisterBus(this);
+        EventBusHelper.unregisterSafely(this);
         MediaSession.pause();
         super.onPause();
     }
@@ -162,6 +162,6 @@ public class SelfTextPreviewFragment extends b_2 {
     public void onResume() {
         super.onResume();
         MediaSession.resume();
-        EventBusUtil.registerBus(this);
+        EventBusHelper.registerSafely(this);
     }
 }

@@ -47,7 +47,7 @@ import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.util5.ErrorClassifier;
 import app.util5.AppUtils;
-import app.core.EventBusUtil;
+import app.util5.EventBusHelper;
 import app.util5.RetryableAsyncTask;
 import app.util5.ThreadHelper;
 
@@ -1280,13 +1280,13 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
         super.onPause();
         // The fragment receives bus events only while resumed. Sticky events posted meanwhile
         // arrive on the next register.
-        EventBusUtil.unregisterBus(this);
+        EventBusHelper.unregisterSafely(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        EventBusUtil.registerBus(this);
+        EventBusHelper.registerSafely(this);
     }
 
     @Override

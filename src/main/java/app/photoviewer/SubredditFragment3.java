@@ -24,7 +24,7 @@ import app.holder.ScrollToTopEvent;
 import app.listing.SubmissionListingLoader;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
-import app.core.EventBusUtil;
+import app.util5.EventBusHelper;
 import app.util5.ThreadHelper;
 import app.comments2.ContentListing;
 import app.feed.SubmissionAdapter;
@@ -515,7 +515,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Content
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBusUtil.registerBus(this);
+        EventBusHelper.registerSafely(this);
         View v = inflater.inflate(R.layout.subreddit_fragment, container, false);
         recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
@@ -546,7 +546,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Content
     @Override
     public void onDestroyView() {
         // Matches the registerBus in onCreateView.
-        EventBusUtil.unregisterBus(this);
+        EventBusHelper.unregisterSafely(this);
         super.onDestroyView();
         if (postFeed != null) {
             postFeed.removeLoadListener(this);

@@ -14,7 +14,7 @@ import app.actions.MediaCache;
 import api.ApiError;
 import app.core.DialogUtils;
 import app.util5.ErrorClassifier;
-import app.core.EventBusUtil;
+import app.util5.EventBusHelper;
 import app.util5.ResourceUtils;
 import app.util5.RetryableAsyncTask;
 import app.util5.TimeUtils;
@@ -75,7 +75,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private void register()
     {
-        EventBusUtil.registerBus(this);
+        EventBusHelper.registerSafely(this);
     }
 
     /**
@@ -83,7 +83,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public void unregister()
     {
-        EventBusUtil.unregisterBus(this);
+        EventBusHelper.unregisterSafely(this);
     }
 
     /**

@@ -32,7 +32,7 @@ import app.feed.SubmissionViewHolder;
 
 import app.core.DialogUtils;
 import app.util5.ErrorClassifier;
-import app.core.EventBusUtil;
+import app.util5.EventBusHelper;
 
 import app.presenter.SubmissionLayouts;
 import app.presenter.SubmissionContext;
@@ -444,11 +444,11 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public void registerBus() {
-        EventBusUtil.registerBus(this);
+        EventBusHelper.registerSafely(this);
     }
 
     public void unregisterBus() {
-        EventBusUtil.unregisterBus(this);
+        EventBusHelper.unregisterSafely(this);
     }
 
     public void setStreaming(boolean streaming) {

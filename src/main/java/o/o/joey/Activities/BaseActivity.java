@@ -124,7 +124,7 @@ import app.util5.CrashLog;
 import app.core.DialogUtils;
 import app.util5.DisplayUtils;
 import app.util5.UriPermissions;
-import app.core.EventBusUtil;
+import app.util5.EventBusHelper;
 import app.util5.ViewUtils;
 import org.apache.commons.lang3.StringUtils;
 import utils.MenuTintUtils;
@@ -1936,7 +1936,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         syncNightMode();
-        EventBusUtil.registerBus(this);
+        EventBusHelper.registerSafely(this);
         initDeferredAdsFlow();
     }
 
@@ -1949,7 +1949,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
 
     @Override
     protected void onStop() {
-        EventBusUtil.unregisterBus(this);
+        EventBusHelper.unregisterSafely(this);
         // The bus is unregistered before super.onStop, so no events reach this activity while it
         // is stopping.
         super.onStop();

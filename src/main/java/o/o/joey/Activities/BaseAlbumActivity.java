@@ -25,7 +25,7 @@ import app.sidebar.LoadingSpinnerAdapter;
 import app.util5.ClipUtils;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
-import app.core.EventBusUtil;
+import app.util5.EventBusHelper;
 import app.util5.FragmentPagerAdapterBase;
 import app.util5.ResourceUtils;
 import utils.TaskRunner;
@@ -502,7 +502,7 @@ abstract public class BaseAlbumActivity extends SlidingBaseActivity implements A
     protected void onPause() {
         // Unregistering here and registering again in onResume keeps event and offset callbacks
         // limited to the foreground, with each registration balanced.
-        EventBusUtil.unregisterBus(this);
+        EventBusHelper.unregisterSafely(this);
         appBar.removeOnOffsetChangedListener(this);
         super.onPause();
     }
@@ -510,7 +510,7 @@ abstract public class BaseAlbumActivity extends SlidingBaseActivity implements A
     @Override
     public void onResume() {
         super.onResume();
-        EventBusUtil.registerBus(this);
+        EventBusHelper.registerSafely(this);
         appBar.addOnOffsetChangedListener(this);
 
 

@@ -122,7 +122,7 @@ import app.util5.ColorUtils;
 import app.core.NetworkUtils;
 import app.core.DialogUtils;
 import app.util5.DisplayUtils;
-import app.core.EventBusUtil;
+import app.util5.EventBusHelper;
 import app.core.FragmentPagerStateAdapter;
 import app.core.IconCache;
 import app.util5.ViewUtils;
@@ -2039,7 +2039,7 @@ public class HomeActivity extends BaseActivity
 
         // Registered in onResume and unregistered in onPause, so drawer events only arrive while
         // the activity is in the foreground.
-        EventBusUtil.registerBus(this);
+        EventBusHelper.registerSafely(this);
 
         fixCurrentSubreddit();
 
@@ -2084,7 +2084,7 @@ public class HomeActivity extends BaseActivity
     @Override
     protected void onPause() {
 
-        EventBusUtil.unregisterBus(this);
+        EventBusHelper.unregisterSafely(this);
         super.onPause();
     }
 

@@ -56,7 +56,7 @@ import android.content.ClipData;
 import app.util5.ColorUtils;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
-import app.core.EventBusUtil;
+import app.util5.EventBusHelper;
 import app.util5.ViewUtils;
 import app.core.RemoteConfigManager;
 import app.util5.ResourceUtils;
@@ -510,7 +510,7 @@ public class PhotoViewer extends BaseActivity implements AppBarLayout.OnOffsetCh
     protected void onPause() {
         // Pairs with the registration in onResume, so events and offset updates arrive only while
         // resumed.
-        EventBusUtil.unregisterBus(this);
+        EventBusHelper.unregisterSafely(this);
         appBarLayout.removeOnOffsetChangedListener(this);
 
         super.onPause();
@@ -539,7 +539,7 @@ public class PhotoViewer extends BaseActivity implements AppBarLayout.OnOffsetCh
     public void onResume() {
         super.onResume();
 
-        EventBusUtil.registerBus(this);
+        EventBusHelper.registerSafely(this);
         appBarLayout.addOnOffsetChangedListener(this);
         showSwipeTutorial();
     }

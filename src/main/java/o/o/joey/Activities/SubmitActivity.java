@@ -127,7 +127,7 @@ import theme.ThemeCache;
 import app.settings.AppSettings;
 import app.core.DialogUtils2;
 import api.ApiError;
-import app.core.EventBusUtil;
+import app.util5.EventBusHelper;
 import app.util5.FileUtils;
 import app.core.NetworkUtils;
 import app.util5.ContributionCache;
@@ -1245,14 +1245,14 @@ public class SubmitActivity
     protected void onPause() {
         // Registration is paired with onResume, so events arrive only while the screen is in the
         // foreground.
-        EventBusUtil.unregisterBus(this);
+        EventBusHelper.unregisterSafely(this);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        EventBusUtil.registerBus(this);
+        EventBusHelper.registerSafely(this);
     }
 
     @Override

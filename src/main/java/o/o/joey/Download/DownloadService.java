@@ -25,7 +25,7 @@ import cache.ObjectCache;
 
 import app.core.DialogUtils;
 import app.util5.ErrorClassifier;
-import app.core.EventBusUtil;
+import app.util5.EventBusHelper;
 import app.util5.FileUtils;
 import app.util5.ColorCache;
 import app.core.NaturalOrderComparator;
@@ -175,7 +175,7 @@ public class DownloadService extends Service {
         if (foregroundStarted) return;
 
         try {
-            EventBusUtil.registerBus(this);
+            EventBusHelper.registerSafely(this);
             notificationId = DialogUtils.nextNotificationId();
             startForeground(notificationId, buildStopNotification().build());
             foregroundStarted = true;
@@ -344,7 +344,7 @@ public class DownloadService extends Service {
             this.dFile = dFile;
             this.tmpSuffix = tmpSuffix;
             this.notificationId = notificationId;
-            EventBusUtil.registerBus(this);
+            EventBusHelper.registerSafely(this);
         }
 
         /**
@@ -395,7 +395,7 @@ public class DownloadService extends Service {
 
         private void finish() {
             cancelNotification(notificationId);
-            EventBusUtil.unregisterBus(this);
+            EventBusHelper.unregisterSafely(this);
             removeDownload(notificationId);
         }
 
@@ -450,7 +450,7 @@ public class DownloadService extends Service {
             this.tmpSuffix = tmpSuffix;
             this.notificationId = notificationId;
             this.listener = listener;
-            EventBusUtil.registerBus(this);
+            EventBusHelper.registerSafely(this);
         }
 
         @Override
@@ -479,7 +479,7 @@ public class DownloadService extends Service {
             } catch (Exception ignored) {
             }
             if (doneCount == totalCount) {
-                EventBusUtil.unregisterBus(this);
+                EventBusHelper.unregisterSafely(this);
                 Runnable task = new Runnable() {
                     public void run() {
                         // Natural order keeps parts in index order. The name made from index 2
@@ -521,7 +521,7 @@ public class DownloadService extends Service {
             if (abortable != null) {
                 abortable.abort();
             }
-            EventBusUtil.unregisterBus(this);
+            EventBusHelper.unregisterSafely(this);
             cancelNotification(notificationId);
             if (items != null) {
                 for (BaseDownloadTask it : items) {
@@ -560,7 +560,7 @@ public class DownloadService extends Service {
         SingleDownloadListener(final NotificationCompat.Builder builder, int notificationId) {
             this.notificationId = notificationId;
             this.builder = builder;
-            EventBusUtil.registerBus(this);
+            EventBusHelper.registerSafely(this);
         }
 
         private void abort() {
@@ -630,7 +630,7 @@ public class DownloadService extends Service {
         }
 
         private void cleanupDownload() {
-            EventBusUtil.unregisterBus(this);
+            EventBusHelper.unregisterSafely(this);
             cancelNotification(notificationId);
             removeDownload(notificationId);
         }
@@ -678,7 +678,7 @@ public class DownloadService extends Service {
                             }
                         } catch (Throwable ignored) {
                         }
-                        EventBusUtil.unregisterBus(DownloadService.this);
+                        EventBusHelper.unregisterSafely(DownloadService.this);
                         stopSelf();
                     }
                 }

@@ -73,7 +73,7 @@ import app.util5.ViewAnimations;
 import app.util5.ColorUtils;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
-import app.core.EventBusUtil;
+import app.util5.EventBusHelper;
 import app.util5.ViewUtils;
 import app.util5.ResourceUtils;
 
@@ -1815,7 +1815,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
     protected void onPause() {
         // Paired with registration in onResume(), so events arrive only while the screen is in the
         // foreground.
-        EventBusUtil.unregisterBus(this);
+        EventBusHelper.unregisterSafely(this);
         super.onPause();
     }
 
@@ -1840,7 +1840,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        EventBusUtil.registerBus(this);
+        EventBusHelper.registerSafely(this);
     }
 
     /**
