@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.browser.RulesDialog;
+import app.photoviewer.SubredditRulesDialog;
 import o.o.joey.AppTestSupport;
 import o.o.joey.R;
 
@@ -53,7 +53,7 @@ public class SubSideBarActivityTest {
         AppTestSupport.startProviders();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubSideBarActivity.class).putExtra("subreddit", "pics");
         SubSideBarActivity sidebar = Robolectric.buildActivity(SubSideBarActivity.class, intent).setup().get();
-        RulesDialog.newInstance("pics").show(sidebar.getSupportFragmentManager(), "rules");
+        SubredditRulesDialog.newInstance("pics").show(sidebar.getSupportFragmentManager(), "rules");
         AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Pictures only"));
         String text = text(ShadowDialog.getLatestDialog().getWindow().getDecorView());
