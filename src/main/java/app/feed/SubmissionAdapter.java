@@ -118,7 +118,7 @@ import app.rxandroid.MainThreadScheduler;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import app.comments2.ContentListing;
-import app.sidebar.CommentHolder;
+import app.profile.UserCommentViewHolder;
 import app.cache.PrecacheManager;
 import app.task.TaskQueue;
 import app.task.Task2;
@@ -442,7 +442,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         } else if (VIEW_TYPE_COMMENT == viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.userprofile_comment, parent, false);
-            return new CommentHolder(view);
+            return new UserCommentViewHolder(view);
 
         } else if (VIEW_TYPE_LINK == viewType) {
             SubmissionViewHolder submissionHolder;
@@ -761,17 +761,17 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             new MessageMenuBuilder(holder, message, activity, appBar, messageTag).bind();
 
-        } else if (baseViewHolder instanceof CommentHolder) {
-            CommentHolder commentHolder = (CommentHolder) baseViewHolder;
+        } else if (baseViewHolder instanceof UserCommentViewHolder) {
+            UserCommentViewHolder commentHolder = (UserCommentViewHolder) baseViewHolder;
             final Comment comment = (Comment) contributions.getItem(position);
 
             String title = PostTextBuilder.getTitle(comment);
 
             if(StringUtils.isEmpty(title)) {
-                commentHolder.titleView.setVisibility(View.GONE);
+                commentHolder.title.setVisibility(View.GONE);
             } else {
-                commentHolder.titleView.setText(title);
-                commentHolder.titleView.setTypeface(FontPrefs.getInstance().getTitleTypeface().getTypeface());
+                commentHolder.title.setText(title);
+                commentHolder.title.setTypeface(FontPrefs.getInstance().getTitleTypeface().getTypeface());
             }
 
             // Builds an optional flair line and a newline, then the author and time. Badges and
@@ -807,10 +807,10 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 sp.append(scoreText);
             }
 
-            commentHolder.infoView.setText(sp);
+            commentHolder.commentInfo.setText(sp);
 
             // The body is rendered from the comment's body_html field.
-            commentHolder.htmlView.setTextHtml(comment.getDataNode().get("body_html").asText(), HtmlDispaly.CommentType.Comment_Type_Normal);
+            commentHolder.htmlDisplay.setTextHtml(comment.getDataNode().get("body_html").asText(), HtmlDispaly.CommentType.Comment_Type_Normal);
 
 
             commentHolder.itemView.setOnClickListener(new ClickListener() {
@@ -823,14 +823,14 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // Clicks and long clicks on the container are forwarded to itemView, so the whole card
             // acts as one target.
-            commentHolder.containerView.setOnClickListener(new View.OnClickListener() {
+            commentHolder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     commentHolder.itemView.performClick();
                 }
             });
 
-            commentHolder.containerView.setOnLongClickListener(new View.OnLongClickListener() {
+            commentHolder.container.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     return commentHolder.itemView.performLongClick();
