@@ -636,7 +636,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
                                             @Override
                                             public void onSuccess(String s) {
-                                                dataSource.load(true);
+                                                dataSource.reload(true);
                                             }
 
                                             @Override
@@ -650,7 +650,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                         r = new Runnable() {
                             @Override
                             public void run() {
-                                dataSource.load(true);
+                                dataSource.reload(true);
                             }
                         };
                     }
@@ -863,7 +863,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                dataSource.load(true);
+                dataSource.reload(true);
             }
         };
         StatusAdapter adapter = new StatusAdapter(r);
@@ -1247,7 +1247,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             ErrorStateBinder.bindError((ErrorViewHolder) baseHolder, dataSource);
         } else if (baseHolder instanceof LoadingViewHolder) {
             if (dataSource != null) {
-                dataSource.load(false);
+                dataSource.reload(false);
             }
         }
     }

@@ -13,7 +13,7 @@ import app.util5.ContributionCache;
 import app.core.DialogUtils2;
 import app.ui.FragmentVisibilityTracker;
 import app.comments2.ContentListing;
-import app.feed.SubmissionAdapter;
+import app.comments2.FeedAdapter;
 import app.photoviewer.FeedScrollHelper;
 import app.presenter.SubmissionContext;
 import app.ui.animation.SwipeRevealAnimator;
@@ -25,7 +25,7 @@ import o.o.joey.R;
 public class DiscussionFragment extends androidx.fragment.app.b_2 implements ContentListing.LoadingListener {
     private Submission submission;
     private DiscussionLoader loader;
-    private SubmissionAdapter adapter;
+    private FeedAdapter adapter;
     RecyclerView recyclerView;
     SwipeRefreshLayout swipeRefresh;
     FeedScrollHelper scrollHelper = new FeedScrollHelper();
@@ -144,7 +144,7 @@ public class DiscussionFragment extends androidx.fragment.app.b_2 implements Con
         DialogUtils2.styleSwipeRefresh(swipeRefresh);
         scrollHelper.setGridLayout(recyclerView, true);
         scrollHelper.attach(recyclerView, loader);
-        adapter = new SubmissionAdapter(getActivity(), DiscussionFragment.this, loader, recyclerView, null, SubmissionContext.NORMAL_SUB_VIEW, true);
+        adapter = new FeedAdapter(getActivity(), DiscussionFragment.this, loader, recyclerView, null, SubmissionContext.NORMAL_SUB_VIEW, true);
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new SwipeRevealAnimator(recyclerView));
         startLoading();

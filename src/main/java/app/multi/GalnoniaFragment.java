@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.s_2;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.comments2.ContentListing;
-import app.feed.SubmissionAdapter;
+import app.comments2.FeedAdapter;
 import app.holder.ActivityToggleHolder;
 import app.holders.ListingPosition;
 import app.holder.ScrollToTopEvent;
@@ -80,7 +80,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
     private RecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefreshLayout;
     private MultiFeedLoader multiController;
-    private SubmissionAdapter adapter;
+    private FeedAdapter adapter;
 
     private Sorting pendingSort;
     private Sorting sortType;
@@ -782,7 +782,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
         recyclerView.addOnScrollListener(paginationHelper.scrollListener);
 
         // create the adapter
-        adapter = new SubmissionAdapter(getActivity(), this , multiController, recyclerView, null, SubmissionContext.MULTI_VIEW, true);
+        adapter = new FeedAdapter(getActivity(), this , multiController, recyclerView, null, SubmissionContext.MULTI_VIEW, true);
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new SwipeRevealAnimator(recyclerView));
 

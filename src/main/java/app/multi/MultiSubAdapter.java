@@ -20,7 +20,7 @@ import app.comments2.ErrorStateBinder;
 import app.comments2.ErrorViewHolder;
 import app.comments2.InstanceHolder;
 import app.feed.LoadableList;
-import app.feed.SubmissionAdapter;
+import app.comments2.FeedAdapter;
 
 import api.ApiError;
 
@@ -80,7 +80,7 @@ public class MultiSubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             ViewStyler.styleProgressBar(progressBar);
 
-            SubmissionAdapter.LoadingHolder holder = new SubmissionAdapter.LoadingHolder(loadView) {
+            FeedAdapter.LoadingViewHolder holder = new FeedAdapter.LoadingViewHolder(loadView) {
             };
             return holder;
         } else if (1 == viewType) {
@@ -116,7 +116,7 @@ public class MultiSubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             new MultiSubBinder(comHolder, multiSubreddit, data.getMultiName()).bind();
         } else if (holder instanceof ErrorViewHolder) {
             ErrorStateBinder.bindError(((ErrorViewHolder) holder), data);
-        } else if (holder instanceof SubmissionAdapter.LoadingHolder) {
+        } else if (holder instanceof FeedAdapter.LoadingViewHolder) {
             // Binding the spinner row requests the next page, so scrolling the footer into view
             // drives paging.
             if (data != null) {

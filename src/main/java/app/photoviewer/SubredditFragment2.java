@@ -40,7 +40,7 @@ import app.ui.animation.SwipeRevealAnimator;
 import app.comments2.ContributionFeedFragment;
 import app.feed.ErrorAdapter;
 import app.comments2.ContentListing;
-import app.feed.SubmissionAdapter;
+import app.comments2.FeedAdapter;
 
 import app.core.CollectionUtils;
 import app.core.DialogUtils;
@@ -128,7 +128,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
     protected Sorting sort;
     Sorting pendingSort;
     protected TimePeriod sortTime;
-    SubmissionAdapter postAdapter;
+    FeedAdapter postAdapter;
     UUID requestId = UUID.randomUUID();
     /**
      * Name of the subreddit if first launched
@@ -1085,7 +1085,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
         feedScrollHelper.attach(recyclerView, postProvider);
         recyclerView.addOnScrollListener(readPostsHelper.scrollListener);
 
-        postAdapter = new SubmissionAdapter(getActivity(), this, postProvider, recyclerView, null, SubmissionContext.NORMAL_SUB_VIEW, true);
+        postAdapter = new FeedAdapter(getActivity(), this, postProvider, recyclerView, null, SubmissionContext.NORMAL_SUB_VIEW, true);
         recyclerView.setAdapter(postAdapter);
         if (AnimationPrefs.getInstance().isPostAnimation()) {
             SwipeRevealAnimator itemAnimator = new SwipeRevealAnimator(recyclerView);

@@ -27,7 +27,7 @@ import app.core.DialogUtils2;
 import app.core.EventBusUtil;
 import app.core.ThreadUtil;
 import app.comments2.ContentListing;
-import app.feed.SubmissionAdapter;
+import app.comments2.FeedAdapter;
 import app.presenter.SubmissionContext;
 import app.ui.animation.SwipeRevealAnimator;
 import app.feed3.ActionEntry;
@@ -75,7 +75,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Content
     protected boolean loadOnStart = true;
     private OriginalContentType originalContentType;
     private RecyclerView recyclerView;
-    private SubmissionAdapter adapter;
+    private FeedAdapter adapter;
     private SubmissionListingLoader postFeed;
     private SwipeRefreshLayout swipeRefreshLayout;
     private TimePeriod timeRange;
@@ -534,7 +534,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Content
         gridHelper.setGridLayout(recyclerView, true);
         gridHelper.attach(recyclerView, postFeed);
         recyclerView.addOnScrollListener(endlessScroller.scrollListener);
-        adapter = new SubmissionAdapter(getActivity(), this, postFeed, recyclerView, null, SubmissionContext.NORMAL_SUB_VIEW, true);
+        adapter = new FeedAdapter(getActivity(), this, postFeed, recyclerView, null, SubmissionContext.NORMAL_SUB_VIEW, true);
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new SwipeRevealAnimator(recyclerView));
         // The sort and time range have to be set before the first reloadPosts binds them.
