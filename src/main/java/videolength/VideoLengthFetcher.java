@@ -6,10 +6,10 @@ import app.core.ArrayUtils;
 import app.core.CollectionUtils;
 import app.core.DialogUtils2;
 import app.util5.ErrorClassifier;
-import app.core.HttpClient;
+import app.util5.NetworkHelper;
 import app.util5.LruMap;
 import app.core.MediaUtils;
-import app.core.RemoteConfigManager;
+import app.util5.RemoteConfig;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -76,7 +76,7 @@ public class VideoLengthFetcher {
         if (mediaFormat == LinkClassifier.LinkType.YOUTUBE_VIDEO && isYoutubeConfigured()) {
             String youtubeId = YoutubeUrlParser.getVideoId(submission.getUrl());
             if (!StringUtils.isEmpty(youtubeId)) {
-                JsonObject responseObject = HttpClient.fetchJsonObject(String.format(buildYoutubeUrl(), youtubeId));
+                JsonObject responseObject = NetworkHelper.fetchJsonObject(String.format(buildYoutubeUrl(), youtubeId));
                 return findYoutubeDuration(responseObject, youtubeId);
             }
         } else if (mediaFormat == LinkClassifier.LinkType.STREAMABLE) {
@@ -99,7 +99,7 @@ public class VideoLengthFetcher {
             return null;
         }
 
-        JsonObject responseObject = HttpClient.fetchJsonObject(url);
+        JsonObject responseObject = NetworkHelper.fetchJsonObject(url);
         // Checks the known response shapes in order, and the first field present wins. If none
         // matches, the result is null.
         if (DialogUtils2.hasPath(responseObject, "duration")) {
@@ -157,7 +157,7 @@ public class VideoLengthFetcher {
     }
 
     private String buildYoutubeUrl() {
-        return ApiKeyDecryptor.getYoutubeVideosUrlFormat(RemoteConfigManager.getInstance().getYoutubeApiKey());
+        return ApiKeyDecryptor.getYoutubeVideosUrlFormat(RemoteConfig.getInstance().getYoutubeApiKey());
     }
 
     private boolean isVimeoOrTwitch(Submission submission) {
@@ -300,7 +300,7 @@ public class VideoLengthFetcher {
                         idStrings = StringUtils.removeEnd(idStrings, ",");
 
                         if (!StringUtils.isEmpty(idStrings)) {
-                            JsonObject youtubeInfo = HttpClient.fetchJsonObject(String.format(buildYoutubeUrl(), idStrings));
+                            JsonObject youtubeInfo = NetworkHelper.fetchJsonObject(String.format(buildYoutubeUrl(), idStrings));
                             for (String youtubeId : partition) {
                                 Integer length = findYoutubeDuration(youtubeInfo, youtubeId);
                                 if (length != null) {
@@ -322,7 +322,7 @@ public class VideoLengthFetcher {
      * Without an API key from remote config, requestLength never fetches YouTube lengths.
      */
     public boolean isYoutubeConfigured() {
-        return !StringUtils.isEmpty(RemoteConfigManager.getInstance().getYoutubeApiKey());
+        return !StringUtils.isEmpty(RemoteConfig.getInstance().getYoutubeApiKey());
     }
 
 }

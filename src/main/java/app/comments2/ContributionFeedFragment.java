@@ -50,9 +50,9 @@ import org.apache.commons.lang3.StringUtils;
 import app.link.LinkHandler;
 import app.lists.ListUtils;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import app.media2.MediaResolver;
+import app.media.MediaResolver;
 import app.media2.ShareImageHelper;
-import app.nativead.NativeAdManager;
+import app.nativead.NativeAdCache;
 import app.notify.ContentStateCache;
 import app.prefs.DataUsagePrefs;
 import app.prefs.EphemeralPrefs;
@@ -779,8 +779,8 @@ public abstract class ContributionFeedFragment extends ContributionListing {
                 RateDialog.forActivity(activity).reset();
             }
             final String prvTutImage = RemoteConfig.getInstance().getRuiu();
-            if (!app.gesture.ImageLoader.isCached(prvTutImage)) {
-                app.gesture.ImageLoader.getInstance().preload(prvTutImage, null);
+            if (!app.actions.MediaCache.isCached(prvTutImage)) {
+                app.actions.MediaCache.getImageLoader().loadImage(prvTutImage, null);
                 return false;
             }
             final RateDialog rateDialog = RateDialog.forActivity(activity)
@@ -857,7 +857,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
         if (ListUtils.isEmpty(contributions)) return false;
         if (containsTutorial(oldItems, null, false)) return false;
         if (ThresholdGate.getInstance().isThresholdReached()) return false;
-        if (!NativeAdManager.hasLoadedAds()) return false;
+        if (!NativeAdCache.hasShownAd()) return false;
         int insertPos = -1;
         for (int i = 0; i < contributions.size(); ++i) {
             final Contribution contribution = contributions.get(i);
@@ -1800,14 +1800,14 @@ public abstract class ContributionFeedFragment extends ContributionListing {
                             case MPD:
                                 // video link: resolve its media metadata
                                 final CountDownLatch countdownLatch = new CountDownLatch(1);
-                                final MediaResolver.Listener listener = new MediaResolver.Listener() {
+                                final MediaResolver.ResolveListener listener = new MediaResolver.ResolveListener() {
                                     @Override
-                                    public void onUrl(final String hlsPlaylistUrl) {
+                                    public void onUrlReady(final String hlsPlaylistUrl) {
                                         countdownLatch.countDown();
                                     }
 
                                     @Override
-                                    public void onFile(final File f, final boolean isRestricted) {
+                                    public void onFileReady(final File f, final boolean isRestricted) {
                                         countdownLatch.countDown();
                                     }
 
@@ -1816,7 +1816,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
                                     }
 
                                     @Override
-                                    public void onError3(final ErrorClassifier.ErrorType reason, final boolean fileUrl) {
+                                    public void onError(final ErrorClassifier.ErrorType reason, final boolean fileUrl) {
                                         countdownLatch.countDown();
                                     }
                                 };
@@ -1824,7 +1824,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
                                 final String actualUrl = ShareImageHelper.stripUrlSuffix(source);
                                 final String cacheKey = ColorCache.getInstance().getText(actualUrl);
                                 final String videoUrl = PostUtils.getHlsPreviewUrl(s);
-                                new MediaResolver(cacheKey, videoUrl, listener, true).start();
+                                new MediaResolver(cacheKey, videoUrl, listener, true).startTask();
                                 try {
                                     // Blocks until the resolver reports a URL, a file or an error.
                                     countdownLatch.await();

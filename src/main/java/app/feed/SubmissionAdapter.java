@@ -77,17 +77,17 @@ import app.ui.FragmentVisibilityTracker;
 import app.api.ApiAuthError;
 import api.ApiError;
 import app.util5.ColorUtils;
-import app.core.CrashLogger;
+import app.util5.CrashLog;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.util5.DisplayUtils;
 import app.util5.ErrorClassifier;
-import app.core.ErrorMessages;
+import app.util5.ErrorMessageSanitizer;
 import app.core.EventBusUtil;
-import app.core.GridLayouts;
+import app.util5.GridLayoutHelper;
 import app.core.PostTextBuilder;
-import app.core.RemoteConfigManager;
-import app.core.ThreadUtil;
+import app.util5.RemoteConfig;
+import app.util5.ThreadHelper;
 import app.theme.FontPrefs;
 import app.cache2.SubmissionCache;
 import org.greenrobot.eventbus.EventBus;
@@ -130,7 +130,7 @@ import styling.ViewStyler;
 import app.core.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 import videolength.VideoLengthFetcher;
-import comment.ui.CommentBinder;
+import app.comments.CommentPresenter;
 
 /**
  * Adapter over a ContributionFeedFragment plus one trailing footer row (loading, error or end). It
@@ -265,7 +265,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     notifyDataSetChanged();
                     dispatchSubmissions();
                 } catch(Throwable t) {
-                    FirebaseCrashlytics.getInstance().recordException(ErrorMessages.sanitize(t));
+                    FirebaseCrashlytics.getInstance().recordException(ErrorMessageSanitizer.sanitize(t));
                 }
             }
         };
@@ -318,7 +318,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             public void run() {
                 if(!(recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager)) {
                     if(staggered) {
-                        recyclerView.setLayoutManager(GridLayouts.createLayoutManager());
+                        recyclerView.setLayoutManager(GridLayoutHelper.createLayoutManager());
                     } else {
                         recyclerView.setLayoutManager(new StaggeredGridLayoutManagerWrapper(1, StaggeredGridLayoutManager.VERTICAL));
                     }
@@ -547,7 +547,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             loading = true;
             watchFirstScroll();
 
-            new PreloadTask(recyclerView, getPreloadCount()).executeOnExecutor(CommentBinder.executor, new Void[0]);
+            new PreloadTask(recyclerView, getPreloadCount()).executeOnExecutor(CommentPresenter.executor, new Void[0]);
         }
 
         // Pairs with removeListener in release().
@@ -579,7 +579,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
     /**
-     * Pre-inflates link holders one per task on CommentBinder.executor and pushes each onto
+     * Pre-inflates link holders one per task on CommentPresenter.executor and pushes each onto
      * recycledHolders. onPostExecute then starts the next task with the count lowered by one. With
      * a count of 20 this pushes up to 20 holders. The task started with 0 cancels itself in
      * onPreExecute, and a cancelled AsyncTask never reaches onPostExecute, so the chain ends
@@ -625,7 +625,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             preloadCount--;
-            new PreloadTask(parent, preloadCount).executeOnExecutor(CommentBinder.executor, new Void[0]);
+            new PreloadTask(parent, preloadCount).executeOnExecutor(CommentPresenter.executor, new Void[0]);
         }
 
         @Override
@@ -742,7 +742,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if(!PostFlags.isCompact(listType)
                         && msgTpl != null
                         && !StringUtils.isBlank((CharSequence) msgTpl.first)
-                        && RemoteConfigManager.getInstance().isSsgitabu()
+                        && RemoteConfig.getInstance().isSsgitabu()
                         && AdBlockMessages.isEnabled()) {
                     recyclerView.post(new AdBlockRefreshRunnable(this, holder, msgTpl, position));
                 }
@@ -895,21 +895,21 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         // Record the ad's sources as crash keys off the main thread
-        ThreadUtil.tertiarySerialExecutor.execute(new Runnable() {
+        ThreadHelper.taskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     if (nativeAd.getResponseInfo() != null) {
-                        CrashLogger.logKeyValue("NA-MAC", nativeAd.getResponseInfo().getMediationAdapterClassName());
+                        CrashLog.logKeyValue("NA-MAC", nativeAd.getResponseInfo().getMediationAdapterClassName());
                     }
-                    CrashLogger.logKeyValue("NA-A", nativeAd.getAdvertiser());
+                    CrashLog.logKeyValue("NA-A", nativeAd.getAdvertiser());
                     if (!CollectionUtils.isEmpty(nativeAd.getImages())) {
                         for (int i = 0; i < nativeAd.getImages().size(); i++) {
-                            CrashLogger.logKeyValue("NA-I" + i, nativeAd.getImages().get(i).getUri());
+                            CrashLog.logKeyValue("NA-I" + i, nativeAd.getImages().get(i).getUri());
                         }
                     }
                     if (nativeAd.getIcon() != null) {
-                        CrashLogger.logKeyValue("NA-IC", nativeAd.getIcon().getUri());
+                        CrashLog.logKeyValue("NA-IC", nativeAd.getIcon().getUri());
                     }
                 } catch (Throwable ignored) {
                 }
@@ -1090,7 +1090,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // tracking listener, when enabled, replaces the toast listener and also covers the
         // call-to-action view.
         if(callToActionIconsOnly) {
-            if(RemoteConfigManager.getInstance().isAfncd()) {
+            if(RemoteConfig.getInstance().isAfncd()) {
                 setAdClickListener(holder, new ClickListener() {
                     @Override
                     public void onClicked(View v) {
@@ -1115,7 +1115,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private boolean shouldShowCallToAction() {
         return  AccountManager2.getInstance().isLoggedIn()
-                || RemoteConfigManager.getInstance().isSsfctl();
+                || RemoteConfig.getInstance().isSsfctl();
     }
 
     /**
@@ -1311,7 +1311,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             }
                             startVh = recyclerView.findViewHolderForAdapterPosition(++firstVislblePosition);
                         } catch (Throwable t) {
-                            FirebaseCrashlytics.getInstance().recordException(ErrorMessages.sanitize(t));
+                            FirebaseCrashlytics.getInstance().recordException(ErrorMessageSanitizer.sanitize(t));
                         }
                     }
 
@@ -1319,11 +1319,11 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         PrecacheManager.getInstance().removeSubmission(readStack.pop());
                     }
                 } catch (Throwable t) {
-                    FirebaseCrashlytics.getInstance().recordException(ErrorMessages.sanitize(t));
+                    FirebaseCrashlytics.getInstance().recordException(ErrorMessageSanitizer.sanitize(t));
                 }
             }
         } catch (Throwable t) {
-            FirebaseCrashlytics.getInstance().recordException(ErrorMessages.sanitize(t));
+            FirebaseCrashlytics.getInstance().recordException(ErrorMessageSanitizer.sanitize(t));
         }
     }
 

@@ -54,7 +54,7 @@ import com.h6ah4i.android.widget.verticalseekbar.VerticalSeekBar;
 import com.h6ah4i.android.widget.verticalseekbar.VerticalSeekBarWrapper;
 
 import app.holders.CommentHolder;
-import app.holders.ExpandToggleEvent;
+import app.holder.ImageStateHolder;
 
 import app.util5.UrlUtils2;
 import app.core.DialogUtils2;
@@ -62,7 +62,7 @@ import app.util5.DisplayUtils;
 import app.core.EventBusUtil;
 import app.util5.ErrorClassifier;
 import app.util5.ViewUtils;
-import app.core.ResourceUtils;
+import app.util5.ResourceUtils;
 
 import app.actions.SeekBarDialog;
 
@@ -281,7 +281,7 @@ public class InlinePlayer implements Player.Listener {
             @Override
             public void onClicked(View v) {
                 MediaPrefs.getInstance().setExoControlsCollapsed(!MediaPrefs.getInstance().isExoControlsCollapsed());
-                EventBus.getDefault().post(new ExpandToggleEvent(InlinePlayer.this));
+                EventBus.getDefault().post(new ImageStateHolder(InlinePlayer.this));
                 updateExpandButton();
             }
         });
@@ -1384,7 +1384,7 @@ public class InlinePlayer implements Player.Listener {
     public void showBlackScreen() {
         // Needs a bound player view; the player is released after the view is blanked.
         this.playerView.resetShutter();
-        this.playerView.setBackgroundColor(ResourceUtils.getDefaultColor(R.color.black));
+        this.playerView.setBackgroundColor(ResourceUtils.getColor(R.color.black));
         releasePlayer();
     }
 

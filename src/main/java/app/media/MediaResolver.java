@@ -48,12 +48,12 @@ import io.reactivex.disposables.Disposable;
 import app.util5.UrlUtils2;
 import app.core.DialogUtils;
 import app.util5.ErrorClassifier;
-import app.core.HttpClient;
+import app.util5.NetworkHelper;
 import app.util5.AppUtils;
 import app.util5.ColorCache;
 import app.util5.ConnectivityHelper;
 import app.util5.LinkImageTask;
-import app.core.RemoteConfigManager;
+import app.util5.RemoteConfig;
 import org.apache.commons.lang3.StringUtils;
 import org.jsoup.Jsoup;
 import org.jsoup.HttpStatusException;
@@ -163,7 +163,7 @@ public class MediaResolver {
                 public void onSuccess(Zalnomex zalnomex) {
                     try {
                         result[0] = zalnomex.getDesktopMp4Url();
-                        if (!RemoteConfigManager.getInstance().isDataSaverEnabled()) {
+                        if (!RemoteConfig.getInstance().isDataSaverEnabled()) {
                             if (isHd) {
                                 result[0] = zalnomex.getDesktopMp4Url();
                             } else {
@@ -285,7 +285,7 @@ public class MediaResolver {
             notifyError(ErrorClassifier.ErrorType.NOT_FOUND_404, false);
             return "";
         }
-        JsonObject jObj = HttpClient.fetchJsonObject("https://api.streamable.com/videos/" + lStr.substring(valuable, lStr.length()));
+        JsonObject jObj = NetworkHelper.fetchJsonObject("https://api.streamable.com/videos/" + lStr.substring(valuable, lStr.length()));
 
         String zUrl = "";
         try {
@@ -322,7 +322,7 @@ public class MediaResolver {
     }
 
     private String resolveVidMe(String url, ResolveTask task) throws IOException {
-        JsonElement jVideo = HttpClient.fetchJsonObject("https://api.vid.me/videoByUrl?url=" + url);
+        JsonElement jVideo = NetworkHelper.fetchJsonObject("https://api.vid.me/videoByUrl?url=" + url);
         String zUrl = "";
         try {
             zUrl = jVideo.getAsJsonObject().get("video").getAsJsonObject().get("complete_url").getAsString();
@@ -342,7 +342,7 @@ public class MediaResolver {
         try {
             if (UrlUtils.isNetworkAllowed()) {
                 result[0] = RedGifsClient.resolveUrl(url);
-            } else if (RemoteConfigManager.getInstance().isIsrganw()) {
+            } else if (RemoteConfig.getInstance().isIsrganw()) {
                 result[0] = RedGifsClient.resolveUrl(url);
             } else {
                 String cUrl = UrlUtils2.normalizeUrl(url);
@@ -350,7 +350,7 @@ public class MediaResolver {
 
                 // Which store lookup runs first, matching or exact, depends on isPorga; the other
                 // runs only when the first returns null.
-                if (RemoteConfigManager.getInstance().isPorga()) {
+                if (RemoteConfig.getInstance().isPorga()) {
                     result[0] = RedGifsClient.getInstance().getZalnomexUrl(pureId, hd);
                     if (result[0] == null) {
                         result[0] = RedGifsClient.getInstance().getGifUrl(pureId, false);
@@ -512,7 +512,7 @@ public class MediaResolver {
             Request.Builder requestBuilder = new Request.Builder().url(url);
             requestBuilder.addHeader("User-Agent", DownloadService.getUserAgent(url));
             Request request = requestBuilder.build();
-            Response response = HttpClient.getClient().newCall(request).execute();
+            Response response = NetworkHelper.getClient().newCall(request).execute();
 
             //check bounds
             InputStream bodySStream = response.body().byteStream();
@@ -925,7 +925,7 @@ public class MediaResolver {
                 String urlToUse = sourceUrl;
                 // A source URL listed in remote config is skipped in favour of fallbackUrl when
                 // one exists.
-                if (RemoteConfigManager.getInstance().containsInList(sourceUrl)
+                if (RemoteConfig.getInstance().containsFeatureValue(sourceUrl)
                         && !StringUtils.isEmpty(fallbackUrl)) {
                     urlToUse = fallbackUrl;
                 }

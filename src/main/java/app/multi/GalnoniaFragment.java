@@ -30,8 +30,8 @@ import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.util5.ErrorClassifier;
 import app.core.EventBusUtil;
-import app.core.RetryableAsyncTask;
-import app.core.ThreadUtil;
+import app.util5.RetryableAsyncTask;
+import app.util5.ThreadHelper;
 import app.photoviewer.DrawerContentFragment;
 import app.photoviewer.FeedScrollHelper;
 import app.photoviewer.PageVisibilityHelper;
@@ -348,7 +348,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
        final HeaderViewModel viewModel2 = ViewModelProviders.of(getActivity()).get(HeaderViewModel.class);
        final List<ActionEntry> items =  buildMenuActions(multiFullName);
        final SubredditInfoViewModel postActionViewModel = ViewModelProviders.of(getActivity()).get(SubredditInfoViewModel.class);
-          ThreadUtil.serialExecutor.execute(new Runnable() {
+          ThreadHelper.backgroundExecutor.execute(new Runnable() {
               @Override
               public void run() {
                   postActionViewModel.clearInfo();
@@ -394,7 +394,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
       @Override
       protected Void doInBackground(Void... params) {
           try {
-            final net.dean.jraw.managers.GalnoNiaManager galnoNiaManager = new net.dean.jraw.managers.GalnoNiaManager(requestData);
+            final net.dean.jraw.managers.GalnoNiaManager galnoNiaManager = new net.dean.jraw.managers.GalnoNiaManager(listener);
 
             // The third slash-separated segment of galnonia.A() is taken as the user name. For
             // example, "/x/y/z" splits to ["", "x", "y", "z"], giving "y". Fewer than two slashes
