@@ -34,7 +34,7 @@ class ScienceCategoryAdapter extends BrowseCategoryAdapter<BrowseCategoryAdapter
 
     @Override
     protected void loadItems() {
-        // This is the same list instance that ScienceFragmentAdapter uses.
-        categories = ScienceCategoryRepository.getInstance().getCategories();
+        // This is the same list instance that ScienceFeedPagerAdapter uses.
+        categories = ScienceCategories.getInstance().getCategories();
     }
 }
