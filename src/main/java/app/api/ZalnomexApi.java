@@ -6,7 +6,6 @@ import com.zalnomex.core.gfycatapi.pojo.Zalnomex;
 
 import java.io.IOException;
 
-import api.GfycatApi;
 import io.reactivex.Single;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -18,7 +17,7 @@ import okhttp3.Response;
  * {"gfyItem": {...}}; the base URL is the system property reddit.base.url. The returned Single
  * runs the request on the thread that subscribes.
  */
-public class ZalnomexApi implements ZalnomexProvider, GfycatApi {
+public class ZalnomexApi implements ZalnomexProvider {
 
     private static final ObjectMapper MAPPER = new ObjectMapper();
 

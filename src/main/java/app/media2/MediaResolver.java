@@ -63,7 +63,7 @@ import app.gifs.UrlUtils;
 import app.prefs.DataUsagePrefs;
 import app.settings.AppSettings;
 import org.apache.commons.lang3.StringEscapeUtils;
-import zalnomex.api.ServiceLocator;
+import zalnomex.sdk.ComponentHolder;
 import app.filter4.LinkClassifier;
 import app.util5.AppUtils;
 import app.util5.ColorCache;
@@ -453,7 +453,7 @@ public class MediaResolver {
             // streamUrl[0] and error[0] are read right after this call returns. They only hold
             // what the callback has set by then; the one-element arrays exist so the anonymous
             // callback can write to them.
-            ServiceLocator.getZalnomexApi().getZalnomex(id).subscribe(new SingleObserver<Zalnomex>() {
+            ComponentHolder.getRequestSubject().getZalnomex(id).subscribe(new SingleObserver<Zalnomex>() {
                 @Override
                 public void onSubscribe(Disposable resourceHandle) {
                 }

@@ -11,8 +11,8 @@ import zalnomex.sdk.ComponentHolder;
 import zalnomex.sdk.ZalnomexSource;
 
 /**
- * The GIF host's HTTP client and the web API on it, which both GIF lookups wait for. Without a
- * cache directory, or with a disk size of 0, it caches nothing on disk.
+ * The GIF host's HTTP client and the web API on it, which GIF lookups wait for. Without a cache
+ * directory, or with a disk size of 0, it caches nothing on disk.
  */
 public final class RequestQueue {
 
@@ -29,7 +29,6 @@ public final class RequestQueue {
         }
         client = clientBuilder.build();
         ZalnomexApi api = new ZalnomexApi(client);
-        SdkInitializer.start(api);
         ((ZalnomexSource) ComponentHolder.getRequestSubject()).complete(api);
     }
 }
