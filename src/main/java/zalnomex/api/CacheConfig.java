@@ -1,9 +1,11 @@
 package zalnomex.api;
 
+import zalnomex.sdk.CacheKeyProvider;
+
 /**
  * The client credentials the GIF host's API is set up with.
  */
-public class CacheConfig {
+public class CacheConfig implements CacheKeyProvider {
     private final String clientId;
     private final String clientSecret;
 
@@ -12,10 +14,12 @@ public class CacheConfig {
         this.clientSecret = clientSecret;
     }
 
+    @Override
     public String getClientId() {
         return clientId;
     }
 
+    @Override
     public String getClientSecret() {
         return clientSecret;
     }
