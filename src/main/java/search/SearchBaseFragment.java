@@ -27,7 +27,7 @@ import app.holder.ActivityToggleHolder;
 import app.holder.ScrollToTopEvent;
 import app.holder.WeakListRef;
 
-import app.photoviewer.PageVisibilityHelper;
+import app.browser.PanelStateHelper;
 import app.photoviewer.FeedScrollHelper;
 
 import java.util.UUID;
@@ -186,7 +186,7 @@ public class SearchBaseFragment extends androidx.fragment.app.b_2 implements Con
     @Override
     public void Y(int position) {
         super.Y(position);
-        PageVisibilityHelper.dispatchPageSelected(adapter, position);
+        PanelStateHelper.applyState(adapter, position);
     }
 
     @Override

@@ -34,7 +34,7 @@ import app.util5.RetryableAsyncTask;
 import app.util5.ThreadHelper;
 import app.photoviewer.DrawerContentFragment;
 import app.photoviewer.FeedScrollHelper;
-import app.photoviewer.PageVisibilityHelper;
+import app.browser.PanelStateHelper;
 import app.photoviewer.SubredditFragment2;
 import app.presenter.SubmissionContext;
 import app.accounts.AccountManager2;
@@ -650,7 +650,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
     @Override
     public void Y(int position) {
         super.Y(position);
-        PageVisibilityHelper.dispatchPageSelected(adapter, position);
+        PanelStateHelper.applyState(adapter, position);
     }
 
     /**

@@ -41,6 +41,7 @@ import app.comments2.ContributionFeedFragment;
 import app.feed.ErrorAdapter;
 import app.comments2.ContentListing;
 import app.comments2.FeedAdapter;
+import app.browser.PanelStateHelper;
 
 import app.core.CollectionUtils;
 import app.core.DialogUtils;
@@ -968,7 +969,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
     @Override
     public void Y(int position) {
         super.Y(position);
-        PageVisibilityHelper.dispatchPageSelected(postAdapter, position);
+        PanelStateHelper.applyState(postAdapter, position);
     }
 
     protected void createPostProvider() {

@@ -28,6 +28,7 @@ import app.core.EventBusUtil;
 import app.util5.ThreadHelper;
 import app.comments2.ContentListing;
 import app.comments2.FeedAdapter;
+import app.browser.PanelStateHelper;
 import app.presenter.SubmissionContext;
 import app.ui.animation.SwipeRevealAnimator;
 import app.feed3.ActionEntry;
@@ -414,7 +415,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Content
     @Override
     public void Y(int position) {
         super.Y(position);
-        PageVisibilityHelper.dispatchPageSelected(adapter, position);
+        PanelStateHelper.applyState(adapter, position);
     }
     
     /**
