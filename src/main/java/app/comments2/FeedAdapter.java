@@ -503,7 +503,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             @Override
             public void execute() {
                 for (Submission s : submissions) {
-                    SubmissionCache.getInstance().saveSubmission(s, false);
+                    SubmissionCache.getInstance().loadEntry(s);
                 }
             }
         });
