@@ -900,7 +900,7 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
                     .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem menuItem) {
-                            MediaViewerFragment.shareImage(getContext(), mediaUrl, false);
+                            app.photoviewer.PhotoViewerFragment.shareMedia(getContext(), mediaUrl, false);
                             return false;
                         }
                     });

@@ -15,7 +15,7 @@ import java.util.UUID;
 import app.holder.PlainFlagHolder;
 import app.presenter.PostPresenter;
 import app.browser.CommentPreviewFragment;
-import app.browser.MediaViewerFragment;
+import app.photoviewer.PhotoViewerFragment;
 import app.browser.MessageFragment;
 import app.browser.ReaderFragment;
 import app.browser.SelfTextPreviewFragment;
@@ -114,7 +114,7 @@ public class PeekActionHandler implements VisualLayer.ActionHandler {
                     if (StringUtils.isBlank(url)) {
                         fragment = new MessageFragment();
                     } else {
-                        fragment = MediaViewerFragment
+                        fragment = PhotoViewerFragment
                                 .newInstance(url,
                                         url,
                                         PostUtils.getHlsPreviewUrl(submission), true);
