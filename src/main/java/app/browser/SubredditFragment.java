@@ -99,7 +99,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import net.dean.jraw.paginators.Sorting;
 import net.dean.jraw.paginators.TimePeriod;
 
-public class SubredditFragment extends DrawerSubFragment implements ContentListing.LoadingListener, DataSessionManager.Listener {
+public class SubredditFragment extends app.photoviewer.DrawerContentFragment implements ContentListing.LoadingListener, DataSessionManager.Listener {
     protected String subredditName;
     protected ContributionFeedFragment postSource;
     protected SwipeRefreshLayout swipeRefresh;
@@ -573,9 +573,9 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
 
     private void loadPosts() {
         if (shouldLoadPosts()) {
-            showSubreddit(subredditName);
+            showSubredditContent(subredditName);
         } else {
-            showSubreddit("");
+            showSubredditContent("");
         }
     }
 
@@ -1109,7 +1109,7 @@ public class SubredditFragment extends DrawerSubFragment implements ContentListi
             subreddit = null;
             updateToolbar();
             loadSubredditInfo();
-            setNeedsReload(true);
+            setPendingRefresh(true);
             // A renamed listing clears the resolved subreddit and looks up info for the new name
             // before loading.
             if (shouldLoad && b0() && P()) loadPosts();
