@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.google.android.gms.ads.nativead.NativeAd;
 
-import app.core.ThreadUtil;
+import app.util5.ThreadHelper;
 import app.nativead.NativeAdCache;
 
 /**
@@ -23,14 +23,14 @@ public class NativeAdDestroyer {
     }
 
     /**
-     * Null is ignored. Each ad gets its own delayed task on ThreadUtil.secondarySerialExecutor.
+     * Null is ignored. Each ad gets its own delayed task on ThreadHelper.serialExecutor.
      */
     public  void destroy(NativeAd nativeAd) {
         if(nativeAd == null){
             return;
         }
         NativeAdDestroyer.DestroyDelayTask task = new NativeAdDestroyer.DestroyDelayTask(nativeAd);
-        task.executeOnExecutor(ThreadUtil.secondarySerialExecutor, new Void[0]);
+        task.executeOnExecutor(ThreadHelper.serialExecutor, new Void[0]);
     }
 
     private  static  class DestroyDelayTask extends AsyncTask<Void,Void,Void> {
@@ -61,7 +61,7 @@ public class NativeAdDestroyer {
             // cached nor registered at that moment; otherwise it is left alone.
             if (nativeAd != null &&
                     !NativeAdCache.getInstance().contains(nativeAd) &&
-                    !AdRegistry.getInstance().isRegistered(nativeAd)
+                    !app.ads3.NativeAdCache.getInstance().containsAd(nativeAd)
                     ) {
                 nativeAd.destroy();
             }

@@ -36,14 +36,14 @@ import app.holder.FirstScrollEvent;
 import app.holder.HolderEvent;
 import app.holder.RefreshEvent;
 import app.holder.SubmissionArrayHolder;
-import navigation.SubmissionListFragment;
+import fragments.SubmissionListFragment;
 import app.message.MessageListLoader;
 import app.message.MessageMenuBuilder;
 import app.message.MessageViewHolder;
 import app.ads4.AdGate;
 import app.ads4.NativeAdLayouts;
 import app.ads4.NativeAdViewHolder;
-import app.presenter.PostPresenter;
+import app.post.PostPresenter;
 import app.presenter.SubmissionLayouts;
 import app.presenter.SubmissionContext;
 import app.visual.VisualLayer;
@@ -117,7 +117,7 @@ import net.dean.jraw.models.Submission;
 
 import o.o.joey.Ad.AdContributionWrapper;
 
-public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ContentListing.ListingListener, PostPresenter.Readiness, ThemeManager.ThemeListener {
+public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ContentListing.ListingListener, PostPresenter.HideCheck, ThemeManager.ThemeListener {
     private static TaskQueue taskQueue = new TaskQueue("pf", 1);
     private static final int cardPadding = DisplayUtils.dpToPx(4);
     private static final int smallPadding = DisplayUtils.dpToPx(1);
@@ -636,7 +636,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
                                             @Override
                                             public void onSuccess(String s) {
-                                                dataSource.load(true);
+                                                dataSource.reload(true);
                                             }
 
                                             @Override
@@ -650,7 +650,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                         r = new Runnable() {
                             @Override
                             public void run() {
-                                dataSource.load(true);
+                                dataSource.reload(true);
                             }
                         };
                     }
@@ -854,7 +854,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isAllowed() {
         return scrollState != RecyclerView.SCROLL_STATE_SETTLING;
     }
 
@@ -863,7 +863,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                dataSource.load(true);
+                dataSource.reload(true);
             }
         };
         StatusAdapter adapter = new StatusAdapter(r);
@@ -1247,7 +1247,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             ErrorStateBinder.bindError((ErrorViewHolder) baseHolder, dataSource);
         } else if (baseHolder instanceof LoadingViewHolder) {
             if (dataSource != null) {
-                dataSource.load(false);
+                dataSource.reload(false);
             }
         }
     }

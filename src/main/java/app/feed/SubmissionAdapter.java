@@ -77,17 +77,17 @@ import app.ui.FragmentVisibilityTracker;
 import app.api.ApiAuthError;
 import api.ApiError;
 import app.util5.ColorUtils;
-import app.core.CrashLogger;
+import app.util5.CrashLog;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.util5.DisplayUtils;
 import app.util5.ErrorClassifier;
-import app.core.ErrorMessages;
-import app.core.EventBusUtil;
-import app.core.GridLayouts;
+import app.util5.ErrorMessageSanitizer;
+import app.util5.EventBusHelper;
+import app.util5.GridLayoutHelper;
 import app.core.PostTextBuilder;
-import app.core.RemoteConfigManager;
-import app.core.ThreadUtil;
+import app.util5.RemoteConfig;
+import app.util5.ThreadHelper;
 import app.theme.FontPrefs;
 import app.cache2.SubmissionCache;
 import org.greenrobot.eventbus.EventBus;
@@ -118,7 +118,7 @@ import app.rxandroid.MainThreadScheduler;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import app.comments2.ContentListing;
-import app.sidebar.CommentHolder;
+import app.profile.UserCommentViewHolder;
 import app.cache.PrecacheManager;
 import app.task.TaskQueue;
 import app.task.Task2;
@@ -130,7 +130,7 @@ import styling.ViewStyler;
 import app.core.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 import videolength.VideoLengthFetcher;
-import comment.ui.CommentBinder;
+import app.comments.CommentPresenter;
 
 /**
  * Adapter over a ContributionFeedFragment plus one trailing footer row (loading, error or end). It
@@ -197,7 +197,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public void release() {
         ThemeManager.getInstance().removeListener(this);
-        EventBusUtil.unregisterBus(this);
+        EventBusHelper.unregisterSafely(this);
 
         if (recycledHolders != null) {
             recycledHolders.clear();
@@ -265,7 +265,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     notifyDataSetChanged();
                     dispatchSubmissions();
                 } catch(Throwable t) {
-                    FirebaseCrashlytics.getInstance().recordException(ErrorMessages.sanitize(t));
+                    FirebaseCrashlytics.getInstance().recordException(ErrorMessageSanitizer.sanitize(t));
                 }
             }
         };
@@ -318,7 +318,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             public void run() {
                 if(!(recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager)) {
                     if(staggered) {
-                        recyclerView.setLayoutManager(GridLayouts.createLayoutManager());
+                        recyclerView.setLayoutManager(GridLayoutHelper.createLayoutManager());
                     } else {
                         recyclerView.setLayoutManager(new StaggeredGridLayoutManagerWrapper(1, StaggeredGridLayoutManager.VERTICAL));
                     }
@@ -442,7 +442,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         } else if (VIEW_TYPE_COMMENT == viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.userprofile_comment, parent, false);
-            return new CommentHolder(view);
+            return new UserCommentViewHolder(view);
 
         } else if (VIEW_TYPE_LINK == viewType) {
             SubmissionViewHolder submissionHolder;
@@ -517,8 +517,8 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // getItemId supplies the ids that stable ids require.
         setHasStableIds(true);
 
-        // Pairs with EventBusUtil.unregister in release().
-        EventBusUtil.registerBus(this);
+        // Pairs with EventBusHelper.unregisterSafely in release().
+        EventBusHelper.registerSafely(this);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -547,7 +547,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             loading = true;
             watchFirstScroll();
 
-            new PreloadTask(recyclerView, getPreloadCount()).executeOnExecutor(CommentBinder.executor, new Void[0]);
+            new PreloadTask(recyclerView, getPreloadCount()).executeOnExecutor(CommentPresenter.executor, new Void[0]);
         }
 
         // Pairs with removeListener in release().
@@ -579,7 +579,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
     /**
-     * Pre-inflates link holders one per task on CommentBinder.executor and pushes each onto
+     * Pre-inflates link holders one per task on CommentPresenter.executor and pushes each onto
      * recycledHolders. onPostExecute then starts the next task with the count lowered by one. With
      * a count of 20 this pushes up to 20 holders. The task started with 0 cancels itself in
      * onPreExecute, and a cancelled AsyncTask never reaches onPostExecute, so the chain ends
@@ -625,7 +625,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             preloadCount--;
-            new PreloadTask(parent, preloadCount).executeOnExecutor(CommentBinder.executor, new Void[0]);
+            new PreloadTask(parent, preloadCount).executeOnExecutor(CommentPresenter.executor, new Void[0]);
         }
 
         @Override
@@ -742,7 +742,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if(!PostFlags.isCompact(listType)
                         && msgTpl != null
                         && !StringUtils.isBlank((CharSequence) msgTpl.first)
-                        && RemoteConfigManager.getInstance().isSsgitabu()
+                        && RemoteConfig.getInstance().isSsgitabu()
                         && AdBlockMessages.isEnabled()) {
                     recyclerView.post(new AdBlockRefreshRunnable(this, holder, msgTpl, position));
                 }
@@ -761,17 +761,17 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             new MessageMenuBuilder(holder, message, activity, appBar, messageTag).bind();
 
-        } else if (baseViewHolder instanceof CommentHolder) {
-            CommentHolder commentHolder = (CommentHolder) baseViewHolder;
+        } else if (baseViewHolder instanceof UserCommentViewHolder) {
+            UserCommentViewHolder commentHolder = (UserCommentViewHolder) baseViewHolder;
             final Comment comment = (Comment) contributions.getItem(position);
 
             String title = PostTextBuilder.getTitle(comment);
 
             if(StringUtils.isEmpty(title)) {
-                commentHolder.titleView.setVisibility(View.GONE);
+                commentHolder.title.setVisibility(View.GONE);
             } else {
-                commentHolder.titleView.setText(title);
-                commentHolder.titleView.setTypeface(FontPrefs.getInstance().getTitleTypeface().getTypeface());
+                commentHolder.title.setText(title);
+                commentHolder.title.setTypeface(FontPrefs.getInstance().getTitleTypeface().getTypeface());
             }
 
             // Builds an optional flair line and a newline, then the author and time. Badges and
@@ -807,10 +807,10 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 sp.append(scoreText);
             }
 
-            commentHolder.infoView.setText(sp);
+            commentHolder.commentInfo.setText(sp);
 
             // The body is rendered from the comment's body_html field.
-            commentHolder.htmlView.setTextHtml(comment.getDataNode().get("body_html").asText(), HtmlDispaly.CommentType.Comment_Type_Normal);
+            commentHolder.htmlDisplay.setTextHtml(comment.getDataNode().get("body_html").asText(), HtmlDispaly.CommentType.Comment_Type_Normal);
 
 
             commentHolder.itemView.setOnClickListener(new ClickListener() {
@@ -823,14 +823,14 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // Clicks and long clicks on the container are forwarded to itemView, so the whole card
             // acts as one target.
-            commentHolder.containerView.setOnClickListener(new View.OnClickListener() {
+            commentHolder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     commentHolder.itemView.performClick();
                 }
             });
 
-            commentHolder.containerView.setOnLongClickListener(new View.OnLongClickListener() {
+            commentHolder.container.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     return commentHolder.itemView.performLongClick();
@@ -895,21 +895,21 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         // Record the ad's sources as crash keys off the main thread
-        ThreadUtil.tertiarySerialExecutor.execute(new Runnable() {
+        ThreadHelper.taskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     if (nativeAd.getResponseInfo() != null) {
-                        CrashLogger.logKeyValue("NA-MAC", nativeAd.getResponseInfo().getMediationAdapterClassName());
+                        CrashLog.logKeyValue("NA-MAC", nativeAd.getResponseInfo().getMediationAdapterClassName());
                     }
-                    CrashLogger.logKeyValue("NA-A", nativeAd.getAdvertiser());
+                    CrashLog.logKeyValue("NA-A", nativeAd.getAdvertiser());
                     if (!CollectionUtils.isEmpty(nativeAd.getImages())) {
                         for (int i = 0; i < nativeAd.getImages().size(); i++) {
-                            CrashLogger.logKeyValue("NA-I" + i, nativeAd.getImages().get(i).getUri());
+                            CrashLog.logKeyValue("NA-I" + i, nativeAd.getImages().get(i).getUri());
                         }
                     }
                     if (nativeAd.getIcon() != null) {
-                        CrashLogger.logKeyValue("NA-IC", nativeAd.getIcon().getUri());
+                        CrashLog.logKeyValue("NA-IC", nativeAd.getIcon().getUri());
                     }
                 } catch (Throwable ignored) {
                 }
@@ -1090,7 +1090,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // tracking listener, when enabled, replaces the toast listener and also covers the
         // call-to-action view.
         if(callToActionIconsOnly) {
-            if(RemoteConfigManager.getInstance().isAfncd()) {
+            if(RemoteConfig.getInstance().isAfncd()) {
                 setAdClickListener(holder, new ClickListener() {
                     @Override
                     public void onClicked(View v) {
@@ -1115,7 +1115,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private boolean shouldShowCallToAction() {
         return  AccountManager2.getInstance().isLoggedIn()
-                || RemoteConfigManager.getInstance().isSsfctl();
+                || RemoteConfig.getInstance().isSsfctl();
     }
 
     /**
@@ -1311,7 +1311,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             }
                             startVh = recyclerView.findViewHolderForAdapterPosition(++firstVislblePosition);
                         } catch (Throwable t) {
-                            FirebaseCrashlytics.getInstance().recordException(ErrorMessages.sanitize(t));
+                            FirebaseCrashlytics.getInstance().recordException(ErrorMessageSanitizer.sanitize(t));
                         }
                     }
 
@@ -1319,11 +1319,11 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         PrecacheManager.getInstance().removeSubmission(readStack.pop());
                     }
                 } catch (Throwable t) {
-                    FirebaseCrashlytics.getInstance().recordException(ErrorMessages.sanitize(t));
+                    FirebaseCrashlytics.getInstance().recordException(ErrorMessageSanitizer.sanitize(t));
                 }
             }
         } catch (Throwable t) {
-            FirebaseCrashlytics.getInstance().recordException(ErrorMessages.sanitize(t));
+            FirebaseCrashlytics.getInstance().recordException(ErrorMessageSanitizer.sanitize(t));
         }
     }
 

@@ -30,8 +30,8 @@ import app.core.DialogUtils2;
 import app.util5.ErrorClassifier;
 import app.util5.ViewUtils;
 import app.core.MediaUtils;
-import app.core.NetworkUtils;
-import app.core.CrashLogger;
+import app.util5.ConnectivityHelper;
+import app.util5.CrashLog;
 import app.util5.FragmentHolder;
 import app.util5.ColorCache;
 import app.media.InlinePlayer;
@@ -39,7 +39,7 @@ import app.media.MediaResolver;
 import app.photoviewer.FeedScrollHelper;
 import app.presenter.SubmissionContext;
 import app.post.PostPresenter;
-import comment.ui.CommentAdapter;
+import app.comments.CommentAdapter;
 import videolength.VideoLengthFetcher;
 import app.ui.FragmentVisibilityTracker;
 import app.filter4.LinkClassifier;
@@ -55,7 +55,7 @@ import speech.TextReader;
  * resolved the url. Autoplay passes several gates first: screen position, post flags, network
  * setting and fragment state.
  */
-public class SubmissionViewHolder extends RecyclerView.ViewHolder implements CommentAdapter.SelectableHolder, FragmentVisibilityTracker.TrackedFragmentListener, MediaResolver.ResolveListener, VideoLengthFetcher.LengthCallback, InlinePlayer.ErrorListener
+public class SubmissionViewHolder extends RecyclerView.ViewHolder implements CommentAdapter.TtsHighlightable, FragmentVisibilityTracker.TrackedFragmentListener, MediaResolver.ResolveListener, VideoLengthFetcher.LengthCallback, InlinePlayer.ErrorListener
 {
     /**
      * Static, so it is shared by every holder in the process. It counts started resolves and is
@@ -205,7 +205,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
             @Override
             public void run()
             {
-                if (url != null) CrashLogger.logKeyValue("EARTD " + SubmissionViewHolder.class.getSimpleName(), url);
+                if (url != null) CrashLog.logKeyValue("EARTD " + SubmissionViewHolder.class.getSimpleName(), url);
                 videoPlayer.setDefaultArtwork(previewImage.getDrawable());
                 videoPlayer.setShutterViewDrawable(previewImage.getDrawable());
 
@@ -318,16 +318,16 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
         switch (DataUsagePrefs.getInstance().getWhenAutoplayInlineMedia())
         {
             case MOBILE:
-                if (NetworkUtils.getNetworkType(false) != NetworkUtils.NetworkType.MOBILE)
+                if (ConnectivityHelper.getNetworkType(false) != ConnectivityHelper.ConnectionType.MOBILE)
                     return false;
                 break;
             case WIFI:
-                final NetworkUtils.NetworkType type = NetworkUtils.getNetworkType(false);
+                final ConnectivityHelper.ConnectionType type = ConnectivityHelper.getNetworkType(false);
                 // With the WIFI setting on a mobile network, a one-time tutorial offers the data
                 // settings screen. Autoplay is still refused below.
                 if (TutorialMaster.getPrefs().allShown("INLINE_MEDIA_AUTOPLAY_MOBILE") == false)
                 {
-                    if (type == NetworkUtils.NetworkType.MOBILE)
+                    if (type == ConnectivityHelper.ConnectionType.MOBILE)
                     {
                         // 2 * 60 * 1000 = 120000 ms, two minutes on screen.
                         final long duration = 2 * 60 * 1000;
@@ -357,11 +357,11 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
                     }
                 }
 
-                if (type != NetworkUtils.NetworkType.WIFI)
+                if (type != ConnectivityHelper.ConnectionType.WIFI)
                     return false;
                 break;
             case ALWAYS:
-                if (NetworkUtils.isNetworkAvailable(false) == false)
+                if (ConnectivityHelper.isOnline(false) == false)
                     return false;
                 break;
             default:
@@ -384,7 +384,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
 
         if (url != null)
         {
-            CrashLogger.logKeyValue("EARTB " + SubmissionViewHolder.class.getSimpleName(), url);
+            CrashLog.logKeyValue("EARTB " + SubmissionViewHolder.class.getSimpleName(), url);
         }
 
         final View v = videoPlayer.getVideoSurfaceView();
@@ -397,7 +397,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
             {
                 if (url != null)
                 {
-                    CrashLogger.logKeyValue("EARTB " + SubmissionViewHolder.class.getSimpleName(), url);
+                    CrashLog.logKeyValue("EARTB " + SubmissionViewHolder.class.getSimpleName(), url);
                 }
 
                 hasBitmap = true;
@@ -582,7 +582,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
     }
 
     @Override
-    public void setSelected(boolean selected)
+    public void setHighlighted(boolean selected)
     {
         TextReader.getInstance().setView(htmlDisplay, selected);
         TextReader.getInstance().resume();

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.s_2;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.comments2.ContentListing;
-import app.feed.SubmissionAdapter;
+import app.comments2.FeedAdapter;
 import app.holder.ActivityToggleHolder;
 import app.holders.ListingPosition;
 import app.holder.ScrollToTopEvent;
@@ -29,9 +29,9 @@ import app.holder.SubredditEvent;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.util5.ErrorClassifier;
-import app.core.EventBusUtil;
-import app.core.RetryableAsyncTask;
-import app.core.ThreadUtil;
+import app.util5.EventBusHelper;
+import app.util5.RetryableAsyncTask;
+import app.util5.ThreadHelper;
 import app.photoviewer.DrawerContentFragment;
 import app.photoviewer.FeedScrollHelper;
 import app.photoviewer.PageVisibilityHelper;
@@ -80,7 +80,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
     private RecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefreshLayout;
     private MultiFeedLoader multiController;
-    private SubmissionAdapter adapter;
+    private FeedAdapter adapter;
 
     private Sorting pendingSort;
     private Sorting sortType;
@@ -348,7 +348,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
        final HeaderViewModel viewModel2 = ViewModelProviders.of(getActivity()).get(HeaderViewModel.class);
        final List<ActionEntry> items =  buildMenuActions(multiFullName);
        final SubredditInfoViewModel postActionViewModel = ViewModelProviders.of(getActivity()).get(SubredditInfoViewModel.class);
-          ThreadUtil.serialExecutor.execute(new Runnable() {
+          ThreadHelper.backgroundExecutor.execute(new Runnable() {
               @Override
               public void run() {
                   postActionViewModel.clearInfo();
@@ -394,7 +394,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
       @Override
       protected Void doInBackground(Void... params) {
           try {
-            final net.dean.jraw.managers.GalnoNiaManager galnoNiaManager = new net.dean.jraw.managers.GalnoNiaManager(requestData);
+            final net.dean.jraw.managers.GalnoNiaManager galnoNiaManager = new net.dean.jraw.managers.GalnoNiaManager(listener);
 
             // The third slash-separated segment of galnonia.A() is taken as the user name. For
             // example, "/x/y/z" splits to ["", "x", "y", "z"], giving "y". Fewer than two slashes
@@ -758,7 +758,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBusUtil.registerBus(this);
+        EventBusHelper.registerSafely(this);
         View rootView = inflater.inflate(R.layout.subreddit_fragment, container, false);
 
 
@@ -782,7 +782,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
         recyclerView.addOnScrollListener(paginationHelper.scrollListener);
 
         // create the adapter
-        adapter = new SubmissionAdapter(getActivity(), this , multiController, recyclerView, null, SubmissionContext.MULTI_VIEW, true);
+        adapter = new FeedAdapter(getActivity(), this , multiController, recyclerView, null, SubmissionContext.MULTI_VIEW, true);
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new SwipeRevealAnimator(recyclerView));
 
@@ -805,7 +805,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
      */
     @Override
     public void onDestroyView() {
-        EventBusUtil.unregisterBus(this);
+        EventBusHelper.unregisterSafely(this);
         super.onDestroyView();
 
         if (multiController != null) {

@@ -29,14 +29,13 @@ import java.util.concurrent.TimeUnit;
 import o.o.joey.MyApplication;
 
 import app.ads3.AdManager;
-import app.ads2.AdRegistry;
 import app.ads3.PrivacyUrls;
 
 import app.ads4.AdGate;
 
 import app.core.DialogUtils;
-import app.core.NetworkUtils;
-import app.core.RandomUtil;
+import app.util5.ConnectivityHelper;
+import app.util5.RandomUtils;
 
 public class NativeAdCache {
    private static volatile NativeAdCache instance;
@@ -50,14 +49,14 @@ public class NativeAdCache {
    private Boolean lastMuteState = null;
    /**
     * Holds at most computeCacheSize() ads, each dropped 59 minutes after it was created. An
-    * expired ad is destroyed unless AdRegistry still lists it as registered.
+    * expired ad is destroyed unless app.ads3.NativeAdCache still holds it.
     */
    private Map<NativeAd, Long> cachedAds = ExpiringMap.builder().maxSize(computeCacheSize()).expiration(59, TimeUnit.MINUTES).expirationListener(new ExpirationListener<NativeAd, Long>() {
       @Override
       public void expired(NativeAd ad, Long value) {
          if (ad == null)
             return;
-         if (AdRegistry.getInstance().isRegistered(ad))
+         if (app.ads3.NativeAdCache.getInstance().containsAd(ad))
             return;
          ad.destroy();
       }
@@ -120,7 +119,7 @@ public class NativeAdCache {
     * network is down, the delay is 30 s.
     */
    public static long getRetryDelay() {
-      if (retryCount > 10 || !NetworkUtils.isNetworkAvailable(false))
+      if (retryCount > 10 || !ConnectivityHelper.isOnline(false))
          return 30000;
       retryCount++;
       return 5000;
@@ -266,7 +265,7 @@ public class NativeAdCache {
    private long computeTimeout() {
       if (MyApplication.getCurrentActivity() == null)
          return Integer.MAX_VALUE - 1;
-      if (!NetworkUtils.isNetworkAvailable(false))
+      if (!ConnectivityHelper.isOnline(false))
          return 30000;
       else
          return 30000;
@@ -348,7 +347,7 @@ public class NativeAdCache {
          return null;
       // Picks an index into the map's key iteration order. If that index is never reached, the
       // result is null.
-      int target = RandomUtil.randomInt(size);
+      int target = RandomUtils.nextInt(size);
       int index = 0;
       for (NativeAd key : this.cachedAds.keySet()) {
          if (index == target)

@@ -34,22 +34,22 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.actions.MediaCache;
-import app.actions.PinchZoomHandler;
+import app.gesture.VideoZoomController;
 import app.link.LinkHandler;
 import app.core.ArrayUtils;
 import android.content.ClipData;
 import app.core.DialogUtils;
 import app.util5.ErrorClassifier;
 import app.util5.ErrorClassifier.ErrorType;
-import app.core.EventBusUtil;
+import app.util5.EventBusHelper;
 import app.util5.FileUtils;
 import app.util5.ColorCache;
 import app.util5.ImageUtils;
 import app.util5.ViewUtils;
-import app.core.NetworkUtils;
+import app.util5.ConnectivityHelper;
 import app.core.DialogUtils2;
-import app.core.ResourceUtils;
-import app.core.ShareUtils;
+import app.util5.ResourceUtils;
+import app.util5.ShareLinks;
 import app.feed.ErrorAdapter;
 import app.filter4.LinkClassifier;
 import app.holder.ActivityRefHolder;
@@ -136,7 +136,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
     private ImageView downloadButton;
     private ImageView moreButton;
 
-    PinchZoomHandler pinchZoomHandler;
+    VideoZoomController pinchZoomHandler;
     View tapArea;
 
     MediaPresenter presenter;
@@ -436,7 +436,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
      * Must run after findViews, because tapArea and videoView are looked up there.
      */
     private void initZoomHelper() {
-        this.pinchZoomHandler = new PinchZoomHandler(tapArea, videoView);
+        this.pinchZoomHandler = new VideoZoomController(tapArea, videoView);
     }
 
     /**
@@ -747,8 +747,8 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
                                         String text = strings.toString();
                                         String normalizedText = StringUtils.normalizeSpace(text);
 
-                                        String encodedUrl = ShareUtils.formatEncodedUrl(normalizedText);
-                                        ShareUtils.openTranslator(context, encodedUrl);
+                                        String encodedUrl = ShareLinks.formatEncodedUrl(normalizedText);
+                                        ShareLinks.openTranslator(context, encodedUrl);
                                     }
                                 });
                             }
@@ -792,7 +792,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
             videoView.setDefaultArtwork(defaultArtwork == null ?
                     null :
                     new BitmapDrawable(getResources(), defaultArtwork));
-            videoView.setShutterViewBackgroundColor(ResourceUtils.getDefaultColor(R.color.transparent));
+            videoView.setShutterViewBackgroundColor(ResourceUtils.getColor(R.color.transparent));
         }
         setupControlButtons();
     }
@@ -1370,7 +1370,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
      */
     @Override
     public void onPause() {
-        EventBusUtil.unregisterBus(this);
+        EventBusHelper.unregisterSafely(this);
         super.onPause();
         isResumed = false;
         updateGifState();
@@ -1382,7 +1382,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
         super.onResume();
         this.isResumed = true;
         resumeGifIfNeeded();
-        EventBusUtil.registerBus(this);
+        EventBusHelper.registerSafely(this);
 
 
     }
@@ -1415,7 +1415,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
                             break;
                         }
                         case IO_ERROR: {
-                            if (NetworkUtils.isNetworkAvailable(true)) {
+                            if (ConnectivityHelper.isOnline(true)) {
                                 showError(ErrorType.UNKNOWN_EXCEPTION, false);
                             }
                             else {

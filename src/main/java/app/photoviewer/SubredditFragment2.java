@@ -40,16 +40,16 @@ import app.ui.animation.SwipeRevealAnimator;
 import app.comments2.ContributionFeedFragment;
 import app.feed.ErrorAdapter;
 import app.comments2.ContentListing;
-import app.feed.SubmissionAdapter;
+import app.comments2.FeedAdapter;
 
 import app.core.CollectionUtils;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.util5.ErrorClassifier;
 import app.util5.AppUtils;
-import app.core.EventBusUtil;
-import app.core.RetryableAsyncTask;
-import app.core.ThreadUtil;
+import app.util5.EventBusHelper;
+import app.util5.RetryableAsyncTask;
+import app.util5.ThreadHelper;
 
 import app.accounts.AccountManager2;
 import app.accounts.FeatureFlags;
@@ -128,7 +128,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
     protected Sorting sort;
     Sorting pendingSort;
     protected TimePeriod sortTime;
-    SubmissionAdapter postAdapter;
+    FeedAdapter postAdapter;
     UUID requestId = UUID.randomUUID();
     /**
      * Name of the subreddit if first launched
@@ -586,7 +586,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
         final HeaderViewModel userModel = ViewModelProviders.of(getActivity()).get(HeaderViewModel.class);
         final List<ActionEntry> items = buildSidebarItems(subredditName);
         final SubredditInfoViewModel postActionViewModel = ViewModelProviders.of(getActivity()).get(SubredditInfoViewModel.class);
-        ThreadUtil.serialExecutor.execute(new Runnable() {
+        ThreadHelper.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // When the Subreddit object has not loaded yet, only the name is passed on.
@@ -1085,7 +1085,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
         feedScrollHelper.attach(recyclerView, postProvider);
         recyclerView.addOnScrollListener(readPostsHelper.scrollListener);
 
-        postAdapter = new SubmissionAdapter(getActivity(), this, postProvider, recyclerView, null, SubmissionContext.NORMAL_SUB_VIEW, true);
+        postAdapter = new FeedAdapter(getActivity(), this, postProvider, recyclerView, null, SubmissionContext.NORMAL_SUB_VIEW, true);
         recyclerView.setAdapter(postAdapter);
         if (AnimationPrefs.getInstance().isPostAnimation()) {
             SwipeRevealAnimator itemAnimator = new SwipeRevealAnimator(recyclerView);
@@ -1280,13 +1280,13 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
         super.onPause();
         // The fragment receives bus events only while resumed. Sticky events posted meanwhile
         // arrive on the next register.
-        EventBusUtil.unregisterBus(this);
+        EventBusHelper.unregisterSafely(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        EventBusUtil.registerBus(this);
+        EventBusHelper.registerSafely(this);
     }
 
     @Override
@@ -1330,7 +1330,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
                 // On a cache miss the subreddit is fetched and stored in the cache, so later loads
                 // of the same name skip the network call.
                 if (result == null) {
-                    result = requestData.getSubreddit(subredditName);
+                    result = listener.getSubreddit(subredditName);
                     SubredditPrefsCache.putWithOverride(result);
                 }
                 if (result != null) {
@@ -1361,7 +1361,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
                 Runnable onTryAgainClicked = new Runnable() {
                     @Override
                     public void run() {
-                        listener.onCloseRequested();
+                        SubredditFragment2.this.listener.onCloseRequested();
                     }
                 };
                 ErrorAdapter errorAdapter = new ErrorAdapter(ErrorClassifier.ErrorType.NOT_FOUND_404, onTryAgainClicked);

@@ -24,10 +24,10 @@ import app.holder.ScrollToTopEvent;
 import app.listing.SubmissionListingLoader;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
-import app.core.EventBusUtil;
-import app.core.ThreadUtil;
+import app.util5.EventBusHelper;
+import app.util5.ThreadHelper;
 import app.comments2.ContentListing;
-import app.feed.SubmissionAdapter;
+import app.comments2.FeedAdapter;
 import app.presenter.SubmissionContext;
 import app.ui.animation.SwipeRevealAnimator;
 import app.feed3.ActionEntry;
@@ -75,7 +75,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Content
     protected boolean loadOnStart = true;
     private OriginalContentType originalContentType;
     private RecyclerView recyclerView;
-    private SubmissionAdapter adapter;
+    private FeedAdapter adapter;
     private SubmissionListingLoader postFeed;
     private SwipeRefreshLayout swipeRefreshLayout;
     private TimePeriod timeRange;
@@ -196,7 +196,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Content
         final HeaderViewModel infoVm = ViewModelProviders.of(getActivity()).get(HeaderViewModel.class);
         final List<ActionEntry> sortActionItems = buildSortActions();
         final SubredditInfoViewModel actionHelper = ViewModelProviders.of(getActivity()).get(SubredditInfoViewModel.class);
-        ThreadUtil.serialExecutor.execute(new Runnable() {
+        ThreadHelper.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 actionHelper.clearInfo();
@@ -515,7 +515,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Content
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBusUtil.registerBus(this);
+        EventBusHelper.registerSafely(this);
         View v = inflater.inflate(R.layout.subreddit_fragment, container, false);
         recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
@@ -534,7 +534,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Content
         gridHelper.setGridLayout(recyclerView, true);
         gridHelper.attach(recyclerView, postFeed);
         recyclerView.addOnScrollListener(endlessScroller.scrollListener);
-        adapter = new SubmissionAdapter(getActivity(), this, postFeed, recyclerView, null, SubmissionContext.NORMAL_SUB_VIEW, true);
+        adapter = new FeedAdapter(getActivity(), this, postFeed, recyclerView, null, SubmissionContext.NORMAL_SUB_VIEW, true);
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new SwipeRevealAnimator(recyclerView));
         // The sort and time range have to be set before the first reloadPosts binds them.
@@ -546,7 +546,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Content
     @Override
     public void onDestroyView() {
         // Matches the registerBus in onCreateView.
-        EventBusUtil.unregisterBus(this);
+        EventBusHelper.unregisterSafely(this);
         super.onDestroyView();
         if (postFeed != null) {
             postFeed.removeLoadListener(this);

@@ -37,12 +37,12 @@ import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.util5.DisplayUtils;
 import app.util5.FragmentHolder;
-import app.core.GridLayouts;
-import app.core.IconCache;
-import app.core.ImageLoader;
+import app.util5.GridLayoutHelper;
+import app.util5.IconSpans;
+import app.util5.AsyncImageLoader;
 import app.util5.ViewUtils;
 import app.core.PostTextBuilder;
-import app.core.RemoteConfigManager;
+import app.util5.RemoteConfig;
 import app.util5.PostUtils;
 import app.imageloading.UrlCache;
 
@@ -52,7 +52,7 @@ import submissions.SubmissionTextFormatter;
 import org.greenrobot.eventbus.EventBus;
 
 import app.comments2.ContributionFeedFragment;
-import app.comments2.ContributionFeedFragment;
+import app.comments2.ContributionListing;
 import app.feed.SubmissionViewHolder;
 
 import org.apache.commons.lang3.StringEscapeUtils;
@@ -107,7 +107,7 @@ import app.ui3.TextSpanBase;
 import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 
-import clicks.MultiClickListener;
+import click.MultiClickListener;
 
 import videolength.VideoLengthFetcher;
 
@@ -142,7 +142,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Post
     private SubmissionViewHolder holder;
     private Drawable background;
     private Submission submission;
-    ContributionFeedFragment callbacks;
+    ContributionListing callbacks;
     private AppBarLayout appBar;
     private SubmissionContext displayMode;
     private static Integer touchSlopSquared = null;
@@ -160,7 +160,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Post
                          HideCheck hideCheck,
                          ResolvedTheme colors,
                          PeekRegistrar peekListener,
-                         ContributionFeedFragment contributionSource) {
+                         ContributionListing contributionSource) {
         this.colors = colors;
         this.holder = holder;
         this.submission = submission;
@@ -192,7 +192,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Post
             }
             smallBang.setColors(new int[]{color, color});
             smallBang.setDotNumber(20);
-            smallBang.setAnimateDuration(RemoteConfigManager.getInstance().getBangDuration());
+            smallBang.setAnimateDuration(RemoteConfig.getInstance().getBangDuration());
             ViewGroup contentGroup = activity.findViewById(android.R.id.content);
             int contentOffset[] = new int[2];
             if (frame == null) {
@@ -330,7 +330,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Post
         holder.commentsView.setVisibility(View.VISIBLE);
         SpannableStringBuilder boldedFlair = SubmissionTextFormatter.buildScoreText(submission, displayMode, null);
 
-        SpannableStringBuilder icon = new SpannableStringBuilder(IconCache.getInstance().getCommentIcon());
+        SpannableStringBuilder icon = new SpannableStringBuilder(IconSpans.getInstance().getCommentIcon());
 
         SpannableStringBuilder timeStamp = PostTextBuilder.buildTimestamp(submission, holder.itemView);
         if (timeStamp.length() != 0) {
@@ -617,7 +617,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Post
                 }
                 if (isHideCheckPassed()) {
                     if (isThumbnailClickable()) {
-                        ImageLoader.load(PostActions.getContentIcon(submission), thumb);
+                        AsyncImageLoader.loadImage(PostActions.getContentIcon(submission), thumb);
                     }
                 } else {
                     thumb.postDelayed(this, 40L);
@@ -630,7 +630,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Post
      * When the tutorial is already shown the event is posted at once; otherwise proceed is handed
      * to the tutorial dialog.
      */
-    public static void showTtsTutorial(TypedValue2 typedValue) {
+    public static void showTtsTutorial(Object typedValue) {
         if (typedValue == null) {
             return;
         }
@@ -748,7 +748,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Post
                     imageHeight = submission.getThumbnails().getSource().getHeight();
                 }
 
-                int itemWidth = GridLayouts.getItemWidth(displayMode);
+                int itemWidth = GridLayoutHelper.getItemWidth(displayMode);
 
                 Double ratio = null;
                 if (imageWidth != null
@@ -775,10 +775,10 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Post
                     boolean isWideImage = (PostFlags.getPreviewAspect(displayMode) == SubmissionLayouts.ImageStyle._16_IS_TO_9);
                     if (isWideImage) {
                         //16 by 9
-                        params.height = (int) (((GridLayouts.getItemWidth(displayMode) * 9.0f)) / 16.0f);
+                        params.height = (int) (((GridLayoutHelper.getItemWidth(displayMode) * 9.0f)) / 16.0f);
                     } else {
                         //1 by 1
-                        params.height = GridLayouts.getItemWidth(displayMode);
+                        params.height = GridLayoutHelper.getItemWidth(displayMode);
                     }
                     // The shared transparent placeholder fills the sized view until the real image
                     // loads.
@@ -1853,7 +1853,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Post
 
         flairText = StringEscapeUtils.unescapeHtml4(PostUtils.getIdOf(submission.getSubmissionFlair()));
         String queryToSearch
-                = RemoteConfigManager.getInstance().getFlairSearchPrefix()
+                = RemoteConfig.getInstance().getFlairSearchPrefix()
                 + "\"" + flairText + "\"";
 
         Intent intent = new Intent(activity, SearchActivity.class);

@@ -28,7 +28,7 @@ import com.google.android.material.snackbar.Snackbar;
 import app.actions.ContributionActions;
 import api.ApiError;
 import cache.CommentNodeCache;
-import clicks.MultiClickListener;
+import click.MultiClickListener;
 import app.censor.ContentBlocker;
 import app.prefs.FilterPrefs;
 import app.notify.ContentStateCache;
@@ -81,8 +81,8 @@ import app.util5.ErrorClassifier.ErrorType;
 import app.util5.FileUtils;
 import app.core.MediaUtils;
 import app.core.PostTextBuilder;
-import app.core.ResourceUtils;
-import app.core.RetryableAsyncTask;
+import app.util5.ResourceUtils;
+import app.util5.RetryableAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -881,8 +881,8 @@ public class CommentBinder {
     private void applyVote(boolean vibeBang) {
         ImageView up = holder.upvoteButton;
         ImageView down = holder.downvoteButton;
-        int upcolor = ResourceUtils.getColor(activity, R.color.upvote);
-        int downcolor = ResourceUtils.getColor(activity, R.color.downvote);
+        int upcolor = ResourceUtils.resolveColor(activity, R.color.upvote);
+        int downcolor = ResourceUtils.resolveColor(activity, R.color.downvote);
         int initialColor = colors.getTintColor();
         Vote voteState = ContentStateCache.getVote(comment);
         switch (voteState) {
@@ -1268,7 +1268,7 @@ public class CommentBinder {
             // Any Throwable is turned into errorType, which onPostExecute uses to choose between
             // an error snackbar and a success toast.
             try {
-                AccountManager am = new AccountManager(requestData);
+                AccountManager am = new AccountManager(listener);
                 am.sendRepliesToInbox(contribution, enabled);
             } catch (Throwable t) {
                 errorType = ErrorClassifier.classify(t);
@@ -1395,7 +1395,7 @@ public class CommentBinder {
             // Any exception is reduced to errorType. onPostExecute then reports it, so nothing is
             // thrown back to the caller.
             try {
-                net.dean.jraw.managers.ModerationManager am = new net.dean.jraw.managers.ModerationManager(requestData);
+                net.dean.jraw.managers.ModerationManager am = new net.dean.jraw.managers.ModerationManager(listener);
                 am.delete(comment);
             } catch (Exception e) {
                 errorType = ErrorClassifier.classify(e);

@@ -25,9 +25,9 @@ import app.sidebar.LoadingSpinnerAdapter;
 import app.util5.ClipUtils;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
-import app.core.EventBusUtil;
+import app.util5.EventBusHelper;
 import app.util5.FragmentPagerAdapterBase;
-import app.core.ResourceUtils;
+import app.util5.ResourceUtils;
 import utils.TaskRunner;
 import events.AlbumEvent;
 import app.photoviewer.PhotoViewerFragment;
@@ -386,7 +386,7 @@ abstract public class BaseAlbumActivity extends SlidingBaseActivity implements A
         // from the intent each time.
         super.onCreate(null);
         ThemeCache.putTheme(this, getToolbarTheme());
-        applyNavigationBarColor(ResourceUtils.getColor(this, R.color.black));
+        applyNavigationBarColor(ResourceUtils.resolveColor(this, R.color.black));
         setAdsSuppressed(true);
         overridePendingTransition(R.anim.slide_up, 0);
         setContentLayout(R.layout.album_activity);
@@ -502,7 +502,7 @@ abstract public class BaseAlbumActivity extends SlidingBaseActivity implements A
     protected void onPause() {
         // Unregistering here and registering again in onResume keeps event and offset callbacks
         // limited to the foreground, with each registration balanced.
-        EventBusUtil.unregisterBus(this);
+        EventBusHelper.unregisterSafely(this);
         appBar.removeOnOffsetChangedListener(this);
         super.onPause();
     }
@@ -510,7 +510,7 @@ abstract public class BaseAlbumActivity extends SlidingBaseActivity implements A
     @Override
     public void onResume() {
         super.onResume();
-        EventBusUtil.registerBus(this);
+        EventBusHelper.registerSafely(this);
         appBar.addOnOffsetChangedListener(this);
 
 

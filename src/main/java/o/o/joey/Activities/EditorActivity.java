@@ -52,9 +52,9 @@ import app.core.DialogUtils2;
 import app.util5.ErrorClassifier;
 import app.util5.FileUtils;
 import core.FileResolver;
-import app.core.HttpClient;
+import app.util5.NetworkHelper;
 import app.util5.StringListDialogs;
-import app.core.RemoteConfigManager;
+import app.util5.RemoteConfig;
 import app.media2.ShareImageHelper;
 import app.accounts.AccountManager2;
 import zalnomex.sdk.ComponentHolder;
@@ -1097,7 +1097,7 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 					throw new IOException(response.toString());
 				}
 
-				responseJson = HttpClient.parseJsonObject(response.body().string());
+				responseJson = NetworkHelper.parseJsonObject(response.body().string());
 			} catch (Exception ignored) {
 				error = ErrorClassifier.classify(ignored);
 			} finally {
@@ -1125,7 +1125,7 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 			try {
 				if (responseJson != null) {
 					String theUrl = "";
-					String key = RemoteConfigManager.getInstance().getImageUrlKey();
+					String key = RemoteConfig.getInstance().getImageUrlKey();
 					// The URL is filled only when the remote key is non-blank and the reply has an
 					// "image" field. Otherwise an empty string is still passed on.
 					if (!StringUtils.isBlank(key) && DialogUtils2.hasPath(responseJson, "image")) {

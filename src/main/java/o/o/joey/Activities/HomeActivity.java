@@ -119,16 +119,16 @@ import app.util5.UrlUtils2;
 import app.core.AppUtils;
 import app.core.CollectionUtils;
 import app.util5.ColorUtils;
-import app.core.NetworkUtils;
+import app.util5.ConnectivityHelper;
 import app.core.DialogUtils;
 import app.util5.DisplayUtils;
-import app.core.EventBusUtil;
-import app.core.FragmentPagerStateAdapter;
-import app.core.IconCache;
+import app.util5.EventBusHelper;
+import app.util5.FragmentPagerAdapterBase;
+import app.util5.IconSpans;
 import app.util5.ViewUtils;
-import app.core.RemoteConfigManager;
-import app.core.ResourceUtils;
-import app.core.ThreadUtil;
+import app.util5.RemoteConfig;
+import app.util5.ResourceUtils;
+import app.util5.ThreadHelper;
 import iama.IamaFragment;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -297,7 +297,7 @@ public class HomeActivity extends BaseActivity
                         }
                         // The fragment is created here only to test its type with
                         // isSupportedFragment.
-                        Fragment fragment = homeAdapter.createFragment(position);
+                        Fragment fragment = homeAdapter.getItem(position);
                         if (isSupportedFragment(fragment)) {
                             slidingTabLayout.setVisibility(View.VISIBLE);
 
@@ -320,18 +320,18 @@ public class HomeActivity extends BaseActivity
                     }
 
                     // Posted so it runs after the current selection is handled and
-                    // getPrimaryFragment refers to the newly selected page.
+                    // getPrimaryItem refers to the newly selected page.
                     viewPager.post(new Runnable() {
                         @Override
                         public void run() {
-                            FragmentPagerStateAdapter fragmentAdapter = null;
+                            FragmentPagerAdapterBase fragmentAdapter = null;
                             if (viewPager.getAdapter() == homeAdapter) {
                                 fragmentAdapter = homeAdapter;
                             } else if (viewPager.getAdapter() == subListAdapter) {
                                 fragmentAdapter = subListAdapter;
                             }
                             if (fragmentAdapter != null) {
-                                Fragment fragment = fragmentAdapter.getPrimaryFragment();
+                                Fragment fragment = fragmentAdapter.getPrimaryItem();
                                 if (fragment != null && fragment instanceof b_2) {
                                     ((b_2) fragment).T();
                                 }
@@ -733,7 +733,7 @@ public class HomeActivity extends BaseActivity
                                     });
                                 }
                             }
-                        } else if (NetworkUtils.isNetworkAvailable(false)) {
+                        } else if (ConnectivityHelper.isOnline(false)) {
                             if (postAdapter != null) {
                                 postAdapter.selectWarningItem();
                             }
@@ -1254,7 +1254,7 @@ public class HomeActivity extends BaseActivity
         ThemeManager.getInstance().removeListener(this);
         super.onDestroy();
         destroyed = true;
-        ThreadUtil.serialExecutor.execute(new Runnable() {
+        ThreadHelper.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
 
@@ -1503,7 +1503,7 @@ public class HomeActivity extends BaseActivity
      * initViews.
      */
     private boolean needsSetup() {
-        if (RemoteConfigManager.getInstance().hasUpdateAvailable()) {
+        if (RemoteConfig.getInstance().hasStoredTime()) {
             return false;
         }
         return !SettingsStore.getInstance().isSetupComplete();
@@ -1559,20 +1559,20 @@ public class HomeActivity extends BaseActivity
                         .setLaunchCount(SettingsStore.getInstance().getLaunchCount() + 1);
             }
         });
-        final RemoteConfigManager.RemoteConfigListener runOnce =
-                new RemoteConfigManager.RemoteConfigListener() {
+        final RemoteConfig.RemoteConfigListener runOnce =
+                new RemoteConfig.RemoteConfigListener() {
                     @Override
-                    public void onConfigUpdated() {
+                    public void onSuccess() {
                         DialogUtils.runOnMain(runnable);
                     }
 
                     @Override
-                    public void onConfigFetchFailed() {
+                    public void onFailure() {
                         DialogUtils.runOnMain(runnable);
                     }
                 };
-        RemoteConfigManager.getInstance().addListener(runOnce);
-        RemoteConfigManager.getInstance().ensureFetched();
+        RemoteConfig.getInstance().addListener(runOnce);
+        RemoteConfig.getInstance().refreshIfStale();
         DialogUtils.showDialog(dialog[0]);
         // Fallback after 10 seconds: the config listener is removed and setup continues even if
         // remote config never answered.
@@ -1580,7 +1580,7 @@ public class HomeActivity extends BaseActivity
             @Override
             public void run() {
                 try {
-                    RemoteConfigManager.getInstance().removeListener(runOnce);
+                    RemoteConfig.getInstance().removeListener(runOnce);
                     runnable.run();
                 } catch (Throwable e) {
                 }
@@ -1883,7 +1883,7 @@ public class HomeActivity extends BaseActivity
         if (!DialogUtils.isInAppUpdateSupported()) {
             return;
         }
-        Integer dvc = RemoteConfigManager.getInstance()
+        Integer dvc = RemoteConfig.getInstance()
                 .getDvc();
         if (dvc != null) {
             if (493 <= dvc.intValue()) {
@@ -1937,7 +1937,7 @@ public class HomeActivity extends BaseActivity
             builder.setSpan(new ImageSpan(text, ImageSpan.ALIGN_BOTTOM), builder.length() - 1,
                     builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.append(DialogUtils.getString(R.string.peek_tutorial_3));
-            builder.append(IconCache.getInstance().getCommentIcon());
+            builder.append(IconSpans.getInstance().getCommentIcon());
             builder.append(DialogUtils.getString(R.string.peek_tutorial_4));
             TutorialMaster.showSpannableDialog(TutorialMaster.oneDayMillis,
                     DialogUtils.getString(R.string.peek_tutorial_title), builder, this,
@@ -2039,7 +2039,7 @@ public class HomeActivity extends BaseActivity
 
         // Registered in onResume and unregistered in onPause, so drawer events only arrive while
         // the activity is in the foreground.
-        EventBusUtil.registerBus(this);
+        EventBusHelper.registerSafely(this);
 
         fixCurrentSubreddit();
 
@@ -2084,7 +2084,7 @@ public class HomeActivity extends BaseActivity
     @Override
     protected void onPause() {
 
-        EventBusUtil.unregisterBus(this);
+        EventBusHelper.unregisterSafely(this);
         super.onPause();
     }
 
@@ -2194,7 +2194,7 @@ public class HomeActivity extends BaseActivity
                         viewPager.setCurrentItem(position);
                     }
                 });
-                if (isSupportedFragment(homeAdapter.createFragment(position))) {
+                if (isSupportedFragment(homeAdapter.getItem(position))) {
                     slidingTabLayout.setVisibility(View.VISIBLE);
                 }
             } else if (viewPager.getAdapter() != homeAdapter

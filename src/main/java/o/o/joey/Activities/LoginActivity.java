@@ -44,9 +44,9 @@ import app.core.DialogUtils2;
 import app.util5.AppUtils;
 import app.core.DialogUtils;
 import app.util5.ErrorClassifier;
-import app.core.HttpClient;
-import app.core.RemoteConfigManager;
-import app.core.RetryableAsyncTask;
+import app.util5.NetworkHelper;
+import app.util5.RemoteConfig;
+import app.util5.RetryableAsyncTask;
 import net.dean.jraw.RedditClient;
 import net.dean.jraw.http.oauth.Credentials;
 import net.dean.jraw.http.oauth.OAuthHelper;
@@ -195,7 +195,7 @@ public class LoginActivity extends SlidingBaseActivity {
         protected void onPostExecute(final Void v) {
             super.onPostExecute(v);
             // Must be set before loadAuthPage, which reads the OAuth helper from it.
-            authFlowHelper = requestData;
+            authFlowHelper = listener;
             loadAuthPage();
         }
     }
@@ -213,7 +213,7 @@ public class LoginActivity extends SlidingBaseActivity {
             return false;
         }
         if (url.contains("code=")
-                && url.contains(HttpClient.getDomain(AuthConfig.getRedirectUri()))) {
+                && url.contains(NetworkHelper.getHost2(AuthConfig.getRedirectUri()))) {
             return true;
         }
 
@@ -340,7 +340,7 @@ public class LoginActivity extends SlidingBaseActivity {
     }
 
     private boolean canEnableJavaScript() {
-        return Build.VERSION.SDK_INT >= RemoteConfigManager.getInstance().getMinSdkToEnableJsInLogin();
+        return Build.VERSION.SDK_INT >= RemoteConfig.getInstance().getMinSdkToEnableJs();
     }
 
     /**

@@ -56,10 +56,10 @@ import android.content.ClipData;
 import app.util5.ColorUtils;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
-import app.core.EventBusUtil;
+import app.util5.EventBusHelper;
 import app.util5.ViewUtils;
-import app.core.RemoteConfigManager;
-import app.core.ResourceUtils;
+import app.util5.RemoteConfig;
+import app.util5.ResourceUtils;
 import utils.TaskRunner;
 
 /**
@@ -123,7 +123,7 @@ public class PhotoViewer extends BaseActivity implements AppBarLayout.OnOffsetCh
      * A size equal to the remote limit still counts as under the limit.
      */
     public static boolean isUnderSizeLimit() {
-        long limit = RemoteConfigManager.getInstance().getSizeLimit();
+        long limit = RemoteConfig.getInstance().getSizeLimit();
         return DialogUtils.getDaysSinceInstall(MyApplication.getInstance()) <= limit;
     }
 
@@ -402,7 +402,7 @@ public class PhotoViewer extends BaseActivity implements AppBarLayout.OnOffsetCh
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ThemeCache.putTheme(this, getToolbarTheme());
-        applyNavigationBarColor(ResourceUtils.getColor(this, R.color.black));
+        applyNavigationBarColor(ResourceUtils.resolveColor(this, R.color.black));
         setAdsSuppressed(true);
         readIntentExtras();
         if (slideInAnimation) {
@@ -510,7 +510,7 @@ public class PhotoViewer extends BaseActivity implements AppBarLayout.OnOffsetCh
     protected void onPause() {
         // Pairs with the registration in onResume, so events and offset updates arrive only while
         // resumed.
-        EventBusUtil.unregisterBus(this);
+        EventBusHelper.unregisterSafely(this);
         appBarLayout.removeOnOffsetChangedListener(this);
 
         super.onPause();
@@ -539,7 +539,7 @@ public class PhotoViewer extends BaseActivity implements AppBarLayout.OnOffsetCh
     public void onResume() {
         super.onResume();
 
-        EventBusUtil.registerBus(this);
+        EventBusHelper.registerSafely(this);
         appBarLayout.addOnOffsetChangedListener(this);
         showSwipeTutorial();
     }
