@@ -1,13 +1,13 @@
 package belrelin;
 
-import app.browser.BaseRecyclerFragment;
+import app.photoviewer.BaseBrowseFragment;
 
-public class CategoryListFragment extends BaseRecyclerFragment {
+public class CategoryListFragment extends BaseBrowseFragment {
     /**
      * Second pager page: the category list bound to this fragment's recyclerView.
      */
     @Override
-    protected void createAdapter() {
+    protected void setupAdapter() {
         adapter = new CategoryAdapter(recyclerView);
     }
 }

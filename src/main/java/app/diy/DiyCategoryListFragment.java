@@ -1,14 +1,14 @@
 package app.diy;
 
-import app.browser.BaseRecyclerFragment;
+import app.photoviewer.BaseBrowseFragment;
 
 /**
  * Second DIY tab: the category list, bound to this fragment's recycler view.
  */
-public class DiyCategoryListFragment extends BaseRecyclerFragment {
+public class DiyCategoryListFragment extends BaseBrowseFragment {
 
     @Override
-    protected void createAdapter() {
+    protected void setupAdapter() {
         this.adapter = new DiyCategoryRecyclerAdapter(this.recyclerView);
     }
 }

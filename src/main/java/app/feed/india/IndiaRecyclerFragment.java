@@ -1,14 +1,14 @@
 package app.feed.india;
 
-import app.browser.BaseRecyclerFragment;
+import app.photoviewer.BaseBrowseFragment;
 
-public class IndiaRecyclerFragment extends BaseRecyclerFragment {
+public class IndiaRecyclerFragment extends BaseBrowseFragment {
 
     /**
      * Builds the category adapter over the shared BrowseCategories list.
      */
     @Override
-    protected void createAdapter() {
+    protected void setupAdapter() {
         adapter = new IndiaCategoryAdapter(recyclerView);
     }
 }
