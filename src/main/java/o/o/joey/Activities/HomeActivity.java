@@ -114,7 +114,6 @@ import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 import app.imageloading.ImageLoadHelper;
 import app.settings.AppSettings;
-import app.ui.TabbedPagerFragment;
 import app.util5.UrlUtils2;
 import app.core.AppUtils;
 import app.core.CollectionUtils;
@@ -351,8 +350,7 @@ public class HomeActivity extends BaseActivity
      * Whether the fragment uses the sliding tab layout.
      */
     public static boolean isSupportedFragment(Fragment fragment) {
-        return fragment instanceof TabbedPagerFragment
-                || fragment instanceof IamaFragment
+        return fragment instanceof IamaFragment
                 || fragment instanceof AbstractDrawerContentFragment
                 || fragment instanceof ScienceTabFragment
                 || fragment instanceof AbstractDrawerContentFragment || fragment instanceof DiyFragment;
