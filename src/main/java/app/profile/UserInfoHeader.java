@@ -13,7 +13,6 @@ import app.censor.ThresholdGate;
 import app.actions.ContributionActions;
 import app.actions.MediaCache;
 import app.notify.ContentStateCache;
-import app.sidebar.SubredditSidebar;
 import app.ui3.ClickListener;
 import app.util5.AppUtils;
 import app.util5.PostUtils;
@@ -182,7 +181,7 @@ public class UserInfoHeader {
     public boolean loadSubredditIcon() {
         boolean isSuccess = false;
         try {
-            SubredditSidebar.bindSubscribeButton(views.followImage,userInfo.getSubreddit().getDisplayName(), userInfo.getSubreddit(), 4, false);
+            bindSubscribeButton(views.followImage,userInfo.getSubreddit().getDisplayName(), userInfo.getSubreddit(), 4, false);
             isSuccess = true;
         }
         catch (Exception ex) {
@@ -219,5 +218,37 @@ public class UserInfoHeader {
         catch (Exception ex) {
         }
         return isSuccess;
+    }
+
+    /**
+     * Binds the subscribe toggle of the subreddit name: a check while subscribed, a plus
+     * otherwise, and a tap switches it. A name that cannot be subscribed to gets
+     * hiddenVisibility. The first state comes from the account's local list when fromLocalList is
+     * set or subreddit is null, else from the subreddit's user_is_subscriber.
+     */
+    public static void bindSubscribeButton(final ImageView view, final String name, Subreddit subreddit,
+                                           int hiddenVisibility, boolean fromLocalList) {
+        if (view == null) {
+            return;
+        }
+        if (!app.accounts.FeatureFlags.isSubscribable(name)) {
+            view.setVisibility(hiddenVisibility);
+            return;
+        }
+        view.setVisibility(View.VISIBLE);
+        boolean subscribed = fromLocalList || subreddit == null
+                ? app.accounts.FeatureFlags.getInstance().isEnabled(name)
+                : subreddit.getDataNode().path("user_is_subscriber").asBoolean(false);
+        view.setImageResource(subscribed ? R.drawable.check_circle : R.drawable.plus);
+        view.setTag(subscribed);
+        view.setOnClickListener(new ClickListener() {
+            @Override
+            public void onClicked(View v) {
+                boolean subscribe = !Boolean.TRUE.equals(view.getTag());
+                app.accounts.FeatureFlags.setSubscribed(name, subscribe);
+                view.setTag(subscribe);
+                view.setImageResource(subscribe ? R.drawable.check_circle : R.drawable.plus);
+            }
+        });
     }
 }

@@ -19,6 +19,7 @@ import app.core.DialogUtils2;
 import app.notify.ContentStateCache;
 import app.censor.ThresholdGate;
 import app.accounts.AccountManager2;
+import app.profile.UserInfoHeader;
 import app.ui3.ClickListener;
 
 /**
@@ -148,7 +149,7 @@ public class SubredditSidebar {
      */
     public boolean loadSubredditIcon() {
         try {
-            bindSubscribeButton(holder.followIcon, info.getSubreddit().getDisplayName(), info.getSubreddit(), 4, false);
+            UserInfoHeader.bindSubscribeButton(holder.followIcon, info.getSubreddit().getDisplayName(), info.getSubreddit(), 4, false);
             return true;
         } catch (Exception e) {
             return false;
@@ -200,37 +201,5 @@ public class SubredditSidebar {
         DialogUtils.cancelTask(friendTask);
         friendTask = new ProfileAdapter.FriendToggleTask(account, newValue);
         friendTask.startOn(ContributionActions.executor);
-    }
-
-    /**
-     * Binds the subscribe toggle of the subreddit name: a check while subscribed, a plus
-     * otherwise, and a tap switches it. A name that cannot be subscribed to gets
-     * hiddenVisibility. The first state comes from the account's local list when fromLocalList is
-     * set or subreddit is null, else from the subreddit's user_is_subscriber.
-     */
-    public static void bindSubscribeButton(final ImageView view, final String name, Subreddit subreddit,
-                                           int hiddenVisibility, boolean fromLocalList) {
-        if (view == null) {
-            return;
-        }
-        if (!app.accounts.FeatureFlags.isSubscribable(name)) {
-            view.setVisibility(hiddenVisibility);
-            return;
-        }
-        view.setVisibility(View.VISIBLE);
-        boolean subscribed = fromLocalList || subreddit == null
-                ? app.accounts.FeatureFlags.getInstance().isEnabled(name)
-                : subreddit.getDataNode().path("user_is_subscriber").asBoolean(false);
-        view.setImageResource(subscribed ? R.drawable.check_circle : R.drawable.plus);
-        view.setTag(subscribed);
-        view.setOnClickListener(new ClickListener() {
-            @Override
-            public void onClicked(View v) {
-                boolean subscribe = !Boolean.TRUE.equals(view.getTag());
-                app.accounts.FeatureFlags.setSubscribed(name, subscribe);
-                view.setTag(subscribe);
-                view.setImageResource(subscribe ? R.drawable.check_circle : R.drawable.plus);
-            }
-        });
     }
 }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.accounts.AccountManager2;
 import app.accounts.FeatureFlags;
-import app.sidebar.SubredditSidebar;
+import app.profile.UserInfoHeader;
 import app.ui3.ClickListener;
 import app.util5.AppUtils;
 import app.util5.UiHelper;
@@ -162,7 +162,7 @@ public class SubEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             hideView.setVisibility(View.VISIBLE);
             if (FeatureFlags.getInstance().isSubscribable(name)) {
                 subscriptionView.setVisibility(View.VISIBLE);
-                SubredditSidebar.bindSubscribeButton(subscriptionView, name,
+                UserInfoHeader.bindSubscribeButton(subscriptionView, name,
                         null, View.GONE, true);
             } else {
                 subscriptionView.setVisibility(View.GONE);
