@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.ads3.AdManager;
-import app.joey.Billing.PremiumBillingManager;
+import app.joey.Billing.BillingManager;
 import o.o.joey.Activities.VAA;
 import o.o.joey.AppTestSupport;
 import o.o.joey.R;
@@ -83,7 +83,7 @@ public class LeftDrawerItemTest {
         options.getActionButton(DialogAction.POSITIVE).performClick();
         AppTestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(screen.getString(R.string.error_generic_no_retry), ShadowToast.getTextOfLatestToast());
-        assertNotEquals(Boolean.TRUE, PremiumBillingManager.getInstance().getPremiumLiveData().getValue());
+        assertNotEquals(Boolean.TRUE, BillingManager.getInstance().getEntitlement().getValue());
 
         AdManager.getInstance().setConsentStatus(ConsentStatus.PERSONALIZED);
         LeftDrawerItem.showRemoveAdsDialog();

@@ -94,7 +94,7 @@ import app.prefs.TtsPrefs;
 import settings.SettingsStore;
 
 import app.joey.Billing.BillingDataSource;
-import app.joey.Billing.PremiumBillingManager;
+import app.joey.Billing.BillingManager;
 import o.o.joey.CustomViews.AdPlaceHolderView;
 import o.o.joey.CustomViews.AwareScrollingViewBehavior;
 import o.o.joey.CustomViews.BehaviorAwareLinearLayout;
@@ -822,7 +822,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
     }
 
     private void observePremium() {
-        PremiumBillingManager.getInstance().getPremiumLiveData().observe(this, new Observer<Boolean>() {
+        BillingManager.getInstance().getEntitlement().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean premium) {
                 // The observer is bound to this activity's lifecycle. A non-premium value loads
@@ -1272,7 +1272,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
         // an unknown premium state or consider suspension.
         return isPremium()
                 || MyApplication.getInstance().isAdFree()
-                || org.apache.commons.lang3.BooleanUtils.isTrue((Boolean) (PremiumBillingManager.getInstance().getPremiumLiveData().getValue()));
+                || org.apache.commons.lang3.BooleanUtils.isTrue((Boolean) (BillingManager.getInstance().getEntitlement().getValue()));
     }
 
     protected boolean usesFullscreenLayout() {
@@ -1346,7 +1346,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
     public boolean areAdsDisabled() {
         Logger.d("inside areAdsDisabled");
         boolean preOver = isPremium();
-        Boolean premiumFromGooglePlay = (Boolean) PremiumBillingManager.getInstance().getPremiumLiveData().getValue();
+        Boolean premiumFromGooglePlay = (Boolean) BillingManager.getInstance().getEntitlement().getValue();
         if (premiumFromGooglePlay == null) {
             // The clock starts at the first call that finds the premium value unknown. It is
             // static, so it is shared by every activity and never reset.

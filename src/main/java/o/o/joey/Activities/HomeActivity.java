@@ -60,7 +60,7 @@ import app.multi.GalnoniaFragment;
 import fragments.FragmentFactory;
 import org.jsoup.Jsoup;
 import app.accounts.AccountManager2;
-import app.joey.Billing.PremiumBillingManager;
+import app.joey.Billing.BillingManager;
 import app.holders.CloseDrawerEvent;
 import app.holder.EnabledHolder;
 import app.holders.FeedRefreshEvent;
@@ -715,8 +715,8 @@ public class HomeActivity extends BaseActivity
      * processed the reset.
      */
     private void observeBilling() {
-        PremiumBillingManager.getInstance()
-                .getPremiumLiveData()
+        BillingManager.getInstance()
+                .getEntitlement()
                 .observe(HomeActivity.this, new Observer<Boolean>() {
                     @Override
                     public void onChanged(Boolean value) {
