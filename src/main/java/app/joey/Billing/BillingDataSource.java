@@ -377,28 +377,6 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
         billingClient.queryPurchasesAsync("inapp", (billingResult, list) -> consumeMatchingSku(sku, billingResult, list));
     }
 
-    /**
-     * Entry points for the listener classes of app.billing, which hand their results back here.
-     */
-    public static void forwardAcknowledged(BillingDataSource dataSource, Purchase purchase, BillingResult billingResult) {
-        dataSource.onAcknowledged(purchase, billingResult);
-    }
-
-    public static void forwardConsumed(BillingDataSource dataSource, Purchase purchase, BillingResult billingResult,
-                                       String purchaseToken) {
-        dataSource.onConsumed(purchase, billingResult, purchaseToken);
-    }
-
-    public static void forwardUpgradeFlow(BillingDataSource dataSource, String[] oldSkus, SkuDetails skuDetails,
-                                          Activity activity, BillingResult billingResult, List<Purchase> list) {
-        dataSource.launchUpgradeFlow(oldSkus, skuDetails, activity, billingResult, list);
-    }
-
-    public static void forwardConsumeSku(BillingDataSource dataSource, String sku, BillingResult billingResult,
-                                         List<Purchase> list) {
-        dataSource.consumeMatchingSku(sku, billingResult, list);
-    }
-
     private void onConsumed(Purchase purchase, BillingResult billingResult, String purchaseToken) {
         // The purchase leaves pendingConsumes whatever the result, so a failed
         // consumption can be tried again.
