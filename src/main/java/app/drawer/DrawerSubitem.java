@@ -267,10 +267,10 @@ public class DrawerSubitem extends eu.davidea.flexibleadapter.items.AbstractSect
                 inputEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
                     public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
-                        // IME_ACTION_DONE or an Enter key event submits here without going through
+                        // IME_ACTION_DONE, IME_ACTION_GO or an Enter key event submits here without going through
                         // the positive button, so the dialog's empty-input check does not apply on
                         // this path.
-                        if (EditorInfo.IME_ACTION_DONE == actionId
+                        if (EditorInfo.IME_ACTION_DONE == actionId || EditorInfo.IME_ACTION_GO == actionId
                                 || ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
                             org.greenrobot.eventbus.EventBus.getDefault().post(new UrlHolder(inputEditText.getText().toString()));
                             UiHelper.dismissDialog(inputDialog);
