@@ -1,11 +1,15 @@
 package app.drawer;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.billing.PurchaseOption;
+import app.billing.RemoveAdsOptions;
 import app.util5.RemoteConfig;
 import app.holders.CloseDrawerEvent;
 import app.prefs.MenuReplacer;
@@ -18,13 +22,15 @@ import java.util.List;
 import o.o.joey.Activities.InternalBrowserActivity;
 import o.o.joey.Activities.LoginActivity;
 import o.o.joey.Activities.SubmitActivity;
+import o.o.joey.MyApplication;
 import o.o.joey.R;
 import o.o.joey.SettingActivities.SettingsActivity;
 import o.o.joey.SettingActivities.SupportDevelopement;
 
 /**
  * A top-level drawer row for one NavigationItem; the item decides the icon, the title and what a
- * tap does. Every row that opens a screen closes the drawer after starting it.
+ * tap does. Every row that opens a screen closes the drawer after starting it; remove_ad and chat
+ * leave it open.
  */
 public class NavigationDrawer extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem<NavigationDrawer.ChatItemHolder> {
     private final NavigationItem navigationItem;
@@ -64,6 +70,15 @@ public class NavigationDrawer extends eu.davidea.flexibleadapter.items.AbstractF
             holder.getContentView().setOnClickListener(new ChatMenuClickListener(this, holder, context));
             return;
         }
+        if (navigationItem == NavigationItem.remove_ad) {
+            holder.getContentView().setOnClickListener(new ClickListener() {
+                @Override
+                public void onClicked(View v) {
+                    showRemoveAdsDialog();
+                }
+            });
+            return;
+        }
         holder.getContentView().setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
@@ -95,6 +110,38 @@ public class NavigationDrawer extends eu.davidea.flexibleadapter.items.AbstractF
             default:
                 break;
         }
+    }
+
+    /**
+     * Shows the remove-ads options on the current activity, or, when remote config says so, only
+     * its message. Does nothing without a current activity.
+     */
+    public static void showRemoveAdsDialog() {
+        Activity activity = MyApplication.getCurrentActivity();
+        if (activity == null) {
+            return;
+        }
+        if (RemoteConfig.getInstance().isApddtac()) {
+            com.afollestad.materialdialogs.MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(activity);
+            builder.content(Html.fromHtml(RemoteConfig.getInstance().getPddtar())).positiveText(R.string.got_it);
+            UiHelper.showFullscreenDialog(builder.build());
+            return;
+        }
+        // The selection callback indexes into this same list, so "which" matches the order shown.
+        final List<PurchaseOption> items = RemoveAdsOptions.buildOptions();
+        com.afollestad.materialdialogs.MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(activity);
+        builder.items(items)
+                .itemsCallbackSingleChoice(RemoveAdsOptions.findRemoveAdsIndex(items), new com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice() {
+                    @Override
+                    public boolean onSelection(com.afollestad.materialdialogs.MaterialDialog dialog, View view, int which, CharSequence text) {
+                        items.get(which).onSelect();
+                        return true;
+                    }
+                })
+                .positiveText(R.string.ok)
+                .neutralText(R.string.cancel)
+                .content(R.string.remove_ad_title);
+        UiHelper.showFullscreenDialog(builder.build());
     }
 
     /**
@@ -135,6 +182,7 @@ public class NavigationDrawer extends eu.davidea.flexibleadapter.items.AbstractF
         share_joey(AppUtils.getString2(R.string.share_joey), R.drawable.group_outline),
         settings(AppUtils.getString2(R.string.settings), R.drawable.settings_outline),
         donate(AppUtils.getString2(R.string.donate_left_drawer_entry), R.drawable.emoticon_happy),
+        remove_ad(AppUtils.getString2(R.string.remove_ads), R.drawable.adchoices),
         chat(AppUtils.getString2(R.string.chat), R.drawable.chat_outline);
 
         private final String title;

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.ads3.AdManager;
+import app.drawer.NavigationDrawer;
 import app.joey.Billing.PremiumBillingManager;
 import o.o.joey.Activities.VAA;
 import o.o.joey.AppTestSupport;
@@ -70,7 +71,7 @@ public class LeftDrawerItemTest {
         AppTestSupport.startProviders();
         AboutSettings screen = Robolectric.buildActivity(AboutSettings.class).setup().get();
 
-        LeftDrawerItem.showRemoveAdsDialog();
+        NavigationDrawer.showRemoveAdsDialog();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         MaterialDialog options = (MaterialDialog) ShadowDialog.getLatestDialog();
         View shown = options.getWindow().getDecorView();
@@ -86,7 +87,7 @@ public class LeftDrawerItemTest {
         assertNotEquals(Boolean.TRUE, PremiumBillingManager.getInstance().getPremiumLiveData().getValue());
 
         AdManager.getInstance().setConsentStatus(ConsentStatus.PERSONALIZED);
-        LeftDrawerItem.showRemoveAdsDialog();
+        NavigationDrawer.showRemoveAdsDialog();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         options = (MaterialDialog) ShadowDialog.getLatestDialog();
         withText(options.getWindow().getDecorView(), screen.getString(R.string.remove_ad_option_without_purchase)).performClick();
