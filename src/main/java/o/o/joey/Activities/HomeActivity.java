@@ -99,7 +99,7 @@ import app.sidebar2.SidebarAdapter;
 import app.sidebar2.SidebarItemsBuilder;
 import app.ui3.ClickListener;
 import app.drawer.DividerItem;
-import app.subscription.SubscriptionItem;
+import app.drawer.SubredditSubItem;
 import app.diy.DiyFragment;
 import ue.FixedList;
 import app.comments2.SortTabsAdapter;
@@ -917,7 +917,7 @@ public class HomeActivity extends BaseActivity
                         ImageLoadHelper.getInstance().load(true, holder.iconView,
                                 StringEscapeUtils.unescapeHtml4(info.getIconUrl()), null, false);
                     } else if (info.getPlaceholderRes() > 0) {
-                        if (SubscriptionItem.isRealIcon(info.getPlaceholderRes())) {
+                        if (SubredditSubItem.isCustomIcon(info.getPlaceholderRes())) {
                             holder.iconView.post(new Runnable() {
                                 @Override
                                 public void run() {
