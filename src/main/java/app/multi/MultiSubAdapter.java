@@ -19,7 +19,7 @@ import app.feed.ErrorAdapter;
 import app.comments2.ErrorStateBinder;
 import app.comments2.ErrorViewHolder;
 import app.comments2.InstanceHolder;
-import app.feed.LoadableList;
+import app.comments2.ContentListing;
 import app.comments2.FeedAdapter;
 
 import api.ApiError;
@@ -33,7 +33,7 @@ import app.util5.ErrorClassifier.ErrorType;
  * Lists a multi's subreddits with one footer row after them. It swaps itself for an ErrorAdapter
  * when nothing is found or the first load fails.
  */
-public class MultiSubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements LoadableList.DataListener {
+public class MultiSubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ContentListing.ListingListener {
     MultiSubredditList data;
     RecyclerView recyclerView;
     Context context;
@@ -43,13 +43,13 @@ public class MultiSubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.context = context;
         this.recyclerView = recyclerView;
         this.data = data;
-        data.addDataListener(this);
+        data.addListener(this);
     }
 
     @Override
     public int getItemViewType(int position) {
         // the row after the last item is the footer: end, error or loading
-        if (position == data.getSize()) {
+        if (position == data.size2()) {
             // View types: 1 is the end of the list, 2 is error, 3 is the spinner, and 4 is a
             // subreddit row. Error and spinner appear only while more pages are expected.
             if (!data.hasMore()) {
@@ -104,7 +104,7 @@ public class MultiSubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return 0;
         } else {
             //count the loading/end view
-            return data.getSize() + 1;
+            return data.size2() + 1;
         }
     }
 
@@ -112,7 +112,7 @@ public class MultiSubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof MultiSubHolder) {
             MultiSubHolder comHolder = ((MultiSubHolder) holder);
-            MultiSubreddit multiSubreddit = data.get2(position);
+            MultiSubreddit multiSubreddit = data.getItem(position);
             new MultiSubBinder(comHolder, multiSubreddit, data.getMultiName()).bind();
         } else if (holder instanceof ErrorViewHolder) {
             ErrorStateBinder.bindError(((ErrorViewHolder) holder), data);
@@ -120,13 +120,13 @@ public class MultiSubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Binding the spinner row requests the next page, so scrolling the footer into view
             // drives paging.
             if (data != null) {
-                data.refresh(false);
+                data.reload(false);
             }
         }
     }
 
     @Override
-    public void onStart() {
+    public void onCleared() {
         // Listeners may be called from a loading thread, and RecyclerView must be notified on the
         // main thread. Calls from any other thread are therefore posted to the main looper.
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
@@ -143,7 +143,7 @@ public class MultiSubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onInserted(final int position) {
+    public void onItemInserted(final int position) {
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             notifyItemInserted(position);
         } else {
@@ -158,7 +158,7 @@ public class MultiSubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onCleared() {
+    public void onDataChanged() {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
@@ -180,7 +180,7 @@ public class MultiSubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onRemoved(final int position) {
+    public void onItemRemoved(final int position) {
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             notifyItemRemoved(position);
         } else {
@@ -199,7 +199,7 @@ public class MultiSubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Runnable retry = new Runnable() {
             @Override
             public void run() {
-                data.refresh(true);
+                data.reload(true);
             }
 
         };
@@ -233,7 +233,7 @@ public class MultiSubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onMoved(final int start, final int count) {
+    public void onItemMoved(final int start, final int count) {
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             notifyItemRangeInserted(start, count);
         } else {
@@ -248,20 +248,20 @@ public class MultiSubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onError(ApiError error, final ErrorType errorType) {
+    public void onError2(ApiError error, final ErrorType errorType) {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
             public void run() {
                 // With items shown, only the footer is rebound so it can show the error row. With
                 // none, the whole list becomes a retryable error view.
-                if (data.getSize() > 0) {
+                if (data.size2() > 0) {
                     notifyItemChanged(getItemCount() - 1);
                 } else {
                     Runnable retry = new Runnable() {
                         @Override
                         public void run() {
-                            data.refresh(true);
+                            data.reload(true);
                         }
 
                     };

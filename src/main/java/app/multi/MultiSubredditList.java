@@ -18,13 +18,13 @@ import org.apache.commons.lang3.StringUtils;
 
 import app.util5.EventBusHelper;
 import app.util5.ErrorClassifier;
-import app.feed.LoadableList;
+import app.comments2.ContentListing;
 
 /**
  * Subreddits of one galnonia, loaded in a single pass. While registered, the list is kept in
  * step with SubredditEvent.
  */
-public class MultiSubredditList extends LoadableList<MultiSubreddit> implements GalnoNiaManager.GalnoNiaCallback {
+public class MultiSubredditList extends ContentListing<MultiSubreddit> implements GalnoNiaManager.GalnoNiaCallback {
     String multiName;
     GalnoNia galnoNia;
     String username;
@@ -70,7 +70,7 @@ public class MultiSubredditList extends LoadableList<MultiSubreddit> implements 
 
     @Override
     public void onGalnoNiaResult(ErrorClassifier.ErrorType error, GalnoNia galnoNia) {
-        // Results that arrive after onPreLoad reset the flag are ignored.
+        // Results that arrive after cancelLoad reset the flag are ignored.
         if (!loading) {
             return;
         }
@@ -79,8 +79,8 @@ public class MultiSubredditList extends LoadableList<MultiSubreddit> implements 
         this.exhausted = true;
         loading = false;
         if (error != null) {
-            setError(null, error);
-            completeLoad(true);
+            onError(null, error);
+            finishLoading(true);
         }
 
 
@@ -92,8 +92,8 @@ public class MultiSubredditList extends LoadableList<MultiSubreddit> implements 
         // Same case-insensitive order as the adapter. Entries with a null name compare equal to
         // anything.
         Collections.sort(items, new SubredditNameComparator());
-        notifyStart();
-        completeLoad(true);
+        notifyReset();
+        finishLoading(true);
     }
 
     public String getMultiName() {
@@ -116,18 +116,18 @@ public class MultiSubredditList extends LoadableList<MultiSubreddit> implements 
     }
 
     @Override
-    protected void onPreLoad() {
+    protected void cancelLoad() {
         loading = false;
     }
 
     @Override
-    protected void onLoad() {
+    protected void clearState() {
         items = null;
         exhausted = false;
     }
 
     @Override
-    protected void performLoad(boolean reset) {
+    protected void load(boolean reset) {
         loadGalnoNia(reset);
     }
 
@@ -143,7 +143,7 @@ public class MultiSubredditList extends LoadableList<MultiSubreddit> implements 
             // applied in place.
             if (e.isAdded()) {
                 if (index < 0) {
-                    refresh(true);
+                    reload(true);
                 }
             } else {
                 if (index >= 0) {

@@ -7,7 +7,7 @@ import java.util.List;
 import api.ApiError;
 import app.util5.ErrorClassifier;
 import app.util5.RetryableAsyncTask;
-import app.feed.LoadableList;
+import app.comments2.ContentListing;
 import app.feed.Refreshable;
 import app.reddit.session.SessionFactory;
 
@@ -29,7 +29,7 @@ public class ProfileData implements Refreshable
 
     ErrorClassifier.ErrorType loadError = ErrorClassifier.ErrorType.NO_EXCEPTION;
 
-    LoadableList.StateListener loadListener;
+    ContentListing.LoadingListener loadListener;
     ProfileLoadTask loadTask;
 
     ProfileData(String username, Activity activity)
@@ -71,7 +71,7 @@ public class ProfileData implements Refreshable
         adapter.notifyDataSetChanged();
     }
 
-    public void setLoadListener(LoadableList.StateListener listener)
+    public void setLoadListener(ContentListing.LoadingListener listener)
     {
         this.loadListener = listener;
     }
@@ -143,7 +143,7 @@ public class ProfileData implements Refreshable
             adapter.clearLoadError();
             if (loadListener != null)
             {
-                loadListener.onFinished();
+                loadListener.onLoadFinished();
             }
             return super.start3();
         }
@@ -195,7 +195,7 @@ public class ProfileData implements Refreshable
                 adapter.notifyDataSetChanged();
                 if (loadListener != null)
                 {
-                    loadListener.onFinished();
+                    loadListener.onLoadFinished();
                 }
             }
         }

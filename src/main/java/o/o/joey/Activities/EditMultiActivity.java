@@ -19,7 +19,7 @@ import app.core.DialogUtils2;
 import app.util5.ErrorClassifier;
 import app.util5.RetryableAsyncTask;
 import app.core.ThreadUtils;
-import app.feed.LoadableList;
+import app.comments2.ContentListing;
 import app.multi.MultiSubredditList;
 import app.multi.MultiSubAdapter;
 import app.multi.MultiSubBinder;
@@ -43,7 +43,7 @@ import app.ui3.ClickListener;
  * Screen for editing one galnonia's subreddits and deleting it. Load callbacks drive the
  * refresh spinner.
  */
-public class EditMultiActivity extends SlidingBaseActivity implements LoadableList.StateListener {
+public class EditMultiActivity extends SlidingBaseActivity implements ContentListing.LoadingListener {
 
     RecyclerView recyclerView;
     MultiSubAdapter adapter;
@@ -121,7 +121,7 @@ public class EditMultiActivity extends SlidingBaseActivity implements LoadableLi
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                galnoniaManager.refresh(true);
+                galnoniaManager.reload(true);
             }
         });
         DialogUtils2.styleSwipeRefresh(refreshLayout);
@@ -195,12 +195,12 @@ public class EditMultiActivity extends SlidingBaseActivity implements LoadableLi
     }
 
     private void loadGalnonia() {
-        galnoniaManager.addStateListener(this);
-        galnoniaManager.refresh(true);
+        galnoniaManager.addLoadListener(this);
+        galnoniaManager.reload(true);
     }
 
     @Override
-    public void onLoaded() {
+    public void onLoadStarted() {
         // Posts straight to refreshLayout, so it must be set before loading starts; setupViews
         // assigns it before loadGalnonia.
         refreshLayout.post(new Runnable() {
@@ -212,7 +212,7 @@ public class EditMultiActivity extends SlidingBaseActivity implements LoadableLi
     }
 
     @Override
-    public void onFinished() {
+    public void onLoadFinished() {
         refreshLayout.post(new Runnable() {
             @Override
             public void run() {
