@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.accounts.AccountManager2;
-import app.feed.Refreshable;
 import app.ui3.ClickListener;
 import app.util5.AppUtils;
 import app.util5.ErrorClassifier;
@@ -108,22 +107,5 @@ public class ErrorStateBinder {
                 });
 
         }
-    }
-
-    /**
-     * The same for a list that loads itself; retry refreshes it.
-     */
-    public static void bindError(ErrorViewHolder holder, final Refreshable list) {
-        bindError(holder, new ErrorHandler() {
-            @Override
-            public ErrorClassifier.ErrorType getErrorType() {
-                return list.getError();
-            }
-
-            @Override
-            public void reload(boolean clearList) {
-                list.refresh(clearList);
-            }
-        });
     }
 }

@@ -8,7 +8,7 @@ import api.ApiError;
 import app.util5.ErrorClassifier;
 import app.util5.RetryableAsyncTask;
 import app.comments2.ContentListing;
-import app.feed.Refreshable;
+import app.comments2.ErrorHandler;
 import app.reddit.session.SessionFactory;
 
 import net.dean.jraw.models.Account;
@@ -18,7 +18,7 @@ import net.dean.jraw.models.Trophy;
 /**
  * Loads account, trophies and user subreddit for one username and drives the ProfileAdapter rows.
  */
-public class ProfileData implements Refreshable
+public class ProfileData implements ErrorHandler
 {
     String username;
     private Account account;
@@ -39,7 +39,7 @@ public class ProfileData implements Refreshable
     }
 
     @Override
-    public ErrorClassifier.ErrorType getError()
+    public ErrorClassifier.ErrorType getErrorType()
     {
         return loadError;
     }
@@ -96,7 +96,7 @@ public class ProfileData implements Refreshable
     }
 
     @Override
-    public void refresh(boolean scrollToTopAfterRefresh)
+    public void reload(boolean scrollToTopAfterRefresh)
     {
         // The previous load is cancelled so that only the newest task writes into this object.
         if (loadTask != null)
