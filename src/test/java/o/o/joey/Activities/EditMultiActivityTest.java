@@ -10,6 +10,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.accounts.FeatureFlags;
 import o.o.joey.AppTestSupport;
 import o.o.joey.R;
 import redditstub.RedditServer;
@@ -34,7 +36,21 @@ public class EditMultiActivityTest {
     @Test
     public void listsTheMultisSubredditsAndAddsATypedOne() throws Exception {
         AppTestSupport.startProviders();
+        AtomicBoolean subscriptionsLoaded = new AtomicBoolean();
+        FeatureFlags.SubscriptionListener listener = new FeatureFlags.SubscriptionListener() {
+            @Override
+            public void onSubscriptionsChanged() {
+            }
+
+            @Override
+            public void onUpdateComplete() {
+                subscriptionsLoaded.set(true);
+            }
+        };
+        FeatureFlags.getInstance().addSubscriptionListener(listener);
         LoginActivityTest.signIn("alice");
+        // the user opens the screen after the sign-in's subscription load, which resets the multireddit cache
+        AppTestSupport.idleUntil(subscriptionsLoaded::get);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditMultiActivity.class).putExtra("EXTRA_GALNONIA", "learning");
         EditMultiActivity edit = Robolectric.buildActivity(EditMultiActivity.class, intent).setup().get();
         AppTestSupport.idleUntil(() -> AppTestSupport.screenText(edit).contains("askscience"));
