@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import app.cookie.CookieStore;
+import app.network.CookieStorage;
 import app.util5.AppUtils;
 import app.util5.ErrorClassifier;
 import app.util5.RemoteConfig;
@@ -421,7 +421,7 @@ public class AccountManager2 {
                 //need to switch to guest before removing
                 switchAccount(guestName, context);
             }
-            CookieStore.getInstance().removeCookies(username);
+            CookieStorage.getInstance().clearCookies(username);
             // Removal goes ahead at once. The guest login started by switchAccount runs later on
             // the executor.
             accounts.remove(username);

@@ -54,7 +54,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.accounts.AccountManager2;
-import app.cookie.CookieStore;
+import app.network.CookieStorage;
 import app.link.LinkHandler;
 import app.link.LinkOpener;
 import app.accounts.AppInfo;
@@ -410,7 +410,7 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
                 JoeyRoomDatabase.executeThenNotify(new Runnable() {
                     @Override
                     public void run() {
-                        CookieStore.getInstance().loadCookies(AccountManager2.getInstance().getUsername(), "reddit.com");
+                        CookieStorage.getInstance().restoreCookies(AccountManager2.getInstance().getUsername(), "reddit.com");
                     }
                 }, onDone, true);
             }
@@ -422,7 +422,7 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
         JoeyRoomDatabase.executeThenNotify(new Runnable() {
             @Override
             public void run() {
-                CookieStore.getInstance().syncCookiesFromWebView(AccountManager2.getInstance().getUsername(), "reddit.com");
+                CookieStorage.getInstance().syncFromWebView(AccountManager2.getInstance().getUsername(), "reddit.com");
             }
         }, null, true);
     }

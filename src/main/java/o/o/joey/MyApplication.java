@@ -42,7 +42,7 @@ import app.util5.FileUtils;
 import app.codec.ApiKeyDecryptor;
 import app.codec.ResourceDecryptor;
 import json.JsonConfig;
-import app.cookie.CookieStore;
+import app.network.CookieStorage;
 
 import zalnomex.api.CacheBuilder2;
 import zalnomex.api.CacheConfig;
@@ -198,7 +198,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
     }
 
     private void initNetworkLogger() {
-        CookieStore.getInstance().flushCookiesToDb();
+        CookieStorage.getInstance().migrateToDatabase();
     }
 
     private void registerNetworkReceiver() {
