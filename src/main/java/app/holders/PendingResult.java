@@ -1,21 +1,21 @@
 package app.holders;
 
-import app.browse.SubredditAdapter;
+import app.sidebar.SubredditSuggestAdapter;
 
 /**
- * Pairs a SubredditAdapter.ViewHolder with a success flag.
+ * Pairs a SubredditSuggestAdapter.SuggestionListener with a success flag.
  */
 public class PendingResult {
 
-    SubredditAdapter.ViewHolder task;
+    SubredditSuggestAdapter.SuggestionListener task;
     private boolean success;
 
-    public PendingResult(SubredditAdapter.ViewHolder task, boolean success) {
+    public PendingResult(SubredditSuggestAdapter.SuggestionListener task, boolean success) {
         this.success = success;
         this.task = task;
     }
 
-    public SubredditAdapter.ViewHolder getTask() {
+    public SubredditSuggestAdapter.SuggestionListener getTask() {
         return task;
     }
 

@@ -1,14 +1,14 @@
 package app.synovel;
 
-import app.browser.BaseRecyclerFragment;
+import app.photoviewer.BaseBrowseFragment;
 
 /**
  * Shows the science categories through a ScienceCategoryAdapter on this fragment's recyclerView.
  */
-public class ScienceCategoryList extends BaseRecyclerFragment {
+public class ScienceCategoryList extends BaseBrowseFragment {
 
     @Override
-    protected void createAdapter() {
+    protected void setupAdapter() {
         adapter = new ScienceCategoryAdapter(recyclerView);
     }
 }

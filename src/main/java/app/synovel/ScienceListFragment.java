@@ -1,26 +1,26 @@
 package app.synovel;
 
-import app.browser.SubredditFragment;
+import app.photoviewer.SubredditFragment2;
 
-public class ScienceListFragment extends SubredditFragment {
+public class ScienceListFragment extends SubredditFragment2 {
 
 
     @Override
-    protected void initState() {
-        // super runs first, so the name and shouldLoad set here are the ones that stay.
-        super.initState();
+    protected void readArguments() {
+        // super runs first, so the name and autoLoad set here are the ones that stay.
+        super.readArguments();
         this.subredditName = "askscience";
-        this.shouldLoad = false;
+        this.autoLoad = false;
     }
 
 
     @Override
     public void onLoadFinished() {
         // Posted, so setRefreshing runs on the view's message queue.
-        this.swipeRefresh.post(new Runnable() {
+        this.swipeRefreshLayout.post(new Runnable() {
             @Override
             public void run() {
-                ScienceListFragment.this.swipeRefresh.setRefreshing(false);
+                ScienceListFragment.this.swipeRefreshLayout.setRefreshing(false);
             }
         });
 
@@ -30,7 +30,7 @@ public class ScienceListFragment extends SubredditFragment {
     }
 
     @Override
-    protected void updateToolbar() {
+    protected void refreshActionBar() {
         if (b) {
             updateActionBarTitle();
         }

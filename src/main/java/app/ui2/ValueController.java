@@ -1,21 +1,21 @@
 package app.ui2;
 
-import app.function.Supplier;
-import app.lazy.ExceptionWrapper;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 public abstract class ValueController {
     /**
      * Null until setValue is called.
      */
-    private Supplier<ExceptionWrapper> value;
+    private Function0<Unit> value;
     public abstract void apply(float value);
     public abstract boolean isActive();
 
-    public final void setValue(Supplier<ExceptionWrapper> value) {
+    public final void setValue(Function0<Unit> value) {
         this.value = value;
     }
 
-    public final Supplier<ExceptionWrapper> getValue() {
+    public final Function0<Unit> getValue() {
         return value;
     }
 }

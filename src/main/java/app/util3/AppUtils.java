@@ -27,6 +27,6 @@ public final class AppUtils {
 
 
     public static int countItems(RecyclerView rv) {
-        return new app.view.RecyclerViewHelper(rv).getItemCount();
+        return rv.getLayoutManager().getItemCount();
     }
 }
