@@ -28,7 +28,7 @@ import app.core.DialogUtils2;
 import app.util5.EventBusHelper;
 import app.util5.FragmentPagerAdapterBase;
 import app.util5.ResourceUtils;
-import utils.TaskRunner;
+import app.util5.UriPermissions;
 import events.AlbumEvent;
 import app.photoviewer.PhotoViewerFragment;
 
@@ -474,8 +474,7 @@ abstract public class BaseAlbumActivity extends SlidingBaseActivity implements A
             }
 
             case R.id.download_album:
-                // The download is handed to TaskRunner rather than run inside the menu callback.
-                TaskRunner.run(new Runnable() {
+                UriPermissions.runWhenAccessGranted(new Runnable() {
                     @Override
                     public void run() {
                         downloadAlbum();

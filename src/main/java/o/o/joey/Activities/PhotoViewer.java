@@ -60,7 +60,7 @@ import app.util5.EventBusHelper;
 import app.util5.ViewUtils;
 import app.util5.RemoteConfig;
 import app.util5.ResourceUtils;
-import utils.TaskRunner;
+import app.util5.UriPermissions;
 
 /**
  * Full-screen media viewer. It hosts a PhotoViewerFragment tagged "PVFragment" and closes through
@@ -653,7 +653,7 @@ public class PhotoViewer extends BaseActivity implements AppBarLayout.OnOffsetCh
     public void downloadMedia(final String mediaUrl) {
         // Stored before the task is queued so startMediaDownload sees it when it runs.
         this.mediaUrl = mediaUrl;
-        TaskRunner.run(new Runnable() {
+        UriPermissions.runWhenAccessGranted(new Runnable() {
             public void run() {
                 startMediaDownload();
             }

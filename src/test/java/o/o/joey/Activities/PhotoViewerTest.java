@@ -72,6 +72,7 @@ public class PhotoViewerTest {
         assertEquals("HappyLazyOtter-mobile.mp4", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
 
         Shadows.shadowOf(viewer).clickMenuItem(R.id.download);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, AppTestSupport.chooseDownloadFolder(viewer).getAction());
         AppTestSupport.idleUntil(() -> Shadows.shadowOf(viewer).peekNextStartedService() != null);
         assertEquals(mobileMp4, Shadows.shadowOf(viewer).getNextStartedService().getStringExtra("DOWNLOADURL"));
     }

@@ -56,6 +56,7 @@ public class RedditGalleryActivityTest {
         assertTrue(text, text.contains(gallery.path("gallery_data").path("items").path(0).path("caption").asText()));
 
         Shadows.shadowOf(album).clickMenuItem(R.id.download_album);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, AppTestSupport.chooseDownloadFolder(album).getAction());
         AppTestSupport.idleUntil(() -> Shadows.shadowOf(album).peekNextStartedService() != null);
         Intent download = Shadows.shadowOf(album).getNextStartedService();
         assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
