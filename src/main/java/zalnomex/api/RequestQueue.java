@@ -1,6 +1,8 @@
 package zalnomex.api;
 
 import app.api.ZalnomexApi;
+import app.store.DeferredRegistry;
+import app.store.ZalnomexUploadClient;
 
 import java.io.File;
 
@@ -11,8 +13,9 @@ import zalnomex.sdk.ComponentHolder;
 import zalnomex.sdk.ZalnomexSource;
 
 /**
- * The GIF host's HTTP client and the web API on it, which GIF lookups wait for. Without a cache
- * directory, or with a disk size of 0, it caches nothing on disk.
+ * The GIF host's HTTP client, with the web API on it, which GIF lookups wait for, and the upload
+ * client, which the editor's uploads go through. Without a cache directory, or with a disk size
+ * of 0, it caches nothing on disk.
  */
 public final class RequestQueue {
 
@@ -30,5 +33,6 @@ public final class RequestQueue {
         client = clientBuilder.build();
         ZalnomexApi api = new ZalnomexApi(client);
         ((ZalnomexSource) ComponentHolder.getRequestSubject()).complete(api);
+        ((DeferredRegistry) ComponentHolder.getRegistry()).register(new ZalnomexUploadClient(client));
     }
 }

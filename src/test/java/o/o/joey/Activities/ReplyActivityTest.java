@@ -3,15 +3,23 @@ package o.o.joey.Activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
 import android.widget.EditText;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.accounts.AccountManager2;
 import app.util5.ContributionCache;
@@ -64,6 +74,32 @@ public class ReplyActivityTest {
         assertEquals("alice", sent.path("author").asText());
         assertEquals("Lighthouse prints", sent.path("subject").asText());
         assertEquals("I have two prints for you.", sent.path("body").asText());
+    }
+
+    @Test
+    public void aGifPickedInTheEditorIsUploadedToTheGifHostAndItsLinkPutInTheText() throws Exception {
+        AppTestSupport.startProviders();
+        StatePrefs.getInstance().setMarkdownEditor(true);
+        Shadows.shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("gif", "image/gif");
+        File gif = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wave.gif");
+        Files.write(gif.toPath(), new byte[] {'G', 'I', 'F', '8', '9', 'a', 32, 0, 24, 0, 0, 0, 0, ';'});
+        Intent compose = new Intent(RuntimeEnvironment.getApplication(), ReplyActivity.class).putExtra("extra_message", true);
+        ReplyActivity reply = Robolectric.buildActivity(ReplyActivity.class, compose).setup().get();
+        reply.findViewById(R.id.editor_actions_gif).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Intent chooser = Shadows.shadowOf(reply).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(reply).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gif)));
+        AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.link_url) != null);
+        MaterialDialog insert = (MaterialDialog) ShadowDialog.getLatestDialog();
+        String link = ((EditText) insert.findViewById(R.id.link_url)).getText().toString();
+        insert.getActionButton(DialogAction.POSITIVE).performClick();
+
+        assertTrue(link, link.startsWith("https://zalnomex.com/"));
+        assertEquals("[" + link + "](" + link + ")", ((EditText) reply.findViewById(R.id.ReplyEditor)).getText().toString());
+        JsonNode item = new ObjectMapper().readTree(new URL(RedditServer.baseUrl() + "/zalnomex/v1/gfycats/"
+                + link.substring("https://zalnomex.com/".length()))).path("gfyItem");
+        assertEquals(32, item.path("width").asInt());
+        assertEquals(24, item.path("height").asInt());
     }
 
     @Test
