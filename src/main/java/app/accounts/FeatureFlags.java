@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
+import o.o.joey.Activities.LoginActivity;
 import o.o.joey.MyApplication;
 
 /**
@@ -342,7 +343,8 @@ public class FeatureFlags {
 
     /**
      * Reloads the current account's subscriptions, and with withMultis its multireddits, from the
-     * account; a guest keeps the local lists.
+     * account; a guest keeps the local lists. With force (a sign-in's load) the subscribe prompt
+     * follows the load.
      */
     public void reload(boolean force, boolean notifyWhenDone, boolean withMultis) {
         refreshSubs(force, notifyWhenDone, withMultis, false);
@@ -389,6 +391,9 @@ public class FeatureFlags {
                 notifyChanged();
                 if (notifyWhenDone) {
                     notifyComplete();
+                }
+                if (force) {
+                    LoginActivity.showSubscribeDialog(getList(user, SUBSCRIPTIONS));
                 }
             }
         }.executeOnExecutor(AccountManager2.executor);

@@ -486,6 +486,9 @@ public class SidebarItemsBuilder {
         }
 
         if(BooleanUtils.isTrue((Boolean) BillingManager.getInstance().getEntitlement().getValue())){
+            items.add(new NavigationDrawer(NavigationDrawer.NavigationItem.donate));
+        } else {
+            items.add(new NavigationDrawer(NavigationDrawer.NavigationItem.remove_ad));
         }
     }
 

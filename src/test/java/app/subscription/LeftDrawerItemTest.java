@@ -1,8 +1,10 @@
 package app.subscription;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.View;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.ads3.AdManager;
 import app.drawer.NavigationDrawer;
 import app.joey.Billing.BillingManager;
+import o.o.joey.Activities.HomeActivityTest;
 import o.o.joey.Activities.VAA;
 import o.o.joey.AppTestSupport;
 import o.o.joey.R;
@@ -40,7 +43,6 @@ public class LeftDrawerItemTest {
     @After
     public void clearConfig() {
         FirebaseRemoteConfig.setTestValue("remove_ads_without_purchase_available", null);
-        FirebaseRemoteConfig.setTestValue("purchase_values", null);
         AdManager.getInstance().setConsentStatus(null);
     }
 
@@ -60,18 +62,18 @@ public class LeftDrawerItemTest {
     }
 
     /**
-     * The remove-ads dialog lists the options remote config offers. A purchase option asks billing
-     * for the product, which it does not know, so the user gets an error and stays unpaid. Once the
+     * The drawer of a user without premium has the remove-ads row; its dialog lists the options
+     * remote config offers. A purchase option finds its product in billing's catalogue and starts
+     * the purchase, which the user leaves, so no error shows and the user stays unpaid. Once the
      * user has agreed to ads, the video option explains itself and opens the rewarded-video screen.
      */
     @Test
     public void removeAdsOptionsComeFromRemoteConfigAndAPurchaseStaysUnpaid() throws Exception {
         FirebaseRemoteConfig.setTestValue("remove_ads_without_purchase_available", "true");
-        FirebaseRemoteConfig.setTestValue("purchase_values", "remove_ads_1, remove_ads_2, remove_ads_3");
         AppTestSupport.startProviders();
         AboutSettings screen = Robolectric.buildActivity(AboutSettings.class).setup().get();
 
-        NavigationDrawer.showRemoveAdsDialog();
+        HomeActivityTest.row(HomeActivityTest.drawer(screen), screen.getString(R.string.remove_ads)).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         MaterialDialog options = (MaterialDialog) ShadowDialog.getLatestDialog();
         View shown = options.getWindow().getDecorView();
@@ -82,8 +84,11 @@ public class LeftDrawerItemTest {
 
         withText(shown, screen.getString(R.string.remove_ad_option_2)).performClick();
         options.getActionButton(DialogAction.POSITIVE).performClick();
-        AppTestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(screen.getString(R.string.error_generic_no_retry), ShadowToast.getTextOfLatestToast());
+        MaterialDialog fetching = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(withText(fetching.getWindow().getDecorView(), screen.getString(R.string.fetching_remove_ads_details)));
+        AppTestSupport.idleUntil(() -> !fetching.isShowing());
+        assertFalse(fetching.isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
         assertNotEquals(Boolean.TRUE, BillingManager.getInstance().getEntitlement().getValue());
 
         AdManager.getInstance().setConsentStatus(ConsentStatus.PERSONALIZED);

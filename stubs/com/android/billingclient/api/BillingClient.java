@@ -6,18 +6,27 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * There is no Play Store here, so nothing is paid for. Queries answer OK with no products and no
- * purchases, and a purchase flow ends as cancelled by the user. Only a test's own call to
- * setTestPurchase makes a purchase appear. Every answer arrives on the main thread.
+ * There is no Play Store here, so nothing is paid for. Product queries answer OK with the asked
+ * products of the catalogue (catalogue.json beside this class), purchase queries with none, and a
+ * purchase flow ends as cancelled by the user. Only a test's own call to setTestPurchase makes a
+ * purchase appear. Every answer arrives on the main thread.
  */
 public class BillingClient {
     private static final Map<String, Purchase> testPurchases = new HashMap<>();
+    private static final JSONArray catalogue = readCatalogue();
 
     private final PurchasesUpdatedListener purchasesUpdatedListener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -67,6 +76,32 @@ public class BillingClient {
         return null;
     }
 
+    private static JSONArray readCatalogue() {
+        try (InputStream in = BillingClient.class.getResourceAsStream("catalogue.json")) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("products");
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The catalogue's products of the params' type whose ids the params list.
+     */
+    private static List<SkuDetails> products(SkuDetailsParams params) {
+        List<SkuDetails> found = new ArrayList<>();
+        for (int i = 0; i < catalogue.length(); i++) {
+            JSONObject product = catalogue.optJSONObject(i);
+            if (product.optString("type").equals(params.skuType) && params.skusList.contains(product.optString("productId"))) {
+                try {
+                    found.add(new SkuDetails(product.toString()));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return found;
+    }
+
     private static BillingResult result(int responseCode, String debugMessage) {
         return new BillingResult(responseCode, debugMessage);
     }
@@ -80,11 +115,11 @@ public class BillingClient {
         });
     }
 
-    public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener listener) {
+    public void querySkuDetailsAsync(final SkuDetailsParams params, final SkuDetailsResponseListener listener) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onSkuDetailsResponse(result(BillingResponseCode.OK, ""), new ArrayList<SkuDetails>());
+                listener.onSkuDetailsResponse(result(BillingResponseCode.OK, ""), products(params));
             }
         });
     }

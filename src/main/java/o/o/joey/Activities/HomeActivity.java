@@ -2044,6 +2044,8 @@ public class HomeActivity extends BaseActivity
         checkCrashReport();
 
         checkForUpdate();
+
+        changelog.ChangelogHelper.showWhatsNewIfNeeded();
     }
 
     /**

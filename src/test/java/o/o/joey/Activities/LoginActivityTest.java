@@ -2,6 +2,7 @@ package o.o.joey.Activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -29,6 +30,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.accounts.AccountManager2;
+import app.subscription.LeftDrawerItemTest;
 import o.o.joey.AppTestSupport;
 import o.o.joey.R;
 import redditstub.RedditServer;
@@ -83,6 +85,10 @@ public class LoginActivityTest {
         assertEquals("alice", accounts.getUsername());
         assertTrue(accounts.isLoggedIn());
         assertEquals("alice", accounts.getRedditClient().me().getFullName());
+        // alice does not subscribe to the app's subreddit: her loaded subscriptions bring the prompt
+        String offer = login.getString(R.string.subscribe_content);
+        AppTestSupport.idleUntil(() -> LeftDrawerItemTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), offer) != null);
+        assertNotNull(LeftDrawerItemTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), offer));
     }
 
     @Test

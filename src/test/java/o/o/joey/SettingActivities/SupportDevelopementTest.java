@@ -1,5 +1,6 @@
 package o.o.joey.SettingActivities;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -33,9 +34,10 @@ public class SupportDevelopementTest {
     }
 
     /**
-     * Billing offers no products, so no amount can be picked. A donation owned on the store is
-     * listed and consumed, but its signature is made with a key that is not the app's, so it is
-     * never acknowledged and no thank-you picture opens.
+     * The amounts are billing's products, the smallest picked first; donating starts the purchase,
+     * which the user leaves. A donation owned on the store is listed and consumed, but its
+     * signature is made with a key that is not the app's, so it is never acknowledged and no
+     * thank-you picture opens.
      */
     @Test
     public void ownedDonationIsConsumedButItsSignatureIsRefused() throws Exception {
@@ -59,7 +61,8 @@ public class SupportDevelopementTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         String text = AppTestSupport.screenText(screen);
         System.out.println("== Screen\n" + text);
-        assertTrue(text, text.contains(screen.getString(R.string.invalid_price)));
+        assertTrue(text, text.contains("$ 1\n"));
+        assertFalse(text, text.contains(screen.getString(R.string.invalid_price)));
 
         screen.findViewById(R.id.donate_button).performClick();
         assertTrue("the donation was not consumed", consumed[0]);
