@@ -99,6 +99,7 @@ import app.util5.ContributionCache;
 import app.util5.DisplayUtils;
 import app.util5.ErrorClassifier;
 import app.util5.EventBusHelper;
+import app.util5.FragmentHolder;
 import app.util5.IconSpans;
 import app.util5.MathUtils;
 import app.util5.MenuIconTinter;
@@ -1568,6 +1569,7 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
     @Override
     protected void S() {
         super.S();
+        FragmentHolder.getInstance().setFragment(this);
         this.setActive(true);
         this.autoLoadMore();
         this.refreshSubmission(false);
@@ -1687,7 +1689,7 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
                 updateFab(submission);
 
                 if (otherDiscussionsItem != null && submission != null) {
-                    otherDiscussionsItem.setVisible(BooleanUtils.isTrue(submission.isSelfPost()));
+                    otherDiscussionsItem.setVisible(BooleanUtils.isNotTrue(submission.isSelfPost()));
                 }
 
                 if (!StringUtils.isEmpty(highlightContext)) {
@@ -2233,7 +2235,7 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
                 otherDiscussionsItem = menu.findItem(R.id.other_discussions);
 
                 if (submission != null && otherDiscussionsItem != null) {
-                    otherDiscussionsItem.setVisible(BooleanUtils.isTrue(submission.isSelfPost()));
+                    otherDiscussionsItem.setVisible(BooleanUtils.isNotTrue(submission.isSelfPost()));
                 }
 
                 replyMenuItem = menu.findItem(R.id.comment_menu_reply);

@@ -102,8 +102,8 @@ public class CommentSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
                     try {
                         // Any failure while posting or finishing is swallowed, so a click can
                         // quietly do nothing.
-                        KeyHolder action = new KeyHolder(viewModel.getCommentNode().getComment().getId());
-                        EventBus.getDefault().post(action);
+                        KeyHolder action = new KeyHolder(viewModel.getCommentNode().getComment().getFullName());
+                        EventBus.getDefault().postSticky(action);
                         activity.finish();
                         activity.overridePendingTransition(R.anim.fade_out, R.anim.fade_out);
                     } catch (Exception e) {

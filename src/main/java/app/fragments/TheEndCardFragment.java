@@ -10,14 +10,12 @@ import java.lang.ref.WeakReference;
 import app.items.EndCardItem;
 import app.items.PagerItem;
 
-import app.pager.PageHost;
 
 import o.o.joey.R;
 
 public class TheEndCardFragment extends PagerFragment {
     int index;
 
-    PageHost pager;
     /**
      * The end-card item is held weakly, so getDataItem may return null after the item has been
      * collected.
@@ -48,8 +46,7 @@ public class TheEndCardFragment extends PagerFragment {
 
         index = getArguments().getInt("index");
 
-        pager = getPageHost();
-        PagerItem dataItem = pager.getItem(index);
+        PagerItem dataItem = resolvePresenter().getItem(index);
         // Throws if the item at this index is not an end card.
         if (!(dataItem instanceof EndCardItem)) {
             throw new IllegalArgumentException(Integer.toString(index));

@@ -24,7 +24,7 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import app.feed2.PostActions;
 
-import app.cache.ListenerCache;
+import app.text.ReplyCache;
 
 import app.color.ColorResolver;
 
@@ -985,7 +985,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Post
 
     /**
      * Intent extras carry only the random tokens; the submission and listener stay in
-     * ContributionCache and ListenerCache under those keys.
+     * ContributionCache and ReplyCache under those keys.
      */
     private void setupReplyIcon() {
         ImageView replyButton = holder.replyIcon;
@@ -1000,7 +1000,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Post
                     ContributionCache.getInstance().putContribution(replyToken, PostPresenter.this.submission);
                     intent.putExtra("extra_contribution_token", replyToken);
                     String listnerToken = UUID.randomUUID().toString();
-                    ListenerCache.getInstance().put(listnerToken, replyListener);
+                    ReplyCache.getInstance().put(listnerToken, replyListener);
                     intent.putExtra("extra_listner_token", listnerToken);
                     activity.startActivity(intent);
 

@@ -54,7 +54,7 @@ import app.settings.AppSettings;
 import theme.ResolvedTheme;
 import theme.ThemeColorUtils;
 import theme.ThemeCache;
-import app.cache.ListenerCache;
+import app.text.ReplyCache;
 
 import net.dean.jraw.managers.AccountManager;
 import net.dean.jraw.models.Comment;
@@ -290,7 +290,7 @@ public class CommentBinder {
                 intent.putExtra("extra_commentNode_token", token);
                 intent.putExtra("extra_edit_comment", true);
                 String token2 = UUID.randomUUID().toString();
-                ListenerCache.getInstance().put(token2, adapter.getPresenter());
+                ReplyCache.getInstance().put(token2, adapter.getPresenter());
                 intent.putExtra("extra_listner_token", token2);
 
                 activity.startActivity(intent);
@@ -1103,7 +1103,7 @@ public class CommentBinder {
                     i2.putExtra("extra_contribution_token", token);
 
                     String token2 = UUID.randomUUID().toString();
-                    ListenerCache.getInstance().put(token2, adapter.getPresenter());
+                    ReplyCache.getInstance().put(token2, adapter.getPresenter());
                     i2.putExtra("extra_listner_token", token2);
                     activity.startActivity(i2);
                     nodeItem.setSelected(false);

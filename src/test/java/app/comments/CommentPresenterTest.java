@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,10 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.presenter.PostPresenterTest;
+import app.prefs.StatePrefs;
 import o.o.joey.Activities.CommentActivity;
+import o.o.joey.Activities.ReplyActivity;
 import o.o.joey.Activities.SubredditActivityTest;
 import o.o.joey.AppTestSupport;
 import o.o.joey.R;
@@ -125,5 +129,24 @@ public class CommentPresenterTest {
         text = SubredditActivityTest.scrolledText(comments);
         assertTrue(text, text.contains("Thanks, it was cold out there."));
         assertTrue(text, text.contains("Worth it."));
+    }
+
+    /** A reply from the comment's actions is sent and shows in the open thread. */
+    @Test
+    public void aReplyFromTheCommentsActionsShowsInTheThread() throws Exception {
+        AppTestSupport.startProviders();
+        o.o.joey.Activities.LoginActivityTest.signIn("carol");
+        StatePrefs.getInstance().setMarkdownEditor(true);
+        CommentActivity comments = open("s0");
+        row(comments, "Where is this?").findViewById(R.id.commentContainer).performLongClick();
+        AppTestSupport.idleUntil(() -> row(comments, "Where is this?").findViewById(R.id.commentActionContainer).getVisibility() == View.VISIBLE);
+        row(comments, "Where is this?").findViewById(R.id.reply).performClick();
+        Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ReplyActivity reply = Robolectric.buildActivity(ReplyActivity.class, opened).setup().get();
+        ((EditText) reply.findViewById(R.id.ReplyEditor)).setText("Near the old pier.");
+        reply.findViewById(R.id.submitContainer).performClick();
+        AppTestSupport.idleUntil(reply::isFinishing);
+        String text = SubredditActivityTest.scrolledText(comments);
+        assertTrue(text, text.contains("Near the old pier."));
     }
 }

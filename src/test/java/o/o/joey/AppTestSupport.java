@@ -54,7 +54,7 @@ public final class AppTestSupport {
         return sb.toString();
     }
 
-    private static void collectText(View v, StringBuilder sb) {
+    public static void collectText(View v, StringBuilder sb) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }

@@ -45,7 +45,7 @@ import device.DeviceUtils;
 import app.util5.FileUtils;
 import cache.CommentNodeCache;
 import app.text.EditorToolbar;
-import app.cache.ListenerCache;
+import app.text.ReplyCache;
 import stats.ReplyTracker;
 import app.comments.CommentThreadPresenter;
 
@@ -188,7 +188,7 @@ public class ReplyActivity extends EditorActivity implements SubredditSuggestAda
         // The listener is optional. A missing or empty token leaves it null, and results are then
         // shown as toasts.
         if (!org.apache.commons.lang3.StringUtils.isBlank(listenerToken)) {
-            listener = ListenerCache.getInstance().get(listenerToken);
+            listener = ReplyCache.getInstance().get(listenerToken);
         }
 
     }

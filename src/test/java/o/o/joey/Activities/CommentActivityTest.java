@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -12,9 +18,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 import app.comments.CommentPresenterTest;
+import app.feed2.PostPagerAdapter;
+import app.fragments.TheEndCardFragment;
+import app.settings.AppSettings;
 import o.o.joey.AppTestSupport;
+import o.o.joey.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentActivityTest {
@@ -40,5 +51,47 @@ public class CommentActivityTest {
         assertTrue(text, text.contains("A lighthouse at dawn"));
         assertTrue(text, text.contains("Beautiful light."));
         assertTrue(text, text.contains("Thanks, it was cold out there."));
+        assertEquals(View.GONE, comments.findViewById(R.id.archiveLockNpInfoBar).getVisibility());
+
+        // Past the last post, back two, and on to the end: the feed's end card is the last page.
+        ViewPager pager = comments.findViewById(R.id.viewPager);
+        int posts = pager.getAdapter().getCount();
+        pager.setCurrentItem(posts - 1, false);
+        pager.setCurrentItem(posts - 3, false);
+        AppTestSupport.idleUntil(() -> pager.getAdapter().getCount() == posts + 1);
+        pager.setCurrentItem(posts, false);
+        assertTrue(((PostPagerAdapter) pager.getAdapter()).getPrimaryItem() instanceof TheEndCardFragment);
+    }
+
+    /** A post of the server with fifteen comments by carol; locked when asked. */
+    public static String longThread(String title, boolean locked) throws Exception {
+        String token = OtherDiscussionsActivityTest.post("/api/v1/access_token", "grant_type=password&username=carol", null).path("access_token").asText();
+        String name = OtherDiscussionsActivityTest.post("/api/submit", "sr=pics&kind=self&text=Post+your+times.&title=" + title, token)
+                .path("json").path("data").path("name").asText();
+        for (int i = 1; i <= 15; i++) {
+            OtherDiscussionsActivityTest.post("/api/comment", "thing_id=" + name + "&text=Low+tide+at+" + i + "+o+clock.", token);
+        }
+        if (locked) {
+            OtherDiscussionsActivityTest.post("/api/lock", "id=" + name, token);
+        }
+        return name.substring(3);
+    }
+
+    /** A locked thread shows its bar; with the setting on, the volume keys move from comment to comment. */
+    @Test
+    @Config(qualifiers = "w411dp-h914dp")
+    public void aLockedThreadShowsItsBarAndTheVolumeKeysMoveThroughIt() throws Exception {
+        AppTestSupport.startProviders();
+        AppSettings.prefs.edit().putBoolean("PREF_COMMENT_VOLUME_NAV", true).apply();
+        CommentActivity comments = CommentPresenterTest.open(longThread("Tide+tables", true));
+        assertTrue(AppTestSupport.screenText(comments).contains("Locked"));
+
+        RecyclerView list = comments.findViewById(R.id.recyclerView_comment_fragment);
+        AppTestSupport.idleUntil(() -> list.getHeight() > 0);
+        int first = ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
+        comments.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        comments.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        AppTestSupport.idleUntil(() -> ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > first);
+        assertTrue(((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > first);
     }
 }

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import app.comments.CommentPresenterTest;
 import o.o.joey.AppTestSupport;
@@ -43,5 +48,41 @@ public class CommentSearchActivityTest {
         String text = AppTestSupport.screenText(search);
         assertTrue(text, text.contains("On the north coast."));
         assertFalse(text, text.contains("Beautiful light."));
+    }
+
+    /** A tap on a result closes the search and scrolls the thread to that comment. */
+    @Test
+    @Config(qualifiers = "w411dp-h914dp")
+    public void aTapOnAResultScrollsTheThreadToIt() throws Exception {
+        AppTestSupport.startProviders();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class)
+                .putExtra("submission", CommentActivityTest.longThread("Tide+times", false));
+        ActivityController<CommentActivity> thread = Robolectric.buildActivity(CommentActivity.class, intent).setup();
+        CommentPresenterTest.awaitComments(thread.get());
+        RecyclerView list = thread.get().findViewById(R.id.recyclerView_comment_fragment);
+        AppTestSupport.idleUntil(() -> list.getHeight() > 0);
+        assertFalse(shownRows(list).contains("Low tide at 12 o clock."));
+        Shadows.shadowOf(thread.get()).clickMenuItem(R.id.search);
+        thread.pause();
+        Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        CommentSearchActivity search = Robolectric.buildActivity(CommentSearchActivity.class, opened).setup().get();
+        ((EditText) search.findViewById(R.id.searchbox_comment_search)).setText("12 o");
+        AppTestSupport.idleUntil(() -> AppTestSupport.screenText(search).contains("Low tide at 12 o clock."));
+        AppTestSupport.findList(search.getWindow().getDecorView()).getChildAt(0).performClick();
+        assertTrue(search.isFinishing());
+
+        thread.resume();
+        AppTestSupport.idleUntil(() -> shownRows(list).contains("Low tide at 12 o clock."));
+        assertTrue(shownRows(list).contains("Low tide at 12 o clock."));
+    }
+
+    /** The text of the rows that the list shows within its bounds. */
+    static String shownRows(RecyclerView list) {
+        LinearLayoutManager rows = (LinearLayoutManager) list.getLayoutManager();
+        StringBuilder text = new StringBuilder();
+        for (int p = rows.findFirstVisibleItemPosition(); p >= 0 && p <= rows.findLastVisibleItemPosition(); p++) {
+            AppTestSupport.collectText(rows.findViewByPosition(p), text);
+        }
+        return text.toString();
     }
 }

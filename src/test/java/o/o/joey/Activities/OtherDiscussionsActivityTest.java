@@ -66,6 +66,7 @@ public class OtherDiscussionsActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class).putExtra("submission", id);
         CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
         CommentPresenterTest.awaitComments(comments);
+        assertTrue(Shadows.shadowOf(comments).getOptionsMenu().findItem(R.id.other_discussions).isVisible());
         Shadows.shadowOf(comments).clickMenuItem(R.id.other_discussions);
         Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(OtherDiscussionsActivity.class.getName(), opened.getComponent().getClassName());
