@@ -25,7 +25,7 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import app.holder.ActivityToggleHolder;
 import app.holder.ScrollToTopEvent;
-import app.holder.WeakListRef;
+import app.holders.ListingPosition;
 
 import app.browser.PanelStateHelper;
 import app.photoviewer.FeedScrollHelper;
@@ -478,15 +478,15 @@ public class SearchBaseFragment extends androidx.fragment.app.b_2 implements Con
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEvent(final WeakListRef ref) {
+    public void onEvent(final ListingPosition ref) {
         // The sticky event is removed only when it refers to this presenter. Events for other
         // listings stay for their owners.
-        if (presenter == ref.getPage()) {
+        if (presenter == ref.getListing()) {
             EventBus.getDefault().removeStickyEvent(ref);
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.scrollToPosition(ref.getPageIndex());
+                    recyclerView.scrollToPosition(ref.getPosition());
                 }
             });
         }

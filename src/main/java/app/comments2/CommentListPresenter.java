@@ -198,6 +198,7 @@ public class CommentListPresenter extends BasePresenter implements CommentLoader
                         }
 
                         EventBus.getDefault().post(new CommentsLoadedEvent());
+                        view.onVideoDone();
 
                         taskQueue.resume();
                     }

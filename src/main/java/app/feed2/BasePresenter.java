@@ -173,6 +173,9 @@ public abstract class BasePresenter {
                             items.add(card);
                         }
                         view.updateView(false);
+                        if (card instanceof AdItem) {
+                            view.onImageDone();
+                        }
                         taskQueue.resume();
                     }
                 };

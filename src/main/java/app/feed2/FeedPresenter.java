@@ -303,6 +303,7 @@ public class FeedPresenter extends BasePresenter implements ContentListing.Listi
                 // Loading is switched off in a queued task, and refreshCards is called right after
                 // the task is queued.
                 showLoading(false);
+                handler.post(view::onVideoDone);
             }
         });
 

@@ -35,7 +35,7 @@ import app.holder.ActivityOwner;
 import app.holder.ActivityToggleHolder;
 import app.holder.ArticleHolder;
 import app.holder.PlaceholderL1;
-import app.holder.WeakListRef;
+import app.holders.ListingPosition;
 import events.SwipeAnimationCancelled;
 import events.SwipeAnimationFinished;
 import o.o.joey.R;
@@ -578,7 +578,7 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
         super.finish();
         if (viewPager != null) {
             int currentItem = viewPager.getCurrentItem();
-            EventBus.getDefault().postSticky(new WeakListRef(submissionData, currentItem));
+            EventBus.getDefault().postSticky(new ListingPosition(submissionData, currentItem));
         }
     }
 

@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus;
 import app.holder.ArticleHolder;
 import app.holder.MenuHolder;
 import app.holder.PostHolder;
-import app.holder.WeakListRef;
+import app.holders.ListingPosition;
 import app.feed2.BasePresenter;
 import app.feed2.FeedPresenter;
 import app.feed2.PostPagerAdapter;
@@ -392,7 +392,7 @@ public abstract class GallaryActivity
                 // Sticky, so a subscriber that registers after this activity closes still receives
                 // the post and its final position.
                 EventBus.getDefault()
-                        .postSticky(new WeakListRef(post,
+                        .postSticky(new ListingPosition(post,
                                 position));
             }
         } catch (Throwable e) {}

@@ -1,9 +1,13 @@
 package o.o.joey.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+
+import java.util.ArrayList;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -12,8 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import o.o.joey.AppTestSupport;
@@ -49,5 +55,34 @@ public class QAActivityTest {
         String text = seen.toString();
         assertTrue(text, text.contains("What do you do all night?"));
         assertTrue(text, text.contains("Mostly reading, and checking the lamp."));
+    }
+
+    /** An AMA marked adult after the feed showed it asks, in Q&A mode, whether the reader is 18 or over. */
+    @Test
+    public void anAdultAmaAsksTheReadersAgeFirst() throws Exception {
+        AppTestSupport.startProviders();
+        String token = OtherDiscussionsActivityTest.post("/api/v1/access_token", "grant_type=password&username=bob", null).path("access_token").asText();
+        String name = OtherDiscussionsActivityTest.post("/api/submit", "sr=IAmA&kind=self&title=I+am+a+tattoo+artist%2C+AMA&text=Ask+away.", token).path("json").path("data").path("name").asText();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubredditActivity.class).putExtra("subreddit", "IAmA");
+        SubredditActivity feed = Robolectric.buildActivity(SubredditActivity.class, intent).setup().get();
+        AppTestSupport.idleUntil(() -> AppTestSupport.findList(feed.getWindow().getDecorView()) != null);
+        RecyclerView list = AppTestSupport.findList(feed.getWindow().getDecorView());
+        View row = null;
+        for (int i = 0; row == null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            ShadowLooper.idleMainLooper();
+            ArrayList<View> found = new ArrayList<>();
+            list.findViewHolderForAdapterPosition(i).itemView.findViewsWithText(found, "tattoo artist", View.FIND_VIEWS_WITH_TEXT);
+            row = found.isEmpty() ? null : list.findViewHolderForAdapterPosition(i).itemView;
+        }
+        OtherDiscussionsActivityTest.post("/api/marknsfw", "id=" + name, token);
+        row.findViewById(R.id.qa_image_view).performClick();
+        Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(QAActivity.class, opened).setup();
+        AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertNotNull("no dialog", ShadowDialog.getLatestDialog());
+        ArrayList<View> title = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(title, "18plus title", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing() && !title.isEmpty());
     }
 }

@@ -1,6 +1,7 @@
 package o.o.joey.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -12,6 +13,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import androidx.viewpager.widget.ViewPager;
 
 import o.o.joey.AppTestSupport;
 import o.o.joey.R;
@@ -23,7 +27,7 @@ public class SubGallaryActivityTest {
         AppTestSupport.server();
     }
 
-    /** The feed's exhibition button opens its posts full screen, one page a post. */
+    /** The feed's exhibition button opens its posts full screen, one page a post; closed at page 3, the feed shows post 3. */
     @Test
     public void exhibitionShowsTheFeedsPostsFullScreen() throws Exception {
         AppTestSupport.startProviders();
@@ -38,5 +42,11 @@ public class SubGallaryActivityTest {
         AppTestSupport.idleUntil(() -> AppTestSupport.screenText(gallery).contains("A lighthouse at dawn"));
         String text = AppTestSupport.screenText(gallery);
         assertTrue(text, text.contains("A lighthouse at dawn"));
+        ((ViewPager) gallery.findViewById(R.id.verticalViewPager)).setCurrentItem(2, false);
+        gallery.finish();
+        ShadowLooper.idleMainLooper();
+        text = AppTestSupport.screenText(feed);
+        assertTrue(text, text.contains("Harbour in three frames"));
+        assertFalse(text, text.contains("A lighthouse at dawn"));
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import java.util.concurrent.TimeUnit;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.BeforeClass;
@@ -37,7 +39,7 @@ public class SubredditActivityTest {
         return text.toString();
     }
 
-    /** The extra names the subreddit whose posts the screen shows. */
+    /** The extra names the subreddit whose posts the screen shows; a minute on, its unfilled ad slot scrolls by. */
     @Test
     public void showsThePostsOfTheNamedSubreddit() throws Exception {
         AppTestSupport.startProviders();
@@ -48,5 +50,8 @@ public class SubredditActivityTest {
         assertTrue(text, text.contains("New study measures ocean heat content"));
         assertTrue(text, text.contains("Bees recognise human faces"));
         assertFalse(text, text.contains("A lighthouse at dawn"));
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        text = scrolledText(activity);
+        assertTrue(text, text.contains("Placeholder adblock message") && text.contains("Bees recognise human faces"));
     }
 }
