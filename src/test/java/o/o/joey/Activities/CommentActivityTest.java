@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 
 import app.comments.CommentPresenterTest;
 import app.feed2.PostPagerAdapter;
@@ -79,7 +78,6 @@ public class CommentActivityTest {
 
     /** A locked thread shows its bar; with the setting on, the volume keys move from comment to comment. */
     @Test
-    @Config(qualifiers = "w411dp-h914dp")
     public void aLockedThreadShowsItsBarAndTheVolumeKeysMoveThroughIt() throws Exception {
         AppTestSupport.startProviders();
         AppSettings.prefs.edit().putBoolean("PREF_COMMENT_VOLUME_NAV", true).apply();

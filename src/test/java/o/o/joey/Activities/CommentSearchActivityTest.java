@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import app.comments.CommentPresenterTest;
 import o.o.joey.AppTestSupport;
@@ -52,7 +51,6 @@ public class CommentSearchActivityTest {
 
     /** A tap on a result closes the search and scrolls the thread to that comment. */
     @Test
-    @Config(qualifiers = "w411dp-h914dp")
     public void aTapOnAResultScrollsTheThreadToIt() throws Exception {
         AppTestSupport.startProviders();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class)
