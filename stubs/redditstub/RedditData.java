@@ -451,6 +451,24 @@ public class RedditData {
         return v;
     }
 
+    /** The profile subreddit Reddit keeps for every user: u_name, with the user's title and description. */
+    ObjectNode profileSubreddit(ObjectNode user) {
+        String name = user.path("name").asText();
+        ObjectNode v = F.objectNode();
+        v.put("id", user.path("id").asText());
+        v.put("name", "t5_" + user.path("id").asText());
+        v.put("display_name", "u_" + name);
+        v.put("display_name_prefixed", "u/" + name);
+        v.put("url", "/user/" + name + "/");
+        v.put("subreddit_type", "user");
+        v.put("over18", false);
+        v.put("created_utc", user.path("created_utc").asLong());
+        v.put("title", user.path("title").asText(""));
+        v.put("public_description", user.path("description").asText(""));
+        v.put("public_description_html", user.path("description").asText(""));
+        return v;
+    }
+
     ObjectNode account(ObjectNode user, boolean me) {
         ObjectNode v = user.deepCopy();
         String name = user.path("name").asText();

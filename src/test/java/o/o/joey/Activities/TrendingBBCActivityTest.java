@@ -1,6 +1,7 @@
 package o.o.joey.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -47,5 +48,10 @@ public class TrendingBBCActivityTest {
         assertEquals(2, tabs.getTabCount());
         assertEquals("Science news", tabs.getTabAt(1).getText().toString());
         assertEquals(0, tabs.getSelectedTabPosition());
+        AppTestSupport.idleUntil(() -> AppTestSupport.screenText(bbc).contains("A lighthouse at dawn"));
+        assertTrue(AppTestSupport.screenText(bbc), AppTestSupport.screenText(bbc).contains("A lighthouse at dawn"));
+        tabs.getTabAt(1).select();
+        AppTestSupport.idleUntil(() -> AppTestSupport.screenText(bbc).contains("Bees recognise human faces"));
+        assertTrue(AppTestSupport.screenText(bbc), AppTestSupport.screenText(bbc).contains("Bees recognise human faces"));
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -40,6 +42,19 @@ public class UserProfileActivityTest {
         assertTrue(text, text.contains("A lighthouse at dawn"));
         assertTrue(text, text.contains("Thanks, it was cold out there."));
         assertFalse(text, text.contains("My cat on the keyboard"));
+    }
+
+    @Test
+    public void theInfoTabShowsTheUserKarmaTrophiesAndFriendButton() throws Exception {
+        AppTestSupport.startProviders();
+        LoginActivityTest.signIn("bob");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class).putExtra("username", "alice");
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
+        AppTestSupport.idleUntil(() -> AppTestSupport.screenText(profile).contains("Verified Email"));
+        String text = AppTestSupport.screenText(profile);
+        assertTrue(text, text.contains("Alice's lens") && text.contains("Photos and science reading.") && text.contains("Verified Email"));
+        assertEquals("315", ((TextView) profile.findViewById(R.id.PostKarma)).getText().toString());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.friendImageView).getVisibility());
     }
 
     @Test
