@@ -4,7 +4,7 @@ import net.dean.jraw.models.Submission;
 
 import org.apache.commons.lang3.StringUtils;
 
-import app.settings.AppSettings;
+import app.prefs.FilterPrefs;
 
 import app.util5.PostUtils;
 
@@ -36,7 +36,7 @@ public class DomainFilter extends SubmissionFilter {
         if (StringUtils.isEmpty(domain)) {
             return true;
         }
-        return !StringListUtils.containsIgnoreCase(AppSettings.domainFilterList, domain);
+        return !StringListUtils.containsIgnoreCase(FilterPrefs.getInstance().getFlairFilters(), domain);
     }
 
     /**

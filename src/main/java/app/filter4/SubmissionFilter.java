@@ -80,8 +80,8 @@ public class SubmissionFilter
             return false;
         }
 
-        // The domain list is consulted only when j0() parses as true.
-        if ( BooleanUtils.isTrue( submission.isSelfPost() ) && matchesDomain( AppSettings.domainFilterList, submission.getUrl() ) )
+        // The domain list is consulted only for link posts, whose URL carries the domain.
+        if ( BooleanUtils.isNotTrue( submission.isSelfPost() ) && matchesDomain( AppSettings.domainFilterList, submission.getUrl() ) )
         {
             return false;
         }
@@ -252,7 +252,7 @@ public class SubmissionFilter
             return false;
         }
 
-        return isFilteredSubreddit( comment.getSubredditName() );
+        return isFilteredSubreddit( comment.getAuthor() );
     }
 
     public static boolean isSubmissionInFilteredSubreddit( Submission submission )
@@ -262,7 +262,7 @@ public class SubmissionFilter
             return false;
         }
 
-        return isFilteredSubreddit( submission.getSubredditName() );
+        return isFilteredSubreddit( submission.getAuthor() );
     }
 
     /**

@@ -22,8 +22,8 @@ import o.o.joey.AppTestSupport;
 import o.o.joey.R;
 
 /**
- * A keyword and a subreddit entered in the filter settings drop the matching posts from the
- * front page.
+ * A keyword, a subreddit, a user and a flair entered in the filter settings drop the matching
+ * posts from the front page and a subreddit's feed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h4000dp")
@@ -38,7 +38,7 @@ public class FilterSettingsTest {
     }
 
     @Test
-    public void filteredKeywordAndSubredditDropPostsFromTheFeed() throws Exception {
+    public void filteredKeywordSubredditUserAndFlairDropPostsFromTheFeed() throws Exception {
         AppTestSupport.server();
         AppTestSupport.startProviders();
         LoginActivityTest.signIn("alice");
@@ -46,16 +46,25 @@ public class FilterSettingsTest {
                 new Intent(RuntimeEnvironment.getApplication(), FilterSettings.class)).setup();
         addEntry(settings.get(), R.id.keyword_filter_clickable, "lighthouse");
         addEntry(settings.get(), R.id.subreddit_filter_clickable, "news");
+        addEntry(settings.get(), R.id.user_filter_clickable, "bob");
+        addEntry(settings.get(), R.id.flair_filter_clickable, "Physics");
         settings.pause();
 
         SubredditActivity feed = Robolectric.buildActivity(SubredditActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SubredditActivity.class)).setup().get();
         AppTestSupport.idleUntil(() -> AppTestSupport.findList(feed.getWindow().getDecorView()) != null);
         String text = AppTestSupport.screenText(feed);
-        assertTrue(text, text.contains("Why is the sky blue?"));
-        assertTrue(text, text.contains("3 posts filtered"));
+        assertTrue(text, text.contains("My cat on the keyboard"));
+        assertTrue(text, text.contains("5 posts filtered"));
+        assertFalse(text, text.contains("Why is the sky blue?"));
+        assertFalse(text, text.contains("Harbour in three frames"));
         assertFalse(text, text.contains("A lighthouse at dawn"));
         assertFalse(text, text.contains("I am a lighthouse keeper"));
         assertFalse(text, text.contains("City opens a new public library"));
+
+        SubredditActivity pics = Robolectric.buildActivity(SubredditActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SubredditActivity.class).putExtra("subreddit", "pics")).setup().get();
+        AppTestSupport.idleUntil(() -> AppTestSupport.screenText(pics).contains("My cat on the keyboard"));
+        assertFalse(AppTestSupport.screenText(pics), AppTestSupport.screenText(pics).contains("Harbour in three frames"));
     }
 }

@@ -1,13 +1,24 @@
 package o.o.joey.SettingActivities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.prefs.CommentPrefs;
 import o.o.joey.AppTestSupport;
@@ -39,5 +50,33 @@ public class PostSettingsTest {
         assertEquals(hidden, hideBlocked.isChecked());
         hideBlocked.performClick();
         assertEquals(!hidden, CommentPrefs.getInstance().isHideBlockedUserComments());
+    }
+
+    @Test
+    public void awardDisplayDialogListsTheTypesAndStoresThePick() throws Exception {
+        AppTestSupport.server();
+        AppTestSupport.startProviders();
+        SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        hub.findViewById(R.id.setting_item_award_clickable).performClick();
+        Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        AwardSettings awards = Robolectric.buildActivity(AwardSettings.class, opened).setup().get();
+        awards.findViewById(R.id.award_display_type_clickable).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        withText(dialog.getWindow().getDecorView(), awards.getString(R.string.award_display_type_coin_totals)).performClick();
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(ViewPrefs.getInstance().isShouldDisplayCoinTotalOfAwards());
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
