@@ -44,12 +44,12 @@ public class DomainFilter extends SubmissionFilter {
      * gives null.
      */
     public static String getDomain(Submission item) {
-        if (item == null || item.getUrl() == null) {
+        if (item == null || item.getSubmissionFlair() == null) {
             return null;
         }
         String domain = PostUtils.getIdOf(item.getSubmissionFlair());
         if (StringUtils.isEmpty(domain)) {
-            domain = item.getDomain();
+            domain = item.getSubmissionFlair().getCssClass();
         }
         return domain;
     }

@@ -24,4 +24,8 @@ public class Flair extends JsonModel {
     public String getText() {
         return data("text");
     }
+
+    public String getCssClass() {
+        return data("css_class");
+    }
 }
