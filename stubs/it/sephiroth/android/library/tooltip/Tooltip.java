@@ -240,7 +240,7 @@ public final class Tooltip {
 
             @Override
             public void onViewDetachedFromWindow(View v) {
-                hide();
+                post(() -> hide());
             }
         };
 

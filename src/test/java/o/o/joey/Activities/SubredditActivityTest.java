@@ -50,6 +50,7 @@ public class SubredditActivityTest {
         assertTrue(text, text.contains("New study measures ocean heat content"));
         assertTrue(text, text.contains("Bees recognise human faces"));
         assertFalse(text, text.contains("A lighthouse at dawn"));
+        AppTestSupport.findList(activity.getWindow().getDecorView()).scrollToPosition(0);
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         text = scrolledText(activity);
         assertTrue(text, text.contains("Placeholder adblock message") && text.contains("Bees recognise human faces"));
