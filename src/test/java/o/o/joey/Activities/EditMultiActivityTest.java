@@ -54,7 +54,7 @@ public class EditMultiActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditMultiActivity.class).putExtra("EXTRA_GALNONIA", "learning");
         EditMultiActivity edit = Robolectric.buildActivity(EditMultiActivity.class, intent).setup().get();
         AppTestSupport.idleUntil(() -> AppTestSupport.screenText(edit).contains("askscience"));
-        assertTrue(AppTestSupport.screenText(edit), AppTestSupport.screenText(edit).contains("askscience\nscience\n"));
+        assertTrue(AppTestSupport.screenText(edit), AppTestSupport.screenText(edit).contains("askscience\nRemove\nscience\nRemove\n"));
 
         edit.findViewById(R.id.fab).performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();

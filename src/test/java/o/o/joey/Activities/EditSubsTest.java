@@ -1,6 +1,9 @@
 package o.o.joey.Activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,6 +34,7 @@ public class EditSubsTest {
         EditSubs edit = Robolectric.buildActivity(EditSubs.class).setup().get();
         RecyclerView list = edit.findViewById(R.id.recyclerView);
         AppTestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 4);
+        assertEquals("the menu floats over the list", ((View) list.getParent()).getHeight(), list.getHeight());
         for (String sub : new String[] {"pics", "science", "askscience", "news"}) {
             assertNotNull(HomeActivityTest.row(list, R.id.sub_name_textView, sub));
         }

@@ -46,6 +46,7 @@ public class FriendListActivityTest {
         assertEquals(UserProfileActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("carol", opened.getStringExtra("username"));
 
+        assertTrue(AppTestSupport.findList(friends.getWindow().getDecorView()).getChildAt(0).findViewById(R.id.remove_friend).getHeight() > 0);
         AppTestSupport.findList(friends.getWindow().getDecorView()).getChildAt(0).findViewById(R.id.remove_friend).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         AppTestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);

@@ -35,6 +35,7 @@ public class MessagesTest {
         assertEquals(4, ((ViewPager) messages.findViewById(R.id.viewPager)).getCurrentItem());
         assertTrue(text, text.contains("u/alice knows about this.") && text.contains("from: carol"));
         assertTrue(text, !text.contains("photo walk"));
+        assertTrue(AppTestSupport.findList(messages.getWindow().getDecorView()).getChildAt(0).findViewById(R.id.message_card_overflow).getHeight() > 0);
 
         ViewPager pager = messages.findViewById(R.id.viewPager);
         pager.setCurrentItem(2);
