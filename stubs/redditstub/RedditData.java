@@ -111,6 +111,8 @@ public class RedditData {
                 updates.add(up);
             }
             live.remove("updates");
+            live.put("description_html", bodyHtml(live.path("description").asText()));
+            live.put("resources_html", bodyHtml(live.path("resources").asText()));
             d.liveThreads.put(live.path("id").asText(), live);
             d.liveUpdates.put(live.path("id").asText(), updates);
         }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.Gravity;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -24,6 +27,7 @@ import org.robolectric.Shadows;
 import app.link.LinkHandler;
 import app.link.LinkOpener;
 import o.o.joey.AppTestSupport;
+import o.o.joey.R;
 import redditstub.RedditServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +55,12 @@ public class LiveThreadActivityTest {
         post("/api/live/lt1/update", "body=Roads+are+closed.", token);
         AppTestSupport.idleUntil(() -> AppTestSupport.screenText(live).contains("Roads are closed."));
         assertTrue(AppTestSupport.screenText(live), AppTestSupport.screenText(live).contains("Roads are closed."));
+
+        Shadows.shadowOf(live).clickMenuItem(R.id.info);
+        DrawerLayout drawer = live.findViewById(R.id.drawer_layout);
+        AppTestSupport.idleUntil(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(Gravity.END); });
+        text = AppTestSupport.screenText(live);
+        assertTrue(text, text.contains("LIVE\nStorm updates\n12 viewers\nShelters are open at the schools.\nLive coverage of the storm"));
     }
 
     /** An RPAN link with a post id goes to that post's comments; the livestream itself is the host's. */
