@@ -23,6 +23,7 @@ import o.o.joey.R;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     private static String opens(Activity screen, int row) {
+        assertTrue(screen.findViewById(row).getHeight() > 0);
         screen.findViewById(row).performClick();
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();

@@ -1,6 +1,7 @@
 package o.o.joey.SettingActivities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.CompoundButton;
@@ -49,6 +50,7 @@ public class ThemeSettingsNewTest {
         ThemeSettingsNew screen = Robolectric.buildActivity(ThemeSettingsNew.class, load).setup().get();
         assertEquals(other, ((TextView) screen.findViewById(R.id.preview_theme_textview)).getText().toString());
 
+        assertTrue(screen.findViewById(R.id.preview_to_main).getHeight() > 0);
         screen.findViewById(R.id.preview_to_main).performClick();
         assertEquals(other, ThemeManager.getInstance().getTheme().getName());
     }
