@@ -8,8 +8,6 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -46,20 +44,6 @@ public class LeftDrawerItemTest {
         AdManager.getInstance().setConsentStatus(null);
     }
 
-    public static TextView withText(View v, CharSequence text) {
-        if (v instanceof TextView && text.toString().contentEquals(((TextView) v).getText())) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /**
      * The drawer of a user without premium has the remove-ads row; its dialog lists the options
@@ -77,15 +61,15 @@ public class LeftDrawerItemTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         MaterialDialog options = (MaterialDialog) ShadowDialog.getLatestDialog();
         View shown = options.getWindow().getDecorView();
-        assertNotNull(withText(shown, screen.getString(R.string.remove_ad_title)));
-        assertNotNull(withText(shown, screen.getString(R.string.remove_ad_option_without_purchase)));
-        assertNotNull(withText(shown, screen.getString(R.string.remove_ad_option_2)));
-        assertNotNull(withText(shown, screen.getString(R.string.remove_ad_option_4)));
+        assertNotNull(AppTestSupport.withText(shown, screen.getString(R.string.remove_ad_title)));
+        assertNotNull(AppTestSupport.withText(shown, screen.getString(R.string.remove_ad_option_without_purchase)));
+        assertNotNull(AppTestSupport.withText(shown, screen.getString(R.string.remove_ad_option_2)));
+        assertNotNull(AppTestSupport.withText(shown, screen.getString(R.string.remove_ad_option_4)));
 
-        withText(shown, screen.getString(R.string.remove_ad_option_2)).performClick();
+        AppTestSupport.withText(shown, screen.getString(R.string.remove_ad_option_2)).performClick();
         options.getActionButton(DialogAction.POSITIVE).performClick();
         MaterialDialog fetching = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertNotNull(withText(fetching.getWindow().getDecorView(), screen.getString(R.string.fetching_remove_ads_details)));
+        assertNotNull(AppTestSupport.withText(fetching.getWindow().getDecorView(), screen.getString(R.string.fetching_remove_ads_details)));
         AppTestSupport.idleUntil(() -> !fetching.isShowing());
         assertFalse(fetching.isShowing());
         assertNull(ShadowToast.getTextOfLatestToast());
@@ -95,7 +79,7 @@ public class LeftDrawerItemTest {
         NavigationDrawer.showRemoveAdsDialog();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         options = (MaterialDialog) ShadowDialog.getLatestDialog();
-        withText(options.getWindow().getDecorView(), screen.getString(R.string.remove_ad_option_without_purchase)).performClick();
+        AppTestSupport.withText(options.getWindow().getDecorView(), screen.getString(R.string.remove_ad_option_without_purchase)).performClick();
         options.getActionButton(DialogAction.POSITIVE).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         MaterialDialog explainer = (MaterialDialog) ShadowDialog.getLatestDialog();

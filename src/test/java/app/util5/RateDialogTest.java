@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.prefs.GeneralPrefs;
-import app.subscription.LeftDrawerItemTest;
 import o.o.joey.AppTestSupport;
 import o.o.joey.R;
 import o.o.joey.SettingActivities.AboutSettings;
@@ -39,8 +38,8 @@ public class RateDialogTest {
         RateDialog.showRatePrompt("Enjoying <b>the app</b>?", "Rate it", host);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         View shown = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertNotNull(LeftDrawerItemTest.withText(shown, "Enjoying the app?"));
-        assertNotNull(LeftDrawerItemTest.withText(shown, "Rate it"));
+        assertNotNull(AppTestSupport.withText(shown, "Enjoying the app?"));
+        assertNotNull(AppTestSupport.withText(shown, "Rate it"));
         shown.findViewById(R.id.later).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, TimeUtils.daysSince(GeneralPrefs.getInstance().getDeveloperAppealRateLater()));

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,20 +29,6 @@ import redditstub.RedditServer;
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkActivityTest {
 
-    static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void aPostBookmarkedFromItsMenuIsOnTheReadingList() throws Exception {
@@ -59,7 +43,7 @@ public class BookmarkActivityTest {
                 .path("data").path("children").path(0).path("data").path("title").asText();
 
         row.overflowMenuIcon.performClick();
-        View item = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Bookmark post");
+        View item = AppTestSupport.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Bookmark post");
         while (!item.hasOnClickListeners()) {
             item = (View) item.getParent();
         }

@@ -30,7 +30,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.accounts.AccountManager2;
-import app.subscription.LeftDrawerItemTest;
 import o.o.joey.AppTestSupport;
 import o.o.joey.R;
 import redditstub.RedditServer;
@@ -87,8 +86,8 @@ public class LoginActivityTest {
         assertEquals("alice", accounts.getRedditClient().me().getFullName());
         // alice does not subscribe to the app's subreddit: her loaded subscriptions bring the prompt
         String offer = login.getString(R.string.subscribe_content);
-        AppTestSupport.idleUntil(() -> LeftDrawerItemTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), offer) != null);
-        assertNotNull(LeftDrawerItemTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), offer));
+        AppTestSupport.idleUntil(() -> AppTestSupport.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), offer) != null);
+        assertNotNull(AppTestSupport.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), offer));
     }
 
     @Test

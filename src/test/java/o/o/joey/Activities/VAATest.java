@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.subscription.LeftDrawerItemTest;
 import o.o.joey.AppTestSupport;
 import o.o.joey.R;
 
@@ -36,9 +35,9 @@ public class VAATest {
         VAA screen = Robolectric.buildActivity(VAA.class).setup().get();
         String failed = screen.getString(R.string.video_ad_failed_to_load);
         AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                && LeftDrawerItemTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), failed) != null);
+                && AppTestSupport.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), failed) != null);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertNotNull(LeftDrawerItemTest.withText(dialog.getWindow().getDecorView(), failed));
+        assertNotNull(AppTestSupport.withText(dialog.getWindow().getDecorView(), failed));
         assertFalse(screen.isFinishing());
 
         dialog.getActionButton(DialogAction.POSITIVE).performClick();

@@ -2,8 +2,6 @@ package o.o.joey.SettingActivities;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -34,24 +32,11 @@ public class BBCSettingsTest {
         BBCSettings settings = Robolectric.buildActivity(BBCSettings.class).setup().get();
         settings.findViewById(R.id.default_sort_clickable).performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        withText(dialog.getWindow().getDecorView(), SearchHelper.getSortLabel(SearchSort.TOP, settings)).performClick();
+        AppTestSupport.withText(dialog.getWindow().getDecorView(), SearchHelper.getSortLabel(SearchSort.TOP, settings)).performClick();
         AppTestSupport.idleUntil(() -> "Top".equals(((TextView) settings.findViewById(R.id.default_sort_textview)).getText().toString()));
         assertEquals("Top", ((TextView) settings.findViewById(R.id.default_sort_textview)).getText().toString());
 
         BBCSettings reopened = Robolectric.buildActivity(BBCSettings.class).setup().get();
         assertEquals("Top", ((TextView) reopened.findViewById(R.id.default_sort_textview)).getText().toString());
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -62,21 +59,8 @@ public class PostSettingsTest {
         AwardSettings awards = Robolectric.buildActivity(AwardSettings.class, opened).setup().get();
         awards.findViewById(R.id.award_display_type_clickable).performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        withText(dialog.getWindow().getDecorView(), awards.getString(R.string.award_display_type_coin_totals)).performClick();
+        AppTestSupport.withText(dialog.getWindow().getDecorView(), awards.getString(R.string.award_display_type_coin_totals)).performClick();
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(ViewPrefs.getInstance().isShouldDisplayCoinTotalOfAwards());
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
