@@ -42,6 +42,7 @@ public class SubGallaryActivityTest {
         AppTestSupport.idleUntil(() -> AppTestSupport.screenText(gallery).contains("A lighthouse at dawn"));
         String text = AppTestSupport.screenText(gallery);
         assertTrue(text, text.contains("A lighthouse at dawn"));
+        assertTrue("the media area has a size", gallery.findViewById(R.id.mediaContainer).getHeight() > 0);
         ((ViewPager) gallery.findViewById(R.id.verticalViewPager)).setCurrentItem(2, false);
         gallery.finish();
         ShadowLooper.idleMainLooper();

@@ -45,6 +45,7 @@ public class TrendingBBCActivityTest {
         TrendingBBCActivity bbc = Robolectric.buildActivity(TrendingBBCActivity.class, opened).setup().get();
         AppTestSupport.idleUntil(() -> bbc.findViewById(R.id.sliding_tab_layout) != null);
         TabLayout tabs = bbc.findViewById(R.id.sliding_tab_layout);
+        assertTrue("the toolbar shows", bbc.findViewById(R.id.toolbar).getHeight() > 0);
         assertEquals(2, tabs.getTabCount());
         assertEquals("Science news", tabs.getTabAt(1).getText().toString());
         assertEquals(0, tabs.getSelectedTabPosition());
