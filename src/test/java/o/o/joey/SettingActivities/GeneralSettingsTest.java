@@ -27,6 +27,8 @@ public class GeneralSettingsTest {
         AppTestSupport.startProviders();
         GeneralSettings screen = Robolectric.buildActivity(GeneralSettings.class).setup().get();
         CompoundButton toggle = screen.findViewById(R.id.setting_subreddit_header_switch);
+        assertEquals(screen.getString(R.string.general_label_subreddit_header), toggle.getText().toString());
+        assertTrue(AppTestSupport.withText(screen.findViewById(R.id.swipe_to_close_clickable), screen.getString(R.string.general_label_swipe_to_close)).getHeight() > 0);
         boolean before = SettingsStore.getInstance().isShowSubredditHeader();
         assertEquals(before, toggle.isChecked());
 
