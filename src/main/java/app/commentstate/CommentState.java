@@ -50,10 +50,11 @@ public class CommentState {
     }
 
     /**
-     * States hold no changing data, so a copy is the state itself.
+     * States hold no changing data, so a copy is the state itself. The hidden state hides only
+     * the row that has it, so its copy is the initial state.
      */
     public CommentState copy() {
-        return this;
+        return this == HiddenStateFactory.instance() ? initialState() : this;
     }
 
     public void refresh(CommentTreeNode node) {

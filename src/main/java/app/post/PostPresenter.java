@@ -64,7 +64,7 @@ import app.gallery2.GalleryUtils;
 
 import app.cache2.SubmissionCache;
 
-import app.holders.TypedValue2;
+import app.holder.ObjectTagHolder;
 
 import app.imageloading.ImageLoadHelper;
 
@@ -1074,7 +1074,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Post
         holder.ttsIcon.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
-                showTtsTutorial(new TypedValue2(holder, submission));
+                showTtsTutorial(new ObjectTagHolder(holder, submission));
             }
         });
     }

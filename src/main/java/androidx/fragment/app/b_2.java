@@ -71,10 +71,12 @@ public class b_2 extends Fragment {
     }
 
     /**
-     * Whether this fragment is the shown page of its host.
+     * Whether this fragment is the shown page of its host, and so is every parent fragment of this
+     * kind.
      */
     public boolean P() {
-        return b;
+        Fragment parent = getParentFragment();
+        return b && (!(parent instanceof b_2) || ((b_2) parent).P());
     }
 
     /**
@@ -85,11 +87,20 @@ public class b_2 extends Fragment {
     }
 
     /**
-     * Called each time the page is shown to the user once its view exists.
+     * Called each time the page is shown to the user once its view exists; runs it for the resumed
+     * child fragments of this kind that are shown within it.
      */
     protected void S() {
         shownOnce = true;
         shownSinceView = true;
+        if (!isAdded()) {
+            return;
+        }
+        for (Fragment child : getChildFragmentManager().getFragments()) {
+            if (child instanceof b_2 && ((b_2) child).b && child.isResumed() && child.getView() != null) {
+                ((b_2) child).S();
+            }
+        }
     }
 
     /**
@@ -149,7 +160,7 @@ public class b_2 extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (b && !shownSinceView && getView() != null) {
+        if (P() && !shownSinceView && getView() != null) {
             S();
         }
     }

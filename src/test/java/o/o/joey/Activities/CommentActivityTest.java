@@ -51,6 +51,7 @@ public class CommentActivityTest {
         assertTrue(text, text.contains("Beautiful light."));
         assertTrue(text, text.contains("Thanks, it was cold out there."));
         assertEquals(View.GONE, comments.findViewById(R.id.archiveLockNpInfoBar).getVisibility());
+        assertEquals("pics", comments.getSupportActionBar().getTitle());
         assertTrue(comments.findViewById(R.id.down_navigator).getHeight() > 0);
 
         // Past the last post, back two, and on to the end: the feed's end card is the last page.
