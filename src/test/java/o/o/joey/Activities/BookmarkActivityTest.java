@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.feed.SubmissionViewHolder;
 import o.o.joey.AppTestSupport;
+import o.o.joey.R;
 import redditstub.RedditServer;
 
 /**
@@ -54,5 +55,6 @@ public class BookmarkActivityTest {
         AppTestSupport.idleUntil(() -> AppTestSupport.findList(screen.getWindow().getDecorView()) != null);
         String text = AppTestSupport.screenText(screen);
         assertTrue(text, text.contains(title));
+        assertTrue(screen.findViewById(R.id.toolbar).getHeight() > 0);
     }
 }

@@ -42,6 +42,7 @@ public class UserProfileActivityTest {
         assertTrue(text, text.contains("A lighthouse at dawn"));
         assertTrue(text, text.contains("Thanks, it was cold out there."));
         assertFalse(text, text.contains("My cat on the keyboard"));
+        assertTrue(profile.findViewById(R.id.toolbar).getHeight() > 0);
     }
 
     @Test
