@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.speech.tts.TextToSpeech;
+import android.view.View;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,5 +45,10 @@ public class TtsReaderTest {
         AppTestSupport.idleUntil(() -> shadow.getLastSpokenText() != null);
         String spoken = shadow.getLastSpokenText();
         assertTrue(spoken, !spoken.isEmpty() && "Beautiful light.".startsWith(spoken));
+        View root = comments.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
+        assertTrue(comments.findViewById(R.id.tts_next).getHeight() > 0);
     }
 }

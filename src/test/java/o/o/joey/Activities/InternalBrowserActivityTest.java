@@ -58,6 +58,7 @@ public class InternalBrowserActivityTest {
                 Shadows.shadowOf(feed).getNextStartedActivity()).setup().get();
         AppTestSupport.idleUntil(() -> loadedUrl(browser) != null);
         assertEquals(page, loadedUrl(browser));
+        assertTrue(browser.findViewById(R.id.frame_layout).getHeight() > 0);
 
         Shadows.shadowOf(browser).clickMenuItem(R.id.copy_URL);
         ClipboardManager clipboard = (ClipboardManager) browser.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -2,11 +2,14 @@ package o.o.joey.Activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.appcompat.widget.Toolbar;
 
 import app.media2.DiskCache;
 
@@ -66,6 +69,8 @@ public class PhotoViewerTest {
         assertNotNull(video);
         assertEquals(video.getPath(), playing(viewer));
 
+        assertNotNull(((Toolbar) viewer.findViewById(R.id.toolbar)).getMenu().findItem(R.id.share_image));
+        assertTrue(viewer.findViewById(R.id.media_control_download).getHeight() > 0);
         Shadows.shadowOf(viewer).clickMenuItem(R.id.share_image);
         Intent share = Shadows.shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("video/mp4", share.getType());

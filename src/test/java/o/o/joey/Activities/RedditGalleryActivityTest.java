@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.appcompat.widget.Toolbar;
+
 import app.feed2.PostActions;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -55,6 +57,7 @@ public class RedditGalleryActivityTest {
         assertTrue(text, text.contains("1 / 3"));
         assertTrue(text, text.contains(gallery.path("gallery_data").path("items").path(0).path("caption").asText()));
 
+        assertTrue(((Toolbar) album.findViewById(R.id.toolbar)).getMenu().findItem(R.id.download_album).isVisible());
         Shadows.shadowOf(album).clickMenuItem(R.id.download_album);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, AppTestSupport.chooseDownloadFolder(album).getAction());
         AppTestSupport.idleUntil(() -> Shadows.shadowOf(album).peekNextStartedService() != null);

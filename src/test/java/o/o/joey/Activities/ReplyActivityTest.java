@@ -66,6 +66,9 @@ public class ReplyActivityTest {
         ((EditText) reply.findViewById(R.id.username_edittext)).setText("bob");
         ((EditText) reply.findViewById(R.id.subject_edittext)).setText("Lighthouse prints");
         ((EditText) reply.findViewById(R.id.ReplyEditor)).setText("I have two prints for you.");
+        for (int id : new int[] {R.id.username_edittext, R.id.ReplyEditor, R.id.bold, R.id.submitContainer}) {
+            assertTrue(reply.findViewById(id).getHeight() > 0);
+        }
         reply.findViewById(R.id.submitContainer).performClick();
         AppTestSupport.idleUntil(reply::isFinishing);
         assertTrue(reply.isFinishing());

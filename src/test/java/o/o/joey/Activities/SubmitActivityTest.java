@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
@@ -49,6 +50,9 @@ public class SubmitActivityTest {
         SubmitActivity submit = Robolectric.buildActivity(SubmitActivity.class, share).setup().get();
         assertEquals("https://news.example/tides", ((EditText) submit.findViewById(R.id.url_entry_field)).getText().toString());
         ((EditText) submit.findViewById(R.id.subreddit_entry_field)).setText("news");
+        for (int id : new int[] {R.id.title_entry_field, R.id.url_entry_field, R.id.submitContainer}) {
+            assertTrue(submit.findViewById(id).getGlobalVisibleRect(new Rect()));
+        }
         submit.findViewById(R.id.submitContainer).performClick();
         AppTestSupport.idleUntil(submit::isFinishing);
 
