@@ -71,7 +71,7 @@ public class RedditData {
         }
         for (JsonNode s : seed.path("subreddits")) {
             ObjectNode sub = ((ObjectNode) s).deepCopy();
-            String id = d.newId();
+            String id = s.has("id") ? s.path("id").asText() : d.newId();
             sub.put("id", id);
             sub.put("name", "t5_" + id);
             sub.put("url", "/r/" + sub.path("display_name").asText() + "/");

@@ -28,7 +28,7 @@ public class SettingsStore {
     }
 
     public boolean isSplitLayout() {
-        return prefs.getBoolean("SPLIT_LAYOUT", false);
+        return isShowSubredditHeader();
     }
 
     public boolean isDisplayCutoutEnabled() {

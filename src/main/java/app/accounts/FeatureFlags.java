@@ -138,6 +138,7 @@ public class FeatureFlags {
         }
         flags.putList(user, SUBSCRIPTIONS, subs);
         flags.notifyChanged();
+        org.greenrobot.eventbus.EventBus.getDefault().post(new app.holder.TextFlagPair(name, subscribe));
         if (AccountManager2.getInstance().isLoggedIn()) {
             AccountManager2.executor.execute(new Runnable() {
                 @Override

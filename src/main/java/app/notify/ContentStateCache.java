@@ -127,7 +127,7 @@ public class ContentStateCache implements AccountManager2.AccountListener {
         if (userHidden.containsKey(userName)) {
             return userHidden.get(userName);
         }
-        return BooleanUtils.isTrue(account.data("is_blocked", Boolean.class));
+        return BooleanUtils.isTrue(account.data("is_friend", Boolean.class));
     }
 
     public static boolean isSubmissionHidden(Submission submission) {

@@ -135,7 +135,7 @@ public class UrlUtils2 {
         try {
             Uri uri = parseUrl(url);
             Uri.Builder uriBuilder = new Uri.Builder();
-            uriBuilder.scheme(uri.getScheme()).authority(uri.getAuthority()).path(uri.getPath());
+            uriBuilder.scheme(uri.getScheme()).encodedAuthority(uri.getEncodedAuthority()).path(uri.getPath());
             return uriBuilder.build().toString();
         } catch (Throwable e) {
             return null;

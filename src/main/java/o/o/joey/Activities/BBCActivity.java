@@ -1,6 +1,6 @@
 package o.o.joey.Activities;
 
-import belrelin.CategoryPagerAdapter;
+import app.search.AmaCategoryPagerAdapter;
 
 public class BBCActivity extends BaseBBCActivity {
 
@@ -9,7 +9,7 @@ public class BBCActivity extends BaseBBCActivity {
      */
     @Override
     protected void createAdapter() {
-        adapter = new CategoryPagerAdapter(getSupportFragmentManager());
+        adapter = new AmaCategoryPagerAdapter(getSupportFragmentManager());
     }
 
 }
