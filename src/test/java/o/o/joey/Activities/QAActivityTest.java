@@ -82,7 +82,7 @@ public class QAActivityTest {
         AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         assertNotNull("no dialog", ShadowDialog.getLatestDialog());
         ArrayList<View> title = new ArrayList<>();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(title, "18plus title", View.FIND_VIEWS_WITH_TEXT);
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(title, RuntimeEnvironment.getApplication().getString(R.string._18plus_title), View.FIND_VIEWS_WITH_TEXT);
         assertTrue(ShadowDialog.getLatestDialog().isShowing() && !title.isEmpty());
     }
 }

@@ -53,6 +53,6 @@ public class SubredditActivityTest {
         AppTestSupport.findList(activity.getWindow().getDecorView()).scrollToPosition(0);
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         text = scrolledText(activity);
-        assertTrue(text, text.contains("Placeholder adblock message") && text.contains("Bees recognise human faces"));
+        assertTrue(text, text.contains(activity.getString(o.o.joey.R.string.placeholder_adblock_message)) && text.contains("Bees recognise human faces"));
     }
 }
