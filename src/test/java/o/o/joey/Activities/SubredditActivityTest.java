@@ -46,6 +46,7 @@ public class SubredditActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubredditActivity.class).putExtra("subreddit", "science");
         SubredditActivity activity = Robolectric.buildActivity(SubredditActivity.class, intent).setup().get();
         AppTestSupport.idleUntil(() -> AppTestSupport.findList(activity.getWindow().getDecorView()) != null);
+        assertTrue("the toolbar shows its title", AppTestSupport.withText(activity.findViewById(o.o.joey.R.id.toolbar), "science").getWidth() > 0);
         String text = scrolledText(activity);
         assertTrue(text, text.contains("New study measures ocean heat content"));
         assertTrue(text, text.contains("Bees recognise human faces"));
