@@ -68,6 +68,9 @@ public class PhotoViewerTest {
         File video = DiskCache.getCachedFile(mobileMp4);
         assertNotNull(video);
         assertEquals(video.getPath(), playing(viewer));
+        Player player = findPlayer(viewer.getWindow().getDecorView()).getPlayer();
+        AppTestSupport.idleUntil(() -> player.getPlaybackState() == Player.STATE_READY);
+        assertEquals(Player.STATE_READY, player.getPlaybackState());
 
         assertNotNull(((Toolbar) viewer.findViewById(R.id.toolbar)).getMenu().findItem(R.id.share_image));
         assertTrue(viewer.findViewById(R.id.media_control_download).getHeight() > 0);
