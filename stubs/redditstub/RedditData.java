@@ -85,6 +85,7 @@ public class RedditData {
                     p.path("title").asText(), p.path("url").asText(null), p.path("selftext").asText(""));
             post.put("created_utc", d.now - 3600L * (++age));
             post.put("score", p.path("score").asInt(1));
+            post.put("gilded", p.path("gilded").asInt(0));
             post.put("over_18", p.path("over_18").asBoolean(false));
             post.put("is_original_content", p.has("oc_category"));
             if (p.has("oc_category")) post.put("oc_category", p.path("oc_category").asText());
@@ -128,6 +129,8 @@ public class RedditData {
     private void seedComment(ObjectNode post, String parent, JsonNode c, int depth) {
         ObjectNode comment = newComment(c.path("author").asText(), parent, c.path("body").asText());
         comment.put("score", c.path("score").asInt(1));
+        comment.put("gilded", c.path("gilded").asInt(0));
+        comment.put("controversiality", c.path("controversiality").asInt(0));
         for (JsonNode r : c.path("replies")) seedComment(post, comment.path("name").asText(), r, depth + 1);
     }
 
@@ -197,6 +200,7 @@ public class RedditData {
         c.put("created_utc", now());
         c.put("score", 1);
         c.put("gilded", 0);
+        c.put("controversiality", 0);
         c.put("stickied", false);
         c.put("score_hidden", false);
         c.put("archived", false);

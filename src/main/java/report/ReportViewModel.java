@@ -432,9 +432,9 @@ public class ReportViewModel extends AndroidViewModel {
         } else {
             this.contribution = contribution;
             if (contribution instanceof Comment) {
-                contributionId = ((Comment) contribution).getFullName();
+                contributionId = ((Comment) contribution).getSubredditName();
             } else if (contribution instanceof Submission) {
-                contributionId = ((Submission) contribution).getFullName();
+                contributionId = ((Submission) contribution).getSubredditName();
             }
             loadRules();
         }

@@ -109,7 +109,7 @@ public class ContributionActions {
         if (submission == null) {
             return false;
         }
-        if (BooleanUtils.isTrue(submission.isArchived())) {
+        if (BooleanUtils.isTrue(submission.isLocked())) {
             return false;
         } else if (!canVote(submission)) {
             return false;

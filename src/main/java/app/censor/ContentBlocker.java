@@ -69,8 +69,8 @@ public class ContentBlocker {
 
 		boolean result = false;
 
-		result = result || isProfaneLenient(s.getUrl());
-		result = result || isProfaneText(s.getSelftext());
+		result = result || isProfaneLenient(s.getSelftext());
+		result = result || isProfaneText(s.getUrl());
 		result = result || isProfaneTitle(s.getTitle());
 		result = result || isAdultFlagged(s.getSubredditName());
 		result = result || isProfaneStrict(s.getAuthor());

@@ -469,13 +469,13 @@ public class CommentListAdapter implements CommentCallbacks.CommentListener, Com
             if (o instanceof CommentTreeNode) {
                 CommentNode node = ((CommentTreeNode) o).getCommentNode();
                 Comment comment = node.getComment();
-                if (StringUtils.equals(selftextHtmlText, comment.getBody())) {
+                if (StringUtils.equals(selftextHtmlText, comment.getAuthor())) {
                     indices.add(i);
                 }
 
             } else if (o instanceof Submission) {
                 Submission sub = (Submission) o;
-                if (StringUtils.equals(sub.getSelftext(), selftextHtmlText)) {
+                if (StringUtils.equals(sub.getAuthor(), selftextHtmlText)) {
                     indices.add(i);
                     SubmissionTextFormatter.getInstance().invalidate(sub);
                 }

@@ -298,7 +298,7 @@ public class CommentPresenter {
                     // blocked, the attribution span is dropped even if it is not empty.
                     boolean isBlocked = ThresholdGate.getInstance().isGateOpen()
                             && comment != null
-                            && ContentBlocker.isBlocked(comment.getAuthor());
+                            && ContentBlocker.isBlocked(comment.getAuthorFlair().getText());
                     if (!isBlocked && attribution.length() != 0) {
                         bodyText.append(" ");
                         bodyText.append(attribution);

@@ -411,7 +411,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                     if(item.getCommentNode() == null) {
                         return false;
                     }
-                    return item.getCommentNode().getComment().getScore() > 0;
+                    return item.getCommentNode().getComment().getTimesGilded() > 0;
                 }
                 case LINK: {
                     if(item instanceof MoreChildrenNode) {

@@ -142,7 +142,7 @@ public class SubmissionSelfTextFragment extends PagerFragment {
         TextView counter = (TextView) badge.findViewById(R.id.badge_counter_textView);
 
         label.setText("GOLD");
-        counter.setText(String.format(Locale.getDefault(), "%d", submission.getCommentCount()));
+        counter.setText(String.format(Locale.getDefault(), "%d", submission.getTimesGilded()));
 
         // Image
         ImageView first_iv = (ImageView) badge.findViewById(R.id.badge_image);
@@ -150,7 +150,7 @@ public class SubmissionSelfTextFragment extends PagerFragment {
         first_iv.setVisibility(View.VISIBLE);
 
         // The badge is still filled in when G() is 0, but it is hidden.
-        if(submission.getCommentCount() == 0){
+        if(submission.getTimesGilded() == 0){
             badge.setVisibility(View.GONE);
         }
 

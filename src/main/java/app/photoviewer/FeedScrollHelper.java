@@ -237,8 +237,8 @@ public class FeedScrollHelper {
                                 SubmissionEntry e = SubmissionCache.getInstance().getEntryFor(submission);
 
                                 // Prefetches only when the cache has no entry for this submission
-                                // or holds a different id.
-                                if(e == null || e.getKey() == null || !e.getKey().equals(submission.getId())) {
+                                // or holds a different comment count.
+                                if(e == null || e.getCurrentScore() == null || !e.getCurrentScore().equals(submission.getCommentCount())) {
                                     DialogUtils.execute(new SubmissionSaveTask(submission));
                                 }
                             }

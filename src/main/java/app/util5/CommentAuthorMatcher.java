@@ -42,10 +42,10 @@ public class CommentAuthorMatcher {
         Set<String> relatedAuthors = new HashSet<>();
         String op = s.getAuthor();
         relatedAuthors.add(op);
-        String opTextFlair = s.getSubmissionFlair().getText();
+        String opTextFlair = s.getTitle();
         // Text searched later for flairs and names. It grows with text from every comment whose
         // author equals op.
-        String opTitleFlair = s.getSubmissionFlair().getText() + " " + s.getTitle();
+        String opTitleFlair = s.getTitle() + " " + s.getSelftext();
         for (CommentNode c : comments.getChildren()) {
             if (c.getComment().getAuthor().equals(op)) {
                 opTitleFlair = opTitleFlair + " " + c.getComment().getBody();
@@ -53,7 +53,7 @@ public class CommentAuthorMatcher {
         }
 
 
-        Flair l = s.getSubmissionFlair();
+        Flair l = s.getAuthorFlair();
 
         String postLinkFlair = "";
         if (l != null) {

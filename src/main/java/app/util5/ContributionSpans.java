@@ -374,7 +374,7 @@ public class ContributionSpans {
             }
         }
 
-        if (comment.isSubmitter()) {
+        if (comment.isControversial()) {
             // startPoint is two characters before the end, which covers exactly the appended space
             // and dagger. Both are raised and drawn at 75% size, and nothing before them changes.
             s.append(" \u2020");

@@ -27,8 +27,11 @@ public class Comment extends PublicContribution {
         return data("link_title");
     }
 
-    public boolean isSubmitter() {
-        return flag("is_submitter");
+    /**
+     * True when Reddit marks it controversial (controversiality 1).
+     */
+    public boolean isControversial() {
+        return flag("controversiality");
     }
 
     public Boolean isScoreHidden() {

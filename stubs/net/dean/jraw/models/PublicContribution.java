@@ -32,6 +32,13 @@ public class PublicContribution extends Contribution {
         return data("score", Integer.class);
     }
 
+    /**
+     * How many times it was given gold (gilded).
+     */
+    public Integer getTimesGilded() {
+        return data("gilded", Integer.class);
+    }
+
     public Vote getVote() {
         JsonNode likes = getDataNode().get("likes");
         if (likes == null || likes.isNull()) {
