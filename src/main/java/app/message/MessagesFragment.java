@@ -188,7 +188,7 @@ public class MessagesFragment extends b_2 implements ContentListing.LoadingListe
         super.onCreateOptionsMenu(menu, inflater);
         // Mark-all only applies to the all and unread tabs. Several tabs can add to the same menu,
         // so the findItem check stops the item being added twice.
-        if (StringUtils.equalsAny(where, AppUtils.getString2(R.string.messages_all_where), AppUtils.getString2(R.string.messages_unread))) {
+        if (StringUtils.equalsAny(where, MessageFilter.ALL.getLabel(), MessageFilter.UNREAD.getLabel())) {
 
             if (menu.findItem(R.id.mark_all_as_read) == null) {
                 menu.add(0, R.id.mark_all_as_read, 0, R.string.mark_all_as_read).setIcon(R.drawable.mark_as_read).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);

@@ -1,6 +1,8 @@
 package o.o.joey.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -13,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import o.o.joey.AppTestSupport;
 import o.o.joey.R;
@@ -42,5 +46,32 @@ public class MessagesTest {
         AppTestSupport.idleUntil(() -> AppTestSupport.screenText(messages).contains("photo walk on Saturday"));
         text = AppTestSupport.screenText(messages);
         assertTrue(text, text.contains("Are you coming to the photo walk on Saturday?"));
+    }
+
+    @Test
+    public void markAllAsReadShowsOnTheInboxAndUnreadTabsAndReadsTheMessagesOnTheServer() throws Exception {
+        AppTestSupport.startProviders();
+        LoginActivityTest.signIn("alice");
+        Messages messages = Robolectric.buildActivity(Messages.class).setup().get();
+        AppTestSupport.idleUntil(() -> AppTestSupport.screenText(messages).contains("photo walk on Saturday"));
+        assertNotNull(Shadows.shadowOf(messages).getOptionsMenu().findItem(R.id.mark_all_as_read));
+        ViewPager pager = messages.findViewById(R.id.viewPager);
+        pager.setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        assertNull(Shadows.shadowOf(messages).getOptionsMenu().findItem(R.id.mark_all_as_read));
+        pager.setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(Shadows.shadowOf(messages).getOptionsMenu().findItem(R.id.mark_all_as_read));
+        assertTrue(ReplyActivityTest.serverAs("alice", "/message/unread").path("data").path("children").size() > 0);
+
+        Shadows.shadowOf(messages).clickMenuItem(R.id.mark_all_as_read);
+        AppTestSupport.idleUntil(() -> {
+            try {
+                return ReplyActivityTest.serverAs("alice", "/message/unread").path("data").path("children").size() == 0;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertEquals(0, ReplyActivityTest.serverAs("alice", "/message/unread").path("data").path("children").size());
     }
 }
