@@ -7,12 +7,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
@@ -33,6 +36,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.sidebar2.SidebarAdapter;
 import o.o.joey.Activities.InternalBrowserActivity;
+import o.o.joey.Activities.LoginActivityTest;
+import o.o.joey.Activities.ReplyActivityTest;
 import o.o.joey.Activities.SubmitActivity;
 import o.o.joey.AppTestSupport;
 import o.o.joey.R;
@@ -66,7 +71,9 @@ public class NavigationDrawerTest {
     @Test
     public void faqReportBugShareAndChatOpenTheirScreens() throws Exception {
         FirebaseRemoteConfig.setTestValue("CHUR", "https://chat.example.com/joey");
+        AppTestSupport.server();
         AppTestSupport.startProviders();
+        LoginActivityTest.signIn("alice");
         Application app = RuntimeEnvironment.getApplication();
         AboutSettings host = Robolectric.buildActivity(AboutSettings.class).setup().get();
         ExpandableDrawerItem goTo = new ExpandableDrawerItem(ExpandableDrawerItem.DrawerItemType.go_to, true);
@@ -86,7 +93,15 @@ public class NavigationDrawerTest {
 
         Intent report = tap(list, 2);
         assertEquals(SubmitActivity.class.getName(), report.getComponent().getClassName());
-        assertEquals(app.getString(R.string.sub_name_without_r), report.getStringExtra("subreddit"));
+        SubmitActivity submit = Robolectric.buildActivity(SubmitActivity.class, report).setup().get();
+        ((EditText) submit.findViewById(R.id.title_entry_field)).setText("The drawer does not close");
+        ((TabLayout) submit.findViewById(R.id.fixed_tabs_submit_activity)).getTabAt(1).select();
+        ((EditText) submit.findViewById(R.id.url_entry_field)).setText("https://images.example/drawer.png");
+        submit.findViewById(R.id.submitContainer).performClick();
+        AppTestSupport.idleUntil(submit::isFinishing);
+        JsonNode post = ReplyActivityTest.serverAs("alice", "/r/" + app.getString(R.string.sub_name_without_r) + "/new").path("data").path("children").path(0).path("data");
+        assertEquals("The drawer does not close", post.path("title").asText());
+        Shadows.shadowOf(app).getNextStartedActivity();
 
         Intent share = tap(list, 3);
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
