@@ -64,7 +64,7 @@ public class MessagesTest {
         assertNotNull(Shadows.shadowOf(messages).getOptionsMenu().findItem(R.id.mark_all_as_read));
         assertTrue(ReplyActivityTest.serverAs("alice", "/message/unread").path("data").path("children").size() > 0);
 
-        Shadows.shadowOf(messages).clickMenuItem(R.id.mark_all_as_read);
+        messages.findViewById(R.id.mark_all_as_read).performClick();
         AppTestSupport.idleUntil(() -> {
             try {
                 return ReplyActivityTest.serverAs("alice", "/message/unread").path("data").path("children").size() == 0;
