@@ -2,10 +2,15 @@ package o.o.joey.Activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.view.Menu;
 import android.view.View;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.prefs.StatePrefs;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -38,6 +43,10 @@ public class EditSubsTest {
         for (String sub : new String[] {"pics", "science", "askscience", "news"}) {
             assertNotNull(HomeActivityTest.row(list, R.id.sub_name_textView, sub));
         }
+        Menu menu = ((Toolbar) edit.findViewById(R.id.toolbar)).getMenu();
+        menu.performIdentifierAction(R.id.subscription_icon, 0);
+        assertTrue(menu.findItem(R.id.subscription_icon).isCheckable());
+        assertEquals(StatePrefs.getInstance().isLeftDrawerSubIcon(), menu.findItem(R.id.subscription_icon).isChecked());
 
         edit.findViewById(R.id.fab_add_sub_domain).performClick();
         MaterialDialog add = (MaterialDialog) ShadowDialog.getLatestDialog();

@@ -7,6 +7,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,5 +69,19 @@ public class FilterSettingsTest {
                 SubredditActivity.class).putExtra("subreddit", "pics")).setup().get();
         AppTestSupport.idleUntil(() -> AppTestSupport.screenText(pics).contains("My cat on the keyboard"));
         assertFalse(AppTestSupport.screenText(pics), AppTestSupport.screenText(pics).contains("Harbour in three frames"));
+    }
+
+    /** "Blur NSFW previews" shows with NSFW posts and previews on, and goes with NSFW posts off. */
+    @Test
+    public void blurRowGoesWithNsfwPosts() throws Exception {
+        AppTestSupport.server();
+        AppTestSupport.startProviders();
+        FilterSettings screen = Robolectric.buildActivity(FilterSettings.class).setup().get();
+        screen.findViewById(R.id.show_NSFW_switch).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        screen.findViewById(R.id.show_NSFW_preview_switch).performClick();
+        assertTrue(screen.findViewById(R.id.blur_NSFW_switch).isShown());
+        screen.findViewById(R.id.show_NSFW_switch).performClick();
+        assertFalse(screen.findViewById(R.id.blur_NSFW_switch).isShown());
     }
 }

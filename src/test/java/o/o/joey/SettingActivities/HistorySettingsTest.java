@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.accounts.AccountManager2;
+import app.prefs.HistoryPrefs;
 import o.o.joey.Activities.SubredditActivity;
 import o.o.joey.AppTestSupport;
 import o.o.joey.NotificationStuff.BootBroadCastReceiverTest;
@@ -75,5 +76,20 @@ public class HistorySettingsTest {
         JsonNode hidden = hidden();
         assertEquals(1, hidden.size());
         assertEquals(read, hidden.path(0).path("data").path("title").asText());
+    }
+
+    /** The auto-hide subreddit list row shows only while auto-hide is on. */
+    @Test
+    public void subredditListRowFollowsAutoHide() throws Exception {
+        AppTestSupport.server();
+        AppTestSupport.startProviders();
+        HistoryPrefs.getInstance().setAutohideOption(HistorySettings.AutoHideFilter.exclusive);
+        HistorySettings screen = Robolectric.buildActivity(HistorySettings.class).setup().get();
+        screen.findViewById(R.id.autohide_switch).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(screen.findViewById(R.id.autohide_sub_list_clicable).isShown());
+        screen.findViewById(R.id.autohide_switch).performClick();
+        assertFalse(screen.findViewById(R.id.autohide_sub_list_clicable).isShown());
+        HistoryPrefs.getInstance().setAutohideOption(HistorySettings.AutoHideFilter.all);
     }
 }

@@ -34,6 +34,10 @@ public class MediaSettingsTest {
         assertEquals(before, toggle.isChecked());
         toggle.performClick();
         assertEquals(!before, MediaPrefs.getInstance().isLoopVideo());
+
+        screen.findViewById(R.id.cache_size_clickable).performClick();
+        int checked = ((MaterialDialog) ShadowDialog.getLatestDialog()).getSelectedIndex();
+        assertEquals(MediaPrefs.getInstance().getCacheSize(), screen.getResources().getIntArray(R.array.cache_size_options)[checked]);
     }
 
     /** The choice is stored before the app-wide reload that follows it. */
