@@ -1,12 +1,19 @@
 package o.o.joey.SettingActivities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+
+import com.google.android.material.materialswitch.MaterialSwitch;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +24,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import app.accounts.AccountManager2;
+import o.o.joey.Activities.LoginActivityTest;
 import o.o.joey.AppTestSupport;
 import o.o.joey.R;
 
@@ -58,5 +67,27 @@ public class SettingsActivityTest {
         assertEquals(LicenseActivity.class.getName(), opens(about, R.id.license_clickable));
         LicenseActivity licences = Robolectric.buildActivity(LicenseActivity.class).setup().get();
         assertTrue(AppTestSupport.screenText(licences).contains("okhttp"));
+
+        // Signed in: Reddit's web preferences show the account's two switches as the server holds them,
+        // and a tap changes the server's value.
+        LoginActivityTest.signIn("alice");
+        AccountManager2.getInstance().getRedditClient().postJson("/api/v1/me/prefs", Map.of("over_18", "true"));
+        hub.findViewById(R.id.setting_item_reddit_pref_clickable).performClick();
+        Intent web = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        RedditWebSettings prefs = Robolectric.buildActivity(RedditWebSettings.class, web).setup().get();
+        View root = prefs.getWindow().getDecorView();
+        View over18 = (View) AppTestSupport.withText(root, "Show NSFW content (I am over 18)").getParent().getParent();
+        View search = (View) AppTestSupport.withText(root, "Include NSFW in search results").getParent().getParent();
+        MaterialSwitch over18Switch = over18.findViewById(R.id.remote_state_toggle_switch);
+        MaterialSwitch searchSwitch = search.findViewById(R.id.remote_state_toggle_switch);
+        AppTestSupport.idleUntil(() -> over18.findViewById(R.id.remote_state_toggle_progressbar).getVisibility() == View.GONE
+                && search.findViewById(R.id.remote_state_toggle_progressbar).getVisibility() == View.GONE);
+        assertTrue(over18Switch.isChecked() && over18Switch.getHeight() > 0);
+        assertFalse(searchSwitch.isChecked() || searchSwitch.getHeight() == 0);
+        searchSwitch.performClick();
+        BooleanSupplier onServer = () -> AccountManager2.getInstance().getRedditClient()
+                .getJson("/api/v1/me/prefs", new HashMap<>()).path("search_include_over_18").asBoolean();
+        AppTestSupport.idleUntil(() -> onServer.getAsBoolean() && searchSwitch.getVisibility() == View.VISIBLE);
+        assertTrue(onServer.getAsBoolean() && searchSwitch.isChecked());
     }
 }
