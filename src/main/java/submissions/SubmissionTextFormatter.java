@@ -139,7 +139,7 @@ public class SubmissionTextFormatter implements PeekManager.PeekStateListener {
         }
 
         // A null N() counts as 0.
-        int score = submission.getScore() == null ? 0 : submission.getScore();
+        int score = submission.getCommentCount() == null ? 0 : submission.getCommentCount();
         String scoreString = AppSettings.shortCommentCount ? CompactNumber.format(score) : Integer.toString(score);
         SpannableStringBuilder fullString = new SpannableStringBuilder(scoreString);
 
@@ -381,7 +381,7 @@ public class SubmissionTextFormatter implements PeekManager.PeekStateListener {
 
             SpannableStringBuilder flairString = ContributionSpans.submissionFlairSpan(submission, ThemeCache.getThemeForView(holderView).getSubjectBackground(), ThemeCache.getThemeForView(holderView).getSubjectBackground());
             // Same flair gate as in buildBadges, but checked against y().
-            if (!(ThresholdGate.getInstance().refreshGate() && ContentBlocker.isProfaneName(submission.getSubmissionFlair())) && flairString.length() != 0) {
+            if (!(ThresholdGate.getInstance().refreshGate() && ContentBlocker.isProfaneName(submission.getAuthorFlair())) && flairString.length() != 0) {
                 infoString.append(" ");
                 infoString.append(flairString);
             }

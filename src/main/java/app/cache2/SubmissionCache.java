@@ -107,7 +107,7 @@ public class SubmissionCache {
         }
 
         // A missing score is stored as 0.
-        int score = submission.getScore() == null ? 0 : submission.getScore();
+        int score = submission.getCommentCount() == null ? 0 : submission.getCommentCount();
 
         // Checks memory only, so an entry present in the database but not yet loaded counts as new
         // here.

@@ -42,7 +42,7 @@ public class CoverCardFragment extends BasePageFragment {
         final TextView titleView = c.findViewById(R.id.submissionTitle);
         String title = "";
 
-        if (submission.getThumbnails() != null) {
+        if (submission.getTitle() != null) {
             title = submission.getTitle();
         }
 

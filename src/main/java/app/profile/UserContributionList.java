@@ -98,7 +98,7 @@ public class UserContributionList extends ContributionFeedFragment {
             boolean isMatched = StringUtils.containsIgnoreCase(submission.getAuthor(), query)
                     || StringUtils.containsIgnoreCase(submission.getSubredditName(), query)
                     || StringUtils.containsIgnoreCase(PostUtils.getIdOf(submission.getSubmissionFlair()), query)
-                    || StringUtils.containsIgnoreCase(PostUtils.getIdOf(submission.getSubmissionFlair()), query)
+                    || StringUtils.containsIgnoreCase(PostUtils.getIdOf(submission.getAuthorFlair()), query)
                     || StringUtils.containsIgnoreCase(submission.getTitle(), query)
                     || StringUtils.containsIgnoreCase(submission.getSelftext(), query);
 

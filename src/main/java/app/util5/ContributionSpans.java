@@ -1256,10 +1256,10 @@ public class ContributionSpans {
                                                        View view){
         String body = "";
         if(contribution instanceof Submission){
-            body = ((Submission)contribution).getSelftext();
+            body = ((Submission)contribution).getSubredditName();
         }
         else if(contribution instanceof Comment){
-            body = ((Comment)contribution).getBody();
+            body = ((Comment)contribution).getSubredditName();
         }
         if(body == null){
             body = "";

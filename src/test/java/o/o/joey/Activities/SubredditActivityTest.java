@@ -1,10 +1,15 @@
 package o.o.joey.Activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -16,9 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.ui3.PrimarySpan;
 import o.o.joey.AppTestSupport;
+import o.o.joey.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubredditActivityTest {
@@ -55,5 +63,41 @@ public class SubredditActivityTest {
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         text = scrolledText(activity);
         assertTrue(text, text.contains(activity.getString(o.o.joey.R.string.placeholder_adblock_message)) && text.contains("Bees recognise human faces"));
+    }
+
+    /** A post in the front page shows its comment count, and its subreddit's name, which a tap opens. */
+    @Test
+    public void aPostShowsItsCommentCountAndItsSubredditOpensOnATap() throws Exception {
+        AppTestSupport.startProviders();
+        String token = OtherDiscussionsActivityTest.post("/api/v1/access_token", "grant_type=password&username=bob", null).path("access_token").asText();
+        String name = OtherDiscussionsActivityTest.post("/api/submit", "sr=askscience&kind=self&title=Why+do+owls+hoot%3F&text=Heard+one+last+night.", token).path("json").path("data").path("name").asText();
+        for (int i = 1; i <= 3; i++) {
+            OtherDiscussionsActivityTest.post("/api/comment", "thing_id=" + name + "&text=Call+" + i + ".", token);
+        }
+        SubredditActivity feed = Robolectric.buildActivity(SubredditActivity.class, new Intent(RuntimeEnvironment.getApplication(), SubredditActivity.class)).setup().get();
+        AppTestSupport.idleUntil(() -> AppTestSupport.findList(feed.getWindow().getDecorView()) != null);
+        RecyclerView list = AppTestSupport.findList(feed.getWindow().getDecorView());
+        View row = null;
+        for (int i = 0; row == null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            ShadowLooper.idleMainLooper();
+            View item = list.findViewHolderForAdapterPosition(i).itemView;
+            row = AppTestSupport.withText(item, "Why do owls hoot?") != null ? item : null;
+        }
+        String count = ((TextView) row.findViewById(R.id.commentsTextView)).getText().toString();
+        assertTrue(count, count.endsWith(" 3"));
+
+        TextView info = row.findViewById(R.id.submissionInfo);
+        Spanned text = (Spanned) info.getText();
+        int start = text.getSpanStart(text.getSpans(0, text.length(), PrimarySpan.class)[0]);
+        int[] at = new int[2];
+        info.getLocationOnScreen(at);
+        float x = at[0] + info.getCompoundPaddingLeft() + info.getLayout().getPrimaryHorizontal(start) + 1;
+        float y = at[1] + info.getCompoundPaddingTop() + info.getLayout().getLineBaseline(info.getLayout().getLineForOffset(start));
+        feed.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        info.performClick();
+        Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SubredditActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("askscience", opened.getStringExtra("subreddit"));
     }
 }
