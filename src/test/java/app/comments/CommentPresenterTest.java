@@ -117,14 +117,18 @@ public class CommentPresenterTest {
     public void aTapCollapsesAndExpandsTheReplies() throws Exception {
         AppTestSupport.startProviders();
         CommentActivity comments = open("s0");
-        row(comments, "Beautiful light.").findViewById(R.id.commentContainer).performClick();
+        RecyclerView list = comments.findViewById(R.id.recyclerView_comment_fragment);
+        int at = list.getChildAdapterPosition(row(comments, "Beautiful light."));
+        list.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.commentContainer).performClick();
         ShadowLooper.idleMainLooper();
         String text = SubredditActivityTest.scrolledText(comments);
         assertFalse(text, text.contains("Thanks, it was cold out there."));
         assertFalse(text, text.contains("Worth it."));
         assertTrue(text, text.contains("Where is this?"));
 
-        row(comments, "Beautiful light.").findViewById(R.id.commentContainer).performClick();
+        list.scrollToPosition(at);
+        ShadowLooper.idleMainLooper();
+        list.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.commentContainer).performClick();
         ShadowLooper.idleMainLooper();
         text = SubredditActivityTest.scrolledText(comments);
         assertTrue(text, text.contains("Thanks, it was cold out there."));

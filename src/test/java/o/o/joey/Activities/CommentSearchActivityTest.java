@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -70,8 +71,21 @@ public class CommentSearchActivityTest {
         assertTrue(search.isFinishing());
 
         thread.resume();
+        AppTestSupport.idleUntil(() -> shownCollapsedRow(list) != null);
+        shownCollapsedRow(list).findViewById(R.id.commentContainer).performClick();
         AppTestSupport.idleUntil(() -> shownRows(list).contains("Low tide at 12 o clock."));
         assertTrue(shownRows(list).contains("Low tide at 12 o clock."));
+    }
+
+    /** The shown comment row whose body is folded away, as the jump to a result leaves it. */
+    static View shownCollapsedRow(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.commentContainer) != null && row.findViewById(R.id.htmlDisplay_commentNode).getVisibility() == View.GONE) {
+                return row;
+            }
+        }
+        return null;
     }
 
     /** The text of the rows that the list shows within its bounds. */
