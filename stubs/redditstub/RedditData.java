@@ -131,6 +131,7 @@ public class RedditData {
         comment.put("score", c.path("score").asInt(1));
         comment.put("gilded", c.path("gilded").asInt(0));
         comment.put("controversiality", c.path("controversiality").asInt(0));
+        if (c.has("author_flair_text")) comment.put("author_flair_text", c.path("author_flair_text").asText());
         for (JsonNode r : c.path("replies")) seedComment(post, comment.path("name").asText(), r, depth + 1);
     }
 

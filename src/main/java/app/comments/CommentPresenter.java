@@ -293,7 +293,7 @@ public class CommentPresenter {
                         bodyText.append(cqsSpan);
                     }
 
-                    SpannableStringBuilder attribution = ContributionSpans.buildAwardsLine(comment, holder.headerView);
+                    SpannableStringBuilder attribution = ContributionSpans.buildCommentFlair(comment, activity, holder.headerView);
                     // When ThresholdGate is enabled and ContentBlocker reports comment.y() as
                     // blocked, the attribution span is dropped even if it is not empty.
                     boolean isBlocked = ThresholdGate.getInstance().isGateOpen()
