@@ -1,6 +1,8 @@
 package app.drawer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -12,6 +14,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -22,6 +26,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,8 +36,12 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.joey.Billing.BillingManager;
 import app.sidebar2.SidebarAdapter;
+import o.o.joey.Activities.HomeActivityTest;
 import o.o.joey.Activities.InternalBrowserActivity;
+import o.o.joey.Activities.SubredditActivity;
+import o.o.joey.Activities.SubredditActivityTest;
 import o.o.joey.Activities.SubmitActivity;
 import o.o.joey.AppTestSupport;
 import o.o.joey.R;
@@ -44,9 +53,15 @@ import o.o.joey.SettingActivities.AboutSettings;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationDrawerTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppTestSupport.server();
+    }
+
     @After
     public void clearConfig() {
         FirebaseRemoteConfig.setTestValue("CHUR", null);
+        BillingClient.setTestPurchase(BillingClient.SkuType.INAPP, null);
     }
 
     private static void layout(View list) {
@@ -100,5 +115,30 @@ public class NavigationDrawerTest {
         Intent chat = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(InternalBrowserActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("https://chat.example.com/joey", chat.getStringExtra("weburl"));
+    }
+
+    /**
+     * Ads were removed before the app starts: once the purchase query returns the user is known as
+     * paid, so neither the banner nor a feed's ad row shows, and the drawer offers donating instead
+     * of removing ads.
+     */
+    @Test
+    public void aUserWhoBoughtAdRemovalSeesNoAdsAndIsOfferedDonating() throws Exception {
+        BillingClient.setTestPurchase(BillingClient.SkuType.INAPP, new Purchase("{\"orderId\":\"GPA.1\",\"productIds\":[\"remove_ads_1\"],"
+                + "\"purchaseToken\":\"token-1\",\"purchaseState\":1,\"acknowledged\":true}", "c2lnbmF0dXJl"));
+        AppTestSupport.startProviders();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubredditActivity.class).putExtra("subreddit", "science");
+        SubredditActivity host = Robolectric.buildActivity(SubredditActivity.class, intent).setup().get();
+        AppTestSupport.idleUntil(() -> AppTestSupport.findList(host.getWindow().getDecorView()) != null);
+        assertEquals(Boolean.TRUE, BillingManager.getInstance().getEntitlement().getValue());
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        String feed = SubredditActivityTest.scrolledText(host);
+        assertTrue(feed, feed.contains("Bees recognise human faces"));
+        assertFalse(feed, feed.contains(host.getString(R.string.placeholder_adblock_message)));
+        assertEquals(0, ((ViewGroup) host.findViewById(R.id.ad_frameLayout)).getChildCount());
+
+        RecyclerView drawer = HomeActivityTest.drawer(host);
+        assertNotNull(HomeActivityTest.row(drawer, host.getString(R.string.donate_left_drawer_entry)));
+        assertFalse(AppTestSupport.screenText(host).contains(host.getString(R.string.remove_ads)));
     }
 }

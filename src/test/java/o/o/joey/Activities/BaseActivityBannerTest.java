@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.ads3.AdManager;
+import app.joey.Billing.BillingManager;
 import o.o.joey.AppTestSupport;
 import o.o.joey.CustomViews.AdPlaceHolderView;
 import o.o.joey.R;
@@ -62,6 +63,7 @@ public class BaseActivityBannerTest {
         AboutSettings screen = Robolectric.buildActivity(AboutSettings.class).setup().get();
         View slot = screen.findViewById(R.id.ad_frameLayout);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(Boolean.FALSE, BillingManager.getInstance().getEntitlement().getValue());
         AdView banner = find(slot, AdView.class);
         assertNotNull("no banner slot was built", banner);
         assertNotNull(find(slot, AdPlaceHolderView.class));
