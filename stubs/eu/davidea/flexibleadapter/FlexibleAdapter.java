@@ -44,13 +44,24 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
      */
     public FlexibleAdapter(List<T> items) {
         if (items != null) {
-            for (T item : items) {
-                this.items.add(item);
-                if (isExpandedHeader(item)) {
-                    this.items.addAll(subItemsOf(item));
-                }
+            updateDataSet(items);
+        }
+    }
+
+    /**
+     * Shows the new rows in place of the old ones, with nothing selected; footers stay below.
+     */
+    public void updateDataSet(List<T> newItems) {
+        items.clear();
+        selectedPositions.clear();
+        for (T item : newItems) {
+            items.add(item);
+            if (isExpandedHeader(item)) {
+                items.addAll(subItemsOf(item));
             }
         }
+        items.addAll(scrollableFooters);
+        notifyDataSetChanged();
     }
 
     public RecyclerView getRecyclerView() {

@@ -101,6 +101,7 @@ public class SidebarAdapter extends FlexibleAdapter<AbstractFlexibleItem>{
     }
 
     public void refresh(){
+        updateDataSet(SidebarItemsBuilder.getInstance().reload());
     }
 
     /**
