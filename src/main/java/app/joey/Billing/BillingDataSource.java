@@ -12,6 +12,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.Transformations;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
@@ -225,6 +226,7 @@ public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedLis
                 queryAllSkuDetails();
             }
         });
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     /**

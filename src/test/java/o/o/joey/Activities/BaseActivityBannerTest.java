@@ -52,18 +52,16 @@ public class BaseActivityBannerTest {
     }
 
     /**
-     * Once the minute in which the premium state may still be unknown is over, a screen builds its
-     * banner slot: a placeholder holding the banner's height and the banner itself. No ad network
-     * answers here, so the banner stays empty and the screen goes on working.
+     * Billing answers that nothing was bought, so the user is known as unpaid at once and a screen
+     * builds its banner slot: a placeholder holding the banner's height and the banner itself. No
+     * ad network answers here, so the banner stays empty and the screen goes on working.
      */
     @Test
     public void bannerSlotIsBuiltAndStaysEmptyWithoutAnAd() throws Exception {
         AppTestSupport.startProviders();
         AboutSettings screen = Robolectric.buildActivity(AboutSettings.class).setup().get();
         View slot = screen.findViewById(R.id.ad_frameLayout);
-        for (int i = 0; i < 130 && find(slot, AdView.class) == null; i++) {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         AdView banner = find(slot, AdView.class);
         assertNotNull("no banner slot was built", banner);
         assertNotNull(find(slot, AdPlaceHolderView.class));
