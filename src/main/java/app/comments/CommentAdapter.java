@@ -901,6 +901,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(KeyHolder holder) {
+        if (!fragmentManager.P()) return;
         EventBus.getDefault().removeStickyEvent(holder);
         String key = holder.getKey();
 

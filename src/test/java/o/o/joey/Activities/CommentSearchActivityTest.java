@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.viewpager.widget.ViewPager;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +24,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import app.comments.CommentPresenterTest;
+import app.feed2.PostPagerAdapter;
 import o.o.joey.AppTestSupport;
 import o.o.joey.R;
 
@@ -30,14 +35,25 @@ public class CommentSearchActivityTest {
         AppTestSupport.server();
     }
 
+    /**
+     * A finger's tap puts the device in touch mode, where no row of a list holds the focus; out of
+     * it, the list scrolls its focused row back into view after the jump to a result.
+     */
+    @Before
+    public void tapWithAFinger() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+    }
+
     /** The thread's search menu filters the loaded comments by the typed text. */
     @Test
     public void typedTextFiltersTheThreadsComments() throws Exception {
         AppTestSupport.startProviders();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class).putExtra("submission", "s0");
-        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        ActivityController<CommentActivity> thread = Robolectric.buildActivity(CommentActivity.class, intent).setup();
+        CommentActivity comments = thread.get();
         CommentPresenterTest.awaitComments(comments);
         Shadows.shadowOf(comments).clickMenuItem(R.id.search);
+        thread.pause();
         Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CommentSearchActivity.class.getName(), opened.getComponent().getClassName());
 
@@ -49,7 +65,7 @@ public class CommentSearchActivityTest {
         assertFalse(text, text.contains("Beautiful light."));
     }
 
-    /** A tap on a result closes the search and scrolls the thread to that comment. */
+    /** Each tap on a result, in two searches in a row, closes the search and scrolls the thread to that comment. */
     @Test
     public void aTapOnAResultScrollsTheThreadToIt() throws Exception {
         AppTestSupport.startProviders();
@@ -57,21 +73,57 @@ public class CommentSearchActivityTest {
                 .putExtra("submission", CommentActivityTest.longThread("Tide+times", false));
         ActivityController<CommentActivity> thread = Robolectric.buildActivity(CommentActivity.class, intent).setup();
         CommentPresenterTest.awaitComments(thread.get());
-        RecyclerView list = thread.get().findViewById(R.id.recyclerView_comment_fragment);
-        AppTestSupport.idleUntil(() -> list.getHeight() > 0);
-        assertFalse(shownRows(list).contains("Low tide at 12 o clock."));
-        Shadows.shadowOf(thread.get()).clickMenuItem(R.id.search);
-        thread.pause();
-        Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        CommentSearchActivity search = Robolectric.buildActivity(CommentSearchActivity.class, opened).setup().get();
-        ((EditText) search.findViewById(R.id.searchbox_comment_search)).setText("12 o");
-        AppTestSupport.idleUntil(() -> AppTestSupport.screenText(search).contains("Low tide at 12 o clock."));
-        AppTestSupport.findList(search.getWindow().getDecorView()).getChildAt(0).performClick();
-        assertTrue(search.isFinishing());
+        tapResults(thread, thread.get().findViewById(R.id.recyclerView_comment_fragment));
+    }
 
-        thread.resume();
-        AppTestSupport.idleUntil(() -> shownRows(list).contains("Low tide at 12 o clock."));
-        assertTrue(shownRows(list).contains("Low tide at 12 o clock."));
+    /** In the comment pager, each tap on a result scrolls the shown page, not a page beside it. */
+    @Test
+    public void inThePagerATapScrollsTheShownPage() throws Exception {
+        AppTestSupport.startProviders();
+        String token = OtherDiscussionsActivityTest.post("/api/v1/access_token", "grant_type=password&username=carol", null).path("access_token").asText();
+        for (int i = 1; i <= 15; i++) {
+            OtherDiscussionsActivityTest.post("/api/comment", "thing_id=t3_sa&text=Low+tide+at+" + i + "+o+clock.", token);
+        }
+        SubredditActivity feed = Robolectric.buildActivity(SubredditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SubredditActivity.class)).setup().get();
+        AppTestSupport.idleUntil(() -> AppTestSupport.findList(feed.getWindow().getDecorView()) != null);
+        AppTestSupport.findList(feed.getWindow().getDecorView()).getChildAt(0).performClick();
+        ActivityController<CommentActivity> thread = Robolectric.buildActivity(CommentActivity.class,
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        CommentPresenterTest.awaitComments(thread.get());
+        ViewPager pager = thread.get().findViewById(R.id.viewPager);
+        pager.setCurrentItem(1, false);
+        AppTestSupport.idleUntil(() -> shownList(pager) != null);
+        tapResults(thread, shownList(pager));
+    }
+
+    /** Searches the thread twice, each time tapping a result far down, and checks that the list then shows it. */
+    static void tapResults(ActivityController<CommentActivity> thread, RecyclerView list) throws Exception {
+        AppTestSupport.idleUntil(() -> list.getHeight() > 0 && list.getAdapter() != null && list.getAdapter().getItemCount() > 15);
+        for (String hour : new String[] {"12", "15"}) {
+            String text = "Low tide at " + hour + " o clock.";
+            assertFalse(shownRows(list).contains(text));
+            Shadows.shadowOf(thread.get()).clickMenuItem(R.id.search);
+            thread.pause();
+            Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            CommentSearchActivity search = Robolectric.buildActivity(CommentSearchActivity.class, opened).setup().get();
+            ((EditText) search.findViewById(R.id.searchbox_comment_search)).setText(hour + " o");
+            AppTestSupport.idleUntil(() -> AppTestSupport.screenText(search).contains(text));
+            AppTestSupport.findList(search.getWindow().getDecorView()).getChildAt(0).performClick();
+            assertTrue(search.isFinishing());
+
+            thread.resume();
+            AppTestSupport.idleUntil(() -> shownRows(list).contains(text));
+            assertTrue(text, shownRows(list).contains(text));
+        }
+        // Under another screen the thread stops listening, so it takes no later test's tap.
+        thread.pause();
+    }
+
+    /** The comment list of the pager's shown page, once it has one. */
+    static RecyclerView shownList(ViewPager pager) {
+        Fragment page = ((PostPagerAdapter) pager.getAdapter()).getPrimaryItem();
+        return page == null || page.getView() == null ? null : page.getView().findViewById(R.id.recyclerView_comment_fragment);
     }
 
     /** The text of the rows that the list shows within its bounds. */
