@@ -390,8 +390,8 @@ public class CommentSettings extends SlidingBaseActivity {
         defaultCommentNavigationClickable.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(final View v) {
-                CommentNavigation.showNavigationDialog(CommentNavigation.getNavigationTypes(),
-                        CommentNavigation.typeLabels(CommentNavigation.getNavigationTypes()),
+                CommentNavigation.showNavigationDialog(CommentNavigation.getFilteredNavTypes(),
+                        CommentNavigation.typeLabels(CommentNavigation.getFilteredNavTypes()),
                         CommentPrefs.getInstance().getDefaultCommentNav(),
                         CommentSettings.this,
                         new CommentNavigation.NavigationCallbacks() {

@@ -1,10 +1,13 @@
 package o.o.joey.SettingActivities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -17,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.comments.CommentPresenterTest;
 import app.prefs.CommentPrefs;
 import o.o.joey.AppTestSupport;
 import o.o.joey.R;
@@ -38,7 +42,7 @@ public class PostSettingsTest {
     }
 
     @Test
-    public void hideBlockedCommentsSwitchIsStored() throws Exception {
+    public void hideBlockedSwitchAndDefaultNavigationAreStored() throws Exception {
         AppTestSupport.server();
         AppTestSupport.startProviders();
         CommentSettings comments = Robolectric.buildActivity(CommentSettings.class).setup().get();
@@ -47,6 +51,13 @@ public class PostSettingsTest {
         assertEquals(hidden, hideBlocked.isChecked());
         hideBlocked.performClick();
         assertEquals(!hidden, CommentPrefs.getInstance().isHideBlockedUserComments());
+
+        comments.findViewById(R.id.default_comment_navigation_clickable).performClick();
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNull(AppTestSupport.withText(picker, comments.getString(R.string.navigation_type_search_text)));
+        AppTestSupport.withText(picker, comments.getString(R.string.navigation_type_link)).performClick();
+        TextView compass = CommentPresenterTest.open("s0").findViewById(R.id.navigator_compass_textview);
+        assertEquals("Links", compass.getText().toString());
     }
 
     @Test
