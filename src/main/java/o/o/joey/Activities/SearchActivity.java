@@ -96,7 +96,7 @@ public class SearchActivity extends SlidingBaseActivity  {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int i = item.getItemId();
-        if (i != R.id.home) {
+        if (i != android.R.id.home) {
             return false;
         }
         Intent intent = new Intent(this, HomeActivity.class);

@@ -1,5 +1,6 @@
 package o.o.joey.Activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -36,6 +37,11 @@ public class SearchActivityTest {
         String text = AppTestSupport.screenText(search);
         assertTrue(text, text.contains("Why is the sky blue?"));
         assertFalse(text, text.contains("A lighthouse at dawn"));
+
+        Shadows.shadowOf(search).clickMenuItem(android.R.id.home);
+        Intent home = Shadows.shadowOf(search).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     @Test
