@@ -168,6 +168,9 @@ public class MaterialDialog extends Dialog {
             checkBoxPrompt.setPadding(0, 0, pad, 0);
             body.addView(checkBoxPrompt);
         }
+        boolean bodyEmpty = builder.content == null && listView.getChildCount() == 0 && progressBar == null
+                && inputEditText == null && checkBoxPrompt == null;
+        scroll.setVisibility(bodyEmpty ? View.GONE : View.VISIBLE);
         view.addView(scroll, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 

@@ -4,14 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import o.o.joey.AppTestSupport;
 import o.o.joey.R;
@@ -53,5 +60,20 @@ public class ThemeSettingsNewTest {
         assertTrue(screen.findViewById(R.id.preview_to_main).getHeight() > 0);
         screen.findViewById(R.id.preview_to_main).performClick();
         assertEquals(other, ThemeManager.getInstance().getTheme().getName());
+    }
+
+    /** Each theme picker gives its list the dialog's room: the first theme shows down to its Delete. */
+    @Test
+    public void themePickersShowTheFirstThemeWhole() throws Exception {
+        AppTestSupport.server();
+        AppTestSupport.startProviders();
+        ThemeSettingsNew screen = Robolectric.buildActivity(ThemeSettingsNew.class).setup().get();
+        for (int row : new int[] {R.id.main_theme_clickable, R.id.preview_theme_clickable, R.id.alternate_theme_clickable}) {
+            screen.findViewById(row).performClick();
+            ShadowLooper.idleMainLooper();
+            RecyclerView list = ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView().findViewById(R.id.recyclerView);
+            View first = list.getChildAt(0);
+            assertTrue(first.getTop() + first.findViewById(R.id.delete_theme).getBottom() <= list.getHeight());
+        }
     }
 }
