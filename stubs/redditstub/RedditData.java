@@ -46,6 +46,8 @@ public class RedditData {
     final Map<String, ObjectNode> prefs = new HashMap<>();
     final Map<String, JsonNode> gifs = new HashMap<>();
     ArrayNode trending = F.arrayNode();
+    /** The site-wide report reasons that every rules answer carries (Reddit's site_rules_flow). */
+    ArrayNode siteRulesFlow = F.arrayNode();
     long nextId = 1000;
     long now = System.currentTimeMillis() / 1000;
 
@@ -118,6 +120,7 @@ public class RedditData {
             d.liveUpdates.put(live.path("id").asText(), updates);
         }
         if (seed.has("trending")) d.trending = (ArrayNode) seed.get("trending");
+        if (seed.has("site_rules_flow")) d.siteRulesFlow = (ArrayNode) seed.get("site_rules_flow");
         for (JsonNode g : seed.path("gifs")) d.gifs.put(g.path("gfyName").asText().toLowerCase(Locale.ROOT), g);
         return d;
     }

@@ -140,6 +140,7 @@ public class ReportViewModel extends AndroidViewModel {
             reportStep.description = flow.getComplaintPageTitle();
             reportStep.body = flow.getComplaintPrompt();
             reportStep.negativeLabel = AppUtils.getString2(R.string.close);
+            reportStep.skipLabel = flow.getComplaintButtonText();
 
             reportStep.skipAction = new Runnable() {
                 @Override

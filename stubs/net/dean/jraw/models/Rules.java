@@ -110,6 +110,10 @@ public final class Rules {
             return data("complaintUrl");
         }
 
+        public String getComplaintButtonText() {
+            return data("complaintButtonText");
+        }
+
         public boolean canWriteNotes() {
             return flag("canWriteNotes");
         }

@@ -9,11 +9,15 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,11 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.feed.SubmissionViewHolder;
+import app.presenter.PostPresenterTest;
 import app.ui3.PrimarySpan;
 import o.o.joey.AppTestSupport;
 import o.o.joey.R;
+import redditstub.RedditServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubredditActivityTest {
@@ -99,5 +107,54 @@ public class SubredditActivityTest {
         Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SubredditActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("askscience", opened.getStringExtra("subreddit"));
+    }
+
+    /** Taps the view showing the text, or the first of its parents that takes taps, in the latest dialog. */
+    static void tapInDialog(String text) throws InterruptedException {
+        AppTestSupport.idleUntil(() -> AppTestSupport.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
+        View view = AppTestSupport.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners() && !(view instanceof CompoundButton)) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** r/news has no rules of its own: its post is reported by a site-wide reason, a reason with next steps shows them, and a complaint reason's page opens its link. */
+    @Test
+    public void aPostOfASubredditWithoutRulesIsReportedBySiteWideReasons() throws Exception {
+        AppTestSupport.startProviders();
+        LoginActivityTest.signIn("carol");
+        SubredditActivity feed = Robolectric.buildActivity(SubredditActivity.class, new Intent(RuntimeEnvironment.getApplication(), SubredditActivity.class)
+                .putExtra("subreddit", "news")).setup().get();
+        AppTestSupport.idleUntil(() -> AppTestSupport.findList(feed.getWindow().getDecorView()) != null);
+        RecyclerView list = AppTestSupport.findList(feed.getWindow().getDecorView());
+        SubmissionViewHolder row = (SubmissionViewHolder) list.getChildViewHolder(list.getChildAt(0));
+        String id = new ObjectMapper().readTree(new URL(RedditServer.baseUrl() + "/r/news"))
+                .path("data").path("children").path(0).path("data").path("id").asText();
+
+        row.overflowMenuIcon.performClick();
+        tapInDialog("Report");
+        tapInDialog("Personal information");
+        tapInDialog("Next");
+        tapInDialog("It's my information");
+        tapInDialog("Submit");
+        AppTestSupport.idleUntil(() -> {
+            try {
+                return PostPresenterTest.post(id).has("user_reports");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertEquals("This is personal and confidential information about me", PostPresenterTest.post(id).path("user_reports").path(0).path(0).asText());
+
+        row.overflowMenuIcon.performClick();
+        tapInDialog("Report");
+        tapInDialog("Copyright violation");
+        tapInDialog("Submit");
+        tapInDialog("File a complaint");
+        Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(InternalBrowserActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(RedditServer.baseUrl() + "/report/complaint?reason=copyright", opened.getStringExtra("weburl"));
     }
 }
