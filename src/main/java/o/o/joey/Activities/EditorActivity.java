@@ -1086,7 +1086,7 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 						publishProgress(progress);
 					}
 				});
-				Request request = new Request.Builder().url("https://freeimage.host/api/1/upload").post(requestBody2).build();
+				Request request = new Request.Builder().url(System.getProperty("reddit.base.url", "https://freeimage.host") + "/api/1/upload").post(requestBody2).build();
 				Call uploadCall = new OkHttpClient.Builder()
 						.connectTimeout(25, TimeUnit.SECONDS)
 						.writeTimeout(25, TimeUnit.SECONDS)

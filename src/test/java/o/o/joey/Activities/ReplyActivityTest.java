@@ -1,5 +1,6 @@
 package o.o.joey.Activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,10 +17,12 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import app.accounts.AccountManager2;
 import app.util5.ContributionCache;
@@ -80,29 +84,57 @@ public class ReplyActivityTest {
     }
 
     @Test
-    public void aGifPickedInTheEditorIsUploadedToTheGifHostAndItsLinkPutInTheText() throws Exception {
+    public void aGifAndTwoPicturesPickedInTheEditorAreUploadedToTheirHostsAndTheirLinksSent() throws Exception {
         AppTestSupport.startProviders();
+        LoginActivityTest.signIn("alice");
         StatePrefs.getInstance().setMarkdownEditor(true);
         Shadows.shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("gif", "image/gif");
+        Shadows.shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
+        Shadows.shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
         File gif = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wave.gif");
         Files.write(gif.toPath(), new byte[] {'G', 'I', 'F', '8', '9', 'a', 32, 0, 24, 0, 0, 0, 0, ';'});
         Intent compose = new Intent(RuntimeEnvironment.getApplication(), ReplyActivity.class).putExtra("extra_message", true);
         ReplyActivity reply = Robolectric.buildActivity(ReplyActivity.class, compose).setup().get();
         reply.findViewById(R.id.editor_actions_gif).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        Intent chooser = Shadows.shadowOf(reply).getNextStartedActivityForResult().intent;
-        Shadows.shadowOf(reply).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gif)));
-        AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.link_url) != null);
-        MaterialDialog insert = (MaterialDialog) ShadowDialog.getLatestDialog();
-        String link = ((EditText) insert.findViewById(R.id.link_url)).getText().toString();
-        insert.getActionButton(DialogAction.POSITIVE).performClick();
+        String link = pickAndInsert(reply, gif);
 
         assertTrue(link, link.startsWith("https://zalnomex.com/"));
-        assertEquals("[" + link + "](" + link + ")", ((EditText) reply.findViewById(R.id.ReplyEditor)).getText().toString());
+        EditText editor = reply.findViewById(R.id.ReplyEditor);
+        assertEquals("[" + link + "](" + link + ")", editor.getText().toString());
         JsonNode item = new ObjectMapper().readTree(new URL(RedditServer.baseUrl() + "/zalnomex/v1/gfycats/"
                 + link.substring("https://zalnomex.com/".length()))).path("gfyItem");
         assertEquals(32, item.path("width").asInt());
         assertEquals(24, item.path("height").asInt());
+
+        for (String name : new String[] {"pier.png", "dune.jpg"}) {
+            File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+            Files.write(picture.toPath(), new byte[] {(byte) 0x89, 'P', (byte) name.charAt(0), (byte) 0xff, 0});
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            reply.findViewById(R.id.editor_actions_image).performClick();
+            String url = pickAndInsert(reply, picture);
+            assertTrue(editor.getText().toString(), editor.getText().toString().contains("[" + url + "](" + url + ")"));
+            try (InputStream in = new URL(url.replace("https://", "http://")).openStream()) {
+                assertArrayEquals(Files.readAllBytes(picture.toPath()), in.readAllBytes());
+            }
+        }
+        String text = editor.getText().toString();
+        ((EditText) reply.findViewById(R.id.username_edittext)).setText("bob");
+        ((EditText) reply.findViewById(R.id.subject_edittext)).setText("A wave and two pictures");
+        reply.findViewById(R.id.submitContainer).performClick();
+        AppTestSupport.idleUntil(reply::isFinishing);
+        assertEquals(text, serverAs("bob", "/message/messages").path("data").path("children").path(0).path("data").path("body").asText());
+    }
+
+    /** Answers the chooser that the editor started with the file and inserts the uploaded file's link. */
+    private static String pickAndInsert(ReplyActivity reply, File file) throws Exception {
+        Intent chooser = Shadows.shadowOf(reply).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(reply).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.link_url) != null);
+        MaterialDialog insert = (MaterialDialog) ShadowDialog.getLatestDialog();
+        String link = ((EditText) insert.findViewById(R.id.link_url)).getText().toString();
+        insert.getActionButton(DialogAction.POSITIVE).performClick();
+        return link;
     }
 
     @Test
