@@ -141,8 +141,19 @@ public class RedditClient {
         return new Account(getJson("/user/" + name + "/about", null).get("data"));
     }
 
+    /**
+     * A 404 for the name (no such subreddit) throws IllegalArgumentException; other failures
+     * throw as any call does.
+     */
     public Subreddit getSubreddit(String name) {
-        return new Subreddit(getJson("/r/" + name + "/about", null).get("data"));
+        try {
+            return new Subreddit(getJson("/r/" + name + "/about", null).get("data"));
+        } catch (NetworkException e) {
+            if (e.getCode() == 404) {
+                throw new IllegalArgumentException("Subreddit " + name + " does not exist", e);
+            }
+            throw e;
+        }
     }
 
     public List<Trophy> getTrophies(String user) {

@@ -1372,7 +1372,8 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
                 errorAdapter.setMessage(
                         DialogUtils2.formatString(R.string.error_subreddit_not_found, subredditName)
                 );
-                recyclerView.setAdapter(errorAdapter);
+                postProvider.removeListener(postAdapter);
+                recyclerView.post(() -> recyclerView.setAdapter(errorAdapter));
             } else {
                 // The info is read back from the store, because doInBackground updated it there
                 // rather than returning it.

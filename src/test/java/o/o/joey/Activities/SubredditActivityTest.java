@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -99,5 +100,29 @@ public class SubredditActivityTest {
         Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SubredditActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("askscience", opened.getStringExtra("subreddit"));
+    }
+
+    /** With the server down an unknown subreddit gets the retry view; with it up, its not-found page, whose Go back closes the screen. */
+    @Test
+    public void anUnknownSubredditShowsItsNotFoundPageAndGoBackCloses() throws Exception {
+        AppTestSupport.startProviders();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubredditActivity.class).putExtra("subreddit", "nosuchsub");
+        String base = System.getProperty("reddit.base.url");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("reddit.base.url", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        try {
+            SubredditActivity down = Robolectric.buildActivity(SubredditActivity.class, intent).setup().get();
+            AppTestSupport.idleUntil(() -> AppTestSupport.withText(down.getWindow().getDecorView(), "Retry") != null);
+            assertTrue(AppTestSupport.screenText(down), AppTestSupport.withText(down.getWindow().getDecorView(), "Retry") != null);
+        } finally {
+            System.setProperty("reddit.base.url", base);
+        }
+        SubredditActivity activity = Robolectric.buildActivity(SubredditActivity.class, intent).setup().get();
+        String goBack = activity.getString(R.string.go_back_button);
+        AppTestSupport.idleUntil(() -> AppTestSupport.withText(activity.getWindow().getDecorView(), goBack) != null);
+        assertTrue(AppTestSupport.screenText(activity), AppTestSupport.screenText(activity).contains("r/nosuchsub was not found"));
+        AppTestSupport.withText(activity.getWindow().getDecorView(), goBack).performClick();
+        assertTrue(activity.isFinishing());
     }
 }
