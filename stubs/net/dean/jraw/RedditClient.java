@@ -339,7 +339,7 @@ public class RedditClient {
             if (check) {
                 if (!response.isSuccessful()) {
                     throw new NetworkException(response.code(), req.method() + " " + req.url().encodedPath()
-                            + " answered " + response.code());
+                            + " answered " + response.code() + " " + response.message());
                 }
                 JsonNode errors = json == null ? null : json.path("json").get("errors");
                 if (errors != null && errors.size() > 0) {

@@ -94,4 +94,15 @@ public class CommentActivityTest {
         AppTestSupport.idleUntil(() -> ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > first);
         assertTrue(((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > first);
     }
+
+    /** A post that the server doesn't have shows the not-found error, not the generic one. */
+    @Test
+    public void aMissingPostShowsNotFound() throws Exception {
+        AppTestSupport.startProviders();
+        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                CommentActivity.class).putExtra("submission", "zzzz9")).setup().get();
+        String notFound = comments.getString(R.string.error_not_found_404);
+        AppTestSupport.idleUntil(() -> AppTestSupport.screenText(comments).contains(notFound));
+        assertTrue(AppTestSupport.screenText(comments), AppTestSupport.screenText(comments).contains(notFound));
+    }
 }
