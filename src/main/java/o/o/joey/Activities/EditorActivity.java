@@ -414,6 +414,8 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Both choosers use request code 234.
 		if (requestCode == 234) {
+			boolean forEditor = expectingMedia;
+			expectingMedia = false;
 			if (resultCode == Activity.RESULT_OK) {
 				// Results carry either ClipData (multi-select) or a single data URI. If neither is
 				// present, the result is ignored.
@@ -439,8 +441,7 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 
 				// Picks started by chooseImage or chooseAnyMedia upload immediately, not in insert
 				// mode. Any other result with this code goes to onMediaReceived.
-				if (expectingMedia) {
-					expectingMedia = false;
+				if (forEditor) {
 					processMedia(uris, false);
 				} else {
 					onMediaReceived(uris);

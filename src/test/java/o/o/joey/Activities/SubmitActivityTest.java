@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.android.material.tabs.TabLayout;
 
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import o.o.joey.AppTestSupport;
 import o.o.joey.R;
@@ -75,6 +78,9 @@ public class SubmitActivityTest {
         Files.write(picture.toPath(), bytes);
 
         SubmitActivity submit = Robolectric.buildActivity(SubmitActivity.class).setup().get();
+        submit.findViewById(R.id.editor_actions_image).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Shadows.shadowOf(submit).receiveResult(Shadows.shadowOf(submit).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         ((TabLayout) submit.findViewById(R.id.fixed_tabs_submit_activity)).getTabAt(2).select();
         submit.findViewById(R.id.select_image).performClick();
         Intent chooser = Shadows.shadowOf(submit).getNextStartedActivityForResult().intent;
