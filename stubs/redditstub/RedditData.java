@@ -241,11 +241,12 @@ public class RedditData {
         return m;
     }
 
-    /** Reddit's body_html: the text's paragraphs in a "md" div, escaped once more as Reddit sends it. */
+    /** Reddit's body_html: the text's paragraphs in a "md" div, links as anchors, escaped once more as Reddit sends it. */
     static String bodyHtml(String body) {
         StringBuilder html = new StringBuilder("<div class=\"md\">");
         for (String para : body.split("\n\\s*\n")) {
-            html.append("<p>").append(escapeHtml(para)).append("</p>\n");
+            html.append("<p>").append(escapeHtml(para).replaceAll("\\[([^\\]]*)\\]\\((https?://[^)\\s]+)\\)", "<a href=\"$2\">$1</a>")
+                    .replaceAll("(?<![\">])https?://[^\\s<\"]*[^\\s<\".,;:!?)]", "<a href=\"$0\">$0</a>")).append("</p>\n");
         }
         return escapeHtml(html.append("</div>").toString());
     }
@@ -300,19 +301,9 @@ public class RedditData {
         v.put("hidden", hidden.contains(key));
         v.put("ups", Math.max(0, v.path("score").asInt()));
         v.put("downs", 0);
-        if (v.has("body")) v.put("body_html", html(v.path("body").asText()));
-        if (v.has("selftext")) v.put("selftext_html", v.path("selftext").asText().isEmpty() ? null : html(v.path("selftext").asText()));
+        if (v.has("body")) v.put("body_html", bodyHtml(v.path("body").asText()));
+        if (v.has("selftext")) v.put("selftext_html", v.path("selftext").asText().isEmpty() ? null : bodyHtml(v.path("selftext").asText()));
         return v;
-    }
-
-    /** Markdown text as Reddit sends it rendered: paragraphs in a md div, the HTML escaped once more. */
-    static String html(String text) {
-        StringBuilder sb = new StringBuilder("<div class=\"md\">");
-        for (String para : text.split("\n\\s*\n")) {
-            sb.append("<p>").append(para.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("</p>\n");
-        }
-        sb.append("</div>");
-        return sb.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     static ObjectNode thing(String kind, ObjectNode data) {

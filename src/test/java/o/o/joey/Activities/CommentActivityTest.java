@@ -4,12 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,13 +25,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.comments.CommentPresenterTest;
 import app.feed2.PostPagerAdapter;
 import app.fragments.TheEndCardFragment;
 import app.settings.AppSettings;
 import o.o.joey.AppTestSupport;
+import o.o.joey.CustomViews.HTMLTextView;
 import o.o.joey.R;
+import redditstub.RedditServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentActivityTest {
@@ -104,5 +115,40 @@ public class CommentActivityTest {
         String notFound = comments.getString(R.string.error_not_found_404);
         AppTestSupport.idleUntil(() -> AppTestSupport.screenText(comments).contains(notFound));
         assertTrue(AppTestSupport.screenText(comments), AppTestSupport.screenText(comments).contains(notFound));
+    }
+
+    /** With Links chosen, the arrows move between the two comments with a link; a tap on a server image link opens the photo viewer. */
+    @Test
+    public void theLinksNavigatorMovesBetweenLinkCommentsAndALinkOpensInTheApp() throws Exception {
+        AppTestSupport.startProviders();
+        String id = longThread("Pier+photos", false);
+        Thread.sleep(1100);
+        String token = OtherDiscussionsActivityTest.post("/api/v1/access_token", "grant_type=password&username=carol", null).path("access_token").asText();
+        String image = RedditServer.baseUrl() + "/images/pier.png";
+        for (String text : new String[] {"Plain+words.", "A+[photo](" + image + ")+of+it.", "Taken+from+" + image}) {
+            OtherDiscussionsActivityTest.post("/api/comment", "thing_id=t3_" + id + "&text=" + text, token);
+        }
+        CommentActivity comments = CommentPresenterTest.open(id);
+        comments.findViewById(R.id.navigator_compass_textview).performClick();
+        AppTestSupport.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Links (2)").performClick();
+        RecyclerView list = comments.findViewById(R.id.recyclerView_comment_fragment);
+        String[] landed = new String[3];
+        for (int i = 0; i < 3; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            comments.findViewById(i < 2 ? R.id.down_navigator : R.id.up_navigator).performClick();
+            ShadowLooper.idleMainLooper();
+            StringBuilder row = new StringBuilder();
+            AppTestSupport.collectText(list.getChildAt(0), row);
+            landed[i] = row.toString().contains("photo") ? "photo" : row.toString().contains("Taken from") ? "address" : row.toString();
+        }
+        assertEquals(new HashSet<>(Arrays.asList("photo", "address")), new HashSet<>(Arrays.asList(landed[0], landed[1])));
+        assertEquals(landed[0], landed[2]);
+
+        TextView body = AppTestSupport.withText(CommentPresenterTest.row(comments, "Taken from"), "Taken from " + image);
+        URLSpan link = ((Spanned) body.getText()).getSpans(0, body.length(), URLSpan.class)[0];
+        ((HTMLTextView) body).onUrlClicked(link.getURL(), link);
+        Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PhotoViewer.class.getName(), opened.getComponent().getClassName());
+        assertEquals(image, opened.getStringExtra("url"));
     }
 }
