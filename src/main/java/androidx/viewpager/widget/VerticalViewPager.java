@@ -57,7 +57,7 @@ public class VerticalViewPager extends ViewPager {
             transformMatrix.setValues(
                     new float[]{0, 1, 0, 1, 0, 0, 0, 0, 1});
             transformMatrix.postScale(width / (float) height,
-                    height / (float) (width * 8));
+                    height / (float) width);
             cachedWidth = width;
             cachedHeight = height;
         }
@@ -333,9 +333,12 @@ public class VerticalViewPager extends ViewPager {
     @Override
     public boolean onTouchEvent(MotionEvent e) {
         gestureDetector.onTouchEvent(e);
-        // The same object is transformed in place on the next line, so lastTouchEvent holds
-        // transposed coordinates.
-        lastTouchEvent = e;
+        // A copy is kept before the event is transformed in place on the next line, so
+        // lastTouchEvent holds untransposed coordinates.
+        if (lastTouchEvent != null) {
+            lastTouchEvent.recycle();
+        }
+        lastTouchEvent = MotionEvent.obtain(e);
         e = transformEvent(e);
         if (Build.VERSION.SDK_INT >= 28 && getAdapter() != null) {
             if (getCurrentItem() < 0 && getCurrentItem() >= getAdapter().getCount()) {
