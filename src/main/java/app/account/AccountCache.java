@@ -64,7 +64,7 @@ public class AccountCache {
         return false;
     }
 
-    public static AccountCache getInstance() {
+    public static synchronized AccountCache getInstance() {
         return instance == null ? (instance = new AccountCache()) : instance;
     }
 
