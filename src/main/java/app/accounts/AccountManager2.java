@@ -266,7 +266,6 @@ public class AccountManager2 {
 
         UiHelper.dismissDialog(switchDialog);
         switchDialog = null;
-        removeDeadListeners();
 
         // Listeners run on the main thread. Callers off it, such as onLoginSuccess, get the call
         // posted there.
@@ -362,8 +361,9 @@ public class AccountManager2 {
                 initialized = true;
             } catch (Exception e) {
                 if (classifyErrors) {
-                    // In classify mode only the last error is kept and errors stays empty.
+                    // In classify mode the error is also classified for the message shown later.
                     error = ErrorClassifier.classify(e);
+                    errors.add(e);
                 } else {
                     errors.add(e);
                 }
@@ -379,9 +379,11 @@ public class AccountManager2 {
                 finishAccountSwitch(false);
             }
 
-            // After a classified error the callback is never called and loginTask keeps pointing
-            // at this finished task.
+            // After a classified error loginTask keeps pointing at this finished task.
             if (error != null) {
+                if (callback != null) {
+                    callback.onLoginFinished(errors, redditClient);
+                }
                 if (MyApplication.isInForeground()) {
                     try {
                         UiHelper.postDelayed(new Runnable() {
@@ -519,10 +521,14 @@ public class AccountManager2 {
             editor.apply();
             //Need to refresh account every time user is changed
             initAccount(this.context, true, null, true);
+        } else {
+            UiHelper.dismissDialog(switchDialog);
+            switchDialog = null;
         }
     }
 
     private void notifyAccountSwitched(boolean firstLoad) {
+        removeDeadListeners();
         String m = "";
         if (loggedIn) {
             m = context.getString(R.string.current_account_swith) + " " + getCurrentUser();
