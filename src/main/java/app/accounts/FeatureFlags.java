@@ -129,7 +129,7 @@ public class FeatureFlags {
             return;
         }
         FeatureFlags flags = getInstance();
-        String user = AccountManager2.getInstance().getUsername();
+        final String user = AccountManager2.getInstance().getUsername();
         List<String> subs = flags.getList(user, SUBSCRIPTIONS);
         if (subscribe && !contains(subs, name)) {
             subs.add(name);
@@ -152,7 +152,16 @@ public class FeatureFlags {
                     form.put("sr_name", name);
                     try {
                         client.postJson("/api/subscribe", form);
-                    } catch (Exception ignored) {
+                    } catch (Exception e) {
+                        List<String> current = getInstance().getList(user, SUBSCRIPTIONS);
+                        if (subscribe) {
+                            removeIgnoreCase(current, name);
+                        } else if (!contains(current, name)) {
+                            current.add(name);
+                        }
+                        getInstance().putList(user, SUBSCRIPTIONS, current);
+                        getInstance().notifyChanged();
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new app.holder.TextFlagPair(name, !subscribe));
                     }
                 }
             });
@@ -363,6 +372,8 @@ public class FeatureFlags {
             return;
         }
         new AsyncTask<Void, Void, Void>() {
+            private boolean failed;
+
             @Override
             protected Void doInBackground(Void... voids) {
                 RedditClient client = AccountManager2.getInstance().getRedditClient();
@@ -382,7 +393,8 @@ public class FeatureFlags {
                     if (withMultis) {
                         putList(user, MULTIS, fetchMultiNames(client));
                     }
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    failed = true;
                 }
                 return null;
             }
@@ -393,7 +405,7 @@ public class FeatureFlags {
                 if (notifyWhenDone) {
                     notifyComplete();
                 }
-                if (force) {
+                if (force && !failed) {
                     LoginActivity.showSubscribeDialog(getList(user, SUBSCRIPTIONS));
                 }
             }
