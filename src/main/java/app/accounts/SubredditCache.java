@@ -66,7 +66,7 @@ public class SubredditCache {
         if (name == null) {
             return null;
         }
-        return cache.get(name);
+        return cache.get(StringUtils.startsWith(name, "t5_") ? name : "t5_" + name);
     }
 
     public static SubredditCache getInstance() {
@@ -137,14 +137,13 @@ public class SubredditCache {
             return null;
         }
 
-        Pair<String, String> info = getCached(submission.getSubredditName());
+        Pair<String, String> info = getCached(submission.getSubredditId());
         if (info == null) {
             Subreddit subreddit = PostUtils.getSubredditDetail(submission);
             if (subreddit != null) {
                 cacheSubreddit(subreddit);
-                // The second lookup uses the same key, so it hits only if V() equals the prefixed
-                // id that cacheSubreddit stored.
-                info = getCached(submission.getSubredditName());
+                // The second lookup uses the same prefixed id key that cacheSubreddit stored.
+                info = getCached(submission.getSubredditId());
             }
         }
         return info;

@@ -24,6 +24,10 @@ public class PublicContribution extends Contribution {
         return data("subreddit");
     }
 
+    public String getSubredditId() {
+        return data("subreddit_id");
+    }
+
     public String getPermalink() {
         return data("permalink");
     }
