@@ -69,11 +69,11 @@ public class MediaCache {
     }
 
     /**
-     * True whenever the disk cache returns a File, whether or not it already exists.
+     * True when the disk cache returns a File that already exists.
      */
     public static boolean isCached(String url) {
         File imageFile = getDiskCache().get(url);
-        if (imageFile != null) {
+        if (imageFile != null && imageFile.exists()) {
             return true;
         } else {
             return false;
