@@ -113,11 +113,12 @@ public class SeekBarDialog {
         String info = callbacks.getInfoText();
 
         if (infoView != null) {
-            // Blank info hides the view; this method never sets the info text itself.
+            // Blank info hides the view; otherwise the info text is shown.
             if (StringUtils.isBlank(info)) {
                 infoView.setVisibility(View.GONE);
             } else {
                 infoView.setVisibility(View.VISIBLE);
+                infoView.setText(info);
                 infoView.setTextColor(callbacks.getInfoColor());
             }
         }
