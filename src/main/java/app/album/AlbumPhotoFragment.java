@@ -72,6 +72,7 @@ public abstract class AlbumPhotoFragment extends BaseFragment implements UrlSpan
     protected boolean nsfw;
     View descCollapseView, descExpandView;
     Tooltip.TooltipView tooltip;
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
 
     // Sizes the photo frame to the container, one pixel short while the description is hidden
     Runnable fixHeightTask = new Runnable() {
@@ -334,7 +335,10 @@ public abstract class AlbumPhotoFragment extends BaseFragment implements UrlSpan
         // shows the tooltip once, then removes the listener.
         if (!TutorialMaster.getPrefs().allShown("ALBUM_COLLAPSER2")) {
 
-            scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+            if (scrollListener != null) {
+                scrollView.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+            }
+            scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
                 @Override
                 public void onScrollChanged() {
                     // canScrollVertically(1) is false once no further downward scroll is possible.
@@ -347,7 +351,8 @@ public abstract class AlbumPhotoFragment extends BaseFragment implements UrlSpan
                         scrollView.getViewTreeObserver().removeOnScrollChangedListener(this);
                     }
                 }
-            });
+            };
+            scrollView.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
 
         }
 
