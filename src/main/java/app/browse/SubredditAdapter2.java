@@ -79,7 +79,7 @@ public class SubredditAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private void bindIcon(SubredditViewHolder holder, Subreddit subreddit) {
         ImageView icon = holder.icon;
-        if (MediaUtils.hasIcon(subreddit) && (PostFlags.isIconAlwaysShown() || BooleanUtils.isTrue(subreddit.isNsfw()))) {
+        if (MediaUtils.hasIcon(subreddit) && (PostFlags.isIconAlwaysShown() || !BooleanUtils.isTrue(subreddit.isNsfw()))) {
             icon.setVisibility(View.VISIBLE);
             MediaCache.getImageLoader().displayImage(MediaUtils.getIconUrl(subreddit), icon);
         } else {
