@@ -61,7 +61,7 @@ public class SubredditListing extends LoadableList<Subreddit> {
         List<Subreddit> filtered = new ArrayList<>();
         if (!AppContext.isShowingAll()) {
             for (Subreddit subreddit : subreddits) {
-                if (BooleanUtils.isTrue(subreddit.isNsfw())) {
+                if (!BooleanUtils.isTrue(subreddit.isNsfw())) {
                     filtered.add(subreddit);
                 }
             }
