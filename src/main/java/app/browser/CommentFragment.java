@@ -813,10 +813,9 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
 
 
     private void showLoadError(ErrorClassifier.ErrorType callback) {
-        AppUtils.getFormattedString(
+        updateTextView.setText(AppUtils.getFormattedString(
                 R.string.update_excpetion_string,
-                callback.getNoRetryMessage());
-        updateTextView.setText(callback.getNoRetryMessage());
+                callback.getNoRetryMessage()));
         setCountdown(2);
     }
 
@@ -1905,7 +1904,7 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
             saveToCache(commentTree.getSubmission());
             setTrackingList(true);
             RecentsStore.getInstance()
-                    .addRecent(submission);
+                    .addRecent(commentTree.getSubmission());
             submissionLoaded = true;
         }
 

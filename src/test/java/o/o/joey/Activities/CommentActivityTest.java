@@ -18,6 +18,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 
+import net.dean.jraw.models.Submission;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,12 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.comments.CommentPresenterTest;
 import app.feed2.PostPagerAdapter;
 import app.fragments.TheEndCardFragment;
+import app.recents.RecentsStore;
 import app.settings.AppSettings;
 import o.o.joey.AppTestSupport;
 import o.o.joey.CustomViews.HTMLTextView;
@@ -115,6 +119,22 @@ public class CommentActivityTest {
         String notFound = comments.getString(R.string.error_not_found_404);
         AppTestSupport.idleUntil(() -> AppTestSupport.screenText(comments).contains(notFound));
         assertTrue(AppTestSupport.screenText(comments), AppTestSupport.screenText(comments).contains(notFound));
+    }
+
+    /** A post opened by its id, as from a link, is among the recents once it is left. */
+    @Test
+    public void aPostOpenedByItsIdIsInTheRecentsOnceLeft() throws Exception {
+        AppTestSupport.startProviders();
+        String id = longThread("Harbour+fog", false);
+        ActivityController<CommentActivity> thread = Robolectric.buildActivity(CommentActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                CommentActivity.class).putExtra("submission", id)).setup();
+        CommentPresenterTest.awaitComments(thread.get());
+        thread.pause().stop().destroy();
+        StringBuilder recents = new StringBuilder();
+        for (Submission s : RecentsStore.getInstance().getRecent()) {
+            recents.append(s.getId()).append(' ');
+        }
+        assertTrue(recents.toString(), recents.toString().contains(id + " "));
     }
 
     /** With Links chosen, the arrows move between the two comments with a link; a tap on a server image link opens the photo viewer. */
