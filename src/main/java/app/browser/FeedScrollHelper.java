@@ -311,12 +311,12 @@ public class FeedScrollHelper {
                         // Otherwise only the last position is sent, and only if linked-image
                         // preload is allowed.
                         if (layoutManager.getOrientation() == 1) {
-                            layoutManager.findFirstVisibleItemPositions(firstVisiblePositions);
-                            layoutManager.findLastVisibleItemPositions(lastVisiblePositions);
+                            firstVisiblePositions = layoutManager.findFirstVisibleItemPositions(null);
+                            lastVisiblePositions = layoutManager.findLastVisibleItemPositions(null);
                             int lastVisibleItem = lastVisiblePositions[0];
                             firstVisibleItem = firstVisiblePositions[0];
                             if (firstVisibleItem < 0) {
-                                layoutManager.findFirstCompletelyVisibleItemPositions(firstCompletelyVisiblePositions);
+                                firstCompletelyVisiblePositions = layoutManager.findFirstCompletelyVisibleItemPositions(null);
                                 // When no first position is reported, one candidate is used
                                 // directly if the two candidates agree. Otherwise the one with the
                                 // taller on-screen rectangle wins, and the value stays -1 if
@@ -339,7 +339,7 @@ public class FeedScrollHelper {
                             }
                             EventBus.getDefault().post(new HolderEvent(recyclerView, firstVisibleItem, lastVisibleItem));
                         } else if (DataUsagePrefs.getInstance().isPreloadLinkedImageAllowed()) {
-                            layoutManager.findLastVisibleItemPositions(lastVisiblePositions);
+                            lastVisiblePositions = layoutManager.findLastVisibleItemPositions(null);
                             int lastVisibleItem = lastVisiblePositions[0];
                             EventBus.getDefault().post(new HolderEvent(recyclerView, -1, lastVisibleItem));
                         }
