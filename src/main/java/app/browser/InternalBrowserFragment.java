@@ -201,7 +201,7 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
             Intent intent = new Intent("android.intent.action.GET_CONTENT");
             intent.addCategory("android.intent.category.OPENABLE");
             intent.setType("*/*");
-            InternalBrowserFragment.this.getActivity().startActivityForResult(Intent.createChooser(intent, "File Chooser"), 1);
+            InternalBrowserFragment.this.startActivityForResult(Intent.createChooser(intent, "File Chooser"), 1);
         }
 
         @SuppressWarnings("unused")
@@ -210,7 +210,7 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
             Intent intent = new Intent("android.intent.action.GET_CONTENT");
             intent.addCategory("android.intent.category.OPENABLE");
             intent.setType("*/*");
-            InternalBrowserFragment.this.getActivity().startActivityForResult(Intent.createChooser(intent, "File Browser"), 1);
+            InternalBrowserFragment.this.startActivityForResult(Intent.createChooser(intent, "File Browser"), 1);
         }
 
         @SuppressWarnings("unused")
@@ -633,6 +633,10 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
         }
         List<String> temp = new ArrayList<>();
         for (int i = 0; i < exts.length; i++) {
+            if (StringUtils.contains(exts[i], "/")) {
+                temp.add(exts[i].trim());
+                continue;
+            }
             String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(StringUtils.substringAfterLast(exts[i], "."));
             if (type != null) {
                 temp.add(type);
@@ -782,7 +786,7 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);
         try {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } catch (Throwable t) {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -828,7 +832,7 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
 
         if (resultCode == Activity.RESULT_OK && requestCode == FILECHOOSER_RESULTCODE) {
 
-            if (filePathCallback == null) {
+            if (filePathCallback == null && uploadCallback == null) {
                 return;
             }
             if (intent == null) {
@@ -842,6 +846,10 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
                     resultUris = new Uri[]{Uri.parse(dataString)};
                 }
             }
+        }
+        if (uploadCallback != null) {
+            uploadCallback.onReceiveValue(resultUris == null ? null : resultUris[0]);
+            uploadCallback = null;
         }
         if (filePathCallback != null) {
             filePathCallback.onReceiveValue(resultUris);

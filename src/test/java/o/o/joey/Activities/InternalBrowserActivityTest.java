@@ -1,5 +1,6 @@
 package o.o.joey.Activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,8 +8,11 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import app.link.LinkHandler;
@@ -67,5 +71,54 @@ public class InternalBrowserActivityTest {
         Intent share = Shadows.shadowOf(browser).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(page));
+    }
+
+    @Test
+    public void aPageFileInputAcceptingImagesOpensAPickerForImages() throws Exception {
+        AppTestSupport.server();
+        AppTestSupport.startProviders();
+        String page = RedditServer.baseUrl() + "/about";
+        Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
+        LinkHandler.openInternalBrowser(feed, page, false, null);
+        InternalBrowserActivity browser = Robolectric.buildActivity(InternalBrowserActivity.class,
+                Shadows.shadowOf(feed).getNextStartedActivity()).setup().get();
+        AppTestSupport.idleUntil(() -> loadedUrl(browser) != null);
+        WebView web = findWebView(browser.getWindow().getDecorView());
+        ValueCallback<Uri[]> callback = uris -> { };
+        Shadows.shadowOf(web).getWebChromeClient().onShowFileChooser(web, callback, new WebChromeClient.FileChooserParams() {
+            @Override
+            public int getMode() {
+                return MODE_OPEN;
+            }
+
+            @Override
+            public String[] getAcceptTypes() {
+                return new String[]{"image/*"};
+            }
+
+            @Override
+            public boolean isCaptureEnabled() {
+                return false;
+            }
+
+            @Override
+            public CharSequence getTitle() {
+                return null;
+            }
+
+            @Override
+            public String getFilenameHint() {
+                return null;
+            }
+
+            @Override
+            public Intent createIntent() {
+                return null;
+            }
+        });
+        Intent chooser = Shadows.shadowOf(browser).getNextStartedActivityForResult().intent;
+        Intent picker = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        assertArrayEquals(new String[]{"image/*"}, picker.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
     }
 }
