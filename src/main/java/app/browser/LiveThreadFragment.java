@@ -319,6 +319,9 @@ public class LiveThreadFragment extends app.photoviewer.LiveThreadFragment imple
         recyclerView.setLayoutManager(new LinearLayoutManagerExtraSpace(recyclerView));
         swipeRefresh = v.findViewById(R.id.swipeRefreshLayout);
 
+        if (liveController != null) {
+            liveController.stopUpdates();
+        }
         liveController = new LiveUpdatesPresenter();
 
         liveAdapter = new LiveUpdateAdapter(recyclerView.getContext(), recyclerView, liveController);
