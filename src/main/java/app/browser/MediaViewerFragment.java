@@ -648,6 +648,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
                             TextRecognizer textRecognizer = new TextRecognizer.Builder(MyApplication.getInstance()).build();
                             Frame frame = new Frame.Builder().setBitmap(loadedImage).build();
                             SparseArray<TextBlock> textBlocks = textRecognizer.detect(frame);
+                            textRecognizer.release();
                             if (textBlocks == null || textBlocks.size() == 0) {
                                 UiHelper.showShortToastRes(R.string.no_text_found, 4);
                                 return;
@@ -857,7 +858,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
                         // large images are decoded in tiles
                         boolean tile = sizes[0] > 2048 || sizes[1] > 2048;
                         Uri uri = Uri.fromFile(f);
-                        imageView.setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
+                        final SubsamplingScaleImageView.OnImageEventListener errorListener = new SubsamplingScaleImageView.OnImageEventListener() {
                             @Override
                             public void onReady() {
 
@@ -889,7 +890,8 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
 
                             }
 
-                        });
+                        };
+                        imageView.setOnImageEventListener(errorListener);
                         // In this library, a lower minimum dpi allows deeper zoom, and the tile
                         // dpi sets when sharper tiles are loaded.
                         imageView.setMinimumDpi(80);
@@ -899,6 +901,21 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
                         imageView.setImage(ImageSource.uri(uri).dimensions(sizes[0], sizes[1]).tiling(tile));
                         if (MediaPrefs.getInstance().isAutoZoomImages() && getActivity() instanceof PhotoViewer) {
                             imageView.setOnImageEventListener(new SubsamplingScaleImageView.DefaultOnImageEventListener() {
+                                @Override
+                                public void onPreviewLoadError(Exception e) {
+                                    errorListener.onPreviewLoadError(e);
+                                }
+
+                                @Override
+                                public void onImageLoadError(Exception e) {
+                                    errorListener.onImageLoadError(e);
+                                }
+
+                                @Override
+                                public void onTileLoadError(Exception e) {
+                                    errorListener.onTileLoadError(e);
+                                }
+
                                 @Override
                                 public void onReady() {
                                     imageView.post(new Runnable() {
@@ -925,9 +942,9 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
                                                     TutorialMaster.showTextSnackbar(TutorialMaster.oneDayMillis, "AZI", AppUtils.getString2(R.string.autozoom_tutorial_content), false);
                                                 }
                                             }
-                                            // Clearing the listener after the first ready means
-                                            // the auto-zoom runs once per image.
-                                            imageView.setOnImageEventListener(null);
+                                            // Restoring the error listener after the first ready
+                                            // means the auto-zoom runs once per image.
+                                            imageView.setOnImageEventListener(errorListener);
                                         }
                                     });
                                 }
