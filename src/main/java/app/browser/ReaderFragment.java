@@ -51,8 +51,8 @@ public class ReaderFragment extends b_2 {
     View articleContainer;
     NestedScrollView scrollView;
     /**
-     * errorText is what showArticle uses as the title. It and html are written by the background
-     * task and read on the UI thread afterwards.
+     * errorText is what showArticle uses as the title. It and html are set from the background
+     * task's result on the UI thread and read there afterwards.
      */
     private boolean hasReadabilityFlag;
     private boolean isPodcastMode;
@@ -239,6 +239,8 @@ public class ReaderFragment extends b_2 {
 
         String url;
         ErrorClassifier.ErrorType error;
+        String html;
+        String errorText;
 
         public ArticleLoadTask(String url) {
             this.url = url;
@@ -290,6 +292,8 @@ public class ReaderFragment extends b_2 {
                 showError(error);
                 return;
             }
+            ReaderFragment.this.html = html;
+            ReaderFragment.this.errorText = errorText;
             showContent(errorText, html);
         }
 
