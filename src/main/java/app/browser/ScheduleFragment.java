@@ -271,8 +271,11 @@ public class ScheduleFragment extends androidx.fragment.app.b_2 {
                     date += time;
                     date += " " + timeZone;
                     List<com.joestelmach.natty.DateGroup> parsedDates = new com.joestelmach.natty.Parser().parse(date);
-                    // An empty parse result throws IndexOutOfBoundsException here. That is handled
-                    // by the Throwable branch, not the NullPointerException one.
+                    // A row whose date and time give no parse result is skipped, and later rows
+                    // are still parsed.
+                    if (parsedDates.isEmpty() || parsedDates.get(0).getDates().isEmpty()) {
+                        continue;
+                    }
                     Date postDate = parsedDates.get(0).getDates().get(0);
                     Date now = new Date();
                     // When monthsBetween reports more than 5, postDate is moved one year later
