@@ -34,8 +34,8 @@ public class TrendingFragment extends androidx.fragment.app.b_2 implements Conte
 
 
     /**
-     * loading is set here and never cleared in this class, so this starts at most one load per
-     * instance. Later loads come only from swipe refresh.
+     * loading is set here and cleared only when onCreateView builds a new presenter, so this starts
+     * at most one load per presenter. Later loads come only from swipe refresh.
      */
     private void loadIfNeeded() {
         if (loading) {
@@ -109,6 +109,7 @@ public class TrendingFragment extends androidx.fragment.app.b_2 implements Conte
         // onCreateView.
         presenter = new SubredditListLoader(where);
         presenter.addLoadListener(this);
+        loading = false;
 
         infiniteScroll = new SubredditListAdapter(recyclerView, presenter, where);
 

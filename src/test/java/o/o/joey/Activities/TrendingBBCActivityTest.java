@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import o.o.joey.AppTestSupport;
+import app.browser.TrendingFragment;
 import app.browser.TrendingListFragment;
 import o.o.joey.R;
 
@@ -54,5 +56,24 @@ public class TrendingBBCActivityTest {
         tabs.getTabAt(1).select();
         AppTestSupport.idleUntil(() -> AppTestSupport.screenText(bbc).contains("Bees recognise human faces"));
         assertTrue(AppTestSupport.screenText(bbc), AppTestSupport.screenText(bbc).contains("Bees recognise human faces"));
+    }
+
+    @Test
+    public void thePopularPageListsSubredditsAgainWhenItsViewIsRebuilt() throws Exception {
+        AppTestSupport.startProviders();
+        SearchActivity host = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("search_query", "trends")).setup().get();
+        TrendingFragment popular = new TrendingFragment();
+        Bundle args = new Bundle();
+        args.putString("EXTRA_WHERE", "popular");
+        popular.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, popular).commitNow();
+        AppTestSupport.idleUntil(() -> AppTestSupport.findList(popular.getView()) != null);
+        assertTrue(AppTestSupport.findList(popular.getView()) != null);
+
+        host.getSupportFragmentManager().beginTransaction().detach(popular).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(popular).commitNow();
+        AppTestSupport.idleUntil(() -> AppTestSupport.findList(popular.getView()) != null);
+        assertTrue(AppTestSupport.findList(popular.getView()) != null);
     }
 }
