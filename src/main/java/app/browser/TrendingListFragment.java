@@ -47,8 +47,8 @@ public class TrendingListFragment extends androidx.fragment.app.b_2 {
     }
 
     /**
-     * loading is never reset here, so the automatic load happens once per instance. Swipe refresh
-     * calls load(true) directly.
+     * loading is reset when onCreateView builds a new list, so the automatic load happens once per
+     * view. Swipe refresh calls load(true) directly.
      */
     private void loadIfNeeded() {
         if (loading) {
@@ -111,11 +111,13 @@ public class TrendingListFragment extends androidx.fragment.app.b_2 {
         });
 
         recyclerView.setLayoutManager(new LinearLayoutManagerWrapper(context));
+        loading = false;
 
         return rootView;
     }
 
     private class TrendingListTask extends RetryableAsyncTask<Void, Void> {
+        private TrendingList result;
 
         @Override
         protected void onError(ApiError progress, ErrorType errorType) {
@@ -134,9 +136,9 @@ public class TrendingListFragment extends androidx.fragment.app.b_2 {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                // The result goes into a fragment field, so each finished task overwrites the
-                // previous list.
-                trendingList = listener.getTrendingSearches();
+                // The result is kept on this task and copied to the fragment field in
+                // onPostExecute.
+                result = listener.getTrendingSearches();
             } catch (Exception e) {
                 // Failures are recorded rather than thrown; onPostExecute chooses the view.
                 errorType = ErrorClassifier.classify(e);
@@ -156,6 +158,7 @@ public class TrendingListFragment extends androidx.fragment.app.b_2 {
             }
             // A null list or an empty q() is shown as an unknown error, so the user gets a retry
             // view instead of a blank list.
+            trendingList = result;
             if (trendingList != null && !ListUtils.isEmpty(trendingList.getItems())) {
                 TrendSearchAdapter adapter = new TrendSearchAdapter(trendingList);
                 recyclerView.setAdapter(adapter);
