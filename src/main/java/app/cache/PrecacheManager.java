@@ -67,7 +67,7 @@ public class PrecacheManager {
                 this.entryCache.invalidate(e);
             }
         }
-        this.entryCache.invalidateAll();
+        this.entryCache.cleanUp();
     }
 
 
@@ -222,10 +222,10 @@ public class PrecacheManager {
             }
         }
         this.fragmentCache.invalidate(fragment);
-        this.entryCache.invalidateAll();
-        this.fragmentCache.invalidateAll();
-        this.linkedImageEntries.invalidateAll();
-        this.mediaMetadataEntries.invalidateAll();
+        this.entryCache.cleanUp();
+        this.fragmentCache.cleanUp();
+        this.linkedImageEntries.cleanUp();
+        this.mediaMetadataEntries.cleanUp();
         this.evictUnused();
     }
 
