@@ -99,6 +99,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     boolean compact;
     private boolean destroyed = false;
     ObjectIdCache idGenerator;
+    private long footerId = RecyclerView.NO_ID;
 
     private Stack<CommentViewHolder> recycledNodeViews = new Stack<>();
     private Stack<MoreChildrenViewHolder> recycledMoreViews = new Stack<>();
@@ -144,8 +145,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.listener = listener;
         this.idGenerator = new ObjectIdCache();
         // Stable ids require getItemId to return the same value for the same item across calls.
-        // Footer and null rows cannot do this, because they claim a fresh id from System.nanoTime
-        // on every call.
+        // Null rows cannot do this, because they claim a fresh id from System.nanoTime on every
+        // call.
         setHasStableIds(true);
         this.compact = compact;
         this.contentHandler = postLoader;
@@ -485,9 +486,12 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             return idGenerator.claimId(System.nanoTime());
         }
 
-        // Any position at or past the footer gets a new id on each call.
+        // Any position at or past the footer shares one id, claimed on first use.
         if (position >= getItemCount() - 1) {
-            return idGenerator.claimId(System.nanoTime());
+            if (footerId == RecyclerView.NO_ID) {
+                footerId = idGenerator.claimId(System.nanoTime());
+            }
+            return footerId;
         }
 
         Object item = commentList.getItem(position);
@@ -628,7 +632,16 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     commentList.reload(true);
                 }
             };
-            recyclerView.setAdapter(new StatusAdapter(error, reload));
+            if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
+                recyclerView.setAdapter(new StatusAdapter(error, reload));
+            } else {
+                recyclerView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        recyclerView.setAdapter(new StatusAdapter(error, reload));
+                    }
+                });
+            }
         }
     }
 
