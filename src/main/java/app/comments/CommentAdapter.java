@@ -298,7 +298,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * change is retried on a later frame through post.
      */
     @Override
-    public void onItemInserted(int position) {
+    public void onItemChanged(int position) {
         try {
             notifyItemChanged(position);
         } catch (Exception ignored) {
@@ -434,11 +434,11 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * This reports an insertion, not a change, at the given position. RecyclerView notify calls
-     * must run on the main thread, so calls from other threads are posted.
+     * RecyclerView notify calls must run on the main thread, so calls from other threads are
+     * posted.
      */
     @Override
-    public void onItemChanged(int position) {
+    public void onItemInserted(int position) {
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             notifyItemInserted(position);
             onItemsInserted(position, 1);

@@ -112,7 +112,7 @@ public class CommentListAdapter implements CommentCallbacks.CommentListener, Com
                 if (commentListener != null) {
                     // Position 0 is the submission header row. It goes straight to the external
                     // listener, so no header shift is added.
-                    commentListener.onItemInserted(0);
+                    commentListener.onItemChanged(0);
                 } 
             }
         }
@@ -135,7 +135,7 @@ public class CommentListAdapter implements CommentCallbacks.CommentListener, Com
      */
     private void notifyInsertedShifted(int amount) {
         if (commentListener != null) {
-            commentListener.onItemInserted(amount);
+            commentListener.onItemChanged(amount);
         }
     }
 
@@ -445,7 +445,7 @@ public class CommentListAdapter implements CommentCallbacks.CommentListener, Com
             if (StringUtils.equals(updated.getFullName(), existing.getFullName())) {
                 commentModel.setSubmission(updated);
                 if (commentListener != null) {
-                    commentListener.onItemInserted(0);
+                    commentListener.onItemChanged(0);
                 }
             }
         }

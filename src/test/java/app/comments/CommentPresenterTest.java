@@ -119,8 +119,21 @@ public class CommentPresenterTest {
         CommentActivity comments = open("s0");
         RecyclerView list = comments.findViewById(R.id.recyclerView_comment_fragment);
         int at = list.getChildAdapterPosition(row(comments, "Beautiful light."));
+        int[] told = {list.getAdapter().getItemCount()};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                told[0] += count;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                told[0] -= count;
+            }
+        });
         list.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.commentContainer).performClick();
         ShadowLooper.idleMainLooper();
+        assertEquals(list.getAdapter().getItemCount(), told[0]);
         String text = SubredditActivityTest.scrolledText(comments);
         assertFalse(text, text.contains("Thanks, it was cold out there."));
         assertFalse(text, text.contains("Worth it."));
@@ -130,6 +143,7 @@ public class CommentPresenterTest {
         ShadowLooper.idleMainLooper();
         list.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.commentContainer).performClick();
         ShadowLooper.idleMainLooper();
+        assertEquals(list.getAdapter().getItemCount(), told[0]);
         text = SubredditActivityTest.scrolledText(comments);
         assertTrue(text, text.contains("Thanks, it was cold out there."));
         assertTrue(text, text.contains("Worth it."));
