@@ -463,6 +463,8 @@ public class CommentNavigation {
         } else if (oldState == null && newState == null) {
             //No change
             return DiffKind.NONE;
+        } else if (newState == null) {
+            return oldState.isVisible() ? DiffKind.REMOVAL : DiffKind.NONE;
         } else {
             if (oldState.equals(newState)) {
                 //No change;
