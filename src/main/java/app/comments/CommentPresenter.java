@@ -698,9 +698,18 @@ public class CommentPresenter {
                             try {
                                 // The image is taken from the row currently bound at this
                                 // presenter's adapter position.
-                                File uri = ShareImageHelper.saveViewAsImage(
+                                RecyclerView.ViewHolder shareHolder =
                                         recyclerView.findViewHolderForAdapterPosition(
-                                                CommentPresenter.this.position).itemView, true);
+                                                CommentPresenter.this.position);
+                                if (shareHolder == null) {
+                                    UiHelper.showShortToast(
+                                            ErrorClassifier.ErrorType.UNKNOWN_EXCEPTION
+                                                    .getNoRetryMessage(),
+                                            6);
+                                    return;
+                                }
+                                File uri = ShareImageHelper.saveViewAsImage(
+                                        shareHolder.itemView, true);
                                 FileUtils.shareFile(context, uri);
                             } catch (Throwable e) {
                             }
@@ -882,7 +891,8 @@ public class CommentPresenter {
                     showShare.run();
                 }
             }, 1000);
-        } catch (Throwable ignore) {
+        } catch (Throwable e) {
+            UiHelper.showShortToast(ErrorClassifier.classify(e).getNoRetryMessage(), 6);
         }
     }
 
