@@ -27,12 +27,13 @@ class AdBlockInlineTask implements Runnable {
             // The holder's current binding position is used, since rows may have shifted after
             // posting. Removal happens only if that row is still an ad wrapper. Any exception,
             // such as from an unbound holder, is dropped.
-            Contribution wrapper = adapter.dataSource.get(holder.getBindingAdapterPosition());
+            int current = holder.getBindingAdapterPosition();
+            Contribution wrapper = adapter.dataSource.get(current);
             if (wrapper instanceof AdContributionWrapper) {
                 adapter.dataSource.removeItem(wrapper);
                 // Insertion is posted separately, so removal and insertion reach the listing in
                 // two steps.
-                adapter.recycler.post(new AdBlockInlineMessage(this));
+                adapter.recycler.post(new AdBlockInlineMessage(new AdBlockInlineTask(adapter, holder, pair, current)));
             }
         } catch (Throwable e) {
 
