@@ -191,6 +191,7 @@ public class CommentListPresenter extends BasePresenter implements CommentLoader
                                     if(item.getTypeName().equals(id)) {
                                         view.setCurrentPage(position, true);
                                         showing = true;
+                                        break;
                                     }
                                 }
 
