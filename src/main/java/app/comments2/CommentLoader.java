@@ -10,6 +10,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.dean.jraw.models.CommentNode;
@@ -137,7 +138,7 @@ public class CommentLoader  {
 		// At most 500 comments per request. The sort is the enum name in lower case, e.g.
 		// CONFIDENCE becomes "confidence".
 		properties.put("limit", Integer.toString(500));
-		properties.put("sort", getSort().name().toLowerCase());
+		properties.put("sort", getSort().name().toLowerCase(Locale.ENGLISH));
 		return client.execute(client.request()
 				.path(String.format("/comments/%s", ref.getId()))
 				.query(properties)
