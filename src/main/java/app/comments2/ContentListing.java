@@ -82,7 +82,7 @@ public abstract class ContentListing<Item> implements ErrorHandler {
         // With duplicates, the first equal item is removed.
         int index = getItems().indexOf(item);
         boolean recyclerUpdate = getItems().remove(item);
-        notifyItemRemoved(index);
+        if (recyclerUpdate) notifyItemRemoved(index);
         return recyclerUpdate;
     }
 
