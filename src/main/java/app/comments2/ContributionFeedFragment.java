@@ -196,7 +196,8 @@ public abstract class ContributionFeedFragment extends ContributionListing {
         if (items == null) return false;
         for (int i = 0; i < items.size(); ++i) {
             Contribution c = items.get(i);
-            if (c instanceof TutorialContributionWrapper) {
+            if (c instanceof TutorialContributionWrapper && StringUtils.equals(
+                    tutorialId, ((TutorialContributionWrapper) c).getTutorialId())) {
                 final TutorialContributionWrapper wrapper =
                         (TutorialContributionWrapper) items.remove(i);
                 notifyItemRemoved(i);
