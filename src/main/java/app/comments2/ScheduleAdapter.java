@@ -221,6 +221,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Schedu
             // The down time is used as both the down time and the event time, with no meta state.
             MotionEvent me = MotionEvent.obtain(currentTime, currentTime, actionValue, xValue, yValue, metaStateValue);
             cardView.onTouchEvent(me);
+            me.recycle();
             cardView.setClickable(false);
             // Returning false leaves the icon to handle the touch too, so its click listener still
             // fires.
