@@ -26,7 +26,7 @@ public class SearchCategoryPagerAdapter extends CategoryPagerAdapter {
         TrendReportFragment fragment = new TrendReportFragment();
         Bundle args = new Bundle();
         // These keys are the same ones MainPagerAdapter passes to SearchFabFragment.
-        args.putBoolean("limit_to_sub", false);
+        args.putBoolean("limit_to_sub", true);
         args.putString("search_in_subreddit", subreddit);
         // position must be within categories.
         args.putString("EXTRA_LABEL", categories.get(position).name);
