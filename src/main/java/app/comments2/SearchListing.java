@@ -37,14 +37,14 @@ public class SearchListing extends ContributionFeedFragment {
     SearchSort sortBy = SearchSort.RELEVANCE;
 
     /**
-     * LUCENE is chosen only when StringMatchUtils.equalsAny matches the query against one of the
-     * listed field prefixes; any other query is PLAIN.
+     * LUCENE is chosen only when the query contains one of the listed field prefixes; any other
+     * query is PLAIN.
      */
     private SearchSyntax detectSyntax(String query) {
         if (StringUtils.isBlank(query)) {
             return SearchSyntax.PLAIN;
         }
-        if (StringMatchUtils.equalsAny(query, "flair:", "author:", "subreddit:", "site:", "url:", "selftext:", "self:", "nsfw:")) {
+        if (StringUtils.containsAny(query, "flair:", "author:", "subreddit:", "site:", "url:", "selftext:", "self:", "nsfw:")) {
             return SearchSyntax.LUCENE;
         }
         return SearchSyntax.PLAIN;
