@@ -144,7 +144,7 @@ public class AnalyticsEvents {
 
             if (eventName != null) {
                 String prefixedEventName = getPrefix() + eventName;
-                logEvent(prefixedEventName, null);
+                logEvent(prefixedEventName, emptyParams);
             }
         } catch (Throwable ignored) {
 
