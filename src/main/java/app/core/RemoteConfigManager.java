@@ -324,6 +324,7 @@ public class RemoteConfigManager {
         cachedJsonTree = null;
         abimpMap = null;
         shpMap = null;
+        sdpMap = null;
     }
 
     /**
@@ -346,11 +347,17 @@ public class RemoteConfigManager {
             cfg.addOnCompleteListener(new OnCompleteListener<Boolean>() {
                 @Override
                 public void onComplete(Task<Boolean> task) {
-                    onSuccess.run();
+                    if (task.isSuccessful()) {
+                        onSuccess.run();
+                    } else {
+                        handleFetchFailure(RemoteConfigManager.this);
+                    }
                 }
             });
-        } else {
+        } else if (cfg.isSuccessful()) {
             onSuccess.run();
+        } else {
+            handleFetchFailure(RemoteConfigManager.this);
         }
 
     }
@@ -372,7 +379,7 @@ public class RemoteConfigManager {
         fetchIntervalInSeconds = Math.max(3600, fetchIntervalInSeconds);
         long currentTime = SystemClock.uptimeMillis();
 
-        if (currentTime - getLastFetchTime() < fetchIntervalInSeconds * 1000) {
+        if (getLastFetchTime() != 0 && currentTime - getLastFetchTime() < fetchIntervalInSeconds * 1000) {
             return;
         }
 
