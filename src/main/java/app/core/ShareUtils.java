@@ -41,7 +41,7 @@ public class ShareUtils {
         // the second.
         String originalText = Html.fromHtml(comment.getDataNode().get("body_html").asText()).toString();
         String escapedText = Html.fromHtml(originalText).toString();
-        return String.format(shareTemplate, escapedText);
+        return String.format(shareTemplate, URLEncoder.encode(escapedText));
     }
 
     public static String formatPostShare(Submission submission) {
