@@ -91,9 +91,7 @@ public class CysaTixAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             });
             // The checked row is the one whose position matches the stored post type ordinal.
-            if (position == CysaTixSettings.getPostTypeIndex()) {
-                h.radioButton.setChecked(true);
-            }
+            h.radioButton.setChecked(position == CysaTixSettings.getPostTypeIndex());
         }
     }
 
