@@ -116,8 +116,10 @@ public class DaltaDorManager {
      * Leaves running and listener untouched; callers set those themselves.
      */
     private void reset() {
-        DialogUtils.cancelTask(loadTask);
-        seenCommentIds.clear();
+        synchronized (this) {
+            DialogUtils.cancelTask(loadTask);
+            seenCommentIds.clear();
+        }
         if (refreshTimer != null) {
             refreshTimer.cancel();
         }
@@ -237,7 +239,11 @@ public class DaltaDorManager {
                 commentNode = submission.getComments();
                 CommentHelper.bindComments(submission, commentNode);
                 commentTree = CommentHelper.buildTree(commentNode);
-                processComments(commentTree);
+                synchronized (DaltaDorManager.this) {
+                    if (!isCancelled()) {
+                        processComments(commentTree);
+                    }
+                }
             } catch (Exception e) {
                 // Failures are kept here rather than thrown; onPostExecute reports them on the UI
                 // side.
