@@ -79,8 +79,8 @@ public class VideoMetaTask extends AsyncTask<Void, Void, Void>{
                 Pair<List<Representation>, List<Representation>> adaptationSets = MediaResolver
                         .splitRepresentations(manifest);
 
-                // If no adaptation sets come back, tryHls stays false and the listener gets null
-                // lists.
+                // If no adaptation sets come back, HLS is tried instead.
+                tryHls = adaptationSets == null;
                 if (adaptationSets != null) {
                     List<Representation> videoAdaptationSet = adaptationSets.first;
                     List<Representation> audioAdaptationSet = adaptationSets.second;
