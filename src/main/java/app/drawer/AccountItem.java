@@ -61,6 +61,8 @@ public class AccountItem extends eu.davidea.flexibleadapter.items.AbstractSectio
         } else if (StringUtils.equals(username, AppUtils.getString2(R.string.add_account_logged_in))) {
             holder.removeButton.setVisibility(View.VISIBLE);
             holder.removeButton.setImageResource(R.drawable.plus);
+            holder.removeButton.setOnClickListener(null);
+            holder.removeButton.setClickable(false);
             holder.itemView.setOnClickListener(new ClickListener() {
                 @Override
                 public void onClicked(View v) {

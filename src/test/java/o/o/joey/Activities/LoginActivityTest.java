@@ -3,6 +3,7 @@ package o.o.joey.Activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.accounts.AccountManager2;
 import o.o.joey.AppTestSupport;
@@ -110,5 +113,15 @@ public class LoginActivityTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
         assertFalse(accounts.getAccountNames().contains("bob"));
         assertEquals("alice", accounts.getUsername());
+
+        // The account list closed and opened again: the add-account row's "+" removes no account
+        for (int i = 0; i < 2; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            HomeActivityTest.row(drawer, R.id.currentusername, "alice").findViewById(R.id.drawer_top).performClick();
+        }
+        android.app.Dialog removeDialog = ShadowDialog.getLatestDialog();
+        HomeActivityTest.row(drawer, R.id.accountname, host.getString(R.string.add_account_logged_in)).findViewById(R.id.remove).performClick();
+        assertSame(removeDialog, ShadowDialog.getLatestDialog());
+        assertTrue(accounts.getAccountNames().contains("alice"));
     }
 }
