@@ -268,11 +268,18 @@ public class DrawerSubitem extends eu.davidea.flexibleadapter.items.AbstractSect
                     @Override
                     public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                         // IME_ACTION_DONE, IME_ACTION_GO or an Enter key event submits here without going through
-                        // the positive button, so the dialog's empty-input check does not apply on
+                        // the positive button, so the empty-input check is repeated on
                         // this path.
                         if (EditorInfo.IME_ACTION_DONE == actionId || EditorInfo.IME_ACTION_GO == actionId
                                 || ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
-                            org.greenrobot.eventbus.EventBus.getDefault().post(new UrlHolder(inputEditText.getText().toString()));
+                            if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                                return true;
+                            }
+                            String input = inputEditText.getText().toString();
+                            if (input.isEmpty()) {
+                                return true;
+                            }
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new UrlHolder(input));
                             UiHelper.dismissDialog(inputDialog);
                             return true; // consume.
                         }
