@@ -521,7 +521,7 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
             holder.clearButton.setVisibility(View.GONE);
         }
 
-        if (searchState.isHasText()) {
+        if (loadingCount > 0) {
             holder.progressBar.setVisibility(View.VISIBLE);
         } else {
             holder.progressBar.setVisibility(View.GONE);
@@ -614,7 +614,7 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
                         // so a replay cannot schedule another replay.
                         if (event.getMetaState() != -165) {
 
-                            lastTouchEvent = event;
+                            lastTouchEvent = MotionEvent.obtain(event);
                             if (!ViewUtils.hasAncestorOfType(holder.itemView, RecyclerView.class)) {
                                 if (adapter.getRecyclerView() != null) {
                                     adapter.getRecyclerView().removeOnScrollListener(scrollListener);
@@ -671,14 +671,21 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
           if (!TutorialMaster.getPrefs().allShown("EDIT_SUBS_BUTTON2")) {
               final ViewTreeObserver viewTreeObserver = holder.drawerButton.getViewTreeObserver();
               if (viewTreeObserver.isAlive()) {
-                  viewTreeObserver.addOnGlobalFocusChangeListener(new ViewTreeObserver.OnGlobalFocusChangeListener() {
+                  tooltipListener = new ViewTreeObserver.OnGlobalFocusChangeListener() {
                       @Override
                       public void onGlobalFocusChanged(View oldFocus, View newFocus) {
+                          final ViewTreeObserver currentObserver = holder.drawerButton.getViewTreeObserver();
+                          if (this != tooltipListener) {
+                              if (currentObserver.isAlive()) {
+                                  currentObserver.removeOnGlobalFocusChangeListener(this);
+                              }
+                              return;
+                          }
                           if (ViewUtils.isViewOnScreen(holder.drawerButton)) {
                               // Calling a dead ViewTreeObserver throws IllegalStateException,
                               // hence the second isAlive check.
-                              if (viewTreeObserver.isAlive()) {
-                                  viewTreeObserver.removeOnGlobalFocusChangeListener(this);
+                              if (currentObserver.isAlive()) {
+                                  currentObserver.removeOnGlobalFocusChangeListener(this);
                               }
 
                               // Show the tooltip once the edit button is on screen
@@ -692,7 +699,8 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
                               }
                           }
                       }
-                  });
+                  };
+                  viewTreeObserver.addOnGlobalFocusChangeListener(tooltipListener);
               }
           }
 
@@ -717,6 +725,7 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
         }
     }
     boolean needsBind = true;
+    ViewTreeObserver.OnGlobalFocusChangeListener tooltipListener;
     View.OnAttachStateChangeListener attachListener = new View.OnAttachStateChangeListener() {
         @Override
         public void onViewAttachedToWindow(View v) {
