@@ -198,7 +198,8 @@ public abstract class BaseController extends ContributionSource {
     private boolean removeFirstTutorialWrapper(String tutorialKey) {
         if (contributions == null) return false;
         for (int i = 0; i < contributions.size(); i++) {
-            if (contributions.get(i) instanceof TutorialContributionWrapper) {
+            if (contributions.get(i) instanceof TutorialContributionWrapper
+                    && org.apache.commons.lang3.StringUtils.equals(tutorialKey, ((TutorialContributionWrapper) contributions.get(i)).getTutorialId())) {
                 TutorialContributionWrapper wrapper = (TutorialContributionWrapper) contributions.remove(i);
                 onItemRemoved(i);
                 return true;
@@ -1081,6 +1082,7 @@ public abstract class BaseController extends ContributionSource {
 
             if (insertFrom == 0) {
 
+                destroyAdWrappers();
                 contributions = new ArrayList<>();
                 contributions.addAll(wrappedContributions);
                 onDataSetChanged();
