@@ -53,11 +53,13 @@ public abstract class LoadableList<T>
      * @return Whether the object was removed
      */
     public boolean remove2(T object) {
-        // The index is read before removal because it is gone afterwards. An absent object gives
-        // index -1, and listeners are still notified with it.
+        // The index is read before removal because it is gone afterwards. Listeners are notified
+        // only when the object was removed.
         int index = getItems().indexOf(object);
         boolean result = getItems().remove(object);
-        notifyItemRemoved(index);
+        if (result) {
+            notifyItemRemoved(index);
+        }
         return result;
     }
 
