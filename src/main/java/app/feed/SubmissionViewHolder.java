@@ -106,7 +106,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
     String url;
     /**
      * Set only after a fallback load call returns, which limits onError to one fallback attempt.
-     * Nothing shown here clears it again.
+     * release clears it again so the next bind gets its own attempt.
      */
     boolean fallbackTried = false;
     /**
@@ -738,6 +738,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
         videoPlayer.resetShutter();
 
         mediaType = null;
+        fallbackTried = false;
 
         FragmentVisibilityTracker.getInstance().removeListener(this);
     }
