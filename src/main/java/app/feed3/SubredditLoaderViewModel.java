@@ -101,8 +101,7 @@ public class SubredditLoaderViewModel extends AndroidViewModel {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // On error nothing is published, and onError is empty, so observers keep their
-            // previous value.
+            // On error onError publishes null, so observers stop showing the previous value.
             if (errorType != null) {
                 onError(null, errorType);
                 return;
@@ -116,7 +115,9 @@ public class SubredditLoaderViewModel extends AndroidViewModel {
 
         @Override
         protected void onError(ApiError progress, ErrorClassifier.ErrorType errorType) {
-
+            if (!isCancelled()) {
+                subredditData.setValue(null);
+            }
         }
     }
 }
