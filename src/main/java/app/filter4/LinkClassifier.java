@@ -595,7 +595,7 @@ public class LinkClassifier {
      */
     private static boolean isRedditMp4Link(String url) {
         Uri uri = UrlUtils2.parseUrl(url);
-        String host = uri.getHost().toLowerCase();
+        String host = StringUtils.lowerCase(uri.getHost());
         String path = uri.getPath();
         String query = uri.getQuery();
         if (hostMatches(host, "redditmedia.com") && path != null && path.endsWith(".gif") && query != null && query.contains("fm=mp4")) {

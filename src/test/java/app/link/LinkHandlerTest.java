@@ -53,6 +53,8 @@ public class LinkHandlerTest {
 
         Intent mail = open(app, "mailto:someone@example.com");
         assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
+        Intent mailWithLink = open(app, "mailto:someone@example.com?body=https://example.com/page");
+        assertEquals(Intent.ACTION_CHOOSER, mailWithLink.getAction());
 
         Intent listed = open(app, "https://play.google.com/store/apps/details?id=o.o.joey");
         assertEquals(Intent.ACTION_VIEW, listed.getAction());
