@@ -98,8 +98,8 @@ public class LoadingCardFragment extends BasePageFragment {
         // and 4 % 4 = 0, so the text clears.
         dotCount = (dotCount + 1) % 4;
         loadingText.setText("....".substring(0, dotCount));
-        // The chain reposts itself every 1000 ms. Once onDestroyView clears animating, it ends
-        // after its next run.
+        // The chain reposts itself every 1000 ms. onDestroyView clears animating and removes the
+        // pending run, so it ends there.
         if (animating) {
             handler.postDelayed(dotsRunnable, 1000);
         }
@@ -216,5 +216,6 @@ public class LoadingCardFragment extends BasePageFragment {
     public void onDestroyView() {
         super.onDestroyView();
         this.animating = false;
+        handler.removeCallbacks(dotsRunnable);
     }
 }
