@@ -95,7 +95,17 @@ public class GalnoNiaCache2 implements AccountManager2.AccountListener, FeatureF
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (multiReddits != null) {
+                        notifyCallback(callback, findGalnoNia(multiName), null);
+                        return;
+                    }
+
                     pendingCallbacks.put(callback, multiName);
+
+                    if (!UiHelper.isTaskRunning(loadTask)) {
+                        loadTask = new LoadAllMultiRedditsTask();
+                        loadTask.start3();
+                    }
                 }
             });
 
@@ -130,6 +140,8 @@ public class GalnoNiaCache2 implements AccountManager2.AccountListener, FeatureF
     }
 
     private class LoadAllMultiRedditsTask extends RetryableAsyncTask<Void, Void> {
+        List<GalnoNia> loaded;
+
         public LoadAllMultiRedditsTask() {
         }
 
@@ -151,7 +163,7 @@ public class GalnoNiaCache2 implements AccountManager2.AccountListener, FeatureF
                 GalnoNiaManager manager = new GalnoNiaManager(listener);
                 // The list is assigned only on success. After a failure it is left as it was, so a
                 // later request loads again.
-                multiReddits = new ArrayList<>(manager.mine());
+                loaded = new ArrayList<>(manager.mine());
             } catch (Exception e) {
                 errorType = ErrorClassifier.classify(e);
             }
@@ -167,6 +179,8 @@ public class GalnoNiaCache2 implements AccountManager2.AccountListener, FeatureF
                 onError(null, errorType);
                 return;
             }
+
+            multiReddits = loaded;
 
             // Each waiting callback gets the multi it asked for, or null if the loaded list has no
             // such name.
