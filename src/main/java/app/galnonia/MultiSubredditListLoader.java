@@ -150,6 +150,7 @@ public class MultiSubredditListLoader extends ContentListing<MultiSubreddit> imp
         if (error != null) {
             onError(null, error);
             finishLoading(true);
+            return;
         }
 
         // A null multi yields an empty list, not null.
