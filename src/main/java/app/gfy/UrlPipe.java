@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import logging.Logger;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import app.util5.FileUtils;
 import com.google.common.io.ByteStreams;
 
@@ -16,11 +17,13 @@ public class UrlPipe {
 	// Downloads the url on a background thread into a pipe and returns the pipe's read end.
 	public static ParcelFileDescriptor openStream(OkHttpClient httpClient, String url) throws IOException {
 		// createPipe returns the read end first and the write end second.
-		final ParcelFileDescriptor[] parcels = ParcelFileDescriptor.createPipe();
+		final ParcelFileDescriptor[] parcels = ParcelFileDescriptor.createReliablePipe();
 		final ParcelFileDescriptor input = parcels[0];
 		final ParcelFileDescriptor output = parcels[1];
 		// The write end closes when the thread finishes, so the reader sees end of stream.
-		new UrlTransferThread(httpClient, url, new ParcelFileDescriptor.AutoCloseOutputStream(output)).start();
+		UrlTransferThread thread = new UrlTransferThread(httpClient, url, new ParcelFileDescriptor.AutoCloseOutputStream(output));
+		thread.writeFd = output;
+		thread.start();
 		return input;
 	}
 
@@ -38,7 +41,12 @@ public class UrlPipe {
 		void open() throws IOException {
 			// Runs on the transfer thread, so the network call never blocks the caller of
 			// openStream.
-			input = client.newCall(new Request.Builder().url(url).build()).execute().body().byteStream();
+			Response response = client.newCall(new Request.Builder().url(url).build()).execute();
+			if (!response.isSuccessful()) {
+				response.close();
+				throw new IOException("Unexpected response " + response.code());
+			}
+			input = response.body().byteStream();
 		}
 	}
 
@@ -47,6 +55,7 @@ public class UrlPipe {
 		private static final String TAG = "o$a";
 		protected InputStream input;
 		protected OutputStream output;
+		ParcelFileDescriptor writeFd;
 
 		public TransferThread() {
 			super("TransferThread");
@@ -74,8 +83,14 @@ public class UrlPipe {
 				ByteStreams.copy(input, output);
 				Logger.debug(TAG, "writing() end");
 			} catch (IOException e) {
-				// On failure the reader only sees the stream end early.
+				// Failure is logged and reported to the reader through the pipe's error status.
 				Logger.error(TAG, "writing failed");
+				if (writeFd != null) {
+					try {
+						writeFd.closeWithError("writing failed");
+					} catch (IOException ignored) {
+					}
+				}
 			} finally {
 				// Both ends close on every path, so the reader is never left waiting.
 				FileUtils.closeQuietly(input);
