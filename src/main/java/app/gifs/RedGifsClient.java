@@ -281,7 +281,7 @@ public class RedGifsClient {
     /**
      * Fetch a gif from RedGifs.
      *
-     * @return the API response for the gif
+     * @return the gif node from the API response
      */
     private JsonNode fetchGif(String id) throws IOException {
         // The refresh result is ignored, and the request goes out with whatever token is stored.
@@ -299,13 +299,12 @@ public class RedGifsClient {
         try {
             JsonNode response = NetworkHelper.executeJson(request);
             try {
-                // A caching failure must not fail the fetch; the full response is returned with
-                // the gif under "gif".
+                // A caching failure must not fail the fetch; the gif under "gif" is returned.
                 cacheGif(response.get("gif"));
             } catch (Throwable ignored) {
             }
             logSingleEvent();
-            return response;
+            return response.get("gif");
         } catch (Throwable error) {
             // A 401 forces a refresh, still subject to the throttle. The error is then rethrown,
             // so only later calls use the new token.
