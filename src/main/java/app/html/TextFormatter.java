@@ -51,7 +51,7 @@ public class TextFormatter {
         while (match.find()) {
             String group = match.group(1);
             group = protectSpaces(group);
-            match.appendReplacement(sb, group);
+            match.appendReplacement(sb, Matcher.quoteReplacement(group));
         }
 
         match.appendTail(sb);
@@ -114,7 +114,7 @@ public class TextFormatter {
             String group = match.group(1);
             group = wrapWordsInCaret(group);
 
-            match.appendReplacement(sb, group);
+            match.appendReplacement(sb, Matcher.quoteReplacement(group));
         }
 
         match.appendTail(sb);
@@ -144,7 +144,7 @@ public class TextFormatter {
                 String inner = m.group(1);
                 inner = convertSupContent(inner);
 
-                m.appendReplacement(sb, inner);
+                m.appendReplacement(sb, Matcher.quoteReplacement(inner));
             }
 
             m.appendTail(sb);
