@@ -325,8 +325,8 @@ public class ImageLoader {
          * report cancellation.
          */
         private void finish(){
+            removeRequest(this.url);
             synchronized (this){
-                removeRequest(this.url);
                 this.cancelled = true;
             }
         }
@@ -441,6 +441,8 @@ public class ImageLoader {
                         URL u = new URL(url);
                         URLConnection imageUrlConnection = u.openConnection();
                         imageUrlConnection.setRequestProperty("User-Agent", AppInfo.getUserAgent());
+                        imageUrlConnection.setReadTimeout(10000);
+                        imageUrlConnection.setConnectTimeout(15000);
                         String contentType = imageUrlConnection.getHeaderField("Content-Type");
 
                         // A Content-Type that contains neither "image" nor "video" is reported as
@@ -449,8 +451,6 @@ public class ImageLoader {
                             throw new NullPointerException("");
                         }
 
-                        imageUrlConnection.setReadTimeout(10000);
-                        imageUrlConnection.setConnectTimeout(15000);
                         is = imageUrlConnection.getInputStream();
 
                         int size = imageUrlConnection.getContentLength();
@@ -545,6 +545,10 @@ public class ImageLoader {
                     if(failReason == null) {
                         failReason = new FailReason(FailReason.FailType.UNKNOWN, null);
                     }
+                }
+
+                if (cancelled && failReason == null && !DiskCache.hasCachedFile(url)) {
+                    return null;
                 }
 
                 if(failReason != null) {
