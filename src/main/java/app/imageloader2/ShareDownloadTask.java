@@ -202,7 +202,7 @@ public class ShareDownloadTask {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     notificationManager.cancel(notificationId);
-                    if (app.gesture.ImageLoader.isCached(imageUri)) {
+                    if (!cancelled && app.gesture.ImageLoader.isCached(imageUri)) {
                         Activity a = MyApplication.getCurrentActivity();
                         if (a != null) {
                             ShareImageHelper.shareMedia(a, imageUri);
@@ -296,6 +296,8 @@ public class ShareDownloadTask {
             unregister2();
 
         } catch (Throwable e) {
+            UiHelper.showLongToast(AppUtils.getString2(R.string.error_download_share), 3);
+            unregister2();
         }
     }
 }
