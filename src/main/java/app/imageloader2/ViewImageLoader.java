@@ -44,10 +44,17 @@ public class ViewImageLoader {
             return;
         }
 
+        Object urlTag = imageView.getTag(getTagKey());
         imageView.setTag(getTagKey(), null);
-        if(loadingCache.getIfPresent(imageView) != null) {
-            Triple<String, SimpleImageLoadingListener, ImageLoadingProgressListener> triple = loadingCache.getIfPresent(imageView);
-            if(triple != null) {
+        Triple<String, SimpleImageLoadingListener, ImageLoadingProgressListener> triple = loadingCache.getIfPresent(imageView);
+        Object listenerTag = imageView.getTag(R.id.simple_image_loading_listener);
+        Object progressTag = imageView.getTag(R.id.image_loading_progress_listener);
+        // The cache holds its values weakly, so fall back to the view tags set in displayImage.
+        if(triple == null && urlTag instanceof String && listenerTag instanceof SimpleImageLoadingListener && progressTag instanceof ImageLoadingProgressListener) {
+            triple = new Triple<>((String) urlTag, (SimpleImageLoadingListener) listenerTag, (ImageLoadingProgressListener) progressTag);
+        }
+        if(triple != null) {
+            {
                 ImageLoader.setListeners(triple.getFirst(), triple.getSecond(), triple.getThird());
             }
 
