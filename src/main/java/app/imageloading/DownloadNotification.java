@@ -106,7 +106,7 @@ public class DownloadNotification {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 notificationManager.cancel(notificationId);
-                if (MediaCache.isCached(imageUri)) {
+                if (!cancelled && MediaCache.isCached(imageUri)) {
                     Activity mainActivity = MyApplication.getCurrentActivity();
                     if (mainActivity != null) {
                         ShareImageHelper.shareMedia(mainActivity, imageUri);
@@ -287,8 +287,10 @@ public class DownloadNotification {
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(DownloadCompletedEvent action) {
+        boolean matched = false;
         try {
             if (StringUtils.equals(UrlUtils2.normalizeUrl(url), UrlUtils2.normalizeUrl(action.getUrl()))) {
+                matched = true;
                 InputStream in = new FileInputStream(action.getFile());
                 DiskCache.writeToCache(url, in, new com.nostra13.universalimageloader.utils.IoUtils.CopyListener() {
                     @Override
@@ -306,6 +308,9 @@ public class DownloadNotification {
                 release();
             }
         } catch (Throwable err) {
+            if (matched) {
+                release();
+            }
         }
 
     }
