@@ -117,7 +117,7 @@ public class ImageLoader
                 public void onLoadingComplete(final String imageUri, final View view, final Bitmap loadedImage)
                 {
                     cancelAllDisplays();
-                    removeTask(url);
+                    removeTaskLocked(url, LoadSession.this);
                     for (com.nostra13.universalimageloader.core.listener.ImageLoadingListener entry : displayCallbacks.asMap().keySet())
                     {
                         if (entry != null)
@@ -143,7 +143,7 @@ public class ImageLoader
                 public void onLoadingFailed(final String imageUri, final View view, final com.nostra13.universalimageloader.core.assist.FailReason failureReason)
                 {
                     cancelAllDisplays();
-                    removeTask(url);
+                    removeTaskLocked(url, LoadSession.this);
                     for (com.nostra13.universalimageloader.core.listener.ImageLoadingListener entry : displayCallbacks.asMap().keySet())
                     {
                         if (entry != null)
@@ -157,7 +157,7 @@ public class ImageLoader
                 public void onLoadingCancelled(final String imageUri, final View view)
                 {
                     cancelAllDisplays();
-                    removeTask(url);
+                    removeTaskLocked(url, LoadSession.this);
                     for (com.nostra13.universalimageloader.core.listener.ImageLoadingListener entry : displayCallbacks.asMap().keySet())
                     {
                         if (entry != null)
@@ -180,11 +180,11 @@ public class ImageLoader
                             entry.onProgressUpdate(imageUri, view, current, total);
                         }
                     }
-                    // The session leaves tasksByUrl here only when total is exactly 100. For
-                    // example, a 100-byte body reporting 0 of 100 at start is removed at once.
-                    if (total == 100)
+                    // The session leaves tasksByUrl here once all of a known total has been
+                    // reported.
+                    if (total > 0 && current == total)
                     {
-                        removeTask(url);
+                        removeTaskLocked(url, LoadSession.this);
                     }
                 }
             };
@@ -269,6 +269,8 @@ public class ImageLoader
                             final HttpURLConnection urlConnection;
                             urlConnection = (HttpURLConnection)new URL(url).openConnection();
                             urlConnection.setRequestProperty("User-Agent", AppInfo.getUserAgent());
+                            urlConnection.setReadTimeout(10000);  // 10 seconds
+                            urlConnection.setConnectTimeout(15000); // 15 seconds
 
                             // Content-Type and all later reads use the connection returned by
                             // RedirectFollower.follow, not urlConnection.
@@ -346,8 +348,8 @@ public class ImageLoader
                                 return null;
                             }
 
-                            // Reports 0 of total before any bytes are read. With a total of 100,
-                            // this alone removes the session from tasksByUrl.
+                            // Reports 0 of total before any bytes are read. This does not
+                            // remove the session from tasksByUrl.
                             progressListener.onProgressUpdate(url, null, 0, total);
 
                             displayListener.onLoadingStarted(url, null);
@@ -439,6 +441,11 @@ public class ImageLoader
                     return null;
                 }
 
+                if (wasCancelled(LoadSession.this) && !DiskCache.hasCachedFile(url))
+                {
+                    return null;
+                }
+
                 displayListener.onLoadingComplete(url, null, null);
 
                 return null;
@@ -454,10 +461,13 @@ public class ImageLoader
          * Taking the session out of tasksByUrl and flagging it both keep load from reusing it. The
          * next load for this URL builds a new session.
          */
-        private synchronized void cancelLoad()
+        private void cancelLoad()
         {
-            removeTask(url);
-            cancelled = true;
+            removeTaskLocked(url, this);
+            synchronized (this)
+            {
+                cancelled = true;
+            }
         }
 
         /**
@@ -500,7 +510,6 @@ public class ImageLoader
                     memoryCache.invalidate(entry);
                 }
             }
-            memoryCache.invalidateAll();
         }
 
         /**
@@ -675,6 +684,11 @@ public class ImageLoader
         }
     }
 
+    private static synchronized void removeTaskLocked(String url, LoadSession session)
+    {
+        tasksByUrl.remove(url, session);
+    }
+
     /**
      * Both listeners are removed from the session found under url. The memoryCache entry is
      * dropped whether or not a session exists.
@@ -693,7 +707,6 @@ public class ImageLoader
         if (imageLoadingListener != null)
         {
             memoryCache.invalidate(imageLoadingListener);
-            memoryCache.invalidateAll();
         }
     }
 
