@@ -39,17 +39,25 @@ public class ImageViewTracker
             return;
         }
 
+        Object urlTag = view.getTag(getUrlTagKey());
         view.setTag(getUrlTagKey(), null);
-
-        if (viewLoads.getIfPresent(view) != null)
+        Triple<String, com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener, com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener> triple =
+                viewLoads.getIfPresent(view);
+        Object listenerTag = view.getTag(R.id.simple_image_loading_listener);
+        Object progressTag = view.getTag(R.id.image_loading_progress_listener);
+        if (triple == null && urlTag instanceof String
+                && listenerTag instanceof com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
+                && progressTag instanceof com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener)
         {
-            Triple<String, com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener, com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener> triple =
-                    viewLoads.getIfPresent(view);
+            triple = new Triple<>((String) urlTag,
+                    (com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener) listenerTag,
+                    (com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener) progressTag);
+        }
 
-            if (triple != null)
-                ImageLoader.removeListeners(triple.getFirst(), triple.getSecond(), triple.getThird());
+        if (triple != null)
+        {
+            ImageLoader.removeListeners(triple.getFirst(), triple.getSecond(), triple.getThird());
             viewLoads.invalidate(view);
-            viewLoads.invalidateAll();
 
         }
     }
