@@ -56,6 +56,7 @@ public class TutorialBinder {
                 warningIcon.setSpan(new ForegroundColorSpan(ThemeManager.getInstance().getCurrentTheme().getTintColor()), 0, warningIcon.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 warningIcon.setSpan(new RelativeSizeSpan(2f), 0, warningIcon.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 text.append(warningIcon);
+                text.append("\n");
             }
         }
         if (iconRaw != null) {
