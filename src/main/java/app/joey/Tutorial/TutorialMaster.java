@@ -71,7 +71,7 @@ public class TutorialMaster {
     }
 
     private static long getLastTutorialTime() {
-        return prefs.getLastTutorialTime();
+        return getPrefs().getLastTutorialTime();
     }
 
     /**
@@ -145,7 +145,7 @@ public class TutorialMaster {
     }
 
     public static void recordTutorialTime() {
-        prefs.setLastTutorialTime(System.currentTimeMillis());
+        getPrefs().setLastTutorialTime(System.currentTimeMillis());
     }
 
     private static boolean isTutorialEnabled() {
