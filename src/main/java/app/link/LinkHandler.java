@@ -751,6 +751,13 @@ public class LinkHandler {
             if (customTabClient != null) {
                 launchCustomTabIntent(packageName, c, url, inSfw);
             } else {
+                if (customTabConnection != null) {
+                    try {
+                        MyApplication.getInstance().unbindService(customTabConnection);
+                    } catch (Throwable e) {
+
+                    }
+                }
                 bindCustomTabService(packageName, new Runnable() {
                     @Override
                     public void run() {
