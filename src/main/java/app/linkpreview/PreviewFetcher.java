@@ -208,11 +208,11 @@ public class PreviewFetcher {
                   previews.put(url, preview);
                }
             }
-            if (preview != null)
+            if (preview != null && !cancelled)
                listener.onPreviewReady(preview);
          } finally {
             if (listener != null)
-               pendingTasks.remove(listener);
+               pendingTasks.remove(listener, this);
          }
       }
 
