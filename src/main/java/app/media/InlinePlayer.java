@@ -1042,6 +1042,7 @@ public class InlinePlayer implements Player.Listener {
         // Other instances are released first so only this one keeps a player.
         pauseOthers(this);
         if (needsSourceReload) {
+            needsReload = true;
             createPlayer();
             needsSourceReload = false;
             playerView.setVisibility(View.VISIBLE);
@@ -1231,7 +1232,7 @@ public class InlinePlayer implements Player.Listener {
                 if (isInlineOf(InlinePlayer.this)) {
                     if (getPlayer(InlinePlayer.this) != null) {
                         if (getPlayer(InlinePlayer.this).getVolume() == 0.0f) {
-                            setVolumeOf(InlinePlayer.this, 100);
+                            setVolumeOf(InlinePlayer.this, 1);
                         } else {
                             setVolumeOf(InlinePlayer.this, 0);
                         }
@@ -1334,6 +1335,7 @@ public class InlinePlayer implements Player.Listener {
         mediaSource = createMediaSource(mediaUri, "");
         // Without early init the player is built on the next resume().
         if (earlyInit) {
+            needsReload = true;
             createPlayer();
         } else {
             needsSourceReload = true;
