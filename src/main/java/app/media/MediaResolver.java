@@ -162,7 +162,7 @@ public class MediaResolver {
                 @Override
                 public void onSuccess(Zalnomex zalnomex) {
                     try {
-                        result[0] = zalnomex.getDesktopMp4Url();
+                        result[0] = zalnomex.getMp4MobileUrl();
                         if (!RemoteConfig.getInstance().isDataSaverEnabled()) {
                             if (isHd) {
                                 result[0] = zalnomex.getDesktopMp4Url();
@@ -513,33 +513,42 @@ public class MediaResolver {
             requestBuilder.addHeader("User-Agent", DownloadService.getUserAgent(url));
             Request request = requestBuilder.build();
             Response response = NetworkHelper.getClient().newCall(request).execute();
-
-            //check bounds
-            InputStream bodySStream = response.body().byteStream();
-            // OkHttp reports -1 for an unknown length, which passes the space check. Lack of cache
-            // space only notifies LOW_CACHE_SIZE; the method still returns normally and the caller
-            // goes on with the URL.
-            final int contentLength = (int) response.body().contentLength();
-            if (DiskCache.getAvailableSize() < contentLength) {
-                notifyError(ErrorClassifier.ErrorType.LOW_CACHE_SIZE, false);
-            } else {
-                notifyProgress(0, contentLength);
-                // Reads through a 32 * 1024 = 32768-byte buffer.
-                final InputStream bodyStream = new BufferedInputStream(bodySStream, 32 * 1024);
-                DiskCache.writeToCache(url, new ContentLengthInputStream(bodyStream, contentLength),
-                        new IoUtils.CopyListener() {
-                            @Override
-                            public boolean onBytesCopied(int copiedBytes, int totalBytes) {
-                                // Returning false stops the copy; the partial file is deleted
-                                // first.
-                                if (task.isCancelled()) {
-                                    DiskCache.removeCached(url);
-                                    return false;
+            try {
+                if (response.code() == 404) {
+                    throw new FileNotFoundException(url);
+                }
+                if (!response.isSuccessful()) {
+                    throw new IOException("HTTP " + response.code());
+                }
+                //check bounds
+                InputStream bodySStream = response.body().byteStream();
+                // OkHttp reports -1 for an unknown length, which passes the space check. Lack of cache
+                // space only notifies LOW_CACHE_SIZE; the method still returns normally and the caller
+                // goes on with the URL.
+                final int contentLength = (int) response.body().contentLength();
+                if (DiskCache.getAvailableSize() < contentLength) {
+                    notifyError(ErrorClassifier.ErrorType.LOW_CACHE_SIZE, false);
+                } else {
+                    notifyProgress(0, contentLength);
+                    // Reads through a 32 * 1024 = 32768-byte buffer.
+                    final InputStream bodyStream = new BufferedInputStream(bodySStream, 32 * 1024);
+                    DiskCache.writeToCache(url, new ContentLengthInputStream(bodyStream, contentLength),
+                            new IoUtils.CopyListener() {
+                                @Override
+                                public boolean onBytesCopied(int copiedBytes, int totalBytes) {
+                                    // Returning false stops the copy; the partial file is deleted
+                                    // first.
+                                    if (task.isCancelled()) {
+                                        DiskCache.removeCached(url);
+                                        return false;
+                                    }
+                                    notifyProgress(copiedBytes, contentLength);
+                                    return true;
                                 }
-                                notifyProgress(copiedBytes, contentLength);
-                                return true;
-                            }
-                        });
+                            });
+                }
+            } finally {
+                response.close();
             }
         }
     }
@@ -576,7 +585,7 @@ public class MediaResolver {
                 // Passing isFallback=true turns off the imgur rewrite in normalizeUrl and blocks
                 // this branch on the next call, so the retry runs at most once. Any other
                 // FileNotFoundException is swallowed and the current toReturn is returned.
-                if (isImgurGif(url) && StringUtils.endsWith(toReturn, ".mp4") && !isFallback) {
+                if (isImgurGif(url) && StringUtils.endsWith(normalizeUrl(url, isFallback, hd), ".mp4") && !isFallback) {
                     toReturn = resolveUrl(url, hd, task, true);
                 }
             } catch (Throwable e) {
