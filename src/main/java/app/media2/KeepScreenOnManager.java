@@ -91,10 +91,15 @@ public class KeepScreenOnManager {
                 if (view.getTag(R.id.keepScreenOn) != null) { //pending, doesnt matter duration
                     return;
                 }
+                final View.OnAttachStateChangeListener[] detachListener =
+                        new View.OnAttachStateChangeListener[1];
                 final Runnable turnOffRunnable = new Runnable() {
                     @Override
                     public void run() {
                         try {
+                            if (detachListener[0] != null) {
+                                view.removeOnAttachStateChangeListener(detachListener[0]);
+                            }
                             // Clears the tag only if it still holds this Runnable, so a newer
                             // timer's tag survives.
                             if (view.getTag(R.id.keepScreenOn) == this) {
@@ -112,7 +117,7 @@ public class KeepScreenOnManager {
                     turnOffRunnable.run();
                 } else {
                     view.postDelayed(turnOffRunnable, (long) (duration * 60000f));
-                    view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    detachListener[0] = new View.OnAttachStateChangeListener() {
                         @Override
                         public void onViewAttachedToWindow(View v) {
                         }
@@ -123,8 +128,12 @@ public class KeepScreenOnManager {
                             // off-window.
                             view.removeOnAttachStateChangeListener(this);
                             view.removeCallbacks(turnOffRunnable);
+                            if (view.getTag(R.id.keepScreenOn) == turnOffRunnable) {
+                                view.setTag(R.id.keepScreenOn, null);
+                            }
                         }
-                    });
+                    };
+                    view.addOnAttachStateChangeListener(detachListener[0]);
                 }
 
             }
