@@ -623,6 +623,14 @@ public class MediaResolver {
 
 
         Response response = client.newCall(new Request.Builder().url(mediaUrl).addHeader("User-Agent", DownloadService.getUserAgent(mediaUrl)).build()).execute();
+        if (!response.isSuccessful()) {
+            int code = response.code();
+            response.close();
+            if (code == 404) {
+                throw new FileNotFoundException(mediaUrl);
+            }
+            throw new IOException("HTTP " + code);
+        }
 
 
         final InputStream inputStream = response.body().byteStream();
@@ -634,6 +642,7 @@ public class MediaResolver {
         // written. The caller still returns its URL.
         if (DiskCache.getCacheSize() < length) {
             reportError(ErrorClassifier.ErrorType.LOW_CACHE_SIZE, false);
+            response.close();
             return;
         }
 
@@ -730,7 +739,7 @@ public class MediaResolver {
             // This retries once with keepGif set to true, so normalize skips the imgur .gif to
             // .mp4 rewrite. The retried call cannot re-enter this branch because its keepGif is
             // already true. Any other FileNotFoundException returns streamUrl as it stood.
-            if (isImgurGif(sourceUrl) && StringUtils.endsWith(streamUrl, ".mp4") && !keepGif) {
+            if (isImgurGif(sourceUrl) && StringUtils.endsWith(normalize(sourceUrl, highQuality, keepGif), ".mp4") && !keepGif) {
                 return resolveUrl(sourceUrl, highQuality, task, true);
             }
         } catch (Throwable e) {
