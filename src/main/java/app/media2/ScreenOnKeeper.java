@@ -2,6 +2,7 @@ package app.media2;
 
 import android.view.View;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -31,10 +32,14 @@ public class ScreenOnKeeper {
             view.setKeepScreenOn(false);
             return;
         }
+        final WeakReference<View> viewRef = new WeakReference<>(view);
         Runnable release = new Runnable() {
             @Override
             public void run() {
-                view.setKeepScreenOn(false);
+                View target = viewRef.get();
+                if (target != null) {
+                    target.setKeepScreenOn(false);
+                }
             }
         };
         pending.put(view, release);
