@@ -314,7 +314,8 @@ public class ShareImageHelper {
                 return urlIn;
             }
             if (ColorCache.getInstance().getStyle(urlIn) != LinkClassifier.LinkType.M3U8 && ColorCache.getInstance().getStyle(urlIn) != LinkClassifier.LinkType.MPD && path.contains(".")) {
-                returnedUrl = returnedUrl.substring(0, urlIn.lastIndexOf("."));
+                int queryStart = urlIn.indexOf('?');
+                returnedUrl = returnedUrl.substring(0, urlIn.lastIndexOf(".", queryStart >= 0 ? queryStart : urlIn.length()));
             }
             if (path.contains(",")) {
                 returnedUrl = returnedUrl.substring(0, returnedUrl.lastIndexOf(","));
