@@ -1433,7 +1433,7 @@ public class VideoController implements Player.Listener{
                 if(compact) {
                     if(player != null) {
                         if (player.getVolume() == 0.0f) {
-                            setVolume(100);
+                            setVolume(1);
                         } else {
                             setVolume(0);
                         }
