@@ -9,6 +9,7 @@ import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.googlecode.mp4parser.authoring.tracks.CroppedTrack;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -109,40 +110,51 @@ public class VideoTrimmer {
         if (samplesToSkipTotal == 0) {
             return new Pair<>(track1Cropped, track2Cropped);
         }
-        // The end index also drops one more sample, so samplesToSkipTotal + 1 trailing samples are
-        // removed.
-        CroppedTrack trimmedTrack = new CroppedTrack(shouldTrim, 0, shouldTrim.getSamples().size() - samplesToSkipTotal - 1);
+        // The end index drops exactly samplesToSkipTotal trailing samples.
+        CroppedTrack trimmedTrack = new CroppedTrack(shouldTrim, 0, shouldTrim.getSamples().size() - samplesToSkipTotal);
         return trimFirst ? new Pair<>(trimmedTrack, track2Cropped) : new Pair<>(track1Cropped, trimmedTrack);
 
     }
 
     /**
-     * Appends the sources in list order. The sources are deleted in finally even if a copy fails.
+     * Appends the sources in list order. The sources are deleted in finally only if every copy
+     * succeeded.
      */
     public static void mergeFiles(List<String> sourceFiles, String destFileName) {
+        boolean copied = false;
         try {
 
             if (ListUtils.isEmpty(sourceFiles)) {
                 return;
             }
+            long expectedLength = new File(destFileName).length();
             for (String path : sourceFiles) {
+                expectedLength += new File(path).length();
                 FileUtils.copyFileAppend(path, destFileName);
+            }
+            copied = new File(destFileName).length() == expectedLength;
+            if (!copied) {
+                FileUtils.deleteFile(destFileName);
             }
 
         } catch (Throwable error) {
             // ignored
         } finally {
-            FileUtils.deleteFiles(sourceFiles);
+            if (copied) {
+                FileUtils.deleteFiles(sourceFiles);
+            }
         }
 
 
     }
 
     /**
-     * Both inputs are always deleted in finally. A blank videoFileName just moves the audio file.
+     * Both inputs are deleted in finally only when the call succeeds. A blank videoFileName just
+     * moves the audio file.
      * A build that fails leaves its movie null, and the outer catch then ends the call.
      */
     public static void combineMovies(String audioFileName, String videoFileName, String destFileName) {
+        boolean combined = false;
         try {
 
             if (StringUtils.isBlank(videoFileName)) {
@@ -209,26 +221,33 @@ public class VideoTrimmer {
 
             FileOutputStream fos = new FileOutputStream(destFileName);
             ChunkedByteChannel chunkedFWC = new ChunkedByteChannel(fos);
+            boolean written = true;
             try {
                 out.writeContainer(chunkedFWC);
             } catch (Throwable error) {
-                // ignored
+                written = false;
             }
             try {
                 // Flushes the last partial chunk even if writeContainer failed. fos is closed
                 // separately below.
                 chunkedFWC.close();
             } catch (Throwable error) {
-                // ignored
+                written = false;
             }
             fos.close();
+            if (!written) {
+                FileUtils.deleteFile(destFileName);
+            }
+            combined = written;
 
 
         } catch (Throwable error) {
             // ignored
         } finally {
-            FileUtils.deleteFile(videoFileName);
-            FileUtils.deleteFile(audioFileName);
+            if (combined) {
+                FileUtils.deleteFile(videoFileName);
+                FileUtils.deleteFile(audioFileName);
+            }
         }
     }
 
