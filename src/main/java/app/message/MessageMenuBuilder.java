@@ -338,7 +338,7 @@ public class MessageMenuBuilder {
 
     /**
      * The cached saved state changes when the task is built, before the background setRead call.
-     * Failures are only classified into error.
+     * Failures are classified into error and the cached saved state is restored.
      */
     public class SendMessageTask extends RetryableAsyncTask<Void, Void> {
         ErrorType error;
@@ -354,6 +354,7 @@ public class MessageMenuBuilder {
 
         @Override
         protected void onError(ApiError progress, ErrorType error2) {
+            ContentStateCache.setMessageSaved(message, !save);
         }
 
         @Override
@@ -365,6 +366,14 @@ public class MessageMenuBuilder {
             }
             return null;
 
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            if (error != null) {
+                onError(null, error);
+            }
         }
 
     }
