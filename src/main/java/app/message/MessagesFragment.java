@@ -87,14 +87,12 @@ public class MessagesFragment extends b_2 implements ContentListing.LoadingListe
 
     /**
      * Any earlier mark-all task is cancelled first, so only one runs at a time. The reload is
-     * requested as soon as the task starts, not when it finishes.
+     * requested when the task finishes.
      */
     private void markAllAsRead() {
         UiHelper.cancelTask(markAllTask);
         markAllTask = new MarkAllReadTask();
         markAllTask.startOn(ContributionFeedFragment.executor);
-        reloadMessages();
-        EventBus.getDefault().post(new ConfigHolder(this));
     }
 
     private void reloadMessages() {
@@ -279,7 +277,6 @@ public class MessagesFragment extends b_2 implements ContentListing.LoadingListe
             case R.id.mark_all_as_read:
 
                 markAllAsRead();
-                EventBus.getDefault().post(new ConfigHolder(this));
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -330,6 +327,10 @@ public class MessagesFragment extends b_2 implements ContentListing.LoadingListe
             if (error != null) {
                 onError(null, error);
             }
+            if (getView() != null) {
+                reloadMessages();
+            }
+            EventBus.getDefault().post(new ConfigHolder(MessagesFragment.this));
         }
     }
 }
