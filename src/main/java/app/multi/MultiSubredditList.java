@@ -81,6 +81,7 @@ public class MultiSubredditList extends ContentListing<MultiSubreddit> implement
         if (error != null) {
             onError(null, error);
             finishLoading(true);
+            return;
         }
 
 
