@@ -145,6 +145,7 @@ public class NativeAdCache {
          @Override
          public void onAdFailedToLoad(LoadAdError error) {
             super.onAdFailedToLoad(error);
+            postRefill(computeTimeout());
          }
       }).build();
 
@@ -293,6 +294,8 @@ public class NativeAdCache {
                removeList.add(ad);
          }
          this.readyAds.removeAll(removeList);
+         for (NativeAd ad : removeList)
+            ad.destroy();
       }
    }
 
@@ -376,12 +379,15 @@ public class NativeAdCache {
       if (waiter == null)
          return null;
       NativeAd ad = readyAds.poll();
+      boolean fromReady = ad != null;
       refillIfSmall();
       if (ad == null)
          ad = pickRandomAd();
       if (ad != null) {
          if (waiter.isWaiting())
             return ad;
+         if (fromReady)
+            readyAds.add(ad);
       } else
          waiters.add(new WeakReference<>(waiter));
       return null;
