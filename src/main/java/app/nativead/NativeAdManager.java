@@ -184,6 +184,7 @@ public class NativeAdManager {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         super.onAdFailedToLoad(loadAdError);
+                        scheduleRefill(getRetryDelay());
                     }
                 })
                 .build();
@@ -307,6 +308,9 @@ public class NativeAdManager {
                 }
             }
             readyAds.removeAll(fbList);
+            for (NativeAd ad : fbList) {
+                ad.destroy();
+            }
         }
     }
 
@@ -480,6 +484,7 @@ public class NativeAdManager {
         }
         NativeAd adToGive = null;
         adToGive = readyAds.poll();
+        boolean fromReady = adToGive != null;
 
         // Runs after the poll, so the size already excludes the ad just taken.
         refillIfLow();
@@ -492,6 +497,9 @@ public class NativeAdManager {
         if (adToGive != null) {
             if (adConsumer.wantsAd() == true) {
                 return adToGive;
+            }
+            if (fromReady) {
+                readyAds.add(adToGive);
             }
         } else {
             waiters.add(new WeakReference<>(adConsumer));
