@@ -145,6 +145,7 @@ public abstract class BaseListFragment extends b_2
         }
         if (feed != null) {
             feed.removeStateListener(this);
+            SubscriptionRegistry.getInstance().unregister(feed);
         }
     }
 }
