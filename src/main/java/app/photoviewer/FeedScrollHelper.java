@@ -380,6 +380,11 @@ public class FeedScrollHelper {
                     if (rec.getLayoutManager() instanceof StaggeredGridLayoutManager) {
                         StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) rec.getLayoutManager();
 
+                        int spanCount = layoutManager.getSpanCount();
+                        if (firstItemPositions.length < spanCount) firstItemPositions = new int[spanCount];
+                        if (lastItemPositions.length < spanCount) lastItemPositions = new int[spanCount];
+                        if (firstCompletePositions.length < spanCount) firstCompletePositions = new int[spanCount];
+
                         if (layoutManager.getOrientation() == StaggeredGridLayoutManager.VERTICAL) {
                             layoutManager.findFirstVisibleItemPositions(firstItemPositions);
                             layoutManager.findLastVisibleItemPositions(lastItemPositions);
