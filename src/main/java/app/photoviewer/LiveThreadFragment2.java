@@ -324,6 +324,9 @@ public class LiveThreadFragment2 extends LiveThreadFragment
 
         swipeRefresh = v.findViewById(R.id.swipeRefreshLayout);
 
+        if (liveThreadPresenter != null) {
+            liveThreadPresenter.destroy();
+        }
         liveThreadPresenter = new LiveThreadPresenter();
 
         liveThreadAdapter = new LiveThreadAdapter(recyclerView.getContext(), recyclerView, liveThreadPresenter);
