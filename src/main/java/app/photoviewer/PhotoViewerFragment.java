@@ -727,6 +727,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
                         public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                             TextRecognizer textRecognizer = new TextRecognizer.Builder(MyApplication.getInstance()).build();
                             SparseArray<TextBlock> items = textRecognizer.detect(new Frame.Builder().setBitmap(bitmap).build());
+                            textRecognizer.release();
                             if (items == null || items.size() == 0) {
                                 DialogUtils.showToast(R.string.no_text_found, 4);
                             }
@@ -897,7 +898,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
 
                         Uri uri = Uri.fromFile(cachedFile);
 
-                        subsamplingImageView.setOnImageEventListener(new SubsamplingScaleImageView
+                        final SubsamplingScaleImageView.OnImageEventListener errorListener = new SubsamplingScaleImageView
                                 .OnImageEventListener() {
                             @Override
                             public void onReady() {
@@ -931,7 +932,8 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
                             public void onPreviewReleased() {
 
                             }
-                        });
+                        };
+                        subsamplingImageView.setOnImageEventListener(errorListener);
 
                         // The minimum DPI limits how far the user can zoom in. The tile DPI sets
                         // the density above which tiles are loaded at a lower resolution.
@@ -945,6 +947,21 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
                         if (MediaPrefs.getInstance().isAutoZoomImages() && getActivity() instanceof PhotoViewer) {
                             // Zoom and scroll to the top of the image.
                             subsamplingImageView.setOnImageEventListener(new SubsamplingScaleImageView.DefaultOnImageEventListener() {
+                                @Override
+                                public void onPreviewLoadError(Exception e) {
+                                    errorListener.onPreviewLoadError(e);
+                                }
+
+                                @Override
+                                public void onImageLoadError(Exception e) {
+                                    errorListener.onImageLoadError(e);
+                                }
+
+                                @Override
+                                public void onTileLoadError(Exception e) {
+                                    errorListener.onTileLoadError(e);
+                                }
+
                                 @Override
                                 public void onReady() {
                                     subsamplingImageView.post(new Runnable() {
@@ -977,9 +994,9 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
                                                 }
                                             }
 
-                                            // Clearing the listener makes the zoom run only on the
-                                            // first ready event.
-                                            subsamplingImageView.setOnImageEventListener(null);
+                                            // Restoring the error listener makes the zoom run only
+                                            // on the first ready event.
+                                            subsamplingImageView.setOnImageEventListener(errorListener);
                                         }
                                     });
                                 }
