@@ -329,18 +329,22 @@ public class ReaderFragment extends b_2 {
 
         String url;
         ErrorClassifier.ErrorType error;
+        String resultBody;
+        String resultTitle;
 
         public ArticleLoadTask(String url) {
             this.url = url;
         }
 
         /**
-         * Runs off the main thread; the result goes to the bodyHtml and title fields and the
-         * outcome to error.
+         * Runs off the main thread; the result is kept on the task until onPostExecute copies it
+         * to the bodyHtml and title fields, and the outcome goes to error.
          */
         @Override
         protected Void doInBackground(Void... params) {
             try {
+                String bodyHtml;
+                String title;
                 String u = this.url == null ? "" : this.url;
                 // The nytimes host is fetched from its mobile host instead. The connection gets
                 // 8000 and the fallback gets 5000.
@@ -365,6 +369,8 @@ public class ReaderFragment extends b_2 {
                 // Drops anything before the first tag, e.g. "abc<p>x</p>" becomes "<p>x</p>". A
                 // body with no '<' is left as it is.
                 bodyHtml = bodyHtml.replaceFirst("^[^<]*<", "<");
+                resultBody = bodyHtml;
+                resultTitle = title;
 
             } catch (Throwable e) {
                 // Any failure becomes an error type, and onPostExecute shows it instead of
@@ -382,6 +388,8 @@ public class ReaderFragment extends b_2 {
             if (error != null) {
                 showError(error);
             } else {
+                ReaderFragment.this.bodyHtml = resultBody;
+                ReaderFragment.this.title = resultTitle;
                 showContent(title, bodyHtml);
             }
         }
