@@ -613,7 +613,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
                 : (firstChild.getTop() - recyclerView.getPaddingTop());
         if (recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
-            int[] firstVisibleItem = staggeredGridLayoutManager.findLastVisibleItemPositions(null);
+            int[] firstVisibleItem = staggeredGridLayoutManager.findFirstVisibleItemPositions(null);
 
             // Only the first entry is used. A null or empty array leaves the previous
             // scrollPosition in place.
@@ -1122,8 +1122,8 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
 
     @org.greenrobot.eventbus.Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(LabelledItem labelledItem) {
-        org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(labelledItem);
         if (labelledItem.getItem() == postProvider) {
+            org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(labelledItem);
             // The label replaces the displayed name and the cached Subreddit, so info and sidebar
             // are rebuilt for the new name.
             subredditName = labelledItem.getLabel();
