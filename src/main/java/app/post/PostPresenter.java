@@ -757,7 +757,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Post
                 }
                 Integer itemHeight = null;
                 if (ratio != null) {
-                    itemHeight = (int) (ratio * itemWidth);
+                    itemHeight = (int) (itemWidth / ratio);
                 }
 
                 ViewGroup.LayoutParams params = thumb.getLayoutParams();
