@@ -296,8 +296,8 @@ public class SubmissionBottomSheet {
     }
 
     /**
-     * Sets or removes a post's flair. A null flairTemplate selects the removal wording in both the
-     * error and success messages.
+     * Sets or removes a post's flair. A null flairTemplate or one without an id (the removal
+     * path's) selects the removal wording in both the error and success messages.
      */
     public static class FlairTask extends RetryableAsyncTask<Void, Void> {
         FlairTemplate flairTemplate;
@@ -313,7 +313,7 @@ public class SubmissionBottomSheet {
         @Override
         protected void onError(ApiError error, ErrorType errorType) {
             Snackbar snackbar;
-            if (flairTemplate != null) {
+            if (flairTemplate != null && flairTemplate.getId() != null) {
                 snackbar = DialogUtils.makeSnackbar(R.string.error_setting_flair, Snackbar.LENGTH_INDEFINITE);
             } else {
                 snackbar = DialogUtils.makeSnackbar(R.string.error_removing_flair, Snackbar.LENGTH_INDEFINITE);
@@ -351,7 +351,7 @@ public class SubmissionBottomSheet {
             // even when no snackbar can be shown.
             EventBus.getDefault().post(new SubmissionEvent(submission));
             Snackbar snackbar;
-            if (flairTemplate != null) {
+            if (flairTemplate != null && flairTemplate.getId() != null) {
                 snackbar = DialogUtils.makeSnackbar(R.string.flair_set_success,
                         Snackbar.LENGTH_SHORT);
             } else {
@@ -1253,6 +1253,7 @@ public class SubmissionBottomSheet {
                     File toShare = ShareImageHelper.saveViewAsImage(anchor, true);
                     FileUtils.shareFile(context, toShare);
                 } catch (Throwable t) {
+                    DialogUtils.showToast(ErrorType.UNKNOWN_EXCEPTION.getNoRetryMessage(), 6);
                 }
                 DialogUtils.dismissDialog(dialog);
             }

@@ -159,6 +159,36 @@ public class SubredditActivityTest {
         assertEquals(RedditServer.baseUrl() + "/report/complaint?reason=copyright", opened.getStringExtra("weburl"));
     }
 
+    /** The author removes the flair of a post from its menu: the screen says the flair was removed, and the post has lost it. */
+    @Test
+    public void theAuthorRemovesAPostsFlairAndIsToldItWasRemoved() throws Exception {
+        AppTestSupport.startProviders();
+        LoginActivityTest.signIn("alice");
+        String token = OtherDiscussionsActivityTest.post("/api/v1/access_token", "grant_type=password&username=alice", null).path("access_token").asText();
+        String name = OtherDiscussionsActivityTest.post("/api/submit", "sr=askscience&kind=self&title=Do+bats+sleep+upside+down%3F&text=Saw+one+in+the+barn.", token).path("json").path("data").path("name").asText();
+        OtherDiscussionsActivityTest.post("/r/askscience/api/selectflair", "link=" + name + "&text=Biology", token);
+        SubredditActivity feed = Robolectric.buildActivity(SubredditActivity.class, new Intent(RuntimeEnvironment.getApplication(), SubredditActivity.class)
+                .putExtra("subreddit", "askscience")).setup().get();
+        AppTestSupport.idleUntil(() -> AppTestSupport.findList(feed.getWindow().getDecorView()) != null);
+        RecyclerView list = AppTestSupport.findList(feed.getWindow().getDecorView());
+        SubmissionViewHolder row = null;
+        for (int i = 0; row == null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            ShadowLooper.idleMainLooper();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            row = AppTestSupport.withText(holder.itemView, "Do bats sleep upside down?") != null ? (SubmissionViewHolder) holder : null;
+        }
+        row.overflowMenuIcon.performClick();
+        tapInDialog(feed.getString(R.string.edit_post_bottomsheet));
+        tapInDialog(feed.getString(R.string.set_post_flair));
+        tapInDialog(feed.getString(R.string.remove_flair));
+        AppTestSupport.idleUntil(() -> AppTestSupport.screenText(feed).contains(feed.getString(R.string.flair_remove_success))
+                || AppTestSupport.screenText(feed).contains(feed.getString(R.string.flair_set_success)));
+        String text = AppTestSupport.screenText(feed);
+        assertTrue(text, text.contains(feed.getString(R.string.flair_remove_success)) && !text.contains(feed.getString(R.string.flair_set_success)));
+        assertFalse(PostPresenterTest.post(name.substring(3)).hasNonNull("link_flair_text"));
+    }
+
     /** With the server down an unknown subreddit gets the retry view; with it up, its not-found page, whose Go back closes the screen. */
     @Test
     public void anUnknownSubredditShowsItsNotFoundPageAndGoBackCloses() throws Exception {
