@@ -138,7 +138,7 @@ public class DataUsagePrefs {
                     .valueOf(prefs.getString("PREF_WHEN_CUSTOM_REDDIT_VIDEO",
                             DataUsageOption.MOBILE.name()));
         } catch (IllegalArgumentException e) {
-            return DataUsageOption.NEVER;
+            return DataUsageOption.MOBILE;
         }
     }
 
