@@ -56,6 +56,7 @@ public class FlairAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (textView == null) return;
         if (flair == null) {
             textView.setText("");
+            return;
         }
 
         int flairColor = ThemeCache.getThemeForView(textView).getHighlightColor();
