@@ -607,7 +607,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
 
                 Double aspectRatio = null;
                 if (imageWidth != null && imageHeight != null) {
-                    aspectRatio = (double) imageWidth / imageHeight;
+                    aspectRatio = (double) imageHeight / imageWidth;
                 }
                 Integer height = aspectRatio != null ? (int) (aspectRatio * width) : null;
 
