@@ -47,8 +47,10 @@ public class SelectableTextDialog {
                         try {
                             // Any failure to cut out the selection leaves str null, which is
                             // handled the same as an empty selection.
+                            int start = textView.getSelectionStart();
+                            int end = textView.getSelectionEnd();
                             str = textView.getText().toString()
-                                    .substring(textView.getSelectionStart(), textView.getSelectionEnd());
+                                    .substring(Math.min(start, end), Math.max(start, end));
                         } catch (Exception e) {
                             // do nothing
                         }
