@@ -866,12 +866,14 @@ public class SubmissionMenu {
                             UiHelper.showShortToast(ErrorClassifier.ErrorType.UNKNOWN_EXCEPTION.getNoRetryMessage(), 6);
                             return;
                         }
-                        // Any failure while saving or sharing the image is dropped, and the dialog
-                        // still closes.
+                        // Any failure while saving or sharing the image shows an error toast, and
+                        // the dialog still closes.
                         try {
                             File file = ShareImageHelper.saveViewAsImage(anchorView, true);
                             FileUtils.shareFile(context, file);
-                        } catch (Throwable ignored) { }
+                        } catch (Throwable ignored) {
+                            UiHelper.showShortToast(ErrorClassifier.ErrorType.UNKNOWN_EXCEPTION.getNoRetryMessage(), 6);
+                        }
                         UiHelper.dismissDialog(dialog);
                     }
                 },
@@ -1626,7 +1628,7 @@ public class SubmissionMenu {
         @Override
         protected void onError(ApiError progress, ErrorClassifier.ErrorType type) {
             Snackbar snackbar = UiHelper.showSnackbarRes(
-                    flairTemplate != null ? R.string.error_setting_flair : R.string.error_removing_flair
+                    flairTemplate != null && flairTemplate.getId() != null ? R.string.error_setting_flair : R.string.error_removing_flair
                     , Snackbar.LENGTH_INDEFINITE);
             if (snackbar == null) return;
             snackbar.setAction(R.string.retry, new ClickListener() {
@@ -1657,7 +1659,7 @@ public class SubmissionMenu {
             } else {
                 EventBus.getDefault().post(new SubmissionEvent(flairSubmission));
                 Snackbar snackbar = UiHelper.showSnackbarRes(
-                        flairTemplate != null ? R.string.flair_set_success : R.string.flair_remove_success
+                        flairTemplate != null && flairTemplate.getId() != null ? R.string.flair_set_success : R.string.flair_remove_success
                         , Snackbar.LENGTH_SHORT);
                 if (snackbar != null) snackbar.show();
             }
