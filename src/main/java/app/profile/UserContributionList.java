@@ -132,10 +132,12 @@ public class UserContributionList extends ContributionFeedFragment {
         } else {
             filtering = true;
             filteredItems = new ArrayList<>();
-            for (Contribution item : items) {
-                boolean match = matchesQuery(item, query);
-                if (match) {
-                    filteredItems.add(item);
+            if (items != null) {
+                for (Contribution item : items) {
+                    boolean match = matchesQuery(item, query);
+                    if (match) {
+                        filteredItems.add(item);
+                    }
                 }
             }
         }

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,6 +47,25 @@ public class UserProfileActivityTest {
         assertTrue(text, text.contains("Thanks, it was cold out there."));
         assertFalse(text, text.contains("My cat on the keyboard"));
         assertTrue(profile.findViewById(R.id.toolbar).getHeight() > 0);
+        UserProfileActivity submitted = Robolectric.buildActivity(UserProfileActivity.class, new Intent(intent).putExtra("extra_where", "submitted")).setup().get();
+        AppTestSupport.idleUntil(() -> AppTestSupport.screenText(submitted).contains("images.example"));
+        String posts = AppTestSupport.screenText(submitted);
+        assertTrue(posts, posts.contains("images.example"));
+    }
+
+    @Test
+    public void searchingTheOwnSavedListWithNothingSavedKeepsTheSearchOpen() throws Exception {
+        AppTestSupport.startProviders();
+        LoginActivityTest.signIn("carol");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class).putExtra("username", "carol").putExtra("extra_where", "saved");
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
+        MaterialSearchView search = profile.findViewById(R.id.search_view);
+        search.showSearch();
+        EditText field = (EditText) ((ViewGroup) search.getChildAt(0)).getChildAt(1);
+        field.setText("lighthouse");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppTestSupport.idleUntil(() -> AppTestSupport.screenText(profile).contains("saved"));
+        assertTrue(search.isSearchOpen());
     }
 
     @Test
