@@ -33,7 +33,7 @@ public class UserProfileLoader implements ErrorHandler {
     ProfileLoadTask loadTask;
     UserProfileAdapter adapter;
     /**
-     * Starts as NO_EXCEPTION and is overwritten only when a load fails.
+     * Starts as NO_EXCEPTION, is reset on reload and is overwritten when a load fails.
      */
     ErrorClassifier.ErrorType error = ErrorClassifier.ErrorType.NO_EXCEPTION;
 
@@ -46,6 +46,8 @@ public class UserProfileLoader implements ErrorHandler {
         adapter.clearError();
         this.account = null;
         this.trophies = null;
+        this.subreddit = null;
+        this.error = ErrorClassifier.ErrorType.NO_EXCEPTION;
         adapter.notifyDataSetChanged();
     }
 
@@ -104,6 +106,9 @@ public class UserProfileLoader implements ErrorHandler {
     private class ProfileLoadTask extends RetryableAsyncTask<Void,  Void> {
 
         ErrorClassifier.ErrorType error;
+        Account loadedAccount;
+        List<Trophy> loadedTrophies;
+        Subreddit loadedSubreddit;
 
         @Override
         protected void onError(ApiError progress, ErrorClassifier.ErrorType errorType) {
@@ -123,15 +128,15 @@ public class UserProfileLoader implements ErrorHandler {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                account = listener.getUser(username);
+                loadedAccount = listener.getUser(username);
 
                 SessionFactory sessionFactory = new SessionFactory(listener);
-                trophies = sessionFactory.forUser(username).getTrophies();
+                loadedTrophies = sessionFactory.forUser(username).getTrophies();
 
                 // An IllegalArgumentException here leaves subreddit unset but keeps the account
                 // and trophies.
                 try {
-                    subreddit = listener.getSubreddit("u_" + username);
+                    loadedSubreddit = listener.getSubreddit("u_" + username);
                 } catch (IllegalArgumentException t) {
                     // the profile subreddit stays unset
                 }
@@ -139,9 +144,6 @@ public class UserProfileLoader implements ErrorHandler {
                 // Any other failure clears all three fields, so the adapter falls back to the
                 // two-row layout with an error row.
                 error = ErrorClassifier.classify(e);
-                account = null;
-                subreddit = null;
-                trophies = null;
             }
 
             return null;
@@ -155,6 +157,9 @@ public class UserProfileLoader implements ErrorHandler {
                 onError(null, error);
                 return;
             }
+            account = loadedAccount;
+            trophies = loadedTrophies;
+            subreddit = loadedSubreddit;
             adapter.notifyDataSetChanged();
             if(UserProfileLoader.this.listener != null) {
                 UserProfileLoader.this.listener.onLoadFinished();
