@@ -72,6 +72,7 @@ public class ReportViewModel extends AndroidViewModel {
     }
 
     private class RulesFetchTask extends RetryableAsyncTask<Void, Void> {
+        private ContentRules fetchedRules;
 
         @Override
         protected void onError(ApiError apiError, ErrorClassifier.ErrorType errorType) {
@@ -84,7 +85,7 @@ public class ReportViewModel extends AndroidViewModel {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                rules = client.getRules(contributionId);
+                fetchedRules = client.getRules(contributionId);
             } catch (Throwable e) {
                 // Errors are recorded instead of thrown, then handled in onPostExecute.
                 errorType = ErrorClassifier.classify(e);
@@ -99,6 +100,7 @@ public class ReportViewModel extends AndroidViewModel {
                 onError(null, errorType);
                 return;
             }
+            rules = fetchedRules;
             ReportPage rootPage = buildRootPage(rules, contributionId);
             setPage(rootPage);
         }
