@@ -190,7 +190,7 @@ public class AppSettings {
                     mailNotifVibrate = prefs.getBoolean("mailNotifVibrate", false);
                     break;
                 case "mailCheckInterval":
-                    mailCheckInterval = prefs.getInt("mailCheckInterval", 60);
+                    mailCheckInterval = prefs.getInt("mailCheckInterval", 30);
                     break;
                 case "PREF_CLEAR_SUB_FINDER":
                     onClearSubFinderChanged();
