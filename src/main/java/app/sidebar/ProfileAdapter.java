@@ -185,15 +185,36 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ErrorViewHolder errorViewHolder = (ErrorViewHolder) holder;
             ErrorStateBinder.bindError(errorViewHolder, data);
         }
+        else if (holder.getItemViewType() == 1)
+        {
+            Account a = data.getAccount();
+            if (a != null)
+            {
+                TextView postKarmaView = (TextView) holder.itemView.findViewById(R.id.PostKarma);
+                TextView commentKarmaView = (TextView) holder.itemView.findViewById(R.id.CommentKarma);
+                postKarmaView.setText(a.getLinkKarma() == null ? "N/A" : a.getLinkKarma().toString());
+                commentKarmaView.setText(a.getCommentKarma() == null ? "N/A" : a.getCommentKarma().toString());
+            }
+        }
+        else if (holder.getItemViewType() == 2)
+        {
+            Account a = data.getAccount();
+            if (a != null)
+            {
+                TextView infoTextView = (TextView) holder.itemView.findViewById(R.id.infoTextView);
+                Context context = holder.itemView.getContext();
+                infoTextView.setText(context.getString(R.string.profile_info_reddit_for,
+                        TimeUtils.getRelativeTimeLong(context, a.getCreated().getTime())));
+            }
+        }
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         RecyclerView.ViewHolder h;
-        // The karma and info rows are filled here, when the holder is created. onBindViewHolder
-        // does not touch types 1 and 2, so their text comes from the account held at creation
-        // time.
+        // The karma and info rows are filled here, when the holder is created, and again in
+        // onBindViewHolder from the current account.
         if (99 == viewType)
         {
             View layout = LayoutInflater.from(parent.getContext()).inflate(
