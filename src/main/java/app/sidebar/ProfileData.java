@@ -66,6 +66,7 @@ public class ProfileData implements ErrorHandler
     private void reset()
     {
         adapter.clearLoadError();
+        loadError = ErrorClassifier.ErrorType.NO_EXCEPTION;
         account = null;
         trophies = null;
         adapter.notifyDataSetChanged();
@@ -126,6 +127,10 @@ public class ProfileData implements ErrorHandler
     private class ProfileLoadTask extends RetryableAsyncTask<Void, Void>
     {
         ErrorClassifier.ErrorType error;
+        Account loadedAccount;
+        List<Trophy> loadedTrophies;
+        Subreddit loadedSubreddit;
+        boolean subredditLoaded;
 
         @Override
         protected void onError(ApiError error, ErrorClassifier.ErrorType type)
@@ -153,16 +158,16 @@ public class ProfileData implements ErrorHandler
         {
             try
             {
-                ProfileData.setAccount(ProfileData.this, listener.getUser(
-                        username));
-                ProfileData.setTrophies(ProfileData.this, new SessionFactory(listener).forUser(username).getTrophies()
-                       );
+                loadedAccount = listener.getUser(
+                        username);
+                loadedTrophies = new SessionFactory(listener).forUser(username).getTrophies()
+                       ;
                 // A failed subreddit lookup with IllegalArgumentException does not fail the whole
                 // load. Account and trophies are kept.
                 try
                 {
-                    ProfileData.setSubreddit(
-                            ProfileData.this, listener.getSubreddit("u_" + username));
+                    loadedSubreddit = listener.getSubreddit("u_" + username);
+                    subredditLoaded = true;
                 }
                 catch (IllegalArgumentException e)
                 {
@@ -174,9 +179,6 @@ public class ProfileData implements ErrorHandler
                 // Any other failure clears all three fields, so the adapter shows two rows and the
                 // error row.
                 error = ErrorClassifier.classify(e);
-                ProfileData.setAccount(ProfileData.this, null);
-                ProfileData.setSubreddit(ProfileData.this, null);
-                ProfileData.setTrophies(ProfileData.this, null);
             }
             return null;
         }
@@ -187,11 +189,20 @@ public class ProfileData implements ErrorHandler
             super.onPostExecute(aVoid);
             if (error != null)
             {
+                ProfileData.setAccount(ProfileData.this, null);
+                ProfileData.setSubreddit(ProfileData.this, null);
+                ProfileData.setTrophies(ProfileData.this, null);
                 // onError stores the error here and in the adapter, which refreshes the list.
                 onError(null, error);
             }
             else
             {
+                ProfileData.setAccount(ProfileData.this, loadedAccount);
+                ProfileData.setTrophies(ProfileData.this, loadedTrophies);
+                if (subredditLoaded)
+                {
+                    ProfileData.setSubreddit(ProfileData.this, loadedSubreddit);
+                }
                 adapter.notifyDataSetChanged();
                 if (loadListener != null)
                 {
