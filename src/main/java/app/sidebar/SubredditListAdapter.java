@@ -306,7 +306,7 @@ public class SubredditListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     /**
      * Binding the loading row requests the next page, so reaching the bottom loads more. The click
-     * handlers look up the item by the position captured at bind time.
+     * handlers look up the item by the holder's current adapter position.
      */
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
@@ -317,18 +317,22 @@ public class SubredditListAdapter extends RecyclerView.Adapter<RecyclerView.View
             viewHolder.container.setOnClickListener(new ClickListener() {
                 @Override
                 public void onClicked(final View v) {
+                    int pos = viewHolder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
                     Context context = viewHolder.container.getContext();
                     Intent intent = new Intent(context, SubredditActivity.class);
-                    intent.putExtra("subreddit", list.getItem(position).getDisplayName());
+                    intent.putExtra("subreddit", list.getItem(pos).getDisplayName());
                     context.startActivity(intent);
                 }
             });
             viewHolder.info.setOnClickListener(new ClickListener() {
                 @Override
                 public void onClicked(final View v) {
+                    int pos = viewHolder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
                     Context context = viewHolder.info.getContext();
                     Intent intent = new Intent(context, SubSideBarActivity.class);
-                    intent.putExtra("subreddit", list.getItem(position).getDisplayName());
+                    intent.putExtra("subreddit", list.getItem(pos).getDisplayName());
                     context.startActivity(intent);
                 }
             });
