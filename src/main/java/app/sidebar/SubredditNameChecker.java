@@ -11,7 +11,7 @@ public class SubredditNameChecker {
 
         // Blank names and names matching any listed keyword, case ignored, are excluded.
         // FeatureFlags decides for the rest.
-        return !StringMatchUtils.containsAnyIgnoreCase(s, "frontpage", "all", "friends", "mod", "popular")
+        return !StringUtils.equalsAnyIgnoreCase(s, "frontpage", "all", "friends", "mod", "popular")
                 && FeatureFlags.isValidSubredditName(s);
     }
 }
