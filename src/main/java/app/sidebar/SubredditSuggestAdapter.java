@@ -217,9 +217,8 @@ public class SubredditSuggestAdapter extends ArrayAdapter<String> implements Sub
                 ArrayList<String> list = new ArrayList<String>(allItems);
                 List<String> suggestions = new ArrayList<String>();
                 for (String multi : list) {
-                    // The query is lowercased and the items are not. "pic" matches "pics" and
-                    // anything containing "/m/pic".
-                    if (StringUtils.startsWith(multi, query) || StringUtils.contains(multi, "/m/" + query)) {
+                    // Case is ignored. "pic" matches "Pics" and anything containing "/m/pic".
+                    if (StringUtils.startsWithIgnoreCase(multi, query) || StringUtils.containsIgnoreCase(multi, "/m/" + query)) {
                         suggestions.add(multi);
                     }
                 }
