@@ -55,7 +55,7 @@ public class TrendSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 List<TrendingItem> threshholdedItems = new ArrayList<>();
                 // drop items that are flagged themselves or whose first submission is flagged
                 for (TrendingItem item : items) {
-                    boolean thresholdFiltered = org.apache.commons.lang3.BooleanUtils.isFalse(item.isNsfw());
+                    boolean thresholdFiltered = org.apache.commons.lang3.BooleanUtils.isTrue(item.isNsfw());
                     if (!thresholdFiltered) {
                         Submission submission = PostUtils.getFirstTrendingSubmission(item);
                         if (submission != null && org.apache.commons.lang3.BooleanUtils.isTrue(submission.isNsfw())) {
@@ -94,7 +94,7 @@ public class TrendSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (org.apache.commons.lang3.StringUtils.isNotEmpty(imageUrl)) {
             imageView.setVisibility(View.VISIBLE);
             ImageLoadHelper
-                    .getInstance().load(false, imageView, UiHelper.getFileExtension(imageUrl), null, false);
+                    .getInstance().load(false, imageView, imageUrl, null, false);
         } else {
             imageView.setVisibility(View.GONE);
 
