@@ -80,6 +80,14 @@ public class SubredditCache {
         return subredditInfo.get(subredditName);
     }
 
+    private String getPrefixedSubredditId(Submission submission) {
+        String subredditId = submission.getSubredditId();
+        if (subredditId != null && !StringUtils.startsWith(subredditId, "t5_")) {
+            subredditId = "t5_" + subredditId;
+        }
+        return subredditId;
+    }
+
     public static SubredditCache getInstance() {
         if (instance == null) {
             instance = new SubredditCache();
@@ -170,14 +178,14 @@ public class SubredditCache {
             return null;
         }
 
-        // On a miss, the submission's own subreddit is cached and the lookup is repeated. The
-        // result is still null if W() does not equal the stored key.
-        Pair<String, String> cachedReference = getCachedInfo(submission.getSubredditName());
+        // On a miss, the submission's own subreddit is cached and the lookup is repeated. Both
+        // lookups use the submission's prefixed subreddit id, the same key that cacheSubreddit writes.
+        Pair<String, String> cachedReference = getCachedInfo(getPrefixedSubredditId(submission));
         if (cachedReference == null) {
             Subreddit reference = MediaUtils.getSubreddit(submission);
             if (reference != null) {
                 cacheSubreddit(reference);
-                cachedReference = getCachedInfo(submission.getSubredditName());
+                cachedReference = getCachedInfo(getPrefixedSubredditId(submission));
             }
         }
 
