@@ -346,7 +346,7 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
             holder.clearButton.setVisibility(View.GONE);
         }
 
-        if (editState.isLoading()) {
+        if (loadCount > 0) {
             holder.progressBar.setVisibility(View.VISIBLE);
         } else {
             holder.progressBar.setVisibility(View.GONE);
@@ -421,7 +421,10 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
                     if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                         if (motionEvent.getMetaState() != -165) {
                             //not a fake event created, get the event (and start scroll listener)
-                            lastTouchEvent = motionEvent;
+                            if (lastTouchEvent != null) {
+                                lastTouchEvent.recycle();
+                            }
+                            lastTouchEvent = MotionEvent.obtain(motionEvent);
                             // The scroll listener is also removed before it is added, to avoid
                             // duplicates.
                             if(!ViewUtils.hasAncestorOfType(holder.itemView, RecyclerView.class)) {
@@ -471,15 +474,17 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
             // in the meantime.
             if(!TutorialMaster.getPrefs().allShown("EDIT_SUBS_BUTTON2")) {
                 final ViewTreeObserver observer = holder.editDrawerButton.getViewTreeObserver();
-                if(observer.isAlive())
+                if(observer.isAlive() && holder.focusListener == null)
                 {
-                    observer.addOnGlobalFocusChangeListener(new ViewTreeObserver.OnGlobalFocusChangeListener() {
+                    holder.focusListener = new ViewTreeObserver.OnGlobalFocusChangeListener() {
                         @Override
                         public void onGlobalFocusChanged(View oldFocus, View newFocus) {
                             if (ViewUtils.isViewFocused(holder.editDrawerButton)) {
-                                if (observer.isAlive()) {
-                                    observer.removeOnGlobalFocusChangeListener(this);
+                                ViewTreeObserver current = holder.editDrawerButton.getViewTreeObserver();
+                                if (current.isAlive()) {
+                                    current.removeOnGlobalFocusChangeListener(this);
                                 }
+                                holder.focusListener = null;
                                 if (!TutorialMaster.getPrefs().allShown("EDIT_SUBS_BUTTON2")) {
                                     holder.editDrawerButton.postDelayed(new Runnable() {
                                         @Override
@@ -492,7 +497,8 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
                                 }
                             }
                         }
-                    });
+                    };
+                    observer.addOnGlobalFocusChangeListener(holder.focusListener);
                 }
             }
 
@@ -587,6 +593,7 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
 
         //members
         TextWatcher textWatcher;
+        ViewTreeObserver.OnGlobalFocusChangeListener focusListener;
         public EditText editText;
         public ProgressBar progressBar;
         public ImageView clearButton;
