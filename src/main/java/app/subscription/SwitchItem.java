@@ -122,6 +122,7 @@ public class SwitchItem extends eu.davidea.flexibleadapter.items.AbstractHeaderI
         SwitchOption option = kind.getOption();
         // The checked state comes from the setting on each bind, and a new listener is built each
         // time with this row's context.
+        holder.toggle.setOnCheckedChangeListener(null);
         holder.toggle.setChecked(option.isEnabled());
         holder.icon.setImageResource(option.getIconRes());
         holder.label.setText(option.getTitle());
