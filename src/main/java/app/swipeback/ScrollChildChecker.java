@@ -40,9 +40,9 @@ public class ScrollChildChecker implements SwipeBack.OnInterceptMoveEventListene
             }
         }
 
-        // Requires both scrollability toward -direction and a positive scroll offset.
+        // Requires scrollability toward -direction.
         if (v.canScrollHorizontally(-direction)) {
-            return v.getScrollX() > 0;
+            return true;
         }
 
         if (v instanceof MyDrawerLayout) {
