@@ -126,8 +126,8 @@ public class EditorToolbar {
             undo.setVisibility(View.GONE);
             redo.setVisibility(View.GONE);
         } else {
-            undo.setVisibility(View.GONE);
-            redo.setVisibility(View.GONE);
+            undo.setVisibility(View.VISIBLE);
+            redo.setVisibility(View.VISIBLE);
             final RichEditor editor = activity.getEditor();
             undo.setOnClickListener(new ClickListener() {
                 @Override
