@@ -20,9 +20,9 @@ class SmileyMenuListener implements PopupMenu.OnMenuItemClickListener {
         // The item title is inserted verbatim, except for the one special item below.
         String smiley = menuItem.getTitle().toString();
         if (menuItem.getItemId() == R.id.whatever) {
-            // The literal holds three backslashes, "¯\\\_(ツ)_/¯". Markdown reads "\\" as "\" and
-            // "\_" as "_", so it renders as ¯\_(ツ)_/¯.
-            smiley = "¯\\\\\\_(ツ)_/¯";
+            // The markdown literal holds three backslashes, "¯\\\_(ツ)_/¯". Markdown reads "\\" as "\" and
+            // "\_" as "_", so it renders as ¯\_(ツ)_/¯. The rich editor takes ¯\_(ツ)_/¯ as is.
+            smiley = this.owner.markdownMode ? "¯\\\\\\_(ツ)_/¯" : "¯\\_(ツ)_/¯";
         }
         if (this.owner.markdownMode) {
             EditorToolbar.insertAtCursor(this.owner.editText, smiley);
