@@ -263,6 +263,9 @@ public class FontPrefs {
         fontPathsToKeep.add(getTitleTypeface().getKey());
         fontPathsToKeep.add(getCommentInfoTypeface().getKey());
         fontPathsToKeep.add(getPostInfoTypeface().getKey());
+        if (isPostInfoSameAsComment()) {
+            fontPathsToKeep.add(prefs.getString("PREF_POST_INFO_TYPEFACE", BuiltinFont.Jost_regular.getKey()));
+        }
         fontPathsToKeep.add(getQuestionTypeface().getKey());
         fontPathsToKeep.add(getAnswerTypeface().getKey());
         FileUtils.deleteExcept(new File(FontUtils.getFontDir(MyApplication.getInstance())), fontPathsToKeep);
