@@ -80,9 +80,11 @@ public class ThemeTinter {
             }
             // The drawable is wrapped before tinting so DrawableCompat.setTint also works on older
             // API levels.
-            background = DrawableCompat.wrap(background);
-            DrawableCompat.setTint(background, accentColor);
-            editText.setBackground(background);
+            if (background != null) {
+                background = DrawableCompat.wrap(background);
+                DrawableCompat.setTint(background, accentColor);
+                editText.setBackground(background);
+            }
             tintSelectHandles(editText);
             tintCursor(editText);
             //trying to tint the hints
@@ -281,7 +283,22 @@ public class ThemeTinter {
 
     public static void tintSwitchWithColor(MaterialSwitch materialSwitch, Integer color){
 
-        tintSwitch(materialSwitch);
+        if (materialSwitch == null || color == null) {
+            tintSwitch(materialSwitch);
+            return;
+        }
+        boolean isLight = ColorUtils.isLight(color);
+        int unCheckedTint = ThemeCache.getThemeForView(materialSwitch).getAccentColor();
+        int unCheckedTint2 = ThemeCache.getThemeForView(materialSwitch).getSubjectBackground();
+        int checkedThumbColor = isLight ? Color.BLACK : Color.WHITE;
+
+        materialSwitch.setThumbTintList(DisplayUtils.createCheckableColorStateList(checkedThumbColor, unCheckedTint));
+        materialSwitch.setTrackTintList(DisplayUtils.createCheckableColorStateList(color, unCheckedTint2));
+        materialSwitch.setTrackDecorationTintList(DisplayUtils.createCheckableColorStateList(color, unCheckedTint));
+
+        materialSwitch.setThumbTintMode(PorterDuff.Mode.SRC_ATOP);
+        materialSwitch.setTrackTintMode(PorterDuff.Mode.SRC_ATOP);
+        materialSwitch.setTrackDecorationTintMode(PorterDuff.Mode.SRC_ATOP);
 
 
 
