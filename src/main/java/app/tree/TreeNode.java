@@ -29,7 +29,7 @@ public class TreeNode<T> {
     }
 
     public void addChild(TreeNode<T> child) {
-        insertChild(children.size(), child);
+        insertChild(child.parent == this ? children.size() - 1 : children.size(), child);
     }
 
     public void insertChild(int index, TreeNode<T> child) {
