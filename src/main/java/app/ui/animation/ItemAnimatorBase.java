@@ -204,9 +204,11 @@ public class ItemAnimatorBase<T> extends RecyclerView.ItemAnimator {
                 });
             }
             if (change.newHolder != null) {
-                start(change.newHolder, animateFadeIn(change.newHolder), changeDelay, new Runnable() {
+                start(change.newHolder, animateFadeIn(change.newHolder).translationX(0).translationY(0), changeDelay, new Runnable() {
                     @Override
                     public void run() {
+                        change.newHolder.itemView.setTranslationX(0);
+                        change.newHolder.itemView.setTranslationY(0);
                         resetViewAlpha(change.newHolder);
                         dispatchAnimationFinished(change.newHolder);
                     }
