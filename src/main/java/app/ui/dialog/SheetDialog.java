@@ -102,6 +102,8 @@ public class SheetDialog extends BottomSheetDialog {
     @Override
     protected void onStart() {
         super.onStart();
+        dismissing = false;
+        cancelled = false;
 
         final FrameLayout sheet = findViewById(R.id.design_bottom_sheet);
 
