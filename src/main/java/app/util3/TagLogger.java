@@ -5,7 +5,7 @@ public class TagLogger {
 
   public TagLogger(String tag) {
     this.tag = tag;
-    Logging.setTag(null);
+    Logging.setTag(tag);
   }
 
   /**
