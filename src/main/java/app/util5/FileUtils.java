@@ -229,6 +229,9 @@ public class FileUtils {
         }
         long length = 0;
         final File[] files = file.listFiles();
+        if (files == null) {
+            return length;
+        }
         for (File file1 : files) {
             // Recurses into subdirectories. Only file lengths are counted; directory entries add
             // nothing themselves.
@@ -289,7 +292,11 @@ public class FileUtils {
 
     public static void moveFile(final String srcPath, final String destPath) {
         copyFile(srcPath, destPath);
-        deleteFile(srcPath);
+        final File srcFile = new File(srcPath);
+        final File destFile = new File(destPath);
+        if (destFile.isFile() && destFile.length() == srcFile.length()) {
+            deleteFile(srcPath);
+        }
     }
 
     public static List<String> readLinesFromAsset(final Context context,
