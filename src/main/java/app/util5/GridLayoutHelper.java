@@ -156,8 +156,9 @@ public class GridLayoutHelper
             int restorePosition = -1;
             if(firstPositions != null && firstPositions.length > 0)
             {
+                restorePosition = 0;
                 // The first span whose position minus its index is positive gives the restore
-                // point. For example, {5, 6} gives 5.
+                // point. For example, {5, 6} gives 5. If none qualifies, the list stays at 0.
                 for(int i = 0; i < firstPositions.length; i++)
                 {
                     if(firstPositions[i] > 0)
@@ -171,8 +172,8 @@ public class GridLayoutHelper
                     }
                 }
             }
-            // If no span qualified, the first entry of the second array is used. If both arrays
-            // are empty, the value stays -1.
+            // If the first array is empty, the first entry of the second array is used. If both
+            // arrays are empty, the value stays -1.
             if (restorePosition < 0)
             {
                 if (lastPositions != null && lastPositions.length > 0)
