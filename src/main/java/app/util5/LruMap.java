@@ -4,13 +4,14 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The implicit super() keeps insertion order, so eviction drops the earliest inserted entry and
- * reads don't refresh it.
+ * The super() call requests access order, so eviction drops the least recently used entry and
+ * reads refresh it.
  */
 public class LruMap<K,V> extends LinkedHashMap<K,V> {
     int maxSize;
 
     public LruMap(int maxSize) {
+        super(16, 0.75f, true);
         this.maxSize = maxSize;
     }
 
