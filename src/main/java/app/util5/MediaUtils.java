@@ -19,8 +19,8 @@ import org.apache.commons.lang3.StringUtils;
 public class MediaUtils {
 
     /**
-     * Writes a lossless PNG into the share directory and swallows every exception. Once built, the
-     * path is returned whether or not writing succeeded.
+     * Writes a lossless PNG into the share directory and swallows every exception. Returns null if
+     * writing did not succeed.
      */
     public static @Nullable File saveBitmap(Bitmap bitmap)
     {
@@ -40,16 +40,17 @@ public class MediaUtils {
             imagePath = new File(outputDir, nonce + ".png");
             try (FileOutputStream fos = new FileOutputStream(imagePath))
             {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                if(!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos))
+                    throw new IOException("Bitmap could not be written");
             }
         }
         catch (IOException exception)
         {
-
+            imagePath = null;
         }
         catch (Throwable t)
         {
-
+            imagePath = null;
         }
         return imagePath;
     }
