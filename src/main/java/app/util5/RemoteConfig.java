@@ -130,6 +130,7 @@ public class RemoteConfig {
         jsonConfig = null;
         abiMap = null;
         shpMap = null;
+        sdpMap = null;
     }
 
     private RemoteConfig() {
@@ -633,8 +634,12 @@ public class RemoteConfig {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                // This runs when activation completes, whether or not it succeeded. The stored
-                // time is wall-clock, while the in-memory time is uptime.
+                // This runs when activation completes; a failed activation is reported as a failed
+                // fetch. The stored time is wall-clock, while the in-memory time is uptime.
+                if (!task.isSuccessful()) {
+                    onFetchFailed();
+                    return;
+                }
                 setLastFetchSuccessMillis(SystemClock.uptimeMillis());
                 // Clearing after activation makes the cached getters re-parse from the newly
                 // active values.
@@ -902,10 +907,9 @@ public class RemoteConfig {
             fetchInterval = 0;
         }
         long currentMillis = SystemClock.uptimeMillis();
-        // Both timestamps use uptime and start at 0 in each process. So the first fetch after
-        // launch happens only once device uptime alone exceeds the interval. Example: FIIS of 7200
-        // gives a threshold of 7,200,000 ms.
-        boolean intervalExpired = currentMillis - getLastFetchSuccessMillis() >= 1000 * fetchInterval;
+        // Both timestamps use uptime and start at 0 in each process; the first fetch after launch
+        // does not wait for the interval. Example: FIIS of 7200 gives a threshold of 7,200,000 ms.
+        boolean intervalExpired = getLastFetchSuccessMillis() == 0 || currentMillis - getLastFetchSuccessMillis() >= 1000 * fetchInterval;
         // At most one fetch attempt is made per 20 seconds, whether or not the previous attempt
         // succeeded.
         boolean isThrottled = currentMillis - getLastFetchAttemptMillis() < 20000;
