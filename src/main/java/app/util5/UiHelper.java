@@ -645,8 +645,9 @@ public class UiHelper {
   public static String getSystemProperty(String propName) {
     String line;
     BufferedReader input = null;
+    Process p = null;
     try {
-      Process p = Runtime.getRuntime().exec("getprop " + propName);
+      p = Runtime.getRuntime().exec("getprop " + propName);
       input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
       line = input.readLine();
       input.close();
@@ -659,6 +660,9 @@ public class UiHelper {
         } catch (IOException e) {
           e.printStackTrace();
         }
+      }
+      if (p != null) {
+        p.destroy();
       }
     }
     return line;
