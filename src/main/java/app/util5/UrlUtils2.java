@@ -47,7 +47,7 @@ public class UrlUtils2 {
         if(StringUtils.isBlank(url)){
             return url;
         }
-        if (!StringUtils.containsAny(url, "%5C", "\\\\")) {
+        if (!StringUtils.containsAny(url, "%5C", "\\")) {
             return url;
         }
         try {
