@@ -35,6 +35,10 @@ public class BlurUtil {
         intrinsic.setInput(input);
         intrinsic.forEach(output);
         output.copyTo(blurred);
+        input.destroy();
+        output.destroy();
+        intrinsic.destroy();
+        rs.destroy();
         return applyTint(blurred);
     }
 
