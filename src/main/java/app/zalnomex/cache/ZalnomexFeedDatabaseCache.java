@@ -80,7 +80,7 @@ public class ZalnomexFeedDatabaseCache implements ZalnomexFeedCache {
     }
 
     public boolean removeFeed(FeedSource feedSource) {
-        boolean deletedFeed = deleteFeedRows(feedSource, true);
+        boolean deletedFeed = deleteFeedRows(feedSource, false);
         notifyChange(feedSource);
         return deletedFeed;
     }
