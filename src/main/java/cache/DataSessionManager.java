@@ -117,10 +117,11 @@ public class DataSessionManager {
 
         if (ViewPrefs.getInstance().isChangeSortEverywhere()) {
             for (WeakReference<Listener> listenerRef : listeners) {
-                if (listenerRef.get() == null) {
+                Listener listener = listenerRef.get();
+                if (listener == null) {
                     continue;
                 }
-                listenerRef.get().onDetailChanged(detail, sourceUuid, nukeCaches);
+                listener.onDetailChanged(detail, sourceUuid, nukeCaches);
             }
 
         }
