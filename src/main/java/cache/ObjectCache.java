@@ -28,9 +28,9 @@ public class ObjectCache {
 
         List<String> keysToDelete = new ArrayList<>();
 
-        for (String key : entries.keySet()) {
-            if (entries.get(key).get() == null) {
-                keysToDelete.add(key);
+        for (Map.Entry<String, WeakReference<Object>> e : entries.entrySet()) {
+            if (e.getValue().get() == null) {
+                keysToDelete.add(e.getKey());
             }
         }
 
