@@ -30,9 +30,8 @@ public abstract class MultiClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
 
-        // Cancels the delayed click left by the previous tap. The handler is static, so this also
-        // cancels pending clicks of every other instance.
-        getHandler().removeCallbacksAndMessages(null);
+        // Cancels the delayed click left by the previous tap of this instance only.
+        getHandler().removeCallbacksAndMessages(this);
 
         long now = SystemClock.uptimeMillis();
 
@@ -47,19 +46,19 @@ public abstract class MultiClickListener implements View.OnClickListener {
         if(clickCount == 3){
             onTripleClick(view);
         } else if (clickCount == 2) {
-            getHandler().postDelayed(new Runnable() {
+            getHandler().postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     onDoubleClick(view);
                 }
-            }, GesturePrefs.getInstance().getDoubleTapTimeout());
+            }, this, now + GesturePrefs.getInstance().getDoubleTapTimeout());
         } else if (clickCount == 1) {
-            getHandler().postDelayed(new Runnable() {
+            getHandler().postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     onSingleClick(view);
                 }
-            }, GesturePrefs.getInstance().getDoubleTapTimeout());
+            }, this, now + GesturePrefs.getInstance().getDoubleTapTimeout());
         }
         lastClickTime = now;
     }

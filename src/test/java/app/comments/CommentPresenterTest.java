@@ -17,6 +17,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.net.URL;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.presenter.PostPresenterTest;
+import app.prefs.GesturePrefs;
 import app.prefs.StatePrefs;
 import o.o.joey.Activities.CommentActivity;
 import o.o.joey.Activities.ReplyActivity;
@@ -147,6 +149,26 @@ public class CommentPresenterTest {
         text = SubredditActivityTest.scrolledText(comments);
         assertTrue(text, text.contains("Thanks, it was cold out there."));
         assertTrue(text, text.contains("Worth it."));
+    }
+
+    /** With double-tap voting on, a tap on one comment and then, at once, on another collapses both. */
+    @Test
+    public void withDoubleTapVotingQuickTapsOnTwoCommentsCollapseBoth() throws Exception {
+        AppTestSupport.startProviders();
+        GesturePrefs.getInstance().setGestureVote(true);
+        try {
+            CommentActivity comments = open("s0");
+            View first = row(comments, "Beautiful light.").findViewById(R.id.commentContainer);
+            View second = row(comments, "Where is this?").findViewById(R.id.commentContainer);
+            first.performClick();
+            second.performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            String text = SubredditActivityTest.scrolledText(comments);
+            assertFalse(text, text.contains("On the north coast."));
+            assertFalse(text, text.contains("Thanks, it was cold out there."));
+        } finally {
+            GesturePrefs.getInstance().setGestureVote(false);
+        }
     }
 
     /** A reply from the comment's actions is sent and shows in the open thread. */
