@@ -9,8 +9,8 @@ import app.prefs.GesturePrefs;
 
 public abstract class MultiClickListener implements View.OnClickListener {
     /**
-     * One shared main-thread handler. removeCallbacksAndMessages(null) clears callbacks posted by
-     * every instance of this listener.
+     * One shared main-thread handler. Each instance posts its callbacks with itself as the token,
+     * so it clears only its own.
      */
     private static Handler mainHandler;
     long lastClickTime;
@@ -39,7 +39,7 @@ public abstract class MultiClickListener implements View.OnClickListener {
     public void onClick(final View v) {
         // Each click cancels the pending single or double callback, so only the final count of a
         // burst fires.
-        getMainHandler().removeCallbacksAndMessages(null);
+        getMainHandler().removeCallbacksAndMessages(this);
 
         long clickTime = SystemClock.uptimeMillis();
 
@@ -56,19 +56,19 @@ public abstract class MultiClickListener implements View.OnClickListener {
         if (clickCount == 3) {
             onTripleClick(v);
         } else if (clickCount == 2) {
-            getMainHandler().postDelayed(new Runnable() {
+            getMainHandler().postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     onDoubleClick(v);
                 }
-            }, GesturePrefs.getInstance().getDoubleTapTimeout());
+            }, this, clickTime + GesturePrefs.getInstance().getDoubleTapTimeout());
         } else if (clickCount == 1) {
-            getMainHandler().postDelayed(new Runnable() {
+            getMainHandler().postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     onSingleClick(v);
                 }
-            }, GesturePrefs.getInstance().getDoubleTapTimeout());
+            }, this, clickTime + GesturePrefs.getInstance().getDoubleTapTimeout());
         }
 
         lastClickTime = clickTime;
