@@ -315,10 +315,9 @@ public class APSAdMobCustomInterstitialSingleEvent implements CustomEventInterst
     @Override
     public void onDestroy() {
         try {
-            // onAdClosed is sent here as well as from the DTB close callback, so the listener can
-            // receive it twice for one ad.
+            // The listener is dropped here, so onAdClosed comes only from the DTB close callback.
             if (this.listener != null) {
-                this.listener.onAdClosed();
+                this.listener = null;
             }
         } catch (RuntimeException e) {
             AprLog.logEvent(LogLevel.ERROR, ErrorCode.EXCEPTION,
