@@ -737,8 +737,8 @@ public class CommentBinder {
 
     /**
      * Builds an off-screen column holding the submission, then the comment chain from its topmost
-     * ancestor down to this comment, and shares it as one image. Failures are swallowed, so
-     * nothing appears to happen.
+     * ancestor down to this comment, and shares it as one image. Failures while building it show
+     * an error toast.
      */
     private void showShareImage() {
         try {
@@ -849,6 +849,7 @@ public class CommentBinder {
             }, 1000);
 
         } catch (Throwable e) {
+            DialogUtils.showToast(ErrorClassifier.classify(e).getNoRetryMessage(), 6);
         }
     }
 
@@ -1140,11 +1141,11 @@ public class CommentBinder {
                     }
                     try {
                         // Captures only the row currently laid out at position. If that row is off
-                        // screen, the lookup fails inside the try and nothing is shared.
+                        // screen, the lookup fails inside the try and an error toast shows.
                         File file = ShareImageHelper.saveViewAsImage(recyclerView.findViewHolderForAdapterPosition(position).itemView, true);
                         FileUtils.shareFile(context, file);
                     } catch (Throwable e) {
-
+                        DialogUtils.showToast(ErrorType.UNKNOWN_EXCEPTION.getNoRetryMessage(), 6);
                     }
                 } else if (org.apache.commons.lang3.StringUtils.equals(text, DialogUtils2.getString(R.string.share_comment_context_as_image))) {
                     if (v == null) {
