@@ -83,9 +83,7 @@ public class CysaTixAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // Matching is by position, so the stored post type index must follow CysaTixOption
             // order.
-            if (position == CysaTixSettings.getPostTypeIndex()) {
-                h.radioButton.setChecked(true);
-            }
+            h.radioButton.setChecked(position == CysaTixSettings.getPostTypeIndex());
         }
     }
 
