@@ -27,6 +27,7 @@ public class StreamPipe {
 
         protected InputStream input;
         protected OutputStream output;
+        ParcelFileDescriptor writeFd;
 
         public StreamCopyThread() {
             super("TransferThread");
@@ -50,8 +51,14 @@ public class StreamPipe {
                 ByteStreams.copy(input, output);
                 Logger.printLine(TAG, "writing() end");
             } catch (IOException e) {
-                // Failure is only logged; the reader just sees the stream end early.
+                // Failure is logged and reported to the reader through the pipe's error status.
                 Logger.verbose(TAG, "writing failed");
+                if (writeFd != null) {
+                    try {
+                        writeFd.closeWithError("writing failed");
+                    } catch (IOException ignored) {
+                    }
+                }
             } finally {
                 // Both streams are closed on every path, and closing the write end gives the
                 // reader end-of-stream.
@@ -81,19 +88,24 @@ public class StreamPipe {
         void fetchInput() throws IOException {
             Call call = client.newCall(new Request.Builder().url(url).build());
             Response response = call.execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("HTTP " + response.code());
+            }
 
             input = response.body().byteStream();
         }
     }
 
     public static ParcelFileDescriptor openStream(OkHttpClient client, String url) throws IOException {
-        ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();
+        ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createReliablePipe();
 
         ParcelFileDescriptor fd_r = pipe[0];
         ParcelFileDescriptor fd_w = pipe[1];
 
         // AutoCloseOutputStream also closes the write descriptor when the stream is closed.
         UrlCopyThread copy = new UrlCopyThread(client, url, new ParcelFileDescriptor.AutoCloseOutputStream(fd_w));
+        copy.writeFd = fd_w;
         copy.start();
 
         // Returned before any data arrives; reads block until the copy thread writes.
