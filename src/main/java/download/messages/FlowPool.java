@@ -115,7 +115,10 @@ public class FlowPool
                     listener.onMessage(snapshot);
                     // Integer.valueOf selects remove(Object), not remove(int index), so one
                     // occurrence of the id is removed.
-                    taskIds.remove(Integer.valueOf(snapshot.getId()));
+                    synchronized (workers)
+                    {
+                        taskIds.remove(Integer.valueOf(snapshot.getId()));
+                    }
                 }
             });
         }
