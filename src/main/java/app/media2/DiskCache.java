@@ -27,7 +27,8 @@ public class DiskCache {
     }
 
     public static boolean hasCachedFile(String fileName) {
-        return MediaCache.getDiskCache().get(fileName) != null;
+        File file = MediaCache.getDiskCache().get(fileName);
+        return file != null && file.exists();
     }
 
     public static void removeCached(String fileName) {
