@@ -1101,10 +1101,8 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(TitledReference titledReference) {
-        // The sticky event is removed even when its target is another source. It is therefore
-        // consumed once and not redelivered when onResume registers again.
-        EventBus.getDefault().removeStickyEvent(titledReference);
         if (titledReference.getTarget() == postSource) {
+            EventBus.getDefault().removeStickyEvent(titledReference);
             subredditName = titledReference.getLabel();
             subreddit = null;
             updateToolbar();
