@@ -33,7 +33,7 @@ public class TrendingFragment extends b_2 implements
     Context context;
     /**
      * With autoLoad true, the automatic load waits until P() holds. loadingStarted keeps it to
-     * once per instance.
+     * once per presenter.
      */
     private boolean autoLoad = true;
     private boolean loadingStarted;
@@ -119,6 +119,7 @@ public class TrendingFragment extends b_2 implements
             new LinearLayoutManagerWrapper(context));
 
         trendingPresenter = new SubredditListing(where);
+        loadingStarted = false;
         // The listener is registered before any load, so the spinner follows the first request.
         trendingPresenter.addStateListener(this);
         trendingScroll = new SubredditAdapter2(recyclerView,
