@@ -137,6 +137,7 @@ public class TrendingListFragment extends b_2 {
     }
 
     private class TrendingLoadTask extends RetryableAsyncTask<Void, Void> {
+        private TrendingList loadedList;
 
         @Override
         protected void onPreExecute() {
@@ -149,7 +150,7 @@ public class TrendingListFragment extends b_2 {
             try {
                 // Exceptions are not rethrown. They are classified into errorType, which
                 // onPostExecute checks.
-                trendingList = client.getTrendingSearches();
+                loadedList = client.getTrendingSearches();
             } catch (Exception e1) {
                 errorType = ErrorClassifier.classify(e1);
             }
@@ -161,6 +162,7 @@ public class TrendingListFragment extends b_2 {
             super.onPostExecute(result);
             // The spinner is hidden whatever the outcome.
             stopRefreshing(TrendingListFragment.this);
+            trendingList = loadedList;
             if (errorType != null) {
                 onError(null, errorType);
             } else {
