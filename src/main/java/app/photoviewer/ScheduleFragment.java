@@ -275,8 +275,10 @@ public class ScheduleFragment extends androidx.fragment.app.b {
                         DateParser parser = new DateParser();
 
                         List<ParseResult> results = parser.parse(dateTime);
-                        // If the parser finds nothing, get(0) throws. The general Throwable
-                        // handler catches that and aborts the whole table, not just this row.
+                        // A row the parser finds no date in is skipped; later rows are still read.
+                        if (results.isEmpty() || results.get(0).getDates().isEmpty()) {
+                            continue;
+                        }
                         Date amazingDate = (Date) results.get(0).getDates().get(0);
                         Date now = new Date();
 
