@@ -69,7 +69,7 @@ public class TrendingListFragment extends b_2 {
 
     private void loadIfNeeded() {
         if (loadingStarted) return;
-        // The automatic load waits until P() holds and then runs once per instance. Swipe refresh
+        // The automatic load waits until P() holds and then runs once per view. Swipe refresh
         // calls loadList directly.
         if (autoLoad && !P()) {
             return;
@@ -132,6 +132,7 @@ public class TrendingListFragment extends b_2 {
         context = container.getContext();
         recyclerView.setLayoutManager(
             new LinearLayoutManagerWrapper(context));
+        loadingStarted = false;
 
         return rootView;
     }
