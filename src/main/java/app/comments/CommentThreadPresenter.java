@@ -57,6 +57,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -701,7 +702,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
         else args.put("limit", Integer.toString(200));
         SortType sort = request.getSort();
         if (sort == null) sort = SortType.CONFIDENCE;
-        args.put("sort", sort.name().toLowerCase());
+        args.put("sort", sort.name().toLowerCase(Locale.ENGLISH));
 
         if (request.isSrDetail()) args.put("sr_detail", "true");
         if (request.isProfileImg()) args.put("profile_img", "true");
