@@ -10,6 +10,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.dean.jraw.models.CommentNode;
@@ -230,7 +231,7 @@ public class CommentLoader {
 
         Map<String, String> params = new HashMap<>();
         params.put("limit", Integer.toString(500));
-        params.put("sort", getSortType().name().toLowerCase());
+        params.put("sort", getSortType().name().toLowerCase(Locale.ENGLISH));
 
 
         return client.execute(client.request().path(
