@@ -225,6 +225,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Schedu
             int y = (int) (yOffset + event.getY());
             MotionEvent t = MotionEvent.obtain(downTime, downTime, event.getAction(), x, y, 0);
             cardView.onTouchEvent(t);
+            t.recycle();
             cardView.setClickable(false);
             // Returning false leaves the event unconsumed, so the button's own click listener
             // still runs.
