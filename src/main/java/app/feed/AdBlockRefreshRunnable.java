@@ -9,7 +9,7 @@ import o.o.joey.Ad.AdContributionWrapper;
 
 /**
  * Posted from onBindViewHolder. It removes the ad at the holder's current binding position, then
- * posts AdBlockInlineRunnable to put the message at the position captured at bind time.
+ * posts AdBlockInlineRunnable to put the message at that position.
  */
 class AdBlockRefreshRunnable implements Runnable {
     final SubmissionAdapter adapter;
@@ -32,13 +32,14 @@ class AdBlockRefreshRunnable implements Runnable {
         // Does nothing unless the row is still an ad. Any exception, such as one from an unbound
         // holder's position, is swallowed.
         try {
-            Contribution contrib = adapter.contributions.get(holder.getBindingAdapterPosition());
+            int current = holder.getBindingAdapterPosition();
+            Contribution contrib = adapter.contributions.get(current);
             if (!(contrib instanceof AdContributionWrapper)) {
                 return;
             }
 
             adapter.contributions.removeItem(contrib);
-            adapter.recyclerView.post(new AdBlockInlineRunnable(this));
+            adapter.recyclerView.post(new AdBlockInlineRunnable(new AdBlockRefreshRunnable(adapter, holder, pair, current)));
 
         } catch (Throwable ignored) {
         }
