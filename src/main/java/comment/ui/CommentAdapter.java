@@ -154,6 +154,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private boolean initialized = false;
     ResolvedTheme commentLoader;
     IdRegistry idGenerator;
+    private long footerId = RecyclerView.NO_ID;
 
     private void startPlayingCurrent() {
         if (PlayController.getInstance().isActive(this)) {
@@ -532,7 +533,16 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     commentList.reload(true);
                 }
             };
-            recyclerView.setAdapter(new ErrorAdapter(error, retry));
+            if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
+                recyclerView.setAdapter(new ErrorAdapter(error, retry));
+            } else {
+                recyclerView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        recyclerView.setAdapter(new ErrorAdapter(error, retry));
+                    }
+                });
+            }
         }
     }
 
@@ -596,15 +606,17 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     /**
      * Stable ids are required by setHasStableIds(true). The trailing row, and any position past
-     * the list, gets a fresh nanoTime-based id on every call, so RecyclerView never treats it as
-     * the same item twice and always rebinds it.
+     * the list, shares one id, claimed on first use.
      */
     @Override
     public long getItemId(final int position) {
         if (getItemCount() == 0) {
             return idGenerator.claimId(System.nanoTime());
         } else if (position >= getItemCount() - 1) {
-            return idGenerator.claimId(System.nanoTime());
+            if (footerId == RecyclerView.NO_ID) {
+                footerId = idGenerator.claimId(System.nanoTime());
+            }
+            return footerId;
         } else {
             final Object content = commentList.getItem(position);
             if (content instanceof CommentViewModel) {
