@@ -51,6 +51,7 @@ public class SwitchItem extends eu.davidea.flexibleadapter.items.AbstractHeaderI
     public void bindViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, SwitchHolder holder, int position, List<Object> payloads) {
         Context context = holder.itemView.getContext();
         SwitchOption option = this.option.getOption();
+        holder.toggle.setOnCheckedChangeListener(null);
         holder.toggle.setChecked(option.isChecked());
         holder.icon.setImageResource(option.getIconRes());
         holder.title.setText(option.getTitle());
