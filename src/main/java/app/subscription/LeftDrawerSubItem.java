@@ -247,6 +247,9 @@ public class LeftDrawerSubItem extends eu.davidea.flexibleadapter.items.Abstract
                                 || ((event != null)
                                 && (event
                                 .getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
+                            if ((event != null && event.getAction() != KeyEvent.ACTION_DOWN) || editText.getText().length() == 0) {
+                                return true;
+                            }
                             org.greenrobot.eventbus.EventBus.getDefault().post(new UrlHolder(editText.getText().toString()));
                             // The dialog is closed only after the event is posted.
                             DialogUtils.dismissDialog(dialog);
