@@ -67,6 +67,8 @@ public class GalnoNiaManager implements AccountManager2.AccountListener, Feature
     }
 
     private class FetchAllTask extends RetryableAsyncTask<Void, Void> {
+        List<GalnoNia> loaded;
+
         @Override
         protected Void doInBackground(Void... params) {
             try {
@@ -74,7 +76,7 @@ public class GalnoNiaManager implements AccountManager2.AccountListener, Feature
                 List<GalnoNia> mtrdts = new ArrayList<>(pager.mine());
                 // The cache is assigned only on success. After a failure it stays null, so the
                 // next request fetches again.
-                multiReddits = mtrdts;
+                loaded = mtrdts;
             } catch (Exception e) {
                 errorType = ErrorClassifier.classify(e);
             }
@@ -88,6 +90,7 @@ public class GalnoNiaManager implements AccountManager2.AccountListener, Feature
                 onError(null, errorType);
                 return;
             }
+            multiReddits = loaded;
             // otherwise we have data
             for (GalnoNiaCallback callback : pendingCallbacks.keySet()) {
                 GalnoNia galnoNia = findGalnoNia(pendingCallbacks.get(callback));
@@ -124,7 +127,15 @@ public class GalnoNiaManager implements AccountManager2.AccountListener, Feature
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (multiReddits != null) {
+                            deliverResult(callback, findGalnoNia(multiName), null);
+                            return;
+                        }
                         pendingCallbacks.put(callback, multiName);
+                        if (!DialogUtils.isRunning(fetchTask)) {
+                            fetchTask = new FetchAllTask();
+                            fetchTask.start3();
+                        }
                     }
                 });
                 // Only one bulk fetch runs at a time. Later requests only join the pending map and
