@@ -386,12 +386,13 @@ public class ReportViewModel extends AndroidViewModel {
      * onPostExecute rather than thrown.
      */
     private class RulesLoadTask extends RetryableAsyncTask<Void, Void> {
+        private ContentRules loadedRules;
 
 
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                ReportViewModel.this.rules = listener.getRules(contribution.getSubredditName());
+                loadedRules = listener.getRules(contribution.getSubredditName());
             } catch (Throwable t) {
                 errorType = ErrorClassifier.classify(t);
             }
@@ -416,6 +417,7 @@ public class ReportViewModel extends AndroidViewModel {
                 onError(null, errorType);
                 return;
             }
+            rules = loadedRules;
             // contributionId is passed as the subreddit. selectOption rebuilds the rules message
             // from the same value.
             ReportStep step = buildFlowsStep(rules, contributionId);
