@@ -161,6 +161,14 @@ public class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }  else if(holder instanceof ErrorViewHolder){
             ErrorViewHolder error = (ErrorViewHolder)holder;
             ErrorStateBinder.bindError(error, profileLoader);
+        } else if (holder.getItemViewType() == 1 && profileLoader.getAccount() != null) {
+            Account account = profileLoader.getAccount();
+            ((TextView) holder.itemView.findViewById(R.id.PostKarma)).setText(account.getLinkKarma() != null ? account.getLinkKarma().toString() : "N/A");
+            ((TextView) holder.itemView.findViewById(R.id.CommentKarma)).setText(account.getCommentKarma() != null ? account.getCommentKarma().toString() : "N/A");
+        } else if (holder.getItemViewType() == 2 && profileLoader.getAccount() != null) {
+            Context context = holder.itemView.getContext();
+            String relReddit = TimeUtils.getRelativeTimeLong(context, profileLoader.getAccount().getCreated().getTime());
+            ((TextView) holder.itemView.findViewById(R.id.infoTextView)).setText(context.getString(R.string.profile_info_reddit_for, relReddit));
         }
     }
 
@@ -184,8 +192,8 @@ public class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.userinfo_karma, parent, false);
             TextView postKarma = (TextView) view.findViewById(R.id.PostKarma);
             TextView commentKarma = (TextView) view.findViewById(R.id.CommentKarma);
-            // The karma and info rows are filled here from the account present at creation.
-            // onBindViewHolder does not update them.
+            // The karma and info rows are filled here, and again in onBindViewHolder from the
+            // current account.
             Account account = profileLoader.getAccount();
             if (account != null) {
                 // A null karma value is shown as "N/A".
