@@ -121,6 +121,7 @@ public class GridLayouts {
         int scrollPosition = -1;
 
         if (firstVisiblePositionArr != null && firstVisiblePositionArr.length > 0) {
+            scrollPosition = 0;
             for (int i = 0; i < firstVisiblePositionArr.length; i++) {
                 int position = firstVisiblePositionArr[i];
                 // Column i's position is shifted back by i, and zero or negative results are
@@ -133,8 +134,8 @@ public class GridLayouts {
             }
         }
 
-        // Falls back to the first entry of the second array; if that is also missing, the position
-        // stays -1.
+        // With no first positions, falls back to the first entry of the second array; if that is
+        // also missing, the position stays -1.
         if (scrollPosition < 0 && lastVisiblePositionArr != null && lastVisiblePositionArr.length > 0) {
             scrollPosition = lastVisiblePositionArr[0];
         }
