@@ -1,6 +1,7 @@
 package utils;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.view.Menu;
@@ -24,7 +25,7 @@ public class MenuTintUtils {
             MenuItem item = menu.getItem(i);
             Drawable icon = item.getIcon();
             if (icon != null) {
-                Integer color = item.isChecked() && accentColor != null ? accentColor : ColorUtils.getTextColorOn(primaryColor);
+                Integer color = item.isChecked() && accentColor != null ? accentColor : iconColorOn(primaryColor);
                 item.setIcon(tint(icon, color));
             }
         }
@@ -37,7 +38,14 @@ public class MenuTintUtils {
         if (drawable == null) {
             return null;
         }
-        return tint(drawable, ColorUtils.getTextColorOn(primaryColor));
+        return tint(drawable, iconColorOn(primaryColor));
+    }
+
+    private static Integer iconColorOn(Integer background) {
+        if (background == null) {
+            return null;
+        }
+        return ColorUtils.isLight(background) ? Color.BLACK : Color.WHITE;
     }
 
     private static Drawable tint(Drawable drawable, Integer color) {
