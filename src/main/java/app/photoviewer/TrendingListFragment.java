@@ -69,7 +69,7 @@ public class TrendingListFragment extends b_2 {
 
     private void loadIfNeeded() {
         if (loadingStarted) return;
-        // The automatic load waits until P() holds and then runs once per instance. Swipe refresh
+        // The automatic load waits until P() holds and then runs once per view. Swipe refresh
         // calls loadList directly.
         if (autoLoad && !P()) {
             return;
@@ -132,11 +132,13 @@ public class TrendingListFragment extends b_2 {
         context = container.getContext();
         recyclerView.setLayoutManager(
             new LinearLayoutManagerWrapper(context));
+        loadingStarted = false;
 
         return rootView;
     }
 
     private class TrendingLoadTask extends RetryableAsyncTask<Void, Void> {
+        private TrendingList loadedList;
 
         @Override
         protected void onPreExecute() {
@@ -149,7 +151,7 @@ public class TrendingListFragment extends b_2 {
             try {
                 // Exceptions are not rethrown. They are classified into errorType, which
                 // onPostExecute checks.
-                trendingList = client.getTrendingSearches();
+                loadedList = client.getTrendingSearches();
             } catch (Exception e1) {
                 errorType = ErrorClassifier.classify(e1);
             }
@@ -161,6 +163,7 @@ public class TrendingListFragment extends b_2 {
             super.onPostExecute(result);
             // The spinner is hidden whatever the outcome.
             stopRefreshing(TrendingListFragment.this);
+            trendingList = loadedList;
             if (errorType != null) {
                 onError(null, errorType);
             } else {
