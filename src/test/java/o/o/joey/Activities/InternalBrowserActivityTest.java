@@ -71,18 +71,8 @@ public class InternalBrowserActivityTest {
         Intent share = Shadows.shadowOf(browser).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(page));
-    }
 
-    @Test
-    public void aPageFileInputAcceptingImagesOpensAPickerForImages() throws Exception {
-        AppTestSupport.server();
-        AppTestSupport.startProviders();
-        String page = RedditServer.baseUrl() + "/about";
-        Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
-        LinkHandler.openInternalBrowser(feed, page, false, null);
-        InternalBrowserActivity browser = Robolectric.buildActivity(InternalBrowserActivity.class,
-                Shadows.shadowOf(feed).getNextStartedActivity()).setup().get();
-        AppTestSupport.idleUntil(() -> loadedUrl(browser) != null);
+        // A file input of the page that accepts images opens a picker for images.
         WebView web = findWebView(browser.getWindow().getDecorView());
         ValueCallback<Uri[]> callback = uris -> { };
         Shadows.shadowOf(web).getWebChromeClient().onShowFileChooser(web, callback, new WebChromeClient.FileChooserParams() {
