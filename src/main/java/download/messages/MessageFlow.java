@@ -21,16 +21,18 @@ public class MessageFlow
         // Direct messages skip the worker pool and go straight to the listener
         if (snapshot instanceof com.liulishuo.filedownloader.message.IFlowDirectly)
         {
-            if (listener != null)
+            final MessageListener currentListener = listener;
+            if (currentListener != null)
             {
-                listener.onMessage(snapshot);
+                currentListener.onMessage(snapshot);
             }
             return;
         }
         // With no listener set there is no pool, so non-direct snapshots are dropped.
-        if (flowPool != null)
+        final FlowPool currentPool = flowPool;
+        if (currentPool != null)
         {
-            flowPool.dispatch(snapshot);
+            currentPool.dispatch(snapshot);
             return;
         }
     }
