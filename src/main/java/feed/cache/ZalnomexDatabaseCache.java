@@ -98,9 +98,9 @@ public class ZalnomexDatabaseCache implements ZalnomexSource {
 
 	@SuppressWarnings("SameParameterValue")
 	public boolean removeFeed(FeedType feed) {
-		// With writeDb true, deleteFeed already notifies listeners, and this line notifies them
-		// again.
-		boolean result = deleteFeed(feed, true);
+		// With writeDb false, deleteFeed does not notify listeners, so this line notifies them
+		// once.
+		boolean result = deleteFeed(feed, false);
 		notifyIdentifierChange2(feed);
 		return result;
 	}
