@@ -1349,7 +1349,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
         bindViews(rootView);
 
         resetProgress();
-        setupViews(container);
+        setupViews(rootView);
 
         // Built after the views so it can use rootView.
         mediaHelper = new SubmissionMenu(getContext(), submission, SubmissionContext.NORMAL_SUB_VIEW, this, rootView);
