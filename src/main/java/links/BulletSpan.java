@@ -59,10 +59,10 @@ public class BulletSpan implements LeadingMarginSpan {
                 p.setColor(this.color);
             }
 
-            int cx = x + indent;
-            // The bullet's right edge sits at the end of the indent. For example, with indent 25dp
+            int cx = x + dir * indent;
+            // The bullet's outer edge sits at the end of the indent. For example, with indent 25dp
             // and radius 2dp, the center is at 23dp.
-            cx = cx -BULLET_RADIUS;
+            cx = cx - dir * BULLET_RADIUS;
 
             p.setStyle(Paint.Style.FILL);
 
@@ -76,11 +76,11 @@ public class BulletSpan implements LeadingMarginSpan {
                 }
 
                 canvas.save();
-                canvas.translate(cx + dir, (top + bottom) / 2.0f);
+                canvas.translate(cx, (top + bottom) / 2.0f);
                 canvas.drawPath(circlePath, p);
                 canvas.restore();
             } else {
-                canvas.drawCircle(cx + dir, (top + bottom) / 2.0f, BULLET_RADIUS, p);
+                canvas.drawCircle(cx, (top + bottom) / 2.0f, BULLET_RADIUS, p);
             }
 
             if (colored) {
