@@ -49,14 +49,13 @@ public class NumberedSpan implements LeadingMarginSpan {
             paint.setStyle(Paint.Style.FILL);
 
             int right = x + numberWidth - bulletWidth; // right-aligned within its margin
-            // Hardware canvases draw on the text baseline; others draw at the line's vertical
-            // middle.
+            // Hardware canvases and others both draw on the text baseline.
             if (canvas.isHardwareAccelerated()) {
                 canvas.save();
                 canvas.drawText(bullet, right + dir, baseline, paint);
                 canvas.restore();
             } else {
-                canvas.drawText(bullet, right + dir, (top + bottom) / 2f, paint);
+                canvas.drawText(bullet, right + dir, baseline, paint);
             }
             paint.setStyle(style);
         }
