@@ -192,6 +192,12 @@ class LiveUpdateItem {
         return StringUtils.equals(getId(), obj.getId());
     }
 
+    @Override
+    public int hashCode() {
+        String id = getId();
+        return id == null ? 0 : id.hashCode();
+    }
+
     public LiveUpdate getLiveUpdate() {
         return liveUpdate;
     }
