@@ -392,6 +392,9 @@ public class LiveUpdatesPresenter extends ContentListing<LiveUpdateItem> {
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (items == null) {
+                                            return;
+                                        }
                                         LiveUpdateItem currItem = null;
                                         for (LiveUpdateItem item : items) {
                                             if (item != null && StringUtils.equals(item.getId(), id)) {
@@ -540,7 +543,7 @@ public class LiveUpdatesPresenter extends ContentListing<LiveUpdateItem> {
                 e.printStackTrace(pw);
                 // The whole stack trace, causes included, is searched as one string.
                 String errorString = sw.toString().replace(";", ",");
-                if(StringUtils.contains(errorString, "connection refused")){
+                if(StringUtils.containsIgnoreCase(errorString, "connection refused")){
                     connectionRefused = true;
                 }
                 disconnectSocket();
