@@ -45,6 +45,12 @@ public class OkHttpConnection implements HttpConnection {
         // Clearing the request makes the next execute rebuild it from the builder, which still
         // holds every header added so far.
         this.request = null;
+        if (this.response != null) {
+            ResponseBody body = this.response.body();
+            if (body != null) {
+                body.close();
+            }
+        }
         this.response = null;
     }
 
