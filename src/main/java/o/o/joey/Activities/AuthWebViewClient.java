@@ -100,6 +100,7 @@ class AuthWebViewClient extends WebViewClient {
                                             final String urlString) {
         if (loginActivity.isAuthCodeUrl(urlString)) {
             handleRedirect(urlString);
+            return true;
         }
         return super.shouldOverrideUrlLoading(webView, urlString);
     }
