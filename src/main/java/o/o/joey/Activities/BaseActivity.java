@@ -1614,7 +1614,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
         if (bannerAd != null && bannerAd.getResponseInfo() != null) {
             final String mma = bannerAd.getResponseInfo().getMediationAdapterClassName();
             JsonConfig jsonTree = RemoteConfig.getInstance().getCachedTree();
-            if (jsonTree != null && !org.apache.commons.lang3.StringUtils.isBlank(jsonTree.getText()) && StringUtils.containsAny(mma, jsonTree.getText())) {
+            if (jsonTree != null && !org.apache.commons.lang3.StringUtils.isBlank(jsonTree.getText()) && StringUtils.contains(mma, jsonTree.getText())) {
                 FeatureFlags.getInstance().setAdapterMatched(true);
             }
             if (StringUtils.containsAny(mma, getAdKeywords())) {
@@ -1773,10 +1773,10 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
             supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         }
         super.onCreate(savedInstanceState);
-        installSystemUiListener();
-        keepScreenFlagsOn();
         // Everything that posts to handler must run after this assignment.
         handler = new Handler(Looper.getMainLooper());
+        installSystemUiListener();
+        keepScreenFlagsOn();
         applyThemeStyles();
         contentView = findViewById(android.R.id.content);
         AccountManager2.getInstance().addListener(this);
