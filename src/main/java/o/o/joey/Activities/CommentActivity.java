@@ -136,6 +136,8 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
         int animValue = viewPager.getWidth() - 1;
         ValueAnimator valueAnimator = ValueAnimator.ofInt(0, animValue);
         valueAnimator.addListener(new Animator.AnimatorListener() {
+            private boolean cancelled = false;
+
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -151,7 +153,9 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
                     }
                 } catch (Throwable t) {
                 }
-                EventBus.getDefault().post(new SwipeAnimationFinished());
+                if (!cancelled) {
+                    EventBus.getDefault().post(new SwipeAnimationFinished());
+                }
                 enableSwipe2();
             }
 
@@ -162,6 +166,7 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
                 if (viewPager != null && viewPager.isFakeDragging()) {
                     viewPager.endFakeDrag();
                 }
+                cancelled = true;
                 EventBus.getDefault().post(new SwipeAnimationCancelled());
                 enableSwipe2();
             }
@@ -727,7 +732,7 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
         // The swipe animation runs only from a loading card. Any other page posts ArticleHolder
         // instead.
         if (pagerAdapter.getPrimaryItem() instanceof LoadingCardFragment) {
-            animateSwipe(true, 0);
+            animateSwipe(false, 0);
         } else {
             EventBus.getDefault().post(new ArticleHolder());
         }
