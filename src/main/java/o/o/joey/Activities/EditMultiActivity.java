@@ -177,9 +177,9 @@ public class EditMultiActivity extends SlidingBaseActivity implements ContentLis
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
-                // Accepts IME_ACTION_DONE or an Enter key event. Returning false for anything else
+                // Accepts IME_ACTION_GO, IME_ACTION_DONE or an Enter key event. Returning false for anything else
                 // leaves default handling in place.
-                if (EditorInfo.IME_ACTION_DONE == actionId || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                if (EditorInfo.IME_ACTION_GO == actionId || EditorInfo.IME_ACTION_DONE == actionId || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     addSubToMulti(input);
                     DialogUtils.dismissDialog(inputDialog);
                     handled = true;
