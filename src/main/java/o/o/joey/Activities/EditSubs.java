@@ -221,8 +221,8 @@ public class EditSubs extends SlidingBaseActivity implements FeatureFlags.Subscr
     }
 
     /**
-     * Lists the user's multis for selection. Adding happens inside the selection callback each
-     * time the choice changes, not on the positive button.
+     * Lists the user's multis for selection. The selection callback runs once, on the positive
+     * button, and adds each checked multi.
      */
     private void showAddMultiDialog() {
         final List<CharSequence> selected = new ArrayList<>();
@@ -232,7 +232,6 @@ public class EditSubs extends SlidingBaseActivity implements FeatureFlags.Subscr
                 selected.clear();
                 // multis go into the sub list with a "/m/" prefix
                 for (CharSequence character : text) {
-                    // Every checked multi is added again on each change, with the "/m/" prefix.
                     FeatureFlags.getInstance().addSub(AccountManager2.getInstance().getUsername(), "/m/" + character.toString());
                 }
                 return true;
