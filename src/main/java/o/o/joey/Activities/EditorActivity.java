@@ -777,6 +777,7 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 							.writeTimeout(25, TimeUnit.SECONDS)
 							.readTimeout(25, TimeUnit.SECONDS)
 							.build().newCall(request3);
+					response.close();
 					response = uploadCall3.execute();
 				}
 
@@ -934,6 +935,7 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 							public void run() {
 								try {
 									if (state == UploadListener.UploadState.SERVER_PROCESSING) {
+										uploadDialogActive = false;
 										DialogUtils.dismissDialog(uploadDialog);
 										DialogUtils.showDialog(processingDialog);
 									} else if (state == UploadListener.UploadState.UPLOADING) {
