@@ -131,7 +131,7 @@ public class FriendListActivity extends SlidingBaseActivity implements ContentLi
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // For a hardware enter key the event is non-null. For IME actions it may be null,
                 // hence the null check.
-                if (EditorInfo.IME_ACTION_DONE == actionId ||
+                if (EditorInfo.IME_ACTION_GO == actionId ||
                         ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
                     openUserProfile(input);
                     UiHelper.dismissDialog(dialog);
