@@ -313,7 +313,18 @@ public class HomeActivity extends BaseActivity
                             slidingTabLayout.setupWithViewPager(null);
                         }
                     } else {
-                        setMultiTarget(subListAdapter.getTitle(position));
+                        if (viewPager.getAdapter() == subListAdapter) {
+                            setMultiTarget(subListAdapter.getTitle(position));
+                        } else if (viewPager.getAdapter() == multiAdapter) {
+                            for (OriginalContentType type : OriginalContentType.values()) {
+                                if (multiAdapter.indexOfType(type) == position) {
+                                    ocToGoto = type.name();
+                                    subToGoto = "";
+                                    multiToGoto = "";
+                                    break;
+                                }
+                            }
+                        }
                         slidingTabLayout.setupWithViewPager(null);
 
                     }
