@@ -422,6 +422,9 @@ public class LoginActivity extends SlidingBaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (timeoutHandler != null) {
+            timeoutHandler.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
     }
 
