@@ -269,6 +269,7 @@ public class PhotoViewer extends BaseActivity implements AppBarLayout.OnOffsetCh
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
+        gestureDetector.onTouchEvent(ev);
         return super.dispatchTouchEvent(ev);
     }
 
