@@ -681,11 +681,12 @@ public class ReplyActivity extends EditorActivity implements SubredditSuggestAda
             public void onClicked(View v) {
                 hideKeyboard();
 
-                // When there is nothing to confirm the activity is finished here. The discard
-                // dialog is shown after this check in both cases.
+                // When there is nothing to confirm the activity is finished here. Otherwise the
+                // discard dialog is shown after this check.
                 if (!DraftStore.hasContent(ReplyActivity.this, editorWebView, replyEditor,
                         isUploadEnabled())) {
                     finish();
+                    return;
                 }
 
                 showDiscardDialog();
