@@ -1330,9 +1330,12 @@ public class SubmitActivity
                 // bytes gives 25. The length is read again on every write.
                 long total = bytesWritten += byteCount;
                 ProgressRequestBody body = ProgressRequestBody.this;
+                long length = body.contentLength();
                 // The float division truncates toward zero when cast back, so 1023 of 2048 bytes
-                // reports 49.
-                body.listener.onProgress((int) (total * 100.0F / body.contentLength()));
+                // reports 49. Nothing is reported while the length is unknown.
+                if (length > 0) {
+                    body.listener.onProgress((int) (total * 100.0F / length));
+                }
             }
         }
     }
@@ -1484,6 +1487,7 @@ public class SubmitActivity
                     // never more.
                     if (retry != 0) {
                         retried = 1;
+                        errorMessage = null;
                     }
                     try {
                         submit();
@@ -1552,6 +1556,7 @@ public class SubmitActivity
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            progressDialog.dismiss();
             // A non-empty errorMessage wins over the generic error info. A non-null but empty
             // message with no error info shows an empty dialog text.
             String message = errorMessage;
