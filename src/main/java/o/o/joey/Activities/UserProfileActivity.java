@@ -155,12 +155,10 @@ public class UserProfileActivity extends SlidingBaseActivity {
     }
 
     private void updateCurrentFragment() {
-        // Only while ads are suspended is the state pushed to the current page.
-        if (isAdsSuspended()) {
-            if (this.pagerAdapter != null) {
-                Fragment f = this.pagerAdapter.getPrimaryItem();
-                if (f instanceof androidx.fragment.app.b_2) ((androidx.fragment.app.b_2) f).X(isAdsSuspended());
-            }
+        // The current ad state, suspended or not, is pushed to the current page.
+        if (this.pagerAdapter != null) {
+            Fragment f = this.pagerAdapter.getPrimaryItem();
+            if (f instanceof androidx.fragment.app.b_2) ((androidx.fragment.app.b_2) f).X(isAdsSuspended());
         }
 
     }
@@ -202,7 +200,12 @@ public class UserProfileActivity extends SlidingBaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentLayout(R.layout.userprofile_activity);
-        showMessageLong(username, R.id.toolbar, true, true);
+        String title = username;
+        // With privacy enabled, only the shown title is censored.
+        if (ThresholdGate.getInstance().isGateOpen()) {
+            title = BadWordFilter.getInstance().censor(username, false);
+        }
+        showMessageLong(title, R.id.toolbar, true, true);
 
         this.tabLayout = findViewById(R.id.sliding_tab_layout);
         CommentPagerFragment.styleTabLayout(this.tabLayout, false);
@@ -269,11 +272,6 @@ public class UserProfileActivity extends SlidingBaseActivity {
         Bundle bundle = getIntent().getExtras();
         if (bundle == null) return;
         this.username = bundle.getString("username", "");
-        // With privacy enabled, the resolved name replaces the one from the intent before anything
-        // uses it.
-        if (ThresholdGate.getInstance().isGateOpen()) {
-            username = BadWordFilter.getInstance().censor(username, false);
-        }
         this.where = bundle.getString("extra_where", "");
 
     }
@@ -286,6 +284,7 @@ public class UserProfileActivity extends SlidingBaseActivity {
 
         private final String username;
         private final boolean enabled = true;
+        private boolean skipped;
 
         public BlockUserTask(String username) {
             this.username = username;
@@ -349,6 +348,7 @@ public class UserProfileActivity extends SlidingBaseActivity {
                 // Logged-out users get a prompt, and no request is sent.
                 if (!AccountManager2.getInstance().isLoggedIn()) {
                     DialogUtils.showToast(R.string.login_to_action, 6);
+                    this.skipped = true;
                     return null;
                 }
                 Map<String, String> paramMap = new HashMap<>();
@@ -372,6 +372,7 @@ public class UserProfileActivity extends SlidingBaseActivity {
             super.onPostExecute(result);
             // Errors go to onError with no ApiError. On success the name is added to the blocked
             // users.
+            if (this.skipped) return;
             if (this.errorType != null) {
                 this.onError(null, errorType);
             } else {
