@@ -52,8 +52,8 @@ public class VAA extends SlidingBaseActivity {
 							@Override
 							public void onAdLoaded(RewardedAd rewardedAd) {
 								super.onAdLoaded(rewardedAd);
-								// The loaded ad goes straight to showAd and is not stored in the
-								// field.
+								// The loaded ad goes straight to showAd, which stores it in the
+								// field only until the activity is resumed.
 								VAA.this.showAd(rewardedAd);
 
 							}
@@ -91,8 +91,12 @@ public class VAA extends SlidingBaseActivity {
 	}
 
 	private void showAd(RewardedAd rewardedAd) {
-		// When the activity is not resumed, the loaded ad is not shown.
-		if (!this.isResumed()) return;
+		// When the activity is not resumed, the loaded ad is kept and shown on resume.
+		if (!this.isResumed()) {
+			this.rewardedAd = rewardedAd;
+			return;
+		}
+		this.rewardedAd = null;
 
 		rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 			@Override
@@ -116,6 +120,8 @@ public class VAA extends SlidingBaseActivity {
 			public void onAdFailedToShowFullScreenContent(AdError adError) {
 				super.onAdFailedToShowFullScreenContent(adError);
 				Logger.log("8765 onAdFailedToShowFullScreenContent");
+				DialogUtils.dismissDialog(VAA.this.loadingDialog);
+				showLoadFailedDialog();
 			}
 
 			@Override
@@ -177,6 +183,12 @@ public class VAA extends SlidingBaseActivity {
 		setContentLayout(R.layout.vaa_activity);
 		noop();
 		scheduleAdLoad();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (rewardedAd != null) showAd(rewardedAd);
 	}
 
 	@Override
