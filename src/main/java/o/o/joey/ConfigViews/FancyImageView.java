@@ -112,6 +112,9 @@ public class FancyImageView extends ShapeableImageView {
     public void setImageBitmap(Bitmap bm) {
         // With no current image the cross-fade starts from transparent.
         Drawable previousDrawable = getDrawable();
+        if (previousDrawable instanceof TransitionDrawable) {
+            previousDrawable = ((TransitionDrawable) previousDrawable).getDrawable(1);
+        }
         if (previousDrawable == null) {
             previousDrawable = new ColorDrawable(Color.TRANSPARENT);
         }
