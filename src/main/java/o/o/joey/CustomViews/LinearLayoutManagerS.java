@@ -17,9 +17,11 @@ public class LinearLayoutManagerS extends LinearLayoutManagerExtraSpace {
 
     /**
      * Snaps the target item to the top. scrollEnabled is false from the start of the scroll until
-     * 100 ms after the final approach's duration.
+     * 100 ms after the final approach's duration, or until the scroll stops before the target is found.
      */
     private class SmoothScroller extends LinearSmoothScroller {
+
+        private boolean targetFound;
 
         public SmoothScroller(Context context) {
             super(context);
@@ -38,12 +40,22 @@ public class LinearLayoutManagerS extends LinearLayoutManagerExtraSpace {
         @Override
         protected void onStart() {
             LinearLayoutManagerS.this.scrollEnabled = false;
+            targetFound = false;
             super.onStart();
+        }
+
+        @Override
+        protected void onStop() {
+            super.onStop();
+            if (!targetFound) {
+                LinearLayoutManagerS.this.scrollEnabled = true;
+            }
         }
 
         @Override
         protected void onTargetFound(View targetView, RecyclerView.State state, Action action) {
             super.onTargetFound(targetView, state, action);
+            targetFound = true;
 
             // re-enable scrolling shortly after the smooth scroll ends
             LinearLayoutManagerS.this.handler.postDelayed(new Runnable() {
