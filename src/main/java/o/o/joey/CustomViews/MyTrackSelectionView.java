@@ -123,6 +123,20 @@ public class MyTrackSelectionView extends LinearLayout {
         if (allowAdaptiveSelections && !isDisabled) {
             for (DefaultTrackSelector.SelectionOverride override : overrides) {
                 if (override.groupIndex == groupIndex) {
+                    if (override.containsTrack(trackIndex)) {
+                        int[] remaining = new int[override.length - 1];
+                        int i = 0;
+                        for (int track : override.tracks) {
+                            if (track != trackIndex) {
+                                remaining[i++] = track;
+                            }
+                        }
+                        if (remaining.length > 0) {
+                            selected.add(new DefaultTrackSelector.SelectionOverride(groupIndex, remaining));
+                        }
+                        select(false, selected);
+                        return;
+                    }
                     int[] tracks = new int[override.length + 1];
                     System.arraycopy(override.tracks, 0, tracks, 0, override.length);
                     tracks[override.length] = trackIndex;
@@ -150,7 +164,7 @@ public class MyTrackSelectionView extends LinearLayout {
         row.setText(text);
         row.setChecked(checked);
         row.setCheckMarkDrawable(android.R.drawable.checkbox_on_background);
-        row.getCheckMarkDrawable().setAlpha(checked ? 255 : 0);
+        row.getCheckMarkDrawable().mutate().setAlpha(checked ? 255 : 0);
         int padding = (int) (12 * getResources().getDisplayMetrics().density);
         row.setPadding(padding, padding, padding, padding);
         row.setOnClickListener(clickListener);
