@@ -62,7 +62,9 @@ public class RemoteStateToggleView extends FrameLayout {
     CompoundButton.OnCheckedChangeListener checkListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            presenter.toggle(b);
+            if (presenter != null) {
+                presenter.toggle(b);
+            }
         }
     };
 
@@ -167,7 +169,9 @@ public class RemoteStateToggleView extends FrameLayout {
         reloadButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
-                presenter.reload();
+                if (presenter != null) {
+                    presenter.reload();
+                }
             }
         });
     }
