@@ -190,7 +190,7 @@ public class ScollableDrawerLayout extends MyDrawerLayout {
                 hitRect.right += deltaLeft;
                 hitRect.bottom += deltaTop;
 
-                if (hitRect.contains((int) ev.getX(), (int) ev.getY())) {
+                if (hitRect.contains((int) ev.getRawX(), (int) ev.getRawY())) {
                     // The first child under the touch decides. The touch is left to that child
                     // when tab scroll is allowed or the child can still scroll toward its start.
                     // Otherwise the drawer may take it.
