@@ -28,7 +28,7 @@ public class TSRevealFrameLayout extends FrameLayout {
     private boolean revealOnIntercept;
 
     GestureDetector tapDetector;
-    private static Handler uiHandler;
+    private Handler uiHandler;
 
     public TSRevealFrameLayout(Context context) {
         super(context);
@@ -81,7 +81,7 @@ public class TSRevealFrameLayout extends FrameLayout {
             return;
         }
         initialized = true;
-        // The handler is static, so each instance that initializes replaces the shared one.
+        // Each instance has its own handler, so pending reveals are kept per view.
         uiHandler = new Handler(Looper.getMainLooper());
         tapDetector = new GestureDetector(context, new GestureDetector.OnGestureListener() {
             @Override
