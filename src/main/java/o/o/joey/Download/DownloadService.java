@@ -356,13 +356,16 @@ public class DownloadService extends Service {
             Runnable action = new Runnable() {
                 @Override
                 public void run() {
-                    doneCount++;
+                    int done;
+                    synchronized (BatchListener.this) {
+                        done = ++doneCount;
+                    }
                     if (!cancelled) {
                         // tmpSuffix here holds the album folder name that handleIntent passes in.
                         // It becomes the display name of the saved folder.
-                        handleFileProgress(mBuilder, notificationId, doneCount, totalCount, dFile, tmpSuffix);
+                        handleFileProgress(mBuilder, notificationId, done, totalCount, dFile, tmpSuffix);
                     }
-                    if (doneCount == totalCount) {
+                    if (done == totalCount) {
                         finish();
                     }
                 }
@@ -706,10 +709,12 @@ public class DownloadService extends Service {
                 df = df.createDirectory(fileName);
                 String[] subDirs = file.list();
                 for (int i = 0; i < subDirs.length; i++) {
-                    copyToMediaStore(new File(filePath, subDirs[i]).getPath(),
+                    if (copyToMediaStore(new File(filePath, subDirs[i]).getPath(),
                             subDirs[i],
                             df.getUri(),
-                            context);
+                            context) == null) {
+                        return null;
+                    }
                 }
                 return df.getUri();
             }
@@ -784,7 +789,7 @@ public class DownloadService extends Service {
     public void showCompleteNotification(String dFile, String name) {
         try {
             Uri uri = copyToMediaStore(dFile, name, MediaPrefs.getInstance().getDefaultDownloadLocation(), MyApplication.getInstance());
-            if (dFile != null) {
+            if (dFile != null && uri != null) {
                 FileUtils.deleteFile(dFile);
             }
             Bitmap icon = BitmapFactory.decodeResource(MyApplication.getInstance()
@@ -895,11 +900,14 @@ public class DownloadService extends Service {
                 // The progress notification is posted before the download starts, so early
                 // progress callbacks have a notification to update.
                 notifyIfNotCancelled(notificationId, mBuilder.build());
-                com.liulishuo.filedownloader.FileDownloader.getImpl().create(mp4FileUrl)
+                trackDownload(notificationId);
+                SingleDownloadListener singleListener = new SingleDownloadListener(mBuilder, notificationId);
+                BaseDownloadTask singleTask = com.liulishuo.filedownloader.FileDownloader.getImpl().create(mp4FileUrl)
                         .addHeader("User-Agent", getUserAgent(mp4FileUrl))
                         .setPath(file2, false)
-                        .setListener(new SingleDownloadListener(mBuilder, notificationId)).start();
-                trackDownload(notificationId);
+                        .setListener(singleListener);
+                singleListener.download = singleTask;
+                singleTask.start();
             } else if (!intent.hasExtra("REDDIT_VIDEO_URL")) {
                 String albumName = intent.getStringExtra("ALBUMNAME");
                 if (StringUtils.isBlank(albumName)) {
@@ -1086,6 +1094,7 @@ public class DownloadService extends Service {
                 trackDownload(notificationId);
             }
         } catch (Throwable t) {
+            handleFailure("", t, ErrorSource.other);
             if (noi != 0) {
                 DialogUtils.cancelNotification(noi);
             }
