@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import app.accounts.AccountManager2;
 
@@ -78,6 +79,9 @@ public class MailReaderService extends IntentService implements AccountManager2.
                     messageReader.setRead(true, mailIDs);
                 }
             }
-        } catch (Exception e){}
+        } catch (Exception e){
+            Log.e(MailReaderService.class.getSimpleName(), "Marking messages as read failed", e);
+            UiHelper.showLongToast(getApplicationContext().getString(R.string.error_mailreader), 3);
+        }
     }
 }
