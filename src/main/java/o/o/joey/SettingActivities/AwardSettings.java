@@ -59,9 +59,11 @@ public class AwardSettings extends SlidingBaseActivity {
                 // Multi-choice callback that keeps the "none" entry apart from the other entries.
                 MaterialDialog.ListCallbackMultiChoice selectNone = new MaterialDialog.ListCallbackMultiChoice() {
 
-                    // Starts empty. After each callback it takes the dialog's selection, so the
-                    // next call compares against the previous state.
-                    Integer[] lastSelectedIds = new Integer[0];
+                    // Starts with "none" when that flag is stored. After each callback it takes the
+                    // dialog's selection, so the next call compares against the previous state.
+                    Integer[] lastSelectedIds = ViewPrefs.getInstance().isShouldDisplayNoAwards()
+                            ? new Integer[]{ArrayUtils.indexOf(awardDisplayTypeArray, AppUtils.getString2(R.string.award_display_type_none))}
+                            : new Integer[0];
 
                     @Override
                     public boolean onSelection(MaterialDialog dialog, Integer[] indexes, CharSequence[] texts) {
