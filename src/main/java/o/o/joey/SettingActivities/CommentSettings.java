@@ -668,6 +668,7 @@ public class CommentSettings extends SlidingBaseActivity {
     private void refreshAll() {
         clearCheckedListeners();
         updateSwitches();
+        setupSwitchListeners();
         updateStreamIntervalText();
         updateLevelNCollapseText();
         updateCommentNavigationText();
