@@ -601,9 +601,13 @@ public class CysaTixSettings extends SlidingBaseActivity {
                 // constant's name is what gets stored, so renaming a constant leaves saved values
                 // that match no constant.
                 AppSettings.prefs.edit().putString("PREF_SUBMISSION_CARD_VIEW_TYPE", SubmissionLayouts.LayoutStyle.values()[index].name()).apply();
-                // This method is static and may run for any BaseActivity, so it reloads directly
-                // instead of going through refreshAfterChange, which needs a CysaTixSettings.
-                AppReloader.getInstance().reload();
+                // This method is static and may run for any BaseActivity. On this screen it goes
+                // through refreshAfterChange so the rows are rebuilt; elsewhere it reloads directly.
+                if (activity instanceof CysaTixSettings) {
+                    refreshAfterChange((CysaTixSettings) activity);
+                } else {
+                    AppReloader.getInstance().reload();
+                }
                 // Depends on setDialog below having stored this same dialog on the activity.
                 DialogUtils.dismissDialog(activity.getDialog());
                 DialogUtils.postDelayed(new Runnable() {
