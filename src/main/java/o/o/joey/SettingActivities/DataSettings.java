@@ -445,7 +445,7 @@ public class DataSettings extends SlidingBaseActivity {
                 // as text.
                 DialogUtils.showDialog(DialogUtils2.builder(DataSettings.this).alwaysCallInputCallback()
                         .title(R.string.select_max_bitrate)
-                        .inputType(InputType.TYPE_NUMBER_FLAG_DECIMAL)
+                        .inputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL)
                         .input(null, DataUsagePrefs.getInstance().getCustomRedditVideoBitrate() + "", false, new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog dialog, CharSequence input) {
