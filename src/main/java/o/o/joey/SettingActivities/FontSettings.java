@@ -160,14 +160,13 @@ public class FontSettings extends SlidingBaseActivity {
         // This index picks the radio button that starts out checked, so it must use the same
         // numbering as getPostInfoOptions().
         int selectedFontId = fp.getPostInfoIndex();
+        final List<FontPrefs.FontOption> options = fp.getPostInfoOptions();
         RadioGroup.OnCheckedChangeListener radioGroupListener = new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup rg, int checkedId) {
                 FontPrefs fp = FontPrefs.getInstance();
-                // The checked id is a position in the options list, and it is read here as a
-                // position in BuiltinFont.values(). The options list must therefore list the
-                // built-in fonts first, in enum order.
-                FontPrefs.BuiltinFont selectedFont = FontPrefs.BuiltinFont.values()[checkedId];
-                fp.setPostInfoTypeface(selectedFont);
+                // The checked id is a position in the options list shown, which ends with the
+                // downloaded font while that is the current one.
+                fp.setPostInfoTypeface(options.get(checkedId));
                 refreshSettings();
             }
         };
@@ -182,7 +181,7 @@ public class FontSettings extends SlidingBaseActivity {
                 refreshSettings();
             }
         };
-        showTypefaceDialog(fp.getPostInfoOptions(), selectedFontId, radioGroupListener, downloadCallback);
+        showTypefaceDialog(options, selectedFontId, radioGroupListener, downloadCallback);
     }
 
     /**
@@ -217,7 +216,7 @@ public class FontSettings extends SlidingBaseActivity {
         for (FontPrefs.FontOption option : options) {
             final AppCompatRadioButton radioButton = new AppCompatRadioButton(this);
             // Ids start at 0 and follow list order, which is what the
-            // BuiltinFont.values()[checkedId] lookups in the callers depend on.
+            // options.get(checkedId) lookups in the callers depend on.
             radioButton.setId(index);
             // The initial check is made before this button's own listener and the group listener
             // are attached. Opening the dialog therefore neither saves a font nor schedules a
@@ -480,11 +479,11 @@ public class FontSettings extends SlidingBaseActivity {
         // The pre-checked button is matched by index against getCommentInfoOptions(), so both must
         // use the same order.
         int selectedFontId = fp.getCommentInfoIndex();
+        final List<FontPrefs.FontOption> options = fp.getCommentInfoOptions();
         RadioGroup.OnCheckedChangeListener radioGroupListener = new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup rg, int checkedId) {
                 FontPrefs fp = FontPrefs.getInstance();
-                FontPrefs.BuiltinFont selectedFont = FontPrefs.BuiltinFont.values()[checkedId];
-                fp.setCommentInfoTypeface(selectedFont);
+                fp.setCommentInfoTypeface(options.get(checkedId));
                 refreshSettings();
             }
         };
@@ -497,17 +496,17 @@ public class FontSettings extends SlidingBaseActivity {
                 refreshSettings();
             }
         };
-        showTypefaceDialog(fp.getCommentInfoOptions(), selectedFontId, radioGroupListener, downloadCallback);
+        showTypefaceDialog(options, selectedFontId, radioGroupListener, downloadCallback);
     }
 
     public void openCommentTypeface() {
         FontPrefs fp = FontPrefs.getInstance();
         int selectedFontId = fp.getCommentIndex();
+        final List<FontPrefs.FontOption> options = fp.getCommentOptions();
         RadioGroup.OnCheckedChangeListener radioGroupListener = new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup rg, int checkedId) {
                 FontPrefs fp = FontPrefs.getInstance();
-                FontPrefs.BuiltinFont selectedFont = FontPrefs.BuiltinFont.values()[checkedId];
-                fp.setCommentTypeface(selectedFont);
+                fp.setCommentTypeface(options.get(checkedId));
                 refreshSettings();
             }
         };
@@ -520,7 +519,7 @@ public class FontSettings extends SlidingBaseActivity {
                 refreshSettings();
             }
         };
-        showTypefaceDialog(fp.getCommentOptions(), selectedFontId, radioGroupListener, downloadCallback);
+        showTypefaceDialog(options, selectedFontId, radioGroupListener, downloadCallback);
     }
 
     /**
@@ -576,11 +575,11 @@ public class FontSettings extends SlidingBaseActivity {
     public void openQTypeface() {
         FontPrefs fp = FontPrefs.getInstance();
         int selectedFontId = fp.getQuestionIndex();
+        final List<FontPrefs.FontOption> options = fp.getQuestionOptions();
         RadioGroup.OnCheckedChangeListener radioGroupListener = new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup rg, int checkedId) {
                 FontPrefs fp = FontPrefs.getInstance();
-                FontPrefs.BuiltinFont selectedFont = FontPrefs.BuiltinFont.values()[checkedId];
-                fp.setQuestionTypeface(selectedFont);
+                fp.setQuestionTypeface(options.get(checkedId));
                 refreshSettings();
             }
         };
@@ -593,7 +592,7 @@ public class FontSettings extends SlidingBaseActivity {
                 refreshSettings();
             }
         };
-        showTypefaceDialog(fp.getQuestionOptions(), selectedFontId, radioGroupListener, downloadCallback);
+        showTypefaceDialog(options, selectedFontId, radioGroupListener, downloadCallback);
     }
 
     /**
@@ -623,11 +622,11 @@ public class FontSettings extends SlidingBaseActivity {
     public void openTitleTypeface() {
         FontPrefs fp = FontPrefs.getInstance();
         int selectedFontId = fp.getTitleIndex();
+        final List<FontPrefs.FontOption> options = fp.getTitleOptions();
         RadioGroup.OnCheckedChangeListener radioGroupListener = new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup rg, int checkedId) {
                 FontPrefs fp = FontPrefs.getInstance();
-                FontPrefs.BuiltinFont selectedFont = FontPrefs.BuiltinFont.values()[checkedId];
-                fp.setTitleTypeface(selectedFont);
+                fp.setTitleTypeface(options.get(checkedId));
                 refreshSettings();
             }
         };
@@ -640,7 +639,7 @@ public class FontSettings extends SlidingBaseActivity {
                 refreshSettings();
             }
         };
-        showTypefaceDialog(fp.getTitleOptions(), selectedFontId, radioGroupListener, downloadCallback);
+        showTypefaceDialog(options, selectedFontId, radioGroupListener, downloadCallback);
     }
 
     @Override
@@ -656,11 +655,11 @@ public class FontSettings extends SlidingBaseActivity {
         // The answer typeface has its own index and option list, separate from the question
         // typeface, even though both share one size.
         int selectedFontId = fp.getAnswerIndex();
+        final List<FontPrefs.FontOption> options = fp.getAnswerOptions();
         RadioGroup.OnCheckedChangeListener radioGroupListener = new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup rg, int checkedId) {
                 FontPrefs fp = FontPrefs.getInstance();
-                FontPrefs.BuiltinFont selectedFont = FontPrefs.BuiltinFont.values()[checkedId];
-                fp.setAnswerTypeface(selectedFont);
+                fp.setAnswerTypeface(options.get(checkedId));
                 refreshSettings();
             }
         };
@@ -673,7 +672,7 @@ public class FontSettings extends SlidingBaseActivity {
                 refreshSettings();
             }
         };
-        showTypefaceDialog(fp.getAnswerOptions(), selectedFontId, radioGroupListener, downloadCallback);
+        showTypefaceDialog(options, selectedFontId, radioGroupListener, downloadCallback);
     }
 
 }
