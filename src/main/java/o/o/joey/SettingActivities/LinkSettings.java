@@ -365,7 +365,7 @@ public class LinkSettings extends SlidingBaseActivity {
                             // If anything in this block throws, the exception is swallowed and
                             // refreshUi is skipped.
                             String packageName = resolveInfos.get(position).activityInfo.packageName;
-                            String label = (String) UrlUtils2.getAppLabel(resolveInfos.get(position), context);
+                            String label = UrlUtils2.getAppLabel(resolveInfos.get(position), context).toString();
                             LinkPrefs.getInstance().setCustomTab(packageName, label);
                             refreshUi();
                         }
