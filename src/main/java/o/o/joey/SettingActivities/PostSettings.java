@@ -18,6 +18,7 @@ import o.o.joey.R;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import app.cache2.SubredditInfo;
 import app.cache2.SubredditInfoCache;
 
 
@@ -254,9 +255,11 @@ public class PostSettings extends SlidingBaseActivity {
 
         defaultSort = AppSettings.defaultPostSort;
         defaultTime = AppSettings.defaultPostTime;
-        // frontpageSortText is not filled here; only the default sort label shows the current
-        // choice.
+        // Both sort labels show the current choice.
         defaultSortText.setText(MediaUtils.describeSort(defaultSort, defaultTime));
+        frontpageSort = FrontpageSortUtils.getFrontpageSort();
+        SubredditInfo frontpageInfo = SubredditInfoCache.getInstance().getCachedInfo("frontpage");
+        frontpageSortText.setText(MediaUtils.describeSort(frontpageSort, frontpageInfo == null || frontpageInfo.getTimePeriod() == null ? AppSettings.defaultPostTime : frontpageInfo.getTimePeriod()));
 
         defaultSortView.setOnClickListener(new ClickListener() {
             @Override
