@@ -1667,6 +1667,7 @@ public class ThemeSettingsNew extends SlidingBaseActivity {
                             DialogAction which
                     ) {
                         dialog.dismiss();
+                        refreshUi();
                     }
                 });
 
