@@ -310,7 +310,7 @@ public class ReportViewModel extends AndroidViewModel {
             if (flowsToCheck != null) {
                 for (final SiteRuleFlow flow : flowsToCheck) {
                     if (StringUtils.equals(flow.getReasonTextToShow(), text)) {
-                        if (flow.canWriteNotes()) {
+                        if (flow.canWriteNotes() || ListUtils.isNotEmpty(flow.getNextStepReasons())) {
                             nextLabel = AppUtils.getString2(R.string.next);
                             nextAction = new Runnable() {
                                 @Override
