@@ -188,13 +188,15 @@ public class ScienceScheduleFragment extends androidx.fragment.app.b_2 {
                 Element table = cachedDocument.getElementsByTag("table").first();
                 Element tableBody = table.getElementsByTag("tbody").first();
                 Elements tableRows = tableBody.select("tr");
+                boolean foundRows = false;
 
                 for (org.jsoup.nodes.Element row : tableRows) {
                     Elements tds = row.select("td");
 
                     // Only rows with three cells are read, as date, by and name (cells 0, 1, 2).
-                    // Any other row shows the error view, but the loop continues.
+                    // Other rows are skipped; the error view shows only if no row has three cells.
                     if (tds.size() == 3) {
+                        foundRows = true;
                         String dateStr = tds.get(0).text();
 
                         // For example, "Mon-Jan-15,2pm" becomes "Mon Jan 15 2pm GMT-5:00", so
@@ -242,7 +244,7 @@ public class ScienceScheduleFragment extends androidx.fragment.app.b_2 {
                         }
                         LinkPreview scheduleItem = new LinkPreview(byStr, futuristicDate, nameStr, uris);
                         scheduleItems.add(scheduleItem);
-                    } else {
+                    } else if (!foundRows && row == tableRows.last()) {
                         // The retry action reattaches the schedule adapter and forces a fresh
                         // fetch.
                         Runnable errorAction = new Runnable() {
