@@ -246,7 +246,7 @@ public class TextReader implements TtsReader.SpeechListener {
         }
         view = htmlDispaly;
         this.textViews = htmlDispaly.getTextViewList();
-        if (TtsReader.getInstance().isListener(this)) {
+        if (TtsReader.getInstance().isListener(this) && index > 0) {
             TtsReader.getInstance().attachView(textViews.get(index - 1));
         }
     }
