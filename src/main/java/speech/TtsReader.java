@@ -206,6 +206,9 @@ public class TtsReader {
             ready = false;
             initFailed = false;
             defaultEngine = getDefaultEngine();
+            if (tts != null) {
+                tts.shutdown();
+            }
             tts = new TextToSpeech(MyApplication.getInstance(),
                     new TextToSpeech.OnInitListener() {
                         @Override
@@ -389,7 +392,7 @@ public class TtsReader {
             stoppedUtteranceId = utteranceId;
             tts.stop();
             play(true);
-        } else if (state == BackwardState.getInstance()) {
+        } else if (state == BackwardState.getInstance() && spannable != null) {
             offsetIndex++;
             if (!speakSegment(true)) {
                 notifyAdvance();
