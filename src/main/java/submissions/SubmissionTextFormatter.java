@@ -171,8 +171,8 @@ public class SubmissionTextFormatter implements PeekManager.PeekStateListener {
                     int color = ThemeCache.getThemeForView(null).getAccentColor();
                     SpannableStringBuilder differenceStringBuilder = new SpannableStringBuilder(differenceString);
                     differenceStringBuilder.setSpan(
-                            new ColorTextSpan(theme.getTitleColor(),
-                                    theme.getTitleColor(), null),
+                            new ColorTextSpan(color,
+                                    color, null),
                             0, differenceStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     fullString.append("\u00A0");
                     fullString.append(differenceStringBuilder);
