@@ -56,7 +56,8 @@ public class ThemeCache {
     if (c == null || theme == null) {
       return;
     }
-    themeByContext.put(c, theme);
+    Activity a = findActivity(c);
+    themeByContext.put(a != null ? a : c, theme);
   }
 
 }
