@@ -194,8 +194,8 @@ public class ThemeManager
             {
                 ThemeConfig oldTheme = findThemeByName(oldBuiltInThemes, newTheme.getName());
 
-                // Themes already present in ThemeArray are left as the user has them.
-                boolean shouldOverwrite = oldTheme == null;
+                // Themes already present in ThemeArray or in the stored list are left as the user has them.
+                boolean shouldOverwrite = oldTheme == null && !hasThemeNamed(existingThemes, newTheme.getName());
 
                 if (shouldOverwrite)
                 {
