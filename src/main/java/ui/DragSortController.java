@@ -43,6 +43,17 @@ public class DragSortController extends RecyclerView.ItemDecoration implements R
         }
     };
 
+    private final RecyclerView.OnChildAttachStateChangeListener detachListener = new RecyclerView.OnChildAttachStateChangeListener() {
+        @Override
+        public void onChildViewAttachedToWindow(View view) {
+        }
+
+        @Override
+        public void onChildViewDetachedFromWindow(View view) {
+            view.setAlpha(1f);
+        }
+    };
+
     public void setHandleId(int handleId) {
         this.handleId = handleId;
     }
@@ -99,6 +110,7 @@ public class DragSortController extends RecyclerView.ItemDecoration implements R
         grabOffsetY = e.getY() - item.getTop();
         fingerY = e.getY();
         draggedPosition = position;
+        rv.addOnChildAttachStateChangeListener(detachListener);
         if (stateListener != null) {
             stateListener.onDragStart();
         }
@@ -142,6 +154,7 @@ public class DragSortController extends RecyclerView.ItemDecoration implements R
     private void endDrag(RecyclerView rv) {
         draggedPosition = RecyclerView.NO_POSITION;
         floatingImage = null;
+        rv.removeOnChildAttachStateChangeListener(detachListener);
         for (int i = 0; i < rv.getChildCount(); i++) {
             rv.getChildAt(i).setAlpha(1f);
         }
