@@ -148,16 +148,21 @@ public class LinkPreviewLoader {
 
         LinkMetadata preview = urlCache.get(url);
         if (preview != null) {
+            cancelRequest(callback);
             callback.onPreviewLoaded(preview);
             return;
         }
 
         PreviewTask currentTask = pendingTasks.get(callback);
         // A live task for the same callback and URL makes this call do nothing. Otherwise the
-        // mapping is replaced and the earlier task is not cancelled.
+        // mapping is replaced and the earlier task is cancelled.
         if (currentTask != null && !currentTask.cancelled && StringUtils.equals(url,
                 currentTask.url)) {
             return;
+        }
+        if (currentTask != null) {
+            requestQueue.remove(currentTask);
+            currentTask.cancel();
         }
         PreviewTask task = new PreviewTask(url, callback);
         pendingTasks.put(callback, task);
@@ -259,14 +264,13 @@ public class LinkPreviewLoader {
                 }
                 // NO_EXCEPTION or an unclassified error leaves preview null. Nothing is cached and
                 // there is no callback, so a later request retries.
-                if (preview != null) {
+                if (preview != null && !cancelled) {
                     callback.onPreviewLoaded(preview);
                 }
             } finally {
-                // Removes by callback, so this also drops a newer task registered for the same
-                // callback.
+                // Removes the mapping only while it still points at this task.
                 if (callback != null) {
-                    pendingTasks.remove(callback);
+                    pendingTasks.remove(callback, this);
                 }
             }
         }
