@@ -12,7 +12,7 @@ import reporting.SessionStore;
 
 public class ZalnomexSdk {
 
-    private static ZalnomexSdk instance;
+    private static volatile ZalnomexSdk instance;
 
     /**
      * Wait limit for getInstance while init is in progress: 5 s.
@@ -36,7 +36,7 @@ public class ZalnomexSdk {
     public static ZalnomexSdk getInstance() {
         if (instance == null) {
             // Polls every 100 ms until the instance appears or initTimeoutMillis passes (5000 ms,
-            // about 50 checks). An interrupt is printed and the wait goes on.
+            // about 50 checks). An interrupt ends the wait early and keeps the interrupt flag set.
             if (SdkInitializer.isInitStarted()) {
                 // Initialization is running; wait for it to publish the instance
                 final long start = System.currentTimeMillis();
@@ -45,6 +45,8 @@ public class ZalnomexSdk {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
                 while (instance == null && System.currentTimeMillis() - start < initTimeoutMillis);
