@@ -36,7 +36,8 @@ public class ZalnomexSdk {
                     try {
                         Thread.sleep(100L);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        throw new IllegalStateException("Interrupted while waiting for Zalnomex SDK initialization", e);
                     }
                 } while (instance == null &&
                         System.currentTimeMillis() - start < timeoutMillis);
@@ -66,7 +67,7 @@ public class ZalnomexSdk {
         return httpClient;
     }
 
-    private static ZalnomexSdk instance;
+    private static volatile ZalnomexSdk instance;
     private static long timeoutMillis;
 
     static {
