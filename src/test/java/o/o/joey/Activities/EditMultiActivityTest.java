@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.net.URL;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.BeforeClass;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.accounts.FeatureFlags;
@@ -65,6 +68,15 @@ public class EditMultiActivityTest {
         assertTrue(read(multi), read(multi).contains("\"news\""));
         AppTestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(edit.getString(R.string.add_sub_to_multi_success, "news", "learning"), ShadowToast.getTextOfLatestToast());
+
+        // the keyboard's Go key of the same dialog adds the typed subreddit too
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        edit.findViewById(R.id.fab).performClick();
+        dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText("pics");
+        dialog.getInputEditText().onEditorAction(EditorInfo.IME_ACTION_GO);
+        AppTestSupport.idleUntil(() -> read(multi).contains("\"pics\""));
+        assertTrue(read(multi), read(multi).contains("\"pics\""));
     }
 
     private static String read(String url) {
