@@ -340,6 +340,7 @@ abstract public class BaseAlbumActivity extends SlidingBaseActivity implements A
     public boolean dispatchTouchEvent(MotionEvent ev) {
         boolean handled = false;
         try {
+            gestureDetector.onTouchEvent(ev);
             handled = super.dispatchTouchEvent(ev);
         } catch (Exception e) {
         }
