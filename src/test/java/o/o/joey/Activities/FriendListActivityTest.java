@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -45,6 +46,13 @@ public class FriendListActivityTest {
         assertNotNull(opened);
         assertEquals(UserProfileActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("carol", opened.getStringExtra("username"));
+        friends.findViewById(R.id.fab).performClick();
+        dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText("dave");
+        dialog.getInputEditText().onEditorAction(EditorInfo.IME_ACTION_GO);
+        opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals("dave", opened.getStringExtra("username"));
 
         assertTrue(AppTestSupport.findList(friends.getWindow().getDecorView()).getChildAt(0).findViewById(R.id.remove_friend).getHeight() > 0);
         AppTestSupport.findList(friends.getWindow().getDecorView()).getChildAt(0).findViewById(R.id.remove_friend).performClick();
