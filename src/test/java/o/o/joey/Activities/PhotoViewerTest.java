@@ -1,11 +1,14 @@
 package o.o.joey.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -83,5 +86,14 @@ public class PhotoViewerTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, AppTestSupport.chooseDownloadFolder(viewer).getAction());
         AppTestSupport.idleUntil(() -> Shadows.shadowOf(viewer).peekNextStartedService() != null);
         assertEquals(mobileMp4, Shadows.shadowOf(viewer).getNextStartedService().getStringExtra("DOWNLOADURL"));
+
+        // A single tap brings the hidden controls back.
+        viewer.getSupportActionBar().hide();
+        assertFalse(viewer.getSupportActionBar().isShowing());
+        long now = SystemClock.uptimeMillis();
+        viewer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        viewer.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        AppTestSupport.idleUntil(() -> viewer.getSupportActionBar().isShowing());
+        assertTrue(viewer.getSupportActionBar().isShowing());
     }
 }
