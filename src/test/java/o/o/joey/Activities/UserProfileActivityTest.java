@@ -11,6 +11,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.concurrent.ExecutorService;
+
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
@@ -23,8 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import app.accounts.AccountManager2;
+import app.accounts.FeatureFlags;
 import o.o.joey.AppTestSupport;
 import o.o.joey.R;
 
@@ -84,8 +89,16 @@ public class UserProfileActivityTest {
     @Test
     public void aSignedInUserBlocksTheProfilesUserFromTheMenu() throws Exception {
         AppTestSupport.startProviders();
-        LoginActivityTest.signIn("alice");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class).putExtra("username", "carol");
+        UserProfileActivity guest = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
+        Shadows.shadowOf(guest).clickMenuItem(R.id.block);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        AppTestSupport.idleUntil(() -> guest.getString(R.string.login_to_action).equals(ShadowToast.getTextOfLatestToast()));
+        ((ExecutorService) AccountManager2.executor).submit(() -> { }).get();
+        ShadowLooper.idleMainLooper();
+        assertFalse(FeatureFlags.getInstance().getFilters().contains("carol"));
+
+        LoginActivityTest.signIn("alice");
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
         Shadows.shadowOf(profile).clickMenuItem(R.id.block);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
