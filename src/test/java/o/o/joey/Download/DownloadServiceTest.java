@@ -29,8 +29,10 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import redditstub.RedditServer;
 
@@ -97,6 +99,24 @@ public class DownloadServiceTest {
             progress(viewer, nm).actions[0].actionIntent.send();
             AppTestSupport.idleUntil(() -> progressOrNull(viewer, nm) == null);
             assertNull(progressOrNull(viewer, nm));
+            assertNull(ShadowToast.getTextOfLatestToast());
+
+            // The cancelled download is not fetched and saved when the server answers late.
+            unanswered.setSoTimeout(2000);
+            for (int k = 0; k < 2; k++) {
+                try (Socket late = unanswered.accept()) {
+                    late.setSoTimeout(2000);
+                    StringBuilder request = new StringBuilder();
+                    int c;
+                    while (!request.toString().endsWith("\r\n\r\n") && (c = late.getInputStream().read()) >= 0) {
+                        request.append((char) c);
+                    }
+                    late.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1\r\nConnection: close\r\n\r\nx".getBytes());
+                } catch (IOException stopped) {
+                }
+            }
+            long end = System.currentTimeMillis() + 3000;
+            AppTestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null || System.currentTimeMillis() > end);
             assertNull(ShadowToast.getTextOfLatestToast());
         }
     }
