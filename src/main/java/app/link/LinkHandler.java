@@ -608,8 +608,8 @@ public class LinkHandler {
                         String packageName = resolveInfos.get(which).activityInfo.packageName;
                         if (setDefaultProvider[0]) {
                             LinkPrefs.getInstance().setCustomTab(packageName,
-                                    (String) UrlUtils2.getAppLabel(resolveInfos.get
-                                            (which), c));
+                                    UrlUtils2.getAppLabel(resolveInfos.get
+                                            (which), c).toString());
                             UiHelper.showToastRes(R.string.custom_tab_change_tutorial);
                         }
                         LinkHandler.openWithPackage(packageName, c, url, inSfw);
