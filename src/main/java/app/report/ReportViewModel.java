@@ -311,7 +311,7 @@ public class ReportViewModel extends AndroidViewModel {
             if (flows != null) {
                 for (final SiteRuleFlow flow : flows) {
                     if (StringUtils.equals(flow.getReasonTextToShow(), option)) {
-                        if (flow.canWriteNotes()) {
+                        if (flow.canWriteNotes() || CollectionUtils.isNotEmpty(flow.getNextStepReasons())) {
                             nextText = DialogUtils2.getString(R.string.next);
                             forward = new Runnable() {
                                 @Override
