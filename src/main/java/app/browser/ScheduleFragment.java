@@ -234,12 +234,16 @@ public class ScheduleFragment extends androidx.fragment.app.b_2 {
                 }
 
                 Elements elements = splitDoc.select("tr");
+                boolean foundRows = false;
                 for (org.jsoup.nodes.Element element : elements) {
                     Elements tds = element.select("td");
-                    // A row with fewer than four cells shows the table-changed error view and is
-                    // skipped. Later rows are still parsed, and the error adapter stays attached
-                    // until the retry action puts adapter back.
+                    // A row with fewer than four cells is skipped. Only when no row has four cells
+                    // does the table-changed error view show, until the retry action puts adapter
+                    // back.
                     if (tds.size() < 4) {
+                        if (foundRows || element != elements.last()) {
+                            continue;
+                        }
                         final Runnable retryAction = new Runnable() {
                             @Override
                             public void run() {
@@ -263,6 +267,7 @@ public class ScheduleFragment extends androidx.fragment.app.b_2 {
                         }
                         continue;
                     }
+                    foundRows = true;
                     // Cells are read as date, time, title, username. Date, time and zone are
                     // joined, e.g. "5/6", "2 PM" and "GMT-5:00" become "5/6 2 PM GMT-5:00".
                     String date = tds.get(0).text();
