@@ -262,11 +262,14 @@ public class ScheduleFragment extends androidx.fragment.app.b {
                     timezone = "GMT-5:00";
                 }
 
-                for (org.jsoup.nodes.Element row : tbody.select("tr")) {
+                Elements rows = tbody.select("tr");
+                boolean foundRows = false;
+                for (org.jsoup.nodes.Element row : rows) {
                     Elements columns = row.select("td");
                     // The date, time, who and AMA text come from cells 0, 1, 2 and 3, so fewer
                     // than four cells cannot be read.
                     if (columns.size() >= 4) {
+                        foundRows = true;
                         String dateString = columns.get(0).text();
                         String timeString = columns.get(1).text();
                         // For example, "Jan 5" and "3 PM" with "GMT-5:00" become "Jan 5 3 PM
@@ -308,8 +311,8 @@ public class ScheduleFragment extends androidx.fragment.app.b {
                         Uri[] uris = linkHref != null ? new Uri[]{Uri.parse(linkHref)} : null;
                         LinkPreview scheduleItem = new LinkPreview(who, amazingDate, ama, uris);
                         result.add(scheduleItem);
-                    } else {
-                        // Rows with fewer than four cells are reported as a changed table layout
+                    } else if (!foundRows && row == rows.last()) {
+                        // The table counts as changed only when no row has four cells
                         ErrorAdapter errorAdapter = new ErrorAdapter(new Runnable() {
                             @Override
                             public void run() {
@@ -322,7 +325,7 @@ public class ScheduleFragment extends androidx.fragment.app.b {
                         errorAdapter.setMessage(ScheduleFragment.this.getString(R.string.error_schedule_table_change));
                         errorAdapter.setImage(R.drawable.something_went_wrong);
                         // Adapter swaps must happen on the main thread, so they are posted to the
-                        // list view. Each short row posts again, and the last one wins.
+                        // list view.
                         View rv = ScheduleFragment.this.recyclerView;
                         if (rv != null) {
                             rv.post(new Runnable() {
