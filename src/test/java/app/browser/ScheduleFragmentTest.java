@@ -44,6 +44,7 @@ public class ScheduleFragmentTest {
         AppTestSupport.startProviders();
         String day = new SimpleDateFormat("MMMM d yyyy", Locale.US).format(new Date(System.currentTimeMillis() + 3 * 86400000L));
         String page = "<html><body><p>AMA times (GMT-5:00)</p><table><tbody>"
+                + "<tr><th>Date</th><th>Time</th><th>AMA</th><th>Who</th></tr>"
                 + "<tr><td>" + day + "</td><td>2 PM</td><td>I keep the north light</td><td>bob</td></tr>"
                 + "<tr><td>January 1 2001</td><td>2 PM</td><td>A past AMA</td><td>carol</td></tr>"
                 + "</tbody></table></body></html>";
