@@ -11,6 +11,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import o.o.joey.AppTestSupport;
 import o.o.joey.R;
 import theme.ThemeConfig;
+import theme.ThemeList;
 import theme.ThemeManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +79,27 @@ public class ThemeSettingsNewTest {
             View first = list.getChildAt(0);
             assertTrue(first.getTop() + first.findViewById(R.id.delete_theme).getBottom() <= list.getHeight());
         }
+    }
+
+    /** The Material You theme upgrade keeps a theme that the user saved under a built-in name. */
+    @Test
+    public void theThemeUpgradeKeepsAThemeTheUserEdited() throws Exception {
+        AppTestSupport.server();
+        AppTestSupport.startProviders();
+        ThemeList stored = ThemeManager.getInstance().getThemeList();
+        for (ThemeConfig theme : stored.getThemes()) {
+            if (theme.getName().equals("Teal")) {
+                theme.setPrimaryColor("#123456");
+            }
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("THEME_PREFS", 0).edit()
+                .putString("PREF_EXTRA_THEME_LIST", new ObjectMapper().writeValueAsString(stored)).commit();
+        ThemeManager.getInstance().setThemesMigrated(false);
+
+        Field instance = ThemeManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        assertEquals("#123456", ThemeManager.getInstance().getThemeByName("Teal").getPrimaryColor());
+        assertTrue(ThemeManager.getInstance().areThemesMigrated());
     }
 }
