@@ -18,15 +18,15 @@ public class CommentViewModel extends CommentTreeNode {
         this.comment = comment;
     }
 
-    boolean collapsed2 = false;
+    boolean deletedChecked = false;
 
-    boolean expanded, ready, loaded;
+    boolean authorBlocked, authorBlockChecked, loaded;
 
-    boolean hidden2, saved, focused;
+    boolean hidden2, deleted, authorFiltered;
     private boolean isNew;
 
-    public boolean isCollapsed2() {
-        return collapsed2;
+    public boolean isDeletedChecked() {
+        return deletedChecked;
     }
 
     public boolean isActionsShown() {
@@ -50,11 +50,11 @@ public class CommentViewModel extends CommentTreeNode {
     }
 
     public boolean isDeleted() {
-        return saved;
+        return deleted;
     }
 
     public boolean isAuthorFiltered() {
-        return focused;
+        return authorFiltered;
     }
 
     public boolean isHidden2() {
@@ -65,31 +65,31 @@ public class CommentViewModel extends CommentTreeNode {
         return loaded;
     }
 
-    public void setExpanded(boolean expanded) {
-        this.expanded = expanded;
-        // Setting expanded also marks the model ready, so setState computes expanded only once.
-        setReady(true);
+    public void setAuthorBlocked(boolean authorBlocked) {
+        this.authorBlocked = authorBlocked;
+        // Setting authorBlocked also marks it checked, so setState computes it only once.
+        setAuthorBlockChecked(true);
     }
 
-    public void setReady(boolean ready) {
-        this.ready = ready;
+    public void setAuthorBlockChecked(boolean authorBlockChecked) {
+        this.authorBlockChecked = authorBlockChecked;
     }
 
     /**
-     * The parameter becomes the saved flag; collapsed2 is always set true, so the collapsible
+     * The parameter becomes the deleted flag; deletedChecked is always set true, so the collapsible
      * branch in setState runs once per instance.
      */
-    public void setCollapsed2(boolean isSaved) {
-        this.saved = isSaved;
-        this.collapsed2 = true;
+    public void setDeleted(boolean deleted) {
+        this.deleted = deleted;
+        this.deletedChecked = true;
     }
 
-    public void setFocused(boolean isSaved) {
-        this.focused = isSaved;
+    public void setAuthorFiltered(boolean authorFiltered) {
+        this.authorFiltered = authorFiltered;
     }
 
-    public void setLoaded(boolean isSaved) {
-        this.loaded = isSaved;
+    public void setLoaded(boolean loaded) {
+        this.loaded = loaded;
     }
 
     @Override
@@ -121,32 +121,32 @@ public class CommentViewModel extends CommentTreeNode {
     }
 
     public boolean isAuthorBlocked() {
-        return expanded;
+        return authorBlocked;
     }
 
-    public boolean isReadyFlag() {
-        return ready;
+    public boolean isAuthorBlockChecked() {
+        return authorBlockChecked;
     }
 
     @Override
     public void setState(CommentState containerState) {
-        // saved becomes true only when both M() and N() equal "[deleted]".
-        if (containerState.isCollapsible() && !isCollapsed2()) {
+        // deleted becomes true only when both the author and the body equal "[deleted]".
+        if (containerState.isCollapsible() && !isDeletedChecked()) {
             Comment c = getCommentNode().getComment();
             if ("[deleted]".equals(c.getAuthor())
                     && "[deleted]".equals(c.getBody())) {
-                setCollapsed2(true);
+                setDeleted(true);
             } else {
-                setCollapsed2(false);
+                setDeleted(false);
             }
         }
 
-        if (!isReadyFlag()) {
-            setExpanded(PostUtils.isAuthorBlockedComment(getCommentNode()));
+        if (!isAuthorBlockChecked()) {
+            setAuthorBlocked(PostUtils.isAuthorBlockedComment(getCommentNode()));
         }
         // The filter check runs on every call while hidden2 is false.
         if (!isHidden2()) {
-            setFocused(SubmissionFilter.isFilteredComment(getCommentNode().getComment()));
+            setAuthorFiltered(SubmissionFilter.isFilteredComment(getCommentNode().getComment()));
         }
         // Applies only when no state is set yet. In the non-collapsible case the preference state
         // is applied and then replaced by containerState below.
