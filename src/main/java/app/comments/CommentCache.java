@@ -56,8 +56,7 @@ public class CommentCache {
             // A null submission gives null, the same as a miss.
             return null;
         } else {
-            CommentCacheEntry adap = cache.get(submission);
-            return adap;
+            return cache.get(submission);
         }
     }
 

@@ -483,8 +483,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                                 return result;
                             }
                         } else if (expand) {
-                            int expandedIndex = expandToIndex(item);
-                            return expandedIndex;
+                            return expandToIndex(item);
                         }
                     }
                 }
@@ -519,8 +518,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                             return result;
                         }
                     } else if (expand) {
-                        int expandedIndex = expandToIndex(item);
-                        return expandedIndex;
+                        return expandToIndex(item);
                     }
 
                 }
@@ -538,8 +536,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                             return result;
                         }
                     } else if (expand) {
-                        int expandedIndex = expandToIndex(item);
-                        return expandedIndex;
+                        return expandToIndex(item);
                     }
 
                 }
@@ -708,8 +705,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
         if (request.isProfileImg()) args.put("profile_img", "true");
         args.put("always_show_media", "true");
 
-        JsonNode response = redditClient.execute(redditClient.request().path("/comments/{resource}",request.getId()).query(args).build()).getJson();
-        return response;
+        return redditClient.execute(redditClient.request().path("/comments/{resource}",request.getId()).query(args).build()).getJson();
     }
 
 

@@ -116,8 +116,7 @@ public class CommentTree2 {
         int groupIndex = findGroupIndex(queryIndex);
         // With thread counts 2 and 3, queryIndex 3 gives group 1, sizeBefore 2 and subIndex 1.
         int subIndex = queryIndex - sizeBefore(groupIndex);
-        CommentList commentsList = groups.get(groupIndex).getThread(subIndex);
-        return commentsList;
+        return groups.get(groupIndex).getThread(subIndex);
     }
 
 

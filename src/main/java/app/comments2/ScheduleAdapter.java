@@ -112,8 +112,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Schedu
     public ScheduleViewHolder onCreateViewHolder(ViewGroup viewGroup, int pos) {
         // attachToRoot is false because RecyclerView attaches the view itself.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.schedulecard, viewGroup, false);
-        ScheduleViewHolder viewHolder = new ScheduleViewHolder(v);
-        return viewHolder;
+        return new ScheduleViewHolder(v);
     }
 
     public void setItems(ArrayList<LinkPreview> items) {

@@ -112,8 +112,7 @@ public class CommentTree {
         int sectionIndex = sectionIndexOf(index);
         int chainIndex = index - sectionOffset(sectionIndex);
 
-        CommentList commentList = sections.get(sectionIndex).getChain(chainIndex);
-        return commentList;
+        return sections.get(sectionIndex).getChain(chainIndex);
     }
 
     /**

@@ -30,8 +30,7 @@ public class QaPagerAdapter extends FragmentPagerAdapterBase {
 
     @Override
     public int getCount() {
-        int size = pageSource.getPageCount();
-        return size;
+        return pageSource.getPageCount();
     }
 
 
@@ -52,8 +51,7 @@ public class QaPagerAdapter extends FragmentPagerAdapterBase {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        Object fragment = super.instantiateItem(container, position);
-        return fragment;
+        return super.instantiateItem(container, position);
     }
 
     @Override

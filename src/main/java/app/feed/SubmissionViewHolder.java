@@ -305,8 +305,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
         if (ap1 == false)
             return false;
 
-        final boolean ap2 = !org.apache.commons.lang3.BooleanUtils.isTrue(submission.isNsfw()) || PostFlags.isOverrideEnabled();
-        return ap2;
+        return !org.apache.commons.lang3.BooleanUtils.isTrue(submission.isNsfw()) || PostFlags.isOverrideEnabled();
     }
 
     /**
