@@ -11,8 +11,8 @@ public class CommentFormatter {
                 count++;
             }
         }
-        // Each node counts 1, plus 1 more when w() is true, minus 1 overall: three nodes with one
-        // w() true give 3.
+        // Each node counts 1, plus 1 more when it has more comments, minus 1 overall: three nodes
+        // with one that has more comments give 3.
         return count - 1;
     }
 

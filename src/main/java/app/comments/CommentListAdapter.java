@@ -441,7 +441,7 @@ public class CommentListAdapter implements CommentCallbacks.CommentListener, Com
         }
 
         if (existing != null) {
-            // The submission is replaced only when the v() values match.
+            // The submission is replaced only when the full names match.
             if (StringUtils.equals(updated.getFullName(), existing.getFullName())) {
                 commentModel.setSubmission(updated);
                 if (commentListener != null) {
@@ -462,7 +462,7 @@ public class CommentListAdapter implements CommentCallbacks.CommentListener, Com
             return indices;
         }
 
-        // Walks adapter positions, headers included. Comments are matched by M(), and a matching
+        // Walks adapter positions, headers included. Comments are matched by author, and a matching
         // submission also has its formatted text invalidated.
         for (int i = 0; i < getVisibleCount(); i++) {
             Object o = getItem(i);

@@ -544,7 +544,7 @@ public class CommentNavigation {
         CommentNode directParent = node.getParent();
 
         // Ancestors are pushed nearest first, so popping visits the farthest one first, and the
-        // first match is the top-most. Collection stops at the first ancestor whose q() is below
+        // first match is the top-most. Collection stops at the first ancestor of depth below
         // 1.
         Stack<CommentNode> stack = new Stack<CommentNode>();
         CommentNode currNode = directParent;

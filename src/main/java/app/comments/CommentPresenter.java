@@ -124,7 +124,7 @@ public class CommentPresenter {
     View.OnClickListener clickListener = createClickListener();
 
     /**
-     * A comment counts as the user's own when the signed-in username equals comment.M(), ignoring
+     * A comment counts as the user's own when the signed-in username equals its author, ignoring
      * case, and the item is not hidden.
      */
     public static boolean isOwnComment(Comment comment,
@@ -134,7 +134,7 @@ public class CommentPresenter {
     }
 
     /**
-     * Values of commentNode.q() below 2 get no indent bar and no margin. From 2 up the bar shows,
+     * Depths below 2 get no indent bar and no margin. From 2 up the bar shows,
      * and the left margin is (level - 2) times the indent width. For example, level 4 with width
      * 12 gives 24, and level 2 gives 0, so level 2 differs from level 1 only by the bar.
      */
@@ -294,7 +294,7 @@ public class CommentPresenter {
                     }
 
                     SpannableStringBuilder attribution = ContributionSpans.buildCommentFlair(comment, activity, holder.headerView);
-                    // When ThresholdGate is enabled and ContentBlocker reports comment.y() as
+                    // When ThresholdGate is enabled and ContentBlocker reports the author flair as
                     // blocked, the attribution span is dropped even if it is not empty.
                     boolean isBlocked = ThresholdGate.getInstance().isGateOpen()
                             && comment != null
@@ -393,7 +393,7 @@ public class CommentPresenter {
     }
 
     /**
-     * Uses the same threshold as bindIndent: values of commentNode.q() below 2 take the theme
+     * Uses the same threshold as bindIndent: depths below 2 take the theme
      * indent color, and the rest take the per-level color. This keeps the tint and the indent bar
      * in agreement.
      */
@@ -609,7 +609,7 @@ public class CommentPresenter {
     }
 
     /**
-     * Returns true only when commentNode.q() is above 1, the item sits at list index 2 or later,
+     * Returns true only when the depth is above 1, the item sits at list index 2 or later,
      * and the item right before it is a MoreChildrenNode. Any exception counts as false, so this
      * check never breaks the row.
      */
@@ -675,7 +675,7 @@ public class CommentPresenter {
                     public void onSelection(com.afollestad.materialdialogs.MaterialDialog dialog, View view, int position, CharSequence text) {
                         if (text.equals(context.getString(R.string.share_comments_permalink))) {
                             // The shared text is the comment's HTML converted to plain text. The
-                            // link joins submission.S(), the comment id and context=3.
+                            // link joins the permalink, the comment id and context=3.
                             UiHelper.shareText(
                                     Html.fromHtml(comment.getBody()).toString(),
                                     "https://www.reddit.com" + submission.getPermalink()
@@ -785,7 +785,7 @@ public class CommentPresenter {
             Stack<View> viewStack = new Stack<>();
             // Walks upward from this comment. Each pass inflates and binds a fresh row for the
             // current item, then moves to its parent. The walk ends when
-            // currCommentItem.getNode().y() is true, or when findParentComment finds no parent in
+            // the item is top-level, or when findParentComment finds no parent in
             // the list, so ancestors that are not loaded are left out of the image.
             while (currCommentItem != null) {
                 View commentView = LayoutInflater.from(layout.getContext()).inflate(
@@ -897,7 +897,7 @@ public class CommentPresenter {
     }
 
     /**
-     * Scans the list linearly for the item whose node equals getNode().u() of the given item.
+     * Scans the list linearly for the item whose node is the parent of the given item's node.
      * Returns null when the list is null or the parent is not in it.
      */
     private CommentViewModel findParentComment(CommentViewModel commentItem,
@@ -1481,7 +1481,7 @@ public class CommentPresenter {
     }
 
     /**
-     * Renders the "body_html" field of comment.o().
+     * Renders the "body_html" field of the comment's data.
      */
     private String getBodyHtml() {
         return comment.getDataNode().get("body_html").asText();

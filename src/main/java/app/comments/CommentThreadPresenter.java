@@ -128,7 +128,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
 
 
     /**
-     * Wraps the comment subtree in tree nodes, depth first. When root.w() holds, a
+     * Wraps the comment subtree in tree nodes, depth first. When root has more comments, a
      * MoreChildrenNode is added as the last child, after the real ones. A null root gives null.
      */
     public static TreeNode<CommentTreeNode> buildCommentTree(CommentNode root) {
@@ -1341,7 +1341,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
         if(indexOfVisible(node) == -10) {
             return;
         }
-        // Walks up to the ancestor whose q() value is 1 and applies the current sort mode state to
+        // Walks up to the ancestor of depth 1 and applies the current sort mode state to
         // it. If no such ancestor is found, nothing changes.
         int depth = node.getData().getCommentNode().getDepth();
         while(depth != 1) {
@@ -1417,7 +1417,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                             .profileImg(CommentPrefs.getInstance().isCommentProfilePic())
                             .depth(depth);
                 }
-                // Each l() call overrides the one before it, so order sets precedence: 100 by
+                // Each limit() call overrides the one before it, so order sets precedence: 100 by
                 // default, then the data-usage limit, then 500 for a comment alert, and finally
                 // nthLevel when it is set.
                 builder.limit(100);
@@ -1666,7 +1666,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
             }
             if (nodes != null) {
                 // The placeholder is marked as loaded, and the fetched comments are appended after
-                // it. A new placeholder is added at the end when node.w() still holds.
+                // it. A new placeholder is added at the end when the node still has more comments.
                 parentItem.setState(LoadedStateFactory.instance());
                 for (CommentNode commentNode : nodes) {
                     TreeNode<CommentTreeNode> insertNode =

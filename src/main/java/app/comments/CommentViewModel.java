@@ -94,7 +94,7 @@ public class CommentViewModel extends CommentTreeNode {
 
     @Override
     public String getId() {
-        // A null comment gives a null id; root comments use v() instead of getId().
+        // A null comment gives a null id; root comments use the full name instead of the id.
         if (comment == null) {
             return null;
         } else if (comment.getComment() instanceof CommentNode.RootComment) {

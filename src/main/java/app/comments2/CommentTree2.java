@@ -190,7 +190,7 @@ public class CommentTree2 {
         }
 
 
-        // A childless node is TOP_LEVEL only when w() also holds; otherwise it is a LEAF.
+        // A childless node is TOP_LEVEL only when hasMoreComments() holds; otherwise a LEAF.
         if(parentNode.hasMoreComments() && size == 0) {
             return TOP_LEVEL_TYPE;
         }

@@ -152,7 +152,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
         }
     };
     /**
-     * Keyed by v() of a flagged item. It holds the index the item had when it was removed, so the
+     * Keyed by the full name of a flagged item. It holds the index it had when removed, so the
      * item can be put back there.
      */
     Map<String, Integer> pendingRemovedIndices = new HashMap<>();
@@ -397,8 +397,8 @@ public abstract class ContributionFeedFragment extends ContributionListing {
             final SubmissionContext viewFormat) {
         if (submission == null) return null;
         String text;
-        // With g0() true and a layout that is not tablet-small, only the tablet-large layout gets
-        // a URL. With g0() true and a tablet-small layout, the spoiler and plain branches below
+        // With isNsfw() true and a layout not tablet-small, only the tablet-large layout gets
+        // a URL. With isNsfw() true and a tablet-small layout, the spoiler and plain branches below
         // are used.
         if (BooleanUtils.isTrue(submission.isNsfw()) && !ThumbnailLayout.isTabletSmallLayout()) {
             if (ThumbnailLayout.isTabletLargeLayout()) {
@@ -975,7 +975,7 @@ public abstract class ContributionFeedFragment extends ContributionListing {
 
 
     /**
-     * Decides once per instance. The first submission whose g0() is false caches false. More than
+     * Decides once per instance. The first submission with isNsfw() false caches false. More than
      * 5 submissions with none false caches true. Five or fewer submissions, or a null list, return
      * false without caching, so a later page can still decide.
      */

@@ -327,7 +327,7 @@ public abstract class BaseController extends ContributionSource {
 
     private boolean hasManySubmissions(List<Contribution> source) {
         // Once decided, the answer sticks for this controller. It becomes FALSE as soon as any
-        // submission passes the i0() check, and TRUE once more than five submissions were seen
+        // submission has isNsfw() false, and TRUE once more than five submissions were seen
         // without one. A list that settles neither, such as five plain submissions, returns false
         // without caching, so the next page is checked again.
         if (mixedContentCache != null) return mixedContentCache;
@@ -945,7 +945,7 @@ public abstract class BaseController extends ContributionSource {
     }
 
     /**
-     * There are three sources. When the i0() check passes and NSFW previews are off, a thumbnail
+     * There are three sources. When isNsfw() holds and NSFW previews are off, a thumbnail
      * is returned only if NSFW thumbnails are allowed. Posts that prefer thumbnails use them. The
      * rest use the data-saving or preview image. In each branch the large choice wins when both
      * flags are set.
@@ -1320,7 +1320,7 @@ public abstract class BaseController extends ContributionSource {
         Thing s = event.getSubmission();
         if (shouldHandleRemoval(event.getFlag())) {
             int position = indexOfByFullName(s.getFullName());
-            // Only removals made here are remembered, keyed by v(), so a later unhide can restore
+            // Only removals made here are remembered, by full name, so a later unhide can restore
             // them.
             if (position < 0) return;
             // Remember where it was so it can be restored later

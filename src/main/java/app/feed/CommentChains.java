@@ -36,7 +36,7 @@ public class CommentChains {
     }
 
     /**
-     * First collects the nodes from root.G() in order and keeps those whose p().N() is in the
+     * First collects root.getChildren() in order and keeps those whose full name is in the
      * filter.
      */
     private void build() {
@@ -60,7 +60,7 @@ public class CommentChains {
         }
         // Walk up to the root's parent; drop the chain if any ancestor is removed
         ArrayList<CommentNode> chain = new ArrayList<>();
-        // The walk stops at root.u(), so root itself is the first element of every chain. If a
+        // The walk stops at root.getParent(), so root is the first element of every chain. If a
         // removed ancestor aborts the walk, nothing is indexed, and those nodes stay free for
         // other chains.
         while (node != parent) {
@@ -100,7 +100,7 @@ public class CommentChains {
     }
 
     /**
-     * Equality depends only on root.p().w(), matching hashCode below.
+     * Equality depends only on the root's full name, matching hashCode below.
      */
     @Override
     public boolean equals(Object obj) {

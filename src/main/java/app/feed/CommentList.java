@@ -7,7 +7,7 @@ import net.dean.jraw.models.CommentNode;
 
 /**
  * Each comment in this list has a bit flag at the same index: chainFlag marks a node already
- * indexed by the owning CommentChains, and matchFlag marks a node whose p().N() is in the match
+ * indexed by the owning CommentChains, and matchFlag marks a node whose full name is in the match
  * set.
  */
 public class CommentList{

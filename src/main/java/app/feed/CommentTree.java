@@ -175,7 +175,7 @@ public class CommentTree {
 
                 return KIND_DELETED;
             }
-            // Comments without participant replies: childless ones are split by w(), and those
+            // Without participant replies: childless comments are split by hasMoreComments(), those
             // with replies are KIND_REPLY.
             boolean isEdge = commentNode.hasMoreComments();
             if(isEdge && childrenCount == 0) {

@@ -353,7 +353,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public long getItemId(int position) {
         // Stable ids are on. The footer and the empty case are not tied to any item and pass the
         // current System.nanoTime() to claimId. Real items get an id assigned from the
-        // contribution and its x().getTime().
+        // contribution and its getCreated().getTime().
         if (getItemCount() == 0) {
             return idGenerator.claimId(System.nanoTime());
         }

@@ -292,7 +292,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
     }
 
     /**
-     * False for no submission or a hidden one. Otherwise the check on i0() blocks autoplay unless
+     * False for no submission or a hidden one. Otherwise isNsfw() blocks autoplay unless
      * the PostFlags override is enabled.
      */
     private boolean isAutoplayAllowed()
