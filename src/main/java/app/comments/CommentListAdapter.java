@@ -451,9 +451,9 @@ public class CommentListAdapter implements CommentCallbacks.CommentListener, Com
         }
     }
 
-    protected List<Integer> findMatchingPositions(String selftextHtmlText) {
+    protected List<Integer> findMatchingPositions(String authorName) {
         List<Integer> indices = new ArrayList<>();
-        if (StringUtils.isBlank(selftextHtmlText)) {
+        if (StringUtils.isBlank(authorName)) {
             return indices;
         }
 
@@ -469,13 +469,13 @@ public class CommentListAdapter implements CommentCallbacks.CommentListener, Com
             if (o instanceof CommentTreeNode) {
                 CommentNode node = ((CommentTreeNode) o).getCommentNode();
                 Comment comment = node.getComment();
-                if (StringUtils.equals(selftextHtmlText, comment.getAuthor())) {
+                if (StringUtils.equals(authorName, comment.getAuthor())) {
                     indices.add(i);
                 }
 
             } else if (o instanceof Submission) {
                 Submission sub = (Submission) o;
-                if (StringUtils.equals(sub.getAuthor(), selftextHtmlText)) {
+                if (StringUtils.equals(sub.getAuthor(), authorName)) {
                     indices.add(i);
                     SubmissionTextFormatter.getInstance().invalidate(sub);
                 }
