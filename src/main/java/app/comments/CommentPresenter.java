@@ -744,9 +744,9 @@ public class CommentPresenter {
     private void shareContextAsImage() {
         try {
             Context context = this.activity;
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with a height that grows
+            // Full width, with a height that grows
             // with the stacked rows.
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -2);
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             ScrollView scrollView = new ScrollView(context);
             scrollView.setLayoutParams(params);
 
