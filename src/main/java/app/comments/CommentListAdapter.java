@@ -120,9 +120,9 @@ public class CommentListAdapter implements CommentCallbacks.CommentListener, Com
 
     TutorialContributionWrapper tutorial = null;
 
-    public CommentListAdapter(SubmissionContext listener) {
+    public CommentListAdapter(SubmissionContext submissionContext) {
         commentModel = new CommentThreadPresenter(
-                listener);
+                submissionContext);
 
         commentModel.setViewCallbacks(this);
         commentModel.setLoadListener(this);

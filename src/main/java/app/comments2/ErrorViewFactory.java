@@ -46,8 +46,8 @@ public class ErrorViewFactory {
     /**
      * True only for a logged-out user on a LoginRequiredTask; passed to createForTask as its flag.
      */
-    private static boolean isOfflineHintAllowed(ApiError progress) {
-        return !AccountManager2.getInstance().isLoggedIn() && progress instanceof LoginRequiredTask;
+    private static boolean isOfflineHintAllowed(ApiError error) {
+        return !AccountManager2.getInstance().isLoggedIn() && error instanceof LoginRequiredTask;
     }
 
     public static RecyclerView.ViewHolder createGenericErrorView(Runnable retryAction, ViewGroup parent) {
