@@ -349,7 +349,7 @@ public abstract class ContentListing<Item> implements ErrorHandler {
         error = errorType;
 
         for (ListingListener listener : new ArrayList<>(listeners)) {
-            listener.onError2(pe, errorType);
+            listener.onError(pe, errorType);
         }
     }
 
@@ -436,7 +436,7 @@ public abstract class ContentListing<Item> implements ErrorHandler {
         /**
          * Called after the listing has stored errorType, so getErrorType already returns it.
          */
-        void onError2(ApiError pe, ErrorType errorType);
+        void onError(ApiError pe, ErrorType errorType);
     }
 
     /**

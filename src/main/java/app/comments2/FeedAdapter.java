@@ -592,7 +592,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
      * a StatusAdapter on a linear layout, with a retry runnable.
      */
     @Override
-    public void onError2(ApiError error, ErrorClassifier.ErrorType type) {
+    public void onError(ApiError error, ErrorClassifier.ErrorType type) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -811,7 +811,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     }
 
     /**
-     * This undoes what onError2 and onEmpty may have done. It restores a staggered or grid layout
+     * This undoes what onError and onEmpty may have done. It restores a staggered or grid layout
      * manager, reattaches this adapter if a StatusAdapter replaced it, and refreshes the footer
      * row.
      */

@@ -1430,7 +1430,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * by an ErrorAdapter with a retry.
      */
     @Override
-    public void onError2(final ApiError error, final ErrorClassifier.ErrorType type) {
+    public void onError(final ApiError error, final ErrorClassifier.ErrorType type) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -104,7 +104,7 @@ public class FeedPresenter extends BasePresenter implements ContentListing.Listi
     }
 
     @Override
-    public void onError2(ApiError progress, ErrorClassifier.ErrorType error) {
+    public void onError(ApiError progress, ErrorClassifier.ErrorType error) {
 
         setError(error);
     }

@@ -248,7 +248,7 @@ public class MultiSubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onError2(ApiError error, final ErrorType errorType) {
+    public void onError(ApiError error, final ErrorType errorType) {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
