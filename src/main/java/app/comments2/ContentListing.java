@@ -274,7 +274,7 @@ public abstract class ContentListing<Item> implements ErrorHandler {
      * @param item The item to check
      * @return the position of the item, or -1 if not found
      */
-    public int indexOf2(Item item) {
+    public int indexOf(Item item) {
         if(getItems() != null)
             return getItems().indexOf(item);
         return -1;

@@ -1633,7 +1633,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Post
     private Integer getUnreadCount() {
         Integer unreadCount = null;
         if (callbacks instanceof ContributionFeedFragment) {
-            Integer totalComment = ((ContributionFeedFragment) callbacks).indexOf2(submission);
+            Integer totalComment = ((ContributionFeedFragment) callbacks).indexOf(submission);
             int readCount = ((ContributionFeedFragment) callbacks).countAdsBefore(totalComment);
             unreadCount = totalComment - readCount;
         }

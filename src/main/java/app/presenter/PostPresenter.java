@@ -1439,7 +1439,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
         Integer position = null;
         if (postListener instanceof ContributionFeedFragment) {
             ContributionFeedFragment extendedListener = (ContributionFeedFragment) postListener;
-            position = extendedListener.indexOf2(submission);
+            position = extendedListener.indexOf(submission);
             int offset = extendedListener.countAdsBefore(position);
             position = position - offset;
         }
