@@ -107,7 +107,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private boolean initialized = false;
 
     List<WeakReference<PostHolder>> submissionHolders = new ArrayList<>();
-    ResolvedTheme commentHelper;
+    ResolvedTheme resolvedTheme;
 
     private Set<TtsHighlightable> activeHolders = new HashSet<>();
     BiMap<TtsHighlightable, Object> holderToItem = HashBiMap.create();
@@ -193,11 +193,11 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Resolved lazily from the RecyclerView. onThemeChanged clears it so the next bind picks up
      * the new theme.
      */
-    private ResolvedTheme getCommentHelper() {
-        if (commentHelper == null) {
-            commentHelper = ThemeCache.getThemeForView(recyclerView);
+    private ResolvedTheme getResolvedTheme() {
+        if (resolvedTheme == null) {
+            resolvedTheme = ThemeCache.getThemeForView(recyclerView);
         }
-        return commentHelper;
+        return resolvedTheme;
     }
 
     /**
@@ -346,7 +346,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onThemeChanged(boolean isLightTheme) {
-        commentHelper = null;
+        resolvedTheme = null;
     }
 
     /**
@@ -696,7 +696,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     appBar,
                     commentList.getSubmission(),
                     commentList,
-                    getCommentHelper(),
+                    getResolvedTheme(),
                     recyclerView,
                     position
             );
@@ -734,7 +734,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     contentHandler,
                     commentList.getPresenter(),
                     null,
-                    getCommentHelper(),
+                    getResolvedTheme(),
                     getBlankPeekView(),
                     null
             );
