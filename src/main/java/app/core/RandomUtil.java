@@ -13,8 +13,6 @@ public class RandomUtil
     {
         if (max <= 0) return 0;
 
-        int i1 = random.nextInt(max);
-
-        return i1;
+        return random.nextInt(max);
     }
 }
