@@ -304,7 +304,7 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
     }
 
     private void selectPage(int pageNumber, boolean smoothScroll) {
-        // Only page numbers below the adapter's e() are selected. Others are ignored.
+        // Only page numbers below the adapter's getCount() are selected. Others are ignored.
         if (viewPager.getAdapter().getCount() > pageNumber) {
             viewPager.setCurrentItem(pageNumber, smoothScroll);
         }

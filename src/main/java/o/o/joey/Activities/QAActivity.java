@@ -140,7 +140,7 @@ public class QAActivity extends SlidingBaseActivity
     }
 
     /**
-     * True only for a signed-out user, only when g0() is true, and only until continue was pressed
+     * True only for a signed-out user, only when isNsfw() is true, and only until continue was pressed
      * in this instance. adultAccepted is not written to the saved state, so a new instance asks
      * again.
      */
@@ -164,7 +164,7 @@ public class QAActivity extends SlidingBaseActivity
     }
 
     /**
-     * Leaves the page unchanged when i is not below the adapter's e().
+     * Leaves the page unchanged when i is not below the adapter's getCount().
      */
     private void setPageSafely(int i, boolean b) {
         if (viewPager.getAdapter().getCount() > i) viewPager.setCurrentItem(i, b);
@@ -390,7 +390,7 @@ public class QAActivity extends SlidingBaseActivity
     }
 
     /**
-     * pagingEnabled mirrors the last X() or W() call and gates the volume-key handlers.
+     * pagingEnabled mirrors the last enable or disableNavigation() call and gates the volume-key handlers.
      */
     @Override
     public void enableNavigation() {

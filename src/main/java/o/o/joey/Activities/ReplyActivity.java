@@ -177,8 +177,8 @@ public class ReplyActivity extends EditorActivity implements SubredditSuggestAda
             commentNode = CommentNodeCache.getInstance().getComment(commentNodeToken);
         }
 
-        // Editing a comment needs the cached node and a non-null p() value, since both the editor
-        // prefill and SubmitTask read p().
+        // Editing a comment needs the cached node and a non-null getComment(), since both the editor
+        // prefill and SubmitTask read getComment().
         if (editingComment && (commentNode == null || commentNode.getComment() == null)) {
             finish();
         }
@@ -354,8 +354,8 @@ public class ReplyActivity extends EditorActivity implements SubredditSuggestAda
 
             if (contribution instanceof Submission) {
                 Submission submission = (Submission) contribution;
-                // A submission shows its text only when it passes the k0() check and has non-empty
-                // U() text. Otherwise the container is hidden.
+                // A submission shows its text only when it is a self post and has non-empty
+                // getSelftext(). Otherwise the container is hidden.
                 if (!org.apache.commons.lang3.BooleanUtils.isTrue(submission.isSelfPost()) || submission.getSelftext().isEmpty()) {
                     parentCommentContainer.setVisibility(View.GONE);
                     return;
@@ -1003,7 +1003,7 @@ public class ReplyActivity extends EditorActivity implements SubredditSuggestAda
                 } else {
                     errorType2 = ErrorClassifier.classify(ex);
                     // A 403 from the captcha check is cleared so the reply is still submitted. Any
-                    // other classified error, or a q7.b_2 message, skips submitReply entirely.
+                    // other classified error, or an ApiException explanation, skips submitReply entirely.
                     if (errorType2 == ErrorClassifier.ErrorType.FORBIDDEN_403) {
                         errorType2 = null;
                     }

@@ -96,7 +96,7 @@ public class MailService extends Worker implements AccountManager2.LoginCallback
 
             AccountManager2.getInstance().authenticate(appContext, false, this);
 
-            // On a 20 s timeout, this path returns b() instead of the c() used by every other
+            // On a 20 s timeout, this path returns retry() instead of the success() used by every other
             // exit.
             redditClient = clientQueue.poll(20, TimeUnit.SECONDS);
             if(redditClient == null) {
@@ -200,8 +200,8 @@ public class MailService extends Worker implements AccountManager2.LoginCallback
 
                 NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
                 int numMessages;
-                // Uses the account's B() count when it is positive; otherwise the number fetched.
-                // For example, B() of 0 with 3 messages gives 3.
+                // Uses the account's getInboxCount() when it is positive; otherwise the number fetched.
+                // For example, getInboxCount() of 0 with 3 messages gives 3.
                 if(AccountManager2.getInstance().getLoggedInAccount() != null
                         && AccountManager2.getInstance().getLoggedInAccount().getInboxCount() != null
                         && AccountManager2.getInstance().getLoggedInAccount().getInboxCount() > 0) {
@@ -272,7 +272,7 @@ public class MailService extends Worker implements AccountManager2.LoginCallback
             }
             prefs.edit().putStringSet("LAST_MESSAGES_LIST", newIDs).apply();
         } catch (Exception e) {
-            // Failures are recorded, and the method still returns c(), the same as a normal
+            // Failures are recorded, and the method still returns success(), the same as a normal
             // finish.
             FirebaseCrashlytics.getInstance().recordException(ErrorMessageSanitizer.sanitize(e));
         }

@@ -7,7 +7,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 /**
- * Only re-enqueues the mail, track and theme work, and always returns c().
+ * Only re-enqueues the mail, track and theme work, and always returns success().
  */
 public class SchedulerWorker extends Worker {
 

@@ -166,7 +166,7 @@ public class TrackService extends Worker implements AccountManager2.LoginCallbac
             AccountManager2.getInstance().authenticate(context, false, this);
 
             // Blocks this worker thread for up to 20 seconds waiting for onLoginFinished. Getting
-            // no client in time is the only path that returns Result.b().
+            // no client in time is the only path that returns Result.retry().
             request = resultQueue.poll(20, TimeUnit.SECONDS);
 
             if (request == null) {

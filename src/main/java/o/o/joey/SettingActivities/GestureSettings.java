@@ -87,7 +87,7 @@ public class GestureSettings extends SlidingBaseActivity {
             doubleTapTimeoutClickable.setVisibility(View.VISIBLE);
             doubleTapTimeoutSubtext.setText(doubleTapTimeoutText(GesturePrefs.getInstance().getDoubleTapTimeout()));
             if (GesturePrefs.getInstance().isDoubleTapTimeoutUnset()) {
-                // Kept as a builder so that each click builds a fresh dialog with f().
+                // Kept as a builder so that each click builds a fresh dialog with build().
                 final MaterialDialog.Builder builder = DialogUtils2.builder(this)
                         .content(DialogUtils2.getString(R.string.double_tap_timeout_warning))
                         .positiveText(R.string.continue_button)

@@ -197,7 +197,7 @@ public final class JoeyRoomDatabase_Impl extends JoeyRoomDatabase {
 
       @Override
       public void onOpen(SupportSQLiteDatabase _db) {
-        // The field is set before u() and the callbacks run, so they can rely on it.
+        // Set before internalInitInvalidationTracker() and the callbacks run, so they can rely on it.
         JoeyRoomDatabase_Impl.this.mDatabase = _db;
         JoeyRoomDatabase_Impl.this.internalInitInvalidationTracker(_db);
         if (JoeyRoomDatabase_Impl.this.mCallbacks != null) {
