@@ -307,7 +307,7 @@ public class MessageSettings extends SlidingBaseActivity {
             SpannableStringBuilder warningSentence2 = new SpannableStringBuilder(DialogUtils2.getString(R.string.notif_access_disabled_subtext_warning_2));
 
             //final warning
-            SpannableStringBuilder warning = (SpannableStringBuilder) warningIcon.append(" ").append(warningSentence1).append(warningSentence2);
+            SpannableStringBuilder warning = warningIcon.append(" ").append(warningSentence1).append(warningSentence2);
             //show final warning
             notifAccessSubtext.setText(warning);
         }

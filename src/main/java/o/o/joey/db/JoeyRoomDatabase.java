@@ -49,7 +49,7 @@ public abstract class JoeyRoomDatabase extends RoomDatabase {
                             JoeyRoomDatabase.class, "joey_room_db")
                             .addCallback(sRoomDatabaseCallback);
                     builder.allowMainThreadQueries();
-                    INSTANCE = (JoeyRoomDatabase) builder.build();
+                    INSTANCE = builder.build();
                 }
             }
 
