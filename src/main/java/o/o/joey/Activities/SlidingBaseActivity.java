@@ -28,8 +28,7 @@ public class SlidingBaseActivity extends BaseActivity {
 
     private View inflateSwipeView() {
         LayoutInflater inflater = LayoutInflater.from(this);
-        View swipeView = inflater.inflate(R.layout.swipe_back, null);
-        return swipeView;
+        return inflater.inflate(R.layout.swipe_back, null);
     }
 
     /**

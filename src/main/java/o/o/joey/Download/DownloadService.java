@@ -1110,8 +1110,7 @@ public class DownloadService extends Service {
         }
         String[] chunks = mp4FileUrl.split("/");
         // The name stops at the first '?' or '&'. Empty input gives "".
-        String fileName = chunks[chunks.length - 1].split("[?&]")[0];
-        return fileName;
+        return chunks[chunks.length - 1].split("[?&]")[0];
     }
 
     private void notifyIfNotCancelled(int id, Notification n) {
