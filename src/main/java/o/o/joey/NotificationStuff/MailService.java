@@ -84,7 +84,7 @@ public class MailService extends Worker implements AccountManager2.LoginCallback
 
         try {
             appContext = getApplicationContext();
-            prefs = appContext.getSharedPreferences("MAIL_SERVICE", 0);
+            prefs = appContext.getSharedPreferences("MAIL_SERVICE", Context.MODE_PRIVATE);
 
             if(!AccountManager2.getInstance().isLoggedIn()) {
                 return ListenableWorker.Result.success();
