@@ -458,7 +458,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
         } catch (Throwable e) {
         }
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 if (!StringUtils.equals(this.getPackageName(), Application.getProcessName())) {
                     WebView.setDataDirectorySuffix(Application.getProcessName());
                 }

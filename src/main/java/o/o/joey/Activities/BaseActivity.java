@@ -1311,7 +1311,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
             } catch (Throwable e) {
             }
             try {
-                if (AppSettings.immersiveMode && Build.VERSION.SDK_INT > 25) {
+                if (AppSettings.immersiveMode && Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     getTheme().applyStyle(R.style.OverflowMenu, true);
                 }
             } catch (Throwable e) {

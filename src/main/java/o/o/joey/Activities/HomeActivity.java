@@ -2479,7 +2479,7 @@ public class HomeActivity extends BaseActivity
                     DisplayUtils.createColorStateList(
                             ThemeCache.getThemeForView(navigationFab).getAccentColor()));
             // Shadow colours can only be set on API 28 and above.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 navigationFab.setOutlineAmbientShadowColor(
                         ThemeCache.getThemeForView(navigationFab).getTintColor());
                 navigationFab.setOutlineSpotShadowColor(

@@ -281,7 +281,7 @@ public class GeneralSettings extends SlidingBaseActivity {
     @Override
     public void recreate() {
         // On API 26+ restart the activity without transition animations
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Restarts by relaunching the same intent instead of calling the platform recreate.
             // This lets the transition be suppressed on both exit and entry.
             try {

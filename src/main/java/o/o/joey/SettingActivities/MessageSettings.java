@@ -180,7 +180,7 @@ public class MessageSettings extends SlidingBaseActivity {
         }
 
         //hide sound and vibration containers
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 26 (Android 8.0) on, both containers are hidden. restoreSwitchStates still
             // sets their switches.
             notifSoundContainer.setVisibility(View.GONE);
