@@ -1,6 +1,7 @@
 package o.o.joey.Activities;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +59,7 @@ public class InternalBrowserActivity extends SlidingBaseActivity implements Inte
     public void exitFullscreen() {
         // Cleared first because isDarkThemeEnabled and shouldHideStatusBar both read this flag.
         inFullScreen = false;
-        UiHelper.setRequestedOrientation(this, 2);
+        UiHelper.setRequestedOrientation(this, ActivityInfo.SCREEN_ORIENTATION_USER);
         fullScreenContainer.removeAllViews();
         fullScreenContainer.setVisibility(View.GONE);
         if (isResumed()) {
@@ -92,10 +93,9 @@ public class InternalBrowserActivity extends SlidingBaseActivity implements Inte
         // Views other than FrameLayout are ignored, and the callback is never invoked.
         if (view instanceof FrameLayout) {
             inFullScreen = true;
-            UiHelper.setRequestedOrientation(this, 6);
+            UiHelper.setRequestedOrientation(this, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             fullScreenContainer.setVisibility(View.VISIBLE);
-            // -1 is MATCH_PARENT in both directions.
-            fullScreenContainer.addView(view, new ViewGroup.LayoutParams(-1, -1));
+            fullScreenContainer.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             setInterstitialPending(true);
             // Called after inFullScreen is set, so isDarkThemeEnabled already returns true.
             keepScreenFlagsOn();
