@@ -1,5 +1,6 @@
 package o.o.joey.Activities;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -332,7 +333,7 @@ public class EditSubs extends SlidingBaseActivity implements FeatureFlags.Subscr
                 showRefreshDialog();
                 return true;
             case R.id.sort_aplha:
-                Snackbar snackbar = UiHelper.showSnackbarRes(R.string.sorted_alpha_success, -1);
+                Snackbar snackbar = UiHelper.showSnackbarRes(R.string.sorted_alpha_success, Snackbar.LENGTH_SHORT);
                 if (snackbar != null) {
                     snackbar.show();
                 }
@@ -365,7 +366,7 @@ public class EditSubs extends SlidingBaseActivity implements FeatureFlags.Subscr
         try {
             if (!TutorialMaster.getPrefs().allShown("EDIT_SUBS_REARRANGE")) {
                 SpannableStringBuilder span = new SpannableStringBuilder(AppUtils.getString2(R.string.edit_sub_tutorial_1));
-                Drawable handle = ResourceUtils.getTintedDrawable(this, R.drawable.drag_handle, -1);
+                Drawable handle = ResourceUtils.getTintedDrawable(this, R.drawable.drag_handle, Color.WHITE);
                 // ImageSpan draws with the drawable's bounds, so the intrinsic size must be set
                 // before the span is created.
                 handle.setBounds(0, 0, handle.getIntrinsicWidth(), handle.getIntrinsicHeight());
