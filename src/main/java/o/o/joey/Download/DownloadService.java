@@ -1168,7 +1168,7 @@ public class DownloadService extends Service {
                         .addAction(0,
                                 DialogUtils2.getString(R.string.stop_all),
                                 pendingIntent)
-                        .setPriority(1)
+                        .setPriority(NotificationCompat.PRIORITY_HIGH)
                         .setOngoing(true);
     }
 
