@@ -535,12 +535,12 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
                 @Override
                 public void onPageScrollStateChanged(int state) {
                     if (!TutorialMaster.getPrefs().allShown("SWIPE_BETWEEN_POSTS") && tutorialShown == false) {
-                        // 1 and 0 are ViewPager's dragging and idle states. The tutorial appears
-                        // when a user drag settles after a selection flagged as forward.
-                        if (state == 1) {
+                        // The tutorial appears when a user drag settles after a selection flagged
+                        // as forward.
+                        if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                             dragging = true;
                         }
-                        if (state == 0 && (dragging == true)) {
+                        if (state == ViewPager.SCROLL_STATE_IDLE && (dragging == true)) {
                             if (forward) {
                                 viewPager.post(new Runnable() {
                                     @Override
