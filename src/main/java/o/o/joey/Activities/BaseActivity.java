@@ -1056,7 +1056,7 @@ public class BaseActivity extends AppCompatActivity implements AccountManager2.A
 
     protected void restoreSystemUi() {
         if (getWindow() != null && getWindow().getDecorView() != null) {
-            getWindow().getDecorView().setSystemUiVisibility(0);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
