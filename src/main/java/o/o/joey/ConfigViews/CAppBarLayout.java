@@ -45,7 +45,7 @@ public class CAppBarLayout extends AppBarLayout implements Themeable {
 
         try {
             // When the XML does not set the attribute, the divider is shown by default.
-            showDivider = typedArray.getBoolean(0, true);
+            showDivider = typedArray.getBoolean(R.styleable.CAppBarLayout_showDivider, true);
         } finally {
             // Recycling in finally returns the TypedArray even if reading the attribute throws.
             typedArray.recycle();

@@ -49,7 +49,7 @@ public class CButton extends MaterialButton implements Themeable {
 
         try {
             // -1 when the attribute is absent.
-            textColorMode = typedArray.getInt(0, -1);
+            textColorMode = typedArray.getInt(R.styleable.CButton_textColorMode, -1);
         } finally {
             typedArray.recycle();
         }

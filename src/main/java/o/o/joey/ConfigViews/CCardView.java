@@ -41,7 +41,7 @@ public class CCardView extends CardView implements Themeable {
         final TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attributeSet, R.styleable.CView, 0, 0);
         try {
 
-            backgroundMode = typedArray.getInt(0, -1);
+            backgroundMode = typedArray.getInt(R.styleable.CView_backgroundMode, -1);
 
 
         } finally {

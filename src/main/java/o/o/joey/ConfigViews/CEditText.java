@@ -52,13 +52,11 @@ public class CEditText extends AccentEditText implements Themeable {
     private void readAttributes(AttributeSet attributeSet) {
         final TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attributeSet, R.styleable.CEditText, 0, 0);
         try {
-            // These indices must match the attribute order in R.styleable.CEditText: 0
-            // background, 1 text colour, 2 size, 4 typeface, 6 hint colour.
-            textSizeSetting = typedArray.getInt(2, -1);
-            textColorMode = typedArray.getInt(1, -1);
-            typefaceSetting = typedArray.getInt(4, -1);
-            backgroundMode = typedArray.getInt(0, -1);
-            hintColorMode = typedArray.getInt(6, -1);
+            textSizeSetting = typedArray.getInt(R.styleable.CEditText_textSizeSetting, -1);
+            textColorMode = typedArray.getInt(R.styleable.CEditText_textColorMode, -1);
+            typefaceSetting = typedArray.getInt(R.styleable.CEditText_typefaceSetting, -1);
+            backgroundMode = typedArray.getInt(R.styleable.CEditText_backgroundMode, -1);
+            hintColorMode = typedArray.getInt(R.styleable.CEditText_hintColorMode, -1);
         } finally {
             // Recycling in finally returns the TypedArray even if a read throws.
             typedArray.recycle();

@@ -43,10 +43,8 @@ public class CImageView extends AppCompatImageView implements Themeable {
 
         try {
 
-            // Index 1 is the colour filter and index 0 is the background. These must match the
-            // order in R.styleable.CImageView.
-            colorFilterMode = typedArray.getInt(1, -1);
-            backgroundMode = typedArray.getInt(0, -1);
+            colorFilterMode = typedArray.getInt(R.styleable.CImageView_colorFilterMode, -1);
+            backgroundMode = typedArray.getInt(R.styleable.CImageView_backgroundMode, -1);
 
         } finally {
             typedArray.recycle();

@@ -43,9 +43,8 @@ public class BehaviorAwareLinearLayout extends CLinearLayout implements Behavior
         TypedArray typedArray =
                 getContext().getTheme().obtainStyledAttributes(attributeSet, R.styleable.BehaviorAwareLinearLayout, 0, 0);
         try {
-            // Index 0 is the first attribute of the styleable. It defaults to true when the XML
-            // omits it.
-            showTopLine = typedArray.getBoolean(0, true);
+            // It defaults to true when the XML omits it.
+            showTopLine = typedArray.getBoolean(R.styleable.BehaviorAwareLinearLayout_showTopLine, true);
         } finally {
             typedArray.recycle();
         }

@@ -25,7 +25,7 @@ public class MaxWidthLinearLayout extends CLinearLayout {
 
         TypedArray attributes = getContext().obtainStyledAttributes(
                 attrs, R.styleable.MaxWidthLayout);
-        maxWidth = attributes.getDimensionPixelSize(0, Integer.MAX_VALUE);
+        maxWidth = attributes.getDimensionPixelSize(R.styleable.MaxWidthLayout_maxWidth, Integer.MAX_VALUE);
         attributes.recycle();
     }
 

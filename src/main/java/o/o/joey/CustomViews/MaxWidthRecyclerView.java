@@ -25,7 +25,7 @@ public class MaxWidthRecyclerView extends CRecylerView {
         super(context, attrs);
         TypedArray attributes = getContext().obtainStyledAttributes(
                 attrs, R.styleable.MaxWidthLayout);
-        maxWidth = attributes.getDimensionPixelSize(0, Integer.MAX_VALUE);
+        maxWidth = attributes.getDimensionPixelSize(R.styleable.MaxWidthLayout_maxWidth, Integer.MAX_VALUE);
         attributes.recycle();
     }
 
@@ -33,8 +33,7 @@ public class MaxWidthRecyclerView extends CRecylerView {
         super(context, attrs, defStyleAttr);
         TypedArray attributes = getContext().obtainStyledAttributes(
                 attrs, R.styleable.MaxWidthLayout);
-        // Reads index 0 of the MaxWidthLayout styleable, the same as the two-argument constructor.
-        maxWidth = attributes.getDimensionPixelSize(0, Integer.MAX_VALUE);
+        maxWidth = attributes.getDimensionPixelSize(R.styleable.MaxWidthLayout_maxWidth, Integer.MAX_VALUE);
         attributes.recycle();
     }
 

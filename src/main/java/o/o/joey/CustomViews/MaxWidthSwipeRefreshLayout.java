@@ -24,7 +24,7 @@ public class MaxWidthSwipeRefreshLayout extends SwipeRefreshLayout {
         super(context, attrs);
         TypedArray attributes = getContext().obtainStyledAttributes(
                 attrs, R.styleable.MaxWidthLayout);
-        maxWidth = attributes.getDimensionPixelSize(0, Integer.MAX_VALUE);
+        maxWidth = attributes.getDimensionPixelSize(R.styleable.MaxWidthLayout_maxWidth, Integer.MAX_VALUE);
         attributes.recycle();
     }
 

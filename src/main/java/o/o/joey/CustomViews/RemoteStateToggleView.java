@@ -119,9 +119,8 @@ public class RemoteStateToggleView extends FrameLayout {
         );
 
         try {
-            // Index 0 is the first entry of the styleable array. The -1 default, used when the
-            // attribute is absent, maps to a null key.
-            int contentFilterValue = a.getInt(0, -1);
+            // The -1 default, used when the attribute is absent, maps to a null key.
+            int contentFilterValue = a.getInt(R.styleable.RemoteStateToggleView_contentFilter, -1);
             contentFilter = contentFilterFor(contentFilterValue);
             presenter = PrefManager.getInstance().createPresenter(contentFilter);
         } finally {
