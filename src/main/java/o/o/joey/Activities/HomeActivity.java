@@ -1180,8 +1180,8 @@ public class HomeActivity extends BaseActivity
 
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
-        // When request 9982 comes back cancelled, the update manager handles it.
-        if (requestCode == 9982
+        // When the update flow comes back cancelled, the update manager handles it.
+        if (requestCode == AppUpdateHelper.REQUEST_CODE
                 && resultCode == RESULT_CANCELED) {
             getUpdateManager().handleActivityResult();
         }
