@@ -72,6 +72,7 @@ import app.util5.UrlUtils2;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadQueueSet;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -382,8 +383,7 @@ public class DownloadService extends Service {
             finish();
             if (items != null) {
                 for (BaseDownloadTask it : items) {
-                    // status -3: the task has already completed
-                    if (it.getStatus() == -3) {
+                    if (it.getStatus() == FileDownloadStatus.completed) {
                         FileUtils.deleteFile(it.getTargetFilePath());
                         continue;
                     }
@@ -458,11 +458,10 @@ public class DownloadService extends Service {
 
         @Override
         public void over(final BaseDownloadTask group) {
-            // status -3: completed, -1: failed
-            if (group.getStatus() == -3) {
+            if (group.getStatus() == FileDownloadStatus.completed) {
                 doneCount++;
             }
-            if (group.getStatus() == -1) {
+            if (group.getStatus() == FileDownloadStatus.error) {
                 if (ErrorClassifier.classify(group.getErrorCause()) != ErrorClassifier.ErrorType.NOT_FOUND_404) {
                     cancelGroup();
                 } else {
@@ -528,7 +527,7 @@ public class DownloadService extends Service {
             cancelNotification(notificationId);
             if (items != null) {
                 for (BaseDownloadTask it : items) {
-                    if (it.getStatus() == -3) {
+                    if (it.getStatus() == FileDownloadStatus.completed) {
                         FileUtils.deleteFile(it.getTargetFilePath());
                         continue;
                     }
@@ -568,7 +567,7 @@ public class DownloadService extends Service {
 
         private void abort() {
             cleanupDownload();
-            if (download != null && download.getStatus() == -3) {
+            if (download != null && download.getStatus() == FileDownloadStatus.completed) {
                 FileUtils.deleteFile(download.getTargetFilePath());
             } else {
                 try {
