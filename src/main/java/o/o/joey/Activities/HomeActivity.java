@@ -523,8 +523,8 @@ public class HomeActivity extends BaseActivity
                         if (!TutorialMaster.getPrefs()
                                 .allShown("SWIPE_MARGIN_FOR_DRAWER")
                                 && AccountManager2.getInstance().isLoggedIn()
-                                && states.size() >= 2 && states.get(0).intValue() == 1
-                                && states.get(1).intValue() == 2) {
+                                && states.size() >= 2 && states.get(0).intValue() == MyDrawerLayout.STATE_DRAGGING
+                                && states.get(1).intValue() == MyDrawerLayout.STATE_SETTLING) {
                             TutorialMaster.showTextSnackbar(0L,
                                     "SWIPE_MARGIN_FOR_DRAWER",
                                     DialogUtils.getString(R.string.swipe_margin_for_drawer_tutorial),
