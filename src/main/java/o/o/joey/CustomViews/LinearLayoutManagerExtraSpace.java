@@ -37,9 +37,9 @@ public class LinearLayoutManagerExtraSpace extends LinearLayoutManager {
         int layoutSpace = super.getExtraLayoutSpace(state);
 
         // Adds one screen height of off-screen layout, only when the base reports none and the
-        // list is idle (scroll state 0).
+        // list is idle.
         if (layoutSpace == 0 && recyclerView != null) {
-            if (recyclerView.getScrollState() == 0) {
+            if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                 layoutSpace = DisplayUtils.getScreenHeight();
             }
         }
