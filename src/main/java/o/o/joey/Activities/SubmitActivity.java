@@ -240,14 +240,12 @@ public class SubmitActivity
             @Override
             public void onClicked(View view) {
                 if (StringUtils.isEmpty(SubmitActivity.this.subredditField.getText())) {
-                    SubmitActivity activity = SubmitActivity.this;
-                    activity.subredditField.setError(activity.getString(R.string.error_editor_blank));
+                    SubmitActivity.this.subredditField.setError(SubmitActivity.this.getString(R.string.error_editor_blank));
                     SubmitActivity.this.subredditField.requestFocus();
                     return;
                 }
                 if (StringUtils.isEmpty(SubmitActivity.this.titleField.getText())) {
-                    SubmitActivity activity = SubmitActivity.this;
-                    activity.titleField.setError(activity.getString(R.string.error_editor_blank));
+                    SubmitActivity.this.titleField.setError(SubmitActivity.this.getString(R.string.error_editor_blank));
                     SubmitActivity.this.titleField.requestFocus();
                     return;
                 }
@@ -257,8 +255,7 @@ public class SubmitActivity
                 if (SubmitActivity.this.tabs.getSelectedTabPosition() != 0) {
                     if (SubmitActivity.this.tabs.getSelectedTabPosition() == 1) {
                         if (StringUtils.isEmpty(SubmitActivity.this.urlField.getText())) {
-                            SubmitActivity activity = SubmitActivity.this;
-                            activity.urlField.setError(activity.getString(R.string.error_editor_blank));
+                            SubmitActivity.this.urlField.setError(SubmitActivity.this.getString(R.string.error_editor_blank));
                             SubmitActivity.this.urlField.requestFocus();
                             return;
                         }
@@ -284,8 +281,7 @@ public class SubmitActivity
             @Override
             public void onClicked(View view) {
                 if (StringUtils.isEmpty(SubmitActivity.this.urlField.getText())) {
-                    SubmitActivity activity = SubmitActivity.this;
-                    activity.urlField.setError(activity.getString(R.string.error_editor_blank));
+                    SubmitActivity.this.urlField.setError(SubmitActivity.this.getString(R.string.error_editor_blank));
                     SubmitActivity.this.urlField.requestFocus();
                     return;
                 }
@@ -576,8 +572,7 @@ public class SubmitActivity
             @Override
             public void afterTextChanged(Editable editable) {
                 String text = UiHelper.toStringOrNull(editable);
-                SubmitActivity activity = SubmitActivity.this;
-                SuggestionInserter.applyAutocomplete(activity.replyEditor, text, activity);
+                SuggestionInserter.applyAutocomplete(SubmitActivity.this.replyEditor, text, SubmitActivity.this);
             }
 
             @Override
@@ -612,8 +607,7 @@ public class SubmitActivity
             public void afterTextChanged(Editable editable) {
                 // Restore the last chosen flair while the subreddit it was chosen for is entered
                 if (StringUtils.equals(UiHelper.toStringOrNull(editable), SubmitActivity.this.flairSubreddit)) {
-                    SubmitActivity activity = SubmitActivity.this;
-                    activity.setFlair(activity.lastFlair, activity.lastFlairText);
+                    SubmitActivity.this.setFlair(SubmitActivity.this.lastFlair, SubmitActivity.this.lastFlairText);
                 } else {
                     SubmitActivity.this.setFlair(null, null);
                 }
@@ -654,16 +648,12 @@ public class SubmitActivity
         // crosspost case whenever crosspostId is set.
         if (StringUtils.isEmpty(crosspostId)) {
             tabs.removeAllTabs();
-            TabLayout layout = tabs;
-            layout.addTab(layout.newTab().setText(R.string.submit_text));
-            TabLayout layout1 = tabs;
-            layout1.addTab(layout1.newTab().setText(R.string.submit_link));
-            TabLayout layout2 = tabs;
-            layout2.addTab(layout2.newTab().setText(R.string.submit_image));
+            tabs.addTab(tabs.newTab().setText(R.string.submit_text));
+            tabs.addTab(tabs.newTab().setText(R.string.submit_link));
+            tabs.addTab(tabs.newTab().setText(R.string.submit_image));
         } else {
             tabs.removeAllTabs();
-            TabLayout layout = tabs;
-            layout.addTab(layout.newTab().setText(R.string.crosspost));
+            tabs.addTab(tabs.newTab().setText(R.string.crosspost));
         }
         // This listener is added after the tabs, so it never sees the automatic selection of the
         // first tab. The posted call below applies that initial state.
@@ -682,8 +672,7 @@ public class SubmitActivity
         tabs.post(new Runnable() {
             @Override
             public void run() {
-                SubmitActivity activity = SubmitActivity.this;
-                activity.onTabChanged(activity.tabs.getSelectedTabPosition());
+                SubmitActivity.this.onTabChanged(SubmitActivity.this.tabs.getSelectedTabPosition());
             }
         });
         tabs.setBackgroundColor(getToolbarTheme().getPrimaryColor());
@@ -701,8 +690,7 @@ public class SubmitActivity
         setupAdvancedSection();
         ColorStateList list = DisplayUtils.createColorStateList(ThemeCache.getThemeForView(tabs).getAccentColor());
         tabs.setTabTextColors(list);
-        TabLayout layout = tabs;
-        layout.setSelectedTabIndicatorColor(ThemeCache.getThemeForView(layout).getAccentColor());
+        tabs.setSelectedTabIndicatorColor(ThemeCache.getThemeForView(tabs).getAccentColor());
         setupCustomImageButton();
         setupFlairButton();
         setupRulesButton();
@@ -848,8 +836,7 @@ public class SubmitActivity
                     }
                     String subreddit = UiHelper.toStringOrNull(SubmitActivity.this.subredditField.getText());
                     if (StringUtils.isEmpty(subreddit)) {
-                        SubmitActivity activity = SubmitActivity.this;
-                        activity.subredditField.setError(activity.getString(R.string.error_editor_blank));
+                        SubmitActivity.this.subredditField.setError(SubmitActivity.this.getString(R.string.error_editor_blank));
                         SubmitActivity.this.subredditField.requestFocus();
                     } else {
                         SubmitActivity.this.flairSelectTask =
@@ -892,10 +879,9 @@ public class SubmitActivity
         discardContainer.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
-                SubmitActivity activity = SubmitActivity.this;
                 // Closes without asking only when the body, link and image URL are all empty.
                 // Title and subreddit text are not checked.
-                if (!DraftStore.hasContent(activity, activity.editorWebView, activity.replyEditor, activity.isUploadEnabled())
+                if (!DraftStore.hasContent(SubmitActivity.this, SubmitActivity.this.editorWebView, SubmitActivity.this.replyEditor, SubmitActivity.this.isUploadEnabled())
                         && StringUtils.isEmpty(SubmitActivity.this.urlField.getText()) && StringUtils.isEmpty(SubmitActivity.this.imageUrlField.getText())) {
                     SubmitActivity.this.finish();
                 } else {
@@ -910,8 +896,7 @@ public class SubmitActivity
             @Override
             public void onClicked(View view) {
                 if (StringUtils.isEmpty(SubmitActivity.this.subredditField.getText())) {
-                    SubmitActivity activity = SubmitActivity.this;
-                    activity.subredditField.setError(activity.getString(R.string.error_editor_blank));
+                    SubmitActivity.this.subredditField.setError(SubmitActivity.this.getString(R.string.error_editor_blank));
                     SubmitActivity.this.subredditField.requestFocus();
                     return;
                 }
@@ -1329,12 +1314,11 @@ public class SubmitActivity
                 // Percent is the running total over the full length. For example, 512 of 2048
                 // bytes gives 25. The length is read again on every write.
                 long total = bytesWritten += byteCount;
-                ProgressRequestBody body = ProgressRequestBody.this;
-                long length = body.contentLength();
+                long length = ProgressRequestBody.this.contentLength();
                 // The float division truncates toward zero when cast back, so 1023 of 2048 bytes
                 // reports 49. Nothing is reported while the length is unknown.
                 if (length > 0) {
-                    body.listener.onProgress((int) (total * 100.0F / length));
+                    ProgressRequestBody.this.listener.onProgress((int) (total * 100.0F / length));
                 }
             }
         }
