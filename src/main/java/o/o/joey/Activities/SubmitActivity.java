@@ -529,9 +529,8 @@ public class SubmitActivity
             return;
         }
         crosspostContainer.removeAllViews();
-        ScrollView container = crosspostContainer;
         SubmissionContext type = SubmissionContext.USER_PROFILE;
-        View postView = SubmissionLayouts.createSubmissionViewDefault(container, type);
+        View postView = SubmissionLayouts.createSubmissionViewDefault(crosspostContainer, type);
         SubmissionViewHolder holder = new SubmissionViewHolder(postView, type);
         new PostPresenter(holder, submission, this, null, type, null, null, getToolbarTheme(), null, null).bind(false);
         crosspostContainer.addView(postView);
@@ -820,8 +819,7 @@ public class SubmitActivity
         ThemeTinter.tintCheckBox(sendRepliesCheckbox, null);
         ThemeTinter.tintCheckBox(spoilerCheckbox, null);
         ThemeTinter.tintCheckBox(nsfwCheckbox, null);
-        TextView view = subredditField;
-        view.setTextColor(ThemeCache.getThemeForView(view).getMainTextColor().intValue());
+        subredditField.setTextColor(ThemeCache.getThemeForView(subredditField).getMainTextColor().intValue());
     }
 
     private void setupFlairButton() {
@@ -940,9 +938,8 @@ public class SubmitActivity
         if (appBarHeight == 0) {
             appBarHeight = toolbar.getHeight();
         }
-        ValueAnimator animator = this.appBarAnimator;
         // An animation in either direction blocks a new one until it ends.
-        if (animator != null && animator.isRunning()) {
+        if (this.appBarAnimator != null && this.appBarAnimator.isRunning()) {
             return;
         }
         (this.appBarAnimator = ValueAnimator.ofInt(appBarHeight, 0)).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -1012,8 +1009,7 @@ public class SubmitActivity
     }
 
     void showAppBar() {
-        ValueAnimator animator = this.appBarAnimator;
-        if (animator != null && animator.isRunning()) {
+        if (this.appBarAnimator != null && this.appBarAnimator.isRunning()) {
             return;
         }
         (this.appBarAnimator = ValueAnimator.ofInt(0, appBarHeight)).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
