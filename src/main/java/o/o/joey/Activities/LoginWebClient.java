@@ -87,7 +87,7 @@ class LoginWebClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 
-        // Only requests that pass the l_2.j check against "client_id=" are forwarded. Errors for
+        // Only requests whose URL contains "client_id=", in any case, are forwarded. Errors for
         // other resources leave the page open.
         if (request != null && StringUtils.containsIgnoreCase(request.getUrl()
                 .toString(), "client_id=")) {

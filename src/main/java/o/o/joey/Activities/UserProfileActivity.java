@@ -101,7 +101,7 @@ public class UserProfileActivity extends SlidingBaseActivity {
                     public void onClick(MaterialDialog dialog, DialogAction which) {
 
                         // Filtering your own account is refused with a message. The name check
-                        // uses l_2.x.
+                        // ignores case.
                         if (StringUtils.equalsIgnoreCase(AccountManager2.getInstance().getUsername(), username)) {
                             DialogUtils.showToast(R.string.self_filter_block, 2);
                         } else {

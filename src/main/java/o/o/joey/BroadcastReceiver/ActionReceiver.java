@@ -17,7 +17,7 @@ public class ActionReceiver extends BroadcastReceiver {
         if (intent.hasExtra(extraKey)) {
             // The default 0 is returned only if the extra is present but does not hold an int.
             int id = intent.getIntExtra(extraKey, 0);
-            // The id is wrapped in an IntHolder before it is passed to c_2.
+            // The id is wrapped in an IntHolder before it is posted on the EventBus.
             IntHolder intHolder = new IntHolder(id);
             EventBus.getDefault().post(intHolder);
         }
