@@ -51,7 +51,7 @@ public class BBCSettings extends SlidingBaseActivity {
 
     /**
      * Labels come from the lowercased enum constant names, for example "WEEK" becomes "week"
-     * before StringUtils.c. The click listeners are replaced on every call.
+     * before StringUtils.capitalize. The click listeners are replaced on every call.
      */
     private void updateLabels() {
         defaultSortTextView.setText(StringUtils.capitalize(AppSettings.defaultBbcSort.name().toLowerCase()));
