@@ -523,8 +523,8 @@ public class HomeActivity extends BaseActivity
                         if (!TutorialMaster.getPrefs()
                                 .allShown("SWIPE_MARGIN_FOR_DRAWER")
                                 && AccountManager2.getInstance().isLoggedIn()
-                                && states.size() >= 2 && states.get(0).intValue() == 1
-                                && states.get(1).intValue() == 2) {
+                                && states.size() >= 2 && states.get(0).intValue() == MyDrawerLayout.STATE_DRAGGING
+                                && states.get(1).intValue() == MyDrawerLayout.STATE_SETTLING) {
                             TutorialMaster.showTextSnackbar(0L,
                                     "SWIPE_MARGIN_FOR_DRAWER",
                                     DialogUtils.getString(R.string.swipe_margin_for_drawer_tutorial),
@@ -1180,8 +1180,8 @@ public class HomeActivity extends BaseActivity
 
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
-        // When request 9982 comes back cancelled, the update manager handles it.
-        if (requestCode == 9982
+        // When the update flow comes back cancelled, the update manager handles it.
+        if (requestCode == AppUpdateHelper.REQUEST_CODE
                 && resultCode == RESULT_CANCELED) {
             getUpdateManager().handleActivityResult();
         }
@@ -2479,7 +2479,7 @@ public class HomeActivity extends BaseActivity
                     DisplayUtils.createColorStateList(
                             ThemeCache.getThemeForView(navigationFab).getAccentColor()));
             // Shadow colours can only be set on API 28 and above.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 navigationFab.setOutlineAmbientShadowColor(
                         ThemeCache.getThemeForView(navigationFab).getTintColor());
                 navigationFab.setOutlineSpotShadowColor(

@@ -180,7 +180,7 @@ public class MessageSettings extends SlidingBaseActivity {
         }
 
         //hide sound and vibration containers
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 26 (Android 8.0) on, both containers are hidden. restoreSwitchStates still
             // sets their switches.
             notifSoundContainer.setVisibility(View.GONE);
@@ -307,7 +307,7 @@ public class MessageSettings extends SlidingBaseActivity {
             SpannableStringBuilder warningSentence2 = new SpannableStringBuilder(DialogUtils2.getString(R.string.notif_access_disabled_subtext_warning_2));
 
             //final warning
-            SpannableStringBuilder warning = (SpannableStringBuilder) warningIcon.append(" ").append(warningSentence1).append(warningSentence2);
+            SpannableStringBuilder warning = warningIcon.append(" ").append(warningSentence1).append(warningSentence2);
             //show final warning
             notifAccessSubtext.setText(warning);
         }
