@@ -1,5 +1,6 @@
 package app.prefs;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -29,7 +30,7 @@ public class MenuReplacer {
     private MenuReplacer() {
         this.replacementList = null;
         this.replacementMap = null;
-        this.prefs = MyApplication.getInstance().getSharedPreferences("zeitgeist_prefs", 0);
+        this.prefs = MyApplication.getInstance().getSharedPreferences("zeitgeist_prefs", Context.MODE_PRIVATE);
     }
 
     public static MenuReplacer getInstance() {

@@ -1,5 +1,6 @@
 package app.prefs;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import o.o.joey.MyApplication;
@@ -13,7 +14,7 @@ public class TtsPrefs {
      * Kept in its own "tts_preferences" file, separate from the other preference files.
      */
     private TtsPrefs() {
-        this.prefs = MyApplication.getInstance().getSharedPreferences("tts_preferences", 0);
+        this.prefs = MyApplication.getInstance().getSharedPreferences("tts_preferences", Context.MODE_PRIVATE);
     }
 
     public static TtsPrefs getInstance() {

@@ -1,5 +1,6 @@
 package app.prefs;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
@@ -34,7 +35,7 @@ public class ViewPrefs {
 
     private ViewPrefs() {
         this.cachedListLayoutGap = null;
-        this.prefs = MyApplication.getInstance().getSharedPreferences("submission_preferences", 0);
+        this.prefs = MyApplication.getInstance().getSharedPreferences("submission_preferences", Context.MODE_PRIVATE);
         this.cachedAccountAgeType = null;
         this.cachedKarmaType = null;
     }
