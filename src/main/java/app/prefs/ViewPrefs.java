@@ -47,7 +47,7 @@ public class ViewPrefs {
      */
     private static boolean supportsSwipeGestures() {
         boolean b;
-        if (UiHelper.getMaxHeapMb() >= 500L && Build.VERSION.SDK_INT >= 23) {
+        if (UiHelper.getMaxHeapMb() >= 500L && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             b = true;
             int n = 4 ^ 1;
         }
@@ -66,7 +66,7 @@ public class ViewPrefs {
      */
     private boolean isLegacyAndroid() {
         boolean b;
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             b = true;
         }
         else {

@@ -128,7 +128,7 @@ public class SidebarItemsBuilder {
             return;
         }
 
-        if(Build.VERSION.SDK_INT < 28){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.P){
             return;
         }
 

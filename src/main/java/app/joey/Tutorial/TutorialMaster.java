@@ -401,7 +401,7 @@ public class TutorialMaster {
             @Override
             public void run() {
                 try {
-                    if (Build.VERSION.SDK_INT <= 24) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
                         ToastView tooltip = new ToastView(MyApplication.getInstance());
                         tooltip.setDuration(1000 * 15);
                         tooltip.setText(message);
