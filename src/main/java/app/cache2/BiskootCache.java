@@ -30,8 +30,7 @@ public class BiskootCache {
      * Null when no row matches; a stored NULL value also reads as null.
      */
     public String lookup(String key) {
-        String v = dao.getValue(key);
-        return v;
+        return dao.getValue(key);
     }
 
     public void remove(String key) {

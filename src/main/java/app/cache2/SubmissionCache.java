@@ -185,8 +185,7 @@ public class SubmissionCache {
             return null;
         }
 
-        SubmissionEntry entry = cache.get(key);
-        return entry;
+        return cache.get(key);
     }
 
     public SubmissionEntry getEntryFor(Submission submission) {

@@ -51,8 +51,7 @@ public class SidebarAdapter extends FlexibleAdapter<AbstractFlexibleItem>{
             long itemStart = (long) ((position + 1) * ResourceUtils.getDimension2(MyApplication.getInstance(), R.dimen.drawer_item_height));
             long parentHeight = ((ViewGroup) getRecyclerView().getParent()).getHeight();
             if(parentHeight > itemStart){
-                long res = parentHeight - itemStart;
-                return res;
+                return parentHeight - itemStart;
             }
         }
         return 0;

@@ -179,7 +179,6 @@ public class TutorialBinder {
         ViewGroup templateParent = (ViewGroup) submissionTemplate.getParent();
         templateParent.removeView(submissionTemplate);
         templateParent.addView(contentView);
-        TutorialViewHolder viewHolder = new TutorialViewHolder(itemView);
-        return viewHolder;
+        return new TutorialViewHolder(itemView);
     }
 }

@@ -149,8 +149,7 @@ public class TutorialMaster {
     }
 
     private static boolean isTutorialEnabled() {
-        boolean showTutorial = AccountManager2.getInstance().isLoggedIn();
-        return showTutorial;
+        return AccountManager2.getInstance().isLoggedIn();
     }
 
     /**
