@@ -403,7 +403,7 @@ public class SubredditListAdapter extends RecyclerView.Adapter<RecyclerView.View
             super(v);
             icon = (ImageView) v.findViewById(R.id.icon_image);
             name = (TextView) v.findViewById(R.id.trend_right_nav_item_name);
-            info = (View) v.findViewById(R.id.trend_right_nav_item_info);
+            info = v.findViewById(R.id.trend_right_nav_item_info);
             container = v.findViewById(R.id.trend_right_nav_item_container);
 
         }
