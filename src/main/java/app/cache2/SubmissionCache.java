@@ -94,7 +94,7 @@ public class SubmissionCache {
             return false;
         }
 
-        // Goes on only if we.b_2.b accepts g0() or NSFW history storing is enabled.
+        // Goes on only if submission.isNsfw() is false or NSFW history storing is enabled.
         if (!(org.apache.commons.lang3.BooleanUtils.isFalse(submission.isNsfw())
             || AppSettings.storeNsfwHistory
         )) {

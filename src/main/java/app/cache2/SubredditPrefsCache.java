@@ -60,7 +60,7 @@ public class SubredditPrefsCache {
             return;
         }
         try {
-            // The key is the prefix followed by z(). Using separate prefixes lets both entries
+            // The key is prefix + display name. Using separate prefixes lets both entries
             // exist for the same subreddit.
             KeyValueCache.getInstance().store(buildKey("PFSWITHOUTOV#", subreddit.getDisplayName()), subreddit.getDataNode().toString(), expiryTime(DateUtils.WEEK_IN_MILLIS));
         } catch (Throwable t) {

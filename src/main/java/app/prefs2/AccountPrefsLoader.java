@@ -17,7 +17,7 @@ import net.dean.jraw.RedditClient;
 public class AccountPrefsLoader {
 
     /**
-     * The emitter handed to b is kept so the login callback can finish it with the client or an
+     * subscribe keeps its emitter so the login callback can finish it with the client or an
      * error.
      */
     public Single<RedditClient> load() {
@@ -33,7 +33,7 @@ public class AccountPrefsLoader {
             @Override
             public void onLoginFinished(List<Exception> exceptions, RedditClient client) {
                 SingleEmitter<RedditClient> e = emitter;
-                // Nothing is emitted if b has not stored an emitter yet, or if e.b() returns true.
+                // Nothing is emitted if subscribe has stored no emitter yet, or if e.isDisposed().
                 if (e == null || e.isDisposed()) {
                     return;
                 }

@@ -71,7 +71,7 @@ public class SubredditListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     /**
      * The icon is shown only when the subreddit has one and either the tablet-small layout is
-     * active or the flag check on K() passes. Otherwise it is hidden, and the loader is still
+     * active or subreddit.isNsfw() is false. Otherwise it is hidden, and the loader is still
      * called, with an empty URL.
      */
     private void bindThumbnail(final TrendingNavViewHolder holder, Subreddit subreddit) {

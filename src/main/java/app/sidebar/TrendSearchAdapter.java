@@ -75,8 +75,8 @@ public class TrendSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Prefers the URL from b0().r().b() and falls back to X() when the B check holds for the first
-     * URL. Without a submission or a URL passing the E check, the image is hidden.
+     * Prefers getThumbnails().getSource().getUrl() and falls back to getThumbnail() when that URL
+     * is blank. Without a submission or a non-empty URL, the image is hidden.
      */
     private void bindImage(final TrendSearchViewHolder holder, final TrendingItem item) {
         ImageView imageView = holder.image;

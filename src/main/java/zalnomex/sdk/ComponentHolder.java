@@ -43,7 +43,7 @@ public final class ComponentHolder {
     }
 
     /**
-     * ZalnomexSource ignores this call once its subject.y() is true.
+     * ZalnomexSource ignores this call once its subject.hasComplete() is true.
      */
     void complete(ZalnomexProvider values) {
         requests.complete(values);

@@ -32,7 +32,7 @@ public class ZalnomexSource implements ZalnomexProvider {
     }
 
     public void complete(ZalnomexProvider source) {
-        // Does nothing when subject.y() is true; otherwise it passes source to subject and
+        // Does nothing once subject.hasComplete(); otherwise it passes source to subject and
         // completes it.
         if (!subject.hasComplete()) {
             subject.onNext(source);
