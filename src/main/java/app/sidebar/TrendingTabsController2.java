@@ -1,6 +1,5 @@
 package app.sidebar;
 
-import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
@@ -82,7 +81,6 @@ public class TrendingTabsController2 implements ThemeManager.ThemeListener {
      * accent adjusted for contrast.
      */
     private void updateTabColors() {
-        TabLayout tabLayout = this.tabLayout;
         if (tabLayout != null) {
             int accentColor = ThemeCache.getThemeForView(tabLayout).getAccentColor();
             int tabColor = ColorUtils.adjustForContrast(accentColor);
@@ -103,9 +101,8 @@ public class TrendingTabsController2 implements ThemeManager.ThemeListener {
      * even if setup was skipped.
      */
     public void release() {
-        View view = viewPager;
-        if (view != null) {
-            view.post(new Runnable() {
+        if (viewPager != null) {
+            viewPager.post(new Runnable() {
                 @Override
                 public void run() {
                     try {
