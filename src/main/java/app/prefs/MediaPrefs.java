@@ -134,12 +134,10 @@ public class MediaPrefs {
      */
     public void setDefaultDownloadLocation(Uri uri) {
         String str = null;
-        SharedPreferences sharedPreferences = this.prefs;
-        String str2 = "DEFAULT_DOWNLOAD_LOCATION";
         if (uri != null) {
             str = uri.toString();
         }
-        sharedPreferences.edit().putString(str2, str).apply();
+        this.prefs.edit().putString("DEFAULT_DOWNLOAD_LOCATION", str).apply();
     }
 
     public void setDimStatusbarOnTap(boolean dim) {
