@@ -46,16 +46,16 @@ public class PrefManager implements AccountManager2.AccountListener {
     /**
      * Returns null for a null key; otherwise the same object for a key until the cache is cleared.
      */
-    public BooleanPref getPreference(PrefKey prefs) {
+    public BooleanPref getPreference(PrefKey key) {
         // The lock makes lookup and insert one step, so two callers cannot create two objects for
         // one key.
         synchronized (this) {
-            if (prefs != null) {
+            if (key != null) {
 
-                BooleanPref p = cache.get(prefs);
+                BooleanPref p = cache.get(key);
                 if (p == null) {
-                    p = new AccountBooleanPref(prefs);
-                    cache.put(prefs, p);
+                    p = new AccountBooleanPref(key);
+                    cache.put(key, p);
                 }
                 return p;
             }
@@ -68,8 +68,8 @@ public class PrefManager implements AccountManager2.AccountListener {
         return DefaultSourceProvider.getInstance();
     }
 
-    public PrefPresenter createPresenter(PrefKey prefs) {
-        return new PrefPresenter(getPreference(prefs), prefs);
+    public PrefPresenter createPresenter(PrefKey key) {
+        return new PrefPresenter(getPreference(key), key);
     }
 
     /**
@@ -81,15 +81,15 @@ public class PrefManager implements AccountManager2.AccountListener {
             return false;
         }
 
-        final BooleanPref p = getPreference(PrefKey.search_include_over_18);
-        final BooleanPref q = getPreference(PrefKey.over_18);
+        final BooleanPref searchOver18Pref = getPreference(PrefKey.search_include_over_18);
+        final BooleanPref over18Pref = getPreference(PrefKey.over_18);
         // Read before loading starts, so the result reflects values already held, not the ones
         // being fetched now.
-        Boolean pvalue = p.getCachedValue();
-        Boolean qvalue = q.getCachedValue();
+        Boolean searchOver18Value = searchOver18Pref.getCachedValue();
+        Boolean over18Value = over18Pref.getCachedValue();
 
         // Results are ignored here; subscribing only fills each preference's cached value.
-        p.getValue().subscribeWith(new io.reactivex.observers.DisposableObserver<Boolean>() {
+        searchOver18Pref.getValue().subscribeWith(new io.reactivex.observers.DisposableObserver<Boolean>() {
             @Override
             public void onComplete() {
 
@@ -106,7 +106,7 @@ public class PrefManager implements AccountManager2.AccountListener {
             }
         });
 
-        q.getValue().subscribeWith(new io.reactivex.observers.DisposableObserver<Boolean>() {
+        over18Pref.getValue().subscribeWith(new io.reactivex.observers.DisposableObserver<Boolean>() {
             @Override
             public void onComplete() {
 
@@ -123,7 +123,7 @@ public class PrefManager implements AccountManager2.AccountListener {
             }
         });
 
-        return org.apache.commons.lang3.BooleanUtils.isTrue(pvalue) && org.apache.commons.lang3.BooleanUtils.isTrue(qvalue);
+        return org.apache.commons.lang3.BooleanUtils.isTrue(searchOver18Value) && org.apache.commons.lang3.BooleanUtils.isTrue(over18Value);
     }
 
     /**
