@@ -59,8 +59,8 @@ public class MenuReplacer {
         return this.replacementMap;
     }
 
-    public static String translateResId(final int n) {
-        return translate(AppUtils.getString2(n));
+    public static String translateResId(final int resId) {
+        return translate(AppUtils.getString2(resId));
     }
 
     /**
@@ -119,15 +119,15 @@ public class MenuReplacer {
      * Refused once 100 entries exist, even when the key is already present. Blank keys or values
      * are ignored.
      */
-    public void addReplacement(final String s, final String s2) {
+    public void addReplacement(final String key, final String value) {
         try {
             if (this.loadReplacementMap().size() >= 100) {
                 return;
             }
-            if (StringUtils.isBlank(s) || StringUtils.isBlank(s2)) {
+            if (StringUtils.isBlank(key) || StringUtils.isBlank(value)) {
                 return;
             }
-            this.loadReplacementMap().put(s, s2);
+            this.loadReplacementMap().put(key, value);
             this.syncToPrefs();
         }
         catch (Throwable t) {}
