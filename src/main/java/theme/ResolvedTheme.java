@@ -135,7 +135,6 @@ public class ResolvedTheme {
 
     @Override
     public boolean equals(Object o) {
-        boolean result = false;
         if (o == null) {
             return false;
         }

@@ -82,7 +82,6 @@ public class ThemeConfig {
 
   @Override
   public boolean equals(Object o) {
-    boolean result = false;
     if (o == null) {
       return false;
     }

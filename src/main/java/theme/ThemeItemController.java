@@ -30,7 +30,7 @@ public class ThemeItemController {
     this.theme = theme;
     this.holder = holder;
     // Only constructed for its effect of styling the holder.
-    ThemePreviewBinder themePreviewBinder = new ThemePreviewBinder(theme, holder);
+    new ThemePreviewBinder(theme, holder);
 
     setupDeleteButton();
     setupClickHandler();

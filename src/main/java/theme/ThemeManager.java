@@ -935,7 +935,6 @@ public class ThemeManager
 
     public boolean is24HourFormat()
     {
-        DateFormat df = new DateFormat();
         return DateFormat.is24HourFormat(MyApplication.getInstance());
     }
 
