@@ -115,11 +115,11 @@ public class TutorialMaster {
         }
         // Only an AppCompatActivity gets the destroy cleanup; any other context returns without
         // registering anything.
-        Context _context = ThemeCache.findActivity(context);
-        if (_context instanceof AppCompatActivity == false) {
+        Context activity = ThemeCache.findActivity(context);
+        if (activity instanceof AppCompatActivity == false) {
             return;
         }
-        final AppCompatActivity appCompatActivity = (AppCompatActivity) _context;
+        final AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
         // A new observer is added for every tooltip shown, and each one runs on the activity's
         // ON_DESTROY.
         appCompatActivity.getLifecycle().addObserver(new LifecycleObserver() {
@@ -172,7 +172,7 @@ public class TutorialMaster {
      * finishing. Swipe, timeout and action-click dismissals leave the hint eligible again after
      * the next interval. Everything inside is swallowed.
      */
-    public static void showActionSnackbar(long minIntervalMillis, final String id, String message, String actionPositive, Runnable a, String actionNegative, Runnable b) {
+    public static void showActionSnackbar(long minIntervalMillis, final String id, String message, String actionPositive, Runnable positiveAction, String actionNegative, Runnable negativeAction) {
         try {
             if (getPrefs().hasBeenShown(id)) {
                 return;
@@ -183,7 +183,7 @@ public class TutorialMaster {
             if (!isIntervalElapsed(minIntervalMillis)) {
                 return;
             }
-            final Snackbar bar = UiHelper.showSnackbarWithActions(message, actionPositive, a, actionNegative, b);
+            final Snackbar bar = UiHelper.showSnackbarWithActions(message, actionPositive, positiveAction, actionNegative, negativeAction);
             if (bar == null) {
                 return;
             }
