@@ -3,17 +3,17 @@ package app.holders;
 import app.media.InlinePlayer;
 
 /**
- * Holds one InlinePlayer, kept in a field named comments.
+ * Holds one InlinePlayer.
  */
 public class CommentHolder {
 
-    InlinePlayer comments;
+    InlinePlayer player;
 
-    public CommentHolder(InlinePlayer comments) {
-        this.comments = comments;
+    public CommentHolder(InlinePlayer player) {
+        this.player = player;
     }
 
-    public InlinePlayer getComments() {
-        return comments;
+    public InlinePlayer getPlayer() {
+        return player;
     }
 }

@@ -1609,7 +1609,7 @@ public class InlinePlayer implements Player.Listener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CommentHolder commentsHolder) {
         // The posting instance keeps playing; any other instance with a player gets q(false).
-        if (commentsHolder.getComments() != this && player != null) {
+        if (commentsHolder.getPlayer() != this && player != null) {
             player.setPlayWhenReady(false);
         }
     }
