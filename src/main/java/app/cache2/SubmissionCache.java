@@ -49,7 +49,7 @@ public class SubmissionCache {
      * Load an entry into the cache. Use only when needed
      */
     private SubmissionEntry loadEntryByKey(String key) {
-        // Keys rejected by we.l_2.B return null before any lookup.
+        // Blank keys return null before any lookup.
         if (org.apache.commons.lang3.StringUtils.isBlank(key)) {
             return null;
         }

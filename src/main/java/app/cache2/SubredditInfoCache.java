@@ -54,7 +54,7 @@ public class SubredditInfoCache {
     }
 
     private void invalidateCache(String name) {
-        // Names for which l_2.B holds are never passed to cache.r.
+        // Blank names are never passed to cache.invalidate.
         if (StringUtils.isBlank(name)) {
             return;
         }

@@ -23,9 +23,9 @@ import app.util5.StringListUtils;
 import net.dean.jraw.paginators.SubredditStream;
 
 /**
- * Subreddits for pageName from one of three sources. Pages passing the we.l_2.w check against
+ * Subreddits for pageName from one of three sources. Pages equal, ignoring case, to
  * "trending" and any page that is not special load a single full set. The special pages popular,
- * new, gold and employee are paged through p_2.
+ * new, gold and employee are paged through SubredditStream.
  */
 public class SubredditListLoader extends ContentListing<Subreddit> {
     private String pageName;

@@ -165,7 +165,7 @@ public class SidebarItemsBuilder {
     }
 
     /**
-     * Each guard hides the chat row: the hidden preference, l_2.B on the chat URL, chat being
+     * Each guard hides the chat row: the hidden preference, a blank chat URL, chat being
      * disabled, or no logged-in user.
      */
     private void addChatItem(List<AbstractFlexibleItem> items){

@@ -27,8 +27,8 @@ public class SubredditTextFormatter {
     public static final String invisibleSpace = AppUtils.getString2(R.string.invisible_space);
 
     /**
-     * Applies the accent colour. The whole string is coloured when l_2.Z holds for invisibleSpace.
-     * Otherwise, only the first visitSubPrefix.length() characters are coloured when it holds for
+     * Applies the accent colour. The whole string is coloured when s starts with invisibleSpace.
+     * Otherwise, only the first visitSubPrefix.length() characters are coloured when it starts with
      * visitSubPrefix. The invisibleSpace test runs first, so it wins when both hold.
      */
     public static SpannableStringBuilder highlightPrefix(String s){
