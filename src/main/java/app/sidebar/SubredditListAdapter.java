@@ -264,13 +264,13 @@ public class SubredditListAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
         };
 
-        StatusAdapter sestatusAdapter = new StatusAdapter(onRetry);
+        StatusAdapter statusAdapter = new StatusAdapter(onRetry);
         String nothingshere = AppUtils.getString2(R.string.move_along_nothing_here);
-        sestatusAdapter.setTitle(!StringMatchUtils.containsAnyIgnoreCase(pageName, "popular", "trending") ? AppUtils.getFormattedString(R.string.no_sub_suggestion, pageName) : nothingshere);
+        statusAdapter.setTitle(!StringMatchUtils.containsAnyIgnoreCase(pageName, "popular", "trending") ? AppUtils.getFormattedString(R.string.no_sub_suggestion, pageName) : nothingshere);
         // shows the status view in the UI
         if (! (recyclerView.getAdapter() instanceof StatusAdapter)) {
             recyclerView.setPadding(0, 0, 0, 0);
-            recyclerView.setAdapter(sestatusAdapter);
+            recyclerView.setAdapter(statusAdapter);
         }
 
 
