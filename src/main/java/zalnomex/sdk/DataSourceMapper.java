@@ -7,8 +7,8 @@ import app.api.ZalnomexProvider;
  * non-provider input throws ClassCastException.
  */
 public final class DataSourceMapper implements io.reactivex.functions.Function {
-	public DataSourceMapper(String str) {
-		query = str;
+	public DataSourceMapper(String query) {
+		this.query = query;
 	}
 
 	@Override

@@ -26,9 +26,9 @@ public class ZalnomexSource implements ZalnomexProvider {
     }
 
     @Override
-    public io.reactivex.Single<Zalnomex> getZalnomex(String str) {
-        // Maps through DataSourceMapper, which fetches str from the provider it receives.
-        return subject.firstOrError().flatMap(new DataSourceMapper(str));
+    public io.reactivex.Single<Zalnomex> getZalnomex(String gfyId) {
+        // Maps through DataSourceMapper, which fetches gfyId from the provider it receives.
+        return subject.firstOrError().flatMap(new DataSourceMapper(gfyId));
     }
 
     public void complete(ZalnomexProvider source) {
