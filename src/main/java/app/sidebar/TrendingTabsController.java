@@ -90,7 +90,7 @@ public class TrendingTabsController implements ThemeManager.ThemeListener {
     }
 
     @Override
-    public void onThemeChanged(boolean isDarkTheme) {
+    public void onThemeChanged(boolean themeChanged) {
         ViewUtils.styleTabLayout(tabLayout,true);
     }
 
