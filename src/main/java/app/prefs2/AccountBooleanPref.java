@@ -15,15 +15,15 @@ import io.reactivex.ObservableSource;
 public class AccountBooleanPref implements BooleanPref {
 
     private final io.reactivex.subjects.BehaviorSubject<Boolean> subject = io.reactivex.subjects.BehaviorSubject.create();
-    private PrefManager.PrefKey prefs;
+    private PrefManager.PrefKey key;
     private AccountPreferences setting;
     /**
      * Null means nothing is held, so getValue goes to the network; false is a held value.
      */
     Boolean cachedValue = null;
 
-    public AccountBooleanPref(PrefManager.PrefKey prefs) {
-        this.prefs = prefs;
+    public AccountBooleanPref(PrefManager.PrefKey key) {
+        this.key = key;
     }
 
     @Override
@@ -48,8 +48,8 @@ public class AccountBooleanPref implements BooleanPref {
      */
     public Boolean fetchValue(net.dean.jraw.RedditClient client) {
         AccountManager accountManager = new AccountManager(client);
-        setting = accountManager.getPreferences(prefs.getSummary());
-        return setting.data(prefs.getSummary(), Boolean.class);
+        setting = accountManager.getPreferences(key.getSummary());
+        return setting.data(key.getSummary(), Boolean.class);
     }
 
     /**
@@ -58,13 +58,13 @@ public class AccountBooleanPref implements BooleanPref {
     public Boolean updateValue(net.dean.jraw.RedditClient client, boolean newValue) {
         AccountManager accountManager = new AccountManager(client);
         net.dean.jraw.managers.AccountPreferencesEditor editor = new net.dean.jraw.managers.AccountPreferencesEditor(setting);
-        editor.reset(prefs.getSummary());
-        editor.set(prefs.getDescription(),
+        editor.reset(key.getSummary());
+        editor.set(key.getDescription(),
             Boolean.toString(newValue));
         setting = accountManager.updatePreferences(editor);
 
         // return refreshed data
-        return setting.data(prefs.getSummary(), Boolean.class);
+        return setting.data(key.getSummary(), Boolean.class);
     }
 
     @Override
