@@ -83,7 +83,7 @@ public class PrefPresenter {
      */
     public void toggle(boolean newState) {
         setState(State.loading);
-        io.reactivex.disposables.Disposable d = setting.refresh(newState).subscribeWith(new io.reactivex.observers.DisposableObserver<Boolean>() {
+        setting.refresh(newState).subscribeWith(new io.reactivex.observers.DisposableObserver<Boolean>() {
             @Override
             public void onComplete() {
 
