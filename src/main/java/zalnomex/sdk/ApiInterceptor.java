@@ -11,7 +11,7 @@ public final class ApiInterceptor implements Interceptor {
     public ApiInterceptor() { }
 
     @Override
-    public final Response intercept(Interceptor.Chain consumer) {
-        return CacheRequestBuilder.interceptRequest(consumer);
+    public final Response intercept(Interceptor.Chain chain) {
+        return CacheRequestBuilder.interceptRequest(chain);
     }
 }

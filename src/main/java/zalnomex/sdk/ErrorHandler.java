@@ -8,7 +8,7 @@ import app.common.Callback;
  */
 public final class ErrorHandler implements Callback {
     @Override
-    public final void invoke(Object errorListener) {
-        RequestQueueHolder.handleError((Throwable) errorListener);
+    public final void invoke(Object error) {
+        RequestQueueHolder.handleError((Throwable) error);
     }
 }

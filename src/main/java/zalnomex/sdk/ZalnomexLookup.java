@@ -9,14 +9,14 @@ import com.zalnomex.core.gfycatapi.pojo.Zalnomex;
  * construction.
  */
 public final class ZalnomexLookup implements ZalnomexStore.Finder {
-    public ZalnomexLookup(ZalnomexApi components) {
-        this.components = components;
+    public ZalnomexLookup(ZalnomexApi api) {
+        this.api = api;
     }
 
     @Override
     public final Zalnomex find(String name) {
-        return RequestQueueHolder.lookupZalnomex(components, name);
+        return RequestQueueHolder.lookupZalnomex(api, name);
     }
 
-    public final ZalnomexApi components;
+    public final ZalnomexApi api;
 }
