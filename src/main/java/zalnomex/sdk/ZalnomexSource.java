@@ -26,13 +26,13 @@ public class ZalnomexSource implements ZalnomexProvider {
     }
 
     @Override
-    public io.reactivex.Single<Zalnomex> getZalnomex(String str) {
-        // Maps through DataSourceMapper, which fetches str from the provider it receives.
-        return subject.firstOrError().flatMap(new DataSourceMapper(str));
+    public io.reactivex.Single<Zalnomex> getZalnomex(String gfyId) {
+        // Maps through DataSourceMapper, which fetches gfyId from the provider it receives.
+        return subject.firstOrError().flatMap(new DataSourceMapper(gfyId));
     }
 
     public void complete(ZalnomexProvider source) {
-        // Does nothing when subject.y() is true; otherwise it passes source to subject and
+        // Does nothing once subject.hasComplete(); otherwise it passes source to subject and
         // completes it.
         if (!subject.hasComplete()) {
             subject.onNext(source);
