@@ -41,7 +41,7 @@ public class FontUtils
         // bare dot.
         try
         {
-            String url = (String) fontFamily.getFiles().get(fontIdentifier);
+            String url = fontFamily.getFiles().get(fontIdentifier);
             String[] ext = url.split("\\.");
             extension = ext[ext.length -1];
         }

@@ -102,7 +102,7 @@ public class VideoTrimmer {
         }
         Track shouldTrim = trimFirst ? track1Cropped : track2Cropped;
         long samplesToSkipTotal = 0;
-        for (int i = (int) shouldTrim.getSampleDurations().length - 1; i > -1 && !((double) shouldTrim.getSampleDurations()[i] / shouldTrim.getTrackMetaData().getTimescale() > diff); i--) {
+        for (int i = shouldTrim.getSampleDurations().length - 1; i > -1 && !((double) shouldTrim.getSampleDurations()[i] / shouldTrim.getTrackMetaData().getTimescale() > diff); i--) {
             double currentDuration = (double) shouldTrim.getSampleDurations()[i] / shouldTrim.getTrackMetaData().getTimescale();
             diff -= currentDuration;
             samplesToSkipTotal++;
