@@ -1,5 +1,6 @@
 package fonts;
 
+import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -17,8 +18,8 @@ public class FontViewHolder2 extends RecyclerView.ViewHolder {
         super(view);
         previewWebView = (WebView) view.findViewById(R.id.font_preview_webview);
         selectImage = (ImageView) view.findViewById(R.id.select_font);
-        // Colour 0 is fully transparent, so the row background shows through the preview.
-        previewWebView.setBackgroundColor(0);
+        // The transparent background lets the row background show through the preview.
+        previewWebView.setBackgroundColor(Color.TRANSPARENT);
         // JavaScript is enabled for the preview page loaded into this view.
         previewWebView.getSettings().setJavaScriptEnabled(true);
     }
