@@ -143,7 +143,7 @@ public class ShareDownloadTask {
 
         final MediaResolver.Listener mediaListener = new MediaResolver.Listener() {
             @Override
-            public void onError3(ErrorClassifier.ErrorType errorType, boolean cancelledByUser) {
+            public void onError(ErrorClassifier.ErrorType errorType, boolean cancelledByUser) {
                 notificationManager.cancel(notificationId);
                 if (errorType != null) {
                     UiHelper.showLongToast(AppUtils.getString2(R.string.error_download_share) + "\n" + errorType.getNoRetryMessage(), 3);

@@ -431,7 +431,7 @@ public class MediaResolver {
 
     private void reportError(ErrorClassifier.ErrorType error, boolean nonFatal) {
         if (listener != null) {
-            listener.onError3(error, nonFatal);
+            listener.onError(error, nonFatal);
         }
     }
 
@@ -964,7 +964,7 @@ public class MediaResolver {
 
         void onFile(File file, boolean isGif);
 
-        void onError3(ErrorClassifier.ErrorType error, boolean nonFatal);
+        void onError(ErrorClassifier.ErrorType error, boolean nonFatal);
 
         void onProgress(int amount, int max);
     }
