@@ -66,7 +66,7 @@ public class ShareDownloadTask {
                 // Every task registers for the same broadcast action, so the ID extra is what
                 // limits a cancel to this task's notification; other tasks ignore it.
                 if (intent.getIntExtra("ID", 0) == notificationId) {
-                    unregister2();
+                    unregister();
                     cancelled = true;
                     if (downloader != null) {
                         downloader.cancel();
@@ -81,7 +81,7 @@ public class ShareDownloadTask {
     };
 
     /**
-     * Receiver and event bus registration last until unregister2 runs on a finish, failure or
+     * Receiver and event bus registration last until unregister runs on a finish, failure or
      * cancel path.
      */
     public ShareDownloadTask() {
@@ -104,8 +104,8 @@ public class ShareDownloadTask {
         }
     }
 
-    private void unregister2() {
-        // unregister2 can run more than once, for example on a cancel followed by a failure
+    private void unregister() {
+        // unregister can run more than once, for example on a cancel followed by a failure
         // callback. A second unregisterReceiver throws IllegalArgumentException, which is
         // swallowed here.
         try {
@@ -148,7 +148,7 @@ public class ShareDownloadTask {
                 if (errorType != null) {
                     UiHelper.showLongToast(AppUtils.getString2(R.string.error_download_share) + "\n" + errorType.getNoRetryMessage(), 3);
                 }
-                unregister2();
+                unregister();
             }
 
             @Override
@@ -163,7 +163,7 @@ public class ShareDownloadTask {
                         ShareImageHelper.shareMedia(a, pendingUrl);
                     }
                 }
-                unregister2();
+                unregister();
             }
 
             @Override
@@ -190,13 +190,13 @@ public class ShareDownloadTask {
                 @Override
                 public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     notificationManager.cancel(notificationId);
-                    unregister2();
+                    unregister();
                 }
 
                 @Override
                 public void onLoadingCancelled(String imageUri, View view) {
                     notificationManager.cancel(notificationId);
-                    unregister2();
+                    unregister();
                 }
 
                 @Override
@@ -208,7 +208,7 @@ public class ShareDownloadTask {
                             ShareImageHelper.shareMedia(a, imageUri);
                         }
                     }
-                    unregister2();
+                    unregister();
                 }
             };
             ImageLoader.load(url, imageListener, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
@@ -293,11 +293,11 @@ public class ShareDownloadTask {
             if (a != null) {
                 ShareImageHelper.shareMedia(a, pendingUrl);
             }
-            unregister2();
+            unregister();
 
         } catch (Throwable e) {
             UiHelper.showLongToast(AppUtils.getString2(R.string.error_download_share), 3);
-            unregister2();
+            unregister();
         }
     }
 }
