@@ -21,14 +21,11 @@ public class ScienceTabsAdapter extends FragmentStatePagerAdapter
         // Position 0 is the feed and 1 is the category list. Any other index returns the schedule
         // fragment.
         if (i == 0) {
-            ScienceFeedFragment fragment = new ScienceFeedFragment();
-            return fragment;
+            return new ScienceFeedFragment();
         } else if (i == 1) {
-            ScienceListFragment fragment = new ScienceListFragment();
-            return fragment;
+            return new ScienceListFragment();
         } else {
-            ScienceScheduleFragment fragment = new ScienceScheduleFragment();
-            return fragment;
+            return new ScienceScheduleFragment();
         }
     }
 }
