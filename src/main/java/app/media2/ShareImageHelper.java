@@ -180,8 +180,7 @@ public class ShareImageHelper {
     public static Uri getShareImageUri(View view, boolean addWatermark) {
         try {
             File imageFile = saveViewAsImage(view, addWatermark);
-            Uri currentShareUri = FileProvider.getUriForFile(MyApplication.getInstance(), MyApplication.getInstance().getPackageName() + ".provider", imageFile);
-            return currentShareUri;
+            return FileProvider.getUriForFile(MyApplication.getInstance(), MyApplication.getInstance().getPackageName() + ".provider", imageFile);
         } catch (Exception e) {
             //ignored
         }
