@@ -691,8 +691,7 @@ public class VideoController implements Player.Listener{
      * 0 when there is no player or it is idle.
      */
     private long getSafeDuration(){
-        long durationMilis = player != null && player.getPlaybackState() != Player.STATE_IDLE ? player.getDuration() : 0;
-        return durationMilis;
+        return player != null && player.getPlaybackState() != Player.STATE_IDLE ? player.getDuration() : 0;
     }
 
     /**
@@ -700,8 +699,7 @@ public class VideoController implements Player.Listener{
      */
     private Uri getAlternateUri() {
         String newUrl = StringUtils.replace(UrlUtils2.normalizeUrl(uri.toString()), ApiKeyDecryptor.getRedditKey(), ApiKeyDecryptor.getReddidKey());
-        Uri alternateUri = Uri.parse(newUrl);
-        return alternateUri;
+        return Uri.parse(newUrl);
     }
 
     private int getPositionBucket() {
@@ -717,8 +715,7 @@ public class VideoController implements Player.Listener{
         if(playerView != null){
             return playerView.getContext();
         }else{
-            Activity a = MyApplication.getCurrentActivity();
-            return a;
+            return MyApplication.getCurrentActivity();
         }
     }
 
