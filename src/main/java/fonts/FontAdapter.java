@@ -159,8 +159,7 @@ public class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         {
             // Any other view type, including 4, builds a font row.
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.font_item_layout,parent,false);
-            FontViewHolder holder = new FontViewHolder(v);
-            return holder;
+            return new FontViewHolder(v);
         }
     }
 
