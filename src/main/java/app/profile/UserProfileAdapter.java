@@ -217,13 +217,11 @@ public class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             };
         } else if (3 == viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.trophy_shelf, parent, false);
-            TrophyViewHolder myViewHolder = new TrophyViewHolder(view);
-            return myViewHolder;
+            return new TrophyViewHolder(view);
         }else if (100 == viewType) {
             //error view holder
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.error_itemview, parent, false);
-            ErrorViewHolder errorHolder = new ErrorViewHolder(view);
-            return errorHolder;
+            return new ErrorViewHolder(view);
         }else {
             View view = new View(parent.getContext());
             return new RecyclerView.ViewHolder(view) {
