@@ -72,8 +72,8 @@ public class DiyFragment extends AbstractDrawerContentFragment {
     }
 
     /**
-     * Returns quietly when the fragment is detached, the host is not an AppCompatActivity, or s0()
-     * is null.
+     * Returns quietly when the fragment is detached, the host is not an AppCompatActivity, or
+     * getSupportActionBar() is null.
      */
     private void setActionBarTitle() {
         if (!P()) return;

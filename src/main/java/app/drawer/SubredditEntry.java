@@ -138,7 +138,7 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
 
     @Override
     public void onSubredditsLoaded(String query, List<String> requestedNames, List<Subreddit> subreddits) {
-        // The reply carries the query it was requested for. When the l_2.t check against the
+        // The reply carries the query it asked for. When the StringUtils.equals check against the
         // current query fails, the reply is dropped, so a slow answer to older input cannot append
         // rows to newer results.
         if (!StringUtils.equals(this.query, query))
@@ -504,7 +504,7 @@ public class SubredditEntry extends eu.davidea.flexibleadapter.items.AbstractExp
         holder.editText.removeTextChangedListener(holder.getTextWatcher());
         suppressTextChange = true;
 
-        // setText runs only when the l_2.t check between the shown and saved text fails, so an
+        // setText runs only when StringUtils.equals finds the shown and saved text differ, so an
         // unchanged box keeps its cursor.
         if (!StringUtils.equals(holder.editText.getText(), searchState.getText()))
         {

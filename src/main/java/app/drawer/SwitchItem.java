@@ -101,7 +101,7 @@ public class SwitchItem extends eu.davidea.flexibleadapter.items.AbstractHeaderI
     public enum SwitchType
     {
         /**
-         * The listener wraps a confirmation dialog built with g(false). The first runnable stores
+         * The listener wraps a dialog built with cancelable(false). The first runnable stores
          * showNSFWPosts as true and the second stores false; each then notifies PeekManager
          * listeners.
          */

@@ -31,7 +31,7 @@ public class TutorialItem extends eu.davidea.flexibleadapter.items.AbstractHeade
     String negativeText;
 
     /**
-     * Title, content or negative text for which l_2.B holds hides the matching view at bind time.
+     * A blank title, content or negative text hides the matching view at bind time.
      * A null key means nothing is marked shown.
      */
     public TutorialItem(String key, String title, String content, String buttonText, Runnable positiveAction, boolean highLight, String negativeTitle, Runnable negativeAction)
@@ -59,8 +59,8 @@ public class TutorialItem extends eu.davidea.flexibleadapter.items.AbstractHeade
     @Override
     public void bindViewHolder(final eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, final TutorialHolder holder, int position, List<Object> payloads) {
 
-        // Order on click: mark the key shown, post V1, then run the action at once. The action
-        // therefore runs before the posted V1.
+        // On click: mark the key shown, post removeItem, then run the action at once. The action
+        // therefore runs before the posted removeItem.
         holder.positiveButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
@@ -122,7 +122,7 @@ public class TutorialItem extends eu.davidea.flexibleadapter.items.AbstractHeade
         }
 
         // The negative listener is installed only when the button is visible. Clicking it marks
-        // the key shown and posts V1 just like the positive button.
+        // the key shown and posts removeItem just like the positive button.
         if (StringUtils.isBlank(negativeText))
         {
             holder.negativeButton.setVisibility(View.GONE);

@@ -40,8 +40,8 @@ public class DomainFilter extends SubmissionFilter {
     }
 
     /**
-     * Falls back to item.U().b() when getIdOf yields an empty result. A null item or a null U()
-     * gives null.
+     * Falls back to item.getSubmissionFlair().getCssClass() when getIdOf yields an empty result.
+     * A null item or a null getSubmissionFlair() gives null.
      */
     public static String getDomain(Submission item) {
         if (item == null || item.getSubmissionFlair() == null) {

@@ -20,8 +20,8 @@ public class SubredditFilter extends SubmissionFilter {
     }
 
     /**
-     * Hides a post when item.W() starts with any saved subreddit prefix. A null item is always
-     * hidden, with no preference check.
+     * Hides a post when item.getSubredditName() starts with any saved subreddit prefix. A null
+     * item is always hidden, with no preference check.
      */
     @Override
     public boolean accepts(Submission item) {

@@ -26,8 +26,8 @@ import app.core.DialogUtils;
     }
 
     /**
-     * Results are wrapped in Runnables and passed to DialogUtils.b0. b and d are not overridden
-     * here.
+     * Results are wrapped in Runnables and passed to DialogUtils.runOnMain. onLoadingStarted and
+     * onLoadingCancelled are not overridden here.
      */
     @Override
     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

@@ -35,7 +35,7 @@ public class CacheDataSourceFactory implements DataSource.Factory {
     }
 
     /**
-     * Any error from cache.C() is swallowed. The field is then cleared and a fresh cache is built
+     * An error from cache.release() is swallowed. The field is then cleared and a new cache is built
      * at once, so the field is non-null again afterwards.
      */
     public static void release() {

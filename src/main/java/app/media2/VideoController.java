@@ -533,7 +533,7 @@ public class VideoController implements Player.Listener{
 
     /**
      * The error container is visible only while errorShown is set. The volume icon is hidden when
-     * N() returns null.
+     * getAudioFormat() returns null.
      */
     private void updateControls(){
         controlsContainer.setVisibility(errorShown? View.VISIBLE : View.GONE);
@@ -629,8 +629,8 @@ public class VideoController implements Player.Listener{
 
     /**
      * Requires a non-null player. Negative positions are stored as 0, and TIME_UNSET is stored
-     * when k0() is false. The values are also written to PlaybackPositionCache under the uri
-     * string.
+     * when isCurrentWindowSeekable() is false. The values are also written to PositionCache under
+     * the uri string.
      */
     private void setPlaybackState(StopReason stopReason){
         this.stopReason = stopReason;

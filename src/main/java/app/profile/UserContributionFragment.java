@@ -132,7 +132,7 @@ public class UserContributionFragment extends androidx.fragment.app.b_2 implemen
 
             @Override
             public boolean onQueryTextChange(String query) {
-                // Typing filters live only when l_2.C accepts the query; other text leaves the
+                // Only an empty query (StringUtils.isEmpty) is applied here; other text leaves the
                 // current results in place.
                 if (presenter != null && StringUtils.isEmpty(query)) {
                     presenter.applySearch(query);
@@ -349,7 +349,7 @@ public class UserContributionFragment extends androidx.fragment.app.b_2 implemen
     protected void S() {
         super.S();
         refreshOptionsMenu();
-        // Same choice as in onActivityCreated: H(false) for another user's profile, u(false) for
+        // As in onActivityCreated: show(false) for another user's profile, hide(false) for
         // the signed-in user's own.
         if (this.fab != null) {
             if (SortUtils.isNotCurrentUser(username)) {
@@ -481,7 +481,7 @@ public class UserContributionFragment extends androidx.fragment.app.b_2 implemen
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                // Scrolling down calls u(true) on the fab; scrolling up calls H(true), but only on
+                // Scrolling down calls hide(true); scrolling up calls show(true), but only on
                 // another user's profile.
                 if(dy > 0) {
                     if (fab != null) {

@@ -410,8 +410,8 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
     }
 
     /**
-     * Returns early unless the activity is an AppCompatActivity and s0() is non-null. The subtitle
-     * shows the user tag in double small tags, cleared when StringUtils.B holds for it. The title
+     * Returns early unless the activity is an AppCompatActivity with an action bar. The subtitle
+     * shows the user tag in double small tags, cleared when the tag is blank. The title
      * is the username.
      */
     private void updateActionBarSubtitle(){
@@ -487,7 +487,7 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
             updateActionBarSubtitle();
         }
 
-        // When K() holds: X(true) runs, logged-out users get the adult warning until they
+        // When isNsfw() holds: X(true) runs, logged-out users get the adult warning until they
         // continue, and refreshGate() true brings the inappropriate dialog. In that last case
         // showAdultWarning returns early, so only the inappropriate dialog appears.
         if(loader != null && loader.getSubreddit() != null){

@@ -248,7 +248,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ProfileChangedEvent profileChangedEvent) {
-        // The username must equal the loaded account's v() exactly, case included. Nothing happens
+        // The username must equal the loaded account's getFullName(), case included. Nothing happens
         // before the account is loaded.
         if (profileChangedEvent.getUsername() != null
                 && profileLoader.getAccount() != null &&
@@ -266,7 +266,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * Adds or removes a friend in the background, reports the outcome by toast and updates
-     * ContentStateCache. The account constructor takes the username from v().
+     * ContentStateCache. The account constructor takes the username from getFullName().
      */
     public static class FriendTask extends RetryableAsyncTask<Void, Void> {
         String username;

@@ -32,7 +32,7 @@ public class TitleFetcher
         String title;
         Elements element = doc.select( "meta[property=og:title]" );
 
-        // The og:title meta content is preferred; without it, Y1() supplies the title.
+        // The og:title meta content is preferred; without it, doc.title() supplies the title.
         if ( element == null || element.size() == 0 )
         {
             title = doc.title();

@@ -12,7 +12,7 @@ public class UserTrophies extends ManagerHolder {
 
     /**
      * Package-private, so instances come from SessionFactory.forUser, whose client has already
-     * passed the A() check.
+     * passed the isAuthenticated() check.
      */
     UserTrophies(ManagerBundle managers, String userName) {
         super(managers);
