@@ -17,9 +17,9 @@ class HeadingButtonListener implements View.OnClickListener {
     final EditText editText;
     final boolean markdownMode;
 
-    HeadingButtonListener(EditorActivity editorActivity, boolean z, EditText editText) {
+    HeadingButtonListener(EditorActivity editorActivity, boolean markdownMode, EditText editText) {
         this.activity = editorActivity;
-        this.markdownMode = z;
+        this.markdownMode = markdownMode;
         this.editText = editText;
     }
 

@@ -30,10 +30,10 @@ class LinkButtonListener implements View.OnClickListener {
     final boolean markdownMode;
     final WebView webView;
 
-    LinkButtonListener(EditorActivity editorActivity, EditText editText, boolean z, WebView webView) {
+    LinkButtonListener(EditorActivity editorActivity, EditText editText, boolean markdownMode, WebView webView) {
         this.activity = editorActivity;
         this.editText = editText;
-        this.markdownMode = z;
+        this.markdownMode = markdownMode;
         this.webView = webView;
     }
 

@@ -15,9 +15,9 @@ class SmileyButtonListener implements View.OnClickListener {
     final boolean markdownMode;
     final WebView webView;
 
-    SmileyButtonListener(EditorActivity editorActivity, boolean z, EditText editText, WebView webView) {
+    SmileyButtonListener(EditorActivity editorActivity, boolean markdownMode, EditText editText, WebView webView) {
         this.activity = editorActivity;
-        this.markdownMode = z;
+        this.markdownMode = markdownMode;
         this.editText = editText;
         this.webView = webView;
     }

@@ -33,9 +33,9 @@ class TableButtonListener extends ClickListener {
      * The argument order is activity, mode, text, web view. This differs from LinkButtonListener,
      * so check call sites when changing it.
      */
-    TableButtonListener(EditorActivity editorActivity, boolean z, EditText editText, WebView webView) {
+    TableButtonListener(EditorActivity editorActivity, boolean markdownMode, EditText editText, WebView webView) {
         this.activity = editorActivity;
-        this.markdownMode = z;
+        this.markdownMode = markdownMode;
         this.editText = editText;
         this.webView = webView;
     }
