@@ -21,10 +21,10 @@ class LinkConfirmListener implements MaterialDialog.SingleButtonCallback {
     private final LinkButtonListener owner;
     private final int start;
 
-    LinkConfirmListener(LinkButtonListener linkButtonListener, int i, int i2) {
+    LinkConfirmListener(LinkButtonListener linkButtonListener, int start, int end) {
         this.owner = linkButtonListener;
-        this.start = i;
-        this.end = i2;
+        this.start = start;
+        this.end = end;
     }
 
     @Override
