@@ -39,8 +39,8 @@ public class ImageDisplayHelper {
      * replaces it, using PostPresenter options when force is set, or the view's size with crop
      * otherwise.
      */
-    public void displayImage(boolean highResComments, final ImageView imageView, final String str, final boolean force) {
-        ViewImageLoader.getInstance().displayImage(imageView, str, highResComments ? ImageLoader.Priority.highpriority : ImageLoader.Priority.preview, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+    public void displayImage(boolean highResComments, final ImageView imageView, final String url, final boolean force) {
+        ViewImageLoader.getInstance().displayImage(imageView, url, highResComments ? ImageLoader.Priority.highpriority : ImageLoader.Priority.preview, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(final String imageUri, View view, final Bitmap loadedImage) {
                 super.onLoadingComplete(imageUri, view, loadedImage);
@@ -51,11 +51,11 @@ public class ImageDisplayHelper {
                             try {
                                 // The view may have been rebound to another URL while the second
                                 // load ran. The tag check keeps a stale bitmap off it, and a null
-                                // str never matches.
+                                // url never matches.
                                 Object tag = imageView.getTag(ViewImageLoader.getInstance().getTagKey());
-                                if (tag != null && tag.toString().equals(str)) {
-                                    if (str != null) {
-                                        CrashLog.logKeyValue("IU " + ImageDisplayHelper.class.getSimpleName(), str);
+                                if (tag != null && tag.toString().equals(url)) {
+                                    if (url != null) {
+                                        CrashLog.logKeyValue("IU " + ImageDisplayHelper.class.getSimpleName(), url);
                                     }
                                     imageView.setImageBitmap(loadedImage2);
                                 }
@@ -74,9 +74,9 @@ public class ImageDisplayHelper {
                         public void onLoadingComplete(String imageUri2, View view2, Bitmap loadedImage2) {
                             try {
                                 Object tag = imageView.getTag(ViewImageLoader.getInstance().getTagKey());
-                                if (tag != null && tag.toString().equals(str)) {
-                                    if (str != null) {
-                                        CrashLog.logKeyValue("IU " + ImageDisplayHelper.class.getSimpleName(), str);
+                                if (tag != null && tag.toString().equals(url)) {
+                                    if (url != null) {
+                                        CrashLog.logKeyValue("IU " + ImageDisplayHelper.class.getSimpleName(), url);
                                     }
                                     imageView.setImageBitmap(loadedImage2);
                                 }
