@@ -1,5 +1,6 @@
 package app.text;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 
@@ -25,7 +26,7 @@ class HeadingButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        PopupMenu popup = new PopupMenu(this.activity, this.activity.findViewById(R.id.heading), 5);
+        PopupMenu popup = new PopupMenu(this.activity, this.activity.findViewById(R.id.heading), Gravity.RIGHT);
         if (!this.markdownMode) {
             // Added before inflating so it comes ahead of the headings. It is added only in rich
             // mode because markdown has no clear action.

@@ -1,5 +1,6 @@
 package app.text;
 
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -24,9 +25,8 @@ class SmileyButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The third argument 5 is Gravity.RIGHT, which aligns the popup to the anchor's right
-        // edge.
-        PopupMenu popup = new PopupMenu(this.activity, this.activity.findViewById(R.id.smiley), 5);
+        // Gravity.RIGHT aligns the popup to the anchor's right edge.
+        PopupMenu popup = new PopupMenu(this.activity, this.activity.findViewById(R.id.smiley), Gravity.RIGHT);
         popup.getMenuInflater().inflate(R.menu.meme, popup.getMenu());
         popup.setOnMenuItemClickListener(new SmileyMenuListener(this));
         popup.show();
