@@ -21,14 +21,13 @@ import app.actions.MediaCache;
 
     @Override
     public void run() {
-        ViewLoadListener viewLoadListener1 = viewLoadListener;
-        final ImageView iView = viewLoadListener1.view;
-        Object taskTag = iView.getTag(viewLoadListener1.tracker.getUrlTagKey());
+        final ImageView iView = viewLoadListener.view;
+        Object taskTag = iView.getTag(viewLoadListener.tracker.getUrlTagKey());
         // Same tag check as FailureCallback, so a cleared or replaced tag drops the result.
-        if (taskTag != null && taskTag.toString().equals(viewLoadListener1.url)) {
-            if (viewLoadListener1.bitmapReady) {
-                if (viewLoadListener1.listener != null) {
-                    viewLoadListener1.listener.onLoadingComplete(url, view, bitmap);
+        if (taskTag != null && taskTag.toString().equals(viewLoadListener.url)) {
+            if (viewLoadListener.bitmapReady) {
+                if (viewLoadListener.listener != null) {
+                    viewLoadListener.listener.onLoadingComplete(url, view, bitmap);
                 }
             }
             else {
@@ -36,7 +35,7 @@ import app.actions.MediaCache;
                 // and height with CROP. Both sizes are 0 before the view is laid out. The result
                 // arrives in BitmapCallbackListener.
                 MediaCache.getImageLoader().displayImage(
-                        url, new ImageRequest(url, new com.nostra13.universalimageloader.core.assist.ImageSize(viewLoadListener1.view.getWidth(), viewLoadListener1.view.getHeight()), com.nostra13.universalimageloader.core.assist.ViewScaleType.CROP),
+                        url, new ImageRequest(url, new com.nostra13.universalimageloader.core.assist.ImageSize(viewLoadListener.view.getWidth(), viewLoadListener.view.getHeight()), com.nostra13.universalimageloader.core.assist.ViewScaleType.CROP),
                         MediaCache.getDisplayOptions(), new BitmapCallbackListener(this),
                         new NoopProgressListener(this));
             }
