@@ -18,13 +18,12 @@ import android.widget.ImageView;
 
     @Override
     public void run() {
-        ViewLoadListener loadListener = viewLoadListener;
-        final ImageView iView = loadListener.view;
-        final Object taskTag = iView.getTag(loadListener.tracker.getUrlTagKey());
+        final ImageView iView = viewLoadListener.view;
+        final Object taskTag = iView.getTag(viewLoadListener.tracker.getUrlTagKey());
         // Forwarded only while the view's URL tag still equals the URL this listener was built
         // for. The listener receives the loader's url, which can be a mapped URL.
-        if (taskTag != null && taskTag.toString().equals(loadListener.url)) {
-            com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener listener1 = loadListener.listener;
+        if (taskTag != null && taskTag.toString().equals(viewLoadListener.url)) {
+            com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener listener1 = viewLoadListener.listener;
             if (listener1 != null) {
                 listener1.onLoadingFailed(url, view, result);
             }
