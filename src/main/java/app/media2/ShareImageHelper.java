@@ -43,15 +43,15 @@ import theme.ThemeCache;
 public class ShareImageHelper {
 
     /**
-     * The names are crossed: concatWidth holds the summed heights and concatHeight holds the wider
-     * width. For example, 1080x500 over 720x100 gives 1080x600.
+     * The result is as wide as the wider bitmap and as high as both together. For example,
+     * 1080x500 over 720x100 gives 1080x600.
      */
     public static Bitmap concatVertically(Bitmap bitmap1, Bitmap bitmap2) {
-        int concatWidth = bitmap1.getHeight() + bitmap2.getHeight();
-        int concatHeight = Math.max(bitmap1.getWidth(), bitmap2.getWidth());
+        int concatHeight = bitmap1.getHeight() + bitmap2.getHeight();
+        int concatWidth = Math.max(bitmap1.getWidth(), bitmap2.getWidth());
 
         Bitmap intermediateBitmap;
-        intermediateBitmap = Bitmap.createBitmap(concatHeight, concatWidth, Bitmap.Config.ARGB_8888);
+        intermediateBitmap = Bitmap.createBitmap(concatWidth, concatHeight, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(intermediateBitmap);
         canvas.drawBitmap(bitmap1, 0, 0, null);
