@@ -524,9 +524,9 @@ public class EditorToolbar {
                                  final EditText editText,
                                  final boolean markdownMode) {
 
-        final View util1 = activity.findViewById(R.id.bold);
-        setTooltip(util1, R.string.editor_tooltip_bold);
-        util1.setOnClickListener(new View.OnClickListener() {
+        final View button = activity.findViewById(R.id.bold);
+        setTooltip(button, R.string.editor_tooltip_bold);
+        button.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -555,9 +555,9 @@ public class EditorToolbar {
                                        final EditText editText,
                                        final boolean markdownMode) {
 
-        final View util1 = activity.findViewById(R.id.bulletlist);
-        setTooltip(util1, R.string.editor_tooltip_bullet);
-        util1.setOnClickListener(new View.OnClickListener() {
+        final View button = activity.findViewById(R.id.bulletlist);
+        setTooltip(button, R.string.editor_tooltip_bullet);
+        button.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -578,9 +578,9 @@ public class EditorToolbar {
                                  final WebView webView,
                                  final EditText editText,
                                  final boolean markdownMode) {
-        final View util1 = activity.findViewById(R.id.code);
-        setTooltip(util1, R.string.editor_tooltip_code);
-        util1.setOnClickListener(new View.OnClickListener() {
+        final View button = activity.findViewById(R.id.code);
+        setTooltip(button, R.string.editor_tooltip_code);
+        button.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -644,14 +644,14 @@ public class EditorToolbar {
     }
 
     private static void bindClearFormat(final EditorActivity activity, final WebView webView, final EditText editText, final boolean markdownMode) {
-        ImageView util1 = activity.findViewById(R.id.clear_format);
+        ImageView button = activity.findViewById(R.id.clear_format);
         if (markdownMode) {
-            util1.setVisibility(View.GONE);
+            button.setVisibility(View.GONE);
         } else {
-            util1.setVisibility(View.VISIBLE);
-            setTooltip(util1, R.string.editor_tooltip_format_clear);
+            button.setVisibility(View.VISIBLE);
+            setTooltip(button, R.string.editor_tooltip_format_clear);
             final RichEditor editor = activity.getEditor();
-            util1.setOnClickListener(new ClickListener() {
+            button.setOnClickListener(new ClickListener() {
                 @Override
                 public void onClicked(View v) {
                     if (editor != null) {
@@ -666,36 +666,36 @@ public class EditorToolbar {
                                     final WebView webView,
                                     final EditText editText,
                                     final boolean markdownMode) {
-        final View util1 = activity.findViewById(R.id.heading);
-        setTooltip(util1, R.string.editor_tooltip_heading);
-        util1.setOnClickListener(new HeadingButtonListener(activity, markdownMode, editText));
+        final View button = activity.findViewById(R.id.heading);
+        setTooltip(button, R.string.editor_tooltip_heading);
+        button.setOnClickListener(new HeadingButtonListener(activity, markdownMode, editText));
     }
 
     private static void bindLink(final EditorActivity activity,
                                  final WebView webView,
                                  final EditText editText,
                                  final boolean markdownMode) {
-        final View util1 = activity.findViewById(R.id.link);
-        setTooltip(util1, R.string.editor_tooltip_link);
-        util1.setOnClickListener(new LinkButtonListener(activity, editText, markdownMode, webView));
+        final View button = activity.findViewById(R.id.link);
+        setTooltip(button, R.string.editor_tooltip_link);
+        button.setOnClickListener(new LinkButtonListener(activity, editText, markdownMode, webView));
     }
 
     private static void bindTable(final EditorActivity activity,
                                   final WebView webView,
                                   final EditText editText,
                                   final boolean markdownMode) {
-        final View util1 = activity.findViewById(R.id.table);
-        setTooltip(util1, R.string.editor_tooltip_table);
-        util1.setOnClickListener(new TableButtonListener(activity, markdownMode, editText, webView));
+        final View button = activity.findViewById(R.id.table);
+        setTooltip(button, R.string.editor_tooltip_table);
+        button.setOnClickListener(new TableButtonListener(activity, markdownMode, editText, webView));
     }
 
     private static void bindItalic(final EditorActivity activity,
                                    final WebView webView,
                                    final EditText editText,
                                    final boolean markdownMode) {
-        final View util1 = activity.findViewById(R.id.italic);
-        setTooltip(util1, R.string.editor_tooltip_italics);
-        util1.setOnClickListener(new View.OnClickListener() {
+        final View button = activity.findViewById(R.id.italic);
+        setTooltip(button, R.string.editor_tooltip_italics);
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (markdownMode) {
@@ -719,9 +719,9 @@ public class EditorToolbar {
     }
 
     private static void bindPromotion(final EditorActivity activity, final WebView webView, final EditText editText, final boolean markdownMode) {
-        final View util1 = activity.findViewById(R.id.joey_promotion);
-        setTooltip(util1, R.string.editor_tooltip_promote);
-        util1.setOnClickListener(new ClickListener() {
+        final View button = activity.findViewById(R.id.joey_promotion);
+        setTooltip(button, R.string.editor_tooltip_promote);
+        button.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
                 String joeyLink = AppUtils.getString2(R.string.joey_promotion_playstore_link);
@@ -741,9 +741,9 @@ public class EditorToolbar {
                                          final EditText editText,
                                          final boolean markdownMode) {
 
-        final View util1 = activity.findViewById(R.id.numbersList);
-        setTooltip(util1, R.string.editor_tooltip_number);
-        util1.setOnClickListener(new View.OnClickListener() {
+        final View button = activity.findViewById(R.id.numbersList);
+        setTooltip(button, R.string.editor_tooltip_number);
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (markdownMode) {
@@ -764,14 +764,14 @@ public class EditorToolbar {
                                     final EditText editText,
                                     final boolean markdownMode) {
 
-        final View util1 = activity.findViewById(R.id.preview);
+        final View button = activity.findViewById(R.id.preview);
 
         if (!markdownMode) {
-            util1.setVisibility(View.GONE);
+            button.setVisibility(View.GONE);
         } else {
-            util1.setVisibility(View.VISIBLE);
-            setTooltip(util1, R.string.editor_tooltip_preview);
-            util1.setOnClickListener(new View.OnClickListener() {
+            button.setVisibility(View.VISIBLE);
+            setTooltip(button, R.string.editor_tooltip_preview);
+            button.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -815,10 +815,10 @@ public class EditorToolbar {
                                   final WebView webView,
                                   final EditText editText,
                                   final boolean markdownMode) {
-        final View util1 = activity.findViewById(R.id.quote);
-        setTooltip(util1, R.string.editor_tooltip_quote);
+        final View button = activity.findViewById(R.id.quote);
+        setTooltip(button, R.string.editor_tooltip_quote);
         final TextView parentComment = activity.findViewById(R.id.parentComment);
-        util1.setOnClickListener(new View.OnClickListener() {
+        button.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -858,18 +858,18 @@ public class EditorToolbar {
                                    final WebView webView,
                                    final EditText editText,
                                    final boolean markdownMode) {
-        final View util1 = activity.findViewById(R.id.smiley);
-        setTooltip(util1, R.string.editor_tooltip_smiley);
-        util1.setOnClickListener(new SmileyButtonListener(activity, markdownMode, editText, webView));
+        final View button = activity.findViewById(R.id.smiley);
+        setTooltip(button, R.string.editor_tooltip_smiley);
+        button.setOnClickListener(new SmileyButtonListener(activity, markdownMode, editText, webView));
     }
 
     private static void bindSpoiler(final EditorActivity activity,
                                     final WebView webView,
                                     final EditText editText,
                                     final boolean markdownMode) {
-        final View util1 = activity.findViewById(R.id.spoiler);
-        setTooltip(util1, R.string.editor_tooltip_spoiler);
-        util1.setOnClickListener(new View.OnClickListener() {
+        final View button = activity.findViewById(R.id.spoiler);
+        setTooltip(button, R.string.editor_tooltip_spoiler);
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (markdownMode) {
@@ -896,9 +896,9 @@ public class EditorToolbar {
                                           final WebView webView,
                                           final EditText editText,
                                           final boolean markdownMode) {
-        final View util1 = activity.findViewById(R.id.strikethrough);
-        setTooltip(util1, R.string.editor_tooltip_strike);
-        util1.setOnClickListener(new View.OnClickListener() {
+        final View button = activity.findViewById(R.id.strikethrough);
+        setTooltip(button, R.string.editor_tooltip_strike);
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (markdownMode) {
@@ -925,9 +925,9 @@ public class EditorToolbar {
                                         final WebView webView,
                                         final EditText editText,
                                         final boolean markdownMode) {
-        final View util1 = activity.findViewById(R.id.superscript);
-        setTooltip(util1, R.string.editor_tooltip_superscript);
-        util1.setOnClickListener(new View.OnClickListener() {
+        final View button = activity.findViewById(R.id.superscript);
+        setTooltip(button, R.string.editor_tooltip_superscript);
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (markdownMode) {
