@@ -44,15 +44,15 @@ class TableButtonListener extends ClickListener {
     public void onClicked(View v) {
         MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(this.activity);
         View view = LayoutInflater.from(this.activity).inflate(R.layout.table_picker, null);
-        NumberPicker np1 = (NumberPicker) view.findViewById(R.id.horizontal_number_picker);
-        NumberPicker numberPicker = (NumberPicker) view.findViewById(R.id.vertical_number_picker);
-        // Both pickers take their divider and text colours from np1's theme so they look the same.
-        int dividerColor = ThemeCache.getThemeForView(np1).getAccentColor();
-        int textColor = ThemeCache.getThemeForView(np1).getMainTextColor();
-        np1.setTextColor(textColor);
-        np1.setDividerColor(dividerColor);
-        numberPicker.setDividerColor(dividerColor);
-        numberPicker.setTextColor(textColor);
+        NumberPicker horizontalPicker = (NumberPicker) view.findViewById(R.id.horizontal_number_picker);
+        NumberPicker verticalPicker = (NumberPicker) view.findViewById(R.id.vertical_number_picker);
+        // Both pickers take their divider and text colours from the horizontal picker's theme.
+        int dividerColor = ThemeCache.getThemeForView(horizontalPicker).getAccentColor();
+        int textColor = ThemeCache.getThemeForView(horizontalPicker).getMainTextColor();
+        horizontalPicker.setTextColor(textColor);
+        horizontalPicker.setDividerColor(dividerColor);
+        verticalPicker.setDividerColor(dividerColor);
+        verticalPicker.setTextColor(textColor);
         builder.customView(view, true).title(R.string.table_dialog_title).positiveText(R.string.ok).onPositive(new TableSizeConfirmListener(this)).negativeText(R.string.cancel).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {

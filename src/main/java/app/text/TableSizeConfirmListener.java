@@ -18,12 +18,11 @@ class TableSizeConfirmListener implements MaterialDialog.SingleButtonCallback {
 
     @Override
     public void onClick(MaterialDialog dialog, DialogAction which) {
-        NumberPicker np2 = (NumberPicker) dialog.findViewById(R.id.horizontal_number_picker);
-        NumberPicker np1 = (NumberPicker) dialog.findViewById(R.id.vertical_number_picker);
-        // The vertical picker gives the column count and the horizontal picker gives the row
-        // count, whatever the local names say.
-        int columns = np1.getValue();
-        int rows = np2.getValue();
+        NumberPicker horizontalPicker = (NumberPicker) dialog.findViewById(R.id.horizontal_number_picker);
+        NumberPicker verticalPicker = (NumberPicker) dialog.findViewById(R.id.vertical_number_picker);
+        // The vertical picker gives the column count and the horizontal picker the row count.
+        int columns = verticalPicker.getValue();
+        int rows = horizontalPicker.getValue();
         if (this.owner.markdownMode) {
             // TableBuilder.buildTable takes (columns, rows), but insertTable below takes (rows,
             // columns). Keep each call's argument order.
