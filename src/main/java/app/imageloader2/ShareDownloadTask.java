@@ -154,8 +154,8 @@ public class ShareDownloadTask {
             @Override
             public void onFile(File file, boolean cancelledByUser) {
                 notificationManager.cancel(notificationId);
-                // The file argument is not used. Sharing happens only if AppImageLoader reports
-                // pendingUrl as cached.
+                // The file argument is unused. Sharing happens only if app.gesture.ImageLoader has
+                // pendingUrl cached.
                 if (app.gesture.ImageLoader.isCached(pendingUrl)) {
                     Activity a = MyApplication.getCurrentActivity();
                     // With no current activity nothing is shared, but the task still unregisters.

@@ -177,7 +177,7 @@ public class DownloadNotification {
 
         LinkType format = ColorCache.getInstance().getStyle(url);
 
-        // Images go through ImageLoader, REDDIT_V and M3U8 go through VideoUrlTask and
+        // Images go through ImageLoader, REDDIT_V and M3U8 go through VideoMetaTask and
         // DownloadService, and everything else goes through MediaResolver.
         if (format == LinkType.IMAGE) {
             this.url = url;

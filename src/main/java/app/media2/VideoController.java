@@ -815,7 +815,7 @@ public class VideoController implements Player.Listener{
             if(mediaSource != null) {
                 player.prepare(mediaSource, !haveStartPosition, false);
                 if(MediaPrefs.getInstance().isSyncPlayProgress()) {
-                    // Runs after prepare, so a position from PlaybackPositionCache replaces the
+                    // Runs after prepare, so a position from PositionCache replaces the
                     // seek made above.
                     restorePlaybackPosition();
                 }

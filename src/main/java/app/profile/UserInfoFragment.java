@@ -452,7 +452,7 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
     }
     @Override
     public void X(boolean visible) {
-        // Returns when N() already equals visible, so setPremiumOverride is not re-applied.
+        // Returns when N() already equals visible, so setEinsfwFlag is not re-applied.
         if(N() == visible){
             return;
         }
