@@ -48,9 +48,7 @@ import app.util5.ErrorMessageSanitizer;
         } catch (Throwable e) {
             // Any Throwable is recorded through Crashlytics after ErrorMessageSanitizer.sanitize and is
             // not rethrown.
-            final Throwable exception = e;
-
-            FirebaseCrashlytics.getInstance().recordException(ErrorMessageSanitizer.sanitize(exception));
+            FirebaseCrashlytics.getInstance().recordException(ErrorMessageSanitizer.sanitize(e));
         }
     }
 }
