@@ -35,7 +35,7 @@ public class SubredditDrawerPresenter {
         descriptionView = (HtmlDispaly) root.findViewById(R.id.right_drawer_sub_description);
         nameView.setText(subredditName);
         aboutTask = new AboutTask(subredditName);
-        aboutTask.start3();
+        aboutTask.start();
     }
 
     /**

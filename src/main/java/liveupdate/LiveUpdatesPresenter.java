@@ -162,7 +162,7 @@ public class LiveUpdatesPresenter extends ContentListing<LiveUpdateItem> {
     protected void load(boolean quickLoad) {
         // Each load replaces loader, so cancelLoad and stopUpdates cancel only the newest task.
         loader = new UpdatesLoadTask(quickLoad);
-        loader.start3();
+        loader.start();
     }
 
     public void stopUpdates() {

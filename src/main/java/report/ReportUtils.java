@@ -64,7 +64,7 @@ public class ReportUtils {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        new ContributionActions.ReportContributionTask(contribution, reason[0]).start3();
+                        new ContributionActions.ReportContributionTask(contribution, reason[0]).start();
 
                     }
                 })
@@ -92,7 +92,7 @@ public class ReportUtils {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        new ContributionActions.ReportUserTask(username, reason[0]).start3();
+                        new ContributionActions.ReportUserTask(username, reason[0]).start();
 
                     }
                 })

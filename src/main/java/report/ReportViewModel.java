@@ -67,7 +67,7 @@ public class ReportViewModel extends AndroidViewModel {
         // The previous load is cancelled, so only the newest load should set the rules and state.
         UiHelper.cancelTask(rulesTask);
         rulesTask = new RulesLoadTask();
-        rulesTask.start3();
+        rulesTask.start();
     }
 
     private ReportStep buildSubredditStep(ContentRules rules, String subreddit, Contribution contribution) {
@@ -234,7 +234,7 @@ public class ReportViewModel extends AndroidViewModel {
      */
     private void submitReport(String reason) {
 
-        new ContributionActions.ReportContributionTask(contribution, reason).start3();
+        new ContributionActions.ReportContributionTask(contribution, reason).start();
 
         setState(new EmptyReportState());
     }

@@ -86,7 +86,7 @@ public class SubredditCache {
         // 100, 100 and 50.
         List<List<String>> splitUrls = Lists.partition(toFullnames(names), 100);
         for (List<String> split : splitUrls) {
-            new SubredditLoadTask(split).start3();
+            new SubredditLoadTask(split).start();
         }
     }
 

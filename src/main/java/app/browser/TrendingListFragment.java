@@ -75,7 +75,7 @@ public class TrendingListFragment extends androidx.fragment.app.b_2 {
             return;
         }
         loadTask = new TrendingListTask();
-        loadTask.start3();
+        loadTask.start();
     }
 
     private void showLoadingState() {
@@ -127,7 +127,7 @@ public class TrendingListFragment extends androidx.fragment.app.b_2 {
                     // Retry starts a new task directly rather than through load(), replacing
                     // loadTask without a cancel step.
                     loadTask = new TrendingListTask();
-                    loadTask.start3();
+                    loadTask.start();
                 }
             });
             recyclerView.setAdapter(errorAdapter);

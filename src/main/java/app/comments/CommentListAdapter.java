@@ -79,7 +79,7 @@ public class CommentListAdapter implements CommentCallbacks.CommentListener, Com
                     public void onClick(View v) {
                         // Each retry is a new task with the same showErrors, and it captures the
                         // current submission again.
-                        new EditSubmissionTask(showErrors).start3();
+                        new EditSubmissionTask(showErrors).start();
                     }
                 });
                 snackbar.show();
@@ -424,7 +424,7 @@ public class CommentListAdapter implements CommentCallbacks.CommentListener, Com
     public void onEvent(ThreadSubmissionHolder holder) {
         // No thread mode is set, so the event is handled on the posting thread; the refetch shows
         // no errors.
-        new EditSubmissionTask(false).start3();
+        new EditSubmissionTask(false).start();
     }
 
     @Subscribe

@@ -605,7 +605,7 @@ public class CommentPresenter {
     }
 
     private static void setInboxReplies(PublicContribution contribution, boolean inboxReplies) {
-        new InboxRepliesTask(contribution, inboxReplies).start3();
+        new InboxRepliesTask(contribution, inboxReplies).start();
     }
 
     /**
@@ -950,7 +950,7 @@ public class CommentPresenter {
                             // Retry creates a new task because an AsyncTask instance can execute
                             // only once.
                             deleteTask = new DeleteCommentTask();
-                            deleteTask.start3();
+                            deleteTask.start();
                         }
                     })
                     .negativeText(R.string.cancel)
@@ -1055,7 +1055,7 @@ public class CommentPresenter {
                                     deleteTask.cancelProgress();
                                 } else {
                                     deleteTask = new DeleteCommentTask();
-                                    deleteTask.start3();
+                                    deleteTask.start();
                                     commentItem.setActionsShown(false);
                                 }
                             }

@@ -1162,12 +1162,12 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
         if(node == null) {
             if(parent instanceof Submission) {
                 FetchCommentTask tsk = new FetchCommentTask(commentTree.getRoot(), id);
-                tsk.start3();
+                tsk.start();
             }
             return;
         }
         FetchCommentTask tsk = new FetchCommentTask(node, id);
-        tsk.start3();
+        tsk.start();
     }
 
     public void setAutoRefresh(boolean autoRefresh) {
@@ -1217,7 +1217,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
         notifyItemChanged(index);
         if (item.getLoadState() == LoadState.LOADING) {
             LoadChildrenTask tsk = new LoadChildrenTask(item);
-            tsk.start3();
+            tsk.start();
         }
     }
 
@@ -1608,7 +1608,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                     FetchCommentTask tsk = new FetchCommentTask(
                             treeItem,
                             commentId);
-                    tsk.start3();
+                    tsk.start();
                 }
             });
             b.show();

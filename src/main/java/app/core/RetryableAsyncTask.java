@@ -83,7 +83,7 @@ public abstract class RetryableAsyncTask<PROGRESS, RESULT> extends AsyncTask<Voi
     /**
      * Same as startOn(null), so the task uses the default queue.
      */
-    public RetryableAsyncTask<PROGRESS, RESULT> start3() {
+    public RetryableAsyncTask<PROGRESS, RESULT> start() {
         return startOn(null);
     }
 

@@ -71,7 +71,7 @@ public class DiscussionLoader extends ContributionFeedFragment {
     @Override
     protected void load(boolean force) {
         loadTask = new LoadTask(force);
-        loadTask.start3();
+        loadTask.start();
     }
 
     private class LoadTask extends RetryableAsyncTask<Void, ArrayList<Submission>> {

@@ -104,7 +104,7 @@ public class GalnoNiaCache2 implements AccountManager2.AccountListener, FeatureF
 
                     if (!UiHelper.isTaskRunning(loadTask)) {
                         loadTask = new LoadAllMultiRedditsTask();
-                        loadTask.start3();
+                        loadTask.start();
                     }
                 }
             });
@@ -113,10 +113,10 @@ public class GalnoNiaCache2 implements AccountManager2.AccountListener, FeatureF
             // in pendingCallbacks.
             if (!UiHelper.isTaskRunning(loadTask)) {
                 loadTask = new LoadAllMultiRedditsTask();
-                loadTask.start3();
+                loadTask.start();
             }
         } else {
-            new FetchGalnoNiaTask(callback, userName, multiName).start3();
+            new FetchGalnoNiaTask(callback, userName, multiName).start();
         }
     }
 

@@ -336,7 +336,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
     }
 
     final void copyMulti(GalnoNia reddit, String targetName) {
-        new CopyMultiTask(reddit, targetName).start3();
+        new CopyMultiTask(reddit, targetName).start();
     }
 
     private void syncControllerState() {

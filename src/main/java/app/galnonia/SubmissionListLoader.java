@@ -87,7 +87,7 @@ public class SubmissionListLoader extends ContributionFeedFragment {
     @Override
     protected void load(boolean reset) {
         loadTask = new FetchSubmissionsTask(reset);
-        loadTask.start3();
+        loadTask.start();
     }
 
     private class FetchSubmissionsTask extends GalnoNiaLoadTask<Void, ArrayList<Submission>> {

@@ -42,7 +42,7 @@ public class SubmissionEditor {
     public void onEvent(SubmissionEvent event) {
         Submission submission = event.getSubmission();
 
-        new EditedSubmissionLoader(submission).start3();
+        new EditedSubmissionLoader(submission).start();
     }
 
     private SubmissionEditor() {
@@ -95,7 +95,7 @@ public class SubmissionEditor {
                 public void onClick(View view) {
                     // Each retry starts a fresh loader for the original submission rather than
                     // reusing this task.
-                    getOuter().new EditedSubmissionLoader(submission).start3();
+                    getOuter().new EditedSubmissionLoader(submission).start();
                 }
             });
             snackbar.show();

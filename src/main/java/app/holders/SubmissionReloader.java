@@ -49,7 +49,7 @@ public class SubmissionReloader {
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SubmissionEvent event) {
         Submission submission = event.getSubmission();
-        new ReloadSubmissionTask(submission).start3();
+        new ReloadSubmissionTask(submission).start();
     }
 
     private class ReloadSubmissionTask extends RetryableAsyncTask<Void, Void> {
@@ -76,7 +76,7 @@ public class SubmissionReloader {
                 @Override
                 public void onClick(View view) {
                     // A retry always refetches from original, never from a partial result.
-                    new ReloadSubmissionTask(original).start3();
+                    new ReloadSubmissionTask(original).start();
                 }
             });
             snackbar.show();

@@ -272,7 +272,7 @@ public class MessageMenuBuilder {
                 } else {
                     // The SendMessageTask constructor updates ContentStateCache right away, so the
                     // bindTitle below already shows the new colour before the request runs.
-                    new SendMessageTask(message, true).start3();
+                    new SendMessageTask(message, true).start();
                     bindTitle();
                 }
             }

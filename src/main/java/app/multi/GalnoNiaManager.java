@@ -134,7 +134,7 @@ public class GalnoNiaManager implements AccountManager2.AccountListener, Feature
                         pendingCallbacks.put(callback, multiName);
                         if (!DialogUtils.isRunning(fetchTask)) {
                             fetchTask = new FetchAllTask();
-                            fetchTask.start3();
+                            fetchTask.start();
                         }
                     }
                 });
@@ -142,12 +142,12 @@ public class GalnoNiaManager implements AccountManager2.AccountListener, Feature
                 // are answered when it finishes.
                 if (!DialogUtils.isRunning(fetchTask)) {
                     fetchTask = new FetchAllTask();
-                    fetchTask.start3();
+                    fetchTask.start();
                 }
             }
         } else {
             // Other users' multireddits are not cached, so every request runs its own fetch.
-            new FetchOneTask(callback, username, multiName).start3();
+            new FetchOneTask(callback, username, multiName).start();
         }
     }
 

@@ -359,7 +359,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
 
   private void copyGalnoNia(GalnoNia galnoNia, String destName) {
         CopyMultiTask task = new CopyMultiTask(galnoNia, destName);
-        task.start3();
+        task.start();
   }
 
   /**

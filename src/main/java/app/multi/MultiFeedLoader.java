@@ -51,7 +51,7 @@ public class MultiFeedLoader extends ContributionFeedFragment {
     @Override
     protected void load(boolean refreshing) {
         loadTask = new LoadPageTask(refreshing);
-        loadTask.start3();
+        loadTask.start();
     }
 
     @Override

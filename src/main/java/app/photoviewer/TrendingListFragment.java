@@ -92,7 +92,7 @@ public class TrendingListFragment extends b_2 {
             return;
         }
         baseTask = new TrendingLoadTask();
-        baseTask.start3();
+        baseTask.start();
     }
 
     private void showLoadingState() {
@@ -192,7 +192,7 @@ public class TrendingListFragment extends b_2 {
                         // Retry starts a new task directly, without the cancel step, and replaces
                         // baseTask.
                         baseTask = new TrendingLoadTask();
-                        baseTask.start3();
+                        baseTask.start();
                     }
                 });
             recyclerView.setAdapter(adapter);

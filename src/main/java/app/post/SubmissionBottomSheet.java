@@ -199,7 +199,7 @@ public class SubmissionBottomSheet {
                     // Retrying starts a fresh task with the same arguments rather than rerunning
                     // this one.
                     new FlairSelectTask(context, subreddit, callback,
-                            onCancel, editMode).start3();
+                            onCancel, editMode).start();
                 }
             });
             snackbar.show();
@@ -322,7 +322,7 @@ public class SubmissionBottomSheet {
             snackbar.setAction(R.string.retry, new ClickListener() {
                 @Override
                 public void onClicked(View view) {
-                    new FlairTask(flairTemplate, flairText, submission).start3();
+                    new FlairTask(flairTemplate, flairText, submission).start();
                 }
             });
             snackbar.show();
@@ -386,7 +386,7 @@ public class SubmissionBottomSheet {
                 @Override
                 public void onClicked(View view) {
                     // A retry repeats the same target state rather than toggling again.
-                    new NsfwTask(nsfw).start3();
+                    new NsfwTask(nsfw).start();
                 }
             });
             snackbar.show();
@@ -501,7 +501,7 @@ public class SubmissionBottomSheet {
             if (deleteTask != null && deleteTask.getStatus() != AsyncTask.Status.FINISHED)
                 return;
             deleteTask = new DeletePostTask();
-            deleteTask.start3();
+            deleteTask.start();
         }
     }
 
@@ -558,7 +558,7 @@ public class SubmissionBottomSheet {
                             FlairAdapter.FlairListener flairCallback = new FlairAdapter.FlairListener() {
                                 @Override
                                 public void onFlairChanged(FlairTemplate flairTemplate, String flairText) {
-                                    new FlairTask(flairTemplate, flairText, submission).start3();
+                                    new FlairTask(flairTemplate, flairText, submission).start();
                                 }
                             };
                             Runnable onCancel = new Runnable() {
@@ -566,11 +566,11 @@ public class SubmissionBottomSheet {
                                 public void run() {
                                     // This is the remove-flair path. It sends a template built
                                     // from a_2.c(null, null) and a null flair text.
-                                    new FlairTask(FlairTemplate.create(null, null), null, submission).start3();
+                                    new FlairTask(FlairTemplate.create(null, null), null, submission).start();
                                 }
                             };
                             flairTask = new FlairSelectTask(context, submission.getSubredditName(), flairCallback, onCancel, true);
-                            flairTask.start3();
+                            flairTask.start();
                         } else if (text.equals(nsfwText)) {
                             updateNsfw(true);
                         } else if (text.equals(unNsfwText)) {
@@ -652,7 +652,7 @@ public class SubmissionBottomSheet {
         if (nsfwTask != null && nsfwTask.getStatus() != AsyncTask.Status.FINISHED)
             return;
         nsfwTask = new NsfwTask(nsfw);
-        nsfwTask.start3();
+        nsfwTask.start();
     }
 
     /**

@@ -564,7 +564,7 @@ public class SubmissionMenu {
             AsyncTask task = deleteTask;
             if ((task == null || task.getStatus() == AsyncTask.Status.FINISHED)) {
                 deleteTask = new DeletePostTask();
-                deleteTask.start3();
+                deleteTask.start();
             }
         }
     }
@@ -613,17 +613,17 @@ public class SubmissionMenu {
                         flairTask = new FlairLoadTask(context, submission.getSubredditName(), new FlairAdapter.FlairListener() {
                             @Override
                             public void onFlairChanged(FlairTemplate flairTemplate, String flairText) {
-                                new FlairSetTask(flairTemplate, flairText, submission).start3();
+                                new FlairSetTask(flairTemplate, flairText, submission).start();
                             }
                         }, new Runnable() {
                             @Override
                             public void run() {
                                 // Removing flair is sent as a template built from nulls, with null
                                 // text.
-                                new FlairSetTask(FlairTemplate.create(null, null), null, submission).start3();
+                                new FlairSetTask(FlairTemplate.create(null, null), null, submission).start();
                             }
                         }, true);
-                        flairTask.start3();
+                        flairTask.start();
                     } else {
                         flairTask.showProgress();
                     }
@@ -1162,7 +1162,7 @@ public class SubmissionMenu {
         AsyncTask task = nsfwTask;
         if ((task == null || task.getStatus() == AsyncTask.Status.FINISHED)) {
             nsfwTask = new NsfwTask(isNsfw);
-            nsfwTask.start3();
+            nsfwTask.start();
         }
     }
     /**
@@ -1634,7 +1634,7 @@ public class SubmissionMenu {
             snackbar.setAction(R.string.retry, new ClickListener() {
                 @Override
                 public void onClicked(View v) {
-                    new FlairSetTask(flairTemplate, flairText, flairSubmission).start3();
+                    new FlairSetTask(flairTemplate, flairText, flairSubmission).start();
                 }
             });
             snackbar.show();
@@ -1703,7 +1703,7 @@ public class SubmissionMenu {
                     // A retry builds a fresh task with the same arguments, because an AsyncTask
                     // instance can run only once.
                     FlairLoadTask task = new FlairLoadTask(context, subredditName, flairCallback, onRemoveFlair, removeAllowed);
-                    task.start3();
+                    task.start();
                 }
             });
             snackbar.show();
@@ -1847,7 +1847,7 @@ public class SubmissionMenu {
                 public void onClicked(View v) {
                     // A retry starts a fresh task directly, not through setNsfw, so it is not
                     // recorded in nsfwTask.
-                    new NsfwTask(markNsfw).start3();
+                    new NsfwTask(markNsfw).start();
                 }
             });
             snackbar.show();

@@ -207,7 +207,7 @@ public class UserContributionList extends ContributionFeedFragment {
     protected void load(boolean reset) {
         // Each load replaces loadTask, so cancelLoad and onUnobserved reach only the latest task.
         loadTask = new LoadTask(reset);
-        loadTask.start3();
+        loadTask.start();
     }
 
     @Override

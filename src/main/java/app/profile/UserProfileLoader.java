@@ -72,7 +72,7 @@ public class UserProfileLoader implements ErrorHandler {
         }
         clearData();
         loadTask = new ProfileLoadTask();
-        loadTask.start3();
+        loadTask.start();
     }
 
     public Trophy getTrophy(int position) {
@@ -117,12 +117,12 @@ public class UserProfileLoader implements ErrorHandler {
         }
 
         @Override
-        public RetryableAsyncTask<Void, Void> start3() {
+        public RetryableAsyncTask<Void, Void> start() {
             adapter.clearError();
             if(UserProfileLoader.this.listener != null) {
                 UserProfileLoader.this.listener.onLoadFinished();
             }
-            return super.start3();
+            return super.start();
         }
 
         @Override

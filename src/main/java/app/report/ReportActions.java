@@ -64,7 +64,7 @@ public class ReportActions {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        new ContributionActions.ReportContributionTask(contribution, reason[0]).start3();
+                        new ContributionActions.ReportContributionTask(contribution, reason[0]).start();
                     }
                 })
                 .build();
@@ -94,7 +94,7 @@ public class ReportActions {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        new ContributionActions.ReportUserTask(redditId, reason[0]).start3();
+                        new ContributionActions.ReportUserTask(redditId, reason[0]).start();
                     }
                 })
                 .build();

@@ -68,7 +68,7 @@ public class ReportViewModel extends AndroidViewModel {
         // contribution.
         DialogUtils.cancelTask(rulesFetchTask);
         rulesFetchTask = new RulesFetchTask();
-        rulesFetchTask.start3();
+        rulesFetchTask.start();
     }
 
     private class RulesFetchTask extends RetryableAsyncTask<Void, Void> {
@@ -245,7 +245,7 @@ public class ReportViewModel extends AndroidViewModel {
     }
 
     private void sendReport(String text) {
-        new ContributionActions.ReportContributionTask(contribution, text).start3();
+        new ContributionActions.ReportContributionTask(contribution, text).start();
         setPage(new ClosedPage());
     }
 

@@ -35,7 +35,7 @@ public class SubredditRulesViewModel extends AndroidViewModel {
         // is meant to post rules.
         UiHelper.cancelTask(this.rulesTask);
         this.rulesTask = new RulesLoadTask();
-        this.rulesTask.start3();
+        this.rulesTask.start();
     }
 
 

@@ -106,7 +106,7 @@ public class ProfileData implements ErrorHandler
         }
         reset();
         loadTask = new ProfileLoadTask();
-        loadTask.start3();
+        loadTask.start();
     }
 
     public Subreddit getSubreddit()
@@ -143,14 +143,14 @@ public class ProfileData implements ErrorHandler
          * Clearing the adapter error makes row 1 show the spinner again on a retry.
          */
         @Override
-        public RetryableAsyncTask<Void, Void> start3()
+        public RetryableAsyncTask<Void, Void> start()
         {
             adapter.clearLoadError();
             if (loadListener != null)
             {
                 loadListener.onLoadFinished();
             }
-            return super.start3();
+            return super.start();
         }
 
         @Override

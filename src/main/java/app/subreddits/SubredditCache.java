@@ -107,7 +107,7 @@ public class SubredditCache {
         List<String> normsalizedIds = prefixIds(subredditIds);
         // Each group is fetched by its own task; 250 ids give groups of 100, 100 and 50.
         for (List<String> group : Lists.partition(normsalizedIds, 100)) {
-            new BulkFetchTask(group).start3();
+            new BulkFetchTask(group).start();
         }
     }
 

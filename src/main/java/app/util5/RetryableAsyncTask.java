@@ -85,7 +85,7 @@ public abstract class RetryableAsyncTask<PROGRESS, RESULT> extends AsyncTask<Voi
 
     boolean started;
 
-    public RetryableAsyncTask<PROGRESS, RESULT> start3() {
+    public RetryableAsyncTask<PROGRESS, RESULT> start() {
         return startOn(null);
     }
 

@@ -263,7 +263,7 @@ public class CommentBinder {
                         }
                         // deleteTask is replaced only after the previous task has finished.
                         deleteTask = new DeleteCommentTask();
-                        deleteTask.start3();
+                        deleteTask.start();
                         nodeItem.setSelected(false);
                     }
                 }).cancelable(true).negativeText(R.string.no).onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
@@ -712,7 +712,7 @@ public class CommentBinder {
     }
 
     private static void setInboxReplies(final PublicContribution contribution, final boolean enabled) {
-        new InboxReplyTask(contribution, enabled).start3();
+        new InboxReplyTask(contribution, enabled).start();
     }
 
 
@@ -1416,7 +1416,7 @@ public class CommentBinder {
                         public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                             dialog.dismiss();
                             deleteTask = new DeleteCommentTask();
-                            deleteTask.start3();
+                            deleteTask.start();
                         }
                     })
                     .negativeText(R.string.cancel).onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {

@@ -61,7 +61,7 @@ public class EditMultiActivity extends SlidingBaseActivity implements ContentLis
     }
 
     private void startDelete() {
-        new DeleteMultiTask(getMultiName(), true).start3();
+        new DeleteMultiTask(getMultiName(), true).start();
     }
 
     /**

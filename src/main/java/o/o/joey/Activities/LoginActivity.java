@@ -356,7 +356,7 @@ public class LoginActivity extends SlidingBaseActivity {
         progressBar.setVisibility(View.GONE);
         TokenTask t = new TokenTask();
 
-        t.start3();
+        t.start();
     }
 
     private void setProgressValue(int progress) {

@@ -631,7 +631,7 @@ public class ReplyActivity extends EditorActivity implements SubredditSuggestAda
                     }
 
                     submitTask = new SubmitTask();
-                    submitTask.start3();
+                    submitTask.start();
                     return;
                 }
 
@@ -1145,10 +1145,10 @@ public class ReplyActivity extends EditorActivity implements SubredditSuggestAda
 
         public ReplyTask submit() {
             showProgress();
-            // Set before start3 so a quick second tap finds the task running and only re-shows
+            // Set before start so a quick second tap finds the task running and only re-shows
             // progress.
             running = true;
-            super.start3();
+            super.start();
             return this;
         }
 

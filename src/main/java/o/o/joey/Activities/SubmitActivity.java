@@ -864,7 +864,7 @@ public class SubmitActivity
                                 SubmitActivity.this.setFlair(null, null);
                             }
                         }, false);
-                        SubmitActivity.this.flairSelectTask.start3();
+                        SubmitActivity.this.flairSelectTask.start();
                     }
                 } catch (Throwable e) {}
             }
@@ -1593,7 +1593,7 @@ public class SubmitActivity
         public SubmitTask start() {
             showProgress();
             running = true;
-            super.start3();
+            super.start();
             return this;
         }
     }
