@@ -18,7 +18,7 @@ public class LiveThreadWidth {
         if (cachedMaxWidth == null) {
             cachedMaxWidth =
                     DisplayUtils.pxToDp(
-                            (int) ResourceUtils.getDimension2(MyApplication.getInstance(), R.dimen.max_width_live_thread)
+                            (int) ResourceUtils.getDimension(MyApplication.getInstance(), R.dimen.max_width_live_thread)
                     );
         }
 

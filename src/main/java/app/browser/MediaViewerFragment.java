@@ -581,7 +581,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
                                 0,
                                 0,
                                 0,
-                                (int)ResourceUtils.getDimension2(MyApplication.getInstance(), R.dimen.exo_control_bottom_padding_media_viewer));
+                                (int)ResourceUtils.getDimension(MyApplication.getInstance(), R.dimen.exo_control_bottom_padding_media_viewer));
                     }
                     // LOW_PROFILE is set only when the bar is hidden and the dim-on-tap preference
                     // is on; otherwise it is cleared.

@@ -57,13 +57,13 @@ public class GridLayouts {
         // any other ordinal gets 0.
         switch (AppSettings.cardViewType.ordinal()) {
             case 0:
-                return -(int) ResourceUtils.getDimension2((MyApplication.getInstance()), R.dimen.cardView_horizontal_margin);
+                return -(int) ResourceUtils.getDimension((MyApplication.getInstance()), R.dimen.cardView_horizontal_margin);
             case 1:
                 return DisplayUtils.dpToPx(2);
             case 2:
                 return DisplayUtils.dpToPx(4);
             case 3:
-                return -(int) ResourceUtils.getDimension2((MyApplication.getInstance()), R.dimen.retro_cardView_horizontal_margin);
+                return -(int) ResourceUtils.getDimension((MyApplication.getInstance()), R.dimen.retro_cardView_horizontal_margin);
         }
         return 0;
     }
@@ -83,7 +83,7 @@ public class GridLayouts {
         // spacing gives (1080 - 12) / 2 = 534.
         switch (AppSettings.cardViewType.ordinal()) {
             case 0:
-                spacing = (int) ResourceUtils.getDimension2((MyApplication.getInstance()), R.dimen.cardView_horizontal_margin);
+                spacing = (int) ResourceUtils.getDimension((MyApplication.getInstance()), R.dimen.cardView_horizontal_margin);
                 width -= (spanCount + 1) * spacing;
                 break;
             case 1:
@@ -93,7 +93,7 @@ public class GridLayouts {
                 width -= (spanCount - 1) * spacing;
                 break;
             case 3:
-                spacing = (int) ResourceUtils.getDimension2((MyApplication.getInstance()), R.dimen.retro_cardView_horizontal_margin);
+                spacing = (int) ResourceUtils.getDimension((MyApplication.getInstance()), R.dimen.retro_cardView_horizontal_margin);
                 width -= (spanCount + 1) * spacing;
                 break;
         }

@@ -32,7 +32,7 @@ public class ResourceUtils {
         return ContextCompat.getColor(context, id);
     }
 
-    public static float getDimension2(Context context, int id) {
+    public static float getDimension(Context context, int id) {
         return context.getResources().getDimension(id);
     }
 

@@ -82,7 +82,7 @@ public class ExpandableDrawerItem extends eu.davidea.flexibleadapter.items.Abstr
             holder.iconView.setImageResource(icon);
             int color = ThemeCache.getThemeForView(holder.iconView).getTintColor();
             holder.iconView.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-            paddingStart = (int) ResourceUtils.getDimension2(holder.itemView.getContext(), R.dimen.drawer_icon_text_gap);
+            paddingStart = (int) ResourceUtils.getDimension(holder.itemView.getContext(), R.dimen.drawer_icon_text_gap);
         } else {
             holder.iconView.setVisibility(View.GONE);
         }

@@ -196,11 +196,11 @@ public class MessageMenuBuilder {
                 && !StringUtils.isBlank(subreddit)
                 && subreddit.equalsIgnoreCase("messages")) {
             LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) holder.cardView.getLayoutParams();
-            param.leftMargin = (int) ResourceUtils.getDimension2(activity, R.dimen.message_left_indent);
+            param.leftMargin = (int) ResourceUtils.getDimension(activity, R.dimen.message_left_indent);
             holder.cardView.setLayoutParams(param);
         } else {
             LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) holder.cardView.getLayoutParams();
-            param.leftMargin = (int) ResourceUtils.getDimension2(activity, R.dimen.retro_cardView_horizontal_margin);
+            param.leftMargin = (int) ResourceUtils.getDimension(activity, R.dimen.retro_cardView_horizontal_margin);
             holder.cardView.setLayoutParams(param);
         }
     }

@@ -668,7 +668,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
                     controlsContainer.setVisibility(View.GONE);
                     if (ViewUtils.isViewAttached(videoView)) {
                         exoControlsContainer.setPadding(0, 0, 0,
-                                (int) ResourceUtils.getDimension2(MyApplication.getInstance(), R.dimen.exo_control_bottom_padding_media_viewer));
+                                (int) ResourceUtils.getDimension(MyApplication.getInstance(), R.dimen.exo_control_bottom_padding_media_viewer));
                     }
 
                     if (isFullscreenMode()) {

@@ -48,7 +48,7 @@ public class SidebarAdapter extends FlexibleAdapter<AbstractFlexibleItem>{
      */
     private long getBottomPadding(int position){
         if(getRecyclerView() != null && getRecyclerView().getParent() != null){
-            long itemStart = (long) ((position + 1) * ResourceUtils.getDimension2(MyApplication.getInstance(), R.dimen.drawer_item_height));
+            long itemStart = (long) ((position + 1) * ResourceUtils.getDimension(MyApplication.getInstance(), R.dimen.drawer_item_height));
             long parentHeight = ((ViewGroup) getRecyclerView().getParent()).getHeight();
             if(parentHeight > itemStart){
                 long res = parentHeight - itemStart;

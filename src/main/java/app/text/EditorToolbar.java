@@ -404,7 +404,7 @@ public class EditorToolbar {
                 ResourceUtils.getTintedDrawable(activity, R.drawable.link, ThemeCache.getThemeForView(editText).getMainTextColor()),
                 null, null, null);
         descView.setCompoundDrawablesWithIntrinsicBounds(textDrawable, null, null, null);
-        final int padding = (int) ResourceUtils.getDimension2(activity, R.dimen.editTextDrawablePadding);
+        final int padding = (int) ResourceUtils.getDimension(activity, R.dimen.editTextDrawablePadding);
         linkView.setCompoundDrawablePadding(padding);
         descView.setCompoundDrawablePadding(padding);
 

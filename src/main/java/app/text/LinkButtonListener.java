@@ -71,7 +71,7 @@ class LinkButtonListener implements View.OnClickListener {
         Drawable textDrawable = ResourceUtils.getTintedDrawable(this.activity, R.drawable.text, ThemeCache.getThemeForView(this.editText).getMainTextColor());
         link.setCompoundDrawablesWithIntrinsicBounds(ResourceUtils.getTintedDrawable(this.activity, R.drawable.link, ThemeCache.getThemeForView(this.editText).getMainTextColor().intValue()), null, null, null);
         linkDescription.setCompoundDrawablesWithIntrinsicBounds(textDrawable, null, null, null);
-        int padding = (int) ResourceUtils.getDimension2(this.activity, R.dimen.editTextDrawablePadding);
+        int padding = (int) ResourceUtils.getDimension(this.activity, R.dimen.editTextDrawablePadding);
         link.setCompoundDrawablePadding(padding);
         linkDescription.setCompoundDrawablePadding(padding);
         // 4 is WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE, so the keyboard opens with the

@@ -49,7 +49,7 @@ public class ImageAdapter extends BaseAdapter {
         }
 
         // Thumbnails are square, sized from a dimension resource.
-        int dim = (int) ResourceUtils.getDimension2(parent.getContext(), R.dimen.imgur_small_thumbnail_size);
+        int dim = (int) ResourceUtils.getDimension(parent.getContext(), R.dimen.imgur_small_thumbnail_size);
 
         imgView.setLayoutParams(new AbsListView.LayoutParams(dim, dim));
         int color = ResourceUtils.resolveColor(parent.getContext(), R.color.md_blue_grey_700);

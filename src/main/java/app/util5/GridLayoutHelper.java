@@ -86,9 +86,9 @@ public class GridLayoutHelper
         switch(AppSettings.cardViewType)
         {
             case RETRO_CARD:
-                return -(int) ResourceUtils.getDimension2(MyApplication.getInstance(), R.dimen.retro_cardView_horizontal_margin);
+                return -(int) ResourceUtils.getDimension(MyApplication.getInstance(), R.dimen.retro_cardView_horizontal_margin);
             case CARD:
-                return -(int) ResourceUtils.getDimension2(MyApplication.getInstance(), R.dimen.cardView_horizontal_margin);
+                return -(int) ResourceUtils.getDimension(MyApplication.getInstance(), R.dimen.cardView_horizontal_margin);
             case COMPACT:
                 return DisplayUtils.dpToPx(2);
             case LIST:
@@ -117,14 +117,14 @@ public class GridLayoutHelper
             switch(AppSettings.cardViewType)
             {
                 case RETRO_CARD:
-                    px = (int) ResourceUtils.getDimension2(MyApplication.getInstance(), R.dimen.retro_cardView_horizontal_margin);
+                    px = (int) ResourceUtils.getDimension(MyApplication.getInstance(), R.dimen.retro_cardView_horizontal_margin);
                     // A card grid has a margin on both outer edges and between columns, so there
                     // are count + 1 gaps. With 1080 px, 2 columns and an 8 px margin: (1080 - 24)
                     // / 2 = 528.
                     itemWidth = (screenWidth - ((count + 1) * px)) / count;
                     break;
                 case CARD:
-                    px = (int) ResourceUtils.getDimension2(MyApplication.getInstance(), R.dimen.cardView_horizontal_margin);
+                    px = (int) ResourceUtils.getDimension(MyApplication.getInstance(), R.dimen.cardView_horizontal_margin);
                     itemWidth = (screenWidth - ((count + 1) * px)) / count;
                     break;
                 case COMPACT:

@@ -31,7 +31,7 @@ public class ResourceUtils {
     /**
      * Returns the float value scaled for the display, without rounding.
      */
-    public static float getDimension2(final Context context, final int resId) {
+    public static float getDimension(final Context context, final int resId) {
         return context.getResources().getDimension(resId);
     }
 

@@ -319,7 +319,7 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
         this.container.setOnClickListener(ParentClickListeners.parentClickListener());
         this.container.setOnLongClickListener(ParentClickListeners.parentLongClickListener());
         addView(this.container);
-        int bottomMargin = (int) ResourceUtils.getDimension2(context, R.dimen.html_display_item_bottm_margin);
+        int bottomMargin = (int) ResourceUtils.getDimension(context, R.dimen.html_display_item_bottm_margin);
         // This must run before textView takes frameParams below.
         frameParams.setMargins(0, 0, 0, bottomMargin);
         this.textView = new HTMLTextView(context);
@@ -462,7 +462,7 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
             String html = element.toString();
 
             HorizontalScrollView horizontalScrollView = new HorizontalScrollView(context);
-            final int size = (int) ResourceUtils.getDimension2(context, R.dimen.scrollbarWidth_table_code);
+            final int size = (int) ResourceUtils.getDimension(context, R.dimen.scrollbarWidth_table_code);
             horizontalScrollView.setScrollBarSize(size);
             horizontalScrollView.setScrollbarFadingEnabled(false);
 
@@ -482,7 +482,7 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
             html = html.replace("\n", "<br/>");
             html = html.replace(" ", "&nbsp;");
             HorizontalScrollView horizontalScrollView = new HorizontalScrollView(context);
-            final int size = (int) ResourceUtils.getDimension2(context, R.dimen.scrollbarWidth_table_code);
+            final int size = (int) ResourceUtils.getDimension(context, R.dimen.scrollbarWidth_table_code);
             horizontalScrollView.setScrollBarSize(size);
             horizontalScrollView.setScrollbarFadingEnabled(false);
             horizontalScrollView.setLayoutParams(linearParams);
