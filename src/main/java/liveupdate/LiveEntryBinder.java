@@ -246,7 +246,7 @@ class LiveEntryBinder {
         } else {
             readMoreView.setVisibility(View.VISIBLE);
             // The read-more text names only the host of the original URL.
-            String host = NetworkHelper.getHost2(url);
+            String host = NetworkHelper.getHostWithoutWww(url);
             String readMoreText = AppUtils.getFormattedString(R.string.read_more_live, host);
             readMoreView.setText(readMoreText);
         }

@@ -118,7 +118,7 @@ public class LinkPreviewLoader {
             if (StringUtils.isBlank(url)) {
                 return false;
             }
-            if (StringMatchUtils.matchesAny(NetworkHelper.getHost2(url), "youtube.com", "youtu.be",
+            if (StringMatchUtils.matchesAny(NetworkHelper.getHostWithoutWww(url), "youtube.com", "youtu.be",
                     "twitter.com")) {
                 return true;
             }

@@ -245,7 +245,7 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
         @Override
         public void onPageStarted(WebView webView, String url, Bitmap favicon) {
             super.onPageStarted(webView, url, favicon);
-            if (StringUtils.containsAny(NetworkHelper.getHost2(url), "reddit.com", "redd.it")) {
+            if (StringUtils.containsAny(NetworkHelper.getHostWithoutWww(url), "reddit.com", "redd.it")) {
                 redditPage = true;
             }
             progressBar.setVisibility(View.VISIBLE);
@@ -336,7 +336,7 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
                 } catch (Exception ex) {
 
                 }
-            } else if (StringUtils.containsAny(NetworkHelper.getHost2(url), "reddit.com", "redd.it") && !directLink) {
+            } else if (StringUtils.containsAny(NetworkHelper.getHostWithoutWww(url), "reddit.com", "redd.it") && !directLink) {
 
                 redditPage = true;
                 url = StringUtils.remove(url, ".compact");
@@ -473,7 +473,7 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
         String subtitle = null;
 
         if (StringUtils.isEmpty(title)) {
-            title = NetworkHelper.getHost2(webView.getUrl());
+            title = NetworkHelper.getHostWithoutWww(webView.getUrl());
         } else {
             subtitle = webView.getUrl();
         }

@@ -106,7 +106,7 @@ public class PreviewFetcher {
       try {
          if (StringUtils.isEmpty(url))
             return false;
-         String host = NetworkHelper.getHost2(url);
+         String host = NetworkHelper.getHostWithoutWww(url);
          if (ArrayUtils.containsAny(host, "youtube.com", "youtu.be", "twitter.com"))
             return true;
       } catch(Throwable t) {

@@ -76,7 +76,7 @@ public class NetworkHelper {
     /**
      * Returns the host of the url without a leading "www."
      */
-    public static String getHost2(final String url) {
+    public static String getHostWithoutWww(final String url) {
         if (org.apache.commons.lang3.StringUtils.isBlank(url)) {
             return "";
         }

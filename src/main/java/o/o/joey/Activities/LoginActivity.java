@@ -213,7 +213,7 @@ public class LoginActivity extends SlidingBaseActivity {
             return false;
         }
         if (url.contains("code=")
-                && url.contains(NetworkHelper.getHost2(AuthConfig.getRedirectUri()))) {
+                && url.contains(NetworkHelper.getHostWithoutWww(AuthConfig.getRedirectUri()))) {
             return true;
         }
 

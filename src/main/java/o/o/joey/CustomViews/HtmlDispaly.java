@@ -660,7 +660,7 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
                 }
                 if (LinkPrefs.getInstance().isLinkDomainShow()) {
                     try {
-                        String domain = NetworkHelper.getHost2(href);
+                        String domain = NetworkHelper.getHostWithoutWww(href);
                         // The domain is appended in small text between guillemets, and only when
                         // the link text does not already contain it.
                         if (!StringUtils.contains(link.text(), domain)) {
