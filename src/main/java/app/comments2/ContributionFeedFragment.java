@@ -762,11 +762,11 @@ public abstract class ContributionFeedFragment extends ContributionListing {
                 return false;
             }
             boolean inserted = false;
-            long rateTime = PrefsUtils.getLong2(
+            long rateTime = PrefsUtils.getLong(
                     "app_rate_prefs",
                     "rate_time",
                     0);
-            long neverTime = PrefsUtils.getLong2(
+            long neverTime = PrefsUtils.getLong(
                     "app_rate_prefs",
                     "never_time",
                     0);

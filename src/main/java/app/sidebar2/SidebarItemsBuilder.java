@@ -313,9 +313,9 @@ public class SidebarItemsBuilder {
             return;
         }
 
-        long rateTime = PrefsUtils.getLong2("app_rate_prefs", "rate_time", 0L);
+        long rateTime = PrefsUtils.getLong("app_rate_prefs", "rate_time", 0L);
 
-        if(rateTime <= 0 && PrefsUtils.getLong2("app_rate_prefs", "never_time", 0L) <= 0){
+        if(rateTime <= 0 && PrefsUtils.getLong("app_rate_prefs", "never_time", 0L) <= 0){
             return;
         }
 

@@ -35,7 +35,7 @@ public class PrefsUtils {
         return list;
     }
 
-    public static long getLong2(final String name, final String key, final long defaultValue) {
+    public static long getLong(final String name, final String key, final long defaultValue) {
         final Context context = MyApplication.getInstance();
 
         long ret = defaultValue;
