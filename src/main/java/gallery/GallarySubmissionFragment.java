@@ -107,7 +107,7 @@ import java.util.List;
 
 import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
-import app.util5.UrlUtils2;
+import app.util5.UrlUtils;
 
 import presenters.MediaPresenter;
 
@@ -580,7 +580,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
 
         if (submission.getThumbnails() != null) {
             mediaUrl = submission.getThumbnails().getSource().getUrl();
-            mediaUrl = UrlUtils2.normalizeUrl(mediaUrl);
+            mediaUrl = UrlUtils.normalizeUrl(mediaUrl);
         }
 
         // The gallery and RPAN sources are tried only when the thumbnail gave nothing usable.
@@ -616,7 +616,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
         // which is also what gets loaded.
         cachedUrl = url;
         fallbackUrl = url;
-        url = UrlUtils2.normalizeUrl(url);
+        url = UrlUtils.normalizeUrl(url);
         fallbackUrl = url;
 
         // The HLS preview and mediaUrl are passed along with the main URL so the loader has other

@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
 import org.apache.commons.lang3.StringUtils;
 
 import app.util5.RemoteConfig;
-import app.util5.UrlUtils2;
+import app.util5.UrlUtils;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 
@@ -48,10 +48,10 @@ public class TwitchUrlParser {
             matchingString = URLDecoder.decode(matchingString, "UTF-8");
         } catch (Exception ignore){
         } finally {
-            UrlUtils2.normalizeUrl(matchingString);
+            UrlUtils.normalizeUrl(matchingString);
         }
 
-        String urlToFilter = UrlUtils2.normalizeUrl(matchingString);
+        String urlToFilter = UrlUtils.normalizeUrl(matchingString);
         Matcher m = PATTERN.matcher(urlToFilter);
         if (m.matches()) {
             String clipId = m.group(4);

@@ -18,7 +18,7 @@ import app.util5.ErrorClassifier;
 import app.util5.LinkImageTask;
 import app.util5.NetworkHelper;
 import app.util5.StringMatchUtils;
-import app.util5.UrlUtils2;
+import app.util5.UrlUtils;
 
 import app.codec.ApiKeyDecryptor;
 
@@ -93,7 +93,7 @@ public class LinkPreviewLoader {
     }
 
     private boolean isApiUrl(final String url) {
-        return StringUtils.containsAnyIgnoreCase(UrlUtils2.normalize(url), "/api/", "api.");
+        return StringUtils.containsAnyIgnoreCase(UrlUtils.normalize(url), "/api/", "api.");
     }
 
     /**
@@ -144,7 +144,7 @@ public class LinkPreviewLoader {
             return;
         }
 
-        url = UrlUtils2.clean(url);
+        url = UrlUtils.clean(url);
 
         LinkMetadata preview = urlCache.get(url);
         if (preview != null) {

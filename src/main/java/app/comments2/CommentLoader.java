@@ -26,7 +26,7 @@ import app.util5.ContributionCache;
 import app.util5.ErrorClassifier;
 import app.util5.PostUtils;
 import app.util5.TimeUtils;
-import app.util5.UrlUtils2;
+import app.util5.UrlUtils;
 import org.apache.commons.lang3.StringUtils;
 import app.validation.InputPatternChecker;
 import o.o.joey.MyApplication;
@@ -70,7 +70,7 @@ public class CommentLoader  {
 		}
 		Spanned spanned = Html.fromHtml(Html.fromHtml(html).toString());
 
-		List<String> urls = UrlUtils2.getUrlsFromSpannable(new SpannableStringBuilder(spanned));
+		List<String> urls = UrlUtils.getUrlsFromSpannable(new SpannableStringBuilder(spanned));
 		Boolean found = false;
 		for (String url : urls) {
 			try {

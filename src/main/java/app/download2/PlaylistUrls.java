@@ -17,7 +17,7 @@ import app.media.MediaResolver;
 import org.apache.commons.lang3.StringUtils;
 import app.util5.PostUtils;
 import app.util5.RemoteConfig;
-import app.util5.UrlUtils2;
+import app.util5.UrlUtils;
 
 public class PlaylistUrls {
 
@@ -108,7 +108,7 @@ public class PlaylistUrls {
             try {
                 // The path starts with "/", so index 1 is the first segment:
                 // "/abc123/DASH_720.mp4" gives "abc123". An empty path throws and yields "".
-                return  UrlUtils2.parseUrl(url).getPath()
+                return  UrlUtils.parseUrl(url).getPath()
                         .split("/")[1];
             } catch (Exception e) {
                 return "";

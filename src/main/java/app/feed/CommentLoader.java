@@ -21,7 +21,7 @@ import o.o.joey.MyApplication;
 
 import net.dean.jraw.RedditClient;
 import app.cache2.SubmissionCache;
-import app.util5.UrlUtils2;
+import app.util5.UrlUtils;
 import app.util5.ContributionCache;
 import app.util5.ErrorClassifier;
 import app.util5.ErrorClassifier.ErrorType;
@@ -163,7 +163,7 @@ public class CommentLoader {
 		Spanned postText = Html.fromHtml(Html.fromHtml(rawHtml).toString());
 		SpannableStringBuilder spannableStringBuilder =
 				new SpannableStringBuilder(postText);
-		List<String> links = UrlUtils2.getUrlsFromSpannable(spannableStringBuilder);
+		List<String> links = UrlUtils.getUrlsFromSpannable(spannableStringBuilder);
 		// strip any trailing parens
 		Boolean foundAnswers = false;
 		for(String str : links) {

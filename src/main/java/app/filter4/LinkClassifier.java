@@ -13,7 +13,7 @@ import org.apache.commons.lang3.BooleanUtils;
 import app.util5.ColorCache;
 import app.util5.PostUtils;
 import app.util5.RemoteConfig;
-import app.util5.UrlUtils2;
+import app.util5.UrlUtils;
 
 import app.codec.Base64Decoder;
 
@@ -255,7 +255,7 @@ public class LinkClassifier {
             if (isSpoilerLink(strippedUrl)) {
                 return LinkType.SPOILER;
             }
-            Uri URL = UrlUtils2.parseUrl(strippedUrl);
+            Uri URL = UrlUtils.parseUrl(strippedUrl);
             String host = URL.getHost().toLowerCase();
 
             String scheme = URL.getScheme().toLowerCase();
@@ -553,7 +553,7 @@ public class LinkClassifier {
         if (StringUtils.isBlank(string)) {
             return false;
         }
-        // This parses with Uri.parse, not UrlUtils2.parseUrl like the other checks. Album, image
+        // This parses with Uri.parse, not UrlUtils.parseUrl like the other checks. Album, image
         // and gif forms on imgur are excluded, so only the remaining imgur pages count.
         Uri uri = Uri.parse(string);
         String host = uri.getHost();
@@ -594,7 +594,7 @@ public class LinkClassifier {
      * @return true for an mp4 rendition served by reddit
      */
     private static boolean isRedditMp4Link(String url) {
-        Uri uri = UrlUtils2.parseUrl(url);
+        Uri uri = UrlUtils.parseUrl(url);
         String host = StringUtils.lowerCase(uri.getHost());
         String path = uri.getPath();
         String query = uri.getQuery();

@@ -19,7 +19,7 @@ import app.util5.RemoteConfig;
 import app.util5.StringListUtils;
 import app.util5.StringMatchUtils;
 import app.util5.UiHelper;
-import app.util5.UrlUtils2;
+import app.util5.UrlUtils;
 
 
 import org.apache.commons.lang3.BooleanUtils;
@@ -170,7 +170,7 @@ public class SubmissionFilter
 
         try
         {
-            String host = UrlUtils2.parseUrl( url ).getHost();
+            String host = UrlUtils.parseUrl( url ).getHost();
 
             // The first matching entry ends the scan.
             for ( String e : domainFilterList )

@@ -20,7 +20,7 @@ import app.util5.ErrorClassifier;
 import app.util5.ErrorClassifier.ErrorType;
 import app.util5.NetworkHelper;
 import app.util5.UiHelper;
-import app.util5.UrlUtils2;
+import app.util5.UrlUtils;
 
 public class AlbumLoader {
     /**
@@ -122,7 +122,7 @@ public class AlbumLoader {
             return "";
         }
 
-        String path = UrlUtils2.parseUrl(url).getPath();
+        String path = UrlUtils.parseUrl(url).getPath();
         Matcher matcher = albumPattern.matcher(path);
         if (matcher.matches()) {
             return matcher.group(1);

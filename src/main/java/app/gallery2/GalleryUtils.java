@@ -12,7 +12,7 @@ import net.dean.jraw.models.Submission;
 import org.apache.commons.lang3.StringUtils;
 
 import app.util5.PostUtils;
-import app.util5.UrlUtils2;
+import app.util5.UrlUtils;
 
 public class GalleryUtils
 {
@@ -46,7 +46,7 @@ public class GalleryUtils
             return "";
         }
         // Only the path is matched; the host and query are ignored.
-        String urlPath = UrlUtils2.parseUrl(url).getPath();
+        String urlPath = UrlUtils.parseUrl(url).getPath();
 
         Matcher galersMatcher = GALLERY_PATTERN.matcher(urlPath);
         if(galersMatcher.matches())

@@ -16,7 +16,6 @@ import app.codec.Base64Decoder;
 import app.accounts.AppInfo;
 import app.util5.RemoteConfig;
 import app.util5.UiHelper;
-import app.util5.UrlUtils2;
 
 public class UrlUtils {
 
@@ -37,7 +36,7 @@ public class UrlUtils {
         }
 
         try {
-            String normalizedUrl = UrlUtils2.normalizeUrl(url);
+            String normalizedUrl = app.util5.UrlUtils.normalizeUrl(url);
             // With no '/', the index is -1 and the whole normalized url is returned; "a/b/c.mp4"
             // gives "c.mp4". Any failure gives null.
             int slashIndex = normalizedUrl.lastIndexOf("/", normalizedUrl.length());

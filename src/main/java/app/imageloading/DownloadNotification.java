@@ -44,7 +44,7 @@ import o.o.joey.R;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.util5.UrlUtils2;
+import app.util5.UrlUtils;
 import app.download2.VideoMetaTask;
 
 import org.apache.commons.lang3.StringUtils;
@@ -289,7 +289,7 @@ public class DownloadNotification {
     public void onEvent(DownloadCompletedEvent action) {
         boolean matched = false;
         try {
-            if (StringUtils.equals(UrlUtils2.normalizeUrl(url), UrlUtils2.normalizeUrl(action.getUrl()))) {
+            if (StringUtils.equals(UrlUtils.normalizeUrl(url), UrlUtils.normalizeUrl(action.getUrl()))) {
                 matched = true;
                 InputStream in = new FileInputStream(action.getFile());
                 DiskCache.writeToCache(url, in, new com.nostra13.universalimageloader.utils.IoUtils.CopyListener() {

@@ -43,7 +43,7 @@ import app.util5.AppUtils;
 import app.util5.ColorCache;
 import app.util5.RemoteConfig;
 import app.util5.UiHelper;
-import app.util5.UrlUtils2;
+import app.util5.UrlUtils;
 
 import app.gallery2.GalleryUtils;
 
@@ -180,7 +180,7 @@ public class LinkHandler {
 
         // The url is cleaned and de-AMPed before classification, so the style lookup and all
         // handlers below see the final form.
-        url = normalizeAmpUrl(UrlUtils2.cleanUrl(url));
+        url = normalizeAmpUrl(UrlUtils.cleanUrl(url));
         LinkClassifier.LinkType styles = ColorCache.getInstance().getStyle(url);
 
         // YouTube links are exempt from the user's exception list so they still reach the
@@ -594,7 +594,7 @@ public class LinkHandler {
             MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(c);
             List<CharSequence> apppLabel = new ArrayList<>();
             for (ResolveInfo resInfo : resolveInfos) {
-                CharSequence label = UrlUtils2.getAppLabel(resInfo, c);
+                CharSequence label = UrlUtils.getAppLabel(resInfo, c);
                 apppLabel.add(label);
             }
             builder.title(R.string.choose_custom_tab_provider);
@@ -608,7 +608,7 @@ public class LinkHandler {
                         String packageName = resolveInfos.get(which).activityInfo.packageName;
                         if (setDefaultProvider[0]) {
                             LinkPrefs.getInstance().setCustomTab(packageName,
-                                    UrlUtils2.getAppLabel(resolveInfos.get
+                                    UrlUtils.getAppLabel(resolveInfos.get
                                             (which), c).toString());
                             UiHelper.showToastRes(R.string.custom_tab_change_tutorial);
                         }
@@ -671,7 +671,7 @@ public class LinkHandler {
         // Html.fromHtml decodes entities left in the url, e.g. "a?x=1&amp;y=2" becomes
         // "a?x=1&y=2".
         Spanned resultHtml = Html.fromHtml(url);
-        openUriExternally(UrlUtils2.parseUrl(resultHtml.toString()), c);
+        openUriExternally(UrlUtils.parseUrl(resultHtml.toString()), c);
     }
 
 
@@ -854,7 +854,7 @@ public class LinkHandler {
             CustomTabsIntent intent = intentBuilder.build();
             PackageResolver.prepareIntent(c, intent.intent);
             intent.intent.setPackage(packageName);
-            intent.launchUrl(c, UrlUtils2.parseUrl(url));
+            intent.launchUrl(c, UrlUtils.parseUrl(url));
             // Uptime excludes deep sleep, so callers comparing against it must use
             // SystemClock.uptimeMillis too.
             lastCustomTabOpenTime = SystemClock.uptimeMillis();

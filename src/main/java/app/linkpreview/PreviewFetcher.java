@@ -13,7 +13,7 @@ import app.preview.PreviewResult;
 
 import org.apache.commons.lang3.StringUtils;
 
-import app.util5.UrlUtils2;
+import app.util5.UrlUtils;
 import app.core.ArrayUtils;
 import app.core.DialogUtils2;
 import app.util5.ErrorClassifier;
@@ -35,7 +35,7 @@ import app.codec.ApiKeyDecryptor;
 public class PreviewFetcher {
    private static PreviewFetcher instance;
    /**
-    * Results are keyed by UrlUtils2.normalizeUrl(url). Placeholder results from errors are stored
+    * Results are keyed by UrlUtils.normalizeUrl(url). Placeholder results from errors are stored
     * here as well, so a URL that failed is not fetched again.
     */
    private Map<String, PreviewResult> previews = new ConcurrentHashMap<>();
@@ -80,7 +80,7 @@ public class PreviewFetcher {
     * URLs whose path contains "/api/" or "api." get no preview at all.
     */
    private boolean isApiUrl(String url) {
-      if (StringUtils.containsAny(UrlUtils2.normalizeUrl(url), "/api/", "api."))
+      if (StringUtils.containsAny(UrlUtils.normalizeUrl(url), "/api/", "api."))
          return true;
       return false;
    }
@@ -124,7 +124,7 @@ public class PreviewFetcher {
          return;
       if (isApiUrl(url))
          return;
-      String tempUrl = UrlUtils2.normalizeUrl(url);
+      String tempUrl = UrlUtils.normalizeUrl(url);
       PreviewResult cachedPreview = previews.get(tempUrl);
       if (cachedPreview != null) {
          listener.onPreviewReady(cachedPreview);

@@ -56,7 +56,6 @@ import com.h6ah4i.android.widget.verticalseekbar.VerticalSeekBarWrapper;
 import app.holders.CommentHolder;
 import app.holder.ImageStateHolder;
 
-import app.util5.UrlUtils2;
 import app.core.DialogUtils2;
 import app.util5.DisplayUtils;
 import app.util5.EventBusHelper;
@@ -1183,7 +1182,7 @@ public class InlinePlayer implements Player.Listener {
      * Needs mediaUri; swaps the configured host in the labelled URL.
      */
     private Uri buildFallbackUri() {
-        return Uri.parse(StringUtils.replace(UrlUtils2.cleanUrl(mediaUri.toString()),
+        return Uri.parse(StringUtils.replace(app.util5.UrlUtils.cleanUrl(mediaUri.toString()),
                 ApiKeyDecryptor.getRedditKey(), ApiKeyDecryptor.getReddidKey()));
     }
 

@@ -45,7 +45,6 @@ import okhttp3.Response;
 import io.reactivex.SingleObserver;
 import io.reactivex.disposables.Disposable;
 
-import app.util5.UrlUtils2;
 import app.core.DialogUtils;
 import app.util5.ErrorClassifier;
 import app.util5.NetworkHelper;
@@ -111,7 +110,7 @@ public class MediaResolver {
         final String[] result = {""};
         final Throwable[] errResult = {null};
         try {
-            String cUrl = UrlUtils2.normalizeUrl(url);
+            String cUrl = app.util5.UrlUtils.normalizeUrl(url);
             final String pureId = cUrl.substring(cUrl.lastIndexOf("/", cUrl.length()) + 1);
             final boolean isHd = hd;
             final String finalZUrl = cUrl;
@@ -305,7 +304,7 @@ public class MediaResolver {
                     zUrl = jObj.getAsJsonObject("files").getAsJsonObject("mp4").get("url").getAsString();
                 }
             }
-            zUrl = UrlUtils2.parseUrl(zUrl).toString();
+            zUrl = app.util5.UrlUtils.parseUrl(zUrl).toString();
         } catch (NullPointerException e) {
             String content = LinkImageTask.getOgVideo(Jsoup.connect(url).followRedirects(true).get());
             zUrl = StringEscapeUtils.unescapeHtml4(content);
@@ -345,7 +344,7 @@ public class MediaResolver {
             } else if (RemoteConfig.getInstance().isIsrganw()) {
                 result[0] = RedGifsClient.resolveUrl(url);
             } else {
-                String cUrl = UrlUtils2.normalizeUrl(url);
+                String cUrl = app.util5.UrlUtils.normalizeUrl(url);
                 String pureId = cUrl.substring(cUrl.lastIndexOf("/", cUrl.length()) + 1);
 
                 // Which store lookup runs first, matching or exact, depends on isPorga; the other
@@ -600,7 +599,7 @@ public class MediaResolver {
         if (StringUtils.isEmpty(url)) {
             return url;
         } else if (StringUtils.contains(url, "clippituser.tv")) {
-            Uri uri = UrlUtils2.parseUrl(url);
+            Uri uri = app.util5.UrlUtils.parseUrl(url);
 
             String pathName = uri.getPath();
             Matcher matcher = MediaResolver.clipPathPattern.matcher(pathName);
@@ -654,7 +653,7 @@ public class MediaResolver {
             toReturn = normalizeZalnomexUrl(toReturn);
             toReturn = normalizeClipUrl(toReturn, hd);
 
-            if (!isFallback && StringUtils.endsWithAny(UrlUtils2.normalizeUrl(toReturn).toLowerCase(), ".gif", ".gifv", ".webm")
+            if (!isFallback && StringUtils.endsWithAny(app.util5.UrlUtils.normalizeUrl(toReturn).toLowerCase(), ".gif", ".gifv", ".webm")
                     && toReturn.contains("imgur.com")) {
                 toReturn = toReturn.replace(".gifv", ".mp4");
                 toReturn = toReturn.replace(".gif", ".mp4");
@@ -773,7 +772,7 @@ public class MediaResolver {
             }
 
 
-            String cUrl = UrlUtils2.normalizeUrl(url);
+            String cUrl = app.util5.UrlUtils.normalizeUrl(url);
             // Order matters here. A .mp4 or .webm ending wins over every host check, so a zalnomex
             // or streamable link to a file is DIRECT. Giphy is tested before ".gif" so giphy GIF
             // links reach resolveGiphy, and imgtc/flixtc "/w/" pages go to OG_VIDEO.

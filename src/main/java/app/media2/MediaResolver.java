@@ -49,7 +49,6 @@ import app.util5.ConnectivityHelper;
 import app.util5.ErrorClassifier;
 import app.util5.RemoteConfig;
 import app.util5.StringMatchUtils;
-import app.util5.UrlUtils2;
 
 import org.jsoup.HttpStatusException;
 import org.jsoup.Jsoup;
@@ -275,7 +274,7 @@ public class MediaResolver {
             // For high quality, files.mp4.url is preferred with files.mp4-mobile.url as fallback;
             // otherwise the order is reversed. A missing path throws NullPointerException, which
             // falls through to reading og:video from the page.
-            streamUrl = UrlUtils2.parseUrl(highQuality ? (AppUtils.hasValueAtPath(info, "files", "mp4", "url")
+            streamUrl = app.util5.UrlUtils.parseUrl(highQuality ? (AppUtils.hasValueAtPath(info, "files", "mp4", "url")
                     && !StringUtils.isBlank(info.getAsJsonObject("files").getAsJsonObject("mp4").get("url").getAsString()) ?
                     info.getAsJsonObject("files").getAsJsonObject("mp4").get("url").getAsString() :
                     info.getAsJsonObject("files").getAsJsonObject("mp4-mobile").get("url").getAsString()) :
@@ -446,7 +445,7 @@ public class MediaResolver {
         final Throwable[] error = {null};
 
         try {
-            String normalizedUrl = UrlUtils2.normalizeUrl(url);
+            String normalizedUrl = app.util5.UrlUtils.normalizeUrl(url);
             int offset = normalizedUrl.lastIndexOf("/", normalizedUrl.length()) + 1;
             String id = normalizedUrl.substring(offset);
 
@@ -565,7 +564,7 @@ public class MediaResolver {
                 if (RemoteConfig.getInstance().isIsrganw()) {
                     streamUrl[0] = RedGifsClient.resolveUrl(url);
                 } else {
-                    url = UrlUtils2.normalizeUrl(url);
+                    url = app.util5.UrlUtils.normalizeUrl(url);
                     String id = url.substring(url.lastIndexOf("/", url.length()) + 1);
 
                     // With this flag set, the quality-specific URL is tried before the default
@@ -690,7 +689,7 @@ public class MediaResolver {
             return MediaType2.DIRECT;
         }
 
-        String lowercaseLink = UrlUtils2.normalizeUrl(url);
+        String lowercaseLink = app.util5.UrlUtils.normalizeUrl(url);
         if (StringUtils.endsWithAny(lowercaseLink.toLowerCase(), ".mp4", ".webm")) {
             return MediaType2.DIRECT;
         } else if (lowercaseLink.contains("zalnomex.com")) {
@@ -755,7 +754,7 @@ public class MediaResolver {
         }
 
         if (StringUtils.containsIgnoreCase(url, "clippituser.tv")) {
-            String clip = UrlUtils2.parseUrl(url).getPath();
+            String clip = app.util5.UrlUtils.parseUrl(url).getPath();
             Matcher matcher = clipPaat.matcher(clip);
             if (matcher.matches()) {
                 if (highQuality) {
@@ -801,7 +800,7 @@ public class MediaResolver {
 
         // With streamAudio true, or without a .gif, .gifv or .webm ending, the URL is returned
         // before the imgur rewrite.
-        if (streamAudio || !StringUtils.endsWithAny(UrlUtils2.normalizeUrl(url).toLowerCase(), ".gif", ".gifv", ".webm")) {
+        if (streamAudio || !StringUtils.endsWithAny(app.util5.UrlUtils.normalizeUrl(url).toLowerCase(), ".gif", ".gifv", ".webm")) {
             return url;
         }
 

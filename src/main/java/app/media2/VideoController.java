@@ -86,7 +86,6 @@ import app.util5.DisplayUtils;
 import app.util5.ErrorClassifier;
 import app.util5.EventBusHelper;
 import app.util5.ResourceUtils;
-import app.util5.UrlUtils2;
 import app.util5.ViewUtils;
 
 import app.gifs.RedGifsClient;
@@ -699,7 +698,7 @@ public class VideoController implements Player.Listener{
      * Requires a non-null uri.
      */
     private Uri getAlternateUri() {
-        String newUrl = StringUtils.replace(UrlUtils2.normalizeUrl(uri.toString()), ApiKeyDecryptor.getRedditKey(), ApiKeyDecryptor.getReddidKey());
+        String newUrl = StringUtils.replace(app.util5.UrlUtils.normalizeUrl(uri.toString()), ApiKeyDecryptor.getRedditKey(), ApiKeyDecryptor.getReddidKey());
         Uri alternateUri = Uri.parse(newUrl);
         return alternateUri;
     }

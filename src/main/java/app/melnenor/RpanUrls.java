@@ -5,7 +5,7 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
 
-import app.util5.UrlUtils2;
+import app.util5.UrlUtils;
 
 public class RpanUrls {
 
@@ -27,7 +27,7 @@ public class RpanUrls {
         if (StringUtils.isEmpty(url)) {
             return "";
         }
-        url = UrlUtils2.parseUrl(url).getPath();
+        url = UrlUtils.parseUrl(url).getPath();
         Matcher matcher = rpanIdPattern.matcher(url);
         if (matcher.matches()) {
             return matcher.group(1);
@@ -43,7 +43,7 @@ public class RpanUrls {
         if (StringUtils.isEmpty(url)) {
             return "";
         }
-        url = UrlUtils2.parseUrl(url).getPath();
+        url = UrlUtils.parseUrl(url).getPath();
         Matcher matcher = rpanSubredditPattern.matcher(url);
         if (matcher.matches()) {
             return matcher.group(1);
@@ -59,7 +59,7 @@ public class RpanUrls {
         if (StringUtils.isEmpty(url)) {
             return false;
         }
-        url = UrlUtils2.parseUrl(url).getPath();
+        url = UrlUtils.parseUrl(url).getPath();
         return rpanSubredditPattern.matcher(url).matches();
     }
 }

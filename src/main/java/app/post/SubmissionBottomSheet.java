@@ -36,7 +36,7 @@ import app.holder.ThreadSubmissionHolder;
 import app.holder.SubmissionArrayHolder;
 import app.holder.SubmissionEvent;
 
-import app.util5.UrlUtils2;
+import app.util5.UrlUtils;
 import android.content.ClipData;
 import app.util5.ColorCache;
 import app.util5.ContributionCache;
@@ -1416,7 +1416,7 @@ public class SubmissionBottomSheet {
                                            View anchor,
                                            final Runnable onComplete) {
         if (context == null || permalink == null) return;
-        final String translateUrl = UrlUtils2.toAbsoluteRedditUrl(permalink);
+        final String translateUrl = UrlUtils.toAbsoluteRedditUrl(permalink);
 
         MaterialDialog.Builder b = DialogUtils2.builder(context)
                 .items(DialogUtils2.getString(R.string.translate_page))
@@ -1428,7 +1428,7 @@ public class SubmissionBottomSheet {
                         } else if (StringUtils.equals(
                                 DialogUtils2.getString(R.string.translate_compact_page), text)) {
                             LinkHandler.openInChrome(context,
-                                    UrlUtils2.replaceHost(translateUrl, "i.reddit.com"), null);
+                                    UrlUtils.replaceHost(translateUrl, "i.reddit.com"), null);
                         }
                         // onComplete runs after any selection, even one that matched no entry.
                         if (onComplete != null) {

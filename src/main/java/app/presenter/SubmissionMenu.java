@@ -89,7 +89,7 @@ import app.util5.ShareLinks;
 import app.util5.StringListDialogs;
 import app.util5.StringListUtils;
 import app.util5.UiHelper;
-import app.util5.UrlUtils2;
+import app.util5.UrlUtils;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.material.imageview.ShapeableImageView;
@@ -1225,7 +1225,7 @@ public class SubmissionMenu {
     public static void showTranslateDialog(final Context context, final String subContentSuffix, final View anchor, final Runnable onSelection) {
         if (context == null || subContentSuffix == null) return;
 
-        final String translatorUrl = UrlUtils2.toAbsoluteRedditUrl(subContentSuffix);
+        final String translatorUrl = UrlUtils.toAbsoluteRedditUrl(subContentSuffix);
         MaterialDialog dialog = AppUtils.createStyledDialogBuilder(context)
                 .items(AppUtils.getString2(R.string.translate_page),
                         AppUtils.getString2(R.string.translate_compact_page)
@@ -1236,7 +1236,7 @@ public class SubmissionMenu {
                         if (StringUtils.equals(AppUtils.getString2(R.string.translate_page), text)) {
                             LinkHandler.openInChrome(context, translatorUrl, null);
                         } else if (StringUtils.equals(AppUtils.getString2(R.string.translate_compact_page), text)) {
-                            LinkHandler.openInChrome(context, UrlUtils2.replaceHost(translatorUrl, "i.reddit.com"), null);
+                            LinkHandler.openInChrome(context, UrlUtils.replaceHost(translatorUrl, "i.reddit.com"), null);
                         }
                         if (onSelection != null) {
                             onSelection.run();

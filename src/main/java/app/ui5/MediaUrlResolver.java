@@ -28,7 +28,7 @@ import app.accounts.AppInfo;
 import app.util5.ErrorClassifier;
 import app.util5.NetworkHelper;
 import app.util5.UiHelper;
-import app.util5.UrlUtils2;
+import app.util5.UrlUtils;
 
 import org.jsoup.Jsoup;
 
@@ -94,7 +94,7 @@ public class MediaUrlResolver {
             return "";
         }
         // Only the path is matched, and the album form is tried before the image form.
-        String path = UrlUtils2.parseUrl(url).getPath();
+        String path = UrlUtils.parseUrl(url).getPath();
 
         Matcher albumMatcher = albumUrlPattern.matcher(path);
         if (albumMatcher.matches()) {

@@ -46,7 +46,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import app.util5.UrlUtils2;
+import app.util5.UrlUtils;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
 import app.util5.ErrorClassifier;
@@ -129,14 +129,14 @@ public abstract class EditorActivity extends SlidingBaseActivity {
 	 * This has no null check, so a null reply throws. Callers run it inside a try.
 	 */
 	private String getActionName(JsonNode response) {
-		return UrlUtils2.parseUrl(response.get("args").get("action").asText()).toString();
+		return UrlUtils.parseUrl(response.get("args").get("action").asText()).toString();
 	}
 
 	private String getActionKey(JsonNode response) {
 		if (response == null) {
 			return null;
 		}
-		return UrlUtils2.parseUrl(response.get("args").get("action").asText()).toString() + "/" + getFieldMap(response).get("key");
+		return UrlUtils.parseUrl(response.get("args").get("action").asText()).toString() + "/" + getFieldMap(response).get("key");
 	}
 
 	/**

@@ -114,7 +114,7 @@ import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 import app.imageloading.ImageLoadHelper;
 import app.settings.AppSettings;
-import app.util5.UrlUtils2;
+import app.util5.UrlUtils;
 import app.core.AppUtils;
 import app.core.CollectionUtils;
 import app.util5.ColorUtils;
@@ -1345,7 +1345,7 @@ public class HomeActivity extends BaseActivity
      * user gets an error message.
      */
     private void openSubreddit(String subreddit) {
-        Uri uri = UrlUtils2.parseUrl(subreddit);
+        Uri uri = UrlUtils.parseUrl(subreddit);
         boolean validSub = app.accounts.FeatureFlags.isValidSubredditName(subreddit);
         if (uri != null) {
             if (!StringUtils.isBlank(uri.getPath()) || StringUtils.endsWith(subreddit, "/")) {

@@ -70,7 +70,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import app.imageloading.ImageLoader;
 
-import app.util5.UrlUtils2;
+import app.util5.UrlUtils;
 import app.core.ArrayUtils;
 import app.core.DialogUtils2;
 import app.util5.DisplayUtils;
@@ -653,7 +653,7 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
         for (Element link : links) {
             String href = link.attr("href");
             // Only full web URLs get placeholder text and a domain suffix. Every other href is
-            // rewritten through UrlUtils2.toAbsoluteRedditUrl.
+            // rewritten through UrlUtils.toAbsoluteRedditUrl.
             if (Patterns.WEB_URL.matcher(href).matches()) {
                 if (StringUtils.isBlank(link.text())) {
                     link.text(DialogUtils2.getString(R.string.empty_web_link_placeholder));
@@ -671,7 +671,7 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
                     }
                 }
             } else {
-                link.attr("href", UrlUtils2.toAbsoluteRedditUrl(href));
+                link.attr("href", UrlUtils.toAbsoluteRedditUrl(href));
             }
             if (LinkPrefs.getInstance().isEnlargeLinks()) {
                 link.wrap("<big></big>");

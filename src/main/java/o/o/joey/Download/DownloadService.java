@@ -67,7 +67,6 @@ import app.accounts.AppInfo;
 import app.prefs.MediaPrefs;
 import app.settings.AppSettings;
 
-import app.util5.UrlUtils2;
 
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadQueueSet;
@@ -225,7 +224,7 @@ public class DownloadService extends Service {
             notifyIfNotCancelled(id, mBuilder.build());
         } else {
             if (isMp4) {
-                org.greenrobot.eventbus.EventBus.getDefault().post(new DownloadCompletedEvent(UrlUtils2.normalizeUrl(url), fileName));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new DownloadCompletedEvent(app.util5.UrlUtils.normalizeUrl(url), fileName));
             } else {
                 showFinishedNotification(fileName, new File(fileName).getName());
             }

@@ -28,7 +28,7 @@ import app.util5.StringListDialogs;
 import app.util5.CheckedChangeListener;
 import app.core.DialogUtils;
 import app.core.DialogUtils2;
-import app.util5.UrlUtils2;
+import app.util5.UrlUtils;
 
 import browser.PackageResolver;
 
@@ -353,7 +353,7 @@ public class LinkSettings extends SlidingBaseActivity {
         // matching ResolveInfo.
         List<CharSequence> items = new ArrayList<>();
         for (ResolveInfo resolveInfo : resolveInfos) {
-            items.add(UrlUtils2.getAppLabel(resolveInfo, context));
+            items.add(UrlUtils.getAppLabel(resolveInfo, context));
         }
 
         builder.title(R.string.settings_default_tab_provider);
@@ -365,7 +365,7 @@ public class LinkSettings extends SlidingBaseActivity {
                             // If anything in this block throws, the exception is swallowed and
                             // refreshUi is skipped.
                             String packageName = resolveInfos.get(position).activityInfo.packageName;
-                            String label = UrlUtils2.getAppLabel(resolveInfos.get(position), context).toString();
+                            String label = UrlUtils.getAppLabel(resolveInfos.get(position), context).toString();
                             LinkPrefs.getInstance().setCustomTab(packageName, label);
                             refreshUi();
                         }
