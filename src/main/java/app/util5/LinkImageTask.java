@@ -143,12 +143,12 @@ public class LinkImageTask extends AsyncTask<Void, Void, String> {
 
     private void saveImageUrl(final Context context, final String imageUrl) {
         // Save the image url
-        SharedPreferences settings = context.getSharedPreferences("ScheduleImages", 0);
+        SharedPreferences settings = context.getSharedPreferences("ScheduleImages", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(url, imageUrl);
         editor.apply();
         // Also save the date the entry was fetched.
-        SharedPreferences settingsHelper = context.getSharedPreferences("ScheduleImagesHelper", 0);
+        SharedPreferences settingsHelper = context.getSharedPreferences("ScheduleImagesHelper", Context.MODE_PRIVATE);
         SharedPreferences.Editor editorHelper = settingsHelper.edit();
         editorHelper.putString(url, Long.toString(fetchDate.getTime()));
         editorHelper.apply();
@@ -258,7 +258,7 @@ public class LinkImageTask extends AsyncTask<Void, Void, String> {
             return;
         }
         // First we try to get the url from cache.
-        SharedPreferences settings = context.getSharedPreferences("ScheduleImages", 0);
+        SharedPreferences settings = context.getSharedPreferences("ScheduleImages", Context.MODE_PRIVATE);
         // A matching key skips the download even when its stored value is "".
         for (Map.Entry<String, ?> entry : settings.getAll().entrySet()) {
             if (entry.getKey().equals(this.url)) {
