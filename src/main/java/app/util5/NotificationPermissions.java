@@ -69,7 +69,7 @@ public class NotificationPermissions {
 
 
     public static boolean isRuntimePermissionSupported() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public static boolean isPermissionDenied(final Context activity, final String permission) {

@@ -55,7 +55,7 @@ public final class ViewUtils {
         if (v == null) return;
         // Only the root is coloured here. On API 23 and later the root keeps its current
         // background.
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
             v.setBackgroundColor(themeResId);
         }
         for (int i = 0; i < v.getChildCount(); i++) {
@@ -63,7 +63,7 @@ public final class ViewUtils {
             if (child != null) {
                 // Matching depends on the text of the child's toString. If that text does not
                 // contain the name, the child falls into the transparent branch.
-                if (android.os.Build.VERSION.SDK_INT < 23 || !StringUtils.contains(child.toString(), "PopupBackgroundView") || !(child instanceof ViewGroup)) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M || !StringUtils.contains(child.toString(), "PopupBackgroundView") || !(child instanceof ViewGroup)) {
                     child.setBackgroundColor(Color.TRANSPARENT);
                 } else {
                     GradientDrawable dr = new GradientDrawable();
