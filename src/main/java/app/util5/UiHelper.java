@@ -13,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -342,7 +343,7 @@ public class UiHelper {
       final View snackbarView = sb.getView();
       TextView tv = ViewUtils.getSnackbarMessageView(sb);
       if (tv != null) {
-        tv.setTextColor(0xffffffff);
+        tv.setTextColor(Color.WHITE);
       }
       sb.setActionTextColor(ThemeManager.getInstance().getTintColor(act));
       setSnackbarMaxLines(sb, 10);
