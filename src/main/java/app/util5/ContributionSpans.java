@@ -233,9 +233,8 @@ public class ContributionSpans {
             return s;
         } else {
             Typeface typefaceToUse = flairTypeface(contribution);
-            SpannableStringBuilder s = flairSpan(flair, FOREGROUND,
+            return flairSpan(flair, FOREGROUND,
                     BACKGROUND, typefaceToUse);
-            return s;
         }
     }
 
@@ -246,8 +245,7 @@ public class ContributionSpans {
         }
         FlairTemplate flair = contribution.getAuthorFlair();
         Typeface typefaceToUse = flairTypeface(contribution);
-        SpannableStringBuilder s = buildFlairText(typefaceToUse, flair, FOREGROUND, BACKGROUND);
-        return s;
+        return buildFlairText(typefaceToUse, flair, FOREGROUND, BACKGROUND);
     }
 
     public static SpannableStringBuilder buildFlairText(Typeface typefaceToUse, FlairTemplate flair, int FOREGROUND,
@@ -263,9 +261,8 @@ public class ContributionSpans {
                     s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return s;
         } else {
-            SpannableStringBuilder s = flairSpan(flair, FOREGROUND,
+            return flairSpan(flair, FOREGROUND,
                     BACKGROUND, typefaceToUse);
-            return s;
         }
     }
 
@@ -276,8 +273,7 @@ public class ContributionSpans {
         }
         FlairTemplate flair = submission.getSubmissionFlair();
         Typeface typefaceToUse = flairTypeface(submission);
-        SpannableStringBuilder s = buildFlairText(typefaceToUse, flair, FOREGROUND, BACKGROUND);
-        return s;
+        return buildFlairText(typefaceToUse, flair, FOREGROUND, BACKGROUND);
     }
 
 

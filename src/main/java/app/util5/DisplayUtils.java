@@ -57,8 +57,7 @@ public class DisplayUtils {
     public static int getLargerScreenDimension() {
         int screenHeight = DisplayUtils.getScreenHeight();
         int screenWidth = DisplayUtils.getScreenWidth();
-        int lengthOfScreenDimension = Math.max(screenHeight, screenWidth);
-        return lengthOfScreenDimension;
+        return Math.max(screenHeight, screenWidth);
     }
 
     public static int getMaxScreenSize() {
@@ -68,18 +67,15 @@ public class DisplayUtils {
     public static int getSmallerScreenDimension() {
         int screenHeight = DisplayUtils.getScreenHeight();
         int screenWidth = DisplayUtils.getScreenWidth();
-        int lengthOfScreenDimension = Math.min(screenHeight, screenWidth);
-        return lengthOfScreenDimension;
+        return Math.min(screenHeight, screenWidth);
     }
 
     public static int getScreenHeight() {
-        int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
-        return screenHeight;
+        return Resources.getSystem().getDisplayMetrics().heightPixels;
     }
 
     public static int getScreenWidth() {
-        int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
-        return screenWidth;
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
     }
 
     public static boolean isTablet() {

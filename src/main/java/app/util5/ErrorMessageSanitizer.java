@@ -9,8 +9,7 @@ public class ErrorMessageSanitizer {
         String message = sanitizeMessage(throwable.getMessage());
         // The result is a plain Throwable, so the original class and stack trace are lost and the
         // cause is passed unchanged.
-        Throwable sanitized = new Throwable(message, throwable.getCause());
-        return sanitized;
+        return new Throwable(message, throwable.getCause());
     }
 
     public static String sanitizeMessage(final String message) {

@@ -107,8 +107,7 @@ public class MenuIconTinter {
         ShapeDrawable newShapeDrawable = new ShapeDrawable(shape);
 
         // Create layer drawable: background overlay + tinted foreground
-        LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{newShapeDrawable, drawable});
-        return layerDrawable;
+        return new LayerDrawable(new Drawable[]{newShapeDrawable, drawable});
     }
 
     /**

@@ -46,8 +46,7 @@ public class SubmissionCache {
         try {
             return cache.get(s);
         } catch (ExecutionException e) {
-            Submission refetchedSubmission = new Submission(s.getDataNode());
-            return refetchedSubmission;
+            return new Submission(s.getDataNode());
         }
     }
 

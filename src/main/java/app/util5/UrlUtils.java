@@ -42,10 +42,8 @@ public class UrlUtils {
     try {
       String[] baseAndQuery = url.split("\\?");
       url = baseAndQuery[0].split("#")[0];
-      String urlWithoutQuery = url;
-      String[] parts = urlWithoutQuery.split("\\.");
-      String extension = parts[parts.length - 1];
-      return extension;
+      String[] parts = url.split("\\.");
+      return parts[parts.length - 1];
     } catch (Exception ex) {
       return "";
     }
@@ -63,8 +61,7 @@ public class UrlUtils {
       String[] baseAndQuery = url.split("\\?");
       url = baseAndQuery[0].split("#")[0];
       String[] parts = url.split("/");
-      String name = parts[parts.length - 1];
-      return name;
+      return parts[parts.length - 1];
 
     } catch (Exception ex) {
       return "";
@@ -155,8 +152,7 @@ public class UrlUtils {
         url = scheme + url;
       }
       // normalizeScheme lowercases the scheme.
-      Uri normalizedUri = Uri.parse(url).normalizeScheme();
-      return normalizedUri;
+      return Uri.parse(url).normalizeScheme();
     } catch (Throwable e) {
       return null;
     }
