@@ -102,7 +102,7 @@ public class ContributionSpans {
             if (colors != null) {
                 done = true;
                 int fg;
-                // The text is black only when f() is exactly "dark". Any other value, null
+                // Black text only when getTextColor() is exactly "dark". Any other value, null
                 // included, gives white.
                 if (StringUtils.equals(flair.getTextColor(), "dark")) {
                     fg = Color.BLACK;
@@ -125,7 +125,7 @@ public class ContributionSpans {
         if (contribution == null) {
             return new SpannableStringBuilder("");
         }
-        // When K() is true, the result is the lock icon in the view's main text color; otherwise
+        // When isLocked(), the result is the lock icon in the view's main text color; otherwise
         // it is empty.
         if (BooleanUtils.isTrue(contribution.isLocked())) {
             SpannableStringBuilder s = new SpannableStringBuilder(IconSpans.getInstance().getLockIcon());
@@ -314,7 +314,7 @@ public class ContributionSpans {
 
         String voteText;
 
-        // When W() is true, the bracketed hidden_score text replaces the number and gets no
+        // When isScoreHidden(), the bracketed hidden_score text replaces the number and gets no
         // padding and no colored box.
         if (comment.isScoreHidden()) {
             voteText = "[" + context.getString(R.string.hidden_score) + "]";
@@ -412,7 +412,7 @@ public class ContributionSpans {
     }
 
     public static SpannableStringBuilder submissionFlairSpanOrEmpty(Submission submission, int fG, int bG) {
-        // Post flair reads U() and follows the same show and plaintext preferences.
+        // Post flair uses getSubmissionFlair() and the same show and plaintext preferences.
         if (!ViewPrefs.getInstance().isShowPostFlair()) {
             return new SpannableStringBuilder("");
         }
@@ -425,7 +425,7 @@ public class ContributionSpans {
     }
 
     public static SpannableStringBuilder stickiedSpan(PublicContribution contribution) {
-        // Submissions use k0(), while comments read the "stickied" field from o().
+        // Submissions use isStickied(); comments read the "stickied" field of getDataNode().
         boolean stickied =
                 (contribution instanceof Submission && BooleanUtils.isTrue(((Submission) contribution).isStickied()))
                         || (contribution instanceof Comment && contribution.getDataNode().get("stickied").asBoolean());
@@ -448,8 +448,8 @@ public class ContributionSpans {
     }
 
     /**
-     * Reads W() for submissions, T() for comments and A() for messages. Other types and blank
-     * values give "".
+     * Reads getSubredditName() for submissions and comments, getSubreddit() for messages.
+     * Other types and blank values give "".
      */
     public static String displayName(Contribution contribution) {
         String name = "";
@@ -543,8 +543,8 @@ public class ContributionSpans {
         }
         if (contribution instanceof Comment) {
             Comment comment = (Comment) contribution;
-            // The pencil mark U+270E and the edit time are added only when O() is non-null and
-            // passes isPastTimestamp. Submissions do the same with R().
+            // The pencil mark U+270E and the edit time come only when getEdited() is non-null and
+            // passes isPastTimestamp. Submissions do the same with getEdited().
             ts += (comment.getEdited() != null && isPastTimestamp(comment.getEdited()
                     .getTime())) ? (" \u270E " + TimeUtils.getRelativeTimeShort(comment.getEdited()
                     .getTime())) : "";
@@ -702,10 +702,10 @@ public class ContributionSpans {
     }
 
     /**
-     * Adjusts A() by the gap between the vote held in ContentStateCache and D(), so a vote made on
-     * this device shows before the count catches up. Each step from D() toward the cached vote is
-     * worth one point. For example, A()=10 with D() DOWNVOTE and a cached UPVOTE gives 12, and D()
-     * UPVOTE with a cached NO_VOTE gives 9. When both agree, A() is returned unchanged.
+     * Adjusts getScore() by the gap between the vote held in ContentStateCache and getVote(), so a
+     * vote made on this device shows before the count catches up. Each step from getVote() toward
+     * the cached vote is worth one point: a score of 10 with DOWNVOTE and a cached UPVOTE gives 12,
+     * and UPVOTE with a cached NO_VOTE gives 9. When both agree, the score is returned unchanged.
      */
     private static int commentVoteScore(Comment comment) {
         int commentVoteCount = comment.getScore();
@@ -763,8 +763,8 @@ public class ContributionSpans {
         }
         int minCoinValueForAwards = ViewPrefs.getInstance().getMinCoinValueForAwards();
         List<Award> allAwards = commentOrPost.getAwards();
-        // A minimum of zero or less returns what x() gave, unfiltered. Otherwise a new list holds
-        // only the awards whose q() is at least the minimum.
+        // A minimum of zero or less returns getAwards() unfiltered. Otherwise a new list holds
+        // only the awards whose getCoinPrice() is at least the minimum.
         if (minCoinValueForAwards <= 0 ) {
             return allAwards;
         }
@@ -873,7 +873,7 @@ public class ContributionSpans {
         List<AuthorType> types = ContributionSpans.authorTypes(comment);
         if(submission != null){
             String op = submission.getAuthor();
-            // The OP label needs the comment author to equal the submission's M(). If that shared
+            // The OP label needs the comment author to equal submission.getAuthor(). If that shared
             // name is blank, "[deleted]" or "[removed]", every label is dropped, not just OP. Two
             // null names count as equal and also end up here.
             if(StringUtils.equals(comment.getAuthor(), op)){
@@ -1010,7 +1010,7 @@ public class ContributionSpans {
     }
 
     /**
-     * Reads M() for submissions and comments and x() for messages. Other types and blank names
+     * Reads getAuthor() for submissions, comments and messages. Other types and blank names
      * give "".
      */
     public static String authorName(Contribution contribution) {
@@ -1140,7 +1140,7 @@ public class ContributionSpans {
         int totalAwards = 0;
         for (Award award :
                 awards) {
-            // Sums r(). For the two awards in totalAwardPoints this gives 4.
+            // Sums getCount(). For the two awards in totalAwardPoints this gives 4.
             totalAwards += award.getCount();
         }
         return totalAwards;
@@ -1172,7 +1172,7 @@ public class ContributionSpans {
         long totalAwardedPoints = 0;
         for (Award award :
                 awards) {
-            // Each award adds r() times q(). Awards with r()=3, q()=100 and r()=1, q()=500 total
+            // Each award adds getCount() * getCoinPrice(): counts 3, 1 at prices 100, 500 total
             // 800.
             totalAwardedPoints += award.getCount() * award.getCoinPrice();
         }

@@ -183,7 +183,7 @@ public class PostUtils {
         }
         boolean hideNsfw = BooleanUtils.isTrue(sub.isNsfw());
         // ContentBlocker is consulted only while refreshGate() returns true. Otherwise only the
-        // g0() flag decides.
+        // isNsfw() flag decides.
         if (ThresholdGate.getInstance().refreshGate()) {
             return hideNsfw || ContentBlocker.isFiltered(sub);
         }
@@ -284,7 +284,7 @@ public class PostUtils {
     }
 
     /**
-     * The first non-blank source wins, in order: y(), banner_background_image, header_img.
+     * The first non-blank source wins, in order: getBannerUrl, banner_background_image, header_img.
      */
     public static String getBannerOrHeaderUrl(Subreddit sub) {
         if (sub == null)
