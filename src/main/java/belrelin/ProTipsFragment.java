@@ -77,7 +77,7 @@ public class ProTipsFragment extends AbstractDrawerContentFragment {
     }
 
     /**
-     * Skipped when inactive, detached, not an AppCompatActivity, or when s0() returns null.
+     * Skipped when inactive, detached, not an AppCompatActivity, or when getSupportActionBar() returns null.
      */
     private void setActionBarTitle() {
         if (!P()) {

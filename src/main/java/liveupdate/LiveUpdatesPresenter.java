@@ -281,8 +281,8 @@ public class LiveUpdatesPresenter extends ContentListing<LiveUpdateItem> {
     }
 
     /**
-     * Checks run in order: stopped does nothing; a refused connection, missing thread, thread.v()
-     * not true or blank thread.y() reload the listing; otherwise only the socket is reopened.
+     * Checks run in order: stopped does nothing; a refused connection, missing thread, thread.isLive()
+     * not true or blank thread.getWebsocketUrl() reload the listing; otherwise only the socket is reopened.
      */
     public void reconnect() {
         if(stopped){
@@ -535,7 +535,7 @@ public class LiveUpdatesPresenter extends ContentListing<LiveUpdateItem> {
                 });
 
                 webSocket.connect();
-                // Set only when e() returned without throwing.
+                // Set only when connect() returned without throwing.
                 connected = true;
             } catch (Exception e) {
                 StringWriter sw = new StringWriter();

@@ -21,7 +21,7 @@ public class SubredditFilter extends BasePostFilter {
         if (submission == null) {
             return false;
         }
-        // Fails when ArrayUtils finds submission.Z() among the filtered subreddits. There is no
+        // Fails when ArrayUtils finds submission.getSubredditName() among the filtered subreddits. There is no
         // enabled check, so this always applies.
         return !ArrayUtils.contains(submission.getSubredditName(), FilterPrefs.getInstance().getFilteredSubreddits());
     }

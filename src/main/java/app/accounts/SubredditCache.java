@@ -34,7 +34,7 @@ import org.apache.commons.lang3.StringUtils;
 
 public class SubredditCache {
     /**
-     * Keyed by the "t5_"-prefixed id. The value holds the result of subreddit.A() and the icon
+     * Keyed by the "t5_"-prefixed id. The value holds the result of subreddit.getKeyColor() and the icon
      * URL.
      */
     private Map<String, Pair<String, String>> cache = new ConcurrentHashMap<>();

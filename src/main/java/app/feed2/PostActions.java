@@ -130,8 +130,9 @@ public class PostActions {
 
     /**
      * Redraws both arrows and the score from the vote held in ContentStateCache. The score starts
-     * from post.A() and is shifted by the gap between the cached vote and post.D(). For example,
-     * with A() = 10 and D() = UPVOTE, a cached DOWNVOTE shows 8 and a cached NO_VOTE shows 9.
+     * from post.getScore() and is shifted by the gap between the cached vote and post.getVote().
+     * For example, with getScore() = 10 and getVote() = UPVOTE, a cached DOWNVOTE shows 8 and a
+     * cached NO_VOTE shows 9.
      */
     private static void updateVoteUi(final Activity a, Submission post, ImageView upvote, ImageView downvote, TextView scoreText, boolean animate, final int tintColor) {
         final VoteColors colors = getColors(a);
@@ -391,7 +392,7 @@ public class PostActions {
     }
 
     /**
-     * A true BooleanUtils.isTrue(j0()) picks the text icon before the link type is looked at. Link types not
+     * A true BooleanUtils.isTrue(isSelfPost()) picks the text icon before the link type is looked at. Link types not
      * listed fall back to the web-link icon.
      */
     public static int getContentIcon(Submission submission) {

@@ -67,7 +67,7 @@ public class MessageMenuBuilder {
     }
 
     /**
-     * The option is offered only when a display name exists. The intent carries message.A() as its
+     * The option is offered only when a display name exists. The intent carries message.getSubreddit() as its
      * "subreddit" extra.
      */
     private void addSubredditAction(List<SheetOption> options, final Context context) {

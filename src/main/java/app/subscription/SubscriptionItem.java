@@ -308,7 +308,7 @@ public class SubscriptionItem extends eu.davidea.flexibleadapter.items.AbstractS
             if (StatePrefs.getInstance().isLeftDrawerSubIcon()) {
                 resetIcon(icon);
                 String imageUrl = null;
-                // A URL is resolved only under the safe filter or when L() passes the check.
+                // A URL is resolved only under the safe filter or when isNsfw() is not true.
                 // Otherwise imageUrl stays null and the tinted local icon is shown.
                 if (PostFlags.isSafeFilter() || !org.apache.commons.lang3.BooleanUtils.isTrue(subredditObject.isNsfw())) {
                     imageUrl = ColorCache.getInstance().getText(MediaUtils.getIconUrl(subredditObject));

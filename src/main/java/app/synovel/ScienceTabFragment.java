@@ -78,7 +78,7 @@ public class ScienceTabFragment extends AbstractDrawerContentFragment {
 
     /**
      * Only a user-visible fragment sets the title. If the activity is not an AppCompatActivity, or
-     * s0() gives null, the title is left unchanged.
+     * getSupportActionBar() gives null, the title is left unchanged.
      */
     private void setActionBarTitle() {
         if (!this.P()) {

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.concurrent.Executor;
 
 /**
- * Routes snapshots to single-thread workers, so all messages with the same g() id run in order on
+ * Routes snapshots to single-thread workers, so all messages with the same getId() run in order on
  * one thread.
  */
 public class FlowPool

@@ -29,7 +29,7 @@ public class SubmissionMonitor {
         // to its start.
         monitorStartDate = new Date();
         lastVisitDate = new Date();
-        // A null from O() is stored as 0, because calling intValue() on null would throw.
+        // A null from getCommentCount() is stored as 0, because calling intValue() on null would throw.
         lastCommentCount = submission.getCommentCount() == null ? 0 : submission.getCommentCount().intValue();
     }
 
