@@ -97,7 +97,7 @@ public class AccountManager2 {
      */
     private AccountManager2(Context context) {
         this.context = context.getApplicationContext();
-        prefs = this.context.getSharedPreferences("Authentication", 0);
+        prefs = this.context.getSharedPreferences("Authentication", Context.MODE_PRIVATE);
         mainHandler = new Handler(this.context.getMainLooper());
         initAccount(this.context, true, null, false);
     }
@@ -572,7 +572,7 @@ public class AccountManager2 {
 
     public void authenticate(Context context, boolean classifyErrors, LoginCallback callback) {
         // Rebinds prefs to the same "Authentication" file through the given context.
-        prefs = context.getApplicationContext().getSharedPreferences("Authentication", 0);
+        prefs = context.getApplicationContext().getSharedPreferences("Authentication", Context.MODE_PRIVATE);
         if (this.redditClient == null) {
             initAccount(context, classifyErrors, callback, false);
         } else {
