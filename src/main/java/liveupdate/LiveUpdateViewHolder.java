@@ -1,5 +1,6 @@
 package liveupdate;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -55,8 +56,8 @@ class LiveUpdateViewHolder extends RecyclerView.ViewHolder {
         // WebChromeClient.
         webView.getSettings().setJavaScriptEnabled(true);
 
-        // Color 0 is fully transparent, so the row background shows through the WebView.
-        webView.setBackgroundColor(0);
+        // A transparent background lets the row background show through the WebView.
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         titleView.setTypeface(FontPrefs.getInstance().getTitleTypeface().getTypeface());
         // Keeps the view's current typeface and only adds bold.
