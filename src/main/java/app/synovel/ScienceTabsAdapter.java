@@ -26,11 +26,9 @@ public class ScienceTabsAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         // Any position other than 0 gives a new ScienceCategoryList.
         if (position == 0) {
-            ScienceListFragment fragment = new ScienceListFragment();
-            return fragment;
+            return new ScienceListFragment();
         }
-        ScienceCategoryList f = new ScienceCategoryList();
-        return f;
+        return new ScienceCategoryList();
     }
 
 }
