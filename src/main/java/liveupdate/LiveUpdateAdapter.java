@@ -233,8 +233,7 @@ public class LiveUpdateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // Inflate the custom layout
             View contactView = inflater.inflate(R.layout.error_itemview, parent, false);
-            ErrorViewHolder errorViewHolder = new ErrorViewHolder(contactView);
-            return errorViewHolder;
+            return new ErrorViewHolder(contactView);
         }
 
         if (3 == (viewType)) {
@@ -269,8 +268,7 @@ public class LiveUpdateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // Inflate the custom layout
         View contactView = inflater.inflate(R.layout.live_update_layout, parent, false);
-        LiveUpdateViewHolder viewHolder = new LiveUpdateViewHolder(contactView);
-        return viewHolder;
+        return new LiveUpdateViewHolder(contactView);
     }
 
 
