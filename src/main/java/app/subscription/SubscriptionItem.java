@@ -347,8 +347,7 @@ public class SubscriptionItem extends eu.davidea.flexibleadapter.items.AbstractS
 
     @Override
     public ViewHolder createViewHolder(View view, eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
-        ViewHolder viewHolder = new ViewHolder(view, adapter);
-        return viewHolder;
+        return new ViewHolder(view, adapter);
     }
 
     static void onSelectSubreddit(final SubscriptionItem component) {
