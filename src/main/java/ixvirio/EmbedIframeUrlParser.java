@@ -12,7 +12,6 @@ public class EmbedIframeUrlParser {
             return null;
         }
 
-        String result = StringUtils.replace(url, "/c/", "/c/embed_iframe/");
-        return result;
+        return StringUtils.replace(url, "/c/", "/c/embed_iframe/");
     }
 }
