@@ -50,7 +50,7 @@ public class LiveUpdateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * load(true).
      */
     @Override
-    public void onError2(final ApiError progressListener, final ErrorClassifier.ErrorType errorType) {
+    public void onError2(final ApiError error, final ErrorClassifier.ErrorType errorType) {
         Handler handler = new Handler(Looper.getMainLooper());
         Runnable runnable = new Runnable() {
             @Override

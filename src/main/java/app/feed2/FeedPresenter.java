@@ -104,9 +104,9 @@ public class FeedPresenter extends BasePresenter implements ContentListing.Listi
     }
 
     @Override
-    public void onError2(ApiError progress, ErrorClassifier.ErrorType error) {
+    public void onError2(ApiError error, ErrorClassifier.ErrorType errorType) {
 
-        setError(error);
+        setError(errorType);
     }
 
     @Override
