@@ -448,7 +448,7 @@ public class TtsReader {
         return true;
     }
 
-    public void setPitch2(float pitchInPercentages) {
+    public void setPitch(float pitchInPercentages) {
         ensureEngine();
         tts.setPitch(pitchInPercentages);
     }

@@ -1138,7 +1138,7 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
                 float input = MathUtils.interpolate(bar.getProgress(), 0.2f, 4);
                 AppSettings.prefs.edit().putFloat("PREF_TTS_PITCH", input).apply();
 
-                TtsReader.getInstance().setPitch2(input);
+                TtsReader.getInstance().setPitch(input);
 
                 // Dragging pauses playback if it was playing. After the new value is saved and
                 // applied, the player is stopped, not resumed.
@@ -1368,7 +1368,7 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
 
                 setupTtsSeekBars();
 
-                TtsReader.getInstance().setPitch2(AppSettings.ttsPitch);
+                TtsReader.getInstance().setPitch(AppSettings.ttsPitch);
                 TtsReader.getInstance().setSpeechRate(AppSettings.ttsSpeed);
 
                 if (wasPlaying) {
