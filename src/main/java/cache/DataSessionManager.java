@@ -20,14 +20,14 @@ import net.dean.jraw.paginators.TimePeriod;
 public class DataSessionManager {
 
     public interface Listener {
-        void onDetailChanged(Sorting detail, UUID sourceUuid, boolean nukeCaches);
-        void onInfoChanged(TimePeriod info, UUID sourceUuid);
+        void onSortChanged(Sorting sort, UUID sourceUuid, boolean nukeCaches);
+        void onTimeChanged(TimePeriod timePeriod, UUID sourceUuid);
     }
 
     private static DataSessionManager instance;
     private boolean active;
-    private TimePeriod info;
-    private Sorting detail;
+    private TimePeriod timePeriod;
+    private Sorting sort;
 
     private List<WeakReference<Listener>> listeners = new ArrayList<>();
 
@@ -42,12 +42,12 @@ public class DataSessionManager {
     }
 
     /**
-     * Starts from the app-wide defaults. getDefaultDetail and getDefaultInfo read those settings
+     * Starts from the app-wide defaults. getDefaultSort and getDefaultTimePeriod read those settings
      * afresh, so they can differ from the current values after a notify.
      */
     private void loadDefaults() {
-        info = AppSettings.defaultPostTime;
-        detail = AppSettings.defaultPostSort;
+        timePeriod = AppSettings.defaultPostTime;
+        sort = AppSettings.defaultPostSort;
     }
 
     public void addListener(Listener listener) {
@@ -58,20 +58,20 @@ public class DataSessionManager {
         listeners.add(new WeakReference<>(listener));
     }
 
-    public Sorting getDefaultDetail() {
+    public Sorting getDefaultSort() {
         return AppSettings.defaultPostSort;
     }
 
-    public TimePeriod getDefaultInfo() {
+    public TimePeriod getDefaultTimePeriod() {
         return AppSettings.defaultPostTime;
     }
 
-    public Sorting getDetail() {
-        return detail;
+    public Sorting getSort() {
+        return sort;
     }
 
-    public TimePeriod getInfo() {
-        return info;
+    public TimePeriod getTimePeriod() {
+        return timePeriod;
     }
 
     public boolean isActive() {
@@ -106,12 +106,12 @@ public class DataSessionManager {
      * Nothing happens unless the change-everywhere preference is on. Only then is the sort stored,
      * the manager marked active and listeners called.
      */
-    public void notifyDetail(Sorting detail, UUID sourceUuid, boolean nukeCaches) {
+    public void notifySort(Sorting sort, UUID sourceUuid, boolean nukeCaches) {
         if (!ViewPrefs.getInstance().isChangeSortEverywhere()) {
             return;
         }
         setActive(true);
-        this.detail = detail;
+        this.sort = sort;
 
         UiHelper.trimReferences(listeners, 50);
 
@@ -121,20 +121,20 @@ public class DataSessionManager {
                 if (listener == null) {
                     continue;
                 }
-                listener.onDetailChanged(detail, sourceUuid, nukeCaches);
+                listener.onSortChanged(sort, sourceUuid, nukeCaches);
             }
 
         }
     }
 
     /**
-     * Uses the same preference gate as notifyDetail, but this path never sets the active flag.
+     * Uses the same preference gate as notifySort, but this path never sets the active flag.
      */
-    public void notifyInfo(TimePeriod info, UUID sourceUuid) {
+    public void notifyTimePeriod(TimePeriod timePeriod, UUID sourceUuid) {
         if (!ViewPrefs.getInstance().isChangeSortEverywhere()) {
             return;
         }
-        this.info = info;
+        this.timePeriod = timePeriod;
         UiHelper.trimReferences(listeners, 50);
 
         if (ViewPrefs.getInstance().isChangeSortEverywhere()) {
@@ -142,7 +142,7 @@ public class DataSessionManager {
                 if (listenerRef.get() == null) {
                     continue;
                 }
-                listenerRef.get().onInfoChanged(info, sourceUuid);
+                listenerRef.get().onTimeChanged(timePeriod, sourceUuid);
             }
         }
     }

@@ -342,8 +342,8 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
         // any per-subreddit default.
         if (ViewPrefs.getInstance().isChangeSortEverywhere() && DataSessionManager.getInstance().isActive()) {
             //load from datasessionmanager
-            sortMode = DataSessionManager.getInstance().getDetail();
-            sortTime = DataSessionManager.getInstance().getInfo();
+            sortMode = DataSessionManager.getInstance().getSort();
+            sortTime = DataSessionManager.getInstance().getTimePeriod();
 
 
         } else {
@@ -354,8 +354,8 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
                 sortMode = subredditInfo.getSorting();
                 sortTime = subredditInfo.getTimePeriod();
             } else {
-                sortMode = DataSessionManager.getInstance().getDefaultDetail();
-                sortTime = DataSessionManager.getInstance().getDefaultInfo();
+                sortMode = DataSessionManager.getInstance().getDefaultSort();
+                sortTime = DataSessionManager.getInstance().getDefaultTimePeriod();
             }
         }
 
@@ -390,7 +390,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
                         SubredditInfoCache.getInstance().updateSortingAndTimePeriod(subredditName, sortMode, sortTime);
                     }
                     // A fresh id is needed before applySortChange broadcasts, so that
-                    // onDetailChanged ignores the notification this fragment sent itself.
+                    // onSortChanged ignores the notification this fragment sent itself.
                     sessionId = UUID.randomUUID();
                     applySortChange(true);
                 } else {
@@ -484,7 +484,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
 
                 }
                 // This must be set before applySortChange and applyTimeChange, because both pass
-                // the id with the broadcast and onDetailChanged and onInfoChanged compare against
+                // the id with the broadcast and onSortChanged and onTimeChanged compare against
                 // it.
                 sessionId = UUID.randomUUID(); //new session so new sort dont fire itself
                 // Passing false here skips the refresh and tells listeners not to reload on the
@@ -690,24 +690,24 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
         // BEST is applied to this fragment only and is never broadcast to other screens, even when
         // the shared-sort preference is on.
         if (ViewPrefs.getInstance().isChangeSortEverywhere() && sortMode != Sorting.BEST) {
-            DataSessionManager.getInstance().notifyDetail(sortMode, sessionId, refresh);
+            DataSessionManager.getInstance().notifySort(sortMode, sessionId, refresh);
         }
     }
 
     private void applyTimeChange() {
         refreshData();
         if (ViewPrefs.getInstance().isChangeSortEverywhere()) {
-            DataSessionManager.getInstance().notifyInfo(sortTime, sessionId);
+            DataSessionManager.getInstance().notifyTimePeriod(sortTime, sessionId);
         }
     }
 
     @Override
-    public void onDetailChanged(Sorting detail, UUID id, boolean reloadOnView) {
+    public void onSortChanged(Sorting sort, UUID id, boolean reloadOnView) {
         // Every sort broadcast carries this fragment's current sessionId, so the manager's echo of
         // its own change returns here and is not applied a second time. Other fragments hold
         // different random ids and take the new value.
         if (sessionId.equals(id)) return;
-        sortMode = detail;
+        sortMode = sort;
         if (reloadOnView) {
             refreshData();
         }
@@ -715,9 +715,9 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
     }
 
     @Override
-    public void onInfoChanged(TimePeriod info, UUID id) {
+    public void onTimeChanged(TimePeriod timePeriod, UUID id) {
         if (sessionId.equals(id)) return;
-        sortTime = info;
+        sortTime = timePeriod;
         refreshData();
     }
 

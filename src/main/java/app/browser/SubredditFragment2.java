@@ -59,8 +59,8 @@ public class SubredditFragment2 extends DrawerSubFragment implements
         ContentListing.LoadingListener, DataSessionManager.Listener {
     protected boolean autoLoad = true;
     /**
-     * Sent with every sort and time broadcast from this fragment. onDetailChanged and
-     * onInfoChanged drop notifications carrying this id, so a fragment never reacts to its own
+     * Sent with every sort and time broadcast from this fragment. onSortChanged and
+     * onTimeChanged drop notifications carrying this id, so a fragment never reacts to its own
      * broadcast.
      */
     UUID requestId = UUID.randomUUID();
@@ -257,23 +257,23 @@ public class SubredditFragment2 extends DrawerSubFragment implements
             // Listens for session-wide sort and time only when this preference is on. Otherwise it
             // takes the defaults and ignores later changes.
             DataSessionManager.getInstance().addListener(this);
-            setSort(DataSessionManager.getInstance().getDetail());
-            timePeriod = DataSessionManager.getInstance().getInfo();
+            setSort(DataSessionManager.getInstance().getSort());
+            timePeriod = DataSessionManager.getInstance().getTimePeriod();
         } else {
-            setSort(DataSessionManager.getInstance().getDefaultDetail());
-            timePeriod = DataSessionManager.getInstance().getDefaultInfo();
+            setSort(DataSessionManager.getInstance().getDefaultSort());
+            timePeriod = DataSessionManager.getInstance().getDefaultTimePeriod();
         }
         filterModel = ViewModelProviders.of(getActivity()).get(LoadingViewModel.class);
     }
 
     @Override
-    public void onDetailChanged(Sorting freshSort, UUID id, boolean shouldUpdateUI) {
+    public void onSortChanged(Sorting freshSort, UUID id, boolean shouldUpdateUI) {
         // Ignore our own broadcast; the change is already applied and reloaded here.
         if (requestId.equals(id)) {
             return;
         }
         setSort(freshSort);
-        // A false flag means the sender will follow with a time-period change, and onInfoChanged
+        // A false flag means the sender will follow with a time-period change, and onTimeChanged
         // then does the reload.
         if (shouldUpdateUI) {
             refreshPosts();
@@ -594,23 +594,23 @@ public class SubredditFragment2 extends DrawerSubFragment implements
         if (isSort) {
             refreshPosts();
         }
-        DataSessionManager.getInstance().notifyDetail(sort, requestId, isSort);
+        DataSessionManager.getInstance().notifySort(sort, requestId, isSort);
     }
 
     /**
-     * Reloads first, then broadcasts the time with this fragment's requestId so onInfoChanged here
+     * Reloads first, then broadcasts the time with this fragment's requestId so onTimeChanged here
      * skips it.
      */
     private void reloadTimePeriod() {
         refreshPosts();
-        DataSessionManager.getInstance().notifyInfo(timePeriod, requestId);
+        DataSessionManager.getInstance().notifyTimePeriod(timePeriod, requestId);
     }
 
     /**
      * Adopts a time period changed elsewhere and reloads.
      */
     @Override
-    public void onInfoChanged(TimePeriod freshTime, UUID id) {
+    public void onTimeChanged(TimePeriod freshTime, UUID id) {
         if (requestId.equals(id)) {
             return;
         }

@@ -224,11 +224,11 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
     private void initSortState() {
         if (ViewPrefs.getInstance().isChangeSortEverywhere()) {
             DataSessionManager.getInstance().addListener(this);
-            this.sort = DataSessionManager.getInstance().getDetail();
-            this.timeFilter = DataSessionManager.getInstance().getInfo();
+            this.sort = DataSessionManager.getInstance().getSort();
+            this.timeFilter = DataSessionManager.getInstance().getTimePeriod();
         } else {
-            this.sort = DataSessionManager.getInstance().getDefaultDetail();
-            this.timeFilter = DataSessionManager.getInstance().getDefaultInfo();
+            this.sort = DataSessionManager.getInstance().getDefaultSort();
+            this.timeFilter = DataSessionManager.getInstance().getDefaultTimePeriod();
         }
         viewModel = ViewModelProviders.of(getActivity()).get(LoadingViewModel.class);
     }
@@ -265,7 +265,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
                     return true;
                 }
                 sort = AppUtils.sortTypes.get(which);
-                // A fresh id before broadcasting lets onDetailChanged recognise and skip its own
+                // A fresh id before broadcasting lets onSortChanged recognise and skip its own
                 // echo.
                 requestId = UUID.randomUUID();
                 loadPosts(true);
@@ -350,7 +350,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
     }
 
     @Override
-    public void onDetailChanged(Sorting sort, UUID requestId, boolean refresh) {
+    public void onSortChanged(Sorting sort, UUID requestId, boolean refresh) {
         // A matching id means this fragment broadcast the change itself, so the echo is ignored.
         // Other senders' sorts are adopted, and the list reloads only when the sender asked for
         // it.
@@ -362,8 +362,8 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
     }
 
     @Override
-    public void onInfoChanged(TimePeriod timeRange, UUID requestId) {
-        // Same echo check as onDetailChanged. A time range from elsewhere always reloads the list.
+    public void onTimeChanged(TimePeriod timeRange, UUID requestId) {
+        // Same echo check as onSortChanged. A time range from elsewhere always reloads the list.
         if (this.requestId.equals(requestId)) return;
         this.timeFilter = timeRange;
         refreshContent();
@@ -572,12 +572,12 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
         if (informFragments) {
             refreshContent();
         }
-        DataSessionManager.getInstance().notifyDetail(sort, requestId, informFragments);
+        DataSessionManager.getInstance().notifySort(sort, requestId, informFragments);
     }
 
     private void applyTimeSort() {
         refreshContent();
-        DataSessionManager.getInstance().notifyInfo(timeFilter, requestId);
+        DataSessionManager.getInstance().notifyTimePeriod(timeFilter, requestId);
     }
 
     @Override

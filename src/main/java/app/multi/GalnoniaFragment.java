@@ -236,11 +236,11 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
     private void initSortState() {
         if (ViewPrefs.getInstance().isChangeSortEverywhere()) {
             DataSessionManager.getInstance().addListener(this);
-            sortType = DataSessionManager.getInstance().getDetail();
-            timePeriod = DataSessionManager.getInstance().getInfo();
+            sortType = DataSessionManager.getInstance().getSort();
+            timePeriod = DataSessionManager.getInstance().getTimePeriod();
         } else {
-            sortType = DataSessionManager.getInstance().getDefaultDetail();
-            timePeriod = DataSessionManager.getInstance().getDefaultInfo();
+            sortType = DataSessionManager.getInstance().getDefaultSort();
+            timePeriod = DataSessionManager.getInstance().getDefaultTimePeriod();
         }
 
         viewModel = ViewModelProviders.of(getActivity()).get(LoadingViewModel.class);
@@ -516,7 +516,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
         if (forceNetwork) {
             refreshData();
         }
-        DataSessionManager.getInstance().notifyDetail(sortType, requestId, forceNetwork);
+        DataSessionManager.getInstance().notifySort(sortType, requestId, forceNetwork);
     }
 
     private void updateToolbarTitle() {
@@ -540,7 +540,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
 
     private void onTimePeriodChanged() {
         refreshData();
-        DataSessionManager.getInstance().notifyInfo(timePeriod, requestId);
+        DataSessionManager.getInstance().notifyTimePeriod(timePeriod, requestId);
     }
 
     /**
@@ -566,7 +566,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
      * asked for a fetch.
      */
     @Override
-    public void onDetailChanged(Sorting sortOrder, UUID requestId, boolean fetchPosts) {
+    public void onSortChanged(Sorting sortOrder, UUID requestId, boolean fetchPosts) {
         if (this.requestId.equals(requestId)) {
             return;
         }
@@ -927,7 +927,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
      * Unlike onSortChanged, a time change from elsewhere always reloads.
      */
     @Override
-    public void onInfoChanged(TimePeriod order, UUID requestId) {
+    public void onTimeChanged(TimePeriod order, UUID requestId) {
         if (this.requestId.equals(requestId)) {
             return;
         }

@@ -401,16 +401,16 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
      */
     private void loadDefaultSort() {
         if (ViewPrefs.getInstance().isChangeSortEverywhere() && DataSessionManager.getInstance().isActive()) {
-            sort = DataSessionManager.getInstance().getDetail();
-            sortTime = DataSessionManager.getInstance().getInfo();
+            sort = DataSessionManager.getInstance().getSort();
+            sortTime = DataSessionManager.getInstance().getTimePeriod();
         } else {
             SubredditInfo subredditInfo = SubredditInfoCache.getInstance().getCachedInfo(subredditName);
             if (subredditInfo != null && subredditInfo.getSorting() != null && subredditInfo.getTimePeriod() != null) {
                 sort = subredditInfo.getSorting();
                 sortTime = subredditInfo.getTimePeriod();
             } else {
-                sort = DataSessionManager.getInstance().getDefaultDetail();
-                sortTime = DataSessionManager.getInstance().getDefaultInfo();
+                sort = DataSessionManager.getInstance().getDefaultSort();
+                sortTime = DataSessionManager.getInstance().getDefaultTimePeriod();
             }
         }
     }
@@ -769,7 +769,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
         }
         // The sort is broadcast only when login is enabled, and BEST is never broadcast.
         if (ViewPrefs.getInstance().isChangeSortEverywhere() && sort != Sorting.BEST) {
-            DataSessionManager.getInstance().notifyDetail(sort, requestId, forceRefresh);
+            DataSessionManager.getInstance().notifySort(sort, requestId, forceRefresh);
         }
     }
 
@@ -780,7 +780,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
     private void refreshAll() {
         reloadPosts();
         if (ViewPrefs.getInstance().isChangeSortEverywhere()) {
-            DataSessionManager.getInstance().notifyInfo(sortTime, requestId);
+            DataSessionManager.getInstance().notifyTimePeriod(sortTime, requestId);
         }
     }
 
@@ -862,7 +862,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
     }
 
     @Override
-    public void onDetailChanged(Sorting sort, UUID requestId, boolean refresh) {
+    public void onSortChanged(Sorting sort, UUID requestId, boolean refresh) {
         // Every sort change this fragment makes is broadcast with its own requestId, so a matching
         // id marks the echo of its own change and is ignored. Other fragments hold different ids
         // and apply the new sort.
@@ -876,7 +876,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
     }
 
     @Override
-    public void onInfoChanged(TimePeriod sortTime, UUID requestId) {
+    public void onTimeChanged(TimePeriod sortTime, UUID requestId) {
         if (this.requestId.equals(requestId)) {
             return;
         }

@@ -92,11 +92,11 @@ public class SubredditFragment3 extends DrawerContentFragment implements Content
     private void initSourceState() {
         if (ViewPrefs.getInstance().isChangeSortEverywhere()) {
             DataSessionManager.getInstance().addListener(this);
-            setSortType(DataSessionManager.getInstance().getDetail());
-            timeRange = DataSessionManager.getInstance().getInfo();
+            setSortType(DataSessionManager.getInstance().getSort());
+            timeRange = DataSessionManager.getInstance().getTimePeriod();
         } else {
-            setSortType(DataSessionManager.getInstance().getDefaultDetail());
-            timeRange = DataSessionManager.getInstance().getDefaultInfo();
+            setSortType(DataSessionManager.getInstance().getDefaultSort());
+            timeRange = DataSessionManager.getInstance().getDefaultTimePeriod();
         }
         subredditViewModel = ViewModelProviders.of(getActivity()).get(LoadingViewModel.class);
     }
@@ -233,7 +233,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Content
         if (forceReload) {
             reloadPosts();
         }
-        DataSessionManager.getInstance().notifyDetail(sortType, requestId, forceReload);
+        DataSessionManager.getInstance().notifySort(sortType, requestId, forceReload);
     }
     
     /**
@@ -260,7 +260,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Content
      */
     private void applyTimeRange() {
         reloadPosts();
-        DataSessionManager.getInstance().notifyInfo(timeRange, requestId);
+        DataSessionManager.getInstance().notifyTimePeriod(timeRange, requestId);
     }
     
     /**
@@ -360,7 +360,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Content
      * and the posts reload only when the sender forced it.
      */
     @Override
-    public void onDetailChanged(Sorting newSortType, UUID requestId, boolean forceReload) {
+    public void onSortChanged(Sorting newSortType, UUID requestId, boolean forceReload) {
         if (this.requestId.equals(requestId)) {
             return;
         }
@@ -639,7 +639,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Content
      * Time range changes from other FeedManager users. Unlike a sort change, this always reloads.
      */
     @Override
-    public void onInfoChanged(TimePeriod newTimeRange, UUID requestId) {
+    public void onTimeChanged(TimePeriod newTimeRange, UUID requestId) {
         if (this.requestId.equals(requestId)) {
             return;
         }

@@ -337,7 +337,7 @@ public class AppSettings {
                     } finally {
                         // A fresh random id is generated for every notification. Both the parsed
                         // value and the fallback are sent.
-                        DataSessionManager.getInstance().notifyDetail(defaultPostSort, UUID.randomUUID(), true);
+                        DataSessionManager.getInstance().notifySort(defaultPostSort, UUID.randomUUID(), true);
                     }
                     break;
                 case "PREF_DEFAULT_EXIT_CONFIRMATION":
@@ -355,7 +355,7 @@ public class AppSettings {
                     } catch (IllegalArgumentException e) {
                         defaultPostTime = TimePeriod.ALL;
                     } finally {
-                        DataSessionManager.getInstance().notifyInfo(defaultPostTime, UUID.randomUUID());
+                        DataSessionManager.getInstance().notifyTimePeriod(defaultPostTime, UUID.randomUUID());
                     }
                     break;
                 case "PREF_SUBMISSION_COLUMN_COUNT_LANDSCAPE":
