@@ -109,7 +109,7 @@ public class AccountManager2 {
                 continue;
             }
             // The map key becomes the cipher's key material and the map value the text encrypted.
-            // Keys for which l_2.B is true are dropped.
+            // Blank keys are dropped.
             encryptedValues.put(key, PrefCipher.encryptValue(key, hashMap.get(key)));
         }
         return encryptedValues;

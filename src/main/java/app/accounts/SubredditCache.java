@@ -34,7 +34,7 @@ import org.apache.commons.lang3.StringUtils;
 
 public class SubredditCache {
     /**
-     * Keyed by the "t5_"-prefixed id. The value holds the result of subreddit.getKeyColor() and the icon
+     * Keyed by the "t5_"-prefixed id. The value holds subreddit.getKeyColor() and the icon
      * URL.
      */
     private Map<String, Pair<String, String>> cache = new ConcurrentHashMap<>();
@@ -49,7 +49,7 @@ public class SubredditCache {
             return fullnames;
         }
 
-        // Names that satisfy l_2.Z with "t5_" are kept as they are. Others get the prefix, e.g.
+        // Names that start with "t5_" are kept as they are. Others get the prefix, e.g.
         // "abc" becomes "t5_abc". A null list gives an empty result.
         for (String name : names) {
             if (StringUtils.startsWith(name, "t5_")) {

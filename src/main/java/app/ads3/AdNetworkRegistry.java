@@ -53,7 +53,7 @@ public class AdNetworkRegistry {
   }
 
   /**
-   * Entries for which l_2.w holds against "mopub" are left out. The rest keep their order.
+   * Entries named "mopub", in any case, are left out. The rest keep their order.
    */
   private void filterNetworks() {
     visibleNetworks = new ArrayList<>();

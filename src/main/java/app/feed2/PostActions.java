@@ -272,7 +272,8 @@ public class PostActions {
 
                     // A WEB_LINK that LinkHandler does not send outside is handled here. The
                     // custom-tab setting wins in both cases; otherwise, external requests go to
-                    // c_2 and the rest to LinkOpener. The early return keeps the generic openLink
+                    // an ActivityMessageHolder event and the rest to LinkOpener. The early return
+                    // keeps the generic openLink
                     // below from also running.
                     if (LinkClassifier.classifySubmission(post) == LinkType.WEB_LINK
                         && !LinkHandler.shouldOpenExternally(contentUrl)) {
