@@ -181,7 +181,7 @@ public class LiveUpdatesPresenter extends ContentListing<LiveUpdateItem> {
         }
 
         @Override
-        protected void onError(ApiError progress, ErrorClassifier.ErrorType errorType) {
+        protected void onError(ApiError apiError, ErrorClassifier.ErrorType errorType) {
             LiveUpdatesPresenter.this.onError(null, errorType);
             LiveUpdatesPresenter.this.finishLoading(true);
         }

@@ -194,7 +194,7 @@ public class SubredditCache {
         }
 
         @Override
-        protected void onError(ApiError taskProgress, ErrorClassifier.ErrorType errorType) {
+        protected void onError(ApiError apiError, ErrorClassifier.ErrorType errorType) {
 
         }
     }
@@ -223,7 +223,7 @@ public class SubredditCache {
         }
 
         @Override
-        protected void onError(ApiError taskProgress, ErrorClassifier.ErrorType errorType) {
+        protected void onError(ApiError apiError, ErrorClassifier.ErrorType errorType) {
 
         }
     }

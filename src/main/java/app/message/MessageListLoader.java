@@ -79,8 +79,8 @@ public class MessageListLoader extends ContributionFeedFragment {
         }
 
         @Override
-        protected void onError(final ApiError progress, ErrorType error2) {
-            MessageListLoader.this.onError(null, error2);
+        protected void onError(final ApiError apiError, ErrorType errorType) {
+            MessageListLoader.this.onError(null, errorType);
             finishLoading(true);
         }
 

@@ -353,7 +353,7 @@ public class MessageMenuBuilder {
         }
 
         @Override
-        protected void onError(ApiError progress, ErrorType error2) {
+        protected void onError(ApiError apiError, ErrorType errorType) {
             ContentStateCache.setMessageSaved(message, !save);
         }
 
