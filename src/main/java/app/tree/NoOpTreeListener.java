@@ -15,12 +15,12 @@ public class NoOpTreeListener implements TreeListener {
 
     }
 
-    public void onLink(Object s, Object s2) {
+    public void onLink(Object parent, Object child) {
 
 
     }
 
-    public void onUnlink(Object s, Object s2) {
+    public void onUnlink(Object parent, Object child) {
 
 
     }

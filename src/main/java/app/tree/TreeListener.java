@@ -11,9 +11,9 @@ public interface TreeListener {
 
         public void onRoot(TreeNode node);
 
-        public void onLink(Object s, Object s2);
+        public void onLink(Object parent, Object child);
 
-        public void onUnlink(Object s, Object s2);
+        public void onUnlink(Object parent, Object child);
 
         public void onStart();
 
