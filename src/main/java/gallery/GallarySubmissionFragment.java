@@ -1368,11 +1368,11 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
     }
 
     @Override
-    public void onProgressUpdate(final int i, final int i2) {
+    public void onProgressUpdate(final int done, final int total) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                MediaPresenter.updateProgress(i, i2, progressBar, bytesText, percentageText);
+                MediaPresenter.updateProgress(done, total, progressBar, bytesText, percentageText);
             }
         });
     }
