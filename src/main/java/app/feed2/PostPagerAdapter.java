@@ -31,8 +31,8 @@ public class PostPagerAdapter extends FragmentPagerAdapterBase {
 
     @Override
     public int getItemPosition(Object object) {
-        // Returning the item's current index lets the pager keep a page whose item moved. -2 is
-        // PagerAdapter.POSITION_NONE, which makes the pager drop the page.
+        // Returning the item's current index lets the pager keep a page whose item moved.
+        // POSITION_NONE makes the pager drop the page.
         if (object instanceof BasePageFragment) {
             int position = postList.indexOfItem(((BasePageFragment) object).getPageItem());
             if (position != -1) {
@@ -40,7 +40,7 @@ public class PostPagerAdapter extends FragmentPagerAdapterBase {
             }
         }
         // item no longer in the list
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override
