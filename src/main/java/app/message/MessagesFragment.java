@@ -111,8 +111,8 @@ public class MessagesFragment extends b_2 implements ContentListing.LoadingListe
             fab.show(false);
         }
         new s_2()
-                .a(recyclerView, 1)
-                .a(recyclerView, 0);
+                .a(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING)
+                .a(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
     }
 
     @Override
