@@ -189,7 +189,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
     private ImageView gifImageView;
 
     // pads the player controls so they sit above the visible info bars
-    Runnable hideControlsRunnable = new Runnable() {
+    Runnable padControlsRunnable = new Runnable() {
         @Override
         public void run() {
             // GONE bars add nothing. For example, info 48 px plus flexbox 56 px gives 104 px of
@@ -215,7 +215,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
      */
     private String loadedUrl;
     Submission submission;
-    FeedPresenter pagerAdapter;
+    FeedPresenter feedPresenter;
     /**
      * Held weakly so this page does not keep the item alive. getPageItem returns null once the
      * item has been collected.
@@ -233,7 +233,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
     MediaPresenter imageLoader;
     String mediaUrl = "";
     private VisualLayer peekView;
-    SubmissionMenu mediaHelper;
+    SubmissionMenu submissionMenu;
 
     /**
      * The comment line is redrawn only when saveSubmission returns true and the new-comment-count
@@ -281,7 +281,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
     private void loadSubmissionFromArgs() {
         int index = getArguments().getInt("index");
         FeedPresenter adapter = (FeedPresenter) resolvePresenter();
-        pagerAdapter = adapter;
+        feedPresenter = adapter;
         ContentItem item = adapter.getItem(index);
 
         if (!(item instanceof SubmissionItem)) {
@@ -653,7 +653,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
         overflowMenu.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
-                mediaHelper.show();
+                submissionMenu.show();
             }
         });
     }
@@ -1247,8 +1247,8 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
      */
     private void scheduleControlsUpdate() {
         if (mediaCardsContainer != null && mediaLoaded) {
-            mediaCardsContainer.removeCallbacks(hideControlsRunnable);
-            mediaCardsContainer.postDelayed(hideControlsRunnable, 250);
+            mediaCardsContainer.removeCallbacks(padControlsRunnable);
+            mediaCardsContainer.postDelayed(padControlsRunnable, 250);
         }
     }
 
@@ -1352,7 +1352,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
         setupViews(rootView);
 
         // Built after the views so it can use rootView.
-        mediaHelper = new SubmissionMenu(getContext(), submission, SubmissionContext.NORMAL_SUB_VIEW, this, rootView);
+        submissionMenu = new SubmissionMenu(getContext(), submission, SubmissionContext.NORMAL_SUB_VIEW, this, rootView);
 
         return rootView;
     }
