@@ -69,7 +69,7 @@ public class MessagesFragment extends b_2 implements ContentListing.LoadingListe
 
     private boolean filterEnabled;
 
-    FeedScrollHelper listDecoration = new FeedScrollHelper();
+    FeedScrollHelper scrollHelper = new FeedScrollHelper();
     private FloatingActionButton fab;
 
     /**
@@ -169,7 +169,7 @@ public class MessagesFragment extends b_2 implements ContentListing.LoadingListe
         // Only the grid layout, used when the filter is on, needs to adjust to the new
         // configuration.
         if (filterEnabled) {
-            listDecoration.onConfigurationChanged(recyclerView,newConfig);
+            scrollHelper.onConfigurationChanged(recyclerView,newConfig);
         }
     }
 
@@ -214,8 +214,8 @@ public class MessagesFragment extends b_2 implements ContentListing.LoadingListe
         // The loader must exist before the scroll helper and adapter below, since both take it.
         presenter = new MessageListLoader(where);
 
-        listDecoration.setGridLayout(recyclerView,filterEnabled);
-        listDecoration.attach(recyclerView,presenter);
+        scrollHelper.setGridLayout(recyclerView,filterEnabled);
+        scrollHelper.attach(recyclerView,presenter);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
