@@ -41,11 +41,11 @@ class LiveUpdateItem {
      * The payload here is the id string itself. Stripping "LiveUpdate_" makes it comparable with
      * getId, e.g. "LiveUpdate_abc" gives "abc". Any parse error or missing payload gives "".
      */
-    public static String parseDeletedId(String point) {
+    public static String parseDeletedId(String json) {
         try {
             ObjectMapper objectMapper = new ObjectMapper();
             ObjectReader objectReader = objectMapper.reader();
-            final JsonNode jsonNode = objectReader.readTree(point);
+            final JsonNode jsonNode = objectReader.readTree(json);
             return jsonNode.get("payload").asText().replace("LiveUpdate_", "");
         } catch (Exception e) {
             return "";
@@ -55,11 +55,11 @@ class LiveUpdateItem {
     /**
      * Same as parseDeletedId, but the id is read from payload.liveupdate_id.
      */
-    public static String parseUpdatedId(String point) {
+    public static String parseUpdatedId(String json) {
         try {
             ObjectMapper objectMapper = new ObjectMapper();
             ObjectReader objectReader = objectMapper.reader();
-            final JsonNode jsonNode = objectReader.readTree(point);
+            final JsonNode jsonNode = objectReader.readTree(json);
             return jsonNode.get("payload").get("liveupdate_id").asText().replace("LiveUpdate_", "");
         } catch (Exception e) {
             return "";
@@ -90,12 +90,12 @@ class LiveUpdateItem {
     /**
      * Returns null instead of throwing when the text can't be parsed or a node is missing.
      */
-    public static LiveUpdateItem parseUpdate(String point) throws IOException {
+    public static LiveUpdateItem parseUpdate(String json) throws IOException {
         ObjectMapper objectMapper = new ObjectMapper();
         ObjectReader objectReader = objectMapper.reader();
         LiveUpdateItem liveUpdate = null;
         try {
-            final JsonNode jsonNode = objectReader.readTree(point);
+            final JsonNode jsonNode = objectReader.readTree(json);
             liveUpdate = new LiveUpdateItem(jsonNode.get("payload").get("data"));
         } catch (Exception e){
             //swallow
@@ -257,11 +257,11 @@ class LiveUpdateItem {
      * Swaps "mobile_embeds" inside the wrapped data, so later getters see the new embeds. If
      * parsing or the cast fails, the old data is kept.
      */
-    public void updateEmbeds(String point) {
+    public void updateEmbeds(String json) {
         try {
             ObjectMapper objectMapper = new ObjectMapper();
             ObjectReader objectReader = objectMapper.reader();
-            final JsonNode jsonNode = objectReader.readTree(point);
+            final JsonNode jsonNode = objectReader.readTree(json);
             JsonNode mobileEmbeds = jsonNode.get("payload").get("mobile_embeds");
             ObjectNode data = (ObjectNode) liveUpdate.getDataNode();
             data.replace("mobile_embeds", mobileEmbeds);
