@@ -54,8 +54,7 @@ public class TwitchUrlParser {
         String urlToFilter = UrlUtils2.normalizeUrl(matchingString);
         Matcher m = PATTERN.matcher(urlToFilter);
         if (m.matches()) {
-            String clipId = m.group(4);
-            return clipId;
+            return m.group(4);
         }
 
         return null;

@@ -48,8 +48,7 @@ public class VimeoUrlParser {
         String urlToFilter = UrlUtils2.normalizeUrl(matchingString);
         Matcher m = PATTERN.matcher(urlToFilter);
         if (m.matches()) {
-            String fileId = m.group(4);
-            return fileId;
+            return m.group(4);
         }
 
         return null;

@@ -44,8 +44,7 @@ public class YoutubeUrlParser {
             Pattern pattern = Pattern.compile(p);
             Matcher matcher = pattern.matcher(urlToFilter);
             if(matcher.find()) {
-                String id = matcher.group(1);
-                return id;
+                return matcher.group(1);
             }
         }
 
