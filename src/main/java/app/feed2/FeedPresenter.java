@@ -104,9 +104,9 @@ public class FeedPresenter extends BasePresenter implements ContentListing.Listi
     }
 
     @Override
-    public void onError(ApiError progress, ErrorClassifier.ErrorType error) {
+    public void onError(ApiError error, ErrorClassifier.ErrorType errorType) {
 
-        setError(error);
+        setError(errorType);
     }
 
     @Override
