@@ -696,7 +696,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
     public static boolean isSubscribable(LoadingViewModel model) {
         boolean result1 = false;
         if (model != null) {
-            Boolean subscribed = (Boolean) model.getLoading().getValue();
+            Boolean subscribed = model.getLoading().getValue();
             result1 = org.apache.commons.lang3.BooleanUtils.isFalse(subscribed);
         }
         boolean result2 = !SettingsStore.getInstance().isSortRestricted();
