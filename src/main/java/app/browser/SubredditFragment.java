@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -140,7 +141,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
         if (actionEntries.size() == 0) actionEntries.add(new ActionEntry(AppUtils.getString2(R.string.sidebar), R.drawable.info_outline, new Runnable() {
             @Override
             public void run() {
-                openDrawerGravity(5);
+                openDrawerGravity(Gravity.RIGHT);
             }
         }, getContext()));
         return actionEntries;
@@ -283,14 +284,14 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
             actionEntries.add(new ActionEntry(AppUtils.getString2(R.string.community_details), R.drawable.info_outline, new Runnable() {
                 @Override
                 public void run() {
-                    openDrawerGravity(5);
+                    openDrawerGravity(Gravity.RIGHT);
                 }
             }, getContext()));
         } else if (StringUtils.equalsIgnoreCase(name, "frontpage")) {
             actionEntries.add(new ActionEntry(AppUtils.getString2(R.string.trending_on_reddit), R.drawable.trending_up, new Runnable() {
                 @Override
                 public void run() {
-                    openDrawerGravity(5);
+                    openDrawerGravity(Gravity.RIGHT);
                 }
             }, getContext()));
         }
@@ -1255,7 +1256,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
                 SearchHelper.showSearchDialog(getContext(),subredditName);
                 return true;
             case R.id.sidebar:
-                openDrawerGravity(5);
+                openDrawerGravity(Gravity.RIGHT);
                 return true;
 
             default:

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -246,7 +247,7 @@ public class SubredditFragment2 extends DrawerSubFragment implements
         items.add(new ActionEntry(AppUtils.getString2(R.string.sidebar), R.drawable.info_outline, new Runnable() {
             @Override
             public void run() {
-                openDrawerGravity(5);
+                openDrawerGravity(Gravity.RIGHT);
             }
         }, getContext()));
         return items;

@@ -1,6 +1,7 @@
 package app.photoviewer;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -398,7 +399,7 @@ public class LiveThreadFragment2 extends LiveThreadFragment
         switch (item.getItemId()) {
             case R.id.info: {
                 if (drawerLayout2 != null) {
-                    drawerLayout2.openDrawer(5);
+                    drawerLayout2.openDrawer(Gravity.RIGHT);
                 }
                 return true;
             }
