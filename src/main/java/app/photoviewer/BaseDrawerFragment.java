@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.annotation.Nullable;
+import androidx.core.view.GravityCompat;
 
 import o.o.joey.CustomViews.MyDrawerLayout;
 import o.o.joey.R;
@@ -32,7 +33,7 @@ public class BaseDrawerFragment extends androidx.fragment.app.b_2 {
         if (drawerLayout == null) {
             return false;
         }
-        return drawerLayout.isDrawerOpen(8388613);
+        return drawerLayout.isDrawerOpen(GravityCompat.END);
     }
 
     protected void onEndDrawerClosed() {
