@@ -1715,7 +1715,7 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
             return;
         }
 
-        new androidx.recyclerview.widget.s_2().a(commentList, 1).a(commentList, 0);
+        new androidx.recyclerview.widget.s_2().a(commentList, RecyclerView.SCROLL_STATE_DRAGGING).a(commentList, RecyclerView.SCROLL_STATE_IDLE);
     }
 
 

@@ -862,7 +862,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
         updateToolbar();
         refreshIfPending();
         PrecacheManager.getInstance().refreshFragment(postSource);
-        new androidx.recyclerview.widget.s_2().a(recyclerView, 1).a(recyclerView, 0);
+        new androidx.recyclerview.widget.s_2().a(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).a(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
         if (shouldLoad && b0()) loadPosts();
 
         fabController.setupFabActions(subredditName, BaseFabController.ListingType.subreddit);
@@ -920,7 +920,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
                 // The follow-up scroll work and the tutorial run only if the fragment is still
                 // active when the post executes.
                 if (SubredditFragment.this.O()) {
-                    new androidx.recyclerview.widget.s_2().a(recyclerView, 1).a(recyclerView, 0);
+                    new androidx.recyclerview.widget.s_2().a(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).a(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
                     showTutorialIfNeeded();
                 }
             }

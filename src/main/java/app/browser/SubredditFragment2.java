@@ -303,7 +303,7 @@ public class SubredditFragment2 extends DrawerSubFragment implements
         super.S();
         updateToolbar();
         PrecacheManager.getInstance().refreshFragment(postData);
-        new s_2().a(recyclerView, 1).a(recyclerView, 0);
+        new s_2().a(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).a(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
         if (autoLoad) {
             if (b0()) {
                 loadPosts();
@@ -364,7 +364,7 @@ public class SubredditFragment2 extends DrawerSubFragment implements
             }
         });
         if (O()) {
-            new s_2().a(recyclerView, 1).a(recyclerView, 0);
+            new s_2().a(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).a(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
         }
         updateToolbar();
     }

@@ -463,7 +463,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
         updateActionBar();
         PrecacheManager.getInstance().refreshFragment(listController);
         toolbarController.setupFabActions("", BaseFabController.ListingType.galnonia);
-        new androidx.recyclerview.widget.s_2().a(recyclerView, 1).a(recyclerView, 0);
+        new androidx.recyclerview.widget.s_2().a(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).a(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
         if (getActivity() instanceof BaseActivity) {
             View tb = ((BaseActivity)getActivity()).getToolbar();
             if (tb != null) {
@@ -542,7 +542,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
             }
         });
         if (O()) {
-            new androidx.recyclerview.widget.s_2().a(recyclerView, 1).a(recyclerView, 0);
+            new androidx.recyclerview.widget.s_2().a(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).a(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
         }
         updateActionBar();
     }

@@ -616,7 +616,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
         updateActionBar();
         PrecacheManager.getInstance().refreshFragment(multiController);
         paginationHelper.setupFabActions("", BaseFabController.ListingType.galnonia);
-        new s_2().a(recyclerView, 1).a(recyclerView, 0);
+        new s_2().a(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).a(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
 
 
         if (getActivity() instanceof BaseActivity) {
@@ -679,7 +679,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
 
 
         if (O()) {
-            new s_2().a(recyclerView, 1).a(recyclerView, 0);
+            new s_2().a(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).a(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
         }
          updateActionBar();
     }

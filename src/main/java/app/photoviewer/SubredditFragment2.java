@@ -850,7 +850,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
             public void run() {
                 swipeRefreshLayout.setRefreshing(false);
                 if (O()) {
-                    new androidx.recyclerview.widget.s_2().a(recyclerView, 1).a(recyclerView, 0);
+                    new androidx.recyclerview.widget.s_2().a(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).a(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
                     showSidebarTutorial();
                 }
             }
@@ -946,7 +946,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
         refreshActionBar();
         loadIfPending();
         PrecacheManager.getInstance().refreshFragment(postProvider);
-        new androidx.recyclerview.widget.s_2().a(recyclerView, 1).a(recyclerView, 0);
+        new androidx.recyclerview.widget.s_2().a(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).a(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
         if (autoLoad && b0()) {
             loadPostsIfNeeded();
         }

@@ -387,7 +387,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Content
         super.S();
         updateActionBar();
         PrecacheManager.getInstance().refreshFragment(postFeed);
-        new androidx.recyclerview.widget.s_2().a(recyclerView, 1).a(recyclerView, 0);
+        new androidx.recyclerview.widget.s_2().a(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).a(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
         if (loadOnStart) {
             if (b0()) {
                 loadInitialPosts();
@@ -458,7 +458,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Content
             }
         });
         if (O()) {
-            new androidx.recyclerview.widget.s_2().a(recyclerView, 1).a(recyclerView, 0);
+            new androidx.recyclerview.widget.s_2().a(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).a(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
         }
         updateActionBar();
     }
