@@ -232,7 +232,7 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
             super.onPageFinished(webView, url);
             progressBar.setVisibility(View.GONE);
             updateNavButtons();
-            if (Build.VERSION.SDK_INT >= 23 && needsTouchScript(url))
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && needsTouchScript(url))
             {
                 UiHelper.evaluateJavascript(InternalBrowserFragment.this.webView, "javascript:(function() {document.body.addEventListener('touchstart', function(e) {\n" +
                         "    e = e || window.event;\n" +

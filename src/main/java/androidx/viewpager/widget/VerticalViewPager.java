@@ -340,7 +340,7 @@ public class VerticalViewPager extends ViewPager {
         }
         lastTouchEvent = MotionEvent.obtain(e);
         e = transformEvent(e);
-        if (Build.VERSION.SDK_INT >= 28 && getAdapter() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && getAdapter() != null) {
             if (getCurrentItem() < 0 && getCurrentItem() >= getAdapter().getCount()) {
                 lastReleaseX = 0;
             } else if ((e.getAction() & MotionEvent.ACTION_MASK) == 1) {
