@@ -307,10 +307,10 @@ public class FeedScrollHelper {
                     int firstVisibleItem = -1;
                     if (recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) {
                         StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
-                        // Only when O() returns 1 are the first and last positions computed.
+                        // Only for a vertical layout are the first and last positions computed.
                         // Otherwise only the last position is sent, and only if linked-image
                         // preload is allowed.
-                        if (layoutManager.getOrientation() == 1) {
+                        if (layoutManager.getOrientation() == StaggeredGridLayoutManager.VERTICAL) {
                             firstVisiblePositions = layoutManager.findFirstVisibleItemPositions(null);
                             lastVisiblePositions = layoutManager.findLastVisibleItemPositions(null);
                             int lastVisibleItem = lastVisiblePositions[0];
