@@ -307,8 +307,8 @@ public class LiveThreadFragment2 extends LiveThreadFragment
         // The checked state reflects AppSettings.scrollToNewLiveUpdate when the menu is built.
         // Toggling the item writes PREF_SCROLL_TO_NEW_LIVE_UPDATE.
         item.setChecked(AppSettings.scrollToNewLiveUpdate);
-        item.setShowAsAction(0);
-        menu.add(0, R.id.report, 0, R.string.report).setShowAsAction(0);
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+        menu.add(0, R.id.report, 0, R.string.report).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
     }
 
     @Nullable
