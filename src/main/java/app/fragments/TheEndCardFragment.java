@@ -58,8 +58,6 @@ public class TheEndCardFragment extends PagerFragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
         container.getContext();
-        View rootView = inflater.inflate(R.layout.fragment_theendcard, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_theendcard, container, false);
     }
 }

@@ -229,8 +229,7 @@ public class MultiSubredditAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             };
         }
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.edit_multi_item_layout, parent, false);
-        final MultiSubredditViewHolder viewHolder = new MultiSubredditViewHolder(view);
-        return viewHolder;
+        return new MultiSubredditViewHolder(view);
     }
 
     @Override

@@ -71,9 +71,7 @@ public class MultiSubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (2 == viewType) {
             View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.error_itemview, parent, false);
-            ErrorViewHolder holder = new ErrorViewHolder(layout);
-
-            return holder;
+            return new ErrorViewHolder(layout);
         } else if (3 == viewType) {
             View loadView = LayoutInflater.from(parent.getContext()).inflate(R.layout.loading_spinner, parent, false);
             ProgressBar progressBar = loadView.findViewById(R.id.progressBar);
@@ -91,8 +89,7 @@ public class MultiSubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return holder;
         } else {
             View multiSubView = LayoutInflater.from(parent.getContext()).inflate(R.layout.edit_multi_item_layout, parent, false);
-            MultiSubHolder holder = new MultiSubHolder(multiSubView);
-            return holder;
+            return new MultiSubHolder(multiSubView);
         }
     }
 

@@ -355,9 +355,7 @@ public class FeedScrollHelper {
     * Whether the sub view is enabled
     */
     public static boolean isSubViewEnabled() {
-        boolean r = PostFlags.isEnabled(SubmissionContext.NORMAL_SUB_VIEW);
-        
-        return r;
+        return PostFlags.isEnabled(SubmissionContext.NORMAL_SUB_VIEW);
     }
 
     /**

@@ -45,8 +45,7 @@ public class SubredditDrawerFragment extends b_2 {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.right_drawer_sub_main, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.right_drawer_sub_main, container, false);
     }
 
     @Override

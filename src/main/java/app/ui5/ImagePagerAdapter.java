@@ -39,8 +39,7 @@ public class ImagePagerAdapter extends FragmentPagerAdapterBase {
         } catch (JsonProcessingException e) {
         }
         // The counter is 1-based: position 0 of 5 gives "1/5".
-        ImageDetailFragment fragment = ImageDetailFragment.newInstance(json, Integer.toString(position + 1) + "/" + Integer.toString(getCount()));
-        return fragment;
+        return ImageDetailFragment.newInstance(json, Integer.toString(position + 1) + "/" + Integer.toString(getCount()));
     }
 
 }
