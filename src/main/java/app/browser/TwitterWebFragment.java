@@ -15,7 +15,7 @@ public class TwitterWebFragment extends InternalBrowserFragment {
     public static TwitterWebFragment newInstance(String url, boolean enableFlagLOV) {
         TwitterWebFragment fragment = new TwitterWebFragment();
         Bundle args = new Bundle();
-        args.putString("weburl", url);
+        args.putString(WEBURL, url);
         args.putBoolean("EFLOV", enableFlagLOV);
         fragment.setArguments(args);
         return fragment;

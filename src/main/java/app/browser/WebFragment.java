@@ -11,7 +11,7 @@ public class WebFragment extends InternalBrowserFragment {
     public static InternalBrowserFragment newInstance(String url) {
         InternalBrowserFragment fragment = new WebFragment();
         Bundle args = new Bundle();
-        args.putString("weburl", url);
+        args.putString(WEBURL, url);
         fragment.setArguments(args);
         return fragment;
     }
@@ -21,8 +21,8 @@ public class WebFragment extends InternalBrowserFragment {
         Bundle args = new Bundle();
         // These keys differ from the "weburl" key used by newInstance, so each entry point stores
         // its URL under its own key.
-        args.putString("320320", url);
-        args.putString("dslsflsdf", titleExtra);
+        args.putString(BASEDURL, url);
+        args.putString(HTMLDATA, titleExtra);
         fragment.setArguments(args);
         return fragment;
     }

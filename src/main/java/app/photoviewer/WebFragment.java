@@ -16,7 +16,7 @@ public class WebFragment extends InternalBrowserFragment {
     public static InternalBrowserFragment newInstanceWithUrl(String url) {
         WebFragment fragment = new WebFragment();
         Bundle args = new Bundle();
-        args.putString("weburl", url);
+        args.putString(WEBURL, url);
         fragment.setArguments(args);
         return fragment;
     }
@@ -28,8 +28,8 @@ public class WebFragment extends InternalBrowserFragment {
     public static InternalBrowserFragment newInstanceWithParams(String firstArg, String secondArg) {
         WebFragment fragment = new WebFragment();
         Bundle args = new Bundle();
-        args.putString("320320", firstArg);
-        args.putString("dslsflsdf", secondArg);
+        args.putString(BASEDURL, firstArg);
+        args.putString(HTMLDATA, secondArg);
         fragment.setArguments(args);
         return fragment;
     }
