@@ -127,44 +127,44 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
         }
 
         @Override
-        public boolean onJsAlert(WebView webView, String str, String str2, JsResult jsResult) {
+        public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
             if (InternalBrowserFragment.this.paused) {
                 jsResult.cancel();
                 return true;
             }
-            return super.onJsAlert(webView, str, str2, jsResult);
+            return super.onJsAlert(webView, url, message, jsResult);
         }
 
         @Override
-        public boolean onJsConfirm(WebView webView, String str, String str2, JsResult jsResult) {
+        public boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
             if (InternalBrowserFragment.this.paused) {
                 jsResult.cancel();
                 return true;
             }
-            return super.onJsConfirm(webView, str, str2, jsResult);
+            return super.onJsConfirm(webView, url, message, jsResult);
         }
 
         @Override
-        public boolean onJsPrompt(WebView webView, String str, String str2, String str3, JsPromptResult jsPromptResult) {
+        public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult jsPromptResult) {
             if (InternalBrowserFragment.this.paused) {
                 jsPromptResult.cancel();
                 return true;
             }
-            return super.onJsPrompt(webView, str, str2, str3, jsPromptResult);
+            return super.onJsPrompt(webView, url, message, defaultValue, jsPromptResult);
         }
 
         @Override
-        public void onProgressChanged(WebView webView, int i) {
-            super.onProgressChanged(webView, i);
-            InternalBrowserFragment.this.progressBar.setProgress(i);
-            if (i == 100) {
+        public void onProgressChanged(WebView webView, int newProgress) {
+            super.onProgressChanged(webView, newProgress);
+            InternalBrowserFragment.this.progressBar.setProgress(newProgress);
+            if (newProgress == 100) {
                 InternalBrowserFragment.this.progressBar.setVisibility(View.GONE);
             }
         }
 
         @Override
-        public void onReceivedTitle(WebView webView, String str) {
-            super.onReceivedTitle(webView, str);
+        public void onReceivedTitle(WebView webView, String title) {
+            super.onReceivedTitle(webView, title);
             InternalBrowserFragment.this.updateTitle();
         }
 
@@ -205,7 +205,7 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
         }
 
         @SuppressWarnings("unused")
-        public void openFileChooser(ValueCallback valueCallback, String str) {
+        public void openFileChooser(ValueCallback valueCallback, String acceptType) {
             InternalBrowserFragment.this.uploadCallback = valueCallback;
             Intent intent = new Intent("android.intent.action.GET_CONTENT");
             intent.addCategory("android.intent.category.OPENABLE");
@@ -214,12 +214,12 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
         }
 
         @SuppressWarnings("unused")
-        public void openFileChooser(ValueCallback<Uri> valueCallback, String str, String str2) {
+        public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
             InternalBrowserFragment.this.uploadCallback = valueCallback;
             Intent intent = new Intent("android.intent.action.GET_CONTENT");
             intent.addCategory("android.intent.category.OPENABLE");
             intent.setType("*/*");
-            Intent applyMimeTypes = withMimeTypes(intent, str, InternalBrowserFragment.this.webView.getUrl());
+            Intent applyMimeTypes = withMimeTypes(intent, acceptType, InternalBrowserFragment.this.webView.getUrl());
             InternalBrowserFragment.this.startActivityForResult(Intent.createChooser(applyMimeTypes, "File Chooser"), 1);
         }
     }
@@ -254,8 +254,8 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
         }
 
         @Override
-        public void onReceivedError(WebView webView, int i, String str, String str2) {
-            super.onReceivedError(webView, i, str, str2);
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(webView, errorCode, description, failingUrl);
             if (showErrorToasts) {
                 try {
                     UiHelper.showLongToast(AppUtils.getString2(R.string.error_no_internet_toast), 3);
