@@ -182,15 +182,15 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
                 InternalBrowserFragment.this.filePathCallback.onReceiveValue(null);
             }
             InternalBrowserFragment.this.filePathCallback = valueCallback;
-            Intent intent = new Intent("android.intent.action.GET_CONTENT");
-            intent.addCategory("android.intent.category.OPENABLE");
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("*/*");
             Intent[] intentArr = new Intent[0];
             Intent applyMimeTypes = applyMimeTypes(intent, fileChooserParams.getAcceptTypes(), InternalBrowserFragment.this.webView.getUrl());
-            Intent intent2 = new Intent("android.intent.action.CHOOSER");
-            intent2.putExtra("android.intent.extra.INTENT", applyMimeTypes);
-            intent2.putExtra("android.intent.extra.TITLE", "Image Chooser");
-            intent2.putExtra("android.intent.extra.INITIAL_INTENTS", intentArr);
+            Intent intent2 = new Intent(Intent.ACTION_CHOOSER);
+            intent2.putExtra(Intent.EXTRA_INTENT, applyMimeTypes);
+            intent2.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
+            intent2.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArr);
             InternalBrowserFragment.this.startActivityForResult(intent2, 1);
             return true;
         }
@@ -198,8 +198,8 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
         @SuppressWarnings("unused")
         public void openFileChooser(ValueCallback<Uri> valueCallback) {
             InternalBrowserFragment.this.uploadCallback = valueCallback;
-            Intent intent = new Intent("android.intent.action.GET_CONTENT");
-            intent.addCategory("android.intent.category.OPENABLE");
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("*/*");
             InternalBrowserFragment.this.startActivityForResult(Intent.createChooser(intent, "File Chooser"), 1);
         }
@@ -207,8 +207,8 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
         @SuppressWarnings("unused")
         public void openFileChooser(ValueCallback valueCallback, String acceptType) {
             InternalBrowserFragment.this.uploadCallback = valueCallback;
-            Intent intent = new Intent("android.intent.action.GET_CONTENT");
-            intent.addCategory("android.intent.category.OPENABLE");
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("*/*");
             InternalBrowserFragment.this.startActivityForResult(Intent.createChooser(intent, "File Browser"), 1);
         }
@@ -216,8 +216,8 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
         @SuppressWarnings("unused")
         public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
             InternalBrowserFragment.this.uploadCallback = valueCallback;
-            Intent intent = new Intent("android.intent.action.GET_CONTENT");
-            intent.addCategory("android.intent.category.OPENABLE");
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("*/*");
             Intent applyMimeTypes = withMimeTypes(intent, acceptType, InternalBrowserFragment.this.webView.getUrl());
             InternalBrowserFragment.this.startActivityForResult(Intent.createChooser(applyMimeTypes, "File Chooser"), 1);
