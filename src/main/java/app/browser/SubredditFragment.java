@@ -882,9 +882,9 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
     }
 
     @Override
-    public void Y(int positionStart) {
-        super.Y(positionStart);
-        PageVisibilityHelper.dispatchPageSelected(postAdapter, positionStart);
+    public void Y(int position) {
+        super.Y(position);
+        PageVisibilityHelper.dispatchPageSelected(postAdapter, position);
     }
 
 

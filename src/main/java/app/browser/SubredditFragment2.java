@@ -328,9 +328,9 @@ public class SubredditFragment2 extends DrawerSubFragment implements
     }
 
     @Override
-    public void Y(int orientation) {
-        super.Y(orientation);
-        PageVisibilityHelper.dispatchPageSelected(adapter, orientation);
+    public void Y(int position) {
+        super.Y(position);
+        PageVisibilityHelper.dispatchPageSelected(adapter, position);
     }
 
     @Override

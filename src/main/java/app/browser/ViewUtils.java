@@ -250,14 +250,14 @@ public class ViewUtils extends androidx.fragment.app.b_2 implements SubmissionPa
     }
 
     @Override
-    public void X(boolean visible) {
+    public void X(boolean nsfw) {
         // Returns early when N() already equals the requested value, so the selected child is told
         // only on a real change.
-        if (N() == visible) {
+        if (N() == nsfw) {
             return;
         }
 
-        super.X(visible);
+        super.X(nsfw);
         notifyCurrentFragmentShown();
     }
 

@@ -499,10 +499,10 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
     }
 
     @Override
-    public void Y(int scrollY) {
-        super.Y(scrollY);
+    public void Y(int position) {
+        super.Y(position);
 
-        PageVisibilityHelper.dispatchPageSelected(feedAdapter, scrollY);
+        PageVisibilityHelper.dispatchPageSelected(feedAdapter, position);
     }
 
     private void updateActionBar() {

@@ -299,13 +299,13 @@ public class CommentPagerFragment extends androidx.fragment.app.b_2 implements C
     }
 
     @Override
-    public void X(boolean isVisibleToUser) {
+    public void X(boolean nsfw) {
         // Returns early when N() already matches, so the primary fragment is notified only on a
         // change.
-        if (N() == isVisibleToUser) {
+        if (N() == nsfw) {
             return;
         }
-        super.X(isVisibleToUser);
+        super.X(nsfw);
         notifyFragmentVisible();
     }
 

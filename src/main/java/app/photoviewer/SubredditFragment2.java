@@ -893,8 +893,8 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
     }
 
     @Override
-    public void E(boolean stopAutoRefresh) {
-        super.E(stopAutoRefresh);
+    public void E(boolean visible) {
+        super.E(visible);
         if (readPostsHelper != null) {
             readPostsHelper.updateFabs(BaseFabController.ListingType.subreddit);
         }

@@ -135,8 +135,8 @@ public class TabbedPagerFragment extends AbstractDrawerContentFragment {
     }
 
     @Override
-    public void E(boolean state) {
-        super.E(state);
+    public void E(boolean visible) {
+        super.E(visible);
         CommentPagerFragment.styleTabLayout(tabs, true);
     }
 
