@@ -114,7 +114,7 @@ public class LiveThreadFragment extends app.photoviewer.LiveThreadFragment imple
     }
 
     /**
-     * The thread id must be set before g(true). This fragment also becomes the loading listener,
+     * The thread id must be set before reload(true). This fragment also becomes the loading listener,
      * receiving onLoadStarted and onLoadFinished.
      */
     private void loadThread(){

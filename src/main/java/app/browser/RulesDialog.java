@@ -187,7 +187,7 @@ public class RulesDialog extends DialogFragment {
                 htmlTextView.setTextColor(themeColor.getTitleColor());
 
                 htmlTextView.setTextSize(FontPrefs.getInstance().getCommentFontSize());
-                // q() is URL-decoded before it is rendered as HTML.
+                // getDescription() is HTML-unescaped before it is rendered as HTML.
                 htmlTextView.setTextHtml(StringEscapeUtils.unescapeHtml4(rule.getDescription()));
                 htmlTextView.setPadding(p2, p2, p2, p2);
                 htmlTextView.setVisibility(View.GONE);

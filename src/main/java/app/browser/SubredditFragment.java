@@ -206,7 +206,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
                 subredditViewModel.getSubreddit().observe(SubredditFragment.this, new Observer<Subreddit>() {
                     @Override
                     public void onChanged(Subreddit subreddit) {
-                        // A result whose z() does not match the current subredditName, ignoring
+                        // A result whose getDisplayName() does not match the current subredditName, ignoring
                         // case, is dropped. This keeps a late result for a name replaced by a
                         // TitledReference event from showing.
                         if (subreddit != null && StringUtils.equalsIgnoreCase(subreddit.getDisplayName(), subredditName)) {

@@ -156,7 +156,7 @@ public class TrendingListFragment extends androidx.fragment.app.b_2 {
                 onError(null, errorType);
                 return;
             }
-            // A null list or an empty q() is shown as an unknown error, so the user gets a retry
+            // A null list or an empty getItems() is shown as an unknown error, so the user gets a retry
             // view instead of a blank list.
             trendingList = result;
             if (trendingList != null && !ListUtils.isEmpty(trendingList.getItems())) {

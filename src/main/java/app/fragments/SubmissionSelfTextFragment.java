@@ -149,7 +149,7 @@ public class SubmissionSelfTextFragment extends PagerFragment {
         first_iv.setImageResource(R.drawable.gold);
         first_iv.setVisibility(View.VISIBLE);
 
-        // The badge is still filled in when G() is 0, but it is hidden.
+        // The badge is still filled in when getTimesGilded() is 0, but it is hidden.
         if(submission.getTimesGilded() == 0){
             badge.setVisibility(View.GONE);
         }
@@ -251,7 +251,7 @@ public class SubmissionSelfTextFragment extends PagerFragment {
 
         scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
 
-        // The HTML body is only rendered when U() is non-empty; otherwise the display keeps its
+        // The HTML body is only rendered when getSelftext() is non-empty; otherwise the display keeps its
         // layout state.
         if (!submission.getSelftext().isEmpty()) {
             HtmlDispaly htmlDispaly = (HtmlDispaly) rootView.findViewById(R.id.htmlDisplay_commentNode);

@@ -371,7 +371,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
     }
 
     /**
-     * Edit is shown when galnonia.w() holds, otherwise Save copy. Both stay hidden until the
+     * Edit is shown when galnonia.isEditable() holds, otherwise Save copy. Both stay hidden until the
      * multi is loaded. Saving a copy requires a login; logged out, the button only shows a toast.
      */
     private void updateDrawer() {
@@ -785,7 +785,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                // Takes the third "/"-separated segment of y() as the owner's user name. A value
+                // Takes the third "/"-separated segment of getPath() as the owner's user name. A value
                 // with fewer segments throws, and that is reported like any other failure.
                 String username = galnonia.getPath().split("/")[2];
                 new GalnoNiaManager(listener).copy(username, galnonia.getDisplayName(), targetName);

@@ -39,7 +39,7 @@ public class MultiSubredditListLoader extends ContentListing<MultiSubreddit> imp
     }
 
     /**
-     * Index of the first item whose v() equals sr exactly, case-sensitive. Returns -1 for an empty
+     * Index of the first item whose getDisplayName() equals sr exactly, case-sensitive. Returns -1 for an empty
      * name or an empty list.
      */
     private int indexOfSubreddit(String sr) {

@@ -397,7 +397,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
           try {
             final net.dean.jraw.managers.GalnoNiaManager galnoNiaManager = new net.dean.jraw.managers.GalnoNiaManager(listener);
 
-            // The third slash-separated segment of galnonia.A() is taken as the user name. For
+            // The third slash-separated segment of galnonia.getPath() is taken as the user name. For
             // example, "/x/y/z" splits to ["", "x", "y", "z"], giving "y". Fewer than two slashes
             // throws, and the catch reports it as an error.
             String[] parts = galnonia.getPath().split("/");
@@ -441,7 +441,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
     private void updateUi() {
          bindDrawerViews();
         if (galnonia != null) {
-            // The edit button shows when galnonia.x() is true, otherwise the save-copy button.
+            // The edit button shows when galnonia.isEditable() is true, otherwise the save-copy button.
             // Both are hidden until the galnonia is known.
             if (galnonia.isEditable()) {
                 editButton.setVisibility(View.VISIBLE);

@@ -42,7 +42,7 @@ public class MultiSubBinder {
     public void bind() {
         holder.name.setText(multi.getDisplayName());
 
-        // Opens SubredditActivity with the same multi.v() value the row shows, passed as the
+        // Opens SubredditActivity with the same multi.getDisplayName() value the row shows, passed as the
         // "subreddit" extra.
         holder.itemView.setOnClickListener(new ClickListener() {
             @Override

@@ -33,7 +33,7 @@ public abstract class BaseBrowseFragment extends androidx.fragment.app.b_2 {
 
     @Override
     public void T() {
-        // After the superclass step, this clears the action bar title and calls q(false) on the
+        // After the superclass step, this clears the action bar title and calls close(false) on the
         // menu. The menu is null until onActivityCreated has run.
         super.T();
         disableActionBarTitle();

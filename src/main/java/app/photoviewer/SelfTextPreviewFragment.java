@@ -113,7 +113,7 @@ public class SelfTextPreviewFragment extends b_2 {
 
         if (submission != null) {
             selfText = submission.getDataNode().get("selftext_html").asText();
-            // Visibility follows whether U() is empty, while the HTML shown comes from the
+            // Visibility follows whether getSelftext() is empty, while the HTML shown comes from the
             // "selftext_html" field.
             final boolean hasSelfText = !submission.getSelftext().isEmpty();
             if (hasSelfText) {

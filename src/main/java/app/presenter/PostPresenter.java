@@ -659,7 +659,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
 
     /**
      * The preview icon follows the group only in layouts where isThumbnailVisible. The domain text
-     * follows it only when enabled and Q() is non-null.
+     * follows it only when enabled and getDomain() is non-null.
      */
     private void setThumbnailGroupVisibility(int visibility){
         holder.thumbnail.setVisibility(visibility);
@@ -682,7 +682,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
                 @Override
                 public void run() {
                     String thumbUrl = url;
-                    // When g0() is true and previews are not shown, the blur setting picks the
+                    // When isNsfw() is true and previews are not shown, the blur setting picks the
                     // large thumbnail URL. Without blur, or when that URL is empty, the row shows
                     // the tiled background and no image.
                     if (BooleanUtils.isTrue(submission.isNsfw()) && !ThumbnailLayout.showNsfwPreviews()) {
@@ -699,7 +699,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
                         }
                     }
 
-                    // On a spoiler with g0() true, the URL is replaced only if one survived the
+                    // On a spoiler with isNsfw() true, the URL is replaced only if one survived the
                     // step above, so a hidden thumbnail stays hidden. On other spoilers the large
                     // thumbnail URL always replaces it.
                     if (ThumbnailLayout.isSpoiler(submission)) {
@@ -725,7 +725,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
                 }
             });
 
-            // Follows the single-tap rule in createLinkListener. On the comment screen a j0()
+            // Follows the single-tap rule in createLinkListener. On the comment screen a self
             // post's thumbnail does nothing on a single tap, so the listener is attached only when
             // double taps are enabled.
             if (BooleanUtils.isTrue(submission.isSelfPost()) && SubmissionContext.isCommentScreen(listingType)){
@@ -905,7 +905,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
 
     /**
      * Off the comment screen the previous image and pending load are cleared first. An empty URL
-     * on a j0() post hides the view before the deferred load runs.
+     * on a self post hides the view before the deferred load runs.
      */
     private void loadLeadingThumbnailSection(){
         ImageView leadingThumbnail = holder.leadingThumbnail;
@@ -990,7 +990,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
                     ImageLoadHelper.getInstance().cancel(leadingThumbnail);
                 }
             } else {
-                // With no usable image URL, a post whose j0() is not true shows the generic web
+                // With no usable image URL, a post whose isSelfPost() is not true shows the generic web
                 // icon; otherwise the leading thumbnail is hidden.
                 if (!BooleanUtils.isTrue(submission.isSelfPost())) {
                     leadingThumbnail.setImageResource(R.drawable.web);
@@ -1074,7 +1074,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
     }
 
     /**
-     * Returns the source URL if both a() and c() are within width. Otherwise it scans the
+     * Returns the source URL if both getWidth() and getHeight() are within width. Otherwise it scans the
      * resolutions from the last entry back and returns the first that fits. It returns null when
      * nothing fits, a node is missing, or parsing throws.
      */
@@ -1222,7 +1222,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
 
                 @Override
                 public void onSingleClick(View view) {
-                    // On the comment screen a j0() post ignores single taps, so this listener
+                    // On the comment screen a self post ignores single taps, so this listener
                     // there only reacts to double taps.
                     if (!BooleanUtils.isTrue(submission.isSelfPost()) || !SubmissionContext.isCommentScreen(listingType)) {
                         openLink();
@@ -1356,9 +1356,9 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
     }
 
     /**
-     * Returns "" for a null submission. For IMAGE links with a non-empty e0(), it returns the
-     * normalized e0() and records in UrlCache's memory map that it stands for the normalized b0()
-     * URL.
+     * Returns "" for a null submission. For IMAGE links with a thumbnail source URL, it returns the
+     * normalized getUrl() and records in UrlCache's memory map that it stands for the normalized
+     * source URL.
      */
     public static String getDefaultUrl(Submission submission) {
         if (submission == null) return "";
@@ -1523,7 +1523,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
 
     /**
      * The clicked span's text only decides whether a flair was hit. The search itself uses the id
-     * from U(), decoded and quoted: prefix P and id X give the query P"X".
+     * of getSubmissionFlair(), decoded and quoted: prefix P and id X give the query P"X".
      */
     private boolean handleFlairClick(TextView tv){
         if (!ViewPrefs.getInstance().isClickablePostFlair()){

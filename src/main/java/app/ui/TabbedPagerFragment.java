@@ -106,7 +106,7 @@ public class TabbedPagerFragment extends AbstractDrawerContentFragment {
         adapter = new MainPagerAdapter(getChildFragmentManager());
         pager.setAdapter(adapter);
         // Does nothing unless the init check passes and the host is an AppCompatActivity whose
-        // s0() is non-null.
+        // getSupportActionBar() is non-null.
         logScreenView();
         return fragmentView;
     }
