@@ -27,7 +27,7 @@ import app.util5.FontCache;
 
 /**
  * Page for a SubmissionItem. It shows the title over the post's image, or over a TrianglifyView
- * when b0() is null.
+ * when getThumbnails() is null.
  */
 public class CoverCardFragment extends BasePageFragment {
 

@@ -243,9 +243,9 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
     }
 
     /**
-     * Outside the comment screen, the snippet shows only when j0() is true, T() is non-empty,
+     * Outside the comment screen, the snippet shows only when isSelfPost() is true, getSelftext() is non-empty,
      * firstParaSelftext is on and shouldShowSubmission allows it. On the comment screen it shows
-     * whenever T() is not blank.
+     * whenever getSelftext() is not blank.
      */
     private void bindSelfText() {
         if (!SubmissionContext.isCommentScreen(listingType)
@@ -612,7 +612,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
                 Integer height = aspectRatio != null ? (int) (aspectRatio * width) : null;
 
                 ViewGroup.LayoutParams lp = thumbnail.getLayoutParams();
-                // Without a usable height from b0(), the view gets a fixed box and the shared
+                // Without a usable height from the thumbnail source size, the view gets a fixed box and the shared
                 // transparent placeholder. In 16:9 mode an item width of 1080 gives (1080 × 9) /
                 // 16 = 607; otherwise the box is square.
                 if (height == null || height <= 0) {
@@ -1469,7 +1469,7 @@ public class PostPresenter implements SubmissionMenu.Callback, PostActions.VoteC
     }
 
     /**
-     * Returns "" unless the node exists and Y() equals a_2.URL.
+     * Returns "" unless the node exists and getThumbnailType() equals ThumbnailType.URL.
      */
     public static String getRawThumbnail(Submission submission) {
         JsonNode thumbnail = submission.getDataNode().get("thumbnail");
