@@ -123,7 +123,7 @@ public class RulesDialog extends DialogFragment {
         loadingContainer.setVisibility(View.GONE);
         List<SubredditRule> applicableRules = new ArrayList<>();
         for (SubredditRule rule : contentRules.getSubredditRules()) {
-            // Only rules for which v is true with a_2.all or a_2.link are shown.
+            // Only rules for which appliesTo is true with Kind.all or Kind.link are shown.
             if (rule.appliesTo(SubredditRule.Kind.all) || rule.appliesTo(SubredditRule.Kind.link)) {
                 applicableRules.add(rule);
             }

@@ -225,7 +225,7 @@ public class SubredditFragment2 extends DrawerSubFragment implements
             return;
         }
 
-        // Holds the name of an i_2 constant. A missing or unknown name leaves source unchanged.
+        // Holds the name of an OriginalContentType constant. A missing or unknown name leaves source unchanged.
         String tmp = bundle.getString("EXTRA_OC", "");
 
         try {

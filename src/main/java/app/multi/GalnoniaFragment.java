@@ -157,7 +157,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
     public static  final Pattern validNamePattern = Pattern.compile("[0-9a-zA-Z_]{2,}");
 
     /**
-     * When xe.l_2.C accepts the name, the list is empty and no actions appear. Otherwise it holds
+     * When StringUtils.isBlank accepts the name, the list is empty and no actions appear. Otherwise it holds
      * sort, edit and sidebar, in that order.
      */
     private List<ActionEntry> buildMenuActions(String subredditFullName) {

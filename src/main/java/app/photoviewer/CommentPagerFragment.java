@@ -101,7 +101,7 @@ public class CommentPagerFragment extends androidx.fragment.app.b_2 implements C
         submissionId = bundle.getString("submission", "");
         subreddit = bundle.getString("subreddit", "");
         submissionToken = bundle.getString("submission_token", "");
-        // The cached submission fills subreddit and submission id only where xe.l_2.C holds for
+        // The cached submission fills subreddit and submission id only where StringUtils.isBlank holds for
         // the argument value. It always supplies the nsfw and spoiler flags.
         if (!org.apache.commons.lang3.StringUtils.isBlank(submissionToken)) {
             submission = (Submission) ContributionCache.getInstance().getContribution(submissionToken);

@@ -357,7 +357,7 @@ public class ReaderFragment extends b_2 {
 
                 Spanned span = bodyHtml == null ? new SpannableString("") : Html.fromHtml(bodyHtml);
                 // Falls back to ArticleFetcher when the rendered text is under 500 characters or a
-                // xe.l_2 check on the body or url matches.
+                // StringUtils check on the body or url matches.
                 if (span.length() < 500 || org.apache.commons.lang3.StringUtils.containsAny(bodyHtml, "readability was unable to parse this page for content",
                         "disable your ad blocker", "you are using an ad blocker") || org.apache.commons.lang3.StringUtils.containsIgnoreCase(u, "twitter.com")) {
                     // The fallback gets the field url, not the rewritten u.
