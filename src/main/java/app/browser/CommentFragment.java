@@ -414,7 +414,7 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
             return false;
         }
 
-        // This is true only for logged-out users when g0 is true and loadAboveState has not been
+        // This is true only for logged-out users when isNsfw() is true and loadAboveState has not been
         // set yet.
         return !AppUtils.isLoggedIn()
                 && BooleanUtils.isTrue(submission.isNsfw())

@@ -147,7 +147,7 @@ public class CommentPreviewFragment extends androidx.fragment.app.b_2 implements
     private void forwardTouchEvent(MotionEvent event) {
         if (!scrollHandled) {
             // scrollHandled is never reset, so only the first event of this instance reaches
-            // VerticalViewPager.a0.
+            // VerticalViewPager.replayTouchEvent.
             scrollHandled = true;
             VerticalViewPager.replayTouchEvent(recyclerView, event);
         }

@@ -60,7 +60,7 @@ public class ReaderFragment extends b_2 {
     private String html;
     private String errorText;
     /**
-     * Only the first forwarded event goes to VerticalViewPager.a0. Every event still reaches the
+     * Only the first forwarded event goes to VerticalViewPager.replayTouchEvent. Every event still reaches the
      * scroll view in onEvent.
      */
     private boolean touchForwarded = false;

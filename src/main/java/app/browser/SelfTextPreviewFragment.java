@@ -84,7 +84,7 @@ public class SelfTextPreviewFragment extends androidx.fragment.app.b_2 {
     }
 
     /**
-     * Only the first event this instance receives goes to VerticalViewPager.a0. Later events skip
+     * Only the first event this instance receives goes to VerticalViewPager.replayTouchEvent. Later events skip
      * it.
      */
     private void forwardTouch(MotionEvent event) {

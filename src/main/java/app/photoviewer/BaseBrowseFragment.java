@@ -44,7 +44,7 @@ public abstract class BaseBrowseFragment extends androidx.fragment.app.b_2 {
     }
 
     /**
-     * Does nothing when the host is not an AppCompatActivity or when s0 returns null.
+     * Does nothing when the host is not an AppCompatActivity or when getSupportActionBar returns null.
      */
     private void disableActionBarTitle() {
         FragmentActivity fragmentActivity = getActivity();

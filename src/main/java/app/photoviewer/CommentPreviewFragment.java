@@ -166,7 +166,7 @@ public class CommentPreviewFragment extends b_2 implements
     private void forwardTouch(MotionEvent event) {
         if (!touchForwarded) {
             touchForwarded = true;
-            // Only the first event passes through VerticalViewPager.a0. The flag is never reset.
+            // Only the first event passes through VerticalViewPager.replayTouchEvent. The flag is never reset.
             VerticalViewPager.replayTouchEvent(commentList, event);
         }
     }

@@ -140,7 +140,7 @@ public class LiveThreadFragment2 extends LiveThreadFragment
 
     /**
      * After 250 ms the connected banner is animated for 250 ms. Both the end and cancel paths hide
-     * it and pass 0 to d1, so an interrupted animation does not leave it showing.
+     * it and pass 0 to setTranslationX, so an interrupted animation does not leave it showing.
      */
     private void showConnectedAnimated() {
         connectingContainer.setVisibility(View.GONE);

@@ -131,7 +131,7 @@ public class SelfTextPreviewFragment extends b_2 {
     }
 
     private void forwardTouch(MotionEvent event) {
-        // Only the first event passes through VerticalViewPager.a0. The flag is never reset for
+        // Only the first event passes through VerticalViewPager.replayTouchEvent. The flag is never reset for
         // this instance.
         if (!touchForwarded) {
             touchForwarded = true;
