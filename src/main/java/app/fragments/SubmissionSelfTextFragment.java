@@ -101,7 +101,7 @@ public class SubmissionSelfTextFragment extends PagerFragment {
         int badgeColor = ThemeColorUtils.blendWithSubjectBackground(badge, ResourceUtils.getColor(R.color.answer_badge_color));
 
         applyBadgeColors(badge, badgeColor, false, //ImageButton
-                0xFFFFFFFF, // label
+                Color.WHITE, // label
                 0); // counter
     }
 
@@ -130,7 +130,7 @@ public class SubmissionSelfTextFragment extends PagerFragment {
         int badgeColor = ThemeColorUtils.blendWithSubjectBackground(badge, ResourceUtils.getColor(R.color.author_badge_color));
 
         applyBadgeColors(badge, badgeColor, true, //ImageButton
-                0xFFFFFFFF, // label
+                Color.WHITE, // label
                 0); // counter
     }
 
@@ -206,7 +206,7 @@ public class SubmissionSelfTextFragment extends PagerFragment {
         int badgeColor = ThemeColorUtils.blendWithSubjectBackground(badge, ResourceUtils.getColor(R.color.time_badge_color));
 
         applyBadgeColors(badge, badgeColor, true, //ImageButton
-                0xFFFFFFFF, // label
+                Color.WHITE, // label
                 0); // counter
     }
 
