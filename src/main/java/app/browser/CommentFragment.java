@@ -414,7 +414,7 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
             return false;
         }
 
-        // This is true only for logged-out users when g0 is true and loadAboveState has not been
+        // This is true only for logged-out users when isNsfw() is true and loadAboveState has not been
         // set yet.
         return !AppUtils.isLoggedIn()
                 && BooleanUtils.isTrue(submission.isNsfw())
@@ -1715,7 +1715,7 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
             return;
         }
 
-        new androidx.recyclerview.widget.s_2().a(commentList, 1).a(commentList, 0);
+        new androidx.recyclerview.widget.s_2().a(commentList, RecyclerView.SCROLL_STATE_DRAGGING).a(commentList, RecyclerView.SCROLL_STATE_IDLE);
     }
 
 

@@ -226,7 +226,7 @@ public class FeedScrollHelper {
             }
             scrollToClampedPosition(manager, state, lastVisibleItem + (up ? -1 : 1));
             if (isNormalSubViewEnabled() && PostHolder.isEnabled()) {
-                new androidx.recyclerview.widget.s_2().a(recyclerView, 1).a(recyclerView, 0);
+                new androidx.recyclerview.widget.s_2().a(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).a(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
             }
             // Going up only refreshes rows already shown. Going down may also start a load.
             if (AppSettings.storeHistoryOnScroll) {
@@ -307,10 +307,10 @@ public class FeedScrollHelper {
                     int firstVisibleItem = -1;
                     if (recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) {
                         StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
-                        // Only when O() returns 1 are the first and last positions computed.
+                        // Only for a vertical layout are the first and last positions computed.
                         // Otherwise only the last position is sent, and only if linked-image
                         // preload is allowed.
-                        if (layoutManager.getOrientation() == 1) {
+                        if (layoutManager.getOrientation() == StaggeredGridLayoutManager.VERTICAL) {
                             firstVisiblePositions = layoutManager.findFirstVisibleItemPositions(null);
                             lastVisiblePositions = layoutManager.findLastVisibleItemPositions(null);
                             int lastVisibleItem = lastVisiblePositions[0];

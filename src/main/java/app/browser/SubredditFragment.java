@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -140,7 +141,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
         if (actionEntries.size() == 0) actionEntries.add(new ActionEntry(AppUtils.getString2(R.string.sidebar), R.drawable.info_outline, new Runnable() {
             @Override
             public void run() {
-                openDrawerGravity(5);
+                openDrawerGravity(Gravity.RIGHT);
             }
         }, getContext()));
         return actionEntries;
@@ -205,7 +206,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
                 subredditViewModel.getSubreddit().observe(SubredditFragment.this, new Observer<Subreddit>() {
                     @Override
                     public void onChanged(Subreddit subreddit) {
-                        // A result whose z() does not match the current subredditName, ignoring
+                        // A result whose getDisplayName() does not match the current subredditName, ignoring
                         // case, is dropped. This keeps a late result for a name replaced by a
                         // TitledReference event from showing.
                         if (subreddit != null && StringUtils.equalsIgnoreCase(subreddit.getDisplayName(), subredditName)) {
@@ -283,14 +284,14 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
             actionEntries.add(new ActionEntry(AppUtils.getString2(R.string.community_details), R.drawable.info_outline, new Runnable() {
                 @Override
                 public void run() {
-                    openDrawerGravity(5);
+                    openDrawerGravity(Gravity.RIGHT);
                 }
             }, getContext()));
         } else if (StringUtils.equalsIgnoreCase(name, "frontpage")) {
             actionEntries.add(new ActionEntry(AppUtils.getString2(R.string.trending_on_reddit), R.drawable.trending_up, new Runnable() {
                 @Override
                 public void run() {
-                    openDrawerGravity(5);
+                    openDrawerGravity(Gravity.RIGHT);
                 }
             }, getContext()));
         }
@@ -861,7 +862,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
         updateToolbar();
         refreshIfPending();
         PrecacheManager.getInstance().refreshFragment(postSource);
-        new androidx.recyclerview.widget.s_2().a(recyclerView, 1).a(recyclerView, 0);
+        new androidx.recyclerview.widget.s_2().a(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).a(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
         if (shouldLoad && b0()) loadPosts();
 
         fabController.setupFabActions(subredditName, BaseFabController.ListingType.subreddit);
@@ -881,9 +882,9 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
     }
 
     @Override
-    public void Y(int positionStart) {
-        super.Y(positionStart);
-        PageVisibilityHelper.dispatchPageSelected(postAdapter, positionStart);
+    public void Y(int position) {
+        super.Y(position);
+        PageVisibilityHelper.dispatchPageSelected(postAdapter, position);
     }
 
 
@@ -919,7 +920,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
                 // The follow-up scroll work and the tutorial run only if the fragment is still
                 // active when the post executes.
                 if (SubredditFragment.this.O()) {
-                    new androidx.recyclerview.widget.s_2().a(recyclerView, 1).a(recyclerView, 0);
+                    new androidx.recyclerview.widget.s_2().a(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).a(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
                     showTutorialIfNeeded();
                 }
             }
@@ -1255,7 +1256,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
                 SearchHelper.showSearchDialog(getContext(),subredditName);
                 return true;
             case R.id.sidebar:
-                openDrawerGravity(5);
+                openDrawerGravity(Gravity.RIGHT);
                 return true;
 
             default:

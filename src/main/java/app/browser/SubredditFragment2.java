@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -224,7 +225,7 @@ public class SubredditFragment2 extends DrawerSubFragment implements
             return;
         }
 
-        // Holds the name of an i_2 constant. A missing or unknown name leaves source unchanged.
+        // Holds the name of an OriginalContentType constant. A missing or unknown name leaves source unchanged.
         String tmp = bundle.getString("EXTRA_OC", "");
 
         try {
@@ -246,7 +247,7 @@ public class SubredditFragment2 extends DrawerSubFragment implements
         items.add(new ActionEntry(AppUtils.getString2(R.string.sidebar), R.drawable.info_outline, new Runnable() {
             @Override
             public void run() {
-                openDrawerGravity(5);
+                openDrawerGravity(Gravity.RIGHT);
             }
         }, getContext()));
         return items;
@@ -302,7 +303,7 @@ public class SubredditFragment2 extends DrawerSubFragment implements
         super.S();
         updateToolbar();
         PrecacheManager.getInstance().refreshFragment(postData);
-        new s_2().a(recyclerView, 1).a(recyclerView, 0);
+        new s_2().a(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).a(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
         if (autoLoad) {
             if (b0()) {
                 loadPosts();
@@ -327,9 +328,9 @@ public class SubredditFragment2 extends DrawerSubFragment implements
     }
 
     @Override
-    public void Y(int orientation) {
-        super.Y(orientation);
-        PageVisibilityHelper.dispatchPageSelected(adapter, orientation);
+    public void Y(int position) {
+        super.Y(position);
+        PageVisibilityHelper.dispatchPageSelected(adapter, position);
     }
 
     @Override
@@ -363,7 +364,7 @@ public class SubredditFragment2 extends DrawerSubFragment implements
             }
         });
         if (O()) {
-            new s_2().a(recyclerView, 1).a(recyclerView, 0);
+            new s_2().a(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).a(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
         }
         updateToolbar();
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -178,7 +179,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
         actions.add(new ActionEntry(AppUtils.getString2(R.string.sidebar), R.drawable.info_outline, new Runnable() {
             @Override
             public void run() {
-                openDrawerGravity(5);
+                openDrawerGravity(Gravity.RIGHT);
             }
         }, getContext()));
         return actions;
@@ -370,7 +371,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
     }
 
     /**
-     * Edit is shown when galnonia.w() holds, otherwise Save copy. Both stay hidden until the
+     * Edit is shown when galnonia.isEditable() holds, otherwise Save copy. Both stay hidden until the
      * multi is loaded. Saving a copy requires a login; logged out, the button only shows a toast.
      */
     private void updateDrawer() {
@@ -462,7 +463,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
         updateActionBar();
         PrecacheManager.getInstance().refreshFragment(listController);
         toolbarController.setupFabActions("", BaseFabController.ListingType.galnonia);
-        new androidx.recyclerview.widget.s_2().a(recyclerView, 1).a(recyclerView, 0);
+        new androidx.recyclerview.widget.s_2().a(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).a(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
         if (getActivity() instanceof BaseActivity) {
             View tb = ((BaseActivity)getActivity()).getToolbar();
             if (tb != null) {
@@ -498,10 +499,10 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
     }
 
     @Override
-    public void Y(int scrollY) {
-        super.Y(scrollY);
+    public void Y(int position) {
+        super.Y(position);
 
-        PageVisibilityHelper.dispatchPageSelected(feedAdapter, scrollY);
+        PageVisibilityHelper.dispatchPageSelected(feedAdapter, position);
     }
 
     private void updateActionBar() {
@@ -541,7 +542,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
             }
         });
         if (O()) {
-            new androidx.recyclerview.widget.s_2().a(recyclerView, 1).a(recyclerView, 0);
+            new androidx.recyclerview.widget.s_2().a(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).a(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
         }
         updateActionBar();
     }
@@ -784,7 +785,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                // Takes the third "/"-separated segment of y() as the owner's user name. A value
+                // Takes the third "/"-separated segment of getPath() as the owner's user name. A value
                 // with fewer segments throws, and that is reported like any other failure.
                 String username = galnonia.getPath().split("/")[2];
                 new GalnoNiaManager(listener).copy(username, galnonia.getDisplayName(), targetName);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -156,7 +157,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
     public static  final Pattern validNamePattern = Pattern.compile("[0-9a-zA-Z_]{2,}");
 
     /**
-     * When xe.l_2.C accepts the name, the list is empty and no actions appear. Otherwise it holds
+     * When StringUtils.isBlank accepts the name, the list is empty and no actions appear. Otherwise it holds
      * sort, edit and sidebar, in that order.
      */
     private List<ActionEntry> buildMenuActions(String subredditFullName) {
@@ -183,7 +184,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
         ActionEntry sideBarItem = new ActionEntry(DialogUtils2.getString(R.string.sidebar), R.drawable.info_outline, new Runnable() {
             @Override
             public void run() {
-                openDrawerGravity(5);
+                openDrawerGravity(Gravity.RIGHT);
             }
         }, getContext());
         items.add(sortItem);
@@ -396,7 +397,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
           try {
             final net.dean.jraw.managers.GalnoNiaManager galnoNiaManager = new net.dean.jraw.managers.GalnoNiaManager(listener);
 
-            // The third slash-separated segment of galnonia.A() is taken as the user name. For
+            // The third slash-separated segment of galnonia.getPath() is taken as the user name. For
             // example, "/x/y/z" splits to ["", "x", "y", "z"], giving "y". Fewer than two slashes
             // throws, and the catch reports it as an error.
             String[] parts = galnonia.getPath().split("/");
@@ -440,7 +441,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
     private void updateUi() {
          bindDrawerViews();
         if (galnonia != null) {
-            // The edit button shows when galnonia.x() is true, otherwise the save-copy button.
+            // The edit button shows when galnonia.isEditable() is true, otherwise the save-copy button.
             // Both are hidden until the galnonia is known.
             if (galnonia.isEditable()) {
                 editButton.setVisibility(View.VISIBLE);
@@ -615,7 +616,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
         updateActionBar();
         PrecacheManager.getInstance().refreshFragment(multiController);
         paginationHelper.setupFabActions("", BaseFabController.ListingType.galnonia);
-        new s_2().a(recyclerView, 1).a(recyclerView, 0);
+        new s_2().a(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).a(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
 
 
         if (getActivity() instanceof BaseActivity) {
@@ -678,7 +679,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
 
 
         if (O()) {
-            new s_2().a(recyclerView, 1).a(recyclerView, 0);
+            new s_2().a(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).a(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
         }
          updateActionBar();
     }

@@ -696,7 +696,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
     public static boolean isSubscribable(LoadingViewModel model) {
         boolean result1 = false;
         if (model != null) {
-            Boolean subscribed = (Boolean) model.getLoading().getValue();
+            Boolean subscribed = model.getLoading().getValue();
             result1 = org.apache.commons.lang3.BooleanUtils.isFalse(subscribed);
         }
         boolean result2 = !SettingsStore.getInstance().isSortRestricted();
@@ -850,7 +850,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
             public void run() {
                 swipeRefreshLayout.setRefreshing(false);
                 if (O()) {
-                    new androidx.recyclerview.widget.s_2().a(recyclerView, 1).a(recyclerView, 0);
+                    new androidx.recyclerview.widget.s_2().a(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).a(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
                     showSidebarTutorial();
                 }
             }
@@ -893,8 +893,8 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
     }
 
     @Override
-    public void E(boolean stopAutoRefresh) {
-        super.E(stopAutoRefresh);
+    public void E(boolean visible) {
+        super.E(visible);
         if (readPostsHelper != null) {
             readPostsHelper.updateFabs(BaseFabController.ListingType.subreddit);
         }
@@ -946,7 +946,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
         refreshActionBar();
         loadIfPending();
         PrecacheManager.getInstance().refreshFragment(postProvider);
-        new androidx.recyclerview.widget.s_2().a(recyclerView, 1).a(recyclerView, 0);
+        new androidx.recyclerview.widget.s_2().a(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).a(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
         if (autoLoad && b0()) {
             loadPostsIfNeeded();
         }

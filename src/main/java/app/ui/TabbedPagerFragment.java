@@ -106,7 +106,7 @@ public class TabbedPagerFragment extends AbstractDrawerContentFragment {
         adapter = new MainPagerAdapter(getChildFragmentManager());
         pager.setAdapter(adapter);
         // Does nothing unless the init check passes and the host is an AppCompatActivity whose
-        // s0() is non-null.
+        // getSupportActionBar() is non-null.
         logScreenView();
         return fragmentView;
     }
@@ -135,8 +135,8 @@ public class TabbedPagerFragment extends AbstractDrawerContentFragment {
     }
 
     @Override
-    public void E(boolean state) {
-        super.E(state);
+    public void E(boolean visible) {
+        super.E(visible);
         CommentPagerFragment.styleTabLayout(tabs, true);
     }
 
