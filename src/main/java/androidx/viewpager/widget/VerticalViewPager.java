@@ -82,13 +82,13 @@ public class VerticalViewPager extends ViewPager {
 
         // replace the scroller, keeping the pager's interpolator
         try {
-            Field mScroller = ViewPager.class.getDeclaredField("k");
+            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
 
-            final Field sInterpolator = ViewPager.class.getDeclaredField("C0");
+            final Field sInterpolator = ViewPager.class.getDeclaredField("sInterpolator");
             sInterpolator.setAccessible(true);
 
-            // The new scroller reuses the interpolator held in the field "C0", so the animation
+            // The new scroller reuses the interpolator held in the field "sInterpolator", so the animation
             // curve stays the same.
             final CappedScroller scroller = new CappedScroller(getContext(), (Interpolator) sInterpolator.get(this));
             mScroller.set(this, scroller);
@@ -97,14 +97,14 @@ public class VerticalViewPager extends ViewPager {
 
         // scale the fling thresholds with the display density
         try {
-            final Field mMinimumVelocity = ViewPager.class.getDeclaredField("M");
+            final Field mMinimumVelocity = ViewPager.class.getDeclaredField("mMinimumVelocity");
             mMinimumVelocity.setAccessible(true);
             // For example, at density 3 this gives 15 here and 60 below.
             mMinimumVelocity.setInt(this, (int) (5 * density));
         } catch (Exception ignored) {}
 
         try {
-            final Field mFlingDistance = ViewPager.class.getDeclaredField("K");
+            final Field mFlingDistance = ViewPager.class.getDeclaredField("mFlingDistance");
             mFlingDistance.setAccessible(true);
             mFlingDistance.setInt(this, (int) (20 * density));
         } catch (Exception ignored) {
