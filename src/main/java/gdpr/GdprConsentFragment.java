@@ -275,7 +275,7 @@ public class GdprConsentFragment extends DialogFragment {
         CharSequence text = Html.fromHtml(html);
         // Copied into a SpannableStringBuilder so spans can be replaced in place.
         SpannableStringBuilder buffer = new SpannableStringBuilder(text);
-        for (URLSpan span : (URLSpan[]) buffer.getSpans(0, text.length(), URLSpan.class)) {
+        for (URLSpan span : buffer.getSpans(0, text.length(), URLSpan.class)) {
             makeSpanClickable(buffer, span);
         }
         tv.setText(buffer);

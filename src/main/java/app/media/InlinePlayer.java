@@ -452,7 +452,7 @@ public class InlinePlayer implements Player.Listener {
             // digit becomes whole steps, so 41..44 give about 5x..8x (44 -> 4.4 -> 4 + 0.4 * 10 =
             // 8.0). Float rounding can leave a result just below a whole number, e.g. 41 gives
             // about 4.99999.
-            float val = (float) (value / 10.0f);
+            float val = value / 10.0f;
             if (val > 4.0f) {
                 float floor = (float) Math.floor(val);
                 val = floor + ((val - floor) * 10.0f);
@@ -950,7 +950,7 @@ public class InlinePlayer implements Player.Listener {
      */
     private void applyVolume(float vol) {
         volume = vol;
-        this.player.setVolume((float) vol);
+        this.player.setVolume(vol);
     }
 
     private Context getContext2() {
