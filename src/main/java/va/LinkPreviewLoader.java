@@ -88,8 +88,7 @@ public class LinkPreviewLoader {
         if (AppUtils.hasValueAtPath(jsonObject, "thumbnail_url")) {
             photoUrl = jsonObject.get("thumbnail_url").getAsString();
         }
-        LinkMetadata preview = new LinkMetadata(title, photoUrl);
-        return preview;
+        return new LinkMetadata(title, photoUrl);
     }
 
     private boolean isApiUrl(final String url) {

@@ -39,8 +39,7 @@ public class MediaCache {
 
     private static synchronized File getCacheDir(Context context) {
         // The context argument is unused; the path comes from the application instance.
-        File cache = new File(AppUtils.getCacheDirectory(MyApplication.getInstance()) + File.separator + "mediaCache");
-        return cache;
+        return new File(AppUtils.getCacheDirectory(MyApplication.getInstance()) + File.separator + "mediaCache");
     }
 
     /**

@@ -191,8 +191,7 @@ public class DraftListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     {
         // attachToRoot is false because RecyclerView attaches the row itself.
         View itemView = LayoutInflater.from(activity).inflate(R.layout.draft_item_layout, parent, false);
-        DraftViewHolder rst = new DraftViewHolder(itemView);
-        return rst;
+        return new DraftViewHolder(itemView);
     }
 
 }

@@ -47,8 +47,7 @@ public class ScreenLockManager {
     private boolean isRecentlyUnlocked() {
         // uptimeMillis does not count deep sleep. Example: a tab opened at 10000 with now at 13000
         // gives 3000 < 5000, so it counts as recent.
-        boolean temp = (SystemClock.uptimeMillis() - LinkHandler.getLastCustomTabOpenTime()) < 5000;
-        return temp;
+        return (SystemClock.uptimeMillis() - LinkHandler.getLastCustomTabOpenTime()) < 5000;
     }
 
     // stored times are XOR-masked; zero means unset

@@ -511,8 +511,7 @@ public class InlinePlayer implements Player.Listener {
 
     private float getCurrentSpeed() {
         if (player != null) {
-            float speed = player.getPlaybackParameters().speed;
-            return speed;
+            return player.getPlaybackParameters().speed;
         }
         // Without a player the speed reads as normal.
         return 1f;

@@ -101,8 +101,7 @@ public class ContentStateCache implements AccountManager2.AccountListener {
         /*
          * Fall back to checking saved preferences
          */
-        boolean favorite = FeatureFlags.contains(FeatureFlags.getInstance().getNsfwSubreddits(AccountManager2.getInstance().getUsername()), id);
-        return favorite;
+        return FeatureFlags.contains(FeatureFlags.getInstance().getNsfwSubreddits(AccountManager2.getInstance().getUsername()), id);
     }
 
     public static boolean isUserHiddenByName(String userName) {
@@ -190,8 +189,7 @@ public class ContentStateCache implements AccountManager2.AccountListener {
 
 
 
-        boolean favorite = FeatureFlags.contains(FeatureFlags.getInstance().getSubscriptions(AccountManager2.getInstance().getUsername()), name);
-        return favorite;
+        return FeatureFlags.contains(FeatureFlags.getInstance().getSubscriptions(AccountManager2.getInstance().getUsername()), name);
     }
 
     /**

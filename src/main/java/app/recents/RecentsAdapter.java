@@ -103,7 +103,6 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         LayoutInflater li = LayoutInflater.from(parent.getContext());
         View v = li.inflate(R.layout.recents_itemview, parent, false);
 
-        RecentsViewHolder h = new RecentsViewHolder(v);
-        return h;
+        return new RecentsViewHolder(v);
     }
 }
