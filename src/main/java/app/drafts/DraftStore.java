@@ -1,5 +1,6 @@
 package app.drafts;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -39,7 +40,7 @@ public class DraftStore
 
     private DraftStore()
     {
-        prefs = MyApplication.getInstance().getSharedPreferences("draft_prefs", 0);
+        prefs = MyApplication.getInstance().getSharedPreferences("draft_prefs", Context.MODE_PRIVATE);
     }
 
     public static String extractDraftText(String rawInput)

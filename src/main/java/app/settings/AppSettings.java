@@ -478,7 +478,7 @@ public class AppSettings {
     public static void loadPreferences() {
         Context context = MyApplication.getInstance();
         // Mode 0 is Context.MODE_PRIVATE.
-        prefs = context.getSharedPreferences("settings", 0);
+        prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         // Registration comes before the reads, so writes made during this method also reach the
         // listener. The migration below writes PREF_SUBMISSION_IMAGE_STYLE, so
         // loadSubmissionImageStyle can run a second time through the listener.
@@ -723,6 +723,6 @@ public class AppSettings {
     }
 
     private static SharedPreferences store() {
-        return prefs != null ? prefs : MyApplication.getInstance().getSharedPreferences("settings", 0);
+        return prefs != null ? prefs : MyApplication.getInstance().getSharedPreferences("settings", Context.MODE_PRIVATE);
     }
 }

@@ -1,5 +1,6 @@
 package app.usertag;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import o.o.joey.MyApplication;
@@ -14,7 +15,7 @@ public class UserTags {
     private SharedPreferences prefs;
 
     private UserTags() {
-        this.prefs = MyApplication.getInstance().getSharedPreferences("user_tags", 0);
+        this.prefs = MyApplication.getInstance().getSharedPreferences("user_tags", Context.MODE_PRIVATE);
     }
 
     public static UserTags getInstance() {
