@@ -10,7 +10,7 @@ import app.util5.PostUtils;
 import org.apache.commons.lang3.StringUtils;
 
 public class ContentBlocker {
-	private static boolean isProfaneStrict(String string) {
+	private static boolean isProfaneLenient(String string) {
 		return BadWordFilter.getInstance().containsBadWord(string, false);
 	}
 
@@ -23,7 +23,7 @@ public class ContentBlocker {
 		return BadWordFilter.getInstance().containsBadWord(name.getText(), false);
 	}
 
-	private static boolean isProfaneLenient(String string) {
+	private static boolean isProfaneStrict(String string) {
 		return BadWordFilter.getInstance().containsBadWord(string, true);
 	}
 
@@ -69,11 +69,11 @@ public class ContentBlocker {
 
 		boolean result = false;
 
-		result = result || isProfaneLenient(s.getSelftext());
+		result = result || isProfaneStrict(s.getSelftext());
 		result = result || isProfaneText(s.getUrl());
 		result = result || isProfaneTitle(s.getTitle());
 		result = result || isAdultFlagged(s.getSubredditName());
-		result = result || isProfaneStrict(s.getAuthor());
+		result = result || isProfaneLenient(s.getAuthor());
 		result = result || isProfaneName(s.getAuthorFlair());
 		result = result || isProfaneName(s.getSubmissionFlair());
 
