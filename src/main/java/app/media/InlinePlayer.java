@@ -840,14 +840,14 @@ public class InlinePlayer implements Player.Listener {
                 PlaybackParameters playbackParameters = new PlaybackParameters(speed, 1f);
                 player.setPlaybackParameters(playbackParameters);
             }
-            this.playerView.setPlayer((Player) player);
+            this.playerView.setPlayer(player);
 
 
             // playWhenReady stays null until the first h0 callback, and restorePlayWhenReady()
             // starts playback while it is still null.
             restorePlayWhenReady();
 
-            player.addListener((Player.Listener) this);
+            player.addListener(this);
             controlsContainer.setVisibility(View.GONE);
         }
         if (isExpectedNewSource || this.needsReload) {
