@@ -43,7 +43,7 @@ public class FriendList extends ContentListing<UserRecord> {
     }
 
     /**
-     * Returns the first index whose v() equals userName exactly, or -1 for a blank name, no items
+     * Returns the first index whose getFullName() equals userName exactly, or -1 for a blank name, no items
      * or no match.
      */
     protected int indexOfUser(String userName) {

@@ -83,7 +83,7 @@ public void bind(){
                 .positiveText(R.string.yes).onPositive(new MaterialDialog.SingleButtonCallback() {
                   @Override
                   public void onClick(MaterialDialog dialog, DialogAction which) {
-                    // Confirming passes the value of user.v() with hide set to false.
+                    // Confirming passes the value of user.getFullName() with hide set to false.
                     runFriendAction(user.getFullName(),  false);
                   }
                 }).negativeText(R.string.cancel).onNegative(new MaterialDialog.SingleButtonCallback() {

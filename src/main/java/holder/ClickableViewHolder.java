@@ -53,7 +53,7 @@ public abstract class ClickableViewHolder extends SelectableViewHolder {
 
     protected void handleClick() {
         int position = getCurrentPosition();
-        // When selection is refused, deselect only if allowed and d.Q(position) is false.
+        // When selection is refused, deselect only if allowed and adapter.isSelected(position) is false.
         if (!canSelect() || !adapter.isExpanded(position)) {
             if (canDeselect() && !adapter.isSelected(position)) {
                 deselect(position);

@@ -117,7 +117,7 @@ public class ReportViewModel extends AndroidViewModel {
     }
 
     /**
-     * There are three outcomes. Sub-flows become options. A flow without sub-flows that passes y()
+     * There are three outcomes. Sub-flows become options. A flow without sub-flows that passes isFileComplaint()
      * shows its header and body, and skip opens its link. Anything else ends the flow.
      */
     private ReportStep buildFlowStep(SiteRuleFlow flow) {
@@ -325,7 +325,7 @@ public class ReportViewModel extends AndroidViewModel {
                             nextAction = new Runnable() {
                                 @Override
                                 public void run() {
-                                    // y() is checked only when submit is pressed. When it is true,
+                                    // isFileComplaint() is checked only when submit is pressed. When it is true,
                                     // a flow step is pushed instead of sending the report.
                                     if (flow.isFileComplaint()) {
                                         stateStack.push(state);

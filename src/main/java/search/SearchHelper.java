@@ -212,7 +212,7 @@ public class SearchHelper {
                 if(galnoNia != null){
                     // The limit flag is sent only with a multi.
                     intent.putExtra("limit_to_sub", limitToMulti[0]);
-                    // The same y() value is the cache key and the extra, so the multi can be found
+                    // The same getDisplayName() value is the cache key and the extra, so the multi can be found
                     // by that value.
                     GalnoNiaCache.putCached(galnoNia.getDisplayName(), galnoNia);
                     intent.putExtra("obfuscation", galnoNia.getDisplayName());

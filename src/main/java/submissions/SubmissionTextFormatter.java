@@ -91,7 +91,7 @@ public class SubmissionTextFormatter implements PeekManager.PeekStateListener {
         ResolvedTheme theme = ThemeCache.getThemeForView(holderView);
 
         SpannableStringBuilder flairString = ContributionSpans.submissionFlairSpanOrEmpty(submission, theme.getSubjectBackground(), theme.getSubjectBackground());
-        // Flair is dropped while refreshGate() is true and ContentBlocker flags U() as profane.
+        // Flair is dropped while refreshGate() is true and ContentBlocker flags getSubmissionFlair() as profane.
         if (!(ThresholdGate.getInstance().refreshGate() && submission != null && ContentBlocker.isProfaneName(submission.getSubmissionFlair())) && flairString.length() != 0) {
             flairString.setSpan(new SeparatorSpan(), 0, flairString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             fullString.append(ContributionSpans.separatorIfNotEmpty(fullString, " "));
@@ -138,7 +138,7 @@ public class SubmissionTextFormatter implements PeekManager.PeekStateListener {
             theme = ThemeManager.getInstance().getCurrentTheme();
         }
 
-        // A null N() counts as 0.
+        // A null getCommentCount() counts as 0.
         int score = submission.getCommentCount() == null ? 0 : submission.getCommentCount();
         String scoreString = AppSettings.shortCommentCount ? CompactNumber.format(score) : Integer.toString(score);
         SpannableStringBuilder fullString = new SpannableStringBuilder(scoreString);
@@ -234,7 +234,7 @@ public class SubmissionTextFormatter implements PeekManager.PeekStateListener {
 
         ResolvedTheme theme = ThemeCache.getThemeForView(holderView);
 
-        // The parent's title is repeated only when c0() differs between the crosspost and its
+        // The parent's title is repeated only when getTitle() differs between the crosspost and its
         // parent.
         if (!StringUtils.equals(submission.getTitle(), parentSubmission.getTitle())) {
             // Uses the tint colour when the parent has a SubmissionCache entry, otherwise the
@@ -309,7 +309,7 @@ public class SubmissionTextFormatter implements PeekManager.PeekStateListener {
 
         SpannableStringBuilder titleString = ContributionSpans.buildBodyText(submission, holderView);
         // The dot is shown when the subreddit icon setting is on and either isTabletSmallLayout()
-        // holds or g0() is not true.
+        // holds or isNsfw() is not true.
         SpannableStringBuilder dotString = (ViewPrefs.getInstance().isShowSubredditIcon() && (ThumbnailLayout.isTabletSmallLayout() || !BooleanUtils.isTrue(submission.isNsfw())))
                 ? ContributionSpans.dotSpan(submission) : null;
 
@@ -357,7 +357,7 @@ public class SubmissionTextFormatter implements PeekManager.PeekStateListener {
         infoString.append("\u00A0" + timestampString);
 
         // Author, karma label, distinguished mark and flair need authorInInfo or the comment
-        // screen, plus a non-null M().
+        // screen, plus a non-null getAuthor().
         if ((AppSettings.authorInInfo || SubmissionContext.isCommentScreen(context)) && submission.getAuthor() != null) {
             SpannableStringBuilder authorString = new SpannableStringBuilder("\u00A0");
             authorString.append(ContributionSpans.buildAuthorLine(ThemeCache.getThemeForView(holderView), submission));
@@ -380,7 +380,7 @@ public class SubmissionTextFormatter implements PeekManager.PeekStateListener {
             }
 
             SpannableStringBuilder flairString = ContributionSpans.submissionFlairSpan(submission, ThemeCache.getThemeForView(holderView).getSubjectBackground(), ThemeCache.getThemeForView(holderView).getSubjectBackground());
-            // Same flair gate as in buildBadges, but checked against y().
+            // Same flair gate as in buildBadges, but checked against getAuthorFlair().
             if (!(ThresholdGate.getInstance().refreshGate() && ContentBlocker.isProfaneName(submission.getAuthorFlair())) && flairString.length() != 0) {
                 infoString.append(" ");
                 infoString.append(flairString);

@@ -88,7 +88,7 @@ public class ThumbnailLayout {
 
     public static boolean isProfilePost(Submission submission) {
         if (submission == null) return false;
-        // True when W() starts with u_.
+        // True when getSubredditName() starts with u_.
         return StringUtils.startsWith(submission.getSubredditName(), "u_");
     }
 
@@ -120,7 +120,7 @@ public class ThumbnailLayout {
 
     public static boolean shouldShowSubreddit(Subreddit subreddit) {
         if (subreddit == null) return false;
-        // When K() is true, visibility follows isTabletSmallLayout(). A null subreddit is hidden.
+        // When isNsfw() is true, visibility follows isTabletSmallLayout(). A null subreddit is hidden.
         if (BooleanUtils.isTrue(subreddit.isNsfw())) {
             return isTabletSmallLayout();
         } else {

@@ -34,7 +34,7 @@ import org.apache.commons.lang3.StringUtils;
 import app.codec.ApiKeyDecryptor;
 
 /**
- * Looks up video lengths and caches them as formatted strings keyed by submission.g0(). All
+ * Looks up video lengths and caches them as formatted strings keyed by submission.getUrl(). All
  * network lookups run as tasks on taskQueue.
  */
 public class VideoLengthFetcher {
@@ -283,7 +283,7 @@ public class VideoLengthFetcher {
                                 toFetch.add(id);
 
                                 // When several submissions share a video id, only the last one's
-                                // g0() is kept, so only that entry gets filled.
+                                // getUrl() is kept, so only that entry gets filled.
                                 youtubeIdToSubmission.put(id, s.getUrl());
                             }
                         }

@@ -103,7 +103,7 @@ public class ContributionActions {
     }
 
     /**
-     * Null, or an isTrue L() flag, is never votable; otherwise the result of canVote applies.
+     * Null, or an isTrue isLocked() flag, is never votable; otherwise the result of canVote applies.
      */
     public static boolean isVotable(Submission submission) {
         if (submission == null) {

@@ -59,7 +59,7 @@ public class ContentBlocker {
 
 
 	/**
-	 * Checks the fields in order, and the first hit short-circuits the rest. T() and c0() are
+	 * Checks the fields in order, and the first hit short-circuits the rest. getSelftext() and getTitle() are
 	 * checked with strict=true, the other fields with false.
 	 */
 	public static boolean isFiltered(Submission s) {

@@ -240,7 +240,7 @@ public class ElmeVelManager {
     }
 
     /**
-     * Does nothing when the comment count N() is null. Otherwise every matching entry gets the
+     * Does nothing when the comment count getCommentCount() is null. Otherwise every matching entry gets the
      * current time and that count. The list is saved and the event is posted even when no entry
      * matched.
      */

@@ -139,7 +139,7 @@ public class SubmissionFilter
             }
         }
 
-        // Only for the "iama" subreddit: a U() id containing "adult" or "nsfw", ignoring case,
+        // Only for the "iama" subreddit: a getSubmissionFlair() id containing "adult" or "nsfw", ignoring case,
         // returns false.
         if ( StringUtils.equalsIgnoreCase( submission.getSubredditName(), "iama" ) )
         {
@@ -266,7 +266,7 @@ public class SubmissionFilter
     }
 
     /**
-     * True when g0() is true, or for "iama" submissions whose U() id contains "adult" or "nsfw",
+     * True when isNsfw() is true, or for "iama" submissions whose getSubmissionFlair() id contains "adult" or "nsfw",
      * ignoring case.
      */
     public static boolean isNsfwSubmission( Submission submission )

@@ -695,7 +695,7 @@ public class InlinePlayer implements Player.Listener {
     }
 
     /**
-     * True exactly for the renderer errors that c0 reports as "no decoder" or "no secure decoder";
+     * True exactly for the renderer errors that onPlayerError reports as "no decoder" or "no secure decoder";
      * decoder query failures and instantiation failures return false.
      */
     private boolean isDecoderInitError(ExoPlaybackException e) {
@@ -843,7 +843,7 @@ public class InlinePlayer implements Player.Listener {
             this.playerView.setPlayer(player);
 
 
-            // playWhenReady stays null until the first h0 callback, and restorePlayWhenReady()
+            // playWhenReady stays null until the first onPlayerStateChanged callback, and restorePlayWhenReady()
             // starts playback while it is still null.
             restorePlayWhenReady();
 
@@ -1514,7 +1514,7 @@ public class InlinePlayer implements Player.Listener {
                 updateTick = 0;
             }
             if(timeBar != null) {
-                // Removing first keeps h0 and the runnable from starting two polling chains.
+                // Removing first keeps onPlayerStateChanged and the runnable from starting two polling chains.
                 timeBar.removeCallbacks(updateRunnable);
             }
 

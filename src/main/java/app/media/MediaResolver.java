@@ -703,9 +703,9 @@ public class MediaResolver {
         AdaptationSet video = null;
         AdaptationSet audio = null;
 
-        // Only the adaptation sets of d(0) are read, and with several sets of one track type the
+        // Only the adaptation sets of getPeriod(0) are read, and with several sets of one track type the
         // last one wins. The returned lists are copies, sorted descending and paired as (video,
-        // audio); a null manifest or a non-positive e() gives a pair of nulls.
+        // audio); a null manifest or a non-positive getPeriodCount() gives a pair of nulls.
         if (manifest == null || manifest.getPeriodCount() <= 0) {
             return Pair.create(null, null);
         }

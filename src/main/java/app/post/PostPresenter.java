@@ -1081,7 +1081,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Post
 
     /**
      * Clears the thumbnail with transparent and cancels pending loads in list mode so a recycled
-     * view shows nothing stale. With no URL and submission.k0() true, the view is hidden at once,
+     * view shows nothing stale. With no URL and submission.isSelfPost() true, the view is hidden at once,
      * before the deferred load step.
      */
     private void updateThumbnail() {
@@ -1195,7 +1195,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Post
             }
         }
 
-        // When submission.k0() is true in detail mode, the click listener is only attached with
+        // When submission.isSelfPost() is true in detail mode, the click listener is only attached with
         // multi-tap on. Otherwise the view keeps whatever listener it had.
         if (BooleanUtils.isTrue(submission.isSelfPost()) && SubmissionContext.isCommentScreen(displayMode)) {
             if (GesturePrefs.getInstance().isGestureVote()) {
@@ -1266,7 +1266,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Post
     }
 
     /**
-     * Uses the first preview image's "variants" branch, taking its source when both a() and c()
+     * Uses the first preview image's "variants" branch, taking its source when both getWidth() and getHeight()
      * are at most maxResolution. Otherwise it walks the resolutions from the end. Returns null
      * when the path is missing or parsing throws.
      */
@@ -1427,7 +1427,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Post
 
 
     /**
-     * With multi-tap, a single tap opens the link, except in detail mode when submission.k0() is
+     * With multi-tap, a single tap opens the link, except in detail mode when submission.isSelfPost() is
      * true. Double and triple taps vote as in setClickListeners.
      */
     private View.OnClickListener createThumbnailClickListener() {
@@ -1673,7 +1673,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Post
     }
 
     /**
-     * Returns the thumbnail field's text only when the field is non-null and b0() reports URL;
+     * Returns the thumbnail field's text only when the field is non-null and getThumbnailType() reports URL;
      * otherwise "".
      */
     public static String getRawThumbnailUrl(Submission submission) {

@@ -534,7 +534,7 @@ public class SubmissionBottomSheet {
                     public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
 
                         // Items are matched by their label, not by position, because the list
-                        // varies. The edit entry appears only when submission.k0() is true, and
+                        // varies. The edit entry appears only when submission.isSelfPost() is true, and
                         // only one of the two NSFW entries is present.
                         if (text.equals(editText)) {
                             Intent intent = new Intent(context, ReplyActivity.class);
@@ -904,7 +904,7 @@ public class SubmissionBottomSheet {
             @Override
             public void onClicked(View view) {
                 Intent intent = new Intent(context, UserProfileActivity.class);
-                // The profile intent uses submission.N(), while the label and the more-menu use
+                // The profile intent uses submission.getAuthor(), while the label and the more-menu use
                 // the name from PostTextBuilder.
                 intent.putExtra("username", submission.getAuthor());
                 context.startActivity(intent);
@@ -919,7 +919,7 @@ public class SubmissionBottomSheet {
         View v = createSubItem(parentView, true, R.drawable.subreddit_r, subreddit);
 
         if (ViewPrefs.getInstance().isShowSubredditIcon()) {
-            // The subreddit icon loads only when submission.i0() is false or NSFW content is
+            // The subreddit icon loads only when submission.isNsfw() is false or NSFW content is
             // allowed.
             if (BooleanUtils.isFalse(submission.isNsfw()) || PostFlags.isNsfwAllowed()) {
                 final ImageView imageView = v.findViewById(R.id.imageView);
@@ -1218,7 +1218,7 @@ public class SubmissionBottomSheet {
         }
 
         String permalink = DialogUtils2.getString(R.string.share_comments_submission);
-        // submission.T() is appended to the fixed host exactly as returned.
+        // submission.getPermalink() is appended to the fixed host exactly as returned.
         vg.addView(createMenuItem(vg, permalink, "https://www.reddit.com" + submission.getPermalink(), new Runnable() {
             @Override
             public void run() {
@@ -1284,7 +1284,7 @@ public class SubmissionBottomSheet {
             }
         }, null, null));
 
-        // The self-text entries appear only when submission.k0() is true and the text is not
+        // The self-text entries appear only when submission.isSelfPost() is true and the text is not
         // blank.
         if (BooleanUtils.isTrue(submission.isSelfPost()) &&
                 !StringUtils.isBlank(MediaUtils.getSelfText(submission))) {
@@ -1485,7 +1485,7 @@ public class SubmissionBottomSheet {
 
     private void addLoadThemeOption(final SheetDialog sheet, ViewGroup parentView) {
         String flair = submission.getSubredditName();
-        // This entry is shown only when submission.Z() matches the theme_subreddit string,
+        // This entry is shown only when submission.getSubredditName() matches the theme_subreddit string,
         // ignoring case.
         if (!StringUtils.equalsIgnoreCase(flair, DialogUtils2.getString(R.string.theme_subreddit))) return;
 

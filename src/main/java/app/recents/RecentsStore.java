@@ -55,7 +55,7 @@ public class RecentsStore {
         if (!AppSettings.storeHistory) {
             return;
         }
-        // Skips submissions whose i0() is not false unless recentsIncludeAll is set.
+        // Skips submissions whose isNsfw() is not false unless storeNsfwHistory is set.
         if (!BooleanUtils.isFalse(s.isNsfw()) && !AppSettings.storeNsfwHistory) {
             return;
         }

@@ -35,7 +35,7 @@ import org.apache.commons.lang3.StringUtils;
 
 public class ReportActions {
     /**
-     * Maps submission.Z() to the free_form_reports value, holding at most 500 entries with the
+     * Maps submission.getSubredditName() to the free_form_reports value, holding at most 500 entries with the
      * least recently used evicted first.
      */
     public static LruCache<String, Boolean> freeFormReportCache = new LruCache<>(500);
@@ -147,7 +147,7 @@ public class ReportActions {
     }
 
     /**
-     * Caches the flag at most once per submission.Z() key. Any exception while reading the JSON
+     * Caches the flag at most once per submission.getSubredditName() key. Any exception while reading the JSON
      * leaves the cache unchanged.
      */
     public static void cacheFreeFormFlag(Submission submission) {

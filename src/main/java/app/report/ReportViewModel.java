@@ -146,8 +146,8 @@ public class ReportViewModel extends AndroidViewModel {
     }
 
     /**
-     * A flow with children lists them with a Next button. A childless flow with y() true shows
-     * flowTitle and flowMessage, and its neutral action opens s() and closes. Any other flow
+     * A flow with children lists them with a Next button. A childless flow with isFileComplaint() true shows
+     * flowTitle and flowMessage, and its neutral action opens getComplaintUrl() and closes. Any other flow
      * closes the dialog.
      */
     private ReportPage buildFlowPage(SiteRuleFlow flow) {
@@ -327,7 +327,7 @@ public class ReportViewModel extends AndroidViewModel {
                                 @Override
                                 public void run() {
                                     // Even a flow chosen for submit opens an info page instead of
-                                    // sending when y() is true.
+                                    // sending when isFileComplaint() is true.
                                     if (flow.isFileComplaint()) {
                                         pageStack.push(currentPage);
                                         currentPage = buildFlowPageOf(ReportViewModel.this, flow);

@@ -35,7 +35,7 @@ import app.ui3.ClickListener;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Maps "t5_"-prefixed subreddit ids to a pair holding D() and the icon URL, and starts background
+ * Maps "t5_"-prefixed subreddit ids to a pair holding getKeyColor() and the icon URL, and starts background
  * fetches that fill SubredditStore.
  */
 public class SubredditCache {

@@ -401,8 +401,8 @@ public class CommentBinder {
             indent.setBackgroundColor(CommentNavigation.getLevelColor(activity, depth2));
 
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
-            // Margin is (q() - 2) times the indent width. A q() of 4 with a width of 12 gives 24,
-            // and a q() of 2 gives 0 but still shows the colored indent strip.
+            // Margin is (getDepth() - 2) times the indent width. A getDepth() of 4 with a width of 12 gives 24,
+            // and a getDepth() of 2 gives 0 but still shows the colored indent strip.
             params.leftMargin = (depth2 - 2) * CommentPrefs.getInstance().getIndentWidth();
             holder.itemView.setLayoutParams(params);
 
@@ -522,7 +522,7 @@ public class CommentBinder {
                     SpannableStringBuilder awards = PostTextBuilder.buildAwards(comment, activity, holder.headerView);
 
                     // Awards are dropped only when ThresholdGate is open and ContentBlocker
-                    // blocks comment.A(). The comment null check comes after the earlier use of
+                    // blocks comment.getBody(). The comment null check comes after the earlier use of
                     // comment, so it never changes the result here.
                     boolean hideAwards = ThresholdGate.getInstance().isGateOpen()
                             && comment != null && ContentBlocker.isBlocked(comment.getBody());
@@ -616,7 +616,7 @@ public class CommentBinder {
     TextLoadTask textLoadTask;
 
     /**
-     * Returns true only when q() exceeds 1, the item is at adapter index 2 or later, and the entry
+     * Returns true only when getDepth() exceeds 1, the item is at adapter index 2 or later, and the entry
      * just before it is an AncestorItem. An index of -1 (not found), 0 or 1 gives false. Any
      * exception is treated as false.
      */
@@ -770,7 +770,7 @@ public class CommentBinder {
             CommentViewModel currentComment = nodeItem;
             int realPosition = position;
             Stack<View> parentQueue = new Stack<>();
-            // Walks upward, pushing each bound row. It stops when y() is true for the current node
+            // Walks upward, pushing each bound row. It stops when isTopLevel() is true for the current node
             // or when the parent row is not in the adapter, so ancestors that are not loaded are
             // left out.
             while (currentComment != null) {
@@ -867,7 +867,7 @@ public class CommentBinder {
     }
 
     /**
-     * True only when the current username equals comment.N(), ignoring case, and the item is not
+     * True only when the current username equals comment.getAuthor(), ignoring case, and the item is not
      * read-only. This decides whether edit and delete are offered.
      */
     public static boolean isCommentShown(Comment comment, CommentViewModel nodeItem) {
@@ -1129,7 +1129,7 @@ public class CommentBinder {
             public void onSelection(com.afollestad.materialdialogs.MaterialDialog dialog, View view, int which, CharSequence text) {
                 if (text.equals(context.getString(R.string.share_comments_permalink))) {
                     // Shares the comment's permalink with three levels of parent context, titled
-                    // with the HTML-stripped O() text.
+                    // with the HTML-stripped getBodyHtml() text.
                     DialogUtils.shareText(Html.fromHtml(comment.getBodyHtml()).toString(),
                             "https://www.reddit.com"
                                     + submission.getPermalink()

@@ -66,7 +66,7 @@ public class SubmissionHider
             }
             case exclusive:
             {
-                // W() values in the list are hidden here; the exclude mode below hides all others.
+                // getSubredditName() values in the list are hidden here; the exclude mode below hides all others.
                 return HistoryPrefs.getInstance().getAutohideSubs().contains(submission.getSubredditName());
             }
             case exclude:
