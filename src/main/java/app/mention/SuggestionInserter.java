@@ -173,7 +173,7 @@ public class SuggestionInserter {
 
                     String match = isSubreddit ? MentionHelper.extractSubredditName(subString) : MentionHelper.extractUserName(subString);
 
-                    // Text is replaced only when the chosen term passes l_2.c0 against the mention
+                    // Text is replaced only when the chosen term passes StringUtils.startsWithIgnoreCase against the mention
                     // typed before the cursor.
                     if (StringUtils.startsWithIgnoreCase(searchTerm, match)) {
 

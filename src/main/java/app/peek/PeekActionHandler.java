@@ -110,7 +110,7 @@ public class PeekActionHandler implements VisualLayer.ActionHandler {
                 if (previewType == PeekType.media) {
                     url = StringEscapeUtils.unescapeHtml4(url);
 
-                    // A blank url after i_2.a shows a message instead of the media preview.
+                    // A blank url after unescapeHtml4 shows a message instead of the media preview.
                     if (StringUtils.isBlank(url)) {
                         fragment = new MessageFragment();
                     } else {

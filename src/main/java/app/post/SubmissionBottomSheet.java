@@ -565,7 +565,7 @@ public class SubmissionBottomSheet {
                                 @Override
                                 public void run() {
                                     // This is the remove-flair path. It sends a template built
-                                    // from a_2.c(null, null) and a null flair text.
+                                    // from FlairTemplate.create(null, null) and a null flair text.
                                     new FlairTask(FlairTemplate.create(null, null), null, submission).start3();
                                 }
                             };

@@ -17,7 +17,7 @@ import app.util5.UiHelper;
 
 /**
  * Loads a subreddit's content rules and exposes them as LiveData. Null is posted for input
- * rejected by l_2.B and after any failure.
+ * rejected by StringUtils.isBlank and after any failure.
  */
 public class SubredditRulesViewModel extends AndroidViewModel {
 
