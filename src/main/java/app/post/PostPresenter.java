@@ -1469,15 +1469,15 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Post
      */
     private String getPeekUrl() {
         if (PostFlags.isPreviewMode(displayMode)) {
-            boolean isYoung = DataUsagePrefs.getInstance().isLowerQualityPreviewAllowed();
-            if (!isYoung) {
+            boolean dataSaving = DataUsagePrefs.getInstance().isLowerQualityPreviewAllowed();
+            if (!dataSaving) {
                 return PostPresenter.getImageUrl(submission);
             }
             return DataUsagePrefs.getInstance().getLowerQualityPreview() >= 960 ? PostPresenter.getPreviewImageUrl(submission) : PostPresenter.getImageUrl(
                     submission);
         } else if (PostFlags.loadThumbnailImages(displayMode)) {
-            boolean isYoung = DataUsagePrefs.getInstance().isHigherQualityThumbnailAllowed();
-            if (!isYoung) {
+            boolean dataSaving = DataUsagePrefs.getInstance().isHigherQualityThumbnailAllowed();
+            if (!dataSaving) {
                 return PostPresenter.getImageUrl(submission);
             }
             return DataUsagePrefs.getInstance().getHigherQualityThumbnail() >= 960 ? getDataSavingThumbnailUrl(submission) : PostPresenter.getImageUrl(
@@ -1545,8 +1545,8 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Post
     public static String getPreviewImageUrl(Submission submission) {
         String result = PostPresenter.getImageUrl(submission);
 
-        boolean isYoung = DataUsagePrefs.getInstance().isLowerQualityPreviewAllowed();
-        if (isYoung) {
+        boolean dataSaving = DataUsagePrefs.getInstance().isLowerQualityPreviewAllowed();
+        if (dataSaving) {
             String previewFriendlyResolution = PostPresenter.getThumbnailUrlForSize(submission, DataUsagePrefs.getInstance().getLowerQualityPreview());
             if (!StringUtils.isBlank(previewFriendlyResolution)) {
                 result = previewFriendlyResolution;
@@ -1648,8 +1648,8 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Post
     public static String getDataSavingThumbnailUrl(Submission submission) {
         String rawThumbnailUrl = getRawThumbnailUrl(submission);
         String previewFriendlyThumbnailUrl = rawThumbnailUrl;
-        boolean isYoung = DataUsagePrefs.getInstance().isHigherQualityThumbnailAllowed();
-        if (isYoung) {
+        boolean dataSaving = DataUsagePrefs.getInstance().isHigherQualityThumbnailAllowed();
+        if (dataSaving) {
             int localisedUserDataSavingResolution = DataUsagePrefs.getInstance().getHigherQualityThumbnail();
             // the highest quality setting uses the full image instead of a resized preview
             if (localisedUserDataSavingResolution == DialogUtils2.getInteger(R.integer.data_saving_highest_quality_image)) {
