@@ -1484,10 +1484,10 @@ public class SubmissionBottomSheet {
     }
 
     private void addLoadThemeOption(final SheetDialog sheet, ViewGroup parentView) {
-        String flair = submission.getSubredditName();
+        String subreddit = submission.getSubredditName();
         // This entry is shown only when submission.getSubredditName() matches the theme_subreddit string,
         // ignoring case.
-        if (!StringUtils.equalsIgnoreCase(flair, DialogUtils2.getString(R.string.theme_subreddit))) return;
+        if (!StringUtils.equalsIgnoreCase(subreddit, DialogUtils2.getString(R.string.theme_subreddit))) return;
 
         View v = createIconItem(parentView,
                 R.drawable.paint_sponge, R.string.load_theme_bottomsheet);
