@@ -1316,8 +1316,7 @@ public class SubmissionBottomSheet {
             }, DialogUtils2.getString(R.string.custom), new Runnable() {
                 @Override
                 public void run() {
-                    String tem = submission.getSelftext();
-                    SelectableTextDialog.showCopyTextDialog(context, tem);
+                    SelectableTextDialog.showCopyTextDialog(context, submission.getSelftext());
                     DialogUtils.dismissDialog(dialog);
                 }
             }));
