@@ -191,15 +191,15 @@ public class SeekBarDialog {
                 negativeButton.setText(negativeText);
             }
 
-            BaseActivity bca = null;
+            BaseActivity baseActivity = null;
             // The popup is shown only over a BaseActivity; any other current activity leaves
             // nothing shown.
             Activity activity = MyApplication.getCurrentActivity();
             if (activity instanceof BaseActivity) {
-                bca = (BaseActivity) activity;
+                baseActivity = (BaseActivity) activity;
             }
 
-            if (bca == null) {
+            if (baseActivity == null) {
                 return;
             }
 
@@ -211,12 +211,12 @@ public class SeekBarDialog {
             boolean handled = callbacks.handleShow(popup);
 
             if (!handled) {
-                popup.showAtLocation((View) bca.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+                popup.showAtLocation((View) baseActivity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
             }
 
             try {
                 // Errors from schedulePopupFix are ignored so showing the popup still completes.
-                bca.schedulePopupFix();
+                baseActivity.schedulePopupFix();
             } catch (Throwable e) {
             }
 
