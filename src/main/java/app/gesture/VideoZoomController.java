@@ -35,9 +35,9 @@ public class VideoZoomController {
     Rect bounds = new Rect();
 
 
-    public VideoZoomController(View view, ZSimpleExoplayerView capi) {
+    public VideoZoomController(View view, ZSimpleExoplayerView playerView) {
         this.view = view;
-        this.playerView = capi;
+        this.playerView = playerView;
         context = view.getContext();
         attachTouchListener();
     }
