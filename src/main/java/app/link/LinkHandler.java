@@ -171,7 +171,7 @@ public class LinkHandler {
      * displayUrl falls back to the url. Domain lists are checked before the link type, so a listed
      * domain skips the type-specific viewers.
      */
-    public static void openLink(Context c, String url, String displayUrl, String efu,
+    public static void openLink(Context c, String url, String displayUrl, String fallbackUrl,
                                 boolean shouldAnimate, Boolean inSfw) {
         if (c == null || StringUtils.isEmpty(url)) {return;}
         if (StringUtils.isEmpty(displayUrl)) {
@@ -230,7 +230,7 @@ public class LinkHandler {
             case OG_VIDEO:
             case M3U8:
             case MPD:
-                openPhotoViewer(c, url, displayUrl, efu, shouldAnimate, inSfw);
+                openPhotoViewer(c, url, displayUrl, fallbackUrl, shouldAnimate, inSfw);
                 break;
 
             case YOUTUBE_VIDEO:
@@ -675,13 +675,13 @@ public class LinkHandler {
     }
 
 
-    private static void openPhotoViewer(Context c, String url, String displayUrl, String efu,
+    private static void openPhotoViewer(Context c, String url, String displayUrl, String fallbackUrl,
                                         boolean shouldAnimate, Boolean inSfw) {
         if (c == null || StringUtils.isEmpty(url)) {return;}
         Intent intent = new Intent(c, PhotoViewer.class);
         intent.putExtra("url", url);
         intent.putExtra("dp", displayUrl);
-        intent.putExtra("efu", efu);
+        intent.putExtra("efu", fallbackUrl);
         intent.putExtra("SAPVE", shouldAnimate);
         if (BooleanUtils.isTrue(inSfw)) {
             intent.putExtra("EINSFW", inSfw);
