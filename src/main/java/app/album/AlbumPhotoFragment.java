@@ -68,7 +68,7 @@ public abstract class AlbumPhotoFragment extends BaseFragment implements UrlSpan
     TextView descriptionView, counterView;
     ScrollView scrollView;
     View topContainer;
-    protected String ecs;
+    protected String counterText;
     protected boolean nsfw;
     View descCollapseView, descExpandView;
     Tooltip.TooltipView tooltip;
@@ -110,12 +110,12 @@ public abstract class AlbumPhotoFragment extends BaseFragment implements UrlSpan
             transaction.commit();
         }
 
-        // The counter is hidden, not left empty, when ecs is blank.
-        if (StringUtils.isBlank(ecs)) {
+        // The counter is hidden, not left empty, when counterText is blank.
+        if (StringUtils.isBlank(counterText)) {
             counterView.setVisibility(View.GONE);
         } else {
             counterView.setVisibility(View.VISIBLE);
-            counterView.setText(ecs);
+            counterView.setText(counterText);
         }
 
         if (StringUtils.isBlank(getDescription())) {
@@ -359,14 +359,14 @@ public abstract class AlbumPhotoFragment extends BaseFragment implements UrlSpan
     }
 
     /**
-     * ecs stays null when there are no arguments. When the key is absent, it becomes "".
+     * counterText stays null when there are no arguments. When the key is absent, it becomes "".
      */
     protected void readArguments() {
 
         Bundle arguments = getArguments();
 
         if (arguments != null) {
-            ecs = arguments.getString("ecs", "");
+            counterText = arguments.getString("ecs", "");
         }
     }
 
@@ -406,7 +406,7 @@ public abstract class AlbumPhotoFragment extends BaseFragment implements UrlSpan
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Arguments are read in onCreate so ecs is set before onCreateView binds the counter.
+        // Arguments are read in onCreate so counterText is set before onCreateView binds the counter.
         readArguments();
     }
 
