@@ -203,20 +203,20 @@ public class MediaResolver {
         String pureId;
         if (url.contains("giphy.com/gifs/")) {
 
-            int valuable = url.lastIndexOf("/") + 1;
-            if (valuable >= url.length()) {
+            int idStart = url.lastIndexOf("/") + 1;
+            if (idStart >= url.length()) {
                 notifyError(ErrorClassifier.ErrorType.NOT_FOUND_404, false);
                 return "";
             }
 
-            pureId = url.substring(valuable, url.length());
+            pureId = url.substring(idStart, url.length());
             if (pureId.contains("-")) {
-                valuable = pureId.lastIndexOf("-") + 1;
-                if (valuable >= pureId.length()) {
+                idStart = pureId.lastIndexOf("-") + 1;
+                if (idStart >= pureId.length()) {
                     notifyError(ErrorClassifier.ErrorType.NOT_FOUND_404, false);
                     return "";
                 }
-                pureId = pureId.substring(valuable, pureId.length());
+                pureId = pureId.substring(idStart, pureId.length());
             }
         } else {
             int lastIndexOf = url.lastIndexOf("/media/");
@@ -224,17 +224,17 @@ public class MediaResolver {
                 notifyError(ErrorClassifier.ErrorType.NOT_FOUND_404, false);
                 return "";
             }
-            int valuable = lastIndexOf + "/media/".length();
-            if (valuable >= url.length()) {
+            int idStart = lastIndexOf + "/media/".length();
+            if (idStart >= url.length()) {
                 notifyError(ErrorClassifier.ErrorType.NOT_FOUND_404, false);
                 return "";
             }
-            int lael = url.lastIndexOf("/");
-            if (lael <= valuable) {
+            int lastSlash = url.lastIndexOf("/");
+            if (lastSlash <= idStart) {
                 notifyError(ErrorClassifier.ErrorType.NOT_FOUND_404, false);
                 return "";
             }
-            pureId = url.substring(valuable, lael);
+            pureId = url.substring(idStart, lastSlash);
         }
 
         // Both URL forms end up as the same mp4 URL built from pureId.
@@ -280,12 +280,12 @@ public class MediaResolver {
 
     private String resolveStreamable(String url, final ResolveTask task, boolean hd) throws IOException, HttpStatusException {
         String lStr = url;
-        int valuable = lStr.lastIndexOf("/") + 1;
-        if (valuable >= lStr.length()) {
+        int idStart = lStr.lastIndexOf("/") + 1;
+        if (idStart >= lStr.length()) {
             notifyError(ErrorClassifier.ErrorType.NOT_FOUND_404, false);
             return "";
         }
-        JsonObject jObj = NetworkHelper.fetchJsonObject("https://api.streamable.com/videos/" + lStr.substring(valuable, lStr.length()));
+        JsonObject jObj = NetworkHelper.fetchJsonObject("https://api.streamable.com/videos/" + lStr.substring(idStart, lStr.length()));
 
         String zUrl = "";
         try {
