@@ -279,13 +279,12 @@ public class MediaResolver {
     }
 
     private String resolveStreamable(String url, final ResolveTask task, boolean hd) throws IOException, HttpStatusException {
-        String lStr = url;
-        int idStart = lStr.lastIndexOf("/") + 1;
-        if (idStart >= lStr.length()) {
+        int idStart = url.lastIndexOf("/") + 1;
+        if (idStart >= url.length()) {
             notifyError(ErrorClassifier.ErrorType.NOT_FOUND_404, false);
             return "";
         }
-        JsonObject jObj = NetworkHelper.fetchJsonObject("https://api.streamable.com/videos/" + lStr.substring(idStart, lStr.length()));
+        JsonObject jObj = NetworkHelper.fetchJsonObject("https://api.streamable.com/videos/" + url.substring(idStart, url.length()));
 
         String zUrl = "";
         try {
