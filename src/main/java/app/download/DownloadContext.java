@@ -26,20 +26,20 @@ public class DownloadContext {
         return appContext;
     }
 
-    public static void setAppContext(Context x) {
-        appContext = x;
+    public static void setAppContext(Context context) {
+        appContext = context;
     }
 
     /**
      * Returns true only when a duplicate-path error was dispatched. With a null url or path no
      * check is made and false is returned.
      */
-    public static boolean checkAndSendError(int id, long soFar, String url, String path, IThreadPoolMonitor customDns) {
+    public static boolean checkAndSendError(int id, long soFar, String url, String path, IThreadPoolMonitor monitor) {
         if (path != null && url != null) {
             final int errorCode;
             // A nonzero value is the id of the conflicting task, and it is carried into the
             // exception.
-            if ((errorCode = customDns.findRunningTaskIdBySameTempPath(url, id)) != 0) {
+            if ((errorCode = monitor.findRunningTaskIdBySameTempPath(url, id)) != 0) {
                 MessageFlow.getInstance().dispatch(com.liulishuo.filedownloader.message.MessageSnapshotTaker.catchException(id, soFar,
                         new PathConflictException(errorCode, url, path)));
                 return true;
