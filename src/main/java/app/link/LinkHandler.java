@@ -181,11 +181,11 @@ public class LinkHandler {
         // The url is cleaned and de-AMPed before classification, so the style lookup and all
         // handlers below see the final form.
         url = normalizeAmpUrl(UrlUtils2.cleanUrl(url));
-        LinkClassifier.LinkType styles = ColorCache.getInstance().getStyle(url);
+        LinkClassifier.LinkType linkType = ColorCache.getInstance().getStyle(url);
 
         // YouTube links are exempt from the user's exception list so they still reach the
         // YOUTUBE_VIDEO case. The remote-config lists below apply to every type.
-        if (!isYoutubeType(styles) && SubmissionFilter.matchesDomain(AppSettings.domainExceptionList, url)) {
+        if (!isYoutubeType(linkType) && SubmissionFilter.matchesDomain(AppSettings.domainExceptionList, url)) {
             openHtmlLink(url, c);
             return;
         } else if (SubmissionFilter.matchesDomain(RemoteConfig.getInstance().getOedcodlList(), url)) {
@@ -196,7 +196,7 @@ public class LinkHandler {
             return;
         }
 
-        switch (styles) {
+        switch (linkType) {
             case TEL:
                 openUriIntent(c, url);
                 break;
@@ -476,11 +476,11 @@ public class LinkHandler {
     /**
      * A null type counts as not YouTube.
      */
-    private static boolean isYoutubeType(LinkClassifier.LinkType styles) {
-        if (styles == null) {
+    private static boolean isYoutubeType(LinkClassifier.LinkType linkType) {
+        if (linkType == null) {
             return false;
         }
-        switch (styles) {
+        switch (linkType) {
             case YOUTUBE_VIDEO: {
                 return true;
             }
