@@ -46,7 +46,7 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
   }
 
   @Override
-  public void onError2(ApiError taskProgress, final ErrorClassifier.ErrorType errorType) {
+  public void onError2(ApiError apiError, final ErrorClassifier.ErrorType errorType) {
     // Always posted to the main thread. If friends are already shown, only the footer is refreshed
     // so it can show the error. Otherwise the whole list is replaced by a StatusAdapter whose
     // retry reloads with reset.

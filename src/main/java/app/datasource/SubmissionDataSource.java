@@ -96,7 +96,7 @@ public class SubmissionDataSource extends ContributionFeedFragment {
         }
 
         @Override
-        protected void onError(ApiError progress, ErrorClassifier.ErrorType errorType) {
+        protected void onError(ApiError apiError, ErrorClassifier.ErrorType errorType) {
             SubmissionDataSource.this.onError(null, errorType);
             finishLoading(true);
         }

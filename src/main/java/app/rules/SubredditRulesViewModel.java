@@ -45,7 +45,7 @@ public class SubredditRulesViewModel extends AndroidViewModel {
 
 
         @Override
-        protected void onError(ApiError taskProgress, ErrorClassifier.ErrorType errorType) {
+        protected void onError(ApiError apiError, ErrorClassifier.ErrorType errorType) {
             if (errorType != null) {
                 UiHelper.showShortToast(errorType.toString(), 3);
             }
