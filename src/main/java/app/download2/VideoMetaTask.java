@@ -57,7 +57,7 @@ public class VideoMetaTask extends AsyncTask<Void, Void, Void>{
      * These SDK levels keep the full HLS audio segment list instead of the single "/audio" URL.
      */
     public static boolean isLegacyDevice() {
-        return Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 24 || Build.VERSION.SDK_INT == 26;
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.N || Build.VERSION.SDK_INT == Build.VERSION_CODES.O;
     }
 
     @Override

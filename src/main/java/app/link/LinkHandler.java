@@ -262,7 +262,7 @@ public class LinkHandler {
             case TWITCH_VIDEO:
                 // Embedded Twitch clips are used only above API 23. Older devices always take the
                 // browser fallback.
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     videoId = TwitchUrlParser.getClipId(url);
                     if (videoId != null) {
                         if (LinkPrefs.getInstance().isTwitchInternal()) {

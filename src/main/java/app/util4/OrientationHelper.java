@@ -9,7 +9,7 @@ public class OrientationHelper {
     public static void setLandscapeOrientation(Activity a) {
         // Does nothing below API 27 or for a null activity, and any failure from the request is
         // swallowed.
-        if (Build.VERSION.SDK_INT < 27) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
             return;
         }
         if (a == null) {
