@@ -612,7 +612,7 @@ public class InlinePlayer implements Player.Listener {
                     if (activity instanceof PhotoViewer
                             || activity instanceof GallaryActivity
                             ) {
-                        TutorialMaster.showTextSnackbarRes(86400000L, "SYNC_PLAYBACK_POSITION", R.string.tutorial_sync_playback_position, false);
+                        TutorialMaster.showTextSnackbarRes(TutorialMaster.oneDayMillis, "SYNC_PLAYBACK_POSITION", R.string.tutorial_sync_playback_position, false);
                     }
                 }
                 player.seekTo(window.first, window.second);
