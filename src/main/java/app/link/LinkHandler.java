@@ -525,12 +525,11 @@ public class LinkHandler {
                 LinkHandler.customTabSession = customTabClient.newSession(new CustomTabsCallback() {
                     @Override
                     public void onNavigationEvent(int navigationEvent, Bundle extras) {
-                        // 6: tab hidden, 5: tab shown
                         switch (navigationEvent) {
-                            case 6:
+                            case CustomTabsCallback.TAB_HIDDEN:
                                 ScreenLockManager.getInstance().scheduleRelockCheck();
                                 break;
-                            case 5:
+                            case CustomTabsCallback.TAB_SHOWN:
                                 ScreenLockManager.getInstance().markBackgrounded();
                                 break;
                         }
