@@ -8,13 +8,13 @@ public final class AppUtils {
     /**
      * Null gives the text "null" instead of throwing.
      */
-    public static String simpleClassName(Object iob) {
-        return iob == null ? "null" : iob.getClass().getSimpleName();
+    public static String simpleClassName(Object object) {
+        return object == null ? "null" : object.getClass().getSimpleName();
     }
 
     @SuppressLint("SwitchIntDef")
-    public static String modeName(int mo) {
-        switch (mo) {
+    public static String modeName(int mode) {
+        switch (mode) {
             case 1:
                 return "SINGLE";
             case 2:
