@@ -766,8 +766,8 @@ public class MediaResolver {
         if (StringUtils.isEmpty(url)) {
             return SourceType.NONE;
         } else {
-            LinkClassifier.LinkType vf = ColorCache.getInstance().getStyle(url);
-            if (vf == LinkClassifier.LinkType.REDDIT_MP4) {
+            LinkClassifier.LinkType linkType = ColorCache.getInstance().getStyle(url);
+            if (linkType == LinkClassifier.LinkType.REDDIT_MP4) {
                 return SourceType.DIRECT;
             }
 
