@@ -179,9 +179,9 @@ public class VideoMetaTask extends AsyncTask<Void, Void, Void>{
     }
 
     @Subscribe
-    public void onEvent(IntHolder noi) {
+    public void onEvent(IntHolder cancelEvent) {
         // When shouldStartDownload is false, requestId stays 0, so an event with count 0 matches.
-        if (requestId == noi.getCount()) {
+        if (requestId == cancelEvent.getCount()) {
             UiHelper.cancelNotification(requestId);
             cancelled = true;
         }
