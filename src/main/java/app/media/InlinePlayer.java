@@ -219,26 +219,26 @@ public class InlinePlayer implements Player.Listener {
         allInstances.add(this);
     }
 
-    private MediaSource createMediaSource(Uri uri2, String overrideExtension) {
+    private MediaSource createMediaSource(Uri uri, String overrideExtension) {
         // An empty override takes the type from the URI itself; otherwise the extension is matched
         // as if it were a file suffix, e.g. "m3u8" becomes ".m3u8". loadMedia() always passes "",
         // so playback always infers the type from the URI.
         int type = TextUtils.isEmpty(overrideExtension)
-                ? Util.inferContentType(uri2)
+                ? Util.inferContentType(uri)
                 : Util.inferContentType("." + overrideExtension);
         switch (type) {
             case C.TYPE_DASH:
                 return new DashMediaSource.Factory(dataSourceFactory)
-                        .createMediaSource(MediaItem.fromUri(uri2));
+                        .createMediaSource(MediaItem.fromUri(uri));
             case C.TYPE_SS:
                 return new SsMediaSource.Factory(dataSourceFactory)
-                        .createMediaSource(MediaItem.fromUri(uri2));
+                        .createMediaSource(MediaItem.fromUri(uri));
             case C.TYPE_HLS:
                 return new HlsMediaSource.Factory(dataSourceFactory)
-                        .createMediaSource(MediaItem.fromUri(uri2));
+                        .createMediaSource(MediaItem.fromUri(uri));
             case C.TYPE_OTHER:
                 return new ProgressiveMediaSource.Factory(dataSourceFactory)
-                        .createMediaSource(MediaItem.fromUri(uri2));
+                        .createMediaSource(MediaItem.fromUri(uri));
             // Any type other than DASH, SmoothStreaming, HLS or progressive fails here rather than
             // producing a source.
             default:
