@@ -495,12 +495,12 @@ public class InlinePlayer implements Player.Listener {
      * 75% size.
      */
     private CharSequence buildSpannedTitle(String text, String suffix) {
-        ResolvedTheme colorPair = ThemeCache.getThemeForContext(getContext2());
+        ResolvedTheme theme = ThemeCache.getThemeForContext(getContext2());
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
-        spannableStringBuilder.setSpan(new CustomForeGroundColorSpan(colorPair.getPrimaryColor()), 0, spannableStringBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(new CustomForeGroundColorSpan(theme.getPrimaryColor()), 0, spannableStringBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         SpannableStringBuilder lastText = new SpannableStringBuilder(suffix);
-        lastText.setSpan(new CustomForeGroundColorSpan(colorPair.getAccentColor()), 0, lastText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        lastText.setSpan(new CustomForeGroundColorSpan(theme.getAccentColor()), 0, lastText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         lastText.setSpan(new RelativeSizeSpan(0.75f), 0, lastText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.append("    ");
         spannableStringBuilder.append(lastText);
