@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 final class EmojiTextWatcher implements TextWatcher {
     private EmojiCompat.InitCallback initCallback;
     private int maxEmojiCount = Integer.MAX_VALUE;
-    private int replaceStrategy = 0;
+    private int replaceStrategy = EmojiCompat.REPLACE_STRATEGY_DEFAULT;
 
     private final EditText editText;
     private final boolean skipIfUnsupported;
@@ -38,7 +38,7 @@ final class EmojiTextWatcher implements TextWatcher {
         public void onInitialized() {
             super.onInitialized();
             // get() returns null once the view is collected; processEditText then returns early.
-            EmojiTextWatcher.processEditText(editTextRef.get(), 1);
+            EmojiTextWatcher.processEditText(editTextRef.get(), EmojiCompat.LOAD_STATE_SUCCEEDED);
         }
     }
 
@@ -62,7 +62,7 @@ final class EmojiTextWatcher implements TextWatcher {
      * Does nothing unless parsingStrategy is 1 and the view is non-null and attached to a window.
      */
     static void processEditText(EditText editText, int parsingStrategy) {
-        if (parsingStrategy != 1 || editText == null || !editText.isAttachedToWindow()) {
+        if (parsingStrategy != EmojiCompat.LOAD_STATE_SUCCEEDED || editText == null || !editText.isAttachedToWindow()) {
             return;
         }
 
@@ -122,13 +122,13 @@ final class EmojiTextWatcher implements TextWatcher {
         // Strategies 0 and 3 register the reload callback, 1 processes the inserted text, and any
         // other value does nothing.
         int parseStrategy = EmojiCompat.get().getLoadState();
-        if (parseStrategy == 0) {
+        if (parseStrategy == EmojiCompat.LOAD_STATE_LOADING) {
             EmojiCompat.get().registerInitCallback(getInitCallback());
-        } else if (parseStrategy == 1) {
+        } else if (parseStrategy == EmojiCompat.LOAD_STATE_SUCCEEDED) {
             final Spannable spannable = (Spannable) charequence;
             // Covers only the new text, e.g. inserting 2 chars at 5 gives 5 to 7.
             EmojiCompat.get().process(spannable, i2, i2 + k2, maxEmojiCount, replaceStrategy);
-        } else if (parseStrategy == 3) {
+        } else if (parseStrategy == EmojiCompat.LOAD_STATE_DEFAULT) {
             EmojiCompat.get().registerInitCallback(getInitCallback());
         }
     }
