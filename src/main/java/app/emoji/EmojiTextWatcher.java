@@ -59,10 +59,10 @@ final class EmojiTextWatcher implements TextWatcher {
     }
 
     /**
-     * Does nothing unless parsingStrategy is 1 and the view is non-null and attached to a window.
+     * Does nothing unless loadState is LOAD_STATE_SUCCEEDED and the view is non-null and attached to a window.
      */
-    static void processEditText(EditText editText, int parsingStrategy) {
-        if (parsingStrategy != EmojiCompat.LOAD_STATE_SUCCEEDED || editText == null || !editText.isAttachedToWindow()) {
+    static void processEditText(EditText editText, int loadState) {
+        if (loadState != EmojiCompat.LOAD_STATE_SUCCEEDED || editText == null || !editText.isAttachedToWindow()) {
             return;
         }
 
@@ -119,16 +119,16 @@ final class EmojiTextWatcher implements TextWatcher {
         if (j2 > k2 || !(charequence instanceof Spannable)) {
             return;
         }
-        // Strategies 0 and 3 register the reload callback, 1 processes the inserted text, and any
+        // Load states 0 and 3 register the reload callback, 1 processes the inserted text, and any
         // other value does nothing.
-        int parseStrategy = EmojiCompat.get().getLoadState();
-        if (parseStrategy == EmojiCompat.LOAD_STATE_LOADING) {
+        int loadState = EmojiCompat.get().getLoadState();
+        if (loadState == EmojiCompat.LOAD_STATE_LOADING) {
             EmojiCompat.get().registerInitCallback(getInitCallback());
-        } else if (parseStrategy == EmojiCompat.LOAD_STATE_SUCCEEDED) {
+        } else if (loadState == EmojiCompat.LOAD_STATE_SUCCEEDED) {
             final Spannable spannable = (Spannable) charequence;
             // Covers only the new text, e.g. inserting 2 chars at 5 gives 5 to 7.
             EmojiCompat.get().process(spannable, i2, i2 + k2, maxEmojiCount, replaceStrategy);
-        } else if (parseStrategy == EmojiCompat.LOAD_STATE_DEFAULT) {
+        } else if (loadState == EmojiCompat.LOAD_STATE_DEFAULT) {
             EmojiCompat.get().registerInitCallback(getInitCallback());
         }
     }
