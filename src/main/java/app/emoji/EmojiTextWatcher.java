@@ -95,9 +95,7 @@ final class EmojiTextWatcher implements TextWatcher {
         // Acts only on a real change; turning it back on reprocesses the whole text.
         if (enabled != enabled1) {
             if (initCallback != null) {
-                final EmojiCompat emojiCompat = EmojiCompat.get();
-                final EmojiCompat.InitCallback initCallback1 = initCallback;
-                emojiCompat.unregisterInitCallback(initCallback1);
+                EmojiCompat.get().unregisterInitCallback(initCallback);
             }
             enabled = enabled1;
             if (enabled1) {
