@@ -91,14 +91,14 @@ final class EmojiTextWatcher implements TextWatcher {
     public void beforeTextChanged(CharSequence charsequence, int i2, int j2, int k2) {
     }
 
-    public void setEnabled(boolean enabled1) {
+    public void setEnabled(boolean isEnabled) {
         // Acts only on a real change; turning it back on reprocesses the whole text.
-        if (enabled != enabled1) {
+        if (enabled != isEnabled) {
             if (initCallback != null) {
                 EmojiCompat.get().unregisterInitCallback(initCallback);
             }
-            enabled = enabled1;
-            if (enabled1) {
+            enabled = isEnabled;
+            if (isEnabled) {
                 processEditText(editText, EmojiCompat.get().getLoadState());
             }
         }
