@@ -88,7 +88,7 @@ final class EmojiTextWatcher implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charsequence, int i2, int j2, int k2) {
+    public void beforeTextChanged(CharSequence text, int start, int count, int after) {
     }
 
     public void setEnabled(boolean isEnabled) {
@@ -105,16 +105,16 @@ final class EmojiTextWatcher implements TextWatcher {
     }
 
     @Override
-    public void onTextChanged(CharSequence charequence, int i2, int j2, int k2) {
+    public void onTextChanged(CharSequence text, int start, int before, int count) {
         if (editText.isInEditMode()) {
             return;
         }
         if (shouldSkipProcessing()) {
             return;
         }
-        // j2 is the replaced length and k2 the inserted length, so replacing 3 chars with 1
+        // before is the replaced length and count the inserted length, so replacing 3 chars with 1
         // returns here, as does non-Spannable text.
-        if (j2 > k2 || !(charequence instanceof Spannable)) {
+        if (before > count || !(text instanceof Spannable)) {
             return;
         }
         // Load states 0 and 3 register the reload callback, 1 processes the inserted text, and any
@@ -123,9 +123,9 @@ final class EmojiTextWatcher implements TextWatcher {
         if (loadState == EmojiCompat.LOAD_STATE_LOADING) {
             EmojiCompat.get().registerInitCallback(getInitCallback());
         } else if (loadState == EmojiCompat.LOAD_STATE_SUCCEEDED) {
-            final Spannable spannable = (Spannable) charequence;
+            final Spannable spannable = (Spannable) text;
             // Covers only the new text, e.g. inserting 2 chars at 5 gives 5 to 7.
-            EmojiCompat.get().process(spannable, i2, i2 + k2, maxEmojiCount, replaceStrategy);
+            EmojiCompat.get().process(spannable, start, start + count, maxEmojiCount, replaceStrategy);
         } else if (loadState == EmojiCompat.LOAD_STATE_DEFAULT) {
             EmojiCompat.get().registerInitCallback(getInitCallback());
         }
