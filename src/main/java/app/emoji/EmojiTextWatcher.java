@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 final class EmojiTextWatcher implements TextWatcher {
     private EmojiCompat.InitCallback initCallback;
     private int maxEmojiCount = Integer.MAX_VALUE;
-    private int replaceStrategy = 0;
+    private int replaceStrategy = EmojiCompat.REPLACE_STRATEGY_DEFAULT;
 
     private final EditText editText;
     private final boolean skipIfUnsupported;
@@ -38,7 +38,7 @@ final class EmojiTextWatcher implements TextWatcher {
         public void onInitialized() {
             super.onInitialized();
             // get() returns null once the view is collected; processEditText then returns early.
-            EmojiTextWatcher.processEditText(editTextRef.get(), 1);
+            EmojiTextWatcher.processEditText(editTextRef.get(), EmojiCompat.LOAD_STATE_SUCCEEDED);
         }
     }
 
@@ -59,10 +59,10 @@ final class EmojiTextWatcher implements TextWatcher {
     }
 
     /**
-     * Does nothing unless parsingStrategy is 1 and the view is non-null and attached to a window.
+     * Does nothing unless loadState is LOAD_STATE_SUCCEEDED and the view is non-null and attached to a window.
      */
-    static void processEditText(EditText editText, int parsingStrategy) {
-        if (parsingStrategy != 1 || editText == null || !editText.isAttachedToWindow()) {
+    static void processEditText(EditText editText, int loadState) {
+        if (loadState != EmojiCompat.LOAD_STATE_SUCCEEDED || editText == null || !editText.isAttachedToWindow()) {
             return;
         }
 
@@ -88,47 +88,45 @@ final class EmojiTextWatcher implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charsequence, int i2, int j2, int k2) {
+    public void beforeTextChanged(CharSequence text, int start, int count, int after) {
     }
 
-    public void setEnabled(boolean enabled1) {
+    public void setEnabled(boolean isEnabled) {
         // Acts only on a real change; turning it back on reprocesses the whole text.
-        if (enabled != enabled1) {
+        if (enabled != isEnabled) {
             if (initCallback != null) {
-                final EmojiCompat emojiCompat = EmojiCompat.get();
-                final EmojiCompat.InitCallback initCallback1 = initCallback;
-                emojiCompat.unregisterInitCallback(initCallback1);
+                EmojiCompat.get().unregisterInitCallback(initCallback);
             }
-            enabled = enabled1;
-            if (enabled1) {
+            enabled = isEnabled;
+            if (isEnabled) {
                 processEditText(editText, EmojiCompat.get().getLoadState());
             }
         }
     }
 
     @Override
-    public void onTextChanged(CharSequence charequence, int i2, int j2, int k2) {
+    public void onTextChanged(CharSequence text, int start, int before, int count) {
         if (editText.isInEditMode()) {
             return;
         }
         if (shouldSkipProcessing()) {
             return;
         }
-        // j2 is the replaced length and k2 the inserted length, so replacing 3 chars with 1
+        // before is the replaced length and count the inserted length, so replacing 3 chars with 1
         // returns here, as does non-Spannable text.
-        if (j2 > k2 || !(charequence instanceof Spannable)) {
+        if (before > count || !(text instanceof Spannable)) {
             return;
         }
-        // Strategies 0 and 3 register the reload callback, 1 processes the inserted text, and any
+        // Load states 0 and 3 register the reload callback, 1 processes the inserted text, and any
         // other value does nothing.
-        int parseStrategy = EmojiCompat.get().getLoadState();
-        if (parseStrategy == 0) {
+        int loadState = EmojiCompat.get().getLoadState();
+        if (loadState == EmojiCompat.LOAD_STATE_LOADING) {
             EmojiCompat.get().registerInitCallback(getInitCallback());
-        } else if (parseStrategy == 1) {
-            final Spannable spannable = (Spannable) charequence;
+        } else if (loadState == EmojiCompat.LOAD_STATE_SUCCEEDED) {
+            final Spannable spannable = (Spannable) text;
             // Covers only the new text, e.g. inserting 2 chars at 5 gives 5 to 7.
-            EmojiCompat.get().process(spannable, i2, i2 + k2, maxEmojiCount, replaceStrategy);
-        } else if (parseStrategy == 3) {
+            EmojiCompat.get().process(spannable, start, start + count, maxEmojiCount, replaceStrategy);
+        } else if (loadState == EmojiCompat.LOAD_STATE_DEFAULT) {
             EmojiCompat.get().registerInitCallback(getInitCallback());
         }
     }

@@ -171,7 +171,7 @@ public class LinkHandler {
      * displayUrl falls back to the url. Domain lists are checked before the link type, so a listed
      * domain skips the type-specific viewers.
      */
-    public static void openLink(Context c, String url, String displayUrl, String efu,
+    public static void openLink(Context c, String url, String displayUrl, String fallbackUrl,
                                 boolean shouldAnimate, Boolean inSfw) {
         if (c == null || StringUtils.isEmpty(url)) {return;}
         if (StringUtils.isEmpty(displayUrl)) {
@@ -181,11 +181,11 @@ public class LinkHandler {
         // The url is cleaned and de-AMPed before classification, so the style lookup and all
         // handlers below see the final form.
         url = normalizeAmpUrl(UrlUtils.cleanUrl(url));
-        LinkClassifier.LinkType styles = ColorCache.getInstance().getStyle(url);
+        LinkClassifier.LinkType linkType = ColorCache.getInstance().getStyle(url);
 
         // YouTube links are exempt from the user's exception list so they still reach the
         // YOUTUBE_VIDEO case. The remote-config lists below apply to every type.
-        if (!isYoutubeType(styles) && SubmissionFilter.matchesDomain(AppSettings.domainExceptionList, url)) {
+        if (!isYoutubeType(linkType) && SubmissionFilter.matchesDomain(AppSettings.domainExceptionList, url)) {
             openHtmlLink(url, c);
             return;
         } else if (SubmissionFilter.matchesDomain(RemoteConfig.getInstance().getOedcodlList(), url)) {
@@ -196,7 +196,7 @@ public class LinkHandler {
             return;
         }
 
-        switch (styles) {
+        switch (linkType) {
             case TEL:
                 openUriIntent(c, url);
                 break;
@@ -230,7 +230,7 @@ public class LinkHandler {
             case OG_VIDEO:
             case M3U8:
             case MPD:
-                openPhotoViewer(c, url, displayUrl, efu, shouldAnimate, inSfw);
+                openPhotoViewer(c, url, displayUrl, fallbackUrl, shouldAnimate, inSfw);
                 break;
 
             case YOUTUBE_VIDEO:
@@ -262,7 +262,7 @@ public class LinkHandler {
             case TWITCH_VIDEO:
                 // Embedded Twitch clips are used only above API 23. Older devices always take the
                 // browser fallback.
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     videoId = TwitchUrlParser.getClipId(url);
                     if (videoId != null) {
                         if (LinkPrefs.getInstance().isTwitchInternal()) {
@@ -476,11 +476,11 @@ public class LinkHandler {
     /**
      * A null type counts as not YouTube.
      */
-    private static boolean isYoutubeType(LinkClassifier.LinkType styles) {
-        if (styles == null) {
+    private static boolean isYoutubeType(LinkClassifier.LinkType linkType) {
+        if (linkType == null) {
             return false;
         }
-        switch (styles) {
+        switch (linkType) {
             case YOUTUBE_VIDEO: {
                 return true;
             }
@@ -525,12 +525,11 @@ public class LinkHandler {
                 LinkHandler.customTabSession = customTabClient.newSession(new CustomTabsCallback() {
                     @Override
                     public void onNavigationEvent(int navigationEvent, Bundle extras) {
-                        // 6: tab hidden, 5: tab shown
                         switch (navigationEvent) {
-                            case 6:
+                            case CustomTabsCallback.TAB_HIDDEN:
                                 ScreenLockManager.getInstance().scheduleRelockCheck();
                                 break;
-                            case 5:
+                            case CustomTabsCallback.TAB_SHOWN:
                                 ScreenLockManager.getInstance().markBackgrounded();
                                 break;
                         }
@@ -675,13 +674,13 @@ public class LinkHandler {
     }
 
 
-    private static void openPhotoViewer(Context c, String url, String displayUrl, String efu,
+    private static void openPhotoViewer(Context c, String url, String displayUrl, String fallbackUrl,
                                         boolean shouldAnimate, Boolean inSfw) {
         if (c == null || StringUtils.isEmpty(url)) {return;}
         Intent intent = new Intent(c, PhotoViewer.class);
         intent.putExtra("url", url);
         intent.putExtra("dp", displayUrl);
-        intent.putExtra("efu", efu);
+        intent.putExtra("efu", fallbackUrl);
         intent.putExtra("SAPVE", shouldAnimate);
         if (BooleanUtils.isTrue(inSfw)) {
             intent.putExtra("EINSFW", inSfw);

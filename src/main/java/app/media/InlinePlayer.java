@@ -218,26 +218,26 @@ public class InlinePlayer implements Player.Listener {
         allInstances.add(this);
     }
 
-    private MediaSource createMediaSource(Uri uri2, String overrideExtension) {
+    private MediaSource createMediaSource(Uri uri, String overrideExtension) {
         // An empty override takes the type from the URI itself; otherwise the extension is matched
         // as if it were a file suffix, e.g. "m3u8" becomes ".m3u8". loadMedia() always passes "",
         // so playback always infers the type from the URI.
         int type = TextUtils.isEmpty(overrideExtension)
-                ? Util.inferContentType(uri2)
+                ? Util.inferContentType(uri)
                 : Util.inferContentType("." + overrideExtension);
         switch (type) {
             case C.TYPE_DASH:
                 return new DashMediaSource.Factory(dataSourceFactory)
-                        .createMediaSource(MediaItem.fromUri(uri2));
+                        .createMediaSource(MediaItem.fromUri(uri));
             case C.TYPE_SS:
                 return new SsMediaSource.Factory(dataSourceFactory)
-                        .createMediaSource(MediaItem.fromUri(uri2));
+                        .createMediaSource(MediaItem.fromUri(uri));
             case C.TYPE_HLS:
                 return new HlsMediaSource.Factory(dataSourceFactory)
-                        .createMediaSource(MediaItem.fromUri(uri2));
+                        .createMediaSource(MediaItem.fromUri(uri));
             case C.TYPE_OTHER:
                 return new ProgressiveMediaSource.Factory(dataSourceFactory)
-                        .createMediaSource(MediaItem.fromUri(uri2));
+                        .createMediaSource(MediaItem.fromUri(uri));
             // Any type other than DASH, SmoothStreaming, HLS or progressive fails here rather than
             // producing a source.
             default:
@@ -451,7 +451,7 @@ public class InlinePlayer implements Player.Listener {
             // digit becomes whole steps, so 41..44 give about 5x..8x (44 -> 4.4 -> 4 + 0.4 * 10 =
             // 8.0). Float rounding can leave a result just below a whole number, e.g. 41 gives
             // about 4.99999.
-            float val = (float) (value / 10.0f);
+            float val = value / 10.0f;
             if (val > 4.0f) {
                 float floor = (float) Math.floor(val);
                 val = floor + ((val - floor) * 10.0f);
@@ -494,12 +494,12 @@ public class InlinePlayer implements Player.Listener {
      * 75% size.
      */
     private CharSequence buildSpannedTitle(String text, String suffix) {
-        ResolvedTheme colorPair = ThemeCache.getThemeForContext(getContext2());
+        ResolvedTheme theme = ThemeCache.getThemeForContext(getContext2());
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
-        spannableStringBuilder.setSpan(new CustomForeGroundColorSpan(colorPair.getPrimaryColor()), 0, spannableStringBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(new CustomForeGroundColorSpan(theme.getPrimaryColor()), 0, spannableStringBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         SpannableStringBuilder lastText = new SpannableStringBuilder(suffix);
-        lastText.setSpan(new CustomForeGroundColorSpan(colorPair.getAccentColor()), 0, lastText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        lastText.setSpan(new CustomForeGroundColorSpan(theme.getAccentColor()), 0, lastText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         lastText.setSpan(new RelativeSizeSpan(0.75f), 0, lastText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.append("    ");
         spannableStringBuilder.append(lastText);
@@ -510,8 +510,7 @@ public class InlinePlayer implements Player.Listener {
 
     private float getCurrentSpeed() {
         if (player != null) {
-            float speed = player.getPlaybackParameters().speed;
-            return speed;
+            return player.getPlaybackParameters().speed;
         }
         // Without a player the speed reads as normal.
         return 1f;
@@ -612,7 +611,7 @@ public class InlinePlayer implements Player.Listener {
                     if (activity instanceof PhotoViewer
                             || activity instanceof GallaryActivity
                             ) {
-                        TutorialMaster.showTextSnackbarRes(86400000L, "SYNC_PLAYBACK_POSITION", R.string.tutorial_sync_playback_position, false);
+                        TutorialMaster.showTextSnackbarRes(TutorialMaster.oneDayMillis, "SYNC_PLAYBACK_POSITION", R.string.tutorial_sync_playback_position, false);
                     }
                 }
                 player.seekTo(window.first, window.second);
@@ -695,7 +694,7 @@ public class InlinePlayer implements Player.Listener {
     }
 
     /**
-     * True exactly for the renderer errors that c0 reports as "no decoder" or "no secure decoder";
+     * True exactly for the renderer errors that onPlayerError reports as "no decoder" or "no secure decoder";
      * decoder query failures and instantiation failures return false.
      */
     private boolean isDecoderInitError(ExoPlaybackException e) {
@@ -840,14 +839,14 @@ public class InlinePlayer implements Player.Listener {
                 PlaybackParameters playbackParameters = new PlaybackParameters(speed, 1f);
                 player.setPlaybackParameters(playbackParameters);
             }
-            this.playerView.setPlayer((Player) player);
+            this.playerView.setPlayer(player);
 
 
-            // playWhenReady stays null until the first h0 callback, and restorePlayWhenReady()
+            // playWhenReady stays null until the first onPlayerStateChanged callback, and restorePlayWhenReady()
             // starts playback while it is still null.
             restorePlayWhenReady();
 
-            player.addListener((Player.Listener) this);
+            player.addListener(this);
             controlsContainer.setVisibility(View.GONE);
         }
         if (isExpectedNewSource || this.needsReload) {
@@ -949,7 +948,7 @@ public class InlinePlayer implements Player.Listener {
      */
     private void applyVolume(float vol) {
         volume = vol;
-        this.player.setVolume((float) vol);
+        this.player.setVolume(vol);
     }
 
     private Context getContext2() {
@@ -1514,7 +1513,7 @@ public class InlinePlayer implements Player.Listener {
                 updateTick = 0;
             }
             if(timeBar != null) {
-                // Removing first keeps h0 and the runnable from starting two polling chains.
+                // Removing first keeps onPlayerStateChanged and the runnable from starting two polling chains.
                 timeBar.removeCallbacks(updateRunnable);
             }
 

@@ -202,20 +202,20 @@ public class MediaResolver {
         String pureId;
         if (url.contains("giphy.com/gifs/")) {
 
-            int valuable = url.lastIndexOf("/") + 1;
-            if (valuable >= url.length()) {
+            int idStart = url.lastIndexOf("/") + 1;
+            if (idStart >= url.length()) {
                 notifyError(ErrorClassifier.ErrorType.NOT_FOUND_404, false);
                 return "";
             }
 
-            pureId = url.substring(valuable, url.length());
+            pureId = url.substring(idStart, url.length());
             if (pureId.contains("-")) {
-                valuable = pureId.lastIndexOf("-") + 1;
-                if (valuable >= pureId.length()) {
+                idStart = pureId.lastIndexOf("-") + 1;
+                if (idStart >= pureId.length()) {
                     notifyError(ErrorClassifier.ErrorType.NOT_FOUND_404, false);
                     return "";
                 }
-                pureId = pureId.substring(valuable, pureId.length());
+                pureId = pureId.substring(idStart, pureId.length());
             }
         } else {
             int lastIndexOf = url.lastIndexOf("/media/");
@@ -223,17 +223,17 @@ public class MediaResolver {
                 notifyError(ErrorClassifier.ErrorType.NOT_FOUND_404, false);
                 return "";
             }
-            int valuable = lastIndexOf + "/media/".length();
-            if (valuable >= url.length()) {
+            int idStart = lastIndexOf + "/media/".length();
+            if (idStart >= url.length()) {
                 notifyError(ErrorClassifier.ErrorType.NOT_FOUND_404, false);
                 return "";
             }
-            int lael = url.lastIndexOf("/");
-            if (lael <= valuable) {
+            int lastSlash = url.lastIndexOf("/");
+            if (lastSlash <= idStart) {
                 notifyError(ErrorClassifier.ErrorType.NOT_FOUND_404, false);
                 return "";
             }
-            pureId = url.substring(valuable, lael);
+            pureId = url.substring(idStart, lastSlash);
         }
 
         // Both URL forms end up as the same mp4 URL built from pureId.
@@ -278,13 +278,12 @@ public class MediaResolver {
     }
 
     private String resolveStreamable(String url, final ResolveTask task, boolean hd) throws IOException, HttpStatusException {
-        String lStr = url;
-        int valuable = lStr.lastIndexOf("/") + 1;
-        if (valuable >= lStr.length()) {
+        int idStart = url.lastIndexOf("/") + 1;
+        if (idStart >= url.length()) {
             notifyError(ErrorClassifier.ErrorType.NOT_FOUND_404, false);
             return "";
         }
-        JsonObject jObj = NetworkHelper.fetchJsonObject("https://api.streamable.com/videos/" + lStr.substring(valuable, lStr.length()));
+        JsonObject jObj = NetworkHelper.fetchJsonObject("https://api.streamable.com/videos/" + url.substring(idStart, url.length()));
 
         String zUrl = "";
         try {
@@ -702,9 +701,9 @@ public class MediaResolver {
         AdaptationSet video = null;
         AdaptationSet audio = null;
 
-        // Only the adaptation sets of d(0) are read, and with several sets of one track type the
+        // Only the adaptation sets of getPeriod(0) are read, and with several sets of one track type the
         // last one wins. The returned lists are copies, sorted descending and paired as (video,
-        // audio); a null manifest or a non-positive e() gives a pair of nulls.
+        // audio); a null manifest or a non-positive getPeriodCount() gives a pair of nulls.
         if (manifest == null || manifest.getPeriodCount() <= 0) {
             return Pair.create(null, null);
         }
@@ -766,8 +765,8 @@ public class MediaResolver {
         if (StringUtils.isEmpty(url)) {
             return SourceType.NONE;
         } else {
-            LinkClassifier.LinkType vf = ColorCache.getInstance().getStyle(url);
-            if (vf == LinkClassifier.LinkType.REDDIT_MP4) {
+            LinkClassifier.LinkType linkType = ColorCache.getInstance().getStyle(url);
+            if (linkType == LinkClassifier.LinkType.REDDIT_MP4) {
                 return SourceType.DIRECT;
             }
 
