@@ -80,7 +80,7 @@ public class ProTipsFragment extends AbstractDrawerContentFragment {
      * Skipped when inactive, detached, not an AppCompatActivity, or when getSupportActionBar() returns null.
      */
     private void setActionBarTitle() {
-        if (!P()) {
+        if (!isShownPage()) {
             return;
         }
         FragmentActivity fragmentActivity = getActivity();
@@ -95,15 +95,15 @@ public class ProTipsFragment extends AbstractDrawerContentFragment {
     }
 
     @Override
-    public void E(boolean visible) {
-        super.E(visible);
+    public void onShownChanged(boolean visible) {
+        super.onShownChanged(visible);
         // Tabs are re-enabled on every visibility change, whether shown or hidden.
         ViewUtils.styleTabLayout(tabLayout, true);
     }
 
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         setActionBarTitle();
         attachTabLayoutListener();
         if (isEndDrawerOpen()) {
@@ -114,7 +114,7 @@ public class ProTipsFragment extends AbstractDrawerContentFragment {
     @Override
     protected void setOpenPending() {
         super.setOpenPending();
-        if (P()) {
+        if (isShownPage()) {
             showSubredditContent("BelreLin");
         }
     }

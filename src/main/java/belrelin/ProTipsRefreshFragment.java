@@ -24,14 +24,14 @@ public class ProTipsRefreshFragment extends SubredditFragment2 {
             }
         });
 
-        if(b) {
+        if(shownPage) {
             updateActionBarTitle();
         }
     }
 
     @Override
     protected void refreshActionBar() {
-        if(b) {
+        if(shownPage) {
             updateActionBarTitle();
         }
     }

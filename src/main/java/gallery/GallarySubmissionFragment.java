@@ -506,7 +506,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
                                 // The first non-blank of currentUrl() and fallbackUrl is used, so
                                 // a blank cachedUrl still yields a URL when fallbackUrl has one.
                                 String url = StringMatchUtils.firstNonBlank(currentUrl(), fallbackUrl);
-                                LinkHandler.openInPreferredBrowser(getContext(), url, true, N());
+                                LinkHandler.openInPreferredBrowser(getContext(), url, true, hasNsfwContent());
                                 break;
                             default:
                                 MediaPresenter loader = imageLoader;
@@ -782,13 +782,13 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
                             case R.id.search_image:
                                 // Every action except the volume toggle is ignored while this page
                                 // is not visible to the user.
-                                if (!P()) {
+                                if (!isShownPage()) {
                                     return;
                                 }
                                 PhotoViewerFragment.searchImage(getContext(), loadedUrl);
                                 break;
                             case R.id.copy:
-                                if (!P()) {
+                                if (!isShownPage()) {
                                     return;
                                 }
                                 ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -797,20 +797,20 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
                                 UiHelper.showShortToastRes(R.string.link_media_copied, 5);
                                 break;
                             case R.id.open_externally:
-                                if (!P()) {
+                                if (!isShownPage()) {
                                     return;
                                 }
                                 LinkHandler.openHtmlLink(currentUrl(), getContext());
                                 break;
                             case R.id.stream_gif:
-                                if (!P()) {
+                                if (!isShownPage()) {
                                     return;
                                 }
                                 AppSettings.prefs.edit().putBoolean("PREF_STREAM_VIDEO", !AppSettings.streamVideo).apply();
                                 UiHelper.showLongToastRes(R.string.stream_video_setting_changed_photoview, 4);
                                 break;
                             case R.id.download:
-                                if (!P()) {
+                                if (!isShownPage()) {
                                     return;
                                 }
                                 FragmentActivity activity = getActivity();
@@ -826,7 +826,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
                                 }
                                 break;
                             case R.id.share:
-                                if (!P()) {
+                                if (!isShownPage()) {
                                     return;
                                 }
                                 // Shares the page URL as text. share_image further down saves the
@@ -834,7 +834,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
                                 UiHelper.shareText(null, currentUrl(), getContext());
                                 break;
                             case R.id.share_image:
-                                if (!P()) {
+                                if (!isShownPage()) {
                                     return;
                                 }
                                 shareImage();
@@ -1118,11 +1118,11 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
      * call the comment line uses.
      */
     @Override
-    protected void S() {
+    protected void onShown() {
         if (!isCurrentPage()) {
             return;
         }
-        super.S();
+        super.onShown();
 
         videoController.resume();
         SubmissionCache.getInstance().saveSubmission(submission, false);
@@ -1131,7 +1131,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
         TutorialMaster.showTooltip(0L, commentsView, 0.5F, "CTG", commentsText, Tooltip.Gravity.BOTTOM, 300, null, false, null);
         // The NSFW notice repeats on each visit until accepted, unless ThresholdGate is flagged.
         // Declining finishes the activity.
-        if (N() && !TutorialMaster.getPrefs().allShown("GALLARY_NSFW_TUTORIAL") && !ThresholdGate.isFlagged()) {
+        if (hasNsfwContent() && !TutorialMaster.getPrefs().allShown("GALLARY_NSFW_TUTORIAL") && !ThresholdGate.isFlagged()) {
             UiHelper.showDimmedDialog(AppUtils.createStyledDialogBuilder(getContext()).title(R.string._18plus_title_direct_opening).content(Html.fromHtml(AppUtils.getString2(R.string.nsfw_gallery_tutorial_content))).positiveText(R.string.got_it).cancelable(false).onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -1263,7 +1263,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
         this.submission = submission;
         if (submission != null) {
             if (BooleanUtils.isTrue(submission.isNsfw())) {
-                X(true);
+                setNsfwContent(true);
             }
         }
     }
@@ -1408,7 +1408,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FlagHolder holder) {
         // Every registered page receives vote events, so only the visible page acts on them.
-        if (!O()) {
+        if (!isSeenByUser()) {
             return;
         }
         boolean state = holder.getFlag();
@@ -1422,7 +1422,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final ReadFlagHolder holder) {
-        if (!O()) {
+        if (!isSeenByUser()) {
             return;
         }
         if (holder.getRead()) {

@@ -71,9 +71,9 @@ public class IamaFragment extends AbstractDrawerContentFragment {
     }
 
     private void setActionBarTitle() {
-        // Returns early unless P(). It is called from both onCreateView and
+        // Returns early unless isShownPage(). It is called from both onCreateView and
         // S.
-        if (!P()) {
+        if (!isShownPage()) {
             return;
         }
         FragmentActivity fragmentActivity = getActivity();
@@ -91,14 +91,14 @@ public class IamaFragment extends AbstractDrawerContentFragment {
     }
 
     @Override
-    public void E(boolean isUserVisible) {
-        super.E(isUserVisible);
+    public void onShownChanged(boolean isUserVisible) {
+        super.onShownChanged(isUserVisible);
         ViewUtils.styleTabLayout(tabLayout, true);
     }
 
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         setActionBarTitle();
         setupTabsWhenLaidOut();
         if (isEndDrawerOpen()) {
@@ -109,7 +109,7 @@ public class IamaFragment extends AbstractDrawerContentFragment {
     @Override
     protected void setOpenPending() {
         super.setOpenPending();
-        if (P()) {
+        if (isShownPage()) {
             showSubredditContent("IAmA");
         }
     }

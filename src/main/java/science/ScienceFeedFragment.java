@@ -24,14 +24,14 @@ public class ScienceFeedFragment extends SubredditFragment2 {
         });
 
         // The title is touched only while this fragment is showing.
-        if (b) {
+        if (shownPage) {
             updateActionBarTitle();
         }
     }
 
     @Override
     protected void refreshActionBar() {
-        if (b) {
+        if (shownPage) {
             updateActionBarTitle();
         }
     }

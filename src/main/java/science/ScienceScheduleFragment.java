@@ -42,7 +42,7 @@ import org.jsoup.nodes.Element;
  * Lists upcoming entries parsed from the table on the science page. Loading runs in a background
  * task.
  */
-public class ScienceScheduleFragment extends androidx.fragment.app.b_2 {
+public class ScienceScheduleFragment extends androidx.fragment.app.VisibleFragment {
     RecyclerView recyclerView;
     ScheduleAdapter adapter;
     protected FloatingActionButton fab;
@@ -98,8 +98,8 @@ public class ScienceScheduleFragment extends androidx.fragment.app.b_2 {
     }
 
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         clearActionBarTitle();
 
         if (fab != null) {

@@ -90,7 +90,7 @@ public class ScienceTabFragment extends AbstractDrawerContentFragment {
 
     private void setActivityTitle() {
         // The title is set only while this fragment is shown to the user.
-        if (!P())
+        if (!isShownPage())
             return;
 
         FragmentActivity activity = getActivity();
@@ -102,15 +102,15 @@ public class ScienceTabFragment extends AbstractDrawerContentFragment {
     }
 
     @Override
-    public void E(boolean isBackground) {
-        super.E(isBackground);
+    public void onShownChanged(boolean isBackground) {
+        super.onShownChanged(isBackground);
 
         CommentPagerFragment.styleTabLayout(tabLayout, true);
     }
 
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
 
         setActivityTitle();
         findTabLayout();
@@ -126,7 +126,7 @@ public class ScienceTabFragment extends AbstractDrawerContentFragment {
         super.setOpenPending();
         // Shows the science content again when this fragment becomes visible while shown to the
         // user.
-        if (P()) {
+        if (isShownPage()) {
             showSubredditContent("science");
         }
     }

@@ -27,13 +27,13 @@ public class ScienceTopicFragment extends SubredditFragment {
             }
         });
 
-        if (b)
+        if (shownPage)
             updateActionBarTitle();
     }
 
     @Override
     protected void updateToolbar() {
-        if (b) {
+        if (shownPage) {
             updateActionBarTitle();
         }
     }

@@ -16,7 +16,7 @@ import android.widget.CompoundButton;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.s_2;
+import androidx.recyclerview.widget.ScrollStateSetter;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.galnonia.GalnoNiaCache;
@@ -76,7 +76,7 @@ import net.dean.jraw.paginators.TimePeriod;
  * Search results screen. Query, scope, sort and time come from the arguments. A SearchListing
  * presenter is built per view, and event-bus events arrive only while resumed.
  */
-public class SearchBaseFragment extends androidx.fragment.app.b_2 implements ContentListing.LoadingListener {
+public class SearchBaseFragment extends androidx.fragment.app.VisibleFragment implements ContentListing.LoadingListener {
     protected String subreddit;
     private boolean limitToSubreddit;
     private String query;
@@ -163,14 +163,14 @@ public class SearchBaseFragment extends androidx.fragment.app.b_2 implements Con
     }
 
     @Override
-    public void E(boolean visible) {
-        super.E(visible);
+    public void onShownChanged(boolean visible) {
+        super.onShownChanged(visible);
         if(scrollHelper != null){ scrollHelper.updateFabs(ListingType.search); }
     }
 
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         updateTitle();
         PrecacheManager.getInstance().refreshFragment(presenter);
         if(galnoNia != null){
@@ -180,12 +180,12 @@ public class SearchBaseFragment extends androidx.fragment.app.b_2 implements Con
             scrollHelper.setupFabActions(this.subreddit, ListingType.search);
         }
 
-        new s_2().a(recyclerView, 1).a(recyclerView, 0);
+        new ScrollStateSetter().setScrollState(recyclerView, 1).setScrollState(recyclerView, 0);
     }
 
     @Override
-    public void Y(int position) {
-        super.Y(position);
+    public void onHostPageSelected(int position) {
+        super.onHostPageSelected(position);
         PanelStateHelper.applyState(adapter, position);
     }
 
@@ -210,8 +210,8 @@ public class SearchBaseFragment extends androidx.fragment.app.b_2 implements Con
                 @Override
                 public void run() {
                     swipeRefresh.setRefreshing(false);
-                    if(O()){
-                        new s_2().a(recyclerView, 1).a(recyclerView, 0);
+                    if(isSeenByUser()){
+                        new ScrollStateSetter().setScrollState(recyclerView, 1).setScrollState(recyclerView, 0);
                     }
                 }
             });
@@ -267,7 +267,7 @@ public class SearchBaseFragment extends androidx.fragment.app.b_2 implements Con
     }
 
     protected void updateTitle(){
-        if(!P()){ return; }
+        if(!isShownPage()){ return; }
         FragmentActivity activity = getActivity();
         if(activity != null && activity instanceof AppCompatActivity){
             AppCompatActivity compatActivity = ((AppCompatActivity)activity);
@@ -458,7 +458,7 @@ public class SearchBaseFragment extends androidx.fragment.app.b_2 implements Con
     public void onEvent(ActivityToggleHolder holder) {
         // Ignores toggles posted for other activities.
         if (holder.getActivity() == getActivity()) {
-            if(O()) {
+            if(isSeenByUser()) {
                 if (holder.getEnabled() == false) {
                     FeedScrollHelper.scrollPage(recyclerView, adapter, presenter, false);
                 }
@@ -472,7 +472,7 @@ public class SearchBaseFragment extends androidx.fragment.app.b_2 implements Con
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ScrollToTopEvent event) {
-       if(O()){
+       if(isSeenByUser()){
            scrollToTop(false);
        }
     }
@@ -496,7 +496,7 @@ public class SearchBaseFragment extends androidx.fragment.app.b_2 implements Con
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if(!P()){ return false; }
+        if(!isShownPage()){ return false; }
 
         int id = item.getItemId();
         switch (id) {

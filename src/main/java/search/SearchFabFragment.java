@@ -73,14 +73,14 @@ public class SearchFabFragment extends SearchBaseFragment {
     }
 
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         updateSubtitle();
     }
 
     @Override
     protected void updateSubtitle() {
-        if (!P()) {
+        if (!isShownPage()) {
             return;
         }
         FragmentActivity activity = getActivity();

@@ -53,8 +53,8 @@ public class TrendingTabsController implements ThemeManager.ThemeListener {
                     TrendingTabsController.this.viewPager.post(new Runnable() {
                         public void run() {
                             Fragment fragment = TrendingTabsController.this.pagerAdapter.getPrimaryItem();
-                            if (fragment != null && fragment instanceof androidx.fragment.app.b_2) {
-                                ((androidx.fragment.app.b_2) fragment).T();
+                            if (fragment != null && fragment instanceof androidx.fragment.app.VisibleFragment) {
+                                ((androidx.fragment.app.VisibleFragment) fragment).showPage();
                             }
                         }
                     });

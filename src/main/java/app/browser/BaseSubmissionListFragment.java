@@ -24,7 +24,7 @@ import o.o.joey.R;
  * Base for fragments that show a SubmissionDataSource through a FeedAdapter. Subclasses choose the
  * source and the list type.
  */
-public abstract class BaseSubmissionListFragment extends androidx.fragment.app.b_2 implements ContentListing.LoadingListener {
+public abstract class BaseSubmissionListFragment extends androidx.fragment.app.VisibleFragment implements ContentListing.LoadingListener {
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     protected SubmissionDataSource dataSource;
@@ -47,8 +47,8 @@ public abstract class BaseSubmissionListFragment extends androidx.fragment.app.b
     }
 
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         // dataSource is still null here if onCreateView has not run yet.
         PrecacheManager.getInstance().refreshFragment(dataSource);
     }

@@ -27,7 +27,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.VisibleFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -135,7 +135,7 @@ import app.joey.Tutorial.TutorialMaster;
 import org.greenrobot.eventbus.ThreadMode;
 import net.dean.jraw.RedditClient;
 
-public class CommentFragment extends b_2 implements CommentCallbacks.ActionListener, CommentAdapter.ListController, CommentPresenter.CommentCallback {
+public class CommentFragment extends VisibleFragment implements CommentCallbacks.ActionListener, CommentAdapter.ListController, CommentPresenter.CommentCallback {
 
     View rootView;
     RecyclerView commentList;
@@ -382,7 +382,7 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
 
             CommentFragment.this.updateArchiveIcons();
 
-            if (P()) {
+            if (isShownPage()) {
                 CommentFragment.this.updateActionBarTitle();
             }
         }
@@ -534,7 +534,7 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
         // This runs only when a load-more was flagged. The flag is cleared before the warning is
         // shown, so each flag shows the warning once.
         if (!isLoadingMore()
-                || !P()) {
+                || !isShownPage()) {
             return;
         }
 
@@ -865,7 +865,7 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
             return;
         }
 
-        if (!O()) {
+        if (!isSeenByUser()) {
             return;
         }
 
@@ -1068,7 +1068,7 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
         compassLevel = CommentPrefs.getInstance().getCommentNavigationOneToN();
         setCommentFilter(CommentPrefs.getInstance().getDefaultCommentNav());
 
-        if (O()) {
+        if (isSeenByUser()) {
             setupNavigatorButtons();
         }
     }
@@ -1102,7 +1102,7 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
         resetTtsButton = getActivity().findViewById(R.id.resetTTS);
         voiceButton = getActivity().findViewById(R.id.changeVoiceButton);
 
-        if (O()) {
+        if (isSeenByUser()) {
             setupTtsButtons();
         }
     }
@@ -1417,7 +1417,7 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
                     int i,
                     CharSequence text) {
                 setSortType(CommentNavigation.sortOptions.get(i), false);
-                if (P()) {
+                if (isShownPage()) {
                     updateActionBarTitle();
                 }
                 reloadComments(false);
@@ -1459,7 +1459,7 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
     }
 
     @Override
-    protected String K() {
+    protected String screenName() {
         return "cf";
     }
 
@@ -1566,8 +1566,8 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
     }
 
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         FragmentHolder.getInstance().setFragment(this);
         this.setActive(true);
         this.autoLoadMore();
@@ -1594,7 +1594,7 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
                 toolbar.setOnClickListener(new ClickListener() {
                     @Override
                     public void onClicked(View v) {
-                        if (O()) {
+                        if (isSeenByUser()) {
                             showSortDialog();
                         }
                     }
@@ -1615,15 +1615,15 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
     }
 
     @Override
-    public void X(boolean adult) {
+    public void setNsfwContent(boolean adult) {
         // An unchanged value returns early, so the parent is not notified again. A real change is
         // forwarded to an app.browser.ViewUtils parent.
-        if (N() == adult) {
+        if (hasNsfwContent() == adult) {
             return;
         }
-        super.X(adult);
+        super.setNsfwContent(adult);
         if (getParentFragment() instanceof app.browser.ViewUtils) {
-            ((app.browser.ViewUtils) getParentFragment()).X(adult);
+            ((app.browser.ViewUtils) getParentFragment()).setNsfwContent(adult);
         }
     }
 
@@ -1657,7 +1657,7 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
                     return;
                 }
 
-                if (CommentFragment.this.O()) {
+                if (CommentFragment.this.isSeenByUser()) {
                     attachSwipeHelper();
                 }
 
@@ -1708,14 +1708,14 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
     }
 
     private void attachSwipeHelper() {
-        // This is skipped while the presenter is loading. S() and onSecondary call it again later.
+        // This is skipped while the presenter is loading. onShown() and onSecondary call it again later.
         if (commentTree == null
                 || commentTree.getPresenter() == null
                 || commentTree.getPresenter().isLoading()) {
             return;
         }
 
-        new androidx.recyclerview.widget.s_2().a(commentList, RecyclerView.SCROLL_STATE_DRAGGING).a(commentList, RecyclerView.SCROLL_STATE_IDLE);
+        new androidx.recyclerview.widget.ScrollStateSetter().setScrollState(commentList, RecyclerView.SCROLL_STATE_DRAGGING).setScrollState(commentList, RecyclerView.SCROLL_STATE_IDLE);
     }
 
 
@@ -1725,7 +1725,7 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
             // canReply mirrors ContributionActions.canInteract, and it also decides whether scrolling
             // up may bring the FAB back.
             canReply = true;
-            if (O()
+            if (isSeenByUser()
                     && CommentPrefs.getInstance().isShowFab()) {
                 if (fab != null) {
                     fab.show(false);
@@ -1735,7 +1735,7 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
             }
         } else {
             canReply = false;
-            if (O()
+            if (isSeenByUser()
                     && CommentPrefs.getInstance().isShowFab()) {
                 if (fab != null) {
                     fab.hide(false);
@@ -1746,7 +1746,7 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
 
 
     private void setupFabClick(final Submission submission) {
-        if (!O()
+        if (!isSeenByUser()
                 || submission == null) {
             return;
         }
@@ -1889,7 +1889,7 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
         }
 
         // Once a full save has run, setTrackingList(true) makes isFromTrackingList() return true.
-        // Later calls with false, from S() and onDestroyView, then return here.
+        // Later calls with false, from onShown() and onDestroyView, then return here.
         if (isFromTrackingList()
                 && !respectTrackingList) {
             return;
@@ -1951,7 +1951,7 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
             }
 
             if (ViewPrefs.getInstance().isSwipePosts()
-                    && !O()) {
+                    && !isSeenByUser()) {
                 return;
             }
 
@@ -1997,7 +1997,7 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
 
         // This only ever raises X to true. A false value never clears it here.
         if (BooleanUtils.isTrue(submission.isNsfw())) {
-            X(true);
+            setNsfwContent(true);
         }
     }
 
@@ -2226,7 +2226,7 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
             @Override
             public void run() {
                 menuPending = false;
-                // The menu is cleared before inflating, so a later run from S() does not stack
+                // The menu is cleared before inflating, so a later run from onShown() does not stack
                 // duplicate items.
                 menu.clear();
 
@@ -2254,8 +2254,8 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
             }
         };
 
-        // When the menu cannot be built now, the updater is kept and S() runs it later.
-        if (!O()) {
+        // When the menu cannot be built now, the updater is kept and onShown() runs it later.
+        if (!isSeenByUser()) {
             menuPending = true;
             return;
         }
@@ -2285,7 +2285,7 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (!O()) {
+        if (!isSeenByUser()) {
             return false;
         }
 
@@ -2442,7 +2442,7 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
     }
 
     /**
-     * Only streaming and stopped are assigned in this class. streamState starts as null, which S()
+     * Only streaming and stopped are assigned in this class. streamState starts as null, which onShown()
      * handles like stopped by hiding the container.
      */
     private enum StreamState {
@@ -2467,11 +2467,11 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ActivityToggleHolder activityToggleHolder) {
-        if (!O()) {
+        if (!isSeenByUser()) {
             return;
         }
 
-        // Handlers act only while this fragment is resumed and O() is true.
+        // Handlers act only while this fragment is resumed and isSeenByUser() is true.
         if (!isResumed()) {
             return;
         }
@@ -2489,7 +2489,7 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
 
     @Subscribe
     public void onEvent(CloseSwipeBackEvent closeSwipeBack) {
-        if (!O()) {
+        if (!isSeenByUser()) {
             return;
         }
 
@@ -2504,7 +2504,7 @@ public class CommentFragment extends b_2 implements CommentCallbacks.ActionListe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ActivityOwner toggleTts) {
-        if (!O()) {
+        if (!isSeenByUser()) {
             return;
         }
 

@@ -37,7 +37,7 @@ import speech.ReaderState;
  * Previews up to 10 TOP-sorted comments of one submission. Touch events arriving on the event bus
  * are passed to the pager and, in some cases, to the list.
  */
-public class CommentPreviewFragment extends androidx.fragment.app.b_2 implements CommentCallbacks.ActionListener, CommentAdapter.ListController {
+public class CommentPreviewFragment extends androidx.fragment.app.VisibleFragment implements CommentCallbacks.ActionListener, CommentAdapter.ListController {
     private LinearLayoutManagerS layoutManager;
     private CommentAdapter commentPresenter;
 

@@ -12,7 +12,7 @@ import o.o.joey.R;
  * Tracks an opening of the end drawer and calls onDrawerClosedAfterOpen once, when the next drawer
  * close follows it.
  */
-public class DrawerFragment extends androidx.fragment.app.b_2 {
+public class DrawerFragment extends androidx.fragment.app.VisibleFragment {
     private MyDrawerLayout drawerLayout;
     MyDrawerLayout.DrawerListener drawerListener;
     private boolean drawerWasOpened;

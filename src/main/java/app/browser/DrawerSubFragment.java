@@ -29,11 +29,11 @@ public class DrawerSubFragment extends app.photoviewer.BaseDrawerFragment {
 
 
     @Override
-    protected void S() {
-        super.S();
-        // Returning after onEndDrawerClosed() with M() true flags a rebuild for the next showSubreddit. paused is
+    protected void onShown() {
+        super.onShown();
+        // Returning after onEndDrawerClosed() with wasShownOnce() true flags a rebuild for the next showSubreddit. paused is
         // cleared either way.
-        if (M() && isPaused()) {
+        if (wasShownOnce() && isPaused()) {
             needsReload = true;
         }
         paused = false;

@@ -226,7 +226,7 @@ public class FeedScrollHelper {
             }
             scrollToClampedPosition(manager, state, lastVisibleItem + (up ? -1 : 1));
             if (isNormalSubViewEnabled() && PostHolder.isEnabled()) {
-                new androidx.recyclerview.widget.s_2().a(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).a(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
+                new androidx.recyclerview.widget.ScrollStateSetter().setScrollState(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).setScrollState(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
             }
             // Going up only refreshes rows already shown. Going down may also start a load.
             if (AppSettings.storeHistoryOnScroll) {

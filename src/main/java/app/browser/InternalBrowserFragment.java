@@ -75,7 +75,7 @@ import o.o.joey.db.JoeyRoomDatabase;
 import okhttp3.Request;
 import okhttp3.Response;
 
-public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
+public class InternalBrowserFragment extends androidx.fragment.app.VisibleFragment {
     public interface FullscreenHost
     {
         //this will enter the fullscreen mode
@@ -463,7 +463,7 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
     }
 
     private void updateTitle() {
-        if (!P()) {
+        if (!isShownPage()) {
             return;
         }
         if (webView == null) {
@@ -538,7 +538,7 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
         if (loadRequested) {
             return;
         }
-        if (deferUntilVisible && !P()) {
+        if (deferUntilVisible && !isShownPage()) {
             return;
         }
         loadRequested = true;
@@ -760,18 +760,18 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
     }
 
     @Override
-    protected String K() {
+    protected String screenName() {
         return "ibf";
     }
 
     @Override
-    public boolean N() {
+    public boolean hasNsfwContent() {
         return true;
     }
 
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         startLoad();
         updateTitle();
     }
@@ -999,7 +999,7 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (!O()) {
+        if (!isSeenByUser()) {
             return false;
         }
         if (webView == null) {

@@ -222,8 +222,8 @@ public class LiveThreadFragment extends app.photoviewer.LiveThreadFragment imple
     }
 
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         // Rebinds the info panel with the current thread only while that panel is open.
         if (isEndDrawerOpen()) {
             showThread(liveThread);
@@ -247,8 +247,8 @@ public class LiveThreadFragment extends app.photoviewer.LiveThreadFragment imple
     @Override
     protected void setOpenPending() {
         super.setOpenPending();
-        // Info is bound only when P() holds.
-        if (P()) {
+        // Info is bound only when isShownPage() holds.
+        if (isShownPage()) {
             showThread(liveThread);
         }
     }
@@ -258,7 +258,7 @@ public class LiveThreadFragment extends app.photoviewer.LiveThreadFragment imple
         setLoading(false);
         // The thread may still be null, and then the title becomes empty.
         liveThread = liveController.getLiveThread();
-        if (P() && isEndDrawerOpen()) {
+        if (isShownPage() && isEndDrawerOpen()) {
             showThread(liveThread);
         }
         updateActionBarTitle();

@@ -107,7 +107,7 @@ import app.joey.Tutorial.TutorialMaster;
  * and each callback moves its UI work onto the main thread. Views exist only between onCreateView
  * and onDestroyView.
  */
-public class MediaViewerFragment extends androidx.fragment.app.b_2 implements MediaPresenter.MediaView {
+public class MediaViewerFragment extends androidx.fragment.app.VisibleFragment implements MediaPresenter.MediaView {
 
     private static final CookieManager cookieManager = new CookieManager();
 
@@ -198,7 +198,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
         openExternalButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
-                if (!O()) return;
+                if (!isSeenByUser()) return;
                 LinkHandler.openHtmlLink(getDirectUrl(), getContext());
             }
         });
@@ -206,7 +206,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
         shareLinkButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
-                if (!O()) return;
+                if (!isSeenByUser()) return;
                 UiHelper.shareText(null, getDirectUrl(), MediaViewerFragment.this.getContext());
             }
         });
@@ -214,7 +214,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
         copyLinkButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
-                if (!O()) return;
+                if (!isSeenByUser()) return;
                 ClipboardManager manager = (ClipboardManager) MediaViewerFragment.this.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData data = ClipUtils.createClip("Media URL", MediaViewerFragment.this.getDirectUrl());
                 manager.setPrimaryClip(data);
@@ -225,7 +225,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
         shareFileButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
-                if (!O()) return;
+                if (!isSeenByUser()) return;
                 shareMedia();
             }
         });
@@ -233,7 +233,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
         downloadButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
-                if (!O()) return;
+                if (!isSeenByUser()) return;
                 if (getActivity() instanceof BaseActivity) {
                     String mediaUrl = getMediaUrl();
                     // A blank URL means the metadata has not loaded yet. Hosts that are not a
@@ -250,7 +250,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
         moreButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
-                if (!O()) return;
+                if (!isSeenByUser()) return;
                 PopupMenu popup = new PopupMenu(MediaViewerFragment.this.getContext(), moreButton, Gravity.TOP);
                 popup.getMenuInflater().inflate(R.menu.menu_media_controls_bottom, popup.getMenu());
                 // The popup is inflated fresh on each press, so check states are read from the
@@ -469,7 +469,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
             onError(ErrorClassifier.ErrorType.UNKNOWN_EXCEPTION, false);
             return;
         }
-        controls.loadMedia(false, uri, P());
+        controls.loadMedia(false, uri, isShownPage());
     }
 
     /**
@@ -766,8 +766,8 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
     }
 
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         controls.resume();
     }
 
@@ -794,7 +794,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
                     public void run() {
                         switch (type) {
                             case NOT_FOUND_404:
-                                LinkHandler.openInPreferredBrowser(getContext(), StringMatchUtils.firstNonBlank(getDirectUrl(), sourceUrl), true, N());
+                                LinkHandler.openInPreferredBrowser(getContext(), StringMatchUtils.firstNonBlank(getDirectUrl(), sourceUrl), true, hasNsfwContent());
                                 break;
                             default:
                                 presenter.loadMedia(sourceUrl, imageUrl, fallbackUrl, directUrl);
@@ -1134,7 +1134,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MediaTapEvent event) {
-        if (O()) {
+        if (isSeenByUser()) {
             return;
         }
         updateFullscreenUi();
@@ -1157,17 +1157,17 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
                 return true;
             }
             case R.id.share_image: {
-                if (!b) return false;
+                if (!shownPage) return false;
                 shareMedia();
                 return true;
             }
             case R.id.search_image: {
-                if (!b) return false;
+                if (!shownPage) return false;
                 openImageSearch(getContext(), resolvedUrl);
                 return true;
             }
             case R.id.stream_gif: {
-                if (!b) return false;
+                if (!shownPage) return false;
                 item.setChecked(!item.isChecked());
                 AppSettings.prefs.edit().putBoolean("PREF_STREAM_VIDEO", item.isChecked()).apply();
                 if (getActivity() instanceof StreamToggleListener) {
@@ -1260,7 +1260,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.finish();
-                    LinkHandler.openInPreferredBrowser(MediaViewerFragment.this.getContext(), imageUrl, true, N());
+                    LinkHandler.openInPreferredBrowser(MediaViewerFragment.this.getContext(), imageUrl, true, hasNsfwContent());
                 }
             }
         });
@@ -1295,7 +1295,7 @@ public class MediaViewerFragment extends androidx.fragment.app.b_2 implements Me
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (!b) {
+        if (!shownPage) {
             hideMediaController();
         }
     }

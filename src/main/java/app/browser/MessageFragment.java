@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import org.apache.commons.lang3.StringUtils;
 import loading.ErrorViewBuilder;
 
-public class MessageFragment extends androidx.fragment.app.b_2 {
+public class MessageFragment extends androidx.fragment.app.VisibleFragment {
     private String message;
 
     private void readMessageArgument() {

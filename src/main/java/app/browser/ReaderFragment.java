@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.VisibleFragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.VerticalViewPager;
 
@@ -40,7 +40,7 @@ import o.o.joey.R;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-public class ReaderFragment extends b_2 {
+public class ReaderFragment extends VisibleFragment {
 
     private String url;
     TextView titleView;
@@ -123,14 +123,14 @@ public class ReaderFragment extends b_2 {
     }
 
     /**
-     * Fetches once per created view. With hasReadabilityFlag set it waits until P() holds, and S()
+     * Fetches once per created view. With hasReadabilityFlag set it waits until isShownPage() holds, and onShown()
      * calls this again.
      */
     private void loadArticle() {
         if(loaded){
             return;
         }
-        if(hasReadabilityFlag && !P()){
+        if(hasReadabilityFlag && !isShownPage()){
             return;
         }
         loaded = true;
@@ -221,7 +221,7 @@ public class ReaderFragment extends b_2 {
     }
 
     @Override
-    protected String K() {
+    protected String screenName() {
         return "rf";
     }
 
@@ -229,8 +229,8 @@ public class ReaderFragment extends b_2 {
      * Redraws from the last results; before any load both are null.
      */
     @Override
-    public void E(boolean active) {
-        super.E(active);
+    public void onShownChanged(boolean active) {
+        super.onShownChanged(active);
         showArticle(errorText, html);
 
     }
@@ -319,14 +319,14 @@ public class ReaderFragment extends b_2 {
     }
 
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         loadArticle();
         updateToolbar();
     }
 
     @Override
-    public boolean N(){
+    public boolean hasNsfwContent(){
         return true;
     }
 

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.VisibleFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.recents.RecentsAdapter;
@@ -15,7 +15,7 @@ import o.o.joey.CustomViews.LinearLayoutManagerWrapper;
 import o.o.joey.R;
 import app.joey.Tutorial.TutorialMaster;
 
-public class RecentsFragment extends b_2 {
+public class RecentsFragment extends VisibleFragment {
 
     RecyclerView recyclerView;
     RecentsAdapter adapter;
@@ -27,12 +27,12 @@ public class RecentsFragment extends b_2 {
     }
 
     @Override
-    protected void S() {
-        super.S();
-        // The tooltip request is repeated on every S() call.
+    protected void onShown() {
+        super.onShown();
+        // The tooltip request is repeated on every onShown() call.
         TutorialMaster.showTooltip(0L, recyclerView, 0.5f, "RECENTS", AppUtils.getString2(R.string.tutorial_recents),
                 it.sephiroth.android.library.tooltip.Tooltip.Gravity.CENTER, 300, null, false, null);
-        // A new adapter each time S() runs, so the list is rebuilt. It stays empty until then,
+        // A new adapter each time onShown() runs, so the list is rebuilt. It stays empty until then,
         // since onCreateView sets only the layout manager.
         setupAdapter();
 

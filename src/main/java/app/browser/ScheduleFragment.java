@@ -39,7 +39,7 @@ import org.jsoup.select.Elements;
  * Shows upcoming events scraped from the schedule table on the IAmA subreddit page. Past events
  * are dropped.
  */
-public class ScheduleFragment extends androidx.fragment.app.b_2 {
+public class ScheduleFragment extends androidx.fragment.app.VisibleFragment {
     /**
      * These are static, so one fetched page and its fetch time are shared by every instance of
      * this fragment in the process.
@@ -81,8 +81,8 @@ public class ScheduleFragment extends androidx.fragment.app.b_2 {
     }
 
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         clearToolbar();
         if (fabMenu != null) {
             fabMenu.close(false);

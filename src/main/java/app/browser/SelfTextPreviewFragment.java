@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Shows a submission's title and self text, and scrolls that text with touch events received
  * through the event bus.
  */
-public class SelfTextPreviewFragment extends androidx.fragment.app.b_2 {
+public class SelfTextPreviewFragment extends androidx.fragment.app.VisibleFragment {
     private String submissionToken = "";
     NestedScrollView scrollView;
     private Submission submission;

@@ -523,7 +523,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
 
     private void updateSubredditInfo() {
         if (getActivity() == null) return;
-        if (!P()) {
+        if (!isShownPage()) {
             return;
         }
         final HeaderViewModel viewModel = ViewModelProviders.of(getActivity()).get(HeaderViewModel.class);
@@ -606,7 +606,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
         }
 
         if (BooleanUtils.isTrue(info.getNsfw())) {
-            X(true);
+            setNsfwContent(true);
         }
 
         // An NSFW subreddit with no login and an unset loadedFlag is held back. The pending flag
@@ -656,7 +656,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
     }
 
     private void refreshIfPending() {
-        if (isRefreshPending() && P()) {
+        if (isRefreshPending() && isShownPage()) {
             // The flag is cleared before the warning is shown, so a second onShow or
             // applySubredditInfo while the dialog is open cannot stack another one.
             setRefreshPending(false);
@@ -670,7 +670,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
             }, new Runnable() {
                 @Override
                 public void run() {
-                    if (shouldLoad && b0() && P()) {
+                    if (shouldLoad && isActivityRunning() && isShownPage()) {
                         loadPosts();
                     }
                     listener.onGoBack();
@@ -813,8 +813,8 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
     }
 
     @Override
-    public void E(boolean visible) {
-        super.E(visible);
+    public void onShownChanged(boolean visible) {
+        super.onShownChanged(visible);
         if (fabController != null) {
             fabController.updateFabs(BaseFabController.ListingType.subreddit);
         }
@@ -825,7 +825,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
     }
 
     @Override
-    protected String K() {
+    protected String screenName() {
         return "sf";
     }
 
@@ -857,13 +857,13 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
     }
 
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         updateToolbar();
         refreshIfPending();
         PrecacheManager.getInstance().refreshFragment(postSource);
-        new androidx.recyclerview.widget.s_2().a(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).a(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
-        if (shouldLoad && b0()) loadPosts();
+        new androidx.recyclerview.widget.ScrollStateSetter().setScrollState(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).setScrollState(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
+        if (shouldLoad && isActivityRunning()) loadPosts();
 
         fabController.setupFabActions(subredditName, BaseFabController.ListingType.subreddit);
         if (getActivity() instanceof BaseActivity) {
@@ -872,7 +872,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
                 toolbar.setOnClickListener(new ClickListener() {
                     @Override
                     public void onClicked(View v) {
-                        if(shouldShowDetails(subscriptionViewModel) && O()){
+                        if(shouldShowDetails(subscriptionViewModel) && isSeenByUser()){
                             onSortClicked();
                         }
                     }
@@ -882,8 +882,8 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
     }
 
     @Override
-    public void Y(int position) {
-        super.Y(position);
+    public void onHostPageSelected(int position) {
+        super.onHostPageSelected(position);
         PageVisibilityHelper.dispatchPageSelected(postAdapter, position);
     }
 
@@ -908,7 +908,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
     @Override
     protected void setOpenPending() {
         super.setOpenPending();
-        if (shouldLoad && P()) loadPosts();
+        if (shouldLoad && isShownPage()) loadPosts();
     }
 
     @Override
@@ -919,8 +919,8 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
                 swipeRefresh.setRefreshing(false);
                 // The follow-up scroll work and the tutorial run only if the fragment is still
                 // active when the post executes.
-                if (SubredditFragment.this.O()) {
-                    new androidx.recyclerview.widget.s_2().a(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).a(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
+                if (SubredditFragment.this.isSeenByUser()) {
+                    new androidx.recyclerview.widget.ScrollStateSetter().setScrollState(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).setScrollState(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
                     showTutorialIfNeeded();
                 }
             }
@@ -951,7 +951,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
     }
 
     protected void updateToolbar() {
-        if (!P()) {
+        if (!isShownPage()) {
             return;
         }
         updateSubredditInfo();
@@ -1111,7 +1111,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
             setPendingRefresh(true);
             // A renamed listing clears the resolved subreddit and looks up info for the new name
             // before loading.
-            if (shouldLoad && b0() && P()) loadPosts();
+            if (shouldLoad && isActivityRunning() && isShownPage()) loadPosts();
         }
     }
 
@@ -1119,7 +1119,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
     public void onEvent(ActivityToggleHolder activityToggleHolder) {
 
         if (activityToggleHolder.getActivity() != getActivity()) return;
-        if (!O()) return;
+        if (!isSeenByUser()) return;
         if (activityToggleHolder.getEnabled()) {
             FeedScrollHelper.scrollPage(recyclerView,postAdapter,postSource,true);
         } else {
@@ -1129,7 +1129,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ScrollToTopEvent scrollToTopEvent) {
-        if (!O()) return;
+        if (!isSeenByUser()) return;
         scrollToTop(false);
     }
 
@@ -1212,7 +1212,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // When inactive, false is returned so the item is left for other handlers.
-        if (!O()) {
+        if (!isSeenByUser()) {
             return false;
         }
         switch (item.getItemId()) {

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.s_2;
+import androidx.recyclerview.widget.ScrollStateSetter;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.animation.FeedItemAnimator;
@@ -162,7 +162,7 @@ public class SubredditFragment2 extends DrawerSubFragment implements
         if (getActivity() == null) {
             return;
         }
-        if (!P()) {
+        if (!isShownPage()) {
             return;
         }
         final HeaderViewModel headerModel = ViewModelProviders.of(getActivity()).get(HeaderViewModel.class);
@@ -180,7 +180,7 @@ public class SubredditFragment2 extends DrawerSubFragment implements
     }
 
     private void updateToolbar() {
-        if (!P()) {
+        if (!isShownPage()) {
             return;
         }
         updateOfflineData();
@@ -282,8 +282,8 @@ public class SubredditFragment2 extends DrawerSubFragment implements
     }
 
     @Override
-    public void E(boolean active) {
-        super.E(active);
+    public void onShownChanged(boolean active) {
+        super.onShownChanged(active);
         if (infiniteScroll != null) {
             infiniteScroll.updateFabs(BaseFabController.ListingType.oc);
         }
@@ -299,13 +299,13 @@ public class SubredditFragment2 extends DrawerSubFragment implements
     }
 
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         updateToolbar();
         PrecacheManager.getInstance().refreshFragment(postData);
-        new s_2().a(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).a(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
+        new ScrollStateSetter().setScrollState(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).setScrollState(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
         if (autoLoad) {
-            if (b0()) {
+            if (isActivityRunning()) {
                 loadPosts();
             }
         }
@@ -317,7 +317,7 @@ public class SubredditFragment2 extends DrawerSubFragment implements
                     @Override
                     public void onClicked(View v) {
                         if (SubredditFragment.shouldShowDetails(filterModel)) {
-                            if (O()) {
+                            if (isSeenByUser()) {
                                 showSortDialog();
                             }
                         }
@@ -328,8 +328,8 @@ public class SubredditFragment2 extends DrawerSubFragment implements
     }
 
     @Override
-    public void Y(int position) {
-        super.Y(position);
+    public void onHostPageSelected(int position) {
+        super.onHostPageSelected(position);
         PageVisibilityHelper.dispatchPageSelected(adapter, position);
     }
 
@@ -349,7 +349,7 @@ public class SubredditFragment2 extends DrawerSubFragment implements
     protected void setOpenPending() {
         super.setOpenPending();
         if (autoLoad) {
-            if (P()) {
+            if (isShownPage()) {
                 loadPosts();
             }
         }
@@ -363,8 +363,8 @@ public class SubredditFragment2 extends DrawerSubFragment implements
                 refreshLayout.setRefreshing(false);
             }
         });
-        if (O()) {
-            new s_2().a(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).a(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
+        if (isSeenByUser()) {
+            new ScrollStateSetter().setScrollState(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).setScrollState(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
         }
         updateToolbar();
     }
@@ -516,7 +516,7 @@ public class SubredditFragment2 extends DrawerSubFragment implements
     public void onEvent(ActivityToggleHolder activityToggleHolder) {
         // Only events for this fragment's activity count. getEnabled picks the scroll direction.
         if (activityToggleHolder.getActivity() == getActivity()) {
-            if (O()) {
+            if (isSeenByUser()) {
                 if (activityToggleHolder.getEnabled()) {
                     FeedScrollHelper.scrollToNeighbor(recyclerView, adapter, postData, true);
                 } else {
@@ -528,7 +528,7 @@ public class SubredditFragment2 extends DrawerSubFragment implements
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ScrollToTopEvent event) {
-        if (O()) {
+        if (isSeenByUser()) {
             scrollToTop(false);
         }
     }
@@ -551,22 +551,22 @@ public class SubredditFragment2 extends DrawerSubFragment implements
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (P()) {
+        if (isShownPage()) {
             switch (item.getItemId()) {
                 case R.id.refresh:
-                    if (P()) {
+                    if (isShownPage()) {
                         refreshPosts();
                         return true;
                     }
                     break;
                 case R.id.sort:
-                    if (P()) {
+                    if (isShownPage()) {
                         showSortDialog();
                         return true;
                     }
                     break;
                 case R.id.search:
-                    if (P()) {
+                    if (isShownPage()) {
                         SearchHelper.showSearchDialog(getContext(), "");
                         return true;
                     }

@@ -21,7 +21,7 @@ import o.o.joey.R;
  * Lists subreddits for the "where" value through SubredditListLoader. The refresh spinner follows
  * the loader's start and finish callbacks.
  */
-public class TrendingFragment extends androidx.fragment.app.b_2 implements ContentListing.LoadingListener {
+public class TrendingFragment extends androidx.fragment.app.VisibleFragment implements ContentListing.LoadingListener {
     RecyclerView recyclerView;
     Context context;
 
@@ -41,8 +41,8 @@ public class TrendingFragment extends androidx.fragment.app.b_2 implements Conte
         if (loading) {
             return;
         }
-        // While loadOnVisible is true, no load starts as long as P() is false.
-        if (loadOnVisible && !P()) {
+        // While loadOnVisible is true, no load starts as long as isShownPage() is false.
+        if (loadOnVisible && !isShownPage()) {
             return;
         }
         loading = true;
@@ -58,8 +58,8 @@ public class TrendingFragment extends androidx.fragment.app.b_2 implements Conte
     }
 
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         loadIfNeeded();
     }
 

@@ -27,7 +27,7 @@ import o.o.joey.R;
  * Shows trending searches fetched by TrendingListTask. On failure or an empty result, a
  * StatusAdapter with a retry action replaces the list.
  */
-public class TrendingListFragment extends androidx.fragment.app.b_2 {
+public class TrendingListFragment extends androidx.fragment.app.VisibleFragment {
     RecyclerView recyclerView;
     Context context;
 
@@ -54,7 +54,7 @@ public class TrendingListFragment extends androidx.fragment.app.b_2 {
         if (loading) {
             return;
         }
-        if (loadOnVisible && !P()) {
+        if (loadOnVisible && !isShownPage()) {
             return;
         }
         loading = true;
@@ -90,8 +90,8 @@ public class TrendingListFragment extends androidx.fragment.app.b_2 {
     }
 
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         loadIfNeeded();
     }
 

@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.Subscribe;
  * and the link. It also drives views owned by the activity: the tab strip, fab, stream container
  * and comment controls.
  */
-public class ViewUtils extends androidx.fragment.app.b_2 implements SubmissionPagerAdapter.PageTypeListener {
+public class ViewUtils extends androidx.fragment.app.VisibleFragment implements SubmissionPagerAdapter.PageTypeListener {
     TabLayout tabLayout;
 
     FloatingActionButton fab;
@@ -213,14 +213,14 @@ public class ViewUtils extends androidx.fragment.app.b_2 implements SubmissionPa
     }
 
     /**
-     * Passes true to the selected child's X. Skipped unless N() holds and the adapter exists.
+     * Passes true to the selected child's X. Skipped unless hasNsfwContent() holds and the adapter exists.
      */
     private void notifyCurrentFragmentShown(){
-        if (!N())return;
+        if (!hasNsfwContent())return;
         if (pagerAdapter == null)return;
         Fragment selectedFragment = pagerAdapter.getPrimaryItem();
-        if (selectedFragment instanceof androidx.fragment.app.b_2) {
-            ((androidx.fragment.app.b_2) selectedFragment).X(true);
+        if (selectedFragment instanceof androidx.fragment.app.VisibleFragment) {
+            ((androidx.fragment.app.VisibleFragment) selectedFragment).setNsfwContent(true);
         }
     }
 
@@ -229,15 +229,15 @@ public class ViewUtils extends androidx.fragment.app.b_2 implements SubmissionPa
     }
 
     @Override
-    public void E(boolean visible) {
-        super.E(visible);
+    public void onShownChanged(boolean visible) {
+        super.onShownChanged(visible);
         styleTabLayout(tabLayout, true);
 
     }
 
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         // Styles the tabs without animation and links them to the pager. This is skipped entirely
         // when the activity has no tab strip.
         if (tabLayout != null) {
@@ -250,22 +250,22 @@ public class ViewUtils extends androidx.fragment.app.b_2 implements SubmissionPa
     }
 
     @Override
-    public void X(boolean nsfw) {
-        // Returns early when N() already equals the requested value, so the selected child is told
+    public void setNsfwContent(boolean nsfw) {
+        // Returns early when hasNsfwContent() already equals the requested value, so the selected child is told
         // only on a real change.
-        if (N() == nsfw) {
+        if (hasNsfwContent() == nsfw) {
             return;
         }
 
-        super.X(nsfw);
+        super.setNsfwContent(nsfw);
         notifyCurrentFragmentShown();
     }
 
     @Override
     public void onPageTypeChanged(int pageType) {
         if (tabLayout == null) return;
-        // Page-type changes are dropped while M() holds without O().
-        if (M() && !O()) return;
+        // Page-type changes are dropped while wasShownOnce() holds without isSeenByUser().
+        if (wasShownOnce() && !isSeenByUser()) return;
 
         // Page types 0 and 1 hide the tab strip. Only above 1 are tabs shown, icons assigned and a
         // pending link page opened.
@@ -322,8 +322,8 @@ public class ViewUtils extends androidx.fragment.app.b_2 implements SubmissionPa
 
             @Override
             public void onPageSelected(int position) {
-                // Page selection is ignored unless O() holds.
-                if (!O())return;
+                // Page selection is ignored unless isSeenByUser() holds.
+                if (!isSeenByUser())return;
 
                 notifyCurrentFragmentShown();
                 //hide control container when on weblink or script
@@ -357,14 +357,14 @@ public class ViewUtils extends androidx.fragment.app.b_2 implements SubmissionPa
                     }
                 }
                 showPreloadTutorial(position);
-                // Posted so T() reaches whichever fragment the adapter reports as selected after
+                // Posted so showPage() reaches whichever fragment the adapter reports as selected after
                 // the switch has settled.
                 viewPager.post(new Runnable() {
                     @Override
                     public void run() {
                         Fragment selectedFragment = pagerAdapter.getPrimaryItem();
-                        if (selectedFragment != null && selectedFragment instanceof androidx.fragment.app.b_2) {
-                            ((androidx.fragment.app.b_2) selectedFragment).T();
+                        if (selectedFragment != null && selectedFragment instanceof androidx.fragment.app.VisibleFragment) {
+                            ((androidx.fragment.app.VisibleFragment) selectedFragment).showPage();
                         }
                     }
                 });
@@ -447,7 +447,7 @@ public class ViewUtils extends androidx.fragment.app.b_2 implements SubmissionPa
     public void onEvent(ActivityMessageHolder h) {
         // Only messages aimed at this fragment's activity count. If pagerAdapter.getCount() exceeds 1,
         // the pager switches pages; otherwise the link opens through LinkHandler.
-        if (h.getActivity() == getActivity() && O()) {
+        if (h.getActivity() == getActivity() && isSeenByUser()) {
             if (pagerAdapter.getCount() > 1) {
                 if (AppSettings.openPostLinkInReader) {
                     viewPager.setCurrentItem(1, false);

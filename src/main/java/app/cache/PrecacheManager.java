@@ -24,7 +24,7 @@ public class PrecacheManager {
     private Cache<PrecacheEntry, ContributionFeedFragment> entryCache;
     private Cache<Submission, PrecacheEntry> linkedImageEntries;
     private Cache<Submission, PrecacheEntry> mediaMetadataEntries;
-    private Cache<ContributionFeedFragment, androidx.fragment.app.b_2> fragmentCache;
+    private Cache<ContributionFeedFragment, androidx.fragment.app.VisibleFragment> fragmentCache;
 
     /**
      * seenStore is built as TaskQueue("pcg", 1); the four caches share one builder chain.
@@ -155,8 +155,8 @@ public class PrecacheManager {
         }
         // there could be already an fragment loaded
         // refresh after cache it
-        androidx.fragment.app.b_2 f = this.fragmentCache.getIfPresent(fragment);
-        if (f != null && f.O()) {
+        androidx.fragment.app.VisibleFragment f = this.fragmentCache.getIfPresent(fragment);
+        if (f != null && f.isSeenByUser()) {
             this.refreshFragment(fragment);
         }
     }
@@ -245,7 +245,7 @@ public class PrecacheManager {
      * A null argument is ignored. precache reads this binding to decide whether to call
      * refreshFragment.
      */
-    public void setFragment(final ContributionFeedFragment feedFragment, final androidx.fragment.app.b_2 f) {
+    public void setFragment(final ContributionFeedFragment feedFragment, final androidx.fragment.app.VisibleFragment f) {
         if (feedFragment == null || f == null) {
             return;
         }

@@ -116,7 +116,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private ReaderState playState;
 
     private final CommentPresenter.CommentCallback viewActions;
-    private final androidx.fragment.app.b_2 fragmentManager;
+    private final androidx.fragment.app.VisibleFragment fragmentManager;
     Activity activity;
     CommentListAdapter commentList;
     AppBarLayout appBar;
@@ -127,7 +127,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Registers this adapter as the comment list's listener and as a theme listener. destroy
      * removes the theme listener.
      */
-    public CommentAdapter(ListController listener, Activity activity, androidx.fragment.app.b_2 fragmentManager,
+    public CommentAdapter(ListController listener, Activity activity, androidx.fragment.app.VisibleFragment fragmentManager,
                           CommentListAdapter comments, RecyclerView recyclerView, AppBarLayout appBar,
                           boolean compact, SubmissionContext postLoader, CommentPresenter.CommentCallback callback) {
         viewActions = callback;
@@ -914,7 +914,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(KeyHolder holder) {
-        if (!fragmentManager.P()) return;
+        if (!fragmentManager.isShownPage()) return;
         EventBus.getDefault().removeStickyEvent(holder);
         String key = holder.getKey();
 

@@ -134,7 +134,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     List<WeakReference<PostHolder>> holders = new ArrayList<>();
     private boolean atTop = false;
 
-    public FeedAdapter(Activity activity, androidx.fragment.app.b_2 fragment, ContributionListing dataSource, RecyclerView recycler, AppBarLayout appBarLayout, SubmissionContext feedType, Boolean sortFlag, boolean alwaysUseGrid) {
+    public FeedAdapter(Activity activity, androidx.fragment.app.VisibleFragment fragment, ContributionListing dataSource, RecyclerView recycler, AppBarLayout appBarLayout, SubmissionContext feedType, Boolean sortFlag, boolean alwaysUseGrid) {
         this.activity = activity;
         this.fragment = fragment;
         this.dataSource = dataSource;
@@ -187,7 +187,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         ThemeManager.getInstance().addListener(this);
     }
 
-    public FeedAdapter(Activity activity, androidx.fragment.app.b_2 fragment, ContributionListing dataSource, RecyclerView recycler, AppBarLayout appBarLayout, SubmissionContext feedType, boolean alwaysUseGrid) {
+    public FeedAdapter(Activity activity, androidx.fragment.app.VisibleFragment fragment, ContributionListing dataSource, RecyclerView recycler, AppBarLayout appBarLayout, SubmissionContext feedType, boolean alwaysUseGrid) {
         this(activity, fragment, dataSource, recycler, appBarLayout, feedType, false, alwaysUseGrid);
     }
 
@@ -258,14 +258,14 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     }
 
     /**
-     * A resume needs a fragment whose N() is false. A pause is always applied.
+     * A resume needs a fragment whose hasNsfwContent() is false. A pause is always applied.
      */
     private void setAdsPaused(boolean paused) {
         for (NativeAdViewHolder holder : adHolders) {
             if (paused) {
                 holder.pause();
             } else {
-                if (fragment != null && !fragment.N()) {
+                if (fragment != null && !fragment.hasNsfwContent()) {
                     holder.resume();
                 }
             }
@@ -1063,7 +1063,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     }
 
     Activity activity;
-    private androidx.fragment.app.b_2 fragment;
+    private androidx.fragment.app.VisibleFragment fragment;
     ContributionListing dataSource;
 
     RecyclerView recycler;

@@ -24,7 +24,7 @@ public class PostHolder extends SubmissionViewHolder implements app.comments.Com
         bind(submission);
     }
 
-    public void setFragment(androidx.fragment.app.b_2 fragment) {
+    public void setFragment(androidx.fragment.app.VisibleFragment fragment) {
         setFragmentManager(fragment);
     }
 

@@ -22,7 +22,7 @@ import net.dean.jraw.models.Submission;
 
 import o.o.joey.R;
 
-public class DiscussionFragment extends androidx.fragment.app.b_2 implements ContentListing.LoadingListener {
+public class DiscussionFragment extends androidx.fragment.app.VisibleFragment implements ContentListing.LoadingListener {
     private Submission submission;
     private DiscussionLoader loader;
     private FeedAdapter adapter;
@@ -68,11 +68,11 @@ public class DiscussionFragment extends androidx.fragment.app.b_2 implements Con
     }
 
     @Override
-    protected void S() {
-        super.S();
-        new androidx.recyclerview.widget.s_2()
-                .a(recyclerView, RecyclerView.VERTICAL)
-                .a(recyclerView, RecyclerView.HORIZONTAL);
+    protected void onShown() {
+        super.onShown();
+        new androidx.recyclerview.widget.ScrollStateSetter()
+                .setScrollState(recyclerView, RecyclerView.VERTICAL)
+                .setScrollState(recyclerView, RecyclerView.HORIZONTAL);
     }
 
     // animate the loading spinner on start

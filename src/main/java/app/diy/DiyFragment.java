@@ -76,7 +76,7 @@ public class DiyFragment extends AbstractDrawerContentFragment {
      * getSupportActionBar() is null.
      */
     private void setActionBarTitle() {
-        if (!P()) return;
+        if (!isShownPage()) return;
 
         FragmentActivity activity = getActivity();
         if (activity == null || !(activity instanceof AppCompatActivity)) return;
@@ -87,15 +87,15 @@ public class DiyFragment extends AbstractDrawerContentFragment {
 
 
     @Override
-    public void E(boolean isVisible) {
-        super.E(isVisible);
+    public void onShownChanged(boolean isVisible) {
+        super.onShownChanged(isVisible);
         // Restyles the shared tab layout whenever menu visibility changes.
         CommentPagerFragment.styleTabLayout(tabLayout, true);
     }
 
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         setActionBarTitle();
         waitForTabLayout();
         if (isEndDrawerOpen()) showSubredditContent("DIY");
@@ -104,7 +104,7 @@ public class DiyFragment extends AbstractDrawerContentFragment {
     @Override
     protected void setOpenPending() {
         super.setOpenPending();
-        if (P()) showSubredditContent("DIY");
+        if (isShownPage()) showSubredditContent("DIY");
 
     }
 

@@ -26,7 +26,7 @@ public class DiyListingFragment extends SubredditFragment {
 
 
         // The title is touched only while this page is visible to the user.
-        if (b) {
+        if (shownPage) {
             updateActionBarTitle();
         }
 
@@ -34,7 +34,7 @@ public class DiyListingFragment extends SubredditFragment {
 
     @Override
     protected void updateToolbar() {
-        if (this.b) {
+        if (this.shownPage) {
             updateActionBarTitle();
         }
     }

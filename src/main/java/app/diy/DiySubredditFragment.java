@@ -19,13 +19,13 @@ public class DiySubredditFragment extends SubredditFragment2 {
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
-        if (b) {
+        if (shownPage) {
             updateActionBarTitle();
         }
     }
 
     @Override
     protected void refreshActionBar(){
-        if (b) updateActionBarTitle();
+        if (shownPage) updateActionBarTitle();
     }
 }

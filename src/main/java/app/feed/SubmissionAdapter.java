@@ -25,7 +25,7 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.VisibleFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.recyclerview.widget.StaggeredGridLayoutManagerWrapper;
@@ -165,7 +165,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private BiMap<RecyclerView.ViewHolder, Submission> holderBySubmission = HashBiMap.create();
 
     boolean liveAma;
-    private b_2 fragment;
+    private VisibleFragment fragment;
 
     List<NativeAdViewHolder> adViewHolders = new ArrayList<>();
 
@@ -230,13 +230,13 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private void setAdPlayback(boolean resume) {
-        // Resuming always runs. Pausing is skipped when there is no fragment or fragment.O()
+        // Resuming always runs. Pausing is skipped when there is no fragment or fragment.isSeenByUser()
         // returns true.
         for (NativeAdViewHolder holder : adViewHolders) {
             if (resume) {
                 holder.resume();
             } else {
-                if (fragment != null && !fragment.O()) {
+                if (fragment != null && !fragment.isSeenByUser()) {
                     holder.pause();
                 }
             }
@@ -486,12 +486,12 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    public SubmissionAdapter(Activity activity, b_2 fragment, ContributionFeedFragment contributions, RecyclerView recyclerView, AppBarLayout appBar, SubmissionContext listType, boolean staggered) {
+    public SubmissionAdapter(Activity activity, VisibleFragment fragment, ContributionFeedFragment contributions, RecyclerView recyclerView, AppBarLayout appBar, SubmissionContext listType, boolean staggered) {
         // headerVisible defaults to false.
         this(activity, fragment, contributions, recyclerView, appBar, listType, false, staggered);
     }
 
-    public SubmissionAdapter(Activity activity, b_2 fragment, final ContributionFeedFragment contributions, RecyclerView recyclerView, AppBarLayout appBar, SubmissionContext listType, Boolean headerVisible, boolean staggered) {
+    public SubmissionAdapter(Activity activity, VisibleFragment fragment, final ContributionFeedFragment contributions, RecyclerView recyclerView, AppBarLayout appBar, SubmissionContext listType, Boolean headerVisible, boolean staggered) {
         this.activity = activity;
         recycledHolders = new Stack<>();
         liveHolders = new ArrayList<>();

@@ -68,7 +68,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
      */
     WeakReference<PostPresenter> hostRef = null;
     Submission submission;
-    androidx.fragment.app.b_2 fragmentManager;
+    androidx.fragment.app.VisibleFragment fragmentManager;
     SubmissionContext mediaHost;
 
     public final TextView titleView;
@@ -447,7 +447,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
         this.hostRef = new WeakReference<>(callback);
     }
 
-    public void setFragmentManager(androidx.fragment.app.b_2 fm)
+    public void setFragmentManager(androidx.fragment.app.VisibleFragment fm)
     {
         this.fragmentManager = fm;
     }
@@ -748,7 +748,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
     }
 
     @Override
-    public androidx.fragment.app.b_2 getFragment()
+    public androidx.fragment.app.VisibleFragment getFragment()
     {
         return fragmentManager;
     }
@@ -758,9 +758,9 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
      */
     static abstract class FragmentAttachTask implements Runnable
     {
-        androidx.fragment.app.b_2 fragment;
+        androidx.fragment.app.VisibleFragment fragment;
 
-        public void setFragment(androidx.fragment.app.b_2 f)
+        public void setFragment(androidx.fragment.app.VisibleFragment f)
         {
             this.fragment = f;
         }
@@ -790,7 +790,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
             if (s != viewHolder.submission)
                 return;
 
-            final androidx.fragment.app.b_2 fragment = FragmentHolder.getInstance().getFragment();
+            final androidx.fragment.app.VisibleFragment fragment = FragmentHolder.getInstance().getFragment();
 
             final View itemView = viewHolder.itemView;
 
@@ -828,7 +828,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
         @Override
         public void run()
         {
-            final androidx.fragment.app.b_2 fragment = this.fragment;
+            final androidx.fragment.app.VisibleFragment fragment = this.fragment;
             if (fragment == null)
                 return;
 
@@ -852,7 +852,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
         @Override
         public void onViewAttachedToWindow(View v)
         {
-            androidx.fragment.app.b_2 fragment =  attachRunnable.fragment;
+            androidx.fragment.app.VisibleFragment fragment =  attachRunnable.fragment;
             if (fragment != null)
             {
                 fragment.showNsfwCard();
@@ -862,7 +862,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
         @Override
         public void onViewDetachedFromWindow(View v)
         {
-            androidx.fragment.app.b_2 fragment = attachRunnable.fragment;
+            androidx.fragment.app.VisibleFragment fragment = attachRunnable.fragment;
             if (fragment != null)
             {
                 fragment.hideNsfwCard();
@@ -915,7 +915,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
                 if (vto != null && vto.isAlive())
                     vto.removeOnPreDrawListener(this);
 
-                final androidx.fragment.app.b_2 fragment = FragmentHolder.getInstance().getFragment();
+                final androidx.fragment.app.VisibleFragment fragment = FragmentHolder.getInstance().getFragment();
                 if (!ViewUtils.isViewOnScreen(retryRunnable.bindRunnable.viewHolder.itemView) || !ViewUtils.isViewInFragment(fragment, retryRunnable.bindRunnable.viewHolder.itemView))
                 {
                     retryRunnable.bindRunnable.viewHolder.itemView.postDelayed(retryRunnable.asRunnable(), 1000);

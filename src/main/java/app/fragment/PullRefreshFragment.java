@@ -18,13 +18,13 @@ public class PullRefreshFragment extends SubredditFragment2 {
         swipeRefreshLayout.post(() -> {
             swipeRefreshLayout.setRefreshing(false);
         });
-        if (b == true)
+        if (shownPage == true)
             updateActionBarTitle();
     }
 
     @Override
     protected void refreshActionBar() {
-        if (b == true)
+        if (shownPage == true)
             updateActionBarTitle();
     }
 }

@@ -1,11 +1,11 @@
 package app.fragments;
 
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.VisibleFragment;
 
 import app.feed2.BasePresenter;
 import app.model.ContentItem;
 
-public abstract class BasePageFragment extends b_2 {
+public abstract class BasePageFragment extends VisibleFragment {
 
     /**
      * The parent fragment is checked before the activity, so a nested host wins. Call this only

@@ -52,7 +52,7 @@ public class ErrorCardFragment extends BasePageFragment {
     }
 
     @Override
-    public boolean N() {
+    public boolean hasNsfwContent() {
         return true;
     }
 

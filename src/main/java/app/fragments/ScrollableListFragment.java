@@ -157,8 +157,8 @@ public class ScrollableListFragment extends BasePageFragment {
     }
 
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         ((CommentAdapter) recyclerView.getAdapter()).setAnimationsEnabled(true);
 
         // Posted so the check runs after layout, when visible positions are known.

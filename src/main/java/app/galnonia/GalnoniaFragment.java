@@ -320,7 +320,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
 
     private void updateSidebarItems() {
         if (getActivity() == null) return;
-        if (!b0()) return;
+        if (!isActivityRunning()) return;
         FragmentActivity a = getActivity();
         final HeaderViewModel headerVm = ViewModelProviders.of(a).get(HeaderViewModel.class);
         final List<ActionEntry> actions = createActionItems(multiFullName);
@@ -447,7 +447,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
         multiRecyclerView.post(new Runnable() {
             @Override
             public void run() {
-                if (!O()) return;
+                if (!isSeenByUser()) return;
 
                 galnonia = reddit;
                 if (galnonia != null) {
@@ -458,12 +458,12 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
     }
 
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         updateActionBar();
         PrecacheManager.getInstance().refreshFragment(listController);
         toolbarController.setupFabActions("", BaseFabController.ListingType.galnonia);
-        new androidx.recyclerview.widget.s_2().a(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).a(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
+        new androidx.recyclerview.widget.ScrollStateSetter().setScrollState(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).setScrollState(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
         if (getActivity() instanceof BaseActivity) {
             View tb = ((BaseActivity)getActivity()).getToolbar();
             if (tb != null) {
@@ -471,7 +471,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
                     @Override
                     public void onClicked(View v) {
                         if (!SubredditFragment.shouldShowDetails(viewModel)) return;
-                        if (O()) {
+                        if (isSeenByUser()) {
                             showSortDialog();
                         }
                     }
@@ -491,22 +491,22 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
     }
 
     @Override
-    public void E(boolean visible) {
-        super.E(visible);
+    public void onShownChanged(boolean visible) {
+        super.onShownChanged(visible);
         if (toolbarController != null) {
             toolbarController.updateFabs(BaseFabController.ListingType.galnonia);
         }
     }
 
     @Override
-    public void Y(int position) {
-        super.Y(position);
+    public void onHostPageSelected(int position) {
+        super.onHostPageSelected(position);
 
         PageVisibilityHelper.dispatchPageSelected(feedAdapter, position);
     }
 
     private void updateActionBar() {
-        if (!b0()) return;
+        if (!isActivityRunning()) return;
 
         updateSidebarItems();
 
@@ -541,8 +541,8 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
-        if (O()) {
-            new androidx.recyclerview.widget.s_2().a(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).a(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
+        if (isSeenByUser()) {
+            new androidx.recyclerview.widget.ScrollStateSetter().setScrollState(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).setScrollState(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
         }
         updateActionBar();
     }
@@ -679,7 +679,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
         // Only the visible fragment of the same activity reacts.
         if (event.getActivity() != getActivity())
             return;
-        if (!O()) return;
+        if (!isSeenByUser()) return;
         if (event.getEnabled()) {
             FeedScrollHelper.scrollToNeighbor(recyclerView, feedAdapter, listController, true);
         } else {
@@ -689,7 +689,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ScrollToTopEvent event) {
-        if (!O()) return;
+        if (!isSeenByUser()) return;
         scrollToTop(false);
     }
 
@@ -716,28 +716,28 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (!b0()) return super.onOptionsItemSelected(item);
+        if (!isActivityRunning()) return super.onOptionsItemSelected(item);
         switch (item.getItemId()) {
             case R.id.refresh:
-                if (b0()) {
+                if (isActivityRunning()) {
                     refreshContent();
                     return true;
                 }
                 break;
             case R.id.sort:
-                if (b0()) {
+                if (isActivityRunning()) {
                     showSortDialog();
                     return true;
                 }
                 break;
             case R.id.search:
-                if (b0()) {
+                if (isActivityRunning()) {
                     SearchHelper.showGalnoNiaSearchDialog(getContext(), galnonia);
                     return true;
                 }
                 break;
             case R.id.exhibition:
-                if (b0()) {
+                if (isActivityRunning()) {
                     Intent intent = new Intent(getContext(), MultiGallaryActivity.class);
                     // The gallery receives the loader itself through ObjectCache under a random
                     // key. It also gets the first visible data position to open at.

@@ -12,9 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.VisibleFragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.s_2;
+import androidx.recyclerview.widget.ScrollStateSetter;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.github.clans.fab.FloatingActionButton;
@@ -55,7 +55,7 @@ import org.apache.commons.lang3.StringUtils;
  * One inbox tab, chosen by the "where" argument. The floating action button belongs to the host
  * activity, so all tabs share it. Tabs stay in step through ConfigHolder events on the EventBus.
  */
-public class MessagesFragment extends b_2 implements ContentListing.LoadingListener {
+public class MessagesFragment extends VisibleFragment implements ContentListing.LoadingListener {
 
 
     MarkAllReadTask markAllTask;
@@ -105,14 +105,14 @@ public class MessagesFragment extends b_2 implements ContentListing.LoadingListe
     }
 
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         if (fab != null) {
             fab.show(false);
         }
-        new s_2()
-                .a(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING)
-                .a(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
+        new ScrollStateSetter()
+                .setScrollState(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING)
+                .setScrollState(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
     }
 
     @Override

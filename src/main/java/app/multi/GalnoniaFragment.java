@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.s_2;
+import androidx.recyclerview.widget.ScrollStateSetter;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.comments2.ContentListing;
@@ -345,7 +345,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
    */
   private void updateSubredditsInDb() {
       if (this.getActivity() == null) return;
-      if (!b0()) return;
+      if (!isActivityRunning()) return;
        final HeaderViewModel viewModel2 = ViewModelProviders.of(getActivity()).get(HeaderViewModel.class);
        final List<ActionEntry> items =  buildMenuActions(multiFullName);
        final SubredditInfoViewModel postActionViewModel = ViewModelProviders.of(getActivity()).get(SubredditInfoViewModel.class);
@@ -545,11 +545,11 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
     }
 
     /**
-     * Does nothing until b0() is true. It refreshes the drawer actions, then the action bar
+     * Does nothing until isActivityRunning() is true. It refreshes the drawer actions, then the action bar
      * subtitle and title, and bails if the activity has no action bar.
      */
     private void updateActionBar() {
-        if (!b0()) return;
+        if (!isActivityRunning()) return;
         updateSubredditsInDb();
         FragmentActivity activity = getActivity();
         if (activity != null && activity instanceof AppCompatActivity) {
@@ -578,8 +578,8 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
     }
 
     @Override
-    public void E(boolean visible) {
-        super.E(visible);
+    public void onShownChanged(boolean visible) {
+        super.onShownChanged(visible);
         if (paginationHelper != null) paginationHelper.updateFabs(BaseFabController.ListingType.galnonia);
     }
 
@@ -594,7 +594,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
           drawerRecycler.post(new Runnable() {
               @Override
               public void run() {
-                if (O()) {
+                if (isSeenByUser()) {
                     galnonia = galnoNia;
                     if (galnoNia != null) {
                         updateUi();
@@ -610,13 +610,13 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
      * opens the sort dialog only while the page is visible and the view model is subscribable.
      */
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
 
         updateActionBar();
         PrecacheManager.getInstance().refreshFragment(multiController);
         paginationHelper.setupFabActions("", BaseFabController.ListingType.galnonia);
-        new s_2().a(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).a(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
+        new ScrollStateSetter().setScrollState(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).setScrollState(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
 
 
         if (getActivity() instanceof BaseActivity) {
@@ -626,7 +626,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
                 slideView.setOnClickListener(new ClickListener() {
                     @Override
                     public void onClicked(View v) {
-                        if (SubredditFragment2.isSubscribable(viewModel) && O()) {
+                        if (SubredditFragment2.isSubscribable(viewModel) && isSeenByUser()) {
                             showSortDialog();
                         }
                     }
@@ -649,8 +649,8 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
 
 
     @Override
-    public void Y(int position) {
-        super.Y(position);
+    public void onHostPageSelected(int position) {
+        super.onHostPageSelected(position);
         PanelStateHelper.applyState(adapter, position);
     }
 
@@ -678,8 +678,8 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
         });
 
 
-        if (O()) {
-            new s_2().a(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).a(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
+        if (isSeenByUser()) {
+            new ScrollStateSetter().setScrollState(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).setScrollState(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
         }
          updateActionBar();
     }
@@ -825,7 +825,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ActivityToggleHolder event) {
         if (event.getActivity() == this.getActivity()) {
-            if (O()) {
+            if (isSeenByUser()) {
                 if (event.getEnabled()) {
                     FeedScrollHelper.scrollPage(recyclerView, adapter, multiController, true);
                 } else {
@@ -837,7 +837,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ScrollToTopEvent event) {
-            if (O()) {
+            if (isSeenByUser()) {
                 scrollToTop(false);
             }
     }
@@ -872,10 +872,10 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (b0()) {
+        if (isActivityRunning()) {
             switch (item.getItemId()) {
                 case R.id.exhibition:
-                   if (b0()) {
+                   if (isActivityRunning()) {
                         Intent newIntent = new Intent(getContext(), MultiGallaryActivity.class);
                         String uuid = UUID.randomUUID().toString();
                         // The loader is handed over through ObjectCache under a random key,
@@ -888,20 +888,20 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
                    }
                    break;
                 case R.id.refresh:
-                    if (b0()) {
+                    if (isActivityRunning()) {
                         refreshData();
                         return true;
                     }
                     break;
 
                 case R.id.sort:
-                    if (b0()) {
+                    if (isActivityRunning()) {
                          showSortDialog();
                          return true;
                     }
                     break;
                 case R.id.search:
-                    if (b0()) {
+                    if (isActivityRunning()) {
                         SearchHelper.showGalnoNiaSearchDialog(getContext(), galnonia);
                         return true;
                     }

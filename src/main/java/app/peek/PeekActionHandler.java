@@ -67,9 +67,9 @@ public class PeekActionHandler implements VisualLayer.ActionHandler {
                 transaction.commitNowAllowingStateLoss();
 
                 androidx.fragment.app.Fragment mainPageFragment = UiHelper.findVisibleFragment(activity);
-                if (mainPageFragment instanceof androidx.fragment.app.b_2) {
-                    androidx.fragment.app.b_2 mx = (androidx.fragment.app.b_2) mainPageFragment;
-                    mx.T(true);
+                if (mainPageFragment instanceof androidx.fragment.app.VisibleFragment) {
+                    androidx.fragment.app.VisibleFragment mx = (androidx.fragment.app.VisibleFragment) mainPageFragment;
+                    mx.setShownPage(true);
                 }
             }
         } catch (Exception e) {
@@ -103,7 +103,7 @@ public class PeekActionHandler implements VisualLayer.ActionHandler {
             }
 
 
-            androidx.fragment.app.b_2 fragment = null;
+            androidx.fragment.app.VisibleFragment fragment = null;
 
             // A missing type or none falls through to the plain MessageFragment.
             if (previewType != null && previewType != PeekType.none) {
@@ -170,7 +170,7 @@ public class PeekActionHandler implements VisualLayer.ActionHandler {
                 }
 
                 if (submission != null && org.apache.commons.lang3.BooleanUtils.isTrue(submission.isNsfw())) {
-                    fragment.X(true);
+                    fragment.setNsfwContent(true);
                 }
 
                 FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();

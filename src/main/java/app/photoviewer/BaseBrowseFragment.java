@@ -23,7 +23,7 @@ import app.comments2.BrowseCategoryAdapter;
  * Shared base for browse screens. Subclasses only provide the adapter; the list, layout manager
  * and action-bar handling live here.
  */
-public abstract class BaseBrowseFragment extends androidx.fragment.app.b_2 {
+public abstract class BaseBrowseFragment extends androidx.fragment.app.VisibleFragment {
     protected FloatingActionMenu fabMenu;
     protected RecyclerView recyclerView;
     ArrayList<BrowseByCategoryData> items = new ArrayList<>();
@@ -32,10 +32,10 @@ public abstract class BaseBrowseFragment extends androidx.fragment.app.b_2 {
     private LinearLayoutManagerS layoutManager;
 
     @Override
-    public void T() {
+    public void showPage() {
         // After the superclass step, this clears the action bar title and calls close(false) on the
         // menu. The menu is null until onActivityCreated has run.
-        super.T();
+        super.showPage();
         disableActionBarTitle();
 
         if (fabMenu != null) {

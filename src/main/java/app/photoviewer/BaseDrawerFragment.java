@@ -13,7 +13,7 @@ import o.o.joey.R;
  * Tracks a drawer opening, so that onEndDrawerClosed runs once when that drawer later closes. The
  * listener is added in onActivityCreated and removed in onDestroy.
  */
-public class BaseDrawerFragment extends androidx.fragment.app.b_2 {
+public class BaseDrawerFragment extends androidx.fragment.app.VisibleFragment {
     private MyDrawerLayout drawerLayout;
     private boolean openPending;
     MyDrawerLayout.DrawerListener drawerListener;

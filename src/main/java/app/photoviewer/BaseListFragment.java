@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.VisibleFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -31,7 +31,7 @@ import o.o.joey.R;
  * List screen driven by a TrackingFeed that the subclass supplies. The feed's load state drives
  * the swipe-refresh spinner.
  */
-public abstract class BaseListFragment extends b_2
+public abstract class BaseListFragment extends VisibleFragment
     implements LoadableList.StateListener {
 
     protected TrackingFeed feed;
@@ -49,8 +49,8 @@ public abstract class BaseListFragment extends b_2
     }
 
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         SubscriptionRegistry.getInstance().refresh(feed);
     }
 

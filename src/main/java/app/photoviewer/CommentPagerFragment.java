@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * AppSettings.readerViewOpenDefault. Arguments are read in onCreate, while views owned by the host
  * activity are bound in onActivityCreated.
  */
-public class CommentPagerFragment extends androidx.fragment.app.b_2 implements CommentPagerAdapter.CommentPagerListener {
+public class CommentPagerFragment extends androidx.fragment.app.VisibleFragment implements CommentPagerAdapter.CommentPagerListener {
     private CustomViewPager viewPager;
 
     CommentPagerAdapter pagerAdapter;
@@ -205,8 +205,8 @@ public class CommentPagerFragment extends androidx.fragment.app.b_2 implements C
 
     /**
      * Unselected tab text uses a faded accent colour, and the selected tab text and indicator use
-     * the full accent. Icon tinting and the layout refresh run only when animated is true. S()
-     * passes false and E() passes true.
+     * the full accent. Icon tinting and the layout refresh run only when animated is true. onShown()
+     * passes false and onShownChanged() passes true.
      */
     public static void styleTabLayout(TabLayout tabLayout, boolean animated) {
         if (tabLayout == null) {
@@ -228,18 +228,18 @@ public class CommentPagerFragment extends androidx.fragment.app.b_2 implements C
     }
 
     /**
-     * Does nothing when N() is false or before onActivityCreated has created the adapter.
+     * Does nothing when hasNsfwContent() is false or before onActivityCreated has created the adapter.
      */
     private void notifyFragmentVisible() {
-        if (!N()) {
+        if (!hasNsfwContent()) {
             return;
         }
         if (pagerAdapter == null) {
             return;
         }
         Fragment f = pagerAdapter.getPrimaryFragment();
-        if (f instanceof androidx.fragment.app.b_2) {
-            ((androidx.fragment.app.b_2) f).X(true);
+        if (f instanceof androidx.fragment.app.VisibleFragment) {
+            ((androidx.fragment.app.VisibleFragment) f).setNsfwContent(true);
         }
     }
 
@@ -279,14 +279,14 @@ public class CommentPagerFragment extends androidx.fragment.app.b_2 implements C
     }
 
     @Override
-    public void E(boolean visible) {
-        super.E(visible);
+    public void onShownChanged(boolean visible) {
+        super.onShownChanged(visible);
         styleTabLayout(tabLayout, true);
     }
 
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         // The tab layout is attached to this pager here. pagerAdapter is expected to be set
         // whenever tabLayout is, because onActivityCreated assigns both.
         if (tabLayout != null) {
@@ -299,13 +299,13 @@ public class CommentPagerFragment extends androidx.fragment.app.b_2 implements C
     }
 
     @Override
-    public void X(boolean nsfw) {
-        // Returns early when N() already matches, so the primary fragment is notified only on a
+    public void setNsfwContent(boolean nsfw) {
+        // Returns early when hasNsfwContent() already matches, so the primary fragment is notified only on a
         // change.
-        if (N() == nsfw) {
+        if (hasNsfwContent() == nsfw) {
             return;
         }
-        super.X(nsfw);
+        super.setNsfwContent(nsfw);
         notifyFragmentVisible();
     }
 
@@ -317,7 +317,7 @@ public class CommentPagerFragment extends androidx.fragment.app.b_2 implements C
         if (tabLayout == null) {
             return;
         }
-        if (M() && !O()) {
+        if (wasShownOnce() && !isSeenByUser()) {
             return;
         }
 
@@ -371,7 +371,7 @@ public class CommentPagerFragment extends androidx.fragment.app.b_2 implements C
 
             @Override
             public void onPageSelected(final int position) {
-                if (!O()) {
+                if (!isSeenByUser()) {
                     return;
                 }
                 notifyFragmentVisible();
@@ -414,8 +414,8 @@ public class CommentPagerFragment extends androidx.fragment.app.b_2 implements C
                     @Override
                     public void run() {
                         Fragment f = pagerAdapter.getPrimaryFragment();
-                        if (f instanceof androidx.fragment.app.b_2) {
-                            ((androidx.fragment.app.b_2) f).T();
+                        if (f instanceof androidx.fragment.app.VisibleFragment) {
+                            ((androidx.fragment.app.VisibleFragment) f).showPage();
                         }
                     }
                 });
@@ -469,7 +469,7 @@ public class CommentPagerFragment extends androidx.fragment.app.b_2 implements C
         if (linkClickEvent.getActivity() != getActivity()) {
             return;
         }
-        if (!O()) {
+        if (!isSeenByUser()) {
             return;
         }
         // With more than one page, the link opens inside the pager. Otherwise it opens in a

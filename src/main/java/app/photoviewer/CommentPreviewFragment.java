@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.VisibleFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.VerticalViewPager;
@@ -46,7 +46,7 @@ import app.reddit.model.SortType;
  * Shows up to 10 top-sorted comments for a submission id and relays reader touch events to the
  * list.
  */
-public class CommentPreviewFragment extends b_2 implements
+public class CommentPreviewFragment extends VisibleFragment implements
     CommentCallbacks.CommentListener, CommentAdapter.CommentListener {
 
     CommentListAdapter commentFeed;

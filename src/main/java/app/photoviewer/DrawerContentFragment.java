@@ -20,7 +20,7 @@ public class DrawerContentFragment extends BaseDrawerFragment {
     app.sidebar.TrendingTabsController sideMessageView;
     TrendingTabsController sideErrorView;
     /**
-     * Set when S() runs while M() holds and the drawer is marked visible. The next
+     * Set when onShown() runs while wasShownOnce() holds and the drawer is marked visible. The next
      * showSubredditContent consumes it.
      */
     boolean pendingRefresh = false;
@@ -30,14 +30,14 @@ public class DrawerContentFragment extends BaseDrawerFragment {
     }
 
     @Override
-    protected void S() {
-        super.S();
-        if (M()) {
+    protected void onShown() {
+        super.onShown();
+        if (wasShownOnce()) {
             if (isDrawerVisible()) {
                 pendingRefresh = true;
             }
         }
-        // Cleared after the check, so a second S() call without a close in between does not set
+        // Cleared after the check, so a second onShown() call without a close in between does not set
         // the flag again.
         drawerVisible = false;
     }

@@ -335,7 +335,7 @@ public class FeedScrollHelper {
             if (isSubViewEnabled() && SubmissionViewHolder.isAutoplayNetworkOk()) {
                 int count = 1;
 
-                new androidx.recyclerview.widget.s_2().a(rec, count).a(rec, 0);
+                new androidx.recyclerview.widget.ScrollStateSetter().setScrollState(rec, count).setScrollState(rec, 0);
             }
 
             // Moving forward only refreshes seen rows. Moving the other way goes toward the end,

@@ -224,8 +224,8 @@ public class LiveThreadFragment2 extends LiveThreadFragment
     }
 
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         // Shows the thread only when the end drawer is already open.
         if (isEndDrawerOpen()) {
             showThread(liveThread);
@@ -248,8 +248,8 @@ public class LiveThreadFragment2 extends LiveThreadFragment
     @Override
     protected void setOpenPending() {
         super.setOpenPending();
-        // Also shows the thread right away when P() holds.
-        if (P()) {
+        // Also shows the thread right away when isShownPage() holds.
+        if (isShownPage()) {
             showThread(liveThread);
         }
     }
@@ -257,9 +257,9 @@ public class LiveThreadFragment2 extends LiveThreadFragment
     @Override
     public void onFinished() {
         setLoading(false);
-        // Caches the thread, so that S() and setOpenPending show the latest data.
+        // Caches the thread, so that onShown() and setOpenPending show the latest data.
         liveThread = liveThreadPresenter.getLiveThread();
-        if (P() && isEndDrawerOpen()) {
+        if (isShownPage() && isEndDrawerOpen()) {
             showThread(liveThread);
         }
         updateActionBarTitle();

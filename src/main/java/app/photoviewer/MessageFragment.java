@@ -11,7 +11,7 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * Displays a message view
  */
-public class MessageFragment extends androidx.fragment.app.b_2 {
+public class MessageFragment extends androidx.fragment.app.VisibleFragment {
     private String message;
 
     /**

@@ -92,7 +92,7 @@ import app.joey.Tutorial.TutorialMaster;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements MediaPresenter.MediaView, InlinePlayer.ErrorListener {
+public class PhotoViewerFragment extends androidx.fragment.app.VisibleFragment implements MediaPresenter.MediaView, InlinePlayer.ErrorListener {
     public interface StreamToggleListener {
         void onStreamSettingChanged();
     }
@@ -250,7 +250,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
         openExternallyButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
-                if (!O()) return;
+                if (!isSeenByUser()) return;
                 LinkHandler.openHtmlLink(getDisplayPath(), getContext());
             }
         });
@@ -259,7 +259,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
         shareLinkButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
-                if (!O()) return;
+                if (!isSeenByUser()) return;
                 DialogUtils.shareText(null, getDisplayPath(), getContext());
             }
         });
@@ -267,7 +267,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
         copyLinkButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
-                if (!O()) return;
+                if (!isSeenByUser()) return;
                 ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setPrimaryClip(ClipData.newPlainText("Media URL", getDisplayPath()));
                 DialogUtils.showToast(R.string.link_media_copied, 5);
@@ -279,7 +279,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
         shareFileButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
-                if (!O()) return;
+                if (!isSeenByUser()) return;
                 shareCurrentMedia();
             }
         });
@@ -289,7 +289,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
         downloadButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
-                if (!O()) return;
+                if (!isSeenByUser()) return;
                 if (getActivity() instanceof BaseActivity) {
                     String mediaUrl = getMediaUrl();
                     // An empty URL shows a toast instead of a download. Hosts other than
@@ -308,7 +308,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
         moreButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
-                if (!O()) return;
+                if (!isSeenByUser()) return;
                 // The popup is inflated anew on every click, so its check states and visibility
                 // are read fresh each time. These locals shadow the fields of the same names, so
                 // the options-menu items stay untouched.
@@ -547,7 +547,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
         if (uri == null) {
             showError(ErrorType.UNKNOWN_EXCEPTION, false);
         } else {
-            playerController.loadMedia(false, uri, P());
+            playerController.loadMedia(false, uri, isShownPage());
         }
     }
 
@@ -850,8 +850,8 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
 
 
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         this.playerController.resume();
     }
 
@@ -1106,7 +1106,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
                     public void run() {
                         switch (errorType) {
                             case NOT_FOUND_404 : {
-                                LinkHandler.openInPreferredBrowser(getContext(), StringUtils.firstNonBlank(getDisplayPath(), processedUrl), true, N());
+                                LinkHandler.openInPreferredBrowser(getContext(), StringUtils.firstNonBlank(getDisplayPath(), processedUrl), true, hasNsfwContent());
                                 break;
                             }
                             default: {
@@ -1316,7 +1316,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MediaTapEvent event) {
-        if (O()) {
+        if (isSeenByUser()) {
             return;
         }
 
@@ -1329,7 +1329,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.stream_gif: {
-                if (!b) {
+                if (!shownPage) {
                     return false;
                 }
 
@@ -1345,7 +1345,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
             }
 
             case R.id.share_image: {
-                if (!b) {
+                if (!shownPage) {
                     return false;
                 }
 
@@ -1354,7 +1354,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
             }
 
             case R.id.search_image: {
-                if (!b) {
+                if (!shownPage) {
                     return false;
                 }
 
@@ -1465,7 +1465,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
 
                 if (activity != null) {
                     activity.finish();
-                    LinkHandler.openInPreferredBrowser(getContext(), url, true, N());
+                    LinkHandler.openInPreferredBrowser(getContext(), url, true, hasNsfwContent());
                 }
             }
         });
@@ -1474,7 +1474,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (!b) {
+        if (!shownPage) {
             hideMediaControls();
         }
     }
@@ -1528,7 +1528,7 @@ public class PhotoViewerFragment extends androidx.fragment.app.b_2 implements Me
                 if (!StringUtils.isEmpty(extraFallbackUrl) && errorType == ErrorType.NOT_FOUND_404
                         && !StringUtils.equals(extraFallbackUrl, err) &&
                         LinkClassifier.classify(extraFallbackUrl) != LinkClassifier.LinkType.IMAGE) {
-                    playerController.loadMedia(false, Uri.parse(extraFallbackUrl), P());
+                    playerController.loadMedia(false, Uri.parse(extraFallbackUrl), isShownPage());
                     fallbackTried = true;
                 }
             }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.VisibleFragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.VerticalViewPager;
 
@@ -47,9 +47,9 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows the article at url, fetched in the background. It can be embedded in a page, and it can
- * wait to load until P() holds.
+ * wait to load until isShownPage() holds.
  */
-public class ReaderFragment extends b_2 {
+public class ReaderFragment extends VisibleFragment {
 
     private String url;
 
@@ -72,7 +72,7 @@ public class ReaderFragment extends b_2 {
     private boolean embedInPage;
 
     /**
-     * When true, loading waits until P() holds; S() tries again.
+     * When true, loading waits until isShownPage() holds; onShown() tries again.
      */
     private boolean embedLinkOnly;
 
@@ -142,7 +142,7 @@ public class ReaderFragment extends b_2 {
         if (loadStarted) {
             return;
         }
-        if (embedLinkOnly && !P()) {
+        if (embedLinkOnly && !isShownPage()) {
             return;
         }
         loadStarted = true;
@@ -211,7 +211,7 @@ public class ReaderFragment extends b_2 {
     }
     
     @Override
-    public boolean N() {
+    public boolean hasNsfwContent() {
         return true;
     }
     
@@ -244,14 +244,14 @@ public class ReaderFragment extends b_2 {
     }
 
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         loadIfNeeded();
         updateActionBarTitle();
     }
 
     @Override
-    protected String K() {
+    protected String screenName() {
         return "rf";
     }
 
@@ -299,8 +299,8 @@ public class ReaderFragment extends b_2 {
     }
 
     @Override
-    public void E(boolean visible) {
-        super.E(visible);
+    public void onShownChanged(boolean visible) {
+        super.onShownChanged(visible);
         // title and bodyHtml hold the last result; both are null before any load.
         bindContent(title, bodyHtml);
     }

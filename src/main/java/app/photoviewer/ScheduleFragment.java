@@ -42,7 +42,7 @@ import app.accounts.AppInfo;
  * Shows upcoming scheduled AMAs parsed from the old.reddit r/IAmA page. setRetainInstance keeps
  * items and loadTask across configuration changes.
  */
-public class ScheduleFragment extends androidx.fragment.app.b {
+public class ScheduleFragment extends androidx.fragment.app.VisibleFragment {
     /**
      * Static, so every instance shares one fetched page and its fetch time.
      */
@@ -82,8 +82,8 @@ public class ScheduleFragment extends androidx.fragment.app.b {
     }
 
     @Override
-    protected void T() {
-        super.T();
+    protected void showPage() {
+        super.showPage();
         hideActionBarTitle();
         if (fabMenu != null) {
             fabMenu.close(false);

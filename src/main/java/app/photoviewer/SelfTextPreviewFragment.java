@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.VisibleFragment;
 import androidx.viewpager.widget.VerticalViewPager;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Shows a submission's title and self-text HTML. The submission is looked up through a cache token
  * passed in the arguments, and reader touch events are relayed to the scroll view.
  */
-public class SelfTextPreviewFragment extends b_2 {
+public class SelfTextPreviewFragment extends VisibleFragment {
 
     private String submissionToken = "";
 

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.VisibleFragment;
 
 import browse.SubredditDrawerPresenter;
 
@@ -15,7 +15,7 @@ import o.o.joey.R;
  * Hosts the subreddit drawer layout. Its content is handled by a SubredditDrawerPresenter built
  * for each view.
  */
-public class SubredditDrawerFragment extends b_2 {
+public class SubredditDrawerFragment extends VisibleFragment {
 
     String subredditName;
     SubredditDrawerPresenter drawerPresenter;

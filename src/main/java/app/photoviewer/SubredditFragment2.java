@@ -578,7 +578,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
         if (getActivity() == null) {
             return;
         }
-        if (!P()) {
+        if (!isShownPage()) {
             return;
         }
         // The view models are scoped to the activity and shared with the sidebar. Items are built
@@ -677,7 +677,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
         // Only a restricted value of true marks the page restricted. A null or false value leaves
         // it unchanged.
         if (org.apache.commons.lang3.BooleanUtils.isTrue(info.getNsfw())) {
-            X(true);
+            setNsfwContent(true);
         }
         // A restricted subreddit defers loading until the content warning is passed, unless
         // the user is logged in.
@@ -734,7 +734,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
      * it.
      */
     private void loadIfPending() {
-        if (isPending() && P()) {
+        if (isPending() && isShownPage()) {
             setPendingLoad(false);
             UserInfoFragment.showAdultWarning(sortLoaded, userSortLoaded, getContext(), null,
                     new Runnable() {
@@ -745,7 +745,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
                     }, new Runnable() {
                         @Override
                         public void run() {
-                            if (autoLoad && b0() && P()) {
+                            if (autoLoad && isActivityRunning() && isShownPage()) {
                                 loadPostsIfNeeded();
                             }
                             // onContentReady is called whether or not posts were loaded.
@@ -824,7 +824,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
     }
 
     protected void refreshActionBar() {
-        if (!P()) {
+        if (!isShownPage()) {
             return;
         }
         updateSidebar();
@@ -849,8 +849,8 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
             @Override
             public void run() {
                 swipeRefreshLayout.setRefreshing(false);
-                if (O()) {
-                    new androidx.recyclerview.widget.s_2().a(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).a(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
+                if (isSeenByUser()) {
+                    new androidx.recyclerview.widget.ScrollStateSetter().setScrollState(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).setScrollState(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
                     showSidebarTutorial();
                 }
             }
@@ -893,8 +893,8 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
     }
 
     @Override
-    public void E(boolean visible) {
-        super.E(visible);
+    public void onShownChanged(boolean visible) {
+        super.onShownChanged(visible);
         if (readPostsHelper != null) {
             readPostsHelper.updateFabs(BaseFabController.ListingType.subreddit);
         }
@@ -905,7 +905,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
     }
 
     @Override
-    protected String K() {
+    protected String screenName() {
         return "sf";
     }
 
@@ -941,13 +941,13 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
     }
 
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         refreshActionBar();
         loadIfPending();
         PrecacheManager.getInstance().refreshFragment(postProvider);
-        new androidx.recyclerview.widget.s_2().a(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).a(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
-        if (autoLoad && b0()) {
+        new androidx.recyclerview.widget.ScrollStateSetter().setScrollState(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).setScrollState(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
+        if (autoLoad && isActivityRunning()) {
             loadPostsIfNeeded();
         }
         readPostsHelper.setupFabActions(subredditName, BaseFabController.ListingType.subreddit);
@@ -957,7 +957,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
                 toolbar.setOnClickListener(new ClickListener() {
                     @Override
                     public void onClicked(View v) {
-                        if (SubredditFragment2.isSubscribable(userViewModel) && O()) {
+                        if (SubredditFragment2.isSubscribable(userViewModel) && isSeenByUser()) {
                             onSortClicked();
                         }
                     }
@@ -967,8 +967,8 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
     }
 
     @Override
-    public void Y(int position) {
-        super.Y(position);
+    public void onHostPageSelected(int position) {
+        super.onHostPageSelected(position);
         PanelStateHelper.applyState(postAdapter, position);
     }
 
@@ -979,7 +979,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
     @Override
     protected void setOpenPending() {
         super.setOpenPending();
-        if (autoLoad && P()) {
+        if (autoLoad && isShownPage()) {
             loadPostsIfNeeded();
         }
     }
@@ -1132,7 +1132,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
             loadSubredditInfo();
 
             setPendingRefresh(true);
-            if (autoLoad && b0() && P()) {
+            if (autoLoad && isActivityRunning() && isShownPage()) {
                 loadPostsIfNeeded();
             }
         }
@@ -1140,7 +1140,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ActivityToggleHolder event) {
-        if (event.getActivity() == getActivity() && O()) {
+        if (event.getActivity() == getActivity() && isSeenByUser()) {
             if (event.getEnabled()) {
                 FeedScrollHelper.scrollPage(recyclerView, postAdapter, postProvider, true);
             } else {
@@ -1151,7 +1151,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ScrollToTopEvent event) {
-        if (O()) {
+        if (isSeenByUser()) {
             scrollToTop(false);
         }
     }
@@ -1234,7 +1234,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
     public boolean onOptionsItemSelected(MenuItem item) {
         // Menu items are handled only by the visible page, so a hidden fragment sharing the menu
         // does not act on them.
-        if (!O()) {
+        if (!isSeenByUser()) {
             return false;
         }
         switch (item.getItemId()) {

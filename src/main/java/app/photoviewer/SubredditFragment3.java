@@ -71,7 +71,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Content
     
     LoadingViewModel subredditViewModel;
     /**
-     * When true, both S() and setOpenPending() can start the first load.
+     * When true, both onShown() and setOpenPending() can start the first load.
      */
     protected boolean loadOnStart = true;
     private OriginalContentType originalContentType;
@@ -191,7 +191,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Content
         if (getActivity() == null) {
             return;
         }
-        if (!P()) {
+        if (!isShownPage()) {
             return;
         }
         final HeaderViewModel infoVm = ViewModelProviders.of(getActivity()).get(HeaderViewModel.class);
@@ -264,11 +264,11 @@ public class SubredditFragment3 extends DrawerContentFragment implements Content
     }
     
     /**
-     * Returns early unless P() holds. loadSubredditInfo runs before the activity checks, so the
+     * Returns early unless isShownPage() holds. loadSubredditInfo runs before the activity checks, so the
      * info model is updated even when the host is not an AppCompatActivity.
      */
     private void updateActionBar() {
-        if (!P()) {
+        if (!isShownPage()) {
             return;
         }
         loadSubredditInfo();
@@ -371,25 +371,25 @@ public class SubredditFragment3 extends DrawerContentFragment implements Content
     }
 
     @Override
-    public void E(boolean visible) {
-        super.E(visible);
+    public void onShownChanged(boolean visible) {
+        super.onShownChanged(visible);
         if (endlessScroller != null) {
             endlessScroller.updateFabs(BaseFabController.ListingType.oc);
         }
     }
     
     /**
-     * The first load needs loadOnStart and b0(). Tapping the title view opens the sort dialog only
-     * for a subscribable subreddit and when O() holds.
+     * The first load needs loadOnStart and isActivityRunning(). Tapping the title view opens the sort dialog only
+     * for a subscribable subreddit and when isSeenByUser() holds.
      */
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         updateActionBar();
         PrecacheManager.getInstance().refreshFragment(postFeed);
-        new androidx.recyclerview.widget.s_2().a(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).a(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
+        new androidx.recyclerview.widget.ScrollStateSetter().setScrollState(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).setScrollState(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
         if (loadOnStart) {
-            if (b0()) {
+            if (isActivityRunning()) {
                 loadInitialPosts();
             }
         }
@@ -402,7 +402,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Content
                     @Override
                     public void onClicked(View v) {
                         if (SubredditFragment2.isSubscribable(subredditViewModel)) {
-                            if (O()) {
+                            if (isSeenByUser()) {
                                 showSortDialog();
                             }
                         }
@@ -413,8 +413,8 @@ public class SubredditFragment3 extends DrawerContentFragment implements Content
     }
     
     @Override
-    public void Y(int position) {
-        super.Y(position);
+    public void onHostPageSelected(int position) {
+        super.onHostPageSelected(position);
         PanelStateHelper.applyState(adapter, position);
     }
     
@@ -434,13 +434,13 @@ public class SubredditFragment3 extends DrawerContentFragment implements Content
     }
     
     /**
-     * A second path to the first load, guarded by P() instead of b0().
+     * A second path to the first load, guarded by isShownPage() instead of isActivityRunning().
      */
     @Override
     protected void setOpenPending() {
         super.setOpenPending();
         if (loadOnStart) {
-            if (P()) {
+            if (isShownPage()) {
                 loadInitialPosts();
             }
         }
@@ -457,8 +457,8 @@ public class SubredditFragment3 extends DrawerContentFragment implements Content
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
-        if (O()) {
-            new androidx.recyclerview.widget.s_2().a(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).a(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
+        if (isSeenByUser()) {
+            new androidx.recyclerview.widget.ScrollStateSetter().setScrollState(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).setScrollState(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
         }
         updateActionBar();
     }
@@ -564,7 +564,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Content
         if (event.getActivity() != getActivity()) {
             return;
         }
-        if (O()) {
+        if (isSeenByUser()) {
             if (event.getEnabled()) {
                 FeedScrollHelper.scrollPage(recyclerView, adapter, postFeed, true);
             } else {
@@ -575,7 +575,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Content
     
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ScrollToTopEvent ev) {
-        if (O()) {
+        if (isSeenByUser()) {
             scrollToTop(false);
         }
     }
@@ -597,20 +597,20 @@ public class SubredditFragment3 extends DrawerContentFragment implements Content
     
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Without P() every item goes to super.
-        if (!P()) {
+        // Without isShownPage() every item goes to super.
+        if (!isShownPage()) {
             return super.onOptionsItemSelected(item);
         }
         switch (item.getItemId()) {
             case R.id.sort: {
-                if (P()) {
+                if (isShownPage()) {
                     showSortDialog();
                     return true;
                 }
                 break;
             }
             case R.id.refresh: {
-                if (P()) {
+                if (isShownPage()) {
                     // Unlike pull-to-refresh, this rebinds sort, time range and filter before
                     // loading.
                     reloadPosts();
@@ -619,7 +619,7 @@ public class SubredditFragment3 extends DrawerContentFragment implements Content
                 break;
             }
             case R.id.search: {
-                if (P()) {
+                if (isShownPage()) {
                     SearchHelper.showSearchDialog(getContext(), "");
                     return true;
                 }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.VisibleFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -23,7 +23,7 @@ import o.o.joey.R;
 /**
  * Trending subreddit list for the "where" argument, with swipe-to-refresh.
  */
-public class TrendingFragment extends b_2 implements
+public class TrendingFragment extends VisibleFragment implements
     LoadableList.StateListener {
 
     RecyclerView recyclerView;
@@ -32,7 +32,7 @@ public class TrendingFragment extends b_2 implements
     String where;
     Context context;
     /**
-     * With autoLoad true, the automatic load waits until P() holds. loadingStarted keeps it to
+     * With autoLoad true, the automatic load waits until isShownPage() holds. loadingStarted keeps it to
      * once per presenter.
      */
     private boolean autoLoad = true;
@@ -48,7 +48,7 @@ public class TrendingFragment extends b_2 implements
         if (loadingStarted) {
             return;
         }
-        if (autoLoad && !P()) {
+        if (autoLoad && !isShownPage()) {
             return;
         }
         loadingStarted = true;
@@ -65,9 +65,9 @@ public class TrendingFragment extends b_2 implements
     }
 
     @Override
-    protected void S() {
-        super.S();
-        // S() is the hook that can trigger the first automatic load.
+    protected void onShown() {
+        super.onShown();
+        // onShown() is the hook that can trigger the first automatic load.
         loadIfNeeded();
     }
 

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.VisibleFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -31,7 +31,7 @@ import o.o.joey.R;
  * Loads trending searches in a background task. It shows them, an empty list while loading, or an
  * error view with a retry.
  */
-public class TrendingListFragment extends b_2 {
+public class TrendingListFragment extends VisibleFragment {
 
     RecyclerView recyclerView;
     SwipeRefreshLayout swipeRefresh;
@@ -69,9 +69,9 @@ public class TrendingListFragment extends b_2 {
 
     private void loadIfNeeded() {
         if (loadingStarted) return;
-        // The automatic load waits until P() holds and then runs once per view. Swipe refresh
+        // The automatic load waits until isShownPage() holds and then runs once per view. Swipe refresh
         // calls loadList directly.
-        if (autoLoad && !P()) {
+        if (autoLoad && !isShownPage()) {
             return;
         }
         loadingStarted = true;
@@ -107,8 +107,8 @@ public class TrendingListFragment extends b_2 {
     }
 
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         loadIfNeeded();
     }
 

@@ -354,7 +354,7 @@ public class PostPresenter implements SubmissionBottomSheet.ActionListener, Post
      * SubredditFragment2.
      */
     private boolean isCurrentSubreddit(String subreddit) {
-        androidx.fragment.app.b_2 fragment = FragmentHolder.getInstance().getFragment();
+        androidx.fragment.app.VisibleFragment fragment = FragmentHolder.getInstance().getFragment();
 
         if (fragment instanceof SubredditFragment2) {
             String s2 = ((SubredditFragment2) fragment).getSubredditName();

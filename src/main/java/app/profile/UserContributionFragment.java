@@ -17,7 +17,7 @@ import android.view.animation.AnimationUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.s_2;
+import androidx.recyclerview.widget.ScrollStateSetter;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.animation.FeedItemAnimator;
@@ -52,7 +52,7 @@ import net.dean.jraw.paginators.TimePeriod;
  * Profile tab listing a user's items; the "extra_where" argument picks the tab and decides whether
  * search and sort are offered.
  */
-public class UserContributionFragment extends androidx.fragment.app.b_2 implements ContentListing.LoadingListener {
+public class UserContributionFragment extends androidx.fragment.app.VisibleFragment implements ContentListing.LoadingListener {
 
     RecyclerView recyclerView;
     UserContributionList presenter;
@@ -272,7 +272,7 @@ public class UserContributionFragment extends androidx.fragment.app.b_2 implemen
         // uses the latest choice.
         applyFilters();
 
-        if (b) {
+        if (shownPage) {
             updateSubtitle();
         }
         presenter.load(true);
@@ -329,15 +329,15 @@ public class UserContributionFragment extends androidx.fragment.app.b_2 implemen
     }
 
     @Override
-    public void E(boolean visible) {
-        super.E(visible);
+    public void onShownChanged(boolean visible) {
+        super.onShownChanged(visible);
         // Visibility changes re-tint the shared fab, which other fragments in the activity may
         // have changed.
         updateFab();
     }
 
     @Override
-    public boolean R() {
+    public boolean handleBack() {
         if (searchView != null && searchView.isSearchOpen()) {
             searchView.closeSearch();
             return true;
@@ -346,8 +346,8 @@ public class UserContributionFragment extends androidx.fragment.app.b_2 implemen
     }
 
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         refreshOptionsMenu();
         // As in onActivityCreated: show(false) for another user's profile, hide(false) for
         // the signed-in user's own.
@@ -360,7 +360,7 @@ public class UserContributionFragment extends androidx.fragment.app.b_2 implemen
         }
         updateSubtitle();
 
-        new s_2().a(recyclerView, 1).a(recyclerView, 0);
+        new ScrollStateSetter().setScrollState(recyclerView, 1).setScrollState(recyclerView, 0);
     }
 
     @Override
@@ -384,7 +384,7 @@ public class UserContributionFragment extends androidx.fragment.app.b_2 implemen
             }
         });
         // The subtitle is refreshed only when b is set.
-        if (b) {
+        if (shownPage) {
             updateSubtitle();
         }
     }
@@ -522,8 +522,8 @@ public class UserContributionFragment extends androidx.fragment.app.b_2 implemen
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Menu items are ignored unless O() is true.
-        if (!O()) {
+        // Menu items are ignored unless isSeenByUser() is true.
+        if (!isSeenByUser()) {
             return false;
         }
         switch (item.getItemId()) {

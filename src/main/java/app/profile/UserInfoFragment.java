@@ -68,7 +68,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
  * RecyclerView, and can put adult, blocked/filtered and inappropriate-content dialogs in front of
  * it.
  */
-public class UserInfoFragment extends androidx.fragment.app.b_2 implements ContentListing.LoadingListener {
+public class UserInfoFragment extends androidx.fragment.app.VisibleFragment implements ContentListing.LoadingListener {
 
 
     String username;
@@ -188,7 +188,7 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
      */
     private void setupAndLoad() {
         attachLoader();
-        if(b) {
+        if(shownPage) {
             updateActionBarSubtitle();
         }
         loader.reload(true);
@@ -437,8 +437,8 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
      * used in onActivityCreated.
      */
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
 
         if (fab != null) {
             if (SortUtils.isNotCurrentUser(username)) {
@@ -451,12 +451,12 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
 
     }
     @Override
-    public void X(boolean visible) {
-        // Returns when N() already equals visible, so setEinsfwFlag is not re-applied.
-        if(N() == visible){
+    public void setNsfwContent(boolean visible) {
+        // Returns when hasNsfwContent() already equals visible, so setEinsfwFlag is not re-applied.
+        if(hasNsfwContent() == visible){
             return;
         }
-        super.X(visible);
+        super.setNsfwContent(visible);
         if (getActivity() instanceof BaseActivity) {
             ((BaseActivity) getActivity()).setEinsfwFlag(visible);
         }
@@ -483,17 +483,17 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
                 swipeRefresh.setRefreshing(false);
             }
         });
-        if(b) {
+        if(shownPage) {
             updateActionBarSubtitle();
         }
 
-        // When isNsfw() holds: X(true) runs, logged-out users get the adult warning until they
+        // When isNsfw() holds: setNsfwContent(true) runs, logged-out users get the adult warning until they
         // continue, and refreshGate() true brings the inappropriate dialog. In that last case
         // showAdultWarning returns early, so only the inappropriate dialog appears.
         if(loader != null && loader.getSubreddit() != null){
             final Subreddit subreddit = loader.getSubreddit();
             if(BooleanUtils.isTrue(subreddit.isNsfw())){
-                X(true);
+                setNsfwContent(true);
             }
 
 
@@ -667,8 +667,8 @@ public class UserInfoFragment extends androidx.fragment.app.b_2 implements Conte
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
 
-        // Handled here only when O() holds. Otherwise the item goes to super.
-        if(menuItem.getItemId() == R.id.user_tag && O()){
+        // Handled here only when isSeenByUser() holds. Otherwise the item goes to super.
+        if(menuItem.getItemId() == R.id.user_tag && isSeenByUser()){
             showUserTagDialog();
             return true;
 

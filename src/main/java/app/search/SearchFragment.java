@@ -56,7 +56,7 @@ public class SearchFragment extends SearchBaseFragment {
 
     @Override
     protected void updateTitle() {
-        if (!P() ) {
+        if (!isShownPage() ) {
             return;
         }
         FragmentActivity activity = getActivity();

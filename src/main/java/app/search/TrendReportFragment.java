@@ -57,7 +57,7 @@ public class TrendReportFragment extends SearchBaseFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (P() && item.getItemId() == R.id.report_trend && P()) {
+        if (isShownPage() && item.getItemId() == R.id.report_trend && isShownPage()) {
             showReportDialog();
             return true;
         }
@@ -92,7 +92,7 @@ public class TrendReportFragment extends SearchBaseFragment {
 
     @Override
     protected void updateTitle() {
-        if (!P()) {
+        if (!isShownPage()) {
             return;
         }
         FragmentActivity activity = getActivity();

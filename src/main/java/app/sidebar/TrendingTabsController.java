@@ -72,8 +72,8 @@ public class TrendingTabsController implements ThemeManager.ThemeListener {
                     @Override
                     public void run() {
                         Fragment f = pagerAdapter.getPrimaryItem();
-                        if (f != null && f instanceof androidx.fragment.app.b_2) {
-                            ((androidx.fragment.app.b_2) f).T();
+                        if (f != null && f instanceof androidx.fragment.app.VisibleFragment) {
+                            ((androidx.fragment.app.VisibleFragment) f).showPage();
                         }
                     }
                 });

@@ -64,8 +64,8 @@ public class TrendingTabsController2 implements ThemeManager.ThemeListener {
                         @Override
                         public void run() {
                             Fragment fragment = pagerAdapter.getPrimaryItem();
-                            if (fragment != null && (fragment instanceof androidx.fragment.app.b_2)) {
-                                ((androidx.fragment.app.b_2)fragment).T();
+                            if (fragment != null && (fragment instanceof androidx.fragment.app.VisibleFragment)) {
+                                ((androidx.fragment.app.VisibleFragment)fragment).showPage();
                             }
                         }
                     });

@@ -81,7 +81,7 @@ public class ScienceTabFragment extends AbstractDrawerContentFragment {
      * getSupportActionBar() gives null, the title is left unchanged.
      */
     private void setActionBarTitle() {
-        if (!this.P()) {
+        if (!this.isShownPage()) {
             return;
         }
         FragmentActivity activity = getActivity();
@@ -95,8 +95,8 @@ public class ScienceTabFragment extends AbstractDrawerContentFragment {
     }
 
     @Override
-    public void E(boolean visible) {
-        super.E(visible);
+    public void onShownChanged(boolean visible) {
+        super.onShownChanged(visible);
         // Runs on every visibility change, including before the first resume has looked up
         // tabLayout.
         ViewUtils.styleTabLayout(this.tabLayout, true);
@@ -107,8 +107,8 @@ public class ScienceTabFragment extends AbstractDrawerContentFragment {
      * page is selected.
      */
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         this.setActionBarTitle();
         this.attachTabLayout();
         if (this.isEndDrawerOpen()) {
@@ -123,7 +123,7 @@ public class ScienceTabFragment extends AbstractDrawerContentFragment {
     @Override
     protected void setOpenPending() {
         super.setOpenPending();
-        if (this.P()) {
+        if (this.isShownPage()) {
             this.showSubredditContent("askscience");
         }
     }

@@ -71,7 +71,7 @@ public class TabbedPagerFragment extends AbstractDrawerContentFragment {
     }
 
     private void logScreenView() {
-        if (!P()) {
+        if (!isShownPage()) {
             return;
         }
         FragmentActivity activity = getActivity();
@@ -123,8 +123,8 @@ public class TabbedPagerFragment extends AbstractDrawerContentFragment {
     }
 
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         logScreenView();
         // Binding waits until the content is shown, because the tab strip belongs to the activity
         // and is shared with other drawer content.
@@ -135,15 +135,15 @@ public class TabbedPagerFragment extends AbstractDrawerContentFragment {
     }
 
     @Override
-    public void E(boolean visible) {
-        super.E(visible);
+    public void onShownChanged(boolean visible) {
+        super.onShownChanged(visible);
         CommentPagerFragment.styleTabLayout(tabs, true);
     }
 
     @Override
     protected void setOpenPending() {
         super.setOpenPending();
-        if (P()) {
+        if (isShownPage()) {
             showSubredditContent("IAmA");
         }
     }

@@ -1,16 +1,16 @@
 package app.util5;
 
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.VisibleFragment;
 
 import java.lang.ref.WeakReference;
 
 /**
- * Keeps only a weak reference, so the stored b_2 can still be garbage collected.
+ * Keeps only a weak reference, so the stored VisibleFragment can still be garbage collected.
  */
 public class FragmentHolder {
 
     private static FragmentHolder instance;
-    private WeakReference<b_2> fragmentRef;
+    private WeakReference<VisibleFragment> fragmentRef;
 
     private FragmentHolder(){
 
@@ -26,7 +26,7 @@ public class FragmentHolder {
     /**
      * Returns null if nothing was set or the referent has been collected.
      */
-    public b_2 getFragment() {
+    public VisibleFragment getFragment() {
         if (fragmentRef != null) {
             return fragmentRef.get();
         }
@@ -34,7 +34,7 @@ public class FragmentHolder {
         return null;
     }
 
-    public void setFragment(b_2 fragment) {
+    public void setFragment(VisibleFragment fragment) {
         this.fragmentRef = new WeakReference<>(fragment);
     }
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.view.ViewCompat;
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.VisibleFragment;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
@@ -539,7 +539,7 @@ public final class ViewUtils {
     /**
      * False when getView returns null, because isDescendant rejects a null parent.
      */
-    public static boolean isViewInFragment(b_2 fragment, View view) {
+    public static boolean isViewInFragment(VisibleFragment fragment, View view) {
         if(fragment == null || view == null) {
             return false;
         }

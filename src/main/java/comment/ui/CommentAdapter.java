@@ -114,7 +114,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     }
 
-    public CommentAdapter(final CommentListener commentListener, final Activity activity, final androidx.fragment.app.b_2 fragmentManager,
+    public CommentAdapter(final CommentListener commentListener, final Activity activity, final androidx.fragment.app.VisibleFragment fragmentManager,
             final CommentListAdapter commentList, final RecyclerView recyclerView, final AppBarLayout appBar,
               boolean compact, final SubmissionContext mediaHandler, final CommentBinder.Callbacks viewSettings) {
         this.viewSettings = viewSettings;
@@ -857,7 +857,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    private final androidx.fragment.app.b_2 fragmentManager;
+    private final androidx.fragment.app.VisibleFragment fragmentManager;
     CommentListener listener;
     CommentListAdapter commentList;
     AppBarLayout appBar;

@@ -4,7 +4,7 @@ package androidx.fragment.app;
  * A page that knows whether it is on screen, runs {@link #onVisible()} each time it is shown, and
  * relays out a view whose layout was deferred while the page was hidden.
  */
-public class BaseFragment extends b_2 {
+public class BaseFragment extends VisibleFragment {
 
     protected boolean isFragmentVisible;
     /**
@@ -19,8 +19,8 @@ public class BaseFragment extends b_2 {
     }
 
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         isFragmentVisible = true;
         if (pendingLayoutRefresh && getView() != null) {
             pendingLayoutRefresh = false;
@@ -30,8 +30,8 @@ public class BaseFragment extends b_2 {
     }
 
     @Override
-    public void E(boolean visible) {
-        super.E(visible);
+    public void onShownChanged(boolean visible) {
+        super.onShownChanged(visible);
         if (!visible) {
             isFragmentVisible = false;
         }

@@ -70,7 +70,7 @@ public class IndiaFragment extends AbstractDrawerContentFragment {
      * Does nothing while hidden or when s0 returns null.
      */
     private void updateSearchTitle() {
-        if (!P()) {
+        if (!isShownPage()) {
             return;
         }
         final FragmentActivity activity = getActivity();
@@ -84,8 +84,8 @@ public class IndiaFragment extends AbstractDrawerContentFragment {
     }
 
     @Override
-    public void E(final boolean isVisible) {
-        super.E(isVisible);
+    public void onShownChanged(final boolean isVisible) {
+        super.onShownChanged(isVisible);
         ViewUtils.styleTabLayout(tabLayout, true);
     }
 
@@ -94,8 +94,8 @@ public class IndiaFragment extends AbstractDrawerContentFragment {
      * Runs on every selection, registering a new one-shot tab setup listener each time.
      */
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         updateSearchTitle();
         setupTabLayoutWhenLaid();
         if (isEndDrawerOpen()) {
@@ -106,7 +106,7 @@ public class IndiaFragment extends AbstractDrawerContentFragment {
     @Override
     protected void setOpenPending() {
         super.setOpenPending();
-        if (P()) {
+        if (isShownPage()) {
             showSubredditContent("india");
         }
     }

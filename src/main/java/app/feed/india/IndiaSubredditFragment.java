@@ -23,7 +23,7 @@ public class IndiaSubredditFragment extends SubredditFragment2 {
             }
         });
 
-        if (b) {
+        if (shownPage) {
             updateActionBarTitle();
         }
     }
@@ -33,7 +33,7 @@ public class IndiaSubredditFragment extends SubredditFragment2 {
      */
     @Override
     protected void refreshActionBar() {
-        if (b) {
+        if (shownPage) {
             updateActionBarTitle();
         }
     }

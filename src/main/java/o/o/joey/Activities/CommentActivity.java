@@ -720,8 +720,8 @@ public class CommentActivity extends SlidingBaseActivity implements InternalBrow
     public void updateView(boolean milestone) {
         if (pagerAdapter != null) {
             pagerAdapter.notifyDataSetChanged();
-            if (pagerAdapter.getPrimaryItem() != null && pagerAdapter.getPrimaryItem() instanceof androidx.fragment.app.b_2) {
-                ((androidx.fragment.app.b_2) pagerAdapter.getPrimaryItem()).T(true);
+            if (pagerAdapter.getPrimaryItem() != null && pagerAdapter.getPrimaryItem() instanceof androidx.fragment.app.VisibleFragment) {
+                ((androidx.fragment.app.VisibleFragment) pagerAdapter.getPrimaryItem()).setShownPage(true);
             }
         }
     }

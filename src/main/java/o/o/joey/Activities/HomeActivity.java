@@ -48,7 +48,7 @@ import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.VisibleFragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
@@ -342,8 +342,8 @@ public class HomeActivity extends BaseActivity
                             }
                             if (fragmentAdapter != null) {
                                 Fragment fragment = fragmentAdapter.getPrimaryItem();
-                                if (fragment != null && fragment instanceof b_2) {
-                                    ((b_2) fragment).T();
+                                if (fragment != null && fragment instanceof VisibleFragment) {
+                                    ((VisibleFragment) fragment).showPage();
                                 }
 
                             }

@@ -445,7 +445,7 @@ public class PhotoViewer extends BaseActivity implements AppBarLayout.OnOffsetCh
             pvFragment = PhotoViewerFragment.newInstance(url, directUrl, fallbackUrl, false);
             // The suspended state is passed to the fragment only when it is true.
             if (isAdsSuspended()) {
-                pvFragment.X(this.isAdsSuspended());
+                pvFragment.setNsfwContent(this.isAdsSuspended());
             }
             fm.beginTransaction()
                     .replace(R.id.frame_layout, pvFragment, "PVFragment")

@@ -158,7 +158,7 @@ public class UserProfileActivity extends SlidingBaseActivity {
         // The current ad state, suspended or not, is pushed to the current page.
         if (this.pagerAdapter != null) {
             Fragment f = this.pagerAdapter.getPrimaryItem();
-            if (f instanceof androidx.fragment.app.b_2) ((androidx.fragment.app.b_2) f).X(isAdsSuspended());
+            if (f instanceof androidx.fragment.app.VisibleFragment) ((androidx.fragment.app.VisibleFragment) f).setNsfwContent(isAdsSuspended());
         }
 
     }
@@ -183,9 +183,9 @@ public class UserProfileActivity extends SlidingBaseActivity {
     public void onBackPressed() {
         if (this.pagerAdapter != null) {
             Fragment f = this.pagerAdapter.getPrimaryItem();
-            // When the current page's R() returns true, back stops there and the activity stays
+            // When the current page's handleBack() returns true, back stops there and the activity stays
             // open.
-            if (f instanceof androidx.fragment.app.b_2 && ((androidx.fragment.app.b_2) f).R()) {
+            if (f instanceof androidx.fragment.app.VisibleFragment && ((androidx.fragment.app.VisibleFragment) f).handleBack()) {
                 return;
             }
         }

@@ -3,17 +3,17 @@ package androidx.fragment.app;
 import android.app.Activity;
 
 /**
- * The app's base fragment. It knows whether it is the page the user sees, runs {@link #S()} each
+ * The app's base fragment. It knows whether it is the page the user sees, runs {@link #onShown()} each
  * time it is shown with a view, and carries the NSFW flag that its hosts read to keep ads away
  * from adult content.
  */
-public class b_2 extends Fragment {
+public class VisibleFragment extends Fragment {
 
     /**
      * Whether this fragment is the page shown to the user. A pager clears it for the pages beside
      * the current one; a fragment outside a pager keeps it set.
      */
-    protected boolean b = true;
+    protected boolean shownPage = true;
     private boolean nsfw;
     private boolean nsfwCardShown;
     private boolean shownOnce;
@@ -22,21 +22,21 @@ public class b_2 extends Fragment {
     /**
      * A short name of this screen.
      */
-    protected String K() {
+    protected String screenName() {
         return getClass().getSimpleName();
     }
 
     /**
      * Whether the page has been shown at least once.
      */
-    public boolean M() {
+    public boolean wasShownOnce() {
         return shownOnce;
     }
 
     /**
      * Whether the content is NSFW, or an NSFW card is shown in it.
      */
-    public boolean N() {
+    public boolean hasNsfwContent() {
         return nsfw || nsfwCardShown;
     }
 
@@ -54,7 +54,7 @@ public class b_2 extends Fragment {
         nsfwCardShown = false;
     }
 
-    public void X(boolean nsfw) {
+    public void setNsfwContent(boolean nsfw) {
         this.nsfw = nsfw;
     }
 
@@ -62,27 +62,27 @@ public class b_2 extends Fragment {
      * Whether the user sees this fragment: it is attached, it is the shown page, and so is every
      * parent fragment of this kind.
      */
-    public boolean O() {
-        if (!isAdded() || !b) {
+    public boolean isSeenByUser() {
+        if (!isAdded() || !shownPage) {
             return false;
         }
         Fragment parent = getParentFragment();
-        return !(parent instanceof b_2) || ((b_2) parent).O();
+        return !(parent instanceof VisibleFragment) || ((VisibleFragment) parent).isSeenByUser();
     }
 
     /**
      * Whether this fragment is the shown page of its host, and so is every parent fragment of this
      * kind.
      */
-    public boolean P() {
+    public boolean isShownPage() {
         Fragment parent = getParentFragment();
-        return b && (!(parent instanceof b_2) || ((b_2) parent).P());
+        return shownPage && (!(parent instanceof VisibleFragment) || ((VisibleFragment) parent).isShownPage());
     }
 
     /**
      * Handles the back key. Returns true when the fragment consumed it.
      */
-    public boolean R() {
+    public boolean handleBack() {
         return false;
     }
 
@@ -90,15 +90,15 @@ public class b_2 extends Fragment {
      * Called each time the page is shown to the user once its view exists; runs it for the resumed
      * child fragments of this kind that are shown within it.
      */
-    protected void S() {
+    protected void onShown() {
         shownOnce = true;
         shownSinceView = true;
         if (!isAdded()) {
             return;
         }
         for (Fragment child : getChildFragmentManager().getFragments()) {
-            if (child instanceof b_2 && ((b_2) child).b && child.isResumed() && child.getView() != null) {
-                ((b_2) child).S();
+            if (child instanceof VisibleFragment && ((VisibleFragment) child).shownPage && child.isResumed() && child.getView() != null) {
+                ((VisibleFragment) child).onShown();
             }
         }
     }
@@ -106,40 +106,40 @@ public class b_2 extends Fragment {
     /**
      * The host selected this page.
      */
-    public void T() {
-        T(true);
+    public void showPage() {
+        setShownPage(true);
     }
 
     /**
-     * The host tells whether this page is the one shown; a shown page with a view runs {@link #S()}.
+     * The host tells whether this page is the one shown; a shown page with a view runs {@link #onShown()}.
      */
-    public void T(boolean shown) {
-        boolean changed = b != shown;
-        b = shown;
+    public void setShownPage(boolean shown) {
+        boolean changed = shownPage != shown;
+        shownPage = shown;
         if (changed && getView() != null) {
-            E(shown);
+            onShownChanged(shown);
         }
         if (shown && isAdded() && getView() != null) {
-            S();
+            onShown();
         }
     }
 
     /**
      * Called when the page is shown to the user or hidden from them.
      */
-    public void E(boolean visible) {
+    public void onShownChanged(boolean visible) {
     }
 
     /**
      * Called by a host when it selects the page at position.
      */
-    public void Y(int position) {
+    public void onHostPageSelected(int position) {
     }
 
     /**
      * Whether the fragment is attached to an activity that is still running.
      */
-    public boolean b0() {
+    public boolean isActivityRunning() {
         Activity activity = getActivity();
         return isAdded() && activity != null && !activity.isFinishing();
     }
@@ -147,21 +147,21 @@ public class b_2 extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        boolean wasShown = b;
-        b = isVisibleToUser;
+        boolean wasShown = shownPage;
+        shownPage = isVisibleToUser;
         if (wasShown != isVisibleToUser && getView() != null) {
-            E(isVisibleToUser);
+            onShownChanged(isVisibleToUser);
         }
         if (isVisibleToUser && !wasShown && isResumed() && getView() != null) {
-            S();
+            onShown();
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (P() && !shownSinceView && getView() != null) {
-            S();
+        if (isShownPage() && !shownSinceView && getView() != null) {
+            onShown();
         }
     }
 
