@@ -363,9 +363,9 @@ public class InternalBrowserFragment extends androidx.fragment.app.VisibleFragme
     public static final String BASEDURL = "320320";
     public static final String HTMLDATA = "dslsflsdf";
     public static final String SHOW_INFO_ERRORS = "EHE";
-    public static final String EFLOV = "EFLOV";
-    public static final String SXSX = "EDIRL";
-    public static final String DIABKVJBK = "EIGBNVBK";
+    public static final String DEFER_UNTIL_VISIBLE = "EFLOV";
+    public static final String DIRECT_LINK = "EDIRL";
+    public static final String KEY_NAV_DISABLED = "EIGBNVBK";
     private static final int FILECHOOSER_RESULTCODE = 1;
     MenuItem backMenuItem;
     boolean createFailed;
@@ -495,15 +495,15 @@ public class InternalBrowserFragment extends androidx.fragment.app.VisibleFragme
 
         this.baseUrl = arguments.getString(BASEDURL, "");
 
-        this.directLink = arguments.getBoolean(SXSX, false);
+        this.directLink = arguments.getBoolean(DIRECT_LINK, false);
 
         this.htmlData = arguments.getString(HTMLDATA, "");
 
-        deferUntilVisible = arguments.getBoolean(EFLOV, false);
+        deferUntilVisible = arguments.getBoolean(DEFER_UNTIL_VISIBLE, false);
 
         showErrorToasts = arguments.getBoolean(SHOW_INFO_ERRORS, false);
 
-        keyNavDisabled = arguments.getBoolean(DIABKVJBK, false);
+        keyNavDisabled = arguments.getBoolean(KEY_NAV_DISABLED, false);
     }
 
     private void bindViews(View rootView) {
@@ -576,9 +576,9 @@ public class InternalBrowserFragment extends androidx.fragment.app.VisibleFragme
         Bundle args = new Bundle();
         args.putString(InternalBrowserFragment.BASEDURL, baseUrl);
         args.putString(InternalBrowserFragment.HTMLDATA, htmlData);
-        args.putBoolean(InternalBrowserFragment.DIABKVJBK, keyNavDisabled);
+        args.putBoolean(InternalBrowserFragment.KEY_NAV_DISABLED, keyNavDisabled);
         args.putBoolean(InternalBrowserFragment.SHOW_INFO_ERRORS, showErrorToasts);
-        args.putBoolean(InternalBrowserFragment.EFLOV, deferUntilVisible);
+        args.putBoolean(InternalBrowserFragment.DEFER_UNTIL_VISIBLE, deferUntilVisible);
         fragment.setArguments(args);
 
         return fragment;
@@ -592,9 +592,9 @@ public class InternalBrowserFragment extends androidx.fragment.app.VisibleFragme
         Bundle args = new Bundle();
         args.putString(InternalBrowserFragment.WEBURL, url);
         args.putBoolean(InternalBrowserFragment.SHOW_INFO_ERRORS, showLoadErors);
-        args.putBoolean(InternalBrowserFragment.DIABKVJBK, keyNavDisabled);
-        args.putBoolean(InternalBrowserFragment.EFLOV, deferUntilVisible);
-        args.putBoolean(InternalBrowserFragment.SXSX, directLinkMode);
+        args.putBoolean(InternalBrowserFragment.KEY_NAV_DISABLED, keyNavDisabled);
+        args.putBoolean(InternalBrowserFragment.DEFER_UNTIL_VISIBLE, deferUntilVisible);
+        args.putBoolean(InternalBrowserFragment.DIRECT_LINK, directLinkMode);
 
         fragment.setArguments(args);
         return fragment;
