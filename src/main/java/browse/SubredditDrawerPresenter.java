@@ -89,7 +89,7 @@ public class SubredditDrawerPresenter {
         }
 
         @Override
-        protected void onError(ApiError taskProgress, ErrorClassifier.ErrorType errorType) {
+        protected void onError(ApiError apiError, ErrorClassifier.ErrorType errorType) {
             subscribersView.setText(null);
             descriptionView.setVisibility(View.GONE);
         }

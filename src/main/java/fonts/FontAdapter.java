@@ -53,7 +53,7 @@ public class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     }
 
     @Override
-    public void onError(ApiError taskProgress, final ErrorClassifier.ErrorType errorType)
+    public void onError(ApiError apiError, final ErrorClassifier.ErrorType errorType)
     {
         // Always posted, even when already on the main thread.
         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -117,7 +117,7 @@ public class FriendList extends ContentListing<UserRecord> {
 
 
         @Override
-        protected void onError(ApiError taskProgress, ErrorClassifier.ErrorType errorType) {
+        protected void onError(ApiError apiError, ErrorClassifier.ErrorType errorType) {
             FriendList.this.onError(null, errorType);
             finishLoading(true);
         }

@@ -734,7 +734,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
         }
 
         @Override
-        protected void onError(ApiError progress,ErrorClassifier.ErrorType errorType) {
+        protected void onError(ApiError apiError,ErrorClassifier.ErrorType errorType) {
             Runnable retryAction = new Runnable() {
                 @Override
                 public void run() {

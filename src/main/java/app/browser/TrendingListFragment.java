@@ -120,7 +120,7 @@ public class TrendingListFragment extends androidx.fragment.app.VisibleFragment 
         private TrendingList result;
 
         @Override
-        protected void onError(ApiError progress, ErrorType errorType) {
+        protected void onError(ApiError apiError, ErrorType errorType) {
             StatusAdapter errorAdapter = new StatusAdapter(errorType, new Runnable() {
                 @Override
                 public void run() {

@@ -65,7 +65,7 @@ public class CommentListAdapter implements CommentCallbacks.CommentListener, Com
         }
 
         @Override
-        protected void onError(ApiError progress, ErrorClassifier.ErrorType errorType) {
+        protected void onError(ApiError apiError, ErrorClassifier.ErrorType errorType) {
             if (showErrors) {
                 int length = -2;
                 final Snackbar snackbar = UiHelper.showSnackbarRes(R.string.faile_to_load_edited_submission, length);

@@ -509,7 +509,7 @@ public class CommentPresenter {
         }
 
         @Override
-        protected void onError(api.ApiError progress, ErrorType errorType) {
+        protected void onError(api.ApiError apiError, ErrorType errorType) {
             if (errorType != null) {
                 String message = AppUtils.getString2(enableInbox ? R.string.error_enabling_inbox_reply : R.string.error_disabling_inbox_reply);
                 message += " " + errorType.toString();
@@ -965,7 +965,7 @@ public class CommentPresenter {
         }
 
         @Override
-        protected void onError(api.ApiError progress, ErrorType errorType) {
+        protected void onError(api.ApiError apiError, ErrorType errorType) {
             showDeleteError(errorType.toString());
 
         }

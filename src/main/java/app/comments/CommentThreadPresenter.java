@@ -1500,7 +1500,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
         }
 
         @Override
-        protected void onError(ApiError progress, ErrorType errorType) {
+        protected void onError(ApiError apiError, ErrorType errorType) {
             notifyLoadError(errorType);
             notifyLoadFinished();
         }
@@ -1591,7 +1591,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
         }
 
         @Override
-        protected void onError(ApiError progress, ErrorType errorType) {
+        protected void onError(ApiError apiError, ErrorType errorType) {
             Snackbar b = UiHelper.showSnackbarRes(
                     R.string.reply_load_fail,
                     Snackbar.LENGTH_INDEFINITE);
@@ -1630,7 +1630,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
 
 
         @Override
-        protected void onError(ApiError progress, ErrorType errorType) {
+        protected void onError(ApiError apiError, ErrorType errorType) {
             org.greenrobot.eventbus.EventBus.getDefault().post(new ThemeRefHolder(CommentThreadPresenter.this, errorType));
         }
 

@@ -114,7 +114,7 @@ public class SubmissionLoader extends ContributionFeedFragment {
         }
 
         @Override
-        protected void onError(ApiError progress, ErrorClassifier.ErrorType errorType) {
+        protected void onError(ApiError apiError, ErrorClassifier.ErrorType errorType) {
             SubmissionLoader.this.onError(null, errorType);
             finishLoading(true);
         }

@@ -114,7 +114,7 @@ public class SubredditLoaderViewModel extends AndroidViewModel {
         }
 
         @Override
-        protected void onError(ApiError progress, ErrorClassifier.ErrorType errorType) {
+        protected void onError(ApiError apiError, ErrorClassifier.ErrorType errorType) {
             if (!isCancelled()) {
                 subredditData.setValue(null);
             }

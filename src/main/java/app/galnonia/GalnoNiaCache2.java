@@ -146,7 +146,7 @@ public class GalnoNiaCache2 implements AccountManager2.AccountListener, FeatureF
         }
 
         @Override
-        protected void onError(ApiError progress, ErrorType error) {
+        protected void onError(ApiError apiError, ErrorType error) {
 
             // Every waiting callback gets the same error and a null multi. The map is then cleared
             // so that no callback is answered twice.
@@ -209,7 +209,7 @@ public class GalnoNiaCache2 implements AccountManager2.AccountListener, FeatureF
         }
 
         @Override
-        protected void onError(ApiError progress, ErrorType error) {
+        protected void onError(ApiError apiError, ErrorType error) {
             if (callback != null) {
                 callback.onResult(errorType, result);
             }

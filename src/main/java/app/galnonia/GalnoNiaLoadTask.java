@@ -25,7 +25,7 @@ public abstract class GalnoNiaLoadTask<PROGRESS, RESULT> extends RetryableAsyncT
     }
 
     @Override
-    protected abstract void onError(ApiError progress, ErrorType error);
+    protected abstract void onError(ApiError apiError, ErrorType error);
 
     @Override
     public void onResult(ErrorType error, GalnoNia galnoNia) {

@@ -778,7 +778,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
         }
 
         @Override
-        protected void onError(ApiError progress, ErrorClassifier.ErrorType error) {
+        protected void onError(ApiError apiError, ErrorClassifier.ErrorType error) {
             UiHelper.showShortToast(AppUtils.getFormattedString(R.string.fail_copy_multi, targetName, error.getMessage()), 3);
         }
 

@@ -49,7 +49,7 @@ public class MultiSubredditAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 
     @Override
-    public void onError(ApiError progress, ErrorClassifier.ErrorType errorType) {
+    public void onError(ApiError apiError, ErrorClassifier.ErrorType errorType) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -82,7 +82,7 @@ public class SubmissionEditor {
         }
 
         @Override
-        protected void onError(ApiError progress, ErrorClassifier.ErrorType error) {
+        protected void onError(ApiError apiError, ErrorClassifier.ErrorType error) {
             Snackbar snackbar = UiHelper.showSnackbarRes(R.string.faile_to_load_edited_submission, Snackbar.LENGTH_INDEFINITE);
 
             // A null snackbar means nothing is shown and no retry is offered.

@@ -1573,7 +1573,7 @@ public class SubmissionMenu {
      */
     private class DeletePostTask extends RetryableAsyncTask<Void, Void> {
         @Override
-        protected void onError(ApiError progress, ErrorClassifier.ErrorType type) {
+        protected void onError(ApiError apiError, ErrorClassifier.ErrorType type) {
             Snackbar snackbar = UiHelper.showSnackbarRes(R.string.error_post_delete, Snackbar.LENGTH_INDEFINITE);
             if (snackbar == null) return;
             snackbar.setAction(R.string.retry, new ClickListener() {
@@ -1626,7 +1626,7 @@ public class SubmissionMenu {
         }
 
         @Override
-        protected void onError(ApiError progress, ErrorClassifier.ErrorType type) {
+        protected void onError(ApiError apiError, ErrorClassifier.ErrorType type) {
             Snackbar snackbar = UiHelper.showSnackbarRes(
                     flairTemplate != null && flairTemplate.getId() != null ? R.string.error_setting_flair : R.string.error_removing_flair
                     , Snackbar.LENGTH_INDEFINITE);
@@ -1710,7 +1710,7 @@ public class SubmissionMenu {
         }
 
         @Override
-        protected void onError(ApiError progress, ErrorClassifier.ErrorType type) {
+        protected void onError(ApiError apiError, ErrorClassifier.ErrorType type) {
             UiHelper.dismissDialog(progressDialog);
             // A 403 means flair may not be set here, which retrying cannot change. So this case
             // gets a plain toast instead of the retry snackbar.
@@ -1834,7 +1834,7 @@ public class SubmissionMenu {
         }
 
         @Override
-        protected void onError(ApiError progress, ErrorClassifier.ErrorType type) {
+        protected void onError(ApiError apiError, ErrorClassifier.ErrorType type) {
             Snackbar snackbar;
             if (markNsfw) {
                 snackbar = UiHelper.showSnackbarRes(R.string.faile_to_NSFW_submission, Snackbar.LENGTH_INDEFINITE);

@@ -246,7 +246,7 @@ public class UserContributionList extends ContributionFeedFragment {
         ErrorClassifier.ErrorType error;
 
         @Override
-        protected void onError(ApiError progress, ErrorClassifier.ErrorType errorType) {
+        protected void onError(ApiError apiError, ErrorClassifier.ErrorType errorType) {
             UserContributionList.this.onError(null, errorType);
             finishLoading(true);
         }

@@ -284,7 +284,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         @Override
-        protected void onError(ApiError progress, ErrorClassifier.ErrorType errorType) {
+        protected void onError(ApiError apiError, ErrorClassifier.ErrorType errorType) {
             String message;
             if (addFriend) {
                 message = AppUtils.getFormattedString(R.string.add_friend_fail, username);

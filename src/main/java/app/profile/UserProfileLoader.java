@@ -111,7 +111,7 @@ public class UserProfileLoader implements ErrorHandler {
         Subreddit loadedSubreddit;
 
         @Override
-        protected void onError(ApiError progress, ErrorClassifier.ErrorType errorType) {
+        protected void onError(ApiError apiError, ErrorClassifier.ErrorType errorType) {
             UserProfileLoader.this.error = errorType;
             adapter.setError(errorType);
         }

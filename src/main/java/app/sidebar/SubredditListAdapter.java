@@ -124,7 +124,7 @@ public class SubredditListAdapter extends RecyclerView.Adapter<RecyclerView.View
      * retry forces a reload.
      */
     @Override
-    public void onError(ApiError taskProgress, ErrorClassifier.ErrorType errorType) {
+    public void onError(ApiError apiError, ErrorClassifier.ErrorType errorType) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

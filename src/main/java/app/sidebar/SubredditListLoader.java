@@ -121,7 +121,7 @@ public class SubredditListLoader extends ContentListing<Subreddit> {
         }
 
         @Override
-        protected void onError(ApiError taskProgress, ErrorClassifier.ErrorType errorType) {
+        protected void onError(ApiError apiError, ErrorClassifier.ErrorType errorType) {
             SubredditListLoader.this.onError(null, errorType);
             finishLoading(true);
         }

@@ -45,7 +45,7 @@ public class SubredditListLoader extends RetryableAsyncTask<Void, Void> {
     }
 
     @Override
-    protected void onError(ApiError taskProgress, ErrorClassifier.ErrorType errorType) {
+    protected void onError(ApiError apiError, ErrorClassifier.ErrorType errorType) {
         listener2.hideProgress();
     }
 

@@ -50,7 +50,7 @@ public abstract class RetryableAsyncTask<PROGRESS, RESULT> extends AsyncTask<Voi
     }
 
 
-    protected abstract void onError(ApiError taskProgress, ErrorClassifier.ErrorType errorType);
+    protected abstract void onError(ApiError apiError, ErrorClassifier.ErrorType errorType);
 
 
     protected void runTask() {
