@@ -581,7 +581,7 @@ public class UiHelper {
     showToast(s);
   }
 
-  public static void showShortToast(final String s, final int gravity) {
+  public static void showShortToast(final String s, final int type) {
     runOnMainThread(
         new Runnable() {
           @Override
@@ -593,7 +593,7 @@ public class UiHelper {
                     MyApplication.getInstance(),
                     s,
                     Toast.LENGTH_SHORT,
-                    gravity,
+                    type,
                     Gravity.BOTTOM,
                     0,
                     DisplayUtils.dpToPx(100));
@@ -605,12 +605,12 @@ public class UiHelper {
         });
   }
 
-  public static void showShortToastRes(int res, int gravity) {
+  public static void showShortToastRes(int res, int type) {
     final String s = MyApplication.getInstance().getString(res);
-    showShortToast(s, gravity);
+    showShortToast(s, type);
   }
 
-  public static void showLongToast(final String s, final int gravity) {
+  public static void showLongToast(final String s, final int type) {
     runOnMainThread(
         new Runnable() {
           @Override
@@ -622,7 +622,7 @@ public class UiHelper {
                     MyApplication.getInstance(),
                     s,
                     Toast.LENGTH_LONG,
-                    gravity,
+                    type,
                     Gravity.BOTTOM,
                     0,
                     DisplayUtils.dpToPx(100));
@@ -634,9 +634,9 @@ public class UiHelper {
         });
   }
 
-  public static void showLongToastRes(int res, int gravity) {
+  public static void showLongToastRes(int res, int type) {
     final String s = MyApplication.getInstance().getString(res);
-    showLongToast(s, gravity);
+    showLongToast(s, type);
   }
 
   /**
