@@ -543,7 +543,7 @@ public class SubmissionViewHolder extends RecyclerView.ViewHolder implements Com
 
     /**
      * At most one fallback, and only for a 404 when a fallback url exists, is not the failing one
-     * by xe.l_2.u and is not an image. If loadMedia throws, fallbackTried stays false, so a later
+     * by StringUtils.equals and is not an image. If loadMedia throws, fallbackTried stays false, so a later
      * error may try again.
      */
     @Override

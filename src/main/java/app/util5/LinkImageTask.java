@@ -87,7 +87,7 @@ public class LinkImageTask extends AsyncTask<Void, Void, String> {
     }
 
     /**
-     * Sources are tried in order, and the first that passes the l_2.B test wins: og:image,
+     * Sources are tried in order, and the first that is not blank wins: og:image,
      * og:image:url, link image_src, the Wikipedia image (only when url contains "wikipedia"), then
      * ImageFinder.
      */
