@@ -68,7 +68,7 @@ public class SubredditDrawerPresenter {
         @Override
         protected Subreddit doInBackground(Void... params) {
             try {
-                return listener.getSubreddit(subredditName);
+                return redditClient.getSubreddit(subredditName);
             } catch (Exception e) {
                 errorType = ErrorClassifier.classify(e);
                 return null;

@@ -156,11 +156,11 @@ public class SubmissionListFragment extends ContributionFeedFragment {
                     // used when StringUtils.containsIgnoreCase(subredditName, ".") holds, and a named front-page paginator
                     // otherwise.
                     if (StringUtils.equalsIgnoreCase(subredditName, "frontpage")) {
-                        paginator = new SubredditPaginator(listener);
+                        paginator = new SubredditPaginator(redditClient);
                     } else if (StringUtils.containsIgnoreCase(subredditName, ".")) {
-                        paginator = new SubredditPaginator(listener, subredditName);
+                        paginator = new SubredditPaginator(redditClient, subredditName);
                     } else {
-                        paginator = new SubredditPaginator(listener, subredditName);
+                        paginator = new SubredditPaginator(redditClient, subredditName);
                     }
                     applyListingSettings();
                 }
@@ -175,7 +175,7 @@ public class SubmissionListFragment extends ContributionFeedFragment {
                         EventBus.getDefault().postSticky(new LabelledItem(SubmissionListFragment.this, subredditName));
                         // After this, subredditName is no longer a random name. The branch
                         // therefore runs once, and later pages come from the resolved subreddit.
-                        paginator = new SubredditPaginator(listener, subredditName);
+                        paginator = new SubredditPaginator(redditClient, subredditName);
                         applyListingSettings();
                     }
                 }

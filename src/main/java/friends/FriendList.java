@@ -130,7 +130,7 @@ public class FriendList extends ContentListing<UserRecord> {
                 // A refresh or the first load starts a new paginator and clears exhausted.
                 if (refresh || friendsPaginator == null) {
                     exhausted = false;
-                    friendsPaginator = new ImportantUserPaginator(listener, "friends");
+                    friendsPaginator = new ImportantUserPaginator(redditClient, "friends");
                 }
 
                 if (!(friendsPaginator.hasNext())) {

@@ -203,14 +203,14 @@ public class LiveUpdatesPresenter extends ContentListing<LiveUpdateItem> {
                 // again and paging restarts.
                 if (quickLoad || updateStream == null) {
                     exhausted = false;
-                    thread = new LiveThreadManager(listener).get(threadId);
-                    updateStream = new LiveThreadPaginator(listener, threadId);
+                    thread = new LiveThreadManager(redditClient).get(threadId);
+                    updateStream = new LiveThreadPaginator(redditClient, threadId);
                     SubmissionFilter.updateHideState(updateStream, false);
                 }
                 // The connect task and reconnect read thread, so it is fetched once more if it is
                 // still missing.
                 if(thread == null){
-                    thread = new LiveThreadManager(listener).get(threadId);
+                    thread = new LiveThreadManager(redditClient).get(threadId);
                 }
 
                 // The listing counts as exhausted if the stream has no more pages or a page comes

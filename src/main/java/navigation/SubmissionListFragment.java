@@ -169,11 +169,11 @@ public class SubmissionListFragment extends ContributionFeedFragment {
                 if (refresh || paginator == null) {
                     exhausted = false;
                     if (StringUtils.equalsIgnoreCase(subredditName, "frontpage")) {
-                        paginator = new SubredditPaginator(listener);
+                        paginator = new SubredditPaginator(redditClient);
                     } else if (StringUtils.containsAny(subredditName, ".")) {
-                        paginator = new DomainPaginator(listener, subredditName);
+                        paginator = new DomainPaginator(redditClient, subredditName);
                     } else {
-                        paginator = new SubredditPaginator(listener, subredditName);
+                        paginator = new SubredditPaginator(redditClient, subredditName);
                     }
                     rebuildPaginator();
                 }
@@ -185,7 +185,7 @@ public class SubmissionListFragment extends ContributionFeedFragment {
                     if (!submissions.isEmpty()) {
                         subredditName = submissions.get(0).getSubredditName();
                         EventBus.getDefault().postSticky(new TitledReference(SubmissionListFragment.this, subredditName));
-                        paginator = new SubredditPaginator(listener, subredditName);
+                        paginator = new SubredditPaginator(redditClient, subredditName);
                         rebuildPaginator();
                     }
                 }

@@ -392,7 +392,7 @@ public class ReportViewModel extends AndroidViewModel {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                loadedRules = listener.getRules(contribution.getSubredditName());
+                loadedRules = redditClient.getRules(contribution.getSubredditName());
             } catch (Throwable t) {
                 errorType = ErrorClassifier.classify(t);
             }

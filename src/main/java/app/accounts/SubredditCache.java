@@ -161,7 +161,7 @@ public class SubredditCache {
         protected Void doInBackground(Void... voids) {
             try {
                 Thread.sleep(4000);
-                Subreddit subreddit = listener.getSubreddit(subredditName);
+                Subreddit subreddit = redditClient.getSubreddit(subredditName);
                 SubredditPrefsCache.putWithOverride(subreddit);
                 SubredditInfoCache.getInstance().saveSubreddit(subreddit);
             } catch (Throwable t) {
@@ -210,7 +210,7 @@ public class SubredditCache {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                for (Thing t : listener.get(fullnames.toArray(new String[0])).getChildren()) {
+                for (Thing t : redditClient.get(fullnames.toArray(new String[0])).getChildren()) {
                     // Results that are not Subreddit are skipped. Any failure drops the whole
                     // batch silently.
                     if (t instanceof Subreddit) {

@@ -246,15 +246,15 @@ public class ContributionActions {
                             // The first submission goes separately and the rest as an array; e.g.
                             // a batch of 25 passes batch[0] plus 24 others.
                             if (batch != null && batch.length > 1) {
-                                AccountManager accountManager = new AccountManager(listener);
+                                AccountManager accountManager = new AccountManager(redditClient);
                                 accountManager.setSaved(save, batch[0], Arrays.copyOfRange(batch, 1, batch.length));
                             } else if (batch != null && batch.length > 0) {
-                                AccountManager accountManager = new AccountManager(listener);
+                                AccountManager accountManager = new AccountManager(redditClient);
                                 accountManager.setSaved(save, batch[0]);
                             }
                         }
                     } else if (submissions != null && submissions.length > 0) {
-                        AccountManager accountManager = new AccountManager(listener);
+                        AccountManager accountManager = new AccountManager(redditClient);
                         accountManager.setSaved(save, submissions[0]);
                     }
                 } catch (Exception e) {
@@ -299,7 +299,7 @@ public class ContributionActions {
                 args.put("user", user);
                 args.put("reason", reason);
                 // POSTs the user and reason to /api/report_user.
-                listener.execute(listener.request().post(args).path("/api/report_user").build());
+                redditClient.execute(redditClient.request().post(args).path("/api/report_user").build());
             } catch (Exception e) {
                 failure = ErrorClassifier.classify(e);
             }
@@ -345,7 +345,7 @@ public class ContributionActions {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                AccountManager accountManager = new AccountManager(listener);
+                AccountManager accountManager = new AccountManager(redditClient);
                 accountManager.report(contribution, reason);
             } catch (Exception e) {
                 failure = ErrorClassifier.classify(e);
@@ -389,7 +389,7 @@ public class ContributionActions {
         protected Void doInBackground(Void... params) {
             if (AccountManager2.getInstance().isLoggedIn()) {
                 try {
-                    AccountManager accountManager = new AccountManager(listener);
+                    AccountManager accountManager = new AccountManager(redditClient);
                     accountManager.vote(contribution, direction);
                 } catch (Exception e) {
                 }
@@ -421,10 +421,10 @@ public class ContributionActions {
         protected Void doInBackground(Void... params) {
             try {
                 if (save) {
-                    AccountManager accountManager = new AccountManager(listener);
+                    AccountManager accountManager = new AccountManager(redditClient);
                     accountManager.save(contribution);
                 } else {
-                    AccountManager accountManager = new AccountManager(listener);
+                    AccountManager accountManager = new AccountManager(redditClient);
                     accountManager.unsave(contribution);
                 }
             } catch (Exception e) {

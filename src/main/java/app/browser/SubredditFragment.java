@@ -750,7 +750,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
                 //If its not in the prefs cache fetch it
                 Subreddit subreddit = SubredditPrefsCache.getWithoutOverride(requestedName);
                 if (subreddit == null) {
-                    subreddit = listener.getSubreddit(requestedName);
+                    subreddit = redditClient.getSubreddit(requestedName);
 
                     SubredditPrefsCache.putWithOverride(subreddit);
                 }

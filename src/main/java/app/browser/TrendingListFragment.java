@@ -138,7 +138,7 @@ public class TrendingListFragment extends androidx.fragment.app.VisibleFragment 
             try {
                 // The result is kept on this task and copied to the fragment field in
                 // onPostExecute.
-                result = listener.getTrendingSearches();
+                result = redditClient.getTrendingSearches();
             } catch (Exception e) {
                 // Failures are recorded rather than thrown; onPostExecute chooses the view.
                 errorType = ErrorClassifier.classify(e);

@@ -89,7 +89,7 @@ public class CommentListAdapter implements CommentCallbacks.CommentListener, Com
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                editedSubmission = listener.getSubmission(originalSubmission.getId());
+                editedSubmission = redditClient.getSubmission(originalSubmission.getId());
             } catch (Exception e) {
                 // Failures are classified here and reported from onPostExecute.
                 errorType = ErrorClassifier.classify(e);

@@ -531,7 +531,7 @@ public class CommentPresenter {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                net.dean.jraw.managers.AccountManager manager = new net.dean.jraw.managers.AccountManager(listener);
+                net.dean.jraw.managers.AccountManager manager = new net.dean.jraw.managers.AccountManager(redditClient);
                 manager.sendRepliesToInbox(contribution, enableInbox);
             } catch (Throwable t) {
                 errorType = ErrorClassifier.classify(t);
@@ -974,7 +974,7 @@ public class CommentPresenter {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                net.dean.jraw.managers.ModerationManager manager = new net.dean.jraw.managers.ModerationManager(listener);
+                net.dean.jraw.managers.ModerationManager manager = new net.dean.jraw.managers.ModerationManager(redditClient);
                 manager.delete(comment);
             } catch (Exception error) {
                 this.errorType = ErrorClassifier.classify(error);

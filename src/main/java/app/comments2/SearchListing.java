@@ -143,7 +143,7 @@ public class SearchListing extends ContributionFeedFragment {
                 // The paginator is rebuilt on a reset, or after clearState has dropped it.
                 if (reset || search == null) {
                     exhausted = false;
-                    search = new SubmissionSearchPaginator(listener, query);
+                    search = new SubmissionSearchPaginator(redditClient, query);
 
                     if (galnonia != null) {
                         ((SubmissionSearchPaginator) search).setGalnoNia(galnonia);

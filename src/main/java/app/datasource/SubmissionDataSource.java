@@ -109,7 +109,7 @@ public class SubmissionDataSource extends ContributionFeedFragment {
                 if (where == Where.newly_commented) {
                     submissions.addAll(SubmissionStore.getAll(SubmissionStore.Category.newly_commented));
                 } else if (commentIds != null && commentIds.length > 0) {
-                    SpecificPaginator paginator = new SpecificPaginator(listener, commentIds);
+                    SpecificPaginator paginator = new SpecificPaginator(redditClient, commentIds);
                     paginator.setLimit(limit);
                     SubmissionFilter.updateHideState(paginator, authenticated);
                     if (paginator.hasNext()) {

@@ -97,7 +97,7 @@ public class DiscussionLoader extends ContributionFeedFragment {
                 // Otherwise paging continues from the last page fetched.
                 if (force || paginator == null) {
                     exhausted = false;
-                    paginator = new DuplicatesPaginator(listener,submission);
+                    paginator = new DuplicatesPaginator(redditClient,submission);
                     paginator.setLimit(25);
                     paginator.setSorting(Sorting.NEW);
                     paginator.setTimePeriod(TimePeriod.ALL);

@@ -128,7 +128,7 @@ public class SubmissionLoader extends ContributionFeedFragment {
                 if (refresh || paginator == null) {
                     exhausted = false;
                     paginator =
-                            new OriginalContentPaginator(listener, sort);
+                            new OriginalContentPaginator(redditClient, sort);
                     configure();
                 }
                 // The feed is marked exhausted when there is no next page, when the page came back

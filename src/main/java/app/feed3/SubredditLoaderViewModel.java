@@ -84,7 +84,7 @@ public class SubredditLoaderViewModel extends AndroidViewModel {
                 }
                 // A freshly fetched subreddit is stored with override, so later resolveSubreddit
                 // calls find it without a network request.
-                this.subreddit = listener.getSubreddit(name);
+                this.subreddit = redditClient.getSubreddit(name);
                 SubredditPrefsCache.putWithOverride(this.subreddit);
             } catch (Exception e) {
                 // The error is only recorded here and handled on the main thread in onPostExecute.

@@ -59,7 +59,7 @@ public class CreateMultiTask extends RetryableAsyncTask<Void, Void> {
     protected Void doInBackground(Void... params) {
         try {
             List<GalnoNia> multis = new ArrayList<>(
-                    new GalnoNiaManager(listener).mine()
+                    new GalnoNiaManager(redditClient).mine()
             );
             List<String> existingMultiNames = new ArrayList<>();
             for (GalnoNia m : multis) {
@@ -70,7 +70,7 @@ public class CreateMultiTask extends RetryableAsyncTask<Void, Void> {
             if (StringListUtils.containsIgnoreCase(existingMultiNames, multiName)) {
                 throw new ReaderException();
             }
-            new GalnoNiaManager(listener).createOrUpdate(
+            new GalnoNiaManager(redditClient).createOrUpdate(
                     new GalnoNiaUpdateRequest.Builder(ownerName, multiName)
                             .visibility(visibility)
                             .subreddits(subreddits)

@@ -160,7 +160,7 @@ public class GalnoNiaCache2 implements AccountManager2.AccountListener, FeatureF
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                GalnoNiaManager manager = new GalnoNiaManager(listener);
+                GalnoNiaManager manager = new GalnoNiaManager(redditClient);
                 // The list is assigned only on success. After a failure it is left as it was, so a
                 // later request loads again.
                 loaded = new ArrayList<>(manager.mine());
@@ -218,7 +218,7 @@ public class GalnoNiaCache2 implements AccountManager2.AccountListener, FeatureF
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                GalnoNiaManager manager = new GalnoNiaManager(listener);
+                GalnoNiaManager manager = new GalnoNiaManager(redditClient);
                 result = manager.get(userName, multiName);
             } catch (Exception e) {
                 errorType = ErrorClassifier.classify(e);

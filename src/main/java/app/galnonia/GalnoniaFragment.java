@@ -788,7 +788,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
                 // Takes the third "/"-separated segment of getPath() as the owner's user name. A value
                 // with fewer segments throws, and that is reported like any other failure.
                 String username = galnonia.getPath().split("/")[2];
-                new GalnoNiaManager(listener).copy(username, galnonia.getDisplayName(), targetName);
+                new GalnoNiaManager(redditClient).copy(username, galnonia.getDisplayName(), targetName);
             } catch (Exception e) {
                 errorType = ErrorClassifier.classify(e);
                 // A 409 Conflict keeps its classified type but gets the name-conflict message.

@@ -136,10 +136,10 @@ public class MultiSubredditBinder {
         protected Void doInBackground(Void... params) {
             try {
                 if (addMode) {
-                    new GalnoNiaManager(listener).addSubreddit(
+                    new GalnoNiaManager(redditClient).addSubreddit(
                             multiName, subredditName);
                 } else {
-                    new GalnoNiaManager(listener).removeSubreddit(
+                    new GalnoNiaManager(redditClient).removeSubreddit(
                             multiName, subredditName);
                 }
             } catch (Exception e) {

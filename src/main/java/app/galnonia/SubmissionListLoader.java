@@ -115,7 +115,7 @@ public class SubmissionListLoader extends ContributionFeedFragment {
                 // one continues to the next page.
                 if (refresh || paginator == null) {
                     exhausted = false;
-                    paginator = new SubmissionPaginator(listener,
+                    paginator = new SubmissionPaginator(redditClient,
                             galnoNia.getPath());
                     paginator.setLimit(25);
                     paginator.setSorting(SubmissionListLoader.this.listener);

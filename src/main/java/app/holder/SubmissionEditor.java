@@ -61,7 +61,7 @@ public class SubmissionEditor {
         protected Void doInBackground(Void... voids) {
             try {
                 // On failure, fetched stays null and errorType is set for onPostExecute to check.
-                fetched = listener.getSubmission(submission.getId());
+                fetched = redditClient.getSubmission(submission.getId());
             } catch (Exception e) {
                 errorType = ErrorClassifier.classify(e);
             }

@@ -132,7 +132,7 @@ public class SubmissionListingLoader extends ContributionFeedFragment {
                 // further loads.
                 if (reset || cachedListing == null) {
                     exhausted = false;
-                    cachedListing = new OriginalContentPaginator(listener, sourceFilter);
+                    cachedListing = new OriginalContentPaginator(redditClient, sourceFilter);
                     applyListingSettings();
                 }
 

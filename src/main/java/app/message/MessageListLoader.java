@@ -92,7 +92,7 @@ public class MessageListLoader extends ContributionFeedFragment {
                 if (refresh
                         || listing == null) {
                     exhausted = false;
-                    listing = new InboxPaginator(listener, subredditName);
+                    listing = new InboxPaginator(redditClient, subredditName);
                     listing.setLimit(25);
                     SubmissionFilter.updateHideState(listing, false);
                 }

@@ -360,7 +360,7 @@ public class MessageMenuBuilder {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                new net.dean.jraw.managers.InboxManager(listener).setRead(save, message);
+                new net.dean.jraw.managers.InboxManager(redditClient).setRead(save, message);
             } catch (Exception e) {
                 error = ErrorClassifier.classify(e);
             }

@@ -313,7 +313,7 @@ public class MessagesFragment extends VisibleFragment implements ContentListing.
         protected Void doInBackground(Void... params) {
             try {
 
-                InboxManager messageManager1 = new InboxManager(listener);
+                InboxManager messageManager1 = new InboxManager(redditClient);
                 messageManager1.setAllRead();
             } catch (Exception e) {
                 error = ErrorClassifier.classify(e);

@@ -60,7 +60,7 @@ public class CreateMultiTask extends RetryableAsyncTask<Void, Void> {
         try {
             // Fetches all of the user's multis first, as a request separate from the create call
             // below.
-            List<GalnoNia> userMultis = new ArrayList<>(new GalnoNiaManager(listener).mine());
+            List<GalnoNia> userMultis = new ArrayList<>(new GalnoNiaManager(redditClient).mine());
 
             List<String> userMultiNames = new ArrayList<>();
             for (GalnoNia galnoNia : userMultis) {
@@ -72,7 +72,7 @@ public class CreateMultiTask extends RetryableAsyncTask<Void, Void> {
                 throw new MultiNameConflictException();
             }
 
-            new GalnoNiaManager(listener).createOrUpdate(
+            new GalnoNiaManager(redditClient).createOrUpdate(
                     new GalnoNiaUpdateRequest.Builder(owner, name).visibility(visibility).subreddits(subreddits).build());
         } catch (Exception e) {
             this.errorType = ErrorClassifier.classify(e);

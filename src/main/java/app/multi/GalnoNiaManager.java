@@ -72,7 +72,7 @@ public class GalnoNiaManager implements AccountManager2.AccountListener, Feature
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                net.dean.jraw.managers.GalnoNiaManager pager = new net.dean.jraw.managers.GalnoNiaManager(listener);
+                net.dean.jraw.managers.GalnoNiaManager pager = new net.dean.jraw.managers.GalnoNiaManager(redditClient);
                 List<GalnoNia> mtrdts = new ArrayList<>(pager.mine());
                 // The cache is assigned only on success. After a failure it stays null, so the
                 // next request fetches again.
@@ -202,7 +202,7 @@ public class GalnoNiaManager implements AccountManager2.AccountListener, Feature
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                galnoNia = new net.dean.jraw.managers.GalnoNiaManager(listener).get(username, multiName);
+                galnoNia = new net.dean.jraw.managers.GalnoNiaManager(redditClient).get(username, multiName);
             } catch (Exception e) {
                 errorType = ErrorClassifier.classify(e);
             }

@@ -395,7 +395,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
       @Override
       protected Void doInBackground(Void... params) {
           try {
-            final net.dean.jraw.managers.GalnoNiaManager galnoNiaManager = new net.dean.jraw.managers.GalnoNiaManager(listener);
+            final net.dean.jraw.managers.GalnoNiaManager galnoNiaManager = new net.dean.jraw.managers.GalnoNiaManager(redditClient);
 
             // The third slash-separated segment of galnonia.getPath() is taken as the user name. For
             // example, "/x/y/z" splits to ["", "x", "y", "z"], giving "y". Fewer than two slashes

@@ -117,7 +117,7 @@ public class MultiFeedLoader extends ContributionFeedFragment {
                 // a new fetcher.
                 if (refreshing || getFetcher(MultiFeedLoader.this) == null) {
                     MultiFeedLoader.this.exhausted = false;
-                    setFetcher(MultiFeedLoader.this, new MultiRedditPaginator(listener, galnoNia));
+                    setFetcher(MultiFeedLoader.this, new MultiRedditPaginator(redditClient, galnoNia));
                     getFetcher(MultiFeedLoader.this).setLimit(25);
                     getFetcher(MultiFeedLoader.this).setTimePeriod(getListener(MultiFeedLoader.this));
                     getFetcher(MultiFeedLoader.this).setSorting(getSort(MultiFeedLoader.this));

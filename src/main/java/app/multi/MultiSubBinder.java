@@ -131,9 +131,9 @@ public class MultiSubBinder {
         protected Void doInBackground(Void... params) {
             try {
                 if (add) {
-                    new GalnoNiaManager(listener).addSubreddit(multiName, subName);
+                    new GalnoNiaManager(redditClient).addSubreddit(multiName, subName);
                 } else {
-                    new GalnoNiaManager(listener).removeSubreddit(multiName, subName);
+                    new GalnoNiaManager(redditClient).removeSubreddit(multiName, subName);
                 }
             } catch (Exception e) {
                 this.errorType = ErrorClassifier.classify(e);

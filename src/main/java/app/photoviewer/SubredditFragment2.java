@@ -1331,7 +1331,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
                 // On a cache miss the subreddit is fetched and stored in the cache, so later loads
                 // of the same name skip the network call.
                 if (result == null) {
-                    result = listener.getSubreddit(subredditName);
+                    result = redditClient.getSubreddit(subredditName);
                     SubredditPrefsCache.putWithOverride(result);
                 }
                 if (result != null) {

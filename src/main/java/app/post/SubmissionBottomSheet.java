@@ -220,7 +220,7 @@ public class SubmissionBottomSheet {
         @Override
         protected Void doInBackground(Void... p1) {
             try {
-                AccountManager accountManager = new AccountManager(listener);
+                AccountManager accountManager = new AccountManager(redditClient);
                 flairs = accountManager.getFlairChoices(subreddit);
 
                 flairNames = new ArrayList<String>();
@@ -331,7 +331,7 @@ public class SubmissionBottomSheet {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                net.dean.jraw.managers.ModerationManager subredditManager = new net.dean.jraw.managers.ModerationManager(listener);
+                net.dean.jraw.managers.ModerationManager subredditManager = new net.dean.jraw.managers.ModerationManager(redditClient);
                 subredditManager.setFlair(submission.getSubredditName(), flairTemplate,
                         flairText, submission);
             } catch (Exception t) {
@@ -395,7 +395,7 @@ public class SubmissionBottomSheet {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                net.dean.jraw.managers.ModerationManager subredditManager = new net.dean.jraw.managers.ModerationManager(listener);
+                net.dean.jraw.managers.ModerationManager subredditManager = new net.dean.jraw.managers.ModerationManager(redditClient);
                 subredditManager.setNsfw(submission, nsfw);
             } catch (Exception t) {
                 errorType = ErrorClassifier.classify(t);
@@ -446,7 +446,7 @@ public class SubmissionBottomSheet {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                net.dean.jraw.managers.ModerationManager submissionManager = new net.dean.jraw.managers.ModerationManager(listener);
+                net.dean.jraw.managers.ModerationManager submissionManager = new net.dean.jraw.managers.ModerationManager(redditClient);
                 submissionManager.delete(submission);
             } catch (Exception t) {
                 errorType = ErrorClassifier.classify(t);

@@ -1590,7 +1590,7 @@ public class SubmissionMenu {
             try {
                 // Any exception is classified rather than thrown, so onPostExecute always runs and
                 // decides what to show.
-                new ModerationManager(listener).delete(submission);
+                new ModerationManager(redditClient).delete(submission);
             } catch (Exception error) {
                 errorType = ErrorClassifier.classify(error);
                 return null;
@@ -1643,7 +1643,7 @@ public class SubmissionMenu {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                new ModerationManager(listener).setFlair(flairSubmission.getSubredditName(), flairTemplate, flairText, flairSubmission);
+                new ModerationManager(redditClient).setFlair(flairSubmission.getSubredditName(), flairTemplate, flairText, flairSubmission);
             } catch (Exception error) {
                 errorType = ErrorClassifier.classify(error);
                 return null;
@@ -1726,7 +1726,7 @@ public class SubmissionMenu {
             try {
                 // flairTemplates keeps one decoded text per entry of flairList. Null texts are
                 // added as null so both lists keep the same positions.
-                flairList = new AccountManager(listener).getFlairChoices(subredditName);
+                flairList = new AccountManager(redditClient).getFlairChoices(subredditName);
                 flairTemplates = new ArrayList<>();
                 for (FlairTemplate flair : flairList) {
                     String text = flair.getText();
@@ -1856,7 +1856,7 @@ public class SubmissionMenu {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                new ModerationManager(listener).setNsfw(submission, markNsfw);
+                new ModerationManager(redditClient).setNsfw(submission, markNsfw);
             } catch (Exception error) {
                 errorType = ErrorClassifier.classify(error);
                 return null;

@@ -260,7 +260,7 @@ public class UserContributionList extends ContributionFeedFragment {
                 // here, so a change to fetchLarge needs a reset to apply.
                 if (reset || paginator == null) {
                     exhausted = false;
-                    paginator = new UserContributionPaginator(listener, username, subreddit);
+                    paginator = new UserContributionPaginator(redditClient, username, subreddit);
                     if (fetchLarge) {
                         paginator.setLimit(100);
                     } else {

@@ -308,10 +308,10 @@ public class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         protected Void doInBackground(Void... params) {
            try{
                if (addFriend) {
-                   AccountManager accountManager = new AccountManager(listener);
+                   AccountManager accountManager = new AccountManager(redditClient);
                    accountManager.friend(username);
                }else {
-                   AccountManager accountManager = new AccountManager(listener);
+                   AccountManager accountManager = new AccountManager(redditClient);
                    accountManager.unfriend(username);
                }
            }catch (Exception e){

@@ -128,15 +128,15 @@ public class UserProfileLoader implements ErrorHandler {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                loadedAccount = listener.getUser(username);
+                loadedAccount = redditClient.getUser(username);
 
-                SessionFactory sessionFactory = new SessionFactory(listener);
+                SessionFactory sessionFactory = new SessionFactory(redditClient);
                 loadedTrophies = sessionFactory.forUser(username).getTrophies();
 
                 // An IllegalArgumentException here leaves subreddit unset but keeps the account
                 // and trophies.
                 try {
-                    loadedSubreddit = listener.getSubreddit("u_" + username);
+                    loadedSubreddit = redditClient.getSubreddit("u_" + username);
                 } catch (IllegalArgumentException t) {
                     // the profile subreddit stays unset
                 }

@@ -56,7 +56,7 @@ public class SubredditRulesViewModel extends AndroidViewModel {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                fetchedRules = listener.getRules(subreddit);
+                fetchedRules = redditClient.getRules(subreddit);
             } catch (Throwable e) {
                 // Throwable is caught, not just Exception, so Errors also end up as an errorType.
                 errorType = ErrorClassifier.classify(e);

@@ -404,12 +404,12 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             {
                 if (adding)
                 {
-                    new AccountManager(listener).friend(
+                    new AccountManager(redditClient).friend(
                             name);
                 }
                 else
                 {
-                    new AccountManager(listener).unfriend(
+                    new AccountManager(redditClient).unfriend(
                             name);
                 }
             }

@@ -158,15 +158,15 @@ public class ProfileData implements ErrorHandler
         {
             try
             {
-                loadedAccount = listener.getUser(
+                loadedAccount = redditClient.getUser(
                         username);
-                loadedTrophies = new SessionFactory(listener).forUser(username).getTrophies()
+                loadedTrophies = new SessionFactory(redditClient).forUser(username).getTrophies()
                        ;
                 // A failed subreddit lookup with IllegalArgumentException does not fail the whole
                 // load. Account and trophies are kept.
                 try
                 {
-                    loadedSubreddit = listener.getSubreddit("u_" + username);
+                    loadedSubreddit = redditClient.getSubreddit("u_" + username);
                     subredditLoaded = true;
                 }
                 catch (IllegalArgumentException e)

@@ -129,7 +129,7 @@ public class SubredditListLoader extends ContentListing<Subreddit> {
         @Override
         protected List<Subreddit> doInBackground(Void... args) {
             // The cache loader reads api, so api must be set before the first subredditCache.get.
-            api = listener;
+            api = redditClient;
             try {
                 List<Subreddit> list;
 
@@ -137,7 +137,7 @@ public class SubredditListLoader extends ContentListing<Subreddit> {
                     // Fetched only on refresh or on the first load. The whole set arrives at once,
                     // so the listing is always exhausted afterwards.
                     if (refresh || subreddits.isEmpty()) {
-                        List<String> names = listener.getTrendingSubreddits();
+                        List<String> names = redditClient.getTrendingSubreddits();
                         List<Subreddit> realsubs = new ArrayList<>();
                         for (String name : names) {
                             realsubs.add(subredditCache.get(name));
@@ -150,7 +150,7 @@ public class SubredditListLoader extends ContentListing<Subreddit> {
                     list = new ArrayList<Subreddit>();
                     if (refresh || paginator == null) {
                         exhausted = false;
-                        paginator = new SubredditStream(listener, pageName);
+                        paginator = new SubredditStream(redditClient, pageName);
                     }
                     // The listing ends when the paginator reports no more pages, both before and
                     // after fetching, or when a fetched page is empty.
@@ -168,7 +168,7 @@ public class SubredditListLoader extends ContentListing<Subreddit> {
                     return list;
                 } else {
                     if (refresh || subreddits.isEmpty()) {
-                        List<String> names = listener.getRecommendations(Arrays.asList(pageName), null);
+                        List<String> names = redditClient.getRecommendations(Arrays.asList(pageName), null);
                         List<Subreddit> realsubs = new ArrayList<>();
                         for (String name : names) {
                             realsubs.add(subredditCache.get(name));

@@ -67,7 +67,7 @@ public class SubredditListLoader extends RetryableAsyncTask<Void, Void> {
             // stays null. onPostExecute then hides progress and makes no listener call.
             boolean containsBadWord = ThresholdGate.getInstance().refreshGate() && BadWordFilter.getInstance().containsBadWord(query, false) ? true : false;
             if (!containsBadWord) {
-                subreddits = listener.searchSubreddits(this.query, false);
+                subreddits = redditClient.searchSubreddits(this.query, false);
             }
 
 

@@ -214,7 +214,7 @@ public class SubredditCache {
                 // Each task waits 4000 ms before its request and holds its executor thread for
                 // that time.
                 Thread.sleep(4000);
-                Subreddit subreddit = listener.getSubreddit(subredditName);
+                Subreddit subreddit = redditClient.getSubreddit(subredditName);
                 SubredditPrefsCache.putWithOverride(subreddit);
                 SubredditInfoCache.getInstance().saveSubreddit(subreddit);
             } catch (Throwable t) {
@@ -281,7 +281,7 @@ public class SubredditCache {
             try {
                 // Only Subreddit results are stored; other Thing types are ignored, and any
                 // failure is dropped.
-                for (Thing contribution : listener.get(subredditNames
+                for (Thing contribution : redditClient.get(subredditNames
                         .toArray(new String[subredditNames.size()])).getChildren()) {
                     if (contribution instanceof Subreddit) {
                         SubredditInfoCache.getInstance().saveSubreddit((Subreddit) contribution);

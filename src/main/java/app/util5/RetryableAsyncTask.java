@@ -18,7 +18,7 @@ import net.dean.jraw.RedditClient;
 public abstract class RetryableAsyncTask<PROGRESS, RESULT> extends AsyncTask<Void, PROGRESS, RESULT>
         implements AccountManager2.LoginCallback {
 
-    protected RedditClient listener;
+    protected RedditClient redditClient;
 
     protected ApiError result;
 
@@ -32,17 +32,17 @@ public abstract class RetryableAsyncTask<PROGRESS, RESULT> extends AsyncTask<Voi
      * Called once authentication has finished; runs the task unless a known error occurred
      */
     @Override
-    public void onLoginFinished(final List<Exception> exceptions, final RedditClient listener) {
+    public void onLoginFinished(final List<Exception> exceptions, final RedditClient redditClient) {
         // A task cancelled before login completes never runs and gets no onError.
         if (isCancelled()) {
             return;
         }
         ErrorClassifier.ErrorType errorType = ErrorClassifier.classifyAll(exceptions);
         // Unrecognized login errors still let the task run. Recognized ones go to onError with
-        // null progress.
+        // a null ApiError.
         if (errorType == ErrorClassifier.ErrorType.NO_EXCEPTION
                 || errorType == ErrorClassifier.ErrorType.UNKNOWN_EXCEPTION) {
-            this.listener = listener;
+            this.redditClient = redditClient;
             runTask();
         } else {
             onError(null, errorType);

@@ -1269,7 +1269,7 @@ public class CommentBinder {
             // Any Throwable is turned into errorType, which onPostExecute uses to choose between
             // an error snackbar and a success toast.
             try {
-                AccountManager am = new AccountManager(listener);
+                AccountManager am = new AccountManager(redditClient);
                 am.sendRepliesToInbox(contribution, enabled);
             } catch (Throwable t) {
                 errorType = ErrorClassifier.classify(t);
@@ -1396,7 +1396,7 @@ public class CommentBinder {
             // Any exception is reduced to errorType. onPostExecute then reports it, so nothing is
             // thrown back to the caller.
             try {
-                net.dean.jraw.managers.ModerationManager am = new net.dean.jraw.managers.ModerationManager(listener);
+                net.dean.jraw.managers.ModerationManager am = new net.dean.jraw.managers.ModerationManager(redditClient);
                 am.delete(comment);
             } catch (Exception e) {
                 errorType = ErrorClassifier.classify(e);

@@ -302,7 +302,7 @@ public class EditMultiActivity extends SlidingBaseActivity implements ContentLis
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                net.dean.jraw.managers.GalnoNiaManager _galnoNia = new net.dean.jraw.managers.GalnoNiaManager(listener);
+                net.dean.jraw.managers.GalnoNiaManager _galnoNia = new net.dean.jraw.managers.GalnoNiaManager(redditClient);
                 _galnoNia.delete(multiName);
             } catch (Exception e) {
                 errorType = ErrorClassifier.classify(e);

@@ -195,7 +195,7 @@ public class LoginActivity extends SlidingBaseActivity {
         protected void onPostExecute(final Void v) {
             super.onPostExecute(v);
             // Must be set before loadAuthPage, which reads the OAuth helper from it.
-            authFlowHelper = listener;
+            authFlowHelper = redditClient;
             loadAuthPage();
         }
     }

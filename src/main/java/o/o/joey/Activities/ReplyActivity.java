@@ -824,11 +824,11 @@ public class ReplyActivity extends EditorActivity implements SubredditSuggestAda
                 // closes the activity.
                 if (contributionToSubmit == null) return null;
 
-                AccountManager manager = new AccountManager(listener);
+                AccountManager manager = new AccountManager(redditClient);
                 manager.updateContribution(contributionToSubmit, bodyText);
 
                 if (editingComment) {
-                    commentNode.notifyCommentChanged(listener);
+                    commentNode.notifyCommentChanged(redditClient);
                 }
 
             } catch (Exception e) {
@@ -943,8 +943,8 @@ public class ReplyActivity extends EditorActivity implements SubredditSuggestAda
 
             try {
                 if (isCompose) {
-                    if (new net.dean.jraw.managers.CaptchaHelper(listener).isNecessary()) {
-                        this.captchaInfo = new net.dean.jraw.managers.CaptchaHelper(listener).getNew();
+                    if (new net.dean.jraw.managers.CaptchaHelper(redditClient).isNecessary()) {
+                        this.captchaInfo = new net.dean.jraw.managers.CaptchaHelper(redditClient).getNew();
 
                         // Views can only be built on the UI thread, so the dialog is posted there
                         // while this background thread goes on to wait below.
@@ -1128,9 +1128,9 @@ public class ReplyActivity extends EditorActivity implements SubredditSuggestAda
 
             if (isCompose) {
                 if (captchaInfo == null || org.apache.commons.lang3.StringUtils.isBlank(captchaAnswer)) {
-                    new net.dean.jraw.managers.InboxManager(listener).compose(username, subject, bodyText);
+                    new net.dean.jraw.managers.InboxManager(redditClient).compose(username, subject, bodyText);
                 } else {
-                    new net.dean.jraw.managers.InboxManager(listener).compose(username, subject, bodyText,
+                    new net.dean.jraw.managers.InboxManager(redditClient).compose(username, subject, bodyText,
                             captchaInfo, captchaAnswer);
                 }
 
@@ -1138,7 +1138,7 @@ public class ReplyActivity extends EditorActivity implements SubredditSuggestAda
                 // result and checks the error fields instead.
                 return "";
             } else {
-                AccountManager manager = new AccountManager(listener);
+                AccountManager manager = new AccountManager(redditClient);
                 return manager.reply(contribution, bodyText);
             }
         }

@@ -1364,8 +1364,8 @@ public class SubmitActivity
             SubmitActivity.this.applySubmissionOptions(builder);
             // The captcha variant is used only when both a captcha and a non-empty answer are
             // present.
-            Submission submission = captcha != null && !StringUtils.isEmpty(captchaAnswer) ? new AccountManager(listener).submit(builder, captcha, captchaAnswer)
-                    : new AccountManager(listener).submit(builder);
+            Submission submission = captcha != null && !StringUtils.isEmpty(captchaAnswer) ? new AccountManager(redditClient).submit(builder, captcha, captchaAnswer)
+                    : new AccountManager(redditClient).submit(builder);
             LinkOpener.open(false, SubmitActivity.this, submission, false, false, null, null);
             SubmitActivity.this.finish();
         }
@@ -1380,14 +1380,14 @@ public class SubmitActivity
             SubmitActivity.this.applySubmissionOptions(builder);
             // Unlike link, self and crosspost submissions, the captcha fields are passed here even
             // when they are null or empty.
-            JsonNode node = new AccountManager(listener).submitRaw(builder, captcha, captchaAnswer).getJson();
+            JsonNode node = new AccountManager(redditClient).submitRaw(builder, captcha, captchaAnswer).getJson();
             // The reply carries either the new post id or a websocket URL. If it has neither,
             // nothing is opened and the screen stays open.
             if (DialogUtils2.hasPath(node, "json", "data", "id")) {
                 // The post is fetched by id so it can be opened in place, and the reply setting is
                 // then applied to that fetched post.
-                Submission submission = listener.getSubmission(node.get("json").get("data").get("id").asText());
-                new AccountManager(listener).sendRepliesToInbox(submission, SubmitActivity.this.sendRepliesCheckbox.isChecked());
+                Submission submission = redditClient.getSubmission(node.get("json").get("data").get("id").asText());
+                new AccountManager(redditClient).sendRepliesToInbox(submission, SubmitActivity.this.sendRepliesCheckbox.isChecked());
                 LinkOpener.open(false, SubmitActivity.this, submission, false, false, null, null);
                 SubmitActivity.this.finish();
             } else if (DialogUtils2.hasPath(node, "json", "data", "websocket_url")) {
@@ -1404,8 +1404,8 @@ public class SubmitActivity
                     UiHelper.toStringOrNull(SubmitActivity.this.subredditField.getText()), UiHelper.toStringOrNull(SubmitActivity.this.titleField.getText()));
             builder.url(UiHelper.toStringOrNull(SubmitActivity.this.urlField.getText()));
             SubmitActivity.this.applySubmissionOptions(builder);
-            Submission submission = captcha != null && !StringUtils.isEmpty(captchaAnswer) ? new AccountManager(listener).submit(builder, captcha, captchaAnswer)
-                    : new AccountManager(listener).submit(builder);
+            Submission submission = captcha != null && !StringUtils.isEmpty(captchaAnswer) ? new AccountManager(redditClient).submit(builder, captcha, captchaAnswer)
+                    : new AccountManager(redditClient).submit(builder);
             LinkOpener.open(false, SubmitActivity.this, submission, false, false, null, null);
             SubmitActivity.this.finish();
         }
@@ -1415,8 +1415,8 @@ public class SubmitActivity
                     UiHelper.toStringOrNull(SubmitActivity.this.subredditField.getText()), UiHelper.toStringOrNull(SubmitActivity.this.titleField.getText()));
             builder.selfText(text);
             SubmitActivity.this.applySubmissionOptions(builder);
-            Submission submission = captcha != null && !StringUtils.isEmpty(captchaAnswer) ? new AccountManager(listener).submit(builder, captcha, captchaAnswer)
-                    : new AccountManager(listener).submit(builder);
+            Submission submission = captcha != null && !StringUtils.isEmpty(captchaAnswer) ? new AccountManager(redditClient).submit(builder, captcha, captchaAnswer)
+                    : new AccountManager(redditClient).submit(builder);
             LinkOpener.open(false, SubmitActivity.this, submission, false, false, null, null);
             SubmitActivity.this.finish();
         }

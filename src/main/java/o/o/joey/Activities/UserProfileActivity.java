@@ -354,7 +354,7 @@ public class UserProfileActivity extends SlidingBaseActivity {
                 Map<String, String> paramMap = new HashMap<>();
                 paramMap.put("name", this.username);
 
-                this.listener.execute(this.listener.request().post(paramMap)
+                this.redditClient.execute(this.redditClient.request().post(paramMap)
                         .path("/api/block_user").build());
 
                 DialogUtils.showToast(R.string.user_blocked, 5);
