@@ -35,7 +35,7 @@ public class SubredditDrawerPresenter {
         descriptionView = (HtmlDispaly) root.findViewById(R.id.right_drawer_sub_description);
         nameView.setText(subredditName);
         aboutTask = new AboutTask(subredditName);
-        aboutTask.start3();
+        aboutTask.start();
     }
 
     /**
@@ -68,7 +68,7 @@ public class SubredditDrawerPresenter {
         @Override
         protected Subreddit doInBackground(Void... params) {
             try {
-                return listener.getSubreddit(subredditName);
+                return redditClient.getSubreddit(subredditName);
             } catch (Exception e) {
                 errorType = ErrorClassifier.classify(e);
                 return null;
@@ -89,7 +89,7 @@ public class SubredditDrawerPresenter {
         }
 
         @Override
-        protected void onError(ApiError taskProgress, ErrorClassifier.ErrorType errorType) {
+        protected void onError(ApiError apiError, ErrorClassifier.ErrorType errorType) {
             subscribersView.setText(null);
             descriptionView.setVisibility(View.GONE);
         }

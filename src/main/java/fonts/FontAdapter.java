@@ -53,7 +53,7 @@ public class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     }
 
     @Override
-    public void onError2(ApiError taskProgress, final ErrorClassifier.ErrorType errorType)
+    public void onError(ApiError apiError, final ErrorClassifier.ErrorType errorType)
     {
         // Always posted, even when already on the main thread.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -159,8 +159,7 @@ public class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         {
             // Any other view type, including 4, builds a font row.
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.font_item_layout,parent,false);
-            FontViewHolder holder = new FontViewHolder(v);
-            return holder;
+            return new FontViewHolder(v);
         }
     }
 

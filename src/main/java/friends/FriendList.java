@@ -43,7 +43,7 @@ public class FriendList extends ContentListing<UserRecord> {
     }
 
     /**
-     * Returns the first index whose v() equals userName exactly, or -1 for a blank name, no items
+     * Returns the first index whose getFullName() equals userName exactly, or -1 for a blank name, no items
      * or no match.
      */
     protected int indexOfUser(String userName) {
@@ -117,7 +117,7 @@ public class FriendList extends ContentListing<UserRecord> {
 
 
         @Override
-        protected void onError(ApiError taskProgress, ErrorClassifier.ErrorType errorType) {
+        protected void onError(ApiError apiError, ErrorClassifier.ErrorType errorType) {
             FriendList.this.onError(null, errorType);
             finishLoading(true);
         }
@@ -130,7 +130,7 @@ public class FriendList extends ContentListing<UserRecord> {
                 // A refresh or the first load starts a new paginator and clears exhausted.
                 if (refresh || friendsPaginator == null) {
                     exhausted = false;
-                    friendsPaginator = new ImportantUserPaginator(listener, "friends");
+                    friendsPaginator = new ImportantUserPaginator(redditClient, "friends");
                 }
 
                 if (!(friendsPaginator.hasNext())) {

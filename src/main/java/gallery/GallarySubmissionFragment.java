@@ -107,7 +107,7 @@ import java.util.List;
 
 import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
-import app.util5.UrlUtils2;
+import app.util5.UrlUtils;
 
 import presenters.MediaPresenter;
 
@@ -189,7 +189,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
     private ImageView gifImageView;
 
     // pads the player controls so they sit above the visible info bars
-    Runnable hideControlsRunnable = new Runnable() {
+    Runnable padControlsRunnable = new Runnable() {
         @Override
         public void run() {
             // GONE bars add nothing. For example, info 48 px plus flexbox 56 px gives 104 px of
@@ -215,7 +215,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
      */
     private String loadedUrl;
     Submission submission;
-    FeedPresenter pagerAdapter;
+    FeedPresenter feedPresenter;
     /**
      * Held weakly so this page does not keep the item alive. getPageItem returns null once the
      * item has been collected.
@@ -233,7 +233,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
     MediaPresenter imageLoader;
     String mediaUrl = "";
     private VisualLayer peekView;
-    SubmissionMenu mediaHelper;
+    SubmissionMenu submissionMenu;
 
     /**
      * The comment line is redrawn only when saveSubmission returns true and the new-comment-count
@@ -281,7 +281,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
     private void loadSubmissionFromArgs() {
         int index = getArguments().getInt("index");
         FeedPresenter adapter = (FeedPresenter) resolvePresenter();
-        pagerAdapter = adapter;
+        feedPresenter = adapter;
         ContentItem item = adapter.getItem(index);
 
         if (!(item instanceof SubmissionItem)) {
@@ -506,7 +506,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
                                 // The first non-blank of currentUrl() and fallbackUrl is used, so
                                 // a blank cachedUrl still yields a URL when fallbackUrl has one.
                                 String url = StringMatchUtils.firstNonBlank(currentUrl(), fallbackUrl);
-                                LinkHandler.openInPreferredBrowser(getContext(), url, true, N());
+                                LinkHandler.openInPreferredBrowser(getContext(), url, true, hasNsfwContent());
                                 break;
                             default:
                                 MediaPresenter loader = imageLoader;
@@ -580,7 +580,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
 
         if (submission.getThumbnails() != null) {
             mediaUrl = submission.getThumbnails().getSource().getUrl();
-            mediaUrl = UrlUtils2.normalizeUrl(mediaUrl);
+            mediaUrl = UrlUtils.normalizeUrl(mediaUrl);
         }
 
         // The gallery and RPAN sources are tried only when the thumbnail gave nothing usable.
@@ -616,7 +616,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
         // which is also what gets loaded.
         cachedUrl = url;
         fallbackUrl = url;
-        url = UrlUtils2.normalizeUrl(url);
+        url = UrlUtils.normalizeUrl(url);
         fallbackUrl = url;
 
         // The HLS preview and mediaUrl are passed along with the main URL so the loader has other
@@ -653,7 +653,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
         overflowMenu.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
-                mediaHelper.show();
+                submissionMenu.show();
             }
         });
     }
@@ -782,13 +782,13 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
                             case R.id.search_image:
                                 // Every action except the volume toggle is ignored while this page
                                 // is not visible to the user.
-                                if (!P()) {
+                                if (!isShownPage()) {
                                     return;
                                 }
                                 PhotoViewerFragment.searchImage(getContext(), loadedUrl);
                                 break;
                             case R.id.copy:
-                                if (!P()) {
+                                if (!isShownPage()) {
                                     return;
                                 }
                                 ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -797,20 +797,20 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
                                 UiHelper.showShortToastRes(R.string.link_media_copied, 5);
                                 break;
                             case R.id.open_externally:
-                                if (!P()) {
+                                if (!isShownPage()) {
                                     return;
                                 }
                                 LinkHandler.openHtmlLink(currentUrl(), getContext());
                                 break;
                             case R.id.stream_gif:
-                                if (!P()) {
+                                if (!isShownPage()) {
                                     return;
                                 }
                                 AppSettings.prefs.edit().putBoolean("PREF_STREAM_VIDEO", !AppSettings.streamVideo).apply();
                                 UiHelper.showLongToastRes(R.string.stream_video_setting_changed_photoview, 4);
                                 break;
                             case R.id.download:
-                                if (!P()) {
+                                if (!isShownPage()) {
                                     return;
                                 }
                                 FragmentActivity activity = getActivity();
@@ -826,7 +826,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
                                 }
                                 break;
                             case R.id.share:
-                                if (!P()) {
+                                if (!isShownPage()) {
                                     return;
                                 }
                                 // Shares the page URL as text. share_image further down saves the
@@ -834,7 +834,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
                                 UiHelper.shareText(null, currentUrl(), getContext());
                                 break;
                             case R.id.share_image:
-                                if (!P()) {
+                                if (!isShownPage()) {
                                     return;
                                 }
                                 shareImage();
@@ -1118,11 +1118,11 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
      * call the comment line uses.
      */
     @Override
-    protected void S() {
+    protected void onShown() {
         if (!isCurrentPage()) {
             return;
         }
-        super.S();
+        super.onShown();
 
         videoController.resume();
         SubmissionCache.getInstance().saveSubmission(submission, false);
@@ -1131,7 +1131,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
         TutorialMaster.showTooltip(0L, commentsView, 0.5F, "CTG", commentsText, Tooltip.Gravity.BOTTOM, 300, null, false, null);
         // The NSFW notice repeats on each visit until accepted, unless ThresholdGate is flagged.
         // Declining finishes the activity.
-        if (N() && !TutorialMaster.getPrefs().allShown("GALLARY_NSFW_TUTORIAL") && !ThresholdGate.isFlagged()) {
+        if (hasNsfwContent() && !TutorialMaster.getPrefs().allShown("GALLARY_NSFW_TUTORIAL") && !ThresholdGate.isFlagged()) {
             UiHelper.showDimmedDialog(AppUtils.createStyledDialogBuilder(getContext()).title(R.string._18plus_title_direct_opening).content(Html.fromHtml(AppUtils.getString2(R.string.nsfw_gallery_tutorial_content))).positiveText(R.string.got_it).cancelable(false).onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -1247,8 +1247,8 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
      */
     private void scheduleControlsUpdate() {
         if (mediaCardsContainer != null && mediaLoaded) {
-            mediaCardsContainer.removeCallbacks(hideControlsRunnable);
-            mediaCardsContainer.postDelayed(hideControlsRunnable, 250);
+            mediaCardsContainer.removeCallbacks(padControlsRunnable);
+            mediaCardsContainer.postDelayed(padControlsRunnable, 250);
         }
     }
 
@@ -1263,7 +1263,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
         this.submission = submission;
         if (submission != null) {
             if (BooleanUtils.isTrue(submission.isNsfw())) {
-                X(true);
+                setNsfwContent(true);
             }
         }
     }
@@ -1352,7 +1352,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
         setupViews(rootView);
 
         // Built after the views so it can use rootView.
-        mediaHelper = new SubmissionMenu(getContext(), submission, SubmissionContext.NORMAL_SUB_VIEW, this, rootView);
+        submissionMenu = new SubmissionMenu(getContext(), submission, SubmissionContext.NORMAL_SUB_VIEW, this, rootView);
 
         return rootView;
     }
@@ -1368,11 +1368,11 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
     }
 
     @Override
-    public void onProgressUpdate(final int i, final int i2) {
+    public void onProgressUpdate(final int done, final int total) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                MediaPresenter.updateProgress(i, i2, progressBar, bytesText, percentageText);
+                MediaPresenter.updateProgress(done, total, progressBar, bytesText, percentageText);
             }
         });
     }
@@ -1408,7 +1408,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FlagHolder holder) {
         // Every registered page receives vote events, so only the visible page acts on them.
-        if (!O()) {
+        if (!isSeenByUser()) {
             return;
         }
         boolean state = holder.getFlag();
@@ -1422,7 +1422,7 @@ public class GallarySubmissionFragment extends BasePageFragment implements Media
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final ReadFlagHolder holder) {
-        if (!O()) {
+        if (!isSeenByUser()) {
             return;
         }
         if (holder.getRead()) {

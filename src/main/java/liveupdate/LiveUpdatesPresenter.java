@@ -162,7 +162,7 @@ public class LiveUpdatesPresenter extends ContentListing<LiveUpdateItem> {
     protected void load(boolean quickLoad) {
         // Each load replaces loader, so cancelLoad and stopUpdates cancel only the newest task.
         loader = new UpdatesLoadTask(quickLoad);
-        loader.start3();
+        loader.start();
     }
 
     public void stopUpdates() {
@@ -181,7 +181,7 @@ public class LiveUpdatesPresenter extends ContentListing<LiveUpdateItem> {
         }
 
         @Override
-        protected void onError(ApiError progress, ErrorClassifier.ErrorType errorType) {
+        protected void onError(ApiError apiError, ErrorClassifier.ErrorType errorType) {
             LiveUpdatesPresenter.this.onError(null, errorType);
             LiveUpdatesPresenter.this.finishLoading(true);
         }
@@ -203,14 +203,14 @@ public class LiveUpdatesPresenter extends ContentListing<LiveUpdateItem> {
                 // again and paging restarts.
                 if (quickLoad || updateStream == null) {
                     exhausted = false;
-                    thread = new LiveThreadManager(listener).get(threadId);
-                    updateStream = new LiveThreadPaginator(listener, threadId);
+                    thread = new LiveThreadManager(redditClient).get(threadId);
+                    updateStream = new LiveThreadPaginator(redditClient, threadId);
                     SubmissionFilter.updateHideState(updateStream, false);
                 }
                 // The connect task and reconnect read thread, so it is fetched once more if it is
                 // still missing.
                 if(thread == null){
-                    thread = new LiveThreadManager(listener).get(threadId);
+                    thread = new LiveThreadManager(redditClient).get(threadId);
                 }
 
                 // The listing counts as exhausted if the stream has no more pages or a page comes
@@ -281,8 +281,8 @@ public class LiveUpdatesPresenter extends ContentListing<LiveUpdateItem> {
     }
 
     /**
-     * Checks run in order: stopped does nothing; a refused connection, missing thread, thread.v()
-     * not true or blank thread.y() reload the listing; otherwise only the socket is reopened.
+     * Checks run in order: stopped does nothing; a refused connection, missing thread, thread.isLive()
+     * not true or blank thread.getWebsocketUrl() reload the listing; otherwise only the socket is reopened.
      */
     public void reconnect() {
         if(stopped){
@@ -535,7 +535,7 @@ public class LiveUpdatesPresenter extends ContentListing<LiveUpdateItem> {
                 });
 
                 webSocket.connect();
-                // Set only when e() returned without throwing.
+                // Set only when connect() returned without throwing.
                 connected = true;
             } catch (Exception e) {
                 StringWriter sw = new StringWriter();

@@ -67,7 +67,7 @@ public class ReportViewModel extends AndroidViewModel {
         // The previous load is cancelled, so only the newest load should set the rules and state.
         UiHelper.cancelTask(rulesTask);
         rulesTask = new RulesLoadTask();
-        rulesTask.start3();
+        rulesTask.start();
     }
 
     private ReportStep buildSubredditStep(ContentRules rules, String subreddit, Contribution contribution) {
@@ -117,7 +117,7 @@ public class ReportViewModel extends AndroidViewModel {
     }
 
     /**
-     * There are three outcomes. Sub-flows become options. A flow without sub-flows that passes y()
+     * There are three outcomes. Sub-flows become options. A flow without sub-flows that passes isFileComplaint()
      * shows its header and body, and skip opens its link. Anything else ends the flow.
      */
     private ReportStep buildFlowStep(SiteRuleFlow flow) {
@@ -234,7 +234,7 @@ public class ReportViewModel extends AndroidViewModel {
      */
     private void submitReport(String reason) {
 
-        new ContributionActions.ReportContributionTask(contribution, reason).start3();
+        new ContributionActions.ReportContributionTask(contribution, reason).start();
 
         setState(new EmptyReportState());
     }
@@ -325,7 +325,7 @@ public class ReportViewModel extends AndroidViewModel {
                             nextAction = new Runnable() {
                                 @Override
                                 public void run() {
-                                    // y() is checked only when submit is pressed. When it is true,
+                                    // isFileComplaint() is checked only when submit is pressed. When it is true,
                                     // a flow step is pushed instead of sending the report.
                                     if (flow.isFileComplaint()) {
                                         stateStack.push(state);
@@ -392,7 +392,7 @@ public class ReportViewModel extends AndroidViewModel {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                loadedRules = listener.getRules(contribution.getSubredditName());
+                loadedRules = redditClient.getRules(contribution.getSubredditName());
             } catch (Throwable t) {
                 errorType = ErrorClassifier.classify(t);
             }

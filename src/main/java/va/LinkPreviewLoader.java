@@ -18,7 +18,7 @@ import app.util5.ErrorClassifier;
 import app.util5.LinkImageTask;
 import app.util5.NetworkHelper;
 import app.util5.StringMatchUtils;
-import app.util5.UrlUtils2;
+import app.util5.UrlUtils;
 
 import app.codec.ApiKeyDecryptor;
 
@@ -88,12 +88,11 @@ public class LinkPreviewLoader {
         if (AppUtils.hasValueAtPath(jsonObject, "thumbnail_url")) {
             photoUrl = jsonObject.get("thumbnail_url").getAsString();
         }
-        LinkMetadata preview = new LinkMetadata(title, photoUrl);
-        return preview;
+        return new LinkMetadata(title, photoUrl);
     }
 
     private boolean isApiUrl(final String url) {
-        return StringUtils.containsAnyIgnoreCase(UrlUtils2.normalize(url), "/api/", "api.");
+        return StringUtils.containsAnyIgnoreCase(UrlUtils.normalize(url), "/api/", "api.");
     }
 
     /**
@@ -118,7 +117,7 @@ public class LinkPreviewLoader {
             if (StringUtils.isBlank(url)) {
                 return false;
             }
-            if (StringMatchUtils.matchesAny(NetworkHelper.getHost2(url), "youtube.com", "youtu.be",
+            if (StringMatchUtils.matchesAny(NetworkHelper.getHostWithoutWww(url), "youtube.com", "youtu.be",
                     "twitter.com")) {
                 return true;
             }
@@ -144,7 +143,7 @@ public class LinkPreviewLoader {
             return;
         }
 
-        url = UrlUtils2.clean(url);
+        url = UrlUtils.clean(url);
 
         LinkMetadata preview = urlCache.get(url);
         if (preview != null) {

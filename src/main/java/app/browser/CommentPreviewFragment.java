@@ -37,7 +37,7 @@ import speech.ReaderState;
  * Previews up to 10 TOP-sorted comments of one submission. Touch events arriving on the event bus
  * are passed to the pager and, in some cases, to the list.
  */
-public class CommentPreviewFragment extends androidx.fragment.app.b_2 implements CommentCallbacks.ActionListener, CommentAdapter.ListController {
+public class CommentPreviewFragment extends androidx.fragment.app.VisibleFragment implements CommentCallbacks.ActionListener, CommentAdapter.ListController {
     private LinearLayoutManagerS layoutManager;
     private CommentAdapter commentPresenter;
 
@@ -147,7 +147,7 @@ public class CommentPreviewFragment extends androidx.fragment.app.b_2 implements
     private void forwardTouchEvent(MotionEvent event) {
         if (!scrollHandled) {
             // scrollHandled is never reset, so only the first event of this instance reaches
-            // VerticalViewPager.a0.
+            // VerticalViewPager.replayTouchEvent.
             scrollHandled = true;
             VerticalViewPager.replayTouchEvent(recyclerView, event);
         }

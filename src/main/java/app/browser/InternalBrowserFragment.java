@@ -75,7 +75,7 @@ import o.o.joey.db.JoeyRoomDatabase;
 import okhttp3.Request;
 import okhttp3.Response;
 
-public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
+public class InternalBrowserFragment extends androidx.fragment.app.VisibleFragment {
     public interface FullscreenHost
     {
         //this will enter the fullscreen mode
@@ -127,44 +127,44 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
         }
 
         @Override
-        public boolean onJsAlert(WebView webView, String str, String str2, JsResult jsResult) {
+        public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
             if (InternalBrowserFragment.this.paused) {
                 jsResult.cancel();
                 return true;
             }
-            return super.onJsAlert(webView, str, str2, jsResult);
+            return super.onJsAlert(webView, url, message, jsResult);
         }
 
         @Override
-        public boolean onJsConfirm(WebView webView, String str, String str2, JsResult jsResult) {
+        public boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
             if (InternalBrowserFragment.this.paused) {
                 jsResult.cancel();
                 return true;
             }
-            return super.onJsConfirm(webView, str, str2, jsResult);
+            return super.onJsConfirm(webView, url, message, jsResult);
         }
 
         @Override
-        public boolean onJsPrompt(WebView webView, String str, String str2, String str3, JsPromptResult jsPromptResult) {
+        public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult jsPromptResult) {
             if (InternalBrowserFragment.this.paused) {
                 jsPromptResult.cancel();
                 return true;
             }
-            return super.onJsPrompt(webView, str, str2, str3, jsPromptResult);
+            return super.onJsPrompt(webView, url, message, defaultValue, jsPromptResult);
         }
 
         @Override
-        public void onProgressChanged(WebView webView, int i) {
-            super.onProgressChanged(webView, i);
-            InternalBrowserFragment.this.progressBar.setProgress(i);
-            if (i == 100) {
+        public void onProgressChanged(WebView webView, int newProgress) {
+            super.onProgressChanged(webView, newProgress);
+            InternalBrowserFragment.this.progressBar.setProgress(newProgress);
+            if (newProgress == 100) {
                 InternalBrowserFragment.this.progressBar.setVisibility(View.GONE);
             }
         }
 
         @Override
-        public void onReceivedTitle(WebView webView, String str) {
-            super.onReceivedTitle(webView, str);
+        public void onReceivedTitle(WebView webView, String title) {
+            super.onReceivedTitle(webView, title);
             InternalBrowserFragment.this.updateTitle();
         }
 
@@ -182,15 +182,15 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
                 InternalBrowserFragment.this.filePathCallback.onReceiveValue(null);
             }
             InternalBrowserFragment.this.filePathCallback = valueCallback;
-            Intent intent = new Intent("android.intent.action.GET_CONTENT");
-            intent.addCategory("android.intent.category.OPENABLE");
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("*/*");
             Intent[] intentArr = new Intent[0];
             Intent applyMimeTypes = applyMimeTypes(intent, fileChooserParams.getAcceptTypes(), InternalBrowserFragment.this.webView.getUrl());
-            Intent intent2 = new Intent("android.intent.action.CHOOSER");
-            intent2.putExtra("android.intent.extra.INTENT", applyMimeTypes);
-            intent2.putExtra("android.intent.extra.TITLE", "Image Chooser");
-            intent2.putExtra("android.intent.extra.INITIAL_INTENTS", intentArr);
+            Intent intent2 = new Intent(Intent.ACTION_CHOOSER);
+            intent2.putExtra(Intent.EXTRA_INTENT, applyMimeTypes);
+            intent2.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
+            intent2.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArr);
             InternalBrowserFragment.this.startActivityForResult(intent2, 1);
             return true;
         }
@@ -198,28 +198,28 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
         @SuppressWarnings("unused")
         public void openFileChooser(ValueCallback<Uri> valueCallback) {
             InternalBrowserFragment.this.uploadCallback = valueCallback;
-            Intent intent = new Intent("android.intent.action.GET_CONTENT");
-            intent.addCategory("android.intent.category.OPENABLE");
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("*/*");
             InternalBrowserFragment.this.startActivityForResult(Intent.createChooser(intent, "File Chooser"), 1);
         }
 
         @SuppressWarnings("unused")
-        public void openFileChooser(ValueCallback valueCallback, String str) {
+        public void openFileChooser(ValueCallback valueCallback, String acceptType) {
             InternalBrowserFragment.this.uploadCallback = valueCallback;
-            Intent intent = new Intent("android.intent.action.GET_CONTENT");
-            intent.addCategory("android.intent.category.OPENABLE");
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("*/*");
             InternalBrowserFragment.this.startActivityForResult(Intent.createChooser(intent, "File Browser"), 1);
         }
 
         @SuppressWarnings("unused")
-        public void openFileChooser(ValueCallback<Uri> valueCallback, String str, String str2) {
+        public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
             InternalBrowserFragment.this.uploadCallback = valueCallback;
-            Intent intent = new Intent("android.intent.action.GET_CONTENT");
-            intent.addCategory("android.intent.category.OPENABLE");
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("*/*");
-            Intent applyMimeTypes = withMimeTypes(intent, str, InternalBrowserFragment.this.webView.getUrl());
+            Intent applyMimeTypes = withMimeTypes(intent, acceptType, InternalBrowserFragment.this.webView.getUrl());
             InternalBrowserFragment.this.startActivityForResult(Intent.createChooser(applyMimeTypes, "File Chooser"), 1);
         }
     }
@@ -232,7 +232,7 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
             super.onPageFinished(webView, url);
             progressBar.setVisibility(View.GONE);
             updateNavButtons();
-            if (Build.VERSION.SDK_INT >= 23 && needsTouchScript(url))
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && needsTouchScript(url))
             {
                 UiHelper.evaluateJavascript(InternalBrowserFragment.this.webView, "javascript:(function() {document.body.addEventListener('touchstart', function(e) {\n" +
                         "    e = e || window.event;\n" +
@@ -245,7 +245,7 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
         @Override
         public void onPageStarted(WebView webView, String url, Bitmap favicon) {
             super.onPageStarted(webView, url, favicon);
-            if (StringUtils.containsAny(NetworkHelper.getHost2(url), "reddit.com", "redd.it")) {
+            if (StringUtils.containsAny(NetworkHelper.getHostWithoutWww(url), "reddit.com", "redd.it")) {
                 redditPage = true;
             }
             progressBar.setVisibility(View.VISIBLE);
@@ -254,8 +254,8 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
         }
 
         @Override
-        public void onReceivedError(WebView webView, int i, String str, String str2) {
-            super.onReceivedError(webView, i, str, str2);
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(webView, errorCode, description, failingUrl);
             if (showErrorToasts) {
                 try {
                     UiHelper.showLongToast(AppUtils.getString2(R.string.error_no_internet_toast), 3);
@@ -336,7 +336,7 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
                 } catch (Exception ex) {
 
                 }
-            } else if (StringUtils.containsAny(NetworkHelper.getHost2(url), "reddit.com", "redd.it") && !directLink) {
+            } else if (StringUtils.containsAny(NetworkHelper.getHostWithoutWww(url), "reddit.com", "redd.it") && !directLink) {
 
                 redditPage = true;
                 url = StringUtils.remove(url, ".compact");
@@ -363,9 +363,9 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
     public static final String BASEDURL = "320320";
     public static final String HTMLDATA = "dslsflsdf";
     public static final String SHOW_INFO_ERRORS = "EHE";
-    public static final String EFLOV = "EFLOV";
-    public static final String SXSX = "EDIRL";
-    public static final String DIABKVJBK = "EIGBNVBK";
+    public static final String DEFER_UNTIL_VISIBLE = "EFLOV";
+    public static final String DIRECT_LINK = "EDIRL";
+    public static final String KEY_NAV_DISABLED = "EIGBNVBK";
     private static final int FILECHOOSER_RESULTCODE = 1;
     MenuItem backMenuItem;
     boolean createFailed;
@@ -463,7 +463,7 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
     }
 
     private void updateTitle() {
-        if (!P()) {
+        if (!isShownPage()) {
             return;
         }
         if (webView == null) {
@@ -473,7 +473,7 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
         String subtitle = null;
 
         if (StringUtils.isEmpty(title)) {
-            title = NetworkHelper.getHost2(webView.getUrl());
+            title = NetworkHelper.getHostWithoutWww(webView.getUrl());
         } else {
             subtitle = webView.getUrl();
         }
@@ -495,15 +495,15 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
 
         this.baseUrl = arguments.getString(BASEDURL, "");
 
-        this.directLink = arguments.getBoolean(SXSX, false);
+        this.directLink = arguments.getBoolean(DIRECT_LINK, false);
 
         this.htmlData = arguments.getString(HTMLDATA, "");
 
-        deferUntilVisible = arguments.getBoolean(EFLOV, false);
+        deferUntilVisible = arguments.getBoolean(DEFER_UNTIL_VISIBLE, false);
 
         showErrorToasts = arguments.getBoolean(SHOW_INFO_ERRORS, false);
 
-        keyNavDisabled = arguments.getBoolean(DIABKVJBK, false);
+        keyNavDisabled = arguments.getBoolean(KEY_NAV_DISABLED, false);
     }
 
     private void bindViews(View rootView) {
@@ -538,7 +538,7 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
         if (loadRequested) {
             return;
         }
-        if (deferUntilVisible && !P()) {
+        if (deferUntilVisible && !isShownPage()) {
             return;
         }
         loadRequested = true;
@@ -576,9 +576,9 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
         Bundle args = new Bundle();
         args.putString(InternalBrowserFragment.BASEDURL, baseUrl);
         args.putString(InternalBrowserFragment.HTMLDATA, htmlData);
-        args.putBoolean(InternalBrowserFragment.DIABKVJBK, keyNavDisabled);
+        args.putBoolean(InternalBrowserFragment.KEY_NAV_DISABLED, keyNavDisabled);
         args.putBoolean(InternalBrowserFragment.SHOW_INFO_ERRORS, showErrorToasts);
-        args.putBoolean(InternalBrowserFragment.EFLOV, deferUntilVisible);
+        args.putBoolean(InternalBrowserFragment.DEFER_UNTIL_VISIBLE, deferUntilVisible);
         fragment.setArguments(args);
 
         return fragment;
@@ -592,9 +592,9 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
         Bundle args = new Bundle();
         args.putString(InternalBrowserFragment.WEBURL, url);
         args.putBoolean(InternalBrowserFragment.SHOW_INFO_ERRORS, showLoadErors);
-        args.putBoolean(InternalBrowserFragment.DIABKVJBK, keyNavDisabled);
-        args.putBoolean(InternalBrowserFragment.EFLOV, deferUntilVisible);
-        args.putBoolean(InternalBrowserFragment.SXSX, directLinkMode);
+        args.putBoolean(InternalBrowserFragment.KEY_NAV_DISABLED, keyNavDisabled);
+        args.putBoolean(InternalBrowserFragment.DEFER_UNTIL_VISIBLE, deferUntilVisible);
+        args.putBoolean(InternalBrowserFragment.DIRECT_LINK, directLinkMode);
 
         fragment.setArguments(args);
         return fragment;
@@ -760,18 +760,18 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
     }
 
     @Override
-    protected String K() {
+    protected String screenName() {
         return "ibf";
     }
 
     @Override
-    public boolean N() {
+    public boolean hasNsfwContent() {
         return true;
     }
 
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         startLoad();
         updateTitle();
     }
@@ -999,7 +999,7 @@ public class InternalBrowserFragment extends androidx.fragment.app.b_2 {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (!O()) {
+        if (!isSeenByUser()) {
             return false;
         }
         if (webView == null) {

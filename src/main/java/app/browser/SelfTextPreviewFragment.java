@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Shows a submission's title and self text, and scrolls that text with touch events received
  * through the event bus.
  */
-public class SelfTextPreviewFragment extends androidx.fragment.app.b_2 {
+public class SelfTextPreviewFragment extends androidx.fragment.app.VisibleFragment {
     private String submissionToken = "";
     NestedScrollView scrollView;
     private Submission submission;
@@ -84,7 +84,7 @@ public class SelfTextPreviewFragment extends androidx.fragment.app.b_2 {
     }
 
     /**
-     * Only the first event this instance receives goes to VerticalViewPager.a0. Later events skip
+     * Only the first event this instance receives goes to VerticalViewPager.replayTouchEvent. Later events skip
      * it.
      */
     private void forwardTouch(MotionEvent event) {

@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -140,7 +141,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
         if (actionEntries.size() == 0) actionEntries.add(new ActionEntry(AppUtils.getString2(R.string.sidebar), R.drawable.info_outline, new Runnable() {
             @Override
             public void run() {
-                openDrawerGravity(5);
+                openDrawerGravity(Gravity.RIGHT);
             }
         }, getContext()));
         return actionEntries;
@@ -205,7 +206,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
                 subredditViewModel.getSubreddit().observe(SubredditFragment.this, new Observer<Subreddit>() {
                     @Override
                     public void onChanged(Subreddit subreddit) {
-                        // A result whose z() does not match the current subredditName, ignoring
+                        // A result whose getDisplayName() does not match the current subredditName, ignoring
                         // case, is dropped. This keeps a late result for a name replaced by a
                         // TitledReference event from showing.
                         if (subreddit != null && StringUtils.equalsIgnoreCase(subreddit.getDisplayName(), subredditName)) {
@@ -283,14 +284,14 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
             actionEntries.add(new ActionEntry(AppUtils.getString2(R.string.community_details), R.drawable.info_outline, new Runnable() {
                 @Override
                 public void run() {
-                    openDrawerGravity(5);
+                    openDrawerGravity(Gravity.RIGHT);
                 }
             }, getContext()));
         } else if (StringUtils.equalsIgnoreCase(name, "frontpage")) {
             actionEntries.add(new ActionEntry(AppUtils.getString2(R.string.trending_on_reddit), R.drawable.trending_up, new Runnable() {
                 @Override
                 public void run() {
-                    openDrawerGravity(5);
+                    openDrawerGravity(Gravity.RIGHT);
                 }
             }, getContext()));
         }
@@ -342,8 +343,8 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
         // any per-subreddit default.
         if (ViewPrefs.getInstance().isChangeSortEverywhere() && DataSessionManager.getInstance().isActive()) {
             //load from datasessionmanager
-            sortMode = DataSessionManager.getInstance().getDetail();
-            sortTime = DataSessionManager.getInstance().getInfo();
+            sortMode = DataSessionManager.getInstance().getSort();
+            sortTime = DataSessionManager.getInstance().getTimePeriod();
 
 
         } else {
@@ -354,8 +355,8 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
                 sortMode = subredditInfo.getSorting();
                 sortTime = subredditInfo.getTimePeriod();
             } else {
-                sortMode = DataSessionManager.getInstance().getDefaultDetail();
-                sortTime = DataSessionManager.getInstance().getDefaultInfo();
+                sortMode = DataSessionManager.getInstance().getDefaultSort();
+                sortTime = DataSessionManager.getInstance().getDefaultTimePeriod();
             }
         }
 
@@ -390,7 +391,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
                         SubredditInfoCache.getInstance().updateSortingAndTimePeriod(subredditName, sortMode, sortTime);
                     }
                     // A fresh id is needed before applySortChange broadcasts, so that
-                    // onDetailChanged ignores the notification this fragment sent itself.
+                    // onSortChanged ignores the notification this fragment sent itself.
                     sessionId = UUID.randomUUID();
                     applySortChange(true);
                 } else {
@@ -484,7 +485,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
 
                 }
                 // This must be set before applySortChange and applyTimeChange, because both pass
-                // the id with the broadcast and onDetailChanged and onInfoChanged compare against
+                // the id with the broadcast and onSortChanged and onTimeChanged compare against
                 // it.
                 sessionId = UUID.randomUUID(); //new session so new sort dont fire itself
                 // Passing false here skips the refresh and tells listeners not to reload on the
@@ -522,7 +523,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
 
     private void updateSubredditInfo() {
         if (getActivity() == null) return;
-        if (!P()) {
+        if (!isShownPage()) {
             return;
         }
         final HeaderViewModel viewModel = ViewModelProviders.of(getActivity()).get(HeaderViewModel.class);
@@ -605,7 +606,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
         }
 
         if (BooleanUtils.isTrue(info.getNsfw())) {
-            X(true);
+            setNsfwContent(true);
         }
 
         // An NSFW subreddit with no login and an unset loadedFlag is held back. The pending flag
@@ -655,7 +656,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
     }
 
     private void refreshIfPending() {
-        if (isRefreshPending() && P()) {
+        if (isRefreshPending() && isShownPage()) {
             // The flag is cleared before the warning is shown, so a second onShow or
             // applySubredditInfo while the dialog is open cannot stack another one.
             setRefreshPending(false);
@@ -669,7 +670,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
             }, new Runnable() {
                 @Override
                 public void run() {
-                    if (shouldLoad && b0() && P()) {
+                    if (shouldLoad && isActivityRunning() && isShownPage()) {
                         loadPosts();
                     }
                     listener.onGoBack();
@@ -690,24 +691,24 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
         // BEST is applied to this fragment only and is never broadcast to other screens, even when
         // the shared-sort preference is on.
         if (ViewPrefs.getInstance().isChangeSortEverywhere() && sortMode != Sorting.BEST) {
-            DataSessionManager.getInstance().notifyDetail(sortMode, sessionId, refresh);
+            DataSessionManager.getInstance().notifySort(sortMode, sessionId, refresh);
         }
     }
 
     private void applyTimeChange() {
         refreshData();
         if (ViewPrefs.getInstance().isChangeSortEverywhere()) {
-            DataSessionManager.getInstance().notifyInfo(sortTime, sessionId);
+            DataSessionManager.getInstance().notifyTimePeriod(sortTime, sessionId);
         }
     }
 
     @Override
-    public void onDetailChanged(Sorting detail, UUID id, boolean reloadOnView) {
+    public void onSortChanged(Sorting sort, UUID id, boolean reloadOnView) {
         // Every sort broadcast carries this fragment's current sessionId, so the manager's echo of
         // its own change returns here and is not applied a second time. Other fragments hold
         // different random ids and take the new value.
         if (sessionId.equals(id)) return;
-        sortMode = detail;
+        sortMode = sort;
         if (reloadOnView) {
             refreshData();
         }
@@ -715,9 +716,9 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
     }
 
     @Override
-    public void onInfoChanged(TimePeriod info, UUID id) {
+    public void onTimeChanged(TimePeriod timePeriod, UUID id) {
         if (sessionId.equals(id)) return;
-        sortTime = info;
+        sortTime = timePeriod;
         refreshData();
     }
 
@@ -733,7 +734,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
         }
 
         @Override
-        protected void onError(ApiError progress,ErrorClassifier.ErrorType errorType) {
+        protected void onError(ApiError apiError,ErrorClassifier.ErrorType errorType) {
             Runnable retryAction = new Runnable() {
                 @Override
                 public void run() {
@@ -749,7 +750,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
                 //If its not in the prefs cache fetch it
                 Subreddit subreddit = SubredditPrefsCache.getWithoutOverride(requestedName);
                 if (subreddit == null) {
-                    subreddit = listener.getSubreddit(requestedName);
+                    subreddit = redditClient.getSubreddit(requestedName);
 
                     SubredditPrefsCache.putWithOverride(subreddit);
                 }
@@ -812,8 +813,8 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
     }
 
     @Override
-    public void E(boolean visible) {
-        super.E(visible);
+    public void onShownChanged(boolean visible) {
+        super.onShownChanged(visible);
         if (fabController != null) {
             fabController.updateFabs(BaseFabController.ListingType.subreddit);
         }
@@ -824,7 +825,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
     }
 
     @Override
-    protected String K() {
+    protected String screenName() {
         return "sf";
     }
 
@@ -856,13 +857,13 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
     }
 
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         updateToolbar();
         refreshIfPending();
         PrecacheManager.getInstance().refreshFragment(postSource);
-        new androidx.recyclerview.widget.s_2().a(recyclerView, 1).a(recyclerView, 0);
-        if (shouldLoad && b0()) loadPosts();
+        new androidx.recyclerview.widget.ScrollStateSetter().setScrollState(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).setScrollState(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
+        if (shouldLoad && isActivityRunning()) loadPosts();
 
         fabController.setupFabActions(subredditName, BaseFabController.ListingType.subreddit);
         if (getActivity() instanceof BaseActivity) {
@@ -871,7 +872,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
                 toolbar.setOnClickListener(new ClickListener() {
                     @Override
                     public void onClicked(View v) {
-                        if(shouldShowDetails(subscriptionViewModel) && O()){
+                        if(shouldShowDetails(subscriptionViewModel) && isSeenByUser()){
                             onSortClicked();
                         }
                     }
@@ -881,9 +882,9 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
     }
 
     @Override
-    public void Y(int positionStart) {
-        super.Y(positionStart);
-        PageVisibilityHelper.dispatchPageSelected(postAdapter, positionStart);
+    public void onHostPageSelected(int position) {
+        super.onHostPageSelected(position);
+        PageVisibilityHelper.dispatchPageSelected(postAdapter, position);
     }
 
 
@@ -907,7 +908,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
     @Override
     protected void setOpenPending() {
         super.setOpenPending();
-        if (shouldLoad && P()) loadPosts();
+        if (shouldLoad && isShownPage()) loadPosts();
     }
 
     @Override
@@ -918,8 +919,8 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
                 swipeRefresh.setRefreshing(false);
                 // The follow-up scroll work and the tutorial run only if the fragment is still
                 // active when the post executes.
-                if (SubredditFragment.this.O()) {
-                    new androidx.recyclerview.widget.s_2().a(recyclerView, 1).a(recyclerView, 0);
+                if (SubredditFragment.this.isSeenByUser()) {
+                    new androidx.recyclerview.widget.ScrollStateSetter().setScrollState(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).setScrollState(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
                     showTutorialIfNeeded();
                 }
             }
@@ -950,7 +951,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
     }
 
     protected void updateToolbar() {
-        if (!P()) {
+        if (!isShownPage()) {
             return;
         }
         updateSubredditInfo();
@@ -1110,7 +1111,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
             setPendingRefresh(true);
             // A renamed listing clears the resolved subreddit and looks up info for the new name
             // before loading.
-            if (shouldLoad && b0() && P()) loadPosts();
+            if (shouldLoad && isActivityRunning() && isShownPage()) loadPosts();
         }
     }
 
@@ -1118,7 +1119,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
     public void onEvent(ActivityToggleHolder activityToggleHolder) {
 
         if (activityToggleHolder.getActivity() != getActivity()) return;
-        if (!O()) return;
+        if (!isSeenByUser()) return;
         if (activityToggleHolder.getEnabled()) {
             FeedScrollHelper.scrollPage(recyclerView,postAdapter,postSource,true);
         } else {
@@ -1128,7 +1129,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ScrollToTopEvent scrollToTopEvent) {
-        if (!O()) return;
+        if (!isSeenByUser()) return;
         scrollToTop(false);
     }
 
@@ -1211,7 +1212,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // When inactive, false is returned so the item is left for other handlers.
-        if (!O()) {
+        if (!isSeenByUser()) {
             return false;
         }
         switch (item.getItemId()) {
@@ -1255,7 +1256,7 @@ public class SubredditFragment extends app.photoviewer.DrawerContentFragment imp
                 SearchHelper.showSearchDialog(getContext(),subredditName);
                 return true;
             case R.id.sidebar:
-                openDrawerGravity(5);
+                openDrawerGravity(Gravity.RIGHT);
                 return true;
 
             default:

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -15,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.s_2;
+import androidx.recyclerview.widget.ScrollStateSetter;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.animation.FeedItemAnimator;
@@ -59,8 +60,8 @@ public class SubredditFragment2 extends DrawerSubFragment implements
         ContentListing.LoadingListener, DataSessionManager.Listener {
     protected boolean autoLoad = true;
     /**
-     * Sent with every sort and time broadcast from this fragment. onDetailChanged and
-     * onInfoChanged drop notifications carrying this id, so a fragment never reacts to its own
+     * Sent with every sort and time broadcast from this fragment. onSortChanged and
+     * onTimeChanged drop notifications carrying this id, so a fragment never reacts to its own
      * broadcast.
      */
     UUID requestId = UUID.randomUUID();
@@ -161,7 +162,7 @@ public class SubredditFragment2 extends DrawerSubFragment implements
         if (getActivity() == null) {
             return;
         }
-        if (!P()) {
+        if (!isShownPage()) {
             return;
         }
         final HeaderViewModel headerModel = ViewModelProviders.of(getActivity()).get(HeaderViewModel.class);
@@ -179,7 +180,7 @@ public class SubredditFragment2 extends DrawerSubFragment implements
     }
 
     private void updateToolbar() {
-        if (!P()) {
+        if (!isShownPage()) {
             return;
         }
         updateOfflineData();
@@ -224,7 +225,7 @@ public class SubredditFragment2 extends DrawerSubFragment implements
             return;
         }
 
-        // Holds the name of an i_2 constant. A missing or unknown name leaves source unchanged.
+        // Holds the name of an OriginalContentType constant. A missing or unknown name leaves source unchanged.
         String tmp = bundle.getString("EXTRA_OC", "");
 
         try {
@@ -246,7 +247,7 @@ public class SubredditFragment2 extends DrawerSubFragment implements
         items.add(new ActionEntry(AppUtils.getString2(R.string.sidebar), R.drawable.info_outline, new Runnable() {
             @Override
             public void run() {
-                openDrawerGravity(5);
+                openDrawerGravity(Gravity.RIGHT);
             }
         }, getContext()));
         return items;
@@ -257,23 +258,23 @@ public class SubredditFragment2 extends DrawerSubFragment implements
             // Listens for session-wide sort and time only when this preference is on. Otherwise it
             // takes the defaults and ignores later changes.
             DataSessionManager.getInstance().addListener(this);
-            setSort(DataSessionManager.getInstance().getDetail());
-            timePeriod = DataSessionManager.getInstance().getInfo();
+            setSort(DataSessionManager.getInstance().getSort());
+            timePeriod = DataSessionManager.getInstance().getTimePeriod();
         } else {
-            setSort(DataSessionManager.getInstance().getDefaultDetail());
-            timePeriod = DataSessionManager.getInstance().getDefaultInfo();
+            setSort(DataSessionManager.getInstance().getDefaultSort());
+            timePeriod = DataSessionManager.getInstance().getDefaultTimePeriod();
         }
         filterModel = ViewModelProviders.of(getActivity()).get(LoadingViewModel.class);
     }
 
     @Override
-    public void onDetailChanged(Sorting freshSort, UUID id, boolean shouldUpdateUI) {
+    public void onSortChanged(Sorting freshSort, UUID id, boolean shouldUpdateUI) {
         // Ignore our own broadcast; the change is already applied and reloaded here.
         if (requestId.equals(id)) {
             return;
         }
         setSort(freshSort);
-        // A false flag means the sender will follow with a time-period change, and onInfoChanged
+        // A false flag means the sender will follow with a time-period change, and onTimeChanged
         // then does the reload.
         if (shouldUpdateUI) {
             refreshPosts();
@@ -281,8 +282,8 @@ public class SubredditFragment2 extends DrawerSubFragment implements
     }
 
     @Override
-    public void E(boolean active) {
-        super.E(active);
+    public void onShownChanged(boolean active) {
+        super.onShownChanged(active);
         if (infiniteScroll != null) {
             infiniteScroll.updateFabs(BaseFabController.ListingType.oc);
         }
@@ -298,13 +299,13 @@ public class SubredditFragment2 extends DrawerSubFragment implements
     }
 
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         updateToolbar();
         PrecacheManager.getInstance().refreshFragment(postData);
-        new s_2().a(recyclerView, 1).a(recyclerView, 0);
+        new ScrollStateSetter().setScrollState(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).setScrollState(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
         if (autoLoad) {
-            if (b0()) {
+            if (isActivityRunning()) {
                 loadPosts();
             }
         }
@@ -316,7 +317,7 @@ public class SubredditFragment2 extends DrawerSubFragment implements
                     @Override
                     public void onClicked(View v) {
                         if (SubredditFragment.shouldShowDetails(filterModel)) {
-                            if (O()) {
+                            if (isSeenByUser()) {
                                 showSortDialog();
                             }
                         }
@@ -327,9 +328,9 @@ public class SubredditFragment2 extends DrawerSubFragment implements
     }
 
     @Override
-    public void Y(int orientation) {
-        super.Y(orientation);
-        PageVisibilityHelper.dispatchPageSelected(adapter, orientation);
+    public void onHostPageSelected(int position) {
+        super.onHostPageSelected(position);
+        PageVisibilityHelper.dispatchPageSelected(adapter, position);
     }
 
     @Override
@@ -348,7 +349,7 @@ public class SubredditFragment2 extends DrawerSubFragment implements
     protected void setOpenPending() {
         super.setOpenPending();
         if (autoLoad) {
-            if (P()) {
+            if (isShownPage()) {
                 loadPosts();
             }
         }
@@ -362,8 +363,8 @@ public class SubredditFragment2 extends DrawerSubFragment implements
                 refreshLayout.setRefreshing(false);
             }
         });
-        if (O()) {
-            new s_2().a(recyclerView, 1).a(recyclerView, 0);
+        if (isSeenByUser()) {
+            new ScrollStateSetter().setScrollState(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).setScrollState(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
         }
         updateToolbar();
     }
@@ -515,7 +516,7 @@ public class SubredditFragment2 extends DrawerSubFragment implements
     public void onEvent(ActivityToggleHolder activityToggleHolder) {
         // Only events for this fragment's activity count. getEnabled picks the scroll direction.
         if (activityToggleHolder.getActivity() == getActivity()) {
-            if (O()) {
+            if (isSeenByUser()) {
                 if (activityToggleHolder.getEnabled()) {
                     FeedScrollHelper.scrollToNeighbor(recyclerView, adapter, postData, true);
                 } else {
@@ -527,7 +528,7 @@ public class SubredditFragment2 extends DrawerSubFragment implements
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ScrollToTopEvent event) {
-        if (O()) {
+        if (isSeenByUser()) {
             scrollToTop(false);
         }
     }
@@ -550,22 +551,22 @@ public class SubredditFragment2 extends DrawerSubFragment implements
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (P()) {
+        if (isShownPage()) {
             switch (item.getItemId()) {
                 case R.id.refresh:
-                    if (P()) {
+                    if (isShownPage()) {
                         refreshPosts();
                         return true;
                     }
                     break;
                 case R.id.sort:
-                    if (P()) {
+                    if (isShownPage()) {
                         showSortDialog();
                         return true;
                     }
                     break;
                 case R.id.search:
-                    if (P()) {
+                    if (isShownPage()) {
                         SearchHelper.showSearchDialog(getContext(), "");
                         return true;
                     }
@@ -594,23 +595,23 @@ public class SubredditFragment2 extends DrawerSubFragment implements
         if (isSort) {
             refreshPosts();
         }
-        DataSessionManager.getInstance().notifyDetail(sort, requestId, isSort);
+        DataSessionManager.getInstance().notifySort(sort, requestId, isSort);
     }
 
     /**
-     * Reloads first, then broadcasts the time with this fragment's requestId so onInfoChanged here
+     * Reloads first, then broadcasts the time with this fragment's requestId so onTimeChanged here
      * skips it.
      */
     private void reloadTimePeriod() {
         refreshPosts();
-        DataSessionManager.getInstance().notifyInfo(timePeriod, requestId);
+        DataSessionManager.getInstance().notifyTimePeriod(timePeriod, requestId);
     }
 
     /**
      * Adopts a time period changed elsewhere and reloads.
      */
     @Override
-    public void onInfoChanged(TimePeriod freshTime, UUID id) {
+    public void onTimeChanged(TimePeriod freshTime, UUID id) {
         if (requestId.equals(id)) {
             return;
         }

@@ -27,7 +27,7 @@ import o.o.joey.R;
  * Shows trending searches fetched by TrendingListTask. On failure or an empty result, a
  * StatusAdapter with a retry action replaces the list.
  */
-public class TrendingListFragment extends androidx.fragment.app.b_2 {
+public class TrendingListFragment extends androidx.fragment.app.VisibleFragment {
     RecyclerView recyclerView;
     Context context;
 
@@ -54,7 +54,7 @@ public class TrendingListFragment extends androidx.fragment.app.b_2 {
         if (loading) {
             return;
         }
-        if (loadOnVisible && !P()) {
+        if (loadOnVisible && !isShownPage()) {
             return;
         }
         loading = true;
@@ -75,7 +75,7 @@ public class TrendingListFragment extends androidx.fragment.app.b_2 {
             return;
         }
         loadTask = new TrendingListTask();
-        loadTask.start3();
+        loadTask.start();
     }
 
     private void showLoadingState() {
@@ -90,8 +90,8 @@ public class TrendingListFragment extends androidx.fragment.app.b_2 {
     }
 
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         loadIfNeeded();
     }
 
@@ -120,14 +120,14 @@ public class TrendingListFragment extends androidx.fragment.app.b_2 {
         private TrendingList result;
 
         @Override
-        protected void onError(ApiError progress, ErrorType errorType) {
+        protected void onError(ApiError apiError, ErrorType errorType) {
             StatusAdapter errorAdapter = new StatusAdapter(errorType, new Runnable() {
                 @Override
                 public void run() {
                     // Retry starts a new task directly rather than through load(), replacing
                     // loadTask without a cancel step.
                     loadTask = new TrendingListTask();
-                    loadTask.start3();
+                    loadTask.start();
                 }
             });
             recyclerView.setAdapter(errorAdapter);
@@ -138,7 +138,7 @@ public class TrendingListFragment extends androidx.fragment.app.b_2 {
             try {
                 // The result is kept on this task and copied to the fragment field in
                 // onPostExecute.
-                result = listener.getTrendingSearches();
+                result = redditClient.getTrendingSearches();
             } catch (Exception e) {
                 // Failures are recorded rather than thrown; onPostExecute chooses the view.
                 errorType = ErrorClassifier.classify(e);
@@ -156,7 +156,7 @@ public class TrendingListFragment extends androidx.fragment.app.b_2 {
                 onError(null, errorType);
                 return;
             }
-            // A null list or an empty q() is shown as an unknown error, so the user gets a retry
+            // A null list or an empty getItems() is shown as an unknown error, so the user gets a retry
             // view instead of a blank list.
             trendingList = result;
             if (trendingList != null && !ListUtils.isEmpty(trendingList.getItems())) {

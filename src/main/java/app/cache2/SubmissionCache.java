@@ -49,7 +49,7 @@ public class SubmissionCache {
      * Load an entry into the cache. Use only when needed
      */
     private SubmissionEntry loadEntryByKey(String key) {
-        // Keys rejected by we.l_2.B return null before any lookup.
+        // Blank keys return null before any lookup.
         if (org.apache.commons.lang3.StringUtils.isBlank(key)) {
             return null;
         }
@@ -94,7 +94,7 @@ public class SubmissionCache {
             return false;
         }
 
-        // Goes on only if we.b_2.b accepts g0() or NSFW history storing is enabled.
+        // Goes on only if submission.isNsfw() is false or NSFW history storing is enabled.
         if (!(org.apache.commons.lang3.BooleanUtils.isFalse(submission.isNsfw())
             || AppSettings.storeNsfwHistory
         )) {
@@ -185,8 +185,7 @@ public class SubmissionCache {
             return null;
         }
 
-        SubmissionEntry entry = cache.get(key);
-        return entry;
+        return cache.get(key);
     }
 
     public SubmissionEntry getEntryFor(Submission submission) {

@@ -107,7 +107,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private boolean initialized = false;
 
     List<WeakReference<PostHolder>> submissionHolders = new ArrayList<>();
-    ResolvedTheme commentHelper;
+    ResolvedTheme resolvedTheme;
 
     private Set<TtsHighlightable> activeHolders = new HashSet<>();
     BiMap<TtsHighlightable, Object> holderToItem = HashBiMap.create();
@@ -116,7 +116,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private ReaderState playState;
 
     private final CommentPresenter.CommentCallback viewActions;
-    private final androidx.fragment.app.b_2 fragmentManager;
+    private final androidx.fragment.app.VisibleFragment fragmentManager;
     Activity activity;
     CommentListAdapter commentList;
     AppBarLayout appBar;
@@ -127,7 +127,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Registers this adapter as the comment list's listener and as a theme listener. destroy
      * removes the theme listener.
      */
-    public CommentAdapter(ListController listener, Activity activity, androidx.fragment.app.b_2 fragmentManager,
+    public CommentAdapter(ListController listener, Activity activity, androidx.fragment.app.VisibleFragment fragmentManager,
                           CommentListAdapter comments, RecyclerView recyclerView, AppBarLayout appBar,
                           boolean compact, SubmissionContext postLoader, CommentPresenter.CommentCallback callback) {
         viewActions = callback;
@@ -193,11 +193,11 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Resolved lazily from the RecyclerView. onThemeChanged clears it so the next bind picks up
      * the new theme.
      */
-    private ResolvedTheme getCommentHelper() {
-        if (commentHelper == null) {
-            commentHelper = ThemeCache.getThemeForView(recyclerView);
+    private ResolvedTheme getResolvedTheme() {
+        if (resolvedTheme == null) {
+            resolvedTheme = ThemeCache.getThemeForView(recyclerView);
         }
-        return commentHelper;
+        return resolvedTheme;
     }
 
     /**
@@ -346,7 +346,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onThemeChanged(boolean isLightTheme) {
-        commentHelper = null;
+        resolvedTheme = null;
     }
 
     /**
@@ -696,7 +696,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     appBar,
                     commentList.getSubmission(),
                     commentList,
-                    getCommentHelper(),
+                    getResolvedTheme(),
                     recyclerView,
                     position
             );
@@ -734,7 +734,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     contentHandler,
                     commentList.getPresenter(),
                     null,
-                    getCommentHelper(),
+                    getResolvedTheme(),
                     getBlankPeekView(),
                     null
             );
@@ -914,7 +914,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(KeyHolder holder) {
-        if (!fragmentManager.P()) return;
+        if (!fragmentManager.isShownPage()) return;
         EventBus.getDefault().removeStickyEvent(holder);
         String key = holder.getKey();
 

@@ -65,7 +65,7 @@ public class CommentListAdapter implements CommentCallbacks.CommentListener, Com
         }
 
         @Override
-        protected void onError(ApiError progress, ErrorClassifier.ErrorType errorType) {
+        protected void onError(ApiError apiError, ErrorClassifier.ErrorType errorType) {
             if (showErrors) {
                 int length = -2;
                 final Snackbar snackbar = UiHelper.showSnackbarRes(R.string.faile_to_load_edited_submission, length);
@@ -79,7 +79,7 @@ public class CommentListAdapter implements CommentCallbacks.CommentListener, Com
                     public void onClick(View v) {
                         // Each retry is a new task with the same showErrors, and it captures the
                         // current submission again.
-                        new EditSubmissionTask(showErrors).start3();
+                        new EditSubmissionTask(showErrors).start();
                     }
                 });
                 snackbar.show();
@@ -89,7 +89,7 @@ public class CommentListAdapter implements CommentCallbacks.CommentListener, Com
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                editedSubmission = listener.getSubmission(originalSubmission.getId());
+                editedSubmission = redditClient.getSubmission(originalSubmission.getId());
             } catch (Exception e) {
                 // Failures are classified here and reported from onPostExecute.
                 errorType = ErrorClassifier.classify(e);
@@ -120,9 +120,9 @@ public class CommentListAdapter implements CommentCallbacks.CommentListener, Com
 
     TutorialContributionWrapper tutorial = null;
 
-    public CommentListAdapter(SubmissionContext listener) {
+    public CommentListAdapter(SubmissionContext submissionContext) {
         commentModel = new CommentThreadPresenter(
-                listener);
+                submissionContext);
 
         commentModel.setViewCallbacks(this);
         commentModel.setLoadListener(this);
@@ -424,7 +424,7 @@ public class CommentListAdapter implements CommentCallbacks.CommentListener, Com
     public void onEvent(ThreadSubmissionHolder holder) {
         // No thread mode is set, so the event is handled on the posting thread; the refetch shows
         // no errors.
-        new EditSubmissionTask(false).start3();
+        new EditSubmissionTask(false).start();
     }
 
     @Subscribe
@@ -441,7 +441,7 @@ public class CommentListAdapter implements CommentCallbacks.CommentListener, Com
         }
 
         if (existing != null) {
-            // The submission is replaced only when the v() values match.
+            // The submission is replaced only when the full names match.
             if (StringUtils.equals(updated.getFullName(), existing.getFullName())) {
                 commentModel.setSubmission(updated);
                 if (commentListener != null) {
@@ -451,9 +451,9 @@ public class CommentListAdapter implements CommentCallbacks.CommentListener, Com
         }
     }
 
-    protected List<Integer> findMatchingPositions(String selftextHtmlText) {
+    protected List<Integer> findMatchingPositions(String authorName) {
         List<Integer> indices = new ArrayList<>();
-        if (StringUtils.isBlank(selftextHtmlText)) {
+        if (StringUtils.isBlank(authorName)) {
             return indices;
         }
 
@@ -462,20 +462,20 @@ public class CommentListAdapter implements CommentCallbacks.CommentListener, Com
             return indices;
         }
 
-        // Walks adapter positions, headers included. Comments are matched by M(), and a matching
+        // Walks adapter positions, headers included. Comments are matched by author, and a matching
         // submission also has its formatted text invalidated.
         for (int i = 0; i < getVisibleCount(); i++) {
             Object o = getItem(i);
             if (o instanceof CommentTreeNode) {
                 CommentNode node = ((CommentTreeNode) o).getCommentNode();
                 Comment comment = node.getComment();
-                if (StringUtils.equals(selftextHtmlText, comment.getAuthor())) {
+                if (StringUtils.equals(authorName, comment.getAuthor())) {
                     indices.add(i);
                 }
 
             } else if (o instanceof Submission) {
                 Submission sub = (Submission) o;
-                if (StringUtils.equals(sub.getAuthor(), selftextHtmlText)) {
+                if (StringUtils.equals(sub.getAuthor(), authorName)) {
                     indices.add(i);
                     SubmissionTextFormatter.getInstance().invalidate(sub);
                 }

@@ -128,7 +128,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
 
 
     /**
-     * Wraps the comment subtree in tree nodes, depth first. When root.w() holds, a
+     * Wraps the comment subtree in tree nodes, depth first. When root has more comments, a
      * MoreChildrenNode is added as the last child, after the real ones. A null root gives null.
      */
     public static TreeNode<CommentTreeNode> buildCommentTree(CommentNode root) {
@@ -483,8 +483,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                                 return result;
                             }
                         } else if (expand) {
-                            int expandedIndex = expandToIndex(item);
-                            return expandedIndex;
+                            return expandToIndex(item);
                         }
                     }
                 }
@@ -519,8 +518,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                             return result;
                         }
                     } else if (expand) {
-                        int expandedIndex = expandToIndex(item);
-                        return expandedIndex;
+                        return expandToIndex(item);
                     }
 
                 }
@@ -538,8 +536,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                             return result;
                         }
                     } else if (expand) {
-                        int expandedIndex = expandToIndex(item);
-                        return expandedIndex;
+                        return expandToIndex(item);
                     }
 
                 }
@@ -708,8 +705,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
         if (request.isProfileImg()) args.put("profile_img", "true");
         args.put("always_show_media", "true");
 
-        JsonNode response = redditClient.execute(redditClient.request().path("/comments/{resource}",request.getId()).query(args).build()).getJson();
-        return response;
+        return redditClient.execute(redditClient.request().path("/comments/{resource}",request.getId()).query(args).build()).getJson();
     }
 
 
@@ -1162,12 +1158,12 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
         if(node == null) {
             if(parent instanceof Submission) {
                 FetchCommentTask tsk = new FetchCommentTask(commentTree.getRoot(), id);
-                tsk.start3();
+                tsk.start();
             }
             return;
         }
         FetchCommentTask tsk = new FetchCommentTask(node, id);
-        tsk.start3();
+        tsk.start();
     }
 
     public void setAutoRefresh(boolean autoRefresh) {
@@ -1217,7 +1213,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
         notifyItemChanged(index);
         if (item.getLoadState() == LoadState.LOADING) {
             LoadChildrenTask tsk = new LoadChildrenTask(item);
-            tsk.start3();
+            tsk.start();
         }
     }
 
@@ -1345,7 +1341,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
         if(indexOfVisible(node) == -10) {
             return;
         }
-        // Walks up to the ancestor whose q() value is 1 and applies the current sort mode state to
+        // Walks up to the ancestor of depth 1 and applies the current sort mode state to
         // it. If no such ancestor is found, nothing changes.
         int depth = node.getData().getCommentNode().getDepth();
         while(depth != 1) {
@@ -1421,7 +1417,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                             .profileImg(CommentPrefs.getInstance().isCommentProfilePic())
                             .depth(depth);
                 }
-                // Each l() call overrides the one before it, so order sets precedence: 100 by
+                // Each limit() call overrides the one before it, so order sets precedence: 100 by
                 // default, then the data-usage limit, then 500 for a comment alert, and finally
                 // nthLevel when it is set.
                 builder.limit(100);
@@ -1504,7 +1500,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
         }
 
         @Override
-        protected void onError(ApiError progress, ErrorType errorType) {
+        protected void onError(ApiError apiError, ErrorType errorType) {
             notifyLoadError(errorType);
             notifyLoadFinished();
         }
@@ -1595,7 +1591,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
         }
 
         @Override
-        protected void onError(ApiError progress, ErrorType errorType) {
+        protected void onError(ApiError apiError, ErrorType errorType) {
             Snackbar b = UiHelper.showSnackbarRes(
                     R.string.reply_load_fail,
                     Snackbar.LENGTH_INDEFINITE);
@@ -1608,7 +1604,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                     FetchCommentTask tsk = new FetchCommentTask(
                             treeItem,
                             commentId);
-                    tsk.start3();
+                    tsk.start();
                 }
             });
             b.show();
@@ -1634,7 +1630,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
 
 
         @Override
-        protected void onError(ApiError progress, ErrorType errorType) {
+        protected void onError(ApiError apiError, ErrorType errorType) {
             org.greenrobot.eventbus.EventBus.getDefault().post(new ThemeRefHolder(CommentThreadPresenter.this, errorType));
         }
 
@@ -1670,7 +1666,7 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
             }
             if (nodes != null) {
                 // The placeholder is marked as loaded, and the fetched comments are appended after
-                // it. A new placeholder is added at the end when node.w() still holds.
+                // it. A new placeholder is added at the end when the node still has more comments.
                 parentItem.setState(LoadedStateFactory.instance());
                 for (CommentNode commentNode : nodes) {
                     TreeNode<CommentTreeNode> insertNode =

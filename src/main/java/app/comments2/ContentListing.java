@@ -274,7 +274,7 @@ public abstract class ContentListing<Item> implements ErrorHandler {
      * @param item The item to check
      * @return the position of the item, or -1 if not found
      */
-    public int indexOf2(Item item) {
+    public int indexOf(Item item) {
         if(getItems() != null)
             return getItems().indexOf(item);
         return -1;
@@ -349,7 +349,7 @@ public abstract class ContentListing<Item> implements ErrorHandler {
         error = errorType;
 
         for (ListingListener listener : new ArrayList<>(listeners)) {
-            listener.onError2(pe, errorType);
+            listener.onError(pe, errorType);
         }
     }
 
@@ -436,7 +436,7 @@ public abstract class ContentListing<Item> implements ErrorHandler {
         /**
          * Called after the listing has stored errorType, so getErrorType already returns it.
          */
-        void onError2(ApiError pe, ErrorType errorType);
+        void onError(ApiError pe, ErrorType errorType);
     }
 
     /**

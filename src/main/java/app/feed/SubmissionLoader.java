@@ -114,7 +114,7 @@ public class SubmissionLoader extends ContributionFeedFragment {
         }
 
         @Override
-        protected void onError(ApiError progress, ErrorClassifier.ErrorType errorType) {
+        protected void onError(ApiError apiError, ErrorClassifier.ErrorType errorType) {
             SubmissionLoader.this.onError(null, errorType);
             finishLoading(true);
         }
@@ -128,7 +128,7 @@ public class SubmissionLoader extends ContributionFeedFragment {
                 if (refresh || paginator == null) {
                     exhausted = false;
                     paginator =
-                            new OriginalContentPaginator(listener, sort);
+                            new OriginalContentPaginator(redditClient, sort);
                     configure();
                 }
                 // The feed is marked exhausted when there is no next page, when the page came back

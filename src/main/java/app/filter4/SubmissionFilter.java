@@ -19,7 +19,7 @@ import app.util5.RemoteConfig;
 import app.util5.StringListUtils;
 import app.util5.StringMatchUtils;
 import app.util5.UiHelper;
-import app.util5.UrlUtils2;
+import app.util5.UrlUtils;
 
 
 import org.apache.commons.lang3.BooleanUtils;
@@ -139,7 +139,7 @@ public class SubmissionFilter
             }
         }
 
-        // Only for the "iama" subreddit: a U() id containing "adult" or "nsfw", ignoring case,
+        // Only for the "iama" subreddit: a getSubmissionFlair() id containing "adult" or "nsfw", ignoring case,
         // returns false.
         if ( StringUtils.equalsIgnoreCase( submission.getSubredditName(), "iama" ) )
         {
@@ -170,7 +170,7 @@ public class SubmissionFilter
 
         try
         {
-            String host = UrlUtils2.parseUrl( url ).getHost();
+            String host = UrlUtils.parseUrl( url ).getHost();
 
             // The first matching entry ends the scan.
             for ( String e : domainFilterList )
@@ -266,7 +266,7 @@ public class SubmissionFilter
     }
 
     /**
-     * True when g0() is true, or for "iama" submissions whose U() id contains "adult" or "nsfw",
+     * True when isNsfw() is true, or for "iama" submissions whose getSubmissionFlair() id contains "adult" or "nsfw",
      * ignoring case.
      */
     public static boolean isNsfwSubmission( Submission submission )

@@ -104,7 +104,7 @@ public class GalnoNiaCache2 implements AccountManager2.AccountListener, FeatureF
 
                     if (!UiHelper.isTaskRunning(loadTask)) {
                         loadTask = new LoadAllMultiRedditsTask();
-                        loadTask.start3();
+                        loadTask.start();
                     }
                 }
             });
@@ -113,10 +113,10 @@ public class GalnoNiaCache2 implements AccountManager2.AccountListener, FeatureF
             // in pendingCallbacks.
             if (!UiHelper.isTaskRunning(loadTask)) {
                 loadTask = new LoadAllMultiRedditsTask();
-                loadTask.start3();
+                loadTask.start();
             }
         } else {
-            new FetchGalnoNiaTask(callback, userName, multiName).start3();
+            new FetchGalnoNiaTask(callback, userName, multiName).start();
         }
     }
 
@@ -146,7 +146,7 @@ public class GalnoNiaCache2 implements AccountManager2.AccountListener, FeatureF
         }
 
         @Override
-        protected void onError(ApiError progress, ErrorType error) {
+        protected void onError(ApiError apiError, ErrorType error) {
 
             // Every waiting callback gets the same error and a null multi. The map is then cleared
             // so that no callback is answered twice.
@@ -160,7 +160,7 @@ public class GalnoNiaCache2 implements AccountManager2.AccountListener, FeatureF
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                GalnoNiaManager manager = new GalnoNiaManager(listener);
+                GalnoNiaManager manager = new GalnoNiaManager(redditClient);
                 // The list is assigned only on success. After a failure it is left as it was, so a
                 // later request loads again.
                 loaded = new ArrayList<>(manager.mine());
@@ -209,7 +209,7 @@ public class GalnoNiaCache2 implements AccountManager2.AccountListener, FeatureF
         }
 
         @Override
-        protected void onError(ApiError progress, ErrorType error) {
+        protected void onError(ApiError apiError, ErrorType error) {
             if (callback != null) {
                 callback.onResult(errorType, result);
             }
@@ -218,7 +218,7 @@ public class GalnoNiaCache2 implements AccountManager2.AccountListener, FeatureF
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                GalnoNiaManager manager = new GalnoNiaManager(listener);
+                GalnoNiaManager manager = new GalnoNiaManager(redditClient);
                 result = manager.get(userName, multiName);
             } catch (Exception e) {
                 errorType = ErrorClassifier.classify(e);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -178,7 +179,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
         actions.add(new ActionEntry(AppUtils.getString2(R.string.sidebar), R.drawable.info_outline, new Runnable() {
             @Override
             public void run() {
-                openDrawerGravity(5);
+                openDrawerGravity(Gravity.RIGHT);
             }
         }, getContext()));
         return actions;
@@ -224,11 +225,11 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
     private void initSortState() {
         if (ViewPrefs.getInstance().isChangeSortEverywhere()) {
             DataSessionManager.getInstance().addListener(this);
-            this.sort = DataSessionManager.getInstance().getDetail();
-            this.timeFilter = DataSessionManager.getInstance().getInfo();
+            this.sort = DataSessionManager.getInstance().getSort();
+            this.timeFilter = DataSessionManager.getInstance().getTimePeriod();
         } else {
-            this.sort = DataSessionManager.getInstance().getDefaultDetail();
-            this.timeFilter = DataSessionManager.getInstance().getDefaultInfo();
+            this.sort = DataSessionManager.getInstance().getDefaultSort();
+            this.timeFilter = DataSessionManager.getInstance().getDefaultTimePeriod();
         }
         viewModel = ViewModelProviders.of(getActivity()).get(LoadingViewModel.class);
     }
@@ -265,7 +266,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
                     return true;
                 }
                 sort = AppUtils.sortTypes.get(which);
-                // A fresh id before broadcasting lets onDetailChanged recognise and skip its own
+                // A fresh id before broadcasting lets onSortChanged recognise and skip its own
                 // echo.
                 requestId = UUID.randomUUID();
                 loadPosts(true);
@@ -319,7 +320,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
 
     private void updateSidebarItems() {
         if (getActivity() == null) return;
-        if (!b0()) return;
+        if (!isActivityRunning()) return;
         FragmentActivity a = getActivity();
         final HeaderViewModel headerVm = ViewModelProviders.of(a).get(HeaderViewModel.class);
         final List<ActionEntry> actions = createActionItems(multiFullName);
@@ -336,7 +337,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
     }
 
     final void copyMulti(GalnoNia reddit, String targetName) {
-        new CopyMultiTask(reddit, targetName).start3();
+        new CopyMultiTask(reddit, targetName).start();
     }
 
     private void syncControllerState() {
@@ -350,7 +351,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
     }
 
     @Override
-    public void onDetailChanged(Sorting sort, UUID requestId, boolean refresh) {
+    public void onSortChanged(Sorting sort, UUID requestId, boolean refresh) {
         // A matching id means this fragment broadcast the change itself, so the echo is ignored.
         // Other senders' sorts are adopted, and the list reloads only when the sender asked for
         // it.
@@ -362,15 +363,15 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
     }
 
     @Override
-    public void onInfoChanged(TimePeriod timeRange, UUID requestId) {
-        // Same echo check as onDetailChanged. A time range from elsewhere always reloads the list.
+    public void onTimeChanged(TimePeriod timeRange, UUID requestId) {
+        // Same echo check as onSortChanged. A time range from elsewhere always reloads the list.
         if (this.requestId.equals(requestId)) return;
         this.timeFilter = timeRange;
         refreshContent();
     }
 
     /**
-     * Edit is shown when galnonia.w() holds, otherwise Save copy. Both stay hidden until the
+     * Edit is shown when galnonia.isEditable() holds, otherwise Save copy. Both stay hidden until the
      * multi is loaded. Saving a copy requires a login; logged out, the button only shows a toast.
      */
     private void updateDrawer() {
@@ -446,7 +447,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
         multiRecyclerView.post(new Runnable() {
             @Override
             public void run() {
-                if (!O()) return;
+                if (!isSeenByUser()) return;
 
                 galnonia = reddit;
                 if (galnonia != null) {
@@ -457,12 +458,12 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
     }
 
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         updateActionBar();
         PrecacheManager.getInstance().refreshFragment(listController);
         toolbarController.setupFabActions("", BaseFabController.ListingType.galnonia);
-        new androidx.recyclerview.widget.s_2().a(recyclerView, 1).a(recyclerView, 0);
+        new androidx.recyclerview.widget.ScrollStateSetter().setScrollState(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).setScrollState(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
         if (getActivity() instanceof BaseActivity) {
             View tb = ((BaseActivity)getActivity()).getToolbar();
             if (tb != null) {
@@ -470,7 +471,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
                     @Override
                     public void onClicked(View v) {
                         if (!SubredditFragment.shouldShowDetails(viewModel)) return;
-                        if (O()) {
+                        if (isSeenByUser()) {
                             showSortDialog();
                         }
                     }
@@ -490,22 +491,22 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
     }
 
     @Override
-    public void E(boolean visible) {
-        super.E(visible);
+    public void onShownChanged(boolean visible) {
+        super.onShownChanged(visible);
         if (toolbarController != null) {
             toolbarController.updateFabs(BaseFabController.ListingType.galnonia);
         }
     }
 
     @Override
-    public void Y(int scrollY) {
-        super.Y(scrollY);
+    public void onHostPageSelected(int position) {
+        super.onHostPageSelected(position);
 
-        PageVisibilityHelper.dispatchPageSelected(feedAdapter, scrollY);
+        PageVisibilityHelper.dispatchPageSelected(feedAdapter, position);
     }
 
     private void updateActionBar() {
-        if (!b0()) return;
+        if (!isActivityRunning()) return;
 
         updateSidebarItems();
 
@@ -540,8 +541,8 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
-        if (O()) {
-            new androidx.recyclerview.widget.s_2().a(recyclerView, 1).a(recyclerView, 0);
+        if (isSeenByUser()) {
+            new androidx.recyclerview.widget.ScrollStateSetter().setScrollState(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).setScrollState(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
         }
         updateActionBar();
     }
@@ -572,12 +573,12 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
         if (informFragments) {
             refreshContent();
         }
-        DataSessionManager.getInstance().notifyDetail(sort, requestId, informFragments);
+        DataSessionManager.getInstance().notifySort(sort, requestId, informFragments);
     }
 
     private void applyTimeSort() {
         refreshContent();
-        DataSessionManager.getInstance().notifyInfo(timeFilter, requestId);
+        DataSessionManager.getInstance().notifyTimePeriod(timeFilter, requestId);
     }
 
     @Override
@@ -678,7 +679,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
         // Only the visible fragment of the same activity reacts.
         if (event.getActivity() != getActivity())
             return;
-        if (!O()) return;
+        if (!isSeenByUser()) return;
         if (event.getEnabled()) {
             FeedScrollHelper.scrollToNeighbor(recyclerView, feedAdapter, listController, true);
         } else {
@@ -688,7 +689,7 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ScrollToTopEvent event) {
-        if (!O()) return;
+        if (!isSeenByUser()) return;
         scrollToTop(false);
     }
 
@@ -715,28 +716,28 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (!b0()) return super.onOptionsItemSelected(item);
+        if (!isActivityRunning()) return super.onOptionsItemSelected(item);
         switch (item.getItemId()) {
             case R.id.refresh:
-                if (b0()) {
+                if (isActivityRunning()) {
                     refreshContent();
                     return true;
                 }
                 break;
             case R.id.sort:
-                if (b0()) {
+                if (isActivityRunning()) {
                     showSortDialog();
                     return true;
                 }
                 break;
             case R.id.search:
-                if (b0()) {
+                if (isActivityRunning()) {
                     SearchHelper.showGalnoNiaSearchDialog(getContext(), galnonia);
                     return true;
                 }
                 break;
             case R.id.exhibition:
-                if (b0()) {
+                if (isActivityRunning()) {
                     Intent intent = new Intent(getContext(), MultiGallaryActivity.class);
                     // The gallery receives the loader itself through ObjectCache under a random
                     // key. It also gets the first visible data position to open at.
@@ -777,17 +778,17 @@ public class GalnoniaFragment extends DrawerSubFragment implements ContentListin
         }
 
         @Override
-        protected void onError(ApiError progress, ErrorClassifier.ErrorType error) {
+        protected void onError(ApiError apiError, ErrorClassifier.ErrorType error) {
             UiHelper.showShortToast(AppUtils.getFormattedString(R.string.fail_copy_multi, targetName, error.getMessage()), 3);
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                // Takes the third "/"-separated segment of y() as the owner's user name. A value
+                // Takes the third "/"-separated segment of getPath() as the owner's user name. A value
                 // with fewer segments throws, and that is reported like any other failure.
                 String username = galnonia.getPath().split("/")[2];
-                new GalnoNiaManager(listener).copy(username, galnonia.getDisplayName(), targetName);
+                new GalnoNiaManager(redditClient).copy(username, galnonia.getDisplayName(), targetName);
             } catch (Exception e) {
                 errorType = ErrorClassifier.classify(e);
                 // A 409 Conflict keeps its classified type but gets the name-conflict message.

@@ -49,7 +49,7 @@ public class MultiSubredditAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 
     @Override
-    public void onError2(ApiError progress, ErrorClassifier.ErrorType errorType) {
+    public void onError(ApiError apiError, ErrorClassifier.ErrorType errorType) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -229,8 +229,7 @@ public class MultiSubredditAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             };
         }
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.edit_multi_item_layout, parent, false);
-        final MultiSubredditViewHolder viewHolder = new MultiSubredditViewHolder(view);
-        return viewHolder;
+        return new MultiSubredditViewHolder(view);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class SubmissionEditor {
     public void onEvent(SubmissionEvent event) {
         Submission submission = event.getSubmission();
 
-        new EditedSubmissionLoader(submission).start3();
+        new EditedSubmissionLoader(submission).start();
     }
 
     private SubmissionEditor() {
@@ -61,7 +61,7 @@ public class SubmissionEditor {
         protected Void doInBackground(Void... voids) {
             try {
                 // On failure, fetched stays null and errorType is set for onPostExecute to check.
-                fetched = listener.getSubmission(submission.getId());
+                fetched = redditClient.getSubmission(submission.getId());
             } catch (Exception e) {
                 errorType = ErrorClassifier.classify(e);
             }
@@ -82,7 +82,7 @@ public class SubmissionEditor {
         }
 
         @Override
-        protected void onError(ApiError progress, ErrorClassifier.ErrorType error) {
+        protected void onError(ApiError apiError, ErrorClassifier.ErrorType error) {
             Snackbar snackbar = UiHelper.showSnackbarRes(R.string.faile_to_load_edited_submission, Snackbar.LENGTH_INDEFINITE);
 
             // A null snackbar means nothing is shown and no retry is offered.
@@ -95,7 +95,7 @@ public class SubmissionEditor {
                 public void onClick(View view) {
                     // Each retry starts a fresh loader for the original submission rather than
                     // reusing this task.
-                    getOuter().new EditedSubmissionLoader(submission).start3();
+                    getOuter().new EditedSubmissionLoader(submission).start();
                 }
             });
             snackbar.show();

@@ -43,7 +43,7 @@ import app.util5.AppUtils;
 import app.util5.ColorCache;
 import app.util5.RemoteConfig;
 import app.util5.UiHelper;
-import app.util5.UrlUtils2;
+import app.util5.UrlUtils;
 
 import app.gallery2.GalleryUtils;
 
@@ -171,7 +171,7 @@ public class LinkHandler {
      * displayUrl falls back to the url. Domain lists are checked before the link type, so a listed
      * domain skips the type-specific viewers.
      */
-    public static void openLink(Context c, String url, String displayUrl, String efu,
+    public static void openLink(Context c, String url, String displayUrl, String fallbackUrl,
                                 boolean shouldAnimate, Boolean inSfw) {
         if (c == null || StringUtils.isEmpty(url)) {return;}
         if (StringUtils.isEmpty(displayUrl)) {
@@ -180,12 +180,12 @@ public class LinkHandler {
 
         // The url is cleaned and de-AMPed before classification, so the style lookup and all
         // handlers below see the final form.
-        url = normalizeAmpUrl(UrlUtils2.cleanUrl(url));
-        LinkClassifier.LinkType styles = ColorCache.getInstance().getStyle(url);
+        url = normalizeAmpUrl(UrlUtils.cleanUrl(url));
+        LinkClassifier.LinkType linkType = ColorCache.getInstance().getStyle(url);
 
         // YouTube links are exempt from the user's exception list so they still reach the
         // YOUTUBE_VIDEO case. The remote-config lists below apply to every type.
-        if (!isYoutubeType(styles) && SubmissionFilter.matchesDomain(AppSettings.domainExceptionList, url)) {
+        if (!isYoutubeType(linkType) && SubmissionFilter.matchesDomain(AppSettings.domainExceptionList, url)) {
             openHtmlLink(url, c);
             return;
         } else if (SubmissionFilter.matchesDomain(RemoteConfig.getInstance().getOedcodlList(), url)) {
@@ -196,7 +196,7 @@ public class LinkHandler {
             return;
         }
 
-        switch (styles) {
+        switch (linkType) {
             case TEL:
                 openUriIntent(c, url);
                 break;
@@ -230,7 +230,7 @@ public class LinkHandler {
             case OG_VIDEO:
             case M3U8:
             case MPD:
-                openPhotoViewer(c, url, displayUrl, efu, shouldAnimate, inSfw);
+                openPhotoViewer(c, url, displayUrl, fallbackUrl, shouldAnimate, inSfw);
                 break;
 
             case YOUTUBE_VIDEO:
@@ -262,7 +262,7 @@ public class LinkHandler {
             case TWITCH_VIDEO:
                 // Embedded Twitch clips are used only above API 23. Older devices always take the
                 // browser fallback.
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     videoId = TwitchUrlParser.getClipId(url);
                     if (videoId != null) {
                         if (LinkPrefs.getInstance().isTwitchInternal()) {
@@ -476,11 +476,11 @@ public class LinkHandler {
     /**
      * A null type counts as not YouTube.
      */
-    private static boolean isYoutubeType(LinkClassifier.LinkType styles) {
-        if (styles == null) {
+    private static boolean isYoutubeType(LinkClassifier.LinkType linkType) {
+        if (linkType == null) {
             return false;
         }
-        switch (styles) {
+        switch (linkType) {
             case YOUTUBE_VIDEO: {
                 return true;
             }
@@ -525,12 +525,11 @@ public class LinkHandler {
                 LinkHandler.customTabSession = customTabClient.newSession(new CustomTabsCallback() {
                     @Override
                     public void onNavigationEvent(int navigationEvent, Bundle extras) {
-                        // 6: tab hidden, 5: tab shown
                         switch (navigationEvent) {
-                            case 6:
+                            case CustomTabsCallback.TAB_HIDDEN:
                                 ScreenLockManager.getInstance().scheduleRelockCheck();
                                 break;
-                            case 5:
+                            case CustomTabsCallback.TAB_SHOWN:
                                 ScreenLockManager.getInstance().markBackgrounded();
                                 break;
                         }
@@ -594,7 +593,7 @@ public class LinkHandler {
             MaterialDialog.Builder builder = AppUtils.createStyledDialogBuilder(c);
             List<CharSequence> apppLabel = new ArrayList<>();
             for (ResolveInfo resInfo : resolveInfos) {
-                CharSequence label = UrlUtils2.getAppLabel(resInfo, c);
+                CharSequence label = UrlUtils.getAppLabel(resInfo, c);
                 apppLabel.add(label);
             }
             builder.title(R.string.choose_custom_tab_provider);
@@ -608,7 +607,7 @@ public class LinkHandler {
                         String packageName = resolveInfos.get(which).activityInfo.packageName;
                         if (setDefaultProvider[0]) {
                             LinkPrefs.getInstance().setCustomTab(packageName,
-                                    UrlUtils2.getAppLabel(resolveInfos.get
+                                    UrlUtils.getAppLabel(resolveInfos.get
                                             (which), c).toString());
                             UiHelper.showToastRes(R.string.custom_tab_change_tutorial);
                         }
@@ -671,17 +670,17 @@ public class LinkHandler {
         // Html.fromHtml decodes entities left in the url, e.g. "a?x=1&amp;y=2" becomes
         // "a?x=1&y=2".
         Spanned resultHtml = Html.fromHtml(url);
-        openUriExternally(UrlUtils2.parseUrl(resultHtml.toString()), c);
+        openUriExternally(UrlUtils.parseUrl(resultHtml.toString()), c);
     }
 
 
-    private static void openPhotoViewer(Context c, String url, String displayUrl, String efu,
+    private static void openPhotoViewer(Context c, String url, String displayUrl, String fallbackUrl,
                                         boolean shouldAnimate, Boolean inSfw) {
         if (c == null || StringUtils.isEmpty(url)) {return;}
         Intent intent = new Intent(c, PhotoViewer.class);
         intent.putExtra("url", url);
         intent.putExtra("dp", displayUrl);
-        intent.putExtra("efu", efu);
+        intent.putExtra("efu", fallbackUrl);
         intent.putExtra("SAPVE", shouldAnimate);
         if (BooleanUtils.isTrue(inSfw)) {
             intent.putExtra("EINSFW", inSfw);
@@ -854,7 +853,7 @@ public class LinkHandler {
             CustomTabsIntent intent = intentBuilder.build();
             PackageResolver.prepareIntent(c, intent.intent);
             intent.intent.setPackage(packageName);
-            intent.launchUrl(c, UrlUtils2.parseUrl(url));
+            intent.launchUrl(c, UrlUtils.parseUrl(url));
             // Uptime excludes deep sleep, so callers comparing against it must use
             // SystemClock.uptimeMillis too.
             lastCustomTabOpenTime = SystemClock.uptimeMillis();

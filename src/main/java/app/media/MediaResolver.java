@@ -45,7 +45,6 @@ import okhttp3.Response;
 import io.reactivex.SingleObserver;
 import io.reactivex.disposables.Disposable;
 
-import app.util5.UrlUtils2;
 import app.core.DialogUtils;
 import app.util5.ErrorClassifier;
 import app.util5.NetworkHelper;
@@ -111,7 +110,7 @@ public class MediaResolver {
         final String[] result = {""};
         final Throwable[] errResult = {null};
         try {
-            String cUrl = UrlUtils2.normalizeUrl(url);
+            String cUrl = app.util5.UrlUtils.normalizeUrl(url);
             final String pureId = cUrl.substring(cUrl.lastIndexOf("/", cUrl.length()) + 1);
             final boolean isHd = hd;
             final String finalZUrl = cUrl;
@@ -203,20 +202,20 @@ public class MediaResolver {
         String pureId;
         if (url.contains("giphy.com/gifs/")) {
 
-            int valuable = url.lastIndexOf("/") + 1;
-            if (valuable >= url.length()) {
+            int idStart = url.lastIndexOf("/") + 1;
+            if (idStart >= url.length()) {
                 notifyError(ErrorClassifier.ErrorType.NOT_FOUND_404, false);
                 return "";
             }
 
-            pureId = url.substring(valuable, url.length());
+            pureId = url.substring(idStart, url.length());
             if (pureId.contains("-")) {
-                valuable = pureId.lastIndexOf("-") + 1;
-                if (valuable >= pureId.length()) {
+                idStart = pureId.lastIndexOf("-") + 1;
+                if (idStart >= pureId.length()) {
                     notifyError(ErrorClassifier.ErrorType.NOT_FOUND_404, false);
                     return "";
                 }
-                pureId = pureId.substring(valuable, pureId.length());
+                pureId = pureId.substring(idStart, pureId.length());
             }
         } else {
             int lastIndexOf = url.lastIndexOf("/media/");
@@ -224,17 +223,17 @@ public class MediaResolver {
                 notifyError(ErrorClassifier.ErrorType.NOT_FOUND_404, false);
                 return "";
             }
-            int valuable = lastIndexOf + "/media/".length();
-            if (valuable >= url.length()) {
+            int idStart = lastIndexOf + "/media/".length();
+            if (idStart >= url.length()) {
                 notifyError(ErrorClassifier.ErrorType.NOT_FOUND_404, false);
                 return "";
             }
-            int lael = url.lastIndexOf("/");
-            if (lael <= valuable) {
+            int lastSlash = url.lastIndexOf("/");
+            if (lastSlash <= idStart) {
                 notifyError(ErrorClassifier.ErrorType.NOT_FOUND_404, false);
                 return "";
             }
-            pureId = url.substring(valuable, lael);
+            pureId = url.substring(idStart, lastSlash);
         }
 
         // Both URL forms end up as the same mp4 URL built from pureId.
@@ -279,13 +278,12 @@ public class MediaResolver {
     }
 
     private String resolveStreamable(String url, final ResolveTask task, boolean hd) throws IOException, HttpStatusException {
-        String lStr = url;
-        int valuable = lStr.lastIndexOf("/") + 1;
-        if (valuable >= lStr.length()) {
+        int idStart = url.lastIndexOf("/") + 1;
+        if (idStart >= url.length()) {
             notifyError(ErrorClassifier.ErrorType.NOT_FOUND_404, false);
             return "";
         }
-        JsonObject jObj = NetworkHelper.fetchJsonObject("https://api.streamable.com/videos/" + lStr.substring(valuable, lStr.length()));
+        JsonObject jObj = NetworkHelper.fetchJsonObject("https://api.streamable.com/videos/" + url.substring(idStart, url.length()));
 
         String zUrl = "";
         try {
@@ -305,7 +303,7 @@ public class MediaResolver {
                     zUrl = jObj.getAsJsonObject("files").getAsJsonObject("mp4").get("url").getAsString();
                 }
             }
-            zUrl = UrlUtils2.parseUrl(zUrl).toString();
+            zUrl = app.util5.UrlUtils.parseUrl(zUrl).toString();
         } catch (NullPointerException e) {
             String content = LinkImageTask.getOgVideo(Jsoup.connect(url).followRedirects(true).get());
             zUrl = StringEscapeUtils.unescapeHtml4(content);
@@ -345,7 +343,7 @@ public class MediaResolver {
             } else if (RemoteConfig.getInstance().isIsrganw()) {
                 result[0] = RedGifsClient.resolveUrl(url);
             } else {
-                String cUrl = UrlUtils2.normalizeUrl(url);
+                String cUrl = app.util5.UrlUtils.normalizeUrl(url);
                 String pureId = cUrl.substring(cUrl.lastIndexOf("/", cUrl.length()) + 1);
 
                 // Which store lookup runs first, matching or exact, depends on isPorga; the other
@@ -600,7 +598,7 @@ public class MediaResolver {
         if (StringUtils.isEmpty(url)) {
             return url;
         } else if (StringUtils.contains(url, "clippituser.tv")) {
-            Uri uri = UrlUtils2.parseUrl(url);
+            Uri uri = app.util5.UrlUtils.parseUrl(url);
 
             String pathName = uri.getPath();
             Matcher matcher = MediaResolver.clipPathPattern.matcher(pathName);
@@ -654,7 +652,7 @@ public class MediaResolver {
             toReturn = normalizeZalnomexUrl(toReturn);
             toReturn = normalizeClipUrl(toReturn, hd);
 
-            if (!isFallback && StringUtils.endsWithAny(UrlUtils2.normalizeUrl(toReturn).toLowerCase(), ".gif", ".gifv", ".webm")
+            if (!isFallback && StringUtils.endsWithAny(app.util5.UrlUtils.normalizeUrl(toReturn).toLowerCase(), ".gif", ".gifv", ".webm")
                     && toReturn.contains("imgur.com")) {
                 toReturn = toReturn.replace(".gifv", ".mp4");
                 toReturn = toReturn.replace(".gif", ".mp4");
@@ -703,9 +701,9 @@ public class MediaResolver {
         AdaptationSet video = null;
         AdaptationSet audio = null;
 
-        // Only the adaptation sets of d(0) are read, and with several sets of one track type the
+        // Only the adaptation sets of getPeriod(0) are read, and with several sets of one track type the
         // last one wins. The returned lists are copies, sorted descending and paired as (video,
-        // audio); a null manifest or a non-positive e() gives a pair of nulls.
+        // audio); a null manifest or a non-positive getPeriodCount() gives a pair of nulls.
         if (manifest == null || manifest.getPeriodCount() <= 0) {
             return Pair.create(null, null);
         }
@@ -767,13 +765,13 @@ public class MediaResolver {
         if (StringUtils.isEmpty(url)) {
             return SourceType.NONE;
         } else {
-            LinkClassifier.LinkType vf = ColorCache.getInstance().getStyle(url);
-            if (vf == LinkClassifier.LinkType.REDDIT_MP4) {
+            LinkClassifier.LinkType linkType = ColorCache.getInstance().getStyle(url);
+            if (linkType == LinkClassifier.LinkType.REDDIT_MP4) {
                 return SourceType.DIRECT;
             }
 
 
-            String cUrl = UrlUtils2.normalizeUrl(url);
+            String cUrl = app.util5.UrlUtils.normalizeUrl(url);
             // Order matters here. A .mp4 or .webm ending wins over every host check, so a zalnomex
             // or streamable link to a file is DIRECT. Giphy is tested before ".gif" so giphy GIF
             // links reach resolveGiphy, and imgtc/flixtc "/w/" pages go to OG_VIDEO.

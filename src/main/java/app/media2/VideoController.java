@@ -86,7 +86,6 @@ import app.util5.DisplayUtils;
 import app.util5.ErrorClassifier;
 import app.util5.EventBusHelper;
 import app.util5.ResourceUtils;
-import app.util5.UrlUtils2;
 import app.util5.ViewUtils;
 
 import app.gifs.RedGifsClient;
@@ -533,7 +532,7 @@ public class VideoController implements Player.Listener{
 
     /**
      * The error container is visible only while errorShown is set. The volume icon is hidden when
-     * N() returns null.
+     * getAudioFormat() returns null.
      */
     private void updateControls(){
         controlsContainer.setVisibility(errorShown? View.VISIBLE : View.GONE);
@@ -629,8 +628,8 @@ public class VideoController implements Player.Listener{
 
     /**
      * Requires a non-null player. Negative positions are stored as 0, and TIME_UNSET is stored
-     * when k0() is false. The values are also written to PlaybackPositionCache under the uri
-     * string.
+     * when isCurrentWindowSeekable() is false. The values are also written to PositionCache under
+     * the uri string.
      */
     private void setPlaybackState(StopReason stopReason){
         this.stopReason = stopReason;
@@ -691,17 +690,15 @@ public class VideoController implements Player.Listener{
      * 0 when there is no player or it is idle.
      */
     private long getSafeDuration(){
-        long durationMilis = player != null && player.getPlaybackState() != Player.STATE_IDLE ? player.getDuration() : 0;
-        return durationMilis;
+        return player != null && player.getPlaybackState() != Player.STATE_IDLE ? player.getDuration() : 0;
     }
 
     /**
      * Requires a non-null uri.
      */
     private Uri getAlternateUri() {
-        String newUrl = StringUtils.replace(UrlUtils2.normalizeUrl(uri.toString()), ApiKeyDecryptor.getRedditKey(), ApiKeyDecryptor.getReddidKey());
-        Uri alternateUri = Uri.parse(newUrl);
-        return alternateUri;
+        String newUrl = StringUtils.replace(app.util5.UrlUtils.normalizeUrl(uri.toString()), ApiKeyDecryptor.getRedditKey(), ApiKeyDecryptor.getReddidKey());
+        return Uri.parse(newUrl);
     }
 
     private int getPositionBucket() {
@@ -717,8 +714,7 @@ public class VideoController implements Player.Listener{
         if(playerView != null){
             return playerView.getContext();
         }else{
-            Activity a = MyApplication.getCurrentActivity();
-            return a;
+            return MyApplication.getCurrentActivity();
         }
     }
 
@@ -818,7 +814,7 @@ public class VideoController implements Player.Listener{
             if(mediaSource != null) {
                 player.prepare(mediaSource, !haveStartPosition, false);
                 if(MediaPrefs.getInstance().isSyncPlayProgress()) {
-                    // Runs after prepare, so a position from PlaybackPositionCache replaces the
+                    // Runs after prepare, so a position from PositionCache replaces the
                     // seek made above.
                     restorePlaybackPosition();
                 }

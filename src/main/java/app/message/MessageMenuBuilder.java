@@ -67,7 +67,7 @@ public class MessageMenuBuilder {
     }
 
     /**
-     * The option is offered only when a display name exists. The intent carries message.A() as its
+     * The option is offered only when a display name exists. The intent carries message.getSubreddit() as its
      * "subreddit" extra.
      */
     private void addSubredditAction(List<SheetOption> options, final Context context) {
@@ -196,11 +196,11 @@ public class MessageMenuBuilder {
                 && !StringUtils.isBlank(subreddit)
                 && subreddit.equalsIgnoreCase("messages")) {
             LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) holder.cardView.getLayoutParams();
-            param.leftMargin = (int) ResourceUtils.getDimension2(activity, R.dimen.message_left_indent);
+            param.leftMargin = (int) ResourceUtils.getDimension(activity, R.dimen.message_left_indent);
             holder.cardView.setLayoutParams(param);
         } else {
             LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) holder.cardView.getLayoutParams();
-            param.leftMargin = (int) ResourceUtils.getDimension2(activity, R.dimen.retro_cardView_horizontal_margin);
+            param.leftMargin = (int) ResourceUtils.getDimension(activity, R.dimen.retro_cardView_horizontal_margin);
             holder.cardView.setLayoutParams(param);
         }
     }
@@ -272,7 +272,7 @@ public class MessageMenuBuilder {
                 } else {
                     // The SendMessageTask constructor updates ContentStateCache right away, so the
                     // bindTitle below already shows the new colour before the request runs.
-                    new SendMessageTask(message, true).start3();
+                    new SendMessageTask(message, true).start();
                     bindTitle();
                 }
             }
@@ -353,14 +353,14 @@ public class MessageMenuBuilder {
         }
 
         @Override
-        protected void onError(ApiError progress, ErrorType error2) {
+        protected void onError(ApiError apiError, ErrorType errorType) {
             ContentStateCache.setMessageSaved(message, !save);
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                new net.dean.jraw.managers.InboxManager(listener).setRead(save, message);
+                new net.dean.jraw.managers.InboxManager(redditClient).setRead(save, message);
             } catch (Exception e) {
                 error = ErrorClassifier.classify(e);
             }

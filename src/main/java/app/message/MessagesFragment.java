@@ -12,9 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.VisibleFragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.s_2;
+import androidx.recyclerview.widget.ScrollStateSetter;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.github.clans.fab.FloatingActionButton;
@@ -55,7 +55,7 @@ import org.apache.commons.lang3.StringUtils;
  * One inbox tab, chosen by the "where" argument. The floating action button belongs to the host
  * activity, so all tabs share it. Tabs stay in step through ConfigHolder events on the EventBus.
  */
-public class MessagesFragment extends b_2 implements ContentListing.LoadingListener {
+public class MessagesFragment extends VisibleFragment implements ContentListing.LoadingListener {
 
 
     MarkAllReadTask markAllTask;
@@ -69,7 +69,7 @@ public class MessagesFragment extends b_2 implements ContentListing.LoadingListe
 
     private boolean filterEnabled;
 
-    FeedScrollHelper listDecoration = new FeedScrollHelper();
+    FeedScrollHelper scrollHelper = new FeedScrollHelper();
     private FloatingActionButton fab;
 
     /**
@@ -105,14 +105,14 @@ public class MessagesFragment extends b_2 implements ContentListing.LoadingListe
     }
 
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         if (fab != null) {
             fab.show(false);
         }
-        new s_2()
-                .a(recyclerView, 1)
-                .a(recyclerView, 0);
+        new ScrollStateSetter()
+                .setScrollState(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING)
+                .setScrollState(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class MessagesFragment extends b_2 implements ContentListing.LoadingListe
         // Only the grid layout, used when the filter is on, needs to adjust to the new
         // configuration.
         if (filterEnabled) {
-            listDecoration.onConfigurationChanged(recyclerView,newConfig);
+            scrollHelper.onConfigurationChanged(recyclerView,newConfig);
         }
     }
 
@@ -214,8 +214,8 @@ public class MessagesFragment extends b_2 implements ContentListing.LoadingListe
         // The loader must exist before the scroll helper and adapter below, since both take it.
         presenter = new MessageListLoader(where);
 
-        listDecoration.setGridLayout(recyclerView,filterEnabled);
-        listDecoration.attach(recyclerView,presenter);
+        scrollHelper.setGridLayout(recyclerView,filterEnabled);
+        scrollHelper.attach(recyclerView,presenter);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -313,7 +313,7 @@ public class MessagesFragment extends b_2 implements ContentListing.LoadingListe
         protected Void doInBackground(Void... params) {
             try {
 
-                InboxManager messageManager1 = new InboxManager(listener);
+                InboxManager messageManager1 = new InboxManager(redditClient);
                 messageManager1.setAllRead();
             } catch (Exception e) {
                 error = ErrorClassifier.classify(e);

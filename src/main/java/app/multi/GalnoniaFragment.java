@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -17,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.s_2;
+import androidx.recyclerview.widget.ScrollStateSetter;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.comments2.ContentListing;
@@ -156,7 +157,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
     public static  final Pattern validNamePattern = Pattern.compile("[0-9a-zA-Z_]{2,}");
 
     /**
-     * When xe.l_2.C accepts the name, the list is empty and no actions appear. Otherwise it holds
+     * When StringUtils.isBlank accepts the name, the list is empty and no actions appear. Otherwise it holds
      * sort, edit and sidebar, in that order.
      */
     private List<ActionEntry> buildMenuActions(String subredditFullName) {
@@ -183,7 +184,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
         ActionEntry sideBarItem = new ActionEntry(DialogUtils2.getString(R.string.sidebar), R.drawable.info_outline, new Runnable() {
             @Override
             public void run() {
-                openDrawerGravity(5);
+                openDrawerGravity(Gravity.RIGHT);
             }
         }, getContext());
         items.add(sortItem);
@@ -236,11 +237,11 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
     private void initSortState() {
         if (ViewPrefs.getInstance().isChangeSortEverywhere()) {
             DataSessionManager.getInstance().addListener(this);
-            sortType = DataSessionManager.getInstance().getDetail();
-            timePeriod = DataSessionManager.getInstance().getInfo();
+            sortType = DataSessionManager.getInstance().getSort();
+            timePeriod = DataSessionManager.getInstance().getTimePeriod();
         } else {
-            sortType = DataSessionManager.getInstance().getDefaultDetail();
-            timePeriod = DataSessionManager.getInstance().getDefaultInfo();
+            sortType = DataSessionManager.getInstance().getDefaultSort();
+            timePeriod = DataSessionManager.getInstance().getDefaultTimePeriod();
         }
 
         viewModel = ViewModelProviders.of(getActivity()).get(LoadingViewModel.class);
@@ -344,7 +345,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
    */
   private void updateSubredditsInDb() {
       if (this.getActivity() == null) return;
-      if (!b0()) return;
+      if (!isActivityRunning()) return;
        final HeaderViewModel viewModel2 = ViewModelProviders.of(getActivity()).get(HeaderViewModel.class);
        final List<ActionEntry> items =  buildMenuActions(multiFullName);
        final SubredditInfoViewModel postActionViewModel = ViewModelProviders.of(getActivity()).get(SubredditInfoViewModel.class);
@@ -359,7 +360,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
 
   private void copyGalnoNia(GalnoNia galnoNia, String destName) {
         CopyMultiTask task = new CopyMultiTask(galnoNia, destName);
-        task.start3();
+        task.start();
   }
 
   /**
@@ -394,9 +395,9 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
       @Override
       protected Void doInBackground(Void... params) {
           try {
-            final net.dean.jraw.managers.GalnoNiaManager galnoNiaManager = new net.dean.jraw.managers.GalnoNiaManager(listener);
+            final net.dean.jraw.managers.GalnoNiaManager galnoNiaManager = new net.dean.jraw.managers.GalnoNiaManager(redditClient);
 
-            // The third slash-separated segment of galnonia.A() is taken as the user name. For
+            // The third slash-separated segment of galnonia.getPath() is taken as the user name. For
             // example, "/x/y/z" splits to ["", "x", "y", "z"], giving "y". Fewer than two slashes
             // throws, and the catch reports it as an error.
             String[] parts = galnonia.getPath().split("/");
@@ -440,7 +441,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
     private void updateUi() {
          bindDrawerViews();
         if (galnonia != null) {
-            // The edit button shows when galnonia.x() is true, otherwise the save-copy button.
+            // The edit button shows when galnonia.isEditable() is true, otherwise the save-copy button.
             // Both are hidden until the galnonia is known.
             if (galnonia.isEditable()) {
                 editButton.setVisibility(View.VISIBLE);
@@ -516,7 +517,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
         if (forceNetwork) {
             refreshData();
         }
-        DataSessionManager.getInstance().notifyDetail(sortType, requestId, forceNetwork);
+        DataSessionManager.getInstance().notifySort(sortType, requestId, forceNetwork);
     }
 
     private void updateToolbarTitle() {
@@ -540,15 +541,15 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
 
     private void onTimePeriodChanged() {
         refreshData();
-        DataSessionManager.getInstance().notifyInfo(timePeriod, requestId);
+        DataSessionManager.getInstance().notifyTimePeriod(timePeriod, requestId);
     }
 
     /**
-     * Does nothing until b0() is true. It refreshes the drawer actions, then the action bar
+     * Does nothing until isActivityRunning() is true. It refreshes the drawer actions, then the action bar
      * subtitle and title, and bails if the activity has no action bar.
      */
     private void updateActionBar() {
-        if (!b0()) return;
+        if (!isActivityRunning()) return;
         updateSubredditsInDb();
         FragmentActivity activity = getActivity();
         if (activity != null && activity instanceof AppCompatActivity) {
@@ -566,7 +567,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
      * asked for a fetch.
      */
     @Override
-    public void onDetailChanged(Sorting sortOrder, UUID requestId, boolean fetchPosts) {
+    public void onSortChanged(Sorting sortOrder, UUID requestId, boolean fetchPosts) {
         if (this.requestId.equals(requestId)) {
             return;
         }
@@ -577,8 +578,8 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
     }
 
     @Override
-    public void E(boolean visible) {
-        super.E(visible);
+    public void onShownChanged(boolean visible) {
+        super.onShownChanged(visible);
         if (paginationHelper != null) paginationHelper.updateFabs(BaseFabController.ListingType.galnonia);
     }
 
@@ -593,7 +594,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
           drawerRecycler.post(new Runnable() {
               @Override
               public void run() {
-                if (O()) {
+                if (isSeenByUser()) {
                     galnonia = galnoNia;
                     if (galnoNia != null) {
                         updateUi();
@@ -609,13 +610,13 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
      * opens the sort dialog only while the page is visible and the view model is subscribable.
      */
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
 
         updateActionBar();
         PrecacheManager.getInstance().refreshFragment(multiController);
         paginationHelper.setupFabActions("", BaseFabController.ListingType.galnonia);
-        new s_2().a(recyclerView, 1).a(recyclerView, 0);
+        new ScrollStateSetter().setScrollState(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).setScrollState(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
 
 
         if (getActivity() instanceof BaseActivity) {
@@ -625,7 +626,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
                 slideView.setOnClickListener(new ClickListener() {
                     @Override
                     public void onClicked(View v) {
-                        if (SubredditFragment2.isSubscribable(viewModel) && O()) {
+                        if (SubredditFragment2.isSubscribable(viewModel) && isSeenByUser()) {
                             showSortDialog();
                         }
                     }
@@ -648,8 +649,8 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
 
 
     @Override
-    public void Y(int position) {
-        super.Y(position);
+    public void onHostPageSelected(int position) {
+        super.onHostPageSelected(position);
         PanelStateHelper.applyState(adapter, position);
     }
 
@@ -677,8 +678,8 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
         });
 
 
-        if (O()) {
-            new s_2().a(recyclerView, 1).a(recyclerView, 0);
+        if (isSeenByUser()) {
+            new ScrollStateSetter().setScrollState(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).setScrollState(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
         }
          updateActionBar();
     }
@@ -824,7 +825,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ActivityToggleHolder event) {
         if (event.getActivity() == this.getActivity()) {
-            if (O()) {
+            if (isSeenByUser()) {
                 if (event.getEnabled()) {
                     FeedScrollHelper.scrollPage(recyclerView, adapter, multiController, true);
                 } else {
@@ -836,7 +837,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ScrollToTopEvent event) {
-            if (O()) {
+            if (isSeenByUser()) {
                 scrollToTop(false);
             }
     }
@@ -871,10 +872,10 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (b0()) {
+        if (isActivityRunning()) {
             switch (item.getItemId()) {
                 case R.id.exhibition:
-                   if (b0()) {
+                   if (isActivityRunning()) {
                         Intent newIntent = new Intent(getContext(), MultiGallaryActivity.class);
                         String uuid = UUID.randomUUID().toString();
                         // The loader is handed over through ObjectCache under a random key,
@@ -887,20 +888,20 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
                    }
                    break;
                 case R.id.refresh:
-                    if (b0()) {
+                    if (isActivityRunning()) {
                         refreshData();
                         return true;
                     }
                     break;
 
                 case R.id.sort:
-                    if (b0()) {
+                    if (isActivityRunning()) {
                          showSortDialog();
                          return true;
                     }
                     break;
                 case R.id.search:
-                    if (b0()) {
+                    if (isActivityRunning()) {
                         SearchHelper.showGalnoNiaSearchDialog(getContext(), galnonia);
                         return true;
                     }
@@ -927,7 +928,7 @@ public class GalnoniaFragment extends DrawerContentFragment  implements ContentL
      * Unlike onSortChanged, a time change from elsewhere always reloads.
      */
     @Override
-    public void onInfoChanged(TimePeriod order, UUID requestId) {
+    public void onTimeChanged(TimePeriod order, UUID requestId) {
         if (this.requestId.equals(requestId)) {
             return;
         }

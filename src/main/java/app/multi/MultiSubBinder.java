@@ -42,7 +42,7 @@ public class MultiSubBinder {
     public void bind() {
         holder.name.setText(multi.getDisplayName());
 
-        // Opens SubredditActivity with the same multi.v() value the row shows, passed as the
+        // Opens SubredditActivity with the same multi.getDisplayName() value the row shows, passed as the
         // "subreddit" extra.
         holder.itemView.setOnClickListener(new ClickListener() {
             @Override
@@ -131,9 +131,9 @@ public class MultiSubBinder {
         protected Void doInBackground(Void... params) {
             try {
                 if (add) {
-                    new GalnoNiaManager(listener).addSubreddit(multiName, subName);
+                    new GalnoNiaManager(redditClient).addSubreddit(multiName, subName);
                 } else {
-                    new GalnoNiaManager(listener).removeSubreddit(multiName, subName);
+                    new GalnoNiaManager(redditClient).removeSubreddit(multiName, subName);
                 }
             } catch (Exception e) {
                 this.errorType = ErrorClassifier.classify(e);

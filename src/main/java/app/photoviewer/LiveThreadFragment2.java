@@ -1,6 +1,7 @@
 package app.photoviewer;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -139,7 +140,7 @@ public class LiveThreadFragment2 extends LiveThreadFragment
 
     /**
      * After 250 ms the connected banner is animated for 250 ms. Both the end and cancel paths hide
-     * it and pass 0 to d1, so an interrupted animation does not leave it showing.
+     * it and pass 0 to setTranslationX, so an interrupted animation does not leave it showing.
      */
     private void showConnectedAnimated() {
         connectingContainer.setVisibility(View.GONE);
@@ -223,8 +224,8 @@ public class LiveThreadFragment2 extends LiveThreadFragment
     }
 
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         // Shows the thread only when the end drawer is already open.
         if (isEndDrawerOpen()) {
             showThread(liveThread);
@@ -247,8 +248,8 @@ public class LiveThreadFragment2 extends LiveThreadFragment
     @Override
     protected void setOpenPending() {
         super.setOpenPending();
-        // Also shows the thread right away when P() holds.
-        if (P()) {
+        // Also shows the thread right away when isShownPage() holds.
+        if (isShownPage()) {
             showThread(liveThread);
         }
     }
@@ -256,9 +257,9 @@ public class LiveThreadFragment2 extends LiveThreadFragment
     @Override
     public void onFinished() {
         setLoading(false);
-        // Caches the thread, so that S() and setOpenPending show the latest data.
+        // Caches the thread, so that onShown() and setOpenPending show the latest data.
         liveThread = liveThreadPresenter.getLiveThread();
-        if (P() && isEndDrawerOpen()) {
+        if (isShownPage() && isEndDrawerOpen()) {
             showThread(liveThread);
         }
         updateActionBarTitle();
@@ -306,8 +307,8 @@ public class LiveThreadFragment2 extends LiveThreadFragment
         // The checked state reflects AppSettings.scrollToNewLiveUpdate when the menu is built.
         // Toggling the item writes PREF_SCROLL_TO_NEW_LIVE_UPDATE.
         item.setChecked(AppSettings.scrollToNewLiveUpdate);
-        item.setShowAsAction(0);
-        menu.add(0, R.id.report, 0, R.string.report).setShowAsAction(0);
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+        menu.add(0, R.id.report, 0, R.string.report).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
     }
 
     @Nullable
@@ -398,7 +399,7 @@ public class LiveThreadFragment2 extends LiveThreadFragment
         switch (item.getItemId()) {
             case R.id.info: {
                 if (drawerLayout2 != null) {
-                    drawerLayout2.openDrawer(5);
+                    drawerLayout2.openDrawer(Gravity.RIGHT);
                 }
                 return true;
             }

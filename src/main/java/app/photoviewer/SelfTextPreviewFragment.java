@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.VisibleFragment;
 import androidx.viewpager.widget.VerticalViewPager;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Shows a submission's title and self-text HTML. The submission is looked up through a cache token
  * passed in the arguments, and reader touch events are relayed to the scroll view.
  */
-public class SelfTextPreviewFragment extends b_2 {
+public class SelfTextPreviewFragment extends VisibleFragment {
 
     private String submissionToken = "";
 
@@ -113,7 +113,7 @@ public class SelfTextPreviewFragment extends b_2 {
 
         if (submission != null) {
             selfText = submission.getDataNode().get("selftext_html").asText();
-            // Visibility follows whether U() is empty, while the HTML shown comes from the
+            // Visibility follows whether getSelftext() is empty, while the HTML shown comes from the
             // "selftext_html" field.
             final boolean hasSelfText = !submission.getSelftext().isEmpty();
             if (hasSelfText) {
@@ -131,7 +131,7 @@ public class SelfTextPreviewFragment extends b_2 {
     }
 
     private void forwardTouch(MotionEvent event) {
-        // Only the first event passes through VerticalViewPager.a0. The flag is never reset for
+        // Only the first event passes through VerticalViewPager.replayTouchEvent. The flag is never reset for
         // this instance.
         if (!touchForwarded) {
             touchForwarded = true;

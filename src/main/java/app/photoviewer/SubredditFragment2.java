@@ -401,16 +401,16 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
      */
     private void loadDefaultSort() {
         if (ViewPrefs.getInstance().isChangeSortEverywhere() && DataSessionManager.getInstance().isActive()) {
-            sort = DataSessionManager.getInstance().getDetail();
-            sortTime = DataSessionManager.getInstance().getInfo();
+            sort = DataSessionManager.getInstance().getSort();
+            sortTime = DataSessionManager.getInstance().getTimePeriod();
         } else {
             SubredditInfo subredditInfo = SubredditInfoCache.getInstance().getCachedInfo(subredditName);
             if (subredditInfo != null && subredditInfo.getSorting() != null && subredditInfo.getTimePeriod() != null) {
                 sort = subredditInfo.getSorting();
                 sortTime = subredditInfo.getTimePeriod();
             } else {
-                sort = DataSessionManager.getInstance().getDefaultDetail();
-                sortTime = DataSessionManager.getInstance().getDefaultInfo();
+                sort = DataSessionManager.getInstance().getDefaultSort();
+                sortTime = DataSessionManager.getInstance().getDefaultTimePeriod();
             }
         }
     }
@@ -578,7 +578,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
         if (getActivity() == null) {
             return;
         }
-        if (!P()) {
+        if (!isShownPage()) {
             return;
         }
         // The view models are scoped to the activity and shared with the sidebar. Items are built
@@ -677,7 +677,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
         // Only a restricted value of true marks the page restricted. A null or false value leaves
         // it unchanged.
         if (org.apache.commons.lang3.BooleanUtils.isTrue(info.getNsfw())) {
-            X(true);
+            setNsfwContent(true);
         }
         // A restricted subreddit defers loading until the content warning is passed, unless
         // the user is logged in.
@@ -696,7 +696,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
     public static boolean isSubscribable(LoadingViewModel model) {
         boolean result1 = false;
         if (model != null) {
-            Boolean subscribed = (Boolean) model.getLoading().getValue();
+            Boolean subscribed = model.getLoading().getValue();
             result1 = org.apache.commons.lang3.BooleanUtils.isFalse(subscribed);
         }
         boolean result2 = !SettingsStore.getInstance().isSortRestricted();
@@ -734,7 +734,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
      * it.
      */
     private void loadIfPending() {
-        if (isPending() && P()) {
+        if (isPending() && isShownPage()) {
             setPendingLoad(false);
             UserInfoFragment.showAdultWarning(sortLoaded, userSortLoaded, getContext(), null,
                     new Runnable() {
@@ -745,7 +745,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
                     }, new Runnable() {
                         @Override
                         public void run() {
-                            if (autoLoad && b0() && P()) {
+                            if (autoLoad && isActivityRunning() && isShownPage()) {
                                 loadPostsIfNeeded();
                             }
                             // onContentReady is called whether or not posts were loaded.
@@ -769,7 +769,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
         }
         // The sort is broadcast only when login is enabled, and BEST is never broadcast.
         if (ViewPrefs.getInstance().isChangeSortEverywhere() && sort != Sorting.BEST) {
-            DataSessionManager.getInstance().notifyDetail(sort, requestId, forceRefresh);
+            DataSessionManager.getInstance().notifySort(sort, requestId, forceRefresh);
         }
     }
 
@@ -780,7 +780,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
     private void refreshAll() {
         reloadPosts();
         if (ViewPrefs.getInstance().isChangeSortEverywhere()) {
-            DataSessionManager.getInstance().notifyInfo(sortTime, requestId);
+            DataSessionManager.getInstance().notifyTimePeriod(sortTime, requestId);
         }
     }
 
@@ -824,7 +824,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
     }
 
     protected void refreshActionBar() {
-        if (!P()) {
+        if (!isShownPage()) {
             return;
         }
         updateSidebar();
@@ -849,8 +849,8 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
             @Override
             public void run() {
                 swipeRefreshLayout.setRefreshing(false);
-                if (O()) {
-                    new androidx.recyclerview.widget.s_2().a(recyclerView, 1).a(recyclerView, 0);
+                if (isSeenByUser()) {
+                    new androidx.recyclerview.widget.ScrollStateSetter().setScrollState(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).setScrollState(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
                     showSidebarTutorial();
                 }
             }
@@ -862,7 +862,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
     }
 
     @Override
-    public void onDetailChanged(Sorting sort, UUID requestId, boolean refresh) {
+    public void onSortChanged(Sorting sort, UUID requestId, boolean refresh) {
         // Every sort change this fragment makes is broadcast with its own requestId, so a matching
         // id marks the echo of its own change and is ignored. Other fragments hold different ids
         // and apply the new sort.
@@ -876,7 +876,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
     }
 
     @Override
-    public void onInfoChanged(TimePeriod sortTime, UUID requestId) {
+    public void onTimeChanged(TimePeriod sortTime, UUID requestId) {
         if (this.requestId.equals(requestId)) {
             return;
         }
@@ -893,8 +893,8 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
     }
 
     @Override
-    public void E(boolean stopAutoRefresh) {
-        super.E(stopAutoRefresh);
+    public void onShownChanged(boolean visible) {
+        super.onShownChanged(visible);
         if (readPostsHelper != null) {
             readPostsHelper.updateFabs(BaseFabController.ListingType.subreddit);
         }
@@ -905,7 +905,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
     }
 
     @Override
-    protected String K() {
+    protected String screenName() {
         return "sf";
     }
 
@@ -941,13 +941,13 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
     }
 
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         refreshActionBar();
         loadIfPending();
         PrecacheManager.getInstance().refreshFragment(postProvider);
-        new androidx.recyclerview.widget.s_2().a(recyclerView, 1).a(recyclerView, 0);
-        if (autoLoad && b0()) {
+        new androidx.recyclerview.widget.ScrollStateSetter().setScrollState(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING).setScrollState(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
+        if (autoLoad && isActivityRunning()) {
             loadPostsIfNeeded();
         }
         readPostsHelper.setupFabActions(subredditName, BaseFabController.ListingType.subreddit);
@@ -957,7 +957,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
                 toolbar.setOnClickListener(new ClickListener() {
                     @Override
                     public void onClicked(View v) {
-                        if (SubredditFragment2.isSubscribable(userViewModel) && O()) {
+                        if (SubredditFragment2.isSubscribable(userViewModel) && isSeenByUser()) {
                             onSortClicked();
                         }
                     }
@@ -967,8 +967,8 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
     }
 
     @Override
-    public void Y(int position) {
-        super.Y(position);
+    public void onHostPageSelected(int position) {
+        super.onHostPageSelected(position);
         PanelStateHelper.applyState(postAdapter, position);
     }
 
@@ -979,7 +979,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
     @Override
     protected void setOpenPending() {
         super.setOpenPending();
-        if (autoLoad && P()) {
+        if (autoLoad && isShownPage()) {
             loadPostsIfNeeded();
         }
     }
@@ -1132,7 +1132,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
             loadSubredditInfo();
 
             setPendingRefresh(true);
-            if (autoLoad && b0() && P()) {
+            if (autoLoad && isActivityRunning() && isShownPage()) {
                 loadPostsIfNeeded();
             }
         }
@@ -1140,7 +1140,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ActivityToggleHolder event) {
-        if (event.getActivity() == getActivity() && O()) {
+        if (event.getActivity() == getActivity() && isSeenByUser()) {
             if (event.getEnabled()) {
                 FeedScrollHelper.scrollPage(recyclerView, postAdapter, postProvider, true);
             } else {
@@ -1151,7 +1151,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ScrollToTopEvent event) {
-        if (O()) {
+        if (isSeenByUser()) {
             scrollToTop(false);
         }
     }
@@ -1234,7 +1234,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
     public boolean onOptionsItemSelected(MenuItem item) {
         // Menu items are handled only by the visible page, so a hidden fragment sharing the menu
         // does not act on them.
-        if (!O()) {
+        if (!isSeenByUser()) {
             return false;
         }
         switch (item.getItemId()) {
@@ -1331,7 +1331,7 @@ public class SubredditFragment2 extends DrawerContentFragment implements Content
                 // On a cache miss the subreddit is fetched and stored in the cache, so later loads
                 // of the same name skip the network call.
                 if (result == null) {
-                    result = listener.getSubreddit(subredditName);
+                    result = redditClient.getSubreddit(subredditName);
                     SubredditPrefsCache.putWithOverride(result);
                 }
                 if (result != null) {

@@ -36,7 +36,7 @@ import app.holder.ThreadSubmissionHolder;
 import app.holder.SubmissionArrayHolder;
 import app.holder.SubmissionEvent;
 
-import app.util5.UrlUtils2;
+import app.util5.UrlUtils;
 import android.content.ClipData;
 import app.util5.ColorCache;
 import app.util5.ContributionCache;
@@ -199,7 +199,7 @@ public class SubmissionBottomSheet {
                     // Retrying starts a fresh task with the same arguments rather than rerunning
                     // this one.
                     new FlairSelectTask(context, subreddit, callback,
-                            onCancel, editMode).start3();
+                            onCancel, editMode).start();
                 }
             });
             snackbar.show();
@@ -220,7 +220,7 @@ public class SubmissionBottomSheet {
         @Override
         protected Void doInBackground(Void... p1) {
             try {
-                AccountManager accountManager = new AccountManager(listener);
+                AccountManager accountManager = new AccountManager(redditClient);
                 flairs = accountManager.getFlairChoices(subreddit);
 
                 flairNames = new ArrayList<String>();
@@ -322,7 +322,7 @@ public class SubmissionBottomSheet {
             snackbar.setAction(R.string.retry, new ClickListener() {
                 @Override
                 public void onClicked(View view) {
-                    new FlairTask(flairTemplate, flairText, submission).start3();
+                    new FlairTask(flairTemplate, flairText, submission).start();
                 }
             });
             snackbar.show();
@@ -331,7 +331,7 @@ public class SubmissionBottomSheet {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                net.dean.jraw.managers.ModerationManager subredditManager = new net.dean.jraw.managers.ModerationManager(listener);
+                net.dean.jraw.managers.ModerationManager subredditManager = new net.dean.jraw.managers.ModerationManager(redditClient);
                 subredditManager.setFlair(submission.getSubredditName(), flairTemplate,
                         flairText, submission);
             } catch (Exception t) {
@@ -386,7 +386,7 @@ public class SubmissionBottomSheet {
                 @Override
                 public void onClicked(View view) {
                     // A retry repeats the same target state rather than toggling again.
-                    new NsfwTask(nsfw).start3();
+                    new NsfwTask(nsfw).start();
                 }
             });
             snackbar.show();
@@ -395,7 +395,7 @@ public class SubmissionBottomSheet {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                net.dean.jraw.managers.ModerationManager subredditManager = new net.dean.jraw.managers.ModerationManager(listener);
+                net.dean.jraw.managers.ModerationManager subredditManager = new net.dean.jraw.managers.ModerationManager(redditClient);
                 subredditManager.setNsfw(submission, nsfw);
             } catch (Exception t) {
                 errorType = ErrorClassifier.classify(t);
@@ -446,7 +446,7 @@ public class SubmissionBottomSheet {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                net.dean.jraw.managers.ModerationManager submissionManager = new net.dean.jraw.managers.ModerationManager(listener);
+                net.dean.jraw.managers.ModerationManager submissionManager = new net.dean.jraw.managers.ModerationManager(redditClient);
                 submissionManager.delete(submission);
             } catch (Exception t) {
                 errorType = ErrorClassifier.classify(t);
@@ -501,7 +501,7 @@ public class SubmissionBottomSheet {
             if (deleteTask != null && deleteTask.getStatus() != AsyncTask.Status.FINISHED)
                 return;
             deleteTask = new DeletePostTask();
-            deleteTask.start3();
+            deleteTask.start();
         }
     }
 
@@ -534,7 +534,7 @@ public class SubmissionBottomSheet {
                     public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
 
                         // Items are matched by their label, not by position, because the list
-                        // varies. The edit entry appears only when submission.k0() is true, and
+                        // varies. The edit entry appears only when submission.isSelfPost() is true, and
                         // only one of the two NSFW entries is present.
                         if (text.equals(editText)) {
                             Intent intent = new Intent(context, ReplyActivity.class);
@@ -558,19 +558,19 @@ public class SubmissionBottomSheet {
                             FlairAdapter.FlairListener flairCallback = new FlairAdapter.FlairListener() {
                                 @Override
                                 public void onFlairChanged(FlairTemplate flairTemplate, String flairText) {
-                                    new FlairTask(flairTemplate, flairText, submission).start3();
+                                    new FlairTask(flairTemplate, flairText, submission).start();
                                 }
                             };
                             Runnable onCancel = new Runnable() {
                                 @Override
                                 public void run() {
                                     // This is the remove-flair path. It sends a template built
-                                    // from a_2.c(null, null) and a null flair text.
-                                    new FlairTask(FlairTemplate.create(null, null), null, submission).start3();
+                                    // from FlairTemplate.create(null, null) and a null flair text.
+                                    new FlairTask(FlairTemplate.create(null, null), null, submission).start();
                                 }
                             };
                             flairTask = new FlairSelectTask(context, submission.getSubredditName(), flairCallback, onCancel, true);
-                            flairTask.start3();
+                            flairTask.start();
                         } else if (text.equals(nsfwText)) {
                             updateNsfw(true);
                         } else if (text.equals(unNsfwText)) {
@@ -652,7 +652,7 @@ public class SubmissionBottomSheet {
         if (nsfwTask != null && nsfwTask.getStatus() != AsyncTask.Status.FINISHED)
             return;
         nsfwTask = new NsfwTask(nsfw);
-        nsfwTask.start3();
+        nsfwTask.start();
     }
 
     /**
@@ -904,7 +904,7 @@ public class SubmissionBottomSheet {
             @Override
             public void onClicked(View view) {
                 Intent intent = new Intent(context, UserProfileActivity.class);
-                // The profile intent uses submission.N(), while the label and the more-menu use
+                // The profile intent uses submission.getAuthor(), while the label and the more-menu use
                 // the name from PostTextBuilder.
                 intent.putExtra("username", submission.getAuthor());
                 context.startActivity(intent);
@@ -919,7 +919,7 @@ public class SubmissionBottomSheet {
         View v = createSubItem(parentView, true, R.drawable.subreddit_r, subreddit);
 
         if (ViewPrefs.getInstance().isShowSubredditIcon()) {
-            // The subreddit icon loads only when submission.i0() is false or NSFW content is
+            // The subreddit icon loads only when submission.isNsfw() is false or NSFW content is
             // allowed.
             if (BooleanUtils.isFalse(submission.isNsfw()) || PostFlags.isNsfwAllowed()) {
                 final ImageView imageView = v.findViewById(R.id.imageView);
@@ -1218,7 +1218,7 @@ public class SubmissionBottomSheet {
         }
 
         String permalink = DialogUtils2.getString(R.string.share_comments_submission);
-        // submission.T() is appended to the fixed host exactly as returned.
+        // submission.getPermalink() is appended to the fixed host exactly as returned.
         vg.addView(createMenuItem(vg, permalink, "https://www.reddit.com" + submission.getPermalink(), new Runnable() {
             @Override
             public void run() {
@@ -1284,7 +1284,7 @@ public class SubmissionBottomSheet {
             }
         }, null, null));
 
-        // The self-text entries appear only when submission.k0() is true and the text is not
+        // The self-text entries appear only when submission.isSelfPost() is true and the text is not
         // blank.
         if (BooleanUtils.isTrue(submission.isSelfPost()) &&
                 !StringUtils.isBlank(MediaUtils.getSelfText(submission))) {
@@ -1316,8 +1316,7 @@ public class SubmissionBottomSheet {
             }, DialogUtils2.getString(R.string.custom), new Runnable() {
                 @Override
                 public void run() {
-                    String tem = submission.getSelftext();
-                    SelectableTextDialog.showCopyTextDialog(context, tem);
+                    SelectableTextDialog.showCopyTextDialog(context, submission.getSelftext());
                     DialogUtils.dismissDialog(dialog);
                 }
             }));
@@ -1416,7 +1415,7 @@ public class SubmissionBottomSheet {
                                            View anchor,
                                            final Runnable onComplete) {
         if (context == null || permalink == null) return;
-        final String translateUrl = UrlUtils2.toAbsoluteRedditUrl(permalink);
+        final String translateUrl = UrlUtils.toAbsoluteRedditUrl(permalink);
 
         MaterialDialog.Builder b = DialogUtils2.builder(context)
                 .items(DialogUtils2.getString(R.string.translate_page))
@@ -1428,7 +1427,7 @@ public class SubmissionBottomSheet {
                         } else if (StringUtils.equals(
                                 DialogUtils2.getString(R.string.translate_compact_page), text)) {
                             LinkHandler.openInChrome(context,
-                                    UrlUtils2.replaceHost(translateUrl, "i.reddit.com"), null);
+                                    UrlUtils.replaceHost(translateUrl, "i.reddit.com"), null);
                         }
                         // onComplete runs after any selection, even one that matched no entry.
                         if (onComplete != null) {
@@ -1484,10 +1483,10 @@ public class SubmissionBottomSheet {
     }
 
     private void addLoadThemeOption(final SheetDialog sheet, ViewGroup parentView) {
-        String flair = submission.getSubredditName();
-        // This entry is shown only when submission.Z() matches the theme_subreddit string,
+        String subreddit = submission.getSubredditName();
+        // This entry is shown only when submission.getSubredditName() matches the theme_subreddit string,
         // ignoring case.
-        if (!StringUtils.equalsIgnoreCase(flair, DialogUtils2.getString(R.string.theme_subreddit))) return;
+        if (!StringUtils.equalsIgnoreCase(subreddit, DialogUtils2.getString(R.string.theme_subreddit))) return;
 
         View v = createIconItem(parentView,
                 R.drawable.paint_sponge, R.string.load_theme_bottomsheet);

@@ -1,5 +1,6 @@
 package app.prefs;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
@@ -34,7 +35,7 @@ public class ViewPrefs {
 
     private ViewPrefs() {
         this.cachedListLayoutGap = null;
-        this.prefs = MyApplication.getInstance().getSharedPreferences("submission_preferences", 0);
+        this.prefs = MyApplication.getInstance().getSharedPreferences("submission_preferences", Context.MODE_PRIVATE);
         this.cachedAccountAgeType = null;
         this.cachedKarmaType = null;
     }
@@ -46,7 +47,7 @@ public class ViewPrefs {
      */
     private static boolean supportsSwipeGestures() {
         boolean b;
-        if (UiHelper.getMaxHeapMb() >= 500L && Build.VERSION.SDK_INT >= 23) {
+        if (UiHelper.getMaxHeapMb() >= 500L && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             b = true;
             int n = 4 ^ 1;
         }
@@ -65,7 +66,7 @@ public class ViewPrefs {
      */
     private boolean isLegacyAndroid() {
         boolean b;
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             b = true;
         }
         else {

@@ -89,7 +89,7 @@ import app.util5.ShareLinks;
 import app.util5.StringListDialogs;
 import app.util5.StringListUtils;
 import app.util5.UiHelper;
-import app.util5.UrlUtils2;
+import app.util5.UrlUtils;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.material.imageview.ShapeableImageView;
@@ -564,7 +564,7 @@ public class SubmissionMenu {
             AsyncTask task = deleteTask;
             if ((task == null || task.getStatus() == AsyncTask.Status.FINISHED)) {
                 deleteTask = new DeletePostTask();
-                deleteTask.start3();
+                deleteTask.start();
             }
         }
     }
@@ -613,17 +613,17 @@ public class SubmissionMenu {
                         flairTask = new FlairLoadTask(context, submission.getSubredditName(), new FlairAdapter.FlairListener() {
                             @Override
                             public void onFlairChanged(FlairTemplate flairTemplate, String flairText) {
-                                new FlairSetTask(flairTemplate, flairText, submission).start3();
+                                new FlairSetTask(flairTemplate, flairText, submission).start();
                             }
                         }, new Runnable() {
                             @Override
                             public void run() {
                                 // Removing flair is sent as a template built from nulls, with null
                                 // text.
-                                new FlairSetTask(FlairTemplate.create(null, null), null, submission).start3();
+                                new FlairSetTask(FlairTemplate.create(null, null), null, submission).start();
                             }
                         }, true);
-                        flairTask.start3();
+                        flairTask.start();
                     } else {
                         flairTask.showProgress();
                     }
@@ -1162,7 +1162,7 @@ public class SubmissionMenu {
         AsyncTask task = nsfwTask;
         if ((task == null || task.getStatus() == AsyncTask.Status.FINISHED)) {
             nsfwTask = new NsfwTask(isNsfw);
-            nsfwTask.start3();
+            nsfwTask.start();
         }
     }
     /**
@@ -1225,7 +1225,7 @@ public class SubmissionMenu {
     public static void showTranslateDialog(final Context context, final String subContentSuffix, final View anchor, final Runnable onSelection) {
         if (context == null || subContentSuffix == null) return;
 
-        final String translatorUrl = UrlUtils2.toAbsoluteRedditUrl(subContentSuffix);
+        final String translatorUrl = UrlUtils.toAbsoluteRedditUrl(subContentSuffix);
         MaterialDialog dialog = AppUtils.createStyledDialogBuilder(context)
                 .items(AppUtils.getString2(R.string.translate_page),
                         AppUtils.getString2(R.string.translate_compact_page)
@@ -1236,7 +1236,7 @@ public class SubmissionMenu {
                         if (StringUtils.equals(AppUtils.getString2(R.string.translate_page), text)) {
                             LinkHandler.openInChrome(context, translatorUrl, null);
                         } else if (StringUtils.equals(AppUtils.getString2(R.string.translate_compact_page), text)) {
-                            LinkHandler.openInChrome(context, UrlUtils2.replaceHost(translatorUrl, "i.reddit.com"), null);
+                            LinkHandler.openInChrome(context, UrlUtils.replaceHost(translatorUrl, "i.reddit.com"), null);
                         }
                         if (onSelection != null) {
                             onSelection.run();
@@ -1573,7 +1573,7 @@ public class SubmissionMenu {
      */
     private class DeletePostTask extends RetryableAsyncTask<Void, Void> {
         @Override
-        protected void onError(ApiError progress, ErrorClassifier.ErrorType type) {
+        protected void onError(ApiError apiError, ErrorClassifier.ErrorType type) {
             Snackbar snackbar = UiHelper.showSnackbarRes(R.string.error_post_delete, Snackbar.LENGTH_INDEFINITE);
             if (snackbar == null) return;
             snackbar.setAction(R.string.retry, new ClickListener() {
@@ -1590,7 +1590,7 @@ public class SubmissionMenu {
             try {
                 // Any exception is classified rather than thrown, so onPostExecute always runs and
                 // decides what to show.
-                new ModerationManager(listener).delete(submission);
+                new ModerationManager(redditClient).delete(submission);
             } catch (Exception error) {
                 errorType = ErrorClassifier.classify(error);
                 return null;
@@ -1626,7 +1626,7 @@ public class SubmissionMenu {
         }
 
         @Override
-        protected void onError(ApiError progress, ErrorClassifier.ErrorType type) {
+        protected void onError(ApiError apiError, ErrorClassifier.ErrorType type) {
             Snackbar snackbar = UiHelper.showSnackbarRes(
                     flairTemplate != null && flairTemplate.getId() != null ? R.string.error_setting_flair : R.string.error_removing_flair
                     , Snackbar.LENGTH_INDEFINITE);
@@ -1634,7 +1634,7 @@ public class SubmissionMenu {
             snackbar.setAction(R.string.retry, new ClickListener() {
                 @Override
                 public void onClicked(View v) {
-                    new FlairSetTask(flairTemplate, flairText, flairSubmission).start3();
+                    new FlairSetTask(flairTemplate, flairText, flairSubmission).start();
                 }
             });
             snackbar.show();
@@ -1643,7 +1643,7 @@ public class SubmissionMenu {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                new ModerationManager(listener).setFlair(flairSubmission.getSubredditName(), flairTemplate, flairText, flairSubmission);
+                new ModerationManager(redditClient).setFlair(flairSubmission.getSubredditName(), flairTemplate, flairText, flairSubmission);
             } catch (Exception error) {
                 errorType = ErrorClassifier.classify(error);
                 return null;
@@ -1703,14 +1703,14 @@ public class SubmissionMenu {
                     // A retry builds a fresh task with the same arguments, because an AsyncTask
                     // instance can run only once.
                     FlairLoadTask task = new FlairLoadTask(context, subredditName, flairCallback, onRemoveFlair, removeAllowed);
-                    task.start3();
+                    task.start();
                 }
             });
             snackbar.show();
         }
 
         @Override
-        protected void onError(ApiError progress, ErrorClassifier.ErrorType type) {
+        protected void onError(ApiError apiError, ErrorClassifier.ErrorType type) {
             UiHelper.dismissDialog(progressDialog);
             // A 403 means flair may not be set here, which retrying cannot change. So this case
             // gets a plain toast instead of the retry snackbar.
@@ -1726,7 +1726,7 @@ public class SubmissionMenu {
             try {
                 // flairTemplates keeps one decoded text per entry of flairList. Null texts are
                 // added as null so both lists keep the same positions.
-                flairList = new AccountManager(listener).getFlairChoices(subredditName);
+                flairList = new AccountManager(redditClient).getFlairChoices(subredditName);
                 flairTemplates = new ArrayList<>();
                 for (FlairTemplate flair : flairList) {
                     String text = flair.getText();
@@ -1834,7 +1834,7 @@ public class SubmissionMenu {
         }
 
         @Override
-        protected void onError(ApiError progress, ErrorClassifier.ErrorType type) {
+        protected void onError(ApiError apiError, ErrorClassifier.ErrorType type) {
             Snackbar snackbar;
             if (markNsfw) {
                 snackbar = UiHelper.showSnackbarRes(R.string.faile_to_NSFW_submission, Snackbar.LENGTH_INDEFINITE);
@@ -1847,7 +1847,7 @@ public class SubmissionMenu {
                 public void onClicked(View v) {
                     // A retry starts a fresh task directly, not through setNsfw, so it is not
                     // recorded in nsfwTask.
-                    new NsfwTask(markNsfw).start3();
+                    new NsfwTask(markNsfw).start();
                 }
             });
             snackbar.show();
@@ -1856,7 +1856,7 @@ public class SubmissionMenu {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                new ModerationManager(listener).setNsfw(submission, markNsfw);
+                new ModerationManager(redditClient).setNsfw(submission, markNsfw);
             } catch (Exception error) {
                 errorType = ErrorClassifier.classify(error);
                 return null;

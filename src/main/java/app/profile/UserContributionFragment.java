@@ -17,7 +17,7 @@ import android.view.animation.AnimationUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.s_2;
+import androidx.recyclerview.widget.ScrollStateSetter;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.animation.FeedItemAnimator;
@@ -52,7 +52,7 @@ import net.dean.jraw.paginators.TimePeriod;
  * Profile tab listing a user's items; the "extra_where" argument picks the tab and decides whether
  * search and sort are offered.
  */
-public class UserContributionFragment extends androidx.fragment.app.b_2 implements ContentListing.LoadingListener {
+public class UserContributionFragment extends androidx.fragment.app.VisibleFragment implements ContentListing.LoadingListener {
 
     RecyclerView recyclerView;
     UserContributionList presenter;
@@ -132,7 +132,7 @@ public class UserContributionFragment extends androidx.fragment.app.b_2 implemen
 
             @Override
             public boolean onQueryTextChange(String query) {
-                // Typing filters live only when l_2.C accepts the query; other text leaves the
+                // Only an empty query (StringUtils.isEmpty) is applied here; other text leaves the
                 // current results in place.
                 if (presenter != null && StringUtils.isEmpty(query)) {
                     presenter.applySearch(query);
@@ -272,7 +272,7 @@ public class UserContributionFragment extends androidx.fragment.app.b_2 implemen
         // uses the latest choice.
         applyFilters();
 
-        if (b) {
+        if (shownPage) {
             updateSubtitle();
         }
         presenter.load(true);
@@ -329,15 +329,15 @@ public class UserContributionFragment extends androidx.fragment.app.b_2 implemen
     }
 
     @Override
-    public void E(boolean visible) {
-        super.E(visible);
+    public void onShownChanged(boolean visible) {
+        super.onShownChanged(visible);
         // Visibility changes re-tint the shared fab, which other fragments in the activity may
         // have changed.
         updateFab();
     }
 
     @Override
-    public boolean R() {
+    public boolean handleBack() {
         if (searchView != null && searchView.isSearchOpen()) {
             searchView.closeSearch();
             return true;
@@ -346,10 +346,10 @@ public class UserContributionFragment extends androidx.fragment.app.b_2 implemen
     }
 
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         refreshOptionsMenu();
-        // Same choice as in onActivityCreated: H(false) for another user's profile, u(false) for
+        // As in onActivityCreated: show(false) for another user's profile, hide(false) for
         // the signed-in user's own.
         if (this.fab != null) {
             if (SortUtils.isNotCurrentUser(username)) {
@@ -360,7 +360,7 @@ public class UserContributionFragment extends androidx.fragment.app.b_2 implemen
         }
         updateSubtitle();
 
-        new s_2().a(recyclerView, 1).a(recyclerView, 0);
+        new ScrollStateSetter().setScrollState(recyclerView, 1).setScrollState(recyclerView, 0);
     }
 
     @Override
@@ -384,7 +384,7 @@ public class UserContributionFragment extends androidx.fragment.app.b_2 implemen
             }
         });
         // The subtitle is refreshed only when b is set.
-        if (b) {
+        if (shownPage) {
             updateSubtitle();
         }
     }
@@ -481,7 +481,7 @@ public class UserContributionFragment extends androidx.fragment.app.b_2 implemen
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                // Scrolling down calls u(true) on the fab; scrolling up calls H(true), but only on
+                // Scrolling down calls hide(true); scrolling up calls show(true), but only on
                 // another user's profile.
                 if(dy > 0) {
                     if (fab != null) {
@@ -522,8 +522,8 @@ public class UserContributionFragment extends androidx.fragment.app.b_2 implemen
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Menu items are ignored unless O() is true.
-        if (!O()) {
+        // Menu items are ignored unless isSeenByUser() is true.
+        if (!isSeenByUser()) {
             return false;
         }
         switch (item.getItemId()) {

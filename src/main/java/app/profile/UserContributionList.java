@@ -207,7 +207,7 @@ public class UserContributionList extends ContributionFeedFragment {
     protected void load(boolean reset) {
         // Each load replaces loadTask, so cancelLoad and onUnobserved reach only the latest task.
         loadTask = new LoadTask(reset);
-        loadTask.start3();
+        loadTask.start();
     }
 
     @Override
@@ -246,7 +246,7 @@ public class UserContributionList extends ContributionFeedFragment {
         ErrorClassifier.ErrorType error;
 
         @Override
-        protected void onError(ApiError progress, ErrorClassifier.ErrorType errorType) {
+        protected void onError(ApiError apiError, ErrorClassifier.ErrorType errorType) {
             UserContributionList.this.onError(null, errorType);
             finishLoading(true);
         }
@@ -260,7 +260,7 @@ public class UserContributionList extends ContributionFeedFragment {
                 // here, so a change to fetchLarge needs a reset to apply.
                 if (reset || paginator == null) {
                     exhausted = false;
-                    paginator = new UserContributionPaginator(listener, username, subreddit);
+                    paginator = new UserContributionPaginator(redditClient, username, subreddit);
                     if (fetchLarge) {
                         paginator.setLimit(100);
                     } else {

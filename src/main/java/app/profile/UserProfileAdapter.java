@@ -217,13 +217,11 @@ public class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             };
         } else if (3 == viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.trophy_shelf, parent, false);
-            TrophyViewHolder myViewHolder = new TrophyViewHolder(view);
-            return myViewHolder;
+            return new TrophyViewHolder(view);
         }else if (100 == viewType) {
             //error view holder
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.error_itemview, parent, false);
-            ErrorViewHolder errorHolder = new ErrorViewHolder(view);
-            return errorHolder;
+            return new ErrorViewHolder(view);
         }else {
             View view = new View(parent.getContext());
             return new RecyclerView.ViewHolder(view) {
@@ -250,7 +248,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ProfileChangedEvent profileChangedEvent) {
-        // The username must equal the loaded account's v() exactly, case included. Nothing happens
+        // The username must equal the loaded account's getFullName(), case included. Nothing happens
         // before the account is loaded.
         if (profileChangedEvent.getUsername() != null
                 && profileLoader.getAccount() != null &&
@@ -268,7 +266,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * Adds or removes a friend in the background, reports the outcome by toast and updates
-     * ContentStateCache. The account constructor takes the username from v().
+     * ContentStateCache. The account constructor takes the username from getFullName().
      */
     public static class FriendTask extends RetryableAsyncTask<Void, Void> {
         String username;
@@ -286,7 +284,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         @Override
-        protected void onError(ApiError progress, ErrorClassifier.ErrorType errorType) {
+        protected void onError(ApiError apiError, ErrorClassifier.ErrorType errorType) {
             String message;
             if (addFriend) {
                 message = AppUtils.getFormattedString(R.string.add_friend_fail, username);
@@ -310,10 +308,10 @@ public class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         protected Void doInBackground(Void... params) {
            try{
                if (addFriend) {
-                   AccountManager accountManager = new AccountManager(listener);
+                   AccountManager accountManager = new AccountManager(redditClient);
                    accountManager.friend(username);
                }else {
-                   AccountManager accountManager = new AccountManager(listener);
+                   AccountManager accountManager = new AccountManager(redditClient);
                    accountManager.unfriend(username);
                }
            }catch (Exception e){

@@ -72,7 +72,7 @@ public class UserProfileLoader implements ErrorHandler {
         }
         clearData();
         loadTask = new ProfileLoadTask();
-        loadTask.start3();
+        loadTask.start();
     }
 
     public Trophy getTrophy(int position) {
@@ -111,32 +111,32 @@ public class UserProfileLoader implements ErrorHandler {
         Subreddit loadedSubreddit;
 
         @Override
-        protected void onError(ApiError progress, ErrorClassifier.ErrorType errorType) {
+        protected void onError(ApiError apiError, ErrorClassifier.ErrorType errorType) {
             UserProfileLoader.this.error = errorType;
             adapter.setError(errorType);
         }
 
         @Override
-        public RetryableAsyncTask<Void, Void> start3() {
+        public RetryableAsyncTask<Void, Void> start() {
             adapter.clearError();
             if(UserProfileLoader.this.listener != null) {
                 UserProfileLoader.this.listener.onLoadFinished();
             }
-            return super.start3();
+            return super.start();
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                loadedAccount = listener.getUser(username);
+                loadedAccount = redditClient.getUser(username);
 
-                SessionFactory sessionFactory = new SessionFactory(listener);
+                SessionFactory sessionFactory = new SessionFactory(redditClient);
                 loadedTrophies = sessionFactory.forUser(username).getTrophies();
 
                 // An IllegalArgumentException here leaves subreddit unset but keeps the account
                 // and trophies.
                 try {
-                    loadedSubreddit = listener.getSubreddit("u_" + username);
+                    loadedSubreddit = redditClient.getSubreddit("u_" + username);
                 } catch (IllegalArgumentException t) {
                     // the profile subreddit stays unset
                 }

@@ -35,7 +35,7 @@ import org.apache.commons.lang3.StringUtils;
 
 public class ReportActions {
     /**
-     * Maps submission.Z() to the free_form_reports value, holding at most 500 entries with the
+     * Maps submission.getSubredditName() to the free_form_reports value, holding at most 500 entries with the
      * least recently used evicted first.
      */
     public static LruCache<String, Boolean> freeFormReportCache = new LruCache<>(500);
@@ -64,7 +64,7 @@ public class ReportActions {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        new ContributionActions.ReportContributionTask(contribution, reason[0]).start3();
+                        new ContributionActions.ReportContributionTask(contribution, reason[0]).start();
                     }
                 })
                 .build();
@@ -94,7 +94,7 @@ public class ReportActions {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        new ContributionActions.ReportUserTask(redditId, reason[0]).start3();
+                        new ContributionActions.ReportUserTask(redditId, reason[0]).start();
                     }
                 })
                 .build();
@@ -147,7 +147,7 @@ public class ReportActions {
     }
 
     /**
-     * Caches the flag at most once per submission.Z() key. Any exception while reading the JSON
+     * Caches the flag at most once per submission.getSubredditName() key. Any exception while reading the JSON
      * leaves the cache unchanged.
      */
     public static void cacheFreeFormFlag(Submission submission) {

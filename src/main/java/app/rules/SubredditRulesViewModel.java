@@ -17,7 +17,7 @@ import app.util5.UiHelper;
 
 /**
  * Loads a subreddit's content rules and exposes them as LiveData. Null is posted for input
- * rejected by l_2.B and after any failure.
+ * rejected by StringUtils.isBlank and after any failure.
  */
 public class SubredditRulesViewModel extends AndroidViewModel {
 
@@ -35,7 +35,7 @@ public class SubredditRulesViewModel extends AndroidViewModel {
         // is meant to post rules.
         UiHelper.cancelTask(this.rulesTask);
         this.rulesTask = new RulesLoadTask();
-        this.rulesTask.start3();
+        this.rulesTask.start();
     }
 
 
@@ -45,7 +45,7 @@ public class SubredditRulesViewModel extends AndroidViewModel {
 
 
         @Override
-        protected void onError(ApiError taskProgress, ErrorClassifier.ErrorType errorType) {
+        protected void onError(ApiError apiError, ErrorClassifier.ErrorType errorType) {
             if (errorType != null) {
                 UiHelper.showShortToast(errorType.toString(), 3);
             }
@@ -56,7 +56,7 @@ public class SubredditRulesViewModel extends AndroidViewModel {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                fetchedRules = listener.getRules(subreddit);
+                fetchedRules = redditClient.getRules(subreddit);
             } catch (Throwable e) {
                 // Throwable is caught, not just Exception, so Errors also end up as an errorType.
                 errorType = ErrorClassifier.classify(e);

@@ -106,7 +106,7 @@ public class ProfileData implements ErrorHandler
         }
         reset();
         loadTask = new ProfileLoadTask();
-        loadTask.start3();
+        loadTask.start();
     }
 
     public Subreddit getSubreddit()
@@ -143,14 +143,14 @@ public class ProfileData implements ErrorHandler
          * Clearing the adapter error makes row 1 show the spinner again on a retry.
          */
         @Override
-        public RetryableAsyncTask<Void, Void> start3()
+        public RetryableAsyncTask<Void, Void> start()
         {
             adapter.clearLoadError();
             if (loadListener != null)
             {
                 loadListener.onLoadFinished();
             }
-            return super.start3();
+            return super.start();
         }
 
         @Override
@@ -158,15 +158,15 @@ public class ProfileData implements ErrorHandler
         {
             try
             {
-                loadedAccount = listener.getUser(
+                loadedAccount = redditClient.getUser(
                         username);
-                loadedTrophies = new SessionFactory(listener).forUser(username).getTrophies()
+                loadedTrophies = new SessionFactory(redditClient).forUser(username).getTrophies()
                        ;
                 // A failed subreddit lookup with IllegalArgumentException does not fail the whole
                 // load. Account and trophies are kept.
                 try
                 {
-                    loadedSubreddit = listener.getSubreddit("u_" + username);
+                    loadedSubreddit = redditClient.getSubreddit("u_" + username);
                     subredditLoaded = true;
                 }
                 catch (IllegalArgumentException e)

@@ -71,7 +71,7 @@ public class SubredditListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     /**
      * The icon is shown only when the subreddit has one and either the tablet-small layout is
-     * active or the flag check on K() passes. Otherwise it is hidden, and the loader is still
+     * active or subreddit.isNsfw() is false. Otherwise it is hidden, and the loader is still
      * called, with an empty URL.
      */
     private void bindThumbnail(final TrendingNavViewHolder holder, Subreddit subreddit) {
@@ -124,7 +124,7 @@ public class SubredditListAdapter extends RecyclerView.Adapter<RecyclerView.View
      * retry forces a reload.
      */
     @Override
-    public void onError2(ApiError taskProgress, ErrorClassifier.ErrorType errorType) {
+    public void onError(ApiError apiError, ErrorClassifier.ErrorType errorType) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -264,13 +264,13 @@ public class SubredditListAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
         };
 
-        StatusAdapter sestatusAdapter = new StatusAdapter(onRetry);
+        StatusAdapter statusAdapter = new StatusAdapter(onRetry);
         String nothingshere = AppUtils.getString2(R.string.move_along_nothing_here);
-        sestatusAdapter.setTitle(!StringMatchUtils.containsAnyIgnoreCase(pageName, "popular", "trending") ? AppUtils.getFormattedString(R.string.no_sub_suggestion, pageName) : nothingshere);
+        statusAdapter.setTitle(!StringMatchUtils.containsAnyIgnoreCase(pageName, "popular", "trending") ? AppUtils.getFormattedString(R.string.no_sub_suggestion, pageName) : nothingshere);
         // shows the status view in the UI
         if (! (recyclerView.getAdapter() instanceof StatusAdapter)) {
             recyclerView.setPadding(0, 0, 0, 0);
-            recyclerView.setAdapter(sestatusAdapter);
+            recyclerView.setAdapter(statusAdapter);
         }
 
 
@@ -403,7 +403,7 @@ public class SubredditListAdapter extends RecyclerView.Adapter<RecyclerView.View
             super(v);
             icon = (ImageView) v.findViewById(R.id.icon_image);
             name = (TextView) v.findViewById(R.id.trend_right_nav_item_name);
-            info = (View) v.findViewById(R.id.trend_right_nav_item_info);
+            info = v.findViewById(R.id.trend_right_nav_item_info);
             container = v.findViewById(R.id.trend_right_nav_item_container);
 
         }

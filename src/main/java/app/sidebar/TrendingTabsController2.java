@@ -1,6 +1,5 @@
 package app.sidebar;
 
-import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
@@ -65,8 +64,8 @@ public class TrendingTabsController2 implements ThemeManager.ThemeListener {
                         @Override
                         public void run() {
                             Fragment fragment = pagerAdapter.getPrimaryItem();
-                            if (fragment != null && (fragment instanceof androidx.fragment.app.b_2)) {
-                                ((androidx.fragment.app.b_2)fragment).T();
+                            if (fragment != null && (fragment instanceof androidx.fragment.app.VisibleFragment)) {
+                                ((androidx.fragment.app.VisibleFragment)fragment).showPage();
                             }
                         }
                     });
@@ -82,7 +81,6 @@ public class TrendingTabsController2 implements ThemeManager.ThemeListener {
      * accent adjusted for contrast.
      */
     private void updateTabColors() {
-        TabLayout tabLayout = this.tabLayout;
         if (tabLayout != null) {
             int accentColor = ThemeCache.getThemeForView(tabLayout).getAccentColor();
             int tabColor = ColorUtils.adjustForContrast(accentColor);
@@ -103,9 +101,8 @@ public class TrendingTabsController2 implements ThemeManager.ThemeListener {
      * even if setup was skipped.
      */
     public void release() {
-        View view = viewPager;
-        if (view != null) {
-            view.post(new Runnable() {
+        if (viewPager != null) {
+            viewPager.post(new Runnable() {
                 @Override
                 public void run() {
                     try {

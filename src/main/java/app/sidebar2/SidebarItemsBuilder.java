@@ -128,7 +128,7 @@ public class SidebarItemsBuilder {
             return;
         }
 
-        if(Build.VERSION.SDK_INT < 28){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.P){
             return;
         }
 
@@ -165,7 +165,7 @@ public class SidebarItemsBuilder {
     }
 
     /**
-     * Each guard hides the chat row: the hidden preference, l_2.B on the chat URL, chat being
+     * Each guard hides the chat row: the hidden preference, a blank chat URL, chat being
      * disabled, or no logged-in user.
      */
     private void addChatItem(List<AbstractFlexibleItem> items){
@@ -313,9 +313,9 @@ public class SidebarItemsBuilder {
             return;
         }
 
-        long rateTime = PrefsUtils.getLong2("app_rate_prefs", "rate_time", 0L);
+        long rateTime = PrefsUtils.getLong("app_rate_prefs", "rate_time", 0L);
 
-        if(rateTime <= 0 && PrefsUtils.getLong2("app_rate_prefs", "never_time", 0L) <= 0){
+        if(rateTime <= 0 && PrefsUtils.getLong("app_rate_prefs", "never_time", 0L) <= 0){
             return;
         }
 

@@ -35,7 +35,7 @@ import app.ui3.ClickListener;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Maps "t5_"-prefixed subreddit ids to a pair holding D() and the icon URL, and starts background
+ * Maps "t5_"-prefixed subreddit ids to a pair holding getKeyColor() and the icon URL, and starts background
  * fetches that fill SubredditStore.
  */
 public class SubredditCache {
@@ -107,7 +107,7 @@ public class SubredditCache {
         List<String> normsalizedIds = prefixIds(subredditIds);
         // Each group is fetched by its own task; 250 ids give groups of 100, 100 and 50.
         for (List<String> group : Lists.partition(normsalizedIds, 100)) {
-            new BulkFetchTask(group).start3();
+            new BulkFetchTask(group).start();
         }
     }
 
@@ -214,7 +214,7 @@ public class SubredditCache {
                 // Each task waits 4000 ms before its request and holds its executor thread for
                 // that time.
                 Thread.sleep(4000);
-                Subreddit subreddit = listener.getSubreddit(subredditName);
+                Subreddit subreddit = redditClient.getSubreddit(subredditName);
                 SubredditPrefsCache.putWithOverride(subreddit);
                 SubredditInfoCache.getInstance().saveSubreddit(subreddit);
             } catch (Throwable t) {
@@ -281,7 +281,7 @@ public class SubredditCache {
             try {
                 // Only Subreddit results are stored; other Thing types are ignored, and any
                 // failure is dropped.
-                for (Thing contribution : listener.get(subredditNames
+                for (Thing contribution : redditClient.get(subredditNames
                         .toArray(new String[subredditNames.size()])).getChildren()) {
                     if (contribution instanceof Subreddit) {
                         SubredditInfoCache.getInstance().saveSubreddit((Subreddit) contribution);

@@ -71,7 +71,7 @@ public class TabbedPagerFragment extends AbstractDrawerContentFragment {
     }
 
     private void logScreenView() {
-        if (!P()) {
+        if (!isShownPage()) {
             return;
         }
         FragmentActivity activity = getActivity();
@@ -106,7 +106,7 @@ public class TabbedPagerFragment extends AbstractDrawerContentFragment {
         adapter = new MainPagerAdapter(getChildFragmentManager());
         pager.setAdapter(adapter);
         // Does nothing unless the init check passes and the host is an AppCompatActivity whose
-        // s0() is non-null.
+        // getSupportActionBar() is non-null.
         logScreenView();
         return fragmentView;
     }
@@ -123,8 +123,8 @@ public class TabbedPagerFragment extends AbstractDrawerContentFragment {
     }
 
     @Override
-    protected void S() {
-        super.S();
+    protected void onShown() {
+        super.onShown();
         logScreenView();
         // Binding waits until the content is shown, because the tab strip belongs to the activity
         // and is shared with other drawer content.
@@ -135,15 +135,15 @@ public class TabbedPagerFragment extends AbstractDrawerContentFragment {
     }
 
     @Override
-    public void E(boolean state) {
-        super.E(state);
+    public void onShownChanged(boolean visible) {
+        super.onShownChanged(visible);
         CommentPagerFragment.styleTabLayout(tabs, true);
     }
 
     @Override
     protected void setOpenPending() {
         super.setOpenPending();
-        if (P()) {
+        if (isShownPage()) {
             showSubredditContent("IAmA");
         }
     }

@@ -13,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -342,7 +343,7 @@ public class UiHelper {
       final View snackbarView = sb.getView();
       TextView tv = ViewUtils.getSnackbarMessageView(sb);
       if (tv != null) {
-        tv.setTextColor(0xffffffff);
+        tv.setTextColor(Color.WHITE);
       }
       sb.setActionTextColor(ThemeManager.getInstance().getTintColor(act));
       setSnackbarMaxLines(sb, 10);
@@ -580,7 +581,7 @@ public class UiHelper {
     showToast(s);
   }
 
-  public static void showShortToast(final String s, final int gravity) {
+  public static void showShortToast(final String s, final int type) {
     runOnMainThread(
         new Runnable() {
           @Override
@@ -592,7 +593,7 @@ public class UiHelper {
                     MyApplication.getInstance(),
                     s,
                     Toast.LENGTH_SHORT,
-                    gravity,
+                    type,
                     Gravity.BOTTOM,
                     0,
                     DisplayUtils.dpToPx(100));
@@ -604,12 +605,12 @@ public class UiHelper {
         });
   }
 
-  public static void showShortToastRes(int res, int gravity) {
+  public static void showShortToastRes(int res, int type) {
     final String s = MyApplication.getInstance().getString(res);
-    showShortToast(s, gravity);
+    showShortToast(s, type);
   }
 
-  public static void showLongToast(final String s, final int gravity) {
+  public static void showLongToast(final String s, final int type) {
     runOnMainThread(
         new Runnable() {
           @Override
@@ -621,7 +622,7 @@ public class UiHelper {
                     MyApplication.getInstance(),
                     s,
                     Toast.LENGTH_LONG,
-                    gravity,
+                    type,
                     Gravity.BOTTOM,
                     0,
                     DisplayUtils.dpToPx(100));
@@ -633,9 +634,9 @@ public class UiHelper {
         });
   }
 
-  public static void showLongToastRes(int res, int gravity) {
+  public static void showLongToastRes(int res, int type) {
     final String s = MyApplication.getInstance().getString(res);
-    showLongToast(s, gravity);
+    showLongToast(s, type);
   }
 
   /**

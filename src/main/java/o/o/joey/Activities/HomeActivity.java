@@ -48,7 +48,7 @@ import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.VisibleFragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
@@ -114,7 +114,7 @@ import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 import app.imageloading.ImageLoadHelper;
 import app.settings.AppSettings;
-import app.util5.UrlUtils2;
+import app.util5.UrlUtils;
 import app.core.AppUtils;
 import app.core.CollectionUtils;
 import app.util5.ColorUtils;
@@ -342,8 +342,8 @@ public class HomeActivity extends BaseActivity
                             }
                             if (fragmentAdapter != null) {
                                 Fragment fragment = fragmentAdapter.getPrimaryItem();
-                                if (fragment != null && fragment instanceof b_2) {
-                                    ((b_2) fragment).T();
+                                if (fragment != null && fragment instanceof VisibleFragment) {
+                                    ((VisibleFragment) fragment).showPage();
                                 }
 
                             }
@@ -523,8 +523,8 @@ public class HomeActivity extends BaseActivity
                         if (!TutorialMaster.getPrefs()
                                 .allShown("SWIPE_MARGIN_FOR_DRAWER")
                                 && AccountManager2.getInstance().isLoggedIn()
-                                && states.size() >= 2 && states.get(0).intValue() == 1
-                                && states.get(1).intValue() == 2) {
+                                && states.size() >= 2 && states.get(0).intValue() == MyDrawerLayout.STATE_DRAGGING
+                                && states.get(1).intValue() == MyDrawerLayout.STATE_SETTLING) {
                             TutorialMaster.showTextSnackbar(0L,
                                     "SWIPE_MARGIN_FOR_DRAWER",
                                     DialogUtils.getString(R.string.swipe_margin_for_drawer_tutorial),
@@ -1180,8 +1180,8 @@ public class HomeActivity extends BaseActivity
 
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
-        // When request 9982 comes back cancelled, the update manager handles it.
-        if (requestCode == 9982
+        // When the update flow comes back cancelled, the update manager handles it.
+        if (requestCode == AppUpdateHelper.REQUEST_CODE
                 && resultCode == RESULT_CANCELED) {
             getUpdateManager().handleActivityResult();
         }
@@ -1345,7 +1345,7 @@ public class HomeActivity extends BaseActivity
      * user gets an error message.
      */
     private void openSubreddit(String subreddit) {
-        Uri uri = UrlUtils2.parseUrl(subreddit);
+        Uri uri = UrlUtils.parseUrl(subreddit);
         boolean validSub = app.accounts.FeatureFlags.isValidSubredditName(subreddit);
         if (uri != null) {
             if (!StringUtils.isBlank(uri.getPath()) || StringUtils.endsWith(subreddit, "/")) {
@@ -2479,7 +2479,7 @@ public class HomeActivity extends BaseActivity
                     DisplayUtils.createColorStateList(
                             ThemeCache.getThemeForView(navigationFab).getAccentColor()));
             // Shadow colours can only be set on API 28 and above.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 navigationFab.setOutlineAmbientShadowColor(
                         ThemeCache.getThemeForView(navigationFab).getTintColor());
                 navigationFab.setOutlineSpotShadowColor(

@@ -195,7 +195,7 @@ public class LoginActivity extends SlidingBaseActivity {
         protected void onPostExecute(final Void v) {
             super.onPostExecute(v);
             // Must be set before loadAuthPage, which reads the OAuth helper from it.
-            authFlowHelper = listener;
+            authFlowHelper = redditClient;
             loadAuthPage();
         }
     }
@@ -213,7 +213,7 @@ public class LoginActivity extends SlidingBaseActivity {
             return false;
         }
         if (url.contains("code=")
-                && url.contains(NetworkHelper.getHost2(AuthConfig.getRedirectUri()))) {
+                && url.contains(NetworkHelper.getHostWithoutWww(AuthConfig.getRedirectUri()))) {
             return true;
         }
 
@@ -356,7 +356,7 @@ public class LoginActivity extends SlidingBaseActivity {
         progressBar.setVisibility(View.GONE);
         TokenTask t = new TokenTask();
 
-        t.start3();
+        t.start();
     }
 
     private void setProgressValue(int progress) {

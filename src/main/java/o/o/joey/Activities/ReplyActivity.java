@@ -177,8 +177,8 @@ public class ReplyActivity extends EditorActivity implements SubredditSuggestAda
             commentNode = CommentNodeCache.getInstance().getComment(commentNodeToken);
         }
 
-        // Editing a comment needs the cached node and a non-null p() value, since both the editor
-        // prefill and SubmitTask read p().
+        // Editing a comment needs the cached node and a non-null getComment(), since both the editor
+        // prefill and SubmitTask read getComment().
         if (editingComment && (commentNode == null || commentNode.getComment() == null)) {
             finish();
         }
@@ -354,8 +354,8 @@ public class ReplyActivity extends EditorActivity implements SubredditSuggestAda
 
             if (contribution instanceof Submission) {
                 Submission submission = (Submission) contribution;
-                // A submission shows its text only when it passes the k0() check and has non-empty
-                // U() text. Otherwise the container is hidden.
+                // A submission shows its text only when it is a self post and has non-empty
+                // getSelftext(). Otherwise the container is hidden.
                 if (!org.apache.commons.lang3.BooleanUtils.isTrue(submission.isSelfPost()) || submission.getSelftext().isEmpty()) {
                     parentCommentContainer.setVisibility(View.GONE);
                     return;
@@ -631,7 +631,7 @@ public class ReplyActivity extends EditorActivity implements SubredditSuggestAda
                     }
 
                     submitTask = new SubmitTask();
-                    submitTask.start3();
+                    submitTask.start();
                     return;
                 }
 
@@ -824,11 +824,11 @@ public class ReplyActivity extends EditorActivity implements SubredditSuggestAda
                 // closes the activity.
                 if (contributionToSubmit == null) return null;
 
-                AccountManager manager = new AccountManager(listener);
+                AccountManager manager = new AccountManager(redditClient);
                 manager.updateContribution(contributionToSubmit, bodyText);
 
                 if (editingComment) {
-                    commentNode.notifyCommentChanged(listener);
+                    commentNode.notifyCommentChanged(redditClient);
                 }
 
             } catch (Exception e) {
@@ -943,8 +943,8 @@ public class ReplyActivity extends EditorActivity implements SubredditSuggestAda
 
             try {
                 if (isCompose) {
-                    if (new net.dean.jraw.managers.CaptchaHelper(listener).isNecessary()) {
-                        this.captchaInfo = new net.dean.jraw.managers.CaptchaHelper(listener).getNew();
+                    if (new net.dean.jraw.managers.CaptchaHelper(redditClient).isNecessary()) {
+                        this.captchaInfo = new net.dean.jraw.managers.CaptchaHelper(redditClient).getNew();
 
                         // Views can only be built on the UI thread, so the dialog is posted there
                         // while this background thread goes on to wait below.
@@ -1003,7 +1003,7 @@ public class ReplyActivity extends EditorActivity implements SubredditSuggestAda
                 } else {
                     errorType2 = ErrorClassifier.classify(ex);
                     // A 403 from the captcha check is cleared so the reply is still submitted. Any
-                    // other classified error, or a q7.b_2 message, skips submitReply entirely.
+                    // other classified error, or an ApiException explanation, skips submitReply entirely.
                     if (errorType2 == ErrorClassifier.ErrorType.FORBIDDEN_403) {
                         errorType2 = null;
                     }
@@ -1128,9 +1128,9 @@ public class ReplyActivity extends EditorActivity implements SubredditSuggestAda
 
             if (isCompose) {
                 if (captchaInfo == null || org.apache.commons.lang3.StringUtils.isBlank(captchaAnswer)) {
-                    new net.dean.jraw.managers.InboxManager(listener).compose(username, subject, bodyText);
+                    new net.dean.jraw.managers.InboxManager(redditClient).compose(username, subject, bodyText);
                 } else {
-                    new net.dean.jraw.managers.InboxManager(listener).compose(username, subject, bodyText,
+                    new net.dean.jraw.managers.InboxManager(redditClient).compose(username, subject, bodyText,
                             captchaInfo, captchaAnswer);
                 }
 
@@ -1138,17 +1138,17 @@ public class ReplyActivity extends EditorActivity implements SubredditSuggestAda
                 // result and checks the error fields instead.
                 return "";
             } else {
-                AccountManager manager = new AccountManager(listener);
+                AccountManager manager = new AccountManager(redditClient);
                 return manager.reply(contribution, bodyText);
             }
         }
 
         public ReplyTask submit() {
             showProgress();
-            // Set before start3 so a quick second tap finds the task running and only re-shows
+            // Set before start so a quick second tap finds the task running and only re-shows
             // progress.
             running = true;
-            super.start3();
+            super.start();
             return this;
         }
 

@@ -70,7 +70,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import app.imageloading.ImageLoader;
 
-import app.util5.UrlUtils2;
+import app.util5.UrlUtils;
 import app.core.ArrayUtils;
 import app.core.DialogUtils2;
 import app.util5.DisplayUtils;
@@ -319,7 +319,7 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
         this.container.setOnClickListener(ParentClickListeners.parentClickListener());
         this.container.setOnLongClickListener(ParentClickListeners.parentLongClickListener());
         addView(this.container);
-        int bottomMargin = (int) ResourceUtils.getDimension2(context, R.dimen.html_display_item_bottm_margin);
+        int bottomMargin = (int) ResourceUtils.getDimension(context, R.dimen.html_display_item_bottm_margin);
         // This must run before textView takes frameParams below.
         frameParams.setMargins(0, 0, 0, bottomMargin);
         this.textView = new HTMLTextView(context);
@@ -462,7 +462,7 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
             String html = element.toString();
 
             HorizontalScrollView horizontalScrollView = new HorizontalScrollView(context);
-            final int size = (int) ResourceUtils.getDimension2(context, R.dimen.scrollbarWidth_table_code);
+            final int size = (int) ResourceUtils.getDimension(context, R.dimen.scrollbarWidth_table_code);
             horizontalScrollView.setScrollBarSize(size);
             horizontalScrollView.setScrollbarFadingEnabled(false);
 
@@ -482,7 +482,7 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
             html = html.replace("\n", "<br/>");
             html = html.replace(" ", "&nbsp;");
             HorizontalScrollView horizontalScrollView = new HorizontalScrollView(context);
-            final int size = (int) ResourceUtils.getDimension2(context, R.dimen.scrollbarWidth_table_code);
+            final int size = (int) ResourceUtils.getDimension(context, R.dimen.scrollbarWidth_table_code);
             horizontalScrollView.setScrollBarSize(size);
             horizontalScrollView.setScrollbarFadingEnabled(false);
             horizontalScrollView.setLayoutParams(linearParams);
@@ -653,14 +653,14 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
         for (Element link : links) {
             String href = link.attr("href");
             // Only full web URLs get placeholder text and a domain suffix. Every other href is
-            // rewritten through UrlUtils2.toAbsoluteRedditUrl.
+            // rewritten through UrlUtils.toAbsoluteRedditUrl.
             if (Patterns.WEB_URL.matcher(href).matches()) {
                 if (StringUtils.isBlank(link.text())) {
                     link.text(DialogUtils2.getString(R.string.empty_web_link_placeholder));
                 }
                 if (LinkPrefs.getInstance().isLinkDomainShow()) {
                     try {
-                        String domain = NetworkHelper.getHost2(href);
+                        String domain = NetworkHelper.getHostWithoutWww(href);
                         // The domain is appended in small text between guillemets, and only when
                         // the link text does not already contain it.
                         if (!StringUtils.contains(link.text(), domain)) {
@@ -671,7 +671,7 @@ public class HtmlDispaly extends FrameLayout implements AppUtils {
                     }
                 }
             } else {
-                link.attr("href", UrlUtils2.toAbsoluteRedditUrl(href));
+                link.attr("href", UrlUtils.toAbsoluteRedditUrl(href));
             }
             if (LinkPrefs.getInstance().isEnlargeLinks()) {
                 link.wrap("<big></big>");
