@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.android.material.snackbar.Snackbar;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -159,6 +161,19 @@ public class SubredditActivityTest {
         assertEquals(RedditServer.baseUrl() + "/report/complaint?reason=copyright", opened.getStringExtra("weburl"));
     }
 
+    /** Whether a snackbar is under the view, shown or on its way in or out. */
+    static boolean hasSnackbar(View v) {
+        if (v instanceof Snackbar.SnackbarLayout) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (hasSnackbar(((ViewGroup) v).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The author removes the flair of a post from its menu: the screen says the flair was removed, and the post has lost it. */
     @Test
     public void theAuthorRemovesAPostsFlairAndIsToldItWasRemoved() throws Exception {
@@ -181,6 +196,10 @@ public class SubredditActivityTest {
         row.overflowMenuIcon.performClick();
         tapInDialog(feed.getString(R.string.edit_post_bottomsheet));
         tapInDialog(feed.getString(R.string.set_post_flair));
+        // The feed's tutorial snackbar, then the sign-in's "Switched to alice", are still up. A
+        // snackbar shown over another waits in SnackbarManager, which holds it weakly: a GC in
+        // that wait drops it unshown. So the flair is removed once no snackbar is on the screen.
+        AppTestSupport.idleUntil(() -> !hasSnackbar(feed.getWindow().getDecorView()));
         tapInDialog(feed.getString(R.string.remove_flair));
         AppTestSupport.idleUntil(() -> AppTestSupport.screenText(feed).contains(feed.getString(R.string.flair_remove_success))
                 || AppTestSupport.screenText(feed).contains(feed.getString(R.string.flair_set_success)));
