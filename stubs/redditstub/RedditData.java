@@ -97,7 +97,7 @@ public class RedditData {
         }
         for (JsonNode m : seed.path("messages")) {
             d.newMessage(m.path("author").asText(), m.path("dest").asText(), m.path("subject").asText(),
-                    m.path("body").asText(), null);
+                    m.path("body").asText(), null).put("created_utc", d.now);
         }
         for (JsonNode m : seed.path("multis")) {
             ObjectNode multi = ((ObjectNode) m).deepCopy();
@@ -131,6 +131,7 @@ public class RedditData {
 
     private void seedComment(ObjectNode post, String parent, JsonNode c, int depth) {
         ObjectNode comment = newComment(c.path("author").asText(), parent, c.path("body").asText());
+        comment.put("created_utc", now);
         comment.put("score", c.path("score").asInt(1));
         comment.put("gilded", c.path("gilded").asInt(0));
         comment.put("controversiality", c.path("controversiality").asInt(0));
