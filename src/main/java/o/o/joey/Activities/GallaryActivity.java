@@ -235,7 +235,6 @@ public abstract class GallaryActivity
         // slide start at once.
         if (self.slideAnimator != null) {
             if (self.slideAnimator.isRunning()) {
-                self.slideAnimator.cancel();
                 self.slideAnimator.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
@@ -256,6 +255,7 @@ public abstract class GallaryActivity
 
                     }
                 });
+                self.slideAnimator.cancel();
             } else {
                 playRunnable.run();
             }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.animation.Animator;
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,5 +51,23 @@ public class SubGallaryActivityTest {
         text = AppTestSupport.screenText(feed);
         assertTrue(text, text.contains("Harbour in three frames"));
         assertFalse(text, text.contains("A lighthouse at dawn"));
+    }
+
+    /** A card that finishes while a volume key's slide runs cancels that slide and starts its own. */
+    @Test
+    public void aCardFinishingDuringASlideStartsItsOwnSlide() throws Exception {
+        AppTestSupport.startProviders();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubredditActivity.class).putExtra("subreddit", "nosuchplace");
+        SubredditActivity feed = Robolectric.buildActivity(SubredditActivity.class, intent).setup().get();
+        AppTestSupport.idleUntil(() -> AppTestSupport.screenText(feed).contains("was not found"));
+        feed.findViewById(R.id.exhibition).performClick();
+        Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        SubGallaryActivity gallery = Robolectric.buildActivity(SubGallaryActivity.class, opened).setup().get();
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        gallery.handleVolumeKey(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        Animator slide = gallery.slideAnimator;
+        assertTrue(slide.isRunning());
+        gallery.onVideoDone();
+        assertTrue(gallery.slideAnimator != slide && gallery.slideAnimator.isRunning());
     }
 }
