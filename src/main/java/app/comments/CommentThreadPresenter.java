@@ -1434,6 +1434,9 @@ public class CommentThreadPresenter extends CommentCallbacks implements CommentT
                 
                 try {
                     JsonNode jsonNode = fetchCommentsJson(client, builder.build());
+                    if (isCancelled()) {
+                        return null;
+                    }
                     // applySubmission must run first because the next line reads
                     // currentSubmission, which this call sets.
                     applySubmission(SubmissionSerializer.deserialize(jsonNode, sortType));
