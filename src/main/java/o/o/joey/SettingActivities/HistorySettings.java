@@ -59,11 +59,10 @@ public class HistorySettings extends SlidingBaseActivity {
     View secondaryContainer;
 
     /**
-     * Working copy handed to StringListDialogs, which edits it in place. setupSubList replaces it with a
-     * fresh copy from HistoryPrefs on every refreshAll, so a refresh before onPause starts
-     * again from the stored list.
+     * Working copy handed to StringListDialogs, which edits it in place. setupSubList copies it
+     * from HistoryPrefs on the first refreshAll only, so a later refresh keeps the edits.
      */
-    private List<String> autohideSubreddits = new ArrayList<>();
+    private List<String> autohideSubreddits;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -277,8 +276,10 @@ public class HistorySettings extends SlidingBaseActivity {
 
         // This copies the list, so StringListDialogs changes stay out of HistoryPrefs until onPause
         // calls setSubreddits.
-        autohideSubreddits = new ArrayList<>(HistoryPrefs.getInstance()
-                .getAutohideSubs());
+        if (autohideSubreddits == null) {
+            autohideSubreddits = new ArrayList<>(HistoryPrefs.getInstance()
+                    .getAutohideSubs());
+        }
 
         autohideSubListClickable.setOnClickListener(new ClickListener() {
             @Override

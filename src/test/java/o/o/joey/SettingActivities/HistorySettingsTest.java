@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -91,5 +92,25 @@ public class HistorySettingsTest {
         screen.findViewById(R.id.autohide_switch).performClick();
         assertFalse(screen.findViewById(R.id.autohide_sub_list_clicable).isShown());
         HistoryPrefs.getInstance().setAutohideOption(HistorySettings.AutoHideFilter.all);
+    }
+
+    /** A subreddit added to the auto-hide list is kept when a switch is flipped before leaving. */
+    @Test
+    public void anAddedSubredditOutlastsASwitchFlip() throws Exception {
+        AppTestSupport.server();
+        AppTestSupport.startProviders();
+        HistoryPrefs.getInstance().setAutoHide(true);
+        HistoryPrefs.getInstance().setAutohideOption(HistorySettings.AutoHideFilter.exclusive);
+        ActivityController<HistorySettings> settings = Robolectric.buildActivity(HistorySettings.class).setup();
+        settings.get().findViewById(R.id.autohide_sub_list_clicable).performClick();
+        MaterialDialog list = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) list.findViewById(R.id.edit_text)).setText("pics");
+        list.findViewById(R.id.add).performClick();
+        settings.get().findViewById(R.id.nsfw_history_switch).performClick();
+        settings.pause();
+        boolean kept = HistoryPrefs.getInstance().getAutohideSubs().contains("pics");
+        HistoryPrefs.getInstance().setAutoHide(false);
+        HistoryPrefs.getInstance().setAutohideOption(HistorySettings.AutoHideFilter.all);
+        assertTrue(kept);
     }
 }
