@@ -474,6 +474,16 @@ public class FeatureFlags {
         }
     }
 
+    public void removeSubscriptionListener(SubscriptionListener listener) {
+        synchronized (listeners) {
+            for (int i = listeners.size() - 1; i >= 0; i--) {
+                if (listeners.get(i).get() == listener) {
+                    listeners.remove(i);
+                }
+            }
+        }
+    }
+
     private List<SubscriptionListener> liveListeners() {
         List<SubscriptionListener> live = new ArrayList<>();
         synchronized (listeners) {

@@ -353,6 +353,12 @@ public class EditSubs extends SlidingBaseActivity implements FeatureFlags.Subscr
 
 
     @Override
+    protected void onDestroy() {
+        FeatureFlags.getInstance().removeSubscriptionListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
         EventBusHelper.unregisterSafely(this);
         FeatureFlags.getInstance().persistState();

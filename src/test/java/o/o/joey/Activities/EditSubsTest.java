@@ -10,6 +10,8 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.accounts.AccountManager2;
+import app.accounts.FeatureFlags;
 import app.prefs.StatePrefs;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import o.o.joey.AppTestSupport;
@@ -54,5 +57,23 @@ public class EditSubsTest {
         add.getActionButton(DialogAction.POSITIVE).performClick();
         AppTestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 5);
         assertNotNull(HomeActivityTest.row(list, R.id.sub_name_textView, "IAmA"));
+    }
+
+    /** A screen that was left no longer follows the subscriptions; an open one does. */
+    @Test
+    public void aLeftScreenNoLongerFollowsTheSubscriptions() throws Exception {
+        AppTestSupport.startProviders();
+        LoginActivityTest.signIn("alice");
+        ActivityController<EditSubs> left = Robolectric.buildActivity(EditSubs.class).setup();
+        RecyclerView leftList = left.get().findViewById(R.id.recyclerView);
+        AppTestSupport.idleUntil(() -> leftList.getAdapter().getItemCount() == 4);
+        RecyclerView list = Robolectric.buildActivity(EditSubs.class).setup().get().findViewById(R.id.recyclerView);
+        AppTestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 4);
+        left.pause().stop().destroy();
+
+        FeatureFlags.getInstance().addSub(AccountManager2.getInstance().getUsername(), "IAmA");
+        AppTestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 5);
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals(4, leftList.getAdapter().getItemCount());
     }
 }
