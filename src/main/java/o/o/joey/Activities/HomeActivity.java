@@ -1261,6 +1261,7 @@ public class HomeActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         ThemeManager.getInstance().removeListener(this);
+        app.accounts.FeatureFlags.getInstance().removeSubscriptionListener(this);
         super.onDestroy();
         destroyed = true;
         ThreadHelper.backgroundExecutor.execute(new Runnable() {
