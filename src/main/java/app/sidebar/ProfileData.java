@@ -137,6 +137,10 @@ public class ProfileData implements ErrorHandler
         {
             loadError = type;
             adapter.setLoadError(type);
+            if (loadListener != null)
+            {
+                loadListener.onLoadFinished();
+            }
         }
 
         /**
@@ -148,7 +152,7 @@ public class ProfileData implements ErrorHandler
             adapter.clearLoadError();
             if (loadListener != null)
             {
-                loadListener.onLoadFinished();
+                loadListener.onLoadStarted();
             }
             return super.start();
         }
