@@ -24,9 +24,9 @@ class TableSizeConfirmListener implements MaterialDialog.SingleButtonCallback {
         int columns = verticalPicker.getValue();
         int rows = horizontalPicker.getValue();
         if (this.owner.markdownMode) {
-            // TableBuilder.buildTable takes (columns, rows), but insertTable below takes (rows,
+            // TableBuilder.buildTable takes (rows, columns), and insertTable below takes (rows,
             // columns). Keep each call's argument order.
-            String tablePlain = "\n\n" + TableBuilder.buildTable(columns, rows) + "\n";
+            String tablePlain = "\n\n" + TableBuilder.buildTable(rows, columns) + "\n";
             EditorToolbar.insertAtCursor(this.owner.editText, tablePlain);
         } else {
             RichEditor editor = this.owner.activity.getEditor();

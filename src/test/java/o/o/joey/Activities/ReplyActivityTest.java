@@ -14,6 +14,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.shawnlin.numberpicker.NumberPicker;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.File;
@@ -124,6 +125,22 @@ public class ReplyActivityTest {
         reply.findViewById(R.id.submitContainer).performClick();
         AppTestSupport.idleUntil(reply::isFinishing);
         assertEquals(text, serverAs("bob", "/message/messages").path("data").path("children").path(0).path("data").path("body").asText());
+    }
+
+    @Test
+    public void aTablePickedInTheMarkdownEditorHasThePickedRowsAndColumns() throws Exception {
+        AppTestSupport.startProviders();
+        LoginActivityTest.signIn("alice");
+        StatePrefs.getInstance().setMarkdownEditor(true);
+        Intent compose = new Intent(RuntimeEnvironment.getApplication(), ReplyActivity.class).putExtra("extra_message", true);
+        ReplyActivity reply = Robolectric.buildActivity(ReplyActivity.class, compose).setup().get();
+        reply.findViewById(R.id.table).performClick();
+        MaterialDialog picker = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.horizontal_number_picker)).setValue(2);
+        ((NumberPicker) picker.findViewById(R.id.vertical_number_picker)).setValue(3);
+        picker.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("\n\nR1C1 | R1C2 | R1C3\n--- | --- | ---\nR2C1 | R2C2 | R2C3\n\n",
+                ((EditText) reply.findViewById(R.id.ReplyEditor)).getText().toString());
     }
 
     /** Answers the chooser that the editor started with the file and inserts the uploaded file's link. */
