@@ -249,7 +249,7 @@ public class CommentPagerFragment extends androidx.fragment.app.VisibleFragment 
     private boolean isBaseActivityFullscreen() {
         Activity a = getActivity();
         if (a instanceof BaseActivity) {
-            return ((BaseActivity) a).isNightTheme();
+            return ((BaseActivity) a).isDarkThemeEnabled();
         }
         return false;
     }
