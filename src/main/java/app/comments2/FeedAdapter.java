@@ -1195,6 +1195,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             if (StringUtils.isBlank(subredditTitle)) {
                 holder.title.setVisibility(View.GONE);
             } else {
+                holder.title.setVisibility(View.VISIBLE);
                 holder.title.setText(subredditTitle);
                 holder.title.setTypeface(FontPrefs.getInstance().getTitleTypeface().getTypeface());
             }

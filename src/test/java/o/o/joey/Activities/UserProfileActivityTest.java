@@ -17,6 +17,8 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.accounts.AccountManager2;
 import app.accounts.FeatureFlags;
+import app.profile.UserCommentViewHolder;
 import o.o.joey.AppTestSupport;
 import o.o.joey.R;
 
@@ -56,6 +59,36 @@ public class UserProfileActivityTest {
         AppTestSupport.idleUntil(() -> AppTestSupport.screenText(submitted).contains("images.example"));
         String posts = AppTestSupport.screenText(submitted);
         assertTrue(posts, posts.contains("images.example"));
+    }
+
+    /** A comment row first shown for a post without a title shows the title of the next post it is bound to. */
+    @Test
+    public void aCommentRowReusedAfterAnUntitledPostShowsTheNextPostsTitle() throws Exception {
+        AppTestSupport.startProviders();
+        String token = OtherDiscussionsActivityTest.post("/api/v1/access_token", "grant_type=password&username=carol", null).path("access_token").asText();
+        String untitled = OtherDiscussionsActivityTest.post("/api/submit", "sr=pics&kind=self&title=&text=Fog.", token).path("json").path("data").path("name").asText();
+        String titled = OtherDiscussionsActivityTest.post("/api/submit", "sr=pics&kind=self&title=Harbour+in+fog&text=Fog.", token).path("json").path("data").path("name").asText();
+        OtherDiscussionsActivityTest.post("/api/comment", "thing_id=" + untitled + "&text=No+title+here.", token);
+        OtherDiscussionsActivityTest.post("/api/comment", "thing_id=" + titled + "&text=Lovely+harbour.", token);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class).putExtra("username", "carol").putExtra("extra_where", "comments");
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
+        AppTestSupport.idleUntil(() -> AppTestSupport.screenText(profile).contains("No title here.") && AppTestSupport.screenText(profile).contains("Lovely harbour."));
+        RecyclerView list = AppTestSupport.findList(profile.getWindow().getDecorView());
+        UserCommentViewHolder row = (UserCommentViewHolder) list.getChildViewHolder(rowOf(list, "No title here."));
+        int titledAt = list.getChildAdapterPosition(rowOf(list, "Lovely harbour."));
+        assertEquals(View.GONE, row.title.getVisibility());
+        list.getAdapter().bindViewHolder(row, titledAt);
+        assertEquals(View.VISIBLE, row.title.getVisibility());
+        assertEquals("Harbour in fog", row.title.getText().toString());
+    }
+
+    private static View rowOf(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppTestSupport.withText(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     @Test
