@@ -73,4 +73,23 @@ public class ScheduleFragmentTest {
         assertEquals("I keep the north light AMA", calendar.getStringExtra("title"));
         assertEquals("bob", calendar.getStringExtra("description"));
     }
+
+    @Test
+    public void aPageWithoutTheScheduleTableShowsTheTableChangedError() throws Exception {
+        AppTestSupport.startProviders();
+        Field cached = ScheduleFragment.class.getDeclaredField("cachedPage");
+        cached.setAccessible(true);
+        cached.set(null, Jsoup.parse("<html><body><p>No schedule this week.</p></body></html>"));
+        Field time = ScheduleFragment.class.getDeclaredField("cacheTime");
+        time.setAccessible(true);
+        time.set(null, System.currentTimeMillis());
+
+        FragmentActivity host = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("search_query", "ama")).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ScheduleFragment()).commitNow();
+        String error = host.getString(R.string.error_schedule_table_change);
+        AppTestSupport.idleUntil(() -> AppTestSupport.screenText(host).contains(error));
+        String text = AppTestSupport.screenText(host);
+        assertTrue(text, text.contains(error));
+    }
 }
